@@ -1,0 +1,10 @@
+package accuracy;
+
+public interface LocationProvider {
+
+    /**
+     * Gives callers one location fix per call.
+     */
+    LocationFix getFix();
+
+}

@@ -1,0 +1,13 @@
+package analytics;
+
+/**
+ * A class that holds the integer ids of the application's layouts.
+ */
+public final class LayoutIds {
+    /**
+     * Compile-time constants, so callers inline these values and must be recompiled whenever one
+     * changes.
+     */
+    public static final int layoutIdA = 2130771980;
+    public static final int layoutIdB = 2130771981;
+}

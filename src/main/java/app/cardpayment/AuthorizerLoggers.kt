@@ -1,0 +1,13 @@
+package app.cardpayment
+
+import app.logging3.Logger
+import com.torlatro.sdk.feature.cardreader.payment.getLogger
+
+/**
+ * Built on first access and then reused, so all callers share one logger.
+ */
+private val lazyLogger =
+    lazy { Logger.LogConfig.getLogger().get("ReaderTransactionAuthorizer") }
+
+internal val Logger.LogConfig.ReaderTransactionAuthorizer: Logger
+    get() = lazyLogger.value

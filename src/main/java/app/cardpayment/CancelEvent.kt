@@ -1,0 +1,6 @@
+package app.cardpayment
+
+import cardreader.Command2
+import java.util.UUID
+
+internal class CancelEvent(val id: UUID) : Command2

@@ -1,0 +1,5 @@
+package app.cardpayment
+
+enum class CardEntryMode {
+    Chip, Swipe, Contactless
+}

@@ -1,0 +1,8 @@
+package app.cardpayment
+
+import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
+
+interface InstallmentAware : PaymentStep {
+
+    val installmentOption: InstallmentOption
+}

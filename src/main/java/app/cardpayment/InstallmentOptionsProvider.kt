@@ -1,0 +1,8 @@
+package app.cardpayment
+
+import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
+
+interface InstallmentOptionsProvider : PaymentStep.PaymentDeclined {
+
+    val installmentOptions: List<NamedItem>
+}

@@ -1,0 +1,7 @@
+package app.cardpayment
+
+enum class OperationStatus {
+
+    Ok, Timeout, Canceled, GeneralError;
+
+}

@@ -1,0 +1,40 @@
+package app.cardpayment
+
+import app.configuration.ReaderConfiguration
+import cardreader.AccessibilityConfiguration
+import cardreader.AccessibilityType
+import com.torlatro.sdk.feature.cardreader.payment.Gratuity
+import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
+import java.util.Currency
+
+/**
+ * Configuration for card reader payment
+ */
+internal abstract class PaymentConfig : PaymentParams() {
+    /**
+     * This empty companion lets extension functions be declared on PaymentConfig.Companion.
+     */
+    companion object;
+
+    abstract val configuration: ReaderConfiguration
+    abstract val isCardEntryRequired: Boolean
+    abstract val cvm: CardholderVerification
+    abstract val currency: Currency
+    abstract val cardEntryStatus: CardPrompt
+    abstract val installmentOption: InstallmentOption?
+
+    abstract fun withCardEntryComplete(): PaymentConfig
+    /**
+     * PaymentTransaction accepts only a HighContrastScheme config here and throws AssertionError
+     * for anything else.
+     */
+    abstract fun withAccessibilityMode(mode: AccessibilityType, config: AccessibilityConfiguration): PaymentConfig
+    abstract fun withCvm(cvm: CardholderVerification): PaymentConfig
+    /**
+     * Amount and gratuity are always replaced together.
+     */
+    abstract fun withAmount(amount: Long, gratuity: Gratuity): PaymentConfig
+    abstract fun withCardEntryStatus(cardEntryStatus: CardPrompt): PaymentConfig
+    abstract fun withInstallmentOption(installmentOption: InstallmentOption): PaymentConfig
+    abstract fun withConfiguration(configuration: ReaderConfiguration): PaymentConfig
+}

@@ -1,0 +1,5 @@
+package app.cardpayment
+
+import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
+
+interface PaymentEventListener : PaymentStep.PaymentReceipts

@@ -1,0 +1,3 @@
+package app.cardpayment
+
+class PublicName(val publicName: String?)

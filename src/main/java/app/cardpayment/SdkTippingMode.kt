@@ -1,0 +1,9 @@
+package app.cardpayment
+
+enum class SdkTippingMode {
+    None,
+    Default,
+    Amount,
+    Percentage,
+    SDKConfigured
+}

@@ -1,0 +1,5 @@
+package app.cardpayment
+
+internal enum class TippingMode {
+    None, Default, Amount, Percentage
+}

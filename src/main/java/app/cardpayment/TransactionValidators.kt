@@ -1,0 +1,14 @@
+package app.cardpayment
+
+import app.logging3.Logger
+import com.torlatro.sdk.feature.cardreader.payment.getLogger
+
+/**
+ * Built on first access and then reused, so all callers share one logger.
+ */
+private val lazyLogger = lazy {
+    Logger.LogConfig.getLogger().get("ReaderTransactionValidator")
+}
+
+internal val Logger.LogConfig.ReaderTransactionValidator: Logger
+    get() = lazyLogger.value

@@ -1,0 +1,16 @@
+package app.cardreader.feedback
+
+import android.content.Context
+import cardreader.AccessibilityMode
+
+interface AccessibilityModesProvider {
+    fun getModes(): List<AccessibilityMode>
+
+    companion object ModesProviderFactory {
+
+        // The modes lambda is stored, not called. It is evaluated on each getModes.
+        fun create(context: Context, modes: () -> List<AccessibilityMode>): AccessibilityModesProvider {
+            return DefaultModesProvider(context, modes)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.cardreader.feedback
+
+import cardreader.AccessibilityConfiguration
+import cardreader.AccessibilityMode
+
+/**
+ * Speech output used by payment feedback.
+ */
+internal interface SpeechDelegate {
+    fun announce(id: Long, message: CharSequence)
+
+    fun pluralize(number: Long): String
+
+    fun configure(mode: AccessibilityMode, config: AccessibilityConfiguration)
+}

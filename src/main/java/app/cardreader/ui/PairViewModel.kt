@@ -1,0 +1,44 @@
+package app.cardreader.ui
+
+import androidx.lifecycle.ViewModel
+import app.mvi.StateIntentStore
+import app.readers.settings.ReadersSettingsViewModel
+import com.torlatro.sdk.feature.cardreader.ui.a_2
+import readers.pairing.DirectPairData
+
+class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.State, ReadersSettingsViewModel.Intent2> {
+
+    /**
+     * Makes DirectPairRequested go out at most once for each ViewModel. Later calls forward only
+     * non-null data, as ResetDirectPair, and a later null is dropped.
+     */
+    private var pairRequested = false
+
+    private val processor = ReadersSettingsViewModel(a_2.D.a())
+    override val state = processor.state
+    override fun dispatch(intent: ReadersSettingsViewModel.Intent2) {
+        processor.handleIntent(intent)
+    }
+  
+  //app link submission  
+  fun submitDirectPair(directPair: DirectPairData? = null) = when (pairRequested) {
+      true -> {
+        // already requested once: only forward a new direct pair
+        if (directPair != null) {
+            val intent = ReadersSettingsViewModel.Intent2.ResetDirectPair(directPair)
+            processor.handleIntent(intent)
+        }
+      }
+      false -> {
+          pairRequested = true
+          val intent = ReadersSettingsViewModel.Intent2.DirectPairRequested(directPair)
+          processor.handleIntent(intent)
+      }
+  }
+
+  public override fun onCleared() {
+      super.onCleared()
+      // Tells the processor that the store is being torn down, after the base cleanup has run.
+      processor.handleIntent(ReadersSettingsViewModel.Intent2.Cleared)
+  }
+}

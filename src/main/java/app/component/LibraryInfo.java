@@ -1,0 +1,59 @@
+package app.component;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import u6.n_2;
+
+public class LibraryInfo implements InfoSource {
+    private final String description;
+    private final LibraryRegistry registry;
+
+    /**
+     * The component set is formatted once here; registry libraries are formatted again on every
+     * describe().
+     */
+    LibraryInfo(Set<Library> libraries, LibraryRegistry registry) {
+        this.description = formatLibraries(libraries);
+        this.registry = registry;
+    }
+
+    public static u6.d_2<InfoSource> createComponent() {
+        return u6.d_2.a(InfoSource.class)
+                .b(n_2.h(Library.class))
+                .e(InfoComponentFactory.getInstance())
+                .c();
+    }
+
+    /**
+     * Joins entries as name/version, separated by single spaces. For example, {a 1.0, b 2} gives
+     * "a/1.0 b/2". An empty set gives "". Order follows the set's iterator.
+     */
+    private static String formatLibraries(Set<Library> libraries) {
+        StringBuilder sb = new StringBuilder();
+        Iterator<Library> iterator = libraries.iterator();
+        while (iterator.hasNext()) {
+            Library library = iterator.next();
+            sb.append(library.getName());
+            sb.append('/');
+            sb.append(library.getVersion());
+            if (iterator.hasNext()) {
+                sb.append(' ');
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override // app.component.InfoSource
+    public String describe() {
+        // With an empty registry the stored text is returned as is, with no trailing space.
+        if (this.registry.getLibraries().isEmpty()) {
+            return this.description;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.description);
+        sb.append(" ");
+        sb.append(formatLibraries(this.registry.getLibraries()));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package app.device.protocol;
+
+public interface ResultCallback
+{
+
+    public abstract void onResult(Object obj, boolean flag);
+}

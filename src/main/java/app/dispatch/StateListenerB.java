@@ -1,0 +1,10 @@
+package app.dispatch;
+
+import app.errors.PrinterError;
+
+/**
+ * Receives PrinterError events with the source the dispatcher passes along.
+ */
+public interface StateListenerB {
+    void dispatch(final Object sourceRef, final PrinterError eventObj);
+}

@@ -1,0 +1,84 @@
+package app.dispatch3;
+
+import et.c_2;
+import java.util.ArrayList;
+import config.Record;
+
+public class Client {
+
+	public int clientId = 0;
+	public int type = 0;
+	public int companyId = 0;
+	public String name = "";
+	public String companyName = "";
+	public String firstName = "";
+	public String lastName = "";
+	public String phone = "";
+
+	public String tagsJson = "{}";
+	public String extraTagsJson = null;
+	public String assignJson = null;
+	
+	public int flags = 0;
+	public int paymentWay = 0;
+	
+	public String costCode = "";
+	
+	public FareDiscountHolder discounts = null;
+	public long createdTime = 0;
+	public int parentId = 0;
+	public String notifies;
+	public int priority = 0;
+	
+	public ArrayList<Record> requests;
+
+	public int tariffGroup = 0;
+	public int tariffGroupType = 0;
+
+	public long timestamp;
+
+	/**
+	 * Fields missing from jo keep no earlier value; each is overwritten on every read.
+	 */
+	public final void readJson(c_2 jo) {
+
+		this.clientId = jo.d("id");
+		this.companyId = jo.d("cid");
+		this.type = jo.s("t");
+		this.name = jo.y("name");
+		this.companyName = jo.z("cname", "");
+		this.firstName = jo.z("fname", "");
+		this.lastName = jo.z("lname", "");
+		this.phone = jo.z("phone", "");
+		this.parentId = jo.t("parent_id", 0);
+		this.paymentWay = jo.t("payw", 0);
+		this.costCode = jo.z("cost_code", "");
+		// cts is in seconds and held in milliseconds, e.g. 90 becomes 90000.
+		this.createdTime = jo.w("cts")* 1000;
+		this.priority = jo.t("prio", 0);
+		this.tariffGroupType = jo.s("tariff_group_type");
+		this.tariffGroup = jo.s("tariff_group");
+		this.notifies = jo.y("notifies");
+		this.timestamp = jo.w("ts");
+		this.flags = jo.s("flags");
+
+		c_2 jt = jo.v("tags");
+		// Tags fall back to "{}" when absent, while etags and assign stay null.
+		if (jt != null) this.tagsJson = jt.toString();
+
+		jt = jo.v("etags");
+		if (jt != null) this.extraTagsJson = jt.toString();
+
+		jt = jo.v("assign");
+		if (jt != null) this.assignJson = jt.toString();
+
+		jt = jo.v("discounts");
+		if (jt != null) {
+			this.discounts = new FareDiscountHolder(jt);
+			// A holder without any discount is dropped, so discounts is either null or has one.
+			if (!discounts.hasDiscount()) this.discounts = null;
+		}
+		
+		requests = Record.parseList(jo.u("reqs"));
+	}
+}

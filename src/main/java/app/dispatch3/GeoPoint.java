@@ -1,0 +1,84 @@
+package app.dispatch3;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import et.b_2;
+import et.c_2;
+
+import java.util.Locale;
+
+import org.slf4j.LoggerFactory;
+
+public class GeoPoint
+{
+	public double	lon, lat;
+
+	public GeoPoint(double lon, double lat)
+	{
+		this.lon = lon;
+		this.lat = lat;
+	}
+
+	/**
+	 * A null input or any parse error leaves the point at (0,0). A failure after lat is read still
+	 * resets both fields.
+	 */
+	public void fromJson(c_2 o)
+	{
+		try
+		{
+			if (o != null)
+			{
+				lat = o.c("lat");
+				lon = o.c("lon");
+				return;
+			}
+		}
+		catch (b_2 e)
+		{}
+		this.lat = 0.0;
+		this.lon = 0.0;
+	}
+
+	@JsonIgnore
+	public boolean hasCoordinates()
+	{
+		// Exactly (0,0) counts as no coordinates, so a real point on that spot reads as unset.
+		return (lon != 0.0) || (lat != 0.0);
+	}
+
+	public GeoPoint()
+	{
+		lon = 0;
+		lat = 0;
+	}
+
+	public GeoPoint(c_2 o)
+	{
+		fromJson(o);
+	}
+
+	public c_2 toJson()
+	{
+		c_2 o = new c_2();
+		try
+		{
+			app.iterables.A("lat", lat);
+			app.iterables.A("lon", lon);
+		}
+		catch (b_2 e)
+		{
+			LoggerFactory.getLogger(GeoPoint.class).error("JSONException: " + e.toString());
+		}
+		return o;
+	}
+
+	@Override
+	public String toString()
+	{
+		// A null Locale applies no localization, so the decimal separator is always '.', e.g.
+		// "(18.06860 , 59.32930)".
+		return String.format((Locale) null, "(%.5f , %.5f)", lon, lat);
+	}
+
+}

@@ -1,0 +1,37 @@
+package app.dispatch3;
+
+import et.c_2;
+
+public class HideFlags
+{
+	public boolean	hideFrom		= false;
+	public boolean	hideFromZone	= false;
+	public boolean	hideTo		= false;
+	public boolean	hideToZone	= false;
+	public boolean	hidePassenger		= false;
+	public boolean	hideExtraInfo		= false;
+	public boolean	hideFare		= false;
+	public boolean	hideJobinfoOnTimeout = false;
+	public boolean	hideTags			= false;
+	public boolean	hideAsapInfo			= false;
+	public boolean	hideCreationTime	= false;
+
+	public void fromJson(c_2 j)
+	{
+		// A missing hide_from or hide_to keeps the current value. The other flags fall back to
+		// their defaults on every call.
+		hideFrom =  j.t("hide_from", hideFrom?1:0)!=0;
+		hideTo = j.t("hide_to", hideTo?1:0)!=0;
+		hideFromZone =  j.t("hide_from_zone", 0)!=0;
+		hideToZone =  j.t("hide_to_zone", 0)!=0;
+		hidePassenger =  j.t("hide_passenger", 0)!=0;
+		hideExtraInfo =  j.t("hide_extra_info", 0)!=0;
+		// A missing hide_fare hides the fare.
+		hideFare =  j.t("hide_fare", 1)!=0;
+		hideJobinfoOnTimeout =  j.t("hide_jobinfo_on_timeout", 0)!=0;
+		hideTags =  j.t("hide_tags", 0)!=0;
+		hideAsapInfo =  j.t("hide_asap_info", 0)!=0;
+		hideCreationTime =  j.t("hide_creation_time", 0)!=0;
+	}
+
+}

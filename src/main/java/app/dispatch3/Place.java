@@ -1,0 +1,47 @@
+package app.dispatch3;
+
+import et.c_2;
+
+public class Place {
+
+	public long placeId = 0;
+	public int companyId = 0;
+	public String name = ""; 
+	public MicroPoint coords = null;
+	public int category = 0;
+	public int zoneId = 0;
+	public String number;
+	public String tagsJson = "{}";
+	public int flags = 0;
+	public long createdTime;
+	
+	public Place() {
+		
+	}
+	
+	public void readJson(c_2 jo) {
+		
+		this.placeId = jo.w("id");
+		this.companyId = jo.d("cid");
+		this.name = jo.h("name");
+		this.number = jo.y("num");
+		// coords is always replaced, so the stored point comes only from jo.
+		this.coords = new MicroPoint(jo.e("coords"));
+		this.zoneId = jo.s("zid");
+		this.category = jo.s("cat"); 
+		this.flags = jo.s("flags");
+		
+		c_2 jt = jo.v("tags");
+		// Absent tags reset tagsJson to "{}" rather than keeping an older value.
+		this.tagsJson = jt != null ? jt.toString() : "{}";
+
+		// created is stored unscaled, unlike the seconds-to-milliseconds conversion in Client.
+		this.createdTime = jo.w("created");
+	}
+	
+	public Place(c_2 jo) {
+		super();
+		readJson(jo);
+	}
+	
+}

@@ -1,0 +1,50 @@
+package app.dispatch3;
+
+import com.cyridor.common.data.time.TimeWindow;
+import com.cyridor.common.data.workshift.hoursofservice.CycleBlock;
+import et.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Shift {
+
+	public enum ShiftKind {
+		NONE, REGULATION, PLANNING
+	}
+
+	public int shiftId = 0;
+
+	public int position = 0;
+	public long start = 0;
+	public long end = 0;
+	public long lastEnd = 0;
+
+	public String name = "";
+
+	public TimeWindow window = new TimeWindow();
+
+	public ShiftKind kind = ShiftKind.NONE;
+
+	public List<CycleBlock> cycleBlocks = new ArrayList<CycleBlock>();
+
+	public void readJson(c_2 jo) {
+		
+		shiftId = jo.d("id");
+		
+		// s, e and le are in minutes and held in milliseconds, e.g. 90 becomes 5400000.
+		start = jo.w("s") * 60000;
+		end = jo.w("e") * 60000;
+		
+		lastEnd = jo.w("le") * 60000;
+		
+		name = jo.h("n");
+		
+		// js and je are in seconds, so they scale by 1000, not 60000.
+		long from = jo.w("js") * 1000;
+		long to = jo.w("je") * 1000;
+		
+		// a zero bound means the window is open on that side
+		window = new TimeWindow(from == 0 ? Long.MIN_VALUE : from, to == 0 ? Long.MAX_VALUE : to);
+	}
+}

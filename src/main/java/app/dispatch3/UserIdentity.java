@@ -1,0 +1,41 @@
+package app.dispatch3;
+
+import et.c_2;
+
+import util.codec.Hex;
+
+public class UserIdentity
+{
+	public int			recordId	= 0;
+	public int			companyId	= 0;
+	public int			userId		= 0;
+	public byte[]		salt		= null;
+	public int			roles		= 0;
+
+	/**
+	 * The salt array is shared with src, not copied, so changing its bytes affects both
+	 * identities.
+	 */
+	public UserIdentity(UserIdentity src)
+	{
+		this.recordId = src.recordId;
+		this.companyId = src.companyId;
+		this.userId = src.userId;
+		this.salt = src.salt;
+		this.roles = src.roles;
+	}
+
+	public UserIdentity(c_2 o)
+	{
+		fromJson(o);
+	}
+
+	public void fromJson(c_2 o)
+	{
+		recordId = o.d("id");
+		companyId = o.d("cid");
+		userId = o.d("uid");
+		roles = o.d("roles");
+		salt = Hex.fromHex(o.h("salt"));
+	}
+}

@@ -1,0 +1,14 @@
+package app.emv
+
+internal fun interface BooleanCheck {
+
+    fun isEnabled(): Boolean
+
+    companion object {
+        /**
+         * Always reports disabled, for use as a default where no check applies.
+         */
+        val NoOp = BooleanCheck { false }
+    }
+
+}

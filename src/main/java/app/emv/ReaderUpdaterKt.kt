@@ -1,0 +1,13 @@
+package app.emv
+
+import app.logging3.Logger2
+
+/**
+ * Created on first access and shared by every reader's task.
+ */
+private val updaterLazy = lazy {
+    Logger2.b("ReaderUpdater")
+}
+
+val Logger2.Companion.ReaderUpdater: Logger2
+    get() = updaterLazy.value

@@ -1,0 +1,46 @@
+package app.geo;
+
+import android.location.Address;
+import android.location.Location;
+
+import app.dispatch3.GeoPoint;
+
+public class GeoUtils
+{
+	static public double distanceMeters(GeoPoint a, GeoPoint b)
+	{
+		float[] results = new float[1];
+		results[0] = 0;
+		Location.distanceBetween(a.lat, a.lon, b.lat, b.lon, results);
+		return results[0];
+	}
+	
+	static public String joinAddressLines(Address a,String delimiter)
+	{
+		String joined = "";
+		
+		if (a != null)
+		{
+			int i;
+			int m = 1;
+			
+			// at most the first two address lines
+			if (m >= a.getMaxAddressLineIndex())
+			{
+				m = a.getMaxAddressLineIndex();
+			}
+			
+			for (i=0;i<=m;i++)
+			{
+				String line = a.getAddressLine(i);				
+				if ((joined.length() > 0)&&(line.length() > 0))
+				{
+					joined += delimiter;
+				}
+				joined += line;
+			}
+		}
+		return joined;
+	}
+	
+}

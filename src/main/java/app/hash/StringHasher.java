@@ -1,0 +1,5 @@
+package app.hash;
+
+public interface StringHasher {
+    String hash(String clearText);
+}

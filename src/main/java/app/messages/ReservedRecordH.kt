@@ -1,0 +1,8 @@
+package app.messages
+
+import app.protocol.CommandException
+
+class ReservedRecordH protected constructor() : CommandException(null) {
+
+    companion object
+}

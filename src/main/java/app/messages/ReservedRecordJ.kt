@@ -1,0 +1,11 @@
+package app.messages
+
+import app.protocol.CommandException
+
+/**
+ * Declares no fields and passes a null code to CommandException.
+ */
+class ReservedRecordJ protected constructor() : CommandException(null) {
+
+    companion object
+}

@@ -1,0 +1,10 @@
+package app.network
+
+import kotlinx.serialization.json.Json
+
+/**
+ * Shared top-level Json instance, built once and reused by every caller.
+ */
+val json = Json {
+    d(true)
+}

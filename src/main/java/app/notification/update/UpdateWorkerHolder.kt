@@ -1,0 +1,10 @@
+package app.notification.update
+
+import app.logging3.LogTag
+
+/**
+ * The tag is created once, on first access, and then shared by every later read.
+ */
+private val workerLazy = lazy { LogTag.create("UpdateNotificationWorker") }
+
+val LogTag.Companion.NotificationWorker: LogTag by workerLazy

@@ -1,0 +1,127 @@
+package app.payment.config
+
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
+import et.b_2
+import et.c_2
+import et.e_2
+import java.io.IOException
+
+/**
+ * Turns the tipping configuration JSON into a TippingConfiguration; every failure leaves as
+ * IOException.
+ */
+class JsonConfigParser : ConfigurationParser {
+
+    @Throws(IOException::class)
+    override fun parse(json: String): TippingConfiguration {
+        try {
+            val root = e_2(json).f() as? c_2
+                ?: throw IOException("Invalid response [$json]")
+            // A response without RESPONSE_CODE is rejected outright. A null PAYLOAD gives no
+            // account type selection, no installments and no readers.
+            if (!root.i("RESPONSE_CODE")) {
+                throw IOException("RESPONSE_CODE field is missed")
+            }
+
+            val responseCode = root.d("RESPONSE_CODE")
+            val payload = root.v("PAYLOAD")
+
+            val accountTypeSelectionSupported = payload?.run {
+                i("ACCOUNT_TYPE_SELECTION") && b("ACCOUNT_TYPE_SELECTION")
+            } ?: false
+
+            val installmentsConfiguration = parseInstallment(payload)
+            val readerConfiguration = parseReaders(payload)
+
+            return TippingConfiguration(
+                    responseCode,
+                    accountTypeSelectionSupported,
+                    readerConfiguration,
+                    installmentsConfiguration
+            )
+        } catch (e: b_2) {
+            // Errors of type b_2 are rewrapped so that callers only ever handle IOException.
+            throw IOException("Syntax error", e)
+        }
+    }
+
+    /**
+     * Null unless the payload has an installment block that passes both takeUnless checks. OPTIONS
+     * keep their array order.
+     */
+    private fun parseInstallment(payload: c_2?): Installments? {
+        val installmentConfig = payload
+                ?.takeUnless { it.j("INSTALLMENT_CONFIG") }
+                ?.f("INSTALLMENT_CONFIG")
+                ?.takeUnless { it.j("MIN_AMOUNT") || it.j("OPTIONS") }
+
+        installmentConfig?.run {
+            val options = e("OPTIONS")
+            return Installments(
+                options = (0 until options.i())
+                        .map(options::c)
+                        .toIntArray(),
+                minimalAmount = d("MIN_AMOUNT")
+            )
+        }
+
+        return null
+    }
+
+    private fun parseReaders(payload: c_2?): Map<ReaderModel, ReaderPaymentConfiguration> {
+        val result = mutableMapOf<ReaderModel, ReaderPaymentConfiguration>()
+
+        payload?.let{ jsonObject ->
+            jsonObject.k().forEach { readerKey ->
+                if (!readerKey.contains("MIRIVO_DEVICE")) return@forEach
+                val model = readerModelOf(readerKey) ?: return@forEach //ignore unknown readers
+                val reader = jsonObject.f(readerKey)
+
+                // A rejected GRATUITY block gives a null gratuity, but the reader is still stored
+                // with its offline setting.
+                val gratuity = reader.f("GRATUITY").takeUnless {gratuity ->
+                    // skip invalid config
+                    gratuity.j("TYPE")
+                            || gratuity.j("TYPES")
+                            || gratuity.j("MIN_PA_VERSION")
+                            || gratuity.j("CURRENCY_EXPONENT")
+                }?.run {
+                    GratuityConfiguration(
+                        available = b("AVAILABLE"),
+                        defaultType = h("TYPE"),
+                        currencyExponent = h("CURRENCY_EXPONENT"),
+                        styles = (e("TYPES")).let { jsonArray ->
+                            (0 until jsonArray.i()).map {
+                                jsonArray.e(it).run {
+                                    val type = h("TYPE")
+                                    val minPaVersion = h("MIN_PA_VERSION")
+                                    val allowCents = b("ALLOW_CENTS")
+                                    // Only PERCENTAGE styles carry predefined percentages; every
+                                    // other type gets null.
+                                    val percentages = if (type == "PERCENTAGE") {
+                                        e("PREDEFINED_PERCENTAGES").let {
+                                            (0 until it.i()).map { index ->
+                                                it.c(index)
+                                            }
+                                        }
+                                    } else {
+                                        null
+                                    }
+                                    TippingStyleConfiguration(type, allowCents, percentages, minPaVersion)
+                                }
+                            }
+                        }
+                    )
+                }
+                val offline = OfflineConfiguration(
+                        reader.f("OFFLINE").b("AVAILABLE")
+                )
+                val readerConfiguration = ReaderPaymentConfiguration(gratuity, offline)
+                result[model] = readerConfiguration
+            }
+        }
+
+        return result
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.payment.qrc
+
+import app.resources.QrcStrings
+import app.result.PaymentReadyTitle
+
+object QrCodeConfigs {
+    /**
+     * Sets only the header text.
+     */
+    val config = PaymentReadyTitle(
+        headerText = QrcStrings.PAYMENT_READY,
+    )
+}

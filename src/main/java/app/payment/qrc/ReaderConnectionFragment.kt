@@ -1,0 +1,42 @@
+package app.payment.qrc
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import app.resources.QrcStrings
+import app.result.InfoContent
+import app.result.InfoFragment
+import ui.activation.LinkType
+
+class ReaderConnectionFragment : InfoFragment() {
+    private val viewModel: QrcPaymentViewModel by activityViewModels()
+    /**
+     * Built on first access, so the payment id and code are read once and kept after that.
+     */
+    override val content: InfoContent by lazy {
+        InfoContent(
+            header = getString(QrcStrings.TITLE),
+            title = getString(QrcStrings.INFO_TITLE),
+            itemOne = getString(QrcStrings.INFO_ITEM_ONE),
+            itemTwo = getString(QrcStrings.INFO_ITEM_TWO),
+            itemThree = getString(QrcStrings.INFO_ITEM_THREE),
+            paymentId = viewModel.paymentId,
+            merchantRef = viewModel.paymentCode,
+        )
+    }
+
+    override fun createLinkIntent(type: LinkType): Intent = viewModel.getTermsIntent(type)
+
+    /**
+     * Runs after base teardown, so the view model hears of it only once the view is gone.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.onScreenShown()
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.onScreenHidden()
+    }
+}

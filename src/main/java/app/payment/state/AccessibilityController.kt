@@ -1,0 +1,23 @@
+package app.payment.state
+
+import app.cardreader.feedback.SpeechDelegate
+import cardreader.AccessibilityConfiguration
+import com.torlatro.sdk.feature.cardreader.readers.core.AccessibilityModeType
+import java.util.concurrent.TimeUnit
+
+internal interface AccessibilityController : SpeechDelegate {
+    fun availableConfigurationsForAccessibilityMode(mode: AccessibilityModeType): List<AccessibilityConfiguration>
+
+    fun start()
+
+    fun stop()
+
+    fun availableAccessibilityModes(): List<AccessibilityModeType>
+
+    fun setVisible(visible: Boolean)
+
+    /**
+     * Null means the reader was not ready within the timeout.
+     */
+    fun startSession(timeout: Long, unit: TimeUnit): AccessibilitySession?
+}

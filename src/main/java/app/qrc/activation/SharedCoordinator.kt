@@ -1,0 +1,12 @@
+package app.qrc.activation
+
+import app.paypal.Strings
+import ui.activation.TitleHolder
+
+object SharedCoordinator {
+    /**
+     * This is one holder for the process. It uses the same header title as
+     * ActivationResources.title.
+     */
+    val sharedInstance = TitleHolder(Strings.headerTitle)
+}

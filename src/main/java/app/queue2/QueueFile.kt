@@ -1,0 +1,24 @@
+package app.queue2
+
+import java.io.Closeable
+import java.io.File
+import java.io.FileOutputStream
+
+interface QueueFile : FileWriter2, Closeable {
+    companion object QueueFactory {
+        fun open(file: File): QueueFile {
+            // The 524288 is the maximum file size, 512 KiB, header included. Opening the target in
+            // append mode keeps its existing bytes. Both the channel and the stream close after
+            // the callback.
+            return QueueFileImpl(524288L, { RandomAccessStore.open(file) }) { target: File, l: (WritableChannelStore) -> Unit ->
+                FileOutputStream(target, true).use { v: FileOutputStream ->
+                    WritableChannelStore.wrap(v.channel).use {
+                        l(it)
+                    }
+                }
+            }
+        }
+    }
+
+    fun append(string: String)
+}

@@ -1,0 +1,8 @@
+package app.ralnenia
+
+/**
+ * Receives values one at a time through accept.
+ */
+interface ValueReceiver<T> {
+  fun accept(value: T)
+}

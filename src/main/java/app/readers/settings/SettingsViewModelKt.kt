@@ -1,0 +1,12 @@
+package app.readers.settings
+
+import app.logging3.Logger2
+
+/**
+ * Created on first access and then shared, with logging already enabled.
+ */
+private val readersSettingsViewModelLazy = lazy {
+    Logger2.create("ReadersSettingsViewModel").apply { isEnabled = true }
+}
+
+val Logger2.LogConfig.readersSettingsViewModel: Logger2 get() = readersSettingsViewModelLazy.value

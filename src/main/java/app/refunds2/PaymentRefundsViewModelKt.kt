@@ -1,0 +1,10 @@
+package app.refunds2
+
+import app.logging3.Logger2
+
+/**
+ * Created on first use and then shared, so every log from this view model uses the one tag.
+ */
+val Logger2.Companion.PaymentRefundsViewModel: Logger2 by lazy {
+    Logger2.getLogger("PaymentRefundsViewModel")
+}

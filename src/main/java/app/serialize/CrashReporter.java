@@ -1,0 +1,21 @@
+package app.serialize;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+public class CrashReporter {
+    public static void logMessage(String msg) {
+        FirebaseCrashlytics.getInstance().c(msg);
+    }
+
+    public static void logError(String msg, Throwable e) {
+        FirebaseCrashlytics.getInstance().c(msg);
+        FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    /**
+     * recordException reports a non-fatal. The app keeps running.
+     */
+    public static void logException(Throwable e) {
+        FirebaseCrashlytics.getInstance().recordException(e);
+    }
+}

@@ -1,0 +1,10 @@
+package app.session2
+
+/**
+ * Only these three environment values exist.
+ */
+enum class Environment2 {
+    Prod,
+    Dev,
+    Custom,
+}

@@ -1,0 +1,14 @@
+package app.session2
+
+import app.logging2.Logger2
+import network.NetworkConfig
+
+/**
+ * Bundles the configuration, logger, network settings and session as one context.
+ */
+interface SessionContext {
+    val config: AppConfig
+    val logger: Logger2
+    val network: NetworkConfig
+    val session: Session
+}

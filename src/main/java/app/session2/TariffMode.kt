@@ -1,0 +1,7 @@
+package app.session2
+
+enum class TariffMode {
+	Manual,
+	Simple,
+	Detailed
+}

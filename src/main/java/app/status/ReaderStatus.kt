@@ -1,0 +1,20 @@
+package app.status
+
+import cardreader.ReaderEvent
+
+/**
+ * That class represents status of the card reader.
+ */
+
+sealed interface ReaderStatus : ReaderEvent.ReaderStateEvent {
+    /**
+     * Sealed, so every error status is declared in this module.
+     */
+    sealed interface ErrorStatus : ReaderStatus {
+        val error: ReaderErrorCode
+    }
+
+    interface ReadyStatus : ReaderStatus
+
+    interface BusyStatus : ReaderStatus
+}

@@ -1,0 +1,23 @@
+package app.storage
+
+import cardreader.state.PairingCrypto
+import java.security.KeyStore
+import javax.crypto.SecretKey
+
+abstract class AbstractKeyStore(val keyStore: KeyStore) : KeyStorage {
+
+    /**
+     * Keys live under the alias "<context>:KEY"; getCipher returns null when no key is stored for
+     * that context.
+     */
+    @Synchronized
+    override fun getCipher(context: String): KeystoreCipher? = KeystoreCipher(loadKey("$context:KEY") ?: return null)
+
+    override fun storeKey(context: String, key: ByteArray) = storeKey2("$context:KEY", key)
+
+    override fun getStatus() = PairingCrypto()
+
+    abstract fun storeKey2(keyAlias: String, key: ByteArray)
+    abstract fun loadKey(keyAlias: String): SecretKey?
+
+}

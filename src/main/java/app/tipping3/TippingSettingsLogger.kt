@@ -1,0 +1,8 @@
+package app.tipping3
+
+import logging.Logger
+
+/**
+ * Created on first use and shared by every view model instance under one tag.
+ */
+val Logger.Companion.TippingSettingsViewModel: Logger by lazy { Logger.getLogger("TippingSettingsViewModel") }

@@ -1,0 +1,9 @@
+package app.usb
+
+/**
+ * Only FT232R is told apart; UsbDeviceInfo.isFt232r tests for it.
+ */
+internal enum class ChipType {
+    Default,
+    FT232R,
+}

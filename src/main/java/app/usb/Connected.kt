@@ -1,0 +1,8 @@
+package app.usb
+
+/**
+ * Data class, so two events for equal device info compare equal.
+ */
+internal data class Connected(
+    val usbDevice: UsbDeviceInfo,
+)

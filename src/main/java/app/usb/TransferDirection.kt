@@ -1,0 +1,10 @@
+package app.usb
+
+/**
+ * Handlers that switch on direction must also cover UNKNOWN.
+ */
+internal enum class TransferDirection {
+    IN,
+    OUT,
+    UNKNOWN,
+}

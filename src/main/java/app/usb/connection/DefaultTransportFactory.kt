@@ -1,0 +1,33 @@
+package app.usb.connection
+
+import app.usb.ChipType
+import app.usb.UsbDeviceInfo
+import coroutines.h0_2
+import usb.wrapper.UsbDeviceConnectionWrapper
+
+/**
+ * Every transport this factory creates shares the same IO dispatcher.
+ */
+public class DefaultTransportFactory(
+    private val ioDispatcher: h0_2,
+) : TransportFactory {
+    override fun create(
+        usbDevice: UsbDeviceInfo,
+        connectionWrapper: UsbDeviceConnectionWrapper,
+        defaultEndpoints: UsbEndpoints,
+    ): UsbTransport =
+        when (usbDevice.type) {
+            ChipType.Default ->
+                DefaultUsbDeviceConnection(
+                    ioDispatcher = ioDispatcher,
+                    connectionWrapper = connectionWrapper,
+                    defaultEndpoints = defaultEndpoints,
+                )
+            ChipType.FT232R ->
+                FT232RUsbDeviceConnection(
+                    ioDispatcher = ioDispatcher,
+                    connectionWrapper = connectionWrapper,
+                    defaultEndpoints = defaultEndpoints,
+                )
+        }
+}

@@ -1,0 +1,13 @@
+package app.usb.connection
+
+import usb.wrapper.UsbEndpointWrapper
+import usb.wrapper.UsbInterfaceWrapper
+
+/**
+ * Groups one USB interface with the endpoints used for reading and writing.
+ */
+public class UsbEndpoints(
+    public val endpointInterface: UsbInterfaceWrapper,
+    public val read: UsbEndpointWrapper,
+    public val write: UsbEndpointWrapper,
+)

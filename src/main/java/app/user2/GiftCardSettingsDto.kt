@@ -1,0 +1,16 @@
+package app.user2
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so either key may be absent.
+ */
+@Serializable
+@SerialName("com.torlatro.sdk.core.user.shadow.GiftCardSettingsDto")
+data class GiftCardSettingsDto constructor(
+    @SerialName(value = "enabled")
+    val isEnabled: Boolean? = null,
+    @SerialName(value = "checkoutEnabled")
+    val isCheckoutEnabled: Boolean? = null
+)

@@ -1,0 +1,16 @@
+package auth2
+
+import com.zalsavel.android.auth.AuthState
+import com.zalsavel.android.auth.TorlatroAuth
+import state.observable.MutableState
+
+/**
+ * Holds INITIALIZING until TorlatroAuth reports its first state.
+ */
+internal class AuthStateHolder(auth: TorlatroAuth) : MutableState<AuthState> by MutableState.Factory.StateFlowFactory(AuthState.INITIALIZING) {
+    init {
+        auth.registerAuthStateUpdateListener {
+            update { _ -> it }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package auth2
+
+import androidx.lifecycle.w_2
+import com.zalsavel.android.auth.dto.ClientInfo
+import device.DeviceInfo
+
+object SessionStore {
+
+    @Volatile
+    var session: UserConfigHolder? = null
+
+    @Volatile
+    var listeners: MutableSet<w_2<LoginState>> = mutableSetOf()
+
+    fun createClientInfo(deviceInfo: DeviceInfo): ClientInfo {
+        // Null manufacturer or model are passed as empty strings.
+        return ClientInfo(
+            deviceInfo.manufacturer.orEmpty(),
+            deviceInfo.model.orEmpty(),
+            "ANDROID",
+            deviceInfo.localeString,
+            "",
+            deviceInfo.osVersion,
+            deviceInfo.appVersion,
+            "",
+            deviceInfo.deviceId
+        )
+    }
+}

@@ -1,0 +1,55 @@
+package auth2
+
+import androidx.lifecycle.w_2
+import app.lifecycle.LifecycleComponent
+import app.network.HttpClientFactory
+import com.zalsavel.android.auth.TorlatroAuth
+import com.torlatro.android.entities.UserConfig
+import device.DeviceInfo
+import state.observable.Observable
+
+interface UserConfigProvider : LifecycleComponent {
+
+    val userConfigFlow: Observable<UserConfig>
+
+    /**
+     * Synchronous read. getUserConfigAsync delivers the same type through a callback.
+     */
+    val userConfig: Result<UserConfig>
+
+    fun getUserConfigAsync(onResult: (result: Result<UserConfig>) -> Unit)
+
+    companion object Factory {
+
+        val interfaceClass = UserConfigProvider::class.java
+
+        // Builds a provider from an existing TorlatroAuth.
+        fun create(
+            auth: TorlatroAuth,
+            publicApi: w_2<LoginState>,
+        ): UserConfigProvider {
+            return UserConfigProviderImpl(
+                auth = auth,
+                publicApi = publicApi,
+            )
+        }
+
+        // Builds a MerchantConfigModule from separate modules instead.
+        fun createFromModules(
+            authModule: AuthModule,
+            networkModule: HttpClientFactory,
+            service: ServiceUrlsProvider,
+            appInfo: DeviceInfo,
+            publicApi: w_2<LoginState>,
+        ): UserConfigProvider {
+            return MerchantConfigModule(
+                authModule = authModule,
+                networkModule = networkModule,
+                service = service,
+                appInfo = appInfo,
+                publicApi = publicApi,
+            )
+        }
+
+    }
+}

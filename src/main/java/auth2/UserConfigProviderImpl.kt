@@ -1,0 +1,52 @@
+package auth2
+
+import androidx.lifecycle.w_2
+import com.zalsavel.android.auth.TorlatroAuth
+import com.zalsavel.android.core.data.result.Failure
+import com.zalsavel.android.core.data.result.Success
+import com.zalsavel.android.core.data.result.getError
+import com.zalsavel.android.core.data.result.getOrNull
+import com.torlatro.android.entities.UserConfig
+import state.observable.Observable
+
+class UserConfigProviderImpl(
+    private val auth: TorlatroAuth,
+    private val publicApi: w_2<LoginState>,
+) : UserConfigProvider {
+    /**
+     * On first access this registers publicApi and reuses the process-wide holder in SessionStore.
+     * It creates and stores a new one only when none exists, so all instances share it.
+     */
+    private val lazyFlow: UserConfigHolder by lazy {
+        SessionStore.listeners.add(publicApi)
+        SessionStore.session ?: UserConfigHolder(auth).also { SessionStore.session = it }
+    }
+
+    override val userConfigFlow: Observable<UserConfig>
+        @Synchronized get() = lazyFlow
+
+    override val userConfig: Result<UserConfig>
+        get() = auth.userConfig.let {
+            // A missing value becomes a failure carrying the library's error.
+            it.getOrNull()?.let { success ->
+                Result.success(success)
+            } ?: Result.failure(it.getError())
+        }
+
+    override fun getUserConfigAsync(onResult: (result: Result<UserConfig>) -> Unit) {
+        auth.getUserConfigAsync {
+            when (it) {
+                is Success -> onResult(Result.success(it.value))
+                is Failure -> onResult(Result.failure(it.error))
+            }
+        }
+    }
+
+    override fun start() {
+        super<UserConfigProvider>.start()
+    }
+
+    override fun stop() {
+        super<UserConfigProvider>.stop()
+    }
+}

@@ -1,0 +1,20 @@
+package bluetooth
+
+import android.content.Context
+import com.torlatro.sdk.feature.cardreader.bluetooth.BluetoothBroadcastsReceiverImpl
+
+internal interface BluetoothReceiver {
+    fun register(context: Context, callbacks: BluetoothCallbacks)
+    fun unregister(context: Context)
+
+    /**
+     * Each call builds a new receiver, so unregister must go to the same instance that was
+     * registered.
+     */
+    companion object BluetoothReceiverFactory {
+        fun createReceiver(): BluetoothReceiver
+        {
+            return BluetoothBroadcastsReceiverImpl()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package bluetooth
+
+/**
+ * The two outcomes a scan reports about a device, found or lost.
+ */
+internal enum class DeviceChange {
+    DeviceFound,
+    DeviceLost
+}

@@ -1,0 +1,17 @@
+package bluetooth
+
+import android.bluetooth.BluetoothClass
+import android.util.SparseArray
+import java.util.UUID
+
+/**
+ * One scan hit. address and name may be null, and manufacturerData may be absent.
+ */
+internal interface ScanResult2 {
+    val serviceUuids: List<UUID>
+    val manufacturerData: SparseArray<ByteArray>?
+    fun getRssi(): Short
+    fun getBluetoothClass(): BluetoothClass
+    val address: String?
+    val name: String?
+}

@@ -1,0 +1,11 @@
+package bluetooth.classic
+
+import java.util.UUID
+
+/**
+ * Builds a connection bound to one service UUID of a device.
+ */
+internal interface ConnectionFactory {
+
+    fun createConnection(service: UUID): ClassicConnection
+}

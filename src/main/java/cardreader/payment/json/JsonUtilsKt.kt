@@ -1,0 +1,105 @@
+package cardreader.payment.json
+
+import app.cardpayment.ApprovedPayload
+import app.remote.ApiResponse
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundPayload
+import common.Log
+import json.JsonArray
+import json.JsonObject
+import logging.Logger
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+private fun JsonObject.getJsonArrayValue(key: String): JsonArray? {
+    return optJsonArray(key)
+}
+
+private fun JsonObject.getStringValue(key: String): String? {
+    // The null fallback lets callers reject missing required fields with ?: instead of catching
+    // exceptions.
+    return this.optString(key, null)
+}
+
+private fun String.parseDateUtc(): Date? {
+    return try {
+        // A new formatter is made on each call because SimpleDateFormat isn't thread-safe. The
+        // pattern needs milliseconds and a numeric offset such as +0100, and text without them
+        // fails to parse.
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        sdf.parse(this)
+    } catch (e: ParseException) {
+        Log.forTag(Logger).error("Failed to parse date $this", e)
+
+        null
+    }
+}
+
+/**
+ * These internal wrappers give the parsers in this package access to the private JsonObject
+ * extensions.
+ */
+internal fun getJsonArray(json: JsonObject, key: String): JsonArray? = json.getJsonArrayValue(key)
+
+internal fun getString(json: JsonObject, key: String): String? = json.getStringValue(key)
+
+internal fun parseDate(value: String) = value.parseDateUtc()
+
+
+/**
+ * Each request* helper picks the parser for one response shape. originalAmount is carried into the
+ * RefundPayload unchanged.
+ */
+internal fun ApiResponse.requestRefund(originalAmount: Long): RefundPayload =
+    parseWith(RefundPayloadParser(originalAmount))
+
+internal fun ApiResponse.requestCardPaymentUuid(): CardPaymentUuid =
+    parseWith(CardPaymentUuidParser())
+
+internal fun ApiResponse.requestPayment(): ApprovedPayload = parseWith(EmvPaymentParser())
+
+internal fun ApiResponse.requestEmvCommands(): EmvCommandList =
+    parseWith(EmvCommandsParser())
+
+internal fun ApiResponse.requestEmvConversation(): EmvCommandState =
+    parseWith(EmvCommandStateParser())
+
+internal fun ApiResponse.requestEmvStatus(): EmvStatusDetails =
+    parseWith(EmvStatusDetailsParser())
+
+internal fun ApiResponse.requestEmvResult(): EmvResult =
+    parseWith(EmvResultParser())
+
+// Signature optional/permissive flags, verification method and MX payment method fall back to their defaults.
+internal fun ApprovedPayload.copyWithUuid(uuid: String) =
+    ApprovedPayload(
+        state = state,
+        amount = amount,
+        result = result,
+        signatureRequired = signatureRequired,
+        cardHolderName = cardHolderName,
+        cardLastDigits = cardLastDigits,
+        applicationIdentifier = applicationIdentifier,
+        cardHash = cardHash,
+        referenceNumber = referenceNumber,
+        cardType = cardType,
+        tsi = tsi,
+        cardPaymentEntryMode = cardPaymentEntryMode,
+        tvr = tvr,
+        cardIssuingBank = cardIssuingBank,
+        maskedPan = maskedPan,
+        applicationName = applicationName,
+        authorizationCode = authorizationCode,
+        cardPaymentUuid = uuid,
+        suggestedEmail = suggestedEmail,
+        suggestedPhone = suggestedPhone,
+        suggestedCountryCode = suggestedCountryCode,
+        installmentAmount = installmentAmount,
+        numberOfInstallments = numberOfInstallments,
+        mxFiid = mxFiid,
+        mxCardType = mxCardType,
+        reference = reference
+    )

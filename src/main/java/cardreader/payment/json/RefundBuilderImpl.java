@@ -1,0 +1,59 @@
+package cardreader.payment.json;
+
+import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
+
+import device.DeviceInfo;
+import device.SystemInfo;
+import json.JsonObject;
+import payload.PayloadInfo;
+import session.SessionInfo;
+
+/**
+ * Builds the JSON body of a refund request, keyed by CARD_PAYMENT_UUID and REFUND_AMOUNT. It has
+ * no reader identifier or localUUID setter.
+ */
+public final class RefundBuilderImpl implements AmountRequestBuilder
+{
+
+    public final JsonObject payload;
+    public final JsonObject references;
+
+    public RefundBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo)
+    {
+        this.payload = new JsonObject();
+        PayloadInfo.putAppInfo(this.payload, deviceInfo);
+        PayloadInfo.putDeviceInfo(this.payload, systemInfo);
+        PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
+        this.references = new JsonObject();
+    }
+
+    @Override
+    public AmountRequestBuilder withReference(final TransactionReference transactionReference)
+    {
+        transactionReference.e(references);
+        return this;
+    }
+
+    @Override
+    public String build()
+    {
+        // If withReference was never called, REFERENCES is sent as an empty object.
+        payload.put("REFERENCES", references);
+        return payload.toString();
+    }
+
+    @Override
+    public AmountRequestBuilder withAmount(final long amount)
+    {
+        // The amount is written as given, with no sign or range check here.
+        this.payload.putLong("REFUND_AMOUNT", amount);
+        return this;
+    }
+
+    @Override
+    public AmountRequestBuilder withId(final String id)
+    {
+        this.payload.put("CARD_PAYMENT_UUID", id);
+        return this;
+    }
+}

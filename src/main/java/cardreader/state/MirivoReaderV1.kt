@@ -1,0 +1,8 @@
+package cardreader.state
+
+import logging.Logger
+
+/**
+ * Created lazily on first use and shared from then on.
+ */
+val Logger.Companion.MirivoReaderV1: Logger by lazy { Logger.create("DatecsReaderV1") }

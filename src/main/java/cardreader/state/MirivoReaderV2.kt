@@ -1,0 +1,8 @@
+package cardreader.state
+
+import logging.Logger
+
+/**
+ * Parent of the MirivoReaderV2Transport logger; created lazily on first use.
+ */
+internal val Logger.Companion.MirivoReaderV2: Logger by lazy { Logger.create("DatecsReaderV2") }

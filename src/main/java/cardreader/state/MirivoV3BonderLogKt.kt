@@ -1,0 +1,10 @@
+package cardreader.state
+
+import logging.Logger
+
+/**
+ * The logger is created on first access and reused by every later read.
+ */
+private val lazyLogger = lazy { Logger.create("DatecsV3Bonder") }
+
+internal val Logger.Companion.MirivoV3Bonder: Logger get() = lazyLogger.value

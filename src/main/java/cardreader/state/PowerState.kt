@@ -1,0 +1,9 @@
+package cardreader.state
+
+/**
+ * Only two values. Declaration order makes PowerOff ordinal 0 and PowerOn ordinal 1.
+ */
+internal enum class PowerState {
+	PowerOff,
+	PowerOn,
+}

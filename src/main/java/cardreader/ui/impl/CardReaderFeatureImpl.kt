@@ -1,0 +1,168 @@
+package cardreader.ui.impl
+
+import app.tracking.ReaderEventTracker
+import barcode.BarcodeScannerManager
+import bluetooth.BluetoothManager2
+import cardreader.Translations
+import com.torlatro.sdk.feature.cardreader.payment.TransactionsManager
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager
+import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationManager
+import com.torlatro.sdk.feature.cardreader.ui.Manager
+import device.DeviceInfo
+import location.LocationInfoController
+import readers.ReadersManager
+import readers.pairing.ReaderPairingFactory
+import state.observable.MutableState
+import state.observable.Observer
+import ui.EventsLoop
+
+/**
+ * Starts the card reader services while the feature is in a running state and stops them when it leaves it.
+ */
+class CardReaderFeatureImpl(
+    override val translations: Translations,
+    val bluetooth: BluetoothManager2,
+    val transactionsManager: TransactionsManager,
+    private val barcodeScannerManager: BarcodeScannerManager,
+    val pairingManager: ReaderPairingFactory,
+    private val refundsManager: RefundsManager,
+    private val analyticsReporter: ReaderEventTracker,
+    private val readersManager: ReadersManager,
+    private val notificationManager: UpdateNotificationManager,
+    private val locationInfoController: LocationInfoController,
+    private val eventsLoop: EventsLoop,
+    private val appInfo: DeviceInfo
+) : Manager,
+    Observer<UpdateNotificationManager.State>,
+    CardReaderFeature {
+
+    companion object
+
+    sealed class State {
+        object Inactive : cardreader.ui.impl.CardReaderFeatureImpl.State(), Running
+        object Idle : cardreader.ui.impl.CardReaderFeatureImpl.State()
+        class Active(val stopNext: Boolean) : cardreader.ui.impl.CardReaderFeatureImpl.State(), Running
+    }
+
+    sealed class Action {
+        object Dismiss : cardreader.ui.impl.CardReaderFeatureImpl.Action()
+        object Start : cardreader.ui.impl.CardReaderFeatureImpl.Action()
+        object Stop : cardreader.ui.impl.CardReaderFeatureImpl.Action()
+        object Update : cardreader.ui.impl.CardReaderFeatureImpl.Action()
+    }
+
+    /**
+     * Starts in Idle, which is not Running, so services start only once the state changes into
+     * Inactive or Active.
+     */
+    private val stateStore = MutableState.create<cardreader.ui.impl.CardReaderFeatureImpl.State>(
+        State.Idle,
+        ::mutate
+    )
+
+    /** Marks the states in which the card reader services are running. */
+    interface Running
+
+    private fun reduceInactive(state: State.Inactive, action: Action) = when (action) {
+        is Action.Start -> State.Idle
+        is Action.Dismiss -> state
+        is Action.Stop -> State.Active(false)
+        is Action.Update -> state
+    }
+
+    private fun reduceIdle(state: State.Idle, action: Action) = when (action) {
+        is Action.Start -> state
+        is Action.Dismiss -> State.Inactive
+        is Action.Stop -> state
+        is Action.Update -> state
+    }
+
+    /**
+     * stopNext records a Start seen while Active. A Dismiss clears it, and it decides where the
+     * next Update leads.
+     */
+    private fun reduceActive(state: State.Active, action: Action) = when (action) {
+        is Action.Start -> if (state.stopNext) state else State.Active(true)
+        is Action.Dismiss -> if (state.stopNext) State.Active(false) else state
+        is Action.Stop -> state
+        is Action.Update -> when {
+            // Moving to Idle leaves the Running states, so mutate stops the services. Moving to
+            // Inactive keeps them running.
+            state.stopNext -> State.Idle
+            else -> State.Inactive
+        }
+    }
+
+    fun reduce(state: cardreader.ui.impl.CardReaderFeatureImpl.State, action: Action) = when (state) {
+        is State.Inactive -> reduceInactive(state, action)
+        is State.Idle -> reduceIdle(state, action)
+        is State.Active -> reduceActive(state, action)
+    }
+
+    /**
+     * This acts only when the state crosses the Running boundary. Moves between Inactive and
+     * Active, or repeats of the same state, start and stop nothing.
+     */
+    private fun mutate(old: cardreader.ui.impl.CardReaderFeatureImpl.State, new: cardreader.ui.impl.CardReaderFeatureImpl.State) {
+        when {
+            old !is Running && new is Running -> {
+                bluetooth.start()
+                readersManager.dispatch(ReadersManager.ManagerAction.StartAction)
+                // The observer is added on start and removed on stop, so onChanged only receives
+                // notification states while services run.
+                notificationManager.state.observe(this, eventsLoop)
+                locationInfoController.start()
+            }
+            old is Running && new !is Running -> {
+                bluetooth.stop()
+                readersManager.dispatch(ReadersManager.ManagerAction.StopAction)
+                notificationManager.state.removeObserver(this)
+                locationInfoController.stop()
+            }
+        }
+    }
+
+    override val analytics: ReaderEventTracker
+        get() = analyticsReporter
+
+    override val refunds: RefundsManager
+        get() = refundsManager
+
+    private val readersSource = readersManager.readerRegistry
+
+    private val appName = appInfo.sdkVersion
+    private val appBuild = appInfo.sdkVersionCode
+
+    val readersState = readersManager.state
+
+    /**
+     * Every state change goes through reduce. Side effects come only from mutate, which the store
+     * calls with the old and new state.
+     */
+    private fun dispatch(action: Action) {
+        stateStore.update { reduce(it, action) }
+    }
+
+    /**
+     * An Active notification dispatches Stop and an Idle one dispatches Update. Any other
+     * notification state is ignored.
+     */
+    override fun onChanged(state: UpdateNotificationManager.State) {
+        if (state is UpdateNotificationManager.State.Active) {
+            dispatch(Action.Stop)
+        } else if (state is UpdateNotificationManager.State.Idle) {
+            dispatch(Action.Update)
+        }
+    }
+
+    /**
+     * The action is posted to eventsLoop, the same loop passed when observing notification state.
+     */
+    fun onDismiss() {
+        eventsLoop.post { dispatch(Action.Dismiss) }
+    }
+
+    fun onRetry() {
+        eventsLoop.post { dispatch(Action.Start) }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyridor.common.data.auction.bid.offer.form;
+
+public class BaseOfferForm extends OfferForm {
+
+}

@@ -1,0 +1,6 @@
+package com.cyridor.common.data.auction.lot;
+
+public class LotInfo {
+
+    public String res_id;
+}

@@ -1,0 +1,16 @@
+package com.cyridor.common.data.rideshare;
+
+/**
+ * Plain data holder; string fields start empty and numeric ones set, so none is null.
+ */
+public class RideShareCriterias {
+    public String gender = "";
+    public boolean verify_changes = false;
+    public int max_companions = -1;
+    public long earliest_pickup = 0;
+    public long latest_dropoff = 0;
+    public String earliest_pickup_text = "";
+    public String latest_dropoff_text = "";
+
+    public int vehicle_type = 0;
+}

@@ -1,0 +1,4 @@
+package com.cyridor.common.data.workshift.inspection.item;
+
+public class IntegerInputItem extends InputItem {
+}

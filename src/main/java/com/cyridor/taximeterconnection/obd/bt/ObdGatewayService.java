@@ -1,0 +1,360 @@
+package com.cyridor.taximeterconnection.obd.bt;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.util.Log;
+
+import bluetooth.ConnectionState;
+
+import commands.EchoOffCommand;
+import commands.LineFeedOffCommand;
+import commands.ResetCommand;
+import commands.SelectProtocolCommand;
+import commands.TimeoutCommand;
+
+import enums.ObdProtocol;
+
+import jobs.Job;
+
+import readings.SensorCommand;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import exceptions.UnsupportedCommandException;
+
+/**
+ * Gateway to an OBD interface over a Bluetooth RFCOMM socket. It runs queued jobs one at a time on
+ * that socket and reports each finished job to the registered JobListeners.
+ */
+public class ObdGatewayService extends AbstractGatewayService {
+
+    private BluetoothDevice remoteDevice = null;
+    private Set<JobListener> listeners = new HashSet<>();
+    private String deviceAddress = "";
+    String tag = ObdGatewayService.class.getName();
+
+    /**
+     * Runs on the connect thread. It connects only when a connect was requested, and any earlier
+     * socket is closed first so only one is ever open. On success it queues the init jobs. A
+     * missing request, a failed connect or a socket that reports not connected all end in
+     * connectionLost(). IOExceptions from closing or creating the socket reach the caller.
+     */
+    private void connectSocket() throws IOException {
+        this.bluetoothAdapter.isEnabled();
+
+        boolean isConnected = false;
+
+        if (this.connectRequested) {
+            remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
+
+            // An ongoing device scan slows down or disrupts an RFCOMM connect, so discovery is
+            // stopped first.
+            this.bluetoothAdapter.cancelDiscovery();
+
+            if (this.bluetoothSocket != null) {
+                this.bluetoothSocket.close();
+                this.bluetoothSocket = null;
+            }
+
+            // Instantiate a BluetoothSocket for the remote bluetoothDevice
+            // and connect it to a RFCOMM
+            // channel.
+            this.bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(serviceUuid);
+
+            try {
+                // Blocks until the link is up or fails. A failure is only logged, so it leads to
+                // connectionLost() below.
+                this.bluetoothSocket.connect();
+                isConnected = this.bluetoothSocket.isConnected();
+            } catch (IOException e) {
+                Log.e(tag, "Connection attempt failed...", e);
+            }
+        }
+
+        if (isConnected) {
+            queueInitJobs();
+        } else {
+            connectionLost();
+        }
+    }
+
+    private void notifyListeners(Job job) {
+        for (JobListener listener : listeners) {
+            listener.onJobUpdated(job);
+        }
+    }
+
+    /**
+     * Start and configure the connection to the OBD interface.
+     *
+     * @throws IOException if connection could not be established
+     */
+    private void startObdConnection() throws IOException {
+        Log.d(tag, "Starting connection to OBD");
+        isRunning = true;
+        try {
+            startConnectThread();
+        } catch (Exception e) {
+            Log.e(tag, "startObdConnection: Could not connect to device",e);
+            e.printStackTrace();
+            stopConnection();
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public void enqueueJob(Job job) {
+        super.enqueueJob(job);
+
+    }
+
+    /**
+     * Any earlier connect thread is cancelled first. The state becomes CONNECTING before the
+     * checks, so if the adapter is missing or disabled, or the address is invalid, it returns with
+     * that state set and no thread started.
+     */
+    @Override
+    protected void startConnectThread() {
+        cancelConnectThread();
+
+        this.connectRequested = true;
+
+        Log.i(tag, "Attempting to connect...");
+
+        setState(ConnectionState.STATE_CONNECTING);
+
+        if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
+            return;
+        }
+
+        this.connectThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connectSocket();
+
+                    // connectRequested may be cleared while connect() is blocking. In that case
+                    // the socket that was just opened is closed again.
+                    if (!connectRequested && bluetoothSocket != null) {
+                        try {
+                            closeSocket();
+                        } catch (IOException e) {
+                            Log.e(tag, "Could not close socket: ", e);
+                            e.printStackTrace();
+                        }
+                    }
+
+                } catch (IOException e) {
+                    try {
+                        closeSocket();
+                    } catch (IOException e2) {
+                        Log.e(tag, "Could not close socket: ", e2);
+                        e2.printStackTrace();
+                    }
+                }
+            }
+        });
+
+        this.connectThread.start();
+    }
+
+    /**
+     * A null or empty address stops the service, sets FAILED and throws. Errors from
+     * startObdConnection also stop the service and come back as an IOException with no cause.
+     */
+    public void connect() throws IOException {
+        if (deviceAddress == null || "".equals(deviceAddress)) {
+            Log.e(tag, "No Bluetooth bluetoothDevice has been selected.");
+            stopConnection();
+            setState(ConnectionState.STATE_FAILED);
+            throw new IOException();
+        } else {
+            this.bluetoothAdapter.getRemoteDevice(deviceAddress);
+            this.bluetoothAdapter.cancelDiscovery();
+
+            try {
+                startObdConnection();
+            } catch (Exception e) {
+                Log.e(tag, "There was an error while establishing connection. -> ");
+                stopConnection();
+                throw new IOException();
+            }
+
+        }
+    }
+
+    /**
+     * Runs on the connect thread. Each sleep gives the reset and the protocol selection a second
+     * to be executed before the next jobs are queued. If an exception is thrown, the remaining
+     * jobs are skipped, but queueCounter is still reset.
+     */
+    protected void queueInitJobs() {
+        Log.d(tag, "Queueing initialization jobs.");
+        setState(ConnectionState.STATE_CONNECTED);
+
+        try {
+            enqueueJob(new Job(new ResetCommand()));
+            Thread.sleep(1000);
+            enqueueJob(new Job(new EchoOffCommand()));
+            enqueueJob(new Job(new EchoOffCommand()));
+            enqueueJob(new Job(new LineFeedOffCommand()));
+            enqueueJob(new Job(new TimeoutCommand(0x3e)));
+
+            SelectProtocolCommand cmd = new SelectProtocolCommand(ObdProtocol.AUTO);
+            enqueueJob(new Job(cmd));
+            Thread.sleep(1000);
+
+            enqueueJob(new Job(new SensorCommand()));
+            enqueueJob(new Job(new SensorCommand()));
+            enqueueJob(new Job(new SensorCommand()));
+            enqueueJob(new Job(new SensorCommand()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.queueCounter = 0;
+
+        Log.d(tag, "Initialization jobs queued.");
+    }
+
+    /**
+     * Loops until the thread is interrupted, and take() blocks while the queue is empty. Only NEW
+     * jobs are executed. Each taken job is sent to the listeners with its final state, except on
+     * interrupt.
+     */
+    @Override
+    protected void executeQueue() {
+        Job job = null;
+        while (!Thread.currentThread().isInterrupted()) {
+            job = null;
+            try {
+                job = jobsQueue.take();
+
+                if (job.getState().equals(Job.JobStatus.NEW)) {
+                    job.setState(Job.JobStatus.RUNNING);
+                    // A null socket throws here and ends up as EXECUTION_ERROR in the generic
+                    // catch.
+                    if (bluetoothSocket.isConnected()) {
+                        job.getCommand().run(bluetoothSocket.getInputStream(), bluetoothSocket.getOutputStream());
+                        job.setState(Job.JobStatus.FINISHED);
+                    } else {
+                        job.setState(Job.JobStatus.EXECUTION_ERROR);
+                        Log.e(tag, "Cant run command on a closed bluetoothSocket");
+                    }
+                } else
+                    Log.e(tag, "Job state was not new, so it shouldn't be in queue.");
+            } catch (InterruptedException e) {
+                Log.d(tag, "executeQueue: interupted");
+                job = null;
+                // Restores the interrupt flag so the while condition ends the loop.
+                Thread.currentThread().interrupt();
+            } catch (UnsupportedCommandException u) {
+                if (job != null) {
+                    job.setState(Job.JobStatus.NOT_SUPPORTED);
+                }
+                Log.d(tag, "Command not supported. -> " + u.getMessage());
+            } catch (IOException io) {
+                if (job != null) {
+                    // A "Broken pipe" message marks a dropped link rather than a failed command. A
+                    // null message counts as EXECUTION_ERROR.
+                    if (io.getMessage() != null && io.getMessage().contains("Broken pipe"))
+                        job.setState(Job.JobStatus.BROKEN_PIPE);
+                    else
+                        job.setState(Job.JobStatus.EXECUTION_ERROR);
+                }
+                Log.e(tag, "IO error. -> " + io.getMessage());
+            } catch (Exception e) {
+                if (job != null) {
+                    job.setState(Job.JobStatus.EXECUTION_ERROR);
+                    Log.e(tag, "Failed to run command " + job.getCommand().getName() + ". -> " + e.getMessage());
+                }
+            }
+
+            if (job != null) {
+                this.notifyListeners(job);
+            }
+
+        }
+    }
+
+    public void addListener(JobListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    protected void onAclDisconnect(Intent intent) {
+        Log.i(tag, "ACL Disconnect Received:" + intent.getAction());
+
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+
+        // Only a disconnect of the current remote device, and only while a socket exists, is
+        // treated as a lost connection.
+        if (remoteDevice != null) {
+            if (device.getAddress().equals(remoteDevice.getAddress())) {
+
+                if (bluetoothSocket != null) {
+                    connectionLost();
+                    try {
+                        closeSocket();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onBondStateChanged(Intent intent) {
+        intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+
+        // Any bond state change closes the socket, whatever the new state is.
+        try {
+            closeSocket();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null address keeps the previous remoteDevice. getRemoteDevice throws
+     * IllegalArgumentException for a malformed address.
+     */
+    public void setBluetoothAddress(String address) {
+        this.deviceAddress = address;
+        if (deviceAddress != null) {
+            remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
+        }
+    }
+
+    /**
+     * Pending jobs are dropped before the socket closes, so none of them run afterwards.
+     */
+    public void stopConnection() {
+
+        isRunning = false;
+        jobsQueue.clear();
+
+        try {
+            closeSocket();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        stopSelf();
+    }
+
+    public void removeListener(JobListener listener) {
+        listeners.remove(listener);
+    }
+
+
+    /**
+     * Called on the queue-executing thread, once per taken job.
+     */
+    public interface JobListener {
+        void onJobUpdated(Job job);
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvevo.base.common.location;
+
+import android.location.LocationManager;
+
+import j5.b_2;
+import j5.h_2;
+
+import yn.a_2;
+
+/**
+ * Builds a GoogleLocationServicesManager from four held sources. Every get() call makes a new
+ * manager; none is cached.
+ */
+public final class GoogleLocationServicesManager_Factory implements a_2 {
+  private final a_2<h_2> settingsClientProvider;
+
+  private final a_2<b_2> fusedLocationProviderClientProvider;
+
+  private final a_2<LocationManager> locationManagerProvider;
+
+  private final a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
+
+  public GoogleLocationServicesManager_Factory(
+      a_2<h_2> settingsClientProvider,
+      a_2<b_2> fusedLocationProviderClientProvider,
+      a_2<LocationManager> locationManagerProvider,
+      a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
+    this.settingsClientProvider = settingsClientProvider;
+    this.fusedLocationProviderClientProvider = fusedLocationProviderClientProvider;
+    this.locationManagerProvider = locationManagerProvider;
+    this.locationServicesHealthTrackerProvider = locationServicesHealthTrackerProvider;
+  }
+
+  @Override
+  public GoogleLocationServicesManager get() {
+    // All four dependencies are fetched at call time, in constructor order, and passed straight
+    // through.
+    return newInstance(settingsClientProvider.get(), fusedLocationProviderClientProvider.get(), locationManagerProvider.get(), locationServicesHealthTrackerProvider.get());
+  }
+
+  public static GoogleLocationServicesManager_Factory create(
+      a_2<h_2> settingsClientProvider, a_2<b_2> fusedLocationProviderClientProvider, a_2<LocationManager> locationManagerProvider, a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
+    return new GoogleLocationServicesManager_Factory(settingsClientProvider, fusedLocationProviderClientProvider, locationManagerProvider, locationServicesHealthTrackerProvider);
+  }
+
+  /**
+   * Static path for callers that already hold the dependencies. It bypasses the held sources
+   * entirely.
+   */
+  public static GoogleLocationServicesManager newInstance(h_2 settingsClient,
+      b_2 fusedLocationProviderClient, LocationManager locationManager,
+      LocationServicesHealthTracker locationServicesHealthTracker) {
+    return new GoogleLocationServicesManager(settingsClient, fusedLocationProviderClient, locationManager, locationServicesHealthTracker);
+  }
+}

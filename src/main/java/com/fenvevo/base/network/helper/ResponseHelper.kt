@@ -1,0 +1,32 @@
+package com.fenvevo.base.network.helper
+
+import com.fenvevo.base.network.model.ApiResponse
+
+import et.b_2
+import et.c_2
+
+import gt.f0_2
+
+fun <T> f0_2<T>.getResponseFromBody(errorMessageClass: String): ApiResponse<T> {
+    // A successful response with a null body still becomes an Error naming errorMessageClass.
+    return if (e()) {
+        a()?.let { body ->
+            ApiResponse.Success(body)
+        } ?: ApiResponse.Error("Server returned a malformed $errorMessageClass response")
+    } else {
+        getErrorFromResponse()
+    }
+}
+
+fun <T> f0_2<T>.getErrorFromResponse(): ApiResponse.Error<T> {
+    d()?.let { errorBody ->
+        return try {
+            val errorBodyString = errorBody.r()
+            val jsonObject = c_2(errorBodyString)
+            val message = jsonObject.h("message")
+            ApiResponse.Error(message)
+        } catch (jsonException: b_2) {
+            ApiResponse.Error(errorMessage = "Parsing server error response failed")
+        }
+    } ?: return ApiResponse.Error(errorMessage = "Server returned invalid error response.")
+}

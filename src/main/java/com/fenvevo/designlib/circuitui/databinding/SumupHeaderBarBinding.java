@@ -1,0 +1,127 @@
+package com.fenvevo.designlib.circuitui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.fenvevo.designlib.circuitui.R;
+
+import n1.ActionRefundRequested;
+import n1.DatePickerFragment;
+
+/**
+ * Typed handles to the views of R.layout.sumup_header_bar. The root is the container the layout
+ * was inflated into, not a view the layout creates itself.
+ */
+public final class SumupHeaderBarBinding implements DatePickerFragment {
+
+    private final View rootView;
+
+    public final AppCompatImageView actionItem;
+
+    public final AppCompatImageView chevronNavigationIcon;
+
+    public final AppCompatImageView homeNavigationIcon;
+
+    public final AppCompatImageView navigationIcon;
+
+    public final AppCompatImageView overflowMenuItem;
+
+    public final AppCompatTextView superscriptTitleText;
+
+    public final AppCompatTextView titleText;
+
+    private SumupHeaderBarBinding(@NonNull View rootView, @NonNull AppCompatImageView actionItem,
+            @NonNull AppCompatImageView chevronNavigationIcon,
+            @NonNull AppCompatImageView homeNavigationIcon,
+            @NonNull AppCompatImageView navigationIcon,
+            @NonNull AppCompatImageView overflowMenuItem,
+            @NonNull AppCompatTextView superscriptTitleText, @NonNull AppCompatTextView titleText) {
+        this.rootView = rootView;
+        this.actionItem = actionItem;
+        this.chevronNavigationIcon = chevronNavigationIcon;
+        this.homeNavigationIcon = homeNavigationIcon;
+        this.navigationIcon = navigationIcon;
+        this.overflowMenuItem = overflowMenuItem;
+        this.superscriptTitleText = superscriptTitleText;
+        this.titleText = titleText;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static SumupHeaderBarBinding inflate(@NonNull LayoutInflater inflater,
+            @NonNull ViewGroup parent) {
+        // @NonNull is not enforced at runtime, so a null parent is rejected here with the name
+        // "parent", before the inflater is reached.
+        if (parent == null) {
+            throw new NullPointerException("parent");
+        }
+        // With a non-null root and no attach flag, LayoutInflater adds the inflated content to
+        // parent.
+        inflater.inflate(R.layout.sumup_header_bar, parent);
+        // Binding starts from parent, so getRoot returns the caller's own container.
+        return bind(parent);
+    }
+
+    @NonNull
+    public static SumupHeaderBarBinding bind(@NonNull View rootView) {
+        // Lookups run in field order and stop at the first null. With several views absent, only
+        // the first one is reported.
+        int id;
+        missingId:
+        {
+            id = R.ViewIds.actionItem;
+            // A view with this id but a different class fails the cast with ClassCastException,
+            // not the missing-view exception.
+            AppCompatImageView actionItem = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            if (actionItem != null) {
+                id = R.ViewIds.chevronNavigationIcon;
+                AppCompatImageView chevronNavigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                if (chevronNavigationIcon != null) {
+                    id = R.ViewIds.homeNavigationIcon;
+                    AppCompatImageView homeNavigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                    if (homeNavigationIcon != null) {
+                        id = R.ViewIds.navigationIcon;
+                        AppCompatImageView navigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                        if (navigationIcon != null) {
+                            id = R.ViewIds.overflowMenuItem;
+                            AppCompatImageView overflowMenuItem =
+                                    (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                            if (overflowMenuItem != null) {
+                                id = R.ViewIds.superscriptTitleText;
+                                AppCompatTextView superscriptTitleText =
+                                        (AppCompatTextView) ActionRefundRequested.a(rootView, id);
+                                if (superscriptTitleText != null) {
+                                    id = R.ViewIds.titleText;
+                                    AppCompatTextView titleText =
+                                            (AppCompatTextView) ActionRefundRequested.a(rootView, id);
+                                    if (titleText != null) {
+                                        // Only reached when all seven lookups returned non-null,
+                                        // which keeps the @NonNull fields honest.
+                                        return new SumupHeaderBarBinding(rootView, actionItem,
+                                                chevronNavigationIcon, homeNavigationIcon,
+                                                navigationIcon, overflowMenuItem,
+                                                superscriptTitleText, titleText);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            break missingId;
+        }
+        // id is the first failed lookup, and its resource name goes into the message.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

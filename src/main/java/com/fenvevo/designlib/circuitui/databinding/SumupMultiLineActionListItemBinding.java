@@ -1,0 +1,210 @@
+package com.fenvevo.designlib.circuitui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.fenvevo.designlib.circuitui.R;
+import com.fenvevo.designlib.circuitui.components.SumUpStatusLine;
+
+import n1.ActionRefundRequested;
+import n1.DatePickerFragment;
+
+/**
+ * Fourteen typed handles for R.layout.sumup_multi_line_action_list_item. Guidelines, barriers, the
+ * Space and the divider are required just like the visible widgets. Removing any of them from the
+ * layout makes bind throw.
+ */
+public final class SumupMultiLineActionListItemBinding implements DatePickerFragment {
+
+    private final View rootView;
+
+    public final Guideline bottomGuide;
+
+    /**
+     * Typed as plain View, so the divider id may sit on a view of any class.
+     */
+    public final View divider;
+
+    public final Barrier endElementsBarrier;
+
+    public final MaterialCheckBox itemCheckbox;
+
+    public final TextView itemDescription;
+
+    public final ShapeableImageView itemIcon;
+
+    public final TextView itemLabel;
+
+    public final TextView itemTitle;
+
+    public final TextView secondLineContentSeparator;
+
+    public final AppCompatImageView secondaryImage;
+
+    public final Space startFreeSpace;
+
+    public final SumUpStatusLine statusLine;
+
+    public final Guideline topGuide;
+
+    public final Barrier verticalCenterBarrier;
+
+    private SumupMultiLineActionListItemBinding(@NonNull View rootView,
+            @NonNull Guideline bottomGuide, @NonNull View divider,
+            @NonNull Barrier endElementsBarrier, @NonNull MaterialCheckBox itemCheckbox,
+            @NonNull TextView itemDescription, @NonNull ShapeableImageView itemIcon,
+            @NonNull TextView itemLabel, @NonNull TextView itemTitle,
+            @NonNull TextView secondLineContentSeparator, @NonNull AppCompatImageView secondaryImage,
+            @NonNull Space startFreeSpace, @NonNull SumUpStatusLine statusLine,
+            @NonNull Guideline topGuide, @NonNull Barrier verticalCenterBarrier) {
+        this.rootView = rootView;
+        this.bottomGuide = bottomGuide;
+        this.divider = divider;
+        this.endElementsBarrier = endElementsBarrier;
+        this.itemCheckbox = itemCheckbox;
+        this.itemDescription = itemDescription;
+        this.itemIcon = itemIcon;
+        this.itemLabel = itemLabel;
+        this.itemTitle = itemTitle;
+        this.secondLineContentSeparator = secondLineContentSeparator;
+        this.secondaryImage = secondaryImage;
+        this.startFreeSpace = startFreeSpace;
+        this.statusLine = statusLine;
+        this.topGuide = topGuide;
+        this.verticalCenterBarrier = verticalCenterBarrier;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static SumupMultiLineActionListItemBinding inflate(@NonNull LayoutInflater inflater,
+            @NonNull ViewGroup parent) {
+        // @NonNull is not checked at runtime, so null is refused here before inflation.
+        if (parent == null) {
+            throw new NullPointerException("parent");
+        }
+        // Content is added to parent, and parent becomes the root, so getRoot returns the caller's
+        // container.
+        inflater.inflate(R.layout.sumup_multi_line_action_list_item, parent);
+        return bind(parent);
+    }
+
+    @NonNull
+    public static SumupMultiLineActionListItemBinding bind(@NonNull View rootView) {
+        // Lookups follow field order, bottom_guide through vertical_center_barrier. The first null
+        // stops the chain, and its id is the one reported.
+        int id;
+        missingId:
+        {
+            id = R.ViewIds.bottom_guide;
+            Guideline bottomGuide = (Guideline) ActionRefundRequested.a(rootView, id);
+            if (bottomGuide != null) {
+                id = R.ViewIds.divider;
+                // This is the only lookup without a cast. Every other one throws
+                // ClassCastException if the view under its id has a different class.
+                View divider = ActionRefundRequested.a(rootView, id);
+                if (divider != null) {
+                    id = R.ViewIds.end_elements_barrier;
+                    // Both barriers and both guidelines must be the ConstraintLayout helper
+                    // classes, because the casts reject any other view carrying these ids.
+                    Barrier endElementsBarrier = (Barrier) ActionRefundRequested.a(rootView, id);
+                    if (endElementsBarrier != null) {
+                        id = R.ViewIds.item_checkbox;
+                        MaterialCheckBox itemCheckbox = (MaterialCheckBox) ActionRefundRequested.a(rootView, id);
+                        if (itemCheckbox != null) {
+                            id = R.ViewIds.item_description;
+                            TextView itemDescription = (TextView) ActionRefundRequested.a(rootView, id);
+                            if (itemDescription != null) {
+                                id = R.ViewIds.item_icon;
+                                // itemIcon must be a ShapeableImageView here. The navigation
+                                // item's binding expects an AppCompatImageView under the same id,
+                                // so the two layouts are not interchangeable.
+                                ShapeableImageView itemIcon =
+                                        (ShapeableImageView) ActionRefundRequested.a(rootView, id);
+                                if (itemIcon != null) {
+                                    id = R.ViewIds.item_label;
+                                    TextView itemLabel = (TextView) ActionRefundRequested.a(rootView, id);
+                                    if (itemLabel != null) {
+                                        id = R.ViewIds.item_title;
+                                        TextView itemTitle = (TextView) ActionRefundRequested.a(rootView, id);
+                                        if (itemTitle != null) {
+                                            id = R.ViewIds.second_line_content_separator;
+                                            TextView secondLineContentSeparator =
+                                                    (TextView) ActionRefundRequested.a(rootView, id);
+                                            if (secondLineContentSeparator != null) {
+                                                id = R.ViewIds.secondary_image;
+                                                AppCompatImageView secondaryImage =
+                                                        (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                                if (secondaryImage != null) {
+                                                    id = R.ViewIds.start_free_space;
+                                                    Space startFreeSpace =
+                                                            (Space) ActionRefundRequested.a(rootView, id);
+                                                    if (startFreeSpace != null) {
+                                                        id = R.ViewIds.status_line;
+                                                        SumUpStatusLine statusLine =
+                                                                (SumUpStatusLine) ActionRefundRequested.a(
+                                                                        rootView, id);
+                                                        if (statusLine != null) {
+                                                            id = R.ViewIds.top_guide;
+                                                            Guideline topGuide =
+                                                                    (Guideline) ActionRefundRequested.a(
+                                                                            rootView, id);
+                                                            if (topGuide != null) {
+                                                                id = R.ViewIds
+                                                                        .vertical_center_barrier;
+                                                                Barrier verticalCenterBarrier =
+                                                                        (Barrier) ActionRefundRequested.a(
+                                                                                rootView, id);
+                                                                if (verticalCenterBarrier != null) {
+                                                                    // Built only after all fourteen lookups returned
+                                                                    // non-null, so no field of the binding is ever null.
+                                                                    return new SumupMultiLineActionListItemBinding(
+                                                                            rootView, bottomGuide,
+                                                                            divider,
+                                                                            endElementsBarrier,
+                                                                            itemCheckbox,
+                                                                            itemDescription,
+                                                                            itemIcon, itemLabel,
+                                                                            itemTitle,
+                                                                            secondLineContentSeparator,
+                                                                            secondaryImage,
+                                                                            startFreeSpace,
+                                                                            statusLine, topGuide,
+                                                                            verticalCenterBarrier);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Any null lookup falls through to here, with id still set to the view that failed.
+            break missingId;
+        }
+        // The id is turned into its resource name for the message, so a missing view is named, not
+        // numbered.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

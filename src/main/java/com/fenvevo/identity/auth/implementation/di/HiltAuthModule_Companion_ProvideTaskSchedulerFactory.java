@@ -1,0 +1,33 @@
+package com.fenvevo.identity.auth.implementation.di;
+
+import com.fenvevo.identity.auth.implementation.helper.TaskScheduler;
+
+import en.b_2;
+
+import yn.a_2;
+
+/**
+ * Has no dependencies, so create() always returns one shared factory.
+ */
+public final class HiltAuthModule_Companion_ProvideTaskSchedulerFactory implements a_2 {
+  @Override
+  public TaskScheduler get() {
+    return provideTaskScheduler();
+  }
+
+  public static HiltAuthModule_Companion_ProvideTaskSchedulerFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static TaskScheduler provideTaskScheduler() {
+    return b_2.c(HiltAuthModule.Companion.provideTaskScheduler());
+  }
+
+  /**
+   * Holder class. INSTANCE is built the first time create() runs, and class initialization makes
+   * that happen only once, even across threads.
+   */
+  private static final class InstanceHolder {
+    private static final HiltAuthModule_Companion_ProvideTaskSchedulerFactory INSTANCE = new HiltAuthModule_Companion_ProvideTaskSchedulerFactory();
+  }
+}

@@ -1,0 +1,14 @@
+package com.fenvevo.identity.auth.implementation.sso.manager;
+
+import net.openid.appauth.AuthorizationService;
+
+/**
+ * Holds the AppAuthRequestManager this token callback was created for.
+ */
+public final class ManagerTokenResponseCallback implements AuthorizationService.TokenResponseCallback {
+  public final AppAuthRequestManager manager;
+
+  public ManagerTokenResponseCallback(AppAuthRequestManager manager) {
+    this.manager = manager;
+  }
+}

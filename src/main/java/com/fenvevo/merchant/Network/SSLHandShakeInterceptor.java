@@ -1,0 +1,41 @@
+package com.fenvevo.merchant.Network;
+
+import java.security.cert.Certificate;
+import java.util.List;
+import java.util.Objects;
+
+import lm.CipherSuite;
+import lm.Handshake;
+import lm.Interceptor;
+import lm.Request;
+import lm.Response;
+
+public class SSLHandShakeInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+
+        printTlsAndCipherSuiteInfo(response);
+        return response;
+    }
+
+    private void printTlsAndCipherSuiteInfo(Response response) {
+        if (response == null) {
+            return;
+        }
+
+        final Handshake handshake = response.handshake();
+        if (handshake == null) {
+            return;
+        }
+
+        final CipherSuite cipherSuite = handshake.cipherSuite();
+        final List<Certificate> certificates = handshake.peerCertificates();
+
+        // The handshake details are only turned into text, nothing is output
+        Objects.toString(certificates);
+        Objects.toString(cipherSuite);
+    }
+}

@@ -1,0 +1,93 @@
+package com.fenvevo.merchant.Network;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.fenvevo.merchant.util.LogUtils;
+
+import java.io.IOException;
+
+import lm.Interceptor;
+import lm.Request;
+import lm.Response;
+import lm.ResponseBody;
+
+public class ScreenAndReaderCommandsInterceptor implements Interceptor {
+
+    private LogUtils mLogUtils;
+    private String mDomain;
+
+    public ScreenAndReaderCommandsInterceptor(String domain) {
+        this(new LogUtils(), domain);
+    }
+
+    public ScreenAndReaderCommandsInterceptor(LogUtils logUtils, String domain) {
+        mLogUtils = logUtils;
+        mDomain = domain;
+    }
+
+    private boolean isJsonResponse(ResponseBody body) {
+        return body != null && body.contentType() != null && body.contentType().toString().contains("json");
+    }
+
+    @Override
+    public Response intercept(Chain chain) {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+
+        if (!request.url().toString().contains(mDomain)) {
+            return response;
+        }
+
+        ResponseBody body = response.body();
+
+        if (body == null || !isJsonResponse(body)) {
+            return response;
+        }
+
+        byte[] raw;
+        try {
+            raw = body.bytes();
+            String string = new String(raw, "UTF-8");
+            JsonParser parser = new JsonParser();
+            JsonElement element = parser.parse(string);
+
+            if (element instanceof JsonObject) {
+                JsonElement e1 = ((JsonObject) element).get("result");
+
+                if (e1 instanceof JsonObject) {
+                    JsonObject e11 = (JsonObject) ((JsonObject) e1).get("reader");
+                    if (e11 != null) {
+                        JsonArray readerRequests = (JsonArray) e11.get("requests");
+                        if (readerRequests != null && readerRequests.size() > 0) {
+                            JsonElement e2 = ((JsonObject) e1).get("show_screen");
+                            if (e2 != null && e2.getAsString().contains("signature")) {
+
+                                JsonObject logMsg = new JsonObject();
+                                logMsg.addProperty("url", request.url().toString());
+                                logMsg.add("requests", readerRequests);
+                                logMsg.addProperty("show_screen", e2.getAsString());
+
+                                mLogUtils.logToBackend("Received both reader and signature screen in the same response: " + logMsg);
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Since we already read the body, we need to create a copy
+            return response.newBuilder()
+                    .body(ResponseBody.create(body.contentType(), raw))
+                    .build();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

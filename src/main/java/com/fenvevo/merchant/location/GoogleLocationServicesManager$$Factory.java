@@ -1,0 +1,37 @@
+package com.fenvevo.merchant.location;
+
+import c4.LocationProvider;
+import c4.SettingsClient;
+
+import fn.Factory;
+
+import toothpick.Scope;
+
+/**
+ * Not scoped, so each request builds a separate manager with its own callback and its own latest
+ * location.
+ */
+public final class GoogleLocationServicesManager$$Factory implements Factory<GoogleLocationServicesManager> {
+  @Override
+  public GoogleLocationServicesManager createInstance(Scope scope) {
+    Scope targetScope = getTargetScope(scope);
+    SettingsClient settingsClient = targetScope.a(SettingsClient.class);
+    LocationProvider locationProvider = targetScope.a(LocationProvider.class);
+    return new GoogleLocationServicesManager(settingsClient,locationProvider);
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+}

@@ -1,0 +1,181 @@
+package com.fenvevo.merchant.location;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.IntentSender;
+import android.location.Location;
+
+import c4.LocationProvider;
+import c4.LocationResultCallback;
+import c4.LocationSettingsResult;
+import c4.SettingsClient;
+
+import com.google.android.gms.common.api.ResolutionRequiredException;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.fenvevo.android.logging.Log;
+
+import javax.inject.Inject;
+
+import o4.OnFailureListener;
+import o4.OnSuccessListener;
+import o4.Task;
+
+@SuppressLint("MissingPermission")
+public class GoogleLocationServicesManager implements LocationManager {
+    private static final long LOCATION_SCAN_INTERVAL = 120000;// ~ 2 minutes.
+
+    private SettingsClient mSettingsClient;
+    private LocationProvider mFusedLocationProviderClient;
+
+    private LocationResultCallback mLocationCallback;
+    private Location mLatestLocation;
+    private boolean mIsUpdating;
+
+    @Inject
+    public GoogleLocationServicesManager(
+            SettingsClient settingsClient,
+            LocationProvider fusedLocationProviderClient){
+        this.mSettingsClient = settingsClient;
+        this.mFusedLocationProviderClient = fusedLocationProviderClient;
+
+        // Set the the location callback.
+        setLocationCallback();
+    }
+
+    private LocationRequest buildRequest() {
+        LocationRequest request = new LocationRequest();
+        // Low-power priority with a two-minute interval. The same request is also used for the
+        // settings check, so both use the same settings.
+        request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        request.setInterval(LOCATION_SCAN_INTERVAL);
+        return request;
+    }
+
+    private void setLocationCallback() {
+        this.mLocationCallback = new LocationResultCallback() {
+            @Override
+            public void onLocationResult(LocationResult result) {
+                // A null result is ignored and the previous location is kept.
+                if (result == null) return;
+
+                mLatestLocation = result.getLastLocation();
+            }
+        };
+    }
+
+    private void stopLocationUpdates() {
+        // The guard makes repeated stops harmless and clears the flag, so updates can be requested
+        // again.
+        if (mIsUpdating) {
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+            mIsUpdating = false;
+        }
+    }
+
+    /**
+     * Checks that the location is still available and updated the latest location accordingly.
+     *
+     * @return the result location if there is any, null otherwise.
+     */
+    private Location updateLatestLocation() {
+        Task<LocationAvailability> locationAvailability = mFusedLocationProviderClient.getLocationAvailability();
+        // If availability is not confirmed, the stored location is returned unchanged, and it may
+        // still be null.
+        if (locationAvailability.isSuccessful() && locationAvailability.getResult().isLocationAvailable()) {
+            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
+        }
+        return mLatestLocation;
+    }
+
+    @Override
+    public void areLocationServicesEnabled(
+            final LocationStatusListener listener,
+            final Activity dialogActivity) {
+        final LocationSettingsRequest request =
+                new LocationSettingsRequest.Builder().addLocationRequest(buildRequest()).build();
+
+        final Task<LocationSettingsResult> task = mSettingsClient.checkLocationSettings(request);
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResult>() {
+            @Override
+            public void onSuccess(LocationSettingsResult result) {
+                // Only GPS usability is reported. The second flag is always false on success.
+                listener.onStatus(result.getLocationSettingsStates().isGpsUsable(), false);
+            }
+        });
+
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // Location settings are not satisfied. But could be fixed by showing the user
+                // a dialog.
+                if (dialogActivity != null
+                        && e instanceof ResolutionRequiredException) {
+                    try {
+                        // Show the dialog by calling startResolutionForResult().
+                        ResolutionRequiredException resolvable =
+                                (ResolutionRequiredException) e;
+                        // The activity receives request code 10 with the user's choice in its
+                        // result callback.
+                        resolvable.startResolutionForResult(dialogActivity, 10);
+                    } catch (IntentSender.SendIntentException sendEx) {
+                        Log.e("Could not show dialog " + sendEx.getMessage());
+                        listener.onStatus(false, true);
+                        return;
+                    } catch (Throwable t) {
+                        listener.onStatus(false, false);
+                        throw t;
+                    }
+                    // Sent once the dialog is launched. The user's answer arrives later through
+                    // the activity, not through this listener.
+                    listener.onStatus(false, false);
+                } else {
+                    // No activity, or the failure cannot be resolved: reported the same way as a
+                    // failed dialog launch.
+                    listener.onStatus(false, true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void endLocationScanning() {
+        stopLocationUpdates();
+    }
+
+    @Override
+    public Location getLatestLocation() {
+        // The provider is only asked when nothing is cached yet. A cached location is returned
+        // however old it is.
+        return mLatestLocation != null ? mLatestLocation : updateLatestLocation();
+    }
+
+    LocationResultCallback getLocationCallback() {
+        return mLocationCallback;
+    }
+
+    @Override
+    public boolean hasRecentLocation() {
+        // Unlike getLatestLocation, this always tries to refresh from the provider first.
+        updateLatestLocation();
+        return mLatestLocation != null;
+    }
+
+    @Override
+    public void requestLocationUpdates() {
+        // Prevents the same callback from being registered twice.
+        if (mIsUpdating) return;
+
+        mIsUpdating = true;
+
+        final LocationRequest request = buildRequest();
+        mFusedLocationProviderClient.requestLocationUpdates(request, mLocationCallback, null);
+    }
+
+    @Override
+    public void startLocationScanning() {
+        requestLocationUpdates();
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenvevo.merchant.reader.di.hilt;
+
+import android.content.Context;
+
+import com.fenvevo.base.common.config.model.DeviceInformation;
+import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
+
+import en.b_2;
+
+import yn.a_2;
+
+/**
+ * Derives DeviceInformation from a context and an IdentityModel. Both sources are read on every
+ * get(), and nothing is cached in this class.
+ */
+public final class HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory implements a_2<DeviceInformation> {
+  private final a_2<Context> contextProvider;
+
+  private final a_2<IdentityModel> identityModelProvider;
+
+  public HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory(
+      a_2<Context> contextProvider,
+      a_2<IdentityModel> identityModelProvider) {
+    this.contextProvider = contextProvider;
+    this.identityModelProvider = identityModelProvider;
+  }
+
+  @Override
+  public DeviceInformation get() {
+    // The context is resolved before the identity model, following Java's left-to-right argument
+    // order.
+    return provideDeviceInformation(contextProvider.get(), identityModelProvider.get());
+  }
+
+  public static HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory create(
+      a_2<Context> contextProvider,
+      a_2<IdentityModel> identityModelProvider) {
+    return new HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory(contextProvider, identityModelProvider);
+  }
+
+  public static DeviceInformation provideDeviceInformation(Context context,
+      IdentityModel identityModel) {
+    return b_2.c(HiltReaderMobileDeviceModule.Companion.provideDeviceInformation(context, identityModel));
+  }
+}

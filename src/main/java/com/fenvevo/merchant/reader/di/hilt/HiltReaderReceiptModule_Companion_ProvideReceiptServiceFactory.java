@@ -1,0 +1,78 @@
+package com.fenvevo.merchant.reader.di.hilt;
+
+import com.fenvevo.base.common.config.model.DeviceInformation;
+import com.fenvevo.base.common.environment.EnvironmentHandler;
+import com.fenvevo.identity.auth.api.token.provider.TokenProvider;
+import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginToggle;
+import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
+import com.fenvevo.receipts.core.ReceiptsService;
+
+import en.b_2;
+
+import ls.y_2;
+
+import yn.a_2;
+
+/**
+ * Builds the ReceiptsService from six sources, including the identity model, the login toggle and
+ * the token provider. Each get() resolves all six again and keeps nothing.
+ */
+public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory implements a_2<ReceiptsService> {
+  private final a_2<IdentityModel> identityModelProvider;
+
+  /**
+   * This field yields TokenProvider instances rather than being one. The static
+   * provideReceiptService reuses the name for the resolved value.
+   */
+  private final a_2<TokenProvider> tokenProvider;
+
+  private final a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
+
+  private final a_2<DeviceInformation> deviceInformationProvider;
+
+  private final a_2<y_2> okHttpClientProvider;
+
+  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+
+  public HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory(
+      a_2<IdentityModel> identityModelProvider,
+      a_2<TokenProvider> tokenProvider,
+      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      a_2<DeviceInformation> deviceInformationProvider,
+      a_2<y_2> okHttpClientProvider,
+      a_2<EnvironmentHandler> environmentHandlerProvider) {
+    this.identityModelProvider = identityModelProvider;
+    this.tokenProvider = tokenProvider;
+    this.identityAuthLoginToggleProvider = identityAuthLoginToggleProvider;
+    this.deviceInformationProvider = deviceInformationProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
+    this.environmentHandlerProvider = environmentHandlerProvider;
+  }
+
+  @Override
+  public ReceiptsService get() {
+    // Sources are resolved left to right, identity model first and environment handler last, in
+    // the parameter order provideReceiptService expects.
+    return provideReceiptService(identityModelProvider.get(), tokenProvider.get(), identityAuthLoginToggleProvider.get(), deviceInformationProvider.get(), okHttpClientProvider.get(), environmentHandlerProvider.get());
+  }
+
+  public static HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory create(
+      a_2<IdentityModel> identityModelProvider,
+      a_2<TokenProvider> tokenProvider,
+      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      a_2<DeviceInformation> deviceInformationProvider,
+      a_2<y_2> okHttpClientProvider,
+      a_2<EnvironmentHandler> environmentHandlerProvider) {
+    // Each source type is distinct, so passing them in the wrong order fails to compile.
+    return new HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory(identityModelProvider, tokenProvider, identityAuthLoginToggleProvider, deviceInformationProvider, okHttpClientProvider, environmentHandlerProvider);
+  }
+
+  public static ReceiptsService provideReceiptService(IdentityModel identityModel,
+      TokenProvider tokenProvider, IdentityAuthLoginToggle identityAuthLoginToggle,
+      DeviceInformation deviceInformation, y_2 okHttpClient,
+      EnvironmentHandler environmentHandler) {
+    // Arguments reach the module companion as given; only the returned service passes through
+    // b_2.c.
+    return b_2.c(HiltReaderReceiptModule.Companion.provideReceiptService(identityModel, tokenProvider, identityAuthLoginToggle, deviceInformation, okHttpClient, environmentHandler));
+  }
+}

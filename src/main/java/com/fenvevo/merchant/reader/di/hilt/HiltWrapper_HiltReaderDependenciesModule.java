@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.reader.di.hilt;
+
+import dagger.Module;
+
+@Module
+public final class HiltWrapper_HiltReaderDependenciesModule {
+}

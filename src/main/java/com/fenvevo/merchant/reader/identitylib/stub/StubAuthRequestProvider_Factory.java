@@ -1,0 +1,29 @@
+package com.fenvevo.merchant.reader.identitylib.stub;
+
+import yn.a_2;
+
+/**
+ * Takes no dependencies, so one shared factory instance is handed to every caller.
+ */
+public final class StubAuthRequestProvider_Factory implements a_2<StubAuthRequestProvider> {
+  public static StubAuthRequestProvider_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static StubAuthRequestProvider newInstance() {
+    return new StubAuthRequestProvider();
+  }
+
+  @Override
+  public StubAuthRequestProvider get() {
+    // Builds a new stub on every call; nothing is cached.
+    return newInstance();
+  }
+
+  public static final class InstanceHolder {
+    private static final StubAuthRequestProvider_Factory INSTANCE = new StubAuthRequestProvider_Factory();
+
+    private InstanceHolder() {
+    }
+  }
+}

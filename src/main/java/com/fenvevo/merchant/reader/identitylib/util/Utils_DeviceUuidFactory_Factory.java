@@ -1,0 +1,30 @@
+package com.fenvevo.merchant.reader.identitylib.util;
+
+import android.content.Context;
+
+import yn.a_2;
+
+public final class Utils_DeviceUuidFactory_Factory implements a_2<Utils.DeviceUuidFactory> {
+  private final a_2<Context> contextProvider;
+
+  /**
+   * Only stores the context supplier; it is not read here.
+   */
+  public Utils_DeviceUuidFactory_Factory(a_2<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static Utils_DeviceUuidFactory_Factory create(a_2<Context> contextProvider) {
+    return new Utils_DeviceUuidFactory_Factory(contextProvider);
+  }
+
+  public static Utils.DeviceUuidFactory newInstance(Context context) {
+    return new Utils.DeviceUuidFactory(context);
+  }
+
+  @Override
+  public Utils.DeviceUuidFactory get() {
+    // Every call fetches the context again and returns a new DeviceUuidFactory.
+    return newInstance(contextProvider.get());
+  }
+}

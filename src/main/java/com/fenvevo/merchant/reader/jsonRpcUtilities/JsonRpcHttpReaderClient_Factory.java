@@ -1,0 +1,68 @@
+package com.fenvevo.merchant.reader.jsonRpcUtilities;
+
+import com.fenvevo.analyticskit.Analytics;
+import com.fenvevo.base.common.config.model.DeviceInformation;
+import com.fenvevo.base.common.environment.EnvironmentHandler;
+import com.fenvevo.merchant.reader.monitoring.cube.JsonRpcLogger;
+import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi;
+
+import ls.y_2;
+
+import yn.a_2;
+
+public final class JsonRpcHttpReaderClient_Factory implements a_2<JsonRpcHttpReaderClient> {
+  private final a_2<Analytics> analyticsTrackerProvider;
+
+  private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+
+  private final a_2<JsonRpcLogger> jsonRpcLoggerProvider;
+
+  private final a_2<y_2> httpClientProvider;
+
+  private final a_2<DeviceInformation> deviceInformationProvider;
+
+  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+
+  /**
+   * Only stores the suppliers. Nothing is fetched until get() runs.
+   */
+  public JsonRpcHttpReaderClient_Factory(a_2<Analytics> analyticsTrackerProvider,
+      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
+      a_2<y_2> httpClientProvider,
+      a_2<DeviceInformation> deviceInformationProvider,
+      a_2<EnvironmentHandler> environmentHandlerProvider) {
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.observabilityAdapterProvider = observabilityAdapterProvider;
+    this.jsonRpcLoggerProvider = jsonRpcLoggerProvider;
+    this.httpClientProvider = httpClientProvider;
+    this.deviceInformationProvider = deviceInformationProvider;
+    this.environmentHandlerProvider = environmentHandlerProvider;
+  }
+
+  public static JsonRpcHttpReaderClient_Factory create(
+      a_2<Analytics> analyticsTrackerProvider,
+      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
+      a_2<y_2> httpClientProvider,
+      a_2<DeviceInformation> deviceInformationProvider,
+      a_2<EnvironmentHandler> environmentHandlerProvider) {
+    return new JsonRpcHttpReaderClient_Factory(analyticsTrackerProvider, observabilityAdapterProvider, jsonRpcLoggerProvider, httpClientProvider, deviceInformationProvider, environmentHandlerProvider);
+  }
+
+  public static JsonRpcHttpReaderClient newInstance(Analytics analyticsTracker,
+      ReaderObservabilityAdapterApi observabilityAdapter, JsonRpcLogger jsonRpcLogger,
+      y_2 httpClient, DeviceInformation deviceInformation,
+      EnvironmentHandler environmentHandler) {
+    return new JsonRpcHttpReaderClient(analyticsTracker, observabilityAdapter, jsonRpcLogger, httpClient, deviceInformation, environmentHandler);
+  }
+
+  @Override
+  public JsonRpcHttpReaderClient get() {
+    // Every call builds a new client. That client builds its own HTTP client from a freshly
+    // fetched one, and it reads proxy mode again at that moment. Two clients obtained at different
+    // times can therefore differ in proxy routing. Arguments follow the constructor's order
+    // exactly.
+    return newInstance(analyticsTrackerProvider.get(), observabilityAdapterProvider.get(), jsonRpcLoggerProvider.get(), httpClientProvider.get(), deviceInformationProvider.get(), environmentHandlerProvider.get());
+  }
+}

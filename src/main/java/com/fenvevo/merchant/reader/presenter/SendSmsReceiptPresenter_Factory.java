@@ -1,0 +1,52 @@
+package com.fenvevo.merchant.reader.presenter;
+
+import com.fenvevo.analyticskit.Analytics;
+import com.fenvevo.base.common.eventbus.EventBusWrapper;
+import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
+
+import yn.a_2;
+
+/**
+ * Supplies SendSmsReceiptPresenter from three providers and builds a new presenter on every get()
+ * call.
+ */
+@SuppressWarnings({
+        "rawtypes"
+})
+public final class SendSmsReceiptPresenter_Factory implements a_2 {
+  private final a_2<IdentityModel> identityModelProvider;
+
+  private final a_2<Analytics> analyticsProvider;
+
+  private final a_2<EventBusWrapper> eventBusWrapperProvider;
+
+  public SendSmsReceiptPresenter_Factory(
+      a_2<IdentityModel> identityModelProvider,
+      a_2<Analytics> analyticsProvider,
+      a_2<EventBusWrapper> eventBusWrapperProvider) {
+    this.identityModelProvider = identityModelProvider;
+    this.analyticsProvider = analyticsProvider;
+    this.eventBusWrapperProvider = eventBusWrapperProvider;
+  }
+
+  // Queries all three providers on each call, in the parameter order of newInstance.
+  @Override
+  public SendSmsReceiptPresenter get() {
+    return newInstance(identityModelProvider.get(), analyticsProvider.get(), eventBusWrapperProvider.get());
+  }
+
+  // Only wraps the providers. None of them is queried until get().
+  public static SendSmsReceiptPresenter_Factory create(
+      a_2<IdentityModel> identityModelProvider,
+      a_2<Analytics> analyticsProvider,
+      a_2<EventBusWrapper> eventBusWrapperProvider) {
+    return new SendSmsReceiptPresenter_Factory(identityModelProvider, analyticsProvider, eventBusWrapperProvider);
+  }
+
+  public static SendSmsReceiptPresenter newInstance(
+      IdentityModel identityModel,
+      Analytics analytics,
+      EventBusWrapper eventBusWrapper) {
+    return new SendSmsReceiptPresenter(identityModel, analytics, eventBusWrapper);
+  }
+}

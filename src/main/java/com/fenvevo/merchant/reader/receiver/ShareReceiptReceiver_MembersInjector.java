@@ -1,0 +1,42 @@
+package com.fenvevo.merchant.reader.receiver;
+
+import com.fenvevo.analyticskit.Analytics;
+
+import wm.b_2;
+
+import yn.a_2;
+
+@SuppressWarnings({
+        "unchecked",
+        "rawtypes",
+        "KotlinInternal",
+        "KotlinInternalInJava",
+        "cast"
+})
+public final class ShareReceiptReceiver_MembersInjector implements b_2<ShareReceiptReceiver> {
+  private final a_2<Analytics> analyticsProvider;
+
+  public ShareReceiptReceiver_MembersInjector(
+      a_2<Analytics> analyticsProvider) {
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  public static b_2<ShareReceiptReceiver> create(
+      a_2<Analytics> analyticsProvider) {
+    return new ShareReceiptReceiver_MembersInjector(analyticsProvider);
+  }
+
+  // Takes a new value from the provider on every call, so a second injection may replace analytics
+  // with a different instance.
+  @Override
+  public void injectMembers(ShareReceiptReceiver instance) {
+    injectAnalytics(instance, analyticsProvider.get());
+  }
+
+  // Assigns the field directly, so ShareReceiptReceiver.analytics must stay non-private and
+  // visible from this package.
+  public static void injectAnalytics(ShareReceiptReceiver instance,
+      Analytics analytics) {
+    instance.analytics = analytics;
+  }
+}

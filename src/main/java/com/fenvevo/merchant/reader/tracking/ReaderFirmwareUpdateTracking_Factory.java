@@ -1,0 +1,51 @@
+package com.fenvevo.merchant.reader.tracking;
+
+import com.fenvevo.analyticskit.Analytics;
+import com.fenvevo.merchant.reader.helpers.CardReaderHelper;
+import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
+
+import yn.a_2;
+
+/**
+ * Builds ReaderFirmwareUpdateTracking from three providers and creates a fresh instance on every
+ * get() call.
+ */
+@SuppressWarnings({
+        "rawtypes"
+})
+public final class ReaderFirmwareUpdateTracking_Factory implements a_2 {
+  // Supplies the Analytics value that the constructor receives as tracker.
+  private final a_2<Analytics> trackerProvider;
+
+  private final a_2<CardReaderHelper> cardReaderHelperProvider;
+
+  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+
+  public ReaderFirmwareUpdateTracking_Factory(
+      a_2<Analytics> trackerProvider,
+      a_2<CardReaderHelper> cardReaderHelperProvider,
+      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+    this.trackerProvider = trackerProvider;
+    this.cardReaderHelperProvider = cardReaderHelperProvider;
+    this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
+  }
+
+  // Resolves all three providers on each call, in the order of the constructor's parameters.
+  @Override
+  public ReaderFirmwareUpdateTracking get() {
+    return newInstance(trackerProvider.get(), cardReaderHelperProvider.get(), readerPreferencesManagerProvider.get());
+  }
+
+  // Wraps the providers without querying them and returns a new factory each time.
+  public static ReaderFirmwareUpdateTracking_Factory create(
+      a_2<Analytics> trackerProvider,
+      a_2<CardReaderHelper> cardReaderHelperProvider,
+      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+    return new ReaderFirmwareUpdateTracking_Factory(trackerProvider, cardReaderHelperProvider, readerPreferencesManagerProvider);
+  }
+
+  public static ReaderFirmwareUpdateTracking newInstance(Analytics tracker,
+      CardReaderHelper cardReaderHelper, ReaderPreferencesManager readerPreferencesManager) {
+    return new ReaderFirmwareUpdateTracking(tracker, cardReaderHelper, readerPreferencesManager);
+  }
+}

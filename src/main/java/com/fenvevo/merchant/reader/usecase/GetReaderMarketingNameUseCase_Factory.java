@@ -1,0 +1,32 @@
+package com.fenvevo.merchant.reader.usecase;
+
+import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
+
+import yn.a_2;
+
+/**
+ * Builds a new GetReaderMarketingNameUseCase on every get() call.
+ */
+public final class GetReaderMarketingNameUseCase_Factory implements a_2 {
+   private final a_2<IdentityModel> identityModelProvider;
+
+   public GetReaderMarketingNameUseCase_Factory(a_2<IdentityModel> identityModelProvider) {
+      this.identityModelProvider = identityModelProvider;
+   }
+
+   public static GetReaderMarketingNameUseCase_Factory create(a_2<IdentityModel> identityModelProvider) {
+      return new GetReaderMarketingNameUseCase_Factory(identityModelProvider);
+   }
+
+   /**
+    * Builds the use case from an IdentityModel passed in directly, without any supplier.
+    */
+   public static GetReaderMarketingNameUseCase newInstance(IdentityModel identityModel) {
+      return new GetReaderMarketingNameUseCase(identityModel);
+   }
+
+   @Override
+   public GetReaderMarketingNameUseCase get() {
+      return newInstance(identityModelProvider.get());
+   }
+}

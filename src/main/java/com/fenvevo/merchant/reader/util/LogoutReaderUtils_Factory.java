@@ -1,0 +1,109 @@
+package com.fenvevo.merchant.reader.util;
+
+import com.fenvevo.identity.auth.api.sso.provider.AuthRequestProvider;
+import com.fenvevo.merchant.reader.cardreader.ReaderCoreManager;
+import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginToggle;
+import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
+import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
+import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
+import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.network.rpcReaderManager;
+
+import yn.a_2;
+
+/**
+ * Holds only the eight a_2 sources, so none of the dependencies is fetched until get() runs.
+ */
+public final class LogoutReaderUtils_Factory implements a_2 {
+  private final a_2<IdentityModel> identityModelProvider;
+
+  private final a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
+
+  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+
+  private final a_2<IdentityPreferencesManager> identityPreferencesManagerProvider;
+
+  private final a_2<AuthRequestProvider> authRequestProvider;
+
+  private final a_2<AffiliateModel> affiliateModelProvider;
+
+  private final a_2<rpcReaderManager> rpcReaderManagerProvider;
+
+  private final a_2<ReaderCoreManager> readerCoreManagerProvider;
+
+  public LogoutReaderUtils_Factory(a_2<IdentityModel> identityModelProvider,
+      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      a_2<IdentityPreferencesManager> identityPreferencesManagerProvider,
+      a_2<AuthRequestProvider> authRequestProvider,
+      a_2<AffiliateModel> affiliateModelProvider,
+      a_2<rpcReaderManager> rpcReaderManagerProvider,
+      a_2<ReaderCoreManager> readerCoreManagerProvider) {
+    this.identityModelProvider = identityModelProvider;
+    this.identityAuthLoginToggleProvider = identityAuthLoginToggleProvider;
+    this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
+    this.identityPreferencesManagerProvider = identityPreferencesManagerProvider;
+    this.authRequestProvider = authRequestProvider;
+    this.affiliateModelProvider = affiliateModelProvider;
+    this.rpcReaderManagerProvider = rpcReaderManagerProvider;
+    this.readerCoreManagerProvider = readerCoreManagerProvider;
+  }
+
+  /**
+   * The parameter order matches the constructor and newInstance. When a dependency is added or
+   * removed, all three lists must be changed together.
+   */
+  public static LogoutReaderUtils_Factory create(
+      a_2<IdentityModel> identityModelProvider,
+      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      a_2<IdentityPreferencesManager> identityPreferencesManagerProvider,
+      a_2<AuthRequestProvider> authRequestProvider,
+      a_2<AffiliateModel> affiliateModelProvider,
+      a_2<rpcReaderManager> rpcReaderManagerProvider,
+      a_2<ReaderCoreManager> readerCoreManagerProvider) {
+    return new LogoutReaderUtils_Factory(identityModelProvider, 
+        identityAuthLoginToggleProvider, 
+        readerPreferencesManagerProvider, 
+        identityPreferencesManagerProvider, 
+        authRequestProvider, 
+        affiliateModelProvider, 
+        rpcReaderManagerProvider, 
+        readerCoreManagerProvider);
+  }
+
+  /**
+   * Builds directly from values the caller already has, without going through the sources. The
+   * argument order is the LogoutReaderUtils constructor order.
+   */
+  public static LogoutReaderUtils newInstance(IdentityModel identityModel,
+      IdentityAuthLoginToggle identityAuthLoginToggle,
+      ReaderPreferencesManager readerPreferencesManager,
+      IdentityPreferencesManager identityPreferencesManager, AuthRequestProvider authRequestProvider,
+      AffiliateModel affiliateModel, rpcReaderManager rpcReaderManager,
+      ReaderCoreManager readerCoreManager) {
+    return new LogoutReaderUtils(identityModel, 
+        identityAuthLoginToggle, 
+        readerPreferencesManager, 
+        identityPreferencesManager, 
+        authRequestProvider, 
+        affiliateModel, 
+        rpcReaderManager, 
+        readerCoreManager);
+  }
+
+  @Override
+  public LogoutReaderUtils get() {
+    // Each source is read exactly once, in parameter order, and every call returns a new
+    // LogoutReaderUtils. If a source throws, the later sources are never read and no instance is
+    // built.
+    return newInstance(identityModelProvider.get(), 
+        identityAuthLoginToggleProvider.get(), 
+        readerPreferencesManagerProvider.get(), 
+        identityPreferencesManagerProvider.get(), 
+        authRequestProvider.get(), 
+        affiliateModelProvider.get(), 
+        rpcReaderManagerProvider.get(), 
+        readerCoreManagerProvider.get());
+  }
+}

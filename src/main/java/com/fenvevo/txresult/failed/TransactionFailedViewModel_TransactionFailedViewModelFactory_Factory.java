@@ -1,0 +1,35 @@
+package com.fenvevo.txresult.failed;
+
+import com.fenvevo.txresult.api.TxResultApi;
+
+import yn.a_2;
+
+/**
+ * Builds a TransactionFailedViewModelFactory around the TxResultApi obtained from
+ * txResultApiProvider.
+ */
+public final class TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory implements a_2<TransactionFailedViewModel.TransactionFailedViewModelFactory> {
+  private final a_2<TxResultApi> txResultApiProvider;
+
+  public TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory(
+      a_2<TxResultApi> txResultApiProvider) {
+    this.txResultApiProvider = txResultApiProvider;
+  }
+
+  public static TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory create(
+      a_2<TxResultApi> txResultApiProvider) {
+    return new TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory(txResultApiProvider);
+  }
+
+  public static TransactionFailedViewModel.TransactionFailedViewModelFactory newInstance(
+      TxResultApi txResultApi) {
+    return new TransactionFailedViewModel.TransactionFailedViewModelFactory(txResultApi);
+  }
+
+  @Override
+  public TransactionFailedViewModel.TransactionFailedViewModelFactory get() {
+    // txResultApiProvider.get() is called on every get(), and each call constructs a new factory;
+    // nothing is cached here.
+    return newInstance(txResultApiProvider.get());
+  }
+}

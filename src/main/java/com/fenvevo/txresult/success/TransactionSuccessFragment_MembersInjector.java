@@ -1,0 +1,35 @@
+package com.fenvevo.txresult.success;
+
+import wm.b_2;
+
+import yn.a_2;
+
+public final class TransactionSuccessFragment_MembersInjector implements b_2<TransactionSuccessFragment> {
+  private final a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider;
+
+  public TransactionSuccessFragment_MembersInjector(
+      a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  public static b_2<TransactionSuccessFragment> create(
+      a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
+    return new TransactionSuccessFragment_MembersInjector(viewModelFactoryProvider);
+  }
+
+  /**
+   * Assigns the field directly, so viewModelFactory on TransactionSuccessFragment must stay
+   * reachable from this package.
+   */
+  public static void injectViewModelFactory(TransactionSuccessFragment instance,
+      TransactionSuccessViewModel.TransactionSuccessViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  @Override
+  public void injectMembers(TransactionSuccessFragment instance) {
+    // The factory is fetched anew through get() on each injection; only the provider is stored
+    // between calls.
+    injectViewModelFactory(instance, viewModelFactoryProvider.get());
+  }
+}

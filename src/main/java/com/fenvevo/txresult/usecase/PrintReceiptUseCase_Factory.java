@@ -1,0 +1,64 @@
+package com.fenvevo.txresult.usecase;
+
+import android.content.Context;
+
+import com.fenvevo.base.CoroutinesDispatcherProvider;
+import com.fenvevo.base.common.eventbus.EventBusWrapper;
+import com.fenvevo.base.common.permission.PermissionUtils;
+import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
+
+import yn.a_2;
+
+/**
+ * Builds PrintReceiptUseCase from an application Context, the receipt printer API, permission
+ * helpers, an event bus wrapper and the coroutine dispatchers.
+ */
+public final class PrintReceiptUseCase_Factory implements a_2<PrintReceiptUseCase> {
+  private final a_2<Context> applicationContextProvider;
+
+  private final a_2<ReceiptPrintingHelperApi> printerApiProvider;
+
+  private final a_2<PermissionUtils> permissionUtilsProvider;
+
+  private final a_2<EventBusWrapper> eventBusWrapperProvider;
+
+  private final a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
+
+  public PrintReceiptUseCase_Factory(a_2<Context> applicationContextProvider,
+      a_2<ReceiptPrintingHelperApi> printerApiProvider,
+      a_2<PermissionUtils> permissionUtilsProvider,
+      a_2<EventBusWrapper> eventBusWrapperProvider,
+      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+    this.applicationContextProvider = applicationContextProvider;
+    this.printerApiProvider = printerApiProvider;
+    this.permissionUtilsProvider = permissionUtilsProvider;
+    this.eventBusWrapperProvider = eventBusWrapperProvider;
+    this.coroutinesDispatcherProvider = coroutinesDispatcherProvider;
+  }
+
+  public static PrintReceiptUseCase_Factory create(
+      a_2<Context> applicationContextProvider,
+      a_2<ReceiptPrintingHelperApi> printerApiProvider,
+      a_2<PermissionUtils> permissionUtilsProvider,
+      a_2<EventBusWrapper> eventBusWrapperProvider,
+      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+    return new PrintReceiptUseCase_Factory(applicationContextProvider, printerApiProvider, permissionUtilsProvider, eventBusWrapperProvider, coroutinesDispatcherProvider);
+  }
+
+  /**
+   * Parameter order follows the PrintReceiptUseCase constructor; changing one requires changing
+   * this call and get() together.
+   */
+  public static PrintReceiptUseCase newInstance(Context applicationContext,
+      ReceiptPrintingHelperApi printerApi, PermissionUtils permissionUtils, EventBusWrapper eventBusWrapper,
+      CoroutinesDispatcherProvider coroutinesDispatcherProvider) {
+    return new PrintReceiptUseCase(applicationContext, printerApi, permissionUtils, eventBusWrapper, coroutinesDispatcherProvider);
+  }
+
+  @Override
+  public PrintReceiptUseCase get() {
+    // Each get() fetches all five dependencies left to right and returns a new
+    // PrintReceiptUseCase, so separate calls never share an instance from this factory.
+    return newInstance(applicationContextProvider.get(), printerApiProvider.get(), permissionUtilsProvider.get(), eventBusWrapperProvider.get(), coroutinesDispatcherProvider.get());
+  }
+}

@@ -1,0 +1,21 @@
+package com.torlatro.sdk.core.os
+
+import geo.SessionInfo
+
+interface LocationInfo {
+
+    sealed class State {
+
+        object NoPermission : State()
+
+        object Disabled : State()
+
+        object Enabled : State()
+
+    }
+
+    /**
+     * Null when no location has been obtained yet.
+     */
+    val location: SessionInfo?
+}

@@ -1,0 +1,6 @@
+package com.torlatro.sdk.feature.cardreader.payment
+
+/**
+ * Marker interface for a step extending PaymentStep.PaymentConfigSigned.
+ */
+interface ConfigSignedStep : PaymentStep.PaymentConfigSigned

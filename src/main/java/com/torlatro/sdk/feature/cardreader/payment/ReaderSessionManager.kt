@@ -1,0 +1,593 @@
+package com.torlatro.sdk.feature.cardreader.payment
+
+import app.cardpayment.ApprovedPayload
+import app.cardpayment.CardPrompt
+import app.cardpayment.PaymentConfig
+import app.cardpayment.PaymentSession
+import app.cardpayment.PublicName
+import app.cardpayment.TransactionAborted
+import app.cardpayment.TransactionData
+import app.cardpayment.TransactionFailed
+import app.cardpayment.TransactionPayloadEvent
+import app.cardpayment.TransactionResult
+import cardpayment.TranslationKeys
+import cardpayment.buildLogMessage
+import cardpayment.cardReader
+import cardpayment.getEntryModePath
+import cardpayment.getSignaturePath
+import cardpayment.getTimezoneOffsetSeconds
+import cardreader.CardReader
+import cardreader.CardReaderInfo
+import cardreader.ReaderEvent
+import cardreader.ReaderListener
+import cardreader.ReaderPrompt
+import cardreader.Translations
+import com.torlatro.android.entities.UserConfig
+import com.torlatro.sdk.core.os.LocationInfo
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.DeclinedFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.EmptyResponseFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.NetworkFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.NoResultFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.ReaderFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.RefundFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.ServerErrorFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.SessionFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.UnexpectedStateFailure
+import com.torlatro.sdk.feature.cardreader.payment.ReaderAction.DataReceived
+import com.torlatro.sdk.feature.cardreader.payment.ReaderAction.PromptDisplayed
+import com.torlatro.sdk.feature.cardreader.payment.TransactionAmount.AmountTransaction
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
+import device.DeviceInfo
+import device.Services
+import cardreader.payment.json.EmvStateRequestBuilder
+import cardreader.payment.json.PaymentRequestBuilder
+import json.copyWithUuid
+import json.requestCardPaymentUuid
+import json.requestEmvResult
+import json.requestEmvStatus
+import json.requestPayment
+import app.logging3.Logger2
+import app.network.ConnectionType
+import app.network.HttpClientFactory
+import app.remote.ApiClient.Callback2
+import app.remote.ApiClient.Response2
+import app.remote.ResponseParserFactory
+import state.observable.MutableState
+import state.observable.Observable
+import state.observable.Observer
+import ui.EventsLoop
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.util.Calendar
+import java.util.UUID
+
+/**
+ * Keeps track of active card reader sessions by reader tag.
+ */
+class ReaderSessionManager(
+		private val networkModule: HttpClientFactory,
+		private val appInfo: DeviceInfo,
+		private val platform: Services,
+		private val locationInfo: LocationInfo,
+		private val profile: Observable<UserConfig>,
+		private val translations: Translations,
+		private val eventsLoop: EventsLoop,
+		private val reporter: GratuityEventSink,
+		private val calendarFactory: () -> Calendar
+) : ReaderListener {
+
+	private val sessions: MutableMap<String, ReaderSession> = mutableMapOf()
+
+	override fun onTagLost(readerTag: String) {
+		// The session is removed under the lock but stopped outside it, so observer removal never
+		// runs while holding the map lock.
+		synchronized(this) { sessions.remove(readerTag) }?.stop()
+	}
+
+	override fun onTagDetected(readerTag: String, model: ReaderModel, reader: CardReader) {
+		// Check and insert run under one lock, so two detections of the same tag cannot both
+		// register. A duplicate tag throws instead of replacing the running session.
+		val session = synchronized(this) {
+			if (sessions.containsKey(readerTag)) {
+				throw AssertionError("Reader with tag '$readerTag' already registered")
+			}
+			val created = ReaderSession(
+					readerTag,
+					reader,
+					networkModule,
+					appInfo,
+					platform,
+					locationInfo,
+					profile,
+					translations,
+					reporter = reporter,
+					calendarFactory = calendarFactory
+			)
+			sessions.put(readerTag, created)
+			created
+		}
+		// The session is started only after it is in the map, so `onTagLost` can always find and
+		// stop it.
+		session.start(eventsLoop)
+	}
+
+	class ReaderSession(
+			tag: String,
+			private val reader: CardReader,
+			private val networkModule: HttpClientFactory,
+			private val appInfo: DeviceInfo,
+			private val platform: Services,
+			private val locationInfo: LocationInfo,
+			private val profile: Observable<UserConfig>,
+			private val translations: Translations,
+			private val responseParser: ResponseParserFactory = ResponseParserFactory.create(),
+			private val reporter: GratuityEventSink,
+			private val calendarFactory: () -> Calendar
+	) {
+
+		private val logger = Logger2.cardReader.get(tag)
+
+		/**
+		 * Only `TransactionData` and `TransactionResult` events are acted on. The reducers always
+		 * return the current state unchanged; their effect is the reader commands and network
+		 * calls they trigger.
+		 */
+		private val readerStateEvents = Observer<ReaderEvent> { readerState ->
+			stateMachine.update { currentState ->
+				when {
+					readerState is TransactionData -> reduceTransactionState(currentState, readerState)
+					readerState is TransactionResult -> reduceReaderState(currentState, readerState)
+					else -> currentState
+				}
+			}
+		}
+
+		/**
+		 * Replaces the whole state, so a later null-free config always makes the session present.
+		 */
+		private val userConfigEvents = Observer<UserConfig> { userConfig ->
+			stateMachine.update { SessionState.UserSessionState(userConfig) }
+		}
+
+		sealed class SessionState(
+				val isPresent: Boolean,
+				val publicName: String?
+		) {
+
+			/**
+			 * `isPresent` is true only when a config was received. `publicName` can still be null
+			 * in that case.
+			 */
+			class UserSessionState(
+					userConfig: UserConfig?
+			) : SessionState(userConfig != null, userConfig?.userInfo?.publicName)
+		}
+
+		/**
+		 * Starts absent, so transactions are aborted with `SessionFailure` until `profile` emits a
+		 * config.
+		 */
+		private val stateMachine: MutableState<SessionState> =
+				MutableState.create(SessionState.UserSessionState(null))
+
+		/**
+		 * Both observers run on `eventsLoop`, which orders user config and reader events with
+		 * respect to each other.
+		 */
+		fun start(eventsLoop: EventsLoop) {
+			profile.observe(userConfigEvents, eventsLoop)
+			reader.state.observe(readerStateEvents, eventsLoop)
+		}
+
+		fun stop() {
+			profile.removeObserver(userConfigEvents)
+			reader.state.removeObserver(readerStateEvents)
+		}
+
+		/**
+		 * Payloads that are not approved go straight back to the reader, with no session check.
+		 */
+		private fun reduceReaderState(currentState: SessionState, readerState: TransactionResult): SessionState {
+			val payload = readerState.payload
+			return when {
+				payload.isApproved() -> applyReaderState(currentState, readerState)
+				else -> {
+					reader.handle(
+							DataReceived(
+									readerState.transaction.id,
+									payload
+							)
+					)
+					currentState
+				}
+			}
+		}
+
+		/**
+		 * Data for a finished transaction is ignored.
+		 */
+		private fun reduceTransactionState(currentState: SessionState, readerState: TransactionData): SessionState {
+			return when {
+				readerState.isFinished() -> currentState
+				else -> applyTransactionState(currentState, readerState)
+			}
+		}
+
+		/**
+		 * Check order matters. Absence of a session aborts before anything else. Finished results
+		 * abort with `ReaderFailure`. Otherwise the payload decides between the issue-command
+		 * request and the PleaseSign prompt.
+		 */
+		private fun applyReaderState(currentState: SessionState, readerState: TransactionResult): SessionState {
+			return when {
+				currentState.isPresent.not() -> {
+					reader.handle(TransactionAborted(readerState.transaction.id, SessionFailure(translations)))
+					currentState
+				}
+				readerState.isFinished() -> {
+					reader.handle(TransactionAborted(readerState.transaction.id, ReaderFailure(translations)))
+					currentState
+				}
+				readerState.payload.isSignatureRequired() -> {
+					sendIssueCommand(
+							readerInfo = readerState.readerInfo,
+							transactionInfo = readerState.transaction,
+							transactionConfig = readerState.transactionConfig,
+							payload = readerState.payload
+					)
+					currentState
+				}
+				else -> {
+					val prompt = translations.translate(Translations.TranslationSource.Account, TranslationKeys.CH)
+					reader.handle(
+							PromptDisplayed(
+									readerState.transaction.id,
+									prompt,
+									PublicName(currentState.publicName.orEmpty()),
+									readerState.payload,
+									ReaderPrompt.PleaseSign
+							)
+					)
+					currentState
+				}
+			}
+		}
+
+		/**
+		 * The connection check runs before the session check. A refund always aborts with
+		 * `RefundFailure`, whatever the cause.
+		 */
+		private fun applyTransactionState(currentState: SessionState, readerState: TransactionData): SessionState {
+			return when {
+				networkModule.connectionType is ConnectionType.Unknown -> {
+					reader.handle(TransactionAborted(
+							readerState.transaction.id,
+							if (readerState.transaction.isRefund()) RefundFailure(translations) else NetworkFailure(translations)
+					))
+					currentState
+				}
+				currentState.isPresent.not() -> {
+					reader.handle(TransactionAborted(
+							readerState.transaction.id,
+							if (readerState.transaction.isRefund()) RefundFailure(translations) else SessionFailure(translations)
+					))
+					currentState
+				}
+				else -> {
+					sendResponse(
+							readerInfo = readerState.readerInfo,
+							response = readerState.responseBytes,
+							transactionInfo = readerState.transaction,
+							config = readerState.transactionConfig
+					)
+					currentState
+				}
+			}
+		}
+
+		private fun sendIssueCommand(readerInfo: CardReaderInfo,
+		                             transactionInfo: PaymentConfig,
+		                             transactionConfig: PaymentSession,
+		                             payload: ApprovedPayload) {
+			// Reports state READY_TO_ISSUE_COMMAND without a signature. The answer is handled by
+			// `CommandCallback`.
+			val requestBody = EmvStateRequestBuilder.create(
+					appInfo,
+					platform.systemInfo,
+					locationInfo.location
+			).withReference(transactionInfo.reference)
+					.withUuid(transactionInfo.id)
+					.withoutSignature()
+					.withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
+					.withState("READY_TO_ISSUE_COMMAND")
+					.build()
+			logger.d(buildLogMessage("App -> Backend ", requestBody))
+			transactionConfig.networkClient.postJson(
+					getSignaturePath(readerInfo.model),
+					requestBody,
+					CommandCallback(transactionInfo.id, logger, reader, responseParser, translations, payload)
+			)
+		}
+
+		private fun sendResponse(
+				readerInfo: CardReaderInfo,
+				response: List<ByteArray>,
+				transactionInfo: PaymentConfig,
+				config: PaymentSession
+		) {
+			// The timezone offset is taken from a fresh calendar at request time.
+			val builder = PaymentRequestBuilder.create(appInfo, platform.systemInfo, locationInfo.location)
+					.withAmount(transactionInfo.amount)
+					.withReference(transactionInfo.reference)
+					.withUuid(transactionInfo.id)
+					.withCurrency(transactionInfo.currency)
+					.withContext(config.context)
+					.withCommandResponses(response)
+					.withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
+					.withResponseBytes(config.responseBytes)
+					.withState("RESPONSE_FROM_READER")
+					.withTimeOffset(calendarFactory().getTimezoneOffsetSeconds())
+
+			// Installments are sent only when an option is set.
+			transactionInfo.installmentOption?.let {
+				builder.withInstallments(
+						installments = it.installments,
+						planType = it.cardType
+				)
+			}
+
+			(transactionInfo.amountTransaction as? AmountTransaction)?.let {
+				// A tip is sent only for `AmountTransaction` amounts.
+				builder.withTipAmount(it.tipAmount)
+			}
+
+			val requestBody = builder.build()
+
+			logger.d(buildLogMessage("App -> Backend ", requestBody))
+			config.networkClient.postJson(
+					getEntryModePath(config.command, readerInfo.model),
+					requestBody,
+					ResponseCallback(logger, reader, transactionInfo, translations, responseParser, readerInfo, config, reporter)
+			)
+		}
+
+		class CommandCallback(
+				private val transactionId: UUID,
+				private val logger: Logger2,
+				private val reader: CardReader,
+				private val responseParser: ResponseParserFactory,
+				private val translations: Translations,
+				private val basePayload: ApprovedPayload
+		) : Callback2 {
+
+			/**
+			 * Checks run in order: HTTP status, empty body, status inside the parsed body, then
+			 * its success flag. Each failure aborts and returns.
+			 */
+			override fun onResponse(response: Response2) {
+				try {
+					if (response.isSuccessful().not()) {
+						logger.d("App <- Backend http code: " + response.code)
+						reader.handle(TransactionAborted(transactionId, ServerErrorFailure(translations, null)))
+						return
+					}
+					val responseBody = response.body
+					logger.d("App <- Backend $responseBody")
+
+					if (responseBody.isNullOrEmpty()) {
+						reader.handle(TransactionAborted(transactionId, EmptyResponseFailure(translations)))
+						return
+					}
+					val apiResponse = responseParser.parse(responseBody)
+					if (apiResponse.status != HttpURLConnection.HTTP_OK) {
+						reader.handle(TransactionAborted(transactionId, ServerErrorFailure(translations, null)))
+						// The response is closed here only when the parsed status is 5xx.
+						if (apiResponse.status in 500..599) {
+							response.close()
+						}
+						return
+					}
+					if (apiResponse.isSuccessful.not()) {
+						reader.handle(TransactionAborted(transactionId, NoResultFailure(translations)))
+						return
+					}
+
+					val cardPaymentResponse = requestCardPaymentUuid(apiResponse)
+					// The approved payload reaches the reader only after the backend's card
+					// payment UUID is attached.
+					val finalPayload = copyWithUuid(basePayload, cardPaymentResponse.cardPaymentUuid)
+					reader.handle(DataReceived(transactionId, finalPayload))
+				} catch (e: IOException) {
+					logger.e("Response processing failed", e)
+					reader.handle(TransactionAborted(transactionId, NetworkFailure(translations)))
+				}
+			}
+
+			override fun onFailure(e: IOException) {
+				logger.e("Request failed", e)
+				reader.handle(TransactionAborted(transactionId, NetworkFailure(translations)))
+			}
+		}
+
+		class ResponseCallback(
+				private val logger: Logger2,
+				private val reader: CardReader,
+				private val transaction: PaymentConfig,
+				private val translations: Translations,
+				private val responseParser: ResponseParserFactory,
+				private val readerInfo: CardReaderInfo,
+				private val config: PaymentSession,
+				private val reporter: GratuityEventSink
+		) : Callback2 {
+			/**
+			 * Used when the outcome cannot be learned. Refunds still report `RefundFailure`.
+			 */
+			private fun reportUnknownError() {
+				val originalFailure = applyFallback(NetworkFailure(translations))
+				reader.handle(TransactionAborted(transaction.id, originalFailure))
+			}
+
+			/**
+			 * Refunds always report `RefundFailure` and hide the specific cause.
+			 */
+			private fun applyFallback(originalFailure: FailureReason2): FailureReason2 {
+				return if (transaction.isRefund()) RefundFailure(translations) else originalFailure
+			}
+
+			private fun handleResponse(response: Response2) {
+				try {
+					if (response.isSuccessful().not()) {
+						logger.d("App <- Backend http code: " + response.code)
+						reader.handle(TransactionAborted(transaction.id, applyFallback(ServerErrorFailure(translations, null))))
+						return
+					}
+					val responseBody = response.body
+					logger.d("App <- Backend $responseBody")
+					if (responseBody.isNullOrEmpty()) {
+						reader.handle(TransactionAborted(transaction.id, applyFallback(EmptyResponseFailure(translations))))
+						return
+					}
+					val apiResponse = responseParser.parse(responseBody)
+					if (apiResponse.status != HttpURLConnection.HTTP_OK) {
+						reader.handle(TransactionAborted(transaction.id, applyFallback(ServerErrorFailure(translations, null))))
+						if (apiResponse.status in 500..599) {
+							response.close()
+						}
+						return
+					}
+					if (apiResponse.isSuccessful.not()) {
+						reader.handle(TransactionAborted(transaction.id, applyFallback(NoResultFailure(translations))))
+						return
+					}
+
+					val protocolResponse = requestEmvResult(apiResponse)
+					logger.d("Processing new protocol state: " + protocolResponse.state)
+					when (protocolResponse.state) {
+						"ISSUE_READER_COMMAND" -> {
+							// `AssertionError` is not an `IOException`, so the catch below does
+							// not turn it into an abort.
+							throw AssertionError("State ISSUE_READER_COMMAND is not supported by this state manager")
+						}
+						"COMMUNICATION_FINISHED" -> {
+							if (protocolResponse.result == "TRANSACTION_APPROVED") {
+								val paymentResponse = requestPayment(apiResponse)
+								reader.handle(TransactionPayloadEvent(transaction.id, paymentResponse))
+							} else {
+								val statusDetails = requestEmvStatus(apiResponse)
+
+								val serverDeclineTitle = translations.translateKey(Translations.TranslationSource.Device, statusDetails.title)
+								val serverDeclineDescription = translations.translateKey(Translations.TranslationSource.Device, statusDetails.description)
+								// Declines bypass `applyFallback`. A refund gets `DeclinedFailure`
+								// and a payment gets `ServerErrorFailure`, both carrying the
+								// server's translated texts.
+								val serverError =
+										if (transaction.isRefund())
+											DeclinedFailure(
+													title = serverDeclineTitle,
+													description = serverDeclineDescription,
+													result = protocolResponse.result,
+													transactionId = statusDetails.transactionId
+											)
+										else
+											ServerErrorFailure(
+													title = serverDeclineTitle,
+													description = serverDeclineDescription,
+													result = protocolResponse.result,
+													transactionId = statusDetails.transactionId
+											)
+
+								val timedOut = statusDetails.result == "TRANSACTION_TIMEOUT"
+
+								// A timeout with restart enabled fails and keeps the same
+								// transaction. An SCA decline or too many contactless transactions
+								// retries it with the ScaChallenge card prompt. All else aborts.
+								when {
+									timedOut && transaction.isRestartOnTimeout -> {
+										reader.handle(TransactionFailed(transaction, serverError))
+									}
+									statusDetails.result == "DECLINED_SCA" || statusDetails.result == "CONTACTLESS_TOO_MANY_CONSECUTIVE_TX" -> {
+										val scaChallengeTransaction = transaction.withCardEntryStatus(CardPrompt.ScaChallenge)
+										reader.handle(TransactionFailed(scaChallengeTransaction, serverError))
+									}
+									else -> {
+										reader.handle(TransactionAborted(transaction.id, serverError))
+									}
+								}
+							}
+						}
+						else -> {
+							reader.handle(TransactionAborted(transaction.id, applyFallback(UnexpectedStateFailure(translations))))
+						}
+					}
+				} catch (e: IOException) {
+					logger.e("Response processing failed", e)
+					reader.handle(TransactionAborted(transaction.id, applyFallback(NetworkFailure(translations))))
+				}
+			}
+
+			/**
+			 * `responseAvailable` is false when the recovery request itself failed. A body that
+			 * cannot be parsed gives a null status instead of an error.
+			 */
+			private fun reportClientSession(clientSessionId: String, response: Response2? = null) {
+				val responseAvailable = response != null
+				val parsedResponse = try {
+					response?.body?.let { responseParser.parse(it) }
+				} catch (e: IOException) {
+					null
+				}
+				val transactionStatus = parsedResponse?.let { requestEmvResult(it).result }
+				reporter.report(GratuityEventSink.GratuityEvent.SessionRecoveryEvent(clientSessionId, responseAvailable, transactionStatus))
+			}
+
+			override fun onResponse(response: Response2) {
+				handleResponse(response)
+			}
+
+			/**
+			 * A failed payment request is not aborted at once. The backend is first asked for the
+			 * outcome.
+			 */
+			override fun onFailure(e: IOException) {
+				logger.e("Request failed", e)
+				recoverTransaction()
+			}
+
+			// Asks the backend for the outcome of the transaction using the session cookie of the failed request.
+			private fun recoverTransaction() {
+				// The cookie is read for the same path the payment was posted to. Without an
+				// RP-SESS cookie, the outcome is reported as unknown.
+				val cookies = config.networkClient.getCookies(getEntryModePath(
+						config.command,
+						readerInfo.model))
+				val sessionCookie = cookies.find { it.name == "RP-SESS" }
+				val sessionId = sessionCookie?.value
+
+				if (sessionId == null) {
+					reportUnknownError()
+				} else {
+					config.networkClient.get("cardpayment/approved", mapOf("sessionId" to sessionId), object : Callback2 {
+						override fun onResponse(response: Response2) {
+							logger.d("App <- Backend http code: " + response.code)
+							reportClientSession(sessionId, response)
+							// Only an exact 200 is processed as a payment response. Any other
+							// code, even another 2xx, reports an unknown error.
+							if (response.code == 200) {
+								handleResponse(response)
+							} else {
+								reportUnknownError()
+							}
+						}
+
+						override fun onFailure(e: IOException) {
+							logger.e("Recover Tx request failed", e)
+							reportClientSession(sessionId)
+							reportUnknownError()
+						}
+					})
+				}
+			}
+
+		}
+	}
+}

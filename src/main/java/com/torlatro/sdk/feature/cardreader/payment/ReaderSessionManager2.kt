@@ -1,0 +1,547 @@
+package com.torlatro.sdk.feature.cardreader.payment
+
+import app.cardpayment.AbortEvent
+import app.cardpayment.ApprovedEvent
+import app.cardpayment.ApprovedPayload
+import app.cardpayment.ApprovedResponse
+import app.cardpayment.CardPrompt
+import app.cardpayment.CommandEvent
+import app.cardpayment.DeclinedEvent
+import app.cardpayment.ErrorEvent
+import app.cardpayment.FailureEvent
+import app.cardpayment.PaymentConfig
+import app.cardpayment.PaymentSession
+import app.cardpayment.PublicName
+import app.cardpayment.Strings
+import app.cardpayment.TransactionFailureEvent
+import app.cardpayment.TransactionIdEvent
+import app.cardpayment.TransactionResultEvent
+import app.cardpayment.CancelEvent
+import app.cardpayment.formatLogMessage
+import app.cardpayment.getEntryModePath
+import app.cardpayment.getSignaturePath
+import app.cardpayment.getTimezoneOffsetSeconds
+import app.cardpayment.readerTransactionAuthorizerLogger
+import app.logging3.Logger2
+import app.network.ConnectionType
+import app.network.HttpClientFactory
+import app.remote.ApiClient
+import app.remote.ResponseParserFactory
+import cardreader.CardReaderInfo
+import cardreader.CommandHandler
+import cardreader.DeviceInfoSource
+import cardreader.ReaderListener
+import cardreader.ReaderMessage
+import cardreader.ReaderState
+import cardreader.Translations
+import cardreader.Translations.TranslationSource
+import cardreader.payment.json.EmvStateRequestBuilder
+import cardreader.payment.json.PaymentRequestBuilder
+import cardreader.payment.json.requestEmvCommands
+import cardreader.payment.json.requestEmvConversation
+import cardreader.payment.json.requestEmvResult
+import cardreader.payment.json.requestEmvStatus
+import cardreader.payment.json.requestPayment
+import com.torlatro.android.entities.UserConfig
+import com.torlatro.sdk.core.os.LocationInfo
+import com.torlatro.sdk.feature.cardreader.payment.GratuityEventSink.GratuityEvent
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.CardEntryRequiredFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.EmptyResponseFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.GeneralFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.NetworkFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.NoResultFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.ServerErrorFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.ServerErrorWithCardEntryFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.UnauthorizedFailure
+import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.UnknownStateFailure
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
+import device.DeviceInfo
+import device.Services
+import state.observable.Observable
+import state.observable.Observer
+import ui.EventsLoop
+import java.io.IOException
+import java.util.Calendar
+import java.util.UUID
+
+class ReaderSessionManager2(
+    private val networkModule: HttpClientFactory,
+    private val appInfo: DeviceInfo,
+    private val platform: Services,
+    private val locationInfo: LocationInfo,
+    private val translations: Translations,
+    private val eventsLoop: EventsLoop,
+    private val profile: Observable<UserConfig?>,
+    private val reporter: GratuityEventSink,
+    private val fastContactlessManager: BluetoothConnection,
+    private val calendarFactory: () -> Calendar,
+) : ReaderListener {
+
+    private val sessions = mutableMapOf<String, ReaderSession>()
+
+    override fun onTagLost(tag: String) {
+        synchronized(this) { sessions.remove(tag) }?.stop()
+    }
+
+    override fun onTagDetected(
+        tag: String,
+        model: ReaderModel,
+        reader: CommandHandler
+    ) {
+        val session = synchronized(this) {
+            if (sessions.containsKey(tag)) throw AssertionError("Reader with tag '$tag' already registered")
+
+            ReaderSession(
+                tag,
+                reader,
+                networkModule,
+                appInfo,
+                platform,
+                locationInfo,
+                translations,
+                profile,
+                reporter = reporter,
+                fastContactlessManager = fastContactlessManager,
+                calendarFactory = calendarFactory
+            ).also {
+                sessions[tag] = it
+            }
+        }
+        session.start(eventsLoop)
+    }
+
+    class ReaderSession(
+        tag: String,
+        private val reader: CommandHandler,
+        private val networkModule: HttpClientFactory,
+        private val appInfo: DeviceInfo,
+        private val platform: Services,
+        private val locationInfo: LocationInfo,
+        private val translations: Translations,
+        private val userConfigState: Observable<UserConfig?>,
+        private val responseParser: ResponseParserFactory = ResponseParserFactory.DEFAULT_FACTORY,
+        private val reporter: GratuityEventSink,
+        private val fastContactlessManager: BluetoothConnection,
+        private val calendarFactory: () -> Calendar,
+    ) {
+
+        private val logger = Logger2.readerTransactionAuthorizerLogger.get(tag)
+
+        private var userConfig: UserConfig? = null
+
+        private val stateListener = object : Observer<ReaderState> {
+            override fun onChanged(readerState: ReaderState) {
+                when (readerState) {
+                    is ActionSetFlag.OnlineRequestState -> sendOnlineRequest(readerState)
+                    is ActionSetFlag.CommandsPending -> sendNextCommand(readerState)
+                    is ActionSetFlag.CardAuthState -> handleCardAuth(readerState)
+                    is ActionSetFlag.ReaderReadyState -> sendReaderReadyEvent(readerState)
+                    is ActionSetFlag.TransactionOutcomeState -> sendTransactionOutcome(readerState)
+                    is ActionSetFlag.TransactionCompletedState -> sendTransactionCompleted(readerState)
+                }
+            }
+        }
+
+        private fun fastContactlessFailedCommand(uuid: UUID, reason: TransactionFailureReason) {
+            reader.handle(ErrorEvent(uuid, reason))
+        }
+
+        private val configListener = Observer<UserConfig?> { userConfig = it }
+
+        private fun sendNextCommand(readerState: ActionSetFlag.CommandsPending) {
+            val nextIndex = readerState.sentCommands.size
+            if (nextIndex < readerState.commands.size) {
+                val command = readerState.commands[nextIndex]
+                reader.handle(CommandEvent(readerState.transaction.id, command.builder()))
+            } else {
+                val approvedPayload = readerState.approvedPayload
+                if (approvedPayload != null) {
+                    reader.handle(ApprovedEvent(readerState.transaction.id, approvedPayload))
+                } else {
+                    val statusDetails = readerState.statusDetails
+                    if (statusDetails != null) {
+                        reader.handle(DeclinedEvent(readerState.transaction, statusDetails))
+                    } else {
+                        reader.handle(TransactionIdEvent(readerState.transaction.id))
+                    }
+                }
+            }
+        }
+
+        private fun handleCardAuth(readerState: ActionSetFlag.CardAuthState) {
+            val approvedPayload = readerState.approvedPayload
+            if (approvedPayload.signatureRequired) {
+                requestSignature(readerState)
+            } else {
+                reader.handle(ReaderEvent.DataReceived(readerState.transaction.id, approvedPayload))
+            }
+        }
+
+        private fun sendReaderReadyEvent(readerState: ActionSetFlag.ReaderReadyState) {
+            reader.handle(FailureEvent(readerState.transaction.id, GeneralFailure(translations)))
+        }
+
+        private fun sendTransactionOutcome(readerState: ActionSetFlag.TransactionOutcomeState) {
+            val transactionInfo = readerState.transaction
+            val statusDetails = readerState.statusDetails
+
+            val source = TranslationSource.Device
+            val title = translations.translateKey(source, statusDetails.title)
+            val description = translations.translateKey(source, statusDetails.description)
+            val reason = if (transactionInfo.isCardEntryRequired) {
+                ServerErrorWithCardEntryFailure(
+                    title,
+                    description,
+                    statusDetails.result,
+                    statusDetails.transactionId
+                )
+            } else {
+                ServerErrorFailure(
+                    title,
+                    description,
+                    statusDetails.result,
+                    statusDetails.transactionId
+                )
+            }
+            // Transaction timed out
+            if (statusDetails.result == "TRANSACTION_TIMEOUT" && transactionInfo.isRestartOnTimeout) {
+                reader.handle(TransactionFailureEvent(transactionInfo, reason))
+                return
+            }
+
+            if (statusDetails.result != "DECLINED_SCA" && statusDetails.result != "CONTACTLESS_TOO_MANY_CONSECUTIVE_TX") {
+                reader.handle(ErrorEvent(transactionInfo.id, reason))
+                return
+            }
+            reader.handle(
+                TransactionFailureEvent(
+                    transactionInfo.withCardEntryStatus(CardPrompt.ScaChallenge),
+                    reason
+                )
+            )
+        }
+
+        private fun sendTransactionCompleted(readerState: ActionSetFlag.TransactionCompletedState) {
+            reader.handle(ApprovedResponse(readerState.transaction.id, readerState.approvedPayload))
+            reporter.onEvent(GratuityEvent.PurchaseInfoEvent(readerState.transaction))
+        }
+
+        private fun sendOnlineRequest(readerState: ActionSetFlag.OnlineRequestState) {
+            val connectionType = networkModule.connectionType
+            if (connectionType is ConnectionType.Unknown) {
+                reader.handle(AbortEvent(readerState.transaction.id, NetworkFailure(translations), false))
+            } else {
+                sendReaderResponse(
+                    readerState.readerInfo,
+                    readerState.responseBytes,
+                    readerState.transaction,
+                    readerState.transactionConfig
+                )
+            }
+        }
+
+        private fun requestSignature(readerState: ActionSetFlag.CardAuthState) {
+            if (userConfig == null) {
+                fastContactlessFailedCommand(readerState.transaction.id, UnauthorizedFailure(translations))
+                return
+            }
+            if (readerState.isCancelled) {
+                fastContactlessFailedCommand(readerState.transaction.id, GeneralFailure(translations))
+                return
+            }
+            val approvedPayload = readerState.approvedPayload
+            val hasPermissiveSignature = approvedPayload.signaturePermissive
+            if (hasPermissiveSignature) {
+                sendIssueCommand(
+                    readerState.readerInfo,
+                    readerState.transaction,
+                    readerState.transactionConfig,
+                    approvedPayload
+                )
+            } else {
+                val reason = translations.translate(TranslationSource.Account, Strings.SIGNATURE_PROMPT)
+                reader.handle(
+                    ReaderEvent.PromptDisplayed(
+                        readerState.transaction.id,
+                        reason,
+                        PublicName(userConfig?.getUserInfo()?.getPublicName() ?: ""),
+                        approvedPayload,
+                        ReaderMessage.PleaseSign
+                    )
+                )
+            }
+        }
+
+        private fun sendIssueCommand(
+            readerInfo: CardReaderInfo,
+            transactionInfo: PaymentConfig,
+            transactionConfig: PaymentSession,
+            payload: ApprovedPayload
+        ) {
+            val json = EmvStateRequestBuilder.create(appInfo, platform.systemInfo, locationInfo.location)
+                .withReference(transactionInfo.reference)
+                .withUuid(transactionInfo.id)
+                .withoutSignature()
+                .withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
+                .withState("READY_TO_ISSUE_COMMAND")
+                .build()
+            logger.log(formatLogMessage("App -> Backend ", json))
+            transactionConfig.networkClient
+                .postJson(
+                    getSignaturePath(readerInfo.model),
+                    json,
+                    PaymentResponseHandler(
+                        transactionInfo.id,
+                        logger,
+                        reader,
+                        responseParser,
+                        translations,
+                        payload,
+                        this@ReaderSession::fastContactlessFailedCommand
+                    )
+                )
+        }
+
+        private fun sendReaderResponse(
+            readerInfo: CardReaderInfo,
+            response: List<ByteArray>,
+            transactionInfo: PaymentConfig,
+            config: PaymentSession
+        ) {
+            val input = PaymentRequestBuilder.create(appInfo, platform.systemInfo, locationInfo.location)
+                .withAmount(transactionInfo.amount)
+                .withReference(transactionInfo.reference)
+                .withCurrency(transactionInfo.currency)
+                .withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
+                .withUuid(transactionInfo.id)
+                .withContext(config.context)
+                .withCommandResponses(response)
+                .withResponseBytes(config.descriptors)
+                .withState("RESPONSE_FROM_READER")
+                .withTimeOffset(getTimezoneOffsetSeconds(calendarFactory()))
+                .applyReaderSerial()
+
+            transactionInfo.installmentOption?.let {
+                input.withInstallments(it.installments, it.cardType)
+            }
+
+            (transactionInfo.paymentTransaction as? PaymentTransaction.AmountTransaction)?.let {
+                input.withTipAmount(it.tipAmount)
+            }
+            val isFastContactless =
+                fastContactlessManager.isFastContactlessEnabled(config.method, userConfig)
+
+            if (isFastContactless) {
+                reader.handle(CancelEvent(transactionInfo.id))
+                input.withFeatures(listOf("ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED"))
+            }
+
+            val json = input.build()
+            logger.log(formatLogMessage("App -> Backend ", json))
+            val callback = BackendCallbackHandler(
+                logger,
+                reader,
+                transactionInfo,
+                config,
+                translations,
+                responseParser,
+                readerInfo,
+                reporter,
+                isFastContactless
+            )
+            config.networkClient.postJson(getEntryModePath(config.method, readerInfo.model), json, callback)
+        }
+
+        // Adds the reader's device label when the reader exposes its device info
+        private fun PaymentRequestBuilder.applyReaderSerial() : PaymentRequestBuilder = apply {
+            (reader as? DeviceInfoSource)
+                ?.deviceInfoFlow
+                ?.value
+                ?.label
+                ?.let { withType(it) }
+        }
+
+        fun start(eventsLoop: EventsLoop) {
+            reader.state.observe(stateListener, eventsLoop)
+            userConfigState.observe(configListener, eventsLoop)
+        }
+
+        fun stop() {
+            reader.state.removeObserver(stateListener)
+            userConfigState.removeObserver(configListener)
+        }
+
+        class BackendCallbackHandler(
+            private val logger: Logger2,
+            private val reader: CommandHandler,
+            private val transaction: PaymentConfig,
+            private val config: PaymentSession,
+            private val translations: Translations,
+            private val responseParser: ResponseParserFactory,
+            private val readerInfo: CardReaderInfo,
+            private val reporter: GratuityEventSink,
+            private val fastContactlessEnabled: Boolean
+        ) : ApiClient.Callback2 {
+
+            override fun onResponse(response: ApiClient.Response2) {
+                processResponse(response, fastContactlessEnabled)
+            }
+
+            override fun onFailure(e: IOException) {
+                logger.error("Request failed", e)
+                if (fastContactlessEnabled)
+                    recoverTransaction()
+                else
+                    sendAbortCommand(false)
+
+            }
+
+            private fun processResponse(response: ApiClient.Response2, fastContactlessEnabled: Boolean) {
+                try {
+                    if (!response.isSuccessful) {
+                        logger.log("App <- Backend http code: ${response.code}")
+                        if (response.code == 401) {
+                            reader.handle(AbortEvent(transaction.id, UnauthorizedFailure(translations)))
+                            return
+                        } else {
+                            val reason = ServerErrorFailure(translations, null)
+                            reader.handle(AbortEvent(transaction.id, adjustFailureReason(reason)))
+                            return
+                        }
+                    }
+                    val json = response.body
+                    logger.log("App <- Backend $json")
+                    if (json.isNullOrEmpty()) {
+                        reader.handle(AbortEvent(transaction.id, adjustFailureReason(EmptyResponseFailure(translations))))
+                        return
+                    }
+                    val baseResponse = responseParser.parse(json)
+                    if (baseResponse.status != 200) {
+                        reader.handle(AbortEvent(transaction.id, adjustFailureReason(ServerErrorFailure(translations, null))))
+                        when (baseResponse.status) {
+                            in 500..599 -> response.close()
+                        }
+                        return
+                    }
+                    if (!baseResponse.isSuccessful) {
+                        reader.handle(AbortEvent(transaction.id, adjustFailureReason(NoResultFailure(translations))))
+                        return
+                    }
+                    val responseResult = requestEmvResult(baseResponse)
+                    logger.log("Processing new protocol state: ${responseResult.state}")
+                    when (responseResult.state) {
+                        "COMMUNICATION_FINISHED" -> {
+                            if (responseResult.result == "TRANSACTION_APPROVED") {
+                                throw AssertionError("State TRANSACTION_APPROVED is not supported by this state manager")
+                            }
+                            val status = requestEmvStatus(baseResponse)
+                            val source = TranslationSource.Device
+                            val title = translations.translateKey(source, status.title)
+                            val description = translations.translateKey(source, status.description)
+
+                            val abortReason = if (transaction.isCardEntryRequired) {
+                                ServerErrorWithCardEntryFailure(
+                                    title,
+                                    description,
+                                    responseResult.result,
+                                    status.transactionId
+                                )
+                            } else {
+                                ServerErrorFailure(
+                                    title,
+                                    description,
+                                    responseResult.result,
+                                    status.transactionId
+                                )
+                            }
+                            reader.handle(AbortEvent(transaction.id, abortReason))
+                        }
+                        "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED" -> {
+                            val commandsResponse = requestEmvCommands(baseResponse)
+                            if (responseResult.result == "TRANSACTION_APPROVED") {
+                                val approvedPayload = requestPayment(baseResponse)
+                                reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, approvedPayload))
+                            } else {
+                                val declinedPayload = requestEmvStatus(baseResponse)
+                                reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, statusDetails = declinedPayload))
+                            }
+                        }
+                        "ISSUE_READER_COMMAND" -> {
+                            val entryModeResponse = requestEmvConversation(baseResponse)
+                            val configCopy = config.withContext(entryModeResponse.context)
+                            if (entryModeResponse.context == "op") {
+                                if (entryModeResponse.commands.size > 1) {
+                                    throw AssertionError("Online pin context should have only one command")
+                                }
+                            }
+                            reader.handle(TransactionResultEvent(transaction.id, entryModeResponse.commands, configCopy))
+                        }
+                        else -> {
+                            reader.handle(AbortEvent(transaction.id, adjustFailureReason(UnknownStateFailure(translations))))
+                        }
+                    }
+                } catch (e: IOException) {
+                    logger.error("Response processing failed", e)
+                    reader.handle(AbortEvent(transaction.id, adjustFailureReason(NetworkFailure(translations)), fastContactlessEnabled))
+                }
+            }
+
+            private fun recoverTransaction() {
+                val sessionId = config.networkClient.clientSessionId
+                if (sessionId != null) {
+                    config.networkClient.get(
+                        "cardpayment/approved",
+                        mapOf("sessionId" to sessionId,
+                            "emvProtocolFeature" to "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED"),
+                        object : ApiClient.Callback2 {
+                            override fun onResponse(response: ApiClient.Response2) {
+                                logger.log("App <- Backend http code: ${response.code}")
+                                reportRecoveredTransaction(sessionId, response)
+                                if (response.code == 200) {
+                                    processResponse(response, true)
+                                } else {
+                                    sendAbortCommand(true)
+                                }
+                            }
+
+                            override fun onFailure(e: IOException) {
+                                logger.error("Recover Tx request failed", e)
+                                reportRecoveredTransaction(sessionId)
+                                sendAbortCommand(true)
+                            }
+                        })
+                } else {
+                    logger.logWarning("client-session-id not found")
+                    sendAbortCommand(true)
+                }
+            }
+
+            private fun reportRecoveredTransaction(
+                clientSessionId: String,
+                response: ApiClient.Response2? = null,
+            ) {
+                val isSuccessful = null != response
+                val baseResponse = try {
+                    response?.body?.let {
+                        responseParser.parse(it)
+                    }
+                } catch (e: IOException) {
+                    null
+                }
+                val transactionStatus = baseResponse?.let(::requestEmvResult)?.result
+                reporter.onEvent(GratuityEvent.SessionRecoveryEvent(clientSessionId, isSuccessful, transactionStatus))
+            }
+
+            private fun adjustFailureReason(original: TransactionFailureReason): TransactionFailureReason {
+                if (transaction.isCardEntryRequired) {
+                    return CardEntryRequiredFailure(translations)
+                }
+                return original
+            }
+
+            private fun sendAbortCommand(sendAbort: Boolean) {
+                reader.handle(AbortEvent(transaction.id, adjustFailureReason(NetworkFailure(translations)), sendAbort))
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.torlatro.sdk.feature.cardreader.readers.update
+
+import android.content.Context
+import app.notification.update.NotificationSupplier
+import mr.k0_2
+import readers.ReaderServices
+import readers.ReadersManager
+import state.observable.Observable
+import ui.EventsLoop
+
+/**
+ * Exposes the update notification state. Active carries the tag of the reader it follows, so the
+ * same reader stays selected across updates.
+ */
+internal interface UpdateNotificationManager {
+    val states: k0_2<State>
+    val state: Observable<State>
+
+    sealed class State {
+        class Active(
+            val tag: String,
+            val notification: NotificationSupplier,
+        ) : State()
+
+        object Idle : State()
+        object Dismissed : State()
+    }
+
+    companion object {
+
+        fun create(
+            context: Context,
+            readersManager: ReadersManager,
+            updateNotificationFactory: UpdateNotificationFactory
+        ): UpdateNotificationManager {
+
+            // The source and the manager both observe on this one events loop.
+            val eventsLoop = ReaderServices.getReaders(EventsLoop)
+
+            val mapper = UpdateNotificationsSource.create(readersManager, eventsLoop)
+            val manager = NotificationPoster.create(context)
+            val workerManagerWrapper = UpdateNotificationWorkerLinker.create(context)
+
+            return UpdateNotificationManagerImpl(
+                updateNotificationFactory,
+                manager,
+                workerManagerWrapper,
+                mapper,
+                eventsLoop
+            )
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.torlatro.sdk.feature.cardreader.ui.util
+
+import android.media.MediaPlayer
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.transition.Transition
+
+/**
+ * Releases the [player] on destroy once it is no longer playing, and detaches
+ * itself from [transition] and [lifecycle].
+ */
+class PlayTransitionAudioAction : DefaultLifecycleObserver {
+    /**
+     * All three must be set before onDestroy, or release() throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var lifecycle: Lifecycle
+    private lateinit var transition: Transition
+    private lateinit var player: MediaPlayer
+    private var released = false
+
+    private fun release() {
+        // released stops a second release; a player still playing at destroy is left unreleased
+        // here.
+        if (!released && !player.isPlaying) {
+            released = true
+            player.release()
+            transition.l0(null)
+            lifecycle.d(this)
+        }
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        release()
+    }
+}

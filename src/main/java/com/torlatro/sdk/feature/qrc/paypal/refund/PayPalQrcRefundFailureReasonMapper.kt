@@ -1,0 +1,25 @@
+package com.torlatro.sdk.feature.qrc.paypal.refund
+
+import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
+
+/**
+ * Builds a fresh instance on every call. Cancelled has no counterpart here, so this mapping never
+ * returns it.
+ */
+internal fun RefundFailureReason.toPayPalQrcRefundFailureReason(): PayPalQrcRefundFailureReason {
+    // No else branch, so adding a RefundFailureReason subtype breaks compilation until it gets a
+    // mapping.
+    return when (this) {
+        is RefundFailureReason.AlreadyRefunded -> PayPalQrcRefundFailureReason.AlreadyRefunded()
+        is RefundFailureReason.AmountTooHigh -> PayPalQrcRefundFailureReason.AmountTooHigh()
+        is RefundFailureReason.Failed -> PayPalQrcRefundFailureReason.Failed()
+        is RefundFailureReason.InsufficientFunds -> PayPalQrcRefundFailureReason.InsufficientFunds()
+        is RefundFailureReason.NetworkError -> PayPalQrcRefundFailureReason.NetworkError()
+        is RefundFailureReason.NotAuthenticated -> PayPalQrcRefundFailureReason.NotAuthenticated()
+        is RefundFailureReason.NotAuthorized -> PayPalQrcRefundFailureReason.NotAuthorized()
+        is RefundFailureReason.NotFound -> PayPalQrcRefundFailureReason.NotFound()
+        is RefundFailureReason.PartialRefundNotSupported -> PayPalQrcRefundFailureReason.PartialRefundNotSupported()
+        is RefundFailureReason.RefundExpired -> PayPalQrcRefundFailureReason.RefundExpired()
+        is RefundFailureReason.TechnicalError -> PayPalQrcRefundFailureReason.TechnicalError()
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlatro.sdk.features
+
+import android.os.Parcelable
+
+interface Action : Parcelable {
+    fun getFeatureId(): String
+
+    /**
+     * Default accepts every action; buildIntent throws when an override returns failure.
+     */
+    fun validate(): Result<Unit> {
+        return Result.success(Unit)
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlatro.sdk.ui
+
+import analytics2.AnalyticsTracker
+
+interface FailureReporter {
+    fun reportFailure(failureReason: String)
+
+    companion object Factory {
+        // Every reporter made by this factory is an SdkActivityTracker over the given analytics.
+        fun create(analytics: AnalyticsTracker): FailureReporter {
+            return SdkActivityTracker(analytics)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalsavel.android.auth.model;
+
+import android.os.Parcelable;
+
+/**
+ * Read-only view of three flags; implementations must also be Parcelable.
+ */
+public interface KeyInSettings extends Parcelable {
+
+    boolean isEnabled();
+
+    boolean isCheckoutEnabled();
+
+    boolean isActivated();
+}

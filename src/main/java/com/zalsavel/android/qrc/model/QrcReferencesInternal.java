@@ -1,0 +1,227 @@
+package com.zalsavel.android.qrc.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import dl.f0_2;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+import pl.j_2;
+
+import ql.a_2;
+
+/**
+ * Read-only Map<String, String> over a backing map that is stored as given, without a copy. Every
+ * Map mutator throws UnsupportedOperationException. Reads delegate to the named methods (lookup,
+ * hasKey, keys, count, valueCollection).
+ */
+public final class QrcReferencesInternal implements BaseQrcReferences, Map<String, String>, a_2 {
+    public static final Parcelable.Creator<QrcReferencesInternal> CREATOR = new Parcelable.Creator<QrcReferencesInternal>() {
+        @Override
+        public QrcReferencesInternal createFromParcel(Parcel parcel) {
+            // Same layout as writeToParcel: an entry count, then key then value for each entry.
+            // LinkedHashMap keeps the written order, so iteration after a round trip matches the
+            // source map.
+            int size = parcel.readInt();
+            LinkedHashMap<String, String> map = new LinkedHashMap<>(size);
+            for (int i = 0; i != size; i++) {
+                map.put(parcel.readString(), parcel.readString());
+            }
+            return new QrcReferencesInternal(map);
+        }
+
+        @Override
+        public QrcReferencesInternal[] newArray(int size) {
+            return new QrcReferencesInternal[size];
+        }
+    };
+
+    private final Map<String, String> map;
+
+    public QrcReferencesInternal(Map map2, int i, j_2 defaultConstructorMarker) {
+        // When bit 0 of i is set, map2 is ignored and f0_2.d() is used. The marker argument is
+        // never read.
+        this((i & 1) != 0 ? f0_2.d() : map2);
+    }
+
+    public boolean hasKey(String key) {
+        return this.map.containsKey(key);
+    }
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    public boolean hasValue(String value) {
+        return this.map.containsValue(value);
+    }
+
+    @Override // java.util.Map
+    public boolean isEmpty() {
+        return this.map.isEmpty();
+    }
+
+    public int count() {
+        return this.map.size();
+    }
+
+    public QrcReferencesInternal(Map<String, String> map2) {
+        this.map = map2;
+    }
+
+    @Override // java.util.Map
+    public final Set<Map.Entry<String, String>> entrySet() {
+        // This returns the backing map's own entry set, not a wrapper, so the throwing mutators
+        // below do not guard it. Whether it can change depends on the map passed in. keySet and
+        // values behave the same way.
+        return entries();
+    }
+
+    public Set<Map.Entry<String, String>> entries() {
+        return this.map.entrySet();
+    }
+
+    public String lookup(String key) {
+        return this.map.get(key);
+    }
+
+    @Override // java.util.Map
+    public final Set<String> keySet() {
+        return keys();
+    }
+
+    public Set<String> keys() {
+        return this.map.keySet();
+    }
+
+    @Override // java.util.Map
+    public final int size() {
+        return count();
+    }
+
+    @Override // java.util.Map
+    public final Collection<String> values() {
+        return valueCollection();
+    }
+
+    public Collection<String> valueCollection() {
+        return this.map.values();
+    }
+
+    @Override // java.util.Map
+    public final boolean containsKey(Object obj) {
+        // A non-String key can never be present, so it answers false without reaching hasKey.
+        if (!(obj instanceof String)) {
+            return false;
+        }
+        return hasKey((String) obj);
+    }
+
+    @Override // java.util.Map
+    public final boolean containsValue(Object obj) {
+        if (!(obj instanceof String)) {
+            return false;
+        }
+        return hasValue((String) obj);
+    }
+
+    @Override // java.util.Map
+    public final String get(Object obj) {
+        // A non-String key gives null, the same result Map.get gives for an absent key.
+        if (obj instanceof String) {
+            return lookup((String) obj);
+        }
+        return null;
+    }
+
+    public QrcReferencesInternal() {
+        // Mask 1 selects the f0_2.d() map.
+        this(null, 1, null);
+    }
+
+    @Override // java.util.Map
+    public void clear() {
+        // This and every mutator below throw with the same message whatever the arguments, even
+        // clear on an empty map.
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String compute(String str, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String computeIfAbsent(String str, Function<? super String, ? extends String> function) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String computeIfPresent(String str, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String merge(String str, String str2, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String put(String str, String str2) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String putIfAbsent(String str, String str2) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String remove(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public void putAll(Map<? extends String, ? extends String> map2) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public boolean remove(Object obj, Object obj2) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public void replaceAll(BiFunction<? super String, ? super String, ? extends String> biFunction) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Map
+    public String replace(String str, String str2) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel parcel, int i) {
+        Map<String, String> map2 = this.map;
+        // The count comes first, and the reader loops exactly this many times, reading two strings
+        // each time.
+        parcel.writeInt(map2.size());
+        for (Map.Entry<String, String> entry : map2.entrySet()) {
+            parcel.writeString(entry.getKey());
+            parcel.writeString(entry.getValue());
+        }
+    }
+
+    @Override // java.util.Map
+    public boolean replace(String str, String str2, String str3) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+}

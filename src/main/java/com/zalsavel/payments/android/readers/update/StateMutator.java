@@ -1,0 +1,29 @@
+package com.zalsavel.payments.android.readers.update;
+
+import cl.v_2;
+
+import ol.p_2;
+
+import pl.n_2;
+
+// Function reference to UpdateNotificationService.mutate.
+public final class StateMutator extends n_2 implements p_2 {
+	/**
+	 * The 2 is mutate's parameter count, and the descriptor string must match mutate's exact
+	 * signature.
+	 */
+	public StateMutator(Object receiver) {
+		super(2, receiver, UpdateNotificationService.class, "mutate", "mutate(Lcom/zalsavel/payments/android/readers/update/UpdateNotificationService$State;Lcom/zalsavel/payments/android/readers/update/UpdateNotificationService$State;)V", 0);
+	}
+
+	@Override
+	public Object n(Object obj, Object obj2) {
+		// Both arguments are cast to State, so any other type throws ClassCastException.
+		mutate((UpdateNotificationService.State) obj, (UpdateNotificationService.State) obj2);
+		return v_2.a;
+	}
+
+	public final void mutate(UpdateNotificationService.State previous, UpdateNotificationService.State next) {
+		UpdateNotificationService.onMutate((UpdateNotificationService) b, previous, next);
+	}
+}

@@ -1,0 +1,25 @@
+package com.zalsavel.payments.android.ui.readers;
+
+import androidx.fragment.app.Fragment;
+
+import ol.Function2;
+
+import pl.FunctionReferenceImpl;
+
+/**
+ * Function passed to FragmentTransitions that maps a from/to fragment class pair to the activity's
+ * transit code.
+ */
+public final class TransitionResolver extends FunctionReferenceImpl
+        implements Function2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
+    public TransitionResolver(Object receiver) {
+        super(2, receiver, CardReadersActivity.class, "onGetTransition",
+                "onGetTransition(Ljava/lang/Class;Ljava/lang/Class;)I", 0);
+    }
+
+    @Override
+    public final Integer invoke(Class<? extends Fragment> p1, Class<? extends Fragment> p2) {
+        // The stored receiver must be a CardReadersActivity, since it is cast here.
+        return CardReadersActivity.onGetTransition((CardReadersActivity) this.b, p1, p2);
+    }
+}

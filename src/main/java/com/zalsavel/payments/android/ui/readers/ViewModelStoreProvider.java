@@ -1,0 +1,27 @@
+package com.zalsavel.payments.android.ui.readers;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelStore;
+
+import ol.Function0;
+
+import pl.Lambda;
+
+/**
+ * Supplies the activity's view-model store to ViewModelLazy. The store is fetched on each invoke,
+ * not held here.
+ */
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+    public final ComponentActivity activity;
+
+    public ViewModelStoreProvider(ComponentActivity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.activity.getViewModelStore();
+        return viewModelStore;
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalsavel.ui.transitions
+
+import android.animation.Animator
+import android.view.View
+import analytics.ViewIds
+
+class ScaleXRestoreListener(private val view: View) : Animator.AnimatorListener {
+    // Restores the scaleX stored before the transition started
+    override fun onAnimationEnd(animation: Animator) {
+        // Falls back to 1F, the default scale, when no original scaleX was tagged.
+        view.scaleX = (view.getTag(ViewIds.originalScaleX) as Float?) ?: 1F
+    }
+
+    override fun onAnimationRepeat(animation: Animator) = Unit
+    override fun onAnimationCancel(animation: Animator) = Unit
+    override fun onAnimationStart(animation: Animator) = Unit
+}

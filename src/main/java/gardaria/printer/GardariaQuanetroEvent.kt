@@ -1,0 +1,8 @@
+package gardaria.printer
+
+import app.protocol.GardariaMessage
+
+/**
+ * Pairs a received message with its managed flag and keeps the concrete message type.
+ */
+data class GardariaQuanetroEvent<T : GardariaMessage>(val messageData: T, val managed: Boolean)

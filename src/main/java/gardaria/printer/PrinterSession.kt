@@ -1,0 +1,19 @@
+package gardaria.printer
+
+import app.protocol.Message2
+import mr.k0_2
+
+/**
+ * Session-level API covering lifecycle, reset, status query and single-request sending.
+ */
+interface PrinterSession {
+    fun connectionState(): k0_2<Boolean>
+
+    suspend fun start()
+    suspend fun stop()
+    val timeoutMillis: Long
+
+    suspend fun reset()
+    suspend fun getStatus(): Message2
+    suspend fun sendRequest(request: PrinterRequest)
+}

@@ -1,0 +1,8 @@
+package gardaria.quanetro
+
+/**
+ * This has one value, so a when over it needs no else branch.
+ */
+enum class ApiVendor {
+    Gardaria
+}

@@ -1,0 +1,8 @@
+package gardaria.quanetro
+
+import app.protocol.CommandException
+
+/**
+ * Holds the responses in the order queueRequests returned them.
+ */
+class ResponseBatch(val all: List<CommandException>)

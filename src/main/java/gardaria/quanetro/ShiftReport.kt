@@ -1,0 +1,26 @@
+package gardaria.quanetro
+
+/**
+ * vehicleId, organizationId and organizationName default to empty, which serializes as empty
+ * strings rather than omitted fields.
+ */
+class ShiftReport(private val quanetroType: MeterModel, private val shiftData: String, private val vehicleId: String = "", private val organizationId: String = "", private val organizationName: String = "", private val quanetroBrand: ApiVendor, private val shiftDataEncoding: PayloadEncoding, private val client: String) {
+
+    /**
+     * Enum values are written by their toString(). trim() drops only the outer blank lines and
+     * keeps the inner indentation.
+     */
+    fun toJson() =
+        """
+            {
+                "registrationNumber": "$vehicleId",
+                "organizationNumber": "$organizationId",
+                "organizationName": "$organizationName",
+                "quanetroBrand": "$quanetroBrand",
+                "quanetroType": "$quanetroType",
+                "shiftDataEncoding": "$shiftDataEncoding",
+                "shiftData": "$shiftData",
+                "client": "$client"
+            }
+            """.trim()
+}

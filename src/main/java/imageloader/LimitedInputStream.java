@@ -1,0 +1,64 @@
+package imageloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Forwards every call to the wrapped stream, except available(), which always reports the limit
+ * given at construction rather than asking the wrapped stream.
+ */
+public class LimitedInputStream extends InputStream {
+    private final InputStream s;
+    private final int limit;
+
+    public LimitedInputStream(InputStream s, int limit) {
+        this.s = s;
+        this.limit = limit;
+    }
+
+    @Override
+    public int read() throws IOException {
+        return s.read();
+    }
+
+    @Override
+    public void reset() throws IOException {
+        s.reset();
+    }
+
+    @Override
+    public int available() {
+        // The limit does not cap how many bytes the reads return.
+        return limit;
+    }
+
+    @Override
+    public void close() throws IOException {
+        s.close();
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+        return s.skip(n);
+    }
+
+    @Override
+    public int read(byte[] data) throws IOException {
+        return s.read(data);
+    }
+
+    @Override
+    public int read(byte[] data, int offset, int length) throws IOException {
+        return s.read(data, offset, length);
+    }
+
+    @Override
+    public void mark(int readlimit) {
+        s.mark(readlimit);
+    }
+
+    @Override
+    public boolean markSupported() {
+        return s.markSupported();
+    }
+}

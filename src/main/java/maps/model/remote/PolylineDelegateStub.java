@@ -1,0 +1,29 @@
+package maps.model.remote;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class PolylineDelegateStub extends RemoteStub implements PolylineDelegate {
+
+    /**
+     * Null binder gives null; an in-process object is returned directly, otherwise calls go
+     * through a proxy.
+     */
+    public static PolylineDelegate asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface iface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
+        if (iface instanceof PolylineDelegate) {
+            return (PolylineDelegate) iface;
+        }
+        return new PolylineDelegateProxy(binder);
+    }
+
+    /**
+     * Passes no descriptor up to RemoteStub.
+     */
+    protected PolylineDelegateStub() {
+        super(null);
+    }
+}

@@ -1,0 +1,10 @@
+package mirivo.reader.session
+
+import app.logging3.Logger2
+
+/**
+ * One logger, created on first use and shared by every reader session.
+ */
+internal val Logger2.Companion.MirivoTransactionFinishedReporter: Logger2 by lazy {
+    Logger2.get("MirivoTransactionFinishedReporter")
+}

@@ -1,0 +1,49 @@
+package moduleinstall.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+
+import safeparcel.SafeParcelHelper;
+
+/**
+ * Rebuilds a ModuleAvailabilityResponse from a SafeParcel. Field 1 is the availability flag and
+ * field 2 the status int. A field that is absent keeps its default of false or 0.
+ */
+public final class ModuleAvailabilityResponseCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int statusValue;
+        boolean availableValue;
+        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        boolean modulesAvailable = false;
+        int availabilityStatus = 0;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelHelper.readHeader(parcel);
+            switch (SafeParcelHelper.getFieldId(header)) {
+                case 1: {
+                    availableValue = SafeParcelHelper.readBoolean(parcel, header);
+                    modulesAvailable = availableValue;
+                    continue;
+                }
+                case 2: {
+                    statusValue = SafeParcelHelper.readInt(parcel, header);
+                    availabilityStatus = statusValue;
+                    continue;
+                }
+                // Unknown field ids are skipped, so a writer that adds fields can still be read.
+                default:
+                    SafeParcelHelper.skipUnknownField(parcel, header);
+            }
+        }
+        // Checks that reading stopped exactly at the object's end.
+        SafeParcelHelper.ensureAtEnd(parcel, end);
+        return new ModuleAvailabilityResponse(modulesAvailable, availabilityStatus);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ModuleAvailabilityResponse[size];
+    }
+}

@@ -1,0 +1,50 @@
+package moduleinstall.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+
+import safeparcel.SafeParcelHelper;
+
+/**
+ * Reads a ModuleInstallResponse. Field 1 is the session id (default 0) and field 2 is the boolean
+ * passed as the second constructor argument (default false).
+ */
+public final class ModuleInstallResponseCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        boolean flagValue;
+        int fieldId;
+        int header;
+        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int sessionId = 0;
+        boolean shouldUnregister = false;
+        // Fields may come in any order. Each id overwrites its variable, so a repeated id keeps
+        // its last value.
+        while(parcel.dataPosition()<end){
+            header = SafeParcelHelper.readHeader(parcel);
+            fieldId = SafeParcelHelper.getFieldId(header);
+            switch (fieldId) {
+                case 1: {
+                    sessionId = SafeParcelHelper.readInt(parcel, header);
+                    continue;
+                }
+                case 2: {
+                    flagValue = SafeParcelHelper.readBoolean(parcel, header);
+                    shouldUnregister = flagValue;
+                    continue;
+                }
+                default:
+                    SafeParcelHelper.skipUnknownField(parcel, header);
+            }
+        }
+        SafeParcelHelper.ensureAtEnd(parcel, end);
+        return new ModuleInstallResponse(sessionId, shouldUnregister);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ModuleInstallResponse[size];
+    }
+}

@@ -1,0 +1,9 @@
+package net.lorralin
+
+import java.io.IOException
+
+/**
+ * errorCode stays readable as a field; the message only embeds it.
+ */
+class StreamResetException(@JvmField val errorCode: ErrorCode) :
+    IOException("stream was reset: $errorCode")

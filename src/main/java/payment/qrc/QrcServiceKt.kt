@@ -1,0 +1,288 @@
+package payment.qrc
+
+import app.json.reader.longOrNull
+import app.json.reader.stringOrNull
+import app.logging.Logger
+import app.remote.InMemoryCookieJar
+import qrc.transaction.QrcSessionInfo
+import com.zalsavel.android.core.data.result.Failure
+import com.zalsavel.android.core.data.result.Result
+import com.zalsavel.android.core.data.result.Success
+import com.torlatro.sdk.feature.qrc.model.QrcPayment
+import com.torlatro.sdk.feature.qrc.model.QrcPaymentJsonParser
+import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
+import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
+import com.torlatro.sdk.feature.qrc.refund.RetrieveFailureReason
+import et.a_2
+import et.c_2
+import java.io.IOException
+import java.util.UUID
+import ls.b0_2
+import ls.c0_2
+import ls.d0_2
+import ls.w_2
+import ls.y_2
+
+/**
+ * Each call makes a new InMemoryCookieJar, so services created separately never share cookies. The
+ * same id is given to both TraceIdInterceptor and IdempotencyInterceptor.
+ */
+public fun QrcPaymentApi.Companion.createService(
+    qrcPaymentType: QrcPaymentType,
+    id: UUID,
+    okHttpClient: y_2,
+    log: Logger,
+): QrcPaymentApi {
+    val httpClient = okHttpClient
+        .C()
+        .g(InMemoryCookieJar())
+        .a(TraceIdInterceptor(id))
+        .a(IdempotencyInterceptor(id))
+        .a(LoggingInterceptor(log.get("QrcService")))
+        .c()
+
+    return QrcPaymentApi.createServiceForType(qrcPaymentType, httpClient)
+}
+
+internal fun QrcPaymentApi.Companion.createServiceForType(
+    qrcPaymentType: QrcPaymentType,
+    httpClient: y_2,
+): QrcPaymentApi {
+    // Klarna throws IllegalArgumentException here, before the second when is reached, so callers
+    // must never pass Klarna.
+    val baseUrl = when (qrcPaymentType) {
+        QrcPaymentType.PayPal -> "https://qrc_service/paypal"
+        QrcPaymentType.Venmo -> "https://qrc_service/venmo"
+        QrcPaymentType.Klarna -> throw IllegalArgumentException("QrcService doesn't handle Klarna yet")
+    }
+
+    val onboardingType = when (qrcPaymentType) {
+        QrcPaymentType.PayPal -> "PAYPAL"
+        QrcPaymentType.Venmo -> "VENMO"
+        QrcPaymentType.Klarna -> throw IllegalArgumentException("QrcService doesn't handle Klarna yet")
+    }
+
+    return HttpQrcPaymentApi(baseUrl, onboardingType, httpClient)
+}
+
+/**
+ * Always returns Success. Values of e() other than 201, 403 and 404 give Unknown rather than a
+ * Failure.
+ */
+internal fun c0_2.parseCloseResponse(): Result<RefundState, Throwable> {
+    return Success(
+        when (e()) {
+            201 -> RefundState.Approved
+            403 -> RefundState.Initiated
+            404 -> RefundState.Declined
+            else -> RefundState.Unknown // Anything else is unknown
+        }
+    )
+}
+
+private fun c0_2.mapStartResponse(): Result<AckState, Throwable> {
+    return Success(
+        when (e()) {
+            // A 202 with no "location" entry in p() gives Cancelled, the same as any value outside
+            // 400..499.
+            202 ->
+                p().a("location")?.let { ack -> AckState.Acknowledged(ack) } ?: AckState.Cancelled // 202
+            // 403 and 422 must stay above the 400..499 branch, or the range would catch them as
+            // Failed.
+            403 -> AckState.Completed // 403
+            422 -> AckState.Pending // 422
+            in 400..499 -> AckState.Failed // anything else in the 400s
+            else -> AckState.Cancelled
+        }
+    )
+}
+
+private fun c0_2.mapStopResponse(): Result<OnboardState, Throwable> {
+    return Success(
+        when (e()) {
+            204 -> OnboardState.Idle // 204 OK no content
+            403 -> OnboardState.Loading
+            404 -> OnboardState.Rejected // 404 Not found
+            // 408 has to stay above the 400..499 branch to reach Onboarded. 504 lies outside the
+            // range anyway.
+            408, 504 -> OnboardState.Onboarded // timeout errors
+            in 400..499 -> OnboardState.OnboardError
+            else -> OnboardState.Started
+        }
+    )
+}
+
+private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
+    // A missing field in a 201 body gives Idle, the same state as an unlisted code. Unlike
+    // parseViolationMessages, c_2(response) is not inside runCatching, so whatever it throws
+    // leaves this function.
+    val state = when (e()) {
+        201 -> {
+            val location = p().a("location") ?: return Success(SessionState.Idle)
+            val response = a()?.r() ?: return Success(SessionState.Idle)
+            val json = c_2(response)
+
+            val sessionUuid = json.stringOrNull("qrcSessionUuid") ?: return Success(SessionState.Idle)
+            val qrcPayload = json.stringOrNull("qrcPayload") ?: return Success(SessionState.Idle)
+            val amountCents = json.longOrNull("amount") ?: return Success(SessionState.Idle)
+
+            val relations = json.f("rel")
+            val socketUrl = relations.stringOrNull("wssUrl") ?: return Success(SessionState.Idle)
+
+            // The location comes from p(), and the socket url comes from the nested "rel" object,
+            // not from the top level of the body.
+            val sessionInfo = QrcSessionInfo(sessionUuid, qrcPayload, amountCents, location, socketUrl)
+
+            SessionState.Active(sessionInfo)
+        }
+        403 -> SessionState.Expired
+        404 -> SessionState.Closed
+        409 -> SessionState.Opening
+        // Only a 422 listing "BLANK_PRODUCT_NAME" as a developerMessage gives Resumed. Any other
+        // 422 gives Paused, including one with an unreadable body.
+        422 -> if (parseViolationMessages().contains("BLANK_PRODUCT_NAME")) {
+            SessionState.Resumed
+        } else {
+            SessionState.Paused
+        }
+        in 400..499 -> SessionState.Stopped
+        else -> SessionState.Idle
+    }
+
+    return Success(state)
+}
+
+/**
+ * Returns an empty list when a() is null, the body fails to parse or "violations" is absent.
+ * Entries without a "developerMessage" string are dropped.
+ */
+private fun c0_2.parseViolationMessages(): List<String> {
+    val json = a()?.let { responseBody -> runCatching { c_2(responseBody.r()) }.getOrNull() }
+    val violations = json?.u("violations")
+
+    return violations?.toJsonObjects()?.mapNotNull { violation -> violation.stringOrNull("developerMessage") }.orEmpty()
+}
+
+private fun a_2.toJsonObjects(): List<c_2> {
+    val objects = mutableListOf<c_2>()
+
+    // Reads indexes 0 to i() - 1, so an i() of zero gives an empty list.
+    for (i in 0 until i()) {
+        objects.add(m(i))
+    }
+
+    return objects
+}
+
+internal fun c0_2.mapPaymentResponse(): Result<PaymentResult, Throwable> {
+    val responseBody = a()
+    // A 200 with a null a() matches no branch above the last one and ends as Pending. A parse
+    // failure of a 200 body is returned as the Failure itself.
+    val result = when {
+        e() == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
+            is Success -> Success(PaymentResult.Success(parsed.value))
+            is Failure -> parsed
+        }
+        e() == 403 -> Success(PaymentResult.Timeout)
+        e() == 404 -> Success(PaymentResult.Cancelled)
+        e() in 400..499 -> Success(PaymentResult.Failed)
+        else -> Success(PaymentResult.Pending)
+    }
+
+    return result
+}
+
+internal fun d0_2.parsePayment(): Result<QrcPayment, Throwable> {
+    // runCatching turns any exception from c_2 or the parser into a Failure carrying it. A null
+    // payment with no error becomes Failure(IOException()).
+    var result = runCatching { QrcPaymentJsonParser.parsePayment(c_2(r())) }
+    val payment = result.getOrNull()
+    val error = result.exceptionOrNull()
+
+    return when {
+        payment != null -> Success(payment)
+        error != null -> Failure(error)
+        else -> Failure(IOException())
+    }
+}
+
+/**
+ * Only PaymentResult.Success becomes Retrieved. A Failure passes through unchanged.
+ */
+internal fun Result<PaymentResult, Throwable>.toRetrieveResult(): Result<RetrieveResult, Throwable> {
+    return when (this) {
+        is Success -> Success(
+            when (val state = value) {
+                is PaymentResult.Success -> RetrieveResult.Retrieved(state.payment)
+                else -> RetrieveResult.RetrieveFailed(state.toRetrieveFailureReason())
+            }
+        )
+        is Failure -> this
+    }
+}
+
+/**
+ * Success is handled before this is called from toRetrieveResult, hence the AssertionError.
+ * Timeout and Failed both map to NotAuthorized.
+ */
+private fun PaymentResult.toRetrieveFailureReason(): RetrieveFailureReason {
+    return when (this) {
+        is PaymentResult.Success -> throw AssertionError()
+        is PaymentResult.Pending -> RetrieveFailureReason.TechnicalError
+        is PaymentResult.Timeout -> RetrieveFailureReason.NotAuthorized
+        is PaymentResult.Cancelled -> RetrieveFailureReason.NotFound
+        is PaymentResult.Failed -> RetrieveFailureReason.NotAuthorized
+    }
+}
+
+internal fun RetrieveFailureReason.toRefundFailureReason() = when (this) {
+    is RetrieveFailureReason.NetworkError -> RefundFailureReason.NetworkError
+    is RetrieveFailureReason.NotAuthenticated -> RefundFailureReason.NotAuthenticated
+    is RetrieveFailureReason.NotAuthorized -> RefundFailureReason.NotAuthorized
+    is RetrieveFailureReason.NotFound -> RefundFailureReason.NotFound
+    is RetrieveFailureReason.TechnicalError -> RefundFailureReason.TechnicalError
+}
+
+internal fun c0_2.mapRefundResponse(): Result<RefundResult, Throwable> {
+    val responseBody = a()
+    // A 400 with a null a() falls through to TechnicalError, as does any unlisted code.
+    val result = when {
+        e() == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
+            is Success -> Success(RefundResult.Refunded(parsed.value))
+            is Failure -> parsed
+        }
+        e() == 400 && responseBody != null -> Success(RefundResult.RefundFailed(responseBody.parseRefundError()))
+        e() == 404 -> Success(RefundResult.RefundFailed(RefundFailureReason.NotFound))
+        else -> Success(RefundResult.RefundFailed(RefundFailureReason.TechnicalError))
+    }
+
+    return result
+}
+
+private fun d0_2.parseRefundError(): RefundFailureReason {
+    // A body that fails to parse, or lacks "error", gives TechnicalError through getOrDefault.
+    // Matching is exact, and "#RefundFailed" and "#RefundNotApprovedByAcquirer" both give Failed.
+    return runCatching { c_2(r()).a("error") }
+        .map { errorId ->
+            when (errorId) {
+                "#AlreadyRefunded" -> RefundFailureReason.AlreadyRefunded
+                "#InvalidToken" -> RefundFailureReason.NotAuthorized
+                "#RefundFailed" -> RefundFailureReason.Failed
+                "#RefundAmountExceedOriginalAmount" -> RefundFailureReason.AmountTooHigh
+                "#RefundOnlyFullAmoutAllowed" -> RefundFailureReason.PartialRefundNotSupported
+                "#RefundNotApprovedByAcquirer" -> RefundFailureReason.Failed
+                "#RefundUnknownError" -> RefundFailureReason.TechnicalError
+                "#RefundDateExpired" -> RefundFailureReason.RefundExpired
+                "#RefundInsufficientFunds" -> RefundFailureReason.InsufficientFunds
+
+                // error id not (yet) known.
+                else -> RefundFailureReason.TechnicalError
+            }
+        }.getOrDefault(RefundFailureReason.TechnicalError)
+}
+
+internal fun c_2.toRequestBody(): b0_2 {
+    val mediaType = w_2.b("application/json; charset=utf-8")
+
+    return b0_2.b(toString(), mediaType)
+}

@@ -1,0 +1,20 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import app.cardpayment.ReaderInfo
+import cardreader.AccessibilityConfiguration
+import cardreader.AccessibilityMode
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+
+/**
+ * Holds the mode plus a list of configurations; nothing here checks the list, so it may be empty.
+ */
+class ConfigureAccessibilityMode(
+    override val info: PaymentConfig,
+    override val cardReaderInfo: ReaderInfo,
+    override val accessibilityMode: AccessibilityMode,
+    override val transaction: Transaction,
+    override val accessibilityConfigurations: List<AccessibilityConfiguration>,
+) : ReaderState.AccessibilityModesState, PaymentViewModelImpl.HasTransaction {
+    override fun toString(): String = "ConfigureAccessibilityMode"
+}

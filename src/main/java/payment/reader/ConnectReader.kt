@@ -1,0 +1,17 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+
+class ConnectReader(
+    override val info: PaymentConfig,
+    override val transaction: Transaction,
+    directPairUri: String,
+) : ReaderState.LabeledState, PaymentViewModelImpl.HasTransaction {
+    /**
+     * The direct-pair URI is exposed only through label.
+     */
+    override val label = directPairUri
+
+    override fun toString(): String = "ConnectReader"
+}

@@ -1,0 +1,18 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import app.cardpayment.ReaderInfo
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import gratuity.GratuityMode
+
+/**
+ * The gratuity mode is private here, so callers see only config, reader info and transaction.
+ */
+class GratuityNotSupported(
+    override val info: PaymentConfig,
+    override val cardReaderInfo: ReaderInfo,
+    override val transaction: Transaction,
+    private val accessibilityMode: GratuityMode,
+) : ReaderState.ReaderCheckingState, PaymentViewModelImpl.HasTransaction {
+    override fun toString(): String = "GratuityNotSupported"
+}

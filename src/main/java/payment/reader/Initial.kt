@@ -1,0 +1,8 @@
+package payment.reader
+
+/**
+ * A singleton, so every reference to the initial state is the same instance.
+ */
+object Initial : ReaderState.IdleState {
+    override fun toString(): String = "Initial"
+}

@@ -1,0 +1,19 @@
+package payment.reader
+
+import com.torlatro.sdk.feature.cardreader.payment.InternalTippingConfiguration
+import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
+
+/**
+ * Scheduling state that carries the amount, reference, tipping setup and features.
+ */
+class LoadingPaymentConfiguration(
+        val amount: Long,
+        val reference: TransactionReference,
+        val tippingConfiguration: InternalTippingConfiguration,
+        val features: Long
+) : ReaderState.Payment.SchedulingState {
+    /**
+     * toString gives only the state name and leaves out the amount and reference.
+     */
+    override fun toString() = "LoadingPaymentConfiguration"
+}

@@ -1,0 +1,16 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import app.cardpayment.ReaderInfo
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+
+/**
+ * Counts as a reader-busy state and still carries the current transaction.
+ */
+class ReaderIsSwitchedOff(
+    override val info: PaymentConfig,
+    override val cardReaderInfo: ReaderInfo,
+    override val transaction: Transaction
+) : ReaderState.Payment.ReaderBusyState, PaymentViewModelImpl.HasTransaction {
+    override fun toString() = "ReaderIsSwitchedOff"
+}

@@ -1,0 +1,23 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import app.cardpayment.ReaderInfo
+import cardreader.AccessibilityMode
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import gratuity.GratuityMode
+
+/**
+ * maxPercentage and isAllowCents are passed through unchecked; supportedAccessibilityModes may be
+ * empty, since nothing here checks it.
+ */
+class WaitingForGratuity(
+    override val info: PaymentConfig,
+    override val cardReaderInfo: ReaderInfo,
+    override val transaction: Transaction,
+    override val accessibilityMode: GratuityMode,
+    override val maxPercentage: Int,
+    override val isAllowCents: Boolean,
+    override val supportedAccessibilityModes: List<AccessibilityMode>,
+) : ReaderState.PreparingState, PaymentViewModelImpl.HasTransaction {
+    override fun toString(): String = "WaitingForGratuity"
+}

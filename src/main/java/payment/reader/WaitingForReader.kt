@@ -1,0 +1,16 @@
+package payment.reader
+
+import app.cardpayment.PaymentConfig
+import app.cardpayment.ReaderInfo
+import com.torlatro.sdk.feature.cardreader.payment.Transaction
+
+/**
+ * Holds config, reader info and transaction; toString returns only the bare state name.
+ */
+class WaitingForReader(
+    override val info: PaymentConfig,
+    override val cardReaderInfo: ReaderInfo,
+    override val transaction: Transaction,
+) : ReaderState.WaitingState, PaymentViewModelImpl.HasTransaction {
+    override fun toString(): String = "WaitingForReader"
+}

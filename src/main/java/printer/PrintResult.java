@@ -1,0 +1,9 @@
+package printer;
+
+/**
+ * Outcome of a successful print; both printers shown return null data.
+ */
+public interface PrintResult
+{
+    byte[] getData();
+}

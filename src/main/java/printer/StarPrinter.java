@@ -1,0 +1,186 @@
+package printer;
+
+import android.util.Log;
+
+import printer.network.b_2;
+import printer.network.c_2;
+
+/**
+ * Writes raw bytes to the "BT:" port from settings. Opening is retried and an opened port is
+ * always closed.
+ */
+public class StarPrinter implements Printer
+{
+    /**
+     * <pre>
+     * The number of attempts made to open the printer port.
+     * </pre>
+     */
+    static int retryCount = 5;
+
+    /**
+     * This is the open timeout; the port also gets three times this, 30000 ms, before writing.
+     */
+    private static int timeoutMs = 10000;
+
+    public static String emulationName = "starprnt";
+
+    PrinterConfig settings = new PrinterConfig()
+    {
+        @Override
+        public String getEmulation()
+        {
+            return emulationName;
+        }
+
+        @Override
+        public String getPortType()
+        {
+            return "Portable";
+        }
+
+        @Override
+        public String getPortPrefix()
+        {
+            return "BT:";
+        }
+    };
+
+
+    /**
+     * <pre>
+     * Convert string to emulation type. Unknown strings map to None.
+     * </pre>
+     */
+    public static gb.b_2.c_2 toEmulation(String value)
+    {
+        // Matching ignores case, so "StarPRNT" gives StarPRNT. A null value throws
+        // NullPointerException.
+        switch (value.toLowerCase()) {
+            case "starprnt":
+                return gb.b_2.c_2.StarPRNT;
+            case "starprntl":
+                return gb.b_2.c_2.StarPRNTL;
+            case "starline":
+                return gb.b_2.c_2.StarLine;
+            case "stargraphic":
+                return gb.b_2.c_2.StarGraphic;
+            case "escpos":
+                return gb.b_2.c_2.EscPos;
+            case "escposmobile":
+                return gb.b_2.c_2.EscPosMobile;
+            case "stardotimpact":
+                return gb.b_2.c_2.StarDotImpact;
+            case "none":
+                return gb.b_2.c_2.None;
+            default:
+                Log.e("stringToEmulation", "unknown emulation string");
+
+                return gb.b_2.c_2.None;
+        }
+    }
+
+    /**
+     * Tries retryCount times in all and sleeps 1 s after each failure. With 5, the fifth failure
+     * is rethrown after about 5 s of sleeping. An interrupt during a sleep propagates as
+     * InterruptedException.
+     */
+    static b_2 openPortWithRetry(PrinterConfig portSetting) throws c_2, InterruptedException
+    {
+        b_2 port = null;
+        int loop = 0;
+        // The number of attempts is limited to retryCount.
+        while (true)
+        {
+            try
+            {
+                port = b_2.d(portSetting.getPortPrefix(), portSetting
+                        .getPortType(), timeoutMs);
+                break;
+            }
+            catch (Exception exception)
+            {
+                // Pause 1 second and then try to open the port again.
+                Thread.sleep(1000);
+                loop++;
+                // This means loop >= retryCount. With retryCount at 0 or below, the first failure
+                // is rethrown after one sleep.
+                if (loop > retryCount - 1) {
+                    // Exceeds the retry limit, pass the error on.
+                    throw exception;
+                }
+            }
+
+        }
+
+        return port;
+    }
+
+    @Override
+    public void print(byte[] data, PrintCallback callback)
+    {
+        toEmulation(settings.getEmulation());
+
+        b_2 port = null;
+
+        try
+        {
+            port = openPortWithRetry(settings);
+
+            port.g(timeoutMs * 3);
+
+            port.b();
+
+            port.h(data, 0, data.length);
+
+            var printerStatus = port.c();
+
+            // A set status flag after writing counts as a failure and reaches the callback through
+            // the catch below.
+            if (printerStatus.b)
+            {
+                Log.e("printOnPrinter", "FAIL");
+                throw new Exception("Failed to print");
+            }
+            else
+            {
+                Log.d("printOnPrinter", "OK");
+                if (callback != null)
+                {
+                    callback.onSuccess(new PrintResult()
+                    {
+                        @Override
+                        public byte[] getData()
+                        {
+                            return null;
+                        }
+                    });
+                }
+            }
+        }
+        catch (Exception exception)
+        {
+            // Every failure, including exhausted retries and a failed status, ends here and is
+            // reported to onFailure, never rethrown.
+            Log.w("printOnPrinter", "Error connecting to printer. Is it present?\n" + exception.getMessage());
+            if (callback != null)
+            {
+                callback.onFailure(exception);
+            }
+        }
+        finally
+        {
+            try
+            {
+                // The port stays null if opening failed, so only an opened port is closed. A close
+                // failure is only logged because the callback has already run.
+                if (port != null)
+                    b_2.f(port);
+            }
+            catch (c_2 exception)
+            {
+                Log.e("printOnPrinter", "Failed to close printer port, ", exception);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package protocol
+
+import gardaria.printer.PrinterRequest
+
+/**
+ * Takes no arguments; only the AS and AR names are passed.
+ */
+class AsArCommand : PrinterRequest("AS", "AR")

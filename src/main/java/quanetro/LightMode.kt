@@ -1,0 +1,7 @@
+package quanetro
+
+enum class LightMode {
+    Quanetro,
+    Sdk,
+    Manual
+}

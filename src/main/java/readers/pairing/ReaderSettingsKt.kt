@@ -1,0 +1,10 @@
+package readers.pairing
+
+import app.logging3.Logger2
+
+private val readerSettingsLazy: Lazy<Logger2> = lazy { Logger2.LogConfig.create("ReaderSettings") }
+
+/**
+ * Extension properties have no backing field, so this one delegates to a shared top-level Lazy.
+ */
+val Logger2.LogConfig.readerSettings: Logger2 by readerSettingsLazy

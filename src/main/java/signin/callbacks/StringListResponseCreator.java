@@ -1,0 +1,52 @@
+package signin.callbacks;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.signin.internal.zag;
+
+import java.util.ArrayList;
+
+import safeparcel.SafeParcelHelper;
+
+/**
+ * Builds a zag from field 1, a string list, and field 2, a single string. Either stays null when
+ * its field is absent.
+ */
+public final class StringListResponseCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        ArrayList<String> values=null;
+        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        String text = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelHelper.readHeader(parcel);
+            switch (SafeParcelHelper.getFieldId(header)) {
+                case 1: {
+                    ArrayList<String> arrayList = SafeParcelHelper.createStringList(parcel,header);
+                    values = arrayList;
+
+                    continue;
+                }
+                case 2: {
+                    String string = SafeParcelHelper.createString(parcel,header);
+                    text = string;
+
+                    continue;
+                }
+                default:
+                    // Unknown ids are skipped, so extra fields do not break parsing.
+                    SafeParcelHelper.skipUnknownField(parcel,header);
+
+            }
+
+        }
+        SafeParcelHelper.ensureAtEnd(parcel,end);
+        return new zag(values,text);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new zag[size];
+    }
+}

@@ -1,0 +1,7 @@
+package tip.base
+
+/**
+ * Extends TipAmountItem, so every config is also an amount item and TipItem.
+ */
+sealed interface TipConfig : TipAmountItem {
+}

@@ -1,0 +1,9 @@
+package ui.activation
+
+/**
+ * Result of resolveAccessibilityMode; Default is chosen only when no accessibility need applies.
+ */
+enum class AccessibilityMode {
+    Accessibility,
+    Default,
+}

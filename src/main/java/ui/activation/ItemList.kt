@@ -1,0 +1,6 @@
+package ui.activation
+
+/**
+ * Backs ItemAdapter and the pager count; an empty list gives zero pages.
+ */
+class ItemList(val items: List<ListItem>)

@@ -1,0 +1,8 @@
+package ui.activation
+
+interface LinkProvider {
+    /**
+     * A missing entry makes openLink return null for that type.
+     */
+    fun getLinks(): Map<LinkType, String>
+}

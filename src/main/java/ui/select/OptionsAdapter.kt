@@ -1,0 +1,175 @@
+package ui.select
+
+import analytics.ColorRes
+import analytics.LayoutRes
+import analytics.StringIds
+import analytics.ViewIds
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.zalsavel.ui.components.listitem.OttoListItemComponent
+import com.zalsavel.ui.components.select.OttoSelectOption
+import com.zalsavel.ui.components.selectcontrol.SelectControlComponent
+import ui.ext.setVisible
+
+/**
+ * Binds options into rows and changes their states on click; selectType fixes both the row layout
+ * and the selection rule.
+ */
+open class OptionsAdapter(
+    private val context: Context,
+    private val options: List<OttoSelectOption>,
+    private val selectType: SelectType,
+    private var itemClickListener: OnOptionClickListener?,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun getItemCount(): Int = options.size
+
+    /**
+     * Recomputed on every read, in list order.
+     */
+    val selectedOptions: List<OttoSelectOption> get() = options.filter { it.f() == OptionState.SELECTED }
+
+    private fun toggleSelection(option: OttoSelectOption) {
+        // -1 if option is not in options; the listener still receives it.
+        val index = options.indexOf(option)
+
+        when (selectType) {
+            // Selects the clicked option, then returns every other SELECTED option, compared by
+            // g(), to DEFAULT.
+            SelectType.SINGLE -> {
+                option.i(OptionState.SELECTED)
+                options.filter { it.g() != option.g() }.forEach {
+                    if (it.f() == OptionState.SELECTED) {
+                        it.i(OptionState.DEFAULT)
+                    }
+                }
+            }
+            SelectType.SINGLE_RADIO_BUTTON -> {
+                option.i(OptionState.SELECTED)
+                options.filter { it.g() != option.g() }.forEach {
+                    if (it.f() == OptionState.SELECTED) {
+                        it.i(OptionState.DEFAULT)
+                    }
+                }
+            }
+            // Flips between SELECTED and DEFAULT; any state other than SELECTED becomes SELECTED.
+            SelectType.MULTIPLE -> {
+                option.i(
+                    if (option.f() == OptionState.SELECTED) OptionState.DEFAULT else OptionState.SELECTED
+                )
+            }
+        }
+
+        // Called after the states change, so the listener sees the updated selection.
+        itemClickListener?.onOptionSelected(option, index)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val option = options[position]
+        // Every holder comes from onCreateViewHolder, which only builds ViewHolder.
+        val listItemComponent = (holder as ViewHolder).listItemComponent
+        listItemComponent.C(true)
+        when (selectType) {
+            SelectType.SINGLE -> {
+                listItemComponent.M(option.e())
+                listItemComponent.S(option.a())
+                with(listItemComponent.h()) {
+                    // Both branches assign so a reused row does not keep the previous option's
+                    // weight; the style is derived from the current typeface.
+                    typeface = if (option.f() == OptionState.SELECTED) {
+                        Typeface.create(
+                            listItemComponent.h().typeface,
+                            Typeface.BOLD
+                        )
+                    } else {
+                        Typeface.create(
+                            listItemComponent.h().typeface,
+                            Typeface.NORMAL
+                        )
+                    }
+                }
+                option.b()?.let { resId ->
+                    listItemComponent.G(resId)
+                }
+
+                val highPriorityColor: ColorStateList? = ResourcesCompat.getColorStateList(
+                    listItemComponent.resources,
+                    ColorRes.high_priority_color,
+                    listItemComponent.context.theme
+                )
+
+                val mediumPriorityColor: ColorStateList? = ResourcesCompat.getColorStateList(
+                    listItemComponent.resources,
+                    ColorRes.medium_priority_color,
+                    listItemComponent.context.theme
+                )
+
+                listItemComponent.J(highPriorityColor)
+                listItemComponent.O(highPriorityColor)
+                listItemComponent.U(mediumPriorityColor)
+
+                listItemComponent.c0(StringIds.selected_option)
+                listItemComponent.isSelected = option.f() == OptionState.SELECTED
+                listItemComponent.isEnabled = option.f() != OptionState.DISABLED
+                listItemComponent.r().setVisible(listItemComponent.isSelected)
+
+                // The listener is replaced on every bind so it captures this position's option,
+                // not the one the row showed before.
+                holder.listItemComponent.setOnClickListener { toggleSelection(option) }
+            }
+
+            SelectType.SINGLE_RADIO_BUTTON, SelectType.MULTIPLE -> {
+                val selectControlComponent =
+                    listItemComponent.f() as SelectControlComponent
+                // The control mirrors the row's state and leaves clicks to the row, so one row
+                // click drives it.
+                selectControlComponent.isDuplicateParentStateEnabled = true
+                selectControlComponent.r(option.e())
+                selectControlComponent.p(option.a())
+                selectControlComponent.isClickable = false
+                selectControlComponent.isChecked = option.f() == OptionState.SELECTED
+                listItemComponent.isEnabled = option.f() != OptionState.DISABLED
+
+                holder.listItemComponent.setOnClickListener {
+                    // The control is flipped in place; toggleSelection does not rebind the row.
+                    selectControlComponent.isChecked = !selectControlComponent.isChecked
+                    toggleSelection(option)
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view: View = LayoutInflater
+            .from(parent.context)
+            .inflate(LayoutRes.option_list_item, parent, false)
+
+        // Only these two types get a control layout through K; bind casts listItemComponent.f() to
+        // SelectControlComponent for them.
+        when (selectType) {
+            SelectType.SINGLE_RADIO_BUTTON -> {
+                (view as OttoListItemComponent).K(LayoutRes.option_select_control_radio)
+            }
+            SelectType.MULTIPLE -> {
+                (view as OttoListItemComponent).K(LayoutRes.option_select_control_multiple)
+            }
+            else -> Unit
+        }
+
+        return ViewHolder(view)
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val listItemComponent: OttoListItemComponent = view.findViewById(ViewIds.list_item_option)
+    }
+
+    interface OnOptionClickListener {
+        fun onOptionSelected(option: OttoSelectOption, position: Int)
+    }
+}

@@ -1,0 +1,4 @@
+package util
+
+class Helpers {
+}
