@@ -1,0 +1,44 @@
+#!/usr/bin/env python3
+"""Development tool: compiles, and moves every source file that fails onto not-yet-built.txt,
+until the build compiles. Run it after bringing files in (take them off the list first):
+    python3 android/fixpoint.py [--keep FILE...]   (paths relative to src/main/java)
+It prints the files it put back on the list and why (the first error of each)."""
+import re, subprocess, sys, os
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+LIST = os.path.join(ROOT, "not-yet-built.txt")
+PAT = re.compile(r"^\[ERROR\] (?:e: )?(?:file://)?%s/target/staged/src/([^:\s]+\.(?:kt|java))[:\s]\s*(.*)$" % re.escape(ROOT))
+CRASH = re.compile(r"While analysing %s/target/staged/src/([^:\s]+\.kt)" % re.escape(ROOT))
+
+
+def load():
+    return [l.strip() for l in open(LIST) if l.strip() and not l.startswith("#")]
+
+
+def main():
+    added = {}
+    for rnd in range(40):
+        r = subprocess.run(["mvn", "-B", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
+        out = r.stdout + r.stderr
+        if r.returncode == 0:
+            break
+        bad = {}
+        for line in out.splitlines():
+            m = PAT.match(line) or CRASH.search(line)
+            if m:
+                bad.setdefault(m.group(1), m.group(2) if m.lastindex > 1 else "compiler crash")
+        if not bad:
+            print(out[-3000:])
+            sys.exit("build fails with no file named")
+        cur = set(load())
+        cur.update(bad)
+        added.update(bad)
+        with open(LIST, "w") as f:
+            f.write("".join(p + "\n" for p in sorted(cur)))
+        print(f"round {rnd}: {len(bad)} files out, {len(cur)} on the list", flush=True)
+    for p, why in sorted(added.items()):
+        print(f"{p}\t{why[:200]}")
+
+
+if __name__ == "__main__":
+    main()
