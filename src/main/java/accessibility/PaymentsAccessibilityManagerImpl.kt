@@ -23,7 +23,7 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState
-import events.EventsLoop
+import ui.EventsLoop
 import app.logging3.Logger2
 import state.observable.MutableState
 import state.observable.Observer

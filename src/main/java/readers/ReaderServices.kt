@@ -1,6 +1,6 @@
 package readers
 
-import app.events.EventsLoop
+import ui.EventsLoop
 import app.logging3.Logger2
 
 /**

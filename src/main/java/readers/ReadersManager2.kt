@@ -11,7 +11,7 @@ import cardreader.ReaderListener
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import events.EventsLoop
+import ui.EventsLoop
 import readers.ReadersManager.ManagerAction
 import readers.ReadersManager.ManagerAction.ForgetAction
 import readers.ReadersManager.ManagerAction.ProfileStateChangedAction

@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.events.EventsLoop
+import ui.EventsLoop
 import app.logging3.Logger2
 
 val Logger2.LogConfig.TransactionsManager: Logger2 by lazy { Logger2.create("TransactionsManager") }

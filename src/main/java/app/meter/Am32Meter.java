@@ -3,7 +3,7 @@ package app.meter;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import command.Command;
 
@@ -76,7 +76,7 @@ public final class Am32Meter extends MeterDriver {
      * Broadcasts the trip stats request first, then sends an echo PING over the meter link.
      */
     public void requestTripStats() {
-        LocalBroadcastHelper h = LocalBroadcastHelper.getInstance(context);
+        LocalBroadcastManager h = LocalBroadcastManager.getInstance(context);
         h.sendBroadcast(new Intent("am32.service.meta.tripstats.req"));
         sendMessage(new Command.EchoCommand("PING"));
     }

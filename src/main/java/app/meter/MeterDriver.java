@@ -3,7 +3,7 @@ package app.meter;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Drivers never reach the device directly. Every action is a local broadcast, "meter.connect",
@@ -24,7 +24,7 @@ public abstract class MeterDriver {
         if (context != null) {
             final Intent intent = new Intent("meter.connect");
             intent.putExtra(EXTRA_DEVICE, device);
-            final LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+            final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
             helper.sendBroadcast(intent);
         }
     }
@@ -32,7 +32,7 @@ public abstract class MeterDriver {
     public void disconnect() {
         if (context != null) {
             final Intent intent = new Intent("meter.disconnect");
-            final LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+            final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
             helper.sendBroadcast(intent);
         }
     }
@@ -42,7 +42,7 @@ public abstract class MeterDriver {
             final Intent intent = new Intent("meter.sendCommand");
             // The bytes travel under EXTRA_MESSAGE; the receiving side must read the same key.
             intent.putExtra(EXTRA_MESSAGE, message);
-            final LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+            final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
             helper.sendBroadcast(intent);
         }
     }

@@ -1,7 +1,6 @@
 package app.paypal
 
 import app.logging3.Logger2
-import events.create
 import ui.EventsLoop
 
 /**

@@ -3,7 +3,7 @@ package app.remote
 import app.queue2.toHex
 import device.DeviceInfo
 import device.SystemInfo
-import geo.SessionInfo
+import session.SessionInfo
 import json.JsonArray
 import json.JsonObject2
 

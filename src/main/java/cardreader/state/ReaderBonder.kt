@@ -14,7 +14,7 @@ import manager.readers
 import state.observable.MutableState
 import state.observable.Observer
 import readers.pairing.BondingController
-import threading.EventsLoop
+import ui.EventsLoop
 import threading.ThreadFactories
 import java.util.concurrent.TimeUnit
 

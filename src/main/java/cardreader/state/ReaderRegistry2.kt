@@ -6,7 +6,7 @@ import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
 import app.storage.KeyStorage
-import threading.EventsLoop
+import ui.EventsLoop
 
 /**
  * Keeps one ReaderSession per tag, and only for MirivoV3 and MirivoV2 readers. Other models are

@@ -3,7 +3,7 @@ package cardreader.state
 import app.logging3.Logger
 import app.queue2.ByteSource
 import app.storage.CipherWrapper
-import app.threads.EventsLoop
+import ui.EventsLoop
 import app.threads.ThreadFactories
 import bluetooth.ChunkSource
 import bluetooth.ChunkWriter

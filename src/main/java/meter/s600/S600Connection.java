@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import protocol.MeterReport2;
 import protocol.S600Codec;
 
@@ -159,14 +159,14 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
             Intent intent = new Intent("s600.MeterBroadcast");
             intent.putExtra("DATA", broadcast);
 
-            LocalBroadcastHelper.getInstance(contextRef.get()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(contextRef.get()).sendBroadcast(intent);
 
         } else if( type == 'O' || type == 'R' ) {
             // Send statistics broadcast
             Intent intent = new Intent("s600.ReportMeterStatistics");
             intent.putExtra("DATA", statistics);
 
-            LocalBroadcastHelper.getInstance(contextRef.get()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(contextRef.get()).sendBroadcast(intent);
         }
     }
 

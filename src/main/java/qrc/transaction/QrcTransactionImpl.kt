@@ -1,6 +1,6 @@
 package qrc.transaction
 
-import app.location.SessionInfo
+import session.SessionInfo
 import app.logging3.Logger2
 import app.payments.AmountSelection
 import com.zalsavel.android.core.data.result.Failure

@@ -3,7 +3,7 @@ package readers.pairing
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import readers.pairing.ReaderSettings.PairingAction
 import readers.pairing.ReaderSettings.State
-import events.EventsLoop
+import ui.EventsLoop
 import java.util.UUID
 import logging.Logger
 import readers.ReadersManager

@@ -2,7 +2,7 @@ package app.cardreader.configuration
 
 import device.DeviceInfo
 import device.SystemInfo
-import location.SessionInfo
+import session.SessionInfo
 
 /**
  * Fluent builder. Each with call returns a builder, and build produces the assembled payload as a

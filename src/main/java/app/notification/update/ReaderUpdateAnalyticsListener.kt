@@ -1,6 +1,6 @@
 package app.notification.update
 
-import analytics2.AnalyticsEvent
+import analytics2.AnalyticsEvent2 as AnalyticsEvent
 import analytics2.AnalyticsTracker
 import android.content.Context
 import android.os.PowerManager

@@ -15,7 +15,7 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.DeviceInfo
 import device.Services
-import events.EventsLoop
+import ui.EventsLoop
 import http.Cookie
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger

@@ -24,7 +24,7 @@ import com.torlatro.sdk.feature.cardreader.payment.GratuityRequest
 import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import mirivo.reader.session.TransactionHandler.TransactionEvent
-import events.EventsLoop
+import ui.EventsLoop
 import gratuity.GratuityMode
 import java.util.Calendar
 import java.util.UUID

@@ -8,7 +8,7 @@ import cardreader.ReaderListener
 import cardreader.Translations
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
-import events.EventsLoop
+import ui.EventsLoop
 import java.util.Calendar
 import java.util.UUID
 import state.observable.Observable

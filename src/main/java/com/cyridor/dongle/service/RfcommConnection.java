@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.events.Dispatcher;
 import app.handler.HandlerHolder;
 
@@ -42,7 +42,7 @@ public final class RfcommConnection extends DeviceConnection {
     volatile boolean reconnecting = false;
     final BroadcastReceiver aclReceiver;
     final HandlerHolder handler;
-    final LocalBroadcastHelper localBroadcast;
+    final LocalBroadcastManager localBroadcast;
     private final boolean secure;
 
     void closeSocket() {
@@ -62,7 +62,7 @@ public final class RfcommConnection extends DeviceConnection {
 
         this.handler = handler;
         this.serviceUuid = serviceUuid;
-        this.localBroadcast = LocalBroadcastHelper.getInstance(context);
+        this.localBroadcast = LocalBroadcastManager.getInstance(context);
 
         boolean secure;
 

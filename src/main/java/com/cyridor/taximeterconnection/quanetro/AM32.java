@@ -31,7 +31,7 @@ import res.Strings;
 
 import ui.Notifier;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +93,7 @@ public final class AM32 extends BasicQuaneTroImpl {
 
         filter.addAction("am32.service.meta.tripstats");
 
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(this, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this, filter);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class AM32 extends BasicQuaneTroImpl {
             meterService.stop();
         }
 
-        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
 
     }
 

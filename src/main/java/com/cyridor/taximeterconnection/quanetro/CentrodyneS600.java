@@ -33,7 +33,7 @@ import res.Strings;
 
 import ui.Notifier;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 		filter.addAction("s600.ReportMeterInfo");
 		filter.addAction("s600.ReportMeterStatistics");
 
-		LocalBroadcastHelper.getInstance(getContext()).registerReceiver(this, filter);
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(this, filter);
 
 	}
 
@@ -214,7 +214,7 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 			meterService.stop();
 		}
 
-		LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(this);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
 
 	}
 

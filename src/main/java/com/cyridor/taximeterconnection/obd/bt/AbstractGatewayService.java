@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This service is primarily responsible for establishing and maintaining a
@@ -226,7 +226,7 @@ public abstract class AbstractGatewayService extends Service {
 	}
 
 	protected void broadcastLocal(Intent intent) {
-		LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 

@@ -1,6 +1,6 @@
 package com.torlatro.sdk.core.os
 
-import geo.SessionInfo
+import session.SessionInfo
 
 interface LocationInfo {
 

@@ -18,7 +18,7 @@ import device.Clock
 import device.SdkLevel
 import device.Services
 import geo.LocationInfoController
-import geo.SessionInfo
+import session.SessionInfo
 import geo.locationInfo
 import logging.Logger
 import state.observable.MutableState

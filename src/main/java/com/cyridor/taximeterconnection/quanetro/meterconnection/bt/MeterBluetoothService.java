@@ -32,7 +32,7 @@ import meter.s600.S600Connection;
 import standard.DefaultMeterConnection;
 import rentenex.PulsarMeterConnection;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This service is responsible for establishing and maintaining a
@@ -287,7 +287,7 @@ public class MeterBluetoothService extends Service {
 	}
 
 	private void broadcastLocal(Intent intent) {
-		LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class MeterBluetoothService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(bluetoothStateReceiver);
-		LocalBroadcastHelper.getInstance(this).unregisterReceiver(commandReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
 
 		if (protocol != null) {
 			protocol.onAttach(this);
@@ -495,7 +495,7 @@ public class MeterBluetoothService extends Service {
 	}
 
 	public void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		LocalBroadcastHelper.getInstance(this).registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	public void setMeterType(MeterType meterType) {

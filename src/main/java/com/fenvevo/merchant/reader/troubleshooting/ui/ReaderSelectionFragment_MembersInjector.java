@@ -6,7 +6,7 @@ import com.fenvevo.merchant.reader.usecase.GetReaderMarketingNameUseCase;
 
 import injector.MembersInjector;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Fills the use-case fields of a ReaderSelectionFragment that already exists. The fields stay

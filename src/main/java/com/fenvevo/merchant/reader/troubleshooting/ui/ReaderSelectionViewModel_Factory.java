@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.troubleshooting.ui;
 
 import com.fenvevo.merchant.reader.troubleshooting.usecase.GetTroubleshootedReaderArrayByCountryUseCase;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Builds ReaderSelectionViewModel from a provider of its only dependency.

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.troubleshooting.usecase;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Keeps no state, so one lazily built instance serves every create() call.

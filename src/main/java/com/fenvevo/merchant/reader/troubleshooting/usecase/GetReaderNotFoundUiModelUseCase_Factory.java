@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.troubleshooting.usecase;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Keeps no state. create() returns the shared holder INSTANCE on every call.

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.troubleshooting.usecase;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Keeps no state, so create() always returns the one holder-held factory.

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.troubleshooting.usecase;
 
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 
-import provider.InjectProvider;
+import inject.InjectProvider;
 
 /**
  * Holds a provider, unlike the no-argument factories above. So create() builds a new factory on

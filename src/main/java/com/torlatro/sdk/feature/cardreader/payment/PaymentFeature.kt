@@ -17,7 +17,7 @@ import mirivo.MirivoTransactionHandler
 import mirivo.reader.session.ReaderPrompt
 import device.DeviceInfo
 import device.Services
-import events.EventsLoop
+import ui.EventsLoop
 import app.cardreader.feedback.AccessibilityFeedback
 import flow.OutputFlow
 import identity.DeviceIdentity

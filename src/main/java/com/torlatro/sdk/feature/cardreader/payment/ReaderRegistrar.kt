@@ -12,7 +12,7 @@ import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.Clock
 import device.Services
-import events.EventsLoop
+import ui.EventsLoop
 import state.observable.Observer
 
 /**

@@ -24,7 +24,7 @@ import com.torlatro.sdk.feature.cardreader.payment.json.copyWithUuid
 import com.torlatro.sdk.feature.cardreader.payment.json.requestCardPaymentUuid
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
-import com.torlatro.sdk.ui.EventsLoop
+import ui.EventsLoop
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -5,7 +5,7 @@ import com.torlatro.sdk.feature.cardreader.ReaderEvent
 import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
-import com.torlatro.sdk.ui.EventsLoop
+import ui.EventsLoop
 
 /**
  * Holds per-tag observers and removes them when a tag is lost.

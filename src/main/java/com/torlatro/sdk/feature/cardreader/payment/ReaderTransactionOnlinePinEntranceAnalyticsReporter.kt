@@ -9,7 +9,7 @@ import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import events.EventsLoop
+import ui.EventsLoop
 import json.JsonObject2
 import state.observable.MutableState
 import state.observable.Observer

@@ -12,7 +12,7 @@ import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.MutableState
 import state.observable.Observer
-import com.torlatro.sdk.ui.EventsLoop
+import ui.EventsLoop
 import json.JsonObject2
 
 /**
