@@ -1,12 +1,12 @@
 package com.fenvevo.base;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Stateless, so one shared factory serves all callers, but each get() still builds a new
  * CoroutinesDispatcherProvider.
  */
-public final class CoroutinesDispatcherProvider_Factory implements a_2<CoroutinesDispatcherProvider> {
+public final class CoroutinesDispatcherProvider_Factory implements Provider<CoroutinesDispatcherProvider> {
   @Override
   public CoroutinesDispatcherProvider get() {
     return newInstance();

@@ -1,16 +1,16 @@
 package com.fenvevo.migration;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class MigrationTrialHelper_Factory implements a_2<MigrationTrialHelper> {
-  private final a_2<MigrationTrialRepository> repositoryProvider;
+public final class MigrationTrialHelper_Factory implements Provider<MigrationTrialHelper> {
+  private final Provider<MigrationTrialRepository> repositoryProvider;
 
-  public MigrationTrialHelper_Factory(a_2<MigrationTrialRepository> repositoryProvider) {
+  public MigrationTrialHelper_Factory(Provider<MigrationTrialRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
   public static MigrationTrialHelper_Factory create(
-      a_2<MigrationTrialRepository> repositoryProvider) {
+      Provider<MigrationTrialRepository> repositoryProvider) {
     return new MigrationTrialHelper_Factory(repositoryProvider);
   }
 

@@ -1,9 +1,9 @@
 package com.fenvevo.print.contract;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 public final class ReceiptPrintingHelperStub_Factory
-    implements a_2<ReceiptPrintingHelperStub> {
+    implements Provider<ReceiptPrintingHelperStub> {
   public static ReceiptPrintingHelperStub_Factory create() {
     return ReceiptPrintingHelperStub_Factory.InstanceHolder.instance();
   }

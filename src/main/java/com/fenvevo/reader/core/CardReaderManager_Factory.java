@@ -7,25 +7,25 @@ import com.fenvevo.base.common.config.ConfigProvider;
 
 import org.greenrobot.eventbus.EventBus;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class CardReaderManager_Factory implements a_2<CardReaderManager> {
-  private final a_2<Context> contextProvider;
+public final class CardReaderManager_Factory implements Provider<CardReaderManager> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<EventBus> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
-  private final a_2<RemoteConfig> remoteConfigProvider;
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
   /**
    * The providers are stored without null checks; a null one fails only when get() calls it.
    */
   public CardReaderManager_Factory(
-      a_2<Context> contextProvider,
-      a_2<EventBus> eventBusProvider,
-      a_2<RemoteConfig> remoteConfigProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<Context> contextProvider,
+      Provider<EventBus> eventBusProvider,
+      Provider<RemoteConfig> remoteConfigProvider,
+      Provider<ConfigProvider> configProvider) {
     this.contextProvider = contextProvider;
     this.eventBusProvider = eventBusProvider;
     this.remoteConfigProvider = remoteConfigProvider;
@@ -33,10 +33,10 @@ public final class CardReaderManager_Factory implements a_2<CardReaderManager> {
   }
 
   public static CardReaderManager_Factory create(
-      a_2<Context> contextProvider,
-      a_2<EventBus> eventBusProvider,
-      a_2<RemoteConfig> remoteConfigProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<Context> contextProvider,
+      Provider<EventBus> eventBusProvider,
+      Provider<RemoteConfig> remoteConfigProvider,
+      Provider<ConfigProvider> configProvider) {
     return new CardReaderManager_Factory(
         contextProvider, eventBusProvider, remoteConfigProvider, configProvider);
   }

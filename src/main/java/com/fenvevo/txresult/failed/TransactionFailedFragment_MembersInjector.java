@@ -2,22 +2,22 @@ package com.fenvevo.txresult.failed;
 
 import wm.b_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Sets the view model factory on a TransactionFailedFragment it is handed, so the fragment must
  * already exist.
  */
 public final class TransactionFailedFragment_MembersInjector implements b_2<TransactionFailedFragment> {
-  private final a_2<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider;
+  private final Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider;
 
   public TransactionFailedFragment_MembersInjector(
-      a_2<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider) {
+      Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider) {
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
   public static b_2<TransactionFailedFragment> create(
-      a_2<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider) {
+      Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider) {
     return new TransactionFailedFragment_MembersInjector(viewModelFactoryProvider);
   }
 

@@ -2,22 +2,22 @@ package com.fenvevo.txresult.failed;
 
 import com.fenvevo.txresult.api.TxResultApi;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a TransactionFailedViewModelFactory around the TxResultApi obtained from
  * txResultApiProvider.
  */
-public final class TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory implements a_2<TransactionFailedViewModel.TransactionFailedViewModelFactory> {
-  private final a_2<TxResultApi> txResultApiProvider;
+public final class TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory implements Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> {
+  private final Provider<TxResultApi> txResultApiProvider;
 
   public TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory(
-      a_2<TxResultApi> txResultApiProvider) {
+      Provider<TxResultApi> txResultApiProvider) {
     this.txResultApiProvider = txResultApiProvider;
   }
 
   public static TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory create(
-      a_2<TxResultApi> txResultApiProvider) {
+      Provider<TxResultApi> txResultApiProvider) {
     return new TransactionFailedViewModel_TransactionFailedViewModelFactory_Factory(txResultApiProvider);
   }
 

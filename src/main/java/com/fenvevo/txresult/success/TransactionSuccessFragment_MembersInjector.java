@@ -2,18 +2,18 @@ package com.fenvevo.txresult.success;
 
 import wm.b_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 public final class TransactionSuccessFragment_MembersInjector implements b_2<TransactionSuccessFragment> {
-  private final a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider;
+  private final Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider;
 
   public TransactionSuccessFragment_MembersInjector(
-      a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
+      Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
   public static b_2<TransactionSuccessFragment> create(
-      a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
+      Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
     return new TransactionSuccessFragment_MembersInjector(viewModelFactoryProvider);
   }
 

@@ -5,26 +5,26 @@ import com.fenvevo.txresult.api.TxResultApi;
 import com.fenvevo.txresult.usecase.PrintReceiptUseCase;
 import com.fenvevo.txresult.usecase.SetupPrintingUseCase;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies TransactionSuccessViewModelFactory from four dependencies: the transaction result API,
  * the setup and print use cases, and the failure reason mapper.
  */
-public final class TransactionSuccessViewModel_TransactionSuccessViewModelFactory_Factory implements a_2<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> {
-  private final a_2<TxResultApi> txResultApiProvider;
+public final class TransactionSuccessViewModel_TransactionSuccessViewModelFactory_Factory implements Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> {
+  private final Provider<TxResultApi> txResultApiProvider;
 
-  private final a_2<SetupPrintingUseCase> setupPrintingUseCaseProvider;
+  private final Provider<SetupPrintingUseCase> setupPrintingUseCaseProvider;
 
-  private final a_2<PrintReceiptUseCase> printReceiptUseCaseProvider;
+  private final Provider<PrintReceiptUseCase> printReceiptUseCaseProvider;
 
-  private final a_2<FailureReasonStringMapper> failureReasonStringMapperProvider;
+  private final Provider<FailureReasonStringMapper> failureReasonStringMapperProvider;
 
   public TransactionSuccessViewModel_TransactionSuccessViewModelFactory_Factory(
-      a_2<TxResultApi> txResultApiProvider,
-      a_2<SetupPrintingUseCase> setupPrintingUseCaseProvider,
-      a_2<PrintReceiptUseCase> printReceiptUseCaseProvider,
-      a_2<FailureReasonStringMapper> failureReasonStringMapperProvider) {
+      Provider<TxResultApi> txResultApiProvider,
+      Provider<SetupPrintingUseCase> setupPrintingUseCaseProvider,
+      Provider<PrintReceiptUseCase> printReceiptUseCaseProvider,
+      Provider<FailureReasonStringMapper> failureReasonStringMapperProvider) {
     this.txResultApiProvider = txResultApiProvider;
     this.setupPrintingUseCaseProvider = setupPrintingUseCaseProvider;
     this.printReceiptUseCaseProvider = printReceiptUseCaseProvider;
@@ -32,10 +32,10 @@ public final class TransactionSuccessViewModel_TransactionSuccessViewModelFactor
   }
 
   public static TransactionSuccessViewModel_TransactionSuccessViewModelFactory_Factory create(
-      a_2<TxResultApi> txResultApiProvider,
-      a_2<SetupPrintingUseCase> setupPrintingUseCaseProvider,
-      a_2<PrintReceiptUseCase> printReceiptUseCaseProvider,
-      a_2<FailureReasonStringMapper> failureReasonStringMapperProvider) {
+      Provider<TxResultApi> txResultApiProvider,
+      Provider<SetupPrintingUseCase> setupPrintingUseCaseProvider,
+      Provider<PrintReceiptUseCase> printReceiptUseCaseProvider,
+      Provider<FailureReasonStringMapper> failureReasonStringMapperProvider) {
     return new TransactionSuccessViewModel_TransactionSuccessViewModelFactory_Factory(txResultApiProvider, setupPrintingUseCaseProvider, printReceiptUseCaseProvider, failureReasonStringMapperProvider);
   }
 

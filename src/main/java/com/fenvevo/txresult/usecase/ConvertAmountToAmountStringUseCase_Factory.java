@@ -1,11 +1,11 @@
 package com.fenvevo.txresult.usecase;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * create() returns one shared factory, yet get() builds a new use case on every call.
  */
-public final class ConvertAmountToAmountStringUseCase_Factory implements a_2<ConvertAmountToAmountStringUseCase> {
+public final class ConvertAmountToAmountStringUseCase_Factory implements Provider<ConvertAmountToAmountStringUseCase> {
   public static ConvertAmountToAmountStringUseCase_Factory create() {
     return ConvertAmountToAmountStringUseCase_Factory.InstanceHolder.INSTANCE;
   }

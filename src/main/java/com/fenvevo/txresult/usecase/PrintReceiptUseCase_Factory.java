@@ -7,28 +7,28 @@ import com.fenvevo.base.common.eventbus.EventBusWrapper;
 import com.fenvevo.base.common.permission.PermissionUtils;
 import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds PrintReceiptUseCase from an application Context, the receipt printer API, permission
  * helpers, an event bus wrapper and the coroutine dispatchers.
  */
-public final class PrintReceiptUseCase_Factory implements a_2<PrintReceiptUseCase> {
-  private final a_2<Context> applicationContextProvider;
+public final class PrintReceiptUseCase_Factory implements Provider<PrintReceiptUseCase> {
+  private final Provider<Context> applicationContextProvider;
 
-  private final a_2<ReceiptPrintingHelperApi> printerApiProvider;
+  private final Provider<ReceiptPrintingHelperApi> printerApiProvider;
 
-  private final a_2<PermissionUtils> permissionUtilsProvider;
+  private final Provider<PermissionUtils> permissionUtilsProvider;
 
-  private final a_2<EventBusWrapper> eventBusWrapperProvider;
+  private final Provider<EventBusWrapper> eventBusWrapperProvider;
 
-  private final a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
+  private final Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
 
-  public PrintReceiptUseCase_Factory(a_2<Context> applicationContextProvider,
-      a_2<ReceiptPrintingHelperApi> printerApiProvider,
-      a_2<PermissionUtils> permissionUtilsProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+  public PrintReceiptUseCase_Factory(Provider<Context> applicationContextProvider,
+      Provider<ReceiptPrintingHelperApi> printerApiProvider,
+      Provider<PermissionUtils> permissionUtilsProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.printerApiProvider = printerApiProvider;
     this.permissionUtilsProvider = permissionUtilsProvider;
@@ -37,11 +37,11 @@ public final class PrintReceiptUseCase_Factory implements a_2<PrintReceiptUseCas
   }
 
   public static PrintReceiptUseCase_Factory create(
-      a_2<Context> applicationContextProvider,
-      a_2<ReceiptPrintingHelperApi> printerApiProvider,
-      a_2<PermissionUtils> permissionUtilsProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+      Provider<Context> applicationContextProvider,
+      Provider<ReceiptPrintingHelperApi> printerApiProvider,
+      Provider<PermissionUtils> permissionUtilsProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
     return new PrintReceiptUseCase_Factory(applicationContextProvider, printerApiProvider, permissionUtilsProvider, eventBusWrapperProvider, coroutinesDispatcherProvider);
   }
 

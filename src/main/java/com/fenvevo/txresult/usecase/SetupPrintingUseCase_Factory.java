@@ -3,31 +3,31 @@ package com.fenvevo.txresult.usecase;
 import com.fenvevo.base.CoroutinesDispatcherProvider;
 import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * SetupPrintingUseCase needs a PrintReceiptUseCase; it gets one from printReceiptUseCaseProvider,
  * alongside the printer API and dispatchers.
  */
-public final class SetupPrintingUseCase_Factory implements a_2<SetupPrintingUseCase> {
-  private final a_2<ReceiptPrintingHelperApi> printerApiProvider;
+public final class SetupPrintingUseCase_Factory implements Provider<SetupPrintingUseCase> {
+  private final Provider<ReceiptPrintingHelperApi> printerApiProvider;
 
-  private final a_2<PrintReceiptUseCase> printReceiptUseCaseProvider;
+  private final Provider<PrintReceiptUseCase> printReceiptUseCaseProvider;
 
-  private final a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
+  private final Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
 
-  public SetupPrintingUseCase_Factory(a_2<ReceiptPrintingHelperApi> printerApiProvider,
-      a_2<PrintReceiptUseCase> printReceiptUseCaseProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+  public SetupPrintingUseCase_Factory(Provider<ReceiptPrintingHelperApi> printerApiProvider,
+      Provider<PrintReceiptUseCase> printReceiptUseCaseProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
     this.printerApiProvider = printerApiProvider;
     this.printReceiptUseCaseProvider = printReceiptUseCaseProvider;
     this.coroutinesDispatcherProvider = coroutinesDispatcherProvider;
   }
 
   public static SetupPrintingUseCase_Factory create(
-      a_2<ReceiptPrintingHelperApi> printerApiProvider,
-      a_2<PrintReceiptUseCase> printReceiptUseCaseProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
+      Provider<ReceiptPrintingHelperApi> printerApiProvider,
+      Provider<PrintReceiptUseCase> printReceiptUseCaseProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider) {
     return new SetupPrintingUseCase_Factory(printerApiProvider, printReceiptUseCaseProvider, coroutinesDispatcherProvider);
   }
 

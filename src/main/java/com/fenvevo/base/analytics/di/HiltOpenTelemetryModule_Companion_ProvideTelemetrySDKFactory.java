@@ -4,22 +4,22 @@ import com.fenvevo.base.analytics.observability.exporters.otel.OtelAppConfigurat
 
 import io.opentelemetry.sdk.OpenTelemetrySdk;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * This class keeps no SDK, so each get() resolves the configurator again and asks
  * HiltOpenTelemetryModule.Companion for the SDK.
  */
-public final class HiltOpenTelemetryModule_Companion_ProvideTelemetrySDKFactory implements a_2<OpenTelemetrySdk> {
-  private final a_2<OtelAppConfigurator> otelAppConfiguratorProvider;
+public final class HiltOpenTelemetryModule_Companion_ProvideTelemetrySDKFactory implements Provider<OpenTelemetrySdk> {
+  private final Provider<OtelAppConfigurator> otelAppConfiguratorProvider;
 
   public HiltOpenTelemetryModule_Companion_ProvideTelemetrySDKFactory(
-      a_2<OtelAppConfigurator> otelAppConfiguratorProvider) {
+      Provider<OtelAppConfigurator> otelAppConfiguratorProvider) {
     this.otelAppConfiguratorProvider = otelAppConfiguratorProvider;
   }
 
   public static HiltOpenTelemetryModule_Companion_ProvideTelemetrySDKFactory create(
-      a_2<OtelAppConfigurator> otelAppConfiguratorProvider) {
+      Provider<OtelAppConfigurator> otelAppConfiguratorProvider) {
     return new HiltOpenTelemetryModule_Companion_ProvideTelemetrySDKFactory(otelAppConfiguratorProvider);
   }
 

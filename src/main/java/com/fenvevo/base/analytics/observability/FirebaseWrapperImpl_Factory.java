@@ -1,12 +1,12 @@
 package com.fenvevo.base.analytics.observability;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * One shared factory instance, but every get() returns a new FirebaseWrapperImpl built with no
  * arguments.
  */
-public final class FirebaseWrapperImpl_Factory implements a_2<FirebaseWrapperImpl> {
+public final class FirebaseWrapperImpl_Factory implements Provider<FirebaseWrapperImpl> {
   public static FirebaseWrapperImpl_Factory create() {
     return InstanceHolder.getInstance();
   }

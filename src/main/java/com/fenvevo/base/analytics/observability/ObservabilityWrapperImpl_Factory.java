@@ -10,27 +10,27 @@ import io.opentelemetry.sdk.OpenTelemetrySdk;
 
 import java.util.Set;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get() resolves all five dependencies again and builds a separate ObservabilityWrapperImpl.
  * Any sharing depends on how each dependency is bound.
  */
-public final class ObservabilityWrapperImpl_Factory implements a_2<ObservabilityWrapperImpl> {
-  private final a_2<RemoteConfig> remoteConfigProvider;
+public final class ObservabilityWrapperImpl_Factory implements Provider<ObservabilityWrapperImpl> {
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  private final a_2<AppConfiguration> appConfigurationProvider;
+  private final Provider<AppConfiguration> appConfigurationProvider;
 
-  private final a_2<OpenTelemetrySdk> openTelemetrySdkProvider;
+  private final Provider<OpenTelemetrySdk> openTelemetrySdkProvider;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<Set<Modifier>> modifiersProvider;
+  private final Provider<Set<Modifier>> modifiersProvider;
 
-  public ObservabilityWrapperImpl_Factory(a_2<RemoteConfig> remoteConfigProvider,
-      a_2<AppConfiguration> appConfigurationProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<Context> contextProvider, a_2<Set<Modifier>> modifiersProvider) {
+  public ObservabilityWrapperImpl_Factory(Provider<RemoteConfig> remoteConfigProvider,
+      Provider<AppConfiguration> appConfigurationProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<Context> contextProvider, Provider<Set<Modifier>> modifiersProvider) {
     this.remoteConfigProvider = remoteConfigProvider;
     this.appConfigurationProvider = appConfigurationProvider;
     this.openTelemetrySdkProvider = openTelemetrySdkProvider;
@@ -39,10 +39,10 @@ public final class ObservabilityWrapperImpl_Factory implements a_2<Observability
   }
 
   public static ObservabilityWrapperImpl_Factory create(
-      a_2<RemoteConfig> remoteConfigProvider,
-      a_2<AppConfiguration> appConfigurationProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<Context> contextProvider, a_2<Set<Modifier>> modifiersProvider) {
+      Provider<RemoteConfig> remoteConfigProvider,
+      Provider<AppConfiguration> appConfigurationProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<Context> contextProvider, Provider<Set<Modifier>> modifiersProvider) {
     return new ObservabilityWrapperImpl_Factory(remoteConfigProvider, appConfigurationProvider, openTelemetrySdkProvider, contextProvider, modifiersProvider);
   }
 

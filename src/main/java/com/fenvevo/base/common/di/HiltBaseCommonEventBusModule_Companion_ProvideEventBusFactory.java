@@ -1,12 +1,12 @@
 package com.fenvevo.base.common.di;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import org.greenrobot.eventbus.EventBus;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class HiltBaseCommonEventBusModule_Companion_ProvideEventBusFactory implements a_2<EventBus> {
+public final class HiltBaseCommonEventBusModule_Companion_ProvideEventBusFactory implements Provider<EventBus> {
   @Override
   public EventBus get() {
     return provideEventBus();
@@ -19,7 +19,7 @@ public final class HiltBaseCommonEventBusModule_Companion_ProvideEventBusFactory
   }
 
   public static EventBus provideEventBus() {
-    return b_2.c(
+    return Preconditions.checkNotNullFromProvides(
         HiltBaseCommonEventBusModule.Companion.provideEventBus());
   }
 

@@ -3,17 +3,17 @@ package com.fenvevo.base.common.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider of SharedPreferences that depends only on a Context supplied through another provider.
  */
-public final class HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory implements a_2<SharedPreferences> {
-  private final a_2<Context> contextProvider;
+public final class HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory implements Provider<SharedPreferences> {
+  private final Provider<Context> contextProvider;
 
-  public HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory(a_2<Context> contextProvider) {
+  public HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -25,11 +25,11 @@ public final class HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactor
   }
 
   public static HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory create(
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new HiltBaseCommonModule_Companion_ProvideSharedPreferencesFactory(contextProvider);
   }
 
   public static SharedPreferences provideSharedPreferences(Context context) {
-    return b_2.c(HiltBaseCommonModule.Companion.provideSharedPreferences(context));
+    return Preconditions.checkNotNullFromProvides(HiltBaseCommonModule.Companion.provideSharedPreferences(context));
   }
 }

@@ -2,11 +2,11 @@ package com.fenvevo.base.common.di;
 
 import com.google.gson.Gson;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class HiltBaseSerializationModule_Companion_ProvideGsonFactory implements a_2<Gson> {
+public final class HiltBaseSerializationModule_Companion_ProvideGsonFactory implements Provider<Gson> {
   @Override
   public Gson get() {
     return provideGson();
@@ -20,7 +20,7 @@ public final class HiltBaseSerializationModule_Companion_ProvideGsonFactory impl
   }
 
   public static Gson provideGson() {
-    return b_2.c(
+    return Preconditions.checkNotNullFromProvides(
         HiltBaseSerializationModule.Companion.provideGson());
   }
 

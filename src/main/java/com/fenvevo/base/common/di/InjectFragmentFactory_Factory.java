@@ -4,16 +4,16 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Map;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an InjectFragmentFactory from a map of fragment class to fragment provider.
  */
-public final class InjectFragmentFactory_Factory implements a_2<InjectFragmentFactory> {
-  private final a_2<Map<Class<? extends Fragment>, a_2<Fragment>>> providerMapProvider;
+public final class InjectFragmentFactory_Factory implements Provider<InjectFragmentFactory> {
+  private final Provider<Map<Class<? extends Fragment>, Provider<Fragment>>> providerMapProvider;
 
   public InjectFragmentFactory_Factory(
-      a_2<Map<Class<? extends Fragment>, a_2<Fragment>>> providerMapProvider) {
+      Provider<Map<Class<? extends Fragment>, Provider<Fragment>>> providerMapProvider) {
     this.providerMapProvider = providerMapProvider;
   }
 
@@ -24,12 +24,12 @@ public final class InjectFragmentFactory_Factory implements a_2<InjectFragmentFa
   }
 
   public static InjectFragmentFactory_Factory create(
-      a_2<Map<Class<? extends Fragment>, a_2<Fragment>>> providerMapProvider) {
+      Provider<Map<Class<? extends Fragment>, Provider<Fragment>>> providerMapProvider) {
     return new InjectFragmentFactory_Factory(providerMapProvider);
   }
 
   public static InjectFragmentFactory newInstance(
-      Map<Class<? extends Fragment>, a_2<Fragment>> providerMap) {
+      Map<Class<? extends Fragment>, Provider<Fragment>> providerMap) {
     return new InjectFragmentFactory(providerMap);
   }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.fenvevo.base.common.config.ConfigProvider;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class EnvironmentProvider_Factory implements a_2<EnvironmentProvider> {
-  private final a_2<Context> contextProvider;
+public final class EnvironmentProvider_Factory implements Provider<EnvironmentProvider> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
-  private final a_2<EnvironmentStorage> environmentStorageProvider;
+  private final Provider<EnvironmentStorage> environmentStorageProvider;
 
-  public EnvironmentProvider_Factory(a_2<Context> contextProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<EnvironmentStorage> environmentStorageProvider) {
+  public EnvironmentProvider_Factory(Provider<Context> contextProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<EnvironmentStorage> environmentStorageProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.environmentStorageProvider = environmentStorageProvider;
@@ -28,9 +28,9 @@ public final class EnvironmentProvider_Factory implements a_2<EnvironmentProvide
     return newInstance(contextProvider.get(), configProvider.get(), environmentStorageProvider.get());
   }
 
-  public static EnvironmentProvider_Factory create(a_2<Context> contextProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<EnvironmentStorage> environmentStorageProvider) {
+  public static EnvironmentProvider_Factory create(Provider<Context> contextProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<EnvironmentStorage> environmentStorageProvider) {
     return new EnvironmentProvider_Factory(contextProvider, configProvider, environmentStorageProvider);
   }
 

@@ -2,13 +2,13 @@ package com.fenvevo.base.common.environment;
 
 import com.fenvevo.base.common.storage.PreferenceStorageBuilder;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class EnvironmentStorage_Factory implements a_2<EnvironmentStorage> {
-  private final a_2<PreferenceStorageBuilder> preferenceBuilderProvider;
+public final class EnvironmentStorage_Factory implements Provider<EnvironmentStorage> {
+  private final Provider<PreferenceStorageBuilder> preferenceBuilderProvider;
 
   public EnvironmentStorage_Factory(
-      a_2<PreferenceStorageBuilder> preferenceBuilderProvider) {
+      Provider<PreferenceStorageBuilder> preferenceBuilderProvider) {
     this.preferenceBuilderProvider = preferenceBuilderProvider;
   }
 
@@ -20,7 +20,7 @@ public final class EnvironmentStorage_Factory implements a_2<EnvironmentStorage>
   }
 
   public static EnvironmentStorage_Factory create(
-      a_2<PreferenceStorageBuilder> preferenceBuilderProvider) {
+      Provider<PreferenceStorageBuilder> preferenceBuilderProvider) {
     return new EnvironmentStorage_Factory(preferenceBuilderProvider);
   }
 

@@ -2,12 +2,12 @@ package com.fenvevo.base.common.eventbus;
 
 import org.greenrobot.eventbus.EventBus;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class EventBusWrapper_Factory implements a_2<EventBusWrapper> {
-  private final a_2<EventBus> eventBusProvider;
+public final class EventBusWrapper_Factory implements Provider<EventBusWrapper> {
+  private final Provider<EventBus> eventBusProvider;
 
-  public EventBusWrapper_Factory(a_2<EventBus> eventBusProvider) {
+  public EventBusWrapper_Factory(Provider<EventBus> eventBusProvider) {
     this.eventBusProvider = eventBusProvider;
   }
 
@@ -17,7 +17,7 @@ public final class EventBusWrapper_Factory implements a_2<EventBusWrapper> {
     return newInstance(eventBusProvider.get());
   }
 
-  public static EventBusWrapper_Factory create(a_2<EventBus> eventBusProvider) {
+  public static EventBusWrapper_Factory create(Provider<EventBus> eventBusProvider) {
     return new EventBusWrapper_Factory(eventBusProvider);
   }
 

@@ -2,20 +2,20 @@ package com.fenvevo.base.common.featureflag;
 
 import android.content.SharedPreferences;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a FeatureFlagPreferenceManager from two providers. Both are resolved on every get(), not
  * at construction.
  */
-public final class FeatureFlagPreferenceManager_Factory implements a_2<FeatureFlagPreferenceManager> {
-  private final a_2<SharedPreferences> sharedPreferencesProvider;
+public final class FeatureFlagPreferenceManager_Factory implements Provider<FeatureFlagPreferenceManager> {
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final a_2<FeatureFlagProvider> featureFlagProvider;
+  private final Provider<FeatureFlagProvider> featureFlagProvider;
 
   public FeatureFlagPreferenceManager_Factory(
-      a_2<SharedPreferences> sharedPreferencesProvider,
-      a_2<FeatureFlagProvider> featureFlagProvider) {
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<FeatureFlagProvider> featureFlagProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.featureFlagProvider = featureFlagProvider;
   }
@@ -26,8 +26,8 @@ public final class FeatureFlagPreferenceManager_Factory implements a_2<FeatureFl
   }
 
   public static FeatureFlagPreferenceManager_Factory create(
-      a_2<SharedPreferences> sharedPreferencesProvider,
-      a_2<FeatureFlagProvider> featureFlagProvider) {
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<FeatureFlagProvider> featureFlagProvider) {
     return new FeatureFlagPreferenceManager_Factory(sharedPreferencesProvider, featureFlagProvider);
   }
 

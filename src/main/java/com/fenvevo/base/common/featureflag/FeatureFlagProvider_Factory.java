@@ -2,12 +2,12 @@ package com.fenvevo.base.common.featureflag;
 
 import com.fenvevo.base.common.config.ConfigProvider;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class FeatureFlagProvider_Factory implements a_2<FeatureFlagProvider> {
-  private final a_2<ConfigProvider> configProvider;
+public final class FeatureFlagProvider_Factory implements Provider<FeatureFlagProvider> {
+  private final Provider<ConfigProvider> configProvider;
 
-  public FeatureFlagProvider_Factory(a_2<ConfigProvider> configProvider) {
+  public FeatureFlagProvider_Factory(Provider<ConfigProvider> configProvider) {
     this.configProvider = configProvider;
   }
 
@@ -17,7 +17,7 @@ public final class FeatureFlagProvider_Factory implements a_2<FeatureFlagProvide
     return newInstance(configProvider.get());
   }
 
-  public static FeatureFlagProvider_Factory create(a_2<ConfigProvider> configProvider) {
+  public static FeatureFlagProvider_Factory create(Provider<ConfigProvider> configProvider) {
     return new FeatureFlagProvider_Factory(configProvider);
   }
 

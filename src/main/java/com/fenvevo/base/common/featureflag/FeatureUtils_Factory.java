@@ -1,19 +1,19 @@
 package com.fenvevo.base.common.featureflag;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds FeatureUtils from the preference manager and the flag provider. Both are resolved at each
  * get().
  */
-public final class FeatureUtils_Factory implements a_2<FeatureUtils> {
-  private final a_2<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider;
+public final class FeatureUtils_Factory implements Provider<FeatureUtils> {
+  private final Provider<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider;
 
-  private final a_2<FeatureFlagProvider> featureFlagProvider;
+  private final Provider<FeatureFlagProvider> featureFlagProvider;
 
   public FeatureUtils_Factory(
-      a_2<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider,
-      a_2<FeatureFlagProvider> featureFlagProvider) {
+      Provider<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider,
+      Provider<FeatureFlagProvider> featureFlagProvider) {
     this.featureFlagPreferenceManagerProvider = featureFlagPreferenceManagerProvider;
     this.featureFlagProvider = featureFlagProvider;
   }
@@ -24,8 +24,8 @@ public final class FeatureUtils_Factory implements a_2<FeatureUtils> {
   }
 
   public static FeatureUtils_Factory create(
-      a_2<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider,
-      a_2<FeatureFlagProvider> featureFlagProvider) {
+      Provider<FeatureFlagPreferenceManager> featureFlagPreferenceManagerProvider,
+      Provider<FeatureFlagProvider> featureFlagProvider) {
     return new FeatureUtils_Factory(featureFlagPreferenceManagerProvider, featureFlagProvider);
   }
 

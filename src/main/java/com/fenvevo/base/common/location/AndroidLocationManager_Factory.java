@@ -2,19 +2,19 @@ package com.fenvevo.base.common.location;
 
 import com.fenvevo.base.common.config.ConfigProvider;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AndroidLocationManager from the system LocationManager and config providers.
  */
-public final class AndroidLocationManager_Factory implements a_2<AndroidLocationManager> {
-  private final a_2<android.location.LocationManager> locationManagerProvider;
+public final class AndroidLocationManager_Factory implements Provider<AndroidLocationManager> {
+  private final Provider<android.location.LocationManager> locationManagerProvider;
 
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
   public AndroidLocationManager_Factory(
-      a_2<android.location.LocationManager> locationManagerProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<android.location.LocationManager> locationManagerProvider,
+      Provider<ConfigProvider> configProvider) {
     this.locationManagerProvider = locationManagerProvider;
     this.configProvider = configProvider;
   }
@@ -27,8 +27,8 @@ public final class AndroidLocationManager_Factory implements a_2<AndroidLocation
   }
 
   public static AndroidLocationManager_Factory create(
-      a_2<android.location.LocationManager> locationManagerProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<android.location.LocationManager> locationManagerProvider,
+      Provider<ConfigProvider> configProvider) {
     return new AndroidLocationManager_Factory(locationManagerProvider, configProvider);
   }
 

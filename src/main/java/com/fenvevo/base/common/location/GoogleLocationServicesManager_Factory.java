@@ -5,26 +5,26 @@ import android.location.LocationManager;
 import j5.b_2;
 import j5.h_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a GoogleLocationServicesManager from four held sources. Every get() call makes a new
  * manager; none is cached.
  */
-public final class GoogleLocationServicesManager_Factory implements a_2 {
-  private final a_2<h_2> settingsClientProvider;
+public final class GoogleLocationServicesManager_Factory implements Provider {
+  private final Provider<h_2> settingsClientProvider;
 
-  private final a_2<b_2> fusedLocationProviderClientProvider;
+  private final Provider<b_2> fusedLocationProviderClientProvider;
 
-  private final a_2<LocationManager> locationManagerProvider;
+  private final Provider<LocationManager> locationManagerProvider;
 
-  private final a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
+  private final Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
 
   public GoogleLocationServicesManager_Factory(
-      a_2<h_2> settingsClientProvider,
-      a_2<b_2> fusedLocationProviderClientProvider,
-      a_2<LocationManager> locationManagerProvider,
-      a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
+      Provider<h_2> settingsClientProvider,
+      Provider<b_2> fusedLocationProviderClientProvider,
+      Provider<LocationManager> locationManagerProvider,
+      Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
     this.settingsClientProvider = settingsClientProvider;
     this.fusedLocationProviderClientProvider = fusedLocationProviderClientProvider;
     this.locationManagerProvider = locationManagerProvider;
@@ -39,7 +39,7 @@ public final class GoogleLocationServicesManager_Factory implements a_2 {
   }
 
   public static GoogleLocationServicesManager_Factory create(
-      a_2<h_2> settingsClientProvider, a_2<b_2> fusedLocationProviderClientProvider, a_2<LocationManager> locationManagerProvider, a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
+      Provider<h_2> settingsClientProvider, Provider<b_2> fusedLocationProviderClientProvider, Provider<LocationManager> locationManagerProvider, Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
     return new GoogleLocationServicesManager_Factory(settingsClientProvider, fusedLocationProviderClientProvider, locationManagerProvider, locationServicesHealthTrackerProvider);
   }
 

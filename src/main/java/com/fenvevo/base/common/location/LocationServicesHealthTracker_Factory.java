@@ -2,15 +2,15 @@ package com.fenvevo.base.common.location;
 
 import com.fenvevo.analyticskit.Analytics;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() call constructs a new tracker. This factory keeps no instance of its own.
  */
-public final class LocationServicesHealthTracker_Factory implements a_2 {
-  private final a_2<Analytics> analyticsProvider;
+public final class LocationServicesHealthTracker_Factory implements Provider {
+  private final Provider<Analytics> analyticsProvider;
 
-  public LocationServicesHealthTracker_Factory(a_2<Analytics> analyticsProvider) {
+  public LocationServicesHealthTracker_Factory(Provider<Analytics> analyticsProvider) {
     this.analyticsProvider = analyticsProvider;
   }
 
@@ -20,7 +20,7 @@ public final class LocationServicesHealthTracker_Factory implements a_2 {
   }
 
   public static LocationServicesHealthTracker_Factory create(
-      a_2<Analytics> analyticsProvider) {
+      Provider<Analytics> analyticsProvider) {
     return new LocationServicesHealthTracker_Factory(analyticsProvider);
   }
 

@@ -1,8 +1,8 @@
 package com.fenvevo.base.common.network;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class UriWrapper_Factory implements a_2 {
+public final class UriWrapper_Factory implements Provider {
   @Override
   public UriWrapper get() {
     return newInstance();

@@ -3,19 +3,19 @@ package com.fenvevo.base.common.remoteconfig;
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.base.common.config.UserDetailsProvider;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a RemoteConfigFlag from remote config and user details. A new flag is built on every
  * get() call.
  */
-public final class RemoteConfigFlag_Factory implements a_2 {
-  private final a_2<RemoteConfig> remoteConfigProvider;
+public final class RemoteConfigFlag_Factory implements Provider {
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  private final a_2<UserDetailsProvider> userDetailsProvider;
+  private final Provider<UserDetailsProvider> userDetailsProvider;
 
-  public RemoteConfigFlag_Factory(a_2<RemoteConfig> remoteConfigProvider,
-      a_2<UserDetailsProvider> userDetailsProvider) {
+  public RemoteConfigFlag_Factory(Provider<RemoteConfig> remoteConfigProvider,
+      Provider<UserDetailsProvider> userDetailsProvider) {
     this.remoteConfigProvider = remoteConfigProvider;
     this.userDetailsProvider = userDetailsProvider;
   }
@@ -27,8 +27,8 @@ public final class RemoteConfigFlag_Factory implements a_2 {
     return newInstance(remoteConfigProvider.get(), userDetailsProvider.get());
   }
 
-  public static RemoteConfigFlag_Factory create(a_2<RemoteConfig> remoteConfigProvider,
-      a_2<UserDetailsProvider> userDetailsProvider) {
+  public static RemoteConfigFlag_Factory create(Provider<RemoteConfig> remoteConfigProvider,
+      Provider<UserDetailsProvider> userDetailsProvider) {
     return new RemoteConfigFlag_Factory(remoteConfigProvider, userDetailsProvider);
   }
 

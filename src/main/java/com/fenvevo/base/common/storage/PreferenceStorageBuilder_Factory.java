@@ -2,16 +2,16 @@ package com.fenvevo.base.common.storage;
 
 import android.content.Context;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new PreferenceStorageBuilder around the held Context on every get() call. Nothing is
  * cached.
  */
-public final class PreferenceStorageBuilder_Factory implements a_2 {
-  private final a_2<Context> contextProvider;
+public final class PreferenceStorageBuilder_Factory implements Provider {
+  private final Provider<Context> contextProvider;
 
-  public PreferenceStorageBuilder_Factory(a_2<Context> contextProvider) {
+  public PreferenceStorageBuilder_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +20,7 @@ public final class PreferenceStorageBuilder_Factory implements a_2 {
     return newInstance(contextProvider.get());
   }
 
-  public static PreferenceStorageBuilder_Factory create(a_2<Context> contextProvider) {
+  public static PreferenceStorageBuilder_Factory create(Provider<Context> contextProvider) {
     return new PreferenceStorageBuilder_Factory(contextProvider);
   }
 

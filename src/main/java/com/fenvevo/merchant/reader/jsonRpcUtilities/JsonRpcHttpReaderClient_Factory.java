@@ -8,30 +8,30 @@ import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterA
 
 import ls.y_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class JsonRpcHttpReaderClient_Factory implements a_2<JsonRpcHttpReaderClient> {
-  private final a_2<Analytics> analyticsTrackerProvider;
+public final class JsonRpcHttpReaderClient_Factory implements Provider<JsonRpcHttpReaderClient> {
+  private final Provider<Analytics> analyticsTrackerProvider;
 
-  private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+  private final Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
 
-  private final a_2<JsonRpcLogger> jsonRpcLoggerProvider;
+  private final Provider<JsonRpcLogger> jsonRpcLoggerProvider;
 
-  private final a_2<y_2> httpClientProvider;
+  private final Provider<y_2> httpClientProvider;
 
-  private final a_2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+  private final Provider<EnvironmentHandler> environmentHandlerProvider;
 
   /**
    * Only stores the suppliers. Nothing is fetched until get() runs.
    */
-  public JsonRpcHttpReaderClient_Factory(a_2<Analytics> analyticsTrackerProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
-      a_2<y_2> httpClientProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+  public JsonRpcHttpReaderClient_Factory(Provider<Analytics> analyticsTrackerProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<JsonRpcLogger> jsonRpcLoggerProvider,
+      Provider<y_2> httpClientProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.analyticsTrackerProvider = analyticsTrackerProvider;
     this.observabilityAdapterProvider = observabilityAdapterProvider;
     this.jsonRpcLoggerProvider = jsonRpcLoggerProvider;
@@ -41,12 +41,12 @@ public final class JsonRpcHttpReaderClient_Factory implements a_2<JsonRpcHttpRea
   }
 
   public static JsonRpcHttpReaderClient_Factory create(
-      a_2<Analytics> analyticsTrackerProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
-      a_2<y_2> httpClientProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+      Provider<Analytics> analyticsTrackerProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<JsonRpcLogger> jsonRpcLoggerProvider,
+      Provider<y_2> httpClientProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     return new JsonRpcHttpReaderClient_Factory(analyticsTrackerProvider, observabilityAdapterProvider, jsonRpcLoggerProvider, httpClientProvider, deviceInformationProvider, environmentHandlerProvider);
   }
 

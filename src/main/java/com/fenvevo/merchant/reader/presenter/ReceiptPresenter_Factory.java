@@ -10,7 +10,7 @@ import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterA
 import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
 import com.fenvevo.txresult.api.autoreceipt.AutoReceiptFeatureFlag;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a ReceiptPresenter from nine providers. Nothing is cached here: every get() call asks
@@ -19,37 +19,37 @@ import yn.a_2;
 @SuppressWarnings({
         "rawtypes"
 })
-public final class ReceiptPresenter_Factory implements a_2 {
-  private final a_2<AffiliateModel> affiliateModelProvider;
+public final class ReceiptPresenter_Factory implements Provider {
+  private final Provider<AffiliateModel> affiliateModelProvider;
 
-  private final a_2<IdentityModel> identityModelProvider;
+  private final Provider<IdentityModel> identityModelProvider;
 
-  private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+  private final Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
 
-  private final a_2<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider;
+  private final Provider<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider;
 
-  private final a_2<Analytics> analyticsProvider;
+  private final Provider<Analytics> analyticsProvider;
 
   // Despite lacking the Provider suffix of its neighbours, this field holds a provider of
   // ConfigProvider, not the ConfigProvider itself.
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
-  private final a_2<EventBusWrapper> eventBusWrapperProvider;
+  private final Provider<EventBusWrapper> eventBusWrapperProvider;
 
-  private final a_2<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider;
+  private final Provider<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider;
 
-  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+  private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
   public ReceiptPresenter_Factory(
-      a_2<AffiliateModel> affiliateModelProvider,
-      a_2<IdentityModel> identityModelProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider,
-      a_2<Analytics> analyticsProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider,
-      a_2<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<AffiliateModel> affiliateModelProvider,
+      Provider<IdentityModel> identityModelProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider,
+      Provider<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     this.affiliateModelProvider = affiliateModelProvider;
     this.identityModelProvider = identityModelProvider;
     this.observabilityAdapterProvider = observabilityAdapterProvider;
@@ -72,15 +72,15 @@ public final class ReceiptPresenter_Factory implements a_2 {
   // Returns a new factory on every call. The providers are only stored and none is queried until
   // get().
   public static ReceiptPresenter_Factory create(
-      a_2<AffiliateModel> affiliateModelProvider,
-      a_2<IdentityModel> identityModelProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider,
-      a_2<Analytics> analyticsProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider,
-      a_2<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<AffiliateModel> affiliateModelProvider,
+      Provider<IdentityModel> identityModelProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<AutoReceiptFeatureFlag> autoReceiptFeatureFlagProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider,
+      Provider<ReceiptPrintingHelperApi> receiptPrintingHelperApiProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     return new ReceiptPresenter_Factory(affiliateModelProvider, identityModelProvider, observabilityAdapterProvider, autoReceiptFeatureFlagProvider, analyticsProvider, configProvider, eventBusWrapperProvider, receiptPrintingHelperApiProvider, readerPreferencesManagerProvider);
   }
 

@@ -4,7 +4,7 @@ import com.fenvevo.analyticskit.Analytics;
 import com.fenvevo.base.common.eventbus.EventBusWrapper;
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies SendSmsReceiptPresenter from three providers and builds a new presenter on every get()
@@ -13,17 +13,17 @@ import yn.a_2;
 @SuppressWarnings({
         "rawtypes"
 })
-public final class SendSmsReceiptPresenter_Factory implements a_2 {
-  private final a_2<IdentityModel> identityModelProvider;
+public final class SendSmsReceiptPresenter_Factory implements Provider {
+  private final Provider<IdentityModel> identityModelProvider;
 
-  private final a_2<Analytics> analyticsProvider;
+  private final Provider<Analytics> analyticsProvider;
 
-  private final a_2<EventBusWrapper> eventBusWrapperProvider;
+  private final Provider<EventBusWrapper> eventBusWrapperProvider;
 
   public SendSmsReceiptPresenter_Factory(
-      a_2<IdentityModel> identityModelProvider,
-      a_2<Analytics> analyticsProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider) {
+      Provider<IdentityModel> identityModelProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider) {
     this.identityModelProvider = identityModelProvider;
     this.analyticsProvider = analyticsProvider;
     this.eventBusWrapperProvider = eventBusWrapperProvider;
@@ -37,9 +37,9 @@ public final class SendSmsReceiptPresenter_Factory implements a_2 {
 
   // Only wraps the providers. None of them is queried until get().
   public static SendSmsReceiptPresenter_Factory create(
-      a_2<IdentityModel> identityModelProvider,
-      a_2<Analytics> analyticsProvider,
-      a_2<EventBusWrapper> eventBusWrapperProvider) {
+      Provider<IdentityModel> identityModelProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<EventBusWrapper> eventBusWrapperProvider) {
     return new SendSmsReceiptPresenter_Factory(identityModelProvider, analyticsProvider, eventBusWrapperProvider);
   }
 

@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.reader.print;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
         "rawtypes"
 })
-public final class PrintFailureReasonMessageMapper_Factory implements a_2 {
+public final class PrintFailureReasonMessageMapper_Factory implements Provider {
   @Override
   public PrintFailureReasonMessageMapper get() {
     return newInstance();

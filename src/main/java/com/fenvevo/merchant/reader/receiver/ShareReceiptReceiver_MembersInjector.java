@@ -4,7 +4,7 @@ import com.fenvevo.analyticskit.Analytics;
 
 import wm.b_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
         "unchecked",
@@ -14,15 +14,15 @@ import yn.a_2;
         "cast"
 })
 public final class ShareReceiptReceiver_MembersInjector implements b_2<ShareReceiptReceiver> {
-  private final a_2<Analytics> analyticsProvider;
+  private final Provider<Analytics> analyticsProvider;
 
   public ShareReceiptReceiver_MembersInjector(
-      a_2<Analytics> analyticsProvider) {
+      Provider<Analytics> analyticsProvider) {
     this.analyticsProvider = analyticsProvider;
   }
 
   public static b_2<ShareReceiptReceiver> create(
-      a_2<Analytics> analyticsProvider) {
+      Provider<Analytics> analyticsProvider) {
     return new ShareReceiptReceiver_MembersInjector(analyticsProvider);
   }
 

@@ -8,7 +8,7 @@ import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds ReaderCheckoutTracking from seven providers and creates a new instance on every get()
@@ -17,30 +17,30 @@ import yn.a_2;
 @SuppressWarnings({
         "rawtypes"
 })
-public final class ReaderCheckoutTracking_Factory implements a_2 {
+public final class ReaderCheckoutTracking_Factory implements Provider {
   // Holds the Analytics provider. Its value reaches the constructor as the tracker argument.
-  private final a_2<Analytics> trackerProvider;
+  private final Provider<Analytics> trackerProvider;
 
-  private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+  private final Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
 
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
-  private final a_2<IdentityModel> identityModelProvider;
+  private final Provider<IdentityModel> identityModelProvider;
 
-  private final a_2<ReaderCoreManager> readerCoreManagerProvider;
+  private final Provider<ReaderCoreManager> readerCoreManagerProvider;
 
-  private final a_2<CardReaderHelper> cardReaderHelperProvider;
+  private final Provider<CardReaderHelper> cardReaderHelperProvider;
 
-  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+  private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
   public ReaderCheckoutTracking_Factory(
-      a_2<Analytics> trackerProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<IdentityModel> identityModelProvider,
-      a_2<ReaderCoreManager> readerCoreManagerProvider,
-      a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<Analytics> trackerProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<IdentityModel> identityModelProvider,
+      Provider<ReaderCoreManager> readerCoreManagerProvider,
+      Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     this.trackerProvider = trackerProvider;
     this.observabilityAdapterProvider = observabilityAdapterProvider;
     this.configProvider = configProvider;
@@ -60,13 +60,13 @@ public final class ReaderCheckoutTracking_Factory implements a_2 {
   // Stores the providers only. Nothing is resolved until get(), and each call returns a separate
   // factory.
   public static ReaderCheckoutTracking_Factory create(
-      a_2<Analytics> trackerProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<IdentityModel> identityModelProvider,
-      a_2<ReaderCoreManager> readerCoreManagerProvider,
-      a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<Analytics> trackerProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<IdentityModel> identityModelProvider,
+      Provider<ReaderCoreManager> readerCoreManagerProvider,
+      Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     return new ReaderCheckoutTracking_Factory(trackerProvider, observabilityAdapterProvider, configProvider, identityModelProvider, readerCoreManagerProvider, cardReaderHelperProvider, readerPreferencesManagerProvider);
   }
 

@@ -4,7 +4,7 @@ import com.fenvevo.analyticskit.Analytics;
 import com.fenvevo.merchant.reader.helpers.CardReaderHelper;
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds ReaderFirmwareUpdateTracking from three providers and creates a fresh instance on every
@@ -13,18 +13,18 @@ import yn.a_2;
 @SuppressWarnings({
         "rawtypes"
 })
-public final class ReaderFirmwareUpdateTracking_Factory implements a_2 {
+public final class ReaderFirmwareUpdateTracking_Factory implements Provider {
   // Supplies the Analytics value that the constructor receives as tracker.
-  private final a_2<Analytics> trackerProvider;
+  private final Provider<Analytics> trackerProvider;
 
-  private final a_2<CardReaderHelper> cardReaderHelperProvider;
+  private final Provider<CardReaderHelper> cardReaderHelperProvider;
 
-  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+  private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
   public ReaderFirmwareUpdateTracking_Factory(
-      a_2<Analytics> trackerProvider,
-      a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<Analytics> trackerProvider,
+      Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     this.trackerProvider = trackerProvider;
     this.cardReaderHelperProvider = cardReaderHelperProvider;
     this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
@@ -38,9 +38,9 @@ public final class ReaderFirmwareUpdateTracking_Factory implements a_2 {
 
   // Wraps the providers without querying them and returns a new factory each time.
   public static ReaderFirmwareUpdateTracking_Factory create(
-      a_2<Analytics> trackerProvider,
-      a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+      Provider<Analytics> trackerProvider,
+      Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
     return new ReaderFirmwareUpdateTracking_Factory(trackerProvider, cardReaderHelperProvider, readerPreferencesManagerProvider);
   }
 

@@ -2,19 +2,19 @@ package com.fenvevo.merchant.reader.usecase;
 
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new GetBaseSupportUrlByCountryUseCase on every get() call.
  */
-public final class GetBaseSupportUrlByCountryUseCase_Factory implements a_2 {
-   private final a_2<IdentityModel> identityModelProvider;
+public final class GetBaseSupportUrlByCountryUseCase_Factory implements Provider {
+   private final Provider<IdentityModel> identityModelProvider;
 
-   public GetBaseSupportUrlByCountryUseCase_Factory(a_2<IdentityModel> identityModelProvider) {
+   public GetBaseSupportUrlByCountryUseCase_Factory(Provider<IdentityModel> identityModelProvider) {
       this.identityModelProvider = identityModelProvider;
    }
 
-   public static GetBaseSupportUrlByCountryUseCase_Factory create(a_2<IdentityModel> identityModelProvider) {
+   public static GetBaseSupportUrlByCountryUseCase_Factory create(Provider<IdentityModel> identityModelProvider) {
       return new GetBaseSupportUrlByCountryUseCase_Factory(identityModelProvider);
    }
 

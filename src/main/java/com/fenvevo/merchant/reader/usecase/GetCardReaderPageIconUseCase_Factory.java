@@ -1,8 +1,8 @@
 package com.fenvevo.merchant.reader.usecase;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class GetCardReaderPageIconUseCase_Factory implements a_2 {
+public final class GetCardReaderPageIconUseCase_Factory implements Provider {
 
    /**
     * The JVM creates INSTANCE on first use of this holder, at the first create() call, and class

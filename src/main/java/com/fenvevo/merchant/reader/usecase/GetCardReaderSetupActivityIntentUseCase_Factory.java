@@ -3,23 +3,23 @@ package com.fenvevo.merchant.reader.usecase;
 import com.fenvevo.merchant.reader.helpers.SoloUsbIdentifier;
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class GetCardReaderSetupActivityIntentUseCase_Factory implements a_2 {
-   private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+public final class GetCardReaderSetupActivityIntentUseCase_Factory implements Provider {
+   private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
-   private final a_2<SoloUsbIdentifier> soloUsbIdentifierProvider;
+   private final Provider<SoloUsbIdentifier> soloUsbIdentifierProvider;
 
    /**
     * Parameters come in a different order than the field declarations. Their types differ, so a
     * swapped call will not compile.
     */
-   public GetCardReaderSetupActivityIntentUseCase_Factory(a_2<SoloUsbIdentifier> soloUsbIdentifierProvider, a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+   public GetCardReaderSetupActivityIntentUseCase_Factory(Provider<SoloUsbIdentifier> soloUsbIdentifierProvider, Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
       this.soloUsbIdentifierProvider = soloUsbIdentifierProvider;
       this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
    }
 
-   public static GetCardReaderSetupActivityIntentUseCase_Factory create(a_2<SoloUsbIdentifier> soloUsbIdentifierProvider, a_2<ReaderPreferencesManager> readerPreferencesManagerProvider) {
+   public static GetCardReaderSetupActivityIntentUseCase_Factory create(Provider<SoloUsbIdentifier> soloUsbIdentifierProvider, Provider<ReaderPreferencesManager> readerPreferencesManagerProvider) {
       return new GetCardReaderSetupActivityIntentUseCase_Factory(soloUsbIdentifierProvider, readerPreferencesManagerProvider);
    }
 

@@ -2,19 +2,19 @@ package com.fenvevo.merchant.reader.usecase;
 
 import com.fenvevo.base.common.config.ConfigProvider;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new GetMobileDeviceTypeUseCase on every get() call.
  */
-public final class GetMobileDeviceTypeUseCase_Factory implements a_2 {
-   private final a_2<ConfigProvider> configProvider;
+public final class GetMobileDeviceTypeUseCase_Factory implements Provider {
+   private final Provider<ConfigProvider> configProvider;
 
-   public GetMobileDeviceTypeUseCase_Factory(a_2<ConfigProvider> configProvider) {
+   public GetMobileDeviceTypeUseCase_Factory(Provider<ConfigProvider> configProvider) {
       this.configProvider = configProvider;
    }
 
-   public static GetMobileDeviceTypeUseCase_Factory create(a_2<ConfigProvider> configProvider) {
+   public static GetMobileDeviceTypeUseCase_Factory create(Provider<ConfigProvider> configProvider) {
       return new GetMobileDeviceTypeUseCase_Factory(configProvider);
    }
 

@@ -2,19 +2,19 @@ package com.fenvevo.merchant.reader.usecase;
 
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new GetReaderMarketingNameUseCase on every get() call.
  */
-public final class GetReaderMarketingNameUseCase_Factory implements a_2 {
-   private final a_2<IdentityModel> identityModelProvider;
+public final class GetReaderMarketingNameUseCase_Factory implements Provider {
+   private final Provider<IdentityModel> identityModelProvider;
 
-   public GetReaderMarketingNameUseCase_Factory(a_2<IdentityModel> identityModelProvider) {
+   public GetReaderMarketingNameUseCase_Factory(Provider<IdentityModel> identityModelProvider) {
       this.identityModelProvider = identityModelProvider;
    }
 
-   public static GetReaderMarketingNameUseCase_Factory create(a_2<IdentityModel> identityModelProvider) {
+   public static GetReaderMarketingNameUseCase_Factory create(Provider<IdentityModel> identityModelProvider) {
       return new GetReaderMarketingNameUseCase_Factory(identityModelProvider);
    }
 

@@ -2,19 +2,19 @@ package com.fenvevo.merchant.reader.usecase;
 
 import com.fenvevo.merchant.reader.helpers.BluetoothHelper;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new ToggleBluetoothUseCase on every get() call.
  */
-public final class ToggleBluetoothUseCase_Factory implements a_2 {
-   private final a_2<BluetoothHelper> bluetoothHelperProvider;
+public final class ToggleBluetoothUseCase_Factory implements Provider {
+   private final Provider<BluetoothHelper> bluetoothHelperProvider;
 
-   public ToggleBluetoothUseCase_Factory(a_2<BluetoothHelper> bluetoothHelperProvider) {
+   public ToggleBluetoothUseCase_Factory(Provider<BluetoothHelper> bluetoothHelperProvider) {
       this.bluetoothHelperProvider = bluetoothHelperProvider;
    }
 
-   public static ToggleBluetoothUseCase_Factory create(a_2<BluetoothHelper> bluetoothHelperProvider) {
+   public static ToggleBluetoothUseCase_Factory create(Provider<BluetoothHelper> bluetoothHelperProvider) {
       return new ToggleBluetoothUseCase_Factory(bluetoothHelperProvider);
    }
 

@@ -3,25 +3,25 @@ package com.fenvevo.merchant.reader.util;
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.merchant.reader.helpers.CardReaderHelper;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
- * Holds only the two a_2 sources, so neither dependency is fetched until get() runs.
+ * Holds only the two Provider sources, so neither dependency is fetched until get() runs.
  */
-public final class FirmwareUpdateUtil_Factory implements a_2 {
-  private final a_2<CardReaderHelper> cardReaderHelperProvider;
+public final class FirmwareUpdateUtil_Factory implements Provider {
+  private final Provider<CardReaderHelper> cardReaderHelperProvider;
 
-  private final a_2<RemoteConfig> remoteConfigProvider;
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  public FirmwareUpdateUtil_Factory(a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+  public FirmwareUpdateUtil_Factory(Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     this.cardReaderHelperProvider = cardReaderHelperProvider;
     this.remoteConfigProvider = remoteConfigProvider;
   }
 
   public static FirmwareUpdateUtil_Factory create(
-      a_2<CardReaderHelper> cardReaderHelperProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+      Provider<CardReaderHelper> cardReaderHelperProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     return new FirmwareUpdateUtil_Factory(cardReaderHelperProvider, remoteConfigProvider);
   }
 

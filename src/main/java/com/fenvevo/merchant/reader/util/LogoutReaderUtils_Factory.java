@@ -9,36 +9,36 @@ import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 import com.fenvevo.merchant.reader.models.AffiliateModel;
 import com.fenvevo.merchant.reader.network.rpcReaderManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
- * Holds only the eight a_2 sources, so none of the dependencies is fetched until get() runs.
+ * Holds only the eight Provider sources, so none of the dependencies is fetched until get() runs.
  */
-public final class LogoutReaderUtils_Factory implements a_2 {
-  private final a_2<IdentityModel> identityModelProvider;
+public final class LogoutReaderUtils_Factory implements Provider {
+  private final Provider<IdentityModel> identityModelProvider;
 
-  private final a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
+  private final Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
 
-  private final a_2<ReaderPreferencesManager> readerPreferencesManagerProvider;
+  private final Provider<ReaderPreferencesManager> readerPreferencesManagerProvider;
 
-  private final a_2<IdentityPreferencesManager> identityPreferencesManagerProvider;
+  private final Provider<IdentityPreferencesManager> identityPreferencesManagerProvider;
 
-  private final a_2<AuthRequestProvider> authRequestProvider;
+  private final Provider<AuthRequestProvider> authRequestProvider;
 
-  private final a_2<AffiliateModel> affiliateModelProvider;
+  private final Provider<AffiliateModel> affiliateModelProvider;
 
-  private final a_2<rpcReaderManager> rpcReaderManagerProvider;
+  private final Provider<rpcReaderManager> rpcReaderManagerProvider;
 
-  private final a_2<ReaderCoreManager> readerCoreManagerProvider;
+  private final Provider<ReaderCoreManager> readerCoreManagerProvider;
 
-  public LogoutReaderUtils_Factory(a_2<IdentityModel> identityModelProvider,
-      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
-      a_2<IdentityPreferencesManager> identityPreferencesManagerProvider,
-      a_2<AuthRequestProvider> authRequestProvider,
-      a_2<AffiliateModel> affiliateModelProvider,
-      a_2<rpcReaderManager> rpcReaderManagerProvider,
-      a_2<ReaderCoreManager> readerCoreManagerProvider) {
+  public LogoutReaderUtils_Factory(Provider<IdentityModel> identityModelProvider,
+      Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      Provider<IdentityPreferencesManager> identityPreferencesManagerProvider,
+      Provider<AuthRequestProvider> authRequestProvider,
+      Provider<AffiliateModel> affiliateModelProvider,
+      Provider<rpcReaderManager> rpcReaderManagerProvider,
+      Provider<ReaderCoreManager> readerCoreManagerProvider) {
     this.identityModelProvider = identityModelProvider;
     this.identityAuthLoginToggleProvider = identityAuthLoginToggleProvider;
     this.readerPreferencesManagerProvider = readerPreferencesManagerProvider;
@@ -54,14 +54,14 @@ public final class LogoutReaderUtils_Factory implements a_2 {
    * removed, all three lists must be changed together.
    */
   public static LogoutReaderUtils_Factory create(
-      a_2<IdentityModel> identityModelProvider,
-      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
-      a_2<ReaderPreferencesManager> readerPreferencesManagerProvider,
-      a_2<IdentityPreferencesManager> identityPreferencesManagerProvider,
-      a_2<AuthRequestProvider> authRequestProvider,
-      a_2<AffiliateModel> affiliateModelProvider,
-      a_2<rpcReaderManager> rpcReaderManagerProvider,
-      a_2<ReaderCoreManager> readerCoreManagerProvider) {
+      Provider<IdentityModel> identityModelProvider,
+      Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      Provider<ReaderPreferencesManager> readerPreferencesManagerProvider,
+      Provider<IdentityPreferencesManager> identityPreferencesManagerProvider,
+      Provider<AuthRequestProvider> authRequestProvider,
+      Provider<AffiliateModel> affiliateModelProvider,
+      Provider<rpcReaderManager> rpcReaderManagerProvider,
+      Provider<ReaderCoreManager> readerCoreManagerProvider) {
     return new LogoutReaderUtils_Factory(identityModelProvider, 
         identityAuthLoginToggleProvider, 
         readerPreferencesManagerProvider, 

@@ -4,25 +4,25 @@ import com.fenvevo.merchant.reader.helpers.EndpointResolver;
 
 import okhttp3.OkHttpClient;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Holds only the resolver and client sources, so nothing is fetched until get() runs.
  */
-public final class NetworkUtils_Factory implements a_2 {
-  private final a_2<EndpointResolver> endpointResolverProvider;
+public final class NetworkUtils_Factory implements Provider {
+  private final Provider<EndpointResolver> endpointResolverProvider;
 
-  private final a_2<OkHttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public NetworkUtils_Factory(a_2<EndpointResolver> endpointResolverProvider,
-      a_2<OkHttpClient> okHttpClientProvider) {
+  public NetworkUtils_Factory(Provider<EndpointResolver> endpointResolverProvider,
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.endpointResolverProvider = endpointResolverProvider;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   public static NetworkUtils_Factory create(
-      a_2<EndpointResolver> endpointResolverProvider,
-      a_2<OkHttpClient> okHttpClientProvider) {
+      Provider<EndpointResolver> endpointResolverProvider,
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new NetworkUtils_Factory(endpointResolverProvider, okHttpClientProvider);
   }
 

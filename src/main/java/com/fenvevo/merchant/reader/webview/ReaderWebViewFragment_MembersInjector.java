@@ -4,20 +4,20 @@ import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterA
 
 import dagger.MembersInjector;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Assigns observabilityAdapter directly, so the field must stay reachable from this package. It
  * stays null until injectMembers runs.
  */
 public final class ReaderWebViewFragment_MembersInjector implements MembersInjector<ReaderWebViewFragment> {
-    private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+    private final Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
 
-    public ReaderWebViewFragment_MembersInjector(a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider) {
+    public ReaderWebViewFragment_MembersInjector(Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider) {
         this.observabilityAdapterProvider = observabilityAdapterProvider;
     }
 
-    public static MembersInjector<ReaderWebViewFragment> create(a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider) {
+    public static MembersInjector<ReaderWebViewFragment> create(Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider) {
         return new ReaderWebViewFragment_MembersInjector(observabilityAdapterProvider);
     }
 

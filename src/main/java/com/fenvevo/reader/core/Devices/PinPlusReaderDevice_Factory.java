@@ -4,22 +4,22 @@ import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.reader.core.CardReaderManager;
 import com.fenvevo.reader.core.model.ReaderParameters;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class PinPlusReaderDevice_Factory implements a_2<PinPlusReaderDevice> {
-  private final a_2<CardReaderManager> managerProvider;
+public final class PinPlusReaderDevice_Factory implements Provider<PinPlusReaderDevice> {
+  private final Provider<CardReaderManager> managerProvider;
 
-  private final a_2<CardReaderDevice.DeviceId> deviceIdProvider;
+  private final Provider<CardReaderDevice.DeviceId> deviceIdProvider;
 
-  private final a_2<ReaderParameters> readerParametersProvider;
+  private final Provider<ReaderParameters> readerParametersProvider;
 
-  private final a_2<RemoteConfig> remoteConfigProvider;
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
   public PinPlusReaderDevice_Factory(
-      a_2<CardReaderManager> managerProvider,
-      a_2<CardReaderDevice.DeviceId> deviceIdProvider,
-      a_2<ReaderParameters> readerParametersProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+      Provider<CardReaderManager> managerProvider,
+      Provider<CardReaderDevice.DeviceId> deviceIdProvider,
+      Provider<ReaderParameters> readerParametersProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     this.managerProvider = managerProvider;
     this.deviceIdProvider = deviceIdProvider;
     this.readerParametersProvider = readerParametersProvider;
@@ -27,10 +27,10 @@ public final class PinPlusReaderDevice_Factory implements a_2<PinPlusReaderDevic
   }
 
   public static PinPlusReaderDevice_Factory create(
-      a_2<CardReaderManager> managerProvider,
-      a_2<CardReaderDevice.DeviceId> deviceIdProvider,
-      a_2<ReaderParameters> readerParametersProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+      Provider<CardReaderManager> managerProvider,
+      Provider<CardReaderDevice.DeviceId> deviceIdProvider,
+      Provider<ReaderParameters> readerParametersProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     return new PinPlusReaderDevice_Factory(
         managerProvider, deviceIdProvider, readerParametersProvider, remoteConfigProvider);
   }

@@ -2,32 +2,32 @@ package com.fenvevo.reader.core.Devices;
 
 import com.fenvevo.reader.core.pinplus.PinPlusAdapter;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class PinPlusReaderThread_Factory implements a_2<PinPlusReaderThread> {
-  private final a_2<PinPlusReaderDevice> deviceProvider;
+public final class PinPlusReaderThread_Factory implements Provider<PinPlusReaderThread> {
+  private final Provider<PinPlusReaderDevice> deviceProvider;
 
-  private final a_2<PinPlusAdapter> adapterProvider;
+  private final Provider<PinPlusAdapter> adapterProvider;
 
-  private final a_2<CardReaderListener> listenerProvider;
+  private final Provider<CardReaderListener> listenerProvider;
 
   /**
    * None of the three providers is null-checked; a missing one throws NullPointerException only
    * from get().
    */
   public PinPlusReaderThread_Factory(
-      a_2<PinPlusReaderDevice> deviceProvider,
-      a_2<PinPlusAdapter> adapterProvider,
-      a_2<CardReaderListener> listenerProvider) {
+      Provider<PinPlusReaderDevice> deviceProvider,
+      Provider<PinPlusAdapter> adapterProvider,
+      Provider<CardReaderListener> listenerProvider) {
     this.deviceProvider = deviceProvider;
     this.adapterProvider = adapterProvider;
     this.listenerProvider = listenerProvider;
   }
 
   public static PinPlusReaderThread_Factory create(
-      a_2<PinPlusReaderDevice> deviceProvider,
-      a_2<PinPlusAdapter> adapterProvider,
-      a_2<CardReaderListener> listenerProvider) {
+      Provider<PinPlusReaderDevice> deviceProvider,
+      Provider<PinPlusAdapter> adapterProvider,
+      Provider<CardReaderListener> listenerProvider) {
     return new PinPlusReaderThread_Factory(deviceProvider, adapterProvider, listenerProvider);
   }
 

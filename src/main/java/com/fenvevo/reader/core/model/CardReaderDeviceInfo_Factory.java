@@ -2,44 +2,44 @@ package com.fenvevo.reader.core.model;
 
 import com.fenvevo.reader.core.Devices.CardReaderDevice;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new info object on every get(); values such as battery level are read when get() runs,
  * not when the factory is created.
  */
-public final class CardReaderDeviceInfo_Factory implements a_2<CardReaderDeviceInfo> {
-  private final a_2<CardReaderDevice.DeviceId> deviceIdProvider;
+public final class CardReaderDeviceInfo_Factory implements Provider<CardReaderDeviceInfo> {
+  private final Provider<CardReaderDevice.DeviceId> deviceIdProvider;
 
-  private final a_2<Integer> batteryLevelProvider;
+  private final Provider<Integer> batteryLevelProvider;
 
-  private final a_2<String> serialNumberProvider;
+  private final Provider<String> serialNumberProvider;
 
-  private final a_2<String> firmwareVersionStringProvider;
+  private final Provider<String> firmwareVersionStringProvider;
 
-  private final a_2<Integer> firmwareVersionIntProvider;
+  private final Provider<Integer> firmwareVersionIntProvider;
 
-  private final a_2<Integer> baseFirmwareVersionProvider;
+  private final Provider<Integer> baseFirmwareVersionProvider;
 
-  private final a_2<String> bluetoothFirmwareVersionProvider;
+  private final Provider<String> bluetoothFirmwareVersionProvider;
 
-  private final a_2<String> deviceNameProvider;
+  private final Provider<String> deviceNameProvider;
 
-  private final a_2<ConnectionMode> connectionModeProvider;
+  private final Provider<ConnectionMode> connectionModeProvider;
 
   /**
    * All nine providers are stored as given without checks, and get() reads each one once per call.
    */
   public CardReaderDeviceInfo_Factory(
-      a_2<CardReaderDevice.DeviceId> deviceIdProvider,
-      a_2<Integer> batteryLevelProvider,
-      a_2<String> serialNumberProvider,
-      a_2<String> firmwareVersionStringProvider,
-      a_2<Integer> firmwareVersionIntProvider,
-      a_2<Integer> baseFirmwareVersionProvider,
-      a_2<String> bluetoothFirmwareVersionProvider,
-      a_2<String> deviceNameProvider,
-      a_2<ConnectionMode> connectionModeProvider) {
+      Provider<CardReaderDevice.DeviceId> deviceIdProvider,
+      Provider<Integer> batteryLevelProvider,
+      Provider<String> serialNumberProvider,
+      Provider<String> firmwareVersionStringProvider,
+      Provider<Integer> firmwareVersionIntProvider,
+      Provider<Integer> baseFirmwareVersionProvider,
+      Provider<String> bluetoothFirmwareVersionProvider,
+      Provider<String> deviceNameProvider,
+      Provider<ConnectionMode> connectionModeProvider) {
     this.deviceIdProvider = deviceIdProvider;
     this.batteryLevelProvider = batteryLevelProvider;
     this.serialNumberProvider = serialNumberProvider;
@@ -52,15 +52,15 @@ public final class CardReaderDeviceInfo_Factory implements a_2<CardReaderDeviceI
   }
 
   public static CardReaderDeviceInfo_Factory create(
-      a_2<CardReaderDevice.DeviceId> deviceIdProvider,
-      a_2<Integer> batteryLevelProvider,
-      a_2<String> serialNumberProvider,
-      a_2<String> firmwareVersionStringProvider,
-      a_2<Integer> firmwareVersionIntProvider,
-      a_2<Integer> baseFirmwareVersionProvider,
-      a_2<String> bluetoothFirmwareVersionProvider,
-      a_2<String> deviceNameProvider,
-      a_2<ConnectionMode> connectionModeProvider) {
+      Provider<CardReaderDevice.DeviceId> deviceIdProvider,
+      Provider<Integer> batteryLevelProvider,
+      Provider<String> serialNumberProvider,
+      Provider<String> firmwareVersionStringProvider,
+      Provider<Integer> firmwareVersionIntProvider,
+      Provider<Integer> baseFirmwareVersionProvider,
+      Provider<String> bluetoothFirmwareVersionProvider,
+      Provider<String> deviceNameProvider,
+      Provider<ConnectionMode> connectionModeProvider) {
     return new CardReaderDeviceInfo_Factory(
         deviceIdProvider,
         batteryLevelProvider,

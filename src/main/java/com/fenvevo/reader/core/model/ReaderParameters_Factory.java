@@ -2,40 +2,40 @@ package com.fenvevo.reader.core.model;
 
 import java.util.UUID;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() constructs a new ReaderParameters from the providers' current values.
  */
-public final class ReaderParameters_Factory implements a_2<ReaderParameters> {
-  private final a_2<ConnectionMode> connectionModeProvider;
+public final class ReaderParameters_Factory implements Provider<ReaderParameters> {
+  private final Provider<ConnectionMode> connectionModeProvider;
 
-  private final a_2<UUID> serviceUUIDProvider;
+  private final Provider<UUID> serviceUUIDProvider;
 
-  private final a_2<String> addressProvider;
+  private final Provider<String> addressProvider;
 
-  private final a_2<String> bluetoothNameProvider;
+  private final Provider<String> bluetoothNameProvider;
 
-  private final a_2<Boolean> isWubleReaderProvider;
+  private final Provider<Boolean> isWubleReaderProvider;
 
-  private final a_2<Boolean> isPinCSRProvider;
+  private final Provider<Boolean> isPinCSRProvider;
 
-  private final a_2<Boolean> isPinLiteProvider;
+  private final Provider<Boolean> isPinLiteProvider;
 
-  private final a_2<Boolean> isPinClessProvider;
+  private final Provider<Boolean> isPinClessProvider;
 
   /**
    * The providers are stored unchecked; a null provider fails only when get() reaches it.
    */
   public ReaderParameters_Factory(
-      a_2<ConnectionMode> connectionModeProvider,
-      a_2<UUID> serviceUUIDProvider,
-      a_2<String> addressProvider,
-      a_2<String> bluetoothNameProvider,
-      a_2<Boolean> isWubleReaderProvider,
-      a_2<Boolean> isPinCSRProvider,
-      a_2<Boolean> isPinLiteProvider,
-      a_2<Boolean> isPinClessProvider) {
+      Provider<ConnectionMode> connectionModeProvider,
+      Provider<UUID> serviceUUIDProvider,
+      Provider<String> addressProvider,
+      Provider<String> bluetoothNameProvider,
+      Provider<Boolean> isWubleReaderProvider,
+      Provider<Boolean> isPinCSRProvider,
+      Provider<Boolean> isPinLiteProvider,
+      Provider<Boolean> isPinClessProvider) {
     this.connectionModeProvider = connectionModeProvider;
     this.serviceUUIDProvider = serviceUUIDProvider;
     this.addressProvider = addressProvider;
@@ -47,14 +47,14 @@ public final class ReaderParameters_Factory implements a_2<ReaderParameters> {
   }
 
   public static ReaderParameters_Factory create(
-      a_2<ConnectionMode> connectionModeProvider,
-      a_2<UUID> serviceUUIDProvider,
-      a_2<String> addressProvider,
-      a_2<String> bluetoothNameProvider,
-      a_2<Boolean> isWubleReaderProvider,
-      a_2<Boolean> isPinCSRProvider,
-      a_2<Boolean> isPinLiteProvider,
-      a_2<Boolean> isPinClessProvider) {
+      Provider<ConnectionMode> connectionModeProvider,
+      Provider<UUID> serviceUUIDProvider,
+      Provider<String> addressProvider,
+      Provider<String> bluetoothNameProvider,
+      Provider<Boolean> isWubleReaderProvider,
+      Provider<Boolean> isPinCSRProvider,
+      Provider<Boolean> isPinLiteProvider,
+      Provider<Boolean> isPinClessProvider) {
     return new ReaderParameters_Factory(
         connectionModeProvider,
         serviceUUIDProvider,

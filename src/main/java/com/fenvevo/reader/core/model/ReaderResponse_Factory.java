@@ -1,20 +1,20 @@
 package com.fenvevo.reader.core.model;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class ReaderResponse_Factory implements a_2<ReaderResponse> {
-  private final a_2<byte[]> responseProvider;
+public final class ReaderResponse_Factory implements Provider<ReaderResponse> {
+  private final Provider<byte[]> responseProvider;
 
-  private final a_2<ReaderError> readerErrorProvider;
+  private final Provider<ReaderError> readerErrorProvider;
 
   public ReaderResponse_Factory(
-      a_2<byte[]> responseProvider, a_2<ReaderError> readerErrorProvider) {
+      Provider<byte[]> responseProvider, Provider<ReaderError> readerErrorProvider) {
     this.responseProvider = responseProvider;
     this.readerErrorProvider = readerErrorProvider;
   }
 
   public static ReaderResponse_Factory create(
-      a_2<byte[]> responseProvider, a_2<ReaderError> readerErrorProvider) {
+      Provider<byte[]> responseProvider, Provider<ReaderError> readerErrorProvider) {
     return new ReaderResponse_Factory(responseProvider, readerErrorProvider);
   }
 

@@ -6,27 +6,27 @@ import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.reader.core.CardReaderManager;
 import com.fenvevo.reader.core.model.ReaderParameters;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds PinPlusAdapter from five dependency fields and holds no adapter of its own.
  */
-public final class PinPlusAdapter_Factory implements a_2<PinPlusAdapter> {
-    private final a_2<Context> contextProvider;
+public final class PinPlusAdapter_Factory implements Provider<PinPlusAdapter> {
+    private final Provider<Context> contextProvider;
 
-    private final a_2<ReaderParameters> readerParametersProvider;
+    private final Provider<ReaderParameters> readerParametersProvider;
 
-    private final a_2<TransportController.TransportControllerListener> listenerProvider;
+    private final Provider<TransportController.TransportControllerListener> listenerProvider;
 
-    private final a_2<RemoteConfig> remoteConfigProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    private final a_2<CardReaderManager> cardReaderManagerProvider;
+    private final Provider<CardReaderManager> cardReaderManagerProvider;
 
-    public PinPlusAdapter_Factory(a_2<Context> contextProvider,
-            a_2<ReaderParameters> readerParametersProvider,
-            a_2<TransportController.TransportControllerListener> listenerProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public PinPlusAdapter_Factory(Provider<Context> contextProvider,
+            Provider<ReaderParameters> readerParametersProvider,
+            Provider<TransportController.TransportControllerListener> listenerProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         this.contextProvider = contextProvider;
         this.readerParametersProvider = readerParametersProvider;
         this.listenerProvider = listenerProvider;
@@ -37,11 +37,11 @@ public final class PinPlusAdapter_Factory implements a_2<PinPlusAdapter> {
     /**
      * Equivalent to the constructor, with the same five fields in the same order.
      */
-    public static PinPlusAdapter_Factory create(a_2<Context> contextProvider,
-            a_2<ReaderParameters> readerParametersProvider,
-            a_2<TransportController.TransportControllerListener> listenerProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public static PinPlusAdapter_Factory create(Provider<Context> contextProvider,
+            Provider<ReaderParameters> readerParametersProvider,
+            Provider<TransportController.TransportControllerListener> listenerProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         return new PinPlusAdapter_Factory(
                 contextProvider,
                 readerParametersProvider,

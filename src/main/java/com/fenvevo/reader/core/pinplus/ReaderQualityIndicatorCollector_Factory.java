@@ -2,16 +2,16 @@ package com.fenvevo.reader.core.pinplus;
 
 import org.greenrobot.eventbus.EventBus;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class ReaderQualityIndicatorCollector_Factory implements a_2<ReaderQualityIndicatorCollector> {
-    private final a_2<EventBus> busProvider;
+public final class ReaderQualityIndicatorCollector_Factory implements Provider<ReaderQualityIndicatorCollector> {
+    private final Provider<EventBus> busProvider;
 
-    public ReaderQualityIndicatorCollector_Factory(a_2<EventBus> busProvider) {
+    public ReaderQualityIndicatorCollector_Factory(Provider<EventBus> busProvider) {
         this.busProvider = busProvider;
     }
 
-    public static ReaderQualityIndicatorCollector_Factory create(a_2<EventBus> busProvider) {
+    public static ReaderQualityIndicatorCollector_Factory create(Provider<EventBus> busProvider) {
         return new ReaderQualityIndicatorCollector_Factory(
                 busProvider
         );

@@ -2,21 +2,21 @@ package com.fenvevo.identity.auth.implementation.di;
 
 import android.content.Context;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import net.openid.appauth.AuthorizationService;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AuthorizationService from the context that contextProvider supplies, handing the work
  * to the module companion's provideAuthorizationService.
  */
-public final class HiltAuthModule_Companion_ProvideAuthorizationServiceFactory implements a_2 {
-  private final a_2<Context> contextProvider;
+public final class HiltAuthModule_Companion_ProvideAuthorizationServiceFactory implements Provider {
+  private final Provider<Context> contextProvider;
 
   public HiltAuthModule_Companion_ProvideAuthorizationServiceFactory(
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -27,11 +27,11 @@ public final class HiltAuthModule_Companion_ProvideAuthorizationServiceFactory i
   }
 
   public static HiltAuthModule_Companion_ProvideAuthorizationServiceFactory create(
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new HiltAuthModule_Companion_ProvideAuthorizationServiceFactory(contextProvider);
   }
 
   public static AuthorizationService provideAuthorizationService(Context context) {
-    return b_2.c(HiltAuthModule.Companion.provideAuthorizationService(context));
+    return Preconditions.checkNotNullFromProvides(HiltAuthModule.Companion.provideAuthorizationService(context));
   }
 }

@@ -2,26 +2,26 @@ package com.fenvevo.identity.auth.implementation.di;
 
 import com.fenvevo.identity.auth.api.contracts.AuthEnvironmentContract;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import gt.g0_2;
 
 import ls.y_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Yields the g0_2 that the module companion builds from a y_2 client and the
  * AuthEnvironmentContract.
  */
-public final class HiltAuthModule_Companion_ProvideIdentityRetrofitFactory implements a_2 {
-  private final a_2<y_2> clientProvider;
+public final class HiltAuthModule_Companion_ProvideIdentityRetrofitFactory implements Provider {
+  private final Provider<y_2> clientProvider;
 
-  private final a_2<AuthEnvironmentContract> authEnvironmentContractProvider;
+  private final Provider<AuthEnvironmentContract> authEnvironmentContractProvider;
 
   public HiltAuthModule_Companion_ProvideIdentityRetrofitFactory(
-      a_2<y_2> clientProvider,
-      a_2<AuthEnvironmentContract> authEnvironmentContractProvider) {
+      Provider<y_2> clientProvider,
+      Provider<AuthEnvironmentContract> authEnvironmentContractProvider) {
     this.clientProvider = clientProvider;
     this.authEnvironmentContractProvider = authEnvironmentContractProvider;
   }
@@ -34,13 +34,13 @@ public final class HiltAuthModule_Companion_ProvideIdentityRetrofitFactory imple
   }
 
   public static HiltAuthModule_Companion_ProvideIdentityRetrofitFactory create(
-      a_2<y_2> clientProvider,
-      a_2<AuthEnvironmentContract> authEnvironmentContractProvider) {
+      Provider<y_2> clientProvider,
+      Provider<AuthEnvironmentContract> authEnvironmentContractProvider) {
     return new HiltAuthModule_Companion_ProvideIdentityRetrofitFactory(clientProvider, authEnvironmentContractProvider);
   }
 
   public static g0_2 provideIdentityRetrofit(y_2 client,
       AuthEnvironmentContract authEnvironmentContract) {
-    return b_2.c(HiltAuthModule.Companion.provideIdentityRetrofit(client, authEnvironmentContract));
+    return Preconditions.checkNotNullFromProvides(HiltAuthModule.Companion.provideIdentityRetrofit(client, authEnvironmentContract));
   }
 }

@@ -2,21 +2,21 @@ package com.fenvevo.identity.auth.implementation.di;
 
 import com.fenvevo.identity.auth.implementation.sso.data.migration.LoginMigrationHintApi;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import gt.g0_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies the LoginMigrationHintApi that the module companion makes from the g0_2 read out of
  * retrofitProvider.
  */
-public final class HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory implements a_2 {
-  private final a_2<g0_2> retrofitProvider;
+public final class HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory implements Provider {
+  private final Provider<g0_2> retrofitProvider;
 
   public HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory(
-      a_2<g0_2> retrofitProvider) {
+      Provider<g0_2> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -28,11 +28,11 @@ public final class HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory 
   }
 
   public static HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory create(
-      a_2<g0_2> retrofitProvider) {
+      Provider<g0_2> retrofitProvider) {
     return new HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory(retrofitProvider);
   }
 
   public static LoginMigrationHintApi provideLoginMigrationHintApi(g0_2 retrofit) {
-    return b_2.c(HiltAuthModule.Companion.provideLoginMigrationHintApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(HiltAuthModule.Companion.provideLoginMigrationHintApi(retrofit));
   }
 }

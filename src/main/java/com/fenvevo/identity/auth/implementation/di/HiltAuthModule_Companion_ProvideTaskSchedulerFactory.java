@@ -2,14 +2,14 @@ package com.fenvevo.identity.auth.implementation.di;
 
 import com.fenvevo.identity.auth.implementation.helper.TaskScheduler;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Has no dependencies, so create() always returns one shared factory.
  */
-public final class HiltAuthModule_Companion_ProvideTaskSchedulerFactory implements a_2 {
+public final class HiltAuthModule_Companion_ProvideTaskSchedulerFactory implements Provider {
   @Override
   public TaskScheduler get() {
     return provideTaskScheduler();
@@ -20,7 +20,7 @@ public final class HiltAuthModule_Companion_ProvideTaskSchedulerFactory implemen
   }
 
   public static TaskScheduler provideTaskScheduler() {
-    return b_2.c(HiltAuthModule.Companion.provideTaskScheduler());
+    return Preconditions.checkNotNullFromProvides(HiltAuthModule.Companion.provideTaskScheduler());
   }
 
   /**

@@ -2,19 +2,19 @@ package com.fenvevo.identity.auth.implementation.di;
 
 import com.fenvevo.identity.auth.api.sso.provider.AuthRequestProvider;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Passes an AuthRequestProvider through the module companion's provideAuthRequestProvider, so the
  * input and the output have the same type.
  */
-public final class HiltAuthRequestProviderModule_Companion_ProvideAuthRequestProviderFactory implements a_2 {
-  private final a_2<AuthRequestProvider> authRequestProvider;
+public final class HiltAuthRequestProviderModule_Companion_ProvideAuthRequestProviderFactory implements Provider {
+  private final Provider<AuthRequestProvider> authRequestProvider;
 
   public HiltAuthRequestProviderModule_Companion_ProvideAuthRequestProviderFactory(
-      a_2<AuthRequestProvider> authRequestProvider) {
+      Provider<AuthRequestProvider> authRequestProvider) {
     this.authRequestProvider = authRequestProvider;
   }
 
@@ -26,12 +26,12 @@ public final class HiltAuthRequestProviderModule_Companion_ProvideAuthRequestPro
   }
 
   public static HiltAuthRequestProviderModule_Companion_ProvideAuthRequestProviderFactory create(
-      a_2<AuthRequestProvider> authRequestProvider) {
+      Provider<AuthRequestProvider> authRequestProvider) {
     return new HiltAuthRequestProviderModule_Companion_ProvideAuthRequestProviderFactory(authRequestProvider);
   }
 
   public static AuthRequestProvider provideAuthRequestProvider(
       AuthRequestProvider authRequestProvider) {
-    return b_2.c(HiltAuthRequestProviderModule.Companion.provideAuthRequestProvider(authRequestProvider));
+    return Preconditions.checkNotNullFromProvides(HiltAuthRequestProviderModule.Companion.provideAuthRequestProvider(authRequestProvider));
   }
 }

@@ -1,11 +1,11 @@
 package com.fenvevo.identity.auth.implementation.helper;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Stateless. create() shares one factory, but get() builds a fresh AuthErrorHelper on every call.
  */
-public final class AuthErrorHelper_Factory implements a_2 {
+public final class AuthErrorHelper_Factory implements Provider {
   @Override
   public AuthErrorHelper get() {
     return newInstance();

@@ -1,12 +1,12 @@
 package com.fenvevo.identity.auth.implementation.helper;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * create() always returns the same factory, yet every get() constructs a new
  * CoroutinesDispatcherProvider. Callers therefore never share one through it.
  */
-public final class CoroutinesDispatcherProvider_Factory implements a_2 {
+public final class CoroutinesDispatcherProvider_Factory implements Provider {
   @Override
   public CoroutinesDispatcherProvider get() {
     return newInstance();

@@ -1,12 +1,12 @@
 package com.fenvevo.identity.auth.implementation.helper;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * The factory is a lazily built singleton, but the FreshAuthStateProvider it returns is new on
  * each get().
  */
-public final class FreshAuthStateProvider_Factory implements a_2 {
+public final class FreshAuthStateProvider_Factory implements Provider {
   @Override
   public FreshAuthStateProvider get() {
     return newInstance();

@@ -7,36 +7,36 @@ import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcReaderClient;
 import com.fenvevo.merchant.reader.monitoring.cube.JsonRpcLogger;
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import ls.y_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a JsonRpcReaderClient from six dependency sources. It keeps no result, so every get()
  * goes back to the module method.
  */
-public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRpcHttpReaderClientFactory implements a_2<JsonRpcReaderClient> {
-  private final a_2<Analytics> analyticsProvider;
+public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRpcHttpReaderClientFactory implements Provider<JsonRpcReaderClient> {
+  private final Provider<Analytics> analyticsProvider;
 
-  private final a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
+  private final Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider;
 
-  private final a_2<JsonRpcLogger> jsonRpcLoggerProvider;
+  private final Provider<JsonRpcLogger> jsonRpcLoggerProvider;
 
-  private final a_2<y_2> httpclientProvider;
+  private final Provider<y_2> httpclientProvider;
 
-  private final a_2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+  private final Provider<EnvironmentHandler> environmentHandlerProvider;
 
   public HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRpcHttpReaderClientFactory(
-      a_2<Analytics> analyticsProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
-      a_2<y_2> httpclientProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+      Provider<Analytics> analyticsProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<JsonRpcLogger> jsonRpcLoggerProvider,
+      Provider<y_2> httpclientProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.analyticsProvider = analyticsProvider;
     this.observabilityAdapterProvider = observabilityAdapterProvider;
     this.jsonRpcLoggerProvider = jsonRpcLoggerProvider;
@@ -53,12 +53,12 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
   }
 
   public static HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRpcHttpReaderClientFactory create(
-      a_2<Analytics> analyticsProvider,
-      a_2<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
-      a_2<JsonRpcLogger> jsonRpcLoggerProvider,
-      a_2<y_2> httpclientProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+      Provider<Analytics> analyticsProvider,
+      Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
+      Provider<JsonRpcLogger> jsonRpcLoggerProvider,
+      Provider<y_2> httpclientProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     // Arguments pass straight through in constructor order. Each source has a distinct type, so a
     // swapped pair fails to compile.
     return new HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRpcHttpReaderClientFactory(analyticsProvider, observabilityAdapterProvider, jsonRpcLoggerProvider, httpclientProvider, deviceInformationProvider, environmentHandlerProvider);
@@ -68,7 +68,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
       ReaderObservabilityAdapterApi observabilityAdapter, JsonRpcLogger jsonRpcLogger, y_2 httpclient,
       DeviceInformation deviceInformation, EnvironmentHandler environmentHandler) {
     // Static entry for callers that already hold the six values. It asks no source and hands the
-    // values to the module companion as given. Only the result passes through b_2.c.
-    return b_2.c(HiltReaderDependenciesSingletonModule.Companion.provideJsonRpcHttpReaderClient(analytics, observabilityAdapter, jsonRpcLogger, httpclient, deviceInformation, environmentHandler));
+    // values to the module companion as given. Only the result passes through Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(HiltReaderDependenciesSingletonModule.Companion.provideJsonRpcHttpReaderClient(analytics, observabilityAdapter, jsonRpcLogger, httpclient, deviceInformation, environmentHandler));
   }
 }

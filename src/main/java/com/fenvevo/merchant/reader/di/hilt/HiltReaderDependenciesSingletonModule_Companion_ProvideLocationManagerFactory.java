@@ -6,29 +6,29 @@ import com.fenvevo.base.common.config.ConfigProvider;
 import com.fenvevo.base.common.location.LocationManager;
 import com.fenvevo.base.common.location.LocationServicesHealthTracker;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a LocationManager from context, health tracker and config sources. It keeps no result, so
  * each get() resolves all three again.
  */
-public final class HiltReaderDependenciesSingletonModule_Companion_ProvideLocationManagerFactory implements a_2<LocationManager> {
-  private final a_2<Context> contextProvider;
+public final class HiltReaderDependenciesSingletonModule_Companion_ProvideLocationManagerFactory implements Provider<LocationManager> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
+  private final Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
 
   /**
    * Despite its name, this field is a source of ConfigProvider values, not a ConfigProvider
    * itself; get() reads one from it on every call.
    */
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
   public HiltReaderDependenciesSingletonModule_Companion_ProvideLocationManagerFactory(
-      a_2<Context> contextProvider,
-      a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<Context> contextProvider,
+      Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider,
+      Provider<ConfigProvider> configProvider) {
     this.contextProvider = contextProvider;
     this.locationServicesHealthTrackerProvider = locationServicesHealthTrackerProvider;
     this.configProvider = configProvider;
@@ -40,9 +40,9 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideLocati
   }
 
   public static HiltReaderDependenciesSingletonModule_Companion_ProvideLocationManagerFactory create(
-      a_2<Context> contextProvider,
-      a_2<LocationServicesHealthTracker> locationServicesHealthTrackerProvider,
-      a_2<ConfigProvider> configProvider) {
+      Provider<Context> contextProvider,
+      Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider,
+      Provider<ConfigProvider> configProvider) {
     return new HiltReaderDependenciesSingletonModule_Companion_ProvideLocationManagerFactory(contextProvider, locationServicesHealthTrackerProvider, configProvider);
   }
 
@@ -51,6 +51,6 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideLocati
    */
   public static LocationManager provideLocationManager(Context context,
       LocationServicesHealthTracker locationServicesHealthTracker, ConfigProvider configProvider) {
-    return b_2.c(HiltReaderDependenciesSingletonModule.Companion.provideLocationManager(context, locationServicesHealthTracker, configProvider));
+    return Preconditions.checkNotNullFromProvides(HiltReaderDependenciesSingletonModule.Companion.provideLocationManager(context, locationServicesHealthTracker, configProvider));
   }
 }

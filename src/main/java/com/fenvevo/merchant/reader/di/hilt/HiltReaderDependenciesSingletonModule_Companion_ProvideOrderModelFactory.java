@@ -2,14 +2,14 @@ package com.fenvevo.merchant.reader.di.hilt;
 
 import com.fenvevo.merchant.reader.models.OrderModel;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Has no dependencies, so create() always hands out the same shared factory instance.
  */
-public final class HiltReaderDependenciesSingletonModule_Companion_ProvideOrderModelFactory implements a_2<OrderModel> {
+public final class HiltReaderDependenciesSingletonModule_Companion_ProvideOrderModelFactory implements Provider<OrderModel> {
   @Override
   public OrderModel get() {
     return provideOrderModel();
@@ -20,7 +20,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideOrderM
   }
 
   public static OrderModel provideOrderModel() {
-    return b_2.c(HiltReaderDependenciesSingletonModule.Companion.provideOrderModel());
+    return Preconditions.checkNotNullFromProvides(HiltReaderDependenciesSingletonModule.Companion.provideOrderModel());
   }
 
   /**

@@ -5,22 +5,22 @@ import android.content.Context;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Derives DeviceInformation from a context and an IdentityModel. Both sources are read on every
  * get(), and nothing is cached in this class.
  */
-public final class HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory implements a_2<DeviceInformation> {
-  private final a_2<Context> contextProvider;
+public final class HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory implements Provider<DeviceInformation> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<IdentityModel> identityModelProvider;
+  private final Provider<IdentityModel> identityModelProvider;
 
   public HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory(
-      a_2<Context> contextProvider,
-      a_2<IdentityModel> identityModelProvider) {
+      Provider<Context> contextProvider,
+      Provider<IdentityModel> identityModelProvider) {
     this.contextProvider = contextProvider;
     this.identityModelProvider = identityModelProvider;
   }
@@ -33,13 +33,13 @@ public final class HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformati
   }
 
   public static HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory create(
-      a_2<Context> contextProvider,
-      a_2<IdentityModel> identityModelProvider) {
+      Provider<Context> contextProvider,
+      Provider<IdentityModel> identityModelProvider) {
     return new HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory(contextProvider, identityModelProvider);
   }
 
   public static DeviceInformation provideDeviceInformation(Context context,
       IdentityModel identityModel) {
-    return b_2.c(HiltReaderMobileDeviceModule.Companion.provideDeviceInformation(context, identityModel));
+    return Preconditions.checkNotNullFromProvides(HiltReaderMobileDeviceModule.Companion.provideDeviceInformation(context, identityModel));
   }
 }

@@ -7,40 +7,40 @@ import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginToggle
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 import com.fenvevo.receipts.core.ReceiptsService;
 
-import en.b_2;
+import dagger.internal.Preconditions;
 
 import ls.y_2;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds the ReceiptsService from six sources, including the identity model, the login toggle and
  * the token provider. Each get() resolves all six again and keeps nothing.
  */
-public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory implements a_2<ReceiptsService> {
-  private final a_2<IdentityModel> identityModelProvider;
+public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory implements Provider<ReceiptsService> {
+  private final Provider<IdentityModel> identityModelProvider;
 
   /**
    * This field yields TokenProvider instances rather than being one. The static
    * provideReceiptService reuses the name for the resolved value.
    */
-  private final a_2<TokenProvider> tokenProvider;
+  private final Provider<TokenProvider> tokenProvider;
 
-  private final a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
+  private final Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider;
 
-  private final a_2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final a_2<y_2> okHttpClientProvider;
+  private final Provider<y_2> okHttpClientProvider;
 
-  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+  private final Provider<EnvironmentHandler> environmentHandlerProvider;
 
   public HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory(
-      a_2<IdentityModel> identityModelProvider,
-      a_2<TokenProvider> tokenProvider,
-      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<y_2> okHttpClientProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+      Provider<IdentityModel> identityModelProvider,
+      Provider<TokenProvider> tokenProvider,
+      Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<y_2> okHttpClientProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.identityModelProvider = identityModelProvider;
     this.tokenProvider = tokenProvider;
     this.identityAuthLoginToggleProvider = identityAuthLoginToggleProvider;
@@ -57,12 +57,12 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
   }
 
   public static HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory create(
-      a_2<IdentityModel> identityModelProvider,
-      a_2<TokenProvider> tokenProvider,
-      a_2<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<y_2> okHttpClientProvider,
-      a_2<EnvironmentHandler> environmentHandlerProvider) {
+      Provider<IdentityModel> identityModelProvider,
+      Provider<TokenProvider> tokenProvider,
+      Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<y_2> okHttpClientProvider,
+      Provider<EnvironmentHandler> environmentHandlerProvider) {
     // Each source type is distinct, so passing them in the wrong order fails to compile.
     return new HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory(identityModelProvider, tokenProvider, identityAuthLoginToggleProvider, deviceInformationProvider, okHttpClientProvider, environmentHandlerProvider);
   }
@@ -72,7 +72,7 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
       DeviceInformation deviceInformation, y_2 okHttpClient,
       EnvironmentHandler environmentHandler) {
     // Arguments reach the module companion as given; only the returned service passes through
-    // b_2.c.
-    return b_2.c(HiltReaderReceiptModule.Companion.provideReceiptService(identityModel, tokenProvider, identityAuthLoginToggle, deviceInformation, okHttpClient, environmentHandler));
+    // Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(HiltReaderReceiptModule.Companion.provideReceiptService(identityModel, tokenProvider, identityAuthLoginToggle, deviceInformation, okHttpClient, environmentHandler));
   }
 }

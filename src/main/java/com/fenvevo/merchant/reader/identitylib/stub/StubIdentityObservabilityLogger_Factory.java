@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Takes no dependencies, so create() always returns the same shared factory instance.
  */
-public final class StubIdentityObservabilityLogger_Factory implements a_2<StubIdentityObservabilityLogger> {
+public final class StubIdentityObservabilityLogger_Factory implements Provider<StubIdentityObservabilityLogger> {
   public static StubIdentityObservabilityLogger_Factory create() {
     return InstanceHolder.INSTANCE;
   }

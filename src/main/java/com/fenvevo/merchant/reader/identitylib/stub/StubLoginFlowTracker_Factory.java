@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Takes no dependencies, so one shared factory instance is handed to every caller.
  */
-public final class StubLoginFlowTracker_Factory implements a_2<StubLoginFlowTracker> {
+public final class StubLoginFlowTracker_Factory implements Provider<StubLoginFlowTracker> {
   public static StubLoginFlowTracker_Factory create() {
     return InstanceHolder.INSTANCE;
   }

@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Takes no dependencies, so one shared factory instance serves every caller.
  */
-public final class StubLoginTracer_Factory implements a_2<StubLoginTracer> {
+public final class StubLoginTracer_Factory implements Provider<StubLoginTracer> {
   public static StubLoginTracer_Factory create() {
     return InstanceHolder.INSTANCE;
   }

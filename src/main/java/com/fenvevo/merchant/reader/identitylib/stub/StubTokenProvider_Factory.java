@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.reader.identitylib.stub;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Takes no dependencies, so one shared factory instance serves every caller.
  */
-public final class StubTokenProvider_Factory implements a_2<StubTokenProvider> {
+public final class StubTokenProvider_Factory implements Provider<StubTokenProvider> {
   public static StubTokenProvider_Factory create() {
     return InstanceHolder.INSTANCE;
   }

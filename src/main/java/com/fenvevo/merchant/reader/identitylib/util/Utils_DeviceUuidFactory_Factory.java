@@ -2,19 +2,19 @@ package com.fenvevo.merchant.reader.identitylib.util;
 
 import android.content.Context;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class Utils_DeviceUuidFactory_Factory implements a_2<Utils.DeviceUuidFactory> {
-  private final a_2<Context> contextProvider;
+public final class Utils_DeviceUuidFactory_Factory implements Provider<Utils.DeviceUuidFactory> {
+  private final Provider<Context> contextProvider;
 
   /**
    * Only stores the context supplier; it is not read here.
    */
-  public Utils_DeviceUuidFactory_Factory(a_2<Context> contextProvider) {
+  public Utils_DeviceUuidFactory_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static Utils_DeviceUuidFactory_Factory create(a_2<Context> contextProvider) {
+  public static Utils_DeviceUuidFactory_Factory create(Provider<Context> contextProvider) {
     return new Utils_DeviceUuidFactory_Factory(contextProvider);
   }
 

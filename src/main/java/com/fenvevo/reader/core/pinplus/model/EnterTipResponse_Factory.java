@@ -2,16 +2,16 @@ package com.fenvevo.reader.core.pinplus.model;
 
 import com.fenvevo.reader.core.model.ReaderResponse;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class EnterTipResponse_Factory implements a_2<EnterTipResponse> {
-    private final a_2<ReaderResponse> readerResponseProvider;
+public final class EnterTipResponse_Factory implements Provider<EnterTipResponse> {
+    private final Provider<ReaderResponse> readerResponseProvider;
 
-    public EnterTipResponse_Factory(a_2<ReaderResponse> readerResponseProvider) {
+    public EnterTipResponse_Factory(Provider<ReaderResponse> readerResponseProvider) {
         this.readerResponseProvider = readerResponseProvider;
     }
 
-    public static EnterTipResponse_Factory create(a_2<ReaderResponse> readerResponseProvider) {
+    public static EnterTipResponse_Factory create(Provider<ReaderResponse> readerResponseProvider) {
         return new EnterTipResponse_Factory(
                 readerResponseProvider
         );

@@ -2,16 +2,16 @@ package com.fenvevo.reader.core.pinplus.model;
 
 import com.fenvevo.reader.core.model.ReaderResponse;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class PinPlusDeviceInfo_Factory implements a_2<PinPlusDeviceInfo> {
-    private final a_2<ReaderResponse> readerResponseProvider;
+public final class PinPlusDeviceInfo_Factory implements Provider<PinPlusDeviceInfo> {
+    private final Provider<ReaderResponse> readerResponseProvider;
 
-    public PinPlusDeviceInfo_Factory(a_2<ReaderResponse> readerResponseProvider) {
+    public PinPlusDeviceInfo_Factory(Provider<ReaderResponse> readerResponseProvider) {
         this.readerResponseProvider = readerResponseProvider;
     }
 
-    public static PinPlusDeviceInfo_Factory create(a_2<ReaderResponse> readerResponseProvider) {
+    public static PinPlusDeviceInfo_Factory create(Provider<ReaderResponse> readerResponseProvider) {
         return new PinPlusDeviceInfo_Factory(
                 readerResponseProvider
         );

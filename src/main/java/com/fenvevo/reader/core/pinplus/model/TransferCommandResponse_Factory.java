@@ -3,22 +3,22 @@ package com.fenvevo.reader.core.pinplus.model;
 import com.fenvevo.reader.core.model.ReaderResponse;
 import com.fenvevo.reader.core.pinplus.model.readercommands.TransferCommand;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class TransferCommandResponse_Factory implements a_2<TransferCommandResponse> {
-    private final a_2<TransferCommand.TransferAction> actionProvider;
+public final class TransferCommandResponse_Factory implements Provider<TransferCommandResponse> {
+    private final Provider<TransferCommand.TransferAction> actionProvider;
 
-    private final a_2<ReaderResponse> readerResponseProvider;
+    private final Provider<ReaderResponse> readerResponseProvider;
 
-    public TransferCommandResponse_Factory(a_2<TransferCommand.TransferAction> actionProvider,
-            a_2<ReaderResponse> readerResponseProvider) {
+    public TransferCommandResponse_Factory(Provider<TransferCommand.TransferAction> actionProvider,
+            Provider<ReaderResponse> readerResponseProvider) {
         this.actionProvider = actionProvider;
         this.readerResponseProvider = readerResponseProvider;
     }
 
     public static TransferCommandResponse_Factory create(
-            a_2<TransferCommand.TransferAction> actionProvider,
-            a_2<ReaderResponse> readerResponseProvider) {
+            Provider<TransferCommand.TransferAction> actionProvider,
+            Provider<ReaderResponse> readerResponseProvider) {
         return new TransferCommandResponse_Factory(
                 actionProvider,
                 readerResponseProvider

@@ -6,28 +6,28 @@ import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.reader.core.CardReaderManager;
 import com.fenvevo.reader.core.model.ReaderParameters;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Same dependency set and order as BtSmartAirTransport_Factory, but it builds
  * BtSmartPinPlusTransport. The listener comes before the reader parameters.
  */
-public final class BtSmartPinPlusTransport_Factory implements a_2<BtSmartPinPlusTransport> {
-    private final a_2<Context> contextProvider;
+public final class BtSmartPinPlusTransport_Factory implements Provider<BtSmartPinPlusTransport> {
+    private final Provider<Context> contextProvider;
 
-    private final a_2<TransportListener> transportListenerProvider;
+    private final Provider<TransportListener> transportListenerProvider;
 
-    private final a_2<ReaderParameters> readerParametersProvider;
+    private final Provider<ReaderParameters> readerParametersProvider;
 
-    private final a_2<RemoteConfig> remoteConfigProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    private final a_2<CardReaderManager> cardReaderManagerProvider;
+    private final Provider<CardReaderManager> cardReaderManagerProvider;
 
-    public BtSmartPinPlusTransport_Factory(a_2<Context> contextProvider,
-            a_2<TransportListener> transportListenerProvider,
-            a_2<ReaderParameters> readerParametersProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public BtSmartPinPlusTransport_Factory(Provider<Context> contextProvider,
+            Provider<TransportListener> transportListenerProvider,
+            Provider<ReaderParameters> readerParametersProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         this.contextProvider = contextProvider;
         this.transportListenerProvider = transportListenerProvider;
         this.readerParametersProvider = readerParametersProvider;
@@ -35,11 +35,11 @@ public final class BtSmartPinPlusTransport_Factory implements a_2<BtSmartPinPlus
         this.cardReaderManagerProvider = cardReaderManagerProvider;
     }
 
-    public static BtSmartPinPlusTransport_Factory create(a_2<Context> contextProvider,
-            a_2<TransportListener> transportListenerProvider,
-            a_2<ReaderParameters> readerParametersProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public static BtSmartPinPlusTransport_Factory create(Provider<Context> contextProvider,
+            Provider<TransportListener> transportListenerProvider,
+            Provider<ReaderParameters> readerParametersProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         return new BtSmartPinPlusTransport_Factory(
                 contextProvider,
                 transportListenerProvider,

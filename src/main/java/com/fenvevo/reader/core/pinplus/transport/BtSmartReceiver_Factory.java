@@ -3,31 +3,31 @@ package com.fenvevo.reader.core.pinplus.transport;
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.reader.core.CardReaderManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Unlike the transport factories here, it takes no Context, and the first dependency is the
  * receiver's own Callback type.
  */
-public final class BtSmartReceiver_Factory implements a_2<BtSmartReceiver> {
-    private final a_2<BtSmartReceiver.Callback> callbackProvider;
+public final class BtSmartReceiver_Factory implements Provider<BtSmartReceiver> {
+    private final Provider<BtSmartReceiver.Callback> callbackProvider;
 
-    private final a_2<RemoteConfig> remoteConfigProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    private final a_2<CardReaderManager> cardReaderManagerProvider;
+    private final Provider<CardReaderManager> cardReaderManagerProvider;
 
-    public BtSmartReceiver_Factory(a_2<BtSmartReceiver.Callback> callbackProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public BtSmartReceiver_Factory(Provider<BtSmartReceiver.Callback> callbackProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         this.callbackProvider = callbackProvider;
         this.remoteConfigProvider = remoteConfigProvider;
         this.cardReaderManagerProvider = cardReaderManagerProvider;
     }
 
     public static BtSmartReceiver_Factory create(
-            a_2<BtSmartReceiver.Callback> callbackProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+            Provider<BtSmartReceiver.Callback> callbackProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         return new BtSmartReceiver_Factory(
                 callbackProvider,
                 remoteConfigProvider,

@@ -5,35 +5,35 @@ import android.content.Context;
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.reader.core.CardReaderManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Takes a Context first, then this class's own Callback type, followed by the RemoteConfig and
  * CardReaderManager shared with the other Bluetooth factories.
  */
-public final class BtSmartStackProtector_Factory implements a_2<BtSmartStackProtector> {
-    private final a_2<Context> contextProvider;
+public final class BtSmartStackProtector_Factory implements Provider<BtSmartStackProtector> {
+    private final Provider<Context> contextProvider;
 
-    private final a_2<BtSmartStackProtector.Callback> callbackProvider;
+    private final Provider<BtSmartStackProtector.Callback> callbackProvider;
 
-    private final a_2<RemoteConfig> remoteConfigProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    private final a_2<CardReaderManager> cardReaderManagerProvider;
+    private final Provider<CardReaderManager> cardReaderManagerProvider;
 
-    public BtSmartStackProtector_Factory(a_2<Context> contextProvider,
-            a_2<BtSmartStackProtector.Callback> callbackProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public BtSmartStackProtector_Factory(Provider<Context> contextProvider,
+            Provider<BtSmartStackProtector.Callback> callbackProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         this.contextProvider = contextProvider;
         this.callbackProvider = callbackProvider;
         this.remoteConfigProvider = remoteConfigProvider;
         this.cardReaderManagerProvider = cardReaderManagerProvider;
     }
 
-    public static BtSmartStackProtector_Factory create(a_2<Context> contextProvider,
-            a_2<BtSmartStackProtector.Callback> callbackProvider,
-            a_2<RemoteConfig> remoteConfigProvider,
-            a_2<CardReaderManager> cardReaderManagerProvider) {
+    public static BtSmartStackProtector_Factory create(Provider<Context> contextProvider,
+            Provider<BtSmartStackProtector.Callback> callbackProvider,
+            Provider<RemoteConfig> remoteConfigProvider,
+            Provider<CardReaderManager> cardReaderManagerProvider) {
         return new BtSmartStackProtector_Factory(
                 contextProvider,
                 callbackProvider,

@@ -2,25 +2,25 @@ package com.fenvevo.reader.core.pinplus.transport;
 
 import android.content.Context;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Needs only a Context and a TransportListener, with no RemoteConfig or CardReaderManager, unlike
  * the Bluetooth transport factories.
  */
-public final class UsbCableTransport_Factory implements a_2<UsbCableTransport> {
-    private final a_2<Context> contextProvider;
+public final class UsbCableTransport_Factory implements Provider<UsbCableTransport> {
+    private final Provider<Context> contextProvider;
 
-    private final a_2<TransportListener> transportListenerProvider;
+    private final Provider<TransportListener> transportListenerProvider;
 
-    public UsbCableTransport_Factory(a_2<Context> contextProvider,
-            a_2<TransportListener> transportListenerProvider) {
+    public UsbCableTransport_Factory(Provider<Context> contextProvider,
+            Provider<TransportListener> transportListenerProvider) {
         this.contextProvider = contextProvider;
         this.transportListenerProvider = transportListenerProvider;
     }
 
-    public static UsbCableTransport_Factory create(a_2<Context> contextProvider,
-            a_2<TransportListener> transportListenerProvider) {
+    public static UsbCableTransport_Factory create(Provider<Context> contextProvider,
+            Provider<TransportListener> transportListenerProvider) {
         return new UsbCableTransport_Factory(
                 contextProvider,
                 transportListenerProvider

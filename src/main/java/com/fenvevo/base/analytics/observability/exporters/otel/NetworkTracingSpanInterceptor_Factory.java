@@ -5,36 +5,36 @@ import com.fenvevo.observabilitylib.ObservabilityProvider;
 
 import io.opentelemetry.sdk.OpenTelemetrySdk;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new interceptor. The OpenTelemetrySdk it receives is whatever the SDK
  * binding yields, so it is shared only if that binding is scoped.
  */
-public final class NetworkTracingSpanInterceptor_Factory implements a_2<NetworkTracingSpanInterceptor> {
-  private final a_2<NetworkTracingSpanController> networkTracingSpanControllerProvider;
+public final class NetworkTracingSpanInterceptor_Factory implements Provider<NetworkTracingSpanInterceptor> {
+  private final Provider<NetworkTracingSpanController> networkTracingSpanControllerProvider;
 
-  private final a_2<OpenTelemetrySdk> openTelemetrySdkProvider;
+  private final Provider<OpenTelemetrySdk> openTelemetrySdkProvider;
 
   /**
    * Holds a provider of ObservabilityProvider, though it lacks the Provider suffix the other
    * fields use. get() unwraps it.
    */
-  private final a_2<ObservabilityProvider> observabilityProvider;
+  private final Provider<ObservabilityProvider> observabilityProvider;
 
   public NetworkTracingSpanInterceptor_Factory(
-      a_2<NetworkTracingSpanController> networkTracingSpanControllerProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<ObservabilityProvider> observabilityProvider) {
+      Provider<NetworkTracingSpanController> networkTracingSpanControllerProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<ObservabilityProvider> observabilityProvider) {
     this.networkTracingSpanControllerProvider = networkTracingSpanControllerProvider;
     this.openTelemetrySdkProvider = openTelemetrySdkProvider;
     this.observabilityProvider = observabilityProvider;
   }
 
   public static NetworkTracingSpanInterceptor_Factory create(
-      a_2<NetworkTracingSpanController> networkTracingSpanControllerProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<ObservabilityProvider> observabilityProvider) {
+      Provider<NetworkTracingSpanController> networkTracingSpanControllerProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<ObservabilityProvider> observabilityProvider) {
     return new NetworkTracingSpanInterceptor_Factory(networkTracingSpanControllerProvider, openTelemetrySdkProvider, observabilityProvider);
   }
 

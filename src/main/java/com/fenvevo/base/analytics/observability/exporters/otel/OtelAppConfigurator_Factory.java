@@ -3,26 +3,26 @@ package com.fenvevo.base.analytics.observability.exporters.otel;
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.base.common.environment.EnvironmentHandler;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() pairs a newly resolved EnvironmentHandler with RemoteConfig. The telemetry SDK
  * factory in the di package takes OtelAppConfigurator, so changes here affect SDK setup.
  */
-public final class OtelAppConfigurator_Factory implements a_2<OtelAppConfigurator> {
-  private final a_2<EnvironmentHandler> environmentHandlerProvider;
+public final class OtelAppConfigurator_Factory implements Provider<OtelAppConfigurator> {
+  private final Provider<EnvironmentHandler> environmentHandlerProvider;
 
-  private final a_2<RemoteConfig> remoteConfigProvider;
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  public OtelAppConfigurator_Factory(a_2<EnvironmentHandler> environmentHandlerProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+  public OtelAppConfigurator_Factory(Provider<EnvironmentHandler> environmentHandlerProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     this.environmentHandlerProvider = environmentHandlerProvider;
     this.remoteConfigProvider = remoteConfigProvider;
   }
 
   public static OtelAppConfigurator_Factory create(
-      a_2<EnvironmentHandler> environmentHandlerProvider,
-      a_2<RemoteConfig> remoteConfigProvider) {
+      Provider<EnvironmentHandler> environmentHandlerProvider,
+      Provider<RemoteConfig> remoteConfigProvider) {
     return new OtelAppConfigurator_Factory(environmentHandlerProvider, remoteConfigProvider);
   }
 

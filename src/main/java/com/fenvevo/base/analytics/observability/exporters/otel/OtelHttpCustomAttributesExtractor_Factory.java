@@ -2,27 +2,27 @@ package com.fenvevo.base.analytics.observability.exporters.otel;
 
 import com.google.gson.Gson;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Both the mapper and Gson are resolved on every get(). OtelOkhttpFactoryImpl takes this extractor
  * as its first dependency.
  */
-public final class OtelHttpCustomAttributesExtractor_Factory implements a_2<OtelHttpCustomAttributesExtractor> {
-  private final a_2<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider;
+public final class OtelHttpCustomAttributesExtractor_Factory implements Provider<OtelHttpCustomAttributesExtractor> {
+  private final Provider<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider;
 
-  private final a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public OtelHttpCustomAttributesExtractor_Factory(
-      a_2<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider,
-      a_2<Gson> gsonProvider) {
+      Provider<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider,
+      Provider<Gson> gsonProvider) {
     this.otelNetworkAttributesMapperProvider = otelNetworkAttributesMapperProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static OtelHttpCustomAttributesExtractor_Factory create(
-      a_2<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider,
-      a_2<Gson> gsonProvider) {
+      Provider<OtelNetworkAttributesMapper> otelNetworkAttributesMapperProvider,
+      Provider<Gson> gsonProvider) {
     return new OtelHttpCustomAttributesExtractor_Factory(otelNetworkAttributesMapperProvider, gsonProvider);
   }
 

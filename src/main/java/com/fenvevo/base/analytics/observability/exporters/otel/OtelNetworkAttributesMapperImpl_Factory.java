@@ -4,21 +4,21 @@ import com.fenvevo.observabilitylib.core.modifier.Modifier;
 
 import java.util.Set;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * The modifier set is resolved per get() and handed over as it is. ObservabilityWrapperImpl takes
  * the same Set<Modifier> type.
  */
-public final class OtelNetworkAttributesMapperImpl_Factory implements a_2<OtelNetworkAttributesMapperImpl> {
-  private final a_2<Set<Modifier>> modifiersProvider;
+public final class OtelNetworkAttributesMapperImpl_Factory implements Provider<OtelNetworkAttributesMapperImpl> {
+  private final Provider<Set<Modifier>> modifiersProvider;
 
-  public OtelNetworkAttributesMapperImpl_Factory(a_2<Set<Modifier>> modifiersProvider) {
+  public OtelNetworkAttributesMapperImpl_Factory(Provider<Set<Modifier>> modifiersProvider) {
     this.modifiersProvider = modifiersProvider;
   }
 
   public static OtelNetworkAttributesMapperImpl_Factory create(
-      a_2<Set<Modifier>> modifiersProvider) {
+      Provider<Set<Modifier>> modifiersProvider) {
     return new OtelNetworkAttributesMapperImpl_Factory(modifiersProvider);
   }
 

@@ -4,26 +4,26 @@ import com.fenvevo.analyticskit.RemoteConfig;
 
 import io.opentelemetry.sdk.OpenTelemetrySdk;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * The SDK is requested here directly, and NetworkTracingSpanInterceptor is also built from an
  * OpenTelemetrySdk. The two are the same instance only if the SDK binding is scoped.
  */
-public final class OtelOkhttpFactoryImpl_Factory implements a_2<OtelOkhttpFactoryImpl> {
-  private final a_2<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider;
+public final class OtelOkhttpFactoryImpl_Factory implements Provider<OtelOkhttpFactoryImpl> {
+  private final Provider<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider;
 
-  private final a_2<RemoteConfig> remoteConfigProvider;
+  private final Provider<RemoteConfig> remoteConfigProvider;
 
-  private final a_2<OpenTelemetrySdk> openTelemetrySdkProvider;
+  private final Provider<OpenTelemetrySdk> openTelemetrySdkProvider;
 
-  private final a_2<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider;
+  private final Provider<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider;
 
   public OtelOkhttpFactoryImpl_Factory(
-      a_2<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider,
-      a_2<RemoteConfig> remoteConfigProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider) {
+      Provider<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider,
+      Provider<RemoteConfig> remoteConfigProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider) {
     this.otelHttpCustomAttributesExtractorProvider = otelHttpCustomAttributesExtractorProvider;
     this.remoteConfigProvider = remoteConfigProvider;
     this.openTelemetrySdkProvider = openTelemetrySdkProvider;
@@ -31,10 +31,10 @@ public final class OtelOkhttpFactoryImpl_Factory implements a_2<OtelOkhttpFactor
   }
 
   public static OtelOkhttpFactoryImpl_Factory create(
-      a_2<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider,
-      a_2<RemoteConfig> remoteConfigProvider,
-      a_2<OpenTelemetrySdk> openTelemetrySdkProvider,
-      a_2<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider) {
+      Provider<OtelHttpCustomAttributesExtractor> otelHttpCustomAttributesExtractorProvider,
+      Provider<RemoteConfig> remoteConfigProvider,
+      Provider<OpenTelemetrySdk> openTelemetrySdkProvider,
+      Provider<NetworkTracingSpanInterceptor> networkTracingSpanInterceptorProvider) {
     return new OtelOkhttpFactoryImpl_Factory(otelHttpCustomAttributesExtractorProvider, remoteConfigProvider, openTelemetrySdkProvider, networkTracingSpanInterceptorProvider);
   }
 

@@ -3,20 +3,20 @@ package com.fenvevo.identity.auth.implementation.helper.migration;
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository;
 import com.fenvevo.identity.auth.implementation.sso.manager.AuthRequestManager;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AppAuthMigrationHelper from an AuthRequestManager and an AuthRepository, each read
  * from its own supplier when get() runs.
  */
-public final class AppAuthMigrationHelper_Factory implements a_2 {
-  private final a_2<AuthRequestManager> authRequestManagerProvider;
+public final class AppAuthMigrationHelper_Factory implements Provider {
+  private final Provider<AuthRequestManager> authRequestManagerProvider;
 
-  private final a_2<AuthRepository> repositoryProvider;
+  private final Provider<AuthRepository> repositoryProvider;
 
   public AppAuthMigrationHelper_Factory(
-      a_2<AuthRequestManager> authRequestManagerProvider,
-      a_2<AuthRepository> repositoryProvider) {
+      Provider<AuthRequestManager> authRequestManagerProvider,
+      Provider<AuthRepository> repositoryProvider) {
     this.authRequestManagerProvider = authRequestManagerProvider;
     this.repositoryProvider = repositoryProvider;
   }
@@ -29,8 +29,8 @@ public final class AppAuthMigrationHelper_Factory implements a_2 {
   }
 
   public static AppAuthMigrationHelper_Factory create(
-      a_2<AuthRequestManager> authRequestManagerProvider,
-      a_2<AuthRepository> repositoryProvider) {
+      Provider<AuthRequestManager> authRequestManagerProvider,
+      Provider<AuthRepository> repositoryProvider) {
     return new AppAuthMigrationHelper_Factory(authRequestManagerProvider, repositoryProvider);
   }
 

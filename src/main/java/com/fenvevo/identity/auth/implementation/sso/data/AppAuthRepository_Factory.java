@@ -5,28 +5,28 @@ import com.fenvevo.identity.auth.implementation.sso.data.migration.LoginMigratio
 import com.fenvevo.identity.auth.implementation.sso.data.network.ConfigurationClient;
 import com.fenvevo.identity.auth.implementation.sso.data.storage.AuthStorage;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 /**
  * Assembles an AppAuthRepository from four dependencies: a configuration client, storage, a
  * dispatcher provider and the migration hint API.
  */
-public final class AppAuthRepository_Factory implements a_2 {
-  private final a_2<ConfigurationClient> configurationClientProvider;
+public final class AppAuthRepository_Factory implements Provider {
+  private final Provider<ConfigurationClient> configurationClientProvider;
 
   /**
    * Supplies the AuthStorage, which is passed on as the second constructor argument.
    */
-  private final a_2<AuthStorage> prefManagerProvider;
+  private final Provider<AuthStorage> prefManagerProvider;
 
-  private final a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
+  private final Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider;
 
-  private final a_2<LoginMigrationHintApi> loginMigrationHintApiProvider;
+  private final Provider<LoginMigrationHintApi> loginMigrationHintApiProvider;
 
-  public AppAuthRepository_Factory(a_2<ConfigurationClient> configurationClientProvider,
-      a_2<AuthStorage> prefManagerProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider,
-      a_2<LoginMigrationHintApi> loginMigrationHintApiProvider) {
+  public AppAuthRepository_Factory(Provider<ConfigurationClient> configurationClientProvider,
+      Provider<AuthStorage> prefManagerProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider,
+      Provider<LoginMigrationHintApi> loginMigrationHintApiProvider) {
     this.configurationClientProvider = configurationClientProvider;
     this.prefManagerProvider = prefManagerProvider;
     this.coroutinesDispatcherProvider = coroutinesDispatcherProvider;
@@ -41,10 +41,10 @@ public final class AppAuthRepository_Factory implements a_2 {
   }
 
   public static AppAuthRepository_Factory create(
-      a_2<ConfigurationClient> configurationClientProvider,
-      a_2<AuthStorage> prefManagerProvider,
-      a_2<CoroutinesDispatcherProvider> coroutinesDispatcherProvider,
-      a_2<LoginMigrationHintApi> loginMigrationHintApiProvider) {
+      Provider<ConfigurationClient> configurationClientProvider,
+      Provider<AuthStorage> prefManagerProvider,
+      Provider<CoroutinesDispatcherProvider> coroutinesDispatcherProvider,
+      Provider<LoginMigrationHintApi> loginMigrationHintApiProvider) {
     return new AppAuthRepository_Factory(configurationClientProvider, prefManagerProvider, coroutinesDispatcherProvider, loginMigrationHintApiProvider);
   }
 

@@ -7,30 +7,30 @@ import com.fenvevo.base.common.config.model.DeviceInformation;
 import com.fenvevo.base.common.network.UriWrapper;
 import com.fenvevo.base.common.util.LocaleUtils;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class AppAuthRequestConfigProvider_Factory implements a_2<AppAuthRequestConfigProvider> {
-  private final a_2<Context> contextProvider;
+public final class AppAuthRequestConfigProvider_Factory implements Provider<AppAuthRequestConfigProvider> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<DeviceInformation> deviceInformationProvider;
+  private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final a_2<ConfigProvider> configProvider;
+  private final Provider<ConfigProvider> configProvider;
 
-  private final a_2<LocaleUtils> localeUtilsProvider;
+  private final Provider<LocaleUtils> localeUtilsProvider;
 
-  private final a_2<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider;
+  private final Provider<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider;
 
-  private final a_2<UriWrapper> uriWrapperProvider;
+  private final Provider<UriWrapper> uriWrapperProvider;
 
   /**
    * Only stores the six suppliers. None of them is asked for a value until get() runs.
    */
-  public AppAuthRequestConfigProvider_Factory(a_2<Context> contextProvider,
-      a_2<DeviceInformation> deviceInformationProvider,
-      a_2<ConfigProvider> configProvider,
-      a_2<LocaleUtils> localeUtilsProvider,
-      a_2<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider,
-      a_2<UriWrapper> uriWrapperProvider) {
+  public AppAuthRequestConfigProvider_Factory(Provider<Context> contextProvider,
+      Provider<DeviceInformation> deviceInformationProvider,
+      Provider<ConfigProvider> configProvider,
+      Provider<LocaleUtils> localeUtilsProvider,
+      Provider<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider,
+      Provider<UriWrapper> uriWrapperProvider) {
     this.contextProvider = contextProvider;
     this.deviceInformationProvider = deviceInformationProvider;
     this.configProvider = configProvider;
@@ -40,10 +40,10 @@ public final class AppAuthRequestConfigProvider_Factory implements a_2<AppAuthRe
   }
 
   public static AppAuthRequestConfigProvider_Factory create(
-      a_2<Context> contextProvider, a_2<DeviceInformation> deviceInformationProvider,
-      a_2<ConfigProvider> configProvider, a_2<LocaleUtils> localeUtilsProvider,
-      a_2<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider,
-      a_2<UriWrapper> uriWrapperProvider) {
+      Provider<Context> contextProvider, Provider<DeviceInformation> deviceInformationProvider,
+      Provider<ConfigProvider> configProvider, Provider<LocaleUtils> localeUtilsProvider,
+      Provider<ReaderMfaPreferenceStorage> mfaPreferenceStorageProvider,
+      Provider<UriWrapper> uriWrapperProvider) {
     return new AppAuthRequestConfigProvider_Factory(contextProvider, deviceInformationProvider, configProvider, localeUtilsProvider, mfaPreferenceStorageProvider, uriWrapperProvider);
   }
 

@@ -2,21 +2,21 @@ package com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin;
 
 import com.fenvevo.base.common.storage.PreferenceStorageBuilder;
 
-import yn.a_2;
+import javax.inject.Provider;
 
-public final class ReaderMfaPreferenceStorage_Factory implements a_2<ReaderMfaPreferenceStorage> {
-  private final a_2<PreferenceStorageBuilder> preferenceStorageBuilderProvider;
+public final class ReaderMfaPreferenceStorage_Factory implements Provider<ReaderMfaPreferenceStorage> {
+  private final Provider<PreferenceStorageBuilder> preferenceStorageBuilderProvider;
 
   /**
    * Only stores the supplier. No builder is requested until get() runs.
    */
   public ReaderMfaPreferenceStorage_Factory(
-      a_2<PreferenceStorageBuilder> preferenceStorageBuilderProvider) {
+      Provider<PreferenceStorageBuilder> preferenceStorageBuilderProvider) {
     this.preferenceStorageBuilderProvider = preferenceStorageBuilderProvider;
   }
 
   public static ReaderMfaPreferenceStorage_Factory create(
-      a_2<PreferenceStorageBuilder> preferenceStorageBuilderProvider) {
+      Provider<PreferenceStorageBuilder> preferenceStorageBuilderProvider) {
     return new ReaderMfaPreferenceStorage_Factory(preferenceStorageBuilderProvider);
   }
 
