@@ -1,11 +1,11 @@
 package com.fenvevo.merchant.api;
 
-import fn.InstanceFactory;
-import fn.MemberInjector;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 import toothpick.Scope;
 
-public final class LoadSumUpPaymentSettingsActivity$$Factory implements InstanceFactory<LoadSumUpPaymentSettingsActivity> {
+public final class LoadSumUpPaymentSettingsActivity$$Factory implements Factory<LoadSumUpPaymentSettingsActivity> {
   private MemberInjector<LoadSumUpPaymentSettingsActivity> memberInjector = new LoadSumUpPaymentSettingsActivity$$MemberInjector();
 
   @Override public LoadSumUpPaymentSettingsActivity createInstance(Scope scope) {

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.api;
 
 import com.fenvevo.merchant.Models.UserModel;
 
-import fn.MemberInjector;
+import toothpick.MemberInjector;
 
 import toothpick.Scope;
 

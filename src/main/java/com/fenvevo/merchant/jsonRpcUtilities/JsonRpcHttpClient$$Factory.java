@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.jsonRpcUtilities;
 
-import fn.Factory;
-import fn.MemberInjector;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 import lm.OkHttpClient;
 
@@ -17,7 +17,7 @@ public final class JsonRpcHttpClient$$Factory implements Factory<JsonRpcHttpClie
   @Override
   public JsonRpcHttpClient createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    OkHttpClient okHttpClient = targetScope.a(OkHttpClient.class);
+    OkHttpClient okHttpClient = targetScope.getInstance(OkHttpClient.class);
     JsonRpcHttpClient jsonRpcHttpClient = new JsonRpcHttpClient(okHttpClient);
     // mTracker is only set after construction, so the constructor must not use it.
     memberInjector.inject(jsonRpcHttpClient, targetScope);

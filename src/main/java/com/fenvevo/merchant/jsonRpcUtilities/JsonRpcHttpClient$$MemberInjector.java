@@ -2,7 +2,7 @@ package com.fenvevo.merchant.jsonRpcUtilities;
 
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import fn.MemberInjector;
+import toothpick.MemberInjector;
 
 import toothpick.Scope;
 
@@ -10,6 +10,6 @@ public final class JsonRpcHttpClient$$MemberInjector implements MemberInjector<J
   @Override
   public void inject(JsonRpcHttpClient target, Scope scope) {
     // Writes the field directly, which needs mTracker to be non-private.
-    target.mTracker = scope.a(EventTracker.class);
+    target.mTracker = scope.getInstance(EventTracker.class);
   }
 }

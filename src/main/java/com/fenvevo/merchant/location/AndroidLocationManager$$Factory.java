@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.location;
 
-import fn.Factory;
+import toothpick.Factory;
 
 import toothpick.Scope;
 

@@ -1,9 +1,9 @@
 package com.fenvevo.merchant.location;
 
-import c4.LocationProvider;
-import c4.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
 
-import fn.Factory;
+import toothpick.Factory;
 
 import toothpick.Scope;
 
@@ -15,8 +15,8 @@ public final class GoogleLocationServicesManager$$Factory implements Factory<Goo
   @Override
   public GoogleLocationServicesManager createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    SettingsClient settingsClient = targetScope.a(SettingsClient.class);
-    LocationProvider locationProvider = targetScope.a(LocationProvider.class);
+    SettingsClient settingsClient = targetScope.getInstance(SettingsClient.class);
+    FusedLocationProviderClient locationProvider = targetScope.getInstance(FusedLocationProviderClient.class);
     return new GoogleLocationServicesManager(settingsClient,locationProvider);
   }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.IntentSender;
 import android.location.Location;
 
-import c4.LocationProvider;
-import c4.LocationResultCallback;
-import c4.LocationSettingsResult;
-import c4.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
-import com.google.android.gms.common.api.ResolutionRequiredException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -19,25 +19,25 @@ import com.fenvevo.android.logging.Log;
 
 import javax.inject.Inject;
 
-import o4.OnFailureListener;
-import o4.OnSuccessListener;
-import o4.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 @SuppressLint("MissingPermission")
 public class GoogleLocationServicesManager implements LocationManager {
     private static final long LOCATION_SCAN_INTERVAL = 120000;// ~ 2 minutes.
 
     private SettingsClient mSettingsClient;
-    private LocationProvider mFusedLocationProviderClient;
+    private FusedLocationProviderClient mFusedLocationProviderClient;
 
-    private LocationResultCallback mLocationCallback;
+    private LocationCallback mLocationCallback;
     private Location mLatestLocation;
     private boolean mIsUpdating;
 
     @Inject
     public GoogleLocationServicesManager(
             SettingsClient settingsClient,
-            LocationProvider fusedLocationProviderClient){
+            FusedLocationProviderClient fusedLocationProviderClient){
         this.mSettingsClient = settingsClient;
         this.mFusedLocationProviderClient = fusedLocationProviderClient;
 
@@ -55,7 +55,7 @@ public class GoogleLocationServicesManager implements LocationManager {
     }
 
     private void setLocationCallback() {
-        this.mLocationCallback = new LocationResultCallback() {
+        this.mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
                 // A null result is ignored and the previous location is kept.
@@ -97,10 +97,10 @@ public class GoogleLocationServicesManager implements LocationManager {
         final LocationSettingsRequest request =
                 new LocationSettingsRequest.Builder().addLocationRequest(buildRequest()).build();
 
-        final Task<LocationSettingsResult> task = mSettingsClient.checkLocationSettings(request);
-        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResult>() {
+        final Task<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(request);
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(LocationSettingsResult result) {
+            public void onSuccess(LocationSettingsResponse result) {
                 // Only GPS usability is reported. The second flag is always false on success.
                 listener.onStatus(result.getLocationSettingsStates().isGpsUsable(), false);
             }
@@ -112,11 +112,11 @@ public class GoogleLocationServicesManager implements LocationManager {
                 // Location settings are not satisfied. But could be fixed by showing the user
                 // a dialog.
                 if (dialogActivity != null
-                        && e instanceof ResolutionRequiredException) {
+                        && e instanceof ResolvableApiException) {
                     try {
                         // Show the dialog by calling startResolutionForResult().
-                        ResolutionRequiredException resolvable =
-                                (ResolutionRequiredException) e;
+                        ResolvableApiException resolvable =
+                                (ResolvableApiException) e;
                         // The activity receives request code 10 with the user's choice in its
                         // result callback.
                         resolvable.startResolutionForResult(dialogActivity, 10);
@@ -152,7 +152,7 @@ public class GoogleLocationServicesManager implements LocationManager {
         return mLatestLocation != null ? mLatestLocation : updateLatestLocation();
     }
 
-    LocationResultCallback getLocationCallback() {
+    LocationCallback getLocationCallback() {
         return mLocationCallback;
     }
 

@@ -1,9 +1,9 @@
 package com.fenvevo.merchant.mpos;
 
-import toothpick.InstanceFactory;
+import toothpick.Factory;
 import toothpick.Scope;
 
-public final class PosCompareService$$Factory implements InstanceFactory<PosCompareService> {
+public final class PosCompareService$$Factory implements Factory<PosCompareService> {
   @Override public final PosCompareService createInstance(Scope scope) {
     // Each call builds a new instance with the no-argument constructor; nothing is read from the
     // scope.

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.ui;
 
-import fn.MemberInjector;
+import toothpick.MemberInjector;
 
 import oc.ImageLoader;
 
@@ -8,6 +8,6 @@ import toothpick.Scope;
 
 public final class CardIconUpdater$$MemberInjector implements MemberInjector<CardIconUpdater> {
   @Override public final void inject(CardIconUpdater target, Scope scope) {
-    target.mImageLoader = scope.a(ImageLoader.class);
+    target.mImageLoader = scope.getInstance(ImageLoader.class);
   }
 }

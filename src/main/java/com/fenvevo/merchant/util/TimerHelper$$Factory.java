@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.util;
 
-import fn.Factory;
+import toothpick.Factory;
 
 import toothpick.Scope;
 

@@ -17,17 +17,17 @@ import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.Task;
 import com.fenvevo.android.logging.Log;
 
-import j5.b_2;
-import j5.d_2;
-import j5.f_2;
-import j5.h_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import java.util.Objects;
 
 import javax.inject.Inject;
 
-import u5.a_2;
-import u5.g_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Uses Google's fused location provider client for location updates.
@@ -39,9 +39,9 @@ public class GoogleLocationServicesManager implements LocationManager {
      * Default interval for location updates has been set to 2 minutes
      */
     private static final long LOCATION_SCAN_INTERVAL = 1000 * 60 * 2;
-    private b_2 mFusedLocationProviderClient;
-    private h_2 mSettingsClient;
-    private d_2 mLocationCallback;
+    private FusedLocationProviderClient mFusedLocationProviderClient;
+    private SettingsClient mSettingsClient;
+    private LocationCallback mLocationCallback;
     private Location mLatestLocation;
     private android.location.LocationManager mSystemLocationManager;
     private boolean mHasTriedResolvingLocationServicesFailure;
@@ -50,8 +50,8 @@ public class GoogleLocationServicesManager implements LocationManager {
     private boolean mIsUpdating;
 
     @Inject
-    public GoogleLocationServicesManager(h_2 settingsClient,
-                                         b_2 fusedLocationProviderClient,
+    public GoogleLocationServicesManager(SettingsClient settingsClient,
+                                         FusedLocationProviderClient fusedLocationProviderClient,
                                          android.location.LocationManager systemLocationManager,
                                          LocationServicesHealthTracker locationServicesHealthTracker) {
         mSettingsClient = settingsClient;
@@ -66,24 +66,24 @@ public class GoogleLocationServicesManager implements LocationManager {
     @NonNull
     private LocationRequest buildRequest() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.O1(LocationRequest.PRIORITY_LOW_POWER);
-        locationRequest.N1(LOCATION_SCAN_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        locationRequest.setInterval(LOCATION_SCAN_INTERVAL);
         return locationRequest;
     }
 
-    public d_2 getLocationCallback() {
+    public LocationCallback getLocationCallback() {
         return mLocationCallback;
     }
 
     private void setLocationCallback() {
-        mLocationCallback = new d_2() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // A null result is ignored and updates keep running.
                 if (locationResult == null) {
                     return;
                 }
-                mLatestLocation = locationResult.r();
+                mLatestLocation = locationResult.getLastLocation();
                 Objects.toString(mLatestLocation);
                 // Updates stop after the first result, so each request yields at most one fix.
                 stopLocationUpdates();
@@ -99,18 +99,18 @@ public class GoogleLocationServicesManager implements LocationManager {
                 .Builder()
                 .addLocationRequest(buildRequest()).build();
 
-        Task<f_2> task = mSettingsClient
-                .c(request);
-        task.g(new g_2<f_2>() {
+        Task<LocationSettingsResponse> task = mSettingsClient
+                .checkLocationSettings(request);
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
-                    public void onSuccess(f_2 locationSettingsResponse) {
-                        boolean locationServicesAvailable = locationSettingsResponse.a().X();
+                    public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                        boolean locationServicesAvailable = locationSettingsResponse.getLocationSettingsStates().isLocationUsable();
                         listener.onStatus(locationServicesAvailable, false);
                     }
                 });
 
 
-        task.e(new u5.f_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.getMessage();
@@ -167,17 +167,17 @@ public class GoogleLocationServicesManager implements LocationManager {
         CancellationToken token = new CancellationToken() {
             @NonNull
             @Override
-            public CancellationToken onCanceledRequested(@NonNull u5.h_2 tokenCanceledListener) {
-                return new a_2().b();
+            public CancellationToken onCanceledRequested(@NonNull com.google.android.gms.tasks.OnTokenCanceledListener tokenCanceledListener) {
+                return new CancellationTokenSource().getToken();
             }
             @Override public boolean isCancellationRequested() {
                 return false;
             }
         };
         // Failure reaches the listener as the exception message only.
-        mFusedLocationProviderClient.a(100, token)
-                .g(listener::onLocationSuccess)
-                .e(e -> listener.onLocationFailure(e.getMessage()));
+        mFusedLocationProviderClient.getCurrentLocation(100, token)
+                .addOnSuccessListener(listener::onLocationSuccess)
+                .addOnFailureListener(e -> listener.onLocationFailure(e.getMessage()));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class GoogleLocationServicesManager implements LocationManager {
         }
         mIsUpdating = true;
         LocationRequest request = buildRequest();
-        mFusedLocationProviderClient.d(request, mLocationCallback, null);
+        mFusedLocationProviderClient.requestLocationUpdates(request, mLocationCallback, null);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class GoogleLocationServicesManager implements LocationManager {
     private void stopLocationUpdates() {
         // Removal happens only while registered, so endLocationScanning can be called repeatedly.
         if (mIsUpdating) {
-            mFusedLocationProviderClient.f(mLocationCallback);
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
             mIsUpdating = false;
         }
     }
@@ -229,10 +229,10 @@ public class GoogleLocationServicesManager implements LocationManager {
      * If the check fails, the previous value is returned, which may be null.
      */
     private Location updateLatestLocation() {
-        Task<LocationAvailability> task = mFusedLocationProviderClient.g();
-        if (task.o() && task.m().r()) {
-            mLatestLocation = mFusedLocationProviderClient.e()
-                    .m();
+        Task<LocationAvailability> task = mFusedLocationProviderClient.getLocationAvailability();
+        if (task.isSuccessful() && task.getResult().isLocationAvailable()) {
+            mLatestLocation = mFusedLocationProviderClient.getLastLocation()
+                    .getResult();
         }
         return mLatestLocation;
     }

@@ -2,8 +2,8 @@ package com.fenvevo.base.common.location;
 
 import android.location.LocationManager;
 
-import j5.b_2;
-import j5.h_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
 
 import javax.inject.Provider;
 
@@ -12,17 +12,17 @@ import javax.inject.Provider;
  * manager; none is cached.
  */
 public final class GoogleLocationServicesManager_Factory implements Provider {
-  private final Provider<h_2> settingsClientProvider;
+  private final Provider<SettingsClient> settingsClientProvider;
 
-  private final Provider<b_2> fusedLocationProviderClientProvider;
+  private final Provider<FusedLocationProviderClient> fusedLocationProviderClientProvider;
 
   private final Provider<LocationManager> locationManagerProvider;
 
   private final Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider;
 
   public GoogleLocationServicesManager_Factory(
-      Provider<h_2> settingsClientProvider,
-      Provider<b_2> fusedLocationProviderClientProvider,
+      Provider<SettingsClient> settingsClientProvider,
+      Provider<FusedLocationProviderClient> fusedLocationProviderClientProvider,
       Provider<LocationManager> locationManagerProvider,
       Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
     this.settingsClientProvider = settingsClientProvider;
@@ -39,7 +39,7 @@ public final class GoogleLocationServicesManager_Factory implements Provider {
   }
 
   public static GoogleLocationServicesManager_Factory create(
-      Provider<h_2> settingsClientProvider, Provider<b_2> fusedLocationProviderClientProvider, Provider<LocationManager> locationManagerProvider, Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
+      Provider<SettingsClient> settingsClientProvider, Provider<FusedLocationProviderClient> fusedLocationProviderClientProvider, Provider<LocationManager> locationManagerProvider, Provider<LocationServicesHealthTracker> locationServicesHealthTrackerProvider) {
     return new GoogleLocationServicesManager_Factory(settingsClientProvider, fusedLocationProviderClientProvider, locationManagerProvider, locationServicesHealthTrackerProvider);
   }
 
@@ -47,8 +47,8 @@ public final class GoogleLocationServicesManager_Factory implements Provider {
    * Static path for callers that already hold the dependencies. It bypasses the held sources
    * entirely.
    */
-  public static GoogleLocationServicesManager newInstance(h_2 settingsClient,
-      b_2 fusedLocationProviderClient, LocationManager locationManager,
+  public static GoogleLocationServicesManager newInstance(SettingsClient settingsClient,
+      FusedLocationProviderClient fusedLocationProviderClient, LocationManager locationManager,
       LocationServicesHealthTracker locationServicesHealthTracker) {
     return new GoogleLocationServicesManager(settingsClient, fusedLocationProviderClient, locationManager, locationServicesHealthTracker);
   }

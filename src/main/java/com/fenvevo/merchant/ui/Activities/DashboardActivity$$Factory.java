@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.ui.Activities;
 
-import fn.Factory;
-import fn.MemberInjector;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
 import toothpick.Scope;
 

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.ui.Adapters;
 
-import fn.MemberInjector;
+import toothpick.MemberInjector;
 
 import oc.ImageLoader;
 

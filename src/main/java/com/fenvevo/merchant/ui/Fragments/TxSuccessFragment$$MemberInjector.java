@@ -4,7 +4,7 @@ import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.helpers.PosHelper;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import fn.MemberInjector;
+import toothpick.MemberInjector;
 
 import oc.ImageLoader;
 
@@ -15,9 +15,9 @@ public final class TxSuccessFragment$$MemberInjector
 {
   public final void inject(TxSuccessFragment paramTxSuccessFragment, Scope paramScope)
   {
-    paramTxSuccessFragment.mImageLoader = ((ImageLoader)paramScope.a(ImageLoader.class));
-    paramTxSuccessFragment.mTracker = ((EventTracker)paramScope.a(EventTracker.class));
-    paramTxSuccessFragment.mUserModel = ((UserModel)paramScope.a(UserModel.class));
-    paramTxSuccessFragment.mPosHelper = ((PosHelper)paramScope.a(PosHelper.class));
+    paramTxSuccessFragment.mImageLoader = ((ImageLoader)paramScope.getInstance(ImageLoader.class));
+    paramTxSuccessFragment.mTracker = ((EventTracker)paramScope.getInstance(EventTracker.class));
+    paramTxSuccessFragment.mUserModel = ((UserModel)paramScope.getInstance(UserModel.class));
+    paramTxSuccessFragment.mPosHelper = ((PosHelper)paramScope.getInstance(PosHelper.class));
   }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import pl.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserConfigImpl implements UserConfig {
 
@@ -19,10 +19,10 @@ public final class UserConfigImpl implements UserConfig {
     private final TransactionConfigImpl transactionConfig;
 
     public UserConfigImpl(UserInfoImpl userInfo, String userInfoHash, String transactionConfigHash, TransactionConfigImpl transactionConfig) {
-        o_2.e(userInfo, "userInfo");
-        o_2.e(userInfoHash, "userInfoHash");
-        o_2.e(transactionConfigHash, "transactionConfigHash");
-        o_2.e(transactionConfig, "transactionConfig");
+        Intrinsics.checkNotNullParameter(userInfo, "userInfo");
+        Intrinsics.checkNotNullParameter(userInfoHash, "userInfoHash");
+        Intrinsics.checkNotNullParameter(transactionConfigHash, "transactionConfigHash");
+        Intrinsics.checkNotNullParameter(transactionConfig, "transactionConfig");
         this.userInfo = userInfo;
         this.userInfoHash = userInfoHash;
         this.transactionConfigHash = transactionConfigHash;
@@ -45,7 +45,7 @@ public final class UserConfigImpl implements UserConfig {
         // methods in step when adding fields.
         if (other instanceof UserConfigImpl) {
             final UserConfigImpl otherUserConfig = (UserConfigImpl) other;
-            return o_2.a(otherUserConfig.getUserInfo(), getUserInfo()) && o_2.a(otherUserConfig.getUserUuid(), getUserUuid()) && o_2.a(otherUserConfig.getUserName(), getUserName()) && o_2.a(otherUserConfig.getTransactionConfig(), getTransactionConfig());
+            return Intrinsics.areEqual(otherUserConfig.getUserInfo(), getUserInfo()) && Intrinsics.areEqual(otherUserConfig.getUserUuid(), getUserUuid()) && Intrinsics.areEqual(otherUserConfig.getUserName(), getUserName()) && Intrinsics.areEqual(otherUserConfig.getTransactionConfig(), getTransactionConfig());
         }
         return false;
     }
@@ -77,7 +77,7 @@ public final class UserConfigImpl implements UserConfig {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable(getUserInfo(), flags);
         parcel.writeString(getUserUuid());
         parcel.writeString(getUserName());
@@ -89,15 +89,15 @@ public final class UserConfigImpl implements UserConfig {
      * with its own class's loader.
      */
     public UserConfigImpl(Parcel parcel) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         UserInfoImpl userInfo = parcel.readParcelable(UserInfoImpl.class.getClassLoader());
-        o_2.c(userInfo);
+        Intrinsics.checkNotNull(userInfo);
         String userInfoHash = parcel.readString();
-        o_2.c(userInfoHash);
+        Intrinsics.checkNotNull(userInfoHash);
         String transactionConfigHash = parcel.readString();
-        o_2.c(transactionConfigHash);
+        Intrinsics.checkNotNull(transactionConfigHash);
         TransactionConfigImpl transactionConfig = parcel.readParcelable(TransactionConfigImpl.class.getClassLoader());
-        o_2.c(transactionConfig);
+        Intrinsics.checkNotNull(transactionConfig);
         this.userInfo = userInfo;
         this.userInfoHash = userInfoHash;
         this.transactionConfigHash = transactionConfigHash;
@@ -112,7 +112,7 @@ public final class UserConfigImpl implements UserConfig {
 
         @Override
         public UserConfigImpl createFromParcel(Parcel parcel) {
-            o_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new UserConfigImpl(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.zalsavel.android.auth.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dl.d_2;
-import dl.m_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import pl.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import types.CountryId;
 import types.Currency;
@@ -71,7 +71,7 @@ public final class UserInfoImpl implements UserInfo {
 
     /**
      * Collections and other arguments are stored by reference, not copied, so later changes by the
-     * caller show through the getters. Arguments not passed to o_2.e are stored without any check.
+     * caller show through the getters. Arguments not passed to Intrinsics.e are stored without any check.
      */
     public UserInfoImpl(
         String email,
@@ -112,18 +112,18 @@ public final class UserInfoImpl implements UserInfo {
         Rounding rounding,
         Mode mode
     ) {
-        o_2.e(timeZoneId, "timeZoneId");
-        o_2.e(cashDenominators, "cashDenominators");
-        o_2.e(currency, "currency");
-        o_2.e(allowedVATPercentages, "allowedVATPercentages");
-        o_2.e(availableTaxCodes, "availableTaxCodes");
-        o_2.e(terminalLocaleString, "terminalLocaleString");
-        o_2.e(countryId, "countryId");
-        o_2.e(betaFeatures, "betaFeatures");
-        o_2.e(features, "features");
-        o_2.e(userUUID, "userUUID");
-        o_2.e(organizationUUID, "organizationUUID");
-        o_2.e(enabledPaymentTypes, "enabledPaymentTypes");
+        Intrinsics.checkNotNullParameter(timeZoneId, "timeZoneId");
+        Intrinsics.checkNotNullParameter(cashDenominators, "cashDenominators");
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        Intrinsics.checkNotNullParameter(allowedVATPercentages, "allowedVATPercentages");
+        Intrinsics.checkNotNullParameter(availableTaxCodes, "availableTaxCodes");
+        Intrinsics.checkNotNullParameter(terminalLocaleString, "terminalLocaleString");
+        Intrinsics.checkNotNullParameter(countryId, "countryId");
+        Intrinsics.checkNotNullParameter(betaFeatures, "betaFeatures");
+        Intrinsics.checkNotNullParameter(features, "features");
+        Intrinsics.checkNotNullParameter(userUUID, "userUUID");
+        Intrinsics.checkNotNullParameter(organizationUUID, "organizationUUID");
+        Intrinsics.checkNotNullParameter(enabledPaymentTypes, "enabledPaymentTypes");
         this.email = email;
         this.firstName = firstName;
         this.lastName = lastName;
@@ -253,7 +253,7 @@ public final class UserInfoImpl implements UserInfo {
         String thisLastName = this.getLastName2();
         if (other instanceof UserInfoImpl) {
             final UserInfoImpl otherUserInfo = (UserInfoImpl) other;
-            return o_2.a(otherUserInfo.getUserName(), getUserName()) && o_2.a(otherUserInfo.getFirstName2(), thisFirstName) && o_2.a(otherUserInfo.getLastName2(), thisLastName) && otherUserInfo.getProfile() == getProfile() && o_2.a(otherUserInfo.getCashDenominators(), getCashDenominators()) && otherUserInfo.getCurrency() == getCurrency() && otherUserInfo.isTipsEnabled() == isTipsEnabled() && otherUserInfo.isPrinterEnabled() == isPrinterEnabled() && otherUserInfo.isDiscountEnabled() == isDiscountEnabled() && o_2.a(otherUserInfo.getFirstName(), getFirstName()) && o_2.a(otherUserInfo.getPhoneNumber(), getPhoneNumber()) && otherUserInfo.isTaxEnabled() == isTaxEnabled() && o_2.a(otherUserInfo.getDefaultVatPercentage(), getDefaultVatPercentage()) && o_2.a(otherUserInfo.getAllowedVatPercentages(), getAllowedVatPercentages()) && o_2.a(otherUserInfo.getAvailableTaxCodes(), getAvailableTaxCodes()) && o_2.a(otherUserInfo.getRegistrationNumber(), getRegistrationNumber()) && o_2.a(otherUserInfo.getBusinessName(), getBusinessName()) && otherUserInfo.getTimestamp() == getTimestamp() && otherUserInfo.getPrecision() == getPrecision() && o_2.a(otherUserInfo.getLocaleTag(), getLocaleTag()) && otherUserInfo.getLocation() == getLocation() && o_2.a(otherUserInfo.getPermissions(), getPermissions()) && o_2.a(otherUserInfo.getRoles(), getRoles()) && o_2.a(otherUserInfo.getAccess(), getAccess()) && o_2.a(otherUserInfo.getOrganizationSettings(), getOrganizationSettings()) && o_2.a(otherUserInfo.getOrganizationId(), getOrganizationId()) && o_2.a(otherUserInfo.getLastName(), getLastName()) && otherUserInfo.isCardRequired() == isCardRequired() && otherUserInfo.isTestEnvironment() == isTestEnvironment() && otherUserInfo.isStrict() == isStrict() && o_2.a(otherUserInfo.getEnabledPaymentTypes(), getEnabledPaymentTypes()) && otherUserInfo.isQrEnabled() == isQrEnabled() && o_2.a(otherUserInfo.getEmail(), getEmail()) && otherUserInfo.getRounding() == getRounding() && otherUserInfo.getMode() == getMode();
+            return Intrinsics.areEqual(otherUserInfo.getUserName(), getUserName()) && Intrinsics.areEqual(otherUserInfo.getFirstName2(), thisFirstName) && Intrinsics.areEqual(otherUserInfo.getLastName2(), thisLastName) && otherUserInfo.getProfile() == getProfile() && Intrinsics.areEqual(otherUserInfo.getCashDenominators(), getCashDenominators()) && otherUserInfo.getCurrency() == getCurrency() && otherUserInfo.isTipsEnabled() == isTipsEnabled() && otherUserInfo.isPrinterEnabled() == isPrinterEnabled() && otherUserInfo.isDiscountEnabled() == isDiscountEnabled() && Intrinsics.areEqual(otherUserInfo.getFirstName(), getFirstName()) && Intrinsics.areEqual(otherUserInfo.getPhoneNumber(), getPhoneNumber()) && otherUserInfo.isTaxEnabled() == isTaxEnabled() && Intrinsics.areEqual(otherUserInfo.getDefaultVatPercentage(), getDefaultVatPercentage()) && Intrinsics.areEqual(otherUserInfo.getAllowedVatPercentages(), getAllowedVatPercentages()) && Intrinsics.areEqual(otherUserInfo.getAvailableTaxCodes(), getAvailableTaxCodes()) && Intrinsics.areEqual(otherUserInfo.getRegistrationNumber(), getRegistrationNumber()) && Intrinsics.areEqual(otherUserInfo.getBusinessName(), getBusinessName()) && otherUserInfo.getTimestamp() == getTimestamp() && otherUserInfo.getPrecision() == getPrecision() && Intrinsics.areEqual(otherUserInfo.getLocaleTag(), getLocaleTag()) && otherUserInfo.getLocation() == getLocation() && Intrinsics.areEqual(otherUserInfo.getPermissions(), getPermissions()) && Intrinsics.areEqual(otherUserInfo.getRoles(), getRoles()) && Intrinsics.areEqual(otherUserInfo.getAccess(), getAccess()) && Intrinsics.areEqual(otherUserInfo.getOrganizationSettings(), getOrganizationSettings()) && Intrinsics.areEqual(otherUserInfo.getOrganizationId(), getOrganizationId()) && Intrinsics.areEqual(otherUserInfo.getLastName(), getLastName()) && otherUserInfo.isCardRequired() == isCardRequired() && otherUserInfo.isTestEnvironment() == isTestEnvironment() && otherUserInfo.isStrict() == isStrict() && Intrinsics.areEqual(otherUserInfo.getEnabledPaymentTypes(), getEnabledPaymentTypes()) && otherUserInfo.isQrEnabled() == isQrEnabled() && Intrinsics.areEqual(otherUserInfo.getEmail(), getEmail()) && otherUserInfo.getRounding() == getRounding() && otherUserInfo.getMode() == getMode();
         } else {
             return false;
         }
@@ -387,7 +387,7 @@ public final class UserInfoImpl implements UserInfo {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(getUserName());
         parcel.writeString(getFirstName2());
         parcel.writeString(getLastName2());
@@ -395,7 +395,7 @@ public final class UserInfoImpl implements UserInfo {
         // The time zone is written by getId(), not name(), because the reader matches on getId().
         // Change both together.
         parcel.writeString(getProfile().getId());
-        parcel.writeLongArray(m_2.e0(getCashDenominators()));
+        parcel.writeLongArray(CollectionsKt.toLongArray(getCashDenominators()));
         parcel.writeString(getCurrency().name());
         parcel.writeByte((byte) (isTipsEnabled() ? 1 : 0));
         parcel.writeByte((byte) (isPrinterEnabled() ? 1 : 0));
@@ -417,8 +417,8 @@ public final class UserInfoImpl implements UserInfo {
         parcel.writeString(getLocaleTag());
         CountryId location = getLocation();
         parcel.writeString(location == null ? null : location.name());
-        parcel.writeStringList(m_2.d0(getPermissions()));
-        parcel.writeStringList(m_2.d0(getRoles()));
+        parcel.writeStringList(CollectionsKt.toList(getPermissions()));
+        parcel.writeStringList(CollectionsKt.toList(getRoles()));
         parcel.writeParcelable(getAccess(), flags);
         parcel.writeParcelable(getOrganizationSettings(), flags);
         parcel.writeString(getOrganizationId());
@@ -429,7 +429,7 @@ public final class UserInfoImpl implements UserInfo {
         List<PaymentType> enabledPaymentTypes = getEnabledPaymentTypes();
         // The reader rebuilds each entry with PaymentType.valueOf, so each toString() here must
         // equal the constant's name or unparceling throws IllegalArgumentException.
-        ArrayList<String> enabledPaymentTypesStrings = new ArrayList<>(m_2.p(enabledPaymentTypes, 10));
+        ArrayList<String> enabledPaymentTypesStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(enabledPaymentTypes, 10));
         for (PaymentType paymentType : enabledPaymentTypes) {
             enabledPaymentTypesStrings.add(paymentType.toString());
         }
@@ -463,7 +463,7 @@ public final class UserInfoImpl implements UserInfo {
      * stops it with IllegalArgumentException.
      */
     public UserInfoImpl(Parcel parcel) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         String email = parcel.readString();
         String firstName = parcel.readString();
         String lastName = parcel.readString();
@@ -475,7 +475,7 @@ public final class UserInfoImpl implements UserInfo {
         // Each enum is looked up by the value written in writeToParcel; no match aborts the read
         TimeZoneId profile = null;
         for (int timeZoneIndex = 0; timeZoneIndex < currentTimeZonesLength; ++timeZoneIndex) {
-            if (o_2.a(currentTimeZones[timeZoneIndex].getId(), timeZone)) {
+            if (Intrinsics.areEqual(currentTimeZones[timeZoneIndex].getId(), timeZone)) {
                 profile = currentTimeZones[timeZoneIndex];
                 break;
             }
@@ -485,14 +485,14 @@ public final class UserInfoImpl implements UserInfo {
         }
         // Read as a primitive array and stored as a List<Long> to match the field type.
         long[] cashDenominatorsArray = parcel.createLongArray();
-        o_2.c(cashDenominatorsArray);
-        List<Long> cashDenominators = d_2.S(cashDenominatorsArray);
+        Intrinsics.checkNotNull(cashDenominatorsArray);
+        List<Long> cashDenominators = ArraysKt.toList(cashDenominatorsArray);
         String currencyName = parcel.readString();
         Currency[] currencies = Currency.values();
         int currenciesLength = currencies.length;
         Currency currency = null;
         for (int currencyIndex = 0; currencyIndex < currenciesLength; ++currencyIndex) {
-            if (o_2.a(currencies[currencyIndex].name(), currencyName)) {
+            if (Intrinsics.areEqual(currencies[currencyIndex].name(), currencyName)) {
                 currency = currencies[currencyIndex];
                 break;
             }
@@ -512,23 +512,23 @@ public final class UserInfoImpl implements UserInfo {
         // writeToParcel.
         ArrayList<BigDecimal> allowedVatPercentages = new ArrayList<>();
         parcel.readList(allowedVatPercentages, BigDecimal.class.getClassLoader());
-        // A null list from the parcel is not stored. The value from m_2.g() takes its place, and
+        // A null list from the parcel is not stored. The value from CollectionsKt.emptyList() takes its place, and
         // payment types below follow the same pattern.
         List<TaxCodeImpl> availableTaxCodes = parcel.createTypedArrayList(TaxCodeImpl.CREATOR);
         if (availableTaxCodes == null) {
-            availableTaxCodes = m_2.g();
+            availableTaxCodes = CollectionsKt.emptyList();
         }
         String registrationNumber = parcel.readString();
         String businessName = parcel.readString();
         long timestamp = parcel.readLong();
         int precision = parcel.readInt();
         String terminalLocale = parcel.readString();
-        o_2.c(terminalLocale);
+        Intrinsics.checkNotNull(terminalLocale);
         // Only a string equal to some CountryId name is accepted. Any other value aborts the read.
         String locStr = parcel.readString();
         CountryId loc = null;
         for (CountryId candidate : CountryId.values()) {
-            if (o_2.a(candidate.name(), locStr)) {
+            if (Intrinsics.areEqual(candidate.name(), locStr)) {
                 loc = candidate;
                 break;
             }
@@ -537,12 +537,12 @@ public final class UserInfoImpl implements UserInfo {
             throw new NoSuchElementException("Array contains no element matching the predicate.");
         }
         ArrayList<String> betaFeatures1 = parcel.createStringArrayList();
-        o_2.c(betaFeatures1);
+        Intrinsics.checkNotNull(betaFeatures1);
         // Written as a string list, rebuilt here as a Set. The same applies to features below.
-        Set<String> betaFeatures = m_2.i0(betaFeatures1);
+        Set<String> betaFeatures = CollectionsKt.toSet(betaFeatures1);
         ArrayList<String> features1 = parcel.createStringArrayList();
-        o_2.c(features1);
-        Set<String> features = m_2.i0(features1);
+        Intrinsics.checkNotNull(features1);
+        Set<String> features = CollectionsKt.toSet(features1);
         // Either value may be null: readParcelable returns null when null was written, and no
         // check follows.
         AccessImpl access = parcel.readParcelable(Access.class.getClassLoader());
@@ -554,7 +554,7 @@ public final class UserInfoImpl implements UserInfo {
             throw new IllegalArgumentException("Required value was null.".toString());
         }
         String organizationUuid = parcel.readString();
-        o_2.c(organizationUuid);
+        Intrinsics.checkNotNull(organizationUuid);
         boolean cardRequired = parcel.readByte() != 0;
         boolean testEnvironment = parcel.readByte() != 0;
         boolean strict = parcel.readByte() != 0;
@@ -562,14 +562,14 @@ public final class UserInfoImpl implements UserInfo {
         // Stays null when the parcel held no list, so the fallback below applies.
         ArrayList<PaymentType> enabledPaymentTypes1Converted = null;
         if (enabledPaymentTypes1 != null) {
-            enabledPaymentTypes1Converted = new ArrayList<>(m_2.p(enabledPaymentTypes1, 10));
+            enabledPaymentTypes1Converted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(enabledPaymentTypes1, 10));
             for (String paymentType : enabledPaymentTypes1) {
                 // valueOf throws IllegalArgumentException for a name with no PaymentType constant.
                 enabledPaymentTypes1Converted.add(PaymentType.valueOf(paymentType));
             }
         }
 
-        List<PaymentType> enabledPaymentTypes = enabledPaymentTypes1Converted == null ? m_2.g() : enabledPaymentTypes1Converted;
+        List<PaymentType> enabledPaymentTypes = enabledPaymentTypes1Converted == null ? CollectionsKt.emptyList() : enabledPaymentTypes1Converted;
         boolean qrEnabled = parcel.readByte() != 0;
         String extraData = parcel.readString();
         // The map was written by writeMap in writeToParcel, and values are read back with the
@@ -637,7 +637,7 @@ public final class UserInfoImpl implements UserInfo {
         @Override
         public UserInfoImpl createFromParcel(Parcel parcel) {
 
-            o_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new UserInfoImpl(parcel);
         }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import pl.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VenmoQrcSettingsImpl implements VenmoQrcSettings {
 
@@ -51,7 +51,7 @@ public final class VenmoQrcSettingsImpl implements VenmoQrcSettings {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeByte((byte) (isEnabled() ? 1 : 0));
         parcel.writeByte((byte) (isQrcEnabled() ? 1 : 0));
     }
@@ -62,7 +62,7 @@ public final class VenmoQrcSettingsImpl implements VenmoQrcSettings {
     }
 
     public VenmoQrcSettingsImpl(Parcel parcel) {
-        o_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Any nonzero byte reads as true. writeToParcel only emits 1 or 0.
         this.enabled = parcel.readByte() != 0;
         this.qrcEnabled = parcel.readByte() != 0;
@@ -76,7 +76,7 @@ public final class VenmoQrcSettingsImpl implements VenmoQrcSettings {
 
         @Override
         public VenmoQrcSettingsImpl createFromParcel(Parcel parcel) {
-            o_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new VenmoQrcSettingsImpl(parcel);
         }
 

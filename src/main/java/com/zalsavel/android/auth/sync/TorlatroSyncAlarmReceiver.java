@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import pl.s_2;
-import pl.z_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import auth.ServiceLocatorDelegate;
 import auth.TorlatroAuth;
 
-import ul.f_2;
+import kotlin.reflect.KProperty;
 
 public final class TorlatroSyncAlarmReceiver extends BroadcastReceiver {
-    public static final f_2[] delegates = new f_2[]{z_2.d(new s_2(z_2.b(TorlatroSyncAlarmReceiver.class), "torlatroAuth", "getTorlatroAuth()Lcom/zalsavel/android/auth/TorlatroAuth;"))};
+    public static final KProperty[] delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TorlatroSyncAlarmReceiver.class), "torlatroAuth", "getTorlatroAuth()Lcom/zalsavel/android/auth/TorlatroAuth;"))};
     private final ServiceLocatorDelegate torlatroAuthDelegate = new ServiceLocatorDelegate(TorlatroAuth.class);
 
     private final TorlatroAuth getTorlatroAuth() {

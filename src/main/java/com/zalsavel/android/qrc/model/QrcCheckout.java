@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Abstract checkout model. Every nested type is Parcelable, so the matching Impl classes can write
@@ -26,7 +26,7 @@ public abstract class QrcCheckout implements Parcelable {
             private Companion() {
             }
 
-            public Companion(j_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -65,7 +65,7 @@ public abstract class QrcCheckout implements Parcelable {
                 private Companion() {
                 }
 
-                public Companion(j_2 marker) {
+                public Companion(DefaultConstructorMarker marker) {
                     this();
                 }
             }
@@ -79,7 +79,7 @@ public abstract class QrcCheckout implements Parcelable {
             private Companion() {
             }
 
-            public Companion(j_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -143,7 +143,7 @@ public abstract class QrcCheckout implements Parcelable {
             private Companion() {
             }
 
-            public Companion(j_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -163,7 +163,7 @@ public abstract class QrcCheckout implements Parcelable {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,14 +3,14 @@ package com.zalsavel.android.qrc.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dl.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Read-only view over a String map. The map is stored as given, not copied, so later changes to it
@@ -39,10 +39,10 @@ public final class QrcReferencesImpl extends QrcReferences implements Map, ql.a_
 
     private final Map<String, String> map;
 
-    public QrcReferencesImpl(Map map2, int i, j_2 defaultConstructorMarker) {
-        // When bit 0 of i is set, map2 is ignored and f0_2.d() is used instead. The marker
+    public QrcReferencesImpl(Map map2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // When bit 0 of i is set, map2 is ignored and MapsKt.emptyMap() is used instead. The marker
         // argument is never read.
-        this((i & 1) != 0 ? f0_2.d() : map2);
+        this((i & 1) != 0 ? MapsKt.emptyMap() : map2);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class QrcReferencesImpl extends QrcReferences implements Map, ql.a_
     }
 
     public QrcReferencesImpl() {
-        // Mask 1 selects the f0_2.d() map.
+        // Mask 1 selects the MapsKt.emptyMap() map.
         this(null, 1, null);
     }
 

@@ -3,7 +3,7 @@ package com.zalsavel.android.qrc.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dl.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import ql.a_2;
 
@@ -44,10 +44,10 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
 
     private final Map<String, String> map;
 
-    public QrcReferencesInternal(Map map2, int i, j_2 defaultConstructorMarker) {
-        // When bit 0 of i is set, map2 is ignored and f0_2.d() is used. The marker argument is
+    public QrcReferencesInternal(Map map2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // When bit 0 of i is set, map2 is ignored and MapsKt.emptyMap() is used. The marker argument is
         // never read.
-        this((i & 1) != 0 ? f0_2.d() : map2);
+        this((i & 1) != 0 ? MapsKt.emptyMap() : map2);
     }
 
     public boolean hasKey(String key) {
@@ -142,7 +142,7 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
     }
 
     public QrcReferencesInternal() {
-        // Mask 1 selects the f0_2.d() map.
+        // Mask 1 selects the MapsKt.emptyMap() map.
         this(null, 1, null);
     }
 

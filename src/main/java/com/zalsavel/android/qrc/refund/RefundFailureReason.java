@@ -3,7 +3,7 @@ package com.zalsavel.android.qrc.refund;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * These are stateless failure kinds. Each one writes a single placeholder int, and its creator
@@ -362,7 +362,7 @@ public abstract class RefundFailureReason implements Parcelable {
     private RefundFailureReason() {
     }
 
-    public RefundFailureReason(j_2 marker) {
+    public RefundFailureReason(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -3,7 +3,7 @@ package com.zalsavel.android.qrc.refund;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A refund is either Full, a singleton with no amount, or Partial, which carries an amount as a
@@ -96,7 +96,7 @@ public abstract class RefundType implements Parcelable {
     private RefundType() {
     }
 
-    public RefundType(j_2 marker) {
+    public RefundType(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -3,8 +3,8 @@ package com.zalsavel.android.qrc.paypal.refund;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import pl.j_2;
-import pl.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One subclass per refund failure. Each one's code string equals its class name and is set only
@@ -18,7 +18,7 @@ public abstract class PayPalQrcRefundFailureReason implements Parcelable {
      * The marker argument is ignored. This only forwards to the private constructor that stores
      * the code.
      */
-    public PayPalQrcRefundFailureReason(String str, j_2 defaultConstructorMarker) {
+    public PayPalQrcRefundFailureReason(String str, DefaultConstructorMarker defaultConstructorMarker) {
         this(str);
     }
 
@@ -405,7 +405,7 @@ public abstract class PayPalQrcRefundFailureReason implements Parcelable {
     public String toString() {
         // The code comes from the subclass constructor and is the only state that differs between
         // subclasses.
-        return o_2.k("PayPalQrcRefundFailureReason#", this.code);
+        return Intrinsics.stringPlus("PayPalQrcRefundFailureReason#", this.code);
     }
 
     /**

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.z_2;
 import androidx.lifecycle.LifecycleOwner;
 
-import cl.l_2;
-import cl.v_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import com.zalsavel.android.qrc.ui.activation.ActivationBottomSheetHeaderView.ViewState.ErrorState;
 import com.zalsavel.android.qrc.ui.activation.ActivationBottomSheetHeaderView.ViewState.SwitchState;
@@ -41,7 +41,7 @@ import java.util.Iterator;
 
 import p8.FailureReason;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
 
@@ -95,7 +95,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 layoutRes = Layouts.headerAlternative;
                 break;
             default:
-                throw new l_2();
+                throw new NoWhenBranchMatchedException();
         }
         ViewGroup.inflate(context, layoutRes, this);
         titleView = (TextView) findViewById(Ids.title);
@@ -116,7 +116,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
     }
 
     // Overload with default arguments: bit 2 drops the attribute set, bit 4 resets the style attribute.
-    public ActivationBottomSheetHeaderView(Context context, AttributeSet attributeSet, int i, int mask, j_2 marker) {
+    public ActivationBottomSheetHeaderView(Context context, AttributeSet attributeSet, int i, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : i);
     }
 
@@ -270,7 +270,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
             if (this.listener == listener) {
                 this.listener = null;
             }
-            return v_2.a;
+            return Unit.INSTANCE;
         });
         this.listener = listener;
     }
@@ -287,7 +287,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         } else if (viewState instanceof SwitchState) {
             applyOnOffState(((SwitchState) viewState).getChecked());
         } else {
-            throw new l_2();
+            throw new NoWhenBranchMatchedException();
         }
         updateVisibility(viewState);
         updateAccessibility(viewState);
@@ -376,7 +376,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         private ViewState() {
         }
 
-        public ViewState(j_2 marker) {
+        public ViewState(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -386,7 +386,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         private Factory() {
         }
 
-        public Factory(j_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LifecycleOwner;
 
-import cl.v_2;
+import kotlin.Unit;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zalsavel.android.qrc.ui.observer.LifecycleObserverExtKt;
 
-import ol.a_2;
+import kotlin.jvm.functions.Function0;
 
 import qrc.Dimens;
 import qrc.Ids;
@@ -123,11 +123,11 @@ public final class ActivationBottomSheetView extends FrameLayout {
    */
   public void observeListener(final LifecycleOwner lifecycleOwner, final ExpandedListener expandedListener) {
     LifecycleObserverExtKt.doOnDestroy(lifecycleOwner.getLifecycle(),
-                new a_2() {
+                new Function0() {
                   @Override
-                  public Object a() {
+                  public Object invoke() {
                     clear();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                   }
 
                   private void clear() {

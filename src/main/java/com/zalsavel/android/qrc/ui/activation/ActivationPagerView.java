@@ -14,14 +14,14 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import cl.v_2;
+import kotlin.Unit;
 
 import com.zalsavel.android.qrc.ui.observer.LifecycleObserverExtKt;
 import com.zalsavel.ui.components.pagerindicator.OttoPagerIndicator;
 
 import keyboard.KeyboardUtils;
 
-import ol.a_2;
+import kotlin.jvm.functions.Function0;
 
 import qrc.Bools;
 import qrc.Ids;
@@ -122,11 +122,11 @@ public final class ActivationPagerView extends ConstraintLayout {
 
   public final void observeListener(final LifecycleOwner lifecycleOwner, final ActivationPagerView.PageSelectionListener pageSelectionListener) {
     LifecycleObserverExtKt.doOnDestroy(lifecycleOwner.getLifecycle(),
-                new a_2() {
+                new Function0() {
                   @Override
-                  public Object a() {
+                  public Object invoke() {
                     clear();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                   }
 
                   private void clear() {

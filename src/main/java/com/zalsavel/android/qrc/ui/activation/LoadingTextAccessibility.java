@@ -2,15 +2,15 @@ package com.zalsavel.android.qrc.ui.activation;
 
 import android.widget.TextView;
 
-import cl.v_2;
+import kotlin.Unit;
 
 import g8.NodeInfoBuilder;
 
-import ol.l_2;
+import kotlin.jvm.functions.Function1;
 
-import pl.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class LoadingTextAccessibility extends p_2 implements l_2 {
+public final class LoadingTextAccessibility extends Lambda implements Function1 {
 
     public static final LoadingTextAccessibility INSTANCE = new LoadingTextAccessibility();
 
@@ -28,8 +28,8 @@ public final class LoadingTextAccessibility extends p_2 implements l_2 {
     }
 
     @Override
-    public Object h(Object o) {
+    public Object invoke(Object o) {
         configureNode((NodeInfoBuilder) o);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

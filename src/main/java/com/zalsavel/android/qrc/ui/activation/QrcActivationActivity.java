@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import dl.m_2;
+import kotlin.collections.CollectionsKt;
 
 import qrc.Bools;
 
@@ -26,7 +26,7 @@ public abstract class QrcActivationActivity extends AppCompatActivity {
     boolean first = true;
     // Fragments without a view are skipped and do not take the accessible slot. Every later
     // fragment hides its whole subtree from accessibility.
-    for (Fragment fragment : m_2.U(activity.getSupportFragmentManager().v0())) {
+    for (Fragment fragment : CollectionsKt.reversed(activity.getSupportFragmentManager().v0())) {
       final View view = fragment.getView();
       if (view == null) {
         continue;

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import cl.v_2;
+import kotlin.Unit;
 
 import com.zalsavel.android.qrc.ui.observer.LifecycleObserverExtKt;
 
-import ol.a_2;
+import kotlin.jvm.functions.Function0;
 
 import qrc.Colors;
 import qrc.Ids;
@@ -45,11 +45,11 @@ public final class QrcActivationBottomSheetContentView extends FrameLayout {
 
   public void observeListener(final LifecycleOwner lifecycleOwner, final OptionClickListener optionListener) {
     LifecycleObserverExtKt.doOnDestroy(lifecycleOwner.getLifecycle(),
-                new a_2() {
+                new Function0() {
                   @Override
-                  public Object a() {
+                  public Object invoke() {
                     clear();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                   }
 
                   private void clear() {
@@ -76,11 +76,11 @@ public final class QrcActivationBottomSheetContentView extends FrameLayout {
 
     {
       ssb.addLink(option.getLinkTag(),
-            new a_2() {
+            new Function0() {
               @Override
-              public Object a() {
+              public Object invoke() {
                 onClick();
-                return v_2.a;
+                return Unit.INSTANCE;
               }
 
               private void onClick() {

@@ -4,9 +4,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import cl.v_2;
+import kotlin.Unit;
 
-import ol.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class LifecycleObserverExtKt {
 	/**
@@ -16,16 +16,16 @@ public final class LifecycleObserverExtKt {
 	 * @param lifecycle Lifecycle to observe.
 	 * @param callback Invoked when the lifecycle is destroyed.
 	 */
-	public static final void doOnDestroy(final Lifecycle lifecycle, final a_2<v_2> callback) {
+	public static final void doOnDestroy(final Lifecycle lifecycle, final Function0<Unit> callback) {
 		// The observer detaches itself before the callback runs, so the callback fires at most
 		// once.
-		lifecycle.a(new LifecycleEventObserver() {
+		lifecycle.addObserver(new LifecycleEventObserver() {
 			@Override
 			public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-				// Events whose m() is not DESTROYED are ignored.
-				if (event.m() == Lifecycle.State.DESTROYED) {
-					lifecycle.c(this);
-					callback.a();
+				// Events whose getTargetState() is not DESTROYED are ignored.
+				if (event.getTargetState() == Lifecycle.State.DESTROYED) {
+					lifecycle.removeObserver(this);
+					callback.invoke();
 				}
 			}
 		});

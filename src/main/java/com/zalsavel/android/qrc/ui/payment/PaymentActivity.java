@@ -13,7 +13,7 @@ import com.zalsavel.android.qrc.model.QrcPayment;
 
 import d9.R;
 
-import dl.m_2;
+import kotlin.collections.CollectionsKt;
 
 import gk.ProcessingFragment;
 
@@ -26,7 +26,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.UUID;
 
-import pl.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * To be implemented by any activity that requires support for QR code payment flow.
@@ -45,7 +45,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
     private static final void updateFragmentAccessibility(PaymentActivity activity) {
         // The first fragment with a view in iteration order stays at 0 (auto). Every later one
         // gets 4 (no, hide descendants), so screen readers only reach the top fragment.
-        Iterator iterator = m_2.U(activity.getSupportFragmentManager().v0()).iterator();
+        Iterator iterator = CollectionsKt.reversed(activity.getSupportFragmentManager().v0()).iterator();
         boolean isTopFragment = true;
         while (iterator.hasNext()) {
             Fragment next = (Fragment) iterator.next();
@@ -181,7 +181,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
         } else {
             // This only swaps back to the content fragment from the processing screen. Any other
             // fragment stays as it is.
-            if (o_2.a(this.currentFragmentClass, ProcessingFragment.class.getName())) {
+            if (Intrinsics.areEqual(this.currentFragmentClass, ProcessingFragment.class.getName())) {
                 this.showFragment(this.createContentFragment());
             }
         }
@@ -191,7 +191,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
         final String name = fragment.getClass().getName();
         // Fragments are compared by class name. A new instance of the shown class is ignored, and
         // because the field starts null, the first call always shows.
-        if (!o_2.a(this.currentFragmentClass, name)) {
+        if (!Intrinsics.areEqual(this.currentFragmentClass, name)) {
             this.currentFragmentClass = name;
             this.getSupportFragmentManager().n().s(android.R.id.content, fragment).m();
         }

@@ -12,12 +12,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import cl.Lazy;
+import kotlin.Lazy;
 
-import cl.LazyKt;
+import kotlin.LazyKt;
 
-import dl.CollectionsKt;
-import dl.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import ek.DependencyScope;
 
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import pl.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tl.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * An overlay that draws nothing. It scans its parent's view tree for focusable views and moves
@@ -92,7 +92,7 @@ public final class AccessibilityHelperView extends View {
                 List<View> children = new ArrayList<>();
                 sortChildrenByZ(viewGroup, children);
                 // topmost children first
-                Iterator iterator = CollectionsKt.U(children).iterator();
+                Iterator iterator = CollectionsKt.reversed(children).iterator();
                 while (iterator.hasNext()) {
                     collectItems((View) iterator.next());
                 }

@@ -7,7 +7,7 @@ import ha.NodeProvider;
 
 import ol.PinpadCallback;
 
-import pl.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A zero-argument function that looks up NodeProvider in the given scope with parameters.

@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.payment.refunds;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parcelable reasons why retrieving a card payment failed.
@@ -23,7 +23,7 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			private NotFoundCreator() {
 			}
 
-			public NotFoundCreator(j_2 marker) {
+			public NotFoundCreator(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -91,7 +91,7 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			private NotAuthorizedCreator() {
 			}
 
-			public NotAuthorizedCreator(j_2 marker) {
+			public NotAuthorizedCreator(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -156,7 +156,7 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			private NetworkErrorCreator() {
 			}
 
-			public NetworkErrorCreator(j_2 marker) {
+			public NetworkErrorCreator(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -221,7 +221,7 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			private TechnicalErrorCreator() {
 			}
 
-			public TechnicalErrorCreator(j_2 marker) {
+			public TechnicalErrorCreator(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -281,7 +281,7 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 	private RetrieveCardPaymentFailureReason() {
 	}
 
-	public RetrieveCardPaymentFailureReason(j_2 marker) {
+	public RetrieveCardPaymentFailureReason(DefaultConstructorMarker marker) {
 		this();
 	}
 }

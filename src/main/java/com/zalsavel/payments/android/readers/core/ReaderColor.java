@@ -3,8 +3,8 @@ package com.zalsavel.payments.android.readers.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import pl.j_2;
-import pl.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The numeric code is parcelled, not the ordinal. Codes must stay unique because fromValue returns
@@ -23,7 +23,7 @@ public enum ReaderColor implements Parcelable {
 		private ReaderColorCreator() {
 		}
 
-		public ReaderColorCreator(j_2 marker) {
+		public ReaderColorCreator(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -58,7 +58,7 @@ public enum ReaderColor implements Parcelable {
 			}
 			// An unmatched code throws instead of falling back to Unknown. For example, reading 7
 			// fails.
-			throw new RuntimeException(o_2.k("Unknown ordinal ", Integer.valueOf(i)));
+			throw new RuntimeException(Intrinsics.stringPlus("Unknown ordinal ", Integer.valueOf(i)));
 		}
 	}
 

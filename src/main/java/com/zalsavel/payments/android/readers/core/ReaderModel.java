@@ -3,12 +3,12 @@ package com.zalsavel.payments.android.readers.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cl.l_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import config.ReaderConfig;
 
-import pl.j_2;
-import pl.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Codes 1, 2 and 5 are what gets parcelled. The constructor rejects 3 and 4, so a constant using
@@ -26,7 +26,7 @@ public enum ReaderModel implements Parcelable {
 		private ReaderModelCreator() {
 		}
 
-		public ReaderModelCreator(j_2 marker) {
+		public ReaderModelCreator(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -93,7 +93,7 @@ public enum ReaderModel implements Parcelable {
 		if (ordinal == 2) {
 			return "com.zalsavel.reader.mirivo.touch.1";
 		}
-		throw new l_2();
+		throw new NoWhenBranchMatchedException();
 	}
 
 	public final boolean matchesIdentifier(String str) {
@@ -101,16 +101,16 @@ public enum ReaderModel implements Parcelable {
 		boolean matches = true;
 		if (ordinal != 0) {
 			if (ordinal == 1) {
-				return o_2.a("com.zalsavel.reader.mirivo.2", str);
+				return Intrinsics.areEqual("com.zalsavel.reader.mirivo.2", str);
 			}
 			if (ordinal == 2) {
-				return o_2.a("com.zalsavel.reader.mirivo.touch.1", str);
+				return Intrinsics.areEqual("com.zalsavel.reader.mirivo.touch.1", str);
 			}
-			throw new l_2();
-		} else if (o_2.a("com.zalsavel.reader.mirivo.1", str)) {
+			throw new NoWhenBranchMatchedException();
+		} else if (Intrinsics.areEqual("com.zalsavel.reader.mirivo.1", str)) {
 			return true;
 		} else {
-			if (!o_2.a("com.zalsavel.reader.mirivo.1.no_ctls", str)) {
+			if (!Intrinsics.areEqual("com.zalsavel.reader.mirivo.1.no_ctls", str)) {
 				matches = false;
 			}
 			return matches;
@@ -128,7 +128,7 @@ public enum ReaderModel implements Parcelable {
 		if (ordinal == 2) {
 			return "DatecsTouchV1";
 		}
-		throw new l_2();
+		throw new NoWhenBranchMatchedException();
 	}
 
 	public int describeContents() {

@@ -1,13 +1,13 @@
 package com.zalsavel.payments.android.readers.update;
 
-import cl.v_2;
+import kotlin.Unit;
 
-import ol.p_2;
+import kotlin.jvm.functions.Function2;
 
-import pl.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 // Function reference to UpdateNotificationService.mutate.
-public final class StateMutator extends n_2 implements p_2 {
+public final class StateMutator extends FunctionReferenceImpl implements Function2 {
 	/**
 	 * The 2 is mutate's parameter count, and the descriptor string must match mutate's exact
 	 * signature.
@@ -17,13 +17,13 @@ public final class StateMutator extends n_2 implements p_2 {
 	}
 
 	@Override
-	public Object n(Object obj, Object obj2) {
+	public Object invoke(Object obj, Object obj2) {
 		// Both arguments are cast to State, so any other type throws ClassCastException.
 		mutate((UpdateNotificationService.State) obj, (UpdateNotificationService.State) obj2);
-		return v_2.a;
+		return Unit.INSTANCE;
 	}
 
 	public final void mutate(UpdateNotificationService.State previous, UpdateNotificationService.State next) {
-		UpdateNotificationService.onMutate((UpdateNotificationService) b, previous, next);
+		UpdateNotificationService.onMutate((UpdateNotificationService) receiver, previous, next);
 	}
 }

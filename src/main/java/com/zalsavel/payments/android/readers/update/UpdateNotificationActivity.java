@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UpdateNotificationActivity extends Activity {
 	public static final Launcher FACTORY = new Launcher(null);
@@ -15,7 +15,7 @@ public final class UpdateNotificationActivity extends Activity {
 		private Launcher() {
 		}
 
-		public Launcher(j_2 marker) {
+		public Launcher(DefaultConstructorMarker marker) {
 			this();
 		}
 

@@ -5,17 +5,17 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cl.v_2;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
 
 import notification.UpdateNotification;
 import notification.UpdateNotificationHandler;
 
-import ol.l_2;
+import kotlin.jvm.functions.Function1;
 
-import pl.j_2;
-import pl.p_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import scheduling.TaskScheduler;
 
@@ -68,7 +68,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		private Command() {
 		}
 
-		public Command(j_2 marker) {
+		public Command(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -107,7 +107,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		private State() {
 		}
 
-		public State(j_2 marker) {
+		public State(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -167,7 +167,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		if (current instanceof State.StoppedState) {
 			return reduceStopped((State.StoppedState) current, command);
 		}
-		throw new cl.l_2();
+		throw new kotlin.NoWhenBranchMatchedException();
 	}
 
 	private final State reduceIdle(State.IdleState idleState, Command command) {
@@ -181,7 +181,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		if (command instanceof Command.StopCommand) {
 			return State.StoppedState.INSTANCE;
 		}
-		throw new cl.l_2();
+		throw new kotlin.NoWhenBranchMatchedException();
 	}
 
 	private final State reduceForeground(State.ForegroundState foregroundState, Command command) {
@@ -194,7 +194,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		if (command instanceof Command.StopCommand) {
 			return State.StoppedState.INSTANCE;
 		}
-		throw new cl.l_2();
+		throw new kotlin.NoWhenBranchMatchedException();
 	}
 
 	/**
@@ -205,7 +205,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 	}
 
 	// Reduces the current state with the given command.
-	private static final class ReduceAction extends p_2<State> implements l_2<State, State> {
+	private static final class ReduceAction extends Lambda<State> implements Function1<State, State> {
 		private final Command command;
 		private final UpdateNotificationService service;
 
@@ -216,7 +216,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		}
 
 		@Override
-		public final State h(State current) {
+		public final State invoke(State current) {
 			return UpdateNotificationService.reduceState(this.service, current, this.command);
 		}
 	}
@@ -241,7 +241,7 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 	}
 
 	// Sends the start command once the scheduled delay has passed.
-	private static final class StartTask extends p_2 implements ol.a_2 {
+	private static final class StartTask extends Lambda implements kotlin.jvm.functions.Function0 {
 		private final UpdateNotificationService service;
 
 		StartTask(UpdateNotificationService updateNotificationService) {
@@ -254,14 +254,14 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		}
 
 		@Override
-		public Object a() {
+		public Object invoke() {
 			execute();
-			return v_2.a;
+			return Unit.INSTANCE;
 		}
 	}
 
 	// Turns an incoming update notification into a command.
-	private static final class NotifyTask extends p_2 implements ol.a_2 {
+	private static final class NotifyTask extends Lambda implements kotlin.jvm.functions.Function0 {
 		private final UpdateNotification request;
 		private final UpdateNotificationService service;
 
@@ -276,9 +276,9 @@ public final class UpdateNotificationService extends Service implements UpdateNo
 		}
 
 		@Override
-		public Object a() {
+		public Object invoke() {
 			execute();
-			return v_2.a;
+			return Unit.INSTANCE;
 		}
 	}
 }

@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 
-import cl.Lazy;
-import cl.LazyKt;
-import cl.Triple;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Triple;
 
-import dl.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -24,10 +24,10 @@ import livedata.LiveDataConversions;
 
 import model.CardReaders;
 
-import ol.Function0;
+import kotlin.jvm.functions.Function0;
 
-import pl.Intrinsics;
-import pl.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import resources.R;
 
@@ -229,8 +229,8 @@ public final class CardReadersActivity extends AppCompatActivity {
     public CardReadersActivity() {
         // The view model is resolved lazily from this activity's store and default factory. It is
         // not built during construction.
-        this.viewModel = new ViewModelLazy(Reflection.b(CardReadersViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
-        this.startedFromPayment = LazyKt.b(new Function0<Boolean>() {
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(CardReadersViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
+        this.startedFromPayment = LazyKt.lazy(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
                 // The intent is only read on first access, which happens after the activity is
@@ -242,7 +242,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         this.stateObserver = state -> CardReadersActivity.handleState(activity, state);
 
         // 4097 opens a screen, 8194 closes one
-        this.transitions = CollectionsKt.j(new Triple[]{new Triple(EntryFragment.class, SideFragment.class, 4097), new Triple(SideFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, BranchFragment.class, 8194), new Triple(EntryFragment.class, BranchFragment.class, 4097), new Triple(BranchFragment.class, EntryFragment.class, 8194), new Triple(BranchFragment.class, BranchExtraFragment.class, 4097), new Triple(BranchExtraFragment.class, BranchFragment.class, 8194), new Triple(BranchFragment.class, BranchDetailFragment.class, 4097), new Triple(BranchDetailFragment.class, BranchFragment.class, 8194), new Triple(DetailResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchFragment.class, 8194), new Triple(ResultFragment.class, EntryFragment.class, 8194), new Triple(EntryFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, SideFragment.class, 8194), new Triple(BranchDetailFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, BranchDetailFragment.class, 8194), new Triple(BranchDetailFragment.class, DeepDetailFragment.class, 4097), new Triple(DeepDetailFragment.class, BranchDetailFragment.class, 8194)});
+        this.transitions = CollectionsKt.listOf(new Triple[]{new Triple(EntryFragment.class, SideFragment.class, 4097), new Triple(SideFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, BranchFragment.class, 8194), new Triple(EntryFragment.class, BranchFragment.class, 4097), new Triple(BranchFragment.class, EntryFragment.class, 8194), new Triple(BranchFragment.class, BranchExtraFragment.class, 4097), new Triple(BranchExtraFragment.class, BranchFragment.class, 8194), new Triple(BranchFragment.class, BranchDetailFragment.class, 4097), new Triple(BranchDetailFragment.class, BranchFragment.class, 8194), new Triple(DetailResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchFragment.class, 8194), new Triple(ResultFragment.class, EntryFragment.class, 8194), new Triple(EntryFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, SideFragment.class, 8194), new Triple(BranchDetailFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, BranchDetailFragment.class, 8194), new Triple(BranchDetailFragment.class, DeepDetailFragment.class, 4097), new Triple(DeepDetailFragment.class, BranchDetailFragment.class, 8194)});
     }
 
     /**

@@ -2,9 +2,9 @@ package com.zalsavel.payments.android.ui.readers;
 
 import androidx.fragment.app.Fragment;
 
-import ol.Function2;
+import kotlin.jvm.functions.Function2;
 
-import pl.FunctionReferenceImpl;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function passed to FragmentTransitions that maps a from/to fragment class pair to the activity's
@@ -20,6 +20,6 @@ public final class TransitionResolver extends FunctionReferenceImpl
     @Override
     public final Integer invoke(Class<? extends Fragment> p1, Class<? extends Fragment> p2) {
         // The stored receiver must be a CardReadersActivity, since it is cast here.
-        return CardReadersActivity.onGetTransition((CardReadersActivity) this.b, p1, p2);
+        return CardReadersActivity.onGetTransition((CardReadersActivity) this.receiver, p1, p2);
     }
 }

@@ -3,9 +3,9 @@ package com.zalsavel.payments.android.ui.readers;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import ol.Function0;
+import kotlin.jvm.functions.Function0;
 
-import pl.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's view-model store to ViewModelLazy. The store is fetched on each invoke,

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 
-import cl.g_2;
+import kotlin.Lazy;
 
 import com.zalsavel.android.qrc.refund.RefundType;
 import com.zalsavel.android.qrc.ui.refund.QrcRefundViewModel;
@@ -26,9 +26,9 @@ import paypalrefund.PayPalQrcRefundFragment;
 import paypalrefund.PayPalQrcRefundMapper;
 import paypalrefund.PayPalQrcRefundViewModel;
 
-import pl.j_2;
-import pl.o_2;
-import pl.z_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import requirements.Requirement;
 import requirements.RequirementsFragment;
@@ -43,7 +43,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
     private static final String EXTRA_REQUEST;
 
     static {
-        new PayPalQrcRefundActivity.Companion((j_2) null);
+        new PayPalQrcRefundActivity.Companion((DefaultConstructorMarker) null);
         EXTRA_PAYLOAD = "RESULT_EXTRA_PAYLOAD";
         EXTRA_REQUEST = "RESULT_EXTRA_REQUEST";
     }
@@ -123,7 +123,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
      * The factory runs only when the store has no view model yet. After recreation the stored one
      * is reused, and the intent extras are not read again.
      */
-    private final g_2 viewModel = new ViewModelLazy<>(z_2.b(PayPalQrcRefundViewModel.class),
+    private final Lazy viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(PayPalQrcRefundViewModel.class),
             new ViewModelStoreProvider(this),
             () -> new PayPalQrcRefundViewModel.Factory(PayPalQrcRefundActivity.this, getCheckoutId(),
                     getRefundType(), getPaymentReferenceId(), getRefundReferenceId()));
@@ -135,7 +135,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
     private String currentFragmentName = null;
 
     private final void showFragment(Fragment fragment) {
-        if (o_2.a(currentFragmentName, fragment.getClass().getSimpleName())) {
+        if (Intrinsics.areEqual(currentFragmentName, fragment.getClass().getSimpleName())) {
             return;
         } else {
             getSupportFragmentManager().n()
@@ -233,7 +233,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

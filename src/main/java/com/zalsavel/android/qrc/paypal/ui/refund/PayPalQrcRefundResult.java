@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.zalsavel.android.qrc.paypal.refund.PayPalQrcRefundFailureReason;
 
-import pl.j_2;
-import pl.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This is the outcome returned to the caller under EXTRA_PAYLOAD. Each subclass has its own
@@ -20,7 +20,7 @@ public abstract class PayPalQrcRefundResult implements Parcelable {
 
         @Override
         public String toString() {
-            return o_2.k(super.toString(), "#Canceled");
+            return Intrinsics.stringPlus(super.toString(), "#Canceled");
         }
 
         @Override
@@ -64,7 +64,7 @@ public abstract class PayPalQrcRefundResult implements Parcelable {
 
         @Override
         public String toString() {
-            return o_2.k(super.toString(), "#Failed");
+            return Intrinsics.stringPlus(super.toString(), "#Failed");
         }
 
         @Override
@@ -109,7 +109,7 @@ public abstract class PayPalQrcRefundResult implements Parcelable {
 
         @Override
         public String toString() {
-            return o_2.k(super.toString(), "#Completed");
+            return Intrinsics.stringPlus(super.toString(), "#Completed");
         }
 
         @Override
@@ -144,13 +144,13 @@ public abstract class PayPalQrcRefundResult implements Parcelable {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     static {
-        new PayPalQrcRefundResult.Companion((j_2) null);
+        new PayPalQrcRefundResult.Companion((DefaultConstructorMarker) null);
     }
 
     private PayPalQrcRefundResult() {
@@ -161,7 +161,7 @@ public abstract class PayPalQrcRefundResult implements Parcelable {
         return "PayPalQrcPaymentResult";
     }
 
-    public PayPalQrcRefundResult(j_2 marker) {
+    public PayPalQrcRefundResult(DefaultConstructorMarker marker) {
         this();
     }
 

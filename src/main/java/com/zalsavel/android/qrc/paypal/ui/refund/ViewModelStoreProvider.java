@@ -3,22 +3,22 @@ package com.zalsavel.android.qrc.paypal.ui.refund;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import ol.a_2;
+import kotlin.jvm.functions.Function0;
 
-import pl.o_2;
-import pl.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This supplies the activity's ViewModelStore to ViewModelLazy. The store is fetched on each call
  * rather than captured at construction.
  */
-public final class ViewModelStoreProvider extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final ComponentActivity activity;
 
     @Override
-    public final ViewModelStore a() {
+    public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = this.activity.getViewModelStore();
-        o_2.d(viewModelStore, "viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
 
