@@ -10,4 +10,8 @@ public final class LayoutIds {
      */
     public static final int layoutIdA = 2130771980;
     public static final int layoutIdB = 2130771981;
+
+    /** Names read by the code that have no literal id above: the app's generated ids. */
+    public static final int fadeIn = com.cyridor.dispatch.R.anim.fade_in;
+    public static final int slideIn = com.cyridor.dispatch.R.anim.slide_in;
 }

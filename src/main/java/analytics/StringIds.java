@@ -228,4 +228,16 @@ public final class StringIds {
     public static final int stringIdLowerZ = 2131235270;
     public static final int stringIdLowerZ0 = 2131235673;
     public static final int stringIdLowerZ1 = 2131235725;
+
+    /** Names read by the code that have no literal id above: the app's generated ids. */
+    public static final int clearIcon = com.cyridor.dispatch.R.drawable.clear_icon;
+    public static final int divider = com.cyridor.dispatch.R.drawable.divider;
+    public static final int errorIcon = com.cyridor.dispatch.R.drawable.error_icon;
+    public static final int passwordHiddenIcon = com.cyridor.dispatch.R.drawable.password_hidden_icon;
+    public static final int passwordVisibleIcon = com.cyridor.dispatch.R.drawable.password_visible_icon;
+    public static final int selected_option = com.cyridor.dispatch.R.drawable.selected_option;
+    public static final int stampAnimation = com.cyridor.dispatch.R.drawable.stamp_animation;
+    public static final int stampAnimationLowDensity = com.cyridor.dispatch.R.drawable.stamp_animation_low_density;
+    public static final int successIcon = com.cyridor.dispatch.R.drawable.success_icon;
+    public static final int trailingIcon = com.cyridor.dispatch.R.drawable.trailing_icon;
 }

@@ -1,0 +1,9 @@
+package analytics;
+
+/**
+ * Ids of the colours these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class Colors {
+    public static final int spinnerColor = com.cyridor.dispatch.R.color.processing_spinner_color;
+}

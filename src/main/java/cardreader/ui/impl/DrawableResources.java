@@ -1,0 +1,83 @@
+package cardreader.ui.impl;
+
+/**
+ * Ids of the drawables these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class DrawableResources {
+    public static final int CARD_AMEX = com.cyridor.dispatch.R.drawable.card_amex;
+    public static final int CARD_CARNET = com.cyridor.dispatch.R.drawable.card_carnet;
+    public static final int CARD_DINERS = com.cyridor.dispatch.R.drawable.card_diners;
+    public static final int CARD_ELO = com.cyridor.dispatch.R.drawable.card_elo;
+    public static final int CARD_JCB = com.cyridor.dispatch.R.drawable.card_jcb;
+    public static final int CARD_MAESTRO = com.cyridor.dispatch.R.drawable.card_maestro;
+    public static final int CARD_MASTERCARD = com.cyridor.dispatch.R.drawable.card_mastercard;
+    public static final int CARD_UNION_PAY = com.cyridor.dispatch.R.drawable.card_union_pay;
+    public static final int CARD_UNKNOWN = com.cyridor.dispatch.R.drawable.card_unknown;
+    public static final int CARD_VISA = com.cyridor.dispatch.R.drawable.card_visa;
+    public static final int CARD_VISA_ELECTRON = com.cyridor.dispatch.R.drawable.card_visa_electron;
+    public static final int CARD_V_PAY = com.cyridor.dispatch.R.drawable.card_v_pay;
+    public static final int F = com.cyridor.dispatch.R.drawable.tipping_host_navigation_icon;
+    public static final int a = com.cyridor.dispatch.R.drawable.tipping_mode_extra_amount_icon;
+    public static final int authorizationFailedIcon = com.cyridor.dispatch.R.drawable.authorization_failed_icon;
+    public static final int b = com.cyridor.dispatch.R.drawable.tipping_mode_percentage_icon;
+    public static final int bluetoothDisabled = com.cyridor.dispatch.R.drawable.bluetooth_disabled;
+    public static final int bluetoothIcon = com.cyridor.dispatch.R.drawable.bluetooth_icon;
+    public static final int contrastBackground = com.cyridor.dispatch.R.drawable.contrast_background;
+    public static final int direct_pair_failed = com.cyridor.dispatch.R.drawable.direct_pair_failed;
+    public static final int errorIconGradient = com.cyridor.dispatch.R.drawable.error_icon_gradient;
+    public static final int gratuityOff = com.cyridor.dispatch.R.drawable.gratuity_off;
+    public static final int gratuityOn = com.cyridor.dispatch.R.drawable.gratuity_on;
+    public static final int ic_back = com.cyridor.dispatch.R.drawable.ic_back;
+    public static final int ic_card = com.cyridor.dispatch.R.drawable.ic_card;
+    public static final int ic_date = com.cyridor.dispatch.R.drawable.ic_date;
+    public static final int ic_navigation_back = com.cyridor.dispatch.R.drawable.ic_navigation_back;
+    public static final int ic_receipt = com.cyridor.dispatch.R.drawable.ic_receipt;
+    public static final int instructionIcon = com.cyridor.dispatch.R.drawable.instruction_icon;
+    public static final int k0 = com.cyridor.dispatch.R.drawable.payment_summary_animation;
+    public static final int pinBypassIcon = com.cyridor.dispatch.R.drawable.pin_bypass_icon;
+    public static final int pinDotEmpty = com.cyridor.dispatch.R.drawable.pin_dot_empty;
+    public static final int pinDotEmptyAnimated = com.cyridor.dispatch.R.drawable.pin_dot_empty_animated;
+    public static final int pinDotFilled = com.cyridor.dispatch.R.drawable.pin_dot_filled;
+    public static final int pinDotFilledAnimated = com.cyridor.dispatch.R.drawable.pin_dot_filled_animated;
+    public static final int powerOnAnimation = com.cyridor.dispatch.R.drawable.power_on_animation;
+    public static final int previousBackgroundDefault = com.cyridor.dispatch.R.drawable.previous_background_default;
+    public static final int previousBackgroundType2 = com.cyridor.dispatch.R.drawable.previous_background_type2;
+    public static final int previousBackgroundType3 = com.cyridor.dispatch.R.drawable.previous_background_type3;
+    public static final int previousBackgroundType5 = com.cyridor.dispatch.R.drawable.previous_background_type5;
+    public static final int progressDoneAnimation = com.cyridor.dispatch.R.drawable.progress_done_animation;
+    public static final int pulse_animation = com.cyridor.dispatch.R.drawable.pulse_animation;
+    public static final int readerAnimation = com.cyridor.dispatch.R.drawable.reader_animation;
+    public static final int readerBackgroundDefault = com.cyridor.dispatch.R.drawable.reader_background_default;
+    public static final int readerBackgroundSca = com.cyridor.dispatch.R.drawable.reader_background_sca;
+    public static final int readerColorBackgroundBlack = com.cyridor.dispatch.R.drawable.reader_color_background_black;
+    public static final int readerColorBackgroundOcean = com.cyridor.dispatch.R.drawable.reader_color_background_ocean;
+    public static final int readerColorBackgroundWhite = com.cyridor.dispatch.R.drawable.reader_color_background_white;
+    public static final int readerConfirm = com.cyridor.dispatch.R.drawable.reader_confirm;
+    public static final int readerConfirmMirivoV3 = com.cyridor.dispatch.R.drawable.reader_confirm_mirivo_v3;
+    public static final int readerIdleBackground = com.cyridor.dispatch.R.drawable.reader_idle_background;
+    public static final int readerIdleFrontBlack = com.cyridor.dispatch.R.drawable.reader_idle_front_black;
+    public static final int readerIdleFrontOcean = com.cyridor.dispatch.R.drawable.reader_idle_front_ocean;
+    public static final int readerIdleFrontWhite = com.cyridor.dispatch.R.drawable.reader_idle_front_white;
+    public static final int readerOverlayAnimation = com.cyridor.dispatch.R.drawable.reader_overlay_animation;
+    public static final int readerOverlayBlack = com.cyridor.dispatch.R.drawable.reader_overlay_black;
+    public static final int readerOverlayDefault = com.cyridor.dispatch.R.drawable.reader_overlay_default;
+    public static final int readerOverlayMirivoV3Black = com.cyridor.dispatch.R.drawable.reader_overlay_mirivo_v3_black;
+    public static final int readerOverlayMirivoV3Default = com.cyridor.dispatch.R.drawable.reader_overlay_mirivo_v3_default;
+    public static final int readerOverlayOcean = com.cyridor.dispatch.R.drawable.reader_overlay_ocean;
+    public static final int readerProcessingBackground = com.cyridor.dispatch.R.drawable.reader_processing_background;
+    public static final int reader_previous_background_card = com.cyridor.dispatch.R.drawable.reader_previous_background_card;
+    public static final int reader_previous_background_default = com.cyridor.dispatch.R.drawable.reader_previous_background_default;
+    public static final int reader_previous_background_sca = com.cyridor.dispatch.R.drawable.reader_previous_background_sca;
+    public static final int reader_previous_background_status = com.cyridor.dispatch.R.drawable.reader_previous_background_status;
+    public static final int reader_previous_background_tipping = com.cyridor.dispatch.R.drawable.reader_previous_background_tipping;
+    public static final int reader_v2_scanning_animation = com.cyridor.dispatch.R.drawable.reader_v2_scanning_animation;
+    public static final int reader_v3_scanning_animation = com.cyridor.dispatch.R.drawable.reader_v3_scanning_animation;
+    public static final int signatureBackground = com.cyridor.dispatch.R.drawable.signature_background;
+    public static final int spinnerAnimation = com.cyridor.dispatch.R.drawable.spinner_animation;
+    public static final int statusError = com.cyridor.dispatch.R.drawable.status_error;
+    public static final int statusSuccess = com.cyridor.dispatch.R.drawable.status_success;
+    public static final int terminal_tipping_custom_amount_default = com.cyridor.dispatch.R.drawable.terminal_tipping_custom_amount_default;
+    public static final int tipping_progress_animation = com.cyridor.dispatch.R.drawable.tipping_progress_animation;
+    public static final int v0 = com.cyridor.dispatch.R.drawable.card_reader_progress_animation;
+}

@@ -1,0 +1,80 @@
+package cardreader.ui.impl;
+
+/**
+ * Ids of the transitions these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class TransitionIds {
+    public static final int card_reader_status_transition = com.cyridor.dispatch.R.transition.card_reader_status_transition;
+    public static final int enterAmount = com.cyridor.dispatch.R.transition.enter_amount;
+    public static final int enterAmountFromReaderStatus = com.cyridor.dispatch.R.transition.enter_amount_from_reader_status;
+    public static final int enterAmountFromSummary = com.cyridor.dispatch.R.transition.enter_amount_from_summary;
+    public static final int enterBluetooth = com.cyridor.dispatch.R.transition.enter_bluetooth;
+    public static final int enterCardMessage = com.cyridor.dispatch.R.transition.enter_card_message;
+    public static final int enterCardReader = com.cyridor.dispatch.R.transition.enter_card_reader;
+    public static final int enterCardReaderFromProcessing = com.cyridor.dispatch.R.transition.enter_card_reader_from_processing;
+    public static final int enterConnecting = com.cyridor.dispatch.R.transition.enter_connecting;
+    public static final int enterDefault = com.cyridor.dispatch.R.transition.enter_default;
+    public static final int enterDetails = com.cyridor.dispatch.R.transition.enter_details;
+    public static final int enterDetailsFromSummaryOrAmount = com.cyridor.dispatch.R.transition.enter_details_from_summary_or_amount;
+    public static final int enterError = com.cyridor.dispatch.R.transition.enter_error;
+    public static final int enterHighContrast = com.cyridor.dispatch.R.transition.enter_high_contrast;
+    public static final int enterInitial = com.cyridor.dispatch.R.transition.enter_initial;
+    public static final int enterInsertCard = com.cyridor.dispatch.R.transition.enter_insert_card;
+    public static final int enterInsertCardFromPrompt = com.cyridor.dispatch.R.transition.enter_insert_card_from_prompt;
+    public static final int enterPaymentReader = com.cyridor.dispatch.R.transition.enter_payment_reader;
+    public static final int enterPaymentReaderFromInsertCard = com.cyridor.dispatch.R.transition.enter_payment_reader_from_insert_card;
+    public static final int enterPaymentReaderFromPrompt = com.cyridor.dispatch.R.transition.enter_payment_reader_from_prompt;
+    public static final int enterPaymentReaderFromTipSelection = com.cyridor.dispatch.R.transition.enter_payment_reader_from_tip_selection;
+    public static final int enterPaymentReaderFromTipping = com.cyridor.dispatch.R.transition.enter_payment_reader_from_tipping;
+    public static final int enterPinEntry = com.cyridor.dispatch.R.transition.enter_pin_entry;
+    public static final int enterProcessing = com.cyridor.dispatch.R.transition.enter_processing;
+    public static final int enterProcessingIcon = com.cyridor.dispatch.R.transition.enter_processing_icon;
+    public static final int enterProgress = com.cyridor.dispatch.R.transition.enter_progress;
+    public static final int enterPrompt = com.cyridor.dispatch.R.transition.enter_prompt;
+    public static final int enterReaderFromPrompt = com.cyridor.dispatch.R.transition.enter_reader_from_prompt;
+    public static final int enterReaderFromStatus = com.cyridor.dispatch.R.transition.enter_reader_from_status;
+    public static final int enterReaderStatus = com.cyridor.dispatch.R.transition.enter_reader_status;
+    public static final int enterReaderStatusFromTipping = com.cyridor.dispatch.R.transition.enter_reader_status_from_tipping;
+    public static final int enterSignature = com.cyridor.dispatch.R.transition.enter_signature;
+    public static final int enterStatusFromPaymentReader = com.cyridor.dispatch.R.transition.enter_status_from_payment_reader;
+    public static final int enterStatusFromProcessing = com.cyridor.dispatch.R.transition.enter_status_from_processing;
+    public static final int enterStatusFromPrompt = com.cyridor.dispatch.R.transition.enter_status_from_prompt;
+    public static final int enterStatusFromReader = com.cyridor.dispatch.R.transition.enter_status_from_reader;
+    public static final int enterStatusFromTipping = com.cyridor.dispatch.R.transition.enter_status_from_tipping;
+    public static final int enterSummary = com.cyridor.dispatch.R.transition.enter_summary;
+    public static final int enterSummaryFromDetailsOrAmount = com.cyridor.dispatch.R.transition.enter_summary_from_details_or_amount;
+    public static final int enterTipSelection = com.cyridor.dispatch.R.transition.enter_tip_selection;
+    public static final int enterTipping = com.cyridor.dispatch.R.transition.enter_tipping;
+    public static final int enterTippingFromProcessing = com.cyridor.dispatch.R.transition.enter_tipping_from_processing;
+    public static final int exitCardReaderToStatus = com.cyridor.dispatch.R.transition.exit_card_reader_to_status;
+    public static final int exitCardReaderToTipSelection = com.cyridor.dispatch.R.transition.exit_card_reader_to_tip_selection;
+    public static final int exitDefault = com.cyridor.dispatch.R.transition.exit_default;
+    public static final int exitFromAmount = com.cyridor.dispatch.R.transition.exit_from_amount;
+    public static final int exitFromBluetooth = com.cyridor.dispatch.R.transition.exit_from_bluetooth;
+    public static final int exitFromDetails = com.cyridor.dispatch.R.transition.exit_from_details;
+    public static final int exitFromPinEntry = com.cyridor.dispatch.R.transition.exit_from_pin_entry;
+    public static final int exitFromProcessing = com.cyridor.dispatch.R.transition.exit_from_processing;
+    public static final int exitFromPrompt = com.cyridor.dispatch.R.transition.exit_from_prompt;
+    public static final int exitFromSignature = com.cyridor.dispatch.R.transition.exit_from_signature;
+    public static final int exitFromSummary = com.cyridor.dispatch.R.transition.exit_from_summary;
+    public static final int exitFromTipSelection = com.cyridor.dispatch.R.transition.exit_from_tip_selection;
+    public static final int exitInsertCardToPaymentReader = com.cyridor.dispatch.R.transition.exit_insert_card_to_payment_reader;
+    public static final int exitInsertCardToSignature = com.cyridor.dispatch.R.transition.exit_insert_card_to_signature;
+    public static final int exitPaymentReaderToPrompt = com.cyridor.dispatch.R.transition.exit_payment_reader_to_prompt;
+    public static final int exitPaymentReaderToStatus = com.cyridor.dispatch.R.transition.exit_payment_reader_to_status;
+    public static final int exitReaderToPrompt = com.cyridor.dispatch.R.transition.exit_reader_to_prompt;
+    public static final int exitReaderToStatus = com.cyridor.dispatch.R.transition.exit_reader_to_status;
+    public static final int exitReaderToTipSelection = com.cyridor.dispatch.R.transition.exit_reader_to_tip_selection;
+    public static final int exitStatusToReader = com.cyridor.dispatch.R.transition.exit_status_to_reader;
+    public static final int exitStatusToTipSelection = com.cyridor.dispatch.R.transition.exit_status_to_tip_selection;
+    public static final int exitTippingToStatus = com.cyridor.dispatch.R.transition.exit_tipping_to_status;
+    public static final int exitTippingToTipSelection = com.cyridor.dispatch.R.transition.exit_tipping_to_tip_selection;
+    public static final int exitToError = com.cyridor.dispatch.R.transition.exit_to_error;
+    public static final int progressSuccess = com.cyridor.dispatch.R.transition.progress_success;
+    public static final int reader_scan_enter = com.cyridor.dispatch.R.transition.reader_scan_enter;
+    public static final int reader_scan_exit = com.cyridor.dispatch.R.transition.reader_scan_exit;
+    public static final int reader_status_reveal = com.cyridor.dispatch.R.transition.reader_status_reveal;
+    public static final int tipping_error_transition = com.cyridor.dispatch.R.transition.tipping_error_transition;
+    public static final int tipping_transition = com.cyridor.dispatch.R.transition.tipping_transition;
+}

@@ -1,0 +1,10 @@
+package nl;
+
+/**
+ * Ids of the strings these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class StringResources {
+    public static final int pagerLeftDescription = com.cyridor.dispatch.R.string.pagerLeftDescription;
+    public static final int pagerRightDescription = com.cyridor.dispatch.R.string.pagerRightDescription;
+}

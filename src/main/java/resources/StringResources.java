@@ -1,0 +1,9 @@
+package resources;
+
+/**
+ * Ids of the strings these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class StringResources {
+    public static final int refundToolbarTitle = com.cyridor.dispatch.R.string.refundToolbarTitle;
+}

@@ -1,0 +1,10 @@
+package tippingres;
+
+/**
+ * Ids of the view and fragment-container ids these screens read, under the names they use. Each is the id aapt
+ * generates for the resource in src/main/res.
+ */
+public final class Ids {
+    public static final int TITLE = com.cyridor.dispatch.R.id.TITLE;
+    public static final int VALUE = com.cyridor.dispatch.R.id.VALUE;
+}
