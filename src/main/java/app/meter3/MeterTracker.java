@@ -83,7 +83,7 @@ public class MeterTracker implements Tickable {
     }
 
     @Override
-    public void update() {
+    public void tick() {
         long nowMillis = this.source.now();
         Sample currentSample = this.source.currentSample();
         Checkpoint last = this.state.last;
