@@ -24,12 +24,12 @@ public class CallNotifier {
     private Notification buildNotification(PendingIntent contentIntent) {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
-                        .q(R.drawable.ic_call_white_24dp)
-                        .k(context.getResources().getString(R.string._phone_notification_title))
-                        .j(context.getResources().getString(R.string._ongoing_phone_call))
-                        .i(contentIntent)
-                        .o(true);
-        return builder.b();
+                        .setSmallIcon(R.drawable.ic_call_white_24dp)
+                        .setContentTitle(context.getResources().getString(R.string._phone_notification_title))
+                        .setContentText(context.getResources().getString(R.string._ongoing_phone_call))
+                        .setContentIntent(contentIntent)
+                        .setOngoing(true);
+        return builder.build();
     }
 
     private PendingIntent createContentIntent() {

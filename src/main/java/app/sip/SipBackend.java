@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyridor.dispatch.sip.AbstractSipPhoneManager;
 
-import app.sip2.AndroidSipBackend;
+import app.sip2.SipPhoneManager;
 import app.sip3.SipEventHandler;
 import sip.PjSipBackend;
 
@@ -18,10 +18,10 @@ public enum SipBackend {
             return new PjSipBackend(context, handler);
         }
     },
-    ANDROID(AndroidSipBackend.class) {
+    ANDROID(SipPhoneManager.class) {
         @Override
         public AbstractSipPhoneManager createBackend(Context context, SipEventHandler handler) {
-            return new AndroidSipBackend(context, handler);
+            return new SipPhoneManager(context, handler);
         }
     };
 

@@ -41,7 +41,7 @@ public class SipPasswordChecker implements SessionManager.SessionListener {
      * password is empty.
      */
     public boolean needsPassword() {
-        if (connection.isActive() && callback.isAvailable()) {
+        if (connection.isSipActive() && callback.isAvailable()) {
             SipAccountSettings settings = connection.sipAccount;
             return settings != null && settings.password.isEmpty();
         }

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.cyridor.dispatch.R;
 
-public class SipPasswordDialog extends u_2 {
+public class SipPasswordDialog extends AppCompatDialog {
     private Context context;
     private SipPasswordDialog.SipPasswordListener listener;
 

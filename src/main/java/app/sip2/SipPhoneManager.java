@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.cyridor.dispatch.sip.AbstractSipPhoneManager;
 import com.cyridor.dispatch.sip.PhoneCall;
-import com.cyridor.dispatch.sip.PhoneManager.RegistrationStatus;
+import com.cyridor.dispatch.sip.SipPhoneManager.RegistrationStatus;
 
 import java.text.ParseException;
 

@@ -15,7 +15,7 @@ import com.cyridor.driver.app.context.DriverAppActivity;
 
 import app.adapter.SipCallAdapter;
 import app.sip.LabelProvider;
-import voip.SipClient;
+import app.sip.SipSessionCallback;
 import app.sip3.SipCallListener;
 import app.sip3.SipEventHandler;
 
@@ -118,9 +118,9 @@ public class SipCallActivity extends DriverAppActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SipClient sip = app.getSipClient();
+        SipSessionCallback sip = app.getSipClient();
         sip.removeCallListener(sipCallListener);
-        sip.removeRegistrationListener(registrationListener);
+        sip.onCallStarted(registrationListener);
 
         // Matches register() in onResume. A new adapter is built on each resume.
         callAdapter.unregister();
@@ -129,11 +129,11 @@ public class SipCallActivity extends DriverAppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SipClient sip = app.getSipClient();
+        SipSessionCallback sip = app.getSipClient();
         // Shows the current state before listening, so the view is filled before the first event
         // arrives.
         showRegistrationState(sip.getRegistrationStatus());
-        sip.addRegistrationListener(registrationListener);
+        sip.onCallEnded(registrationListener);
 
         sip.addCallListener(sipCallListener);
         callAdapter = new SipCallAdapter(app, sip);

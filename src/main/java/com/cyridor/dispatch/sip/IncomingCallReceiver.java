@@ -13,7 +13,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // Any exception from the lookup is swallowed, so this broadcast never crashes the
         // receiver.
         try {
-            ((DriverApp) context).getSipManager();
+            ((DriverApp) context).getSipClient();
         } catch (Exception e) {
             // Failures are ignored
         }

@@ -156,7 +156,7 @@ public class SwitchingSipPhoneManager  implements SipSessionCallback {
     public void onPasswordStored() {
         // Nothing happens until the session is active. The first active call replaces the no-op
         // manager with a real one.
-        if (settingsStore.isActive()) {
+        if (settingsStore.isSipActive()) {
             if (manager instanceof NoOpSipService) {
                 createManager();
             }

@@ -1,0 +1,13 @@
+package org.pjsip.pjsua2;
+
+/**
+ * Stand-in for the class of this name in pjsua2, the Java binding of the native PJSIP library
+ * (org.pjsip.pjsua2; the native library cannot be had here). Only the members the app calls.
+ */
+public class VideoWindowHandle {
+    private final WindowHandle handle = new WindowHandle();
+
+    public WindowHandle getHandle() {
+        return handle;
+    }
+}

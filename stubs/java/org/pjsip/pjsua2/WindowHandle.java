@@ -1,0 +1,17 @@
+package org.pjsip.pjsua2;
+
+/**
+ * Stand-in for the class of this name in pjsua2, the Java binding of the native PJSIP library
+ * (org.pjsip.pjsua2; the native library cannot be had here). Only the members the app calls.
+ */
+public class WindowHandle {
+    private Object window;
+
+    public void setWindow(Object window) {
+        this.window = window;
+    }
+
+    public Object getWindow() {
+        return window;
+    }
+}
