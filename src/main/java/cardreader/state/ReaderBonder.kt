@@ -14,8 +14,9 @@ import manager.readers
 import state.observable.MutableState
 import state.observable.Observer
 import readers.pairing.BondingController
+import readers.readers
 import ui.EventsLoop
-import threading.ThreadFactories
+import ui.ThreadFactories
 import java.util.concurrent.TimeUnit
 
 /**

@@ -3,8 +3,9 @@ package cardreader.state
 import app.logging3.Logger
 import app.queue2.ByteSource
 import app.storage.CipherWrapper
+import readers.transport
 import ui.EventsLoop
-import app.threads.ThreadFactories
+import ui.ThreadFactories
 import bluetooth.ChunkSource
 import bluetooth.ChunkWriter
 import bluetooth.ManagedResource
