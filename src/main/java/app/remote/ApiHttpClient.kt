@@ -8,8 +8,8 @@ import app.http.MultipartBody.Builder.MultipartRequestBodyBuilder
 import app.http.Request
 import app.http.RequestBody
 import app.http.request
-import ls.Cookie
-import ls.CookieJar
+import okhttp3.Cookie
+import okhttp3.CookieJar
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException

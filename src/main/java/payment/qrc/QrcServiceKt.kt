@@ -17,11 +17,12 @@ import et.a_2
 import et.c_2
 import java.io.IOException
 import java.util.UUID
-import ls.b0_2
-import ls.c0_2
-import ls.d0_2
-import ls.w_2
-import ls.y_2
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 
 /**
  * Each call makes a new InMemoryCookieJar, so services created separately never share cookies. The
@@ -30,7 +31,7 @@ import ls.y_2
 public fun QrcPaymentApi.Companion.createService(
     qrcPaymentType: QrcPaymentType,
     id: UUID,
-    okHttpClient: y_2,
+    okHttpClient: OkHttpClient,
     log: Logger,
 ): QrcPaymentApi {
     val httpClient = okHttpClient
@@ -46,7 +47,7 @@ public fun QrcPaymentApi.Companion.createService(
 
 internal fun QrcPaymentApi.Companion.createServiceForType(
     qrcPaymentType: QrcPaymentType,
-    httpClient: y_2,
+    httpClient: OkHttpClient,
 ): QrcPaymentApi {
     // Klarna throws IllegalArgumentException here, before the second when is reached, so callers
     // must never pass Klarna.
@@ -66,12 +67,12 @@ internal fun QrcPaymentApi.Companion.createServiceForType(
 }
 
 /**
- * Always returns Success. Values of e() other than 201, 403 and 404 give Unknown rather than a
+ * Always returns Success. Values of code other than 201, 403 and 404 give Unknown rather than a
  * Failure.
  */
-internal fun c0_2.parseCloseResponse(): Result<RefundState, Throwable> {
+internal fun Response.parseCloseResponse(): Result<RefundState, Throwable> {
     return Success(
-        when (e()) {
+        when (code) {
             201 -> RefundState.Approved
             403 -> RefundState.Initiated
             404 -> RefundState.Declined
@@ -80,13 +81,13 @@ internal fun c0_2.parseCloseResponse(): Result<RefundState, Throwable> {
     )
 }
 
-private fun c0_2.mapStartResponse(): Result<AckState, Throwable> {
+private fun Response.mapStartResponse(): Result<AckState, Throwable> {
     return Success(
-        when (e()) {
-            // A 202 with no "location" entry in p() gives Cancelled, the same as any value outside
+        when (code) {
+            // A 202 with no "location" header gives Cancelled, the same as any value outside
             // 400..499.
             202 ->
-                p().a("location")?.let { ack -> AckState.Acknowledged(ack) } ?: AckState.Cancelled // 202
+                header("location")?.let { ack -> AckState.Acknowledged(ack) } ?: AckState.Cancelled // 202
             // 403 and 422 must stay above the 400..499 branch, or the range would catch them as
             // Failed.
             403 -> AckState.Completed // 403
@@ -97,9 +98,9 @@ private fun c0_2.mapStartResponse(): Result<AckState, Throwable> {
     )
 }
 
-private fun c0_2.mapStopResponse(): Result<OnboardState, Throwable> {
+private fun Response.mapStopResponse(): Result<OnboardState, Throwable> {
     return Success(
-        when (e()) {
+        when (code) {
             204 -> OnboardState.Idle // 204 OK no content
             403 -> OnboardState.Loading
             404 -> OnboardState.Rejected // 404 Not found
@@ -112,14 +113,14 @@ private fun c0_2.mapStopResponse(): Result<OnboardState, Throwable> {
     )
 }
 
-private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
+private fun Response.mapSendResponse(): Result<SessionState, Throwable> {
     // A missing field in a 201 body gives Idle, the same state as an unlisted code. Unlike
     // parseViolationMessages, c_2(response) is not inside runCatching, so whatever it throws
     // leaves this function.
-    val state = when (e()) {
+    val state = when (code) {
         201 -> {
-            val location = p().a("location") ?: return Success(SessionState.Idle)
-            val response = a()?.r() ?: return Success(SessionState.Idle)
+            val location = header("location") ?: return Success(SessionState.Idle)
+            val response = body?.string() ?: return Success(SessionState.Idle)
             val json = c_2(response)
 
             val sessionUuid = json.stringOrNull("qrcSessionUuid") ?: return Success(SessionState.Idle)
@@ -129,7 +130,7 @@ private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
             val relations = json.f("rel")
             val socketUrl = relations.stringOrNull("wssUrl") ?: return Success(SessionState.Idle)
 
-            // The location comes from p(), and the socket url comes from the nested "rel" object,
+            // The location comes from the headers, and the socket url comes from the nested "rel" object,
             // not from the top level of the body.
             val sessionInfo = QrcSessionInfo(sessionUuid, qrcPayload, amountCents, location, socketUrl)
 
@@ -153,11 +154,11 @@ private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
 }
 
 /**
- * Returns an empty list when a() is null, the body fails to parse or "violations" is absent.
+ * Returns an empty list when body is null, the body fails to parse or "violations" is absent.
  * Entries without a "developerMessage" string are dropped.
  */
-private fun c0_2.parseViolationMessages(): List<String> {
-    val json = a()?.let { responseBody -> runCatching { c_2(responseBody.r()) }.getOrNull() }
+private fun Response.parseViolationMessages(): List<String> {
+    val json = body?.let { responseBody -> runCatching { c_2(responseBody.string()) }.getOrNull() }
     val violations = json?.u("violations")
 
     return violations?.toJsonObjects()?.mapNotNull { violation -> violation.stringOrNull("developerMessage") }.orEmpty()
@@ -174,28 +175,28 @@ private fun a_2.toJsonObjects(): List<c_2> {
     return objects
 }
 
-internal fun c0_2.mapPaymentResponse(): Result<PaymentResult, Throwable> {
-    val responseBody = a()
-    // A 200 with a null a() matches no branch above the last one and ends as Pending. A parse
+internal fun Response.mapPaymentResponse(): Result<PaymentResult, Throwable> {
+    val responseBody = body
+    // A 200 with a null body matches no branch above the last one and ends as Pending. A parse
     // failure of a 200 body is returned as the Failure itself.
     val result = when {
-        e() == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
+        code == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
             is Success -> Success(PaymentResult.Success(parsed.value))
             is Failure -> parsed
         }
-        e() == 403 -> Success(PaymentResult.Timeout)
-        e() == 404 -> Success(PaymentResult.Cancelled)
-        e() in 400..499 -> Success(PaymentResult.Failed)
+        code == 403 -> Success(PaymentResult.Timeout)
+        code == 404 -> Success(PaymentResult.Cancelled)
+        code in 400..499 -> Success(PaymentResult.Failed)
         else -> Success(PaymentResult.Pending)
     }
 
     return result
 }
 
-internal fun d0_2.parsePayment(): Result<QrcPayment, Throwable> {
+internal fun ResponseBody.parsePayment(): Result<QrcPayment, Throwable> {
     // runCatching turns any exception from c_2 or the parser into a Failure carrying it. A null
     // payment with no error becomes Failure(IOException()).
-    var result = runCatching { QrcPaymentJsonParser.parsePayment(c_2(r())) }
+    var result = runCatching { QrcPaymentJsonParser.parsePayment(c_2(string())) }
     val payment = result.getOrNull()
     val error = result.exceptionOrNull()
 
@@ -243,26 +244,26 @@ internal fun RetrieveFailureReason.toRefundFailureReason() = when (this) {
     is RetrieveFailureReason.TechnicalError -> RefundFailureReason.TechnicalError
 }
 
-internal fun c0_2.mapRefundResponse(): Result<RefundResult, Throwable> {
-    val responseBody = a()
-    // A 400 with a null a() falls through to TechnicalError, as does any unlisted code.
+internal fun Response.mapRefundResponse(): Result<RefundResult, Throwable> {
+    val responseBody = body
+    // A 400 with a null body falls through to TechnicalError, as does any unlisted code.
     val result = when {
-        e() == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
+        code == 200 && responseBody != null -> when (val parsed = responseBody.parsePayment()) {
             is Success -> Success(RefundResult.Refunded(parsed.value))
             is Failure -> parsed
         }
-        e() == 400 && responseBody != null -> Success(RefundResult.RefundFailed(responseBody.parseRefundError()))
-        e() == 404 -> Success(RefundResult.RefundFailed(RefundFailureReason.NotFound))
+        code == 400 && responseBody != null -> Success(RefundResult.RefundFailed(responseBody.parseRefundError()))
+        code == 404 -> Success(RefundResult.RefundFailed(RefundFailureReason.NotFound))
         else -> Success(RefundResult.RefundFailed(RefundFailureReason.TechnicalError))
     }
 
     return result
 }
 
-private fun d0_2.parseRefundError(): RefundFailureReason {
+private fun ResponseBody.parseRefundError(): RefundFailureReason {
     // A body that fails to parse, or lacks "error", gives TechnicalError through getOrDefault.
     // Matching is exact, and "#RefundFailed" and "#RefundNotApprovedByAcquirer" both give Failed.
-    return runCatching { c_2(r()).a("error") }
+    return runCatching { c_2(string()).a("error") }
         .map { errorId ->
             when (errorId) {
                 "#AlreadyRefunded" -> RefundFailureReason.AlreadyRefunded
@@ -281,8 +282,8 @@ private fun d0_2.parseRefundError(): RefundFailureReason {
         }.getOrDefault(RefundFailureReason.TechnicalError)
 }
 
-internal fun c_2.toRequestBody(): b0_2 {
-    val mediaType = w_2.b("application/json; charset=utf-8")
+internal fun c_2.toRequestBody(): RequestBody {
+    val mediaType = "application/json; charset=utf-8".toMediaType()
 
-    return b0_2.b(toString(), mediaType)
+    return toString().toRequestBody(mediaType)
 }

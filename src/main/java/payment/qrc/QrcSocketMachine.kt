@@ -1,6 +1,6 @@
 package payment.qrc
 
-import ls.g0_2
+import okhttp3.WebSocket
 import state.observable.Observable
 
 public interface QrcSocketMachine {
@@ -41,16 +41,16 @@ public interface QrcSocketMachine {
          * ClosedState hold none.
          */
         interface HasSocket {
-            val socket: g0_2
+            val socket: WebSocket
         }
 
-        class OpeningState(override val socket: g0_2) : State("Opening"),
+        class OpeningState(override val socket: WebSocket) : State("Opening"),
             HasSocket
 
-        class ReadyState(override val socket: g0_2) : State("Ready"),
+        class ReadyState(override val socket: WebSocket) : State("Ready"),
             HasSocket
 
-        class EventState(val event: SocketEvent, override val socket: g0_2) : State("Event"),
+        class EventState(val event: SocketEvent, override val socket: WebSocket) : State("Event"),
             HasSocket
 
         override fun toString(): String {

@@ -6,7 +6,7 @@ import com.torlatro.sdk.feature.qrc.transaction.PaymentInfo
 import coroutines.Dispatchers
 import logging.LogTagged
 import logging.i
-import ls.OkHttpClient
+import okhttp3.OkHttpClient
 import mr.B
 import mr.Flow
 import mr.emitAll

@@ -4,7 +4,7 @@ import app.logging3.Logger
 import app.payments.AmountSelection
 import com.torlatro.sdk.core.os.LocationInfo
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
-import ls.OkHttpClient
+import okhttp3.OkHttpClient
 import payment.analytics.PaymentStateReporter
 import payment.qrc.PaymentReferenceInterceptor
 import payment.qrc.QrcPaymentApi

@@ -11,8 +11,8 @@ import com.fenvevo.merchant.util.LocalMoneyFormatUtils;
 import com.fenvevo.merchant.util.MoneyUtils;
 import com.fenvevo.readerlib.Devices.CardReaderDevice;
 
-import dn.a_2;
-import dn.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class OrderModel {
     // customer info
     private String mCustomerPhone;
     private CardReaderDevice.CardInfo mCardInfo;
-    private c_2 mSignature;
+    private JSONObject mSignature;
     // order info
     private BigDecimal mTipAmount;
     /**
@@ -219,13 +219,13 @@ public class OrderModel {
      * Returns null rather than an empty collection when no custom item has a positive quantity.
      */
     public Object getJsonCustomItems() {
-        a_2 jcustom_items = null;
+        JSONArray jcustom_items = null;
         for (ProductOrderItem oi : mOrderPad) {
             int i_count = oi.getQuantity();
             if (i_count > 0) {
                 kcProduct product = oi.getProduct();
                 if (product.isCustomItem()) {
-                    c_2 item = new c_2();
+                    JSONObject item = new JSONObject();
                     jsonUtil.setString(item, "title", product.getTitle());
                     jsonUtil.setString(item, "amount",
                             BackendMoneyFormatUtils.getStandard5DigitNF().format(product.getNetBalance(0)));
@@ -236,9 +236,9 @@ public class OrderModel {
                     }
                     jsonUtil.setInt(item, "quantity", i_count);
                     if (jcustom_items == null) {
-                        jcustom_items = new a_2();
+                        jcustom_items = new JSONArray();
                     }
-                    jcustom_items.u(item);
+                    jcustom_items.put(item);
                 }
             }
         }
@@ -249,19 +249,19 @@ public class OrderModel {
      * Catalogue items only, sent by price id. Returns null when none has a positive quantity.
      */
     public Object getJsonPriceIds() {
-        a_2 jitems = null;
+        JSONArray jitems = null;
         for (ProductOrderItem oi : mOrderPad) {
             int i_count = oi.getQuantity();
             if (i_count > 0) {
                 kcProduct product = oi.getProduct();
                 if (!product.isCustomItem()) {
-                    c_2 item = new c_2();
+                    JSONObject item = new JSONObject();
                     jsonUtil.setInt(item, "id", oi.getPriceId());
                     jsonUtil.setInt(item, "quantity", i_count);
                     if (jitems == null) {
-                        jitems = new a_2();
+                        jitems = new JSONArray();
                     }
-                    jitems.u(item);
+                    jitems.put(item);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class OrderModel {
         return mServerTransactionId;
     }
 
-    public c_2 getSignature() {
+    public JSONObject getSignature() {
         return mSignature;
     }
 
@@ -423,7 +423,7 @@ public class OrderModel {
         this.mServerTransactionId = serverTransactionId;
     }
 
-    public void setSignature(c_2 signature) {
+    public void setSignature(JSONObject signature) {
         mSignature = signature;
     }
 

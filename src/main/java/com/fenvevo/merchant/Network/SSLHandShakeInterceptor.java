@@ -4,11 +4,11 @@ import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Objects;
 
-import lm.CipherSuite;
-import lm.Handshake;
-import lm.Interceptor;
-import lm.Request;
-import lm.Response;
+import okhttp3.CipherSuite;
+import okhttp3.Handshake;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SSLHandShakeInterceptor implements Interceptor {
 

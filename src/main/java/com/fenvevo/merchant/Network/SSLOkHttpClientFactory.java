@@ -10,9 +10,9 @@ import java.util.Collections;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import lm.ConnectionSpec;
-import lm.OkHttpClient;
-import lm.TlsVersion;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 public class SSLOkHttpClientFactory {
 

@@ -8,10 +8,10 @@ import com.fenvevo.merchant.util.LogUtils;
 
 import java.io.IOException;
 
-import lm.Interceptor;
-import lm.Request;
-import lm.Response;
-import lm.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ScreenAndReaderCommandsInterceptor implements Interceptor {
 

@@ -3,7 +3,7 @@ package com.fenvevo.merchant.jsonRpcUtilities;
 import com.fenvevo.merchant.Network.rpcActions.rpcAction;
 import com.fenvevo.merchant.Network.rpcProtocol;
 
-import dn.JSONObject;
+import org.json.JSONObject;
 
 public abstract class JsonRpcClient implements rpcProtocol {
 

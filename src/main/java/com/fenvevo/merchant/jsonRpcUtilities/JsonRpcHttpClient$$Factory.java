@@ -3,7 +3,7 @@ package com.fenvevo.merchant.jsonRpcUtilities;
 import toothpick.Factory;
 import toothpick.MemberInjector;
 
-import lm.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import toothpick.Scope;
 

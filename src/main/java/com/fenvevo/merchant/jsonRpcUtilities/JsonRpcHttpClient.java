@@ -13,9 +13,9 @@ import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.util.StringUtils;
 import com.fenvevo.merchant.util.Utils;
 
-import dn.JSONArray;
-import dn.JSONException;
-import dn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -27,15 +27,15 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 import javax.net.ssl.SSLException;
 
-import lm.MediaType;
-import lm.OkHttpClient;
-import lm.Request;
-import lm.RequestBody;
-import lm.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class JsonRpcHttpClient extends JsonRpcClient {
 
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.f("application/json; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
     private static final String CONTENT_TYPE_JSON = "application/json";
     /**
      * Fixed when the class loads, e.g. an SDK build on Android 9 sends "sumupsdk/3.2.2 android/9".

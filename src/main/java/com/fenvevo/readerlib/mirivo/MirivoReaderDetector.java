@@ -10,8 +10,8 @@ import com.fenvevo.readerlib.Devices.MirivoTRRSChipReaderDevice;
 import com.fenvevo.readerlib.model.BackendLogEvent;
 import com.fenvevo.readerlib.utils.HexUtils;
 
-import dn.b_2;
-import dn.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -40,18 +40,18 @@ public class MirivoReaderDetector {
      */
     private void sendExceptionToLogger(Exception e) {
         try {
-            c_2 chipSigException = new c_2();
-            chipSigException.D("type", e.getClass().getCanonicalName());
-            chipSigException.D("message", e.getMessage());
-            chipSigException.D("lastSentData", HexUtils.nullSafeBsToString(mAudioReaderWrapper.getLastSendData(), false));
-            chipSigException.D("lastRecvData", HexUtils.nullSafeBsToString(mAudioReaderWrapper.getLastRevdData(), false));
-            chipSigException.B("lastRetries", mAudioReaderWrapper.getLastRetries());
+            JSONObject chipSigException = new JSONObject();
+            chipSigException.put("type", e.getClass().getCanonicalName());
+            chipSigException.put("message", e.getMessage());
+            chipSigException.put("lastSentData", HexUtils.nullSafeBsToString(mAudioReaderWrapper.getLastSendData(), false));
+            chipSigException.put("lastRecvData", HexUtils.nullSafeBsToString(mAudioReaderWrapper.getLastRevdData(), false));
+            chipSigException.put("lastRetries", mAudioReaderWrapper.getLastRetries());
 
-            c_2 wrapper = new c_2();
-            wrapper.D("chipsig_exception", chipSigException);
+            JSONObject wrapper = new JSONObject();
+            wrapper.put("chipsig_exception", chipSigException);
 
             CardReaderManager.getInstance().logToBackend(new BackendLogEvent(wrapper));
-        } catch (IOException | b_2 jsonEx) {
+        } catch (IOException | JSONException jsonEx) {
             Log.e("Exception while analysing exception", jsonEx);
         }
     }

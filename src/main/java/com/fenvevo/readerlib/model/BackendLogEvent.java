@@ -1,6 +1,6 @@
 package com.fenvevo.readerlib.model;
 
-import dn.c_2;
+import org.json.JSONObject;
 
 /**
  * This class is used for logging events to backend
@@ -9,13 +9,13 @@ public class BackendLogEvent {
     /**
      * Stored as given. MirivoReaderDetector puts the chipsig_exception wrapper here.
      */
-    private final c_2 mMessage;
+    private final JSONObject mMessage;
 
-    public BackendLogEvent(c_2 message) {
+    public BackendLogEvent(JSONObject message) {
         mMessage = message;
     }
 
-    public c_2 getMessage() {
+    public JSONObject getMessage() {
         return mMessage;
     }
 }

@@ -12,14 +12,14 @@ import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
-import ls.y_2
+import okhttp3.OkHttpClient
 
 @Module
 @InstallIn(SingletonComponent::class)
 interface HiltBaseNetworkModule {
     companion object {
         /**
-         * A single client shared by every consumer of y_2, including the Retrofit instance. It is
+         * A single client shared by every consumer of OkHttpClient, including the Retrofit instance. It is
          * built by SSLOkHttpClientFactory from these three dependencies.
          */
         @Singleton
@@ -28,7 +28,7 @@ interface HiltBaseNetworkModule {
             bypassSSLHelper: BypassSSLHelper,
             otelOkhttpFactory: OtelOkhttpFactory,
             configProvider: ConfigProvider
-        ): y_2 = SSLOkHttpClientFactory.get(
+        ): OkHttpClient = SSLOkHttpClientFactory.get(
             bypassSSLHelper,
             otelOkhttpFactory,
             configProvider

@@ -7,11 +7,11 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 
-import gt.g0_2
+import retrofit2.Retrofit
 
 import javax.inject.Singleton
 
-import ls.y_2
+import okhttp3.OkHttpClient
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -24,12 +24,12 @@ interface HiltBaseRetrofitModule {
         @Singleton
         @Provides
         fun provideBaseRetrofit(
-            okHttpClient: y_2,
+            okHttpClient: OkHttpClient,
             environmentHandler: EnvironmentHandler
-        ): g0_2 =
-            g0_2.b_2()
-                .b(environmentHandler.getApiGatewayUrl())
-                .f(okHttpClient)
-                .d()
+        ): Retrofit =
+            Retrofit.Builder()
+                .baseUrl(environmentHandler.getApiGatewayUrl())
+                .client(okHttpClient)
+                .build()
     }
 }

@@ -5,12 +5,12 @@ import com.fenvevo.base.network.model.ApiResponse
 import et.b_2
 import et.c_2
 
-import gt.f0_2
+import retrofit2.Response
 
-fun <T> f0_2<T>.getResponseFromBody(errorMessageClass: String): ApiResponse<T> {
+fun <T> Response<T>.getResponseFromBody(errorMessageClass: String): ApiResponse<T> {
     // A successful response with a null body still becomes an Error naming errorMessageClass.
-    return if (e()) {
-        a()?.let { body ->
+    return if (isSuccessful) {
+        body()?.let { body ->
             ApiResponse.Success(body)
         } ?: ApiResponse.Error("Server returned a malformed $errorMessageClass response")
     } else {
@@ -18,10 +18,10 @@ fun <T> f0_2<T>.getResponseFromBody(errorMessageClass: String): ApiResponse<T> {
     }
 }
 
-fun <T> f0_2<T>.getErrorFromResponse(): ApiResponse.Error<T> {
-    d()?.let { errorBody ->
+fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> {
+    errorBody()?.let { errorBody ->
         return try {
-            val errorBodyString = errorBody.r()
+            val errorBodyString = errorBody.string()
             val jsonObject = c_2(errorBodyString)
             val message = jsonObject.h("message")
             ApiResponse.Error(message)

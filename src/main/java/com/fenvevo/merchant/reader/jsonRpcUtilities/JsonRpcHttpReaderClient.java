@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 import javax.net.ssl.SSLException;
 
-import ls.a0_2;
-import ls.b0_2;
-import ls.c0_2;
-import ls.w_2;
-import ls.y_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * A JSONRpc Reader client to POST JsonRpc requests over HTTP.
@@ -54,14 +54,14 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
      */
     private static final String USER_AGENT_NAME = (ReaderModuleCoreState.Instance().isSDK() ? "sumupsdk" : "sumup") + "/" + "5.0.4" + " android/" + Build.VERSION.RELEASE;
     private static final String CONTENT_TYPE_JSON = "application/json";
-    private static final w_2 MEDIA_TYPE_JSON = w_2.g(CONTENT_TYPE_JSON + "; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.get(CONTENT_TYPE_JSON + "; charset=utf-8");
     private static final String AUTHORIZATION_KEY = "Authorization";
     private static final int JSON_INDENTATION_SPACES = 3;
 
     private final Analytics mAnalyticsTracker;
     private final ReaderObservabilityAdapterApi mObservabilityAdapter;
     private final JsonRpcLogger mJsonRpcLogger;
-    private final y_2 mHttpClient;
+    private final OkHttpClient mHttpClient;
     private final DeviceInformation mDeviceInformation;
     private final EnvironmentHandler mEnvironmentHandler;
 
@@ -70,7 +70,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
         Analytics analyticsTracker,
         ReaderObservabilityAdapterApi observabilityAdapter,
         JsonRpcLogger jsonRpcLogger,
-        y_2 httpClient,
+        OkHttpClient httpClient,
         DeviceInformation deviceInformation,
         EnvironmentHandler environmentHandler
     ) {
@@ -80,16 +80,16 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
         mDeviceInformation = deviceInformation;
         mEnvironmentHandler = environmentHandler;
 
-        y_2.a_2 newBuilder = httpClient.C();
+        OkHttpClient.Builder newBuilder = httpClient.newBuilder();
         // Proxy mode is read only at construction. Switching it later does not affect an existing
         // client.
         if (ReaderModuleCoreState.isProxyMode()) {
             // Route requests through an HTTP proxy in proxy mode
             int proxyPort = Utils.asInt(StringUtils.getAltString("", "8888"));
-            newBuilder.P(
+            newBuilder.proxy(
                     new Proxy(Proxy.Type.HTTP, new InetSocketAddress("", proxyPort)));
         }
-        mHttpClient = newBuilder.c();
+        mHttpClient = newBuilder.build();
     }
 
     /**
@@ -127,33 +127,33 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
 
         // A client is built for each request, so that the timeout and interceptors chosen below
         // follow this request's service and method.
-        y_2.a_2 httpBuilder = mHttpClient.C();
+        OkHttpClient.Builder httpBuilder = mHttpClient.newBuilder();
 
-        a0_2.a_2 requestBuilder = new a0_2.a_2()
-                .v(urlPrefix + service)
-                .a("Content-Type", CONTENT_TYPE_JSON)
-                .a("Accept", CONTENT_TYPE_JSON)
-                .a("User-Agent", USER_AGENT_NAME)
-                .a("x-sumup-device-id", mDeviceInformation.getDeviceId())
-                .a("x-sumup-device-model", mDeviceInformation.getDeviceModel())
-                .a("x-sumup-device-manufacturer", mDeviceInformation.getDeviceManufacturer())
-                .a("x-sumup-device-system-name", mDeviceInformation.getDeviceName())
-                .a("x-sumup-device-system-version", mDeviceInformation.getSystemVersion())
-                .a("x-sumup-client-id", (ReaderModuleCoreState.Instance().isSDK() ? "com.fenvevo.merchant.reader.sdk" : mDeviceInformation.getBundleIdentifier()))
-                .a("x-sumup-client-version-code", Integer.toString(mDeviceInformation.getAppVersionCode()))
-                .a("x-sumup-client-version-name", (ReaderModuleCoreState.Instance().isSDK() ? "5.0.4" : mDeviceInformation.getAppVersionName()))
-                .a("Accept-Language", Locale.getDefault().toString());
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(urlPrefix + service)
+                .addHeader("Content-Type", CONTENT_TYPE_JSON)
+                .addHeader("Accept", CONTENT_TYPE_JSON)
+                .addHeader("User-Agent", USER_AGENT_NAME)
+                .addHeader("x-sumup-device-id", mDeviceInformation.getDeviceId())
+                .addHeader("x-sumup-device-model", mDeviceInformation.getDeviceModel())
+                .addHeader("x-sumup-device-manufacturer", mDeviceInformation.getDeviceManufacturer())
+                .addHeader("x-sumup-device-system-name", mDeviceInformation.getDeviceName())
+                .addHeader("x-sumup-device-system-version", mDeviceInformation.getSystemVersion())
+                .addHeader("x-sumup-client-id", (ReaderModuleCoreState.Instance().isSDK() ? "com.fenvevo.merchant.reader.sdk" : mDeviceInformation.getBundleIdentifier()))
+                .addHeader("x-sumup-client-version-code", Integer.toString(mDeviceInformation.getAppVersionCode()))
+                .addHeader("x-sumup-client-version-name", (ReaderModuleCoreState.Instance().isSDK() ? "5.0.4" : mDeviceInformation.getAppVersionName()))
+                .addHeader("Accept-Language", Locale.getDefault().toString());
 
         // A null authCredentials sends the request with no Authorization header.
         if (authCredentials != null) {
-            requestBuilder.a(AUTHORIZATION_KEY, authCredentials);
+            requestBuilder.addHeader(AUTHORIZATION_KEY, authCredentials);
         }
 
         // Send the current order's transaction id along with the request
         final String uniqueTransactionId = OrderModel.Instance().getClientUniqueTransactionId();
         // A null or empty transaction id leaves the header out.
         if (!TextUtils.isEmpty(uniqueTransactionId)) {
-            requestBuilder = requestBuilder.a("X-Transaction-Id", uniqueTransactionId);
+            requestBuilder = requestBuilder.addHeader("X-Transaction-Id", uniqueTransactionId);
         }
 
         // Order matters. The hardware URL check comes first, so even a "payment" call to the
@@ -161,52 +161,52 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
         // branch, or it would get 160 s. Any service whose method is "checkout" also gets 160 s.
         if (urlPrefix.contains(mEnvironmentHandler.getHardwareUrl())) {
             // Hardware requests get a longer timeout
-            httpBuilder.Q(60, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(60, TimeUnit.SECONDS);
         } else if (service.equals("payment") && method.equals("getTransactionStatus")) {
-            httpBuilder.Q(20, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(20, TimeUnit.SECONDS);
         } else if (service.equals("payment") || method.equals("checkout")) {
-            httpBuilder.Q(160, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(160, TimeUnit.SECONDS);
         } else if (service.equals("auth")) {
-            httpBuilder.Q(20, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(20, TimeUnit.SECONDS);
         } else {
-            httpBuilder.Q(TIMEOUT_WAIT_FOR_DATA_MS_DEFAULT, TimeUnit.MILLISECONDS);
+            httpBuilder.readTimeout(TIMEOUT_WAIT_FOR_DATA_MS_DEFAULT, TimeUnit.MILLISECONDS);
         }
 
-        httpBuilder.a(new ScreenAndReaderCommandsInterceptor(mObservabilityAdapter, mEnvironmentHandler.getHardwareUrl()));
+        httpBuilder.addInterceptor(new ScreenAndReaderCommandsInterceptor(mObservabilityAdapter, mEnvironmentHandler.getHardwareUrl()));
 
         // The login interceptor is added only for the "login" method. The screen/reader
         // interceptor above is added for every request.
         if (method.equals("login")) {
-            httpBuilder.a(new LoginInterceptor());
+            httpBuilder.addInterceptor(new LoginInterceptor());
         }
 
-        y_2 client = httpBuilder.c();
+        OkHttpClient client = httpBuilder.build();
 
         final String requestDataString = wireRequest.toString();
 
-        b0_2 body = b0_2.create(MEDIA_TYPE_JSON, requestDataString);
-        a0_2 request = requestBuilder.m(body).b();
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, requestDataString);
+        Request request = requestBuilder.post(body).build();
 
         c_2 result = null;
         Exception exceptionCaught = null;
         Class<? extends Exception> exceptionClassCaught = null;
         Integer errorCode = null;
-        c0_2 response = null;
+        Response response = null;
         try {
-            response = client.b(request).r();
+            response = client.newCall(request).execute();
 
             // Status 515 is checked before the body is read, and it fails the call even if the
             // body would parse.
-            if (response.e() == 515) {
+            if (response.code() == 515) {
                 // Maintenance Mode
                 JsonRpcException maintenanceModeException = new JsonRpcException("Server Maintenance");
                 errorCode = 515;
                 maintenanceModeException.setErrorCode(errorCode);
-                mJsonRpcLogger.logCubeResult(urlPrefix, response.e(), wireRequest, null, maintenanceModeException.getErrorCode());
+                mJsonRpcLogger.logCubeResult(urlPrefix, response.code(), wireRequest, null, maintenanceModeException.getErrorCode());
                 throw maintenanceModeException;
             }
 
-            String responseString = response.a().r();
+            String responseString = response.body().string();
 
             result = null;
             // A parse failure is recorded instead of thrown, so the check below can log which
@@ -222,11 +222,11 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
             if ((result == null) || (result.i("result") && !resultIsValidJSON(result))) {  // a top level JSON array is not accepted
                 // If parsing produced no object but nothing was thrown, b_2.class is logged as the
                 // exception class.
-                mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.e(), wireRequest, exceptionCaught == null ? b_2.class : exceptionCaught.getClass(), result);
+                mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.code(), wireRequest, exceptionCaught == null ? b_2.class : exceptionCaught.getClass(), result);
                 throw new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response));
             }
 
-            mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.e(), wireRequest, null, result);
+            mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.code(), wireRequest, null, result);
 
         } catch (IOException ioEx) {
             final Throwable cause = ioEx.getCause();

@@ -6,7 +6,7 @@ import com.fenvevo.base.common.environment.EnvironmentHandler;
 import com.fenvevo.merchant.reader.monitoring.cube.JsonRpcLogger;
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi;
 
-import ls.y_2;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
@@ -17,7 +17,7 @@ public final class JsonRpcHttpReaderClient_Factory implements Provider<JsonRpcHt
 
   private final Provider<JsonRpcLogger> jsonRpcLoggerProvider;
 
-  private final Provider<y_2> httpClientProvider;
+  private final Provider<OkHttpClient> httpClientProvider;
 
   private final Provider<DeviceInformation> deviceInformationProvider;
 
@@ -29,7 +29,7 @@ public final class JsonRpcHttpReaderClient_Factory implements Provider<JsonRpcHt
   public JsonRpcHttpReaderClient_Factory(Provider<Analytics> analyticsTrackerProvider,
       Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
       Provider<JsonRpcLogger> jsonRpcLoggerProvider,
-      Provider<y_2> httpClientProvider,
+      Provider<OkHttpClient> httpClientProvider,
       Provider<DeviceInformation> deviceInformationProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.analyticsTrackerProvider = analyticsTrackerProvider;
@@ -44,7 +44,7 @@ public final class JsonRpcHttpReaderClient_Factory implements Provider<JsonRpcHt
       Provider<Analytics> analyticsTrackerProvider,
       Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
       Provider<JsonRpcLogger> jsonRpcLoggerProvider,
-      Provider<y_2> httpClientProvider,
+      Provider<OkHttpClient> httpClientProvider,
       Provider<DeviceInformation> deviceInformationProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     return new JsonRpcHttpReaderClient_Factory(analyticsTrackerProvider, observabilityAdapterProvider, jsonRpcLoggerProvider, httpClientProvider, deviceInformationProvider, environmentHandlerProvider);
@@ -52,7 +52,7 @@ public final class JsonRpcHttpReaderClient_Factory implements Provider<JsonRpcHt
 
   public static JsonRpcHttpReaderClient newInstance(Analytics analyticsTracker,
       ReaderObservabilityAdapterApi observabilityAdapter, JsonRpcLogger jsonRpcLogger,
-      y_2 httpClient, DeviceInformation deviceInformation,
+      OkHttpClient httpClient, DeviceInformation deviceInformation,
       EnvironmentHandler environmentHandler) {
     return new JsonRpcHttpReaderClient(analyticsTracker, observabilityAdapter, jsonRpcLogger, httpClient, deviceInformation, environmentHandler);
   }

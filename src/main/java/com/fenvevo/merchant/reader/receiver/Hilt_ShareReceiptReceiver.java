@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
-import dn.f_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_ShareReceiptReceiver extends BroadcastReceiver {
   private volatile boolean injected = false;
@@ -36,7 +36,7 @@ public abstract class Hilt_ShareReceiptReceiver extends BroadcastReceiver {
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          ((ShareReceiptReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectShareReceiptReceiver(((ShareReceiptReceiver)f_2.a(this)));
+          ((ShareReceiptReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectShareReceiptReceiver(((ShareReceiptReceiver)UnsafeCasts.unsafeCast(this)));
           injected = true;
         }
       }

@@ -48,8 +48,8 @@ import com.fenvevo.merchant.validators.ExpiryValidator;
 import com.fenvevo.merchant.validators.FieldValidator;
 import com.fenvevo.merchant.validators.Validator;
 
-import dn.b_2;
-import dn.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import icepick.Icepick;
 import icepick.State;
@@ -101,16 +101,16 @@ public class ManualEntryFragment extends CheckoutFragment {
                 mValidators.get(mExpireYearField), mExpireYearField, expiredMessage);
     }
 
-    private c_2 createCardDetails(final String number, final String expirationYear,
+    private JSONObject createCardDetails(final String number, final String expirationYear,
                                   final String expirationMonth, final String cvc) {
-        final c_2 cardDetails = new c_2();
+        final JSONObject cardDetails = new JSONObject();
         try {
             // Whitespace is removed from the number before it is stored under "pan".
-            cardDetails.D("pan", StringUtils.removeWhiteSpaces(number));
+            cardDetails.put("pan", StringUtils.removeWhiteSpaces(number));
             final String expirationDate = TimeUtils.getExpirationDate(expirationYear, expirationMonth);
-            cardDetails.D("expiry_date", expirationDate);
-            cardDetails.D("csc", cvc);
-        } catch (b_2 e) {
+            cardDetails.put("expiry_date", expirationDate);
+            cardDetails.put("csc", cvc);
+        } catch (JSONException e) {
             Log.e("Exception during pan card_detail creation", e);
             // The transaction is marked failed, but the partly filled details are still returned
             // to the caller.
@@ -276,7 +276,7 @@ public class ManualEntryFragment extends CheckoutFragment {
 
     void sendManualEntryRequest(final CheckoutResponseData checkoutResponseData,
                                 final RpcEventProgressHelper.RpcEventHandler responseHandler) {
-        final c_2 details = createCardDetails
+        final JSONObject details = createCardDetails
                 (mCardNumberField.getText().toString(),
                         mExpireYearField.getText().toString(),
                         mExpireMonthField.getText().toString(),

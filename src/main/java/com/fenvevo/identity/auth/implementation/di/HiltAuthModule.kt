@@ -18,11 +18,11 @@ import com.fenvevo.identity.auth.implementation.token.AppRefreshTokenProvider
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
-import gt.g0_2
-import ht.a_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.Executors
 import javax.inject.Singleton
-import ls.y_2
+import okhttp3.OkHttpClient
 import net.openid.appauth.AuthorizationService
 
 @Module
@@ -77,16 +77,16 @@ internal interface HiltAuthModule {
         @AuthRetrofit
         @Provides
         fun provideIdentityRetrofit(
-            client: y_2,
+            client: OkHttpClient,
             authEnvironmentContract: AuthEnvironmentContract,
-        ): g0_2 =
-            g0_2
-                .b_2()
-                .a(
-                    a_2.f(),
-                ).b(authEnvironmentContract.authEnvironment.authUrl)
-                .f(getHttpClient(client))
-                .d()
+        ): Retrofit =
+            Retrofit
+                .Builder()
+                .addConverterFactory(
+                    GsonConverterFactory.create(),
+                ).baseUrl(authEnvironmentContract.authEnvironment.authUrl)
+                .client(getHttpClient(client))
+                .build()
 
         /**
          * Created once from the AuthRetrofit-qualified instance, so its requests use the auth URL
@@ -95,8 +95,8 @@ internal interface HiltAuthModule {
         @Singleton
         @Provides
         fun provideLoginMigrationHintApi(
-            @AuthRetrofit retrofit: g0_2,
-        ): LoginMigrationHintApi = retrofit.b(LoginMigrationHintApi::class.java)
+            @AuthRetrofit retrofit: Retrofit,
+        ): LoginMigrationHintApi = retrofit.create(LoginMigrationHintApi::class.java)
 
         /**
          * Unscoped, so each injection creates its own single-thread executor. Its tasks run one at
@@ -109,18 +109,18 @@ internal interface HiltAuthModule {
         }
 
         // Copies the client and adds an interceptor that sets a JSON Content-Type header on every request.
-        private fun getHttpClient(client: y_2): y_2 {
-            val clientBuilder = client.C()
-            clientBuilder.a { chain ->
-                chain.b(
+        private fun getHttpClient(client: OkHttpClient): OkHttpClient {
+            val clientBuilder = client.newBuilder()
+            clientBuilder.addInterceptor { chain ->
+                chain.proceed(
                     chain
-                        .a()
-                        .h()
-                        .a("Content-Type", "application/json")
-                        .b(),
+                        .request()
+                        .newBuilder()
+                        .addHeader("Content-Type", "application/json")
+                        .build(),
                 )
             }
-            return clientBuilder.c()
+            return clientBuilder.build()
         }
     }
 }

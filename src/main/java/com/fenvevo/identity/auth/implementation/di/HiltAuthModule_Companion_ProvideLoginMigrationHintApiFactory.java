@@ -4,19 +4,19 @@ import com.fenvevo.identity.auth.implementation.sso.data.migration.LoginMigratio
 
 import dagger.internal.Preconditions;
 
-import gt.g0_2;
+import retrofit2.Retrofit;
 
 import javax.inject.Provider;
 
 /**
- * Supplies the LoginMigrationHintApi that the module companion makes from the g0_2 read out of
+ * Supplies the LoginMigrationHintApi that the module companion makes from the Retrofit read out of
  * retrofitProvider.
  */
 public final class HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory implements Provider {
-  private final Provider<g0_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   public HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory(
-      Provider<g0_2> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -28,11 +28,11 @@ public final class HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory 
   }
 
   public static HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory create(
-      Provider<g0_2> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     return new HiltAuthModule_Companion_ProvideLoginMigrationHintApiFactory(retrofitProvider);
   }
 
-  public static LoginMigrationHintApi provideLoginMigrationHintApi(g0_2 retrofit) {
+  public static LoginMigrationHintApi provideLoginMigrationHintApi(Retrofit retrofit) {
     return Preconditions.checkNotNullFromProvides(HiltAuthModule.Companion.provideLoginMigrationHintApi(retrofit));
   }
 }

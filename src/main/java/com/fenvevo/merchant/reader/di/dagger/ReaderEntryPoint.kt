@@ -63,7 +63,7 @@ import com.fenvevo.txresult.api.autoreceipt.AutoReceiptFeatureFlag
 
 import ka.d_2
 
-import ls.y_2
+import okhttp3.OkHttpClient
 
 import ym.b_2
 
@@ -92,10 +92,10 @@ interface ReaderEntryPoint {
     fun analytics(): Analytics
 
     /**
-     * Here y_2 comes from the app. In DaggerSDKSingletonModule, y_2 is instead a parameter of
+     * Here OkHttpClient comes from the app. In DaggerSDKSingletonModule, OkHttpClient is instead a parameter of
      * provideImageLoader.
      */
-    fun okHttpClient(): y_2
+    fun okHttpClient(): OkHttpClient
     fun deviceInformation(): DeviceInformation
 
     fun configProvider(): ConfigProvider

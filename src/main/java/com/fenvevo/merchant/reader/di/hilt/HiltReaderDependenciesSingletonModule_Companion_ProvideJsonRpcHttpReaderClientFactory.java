@@ -9,7 +9,7 @@ import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterA
 
 import dagger.internal.Preconditions;
 
-import ls.y_2;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
@@ -24,7 +24,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
 
   private final Provider<JsonRpcLogger> jsonRpcLoggerProvider;
 
-  private final Provider<y_2> httpclientProvider;
+  private final Provider<OkHttpClient> httpclientProvider;
 
   private final Provider<DeviceInformation> deviceInformationProvider;
 
@@ -34,7 +34,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
       Provider<Analytics> analyticsProvider,
       Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
       Provider<JsonRpcLogger> jsonRpcLoggerProvider,
-      Provider<y_2> httpclientProvider,
+      Provider<OkHttpClient> httpclientProvider,
       Provider<DeviceInformation> deviceInformationProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.analyticsProvider = analyticsProvider;
@@ -56,7 +56,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
       Provider<Analytics> analyticsProvider,
       Provider<ReaderObservabilityAdapterApi> observabilityAdapterProvider,
       Provider<JsonRpcLogger> jsonRpcLoggerProvider,
-      Provider<y_2> httpclientProvider,
+      Provider<OkHttpClient> httpclientProvider,
       Provider<DeviceInformation> deviceInformationProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     // Arguments pass straight through in constructor order. Each source has a distinct type, so a
@@ -65,7 +65,7 @@ public final class HiltReaderDependenciesSingletonModule_Companion_ProvideJsonRp
   }
 
   public static JsonRpcReaderClient provideJsonRpcHttpReaderClient(Analytics analytics,
-      ReaderObservabilityAdapterApi observabilityAdapter, JsonRpcLogger jsonRpcLogger, y_2 httpclient,
+      ReaderObservabilityAdapterApi observabilityAdapter, JsonRpcLogger jsonRpcLogger, OkHttpClient httpclient,
       DeviceInformation deviceInformation, EnvironmentHandler environmentHandler) {
     // Static entry for callers that already hold the six values. It asks no source and hands the
     // values to the module companion as given. Only the result passes through Preconditions.checkNotNullFromProvides.

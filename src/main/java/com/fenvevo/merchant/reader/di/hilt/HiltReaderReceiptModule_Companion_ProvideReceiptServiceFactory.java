@@ -9,7 +9,7 @@ import com.fenvevo.receipts.core.ReceiptsService;
 
 import dagger.internal.Preconditions;
 
-import ls.y_2;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
@@ -30,7 +30,7 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
 
   private final Provider<DeviceInformation> deviceInformationProvider;
 
-  private final Provider<y_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<EnvironmentHandler> environmentHandlerProvider;
 
@@ -39,7 +39,7 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
       Provider<TokenProvider> tokenProvider,
       Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
       Provider<DeviceInformation> deviceInformationProvider,
-      Provider<y_2> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     this.identityModelProvider = identityModelProvider;
     this.tokenProvider = tokenProvider;
@@ -61,7 +61,7 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
       Provider<TokenProvider> tokenProvider,
       Provider<IdentityAuthLoginToggle> identityAuthLoginToggleProvider,
       Provider<DeviceInformation> deviceInformationProvider,
-      Provider<y_2> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<EnvironmentHandler> environmentHandlerProvider) {
     // Each source type is distinct, so passing them in the wrong order fails to compile.
     return new HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactory(identityModelProvider, tokenProvider, identityAuthLoginToggleProvider, deviceInformationProvider, okHttpClientProvider, environmentHandlerProvider);
@@ -69,7 +69,7 @@ public final class HiltReaderReceiptModule_Companion_ProvideReceiptServiceFactor
 
   public static ReceiptsService provideReceiptService(IdentityModel identityModel,
       TokenProvider tokenProvider, IdentityAuthLoginToggle identityAuthLoginToggle,
-      DeviceInformation deviceInformation, y_2 okHttpClient,
+      DeviceInformation deviceInformation, OkHttpClient okHttpClient,
       EnvironmentHandler environmentHandler) {
     // Arguments reach the module companion as given; only the returned service passes through
     // Preconditions.checkNotNullFromProvides.

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.tracking.stub
 
 import com.fenvevo.base.analytics.observability.exporters.otel.OtelOkhttpFactory
 import javax.inject.Inject
-import ls.y_2
+import okhttp3.OkHttpClient
 
 /**
  * No-op implementation of the OpenTelemetry OkHttp integration.
@@ -12,7 +12,7 @@ class OtelOkhttpFactoryStub @Inject constructor() : OtelOkhttpFactory {
     /**
      * The builder is left unchanged, so no OpenTelemetry interceptor is added.
      */
-    override fun configureOtelInterceptor(builder: y_2.a_2) {
+    override fun configureOtelInterceptor(builder: OkHttpClient.Builder) {
         // No-op
     }
 }

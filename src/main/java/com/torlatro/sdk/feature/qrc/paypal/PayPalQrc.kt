@@ -23,7 +23,7 @@ import dj.LocationInfoController
 import app.payments.PaymentSettings
 import app.payments.create
 import app.user.UserModule
-import ls.HttpClient
+import okhttp3.OkHttpClient
 import analytics2.AnalyticsTracker
 import nl.QrcFeature
 import qrc.activation.QrcActivationModule
@@ -74,12 +74,12 @@ sealed interface PayPalQrc : QrcFeature {
         private lateinit var userModule: UserModule
         private lateinit var networkModule: HttpClientFactory
 
-        private lateinit var qrcHttpClient: HttpClient
+        private lateinit var qrcHttpClient: OkHttpClient
 
         /**
          * Throws until internalInit has assigned qrcHttpClient.
          */
-        override val httpClient: HttpClient
+        override val httpClient: OkHttpClient
             get() = qrcHttpClient
 
         /**

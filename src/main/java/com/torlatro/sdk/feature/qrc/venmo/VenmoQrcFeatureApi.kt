@@ -27,7 +27,7 @@ import locator.ModuleRegistration
 import locator.ServiceLocator
 import logging.LogTagged
 import logging.logTagged
-import ls.y_2
+import okhttp3.OkHttpClient
 import app.network.HttpClientFactory
 import app.payments.AmountSelection
 import payments.createSelection
@@ -79,10 +79,10 @@ interface VenmoQrcFeatureApi {
         /**
          * Reads the lateinit client, so this throws until internalInit has run.
          */
-        override val httpClient: y_2
+        override val httpClient: OkHttpClient
             get() = qrcHttpClient
 
-        private lateinit var qrcHttpClient: y_2
+        private lateinit var qrcHttpClient: OkHttpClient
 
         @Suppress("LongParameterList")
         override fun internalInit(

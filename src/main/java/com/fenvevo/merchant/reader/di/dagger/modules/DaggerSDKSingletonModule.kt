@@ -17,7 +17,7 @@ import ka.c_2
 import ka.d_2
 import ka.e_2
 
-import ls.y_2
+import okhttp3.OkHttpClient
 
 @Module
 interface DaggerSDKSingletonModule {
@@ -41,7 +41,7 @@ interface DaggerSDKSingletonModule {
         @Singleton
         fun provideImageLoader(
             context: Context,
-            okHttpClient: y_2,
+            okHttpClient: OkHttpClient,
         ): d_2 {
             // The instance comes from d_2.h(), not from Dagger. When j() returns true, it is
             // returned without building or applying a new configuration.

@@ -12,7 +12,7 @@ import com.torlatro.sdk.feature.qrc.QrcAction
 import com.torlatro.sdk.feature.qrc.refund.RefundType
 import com.torlatro.sdk.ui.TorlatroResult
 import featurelookup.FeatureNotFoundException
-import ls.y_2
+import okhttp3.OkHttpClient
 import progress.ActionResetPayment
 import qrcfeature.HttpClientFeature
 import qrcfeature.R
@@ -30,14 +30,14 @@ internal abstract class AbstractQrcRefundFragment : BaseTorlatroFragment() {
         get() = refundAction.amount.let { if (it < 1) RefundType.Full else RefundType.Partial(it) }
 
     @Suppress("RemoveExplicitTypeArguments")
-    private val featureLazy = lazy<y_2> {
+    private val featureLazy = lazy<OkHttpClient> {
         try {
             (featureHost.featureConf as HttpClientFeature).okHttpClient
         } catch (e: FeatureNotFoundException) {
             throw IllegalArgumentException("The feature can't be found")
         }
     }
-    private val feature: y_2 get() = featureLazy.value
+    private val feature: OkHttpClient get() = featureLazy.value
 
     // The view model is shared with the hosting activity
     private val viewModelLazy = activityViewModels<QrcRefundViewModel> {
