@@ -1,7 +1,7 @@
 package api
 
 import kotlin.reflect.KClass
-import mr.i_2
+import kotlinx.coroutines.flow.Flow
 import app.protocol.DeviceInfo
 import quanetro.ActiveTrip
 import quanetro.Meter
@@ -57,7 +57,7 @@ abstract class TerminalApi {
     abstract val shiftState: ShiftState
 
     abstract suspend fun observeStatus():
-            i_2<ShiftProgress>
+            Flow<ShiftProgress>
 
     abstract suspend fun getFirmware(useCache: Boolean = true):
             DeviceInfo
@@ -70,7 +70,7 @@ abstract class TerminalApi {
             Int
 
     abstract fun observeConnection():
-            i_2<Boolean>
+            Flow<Boolean>
 
     @Throws(ApiException::class)
     abstract suspend fun startBreak(breakTimeMinutes: Int):

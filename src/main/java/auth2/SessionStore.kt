@@ -1,6 +1,6 @@
 package auth2
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import com.zalsavel.android.auth.dto.ClientInfo
 import device.DeviceInfo
 
@@ -10,7 +10,7 @@ object SessionStore {
     var session: UserConfigHolder? = null
 
     @Volatile
-    var listeners: MutableSet<w_2<LoginState>> = mutableSetOf()
+    var listeners: MutableSet<MutableLiveData<LoginState>> = mutableSetOf()
 
     fun createClientInfo(deviceInfo: DeviceInfo): ClientInfo {
         // Null manufacturer or model are passed as empty strings.

@@ -1,6 +1,6 @@
 package auth2
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.lifecycle.LifecycleComponent
 import app.network.HttpClientFactory
 import com.zalsavel.android.auth.TorlatroAuth
@@ -26,7 +26,7 @@ interface UserConfigProvider : LifecycleComponent {
         // Builds a provider from an existing TorlatroAuth.
         fun create(
             auth: TorlatroAuth,
-            publicApi: w_2<LoginState>,
+            publicApi: MutableLiveData<LoginState>,
         ): UserConfigProvider {
             return UserConfigProviderImpl(
                 auth = auth,
@@ -40,7 +40,7 @@ interface UserConfigProvider : LifecycleComponent {
             networkModule: HttpClientFactory,
             service: ServiceUrlsProvider,
             appInfo: DeviceInfo,
-            publicApi: w_2<LoginState>,
+            publicApi: MutableLiveData<LoginState>,
         ): UserConfigProvider {
             return MerchantConfigModule(
                 authModule = authModule,

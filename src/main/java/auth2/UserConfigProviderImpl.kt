@@ -1,6 +1,6 @@
 package auth2
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import com.zalsavel.android.auth.TorlatroAuth
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
@@ -11,7 +11,7 @@ import state.observable.Observable
 
 class UserConfigProviderImpl(
     private val auth: TorlatroAuth,
-    private val publicApi: w_2<LoginState>,
+    private val publicApi: MutableLiveData<LoginState>,
 ) : UserConfigProvider {
     /**
      * On first access this registers publicApi and reuses the process-wide holder in SessionStore.

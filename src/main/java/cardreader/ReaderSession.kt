@@ -1,12 +1,12 @@
 package cardreader
 
 import app.reader.connection.ConnectionType
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * A CommandHandler that also exposes its ConnectionType, which may be null.
  */
 interface ReaderSession : CommandHandler {
     val deviceInfo: ConnectionType?
-    val deviceInfoFlow: k0_2<ConnectionType>
+    val deviceInfoFlow: StateFlow<ConnectionType>
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -59,7 +59,7 @@ class DefaultProtocol(
     private val sendMutex = Mutex()
     private val receiveMutex = Mutex()
 
-    override fun connectionState(): k0_2<Boolean> {
+    override fun connectionState(): StateFlow<Boolean> {
         return connection.connectionState()
     }
 

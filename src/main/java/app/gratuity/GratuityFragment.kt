@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.vectordrawable.graphics.drawable.f_2
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
@@ -20,7 +20,7 @@ internal class GratuityFragment : Fragment() {
     private lateinit var title: TextView
     private lateinit var subTitle: TextView
 
-    private var iconAnimation: f_2? = null
+    private var iconAnimation: AnimatedVectorDrawableCompat? = null
 
     /**
      * Returns without doing anything while the fragment has no context. Call only after
@@ -37,7 +37,7 @@ internal class GratuityFragment : Fragment() {
 
         // This can be null. In that case the icon keeps its current drawable and no animation is
         // started.
-        val animation = f_2.a(context, shownIcon)
+        val animation = AnimatedVectorDrawableCompat.create(context, shownIcon)
         // Kept so onDestroyView can stop it. Each call replaces the previous reference.
         iconAnimation = animation
         if (animation != null) {

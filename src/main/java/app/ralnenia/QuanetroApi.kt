@@ -5,8 +5,8 @@ import app.session2.AppConfig
 import app.text.TextDocument
 import gardaria.printer.ConnectionStatus
 import kotlinx.coroutines.flow.StateFlow
-import lr.y_2
-import mr.i_2
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.Flow
 import quanetro.ActiveTrip
 import quanetro.Meter
 import quanetro.Money
@@ -44,9 +44,9 @@ interface QuanetroApi: AppConfig {
 
   suspend fun startBreak(breakTimeMinutes: Int): Timestamped
 
-  fun observeFareEvents(): y_2<ActiveTrip>
+  fun observeFareEvents(): ReceiveChannel<ActiveTrip>
 
-  suspend fun loadSummary(): i_2<ShiftProgress>
+  suspend fun loadSummary(): Flow<ShiftProgress>
 
   suspend fun setQuanetroOff(quanetroOff: Boolean)
 
@@ -60,7 +60,7 @@ interface QuanetroApi: AppConfig {
 
   suspend fun sendMessage(content: TextDocument)
 
-  fun observeReceipts(): y_2<Timestamped>
+  fun observeReceipts(): ReceiveChannel<Timestamped>
 
   suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String)
 

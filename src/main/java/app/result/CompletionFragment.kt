@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.vectordrawable.graphics.drawable.b_2
-import androidx.vectordrawable.graphics.drawable.f_2
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import qrc.R
 
 /**
@@ -18,7 +18,7 @@ import qrc.R
 abstract class CompletionFragment : Fragment() {
     private lateinit var completedTitle: TextView
     private lateinit var completionCheck: ImageView
-    private var checkAnimation: f_2? = null
+    private var checkAnimation: AnimatedVectorDrawableCompat? = null
 
     abstract fun getContent(): CompletionContent
 
@@ -32,7 +32,7 @@ abstract class CompletionFragment : Fragment() {
      * Stored before the null check, so a failed load also drops any earlier animation.
      */
     private fun startCheckAnimation() {
-        f_2.a(requireContext(), R.drawable.animated_check_green).also {
+        AnimatedVectorDrawableCompat.create(requireContext(), R.drawable.animated_check_green).also {
             checkAnimation = it
             if (it == null) return
             completionCheck.setImageDrawable(it)
@@ -41,9 +41,9 @@ abstract class CompletionFragment : Fragment() {
             // only the one below stays registered.
             stopCheckAnimation()
 
-            it.c(object : b_2() {
-                override fun b(drawable: Drawable) {
-                    super.b(drawable)
+            it.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                override fun onAnimationEnd(drawable: Drawable) {
+                    super.onAnimationEnd(drawable)
                     onAnimationEnd()
                 }
             })

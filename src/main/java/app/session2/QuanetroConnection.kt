@@ -10,7 +10,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 import kotlin.coroutines.coroutineContext
 
 abstract class QuanetroConnection : Closeable {
@@ -22,7 +22,7 @@ abstract class QuanetroConnection : Closeable {
 
     @Throws(IOException::class)
     abstract fun openOutputStream(): OutputStream
-    abstract fun connectionState(): k0_2<Boolean>
+    abstract fun connectionState(): StateFlow<Boolean>
     protected abstract fun onConnected()
     protected abstract fun onDisconnected()
 

@@ -13,7 +13,7 @@ import gardaria.quanetro.GardariaShiftClient
 import gardaria.quanetro.GardariaQuanetroAPI
 import gardaria.quanetro.PrinterPort
 import gardaria.quanetro.QuanetroGateway
-import coroutines.z0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -37,7 +37,7 @@ class QuanetroCore {
 	 * SupervisorJob keeps one failing child from cancelling its siblings. The handler logs
 	 * exceptions that launched coroutines don't catch.
 	 */
-	var scope: CoroutineScope = SupervisorJob().plus(z0_2.b()).let { context ->
+	var scope: CoroutineScope = SupervisorJob().plus(Dispatchers.IO).let { context ->
 		context + InitScopeExceptionHandler()
 	}.let { CoroutineScope(it) }
 		private set
@@ -52,7 +52,7 @@ class QuanetroCore {
 		printerChannel?.stop()
 		scope.coroutineContext.job.join()
 		
-		scope = SupervisorJob().plus(z0_2.b()).let { context ->
+		scope = SupervisorJob().plus(Dispatchers.IO).let { context ->
 			context + ResetScopeExceptionHandler()
 		}.let { CoroutineScope(it) }
 	}

@@ -74,7 +74,7 @@ public class DashboardFragment extends BaseFragment {
                         }, 200);
                         break;
                     case CANCEL:
-                        getActivity().getSupportFragmentManager().b1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         break;
                 }
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyridor.dispatch.R;
@@ -51,7 +51,7 @@ public class NewFeaturesFragment extends Fragment{
      * Pages are built from the same getFeatures() list that FeatureFragment later reads by index,
      * so both must see the same list in the same order.
      */
-    private class FeaturesPagerAdapter extends z_2 {
+    private class FeaturesPagerAdapter extends FragmentPagerAdapter {
 
         private List<NewFeatures.Feature> features;
 
@@ -148,7 +148,7 @@ public class NewFeaturesFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     // Same finish as skip: pop the back stack, then mark the features shown.
-                    getActivity().getSupportFragmentManager().b1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     driver.getZoneFeature().markShown(true);
                 }
             });
@@ -213,7 +213,7 @@ public class NewFeaturesFragment extends Fragment{
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().b1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 driver.getZoneFeature().markShown(true);
             }
         });

@@ -1,13 +1,13 @@
 package gardaria.printer
 
 import app.protocol.Message2
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Session-level API covering lifecycle, reset, status query and single-request sending.
  */
 interface PrinterSession {
-    fun connectionState(): k0_2<Boolean>
+    fun connectionState(): StateFlow<Boolean>
 
     suspend fun start()
     suspend fun stop()

@@ -3,16 +3,16 @@ package qrc.transaction
 import app.user.UserModule
 import com.torlatro.sdk.feature.qrc.model.QrcCheckout
 import com.torlatro.sdk.feature.qrc.transaction.PaymentInfo
-import coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import logging.LogTagged
 import logging.i
 import okhttp3.OkHttpClient
-import mr.B
-import mr.Flow
-import mr.emitAll
-import mr.flow
-import mr.flowOn
-import mr.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import java.util.Currency
 import java.util.UUID
 
@@ -51,9 +51,9 @@ internal class QrcTransactionModule(
         // not missed.
         transaction.state.addObserver(holder)
         transaction.dispatch(QrcSession.Action.Start)
-        // The observer is removed in the block given to B.
+        // The observer is removed in the block given to onCompletion.
         emitAll(
-            holder.eventFlow.B { transaction.state.removeObserver(holder) }
+            holder.eventFlow.onCompletion { transaction.state.removeObserver(holder) }
         )
     }
 
@@ -89,6 +89,6 @@ internal class QrcTransactionModule(
                 performTransaction(info, session)
                     .map { TransactionFlow(it, session) }
             )
-        }.flowOn(Dispatchers.b())
+        }.flowOn(Dispatchers.IO)
     }
 }

@@ -1,22 +1,21 @@
 package viewmodel.initializer
 
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.o0_2
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class InitializerViewModelFactory(
     private vararg val initializers: ViewModelInitializer<*>,
-) : o0_2.b_2 {
+) : ViewModelProvider.Factory {
 
-    override fun <T : l0_2> create(modelClass: Class<T>): T {
-        return p0_2.a(this, modelClass)
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return super.create(modelClass)
     }
 
-    override fun <T : l0_2> create(
+    override fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: CreationExtras,
     ): T {
-        var anyViewModel: l0_2? = null
+        var anyViewModel: ViewModel? = null
 
         // The last initializer registered for the class wins
         initializers.forEach {
@@ -24,7 +23,7 @@ class InitializerViewModelFactory(
             if (it.clazz == modelClass) {
                 // Every matching initializer is invoked, not only the last one.
                 val viewModel = it.initializer.invoke(extras)
-                anyViewModel = if (viewModel is l0_2) viewModel else null
+                anyViewModel = if (viewModel is ViewModel) viewModel else null
             }
         }
 

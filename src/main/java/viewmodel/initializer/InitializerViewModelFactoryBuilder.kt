@@ -1,7 +1,7 @@
 package viewmodel.initializer
 
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import kotlin.reflect.KClass
 
 @Suppress("unused", "MemberVisibilityCanBePrivate")
@@ -11,7 +11,7 @@ class InitializerViewModelFactoryBuilder {
      */
     private val initializers = ArrayList<ViewModelInitializer<*>>()
 
-    fun <T : l0_2> addInitializer(
+    fun <T : ViewModel> addInitializer(
         clazz: KClass<T>,
         initializer: (extras: CreationExtras) -> T,
     ) {
@@ -23,7 +23,7 @@ class InitializerViewModelFactoryBuilder {
         )
     }
 
-    fun build(): o0_2.b_2 {
+    fun build(): ViewModelProvider.Factory {
         // Copies the list, so later addInitializer calls do not affect built factories.
         return InitializerViewModelFactory(*initializers.toTypedArray())
     }

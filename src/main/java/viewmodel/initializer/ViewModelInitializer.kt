@@ -1,11 +1,11 @@
 package viewmodel.initializer
 
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs a class with the function that builds its instance from extras.
  */
-class ViewModelInitializer<T : l0_2>(
+class ViewModelInitializer<T : ViewModel>(
     val clazz: Class<T>,
     val initializer: (CreationExtras) -> T,
 )

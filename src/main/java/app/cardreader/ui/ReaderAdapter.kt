@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
-import androidx.vectordrawable.graphics.drawable.f_2
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 
@@ -117,7 +117,7 @@ internal class ReaderAdapter(
         val connectionTypeImage: Int?,
         @DrawableRes
         val batteryLevelImage: Int?,
-        val updateStateImage: f_2?,
+        val updateStateImage: AnimatedVectorDrawableCompat?,
         val batteryStateContentDescription: String?
     )
 }

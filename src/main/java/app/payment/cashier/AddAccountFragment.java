@@ -88,7 +88,7 @@ public class AddAccountFragment extends Fragment {
             }
         });
 
-        backButton.setOnClickListener(view -> getFragmentManager().b1());
+        backButton.setOnClickListener(view -> getFragmentManager().popBackStack());
         submitButton.setOnClickListener(view -> submit());
     }
 

@@ -66,7 +66,7 @@ public class AddETicketFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().b1();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -91,7 +91,7 @@ public class AddETicketFragment extends Fragment {
                             paymentEntry.ref.id = eTicketCode;
                             paymentSource.addPaymentEntry(paymentEntry);
 
-                            getFragmentManager().d1(null, 1);
+                            getFragmentManager().popBackStack(null, 1);
                         }
                         else
                         {

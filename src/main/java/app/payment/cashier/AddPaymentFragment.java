@@ -135,7 +135,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
             @Override
             public void onClick(View view) {
                 // Uses the same tag that AccountLinkCallback looks up.
-                getFragmentManager().d1("CashierPayAddPaymentFragment", 1);
+                getFragmentManager().popBackStack("CashierPayAddPaymentFragment", 1);
             }
         });
 
@@ -228,7 +228,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                         return;
                     }
 
-                    getActivity().getSupportFragmentManager().d1(null, 1);
+                    getActivity().getSupportFragmentManager().popBackStack(null, 1);
                     // Card branches start a payment for the amount instead of adding the entry
                     // here.
                     if (paymentEntry.type == 20) {

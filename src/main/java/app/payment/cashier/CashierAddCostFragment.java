@@ -68,7 +68,7 @@ public class CashierAddCostFragment extends Fragment {
                             ((CashierPaymentActivity) getActivity()).addFragment(CashierEditCostFragment.newInstance(jobId, clientId, myExtra.id, -1), "CashierCostEditPaymentFragment");
                             return;
                         } else {
-                            getFragmentManager().d1(null, 1);
+                            getFragmentManager().popBackStack(null, 1);
                             fareSession.addExtraWithVat(myExtra);
                         }
                     }
@@ -92,7 +92,7 @@ public class CashierAddCostFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().d1("CashierCostAddPaymentFragment", 1);
+                getFragmentManager().popBackStack("CashierCostAddPaymentFragment", 1);
             }
         });
     }

@@ -65,7 +65,7 @@ public class CashierAddVoucherFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Pop the current fragment off the back stack
-                getFragmentManager().b1();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -110,7 +110,7 @@ public class CashierAddVoucherFragment extends Fragment {
                                         PaymentEntry entry = PaymentTypeResolver.createPaymentEntry(app, 30, amount, app.getString(R.string.Promo_code) + " " + voucher.code);
                                         entry.ref.id = Long.toString(voucherId);
                                         payments.addPaymentEntry(entry);
-                                        getFragmentManager().d1(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                        getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     } else {
                                         activity.showErrorDialog(app.getString(R.string.Result) + " " + result, app.getString(ETicketMessages.promoStringRes(result)));
                                     }

@@ -90,7 +90,7 @@ public class CashierEditCostFragment extends Fragment {
                 // Restores the saved subtotal in the same way as handleBack.
                 if (costItem != null)
                     costItem.recalculate(componentId);
-                getFragmentManager().b1();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -99,7 +99,7 @@ public class CashierEditCostFragment extends Fragment {
             public void onClick(View view) {
                 // This button is only shown for existing components whose id passes isExtraKey
                 // (see refreshViews).
-                getFragmentManager().d1(null, 1);
+                getFragmentManager().popBackStack(null, 1);
                 if (costItem != null)
                     fareSession.removeFareComponent(costItem.getComponent());
             }
@@ -108,7 +108,7 @@ public class CashierEditCostFragment extends Fragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().d1(null, 1);
+                getFragmentManager().popBackStack(null, 1);
 
                 if (costItem != null) {
                     // When in fare comps or tariff template does not exist

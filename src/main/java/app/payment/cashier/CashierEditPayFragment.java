@@ -97,7 +97,7 @@ public class CashierEditPayFragment extends Fragment {
                 // the old amount must be put back.
                 entry.amount = amount;
                 // Pop the current fragment off the back stack
-                getFragmentManager().b1();
+                getFragmentManager().popBackStack();
             }
 
         });
@@ -107,7 +107,7 @@ public class CashierEditPayFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Pop all fragments off the back stack
-                getFragmentManager().d1(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Runs after navigation. The entry object is removed from the client's list.
                 payments.removePaymentEntry(entry);
             }
@@ -129,7 +129,7 @@ public class CashierEditPayFragment extends Fragment {
                     return;
                 }
                 // Pop all fragments off the back stack
-                getFragmentManager().d1(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // An existing entry is already in the list, so only onPaymentDone is signalled.
                 // New entries continue below.
                 if (compIndex >= 0 || paymentType == null) {

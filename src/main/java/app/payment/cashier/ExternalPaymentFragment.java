@@ -108,7 +108,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
             entry.type = 35;
             entry.desc.title = PaymentTypeResolver.getTypeLabel(app, 35);
             paymentSource.addPaymentEntry(entry);
-            getFragmentManager().d1(null, 1);
+            getFragmentManager().popBackStack(null, 1);
 
         } else if (status == 2) {
             PaymentsApi.PaymentRequestStatus s = (PaymentsApi.PaymentRequestStatus) payload;
@@ -148,7 +148,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
         ((TextView) view.findViewById(R.id.extpay_failed_amount))
                 .setText(MoneyFormat.formatTwo(amount));
 
-        view.findViewById(R.id.extpay_button_back).setOnClickListener(v -> getFragmentManager().b1());
+        view.findViewById(R.id.extpay_button_back).setOnClickListener(v -> getFragmentManager().popBackStack());
         view.findViewById(R.id.extpay_button_retry).setOnClickListener(v -> startPayment());
 
         // Runs on every view creation, so recreating the view starts a new request.

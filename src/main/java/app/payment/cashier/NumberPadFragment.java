@@ -140,7 +140,7 @@ public class NumberPadFragment extends Fragment {
                 if (isValidAmount(numPad.getValue())) {
                     final CashierPaymentActivity activity = (CashierPaymentActivity) getActivity();
                     activity.onAmountEntered(parseAmount(numPad.getValue()));
-                    getFragmentManager().b1();
+                    getFragmentManager().popBackStack();
                 } else {
                     final CancellableChoiceDialog dialog =
                             new CancellableChoiceDialog(getActivity(),
@@ -163,7 +163,7 @@ public class NumberPadFragment extends Fragment {
         v.findViewById(R.id.act_genericnumberpad_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().b1();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -6,12 +6,12 @@ import app.storage.CipherWrapper
 import bluetooth.ScanSession
 import com.torlatro.sdk.feature.cardreader.payment.v0_2
 import device.protocol.Packet
-import coroutines.z0_2
-import mr.k0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
 
 internal interface BluetoothTransport {
     val transportType: ConnectionType
-    val transportTypeFlow: k0_2<ConnectionType>
+    val transportTypeFlow: StateFlow<ConnectionType>
     /**
      * A null encryption means no CipherWrapper is handed to the connection.
      */
@@ -55,7 +55,7 @@ internal interface BluetoothTransport {
             transactionsManager: v0_2
         ): MirivoTransportNavigator =
             MirivoTransportNavigator(
-                z0_2.b(),
+                Dispatchers.IO,
                 bluetoothPeripheral,
                 readerTransportUtil,
                 transactionsManager

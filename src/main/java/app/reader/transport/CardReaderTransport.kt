@@ -3,8 +3,8 @@ package app.reader.transport
 import app.reader.connection.ConnectionType
 import app.storage.CipherWrapper
 import device.protocol.Packet
-import mr.i_2
-import mr.k0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 interface CardReaderTransport {
     val type: ConnectionType
@@ -24,7 +24,7 @@ interface CardReaderTransport {
     /**
      * Returns a flow which gives info on the connection state of the device
      */
-    val isConnectedFlow: k0_2<Boolean>
+    val isConnectedFlow: StateFlow<Boolean>
 
     /**
      * Returns a TransportState, not a CommandResult; reply packets are read separately through
@@ -32,5 +32,5 @@ interface CardReaderTransport {
      */
     suspend fun transmit(command: Packet): TransportState
 
-    fun getResponses(): i_2<Packet>
+    fun getResponses(): Flow<Packet>
 }

@@ -4,7 +4,7 @@ import app.reader.transport2.DockReaderTransport
 import app.reader.transport2.UsbReaderTransport
 import app.usb.UsbFeatureManager
 import app.usb.UsbManager2
-import coroutines.z0_2
+import kotlinx.coroutines.Dispatchers
 
 interface ReaderHub : ReaderDiscovery {
     suspend fun getTransports(): List<TransportWithReaderInfo>
@@ -16,7 +16,7 @@ interface ReaderHub : ReaderDiscovery {
         // cached instance and ignore their usbManager argument.
         @Synchronized
         fun getOrCreate(usbManager: UsbManager2): ReaderHub = instance ?: ReaderTransportRepository(
-            dispatcher = z0_2.b(),
+            dispatcher = Dispatchers.IO,
             usbDockStatusFlow = UsbFeatureManager.observeUsbDock(),
             usbManager = usbManager,
             readerTransportFactory = UsbReaderTransport.FactoryImpl(usbManager),

@@ -2,14 +2,14 @@ package app.usb.connection
 
 import app.usb.ChipType
 import app.usb.UsbDeviceInfo
-import coroutines.h0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import usb.wrapper.UsbDeviceConnectionWrapper
 
 /**
  * Every transport this factory creates shares the same IO dispatcher.
  */
 public class DefaultTransportFactory(
-    private val ioDispatcher: h0_2,
+    private val ioDispatcher: CoroutineDispatcher,
 ) : TransportFactory {
     override fun create(
         usbDevice: UsbDeviceInfo,

@@ -1,7 +1,7 @@
 package app.usb.connection
 
-import coroutines.q0_2
-import lr.g_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.channels.Channel
 
 /**
  * Byte-level link to a device; DefaultTransportFactory picks the implementation by chip type.
@@ -9,7 +9,7 @@ import lr.g_2
 interface UsbTransport {
     suspend fun reset()
 
-    fun write(data: ByteArray): q0_2<Boolean>
+    fun write(data: ByteArray): Deferred<Boolean>
 
-    fun read(): g_2<ByteArray>
+    fun read(): Channel<ByteArray>
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dispatch3.GeoPoint;
 import app.dispatch3.HailedJob;
@@ -270,14 +270,14 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
         // Reuses a child fragment already tagged "map", such as one restored after recreation,
         // instead of adding a second. A new one is only added while the activity is not finishing.
         if( isAdded())
-            mapFragment = (i_2) getChildFragmentManager().m0("map");
+            mapFragment = (i_2) getChildFragmentManager().findFragmentByTag("map");
         else
             mapFragment = null;
         if (mapFragment == null && getActivity() != null && !getActivity().isFinishing()) {
             mapFragment = i_2.A(options);
-            b0_2 fragmentTransaction = getChildFragmentManager().q();
-            fragmentTransaction.c(R.id.map_container, mapFragment, "map");
-            fragmentTransaction.k();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.map_container, mapFragment, "map");
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
     }

@@ -5,10 +5,10 @@ package com.torlatro.sdk.features
 import android.content.Context
 import android.content.Intent
 import com.torlatro.sdk.ui.TorlatroActivity
-import coroutines.z0_2
+import kotlinx.coroutines.Dispatchers
 import app.lifecycle.DefaultScopes
 
-private val headlessScope = DefaultScopes.createScope("Action", dispatcher = z0_2.c())
+private val headlessScope = DefaultScopes.createScope("Action", dispatcher = Dispatchers.Main)
 
 /**
  * Validation runs first, so an invalid action throws ActionValidationError and no Intent is ever

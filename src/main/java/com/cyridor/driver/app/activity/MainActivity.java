@@ -58,7 +58,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		public void popBackStack()
 			{
 				hideKeyboard();
-				getSupportFragmentManager().b1();
+				getSupportFragmentManager().popBackStack();
 			}
 
 		public void goBack()
@@ -76,7 +76,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 							frag = MainMenuFragment.newInstance();
 						else
 							frag = FrontPageFragment.newInstance();
-						Fragment cur = getSupportFragmentManager().m0("ROOT");
+						Fragment cur = getSupportFragmentManager().findFragmentByTag("ROOT");
 						if (frag!=null)
 							if (cur==null || !cur.getClass().isInstance(frag))
 								{
@@ -89,7 +89,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 						e.printStackTrace();
 					}
 
-			    Fragment fragment = getSupportFragmentManager().l0(R.id.fragment_container);
+			    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		         if (app.getZoneFeature().hasNewFeatures() && !app.getZoneFeature().isSeen() &&
 		               (fragment == null || !(fragment instanceof NewFeaturesFragment))) {
 		             replaceFragmentWithBackStack(R.id.fragment_container, NewFeaturesFragment.newInstance(), "NewFeaturesFragment");
@@ -99,20 +99,20 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		public void addFragment(int resource, Fragment fragment, String tag)
 			{
 				hideKeyboard();
-				getSupportFragmentManager().q()
-				.A( 4099 )
-				.u(resource, fragment, tag)				
-				.k();
+				getSupportFragmentManager().beginTransaction()
+				.setTransition( 4099 )
+				.replace(resource, fragment, tag)				
+				.commitAllowingStateLoss();
 			}
 
 		public void replaceFragmentWithBackStack(int resource, Fragment fragment, String tag)
 			{
 				hideKeyboard();
-				getSupportFragmentManager().q()
-				.A( 4099 )
-				.u(resource, fragment, tag)
-				.h(tag)
-				.k();
+				getSupportFragmentManager().beginTransaction()
+				.setTransition( 4099 )
+				.replace(resource, fragment, tag)
+				.addToBackStack(tag)
+				.commitAllowingStateLoss();
 			}
 
 		@Override
@@ -131,7 +131,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 					}
 				else
 					{
-						Fragment frag = getSupportFragmentManager().m0("ROOT");
+						Fragment frag = getSupportFragmentManager().findFragmentByTag("ROOT");
 				    	if (frag!=null) frag.onActivityResult(requestCode, resultCode, data);
 				    	super.onActivityResult(requestCode, resultCode, data);
 					}

@@ -29,12 +29,12 @@ public class PassengerRatingActivity extends DriverAppActivity
 						Intent intent = getIntent();
 						HailedJob job = new HailedJob(new JsonObject2( intent.getStringExtra("job") ));
 						
-						getSupportFragmentManager().q()
-							.t(
+						getSupportFragmentManager().beginTransaction()
+							.replace(
 									R.id.fragment_container,
 									RatingFragment.newInstance( job )
 									)
-							.j();		
+							.commit();		
 
 					}
 				catch (Exception e)

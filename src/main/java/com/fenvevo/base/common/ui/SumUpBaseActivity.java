@@ -71,7 +71,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
       }
       setUpActionBar();
       // The listener refreshes the options menu whenever the back stack changes.
-      getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+      getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
           supportInvalidateOptionsMenu();
@@ -156,20 +156,20 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
       Log.i("Activity is finishing, not showing fragment");
       return;
     }
-    FragmentTransaction transaction = getSupportFragmentManager().q();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     if (setTransition) {
       // -1 marks an animation as unset. Custom animations are applied only if at least one of the
       // four is set.
       if (backAnimIn == -1 && backAnimOut == -1) {
-        transaction.A(4097);
+        transaction.setTransition(4097);
       }
-      transaction.h(null);
+      transaction.addToBackStack(null);
     }
     if (animIn != -1 || animOut != -1 || backAnimIn != -1 || backAnimOut != -1) {
       transaction.setCustomAnimations(animIn, animOut, backAnimIn, backAnimOut);
     }
-    transaction.u(frameId, fragment, tag);
-    transaction.k();
+    transaction.replace(frameId, fragment, tag);
+    transaction.commitAllowingStateLoss();
   }
 
   public boolean requiresAccessToken() {

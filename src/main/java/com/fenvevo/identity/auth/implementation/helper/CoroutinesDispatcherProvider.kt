@@ -1,8 +1,8 @@
 package com.fenvevo.identity.auth.implementation.helper
 
 import javax.inject.Inject
-import coroutines.h0_2
-import coroutines.z0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Open, so a subclass can substitute other dispatchers, for example in tests.
@@ -10,7 +10,7 @@ import coroutines.z0_2
 internal open class CoroutinesDispatcherProvider
     @Inject
     constructor() {
-        open val default: h0_2 = z0_2.a()
-        open val io: h0_2 = z0_2.b()
-        open val main: h0_2 = z0_2.c().Y()
+        open val default: CoroutineDispatcher = Dispatchers.Default
+        open val io: CoroutineDispatcher = Dispatchers.IO
+        open val main: CoroutineDispatcher = Dispatchers.Main.immediate
     }

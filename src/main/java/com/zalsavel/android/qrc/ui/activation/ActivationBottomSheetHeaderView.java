@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.z_2;
+import androidx.core.view.ViewGroupKt;
 import androidx.lifecycle.LifecycleOwner;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -35,7 +35,7 @@ import g8.AccessibilityDelegates;
 
 import g9.ActivationModeResolver;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Iterator;
 
@@ -137,7 +137,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         // Selects the message from loadingStringRes: 1 gives d(), 2 gives k(), and any other value
         // gives f().
         String loadingMessage = getResources().getString(loadingStringRes != 1 ? loadingStringRes != 2 ? viewResources.f() : viewResources.k() : viewResources.d());
-        int numericColor = a_2.c(getContext(), Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), Colors.defaultText);
         CharSequence message = loadingMessage;
         titleView.setVisibility(0);
         titleView.setText(loadingTitle);
@@ -167,7 +167,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 if (AccessibilityUtils.isEnabled(getContext()) || AccessibilityChecks.isActive(getContext())) {
                     messageBuilder.append(getContext().getString(e2eEid2.intValue()));
                 } else {
-                    int colorInt = a_2.c(getContext(), Colors.highlightText);
+                    int colorInt = ContextCompat.getColor(getContext(), Colors.highlightText);
                     Object colorSpan = new ForegroundColorSpan(colorInt);
                     int spanStart = messageBuilder.length();
                     messageBuilder.append(getContext().getString(e2eEid2.intValue()));
@@ -177,7 +177,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 }
             }
         }
-        int numericColor = a_2.c(getContext(), failReason != null ? Colors.errorText : Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), failReason != null ? Colors.errorText : Colors.defaultText);
         // Only this state hides the title. The text and switch states set it visible again.
         if (mode == ActivationMode.Accessibility) {
             titleView.setVisibility(8);
@@ -190,11 +190,11 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
 
     /**
      * The values are View.IMPORTANT_FOR_ACCESSIBILITY_* constants: 1 is YES, 2 is NO, 4 is
-     * NO_HIDE_DESCENDANTS. The second value goes to each view yielded by z_2.b(this).
+     * NO_HIDE_DESCENDANTS. The second value goes to each view yielded by ViewGroupKt.getChildren(this).
      */
     private final void setAccessibilityImportance(int iFieldImportance, int iFieldBorder) {
         setImportantForAccessibility(iFieldImportance);
-        for (Iterator<View> iterator = z_2.b(this).iterator(); iterator.hasNext();) {
+        for (Iterator<View> iterator = ViewGroupKt.getChildren(this).iterator(); iterator.hasNext();) {
             View child = iterator.next();
             child.setImportantForAccessibility(iFieldBorder);
         }
@@ -250,7 +250,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         }
         String onOffTitle = getResources().getString(on ? viewResources.c() : viewResources.e());
         String onOffMessage = getResources().getString(on ? viewResources.m() : viewResources.b());
-        int numericColor = a_2.c(getContext(), Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), Colors.defaultText);
         CharSequence message = onOffMessage;
         titleView.setVisibility(0);
         titleView.setText(onOffTitle);

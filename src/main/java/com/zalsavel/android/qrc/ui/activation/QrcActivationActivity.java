@@ -26,7 +26,7 @@ public abstract class QrcActivationActivity extends AppCompatActivity {
     boolean first = true;
     // Fragments without a view are skipped and do not take the accessible slot. Every later
     // fragment hides its whole subtree from accessibility.
-    for (Fragment fragment : CollectionsKt.reversed(activity.getSupportFragmentManager().v0())) {
+    for (Fragment fragment : CollectionsKt.reversed(activity.getSupportFragmentManager().getFragments())) {
       final View view = fragment.getView();
       if (view == null) {
         continue;
@@ -56,13 +56,13 @@ public abstract class QrcActivationActivity extends AppCompatActivity {
     }
 
     final QrcActivationActivity activity = this;
-    getSupportFragmentManager().i(() -> {
+    getSupportFragmentManager().addOnBackStackChangedListener(() -> {
       updateFragmentAccessibility(activity);
     });
   }
 
   public final void replaceFragment(final Fragment fragment) {
-    getSupportFragmentManager().n().s(android.R.id.content, fragment).k();
+    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
   }
 
   public final void handleEvent(final ActivationEvent activationEvent) {

@@ -45,7 +45,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
     private static final void updateFragmentAccessibility(PaymentActivity activity) {
         // The first fragment with a view in iteration order stays at 0 (auto). Every later one
         // gets 4 (no, hide descendants), so screen readers only reach the top fragment.
-        Iterator iterator = CollectionsKt.reversed(activity.getSupportFragmentManager().v0()).iterator();
+        Iterator iterator = CollectionsKt.reversed(activity.getSupportFragmentManager().getFragments()).iterator();
         boolean isTopFragment = true;
         while (iterator.hasNext()) {
             Fragment next = (Fragment) iterator.next();
@@ -135,8 +135,8 @@ public abstract class PaymentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.getSupportFragmentManager().o0() > 0) {
-            this.getSupportFragmentManager().Z0();
+        if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            this.getSupportFragmentManager().popBackStack();
         } else {
             this.onBackWithoutFragments();
         }
@@ -160,7 +160,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
             intent.setExtrasClassLoader(classLoader);
         }
         final PaymentActivity activity = this;
-        this.getSupportFragmentManager().i(() -> updateFragmentAccessibility(activity));
+        this.getSupportFragmentManager().addOnBackStackChangedListener(() -> updateFragmentAccessibility(activity));
     }
 
     private final void handleCompleted(PaymentState.Completed state) {
@@ -193,7 +193,7 @@ public abstract class PaymentActivity extends AppCompatActivity {
         // because the field starts null, the first call always shows.
         if (!Intrinsics.areEqual(this.currentFragmentClass, name)) {
             this.currentFragmentClass = name;
-            this.getSupportFragmentManager().n().s(android.R.id.content, fragment).m();
+            this.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         }
     }
 

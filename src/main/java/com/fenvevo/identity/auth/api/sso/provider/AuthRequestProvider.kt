@@ -4,25 +4,25 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenvevo.identity.auth.api.sso.model.request.AuthRequestConfig
 import com.fenvevo.identity.auth.api.sso.model.request.migration.hint.LegacyLoginData
 import com.fenvevo.identity.auth.api.sso.model.response.AuthRequestState
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * login, signup and migrate suspend and return their outcome as k0_2 of AuthRequestState. Only
+ * login, signup and migrate suspend and return their outcome as StateFlow of AuthRequestState. Only
  * migrate also takes legacyLoginData.
  */
 interface AuthRequestProvider {
     suspend fun login(
         authRequestConfig: AuthRequestConfig,
-    ): k0_2<AuthRequestState>
+    ): StateFlow<AuthRequestState>
 
     suspend fun signup(
         authRequestConfig: AuthRequestConfig,
-    ): k0_2<AuthRequestState>
+    ): StateFlow<AuthRequestState>
 
     suspend fun migrate(
         authRequestConfig: AuthRequestConfig,
         legacyLoginData: LegacyLoginData,
-    ): k0_2<AuthRequestState>
+    ): StateFlow<AuthRequestState>
 
     fun clear()
 

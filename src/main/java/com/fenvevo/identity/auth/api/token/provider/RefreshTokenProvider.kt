@@ -1,6 +1,6 @@
 package com.fenvevo.identity.auth.api.token.provider
 
-import mr.b0_2
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Observes token refresh events.
@@ -12,5 +12,5 @@ interface RefreshTokenProvider {
      *
      * @return A stream emitting the refreshed token.
      */
-    fun observeTokenRefresh(): b0_2<String?>
+    fun observeTokenRefresh(): SharedFlow<String?>
 }

@@ -11,7 +11,7 @@ import com.fenvevo.identity.auth.api.sso.provider.AuthRequestProvider
 import com.fenvevo.identity.auth.implementation.helper.migration.AppAuthMigrationHelper
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import com.fenvevo.identity.auth.implementation.sso.manager.AuthRequestManager
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 import javax.inject.Inject
 
 /**
@@ -41,21 +41,21 @@ class AppAuthRequestProvider @Inject constructor(
 
     override fun isAuthorized(): Boolean = repository.latestAuthState.isAuthorized()
 
-    override suspend fun login(authRequestConfig: AuthRequestConfig): k0_2<AuthRequestState> =
+    override suspend fun login(authRequestConfig: AuthRequestConfig): StateFlow<AuthRequestState> =
         invokeAuthenticationAction {
             // If the reference was cleared after the check, nothing runs and the flow stays
             // InProgress.
             callerActivity?.let { authRequestManager.login(it, authRequestConfig) }
         }
 
-    override suspend fun migrate(authRequestConfig: AuthRequestConfig, legacyLoginData: LegacyLoginData): k0_2<AuthRequestState> =
+    override suspend fun migrate(authRequestConfig: AuthRequestConfig, legacyLoginData: LegacyLoginData): StateFlow<AuthRequestState> =
         invokeAuthenticationAction {
             callerActivity?.let {
                 appAuthMigrationHelper.migrate(it, authRequestConfig, legacyLoginData)
             }
         }
 
-    override suspend fun signup(authRequestConfig: AuthRequestConfig): k0_2<AuthRequestState> =
+    override suspend fun signup(authRequestConfig: AuthRequestConfig): StateFlow<AuthRequestState> =
         invokeAuthenticationAction {
             callerActivity?.let { authRequestManager.signup(it, authRequestConfig) }
         }
@@ -99,11 +99,11 @@ class AppAuthRequestProvider @Inject constructor(
     /**
      * Invokes an authentication action and returns the result state flow.
      * @param action The action to invoke, which may include login, signup, or migration.
-     * @return A [k0_2] emitting the authentication result state.
+     * @return A [StateFlow] emitting the authentication result state.
      */
     private suspend fun invokeAuthenticationAction(
         action: suspend () -> Unit
-    ): k0_2<AuthRequestState> {
+    ): StateFlow<AuthRequestState> {
         // The flow is reset before the check below, because isCallerActivityActive reads its
         // current value. Without this, a Failed state from an earlier call would block the action,
         // or a stale state would let it run.

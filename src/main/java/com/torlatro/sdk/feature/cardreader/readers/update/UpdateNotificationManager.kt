@@ -2,7 +2,7 @@ package com.torlatro.sdk.feature.cardreader.readers.update
 
 import android.content.Context
 import app.notification.update.NotificationSupplier
-import mr.k0_2
+import kotlinx.coroutines.flow.StateFlow
 import readers.ReaderServices
 import readers.ReadersManager
 import state.observable.Observable
@@ -13,7 +13,7 @@ import ui.EventsLoop
  * same reader stays selected across updates.
  */
 internal interface UpdateNotificationManager {
-    val states: k0_2<State>
+    val states: StateFlow<State>
     val state: Observable<State>
 
     sealed class State {

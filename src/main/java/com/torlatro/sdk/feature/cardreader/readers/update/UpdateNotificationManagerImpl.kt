@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.cardreader.readers.update
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationManager.State
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationWorkerLinker.Action
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationsSource.NotificationsState
-import mr.m0_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import state.observable.MutableState
 import state.observable.Observer
 import ui.EventsLoop
@@ -22,7 +22,7 @@ internal class UpdateNotificationManagerImpl(
 
     override val state = MutableState.create<State>(State.Idle, ::mutate)
 
-    private val mutableState = m0_2.a<State>(State.Dismissed)
+    private val mutableState = MutableStateFlow<State>(State.Dismissed)
     override val states = mutableState
 
     init {

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.view.y0_2
+import androidx.core.view.children
 import androidx.lifecycle.LifecycleOwner
 import com.zalsavel.ui.components.selectcontrol.SelectControlComponent
 import com.zalsavel.ui.components.selectcontrol.SwitchComponent
@@ -344,7 +344,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
     private fun setAccessibilityImportance(self: Int, children: Int) {
         importantForAccessibility = self
         children.let { value ->
-            y0_2.b(this).forEach { child ->
+            this.children.forEach { child ->
                 child.importantForAccessibility = value
             }
         }

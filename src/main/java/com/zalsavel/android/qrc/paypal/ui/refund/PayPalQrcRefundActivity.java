@@ -138,10 +138,10 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
         if (Intrinsics.areEqual(currentFragmentName, fragment.getClass().getSimpleName())) {
             return;
         } else {
-            getSupportFragmentManager().n()
-                    .s(android.R.id.content, fragment)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment)
                     .runOnCommit(() -> recordFragmentName(PayPalQrcRefundActivity.this, fragment))
-                    .m();
+                    .commitNow();
         }
     }
 
