@@ -1,0 +1,83 @@
+package analytics;
+
+/**
+ * Attribute arrays and the indices into them that these views and transitions read, under the
+ * names they use. Each is the styleable aapt generates from src/main/res.
+ */
+public final class AttrIds {
+    public static final int ACCENT = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemAccent;
+    public static final int ACTION_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemActionColor;
+    public static final int ACTION_ICON_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemActionIconResId;
+    public static final int ACTION_LABEL = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemActionLabel;
+    public static final int ACTION_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemActionResId;
+    public static final int ALIGNMENT = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemAlignment;
+    public static final int BADGE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemBadge;
+    public static final int BADGE_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemBadgeColor;
+    public static final int CAPTION = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemCaption;
+    public static final int CAPTION_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemCaptionColor;
+    public static final int CAPTION_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemCaptionResId;
+    public static final int CONTENT_SIZE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemContentSize;
+    public static final int DESCRIPTION = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemDescription;
+    public static final int DETAIL = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemDetail;
+    public static final int EMPTY_STATE_CTA_DESCRIPTION = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateCtaDescription;
+    public static final int EMPTY_STATE_CTA_TEXT = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateCtaText;
+    public static final int EMPTY_STATE_ILLUSTRATION_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustration;
+    public static final int EMPTY_STATE_ILLUSTRATION_DESCRIPTION_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustrationDescription;
+    public static final int EMPTY_STATE_ILLUSTRATION_IMAGE_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustrationImage;
+    public static final int EMPTY_STATE_ILLUSTRATION_IMAGE_TINT = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustrationImageTint;
+    public static final int EMPTY_STATE_ILLUSTRATION_SIZE_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustrationSize;
+    public static final int EMPTY_STATE_ILLUSTRATION_THEME_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateIllustrationTheme;
+    public static final int EMPTY_STATE_ROOT_DESCRIPTION = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateRootDescription;
+    public static final int EMPTY_STATE_SUBTITLE_DESCRIPTION = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateSubtitleDescription;
+    public static final int EMPTY_STATE_SUBTITLE_TEXT_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateSubtitleText;
+    public static final int EMPTY_STATE_TITLE_DESCRIPTION = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateTitleDescription;
+    public static final int EMPTY_STATE_TITLE_TEXT_ATTR = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent_emptyStateTitleText;
+    public static final int ENABLED = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemEnabled;
+    public static final int FOOTER = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemFooter;
+    public static final int HINT = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemHint;
+    public static final int IMAGE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemImage;
+    public static final int LABEL = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemLabel;
+    public static final int NOTE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemNote;
+    public static final int[] OttoEmptyStateComponent = com.cyridor.dispatch.R.styleable.OttoEmptyStateComponent;
+    public static final int[] OttoIllustration = com.cyridor.dispatch.R.styleable.OttoIllustration;
+    public static final int[] OttoListItemComponent = com.cyridor.dispatch.R.styleable.OttoListItemComponent;
+    public static final int OttoPagerIndicator_dotCount = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_dotCount;
+    public static final int OttoPagerIndicator_looping = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_looping;
+    public static final int OttoPagerIndicator_selectedDotColor = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_selectedDotColor;
+    public static final int OttoPagerIndicator_subtitle = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_subtitle;
+    public static final int OttoPagerIndicator_title = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_title;
+    public static final int OttoPagerIndicator_unselectedDotColor = com.cyridor.dispatch.R.styleable.OttoPagerIndicator_unselectedDotColor;
+    public static final int RESIZE_MODE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemResizeMode;
+    public static final int SECONDARY_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSecondaryColor;
+    public static final int SECONDARY_ICON_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSecondaryIconResId;
+    public static final int SECONDARY_LABEL = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSecondaryLabel;
+    public static final int SECONDARY_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSecondaryResId;
+    public static final int SUBTITLE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSubtitle;
+    public static final int SUBTITLE_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSubtitleColor;
+    public static final int SUMMARY = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemSummary;
+    public static final int[] Scale = com.cyridor.dispatch.R.styleable.Scale;
+    public static final int Scale_endScale = com.cyridor.dispatch.R.styleable.Scale_endScale;
+    public static final int Scale_startScale = com.cyridor.dispatch.R.styleable.Scale_startScale;
+    public static final int[] SlideIn = com.cyridor.dispatch.R.styleable.SlideIn;
+    public static final int SlideIn_slideDistance = com.cyridor.dispatch.R.styleable.SlideIn_slideDistance;
+    public static final int[] StampComponent = com.cyridor.dispatch.R.styleable.StampComponent;
+    public static final int TINT_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTintColor;
+    public static final int TITLE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTitle;
+    public static final int TOOLTIP = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTooltip;
+    public static final int TRAILING_COLOR = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTrailingColor;
+    public static final int TRAILING_ICON_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTrailingIconResId;
+    public static final int TRAILING_RES_ID = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemTrailingResId;
+    public static final int VIEW_MODE = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemViewMode;
+    public static final int WEIGHT = com.cyridor.dispatch.R.styleable.OttoListItemComponent_listItemWeight;
+    public static final int illustrationStyleFirst = com.cyridor.dispatch.R.styleable.OttoIllustration_illustrationStyleFirst;
+    public static final int illustrationStyleSecond = com.cyridor.dispatch.R.styleable.OttoIllustration_illustrationStyleSecond;
+    public static final int illustrationStyleThird = com.cyridor.dispatch.R.styleable.OttoIllustration_illustrationStyleThird;
+    public static final int illustrationTheme = com.cyridor.dispatch.R.styleable.OttoIllustration_illustrationTheme;
+    public static final int illustrationType = com.cyridor.dispatch.R.styleable.OttoIllustration_illustrationType;
+    public static final int stampGroupDescription = com.cyridor.dispatch.R.styleable.StampComponent_stampGroupDescription;
+    public static final int stampImageDescription = com.cyridor.dispatch.R.styleable.StampComponent_stampImageDescription;
+    public static final int stampMessage = com.cyridor.dispatch.R.styleable.StampComponent_stampMessage;
+    public static final int stampMessageDescription = com.cyridor.dispatch.R.styleable.StampComponent_stampMessageDescription;
+    public static final int stampTitle = com.cyridor.dispatch.R.styleable.StampComponent_stampTitle;
+    public static final int stampTitleDescription = com.cyridor.dispatch.R.styleable.StampComponent_stampTitleDescription;
+}
