@@ -596,7 +596,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private void resetSip() {
         active = false;
         sipAccount = new SipAccountSettings();
-        app.getSipClient().stop();
+        app.getSipClient().unregister();
     }
 
     private String deviceId = null;
@@ -774,7 +774,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             active = phone.optIntWithDefault("active", 0) != 0;
             if (active) {
                 sipAccount = JsonMapper.fromJsonNode(phone.getObject("sip_account"), SipAccountSettings.class);
-                app.getSipClient().start();
+                app.getSipClient().onPasswordStored();
             }
         } catch (JsonException e) {
             active = false;

@@ -1779,7 +1779,7 @@ public class MainMenuFragment extends Fragment
         }
         else if ( requestCode==permissionRequestCode && EasyPermissions.hasPermissions(getContext(), sipPermissions) )
         {
-            driverApp.getSipClient().start();
+            driverApp.getSipClient().onPasswordStored();
         }
     }
 

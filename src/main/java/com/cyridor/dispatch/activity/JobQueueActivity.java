@@ -715,7 +715,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         driverApp.getTripSession().removeEventListener(this);
         driverApp.getLocationSource().removeListener(this);
         driverApp.getTripSession().removeCountdownListener(this);
-        driverApp.getSipClient().removeListener(statusBar);
+        driverApp.getSipClient().onCallStarted(statusBar);
         statusBar.unregisterListeners();
         super.onPause();
     }
@@ -728,7 +728,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         driverApp.getLocationSource().addListener(this);
         driverApp.getTripSession().addEventListener(this);
         driverApp.getTripSession().addCountdownListener(this);
-        driverApp.getSipClient().addListener(statusBar);
+        driverApp.getSipClient().onCallEnded(statusBar);
         setMode(mode);
         statusBar.registerListeners();
         // The busy button appears only when the config enables it. It is red with an active job,

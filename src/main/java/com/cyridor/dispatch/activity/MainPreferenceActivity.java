@@ -584,7 +584,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 
         // After the rebuild, a new SIP password is also pushed to the SIP client.
         if (key.equals(this.getResources().getString(R.string.pref_main_key_sip_password))) {
-            app.getSipClient().updateCredentials();
+            app.getSipClient().onPasswordStored();
             Toast.makeText(this, R.string.SIP_Phone_password_has_been_set, Toast.LENGTH_SHORT).show();
         }
 	}

@@ -316,6 +316,7 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
         if (!isAvailable()) {
             setRegistrationStatus(RegistrationStatus.API_UNAVAILABLE);
         } else {
+            setConfigured(true);
             // REGISTERING is published before registerAccount starts, so listeners see it before
             // any result status.
             runWhenReady(() -> {

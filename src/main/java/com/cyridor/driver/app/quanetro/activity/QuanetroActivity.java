@@ -339,7 +339,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         session.removeListener(jobControls);
         fareListener.removeListener(jobControls);
         jobControls.stopCloseJobUpdater();
-        driverApp.getSipClient().removeListener(statusBar);
+        driverApp.getSipClient().onCallStarted(statusBar);
         super.onPause();
     }
 
@@ -352,7 +352,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         session.addListener(jobControls);
         jobStore.addListener(jobControls);
 
-        driverApp.getSipClient().addListener(statusBar);
+        driverApp.getSipClient().onCallEnded(statusBar);
 
         // Job controls received no updates while paused, so everything is redrawn on resume.
         refreshAll();
