@@ -88,7 +88,8 @@ public final class SipServer {
     }
 
     private static final Map<String, String> accounts = new HashMap<>();
-    private static final Map<String, Client> registered = new HashMap<>();
+    /** Each user's bindings (one per registered client), newest last. */
+    private static final Map<String, List<Client>> registered = new HashMap<>();
     private static final List<Call> calls = new ArrayList<>();
     private static int nextCallId = 1;
 
@@ -115,12 +116,21 @@ public final class SipServer {
         if (known != null && !known.equals(password)) {
             return 401;
         }
-        registered.put(user, client);
+        List<Client> bindings = registered.computeIfAbsent(user, u -> new ArrayList<>());
+        bindings.remove(client);
+        bindings.add(client);
         return 200;
     }
 
-    public static synchronized void unregister(String user) {
-        registered.remove(user);
+    /** Removes this client's binding only; the user's other clients stay registered. */
+    public static synchronized void unregister(String user, Client client) {
+        List<Client> bindings = registered.get(user);
+        if (bindings != null) {
+            bindings.remove(client);
+            if (bindings.isEmpty()) {
+                registered.remove(user);
+            }
+        }
     }
 
     public static synchronized boolean isRegistered(String user) {
@@ -142,15 +152,19 @@ public final class SipServer {
         return call;
     }
 
-    /** The far end calls a registered user. Null when nobody is registered under that user. */
+    /**
+     * The far end calls a registered user, on the user's newest binding. Null when nobody is
+     * registered under that user.
+     */
     public static Call ring(String toUser, String fromNumber) {
         Client client;
         Call call;
         synchronized (SipServer.class) {
-            client = registered.get(toUser);
-            if (client == null) {
+            List<Client> bindings = registered.get(toUser);
+            if (bindings == null) {
                 return null;
             }
+            client = bindings.get(bindings.size() - 1);
             call = new Call(nextCallId++, fromNumber, toUser, true);
             calls.add(call);
         }

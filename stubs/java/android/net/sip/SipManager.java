@@ -125,7 +125,7 @@ public class SipManager {
     public void close(String localProfileUri) throws SipException {
         Session session = sessions.remove(localProfileUri);
         if (session != null) {
-            SipServer.unregister(session.profile.getUserName());
+            SipServer.unregister(session.profile.getUserName(), session);
         }
     }
 

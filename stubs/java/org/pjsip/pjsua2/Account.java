@@ -56,7 +56,7 @@ public class Account implements SipServer.Client {
             prm.setReason(code == 200 ? "OK" : "Unauthorized");
             prm.setExpiration(code == 200 ? (int) config.getRegConfig().getTimeoutSec() : 0);
         } else {
-            SipServer.unregister(user);
+            SipServer.unregister(user, this);
             prm.setCode(200);
             prm.setReason("OK");
         }
@@ -66,7 +66,7 @@ public class Account implements SipServer.Client {
     /** Unregisters and frees the account. */
     public void delete() {
         if (id >= 0) {
-            SipServer.unregister(user);
+            SipServer.unregister(user, this);
             id = -1;
         }
     }

@@ -11,6 +11,7 @@ import standin.sip.SipServer;
  */
 public class Call {
     private final Account account;
+    private final Endpoint endpoint = Endpoint.instance();
     private int id;
     private SipServer.Call serverCall;
     private String remoteUri;
@@ -22,7 +23,6 @@ public class Call {
         this.account = account;
         this.id = callId;
         if (callId >= 0) {
-            Endpoint endpoint = Endpoint.instance();
             synchronized (endpoint.offeredCalls) {
                 serverCall = endpoint.offeredCalls.remove(callId);
             }
@@ -53,7 +53,6 @@ public class Call {
 
     /** Sends INVITE; throws when the account is not registered with the server. */
     public void makeCall(String dstUri, CallOpParam prm) {
-        Endpoint endpoint = Endpoint.instance();
         id = endpoint.newCallId();
         remoteUri = dstUri;
         state = pjsip_inv_state.PJSIP_INV_STATE_CALLING;
@@ -88,7 +87,7 @@ public class Call {
     }
 
     public void delete() {
-        Endpoint.instance().calls.remove(id);
+        endpoint.calls.remove(id);
     }
 
     public void onCallState(OnCallStateParam prm) {
@@ -101,9 +100,9 @@ public class Call {
         state = newState;
         lastStatusCode = statusCode;
         if (newState == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
-            Endpoint.instance().calls.remove(id);
+            endpoint.calls.remove(id);
         }
-        Endpoint.instance().post(() -> {
+        endpoint.post(() -> {
             onCallState(new OnCallStateParam());
             if (media) {
                 onCallMediaState(new OnCallMediaStateParam());

@@ -95,7 +95,8 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
     protected final PendingIntent createIncomingCallIntent() {
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            // Mutable: the SIP service fills in the call's extras, as FILL_IN_DATA allows below.
+            flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flags = 2;
         }
