@@ -212,7 +212,7 @@ public class AuthManager implements ServerNodeStepper.StepperListener, SessionMa
         // With the cache disabled, the call goes straight to the session manager. No stepper is
         // made, no callback is stored and no begin or end notices are sent.
         if (!cacheEnabled) {
-            sessionManager.loginDevice(company, email, password);
+            sessionManager.loginWithCompany(company, email, password);
             return;
         }
         this.callback = callback;
@@ -297,10 +297,10 @@ public class AuthManager implements ServerNodeStepper.StepperListener, SessionMa
         // neither, nothing is sent.
         if (stepper.token != null) {
             log.info("Token login to " + stepper.currentNode());
-            sessionManager.loginByToken(stepper.token);
+            sessionManager.loginWithToken(stepper.token);
         } else if (credentials != null) {
             log.info("Normal login to " + stepper.currentNode());
-            sessionManager.loginDevice(credentials.company, credentials.user, credentials.password);
+            sessionManager.loginWithCompany(credentials.company, credentials.user, credentials.password);
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class LayoutDialog {
 			View view = inflater.inflate(layoutId, null);
 
 			dialog = new androidx.appcompat.app.AlertDialog.Builder( new ContextThemeWrapper(activity, R.style.myDialog) )
-					.d(true).u(view).a();
+					.setCancelable(true).setView(view).create();
 
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override

@@ -40,8 +40,8 @@ import json.JsonArray;
 import json.JsonException;
 import json.JsonObject2;
 
-import api.DispatchRoute;
-import api.UserRoute;
+import actions.ActionParser;
+import api.ApiRoute;
 import app.callback.ApiCallback;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
@@ -151,9 +151,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         this.database = database;
         this.shiftAlerts = shiftAlerts;
 
-        dispatchApi = new DispatchApi(app.getApiClient());
-        userApi = new UserApi(app.getApiClient());
-        app.getApiClient().addStatusListener(this);
+        dispatchApi = new DispatchApi(app.getNetworkMonitor());
+        userApi = new UserApi(app.getNetworkMonitor());
+        app.getNetworkMonitor().addListener(this);
 
         deviceId = computeDeviceId();
         this.usageProvider = usageProvider;
@@ -707,7 +707,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             return;
         }
         jwtCache.remove(audience);
-        userApi.requestJwt(audience, new ApiCallback() {
+        userApi.getJwt(audience, new ApiCallback() {
             @Override
             public void onSuccess(String route, Object tag, JsonObject2 response) {
                 // A response without a token counts as a failure, and the cache stays empty for
@@ -761,6 +761,10 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         return session != null;
     }
 
+    public boolean hasSession() {
+        return session != null;
+    }
+
     /**
      * A null object turns SIP off and stops the client. A missing sip_account also leaves it
      * inactive. An inactive response does not stop a client that is already running.
@@ -799,7 +803,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         if (vehicleLoadState == 0) {
             UserIdentity current = session;
             if (current != null) {
-                dispatchApi.requestAvailableVehicleInfos(current.companyId, vehicleCallback);
+                dispatchApi.getAvailableVehicleInfos(current.companyId, vehicleCallback);
                 setVehicleLoadState(1);
                 return;
             }
@@ -809,7 +813,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onStatus(int status) {
         // Reacts only to bit 2 while logged in, so a login in progress is not ended here.
         if ((status & 2) != 0 && sessionState == 1) {
             endSession();
@@ -827,7 +831,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // Company info is fetched only when the given timestamp is newer than the one already
             // applied.
             if (config != null && timestamp > config.timestamp) {
-                userApi.requestMyCompanyInfo(serverCallback, null);
+                userApi.getMyCompanyInfo(serverCallback, null);
             }
         }
     }
@@ -837,7 +841,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // With the holder empty, getShiftBlockState reports SHIFT_BLOCK_PENDING until the
             // response arrives.
             clearShiftBlock();
-            userApi.requestShiftStartInfo(serverCallback, null);
+            userApi.getShiftStartInfo(serverCallback, null);
         }
     }
 
@@ -880,8 +884,8 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             app.getPositionReporter().setSessionId(session.sessionId);
             app.onSessionStarted();
             handler.postDelayed(periodicRunnable, 300000L);
-            userApi.requestMyDriverInfo(serverCallback, null);
-            userApi.requestMyUserInfo(serverCallback, null);
+            userApi.getMyDriverInfo(serverCallback, null);
+            userApi.getMyUserInfo(serverCallback, null);
             // applySessionInfo fills the fresh SessionConfig created above, so zoneStickiness must
             // be read after this call.
             applySessionInfo(info);
@@ -891,7 +895,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
             AtomicLong timestamp = new AtomicLong(0L);
             applyCompanyInfo(database.loadUserJson(identity.companyId, 0, "extras", timestamp));
-            dispatchApi.requestCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
+            dispatchApi.getCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
             log.info("started session {}, uid {}", session.sessionId, session.userId);
             app.getLocationSource().addListener(this);
             applySipSettings(driverData.optObject("phone"));
@@ -998,7 +1002,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     // The request time is passed as tag so the response can be used to sync the clock
     public void loginWithCompany(String company, String username, String password) {
-        userApi.deviceLoginWithCompany(company, username, password, buildDeviceInfo(), serverCallback,
+        userApi.loginWithCompany(company, username, password, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         // The state changes after the request is issued, and the response handler checks it.
         sessionState = 3;
@@ -1007,7 +1011,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public void login(String username, String password) {
-        userApi.deviceLogin(username, password, buildDeviceInfo(), serverCallback,
+        userApi.loginWithEmail(username, password, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         sessionState = 3;
         notifyListeners(8, null);
@@ -1015,7 +1019,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public void loginWithToken(String token) {
-        userApi.deviceLoginWithToken(token, buildDeviceInfo(), serverCallback,
+        userApi.loginWithToken(token, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         sessionState = 3;
         notifyListeners(8, null);
@@ -1132,7 +1136,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private class ServerCallback implements ApiCallback {
         @Override
         public int onError(String route, Object tag, int code) {
-            switch (UserRoute.fromPath(route)) {
+            switch (ApiRoute.parse(route)) {
                 case POST_DEVICELOGIN:
                     {
                         if (sessionState == 3) {
@@ -1154,7 +1158,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
         @Override
         public void onSuccess(String route, Object tag, JsonObject2 response) {
-            switch (UserRoute.fromPath(route)) {
+            switch (ApiRoute.parse(route)) {
                 case POST_DEVICELOGIN:
                     {
                         // Responses that arrive after cancelLogin or a failed login are ignored,
@@ -1351,7 +1355,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private class VehicleCallback implements ApiCallback {
         @Override
         public int onError(String route, Object tag, int code) {
-            switch (DispatchRoute.fromPath(route)) {
+            switch (ActionParser.parse(route)) {
                 // Back to idle, so loadAvailableVehicles can try again.
                 case GET_AVAILABLEVEHICLEINFOS:
                     setVehicleLoadState(0);
@@ -1363,7 +1367,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
         @Override
         public void onSuccess(String route, Object tag, JsonObject2 response) {
-            switch (DispatchRoute.fromPath(route)) {
+            switch (ActionParser.parse(route)) {
                 case GET_AVAILABLEVEHICLEINFOS:
                     try {
                         // On a parse error, the vehicles read before it stay in the list. The

@@ -365,7 +365,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		refreshVehicles();
 		updateDisplay();
 
-		if (MainActivity.isResumed())
+		if (MainActivity.isActivityResumed())
 		{
 			// A driver status of 1 takes this screen off the back stack, but only while the main
 			// activity is resumed.

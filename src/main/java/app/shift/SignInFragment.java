@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -89,7 +89,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 	}
 
 	private String savedCompany = "";
-	private b_2 errorDialog = null;
+	private AlertDialog errorDialog = null;
 
 	private DriverApp driverApp;
 
@@ -113,7 +113,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			String username = editUsername.getText().toString();
 			String password = editPassword.getText().toString();
 
-			driverApp.getConnectionService().loginDriver(username,password);
+			driverApp.getConnectionService().login(username,password);
 		}
 		else
 		{
@@ -148,17 +148,17 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 		{
 		case 0x10000:
 		{
-			b_2.a_2 builder = new b_2.a_2(getActivity());
-			builder.h(R.string.new_version_required)
-			.d(false)
-			.p(R.string.OK,new DialogInterface.OnClickListener()
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(R.string.new_version_required)
+			.setCancelable(false)
+			.setPositiveButton(R.string.OK,new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog,int id)
 				{
 					dialog.cancel();
 				}
 			});
-			this.errorDialog = builder.a();
+			this.errorDialog = builder.create();
 
 			break;
 		}
@@ -195,17 +195,17 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			sb.append(")");
 		}
 
-		b_2.a_2 builder = new b_2.a_2(getActivity());
-		builder.i(sb.toString())
-		.d(false)
-		.l(R.string.OK,new   DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(sb.toString())
+		.setCancelable(false)
+		.setNegativeButton(R.string.OK,new   DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog,int id)
 			{
 				dialog.cancel();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		if (!getActivity().isFinishing())
 		{
 			dialog.show();
@@ -260,9 +260,9 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			Toolbar toolbar = (Toolbar) v.findViewById(R.id.cyridor_toolbar);
 			((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			actionBar.s(true);
-			actionBar.u(true);
-			actionBar.y(R.string.Sign_in);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setTitle(R.string.Sign_in);
 
 
 		this.buttonSignIn = (Button)v.findViewById(R.id.fragment_sign_in_button_sign_in);
@@ -310,7 +310,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			public void onClick(View v)
 			{
 				driverApp.getAuthService().reset();
-				driverApp.getConnectionService().cancelPending();
+				driverApp.getConnectionService().cancelLogin();
 				onAuthorizationEnded();
 			}
 		});
@@ -400,7 +400,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 		driverApp.getConnectionService().removeListener(this);
 
 		driverApp.getAuthService().reset();
-		driverApp.getConnectionService().cancelPending();
+		driverApp.getConnectionService().cancelLogin();
 		this.onAuthorizationEnded();
 
 		if (this.confRemember != null)

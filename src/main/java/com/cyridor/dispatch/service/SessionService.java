@@ -120,13 +120,13 @@ public class SessionService extends Service {
         String notificationContentText = getString(R.string.Tap_to_open_dispatch);
 
         Notification notification = new NotificationCompat.Builder(this, "cyridor")
-                .i(pi)
-                .q(icon)
-                .s(notificationTitle)
-                .h(true)
-                .q(icon).k(notificationContentTitle)
-                .j(notificationContentText)
-                .b();
+                .setContentIntent(pi)
+                .setSmallIcon(icon)
+                .setTicker(notificationTitle)
+                .setAutoCancel(true)
+                .setSmallIcon(icon).setContentTitle(notificationContentTitle)
+                .setContentText(notificationContentText)
+                .build();
 
         return notification;
     }
@@ -173,7 +173,7 @@ public class SessionService extends Service {
         // Posts only when the status has changed and the connection service reports a connection.
         // lastStatus is not updated when nothing is posted, so repeating the same status once
         // connected still posts it.
-        if (status != lastStatus && driverApp != null && driverApp.getConnectionService().isConnected()) {
+        if (status != lastStatus && driverApp != null && driverApp.getConnectionService().hasSession()) {
             Notification notification = buildNotification(status);
             notificationManager.notify(1, notification);
             lastStatus = status;

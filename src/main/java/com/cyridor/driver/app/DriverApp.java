@@ -722,7 +722,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // then the system dialer. A true return from the event stops here.
         if (triggerCallClientEvent(hailedJobUuid)) {
 
-        } else if (getConnectionService().isActive()) {
+        } else if (getConnectionService().hasSession()) {
             // SIP is only tried when the phone manager reports it available; otherwise the driver
             // is told and nothing else is tried.
             if (!sipClient.isAvailable()) {

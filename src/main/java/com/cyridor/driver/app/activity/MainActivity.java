@@ -24,7 +24,7 @@ import app.jobs.SessionManager;
 
 import app.sip.SipPasswordChecker;
 
-import helper.ResumeHelper;
+import app.locale.LocaleHelper;
 
 import verify.ConnectionVerifier;
 
@@ -36,7 +36,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		
         private static boolean resumed;
 		
-        public static boolean isResumed() {
+        public static boolean isActivityResumed() {
             return resumed;
         }
         
@@ -58,7 +58,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		public void popBackStack()
 			{
 				hideKeyboard();
-				getSupportFragmentManager().b1();
+				getSupportFragmentManager().popBackStack();
 			}
 
 		public void goBack()
@@ -70,13 +70,13 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 			{
 				try
 					{
-						boolean shifted = app.getConnectionService().getShiftState()==1;
+						boolean shifted = app.getConnectionService().getSessionStatus()==1;
 						Fragment frag;
 						if (shifted && ConnectionVerifier.verifyConnection( getApplicationContext() ))
 							frag = MainMenuFragment.newInstance();
 						else
 							frag = FrontPageFragment.newInstance();
-						Fragment cur = getSupportFragmentManager().m0("ROOT");
+						Fragment cur = getSupportFragmentManager().findFragmentByTag("ROOT");
 						if (frag!=null)
 							if (cur==null || !cur.getClass().isInstance(frag))
 								{
@@ -89,7 +89,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 						e.printStackTrace();
 					}
 
-			    Fragment fragment = getSupportFragmentManager().l0(R.id.fragment_container);
+			    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		         if (app.getZoneFeature().hasNewFeatures() && !app.getZoneFeature().isSeen() &&
 		               (fragment == null || !(fragment instanceof NewFeaturesFragment))) {
 		             replaceFragmentWithBackStack(R.id.fragment_container, NewFeaturesFragment.newInstance(), "NewFeaturesFragment");
@@ -99,20 +99,20 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		public void addFragment(int resource, Fragment fragment, String tag)
 			{
 				hideKeyboard();
-				getSupportFragmentManager().q()
-				.A( 4099 )
-				.u(resource, fragment, tag)				
-				.k();
+				getSupportFragmentManager().beginTransaction()
+				.setTransition( 4099 )
+				.replace(resource, fragment, tag)				
+				.commit();
 			}
 
 		public void replaceFragmentWithBackStack(int resource, Fragment fragment, String tag)
 			{
 				hideKeyboard();
-				getSupportFragmentManager().q()
-				.A( 4099 )
-				.u(resource, fragment, tag)
-				.h(tag)
-				.k();
+				getSupportFragmentManager().beginTransaction()
+				.setTransition( 4099 )
+				.replace(resource, fragment, tag)
+				.addToBackStack(tag)
+				.commit();
 			}
 
 		@Override
@@ -131,7 +131,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 					}
 				else
 					{
-						Fragment frag = getSupportFragmentManager().m0("ROOT");
+						Fragment frag = getSupportFragmentManager().findFragmentByTag("ROOT");
 				    	if (frag!=null) frag.onActivityResult(requestCode, resultCode, data);
 				    	super.onActivityResult(requestCode, resultCode, data);
 					}
@@ -147,11 +147,11 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 
 				if ( getResources().getBoolean( R.bool.gmaps ) )
 					{
-						int status = com.google.android.gms.common.c_2.h( this );
+						int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable( this );
 						if ( status != 0 )
 							{
 								int requestCode = 0;
-								com.google.android.gms.common.c_2.o( status, this, requestCode );
+								com.google.android.gms.common.GooglePlayServicesUtil.showErrorDialogFragment( status, this, requestCode );
 							}
 					}
 
@@ -201,7 +201,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		protected void onResume()
 			{
 				super.onResume();
-				ResumeHelper.apply(getBaseContext());
+				LocaleHelper.applyLanguage(getBaseContext());
 				showRootFragment();
 				resumed = true;
 			}

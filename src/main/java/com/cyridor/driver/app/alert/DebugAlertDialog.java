@@ -36,25 +36,25 @@ public class DebugAlertDialog extends LayoutDialog {
     private ServerSettings settings;
     private View.OnClickListener listener;
 
-    @BindView
+    @BindView(R.id.serverTestRadioButton)
     RadioButton serverTestRadioButton;
-    @BindView
+    @BindView(R.id.serverProductionRadioButton)
     RadioButton serverProductionRadioButton;
-    @BindView
+    @BindView(R.id.serverReleaseCandidateRadioButton)
     RadioButton serverReleaseCandidateRadioButton;
-    @BindView
+    @BindView(R.id.serviceServerAddressEditText)
     EditText serviceServerAddressEditText;
-    @BindView
+    @BindView(R.id.serviceServer)
     View serviceServer;
-    @BindView
+    @BindView(R.id.serverRadioGroup)
     RadioGroup serverRadioGroup;
-    @BindView
+    @BindView(R.id.confirmButton)
     Button confirmButton;
-    @BindView
+    @BindView(R.id.resetButton)
     Button resetButton;
-    @BindView
+    @BindView(R.id.useAuthServerCheckBox)
     CheckBox useAuthServerCheckbox;
-    @BindView
+    @BindView(R.id.retainSettingsCheckBox)
     CheckBox retainSettingsCheckBox;
 
     public DebugAlertDialog(Activity activity, View.OnClickListener clickListener) {
