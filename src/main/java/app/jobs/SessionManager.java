@@ -69,8 +69,8 @@ import gps.LocationPrompt;
 import maps2.MapsProxyFactory;
 import meter.units.UnitSystem;
 import prefs.Preferences;
-import usage.UsageMonitor;
-import usage.UsageStats;
+import netstats.TrafficSample;
+import netstats.TrafficSampler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private HashMap<String, JwtToken> jwtCache = new HashMap<>();
 
 
-    public SessionManager(DriverApp app, DispatchDatabase database, ShiftDurationAlerts shiftAlerts, UsageMonitor usageProvider) {
+    public SessionManager(DriverApp app, DispatchDatabase database, ShiftDurationAlerts shiftAlerts, TrafficSampler usageProvider) {
         this.app = app;
         this.database = database;
         this.shiftAlerts = shiftAlerts;
@@ -179,9 +179,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     private SessionConfig sessionConfig = new SessionConfig();
 
-    final UsageMonitor usageProvider;
+    final TrafficSampler usageProvider;
     final FirebaseAnalytics analytics;
-    UsageStats usageStats = null;
+    TrafficSample usageStats = null;
 
     /**
      * Converts to hours and to MB of 1,048,576 bytes. The rate is sent only after half an hour,
@@ -190,7 +190,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      */
     private void reportUsage() {
         if (usageStats != null) {
-            double duration = usageStats.getDurationMillis() / 3600000.0;
+            double duration = usageStats.getElapsedMillis() / 3600000.0;
             double tx = usageStats.getTxBytes() / 1048576.0;
             double rx = usageStats.getRxBytes() / 1048576.0;
             Bundle bundle = new Bundle();
@@ -470,7 +470,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             sessionConfig.apiServer = json.optString("api_server", "");
 
             String mapProxyServer = json.optStringOrNull("maps_proxy_server");
-            DriverApp.setSessionData(MapsProxyFactory.create(mapProxyServer));
+            DriverApp.initMapsLoader(MapsProxyFactory.create(mapProxyServer));
 
             sessionConfig.driverWebOrigin = json.optString("driver_web_origin", "");
 
@@ -846,7 +846,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     @Override
-    public void onLocationUnavailable() {
+    public void onProviderStatusChanged() {
         // The handler is created on the thread that builds this object, so the prompt runs there.
         handler.post(new Runnable() {
             @Override
@@ -867,7 +867,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      */
     public void setSession(UserIdentity identity, JsonObject2 info, JsonObject2 driverData) {
         session = identity;
-        app.getJobManager().setSession(identity);
+        app.getLocationSource().setSession(identity);
         app.getMeterManager().reset();
         app.getOfferManager().clear();
         sessionState = session != null ? 1 : 2;
@@ -880,8 +880,8 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         keyMap = new KeyMap();
         jwtCache.clear();
         if (session != null) {
-            usageStats = usageProvider.startTracking();
-            app.getPositionReporter().setSessionId(session.sessionId);
+            usageStats = usageProvider.newSample();
+            app.getPositionReporter().setSessionId(session.recordId);
             app.onSessionStarted();
             handler.postDelayed(periodicRunnable, 300000L);
             userApi.getMyDriverInfo(serverCallback, null);
@@ -896,15 +896,15 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             AtomicLong timestamp = new AtomicLong(0L);
             applyCompanyInfo(database.loadUserJson(identity.companyId, 0, "extras", timestamp));
             dispatchApi.getCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
-            log.info("started session {}, uid {}", session.sessionId, session.userId);
-            app.getLocationSource().addListener(this);
+            log.info("started session {}, uid {}", session.recordId, session.userId);
+            app.getDataSync().addListener(this);
             applySipSettings(driverData.optObject("phone"));
             analytics.setUserProperty("company_id", Integer.toString(identity.companyId));
-            analytics.setUserProperty("node_url", ServerRegistry.getNodeUrl());
+            analytics.setUserProperty("node_url", ServerRegistry.currentBaseUrl());
             analytics.setUserId(Integer.toString(identity.userId));
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.setCustomKey("company_id", identity.companyId);
-            crashlytics.setCustomKey("node_url", ServerRegistry.getNodeUrl());
+            crashlytics.setCustomKey("node_url", ServerRegistry.currentBaseUrl());
             crashlytics.setUserId(Integer.toString(identity.userId));
             pingResponse = null;
         } else {
@@ -919,7 +919,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             }
             app.getTextbackManager().setConfig(null);
             log.info("ended session");
-            app.getLocationSource().removeListener(this);
+            app.getDataSync().removeListener(this);
             resetSip();
             reportUsage();
         }

@@ -1,13 +1,19 @@
 package com.cyridor.dispatch;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.cyridor.dispatch.standin.DispatchServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -15,34 +21,100 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The README's start command (not part of the test run): runs the Application and the launcher
- * activity of the manifest under Robolectric, prints the text of the screen it shows and saves a PNG
- * of it to target/start/screen.png.
+ * The README's start command (not part of the test run): starts the stand-in dispatch server on a
+ * loopback port, points the Application at it as the debug server switch does, runs the launcher
+ * activity of the manifest under Robolectric, prints the text of the screen it shows and saves a
+ * PNG of it to target/start/screen.png. When the front page and the sign-in screen are there, it
+ * signs in as the stand-in's demo driver and prints and saves the screen that follows
+ * (target/start/signed-in.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
+    static final String COMPANY = "demo";
+    static final String USER = "driver";
+    static final String PASSWORD = "secret";
+
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        DispatchServer server = new DispatchServer().addDriver(COMPANY, USER, PASSWORD, "Demo Driver").start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            System.out.println("Stand-in dispatch server on " + server.address());
+            pointAtStandIn(context, server);
+            Shadows.shadowOf((Application) context).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Class<? extends Activity> launcher =
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(activity, "target/start/screen.png");
+            if (signIn(activity)) {
+                show(activity, "target/start/signed-in.png");
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Stores the stand-in as the service server with the auth server off, as the debug server
+     * switch's confirm does, and applies it to the running Application.
+     */
+    static void pointAtStandIn(Context context, DispatchServer server) throws Exception {
+        String settings = "{\"auth_server\":{\"protocol\":\"http\",\"domain\":\"127.0.0.1\",\"use_auth_server\":false},"
+                + "\"service_server\":{\"protocol\":\"http\",\"domain\":\"127.0.0.1\",\"port\":" + server.port() + "},"
+                + "\"debug\":true,\"use_cache_lookup\":false}";
+        context.getSharedPreferences("server_settings", Context.MODE_PRIVATE).edit().putString("settings", settings).commit();
+        Class<?> store = Class.forName("com.cyridor.driver.app.ServerSettingsStore");
+        Object loaded = store.getMethod("getSettings", Context.class).invoke(null, context);
+        Object app = context.getApplicationContext();
+        app.getClass().getMethod("applyServerSettings", loaded.getClass()).invoke(app, loaded);
+    }
+
+    /** Front page, then the sign-in screen with the demo driver's company, user and password. */
+    static boolean signIn(Activity activity) throws Exception {
+        View frontSignIn = activity.findViewById(R.id.fragment_front_page_button_sign_in);
+        if (frontSignIn == null) return false;
+        frontSignIn.performClick();
         ShadowLooper.idleMainLooper();
+        EditText company = activity.findViewById(R.id.fragment_sign_in_edit_text_company);
+        if (company == null) return false;
+        company.setText(COMPANY);
+        ((EditText) activity.findViewById(R.id.fragment_sign_in_edit_text_username)).setText(USER);
+        ((EditText) activity.findViewById(R.id.fragment_sign_in_edit_text_password)).setText(PASSWORD);
+        activity.findViewById(R.id.fragment_sign_in_button_sign_in).performClick();
+        for (int i = 0; i < 200 && !"MainMenuFragment".equals(rootScreen(activity)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        System.out.println("Screen after signing in: " + rootScreen(activity));
+        return true;
+    }
+
+    static String rootScreen(Activity activity) {
+        Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return top != null ? top.getClass().getSimpleName() : null;
+    }
+
+    static void show(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collectText(root, text);
-        System.out.println("=== Screen of " + launcher.getSimpleName() + " ===\n" + text);
+        System.out.println("=== Screen of " + activity.getClass().getSimpleName() + " ===\n" + text);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/start/screen.png");
+        File out = new File(file);
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -92,7 +92,7 @@ import app.jobs.SessionManager;
 import app.jobs.ShiftDurationAlerts;
 import app.jobs.ShiftTraceManager;
 import app.jobs.SmsEventNotifier;
-import manager.TariffUpdater;
+import app.jobs.JobController;
 import manager.TripProvider;
 import app.jobs.ZoneTracker;
 import maps.MapsService;
@@ -123,7 +123,6 @@ import app.relay.ExecutorRegistrar;
 import reporting.ReportingSetup;
 import route.RouteManager;
 import dispatch.ServerRegistry;
-import session.SessionStore;
 import app.sip.SipPasswordChecker;
 import app.sip.SipSessionCallback;
 import app.sound.SoundPlayer;
@@ -131,8 +130,8 @@ import square.SquareClient;
 import square.SquareClients;
 import strings.StringResources;
 import fare.FareCalculator;
-import tracking.DefaultRouteTracker;
-import tracking.RouteTracker;
+import app.geo.GpsLocationSource;
+import app.geo.LocationSource;
 import app.traffic.TrafficMonitor;
 import userauth.UserAuthManager;
 import app.jobs.UserInfoCache;
@@ -187,7 +186,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private DocumentCache documentCache;
     private ReceiptPrinter receiptPrinter;
     private SquareClient analyticsTracker;
-    private RouteTracker dataSync;
+    private LocationSource dataSync;
     private GpsTimeoutMonitor locationTracker;
     private SmsEventNotifier driverSession;
     private SessionManager connectionService;
@@ -195,7 +194,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private GatewayClient gatewayClient;
     private JobManager locationSource;
     private CompanyStateManager companyStateManager;
-    private TariffUpdater tariffUpdater;
+    private JobController tariffUpdater;
     private DispatchDatabase httpClient;
     private TripProvider tripProvider;
     private SoundPlayer soundPlayer;
@@ -448,7 +447,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return trackingKilled;
     }
 
-    public TariffUpdater getTariffUpdater() {
+    public JobController getTariffProvider() {
         return tariffUpdater;
     }
 
@@ -514,7 +513,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return locationTracker;
     }
 
-    public RouteTracker getDataSync() {
+    public LocationSource getDataSync() {
         return dataSync;
     }
 
@@ -655,7 +654,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      */
     FareCalculator.FareResult buildTariffResult(long hailedJobUuid) {
         HailedJob job = getLocationSource().getJob(hailedJobUuid);
-        QuanetroConfiguration tariffs = getTariffUpdater().getQuanetroConfig();
+        QuanetroConfiguration tariffs = getTariffProvider().getQuanetroConfig();
 
         if (TariffUtils.hasQuanetroConfigurationAnyTariffs(tariffs)) {
             return FareCalculator.findTariff(job, tariffs.tariff_options, SessionManager.serverTimeMillis());
@@ -786,7 +785,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     @Override
     public void onCreate() {
-        serverSettings = ServerSettingsLoader.load(this);
+        serverSettings = ServerSettingsStore.getSettings(this);
         if (getResources().getBoolean(com.cyridor.dispatch.R.bool.gmaps)) {
             classAliases.put(GoogleMap.class, GoogleMap.class);
         }
@@ -872,9 +871,9 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // Branded whenever the branded string resource is non-empty.
         branded = getString(com.cyridor.dispatch.R.string.branded).length() > 0;
         ErrorCodes.init();
-        networkMonitor = new ErrorToaster(this, new ErrorToaster.ErrorStrings() {
+        networkMonitor = new ErrorToaster(this, new ErrorToaster.MessageProvider() {
             @Override
-            public String getMessage(ErrorToaster.ErrorStrings.ErrorType type) {
+            public String getMessage(ErrorToaster.MessageProvider.ErrorKind type) {
                 switch (type) {
                     case nologin:
                         return DriverApp.this.getResources().getString(com.cyridor.dispatch.R.string._net_error_nologin);
@@ -890,22 +889,23 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         });
         soundPlayer = new SoundPlayer(this);
         httpClient = new DispatchDatabase(this);
-        dataSync = new DefaultRouteTracker(this, null);
+        dataSync = new GpsLocationSource(this, null);
         gatewayClient = new GatewayClient(this);
         tripSession = new ZoneTracker(this, networkMonitor, httpClient, dataSync);
         LocationLossReceiver.register(this);
         // Tracking times out after 60,000 ms, i.e. 60 s, without a fix; the callback then raises
         // the lost GPS warning.
         locationTracker = new GpsTimeoutMonitor(this, dataSync, 60000L);
-        locationTracker.setTimeoutCallback(new Runnable() {
+        locationTracker.addPendingTask(new Runnable() {
             @Override
             public void run() {
                 Logger.getLogger("[TCLocationTracker]").info("Location tracking timed out");
                 raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);
             }
         });
-        driverSession = new SmsEventNotifier(this);
-        connectionService = new SessionManager(this, httpClient, driverSession, new SessionStore());
+        shiftDurationAlerts = new ShiftDurationAlerts(this);
+        trafficMonitor = new TrafficMonitor();
+        connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
         positionReporter = new PositionReporter(paymentFactory, gatewayClient.getGateways(), tripSession);
@@ -918,12 +918,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         locationSource = new JobManager(this, httpClient);
         sessionService = new SessionServiceConnection(this);
         scheduleManager = new PendingRatingManager(this, connectionService, networkMonitor);
-        tariffUpdater = new TariffUpdater(this, connectionService, locationSource, httpClient, scheduleManager);
+        tariffUpdater = new JobController(this, connectionService, locationSource, httpClient, scheduleManager);
+        driverSession = new SmsEventNotifier(connectionService, locationSource, tariffUpdater, this, this);
         tariffUpdater.addListener(driverSession);
-        connectionService.addListener(driverSession);
-        jobOfferManager = new JobOfferManager(connectionService, locationSource, tariffUpdater, this, this);
+        jobOfferManager = new JobOfferManager(this);
         routeManager = new RouteManager(this, connectionService, tariffUpdater, locationSource, dataSync);
-        trafficMonitor = new TrafficMonitor(this, tripSession, tariffUpdater);
         tripProvider = new TripProvider(this);
         zoneFeature = new NewFeatures(this);
         zoneFeature.addFeature(new NewFeatures.Feature(com.cyridor.dispatch.R.string.Zone_button,
@@ -936,12 +935,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         inboxManager.addNotifier(messageManager);
         meterState = new MeterState();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
-        driverStateHub = new DriverStateHub(networkMonitor, connectionService);
+        driverStateHub = new DriverStateHub();
         userAuth = new UserAuthManager(networkMonitor);
-        statusSync = new UserInfoCache(networkMonitor);
+        statusSync = new UserInfoCache(networkMonitor, connectionService);
         paymentManager = new CashierPaymentManager(this, networkMonitor);
         cardPaymentHandler = new CardPaymentHandler();
-        shiftDurationAlerts = new ShiftDurationAlerts(this);
         hudState = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
         ServerRegistry.init();
@@ -1115,6 +1113,21 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public DispatchDatabase getHttpClient() {
         return httpClient;
+    }
+
+    /**
+     * Called by SessionManager when a dispatch session begins: the status notification comes up
+     * with it.
+     */
+    public void onSessionStarted() {
+        startSessionService();
+    }
+
+    /**
+     * Called by SessionManager when the dispatch session ends.
+     */
+    public void onSessionEnded() {
+        stopSessionService();
     }
 
     /**
