@@ -24,7 +24,7 @@ import app.jobs.SessionManager;
 
 import app.sip.SipPasswordChecker;
 
-import helper.ResumeHelper;
+import app.locale.LocaleHelper;
 
 import verify.ConnectionVerifier;
 
@@ -36,7 +36,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		
         private static boolean resumed;
 		
-        public static boolean isResumed() {
+        public static boolean isActivityResumed() {
             return resumed;
         }
         
@@ -70,7 +70,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 			{
 				try
 					{
-						boolean shifted = app.getConnectionService().getShiftState()==1;
+						boolean shifted = app.getConnectionService().getSessionStatus()==1;
 						Fragment frag;
 						if (shifted && ConnectionVerifier.verifyConnection( getApplicationContext() ))
 							frag = MainMenuFragment.newInstance();
@@ -102,7 +102,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 				getSupportFragmentManager().beginTransaction()
 				.setTransition( 4099 )
 				.replace(resource, fragment, tag)				
-				.commitAllowingStateLoss();
+				.commit();
 			}
 
 		public void replaceFragmentWithBackStack(int resource, Fragment fragment, String tag)
@@ -112,7 +112,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 				.setTransition( 4099 )
 				.replace(resource, fragment, tag)
 				.addToBackStack(tag)
-				.commitAllowingStateLoss();
+				.commit();
 			}
 
 		@Override
@@ -147,11 +147,11 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 
 				if ( getResources().getBoolean( R.bool.gmaps ) )
 					{
-						int status = com.google.android.gms.common.c_2.h( this );
+						int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable( this );
 						if ( status != 0 )
 							{
 								int requestCode = 0;
-								com.google.android.gms.common.c_2.o( status, this, requestCode );
+								com.google.android.gms.common.GooglePlayServicesUtil.showErrorDialogFragment( status, this, requestCode );
 							}
 					}
 
@@ -201,7 +201,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 		protected void onResume()
 			{
 				super.onResume();
-				ResumeHelper.apply(getBaseContext());
+				LocaleHelper.applyLanguage(getBaseContext());
 				showRootFragment();
 				resumed = true;
 			}
