@@ -21,7 +21,7 @@ import javax.inject.Singleton
  */
 @Module
 @InstallIn(SingletonComponent::class)
-interface HiltOpenTelemetryModule {
+internal interface HiltOpenTelemetryModule {
 
     /**
      * One factory for the whole application.

@@ -32,7 +32,7 @@ class AppPropertiesProvider @Inject constructor(
     }
 
     fun getVersionText(): String = try {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         if (configProvider.isInternalBuild) {
             Log.e("Could not get versionName from " + context.packageName)

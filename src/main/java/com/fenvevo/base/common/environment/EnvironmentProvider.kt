@@ -237,7 +237,7 @@ class EnvironmentProvider @Inject constructor(
     override fun getSavedEnvironment(): String {
         // A stored name takes precedence; the configured default applies only when nothing has
         // been stored.
-        return environmentStorage.environmentName ?: configProvider.defaultEnvironment
+        return environmentStorage.getEnvironmentName() ?: configProvider.defaultEnvironment
     }
 
     override fun setEnvironment(environmentKey: String) {
@@ -245,7 +245,7 @@ class EnvironmentProvider @Inject constructor(
         check(configProvider.areEnvironmentChangesAllowed) { "Environment changes not allowed" }
         // The key is persisted before URLs are resolved. If resolution then throws, storage
         // already holds the new key.
-        environmentStorage.environmentName = environmentKey
+        environmentStorage.setEnvironmentName(environmentKey)
         setUrls(getEnvironment(environmentKey))
     }
 

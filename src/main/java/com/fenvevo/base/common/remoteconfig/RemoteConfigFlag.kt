@@ -15,7 +15,7 @@ class RemoteConfigFlag @Inject constructor(
      */
     fun isEnabled(key: String) =
         remoteConfig.remoteFeatureConfigurationForIdentifier(key)?.let {
-            it.isFeatureEnabled(userDetailsProvider.getBusinessCountryCode(), userDetailsProvider.getMerchantCode())
+            it.isFeatureEnabled(userDetailsProvider.businessCountryCode, userDetailsProvider.merchantCode)
         } ?: false
 
     fun boolForIdentifier(key: String) =

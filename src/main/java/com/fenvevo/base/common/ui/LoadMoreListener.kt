@@ -62,21 +62,21 @@ class LoadMoreListener(
                 when (recyclerView.layoutManager) {
                     is GridLayoutManager -> {
                         val lastVisibleItemPosition =
-                            recyclerView.getGridLayoutManager().v2()
+                            recyclerView.getGridLayoutManager().findLastVisibleItemPosition()
 
                         val currentItemCount =
-                            recyclerView.getGridLayoutManager().s0()
+                            recyclerView.getGridLayoutManager().itemCount
 
                         shouldLoadMoreItems(lastVisibleItemPosition, currentItemCount)
                     }
                     is LinearLayoutManager -> {
                         val currentItemCount =
-                            recyclerView.getLinearLayoutManager().s0()
+                            recyclerView.getLinearLayoutManager().itemCount
 
                         val visibleItemCount = recyclerView.childCount
 
                         val firstVisibleItemPosition =
-                            recyclerView.getLinearLayoutManager().r2()
+                            recyclerView.getLinearLayoutManager().findFirstVisibleItemPosition()
 
                         shouldLoadMoreItems(
                             currentItemCount,

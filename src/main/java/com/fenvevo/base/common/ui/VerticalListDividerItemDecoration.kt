@@ -67,11 +67,11 @@ class VerticalListDividerItemDecoration(
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i)
-            val itemPosition = parent.f0(child)
+            val itemPosition = parent.getChildAdapterPosition(child)
             // Negative positions get no divider. With no layout manager the compared value is 0,
             // so position 0 is skipped.
             if (itemPosition >= 0 &&
-                itemPosition != (parent.layoutManager?.let { it.s0() + lastIndex } ?: 0)
+                itemPosition != (parent.layoutManager?.let { it.itemCount + lastIndex } ?: 0)
             ) { // Skips the last item unless showLastDivider is set
                 val params = child.layoutParams as RecyclerView.LayoutParams
                 // The divider begins below the bottom margin and the spacing, e.g. bottom 200,

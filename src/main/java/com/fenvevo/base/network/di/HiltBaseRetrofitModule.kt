@@ -28,7 +28,7 @@ interface HiltBaseRetrofitModule {
             environmentHandler: EnvironmentHandler
         ): g0_2 =
             g0_2.b_2()
-                .b(environmentHandler.getApiGatewayUrl())
+                .b(environmentHandler.apiGatewayUrl)
                 .f(okHttpClient)
                 .d()
     }

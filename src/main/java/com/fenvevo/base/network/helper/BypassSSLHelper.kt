@@ -15,7 +15,7 @@ class BypassSSLHelper @Inject constructor(
      * it.
      */
     fun shouldBypassSSL(): Boolean {
-        if (!configProvider.isInternalBuild()) {
+        if (!configProvider.isInternalBuild) {
             return false
         }
         return featureUtils.isFeatureEnabled("Bypass SSL Check")

@@ -12,8 +12,8 @@ fun <T> handleUnexpectedError(ex: Exception): ApiResponse.Error<T> {
     // Timeouts, DNS failures and refused connections get a connectivity message. Every other
     // exception maps to a generic one.
     return if (ex is SocketTimeoutException || ex is UnknownHostException || ex is ConnectException) {
-        ApiResponse.Error(errorMessage = "Error connecting with the server")
+        ApiResponse.Error(message = "Error connecting with the server")
     } else {
-        ApiResponse.Error(errorMessage = "Unknown error")
+        ApiResponse.Error(message = "Unknown error")
     }
 }

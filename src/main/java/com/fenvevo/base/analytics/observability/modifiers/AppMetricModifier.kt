@@ -6,7 +6,7 @@ import com.fenvevo.observabilitylib.core.modifier.MetricModifier
 import javax.inject.Inject
 
 class AppMetricModifier @Inject constructor(
-    private val deviceInformation: wm.a_2<DeviceInformation>,
+    private val deviceInformation: dagger.Lazy<DeviceInformation>,
 ) : MetricModifier {
 
     /**

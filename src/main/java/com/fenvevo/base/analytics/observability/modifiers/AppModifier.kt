@@ -8,7 +8,7 @@ import com.fenvevo.observabilitylib.core.modifier.TraceModifier
 import javax.inject.Inject
 
 class AppModifier @Inject constructor(
-    private val deviceInformation: wm.a_2<DeviceInformation>,
+    private val deviceInformation: dagger.Lazy<DeviceInformation>,
 ) : EventModifier, ExceptionModifier, TraceModifier {
 
     /**

@@ -7,7 +7,7 @@ import com.fenvevo.observabilitylib.core.modifier.MetricModifier
 import javax.inject.Inject
 
 class DeviceMetricModifier @Inject constructor(
-    private val deviceInformation: wm.a_2<DeviceInformation>,
+    private val deviceInformation: dagger.Lazy<DeviceInformation>,
     private val context: Context,
 ) : MetricModifier {
 

@@ -10,7 +10,7 @@ import com.fenvevo.observabilitylib.core.modifier.TraceModifier
 import javax.inject.Inject
 
 class DeviceModifier @Inject constructor(
-    private val deviceInformation: wm.a_2<DeviceInformation>,
+    private val deviceInformation: dagger.Lazy<DeviceInformation>,
     private val context: Context,
 ) : EventModifier, ExceptionModifier, TraceModifier {
 

@@ -7,8 +7,8 @@ import com.fenvevo.observabilitylib.core.modifier.MetricModifier
 import javax.inject.Inject
 
 class MerchantEnvironmentMetricModifier @Inject constructor(
-    private val userDetailsProvider: wm.a_2<UserDetailsProvider>,
-    private val environmentHandler: wm.a_2<EnvironmentHandler>,
+    private val userDetailsProvider: dagger.Lazy<UserDetailsProvider>,
+    private val environmentHandler: dagger.Lazy<EnvironmentHandler>,
 ) : MetricModifier {
 
     /**

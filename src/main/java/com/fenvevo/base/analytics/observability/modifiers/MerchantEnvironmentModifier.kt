@@ -10,8 +10,8 @@ import com.fenvevo.observabilitylib.core.modifier.TraceModifier
 import javax.inject.Inject
 
 class MerchantEnvironmentModifier @Inject constructor(
-    private val userDetailsProvider: wm.a_2<UserDetailsProvider>,
-    private val environmentHandler: wm.a_2<EnvironmentHandler>,
+    private val userDetailsProvider: dagger.Lazy<UserDetailsProvider>,
+    private val environmentHandler: dagger.Lazy<EnvironmentHandler>,
 ) : ExceptionModifier, EventModifier, TraceModifier {
 
     /**

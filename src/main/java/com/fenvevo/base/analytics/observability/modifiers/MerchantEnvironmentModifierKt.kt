@@ -20,7 +20,7 @@ internal fun baseInfo(environmentHandler: EnvironmentHandler, userDetailsProvide
             ),
         "sumup.merchant.country" to
             observabilityStringValueOrEmpty(
-                userDetailsProvider.getBusinessCountryCode(),
+                userDetailsProvider.businessCountryCode,
             ),
     )
 }

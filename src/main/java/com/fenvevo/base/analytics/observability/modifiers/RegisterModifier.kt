@@ -11,7 +11,7 @@ class RegisterModifier @Inject constructor(
     private val configProvider: ConfigProvider,
 ) : ExceptionModifier, EventModifier, TraceModifier {
 
-    override fun getParameters(): Map<String, LogParameterValue> {
+    override val parameters: Map<String, LogParameterValue> get() {
         // Only register apps attach the device serial; every other app adds no parameters at all.
         if (!configProvider.isRegisterApp) return emptyMap()
         else return mapOf(PROP_SERIAL to LogParameterValue.StringLiteral(getDeviceSerial()))

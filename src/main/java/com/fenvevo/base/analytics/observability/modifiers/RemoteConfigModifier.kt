@@ -14,7 +14,7 @@ class RemoteConfigModifier @Inject constructor(
      * Always added, so every exception, event and trace carries the time in milliseconds of the
      * last successful remote config fetch.
      */
-    override fun getParameters(): Map<String, LogParameterValue> = mapOf(
+    override val parameters: Map<String, LogParameterValue> get() = mapOf(
         PROP_FIREBASE_LAST_FETCH_TIME to LogParameterValue.LongLiteral(
             remoteConfig.lastSuccessfulFetchTimeMillis()
         )

@@ -30,7 +30,7 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
         // A null carrier has nowhere to write, so the header is dropped.
         override fun set(carrier: Request.Builder?, key: String, value: String) {
             carrier ?: return
-            carrier.i(key, value)
+            carrier.header(key, value)
         }
     }
 

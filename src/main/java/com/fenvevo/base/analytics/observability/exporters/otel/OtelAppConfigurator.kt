@@ -52,7 +52,7 @@ class OtelAppConfigurator @Inject constructor(
         // "x/v1/traces", and a base ending in "/" produces a double slash.
         val otlpHttpSpanExporter = OtlpHttpSpanExporter.builder()
             .addHeader(OTEL_COLLECTOR_AUTH_HEADER_NAME, otelAuthHeader)
-            .setEndpoint(environmentHandler.getOtelCollectorUrl() + "/" + OTEL_COLLECTOR_ENDPOINT_PATH)
+            .setEndpoint(environmentHandler.otelCollectorUrl + "/" + OTEL_COLLECTOR_ENDPOINT_PATH)
             .build()
 
         val debuggableSpanExporter = DebuggableSpanExporter(otlpHttpSpanExporter)

@@ -22,9 +22,9 @@ internal class OtelNetworkAttributesMapperImpl @Inject constructor(
                 .forEach { (key, parameterValue) ->
                     when (parameterValue) {
                         is LogParameterValue.BooleanLiteral -> builder.put(key, parameterValue.value)
-                        is LogParameterValue.FloatLiteral -> builder.put(key, parameterValue.value)
+                        is LogParameterValue.FloatLiteral -> builder.put(key, parameterValue.value.toDouble())
                         is LogParameterValue.DoubleLiteral -> builder.put(key, parameterValue.value)
-                        is LogParameterValue.IntLiteral -> builder.put(key, parameterValue.value)
+                        is LogParameterValue.IntLiteral -> builder.put(key, parameterValue.value.toLong())
                         is LogParameterValue.LongLiteral -> builder.put(key, parameterValue.value)
                         else -> builder.put(key, parameterValue.rawValue)
                     }

@@ -1,0 +1,8 @@
+package com.fenvevo.observabilitylib.tracking.event
+
+enum class LogLevel {
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR,
+}
