@@ -28,7 +28,7 @@ interface HiltBaseRetrofitModule {
             environmentHandler: EnvironmentHandler
         ): Retrofit =
             Retrofit.Builder()
-                .baseUrl(environmentHandler.getApiGatewayUrl())
+                .baseUrl(environmentHandler.apiGatewayUrl)
                 .client(okHttpClient)
                 .build()
     }
