@@ -24,7 +24,7 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState
 import events.EventsLoop
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import state.observable.MutableState
 import state.observable.Observer
 import java.util.Locale
@@ -48,7 +48,7 @@ internal class PaymentsAccessibilityManagerImpl(
     private fun dispatch(action: PaymentEvent) {
         stateFlow.update { state ->
             val newState = reduce(state, action)
-            Logger2.LogTag.create("PaymentsAccessibilityManager").log(
+            Logger2.create("PaymentsAccessibilityManager").log(
                 "State: $state -> $newState: Action: $action"
             )
             newState
@@ -191,7 +191,7 @@ internal class PaymentsAccessibilityManagerImpl(
         }
 
         spoken.append("$message</speak>")
-        Logger2.LogTag.create("PaymentsAccessibilityManager").log(
+        Logger2.create("PaymentsAccessibilityManager").log(
             "Playing: $spoken")
         // The string resource id doubles as the message id passed to announce.
         return resourceId.toLong() to spoken
@@ -514,7 +514,7 @@ internal class PaymentsAccessibilityManagerImpl(
         }
         // Only mappings to a stage are logged.
         if (step != null) {
-            Logger2.LogTag.create("PaymentsAccessibilityManager").log("State $this -> Step $step")
+            Logger2.create("PaymentsAccessibilityManager").log("State $this -> Step $step")
             return step
         }
         return null

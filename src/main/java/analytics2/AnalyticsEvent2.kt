@@ -1,6 +1,6 @@
 package analytics2
 
-import et.JsonObject2
+import json.JsonObject2
 
 /**
  * An event is addressed by domain, subdomain, page and action, and carries a JSON payload.

@@ -1,6 +1,6 @@
 package analytics2
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.lifecycle.TaggedException
 import app.remote.ApiClient
 import analytics2.Dispatcher.DispatcherState

@@ -2,7 +2,7 @@ package analytics2
 
 import android.content.Context
 import device.Services
-import et.JsonObject2
+import json.JsonObject2
 import java.io.File
 
 internal interface EventStorage {

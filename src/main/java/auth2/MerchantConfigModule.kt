@@ -3,8 +3,8 @@ package auth2
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.DefaultScopes
 import app.lifecycle.LifecycleComponent
-import app.logging.LogTagged
-import app.logging.Logger2
+import logging.LogTagged
+import app.logging3.Logger as Logger2
 import app.network.HttpClientFactory
 import app.network.HttpPayload
 import app.network.jsonParser

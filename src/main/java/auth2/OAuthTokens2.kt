@@ -5,7 +5,7 @@ import com.zalsavel.android.auth.dto.decodeAsJwtOrNull
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import logging.LogTagged
-import logging.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Container for OAuth tokens.

@@ -1,6 +1,6 @@
 package bluetooth
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import app.ble.gatt.Peripheral
 import app.ble.gatt.PlatformBleScanner
 import app.ble.gatt.createScanSettings
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.BluetoothController.BluetoothAction
 import bluetooth.BluetoothController.BluetoothAction.*
 import bluetooth.BluetoothManager2.BluetoothState

@@ -1,6 +1,6 @@
 package cardreader
 
-import et.c_2
+import json.JsonObject2
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -23,7 +23,7 @@ interface Command {
         fun read(input: DataInputStream): Command = CommandSequence.read(input)
 
         @Throws(IOException::class)
-        fun fromTransport(command: c_2): Command = CommandSequence.fromTransport(command)
+        fun fromTransport(command: JsonObject2): Command = CommandSequence.fromTransport(command)
 
         /**
          * hasChecksum defaults to true when not given.

@@ -3,7 +3,7 @@ package cardreader
 import android.content.Context
 import android.content.res.XmlResourceParser
 import app.lifecycle.DefaultScopes
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.UserConfig
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

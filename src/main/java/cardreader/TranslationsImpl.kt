@@ -2,7 +2,7 @@ package cardreader
 
 import android.content.Context
 import android.content.res.Configuration
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.UserConfig
 import state.observable.Observable
 import state.observable.Observer

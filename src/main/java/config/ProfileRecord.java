@@ -15,7 +15,7 @@ public class ProfileRecord extends VersionedRecord {
 	public String alias, title;
 	public boolean active;
 	public Set<String> tags = new TreeSet<>();
-	ProfileRecord(et.JsonObject2 json) {
+	ProfileRecord(json.JsonObject2 json) {
 		super(1);
 		load(json);
 	}
@@ -24,11 +24,11 @@ public class ProfileRecord extends VersionedRecord {
 	 * trimmed, blanks dropped, and added to the existing sorted set, so repeated loads accumulate
 	 * tags.
 	 */
-	public void load(et.JsonObject2 json) {
+	public void load(json.JsonObject2 json) {
 		title = json.getString(KEY_TITLE);
 		alias = json.optString(KEY_ALIAS,null);
 		active = json.optInt(KEY_ACTIVE,0)!=0;
-		et.JsonArray tagsRaw = json.optJsonArray(KEY_TAGS);
+		json.JsonArray tagsRaw = json.optJsonArray(KEY_TAGS);
 		if(tagsRaw != null) for(int i=0;i<tagsRaw.length();i++) {
 			String tag = tagsRaw.optString(i,"").trim();
 			if(!tag.isEmpty()) tags.add(tag);

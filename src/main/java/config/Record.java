@@ -8,7 +8,7 @@ public class Record {
 	public Record(int kind) {
 		this.kind = kind;
 	}
-	public static Record parse(et.JsonObject2 json) {
+	public static Record parse(json.JsonObject2 json) {
 		switch(json.getInt(KEY_GROUP)) {
 			case 1:
 				return VersionedRecord.create(json);
@@ -19,14 +19,14 @@ public class Record {
 	 * Entries that throw JsonException or parse to null are skipped. Null input, or a list with
 	 * nothing parsed, returns null rather than an empty list.
 	 */
-	public static ArrayList<Record> parseList(et.JsonArray jsonArray) {
+	public static ArrayList<Record> parseList(json.JsonArray jsonArray) {
 		if(jsonArray==null) return null;
 		ArrayList<Record> recordList = new ArrayList<>();
 		for(int i=0;i<jsonArray.length();i++) {
 			try {
 				Record r = parse(jsonArray.getJsonObject(i));
 				if(r!=null) recordList.add(r);
-			} catch(et.JsonException ignored) {
+			} catch(json.JsonException ignored) {
 
 			}
 		}

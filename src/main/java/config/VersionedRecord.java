@@ -9,7 +9,7 @@ public abstract class VersionedRecord extends Record {
 	/**
 	 * Type 1 builds a ProfileRecord; any other type yields null.
 	 */
-	public static VersionedRecord create(et.JsonObject2 json) {
+	public static VersionedRecord create(json.JsonObject2 json) {
 		switch(json.getInt(KEY_TYPE)) {
 			case 1:
 				return new ProfileRecord(json);

@@ -12,7 +12,7 @@ import com.cyridor.driver.app.DriverApp;
 
 import app.callback.ResultCallback;
 import app.serialize.JsonMapper;
-import api.ActionParser;
+import actions.ActionParser;
 import json.JsonException;
 import json.JsonObject2;
 

@@ -10,7 +10,7 @@ import com.cyridor.common.data.tariff.formula.StandardMeteredFormula;
 import com.cyridor.common.data.tariff.formula.StandardWaitFormula;
 import com.cyridor.common.data.tariff.formula.components.TimeRate;
 
-import app.json.JsonObject2;
+import json.JsonObject2;
 
 import app.serialize.FareUtils;
 import app.serialize.JsonMapper;

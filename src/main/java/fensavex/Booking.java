@@ -1,7 +1,7 @@
 package fensavex;
 
 import app.dispatch3.Job;
-import et.JsonObject2;
+import json.JsonObject2;
 
 public class Booking {
 	public long id;

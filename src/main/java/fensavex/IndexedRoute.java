@@ -2,7 +2,7 @@ package fensavex;
 
 import java.util.HashMap;
 
-import et.JsonObject2;
+import json.JsonObject2;
 
 public class IndexedRoute extends RouteInfo {
 	HashMap<Integer, RouteStop> routeStopsById;

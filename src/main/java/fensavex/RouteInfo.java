@@ -2,8 +2,8 @@ package fensavex;
 
 import java.util.ArrayList;
 
-import et.JsonArray;
-import et.JsonObject2;
+import json.JsonArray;
+import json.JsonObject2;
 
 public class RouteInfo {
 	public int id;

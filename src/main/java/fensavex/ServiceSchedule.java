@@ -3,9 +3,9 @@ package fensavex;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import et.JsonArray;
-import et.JsonException;
-import et.JsonObject2;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject2;
 import util.codec.DateUtils;
 
 /**

@@ -1,7 +1,7 @@
 package fensavex;
 
-import et.JsonException;
-import et.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 public class StopTime {
 	public int id;

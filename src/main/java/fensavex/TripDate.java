@@ -1,6 +1,6 @@
 package fensavex;
 
-import et.JsonObject2;
+import json.JsonObject2;
 
 public class TripDate {
 	public int lineId;

@@ -1,6 +1,6 @@
 package fensavex;
 
-import et.JsonObject2;
+import json.JsonObject2;
 
 public class TripRecord {
 	public int id, cid, line, date, dateSi, departure;

@@ -12,7 +12,7 @@ import app.bytes.DefaultProtocol
 import app.bytes.DefaultQuanetroClient
 import app.bytes.ProtocolState
 import app.logging2.Box
-import app.logging2.LogRecord
+import app.logging2.LoggerRecord as LogRecord
 import app.logging2.Logger2
 import app.protocol.Key
 import app.service.PrinterService

@@ -1,6 +1,6 @@
 package readers
 
-import app.logging.Logger
+import app.logging3.Logger
 import bluetooth.BluetoothManager
 import bluetooth.BluetoothManager.BluetoothState
 import cardreader.BluetoothController

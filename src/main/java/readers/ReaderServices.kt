@@ -1,7 +1,7 @@
 package readers
 
 import app.events.EventsLoop
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Each loop and logger is created on first access and reused for every later access.
@@ -13,7 +13,7 @@ private val transportLazy = lazy { EventsLoop.create("readers-transport") }
 val EventsLoop.Companion.readers: EventsLoop
     get() = readersLazy.value
 
-val Logger2.LogConfig.ReadersManager: Logger2
+val Logger2.Companion.ReadersManager: Logger2
     get() = readersManagerLazy.value
 
 val EventsLoop.Companion.transport: EventsLoop

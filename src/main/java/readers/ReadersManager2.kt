@@ -1,7 +1,7 @@
 package readers
 
 import app.cardreader.feedback.PaymentFeedback
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.storage.ReaderStore
 import asn1.CardReaderState
 import asn1.CardReaderState.DisconnectedState

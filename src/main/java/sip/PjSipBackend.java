@@ -16,8 +16,8 @@ import com.cyridor.dispatch.sip.AbstractSipPhoneManager;
 import com.cyridor.dispatch.sip.PhoneCall;
 import com.cyridor.dispatch.sip.SipPhoneManager;
 
-import et.JsonException;
-import et.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 import app.sip3.BackendAction;
 import app.sip3.SipEventHandler;

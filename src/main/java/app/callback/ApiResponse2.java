@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.json.JsonObject2;
+import json.JsonObject2;
 
 public class ApiResponse2 {
 

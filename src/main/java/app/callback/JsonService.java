@@ -15,8 +15,8 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
 
 import app.dispatch3.BitUtils;
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 /**
  * Base for JSON APIs at getBaseUrl(). Sends GET or POST through HttpManager and parses replies

@@ -7,8 +7,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 /**
  * Fetches JSON from baseUrl + path + "?" + params. Success needs HTTP 200 and a parsed body, not a

@@ -2,7 +2,7 @@ package app.cardpay;
 
 import android.os.Handler;
 
-import api.ActionParser;
+import actions.ActionParser;
 import app.callback.ErrorListener;
 import app.callback.ResultCallback;
 import app.serialize.JsonMapper;

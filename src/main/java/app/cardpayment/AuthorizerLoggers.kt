@@ -7,7 +7,7 @@ import com.torlatro.sdk.feature.cardreader.payment.getLogger
  * Built on first access and then reused, so all callers share one logger.
  */
 private val lazyLogger =
-    lazy { Logger.LogConfig.getLogger().get("ReaderTransactionAuthorizer") }
+    lazy { Logger.Companion.getLogger().get("ReaderTransactionAuthorizer") }
 
-internal val Logger.LogConfig.ReaderTransactionAuthorizer: Logger
+internal val Logger.Companion.ReaderTransactionAuthorizer: Logger
     get() = lazyLogger.value

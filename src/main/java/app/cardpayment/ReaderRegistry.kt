@@ -66,7 +66,7 @@ internal class ReaderRegistry(private val eventsLoop: EventsLoop) : ReaderListen
     class ReaderTxMonitor(
         private val model: ReaderModel,
         private val reader: CommandHandler,
-        private val logger: Logger = Logger.LogConfig.create("ReaderTransactionMonitor"),
+        private val logger: Logger = Logger.create("ReaderTransactionMonitor"),
     ) {
 
         /**

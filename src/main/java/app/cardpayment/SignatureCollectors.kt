@@ -8,9 +8,9 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
  * Built on first access and then reused, so all callers share one logger.
  */
 private val lazyLogger =
-        lazy { Logger.LogConfig.getLogger().get("ReaderSignatureCollector") }
+        lazy { Logger.Companion.getLogger().get("ReaderSignatureCollector") }
 
-internal val Logger.LogConfig.ReaderSignatureCollector: Logger
+internal val Logger.Companion.ReaderSignatureCollector: Logger
     get() = lazyLogger.value
 
 /**

@@ -7,8 +7,8 @@ import com.torlatro.sdk.feature.cardreader.payment.getLogger
  * Built on first access and then reused, so all callers share one logger.
  */
 private val lazyLogger = lazy {
-    Logger.LogConfig.getLogger().get("ReaderTransactionValidator")
+    Logger.Companion.getLogger().get("ReaderTransactionValidator")
 }
 
-internal val Logger.LogConfig.ReaderTransactionValidator: Logger
+internal val Logger.Companion.ReaderTransactionValidator: Logger
     get() = lazyLogger.value

@@ -1,8 +1,8 @@
 package app.cardpayment
 
 import app.events.EventsLoop
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
-val Logger2.LogConfig.TransactionsManager: Logger2 by lazy { Logger2.create("TransactionsManager") }
+val Logger2.Companion.TransactionsManager: Logger2 by lazy { Logger2.create("TransactionsManager") }
 
 internal val transactionsStore: Lazy<EventsLoop> = lazy { EventsLoop.create("transactions") }

@@ -6,7 +6,7 @@ import app.dispatch3.User;
 import app.dispatch3.VehicleCapacity;
 import app.dispatch3.VehicleInfo;
 import app.jobs.SessionManager;
-import app.json.JsonException;
+import json.JsonException;
 
 import java.util.Collection;
 import java.util.Set;

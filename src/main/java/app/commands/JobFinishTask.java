@@ -9,7 +9,7 @@ import com.cyridor.driver.app.geo.maps.data.MapsServiceResponse;
 import com.cyridor.driver.app.geo.maps.data.MapsServiceResult;
 import com.cyridor.geo.data.MapsProxyMeta;
 
-import app.action.ActionParser;
+import actions.ActionParser;
 import app.callback.ResultCallback;
 import app.dispatch3.Client;
 import app.dispatch3.GeoPoint;

@@ -7,14 +7,14 @@ import app.dispatch3.BitUtils;
 import app.dispatch3.UserIdentity;
 import app.jobs.SessionManager;
 
-import app.action.ActionParser;
+import actions.ActionParser;
 
 import com.cyridor.driver.app.DriverApp;
 
 import dispatch.DispatchApi;
 
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 import messages.IntLongMessage;
 

@@ -2,8 +2,8 @@ package app.directions2;
 
 import android.util.Log;
 
-import et.JsonException;
-import et.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 import app.callback.ErrorListener;
 import app.callback.ResultCallback;

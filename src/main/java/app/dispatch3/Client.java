@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 import java.util.ArrayList;
 import config.Record;
 
@@ -40,7 +40,7 @@ public class Client {
 	/**
 	 * Fields missing from jo keep no earlier value; each is overwritten on every read.
 	 */
-	public final void readJson(c_2 jo) {
+	public final void readJson(JsonObject2 jo) {
 
 		this.clientId = jo.d("id");
 		this.companyId = jo.d("cid");
@@ -62,7 +62,7 @@ public class Client {
 		this.timestamp = jo.w("ts");
 		this.flags = jo.s("flags");
 
-		c_2 jt = jo.v("tags");
+		JsonObject2 jt = jo.v("tags");
 		// Tags fall back to "{}" when absent, while etags and assign stay null.
 		if (jt != null) this.tagsJson = jt.toString();
 

@@ -1,7 +1,7 @@
 package app.dispatch3;
 
-import et.b_2;
-import et.c_2;
+import json.JsonException;
+import json.JsonObject2;
 
 public class DriverAssignment {
 
@@ -28,7 +28,7 @@ public class DriverAssignment {
 		this.address = address;
 		this.timestamp = timestamp;
 	}
-	public void readJson(c_2 jo) {
+	public void readJson(JsonObject2 jo) {
 		
 		this.assignmentId = jo.w("id");
 		this.userId = jo.d("uid");
@@ -44,9 +44,9 @@ public class DriverAssignment {
 	/**
 	 * location must be non-null here. Times are written as held, with no unit scaling.
 	 */
-	public c_2 toJson() throws b_2 {
+	public JsonObject2 toJson() throws JsonException {
 
-		c_2 jo = new c_2();
+		JsonObject2 jo = new JsonObject2();
 		
 		jo.C("id", this.assignmentId);
 		jo.B("uid", this.userId);
@@ -61,7 +61,7 @@ public class DriverAssignment {
 		return jo;
 	}
 	
-	public DriverAssignment(c_2 jo) {
+	public DriverAssignment(JsonObject2 jo) {
 		
 		super();
 		readJson(jo);

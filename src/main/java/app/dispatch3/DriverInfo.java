@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 public class DriverInfo
 {
@@ -15,12 +15,12 @@ public class DriverInfo
 	public String phoneNumber;
 	public String avatar;
 
-	public DriverInfo(c_2 json)
+	public DriverInfo(JsonObject2 json)
 	{
 		fromJson(json);
 	}
 	
-	public void fromJson(c_2 json)
+	public void fromJson(JsonObject2 json)
 	{
 		driverId = json.g("id");
 		category = json.s("cat");
@@ -34,9 +34,9 @@ public class DriverInfo
 	/**
 	 * Keys mirror fromJson, so the output can be read back into a DriverInfo.
 	 */
-	public c_2 toJson()
+	public JsonObject2 toJson()
 	{
-		c_2 json = new c_2();
+		JsonObject2 json = new JsonObject2();
 		json.C("id", driverId);
 		json.B("cat", category);
 		json.C("cid", companyId);

@@ -3,7 +3,7 @@ package app.dispatch3;
 import com.cyridor.common.data.CommonJSONMapper;
 import com.cyridor.common.data.job.fare.FareDiscount;
 
-import et.c_2;
+import json.JsonObject2;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ public class FareDiscountHolder
 {
 	private FareDiscount discount = new FareDiscount();
 
-	public FareDiscountHolder(c_2 json)
+	public FareDiscountHolder(JsonObject2 json)
 	{
 		fromJson(json);
 	}
@@ -30,7 +30,7 @@ public class FareDiscountHolder
 	 * On a parse error the previous discount is kept, which is the default FareDiscount on first
 	 * use.
 	 */
-	public void fromJson(c_2 json)
+	public void fromJson(JsonObject2 json)
 	{
 		try
 		{
@@ -40,16 +40,16 @@ public class FareDiscountHolder
 		{}
 	}
 
-	public c_2 toJson()
+	public JsonObject2 toJson()
 	{
 		try
 		{
-			return new c_2(CommonJSONMapper.get().writeValueAsString(discount));
+			return new JsonObject2(CommonJSONMapper.get().writeValueAsString(discount));
 		}
 		catch (IOException e)
 		{
 			// A serialization error yields an empty JSON object.
-			return new c_2();
+			return new JsonObject2();
 		}
 	}
 

@@ -2,8 +2,8 @@ package app.dispatch3;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import et.b_2;
-import et.c_2;
+import json.JsonException;
+import json.JsonObject2;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public class GeoPoint
 	 * A null input or any parse error leaves the point at (0,0). A failure after lat is read still
 	 * resets both fields.
 	 */
-	public void fromJson(c_2 o)
+	public void fromJson(JsonObject2 o)
 	{
 		try
 		{
@@ -34,7 +34,7 @@ public class GeoPoint
 				return;
 			}
 		}
-		catch (b_2 e)
+		catch (JsonException e)
 		{}
 		this.lat = 0.0;
 		this.lon = 0.0;
@@ -53,20 +53,20 @@ public class GeoPoint
 		lat = 0;
 	}
 
-	public GeoPoint(c_2 o)
+	public GeoPoint(JsonObject2 o)
 	{
 		fromJson(o);
 	}
 
-	public c_2 toJson()
+	public JsonObject2 toJson()
 	{
-		c_2 o = new c_2();
+		JsonObject2 o = new JsonObject2();
 		try
 		{
 			app.iterables.A("lat", lat);
 			app.iterables.A("lon", lon);
 		}
-		catch (b_2 e)
+		catch (JsonException e)
 		{
 			LoggerFactory.getLogger(GeoPoint.class).error("JSONException: " + e.toString());
 		}

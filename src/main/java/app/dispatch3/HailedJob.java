@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 import java.util.ArrayList;
 
 public class HailedJob extends Job {
@@ -66,11 +66,11 @@ public class HailedJob extends Job {
 	}
 	
 	@Override
-	public void readJson(final c_2 jo) {
+	public void readJson(final JsonObject2 jo) {
 
 		super.readJson(jo);
 		
-		c_2 jt;
+		JsonObject2 jt;
 	
 		extra = null;
 		jt = jo.v("extra");
@@ -109,7 +109,7 @@ public class HailedJob extends Job {
 		this.route = rhs.route;
 	}
 	
-	public HailedJob(c_2 jo) {
+	public HailedJob(JsonObject2 jo) {
 		readJson(jo);
 	}
 	

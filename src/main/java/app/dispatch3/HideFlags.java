@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 public class HideFlags
 {
@@ -16,7 +16,7 @@ public class HideFlags
 	public boolean	hideAsapInfo			= false;
 	public boolean	hideCreationTime	= false;
 
-	public void fromJson(c_2 j)
+	public void fromJson(JsonObject2 j)
 	{
 		// A missing hide_from or hide_to keeps the current value. The other flags fall back to
 		// their defaults on every call.

@@ -1,7 +1,7 @@
 package app.dispatch3;
 
-import et.b_2;
-import et.c_2;
+import json.JsonException;
+import json.JsonObject2;
 import java.util.ArrayList;
 
 /**
@@ -41,7 +41,7 @@ public abstract class Job {
 		public int							priority			= 0;
 		public int							assignRounds		= 0;
 
-		private void readJson(c_2 jo) {
+		private void readJson(JsonObject2 jo) {
 
 			sourceType = jo.s("src");
 			// ewhen is in seconds and held in milliseconds, e.g. 90 becomes 90000; toJson divides
@@ -60,15 +60,15 @@ public abstract class Job {
 			recordId = jo.s("recid");
 			priority = jo.t("prio", 0);
 
-			c_2 jt;
+			JsonObject2 jt;
 
 			jt = jo.v("disc");
 			if (jt != null) discounts = new FareDiscountHolder(jt);
 		}
 
-		public c_2 toJson() {
+		public JsonObject2 toJson() {
 
-			c_2 jo = new c_2();
+			JsonObject2 jo = new JsonObject2();
 
 			jo.B("src", sourceType);
 			jo.C("driver", driverId);
@@ -144,7 +144,7 @@ public abstract class Job {
 		public String account = null;
 		public String accountName = null;
 		
-		public void readJson(c_2 jo) {
+		public void readJson(JsonObject2 jo) {
 			
 			this.contactId = jo.x("id", 0);
 			
@@ -155,9 +155,9 @@ public abstract class Job {
 			this.accountName = jo.z("account_name", null);
 		}
 		
-		public c_2 toJson() {
+		public JsonObject2 toJson() {
 			
-			c_2 jo = new c_2();
+			JsonObject2 jo = new JsonObject2();
 			jo.C("id", this.contactId);
 			jo.D("name", this.name);
 			jo.D("phone", this.phone);
@@ -176,7 +176,7 @@ public abstract class Job {
 		protected String	tagsJson				= "{}";
 		protected String	vehicleTagsJson			= "[]";
 
-		protected c_2 tags = null;
+		protected JsonObject2 tags = null;
 		
 		public int		paymentWay				= 0;
 		
@@ -184,7 +184,7 @@ public abstract class Job {
 		public int	vehicleType				= 0;
 		public int	positionIndex			= 0;
 		
-		public synchronized void readJson(c_2 jo) {
+		public synchronized void readJson(JsonObject2 jo) {
 			info = jo.z("info", "");
 			tags = jo.v("tags");
 			if (tags != null) {
@@ -205,8 +205,8 @@ public abstract class Job {
 			}
 		}
 
-		public c_2 getFare() {
-			c_2 jt = getTags();
+		public JsonObject2 getFare() {
+			JsonObject2 jt = getTags();
 			return jt.v("fare");
 		}
 		
@@ -214,36 +214,36 @@ public abstract class Job {
 		 * Parses tagsJson once and caches the result; never returns null. setTags does not update
 		 * tagsJson, so the two can differ afterwards.
 		 */
-		public synchronized c_2 getTags() {
+		public synchronized JsonObject2 getTags() {
 			if (tags == null) {
 				if (tagsJson != null) {
 					try {
-						tags = new c_2(tagsJson);
-					} catch (b_2 e) {
+						tags = new JsonObject2(tagsJson);
+					} catch (JsonException e) {
 						// unparsable tags fall back to an empty object below
 					}
 				}
 				if (tags == null) {
-					tags = new c_2();
+					tags = new JsonObject2();
 				}
 			}
 			return tags;
 		}
 		
-		public synchronized void setTags(c_2 jo) {
+		public synchronized void setTags(JsonObject2 jo) {
 			this.tags = jo;
 		}
 		
-		public c_2 toJson() {
+		public JsonObject2 toJson() {
 
-			c_2 jo = new c_2();
+			JsonObject2 jo = new JsonObject2();
 
 			jo.D("info", this.info);
 
 			jo.B("vtype", vehicleType);
 			jo.D("vtags", vehicleTagsJson);
 
-			c_2 jt = getTags();
+			JsonObject2 jt = getTags();
 			jo.D("tags", jt);
 			
 			if (paymentWay != 0) jo.B("payw", paymentWay);
@@ -277,13 +277,13 @@ public abstract class Job {
 		this.client = rhs.client;
 	}
 	
-	protected void readJson(c_2 jo) {
+	protected void readJson(JsonObject2 jo) {
 
 		this.jobId = jo.x("id", 0);
 		this.companyId = jo.d("company_id");
 		this.whenTime = jo.w("when");
 		
-		c_2 jt = jo.v("client");
+		JsonObject2 jt = jo.v("client");
 		if (jt != null) {
 			client = new JobContact();
 			client.readJson(jt);
@@ -338,9 +338,9 @@ public abstract class Job {
 		return (state.status & flag) == flag;
 	}
 	
-	public c_2 toJson() throws b_2 {
+	public JsonObject2 toJson() throws JsonException {
 		
-		c_2 jo = new c_2();
+		JsonObject2 jo = new JsonObject2();
 
 		jo.C("id", this.jobId);
 		jo.B("company_id", this.companyId);
@@ -350,18 +350,18 @@ public abstract class Job {
 		if (client!= null) jo.D("client", client.toJson());
 		if (getExtra() != null) jo.D("extra", getExtra().toJson());
 		if (assignment != null) {
-			c_2 jt = assignment.toJson();
+			JsonObject2 jt = assignment.toJson();
 			jo.D("account", jt);
 		}
 		if (state != null) {
-			c_2 jt = new c_2();
+			JsonObject2 jt = new JsonObject2();
 			jt.B("status", state.status);
 			jt.B("state", state.state);
 			jt.B("vehicle", state.vehicleId);
 			jo.D("state", jt);
 		}
 		if (stopTimes != null) {
-			c_2 jt = new c_2();
+			JsonObject2 jt = new JsonObject2();
 			jt.C("start", stopTimes.start / 1000);
 			jt.C("arv", stopTimes.arrival / 1000);
 			jt.C("pob", stopTimes.pickup / 1000);

@@ -2,8 +2,8 @@ package app.dispatch3;
 
 import com.cyridor.common.data.util.IntegerIntegerMap;
 
-import et.a_2;
-import et.c_2;
+import json.JsonArray;
+import json.JsonObject2;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ public class JobSnapshot
 	public int		extraFlags	= 0;
 	public IntegerIntegerMap extraMap;
 
-	public void fromJson(a_2 a)
+	public void fromJson(JsonArray a)
 	{
 		kindId = a.c(0);
 		stageId = a.c(1);
@@ -29,7 +29,7 @@ public class JobSnapshot
 		// Keys must be decimal strings. A bad key stops the loop but keeps pairs already added.
 		// Without extras, extraMap keeps its previous value.
 		try {
-			c_2 extras = a.m(6);
+			JsonObject2 extras = a.m(6);
 			if (extras!=null){
 				extraMap = new IntegerIntegerMap();
 			    Iterator<String> it = extras.k();

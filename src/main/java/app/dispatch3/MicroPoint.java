@@ -1,7 +1,7 @@
 package app.dispatch3;
 
-import et.a_2;
-import et.b_2;
+import json.JsonArray;
+import json.JsonException;
 
 // Coordinates stored as integer micro-degrees.
 public class MicroPoint
@@ -60,7 +60,7 @@ public class MicroPoint
 		return new GeoPoint(lon / SCALE, lat / SCALE);
 	}
 
-	public MicroPoint(a_2 j)
+	public MicroPoint(JsonArray j)
 	{
 		fromJson(j);
 	}
@@ -71,16 +71,16 @@ public class MicroPoint
 		return (lat != 0) || (lon != 0);
 	}
 
-	public void fromJson(a_2 j)
+	public void fromJson(JsonArray j)
 	{
 		// The JSON array order is [lon, lat].
 		lon = j.c(0);
 		lat = j.c(1);
 	}
 
-	public a_2 toJson() throws b_2
+	public JsonArray toJson() throws JsonException
 	{
-		a_2 j = new a_2();
+		JsonArray j = new JsonArray();
 		j.r(0, lon);
 		j.r(1, lat);
 		return j;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import et.a_2;
+import json.JsonArray;
 
 public class PackedRecord
 {
@@ -49,7 +49,7 @@ public class PackedRecord
 		}
 	}
 
-	public void fromJson(a_2 j)
+	public void fromJson(JsonArray j)
 	{
 		recordId = j.c(0);
 		// The JSON time is in seconds and is stored as milliseconds.

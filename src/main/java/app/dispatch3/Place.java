@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 public class Place {
 
@@ -19,7 +19,7 @@ public class Place {
 		
 	}
 	
-	public void readJson(c_2 jo) {
+	public void readJson(JsonObject2 jo) {
 		
 		this.placeId = jo.w("id");
 		this.companyId = jo.d("cid");
@@ -31,7 +31,7 @@ public class Place {
 		this.category = jo.s("cat"); 
 		this.flags = jo.s("flags");
 		
-		c_2 jt = jo.v("tags");
+		JsonObject2 jt = jo.v("tags");
 		// Absent tags reset tagsJson to "{}" rather than keeping an older value.
 		this.tagsJson = jt != null ? jt.toString() : "{}";
 
@@ -39,7 +39,7 @@ public class Place {
 		this.createdTime = jo.w("created");
 	}
 	
-	public Place(c_2 jo) {
+	public Place(JsonObject2 jo) {
 		super();
 		readJson(jo);
 	}

@@ -2,9 +2,9 @@ package app.dispatch3;
 
 import java.util.ArrayList;
 
-import et.a_2;
-import et.b_2;
-import et.c_2;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject2;
 
 public class RouteLeg
 {
@@ -14,7 +14,7 @@ public class RouteLeg
 	public String	toText;
 	public int		duration;
 	public float	distance;
-	public c_2	ext		= null;
+	public JsonObject2	ext		= null;
 
 	public ArrayList<Integer>	routePoints	= null;
 
@@ -24,14 +24,14 @@ public class RouteLeg
 		distance = 0.0f;
 	}
 
-	public void fromJson(c_2 json)
+	public void fromJson(JsonObject2 json)
 	{
 		from.fromJson(json.f("from"));
 		fromText = json.y("from_text");
 
 		// When "to" is absent the destination becomes (0,0), which hasCoordinates reports as
 		// unset, and toText becomes "".
-		c_2 o = json.v("to");
+		JsonObject2 o = json.v("to");
 		if (o != null)
 		{
 			to.fromJson(o);
@@ -48,7 +48,7 @@ public class RouteLeg
 
 		// A missing route_points keeps the previous list, or null. A present one refills the list
 		// in place.
-		a_2 jroute = json.u("route_points");
+		JsonArray jroute = json.u("route_points");
 
 		if (jroute != null)
 		{
@@ -68,14 +68,14 @@ public class RouteLeg
 		ext = json.v("ext");
 	}
 
-	public RouteLeg(c_2 json)
+	public RouteLeg(JsonObject2 json)
 	{
 		fromJson(json);
 	}
 
-	public c_2 toJson() throws b_2
+	public JsonObject2 toJson() throws JsonException
 	{
-		c_2 json = new c_2();
+		JsonObject2 json = new JsonObject2();
 		json.D("from", from.toJson());
 		json.D("from_text", fromText);
 		json.D("to", to.toJson());
@@ -84,7 +84,7 @@ public class RouteLeg
 		json.A("dist", distance);
 		if (routePoints != null)
 		{
-			a_2 jroute = new a_2();
+			JsonArray jroute = new JsonArray();
 			for (Integer v : routePoints)
 			{
 				jroute.p(v / MicroPoint.SCALE);

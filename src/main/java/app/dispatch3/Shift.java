@@ -2,7 +2,7 @@ package app.dispatch3;
 
 import com.cyridor.common.data.time.TimeWindow;
 import com.cyridor.common.data.workshift.hoursofservice.CycleBlock;
-import et.c_2;
+import json.JsonObject2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class Shift {
 
 	public List<CycleBlock> cycleBlocks = new ArrayList<CycleBlock>();
 
-	public void readJson(c_2 jo) {
+	public void readJson(JsonObject2 jo) {
 		
 		shiftId = jo.d("id");
 		

@@ -2,7 +2,7 @@ package app.dispatch3;
 
 import com.cyridor.common.data.CommonJSONMapper;
 import com.cyridor.common.data.user.ContactInfo;
-import et.c_2;
+import json.JsonObject2;
 
 import java.io.IOException;
 
@@ -17,15 +17,15 @@ public class User {
     public String firstName;
     public String lastName;
     public String phone;
-    public c_2 options = new c_2();
-    public c_2 data = new c_2();
+    public JsonObject2 options = new JsonObject2();
+    public JsonObject2 data = new JsonObject2();
     public String avatar;
     public int version;
     public long timestamp;
     public long createdTime;
     public String creator;
 
-    public void readJson(c_2 jo) {
+    public void readJson(JsonObject2 jo) {
         this.userId = jo.w("id");
         this.resourceId = jo.y("res_id");
         this.companyId = jo.d("cid");
@@ -39,10 +39,10 @@ public class User {
         this.avatar = jo.y("avatar");
         this.options = jo.f("options");
 
-        c_2 jt = jo.v("data");
+        JsonObject2 jt = jo.v("data");
         // After reading, data is never null, so getContactInfo can use it directly.
         this.data = jt;
-        if (jt == null) this.data = new c_2();
+        if (jt == null) this.data = new JsonObject2();
 
         this.version = jo.s("version");
         this.timestamp = jo.w("ts");
@@ -52,7 +52,7 @@ public class User {
      * Never returns null: a missing or unreadable contact_info yields an empty ContactInfo.
      */
     public ContactInfo getContactInfo() {
-        c_2 jo = data.v("contact_info");
+        JsonObject2 jo = data.v("contact_info");
         if (jo != null) {
             try {
                 return CommonJSONMapper.get().readValue(jo.toString(), ContactInfo.class);
@@ -63,10 +63,10 @@ public class User {
         return new ContactInfo();
     }
 
-    public c_2 toJson() {
+    public JsonObject2 toJson() {
         // readJson does not set createdTime or creator, so a read and write cycle writes their
         // prior values.
-        c_2 jo = new c_2();
+        JsonObject2 jo = new JsonObject2();
 
         jo.C("id", userId);
         jo.D("res_id", resourceId);

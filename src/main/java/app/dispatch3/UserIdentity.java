@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 import util.codec.Hex;
 
@@ -25,12 +25,12 @@ public class UserIdentity
 		this.roles = src.roles;
 	}
 
-	public UserIdentity(c_2 o)
+	public UserIdentity(JsonObject2 o)
 	{
 		fromJson(o);
 	}
 
-	public void fromJson(c_2 o)
+	public void fromJson(JsonObject2 o)
 	{
 		recordId = o.d("id");
 		companyId = o.d("cid");

@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 public class Vehicle {
 
@@ -20,7 +20,7 @@ public class Vehicle {
 	public String resourceId;
 	public long timestamp;
 	
-	public void readJson(c_2 jo) {
+	public void readJson(JsonObject2 jo) {
 		
 		this.companyId = jo.d("company_id");
 		this.vehicleId = jo.d("vehicle_id");
@@ -42,9 +42,9 @@ public class Vehicle {
 		return number;
 	}
 	
-	public c_2 toJson() {
+	public JsonObject2 toJson() {
 		
-		c_2 jo = new c_2();
+		JsonObject2 jo = new JsonObject2();
 		
 		jo.B("company_id", companyId);
 		jo.B("vehicle_id", this.vehicleId);
@@ -52,7 +52,7 @@ public class Vehicle {
 		jo.B("vtype", this.vehicleType);
 		jo.D("callsign", this.callsign);
 		jo.B("owner_id", this.ownerId);
-		jo.D("tags", new c_2(this.tags));
+		jo.D("tags", new JsonObject2(this.tags));
 		jo.B("f", this.flags);
 		jo.B("a", this.autoAssign);
 		jo.B("version", this.version);

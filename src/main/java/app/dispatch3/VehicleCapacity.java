@@ -1,12 +1,12 @@
 package app.dispatch3;
 
-import et.c_2;
+import json.JsonObject2;
 
 public class VehicleCapacity {
 	public int capacity = 4;
 	public int bags = 4;
 	public int wheelchairs = 0;
-	public void readJson(c_2 jo) {
+	public void readJson(JsonObject2 jo) {
 		// The fallbacks of 4 for capacity and bags match the field defaults.
 		this.capacity = jo.t("capacity", 4);
 		this.bags = jo.t("capacity_bags", 4);

@@ -2,7 +2,7 @@ package app.dispatch3;
 
 import com.cyridor.common.data.vehicle.VehicleFlag;
 
-import et.c_2;
+import json.JsonObject2;
 
 // VEHICLE INFO
 public class VehicleInfo
@@ -26,7 +26,7 @@ public class VehicleInfo
 	public int				companyId			= 0;
 	public int				vehicleId			= 0;
 	public int				number;
-	public c_2				tags				= new c_2();
+	public JsonObject2				tags				= new JsonObject2();
 	public int				vehicleType;
 	public String			callsign			= "";
 	public int				flags;
@@ -36,7 +36,7 @@ public class VehicleInfo
 	public VehicleInfo()
 	{}
 
-	public void fromJson(c_2 json)
+	public void fromJson(JsonObject2 json)
 	{
 		userId = json.t("uid", 0);
 		companyId = json.d("cid");
@@ -52,7 +52,7 @@ public class VehicleInfo
 		// Reset first so a driver from an earlier fromJson call does not remain when "driver" is
 		// absent.
 		driver = null;
-		c_2 jDriver = json.v("driver");
+		JsonObject2 jDriver = json.v("driver");
 		
 		if(jDriver != null)
 		{
@@ -60,9 +60,9 @@ public class VehicleInfo
 		}
 	}
 
-	public c_2 toJson()
+	public JsonObject2 toJson()
 	{
-		c_2 json = new c_2();
+		JsonObject2 json = new JsonObject2();
 		json.B("uid", userId);
 		json.B("cid", companyId);
 		json.B("vid", vehicleId);
@@ -82,7 +82,7 @@ public class VehicleInfo
 		return json;
 	}
 
-	public VehicleInfo(c_2 json)
+	public VehicleInfo(JsonObject2 json)
 	{
 		fromJson(json);
 	}

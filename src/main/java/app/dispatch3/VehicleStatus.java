@@ -4,8 +4,8 @@ import com.cyridor.common.data.CommonJSONMapper;
 import com.cyridor.common.data.order.status.OrderStatus;
 import com.cyridor.common.data.workshift.DriverShift;
 
-import et.a_2;
-import et.c_2;
+import json.JsonArray;
+import json.JsonObject2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class VehicleStatus
 		 * The first element selects the entry type. Unknown types return null, and fromJson adds
 		 * that null to entries.
 		 */
-		public static ScheduleEntry parse(a_2 j)
+		public static ScheduleEntry parse(JsonArray j)
 		{
 			ScheduleEntry entry = null;
 			int type = j.c(0);
@@ -96,7 +96,7 @@ public class VehicleStatus
 			this.etas.addAll(etas);
 		}
 
-		public static EtaEntry fromJson(a_2 array)
+		public static EtaEntry fromJson(JsonArray array)
 		{
 			String name = array.g(1);
 			int sequence = array.c(2);
@@ -183,7 +183,7 @@ public class VehicleStatus
 		}
 	}
 
-	public void fromJson(c_2 json)
+	public void fromJson(JsonObject2 json)
 	{
 		// driverId is not read here and keeps its current value.
 		vehicleId = json.d("vid");
@@ -194,7 +194,7 @@ public class VehicleStatus
 		shift.driver = json.g("sd");
 		cleared = json.s("clr") != 0;
 
-		a_2 a = json.e("e");
+		JsonArray a = json.e("e");
 		// The schedule is replaced, not merged.
 		entries.clear();
 		for (int i = 0; i < a.i(); ++i)

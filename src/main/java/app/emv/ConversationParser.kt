@@ -2,13 +2,13 @@ package app.emv
 
 import app.remote.ApiResponse2
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import cardreader.Command
 import java.io.IOException
 
 internal class ConversationParser : ApiResponse2.JsonParser<ConversationData> {
 
-    override fun parse(json: JsonObject) = try {
+    override fun parse(json: JsonObject2) = try {
         json.run {
             // The state is the only required field. If it is missing or null, the whole parse
             // fails.

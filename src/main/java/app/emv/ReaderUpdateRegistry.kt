@@ -2,7 +2,7 @@ package app.emv
 
 import app.emv.UpdateStatus.InProgressStatus
 import app.emv.UpdateStatus.PreparingStatus
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import app.remote.ApiClient

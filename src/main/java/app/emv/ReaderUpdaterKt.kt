@@ -1,6 +1,6 @@
 package app.emv
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first access and shared by every reader's task.

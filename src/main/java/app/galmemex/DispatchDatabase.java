@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;

@@ -7,8 +7,8 @@ import com.cyridor.common.data.cobanking.DispatchAccountStatus;
 import com.cyridor.driver.app.DriverApp;
 
 import app.callback.ResultCallback;
-import app.json.JsonArray;
-import app.json.JsonObject2;
+import json.JsonArray;
+import json.JsonObject2;
 import app.observe.Observable;
 import dispatch.UserApi;
 

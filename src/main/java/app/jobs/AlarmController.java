@@ -17,7 +17,7 @@ import app.dispatch3.MicroPoint;
 import app.dispatch3.User;
 import app.dispatch3.UserIdentity;
 import app.geo.LocationSource;
-import api.ActionParser;
+import actions.ActionParser;
 import dispatch.DispatchApi;
 import json.JsonException;
 import json.JsonObject2;

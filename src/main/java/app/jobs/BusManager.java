@@ -5,7 +5,7 @@ import com.cyridor.driver.app.DriverApp;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import api.ActionParser;
+import actions.ActionParser;
 import app.callback.ResultCallback;
 import app.dispatch3.BitUtils;
 import app.trips.RouteLines;

@@ -18,7 +18,7 @@ import app.dispatch3.UserIdentity;
 import app.queue.IndexedSegmentStore;
 import app.queue.ItemIndex;
 import app.queue.VehicleDrivers;
-import api.ActionParser;
+import actions.ActionParser;
 import api.ApiRoute;
 import dispatch.DispatchApi;
 import dispatch.UserApi;

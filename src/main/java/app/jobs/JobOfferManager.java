@@ -8,15 +8,15 @@ import com.cyridor.common.data.vehicle.state.AvailabilityStatus;
 import com.cyridor.dispatch.R;
 import com.cyridor.driver.app.DriverApp;
 
-import app.actions.ActionParser;
+import actions.ActionParser;
 import app.callback.ResultCallback;
 import app.dispatch.ui.MessageSender;
 import app.dispatch3.BitUtils;
 import app.dispatch3.HailedJob;
 import app.dispatch3.User;
 import app.joboffer.JobOffer;
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 import app.offers2.OfferCache;
 import app.offers2.OfferLauncher;
 import app.throttle.TimeFormats;

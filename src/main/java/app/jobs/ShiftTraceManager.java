@@ -3,7 +3,7 @@ package app.jobs;
 import com.cyridor.common.data.workshift.VehicleShiftTrace;
 import com.cyridor.driver.app.DriverApp;
 
-import app.action.ActionParser;
+import actions.ActionParser;
 import app.callback.ResultCallback;
 import app.dispatch3.HailedJob;
 import app.serialize.JsonMapper;

@@ -11,6 +11,13 @@ interface Logger2 {
      */
     fun log( level: LogLevel2, tag: String, str: String )
 
+    // Other names callers use for the levels above; log and v write at Debug.
+    fun log(tag: String, str: String) = debug(tag, str)
+    fun d(tag: String, str: String) = debug(tag, str)
+    fun v(tag: String, str: String) = debug(tag, str)
+    fun warn(tag: String, str: String) = warning(tag, str)
+    fun e(tag: String, str: String) = error(tag, str)
+
     enum class LogLevel2 {
         Debug, Info, Warning, Error,
     }

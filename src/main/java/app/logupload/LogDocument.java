@@ -1,6 +1,6 @@
 package app.logupload;
 
-import app.json.JsonObject2;
+import json.JsonObject2;
 
 /**
  * Serialized with snake_case keys. meta must not be null, because toJson calls it.

@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-import app.json.JsonException;
-import app.json.JsonObject2;
+import json.JsonException;
+import json.JsonObject2;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;

@@ -8,8 +8,8 @@ import android.os.Build
 import auth2.ServiceUrlsProvider
 import app.interceptor.HeadersInterceptor
 import app.interceptor.ScopeInterceptor
-import app.logging.LogTagged
-import app.logging.Logger
+import logging.LogTagged
+import app.logging3.Logger
 import app.network.ConnectionType.Metered
 import app.network.ConnectionType.Unknown
 import app.network.ConnectionType.Unmetered

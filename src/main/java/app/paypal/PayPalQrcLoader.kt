@@ -1,6 +1,6 @@
 package app.paypal
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import events.create
 import ui.EventsLoop
 
@@ -14,6 +14,6 @@ val EventsLoop.Companion.uiQrc get() = uiQrcLazy.value
  * Created on first access, then the same logger is shared.
  */
 private val paypalQrcLazy = lazy { Logger2.forTag("PayPalQrc") }
-val Logger2.LogConfig.paypalQrc get() = paypalQrcLazy.value
+val Logger2.Companion.paypalQrc get() = paypalQrcLazy.value
 
 var holder: PayPalHolder? = null

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import app.dispatch3.PackedRecord;
 import json.JsonArray;
 import json.JsonException;
-import json.JsonObject;
+import json.JsonObject2;
 
 public class IndexedSegmentStore {
 
@@ -29,7 +29,7 @@ public class IndexedSegmentStore {
     }
 
 
-    public void updateFromJson(JsonObject json) {
+    public void updateFromJson(JsonObject2 json) {
         if (json == null) return;
         PackedRecord rec;
         JsonArray user;

@@ -14,7 +14,7 @@ import app.dispatch3.VehicleStatus;
 import app.dispatch3.VehicleStatus.JobEntry;
 import app.dispatch3.VehicleStatus.ScheduleEntry;
 import app.jobs.JobManager;
-import json.JsonObject;
+import json.JsonObject2;
 
 /**
  *  Maintains a working copy of a 'route' without invalid jobs, updated from queued tasks,
@@ -157,7 +157,7 @@ public class RouteDiffer {
     }
 
 
-    public void apply(JsonObject json, ArrayList<Long> added, ArrayList<Long>removed) {
+    public void apply(JsonObject2 json, ArrayList<Long> added, ArrayList<Long>removed) {
         // The old source must be copied before fromJson overwrites it: removed lists jobs in the
         // working copy absent from the new source, added lists new-source jobs absent from the old
         // one.

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import app.dispatch3.VehicleInfo;
 import json.JsonArray;
 import json.JsonException;
-import json.JsonObject;
+import json.JsonObject2;
 
 /**
  * Keeps track of the drivers related to this set of vehicles.
@@ -30,7 +30,7 @@ public class VehicleDrivers {
             this.shift = shift;
         }
 
-        public void update(JsonObject json) {
+        public void update(JsonObject2 json) {
             JsonArray q = json.optArray("q");
             int type = json.getInt("ut");
             // The queue count changes only when q is present and bit 2 of ut is set; otherwise it
@@ -54,7 +54,7 @@ public class VehicleDrivers {
         public int driverId;
         public int status = AvailabilityStatus.NONE.getCode();
 
-        DriverEntry(JsonObject json)   {
+        DriverEntry(JsonObject2 json)   {
             vehicle = new VehicleInfo();
             vehicle.fromJson(json);
             driverId = json.getInt("did");
@@ -64,7 +64,7 @@ public class VehicleDrivers {
             shift = new ShiftInfo(vehicle.companyId, vehicle.vehicleId, s);
         }
 
-        public void update(JsonObject json) {
+        public void update(JsonObject2 json) {
             vehicle.fromJson(json);
             driverId = json.getInt("did");
             shift.shift.finish = json.getLong("sf") * 1000l;
@@ -94,7 +94,7 @@ public class VehicleDrivers {
         // Only vehicles already in drivers are updated; a malformed element is logged and skipped.
         for (int i = 0, count = list.length(); i < count; i++) {
             try {
-                JsonObject src = list.getObject(i);
+                JsonObject2 src = list.getObject(i);
                 Integer vid = src.getInt("vid");
                 DriverEntry entry = drivers.get(vid);
                 if (entry != null) {
@@ -112,7 +112,7 @@ public class VehicleDrivers {
 
         for (int i = 0, count = list.length(); i < count; i++) {
             try {
-                JsonObject src = list.getObject(i);
+                JsonObject2 src = list.getObject(i);
                 Integer vid = src.getInt("vid");
                 DriverEntry entry = drivers.get(vid);
                 if (entry != null) {
@@ -129,7 +129,7 @@ public class VehicleDrivers {
 
         for (int i = 0, count = list.length(); i < count; i++) {
             try {
-                JsonObject src = list.getObject(i);
+                JsonObject2 src = list.getObject(i);
                 Integer vid = src.getInt("vid");
                 DriverEntry entry = drivers.get(vid);
                 if (entry != null) {

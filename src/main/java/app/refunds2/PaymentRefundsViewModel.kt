@@ -1,6 +1,6 @@
 package app.refunds2
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.mvi.StateIntentStore
 import app.refunds2.PaymentRefundsViewModel.Intent.Accept
 import app.refunds2.PaymentRefundsViewModel.Intent.Confirm

@@ -1,6 +1,6 @@
 package app.refunds2
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first use and then shared, so every log from this view model uses the one tag.

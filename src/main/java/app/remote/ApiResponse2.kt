@@ -1,6 +1,6 @@
 package app.remote
 
-import et.c_2
+import json.JsonObject2
 import java.io.IOException
 
 /**
@@ -10,7 +10,7 @@ interface ApiResponse2 {
 
     interface JsonParser<T> {
         @Throws(IOException::class)
-        fun parse(json: c_2): T
+        fun parse(json: JsonObject2): T
     }
 
     fun isSuccessful(): Boolean

@@ -1,7 +1,7 @@
 package app.storage
 
 import android.content.ContentValues
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import logging.defaultLogger
 import java.io.IOException
 import reader.PinByPassSupport

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import app.livedata.toLiveData
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.payment.config.TippingStore
 
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel

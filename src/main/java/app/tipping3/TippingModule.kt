@@ -1,6 +1,6 @@
 package app.tipping3
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * The logger is created on first access and shared after that, tagged with the view model's simple

@@ -1,6 +1,6 @@
 package app.tipping3
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * Created on first use and shared by every view model instance under one tag.

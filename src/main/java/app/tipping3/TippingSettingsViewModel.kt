@@ -8,7 +8,7 @@ import gratuity.GratuityMode
 import livedata.toLiveData
 import locator.ServiceKey
 import locator.ServiceLocator
-import logging.Logger
+import app.logging3.Logger
 import app.payment.config.TippingStore
 import state.observable.MutableState
 import state.observable.Observer

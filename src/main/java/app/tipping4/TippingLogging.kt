@@ -1,10 +1,10 @@
 package app.tipping4
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * The logger is created once, on first use.
  */
 private val lazyLogger by lazy { Logger.create("V3TippingPredefinedOptionsViewModel") }
 
-fun Logger.LogConfig.getLogger() = lazyLogger
+fun Logger.Companion.getLogger() = lazyLogger

@@ -9,7 +9,7 @@ import pdfobject.ServiceLocator
 import java.util.Currency
 import keypad.KeypadKey
 import livedata.toLiveData
-import logging.Logger
+import app.logging3.Logger
 import app.payment.config.TippingStore
 import state.observable.MutableState
 import app.tipping4.TippingOptionsViewModel.State.EditState

@@ -3,7 +3,7 @@ package app.tipping4
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.livedata.toLiveData
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.payment.config.TippingStore
 import app.tracking.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature

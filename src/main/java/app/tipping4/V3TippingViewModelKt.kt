@@ -1,6 +1,6 @@
 package app.tipping4
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first access and reused, so every caller shares one logger.

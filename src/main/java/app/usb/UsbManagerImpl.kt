@@ -1,6 +1,6 @@
 package app.usb
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.usb.connection.TransportFactory
 import app.usb.connection.UsbEndpoints
 import app.usb.connection.UsbTransport

@@ -2,7 +2,7 @@ package bluetooth.classic
 
 import android.bluetooth.BluetoothSocket
 import app.lifecycle.ComponentException
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.BlockingWriteChannel
 import bluetooth.ChunkBuffer
 import bluetooth.ChunkReader

@@ -1,7 +1,7 @@
 package bluetooth.classic
 
 import android.bluetooth.BluetoothDevice
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.BluetoothController
 import bluetooth.BluetoothManager2.BluetoothState
 import bluetooth.BondResult

@@ -1,6 +1,6 @@
 package bluetooth.classic
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.bluetooth
 
 /**

@@ -3,7 +3,7 @@ package bluetooth.classic
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.os.SystemClock
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.ChunkSource
 import bluetooth.ChunkWriter
 import bluetooth.ConnectionLocker

@@ -1,7 +1,7 @@
 package cardreader.state
 
 import app.lifecycle.ComponentException
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import device.protocol.DecryptedResponse
 
 object CrashHub {

@@ -1,7 +1,7 @@
 package cardreader.state
 
 import app.lifecycle.ComponentException
-import logging.Logger
+import app.logging3.Logger
 import device.protocol.DecryptedResponse
 
 /**

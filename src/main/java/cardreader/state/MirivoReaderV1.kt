@@ -1,6 +1,6 @@
 package cardreader.state
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * Created lazily on first use and shared from then on.

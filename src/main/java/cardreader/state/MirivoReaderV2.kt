@@ -1,6 +1,6 @@
 package cardreader.state
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * Parent of the MirivoReaderV2Transport logger; created lazily on first use.

@@ -1,6 +1,6 @@
 package cardreader.state
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * Created lazily on first use; parent of the MirivoReaderV3Transport logger.

@@ -1,6 +1,6 @@
 package cardreader.state
 
-import logging.Logger
+import app.logging3.Logger
 import java.util.UUID
 
 /**

@@ -1,6 +1,6 @@
 package cardreader.state
 
-import logging.Logger
+import app.logging3.Logger
 
 /**
  * The logger is created on first access and reused by every later read.

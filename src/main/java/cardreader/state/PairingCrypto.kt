@@ -1,6 +1,6 @@
 package cardreader.state
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import java.security.KeyFactory
 import java.security.KeyPair
 import java.security.KeyPairGenerator

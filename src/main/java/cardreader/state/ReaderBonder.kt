@@ -6,7 +6,7 @@ import bluetooth.ScanSession
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
-import logging.Logger
+import app.logging3.Logger
 import readers.ClearErrorAction
 import readers.ReadersManager
 import readers.RetryAction

@@ -1,6 +1,6 @@
 package cardreader.state
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.storage.KeyStorage
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler

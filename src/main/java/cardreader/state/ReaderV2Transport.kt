@@ -1,6 +1,6 @@
 package cardreader.state
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.queue2.ByteSource
 import app.storage.CipherWrapper
 import bluetooth.ChunkSource

@@ -8,7 +8,7 @@ import com.torlatro.sdk.feature.qrc.model.checkoutMap
 import com.torlatro.sdk.feature.qrc.model.coordinatesMap
 import java.io.IOException
 import java.util.Currency
-import json.JsonObject
+import json.JsonObject2
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -32,7 +32,7 @@ class HttpQrcPaymentApi(
         // The ack is used as the full URL, not as a path under baseUrl; the POST sends an empty
         // JSON object.
         val request = Request.Builder()
-            .method("POST", JsonObject().toRequestBody())
+            .method("POST", JsonObject2().toRequestBody())
             .url(ack)
             .build()
 
@@ -44,7 +44,7 @@ class HttpQrcPaymentApi(
     override fun onboardSelf(coordinates: QrcCoordinates, cb: (Result<AckState, Throwable>) -> Unit) {
         // The onboarding body holds the coordinates plus the onboarding type configured for this
         // instance.
-        val body = JsonObject().apply {
+        val body = JsonObject2().apply {
             put("coordinates", coordinatesMap(coordinates))
             put("type", onboardingType)
         }

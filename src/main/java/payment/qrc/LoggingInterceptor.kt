@@ -1,6 +1,6 @@
 package payment.qrc
 
-import logging.Logger
+import app.logging3.Logger
 import java.nio.charset.StandardCharsets
 import okhttp3.Headers
 import okhttp3.Interceptor

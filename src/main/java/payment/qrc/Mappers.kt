@@ -1,6 +1,6 @@
 package payment.qrc
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.UUID

@@ -1,7 +1,6 @@
 package payment.qrc
 
 import json.JsonObject2
-import jsonutils.optStringOrNull
 import payment.qrc.ClientRequest.PongRequest
 import payment.qrc.ClientRequest.SubscribeRequest
 import payment.qrc.QrcSocketMachine.SocketError

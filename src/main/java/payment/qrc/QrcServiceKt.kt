@@ -2,7 +2,7 @@ package payment.qrc
 
 import app.json.reader.longOrNull
 import app.json.reader.stringOrNull
-import app.logging.Logger
+import app.logging3.Logger
 import app.remote.InMemoryCookieJar
 import qrc.transaction.QrcSessionInfo
 import com.zalsavel.android.core.data.result.Failure
@@ -13,8 +13,8 @@ import com.torlatro.sdk.feature.qrc.model.QrcPaymentJsonParser
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
 import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
 import com.torlatro.sdk.feature.qrc.refund.RetrieveFailureReason
-import et.a_2
-import et.c_2
+import json.JsonArray
+import json.JsonObject2
 import java.io.IOException
 import java.util.UUID
 import ls.b0_2
@@ -114,13 +114,13 @@ private fun c0_2.mapStopResponse(): Result<OnboardState, Throwable> {
 
 private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
     // A missing field in a 201 body gives Idle, the same state as an unlisted code. Unlike
-    // parseViolationMessages, c_2(response) is not inside runCatching, so whatever it throws
+    // parseViolationMessages, JsonObject2(response) is not inside runCatching, so whatever it throws
     // leaves this function.
     val state = when (e()) {
         201 -> {
             val location = p().a("location") ?: return Success(SessionState.Idle)
             val response = a()?.r() ?: return Success(SessionState.Idle)
-            val json = c_2(response)
+            val json = JsonObject2(response)
 
             val sessionUuid = json.stringOrNull("qrcSessionUuid") ?: return Success(SessionState.Idle)
             val qrcPayload = json.stringOrNull("qrcPayload") ?: return Success(SessionState.Idle)
@@ -157,14 +157,14 @@ private fun c0_2.mapSendResponse(): Result<SessionState, Throwable> {
  * Entries without a "developerMessage" string are dropped.
  */
 private fun c0_2.parseViolationMessages(): List<String> {
-    val json = a()?.let { responseBody -> runCatching { c_2(responseBody.r()) }.getOrNull() }
+    val json = a()?.let { responseBody -> runCatching { JsonObject2(responseBody.r()) }.getOrNull() }
     val violations = json?.u("violations")
 
     return violations?.toJsonObjects()?.mapNotNull { violation -> violation.stringOrNull("developerMessage") }.orEmpty()
 }
 
-private fun a_2.toJsonObjects(): List<c_2> {
-    val objects = mutableListOf<c_2>()
+private fun JsonArray.toJsonObjects(): List<JsonObject2> {
+    val objects = mutableListOf<JsonObject2>()
 
     // Reads indexes 0 to i() - 1, so an i() of zero gives an empty list.
     for (i in 0 until i()) {
@@ -193,9 +193,9 @@ internal fun c0_2.mapPaymentResponse(): Result<PaymentResult, Throwable> {
 }
 
 internal fun d0_2.parsePayment(): Result<QrcPayment, Throwable> {
-    // runCatching turns any exception from c_2 or the parser into a Failure carrying it. A null
+    // runCatching turns any exception from JsonObject2 or the parser into a Failure carrying it. A null
     // payment with no error becomes Failure(IOException()).
-    var result = runCatching { QrcPaymentJsonParser.parsePayment(c_2(r())) }
+    var result = runCatching { QrcPaymentJsonParser.parsePayment(JsonObject2(r())) }
     val payment = result.getOrNull()
     val error = result.exceptionOrNull()
 
@@ -262,7 +262,7 @@ internal fun c0_2.mapRefundResponse(): Result<RefundResult, Throwable> {
 private fun d0_2.parseRefundError(): RefundFailureReason {
     // A body that fails to parse, or lacks "error", gives TechnicalError through getOrDefault.
     // Matching is exact, and "#RefundFailed" and "#RefundNotApprovedByAcquirer" both give Failed.
-    return runCatching { c_2(r()).a("error") }
+    return runCatching { JsonObject2(r()).a("error") }
         .map { errorId ->
             when (errorId) {
                 "#AlreadyRefunded" -> RefundFailureReason.AlreadyRefunded
@@ -281,7 +281,7 @@ private fun d0_2.parseRefundError(): RefundFailureReason {
         }.getOrDefault(RefundFailureReason.TechnicalError)
 }
 
-internal fun c_2.toRequestBody(): b0_2 {
+internal fun JsonObject2.toRequestBody(): b0_2 {
     val mediaType = w_2.b("application/json; charset=utf-8")
 
     return b0_2.b(toString(), mediaType)

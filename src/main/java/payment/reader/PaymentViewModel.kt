@@ -1,8 +1,8 @@
 package payment.reader
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created lazily on first access and shared by every LogConfig receiver.
  */
-val Logger2.LogConfig.paymentViewModel: Logger2 by lazy { Logger2.create("PaymentViewModel") }
+val Logger2.Companion.paymentViewModel: Logger2 by lazy { Logger2.create("PaymentViewModel") }

@@ -18,7 +18,7 @@ import app.cardpayment.ReaderInfo
 import app.cardpayment.ReaderSnapshot
 import app.cardpayment.TorlatroReaderTippingStyle
 import app.gratuity.GratuityMode
-import app.logging.Logger
+import app.logging3.Logger
 import app.payment.config.PaymentConfig.GratuityConfig
 import app.payment.config.PaymentConfigManager
 import app.status.ReaderErrorCode

@@ -46,7 +46,7 @@ import app.remote.TransactionType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.LogTagged
-import logging.Logger2
+import app.logging3.Logger as Logger2
 import navigation.BaseFragment
 import permission.PermissionRequester
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import log.LogTagged
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import okhttp3.OkHttpClient
 import payment.qrc.AckState
 import payment.qrc.OnboardState

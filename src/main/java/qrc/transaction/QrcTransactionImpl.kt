@@ -1,7 +1,7 @@
 package qrc.transaction
 
 import app.location.SessionInfo
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.payments.AmountSelection
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success

@@ -1,6 +1,6 @@
 package readers.pairing
 
-import app.logging.Logger
+import app.logging3.Logger
 import bluetooth.BluetoothManager
 import bluetooth.DeviceChange
 import bluetooth.ScanResult

@@ -1,6 +1,6 @@
 package readers.pairing
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.TransactionConfig
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel

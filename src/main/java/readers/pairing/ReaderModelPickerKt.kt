@@ -2,7 +2,7 @@
 
 package readers.pairing
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first use and shared by every caller.

@@ -1,6 +1,6 @@
 package readers.pairing
 
-import app.logging.Logger
+import app.logging3.Logger
 
 /**
  * A single logger is created on first use and shared by every scanner.

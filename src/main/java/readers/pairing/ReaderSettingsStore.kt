@@ -5,7 +5,7 @@ import readers.pairing.ReaderSettings.PairingAction
 import readers.pairing.ReaderSettings.State
 import events.EventsLoop
 import java.util.UUID
-import logging.Logger
+import app.logging3.Logger
 import readers.ReadersManager
 import state.observable.MutableState
 import state.observable.Observer

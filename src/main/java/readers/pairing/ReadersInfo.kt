@@ -1,11 +1,11 @@
 package readers.pairing
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first access, then every caller shares the same logger.
  */
-private val logger by lazy { Logger2.Factory.logger("ReadersInfoLoader") }
+private val logger by lazy { Logger2.Companion.logger("ReadersInfoLoader") }
 
-val Logger2.Factory.ReadersInfoLoader: Logger2
+val Logger2.Companion.ReadersInfoLoader: Logger2
     get() = logger

@@ -1,7 +1,7 @@
 package readers.pairing
 
 import cardreader.BluetoothController
-import logging.Log
+import app.logging3.Logger as Log
 import readers.ReadersManager
 import state.observable.MutableState
 import state.observable.Observer

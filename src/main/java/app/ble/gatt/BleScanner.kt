@@ -2,7 +2,7 @@ package app.ble.gatt
 
 import android.bluetooth.BluetoothDevice
 import android.os.SystemClock
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.BluetoothController
 import bluetooth.BluetoothManager2.BluetoothState
 import bluetooth.DeviceChange

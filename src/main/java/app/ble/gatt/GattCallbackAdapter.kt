@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.os.Handler
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Forwards GATT callbacks to the given callback, posting all but MTU changes on the handler

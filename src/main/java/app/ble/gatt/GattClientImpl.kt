@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothStatusCodes
 import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.TIRAMISU
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.queue2.toHex
 import bluetooth.ChannelFactoryImpl
 import bluetooth.ConnectionLocker

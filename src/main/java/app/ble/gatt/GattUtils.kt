@@ -1,7 +1,7 @@
 package app.ble.gatt
 
 import android.bluetooth.BluetoothProfile
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.getBluetooth
 import java.util.UUID
 

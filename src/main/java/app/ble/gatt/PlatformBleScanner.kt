@@ -3,7 +3,7 @@ package app.ble.gatt
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import bluetooth.BluetoothController
 import bluetooth.ScanFilter2
 import bluetooth.getScanner

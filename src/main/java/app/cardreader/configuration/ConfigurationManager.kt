@@ -1,6 +1,6 @@
 package app.cardreader.configuration
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import app.remote.ApiClient

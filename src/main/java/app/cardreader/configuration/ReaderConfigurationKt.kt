@@ -1,6 +1,6 @@
 package app.cardreader.configuration
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import cardreader.ReaderSoftwareInfo
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel.MirivoTouchV1
@@ -10,7 +10,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel.MirivoV3
 import java.util.concurrent.TimeUnit
 import reader.ReaderInfo
 
-internal val Logger2.LogConfig.readerConfigurator: Logger2
+internal val Logger2.Companion.readerConfigurator: Logger2
     get() = readerConfiguratorLogger
 
 /**

@@ -1,6 +1,6 @@
 package app.cardreader.ui
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first use, then shared by every getInfoLogger() caller.

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import livedata.toLiveData
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.readers.settings.ReadersSettingsViewModel
 import app.tracking.ReaderEventTracker
 import cardreader.Translations

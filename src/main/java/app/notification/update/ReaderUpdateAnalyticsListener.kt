@@ -11,7 +11,7 @@ import asn1.UpdateState
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
 import device.Services
-import json.JsonObject
+import json.JsonObject2
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -57,7 +57,7 @@ internal class ReaderUpdateAnalyticsListener(
         time: Long? = null,
         isLowPowerMode: Boolean? = null,
     ) {
-        val json = JsonObject()
+        val json = JsonObject2()
         json.put("updateSessionId", session.getSessionId())
         json.put("readerType", info.model.readerTypeOf(info.capabilities))
         json.put("serialNumber", info.serial)

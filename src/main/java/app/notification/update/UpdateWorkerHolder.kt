@@ -1,6 +1,6 @@
 package app.notification.update
 
-import app.logging3.LogTag
+import app.logging3.Logger as LogTag
 
 /**
  * The tag is created once, on first access, and then shared by every later read.

@@ -1,8 +1,8 @@
 package app.payment.config
 
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import et.b_2
-import et.c_2
+import json.JsonException
+import json.JsonObject2
 import et.e_2
 import java.io.IOException
 
@@ -15,7 +15,7 @@ class JsonConfigParser : ConfigurationParser {
     @Throws(IOException::class)
     override fun parse(json: String): TippingConfiguration {
         try {
-            val root = e_2(json).f() as? c_2
+            val root = e_2(json).f() as? JsonObject2
                 ?: throw IOException("Invalid response [$json]")
             // A response without RESPONSE_CODE is rejected outright. A null PAYLOAD gives no
             // account type selection, no installments and no readers.
@@ -39,8 +39,8 @@ class JsonConfigParser : ConfigurationParser {
                     readerConfiguration,
                     installmentsConfiguration
             )
-        } catch (e: b_2) {
-            // Errors of type b_2 are rewrapped so that callers only ever handle IOException.
+        } catch (e: JsonException) {
+            // Errors of type JsonException are rewrapped so that callers only ever handle IOException.
             throw IOException("Syntax error", e)
         }
     }
@@ -49,7 +49,7 @@ class JsonConfigParser : ConfigurationParser {
      * Null unless the payload has an installment block that passes both takeUnless checks. OPTIONS
      * keep their array order.
      */
-    private fun parseInstallment(payload: c_2?): Installments? {
+    private fun parseInstallment(payload: JsonObject2?): Installments? {
         val installmentConfig = payload
                 ?.takeUnless { it.j("INSTALLMENT_CONFIG") }
                 ?.f("INSTALLMENT_CONFIG")
@@ -68,7 +68,7 @@ class JsonConfigParser : ConfigurationParser {
         return null
     }
 
-    private fun parseReaders(payload: c_2?): Map<ReaderModel, ReaderPaymentConfiguration> {
+    private fun parseReaders(payload: JsonObject2?): Map<ReaderModel, ReaderPaymentConfiguration> {
         val result = mutableMapOf<ReaderModel, ReaderPaymentConfiguration>()
 
         payload?.let{ jsonObject ->

@@ -2,7 +2,7 @@ package app.payment.config
 
 import app.cardpayment.TransactionLimit
 import app.lifecycle.ComponentException
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.UserInfo
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import gratuity.GratuityMode

@@ -1,12 +1,12 @@
 package app.payment.config
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import java.util.concurrent.TimeUnit
 
 /**
  * Twelve hours in milliseconds, which is 43,200,000.
  */
 private val timeout = TimeUnit.HOURS.toMillis(12)
-private val Logger2.LogConfig.paymentConfiguration by lazy {
+private val Logger2.Companion.paymentConfiguration by lazy {
     Logger2.create("PaymentConfiguration")
 }

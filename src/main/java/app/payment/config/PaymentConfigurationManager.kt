@@ -20,7 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.lifecycle.DefaultScopes
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import network.NetworkModule
 import state.observable.MutableState

@@ -8,7 +8,7 @@ import payment.analytics.PaymentInfoAnalyticsReporter
 import app.flags.FlagStore
 import app.iterables.DependencyKey
 import app.iterables.ServiceLocator
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.paypal.getPayPalQrc
 import app.result.QrCodeRenderer
 import terms.TermsTexts

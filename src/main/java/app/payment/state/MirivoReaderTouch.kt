@@ -1,6 +1,6 @@
 package app.payment.state
 
-import app.logging3.LogTag
+import app.logging3.Logger as LogTag
 
 /**
  * Created on first access, then shared by every later use.

@@ -5,7 +5,7 @@ import state.observable.MutableState
 import state.observable.Observable
 import ui.EventsLoop
 import ui.ThreadFactories
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 

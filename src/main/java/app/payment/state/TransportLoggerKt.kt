@@ -1,6 +1,6 @@
 package app.payment.state
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created once, on first access, as the "Transport" child of readerLogger.

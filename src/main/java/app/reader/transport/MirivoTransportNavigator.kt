@@ -1,7 +1,7 @@
 package app.reader.transport
 
 import app.coroutines.resumeSafely
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.reader.connection.ConnectionType
 import app.reader.transport2.ReaderTransportUtil
 import app.storage.CipherWrapper

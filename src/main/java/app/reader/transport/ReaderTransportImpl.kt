@@ -1,6 +1,6 @@
 package app.reader.transport
 
-import app.logging.Logger
+import app.logging3.Logger
 import app.reader.connection.ConnectionType
 import app.storage.CipherWrapper
 import app.util.toHex

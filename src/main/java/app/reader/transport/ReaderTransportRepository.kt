@@ -1,6 +1,6 @@
 package app.reader.transport
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.reader.transport.ReaderInfo.DockReaderInfo
 import app.reader.transport.ReaderInfo.UsbReaderInfo
 import app.reader.transport2.DockReaderTransport

@@ -1,6 +1,6 @@
 package app.reader.transport2
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.reader.transport.CardReaderTransport
 import app.reader.transport.ReaderHub
 import app.usb.UsbManager2

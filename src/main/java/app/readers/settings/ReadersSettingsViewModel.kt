@@ -1,6 +1,6 @@
 package app.readers.settings
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.mvi.StateIntentStore
 import asn1.CardReaderState
 import cardreader.CardReaderInfo

@@ -1,6 +1,6 @@
 package app.readers.settings
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Created on first access and then shared, with logging already enabled.
@@ -9,4 +9,4 @@ private val readersSettingsViewModelLazy = lazy {
     Logger2.create("ReadersSettingsViewModel").apply { isEnabled = true }
 }
 
-val Logger2.LogConfig.readersSettingsViewModel: Logger2 get() = readersSettingsViewModelLazy.value
+val Logger2.Companion.readersSettingsViewModel: Logger2 get() = readersSettingsViewModelLazy.value

@@ -1,6 +1,6 @@
 package app.usb.connection
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.queue2.toHex
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -35,7 +35,7 @@ class DefaultUsbDeviceConnection(
         Channel.BUFFERED
     )
 
-    private val logger = Logger2.LogTag.create("UsbDeviceConnection")
+    private val logger = Logger2.create("UsbDeviceConnection")
 
     init {
         // Reading starts at construction and stops only on a null read or on close().

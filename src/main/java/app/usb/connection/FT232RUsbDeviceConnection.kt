@@ -1,6 +1,6 @@
 package app.usb.connection
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.queue2.toHex
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,7 +27,7 @@ class FT232RUsbDeviceConnection(
         Channel.BUFFERED
     )
 
-    private val logger = Logger2.LogTag.create("FT232RUsbDeviceConnection")
+    private val logger = Logger2.create("FT232RUsbDeviceConnection")
 
     init {
         // Configuration runs in a coroutine, so the constructor returns before the device is set

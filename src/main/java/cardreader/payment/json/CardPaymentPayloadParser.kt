@@ -3,13 +3,13 @@ package cardreader.payment.json
 import app.remote.ApiResponse.JsonParser
 import com.torlatro.sdk.feature.cardreader.payment.refunds.CardPaymentPayload
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 import java.util.Currency
 
 internal class CardPaymentPayloadParser(private val currency: Currency, private val referenceId: String) : JsonParser<CardPaymentPayload> {
 
-    override fun parse(json: JsonObject): CardPaymentPayload {
+    override fun parse(json: JsonObject2): CardPaymentPayload {
         try {
             // -1 marks a missing or null amount, so a real amount of -1 is also rejected as
             // missing.

@@ -2,12 +2,12 @@ package cardreader.payment.json
 
 import app.remote.ApiResponse.JsonParser
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class CardPaymentUuidParser : JsonParser<CardPaymentUuid> {
 
-    override fun parse(json: JsonObject): CardPaymentUuid {
+    override fun parse(json: JsonObject2): CardPaymentUuid {
         try {
             // A missing or null CARD_PAYMENT_UUID throws IOException, and a JsonException is
             // rewrapped as a "Syntax error" IOException.

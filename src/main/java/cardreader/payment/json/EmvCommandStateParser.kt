@@ -3,12 +3,12 @@ package cardreader.payment.json
 import app.remote.ApiResponse.JsonParser
 import cardreader.Command
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class EmvCommandStateParser : JsonParser<EmvCommandState> {
 
-    override fun parse(json: JsonObject): EmvCommandState {
+    override fun parse(json: JsonObject2): EmvCommandState {
         try {
             // Same command fallback as EmvCommandsParser, but any non-null EMV_PROTOCOL_STATE is
             // accepted.

@@ -3,12 +3,12 @@ package cardreader.payment.json
 import app.remote.ApiResponse.JsonParser
 import cardreader.Command
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class EmvCommandsParser : JsonParser<EmvCommandList> {
 
-    override fun parse(json: JsonObject): EmvCommandList {
+    override fun parse(json: JsonObject2): EmvCommandList {
         try {
             // EMV_COMMANDS takes precedence over EMV_COMMAND. Hex strings that Command.fromHex
             // returns null for are dropped, so the list can be empty.

@@ -8,7 +8,7 @@ import java.util.UUID;
 import device.DeviceInfo;
 import device.SystemInfo;
 import json.JsonArray;
-import json.JsonObject;
+import json.JsonObject2;
 import payload.PayloadInfo;
 import points.ResultKt;
 import points.SignatureData;
@@ -20,15 +20,15 @@ import app.cardpayment.SignatureStrokes;
  * shared device, app and GPS payload.
  */
 public final class EmvPaymentBuilderImpl implements EmvStateRequestBuilder {
-    public final JsonObject payload;
-    public final JsonObject references;
+    public final JsonObject2 payload;
+    public final JsonObject2 references;
 
     public EmvPaymentBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo) {
-        this.payload = new JsonObject();
+        this.payload = new JsonObject2();
         PayloadInfo.putAppInfo(this.payload, deviceInfo);
         PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
         PayloadInfo.putDeviceInfo(this.payload, systemInfo);
-        this.references = new JsonObject();
+        this.references = new JsonObject2();
     }
 
     @Override

@@ -4,12 +4,12 @@ import app.cardpayment.ApprovedPayload
 import app.remote.ApiResponse.JsonParser
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class EmvPaymentParser : JsonParser<ApprovedPayload> {
 
-    override fun parse(json: JsonObject): ApprovedPayload {
+    override fun parse(json: JsonObject2): ApprovedPayload {
         try {
             // REFERENCES may be absent, and its optional value goes straight to
             // TransactionReference.fromJson.

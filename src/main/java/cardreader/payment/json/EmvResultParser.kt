@@ -2,12 +2,12 @@ package cardreader.payment.json
 
 import app.remote.ApiResponse.JsonParser
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class EmvResultParser : JsonParser<EmvResult> {
 
-    override fun parse(json: JsonObject): EmvResult {
+    override fun parse(json: JsonObject2): EmvResult {
         try {
             // Only EMV_PROTOCOL_STATE is required.
             val state = getString(json, "EMV_PROTOCOL_STATE")

@@ -5,19 +5,19 @@ import app.remote.ApiResponse
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundPayload
 import common.Log
 import json.JsonArray
-import json.JsonObject
-import logging.Logger
+import json.JsonObject2
+import app.logging3.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-private fun JsonObject.getJsonArrayValue(key: String): JsonArray? {
+private fun JsonObject2.getJsonArrayValue(key: String): JsonArray? {
     return optJsonArray(key)
 }
 
-private fun JsonObject.getStringValue(key: String): String? {
+private fun JsonObject2.getStringValue(key: String): String? {
     // The null fallback lets callers reject missing required fields with ?: instead of catching
     // exceptions.
     return this.optString(key, null)
@@ -39,12 +39,12 @@ private fun String.parseDateUtc(): Date? {
 }
 
 /**
- * These internal wrappers give the parsers in this package access to the private JsonObject
+ * These internal wrappers give the parsers in this package access to the private JsonObject2
  * extensions.
  */
-internal fun getJsonArray(json: JsonObject, key: String): JsonArray? = json.getJsonArrayValue(key)
+internal fun getJsonArray(json: JsonObject2, key: String): JsonArray? = json.getJsonArrayValue(key)
 
-internal fun getString(json: JsonObject, key: String): String? = json.getStringValue(key)
+internal fun getString(json: JsonObject2, key: String): String? = json.getStringValue(key)
 
 internal fun parseDate(value: String) = value.parseDateUtc()
 

@@ -4,7 +4,7 @@ import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
 
 import device.DeviceInfo;
 import device.SystemInfo;
-import json.JsonObject;
+import json.JsonObject2;
 import payload.PayloadInfo;
 import session.SessionInfo;
 
@@ -15,16 +15,16 @@ import session.SessionInfo;
 public final class RefundBuilderImpl implements AmountRequestBuilder
 {
 
-    public final JsonObject payload;
-    public final JsonObject references;
+    public final JsonObject2 payload;
+    public final JsonObject2 references;
 
     public RefundBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo)
     {
-        this.payload = new JsonObject();
+        this.payload = new JsonObject2();
         PayloadInfo.putAppInfo(this.payload, deviceInfo);
         PayloadInfo.putDeviceInfo(this.payload, systemInfo);
         PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
-        this.references = new JsonObject();
+        this.references = new JsonObject2();
     }
 
     @Override

@@ -3,13 +3,13 @@ package cardreader.payment.json
 import app.remote.ApiResponse.JsonParser
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundPayload
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 import kotlin.math.abs
 
 internal class RefundPayloadParser(private val originalAmount: Long) : JsonParser<RefundPayload> {
 
-    override fun parse(json: JsonObject): RefundPayload {
+    override fun parse(json: JsonObject2): RefundPayload {
         try {
             // The sign is dropped, so an AMOUNT of -500 becomes 500. A missing AMOUNT throws
             // JsonException, which is rewrapped as IOException.

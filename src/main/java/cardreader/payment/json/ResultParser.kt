@@ -3,12 +3,12 @@ package cardreader.payment.json
 import app.remote.ApiResponse.JsonParser
 import common.ResultPayload
 import json.JsonException
-import json.JsonObject
+import json.JsonObject2
 import java.io.IOException
 
 internal class ResultParser : JsonParser<ResultPayload> {
 
-    override fun parse(json: JsonObject): ResultPayload {
+    override fun parse(json: JsonObject2): ResultPayload {
         try {
             // A missing or null RESULT throws IOException, so parse only ever fails with
             // IOException.

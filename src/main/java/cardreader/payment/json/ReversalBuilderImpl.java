@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import device.DeviceInfo;
 import device.SystemInfo;
-import json.JsonObject;
+import json.JsonObject2;
 import payload.PayloadInfo;
 import session.SessionInfo;
 
@@ -16,16 +16,16 @@ import session.SessionInfo;
  */
 public final class ReversalBuilderImpl implements TransactionRequestBuilder
 {
-    public final JsonObject payload;
-    public final JsonObject references;
+    public final JsonObject2 payload;
+    public final JsonObject2 references;
 
     public ReversalBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo)
     {
-        this.payload = new JsonObject();
+        this.payload = new JsonObject2();
         PayloadInfo.putAppInfo(this.payload, deviceInfo);
         PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
         PayloadInfo.putDeviceInfo(this.payload, systemInfo);
-        this.references = new JsonObject();
+        this.references = new JsonObject2();
     }
 
     @Override

@@ -9,8 +9,8 @@ import app.remote.putGpsCoordinates
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import device.DeviceInfo
 import device.SystemInfo
-import et.a_2
-import et.c_2
+import json.JsonArray
+import json.JsonObject2
 import session.SessionInfo
 import java.util.Currency
 import java.util.UUID
@@ -21,8 +21,8 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
      * Header fields are written into payload; reference, UUID and tip values go into this separate
      * container and join payload only in build.
      */
-    val payload = c_2()
-    val references = c_2()
+    val payload = JsonObject2()
+    val references = JsonObject2()
 
     /**
      * Runs at construction, so app, device and GPS fields are present whatever with-calls follow.
@@ -90,7 +90,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
 
     override fun withFeatures(features: List<String>) = apply {
         // Features keep list order. The call is made even for an empty list.
-        payload.G("EMV_PROTOCOL_FEATURES", features.fold(a_2()) { array, value -> array.u(value)})
+        payload.G("EMV_PROTOCOL_FEATURES", features.fold(JsonArray()) { array, value -> array.u(value)})
     }
 
     override fun withCurrency(currency: Currency) = apply {

@@ -10,7 +10,7 @@ import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState.
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import mirivo.reader.session.LedLightsManager.LedLightsAction
 import mirivo.reader.session.LedLightsManager.LedLightsState
-import logging.Logger
+import app.logging3.Logger
 import state.observable.MutableState
 import state.observable.Observer
 import ui.EventsLoop

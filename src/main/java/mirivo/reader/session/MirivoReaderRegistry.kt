@@ -2,7 +2,7 @@ package mirivo.reader.session
 
 import android.os.Handler
 import android.os.Looper
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.remote.ApiClient
 import cardreader.payment.json.ReferenceRequestBuilder
 import cardreader.payment.json.TransactionRequestBuilder

@@ -1,6 +1,6 @@
 package mirivo.reader.session
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * One logger, created on first use and shared by every reader session.

@@ -1,6 +1,6 @@
 package mirivo.reader.session
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState
 import com.torlatro.sdk.feature.cardreader.payment.Transaction

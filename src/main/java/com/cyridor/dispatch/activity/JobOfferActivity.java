@@ -64,7 +64,7 @@ import joboffer.JobOffer;
 import app.tags.TagStyles;
 import app.throttle.TimeFormats;
 
-import json.JsonList;
+import json.JsonArray;
 import json.JsonObject2;
 
 public class JobOfferActivity extends DriverAppActivity implements GatewayClient.LocationListener, JobOfferManager.OfferListener {
@@ -381,8 +381,8 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         public static List<OfferTag> fromTagIds(JsonObject2 extra, TagStyles tagStyles) {
             // Vehicle tags ("ctids") are listed before driver tags ("cutids"). Either list may be
             // absent.
-            JsonList ctids = extra.getList("ctids");
-            JsonList cutids = extra.getList("cutids");
+            JsonArray ctids = extra.optArray("ctids");
+            JsonArray cutids = extra.optArray("cutids");
 
             List<OfferTag> offerTags = new ArrayList<>();
             if (ctids != null) {

@@ -71,8 +71,8 @@ import extras.Placeholder;
 import fixes.TrackedLocationFix;
 import gateway.GatewayClient;
 import app.dispatch3.HailedJob;
-import json.JsonData;
-import json.JsonDataException;
+import json.JsonObject2;
+import json.JsonException;
 import location.LocationFix;
 import accuracy.LocationProvider;
 import auth2.LoginState;
@@ -418,7 +418,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public boolean triggerCallClientEvent(long jobId) {
         if (eventDispatcher != null) {
             try {
-                JsonData json = new JsonData();
+                JsonObject2 json = new JsonObject2();
                 json.put("job_id", jobId);
                 return eventDispatcher.trigger(DriverNodeRelayExecutor.ButtonEvent.CALL_CLIENT.getEventName(), json.toString(), new ActionResultHandler() {
                     @Override
@@ -429,7 +429,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
                     public void onFailure(Throwable error) {
                     }
                 });
-            } catch (JsonDataException e) {
+            } catch (JsonException e) {
                 CrashReporter.logError("Failed to trigger '" + DriverNodeRelayExecutor.ButtonEvent.CALL_CLIENT.getEventName() + "' event.", e);
                 e.printStackTrace();
                 return false;

@@ -22,7 +22,7 @@ import app.dispatch3.HailedJob;
 import app.payment.FareComponentHolder;
 import app.format.Money;
 import json.JsonException;
-import json.JsonObject;
+import json.JsonObject2;
 import tax.TaxCalculator;
 import app.serialize.CrashReporter;
 import app.serialize.FareUtils;
@@ -263,7 +263,7 @@ public class PaymentTypeResolver
 			if (setting != null && setting.getExtra() != null)
 			{
 				CardPresentExtra cardExtra = JsonMapper.fromJsonNode(
-						new JsonObject(setting
+						new JsonObject2(setting
 								.getExtra()),
 						CardPresentExtra.class);
 				if (cardExtra != null && cardExtra.processor != null)
@@ -295,7 +295,7 @@ public class PaymentTypeResolver
 			{
 				try
 				{
-					CardPresentExtra cardExtra = JsonMapper.fromJsonNode(new JsonObject(setting.getExtra()), CardPresentExtra.class);
+					CardPresentExtra cardExtra = JsonMapper.fromJsonNode(new JsonObject2(setting.getExtra()), CardPresentExtra.class);
 					if (cardExtra != null)
 					{
 						processorId = cardExtra.processor;

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.logging3.LogSettings
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import com.torlatro.sdk.core.error.TorlatroSDKFailureReason
 import com.torlatro.sdk.features.Action
 import com.torlatro.sdk.features.DevModeFeature

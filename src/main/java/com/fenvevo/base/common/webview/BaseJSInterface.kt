@@ -2,8 +2,8 @@ package com.fenvevo.base.common.webview
 
 import android.webkit.JavascriptInterface
 
-import et.b_2
-import et.c_2
+import json.JsonException
+import json.JsonObject2
 
 import javax.inject.Inject
 
@@ -18,9 +18,9 @@ class BaseJSInterface @Inject constructor() {
     @JavascriptInterface
     fun send(jsonString: String) {
         try {
-            val jsonObject = c_2(jsonString)
+            val jsonObject = JsonObject2(jsonString)
             baseWebViewBridge?.onWebMessageReceived(jsonObject)
-        } catch (e: b_2) {
+        } catch (e: JsonException) {
             baseWebViewBridge?.onReceiveError("Error performing action")
         }
     }

@@ -1,6 +1,6 @@
 package com.fenvevo.base.common.webview
 
-import et.c_2
+import json.JsonObject2
 
 /**
  * Receives progress, messages and errors from BaseChromeClient and BaseJSInterface.
@@ -8,6 +8,6 @@ import et.c_2
 interface BaseWebViewBridge {
     fun showProgress()
     fun hideProgress()
-    fun onWebMessageReceived(jsonObject: c_2)
+    fun onWebMessageReceived(jsonObject: JsonObject2)
     fun onReceiveError(description: String?)
 }

@@ -2,8 +2,8 @@ package com.fenvevo.base.network.helper
 
 import com.fenvevo.base.network.model.ApiResponse
 
-import et.b_2
-import et.c_2
+import json.JsonException
+import json.JsonObject2
 
 import gt.f0_2
 
@@ -22,10 +22,10 @@ fun <T> f0_2<T>.getErrorFromResponse(): ApiResponse.Error<T> {
     d()?.let { errorBody ->
         return try {
             val errorBodyString = errorBody.r()
-            val jsonObject = c_2(errorBodyString)
+            val jsonObject = JsonObject2(errorBodyString)
             val message = jsonObject.h("message")
             ApiResponse.Error(message)
-        } catch (jsonException: b_2) {
+        } catch (jsonException: JsonException) {
             ApiResponse.Error(errorMessage = "Parsing server error response failed")
         }
     } ?: return ApiResponse.Error(errorMessage = "Server returned invalid error response.")

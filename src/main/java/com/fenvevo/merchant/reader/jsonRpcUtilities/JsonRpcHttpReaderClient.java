@@ -18,9 +18,9 @@ import com.fenvevo.merchant.reader.tracking.AppMonitoringTracking;
 import com.fenvevo.merchant.reader.util.StringUtils;
 import com.fenvevo.merchant.reader.util.Utils;
 
-import et.a_2;
-import et.b_2;
-import et.c_2;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject2;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -95,16 +95,16 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
     /**
      * Checks whether the "result" of a response is a JSON object, a JSON array, "ok" or a non-null boolean.
      */
-    public static boolean resultIsValidJSON(c_2 respMsg) {
+    public static boolean resultIsValidJSON(JsonObject2 respMsg) {
         final String result = jsonUtil.getString(respMsg, "result");
         try {
-            new c_2(result);
+            new JsonObject2(result);
             return true;
-        } catch (b_2 jex) {
+        } catch (JsonException jex) {
             try {
-                new a_2(result);
+                new JsonArray(result);
                 return true;
-            } catch (b_2 jex2) {
+            } catch (JsonException jex2) {
                 // This is reached only when the value parses as neither structure. "ok" matches in
                 // any letter case.
                 if (result.equalsIgnoreCase("ok")) {
@@ -123,7 +123,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
     }
 
     @Override
-    public c_2 doJSONRequest(c_2 wireRequest, String service, String method, String urlPrefix, String authCredentials) {
+    public JsonObject2 doJSONRequest(JsonObject2 wireRequest, String service, String method, String urlPrefix, String authCredentials) {
 
         // A client is built for each request, so that the timeout and interceptors chosen below
         // follow this request's service and method.
@@ -187,7 +187,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
         b0_2 body = b0_2.create(MEDIA_TYPE_JSON, requestDataString);
         a0_2 request = requestBuilder.m(body).b();
 
-        c_2 result = null;
+        JsonObject2 result = null;
         Exception exceptionCaught = null;
         Class<? extends Exception> exceptionClassCaught = null;
         Integer errorCode = null;
@@ -212,7 +212,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
             // A parse failure is recorded instead of thrown, so the check below can log which
             // exception class occurred.
             try {
-                result = new c_2(responseString);
+                result = new JsonObject2(responseString);
             } catch (Exception e) {
                 exceptionCaught = e;
             }
@@ -220,9 +220,9 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
             // A response that has no "result" key passes this check. Only an unparsable body, or a
             // "result" that fails resultIsValidJSON, is rejected.
             if ((result == null) || (result.i("result") && !resultIsValidJSON(result))) {  // a top level JSON array is not accepted
-                // If parsing produced no object but nothing was thrown, b_2.class is logged as the
+                // If parsing produced no object but nothing was thrown, JsonException.class is logged as the
                 // exception class.
-                mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.e(), wireRequest, exceptionCaught == null ? b_2.class : exceptionCaught.getClass(), result);
+                mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.e(), wireRequest, exceptionCaught == null ? JsonException.class : exceptionCaught.getClass(), result);
                 throw new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response));
             }
 

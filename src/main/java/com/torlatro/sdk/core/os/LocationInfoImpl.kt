@@ -20,7 +20,7 @@ import device.Services
 import geo.LocationInfoController
 import geo.SessionInfo
 import geo.locationInfo
-import logging.Logger
+import app.logging3.Logger
 import state.observable.MutableState
 import ui.EventsLoop
 import java.util.concurrent.TimeUnit

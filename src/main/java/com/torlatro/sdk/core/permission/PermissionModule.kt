@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.lifecycle.BaseLifecycleComponent
 import logging.LogTagged
-import logging.Logger
+import app.logging3.Logger
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import permission.PermissionRequester

@@ -30,7 +30,7 @@ import com.cyridor.driver.app.context.DriverAppActivity;
 
 import json.JsonArray;
 import json.JsonException;
-import json.JsonObject;
+import json.JsonObject2;
 
 import app.dispatch3.User;
 import app.dispatch3.Vehicle;
@@ -76,7 +76,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
     DriverOptions driverOptions = new DriverOptions();
     Vehicle vehicleInfo = new Vehicle();
     User driverInfo = new User();
-    JsonObject vehicleJson = new JsonObject();
+    JsonObject2 vehicleJson = new JsonObject2();
 
 
     UserApi signupService;
@@ -102,7 +102,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
         {
             // meta holds the country and city written by submit. A missing or unmatched country
             // falls back to the SIM or network country.
-            JsonObject meta = driverInfo.options.getObject("meta");
+            JsonObject2 meta = driverInfo.options.getObject("meta");
             if (meta != null) {
                 if (!selectCountry(meta.optString("country", null)))
                     selectCountryFromSim();
@@ -220,7 +220,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                 InputStream is = res.openRawResource(R.raw.countries);
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
-                JsonObject root = new JsonObject(new String(buffer, Charset.forName("UTF-8")));
+                JsonObject2 root = new JsonObject2(new String(buffer, Charset.forName("UTF-8")));
                 is.close();
 
                 ArrayList<String> countryCodes = new ArrayList<>();
@@ -228,7 +228,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                 callingCodes = new ArrayList<>();
                 JsonArray ja = root.getArray("countries");
                 for (int i = 0; i < ja.length(); i++) {
-                    JsonObject c = ja.getObject(i);
+                    JsonObject2 c = ja.getObject(i);
                     countryNames.add(c.getString("name"));
                     countryCodes.add(c.getString("code"));
                     callingCodes.add(c.getString("callingcode"));
@@ -291,7 +291,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                 Toast.makeText(this, getResources().getString(R.string.invalid_email_address), Toast.LENGTH_SHORT).show();
                 return;
             }
-            JsonObject meta = new JsonObject();
+            JsonObject2 meta = new JsonObject2();
             meta.put("country", selectedCountryCode());
             String city = ((EditText) findViewById(R.id.pane_indysetup_city_edittext)).getText().toString().trim();
             meta.put("city", city);
@@ -322,7 +322,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                 try {
                     // The options are serialized under "driver", which is where onSuccess reads
                     // them back. On IOException the earlier "driver" entry stays in place.
-                    driverInfo.options.put("driver", new JsonObject(CommonJSONMapper.get().writeValueAsString(driverOptions)));
+                    driverInfo.options.put("driver", new JsonObject2(CommonJSONMapper.get().writeValueAsString(driverOptions)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -417,7 +417,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
     }
 
     @Override
-    public void onSuccess(String apiRoute, Object tag, JsonObject res) {
+    public void onSuccess(String apiRoute, Object tag, JsonObject2 res) {
         switch (DispatchApiRoute.fromName(apiRoute)) {
             case GET_MYDRIVERINFO: {
                 try {
@@ -429,7 +429,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                     // fillForm, and the loading dialog is already gone.
                     driverInfo.readJson(res.requireObject("user"));
                     {
-                        JsonObject driverOptions2 = driverInfo.options.getObject("driver");
+                        JsonObject2 driverOptions2 = driverInfo.options.getObject("driver");
                         if (driverOptions2 != null) {
                             try {
                                 // The options are replaced only when a "driver" object exists. If
@@ -440,13 +440,13 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
                             }
                         }
                     }
-                    JsonObject vehicle = res.getObject("vehicle");
+                    JsonObject2 vehicle = res.getObject("vehicle");
                     if (vehicle != null) {
 
                         vehicleInfo.readJson(vehicle);
                         // tags holds the vehicleJson string written by submit. The keys read by
                         // fillForm must stay in sync with the ones put there.
-                        vehicleJson = new JsonObject(vehicleInfo.tags);
+                        vehicleJson = new JsonObject2(vehicleInfo.tags);
                     }
                     fillForm();
                 } catch (JsonException e) {

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicLong;
 
-import json.JsonData;
-import json.JsonDataException;
+import json.JsonObject2;
+import json.JsonException;
 
 import core.SessionController;
 import core.DriverSession;
@@ -246,11 +246,11 @@ public class ShiftSetupBase extends DriverAppActivity implements DriverSession.L
 				Account address = driverApp.getDriverSession().getAccount();
 				if (address != null) {
 					try {
-						JsonData msg = new JsonData();
+						JsonObject2 msg = new JsonObject2();
 						msg.put("vid", vehicle.id);
 						msg.put("time", shiftDurationSeconds);
 						driverApp.getStore().save(address.scope, address.owner, "shift", msg, System.currentTimeMillis());
-					} catch (JsonDataException e) {
+					} catch (JsonException e) {
 						e.printStackTrace();
 					}
 				}
@@ -269,7 +269,7 @@ public class ShiftSetupBase extends DriverAppActivity implements DriverSession.L
 			Account address = driverApp.getDriverSession().getAccount();
 			if (address != null) {
 				AtomicLong modified = new AtomicLong(0);
-				JsonData msg = this.driverApp.getStore().load(address.scope, address.owner, "shift", modified);
+				JsonObject2 msg = this.driverApp.getStore().load(address.scope, address.owner, "shift", modified);
 				if (msg != null) {
 
 					// Keeps the current selection (0 unless already set) when the stored record

@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.monitoring.cube
 
-import json.JsonObject
+import json.JsonObject2
 
 /**
  * Reports the outcome of JSON-RPC calls to monitoring.
@@ -10,7 +10,7 @@ internal interface JsonRpcLogger {
     fun logCubeResult(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
         errorReason: Int?
     )
@@ -21,8 +21,8 @@ internal interface JsonRpcLogger {
     fun logCubeResultFromJsonResponse(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
-        jsonResponse: JsonObject?
+        jsonResponse: JsonObject2?
     )
 }

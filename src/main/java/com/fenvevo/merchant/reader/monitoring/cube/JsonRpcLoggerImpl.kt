@@ -12,7 +12,7 @@ import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.tracking.event.LogEvent
 import com.fenvevo.observabilitylib.tracking.event.LogLevel
 import com.fenvevo.observabilitylib.tracking.metric.LogMetric
-import json.JsonObject
+import json.JsonObject2
 import javax.inject.Inject
 
 @SuppressWarnings("LongParameterList")
@@ -34,7 +34,7 @@ internal class JsonRpcLoggerImpl @Inject constructor(
     override fun logCubeResult(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
         errorReason: Int?
     ) {
@@ -73,9 +73,9 @@ internal class JsonRpcLoggerImpl @Inject constructor(
     override fun logCubeResultFromJsonResponse(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
-        jsonResponse: JsonObject?
+        jsonResponse: JsonObject2?
     ) {
         if (!shouldLogCubeCallResult(apiUrl)) return
         // A missing "error" key, a null response, or an error that fails to parse all give a null

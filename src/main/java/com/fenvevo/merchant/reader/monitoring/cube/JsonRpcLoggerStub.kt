@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.monitoring.cube
 
-import json.JsonObject
+import json.JsonObject2
 import javax.inject.Inject
 
 /**
@@ -11,7 +11,7 @@ internal class JsonRpcLoggerStub @Inject constructor() : JsonRpcLogger {
     override fun logCubeResult(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
         errorReason: Int?
     ) {
@@ -21,9 +21,9 @@ internal class JsonRpcLoggerStub @Inject constructor() : JsonRpcLogger {
     override fun logCubeResultFromJsonResponse(
         apiUrl: String,
         httpResponseCode: Int?,
-        jsonRequest: JsonObject,
+        jsonRequest: JsonObject2,
         errorDomain: Class<out Exception>?,
-        jsonResponse: JsonObject?
+        jsonResponse: JsonObject2?
     ) {
         // No-op
     }

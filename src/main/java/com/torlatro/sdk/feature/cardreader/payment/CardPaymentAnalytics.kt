@@ -10,7 +10,7 @@ import app.cardpayment.PaymentLabels
 import app.cardpayment.ReaderInfo
 import app.device.referenceOf
 import app.lifecycle.ComponentException
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.status.ReaderErrorCode
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState

@@ -46,7 +46,7 @@ import json.requestCardPaymentUuid
 import json.requestEmvResult
 import json.requestEmvStatus
 import json.requestPayment
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import app.remote.ApiClient.Callback2

@@ -22,7 +22,7 @@ import app.cardpayment.getEntryModePath
 import app.cardpayment.getSignaturePath
 import app.cardpayment.getTimezoneOffsetSeconds
 import app.cardpayment.readerTransactionAuthorizerLogger
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import app.remote.ApiClient

@@ -6,7 +6,7 @@ import app.cardpayment.PaymentSession
 import app.cardpayment.SignatureCollectors
 import app.cardpayment.SignatureStrokes
 import app.cardpayment.TransactionFailure
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import app.remote.ApiClient

@@ -1,7 +1,7 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
 import app.cardpayment.ReaderInfo
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import cardreader.CommandHandler
 
 /**

@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * Builds the logger named "Transaction". As the lazy initializer it runs at most once.

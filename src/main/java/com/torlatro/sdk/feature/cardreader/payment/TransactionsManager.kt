@@ -2,7 +2,7 @@ package com.torlatro.sdk.feature.cardreader.payment
 
 import app.cardpayment.transactionsManager
 import app.cardreader.feedback.AccessibilityFeedback
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.payment.config.TippingStore
 import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentAction

@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.cardreader.usb
 import android.hardware.usb.UsbManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.usb.UsbDeviceInfo
 import app.usb.events
 import app.usb.parseUsbDevice

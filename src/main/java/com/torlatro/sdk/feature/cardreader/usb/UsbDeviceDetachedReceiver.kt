@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.usb.detachedEvents
 import app.usb.parseUsbDevice
 import usb.wrapper.toUsbDevice

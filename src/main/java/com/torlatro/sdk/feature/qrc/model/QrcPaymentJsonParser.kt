@@ -1,16 +1,16 @@
 package com.torlatro.sdk.feature.qrc.model
 
 import json.JsonException
-import json.JsonObject
-import jsonutils.doubleOrNull
-import jsonutils.longOrNull
-import jsonutils.stringOrNull
+import json.JsonObject2
+import app.json.reader.doubleOrNull
+import app.json.reader.longOrNull
+import app.json.reader.stringOrNull
 
 /**
  * Only uuid and amount are required; if either is missing, this throws JsonException. Every other
  * field, including the nested objects, becomes null when absent.
  */
-fun JsonObject.parsePayment(): QrcPayment {
+fun JsonObject2.parsePayment(): QrcPayment {
     // The full source JSON is kept next to the parsed fields.
     val rawJson = this.toString()
 
@@ -43,7 +43,7 @@ fun JsonObject.parsePayment(): QrcPayment {
     )
 }
 
-private fun JsonObject.parseCommission(): QrcPayment.Commission {
+private fun JsonObject2.parseCommission(): QrcPayment.Commission {
     return QrcPaymentCommissionImpl(
         totalAmount = longOrNull("totalAmount"),
         vatAmount = longOrNull("vatAmount"),
@@ -53,14 +53,14 @@ private fun JsonObject.parseCommission(): QrcPayment.Commission {
     )
 }
 
-private fun JsonObject.parseCommissionModel(): QrcPayment.Commission.Model {
+private fun JsonObject2.parseCommissionModel(): QrcPayment.Commission.Model {
     return QrcPaymentCommissionModelImpl(
         fixed = longOrNull("fixed"),
         percentage = doubleOrNull("percentage")
     )
 }
 
-private fun JsonObject.parseDetails(): QrcPayment.Details {
+private fun JsonObject2.parseDetails(): QrcPayment.Details {
     return QrcPaymentDetailsImpl(
         transactionId = stringOrNull("transactionId"),
         coordinates = optJsonObject("coordinates")?.parseCoordinates(),
@@ -71,7 +71,7 @@ private fun JsonObject.parseDetails(): QrcPayment.Details {
  * If a coordinates object is present but lacks latitude or longitude, this throws and the whole
  * payment parse fails.
  */
-private fun JsonObject.parseCoordinates(): QrcCoordinates {
+private fun JsonObject2.parseCoordinates(): QrcCoordinates {
     return QrcCoordinates(
         latitude = doubleOrNull("latitude") ?: throw JsonException("Broken json"),
         longitude = doubleOrNull("longitude") ?: throw JsonException("Broken json")
@@ -81,7 +81,7 @@ private fun JsonObject.parseCoordinates(): QrcCoordinates {
 /**
  * LinkedHashMap keeps entries in the order keys() yields them.
  */
-private fun JsonObject.parseReferences(): BaseQrcReferences {
+private fun JsonObject2.parseReferences(): BaseQrcReferences {
     val map = LinkedHashMap<String, String>()
     for (key in keys()) {
         map[key] = getString(key)

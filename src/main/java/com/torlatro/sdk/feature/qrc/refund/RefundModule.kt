@@ -7,7 +7,7 @@ import com.zalsavel.android.core.data.result.Success
 import com.zalsavel.android.core.data.result.getOrNull
 import com.torlatro.sdk.feature.qrc.model.QrcPayment
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
-import json.JsonObject
+import json.JsonObject2
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +123,7 @@ internal class RefundModule(
         payment: QrcPayment,
         amount: Long
     ) = suspendCancellableCoroutine<Result<RefundResult2, Throwable>> { continuation ->
-        val json = JsonObject()
+        val json = JsonObject2()
         json.put("amount", amount)
         val body = json.toRequestBody()
         val request = Request.Builder()

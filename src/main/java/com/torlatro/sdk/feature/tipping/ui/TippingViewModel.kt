@@ -8,7 +8,7 @@ import gratuity.AmountValidator
 import gratuity.GratuityMode
 import gratuity.KeypadKey
 import keypad.KeypadEvent
-import logging.Log
+import app.logging3.Logger as Log
 import state.observable.MutableState
 import tags.tipping
 import java.util.Currency

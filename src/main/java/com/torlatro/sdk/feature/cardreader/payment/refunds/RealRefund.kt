@@ -8,7 +8,7 @@ import device.DeviceInfo
 import device.SystemInfo
 import java.util.UUID
 import json.PaymentJsonFactory
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import loggers.refundBackend
 import loggers.refundState
 import app.network.HttpClientFactory

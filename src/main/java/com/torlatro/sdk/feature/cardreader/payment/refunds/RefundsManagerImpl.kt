@@ -2,7 +2,7 @@ package com.torlatro.sdk.feature.cardreader.payment.refunds
 
 import android.util.Log
 import app.cardpayment.Strings
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.network.HttpClientFactory
 import app.remote.ConnectionType
 import app.remote.TransactionType

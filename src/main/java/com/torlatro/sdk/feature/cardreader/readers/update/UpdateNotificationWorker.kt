@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import app.lifecycle.TaggedException
 import locator.ServiceKey
 import locator.ServiceLocator
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.notification.update.UpdateWorkerHolder
 import java.util.concurrent.CancellationException
 

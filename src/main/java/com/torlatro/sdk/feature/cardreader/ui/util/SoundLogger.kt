@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.ui.util
 
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 
 /**
  * One logger tagged "MediaPlayer", created on first use and shared by all callers.

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import flags.FlagStore
 import app.lifecycle.asMonitored
-import app.logging3.Logger2
+import app.logging3.Logger as Logger2
 import app.result.QrCodeRenderer
 import com.torlatro.sdk.feature.qrc.model.QrcCheckout
 import com.torlatro.sdk.feature.qrc.ui.payment.PaymentViewState.AuthorizingState
