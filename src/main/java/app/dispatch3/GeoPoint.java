@@ -63,8 +63,8 @@ public class GeoPoint
 		JsonObject2 o = new JsonObject2();
 		try
 		{
-			app.iterables.A("lat", lat);
-			app.iterables.A("lon", lon);
+			o.A("lat", lat);
+			o.A("lon", lon);
 		}
 		catch (JsonException e)
 		{

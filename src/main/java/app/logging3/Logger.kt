@@ -63,7 +63,7 @@ interface Logger {
 
         fun create(tag: String): Logger = TaggedLogger(tag, Root, ::child)
 
-        fun get(tag: String): Logger = create(tag)
+        operator fun get(tag: String): Logger = create(tag)
         fun of(tag: String): Logger = create(tag)
         fun forTag(tag: String): Logger = create(tag)
         fun tag(tag: String): Logger = create(tag)

@@ -3,7 +3,7 @@ package app.payment.config
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import json.JsonException
 import json.JsonObject2
-import et.e_2
+import json.JsonTokener
 import java.io.IOException
 
 /**
@@ -15,7 +15,7 @@ class JsonConfigParser : ConfigurationParser {
     @Throws(IOException::class)
     override fun parse(json: String): TippingConfiguration {
         try {
-            val root = e_2(json).f() as? JsonObject2
+            val root = JsonTokener(json).f() as? JsonObject2
                 ?: throw IOException("Invalid response [$json]")
             // A response without RESPONSE_CODE is rejected outright. A null PAYLOAD gives no
             // account type selection, no installments and no readers.
