@@ -21,10 +21,10 @@ internal class FileEventStorage(private val dir: File, private val clock: Clock)
         return try {
             val tagDir = File(dir, tag)
             if (!tagDir.isDirectory && !tagDir.mkdirs()) return false
-            val open = batches(tagDir).lastOrNull()
+            val batch = batches(tagDir).lastOrNull()
                 ?.takeIf { it.path !in loaded && lineCount(it) < limit }
                 ?: newBatch(tagDir)
-            open.appendText(json.toString().replace("\n", " ") + "\n")
+            batch.appendText(json.toString().replace("\n", " ") + "\n")
             true
         } catch (e: IOException) {
             false
