@@ -189,13 +189,13 @@ public class ChatNotifier implements MessageListener
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | flags);
 
         Notification notification = new NotificationCompat.Builder(app, "tc-chat-message")
-                .q(R.drawable.ic_tab_chat)
-                .k(message.senderName)
-                .j(message.text)
-                .p(1)
-                .f("msg")
-                .i(pendingIntent)
-                .e(true)
+                .setSmallIcon(R.drawable.ic_tab_chat)
+                .setContentTitle(message.senderName)
+                .setContentText(message.text)
+                .setPriority(1)
+                .setCategory("msg")
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .build();
 
         // A fixed id, so each new message replaces the previous notification.

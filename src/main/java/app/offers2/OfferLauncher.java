@@ -234,11 +234,11 @@ public class OfferLauncher {
 		PendingIntent lPendingIntent = PendingIntent.getActivity(this.app, 0, resultIntent, flags);
 
 		android.app.Notification notification = new NotificationCompat.Builder(this.app, "tc-job-offers")
-				.q(R.drawable.status_icon_free)
-				.k(this.app.getString(R.string.Incoming_Job))
-				.p(1)
-				.f(Notification.CATEGORY_CALL)
-				.o(true)
+				.setSmallIcon(R.drawable.status_icon_free)
+				.setContentTitle(this.app.getString(R.string.Incoming_Job))
+				.setPriority(1)
+				.setCategory(Notification.CATEGORY_CALL)
+				.setOngoing(true)
 				.setFullScreenIntent(lPendingIntent, true)
 
 				.build();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c2.a_2;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 
@@ -22,9 +22,9 @@ public class JobViewTabActivity$TabView_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.tabLayout = a_2.d(source, R.id.tabLayout, "field 'tabLayout'", LinearLayout.class);
-		target.tabImage = a_2.d(source, R.id.tabImage, "field 'tabImage'", ImageView.class);
-		target.tabText = a_2.d(source, R.id.tabText, "field 'tabText'", TextView.class);
+		target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", LinearLayout.class);
+		target.tabImage = Utils.findRequiredViewAsType(source, R.id.tabImage, "field 'tabImage'", ImageView.class);
+		target.tabText = Utils.findRequiredViewAsType(source, R.id.tabText, "field 'tabText'", TextView.class);
 	}
 
 	@Override

@@ -120,13 +120,13 @@ public class SessionService extends Service {
         String notificationContentText = getString(R.string.Tap_to_open_dispatch);
 
         Notification notification = new NotificationCompat.Builder(this, "cyridor")
-                .i(pi)
-                .q(icon)
-                .s(notificationTitle)
-                .h(true)
-                .q(icon).k(notificationContentTitle)
-                .j(notificationContentText)
-                .b();
+                .setContentIntent(pi)
+                .setSmallIcon(icon)
+                .setTicker(notificationTitle)
+                .setColorized(true)
+                .setSmallIcon(icon).setContentTitle(notificationContentTitle)
+                .setContentText(notificationContentText)
+                .build();
 
         return notification;
     }

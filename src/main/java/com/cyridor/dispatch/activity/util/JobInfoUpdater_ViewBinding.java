@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c2.a_2;
+import butterknife.internal.Utils;
 
 import com.cyridor.app.common.components.fontawesome.TextAwesome;
 import com.cyridor.dispatch.R;
@@ -28,35 +28,35 @@ public class JobInfoUpdater_ViewBinding implements Unbinder {
     public JobInfoUpdater_ViewBinding(JobInfoUpdater target, View source) {
         this.target = target;
 
-        target.jobIdText = a_2.b(source, R.id.job_id, "field 'jobIdText'", TextView.class);
-        target.stateText = a_2.b(source, R.id.state_tv, "field 'stateText'", TextView.class);
-        target.lateText = a_2.b(source, R.id.late_tv, "field 'lateText'", TextView.class);
-        target.pickupTimeText = a_2.d(source, R.id.pickup_time_tv, "field 'pickupTimeText'", TextView.class);
-        target.pickupDistanceText = a_2.d(source, R.id.pickup_distance_text, "field 'pickupDistanceText'", TextView.class);
-        target.fromText = a_2.d(source, R.id.from_text, "field 'fromText'", TextView.class);
-        target.toText = a_2.d(source, R.id.to_text, "field 'toText'", TextView.class);
-        target.infoText = a_2.d(source, R.id.info_text, "field 'infoText'", TextView.class);
-        target.passengerText = a_2.d(source, R.id.passenger_tv, "field 'passengerText'", TextView.class);
-        target.passengerCountText = a_2.d(source, R.id.passenger_count_tv, "field 'passengerCountText'", TextView.class);
-        target.bagsCountText = a_2.d(source, R.id.bags_count_tv, "field 'bagsCountText'", TextView.class);
-        target.wheelchairsCountDescriptionText = a_2.b(source, R.id.wheelchairs_count_desc, "field 'wheelchairsCountDescriptionText'", TextView.class);
-        target.wheelchairsCountText = a_2.b(source, R.id.wheelchairs_count_tv, "field 'wheelchairsCountText'", TextView.class);
-        target.assignedVehicleIdText = a_2.b(source, R.id.assigned_vehicleid_tv, "field 'assignedVehicleIdText'", TextView.class);
-        target.assignedCallsignText = a_2.b(source, R.id.assigned_callsign_tv, "field 'assignedCallsignText'", TextView.class);
-        target.assignedDriverText = a_2.b(source, R.id.assigned_driver_tv, "field 'assignedDriverText'", TextView.class);
-        target.routeDurationText = a_2.d(source, R.id.route_duration_tv, "field 'routeDurationText'", TextView.class);
-        target.routeDistanceText = a_2.d(source, R.id.route_distance_tv, "field 'routeDistanceText'", TextView.class);
-        target.fareText = a_2.b(source, R.id.pane_jobinfo_fare_text, "field 'fareText'", TextView.class);
-        target.creatorText = a_2.b(source, R.id.pane_jobinfo_creator_text, "field 'creatorText'", TextView.class);
-        target.createdText = a_2.b(source, R.id.pane_jobinfo_created_text, "field 'createdText'", TextView.class);
-        target.passengerPhoneText = a_2.d(source, R.id.pane_jobinfo_passenger_phone, "field 'passengerPhoneText'", TextView.class);
-        target.payWhenIcon = a_2.b(source, R.id.payw_icon, "field 'payWhenIcon'", TextAwesome.class);
+        target.jobIdText = Utils.findOptionalViewAsType(source, R.id.job_id, "field 'jobIdText'", TextView.class);
+        target.stateText = Utils.findOptionalViewAsType(source, R.id.state_tv, "field 'stateText'", TextView.class);
+        target.lateText = Utils.findOptionalViewAsType(source, R.id.late_tv, "field 'lateText'", TextView.class);
+        target.pickupTimeText = Utils.findRequiredViewAsType(source, R.id.pickup_time_tv, "field 'pickupTimeText'", TextView.class);
+        target.pickupDistanceText = Utils.findRequiredViewAsType(source, R.id.pickup_distance_text, "field 'pickupDistanceText'", TextView.class);
+        target.fromText = Utils.findRequiredViewAsType(source, R.id.from_text, "field 'fromText'", TextView.class);
+        target.toText = Utils.findRequiredViewAsType(source, R.id.to_text, "field 'toText'", TextView.class);
+        target.infoText = Utils.findRequiredViewAsType(source, R.id.info_text, "field 'infoText'", TextView.class);
+        target.passengerText = Utils.findRequiredViewAsType(source, R.id.passenger_tv, "field 'passengerText'", TextView.class);
+        target.passengerCountText = Utils.findRequiredViewAsType(source, R.id.passenger_count_tv, "field 'passengerCountText'", TextView.class);
+        target.bagsCountText = Utils.findRequiredViewAsType(source, R.id.bags_count_tv, "field 'bagsCountText'", TextView.class);
+        target.wheelchairsCountDescriptionText = Utils.findOptionalViewAsType(source, R.id.wheelchairs_count_desc, "field 'wheelchairsCountDescriptionText'", TextView.class);
+        target.wheelchairsCountText = Utils.findOptionalViewAsType(source, R.id.wheelchairs_count_tv, "field 'wheelchairsCountText'", TextView.class);
+        target.assignedVehicleIdText = Utils.findOptionalViewAsType(source, R.id.assigned_vehicleid_tv, "field 'assignedVehicleIdText'", TextView.class);
+        target.assignedCallsignText = Utils.findOptionalViewAsType(source, R.id.assigned_callsign_tv, "field 'assignedCallsignText'", TextView.class);
+        target.assignedDriverText = Utils.findOptionalViewAsType(source, R.id.assigned_driver_tv, "field 'assignedDriverText'", TextView.class);
+        target.routeDurationText = Utils.findRequiredViewAsType(source, R.id.route_duration_tv, "field 'routeDurationText'", TextView.class);
+        target.routeDistanceText = Utils.findRequiredViewAsType(source, R.id.route_distance_tv, "field 'routeDistanceText'", TextView.class);
+        target.fareText = Utils.findOptionalViewAsType(source, R.id.pane_jobinfo_fare_text, "field 'fareText'", TextView.class);
+        target.creatorText = Utils.findOptionalViewAsType(source, R.id.pane_jobinfo_creator_text, "field 'creatorText'", TextView.class);
+        target.createdText = Utils.findOptionalViewAsType(source, R.id.pane_jobinfo_created_text, "field 'createdText'", TextView.class);
+        target.passengerPhoneText = Utils.findRequiredViewAsType(source, R.id.pane_jobinfo_passenger_phone, "field 'passengerPhoneText'", TextView.class);
+        target.payWhenIcon = Utils.findOptionalViewAsType(source, R.id.payw_icon, "field 'payWhenIcon'", TextAwesome.class);
         // Plain findViewById leaves the field null when the layout has no such id. Code using
         // payInstructionView, or any other field set this way below, must allow for null.
         target.payInstructionView = source.findViewById(R.id.payinst_view);
-        target.payInstructionText = a_2.b(source, R.id.payinst_icon_text, "field 'payInstructionText'", TextView.class);
-        target.sourceImage = a_2.b(source, R.id.job_src_img, "field 'sourceImage'", ImageView.class);
-        target.infoView = a_2.c(source, R.id.info_layout, "field 'infoView'");
+        target.payInstructionText = Utils.findOptionalViewAsType(source, R.id.payinst_icon_text, "field 'payInstructionText'", TextView.class);
+        target.sourceImage = Utils.findOptionalViewAsType(source, R.id.job_src_img, "field 'sourceImage'", ImageView.class);
+        target.infoView = Utils.findRequiredView(source, R.id.info_layout, "field 'infoView'");
         // These layout containers are looked up the same way, so any one of them can be null in a
         // layout that omits it.
         target.fareView = source.findViewById(R.id.fare_layout);
@@ -65,15 +65,15 @@ public class JobInfoUpdater_ViewBinding implements Unbinder {
         target.assignedVehicleView = source.findViewById(R.id.assigned_layout);
         target.passengerPhoneView = source.findViewById(R.id.pane_jobinfo_phone_layout);
         target.accountView = source.findViewById(R.id.pane_jobinfo_account_layout);
-        target.callPassengerBtn = a_2.b(source, R.id.pane_jobinfo_callpassenger_btn, "field 'callPassengerBtn'", Button.class);
-        target.viewAllPassengersButton = a_2.b(source, R.id.pane_jobinfo_viewpassengers_btn, "field 'viewAllPassengersButton'", Button.class);
-        target.accountNameTextView = a_2.b(source, R.id.account_name, "field 'accountNameTextView'", TextView.class);
+        target.callPassengerBtn = Utils.findOptionalViewAsType(source, R.id.pane_jobinfo_callpassenger_btn, "field 'callPassengerBtn'", Button.class);
+        target.viewAllPassengersButton = Utils.findOptionalViewAsType(source, R.id.pane_jobinfo_viewpassengers_btn, "field 'viewAllPassengersButton'", Button.class);
+        target.accountNameTextView = Utils.findOptionalViewAsType(source, R.id.account_name, "field 'accountNameTextView'", TextView.class);
         target.accountInfoView = source.findViewById(R.id.account_info_view);
-        target.accountInfoTextView = a_2.b(source, R.id.account_info, "field 'accountInfoTextView'", TextView.class);
+        target.accountInfoTextView = Utils.findOptionalViewAsType(source, R.id.account_info, "field 'accountInfoTextView'", TextView.class);
         // The stop-change views come from the same source as fromText and toText, so both pairs
         // belong to one layout.
-        target.fromChangeView = a_2.b(source, R.id.from_stopchanges, "field 'fromChangeView'", StopChangeView.class);
-        target.toChangeView = a_2.b(source, R.id.to_stopchanges, "field 'toChangeView'", StopChangeView.class);
+        target.fromChangeView = Utils.findOptionalViewAsType(source, R.id.from_stopchanges, "field 'fromChangeView'", StopChangeView.class);
+        target.toChangeView = Utils.findOptionalViewAsType(source, R.id.to_stopchanges, "field 'toChangeView'", StopChangeView.class);
     }
 
     @Override

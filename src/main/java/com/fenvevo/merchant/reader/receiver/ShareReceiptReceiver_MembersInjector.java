@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.receiver;
 
 import com.fenvevo.analyticskit.Analytics;
 
-import wm.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -13,7 +13,7 @@ import javax.inject.Provider;
         "KotlinInternalInJava",
         "cast"
 })
-public final class ShareReceiptReceiver_MembersInjector implements b_2<ShareReceiptReceiver> {
+public final class ShareReceiptReceiver_MembersInjector implements MembersInjector<ShareReceiptReceiver> {
   private final Provider<Analytics> analyticsProvider;
 
   public ShareReceiptReceiver_MembersInjector(
@@ -21,7 +21,7 @@ public final class ShareReceiptReceiver_MembersInjector implements b_2<ShareRece
     this.analyticsProvider = analyticsProvider;
   }
 
-  public static b_2<ShareReceiptReceiver> create(
+  public static MembersInjector<ShareReceiptReceiver> create(
       Provider<Analytics> analyticsProvider) {
     return new ShareReceiptReceiver_MembersInjector(analyticsProvider);
   }

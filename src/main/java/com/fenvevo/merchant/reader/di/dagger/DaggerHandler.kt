@@ -5,7 +5,7 @@ import android.content.Context
 import com.fenvevo.base.common.di.BaseCommonInjectionManager
 import com.fenvevo.txresult.api.di.dagger.TxResultDaggerHandler
 
-import ym.c_2
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * Holds the single ReaderComponent. createDaggerForApp or createDaggerForSDK must run first,
@@ -25,7 +25,7 @@ object DaggerHandler {
     private fun createReaderAppSingletonComponent(context: Context): ReaderAppSingletonComponent {
         // The application context is passed so the singleton-scoped component never holds a
         // shorter-lived context.
-        return DaggerReaderAppSingletonComponent.factory().create(context.applicationContext, c_2.a(context, ReaderEntryPoint::class.java))
+        return DaggerReaderAppSingletonComponent.factory().create(context.applicationContext, EntryPointAccessors.fromApplication(context, ReaderEntryPoint::class.java))
     }
 
     private fun createReaderSDKSingletonComponent(context: Context): ReaderSDKSingletonComponent {

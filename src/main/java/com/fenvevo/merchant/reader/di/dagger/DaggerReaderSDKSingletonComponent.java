@@ -248,7 +248,7 @@ import dagger.internal.SingleCheck;
 
 import javax.inject.Provider;
 
-import ka.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import okhttp3.OkHttpClient;
 
@@ -386,7 +386,7 @@ public final class DaggerReaderSDKSingletonComponent {
 
     private Provider<Gson> provideGsonProvider;
 
-    private Provider<d_2> provideImageLoaderProvider;
+    private Provider<ImageLoader> provideImageLoaderProvider;
 
     private Provider<JsonRpcReaderClient> provideJsonRpcHttpReaderClientProvider;
 

@@ -61,16 +61,16 @@ import com.fenvevo.receipts.core.ReceiptsService
 import com.fenvevo.txresult.api.TxResultApi
 import com.fenvevo.txresult.api.autoreceipt.AutoReceiptFeatureFlag
 
-import ka.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 import okhttp3.OkHttpClient
 
-import ym.b_2
+import dagger.hilt.EntryPoint
 
 /*
  * Entry point from which ReaderAppSingletonComponent gets the app's dependencies.
  */
-@b_2
+@EntryPoint
 interface ReaderEntryPoint {
     /**
      * Each method here returns one object for ReaderAppSingletonComponent, which receives this
@@ -79,7 +79,7 @@ interface ReaderEntryPoint {
      */
     fun paymentController(): PaymentController
     fun receiptPrinterInterface(): ReceiptPrintingHelperApi
-    fun imageLoader(): d_2
+    fun imageLoader(): ImageLoader
     fun context(): Context
     fun receiptsService(): ReceiptsService
     fun remoteConfig(): RemoteConfig

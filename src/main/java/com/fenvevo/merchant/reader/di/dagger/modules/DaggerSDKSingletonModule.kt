@@ -13,9 +13,9 @@ import dagger.Provides
 
 import javax.inject.Singleton
 
-import ka.c_2
-import ka.d_2
-import ka.e_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 
 import okhttp3.OkHttpClient
 
@@ -42,27 +42,27 @@ interface DaggerSDKSingletonModule {
         fun provideImageLoader(
             context: Context,
             okHttpClient: OkHttpClient,
-        ): d_2 {
-            // The instance comes from d_2.h(), not from Dagger. When j() returns true, it is
-            // returned without building or applying a new configuration.
-            val imageLoader = d_2.h()
+        ): ImageLoader {
+            // The instance comes from ImageLoader.getInstance(), not from Dagger. When isInited()
+            // returns true, it is returned without building or applying a new configuration.
+            val imageLoader = ImageLoader.getInstance()
 
             // Already configured: reuse it as is
-            if (imageLoader.j()) {
+            if (imageLoader.isInited()) {
                 return imageLoader
             }
 
-            val displayOptions = c_2.b_2()
-                .u(true)
-                .v(true)
-                .t()
+            val displayOptions = DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build()
             // The configuration combines the context, the display options above, and an
             // OkHttpImageDownloader built on the injected okHttpClient.
-            val config = e_2.b_2(context)
-                .u(displayOptions)
-                .x(OkHttpImageDownloader(context, okHttpClient))
-                .t()
-            imageLoader.i(config)
+            val config = ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(displayOptions)
+                .imageDownloader(OkHttpImageDownloader(context, okHttpClient))
+                .build()
+            imageLoader.init(config)
 
             return imageLoader
         }
