@@ -113,7 +113,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			String username = editUsername.getText().toString();
 			String password = editPassword.getText().toString();
 
-			driverApp.getConnectionService().loginDriver(username,password);
+			driverApp.getConnectionService().login(username,password);
 		}
 		else
 		{
@@ -260,9 +260,9 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			Toolbar toolbar = (Toolbar) v.findViewById(R.id.cyridor_toolbar);
 			((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			actionBar.s(true);
-			actionBar.u(true);
-			actionBar.y(R.string.Sign_in);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setTitle(R.string.Sign_in);
 
 
 		this.buttonSignIn = (Button)v.findViewById(R.id.fragment_sign_in_button_sign_in);
@@ -310,7 +310,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			public void onClick(View v)
 			{
 				driverApp.getAuthService().reset();
-				driverApp.getConnectionService().cancelPending();
+				driverApp.getConnectionService().cancelLogin();
 				onAuthorizationEnded();
 			}
 		});
@@ -400,7 +400,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 		driverApp.getConnectionService().removeListener(this);
 
 		driverApp.getAuthService().reset();
-		driverApp.getConnectionService().cancelPending();
+		driverApp.getConnectionService().cancelLogin();
 		this.onAuthorizationEnded();
 
 		if (this.confRemember != null)
