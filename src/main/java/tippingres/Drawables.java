@@ -5,5 +5,5 @@ package tippingres;
  * generates for the resource in src/main/res.
  */
 public final class Drawables {
-    public static final int BACKGROUND = com.cyridor.dispatch.R.drawable.background;
+    public static final int BACKGROUND = com.cyridor.dispatch.R.drawable.preset_percentage_button_background;
 }
