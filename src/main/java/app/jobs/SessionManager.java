@@ -40,8 +40,8 @@ import json.JsonArray;
 import json.JsonException;
 import json.JsonObject2;
 
-import api.DispatchRoute;
-import api.UserRoute;
+import actions.ActionParser;
+import api.ApiRoute;
 import app.callback.ApiCallback;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
@@ -69,8 +69,8 @@ import gps.LocationPrompt;
 import maps2.MapsProxyFactory;
 import meter.units.UnitSystem;
 import prefs.Preferences;
-import usage.UsageMonitor;
-import usage.UsageStats;
+import netstats.TrafficSample;
+import netstats.TrafficSampler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,14 +146,14 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private HashMap<String, JwtToken> jwtCache = new HashMap<>();
 
 
-    public SessionManager(DriverApp app, DispatchDatabase database, ShiftDurationAlerts shiftAlerts, UsageMonitor usageProvider) {
+    public SessionManager(DriverApp app, DispatchDatabase database, ShiftDurationAlerts shiftAlerts, TrafficSampler usageProvider) {
         this.app = app;
         this.database = database;
         this.shiftAlerts = shiftAlerts;
 
-        dispatchApi = new DispatchApi(app.getApiClient());
-        userApi = new UserApi(app.getApiClient());
-        app.getApiClient().addStatusListener(this);
+        dispatchApi = new DispatchApi(app.getNetworkMonitor());
+        userApi = new UserApi(app.getNetworkMonitor());
+        app.getNetworkMonitor().addListener(this);
 
         deviceId = computeDeviceId();
         this.usageProvider = usageProvider;
@@ -179,9 +179,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     private SessionConfig sessionConfig = new SessionConfig();
 
-    final UsageMonitor usageProvider;
+    final TrafficSampler usageProvider;
     final FirebaseAnalytics analytics;
-    UsageStats usageStats = null;
+    TrafficSample usageStats = null;
 
     /**
      * Converts to hours and to MB of 1,048,576 bytes. The rate is sent only after half an hour,
@@ -190,7 +190,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      */
     private void reportUsage() {
         if (usageStats != null) {
-            double duration = usageStats.getDurationMillis() / 3600000.0;
+            double duration = usageStats.getElapsedMillis() / 3600000.0;
             double tx = usageStats.getTxBytes() / 1048576.0;
             double rx = usageStats.getRxBytes() / 1048576.0;
             Bundle bundle = new Bundle();
@@ -470,7 +470,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             sessionConfig.apiServer = json.optString("api_server", "");
 
             String mapProxyServer = json.optStringOrNull("maps_proxy_server");
-            DriverApp.setSessionData(MapsProxyFactory.create(mapProxyServer));
+            DriverApp.initMapsLoader(MapsProxyFactory.create(mapProxyServer));
 
             sessionConfig.driverWebOrigin = json.optString("driver_web_origin", "");
 
@@ -596,7 +596,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private void resetSip() {
         active = false;
         sipAccount = new SipAccountSettings();
-        app.getSipClient().stop();
+        app.getSipClient().unregister();
     }
 
     private String deviceId = null;
@@ -707,7 +707,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             return;
         }
         jwtCache.remove(audience);
-        userApi.requestJwt(audience, new ApiCallback() {
+        userApi.getJwt(audience, new ApiCallback() {
             @Override
             public void onSuccess(String route, Object tag, JsonObject2 response) {
                 // A response without a token counts as a failure, and the cache stays empty for
@@ -761,6 +761,10 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         return session != null;
     }
 
+    public boolean hasSession() {
+        return session != null;
+    }
+
     /**
      * A null object turns SIP off and stops the client. A missing sip_account also leaves it
      * inactive. An inactive response does not stop a client that is already running.
@@ -774,7 +778,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             active = phone.optIntWithDefault("active", 0) != 0;
             if (active) {
                 sipAccount = JsonMapper.fromJsonNode(phone.getObject("sip_account"), SipAccountSettings.class);
-                app.getSipClient().start();
+                app.getSipClient().onPasswordStored();
             }
         } catch (JsonException e) {
             active = false;
@@ -799,7 +803,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         if (vehicleLoadState == 0) {
             UserIdentity current = session;
             if (current != null) {
-                dispatchApi.requestAvailableVehicleInfos(current.companyId, vehicleCallback);
+                dispatchApi.getAvailableVehicleInfos(current.companyId, vehicleCallback);
                 setVehicleLoadState(1);
                 return;
             }
@@ -809,7 +813,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onStatus(int status) {
         // Reacts only to bit 2 while logged in, so a login in progress is not ended here.
         if ((status & 2) != 0 && sessionState == 1) {
             endSession();
@@ -827,7 +831,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // Company info is fetched only when the given timestamp is newer than the one already
             // applied.
             if (config != null && timestamp > config.timestamp) {
-                userApi.requestMyCompanyInfo(serverCallback, null);
+                userApi.getMyCompanyInfo(serverCallback, null);
             }
         }
     }
@@ -837,12 +841,12 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // With the holder empty, getShiftBlockState reports SHIFT_BLOCK_PENDING until the
             // response arrives.
             clearShiftBlock();
-            userApi.requestShiftStartInfo(serverCallback, null);
+            userApi.getShiftStartInfo(serverCallback, null);
         }
     }
 
     @Override
-    public void onLocationUnavailable() {
+    public void onProviderStatusChanged() {
         // The handler is created on the thread that builds this object, so the prompt runs there.
         handler.post(new Runnable() {
             @Override
@@ -863,7 +867,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      */
     public void setSession(UserIdentity identity, JsonObject2 info, JsonObject2 driverData) {
         session = identity;
-        app.getJobManager().setSession(identity);
+        app.getLocationSource().setSession(identity);
         app.getMeterManager().reset();
         app.getOfferManager().clear();
         sessionState = session != null ? 1 : 2;
@@ -876,12 +880,12 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         keyMap = new KeyMap();
         jwtCache.clear();
         if (session != null) {
-            usageStats = usageProvider.startTracking();
-            app.getPositionReporter().setSessionId(session.sessionId);
+            usageStats = usageProvider.newSample();
+            app.getPositionReporter().setSessionId(session.recordId);
             app.onSessionStarted();
             handler.postDelayed(periodicRunnable, 300000L);
-            userApi.requestMyDriverInfo(serverCallback, null);
-            userApi.requestMyUserInfo(serverCallback, null);
+            userApi.getMyDriverInfo(serverCallback, null);
+            userApi.getMyUserInfo(serverCallback, null);
             // applySessionInfo fills the fresh SessionConfig created above, so zoneStickiness must
             // be read after this call.
             applySessionInfo(info);
@@ -891,16 +895,16 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
             AtomicLong timestamp = new AtomicLong(0L);
             applyCompanyInfo(database.loadUserJson(identity.companyId, 0, "extras", timestamp));
-            dispatchApi.requestCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
-            log.info("started session {}, uid {}", session.sessionId, session.userId);
-            app.getLocationSource().addListener(this);
+            dispatchApi.getCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
+            log.info("started session {}, uid {}", session.recordId, session.userId);
+            app.getDataSync().addListener(this);
             applySipSettings(driverData.optObject("phone"));
             analytics.setUserProperty("company_id", Integer.toString(identity.companyId));
-            analytics.setUserProperty("node_url", ServerRegistry.getNodeUrl());
+            analytics.setUserProperty("node_url", ServerRegistry.currentBaseUrl());
             analytics.setUserId(Integer.toString(identity.userId));
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.setCustomKey("company_id", identity.companyId);
-            crashlytics.setCustomKey("node_url", ServerRegistry.getNodeUrl());
+            crashlytics.setCustomKey("node_url", ServerRegistry.currentBaseUrl());
             crashlytics.setUserId(Integer.toString(identity.userId));
             pingResponse = null;
         } else {
@@ -915,7 +919,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             }
             app.getTextbackManager().setConfig(null);
             log.info("ended session");
-            app.getLocationSource().removeListener(this);
+            app.getDataSync().removeListener(this);
             resetSip();
             reportUsage();
         }
@@ -998,7 +1002,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     // The request time is passed as tag so the response can be used to sync the clock
     public void loginWithCompany(String company, String username, String password) {
-        userApi.deviceLoginWithCompany(company, username, password, buildDeviceInfo(), serverCallback,
+        userApi.loginWithCompany(company, username, password, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         // The state changes after the request is issued, and the response handler checks it.
         sessionState = 3;
@@ -1007,7 +1011,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public void login(String username, String password) {
-        userApi.deviceLogin(username, password, buildDeviceInfo(), serverCallback,
+        userApi.loginWithEmail(username, password, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         sessionState = 3;
         notifyListeners(8, null);
@@ -1015,7 +1019,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public void loginWithToken(String token) {
-        userApi.deviceLoginWithToken(token, buildDeviceInfo(), serverCallback,
+        userApi.loginWithToken(token, buildDeviceInfo(), serverCallback,
                 Long.valueOf(System.currentTimeMillis()));
         sessionState = 3;
         notifyListeners(8, null);
@@ -1132,7 +1136,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private class ServerCallback implements ApiCallback {
         @Override
         public int onError(String route, Object tag, int code) {
-            switch (UserRoute.fromPath(route)) {
+            switch (ApiRoute.parse(route)) {
                 case POST_DEVICELOGIN:
                     {
                         if (sessionState == 3) {
@@ -1154,7 +1158,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
         @Override
         public void onSuccess(String route, Object tag, JsonObject2 response) {
-            switch (UserRoute.fromPath(route)) {
+            switch (ApiRoute.parse(route)) {
                 case POST_DEVICELOGIN:
                     {
                         // Responses that arrive after cancelLogin or a failed login are ignored,
@@ -1351,7 +1355,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     private class VehicleCallback implements ApiCallback {
         @Override
         public int onError(String route, Object tag, int code) {
-            switch (DispatchRoute.fromPath(route)) {
+            switch (ActionParser.parse(route)) {
                 // Back to idle, so loadAvailableVehicles can try again.
                 case GET_AVAILABLEVEHICLEINFOS:
                     setVehicleLoadState(0);
@@ -1363,7 +1367,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
         @Override
         public void onSuccess(String route, Object tag, JsonObject2 response) {
-            switch (DispatchRoute.fromPath(route)) {
+            switch (ActionParser.parse(route)) {
                 case GET_AVAILABLEVEHICLEINFOS:
                     try {
                         // On a parse error, the vehicles read before it stay in the list. The
