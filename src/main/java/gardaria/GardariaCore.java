@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.cyridor.taximeterconnection.quanetro.QuaneTro;
 
-import core.CommandException;
-import core.ConnectionState;
+import errors.CommandException;
+import bluetooth.ConnectionState;
 
 import kotlin.Unit;
 

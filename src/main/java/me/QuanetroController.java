@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import bh.ConnectionState;
+import bluetooth.ConnectionState;
 
 import com.cyridor.common.data.config.DriverAppConfig;
 import com.cyridor.dispatch.R;
@@ -19,12 +19,12 @@ import com.cyridor.taximeterconnection.quanetro.Pulsar2030;
 import com.cyridor.taximeterconnection.quanetro.QuaneTro;
 import com.cyridor.taximeterconnection.quanetro.QuaneTroController;
 
-import app.location.MeterCommand;
+import app.location.Command;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import app.rentenex.MeterTypes.MeterModel;
+import app.rentenex.QuanetroController.MeterModel;
 
 import app.jobs.JobController;
 
@@ -372,7 +372,7 @@ public class QuanetroController implements JobController.StateListener
 
 		if (meter != null && meter instanceof QuaneTro)
 		{
-			((QuaneTro) meter).sendCommand(new MeterCommand(MeterCommand.Type.REQUEST_STATUS));
+			((QuaneTro) meter).sendCommand(new Command(Command.CommandType.REQUEST_STATUS));
 		}
 	}
 
@@ -381,7 +381,7 @@ public class QuanetroController implements JobController.StateListener
 
 		if (meter != null && meter instanceof QuaneTro)
 		{
-			((QuaneTro) meter).sendCommand(new MeterCommand(MeterCommand.Type.REQUEST_TRIP_INFO));
+			((QuaneTro) meter).sendCommand(new Command(Command.CommandType.REQUEST_TRIP_INFO));
 		}
 	}
 

@@ -71,7 +71,7 @@ public class MeterTicker implements Tickable
 				
 		this.source = source;
 		
-		DriverApp.getInstance().getRideController().onMeterCreated();
+		DriverApp.getInstance().getRideController().obdStart();
 		
 	}
 	

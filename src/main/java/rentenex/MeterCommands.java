@@ -10,12 +10,12 @@ public class MeterCommands
     public static byte[] inquiryCommand()
     {
         // For an ASCII letter this is one byte, so "I" gives 0x49.
-        return S600Codec.buildCommand("I".getBytes()[0]);
+        return S600Codec.buildFrame("I".getBytes()[0]);
     }
 
     public static byte[] dataCommand()
     {
-        return S600Codec.buildCommand("D".getBytes()[0]);
+        return S600Codec.buildFrame("D".getBytes()[0]);
     }
 
     /**
@@ -28,26 +28,26 @@ public class MeterCommands
         command[0] = siteA ? (byte) 0x31 : (byte) 0x30;
         command[1] = siteB ? (byte) 0x31 : (byte) 0x30;
 
-        return S600Codec.buildDataCommand("g".getBytes()[0], command);
+        return S600Codec.buildDataFrame("g".getBytes()[0], command);
     }
 
     public static byte[] closeGateCommand()
     {
         var data = new byte[]{(byte) 0x30};
-        return S600Codec.buildDataCommand("G".getBytes()[0], data);
+        return S600Codec.buildDataFrame("G".getBytes()[0], data);
     }
 
     public static byte[] openGateCommand()
     {
         byte[] data = new byte[]{(byte) 0x31};
-        return S600Codec.buildDataCommand("G".getBytes()[0], data);
+        return S600Codec.buildDataFrame("G".getBytes()[0], data);
     }
 
     public static byte[] shiftCommand(DriverStatus status)
     {
         byte[] data = new byte[1];
         data[0] = status.getCode();
-        return S600Codec.buildDataCommand("s".getBytes()[0], data);
+        return S600Codec.buildDataFrame("s".getBytes()[0], data);
     }
 
     /**

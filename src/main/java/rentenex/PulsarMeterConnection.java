@@ -69,12 +69,12 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
             return;
 
         statistics.setStatus(data[0] - 0x30);
-        statistics.setTotalDistance(S600Codec.readField(data, 1, 10));
-        statistics.setHiredDistance(S600Codec.readField(data, 11, 10));
-        statistics.setTotalTrips(S600Codec.readField(data, 21, 10));
-        statistics.setTotalFare(S600Codec.readField(data, 31, 10));
-        statistics.setTotalExtras(S600Codec.readField(data, 41, 10));
-        statistics.setTotalTime(S600Codec.readField(data, 51, 10));
+        statistics.setTotalDistance(S600Codec.parseNumber(data, 1, 10));
+        statistics.setHiredDistance(S600Codec.parseNumber(data, 11, 10));
+        statistics.setTotalTrips(S600Codec.parseNumber(data, 21, 10));
+        statistics.setTotalFare(S600Codec.parseNumber(data, 31, 10));
+        statistics.setTotalExtras(S600Codec.parseNumber(data, 41, 10));
+        statistics.setTotalTime(S600Codec.parseNumber(data, 51, 10));
     }
 
     private void parseFlags(byte[] data)
@@ -96,8 +96,8 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
         if (!hasLength(data, 16))
             return;
 
-        broadcast.getTrip().setFare(S600Codec.readField(data, 0, 8));
-        broadcast.getTrip().setTariff(S600Codec.readField(data, 8, 8));
+        broadcast.getTrip().setFare(S600Codec.parseNumber(data, 0, 8));
+        broadcast.getTrip().setTariff(S600Codec.parseNumber(data, 8, 8));
     }
 
     private void parseFullFare(byte[] data)
@@ -106,11 +106,11 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
         if (!hasLength(data, 63))
             return;
 
-        broadcast.getTrip().setFare(S600Codec.readField(data, 0, 8));
-        broadcast.getTrip().setDistance(S600Codec.readField(data, 8, 8));
-        broadcast.getTrip().setTariff(S600Codec.readField(data, 16, 4));
-        broadcast.getTrip().setDuration(S600Codec.readField(data, 20, 8));
-        broadcast.getTrip().setDescription(S600Codec.readField(data, 28, 35));
+        broadcast.getTrip().setFare(S600Codec.parseNumber(data, 0, 8));
+        broadcast.getTrip().setDistance(S600Codec.parseNumber(data, 8, 8));
+        broadcast.getTrip().setTariff(S600Codec.parseNumber(data, 16, 4));
+        broadcast.getTrip().setDuration(S600Codec.parseNumber(data, 20, 8));
+        broadcast.getTrip().setDescription(S600Codec.readString(data, 28, 35));
     }
 
     private void broadcastMessage(byte code)
@@ -145,8 +145,8 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
 
         byte[] command = S600Codec.toByteArray(frame);
 
-        byte code = S600Codec.getCode(command);
-        byte[] data = S600Codec.getData(command);
+        byte code = S600Codec.readType(command);
+        byte[] data = S600Codec.readData(command);
 
         // 'Y' is only logged and then handled like any other code.
         if (code == (byte) 'Y')
@@ -201,7 +201,7 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
                         {
                             send(current);
 
-                            if (S600Codec.getCode(current) == 'Z') //an acknowledgement gets no reply
+                            if (S600Codec.readType(current) == 'Z') //an acknowledgement gets no reply
                                 continue;
 
                             try
@@ -215,7 +215,7 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
 
                                 // Commands with a known char code also wait up to 2000 ms for a
                                 // report, so one command can hold the queue for up to 4 s.
-                                if (ByteCodes.isKnownCharCode(S600Codec.getCode(current)))
+                                if (ByteCodes.isKnownCharCode(S600Codec.readType(current)))
                                 {
                                     try
                                     {
@@ -252,7 +252,7 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
     protected void dispatchMessage(MeterReport2 message)
     {
 
-        switch (message.getCode())
+        switch (message.getType())
         {
             case 'A':
                 parseBroadcastStatus(message.getData());
@@ -273,6 +273,6 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
                 break;
         }
 
-        broadcastMessage(message.getCode());
+        broadcastMessage(message.getType());
     }
 }

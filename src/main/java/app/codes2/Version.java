@@ -30,6 +30,10 @@ public final class Version {
      * Assumes minor stays below 1000. 2.05 gives 2005, and "2" with no minor gives 1999, so it
      * sorts before 2.00.
      */
+    public int getCode() {
+        return major;
+    }
+
     public int sortKey() {
         return getMajor() * 1000 + getMinor();
     }

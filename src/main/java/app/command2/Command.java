@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.codes2.MeterShiftType;
-import checksum.TextChecksum;
+import app.text.TextChecksum;
 import meter.mode.MeterMode;
 
 /**
@@ -34,7 +34,7 @@ public class Command {
         String codeText = getCodeText();
         // The checksum covers the whole code text, parameter included, because subclasses override
         // getCodeText while this method stays final.
-        return String.format("%s*%s\r", codeText, TextChecksum.calculate(codeText));
+        return String.format("%s*%s\r", codeText, TextChecksum.compute(codeText));
     }
 
     private Command(CommandCode commandCode) {

@@ -14,7 +14,7 @@ import app.jobs.GpsTimeoutMonitor;
 import app.jobs.SessionManager;
 import app.meter3.MeterTracker;
 import app.meter3.Tickable;
-import app.rentenex.MeterConnection;
+import app.rentenex.InAppQuanetro;
 import meter.MeterTicker;
 
 public class MeterFactory {
@@ -99,7 +99,7 @@ public class MeterFactory {
 		return locationSource != null ? locationSource.getAccuracyStats() : null;
 	}
 
-	public static Tickable createMeter(final MeterConnection.ConnectionType connType, final CoreMeterModel coreMeterModel, final CoreMeterModel arrivingMeterModel) {
+	public static Tickable createMeter(final InAppQuanetro.ConnectionType connType, final CoreMeterModel coreMeterModel, final CoreMeterModel arrivingMeterModel) {
 		// Cleared so getAccuracyStats returns null for OBD2 meters. Only the default meter
 		// installs a new source.
 		locationSource = null;
@@ -127,7 +127,7 @@ public class MeterFactory {
 
 			@Override
 			public int getAccuracy() {
-				return DriverApp.getInstance().getRideController().getAccuracy();
+				return DriverApp.getInstance().getRideController().getObdValue();
 			}
 		};
 	}

@@ -57,6 +57,10 @@ public class SettingsMeter extends MeterDriver {
 
     }
 
+    public void setVacant() {
+
+    }
+
     public void setOptions(boolean state1, boolean state2, boolean state3) {
         sendCommand(S600Commands.buildFlagsCommand(state1, state2, state3));
     }

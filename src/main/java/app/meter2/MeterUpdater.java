@@ -6,7 +6,7 @@ import com.cyridor.taximeterconnection.quanetro.QuaneTro;
 import app.location.MeterStatus;
 import app.location.TripInfo;
 import app.meter3.Tickable;
-import app.quanetro.device.QuanetroController;
+import me.QuanetroController;
 import meter.units.DistanceUnit;
 
 /**

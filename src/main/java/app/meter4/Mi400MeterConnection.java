@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.BluetoothStreamManager;
 import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.mi400.protocol.response.Response;
 
-import codec.S600Codec;
+import protocol.S600Codec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ public class Mi400MeterConnection extends BluetoothStreamManager<Response> {
 
     @Override
     protected void onFrame(List<Byte> buffer) {
-        byte[] data = S600Codec.toBytes(buffer);
+        byte[] data = S600Codec.toByteArray(buffer);
         String s;
         try {
             // Same charset as Mi400Commands uses for encoding. The platform default is used if the

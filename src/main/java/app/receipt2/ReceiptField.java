@@ -5,10 +5,10 @@ import java.util.List;
 
 import app.codes2.Amount2;
 import app.codes2.Coded;
-import app.codes2.FareType;
+import app.codes2.Category;
 
 import app.common.PaymentMethod;
-import app.common.TextChecksum;
+import app.text.TextChecksum;
 
 /**
  * A field is written as its type code followed by comma-separated values. parseAll splits several
@@ -308,7 +308,7 @@ public class ReceiptField {
 	public static final class FareField extends ReceiptField {
 
 		private final int sequence;
-		private final FareType fareType;
+		private final Category fareType;
 		private final Amount2 amount;
 		private final int unitCount;
 		private final int unitPrice;
@@ -317,7 +317,7 @@ public class ReceiptField {
 		private final String description;
 		private final boolean discounted;
 
-		public FareField(final int sequence, final FareType fareType, final Amount2 amount, final int unitCount, final int unitPrice, final Amount2 surcharge, final Amount2 tax,
+		public FareField(final int sequence, final Category fareType, final Amount2 amount, final int unitCount, final int unitPrice, final Amount2 surcharge, final Amount2 tax,
 				final String description, final boolean discounted) {
 			super(ReceiptFieldType.RECEIPT_FIELD_FARE);
 			this.sequence = sequence;
@@ -335,7 +335,7 @@ public class ReceiptField {
 			return amount;
 		}
 
-		public FareType getFareType() {
+		public Category getFareType() {
 			return fareType;
 		}
 
@@ -383,7 +383,7 @@ public class ReceiptField {
 			try {
 				return new FareField(
 				        Integer.parseInt(tokens[0]),
-				        Coded.CodeLookup.findByCode(FareType.values(), tokens[1]),
+				        Coded.CodeLookup.findByCode(Category.values(), tokens[1]),
 				        Amount2.parse(tokens[2], false),
 				        Integer.parseInt(tokens[3]),
 				        Integer.parseInt(tokens[4]),

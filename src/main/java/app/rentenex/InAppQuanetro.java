@@ -420,7 +420,7 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         if(isAnnouncing() && getSession()!=null)
             announcer.announceTripEnd(readPrice());
         startDevice();
-        DriverApp.getInstance().getRideController().onSessionEnded();
+        DriverApp.getInstance().getRideController().obdReset();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import ug.FareTableType;
-import ug.TextChecksum;
+import app.text.TextChecksum;
 import app.codes2.Coded;
 import app.codes2.FareEntry;
 import app.codes2.FareMessage;
@@ -397,7 +397,7 @@ public class MeterMode {
 		private static GeneralStatusMode parseGeneralStatus(String meterQuery) {
 			String[] queryFragments = meterQuery.split(",");
 			try {
-				MeterShiftType status = Coded.Lookup.lookupByCode(MeterShiftType.values(),queryFragments[0]);
+				MeterShiftType status = Coded.CodeLookup.findByCode(MeterShiftType.values(),queryFragments[0]);
 				if(queryFragments.length<6) {
 					return new GeneralStatusMode(status);
 				}
@@ -426,7 +426,7 @@ public class MeterMode {
 		private static FareQuery parseFareQuery(String meterQuery) {
 			// Falls back to FARE_TABLE_NUMBER. When the matched table has a code, that code and at
 			// most one following comma are stripped; a null code leaves the query untouched.
-			FareTableType table = Coded.Lookup.lookupLongestPrefix(FareTableType.values(),FareTableType.FARE_TABLE_NUMBER,meterQuery);
+			FareTableType table = Coded.CodeLookup.matchLongestPrefix(FareTableType.values(),FareTableType.FARE_TABLE_NUMBER,meterQuery);
 			if(table.getCode() != null) {
 				int codeLen = table.getCode().length();
 				meterQuery = meterQuery.substring(codeLen+(meterQuery.length()>codeLen&&meterQuery.charAt(codeLen)==','?1:0));

@@ -154,7 +154,7 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
     private void broadcastFor(byte type) {
         // The same broadcast and statistics objects are sent each time, so they carry values built
         // up from all earlier frames, not only this one.
-        if( FenraNo.isMeterBroadcastType(type) ) {
+        if( FenraNo.isTagA(type) ) {
             // Send meter broadcast
             Intent intent = new Intent("s600.MeterBroadcast");
             intent.putExtra("DATA", broadcast);
@@ -215,7 +215,7 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
                                 }
 
                                 // Wait for RESPONSE
-                                if (FenraNo.expectsResponse(frame[1])) {
+                                if (FenraNo.isTagB(frame[1])) {
                                     try {
                                         synchronized (FLAG_RPT) {
                                             FLAG_RPT.wait(2000);

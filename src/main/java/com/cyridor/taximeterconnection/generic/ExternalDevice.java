@@ -2,7 +2,7 @@ package com.cyridor.taximeterconnection.generic;
 
 import java.util.Set;
 
-import state.ConnectionState;
+import bluetooth.ConnectionState;
 
 /**
  * Lifecycle contract for an external device: set the address and callback, then initiate,

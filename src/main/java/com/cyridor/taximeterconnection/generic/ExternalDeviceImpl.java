@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.HashSet;
 import java.util.Set;
 
-import state.ConnectionState;
+import bluetooth.ConnectionState;
 
 /**
  * Base for external devices: it tracks connection state, notifies listeners and enforces a

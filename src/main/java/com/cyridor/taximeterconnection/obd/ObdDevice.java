@@ -22,11 +22,11 @@ import jobs.Job;
 
 import java.io.IOException;
 
-import notices.Notifier;
+import ui.Notifier;
 
 import resources.Strings;
 
-import state.ConnectionState;
+import bluetooth.ConnectionState;
 
 /**
  * OBD reader that polls a bound ObdGatewayService every 100 ms and keeps the latest value.
@@ -166,10 +166,10 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     @Override
     public void initiate() {
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            Notifier.showBluetoothUnavailable(getContext());
+            Notifier.showBluetoothUnsupported(getContext());
         } else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Notifier.showNotice(getContext(), Strings.bluetoothDisabled);
-            Notifier.showBluetoothRequest(getContext(), 8163);
+            Notifier.showToast(getContext(), Strings.bluetoothDisabled);
+            Notifier.requestEnableBluetooth(getContext(), 8163);
         } else {
             setState(ConnectionState.STATE_INITIATING);
 
@@ -227,6 +227,6 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     protected void notifyTimeout() {
         // Shown as "title: message" in a single notice.
         String message = getContext().getString(Strings.timeoutTitle) + ": " + getContext().getString(Strings.timeoutMessage);
-        Notifier.showMessage(getContext(), message);
+        Notifier.showNotification(getContext(), message);
     }
 }

@@ -21,7 +21,7 @@ import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.am32.util.Tra
 import app.location.Command;
 import app.location.CommandRequest;
 import app.location.CommandResponse;
-import model.MeterStatus;
+import app.location.MeterStatus;
 
 import app.meter.Am32Meter;
 
@@ -110,10 +110,10 @@ public final class AM32 extends BasicQuaneTroImpl {
      */
     @Override
     public void destroy() {
-        if (meterService != null && meterService.isRunning()) {
+        if (meterService != null && meterService.isBound()) {
             getContext().unbindService(meterConnection);
             meterService.disconnect();
-            meterService.stop();
+            meterService.stopMeterService();
         }
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
@@ -181,7 +181,7 @@ public final class AM32 extends BasicQuaneTroImpl {
                     // CONNECTED starts the protocol. Every other state except CONNECTING sends a
                     // ping.
                     if (connectionState == ConnectionState.STATE_CONNECTED) {
-                        protocol2.onConnected();
+                        protocol2.start();
                     } else if (connectionState != ConnectionState.STATE_CONNECTING) {
                         protocol2.sendPing();
                     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.cyridor.taximeterconnection.generic.ExternalDeviceImpl;
 
 import app.location.Message2;
-import model.MeterStatus;
+import app.location.MeterStatus;
 import app.location.MeterStatusMessage;
 import app.location.TripInfo;
 import app.location.TripInfoMessage;

@@ -24,7 +24,7 @@ import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.centrodyneS60
 import app.location.Command;
 import app.location.CommandRequest;
 import app.location.CommandResponse;
-import model.MeterStatus;
+import app.location.MeterStatus;
 import app.location.TripInfo;
 
 import app.meter.SettingsMeter;
@@ -107,10 +107,10 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 				@Override
 				public void run() {
 					protocol3.setOptions(false, true, false);
-					protocol3.enable();
+					protocol3.start();
 					protocol3.sendSettingsPartFive();
 					protocol3.requestStatus();
-					protocol3.requestTripInfo();
+					protocol3.requestData();
 				}
 			}, 50);
 		}
@@ -208,10 +208,10 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 
 	@Override
 	public void destroy() {
-		if (meterService != null && meterService.isRunning()) {
+		if (meterService != null && meterService.isBound()) {
 			getContext().unbindService(meterConnection);
 			meterService.disconnect();
-			meterService.stop();
+			meterService.stopMeterService();
 		}
 
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
@@ -227,15 +227,15 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 
 		switch (command.getType()) {
 		case DISABLE:
-			protocol3.disable();
+			protocol3.initialize();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case ENABLE:
-			protocol3.enable();
+			protocol3.start();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_METER_INFO:
-			protocol3.requestMeterInfo();
+			protocol3.sendSettingsPartFour();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_STATUS:
@@ -243,19 +243,19 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_TRIP_INFO:
-			protocol3.requestTripInfo();
+			protocol3.requestData();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_HIRED:
-			protocol3.goHired();
+			protocol3.setState1();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_TIME_OFF:
-			protocol3.goTimeOff();
+			protocol3.setState2();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_VACANT:
-			protocol3.goVacant();
+			protocol3.setVacant();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 		}
 

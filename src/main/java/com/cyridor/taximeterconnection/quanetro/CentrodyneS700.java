@@ -13,9 +13,9 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import connection.ConnectionState;
-import connection.DeviceScanCallback;
-import connection.MeterType;
+import bluetooth.ConnectionState;
+import bluetooth.DeviceScanCallback;
+import bluetooth.MeterType;
 
 import com.cyridor.taximeterconnection.generic.ExternalDevice;
 import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.MeterBluetoothService;
@@ -35,7 +35,7 @@ import app.location.TripInfo;
 import app.meter.DisplayMeter;
 
 import resources.Strings;
-import util.Notifier;
+import ui.Notifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,10 +123,10 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
                 @Override
                 public void run() {
                     controller.setDisplayOptions(vatEnabled, true, includeTax, 1);
-                    controller.enable();
+                    controller.start();
                     controller.sendDisplayPartThree();
                     controller.requestStatus();
-                    controller.requestTripInfo();
+                    controller.requestData();
                 }
             }, 25);
         }
@@ -246,10 +246,10 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
      */
     @Override
     public void destroy() {
-        if (bluetoothService != null && bluetoothService.isConnected()) {
+        if (bluetoothService != null && bluetoothService.isBound()) {
             getContext().unbindService(serviceConnection);
             bluetoothService.disconnect();
-            bluetoothService.stopService();
+            bluetoothService.stopMeterService();
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
     }
@@ -262,31 +262,31 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
     public CommandResponse sendCommand(Command command) {
         switch (command.getType()) {
             case GO_VACANT:
-                controller.goVacant();
+                controller.sendDisplayModeThree();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case GO_TIME_OFF:
-                controller.goTimeOff();
+                controller.setState2();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case GO_HIRED:
-                controller.goHired();
+                controller.setState1();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
             case REQUEST_STATUS:
                 controller.requestStatus();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case REQUEST_TRIP_INFO:
-                controller.requestTripInfo();
+                controller.requestData();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
             case REQUEST_METER_INFO:
-                controller.requestMeterInfo();
+                controller.syncAll();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
             case ENABLE:
-                controller.enable();
+                controller.start();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case DISABLE:
-                controller.disable();
+                controller.initialize();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             default:
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.UNKNOWN_COMMAND);
@@ -320,7 +320,7 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
     @Override
     protected void notifyTimeout() {
         String message = getContext().getString(Strings.CENTRODYNE_TITLE) + ": " + getContext().getString(Strings.RECONNECT_HINT);
-        Notifier.showMessage(getContext(), message);
+        Notifier.showNotification(getContext(), message);
     }
 
     /**
@@ -332,15 +332,15 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
         if (address != null) {
             controller.connect(address);
         } else {
-            Notifier.scanDevice("CENTRODYNE", getContext(), new DeviceScanCallback() {
+            Notifier.pickDevice("CENTRODYNE", getContext(), new DeviceScanCallback() {
                 @Override
-                public void onDeviceFound(BluetoothDevice device) {
+                public void onDeviceSelected(BluetoothDevice device) {
                     setState(ConnectionState.STATE_CONNECTING);
                     controller.connect(device.getAddress());
                 }
 
                 @Override
-                public void onScanFinished() {
+                public void onCancelled() {
                     // The scan counts as failed only if no found device has already moved the
                     // state past STATE_INITIATING.
                     if (getState().equals(ConnectionState.STATE_INITIATING))

@@ -11,9 +11,9 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import connection.ConnectionState;
-import connection.DeviceScanCallback;
-import connection.MeterType;
+import bluetooth.ConnectionState;
+import bluetooth.DeviceScanCallback;
+import bluetooth.MeterType;
 
 import com.cyridor.taximeterconnection.generic.ExternalDevice;
 import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.MeterBluetoothService;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import resources.Strings;
-import util.Notifier;
+import ui.Notifier;
 
 /**
  * Adapter for the Mitax 400. The Mitax400Meter driver is reached through getProtocol(), and only
@@ -95,8 +95,8 @@ public final class MI400 extends BasicQuaneTroImpl{
         if (state == ConnectionState.STATE_CONNECTED) {
             MeterDriver client = getProtocol();
             client.requestStatus();
-            client.requestMeterInfo();
-            client.requestTripInfo();
+            client.syncAll();
+            client.requestData();
         }
     }
 
@@ -157,23 +157,23 @@ public final class MI400 extends BasicQuaneTroImpl{
                         FareMessage fare = paying_mode.getTable();
                         // The total starts at the table's second amount, and each fare info field
                         // adds to it.
-                        fare_total = fare.getSecondAmount().getCode();
+                        fare_total = fare.getSecondAmount().getCents();
                         boolean found = false;
                         for (FareMessage.FareField field : fare.getFields()) {
                             switch (field.getType()) {
                                 case FIELD_SUPPLEMENTAL_FARE:
                                     FareMessage.FareField.SupplementalFareField supplement_field = (FareMessage.FareField.SupplementalFareField) field;
                                     // Supplements from several fields add up.
-                                    supplement += supplement_field.getAmount().getCode();
+                                    supplement += supplement_field.getAmount().getCents();
                                     break;
                                 case FIELD_FARE_INFO:
                                     FareMessage.FareField.FareInfoField fare_field = (FareMessage.FareField.FareInfoField) field;
-                                    fare_total += fare_field.getAmount().getCode();
+                                    fare_total += fare_field.getAmount().getCents();
                                     // When there are several fare info fields, the last one sets
                                     // the passenger count.
                                     passenger_count = fare_field.getVersion().getCode();
-                                    if (fare_field.getDuration().isSet()) {
-                                        tripStats.setExtraValue(fare_field.getDuration().getValue());
+                                    if (fare_field.getDuration() != null) {
+                                        tripStats.setExtraValue(fare_field.getDuration().totalSeconds());
                                     }
                                     found = true;
                                     break;
@@ -181,14 +181,14 @@ public final class MI400 extends BasicQuaneTroImpl{
                                     FareMessage.FareField.VatRateField tax_field = (FareMessage.FareField.VatRateField) field;
                                     // The last VAT rate field wins. The rate stays 0 if there is
                                     // none.
-                                    tax_rate = tax_field.getRate().getCode();
+                                    tax_rate = tax_field.getRate().getCents();
                                     break;
                             }
                         }
                         // With no fare info field, the total is only the second amount, and the
                         // passenger count comes from the table version.
                         if (!found) {
-                            fare_total = fare.getSecondAmount().getCode();
+                            fare_total = fare.getSecondAmount().getCents();
                             passenger_count = fare.getVersion().getCode();
                         }
                         // Example: second amount 500, one fare info field of 200 and a supplement
@@ -273,7 +273,7 @@ public final class MI400 extends BasicQuaneTroImpl{
     @Override
     public void destroy() {
         try {
-            if (bluetoothService != null && bluetoothService.isConnected()) {
+            if (bluetoothService != null && bluetoothService.isBound()) {
                 synchronized (this) {
                     if (bound) {
                         bound = false;
@@ -281,7 +281,7 @@ public final class MI400 extends BasicQuaneTroImpl{
                     }
                 }
                 bluetoothService.disconnect();
-                bluetoothService.stopService();
+                bluetoothService.stopMeterService();
             }
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
         } catch(IllegalArgumentException e) {
@@ -301,25 +301,25 @@ public final class MI400 extends BasicQuaneTroImpl{
                 client.requestStatus();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case REQUEST_TRIP_INFO:
-                client.requestTripInfo();
+                client.requestData();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case REQUEST_METER_INFO:
-                client.requestMeterInfo();
+                client.syncAll();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
         }
         if (hireSupported) {
             switch (command.getType()) {
                 case DISABLE:
-                    client.disable();
+                    client.initialize();
                     return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
                 case ENABLE:
-                    client.enable();
+                    client.start();
                     return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
                 case GO_HIRED:
-                    client.goHired();
+                    client.setState1();
                     return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
                 case GO_TIME_OFF:
-                    client.goTimeOff();
+                    client.setState2();
                     return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             }
         }
@@ -340,7 +340,7 @@ public final class MI400 extends BasicQuaneTroImpl{
     @Override
     protected void notifyTimeout() {
         String message = getContext().getString(Strings.MITAX_TITLE) + ": " + getContext().getString(Strings.RECONNECT_HINT);
-        Notifier.showMessage(getContext(), message);
+        Notifier.showNotification(getContext(), message);
     }
 
     /**
@@ -353,15 +353,15 @@ public final class MI400 extends BasicQuaneTroImpl{
         if (address != null) {
             getProtocol().connect(address);
         } else {
-            Notifier.scanDevice("MITAX400", getContext(), new DeviceScanCallback() {
+            Notifier.pickDevice("MITAX400", getContext(), new DeviceScanCallback() {
                 @Override
-                public void onDeviceFound(BluetoothDevice device) {
+                public void onDeviceSelected(BluetoothDevice device) {
                     setState(ConnectionState.STATE_CONNECTING);
                     getProtocol().connect(device.getAddress());
                 }
 
                 @Override
-                public void onScanFinished() {
+                public void onCancelled() {
                     if (getState().equals(ConnectionState.STATE_INITIATING))
                         setState(ConnectionState.STATE_FAILED);
                 }

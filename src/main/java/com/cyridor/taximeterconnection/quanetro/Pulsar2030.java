@@ -31,7 +31,7 @@ import app.location.TripInfo;
 
 import app.meter.TaxiStatusMeter;
 
-import util.Notifier;
+import ui.Notifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +107,8 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
                 @Override
                 public void run() {
                     pulsarCommands.setStatusFlags(false, true);
-                    pulsarCommands.requestSettings();
-                    pulsarCommands.requestTripInfo();
+                    pulsarCommands.syncAll();
+                    pulsarCommands.requestData();
                     pulsarCommands.requestStatus();
                 }
             }, 100);
@@ -203,10 +203,10 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
     public void destroy() {
         // The service is unbound and closed only when it is bound and connected. The receiver is
         // unregistered in every case.
-        if (bluetoothService != null && bluetoothService.isConnected()) {
+        if (bluetoothService != null && bluetoothService.isBound()) {
             getContext().unbindService(serviceConnection);
             bluetoothService.disconnect();
-            bluetoothService.close();
+            bluetoothService.stopMeterService();
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
     }
@@ -216,10 +216,10 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
     public CommandResponse sendCommand(Command command) {
         switch (command.getType()) {
             case GO_HIRED:
-                pulsarCommands.goHired();
+                pulsarCommands.setState1();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case GO_TIME_OFF:
-                pulsarCommands.goTimeOff();
+                pulsarCommands.setState2();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case GO_VACANT:
                 pulsarCommands.setVacant();
@@ -228,7 +228,7 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
                 pulsarCommands.requestStatus();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             case REQUEST_TRIP_INFO:
-                pulsarCommands.requestTripInfo();
+                pulsarCommands.requestData();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
             default:
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.UNKNOWN_COMMAND);
@@ -256,7 +256,7 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
     protected void notifyTimeout() {
         String message = getContext().getString(Strings.NOTIFICATION_TITLE) + ": " +
                 getContext().getString(Strings.NOTIFICATION_TEXT);
-        Notifier.showMessage(getContext(), message);
+        Notifier.showNotification(getContext(), message);
     }
 
     @Override
@@ -270,15 +270,15 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
             return;
         }
         // Each device found moves the state to CONNECTING and starts a connect.
-        Notifier.scanForDevices("CYRIDOR", getContext(), new DeviceScanCallback() {
+        Notifier.pickDevice("CYRIDOR", getContext(), new DeviceScanCallback() {
             @Override
-            public void onDeviceFound(BluetoothDevice device) {
+            public void onDeviceSelected(BluetoothDevice device) {
                 setState(ConnectionState.STATE_CONNECTING);
                 pulsarCommands.connect(device.getAddress());
             }
 
             @Override
-            public void onScanFinished() {
+            public void onCancelled() {
                 // FAILED is set only if nothing moved the state past INITIATING during the scan.
                 if (getState().equals(ConnectionState.STATE_INITIATING)) {
                     setState(ConnectionState.STATE_FAILED);

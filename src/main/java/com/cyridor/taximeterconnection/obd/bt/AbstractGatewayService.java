@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import model.ConnectionState;
+import bluetooth.ConnectionState;
 
 import job.Job;
 

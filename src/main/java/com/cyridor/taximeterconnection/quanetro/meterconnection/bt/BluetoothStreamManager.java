@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import util.S600Codec;
+import protocol.S600Codec;
 
 /**
  * run() reads the input on its own thread and splits it into frames at getDelimiter(). Queued

@@ -18,8 +18,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import model.ConnectionState;
-import model.MeterType;
+import bluetooth.ConnectionState;
+import bluetooth.MeterType;
 
 import java.io.IOException;
 import java.io.InputStream;

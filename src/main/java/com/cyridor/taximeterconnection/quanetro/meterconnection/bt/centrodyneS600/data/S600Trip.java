@@ -71,6 +71,10 @@ public class S600Trip implements Parcelable {
         values[4] = method;
     }
 
+    public void setTime(int time) {
+        values[5] = time;
+    }
+
     public String toString(){
         String lineSeparator = System.getProperty("line.separator");
         StringBuffer sb = new StringBuffer("TRIP");

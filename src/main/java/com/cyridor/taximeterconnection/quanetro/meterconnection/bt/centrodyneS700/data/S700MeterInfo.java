@@ -3,7 +3,7 @@ package com.cyridor.taximeterconnection.quanetro.meterconnection.bt.centrodyneS7
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.S600Codec;
+import protocol.S600Codec;
 
 /**
  * This Class contains all the Meter Info
@@ -67,8 +67,8 @@ public class S700MeterInfo implements Parcelable{
             // Fields sit at fixed offsets: customer id at 5, serial number at 0, run number at 15.
             // The length check above keeps every offset up to 26 in range.
             customerId = S600Codec.readString(record, 5,10);
-            values[0] = S600Codec.readInt(record, 0, 5);
-            values[1] = S600Codec.readInt(record, 15, 4);
+            values[0] = S600Codec.parseNumber(record, 0, 5);
+            values[1] = S600Codec.parseNumber(record, 15, 4);
             // Bytes 19 to 22 fill slots 2 to 5 as signed Java bytes, so a raw 0xC8 is stored as
             // -56.
             for(int i = 2, j = 19; i < 6; i ++, j ++)

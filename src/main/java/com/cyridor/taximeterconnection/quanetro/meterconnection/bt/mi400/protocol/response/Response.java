@@ -3,7 +3,7 @@ package com.cyridor.taximeterconnection.quanetro.meterconnection.bt.mi400.protoc
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import checksum.TextChecksum;
+import app.text.TextChecksum;
 
 import meter.mode.MeterMode;
 
