@@ -95,7 +95,8 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
     protected final PendingIntent createIncomingCallIntent() {
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            // Mutable: the SIP service fills in the call's extras, as FILL_IN_DATA allows below.
+            flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flags = 2;
         }
@@ -316,6 +317,7 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
         if (!isAvailable()) {
             setRegistrationStatus(RegistrationStatus.API_UNAVAILABLE);
         } else {
+            setConfigured(true);
             // REGISTERING is published before registerAccount starts, so listeners see it before
             // any result status.
             runWhenReady(() -> {
