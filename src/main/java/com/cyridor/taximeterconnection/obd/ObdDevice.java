@@ -16,7 +16,7 @@ import com.cyridor.taximeterconnection.generic.ExternalDeviceImpl;
 import com.cyridor.taximeterconnection.obd.bt.AbstractGatewayService;
 import com.cyridor.taximeterconnection.obd.bt.ObdGatewayService;
 
-import commands.ObdValueCommand;
+import com.github.pires.obd.commands.SpeedCommand;
 
 import jobs.Job;
 
@@ -93,7 +93,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
 
     private void requestValue() {
         if (bound) {
-            service.enqueueJob(new Job(new ObdValueCommand()));
+            service.enqueueJob(new Job(new SpeedCommand()));
         }
     }
 
@@ -146,8 +146,8 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
             // Setting ready on the first finished job keeps the 60-second timeout from
             // disconnecting.
             if (!ready) setReady(true);
-            if (job.getResult() instanceof ObdValueCommand) {
-                this.value = ((ObdValueCommand) job.getResult()).getValue();
+            if (job.getCommand() instanceof SpeedCommand) {
+                this.value = ((SpeedCommand) job.getCommand()).getMetricSpeed();
             }
         }
     }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import bluetooth.ConnectionState;
 
-import job.Job;
+import jobs.Job;
 
 import java.io.IOException;
 import java.util.UUID;

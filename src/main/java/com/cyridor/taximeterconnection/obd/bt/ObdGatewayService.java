@@ -7,23 +7,23 @@ import android.util.Log;
 
 import bluetooth.ConnectionState;
 
-import commands.EchoOffCommand;
-import commands.LineFeedOffCommand;
-import commands.ResetCommand;
-import commands.SelectProtocolCommand;
-import commands.TimeoutCommand;
+import com.github.pires.obd.commands.protocol.EchoOffCommand;
+import com.github.pires.obd.commands.protocol.LineFeedOffCommand;
+import com.github.pires.obd.commands.protocol.ObdResetCommand;
+import com.github.pires.obd.commands.protocol.SelectProtocolCommand;
+import com.github.pires.obd.commands.protocol.TimeoutCommand;
 
-import enums.ObdProtocol;
+import com.github.pires.obd.enums.ObdProtocols;
 
 import jobs.Job;
 
-import readings.SensorCommand;
+import com.github.pires.obd.commands.SpeedCommand;
 
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-import exceptions.UnsupportedCommandException;
+import com.github.pires.obd.exceptions.UnsupportedCommandException;
 
 /**
  * Gateway to an OBD interface over a Bluetooth RFCOMM socket. It runs queued jobs one at a time on
@@ -107,7 +107,7 @@ public class ObdGatewayService extends AbstractGatewayService {
 
     @Override
     public void enqueueJob(Job job) {
-        super.enqueueJob(job);
+        super.enqueueCommand(job);
 
     }
 
@@ -196,21 +196,21 @@ public class ObdGatewayService extends AbstractGatewayService {
         setState(ConnectionState.STATE_CONNECTED);
 
         try {
-            enqueueJob(new Job(new ResetCommand()));
+            enqueueJob(new Job(new ObdResetCommand()));
             Thread.sleep(1000);
             enqueueJob(new Job(new EchoOffCommand()));
             enqueueJob(new Job(new EchoOffCommand()));
             enqueueJob(new Job(new LineFeedOffCommand()));
             enqueueJob(new Job(new TimeoutCommand(0x3e)));
 
-            SelectProtocolCommand cmd = new SelectProtocolCommand(ObdProtocol.AUTO);
+            SelectProtocolCommand cmd = new SelectProtocolCommand(ObdProtocols.AUTO);
             enqueueJob(new Job(cmd));
             Thread.sleep(1000);
 
-            enqueueJob(new Job(new SensorCommand()));
-            enqueueJob(new Job(new SensorCommand()));
-            enqueueJob(new Job(new SensorCommand()));
-            enqueueJob(new Job(new SensorCommand()));
+            enqueueJob(new Job(new SpeedCommand()));
+            enqueueJob(new Job(new SpeedCommand()));
+            enqueueJob(new Job(new SpeedCommand()));
+            enqueueJob(new Job(new SpeedCommand()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,17 +231,17 @@ public class ObdGatewayService extends AbstractGatewayService {
         while (!Thread.currentThread().isInterrupted()) {
             job = null;
             try {
-                job = jobsQueue.take();
+                job = commandQueue.take();
 
-                if (job.getState().equals(Job.JobStatus.NEW)) {
-                    job.setState(Job.JobStatus.RUNNING);
+                if (job.getStatus().equals(Job.JobStatus.NEW)) {
+                    job.setStatus(Job.JobStatus.RUNNING);
                     // A null socket throws here and ends up as EXECUTION_ERROR in the generic
                     // catch.
                     if (bluetoothSocket.isConnected()) {
                         job.getCommand().run(bluetoothSocket.getInputStream(), bluetoothSocket.getOutputStream());
-                        job.setState(Job.JobStatus.FINISHED);
+                        job.setStatus(Job.JobStatus.FINISHED);
                     } else {
-                        job.setState(Job.JobStatus.EXECUTION_ERROR);
+                        job.setStatus(Job.JobStatus.EXECUTION_ERROR);
                         Log.e(tag, "Cant run command on a closed bluetoothSocket");
                     }
                 } else
@@ -253,7 +253,7 @@ public class ObdGatewayService extends AbstractGatewayService {
                 Thread.currentThread().interrupt();
             } catch (UnsupportedCommandException u) {
                 if (job != null) {
-                    job.setState(Job.JobStatus.NOT_SUPPORTED);
+                    job.setStatus(Job.JobStatus.NOT_SUPPORTED);
                 }
                 Log.d(tag, "Command not supported. -> " + u.getMessage());
             } catch (IOException io) {
@@ -261,14 +261,14 @@ public class ObdGatewayService extends AbstractGatewayService {
                     // A "Broken pipe" message marks a dropped link rather than a failed command. A
                     // null message counts as EXECUTION_ERROR.
                     if (io.getMessage() != null && io.getMessage().contains("Broken pipe"))
-                        job.setState(Job.JobStatus.BROKEN_PIPE);
+                        job.setStatus(Job.JobStatus.BROKEN_PIPE);
                     else
-                        job.setState(Job.JobStatus.EXECUTION_ERROR);
+                        job.setStatus(Job.JobStatus.EXECUTION_ERROR);
                 }
                 Log.e(tag, "IO error. -> " + io.getMessage());
             } catch (Exception e) {
                 if (job != null) {
-                    job.setState(Job.JobStatus.EXECUTION_ERROR);
+                    job.setStatus(Job.JobStatus.EXECUTION_ERROR);
                     Log.e(tag, "Failed to run command " + job.getCommand().getName() + ". -> " + e.getMessage());
                 }
             }
@@ -336,7 +336,7 @@ public class ObdGatewayService extends AbstractGatewayService {
     public void stopConnection() {
 
         isRunning = false;
-        jobsQueue.clear();
+        commandQueue.clear();
 
         try {
             closeSocket();
