@@ -126,7 +126,7 @@ public final class PjSipBackend extends AbstractSipPhoneManager {
 						after = new JsonObject2();
 					}
 					if (c instanceof PjSipCall) {
-						((PjSipCall) c).speakerOn = after.getBoolean("speaker",
+						((PjSipCall) c).speakerOn = after.optBoolean("speaker",
 								((PjSipCall) c).speakerOn);
 					}
 
