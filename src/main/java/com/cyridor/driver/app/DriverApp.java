@@ -69,7 +69,7 @@ import app.callback.ErrorToaster;
 import app.event.EventDispatcher;
 import extras.Placeholder;
 import fixes.TrackedLocationFix;
-import gateway.GatewayClient;
+import app.datagram.DatagramService;
 import app.dispatch3.HailedJob;
 import json.JsonData;
 import json.JsonDataException;
@@ -100,7 +100,7 @@ import maps.MapsLoader;
 import maps2.MapsRequestSender;
 import app.shift.MainMenuFragment;
 import app.quanetro.QuanetroFareSync;
-import app.quanetro.device.QuanetroController;
+import me.QuanetroController;
 import meters.MeterManager;
 import meterstate.MeterState;
 import meterstate.MeterStateBinder;
@@ -191,7 +191,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private SmsEventNotifier driverSession;
     private SessionManager connectionService;
     private AuthManager authService;
-    private GatewayClient gatewayClient;
+    private DatagramService gatewayClient;
     private JobManager locationSource;
     private CompanyStateManager companyStateManager;
     private JobController tariffUpdater;
@@ -517,7 +517,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return dataSync;
     }
 
-    public GatewayClient getGatewayClient() {
+    public DatagramService getGatewayClient() {
         return gatewayClient;
     }
 
@@ -890,7 +890,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         soundPlayer = new SoundPlayer(this);
         httpClient = new DispatchDatabase(this);
         dataSync = new GpsLocationSource(this, null);
-        gatewayClient = new GatewayClient(this);
+        gatewayClient = new DatagramService(this);
         tripSession = new ZoneTracker(this, networkMonitor, httpClient, dataSync);
         LocationLossReceiver.register(this);
         // Tracking times out after 60,000 ms, i.e. 60 s, without a fix; the callback then raises
@@ -908,7 +908,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
-        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getGateways(), tripSession);
+        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
         authService = new AuthManager(connectionService, httpClient);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
         // uses authService.
