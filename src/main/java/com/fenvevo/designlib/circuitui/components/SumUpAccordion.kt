@@ -66,7 +66,7 @@ public class SumUpAccordion @JvmOverloads constructor(
     public var onStateChange: (Boolean) -> Unit = { /* No-op by default */ }
         set(value) {
             field = value
-            expandableContainer.setOnExpanded(listener = value)
+            expandableContainer.onExpanded = value
         }
 
     init {
@@ -102,7 +102,7 @@ public class SumUpAccordion @JvmOverloads constructor(
     }
 
     private fun setChevronRotation() {
-        expandableContainer.setOnChevronDrawableResChange { isExpanding ->
+        expandableContainer.onChevronDrawableResChange = setOnChevronDrawableResChange@{ isExpanding ->
             if (isExpanding) {
                 if (firstChevronRotation) {
                     // Expanded points the chevron at -180°, collapsed at 0°; later changes animate
@@ -137,7 +137,7 @@ public class SumUpAccordion @JvmOverloads constructor(
         this.expandableContainer.expand(animate)
     }
 
-    public fun isExpanded(): Boolean = this.expandableContainer.isExpanded
+    public fun isExpanded(): Boolean = this.expandableContainer.isExpanded()
 
     public fun setExpanded(value: Boolean) {
         // The field is written, but isExpanded() reports the container's state.

@@ -94,7 +94,7 @@ class SumUpNotificationBanner @JvmOverloads constructor(
     }
 
     fun setBannerStyle(style: SumUpNotificationBannerStyle) {
-        materialCardView.v(
+        materialCardView.setCardBackgroundColor(
             ThemeUtils.getColorFromThemeAttribute(
                 style.backgroundColorAttrRes,
                 context,

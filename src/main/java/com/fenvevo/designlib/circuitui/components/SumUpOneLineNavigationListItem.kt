@@ -73,13 +73,13 @@ class SumUpOneLineNavigationListItem @JvmOverloads constructor(
         val statusPill = attributes.getString(R.styleable.SumUpOneLineNavigationItem_sumupStatusText)
         val statusStyleAttrValue = attributes.getInt(
             R.styleable.SumUpOneLineNavigationItem_sumupStatusStyle,
-            SumUpStatusStyle.Neutral.getAttributeValue()
+            SumUpStatusStyle.Neutral.attributeValue
         )
 
         // A style value matching no SumUpStatusStyle gives null and leaves the pill untouched,
         // even if status text was given.
         val statusStyle = SumUpStatusStyle.values()
-            .firstOrNull { statusStyleAttrValue == it.getAttributeValue() }
+            .firstOrNull { statusStyleAttrValue == it.attributeValue }
 
         statusStyle?.let {
             setStatusPill(statusPill, it)

@@ -42,9 +42,9 @@ class SumUpRadioGroup @JvmOverloads constructor(
             val radioItem =
                 li.inflate(R.layout.sumup_radio_item, radioGroup, false) as SumUpRadioButtonItem
             radioItem.apply {
-                title = item.title
-                description = item.description
-                isChecked = item.selected
+                setTitle(item.title)
+                setDescription(item.description)
+                setChecked(item.selected)
                 // Tapping either the button or the whole row reports the tap first, then selects
                 // the item.
                 radioButtonView.setOnClickListener {
@@ -65,12 +65,12 @@ class SumUpRadioGroup @JvmOverloads constructor(
                         // Unchecks every row and item before checking this one, so only one stays
                         // selected.
                         repeat(radioGroup.childCount) { index ->
-                            (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.isChecked =
-                                false
+                            (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.setChecked(
+                                false)
                             items[index].selected = false
                         }
                         item.selected = true
-                        this@apply.isChecked = true
+                        this@apply.setChecked(true)
                         onCheckedChange.invoke(item)
                     }
                 }
@@ -122,13 +122,13 @@ class SumUpRadioGroup @JvmOverloads constructor(
         if (index != null && index >= 0) {
             item?.selected = false
             val itemView = radioGroup.getChildAt(index) as SumUpRadioButtonItem
-            itemView.isChecked = false
+            itemView.setChecked(false)
         }
     }
 
     private fun enableItem(index: Int) {
         items?.get(index)?.selected = true
         val itemView = radioGroup.getChildAt(index) as SumUpRadioButtonItem
-        itemView.isChecked = true
+        itemView.setChecked(true)
     }
 }

@@ -41,15 +41,15 @@ class SumUpTooltip @JvmOverloads constructor(context: Context, attrs: AttributeS
             SumUpTooltipArrowPosition.TOP_LEFT -> ArrowOrientation.TOP
             SumUpTooltipArrowPosition.TOP_CENTER -> ArrowOrientation.TOP
             SumUpTooltipArrowPosition.TOP_RIGHT -> ArrowOrientation.TOP
-            SumUpTooltipArrowPosition.RIGHT_TOP -> ArrowOrientation.RIGHT
-            SumUpTooltipArrowPosition.RIGHT_CENTER -> ArrowOrientation.RIGHT
-            SumUpTooltipArrowPosition.RIGHT_BOTTOM -> ArrowOrientation.RIGHT
+            SumUpTooltipArrowPosition.RIGHT_TOP -> ArrowOrientation.END
+            SumUpTooltipArrowPosition.RIGHT_CENTER -> ArrowOrientation.END
+            SumUpTooltipArrowPosition.RIGHT_BOTTOM -> ArrowOrientation.END
             SumUpTooltipArrowPosition.BOTTOM_LEFT -> ArrowOrientation.BOTTOM
             SumUpTooltipArrowPosition.BOTTOM_CENTER -> ArrowOrientation.BOTTOM
             SumUpTooltipArrowPosition.BOTTOM_RIGHT -> ArrowOrientation.BOTTOM
-            SumUpTooltipArrowPosition.LEFT_TOP -> ArrowOrientation.LEFT
-            SumUpTooltipArrowPosition.LEFT_CENTER -> ArrowOrientation.LEFT
-            SumUpTooltipArrowPosition.LEFT_BOTTOM -> ArrowOrientation.LEFT
+            SumUpTooltipArrowPosition.LEFT_TOP -> ArrowOrientation.START
+            SumUpTooltipArrowPosition.LEFT_CENTER -> ArrowOrientation.START
+            SumUpTooltipArrowPosition.LEFT_BOTTOM -> ArrowOrientation.START
         }
 
     /**
@@ -78,9 +78,9 @@ class SumUpTooltip @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     private fun setTooltipMargin(builder: Balloon.Builder, arrowPosition: SumUpTooltipArrowPosition) {
         builder.setMarginTop(if (getArrowOrientation(arrowPosition) == ArrowOrientation.TOP) 0 else 20)
-        builder.setMarginRight(if (getArrowOrientation(arrowPosition) == ArrowOrientation.RIGHT) 0 else 20)
+        builder.setMarginRight(if (getArrowOrientation(arrowPosition) == ArrowOrientation.END) 0 else 20)
         builder.setMarginBottom(if (getArrowOrientation(arrowPosition) == ArrowOrientation.BOTTOM) 0 else 20)
-        builder.setMarginLeft(if (getArrowOrientation(arrowPosition) == ArrowOrientation.LEFT) 0 else 20)
+        builder.setMarginLeft(if (getArrowOrientation(arrowPosition) == ArrowOrientation.START) 0 else 20)
     }
 
     @Suppress("LongParameterList", "CyclomaticComplexMethod", "LongMethod")
@@ -151,7 +151,7 @@ class SumUpTooltip @JvmOverloads constructor(context: Context, attrs: AttributeS
         descriptionText.setText(subHeadline)
 
         val titleText = balloonView.findViewById<TextView>(R.id.tooltip_title)
-        ViewUtils.visible(titleText, headline != null)
+        ViewUtils.run { titleText.visible(headline != null) }
         if (headline != null) {
             titleText.setText(headline)
         } else {
@@ -166,7 +166,7 @@ class SumUpTooltip @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         val dismissButton = balloonView.findViewById<AppCompatImageView>(R.id.tooltip_dismiss)
-        ViewUtils.visible(dismissButton, hasDismissButton)
+        ViewUtils.run { dismissButton.visible(hasDismissButton) }
         // The callback runs before the balloon is dismissed; the listener is set even when the
         // button is hidden.
         dismissButton.setOnClickListener {

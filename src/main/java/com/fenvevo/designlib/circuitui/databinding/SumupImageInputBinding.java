@@ -3,6 +3,8 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -11,14 +13,11 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpImageInputProgress;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
-
 /**
  * Typed handles to the three views of R.layout.sumup_image_input. All three must be present or
  * bind throws.
  */
-public final class SumupImageInputBinding implements DatePickerFragment {
+public final class SumupImageInputBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -62,14 +61,14 @@ public final class SumupImageInputBinding implements DatePickerFragment {
         int id;
         missingId:
         {
-            id = R.ViewIds.iv_cta;
-            AppCompatImageView ivCta = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            id = R.id.iv_cta;
+            AppCompatImageView ivCta = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivCta != null) {
-                id = R.ViewIds.iv_input;
-                ShapeableImageView ivInput = (ShapeableImageView) ActionRefundRequested.a(rootView, id);
+                id = R.id.iv_input;
+                ShapeableImageView ivInput = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                 if (ivInput != null) {
-                    id = R.ViewIds.progress;
-                    SumUpImageInputProgress progress = (SumUpImageInputProgress) ActionRefundRequested.a(rootView, id);
+                    id = R.id.progress;
+                    SumUpImageInputProgress progress = (SumUpImageInputProgress) ViewBindings.findChildViewById(rootView, id);
                     if (progress != null) {
                         return new SumupImageInputBinding(rootView, ivCta, ivInput, progress);
                     }

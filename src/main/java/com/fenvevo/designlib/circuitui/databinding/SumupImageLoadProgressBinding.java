@@ -3,20 +3,19 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
-
 /**
  * Binding for a single view, iv_loader. Its root is whatever container was passed to inflate or
  * bind.
  */
-public final class SumupImageLoadProgressBinding implements DatePickerFragment {
+public final class SumupImageLoadProgressBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -51,8 +50,8 @@ public final class SumupImageLoadProgressBinding implements DatePickerFragment {
         int id;
         missingId:
         {
-            id = R.ViewIds.iv_loader;
-            AppCompatImageView ivLoader = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            id = R.id.iv_loader;
+            AppCompatImageView ivLoader = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             // Only one id is tried, so a failure here always reports iv_loader.
             if (ivLoader != null) {
                 return new SumupImageLoadProgressBinding(rootView, ivLoader);

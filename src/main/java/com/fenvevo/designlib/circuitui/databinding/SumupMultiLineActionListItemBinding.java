@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Space;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -16,15 +18,12 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpStatusLine;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
-
 /**
  * Fourteen typed handles for R.layout.sumup_multi_line_action_list_item. Guidelines, barriers, the
  * Space and the divider are required just like the visible widgets. Removing any of them from the
  * layout makes bind throw.
  */
-public final class SumupMultiLineActionListItemBinding implements DatePickerFragment {
+public final class SumupMultiLineActionListItemBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -110,64 +109,63 @@ public final class SumupMultiLineActionListItemBinding implements DatePickerFrag
         int id;
         missingId:
         {
-            id = R.ViewIds.bottom_guide;
-            Guideline bottomGuide = (Guideline) ActionRefundRequested.a(rootView, id);
+            id = R.id.bottom_guide;
+            Guideline bottomGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (bottomGuide != null) {
-                id = R.ViewIds.divider;
+                id = R.id.divider;
                 // This is the only lookup without a cast. Every other one throws
                 // ClassCastException if the view under its id has a different class.
-                View divider = ActionRefundRequested.a(rootView, id);
+                View divider = ViewBindings.findChildViewById(rootView, id);
                 if (divider != null) {
-                    id = R.ViewIds.end_elements_barrier;
+                    id = R.id.end_elements_barrier;
                     // Both barriers and both guidelines must be the ConstraintLayout helper
                     // classes, because the casts reject any other view carrying these ids.
-                    Barrier endElementsBarrier = (Barrier) ActionRefundRequested.a(rootView, id);
+                    Barrier endElementsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
                     if (endElementsBarrier != null) {
-                        id = R.ViewIds.item_checkbox;
-                        MaterialCheckBox itemCheckbox = (MaterialCheckBox) ActionRefundRequested.a(rootView, id);
+                        id = R.id.item_checkbox;
+                        MaterialCheckBox itemCheckbox = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
                         if (itemCheckbox != null) {
-                            id = R.ViewIds.item_description;
-                            TextView itemDescription = (TextView) ActionRefundRequested.a(rootView, id);
+                            id = R.id.item_description;
+                            TextView itemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (itemDescription != null) {
-                                id = R.ViewIds.item_icon;
+                                id = R.id.item_icon;
                                 // itemIcon must be a ShapeableImageView here. The navigation
                                 // item's binding expects an AppCompatImageView under the same id,
                                 // so the two layouts are not interchangeable.
                                 ShapeableImageView itemIcon =
-                                        (ShapeableImageView) ActionRefundRequested.a(rootView, id);
+                                        (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (itemIcon != null) {
-                                    id = R.ViewIds.item_label;
-                                    TextView itemLabel = (TextView) ActionRefundRequested.a(rootView, id);
+                                    id = R.id.item_label;
+                                    TextView itemLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (itemLabel != null) {
-                                        id = R.ViewIds.item_title;
-                                        TextView itemTitle = (TextView) ActionRefundRequested.a(rootView, id);
+                                        id = R.id.item_title;
+                                        TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (itemTitle != null) {
-                                            id = R.ViewIds.second_line_content_separator;
+                                            id = R.id.second_line_content_separator;
                                             TextView secondLineContentSeparator =
-                                                    (TextView) ActionRefundRequested.a(rootView, id);
+                                                    (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (secondLineContentSeparator != null) {
-                                                id = R.ViewIds.secondary_image;
+                                                id = R.id.secondary_image;
                                                 AppCompatImageView secondaryImage =
-                                                        (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                                        (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (secondaryImage != null) {
-                                                    id = R.ViewIds.start_free_space;
+                                                    id = R.id.start_free_space;
                                                     Space startFreeSpace =
-                                                            (Space) ActionRefundRequested.a(rootView, id);
+                                                            (Space) ViewBindings.findChildViewById(rootView, id);
                                                     if (startFreeSpace != null) {
-                                                        id = R.ViewIds.status_line;
+                                                        id = R.id.status_line;
                                                         SumUpStatusLine statusLine =
-                                                                (SumUpStatusLine) ActionRefundRequested.a(
+                                                                (SumUpStatusLine) ViewBindings.findChildViewById(
                                                                         rootView, id);
                                                         if (statusLine != null) {
-                                                            id = R.ViewIds.top_guide;
+                                                            id = R.id.top_guide;
                                                             Guideline topGuide =
-                                                                    (Guideline) ActionRefundRequested.a(
+                                                                    (Guideline) ViewBindings.findChildViewById(
                                                                             rootView, id);
                                                             if (topGuide != null) {
-                                                                id = R.ViewIds
-                                                                        .vertical_center_barrier;
+                                                                id = R.id.vertical_center_barrier;
                                                                 Barrier verticalCenterBarrier =
-                                                                        (Barrier) ActionRefundRequested.a(
+                                                                        (Barrier) ViewBindings.findChildViewById(
                                                                                 rootView, id);
                                                                 if (verticalCenterBarrier != null) {
                                                                     // Built only after all fourteen lookups returned

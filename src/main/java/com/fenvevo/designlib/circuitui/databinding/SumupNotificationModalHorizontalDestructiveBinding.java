@@ -6,22 +6,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import n1.a_2;
-import n1.b_2;
 
 /**
  * Binding for R.layout.sumup_notification_modal_horizontal_destructive. bind returns an instance
  * only when all six child views are found, so no field is null.
  */
-public final class SumupNotificationModalHorizontalDestructiveBinding implements a_2 {
+public final class SumupNotificationModalHorizontalDestructiveBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout notificationModalButtonsHolder;
@@ -86,39 +84,39 @@ public final class SumupNotificationModalHorizontalDestructiveBinding implements
     // Every break falls through to the error below, with id naming the view that was not found.
     // Only the return leaves the block normally.
     missingId: {
-      id = ViewIds.notification_modal_buttons_holder;
+      id = R.id.notification_modal_buttons_holder;
       // A view with this id but a different type makes this cast throw ClassCastException.
-      LinearLayout notificationModalButtonsHolder = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_description;
-      TextView notificationModalDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_description;
+      TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_image;
-      ImageView notificationModalImage = (ImageView) b_2.a(rootView, id);
+      id = R.id.notification_modal_image;
+      ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_title;
-      TextView notificationModalTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_title;
+      TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_negative_button;
-      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_negative_button;
+      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalNegativeButton == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_positive_button;
-      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_positive_button;
+      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
       }

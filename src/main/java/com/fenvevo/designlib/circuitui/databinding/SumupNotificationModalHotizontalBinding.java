@@ -6,22 +6,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import n1.a_2;
-import n1.b_2;
 
 /**
  * Binding for R.layout.sumup_notification_modal_hotizontal. It uses the same view ids as the other
  * notification modal bindings, so its bind steps match theirs.
  */
-public final class SumupNotificationModalHotizontalBinding implements a_2 {
+public final class SumupNotificationModalHotizontalBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   /**
@@ -104,40 +102,40 @@ public final class SumupNotificationModalHotizontalBinding implements a_2 {
     // id has to change before each lookup, because the error path after the block reads it. Since
     // the block ends in return, leaving it without a break is impossible.
     missingId: {
-      id = ViewIds.notification_modal_buttons_holder;
-      LinearLayout notificationModalButtonsHolder = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.notification_modal_buttons_holder;
+      LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_description;
-      TextView notificationModalDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_description;
+      TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_image;
-      ImageView notificationModalImage = (ImageView) b_2.a(rootView, id);
+      id = R.id.notification_modal_image;
+      ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_title;
-      TextView notificationModalTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_title;
+      TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_negative_button;
+      id = R.id.sumup_notification_modal_negative_button;
       // Both buttons have the same type, so swapping their ids in the layout would still bind
       // without error.
-      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) b_2.a(rootView, id);
+      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalNegativeButton == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_positive_button;
-      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_positive_button;
+      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
       }

@@ -6,22 +6,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import n1.a_2;
-import n1.b_2;
 
 /**
  * Binding for R.layout.sumup_notification_modal_vertical. All six child views are required, and
  * bind throws rather than return with any of them absent.
  */
-public final class SumupNotificationModalVerticalBinding implements a_2 {
+public final class SumupNotificationModalVerticalBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout notificationModalButtonsHolder;
@@ -83,40 +81,40 @@ public final class SumupNotificationModalVerticalBinding implements a_2 {
     // id always holds the id of the current lookup, so a break leaves the name of the missing view
     // for the error below.
     missingId: {
-      id = ViewIds.notification_modal_buttons_holder;
+      id = R.id.notification_modal_buttons_holder;
       // A wrong view type under this id throws ClassCastException from the cast, not the
       // missing-view error.
-      LinearLayout notificationModalButtonsHolder = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_description;
-      TextView notificationModalDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_description;
+      TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_image;
-      ImageView notificationModalImage = (ImageView) b_2.a(rootView, id);
+      id = R.id.notification_modal_image;
+      ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_title;
-      TextView notificationModalTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_title;
+      TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_negative_button;
-      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_negative_button;
+      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalNegativeButton == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_positive_button;
-      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_positive_button;
+      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
       }

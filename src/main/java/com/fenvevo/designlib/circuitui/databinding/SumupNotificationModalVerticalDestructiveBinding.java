@@ -6,22 +6,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import n1.a_2;
-import n1.b_2;
 
 /**
  * Binding for R.layout.sumup_notification_modal_vertical_destructive. An instance exists only when
  * all six child views were found, so none of its fields is null.
  */
-public final class SumupNotificationModalVerticalDestructiveBinding implements a_2 {
+public final class SumupNotificationModalVerticalDestructiveBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout notificationModalButtonsHolder;
@@ -87,39 +85,39 @@ public final class SumupNotificationModalVerticalDestructiveBinding implements a
     // The error path after this block reads id, so id is reassigned before every lookup. Falling
     // out of the block is only possible through a break.
     missingId: {
-      id = ViewIds.notification_modal_buttons_holder;
+      id = R.id.notification_modal_buttons_holder;
       // If this id matches a view of another type, the cast throws ClassCastException.
-      LinearLayout notificationModalButtonsHolder = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_description;
-      TextView notificationModalDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_description;
+      TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_image;
-      ImageView notificationModalImage = (ImageView) b_2.a(rootView, id);
+      id = R.id.notification_modal_image;
+      ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_title;
-      TextView notificationModalTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.notification_modal_title;
+      TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_negative_button;
-      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_negative_button;
+      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalNegativeButton == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_positive_button;
-      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) b_2.a(rootView, id);
+      id = R.id.sumup_notification_modal_positive_button;
+      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
       }

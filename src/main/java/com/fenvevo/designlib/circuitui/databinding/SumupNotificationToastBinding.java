@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,16 +13,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
-
-import n1.a_2;
-import n1.b_2;
 
 /**
  * Binding for R.layout.sumup_notification_toast. Five child views are looked up, and the container
  * is the root itself.
  */
-public final class SumupNotificationToastBinding implements a_2 {
+public final class SumupNotificationToastBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppCompatImageView ivNotificationToastDismissIcon;
@@ -85,15 +83,15 @@ public final class SumupNotificationToastBinding implements a_2 {
     // Each break carries the id just assigned to the error below, so an id must be set before its
     // lookup.
     missingId: {
-      id = ViewIds.iv_notification_toast_dismiss_icon;
+      id = R.id.iv_notification_toast_dismiss_icon;
       // A view of any other type under this id makes the cast throw ClassCastException.
-      AppCompatImageView ivNotificationToastDismissIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivNotificationToastDismissIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNotificationToastDismissIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.iv_notification_toast_icon;
-      AppCompatImageView ivNotificationToastIcon = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.iv_notification_toast_icon;
+      AppCompatImageView ivNotificationToastIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNotificationToastIcon == null) {
         break missingId;
       }
@@ -102,20 +100,20 @@ public final class SumupNotificationToastBinding implements a_2 {
       // reassigned before any later break can read it.
       ConstraintLayout notificationToastContainer = (ConstraintLayout) rootView;
 
-      id = ViewIds.tv_notification_toast_action;
-      TextView tvNotificationToastAction = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_notification_toast_action;
+      TextView tvNotificationToastAction = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastAction == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_notification_toast_description;
-      TextView tvNotificationToastDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_notification_toast_description;
+      TextView tvNotificationToastDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_notification_toast_title;
-      TextView tvNotificationToastTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_notification_toast_title;
+      TextView tvNotificationToastTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastTitle == null) {
         break missingId;
       }

@@ -4,20 +4,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.ActionRefundRequested;
-import binding.DatePickerFragment;
-
 /**
  * Binds the views of R.layout.sumup_select. The layout's views go straight into a caller-supplied
  * parent, so there is no overload that inflates without one.
  */
-public final class SumupSelectBinding implements DatePickerFragment {
+public final class SumupSelectBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -80,34 +79,34 @@ public final class SumupSelectBinding implements DatePickerFragment {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.label;
-      TextView label = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.label;
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_alert;
-      TextView selectAlert = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.select_alert;
+      TextView selectAlert = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectAlert == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_description;
-      TextView selectDescription = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.select_description;
+      TextView selectDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_input_field;
+      id = R.id.select_input_field;
       AppCompatSpinner selectInputField =
-          (AppCompatSpinner) ActionRefundRequested.findViewById(rootView, id);
+          (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (selectInputField == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_input_field_overlap_anchor;
+      id = R.id.select_input_field_overlap_anchor;
       AppCompatSpinner selectInputFieldOverlapAnchor =
-          (AppCompatSpinner) ActionRefundRequested.findViewById(rootView, id);
+          (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (selectInputFieldOverlapAnchor == null) {
         break missingId;
       }

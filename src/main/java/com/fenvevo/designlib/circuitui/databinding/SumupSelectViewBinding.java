@@ -3,6 +3,7 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,13 +11,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.DatePickerFragment;
-
 /**
  * The root is the single AppCompatTextView of R.layout.sumup_select_view, and there are no child
  * views to look up.
  */
-public final class SumupSelectViewBinding implements DatePickerFragment {
+public final class SumupSelectViewBinding implements ViewBinding {
   @NonNull
   private final AppCompatTextView rootView;
 

@@ -3,6 +3,7 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,13 +11,11 @@ import androidx.annotation.Nullable;
 import com.google.android.material.chip.Chip;
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.DatePickerFragment;
-
 /**
  * The root is the single Chip of R.layout.sumup_selector_item, and there are no child views to
  * look up.
  */
-public final class SumupSelectorItemBinding implements DatePickerFragment {
+public final class SumupSelectorItemBinding implements ViewBinding {
   @NonNull
   private final Chip rootView;
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,15 +16,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpContextualNavigation;
 
-import binding.ActionRefundRequested;
-import binding.DatePickerFragment;
-
 /**
  * Binds R.layout.sumup_side_navigation_component_icons_only. It mirrors
  * SumupSideNavigationComponentNormalBinding field for field and looks up the same ids; only the
  * inflated layout differs.
  */
-public final class SumupSideNavigationComponentIconsOnlyBinding implements DatePickerFragment {
+public final class SumupSideNavigationComponentIconsOnlyBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -98,34 +97,34 @@ public final class SumupSideNavigationComponentIconsOnlyBinding implements DateP
       // Its cast runs first, so a wrong root type fails before any child is checked.
       ConstraintLayout sideNav = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.side_nav_bottom_icon;
+      id = R.id.side_nav_bottom_icon;
       AppCompatImageButton sideNavBottomIcon =
-          (AppCompatImageButton) ActionRefundRequested.findViewById(rootView, id);
+          (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (sideNavBottomIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_nav_chevron;
-      ImageView sideNavChevron = (ImageView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.side_nav_chevron;
+      ImageView sideNavChevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (sideNavChevron == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_nav_contextual_navigation;
+      id = R.id.side_nav_contextual_navigation;
       SumUpContextualNavigation sideNavContextualNavigation =
-          (SumUpContextualNavigation) ActionRefundRequested.findViewById(rootView, id);
+          (SumUpContextualNavigation) ViewBindings.findChildViewById(rootView, id);
       if (sideNavContextualNavigation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_nav_top_icon;
-      ImageView sideNavTopIcon = (ImageView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.side_nav_top_icon;
+      ImageView sideNavTopIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (sideNavTopIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_nav_top_view;
-      LinearLayout sideNavTopView = (LinearLayout) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.side_nav_top_view;
+      LinearLayout sideNavTopView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sideNavTopView == null) {
         break missingId;
       }

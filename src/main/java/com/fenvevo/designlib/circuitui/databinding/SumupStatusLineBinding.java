@@ -5,19 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.ActionRefundRequested;
-import binding.DatePickerFragment;
-
 /**
  * Binds R.layout.sumup_status_line, whose views go straight into a caller-supplied parent. That
  * parent then serves as the root.
  */
-public final class SumupStatusLineBinding implements DatePickerFragment {
+public final class SumupStatusLineBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -64,14 +63,14 @@ public final class SumupStatusLineBinding implements DatePickerFragment {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.status_line_icon;
-      ImageView statusLineIcon = (ImageView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.status_line_icon;
+      ImageView statusLineIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (statusLineIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.status_line_text;
-      TextView statusLineText = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.status_line_text;
+      TextView statusLineText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusLineText == null) {
         break missingId;
       }

@@ -5,20 +5,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.ActionRefundRequested;
-import binding.DatePickerFragment;
-
 /**
  * Binds R.layout.sumup_text_field, whose views go straight into a caller-supplied parent. That
  * parent then serves as the root.
  */
-public final class SumupTextFieldBinding implements DatePickerFragment {
+public final class SumupTextFieldBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -82,39 +81,39 @@ public final class SumupTextFieldBinding implements DatePickerFragment {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.container;
+      id = R.id.container;
       LinearLayoutCompat container =
-          (LinearLayoutCompat) ActionRefundRequested.findViewById(rootView, id);
+          (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R.ViewIds.description;
-      TextView description = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.description;
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = R.ViewIds.inputField;
-      EditText inputField = (EditText) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.inputField;
+      EditText inputField = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }
 
-      id = R.ViewIds.label;
-      TextView label = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.label;
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = R.ViewIds.prefix;
-      TextView prefix = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.prefix;
+      TextView prefix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (prefix == null) {
         break missingId;
       }
 
-      id = R.ViewIds.suffix;
-      TextView suffix = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.suffix;
+      TextView suffix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (suffix == null) {
         break missingId;
       }

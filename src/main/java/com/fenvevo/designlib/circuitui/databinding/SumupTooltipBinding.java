@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,14 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import binding.ActionRefundRequested;
-import binding.DatePickerFragment;
-
 /**
  * The root is the ConstraintLayout of R.layout.sumup_tooltip, and all six tooltip parts are
  * required children of it.
  */
-public final class SumupTooltipBinding implements DatePickerFragment {
+public final class SumupTooltipBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -86,40 +85,40 @@ public final class SumupTooltipBinding implements DatePickerFragment {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.tooltip_description;
-      TextView tooltipDescription = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.tooltip_description;
+      TextView tooltipDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tooltip_dismiss;
+      id = R.id.tooltip_dismiss;
       AppCompatImageView tooltipDismiss =
-          (AppCompatImageView) ActionRefundRequested.findViewById(rootView, id);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipDismiss == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tooltip_next;
-      TextView tooltipNext = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.tooltip_next;
+      TextView tooltipNext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tooltip_steps;
-      TextView tooltipSteps = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.tooltip_steps;
+      TextView tooltipSteps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipSteps == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tooltip_title;
-      TextView tooltipTitle = (TextView) ActionRefundRequested.findViewById(rootView, id);
+      id = R.id.tooltip_title;
+      TextView tooltipTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tooltip_title_icon;
+      id = R.id.tooltip_title_icon;
       AppCompatImageView tooltipTitleIcon =
-          (AppCompatImageView) ActionRefundRequested.findViewById(rootView, id);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tooltipTitleIcon == null) {
         break missingId;
       }

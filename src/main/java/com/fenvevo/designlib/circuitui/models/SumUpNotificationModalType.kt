@@ -1,0 +1,8 @@
+package com.fenvevo.designlib.circuitui.models
+
+enum class SumUpNotificationModalType {
+    HORIZONTAL,
+    VERTICAL,
+    HORIZONTAL_DESTRUCTIVE,
+    VERTICAL_DESTRUCTIVE,
+}
