@@ -25,6 +25,8 @@ class SumUpNotificationToast @JvmOverloads constructor(
 
     init {
         binding.tvNotificationToastAction.isVisible = false
+        setTitle(null)
+        setDescription(null)
         setToastStyle(SumUpNotificationToastStyle.Neutral)
     }
 
