@@ -16,7 +16,22 @@ def load():
 
 
 def main():
-    added = {}
+    added = converge({})
+    # A Kotlin file can fail only because a Java file it reads failed in the same round: once the
+    # Java files that fail are off the build, the Kotlin files put out are tried once more.
+    retry = [p for p in added if p.endswith(".kt")]
+    if retry:
+        keep = sorted(set(load()) - set(retry))
+        with open(LIST, "w") as f:
+            f.write("".join(p + "\n" for p in keep))
+        again = converge({})
+        added = {p: why for p, why in added.items() if not p.endswith(".kt")}
+        added.update(again)
+    for p, why in sorted(added.items()):
+        print(f"{p}\t{why[:200]}")
+
+
+def converge(added):
     for rnd in range(40):
         r = subprocess.run(["mvn", "-B", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
         out = r.stdout + r.stderr
@@ -36,8 +51,7 @@ def main():
         with open(LIST, "w") as f:
             f.write("".join(p + "\n" for p in sorted(cur)))
         print(f"round {rnd}: {len(bad)} files out, {len(cur)} on the list", flush=True)
-    for p, why in sorted(added.items()):
-        print(f"{p}\t{why[:200]}")
+    return added
 
 
 if __name__ == "__main__":
