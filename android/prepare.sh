@@ -10,10 +10,21 @@ python3 android/stage.py
 python3 android/unshade.py $T/kplugins/kotlin-parcelize-compiler.jar $T/kplugins/parcelize.jar
 
 stamp=$( (cat android/deps.lock android/r-packages.txt android/*.py android/prepare.sh src/main/AndroidManifest.xml
-  find src/main/res -type f | sort | xargs -r cat) | md5sum | cut -d' ' -f1)
+  find src/main/res $([ -d src/main/assets ] && echo src/main/assets) -type f | sort | xargs -r cat) | md5sum | cut -d' ' -f1)
 if [ -f $T/stamp ] && [ "$(cat $T/stamp)" = "$stamp" ] && [ -f target/generated-sources/r/com/cyridor/dispatch/R.java ]; then
+  # the project's own classes are compiled anew each build: none of a file now off the build may stay
+  python3 - <<'PY'
+import os
+keep = set(open("target/android/lib-files.txt").read().split("\n"))
+for d, _, fs in os.walk("target/classes"):
+    for f in fs:
+        p = os.path.join(d, f)
+        if p not in keep:
+            os.remove(p)
+PY
   exit 0
 fi
+rm -rf target/classes
 rm -rf $T/x $T/res target/generated-sources/r
 mkdir -p $T/x $T/res target/classes target/test-classes target/generated-sources/r
 
@@ -38,7 +49,7 @@ for d in $T/x/*/; do
 done
 python3 android/fixres.py $T/public-attrs.txt $T/dropped.json "${dirs[@]}"
 while read -r p; do case $p in ''|\#*) ;; *) pkgs+=("$p");; esac; done < android/r-packages.txt
-sargs=(-S src/main/res); for d in "${dirs[@]}"; do sargs+=(-S "$d"); done
+sargs=(-S src/main/res); [ -d src/main/assets ] && sargs+=(-A src/main/assets); for d in "${dirs[@]}"; do sargs+=(-S "$d"); done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.cyridor.dispatch | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FW \
   "${sargs[@]}" --extra-packages "$extra" -J target/generated-sources/r -F $T/resources.ap_ 2> $T/aapt.log || { cat $T/aapt.log; exit 1; }
@@ -47,4 +58,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 APP=target/generated-sources/r/com/cyridor/dispatch/R.java
 python3 android/rpatch.py $APP $T/dropped.json lStar=16844359
 python3 android/rslim.py target/generated-sources/r com.cyridor.dispatch
+find target/classes -type f > $T/lib-files.txt
 echo "$stamp" > $T/stamp
