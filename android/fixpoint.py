@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Development tool: compiles, and moves every source file that fails onto not-yet-built.txt,
 until the build compiles. Run it after bringing files in (take them off the list first):
-    python3 android/fixpoint.py [--keep FILE...]   (paths relative to src/main/java)
+    python3 android/fixpoint.py [--retry]
+With --retry, the Kotlin files it put out are tried once more after the Java files that fail are out.
 It prints the files it put back on the list and why (the first error of each)."""
 import re, subprocess, sys, os
 
@@ -19,7 +20,7 @@ def main():
     added = converge({})
     # A Kotlin file can fail only because a Java file it reads failed in the same round: once the
     # Java files that fail are off the build, the Kotlin files put out are tried once more.
-    retry = [p for p in added if p.endswith(".kt")]
+    retry = [p for p in added if p.endswith(".kt")] if "--retry" in sys.argv else []
     if retry:
         keep = sorted(set(load()) - set(retry))
         with open(LIST, "w") as f:
