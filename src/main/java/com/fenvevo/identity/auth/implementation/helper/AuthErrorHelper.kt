@@ -10,7 +10,7 @@ class AuthErrorHelper
     constructor() {
         // Matches by equality with AppAuth's predefined exception constants, which compare type
         // and code. Any other exception maps to GenericError.
-        fun getLoginFlowErrorFromException(ex: AuthorizationException): LoginFlowError =
+        fun getLoginFlowErrorFromException(ex: AuthorizationException?): LoginFlowError =
             when (ex) {
                 AuthorizationException.GeneralErrors.NETWORK_ERROR -> {
                     LoginFlowError.NetworkError

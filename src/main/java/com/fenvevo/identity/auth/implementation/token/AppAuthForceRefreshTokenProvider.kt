@@ -10,7 +10,7 @@ import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 
 class AppAuthForceRefreshTokenProvider
-@Inject constructor(
+@Inject internal constructor(
     authorizationService: AuthorizationService,
     repository: AuthRepository,
     identityObservabilityLogger: AuthLoggingContract,

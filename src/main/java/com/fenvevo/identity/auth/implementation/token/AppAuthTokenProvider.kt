@@ -22,7 +22,7 @@ import net.openid.appauth.AuthorizationService
 
 open class AppAuthTokenProvider
 @Inject
-constructor(
+internal constructor(
     internal val authorizationService: AuthorizationService,
     private val repository: AuthRepository,
     private val identityObservabilityLogger: AuthLoggingContract,
@@ -140,7 +140,7 @@ constructor(
     }
 
     // Overridden by the force-refresh subclass to change how the state is read and written.
-    protected open fun getAuthState(): AuthState = repository.getLatestAuthState()
+    protected open fun getAuthState(): AuthState = repository.latestAuthState
 
     protected open fun updateAuthState(authState: AuthState) =
         repository.persistAuthState(authState)

@@ -51,7 +51,7 @@ constructor(
 
     internal fun startRefreshTokenIfNeeded() {
         // A missing expiry becomes 0, which makes the delay negative, so nothing is scheduled.
-        val expirationTime = repository.getLatestAuthState()
+        val expirationTime = repository.latestAuthState
             .accessTokenExpirationTime ?: 0L
         val delay = expirationTime - System.currentTimeMillis()
         // Expiry 10 minutes ahead gives a delay of 600,000 ms. An already expired token is not

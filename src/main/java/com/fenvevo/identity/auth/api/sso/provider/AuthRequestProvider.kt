@@ -28,7 +28,7 @@ interface AuthRequestProvider {
 
     fun isAuthorized(): Boolean
 
-    fun getCachedToken(): String
+    fun getCachedToken(): String?
 
     fun initCallerActivity(activity: AppCompatActivity)
 }

@@ -35,7 +35,7 @@ internal class AppAuthRepository @Inject constructor(
     /**
      * This is read from storage on each access, so it reflects the latest persist or clear.
      */
-    override val latestAuthState: AuthState?
+    override val latestAuthState: AuthState
         get() = prefManager.authState
 
     override suspend fun getLoginMigrationHint(
@@ -47,16 +47,16 @@ internal class AppAuthRepository @Inject constructor(
             // The legacy token goes in the Authorization header as "Bearer <token>"; the
             // credentials go in the request body.
             val response = loginMigrationHintApi.requestAuthenticationHint(
-                authorization = "Bearer $token",
-                body = PreAuthRequest(
+                token = "Bearer $token",
+                preAuthRequest = PreAuthRequest(
                     username = username,
                     password = password,
                 ),
-            ).getResponseFromBody<PreAuthResponse>()
+            ).getResponseFromBody("PreAuthResponse")
 
             response
         } catch (e: Exception) {
-            e.handleUnexpectedError()
+            handleUnexpectedError(e)
         }
     }
 

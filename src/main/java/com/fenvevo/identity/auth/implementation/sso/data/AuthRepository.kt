@@ -23,5 +23,5 @@ internal interface AuthRepository {
     /**
      * This is null when no state is held, for example after clearAuthState.
      */
-    val latestAuthState: AuthState?
+    val latestAuthState: AuthState
 }

@@ -27,7 +27,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ResponseTypeValues
 import net.openid.appauth.TokenResponse
 
-class AppAuthRequestManager @Inject constructor(
+class AppAuthRequestManager @Inject internal constructor(
     private val authorizationService: AuthorizationService,
     private val repository: AuthRepository,
     private val authEnvironmentContract: AuthEnvironmentContract,

@@ -18,7 +18,7 @@ import javax.inject.Inject
  * A provider implementation for handling authentication requests using AppAuth.
  *
  */
-class AppAuthRequestProvider @Inject constructor(
+class AppAuthRequestProvider @Inject internal constructor(
     private val authRequestManager: AuthRequestManager,
     private val repository: AuthRepository,
     private val appAuthMigrationHelper: AppAuthMigrationHelper
@@ -117,14 +117,14 @@ class AppAuthRequestProvider @Inject constructor(
 
         // The flow is returned even when the action was skipped, so callers get a Failed state
         // instead of an exception.
-        return authRequestManager.authRequestResultStateFlow
+        return authRequestManager.getAuthRequestResultStateFlow()
     }
 
     /**
      * Checks if the authentication result state flow is not in a failed state.
      * @return `true` if the caller activity is active, otherwise `false`.
      */
-    private fun isCallerActivityActive(): Boolean = authRequestManager.authRequestResultStateFlow.value !is AuthRequestState.Failed
+    private fun isCallerActivityActive(): Boolean = authRequestManager.getAuthRequestResultStateFlow().value !is AuthRequestState.Failed
 
     /**
      * Registers the lifecycle observer for the caller activity to track its lifecycle events.
