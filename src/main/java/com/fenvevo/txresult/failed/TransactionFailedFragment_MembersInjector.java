@@ -1,6 +1,6 @@
 package com.fenvevo.txresult.failed;
 
-import wm.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Sets the view model factory on a TransactionFailedFragment it is handed, so the fragment must
  * already exist.
  */
-public final class TransactionFailedFragment_MembersInjector implements b_2<TransactionFailedFragment> {
+public final class TransactionFailedFragment_MembersInjector implements MembersInjector<TransactionFailedFragment> {
   private final Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider;
 
   public TransactionFailedFragment_MembersInjector(
@@ -16,7 +16,7 @@ public final class TransactionFailedFragment_MembersInjector implements b_2<Tran
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
-  public static b_2<TransactionFailedFragment> create(
+  public static MembersInjector<TransactionFailedFragment> create(
       Provider<TransactionFailedViewModel.TransactionFailedViewModelFactory> viewModelFactoryProvider) {
     return new TransactionFailedFragment_MembersInjector(viewModelFactoryProvider);
   }

@@ -97,7 +97,7 @@ internal class TransactionSuccessFragment : TransactionResultFragment(R.layout.f
     }
 
     private fun FragmentTransactionSuccessBinding.updateTransactionInfo(uiState: TransactionSuccessUiState) {
-        tvAmount.text = uiState.totalAmount
+        tvAmount.text = uiState.amount
 
         // Either show cash info or tip info, but don't show both
         uiState.cashInfo?.let { cashInfo ->
@@ -123,12 +123,12 @@ internal class TransactionSuccessFragment : TransactionResultFragment(R.layout.f
 
     private fun FragmentTransactionSuccessBinding.updatePrintButton(uiState: TransactionSuccessUiState) {
         with(notificationAndButtons.btnPrint) {
-            isVisible = uiState.showPrintButton
+            isVisible = uiState.isPrintButtonVisible
             // Disabling the button while printing stops repeated taps from starting more print
             // jobs.
-            isEnabled = !uiState.printingInProgress
+            isEnabled = !uiState.isCurrentlyPrinting
             text = getString(
-                if (uiState.printingInProgress) {
+                if (uiState.isCurrentlyPrinting) {
                     R.string.sumup_txresult_print_in_progress
                 } else {
                     R.string.sumup_txresult_print_receipt
@@ -139,13 +139,13 @@ internal class TransactionSuccessFragment : TransactionResultFragment(R.layout.f
 
     private fun FragmentTransactionSuccessBinding.updateNotification(uiState: TransactionSuccessUiState) {
         // A null notification leaves the toast's current visibility and text unchanged.
-        uiState.transactionSuccessNotification?.let { notification ->
+        uiState.notification?.let { notification ->
             with(notificationAndButtons.toastNotification) {
                 // Without a title resource, the toast keeps whatever title it already shows.
-                notification.titleStringRes?.let { title ->
+                notification.title?.let { title ->
                     setTitle(getString(title))
                 }
-                setDescription(getString(notification.messageStringRes))
+                setDescription(getString(notification.message))
                 isVisible = true
             }
         }

@@ -1,10 +1,10 @@
 package com.fenvevo.txresult.success;
 
-import wm.b_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class TransactionSuccessFragment_MembersInjector implements b_2<TransactionSuccessFragment> {
+public final class TransactionSuccessFragment_MembersInjector implements MembersInjector<TransactionSuccessFragment> {
   private final Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider;
 
   public TransactionSuccessFragment_MembersInjector(
@@ -12,7 +12,7 @@ public final class TransactionSuccessFragment_MembersInjector implements b_2<Tra
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
 
-  public static b_2<TransactionSuccessFragment> create(
+  public static MembersInjector<TransactionSuccessFragment> create(
       Provider<TransactionSuccessViewModel.TransactionSuccessViewModelFactory> viewModelFactoryProvider) {
     return new TransactionSuccessFragment_MembersInjector(viewModelFactoryProvider);
   }

@@ -58,7 +58,7 @@ internal class TransactionSuccessViewModel(
     }
 
     fun printReceipt() = viewModelScope.launch {
-        printReceiptUseCase(transactionData = transactionSuccessScreenData.transactionMetaData)
+        printReceiptUseCase(transactionMetaData = transactionSuccessScreenData.transactionMetaData)
             .collect { printState ->
                 val printerError = printState.printerError
                 // An error takes precedence over currentlyPrinting for that emission.
@@ -76,7 +76,7 @@ internal class TransactionSuccessViewModel(
 
     fun handlePrintingSetup() = viewModelScope.launch {
         setupPrintingUseCase(
-            transactionData = transactionSuccessScreenData.transactionMetaData,
+            transactionMetaData = transactionSuccessScreenData.transactionMetaData,
         ).collect { setupState ->
             val printerError = setupState.printState.printerError
             if (printerError != null) {

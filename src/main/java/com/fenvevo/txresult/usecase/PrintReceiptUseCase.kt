@@ -40,7 +40,7 @@ internal class PrintReceiptUseCase @Inject internal constructor(
             if (shouldRequestBluetoothPermission()) return@flow
             if (printingWithSoloPrinter(transactionMetaData)) return@flow
             printingWithRegularPrinter(transactionMetaData)
-        }.flowOn(coroutinesDispatcherProvider.Default)
+        }.flowOn(coroutinesDispatcherProvider.default)
 
     private suspend fun FlowCollector<PrintState>.printingWithRegularPrinter(transactionMetaData: TransactionMetaData) {
         printerApi.printReceiptForTxSuccess(
@@ -53,7 +53,7 @@ internal class PrintReceiptUseCase @Inject internal constructor(
     private suspend fun FlowCollector<PrintState>.printingWithSoloPrinter(transactionMetaData: TransactionMetaData): Boolean {
         // Returns false when no Solo printer is configured, so the regular printer is used. Once
         // configured, it always returns true, even when printing cannot start.
-        if (printerApi.isSoloPrinterConfiguredPrinter().not()) return false
+        if (printerApi.isSoloPrinterConfiguredPrinter.not()) return false
         val transactionIdentifierToUse = determineUsableTransactionIdentifier(transactionMetaData)
         if (transactionIdentifierToUse == null) {
             emit(PrintState(printerError = PrinterError.InsufficientTransactionData))
@@ -94,7 +94,7 @@ internal class PrintReceiptUseCase @Inject internal constructor(
     }
 
     private suspend fun FlowCollector<PrintState>.printingWithFiscalPrinter(transactionMetaData: TransactionMetaData): Boolean {
-        if (printerApi.isFiscalPrinterInstalled().not()) return false
+        if (printerApi.isFiscalPrinterInstalled.not()) return false
 
         // Falls back to the transaction id when no transaction code is present
         val transactionIdentifier =
@@ -117,9 +117,11 @@ internal class PrintReceiptUseCase @Inject internal constructor(
     private suspend fun awaitPrintingResult(): PrintState {
         val result = eventBusWrapper.waitForOneOffEventsWithTimeout(
             RESULT_TIMEOUT_MILLIS,
-            ReceiptPrintingSucceededEvent::class.java,
-            ReceiptPrintingFailedEvent::class.java,
-            ReceiptImageDownloadFailedEvent::class.java,
+            arrayOf(
+                ReceiptPrintingSucceededEvent::class.java,
+                ReceiptPrintingFailedEvent::class.java,
+                ReceiptImageDownloadFailedEvent::class.java,
+            ),
         )
 
         Objects.toString(result)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-class SetupPrintingUseCase @Inject constructor(
+internal class SetupPrintingUseCase @Inject constructor(
     private val printerApi: ReceiptPrintingHelperApi,
     private val printReceiptUseCase: PrintReceiptUseCase,
     private val coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
@@ -51,7 +51,7 @@ class SetupPrintingUseCase @Inject constructor(
 
         collector.emit(SetupPrintState(printButtonVisible = isPrintButtonShown))
 
-        if (isPrintButtonShown && printerApi.isAutoPrintingEnabled()) {
+        if (isPrintButtonShown && printerApi.isAutoPrintingEnabled) {
             println("Printing receipt automatically")
             // Suspends until the print flow completes, so the solo-printer check waits for it.
             // Each print state is re-emitted with the button kept visible.
@@ -65,10 +65,10 @@ class SetupPrintingUseCase @Inject constructor(
     }
 
     private fun isFiscalPrinterAvailable(): Boolean {
-        return isPrintingEnabledAndConfigured() && printerApi.isFiscalPrinterInstalled()
+        return isPrintingEnabledAndConfigured() && printerApi.isFiscalPrinterInstalled
     }
 
     private fun isPrintingEnabledAndConfigured(): Boolean {
-        return printerApi.isPrintingFeatureEnabled() && printerApi.isReceiptPrintingConfigured()
+        return printerApi.isPrintingFeatureEnabled && printerApi.isReceiptPrintingConfigured
     }
 }

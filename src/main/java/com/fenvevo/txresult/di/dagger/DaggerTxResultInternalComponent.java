@@ -12,7 +12,7 @@ import com.fenvevo.txresult.success.TransactionSuccessViewModel;
 import com.fenvevo.txresult.usecase.PrintReceiptUseCase;
 import com.fenvevo.txresult.usecase.SetupPrintingUseCase;
 
-import checks.NonNullChecker;
+import dagger.internal.Preconditions;
 
 public final class DaggerTxResultInternalComponent {
     private DaggerTxResultInternalComponent() {
@@ -32,8 +32,8 @@ public final class DaggerTxResultInternalComponent {
         public TxResultInternalComponent create(Context context, TxResultComponent txResultComponent) {
             // Checked up front so a null argument fails when the component is created rather than
             // at the first inject.
-            NonNullChecker.checkNotNull(context);
-            NonNullChecker.checkNotNull(txResultComponent);
+            Preconditions.checkNotNull(context);
+            Preconditions.checkNotNull(txResultComponent);
             return new TxResultInternalComponentImpl(txResultComponent, context);
         }
     }
@@ -77,24 +77,24 @@ public final class DaggerTxResultInternalComponent {
         private TransactionFailedViewModel.TransactionFailedViewModelFactory transactionFailedViewModelFactory() {
             // requireNonNull makes a null from the parent component fail here instead of inside
             // the view model.
-            return new TransactionFailedViewModel.TransactionFailedViewModelFactory(NonNullChecker.requireNonNull(txResultComponent.txResultApi()));
+            return new TransactionFailedViewModel.TransactionFailedViewModelFactory(Preconditions.checkNotNullFromComponent(txResultComponent.txResultApi()));
         }
 
         private TransactionSuccessViewModel.TransactionSuccessViewModelFactory transactionSuccessViewModelFactory() {
             // setupPrintingUseCase() and printReceiptUseCase() each create their own
             // PrintReceiptUseCase, so the view model and the setup use case hold distinct
             // instances.
-            return new TransactionSuccessViewModel.TransactionSuccessViewModelFactory(NonNullChecker.requireNonNull(txResultComponent.txResultApi()), setupPrintingUseCase(), printReceiptUseCase(), NonNullChecker.requireNonNull(txResultComponent.failureReasonStringMapper()));
+            return new TransactionSuccessViewModel.TransactionSuccessViewModelFactory(Preconditions.checkNotNullFromComponent(txResultComponent.txResultApi()), setupPrintingUseCase(), printReceiptUseCase(), Preconditions.checkNotNullFromComponent(txResultComponent.failureReasonStringMapper()));
         }
 
         private PrintReceiptUseCase printReceiptUseCase() {
             // Uses the context given to create(), so its lifetime bounds how long this use case
             // may be kept.
-            return new PrintReceiptUseCase(context, NonNullChecker.requireNonNull(txResultComponent.printerApi()), NonNullChecker.requireNonNull(txResultComponent.permissionUtils()), NonNullChecker.requireNonNull(txResultComponent.eventBusWrapper()), NonNullChecker.requireNonNull(txResultComponent.coroutinesDispatcherProvider()));
+            return new PrintReceiptUseCase(context, Preconditions.checkNotNullFromComponent(txResultComponent.printerApi()), Preconditions.checkNotNullFromComponent(txResultComponent.permissionUtils()), Preconditions.checkNotNullFromComponent(txResultComponent.eventBusWrapper()), Preconditions.checkNotNullFromComponent(txResultComponent.coroutinesDispatcherProvider()));
         }
 
         private SetupPrintingUseCase setupPrintingUseCase() {
-            return new SetupPrintingUseCase(NonNullChecker.requireNonNull(txResultComponent.printerApi()), printReceiptUseCase(), NonNullChecker.requireNonNull(txResultComponent.coroutinesDispatcherProvider()));
+            return new SetupPrintingUseCase(Preconditions.checkNotNullFromComponent(txResultComponent.printerApi()), printReceiptUseCase(), Preconditions.checkNotNullFromComponent(txResultComponent.coroutinesDispatcherProvider()));
         }
     }
 }

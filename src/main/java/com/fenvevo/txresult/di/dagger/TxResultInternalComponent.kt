@@ -13,7 +13,7 @@ import javax.inject.Singleton
  */
 @Singleton
 @Component
-interface TxResultInternalComponent {
+internal interface TxResultInternalComponent {
 
     /**
      * Field injection, because the framework creates fragments without constructor arguments.

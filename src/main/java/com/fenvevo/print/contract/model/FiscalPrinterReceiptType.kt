@@ -1,0 +1,8 @@
+package com.fenvevo.print.contract.model
+
+/**
+ * The kind of receipt a fiscal printer is asked to print.
+ */
+enum class FiscalPrinterReceiptType {
+    SALE,
+}

@@ -1,0 +1,8 @@
+package com.fenvevo.txresult.success.model
+
+import androidx.annotation.StringRes
+
+internal data class TransactionSuccessNotification(
+    @StringRes val title: Int?,
+    @StringRes val message: Int,
+)

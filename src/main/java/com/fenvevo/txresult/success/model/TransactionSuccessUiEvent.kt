@@ -1,0 +1,5 @@
+package com.fenvevo.txresult.success.model
+
+internal sealed class TransactionSuccessUiEvent {
+    object RequestBluetoothPermissionEvent : TransactionSuccessUiEvent()
+}
