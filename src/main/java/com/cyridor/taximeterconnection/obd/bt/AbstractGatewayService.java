@@ -13,9 +13,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import model.ConnectionState;
+import bluetooth.ConnectionState;
 
-import job.Job;
+import jobs.Job;
 
 import java.io.IOException;
 import java.util.UUID;
