@@ -11,7 +11,7 @@ class AndroidLocationManagerHandler internal constructor(androidLocationManager:
     /**
      * Delayed messages queue on the main thread's looper.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper()) { handleMessage(it); true }
     /**
      * Held weakly so a pending delayed message does not keep the manager alive; once it is
      * collected, messages are ignored.
