@@ -2,7 +2,7 @@ package com.fenvevo.base.network.di
 
 import com.squareup.moshi.Moshi
 
-import db.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import dagger.Module
 import dagger.Provides
@@ -22,7 +22,7 @@ interface HiltBaseMoshiModule {
         @Singleton
         fun provideBaseMoshi(): Moshi =
             com.squareup.moshi.Moshi.Builder()
-                .addLast(b_2())
+                .addLast(KotlinJsonAdapterFactory())
                 .build()
     }
 }

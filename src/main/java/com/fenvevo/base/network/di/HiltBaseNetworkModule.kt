@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient
 
 @Module
 @InstallIn(SingletonComponent::class)
-interface HiltBaseNetworkModule {
+internal interface HiltBaseNetworkModule {
     companion object {
         /**
          * A single client shared by every consumer of OkHttpClient, including the Retrofit instance. It is

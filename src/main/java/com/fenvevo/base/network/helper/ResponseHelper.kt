@@ -26,7 +26,7 @@ fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> {
             val message = jsonObject.h("message")
             ApiResponse.Error(message)
         } catch (jsonException: JsonException) {
-            ApiResponse.Error(errorMessage = "Parsing server error response failed")
+            ApiResponse.Error(message = "Parsing server error response failed")
         }
-    } ?: return ApiResponse.Error(errorMessage = "Server returned invalid error response.")
+    } ?: return ApiResponse.Error(message = "Server returned invalid error response.")
 }

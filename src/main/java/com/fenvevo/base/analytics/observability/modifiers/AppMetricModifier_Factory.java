@@ -3,8 +3,8 @@ package com.fenvevo.base.analytics.observability.modifiers;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class AppMetricModifier_Factory implements InjectProvider {
     private final InjectProvider<DeviceInformation> deviceInformationProvider;
@@ -28,6 +28,6 @@ public final class AppMetricModifier_Factory implements InjectProvider {
     public AppMetricModifier get() {
         // The device information provider is passed on wrapped, so this method never calls its
         // get(). Each call builds a new modifier.
-        return newInstance(ProviderHelper.toLazy(deviceInformationProvider));
+        return newInstance(DoubleCheck.lazy(deviceInformationProvider));
     }
 }

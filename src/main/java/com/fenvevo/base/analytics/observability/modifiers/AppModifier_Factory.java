@@ -3,8 +3,8 @@ package com.fenvevo.base.analytics.observability.modifiers;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class AppModifier_Factory implements InjectProvider {
     private final InjectProvider<DeviceInformation> deviceInformationProvider;
@@ -28,6 +28,6 @@ public final class AppModifier_Factory implements InjectProvider {
     public AppModifier get() {
         // Device information is handed over wrapped rather than resolved, so nothing is fetched
         // here. A new modifier is built per call.
-        return newInstance(ProviderHelper.toLazy(deviceInformationProvider));
+        return newInstance(DoubleCheck.lazy(deviceInformationProvider));
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class DeviceMetricModifier_Factory implements InjectProvider {
     private final InjectProvider<DeviceInformation> deviceInformationProvider;
@@ -38,6 +38,6 @@ public final class DeviceMetricModifier_Factory implements InjectProvider {
     public DeviceMetricModifier get() {
         // Only the context provider is queried here, once per call. Device information is passed
         // wrapped without calling its get(). Each call returns a new modifier.
-        return newInstance(ProviderHelper.toLazy(deviceInformationProvider), contextProvider.get());
+        return newInstance(DoubleCheck.lazy(deviceInformationProvider), contextProvider.get());
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class DeviceModifier_Factory implements InjectProvider {
     private final InjectProvider<DeviceInformation> deviceInformationProvider;
@@ -36,6 +36,6 @@ public final class DeviceModifier_Factory implements InjectProvider {
     public DeviceModifier get() {
         // The context provider is queried once per call. The device information provider is only
         // wrapped, not called. A new modifier is returned each time.
-        return newInstance(ProviderHelper.toLazy(deviceInformationProvider), contextProvider.get());
+        return newInstance(DoubleCheck.lazy(deviceInformationProvider), contextProvider.get());
     }
 }

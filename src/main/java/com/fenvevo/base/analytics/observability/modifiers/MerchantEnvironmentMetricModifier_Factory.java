@@ -4,8 +4,8 @@ import com.fenvevo.base.common.config.UserDetailsProvider;
 import com.fenvevo.base.common.environment.EnvironmentHandler;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class MerchantEnvironmentMetricModifier_Factory implements InjectProvider {
     private final InjectProvider<UserDetailsProvider> userDetailsProvider;
@@ -39,7 +39,7 @@ public final class MerchantEnvironmentMetricModifier_Factory implements InjectPr
     public MerchantEnvironmentMetricModifier get() {
         // Neither provider is queried here; both are only wrapped. The order is user details
         // first, then environment handler, matching newInstance. Each call builds a new modifier.
-        return newInstance(ProviderHelper.toLazy(userDetailsProvider),
-                ProviderHelper.toLazy(environmentHandlerProvider));
+        return newInstance(DoubleCheck.lazy(userDetailsProvider),
+                DoubleCheck.lazy(environmentHandlerProvider));
     }
 }

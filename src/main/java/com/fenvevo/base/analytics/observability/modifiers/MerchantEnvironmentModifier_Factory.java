@@ -4,8 +4,8 @@ import com.fenvevo.base.common.config.UserDetailsProvider;
 import com.fenvevo.base.common.environment.EnvironmentHandler;
 
 import inject.InjectProvider;
-import lazy.Lazy;
-import lazyutil.ProviderHelper;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
 
 public final class MerchantEnvironmentModifier_Factory implements InjectProvider {
     private final InjectProvider<UserDetailsProvider> userDetailsProvider;
@@ -39,7 +39,7 @@ public final class MerchantEnvironmentModifier_Factory implements InjectProvider
     public MerchantEnvironmentModifier get() {
         // Neither provider is called here; each is wrapped and passed in constructor order, user
         // details before the environment handler. Every call yields a new modifier.
-        return newInstance(ProviderHelper.toLazy(userDetailsProvider),
-                ProviderHelper.toLazy(environmentHandlerProvider));
+        return newInstance(DoubleCheck.lazy(userDetailsProvider),
+                DoubleCheck.lazy(environmentHandlerProvider));
     }
 }
