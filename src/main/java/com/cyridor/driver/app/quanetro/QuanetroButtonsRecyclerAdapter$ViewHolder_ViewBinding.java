@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c2.a_2;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 
@@ -19,7 +19,7 @@ public class QuanetroButtonsRecyclerAdapter$ViewHolder_ViewBinding implements Un
       View source) {
     this.target = target;
 
-    target.labelText = a_2.d(source, R.id.labelText, "field 'labelText'", TextView.class);
+    target.labelText = Utils.findRequiredViewAsType(source, R.id.labelText, "field 'labelText'", TextView.class);
   }
 
   @Override

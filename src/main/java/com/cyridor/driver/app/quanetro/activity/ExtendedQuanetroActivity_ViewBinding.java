@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c2.a_2;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.driver.app.quanetro.activity.components.CircularImageView;
@@ -20,15 +20,15 @@ public class ExtendedQuanetroActivity_ViewBinding implements Unbinder {
   public ExtendedQuanetroActivity_ViewBinding(ExtendedQuanetroActivity target, View source) {
     this.target = target;
 
-    target.textStatus = a_2.d(source, R.id.activity_quanetro_status_text_view_status, "field 'textStatus'", TextView.class);
-    target.imageDriver = a_2.d(source, R.id.activity_quanetro_driver_image_view_driver, "field 'imageDriver'", CircularImageView.class);
-    target.textCompany = a_2.d(source, R.id.activity_quanetro_driver_company, "field 'textCompany'", TextView.class);
-    target.textName = a_2.d(source, R.id.activity_quanetro_driver_name, "field 'textName'", TextView.class);
-    target.textVehicle = a_2.d(source, R.id.activity_quanetro_driver_vehicle, "field 'textVehicle'", TextView.class);
-    target.textLicensePlate = a_2.d(source, R.id.activity_quanetro_driver_license_plate, "field 'textLicensePlate'", TextView.class);
+    target.textStatus = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_status_text_view_status, "field 'textStatus'", TextView.class);
+    target.imageDriver = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_driver_image_view_driver, "field 'imageDriver'", CircularImageView.class);
+    target.textCompany = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_driver_company, "field 'textCompany'", TextView.class);
+    target.textName = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_driver_name, "field 'textName'", TextView.class);
+    target.textVehicle = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_driver_vehicle, "field 'textVehicle'", TextView.class);
+    target.textLicensePlate = Utils.findRequiredViewAsType(source, R.id.activity_quanetro_driver_license_plate, "field 'textLicensePlate'", TextView.class);
     // These two fields are plain View, so they are bound without a class argument.
-    target.viewStatus = a_2.c(source, R.id.activity_quanetro_view_status, "field 'viewStatus'");
-    target.iconStatusInfo = a_2.c(source, R.id.activity_quanetro_text_material_icon_status, "field 'iconStatusInfo'");
+    target.viewStatus = Utils.findRequiredView(source, R.id.activity_quanetro_view_status, "field 'viewStatus'");
+    target.iconStatusInfo = Utils.findRequiredView(source, R.id.activity_quanetro_text_material_icon_status, "field 'iconStatusInfo'");
   }
 
   @Override
