@@ -7,12 +7,12 @@ import android.os.Handler;
 import app.location.Command;
 import app.location.Message2;
 import app.location.MeterStatus;
-import location.SupportedRequest;
+import app.location.CommandRequest;
 import app.jobs.SessionManager;
 import app.meter2.MeterUpdater;
 import app.payment2.FareSnapshot;
 import app.payment2.StateFareSnapshot;
-import rides.RideController;
+
 import app.quanetro.QuanetroEventHandler;
 
 import com.cyridor.common.data.payment.PaymentOptions;
@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> implements QuaneTro.DataListener {
-    static final Logger log = LoggerFactory.getLogger(RideController.class);
+    static final Logger log = LoggerFactory.getLogger(ConnectedQuanetro.class);
     public static enum  StartEvent {
         STREET_PICK, GO_AWAY, NOP;
         /**
@@ -95,7 +95,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
     private MeterUpdater meterRunner = null;
     final Timer timer = new Timer();
 
-    private RideController connection;
+    private me.QuanetroController connection;
     /**
      * Created with the constructing thread's looper; pollLoop runs there.
      */
@@ -244,7 +244,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
      */
     @Override
     public void refresh() {
-        connection.sendCommand(this);
+        connection.addDataListener(this);
         polling = true;
         pollLoop.run();
     }
@@ -256,7 +256,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
     public void reset() {
         endSession();
         polling = false;
-        connection.sendStatus(this);
+        connection.removeDataListener(this);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
         QuaneTro lMeter = connection.getMeterDevice();
         List<ButtonState> lResult = new ArrayList<>();
         if(lMeter!=null) {
-            for(SupportedRequest lCommand : lMeter.getSupportedRequests()) {
+            for(CommandRequest lCommand : lMeter.getSupportedRequests()) {
                 switch (lCommand.getType()) {
                     case GO_HIRED: {
                         ButtonState lButton = new ButtonState(ControlCommand.START);

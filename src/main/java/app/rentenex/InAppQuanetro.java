@@ -11,7 +11,7 @@ import app.payment2.FareView;
 import app.payment2.WaitFareSnapshot;
 import app.pricing.StandardRateDescriber;
 import app.speech.CurrencyUnit;
-import app.speech.Fare2;
+import app.speech.Fare;
 import app.speech.FareSource;
 import app.speech.TtsManager;
 import meter.units.DistanceUnit;
@@ -83,22 +83,22 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
     private boolean firstAnnounce = true;
     private final FareSource priceSource = new FareSource() {
         @Override
-        public Fare2 getFare() {
+        public Fare getFare() {
             return readPrice();
         }
     };
 
     /**
-     * Null without a session or before it is initialized. A formatted "12.50" becomes Fare2(12,
+     * Null without a session or before it is initialized. A formatted "12.50" becomes Fare(12,
      * 50), and "12" becomes (12, 0). The fraction is parsed as an integer, so "12.05" gives 5.
      */
-    private Fare2 readPrice() {
+    private Fare readPrice() {
         FareView lFare = getSession();
         if(lFare==null) return null;
         if(!lFare.isInitialized()) return null;
         // Split the formatted fare into whole units and fraction
         String[] lParts = MoneyFormat.formatTwoEnglish(lFare.getFareWithMinimum()).split("[.,]");
-        return new Fare2(Integer.parseInt(lParts[0]), lParts.length==1 ? 0 : Integer.parseInt(lParts[1]));
+        return new Fare(Integer.parseInt(lParts[0]), lParts.length==1 ? 0 : Integer.parseInt(lParts[1]));
     }
 
 
@@ -297,7 +297,7 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
      */
     public void announceTripEnd() {
         if(isAnnouncing()) {
-            Fare2 lFare = readPrice();
+            Fare lFare = readPrice();
             if (lFare == null) {
                 FirebaseCrashlytics lCrashlytics = FirebaseCrashlytics.getInstance();
                 // readPrice is null only without a session or before initialization, so these two
