@@ -45,7 +45,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            if (service != null && service.isConnected() && service.isReady()) {
+            if (service != null && service.isConnected() && service.isQueueEmpty()) {
                 requestValue();
             }
 
@@ -138,7 +138,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
                 // Stops the poll loop but leaves polling true, so the next connected broadcast
                 // restarts it.
                 handler.removeCallbacksAndMessages(null);
-                if (this.service != null) this.service.closeSocket();
+                if (this.service != null) this.service.reconnect();
             }
         } else if (job.getStatus().equals(Job.JobStatus.NOT_SUPPORTED)) {
 
@@ -189,7 +189,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
 
     @Override
     public void disconnect() {
-        if (this.service != null) this.service.cancelConnection();
+        if (this.service != null) this.service.stopConnection();
         // stopPolling clears the polling flag, so later connected broadcasts do not restart
         // polling.
         stopPolling();

@@ -43,32 +43,32 @@ public class ObdGatewayService extends AbstractGatewayService {
      * connectionLost(). IOExceptions from closing or creating the socket reach the caller.
      */
     private void connectSocket() throws IOException {
-        this.bluetoothAdapter.isEnabled();
+        this.adapter.isEnabled();
 
         boolean isConnected = false;
 
-        if (this.connectRequested) {
+        if (this.running) {
             remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
 
             // An ongoing device scan slows down or disrupts an RFCOMM connect, so discovery is
             // stopped first.
-            this.bluetoothAdapter.cancelDiscovery();
+            this.adapter.cancelDiscovery();
 
-            if (this.bluetoothSocket != null) {
-                this.bluetoothSocket.close();
-                this.bluetoothSocket = null;
+            if (this.socket != null) {
+                this.socket.close();
+                this.socket = null;
             }
 
             // Instantiate a BluetoothSocket for the remote bluetoothDevice
             // and connect it to a RFCOMM
             // channel.
-            this.bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(serviceUuid);
+            this.socket = remoteDevice.createRfcommSocketToServiceRecord(sppUuid);
 
             try {
                 // Blocks until the link is up or fails. A failure is only logged, so it leads to
                 // connectionLost() below.
-                this.bluetoothSocket.connect();
-                isConnected = this.bluetoothSocket.isConnected();
+                this.socket.connect();
+                isConnected = this.socket.isConnected();
             } catch (IOException e) {
                 Log.e(tag, "Connection attempt failed...", e);
             }
@@ -77,7 +77,7 @@ public class ObdGatewayService extends AbstractGatewayService {
         if (isConnected) {
             queueInitJobs();
         } else {
-            connectionLost();
+            reconnect();
         }
     }
 
@@ -94,9 +94,9 @@ public class ObdGatewayService extends AbstractGatewayService {
      */
     private void startObdConnection() throws IOException {
         Log.d(tag, "Starting connection to OBD");
-        isRunning = true;
+        running = true;
         try {
-            startConnectThread();
+            attemptConnect();
         } catch (Exception e) {
             Log.e(tag, "startObdConnection: Could not connect to device",e);
             e.printStackTrace();
@@ -105,7 +105,6 @@ public class ObdGatewayService extends AbstractGatewayService {
         }
     }
 
-    @Override
     public void enqueueJob(Job job) {
         super.enqueueCommand(job);
 
@@ -117,28 +116,28 @@ public class ObdGatewayService extends AbstractGatewayService {
      * that state set and no thread started.
      */
     @Override
-    protected void startConnectThread() {
-        cancelConnectThread();
+    protected void attemptConnect() {
+        if (workerThread != null) workerThread.interrupt();
 
-        this.connectRequested = true;
+        this.running = true;
 
         Log.i(tag, "Attempting to connect...");
 
         setState(ConnectionState.STATE_CONNECTING);
 
-        if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
+        if (this.adapter == null || !this.adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
             return;
         }
 
-        this.connectThread = new Thread(new Runnable() {
+        this.workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     connectSocket();
 
-                    // connectRequested may be cleared while connect() is blocking. In that case
+                    // running may be cleared while connect() is blocking. In that case
                     // the socket that was just opened is closed again.
-                    if (!connectRequested && bluetoothSocket != null) {
+                    if (!running && socket != null) {
                         try {
                             closeSocket();
                         } catch (IOException e) {
@@ -158,7 +157,7 @@ public class ObdGatewayService extends AbstractGatewayService {
             }
         });
 
-        this.connectThread.start();
+        this.workerThread.start();
     }
 
     /**
@@ -172,8 +171,8 @@ public class ObdGatewayService extends AbstractGatewayService {
             setState(ConnectionState.STATE_FAILED);
             throw new IOException();
         } else {
-            this.bluetoothAdapter.getRemoteDevice(deviceAddress);
-            this.bluetoothAdapter.cancelDiscovery();
+            this.adapter.getRemoteDevice(deviceAddress);
+            this.adapter.cancelDiscovery();
 
             try {
                 startObdConnection();
@@ -215,7 +214,7 @@ public class ObdGatewayService extends AbstractGatewayService {
             e.printStackTrace();
         }
 
-        this.queueCounter = 0;
+        this.sequence = 0L;
 
         Log.d(tag, "Initialization jobs queued.");
     }
@@ -226,7 +225,7 @@ public class ObdGatewayService extends AbstractGatewayService {
      * interrupt.
      */
     @Override
-    protected void executeQueue() {
+    protected void processQueue() {
         Job job = null;
         while (!Thread.currentThread().isInterrupted()) {
             job = null;
@@ -237,12 +236,12 @@ public class ObdGatewayService extends AbstractGatewayService {
                     job.setStatus(Job.JobStatus.RUNNING);
                     // A null socket throws here and ends up as EXECUTION_ERROR in the generic
                     // catch.
-                    if (bluetoothSocket.isConnected()) {
-                        job.getCommand().run(bluetoothSocket.getInputStream(), bluetoothSocket.getOutputStream());
+                    if (socket.isConnected()) {
+                        job.getCommand().run(socket.getInputStream(), socket.getOutputStream());
                         job.setStatus(Job.JobStatus.FINISHED);
                     } else {
                         job.setStatus(Job.JobStatus.EXECUTION_ERROR);
-                        Log.e(tag, "Cant run command on a closed bluetoothSocket");
+                        Log.e(tag, "Cant run command on a closed socket");
                     }
                 } else
                     Log.e(tag, "Job state was not new, so it shouldn't be in queue.");
@@ -285,7 +284,7 @@ public class ObdGatewayService extends AbstractGatewayService {
     }
 
     @Override
-    protected void onAclDisconnect(Intent intent) {
+    protected void onAclDisconnected(Intent intent) {
         Log.i(tag, "ACL Disconnect Received:" + intent.getAction());
 
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -295,8 +294,8 @@ public class ObdGatewayService extends AbstractGatewayService {
         if (remoteDevice != null) {
             if (device.getAddress().equals(remoteDevice.getAddress())) {
 
-                if (bluetoothSocket != null) {
-                    connectionLost();
+                if (socket != null) {
+                    reconnect();
                     try {
                         closeSocket();
                     } catch (IOException e) {
@@ -335,7 +334,7 @@ public class ObdGatewayService extends AbstractGatewayService {
      */
     public void stopConnection() {
 
-        isRunning = false;
+        running = false;
         commandQueue.clear();
 
         try {
