@@ -29,8 +29,8 @@ public class GeoPoint
 		{
 			if (o != null)
 			{
-				lat = o.c("lat");
-				lon = o.c("lon");
+				lat = o.getDouble("lat");
+				lon = o.getDouble("lon");
 				return;
 			}
 		}
@@ -63,8 +63,8 @@ public class GeoPoint
 		JsonObject2 o = new JsonObject2();
 		try
 		{
-			o.A("lat", lat);
-			o.A("lon", lon);
+			o.put("lat", lat);
+			o.put("lon", lon);
 		}
 		catch (JsonException e)
 		{

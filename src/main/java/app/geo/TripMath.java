@@ -3,6 +3,10 @@ package app.geo;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.MicroPoint;
 
+import org.gavaghan.geodesy.Ellipsoid;
+import org.gavaghan.geodesy.GeodeticCalculator;
+import org.gavaghan.geodesy.GlobalPosition;
+
 public class TripMath 
 {
 
@@ -86,7 +90,7 @@ public class TripMath
 	
 	public static double greatCircleDistance(GeoPoint a, GeoPoint b)
 	{
-		return new ct.c_2().b(ct.b_2.e, new ct.g_2(a.lat,a.lon,0.0), new ct.g_2(b.lat,b.lon,0.0)).d();
+		return new GeodeticCalculator().calculateGeodeticMeasurement(Ellipsoid.WGS84, new GlobalPosition(a.lat,a.lon,0.0), new GlobalPosition(b.lat,b.lon,0.0)).getPointToPointDistance();
 	}
 	
 	// haversine distance in meters
