@@ -15,7 +15,7 @@ import app.geo.LocationSource;
 import app.geo.UnitFormatter;
 import app.jobs.JobController;
 import app.jobs.ZoneTracker;
-import app.meter.ConnectionState;
+import bluetooth.ConnectionState;
 import app.sip3.SipEventHandler;
 import app.throttle.TimeFormats;
 
@@ -125,7 +125,7 @@ public class StatusBar implements
         app.getGatewayClient().removeListener(this);
         app.getTripSession().removeCountdownListener(this);
         app.getTripSession().removeEventListener(this);
-        app.getRideController().removeStateListener(this);
+        app.getRideController().removeListener(this);
     }
 
     private void updateZoneColor() {
@@ -235,16 +235,16 @@ public class StatusBar implements
     }
 
     void updateMeterStatus() {
-        boolean isObd = app.getRideController().isObd();
+        boolean isObd = app.getRideController().isObdSelected();
 
         // OBD counts as connected even when isConnected is false.
-        if (app.getRideController().isConnected() || isObd) {
+        if (app.getRideController().isMeterSupported() || isObd) {
             // Meter connection OK
             meterLabelText.setVisibility(View.VISIBLE);
             meterConnectionText.setVisibility(View.VISIBLE);
             // With no device, the status shows the STATE_NONE look.
-            ConnectionState state = app.getRideController().getDevice() != null
-                    ? app.getRideController().getDevice().getState()
+            ConnectionState state = app.getRideController().getMeter() != null
+                    ? app.getRideController().getMeter().getState()
                     : ConnectionState.STATE_NONE;
 
             onStateChanged(state);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.Observer;
 
-import connection.ConnectionState;
+import bluetooth.ConnectionState;
 
 import com.cyridor.common.data.quanetro.QuanetroConfiguration;
 import com.cyridor.dispatch.R;
@@ -34,7 +34,7 @@ import com.cyridor.driver.app.DriverApp;
 import com.cyridor.taximeterconnection.generic.ExternalDevice;
 
 import app.cardreader.ui.AppLinkFragment;
-import quanetro.QuanetroController;
+import me.QuanetroController;
 import app.rentenex.InAppQuanetro;
 import meter.Quanetro;
 import app.jobs.JobController;
@@ -277,8 +277,8 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 
         // The footer may have just been re-inflated with the layout's default text, so the current
         // connection state is pushed into it.
-        if (app.getRideController().getConnection() != null) {
-            onStateChanged(app.getRideController().getConnection().getState());
+        if (app.getRideController().getMeter() != null) {
+            onStateChanged(app.getRideController().getMeter().getState());
         }
     }
     @SuppressWarnings("deprecation")
@@ -492,7 +492,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      * state callback.
      */
     void resetQuanetro() {
-        app.getRideController().reset();
+        app.getRideController().refreshMeter();
         onStateChanged(ConnectionState.STATE_NONE);
     }
 
@@ -540,9 +540,9 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        app.getRideController().addStateListener(this);
-        if (app.getRideController().getConnection()!=null) {
-            onStateChanged(app.getRideController().getConnection().getState());
+        app.getRideController().addListener(this);
+        if (app.getRideController().getMeter()!=null) {
+            onStateChanged(app.getRideController().getMeter().getState());
         }
 
         setupPreferences();
@@ -553,7 +553,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
         // Undoes both registrations made in onCreate.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
-        app.getRideController().removeStateListener(this);
+        app.getRideController().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -561,8 +561,8 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 	protected void onPostCreate(Bundle savedInstanceState) {
 		// Re-applies the connection state once the activity's views are fully set up.
 		super.onPostCreate(savedInstanceState);		
-		if (app.getRideController().getConnection() != null) {
-            onStateChanged(app.getRideController().getConnection().getState());
+		if (app.getRideController().getMeter() != null) {
+            onStateChanged(app.getRideController().getMeter().getState());
 		}
 	}
 	
