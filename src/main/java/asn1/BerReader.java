@@ -2,7 +2,7 @@ package asn1;
 
 import java.io.IOException;
 
-import zn.y_2;
+import kotlin.Triple;
 
 public final class BerReader implements BerParser {
 
@@ -41,7 +41,7 @@ public final class BerReader implements BerParser {
     return (int) v;
   }
 
-  public final y_2<Long, Integer, Long> readTag() throws IOException {
+  public final Triple<Long, Integer, Long> readTag() throws IOException {
     long t = 0;
     int clazz = (data[position] & 0xe0) >> 5;
     Long tag_part = null;
@@ -53,7 +53,7 @@ public final class BerReader implements BerParser {
     }
 
     if (tag_part != null) {
-      return new y_2<Long, Integer, Long>((tag_part & 0x1fL), clazz, t);
+      return new Triple<Long, Integer, Long>((tag_part & 0x1fL), clazz, t);
     }
 
     long length = 0;
@@ -71,7 +71,7 @@ public final class BerReader implements BerParser {
         break;
     }
 
-    return new y_2<Long, Integer, Long>(length, clazz, t);
+    return new Triple<Long, Integer, Long>(length, clazz, t);
   }
 
   @Override
@@ -80,14 +80,14 @@ public final class BerReader implements BerParser {
       if (position >= (start + limit))
         return null;
 
-      y_2<Long, Integer, Long> tag_info = readTag();
+      Triple<Long, Integer, Long> tag_info = readTag();
       int length = readLength();
 
       if (length > limit)
         throw new IOException("Tag [" + tag_info + "] value size is bigger than buffer");
 
-      BerElement e = BerElement.Factory.create(tag_info.d(), tag_info.e(),
-              tag_info.f(), data, position, length);
+      BerElement e = BerElement.Factory.create(tag_info.getFirst(), tag_info.getSecond(),
+              tag_info.getThird(), data, position, length);
 
       position += length;
       return e;

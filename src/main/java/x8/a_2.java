@@ -1,6 +1,6 @@
 package x8;
 
-import a8.d_2;
+import com.google.zxing.ChecksumException;
 
 /**
  * <p>Implements Reed-Solomon decoding.</p>
@@ -27,10 +27,10 @@ public final class a_2 {
 	 * @param erasures
 	 *            positions of known erasures, may be null
 	 * @return number of corrected errors
-	 * @throws a8.d_2
+	 * @throws com.google.zxing.ChecksumException
 	 *             if decoding fails for any reason
 	 */
-	public int a(int[] received, int twoS, int[] erasures) throws d_2 {
+	public int a(int[] received, int twoS, int[] erasures) throws ChecksumException {
 		c_2 poly = new c_2(a, received);
 		int[] S = new int[twoS];
 		boolean error = false;
@@ -74,7 +74,7 @@ public final class a_2 {
 			// A location that maps before the first codeword cannot be corrected, so decoding
 			// fails instead of writing out of range.
 			if (position < 0) {
-				throw d_2.a();
+				throw ChecksumException.getChecksumInstance();
 			}
 			received[position] = a.j(received[position], errorMagnitudes[i]);
 		}
@@ -82,7 +82,7 @@ public final class a_2 {
 		return errorLocations.length;
 	}
 
-	private int[] b(c_2 errorLocator) throws d_2 {
+	private int[] b(c_2 errorLocator) throws ChecksumException {
 		// This is a direct application of Chien's search
 		int numErrors = errorLocator.d();
 		int[] result = new int[numErrors];
@@ -97,7 +97,7 @@ public final class a_2 {
 		// Fewer roots than the locator's degree means some errors cannot be placed, so decoding
 		// fails.
 		if (e != numErrors) {
-			throw d_2.a();
+			throw ChecksumException.getChecksumInstance();
 		}
 		return result;
 	}
@@ -123,7 +123,7 @@ public final class a_2 {
 	}
 
 
-	private c_2[] d(c_2 a, c_2 b, int R) throws d_2 {
+	private c_2[] d(c_2 a, c_2 b, int R) throws ChecksumException {
 		// Assume a's degree is >= b's
 		if (a.d() < b.d()) {
 			c_2 temp = a;
@@ -146,7 +146,7 @@ public final class a_2 {
 			// Divide rLastLast by rLast, with quotient in q and remainder in r
 			if (rLast.e()) {
 				// Oops, Euclidean algorithm already terminated?
-				throw d_2.a();
+				throw ChecksumException.getChecksumInstance();
 			}
 			r = rLastLast;
 			c_2 q = this.a.f();
@@ -166,7 +166,7 @@ public final class a_2 {
 		// sigma is scaled by the inverse of its constant term, so a zero constant term cannot be
 		// normalized.
 		if (sigmaTildeAtZero == 0) {
-			throw d_2.a();
+			throw ChecksumException.getChecksumInstance();
 		}
 
 		int inverse = this.a.g(sigmaTildeAtZero);

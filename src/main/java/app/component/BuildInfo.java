@@ -1,12 +1,12 @@
 package app.component;
 
-import zn.k_2;
+import kotlin.KotlinVersion;
 
 public final class BuildInfo {
     public static String getVersion() {
-        // Returns null rather than failing when k_2 cannot be loaded at runtime.
+        // Returns null rather than failing when KotlinVersion cannot be loaded at runtime.
         try {
-            return k_2.f.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -1,11 +1,11 @@
 package app.qrcode
 
-import a8.c_2
-import a8.k_2
-import a8.o_2
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
 import android.graphics.Bitmap
-import b9.f_2
-import i8.j_2
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as EncodingLevel
+import com.google.zxing.common.HybridBinarizer
 import qrcode.render.ErrorCorrectionLevel
 
 /**
@@ -23,8 +23,8 @@ internal fun Bitmap.decodesTo(content: String): Boolean =
     try {
         val pixels = IntArray(width * height)
         getPixels(pixels, 0, width, 0, 0, width, height)
-        val qrSource = c_2(j_2(o_2(width, height, pixels)))
-        k_2().a(qrSource).f() == content
+        val qrSource = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, pixels)))
+        MultiFormatReader().decode(qrSource).text == content
     } catch (e: Exception) {
         false
     }
@@ -40,8 +40,8 @@ internal fun ErrorCorrectionLevel.getCapacity() = when (this) {
 }
 
 internal fun ErrorCorrectionLevel.toEncodingLevel() = when (this) {
-    ErrorCorrectionLevel.L -> f_2.L
-    ErrorCorrectionLevel.M -> f_2.M
-    ErrorCorrectionLevel.Q -> f_2.Q
-    ErrorCorrectionLevel.H -> f_2.H
+    ErrorCorrectionLevel.L -> EncodingLevel.L
+    ErrorCorrectionLevel.M -> EncodingLevel.M
+    ErrorCorrectionLevel.Q -> EncodingLevel.Q
+    ErrorCorrectionLevel.H -> EncodingLevel.H
 }

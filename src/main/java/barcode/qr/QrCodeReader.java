@@ -1,19 +1,19 @@
 package barcode.qr;
 
-import a8.a_2;
-import a8.c_2;
-import a8.h_2;
-import a8.m_2;
-import a8.p_2;
-import a8.r_2;
-import a8.s_2;
-import a8.t_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import b9.e_2;
-import b9.i_2;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import i8.b_2;
-import i8.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 import java.util.List;
 import java.util.Map;
@@ -21,59 +21,59 @@ import java.util.Map;
 /**
  * Lokalizuje i dekoduje kod QR na obrazie.
  */
-public class QrCodeReader implements p_2 {
+public class QrCodeReader implements Reader {
 
-    private static final t_2[] NO_POINTS = new t_2[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-    private final e_2 decoder = new e_2();
+    private final Decoder decoder = new Decoder();
 
     @Override
     public void reset() {
     }
 
     @Override
-    public r_2 a(c_2 image) throws h_2, m_2 {
-        return b(image, null);
+    public Result decode(BinaryBitmap image) throws FormatException, NotFoundException {
+        return decode(image, null);
     }
 
     @Override
-    public final r_2 b(c_2 image, Map<a8.e_2,?> hints)
-            throws h_2, m_2 {
+    public final Result decode(BinaryBitmap image, Map<com.google.zxing.DecodeHintType,?> hints)
+            throws FormatException, NotFoundException {
 
-        i8.e_2 decoderResult;
-        t_2[] points;
-        if (hints != null && hints.containsKey(a8.e_2.PURE_BARCODE)) {
-            b_2 bits = extractPureBits(image.a());
-            decoderResult = decoder.c(bits, hints);
+        com.google.zxing.common.DecoderResult decoderResult;
+        ResultPoint[] points;
+        if (hints != null && hints.containsKey(com.google.zxing.DecodeHintType.PURE_BARCODE)) {
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
+            decoderResult = decoder.decode(bits, hints);
             points = NO_POINTS;
         } else {
-            g_2 detectorResult = new c9.c_2(image.a()).e(hints);
-            decoderResult = decoder.c(detectorResult.a(), hints);
-            points = detectorResult.b();
+            DetectorResult detectorResult = new com.google.zxing.qrcode.detector.Detector(image.getBlackMatrix()).detect(hints);
+            decoderResult = decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
-        if (decoderResult.d() instanceof i_2) {
-            ((i_2) decoderResult.d()).a(points);
+        if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
-        r_2 result = new r_2(decoderResult.h(),
-                decoderResult.e(),
+        Result result = new Result(decoderResult.getText(),
+                decoderResult.getRawBytes(),
                 points,
-                a_2.QR_CODE);
+                BarcodeFormat.QR_CODE);
 
-        List<byte[]> byteSegments = decoderResult.a();
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(s_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(s_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
-        if (decoderResult.i()) {
-            result.h(s_2.STRUCTURED_APPEND_SEQUENCE,
-                    decoderResult.g());
-            result.h(s_2.STRUCTURED_APPEND_PARITY,
-                    decoderResult.f());
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE,
+                    decoderResult.getStructuredAppendSequenceNumber());
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY,
+                    decoderResult.getStructuredAppendParity());
         }
         return result;
     }
@@ -81,12 +81,12 @@ public class QrCodeReader implements p_2 {
     /**
      * Wyodrębnia bity kodu, który wypełnia prawie cały obraz.
      */
-    private static b_2 extractPureBits(b_2 image) throws m_2 {
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-        int[] leftTopBlack = image.l();
-        int[] rightBottomBlack = image.g();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         float moduleSize = calculateModuleSize(leftTopBlack, image);
@@ -96,24 +96,24 @@ public class QrCodeReader implements p_2 {
         int left = leftTopBlack[0];
         int right = rightBottomBlack[0];
         if (left >= right || top >= bottom) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         if (bottom - top != right - left) {
             // Kod nie jest kwadratem; wyrównaj szerokość do wysokości.
             right = left + (bottom - top);
-            if (right >= image.m()) {
-                throw m_2.a();
+            if (right >= image.getWidth()) {
+                throw NotFoundException.getNotFoundInstance();
             }
         }
 
         int matrixWidth = Math.round((right - left + 1) / moduleSize);
         int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         if (matrixHeight != matrixWidth) {
             // Kod QR musi być kwadratowy
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Przesuń punkt startowy do środka modułu
@@ -126,7 +126,7 @@ public class QrCodeReader implements p_2 {
         if (nudgedTooFarRight > 0) {
             if (nudgedTooFarRight > nudge) {
                 // Zbyt daleko w prawo - to nie jest ta macierz
-                throw m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             left -= nudgedTooFarRight;
         }
@@ -134,34 +134,34 @@ public class QrCodeReader implements p_2 {
         if (nudgedTooFarDown > 0) {
             if (nudgedTooFarDown > nudge) {
                 // Zbyt daleko w dół - to nie jest ta macierz
-                throw m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             top -= nudgedTooFarDown;
         }
 
         // Zbierz bity.
-        b_2 bits = new b_2(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             int iOffset = top + (int) (y * moduleSize);
             for (int x = 0; x < matrixWidth; x++) {
-                if (image.f(left + (int) (x * moduleSize), iOffset)) {
-                    bits.o(x, y);
+                if (image.get(left + (int) (x * moduleSize), iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
         return bits;
     }
 
-    private static float calculateModuleSize(int[] leftTopBlack, b_2 image) throws m_2 {
+    private static float calculateModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
         // Idź po przekątnej do piątej zmiany koloru; ten odcinek ma 7 modułów
-        int height = image.i();
-        int width = image.m();
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         boolean inBlack = true;
         int transitions = 0;
         while (x < width && y < height) {
-            if (inBlack != image.f(x, y)) {
+            if (inBlack != image.get(x, y)) {
                 if (++transitions == 5) {
                     break;
                 }
@@ -171,7 +171,7 @@ public class QrCodeReader implements p_2 {
             y++;
         }
         if (x == width || y == height) {
-            throw m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return (x - leftTopBlack[0]) / 7.0f;
     }

@@ -1,34 +1,34 @@
 package barcode.qr;
 
-import a8.a_2;
-import a8.g_2;
-import a8.v_2;
-import a8.w_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import d9.c_2;
-import d9.f_2;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
-import i8.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
 /**
  * Koduje tekst jako kod QR i zwraca macierz bitów.
  */
-public final class QrCodeWriter implements v_2 {
+public final class QrCodeWriter implements Writer {
 
     @Override
-    public b_2 a(String contents,
-                 a_2 format,
+    public BitMatrix encode(String contents,
+                 BarcodeFormat format,
                  int width,
                  int height,
-                 Map<g_2,?> hints) throws w_2 {
+                 Map<EncodeHintType,?> hints) throws WriterException {
 
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
 
-        if (format != a_2.QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         }
 
@@ -37,30 +37,30 @@ public final class QrCodeWriter implements v_2 {
                     height);
         }
 
-        b9.f_2 errorCorrectionLevel = b9.f_2.L;
+        com.google.zxing.qrcode.decoder.ErrorCorrectionLevel errorCorrectionLevel = com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.L;
         int quietZone = 4;
 
         if (hints != null) {
-            if (hints.containsKey(g_2.ERROR_CORRECTION)) {
-                errorCorrectionLevel = b9.f_2.valueOf(hints.get(g_2.ERROR_CORRECTION).toString());
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                errorCorrectionLevel = com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(g_2.MARGIN)) {
-                quietZone = Integer.parseInt(hints.get(g_2.MARGIN).toString());
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        f_2 code = c_2.n(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderResult(code, width, height, quietZone);
     }
 
     // Skaluje kod do żądanego rozmiaru, z marginesem wokół, i wyśrodkowuje go.
-    private static b_2 renderResult(f_2 code, int width, int height, int quietZone) {
-        d9.b_2 input = code.a();
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        com.google.zxing.qrcode.encoder.ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.e();
-        int inputHeight = input.d();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         int qrWidth = inputWidth + (quietZone << 1);
         int qrHeight = inputHeight + (quietZone << 1);
         int outputWidth = Math.max(width, qrWidth);
@@ -70,13 +70,13 @@ public final class QrCodeWriter implements v_2 {
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        b_2 output = new b_2(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
                 // Ciemny moduł zamaluj blokiem multiple x multiple
-                if (input.b(inputX, inputY) == 1) {
-                    output.q(outputX, outputY, multiple, multiple);
+                if (input.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package app.barcode.detector;
 
-import a8.c_2;
-import a8.e_2;
-import a8.t_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public final class BarcodeDetector {
     /**
      * indexes and original must have the same length.
      */
-    private static void placeByIndex(t_2[] placement, t_2[] original, int[] indexes) {
+    private static void placeByIndex(ResultPoint[] placement, ResultPoint[] original, int[] indexes) {
         for (int i = 0; i < indexes.length; i++) {
             placement[indexes[i]] = original[i];
         }
@@ -40,13 +40,13 @@ public final class BarcodeDetector {
      * first hit only when checkAdjacentEnabled is set. It stops when a fresh row start finds
      * nothing.
      */
-    private static List<t_2[]> findPatternGroups(boolean checkAdjacentEnabled, i8.b_2 image) {
+    private static List<ResultPoint[]> findPatternGroups(boolean checkAdjacentEnabled, com.google.zxing.common.BitMatrix image) {
         boolean havePatterns = false;
-        List<t_2[]> list = new ArrayList<>();
+        List<ResultPoint[]> list = new ArrayList<>();
         int i = 0;
         int i2 = 0;
-        while (i < image.i()) {
-            t_2[] findPatternSet = findPatternSet(image, i, i2);
+        while (i < image.getHeight()) {
+            ResultPoint[] findPatternSet = findPatternSet(image, i, i2);
             // Slot 0 is the first pattern's top start and slot 3 the second pattern's bottom end;
             // both empty means nothing was found.
             if (findPatternSet[0] == null && findPatternSet[3] == null) {
@@ -56,7 +56,7 @@ public final class BarcodeDetector {
                 // Nothing found in this row: restart from the left, below all results so far
                 havePatterns = false;
                 i2 = 0;
-                Iterator<t_2[]> iterator = list.iterator();
+                Iterator<ResultPoint[]> iterator = list.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         // Resumes 5 rows below the lowest bottom found so far. For example, with
@@ -65,14 +65,14 @@ public final class BarcodeDetector {
                         i += 5;
                         break;
                     }
-                    t_2[] results = iterator.next();
-                    t_2 result = results[1];
+                    ResultPoint[] results = iterator.next();
+                    ResultPoint result = results[1];
                     if (result != null) {
-                        i = (int) Math.max((float) i, result.d());
+                        i = (int) Math.max((float) i, result.getY());
                     }
-                    t_2 result2 = results[3];
+                    ResultPoint result2 = results[3];
                     if (result2 != null) {
-                        i = Math.max(i, (int) result2.d());
+                        i = Math.max(i, (int) result2.getY());
                     }
                 }
             } else {
@@ -82,13 +82,13 @@ public final class BarcodeDetector {
                 }
                 // Continues to the right of the second pattern's top end, or the first pattern's
                 // when the second is missing.
-                t_2 result3 = findPatternSet[2];
+                ResultPoint result3 = findPatternSet[2];
                 if (result3 != null) {
-                    i2 = (int) result3.c();
-                    i = (int) findPatternSet[2].d();
+                    i2 = (int) result3.getX();
+                    i = (int) findPatternSet[2].getY();
                 } else {
-                    i2 = (int) findPatternSet[4].c();
-                    i = (int) findPatternSet[4].d();
+                    i2 = (int) findPatternSet[4].getX();
+                    i = (int) findPatternSet[4].getY();
                 }
                 havePatterns = true;
             }
@@ -100,13 +100,13 @@ public final class BarcodeDetector {
      * When nothing is found, retries once on a clone after n(), leaving the reader's matrix
      * untouched. The result carries whichever matrix the patterns refer to.
      */
-    public static DetectionResult detect(c_2 imageReader, Map<e_2, ?> uncaughtHints, boolean tryHarder) {
-        List<t_2[]> list;
-        i8.b_2 image = imageReader.a();
-        List<t_2[]> findPatternGroups = findPatternGroups(tryHarder, image);
+    public static DetectionResult detect(BinaryBitmap imageReader, Map<DecodeHintType, ?> uncaughtHints, boolean tryHarder) {
+        List<ResultPoint[]> list;
+        com.google.zxing.common.BitMatrix image = imageReader.getBlackMatrix();
+        List<ResultPoint[]> findPatternGroups = findPatternGroups(tryHarder, image);
         if (findPatternGroups.isEmpty()) {
             image = image.clone();
-            image.n();
+            image.rotate180();
             list = findPatternGroups(tryHarder, image);
         } else {
             list = findPatternGroups;
@@ -118,19 +118,19 @@ public final class BarcodeDetector {
      * startRow is the coordinate stepped up to end, and start stays fixed. counts is scratch space
      * with pattern.length entries, cleared on entry. Returns {begin, end} of a match, or null.
      */
-    private static int[] findGuardPattern(i8.b_2 image, int startRow, int start, int end, boolean startFrom, int[] pattern, int[] counts) {
+    private static int[] findGuardPattern(com.google.zxing.common.BitMatrix image, int startRow, int start, int end, boolean startFrom, int[] pattern, int[] counts) {
         Arrays.fill(counts, 0, counts.length, 0);
         // Step back over at most 3 set pixels to find the start of the pattern
         int pixelDrift = 0;
         // Stops at coordinate 0 so the scan never goes negative.
-        while (image.f(startRow, start) && startRow > 0 && pixelDrift++ < 3) {
+        while (image.get(startRow, start) && startRow > 0 && pixelDrift++ < 3) {
             startRow--;
         }
         int len = pattern.length - 1;
         int position = startRow;
         int index = 0;
         while (startRow < end) {
-            if (image.f(startRow, start) != startFrom) {
+            if (image.get(startRow, start) != startFrom) {
                 counts[index] = counts[index] + 1;
             } else {
                 if (index == len) {
@@ -166,8 +166,8 @@ public final class BarcodeDetector {
      * matches. From there it follows the match down, tolerating drift under 5 pixels and up to 25
      * missed rows. Returns four corners, or all nulls if the span is under 10 rows.
      */
-    private static t_2[] findPatterns(i8.b_2 image, int height, int width, int startRow, int startColumn, int[] pattern) {
-        t_2[] output = new t_2[4];
+    private static ResultPoint[] findPatterns(com.google.zxing.common.BitMatrix image, int height, int width, int startRow, int startColumn, int[] pattern) {
+        ResultPoint[] output = new ResultPoint[4];
         int[] counters = new int[pattern.length];
         int currentRow;
         boolean found;
@@ -190,8 +190,8 @@ public final class BarcodeDetector {
                     startRow = currentRow - 1;
                     location = findGuardPattern(image, startColumn, startRow, width, false, pattern, counters);
                 } while (location != null);
-                output[0] = new t_2((float) lastLocation[0], (float) currentRow);
-                output[1] = new t_2((float) lastLocation[1], (float) currentRow);
+                output[0] = new ResultPoint((float) lastLocation[0], (float) currentRow);
+                output[1] = new ResultPoint((float) lastLocation[1], (float) currentRow);
                 found = true;
                 break;
             }
@@ -199,7 +199,7 @@ public final class BarcodeDetector {
         }
         int stopRow = currentRow + 1;
         if (found) {
-            int[] previousLocation = {(int) output[0].c(), (int) output[1].c()};
+            int[] previousLocation = {(int) output[0].getX(), (int) output[1].getX()};
             int skippedRows = 0;
             for (; stopRow < height; stopRow++) {
                 int[] location = findGuardPattern(image, previousLocation[0], stopRow, width, false, pattern, counters);
@@ -216,8 +216,8 @@ public final class BarcodeDetector {
             // Removes trailing misses. For example, with the last match at row 100 and misses on
             // rows 101–126, the loop breaks at 127 with 26 skipped: 127 − 27 = 100.
             stopRow -= skippedRows + 1;
-            output[2] = new t_2((float) previousLocation[0], (float) stopRow);
-            output[3] = new t_2((float) previousLocation[1], (float) stopRow);
+            output[2] = new ResultPoint((float) previousLocation[0], (float) stopRow);
+            output[3] = new ResultPoint((float) previousLocation[1], (float) stopRow);
         }
         // When nothing was found, the span is 1, so this also clears that case.
         if (stopRow - currentRow < 10) {
@@ -226,15 +226,15 @@ public final class BarcodeDetector {
         return output;
     }
 
-    private static t_2[] findPatternSet(i8.b_2 image, int row, int column) {
-        int height = image.i();
-        int width = image.m();
-        t_2[] output = new t_2[8];
+    private static ResultPoint[] findPatternSet(com.google.zxing.common.BitMatrix image, int row, int column) {
+        int height = image.getHeight();
+        int width = image.getWidth();
+        ResultPoint[] output = new ResultPoint[8];
         placeByIndex(output, findPatterns(image, height, width, row, column, firstPattern), firstOrder);
         // The second pattern is searched from the first pattern's top end when there is one.
         if (output[4] != null) {
-            column = (int) output[4].c();
-            row = (int) output[4].d();
+            column = (int) output[4].getX();
+            row = (int) output[4].getY();
         }
         placeByIndex(output, findPatterns(image, height, width, row, column, secondPattern), secondOrder);
         return output;

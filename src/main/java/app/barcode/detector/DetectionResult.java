@@ -1,6 +1,6 @@
 package app.barcode.detector;
 
-import a8.t_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
@@ -9,19 +9,19 @@ import java.util.List;
  * may be empty.
  */
 public final class DetectionResult {
-    private final i8.b_2 bitMatrix;
-    private final List<t_2[]> patterns;
+    private final com.google.zxing.common.BitMatrix bitMatrix;
+    private final List<ResultPoint[]> patterns;
 
-    public DetectionResult(i8.b_2 bitMatrix2, List<t_2[]> patterns2) {
+    public DetectionResult(com.google.zxing.common.BitMatrix bitMatrix2, List<ResultPoint[]> patterns2) {
         this.bitMatrix = bitMatrix2;
         this.patterns = patterns2;
     }
 
-    public i8.b_2 getBitMatrix() {
+    public com.google.zxing.common.BitMatrix getBitMatrix() {
         return this.bitMatrix;
     }
 
-    public List<t_2[]> getPatterns() {
+    public List<ResultPoint[]> getPatterns() {
         return this.patterns;
     }
 }

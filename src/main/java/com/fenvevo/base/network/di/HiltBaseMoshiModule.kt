@@ -2,7 +2,7 @@ package com.fenvevo.base.network.di
 
 import com.squareup.moshi.Moshi
 
-import db.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import dagger.Module
 import dagger.Provides
@@ -16,13 +16,14 @@ import javax.inject.Singleton
 interface HiltBaseMoshiModule {
     companion object {
         /**
-         * A single app-wide instance. addLast places b_2 after any factories registered with add.
+         * A single app-wide instance. addLast places KotlinJsonAdapterFactory after any factories
+         * registered with add.
          */
         @Provides
         @Singleton
         fun provideBaseMoshi(): Moshi =
             com.squareup.moshi.Moshi.Builder()
-                .addLast(b_2())
+                .addLast(KotlinJsonAdapterFactory())
                 .build()
     }
 }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the views of R.layout.sumup_fullscreen_notification. Every field is non-null
  * because bind throws before construction if any one of them is absent.
  */
-public final class SumupFullscreenNotificationBinding implements DatePickerFragment {
+public final class SumupFullscreenNotificationBinding implements ViewBinding {
 
     /**
      * Kept as a ConstraintLayout, so bind only accepts a root view of that class.
@@ -80,20 +80,20 @@ public final class SumupFullscreenNotificationBinding implements DatePickerFragm
         missingId:
         {
             id = R.ViewIds.notification_description;
-            TextView notificationDescription = (TextView) ActionRefundRequested.a(rootView, id);
+            TextView notificationDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (notificationDescription != null) {
                 id = R.ViewIds.notification_image;
-                ImageView notificationImage = (ImageView) ActionRefundRequested.a(rootView, id);
+                ImageView notificationImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (notificationImage != null) {
                     id = R.ViewIds.notification_primary_button;
-                    SumUpButton notificationPrimaryButton = (SumUpButton) ActionRefundRequested.a(rootView, id);
+                    SumUpButton notificationPrimaryButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
                     if (notificationPrimaryButton != null) {
                         id = R.ViewIds.notification_tertiary_button;
-                        SumUpButton notificationTertiaryButton = (SumUpButton) ActionRefundRequested.a(rootView,
+                        SumUpButton notificationTertiaryButton = (SumUpButton) ViewBindings.findChildViewById(rootView,
                                 id);
                         if (notificationTertiaryButton != null) {
                             id = R.ViewIds.notification_title;
-                            TextView notificationTitle = (TextView) ActionRefundRequested.a(rootView, id);
+                            TextView notificationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (notificationTitle != null) {
                                 // The cast throws ClassCastException, not the missing-view error,
                                 // when the root is not a ConstraintLayout.

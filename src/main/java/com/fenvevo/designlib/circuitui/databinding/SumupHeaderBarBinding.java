@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the views of R.layout.sumup_header_bar. The root is the container the layout
  * was inflated into, not a view the layout creates itself.
  */
-public final class SumupHeaderBarBinding implements DatePickerFragment {
+public final class SumupHeaderBarBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -82,28 +82,28 @@ public final class SumupHeaderBarBinding implements DatePickerFragment {
             id = R.ViewIds.actionItem;
             // A view with this id but a different class fails the cast with ClassCastException,
             // not the missing-view exception.
-            AppCompatImageView actionItem = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            AppCompatImageView actionItem = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (actionItem != null) {
                 id = R.ViewIds.chevronNavigationIcon;
-                AppCompatImageView chevronNavigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                AppCompatImageView chevronNavigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (chevronNavigationIcon != null) {
                     id = R.ViewIds.homeNavigationIcon;
-                    AppCompatImageView homeNavigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                    AppCompatImageView homeNavigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                     if (homeNavigationIcon != null) {
                         id = R.ViewIds.navigationIcon;
-                        AppCompatImageView navigationIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                        AppCompatImageView navigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                         if (navigationIcon != null) {
                             id = R.ViewIds.overflowMenuItem;
                             AppCompatImageView overflowMenuItem =
-                                    (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                    (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                             if (overflowMenuItem != null) {
                                 id = R.ViewIds.superscriptTitleText;
                                 AppCompatTextView superscriptTitleText =
-                                        (AppCompatTextView) ActionRefundRequested.a(rootView, id);
+                                        (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                 if (superscriptTitleText != null) {
                                     id = R.ViewIds.titleText;
                                     AppCompatTextView titleText =
-                                            (AppCompatTextView) ActionRefundRequested.a(rootView, id);
+                                            (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                     if (titleText != null) {
                                         // Only reached when all seven lookups returned non-null,
                                         // which keeps the @NonNull fields honest.

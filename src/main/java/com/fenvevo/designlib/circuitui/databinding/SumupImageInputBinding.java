@@ -11,14 +11,14 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpImageInputProgress;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the three views of R.layout.sumup_image_input. All three must be present or
  * bind throws.
  */
-public final class SumupImageInputBinding implements DatePickerFragment {
+public final class SumupImageInputBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -63,13 +63,13 @@ public final class SumupImageInputBinding implements DatePickerFragment {
         missingId:
         {
             id = R.ViewIds.iv_cta;
-            AppCompatImageView ivCta = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            AppCompatImageView ivCta = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivCta != null) {
                 id = R.ViewIds.iv_input;
-                ShapeableImageView ivInput = (ShapeableImageView) ActionRefundRequested.a(rootView, id);
+                ShapeableImageView ivInput = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                 if (ivInput != null) {
                     id = R.ViewIds.progress;
-                    SumUpImageInputProgress progress = (SumUpImageInputProgress) ActionRefundRequested.a(rootView, id);
+                    SumUpImageInputProgress progress = (SumUpImageInputProgress) ViewBindings.findChildViewById(rootView, id);
                     if (progress != null) {
                         return new SumupImageInputBinding(rootView, ivCta, ivInput, progress);
                     }

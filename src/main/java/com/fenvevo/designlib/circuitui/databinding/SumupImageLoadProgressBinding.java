@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenvevo.designlib.circuitui.R;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a single view, iv_loader. Its root is whatever container was passed to inflate or
  * bind.
  */
-public final class SumupImageLoadProgressBinding implements DatePickerFragment {
+public final class SumupImageLoadProgressBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -52,7 +52,7 @@ public final class SumupImageLoadProgressBinding implements DatePickerFragment {
         missingId:
         {
             id = R.ViewIds.iv_loader;
-            AppCompatImageView ivLoader = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+            AppCompatImageView ivLoader = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             // Only one id is tried, so a failure here always reports iv_loader.
             if (ivLoader != null) {
                 return new SumupImageLoadProgressBinding(rootView, ivLoader);

@@ -16,15 +16,15 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpStatusLine;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Fourteen typed handles for R.layout.sumup_multi_line_action_list_item. Guidelines, barriers, the
  * Space and the divider are required just like the visible widgets. Removing any of them from the
  * layout makes bind throw.
  */
-public final class SumupMultiLineActionListItemBinding implements DatePickerFragment {
+public final class SumupMultiLineActionListItemBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -111,63 +111,63 @@ public final class SumupMultiLineActionListItemBinding implements DatePickerFrag
         missingId:
         {
             id = R.ViewIds.bottom_guide;
-            Guideline bottomGuide = (Guideline) ActionRefundRequested.a(rootView, id);
+            Guideline bottomGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (bottomGuide != null) {
                 id = R.ViewIds.divider;
                 // This is the only lookup without a cast. Every other one throws
                 // ClassCastException if the view under its id has a different class.
-                View divider = ActionRefundRequested.a(rootView, id);
+                View divider = ViewBindings.findChildViewById(rootView, id);
                 if (divider != null) {
                     id = R.ViewIds.end_elements_barrier;
                     // Both barriers and both guidelines must be the ConstraintLayout helper
                     // classes, because the casts reject any other view carrying these ids.
-                    Barrier endElementsBarrier = (Barrier) ActionRefundRequested.a(rootView, id);
+                    Barrier endElementsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
                     if (endElementsBarrier != null) {
                         id = R.ViewIds.item_checkbox;
-                        MaterialCheckBox itemCheckbox = (MaterialCheckBox) ActionRefundRequested.a(rootView, id);
+                        MaterialCheckBox itemCheckbox = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
                         if (itemCheckbox != null) {
                             id = R.ViewIds.item_description;
-                            TextView itemDescription = (TextView) ActionRefundRequested.a(rootView, id);
+                            TextView itemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (itemDescription != null) {
                                 id = R.ViewIds.item_icon;
                                 // itemIcon must be a ShapeableImageView here. The navigation
                                 // item's binding expects an AppCompatImageView under the same id,
                                 // so the two layouts are not interchangeable.
                                 ShapeableImageView itemIcon =
-                                        (ShapeableImageView) ActionRefundRequested.a(rootView, id);
+                                        (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (itemIcon != null) {
                                     id = R.ViewIds.item_label;
-                                    TextView itemLabel = (TextView) ActionRefundRequested.a(rootView, id);
+                                    TextView itemLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (itemLabel != null) {
                                         id = R.ViewIds.item_title;
-                                        TextView itemTitle = (TextView) ActionRefundRequested.a(rootView, id);
+                                        TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (itemTitle != null) {
                                             id = R.ViewIds.second_line_content_separator;
                                             TextView secondLineContentSeparator =
-                                                    (TextView) ActionRefundRequested.a(rootView, id);
+                                                    (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (secondLineContentSeparator != null) {
                                                 id = R.ViewIds.secondary_image;
                                                 AppCompatImageView secondaryImage =
-                                                        (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                                        (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (secondaryImage != null) {
                                                     id = R.ViewIds.start_free_space;
                                                     Space startFreeSpace =
-                                                            (Space) ActionRefundRequested.a(rootView, id);
+                                                            (Space) ViewBindings.findChildViewById(rootView, id);
                                                     if (startFreeSpace != null) {
                                                         id = R.ViewIds.status_line;
                                                         SumUpStatusLine statusLine =
-                                                                (SumUpStatusLine) ActionRefundRequested.a(
+                                                                (SumUpStatusLine) ViewBindings.findChildViewById(
                                                                         rootView, id);
                                                         if (statusLine != null) {
                                                             id = R.ViewIds.top_guide;
                                                             Guideline topGuide =
-                                                                    (Guideline) ActionRefundRequested.a(
+                                                                    (Guideline) ViewBindings.findChildViewById(
                                                                             rootView, id);
                                                             if (topGuide != null) {
                                                                 id = R.ViewIds
                                                                         .vertical_center_barrier;
                                                                 Barrier verticalCenterBarrier =
-                                                                        (Barrier) ActionRefundRequested.a(
+                                                                        (Barrier) ViewBindings.findChildViewById(
                                                                                 rootView, id);
                                                                 if (verticalCenterBarrier != null) {
                                                                     // Built only after all fourteen lookups returned

@@ -15,15 +15,15 @@ import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpStatusLine;
 import com.fenvevo.designlib.circuitui.components.SumUpStatusPill;
 
-import n1.ActionRefundRequested;
-import n1.DatePickerFragment;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Seventeen typed handles for R.layout.sumup_multi_line_navigation_list_item. Guidelines, the
  * Space and the divider are required as strictly as the visible widgets, so dropping any of them
  * from the layout makes bind throw.
  */
-public final class SumupMultiLineNavigationListItemBinding implements DatePickerFragment {
+public final class SumupMultiLineNavigationListItemBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -129,61 +129,61 @@ public final class SumupMultiLineNavigationListItemBinding implements DatePicker
         missingId:
         {
             id = R.ViewIds.bottom_guide;
-            Guideline bottomGuide = (Guideline) ActionRefundRequested.a(rootView, id);
+            Guideline bottomGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (bottomGuide != null) {
                 id = R.ViewIds.divider;
                 // The only uncast lookup. Every other one throws ClassCastException when the view
                 // under its id has a different class.
-                View divider = ActionRefundRequested.a(rootView, id);
+                View divider = ViewBindings.findChildViewById(rootView, id);
                 if (divider != null) {
                     id = R.ViewIds.item_description;
-                    TextView itemDescription = (TextView) ActionRefundRequested.a(rootView, id);
+                    TextView itemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (itemDescription != null) {
                         id = R.ViewIds.item_detail;
-                        TextView itemDetail = (TextView) ActionRefundRequested.a(rootView, id);
+                        TextView itemDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (itemDetail != null) {
                             id = R.ViewIds.item_icon;
-                            AppCompatImageView itemIcon = (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                            AppCompatImageView itemIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                             if (itemIcon != null) {
                                 id = R.ViewIds.item_label;
-                                TextView itemLabel = (TextView) ActionRefundRequested.a(rootView, id);
+                                TextView itemLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (itemLabel != null) {
                                     id = R.ViewIds.item_title;
-                                    TextView itemTitle = (TextView) ActionRefundRequested.a(rootView, id);
+                                    TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (itemTitle != null) {
                                         id = R.ViewIds.navigation_caret;
                                         AppCompatImageView navigationCaret =
-                                                (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                                (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                         if (navigationCaret != null) {
                                             id = R.ViewIds.radio_button;
                                             // radio_button must resolve to a RadioButton. Any
                                             // other compound button under this id fails the cast.
                                             RadioButton radioButton =
-                                                    (RadioButton) ActionRefundRequested.a(rootView, id);
+                                                    (RadioButton) ViewBindings.findChildViewById(rootView, id);
                                             if (radioButton != null) {
                                                 id = R.ViewIds.right_guide;
                                                 // rightGuide is a third Guideline here, beside
                                                 // bottom_guide and top_guide, and the cast requires
                                                 // the ConstraintLayout Guideline class.
                                                 Guideline rightGuide =
-                                                        (Guideline) ActionRefundRequested.a(rootView, id);
+                                                        (Guideline) ViewBindings.findChildViewById(rootView, id);
                                                 if (rightGuide != null) {
                                                     id = R.ViewIds.second_line_content_separator;
                                                     TextView secondLineContentSeparator =
-                                                            (TextView) ActionRefundRequested.a(rootView, id);
+                                                            (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (secondLineContentSeparator != null) {
                                                         id = R.ViewIds.secondary_image;
                                                         AppCompatImageView secondaryImage =
-                                                                (AppCompatImageView) ActionRefundRequested.a(rootView, id);
+                                                                (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                         if (secondaryImage != null) {
                                                             id = R.ViewIds.start_free_space;
                                                             Space startFreeSpace =
-                                                                    (Space) ActionRefundRequested.a(rootView,
+                                                                    (Space) ViewBindings.findChildViewById(rootView,
                                                                             id);
                                                             if (startFreeSpace != null) {
                                                                 id = R.ViewIds.status_line;
                                                                 SumUpStatusLine statusLine =
-                                                                        (SumUpStatusLine) ActionRefundRequested.a(
+                                                                        (SumUpStatusLine) ViewBindings.findChildViewById(
                                                                                 rootView, id);
                                                                 if (statusLine != null) {
                                                                     id = R.ViewIds.status_pill;
@@ -191,17 +191,17 @@ public final class SumupMultiLineNavigationListItemBinding implements DatePicker
                                                                     // so if both are absent only status_pill is
                                                                     // reported.
                                                                     SumUpStatusPill statusPill =
-                                                                            (SumUpStatusPill) ActionRefundRequested.a(
+                                                                            (SumUpStatusPill) ViewBindings.findChildViewById(
                                                                                     rootView, id);
                                                                     if (statusPill != null) {
                                                                         id = R.ViewIds.status_pill_end;
                                                                         SumUpStatusPill statusPillEnd =
-                                                                                (SumUpStatusPill) ActionRefundRequested.a(
+                                                                                (SumUpStatusPill) ViewBindings.findChildViewById(
                                                                                         rootView, id);
                                                                         if (statusPillEnd != null) {
                                                                             id = R.ViewIds.top_guide;
                                                                             Guideline topGuide =
-                                                                                    (Guideline) ActionRefundRequested.a(
+                                                                                    (Guideline) ViewBindings.findChildViewById(
                                                                                             rootView,
                                                                                             id);
                                                                             if (topGuide != null) {

@@ -17,14 +17,14 @@ import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
 
-import n1.a_2;
-import n1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.sumup_notification_banner. Every field is set once, in bind, and
  * none is null, because bind throws rather than build a partial binding.
  */
-public final class SumupNotificationBannerBinding implements a_2 {
+public final class SumupNotificationBannerBinding implements ViewBinding {
   private final MaterialCardView rootView;
 
   public final Barrier imagesBarrier;
@@ -104,43 +104,43 @@ public final class SumupNotificationBannerBinding implements a_2 {
       id = ViewIds.images_barrier;
       // If a view has this id but another type, this cast throws ClassCastException instead of the
       // missing-view error.
-      Barrier imagesBarrier = (Barrier) b_2.a(rootView, id);
+      Barrier imagesBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (imagesBarrier == null) {
         break missingId;
       }
 
       id = ViewIds.materialCardViewLayout;
-      ConstraintLayout materialCardViewLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout materialCardViewLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (materialCardViewLayout == null) {
         break missingId;
       }
 
       id = ViewIds.notification_banner_body;
-      TextView notificationBannerBody = (TextView) b_2.a(rootView, id);
+      TextView notificationBannerBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerBody == null) {
         break missingId;
       }
 
       id = ViewIds.notification_banner_cta_button;
-      SumUpButton notificationBannerCtaButton = (SumUpButton) b_2.a(rootView, id);
+      SumUpButton notificationBannerCtaButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerCtaButton == null) {
         break missingId;
       }
 
       id = ViewIds.notification_banner_dismiss;
-      ImageView notificationBannerDismiss = (ImageView) b_2.a(rootView, id);
+      ImageView notificationBannerDismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerDismiss == null) {
         break missingId;
       }
 
       id = ViewIds.notification_banner_frame_layout;
-      FrameLayout notificationBannerFrameLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout notificationBannerFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerFrameLayout == null) {
         break missingId;
       }
 
       id = ViewIds.notification_banner_image;
-      ImageView notificationBannerImage = (ImageView) b_2.a(rootView, id);
+      ImageView notificationBannerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerImage == null) {
         break missingId;
       }
@@ -150,7 +150,7 @@ public final class SumupNotificationBannerBinding implements a_2 {
       MaterialCardView notificationBannerMaterialCard = (MaterialCardView) rootView;
 
       id = ViewIds.notification_banner_title;
-      TextView notificationBannerTitle = (TextView) b_2.a(rootView, id);
+      TextView notificationBannerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerTitle == null) {
         break missingId;
       }

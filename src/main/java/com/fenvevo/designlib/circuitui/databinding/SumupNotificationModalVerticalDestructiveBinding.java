@@ -14,14 +14,14 @@ import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
 
-import n1.a_2;
-import n1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.sumup_notification_modal_vertical_destructive. An instance exists only when
  * all six child views were found, so none of its fields is null.
  */
-public final class SumupNotificationModalVerticalDestructiveBinding implements a_2 {
+public final class SumupNotificationModalVerticalDestructiveBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout notificationModalButtonsHolder;
@@ -89,37 +89,37 @@ public final class SumupNotificationModalVerticalDestructiveBinding implements a
     missingId: {
       id = ViewIds.notification_modal_buttons_holder;
       // If this id matches a view of another type, the cast throws ClassCastException.
-      LinearLayout notificationModalButtonsHolder = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
       id = ViewIds.notification_modal_description;
-      TextView notificationModalDescription = (TextView) b_2.a(rootView, id);
+      TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
       id = ViewIds.notification_modal_image;
-      ImageView notificationModalImage = (ImageView) b_2.a(rootView, id);
+      ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
       id = ViewIds.notification_modal_title;
-      TextView notificationModalTitle = (TextView) b_2.a(rootView, id);
+      TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
       id = ViewIds.sumup_notification_modal_negative_button;
-      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) b_2.a(rootView, id);
+      SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalNegativeButton == null) {
         break missingId;
       }
 
       id = ViewIds.sumup_notification_modal_positive_button;
-      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) b_2.a(rootView, id);
+      SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
       }

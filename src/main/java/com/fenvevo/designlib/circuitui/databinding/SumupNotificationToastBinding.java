@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.R.ViewIds;
 
-import n1.a_2;
-import n1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.sumup_notification_toast. Five child views are looked up, and the container
  * is the root itself.
  */
-public final class SumupNotificationToastBinding implements a_2 {
+public final class SumupNotificationToastBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppCompatImageView ivNotificationToastDismissIcon;
@@ -87,13 +87,13 @@ public final class SumupNotificationToastBinding implements a_2 {
     missingId: {
       id = ViewIds.iv_notification_toast_dismiss_icon;
       // A view of any other type under this id makes the cast throw ClassCastException.
-      AppCompatImageView ivNotificationToastDismissIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivNotificationToastDismissIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNotificationToastDismissIcon == null) {
         break missingId;
       }
 
       id = ViewIds.iv_notification_toast_icon;
-      AppCompatImageView ivNotificationToastIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivNotificationToastIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNotificationToastIcon == null) {
         break missingId;
       }
@@ -103,19 +103,19 @@ public final class SumupNotificationToastBinding implements a_2 {
       ConstraintLayout notificationToastContainer = (ConstraintLayout) rootView;
 
       id = ViewIds.tv_notification_toast_action;
-      TextView tvNotificationToastAction = (TextView) b_2.a(rootView, id);
+      TextView tvNotificationToastAction = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastAction == null) {
         break missingId;
       }
 
       id = ViewIds.tv_notification_toast_description;
-      TextView tvNotificationToastDescription = (TextView) b_2.a(rootView, id);
+      TextView tvNotificationToastDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastDescription == null) {
         break missingId;
       }
 
       id = ViewIds.tv_notification_toast_title;
-      TextView tvNotificationToastTitle = (TextView) b_2.a(rootView, id);
+      TextView tvNotificationToastTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationToastTitle == null) {
         break missingId;
       }

@@ -6,8 +6,8 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import s9.a_2;
-import s9.b_2;
+import com.zalsavel.android.serialization.annotations.JsonDeserialize;
+import com.zalsavel.android.serialization.annotations.JsonSerialize;
 
 /**
  * Each flag is a nullable Boolean, so a value that was never set stays null instead of becoming
@@ -16,19 +16,19 @@ import s9.b_2;
 @Keep
 public final class AlipayQrcSettingsDto {
 
-    @b_2("enabled")
+    @JsonSerialize("enabled")
     private final Boolean isEnabled;
 
-    @b_2("checkoutEnabled")
+    @JsonSerialize("checkoutEnabled")
     private final Boolean isCheckoutEnabled;
 
-    @b_2("activated")
+    @JsonSerialize("activated")
     private final Boolean isActivated;
 
     public AlipayQrcSettingsDto(
-            @a_2("enabled") final Boolean isEnabled,
-            @a_2("checkoutEnabled") final Boolean isCheckoutEnabled,
-            @a_2("activated") final Boolean isActivated) {
+            @JsonDeserialize("enabled") final Boolean isEnabled,
+            @JsonDeserialize("checkoutEnabled") final Boolean isCheckoutEnabled,
+            @JsonDeserialize("activated") final Boolean isActivated) {
         this.isEnabled = isEnabled;
         this.isCheckoutEnabled = isCheckoutEnabled;
         this.isActivated = isActivated;

@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.iterables.e_2;
+import androidx.collection.LruCache;
 
 public class ButtonAwesome extends Button {
     /**
      * Static, so this one cache object is shared by all ButtonAwesome instances.
      */
-    private static e_2<String, Typeface> typefaceCache = new e_2<>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
     public ButtonAwesome(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -20,12 +20,12 @@ public class ButtonAwesome extends Button {
 
     public void applyTypeface() {
         final String fontName = "FONTAWESOME";
-        Typeface typeface = typefaceCache.c(fontName);
+        Typeface typeface = typefaceCache.get(fontName);
         // A null lookup means the font asset is read, then stored under "FONTAWESOME" for later
         // lookups.
         if (typeface == null) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf");
-            typefaceCache.d(fontName, typeface);
+            typefaceCache.put(fontName, typeface);
         }
         setTypeface(typeface);
     }

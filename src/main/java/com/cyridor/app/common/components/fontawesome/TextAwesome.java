@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.iterables.e_2;
+import androidx.collection.LruCache;
 
 public class TextAwesome extends TextView {
     /**
      * Kept apart from ButtonAwesome's cache, so each class reads the asset for itself.
      */
-    private static e_2<String, Typeface> typefaceCache = new e_2<>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
     public TextAwesome(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -25,10 +25,10 @@ public class TextAwesome extends TextView {
         }
 
         final String fontName = "FONTAWESOME";
-        Typeface typeface = typefaceCache.c(fontName);
+        Typeface typeface = typefaceCache.get(fontName);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf");
-            typefaceCache.d(fontName, typeface);
+            typefaceCache.put(fontName, typeface);
         }
         setTypeface(typeface);
     }

@@ -22,7 +22,10 @@ import app.dispatch3.User;
 import app.dispatch3.VehicleInfo;
 import app.payment2.FareView;
 
-import imageloader.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Adds a status line, a status-info icon and driver, company and vehicle details to the base
@@ -164,11 +167,11 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
             // Only a non-empty avatar id starts a load. Otherwise the image view keeps its layout
             // state.
             if (avatarId != null && avatarId.length() > 0) {
-                ka.c_2 options = new ka.c_2.b_2().x(0).u(true).t();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheInMemory(true).build();
                 String avatarUrl = "https://res3.cdn.example/Resources/v1/avatar/" + driver.avatarId;
-                ViewCompat.v0(imageDriver, 0.0F);
+                ViewCompat.setAlpha(imageDriver, 0.0F);
                 final Activity activity = this;
-                ka.d_2.h().d(avatarUrl, imageDriver, options, new qa.a_2() {
+                ImageLoader.getInstance().displayImage(avatarUrl, imageDriver, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Loading completes asynchronously. The activity may be finishing, or
@@ -185,8 +188,8 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
                                             View delayedView = imageDriver;
                                             if (delayedView != null) {
                                                 delayedView.setVisibility(View.VISIBLE);
-                                                ViewCompat.e(imageDriver).b(1.0F).e(500L)
-                                                        .setInterpolator(new DecelerateInterpolator()).k();
+                                                ViewCompat.animate(imageDriver).alpha(1.0F).setDuration(500L)
+                                                        .setInterpolator(new DecelerateInterpolator()).start();
                                             }
                                         }
                                     }
@@ -197,7 +200,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
 
                     // A failed or cancelled load leaves the avatar untouched.
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override

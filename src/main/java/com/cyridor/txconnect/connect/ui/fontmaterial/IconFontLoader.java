@@ -3,7 +3,7 @@ package com.cyridor.txconnect.connect.ui.fontmaterial;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import app.iterables.e_2;
+import androidx.collection.LruCache;
 
 public class IconFontLoader {
 
@@ -32,19 +32,19 @@ public class IconFontLoader {
     /**
      * Capacity argument is 12 and keys are enum constant names.
      */
-    private static e_2<String,Typeface> cache = new e_2<String,Typeface>(12);
+    private static LruCache<String,Typeface> cache = new LruCache<String,Typeface>(12);
 
     public static Typeface loadTypeface(Context c, IconFont iconFont)
     {
 
         // The cache key is the constant name, not the asset file name.
-        Typeface t =cache.c(iconFont.name());
+        Typeface t =cache.get(iconFont.name());
 
         if (t==null)
         {
             // Typeface.createFromAsset throws a RuntimeException when the asset file is absent.
             t = Typeface.createFromAsset(c.getAssets(), iconFont.getFileName());
-            cache.d(iconFont.name(),t);
+            cache.put(iconFont.name(),t);
         }
         return t;
 
