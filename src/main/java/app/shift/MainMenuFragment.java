@@ -707,7 +707,7 @@ public class MainMenuFragment extends Fragment
 
                             String full_url="https://res3.assets.example/Resources/v1/avatar/"+driver.avatar;
 
-                            ViewCompat.v0(viewHolder.driverImage, 0);
+                            ViewCompat.setAlpha(viewHolder.driverImage, 0);
 
                             // The avatar stays hidden until loading completes. On failure or
                             // cancel, the icon stays in place.

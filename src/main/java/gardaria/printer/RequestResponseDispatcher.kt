@@ -89,7 +89,7 @@ class RequestResponseDispatcher(
                 modes.send(Mode.RESPONSE)
             }
             try {
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     delegate.send(request)
                 }
             } catch (ex: PrinterException) {

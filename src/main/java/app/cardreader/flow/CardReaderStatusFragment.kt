@@ -169,7 +169,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
                 .from(requireContext())
                 .inflateTransition(TransitionIds.card_reader_status_transition)
                 .let {
-                    TransitionManager.c(paymentRootView)
+                    TransitionManager.beginDelayedTransition(paymentRootView)
                     TransitionManager.beginDelayedTransition(paymentRootView, it)
                 }
         }
@@ -188,7 +188,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
                 .from(requireContext())
                 .inflateTransition(TransitionIds.card_reader_status_transition)
                 .let {
-                    TransitionManager.c(paymentRootView)
+                    TransitionManager.beginDelayedTransition(paymentRootView)
                     TransitionManager.beginDelayedTransition(paymentRootView, it)
                 }
         }

@@ -131,7 +131,7 @@ class ReaderAdapter2(private val inflater: LayoutInflater) : RecyclerView.Adapte
             TransitionInflater.from(itemView.context).inflateTransition(TransitionResources.readerReveal)
 
         fun bind(readerInfo: ReaderInfo, reveal: Boolean) {
-            TransitionManager.c(container)
+            TransitionManager.beginDelayedTransition(container)
             if (reveal) {
                 container.visibility = View.INVISIBLE
                 // The reveal waits for the next animation frame, so the hidden state is applied

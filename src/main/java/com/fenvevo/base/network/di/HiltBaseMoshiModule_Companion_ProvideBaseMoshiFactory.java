@@ -16,7 +16,7 @@ public final class HiltBaseMoshiModule_Companion_ProvideBaseMoshiFactory impleme
   }
 
   public static Moshi provideBaseMoshi() {
-    return Preconditions.c(HiltBaseMoshiModule.Companion.provideBaseMoshi());
+    return Preconditions.checkNotNullFromProvides(HiltBaseMoshiModule.Companion.provideBaseMoshi());
   }
 
   @Override

@@ -43,7 +43,7 @@ public final class HiltBaseNetworkModule_Companion_ProvideOkHttpClientFactory im
    */
   public static OkHttpClient provideOkHttpClient(BypassSSLHelper bypassSSLHelper,
       OtelOkhttpFactory otelOkhttpFactory, ConfigProvider configProvider) {
-    return Preconditions.c(HiltBaseNetworkModule.Companion.provideOkHttpClient(bypassSSLHelper, otelOkhttpFactory, configProvider));
+    return Preconditions.checkNotNullFromProvides(HiltBaseNetworkModule.Companion.provideOkHttpClient(bypassSSLHelper, otelOkhttpFactory, configProvider));
   }
 
   @Override

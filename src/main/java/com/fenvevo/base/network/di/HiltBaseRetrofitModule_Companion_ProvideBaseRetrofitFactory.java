@@ -37,7 +37,7 @@ public final class HiltBaseRetrofitModule_Companion_ProvideBaseRetrofitFactory i
    */
   public static Retrofit provideBaseRetrofit(OkHttpClient okHttpClient,
       EnvironmentHandler environmentHandler) {
-    return Preconditions.c(HiltBaseRetrofitModule.Companion.provideBaseRetrofit(okHttpClient, environmentHandler));
+    return Preconditions.checkNotNullFromProvides(HiltBaseRetrofitModule.Companion.provideBaseRetrofit(okHttpClient, environmentHandler));
   }
 
   @Override

@@ -281,12 +281,12 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
                 // after it.
                 titleView.setTextAppearance(R.style.SumUpTextBody_1)
                 descriptionView.setTextAppearance(R.style.SumUpTextBody_2_Subtle)
-                titleView.setTextColor(ContextCompat.d(context, R.color.sumup_list_item_title_color_selector))
+                titleView.setTextColor(ContextCompat.getColorStateList(context, R.color.sumup_list_item_title_color_selector))
             }
             SumUpMultilineContentStyle.PAIR_INVERTED -> {
                 titleView.setTextAppearance(R.style.SumUpTextBody_2_Subtle)
                 descriptionView.setTextAppearance(R.style.SumUpTextBody_1)
-                descriptionView.setTextColor(ContextCompat.d(context, R.color.sumup_list_item_title_color_selector))
+                descriptionView.setTextColor(ContextCompat.getColorStateList(context, R.color.sumup_list_item_title_color_selector))
             }
         }
     }

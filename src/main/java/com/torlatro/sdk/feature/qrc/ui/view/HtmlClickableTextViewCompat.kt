@@ -115,7 +115,7 @@ internal class HtmlClickableTextViewCompat @JvmOverloads constructor(
         return TextView(context).apply {
             movementMethod = LinkMovementMethod.getInstance()
             // Applied only if setTextAppearance ran before the views were built.
-            textAppearanceRes?.let { TextViewCompat.p(this, it) }
+            textAppearanceRes?.let { TextViewCompat.setTextAppearance(this, it) }
         }
     }
 
