@@ -6,10 +6,9 @@ import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
-import androidx.core.view.a_2
-import androidx.core.view.s0_2
-import ui.callback.i0_2
-import hr.j_2
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import hr.m_2
 
 /**
@@ -92,15 +91,15 @@ fun TextView.announceTextView(isImportant: Boolean = false) {
  */
 fun View.setAccessibilityConfig(block: AccessibilityConfig.() -> Unit) {
     val config = AccessibilityConfig().apply(block)
-    s0_2.r0(
+    ViewCompat.setAccessibilityDelegate(
         this,
-        object : a_2() {
-            override fun f(
-                host: View?,
-                event: AccessibilityEvent?,
+        object : AccessibilityDelegateCompat() {
+            override fun onInitializeAccessibilityEvent(
+                host: View,
+                event: AccessibilityEvent,
             ) {
                 // The superclass fills defaults first, so config values override them.
-                super.f(host, event)
+                super.onInitializeAccessibilityEvent(host, event)
                 event?.apply {
                     config.className?.let { className = it }
                     // The action fires every time this view gains accessibility focus, not just
@@ -111,18 +110,18 @@ fun View.setAccessibilityConfig(block: AccessibilityConfig.() -> Unit) {
                 }
             }
 
-            override fun g(host: View?, info: i0_2?) {
-                super.g(host, info)
+            override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 info?.apply {
-                    config.className?.let { o0(it) }
+                    config.className?.let { setClassName(it) }
                     // A null checked value leaves the checked state and the action list untouched.
                     config.checked
                         ?.also {
-                            p0(it)
+                            setChecked(it)
                             if (it) {
-                                b(i0_2.a_2.i)
+                                addAction(AccessibilityNodeInfoCompat.a_2.i)
                             } else {
-                                f0(i0_2.a_2.i)
+                                removeAction(AccessibilityNodeInfoCompat.a_2.i)
                             }
                         }
                 }
@@ -134,5 +133,5 @@ fun View.setAccessibilityConfig(block: AccessibilityConfig.() -> Unit) {
 // Inserts a space after every character of the content.
 fun View.setSpacedContentDescription(content: String) =
     m_2.l(content)?.let {
-        contentDescription = j_2(".").f(content, "\$0 ")
+        contentDescription = Regex(".").replace(content, "\$0 ")
     }
