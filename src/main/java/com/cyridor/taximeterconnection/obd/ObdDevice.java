@@ -16,17 +16,17 @@ import com.cyridor.taximeterconnection.generic.ExternalDeviceImpl;
 import com.cyridor.taximeterconnection.obd.bt.AbstractGatewayService;
 import com.cyridor.taximeterconnection.obd.bt.ObdGatewayService;
 
-import commands.ObdValueCommand;
+import com.github.pires.obd.commands.SpeedCommand;
 
 import jobs.Job;
 
 import java.io.IOException;
 
-import notices.Notifier;
+import ui.Notifier;
 
 import resources.Strings;
 
-import state.ConnectionState;
+import bluetooth.ConnectionState;
 
 /**
  * OBD reader that polls a bound ObdGatewayService every 100 ms and keeps the latest value.
@@ -93,7 +93,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
 
     private void requestValue() {
         if (bound) {
-            service.enqueueJob(new Job(new ObdValueCommand()));
+            service.enqueueJob(new Job(new SpeedCommand()));
         }
     }
 
@@ -146,8 +146,8 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
             // Setting ready on the first finished job keeps the 60-second timeout from
             // disconnecting.
             if (!ready) setReady(true);
-            if (job.getResult() instanceof ObdValueCommand) {
-                this.value = ((ObdValueCommand) job.getResult()).getValue();
+            if (job.getCommand() instanceof SpeedCommand) {
+                this.value = ((SpeedCommand) job.getCommand()).getMetricSpeed();
             }
         }
     }
@@ -166,10 +166,10 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     @Override
     public void initiate() {
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            Notifier.showBluetoothUnavailable(getContext());
+            Notifier.showBluetoothUnsupported(getContext());
         } else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Notifier.showNotice(getContext(), Strings.bluetoothDisabled);
-            Notifier.showBluetoothRequest(getContext(), 8163);
+            Notifier.showToast(getContext(), Strings.bluetoothDisabled);
+            Notifier.requestEnableBluetooth(getContext(), 8163);
         } else {
             setState(ConnectionState.STATE_INITIATING);
 
@@ -227,6 +227,6 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     protected void notifyTimeout() {
         // Shown as "title: message" in a single notice.
         String message = getContext().getString(Strings.timeoutTitle) + ": " + getContext().getString(Strings.timeoutMessage);
-        Notifier.showMessage(getContext(), message);
+        Notifier.showNotification(getContext(), message);
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,9 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import androidx.viewbinding.ViewBindings;
-import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the views of R.layout.sumup_fullscreen_notification. Every field is non-null
@@ -79,20 +78,20 @@ public final class SumupFullscreenNotificationBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.notification_description;
+            id = R.id.notification_description;
             TextView notificationDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (notificationDescription != null) {
-                id = R.ViewIds.notification_image;
+                id = R.id.notification_image;
                 ImageView notificationImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (notificationImage != null) {
-                    id = R.ViewIds.notification_primary_button;
+                    id = R.id.notification_primary_button;
                     SumUpButton notificationPrimaryButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
                     if (notificationPrimaryButton != null) {
-                        id = R.ViewIds.notification_tertiary_button;
+                        id = R.id.notification_tertiary_button;
                         SumUpButton notificationTertiaryButton = (SumUpButton) ViewBindings.findChildViewById(rootView,
                                 id);
                         if (notificationTertiaryButton != null) {
-                            id = R.ViewIds.notification_title;
+                            id = R.id.notification_title;
                             TextView notificationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (notificationTitle != null) {
                                 // The cast throws ClassCastException, not the missing-view error,

@@ -3,15 +3,14 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvevo.designlib.circuitui.R;
-
-import androidx.viewbinding.ViewBindings;
-import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the views of R.layout.sumup_header_bar. The root is the container the layout
@@ -79,29 +78,29 @@ public final class SumupHeaderBarBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.actionItem;
+            id = R.id.actionItem;
             // A view with this id but a different class fails the cast with ClassCastException,
             // not the missing-view exception.
             AppCompatImageView actionItem = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (actionItem != null) {
-                id = R.ViewIds.chevronNavigationIcon;
+                id = R.id.chevronNavigationIcon;
                 AppCompatImageView chevronNavigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (chevronNavigationIcon != null) {
-                    id = R.ViewIds.homeNavigationIcon;
+                    id = R.id.homeNavigationIcon;
                     AppCompatImageView homeNavigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                     if (homeNavigationIcon != null) {
-                        id = R.ViewIds.navigationIcon;
+                        id = R.id.navigationIcon;
                         AppCompatImageView navigationIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                         if (navigationIcon != null) {
-                            id = R.ViewIds.overflowMenuItem;
+                            id = R.id.overflowMenuItem;
                             AppCompatImageView overflowMenuItem =
                                     (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                             if (overflowMenuItem != null) {
-                                id = R.ViewIds.superscriptTitleText;
+                                id = R.id.superscriptTitleText;
                                 AppCompatTextView superscriptTitleText =
                                         (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                 if (superscriptTitleText != null) {
-                                    id = R.ViewIds.titleText;
+                                    id = R.id.titleText;
                                     AppCompatTextView titleText =
                                             (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                     if (titleText != null) {

@@ -3,6 +3,8 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -10,9 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpImageInputProgress;
-
-import androidx.viewbinding.ViewBindings;
-import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handles to the three views of R.layout.sumup_image_input. All three must be present or
@@ -62,13 +61,13 @@ public final class SumupImageInputBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.iv_cta;
+            id = R.id.iv_cta;
             AppCompatImageView ivCta = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivCta != null) {
-                id = R.ViewIds.iv_input;
+                id = R.id.iv_input;
                 ShapeableImageView ivInput = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                 if (ivInput != null) {
-                    id = R.ViewIds.progress;
+                    id = R.id.progress;
                     SumUpImageInputProgress progress = (SumUpImageInputProgress) ViewBindings.findChildViewById(rootView, id);
                     if (progress != null) {
                         return new SumupImageInputBinding(rootView, ivCta, ivInput, progress);

@@ -3,14 +3,13 @@ package com.fenvevo.designlib.circuitui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenvevo.designlib.circuitui.R;
-
-import androidx.viewbinding.ViewBindings;
-import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a single view, iv_loader. Its root is whatever container was passed to inflate or
@@ -51,7 +50,7 @@ public final class SumupImageLoadProgressBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.iv_loader;
+            id = R.id.iv_loader;
             AppCompatImageView ivLoader = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             // Only one id is tried, so a failure here always reports iv_loader.
             if (ivLoader != null) {

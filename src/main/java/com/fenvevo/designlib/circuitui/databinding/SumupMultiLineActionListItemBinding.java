@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Space;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -15,9 +17,6 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.fenvevo.designlib.circuitui.R;
 import com.fenvevo.designlib.circuitui.components.SumUpStatusLine;
-
-import androidx.viewbinding.ViewBindings;
-import androidx.viewbinding.ViewBinding;
 
 /**
  * Fourteen typed handles for R.layout.sumup_multi_line_action_list_item. Guidelines, barriers, the
@@ -110,62 +109,61 @@ public final class SumupMultiLineActionListItemBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.bottom_guide;
+            id = R.id.bottom_guide;
             Guideline bottomGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (bottomGuide != null) {
-                id = R.ViewIds.divider;
+                id = R.id.divider;
                 // This is the only lookup without a cast. Every other one throws
                 // ClassCastException if the view under its id has a different class.
                 View divider = ViewBindings.findChildViewById(rootView, id);
                 if (divider != null) {
-                    id = R.ViewIds.end_elements_barrier;
+                    id = R.id.end_elements_barrier;
                     // Both barriers and both guidelines must be the ConstraintLayout helper
                     // classes, because the casts reject any other view carrying these ids.
                     Barrier endElementsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
                     if (endElementsBarrier != null) {
-                        id = R.ViewIds.item_checkbox;
+                        id = R.id.item_checkbox;
                         MaterialCheckBox itemCheckbox = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
                         if (itemCheckbox != null) {
-                            id = R.ViewIds.item_description;
+                            id = R.id.item_description;
                             TextView itemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (itemDescription != null) {
-                                id = R.ViewIds.item_icon;
+                                id = R.id.item_icon;
                                 // itemIcon must be a ShapeableImageView here. The navigation
                                 // item's binding expects an AppCompatImageView under the same id,
                                 // so the two layouts are not interchangeable.
                                 ShapeableImageView itemIcon =
                                         (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (itemIcon != null) {
-                                    id = R.ViewIds.item_label;
+                                    id = R.id.item_label;
                                     TextView itemLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (itemLabel != null) {
-                                        id = R.ViewIds.item_title;
+                                        id = R.id.item_title;
                                         TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (itemTitle != null) {
-                                            id = R.ViewIds.second_line_content_separator;
+                                            id = R.id.second_line_content_separator;
                                             TextView secondLineContentSeparator =
                                                     (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (secondLineContentSeparator != null) {
-                                                id = R.ViewIds.secondary_image;
+                                                id = R.id.secondary_image;
                                                 AppCompatImageView secondaryImage =
                                                         (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (secondaryImage != null) {
-                                                    id = R.ViewIds.start_free_space;
+                                                    id = R.id.start_free_space;
                                                     Space startFreeSpace =
                                                             (Space) ViewBindings.findChildViewById(rootView, id);
                                                     if (startFreeSpace != null) {
-                                                        id = R.ViewIds.status_line;
+                                                        id = R.id.status_line;
                                                         SumUpStatusLine statusLine =
                                                                 (SumUpStatusLine) ViewBindings.findChildViewById(
                                                                         rootView, id);
                                                         if (statusLine != null) {
-                                                            id = R.ViewIds.top_guide;
+                                                            id = R.id.top_guide;
                                                             Guideline topGuide =
                                                                     (Guideline) ViewBindings.findChildViewById(
                                                                             rootView, id);
                                                             if (topGuide != null) {
-                                                                id = R.ViewIds
-                                                                        .vertical_center_barrier;
+                                                                id = R.id.vertical_center_barrier;
                                                                 Barrier verticalCenterBarrier =
                                                                         (Barrier) ViewBindings.findChildViewById(
                                                                                 rootView, id);

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,11 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.sumup_notification_banner. Every field is set once, in bind, and
@@ -101,7 +99,7 @@ public final class SumupNotificationBannerBinding implements ViewBinding {
     // id must be set before each lookup, because the code after this block reads it to name the
     // missing view. The block only ends normally through the return.
     missingId: {
-      id = ViewIds.images_barrier;
+      id = R.id.images_barrier;
       // If a view has this id but another type, this cast throws ClassCastException instead of the
       // missing-view error.
       Barrier imagesBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
@@ -109,37 +107,37 @@ public final class SumupNotificationBannerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.materialCardViewLayout;
+      id = R.id.materialCardViewLayout;
       ConstraintLayout materialCardViewLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (materialCardViewLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_banner_body;
+      id = R.id.notification_banner_body;
       TextView notificationBannerBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerBody == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_banner_cta_button;
+      id = R.id.notification_banner_cta_button;
       SumUpButton notificationBannerCtaButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerCtaButton == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_banner_dismiss;
+      id = R.id.notification_banner_dismiss;
       ImageView notificationBannerDismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerDismiss == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_banner_frame_layout;
+      id = R.id.notification_banner_frame_layout;
       FrameLayout notificationBannerFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerFrameLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_banner_image;
+      id = R.id.notification_banner_image;
       ImageView notificationBannerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerImage == null) {
         break missingId;
@@ -149,7 +147,7 @@ public final class SumupNotificationBannerBinding implements ViewBinding {
       // root that is not a MaterialCardView fails this cast.
       MaterialCardView notificationBannerMaterialCard = (MaterialCardView) rootView;
 
-      id = ViewIds.notification_banner_title;
+      id = R.id.notification_banner_title;
       TextView notificationBannerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationBannerTitle == null) {
         break missingId;

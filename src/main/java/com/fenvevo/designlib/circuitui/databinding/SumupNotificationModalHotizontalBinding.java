@@ -6,16 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenvevo.designlib.circuitui.R;
-import com.fenvevo.designlib.circuitui.R.ViewIds;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
-
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.sumup_notification_modal_hotizontal. It uses the same view ids as the other
@@ -104,31 +102,31 @@ public final class SumupNotificationModalHotizontalBinding implements ViewBindin
     // id has to change before each lookup, because the error path after the block reads it. Since
     // the block ends in return, leaving it without a break is impossible.
     missingId: {
-      id = ViewIds.notification_modal_buttons_holder;
+      id = R.id.notification_modal_buttons_holder;
       LinearLayout notificationModalButtonsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalButtonsHolder == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_description;
+      id = R.id.notification_modal_description;
       TextView notificationModalDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalDescription == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_image;
+      id = R.id.notification_modal_image;
       ImageView notificationModalImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalImage == null) {
         break missingId;
       }
 
-      id = ViewIds.notification_modal_title;
+      id = R.id.notification_modal_title;
       TextView notificationModalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationModalTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_negative_button;
+      id = R.id.sumup_notification_modal_negative_button;
       // Both buttons have the same type, so swapping their ids in the layout would still bind
       // without error.
       SumUpButton sumupNotificationModalNegativeButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
@@ -136,7 +134,7 @@ public final class SumupNotificationModalHotizontalBinding implements ViewBindin
         break missingId;
       }
 
-      id = ViewIds.sumup_notification_modal_positive_button;
+      id = R.id.sumup_notification_modal_positive_button;
       SumUpButton sumupNotificationModalPositiveButton = (SumUpButton) ViewBindings.findChildViewById(rootView, id);
       if (sumupNotificationModalPositiveButton == null) {
         break missingId;
