@@ -1676,7 +1676,7 @@ public class MainMenuFragment extends Fragment
 
         RecyclerView recyclerView=v.findViewById(R.id.fragment_main_menu_recycler_view_items);
         recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
-        recyclerView.x1(true);
+        recyclerView.setHasFixedSize(true);
         // Items are notified often, and a zero change duration redraws them in place without a
         // change animation.
         recyclerView.getItemAnimator().setChangeDuration(0);

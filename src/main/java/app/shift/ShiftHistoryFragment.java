@@ -351,8 +351,8 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 		actionBar.y(R.string.Shift_History);
 
 		recyclerView = (RecyclerView)view.findViewById(R.id.fragment_shift_history_recycler_view_shifts);
-		recyclerView.h(new MarginDecoration(getActivity()));
-		recyclerView.x1(true);
+		recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
+		recyclerView.setHasFixedSize(true);
 		recyclerView.getItemAnimator().setChangeDuration(0);
 		// Large screens show shifts in two columns, with each item taking one column.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)

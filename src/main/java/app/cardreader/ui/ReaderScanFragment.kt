@@ -38,7 +38,7 @@ import cardreader.ui.impl.StringIds
 import cardreader.ui.impl.TransitionIds
 import pairing.PairContract.Intent2
 import pairing.PairContract.State
-import r0.c_2
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import readers.pairing.DetectedDevice
 import ui.reader.style.ReaderStyleMapper
 import java.util.concurrent.TimeUnit
@@ -305,7 +305,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
             .translationY(0f)
             .setDuration(backgroundTextAnimDuration)
             .setStartDelay(animDelay)
-            .setInterpolator(c_2())
+            .setInterpolator(LinearOutSlowInInterpolator())
             .withEndAction { onEntryAnimationEnd() }
     }
 

@@ -84,7 +84,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
 
   public void setUpActionBar() {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
   }
 

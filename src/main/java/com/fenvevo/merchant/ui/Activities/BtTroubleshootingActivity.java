@@ -34,7 +34,7 @@ public class BtTroubleshootingActivity extends SumUpBaseActivity {
     protected void onSafeCreate(Bundle savedInstanceState) {
         CoreState.Instance().inject(this);
         CoreState.getBus().removeStickyEvent(PinPlusConnectionResultEvent.class);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setTitle(null);
 
         setContentView(R.layout.fragment_container_transparent);

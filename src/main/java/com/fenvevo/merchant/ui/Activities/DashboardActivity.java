@@ -101,7 +101,7 @@ public class DashboardActivity extends SumUpBaseActivity {
 
     @Override
     protected void onSafeCreate(Bundle savedInstanceState) {
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         CoreState.Instance().inject(this);
 
         try {

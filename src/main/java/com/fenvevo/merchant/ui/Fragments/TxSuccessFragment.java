@@ -207,8 +207,8 @@ public class TxSuccessFragment extends CheckoutFragment {
         if (FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0")) {
             ((CheckoutScreenTitleChangeListener) getActivity()).onScreenTitleChange("");
             ((CheckoutScreenTitleChangeListener) getActivity()).setSummaryViewColor(getResources().getColor(R.color.sumup_white));
-            ((AppCompatActivity) getActivity()).getSupportActionBar().t(false);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().u(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // initViews must run before populateUiFromScreenData, which replaces the send button

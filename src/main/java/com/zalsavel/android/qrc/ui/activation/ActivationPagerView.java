@@ -58,11 +58,11 @@ public final class ActivationPagerView extends ConstraintLayout {
     // INVISIBLE rather than GONE keeps the indicator's space in the layout until pages are set.
     pagerIndicator.setVisibility(View.INVISIBLE);
 
-    viewPager.o(adapter);
-    viewPager.m(new ViewPager2.OnPageChangeCallback() {
+    viewPager.setAdapter(adapter);
+    viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
       @Override
-      public void c(final int position) {
-        super.c(position);
+      public void onPageSelected(final int position) {
+        super.onPageSelected(position);
 
         // The text is refreshed on every selection, even for a single page.
         updateIndicatorText();
@@ -102,7 +102,7 @@ public final class ActivationPagerView extends ConstraintLayout {
   private void updateIndicatorText() {
     // The displayed number is one more than the pager's value, so the first page reads "1" of the
     // total.
-    final String current = String.valueOf(viewPager.c() + 1);
+    final String current = String.valueOf(viewPager.getCurrentItem() + 1);
     final String total = String.valueOf(adapter.getItemCount());
 
     pagerIndicator.setPageText(getContext().getString(Strings.pager_indicator_text, current, total));

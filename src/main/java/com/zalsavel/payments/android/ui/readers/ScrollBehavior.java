@@ -21,8 +21,8 @@ public final class ScrollBehavior extends AppBarLayout.Behavior {
         boolean result;
         RecyclerView.LayoutManager layoutManager;
         // A list with any other kind of layout manager never lets the app bar scroll.
-        if ((layoutManager = this.recyclerView.p0()) instanceof LinearLayoutManager) {
-            RecyclerView.Adapter adapter = this.recyclerView.c0();
+        if ((layoutManager = this.recyclerView.getLayoutManager()) instanceof LinearLayoutManager) {
+            RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             // A null adapter counts as too few items. With 0 to 2 items the bar stays put, so a
             // short list cannot collapse it.
             if (adapter != null && adapter.getItemCount() > 2) {

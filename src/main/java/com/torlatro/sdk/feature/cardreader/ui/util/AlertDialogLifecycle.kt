@@ -12,11 +12,11 @@ fun AlertDialog.showWithLifecycle(lifecycleOwner: LifecycleOwner) {
     val dialogLifecycleObserver = AlertDialogLifecycleObserver(this)
     // Any dismissal, not only one from onPause, removes the observer.
     setOnDismissListener {
-        lifecycleOwner.lifecycle.d(dialogLifecycleObserver)
+        lifecycleOwner.lifecycle.removeObserver(dialogLifecycleObserver)
     }
 
     show()
 
     // Added after show(), so the dialog is already showing when a pause dismisses it.
-    lifecycleOwner.lifecycle.a(dialogLifecycleObserver)
+    lifecycleOwner.lifecycle.addObserver(dialogLifecycleObserver)
 }

@@ -27,7 +27,7 @@ class PlayTransitionAudioAction : DefaultLifecycleObserver {
             released = true
             player.release()
             transition.l0(null)
-            lifecycle.d(this)
+            lifecycle.removeObserver(this)
         }
     }
 
