@@ -16,7 +16,8 @@ import javax.inject.Singleton
 interface HiltBaseMoshiModule {
     companion object {
         /**
-         * A single app-wide instance. addLast places b_2 after any factories registered with add.
+         * A single app-wide instance. addLast places KotlinJsonAdapterFactory after any factories
+         * registered with add.
          */
         @Provides
         @Singleton
