@@ -869,7 +869,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         session = identity;
         app.getLocationSource().setSession(identity);
         app.getMeterManager().reset();
-        app.getOfferManager().clear();
+        app.getJobOfferManager().clear();
         sessionState = session != null ? 1 : 2;
         vehicleLoadState = 0;
         app.getTripSession().setSession(identity);
@@ -1196,7 +1196,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                                     try {
                                         DispatchAccountStatus status = CommonJSONMapper.get()
                                                 .readValue(accountStatus.toString(), DispatchAccountStatus.class);
-                                        app.getAccountManager().setStatus(status);
+                                        app.getWalletManager().setAccountStatus(status);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1210,7 +1210,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                                 parseAppConfig(response.optObject("app_config"));
                                 String updateUrl = response.optString("update_url", null);
                                 if (updateUrl != null) {
-                                    ApkUpdater.update(app, updateUrl);
+                                    ApkUpdater.startUpdate(app, updateUrl);
                                 }
                                 showLoginMessage(response.optStringOrNull("login_msg"));
                                 analytics.logEvent("login", null);
@@ -1225,7 +1225,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                         driverInfo = new User();
                         // On failure driverInfo is set back to null, so it is never left
                         // half-filled.
-                        driverInfo.fromJson(response.getObject("user"));
+                        driverInfo.readJson(response.getObject("user"));
                         notifyListeners(11, null);
                         return;
                     } catch (JsonException e) {

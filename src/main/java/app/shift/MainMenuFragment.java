@@ -95,7 +95,7 @@ public class MainMenuFragment extends Fragment
      */
     public void requestSipPermissionIfNeeded()
     {
-        if ( !driverApp.getConnectionService().isSipEnabled() )
+        if ( !driverApp.getConnectionService().isSipActive() )
         {
             return;
         }
@@ -309,7 +309,7 @@ public class MainMenuFragment extends Fragment
         public void refreshStatistics()
         {
             // Shown only when the session config enables statistics.
-            setActive(driverApp.getConnectionService().getSessionConfig().statisticsEnabled);
+            setActive(driverApp.getConnectionService().getSessionConfig().showDriverDashboard);
             adapter.notifyItemUpdated(this);
         }
     }
@@ -343,7 +343,7 @@ public class MainMenuFragment extends Fragment
         public void refreshInspection()
         {
             // Shown only while an inspection list exists.
-            setActive(driverApp.getConnectionService().getInspectionList()!=null);
+            setActive(driverApp.getConnectionService().getInspections()!=null);
             adapter.notifyItemUpdated(this);
         }
 
@@ -679,7 +679,7 @@ public class MainMenuFragment extends Fragment
             {
                 final SessionViewHolder viewHolder=(SessionViewHolder) holder;
 
-                int sessionState=driverApp.getConnectionService().getSessionState();
+                int sessionState=driverApp.getConnectionService().getSessionStatus();
                 boolean isActive=sessionState==1;
                 boolean shiftActive=driverApp.getTariffProvider().getDriverStatus()==1;
                 final Activity activity=getActivity();

@@ -73,10 +73,11 @@ import app.datagram.DatagramService;
 import app.dispatch3.HailedJob;
 import json.JsonData;
 import json.JsonDataException;
-import location.LocationFix;
+import accuracy.LocationFix;
 import accuracy.LocationProvider;
 import auth2.LoginState;
 import app.logupload.LogUploader;
+import app.jobs.AccountManager;
 import app.jobs.AlarmController;
 import app.jobs.BusManager;
 import app.jobs.CompanyStateManager;
@@ -95,7 +96,7 @@ import app.jobs.SmsEventNotifier;
 import app.jobs.JobController;
 import manager.TripProvider;
 import app.jobs.ZoneTracker;
-import maps.MapsService;
+import geocode.GeocodeService;
 import maps.MapsLoader;
 import maps2.MapsRequestSender;
 import app.shift.MainMenuFragment;
@@ -169,6 +170,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private UserInfoCache statusSync;
     private PositionReporter positionReporter;
     private CashierPaymentManager paymentManager;
+    private AccountManager walletManager;
     private ExecutorRegistrar eventBus;
     private EventDispatcher eventDispatcher;
     private Handler mainHandler;
@@ -224,7 +226,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     /**
      * Null until initMapsLoader has been called.
      */
-    public static MapsService getMapsLoader() {
+    public static GeocodeService getMapsService() {
         return mapsLoader;
     }
 
@@ -910,6 +912,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // in onCreate.
         positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
         authService = new AuthManager(connectionService, httpClient);
+        walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
         // uses authService.
         applyServerSettings(serverSettings);
@@ -925,14 +928,14 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         routeManager = new RouteManager(this, connectionService, tariffUpdater, locationSource, dataSync);
         tripProvider = new TripProvider(this);
         zoneFeature = new NewFeatures(this);
-        zoneFeature.addFeature(new NewFeatures.Feature(com.cyridor.dispatch.R.string.Zone_button,
+        zoneFeature.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
                 com.cyridor.dispatch.R.drawable.feature_zones, com.cyridor.dispatch.R.string.android_news_21));
         queueManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
         messageManager = new ChatNotifier(this, connectionService);
         dispatchTasks = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
         inboxManager = new ChatManager(this);
-        inboxManager.addNotifier(messageManager);
+        inboxManager.addListener(messageManager);
         meterState = new MeterState();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
         driverStateHub = new DriverStateHub();
@@ -942,7 +945,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         cardPaymentHandler = new CardPaymentHandler();
         hudState = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
-        ServerRegistry.init();
+        ServerRegistry.checkAllServers();
         ReportingSetup.init(this);
         eventBus = new ExecutorRegistrar();
         eventBus.register(this);
@@ -1018,6 +1021,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public boolean isLoggedIn() {
         return authState instanceof LoginState.LoggedIn;
+    }
+
+    public AccountManager getWalletManager() {
+        return walletManager;
     }
 
     public ChatManager getInboxManager() {
@@ -1113,6 +1120,14 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public DispatchDatabase getHttpClient() {
         return httpClient;
+    }
+
+    /**
+     * Called by SessionManager after each 5-minute ping: the UDP channel is checked and reopened
+     * when it is no longer healthy.
+     */
+    public void onPing() {
+        gatewayClient.checkHealth();
     }
 
     /**

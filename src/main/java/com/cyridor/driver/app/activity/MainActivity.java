@@ -90,7 +90,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 					}
 
 			    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		         if (app.getZoneFeature().hasNewFeatures() && !app.getZoneFeature().isSeen() &&
+		         if (app.getZoneFeature().hasFeatures() && !app.getZoneFeature().hasShownNewFeatures() &&
 		               (fragment == null || !(fragment instanceof NewFeaturesFragment))) {
 		             replaceFragmentWithBackStack(R.id.fragment_container, NewFeaturesFragment.newInstance(), "NewFeaturesFragment");
 		         }   

@@ -54,7 +54,7 @@ public class DriverAppActivity extends AppCompatActivity {
         // here.
         DriverApp app = ((DriverApp) this.getApplication());
 
-        for (KeyAction action : app.getConnectionService().getKeyMapping().getActions(keyCode, event)) {
+        for (KeyAction action : app.getConnectionService().getKeyMap().getActions(keyCode, event)) {
 
             switch (action) {
                 case ALARM:
