@@ -194,7 +194,7 @@ public class NewFeaturesFragment extends Fragment{
         CirclePageIndicator indicator = view.findViewById(R.id.fragment_new_features_titles);
         indicator.setViewPager(pager);
         // Button state is updated from onPageScrolled, so labels follow the page during a swipe.
-        indicator.setOnPageChangeListener(new ViewPager.i_2() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 updatePage();
