@@ -32,7 +32,7 @@ public class SipPasswordChecker implements SessionManager.SessionListener {
         }
     }
 
-    public void start() {
+    public void stop() {
         connection.removeListener(this);
     }
 

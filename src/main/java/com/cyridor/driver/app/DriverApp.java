@@ -94,7 +94,6 @@ import app.jobs.ShiftDurationAlerts;
 import app.jobs.ShiftTraceManager;
 import app.jobs.SmsEventNotifier;
 import app.jobs.JobController;
-import manager.TripProvider;
 import app.jobs.ZoneTracker;
 import geocode.GeocodeService;
 import maps.MapsLoader;
@@ -122,7 +121,7 @@ import registry.TypeRegistry;
 import app.relay.DriverNodeRelayExecutor;
 import app.relay.ExecutorRegistrar;
 import reporting.ReportingSetup;
-import route.RouteManager;
+import app.autostate.JobAutoStateManager;
 import dispatch.ServerRegistry;
 import app.sip.SipPasswordChecker;
 import app.sip.SipSessionCallback;
@@ -198,12 +197,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private CompanyStateManager companyStateManager;
     private JobController tariffUpdater;
     private DispatchDatabase httpClient;
-    private TripProvider tripProvider;
+    private CompanyStateManager tripProvider;
     private SoundPlayer soundPlayer;
     private ErrorToaster networkMonitor;
     private NotificationManager notificationManager;
     private ZoneTracker tripSession;
-    private RouteManager routeManager;
+    private JobAutoStateManager routeManager;
     private TrafficMonitor trafficMonitor;
     private ChatNotifier messageManager;
     private JobOfferManager jobOfferManager;
@@ -278,7 +277,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return alias != null ? alias : clazz;
     }
 
-    public TripProvider getTripProvider() {
+    public CompanyStateManager getTripProvider() {
         return tripProvider;
     }
 
@@ -394,7 +393,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         }
     }
 
-    public RouteManager getRouteManager() {
+    public JobAutoStateManager getRouteManager() {
         return routeManager;
     }
 
@@ -776,7 +775,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         this.trackingKilled = false;
     }
 
-    public DriverStateHub getDriverStateHub() {
+    public DriverStateHub getBookingState() {
         return driverStateHub;
     }
 
@@ -925,8 +924,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         driverSession = new SmsEventNotifier(connectionService, locationSource, tariffUpdater, this, this);
         tariffUpdater.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        routeManager = new RouteManager(this, connectionService, tariffUpdater, locationSource, dataSync);
-        tripProvider = new TripProvider(this);
+        routeManager = new JobAutoStateManager(this, connectionService, tariffUpdater, locationSource, dataSync);
+        tripProvider = companyStateManager;
         zoneFeature = new NewFeatures(this);
         zoneFeature.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
                 com.cyridor.dispatch.R.drawable.feature_zones, com.cyridor.dispatch.R.string.android_news_21));
