@@ -21,7 +21,7 @@ public class ServerSettingsStore
 	{
 
 
-		public static void saveSettings(Context context, ServerSettings settings)
+		public static void saveSettings(Context context, ServerSettings settings) throws IOException
 			{
 				if (context!=null)
 					{
