@@ -32,7 +32,7 @@ public class ApiRequest {
             httppost.setEntity(se);
 
             HttpManager.getInstance().execute(httppost, new ResponseHandler("", context, listener));
-        } catch (UnsupportedEncodingException uee) {
+        } catch (java.nio.charset.UnsupportedCharsetException uee) {
             uee.printStackTrace();
         }
     }

@@ -170,7 +170,7 @@ public abstract class JsonService {
 
 		} catch (JsonException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
