@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The JSON wrapper over android's org.json: parsing, required and optional reads, writes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class JsonObject2Test {
 
     @Test

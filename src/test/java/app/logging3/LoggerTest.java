@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Loggers made by Logger.create: tags, the enabled switch and the writer they inherit. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LoggerTest {
 
     private final List<String> lines = new ArrayList<>();
