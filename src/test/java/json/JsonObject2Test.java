@@ -8,6 +8,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import java.util.Collections;
+import java.util.List;
+
+import config.ProfileRecord;
+import config.Record;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +23,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JsonObject2Test {
+
+    @Test
+    public void recordListSkipsEntriesWhoseRequiredFieldIsMissing() {
+        JsonArray list = new JsonArray("[{\"g\":1,\"t\":1,\"f\":\"Day\",\"p\":[\" a \",\"\"]},"
+                + "{\"g\":1,\"t\":1},{\"g\":2}]");
+        List<Record> records = Record.parseList(list);
+        assertEquals(1, records.size());
+        ProfileRecord profile = (ProfileRecord) records.get(0);
+        assertEquals("Day", profile.title);
+        assertNull(profile.alias);
+        assertEquals(Collections.singleton("a"), profile.tags);
+    }
 
     @Test
     public void parsesNestedObjectsAndArraysOverTheSameStorage() {
