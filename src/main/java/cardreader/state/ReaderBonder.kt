@@ -14,8 +14,9 @@ import manager.readers
 import state.observable.MutableState
 import state.observable.Observer
 import readers.pairing.BondingController
-import threading.EventsLoop
-import threading.ThreadFactories
+import readers.readers
+import ui.EventsLoop
+import ui.ThreadFactories
 import java.util.concurrent.TimeUnit
 
 /**

@@ -2,9 +2,9 @@ package com.fenvevo.merchant.reader.receiver;
 
 import com.fenvevo.analyticskit.Analytics;
 
-import wm.b_2;
+import dagger.MembersInjector;
 
-import yn.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
         "unchecked",
@@ -13,16 +13,16 @@ import yn.a_2;
         "KotlinInternalInJava",
         "cast"
 })
-public final class ShareReceiptReceiver_MembersInjector implements b_2<ShareReceiptReceiver> {
-  private final a_2<Analytics> analyticsProvider;
+public final class ShareReceiptReceiver_MembersInjector implements MembersInjector<ShareReceiptReceiver> {
+  private final Provider<Analytics> analyticsProvider;
 
   public ShareReceiptReceiver_MembersInjector(
-      a_2<Analytics> analyticsProvider) {
+      Provider<Analytics> analyticsProvider) {
     this.analyticsProvider = analyticsProvider;
   }
 
-  public static b_2<ShareReceiptReceiver> create(
-      a_2<Analytics> analyticsProvider) {
+  public static MembersInjector<ShareReceiptReceiver> create(
+      Provider<Analytics> analyticsProvider) {
     return new ShareReceiptReceiver_MembersInjector(analyticsProvider);
   }
 

@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.z_2;
+import androidx.core.view.ViewGroupKt;
 import androidx.lifecycle.LifecycleOwner;
 
-import cl.l_2;
-import cl.v_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import com.zalsavel.android.qrc.ui.activation.ActivationBottomSheetHeaderView.ViewState.ErrorState;
 import com.zalsavel.android.qrc.ui.activation.ActivationBottomSheetHeaderView.ViewState.SwitchState;
@@ -35,13 +35,13 @@ import g8.AccessibilityDelegates;
 
 import g9.ActivationModeResolver;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Iterator;
 
 import p8.FailureReason;
 
-import pl.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
 
@@ -95,7 +95,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 layoutRes = Layouts.headerAlternative;
                 break;
             default:
-                throw new l_2();
+                throw new NoWhenBranchMatchedException();
         }
         ViewGroup.inflate(context, layoutRes, this);
         titleView = (TextView) findViewById(Ids.title);
@@ -116,7 +116,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
     }
 
     // Overload with default arguments: bit 2 drops the attribute set, bit 4 resets the style attribute.
-    public ActivationBottomSheetHeaderView(Context context, AttributeSet attributeSet, int i, int mask, j_2 marker) {
+    public ActivationBottomSheetHeaderView(Context context, AttributeSet attributeSet, int i, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : i);
     }
 
@@ -137,7 +137,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         // Selects the message from loadingStringRes: 1 gives d(), 2 gives k(), and any other value
         // gives f().
         String loadingMessage = getResources().getString(loadingStringRes != 1 ? loadingStringRes != 2 ? viewResources.f() : viewResources.k() : viewResources.d());
-        int numericColor = a_2.c(getContext(), Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), Colors.defaultText);
         CharSequence message = loadingMessage;
         titleView.setVisibility(0);
         titleView.setText(loadingTitle);
@@ -167,7 +167,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 if (AccessibilityUtils.isEnabled(getContext()) || AccessibilityChecks.isActive(getContext())) {
                     messageBuilder.append(getContext().getString(e2eEid2.intValue()));
                 } else {
-                    int colorInt = a_2.c(getContext(), Colors.highlightText);
+                    int colorInt = ContextCompat.getColor(getContext(), Colors.highlightText);
                     Object colorSpan = new ForegroundColorSpan(colorInt);
                     int spanStart = messageBuilder.length();
                     messageBuilder.append(getContext().getString(e2eEid2.intValue()));
@@ -177,7 +177,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
                 }
             }
         }
-        int numericColor = a_2.c(getContext(), failReason != null ? Colors.errorText : Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), failReason != null ? Colors.errorText : Colors.defaultText);
         // Only this state hides the title. The text and switch states set it visible again.
         if (mode == ActivationMode.Accessibility) {
             titleView.setVisibility(8);
@@ -190,11 +190,11 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
 
     /**
      * The values are View.IMPORTANT_FOR_ACCESSIBILITY_* constants: 1 is YES, 2 is NO, 4 is
-     * NO_HIDE_DESCENDANTS. The second value goes to each view yielded by z_2.b(this).
+     * NO_HIDE_DESCENDANTS. The second value goes to each view yielded by ViewGroupKt.getChildren(this).
      */
     private final void setAccessibilityImportance(int iFieldImportance, int iFieldBorder) {
         setImportantForAccessibility(iFieldImportance);
-        for (Iterator<View> iterator = z_2.b(this).iterator(); iterator.hasNext();) {
+        for (Iterator<View> iterator = ViewGroupKt.getChildren(this).iterator(); iterator.hasNext();) {
             View child = iterator.next();
             child.setImportantForAccessibility(iFieldBorder);
         }
@@ -250,7 +250,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         }
         String onOffTitle = getResources().getString(on ? viewResources.c() : viewResources.e());
         String onOffMessage = getResources().getString(on ? viewResources.m() : viewResources.b());
-        int numericColor = a_2.c(getContext(), Colors.defaultText);
+        int numericColor = ContextCompat.getColor(getContext(), Colors.defaultText);
         CharSequence message = onOffMessage;
         titleView.setVisibility(0);
         titleView.setText(onOffTitle);
@@ -270,7 +270,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
             if (this.listener == listener) {
                 this.listener = null;
             }
-            return v_2.a;
+            return Unit.INSTANCE;
         });
         this.listener = listener;
     }
@@ -287,7 +287,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         } else if (viewState instanceof SwitchState) {
             applyOnOffState(((SwitchState) viewState).getChecked());
         } else {
-            throw new l_2();
+            throw new NoWhenBranchMatchedException();
         }
         updateVisibility(viewState);
         updateAccessibility(viewState);
@@ -376,7 +376,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         private ViewState() {
         }
 
-        public ViewState(j_2 marker) {
+        public ViewState(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -386,7 +386,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         private Factory() {
         }
 
-        public Factory(j_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
