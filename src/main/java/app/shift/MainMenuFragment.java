@@ -95,7 +95,7 @@ public class MainMenuFragment extends Fragment
      */
     public void requestSipPermissionIfNeeded()
     {
-        if ( !driverApp.getConnectionService().isSipEnabled() )
+        if ( !driverApp.getConnectionService().isSipActive() )
         {
             return;
         }
@@ -309,7 +309,7 @@ public class MainMenuFragment extends Fragment
         public void refreshStatistics()
         {
             // Shown only when the session config enables statistics.
-            setActive(driverApp.getConnectionService().getSessionConfig().statisticsEnabled);
+            setActive(driverApp.getConnectionService().getSessionConfig().showDriverDashboard);
             adapter.notifyItemUpdated(this);
         }
     }
@@ -343,7 +343,7 @@ public class MainMenuFragment extends Fragment
         public void refreshInspection()
         {
             // Shown only while an inspection list exists.
-            setActive(driverApp.getConnectionService().getInspectionList()!=null);
+            setActive(driverApp.getConnectionService().getInspections()!=null);
             adapter.notifyItemUpdated(this);
         }
 
@@ -679,7 +679,7 @@ public class MainMenuFragment extends Fragment
             {
                 final SessionViewHolder viewHolder=(SessionViewHolder) holder;
 
-                int sessionState=driverApp.getConnectionService().getSessionState();
+                int sessionState=driverApp.getConnectionService().getSessionStatus();
                 boolean isActive=sessionState==1;
                 boolean shiftActive=driverApp.getTariffProvider().getDriverStatus()==1;
                 final Activity activity=getActivity();
@@ -707,7 +707,7 @@ public class MainMenuFragment extends Fragment
 
                             String full_url="https://res3.assets.example/Resources/v1/avatar/"+driver.avatar;
 
-                            ViewCompat.v0(viewHolder.driverImage, 0);
+                            ViewCompat.setAlpha(viewHolder.driverImage, 0);
 
                             // The avatar stays hidden until loading completes. On failure or
                             // cancel, the icon stays in place.
@@ -1676,7 +1676,7 @@ public class MainMenuFragment extends Fragment
 
         RecyclerView recyclerView=v.findViewById(R.id.fragment_main_menu_recycler_view_items);
         recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
-        recyclerView.x1(true);
+        recyclerView.setHasFixedSize(true);
         // Items are notified often, and a zero change duration redraws them in place without a
         // change animation.
         recyclerView.getItemAnimator().setChangeDuration(0);
