@@ -21,7 +21,7 @@ public class DirectionsRequest extends BaseDirectionsRequest {
 		
 		// A null locale applies no localization, so coordinates always use '.' as the decimal
 		// point in the query.
-		String params = String.format(null, "origin=%f,%f&destination=%f,%f&units=metric", start.lat, start.lon, end.lat, end.lon);
+		String params = String.format((java.util.Locale) null, "origin=%f,%f&destination=%f,%f&units=metric", start.lat, start.lon, end.lat, end.lon);
 		
 		get("json", params, result, tag);
 	}
