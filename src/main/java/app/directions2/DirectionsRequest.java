@@ -29,9 +29,9 @@ public class DirectionsRequest extends BaseDirectionsRequest {
 	public void parseRoute(JsonObject2 jRoutes, RouteLeg routeLeg) throws JsonException {
 		
 		// Only the first route and its first leg are read.
-		JsonObject2 jRoute = jRoutes.getArray("routes").get(0);
+		JsonObject2 jRoute = jRoutes.getArray("routes").getObject(0);
 		
-		JsonObject2 jLeg = jRoute.getArray("legs").get(0);
+		JsonObject2 jLeg = jRoute.getArray("legs").getObject(0);
 		
 		routeLeg.distance = jLeg.getObject("distance").getInt("value");
 		Log.i(getClass().getName(), "Parsed distance is " + routeLeg.distance);
