@@ -9,7 +9,7 @@ import kotlin.concurrent.withLock
  * Pull-based reader. A take with no fetch running starts one through fetchData, and concurrent
  * takers all receive the same chunk.
  */
-internal class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit) :
+class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit) :
     ChunkQueue {
     private val readers = ArrayList<ChunkReader>()
     private val lock = ReentrantLock()

@@ -11,7 +11,7 @@ import kotlin.concurrent.withLock
  * Writers queue by ticket. Each writeChunk takes the next writeIndex and sends only when
  * completedCount equals it, so packets go out whole and in call order.
  */
-internal class BlockingWriteChannel(private val writeFunction: (writer: PacketWriter, packet: ByteSource, start: Int, end: Int) -> Boolean) :
+class BlockingWriteChannel(private val writeFunction: (writer: PacketWriter, packet: ByteSource, start: Int, end: Int) -> Boolean) :
     PacketWriter {
     //  Lock to sync condition and data items. Fair lock is used.
     private val lock = ReentrantLock(true)

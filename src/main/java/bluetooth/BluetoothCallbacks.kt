@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice
  * Receives adapter broadcasts. Addresses and devices arrive nullable, so handlers must tolerate
  * null.
  */
-internal interface BluetoothCallbacks {
+interface BluetoothCallbacks {
     fun onScanStarted()
     fun onScanStopped()
     fun onDeviceFound(device: BluetoothDevice?, name: String?, rssi: Short?)

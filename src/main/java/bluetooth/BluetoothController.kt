@@ -4,7 +4,7 @@ package bluetooth
  * Drives the manager's state machine: requests and adapter events are fed in as BluetoothAction
  * values through perform.
  */
-internal interface BluetoothController : BluetoothManager2 {
+interface BluetoothController : BluetoothManager2 {
     fun perform(action: BluetoothAction)
 
     sealed class BluetoothAction {

@@ -10,7 +10,7 @@ import ui.EventsLoop
  * Entry point for scanning, bonding and opening peripherals. state publishes the current phase as
  * a BluetoothState.
  */
-internal interface BluetoothManager2 {
+interface BluetoothManager2 {
 
     fun scan(settings: ScanFilter2) : NotificationReader
 

@@ -33,7 +33,7 @@ import kotlin.concurrent.withLock
  * state it handles; the dispatch in reduce is the mapping. This class also owns one scan session
  * per device address.
  */
-internal class BluetoothManager3(
+class BluetoothManager3(
     private val context: Context,
     private val platform: Services,
     private val receiver: BluetoothReceiver,

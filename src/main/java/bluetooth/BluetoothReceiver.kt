@@ -3,7 +3,7 @@ package bluetooth
 import android.content.Context
 import com.torlatro.sdk.feature.cardreader.bluetooth.BluetoothBroadcastsReceiverImpl
 
-internal interface BluetoothReceiver {
+interface BluetoothReceiver {
     fun register(context: Context, callbacks: BluetoothCallbacks)
     fun unregister(context: Context)
 

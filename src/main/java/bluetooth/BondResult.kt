@@ -3,7 +3,7 @@ package bluetooth
 /**
  * Outcome of bond. AlreadyBonded and Bonded are separate results.
  */
-internal enum class BondResult {
+enum class BondResult {
     Failed,
     AlreadyBonded,
     Bonded

@@ -5,7 +5,7 @@ import ui.EventsLoop
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal interface BondingController {
+interface BondingController {
 
     /**
      * Blocks the caller for up to timeout. A false result means the timeout passed.

@@ -21,7 +21,7 @@ import kotlin.concurrent.withLock
  * bondState is 0 when idle, 1 while waiting for a bond and 3 after a failure. Only one waitForBond
  * may run per instance.
  */
-internal class BondingControllerImpl(
+class BondingControllerImpl(
     val bluetooth: BluetoothController,
     val eventsLoop: EventsLoop,
     val device: BluetoothDevice

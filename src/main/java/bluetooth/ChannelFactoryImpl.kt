@@ -5,7 +5,7 @@ import app.queue2.ByteSource
 /**
  * Each call builds a fresh channel. Nothing is cached or shared between calls.
  */
-internal class ChannelFactoryImpl : ChannelFactory {
+class ChannelFactoryImpl : ChannelFactory {
     override fun createWriter(write: (writer: PacketWriter, packet: ByteSource, start: Int, end: Int) -> Boolean): PacketWriter =
         BlockingWriteChannel(write)
 

@@ -3,7 +3,7 @@ package bluetooth
 /**
  * The two outcomes a scan reports about a device, found or lost.
  */
-internal enum class DeviceChange {
+enum class DeviceChange {
     DeviceFound,
     DeviceLost
 }

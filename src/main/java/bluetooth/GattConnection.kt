@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * An open connection exposing its service channels. Close it when done, as with any Closeable.
  */
-internal interface GattConnection : Closeable {
+interface GattConnection : Closeable {
     val services: List<UuidChannel>
     val uuid: UUID
 }

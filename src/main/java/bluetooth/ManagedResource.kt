@@ -3,4 +3,4 @@ package bluetooth
 /**
  * Adds no members of its own to ReadableChannel.
  */
-internal interface ManagedResource : ReadableChannel
+interface ManagedResource : ReadableChannel

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 /**
  * A source of ScanEvent values. readWithTimeout limits how long one read may wait.
  */
-internal interface NotificationReader : Closeable {
+interface NotificationReader : Closeable {
     fun readWithTimeout(timeout: Long, timeUnit: TimeUnit?): ScanEvent
 
     operator fun next(): ScanEvent

@@ -2,7 +2,7 @@ package bluetooth
 
 import java.io.IOException
 
-internal interface ReadableGattService : UuidChannel {
+interface ReadableGattService : UuidChannel {
     /**
      * Throws IOException when the read fails, and returns the data as a ChunkWriter.
      */

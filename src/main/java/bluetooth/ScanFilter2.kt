@@ -6,7 +6,7 @@ import java.util.UUID
  * Immutable once built, and only the builder creates instances. A null serviceUuid or address
  * means no constraint.
  */
-internal class ScanFilter2 private constructor(val type: TransportType, val serviceUuid: UUID?, val address: String?) {
+class ScanFilter2 private constructor(val type: TransportType, val serviceUuid: UUID?, val address: String?) {
     internal class ScanFilterBuilder(private val type: TransportType) {
         private var serviceUuid: UUID? = null
         private var address: String? = null

@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * One scan hit. address and name may be null, and manufacturerData may be absent.
  */
-internal interface ScanResult2 {
+interface ScanResult2 {
     val serviceUuids: List<UUID>
     val manufacturerData: SparseArray<ByteArray>?
     fun getRssi(): Short

@@ -3,7 +3,7 @@ package app.usb
 /**
  * Only FT232R is told apart; UsbDeviceInfo.isFt232r tests for it.
  */
-internal enum class ChipType {
+enum class ChipType {
     Default,
     FT232R,
 }

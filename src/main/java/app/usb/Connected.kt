@@ -3,6 +3,6 @@ package app.usb
 /**
  * Data class, so two events for equal device info compare equal.
  */
-internal data class Connected(
+data class Connected(
     val usbDevice: UsbDeviceInfo,
 )

@@ -3,6 +3,6 @@ package app.usb
 /**
  * UsbManagerAnalyticsImpl filters events by this type to log disconnects.
  */
-internal data class Disconnected(
+data class Disconnected(
     val usbDevice: UsbDeviceInfo,
 )

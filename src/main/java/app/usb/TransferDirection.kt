@@ -3,7 +3,7 @@ package app.usb
 /**
  * Handlers that switch on direction must also cover UNKNOWN.
  */
-internal enum class TransferDirection {
+enum class TransferDirection {
     IN,
     OUT,
     UNKNOWN,

@@ -1,6 +1,6 @@
 package app.usb
 
-internal data class UsbDeviceInfo(
+data class UsbDeviceInfo(
     val deviceId: Int,
     val vendorId: Int,
     val productId: Int,

@@ -11,7 +11,7 @@ import state.observable.Observable
 import state.observable.Observer
 import ui.EventsLoop
 
-internal interface UsbFeatureManager {
+interface UsbFeatureManager {
     companion object UsbFeatureManagerProvider {
         private var cachedInstance: UsbFeatureManager? = null
 

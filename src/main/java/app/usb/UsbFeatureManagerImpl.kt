@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 @Suppress("FunctionNaming")
-internal class UsbFeatureManagerImpl(
+class UsbFeatureManagerImpl(
     ioDispatcher: CoroutineDispatcher,
     betaFeatures: StateFlow<Set<String>>,
 ) : UsbFeatureManager, CoroutineScope {

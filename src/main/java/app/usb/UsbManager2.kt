@@ -10,7 +10,7 @@ import usb.wrapper.UsbDeviceManagerImpl
 import app.usb.connection.DefaultTransportFactory
 
 @Suppress("unused")
-internal interface UsbManager2 {
+interface UsbManager2 {
     companion object UsbManagerProvider {
         /**
          * Together with the Synchronized getInstance, one instance is built and is visible to all

@@ -3,7 +3,7 @@ package app.usb
 import analytics2.AnalyticsTracker
 import kotlinx.coroutines.Dispatchers
 
-internal interface UsbManagerAnalytics {
+interface UsbManagerAnalytics {
     companion object UsbManagerAnalyticsFactory {
         /**
          * Returns a new instance on each call, and nothing is tracked until start.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal class UsbManagerAnalyticsImpl(
+class UsbManagerAnalyticsImpl(
     ioDispatcher: CoroutineDispatcher,
     private val usbManager: UsbManager2,
     private val analytics: AnalyticsTracker,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.CoroutineContext
 
-internal class UsbManagerImpl(
+class UsbManagerImpl(
     private val ioDispatcher: CoroutineDispatcher,
     private val usbManagerWrapper: UsbDeviceManager,
     private val deviceConnectionFactory: TransportFactory

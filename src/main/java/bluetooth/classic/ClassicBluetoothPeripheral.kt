@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-internal class ClassicBluetoothPeripheral(
+class ClassicBluetoothPeripheral(
     bluetooth: BluetoothController,
     private val bluetoothInfo: BluetoothAccess,
     private val device: BluetoothDevice,

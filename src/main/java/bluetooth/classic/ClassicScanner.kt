@@ -33,7 +33,7 @@ private const val SCANNING = 2
 // A zero timeout means waiting without a deadline
 private const val UNSPECIFIED_TIME = 0L
 
-internal class ClassicScanner(
+class ClassicScanner(
     private val bluetooth: BluetoothController,
     private val eventsLoop: EventsLoop,
     private val scanner: ClassicLifecycle = DefaultClassicLifecycle(),

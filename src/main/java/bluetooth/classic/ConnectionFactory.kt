@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Builds a connection bound to one service UUID of a device.
  */
-internal interface ConnectionFactory {
+interface ConnectionFactory {
 
     fun createConnection(service: UUID): ClassicConnection
 }

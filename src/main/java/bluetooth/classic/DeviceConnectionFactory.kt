@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import bluetooth.ConnectionLocker
 import java.util.UUID
 
-internal class DeviceConnectionFactory(
+class DeviceConnectionFactory(
     private val device: BluetoothDevice,
     private val connectionLock: ConnectionLocker
 ) : ConnectionFactory {

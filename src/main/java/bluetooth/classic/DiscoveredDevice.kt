@@ -10,7 +10,7 @@ import java.util.UUID
  * Name, address and class are read once when this object is built. Manufacturer data and service
  * UUIDs are always empty for classic results.
  */
-internal class DiscoveredDevice(device: BluetoothDevice, override val rssi: Short) : ScanResult2 {
+class DiscoveredDevice(device: BluetoothDevice, override val rssi: Short) : ScanResult2 {
 
     private val deviceName = device.name
     private val address = device.address

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.nio.ByteBuffer
 
-internal class UsbDeviceConnectionWrapperImpl(
+class UsbDeviceConnectionWrapperImpl(
     val connection: UsbDeviceConnection,
 ) : UsbDeviceConnectionWrapper {
 

@@ -2,7 +2,7 @@ package usb.wrapper
 
 import android.hardware.usb.UsbDevice
 
-internal class UsbDeviceWrapperImpl(
+class UsbDeviceWrapperImpl(
     val device: UsbDevice
 ) : UsbDeviceWrapper {
 

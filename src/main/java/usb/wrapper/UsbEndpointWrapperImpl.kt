@@ -4,7 +4,7 @@ import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbEndpoint
 import app.usb.TransferDirection
 
-internal class UsbEndpointWrapperImpl(val endpoint: UsbEndpoint) : UsbEndpointWrapper {
+class UsbEndpointWrapperImpl(val endpoint: UsbEndpoint) : UsbEndpointWrapper {
 
     /**
      * Any direction value other than the two USB constants maps to UNKNOWN.

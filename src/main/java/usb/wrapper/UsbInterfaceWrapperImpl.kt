@@ -2,7 +2,7 @@ package usb.wrapper
 
 import android.hardware.usb.UsbInterface
 
-internal class UsbInterfaceWrapperImpl(val usbInterface: UsbInterface) : UsbInterfaceWrapper {
+class UsbInterfaceWrapperImpl(val usbInterface: UsbInterface) : UsbInterfaceWrapper {
     /**
      * New wrapper list on each access, ordered by endpoint index from zero.
      */

@@ -20,7 +20,7 @@ import ui.EventsLoop
 /**
  * Holds at most one live GattConnection per device, rebuilt on demand.
  */
-internal class GattPeripheral(
+class GattPeripheral(
 	bluetooth: BluetoothManager2,
 	eventsLoop: EventsLoop,
 	val device: BluetoothDevice,

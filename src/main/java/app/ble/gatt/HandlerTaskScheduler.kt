@@ -7,7 +7,7 @@ import java.util.Queue
 /**
  * A null handler makes every call a no-op; shutdown sets it.
  */
-internal class HandlerTaskScheduler(@Volatile private var handler: Handler?) : TaskScheduler2 {
+class HandlerTaskScheduler(@Volatile private var handler: Handler?) : TaskScheduler2 {
 	private val taskQueue: Queue<() -> Boolean> = ArrayDeque<() -> Boolean>()
 	private var busy: Boolean = false
 

@@ -3,7 +3,7 @@ package app.ble.gatt
 /**
  * Enqueued tasks return a Boolean; delayed tasks return nothing.
  */
-internal interface TaskScheduler2 {
+interface TaskScheduler2 {
 	fun postDelayed(delay: Long, task: () -> Unit)
 	fun onTaskFinished()
 	fun enqueue(task: () -> Boolean)
