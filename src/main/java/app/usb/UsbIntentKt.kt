@@ -23,6 +23,6 @@ internal val intentEvents: Channel<UsbDeviceWrapper> =
 internal fun Intent.parseUsbDevice(): UsbDeviceWrapper? =
     getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)?.let {
         UsbDeviceWrapperImpl(
-            usbDevice = it,
+            device = it,
         )
     }

@@ -2,8 +2,8 @@ package usb.wrapper
 
 import android.content.Context
 import android.hardware.usb.UsbManager
-import app.usb.attachedDevices
-import app.usb.detachedDevices
+import app.usb.events as attachedDevices
+import app.usb.intentEvents as detachedDevices
 import kotlinx.coroutines.channels.Channel
 
 class UsbDeviceManagerImpl(
