@@ -73,10 +73,11 @@ import app.datagram.DatagramService;
 import app.dispatch3.HailedJob;
 import json.JsonObject2;
 import json.JsonException;
-import location.LocationFix;
+import accuracy.LocationFix;
 import accuracy.LocationProvider;
 import auth2.LoginState;
 import app.logupload.LogUploader;
+import app.jobs.AccountManager;
 import app.jobs.AlarmController;
 import app.jobs.BusManager;
 import app.jobs.CompanyStateManager;
@@ -93,9 +94,8 @@ import app.jobs.ShiftDurationAlerts;
 import app.jobs.ShiftTraceManager;
 import app.jobs.SmsEventNotifier;
 import app.jobs.JobController;
-import manager.TripProvider;
 import app.jobs.ZoneTracker;
-import maps.MapsService;
+import geocode.GeocodeService;
 import maps.MapsLoader;
 import maps2.MapsRequestSender;
 import app.shift.MainMenuFragment;
@@ -121,7 +121,7 @@ import registry.TypeRegistry;
 import app.relay.DriverNodeRelayExecutor;
 import app.relay.ExecutorRegistrar;
 import reporting.ReportingSetup;
-import route.RouteManager;
+import app.autostate.JobAutoStateManager;
 import dispatch.ServerRegistry;
 import app.sip.SipPasswordChecker;
 import app.sip.SipSessionCallback;
@@ -169,6 +169,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private UserInfoCache statusSync;
     private PositionReporter positionReporter;
     private CashierPaymentManager paymentManager;
+    private AccountManager walletManager;
     private ExecutorRegistrar eventBus;
     private EventDispatcher eventDispatcher;
     private Handler mainHandler;
@@ -196,12 +197,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private CompanyStateManager companyStateManager;
     private JobController tariffUpdater;
     private DispatchDatabase httpClient;
-    private TripProvider tripProvider;
+    private CompanyStateManager tripProvider;
     private SoundPlayer soundPlayer;
     private ErrorToaster networkMonitor;
     private NotificationManager notificationManager;
     private ZoneTracker tripSession;
-    private RouteManager routeManager;
+    private JobAutoStateManager routeManager;
     private TrafficMonitor trafficMonitor;
     private ChatNotifier messageManager;
     private JobOfferManager jobOfferManager;
@@ -224,7 +225,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     /**
      * Null until initMapsLoader has been called.
      */
-    public static MapsService getMapsLoader() {
+    public static GeocodeService getMapsService() {
         return mapsLoader;
     }
 
@@ -276,7 +277,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return alias != null ? alias : clazz;
     }
 
-    public TripProvider getTripProvider() {
+    public CompanyStateManager getTripProvider() {
         return tripProvider;
     }
 
@@ -392,7 +393,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         }
     }
 
-    public RouteManager getRouteManager() {
+    public JobAutoStateManager getRouteManager() {
         return routeManager;
     }
 
@@ -774,7 +775,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         this.trackingKilled = false;
     }
 
-    public DriverStateHub getDriverStateHub() {
+    public DriverStateHub getBookingState() {
         return driverStateHub;
     }
 
@@ -910,6 +911,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // in onCreate.
         positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
         authService = new AuthManager(connectionService, httpClient);
+        walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
         // uses authService.
         applyServerSettings(serverSettings);
@@ -922,17 +924,17 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         driverSession = new SmsEventNotifier(connectionService, locationSource, tariffUpdater, this, this);
         tariffUpdater.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        routeManager = new RouteManager(this, connectionService, tariffUpdater, locationSource, dataSync);
-        tripProvider = new TripProvider(this);
+        routeManager = new JobAutoStateManager(this, connectionService, tariffUpdater, locationSource, dataSync);
+        tripProvider = companyStateManager;
         zoneFeature = new NewFeatures(this);
-        zoneFeature.addFeature(new NewFeatures.Feature(com.cyridor.dispatch.R.string.Zone_button,
+        zoneFeature.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
                 com.cyridor.dispatch.R.drawable.feature_zones, com.cyridor.dispatch.R.string.android_news_21));
         queueManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
         messageManager = new ChatNotifier(this, connectionService);
         dispatchTasks = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
         inboxManager = new ChatManager(this);
-        inboxManager.addNotifier(messageManager);
+        inboxManager.addListener(messageManager);
         meterState = new MeterState();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
         driverStateHub = new DriverStateHub();
@@ -942,7 +944,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         cardPaymentHandler = new CardPaymentHandler();
         hudState = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
-        ServerRegistry.init();
+        ServerRegistry.checkAllServers();
         ReportingSetup.init(this);
         eventBus = new ExecutorRegistrar();
         eventBus.register(this);
@@ -1018,6 +1020,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public boolean isLoggedIn() {
         return authState instanceof LoginState.LoggedIn;
+    }
+
+    public AccountManager getWalletManager() {
+        return walletManager;
     }
 
     public ChatManager getInboxManager() {
@@ -1113,6 +1119,14 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public DispatchDatabase getHttpClient() {
         return httpClient;
+    }
+
+    /**
+     * Called by SessionManager after each 5-minute ping: the UDP channel is checked and reopened
+     * when it is no longer healthy.
+     */
+    public void onPing() {
+        gatewayClient.checkHealth();
     }
 
     /**
