@@ -82,7 +82,8 @@ public class TransactionSuccessScreenTest {
         assertEquals("Including tip of €1.50", ((TextView) activity.findViewById(R.id.tv_details)).getText().toString());
 
         print.performClick();
-        waitFor(() -> printer.printed.size() == 1 && print.isEnabled());
+        waitFor(() -> printer.resultPosted && print.isEnabled());
+        assertEquals(1, printer.printed.size());
         assertEquals(receiptUrls, printer.printed.get(0));
 
         activity.findViewById(R.id.btn_done).performClick();
@@ -128,6 +129,7 @@ public class TransactionSuccessScreenTest {
      */
     private static final class PrinterStandIn implements ReceiptPrintingHelperApi {
         final List<Map<String, String>> printed = Collections.synchronizedList(new ArrayList<>());
+        volatile boolean resultPosted;
         private final EventBusWrapper eventBus;
 
         PrinterStandIn(EventBusWrapper eventBus) {
@@ -158,6 +160,7 @@ public class TransactionSuccessScreenTest {
                 } catch (InterruptedException ignored) {
                 }
                 eventBus.postEvent(new ReceiptPrintingSucceededEvent());
+                resultPosted = true;
             }).start();
         }
 
