@@ -28,7 +28,6 @@ for styleable, attrs in dropped.items():
     s = s[:m.start()] + m.group(1) + ", ".join(vals) + m.group(3) + s[m.end():]
     s = re.sub(r"\s*public static final int %s_[A-Za-z0-9_]+=\d+;" % re.escape(styleable), "", s)
     decl = "".join(f"\n        public static final int {k}={i};" for k, i in sorted(fields.items(), key=lambda x: x[1]))
-    s = s.replace(m.group(1), decl.lstrip("\n") + "\n        " + m.group(1).strip(), 1) if False else s
     idx = s.index("public static final int[] %s = {" % styleable)
     s = s[:idx] + decl.strip() + "\n        " + s[idx:]
 open(rj, "w").write(s)
