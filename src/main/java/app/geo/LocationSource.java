@@ -140,6 +140,10 @@ public abstract class LocationSource {
 	public Location getLocation() {
 		return this.bestLocation;
 	}
+
+	public Location getLastLocation() {
+		return getLocation();
+	}
 	
 	public void removeListener(UpdateListener listener) {
 		this.listeners.remove(listener);

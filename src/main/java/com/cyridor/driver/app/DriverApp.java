@@ -102,7 +102,6 @@ import app.shift.MainMenuFragment;
 import app.quanetro.QuanetroFareSync;
 import me.QuanetroController;
 import meters.MeterManager;
-import meterstate.MeterState;
 import meterstate.MeterStateBinder;
 import app.dispatch.ui.ActivityHost;
 import app.dispatch.ui.GoogleNavigator;
@@ -113,7 +112,7 @@ import navigation.NavigationApps;
 import app.dispatch.ui.SygicNavigation;
 import app.dispatch.ui.WazeNavigation;
 import app.notify.WarningNotifier;
-import position.PositionReporter;
+import device.state.DeviceStateUpdater;
 import app.receipt.ReceiptPrinter;
 import app.receipts.ReceiptHistory;
 import registry.ParserRegistry;
@@ -128,12 +127,12 @@ import app.sip.SipSessionCallback;
 import app.sound.SoundPlayer;
 import square.SquareClient;
 import square.SquareClients;
-import strings.StringResources;
 import fare.FareCalculator;
 import app.geo.GpsLocationSource;
 import app.geo.LocationSource;
 import app.traffic.TrafficMonitor;
-import userauth.UserAuthManager;
+import app.payment3.ExternalPaymentTracker;
+import app.cardpay.CardPayManager;
 import app.jobs.UserInfoCache;
 import analytics.AuthConfig;
 import analytics.LogSettings;
@@ -165,9 +164,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private QuanetroFareSync fareManager;
     private SessionServiceConnection sessionService;
     private MeterManager meterManager;
-    private UserAuthManager userAuth;
+    private CardPayManager userAuth;
+    private ExternalPaymentTracker externalPayments;
     private UserInfoCache statusSync;
-    private PositionReporter positionReporter;
+    private DeviceStateUpdater positionReporter;
     private CashierPaymentManager paymentManager;
     private AccountManager walletManager;
     private ExecutorRegistrar eventBus;
@@ -208,7 +208,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private JobOfferManager jobOfferManager;
     private QuanetroController rideController;
     private BusManager queueManager;
-    private MeterState meterState;
+    private DriverStateHub meterState;
 
     public static void initMapsLoader(MapsRequestSender mapsProxy) {
         mapsLoader = new MapsLoader(mapsProxy);
@@ -518,8 +518,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return dataSync;
     }
 
-    public DatagramService getGatewayClient() {
-        return gatewayClient;
+    public LocationSource getGatewayClient() {
+        return dataSync;
     }
 
     public ChatNotifier getMessageManager() {
@@ -667,7 +667,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public void registerJobTabListener() {
     }
 
-    public MeterState getMeterState() {
+    public DriverStateHub getMeterState() {
         return meterState;
     }
 
@@ -867,7 +867,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         analyticsTracker = SquareClients.create(this, "YOUR_API_KEY");
         TypeRegistry.init();
         ParserRegistry.init();
-        StringResources.setProvider(new JobStateStrings(getResources()));
+        JobStateStrings.initStateStrings();
         NavigationApps.init();
         // Branded whenever the branded string resource is non-empty.
         branded = getString(com.cyridor.dispatch.R.string.branded).length() > 0;
@@ -909,7 +909,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
-        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
+        positionReporter = new DeviceStateUpdater(paymentFactory, gatewayClient.getUdpSender(), tripSession);
         authService = new AuthManager(connectionService, httpClient);
         walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
@@ -935,19 +935,20 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         dispatchTasks = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
         inboxManager = new ChatManager(this);
         inboxManager.addListener(messageManager);
-        meterState = new MeterState();
+        meterState = new DriverStateHub();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
-        driverStateHub = new DriverStateHub();
-        userAuth = new UserAuthManager(networkMonitor);
+        driverStateHub = meterState;
+        userAuth = new CardPayManager(networkMonitor);
         statusSync = new UserInfoCache(networkMonitor, connectionService);
         paymentManager = new CashierPaymentManager(this, networkMonitor);
+        externalPayments = new ExternalPaymentTracker(networkMonitor);
         cardPaymentHandler = new CardPaymentHandler();
         hudState = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
         ServerRegistry.checkAllServers();
         ReportingSetup.init(this);
         eventBus = new ExecutorRegistrar();
-        eventBus.register(this);
+        eventBus.registerExecutors(this);
         statusManager = new PermitManager(this);
         documentCache = new DocumentCache(this);
         // getInstance returns null until this point in onCreate.
@@ -955,7 +956,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         MeterStateBinder.attach(getLocationTracker());
         FirebaseAnalytics.getInstance(this).setUserProperty("git_hash", "3bf85021");
         TextMessageManager.init(this);
-        receiptPrinter = new ReceiptPrinter(connectionService, dataSync, locationSource, tariffUpdater, meterState);
+        receiptPrinter = new ReceiptPrinter(this, connectionService, tariffUpdater);
         rideController = new QuanetroController(tariffUpdater, this);
         sessionSync = new ReceiptHistory(connectionService, tariffUpdater, this);
         meterManager = new MeterManager(this, connectionService, tariffUpdater);
@@ -999,7 +1000,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return foreground;
     }
 
-    public UserAuthManager getUserAuth() {
+    public CardPayManager getUserAuth() {
         return userAuth;
     }
 
@@ -1105,7 +1106,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         raiseTimedWarning(reason, false);
     }
 
-    public PositionReporter getPositionReporter() {
+    public DeviceStateUpdater getPositionReporter() {
         return positionReporter;
     }
 
@@ -1154,6 +1155,85 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         c.startService(new Intent(c, SessionService.class));
 
         sessionService.bind();
+    }
+
+    /**
+     * Null until initMapsLoader has been called.
+     */
+    public static GeocodeService getGeocoder() {
+        return mapsLoader;
+    }
+
+    public JobOfferManager getAppConfig() {
+        return jobOfferManager;
+    }
+
+    public SessionManager getSessionManager() {
+        return connectionService;
+    }
+
+    public SessionManager getSession() {
+        return connectionService;
+    }
+
+    public SessionManager getSettings() {
+        return connectionService;
+    }
+
+    public ShiftDurationAlerts getGpsTracker() {
+        return shiftDurationAlerts;
+    }
+
+    public CardPaymentHandler getCardPaymentHandler() {
+        return cardPaymentHandler;
+    }
+
+    public SmsEventNotifier getTextbackManager() {
+        return driverSession;
+    }
+
+    public QuanetroController getStatusMonitor() {
+        return rideController;
+    }
+
+    public ExternalPaymentTracker getServerApi() {
+        return externalPayments;
+    }
+
+    public ReceiptPrinter getAlertManager() {
+        return receiptPrinter;
+    }
+
+    public GpsTimeoutMonitor getWorkQueue() {
+        return locationTracker;
+    }
+
+    public GpsTimeoutMonitor getGpsMonitor() {
+        return locationTracker;
+    }
+
+    public JobController getVehicleManager() {
+        return tariffUpdater;
+    }
+
+    public PermitManager getPermitManager() {
+        return statusManager;
+    }
+
+    public DriverStateHub getMeterProvider() {
+        return driverStateHub;
+    }
+
+    public JobManager getJobs() {
+        return locationSource;
+    }
+
+    public JobManager getJobCache() {
+        return locationSource;
+    }
+
+    public ActivityTracker getActivities() {
+        return activityTracker;
     }
 
 }

@@ -43,10 +43,10 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 	{
 		
 		
-		@BindView
+		@BindView(R.id.itemRecycler)
 		RecyclerView itemRecycler;
 
-		@BindView
+		@BindView(R.id.cancelButton)
 		Button cancelButton;
 
 		private ItemObserver subscription;

@@ -38,13 +38,13 @@ public class PassengerChoiceListActivity extends ChoiceListActivity
 
 		public class JobClientInfoChoiceViewHolder extends ChoiceListActivity.ChoiceViewHolder {
 
-			@BindView
+			@BindView(R.id.card)
 			CardView card;
 
-			@BindView
+			@BindView(R.id.nameText)
 			TextView nameText;
 
-			@BindView
+			@BindView(R.id.phoneText)
 			TextView phoneText;
 
 			private Drawable foreground;

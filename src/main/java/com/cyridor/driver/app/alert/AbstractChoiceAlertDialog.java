@@ -17,16 +17,16 @@ import app.dialog.LayoutDialog;
  * and the button mode through the constructor.
  */
 public abstract class AbstractChoiceAlertDialog extends LayoutDialog {
-	@BindView
+	@BindView(R.id.titleText)
 	TextView titleText;
 
-	@BindView
+	@BindView(R.id.messageText)
 	TextView messageText;
-	@BindView
+	@BindView(R.id.noButton)
 	Button noButton;
-	@BindView
+	@BindView(R.id.yesButton)
 	Button yesButton;
-	@BindView
+	@BindView(R.id.okButton)
 	Button okButton;
 	private View.OnClickListener listener;
 	private boolean singleButtonMode;

@@ -168,9 +168,9 @@ public class FinancesFragment extends BaseFragment implements Listener<AccountMa
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.s(true);
-        actionBar.u(true);
-        actionBar.y(R.string.Finances);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.Finances);
 
         transactionsRow = new MainMenuItemHolder(mTransactions);
         addFundsRow = new MainMenuItemHolder(mAddFunds);

@@ -55,19 +55,19 @@ public class InspectionSignatureActivity extends DriverAppActivity {
             labelText.setText(label);
         }
 
-        signaturePad.o(new SignaturePad.a_2() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
                 refreshButtons();
             }
 
             @Override
-            public void b() {
+            public void onSigned() {
                 refreshButtons();
             }
 
             @Override
-            public void c() {
+            public void onClear() {
                 clearButton.setVisibility(View.INVISIBLE);
                 doneButton.setEnabled(false);
             }
@@ -75,7 +75,7 @@ public class InspectionSignatureActivity extends DriverAppActivity {
 
         backButton.setOnClickListener(v -> finish());
 
-        clearButton.setOnClickListener(v -> signaturePad.d());
+        clearButton.setOnClickListener(v -> signaturePad.clear());
 
         doneButton.setOnClickListener(v -> submitSignature());
     }
@@ -90,7 +90,7 @@ public class InspectionSignatureActivity extends DriverAppActivity {
     private void refreshButtons() {
         // No view updates once the activity is finishing.
         if (isFinishing()) return;
-        boolean empty = signaturePad.k();
+        boolean empty = signaturePad.isEmpty();
         // Clear is hidden and Done disabled while empty, so submitSignature is reachable only
         // after something is drawn.
         clearButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
@@ -99,7 +99,7 @@ public class InspectionSignatureActivity extends DriverAppActivity {
 
     // Scales the signature to 400x200 and returns it as PNG bytes to the caller
     private void submitSignature() {
-        Bitmap bmp = signaturePad.i();
+        Bitmap bmp = signaturePad.getSignatureBitmap();
         // The fixed 2:1 target stretches any other pad aspect ratio. With filter false, scaling
         // uses no smoothing.
         Bitmap scaled = Bitmap.createScaledBitmap(bmp, 400, 200, false);

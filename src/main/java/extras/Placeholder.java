@@ -1,0 +1,7 @@
+package extras;
+
+/**
+ * What DriverApp.getPlaceholder hands out; the app has none, so callers get null.
+ */
+public class Placeholder {
+}
