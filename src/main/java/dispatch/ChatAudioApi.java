@@ -78,7 +78,7 @@ public class ChatAudioApi
 			}
 
 			@Override
-			public int handleResponse(HttpResponse response, int attempt)
+			public int process(HttpResponse response, int attempt)
 			{
 				// Only the first attempt's response is used. Any later attempt or a null response
 				// is an error.
@@ -120,7 +120,7 @@ public class ChatAudioApi
 			}
 
 			@Override
-			public void onComplete()
+			public void finish()
 			{
 				// The body is written to disk whatever the status, but only HTTP 200 with a
 				// completed write counts as success.
@@ -140,7 +140,7 @@ public class ChatAudioApi
 		public String baseUrl()
 		{
 			StringBuilder sb = new StringBuilder();
-			sb.append(this.app.getSession().getServerConfig().apiUrl);
+			sb.append(this.app.getConnectionService().getServerConfig().apiUrl);
 			sb.append("/chat/audiomessage/");
 			return sb.toString();
 		}
@@ -193,7 +193,7 @@ public class ChatAudioApi
 			}
 			
 			@Override
-			public int handleResponse(HttpResponse response, int attempt)
+			public int process(HttpResponse response, int attempt)
 			{
 				if (attempt == 0 && response != null)
 				{
@@ -228,7 +228,7 @@ public class ChatAudioApi
 			}
 
 			@Override
-			public void onComplete()
+			public void finish()
 			{
 				// On failure the listener still receives the parsed body when one was read, so
 				// error details in a non-200 JSON reply reach it.

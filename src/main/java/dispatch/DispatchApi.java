@@ -127,7 +127,7 @@ public class DispatchApi extends JsonService {
 	 * null.
 	 */
 	public void postConsumeEticket(ETicketApi.ETicketConsumeRequest cr,
-			ResultCallback cb, DispatchListeners.ETicketConsumeListener tag) {
+			ResultCallback cb, PaymentApi.ETicketConsumeListener tag) {
 
 		try {
 			JsonObject2 params = new JsonObject2();
@@ -143,7 +143,7 @@ public class DispatchApi extends JsonService {
 	}
 
 	public void postConsumeVoucher(VoucherConsumeRequest sr,
-			ResultCallback cb, DispatchListeners.VoucherConsumeListener tag) {
+			ResultCallback cb, PaymentApi.VoucherConsumeListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("consume_request", JsonMapper.toJsonNode(sr));
@@ -169,7 +169,7 @@ public class DispatchApi extends JsonService {
 		}
 	}
 
-	public void postFareReceipt(FareReceipt r, ResultCallback cb, DispatchListeners.FareReceiptListener tag) {
+	public void postFareReceipt(FareReceipt r, ResultCallback cb, PaymentApi.FareReceiptListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("fare_receipt",JsonMapper.toJsonNode(r));
@@ -380,7 +380,7 @@ public class DispatchApi extends JsonService {
 	}
 
 	public void getVerifyVoucher(VoucherVerifyRequest v,
-			ResultCallback cb, DispatchListeners.VerifyListener tag) {
+			ResultCallback cb, PaymentApi.VoucherVerifyListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("verify_request", JsonMapper.toJsonNode(v));

@@ -26,10 +26,10 @@ import org.apache.http.entity.mime.content.FileBody;
 
 /**
  * Client for the company document endpoints. Each call is asynchronous and reports back through a
- * DocumentCallback.
+ * ResponseCallback.
  */
 public class DocumentApi {
-    public static interface DocumentCallback {
+    public static interface ResponseCallback {
         void onSuccess(JsonObject2 result, Object userData);
 
         void onFailure(int errorCode, int HttpStatusCode, JsonObject2 result, Object userData);
@@ -45,9 +45,9 @@ public class DocumentApi {
 
         Object userData;
         JsonObject2 result;
-        DocumentCallback callback;
+        ResponseCallback callback;
 
-        public DocumentResponseHandler(Object userData, DocumentCallback callback) {
+        public DocumentResponseHandler(Object userData, ResponseCallback callback) {
             this.userData = userData;
             this.callback = callback;
         }
@@ -137,7 +137,7 @@ public class DocumentApi {
         return documentBaseUrl() + "ids/" + id + "?jwt=" + jwt;
     }
 
-    public void fetchMetadata(String jwt, String id, DocumentCallback callback, Object userData) {
+    public void fetchMetadata(String jwt, String id, ResponseCallback callback, Object userData) {
         String url = documentBaseUrl() + "metadata/ids/" + id;
         HttpGet get = new HttpGet(url);
         get.setHeader("Authorization", "Bearer " + jwt);
@@ -145,7 +145,7 @@ public class DocumentApi {
         HttpManager.getInstance().execute(get, new DocumentResponseHandler(userData, callback));
     }
 
-    public void upload(String jwt, File file, DocumentCallback callback, Object userData) {
+    public void upload(String jwt, File file, ResponseCallback callback, Object userData) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -41,10 +41,10 @@ public class PaymentApi
 		ETicketApi.ETicketConsumeRequest request = new ETicketApi.ETicketConsumeRequest();
 		// User and company come from the current login, which is read directly, so a login must
 		// exist before this is called.
-		request.user_id = app.getSession().getLogin().userId;
+		request.user_id = app.getConnectionService().getSession().userId;
 		request.eticket_code = eticketCode;
-		request.company_id = app.getSession().getLogin().companyId;
-		request.vehicle_id = app.getVehicleManager().getVehicleId();
+		request.company_id = app.getConnectionService().getSession().companyId;
+		request.vehicle_id = app.getTariffProvider().getVehicleInfo().vehicleId;
 		request.job_id = jobId;
 		request.fare_info.currency = fare.currency;
 		// The amount sent is the tot field of the fare's summed total, in the fare's own currency.
@@ -187,7 +187,7 @@ public class PaymentApi
                                 try
                                 {
                                     JsonObject2 response_obj = response.optObject("consume_response");
-                                    ETicketApi.ETicketConsumeResponse eticketConsume = JsonMapper.fromJson(response_obj, ETicketApi.ETicketConsumeResponse.class);
+                                    ETicketApi.ETicketConsumeResponse eticketConsume = JsonMapper.fromJsonNode(response_obj, ETicketApi.ETicketConsumeResponse.class);
                                     // E-ticket results reach the listener as the ResultCode enum,
                                     // while voucher results are plain ints.
                                     listener.onSuccess(eticketConsume.msg, eticketConsume.amount, eticketConsume.currency, eticketConsume.result);

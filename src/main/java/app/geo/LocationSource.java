@@ -144,6 +144,13 @@ public abstract class LocationSource {
 	public Location getLastLocation() {
 		return getLocation();
 	}
+
+	/**
+	 * False until a provider has delivered a fix, and again after resetLocation.
+	 */
+	public boolean hasValidLocation() {
+		return !"none".equals(this.bestLocation.getProvider());
+	}
 	
 	public void removeListener(UpdateListener listener) {
 		this.listeners.remove(listener);

@@ -20,7 +20,7 @@ import geocode.GeocodeCallback;
 import json.JsonException;
 import json.JsonObject2;
 
-import zones.MicroZone;
+import app.assignment.GeoZone;
 
 /**
  * Builds a local hailed job at the driver's position. It is named by reverse geocode, or else by
@@ -52,7 +52,7 @@ public class JobCreator {
 
         String nameText = null;
 
-        MicroZone zone = app.getTripSession().findZone(new MicroPoint(point));
+        GeoZone zone = app.getTripSession().getZoneAt(new MicroPoint(point));
         if (zone != null) {
             // For example, zone 12 named Airport gives "12, Airport".
             nameText = Integer.toString(zone.id) + ", " + zone.name;
@@ -65,7 +65,7 @@ public class JobCreator {
         // Without coordinates, no geocode is attempted and the zone or generic name is used
         // directly.
         if (point.hasCoordinates()) {
-            MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-creator-from", DriverApp.getInstance().getConnectionService().getLocationSource().accountId);
+            MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-creator-from", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
 
             DriverApp.getMapsService().reverseGeocode(point.lat, point.lon, accid_meta, new GeocodeCallback() {
 

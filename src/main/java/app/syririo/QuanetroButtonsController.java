@@ -24,9 +24,9 @@ import holder.ValueHolder;
 import labels.CompositeLabeler;
 import labels.EnumLabeler;
 
-import observation.ObservationScheduler;
-import observers.Observer;
-import subscription.SubscriptionScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class QuanetroButtonsController {
 
@@ -43,7 +43,7 @@ public class QuanetroButtonsController {
 
     private GridLayoutManager layoutManager;
 
-    private Observer<ValueHolder> observer;
+    private DisposableObserver<ValueHolder> observer;
 
     private JobController jobService;
 
@@ -72,7 +72,7 @@ public class QuanetroButtonsController {
 
         // Selecting a button in the adapter runs that holder's onValueChanged on the observation
         // scheduler.
-        observer = new Observer<ValueHolder>() {
+        observer = new DisposableObserver<ValueHolder>() {
             @Override
             public void onComplete() {
             }
@@ -89,8 +89,8 @@ public class QuanetroButtonsController {
 
         adapter
                 .getSelection()
-                .subscribeOn(SubscriptionScheduler.get())
-                .observeOn(ObservationScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

@@ -50,7 +50,7 @@ public class SessionServiceConnection {
     /**
      * Updates sent before onServiceConnected, or after a disconnect, are dropped.
      */
-    public void updateStatus(int status) {
+    public void setAvailability(int status) {
         if (service != null)
             service.updateStatus(status);
     }

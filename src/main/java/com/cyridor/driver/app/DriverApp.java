@@ -1172,10 +1172,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return connectionService;
     }
 
-    public SessionManager getSession() {
-        return connectionService;
-    }
-
     public SessionManager getSettings() {
         return connectionService;
     }
@@ -1206,14 +1202,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public GpsTimeoutMonitor getWorkQueue() {
         return locationTracker;
-    }
-
-    public GpsTimeoutMonitor getGpsMonitor() {
-        return locationTracker;
-    }
-
-    public JobController getVehicleManager() {
-        return tariffUpdater;
     }
 
     public PermitManager getPermitManager() {

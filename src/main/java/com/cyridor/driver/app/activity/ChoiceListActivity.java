@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,16 +28,16 @@ import butterknife.ButterKnife;
 import com.cyridor.dispatch.R;
 import com.cyridor.driver.app.context.DriverAppActivity;
 
-import observable.ItemObservable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import observer.ItemObserver;
+import io.reactivex.observers.DisposableObserver;
 
-import subject.ItemRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
-import uithread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public abstract class ChoiceListActivity extends DriverAppActivity
 	{
@@ -49,7 +49,7 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 		@BindView(R.id.cancelButton)
 		Button cancelButton;
 
-		private ItemObserver subscription;
+		private DisposableObserver subscription;
 		private ChoiceItemAdapter adapter = new ChoiceItemAdapter();
 		
 		public static void slideOut(View layout) 
@@ -100,13 +100,13 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 				itemAnimator.setAddDuration(1000);
 				itemAnimator.setRemoveDuration(1000);
 				itemRecycler.setItemAnimator(itemAnimator);
-				itemRecycler.h(new SpacingDecoration((int) TypedValue.applyDimension(
+				itemRecycler.addItemDecoration(new SpacingDecoration((int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())));
 
-				subscription = adapter.getClickRelay().observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get()).subscribeWith(
-						new ItemObserver<ChoiceItem>() {
+				subscription = adapter.getClickRelay().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(
+						new DisposableObserver<ChoiceItem>() {
 							@Override
-							public void onItem(ChoiceItem choiceItem) {
+							public void onNext(ChoiceItem choiceItem) {
 								onItemSelected(choiceItem);
 							}
 
@@ -128,7 +128,7 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 
 		@Override
 		protected void onDestroy() {
-			subscription.cancel();
+			subscription.dispose();
 			super.onDestroy();
 		}
 
@@ -191,7 +191,7 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 
 				// Vertical spacing below every item, above the first one only
 				outRect.bottom = spacing;
-				if (parent.h0(view)==0) {
+				if (parent.getChildAdapterPosition(view)==0) {
 					outRect.top = spacing;
 				}
 			}
@@ -201,11 +201,11 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 
 			private List<ChoiceItem> items;
 
-			private final ItemRelay<ChoiceItem> clickRelay;
+			private final PublishRelay<ChoiceItem> clickRelay;
 
 			public ChoiceItemAdapter() {
 				this.items = new ArrayList<>();
-				this.clickRelay = ItemRelay.create();
+				this.clickRelay = PublishRelay.create();
 			}
 
 			public void addItems(List<ChoiceItem> items) {
@@ -219,8 +219,8 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 				notifyDataSetChanged();
 			}
 
-			public ItemObservable<ChoiceItem> getClickRelay() {
-				return clickRelay.asObservable();
+			public Observable<ChoiceItem> getClickRelay() {
+				return clickRelay.hide();
 			}
 
 			@Override

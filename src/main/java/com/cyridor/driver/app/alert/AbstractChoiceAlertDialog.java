@@ -63,7 +63,7 @@ public abstract class AbstractChoiceAlertDialog extends LayoutDialog {
 			@Override
 			public void onClick(View v) {
 				// "No" only cancels and never reaches the listener.
-				cancel();
+				cancel2();
 			}
 		});
 		okButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class DriverAppActivity extends AppCompatActivity {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         AlarmController dt = ((DriverApp) this.getApplication()).getDispatchTasks();
                         if (dt != null)
-                            dt.raiseAlarm();
+                            dt.createAlarm();
                     }
                     // The first ALARM action ends the loop; later actions mapped to the same key
                     // are not examined.
@@ -107,13 +107,13 @@ public class DriverAppActivity extends AppCompatActivity {
 
         final DriverApp driverApp = DriverApp.fromActivity(this);
 
-        final HailedJob job = driverApp.getTariffProvider().getHailedJob();
+        final HailedJob job = driverApp.getTariffProvider().getActiveJob();
 
         //ensure if metering, that we pause
         QuanetroController t2 = driverApp.getBookingState().getQuanetro();
 
         // A running meter is paused before asking; cancelling the dialog leaves it paused.
-        if (t2 != null && t2.isRunning()) t2.control(QuanetroController.ControlCommand.PAUSE);
+        if (t2 != null && t2.isActive()) t2.sendCommand(QuanetroController.ControlCommand.PAUSE);
 
         boolean hideFare = false;
 

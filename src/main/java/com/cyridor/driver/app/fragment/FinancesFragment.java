@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 
@@ -23,6 +24,7 @@ import app.jobs.AccountManager;
 import app.menu.MainMenuItemHolder;
 import app.money.MoneyFormat;
 import app.observe.Listener;
+import app.receipts.TransactionsFragment;
 import app.shift.BaseFragment;
 
 /**
@@ -188,7 +190,7 @@ public class FinancesFragment extends BaseFragment implements Listener<AccountMa
         mTransactions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TransactionsFragment transactionsFragment = TransactionsFragment.newInstance();
+                Fragment transactionsFragment = TransactionsFragment.newInstance();
                 ((MainActivity) getActivity()).replaceFragmentWithBackStack(R.id.fragment_container, transactionsFragment, "ShiftHistoryFragment");
             }
         });

@@ -18,7 +18,7 @@ import holder.ValueHolder;
 
 import labels.Labeler;
 
-import xn.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Shows one button per ValueHolder, labelled through Labeler from the item's value.
@@ -29,7 +29,7 @@ public class QuanetroButtonsRecyclerAdapter extends RecyclerView.Adapter<Quanetr
 
     private List<ValueHolder> items;
 
-    private a_2<ValueHolder> selection = a_2.m();
+    private PublishSubject<ValueHolder> selection = PublishSubject.create();
 
 
     public QuanetroButtonsRecyclerAdapter(Labeler labelFormatter, List<ValueHolder> items) {
@@ -39,7 +39,7 @@ public class QuanetroButtonsRecyclerAdapter extends RecyclerView.Adapter<Quanetr
         this.items = items;
     }
 
-    public a_2<ValueHolder> getSelection() {
+    public PublishSubject<ValueHolder> getSelection() {
         return selection;
     }
 
@@ -54,7 +54,7 @@ public class QuanetroButtonsRecyclerAdapter extends RecyclerView.Adapter<Quanetr
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selection.b(item);
+                selection.onNext(item);
             }
         });
 

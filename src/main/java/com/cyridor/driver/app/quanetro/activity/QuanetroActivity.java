@@ -115,7 +115,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
             // the tariff index as a string, not the raw fare.
             fareString = MoneyFormat.formatDecimals(payment.buildComponentById(FareComponentTypes.trip_meter.id, fareView.getRoundedTotalFare(), 0.0, Integer.toString(fareView.getTariffIndex())).tot, 2);
 
-            distanceUnit = UnitFormatter.getUnitSystem().getMeasurementSystem().getUnitLabel();
+            distanceUnit = UnitFormatter.getUnitSystem().getLargestUnit().getSymbol();
 
             distanceValue = UnitFormatter.formatDistanceWith(fareView.getRunDistanceKm(), UnitFormatter.DistancePreference.LONGEST, new UnitFormatter.Formatter() {
                 @Override
@@ -217,7 +217,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
 
         controlsRecycler = (RecyclerView) findViewById(R.id.controls);
 
-        controlsRecycler.x1(false);
+        controlsRecycler.setNestedScrollingEnabled(false);
 
         jobControlsView = findViewById(R.id.job_controls);
         jobControls = new JobControlsHelper(this, driverApp, jobControlsView, new JobControlsHelper.JobSupplier() {
