@@ -263,6 +263,23 @@ public class DispatchApi extends JsonService {
 		}
 	}
 
+	/**
+	 * Like postJobState, with the rule-breach flag the driver confirmed.
+	 */
+	public void postSetJobState(long jobId, int jobState, boolean ruleBreach, long curFareTimeStamp,
+			ResultCallback cb) {
+		try {
+			JsonObject2 params = new JsonObject2();
+			params.putInt("state", jobState);
+			params.putLong("jobid", jobId);
+			params.putLong("qts", curFareTimeStamp);
+			params.putBoolean("rule_breach", ruleBreach);
+			this.post(ActionParser.POST_JOBSTATE.action, params, cb, null);
+		} catch (JsonException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void postScheduledAway(long when, int duration, boolean forced,
 			long jobSwitchEstimatePickupTime, ResultCallback cb) {
 		try {

@@ -235,6 +235,15 @@ public class QuanetroController implements JobController.StateListener
 		return null;
 	}
 
+	/**
+	 * Active while a meter device exists and is connected.
+	 */
+	public boolean isActive()
+	{
+
+		return meter != null && meter.getState().equals(ConnectionState.STATE_CONNECTED);
+	}
+
 	public boolean isMeterSupported()
 	{
 
@@ -413,7 +422,7 @@ public class QuanetroController implements JobController.StateListener
 
 		if (meter != null && meter instanceof ObdDevice)
 		{
-			((ObdDevice) meter).reset();
+			((ObdDevice) meter).stopPolling();
 		}
 	}
 
@@ -422,7 +431,7 @@ public class QuanetroController implements JobController.StateListener
 
 		if (meter != null && meter instanceof ObdDevice)
 		{
-			((ObdDevice) meter).start();
+			((ObdDevice) meter).startPolling();
 		}
 	}
 

@@ -115,14 +115,6 @@ public class DriverStateHub implements QuanetroController.Device {
 		return activeController;
 	}
 
-	public QuanetroController getQuanetroController() {
-		return activeController;
-	}
-
-	public QuanetroController getController() {
-		return activeController;
-	}
-
 	public FareView getActiveView() {
 		if (activeController != null) return activeController.getSession();
 		return null;

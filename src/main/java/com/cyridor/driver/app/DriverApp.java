@@ -1220,6 +1220,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return locationSource;
     }
 
+    public JobManager getJobStore() {
+        return locationSource;
+    }
+
     public ActivityTracker getActivities() {
         return activityTracker;
     }

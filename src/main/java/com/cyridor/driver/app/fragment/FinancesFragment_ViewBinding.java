@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 
@@ -24,17 +24,17 @@ public class FinancesFragment_ViewBinding implements Unbinder
 
         // The string argument names the field for the error raised when the view is missing or has
         // the wrong type.
-        target.mRefreshProgress = ViewFinder.findViewAsType(source, R.id.fragment_finances_bank_account_refresh_progress, "field 'mRefreshProgress'", ProgressBar.class);
-        target.mBankAccount = ViewFinder.findView(source, R.id.fragment_finances_bank_account, "field 'mBankAccount'");
-        target.mCurrency = ViewFinder.findViewAsType(source, R.id.fragment_finances_text_currency, "field 'mCurrency'", TextView.class);
-        target.mBalance = ViewFinder.findViewAsType(source, R.id.fragment_finances_text_balance, "field 'mBalance'", TextView.class);
-        target.mSufficient = ViewFinder.findView(source, R.id.fragment_finances_sufficient, "field 'mSufficient'");
-        target.mInsufficient = ViewFinder.findView(source, R.id.fragment_finances_insufficient, "field 'mInsufficient'");
-        target.mLowFunds = ViewFinder.findView(source, R.id.fragment_finances_low_funds, "field 'mLowFunds'");
-        target.mOverdraw = ViewFinder.findView(source, R.id.fragment_finances_overdraw, "field 'mOverdraw'");
-        target.mTransactions = ViewFinder.findView(source, R.id.fragment_finances_menu_item_transactions, "field 'mTransactions'");
-        target.mAddFunds = ViewFinder.findView(source, R.id.fragment_finances_menu_item_add_funds, "field 'mAddFunds'");
-        target.mCards = ViewFinder.findView(source, R.id.fragment_finances_menu_item_cards, "field 'mCards'");
+        target.mRefreshProgress = Utils.findRequiredViewAsType(source, R.id.fragment_finances_bank_account_refresh_progress, "field 'mRefreshProgress'", ProgressBar.class);
+        target.mBankAccount = Utils.findRequiredView(source, R.id.fragment_finances_bank_account, "field 'mBankAccount'");
+        target.mCurrency = Utils.findRequiredViewAsType(source, R.id.fragment_finances_text_currency, "field 'mCurrency'", TextView.class);
+        target.mBalance = Utils.findRequiredViewAsType(source, R.id.fragment_finances_text_balance, "field 'mBalance'", TextView.class);
+        target.mSufficient = Utils.findRequiredView(source, R.id.fragment_finances_sufficient, "field 'mSufficient'");
+        target.mInsufficient = Utils.findRequiredView(source, R.id.fragment_finances_insufficient, "field 'mInsufficient'");
+        target.mLowFunds = Utils.findRequiredView(source, R.id.fragment_finances_low_funds, "field 'mLowFunds'");
+        target.mOverdraw = Utils.findRequiredView(source, R.id.fragment_finances_overdraw, "field 'mOverdraw'");
+        target.mTransactions = Utils.findRequiredView(source, R.id.fragment_finances_menu_item_transactions, "field 'mTransactions'");
+        target.mAddFunds = Utils.findRequiredView(source, R.id.fragment_finances_menu_item_add_funds, "field 'mAddFunds'");
+        target.mCards = Utils.findRequiredView(source, R.id.fragment_finances_menu_item_cards, "field 'mCards'");
     }
 
     @Override

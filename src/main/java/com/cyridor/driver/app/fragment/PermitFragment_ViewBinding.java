@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.txconnect.connect.ui.fontmaterial.TextMaterial;
@@ -16,19 +17,19 @@ public class PermitFragment_ViewBinding implements Unbinder {
     public PermitFragment_ViewBinding(PermitFragment target, View source) {
         this.target = target;
 
-        target.fileProgressBar = c2.a_2.d(source, R.id.fragment_permit_progress_bar_file, "field 'fileProgressBar'", ProgressBar.class);
-        target.fileInfoView = c2.a_2.c(source, R.id.fragment_permit_view_file_info, "field 'fileInfoView'");
-        target.noFileView = c2.a_2.c(source, R.id.fragment_permit_view_no_file, "field 'noFileView'");
-        target.fileView = c2.a_2.c(source, R.id.fragment_permit_view_file, "field 'fileView'");
-        target.imageView = c2.a_2.d(source, R.id.fragment_permit_image_view_file, "field 'imageView'", ImageView.class);
-        target.fileNameTextView = c2.a_2.d(source, R.id.fragment_permit_text_view_file_name, "field 'fileNameTextView'", TextView.class);
-        target.periodTextView = c2.a_2.d(source, R.id.fragment_permit_text_view_period, "field 'periodTextView'", TextView.class);
-        target.periodDateTextView = c2.a_2.d(source, R.id.fragment_permit_text_view_period_date, "field 'periodDateTextView'", TextView.class);
-        target.updateButton = c2.a_2.c(source, R.id.fragment_permit_button_update, "field 'updateButton'");
-        target.updateButtonTextView = c2.a_2.d(source, R.id.fragment_permit_button_update_text, "field 'updateButtonTextView'", TextView.class);
-        target.attentionIconTextMaterial = c2.a_2.d(source, R.id.fragment_permit_text_material_attention_icon, "field 'attentionIconTextMaterial'", TextMaterial.class);
-        target.updatedDateView = c2.a_2.c(source, R.id.fragment_permit_view_updated_date, "field 'updatedDateView'");
-        target.updatedDateTextView = c2.a_2.d(source, R.id.fragment_permit_text_view_updated_date, "field 'updatedDateTextView'", TextView.class);
+        target.fileProgressBar = Utils.findRequiredViewAsType(source, R.id.fragment_permit_progress_bar_file, "field 'fileProgressBar'", ProgressBar.class);
+        target.fileInfoView = Utils.findRequiredView(source, R.id.fragment_permit_view_file_info, "field 'fileInfoView'");
+        target.noFileView = Utils.findRequiredView(source, R.id.fragment_permit_view_no_file, "field 'noFileView'");
+        target.fileView = Utils.findRequiredView(source, R.id.fragment_permit_view_file, "field 'fileView'");
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_image_view_file, "field 'imageView'", ImageView.class);
+        target.fileNameTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_text_view_file_name, "field 'fileNameTextView'", TextView.class);
+        target.periodTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_text_view_period, "field 'periodTextView'", TextView.class);
+        target.periodDateTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_text_view_period_date, "field 'periodDateTextView'", TextView.class);
+        target.updateButton = Utils.findRequiredView(source, R.id.fragment_permit_button_update, "field 'updateButton'");
+        target.updateButtonTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_button_update_text, "field 'updateButtonTextView'", TextView.class);
+        target.attentionIconTextMaterial = Utils.findRequiredViewAsType(source, R.id.fragment_permit_text_material_attention_icon, "field 'attentionIconTextMaterial'", TextMaterial.class);
+        target.updatedDateView = Utils.findRequiredView(source, R.id.fragment_permit_view_updated_date, "field 'updatedDateView'");
+        target.updatedDateTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_text_view_updated_date, "field 'updatedDateTextView'", TextView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -20,18 +20,18 @@ public class PermitUpdateFragment_ViewBinding implements Unbinder {
   public PermitUpdateFragment_ViewBinding(PermitUpdateFragment target, View source) {
     this.target = target;
 
-    target.fileProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_progress_bar_file, "field 'fileProgressBar'", ProgressBar.class);
-    target.fileView = ViewFinder.findRequiredView(source, R.id.fragment_permit_update_view_file, "field 'fileView'");
-    target.imageView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_image_view_file, "field 'imageView'", ImageView.class);
-    target.fileInfoView = ViewFinder.findRequiredView(source, R.id.fragment_permit_update_view_file_info, "field 'fileInfoView'");
-    target.fileNameTextView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_file_name, "field 'fileNameTextView'", TextView.class);
-    target.setExpiryDateCardView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_card_view_set_expiry_date, "field 'setExpiryDateCardView'", CardView.class);
-    target.expiryDateTitleTextView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_expiry_date_title, "field 'expiryDateTitleTextView'", TextView.class);
-    target.expiryDateTextView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_expiry_date, "field 'expiryDateTextView'", TextView.class);
-    target.uploadFileCardView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_card_view_upload_file, "field 'uploadFileCardView'", CardView.class);
-    target.uploadButton = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_button_upload, "field 'uploadButton'", Button.class);
-    target.updatedDateView = ViewFinder.findRequiredView(source, R.id.fragment_permit_update_view_updated_date, "field 'updatedDateView'");
-    target.updatedDateTextView = ViewFinder.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_updated_date, "field 'updatedDateTextView'", TextView.class);
+    target.fileProgressBar = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_progress_bar_file, "field 'fileProgressBar'", ProgressBar.class);
+    target.fileView = Utils.findRequiredView(source, R.id.fragment_permit_update_view_file, "field 'fileView'");
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_image_view_file, "field 'imageView'", ImageView.class);
+    target.fileInfoView = Utils.findRequiredView(source, R.id.fragment_permit_update_view_file_info, "field 'fileInfoView'");
+    target.fileNameTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_file_name, "field 'fileNameTextView'", TextView.class);
+    target.setExpiryDateCardView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_card_view_set_expiry_date, "field 'setExpiryDateCardView'", CardView.class);
+    target.expiryDateTitleTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_expiry_date_title, "field 'expiryDateTitleTextView'", TextView.class);
+    target.expiryDateTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_expiry_date, "field 'expiryDateTextView'", TextView.class);
+    target.uploadFileCardView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_card_view_upload_file, "field 'uploadFileCardView'", CardView.class);
+    target.uploadButton = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_button_upload, "field 'uploadButton'", Button.class);
+    target.updatedDateView = Utils.findRequiredView(source, R.id.fragment_permit_update_view_updated_date, "field 'updatedDateView'");
+    target.updatedDateTextView = Utils.findRequiredViewAsType(source, R.id.fragment_permit_update_text_view_updated_date, "field 'updatedDateTextView'", TextView.class);
   }
 
   @Override

@@ -109,7 +109,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                 // ignore
             }
             try {
-                timestamps.put("A Job Queue Timestamp", Long.toString(app.getTariffProvider().getJobQueueTimestamp()));
+                timestamps.put("A Job Queue Timestamp", Long.toString(app.getTariffProvider().getLastTimestamp()));
             } catch (Throwable e) {
                 // ignore
             }
@@ -377,12 +377,12 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
 
         Location pos = app.getGatewayClient().getLastLocation();
         if(pos != null){
-            latLngHolder.getPosition().latitude = pos.getLatitude();
-            latLngHolder.getPosition().longitude = pos.getLongitude();
+            latLngHolder.getPosition().lat = pos.getLatitude();
+            latLngHolder.getPosition().lon = pos.getLongitude();
             HailedJob job = jobSupplier.getJob();
             if(job != null && job.route != null) {
                 // An invalid route target counts as distance 0.
-                distanceToJob = job.route.to.isValid() ? latLngHolder.distanceTo(job.route.to) : 0;
+                distanceToJob = job.route.to.hasCoordinates() ? latLngHolder.distanceTo(job.route.to) : 0;
                 clearingAllowed = isControlAllowed(job, JobButton.JobControl.clearing) && ruleChecker.canPerform(JobButton.JobControl.clearing, job, latLngHolder.getPosition());
                 autoCloseJob();
             }
