@@ -1,11 +1,10 @@
 package com.cyridor.common.evact.executor;
 
 /**
- * Receives the outcome of an event action: onDone once the action has run, onFailure when it
- * could not be carried out.
+ * Receives the outcome of an action run by an ActionExecutor.
  */
 public interface ActionResultHandler {
-    void onDone(String eventName, String type, boolean success, Object result);
+    void onDone(String actionId, String type, boolean result, Object extraInfo);
 
-    void onFailure(Throwable error);
+    void onFailure(Throwable t);
 }

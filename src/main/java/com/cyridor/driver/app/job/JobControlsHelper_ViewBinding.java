@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.cyridor.dispatch.R;
 
@@ -13,14 +14,14 @@ public class JobControlsHelper_ViewBinding implements Unbinder {
   public JobControlsHelper_ViewBinding(JobControlsHelper target, View source) {
     this.target = target;
 
-    target.calloutButton = viewbinding.Views.findRequiredViewAsType(source, R.id.callout_button, "field 'calloutButton'", Button.class);
-    target.waitButton = viewbinding.Views.findRequiredViewAsType(source, R.id.wait_button, "field 'waitButton'", Button.class);
-    target.pobButton = viewbinding.Views.findRequiredViewAsType(source, R.id.pob_button, "field 'pobButton'", Button.class);
-    target.pobSplitButton = viewbinding.Views.findRequiredViewAsType(source, R.id.pob_split_button, "field 'pobSplitButton'", Button.class);
-    target.clearButton = viewbinding.Views.findRequiredViewAsType(source, R.id.clear_button, "field 'clearButton'", Button.class);
-    target.deliveredButton = viewbinding.Views.findRequiredViewAsType(source, R.id.delivered_button, "field 'deliveredButton'", Button.class);
-    target.cancelJobButton = viewbinding.Views.findRequiredViewAsType(source, R.id.canceljob_button, "field 'cancelJobButton'", Button.class);
-    target.rejectJobButton = viewbinding.Views.findRequiredViewAsType(source, R.id.rejectjob_button, "field 'rejectJobButton'", Button.class);
+    target.calloutButton = Utils.findRequiredViewAsType(source, R.id.callout_button, "field 'calloutButton'", Button.class);
+    target.waitButton = Utils.findRequiredViewAsType(source, R.id.wait_button, "field 'waitButton'", Button.class);
+    target.pobButton = Utils.findRequiredViewAsType(source, R.id.pob_button, "field 'pobButton'", Button.class);
+    target.pobSplitButton = Utils.findRequiredViewAsType(source, R.id.pob_split_button, "field 'pobSplitButton'", Button.class);
+    target.clearButton = Utils.findRequiredViewAsType(source, R.id.clear_button, "field 'clearButton'", Button.class);
+    target.deliveredButton = Utils.findRequiredViewAsType(source, R.id.delivered_button, "field 'deliveredButton'", Button.class);
+    target.cancelJobButton = Utils.findRequiredViewAsType(source, R.id.canceljob_button, "field 'cancelJobButton'", Button.class);
+    target.rejectJobButton = Utils.findRequiredViewAsType(source, R.id.rejectjob_button, "field 'rejectJobButton'", Button.class);
   }
 
   @Override
