@@ -156,7 +156,7 @@ public class PaymentApi
                                         // A reply without verify_response calls neither onVerified
                                         // nor onError.
                                         if (response_obj != null) {
-                                                VoucherVerifyResponse verify = JsonMapper.fromJson(response_obj, VoucherVerifyResponse.class);
+                                                VoucherVerifyResponse verify = JsonMapper.fromJsonNode(response_obj, VoucherVerifyResponse.class);
                                                 listener.onVerified(verify.voucher, verify.result);
                                         }
                                 } catch (JsonException e) {
@@ -170,7 +170,7 @@ public class PaymentApi
                                 try
                                 {
                                     JsonObject2 response_obj = response.optObject("consume_response");
-                                    VoucherConsumeResponse voucherConsume = JsonMapper.fromJson(response_obj, VoucherConsumeResponse.class);
+                                    VoucherConsumeResponse voucherConsume = JsonMapper.fromJsonNode(response_obj, VoucherConsumeResponse.class);
                                     // The id passed on is always 0. Amount and currency come from
                                     // the server reply, not from the request.
                                     listener.onConsumed(0, voucherConsume.msg, voucherConsume.amount, voucherConsume.curreny, voucherConsume.result);

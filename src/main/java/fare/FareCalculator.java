@@ -93,7 +93,7 @@ public class FareCalculator {
         }
 
         if (result == null) {
-            result = findTariffByCategory(tariff_options, hj.assignment.category);
+            result = findTariffByCategory(tariff_options, hj.assignment.tripCategory);
         }
 
         if (fare_quote != null

@@ -108,9 +108,9 @@ public class RouteTracker implements DriverStateHub.Listener, JobManager.Listene
         boolean isTrip = trip != null;
         // Only code 3 adds samples. Code 4 keeps the route but adds none. Any other code, or no
         // active job, clears it.
-        boolean moving = isTrip && trip.state.code
+        boolean moving = isTrip && trip.state.state
                 == 3;
-        boolean stopped = isTrip && trip.state.code
+        boolean stopped = isTrip && trip.state.state
                 == 4;
 
 

@@ -64,11 +64,11 @@ public class DatagramService implements DatagramReceiver.Listener {
     private void handleCommand(ByteAndLongMessage m) {
         switch (m.byteA) {
             case 10:
-                app.getAppConfig().refresh((int) m.longA);
+                app.getAppConfig().requestOffer((int) m.longA);
                 break;
             case 7:
                 if (m.longA != 0) {
-                    app.getUserAuth().onPing((int) m.longA, m.longB);
+                    app.getUserAuth().refreshIfStale(m.longA, m.longB);
                 }
                 break;
             case 6:

@@ -100,7 +100,7 @@ public class QuanetroEventHandler implements QuaneTro.DataListener {
                 Job active = jobs.getActiveJob();
                 // An active job with a state below 3 is moved to state 3 instead of creating a new
                 // job.
-                if (active != null && active.state.code < 3) {
+                if (active != null && active.state.state < 3) {
                     jobs.setJobModeNoLocation(active.jobId, 3, JobController.MeterStartMode.EXTERNAL_QUANETRO);
                 } else {
                     switch (event) {
@@ -146,7 +146,7 @@ public class QuanetroEventHandler implements QuaneTro.DataListener {
                 // meter is now clear
 
                 HailedJob hailed = jobs.getActiveJob();
-                if (hailed != null && hailed.state.code == 3) {
+                if (hailed != null && hailed.state.state == 3) {
                     // finish payment if the meter has been actually stopped , or is not card payment
                     boolean autoEndPayment = previousState != MeterStatus.MeterState.VACANT;
 

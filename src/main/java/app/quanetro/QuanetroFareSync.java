@@ -96,14 +96,14 @@ public class QuanetroFareSync {
     private void updateMeterState(QuanetroController meter, HailedJob job, boolean ignoreState) {
         // Skips a repeat command for the same job and state. ignoreState forces a resend, as after
         // a manual tariff choice.
-        if (lastFare.lastJobId == job.jobId && job.state.code == lastFare.lastScheduleId && !ignoreState) {
+        if (lastFare.lastJobId == job.jobId && job.state.state == lastFare.lastScheduleId && !ignoreState) {
             return;
         }
 
         QuanetroController.CommandResult result = null;
 
         // Only state codes 2 and 3 drive the meter. Other codes just update the remembered state.
-        switch (job.state.code) {
+        switch (job.state.state) {
             case 2:
                 result = meter.sendCommand(QuanetroController.ControlCommand.WAIT);
                 break;
@@ -125,7 +125,7 @@ public class QuanetroFareSync {
         }
 
         lastFare.lastJobId = job.jobId;
-        lastFare.lastScheduleId = job.state.code;
+        lastFare.lastScheduleId = job.state.state;
     }
 
     private void syncMeter(boolean ignoreState) {

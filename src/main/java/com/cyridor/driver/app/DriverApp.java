@@ -948,7 +948,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         ServerRegistry.checkAllServers();
         ReportingSetup.init(this);
         eventBus = new ExecutorRegistrar();
-        eventBus.registerExecutors(this);
+        eventBus.register(this);
         statusManager = new PermitManager(this);
         documentCache = new DocumentCache(this);
         // getInstance returns null until this point in onCreate.

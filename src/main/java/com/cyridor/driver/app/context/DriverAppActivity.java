@@ -120,7 +120,7 @@ public class DriverAppActivity extends AppCompatActivity {
         // Without permission 1, payment types 0 and -1 hide the fare.
         if (driverApp.getConnectionService().getPermissions().has(1) == false) {
 
-            if (job.getPayment().type == 0 || job.getPayment().type == -1) {
+            if (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1) {
                 hideFare = true;
             }
 
@@ -128,13 +128,13 @@ public class DriverAppActivity extends AppCompatActivity {
 
         // For type 10, the per-type payment option can also hide the fare. It can only add hiding,
         // never undo it.
-        if (job.getPayment().type == 10) {
+        if (job.getExtra().paymentType == 10) {
 
             PaymentOptions po = driverApp.getTariffProvider().getPaymentOptions();
 
             if (po != null && po.types != null) {
 
-                PaymentOptions.TypeSetting d = po.types.get(job.getPayment().type);
+                PaymentOptions.TypeSetting d = po.types.get(job.getExtra().paymentType);
 
                 if (d != null) {
                     hideFare |= d.hide_fare;

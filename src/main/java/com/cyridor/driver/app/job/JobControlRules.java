@@ -66,9 +66,9 @@ public class JobControlRules {
     boolean isPending(JobButton.JobControl control, HailedJob hailedJob) {
         switch (control) {
             case wait:
-                return hailedJob.times.arrivedAt != 0;
+                return hailedJob.stopTimes.arrival != 0;
             case pob:
-                return hailedJob.times.pickedUpAt != 0;
+                return hailedJob.stopTimes.pickup != 0;
             default:
                 return false;
         }

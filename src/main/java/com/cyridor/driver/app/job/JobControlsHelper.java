@@ -103,8 +103,8 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         if (!lastCancelAllowed) {
             HashMap<String,String> timestamps = new HashMap<>();
             try {
-                timestamps.put("A Time Arrived", Long.toString(job.stopTimes.arrived));
-                timestamps.put("A Time Picked Up", Long.toString(job.stopTimes.pickedUp));
+                timestamps.put("A Time Arrived", Long.toString(job.stopTimes.arrival));
+                timestamps.put("A Time Picked Up", Long.toString(job.stopTimes.pickup));
             } catch (Throwable e) {
                 // ignore
             }
@@ -163,13 +163,13 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         switch (control)
         {
             case pob:
-                if(job.state.value < 2 && job.stopTimes.arrived == 0) {
+                if(job.state.state < 2 && job.stopTimes.arrival == 0) {
                     return false;
                 }
                 return true;
             case clearing:
             case deliver:
-                if(job.state.value < 3 && job.stopTimes.pickedUp == 0) {
+                if(job.state.state < 3 && job.stopTimes.pickup == 0) {
                     return false;
                 }
                 return true;
@@ -208,7 +208,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                     // In state 3 with clearing allowed, this flips online to the opposite of the
                     // shift flag instead of changing state. Otherwise it requests state 3
                     // manually.
-                    if(clearingAllowed && job.state.value == 3){
+                    if(clearingAllowed && job.state.state == 3){
                         app.getTariffProvider().setOnline(job.jobId, !app.getTariffProvider().isShiftActive());
 
                         return;
@@ -398,7 +398,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
             rootView.setVisibility(job.isActive() ? View.VISIBLE : View.GONE);
             autoCloseJob();
 
-            state = job.state.value;
+            state = job.state.state;
 
             boolean waitEnabled = isControlAllowed(job, JobButton.JobControl.wait) && ruleChecker.canPerform(JobButton.JobControl.wait, job, latLngHolder.getPosition());
             boolean pobEnabled = isControlAllowed(job, JobButton.JobControl.pob) && ruleChecker.canPerform(JobButton.JobControl.pob, job, latLngHolder.getPosition());
@@ -408,7 +408,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
             boolean shiftActive = app.getTariffProvider().isShiftActive();
             cancelAllowed = physicalClose && ruleChecker.canPerform(JobButton.JobControl.cancel, job, latLngHolder.getPosition());
             // With feature 8192, cancel is blocked once state reaches 3 or a pickup time is set.
-            if(app.getConnectionService().getSettings().hasFeature(8192) && (state >= 3 || job.stopTimes.pickedUp != 0)) {
+            if(app.getConnectionService().getSettings().hasFeature(8192) && (state >= 3 || job.stopTimes.pickup != 0)) {
                 cancelAllowed = false;
             }
 
@@ -439,7 +439,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
 
             // Reject stays visible only with feature 524288, below state 3, and with no pickup
             // time.
-            if( !app.getConnectionService().getSettings().hasFeature(524288) || job.state.value >= 3 || job.stopTimes.pickedUp != 0) {
+            if( !app.getConnectionService().getSettings().hasFeature(524288) || job.state.state >= 3 || job.stopTimes.pickup != 0) {
                 rejectJobButton.setVisibility(View.GONE);
             }
 

@@ -163,12 +163,12 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
         // avatar image
         User driver = configs.getDriverInfo();
         if (driver != null) {
-            String avatarId = driver.avatarId;
+            String avatarId = driver.avatar;
             // Only a non-empty avatar id starts a load. Otherwise the image view keeps its layout
             // state.
             if (avatarId != null && avatarId.length() > 0) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheInMemory(true).build();
-                String avatarUrl = "https://res3.cdn.example/Resources/v1/avatar/" + driver.avatarId;
+                String avatarUrl = "https://res3.cdn.example/Resources/v1/avatar/" + driver.avatar;
                 ViewCompat.setAlpha(imageDriver, 0.0F);
                 final Activity activity = this;
                 ImageLoader.getInstance().displayImage(avatarUrl, imageDriver, options, new ImageLoadingListener() {

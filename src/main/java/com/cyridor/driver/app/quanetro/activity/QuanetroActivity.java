@@ -253,7 +253,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
                         case deliver:
                             return false;
                         case cancel:
-                            if (hailedJob.status.state == 3) {
+                            if (hailedJob.state.state == 3) {
                                 return false;
                             }
                             break;
@@ -263,10 +263,10 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
                 switch (jobControl) {
                     case cancel:
                         if (driverApp.getConnectionService().getCompany().hasFlag(8192)) {
-                            if (hailedJob.status.state >= 3) {
+                            if (hailedJob.state.state >= 3) {
                                 return false;
                             }
-                            if (hailedJob.times.pickedUpAt != 0) {
+                            if (hailedJob.stopTimes.pickup != 0) {
                                 return false;
                             }
                         }
