@@ -146,7 +146,7 @@ public class LogUploader {
 		// Seconds since the epoch, truncated to int.
 		logDoc.unixTime = (int)(System.currentTimeMillis() / 1000L);
 		logDoc.meta = this.buildMeta();
-		logDoc.version = store.getAppVersion();
+		logDoc.version = store.getVersionName();
 		logDoc.log = this.readLogs();
 		this.post(logDoc);
 	}

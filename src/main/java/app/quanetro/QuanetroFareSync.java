@@ -223,7 +223,7 @@ public class QuanetroFareSync {
 
         // A manual choice is ignored when the session belongs to another job or the meter is not
         // stopped, so a running fare is never re-tariffed.
-        if (meter.isSessionInitialized() && meter.getSession().getJobId() != jobId) {
+        if (meter.isSessionInitialized() && meter.getSession().getTripId() != jobId) {
             return;
         }
 

@@ -161,7 +161,7 @@ public class QuanetroButtonsController {
                     try {
                         // Uses the active view at click time, not at the time update runs.
                         jobService.finishJobPayment(activity,
-                                hub.getActiveView().getJob(),
+                                hub.getActiveView().getTripId(),
                                 false);
                     } catch (final JobController.JobStateException e) {
                         CrashReporter.logException(e);

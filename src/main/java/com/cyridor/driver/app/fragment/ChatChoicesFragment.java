@@ -109,7 +109,7 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
                 // A template is shown only if it shares at least one flag bit with the user and
                 // its text is not blank. For example, flags 0b0101 and 0b0100 share a bit, so the
                 // template is shown. With no identity the list is empty.
-                if (((template.flags & identity.flags) != 0) && (template.text.trim().length() > 0)) {
+                if (((template.roles & identity.roles) != 0) && (template.text.trim().length() > 0)) {
                     visibleTemplates.add(template);
                 }
             }

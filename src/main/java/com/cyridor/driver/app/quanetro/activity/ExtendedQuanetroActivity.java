@@ -63,7 +63,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
             FareView fareView = meterState.getActiveView();
             if (fareView == null) return;
 
-            if (fareView.getStatusInfo() == null) return;
+            if (fareView.getRules() == null) return;
 
             Intent intent = new Intent(ExtendedQuanetroActivity.this, QuanetroStatusInfoActivity.class);
 
@@ -132,7 +132,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
         } else if (!fareView.isInitialized()) {
             hasInfo = false;
         } else {
-            hasInfo = fareView.getStatusInfo() != null;
+            hasInfo = fareView.getRules() != null;
         }
 
         // Any throwable while setting these views is swallowed and leaves the previous text and
@@ -215,7 +215,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
         }
 
         // driver cooperative info
-        boolean cooperativeInfoLoaded = configs.getSessionState() == 1;
+        boolean cooperativeInfoLoaded = configs.getSessionStatus() == 1;
         boolean vehicleAssigned = session.getDriverStatus() == 1;
 
         // All detail fields start hidden, and each is shown only once its data is found, so
@@ -226,7 +226,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
         textLicensePlate.setVisibility(View.INVISIBLE);
 
         if (cooperativeInfoLoaded) {
-            textCompany.setText(configs.getCompany().name);
+            textCompany.setText(configs.getCompanySettings().companyName);
             textCompany.setVisibility(View.VISIBLE);
 
             User driverInfo = configs.getDriverInfo();

@@ -262,7 +262,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
 
                 switch (jobControl) {
                     case cancel:
-                        if (driverApp.getConnectionService().getCompany().hasFlag(8192)) {
+                        if (driverApp.getConnectionService().getCompanySettings().hasFlag(8192)) {
                             if (hailedJob.state.state >= 3) {
                                 return false;
                             }

@@ -198,20 +198,20 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
 
         final FareView fareView = quanetro.getActiveView();
         if (fareView != null && fareView.isInitialized()) {
-            final RateDescriptor rateDescriptor = fareView.getRateDescriptor();
-            initialChargeStr = rateDescriptor.getInitialChargeText();
-            rateStr = rateDescriptor.getRateText(driverApp.getString(R.string._for));
-            waitingStr = rateDescriptor.getWaitingText();
+            final RateDescriptor rateDescriptor = fareView.getRules();
+            initialChargeStr = rateDescriptor.getInitialDescription();
+            rateStr = rateDescriptor.getDistanceDescription(driverApp.getString(R.string._for));
+            waitingStr = rateDescriptor.getWaitDescription();
 
             // Millis are truncated to whole seconds, for example 90,999 ms becomes 90 s.
-            long totalTimeSeconds = fareView.getTotalTimeMillis() / 1000;
-            totalTime = TimeFormats.formatDuration((int) totalTimeSeconds);
+            long totalTimeSeconds = fareView.getTotalTime() / 1000;
+            totalTime = TimeFormats.formatHourMinuteSecond((int) totalTimeSeconds);
 
-            long pauseTimeSeconds = fareView.getPauseTimeMillis() / 1000;
-            pauseTime = TimeFormats.formatDuration((int) pauseTimeSeconds);
+            long pauseTimeSeconds = fareView.getPauseTime() / 1000;
+            pauseTime = TimeFormats.formatHourMinuteSecond((int) pauseTimeSeconds);
 
-            long waitTimeSeconds = fareView.getWaitTimeMillis() / 1000;
-            waitTime = TimeFormats.formatDuration((int) waitTimeSeconds);
+            long waitTimeSeconds = fareView.getPaidWaitTime() / 1000;
+            waitTime = TimeFormats.formatHourMinuteSecond((int) waitTimeSeconds);
 
             UnitFormatter.Formatter distanceFormat = new UnitFormatter.Formatter() {
                 @Override
@@ -224,19 +224,19 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
                 }
             };
 
-            totalDistanceText = UnitFormatter.formatDistanceWith(fareView.getTotalDistance(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
+            totalDistanceText = UnitFormatter.formatDistanceWith(fareView.getRunDistanceKm(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
 
-            pauseDistance = UnitFormatter.formatDistanceWith(fareView.getPauseDistance(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
+            pauseDistance = UnitFormatter.formatDistanceWith(fareView.getPauseDistanceKm(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
 
             // Charge amounts are divided by 1000 and shown with two decimals, for example 12500
             // gives "12.50" after the currency.
-            distanceCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getDistanceCharge() / 1000.0);
+            distanceCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getMovingFare() / 1000.0);
 
-            waitCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getWaitCharge() / 1000.0);
+            waitCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getWaitFare() / 1000.0);
 
-            incTrafficCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getTrafficCharge() / 1000.0);
+            incTrafficCharge = String.format("%s %.2f", fareView.getCurrency(), fareView.getTrafficFare() / 1000.0);
 
-            waitingDistance = UnitFormatter.formatDistanceWith(fareView.getWaitingDistance(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
+            waitingDistance = UnitFormatter.formatDistanceWith(fareView.getWaitDistanceKm(), UnitFormatter.DistancePreference.LONGEST, distanceFormat);
         }
 
         try {
