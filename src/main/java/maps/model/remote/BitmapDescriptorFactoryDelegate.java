@@ -3,10 +3,12 @@ package maps.model.remote;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public interface BitmapDescriptorFactoryDelegate extends IInterface {
 
     /**
      * Remote call; throws RemoteException if the binder transaction fails.
      */
-    a5.b_2 fromResource(int resourceId) throws RemoteException;
+    IObjectWrapper fromResource(int resourceId) throws RemoteException;
 }
