@@ -112,7 +112,7 @@ import navigation.NavigationApps;
 import app.dispatch.ui.SygicNavigation;
 import app.dispatch.ui.WazeNavigation;
 import app.notify.WarningNotifier;
-import device.state.DeviceStateUpdater;
+import position.PositionReporter;
 import app.receipt.ReceiptPrinter;
 import app.receipts.ReceiptHistory;
 import registry.ParserRegistry;
@@ -167,7 +167,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private CardPayManager userAuth;
     private ExternalPaymentTracker externalPayments;
     private UserInfoCache statusSync;
-    private DeviceStateUpdater positionReporter;
+    private PositionReporter positionReporter;
     private CashierPaymentManager paymentManager;
     private AccountManager walletManager;
     private ExecutorRegistrar eventBus;
@@ -909,7 +909,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
-        positionReporter = new DeviceStateUpdater(paymentFactory, gatewayClient.getUdpSender(), tripSession);
+        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
         authService = new AuthManager(connectionService, httpClient);
         walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
@@ -1106,7 +1106,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         raiseTimedWarning(reason, false);
     }
 
-    public DeviceStateUpdater getPositionReporter() {
+    public PositionReporter getPositionReporter() {
         return positionReporter;
     }
 
