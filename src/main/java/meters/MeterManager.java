@@ -7,6 +7,7 @@ import app.jobs.DocumentCache;
 import app.jobs.JobController;
 import app.jobs.SessionManager;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -62,5 +63,25 @@ public class MeterManager {
 
     public void getDownloadUrl(String docId, DocumentCache.QueryCallback callback) {
         fetchDocumentUrl(docId, callback);
+    }
+
+    /**
+     * The uploaded document counts as loaded for this session.
+     */
+    public void uploadDocument(File file, final DocumentCache.DocumentUploadCallback callback) {
+        app.getDocumentCache().uploadDocument(file, new DocumentCache.DocumentUploadCallback() {
+            @Override
+            public void onSuccess(DocumentMetaData document) {
+                synchronized (MeterManager.this) {
+                    loaded.put(document._id, document);
+                }
+                callback.onSuccess(document);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure();
+            }
+        });
     }
 }

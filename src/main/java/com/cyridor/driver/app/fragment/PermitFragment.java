@@ -152,7 +152,7 @@ public class PermitFragment extends BaseFragment {
      * and NEVER give an empty string, which onCreateView uses to rearrange the labels.
      */
     private String describeValidityDates(UsageBlock activeBlock) {
-        DateFormat sdf = new SimpleDateFormat(TimeFormats.DatePattern2.pattern);
+        DateFormat sdf = new SimpleDateFormat(TimeFormats.datePattern.longPattern);
         StringBuilder stringBuilder = new StringBuilder();
         PermitValidity v = PermitValidity.getValidityForBlockTimes(activeBlock.start, activeBlock.end);
         switch (v.type) {
@@ -224,7 +224,7 @@ public class PermitFragment extends BaseFragment {
         try {
             // Reset first so the icon shows only while the pending status is missing or rejected.
             attentionIconTextMaterial.setVisibility(View.GONE);
-            UsageBlock pendingBlock = driverApp.getStatusManager().getPermitCategory(category).pending;
+            UsageBlock pendingBlock = driverApp.getStatusManager().getCategory(category).pending;
             if (pendingBlock != null) {
                 if (pendingBlock.meta instanceof PendingPermitMeta) {
                     switch (((PendingPermitMeta) pendingBlock.meta).status) {
@@ -268,7 +268,7 @@ public class PermitFragment extends BaseFragment {
 
                         driverApp.getMeterManager().getDownloadUrl(document._id, new DocumentCache.QueryCallback() {
                             @Override
-                            public void onUrlReady(String url) {
+                            public void onSuccess(String url) {
                                 // Set before enqueueing so the completion receiver knows what to
                                 // open.
                                 pendingFileName = fileName;
@@ -282,7 +282,7 @@ public class PermitFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onFailure() {
                                 // The callback may arrive after the views were unbound.
                                 try {
                                     fileProgressBar.setVisibility(View.GONE);
@@ -356,16 +356,16 @@ public class PermitFragment extends BaseFragment {
         bindViews(this, v);
 
         // Final so the click listener can capture it.
-        final PermitCategory permitCategory = driverApp.getStatusManager().getPermitCategory(category);
+        final PermitCategory permitCategory = driverApp.getStatusManager().getCategory(category);
 
         Toolbar toolbar = v.findViewById(R.id.cyridor_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.s(true);
-        ab.u(true);
-        ab.z(getString(R.string.Permit) + " " + permitCategory.usageBlockCategory.name
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle(getString(R.string.Permit) + " " + permitCategory.usageBlockCategory.name
                .toUpperCase());
 
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class PermitFragment extends BaseFragment {
             updatedDateView.setVisibility(View.VISIBLE);
             // ts is used directly as milliseconds, unlike the validity times, which are scaled by
             // 1000.
-            updatedDateTextView.setText(new SimpleDateFormat(TimeFormats.DatePattern2.pattern)
+            updatedDateTextView.setText(new SimpleDateFormat(TimeFormats.datePattern.longPattern)
                     .format(new Date(permitCategory.active.ts)));
         } else {
             periodTextView.setText(R.string.Invalid);
@@ -430,13 +430,13 @@ public class PermitFragment extends BaseFragment {
                 driverApp
                         .getMeterManager().loadDocument(permitMeta.resource_id, new DocumentCache.DocumentCallback() {
                     @Override
-                    public void onDocument(DocumentMetaData doc) {
+                    public void onSuccess(DocumentMetaData doc) {
                         document = doc;
                         updateFileView();
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onFailure() {
                         try {
                             fileProgressBar.setVisibility(View.GONE);
                         } catch (Exception ex) {

@@ -123,7 +123,7 @@ public class PermitUpdateFragment extends BaseFragment {
     if (!folder.exists()) {
       folder.mkdirs();
     }
-    PermitCategory permitCategory = driverApp.getStatusManager().getPermitCategory(categoryId);
+    PermitCategory permitCategory = driverApp.getStatusManager().getCategory(categoryId);
     File f = new File(folder,
       toFileKey(permitCategory.usageBlockCategory.name) + ".jpeg"
     );
@@ -215,7 +215,7 @@ public class PermitUpdateFragment extends BaseFragment {
    * and OUTSIDE use both, and any other type yields "".
    */
   private String getValidityText(UsageBlock meta) {
-    DateFormat dateFormat = new SimpleDateFormat(TimeFormats.DatePattern2.pattern);
+    DateFormat dateFormat = new SimpleDateFormat(TimeFormats.datePattern.longPattern);
     StringBuilder sb = new StringBuilder();
 
     PermitValidity validity = PermitValidity.getValidityForBlockTimes(
@@ -415,7 +415,7 @@ public class PermitUpdateFragment extends BaseFragment {
       if (documentManager.getExpiryDate() != null) {
         expiryDateTitleTextView.setText(R.string.Expiry_date);
 
-        DateFormat dateFormat = new SimpleDateFormat(TimeFormats.DatePattern2.pattern);
+        DateFormat dateFormat = new SimpleDateFormat(TimeFormats.datePattern.longPattern);
         expiryDateTextView.setText(
           dateFormat.format(
             new Date(
@@ -425,7 +425,7 @@ public class PermitUpdateFragment extends BaseFragment {
         );
       }
 
-      permit = driverApp.getStatusManager().getPermitCategory(categoryId);
+      permit = driverApp.getStatusManager().getCategory(categoryId);
 
       if (permit.pending != null) {
         updatedDateView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class PermitUpdateFragment extends BaseFragment {
         }
 
         updatedDateTextView.setText(
-          new SimpleDateFormat(TimeFormats.DatePattern2.pattern).format(
+          new SimpleDateFormat(TimeFormats.datePattern.longPattern).format(
             new Date(latest * 1000L)
           )
         );
@@ -489,7 +489,7 @@ public class PermitUpdateFragment extends BaseFragment {
               document._id,
               new DocumentCache.QueryCallback() {
                 @Override
-                public void onUrl(String url) {
+                public void onSuccess(String url) {
                   // This must be set before enqueueing so the completion broadcast finds it.
                   pendingDownloadName = fileKey;
                   DownloadManager.Request request = new DownloadManager.Request(
@@ -629,13 +629,13 @@ public class PermitUpdateFragment extends BaseFragment {
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_permit_update, container, false);
     bindViews(this, view);
-    PermitCategory permit = driverApp.getStatusManager().getPermitCategory(categoryId);
+    PermitCategory permit = driverApp.getStatusManager().getCategory(categoryId);
     Toolbar toolbar = view.findViewById(R.id.cyridor_toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-    actionBar.s(true);
-    actionBar.u(true);
-    actionBar.z(getString(R.string.Update_Permit) + " " + permit.usageBlockCategory.name.toUpperCase());
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setTitle(getString(R.string.Update_Permit) + " " + permit.usageBlockCategory.name.toUpperCase());
     // showProgress replaces any open dialog, so the upload message is swapped for the submit
     // message between phases.
     uploadButton.setOnClickListener(new View.OnClickListener() {
