@@ -111,10 +111,10 @@ public class AccountLinker {
 			if (account != null) {
 				// A missing id becomes 0 and a missing name or phone becomes an empty string, and
 				// these are still written to the job.
-				int accountId = account.getInt("id", 0);
+				int accountId = account.optInt("id", 0);
 				
-				String name = account.getString("cname", "");
-				String phone = account.getString("phone", "");
+				String name = account.optString("cname", "");
+				String phone = account.optString("phone", "");
 				
 				// If the job is not found locally, the link still reports success and no edit is
 				// sent.

@@ -70,6 +70,20 @@ public class JsonObject2 {
         }
     }
 
+    /**
+     * Same as optInt(key, fallback): the fallback when the key is missing or not a number.
+     */
+    public int getInt(String key, int fallback) {
+        return optInt(key, fallback);
+    }
+
+    /**
+     * Same as optString(key, fallback).
+     */
+    public String getString(String key, String fallback) {
+        return optString(key, fallback);
+    }
+
     public long getLong(String key) {
         try {
             return json.getLong(key);

@@ -221,7 +221,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 	{
 		if (!countdownActive)
 		{
-			int state = this.currentJob.state.stateId;
+			int state = this.currentJob.state.status;
 			GeoPoint geopoint = new GeoPoint(location.getLongitude(), location.getLatitude());
 			boolean attempted = this.currentStateBubble.attempt(state, geopoint, ignoreFrequency);
 
@@ -422,7 +422,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 	}
 
 	@Override
-	public void onJobUpdated(int event, Object data) {
+	public void onStateChanged(int event, Object data) {
 		switch(event)
 		{
 		case 1:

@@ -1,7 +1,7 @@
 package app.command;
 
-import app.availability.ZoneAvailability;
-import app.availability.ZoneAvailability.Slot;
+import zone.ZoneAvailability;
+import zone.ZoneAvailability.Slot;
 import app.dispatch3.User;
 import app.dispatch3.VehicleCapacity;
 import app.dispatch3.VehicleInfo;

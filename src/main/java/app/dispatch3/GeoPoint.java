@@ -47,6 +47,12 @@ public class GeoPoint
 		return (lon != 0.0) || (lat != 0.0);
 	}
 
+	@JsonIgnore
+	public boolean isValid()
+	{
+		return hasCoordinates();
+	}
+
 	public GeoPoint()
 	{
 		lon = 0;

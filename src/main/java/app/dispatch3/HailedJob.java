@@ -40,7 +40,7 @@ public class HailedJob extends Job {
 		
 		this.jobId = jobId;
 		this.companyId = companyId;
-		this.whenTime = 0;
+		this.scheduledTime = 0;
 		this.filedTime = System.currentTimeMillis();
 		this.state = new JobState();
 		// With the default status bit this makes the job active under isActive.

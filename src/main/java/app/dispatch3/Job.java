@@ -5,14 +5,14 @@ import json.JsonObject2;
 import java.util.ArrayList;
 
 /**
- * Base for jobs; subclasses supply the route and extras. whenTime and filedTime are kept in the
+ * Base for jobs; subclasses supply the route and extras. scheduledTime and filedTime are kept in the
  * units given, unlike the stop and end times.
  */
 public abstract class Job {
 
 	public long								jobId;
 	public int								companyId;
-	public long								whenTime;
+	public long								scheduledTime;
 	public long						filedTime;
 	public JobState							state				= null;
 	public StopTimes						stopTimes			= null;
@@ -178,7 +178,7 @@ public abstract class Job {
 
 		protected JsonObject2 tags = null;
 		
-		public int		paymentWay				= 0;
+		public int		paymentType				= 0;
 		
 		public int	group					= 0;
 		public int	vehicleType				= 0;
@@ -193,7 +193,7 @@ public abstract class Job {
 				tagsJson = "{}";
 			}
 			vehicleTagsJson = jo.z("vtags", "[]");
-			paymentWay = jo.t("payw", 0);
+			paymentType = jo.t("payw", 0);
 			group = jo.t("grg", 0);
 			positionIndex = jo.t("pidx", 0);
 			vehicleType = jo.t("vtype", 0);
@@ -233,6 +233,50 @@ public abstract class Job {
 		public synchronized void setTags(JsonObject2 jo) {
 			this.tags = jo;
 		}
+
+		/**
+		 * The job's data object (passengers, bags, fare, ...), held in the tags.
+		 */
+		public JsonObject2 getData() {
+			return getTags();
+		}
+
+		public JsonObject2 getJson() {
+			return getTags();
+		}
+
+		public JsonObject2 getRootJson() {
+			return getTags();
+		}
+
+		public JsonObject2 getObject() {
+			return getTags();
+		}
+
+		public JsonObject2 getFareJson() {
+			return getFare();
+		}
+
+		public synchronized void setData(JsonObject2 jo) {
+			this.tags = jo;
+			this.tagsJson = jo != null ? jo.toString() : "{}";
+		}
+
+		/**
+		 * Copies every key of jo into the data object, replacing values already there.
+		 */
+		public synchronized void merge(JsonObject2 jo) throws JsonException {
+			JsonObject2 data = getTags();
+			for (java.util.Iterator<String> it = jo.keys(); it.hasNext();) {
+				String key = it.next();
+				data.put(key, jo.get(key));
+			}
+			tagsJson = data.toString();
+		}
+
+		public JsonObject2 toJsonObject() {
+			return toJson();
+		}
 		
 		public JsonObject2 toJson() {
 
@@ -246,7 +290,7 @@ public abstract class Job {
 			JsonObject2 jt = getTags();
 			jo.D("tags", jt);
 			
-			if (paymentWay != 0) jo.B("payw", paymentWay);
+			if (paymentType != 0) jo.B("payw", paymentType);
 
 			// Written values prefer those in tags, matching the precedence in readJson.
 			jo.B("grg", jt.t("grg", group));
@@ -270,7 +314,7 @@ public abstract class Job {
 
 		this.jobId = rhs.jobId;
 		this.companyId = rhs.companyId;
-		this.whenTime = rhs.whenTime;
+		this.scheduledTime = rhs.scheduledTime;
 		this.filedTime = rhs.filedTime;
 		this.state = rhs.state;
 		this.stopTimes = rhs.stopTimes;
@@ -281,7 +325,7 @@ public abstract class Job {
 
 		this.jobId = jo.x("id", 0);
 		this.companyId = jo.d("company_id");
-		this.whenTime = jo.w("when");
+		this.scheduledTime = jo.w("when");
 		
 		JsonObject2 jt = jo.v("client");
 		if (jt != null) {
@@ -344,7 +388,7 @@ public abstract class Job {
 
 		jo.C("id", this.jobId);
 		jo.B("company_id", this.companyId);
-		jo.C("when", this.whenTime);
+		jo.C("when", this.scheduledTime);
 		jo.C("filed", this.filedTime);
 		
 		if (client!= null) jo.D("client", client.toJson());
@@ -377,12 +421,12 @@ public abstract class Job {
 	}
 
 	/**
-	 * whenTime is always taken from rhs; other parts only when rhs has them. Stop times are taken
+	 * scheduledTime is always taken from rhs; other parts only when rhs has them. Stop times are taken
 	 * only when their start is non-zero.
 	 */
 	public final void mergeFrom(Job rhs) {
 		
-		this.whenTime = rhs.whenTime;
+		this.scheduledTime = rhs.scheduledTime;
 		this.state = (rhs.state == null) ? this.state : rhs.state;
 		this.stopTimes = (rhs.stopTimes == null || rhs.stopTimes.start == 0) ? this.stopTimes : rhs.stopTimes;
 		this.client = (rhs.client == null) ? this.client : rhs.client;

@@ -11,6 +11,8 @@ public class UserIdentity
 	public int			userId		= 0;
 	public byte[]		salt		= null;
 	public int			roles		= 0;
+	/** Session status the server last reported; kept only in memory. */
+	public int			status		= 0;
 
 	/**
 	 * The salt array is shared with src, not copied, so changing its bytes affects both
@@ -23,6 +25,7 @@ public class UserIdentity
 		this.userId = src.userId;
 		this.salt = src.salt;
 		this.roles = src.roles;
+		this.status = src.status;
 	}
 
 	public UserIdentity(JsonObject2 o)

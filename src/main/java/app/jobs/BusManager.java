@@ -337,7 +337,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
      * Event 3 from the node cache drops all bookings.
      */
     @Override
-    public void onEvent(int ev, Object info) {
+    public void onStateChanged(int ev, Object info) {
         if (ev == 3) {
             bookingCache.clear();
         }

@@ -204,7 +204,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
 
         @Override
         public boolean accepts(HailedJob job) {
-            return job.getExtra().client == 0 || jobIds.contains(job.getExtra().client);
+            return job.getExtra().group == 0 || jobIds.contains(job.getExtra().group);
         }
     }
 

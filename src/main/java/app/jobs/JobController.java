@@ -82,7 +82,6 @@ import app.command.TaskQueue;
 import dispatch.DispatchApi;
 import app.serialize.CrashReporter;
 import app.serialize.JsonMapper;
-import app.quanetro.device.MeterDeviceManager;
 import app.rentenex.ConnectedQuanetro;
 import app.rentenex.InAppQuanetro;
 import app.rentenex.QuanetroController;
@@ -92,7 +91,6 @@ import app.driverstate.MeterFactory;
 import app.geo.TripMath;
 import app.assignment.GeoZone;
 import app.relay.ExecutorRegistrar;
-import app.relay.StatusEvent;
 
 public class JobController implements ResultCallback, SessionManager.SessionListener, JobManager.Listener {
 
@@ -116,6 +114,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     public PaymentOptions paymentOptions;
     int updateCount = 0;
     boolean closing = false;
+    boolean outsideZone = false;
     private QuanetroConfiguration quanetroConfig;
     private CompanyDetails companyDetails;
     private ReceiptTemplateVariant receiptTemplate;
@@ -228,7 +227,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             if (removedIds.contains(selectedId)) {
                 Job current = jobRepository.getJob(selectedId);
                 if (current != null && !current.hasFlag(32)) {
-                    driverApp.getAppConfig().getNotifier().notifyJobRemoved();
+                    driverApp.getJobOfferManager().getNotifier().playNegative();
 
                     // notificationManager is null below API 26. There, or while the app is in the
                     // foreground, a popup activity is launched instead of a notification.
@@ -341,7 +340,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             this.paymentOptions = JsonMapper.fromJson(jPaymentOpts.toString(), PaymentOptions.class);
         }
 
-        callFlags = shiftData.getInt("cflg", VehicleInfo.availabilityFlags);
+        callFlags = shiftData.optInt("cflg", VehicleInfo.availabilityFlags);
 
         JsonObject2 jVinfo = shiftData.optObject("vinfo");
         if (jVinfo != null) {
@@ -392,7 +391,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                 try {
                     JsonObject2 zoneRules = config.getObject("zone_rules");
                     if (zoneRules.has("job_announce")) {
-                        sconf.defaultTimeout = zoneRules.getMillis("job_announce");
+                        sconf.defaultTimeout = zoneRules.getLong("job_announce");
                     }
                 } catch (JsonException e) {
                     CrashReporter.logError("Failed to get zone_rules.", e);
@@ -466,7 +465,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
                         int zoneState = driverApp.getConnectionService().getSessionConfig().zoneDropLockState;
                         int tripsessionState = driverApp.getTripSession().getStateCode();
-                        GeoZone containingZone = driverApp.getTripSession().getZoneAt(new MicroPoint(activeJob.route.point));
+                        GeoZone containingZone = driverApp.getTripSession().getZoneAt(new MicroPoint(activeJob.route.from));
 
                         // Zone drop lock. Once the job's status reaches zoneDropLockState and the
                         // pickup point lies in a zone, the driver is placed in that zone with
@@ -498,9 +497,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         if (driverStatus != 1) {
             // closing is cleared whenever the vehicle is not free.
             this.closing = false;
-            driverApp.dispatchEvent(StatusEvent.VEHICLE_NOTFREE.getValue(), "", ExecutorRegistrar.NO_OP_HANDLER);
+            driverApp.dispatchEvent(app.relay.VehicleStatus.VEHICLE_NOTFREE.getValue(), "", ExecutorRegistrar.NO_OP_HANDLER);
         } else {
-            driverApp.dispatchEvent(StatusEvent.VEHICLE_FREE.getValue(), "", ExecutorRegistrar.NO_OP_HANDLER);
+            driverApp.dispatchEvent(app.relay.VehicleStatus.VEHICLE_FREE.getValue(), "", ExecutorRegistrar.NO_OP_HANDLER);
         }
 
         driverApp.getSessionService().setAvailability(this.driverStatus);
@@ -544,6 +543,129 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
     public QuanetroConfiguration getQuanetroConfig() {
         return quanetroConfig;
+    }
+
+    public QuanetroConfiguration getQuanetroConfiguration() {
+        return quanetroConfig;
+    }
+
+    public QuanetroConfiguration getTariffs() {
+        return quanetroConfig;
+    }
+
+    public QuanetroConfiguration getSettings() {
+        return quanetroConfig;
+    }
+
+    /**
+     * The vehicle's call flags (hailable, line bus, ...), as the shift data's "cflg" gave them.
+     */
+    public int getVehicleFlags() {
+        return callFlags;
+    }
+
+    /**
+     * Server time of the last job queue update applied.
+     */
+    public long getJobQueueTimestamp() {
+        return lastTimestamp;
+    }
+
+    /**
+     * 0 never synced, 1 a request is running, 2 synced.
+     */
+    public int getSyncState() {
+        return getQueueMode();
+    }
+
+    /**
+     * Availability as sent to the session service: 1 free, 2 busy, 3 away.
+     */
+    public int getAvailabilityCode() {
+        return driverStatus;
+    }
+
+    public int getStatusCode() {
+        return driverStatus;
+    }
+
+    public int getJobState() {
+        return driverStatus;
+    }
+
+    /**
+     * Shift state: 1 started, 2 no shift, 3 starting.
+     */
+    public int getShiftState() {
+        return vehicleState;
+    }
+
+    public int getMode() {
+        return vehicleState;
+    }
+
+    public int getPendingState() {
+        return pendingAction;
+    }
+
+    /**
+     * The vehicle this shift drives; 0 without a started shift.
+     */
+    public int getTariffGroupId() {
+        return getPendingJobCount();
+    }
+
+    public boolean isMeterRunning() {
+        app.rentenex.QuanetroController<?> controller = driverApp.getBookingState().getActiveController();
+        return controller != null && controller.isActive();
+    }
+
+    public boolean isOutsideZone() {
+        return outsideZone;
+    }
+
+    /**
+     * The driver marks the vehicle as free but outside its zone; listeners see event 1.
+     */
+    public void setOutsideZone(boolean outside) {
+        if (this.outsideZone != outside) {
+            this.outsideZone = outside;
+            notifyEvent(1);
+        }
+    }
+
+    /**
+     * Sends the away state: away for the given seconds, or back (0) when away is false.
+     */
+    public void setAway(int stopId, int seconds, boolean away) {
+        changeVehicleStatus(away ? seconds : 0, stopId);
+    }
+
+    public DispatchApi getServerApi() {
+        return jobService;
+    }
+
+    public HailedJob getHailedJob() {
+        return getActiveJob();
+    }
+
+    public void refresh() {
+        requestRefresh();
+    }
+
+    /**
+     * A push told the queue changed at the given server time; a refresh runs if ours is older.
+     */
+    public void update(long timestamp) {
+        requestRefreshIfStale(timestamp);
+    }
+
+    public void applyJson(JsonObject2 result) {
+        processJobsUpdate(result);
+    }
+
+    public void sendJob(HailedJob job, JobOptions options) {
+        startJob(job, options);
     }
 
     public final int getPendingJobCount() {
@@ -641,10 +763,10 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                 // config as jobs added or removed.
                 if (updateCount > 0) {
                     if (addedIds.size() > 0) {
-                        driverApp.getAppConfig().addJobs(addedIds);
+                        driverApp.getJobOfferManager().watchJobs(addedIds);
                     }
                     if (removedIds.size() > 0) {
-                        driverApp.getAppConfig().removeJobs(removedIds);
+                        driverApp.getJobOfferManager().unwatchJobs(removedIds);
                     }
                 }
 
@@ -656,6 +778,13 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public void arriveAtJob(long jobId) {
+        rejectJob(jobId);
+    }
+
+    /**
+     * Queues the rejection of the job (LongOnlyTask posts it to the server).
+     */
+    public void rejectJob(Long jobId) {
         LongOnlyTask command = new LongOnlyTask(jobId, commandFactory);
         jobQueue.add(command);
         submitCommand(command, true);
@@ -663,7 +792,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
     public void confirmRejectJob(Activity parentActivity, final long jobId) {
         new RejectDialogBuilder(parentActivity).show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No,
-                o -> driverApp.getTariffProvider().arriveAtJob(jobId), jobId);
+                o -> driverApp.getTariffProvider().rejectJob(jobId), jobId);
     }
 
     public void changeVehicleStatus(int newStatus, int oldStatus) {
@@ -721,7 +850,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         UserIdentity identity = session.getSession();
         if (identity != null) {
             final HailedJob job = jobRepository.prepareNewJob(j, identity);
-            job.assignment.code = 2;
+            job.assignment.sourceType = 2;
 
             jobService.postHailedJob(job, lastTimestamp, new ResultCallback() {
                 @Override
@@ -883,7 +1012,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             if (js != null && js.vehicleId == vehicleId) {
                 // The stored timestamp is reused only when the saved queue belongs to the same
                 // vehicle. Otherwise the refresh starts from 0 and fetches everything.
-                lastTimestamp = jobQueueStore.getLongValue("qts");
+                lastTimestamp = jobQueueStore.getLong("qts");
             }
 
             jobService.postStartShift(vehicleId, selectedJobId, lastTimestamp, inspection, JobController.this);
@@ -924,7 +1053,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                 processJobsUpdate(result);
 
                 if (jobId != 0) {
-                    long serverTime = result.getLongOr("ts", 0L);
+                    long serverTime = result.optLong("ts", 0L);
                     // When the request param is a Long, phoneTime is the current clock minus that
                     // value. It is paired with the server "ts" to update the sync offset.
                     long phoneTime = System.currentTimeMillis() - jobId;
@@ -972,15 +1101,15 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         HailedJob job = jobRepository.getJob(command.job_id);
         if (job != null) {
             // The finish location name is always overwritten with the job's address.
-            command.location.name = job.route.address;
+            command.location.name = job.route.toText;
 
             // Assignment code 2 is set in startJob. A job with that code always gets a detour and
             // geocoding.
-            boolean addDetour = job.assignment.code == 2;
+            boolean addDetour = job.assignment.sourceType == 2;
             boolean geocodeRequired = addDetour || (command.location.name == null || command.location.name.trim().isEmpty());
 
             if (!geocodeRequired) {
-                double distToStop = TripMath.haversineDistance(command.location.coords, job.route.point);
+                double distToStop = TripMath.haversineDistance(command.location.coords, job.route.to);
 
                 // A finish point more than 50 from the job's point adds a detour when addStops is
                 // on. That in turn requires geocoding.
@@ -1094,6 +1223,14 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         return companyDetails;
     }
 
+    public List<ExtrasTemplate> getExtras(ArrayList<FareComponent> comps, ExtrasTemplate.RateTarget type) {
+        return buildExtras(comps, type);
+    }
+
+    public List<ExtrasTemplate> selectExtras(ArrayList<FareComponent> comps, ExtrasTemplate.RateTarget type) {
+        return buildExtras(comps, type);
+    }
+
     public List<ExtrasTemplate> buildExtras(ArrayList<FareComponent> comps, ExtrasTemplate.RateTarget type) {
         List<ExtrasTemplate> extrasList = new ArrayList<>();
         long calcSubtotal = 0;
@@ -1190,12 +1327,12 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
         // Payment is skipped when session flag 1 is off and the pay type is 0 or -1. For pay type
         // 10, the type's hide_fare setting can also cause a skip.
-        boolean skipPayment = !driverApp.getConnectionService().getSessionConfig().hasFlag(1) && (job.getExtra().payType == 0 || job.getExtra().payType == -1);
-        if (job.getExtra().payType == 10) {
+        boolean skipPayment = !driverApp.getConnectionService().getSessionConfig().hasFlag(1) && (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1);
+        if (job.getExtra().paymentType == 10) {
             PaymentOptions paymentOptions = driverApp.getTariffProvider().getPaymentOptions();
             if (paymentOptions != null) {
                 if (paymentOptions.types != null) {
-                    PaymentOptions.TypeSetting typeSetting = paymentOptions.types.get(job.getExtra().payType);
+                    PaymentOptions.TypeSetting typeSetting = paymentOptions.types.get(job.getExtra().paymentType);
                     if (typeSetting != null) {
                         skipPayment = skipPayment | typeSetting.hide_fare;
                     }
@@ -1312,7 +1449,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                             // A copy is built from the job's JSON so that the quote position does
                             // not change the stored job's route point.
                             HailedJob temp = new HailedJob(job.toJson());
-                            temp.route.point = position;
+                            temp.route.to = position;
                             jobService.checkFareQuote(temp, resultCallback);
                             return;
                         }
@@ -1341,18 +1478,18 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         // of 300000 ms, a job that arrived 200000 ms ago cannot be closed yet.
         if (jobCloseTimeout > 0) {
             Job job = driverApp.getLocationSource().getJob(jobId);
-            if (job != null && job.state.status > 0 && job.assignment.code != 2) {
+            if (job != null && job.state.status > 0 && job.assignment.sourceType != 2) {
                 // The wait starts at the later of the arrival time and the scheduled time. If both
                 // are 0, pickup time is used instead. If that is also 0, the job cannot be closed.
-                long waitStartTime = Math.max(job.stopTimes.arrived, job.scheduled);
+                long waitStartTime = Math.max(job.stopTimes.arrival, job.scheduledTime);
                 if (waitStartTime == 0) {
-                    waitStartTime = job.stopTimes.pickedUp;
+                    waitStartTime = job.stopTimes.pickup;
                 }
                 boolean canClose = waitStartTime != 0 && (SessionManager.serverTimeMillis() - waitStartTime) > jobCloseTimeout;
                 // The decision is logged only for forced calls, and the times are written in
                 // seconds.
                 if (force) {
-                    LOG.info(String.format("canCloseJob: %s, id: %d, sched: %d, arr: %d, pob: %d, now: %d", canClose ? "yes" : "no", job.jobId, job.scheduled / 1000, job.stopTimes.arrived / 1000, job.stopTimes.pickedUp / 1000, SessionManager.serverTimeMillis() / 1000));
+                    LOG.info(String.format("canCloseJob: %s, id: %d, sched: %d, arr: %d, pob: %d, now: %d", canClose ? "yes" : "no", job.jobId, job.scheduledTime / 1000, job.stopTimes.arrival / 1000, job.stopTimes.pickup / 1000, SessionManager.serverTimeMillis() / 1000));
                 }
                 return canClose;
             }
@@ -1362,7 +1499,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
     public void setupQuanetro() {
         DriverStateHub bookingState = this.driverApp.getBookingState();
-        MeterDeviceManager quanetroController = this.driverApp.getRideController();
+        me.QuanetroController quanetroController = this.driverApp.getRideController();
 
         // Options are reset first so that in_app options from an earlier config do not survive a
         // switch to another meter mode.

@@ -22,6 +22,10 @@ import app.queue.OverlayState;
 import app.serialize.CrashReporter;
 import dispatch.DispatchApi;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -69,7 +73,7 @@ public class JobManager implements ResultCallback {
 
         this.session = app.getConnectionService();
 
-        this.offerManager = app.getAppConfig();
+        this.offerManager = app.getJobOfferManager();
 
         this.app = app;
     }
@@ -101,7 +105,7 @@ public class JobManager implements ResultCallback {
     public void applyJobUpdate(LongIdTask job, boolean notify) {
         // Type 0x06 forces level 4. Other types are ignored. Each cast relies on the type code
         // matching the task subclass.
-        switch (job.type)  {
+        switch (job.priority)  {
             case 0x01:
                 HandlerTask ht = (HandlerTask)job;
                 updateJobState(ht.id, ht.code, notify);
@@ -298,7 +302,7 @@ public class JobManager implements ResultCallback {
                             job.jobId,
                             job.scheduledTime / 1000,
                             job.stopTimes.arrival / 1000,
-                            job.stopTimes.passengerOnBoard / 1000,
+                            job.stopTimes.pickup / 1000,
                             (app.getTariffProvider() != null ? app.getTariffProvider().getJobQueueTimestamp()
                                     : 0) / 1000));
                 }
@@ -318,13 +322,13 @@ public class JobManager implements ResultCallback {
         return null;
     }
 
-    public fn.i_2<JobManager.AccountResult> requestAccount(final HailedJob job) {
+    public Single<JobManager.AccountResult> requestAccount(final HailedJob job) {
         // Emits exactly one result. An error code, a different action name or a parse failure all
         // become errors. signatureRequired stays false when "meta" or "require_signature" is
         // absent.
-        return fn.i_2.b(new fn.l_2<JobManager.AccountResult>() {
+        return Single.create(new SingleOnSubscribe<JobManager.AccountResult>() {
             @Override
-            public void a(final fn.j_2<JobManager.AccountResult> emitter) {
+            public void subscribe(final SingleEmitter<JobManager.AccountResult> emitter) {
                 jobClient.getAccountById(job.assignment.accountId, new ResultCallback() {
 
                     @Override
@@ -359,6 +363,25 @@ public class JobManager implements ResultCallback {
                 });
             }
         });
+    }
+
+    public Single<JobManager.AccountResult> checkCustomerAccount(final HailedJob job) {
+        return requestAccount(job);
+    }
+
+    public HailedJob findJob(long jobId) {
+        return getJob(jobId);
+    }
+
+    /**
+     * Jobs belong to a session: a new or ended session starts with no jobs.
+     */
+    public void setSession(UserIdentity identity) {
+        jobs.clear();
+        jobStates.clear();
+        offeredAt.clear();
+        newJob = null;
+        notifyListeners(1);
     }
 
     public HailedJob getStoredJob(long jobId) {
@@ -439,9 +462,9 @@ public class JobManager implements ResultCallback {
                     // Missing extras default to 1 passenger, 0 bags and 0 wc. Times are cut to int
                     // seconds. On any failure an empty JobOfferExtra is used, so the offer is
                     // still sent.
-                    extra.caps.ppl = obj.getInt("passengers", 1);
-                    extra.caps.bags = obj.getInt("bags", 0);
-                    extra.caps.wc = obj.getInt("wc", 0);
+                    extra.caps.ppl = obj.optInt("passengers", 1);
+                    extra.caps.bags = obj.optInt("bags", 0);
+                    extra.caps.wc = obj.optInt("wc", 0);
                     extra.times.created = (int) (job.filedTime / 1000);
                     extra.times.eta = (int) (job.assignment.endWhen / 1000);
                 } catch (Exception exc) {
@@ -457,11 +480,11 @@ public class JobManager implements ResultCallback {
                         job.client,
                         job.route,
                         extra,
-                        job.getExtra().id,
+                        job.getExtra().info,
                         job.assignment.sourceType,
                         job.assignment.vehicleAssignedWhen);
 
-                offer.setStatusFlags(job.state.flags);
+                offer.setStatusFlags(job.state.status);
 
                 offerManager.onOfferReceived(offer);
 

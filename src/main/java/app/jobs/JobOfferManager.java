@@ -91,7 +91,7 @@ public class JobOfferManager implements ResultCallback {
     }
 
     private JobOffer getOfferJob(int index) {
-        OfferCache.JobOffer jo = this.getOffer(index);
+        app.offers2.JobOffer jo = this.getOffer(index);
         if (jo != null) {
             return jo.job;
         }
@@ -101,8 +101,8 @@ public class JobOfferManager implements ResultCallback {
     /**
      * Finds an offer by offer type and job id.
      */
-    private OfferCache.JobOffer findOffer(int offerType, long jobId) {
-        OfferCache.JobOffer offer = this.offerStore.findByJobId(jobId);
+    private app.offers2.JobOffer findOffer(int offerType, long jobId) {
+        app.offers2.JobOffer offer = this.offerStore.findByJobId(jobId);
         if (offer != null && offer.job.offerType == offerType) {
             return offer;
         }
@@ -111,8 +111,8 @@ public class JobOfferManager implements ResultCallback {
 
     public synchronized void saveState(HashMap<String, String> map) {
         map.put("jobOfferIndex", Integer.toString(offerIndex));
-        responder.saveState(map);
-        offerNotifier.saveState(map);
+        responder.addStatusTo(map);
+        offerNotifier.putStatus(map);
     }
 
     public synchronized void onOfferReceived(JobOffer jobOffer) {
@@ -123,7 +123,7 @@ public class JobOfferManager implements ResultCallback {
 
         // An earlier offer with the same type and id is removed first, so only the latest one is
         // kept. Listeners see 4 for the old offer, then 5 for the new one.
-        OfferCache.JobOffer offer = findOffer(jobOffer.offerType, jobOffer.offerId);
+        app.offers2.JobOffer offer = findOffer(jobOffer.offerType, jobOffer.offerId);
         if (offer != null) {
             removeOffer(offer.index);
         }
@@ -138,7 +138,7 @@ public class JobOfferManager implements ResultCallback {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        offer = new OfferCache.JobOffer(index, jobOffer, liveTime, hasExpires);
+        offer = new app.offers2.JobOffer(index, jobOffer, liveTime, hasExpires);
         this.offerStore.addOffer(offer);
         // Cancellable offers go to the responder queue. Others only play the new-offer sound.
         if (offer.isCancellable()) {
@@ -188,7 +188,7 @@ public class JobOfferManager implements ResultCallback {
         // Does nothing without a session. State 2 is set before the request. The offer index is
         // passed as the cookie so mapError and onSuccess can find the offer again.
         if (app.getConnectionService().hasSession()) {
-            OfferCache.JobOffer offer = this.getOffer(offerIndex);
+            app.offers2.JobOffer offer = this.getOffer(offerIndex);
             if (offer != null) {
                 offer.setState(2);
 
@@ -215,9 +215,9 @@ public class JobOfferManager implements ResultCallback {
         this.handler.post(new Runnable() {
             public void run() {
                 try {
-                    List<OfferCache.JobOffer> offers = new ArrayList<OfferCache.JobOffer>();
+                    List<app.offers2.JobOffer> offers = new ArrayList<app.offers2.JobOffer>();
                     offerStore.collectOffers(offers);
-                    for (OfferCache.JobOffer offer : offers) {
+                    for (app.offers2.JobOffer offer : offers) {
                         declineOffer(offer.index);
                     }
                 } catch (Exception exc) {
@@ -231,7 +231,7 @@ public class JobOfferManager implements ResultCallback {
      */
     public synchronized void declineOffer(int offerIndex) {
         if (app.getConnectionService().hasSession()) {
-            OfferCache.JobOffer offer = this.getOffer(offerIndex);
+            app.offers2.JobOffer offer = this.getOffer(offerIndex);
             // Only offers in state 0 or 2 can be declined. Listeners see 2 here, then 4 from
             // removeOffer.
             if (offer != null && (offer.getState() == 0
@@ -258,12 +258,27 @@ public class JobOfferManager implements ResultCallback {
     }
 
     /*
+     * Drops every offer and watched job without telling the server, as when the session changes.
+     */
+    public synchronized void clear() {
+        List<app.offers2.JobOffer> offers = new ArrayList<app.offers2.JobOffer>();
+        offerStore.collectOffers(offers);
+        for (app.offers2.JobOffer offer : offers) {
+            removeOffer(offer.index);
+        }
+        offerStore.clear();
+        responder.reset();
+        offerNotifier.clearOffer();
+        pendingJobIds.clear();
+    }
+
+    /*
      * Dismisses offer ui without any further communication with the server.
      */
     public synchronized void dropOffer(int offerIndex) {
         // Unlike removeOffer, this does not call removeExpired, so the cache entry stays until a
         // later cleanup.
-        OfferCache.JobOffer offer = this.offerStore.getOffer(offerIndex);
+        app.offers2.JobOffer offer = this.offerStore.getOffer(offerIndex);
         this.responder.removeOffer(offerIndex);
         if (offer != null) {
             notifyOfferListeners(4, offerIndex);
@@ -275,7 +290,7 @@ public class JobOfferManager implements ResultCallback {
      * Dismisses an offer from the UI and queue.
      */
     public synchronized void cancelOffer(int offerIndex) {
-        OfferCache.JobOffer offer = this.getOffer(offerIndex);
+        app.offers2.JobOffer offer = this.getOffer(offerIndex);
         if (offer != null) {
             offer.accept();
             notifyOfferListeners(5, offerIndex);
@@ -331,7 +346,7 @@ public class JobOfferManager implements ResultCallback {
     public synchronized void updateOfferStatus(int offerType, long jobId, int status) {
         // wasAccepted is read before respond() changes the state. The negative sound plays only if
         // the driver had accepted and the result is 4 or 5. State 3 switches to the current job.
-        OfferCache.JobOffer offer = this.findOffer(offerType, jobId);
+        app.offers2.JobOffer offer = this.findOffer(offerType, jobId);
         if (offer != null) {
 
             int tariff = app.getTariffProvider().getTariffGroupId();
@@ -365,7 +380,7 @@ public class JobOfferManager implements ResultCallback {
     private synchronized void removeOffer(int offerIndex) {
         // The responder entry is always removed. Listeners and the sound player are told only when
         // the cache still holds the offer.
-        OfferCache.JobOffer offer = this.offerStore.getOffer(offerIndex);
+        app.offers2.JobOffer offer = this.offerStore.getOffer(offerIndex);
         responder.removeOffer(offerIndex);
         if (offer != null) {
             notifyOfferListeners(4, offerIndex);
@@ -374,11 +389,11 @@ public class JobOfferManager implements ResultCallback {
         this.offerStore.removeExpired();
     }
 
-    public synchronized OfferCache.JobOffer getOffer(int index) {
+    public synchronized app.offers2.JobOffer getOffer(int index) {
         return this.offerStore.getOffer(index);
     }
 
-    public void loadOffers(Collection<OfferCache.JobOffer> offers) {
+    public void loadOffers(Collection<app.offers2.JobOffer> offers) {
         this.offerStore.collectOffers(offers);
     }
 
@@ -396,10 +411,10 @@ public class JobOfferManager implements ResultCallback {
      * @return true if a pending offer exists.
      */
     public boolean hasPendingOffer() {
-        ArrayList<OfferCache.JobOffer> offers = new ArrayList<>();
+        ArrayList<app.offers2.JobOffer> offers = new ArrayList<>();
         this.offerStore.collectOffers(offers);
         long serverTime = SessionManager.serverTimeMillis();
-        for (OfferCache.JobOffer offer : offers) {
+        for (app.offers2.JobOffer offer : offers) {
             // An offer counts only while it is in state 0 and its expiry is still ahead of server
             // time.
             if (offer.getState() == 0 && serverTime < offer.job.expires) {
@@ -465,7 +480,7 @@ public class JobOfferManager implements ResultCallback {
                 removeOffer(overlayId);
             }
 
-            OfferCache.JobOffer offerInfo = this.getOffer(overlayId);
+            app.offers2.JobOffer offerInfo = this.getOffer(overlayId);
             if (offerInfo != null && offerInfo.isOpen()) {
                 app.switchToCurrentJob();
             }

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -43,6 +45,7 @@ import json.JsonObject2;
 import actions.ActionParser;
 import api.ApiRoute;
 import app.callback.ApiCallback;
+import app.command.SettingsListener;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
 import app.dispatch3.FareConfig;
@@ -65,10 +68,9 @@ import appupdate.ApkUpdater;
 import dispatch.DispatchApi;
 import dispatch.ServerRegistry;
 import dispatch.UserApi;
-import gps.LocationPrompt;
+import verify.ConnectionVerifier;
 import maps2.MapsProxyFactory;
 import meter.units.UnitSystem;
-import prefs.Preferences;
 import netstats.TrafficSample;
 import netstats.TrafficSampler;
 
@@ -427,7 +429,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             JsonObject2 im_tmpl = response.optObject("im_tmpl");
             if (im_tmpl != null) {
                 app.getInboxManager().loadTemplates(im_tmpl);
-                app.getInboxManager().loadReplyTemplates(im_tmpl);
+                app.getInboxManager().loadPermissions(im_tmpl);
             }
 
             // This map is separate from vehicleInfos, which is filled by loadAvailableVehicles.
@@ -502,6 +504,17 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             sessionConfig.dispatchNumber = json.optString("dispatch_number", "");
             sessionConfig.zoneDropLockState = json.optIntWithDefault("zone_droplockstate", -1);
             sessionConfig.clearDistance = json.optInt("clr_dist");
+            sessionConfig.showPhone = sessionConfig.clPhone;
+            sessionConfig.showPassengerPhone = sessionConfig.clPhone;
+            sessionConfig.driverReportEnabled = sessionConfig.emailReports;
+            sessionConfig.passengerDetailsEnabled = sessionConfig.streetPickClientInfo;
+            sessionConfig.callNumber = sessionConfig.dispatchNumber;
+            sessionConfig.jobRules = sessionConfig.clearDistance;
+            sessionConfig.zoneMode = json.optIntWithDefault("zone_mode", 0);
+            sessionConfig.dispatchEnabled = 0 != json.optIntWithDefault("dispatch", 0);
+            sessionConfig.extendedQuanetro = json.optBoolean("extended_meter", false);
+            sessionConfig.mapsProxyId = json.optIntWithDefault("maps_proxy_id", 0);
+            sessionConfig.disabled = json.optBoolean("disable_payment", false);
 
             JsonObject2 cardpay = json.optObject("cardpay");
             if (cardpay != null) {
@@ -518,6 +531,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             } else {
                 sessionConfig.units = UnitSystem.METRIC;
             }
+            sessionConfig.unitSystem = sessionConfig.units;
             UnitFormatter.setUnitSystem(sessionConfig.units);
             TimeFormats.setPatterns(sessionConfig.dateFormat, sessionConfig.timeFormat);
 
@@ -616,6 +630,93 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         return appConfig;
     }
 
+    public DriverAppConfig getConfig() {
+        return appConfig;
+    }
+
+    public DriverAppConfig getDriverAppConfig() {
+        return appConfig;
+    }
+
+    public DriverAppConfig getCompanyConfig() {
+        return appConfig;
+    }
+
+    public SessionConfig getSettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getCompanySettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getDriverSettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getFeatures() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getPermissions() {
+        return sessionConfig;
+    }
+
+    /**
+     * The auto job-state rules of the session; only set when the company has flag 8.
+     */
+    public JobAutoStates getAutoStateSettings() {
+        JobAutoStates states = sessionConfig != null ? sessionConfig.jobAutoStates : null;
+        return states != null ? states : JobAutoStates.getDefault();
+    }
+
+    public UserIdentity getIdentity() {
+        return session;
+    }
+
+    public UserIdentity getUserIdentity() {
+        return session;
+    }
+
+    public User getCurrentUser() {
+        return driverInfo;
+    }
+
+    public ServerConfig getServerConfig() {
+        return new ServerConfig(ServerRegistry.currentBaseUrl(), sessionConfig != null ? sessionConfig.apiServer : "");
+    }
+
+    /**
+     * Logged in and the device has a connected network.
+     */
+    public boolean isOnline() {
+        if (session == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A server push (datagram type 5) carrying the time the company info last changed; newer info
+     * is fetched.
+     */
+    public void onSessionCommand(long timestamp) {
+        refreshCompanyInfo(timestamp);
+    }
+
+    /**
+     * Stores the user's roles as the server returned them after a role change.
+     */
+    public void setSessionFlag(int roles) {
+        UserIdentity current = session;
+        if (current != null) {
+            current.roles = roles;
+            notifyListeners(11, null);
+        }
+    }
+
     public User getDriverInfo() {
         return driverInfo;
     }
@@ -655,6 +756,10 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public KeyMap getKeyMap() {
+        return keyMap;
+    }
+
+    public KeyMap getKeyMapper() {
         return keyMap;
     }
 
@@ -699,11 +804,11 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      * A cached token is reused only if it expires more than a minute from now, by server time. A
      * token with no readable exp is never reused, so it is fetched again on every call.
      */
-    public void requestJwt(String audience, JwtListener listener) {
+    public void requestToken(String audience, TokenCallback listener) {
         JwtToken cached = jwtCache.get(audience);
         // reuse a cached token unless it expires within a minute
         if (cached != null && cached.getExpiryTime() != null && serverTimeMillis() < cached.getExpiryTime() - 60000L) {
-            listener.onToken(cached.value);
+            listener.onTokenReceived(cached.value);
             return;
         }
         jwtCache.remove(audience);
@@ -717,16 +822,16 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                     JwtToken jwt = new JwtToken();
                     jwt.value = token;
                     SessionManager.this.jwtCache.put(audience, jwt);
-                    listener.onToken(token);
+                    listener.onTokenReceived(token);
                     return;
                 }
-                listener.onFailure();
+                listener.onTokenFailed();
                 CrashReporter.logException(new Exception("Failed to get JWT."));
             }
 
             @Override
             public int onError(String route, Object tag, int code) {
-                listener.onFailure();
+                listener.onTokenFailed();
                 return 0;
             }
         }, null);
@@ -851,7 +956,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LocationPrompt.show(SessionManager.this.app, false);
+                ConnectionVerifier.verifyLocation(SessionManager.this.app, false);
             }
         });
     }
@@ -914,7 +1019,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             if (preferences != null) {
                 // With no session, the unit system goes back to the user's saved preference, with
                 // metric as the default.
-                UnitFormatter.setUnitSystemName(preferences.getString(Preferences.Key.PREF_MAIN_KEY_UNITS.toString(),
+                UnitFormatter.setUnitSystemByName(preferences.getString(SettingsListener.PrefKey.PREF_MAIN_KEY_UNITS.toString(),
                         UnitSystem.METRIC.toString()));
             }
             app.getTextbackManager().setConfig(null);
@@ -994,7 +1099,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }
     }
 
-    public void requestDispatchData(long id, boolean flag, Object tag) {
+    public void requestData(long id, boolean flag, Object tag) {
         if (isLoggedIn()) {
             dispatchApi.requestUpdates(id, flag, vehicleCallback, tag);
         }
@@ -1105,6 +1210,25 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         public boolean streetPickClientInfo = false;
         public ZoneApiTypes.ZoneHistoryInfo zoneHistory = new ZoneApiTypes.ZoneHistoryInfo();
         Inspections inspections = null;
+        /** The same values under the names the screens read them by; set together with the above. */
+        public boolean showPhone = true;
+        public boolean showPassengerPhone = true;
+        public boolean driverReportEnabled = false;
+        public boolean passengerDetailsEnabled = false;
+        public String callNumber = "";
+        public double jobRules = 300;
+        public UnitSystem unitSystem = UnitSystem.METRIC;
+        /** Seconds a zone job announcement stays up; app_config zone_rules.job_announce overrides. */
+        public long defaultTimeout = 15 * 60;
+        /** Zone queue mode of the company: 0 means drivers cannot mark themselves outside a zone. */
+        public int zoneMode = 0;
+        public boolean dispatchEnabled = false;
+        public boolean extendedQuanetro = false;
+        public int mapsProxyId = 0;
+        /** Payment is switched off for the company. */
+        public boolean disabled = false;
+        /** The locale writes decimals with a comma. */
+        public boolean decimalComma = new java.text.DecimalFormatSymbols().getDecimalSeparator() == ',';
 
         public boolean hasDefaultExtFlags() {
             return hasFlag(16392);
@@ -1113,6 +1237,26 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         // checks bits of the extended flags
         public boolean hasFlag(int mask) {
             return (extFlags & mask) == mask;
+        }
+
+        public boolean hasExtraFlags() {
+            return extFlags != 0;
+        }
+
+        // checks bits of the company flags
+        public boolean hasFeature(int mask) {
+            return (flags & mask) == mask;
+        }
+
+        public boolean has(int mask) {
+            return hasFeature(mask);
+        }
+
+        /**
+         * Extended flag 8 turns on the automatic job states, which the route manager drives.
+         */
+        public boolean usesRouteManager() {
+            return hasFlag(8);
         }
 
         /**
@@ -1165,7 +1309,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                         // because sessionState is no longer 3.
                         if (sessionState == 3) {
                             try {
-                                app.getInboxManager().onLogin();
+                                app.getInboxManager().reset();
                                 if (tag != null && tag instanceof Long) {
                                     // Resetting the best latency to 5 s lets this login's round
                                     // trip replace an older offset, as long as it took under 5 s.
@@ -1441,10 +1585,23 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }
     }
 
-    public interface JwtListener {
-        void onToken(String token);
+    public interface TokenCallback {
+        void onTokenReceived(String token);
 
-        void onFailure();
+        void onTokenFailed();
+    }
+
+    /**
+     * Where the session's HTTP requests go: the node chosen at login and the api server it named.
+     */
+    public static class ServerConfig {
+        public final String baseUrl;
+        public final String apiUrl;
+
+        ServerConfig(String baseUrl, String apiUrl) {
+            this.baseUrl = baseUrl;
+            this.apiUrl = apiUrl;
+        }
     }
 
 }

@@ -185,7 +185,7 @@ public class ShiftDurationAlerts implements JobController.StateListener, Session
 	private int lastDutyStatus;
 
 	@Override
-	public void onDutyStatusChanged(int status, Object info) {
+	public void onStateChanged(int status, Object info) {
 		int dutyStatus = this.app.getTariffProvider().getDriverStatus();
 		// Status 1 is neither recorded nor cancels. lastDutyStatus starts at 0.
 		if (this.lastDutyStatus != dutyStatus && dutyStatus != 1) {

@@ -195,7 +195,7 @@ public class ShiftTraceManager implements JobController.StateListener {
 	 * changes to 2.
 	 */
 	@Override
-	public void onDutyStatusChanged(int state, Object tag) {
+	public void onStateChanged(int state, Object tag) {
 		if (state == 2 || state == 3) {
 			int newDutyStatus = app.getTariffProvider().getDriverStatus();
 			

@@ -54,7 +54,7 @@ public class SmsEventNotifier implements JobManager.Listener, JobController.Stat
 	public void notifyEvent(long jobId) {
 		final Job event = this.eventStore.getStoredJob(jobId);
 		if (event != null) {
-			int ev = event.state.code;
+			int ev = event.state.status;
 			EventRule rule = rules.get(ev);
 			if (rule != null) {
 				if (rule.send == 1) {
@@ -168,7 +168,7 @@ public class SmsEventNotifier implements JobManager.Listener, JobController.Stat
 	}
 
 	@Override
-	public void onDutyStatusChanged(int status, Object info) {
+	public void onStateChanged(int status, Object info) {
 		if (status == 1) {
 			this.checkPendingEvent();
 		}

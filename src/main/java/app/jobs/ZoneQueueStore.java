@@ -1,7 +1,7 @@
 package app.jobs;
 
 import app.assignment.GeoZone;
-import availability.ZoneAvailability;
+import zone.ZoneAvailability;
 import app.dispatch3.JobSnapshot;
 import json.JsonArray;
 import json.JsonException;

@@ -7,7 +7,7 @@ import android.util.Log;
 import actions.ActionParser;
 import app.assignment.GeoPoint;
 import app.assignment.GeoZone;
-import availability.ZoneAvailability;
+import zone.ZoneAvailability;
 import app.callback.ErrorListener;
 import app.callback.ResultCallback;
 import com.cyridor.common.data.api.v2.ZoneApiTypes;
@@ -17,7 +17,8 @@ import dispatch.DispatchApi;
 import dispatch.ZonesApi;
 import app.dispatch3.JobSnapshot;
 import app.dispatch3.MicroPoint;
-import dispatch3.ZoneVersion;
+import app.dispatch3.UserIdentity;
+import app.dispatch3.ZoneVersion;
 import app.galmemex.DispatchDatabase;
 import app.geo.LocationSource;
 import json.JsonArray;
@@ -375,7 +376,7 @@ public class ZoneTracker implements LocationSource.UpdateListener {
             }
             long ts = this.zoneQueue.getVehicleTimestamp(zoneId);
             // A cached queue that is too old is requested again in full.
-            if (SessionManager.getServerTime() - ts > 1080000L) {
+            if (SessionManager.serverTimeMillis() - ts > 1080000L) {
                 ts = 0;
             }
             JsonObject2 rd = new JsonObject2();
@@ -532,7 +533,7 @@ public class ZoneTracker implements LocationSource.UpdateListener {
         }
 
         GeoPoint gp = new GeoPoint(location.getLongitude(), location.getLatitude());
-        return zone.boundary.contains(gp);
+        return zone.boundary.containsPoint(gp);
     }
 
     public boolean hasPendingZones() {
@@ -851,7 +852,7 @@ public class ZoneTracker implements LocationSource.UpdateListener {
     @Override
     public void onLocationChanged(Location loc) {
         checkLocation(loc);
-        if (app.getSettings().getConfig().features.zone.show_check_in_distance) {
+        if (app.getConnectionService().getConfig().features.zone.show_check_in_distance) {
             if (this.isCheckingIn() && hasDistanceLimit()) {
                 Location l = this.locationProvider.getLocation();
                 double distance = isInside(this.currentState.zone, l) ? 0.0D : this.distanceToZone(this.currentState.zone, new GeoPoint(l.getLongitude(), l.getLatitude()));
@@ -898,5 +899,82 @@ public class ZoneTracker implements LocationSource.UpdateListener {
 
     public void setSpeedFactor(float factor) {
         this.speedFactor = factor;
+    }
+
+    /**
+     * Without a session zones are switched off; a new session gets its zones with the company
+     * info (setZones).
+     */
+    public void setSession(UserIdentity identity) {
+        if (identity == null) {
+            setZoneVersion(null);
+        }
+    }
+
+    /**
+     * The company's zones. A new set is a new zone version (an empty set turns zones off); the
+     * zone stickiness of the session is applied again after the version change reset it.
+     */
+    public void setZones(JsonArray zones) {
+        setZoneVersion(zones.length() > 0 ? new ZoneVersion(zones.toString().hashCode() | 1) : null);
+        onZonesLoaded(zones);
+        setSpeedFactor(zoneStickiness);
+        refresh();
+    }
+
+    float zoneStickiness = 0;
+
+    /**
+     * How long a deviating position must last before the zone changes (see shouldLeave).
+     */
+    public void setZoneStickiness(float stickiness) {
+        this.zoneStickiness = stickiness;
+        setSpeedFactor(stickiness);
+    }
+
+    public GeoZone findZone(MicroPoint point) {
+        return getZoneAt(point);
+    }
+
+    public GeoZone findZone(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    public GeoZone getZone(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    /**
+     * Fills the list with the zones sorted by id.
+     */
+    public void loadZones(ArrayList<GeoZone> target) {
+        target.clear();
+        collectZones(target);
+    }
+
+    public boolean isInRange(GeoZone zone) {
+        return isZoneAvailable(zone);
+    }
+
+    /**
+     * The driver picks a zone to check in to (stateCode 2), or 0 to check out.
+     */
+    public void setDestinationZone(int zoneId, int stateCode) {
+        enterZone(zoneId, stateCode);
+    }
+
+    /**
+     * The server acknowledged the check-in (datagram type 3): the vehicle's place in the zone
+     * queue and the zone's waiting count as of the given server time.
+     */
+    public void onCommitAck(int zoneId, int position, int waitingCount, long timestamp) {
+        onZoneQueue(zoneId, position, waitingCount, timestamp);
+    }
+
+    /**
+     * The server ended the zone check-in (datagram type 15): check out.
+     */
+    public void onTripCanceled() {
+        enterZone(0, 1);
     }
 }

@@ -88,7 +88,7 @@ public class JobTemplateFormatter
                         // The ETA is never shown earlier than five minutes before the due time.
                         // For example, due 10:00 and raw ETA 9:40 gives 9:55. A dueTime of 0 or
                         // less sets no floor.
-                        eta = Math.max(eta, PlaceholderResolver.this.jobInfo.dueTime > 0 ? PlaceholderResolver.this.jobInfo.dueTime - 5 * 60 * 1000 : 0);
+                        eta = Math.max(eta, PlaceholderResolver.this.jobInfo.scheduledTime > 0 ? PlaceholderResolver.this.jobInfo.scheduledTime - 5 * 60 * 1000 : 0);
 
                         return TimeFormats.formatShortTime(new Date(eta));
                     } else {
@@ -110,7 +110,7 @@ public class JobTemplateFormatter
             // the prefix, so "v.plate" reads tag "plate".
             if(name.startsWith("v.")) {
                 if(name.equalsIgnoreCase("v.id")) {
-                    return Integer.toString(jobInfo.state.id);
+                    return Integer.toString(jobInfo.state.vehicleId);
                 }
                 else if(this.vehicleInfo != null && this.vehicleInfo.tags != null) {
                     return this.vehicleInfo.tags.optString(name.substring(2));

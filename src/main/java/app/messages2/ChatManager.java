@@ -227,7 +227,7 @@ public class ChatManager
     {
         if (!succeeded)
         {
-            FirebaseCrashlytics.getInstance().c("Failed to upload voice message");
+            FirebaseCrashlytics.getInstance().log("Failed to upload voice message");
         }
     }
 
@@ -363,7 +363,7 @@ public class ChatManager
                         // Gives the player a real session id for the Visualizer to attach to.
                         mediaPlayer.setAudioSessionId(audioManager.generateAudioSessionId());
                     }
-                    int hasPerm = androidx.core.content.a_2.a(app, Manifest.permission.RECORD_AUDIO);
+                    int hasPerm = androidx.core.content.ContextCompat.checkSelfPermission(app, Manifest.permission.RECORD_AUDIO);
                     if (hasPerm == PackageManager.PERMISSION_GRANTED)
                     {
                         visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
@@ -863,6 +863,46 @@ public class ChatManager
     }
 
     public VoicePlayback getCurrentPlayback() { return currentPlayback; }
+
+    public VoicePlayback getPlayback() { return currentPlayback; }
+
+    public ChatMessage getMessage(int messageId)
+    {
+        return findMessage(messageId);
+    }
+
+    public void addPlaybackListener(ChatMessage m, PlaybackListener listener)
+    {
+        addObserver(m, listener);
+    }
+
+    public void removePlaybackListener(PlaybackListener listener)
+    {
+        removeObserver(listener);
+    }
+
+    public void play(ChatMessage message, boolean immediate)
+    {
+        enqueuePlayback(message, immediate);
+    }
+
+    /**
+     * Stops the current message; with restart it plays again from the beginning.
+     */
+    public synchronized void rewind(boolean restart)
+    {
+        VoicePlayback playback = currentPlayback;
+        stopPlayback(false);
+        if (restart && playback != null)
+        {
+            enqueuePlayback(playback.getMessage(), true);
+        }
+    }
+
+    public void markAllSeen()
+    {
+        resetUnseen();
+    }
 
 
     /**

@@ -20,7 +20,6 @@ import com.cyridor.driver.app.activity.ChatActivity;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import compat.NotificationChannels;
 
 import app.jobs.SessionManager;
 
@@ -76,7 +75,7 @@ public class ChatNotifier implements MessageListener
             // Deleting first lets the importance and description given here replace those of any
             // existing channel with this id.
             notificationManager.deleteNotificationChannel("tc-chat-message");
-            NotificationChannel channel = NotificationChannels.create("tc-chat-message",
+            NotificationChannel channel = new NotificationChannel("tc-chat-message",
                     "chat",
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("chat messages");
@@ -216,6 +215,21 @@ public class ChatNotifier implements MessageListener
             }
         }
         return 0;
+    }
+
+    public int pollNextIndex()
+    {
+        return popPending();
+    }
+
+    public void addPendingListener(PendingListener listener)
+    {
+        addListener(listener);
+    }
+
+    public void removePendingListener(PendingListener listener)
+    {
+        removeListener(listener);
     }
 
     public int getPendingCount()

@@ -506,14 +506,14 @@ public class JobOfferAdapter extends BaseAdapter {
             acceptButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.getJobOfferManager().accept(offer.index);
+                    app.getJobOfferManager().acceptOffer(offer.index);
                 }
             });
 
             declineButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.getJobOfferManager().decline(offer.index);
+                    app.getJobOfferManager().declineOffer(offer.index);
                 }
             });
 
@@ -546,7 +546,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     singleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            app.getJobOfferManager().dismiss(offer.index);
+                            app.getJobOfferManager().dismissOffer(offer.index);
                         }
                     });
                     break;
@@ -564,7 +564,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     singleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            app.getJobOfferManager().decline(offer.index);
+                            app.getJobOfferManager().declineOffer(offer.index);
                         }
                     });
                     break;
@@ -577,7 +577,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     singleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            app.getJobOfferManager().dismiss(offer.index);
+                            app.getJobOfferManager().dismissOffer(offer.index);
                         }
                     });
                     break;
@@ -590,7 +590,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     singleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            app.getJobOfferManager().dismiss(offer.index);
+                            app.getJobOfferManager().dismissOffer(offer.index);
                         }
                     });
                     break;
@@ -603,7 +603,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     singleButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            app.getJobOfferManager().dismiss(offer.index);
+                            app.getJobOfferManager().dismissOffer(offer.index);
                         }
                     });
                     break;

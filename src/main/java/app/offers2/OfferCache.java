@@ -25,6 +25,10 @@ public class OfferCache {
 		offers.put(offer.index, offer);
 	}
 
+	public synchronized void clear() {
+		offers.clear();
+	}
+
 	public synchronized JobOffer getOffer(int index) {
 		return offers.get(index);
 	}

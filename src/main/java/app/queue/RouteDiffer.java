@@ -77,7 +77,7 @@ public class RouteDiffer {
 
 
     public void onNotice(BaseTask i) {
-        switch(i.type) {
+        switch(i.priority) {
             case 1:
                 int code = ((IntCodeTask) i).code;
                 if (code == 2) {
@@ -88,7 +88,7 @@ public class RouteDiffer {
     }
 
     public void onAction(LongIdTask i) {
-        switch(i.type) {
+        switch(i.priority) {
             case 2:
             case 3:
                 current.removeJob(i.id);

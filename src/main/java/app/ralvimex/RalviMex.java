@@ -82,8 +82,8 @@ public abstract class RalviMex {
 
 	public boolean isDone() {
 		// done is sticky, so this logs only once per rule.
-		if (bubble.state.stage >= ruleId && !done) {
-			JobAutoStateManager.log.info("current bubble is done for current job state {}", bubble.state.stage);
+		if (bubble.state.status >= ruleId && !done) {
+			JobAutoStateManager.log.info("current bubble is done for current job state {}", bubble.state.status);
 			done = true;
 		}
 		return done;

@@ -94,7 +94,7 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
 
         ArrayList<JobOffer> offers=new ArrayList<JobOffer>();
 
-        driverApp.getAppConfig().loadOffers(offers);
+        driverApp.getJobOfferManager().loadOffers(offers);
 
 
         // The location must be updated before updateItems, because the adapters' comparator reads
@@ -197,14 +197,14 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
 
         // Registered here and removed only in onDestroy, so offer updates still trigger refreshes
         // while the activity is paused.
-        driverApp.getAppConfig().addListener(this);
+        driverApp.getJobOfferManager().addListener(this);
         updateVisibility();
 
     }
 
     @Override
     public void onDestroy() {
-        driverApp.getAppConfig().removeListener(this);
+        driverApp.getJobOfferManager().removeListener(this);
         super.onDestroy();
     }
 
