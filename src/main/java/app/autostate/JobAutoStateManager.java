@@ -372,7 +372,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 
 			if(clearingState != null)
 			{
-				GeoPoint geopoint = currentJob.route.geoPoint;
+				GeoPoint geopoint = currentJob.route.to;
 				if(geopoint!=null && geopoint.hasCoordinates())
 				{
 					if(currentJob.assignment.sourceType!=2)
@@ -385,6 +385,39 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 			log.info("reset state bubble queue for job with id {}", lastJobId);
 		}
 
+	}
+
+	/**
+	 * Re-reads the active job and its state rules, e.g. after the job was edited.
+	 */
+	public synchronized void refresh()
+	{
+		refreshUpdateChecking();
+	}
+
+	/**
+	 * The driver asks for a job state by hand: the active job moves to it (31 is clearing) and the
+	 * rule waiting for that state is marked done, so it does not fire again.
+	 */
+	public synchronized void requestState(int state)
+	{
+		if (currentJob == null)
+		{
+			return;
+		}
+		if (state == 31)
+		{
+			app.getTariffProvider().setOnline(currentJob.jobId, true);
+		}
+		else
+		{
+			jobStates.setJobModeNoLocation(currentJob.jobId, state, JobController.MeterStartMode.MANUAL);
+		}
+		if (currentStateBubble != null && currentStateBubble.getRuleId() == state)
+		{
+			currentStateBubble.markDone();
+		}
+		log.info("requested job state {}", state);
 	}
 
 	public synchronized void onBubbleStateChanged(int state)

@@ -2,7 +2,6 @@ package app.command;
 
 import app.adapter.ZoneSummaryAdapter;
 import app.assignment.GeoZone;
-import app.assignment.SimplePoint;
 import app.dispatch3.GeoPoint;
 import app.geo.TripMath;
 import app.jobs.ZoneTracker;
@@ -146,7 +145,7 @@ public class NearbyDriverList implements ZoneSummaryAdapter.ZoneOrder
             int parentId = -1;
             if(gz!=null)parentId = gz.parentId;
             
-            SimplePoint sp = new SimplePoint( loc.lon, loc.lat );
+            app.assignment.GeoPoint sp = new app.assignment.GeoPoint( loc.lon, loc.lat );
             
             nearbyIds.clear();
 

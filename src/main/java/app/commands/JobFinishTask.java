@@ -42,7 +42,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
     private void geocode() {
         GeoPoint jobLocation = jobFinish.location.coords;
         // Needs a live session; it is only reached from isReady after that check.
-        MapsProxyMeta meta = DriverApp.createMapsProxyMeta("job-finish", context.session.getSession().sessionId);
+        MapsProxyMeta meta = DriverApp.createMapsProxyMeta("job-finish", context.session.getSession().recordId);
         DriverApp.getMapsService().reverseGeocode(jobLocation.lat, jobLocation.lon, meta, JobFinishTask.this);
     }
 
@@ -60,7 +60,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
         if(job == null) {
             return;
         }
-        job.route.destinationName = jobFinish.location.name;
+        job.route.toText = jobFinish.location.name;
         // A dropoff of 0 means unset and is filled with server time; a set value is kept.
         job.stopTimes.dropoff = job.stopTimes.dropoff == 0 ? SessionManager.serverTimeMillis(): job.stopTimes.dropoff;
 
@@ -81,7 +81,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
                             JsonObject2 accountJson = response.getObject("account");
                             Client client = new Client();
                             client.readJson(accountJson);
-                            job.client.companyName = client.companyName;
+                            job.client.accountName = client.companyName;
 
                         } catch (JsonException e) {
                             e.printStackTrace();
@@ -103,7 +103,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
     }
 
     @Override
-    public void onGeocodeResult(MapsServiceResponse reverse_geocode) {
+    public void onResult(MapsServiceResponse reverse_geocode) {
         MapsServiceResult location = null;
         // An empty result list or a null address keeps the original name; finish runs either way.
         if (reverse_geocode.results.size() > 0) {
@@ -119,7 +119,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
     }
 
     @Override
-    public void onGeocodeFailed(int code, int status, String message) {
+    public void onError(int code, int status, String message) {
         Log.d("TEST", String.format((java.util.Locale) null, "Failed to geocode job finish coordinate: %d, %d, %s", code, status, message));
         finish();
     }

@@ -39,7 +39,10 @@ public class DirectionsRequest extends BaseDirectionsRequest {
 		routeLeg.duration = jLeg.getObject("duration").getInt("value");
 		Log.i(getClass().getName(), "Parsed duration is " + routeLeg.duration);
 		
-		routeLeg.points.clear();
+		if (routeLeg.routePoints == null) {
+			routeLeg.routePoints = new java.util.ArrayList<>();
+		}
+		routeLeg.routePoints.clear();
 		
 		String encodedPolyline = jRoute.getObject("overview_polyline").getString("points");
 		
@@ -77,8 +80,8 @@ public class DirectionsRequest extends BaseDirectionsRequest {
 		    
 		    // Decoded values are in 1e-5 degrees and are stored as 1e-6 degrees, lat then lng:
 		    // 3850000 becomes 38500000.
-		    routeLeg.points.add(Integer.valueOf((int)(lat/double_accuracy*1E6)));
-		    routeLeg.points.add(Integer.valueOf((int)(lng/double_accuracy*1E6)));
+		    routeLeg.routePoints.add(Integer.valueOf((int)(lat/double_accuracy*1E6)));
+		    routeLeg.routePoints.add(Integer.valueOf((int)(lng/double_accuracy*1E6)));
 		}
 
 	}

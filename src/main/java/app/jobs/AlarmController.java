@@ -22,7 +22,7 @@ import dispatch.DispatchApi;
 import json.JsonException;
 import json.JsonObject2;
 import geocode.GeocodeCallback;
-import events.AlarmEvent;
+import app.alarm.AlarmEvent;
 import app.dispatch3.BitUtils;
 
 /**
@@ -97,7 +97,7 @@ public class AlarmController implements ResultCallback, SessionManager.SessionLi
         return null;
     }
 
-    public void onAlarmEvent(AlarmEvent event) {
+    public void handleEvent(AlarmEvent event) {
         this.updateAlarm(event.assignment);
     }
 
@@ -192,7 +192,7 @@ public class AlarmController implements ResultCallback, SessionManager.SessionLi
 
                 GeocodeCallback cb = new GeocodeCallback() {
                     @Override
-                    public void onSuccess(MapsServiceResponse r) {
+                    public void onResult(MapsServiceResponse r) {
                         if (pendingAlarm != null && pendingAlarm == requested) {
                             if (r.results.size() > 0) {
                                 // Only the first geocode result is used.

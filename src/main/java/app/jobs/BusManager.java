@@ -63,7 +63,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
                         if (info != null && info instanceof Integer) {
                             lineId = ((Integer) info).intValue();
                             if (!BitUtils.hasTopFlags(code)) {
-                                stopCache.markRequested(lineId);
+                                stopCache.increment(lineId);
                             }
                             if (!stopCache.isReached(lineId)) {
                                 sender.getBusLine(lineId, responseHandler, lineId);
@@ -75,7 +75,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
                         if (info != null && info instanceof Integer) {
                             timeId = ((Integer) info).intValue();
                             if (!BitUtils.hasTopFlags(code)) {
-                                timetableCache.markRequested(timeId);
+                                timetableCache.increment(timeId);
                             }
                             if (!timetableCache.isReached(timeId)) {
                                 sender.getBusTimetable(timeId, responseHandler, timeId);
@@ -229,7 +229,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
     public IndexedRoute getStop(Integer id) {
         IndexedRoute stop = stopCache.getValue(id);
         if (stop == null && driverState.hasSession() && !stopCache.hasCount(id) && !stopCache.isReached(id)) {
-            stopCache.markRequested(id);
+            stopCache.increment(id);
             sender.getBusLine(id, responseHandler, id);
         }
 
@@ -247,7 +247,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
     public ServiceSchedule getTimetable(Integer id) {
         ServiceSchedule ts = timetableCache.getValue(id);
         if (ts == null && driverState.hasSession() && !timetableCache.hasCount(id) && !timetableCache.isReached(id)) {
-            timetableCache.markRequested(id);
+            timetableCache.increment(id);
             sender.getBusTimetable(id, responseHandler, id);
         }
 

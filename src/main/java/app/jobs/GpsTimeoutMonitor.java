@@ -87,6 +87,23 @@ public class GpsTimeoutMonitor {
 	public synchronized Location getLocation() {
 		return lastLocation;
 	}
+	public synchronized Location getLastLocation() {
+		return lastLocation;
+	}
+
+	/**
+	 * Drops the fix held, e.g. one found to come from a mock provider, so no one uses it.
+	 */
+	public void reset() {
+		clearLocation();
+	}
+
+	/**
+	 * Timing starts over from the next fix, as at a shift start.
+	 */
+	public void flush() {
+		resetTimeout();
+	}
 	public synchronized boolean isStarted() {
 		return started;
 	}

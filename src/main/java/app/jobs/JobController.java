@@ -1184,7 +1184,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         vehicleInfo = null;
 
         driverApp.getLocationTracker().reset();
-        driverApp.getConnectionService().setSessionConfig(null);
+        driverApp.getConnectionService().getSessionConfig().setFareConfig(null);
 
     }
 

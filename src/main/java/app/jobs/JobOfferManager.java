@@ -340,6 +340,21 @@ public class JobOfferManager implements ResultCallback {
         this.pendingJobIds.clear();
     }
 
+    /**
+     * An offer pushed through the server's message queue.
+     */
+    public void applyConfig(JobOffer jobOffer) {
+        onOfferReceived(jobOffer);
+    }
+
+    /**
+     * The result of an offer pushed by datagram (type 4): the offer type and job id, and the
+     * response status.
+     */
+    public void onTransaction(int offerType, long jobId, int status) {
+        updateOfferStatus(offerType, jobId, status);
+    }
+
     /*
      * Updates an offer with a response status and removes it from the offer store.
      */

@@ -45,7 +45,6 @@ import json.JsonObject2;
 import actions.ActionParser;
 import api.ApiRoute;
 import app.callback.ApiCallback;
-import app.command.SettingsListener;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
 import app.dispatch3.FareConfig;
@@ -1019,7 +1018,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             if (preferences != null) {
                 // With no session, the unit system goes back to the user's saved preference, with
                 // metric as the default.
-                UnitFormatter.setUnitSystemByName(preferences.getString(SettingsListener.PrefKey.PREF_MAIN_KEY_UNITS.toString(),
+                UnitFormatter.setUnitSystemByName(preferences.getString("pref_main_key_units",
                         UnitSystem.METRIC.toString()));
             }
             app.getTextbackManager().setConfig(null);

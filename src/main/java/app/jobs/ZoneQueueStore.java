@@ -259,7 +259,7 @@ public class ZoneQueueStore {
                         int zoneId = z.getInt(0);
                         JobSnapshot ztf = getOrCreateZone(zoneId);
                         if (ztf != null) {
-                            ztf.readJson(z);
+                            ztf.fromJson(z);
                         }
                     }
                 }

@@ -72,7 +72,7 @@ public class JobTemplateFormatter
             this.handlers.put("job.route.pickup.eta", new PlaceholderHandler() {
                 @Override
                 public String get(String name) {
-                    GeoPoint pickupLocation = PlaceholderResolver.this.jobInfo.getRoute().pickup;
+                    GeoPoint pickupLocation = PlaceholderResolver.this.jobInfo.getRoute().from;
 
                     // The result is used as seconds: it is compared with 3600 and scaled by 1000
                     // to get milliseconds.

@@ -811,6 +811,11 @@ public class ChatManager
         }
     }
 
+    public void update(boolean playSound, ChatMessage m)
+    {
+        addMessage(playSound, m);
+    }
+
     public void addMessage(boolean playSound, ChatMessage m)
     {
         // A duplicate id is ignored completely, with no event. The 201st message evicts the

@@ -409,7 +409,7 @@ public class JobOfferAdapter extends BaseAdapter {
                 pickupDistance.setVisibility(View.GONE);
 
                 if (!flags.hideFrom) {
-                    pickupAddress.setText(job.route.pickupAddress);
+                    pickupAddress.setText(job.route.fromText);
                     pickupAddress.setVisibility(View.VISIBLE);
                     // The distance to pickup appears only when a last location exists and its
                     // position is valid. Otherwise the distance view stays hidden.
@@ -417,7 +417,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     if (loc != null) {
                         final LastFix fix = new LastFix(loc);
                         if (fix.getPosition().isValid()) {
-                            float distance = fix.distanceTo(job.route.pickup);
+                            float distance = fix.distanceTo(job.route.from);
                             pickupDistance.setText(FareUtils.formatDistance(distance, distanceMode));
                             pickupDistance.setVisibility(View.VISIBLE);
                         }
@@ -425,7 +425,7 @@ public class JobOfferAdapter extends BaseAdapter {
                 }
 
                 pickupZone.setVisibility(View.GONE);
-                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.pickup));
+                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.from));
                 if ((zone != null) && (!flags.hideFromZone)) {
                     pickupZone.setText(zone.id + ", " + zone.name);
                     pickupZone.setVisibility(View.VISIBLE);
@@ -438,21 +438,21 @@ public class JobOfferAdapter extends BaseAdapter {
             // The destination section also requires a valid destination point. Without one, the
             // whole section stays hidden whatever the flags say.
             if (((!flags.hideTo) || (!flags.hideToZone))
-                    && (job.route.destination.isValid())) {
+                    && (job.route.to.isValid())) {
                 destinationLayout.setVisibility(View.VISIBLE);
 
                 destinationAddress.setVisibility(View.GONE);
                 destinationDistance.setVisibility(View.GONE);
 
                 if (!flags.hideTo) {
-                    destinationAddress.setText(job.route.destinationAddress);
+                    destinationAddress.setText(job.route.toText);
                     destinationAddress.setVisibility(View.VISIBLE);
                     destinationDistance.setText(UnitFormatter.formatDistance(job.route.distance));
                     destinationDistance.setVisibility(View.VISIBLE);
                 }
 
                 destinationZone.setVisibility(View.GONE);
-                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.destination));
+                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.to));
                 if ((zone != null) && (!flags.hideToZone)) {
                     destinationZone.setText(zone.id + ", " + zone.name);
                     destinationZone.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class ClearingBubbleRule extends RalviMex {
                               JobController state) {
         super(bubble, 31, action);
         this.jobState = state;
-        setLocation(bubble.route.end);
+        setLocation(bubble.route.to);
     }
 
     private boolean dwellElapsed(GeoPoint position) {

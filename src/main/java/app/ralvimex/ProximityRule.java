@@ -16,7 +16,7 @@ public class ProximityRule extends RalviMex {
 
 	public ProximityRule(HailedJob bubble, JobAutoStates.AutoState action) {
 		super(bubble, 2, action);
-		GeoPoint pickup = bubble.route.start;
+		GeoPoint pickup = bubble.route.from;
 		setLocation(pickup);
 		// The anchor radius is derived from delay and truncated: a delay of 30 gives 41 meters.
 		radiusMeters = (int) (action.delay * 1.3888888888888888);

@@ -80,7 +80,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
             try {
                 // endSession clears meterRunner, so ticks after it do nothing.
                 if(meterRunner!=null) {
-                    meterRunner.update();
+                    meterRunner.tick();
                     startDevice();
                 }
             } catch(Throwable pE) {

@@ -156,7 +156,9 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         sessionManager = pSessionManager;
         connectionType = pConnectionType;
 
-        announcer = new TtsManager(app, Locale.ENGLISH,sessionManager.getSettings().ttsVoice, Integer.toString(app.getTariffProvider().getCurrent().id),
+        app.dispatch3.User driver = sessionManager.getCurrentUser();
+        app.dispatch3.VehicleInfo vehicle = app.getTariffProvider().getVehicleInfo();
+        announcer = new TtsManager(app, Locale.ENGLISH, driver != null ? driver.firstName : "", Integer.toString(vehicle != null ? vehicle.vehicleId : 0),
                 new CurrencyUnit(pDefaultPayment.currency, "cent", ","), 30000L);
     }
 
@@ -261,7 +263,7 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         if(getSession().isInitialized()) {
             // Waiting starts only after some run time has accumulated, so a meter that has never
             // run does not begin waiting.
-            if(getSession().getMeter().getState().mode_counters.get(CoreMeterState.Mode.run).time>0) {
+            if(getSession().getState().mode_counters.get(CoreMeterState.Mode.run).time>0) {
                 lState.counter.setLastMoveTime(lNow);
                 lState.waiting = true;
             }

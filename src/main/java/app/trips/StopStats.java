@@ -32,11 +32,11 @@ public class StopStats implements Comparable<StopStats> {
      * both lists.
      */
     public void addRecord(Booking b) {
-        if (stop.stopId == b.stops.up.stopId) {
+        if (stop.stopId == b.stops.from.nodeId) {
             upIds.add(b.id);
             upCount += b.hcnt;
         }
-        if (stop.stopId == b.stops.down.stopId) {
+        if (stop.stopId == b.stops.to.nodeId) {
             downIds.add(b.id);
             downCount += b.hcnt;
         }

@@ -68,11 +68,11 @@ public class TripTracker {
         // addRecord itself checks whether the booking boards or alights at the stop it is called
         // on, so both ends go through it.
         for (Booking b : bookings.values()) {
-            StopStats s1 = getOrCreateStop(b.stops.up.stopId, route, stopsMap);
+            StopStats s1 = getOrCreateStop(b.stops.from.nodeId, route, stopsMap);
             if (s1 != null) {
                 s1.addRecord(b);
             }
-            StopStats s2 = getOrCreateStop(b.stops.down.stopId, route, stopsMap);
+            StopStats s2 = getOrCreateStop(b.stops.to.nodeId, route, stopsMap);
             if (s2 != null) {
                 s2.addRecord(b);
             }
@@ -99,7 +99,7 @@ public class TripTracker {
         schedulesPending = false;
         for (StopStats s : stops) {
             if (s.schedule == null) {
-                Place schedule = nodeCache.getNode(s.stop.stopId);
+                Place schedule = nodeCache.getNode((long) s.stop.stopId);
                 if (schedule != null) {
                     s.setSchedule(schedule);
                 } else {

@@ -13,6 +13,15 @@ public class JobAutoStates {
 
     public HashMap<String,AutoState> states=new HashMap<>();
 
+    /** The company does not let the driver abort an automatic state countdown. */
+    public boolean abort_disabled=false;
+
+    @com.fasterxml.jackson.annotation.JsonIgnore
+    public boolean isAbortDisabled()
+    {
+        return abort_disabled;
+    }
+
     /**
      * Builds the default settings for the "wait" and "pob" states; each call returns a new
      * instance, so callers may edit it freely.

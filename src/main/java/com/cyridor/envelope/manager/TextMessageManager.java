@@ -172,7 +172,7 @@ public class TextMessageManager implements MessageSender.SmsGateway {
 			}
 			@Override
 			public void onSuccess(String action, Object request, JsonObject2 response) {
-				if (action.equals(ActionParser.GET_CLIENTNOTIFY.value)) {
+				if (action.equals(ActionParser.GET_CLIENTNOTIFY.action)) {
 					try {
 						TextMessages messages = JsonMapper.fromJsonNode(response, TextMessages.class);
 						// The cursor advances before sending, so a message whose send throws is

@@ -47,11 +47,11 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 	}
 
 	public void abortAutoState() {
-		this.app.getRouteManager().applyCountdownAction(JobAutoStateManager.CountdownAction.CANCEL);
+		this.app.getRouteManager().onCountdownAction(JobAutoStateManager.CountdownAction.CANCEL);
 	}
 
 	public void finishNow() {
-		this.app.getRouteManager().applyCountdownAction(JobAutoStateManager.CountdownAction.FINISH);
+		this.app.getRouteManager().onCountdownAction(JobAutoStateManager.CountdownAction.FINISH);
 	}
 
 	@Override

@@ -247,7 +247,7 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
             Double dist=distanceCache.get(a.index);
 
             if(dist == null){
-                dist=TripMath.haversineDistance(location,a.job.origin.location);
+                dist=TripMath.haversineDistance(location,a.job.route.from);
                 distanceCache.put(a.index,dist);
             }
 
