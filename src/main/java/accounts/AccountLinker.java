@@ -64,7 +64,7 @@ public class AccountLinker {
 	 * cannot tell the two cases apart.
 	 */
 	final HailedJob loadJob(long jobId) {
-		Job sjob = driver.getJobStore().getJob(jobId);
+		Job sjob = driver.getLocationSource().getJob(jobId);
 		
 		if (sjob == null) {
 			return null;

@@ -301,6 +301,21 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
         }
     }
 
+    /**
+     * A push (datagram type 6) says the booking changed at the given time; a cached older copy is
+     * fetched again.
+     */
+    public void onLocationChange(int id, long millis) {
+        requestBookingIfOlderThan(id, millis);
+    }
+
+    /**
+     * Starts loading the bookings of a run, if not cached yet.
+     */
+    public TripTracker loadRun(int id) {
+        return getBooking(id);
+    }
+
     public void requestBooking(Integer id) {
         TripTracker booking = bookingCache.get(id);
         if (booking != null && driverState.hasSession()) {

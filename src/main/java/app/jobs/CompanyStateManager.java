@@ -402,6 +402,25 @@ public class CompanyStateManager implements SessionManager.SessionListener {
     }
 
 
+    public VehicleDrivers getVehicleDrivers() {
+        return getVehicleStore();
+    }
+
+    public IndexedSegmentStore getVehicleRecords() {
+        return getDriverStates();
+    }
+
+    public ItemIndex getJobs() {
+        return getJobStore();
+    }
+
+    /**
+     * A push (datagram type 1) with the time the company's jobs last changed.
+     */
+    public void update(long timestamp) {
+        refreshIfNewer(timestamp);
+    }
+
     public IndexedSegmentStore getDriverStates() {
         return driverStates;
     }

@@ -48,6 +48,10 @@ public class NewFeatures {
 		return features;
 	}
 	
+	public boolean isEnabled() {
+		return hasFeatures();
+	}
+
 	public boolean hasFeatures() {
 		return features.size() > 0;
 	}

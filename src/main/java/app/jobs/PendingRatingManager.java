@@ -64,6 +64,14 @@ public class PendingRatingManager implements SessionManager.SessionListener {
 		}
 	}
 
+	/**
+	 * Forgets the activities the rating prompt could be shown on, as when the rating screen
+	 * closes; the pending ratings stay.
+	 */
+	public void clear() {
+		this.activities.clear();
+	}
+
 	private Runnable showDialogTask = new Runnable() {
 
 		@Override

@@ -836,12 +836,39 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }, null);
     }
 
+    public void fetchJwt(String audience, TokenCallback listener) {
+        requestToken(audience, listener);
+    }
+
     public TagStyles getTagsDisplay() {
         return tagsDisplay;
     }
 
     public boolean isSipActive() {
         return active;
+    }
+
+    public boolean isSipEnabled() {
+        return isSipActive();
+    }
+
+    public boolean isSipConfigured() {
+        return active && sipAccount != null;
+    }
+
+    /**
+     * 1 while the available vehicles are being requested.
+     */
+    public int getRequestState() {
+        return vehicleLoadState;
+    }
+
+    public void requestVehicleInfos() {
+        loadAvailableVehicles();
+    }
+
+    public com.cyridor.common.data.quanetro.QuanetroConfiguration getQuanetroConfiguration() {
+        return app.getTariffProvider().getQuanetroConfig();
     }
 
     public VehicleInfo getVehicleInfo(int vehicleId) {

@@ -142,6 +142,13 @@ public class ShiftTraceManager implements JobController.StateListener {
 	 * Clears the list and reports LOADING at once. READY follows only a successful response, so an
 	 * error leaves the state LOADING.
 	 */
+	/**
+	 * The shift history screen opens: its shifts are loaded.
+	 */
+	public void onShiftHistoryOpened() {
+		loadShifts();
+	}
+
 	public void loadShifts() {
 		this.shiftTraces.clear();
 		this.setLoadState(LoadState.LOADING);

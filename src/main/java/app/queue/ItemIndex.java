@@ -77,6 +77,14 @@ public class ItemIndex {
         category1.clear();category2.clear();category3.clear();
     }
 
+    public HailedJob getJob(long id) {
+        return getById(id);
+    }
+
+    public HailedJob findJob(long id) {
+        return getById(id);
+    }
+
     public HailedJob getById(long id) {
         return all.get(id);
     }
