@@ -221,7 +221,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 	{
 		if (!countdownActive)
 		{
-			int state = this.currentJob.state.status;
+			int state = this.currentJob.state.state;
 			GeoPoint geopoint = new GeoPoint(location.getLongitude(), location.getLatitude());
 			boolean attempted = this.currentStateBubble.attempt(state, geopoint, ignoreFrequency);
 

@@ -54,7 +54,7 @@ public class SmsEventNotifier implements JobManager.Listener, JobController.Stat
 	public void notifyEvent(long jobId) {
 		final Job event = this.eventStore.getStoredJob(jobId);
 		if (event != null) {
-			int ev = event.state.status;
+			int ev = event.state.state;
 			EventRule rule = rules.get(ev);
 			if (rule != null) {
 				if (rule.send == 1) {

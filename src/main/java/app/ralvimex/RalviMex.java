@@ -82,8 +82,8 @@ public abstract class RalviMex {
 
 	public boolean isDone() {
 		// done is sticky, so this logs only once per rule.
-		if (bubble.state.status >= ruleId && !done) {
-			JobAutoStateManager.log.info("current bubble is done for current job state {}", bubble.state.status);
+		if (bubble.state.state >= ruleId && !done) {
+			JobAutoStateManager.log.info("current bubble is done for current job state {}", bubble.state.state);
 			done = true;
 		}
 		return done;
