@@ -35,7 +35,7 @@ public class StopAdder {
      		return;
      	}
      	
-     	Location location = app.getGatewayClient().getLastLocation();
+     	Location location = app.getLocationTracker().getLastLocation();
 		
 		final GeoPoint point = new GeoPoint(location.getLongitude(), location.getLatitude());
 		if (!point.hasCoordinates()) {

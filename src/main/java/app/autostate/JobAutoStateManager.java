@@ -422,7 +422,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 
 	public synchronized void onBubbleStateChanged(int state)
 	{
-		Location location = app.getGatewayClient()==null?null:app.getGatewayClient().getLocation();
+		Location location = app.getLocationTracker()==null?null:app.getLocationTracker().getLocation();
 		if(location!=null && currentStateBubble!=null && currentStateBubble.getRuleId() == state)
 		{
 			checkLocationForUpdate(location,true);

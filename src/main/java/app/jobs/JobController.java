@@ -357,9 +357,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
         if (jShiftInfo != null) {
             this.driverApp.getConnectionService().getSessionConfig().setFareConfig(jShiftInfo);
-            driverApp.getGpsTracker().setShiftInfo(this.driverApp.getConnectionService().getSessionConfig().fareConfig);
+            driverApp.getGpsTracker().onShiftChanged(this.driverApp.getConnectionService().getSessionConfig().fareConfig);
         } else {
-            driverApp.getGpsTracker().setShiftInfo(null);
+            driverApp.getGpsTracker().onShiftChanged(null);
         }
         JsonObject2 config = shiftData.optObject("app_config");
         this.quanetroConfig = null;
@@ -749,7 +749,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                         JsonObject2 hos = jobListStruct.optObject("hos");
                         if (hos != null) {
                             HoursOfServiceNotice notice = JsonMapper.fromJsonNode(hos, HoursOfServiceNotice.class);
-                            driverApp.getGpsTracker().setHoursOfService(notice);
+                            driverApp.getGpsTracker().onHoursOfServiceNotice(notice);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1159,7 +1159,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
         command.location = new Location();
         // GeoPoint is given longitude first and latitude second.
-        command.location.coords = new GeoPoint(driverApp.getGatewayClient().getLastLocation().getLongitude(), driverApp.getGatewayClient().getLastLocation().getLatitude());
+        command.location.coords = new GeoPoint(driverApp.getLocationTracker().getLastLocation().getLongitude(), driverApp.getLocationTracker().getLastLocation().getLatitude());
 
         finishJob(command, receipt);
     }

@@ -50,8 +50,6 @@ public class JobManager implements ResultCallback {
 
     SessionManager session;
 
-    JobOfferManager offerManager;
-
     HashMap<Long, HailedJob> jobs = new HashMap<Long, HailedJob>();
 
     HashMap<Long, OverlayState> jobStates = new HashMap<>();
@@ -72,8 +70,6 @@ public class JobManager implements ResultCallback {
         this.jobClient = new DispatchApi(app.getNetworkMonitor());
 
         this.session = app.getConnectionService();
-
-        this.offerManager = app.getJobOfferManager();
 
         this.app = app;
     }
@@ -310,7 +306,7 @@ public class JobManager implements ResultCallback {
 
             }
 
-            offerManager.onJobUpdated(job);
+            app.getJobOfferManager().onJobUpdated(job);
         }
     }
 
@@ -486,7 +482,7 @@ public class JobManager implements ResultCallback {
 
                 offer.setStatusFlags(job.state.status);
 
-                offerManager.onOfferReceived(offer);
+                app.getJobOfferManager().onOfferReceived(offer);
 
                 // The keys are copied first so entries can be removed while looping. An entry is
                 // dropped once its time is more than 300 000 ms (5 min) before server now.

@@ -47,8 +47,8 @@ import api.ApiRoute;
 import app.callback.ApiCallback;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
-import app.dispatch3.FareConfig;
 import app.dispatch3.HideFlags;
+import app.dispatch3.Shift;
 import app.dispatch3.User;
 import app.dispatch3.UserIdentity;
 import app.dispatch3.VehicleInfo;
@@ -1020,7 +1020,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // applySessionInfo fills the fresh SessionConfig created above, so zoneStickiness must
             // be read after this call.
             applySessionInfo(info);
-            app.getTextbackManager().setConfig(info.optObject("textback"));
+            app.getTextbackManager().loadRules(info.optObject("textback"));
             app.getTripSession().setZoneStickiness(sessionConfig.zoneStickiness);
             // The stored extras are applied at once. The timestamp they were saved with is then
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
@@ -1048,7 +1048,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                 UnitFormatter.setUnitSystemByName(preferences.getString("pref_main_key_units",
                         UnitSystem.METRIC.toString()));
             }
-            app.getTextbackManager().setConfig(null);
+            app.getTextbackManager().loadRules(null);
             log.info("ended session");
             app.getDataSync().removeListener(this);
             resetSip();
@@ -1127,7 +1127,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     public void requestData(long id, boolean flag, Object tag) {
         if (isLoggedIn()) {
-            dispatchApi.requestUpdates(id, flag, vehicleCallback, tag);
+            dispatchApi.postConfirmPresence(id, flag, vehicleCallback, tag);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         public String apiServer = "";
         public boolean clPhone = false;
         public boolean priceZeroes = false;
-        public FareConfig fareConfig = new FareConfig();
+        public Shift fareConfig = new Shift();
         public HideFlags jobOfferOpts = new HideFlags();
         public long statusIntervalSeconds = 900L;
         public boolean zoneFutures = true;
@@ -1290,16 +1290,16 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
          */
         protected void setFareConfig(JsonObject2 json) {
             if (json != null) {
-                FareConfig config = new FareConfig();
+                Shift config = new Shift();
                 try {
-                    config.fromJson(json);
+                    config.readJson(json);
                     fareConfig = config;
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
                 return;
             }
-            fareConfig = new FareConfig();
+            fareConfig = new Shift();
         }
     }
 
@@ -1356,7 +1356,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                                     try {
                                         PermitsResponse permitsResponse = CommonJSONMapper.get()
                                                 .readValue(permits.toString(), PermitsResponse.class);
-                                        app.getPermitManager().setPermits(permitsResponse);
+                                        app.getPermitManager().applyResponse(permitsResponse);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -198,7 +198,7 @@ public class ChatManager
             uids.add(group.targetId);
         }
 
-        Location location = app.getGatewayClient().getLastLocation();
+        Location location = app.getLocationTracker().getLastLocation();
         if(location != null)
         {
             // MicroPoint takes longitude first. Without a last location, any position already on m

@@ -413,7 +413,7 @@ public class JobOfferAdapter extends BaseAdapter {
                     pickupAddress.setVisibility(View.VISIBLE);
                     // The distance to pickup appears only when a last location exists and its
                     // position is valid. Otherwise the distance view stays hidden.
-                    final Location loc = app.getGatewayClient().getLastLocation();
+                    final Location loc = app.getLocationTracker().getLastLocation();
                     if (loc != null) {
                         final LastFix fix = new LastFix(loc);
                         if (fix.getPosition().isValid()) {
