@@ -6,12 +6,11 @@ import app.protocol2.AccessMode;
 import app.protocol2.BinaryToken;
 import app.protocol2.DataType;
 import app.protocol2.FileUpload;
-import app.protocol2.MetaType;
 import app.protocol2.NotificationType;
 import app.protocol2.Operation;
 import app.protocol2.RegisterOperation;
 import app.protocol2.SessionState;
-import app.protocol2.Target2;
+import app.protocol2.Target;
 import app.protocol2.Token;
 import session.ActionRefundRequested;
 import util.Register;
@@ -255,12 +254,12 @@ public class Command {
 
     public static final class FileCommand extends Command {
         private final Operation op;
-        private final Target2 register;
+        private final Target register;
         private final String name;
 
         public FileCommand(
                 final Operation op,
-                final Target2 register,
+                final Target register,
                 final String name) {
             super(CommandType.COMMAND_FILE);
             this.op = op;
@@ -269,7 +268,7 @@ public class Command {
         }
 
         /**
-         * Needs the operation word and the target word; Target2.parse splits the target word into
+         * Needs the operation word and the target word; Target.parse splits the target word into
          * the target and the file name.
          */
         private static FileCommand parse(final String[] words) {
@@ -282,7 +281,7 @@ public class Command {
             if (operation == null) {
                 return null;
             }
-            Pair<Target2, String> tuple = Target2.parse(words[2]);
+            Pair<Target, String> tuple = Target.parse(words[2]);
             if (tuple == null) {
                 return null;
             }
@@ -307,7 +306,7 @@ public class Command {
             }
         }
 
-        public Target2 expand() {
+        public Target expand() {
             return this.register;
         }
 
@@ -330,7 +329,7 @@ public class Command {
     public abstract static class MetaCommand extends Command {
 
         public final static MetaCommand CLEAR_COMMAND =
-                new MetaCommand(MetaType.CLEAR) {
+                new MetaCommand(app.protocol2.FileCommand.CLEAR) {
 
                     @Override
                     public Command[] expand() {
@@ -339,16 +338,16 @@ public class Command {
                 };
 
         /**
-         * The subtype word must match a MetaType constant name exactly, because valueOf is used
-         * instead of Token.TokenParser; an unknown name yields null.
+         * The subtype word must match an app.protocol2.FileCommand constant name exactly, because
+         * valueOf is used instead of Token.TokenParser; an unknown name yields null.
          */
         private static MetaCommand parse(final String[] words) {
             if (words.length - 1 < 1) {
                 return null;
             }
-            final MetaType subtype;
+            final app.protocol2.FileCommand subtype;
             try {
-                subtype = MetaType.valueOf(words[1]);
+                subtype = app.protocol2.FileCommand.valueOf(words[1]);
             } catch (final IllegalArgumentException ex) {
                 return null;
             }
@@ -363,7 +362,7 @@ public class Command {
             throw new IllegalStateException("Unreachable");
         }
 
-        private final MetaType subtype;
+        private final app.protocol2.FileCommand subtype;
 
         /**
          * Meta commands have no successful response; every event yields
@@ -379,7 +378,7 @@ public class Command {
             return true;
         }
 
-        private MetaCommand(final MetaType subtype) {
+        private MetaCommand(final app.protocol2.FileCommand subtype) {
             super(CommandType.COMMAND_META);
             this.subtype = subtype;
         }
@@ -397,7 +396,7 @@ public class Command {
         public static final class MetaRegisterGetCommand extends MetaCommand {
 
             public MetaRegisterGetCommand(final Register... register) {
-                super(MetaType.REGISTER_GET);
+                super(app.protocol2.FileCommand.REGISTER_GET);
                 this.registers = register;
             }
 
@@ -437,7 +436,7 @@ public class Command {
 
         public static final class MetaFilePutCommand extends MetaCommand {
             public MetaFilePutCommand(final FileUpload upload) {
-                super(MetaType.FILE_PUT);
+                super(app.protocol2.FileCommand.FILE_PUT);
                 this.file = upload;
             }
 
@@ -451,8 +450,8 @@ public class Command {
                 if (words.length - 2 < 2) {
                     return null;
                 }
-                final Target2 register = Token.TokenParser.parse(
-                        Target2.class,
+                final Target register = Token.TokenParser.parse(
+                        Target.class,
                         words[2]);
                 if (register == null) {
                     return null;
@@ -461,7 +460,7 @@ public class Command {
                         setTarget(register).
                         setName(words[3]);
                 for (int i = 4; i < words.length; ++i) {
-                    builder.addPart(words[i]);
+                    builder.addChunk(words[i]);
                 }
                 return new MetaFilePutCommand(builder.build());
             }
@@ -474,10 +473,10 @@ public class Command {
             @Override
             public String toString() {
                 // Parts are copied out in index order, so the text lists them as they were added.
-                final String[] splits = new String[file.getPartCount()];
+                final String[] splits = new String[file.getChunkCount()];
 
                 for (int i = 0; i < splits.length; ++i) {
-                    splits[i] = file.getPart(i);
+                    splits[i] = file.encodeChunk(i);
                 }
                 return super.toString() + ' ' + Syntax.formatTokens(
                         file.getTarget(), file.getName()) + ' ' +
