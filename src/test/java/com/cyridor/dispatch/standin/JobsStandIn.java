@@ -214,6 +214,11 @@ public class JobsStandIn {
         return messages.size();
     }
 
+    /** The message queue's envelope with the given sequence number, as GET_MESSAGE answers it. */
+    public synchronized ObjectNode message(int seq) {
+        return messages.get(seq - 1);
+    }
+
     public synchronized Job job(long id) {
         return route.get(id);
     }
