@@ -350,8 +350,8 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 
 		JsonObject2 ex = job.getExtra().getObject();
 
-		int numPassengers = ex.getInt("passengers",1);
-		int numBags = ex.getInt("bags",0);
+		int numPassengers = ex.optInt("passengers",1);
+		int numBags = ex.optInt("bags",0);
 
 		passengersSpinner = (Spinner) findViewById(R.id.act_cj_passengers_spinner);
 		populateSpinner(1,8,numPassengers-1,passengersSpinner);

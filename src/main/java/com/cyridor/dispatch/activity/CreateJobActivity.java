@@ -170,7 +170,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 						new GeocodeCallback() {
 
 							@Override
-							public void onSuccess(MapsServiceResponse results) {
+							public void onResult(MapsServiceResponse results) {
 
 								String address = null;
 								if(results.results.size() > 0){
@@ -183,7 +183,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 							}
 
 							@Override
-							public void onFailure(int httpStatusCode, int returnStatusCode, String errorMsg) {
+							public void onError(int httpStatusCode, int returnStatusCode, String errorMsg) {
 								createJob(p, fallbackAddress);
 							}
 						});
@@ -303,8 +303,8 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 					try {
 						this.customAddress = new LabeledPoint();
 						PlacesSearchActivity.GeocodeResult gr = CommonJSONMapper.get().readValue(data.getStringExtra("address_json"), PlacesSearchActivity.GeocodeResult.class);
-						this.customAddress.label = gr.place.label;
-						this.customAddress.point = gr.place.point;
+						this.customAddress.label = gr.point.label;
+						this.customAddress.point = gr.point.point;
 						this.job = gr.route;
 
 						if (this.job != null) {

@@ -237,7 +237,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	}
 
 	@Override
-	public void onCleared() {
+	public void onProviderStatusChanged() {
 
 	}
 

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.adapter.QueueJobAdapter;
-import dialog.RejectDialogBuilder;
-import events.StateNotifier;
+import dialogs.RejectDialogBuilder;
+import app.jobs.CompanyStateManager;
 import app.dispatch3.GeoPoint;
-import model.QueueJob;
+import app.dispatch3.HailedJob;
 import app.dispatch3.UserIdentity;
 
 /**
@@ -35,7 +35,7 @@ import app.dispatch3.UserIdentity;
  * switches between them when the trip provider's state changes. It listens for state changes only
  * between onResume and onPause.
  */
-public class DispatchActivity extends DriverAppActivity implements StateNotifier.StateListener {
+public class DispatchActivity extends DriverAppActivity implements CompanyStateManager.StateListener {
 
     private ListView jobQueueList = null;
     QueueJobAdapter jobAdapter = null;
@@ -72,10 +72,10 @@ public class DispatchActivity extends DriverAppActivity implements StateNotifier
      */
     private void refreshJobList() {
         if (mode == 0) {
-            Collection<QueueJob> jobs = app.getTripProvider().getJobsOfType(filterIndex);
+            Collection<HailedJob> jobs = app.getTripProvider().getJobsOfType(filterIndex);
 
             // Hands the adapter its own list built from the provider's collection.
-            jobAdapter.setJobs(new ArrayList<QueueJob>(jobs));
+            jobAdapter.setJobs(new ArrayList<HailedJob>(jobs));
 
             // Throws if filterIndex is outside the enum range, for example a bad value restored
             // under "show".
@@ -149,7 +149,7 @@ public class DispatchActivity extends DriverAppActivity implements StateNotifier
         jobQueueList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-                QueueJob job = jobAdapter.getJob(pos);
+                HailedJob job = jobAdapter.getJob(pos);
                 if (job != null) {
                     // Kept in a field because handleJobAction reads it after the chooser dialog
                     // closes.
@@ -167,7 +167,7 @@ public class DispatchActivity extends DriverAppActivity implements StateNotifier
         jobQueueList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                QueueJob job = jobAdapter.getJob(pos);
+                HailedJob job = jobAdapter.getJob(pos);
                 if (job != null) {
                     final Intent intent = new Intent(me, DriverApp.resolveAlias(DispatchJobInfoActivity.class));
                     Bundle extras = new Bundle();

@@ -16,8 +16,8 @@ import com.cyridor.driver.app.context.DriverAppActivity;
 
 import java.util.ArrayList;
 
-import dialog.RejectDialogBuilder;
-import events.StateNotifier;
+import dialogs.RejectDialogBuilder;
+import app.jobs.CompanyStateManager;
 import app.dispatch3.HailedJob;
 import app.queue.VehicleDrivers;
 
@@ -25,7 +25,7 @@ import app.queue.VehicleDrivers;
  * Details of one job, identified by the "jobid" extra. The screen closes itself once the job can't
  * be found in the job store.
  */
-public class DispatchJobInfoActivity extends DriverAppActivity implements StateNotifier.StateListener {
+public class DispatchJobInfoActivity extends DriverAppActivity implements CompanyStateManager.StateListener {
 
     private DriverApp app;
     JobInfoUpdater updater;

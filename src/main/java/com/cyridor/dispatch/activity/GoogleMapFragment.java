@@ -391,7 +391,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     }
 
     @Override
-    public void onStateChanged(int i, Object o) {
+    public void onEvent(int i, Object o) {
         if (!mapReady)
             return;
         switch (i){

@@ -44,7 +44,8 @@ import app.jobs.JobOfferManager;
 import app.jobs.SessionManager;
 import app.jobs.UserInfoCache;
 
-import geo.GatewayClient;
+import app.datagram.DatagramService;
+import app.geo.LocationSource;
 import app.geo.LastFix;
 import app.geo.UnitFormatter;
 
@@ -60,14 +61,14 @@ import app.dispatch3.MicroPoint;
 import app.dispatch3.User;
 
 import app.assignment.GeoZone;
-import joboffer.JobOffer;
+import app.offers2.JobOffer;
 import app.tags.TagStyles;
 import app.throttle.TimeFormats;
 
 import json.JsonArray;
 import json.JsonObject2;
 
-public class JobOfferActivity extends DriverAppActivity implements GatewayClient.LocationListener, JobOfferManager.OfferListener {
+public class JobOfferActivity extends DriverAppActivity implements LocationSource.UpdateListener, JobOfferManager.OfferListener {
     private static final Logger logger = LoggerFactory.getLogger(JobOfferActivity.class);
 
     DriverApp driverApp;
@@ -504,8 +505,8 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     }
 
     private void updateDistance() {
-        GatewayClient gateway = driverApp.getGatewayClient();
-        Location loc = gateway.getLocation();
+        DatagramService gateway = driverApp.getGatewayClient();
+        Location loc = gateway.getLastLocation();
 
 
         // Without a fix the position is zeroed so an earlier fix is not reused. The text is only
@@ -577,7 +578,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         optionLayout.setVisibility(((uiState == 0) && !timedout) ? View.VISIBLE : View.GONE);
         dismissLayout.setVisibility(((uiState != 0) || timedout) ? View.VISIBLE : View.GONE);
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSession();
+        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         // Without a session or options, default HideFlags are used.
         if (hide == null) {
@@ -663,7 +664,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             sourceImage.setImageResource(getSourceIcon(jobOffer.job.source));
         }
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSession();
+        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         if (hide == null) {
             hide = new HideFlags();
@@ -769,16 +770,16 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
                     // Creator lookup is skipped when session flag 128 is set. On success the
                     // creator's name and the creation block appear once the reply arrives.
                     if (!driverApp.getConnectionService().getSession().hasFlag(128)) {
-                        driverApp.getStatusSync().requestUser(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.Callback() {
+                        driverApp.getStatusSync().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
                             @Override
-                            public void onSuccess(User user) {
+                            public void onLoaded(User user) {
                                 creatorText.setText(user.firstName + " " + user.lastName);
                                 creatorView.setVisibility(View.VISIBLE);
                                 creationLayout.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailed() {
                                 Log.d("TEST", "Test");
                             }
                         });

@@ -32,7 +32,7 @@ import app.adapter.ZoneSummaryAdapter;
 import app.assignment.GeoZone;
 import app.command.JobFilter;
 import app.command.NearbyDriverList;
-import dialog.RejectDialogBuilder;
+import dialogs.RejectDialogBuilder;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.JobSnapshot;
 import app.dispatch3.UserIdentity;
@@ -313,7 +313,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                 boolean keep = s.stageId > 0 || s.statusCode > 0 || nearby.contains(s.kindId);
                 if (!keep && zoneSummaryFeature.show_debug) keep = true;
                 if (!keep) {
-                    AbstractMap<Integer, Integer> slots = tracker.getSlotCounts(s.kindId);
+                    AbstractMap<String, Integer> slots = tracker.getSlotCounts(s.kindId);
                     if (slots != null) {
                         for (int value : slots.values()) {
                             keep |= value > 0;
@@ -430,7 +430,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
      * tracker data until the responses arrive.
      */
     public void refreshAll() {
-        FirebaseAnalytics.getInstance(this).a("FullZoneRefresh", null);
+        FirebaseAnalytics.getInstance(this).logEvent("FullZoneRefresh", null);
         driverApp.getTripSession().clearCache();
         driverApp.getTripSession().fetchZoneSummary();
         int queueId = trackedZoneId == 0 ? driverApp.getTripSession().getCurrentZoneId() : trackedZoneId;
@@ -753,7 +753,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     }
 
     @Override
-    public void onZonesRefreshed() {
+    public void onZoneRefresh() {
         ZoneTracker tracker = driverApp.getTripSession();
         // The status is compared before redrawing, so the refreshes below see the stale flags and
         // request fresh data.

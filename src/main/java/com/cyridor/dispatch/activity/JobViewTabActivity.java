@@ -46,7 +46,6 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         JobTabListener,
         TabHost.OnTabChangeListener,
         JobOfferManager.OfferListener,
-        JobController.StateListener,
         SessionManager.SessionListener,
         MessageListener
 {
@@ -409,7 +408,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         // in step.
         driverApp.getAppConfig().addListener(this);
         driverApp.getConnectionService().addListener(this);
-        driverApp.getTariffProvider().addListener(this);
+        driverApp.getTariffProvider().addListener(stateListener);
 
         driverApp.getInboxManager().addListener(this);
 
@@ -422,7 +421,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         driverApp.unregisterJobTab(this);
         driverApp.getAppConfig().removeListener(this);
         driverApp.getConnectionService().removeListener(this);
-        driverApp.getTariffProvider().removeListener(this);
+        driverApp.getTariffProvider().removeListener(stateListener);
         driverApp.getInboxManager().removeListener(this);
         super.onDestroy();
     }
@@ -447,7 +446,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     @Override
-    public void onSessionEvent(int stateId, Object src) {
+    public void onEvent(int stateId, Object src) {
         switch (stateId) {
             case 2:
             case 3:
@@ -462,7 +461,17 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         }
     }
 
-    @Override
+    /**
+     * Job state events; the session's events arrive in onEvent. Both listener interfaces have
+     * the same method, so the job controller gets its own listener object.
+     */
+    final JobController.StateListener stateListener = new JobController.StateListener() {
+        @Override
+        public void onEvent(int stateId, Object src) {
+            onStateEvent(stateId, src);
+        }
+    };
+
     public void onStateEvent(int stateId, Object src) {
         // Closes on job state 3 only when the tariff provider mode is 2.
         if (stateId == 3) {

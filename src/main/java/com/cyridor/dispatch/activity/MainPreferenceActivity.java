@@ -36,7 +36,6 @@ import com.cyridor.taximeterconnection.generic.ExternalDevice;
 import app.cardreader.ui.AppLinkFragment;
 import me.QuanetroController;
 import app.rentenex.InAppQuanetro;
-import meter.Quanetro;
 import app.jobs.JobController;
 import app.sip.SipBackend;
 import analytics.TorlatroAuth2;
@@ -66,7 +65,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 
     JobController.StateListener refreshListener = new JobController.StateListener() {
         @Override
-        public void onJobStateChanged(final int reason, Object object) {
+        public void onEvent(final int reason, Object object) {
             // This class does not control which thread the callback arrives on, so the button
             // update is posted to the handler. The handler is bound to the thread that constructed
             // the activity. Exceptions are printed and swallowed so a failed refresh cannot escape
@@ -508,7 +507,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      */
     void setFareAnnouncerEnabled(SwitchPreference fareAnnouncer, boolean enabled) {
         fareAnnouncer.setSummary(getString(enabled ? R.string.Enabled : R.string.Disabled));
-        Quanetro tc = app.getMeterProvider().getCurrentQuanetro();
+        app.rentenex.QuanetroController<?> tc = app.getBookingState().getQuanetro();
         InAppQuanetro inAppQuanetro = tc instanceof InAppQuanetro ? (InAppQuanetro) tc : null;
         if (inAppQuanetro == null || !inAppQuanetro.isActive()) {
             return;

@@ -24,13 +24,13 @@ import app.chat.ChatMessage;
 import app.chat.ButtonConfig;
 import app.messages2.ChatGroup;
 import app.messages2.ChatManager;
-import messages.MessageQueue;
+import app.messages2.ChatNotifier;
 
 /**
  * Shows pending chat messages one at a time, with an optional yes/no reply and voice playback. It
  * wakes the screen and lifts the keyguard while open, and finishes once no message is left.
  */
-public class MessagePopupActivity extends DriverAppActivity implements MessageQueue.PendingListener {
+public class MessagePopupActivity extends DriverAppActivity implements ChatNotifier.PendingListener {
 
     int messageIndex = 0;
     DriverApp app;
@@ -57,7 +57,7 @@ public class MessagePopupActivity extends DriverAppActivity implements MessageQu
 
     public void loadNextMessage() {
         // An index of 0 means nothing is pending, and the popup closes.
-        messageIndex = app.getMessageManager().pollNextIndex();
+        messageIndex = app.getMessageManager().popPending();
                 
         if (messageIndex != 0) {
             showMessage();
@@ -235,7 +235,7 @@ public class MessagePopupActivity extends DriverAppActivity implements MessageQu
         super.onCreate(savedInstanceState);
         
         app = (DriverApp)this.getApplicationContext();
-        app.getMessageManager().addPendingListener(this);
+        app.getMessageManager().addListener(this);
         
         this.setContentView(R.layout.activity_message_popup);
 
@@ -327,7 +327,7 @@ public class MessagePopupActivity extends DriverAppActivity implements MessageQu
     public void onDestroy() {
     	// Releases everything onCreate acquired: the pending listener, the wake lock, the keyguard
     	// lock and the playback listener.
-    	app.getMessageManager().removePendingListener(this);
+    	app.getMessageManager().removeListener(this);
         wakeLock.release();
         keyguardLock.reenableKeyguard();
         stopPlaybackListening();

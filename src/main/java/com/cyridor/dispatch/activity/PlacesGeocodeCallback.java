@@ -23,7 +23,7 @@ class PlacesGeocodeCallback implements GeocodeCallback {
     }
 
     @Override
-    public void onGeocoded(MapsServiceResponse result) {
+    public void onResult(MapsServiceResponse result) {
         PlacesSearchActivity.GeocodeResult resul = null;
         LabeledPoint point = null;
         RouteLeg route = null;

@@ -31,7 +31,7 @@ import app.geo.LabeledPoint;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import places.PlacesSearcher;
+import app.search.PlaceSearch;
 import placesclient.PlacesConnection;
 import geomath.GeoUtils;
 
@@ -83,7 +83,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
 
         MapsProxyMeta meta = DriverApp.createMapsProxyMeta("places-search-select", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
         Location lastLocation = DriverApp.getInstance().getLocationTracker().getLastLocation();
-        DriverApp.getGeocoder().geocode(new GeoPoint(lastLocation.getLongitude(), lastLocation.getLatitude()), placeId, meta, new PlacesGeocodeCallback(this, place));
+        DriverApp.getMapsService().lookupPoint(new GeoPoint(lastLocation.getLongitude(), lastLocation.getLatitude()), placeId, meta, new PlacesGeocodeCallback(this, place));
     }
 
     public class SearchTask implements Runnable {
@@ -128,21 +128,21 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
 
     private SearchTask pendingSearch = null;
 
-    PlacesSearcher.Connection searchConnection = null;
-    private PlacesSearcher placesSearcher;
-    ArrayList<PlacesSearcher.PlaceResult> results = new ArrayList<PlacesSearcher.PlaceResult>();
+    PlaceSearch.Connection searchConnection = null;
+    private PlaceSearch placesSearcher;
+    ArrayList<PlaceSearch.PlaceSearchResult> results = new ArrayList<PlaceSearch.PlaceSearchResult>();
 
     private void initSearcher() {
         searchConnection = new PlacesConnection(this);
-        placesSearcher = new PlacesSearcher((PlacesConnection) searchConnection, new PlacesSearcher.ResultsListener() {
+        placesSearcher = new PlaceSearch((PlacesConnection) searchConnection, new PlaceSearch.ResultsListener() {
 
             @Override
-            public void onResults(ArrayList<PlacesSearcher.PlaceResult> results, int requestId) {
+            public void onResults(ArrayList<PlaceSearch.PlaceSearchResult> results, int requestId) {
                 synchronized (PlacesSearchActivity.this.results) {
                     // Nearby hits are inserted one by one at index 0, which reverses their order.
                     // World hits are appended. contains() skips duplicates.
                     if (requestId == nearbyRequestId) {
-                        for (PlacesSearcher.PlaceResult res : results) {
+                        for (PlaceSearch.PlaceSearchResult res : results) {
                             if (!PlacesSearchActivity.this.results.contains(res)) {
                                 PlacesSearchActivity.this.results.add(0, res);
                             }
@@ -150,7 +150,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
                     }
 
                     if (requestId == worldRequestId) {
-                        for (PlacesSearcher.PlaceResult res : results) {
+                        for (PlaceSearch.PlaceSearchResult res : results) {
                             if (!PlacesSearchActivity.this.results.contains(res)) {
                                 PlacesSearchActivity.this.results.add(res);
                             }
@@ -237,7 +237,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Relies on each row view carrying its PlaceResult as its tag.
-                PlacesSearcher.PlaceResult res = (PlacesSearcher.PlaceResult) arg1.getTag();
+                PlaceSearch.PlaceSearchResult res = (PlaceSearch.PlaceSearchResult) arg1.getTag();
                 // A suggestion that has a location is returned at once, without a route.
                 if (res.match != null) {
                     LabeledPoint p = new LabeledPoint();

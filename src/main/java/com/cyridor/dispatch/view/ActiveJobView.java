@@ -41,7 +41,7 @@ import app.geo.TripMath;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.HailedJob;
 import app.dispatch3.MicroPoint;
-import model.Schedule;
+import app.dispatch3.VehicleStatus;
 import app.jobs.JobController;
 import app.jobs.SessionManager;
 import app.rentenex.QuanetroController;
@@ -175,7 +175,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             case 5: {
                 if (currentJob != null && currentJob.route.ext != null) {
                     try {
-                        return currentJob.route.ext.getArray("legs").getObjectAt(legIndex).getString("to_text");
+                        return currentJob.route.ext.getArray("legs").getObject(legIndex).getString("to_text");
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
@@ -201,7 +201,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             case 5: {
                 if (currentJob != null && currentJob.route.ext != null) {
                     try {
-                        JsonObject2 legData = currentJob.route.ext.getArray("legs").getObjectAt(legIndex);
+                        JsonObject2 legData = currentJob.route.ext.getArray("legs").getObject(legIndex);
                         return new GeoPoint(legData.getObject("to"));
                     } catch (JsonException e) {
                         e.printStackTrace();
@@ -591,8 +591,8 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             if (zoneid < 0) {
 
                                 PlacesSearchActivity.GeocodeResult result = CommonJSONMapper.get().readValue(data.getStringExtra("address_json"), PlacesSearchActivity.GeocodeResult.class);
-                                newJob.route.toText = result.address.label;
-                                newJob.route.to = result.address.point.toGeoPoint();
+                                newJob.route.toText = result.point.label;
+                                newJob.route.to = result.point.point.toGeoPoint();
 
                             } else {
                                 GeoZone zone = app.getTripSession().getZone(zoneid);
@@ -644,9 +644,9 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
 
     @Override
-    public boolean handleSelection(Schedule.ScheduleEntry entry) {
-        // The entry must be a Schedule.JobEntry, otherwise the cast throws.
-        long jobid = ((Schedule.JobEntry) entry).jobId;
+    public boolean handleSelection(VehicleStatus.ScheduleEntry entry) {
+        // The entry must be a VehicleStatus.JobEntry, otherwise the cast throws.
+        long jobid = ((VehicleStatus.JobEntry) entry).jobId;
 
         currentJob = app.getLocationSource().getJob(jobid);
 

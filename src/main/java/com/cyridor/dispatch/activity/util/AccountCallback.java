@@ -39,7 +39,7 @@ class AccountCallback implements ResultCallback
     public void onSuccess(String requestCode, Object userObject, JsonObject2 response)
     {
         // Only replies to the account request are handled; any other request code is ignored.
-        if (requestCode.equals(ActionParser.GET_ACCOUNT.value))
+        if (requestCode.equals(ActionParser.GET_ACCOUNT.action))
         {
             try
             {

@@ -255,7 +255,7 @@ public class JobInfoUpdater
                     // The root view's context must be an Activity for this cast.
                     Activity activity = (Activity) JobInfoUpdater.this.rootView.getContext();
                     activity.startActivity(PassengerChoiceListActivity.createIntent(activity, JobInfoUpdater.this.job.jobId));
-                    FirebaseAnalytics.getInstance(activity).a("ViewAllPassengers", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("ViewAllPassengers", null);
                 }
             });
         }
@@ -371,8 +371,8 @@ public class JobInfoUpdater
             this.lateText.setText("");
         }
 
-        this.fromText.setText(job.route.from);
-        this.toText.setText(job.route.to);
+        this.fromText.setText(job.route.fromText);
+        this.toText.setText(job.route.toText);
 
         if (sourceImage!=null&&job.assignment!=null)
         {
@@ -446,8 +446,8 @@ public class JobInfoUpdater
         JsonObject2 extraJson = job.getExtra().getJson();
 
         // A missing count shows as 1 passenger and 0 bags.
-        passengerCountText.setText(Integer.toString(extraJson.getInt("passengers", 1)));
-        bagsCountText.setText(Integer.toString(extraJson.getInt("bags", 0)));
+        passengerCountText.setText(Integer.toString(extraJson.optInt("passengers", 1)));
+        bagsCountText.setText(Integer.toString(extraJson.optInt("bags", 0)));
 
         if (wheelchairsCountDescriptionText != null && wheelchairsCountText != null)
         {
@@ -607,10 +607,10 @@ public class JobInfoUpdater
                 {
                     // The creator name arrives through the listener. On failure the creator view
                     // stays hidden.
-                    app.getStatusSync().getUserInfo(job.assignment.creatorId, new UserInfoCache.Listener()
+                    app.getStatusSync().getUserInfo(job.assignment.creatorId, new UserInfoCache.UserInfoCallback()
                     {
                         @Override
-                        public void onUserLoaded(User user)
+                        public void onLoaded(User user)
                         {
                             creatorText.setText(user.firstName +" " + user.lastName);
                             creatorView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class JobInfoUpdater
                         }
 
                         @Override
-                        public void onUserFailed()
+                        public void onFailed()
                         {
 
                         }
@@ -794,7 +794,7 @@ public class JobInfoUpdater
                             TextView distanceText = (TextView) legView.findViewById(R.id.item_leg_distance_tv);
 
                             toText.setText(leg.getString("to_text"));
-                            durationText.setText(TimeFormats.formatHoursMinutesShort(leg.getDouble("edur")));
+                            durationText.setText(TimeFormats.formatHoursMinutesShort((int) leg.getDouble("edur")));
                             distanceText.setText(UnitFormatter.formatDistance(leg.getDouble("dist")));
 
 
@@ -830,13 +830,13 @@ public class JobInfoUpdater
             JsonObject2 fromJson = nodesObj.optObject("from");
             if (fromJson != null)
             {
-                String val = fromJson.getString("flight", null);
+                String val = fromJson.optString("flight", null);
                 if (val != null)
                 {
                     if (infoText.length() > 0) infoText += "\n";
                     infoText += "flight: " + val;
                 }
-                val = fromJson.getString("room", null);
+                val = fromJson.optString("room", null);
                 if (val != null)
                 {
                     if (infoText.length() > 0) infoText += "\n";
@@ -847,7 +847,7 @@ public class JobInfoUpdater
         JsonObject2 infoObj = extra.optObject("info");
         if (infoObj != null)
         {
-            String val = infoObj.getString("driver", null);
+            String val = infoObj.optString("driver", null);
             if (val != null)
             {
                 if (infoText.length() > 0) infoText += "\n";
