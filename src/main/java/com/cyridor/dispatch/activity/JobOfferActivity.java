@@ -347,12 +347,12 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     static final DiffUtil.ItemCallback<OfferTag> diffCallback = new DiffUtil.ItemCallback<OfferTag>() {
         @Override
         public boolean areContentsTheSame(OfferTag oldTag, OfferTag newTag) {
-            return oldTag.display.getKey().equals(newTag.display.getKey());
+            return oldTag.display.tag().equals(newTag.display.tag());
         }
 
         @Override
         public boolean areItemsTheSame(OfferTag oldTag, OfferTag newTag) {
-            return oldTag.display.getKey().equals(newTag.display.getKey());
+            return oldTag.display.tag().equals(newTag.display.tag());
         }
     };
 
@@ -371,7 +371,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             for (final String tagName : tags) {
                 final TagStyles.TagDisplay tagDisplay = tagStyles.get(tagName);
 
-                if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                     offerTags.add(new OfferTag(tagDisplay));
                 }
             }
@@ -389,7 +389,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             if (ctids != null) {
                 for (int ctid = 0; ctid < ctids.size(); ctid++) {
                     final TagStyles.TagDisplay tagDisplay = tagStyles.getVehicleTag(ctids.getInt(ctid));
-                    if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                    if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                         offerTags.add(new OfferTag(tagDisplay));
                     }
                 }
@@ -397,7 +397,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             if (cutids != null) {
                 for (int cutid = 0; cutid < cutids.size(); cutid++) {
                     final TagStyles.TagDisplay tagDisplay = tagStyles.getDriverTag(cutids.getInt(cutid));
-                    if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                    if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                         offerTags.add(new OfferTag(tagDisplay));
                     }
                 }
@@ -408,11 +408,11 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
         public int getId() {
             // The style colour is used as the tag's stroke colour in onBindViewHolder.
-            return display.getStyle().color;
+            return display.colors().backgroundColor;
         }
 
         public String getTagName() {
-            return display.getName();
+            return display.label();
         }
     }
 
@@ -512,17 +512,17 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         // Without a fix the position is zeroed so an earlier fix is not reused. The text is only
         // updated when isValid accepts the position.
         if (loc != null) {
-            distanceHelper.getPosition().latitude = loc.getLatitude();
-            distanceHelper.getPosition().longitude = loc.getLongitude();
+            distanceHelper.getPosition().lat = loc.getLatitude();
+            distanceHelper.getPosition().lon = loc.getLongitude();
         }
         else {
-            distanceHelper.getPosition().latitude = 0;
-            distanceHelper.getPosition().longitude = 0;
+            distanceHelper.getPosition().lat = 0;
+            distanceHelper.getPosition().lon = 0;
         }
 
         if (distanceHelper.getPosition().isValid()) {
             if (jobOffer != null) {
-                float distance = distanceHelper.distanceTo(jobOffer.job.route.pickup);
+                float distance = distanceHelper.distanceTo(jobOffer.job.route.from);
 
                 TextView distanceText = (TextView) findViewById(R.id.joboffer_pickup_distance_text);
                 distanceText.setText(FareUtils.formatDistance(distance, distanceDisplayMode));
@@ -679,14 +679,14 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         else {
             TextView fromText = (TextView) findViewById(R.id.joboffer_pickup_text);
             if (!hide.hideFrom) {
-                fromText.setText(jobOffer.job.route.pickupAddress);
+                fromText.setText(jobOffer.job.route.fromText);
             } else {
                 fromText.setVisibility(View.GONE);
             }
 
             TextView fromZone = (TextView) findViewById(R.id.joboffer_pickup_zone_text);
 
-            GeoZone pickup = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.pickup));
+            GeoZone pickup = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.from));
             if (pickup != null && !hide.hideFromZone) {
                 fromZone.setText(pickup.id + ", " + pickup.name);
             }
@@ -830,11 +830,11 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
         // The dropoff block is shown unless both address and zone are hidden or the dropoff point
         // is not valid.
-        if (!((hide.hideTo && hide.hideToZone) || !jobOffer.job.route.dropoff.isValid())) {
+        if (!((hide.hideTo && hide.hideToZone) || !jobOffer.job.route.to.isValid())) {
             TextView toText = (TextView) findViewById(R.id.joboffer_dropoff_text);
 
             if (!hide.hideTo) {
-                toText.setText(jobOffer.job.route.dropoffAddress);
+                toText.setText(jobOffer.job.route.toText);
             } else {
                 toText.setVisibility(View.GONE);
             }
@@ -844,7 +844,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             ((TextView)findViewById(R.id.joboffer_dropoff_distance_text)).setText(distance);
 
             TextView fromZone = (TextView)findViewById(R.id.joboffer_dropoff_zone_text);
-            GeoZone dropoff = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.dropoff));
+            GeoZone dropoff = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.to));
             if (dropoff != null && !hide.hideToZone) {
                 fromZone.setText(dropoff.id + ", " + dropoff.name);
             } else {

@@ -52,7 +52,7 @@ public class VehicleAssignActivity extends DriverAppActivity {
 			if ((record != null) && (job != null)) {
 				// Distance is only set when both the vehicle record and the job exist; otherwise
 				// it is left unset.
-				c.distance = (float) GeoUtils.distanceMeters(job.pickup.coords, record.position.getCoords());
+				c.distance = (float) GeoUtils.distanceMeters(job.route.from, record.position.toGeoPoint());
 			}
 			candidates.add(c);
 		}

@@ -249,7 +249,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             @Override
             public void onClick(View view) {
                 if (currentJob != null) {
-                    dialogs.show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No, rejectCallback, new Long(currentJob.id));
+                    dialogs.show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No, rejectCallback, new Long(currentJob.jobId));
                 }
             }
         });
@@ -317,7 +317,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             public void onClick(View arg0) {
                 if (currentJob != null) {
                     // Sends status 1 with a manual meter start.
-                    app.getTariffProvider().setJobStatus(currentJob.id, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
+                    app.getTariffProvider().setJobStatus(currentJob.jobId, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
                         @Override
                         public void onStatus(int statusToSend) {
                         }
@@ -427,7 +427,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                         // The job id travels with the request so the result (request code 2) can
                         // be matched against the job selected at that time. A result for a
                         // different job is ignored.
-                        userdata.put("jobid", currentJob.id);
+                        userdata.put("jobid", currentJob.jobId);
                         i.putExtra("userdata", userdata.toString());
 
                         host.getActivity().startActivityForResult(i, 2);
@@ -461,7 +461,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             public void onClick(View v) {
                 if (currentJob != null) {
                     Intent intent = new Intent(host.getActivity(), DriverApp.resolveAlias(AddAccountToJobActivity.class));
-                    intent.putExtra("job_id", currentJob.id);
+                    intent.putExtra("job_id", currentJob.jobId);
                     host.getActivity().startActivity(intent);
                 }
             }
@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().finishJob(currentJob.id, finalHideFare, finalSendReceipt);
+                                app.getPaymentManager().finishJob(currentJob.jobId, finalHideFare, finalSendReceipt);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -582,7 +582,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                         // address_json. Otherwise the destination is the zone's center.
                         int zoneid = data.getIntExtra("zoneid", -1);
 
-                        if (currentJob != null && currentJob.id == userdata.getLong("jobid")) {
+                        if (currentJob != null && currentJob.jobId == userdata.getLong("jobid")) {
 
                             // Edits go to a copy built from the job's data, and the copy is sent
                             // as the update.
@@ -617,7 +617,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             newJob.route.distance = TripMath.routeDistanceFactor(airDistance);
                             newJob.route.duration = (int) TripMath.routeSpeedFactor(airDistance);
 
-                            app.getTariffProvider().sendJobUpdate(currentJob.id, newJob);
+                            app.getTariffProvider().sendJobUpdate(currentJob.jobId, newJob);
                             app.getRouteManager().refresh();
                         }
 
@@ -659,11 +659,11 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             // These fields are static, so they are shared across instances. The log markers appear
             // only when the job or its pickup text changes. A null pickup text is stored as "", so
             // null and empty compare equal.
-            boolean startRefresh = lastJobId != currentJob.id || !lastPickupText.equals(legInfo);
-            lastJobId = currentJob.id;
+            boolean startRefresh = lastJobId != currentJob.jobId || !lastPickupText.equals(legInfo);
+            lastJobId = currentJob.jobId;
             lastPickupText = (legInfo != null) ? (legInfo) : ("");
             if (startRefresh) {
-                CurrentJobActivity.LOG.info("refreshTask started, id " + currentJob.id + ", pick up " + legInfo);
+                CurrentJobActivity.LOG.info("refreshTask started, id " + currentJob.jobId + ", pick up " + legInfo);
             }
 
             // The return value tells the caller whether the job is in progress.
