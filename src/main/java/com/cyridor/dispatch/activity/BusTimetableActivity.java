@@ -52,7 +52,7 @@ public class BusTimetableActivity extends DriverAppActivity {
 	protected void showRunTimetable(TripRecord run) {
 		if (run != null) {
 			// The run is loaded before the view receives its selection.
-			app.getQueueManager().loadRun(run.id);
+			app.getQueueManager().requestBooking(run.id);
 			// firstTs is scaled by 1000 while the span stays unscaled: first 100 and last 160 give
 			// start 100000 and span 60.
 			VehicleStatus.PauseEntry pause = new VehicleStatus.PauseEntry(run.id, 1, run.firstTs * 1000l, run.lastTs - run.firstTs);

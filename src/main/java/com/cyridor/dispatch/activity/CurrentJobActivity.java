@@ -74,7 +74,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	 */
 	private void startCreateJobIfRequired() {
 		if ((driverApp.getTariffProvider().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
-			QuanetroController tc = driverApp.getBookingState().getQuanetro();
+			QuanetroController tc = driverApp.getBookingState().getActiveController();
 			SessionManager.SessionConfig sc = driverApp.getConnectionService().getSessionConfig();
 			if (tc == null || tc.isQuanetroReady() == true || sc != null && sc.hasFlag(65536) == true) {
 				Intent i = new Intent(CurrentJobActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));

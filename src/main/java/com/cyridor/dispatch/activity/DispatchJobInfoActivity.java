@@ -41,12 +41,12 @@ public class DispatchJobInfoActivity extends DriverAppActivity implements Compan
      * finishes the activity.
      */
     private void loadJob() {
-        HailedJob job = this.app.getTripProvider().getJobStore().findJob(this.jobId);
+        HailedJob job = this.app.getTripProvider().getJobStore().getById(this.jobId);
         if (job != null) {
 
-            VehicleDrivers.DriverEntry driver = app.getTripProvider().getVehicleStore().getDriver(job.state.driverId);
+            VehicleDrivers.DriverEntry driver = app.getTripProvider().getVehicleStore().getDriver(job.state.vehicleId);
 
-            this.updater.update(job, (driver != null) ? driver.state : null, true);
+            this.updater.update(job, (driver != null) ? driver.vehicle : null, true);
 
         } else {
             finish();

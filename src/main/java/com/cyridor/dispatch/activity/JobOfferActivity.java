@@ -103,7 +103,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     private void acceptOffer() {
         // Accept only applies while the offer is in state 0; presses after that are ignored.
         if (jobOffer.getState() == 0) {
-            driverApp.getAppConfig().acceptOffer(offerIndex);
+            driverApp.getJobOfferManager().acceptOffer(offerIndex);
             // Offers of type 2 keep the screen open after accepting so the submitting and result
             // states can be shown; other types close at once.
             if (jobOffer.job.offerType != 2) {
@@ -118,10 +118,10 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
      */
     private void declineOffer() {
         if (jobOffer.getState() == 0) {
-            driverApp.getAppConfig().declineOffer(offerIndex);
+            driverApp.getJobOfferManager().declineOffer(offerIndex);
         }
         else {
-            driverApp.getAppConfig().dropOffer(offerIndex);
+            driverApp.getJobOfferManager().dropOffer(offerIndex);
         }
         finish();
     }
@@ -139,7 +139,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         // setupOffer must run first: it sets offerIndex and jobOffer, and onOfferUpdated ignores
         // events until jobOffer is set.
         setupOffer();
-        driverApp.getAppConfig().addListener(this);
+        driverApp.getJobOfferManager().addListener(this);
         try {
             // Any failure along this chain keeps the DISTANCE default.
             distanceDisplayMode = driverApp.getConnectionService().getAppConfig().features.auctions.pickup_distance_mode;
@@ -167,7 +167,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     @Override
     public void onDestroy() {
         driverApp.getGatewayClient().removeListener(this);
-        driverApp.getAppConfig().removeListener(this);
+        driverApp.getJobOfferManager().removeListener(this);
 
         if (wakeLock != null)
             wakeLock.release();
@@ -244,13 +244,13 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         super.onStart();
         // Every start must activate this index with the responder, and onStop deactivates it. If
         // activation is refused the screen closes and the index is reported.
-        if (!driverApp.getAppConfig().getResponder().activate(offerIndex)) {
+        if (!driverApp.getJobOfferManager().getResponder().activate(offerIndex)) {
             finish();
 
             logger.info("JobOfferActivity - Failed to activate offer on start, offer index: {}" + offerIndex);
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getAppConfig().addOfferParams(extras);
+            driverApp.getJobOfferManager().addOfferParams(extras);
 
             CrashReporter.logMessage("JobOfferActivity - Failed to activate offer on start, offer index: " + offerIndex);
         }
@@ -260,7 +260,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
     @Override
     public void onStop() {
-        driverApp.getAppConfig().getResponder().deactivate(offerIndex);
+        driverApp.getJobOfferManager().getResponder().deactivate(offerIndex);
         logger.info("JobOfferActivity - onStop, offer index: {}", offerIndex);
 
         super.onStop();
@@ -464,7 +464,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
         try {
             if (!info.hideTags) {
-                HailedJob hailed = driverApp.getLocationSource().getHailedJob(jobOffer.job.offerId);
+                HailedJob hailed = driverApp.getLocationSource().getJob(jobOffer.job.offerId);
                 List<OfferTag> offerTags = null;
 
                 // A hailed job's tag ids take precedence over the offer's own tag names.
@@ -592,8 +592,8 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         // holds this index active, or when an offer of type 2 is still showing its options. Offers
         // already submitting or showing a result under other types stay open until the driver
         // dismisses them.
-        if (timedout && ((driverApp.getAppConfig().getResponder().isActivated(offerIndex)) || ((jobOffer.job.offerType == 2) && (uiState == 0)))) {
-            driverApp.getAppConfig().dismissOffer(offerIndex);
+        if (timedout && ((driverApp.getJobOfferManager().getResponder().isActivated(offerIndex)) || ((jobOffer.job.offerType == 2) && (uiState == 0)))) {
+            driverApp.getJobOfferManager().dismissOffer(offerIndex);
             finish();
         }
     }
@@ -620,9 +620,9 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     private void setupOffer() {
         // The activity always shows the responder's current offer, not an index carried in the
         // intent.
-        offerIndex = driverApp.getAppConfig().getResponder().getCurrentIndex();
+        offerIndex = driverApp.getJobOfferManager().getResponder().getCurrentIndex();
 
-        jobOffer = driverApp.getAppConfig().getOffer(offerIndex);
+        jobOffer = driverApp.getJobOfferManager().getOffer(offerIndex);
         // Without an offer the screen closes, the main activity is opened and the index is
         // reported. Nothing below runs.
         if (jobOffer == null) {
@@ -633,7 +633,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             logger.warn("Missing JobOffer on Setup, index: {}", offerIndex);
             HashMap<String, String> extras = new HashMap<>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getAppConfig().addOfferParams(extras);
+            driverApp.getJobOfferManager().addOfferParams(extras);
 
             CrashReporter.logMessage("Missing JobOffer on Setup, index: " + Integer.toString(offerIndex));
             return;

@@ -638,7 +638,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                 case 1: {
                     Intent myIntent = new Intent(JobQueueActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
                     if ((driverApp.getTariffProvider().getCallFlags() & VehicleInfo.hailableFlag) != 0) {
-                        QuanetroController quanetroController = this.driverApp.getBookingState().getController();
+                        QuanetroController quanetroController = this.driverApp.getBookingState().getActiveController();
                         SessionManager.SessionConfig sessionConfig = this.driverApp.getConnectionService().getSessionConfig();
                         if (quanetroController == null ||
                                 quanetroController.isQuanetroReady() ||

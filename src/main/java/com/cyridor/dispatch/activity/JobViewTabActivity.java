@@ -225,7 +225,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
             addClassTab(TabId.BROADCAST,
                         R.string.offers,
-                        driverApp.getAppConfig().hasOffers() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
+                        driverApp.getJobOfferManager().hasOffers() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
                         DriverApp.resolveAlias(BroadcastedJobsActivity.class));
 
             addClassTab(TabId.MAP, R.string.map, R.drawable.ic_tab_map, DriverApp.resolveAlias(GoogleMap.class));
@@ -355,7 +355,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
     public void updateBroadcastIcon() {
         if (driverApp.getCurrentJobId() != null) {
-            if (driverApp.getAppConfig().hasOffers()) {
+            if (driverApp.getJobOfferManager().hasOffers()) {
                 driverApp.notifyJobTabs(JobViewTabActivity.TabId.BROADCAST, R.drawable.ic_tab_broadcast);
             }
             else {
@@ -406,7 +406,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
         // Each registration here has a matching removal in onDestroy, and the two lists must stay
         // in step.
-        driverApp.getAppConfig().addListener(this);
+        driverApp.getJobOfferManager().addListener(this);
         driverApp.getConnectionService().addListener(this);
         driverApp.getTariffProvider().addListener(stateListener);
 
@@ -419,7 +419,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     @Override
     public void onDestroy() {
         driverApp.unregisterJobTab(this);
-        driverApp.getAppConfig().removeListener(this);
+        driverApp.getJobOfferManager().removeListener(this);
         driverApp.getConnectionService().removeListener(this);
         driverApp.getTariffProvider().removeListener(stateListener);
         driverApp.getInboxManager().removeListener(this);

@@ -132,7 +132,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      * Otherwise setupPreferences removes the whole SIP category.
      */
     private boolean isSipEnabled() {
-        if (app.getConnectionService().isSipConfigured()){
+        if (app.getConnectionService().isSipActive()){
             return app.getSipClient().isAvailable();
         }
         return false;
@@ -507,7 +507,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      */
     void setFareAnnouncerEnabled(SwitchPreference fareAnnouncer, boolean enabled) {
         fareAnnouncer.setSummary(getString(enabled ? R.string.Enabled : R.string.Disabled));
-        app.rentenex.QuanetroController<?> tc = app.getBookingState().getQuanetro();
+        app.rentenex.QuanetroController<?> tc = app.getBookingState().getActiveController();
         InAppQuanetro inAppQuanetro = tc instanceof InAppQuanetro ? (InAppQuanetro) tc : null;
         if (inAppQuanetro == null || !inAppQuanetro.isActive()) {
             return;

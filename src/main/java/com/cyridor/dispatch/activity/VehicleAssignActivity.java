@@ -30,9 +30,9 @@ public class VehicleAssignActivity extends DriverAppActivity {
 	long jobId = 0;
 
 	private void populateVehicles() {
-		VehicleDrivers drivers = driverApp.getTripProvider().getVehicleDrivers();
-		HailedJob job = driverApp.getTripProvider().getJobs().getJob(jobId);
-		IndexedSegmentStore store = driverApp.getTripProvider().getVehicleRecords();
+		VehicleDrivers drivers = driverApp.getTripProvider().getVehicleStore();
+		HailedJob job = driverApp.getTripProvider().getJobStore().getById(jobId);
+		IndexedSegmentStore store = driverApp.getTripProvider().getDriverStates();
 
 		ArrayList<VehicleAssignAdapter.Candidate> candidates = new ArrayList<VehicleAssignAdapter.Candidate>();
 		// Iterates over a copy, so changes to the driver collection during the loop do not affect
@@ -43,10 +43,10 @@ public class VehicleAssignActivity extends DriverAppActivity {
 			PackedRecord record = null;
 			// A vehicleId of 0 means no vehicle, so the record stays null and the candidate gets
 			// no position.
-			if (entry.vehicleId != 0) {
-				record = store.getRecord(entry.vehicleId);
+			if (entry.vehicle.vehicleId != 0) {
+				record = store.getSegment(entry.vehicle.vehicleId);
 			}
-			VehicleAssignAdapter.Candidate c = new VehicleAssignAdapter.Candidate(entry.driver, entry.state, record, entry.info);
+			VehicleAssignAdapter.Candidate c = new VehicleAssignAdapter.Candidate(entry.vehicle, entry.shift, record, entry.status);
 
 			// distance from the job's pickup to the vehicle's position
 			if ((record != null) && (job != null)) {
@@ -85,7 +85,7 @@ public class VehicleAssignActivity extends DriverAppActivity {
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 				VehicleAssignAdapter.Candidate c = assignAdapter.getCandidate(position);
 				// The row position indexes the candidates passed to setCandidates.
-				driverApp.getTripProvider().assignJob(jobId, c.driver.id);
+				driverApp.getTripProvider().assignJob(jobId, c.vehicle.vehicleId);
 				finish();
 			}
 		});

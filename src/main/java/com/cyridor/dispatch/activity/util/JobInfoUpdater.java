@@ -364,7 +364,7 @@ public class JobInfoUpdater
         {
             this.jobIdText.setText("#" + Long.toString(this.job.jobId));
         }
-        if (this.stateText != null) this.stateText.setText(JobStateStrings.getStateString(job.state.code));
+        if (this.stateText != null) this.stateText.setText(JobStateStrings.getStateString(job.state.state));
 
         if (this.lateText != null)
         {
