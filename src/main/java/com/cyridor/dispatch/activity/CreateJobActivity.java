@@ -395,7 +395,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 			}
 		});
 
-		app.getGatewayClient().addUpdateListener(this);
+		app.getGatewayClient().addListener(this);
 
 		// Only zone id, both durations and passenger count are restored. Keys must match
 		// onSaveInstanceState.
@@ -486,9 +486,9 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 
 	@Override
 	public void onDestroy() {
-		// Pairs with addUpdateListener in onCreate, so the gateway client stops calling back into
+		// Pairs with addListener in onCreate, so the gateway client stops calling back into
 		// a destroyed activity.
-		app.getGatewayClient().removeUpdateListener(this);
+		app.getGatewayClient().removeListener(this);
 
 		super.onDestroy();
 	}
