@@ -178,7 +178,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 	public void collectFormData()
 	{
 		job.getExtra().info = infoEditText.getText().toString();
-		job.client.passengerName = passengerEditText.getText().toString();
+		job.client.name = passengerEditText.getText().toString();
 		job.client.phone = phoneEditText.getText().toString();
 
 		// A scheduledTime of 0 means "now" and stays 0; otherwise it is rebuilt from the spinners.
@@ -323,7 +323,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 		infoEditText.setText(job.getExtra().info);
 
 		passengerEditText = (EditText) findViewById(R.id.act_cj_passenger_et);
-		passengerEditText.setText(job.client.passengerName);
+		passengerEditText.setText(job.client.name);
 
 		phoneEditText = (EditText) findViewById(R.id.act_cj_phone_et);
 		phoneEditText.setText(job.client.phone);

@@ -250,7 +250,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             logger.info("JobOfferActivity - Failed to activate offer on start, offer index: {}" + offerIndex);
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getJobOfferManager().addOfferParams(extras);
+            driverApp.getJobOfferManager().getResponder().addStatusTo(extras);
 
             CrashReporter.logMessage("JobOfferActivity - Failed to activate offer on start, offer index: " + offerIndex);
         }
@@ -620,7 +620,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     private void setupOffer() {
         // The activity always shows the responder's current offer, not an index carried in the
         // intent.
-        offerIndex = driverApp.getJobOfferManager().getResponder().getCurrentIndex();
+        offerIndex = driverApp.getJobOfferManager().getResponder().getLastLaunchedIndex();
 
         jobOffer = driverApp.getJobOfferManager().getOffer(offerIndex);
         // Without an offer the screen closes, the main activity is opened and the index is
@@ -633,7 +633,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             logger.warn("Missing JobOffer on Setup, index: {}", offerIndex);
             HashMap<String, String> extras = new HashMap<>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getJobOfferManager().addOfferParams(extras);
+            driverApp.getJobOfferManager().getResponder().addStatusTo(extras);
 
             CrashReporter.logMessage("Missing JobOffer on Setup, index: " + Integer.toString(offerIndex));
             return;

@@ -225,7 +225,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
             addClassTab(TabId.BROADCAST,
                         R.string.offers,
-                        driverApp.getJobOfferManager().hasOffers() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
+                        driverApp.getJobOfferManager().hasPendingOffer() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
                         DriverApp.resolveAlias(BroadcastedJobsActivity.class));
 
             addClassTab(TabId.MAP, R.string.map, R.drawable.ic_tab_map, DriverApp.resolveAlias(GoogleMap.class));
@@ -355,7 +355,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
     public void updateBroadcastIcon() {
         if (driverApp.getCurrentJobId() != null) {
-            if (driverApp.getJobOfferManager().hasOffers()) {
+            if (driverApp.getJobOfferManager().hasPendingOffer()) {
                 driverApp.notifyJobTabs(JobViewTabActivity.TabId.BROADCAST, R.drawable.ic_tab_broadcast);
             }
             else {

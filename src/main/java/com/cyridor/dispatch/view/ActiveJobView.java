@@ -145,7 +145,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             }
             PaymentOptions.TypeSetting setting = PaymentTypeResolver.getTypeSetting(app, 10);
             if (setting != null && setting.choice) {
-                return currentJob == null || currentJob.billing.accountId == 0;
+                return currentJob == null || currentJob.assignment.accountId == 0;
             }
         }
         return false;
@@ -385,7 +385,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                                     return false;
                                 }
 
-                                if (job.assignment.vehicleId != 0) {
+                                if (job.state.vehicleId != 0) {
                                     return false;
                                 }
                             default:
@@ -445,7 +445,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                 if (currentJob != null) {
 
                     Intent intent = new Intent(host.getActivity(), DriverApp.resolveAlias(SignatureActivity.class));
-                    intent.putExtra("title", currentJob.passenger.name);
+                    intent.putExtra("title", currentJob.client.name);
                     SessionManager.SessionConfig sessionConfig = app.getConnectionService().getSessionConfig();
                     intent.putExtra("subtitle", sessionConfig.companyName);
                     host.getActivity().startActivity(intent);
@@ -723,7 +723,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             editDestButton.setVisibility((driverEdit && canEdit && !hasMultiLegs) ? View.VISIBLE : View.GONE);
 
             // The passenger button shows only at status 2 with a non-blank passenger name.
-            passengerButton.setVisibility(largeScreen && currentJob.state.status == 2 && currentJob.passenger.name.trim().length() > 0 ? View.VISIBLE : View.GONE);
+            passengerButton.setVisibility(largeScreen && currentJob.state.status == 2 && currentJob.client.name.trim().length() > 0 ? View.VISIBLE : View.GONE);
 
             addAccountButton.setVisibility(canShowAddAccount() ? View.VISIBLE : View.GONE);
 

@@ -390,13 +390,13 @@ public class JobInfoUpdater
 
         // With a zero pickup time and a positive assignment end time, the end time is appended in
         // parentheses after the formatted pickup time.
-        if (job.pickupTime == 0 && job.assignment != null && job.assignment.endWhen > 0)
+        if (job.scheduledTime == 0 && job.assignment != null && job.assignment.endWhen > 0)
         {
-            pickupTimeText.setText(TimeFormats.formatTimestamp(job.pickupTime) + " (" + TimeFormats.formatTimestamp(job.assignment.endWhen) + ")");
+            pickupTimeText.setText(TimeFormats.formatTimestamp(job.scheduledTime) + " (" + TimeFormats.formatTimestamp(job.assignment.endWhen) + ")");
         }
         else
         {
-            pickupTimeText.setText(TimeFormats.formatTimestamp(job.pickupTime));
+            pickupTimeText.setText(TimeFormats.formatTimestamp(job.scheduledTime));
         }
 
 
@@ -408,7 +408,7 @@ public class JobInfoUpdater
             showPassengerName = account_config.show_passenger_name;
         }
 
-        String infoText = job.getExtra().text;
+        String infoText = job.getExtra().info;
         this.passengerText.setText(showPassengerName ? job.client.name : "");
         this.routeDurationText.setText(TimeFormats.formatHoursMinutesShort(job.route.duration));
         this.routeDistanceText.setText(UnitFormatter.formatDistance(job.route.distance));
@@ -473,7 +473,7 @@ public class JobInfoUpdater
             String payInfoStr = "";
             boolean fareVisible = false;
             // pay type 10 carries an account number
-            if (job.getExtra().payType == 10)
+            if (job.getExtra().paymentType == 10)
             {
                 if (job.client.account!=null&&job.client.account.length()>0)
                 {
@@ -495,7 +495,7 @@ public class JobInfoUpdater
             }
 
             // The pay type setting can suppress the fare entirely, whatever the fare JSON holds.
-            boolean hideFare = PaymentTypeResolver.getTypeSetting(app, job.getExtra().payType).hide_fare;
+            boolean hideFare = PaymentTypeResolver.getTypeSetting(app, job.getExtra().paymentType).hide_fare;
             if (!hideFare)
             {
                 JsonObject2 json = extraJson.optObject("fare");
@@ -525,7 +525,7 @@ public class JobInfoUpdater
             this.fareText.setText(payInfoStr);
             if (this.payWhenIcon != null)
             {
-                int iconRes = getPayIconRes(job.getExtra().payType);
+                int iconRes = getPayIconRes(job.getExtra().paymentType);
                 if (iconRes != 0)
                 {
                     this.payWhenIcon.setText(iconRes);
@@ -760,7 +760,7 @@ public class JobInfoUpdater
             fromChangeView.setVisibility(View.GONE);
             toChangeView.setVisibility(View.GONE);
 
-            JsonObject2 json = job.route.json;
+            JsonObject2 json = job.route.ext;
             if (json != null)
             {
                 JsonArray legs = json.getArray("legs");
