@@ -251,7 +251,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 		if (job == null) {
 			job = HailedJob.createEmpty();
 			// requestQuote and both callbacks clear this list, so it must not be null.
-			job.route.routePoints = new ArrayList<GeoPoint>();
+			job.route.routePoints = new ArrayList<>();
 		}
 
 		dispatchService = new DispatchApi(app.getNetworkMonitor());

@@ -165,7 +165,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			VehicleStatus.ScheduleEntry se = null;
 			currentTask = null;
 
-			VehicleStatus vs = driverApp.getTariffProvider().getVehicleStatus();
+			VehicleStatus vs = driverApp.getTariffProvider().getJobQueue();
 			// An empty schedule, or an entry type with no mapped view, falls back to the key 0
 			// view and resets the job view.
 			if (!vs.entries.isEmpty()) {
