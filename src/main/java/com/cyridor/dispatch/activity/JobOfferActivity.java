@@ -769,7 +769,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
                 if (jobOffer.job != null && jobOffer.job.extra.meta != null && jobOffer.job.extra.meta.creator_id != 0) {
                     // Creator lookup is skipped when session flag 128 is set. On success the
                     // creator's name and the creation block appear once the reply arrives.
-                    if (!driverApp.getConnectionService().getSession().hasFlag(128)) {
+                    if (!driverApp.getConnectionService().getSessionConfig().hasFlag(128)) {
                         driverApp.getStatusSync().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
                             @Override
                             public void onLoaded(User user) {

@@ -586,7 +586,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
                             // Edits go to a copy built from the job's data, and the copy is sent
                             // as the update.
-                            HailedJob newJob = new HailedJob(currentJob.getData());
+                            HailedJob newJob = new HailedJob(currentJob.toJson());
 
                             if (zoneid < 0) {
 
