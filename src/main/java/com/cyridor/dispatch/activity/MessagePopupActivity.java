@@ -78,7 +78,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
             textView.setText(message.senderName);
 
             ButtonConfig buttonConfig;
-            buttonConfig=app.getInboxManager().getButtonConfig(message.styleId);
+            buttonConfig=app.getInboxManager().getTemplate(message.template);
             if (buttonConfig!=null) {
                 LinearLayout topBar=(LinearLayout)findViewById(R.id.linearlayout_top_bar);
                 // The style colour is multiplied over the top-bar background. Color.parseColor
@@ -87,7 +87,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
             }
 
             // Only type 1 messages offer the yes/no buttons.
-            setYesNoVisible(message.type == 1);
+            setYesNoVisible(message.messageType == 1);
 
             // Missing or whitespace-only text hides the text view entirely.
             if ((message.text == null) || (message.text.trim().length() == 0)) {
@@ -97,7 +97,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
                 messageText.setText(message.text);
             }
 
-            if ((message.audioUrl != null) && (message.audioUrl.length() !=0)) {
+            if ((message.audioUuid != null) && (message.audioUuid.length() !=0)) {
                 voiceMessageView.setVisibility(View.VISIBLE);
                 updatePlaybackControls();
             } else {
