@@ -32,13 +32,16 @@ import com.cyridor.driver.app.DriverApp;
 
 import java.util.ArrayList;
 
-import n5.b_2;
-import n5.c_2;
-import n5.e_2;
-import n5.i_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import p5.a_2;
-import p5.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
  * Shows the vehicle's own position and the route of its current job. It redraws when the job state
@@ -66,19 +69,19 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     private Button tryAgainButton;
     private long jobId=0;
 
-    private d_2 routePolyline;
-    private p5.c_2 toMarker;
-    private p5.c_2 fromMarker;
-    private p5.c_2 youMarker;
-    private static a_2 youIcon;
+    private Polyline routePolyline;
+    private Marker toMarker;
+    private Marker fromMarker;
+    private Marker youMarker;
+    private static BitmapDescriptor youIcon;
 
-    private static a_2 fromIcon;
-    private static a_2 toIcon;
+    private static BitmapDescriptor fromIcon;
+    private static BitmapDescriptor toIcon;
     private Handler initHandler;
     private Runnable initRunnable;
-    private i_2 mapFragment;
+    private SupportMapFragment mapFragment;
 
-    private c_2 map;
+    private GoogleMap map;
 
 
 
@@ -89,7 +92,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
      */
     private long readJobId(){
         jobId=0;
-        VehicleStatus vs = driverApp.getTariffProvider().getVehicleStatus();
+        VehicleStatus vs = driverApp.getTariffProvider().getJobQueue();
         for( int i=0; i<vs.entries.size(); i++ ){
             if( vs.entries.get(i).type == 1 ){
                 jobId = ((VehicleStatus.JobEntry) vs.entries.get(i)).jobId;
@@ -105,53 +108,53 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
         // Coords is a flat list of alternating latitude and longitude in integer millionths of a
         // degree; for example 59329300 becomes 59.3293. Starting at 1 and stepping by 2 drops a
         // trailing unpaired value.
-        for( int i=1; i<job.route.coords.size(); i+=2 ){
-            int lat = job.route.coords.get(i-1);
-            int lon = job.route.coords.get(i);
+        for( int i=1; job.route.routePoints != null && i<job.route.routePoints.size(); i+=2 ){
+            int lat = job.route.routePoints.get(i-1);
+            int lon = job.route.routePoints.get(i);
             route.add(new LatLng( (double)(lat/1e6), (double)(lon/1e6) ));
         }
 
         // A polyline needs at least two points. The start and end markers below are added even
         // when it is skipped.
         if( route.size() > 1 ) {
-            routePolyline = this.map.b(
-                    new PolylineOptions().r(route)
-                            .u(Color.parseColor("#4e6b8b"))
-                            .P1(10)
-                            .O1(true)
+            routePolyline = this.map.addPolyline(
+                    new PolylineOptions().addAll(route)
+                            .color(Color.parseColor("#4e6b8b"))
+                            .width(10)
+                            .geodesic(true)
             );
         }
 
 
-        GeoPoint gp = job.route.start;
-        fromMarker = this.map.a(
+        GeoPoint gp = job.route.from;
+        fromMarker = this.map.addMarker(
             new MarkerOptions()
-                .Q1(true)
-                .P1(new LatLng(gp.lat,gp.lon))
-                .L1(fromIcon)
+                .visible(true)
+                .position(new LatLng(gp.lat,gp.lon))
+                .icon(fromIcon)
         );
 
-        gp = job.route.end;
-        toMarker = this.map.a(
+        gp = job.route.to;
+        toMarker = this.map.addMarker(
                 new MarkerOptions()
-                        .Q1(true)
-                        .P1(new LatLng(gp.lat,gp.lon))
-                        .L1(toIcon)
+                        .visible(true)
+                        .position(new LatLng(gp.lat,gp.lon))
+                        .icon(toIcon)
         );
 
     }
 
     public void clearMarkers(){
         if( routePolyline != null ){
-            routePolyline.a();
+            routePolyline.remove();
             routePolyline = null;
         }
         if( fromMarker != null ){
-            fromMarker.b();
+            fromMarker.remove();
             fromMarker=null;
         }
         if( toMarker != null ){
-            toMarker.b();
+            toMarker.remove();
             toMarker=null;
         }
     }
@@ -159,9 +162,9 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     public void moveCameraToYou( boolean animate ){
         if( youMarker != null && map != null) {
             if( animate )
-                map.c(b_2.a(youMarker.a()));
+                map.animateCamera(CameraUpdateFactory.newLatLng(youMarker.getPosition()));
             else
-                map.e(b_2.a(youMarker.a()));
+                map.moveCamera(CameraUpdateFactory.newLatLng(youMarker.getPosition()));
         }
     }
 
@@ -174,18 +177,18 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
 
         failedFrame.setVisibility(View.GONE);
         try {
-            n5.d_2.a(driverApp);
+            MapsInitializer.initialize(driverApp);
 
 
             // The icons are static and built once, then reused by later instances.
             if( fromIcon == null )
-                fromIcon = p5.b_2.a(R.drawable.marker_from);
+                fromIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker_from);
 
             if( toIcon == null )
-                toIcon = p5.b_2.a(R.drawable.marker_to);
+                toIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker_to);
 
             if( youIcon == null )
-                youIcon = p5.b_2.a(R.drawable.marker_you);
+                youIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker_you);
 
             // Creating the map fragment is posted rather than called here, so it runs after the
             // current call has returned. onSaveInstanceState cancels it if it is still pending.
@@ -220,16 +223,16 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
         // Guarded so the map listeners are attached once, on the first refresh that has a map.
         if( !listenersAttached ) {
             followTextView.setVisibility(View.VISIBLE);
-            map.f(new c_2.a_2() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void m(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     toggleFollow();
                 }
             });
 
-            map.g(new c_2.b_2() {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(p5.c_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
                     // Reads followMode at each call, so toggling takes effect without reattaching.
                     return GoogleMapFragment.followMode;
                 }
@@ -254,27 +257,27 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
         }
 
         GoogleMapOptions options = new GoogleMapOptions()
-                .u(
-                        CameraPosition.u(ll, zoom)
+                .camera(
+                        CameraPosition.fromLatLngZoom(ll, zoom)
                 )
-                .E(false)
-                .N1(1)
-                .Q1(false)
-                .R1(true)
-                .T1(true)
-                .W1(true)
-                .X1(true);
+                .mapToolbarEnabled(false)
+                .mapType(1)
+                .rotateGesturesEnabled(false)
+                .scrollGesturesEnabled(true)
+                .tiltGesturesEnabled(true)
+                .zoomControlsEnabled(true)
+                .zoomGesturesEnabled(true);
 
 
 
         // Reuses a child fragment already tagged "map", such as one restored after recreation,
         // instead of adding a second. A new one is only added while the activity is not finishing.
         if( isAdded())
-            mapFragment = (i_2) getChildFragmentManager().findFragmentByTag("map");
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
         else
             mapFragment = null;
         if (mapFragment == null && getActivity() != null && !getActivity().isFinishing()) {
-            mapFragment = i_2.A(options);
+            mapFragment = SupportMapFragment.newInstance(options);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.map_container, mapFragment, "map");
             fragmentTransaction.commitAllowingStateLoss();
@@ -292,14 +295,14 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
             followTextView.setText(R.string.map_tap_to_disable_follow);
             moveCameraToYou(false);
             if( map != null ) {
-                map.d().a(false);
-                map.d().b(false);
+                map.getUiSettings().setAllGesturesEnabled(false);
+                map.getUiSettings().setCompassEnabled(false);
             }
         }else{
             followTextView.setText(R.string.map_tap_to_follow);
             if( map != null ) {
-                map.d().a(true);
-                map.d().b(true);
+                map.getUiSettings().setAllGesturesEnabled(true);
+                map.getUiSettings().setCompassEnabled(true);
             }
         }
     }
@@ -328,19 +331,19 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
 
 
         if( youMarker == null && map != null ){
-            youMarker = this.map.a(
+            youMarker = this.map.addMarker(
                 new MarkerOptions()
-                    .Q1(true)
-                    .P1(ll)
-                    .L1(youIcon)
+                    .visible(true)
+                    .position(ll)
+                    .icon(youIcon)
             );
             move=true;
 
         }else if( youMarker != null ){
             // Moving only on a real change keeps the camera from re-animating on every identical
             // update.
-            if( youMarker.a().a != ll.a || youMarker.a().b != ll.b ){
-                youMarker.c(ll);
+            if( youMarker.getPosition().latitude != ll.latitude || youMarker.getPosition().longitude != ll.longitude ){
+                youMarker.setPosition(ll);
                 move = true;
             }
         }
@@ -362,7 +365,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
      */
     protected void refresh(){
 
-        HailedJob job = driverApp.getJobCache().getJob(this.jobId);
+        HailedJob job = driverApp.getLocationSource().getJob(this.jobId);
         if( this.map != null ) {
             setupMap();
             updateLocation();
@@ -374,9 +377,9 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
 
             // map not available yet: request it and retry shortly
             if( mapFragment != null )
-            mapFragment.z(new e_2() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(c_2 googleMap) {
+                    public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
                     }
             });

@@ -58,7 +58,7 @@ public class AwayView extends FrameLayout implements LocationDelegate {
 
 			@Override
 			public void onClick(View v) {
-				VehicleStatus vs = AwayView.this.presenter.getDriverApp().getTariffProvider().getVehicleStatus();
+				VehicleStatus vs = AwayView.this.presenter.getDriverApp().getTariffProvider().getJobQueue();
 				// The button acts only when the schedule has entries and the first one has type 2.
 				// That entry is then cast to StopEntry, so type 2 entries must be StopEntry
 				// instances.
