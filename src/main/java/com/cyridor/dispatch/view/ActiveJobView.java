@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().finishJob(currentJob.jobId, finalHideFare, finalSendReceipt);
+                                app.getPaymentManager().startPayment(currentJob.jobId, finalHideFare, finalSendReceipt);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
