@@ -44,7 +44,8 @@ import app.jobs.JobOfferManager;
 import app.jobs.SessionManager;
 import app.jobs.UserInfoCache;
 
-import geo.GatewayClient;
+import app.datagram.DatagramService;
+import app.geo.LocationSource;
 import app.geo.LastFix;
 import app.geo.UnitFormatter;
 
@@ -60,14 +61,14 @@ import app.dispatch3.MicroPoint;
 import app.dispatch3.User;
 
 import app.assignment.GeoZone;
-import joboffer.JobOffer;
+import app.offers2.JobOffer;
 import app.tags.TagStyles;
 import app.throttle.TimeFormats;
 
 import json.JsonArray;
 import json.JsonObject2;
 
-public class JobOfferActivity extends DriverAppActivity implements GatewayClient.LocationListener, JobOfferManager.OfferListener {
+public class JobOfferActivity extends DriverAppActivity implements LocationSource.UpdateListener, JobOfferManager.OfferListener {
     private static final Logger logger = LoggerFactory.getLogger(JobOfferActivity.class);
 
     DriverApp driverApp;
@@ -102,7 +103,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     private void acceptOffer() {
         // Accept only applies while the offer is in state 0; presses after that are ignored.
         if (jobOffer.getState() == 0) {
-            driverApp.getAppConfig().acceptOffer(offerIndex);
+            driverApp.getJobOfferManager().acceptOffer(offerIndex);
             // Offers of type 2 keep the screen open after accepting so the submitting and result
             // states can be shown; other types close at once.
             if (jobOffer.job.offerType != 2) {
@@ -117,10 +118,10 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
      */
     private void declineOffer() {
         if (jobOffer.getState() == 0) {
-            driverApp.getAppConfig().declineOffer(offerIndex);
+            driverApp.getJobOfferManager().declineOffer(offerIndex);
         }
         else {
-            driverApp.getAppConfig().dropOffer(offerIndex);
+            driverApp.getJobOfferManager().dropOffer(offerIndex);
         }
         finish();
     }
@@ -138,7 +139,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         // setupOffer must run first: it sets offerIndex and jobOffer, and onOfferUpdated ignores
         // events until jobOffer is set.
         setupOffer();
-        driverApp.getAppConfig().addListener(this);
+        driverApp.getJobOfferManager().addListener(this);
         try {
             // Any failure along this chain keeps the DISTANCE default.
             distanceDisplayMode = driverApp.getConnectionService().getAppConfig().features.auctions.pickup_distance_mode;
@@ -166,7 +167,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     @Override
     public void onDestroy() {
         driverApp.getGatewayClient().removeListener(this);
-        driverApp.getAppConfig().removeListener(this);
+        driverApp.getJobOfferManager().removeListener(this);
 
         if (wakeLock != null)
             wakeLock.release();
@@ -243,13 +244,13 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         super.onStart();
         // Every start must activate this index with the responder, and onStop deactivates it. If
         // activation is refused the screen closes and the index is reported.
-        if (!driverApp.getAppConfig().getResponder().activate(offerIndex)) {
+        if (!driverApp.getJobOfferManager().getResponder().activate(offerIndex)) {
             finish();
 
             logger.info("JobOfferActivity - Failed to activate offer on start, offer index: {}" + offerIndex);
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getAppConfig().addOfferParams(extras);
+            driverApp.getJobOfferManager().getResponder().addStatusTo(extras);
 
             CrashReporter.logMessage("JobOfferActivity - Failed to activate offer on start, offer index: " + offerIndex);
         }
@@ -259,7 +260,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
 
     @Override
     public void onStop() {
-        driverApp.getAppConfig().getResponder().deactivate(offerIndex);
+        driverApp.getJobOfferManager().getResponder().deactivate(offerIndex);
         logger.info("JobOfferActivity - onStop, offer index: {}", offerIndex);
 
         super.onStop();
@@ -346,12 +347,12 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     static final DiffUtil.ItemCallback<OfferTag> diffCallback = new DiffUtil.ItemCallback<OfferTag>() {
         @Override
         public boolean areContentsTheSame(OfferTag oldTag, OfferTag newTag) {
-            return oldTag.display.getKey().equals(newTag.display.getKey());
+            return oldTag.display.tag().equals(newTag.display.tag());
         }
 
         @Override
         public boolean areItemsTheSame(OfferTag oldTag, OfferTag newTag) {
-            return oldTag.display.getKey().equals(newTag.display.getKey());
+            return oldTag.display.tag().equals(newTag.display.tag());
         }
     };
 
@@ -370,7 +371,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             for (final String tagName : tags) {
                 final TagStyles.TagDisplay tagDisplay = tagStyles.get(tagName);
 
-                if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                     offerTags.add(new OfferTag(tagDisplay));
                 }
             }
@@ -388,7 +389,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             if (ctids != null) {
                 for (int ctid = 0; ctid < ctids.size(); ctid++) {
                     final TagStyles.TagDisplay tagDisplay = tagStyles.getVehicleTag(ctids.getInt(ctid));
-                    if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                    if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                         offerTags.add(new OfferTag(tagDisplay));
                     }
                 }
@@ -396,7 +397,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             if (cutids != null) {
                 for (int cutid = 0; cutid < cutids.size(); cutid++) {
                     final TagStyles.TagDisplay tagDisplay = tagStyles.getDriverTag(cutids.getInt(cutid));
-                    if (tagDisplay != null && tagDisplay.getName() != null && !tagDisplay.getName().isEmpty()) {
+                    if (tagDisplay != null && tagDisplay.label() != null && !tagDisplay.label().isEmpty()) {
                         offerTags.add(new OfferTag(tagDisplay));
                     }
                 }
@@ -407,11 +408,11 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
 
         public int getId() {
             // The style colour is used as the tag's stroke colour in onBindViewHolder.
-            return display.getStyle().color;
+            return display.colors().backgroundColor;
         }
 
         public String getTagName() {
-            return display.getName();
+            return display.label();
         }
     }
 
@@ -463,7 +464,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
 
         try {
             if (!info.hideTags) {
-                HailedJob hailed = driverApp.getLocationSource().getHailedJob(jobOffer.job.offerId);
+                HailedJob hailed = driverApp.getLocationSource().getJob(jobOffer.job.offerId);
                 List<OfferTag> offerTags = null;
 
                 // A hailed job's tag ids take precedence over the offer's own tag names.
@@ -504,24 +505,24 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     }
 
     private void updateDistance() {
-        GatewayClient gateway = driverApp.getGatewayClient();
-        Location loc = gateway.getLocation();
+        DatagramService gateway = driverApp.getGatewayClient();
+        Location loc = gateway.getLastLocation();
 
 
         // Without a fix the position is zeroed so an earlier fix is not reused. The text is only
         // updated when isValid accepts the position.
         if (loc != null) {
-            distanceHelper.getPosition().latitude = loc.getLatitude();
-            distanceHelper.getPosition().longitude = loc.getLongitude();
+            distanceHelper.getPosition().lat = loc.getLatitude();
+            distanceHelper.getPosition().lon = loc.getLongitude();
         }
         else {
-            distanceHelper.getPosition().latitude = 0;
-            distanceHelper.getPosition().longitude = 0;
+            distanceHelper.getPosition().lat = 0;
+            distanceHelper.getPosition().lon = 0;
         }
 
         if (distanceHelper.getPosition().isValid()) {
             if (jobOffer != null) {
-                float distance = distanceHelper.distanceTo(jobOffer.job.route.pickup);
+                float distance = distanceHelper.distanceTo(jobOffer.job.route.from);
 
                 TextView distanceText = (TextView) findViewById(R.id.joboffer_pickup_distance_text);
                 distanceText.setText(FareUtils.formatDistance(distance, distanceDisplayMode));
@@ -577,7 +578,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         optionLayout.setVisibility(((uiState == 0) && !timedout) ? View.VISIBLE : View.GONE);
         dismissLayout.setVisibility(((uiState != 0) || timedout) ? View.VISIBLE : View.GONE);
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSession();
+        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         // Without a session or options, default HideFlags are used.
         if (hide == null) {
@@ -591,8 +592,8 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         // holds this index active, or when an offer of type 2 is still showing its options. Offers
         // already submitting or showing a result under other types stay open until the driver
         // dismisses them.
-        if (timedout && ((driverApp.getAppConfig().getResponder().isActivated(offerIndex)) || ((jobOffer.job.offerType == 2) && (uiState == 0)))) {
-            driverApp.getAppConfig().dismissOffer(offerIndex);
+        if (timedout && ((driverApp.getJobOfferManager().getResponder().isActivated(offerIndex)) || ((jobOffer.job.offerType == 2) && (uiState == 0)))) {
+            driverApp.getJobOfferManager().dismissOffer(offerIndex);
             finish();
         }
     }
@@ -619,9 +620,9 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
     private void setupOffer() {
         // The activity always shows the responder's current offer, not an index carried in the
         // intent.
-        offerIndex = driverApp.getAppConfig().getResponder().getCurrentIndex();
+        offerIndex = driverApp.getJobOfferManager().getResponder().getLastLaunchedIndex();
 
-        jobOffer = driverApp.getAppConfig().getOffer(offerIndex);
+        jobOffer = driverApp.getJobOfferManager().getOffer(offerIndex);
         // Without an offer the screen closes, the main activity is opened and the index is
         // reported. Nothing below runs.
         if (jobOffer == null) {
@@ -632,7 +633,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             logger.warn("Missing JobOffer on Setup, index: {}", offerIndex);
             HashMap<String, String> extras = new HashMap<>();
             extras.put("offerId", Integer.toString(offerIndex));
-            driverApp.getAppConfig().addOfferParams(extras);
+            driverApp.getJobOfferManager().getResponder().addStatusTo(extras);
 
             CrashReporter.logMessage("Missing JobOffer on Setup, index: " + Integer.toString(offerIndex));
             return;
@@ -663,7 +664,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             sourceImage.setImageResource(getSourceIcon(jobOffer.job.source));
         }
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSession();
+        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         if (hide == null) {
             hide = new HideFlags();
@@ -678,14 +679,14 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
         else {
             TextView fromText = (TextView) findViewById(R.id.joboffer_pickup_text);
             if (!hide.hideFrom) {
-                fromText.setText(jobOffer.job.route.pickupAddress);
+                fromText.setText(jobOffer.job.route.fromText);
             } else {
                 fromText.setVisibility(View.GONE);
             }
 
             TextView fromZone = (TextView) findViewById(R.id.joboffer_pickup_zone_text);
 
-            GeoZone pickup = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.pickup));
+            GeoZone pickup = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.from));
             if (pickup != null && !hide.hideFromZone) {
                 fromZone.setText(pickup.id + ", " + pickup.name);
             }
@@ -768,17 +769,17 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
                 if (jobOffer.job != null && jobOffer.job.extra.meta != null && jobOffer.job.extra.meta.creator_id != 0) {
                     // Creator lookup is skipped when session flag 128 is set. On success the
                     // creator's name and the creation block appear once the reply arrives.
-                    if (!driverApp.getConnectionService().getSession().hasFlag(128)) {
-                        driverApp.getStatusSync().requestUser(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.Callback() {
+                    if (!driverApp.getConnectionService().getSessionConfig().hasFlag(128)) {
+                        driverApp.getStatusSync().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
                             @Override
-                            public void onSuccess(User user) {
+                            public void onLoaded(User user) {
                                 creatorText.setText(user.firstName + " " + user.lastName);
                                 creatorView.setVisibility(View.VISIBLE);
                                 creationLayout.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailed() {
                                 Log.d("TEST", "Test");
                             }
                         });
@@ -829,11 +830,11 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
 
         // The dropoff block is shown unless both address and zone are hidden or the dropoff point
         // is not valid.
-        if (!((hide.hideTo && hide.hideToZone) || !jobOffer.job.route.dropoff.isValid())) {
+        if (!((hide.hideTo && hide.hideToZone) || !jobOffer.job.route.to.isValid())) {
             TextView toText = (TextView) findViewById(R.id.joboffer_dropoff_text);
 
             if (!hide.hideTo) {
-                toText.setText(jobOffer.job.route.dropoffAddress);
+                toText.setText(jobOffer.job.route.toText);
             } else {
                 toText.setVisibility(View.GONE);
             }
@@ -843,7 +844,7 @@ public class JobOfferActivity extends DriverAppActivity implements GatewayClient
             ((TextView)findViewById(R.id.joboffer_dropoff_distance_text)).setText(distance);
 
             TextView fromZone = (TextView)findViewById(R.id.joboffer_dropoff_zone_text);
-            GeoZone dropoff = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.dropoff));
+            GeoZone dropoff = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.to));
             if (dropoff != null && !hide.hideToZone) {
                 fromZone.setText(dropoff.id + ", " + dropoff.name);
             } else {

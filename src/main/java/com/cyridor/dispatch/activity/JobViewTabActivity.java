@@ -46,7 +46,6 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         JobTabListener,
         TabHost.OnTabChangeListener,
         JobOfferManager.OfferListener,
-        JobController.StateListener,
         SessionManager.SessionListener,
         MessageListener
 {
@@ -226,7 +225,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
             addClassTab(TabId.BROADCAST,
                         R.string.offers,
-                        driverApp.getAppConfig().hasOffers() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
+                        driverApp.getJobOfferManager().hasPendingOffer() ? R.drawable.ic_tab_broadcast : R.drawable.ic_tab_broadcast_empty,
                         DriverApp.resolveAlias(BroadcastedJobsActivity.class));
 
             addClassTab(TabId.MAP, R.string.map, R.drawable.ic_tab_map, DriverApp.resolveAlias(GoogleMap.class));
@@ -356,7 +355,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
     public void updateBroadcastIcon() {
         if (driverApp.getCurrentJobId() != null) {
-            if (driverApp.getAppConfig().hasOffers()) {
+            if (driverApp.getJobOfferManager().hasPendingOffer()) {
                 driverApp.notifyJobTabs(JobViewTabActivity.TabId.BROADCAST, R.drawable.ic_tab_broadcast);
             }
             else {
@@ -407,9 +406,9 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
         // Each registration here has a matching removal in onDestroy, and the two lists must stay
         // in step.
-        driverApp.getAppConfig().addListener(this);
+        driverApp.getJobOfferManager().addListener(this);
         driverApp.getConnectionService().addListener(this);
-        driverApp.getTariffProvider().addListener(this);
+        driverApp.getTariffProvider().addListener(stateListener);
 
         driverApp.getInboxManager().addListener(this);
 
@@ -420,9 +419,9 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     @Override
     public void onDestroy() {
         driverApp.unregisterJobTab(this);
-        driverApp.getAppConfig().removeListener(this);
+        driverApp.getJobOfferManager().removeListener(this);
         driverApp.getConnectionService().removeListener(this);
-        driverApp.getTariffProvider().removeListener(this);
+        driverApp.getTariffProvider().removeListener(stateListener);
         driverApp.getInboxManager().removeListener(this);
         super.onDestroy();
     }
@@ -447,7 +446,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     @Override
-    public void onSessionEvent(int stateId, Object src) {
+    public void onEvent(int stateId, Object src) {
         switch (stateId) {
             case 2:
             case 3:
@@ -462,7 +461,17 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         }
     }
 
-    @Override
+    /**
+     * Job state events; the session's events arrive in onEvent. Both listener interfaces have
+     * the same method, so the job controller gets its own listener object.
+     */
+    final JobController.StateListener stateListener = new JobController.StateListener() {
+        @Override
+        public void onEvent(int stateId, Object src) {
+            onStateEvent(stateId, src);
+        }
+    };
+
     public void onStateEvent(int stateId, Object src) {
         // Closes on job state 3 only when the tariff provider mode is 2.
         if (stateId == 3) {

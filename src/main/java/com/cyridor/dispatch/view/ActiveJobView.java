@@ -41,7 +41,7 @@ import app.geo.TripMath;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.HailedJob;
 import app.dispatch3.MicroPoint;
-import model.Schedule;
+import app.dispatch3.VehicleStatus;
 import app.jobs.JobController;
 import app.jobs.SessionManager;
 import app.rentenex.QuanetroController;
@@ -145,7 +145,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             }
             PaymentOptions.TypeSetting setting = PaymentTypeResolver.getTypeSetting(app, 10);
             if (setting != null && setting.choice) {
-                return currentJob == null || currentJob.billing.accountId == 0;
+                return currentJob == null || currentJob.assignment.accountId == 0;
             }
         }
         return false;
@@ -175,7 +175,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             case 5: {
                 if (currentJob != null && currentJob.route.ext != null) {
                     try {
-                        return currentJob.route.ext.getArray("legs").getObjectAt(legIndex).getString("to_text");
+                        return currentJob.route.ext.getArray("legs").getObject(legIndex).getString("to_text");
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
@@ -201,7 +201,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             case 5: {
                 if (currentJob != null && currentJob.route.ext != null) {
                     try {
-                        JsonObject2 legData = currentJob.route.ext.getArray("legs").getObjectAt(legIndex);
+                        JsonObject2 legData = currentJob.route.ext.getArray("legs").getObject(legIndex);
                         return new GeoPoint(legData.getObject("to"));
                     } catch (JsonException e) {
                         e.printStackTrace();
@@ -249,7 +249,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             @Override
             public void onClick(View view) {
                 if (currentJob != null) {
-                    dialogs.show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No, rejectCallback, new Long(currentJob.id));
+                    dialogs.show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No, rejectCallback, new Long(currentJob.jobId));
                 }
             }
         });
@@ -317,7 +317,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             public void onClick(View arg0) {
                 if (currentJob != null) {
                     // Sends status 1 with a manual meter start.
-                    app.getTariffProvider().setJobStatus(currentJob.id, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
+                    app.getTariffProvider().setJobStatus(currentJob.jobId, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
                         @Override
                         public void onStatus(int statusToSend) {
                         }
@@ -385,14 +385,14 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                                     return false;
                                 }
 
-                                if (job.assignment.vehicleId != 0) {
+                                if (job.state.vehicleId != 0) {
                                     return false;
                                 }
                             default:
                                 break;
                         }
 
-                        QuanetroController quanetro = app.getBookingState().getQuanetro();
+                        QuanetroController quanetro = app.getBookingState().getActiveController();
 
                         // While the quanetro is active but not ready, deliver is always denied
                         // and cancel is denied from status 3 on. All other controls are allowed.
@@ -427,7 +427,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                         // The job id travels with the request so the result (request code 2) can
                         // be matched against the job selected at that time. A result for a
                         // different job is ignored.
-                        userdata.put("jobid", currentJob.id);
+                        userdata.put("jobid", currentJob.jobId);
                         i.putExtra("userdata", userdata.toString());
 
                         host.getActivity().startActivityForResult(i, 2);
@@ -445,7 +445,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                 if (currentJob != null) {
 
                     Intent intent = new Intent(host.getActivity(), DriverApp.resolveAlias(SignatureActivity.class));
-                    intent.putExtra("title", currentJob.passenger.name);
+                    intent.putExtra("title", currentJob.client.name);
                     SessionManager.SessionConfig sessionConfig = app.getConnectionService().getSessionConfig();
                     intent.putExtra("subtitle", sessionConfig.companyName);
                     host.getActivity().startActivity(intent);
@@ -461,7 +461,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             public void onClick(View v) {
                 if (currentJob != null) {
                     Intent intent = new Intent(host.getActivity(), DriverApp.resolveAlias(AddAccountToJobActivity.class));
-                    intent.putExtra("job_id", currentJob.id);
+                    intent.putExtra("job_id", currentJob.jobId);
                     host.getActivity().startActivity(intent);
                 }
             }
@@ -517,7 +517,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
             // finish job
             case 10: {
-                QuanetroController quanetro = app.getBookingState().getQuanetro();
+                QuanetroController quanetro = app.getBookingState().getActiveController();
 
                 // The meter is paused as soon as the dialog is built, before the driver confirms
                 // or cancels.
@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().finishJob(currentJob.id, finalHideFare, finalSendReceipt);
+                                app.getPaymentManager().startPayment(currentJob.jobId, finalHideFare, finalSendReceipt);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -582,17 +582,17 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                         // address_json. Otherwise the destination is the zone's center.
                         int zoneid = data.getIntExtra("zoneid", -1);
 
-                        if (currentJob != null && currentJob.id == userdata.getLong("jobid")) {
+                        if (currentJob != null && currentJob.jobId == userdata.getLong("jobid")) {
 
                             // Edits go to a copy built from the job's data, and the copy is sent
                             // as the update.
-                            HailedJob newJob = new HailedJob(currentJob.getData());
+                            HailedJob newJob = new HailedJob(currentJob.toJson());
 
                             if (zoneid < 0) {
 
                                 PlacesSearchActivity.GeocodeResult result = CommonJSONMapper.get().readValue(data.getStringExtra("address_json"), PlacesSearchActivity.GeocodeResult.class);
-                                newJob.route.toText = result.address.label;
-                                newJob.route.to = result.address.point.toGeoPoint();
+                                newJob.route.toText = result.point.label;
+                                newJob.route.to = result.point.point.toGeoPoint();
 
                             } else {
                                 GeoZone zone = app.getTripSession().getZone(zoneid);
@@ -617,7 +617,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             newJob.route.distance = TripMath.routeDistanceFactor(airDistance);
                             newJob.route.duration = (int) TripMath.routeSpeedFactor(airDistance);
 
-                            app.getTariffProvider().sendJobUpdate(currentJob.id, newJob);
+                            app.getTariffProvider().sendJobUpdate(currentJob.jobId, newJob);
                             app.getRouteManager().refresh();
                         }
 
@@ -644,9 +644,9 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
 
     @Override
-    public boolean handleSelection(Schedule.ScheduleEntry entry) {
-        // The entry must be a Schedule.JobEntry, otherwise the cast throws.
-        long jobid = ((Schedule.JobEntry) entry).jobId;
+    public boolean handleSelection(VehicleStatus.ScheduleEntry entry) {
+        // The entry must be a VehicleStatus.JobEntry, otherwise the cast throws.
+        long jobid = ((VehicleStatus.JobEntry) entry).jobId;
 
         currentJob = app.getLocationSource().getJob(jobid);
 
@@ -659,11 +659,11 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             // These fields are static, so they are shared across instances. The log markers appear
             // only when the job or its pickup text changes. A null pickup text is stored as "", so
             // null and empty compare equal.
-            boolean startRefresh = lastJobId != currentJob.id || !lastPickupText.equals(legInfo);
-            lastJobId = currentJob.id;
+            boolean startRefresh = lastJobId != currentJob.jobId || !lastPickupText.equals(legInfo);
+            lastJobId = currentJob.jobId;
             lastPickupText = (legInfo != null) ? (legInfo) : ("");
             if (startRefresh) {
-                CurrentJobActivity.LOG.info("refreshTask started, id " + currentJob.id + ", pick up " + legInfo);
+                CurrentJobActivity.LOG.info("refreshTask started, id " + currentJob.jobId + ", pick up " + legInfo);
             }
 
             // The return value tells the caller whether the job is in progress.
@@ -723,7 +723,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             editDestButton.setVisibility((driverEdit && canEdit && !hasMultiLegs) ? View.VISIBLE : View.GONE);
 
             // The passenger button shows only at status 2 with a non-blank passenger name.
-            passengerButton.setVisibility(largeScreen && currentJob.state.status == 2 && currentJob.passenger.name.trim().length() > 0 ? View.VISIBLE : View.GONE);
+            passengerButton.setVisibility(largeScreen && currentJob.state.status == 2 && currentJob.client.name.trim().length() > 0 ? View.VISIBLE : View.GONE);
 
             addAccountButton.setVisibility(canShowAddAccount() ? View.VISIBLE : View.GONE);
 
