@@ -32,7 +32,7 @@ public class BusChangeAdapter extends BaseAdapter {
             // A wheelchair count above 0 is appended on its own line, but only when there is
             // already info. Info "X" with cnt_wc 2 gives "X\n<label>: 2". Empty info with the same
             // count gives "<label>: 2".
-            this.info = run.data.getString("info", "");
+            this.info = run.data.optString("info", "");
             int cnt_wc = run.data.getInt("cnt_wc");
             if (cnt_wc > 0) {
                 this.info = this.info + (this.info.length() > 0 ? "\n" : "") + context.getString(R.string.wheelchairs) + ": " + Integer.toString(cnt_wc);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.search.PlaceSearch.PlaceSearchResult;
+import places.PlacesSearcher.PlaceResult;
 
 import com.cyridor.dispatch.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class PlaceSearchAdapter extends BaseAdapter {
 
-    ArrayList<PlaceSearchResult> places = new ArrayList<>();
+    ArrayList<PlaceResult> places = new ArrayList<>();
     private Context context;
 
     public PlaceSearchAdapter(Context ctx) {
@@ -41,7 +41,7 @@ public class PlaceSearchAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setPlaces(ArrayList<PlaceSearchResult> places) {
+    public void setPlaces(ArrayList<PlaceResult> places) {
         this.places = places;
         notifyDataSetChanged();
     }

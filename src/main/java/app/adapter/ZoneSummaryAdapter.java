@@ -24,7 +24,7 @@ import app.command.JobFilter;
 import app.dispatch3.JobSnapshot;
 import app.jobs.SessionManager;
 import app.throttle.TimeFormats;
-import app.zones.ZoneAvailability;
+import availability.ZoneAvailability;
 
 /**
  * List adapter for zone summaries. setZones filters and sorts the entries before they are shown.

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.errors.PrinterError;
+import app.printer.errors.PrinterError;
 import app.notify.Dispatcher;
 import app.notify.Invoker;
 

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.errors.PrinterError;
+import app.printer.errors.PrinterError;
 
 /**
  * Receives PrinterError events with the source the dispatcher passes along.

@@ -37,7 +37,7 @@ public class WarningNotifier {
                 manager.deleteNotificationChannel("tc-warning-message");
 
                 NotificationSupport.init();
-                NotificationChannel channelMessage = NotificationChannels.createChannel("tc-warning-message", "Notice", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel channelMessage = NotificationChannels.create("tc-warning-message", "Notice", NotificationManager.IMPORTANCE_HIGH);
                 channelMessage.setDescription("");
                 manager.createNotificationChannel(channelMessage);
             }

@@ -138,7 +138,7 @@ public class ChatFragment extends Fragment implements MessageListener {
 
         messageRecycler = (RecyclerView)rootView.findViewById(R.id.message_recycler_view_chat_history);
         messageRecycler.addItemDecoration(new SpacingDecoration(getActivity()));
-        messageRecycler.x1(true);
+        messageRecycler.setHasFixedSize(true);
         messageRecycler.getItemAnimator().setChangeDuration(0);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

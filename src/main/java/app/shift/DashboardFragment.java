@@ -45,9 +45,9 @@ public class DashboardFragment extends BaseFragment {
         Toolbar mToolbar = (Toolbar)view.findViewById(R.id.cyridor_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.s(true);
-        actionBar.u(true);
-        actionBar.y(R.string.Statistics);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.Statistics);
 
         final View spinner = view.findViewById(R.id.act_driver_dashboard_spinner);
         final WebView webView = (WebView) view.findViewById(R.id.act_driver_dashboard_web_view);

@@ -27,15 +27,16 @@ import com.cyridor.driver.app.inspection.InspectionSignatureActivity;
 import com.cyridor.driver.data.inspection.Inspections;
 
 import app.dispatch3.User;
-import app.disposables.DisposableBag;
 import app.inspection.InspectionAdapter;
 import app.jobs.JobController;
 import app.jobs.SessionManager;
-import app.mainthread.MainThreadScheduler;
-import app.observers.Observer;
 import app.payment.SignatureUploader;
-import app.schedulers.IoScheduler;
 import app.serialize.CrashReporter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
     List<InspectionAdapter.InputRow> items = new ArrayList<>();
     InspectionResult result = null;
 
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Does nothing without a complete result or while detached. goBack casts the host to
@@ -86,7 +87,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
     }
 
     @Override
-    public void onData(int id, Object data) {
+    public void onStateChanged(int id, Object data) {
 
     }
 
@@ -120,7 +121,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
         submitButton.setEnabled(false);
 
         SignatureUploader uploader = new SignatureUploader(driver.getConnectionService());
-        Observer<SignatureUploader.UploadProgress> observer = new Observer<SignatureUploader.UploadProgress>() {
+        DisposableObserver<SignatureUploader.UploadProgress> observer = new DisposableObserver<SignatureUploader.UploadProgress>() {
             @Override
             public void onNext(SignatureUploader.UploadProgress progress) {
                 // Progress can arrive after the fragment is detached, when submitting would need a
@@ -166,8 +167,8 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
         // With no driver info the resource id is sent as an empty string. Work runs on the IO
         // scheduler and callbacks on the main thread because they touch views.
         uploader.prepareAndUpload(reference, user != null ? user.resourceId : "", signature)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer);
     }
 

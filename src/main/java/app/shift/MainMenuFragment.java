@@ -32,6 +32,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.common.data.cobanking.DispatchAccountStatus;
 import com.cyridor.common.data.config.DriverAppConfig;
 import com.cyridor.common.data.config.menu.MenuButton;
@@ -348,7 +352,7 @@ public class MainMenuFragment extends Fragment
         }
 
         @Override
-        public void onUpdate(int reason, Object bundle)
+        public void onStateChanged(int reason, Object bundle)
         {
             refreshInspection();
         }
@@ -436,7 +440,7 @@ public class MainMenuFragment extends Fragment
         }
 
         @Override
-        public void onUpdate(int reason, Object bundle)
+        public void onStateChanged(int reason, Object bundle)
         {
             updateShiftState();
         }
@@ -485,7 +489,7 @@ public class MainMenuFragment extends Fragment
         }
 
         @Override
-        public void onUpdate(int reason, Object bundle)
+        public void onStateChanged(int reason, Object bundle)
         {
             updateEnabled();
         }
@@ -532,7 +536,7 @@ public class MainMenuFragment extends Fragment
         }
 
         @Override
-        public void onUpdate(int reason, Object bundle)
+        public void onStateChanged(int reason, Object bundle)
         {
             updateEnabled();
         }
@@ -700,10 +704,10 @@ public class MainMenuFragment extends Fragment
 
                         if ( url!=null && url.length()>0 )
                         {
-                            ka.c_2 options=new ka.c_2.b_2()
-                                    .x(0)
-                                    .u(true)
-                                    .t();
+                            DisplayImageOptions options=new DisplayImageOptions.Builder()
+                                    .delayBeforeLoading(0)
+                                    .cacheInMemory(true)
+                                    .build();
 
                             String full_url="https://res3.assets.example/Resources/v1/avatar/"+driver.avatar;
 
@@ -711,14 +715,14 @@ public class MainMenuFragment extends Fragment
 
                             // The avatar stays hidden until loading completes. On failure or
                             // cancel, the icon stays in place.
-                            ka.d_2.h().d(full_url, viewHolder.driverImage, options, new qa.a_2() {
+                            ImageLoader.getInstance().displayImage(full_url, viewHolder.driverImage, options, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, la.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                 }
 
@@ -737,7 +741,7 @@ public class MainMenuFragment extends Fragment
                                                 if ( !activity.isFinishing() && viewHolder.driverImage!=null ) {
                                                     viewHolder.icon.setVisibility(View.GONE);
                                                     viewHolder.driverImage.setVisibility(View.VISIBLE);
-                                                    ViewCompat.animate(viewHolder.driverImage).b(1).e(500).setInterpolator(new DecelerateInterpolator()).k();
+                                                    ViewCompat.animate(viewHolder.driverImage).alpha(1).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
                                                 }
                                             }
                                         }, 100);
@@ -823,7 +827,7 @@ public class MainMenuFragment extends Fragment
          * notify directly.
          */
         @Override
-        public void onUpdate(int reason, Object bundle)
+        public void onStateChanged(int reason, Object bundle)
         {
             handler.post(new Runnable() {
                 @Override
@@ -1536,7 +1540,7 @@ public class MainMenuFragment extends Fragment
                 i.setData(uri);
                 startActivity(i);
 
-                FirebaseAnalytics.getInstance(driverApp).a("WebButton", null);
+                FirebaseAnalytics.getInstance(driverApp).logEvent("WebButton", null);
             }
             else
             {
@@ -1573,7 +1577,7 @@ public class MainMenuFragment extends Fragment
         items.add(new ButtonItem(R.drawable.history, R.string.Shift_History, new MenuAction() {
             @Override
             public void perform() {
-                driverApp.getHudState().onShiftHistoryOpened();
+                driverApp.getHudState().loadShifts();
                 ((MainActivity) getActivity()).replaceFragmentWithBackStack(R.id.fragment_container,
                         ShiftHistoryFragment.newInstance(), "ShiftHistoryFragment");
             }
@@ -1597,7 +1601,7 @@ public class MainMenuFragment extends Fragment
                 getActivity().startActivityForResult(intent, 1234);
             }
         }));
-        if ( driverApp.getZoneFeature().isEnabled() )
+        if ( driverApp.getZoneFeature().hasFeatures() )
         {
             items.add(new ButtonItem(R.drawable.news, R.string.Whats_New, new MenuAction() {
                 @Override

@@ -202,7 +202,7 @@ public class ShiftDetailFragment extends Fragment
 							{
 								// If currency formatting throws, the plain Money.formatFloat
 								// string is shown instead.
-								price = MoneyFormat.findFormatter( PaymentTypeResolver.getCurrency( driverApp ) ).format( price );
+								price = MoneyFormat.findFormatter( PaymentTypeResolver.getCurrency( driverApp ) ).format2( price );
 							}
 							catch( Throwable e )
 							{
@@ -356,7 +356,7 @@ public class ShiftDetailFragment extends Fragment
 	{
 		if(trace!=null)
 		{
-			actionBar.z(getString(R.string.Shift) + " " + trace.shift_info.id);
+			actionBar.setTitle(getString(R.string.Shift) + " " + trace.shift_info.id);
 			startTimeText.setText(TimeFormats.formatTimestamp(trace.shift_info.time.start * 1000L));
 			endTimeText.setText(TimeFormats.formatTimestamp(trace.shift_info.time.end * 1000L));
 			waitedText.setText(TimeFormats.formatHoursMinutesShort(trace.shift_info.stats.driving.wait_time));
@@ -501,9 +501,9 @@ public class ShiftDetailFragment extends Fragment
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.cyridor_toolbar);
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-		actionBar.s(true);
-		actionBar.u(true);
-		actionBar.z(getString(R.string.Shift));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getString(R.string.Shift));
 
 		timeline = (ShiftTimeline) view.findViewById(R.id.fragment_shift_history_item_shift_timeline_balls);
 
@@ -516,8 +516,8 @@ public class ShiftDetailFragment extends Fragment
 		noShowsText = (TextView)view.findViewById(R.id.fragment_shift_history_item_text_view_no_shows);
 
 		jobsRecycler = (RecyclerView)view.findViewById(R.id.fragment_shift_history_item_recycler_view_jobs);
-		jobsRecycler.h(new JobSpacingDecoration(getActivity()));
-		jobsRecycler.x1(true);
+		jobsRecycler.addItemDecoration(new JobSpacingDecoration(getActivity()));
+		jobsRecycler.setHasFixedSize(true);
 		jobsRecycler.getItemAnimator().setChangeDuration(0);
 		
 		// Large screens show jobs in two columns, with each item taking one column.

@@ -382,8 +382,8 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	public void showMessage(String message)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.i(message);
-		dialog.p(android.R.string.ok, new DialogInterface.OnClickListener()
+		dialog.setMessage(message);
+		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface d, int which)
 			{
@@ -391,8 +391,8 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			}
 		});
 
-		dialog.f(android.R.drawable.ic_dialog_alert);
-		dialog.v();
+		dialog.setIcon(android.R.drawable.ic_dialog_alert);
+		dialog.show();
 	}
 
 	void startShift()
@@ -446,7 +446,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				// "vid" back from the same key to preselect the vehicle.
 				data.put("time", shiftDurationSeconds);
 
-				this.driverApp.getHttpClient().post(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
+				this.driverApp.getHttpClient().saveUserJson(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
 			}
 			catch (JsonException e)
 			{
@@ -461,7 +461,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	 * and 7 starts now.
 	 */
 	@Override
-	public void onShiftEvent(int type, Object data)
+	public void onStateChanged(int type, Object data)
 	{
 		switch (type)
 		{
@@ -509,10 +509,10 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (user != null)
 		{
 			AtomicLong last_fetch = new AtomicLong(0);
-			JsonObject2 data = this.driverApp.getHttpClient().fetch(user.companyId, user.userId, "shift", last_fetch);
+			JsonObject2 data = this.driverApp.getHttpClient().loadUserJson(user.companyId, user.userId, "shift", last_fetch);
 			if (data != null)
 			{
-				selectedVehicleId = data.getInt("vid", selectedVehicleId);
+				selectedVehicleId = data.optInt("vid", selectedVehicleId);
 			}
 		}
 
@@ -536,9 +536,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.cyridor_toolbar);
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-		actionbar.s(true);
-		actionbar.u(true);
-		actionbar.y(R.string.Start_shift);
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setDisplayShowTitleEnabled(true);
+		actionbar.setTitle(R.string.Start_shift);
 
 		this.shiftTimeView = rootView.findViewById(R.id.fragment_new_shift_view_shift_time);
 
@@ -550,9 +550,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		this.vehiclesProgressBar = (ProgressBar)rootView.findViewById(R.id.fragment_new_shift_progress_bar_vehicles);
 
 		this.vehiclesRecycler = (RecyclerView)rootView.findViewById(R.id.fragment_new_shift_recycler_view_vehicles);
-		this.vehiclesRecycler.h(new MarginDecoration(this.getActivity()));
-		this.vehiclesRecycler.x1(true);
-		this.vehiclesRecycler.o0().setChangeDuration(0);
+		this.vehiclesRecycler.addItemDecoration(new MarginDecoration(this.getActivity()));
+		this.vehiclesRecycler.setHasFixedSize(true);
+		this.vehiclesRecycler.getItemAnimator().setChangeDuration(0);
 		this.vehiclesRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		this.vehiclesRecycler.setAdapter(this.vehicleAdapter);
 
@@ -606,7 +606,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 					// Shown only once the start time has passed but no vehicle is selected; before
 					// the start time, the tap does nothing.
 					if (selected_vehicle == null)
-						Snackbar.make(rootView, R.string.Must_select_a_vehicle_from_the_list, 0).R();
+						Snackbar.make(rootView, R.string.Must_select_a_vehicle_from_the_list, 0).show();
 				}
 			}
 		};

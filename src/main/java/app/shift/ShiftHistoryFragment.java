@@ -346,9 +346,9 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.cyridor_toolbar);
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-		actionBar.s(true);
-		actionBar.u(true);
-		actionBar.y(R.string.Shift_History);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.Shift_History);
 
 		recyclerView = (RecyclerView)view.findViewById(R.id.fragment_shift_history_recycler_view_shifts);
 		recyclerView.addItemDecoration(new MarginDecoration(getActivity()));

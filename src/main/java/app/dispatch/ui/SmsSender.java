@@ -4,7 +4,7 @@ import android.telephony.SmsManager;
 
 import java.util.ArrayList;
 
-public class SmsSender implements SmsMessaging.SmsGateway {
+public class SmsSender implements MessageSender.SmsGateway {
 
     public SmsSender() {
 

@@ -275,7 +275,7 @@ public class StatusBar implements
     }
 
     @Override
-    public void onEvent(int syncState, Object data){
+    public void onStateChanged(int syncState, Object data){
         // Only event 10 is handled; every other event is ignored.
         switch (syncState) {
             case 10:

@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * Opens Sygic through its URI scheme, or its store page when no app handles the intent.
  */
-public class SygicNavigation implements Navigation.NavigationDialogFactory
+public class SygicNavigation implements ActivityHost.NavigationDialogFactory
 {
 	public String scheme="com.sygic.aura";
 	

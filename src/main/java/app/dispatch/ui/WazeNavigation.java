@@ -17,7 +17,7 @@ import com.cyridor.dispatch.R;
 
 import java.util.Locale;
 
-public class WazeNavigation implements Navigation.NavigationDialogFactory
+public class WazeNavigation implements ActivityHost.NavigationDialogFactory
 {
 	public String scheme="waze";
 	
