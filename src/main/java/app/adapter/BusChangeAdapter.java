@@ -131,9 +131,9 @@ public class BusChangeAdapter extends BaseAdapter {
 
                 // Client numbers appear only when the config allows them and the number is
                 // non-empty.
-                if (app.getConnectionService().getConfig().showClientNumbers) {
-                    numberView.setText(item.run.client.number);
-                    numberView.setVisibility(item.run.client.number.length() > 0 ? View.VISIBLE : View.GONE);
+                if (app.getConnectionService().getSessionConfig().clPhone) {
+                    numberView.setText(item.run.client.phone);
+                    numberView.setVisibility(item.run.client.phone.length() > 0 ? View.VISIBLE : View.GONE);
                 } else {
                     numberView.setText("");
                     numberView.setVisibility(View.GONE);

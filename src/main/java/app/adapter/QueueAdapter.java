@@ -186,9 +186,9 @@ public class QueueAdapter extends BaseAdapter {
             if (item != null) {
                 fromView.setText(item.route.fromText);
                 toView.setText(item.route.toText);
-                toLayout.setVisibility(item.route.destination.hasCoordinates() ? View.VISIBLE : View.GONE);
-                whenView.setText(TimeFormats.formatTimestamp(item.scheduledTime));
-                passengerView.setText(item.passenger.name);
+                toLayout.setVisibility(item.route.to.hasCoordinates() ? View.VISIBLE : View.GONE);
+                whenView.setText(TimeFormats.formatTimestamp(item.whenTime));
+                passengerView.setText(item.client.name);
                 infoView.setText(item.getExtra().info);
                 infoLayout.setVisibility(item.getExtra().info.length() > 0 ? View.VISIBLE : View.GONE);
             }

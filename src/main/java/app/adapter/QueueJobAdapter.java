@@ -44,8 +44,8 @@ public class QueueJobAdapter extends BaseAdapter {
         Collections.sort(this.jobs,  new Comparator<HailedJob>() {
             @Override
             public int compare(HailedJob lhs, HailedJob rhs) {
-                long left = (lhs.scheduledTime == 0 ? lhs.createdTime : lhs.scheduledTime);
-                long right = (rhs.scheduledTime == 0 ? rhs.createdTime : rhs.scheduledTime);
+                long left = (lhs.whenTime == 0 ? lhs.filedTime : lhs.whenTime);
+                long right = (rhs.whenTime == 0 ? rhs.filedTime : rhs.whenTime);
                 // Compares in whole seconds, so keys less than a second apart tie. For example,
                 // 5000 ms vs 5999 ms gives -999/1000 = 0.
                 return (int)((left - right) / 1000);
@@ -123,10 +123,10 @@ public class QueueJobAdapter extends BaseAdapter {
             if (item != null) {
                 fromView.setText(item.route.fromText);
                 toView.setText(item.route.toText);
-                toLayout.setVisibility(item.route.destination.hasCoordinates() ? View.VISIBLE : View.GONE);
+                toLayout.setVisibility(item.route.to.hasCoordinates() ? View.VISIBLE : View.GONE);
                 // The scheduled time is shown even for jobs that were sorted by creation time.
-                whenView.setText(TimeFormats.formatTimestamp(item.scheduledTime));
-                passengerView.setText(item.passenger.name);
+                whenView.setText(TimeFormats.formatTimestamp(item.whenTime));
+                passengerView.setText(item.client.name);
                 infoView.setText(item.getExtra().info);
                 infoLayout.setVisibility(item.getExtra().info.length() > 0 ? View.VISIBLE : View.GONE);
             }

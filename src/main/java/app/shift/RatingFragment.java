@@ -61,7 +61,7 @@ public class RatingFragment extends Fragment
 
 	public void showPassengerName() 
 	{
-		passengerNameView.setText(this.job.client.passengerName);
+		passengerNameView.setText(this.job.client.name);
 	}
 
 	@Override

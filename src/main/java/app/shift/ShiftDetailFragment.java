@@ -119,10 +119,10 @@ public class ShiftDetailFragment extends Fragment
 					jobViewHolder.bookedTimeTitleText.setText( R.string.Time_picked_up );
 					bookedTime = job.stopTimes.pickup;
 				}
-				else if( job.bookedTime != 0 )
+				else if( job.whenTime != 0 )
 				{
 					jobViewHolder.bookedTimeTitleText.setText( R.string.Booked_time );
-					bookedTime = job.bookedTime;
+					bookedTime = job.whenTime;
 				}
 				else if( job.stopTimes.start != 0 )
 				{
@@ -144,7 +144,7 @@ public class ShiftDetailFragment extends Fragment
 					jobViewHolder.bookedTimeText.setText(R.string.Unknown);
 				}
 
-				jobViewHolder.statusText.setText( jobStateText(job.state.type) );
+				jobViewHolder.statusText.setText( jobStateText(job.state.status) );
 
 				try
 				{
@@ -155,11 +155,11 @@ public class ShiftDetailFragment extends Fragment
 					e.printStackTrace();
 				}
 
-				jobViewHolder.pickUpText.setText(job.route.pickupAddress);
+				jobViewHolder.pickUpText.setText(job.route.fromText);
 
-				if (job.route.dropoff.isSet()==true) //has dropoff
+				if (job.route.to.hasCoordinates()==true) //has dropoff
 				{
-					jobViewHolder.destinationText.setText(job.route.dropoffAddress);
+					jobViewHolder.destinationText.setText(job.route.toText);
 				}
 				else
 				{
@@ -190,7 +190,7 @@ public class ShiftDetailFragment extends Fragment
 				}
 
 				// the price is only shown when the company does not have feature flag 32768 set
-				if( driverApp.getConnectionService().getCompanySettings().hasFeature( 32768 ) == false )
+				if( driverApp.getConnectionService().getSessionConfig().hasFlag( 32768 ) == false )
 				{
 					if( job.assignment != null )
 					{

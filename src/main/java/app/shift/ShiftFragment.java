@@ -140,14 +140,14 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	 * SHIFT_BLOCK_PENDING. A non-blocking result clicks the start button, which runs whichever
 	 * listener updateDisplay last attached.
 	 */
-	private void handleShiftResult(SessionManager.ShiftBlockReason reason)
+	private void handleShiftResult(SessionManager.ShiftBlockState reason)
 	{
 		if (processingDialog == null)
 			return;
 
         if (reason.isBlocking())
         {
-            showMessage(this.getResources().getString(reason.getMessageId().intValue()));
+            showMessage(this.getResources().getString(reason.getMessageRes().intValue()));
         }
         else
         {
@@ -289,7 +289,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				if (selected_vehicle.driver != null)
 				{
 					selectionDriverView.setVisibility(View.VISIBLE);
-					selectionDriverView.setText(selected_vehicle.driver.userId + " " + selected_vehicle.driver.salt);
+					selectionDriverView.setText(selected_vehicle.driver.firstName + " " + selected_vehicle.driver.lastName);
 					selectionMaterial.setText(getString(R.string.fm_vehicle_taken));
 					selectionCard.setCardBackgroundColor(getResources().getColor(R.color.vehicle_taken_color));
 				}
@@ -417,18 +417,18 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (!ConnectionVerifier.verifyLocation(getActivity().getApplicationContext(), true))
 			return;
 
-		SessionManager.ShiftBlockReason shiftAllowed = driverApp.getConnectionService().getShiftBlockReason();
+		SessionManager.ShiftBlockState shiftAllowed = driverApp.getConnectionService().getShiftBlockState();
 
 		// A pending block shows the processing dialog. The answer arrives later as event 13 and is
 		// handled by handleShiftResult.
-		if (shiftAllowed == SessionManager.ShiftBlockReason.SHIFT_BLOCK_PENDING)
+		if (shiftAllowed == SessionManager.ShiftBlockState.SHIFT_BLOCK_PENDING)
 		{
 			this.showProcessing();
 			return;
 		}
 		else if (shiftAllowed.isBlocking())
 		{
-			this.showMessage(this.getResources().getString(shiftAllowed.getMessageId().intValue()));
+			this.showMessage(this.getResources().getString(shiftAllowed.getMessageRes().intValue()));
 			return;
 		}
 
@@ -670,7 +670,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				this.updateDisplay();
 				break;
 			case 13:
-				SessionManager.ShiftBlockReason res = driverApp.getConnectionService().getShiftBlockReason();
+				SessionManager.ShiftBlockState res = driverApp.getConnectionService().getShiftBlockState();
 				this.handleShiftResult(res);
 				break;
 		}
@@ -800,7 +800,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			if (vi.driver != null)
 			{
 				this.driverNameView.setVisibility(View.VISIBLE);
-				this.driverNameView.setText(vi.driver.userId + " " + vi.driver.salt);
+				this.driverNameView.setText(vi.driver.firstName + " " + vi.driver.lastName);
 				this.iconView.setText(getString(R.string.fm_vehicle_taken));
 				this.cardView.setCardBackgroundColor(getResources().getColor(R.color.vehicle_taken_color));
 			}

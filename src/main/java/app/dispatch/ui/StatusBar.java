@@ -107,7 +107,7 @@ public class StatusBar implements
      */
     public void registerListeners() {
         app.getTariffProvider().addListener(this);
-        app.getGatewayClient().addListener(this);
+        app.getDataSync().addListener(this);
         app.getTripSession().addCountdownListener(this);
         app.getTripSession().addEventListener(this);
 
@@ -122,7 +122,7 @@ public class StatusBar implements
 
     public void unregisterListeners() {
         app.getTariffProvider().removeListener(this);
-        app.getGatewayClient().removeListener(this);
+        app.getDataSync().removeListener(this);
         app.getTripSession().removeCountdownListener(this);
         app.getTripSession().removeEventListener(this);
         app.getRideController().removeListener(this);
@@ -165,11 +165,11 @@ public class StatusBar implements
             return;
         }
 
-        if (countdownMillis != 0 && app.getConnectionService().getConfig().features.zone.show_check_in_countdown) {
+        if (countdownMillis != 0 && app.getConnectionService().getAppConfig().features.zone.show_check_in_countdown) {
             // Seconds are rounded up, so 1500 ms shows as 2 s.
             data.add(TimeFormats.formatCompactDuration((int) Math.ceil(countdownMillis / 1000.0d)));
         }
-        if (currentDistance != 0 && app.getConnectionService().getConfig().features.zone.show_check_in_distance) {
+        if (currentDistance != 0 && app.getConnectionService().getAppConfig().features.zone.show_check_in_distance) {
             data.add(UnitFormatter.formatDistance(currentDistance) + "/" + UnitFormatter.formatDistance(targetDistance));
         }
 
@@ -182,7 +182,7 @@ public class StatusBar implements
     }
 
     private void updateGpsIcon() {
-        int accuracyState = app.getGatewayClient().getAccuracyLevel();
+        int accuracyState = app.getDataSync().getAccuracyLevel();
 
         // The image is only replaced when the accuracy level changes.
         if (lastGpsState != accuracyState) {
@@ -264,7 +264,7 @@ public class StatusBar implements
     void updateSipStatus() {
         SipPhoneManager sipClient = app.getSipClient();
 
-        if (!app.getConnectionService().isSipEnabled()
+        if (!app.getConnectionService().isSipActive()
                 || sipClient == null) {
             sipStatusContainer.setVisibility(View.GONE);
             return;
@@ -320,18 +320,18 @@ public class StatusBar implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (event instanceof ZoneTracker.CheckInEvent.Countdown) {
+                if (event instanceof ZoneTracker.CheckInEvent.CountdownTick) {
                     // Negative remaining time is clamped to 0, which hides the countdown part.
-                    countdownMillis = Math.max(0, ((ZoneTracker.CheckInEvent.Countdown) event).remainingMillis());
-                } else if (event instanceof ZoneTracker.CheckInEvent.Distance) {
-                    currentDistance = ((ZoneTracker.CheckInEvent.Distance) event).distance;
-                    targetDistance = ((ZoneTracker.CheckInEvent.Distance) event).target;
-                } else if (event instanceof ZoneTracker.CheckInEvent.Entered
-                        || event instanceof ZoneTracker.CheckInEvent.Left) {
+                    countdownMillis = Math.max(0, ((ZoneTracker.CheckInEvent.CountdownTick) event).getRemainingMs());
+                } else if (event instanceof ZoneTracker.CheckInEvent.DistanceUpdate) {
+                    currentDistance = ((ZoneTracker.CheckInEvent.DistanceUpdate) event).distance;
+                    targetDistance = ((ZoneTracker.CheckInEvent.DistanceUpdate) event).distanceLimit;
+                } else if (event instanceof ZoneTracker.CheckInEvent.CheckInSucceeded
+                        || event instanceof ZoneTracker.CheckInEvent.CheckInStarted) {
                     // Zeroing both values hides the countdown line on the next update.
                     countdownMillis = 0;
                     currentDistance = 0;
-                } else if (event instanceof ZoneTracker.CheckInEvent.Missed) {
+                } else if (event instanceof ZoneTracker.CheckInEvent.CheckInFailed) {
                     countdownMillis = 0;
                     currentDistance = 0;
 
