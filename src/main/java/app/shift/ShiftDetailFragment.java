@@ -148,7 +148,7 @@ public class ShiftDetailFragment extends Fragment
 
 				try
 				{
-					Log.d( "TEST", job.getExtra().getData().format( 5 ) );
+					Log.d( "TEST", job.getExtra().getData().toString( 5 ) );
 				}
 				catch( Exception e )
 				{
