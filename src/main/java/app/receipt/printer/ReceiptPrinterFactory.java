@@ -2,8 +2,8 @@ package app.receipt.printer;
 
 import android.content.Context;
 
-import star.StarPrinterSettings;
-import star.StarReceipt;
+import app.printing.StarPrinterSettings;
+import app.printing.StarReceipt;
 
 import sdk.PrinterSdk;
 

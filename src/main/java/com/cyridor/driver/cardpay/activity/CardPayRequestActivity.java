@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import cardpay.CardPayManager;
+import app.cardpay.CardPayManager;
 
 import com.cyridor.common.cardpay.CardPayState;
 import com.cyridor.dispatch.R;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import cardpay.CardPayManager;
+import app.cardpay.CardPayManager;
 
 import com.cyridor.common.cardpay.CardPayState;
 import com.cyridor.dispatch.R;

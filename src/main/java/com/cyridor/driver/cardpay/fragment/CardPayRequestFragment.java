@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import cardpay.CardPayManager;
+import app.cardpay.CardPayManager;
 
 import app.money.MoneyFormat;
 

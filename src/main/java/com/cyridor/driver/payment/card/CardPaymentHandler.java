@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.payment.square.SquarePaymentHandler;
 import app.payment4.GoSwiffPaymentHandler;
 import app.serialize.CrashReporter;
-import sumup.SumUpProvider;
+import app.sumup.SumUpProvider;
 import com.cyridor.common.data.payment.PaymentEntry;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.payment.PaymentTypeResolver;
