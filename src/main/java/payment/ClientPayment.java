@@ -109,6 +109,13 @@ public class ClientPayment {
         return PaymentReport.getSum(status.paymentComps) - Fare.getSum(status.fareComps).tot;
     }
 
+    /**
+     * The cashier state of the job, which holds its currency and tariff.
+     */
+    public CashierPaymentState getSettings() {
+        return state;
+    }
+
     public long getClientId() {
         return status.clientId;
     }

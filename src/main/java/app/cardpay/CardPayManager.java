@@ -43,7 +43,7 @@ public class CardPayManager implements ResultCallback {
     }
 
     public interface Listener {
-        void onEvent(int type, long jobId, Object payload);
+        void onPaymentEvent(int type, long jobId, Object payload);
     }
 
     private ArrayList<Listener> listeners = new ArrayList<>();
@@ -124,7 +124,7 @@ public class CardPayManager implements ResultCallback {
         }
 
 
-        final String token = data.getString("token", null);
+        final String token = data.optString("token", null);
         if (token!=null) {
             entry.token = token;
         }
@@ -188,7 +188,7 @@ public class CardPayManager implements ResultCallback {
         // Runs synchronously on the calling thread. A listener that adds or removes listeners
         // inside onEvent makes this loop throw ConcurrentModificationException.
         for (Listener l : listeners) {
-            l.onEvent(type, jobId, payload);
+            l.onPaymentEvent(type, jobId, payload);
         }
     }
 

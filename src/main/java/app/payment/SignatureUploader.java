@@ -12,9 +12,9 @@ import com.cyridor.driver.data.signature.SignatureUploadResponse;
 
 import dispatch.SignatureApi;
 
-import fn.c_2;
-import fn.d_2;
-import fn.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.UnsupportedEncodingException;
 
@@ -39,11 +39,11 @@ public class SignatureUploader {
      * The reference and phone number go into the prepare request. The bitmap is sent only in the
      * upload step.
      */
-    public c_2<UploadProgress> prepareAndUpload(final String reference, final String driver_phonenumber, final Bitmap signature) {
-        return c_2.e(new UploadEmitter(reference, driver_phonenumber, signature));
+    public Observable<UploadProgress> prepareAndUpload(final String reference, final String driver_phonenumber, final Bitmap signature) {
+        return Observable.create(new UploadEmitter(reference, driver_phonenumber, signature));
     }
 
-    public c_2<UploadProgress> upload(String prefix, String company, String user, long workshift, String driver_phonenumber, Bitmap signature) {
+    public Observable<UploadProgress> upload(String prefix, String company, String user, long workshift, String driver_phonenumber, Bitmap signature) {
         // With prefix "ws", company "7", user "u1" and workshift 42, the reference is
         // "ws:7:u1:42". %d uses the default locale's digits.
         return prepareAndUpload(String.format("%s:%s:%s:%d", prefix, company, user, workshift), driver_phonenumber, signature);
@@ -66,7 +66,7 @@ public class SignatureUploader {
         }
     }
 
-    class UploadEmitter implements e_2<UploadProgress> {
+    class UploadEmitter implements ObservableOnSubscribe<UploadProgress> {
 
         final String reference;
         final String signee;
@@ -79,7 +79,7 @@ public class SignatureUploader {
         }
 
         @Override
-        public void a(d_2<UploadProgress> emitter) {
+        public void subscribe(ObservableEmitter<UploadProgress> emitter) {
 
             // One response object is shared by every stage and filled as steps finish. Earlier
             // stages carry it without prepareResponse or metadata.
@@ -88,7 +88,7 @@ public class SignatureUploader {
             prepare.reference = this.reference;
             prepare.signee = this.signee;
 
-            emitter.b(new UploadProgress(UploadProgress.Stage.GETTING_JWT, response));
+            emitter.onNext(new UploadProgress(UploadProgress.Stage.GETTING_JWT, response));
 
             // The token is requested for subject "signature" and is passed only to the prepare
             // call, not to the upload.
@@ -97,11 +97,11 @@ public class SignatureUploader {
         }
 
         class JwtCallback implements SessionManager.TokenCallback {
-            final d_2<UploadProgress> emitter;
+            final ObservableEmitter<UploadProgress> emitter;
             final SignatureUploadResponse response;
             final SignaturePrepare prepare;
 
-            JwtCallback(d_2<UploadProgress> emitter, SignatureUploadResponse response, SignaturePrepare prepare) {
+            JwtCallback(ObservableEmitter<UploadProgress> emitter, SignatureUploadResponse response, SignaturePrepare prepare) {
                 this.emitter = emitter;
                 this.prepare = prepare;
                 this.response = response;
@@ -113,7 +113,7 @@ public class SignatureUploader {
                 // The encoding exception from preparing ends the sequence with an error, and no
                 // upload starts.
                 try {
-                    emitter.b(new UploadProgress(UploadProgress.Stage.PREPARING_SIGNATURE, response));
+                    emitter.onNext(new UploadProgress(UploadProgress.Stage.PREPARING_SIGNATURE, response));
                     api.prepareSignature(prepare, token, new PrepareHandler());
                 } catch (UnsupportedEncodingException e) {
                     setBusy(false);
@@ -144,7 +144,7 @@ public class SignatureUploader {
                     // response and the metadata.
                     response.prepareResponse = sprr;
 
-                    emitter.b(new UploadProgress(UploadProgress.Stage.UPLOADING_SIGNATURE, response));
+                    emitter.onNext(new UploadProgress(UploadProgress.Stage.UPLOADING_SIGNATURE, response));
 
                     api.uploadSignature(upload, new UploadHandler());
                 }
@@ -163,7 +163,7 @@ public class SignatureUploader {
 
                         // DONE is reported before completion, and only after metadata has been
                         // stored.
-                        emitter.b(new UploadProgress(UploadProgress.Stage.DONE, response));
+                        emitter.onNext(new UploadProgress(UploadProgress.Stage.DONE, response));
                         emitter.onComplete();
                     }
                 }

@@ -40,7 +40,7 @@ public class GoSwiffPaymentHandler implements CardPaymentHandler.PaymentProvider
                         long amount_cents = Math.round(Double.parseDouble(amount) * 1000);
                         app.getCardPayments().completeWithAmount(
                                 CardPaymentHandler.paymentCounter,
-                                CardPaymentHandler.PaymentStatus.SUCCEEDED,
+                                CardPaymentHandler.PaymentStatus2.SUCCEEDED,
                                 "GoSwiff",
                                 amount_cents);
                     }
@@ -48,7 +48,7 @@ public class GoSwiffPaymentHandler implements CardPaymentHandler.PaymentProvider
                     {
                         app.getCardPayments().complete(
                                 CardPaymentHandler.paymentCounter,
-                                CardPaymentHandler.PaymentStatus.SUCCEEDED,
+                                CardPaymentHandler.PaymentStatus2.SUCCEEDED,
                                 "GoSwiff");
                     }
                 }
@@ -56,7 +56,7 @@ public class GoSwiffPaymentHandler implements CardPaymentHandler.PaymentProvider
                 {
                     app.getCardPayments().complete(
                             CardPaymentHandler.paymentCounter,
-                            CardPaymentHandler.PaymentStatus.FAILED,
+                            CardPaymentHandler.PaymentStatus2.FAILED,
                             null);
                 }
             }
@@ -64,14 +64,14 @@ public class GoSwiffPaymentHandler implements CardPaymentHandler.PaymentProvider
             {
                 app.getCardPayments().complete(
                         CardPaymentHandler.paymentCounter,
-                        CardPaymentHandler.PaymentStatus.FAILED,
+                        CardPaymentHandler.PaymentStatus2.FAILED,
                         null);
             }
             return true;
         }
         app.getCardPayments().complete(
                 CardPaymentHandler.paymentCounter,
-                CardPaymentHandler.PaymentStatus.FAILED,
+                CardPaymentHandler.PaymentStatus2.FAILED,
                 null);
         return true;
     }

@@ -31,7 +31,7 @@ public class ReceiptHistory {
         this.entries.addFirst(entry);
     }
 
-    public ReceiptRow createEntry(final HailedJob job, final FareReceipt receipt) {
+    public ReceiptRow createReceipt(final HailedJob job, final FareReceipt receipt) {
         // Data is built once, but the template is rendered each time summary is called, so the
         // current template applies.
         final JsonObject2 data = this.builder.buildReceiptData(receipt, job);
@@ -43,7 +43,7 @@ public class ReceiptHistory {
 
             @Override
             public String getId() {
-                return Long.toString(job.id);
+                return Long.toString(job.jobId);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class ReceiptHistory {
         return entry;
     }
 
-    public List<ReceiptRow> getEntries() {
+    public List<ReceiptRow> getTransactions() {
         // Returns the live list, not a copy.
         return this.entries;
     }

@@ -56,9 +56,9 @@ public class TransactionsFragment extends Fragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.cyridor_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.s(true);
-        actionBar.u(true);
-        actionBar.y(R.string.Transactions);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.Transactions);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.quebec_srs_transactions_recycler_view);
         // app and relayConfig are set here, before onStart builds the click listener that uses
         // relayConfig.

@@ -36,13 +36,13 @@ public class ExecutorRegistrar {
         this.registry = new ActionExecutorRegistry();
     }
 
-    public EventDispatcher createRelay(EvActConfig config) {
+    public EventDispatcher createDispatcher(EvActConfig config) {
         // The domain "driver_app" matches the one DriverNodeRelayExecutor sets on the relays it
         // posts.
         return new EventDispatcher("driver_app", this.registry, config);
     }
 
-    public void registerExecutors(final DriverApp app) {
+    public void register(final DriverApp app) {
         this.registry.registerFactory("node_relay", new ActionExecutorRegistry.ExecutorFactory() {
             @Override
             public ActionExecutor create(String nodeName) {

@@ -4,11 +4,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class CrashReporter {
     public static void logMessage(String msg) {
-        FirebaseCrashlytics.getInstance().c(msg);
+        FirebaseCrashlytics.getInstance().log(msg);
     }
 
     public static void logError(String msg, Throwable e) {
-        FirebaseCrashlytics.getInstance().c(msg);
+        FirebaseCrashlytics.getInstance().log(msg);
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 

@@ -36,11 +36,11 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
     }
 
     private void reportError(String message) {
-        app.getCardPaymentHandler().reportStatus(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, message);
+        app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, message);
     }
 
     private void reportSuccess() {
-        app.getCardPaymentHandler().reportStatus(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.SUCCEEDED, "SumUp" + (transactionCode!=null&&transactionCode.length()>0 ? " code: " + transactionCode : "") + (transactionId!=null&&transactionId.length()>0?" id: " + transactionId : ""));
+        app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.SUCCEEDED, "SumUp" + (transactionCode!=null&&transactionCode.length()>0 ? " code: " + transactionCode : "") + (transactionId!=null&&transactionId.length()>0?" id: " + transactionId : ""));
     }
     private void showDialog(final Activity activity, final String title, final String message, DialogInterface.OnClickListener onOk) {
         new AlertDialog.Builder(activity)
@@ -62,7 +62,7 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
         try {
             currency = SumUpPayment.Currency.valueOf(cur);
         } catch (IllegalArgumentException e) {
-            final DriverAppActivity a = app.getActivities().find("CashierPaymentActivity");
+            final DriverAppActivity a = app.getActivityTracker().findByName("CashierPaymentActivity");
             final String title = activity.getString(R.string.Error);
             final String message = activity.getString(R.string.transaction_state_error_currency_not_supported) + ": \"" + cur + "\"";
             if (a != null) {
@@ -101,12 +101,12 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
             }
         }
         else if ((requestCode == 1 && resultCode == 1) || resultCode == 11) {
-            app.getCardPaymentHandler().reportStatus(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.LOGGED_IN, null);
+            app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.LOGGED_IN, null);
             // new BigDecimal(double) keeps the double's exact binary value: 12.5 is exact, while
             // 0.1 is not.
             final SumUpPayment.Builder payment = SumUpPayment.builder().total(new BigDecimal(amount)).currency(currency);
 
-            SessionManager.SessionConfig cfg = app.getSessionManager().getSessionConfig();
+            SessionManager.SessionConfig cfg = app.getConnectionService().getSessionConfig();
             if (cfg != null) {
                 // This local shadows the field and holds the session's payment title. The field
                 // still holds the login key.
@@ -114,7 +114,7 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
                 final boolean sendSmsReceipts = cfg.smsReceipts;
                 payment.title(affiliateKey);
                 if (sendSmsReceipts) {
-                    Job job = app.getJobs().getJob(request.client.getJobId());
+                    Job job = app.getLocationSource().getJob(request.client.getJobId());
                     // An SMS receipt is requested only when the job has a non-empty client phone.
                     if (job != null && job.client != null && job.client.phone != null && job.client.phone.length() > 0) {
                         payment.receiptSMS(job.client.phone);

@@ -26,10 +26,10 @@ class AccountLinkCallback implements AccountLinker.AccountLinkListener {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 FragmentManager manager = activity.getSupportFragmentManager();
-                manager.e1();
+                manager.popBackStack();
 
                 // Continue with the customer account payment in the add payment screen
-                AddPaymentFragment addPaymentFragment = (AddPaymentFragment) manager.m0("CashierPayAddPaymentFragment");
+                AddPaymentFragment addPaymentFragment = (AddPaymentFragment) manager.findFragmentByTag("CashierPayAddPaymentFragment");
                 // Null when no fragment has that tag. Otherwise choice 10 goes through the amount
                 // prompt and the type 10 account check in AddPaymentFragment.
                 if (addPaymentFragment != null)

@@ -126,7 +126,7 @@ public class AddETicketFragment extends Fragment {
         clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
 
         // Resolved once per view creation. The add listener reads its fare at click time.
-        paymentSource = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        paymentSource = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         bindListeners();
         afterInit();

@@ -124,10 +124,10 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
         });
 
         costRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        costRecycler.o0().setAddDuration(0);
-        costRecycler.o0().setMoveDuration(0);
-        costRecycler.o0().setRemoveDuration(0);
-        costRecycler.o0().setChangeDuration(0);
+        costRecycler.getItemAnimator().setAddDuration(0);
+        costRecycler.getItemAnimator().setMoveDuration(0);
+        costRecycler.getItemAnimator().setRemoveDuration(0);
+        costRecycler.getItemAnimator().setChangeDuration(0);
         costRecycler.setAdapter(adapter);
         adapter.addPaymentChoices(getPaymentChoices());
 
@@ -217,14 +217,14 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                     if (paymentEntry.amount == 0L && (Fare.getSum(fare).tot != 0 || !PaymentTypeResolver.isFreeType(paymentEntry.type))) {
 
                         new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title,
-                                R.string._alert_zero_amount_message).display();
+                                R.string._alert_zero_amount_message).show2();
                         return;
                     }
                     // Allows up to 10 units over the balance before refusing. For example, a
                     // balance of 12500 accepts 12510 but not 12511. The check is skipped when the
                     // manager reports payments as enabled.
                     if (paymentEntry.amount > balanceDue + 10 && !app.getPaymentManager().isPaymentEnabled()) {
-                        new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_exceeding_amount_message).display();
+                        new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_exceeding_amount_message).show2();
                         return;
                     }
 
@@ -249,10 +249,10 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                             paymentSource.addPaymentEntry(paymentEntry);
                         }
                     } else if (paymentEntry.type == 10) {
-                        app.getLocationSource().checkCustomerAccount(app.getLocationSource().getJob(jobId)).e(wn.a_2.a()).c(hn.a_2.a()).a(
-                                new fn.k_2<JobManager.AccountResult>() {
+                        app.getLocationSource().checkCustomerAccount(app.getLocationSource().getJob(jobId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                                new io.reactivex.SingleObserver<JobManager.AccountResult>() {
 
-                                    in.b_2 subscription;
+                                    io.reactivex.disposables.Disposable subscription;
                                     ProgressDialog progressDialog;
 
                                     // Dismissing after the window is gone can throw
@@ -270,11 +270,11 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                                     }
 
                                     private void unsubscribe() {
-                                        subscription.c();
+                                        subscription.dispose();
                                     }
 
                                     @Override
-                                    public void a(in.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                         // Keeps the handle used by unsubscribe() and opens the
                                         // progress dialog that both onSuccess and onError close.
                                         subscription = d;
@@ -326,7 +326,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
         jobId = getArguments().getLong(ARG_JOB_ID, 0);
         clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
         asDialog = getArguments().getBoolean(AS_DIALOG, false);
-        paymentSource = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        paymentSource = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         View view = inflater.inflate(R.layout.fragment_payment_cashier_add_pay, container, false);
         cancelButton = view.findViewById(R.id.fragment_payment_cashier_add_pay_button_cancel);

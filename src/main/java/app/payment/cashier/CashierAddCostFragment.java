@@ -107,13 +107,13 @@ public class CashierAddCostFragment extends Fragment {
         clientId = getArguments().getLong("ARG_CLIENT_ID", 0);
 
         // A null payment state for jobId ends in a NullPointerException here.
-        fareSession = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        fareSession = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         View v = inflater.inflate(R.layout.fragment_payment_cashier_add_cost, container, false);
 
         addButton = (Button) v.findViewById(R.id.fragment_payment_cashier_add_cost_button_cancel);
         costList = v.findViewById(R.id.fragment_payment_cashier_add_cost_recycler_view_cost);
-        tariffKey = app.getPaymentManager().getState(jobId).getTariffKey();
+        tariffKey = app.getPaymentManager().getState(jobId).getTariffId();
         // setupCostList uses app, fareSession, costList, addButton and tariffKey, so it must run
         // after all of them are set.
         setupCostList();

@@ -143,7 +143,7 @@ public class CashierAddVoucherFragment extends Fragment {
         this.jobId = getArguments().getLong(ARG_JOB_ID, 0);
         this.clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
         // setupListeners needs payments already set, so this lookup must run first.
-        payments = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        payments = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
         setupListeners();
         setupData();
         return v;

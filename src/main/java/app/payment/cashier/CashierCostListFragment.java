@@ -148,7 +148,7 @@ public class CashierCostListFragment extends Fragment implements CashierPaymentM
 
         jobId = getArguments().getLong("ARG_JOB_ID", 0);
         clientId = getArguments().getLong("ARG_CLIENT_ID", 0);
-        fareSession = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        fareSession = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         costList = v.findViewById(R.id.fragment_payment_cashier_cost_recycler_view_cost);
         setupList();

@@ -78,7 +78,7 @@ public class CashierEditCostFragment extends Fragment {
      */
     public boolean handleBack() {
         if (costItem != null) {
-            costItem.recalculate(componentId);
+            costItem.setAmount(componentId);
         }
         return true;
     }
@@ -89,7 +89,7 @@ public class CashierEditCostFragment extends Fragment {
             public void onClick(View view) {
                 // Restores the saved subtotal in the same way as handleBack.
                 if (costItem != null)
-                    costItem.recalculate(componentId);
+                    costItem.setAmount(componentId);
                 getFragmentManager().popBackStack();
             }
         });
@@ -130,7 +130,7 @@ public class CashierEditCostFragment extends Fragment {
             public void onAmount(double amount) {
                 // The entered amount is rounded with Money.roundToMillis before recalculating. The
                 // views are then redrawn from the updated component.
-                costItem.recalculate(Money.roundToMillis(amount));
+                costItem.setAmount(Money.roundToMillis(amount));
                 refreshViews();
             }
         };
@@ -141,7 +141,7 @@ public class CashierEditCostFragment extends Fragment {
             ExtrasTemplate template = picker.findExtrasTemplate(templateId);
 
             if (template != null) {
-                String currentTariff = app.getPaymentManager().getState(jobId).getTariffKey();
+                String currentTariff = app.getPaymentManager().getState(jobId).getTariffId();
                 long amount = picker.computeTaxAmount(template, template.sub, currentTariff);
                 costItem = picker.buildExtrasQuote(template.id, amount, 0, currentTariff, null);
 
@@ -170,7 +170,7 @@ public class CashierEditCostFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     final CashierPaymentActivity activity = (CashierPaymentActivity) getActivity();
-                    activity.requestAmount(costItem.getSubtotalWithVat(), costItem.getTitle(), costItem.getSubTitle(), handler);
+                    activity.requestAmount(costItem.getSubtotalWithVat(), costItem.getTitle(), costItem.getSubtitle(), handler);
                 }
             });
         }
@@ -247,7 +247,7 @@ public class CashierEditCostFragment extends Fragment {
 
         jobId = getArguments().getLong("ARG_JOB_ID", 0);
         clientId = getArguments().getLong("ARG_CLIENT_ID", 0);
-        fareSession = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        fareSession = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
         templateId = getArguments().getString("ARG_TEMPLATE_ID");
         // Defaults to -1 when absent, which means a new extra rather than an existing component.
         fareCompIndex = getArguments().getInt("ARG_FARE_COMP_INDEX", -1);

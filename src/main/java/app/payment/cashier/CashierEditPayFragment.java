@@ -294,7 +294,7 @@ public class CashierEditPayFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_payment_cashier_edit_pay, container, false);
         jobId = getArguments().getLong(ARG_JOB_ID, 0);
         clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
-        payments = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        payments = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
         // containsKey keeps a missing type as null, where getInt would return 0.
         if (getArguments().containsKey(ARG_PAYMENT_TYPE)) {
             paymentType = getArguments().getInt(ARG_PAYMENT_TYPE);

@@ -137,7 +137,7 @@ public class CashierPayFragment extends Fragment implements CashierPaymentManage
         View v = inflater.inflate(R.layout.fragment_payment_cashier_pay, container, false);
         this.jobId = getArguments().getLong(ARG_JOB_ID, 0);
         this.clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
-        payments = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        payments = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
         this.recyclerView = (RecyclerView) v.findViewById(R.id.fragment_payment_cashier_pay_recycler_view_pay);
         this.spaceView = (View) v.findViewById(R.id.fragment_payment_cashier_pay_view_price_left);
         this.totalText = (TextView) v.findViewById(R.id.fragment_payment_cashier_pay_text_view_price_left);

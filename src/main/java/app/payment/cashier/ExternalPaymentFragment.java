@@ -134,7 +134,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
         jobId = getArguments().getLong(ARG_JOB_ID, 0);
         clientId = getArguments().getLong(ARG_CLIENT_ID, 0);
         amount = getArguments().getLong(ARG_AMOUNT, 0);
-        paymentSource = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+        paymentSource = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         View view = inflater.inflate(R.layout.fragment_payment_cashier_add_external_pay, container, false);
 

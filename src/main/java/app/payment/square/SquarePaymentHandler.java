@@ -12,7 +12,7 @@ import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.context.DriverAppActivity;
 import com.cyridor.driver.payment.card.CardPaymentHandler;
 
-import squaresdk.SquareClient;
+import square.SquareClient;
 import squaresdk.SquareCurrency;
 import squaresdk.SquareTransaction;
 
@@ -32,10 +32,10 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 
 	private void showDialog(Activity activity, String title, String message, DialogInterface.OnClickListener callback) {
 		new AlertDialog.Builder(activity)
-				.t(title)
-				.i(message)
-				.p(android.R.string.ok, callback)
-				.v();
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, callback)
+				.show();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 			// name; unknown codes throw IllegalArgumentException.
 			currency = SquareCurrency.valueOf(currencyCode);
 		} catch (IllegalArgumentException e) {
-			final DriverAppActivity dialogActivity = app.getActivityTracker().findActivity("CashierPaymentActivity");
+			final DriverAppActivity dialogActivity = app.getActivityTracker().findByName("CashierPaymentActivity");
 			final String title = activity.getString(R.string.Error);
 			final String msg = activity.getString(R.string.transaction_state_error_currency_not_supported) + ": \"" + currencyCode + "\"";
 			if (dialogActivity != null) {
@@ -75,7 +75,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 		} catch (ActivityNotFoundException e) {
 			final String title = activity.getString(R.string.Error);
 			String msg = activity.getString(R.string._square_not_installed);
-			final DriverAppActivity dialogActivity = app.getActivityTracker().findActivity("CashierPaymentActivity");
+			final DriverAppActivity dialogActivity = app.getActivityTracker().findByName("CashierPaymentActivity");
 			if (dialogActivity != null) {
 				showDialog(dialogActivity, title, msg, null);
 			}
@@ -88,7 +88,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 	@Override
 	public boolean handleResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		final DriverApp app = (DriverApp)activity.getApplication();
-		final DriverAppActivity dialogActivity = app.getActivityTracker().findActivity("CashierPaymentActivity");
+		final DriverAppActivity dialogActivity = app.getActivityTracker().findByName("CashierPaymentActivity");
 		final SquareClient square = app.getAnalyticsTracker();
 		if (requestCode == 1) {
 			String title, msg;
@@ -112,9 +112,9 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 				// This restores the session's units, so the final digit dropped in start comes
 				// back as zero.
 				long amount = requestedAmount * 10L;
-				app.getCardPayments().setPaymentResult(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.SUCCEEDED, "Square " + sr.transactionId, amount);
+				app.getCardPayments().completeWithAmount(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.SUCCEEDED, "Square " + sr.transactionId, amount);
 			} else {
-				app.getCardPayments().setPaymentStatus(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, null);
+				app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, null);
 				final SquareTransaction.SquareTransactionError sr = square.parseError(data);
 				msg = sr.description;
 				if (sr.code == SquareTransaction.SquareErrorCode.TRANSACTION_ALREADY_IN_PROGRESS) {
@@ -138,7 +138,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 			return true;
 		} else {
 			// Any other request code marks the payment FAILED and returns false as not handled.
-			app.getCardPayments().setPaymentStatus(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, null);
+			app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, null);
 		}
 		return false;
 	}

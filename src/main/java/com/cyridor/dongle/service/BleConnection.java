@@ -39,7 +39,7 @@ public final class BleConnection extends DeviceConnection {
 
     @Override
     void disconnect() {
-        gattClient.b().i();
+        gattClient.disconnect().enqueue();
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class BleConnection extends DeviceConnection {
 
     @Override
     boolean isUsable() {
-        return gattClient.f();
+        return gattClient.isReady();
     }
 
     @Override

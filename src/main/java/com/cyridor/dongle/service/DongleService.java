@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
@@ -32,7 +33,6 @@ import app.events.ServiceCallback;
 import app.handler.HandlerHolder;
 import app.ipc.RemoteService;
 import app.ipc.ServiceBinder;
-import app.ble.scan.BleScanCallback;
 
 /**
  * Bound service that shares Bluetooth dongle connections between callers. Open RFCOMM connections
@@ -411,12 +411,12 @@ public final class DongleService extends Service implements RemoteService {
      */
     @Override
     public void fetchItems(final long timeout, final EventListener<List<DongleDevice>> callback) {
-        final BleScanCallback scanCallback;
+        final ScanCallback scanCallback;
         final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
 
         final List<BluetoothDevice> discovered = new ArrayList<>();
 
-        scanCallback = new BleScanCallback() {
+        scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 final BluetoothDevice device = result.getDevice();
@@ -464,11 +464,11 @@ public final class DongleService extends Service implements RemoteService {
         };
 
         final ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder()
-                .j(2)
+                .setScanMode(2)
                 .setReportDelay(0L)
-                .d(false)
-                .h(255)
-                .c(1);
+                .setLegacy(false)
+                .setPhy(255)
+                .setCallbackType(1);
 
         scanner.startScan(
                 Collections.emptyList(),
@@ -516,10 +516,10 @@ public final class DongleService extends Service implements RemoteService {
         if(existing != null) {
             callback.onEvent(existing);
         } else {
-            final BleScanCallback scanCallback;
+            final ScanCallback scanCallback;
             final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
 
-            scanCallback = new BleScanCallback() {
+            scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     final BluetoothDevice device = result.getDevice();
@@ -552,15 +552,15 @@ public final class DongleService extends Service implements RemoteService {
             };
 
             final ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder()
-                    .j(2)
+                    .setScanMode(2)
                     .setReportDelay(0L);
 
             // These extra settings are applied here only from Android O (API 26) on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 scanSettingsBuilder
-                        .d(false)
-                        .h(255)
-                        .c(1);
+                        .setLegacy(false)
+                        .setPhy(255)
+                        .setCallbackType(1);
             }
 
             scanner.startScan(

@@ -9,9 +9,9 @@ import android.os.Handler;
 
 import java.util.UUID;
 
-import callbacks.ConnectCallback;
-import callbacks.FailureCallback;
 import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
 /**
  * BleManager subclass bound to one device and one GATT service. The write characteristic is
@@ -49,10 +49,10 @@ final class GattClient extends BleManager {
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback d() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new BleManager.BleManagerGattCallback() {
             @Override
-            protected boolean Y0(BluetoothGatt gatt) {
+            protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
                 // Only the service whose UUID equals serviceUuid is searched.
                 for(BluetoothGattService service : gatt.getServices()) {
                     if(service.getUuid().equals(serviceUuid)) {
@@ -86,12 +86,12 @@ final class GattClient extends BleManager {
             }
 
             @Override
-            protected void n1() {
-                GattClient.this.i(67);
+            protected void initialize() {
+                GattClient.this.overrideMtu(67);
             }
 
             @Override
-            protected void r1() {
+            protected void onServicesInvalidated() {
                 synchronized(GattClient.this) {
                     // Both characteristics are cleared together under the instance lock.
                     writeCharacteristic = readCharacteristic = null;
@@ -100,17 +100,17 @@ final class GattClient extends BleManager {
         };
     }
 
-    public void connect(final ConnectCallback connectCallback, final FailureCallback failureCallback) {
-        a(device)
-        .w(connectCallback)
-        .x(failureCallback)
-        .i();
+    public void connect(final SuccessCallback connectCallback, final FailCallback failureCallback) {
+        connect(device)
+        .done(connectCallback)
+        .fail(failureCallback)
+        .enqueue();
     }
 
     public boolean writeData(final byte[] data) {
-        m(writeCharacteristic, data, writeType)
-        .B()
-        .i();
+        writeCharacteristic(writeCharacteristic, data, writeType)
+        .split()
+        .enqueue();
         // Returns true whether or not the write goes through.
         return true;
     }

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.events.Dispatcher;
+import app.events.EventListener;
 import app.handler.HandlerHolder;
 
 /**
@@ -29,8 +30,8 @@ public final class RfcommConnection extends DeviceConnection {
         aclFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
     }
 
-    final Dispatcher<RfcommConnection, Object> gaveUpListeners = new Dispatcher<>();
-    final Dispatcher<RfcommConnection, Object> reconnectListeners = new Dispatcher<>();
+    final Dispatcher<RfcommConnection, EventListener<RfcommConnection>> gaveUpListeners = new Dispatcher<>();
+    final Dispatcher<RfcommConnection, EventListener<RfcommConnection>> reconnectListeners = new Dispatcher<>();
 
     final UUID serviceUuid;
 

@@ -56,12 +56,12 @@ public class CashierFastPresenter extends CashierPaymentHandler {
         for (FareComponent comp : getPayment().getFare().comps) {
             FareComponentTypes compType = FareComponentTypes.getForId(comp.id);
             if (compType == FareComponentTypes.trip_flat || compType == FareComponentTypes.trip_meter) {
-                FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                FareComponentHolder holder = getPayment().getEditorForType(compType);
                 if (holder != null) {
                     tripcomponent = holder;
                 }
             } else if (compType == FareComponentTypes.extra_wait) {
-                FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                FareComponentHolder holder = getPayment().getEditorForType(compType);
                 if (holder != null) {
                     tripextra = holder;
                 }
@@ -88,7 +88,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                 FareComponentTypes type = FareComponentTypes.getForId(getPayment().getFare().comps.get(i).id);
                 FareComponentHolder holder;
                 if (type == FareComponentTypes.trip_flat || type == FareComponentTypes.trip_meter) {
-                    if ((holder = getPayment().getComponentHolder(type)) != null) {
+                    if ((holder = getPayment().getEditorForType(type)) != null) {
                         tripHolder = holder;
                         i++;
                         continue;
@@ -97,12 +97,12 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                 getPayment().getFare().comps.remove(i);
             }
             // Needs at least one trip component with a holder to have been kept.
-            tripHolder.recalculate(total);
+            tripHolder.setAmount(total);
         }
 
         // E-tickets are checked only after the voucher check succeeds. Progress ids 0 and 1 keep
         // the two dialogs apart.
-        getApp().getPaymentManager().checkVouchers(new PaymentManager.PaymentCallbacks() {
+        getApp().getPaymentManager().checkVouchers(new CashierPaymentManager.PaymentCallbacks() {
             @Override
             public void onStarted() {
                 getActivity().showProgress(0, getApp().getString(R.string._alert_progress_promo_code_title), getApp().getString(R.string._alert_progress_promo_code_message));
@@ -111,7 +111,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
             @Override
             public void onSuccess() {
                 getActivity().dismissProgress(0);
-                getApp().getPaymentManager().checkETickets(new PaymentManager.PaymentCallbacks() {
+                getApp().getPaymentManager().checkETickets(new CashierPaymentManager.PaymentCallbacks() {
                     @Override
                     public void onStarted() {
                         getActivity().showProgress(1, getApp().getString(R.string._alert_progress_eticket_title), getApp().getString(R.string._alert_progress_eticket_message));
@@ -267,12 +267,12 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                 for (FareComponent comp : getPayment().getFare().comps) {
                     FareComponentTypes compType = FareComponentTypes.getForId(comp.id);
                     if (compType == FareComponentTypes.trip_flat || compType == FareComponentTypes.trip_meter) {
-                        FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                        FareComponentHolder holder = getPayment().getEditorForType(compType);
                         if (holder != null) {
                             tripcomponent = holder;
                         }
                     } else if (compType == FareComponentTypes.extra_wait) {
-                        FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                        FareComponentHolder holder = getPayment().getEditorForType(compType);
                         if (holder != null) {
                             tripextra = holder;
                         }
@@ -349,12 +349,12 @@ public class CashierFastPresenter extends CashierPaymentHandler {
             for (FareComponent comp : getPayment().getFare().comps) {
                 FareComponentTypes compType = FareComponentTypes.getForId(comp.id);
                 if (compType == FareComponentTypes.trip_flat || compType == FareComponentTypes.trip_meter) {
-                    FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                    FareComponentHolder holder = getPayment().getEditorForType(compType);
                     if (holder != null) {
                         tripcomponent = holder;
                     }
                 } else if (compType == FareComponentTypes.extra_wait) {
-                    FareComponentHolder holder = getPayment().getComponentHolder(compType);
+                    FareComponentHolder holder = getPayment().getEditorForType(compType);
                     if (holder != null) {
                         tripextra = holder;
                     }

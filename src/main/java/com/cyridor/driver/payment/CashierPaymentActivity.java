@@ -47,7 +47,7 @@ import app.serialize.CrashReporter;
 import java.util.HashMap;
 
 public class CashierPaymentActivity extends DriverAppActivity
-        implements PaymentManager.PaymentListener, JobController.StateListener, SessionManager.SessionListener {
+        implements CashierPaymentManager.PaymentListener, JobController.StateListener, SessionManager.SessionListener {
 
     /**
      * These extra keys must match the reads in onCreate. A missing job_id reads as 0, and onCreate
@@ -175,7 +175,7 @@ public class CashierPaymentActivity extends DriverAppActivity
                                 public void onAmount(double amount) {
                                     // Entered amounts are scaled by 1000 and truncated. For
                                     // example, 12.50 gives 12500, and 12.3456 gives 12345.
-                                    fch.recalculate((long) (amount * 1000));
+                                    fch.setAmount((long) (amount * 1000));
                                     app.getPaymentManager()
                                             .onPaymentDone(jobId);
                                 }
@@ -222,7 +222,7 @@ public class CashierPaymentActivity extends DriverAppActivity
     }
 
     public void startAccountSignature(long amount) {
-        Intent intent = AccountSignatureActivity.createIntent(this, jobId, clientId, amount, -1L);
+        Intent intent = AccountSignatureActivity.newIntent(this, jobId, clientId, amount, -1L);
         startActivityForResult(intent, 1236);
     }
 
@@ -336,7 +336,7 @@ public class CashierPaymentActivity extends DriverAppActivity
     }
 
     @Override
-    public void onPaymentUpdated(int state, Object ref) {
+    public void onStateChanged(int state, Object ref) {
         finishIfDone();
         app.getPaymentManager().onPaymentDone(jobId);
     }
@@ -425,7 +425,7 @@ public class CashierPaymentActivity extends DriverAppActivity
 
         // Finishes at once when the job id is missing or the job or client has no payment state.
         if (jobId > 0 && app.getPaymentManager().getState(jobId) != null) {
-            payment = app.getPaymentManager().getState(jobId).getClientPayment(clientId);
+            payment = app.getPaymentManager().getState(jobId).getClientStatus(clientId);
             if (payment == null) {
                 this.finish();
                 return;

@@ -172,11 +172,11 @@ public class CashierPaymentManager
 
             if (fareView.getPaidWaitTime() > 0)
             {
-                String subtitle = fareComp.getSubTitle();
+                String subtitle = fareComp.getSubtitle();
                 subtitle = subtitle != null ? subtitle + " " : "";
                 // Paid wait time is in milliseconds. For example, 150000 ms is shown as 150 s.
                 subtitle += app.getString(R.string.Waited) + " " + TimeFormats.formatCompactDuration((int)(fareView.getPaidWaitTime() / 1000) );
-                fareComp.setSubTitle(subtitle);
+                fareComp.setSubtitle(subtitle);
             }
             state.coreMeterState = fareView.getState();
             state.meterMode = fareView.getLabel();
@@ -205,7 +205,7 @@ public class CashierPaymentManager
                     if ( v > 0 && v < (60 * 60))
                     {
                         waitComp = typeResolver.buildExtrasQuote(FareComponentTypes.extra_wait.id, (long) (wfWaitFormula.getWaitPrice(v) * 1000), discountRate, tariffId, fareQuote);
-                        waitComp.setSubTitle(TimeFormats.formatShortDuration(v));
+                        waitComp.setSubtitle(TimeFormats.formatShortDuration(v));
                     }
                 }
                 // Quote type 1 builds a flat trip component, and any other type a meter component.
@@ -233,7 +233,7 @@ public class CashierPaymentManager
         // mode.
         if (fareComp != null && moveExtroComps && fareDisabled && !editMode)
         {
-            fareComp.recalculate(0);
+            fareComp.setAmount(0);
         }
 
 
@@ -610,6 +610,17 @@ public class CashierPaymentManager
     public void removeListener(PaymentListener listener)
     {
         listeners.remove(listener);
+    }
+
+    /**
+     * True when the client being settled has paid, in full or in part, by card in hand (type 5) or
+     * in the app (type 20).
+     */
+    public boolean isCardPayment()
+    {
+        ClientPayment payment = currentPayment;
+        return payment != null
+                && (payment.getStatus().hasPaymentEntry(5) || payment.getStatus().hasPaymentEntry(20));
     }
 
 

@@ -170,7 +170,7 @@ public class CardPayRequestActivity extends DriverAppActivity implements CardPay
 
         paymentManager=driverApp.getUserAuth();
 
-        paymentManager.refresh(jobId,0);
+        paymentManager.refreshIfStale(jobId,0);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -205,7 +205,7 @@ public class CardPayRequestActivity extends DriverAppActivity implements CardPay
         super.onResume();
         paymentManager.addListener(this);
 
-        paymentManager.refresh(jobId,0);
+        paymentManager.refreshIfStale(jobId,0);
 
         CardPayState cps=paymentManager.getState(jobId);
 

@@ -76,7 +76,7 @@ public class CardInHandActivity extends DriverAppActivity {
 		provider = (PaymentProvider) extras.getSerializable("provider");
 
 		CashierSession session = driverApp.getPaymentManager()
-				.getSession(jobId);
+				.getState(jobId);
 		// Without a cashier session or client status there is nothing to charge, so close without
 		// setting a result.
 		if (session == null) {

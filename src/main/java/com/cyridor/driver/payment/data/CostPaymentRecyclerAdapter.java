@@ -669,7 +669,7 @@ public class CostPaymentRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 FareComponentHolder charges = paymentUtils.buildExtrasQuote(et.id, charge, 0.0, costListItem.tariffId, null);
 
                 titleTextView.setText(charges.getTitle());
-                subtitleTextView.setText(charges.getSubTitle());
+                subtitleTextView.setText(charges.getSubtitle());
 
                 percentageTextView.setVisibility(View.GONE);
                 if (costListItem.extrasTemplate.rate_charge.rate > 0) {

@@ -30,12 +30,13 @@ import app.dispatch3.HailedJob;
 import app.jobs.JobManager;
 import app.jobs.SessionManager;
 import app.money.MoneyFormat;
-import observer.ActionSubmitPin;
+import io.reactivex.SingleObserver;
 import app.payment.SignatureUploader;
-import rx.Disposable;
-import rx.DisposableBag;
-import stream.Observer;
-import subscribe.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import app.serialize.BitmapUtils;
 import app.serialize.CrashReporter;
 
@@ -61,7 +62,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 	private HailedJob payer;
 	private ClientPayment fareProvider;
 	private Client account;
-	private DisposableBag disposables;
+	private CompositeDisposable disposables;
 	private SignatureUploader uploader;
 	private boolean signed;
 	private ProgressDialog progressDialog;
@@ -257,14 +258,14 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		SessionManager sessionManager = app.getConnectionService();
 		// refreshViews uses both without null checks.
 		payer = jobManager.getJob(jobId);
-		fareProvider = paymentManager.getState(jobId).getClientPayment(clientId);
-		disposables = new DisposableBag();
+		fareProvider = paymentManager.getState(jobId).getClientStatus(clientId);
+		disposables = new CompositeDisposable();
 		uploader = new SignatureUploader(sessionManager);
 
 		jobManager.requestAccount(payer)
-				.subscribeOn(IoScheduler.get())
-				.observeOn(observe.IoScheduler.get())
-				.subscribe(new ActionSubmitPin<JobManager.AccountResult>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<JobManager.AccountResult>() {
 					Disposable disposable;
 
 					// Drops the finished lookup from the bag so onDestroy does not dispose it
@@ -291,11 +292,11 @@ public class AccountSignatureActivity extends DriverAppActivity {
 				});
 
 		signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
-			@Override public void a() {
+			@Override public void onStartSigning() {
 				refreshViews();
 			}
 
-			@Override public void b() {
+			@Override public void onSigned() {
 				refreshViews();
 			}
 
@@ -320,7 +321,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 
 		approveButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Bitmap signature = signaturePad.i();
+				Bitmap signature = signaturePad.getSignatureBitmap();
 				// invertColors changes pixels in place, so it works on a mutable copy. The preview
 				// shows the inverted copy. Confirm takes the pad's bitmap again.
 				signature = signature.copy(Bitmap.Config.ARGB_8888, true);
@@ -332,10 +333,10 @@ public class AccountSignatureActivity extends DriverAppActivity {
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Bitmap signature = signaturePad.i();
+				Bitmap signature = signaturePad.getSignatureBitmap();
 				// Kept in the bag so onDestroy cancels an upload still in flight. cleanup removes
 				// it once it ends.
-				Observer<SignatureUploader.UploadProgress> observer = new Observer<SignatureUploader.UploadProgress>() {
+				DisposableObserver<SignatureUploader.UploadProgress> observer = new DisposableObserver<SignatureUploader.UploadProgress>() {
 
 					private void cleanup() {
 						disposables.remove(this);
@@ -369,8 +370,8 @@ public class AccountSignatureActivity extends DriverAppActivity {
 				disposables.add(observer);
 				// An order id of -1 means there is no order
 				uploader.upload(orderId == -1 ? "" : Long.toString(orderId), Long.toString(jobId), fareProvider.getFare().currency, amount, signeeEditText.getText().toString(), signature)
-						.subscribeOn(IoScheduler.get())
-						.observeOn(observe.IoScheduler.get())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(observer);
 			}
 		});

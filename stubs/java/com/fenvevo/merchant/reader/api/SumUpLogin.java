@@ -1,0 +1,32 @@
+package com.fenvevo.merchant.reader.api;
+
+/**
+ * Stand-in for the card-reader SDK's login request: the affiliate key the merchant signs in with.
+ */
+public final class SumUpLogin {
+    private final String affiliateKey;
+
+    private SumUpLogin(String affiliateKey) {
+        this.affiliateKey = affiliateKey;
+    }
+
+    public static Builder builder(String affiliateKey) {
+        return new Builder(affiliateKey);
+    }
+
+    public String getAffiliateKey() {
+        return affiliateKey;
+    }
+
+    public static final class Builder {
+        private final String affiliateKey;
+
+        Builder(String affiliateKey) {
+            this.affiliateKey = affiliateKey;
+        }
+
+        public SumUpLogin build() {
+            return new SumUpLogin(affiliateKey);
+        }
+    }
+}
