@@ -2,8 +2,10 @@ package printer;
 
 import android.util.Log;
 
-import printer.network.b_2;
-import printer.network.c_2;
+import com.starmicronics.stario.StarIOPort;
+import com.starmicronics.stario.StarIOPortException;
+import com.starmicronics.stario.StarPrinterStatus;
+import com.starmicronics.starioextension.StarIoExt;
 
 /**
  * Writes raw bytes to the "BT:" port from settings. Opening is retried and an opened port is
@@ -52,31 +54,31 @@ public class StarPrinter implements Printer
      * Convert string to emulation type. Unknown strings map to None.
      * </pre>
      */
-    public static gb.b_2.c_2 toEmulation(String value)
+    public static StarIoExt.Emulation toEmulation(String value)
     {
         // Matching ignores case, so "StarPRNT" gives StarPRNT. A null value throws
         // NullPointerException.
         switch (value.toLowerCase()) {
             case "starprnt":
-                return gb.b_2.c_2.StarPRNT;
+                return StarIoExt.Emulation.StarPRNT;
             case "starprntl":
-                return gb.b_2.c_2.StarPRNTL;
+                return StarIoExt.Emulation.StarPRNTL;
             case "starline":
-                return gb.b_2.c_2.StarLine;
+                return StarIoExt.Emulation.StarLine;
             case "stargraphic":
-                return gb.b_2.c_2.StarGraphic;
+                return StarIoExt.Emulation.StarGraphic;
             case "escpos":
-                return gb.b_2.c_2.EscPos;
+                return StarIoExt.Emulation.EscPos;
             case "escposmobile":
-                return gb.b_2.c_2.EscPosMobile;
+                return StarIoExt.Emulation.EscPosMobile;
             case "stardotimpact":
-                return gb.b_2.c_2.StarDotImpact;
+                return StarIoExt.Emulation.StarDotImpact;
             case "none":
-                return gb.b_2.c_2.None;
+                return StarIoExt.Emulation.None;
             default:
                 Log.e("stringToEmulation", "unknown emulation string");
 
-                return gb.b_2.c_2.None;
+                return StarIoExt.Emulation.None;
         }
     }
 
@@ -85,16 +87,16 @@ public class StarPrinter implements Printer
      * is rethrown after about 5 s of sleeping. An interrupt during a sleep propagates as
      * InterruptedException.
      */
-    static b_2 openPortWithRetry(PrinterConfig portSetting) throws c_2, InterruptedException
+    static StarIOPort openPortWithRetry(PrinterConfig portSetting) throws StarIOPortException, InterruptedException
     {
-        b_2 port = null;
+        StarIOPort port = null;
         int loop = 0;
         // The number of attempts is limited to retryCount.
         while (true)
         {
             try
             {
-                port = b_2.d(portSetting.getPortPrefix(), portSetting
+                port = StarIOPort.getPort(portSetting.getPortPrefix(), portSetting
                         .getPortType(), timeoutMs);
                 break;
             }
@@ -121,23 +123,23 @@ public class StarPrinter implements Printer
     {
         toEmulation(settings.getEmulation());
 
-        b_2 port = null;
+        StarIOPort port = null;
 
         try
         {
             port = openPortWithRetry(settings);
 
-            port.g(timeoutMs * 3);
+            port.setEndCheckedBlockTimeoutMillis(timeoutMs * 3);
 
-            port.b();
+            port.beginCheckedBlock();
 
-            port.h(data, 0, data.length);
+            port.writePort(data, 0, data.length);
 
-            var printerStatus = port.c();
+            StarPrinterStatus printerStatus = port.endCheckedBlock();
 
             // A set status flag after writing counts as a failure and reaches the callback through
             // the catch below.
-            if (printerStatus.b)
+            if (printerStatus.offline)
             {
                 Log.e("printOnPrinter", "FAIL");
                 throw new Exception("Failed to print");
@@ -175,9 +177,9 @@ public class StarPrinter implements Printer
                 // The port stays null if opening failed, so only an opened port is closed. A close
                 // failure is only logged because the callback has already run.
                 if (port != null)
-                    b_2.f(port);
+                    StarIOPort.releasePort(port);
             }
-            catch (c_2 exception)
+            catch (StarIOPortException exception)
             {
                 Log.e("printOnPrinter", "Failed to close printer port, ", exception);
             }

@@ -1,5 +1,10 @@
 package printer;
 
+import com.dantsu.escposprinter.EscPosCharsetEncoding;
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
+
 /**
  * Prints through the first printer the system lists. Every failure, including an empty list, is
  * printed and passed to onFailure rather than thrown.
@@ -11,7 +16,7 @@ public class WindowsPrinter implements Printer
     {
         try
         {
-            z2.a_2[] printerList = new z2.c_2().a();
+            BluetoothConnection[] printerList = new BluetoothPrintersConnections().getList();
             if (printerList.length == 0)
             {
                 throw new Exception("Aucune imprimante disponible");
@@ -21,9 +26,9 @@ public class WindowsPrinter implements Printer
                 // When several printers are present, only the one at index 0 is used.
                 var printer = printerList[0];
                 String emulation = "windows-1252";
-                var pprinter = new w2.b_2(printer, 203, 48, 32, new w2.a_2(emulation, 16));
+                EscPosPrinter pprinter = new EscPosPrinter(printer, 203, 48, 32, new EscPosCharsetEncoding(emulation, 16));
 
-                pprinter.g(new String(data), 20);
+                pprinter.printFormattedText(new String(data), 20);
 
                 if (callback != null)
                 {

@@ -69,7 +69,7 @@ public class ReceiptActionMenu {
 
                     @Override
                     public void onDone() {
-                        ReceiptPrinter printer = ReceiptActionMenu.this.app.getAlertManager();
+                        ReceiptPrinter printer = ReceiptActionMenu.this.app.getReceiptPrinter();
 
                         if (this.method == ReceiptMethod.PAPER) {
                             printer.printReceipt(row.summary());

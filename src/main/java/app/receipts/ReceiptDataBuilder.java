@@ -36,7 +36,7 @@ import app.rentenex.InAppQuanetro;
 import app.rentenex.QuanetroController;
 import app.throttle.TimeFormats;
 
-import template.TemplateEngine;
+import com.samskivert.mustache.Mustache;
 
 import json.JsonException;
 import json.JsonObject2;
@@ -263,7 +263,7 @@ public class ReceiptDataBuilder {
      */
     String renderTemplate(final JsonObject2 data) {
         final ReceiptTemplateVariant template = this.vehicleProvider.getReceiptTemplate();
-        return template != null && template.body != null ? TemplateEngine.compiler().compile(template.body).execute(new TemplateEngine.VariableResolver() {
+        return template != null && template.body != null ? Mustache.compiler().compile(template.body).execute(new Mustache.CustomContext() {
             @Override
             public Object get(String key) throws JsonException {
                 // "*" yields the whole data set, pretty-printed.
@@ -278,7 +278,7 @@ public class ReceiptDataBuilder {
 
                     for (int i = 0; parent != null && i < names.length; ++i) {
                         if (i < names.length - 1) {
-                            parent = parent.optJSONObject(names[i]);
+                            parent = parent.optJsonObject(names[i]);
                         } else {
                             value = parent.optString(names[i], value);
                         }

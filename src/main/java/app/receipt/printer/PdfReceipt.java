@@ -3,14 +3,12 @@ package app.receipt.printer;
 import android.content.Context;
 import android.util.Log;
 
-import pdffont.PdfFont;
-import pdffont.StandardFont;
-
-import pdfutil.PdfFormat;
-
-import pdf.PdfContentStream;
-import pdf.PdfDocument;
-import pdf.PdfPage;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.util.Matrix;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -63,7 +61,7 @@ public class PdfReceipt implements ReceiptBuilder {
 			}
 			// The matrix is set absolutely for each line, so no position carries over from earlier
 			// lines.
-			contentStream.setTextMatrix(PdfFormat.translation(originX+shift, cy));
+			contentStream.setTextMatrix(Matrix.getTranslateInstance(originX+shift, cy));
 		}
 
 		void drawLine(String line, FontSpec f, float y) throws IOException {
@@ -73,10 +71,10 @@ public class PdfReceipt implements ReceiptBuilder {
 	}
 
 	public static class FontSpec {
-		final PdfFont font;
+		final PDFont font;
 		final int size;
 
-		public FontSpec(PdfFont font, int size) {
+		public FontSpec(PDFont font, int size) {
 			this.font = font;
 			this.size = size;
 		}
@@ -92,9 +90,9 @@ public class PdfReceipt implements ReceiptBuilder {
 	 */
 	float cursorY = pageWidth;
 
-	final PdfDocument document = new PdfDocument();
-	final PdfPage page = new PdfPage();
-	final PdfContentStream contentStream;
+	final PDDocument document = new PDDocument();
+	final PDPage page = new PDPage();
+	final PDPageContentStream contentStream;
 
 	final FontSpec headerFont;
 	final FontSpec subHeaderFont;
@@ -111,18 +109,18 @@ public class PdfReceipt implements ReceiptBuilder {
 	float fontMetric;
 
 	public PdfReceipt(PrinterOutput output, Context context) throws IOException {
-		this(new FontSpec(StandardFont.PRIMARY, 10), new FontSpec(StandardFont.SECONDARY, 8), new FontSpec(StandardFont.PRIMARY, 8), output, context);
+		this(new FontSpec(PDType1Font.HELVETICA, 10), new FontSpec(PDType1Font.HELVETICA_BOLD, 8), new FontSpec(PDType1Font.HELVETICA, 8), output, context);
 	}
 
 	public PdfReceipt(FontSpec headerFont, FontSpec subHeaderFont, FontSpec bodyFont, PrinterOutput output, Context context) throws IOException {
 		document.addPage(page);
-		contentStream = new PdfContentStream(document, page);
+		contentStream = new PDPageContentStream(document, page);
 		this.headerFont = headerFont;
 		this.subHeaderFont = subHeaderFont;
 		this.bodyFont = bodyFont;
 		this.output = output;
 		this.context = context;
-		this.fontMetric = page.getBox().getWidth();
+		this.fontMetric = page.getMediaBox().getWidth();
 
 		// Left and right columns share origin width/4 and width width/2 and differ only in
 		// alignment.
@@ -170,7 +168,7 @@ public class PdfReceipt implements ReceiptBuilder {
 		return applyFont(fontSpec.font, fontSpec.size);
 	}
 
-	private PdfReceipt applyFont(PdfFont curr, int size) {
+	private PdfReceipt applyFont(PDFont curr, int size) {
 		if (currentFont != null) {
 			// Fonts are compared by reference, so the same font and size skips the stream call.
 			if (currentFont.font == curr && currentFont.size == size) {
@@ -179,7 +177,7 @@ public class PdfReceipt implements ReceiptBuilder {
 		}
 		try {
 			this.currentFont = new FontSpec(curr, size);
-			lineHeight = (curr.getMetrics().getHeight() / 1000f) * size;
+			lineHeight = (curr.getBoundingBox().getHeight() / 1000f) * size;
 				contentStream.setFont(curr, size);
 				return this;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.printing.StarPrinterSettings;
 import app.printing.StarReceipt;
 
-import sdk.PrinterSdk;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import printer.Printer;
 import printer.Printer.PrinterType;
@@ -52,7 +52,7 @@ public class ReceiptPrinterFactory {
 		this.context = context;
 		this.factory = new DelegatingReceiptFactory(factory);
 		// The printer SDK is initialised once, when the factory is constructed.
-		PrinterSdk.init(context);
+		PDFBoxResourceLoader.init(context);
 	}
 
 	ReceiptBuilder createPrinter(final PrinterType type) throws IOException {

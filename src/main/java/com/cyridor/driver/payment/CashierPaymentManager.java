@@ -518,7 +518,7 @@ public class CashierPaymentManager
             app.getTariffProvider().fetchFareQuote(jobId, waypoint, new JobController.FareQuoteCallback()
             {
                 @Override
-                public void onSuccess(FareQuote fareQuote)
+                public void onQuote(FareQuote fareQuote)
                 {
                     // fastFlow is passed through as disableCust.
                     processPayment(jobId, editMode, fastFlow, fareQuote);

@@ -12,6 +12,7 @@ import com.cyridor.common.data.payment.PaymentOptions;
 import com.cyridor.common.data.payment.instruction.PaymentInstruction;
 import com.cyridor.common.data.payment.receipt.TransactionLegal;
 import com.cyridor.common.data.tariff.TariffOptions;
+import com.cyridor.common.data.config.DriverAppConfig;
 import com.cyridor.common.data.quanetro.QuanetroConfiguration;
 import com.cyridor.dispatch.R;
 import com.cyridor.driver.app.DriverApp;
@@ -370,8 +371,8 @@ public class PaymentTypeResolver
 		case 35:
 		{
 			DriverApp app = (DriverApp) context.getApplicationContext();
-			QuanetroConfiguration quanetro_config = app.getConnectionService().getQuanetroConfiguration();
-			return quanetro_config.features.payment.custom_external_label;
+			DriverAppConfig app_config = app.getConnectionService().getAppConfig();
+			return app_config.features.payment.custom_external_label;
 		}
 		case 30:
 			return context.getString(R.string._payment_type_promotions);
@@ -512,11 +513,11 @@ public class PaymentTypeResolver
 		// The summed rate goes through toMajor before use as a percent, so it shares the money
 		// minor-unit scale; a 20 percent rate gives a divisor of 1.2 and turns a tax-inclusive
 		// 12.00 into a net of 10.00.
-		double totalDouble = Money.toMajor(vatRate);
+		double totalDouble = Money.toSecondsDouble(vatRate);
 		double totalDivided = (totalDouble / 100d + 1);
 
 		// Split the tax-inclusive amount into net, discount and tax parts
-		pc.sub = Money.toMinor(Money.toMajor(amount) / totalDivided);
+		pc.sub = Money.roundToMillis(Money.toSecondsDouble(amount) / totalDivided);
 		// The discount is sub scaled by qty; a qty of 0 gives no discount, and tax is then charged
 		// on sub minus discount.
 		pc.dis = Money.multiplyRound(pc.sub, qty);
