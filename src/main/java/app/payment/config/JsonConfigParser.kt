@@ -1,5 +1,10 @@
 package app.payment.config
 
+import app.payment.config.TippingConfiguration2.GratuityConfiguration
+import app.payment.config.TippingConfiguration2.Installments
+import app.payment.config.TippingConfiguration2.OfflineConfiguration
+import app.payment.config.TippingConfiguration2.ReaderPaymentConfiguration
+import app.payment.config.TippingConfiguration2.TippingStyleConfiguration
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import json.JsonException
 import json.JsonObject2
@@ -13,7 +18,7 @@ import java.io.IOException
 class JsonConfigParser : ConfigurationParser {
 
     @Throws(IOException::class)
-    override fun parse(json: String): TippingConfiguration {
+    override fun parse(json: String): TippingConfiguration2 {
         try {
             val root = JsonTokener(json).f() as? JsonObject2
                 ?: throw IOException("Invalid response [$json]")
@@ -33,7 +38,7 @@ class JsonConfigParser : ConfigurationParser {
             val installmentsConfiguration = parseInstallment(payload)
             val readerConfiguration = parseReaders(payload)
 
-            return TippingConfiguration(
+            return TippingConfiguration2(
                     responseCode,
                     accountTypeSelectionSupported,
                     readerConfiguration,
@@ -61,7 +66,7 @@ class JsonConfigParser : ConfigurationParser {
                 options = (0 until options.i())
                         .map(options::c)
                         .toIntArray(),
-                minimalAmount = d("MIN_AMOUNT")
+                minimum = d("MIN_AMOUNT")
             )
         }
 
@@ -87,12 +92,12 @@ class JsonConfigParser : ConfigurationParser {
                             || gratuity.j("CURRENCY_EXPONENT")
                 }?.run {
                     GratuityConfiguration(
-                        available = b("AVAILABLE"),
-                        defaultType = h("TYPE"),
+                        isGratuityAvailable = b("AVAILABLE"),
+                        style = h("TYPE"),
                         currencyExponent = h("CURRENCY_EXPONENT"),
-                        styles = (e("TYPES")).let { jsonArray ->
+                        availableStyles = (e("TYPES")).let { jsonArray ->
                             (0 until jsonArray.i()).map {
-                                jsonArray.e(it).run {
+                                jsonArray.getJsonObject(it).run {
                                     val type = h("TYPE")
                                     val minPaVersion = h("MIN_PA_VERSION")
                                     val allowCents = b("ALLOW_CENTS")

@@ -119,7 +119,7 @@ class PaymentConfig(
                 val defaultPercentages = tippingSettingsStorage.getPercentagesOrDefault(readerModel, user.userUUID, null)
                 val style = parseStyle(
                     tippingSettingsStorage.getStyle(readerModel, user.userUUID),
-                    defaultPercentages,
+                    defaultPercentages ?: listOf(15, 20, 25),
                     availableStyles
                 )
                 val customPercentages = tippingSettingsStorage.getPercentages(readerModel, user.userUUID)
@@ -264,7 +264,7 @@ class PaymentConfig(
         }
     }
 
-    fun withApiStyle(readerModel: ReaderModel, mode: GratuityMode): PaymentConfig {
+    fun withApiStyle(readerModel: ReaderModel, mode: GratuityMode?): PaymentConfig {
         val gratuityConfig = gratuityConfigs.firstOrNull { it?.readerModel == readerModel } ?: return this
         // Equality uses GratuityMode equals, so an equal mode returns this.
         return if (gratuityConfig.apiStyle == mode) {
@@ -365,7 +365,7 @@ class PaymentConfig(
                 Currency.getInstance(currencyCode)
             } catch (e: IllegalArgumentException) {
                 val message = "Failed to parse currency $currencyCode"
-                Logger2.logger.error(message, ComponentException("payment-config-deserialize", message, e))
+                Logger2.paymentConfiguration.error(message, ComponentException("payment-config-deserialize", message, e))
                 throw IOException(e)
             }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Twelve hours in milliseconds, which is 43,200,000.
  */
-private val timeout = TimeUnit.HOURS.toMillis(12)
-private val Logger2.Companion.paymentConfiguration by lazy {
+internal val timeout = TimeUnit.HOURS.toMillis(12)
+internal val Logger2.Companion.paymentConfiguration by lazy {
     Logger2.create("PaymentConfiguration")
 }

@@ -5,8 +5,8 @@ import com.torlatro.android.entities.UserConfig
 import com.torlatro.android.entities.UserInfo
 import com.torlatro.sdk.feature.cardreader.payment.PaymentTag
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import app.payment.config.PaymentConfigurationManager.Action
-import app.payment.config.PaymentConfigurationManager.State
+import app.payment.config.TippingStore.Action
+import app.payment.config.TippingStore.State
 import device.DeviceInfo
 import device.Services
 import gratuity.GratuityMode
@@ -55,7 +55,7 @@ internal class PaymentConfigurationManagerImpl(
     private val loop: EventsLoop = EventsLoop.default(),
     private val reporter: GratuityChangeListener,
     private val debugger: PaymentTag,
-) : PaymentConfigurationManager {
+) : TippingStore {
 
     private var scope = DefaultScopes.instance.createScope(
         "PaymentConfigurationManager",
@@ -99,7 +99,9 @@ internal class PaymentConfigurationManagerImpl(
      * time, and an action sent from inside mutate is reduced only after the current update has
      * finished.
      */
-    override fun action(action: Action) {
+    override fun dispatch(action: Action) = this.action(action)
+
+    fun action(action: Action) {
         loop.post {
             state.update { oldState ->
                 val newState = reduce(oldState, action)
@@ -161,11 +163,11 @@ internal class PaymentConfigurationManagerImpl(
                     storage.setTippingEnabled(after.readerModel, after.user.userInfo.userUUID, tipAfter.isEnabled)
                 }
                 // style
-                if (tipAfter != null && (tipBefore == null || tipBefore.mode.kind != tipAfter.mode.kind) && after.readerModel != null) {
+                if (tipAfter != null && (tipBefore == null || tipBefore.settingStyle::class != tipAfter.settingStyle::class) && after.readerModel != null) {
                     storage.setStyle(
                         after.readerModel,
                         after.user.userInfo.userUUID,
-                        when (tipAfter.mode) {
+                        when (tipAfter.settingStyle) {
                             is GratuityMode.ExtraAmountMode -> 1
                             is GratuityMode.TotalAmountMode -> 2
                             is GratuityMode.PercentageMode -> 3
@@ -173,11 +175,11 @@ internal class PaymentConfigurationManagerImpl(
                     )
                 }
                 // percentages
-                if (tipAfter != null && tipAfter.mode is GratuityMode.PercentageMode && tipBefore?.mode != tipAfter.mode && after.readerModel != null) {
+                if (tipAfter != null && tipAfter.settingStyle is GratuityMode.PercentageMode && tipBefore?.settingStyle != tipAfter.settingStyle && after.readerModel != null) {
                     storage.setPercentages(
                         after.readerModel,
                         after.user.userInfo.userUUID,
-                        (tipAfter.mode as GratuityMode.PercentageMode).percentages
+                        (tipAfter.settingStyle as GratuityMode.PercentageMode).percentages
                     )
                 }
                 // refund
@@ -214,7 +216,7 @@ internal class PaymentConfigurationManagerImpl(
                     }
 
                     val cacheTime = stream.readLong()
-                    if (platform.clock.now() - cacheTime > timeout) {
+                    if (platform.getClock().getCurrentTimeMillis() - cacheTime > timeout) {
                         return null
                     }
 
@@ -234,7 +236,7 @@ internal class PaymentConfigurationManagerImpl(
                         return null
                     }
 
-                    return PaymentConfig.CachedConfigReader.read(stream, user.userInfo, storage)
+                    return PaymentConfig.PaymentConfigReader.read(stream, user.userInfo, storage)
                 }
         } catch (e: IOException) {
             Logger2.paymentConfiguration.error("Error while restoring cache", e)
@@ -254,7 +256,7 @@ internal class PaymentConfigurationManagerImpl(
                 .use { output ->
                     val stream = DataOutputStream(output)
                     stream.writeInt(CACHE_VERSION)
-                    stream.writeLong(platform.clock.now())
+                    stream.writeLong(platform.getClock().getCurrentTimeMillis())
                     stream.writeUTF(user.userInfo.userUUID)
                     stream.writeUTF(user.userInfoHash)
                     config.write(stream)
@@ -274,8 +276,7 @@ internal class PaymentConfigurationManagerImpl(
         }
 
         val body = UserAgentProvider
-            .instance
-            .create(appInfo, platform.systemInfo)
+            .create(appInfo, platform.getSystemInfo())
             .build()
         Logger2.paymentConfiguration.info("App -> Backend $body")
 
@@ -333,9 +334,9 @@ internal class PaymentConfigurationManagerImpl(
                 val configResponse = parser.parse(body)
 
                 // Other error codes
-                if (configResponse.returnCode != 200) {
+                if (configResponse.code != 200) {
                     action(Action.RequestFailedAction(user))
-                    if (configResponse.returnCode in 500 until 600) {
+                    if (configResponse.code in 500 until 600) {
                         response.close()
                     }
                     return
@@ -348,9 +349,9 @@ internal class PaymentConfigurationManagerImpl(
 
                 val config = PaymentConfig(
                     currency = Currency.getInstance(user.userInfo.currency.name),
-                    transactionLimits = user.transactionConfig.toTransactionLimits(),
+                    configs = user.transactionConfig.toTransactionLimits(),
                     accountTypeSelectionEnabled = configResponse.accountTypeSelectionEnabled,
-                    customerOption = buildCustomerOption(configResponse.installments),
+                    installmentConfig = buildCustomerOption(configResponse.installments),
                     gratuityConfigs = gratuities,
                 )
 
@@ -371,10 +372,10 @@ internal class PaymentConfigurationManagerImpl(
             readerModel: ReaderModel,
             user: UserInfo,
         ): PaymentConfig.GratuityConfig? {
-            if (config?.gratuity == null) {
+            if (config?.gratuityConfiguration == null) {
                 return null
             }
-            val gratuity = config.gratuity
+            val gratuity = config.gratuityConfiguration
 
             // Stored style codes: 1 = extra amount, 2 = total amount, 3 = percentage
             val selectedMode = when (tippingSettingsStorage.getStyle(readerModel, user.userUUID)) {
@@ -382,11 +383,11 @@ internal class PaymentConfigurationManagerImpl(
                 2 -> "TOTAL_AMOUNT"
                 3 -> "PERCENTAGE"
                 else -> null
-            } ?: gratuity.styles.firstOrNull()?.style ?: gratuity.defaultStyle
+            } ?: gratuity.availableStyles.firstOrNull()?.style ?: gratuity.style
 
             // If the chosen style is not among the server styles, the reader gets no gratuity
             // config.
-            val tipModeConfig = findStyle(selectedMode, gratuity.styles) ?: return null
+            val tipModeConfig = findStyle(selectedMode, gratuity.availableStyles) ?: return null
             val tipMode = toTipMode(tipModeConfig, readerModel, user) ?: return null
 
             // The resolved style is written back, so the next load starts from the same choice.
@@ -400,7 +401,7 @@ internal class PaymentConfigurationManagerImpl(
             )
             // The return inside map's lambda returns from buildTipConfig, because map is inline.
             // One unrecognised style drops the whole reader's config.
-            val tipStyles = gratuity.styles.map { parseTipMode(it) ?: return null }
+            val tipStyles = gratuity.availableStyles.map { parseTipMode(it) ?: return null }
             // Falls back to 25 when the value is absent or not an integer. For example, "30" gives
             // 30, while "30.5" gives 25.
             val buttonLimit = try {
@@ -409,21 +410,21 @@ internal class PaymentConfigurationManagerImpl(
                 null
             } ?: 25
 
-            val showPaid = gratuity.mode != "02"
+            val showPaid = gratuity.currencyExponent != "02"
 
             val style = tippingSettingsStorage.getPercentages(readerModel, user.userUUID)
 
             return PaymentConfig.GratuityConfig(
                 readerModel = readerModel,
-                mode = tipMode,
-                style = style,
-                styles = tipStyles,
-                isAvailable = gratuity.isAvailable,
+                settingStyle = tipMode,
+                customPercentages = style,
+                availableStyles = tipStyles,
+                isAvailable = gratuity.isGratuityAvailable,
                 isEnabled = tippingSettingsStorage.isTippingEnabled(readerModel, user.userUUID),
-                isRefundSupported = user.betaFeatures.any { it == "isRefundTippingEnabled" },
+                isRefundAvailable = user.betaFeatures.any { it == "isRefundTippingEnabled" },
                 isRefundEnabled = tippingSettingsStorage.isRefundTippingEnabled(user.userUUID),
-                buttonLimit = buttonLimit,
-                showPaid = showPaid,
+                maxPercentage = buttonLimit,
+                allowCents = showPaid,
             )
         }
 
@@ -434,7 +435,7 @@ internal class PaymentConfigurationManagerImpl(
                 return null
             }
 
-            return PaymentConfig.InstallmentConfig(config.minimum, config.options)
+            return PaymentConfig.InstallmentConfig(config.minimum.toLong(), config.options)
         }
 
         private fun findStyle(
@@ -446,9 +447,9 @@ internal class PaymentConfigurationManagerImpl(
 
         private fun parseTipMode(config: TippingConfiguration2.TippingStyleConfiguration): GratuityMode? {
             return when (config.style) {
-                "PERCENTAGE" -> GratuityMode.PercentageMode(config.percentages ?: listOf(15, 20, 25), config.amount)
-                "TOTAL_AMOUNT" -> GratuityMode.TotalAmountMode(config.amount)
-                "EXTRA_AMOUNT" -> GratuityMode.ExtraAmountMode(config.amount)
+                "PERCENTAGE" -> GratuityMode.PercentageMode(config.defaultPercentages ?: listOf(15, 20, 25), config.minimumVersion)
+                "TOTAL_AMOUNT" -> GratuityMode.TotalAmountMode(config.minimumVersion)
+                "EXTRA_AMOUNT" -> GratuityMode.ExtraAmountMode(config.minimumVersion)
                 else -> null
             }
         }
@@ -462,11 +463,11 @@ internal class PaymentConfigurationManagerImpl(
             // as the default.
             return when (config.style) {
                 "PERCENTAGE" -> GratuityMode.PercentageMode(
-                    tippingSettingsStorage.getPercentagesOrDefault(readerModel, user.userUUID, config.percentages),
-                    config.amount
+                    tippingSettingsStorage.getPercentagesOrDefault(readerModel, user.userUUID, config.defaultPercentages) ?: listOf(15, 20, 25),
+                    config.minimumVersion
                 )
-                "TOTAL_AMOUNT" -> GratuityMode.TotalAmountMode(config.amount)
-                "EXTRA_AMOUNT" -> GratuityMode.ExtraAmountMode(config.amount)
+                "TOTAL_AMOUNT" -> GratuityMode.TotalAmountMode(config.minimumVersion)
+                "EXTRA_AMOUNT" -> GratuityMode.ExtraAmountMode(config.minimumVersion)
                 else -> null
             }
         }

@@ -9,12 +9,12 @@ internal class TippingConfiguration2(
     val code: Int,
     val accountTypeSelectionEnabled: Boolean,
     val readersPaymentConfiguration: Map<ReaderModel, ReaderPaymentConfiguration>,
-    val installments: Installments,
+    val installments: Installments?,
 ) {
     /**
      * These are plain classes, not data classes, so instances compare by reference.
      */
-    class Installments(val options: IntArray, val minAmount: Int)
+    class Installments(val options: IntArray, val minimum: Int)
 
     class GratuityConfiguration(
         val isGratuityAvailable: Boolean,
@@ -25,11 +25,12 @@ internal class TippingConfiguration2(
 
     /**
      * allowCents is private and nothing here reads it, so other classes cannot see it.
+     * defaultPercentages is null for every style but PERCENTAGE.
      */
     class TippingStyleConfiguration(
         val style: String,
         private val allowCents: Boolean,
-        val defaultPercentages: List<Int>,
+        val defaultPercentages: List<Int>?,
         val minimumVersion: String,
     ) {
     }
@@ -37,6 +38,6 @@ internal class TippingConfiguration2(
     /**
      * offlineConfiguration is private, and no member here exposes it.
      */
-    class ReaderPaymentConfiguration(val gratuityConfiguration: GratuityConfiguration, private val offlineConfiguration: OfflineConfiguration)
+    class ReaderPaymentConfiguration(val gratuityConfiguration: GratuityConfiguration?, private val offlineConfiguration: OfflineConfiguration)
     class OfflineConfiguration(private val isEnabled: Boolean)
 }

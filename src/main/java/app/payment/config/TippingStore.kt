@@ -29,7 +29,7 @@ internal interface TippingStore {
             paymentConfigurationAnalyticsReporter: GratuityChangeListener,
             debugger: PaymentTag,
         ): TippingStore =
-            PaymentConfigurationManager(
+            PaymentConfigurationManagerImpl(
                 appInfo,
                 platform,
                 cacheFile,
@@ -37,40 +37,40 @@ internal interface TippingStore {
                 profile,
                 storage,
                 ConfigurationParser.create(),
-                paymentConfigurationAnalyticsReporter = paymentConfigurationAnalyticsReporter,
+                reporter = paymentConfigurationAnalyticsReporter,
                 debugger = debugger
             )
     }
 
-    sealed class Action2 {
-        object IsOnlineAction : Action2() {
+    sealed class Action {
+        object IsOnlineAction : Action() {
             override fun toString(): String = "IsOnline"
         }
 
-        object IsOfflineAction : Action2() {
+        object IsOfflineAction : Action() {
             override fun toString(): String = "IsOffline"
         }
 
-        class RetryAction(val user: UserConfig) : Action2() {
+        class RetryAction(val user: UserConfig) : Action() {
             override fun toString(): String = "Retry"
         }
 
-        class UserUpdateAction(val user: UserConfig) : Action2() {
+        class UserUpdateAction(val user: UserConfig) : Action() {
             /**
              * toString prints only the user UUID and info hash, never the whole UserConfig.
              */
             override fun toString(): String = "UserUpdate(user = (${user.userInfo.userUUID}, ${user.userInfoHash}))"
         }
 
-        object UserLogoutAction : Action2() {
+        object UserLogoutAction : Action() {
             override fun toString(): String = "UserLogout"
         }
 
-        class RequestFailedAction(val user: UserConfig) : Action2() {
+        class RequestFailedAction(val user: UserConfig) : Action() {
             override fun toString(): String = "RequestFailed(user = (${user.userInfo.userUUID}, ${user.userInfoHash}))"
         }
 
-        class ConfigDataAction(val user: UserConfig, val data: PaymentConfig) : Action2() {
+        class ConfigDataAction(val user: UserConfig, val data: PaymentConfig) : Action() {
             override fun toString(): String = "ConfigData(user = (${user.userInfo.userUUID}, ${user.userInfoHash}))"
         }
 
@@ -78,17 +78,17 @@ internal interface TippingStore {
          * Tipping actions are data classes, so two actions with the same reader and values compare
          * equal.
          */
-        data class EnableTipping(val readerModel: ReaderModel) : Action2()
-        data class DisableTipping(val readerModel: ReaderModel) : Action2()
+        data class EnableTippingAction(val readerModel: ReaderModel) : Action()
+        data class DisableTippingAction(val readerModel: ReaderModel) : Action()
         /**
          * A style selected through the API may be null. One selected from settings may not.
          */
-        data class SelectApiTippingStyle(val readerModel: ReaderModel, val style: GratuityMode?) : Action2()
-        data class SelectSettingsTippingStyle(val readerModel: ReaderModel, val style: GratuityMode) : Action2()
-        data class UpdateTippingPresets(val readerModel: ReaderModel, val percentages: List<Int>) : Action2()
+        data class SelectApiTippingStyleAction(val readerModel: ReaderModel, val style: GratuityMode?) : Action()
+        data class SelectSettingsTippingStyleAction(val readerModel: ReaderModel, val style: GratuityMode) : Action()
+        data class UpdateTippingPresetsAction(val readerModel: ReaderModel, val percentages: List<Int>) : Action()
 
-        object RefreshAction : Action2()
-        object ResetAction : Action2()
+        object RefreshAction : Action()
+        object ResetAction : Action()
     }
 
     sealed class State {
@@ -113,21 +113,21 @@ internal interface TippingStore {
         }
 
         /**
-         * readerModel and isUpdatedByApi default to null and false when not passed.
+         * readerModel and updatedByApi default to null and false when not passed.
          */
         class HasConfigurationState(
             val user: UserConfig,
             val configuration: PaymentConfig,
-            val isOffline: Boolean,
+            val offline: Boolean,
 
             val readerModel: ReaderModel? = null,
-            val isUpdatedByApi: Boolean =false,
+            val updatedByApi: Boolean =false,
         ) : State() {
-            override fun toString(): String = "HasConfiguration(user = (${user.userInfo.userUUID}, ${user.userInfoHash}), offline = ${isOffline})"
+            override fun toString(): String = "HasConfiguration(user = (${user.userInfo.userUUID}, ${user.userInfoHash}), offline = ${offline})"
         }
     }
 
     val state: Observable<State>
 
-    fun dispatch(action: Action2)
+    fun dispatch(action: Action)
 }
