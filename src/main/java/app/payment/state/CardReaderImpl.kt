@@ -29,8 +29,8 @@ internal class CardReaderImpl(
      */
     private val readerStateLazy = lazy {
         ReaderTouchV1Transport(
-            eventsLoop = eventsLoop,
-            readerTouchV1Manager = wrapper,
+            loop = eventsLoop,
+            manager = wrapper,
         )
     }
     private val readerStateHolder: SocketConnection by readerStateLazy
@@ -66,7 +66,7 @@ internal class CardReaderImpl(
         // ActionEndSession gets createReader as a factory, so each reader it asks for is a new
         // state machine over the shared transport.
         readersManager.state.subscribe(
-            eventsLoop = eventsLoop,
+            loop = eventsLoop,
             listener = ActionEndSession(
                 readerInfo = info(),
                 readersManager = readersManager,

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * State machine driving the socket connection to the Touch V1 reader.
  */
-class ReaderTouchV1Transport(
+internal class ReaderTouchV1Transport(
     loop: EventsLoop,
     private val manager: AccessibilityController
 ) : SocketConnection {
@@ -23,11 +23,7 @@ class ReaderTouchV1Transport(
     private val lock = Any()
     private val loop: EventsLoop = loop
     private val logger: Logger2 = Logger2.transportLogger
-    private val state: MutableState<SocketConnection.State> = MutableState.create(SocketConnection.State.Disconnected, ::mutate)
-
-    override fun getState(): Observable<SocketConnection.State> {
-        return state
-    }
+    override val state: MutableState<SocketConnection.State> = MutableState.create(SocketConnection.State.Disconnected, ::mutate)
 
     override fun sendCommand(command: SocketConnection.Command) {
         logger.log("Command: $command")

@@ -8,7 +8,7 @@ import device.protocol.Packet
  * implementing SocketHolder carry a session; Disconnected, Connecting, Invalid and Disconnecting
  * have none.
  */
-interface SocketConnection {
+internal interface SocketConnection {
 
     /**
      * Current connection state
@@ -125,7 +125,7 @@ interface SocketConnection {
          * @param command that was sent
          * @param response received
          */
-        class Received(override val socket: AccessibilitySession, val command: Packet, val response: Packet) : State(),
+        class Received(override val socket: AccessibilitySession, val command: Packet?, val response: Packet) : State(),
             SocketHolder {
             override fun toString(): String = "Received"
         }

@@ -11,12 +11,12 @@ internal interface TouchAreasReader {
         // Areas come from the app's own manifest metadata, which is null when the manifest
         // declares none; the lambda loads XML resources by id.
         fun create(context: Context): TouchAreasReader = TouchAreasReader2(
-            metrics = context.resources.displayMetrics,
-            metadata = context.packageManager.getApplicationInfo(
+            displayMetrics = context.resources.displayMetrics,
+            metaData = context.packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             ).metaData,
-            factory = { id -> context.resources.getXml(id) },
+            xmlFetcher = { id -> context.resources.getXml(id) },
         )
 
         companion object {

@@ -10,16 +10,16 @@ import app.logging3.Logger
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
-class TouchAreasReader2(
+internal class TouchAreasReader2(
     private val displayMetrics: DisplayMetrics,
-    private val metaData: Bundle,
+    private val metaData: Bundle?,
     private val xmlFetcher: (Int) -> XmlResourceParser
 ) : TouchAreasReader {
 
     override fun read(): List<Rect> {
         // A missing meta-data entry reads as -1, which means no touch-area resource is declared,
         // so the result is empty and no XML is opened.
-        val resId = metaData.getInt("com.torlatro.sdk.feature.cardreader.sdk.touch_areas", -1)
+        val resId = metaData?.getInt("com.torlatro.sdk.feature.cardreader.sdk.touch_areas", -1) ?: -1
         if (resId == -1) {
             return emptyList()
         }
