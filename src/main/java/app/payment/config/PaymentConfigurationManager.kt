@@ -22,12 +22,12 @@ import kotlinx.coroutines.flow.onEach
 import app.lifecycle.DefaultScopes
 import app.logging3.Logger as Logger2
 import app.network.ConnectionType
-import network.NetworkModule
+import app.network.HttpClientFactory
 import state.observable.MutableState
 import state.observable.Observable
 import state.observable.Observer
 import app.remote.ApiClient
-import remote.ApiService
+import app.remote.RemoteService
 import app.remote.TransactionType
 import ui.EventsLoop
 
@@ -48,7 +48,7 @@ internal class PaymentConfigurationManagerImpl(
     private val appInfo: DeviceInfo,
     private val platform: Services,
     private val cacheFile: File,
-    private val networkModule: NetworkModule,
+    private val networkModule: HttpClientFactory,
     private val profile: Observable<UserConfig?>,
     private val storage: TippingStore2,
     private val parser: ConfigurationParser,
@@ -57,7 +57,7 @@ internal class PaymentConfigurationManagerImpl(
     private val debugger: PaymentTag,
 ) : TippingStore {
 
-    private var scope = DefaultScopes.instance.createScope(
+    private var scope = DefaultScopes.createScope(
         "PaymentConfigurationManager",
         dispatcher = loop.dispatcher
     )
@@ -83,7 +83,7 @@ internal class PaymentConfigurationManagerImpl(
     init {
         job?.cancel()
         job =
-            networkModule.connectionTypeFlow.onEach { e ->
+            networkModule.getConnectionTypeFlow().onEach { e ->
                 if (e == ConnectionType.Unknown) {
                     action(Action.IsOfflineAction)
                 } else {
@@ -280,11 +280,11 @@ internal class PaymentConfigurationManagerImpl(
             .build()
         Logger2.paymentConfiguration.info("App -> Backend $body")
 
-        networkModule.createApiClient(
-            service = ApiService.CardPayment,
-            transactionType = TransactionType.Payment,
+        networkModule.createNetworkClient(
+            url = RemoteService.CardPayment,
+            scope = TransactionType.Payment,
         ).postJson(
-            endpoint = "cardpayment/getconfig",
+            path = "cardpayment/getconfig",
             body = body,
             callback = ResponseCallback(
                 user = user,
@@ -306,11 +306,11 @@ internal class PaymentConfigurationManagerImpl(
         private val tippingSettingsStorage: TippingStore2,
         private val action: (Action) -> Unit,
         private val debugger: PaymentTag,
-    ) : ApiClient.Callback2 {
+    ) : ApiClient.Callback {
 
-        override fun onResponse(response: ApiClient.Response2) {
+        override fun onResponse(response: ApiClient.Response) {
             try {
-                if (!response.isSuccessful) {
+                if (!response.isSuccessful()) {
                     Logger2.paymentConfiguration.info("App <- Backend http code: ${response.code}")
                     action(Action.RequestFailedAction(user))
                     return
@@ -319,7 +319,7 @@ internal class PaymentConfigurationManagerImpl(
                 // A non-blank debug tag replaces the server body as the text to parse. The HTTP
                 // status is still checked first.
                 var body = debugger.tag
-                val responseBody = response.body
+                val responseBody = response.getBody()
                 if (body == null || body.isBlank()) {
                     body = responseBody
                 }

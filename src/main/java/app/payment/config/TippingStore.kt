@@ -24,7 +24,7 @@ internal interface TippingStore {
             platform: Services,
             cacheFile: File,
             networkModule: HttpClientFactory,
-            profile: Observable<UserConfig>,
+            profile: Observable<UserConfig?>,
             storage: TippingStore2,
             paymentConfigurationAnalyticsReporter: GratuityChangeListener,
             debugger: PaymentTag,
