@@ -1,5 +1,5 @@
 package app.cardpayment
 
-internal enum class TippingMode {
+enum class TippingMode {
     None, Default, Amount, Percentage
 }

@@ -3,7 +3,7 @@ package app.message2
 import analytics.ColorIds
 import analytics.DrawableIds
 
-internal enum class MessageType(
+enum class MessageType(
     val value: Int,
     val background: Int,
     val iconColor: Int,

@@ -8,7 +8,7 @@ import payment.reader.ReaderStateMachine
 /**
  * Supplies screens and their transitions for the reader states it recognises.
  */
-internal interface TransitionProvider {
+interface TransitionProvider {
 
     /**
      * Creates the transition used when entering [to] from [from]

@@ -6,7 +6,7 @@ import androidx.transition.Transition
 /**
  * Screen class used as a tag, its factory, and the transitions for entering it and for leaving it.
  */
-internal class TransitionTarget(
+class TransitionTarget(
     val tag: Class<out Fragment>,
     val factory: () -> Fragment,
     val enterTransition: Transition,

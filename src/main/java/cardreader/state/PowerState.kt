@@ -3,7 +3,7 @@ package cardreader.state
 /**
  * Only two values. Declaration order makes PowerOff ordinal 0 and PowerOn ordinal 1.
  */
-internal enum class PowerState {
+enum class PowerState {
 	PowerOff,
 	PowerOn,
 }

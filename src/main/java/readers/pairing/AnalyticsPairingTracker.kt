@@ -125,7 +125,7 @@ internal class AnalyticsPairingTracker(
         page: String,
         readerModel: ReaderModel? = null,
         reason: String? = null,
-        device: DetectedDevice? = null,
+        device: Device? = null,
         directlyPairType: PairingType? = null,
     ) {
         analytics.track(
@@ -159,7 +159,7 @@ internal class AnalyticsPairingTracker(
         )
     }
 
-    private fun colorName(it: DetectedDevice) =
+    private fun colorName(it: Device) =
         when (it.color) {
             // Unknown gives an empty string, so device events always carry a color key.
             ReaderColor.Unknown -> ""
@@ -168,5 +168,5 @@ internal class AnalyticsPairingTracker(
             ReaderColor.Ocean -> "OCEAN"
         }
 
-    private fun powerStateName(it: DetectedDevice) = if (it.isPowerOn) "ON" else "OFF"
+    private fun powerStateName(it: Device) = if (it.isPowerOn) "ON" else "OFF"
 }

@@ -30,7 +30,7 @@ class DefaultReaderPairingFactory(
      * Each store gets a fresh random sessionId. The helpers are passed as function references, so
      * the store builds loaders, pickers, scanners and bonders on demand.
      */
-    override fun createReadersManager(): ReaderPairingStore = ReaderPairingStore.factory.create(
+    override fun createReadersManager(): ReaderPairingStore = ReaderPairingStore.create(
         sessionId = UUID.randomUUID(),
         readersManager = readersManager,
         analytics = analytics,
@@ -41,23 +41,23 @@ class DefaultReaderPairingFactory(
         eventsLoop = eventsLoop
     )
 
-    private fun createReaderBonder(model: ReaderModel, device: Device): ReaderBonder {
-        return ReaderBonder.factory.create(
+    private fun createReaderBonder(model: ReaderModel, device: Device): BondingController {
+        return BondingController.create(
             bluetooth, readersManager, keysStorage, model, device.name, device.address, device.color, userConfig, usbManager, transactionsManager
         )
     }
 
     private fun createReaderInfoLoader(): ReadersInfoLoader {
-        return ReadersInfoLoader.factory.create(eventsLoop, readersManager, readerConnectionAvailabilityChecker)
+        return ReadersInfoLoader.create(eventsLoop, readersManager, readerConnectionAvailabilityChecker)
     }
 
-    private fun createReaderModelPicker(): ReaderModelPicker {
+    private fun createReaderModelPicker(): ReaderModelSelector {
         // The picker gets createReaderScanner so it can build a scanner for each model it handles.
-        return ReaderModelPicker.factory.create(userConfig, eventsLoop, v3ReaderBetaFlagManager, ::createReaderScanner)
+        return ReaderModelSelector.create(userConfig, eventsLoop, v3ReaderBetaFlagManager, ::createReaderScanner)
     }
 
-    private fun createReaderScanner(model: ReaderModel): ReaderScanner {
+    private fun createReaderScanner(model: ReaderModel): ScanController {
         // Every scanner shares the same bluetooth manager and availability checker.
-        return ReaderScanner.factory.create(model, bluetooth, readerConnectionAvailabilityChecker)
+        return ScanController.create(model, bluetooth, readerConnectionAvailabilityChecker)
     }
 }

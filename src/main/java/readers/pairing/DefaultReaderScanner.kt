@@ -146,11 +146,11 @@ internal class DefaultReaderScanner(
      * Devices are keyed by address. A known device is replaced only if powerOn changed; otherwise
      * the same state object is returned.
      */
-    private fun addDevice(current: ScanningState, device: DetectedDevice): ScanningState {
+    private fun addDevice(current: ScanningState, device: Device): ScanningState {
         val devices = current.devices.toMutableList()
         val oldIndex = devices.indexOfFirst { it.address == device.address }
         if (oldIndex != -1) {
-            if (devices[oldIndex].powerOn != device.powerOn) {
+            if (devices[oldIndex].isPowerOn != device.isPowerOn) {
                 devices[oldIndex] = device
             } else {
                 return current
@@ -164,7 +164,7 @@ internal class DefaultReaderScanner(
     /**
      * An unknown address returns the current state unchanged.
      */
-    private fun removeDevice(current: ScanningState, device: DetectedDevice): ScanningState {
+    private fun removeDevice(current: ScanningState, device: Device): ScanningState {
         val devices = current.devices.filter { it.address != device.address }
         return if (current.devices.size != devices.size) {
             ScanningState(devices, current.scanner)
@@ -224,7 +224,7 @@ internal class DefaultReaderScanner(
         } ?: current
         is StopAction -> StoppingScannerState(FailedState(Cancelled))
         is BluetoothDisabledEvent -> StoppingScannerState(BluetoothDisabledState)
-        is DeviceFound -> addDevice(current, action.scanResult.toDevice(action.powerOn))
+        is DeviceFound -> addDevice(current, action.scanResult.toDevice(action.isPowerOn))
         is DeviceLost -> removeDevice(current, action.scanResult.toDevice(false))
         is ReaderConnectionAvailable -> current
         is ScannerThreadStopped -> FailedState(Failed)
@@ -257,7 +257,7 @@ internal class DefaultReaderScanner(
      */
     private fun reduceStopped(current: FailedState, @Suppress("UNUSED_PARAMETER") action: ScanAction) = current
 
-    private fun ScanResult.toDevice(isPowerOn: Boolean): DetectedDevice {
+    private fun ScanResult.toDevice(isPowerOn: Boolean): Device {
 
         // A missing name becomes empty, and so does the serial.
         val name = name ?: ""
@@ -266,7 +266,7 @@ internal class DefaultReaderScanner(
         val color = status?.color ?: ReaderColor.Unknown
         // The serial is the name with its fixed prefix removed.
         val serial = this.name?.removePrefix("Acme ") ?: ""
-        return DetectedDevice(name, color, serial, address, rssi, isPowerOn)
+        return Device(name, color, serial, address, rssi, isPowerOn)
     }
 
     // Starts the scanner thread, closes the scanner and (un)subscribes from availability changes on state transitions

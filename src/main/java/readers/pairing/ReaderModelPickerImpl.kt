@@ -229,7 +229,7 @@ class ReaderModelPickerImpl(
     private fun withDetectedModel(
         entries: List<DetectedReaders>,
         readerModel: ReaderModel,
-        detected: List<DetectedDevice>,
+        detected: List<Device>,
     ) = entries.map { e ->
         when (e.readerModel) {
             readerModel -> DetectedReaders(

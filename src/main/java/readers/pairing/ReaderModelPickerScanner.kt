@@ -15,7 +15,7 @@ interface ReaderModelPickerScanner {
          */
         class DetectedState(
             val model: ReaderModel,
-            val detected: List<DetectedDevice>,
+            val detected: List<Device>,
             val readerScanner: ScanController,
         ) : State()
     }

@@ -70,7 +70,7 @@ interface ReaderModelSelector {
 
             class DetectedResult(
                 val model: ReaderModel,
-                val detected: List<DetectedDevice>,
+                val detected: List<Device>,
             ) : DetectionAction() {
                 override fun toString() = "Detected"
             }

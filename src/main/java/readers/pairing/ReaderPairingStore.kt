@@ -63,7 +63,7 @@ interface ReaderPairingStore {
         // isModelAutoSelected flag.
         class DirectPairScanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val directPair: DirectPairData,
             val readerScanner: ScanController
         ) : PairingState() {
@@ -115,7 +115,7 @@ interface ReaderPairingStore {
 
         class Scanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val isModelAutoSelected: Boolean,
             val readerScanner: ScanController
         ) : PairingState() {
@@ -138,7 +138,7 @@ interface ReaderPairingStore {
         // needs.
         class CheckingBondStatus(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType
         ) : PairingState() {
@@ -149,7 +149,7 @@ interface ReaderPairingStore {
 
         class Bonding(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType,
             val readerBonder: BondingController
@@ -161,7 +161,7 @@ interface ReaderPairingStore {
 
         sealed class BondingStateCommon : PairingState() {
             abstract val model: ReaderModel
-            abstract val device: DetectedDevice
+            abstract val device: Device
             abstract val isModelAutoSelected: Boolean
             abstract val directlyPairType: PairingType
             abstract val readerBonder: BondingController
@@ -172,7 +172,7 @@ interface ReaderPairingStore {
         class ConfirmCode(
             val code: Int,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType,
             val readerBonder: BondingController
@@ -185,7 +185,7 @@ interface ReaderPairingStore {
         class ConfirmCodeOnReader(
             val code: Int,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType,
             val readerBonder: BondingController
@@ -197,7 +197,7 @@ interface ReaderPairingStore {
 
         class FinalizingBonding(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType,
             val readerBonder: BondingController
@@ -224,7 +224,7 @@ interface ReaderPairingStore {
         class BondFailed(
             val error: BondingController.BondingError,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
             val directlyPairType: PairingType
         ) : PairingState() {
@@ -376,7 +376,7 @@ interface ReaderPairingStore {
             readersInfoLoaderFactory: () -> ReadersInfoLoader,
             readerModelPickerFactory: () -> ReaderModelSelector,
             readerScannerFactory: (ReaderModel) -> ScanController,
-            readerBonderFactory: (ReaderModel, DetectedDevice) -> BondingController,
+            readerBonderFactory: (ReaderModel, Device) -> BondingController,
             eventsLoop: EventsLoop
         ): ReaderPairingStore = ReaderSettingsStore(
             id,

@@ -1,8 +1,8 @@
 package readers.pairing
 
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import readers.pairing.ReaderSettings.PairingAction
-import readers.pairing.ReaderSettings.State
+import readers.pairing.ReaderPairingStore.PairingAction
+import readers.pairing.ReaderPairingStore.PairingState as State
 import ui.EventsLoop
 import java.util.UUID
 import app.logging3.Logger
@@ -22,7 +22,7 @@ internal class ReaderSettingsStore(
     private val readersInfoLoaderFactory: () -> ReadersInfoLoader,
     private val readerModelPickerFactory: () -> ReaderModelSelector,
     private val readerScannerFactory: (ReaderModel) -> ScanController,
-    private val readerBonderFactory: (ReaderModel, DetectedDevice) -> BondingController,
+    private val readerBonderFactory: (ReaderModel, Device) -> BondingController,
     private val eventsLoop: EventsLoop
 ) : ReaderSettings {
 
@@ -994,14 +994,14 @@ internal class ReaderSettingsStore(
      * Name and serial number both take the direct-pair code, since no scan result exists to supply
      * them.
      */
-    private fun createDevice(directPairData: DirectPairData, bluetoothAddress: String): DetectedDevice {
-        return DetectedDevice(
+    private fun createDevice(directPairData: DirectPairData, bluetoothAddress: String): Device {
+        return Device(
             name = directPairData.code,
             color = directPairData.color,
-            serialNumber = directPairData.code,
+            code = directPairData.code,
             address = bluetoothAddress,
-            bondingStatus = 0,
-            isValid = true
+            rssi = 0,
+            isPowerOn = true
         )
     }
 
@@ -1102,7 +1102,7 @@ internal class ReaderSettingsStore(
     private fun createStateFor(
         current: State,
         model: ReaderModel,
-        device: DetectedDevice,
+        device: Device,
         readerBonder: BondingController,
         isModelAutoSelected: Boolean,
         directlyPairType: PairingType?,

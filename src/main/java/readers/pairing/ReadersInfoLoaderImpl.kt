@@ -3,6 +3,8 @@ package readers.pairing
 import cardreader.BluetoothController
 import app.logging3.Logger as Log
 import readers.ReadersManager
+import readers.pairing.ReadersInfoLoader.ReadersInfoLoaderAction
+import readers.pairing.ReadersInfoLoader.ReadersInfoLoaderError
 import state.observable.MutableState
 import state.observable.Observer
 import ui.EventsLoop
@@ -11,7 +13,7 @@ class ReadersInfoLoaderImpl(
   private val eventsLoop: EventsLoop,
   private val readersManager: ReadersManager,
   private val readerConnectionAvailabilityChecker: BluetoothController?,
-  initialState: ReadersInfoLoader.State = ReadersInfoLoader.State.Initial
+  initialState: ReadersInfoLoader.ReadersInfoLoaderState = ReadersInfoLoader.ReadersInfoLoaderState.Initial
 ) : ReadersInfoLoader {
   /**
    * This listener is registered on eventsLoop in mutate and calls the internal path directly
@@ -49,36 +51,36 @@ class ReadersInfoLoaderImpl(
    * BluetoothDisabled still needs the connection status so it can learn when Bluetooth is
    * available again.
    */
-  private fun needsConnectionAvailability(state: ReadersInfoLoader.State): Boolean = when (state) {
-    is ReadersInfoLoader.State.BluetoothDisabled -> true
-    is ReadersInfoLoader.State.Loading -> true
-    is ReadersInfoLoader.State.Empty -> true
-    is ReadersInfoLoader.State.Readers -> true
-    is ReadersInfoLoader.State.Forgetting -> true
-    is ReadersInfoLoader.State.Failed -> false
-    is ReadersInfoLoader.State.Initial -> false
+  private fun needsConnectionAvailability(state: ReadersInfoLoader.ReadersInfoLoaderState): Boolean = when (state) {
+    is ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Loading -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Empty -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Readers -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Forgetting -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Failed -> false
+    is ReadersInfoLoader.ReadersInfoLoaderState.Initial -> false
   }
 
   /**
    * BluetoothDisabled drops the readers manager until the connection is available again.
    */
-  private fun needsReadersManager(state: ReadersInfoLoader.State): Boolean = when (state) {
-    is ReadersInfoLoader.State.BluetoothDisabled -> false
-    is ReadersInfoLoader.State.Loading -> true
-    is ReadersInfoLoader.State.Empty -> true
-    is ReadersInfoLoader.State.Readers -> true
-    is ReadersInfoLoader.State.Forgetting -> true
-    is ReadersInfoLoader.State.Failed -> false
-    is ReadersInfoLoader.State.Initial -> false
+  private fun needsReadersManager(state: ReadersInfoLoader.ReadersInfoLoaderState): Boolean = when (state) {
+    is ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled -> false
+    is ReadersInfoLoader.ReadersInfoLoaderState.Loading -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Empty -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Readers -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Forgetting -> true
+    is ReadersInfoLoader.ReadersInfoLoaderState.Failed -> false
+    is ReadersInfoLoader.ReadersInfoLoaderState.Initial -> false
   }
 
   /**
    * mutate runs on each state change to keep subscriptions in line with the new state.
    */
   private val stateStore =
-    MutableState.create<ReadersInfoLoader.State>(initialState, this::mutate)
+    MutableState.create<ReadersInfoLoader.ReadersInfoLoaderState>(initialState, this::mutate)
 
-  override val state: MutableState<ReadersInfoLoader.State>
+  override val state: MutableState<ReadersInfoLoader.ReadersInfoLoaderState>
     get() = stateStore
 
   /**
@@ -100,15 +102,15 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduceIdle(
-    current: ReadersInfoLoader.State.BluetoothDisabled,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     is ReadersInfoLoaderAction.Availability.ReaderConnectionAvailable -> {
       // Loading needs the readers manager, so mutate re-subscribes to it after Bluetooth returns.
-      ReadersInfoLoader.State.Loading
+      ReadersInfoLoader.ReadersInfoLoaderState.Loading
     }
     is ReadersInfoLoaderAction.Availability.BluetoothDisabled -> {
       // A repeated BluetoothDisabled status keeps the current state.
@@ -121,23 +123,23 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduceNotAuthenticated(
-    current: ReadersInfoLoader.State.Empty,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Empty,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     is ReadersInfoLoaderAction.Availability.Empty -> {
       current
     }
     is ReadersInfoLoaderAction.Availability.NoUserConfig -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.NotAuthenticated)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.NotAuthenticated)
     }
     is ReadersInfoLoaderAction.Availability.Loading -> {
-      ReadersInfoLoader.State.Loading
+      ReadersInfoLoader.ReadersInfoLoaderState.Loading
     }
     is ReadersInfoLoaderAction.Availability.Readers -> {
-      ReadersInfoLoader.State.Readers(action.readers)
+      ReadersInfoLoader.ReadersInfoLoaderState.Readers(action.readers)
     }
     is ReadersInfoLoaderAction.Availability.ReaderConnectionAvailable -> {
       // Empty stays Empty when the connection becomes available; only the readers manager moves it
@@ -145,7 +147,7 @@ class ReadersInfoLoaderImpl(
       current
     }
     is ReadersInfoLoaderAction.Availability.BluetoothDisabled -> {
-      ReadersInfoLoader.State.BluetoothDisabled
+      ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled
     }
     else -> {
       throw InvalidActionException(current, action)
@@ -157,34 +159,34 @@ class ReadersInfoLoaderImpl(
    * already removed both observers.
    */
   private fun reduceCancelled(
-    current: ReadersInfoLoader.State.Failed,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Failed,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = current
+  ): ReadersInfoLoader.ReadersInfoLoaderState = current
 
   private fun reduceAuthenticated(
-    current: ReadersInfoLoader.State.Forgetting,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Forgetting,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     is ReadersInfoLoaderAction.Availability.Empty -> {
-      ReadersInfoLoader.State.Empty
+      ReadersInfoLoader.ReadersInfoLoaderState.Empty
     }
     is ReadersInfoLoaderAction.Availability.NoUserConfig -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.NotAuthenticated)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.NotAuthenticated)
     }
     is ReadersInfoLoaderAction.Availability.Loading -> {
-      ReadersInfoLoader.State.Loading
+      ReadersInfoLoader.ReadersInfoLoaderState.Loading
     }
     is ReadersInfoLoaderAction.Availability.Readers -> {
-      ReadersInfoLoader.State.Readers(action.readers)
+      ReadersInfoLoader.ReadersInfoLoaderState.Readers(action.readers)
     }
     is ReadersInfoLoaderAction.Availability.ReaderConnectionAvailable -> {
       current
     }
     is ReadersInfoLoaderAction.Availability.BluetoothDisabled -> {
-      ReadersInfoLoader.State.BluetoothDisabled
+      ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled
     }
     else -> {
       throw InvalidActionException(current, action)
@@ -192,14 +194,14 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduceLoading(
-    current: ReadersInfoLoader.State.Initial,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Initial,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Start -> {
-      ReadersInfoLoader.State.Loading
+      ReadersInfoLoader.ReadersInfoLoaderState.Loading
     }
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     else -> {
       throw InvalidActionException(current, action)
@@ -207,29 +209,29 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduceReady(
-    current: ReadersInfoLoader.State.Loading,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Loading,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     is ReadersInfoLoaderAction.Availability.Empty -> {
-      ReadersInfoLoader.State.Empty
+      ReadersInfoLoader.ReadersInfoLoaderState.Empty
     }
     is ReadersInfoLoaderAction.Availability.NoUserConfig -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.NotAuthenticated)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.NotAuthenticated)
     }
     is ReadersInfoLoaderAction.Availability.Loading -> {
       current
     }
     is ReadersInfoLoaderAction.Availability.Readers -> {
-      ReadersInfoLoader.State.Readers(action.readers)
+      ReadersInfoLoader.ReadersInfoLoaderState.Readers(action.readers)
     }
     is ReadersInfoLoaderAction.Availability.ReaderConnectionAvailable -> {
       current
     }
     is ReadersInfoLoaderAction.Availability.BluetoothDisabled -> {
-      ReadersInfoLoader.State.BluetoothDisabled
+      ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled
     }
     else -> {
       throw InvalidActionException(current, action)
@@ -237,38 +239,38 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduceReaderFound(
-    current: ReadersInfoLoader.State.Readers,
+    current: ReadersInfoLoader.ReadersInfoLoaderState.Readers,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (action) {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (action) {
     is ReadersInfoLoaderAction.Stop -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.Cancelled)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.Cancelled)
     }
     is ReadersInfoLoaderAction.Forget -> {
       // A tag not among the current readers leaves the state unchanged, so no ForgetAction is
       // dispatched.
       if (current.readers.any { it.tag == action.tag }) {
-        ReadersInfoLoader.State.Forgetting(action.tag, current.readers)
+        ReadersInfoLoader.ReadersInfoLoaderState.Forgetting(action.tag, current.readers)
       } else {
         current
       }
     }
     is ReadersInfoLoaderAction.Availability.Empty -> {
-      ReadersInfoLoader.State.Empty
+      ReadersInfoLoader.ReadersInfoLoaderState.Empty
     }
     is ReadersInfoLoaderAction.Availability.NoUserConfig -> {
-      ReadersInfoLoader.State.Failed(ReadersInfoLoaderError.NotAuthenticated)
+      ReadersInfoLoader.ReadersInfoLoaderState.Failed(ReadersInfoLoaderError.NotAuthenticated)
     }
     is ReadersInfoLoaderAction.Availability.Loading -> {
-      ReadersInfoLoader.State.Loading
+      ReadersInfoLoader.ReadersInfoLoaderState.Loading
     }
     is ReadersInfoLoaderAction.Availability.Readers -> {
-      ReadersInfoLoader.State.Readers(action.readers)
+      ReadersInfoLoader.ReadersInfoLoaderState.Readers(action.readers)
     }
     is ReadersInfoLoaderAction.Availability.ReaderConnectionAvailable -> {
       current
     }
     is ReadersInfoLoaderAction.Availability.BluetoothDisabled -> {
-      ReadersInfoLoader.State.BluetoothDisabled
+      ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled
     }
     else -> {
       throw InvalidActionException(current, action)
@@ -276,28 +278,28 @@ class ReadersInfoLoaderImpl(
   }
 
   private fun reduce(
-    current: ReadersInfoLoader.State,
+    current: ReadersInfoLoader.ReadersInfoLoaderState,
     action: ReadersInfoLoaderAction
-  ): ReadersInfoLoader.State = when (current) {
-    is ReadersInfoLoader.State.Initial -> {
+  ): ReadersInfoLoader.ReadersInfoLoaderState = when (current) {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Initial -> {
       reduceLoading(current, action)
     }
-    is ReadersInfoLoader.State.BluetoothDisabled -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.BluetoothDisabled -> {
       reduceIdle(current, action)
     }
-    is ReadersInfoLoader.State.Loading -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Loading -> {
       reduceReady(current, action)
     }
-    is ReadersInfoLoader.State.Failed -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Failed -> {
       reduceCancelled(current, action)
     }
-    is ReadersInfoLoader.State.Empty -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Empty -> {
       reduceNotAuthenticated(current, action)
     }
-    is ReadersInfoLoader.State.Readers -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Readers -> {
       reduceReaderFound(current, action)
     }
-    is ReadersInfoLoader.State.Forgetting -> {
+    is ReadersInfoLoader.ReadersInfoLoaderState.Forgetting -> {
       reduceAuthenticated(current, action)
     }
   }
@@ -308,7 +310,7 @@ class ReadersInfoLoaderImpl(
    * example, Initial to Loading adds both, Loading to BluetoothDisabled drops only the readers
    * manager, and any state to Failed drops both.
    */
-  internal fun mutate(old: ReadersInfoLoader.State, next: ReadersInfoLoader.State) {
+  internal fun mutate(old: ReadersInfoLoader.ReadersInfoLoaderState, next: ReadersInfoLoader.ReadersInfoLoaderState) {
     if (!needsReadersManager(old) && needsReadersManager(next)) {
       readersManager.state.observe(readersListener, eventsLoop)
     }
@@ -328,8 +330,8 @@ class ReadersInfoLoaderImpl(
     // ForgetAction is sent only on the Readers to Forgetting edge. Forgetting answers
     // ReaderConnectionAvailable with itself, and its old state is not Readers, so the forget
     // request is not sent again.
-    if (old is ReadersInfoLoader.State.Readers &&
-      next is ReadersInfoLoader.State.Forgetting
+    if (old is ReadersInfoLoader.ReadersInfoLoaderState.Readers &&
+      next is ReadersInfoLoader.ReadersInfoLoaderState.Forgetting
     ) {
       readersManager.dispatch(ReadersManager.ManagerAction.ForgetAction(next.tag))
     }
@@ -339,7 +341,7 @@ class ReadersInfoLoaderImpl(
    * This is an AssertionError, so a catch for Exception does not swallow it.
    */
   class InvalidActionException(
-    current: ReadersInfoLoader.State,
+    current: ReadersInfoLoader.ReadersInfoLoaderState,
     action: ReadersInfoLoaderAction
   ) : AssertionError("Invalid action $action in state $current")
 }

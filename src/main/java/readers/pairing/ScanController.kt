@@ -9,7 +9,7 @@ import cardreader.state.MirivoReaderV2Uuids
 import cardreader.state.MirivoReaderV3Uuids
 import state.observable.Observable
 
-internal interface ScanController {
+interface ScanController {
 
     val state: Observable<ScanState>
 
@@ -79,7 +79,7 @@ internal interface ScanController {
          * toString omits the device list, so the printed form stays "Scanning" however many
          * devices are held.
          */
-        class ScanningState(val devices: List<DetectedDevice>, val scanner: NotificationReader) : ScanState() {
+        class ScanningState(val devices: List<Device>, val scanner: NotificationReader) : ScanState() {
             override fun toString(): String = "Scanning"
         }
 
@@ -87,7 +87,7 @@ internal interface ScanController {
             override fun toString(): String = "StoppingScanner"
         }
 
-        class DoneState(val device: DetectedDevice) : ScanState() {
+        class DoneState(val device: Device) : ScanState() {
             override fun toString(): String = "Done[${device.address}]"
         }
 

@@ -7,7 +7,7 @@ import cardreader.AccessibilityMode
 /**
  * Chooses the feedback mode from the enabled accessibility modes.
  */
-internal interface AccessibilityFeedback {
+interface AccessibilityFeedback {
 
     fun getFeedback(): FeedbackMode
 

@@ -63,7 +63,7 @@ class CardReaderFragment : BasePaymentFragment() {
 
         // The reader picture depends on both the reader model and its colour.
         val style = ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color)
-        readerImage.setImageResource(style.imageRes)
+        readerImage.setImageResource(style.iconRes)
 
         startPostponedEnterTransition()
     }

@@ -68,7 +68,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
         configuring: Boolean,
     ) = readerImage.run {
         setImageResource(
-            ReaderStyleMapper.styleFor(cardReaderInfo.model, cardReaderInfo.color).imageResource(),
+            ReaderStyleMapper.styleFor(cardReaderInfo.model, cardReaderInfo.color).iconRes,
         )
         title.visibility = View.VISIBLE
         if (configuring) {

@@ -96,7 +96,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
     override fun onError(state: ReaderState.AppListState) {
         val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
 
-        readerImage.setImageResource(defStyle.imageResource())
+        readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
 
         // Clearing the front view also removes a spinner or idle animation, so the app list is not
@@ -158,7 +158,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
         appListDialog.isVisible = false
         val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
 
-        readerImage.setImageResource(defStyle.imageResource())
+        readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
 
         viewAmount.bindOttoAmount(state.paymentConfig.currency.formatAmountDetailed(state.paymentConfig.amount))
@@ -218,7 +218,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
         appListDialog.isVisible = false
         val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
 
-        readerImage.setImageResource(defStyle.imageResource())
+        readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
 
         viewAmount.bindOttoAmount(state.paymentConfig.currency.formatAmountDetailed(state.paymentConfig.amount))

@@ -56,7 +56,7 @@ internal class ProcessingFragment : d_2() {
      */
     private fun showWaitingForCard(state: ReaderStateMachine.ReaderState.ReaderReadingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).imageRes,
+            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
         )
         progressBar.isIndeterminate = true
         progressBar.progress = 0
@@ -80,7 +80,7 @@ internal class ProcessingFragment : d_2() {
         if (state.progress % 5 == 0 && state.progress != lastShownProgress && state.progress != 0) {
             lastShownProgress = state.progress
             readerImage.setImageResource(
-                ReaderStyleMapper.styleFor(state.info.model, state.info.color).imageRes,
+                ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
             )
             progressBar.isIndeterminate = false
             tintProgressBar(progressBar, ColorResources.progressActiveTint)
@@ -103,7 +103,7 @@ internal class ProcessingFragment : d_2() {
 
     private fun showProcessing(state: ReaderStateMachine.ReaderState.ReaderSettlingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).imageRes,
+            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
         )
         progressBar.isIndeterminate = true
         progressBar.progress = 0
@@ -138,7 +138,7 @@ internal class ProcessingFragment : d_2() {
         progressBar.progress = state.progress
         progressText.text = getString(StringIds.progressFormat, state.progress)
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).imageRes,
+            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
         )
         progressBar.isIndeterminate = false
         tintProgressBar(progressBar, ColorResources.progressActiveTint)

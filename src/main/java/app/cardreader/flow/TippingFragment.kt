@@ -98,7 +98,7 @@ class TippingFragment : BasePaymentFragment() {
 
     override fun onReaderReady(state: PreparingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color).imageResource(),
+            ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color).iconRes,
         )
         readerPreviousBackground.visibility = View.VISIBLE
         viewAmount.bindOttoAmount(

@@ -39,7 +39,7 @@ import cardreader.ui.impl.TransitionIds
 import pairing.PairContract.Intent2
 import pairing.PairContract.State
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import readers.pairing.DetectedDevice
+import readers.pairing.Device
 import ui.reader.style.ReaderStyleMapper
 import java.util.concurrent.TimeUnit
 
@@ -179,7 +179,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
         }
     }
 
-    private fun createItem(device: DetectedDevice, readerModel: ReaderModel): ReaderAdapter2.ReaderInfo {
+    private fun createItem(device: Device, readerModel: ReaderModel): ReaderAdapter2.ReaderInfo {
         val style = ReaderStyleMapper.styleFor(readerModel, device.color)
         // The names include the device address, so each row's shared elements have unique
         // transition names.

@@ -14,7 +14,7 @@ import java.io.File
  * Holds the payment configuration state. Actions go in through dispatch and changes come out
  * through state.
  */
-internal interface TippingStore {
+interface TippingStore {
     companion object TippingStoreFactory {
         /**
          * The store built here always uses the parser from ConfigurationParser.create().

@@ -6,7 +6,7 @@ import asn1.CardReaderState
 import cardreader.CardReaderInfo
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import readers.pairing.BondingController.BondingError
-import readers.pairing.DetectedDevice
+import readers.pairing.Device
 import readers.pairing.DetectedReaders
 import readers.pairing.DirectPairData
 import readers.pairing.ReaderPairingFactory
@@ -64,7 +64,7 @@ class ReadersSettingsViewModel(
 
         class DirectPairScanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val directPair: DirectPairData,
         ) : State() {
             override fun toString(): String = "DirectPairScanning"
@@ -77,29 +77,29 @@ class ReadersSettingsViewModel(
 
         class Scanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val isModelAutoSelected: Boolean,
         ) : State() {
             override fun toString(): String = "Scanning"
         }
 
-        class Bonding(val model: ReaderModel, val device: DetectedDevice) : State() {
+        class Bonding(val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "Bonding"
         }
 
-        class AdvertisingStopNeeded(val model: ReaderModel, val device: DetectedDevice) : State() {
+        class AdvertisingStopNeeded(val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "AdvertisingStopNeeded"
         }
 
-        class ConfirmCode(val code: String, val model: ReaderModel, val device: DetectedDevice) : State() {
+        class ConfirmCode(val code: String, val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "ConfirmCode"
         }
 
-        class ConfirmCodeOnReader(val code: String, val model: ReaderModel, val device: DetectedDevice) : State() {
+        class ConfirmCodeOnReader(val code: String, val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "ConfirmCodeOnReader"
         }
 
-        class FinalizingBonding(val model: ReaderModel, val device: DetectedDevice) : State() {
+        class FinalizingBonding(val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "FinalizingBonding"
         }
 
@@ -107,7 +107,7 @@ class ReadersSettingsViewModel(
             override fun toString(): String = "BondSuccess"
         }
 
-        class BondFailed(val error: BondingError, val model: ReaderModel, val device: DetectedDevice) : State() {
+        class BondFailed(val error: BondingError, val model: ReaderModel, val device: Device) : State() {
             override fun toString(): String = "BondFailed[$error]"
         }
 
@@ -156,7 +156,7 @@ class ReadersSettingsViewModel(
 
             class Scanning(
                 val model: ReaderModel,
-                val devices: List<DetectedDevice>,
+                val devices: List<Device>,
                 val isModelAutoSelected: Boolean,
             ) : StateAction() {
                 override fun toString(): String = "Scanning"
@@ -164,7 +164,7 @@ class ReadersSettingsViewModel(
 
             class DirectPairScanning(
                 val model: ReaderModel,
-                val devices: List<DetectedDevice>,
+                val devices: List<Device>,
                 val directPair: DirectPairData
             ) : StateAction() {
                 override fun toString(): String = "DirectPairScanning"
@@ -175,13 +175,13 @@ class ReadersSettingsViewModel(
                 override fun toString(): String = "DirectPairFailed"
             }
 
-            class Bonding(val model: ReaderModel, val device: DetectedDevice) : StateAction() {
+            class Bonding(val model: ReaderModel, val device: Device) : StateAction() {
                 override fun toString(): String = "Bonding"
             }
 
             class AdvertisingStopNeeded(
                 val model: ReaderModel,
-                val device: DetectedDevice
+                val device: Device
             ) : StateAction() {
                 override fun toString(): String = "AdvertisingStopNeeded"
             }
@@ -193,7 +193,7 @@ class ReadersSettingsViewModel(
             class ConfirmCode(
                 val code: Int,
                 val model: ReaderModel,
-                val device: DetectedDevice
+                val device: Device
             ) : StateAction() {
                 override fun toString(): String = "ConfirmCode"
             }
@@ -201,12 +201,12 @@ class ReadersSettingsViewModel(
             class ConfirmCodeOnReader(
                 val code: Int,
                 val model: ReaderModel,
-                val device: DetectedDevice
+                val device: Device
             ) : StateAction() {
                 override fun toString(): String = "ConfirmCodeOnReader"
             }
 
-            class FinalizingBonding(val model: ReaderModel, val device: DetectedDevice) : StateAction() {
+            class FinalizingBonding(val model: ReaderModel, val device: Device) : StateAction() {
                 override fun toString(): String = "FinalizingBonding"
             }
 
@@ -214,7 +214,7 @@ class ReadersSettingsViewModel(
                 override fun toString(): String = "BondSuccess"
             }
 
-            class BondFailed(val error: BondingError, val model: ReaderModel, val device: DetectedDevice)
+            class BondFailed(val error: BondingError, val model: ReaderModel, val device: Device)
                 : StateAction() {
                 override fun toString(): String = "BondFailed[$error]"
             }

@@ -33,7 +33,7 @@ public final class EmvPaymentBuilderImpl implements EmvStateRequestBuilder {
 
     @Override
     public EmvStateRequestBuilder withReference(final TransactionReference transactionReference) {
-        transactionReference.e(references);
+        transactionReference.writeTo(references);
         return this;
     }
 

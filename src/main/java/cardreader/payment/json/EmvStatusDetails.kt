@@ -3,7 +3,7 @@ package cardreader.payment.json
 /**
  * Only state is private. The other four fields are read directly.
  */
-internal class EmvStatusDetails(
+class EmvStatusDetails(
     private val state: String,
     val result: String,
     val title: String,

@@ -32,7 +32,7 @@ public final class PaymentBuilderImpl implements ReferenceRequestBuilder
     @Override
     public ReferenceRequestBuilder withReference(final TransactionReference transactionReference)
     {
-        transactionReference.e(references);
+        transactionReference.writeTo(references);
         return this;
     }
 

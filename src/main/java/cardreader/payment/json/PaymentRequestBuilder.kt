@@ -12,7 +12,7 @@ import java.util.UUID
  * The widest builder here: EMV state, context, amounts, installments and currency all chain.
  * create() returns a TransactionRequestBuilderImpl.
  */
-internal interface PaymentRequestBuilder {
+interface PaymentRequestBuilder {
     fun withReference(reference: TransactionReference): PaymentRequestBuilder
     fun withIdentifier(identifier: String): PaymentRequestBuilder
 

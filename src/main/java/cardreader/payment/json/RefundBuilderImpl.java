@@ -30,7 +30,7 @@ public final class RefundBuilderImpl implements AmountRequestBuilder
     @Override
     public AmountRequestBuilder withReference(final TransactionReference transactionReference)
     {
-        transactionReference.e(references);
+        transactionReference.writeTo(references);
         return this;
     }
 

@@ -31,7 +31,7 @@ public final class ReversalBuilderImpl implements TransactionRequestBuilder
     @Override
     public TransactionRequestBuilder withReference(final TransactionReference transactionReference)
     {
-        transactionReference.e(references);
+        transactionReference.writeTo(references);
         return this;
     }
 

@@ -39,11 +39,11 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withIdentifier(identifier: String) = apply {
-        payload.D("READER_IDENTIFIER", identifier)
+        payload.put("READER_IDENTIFIER", identifier)
     }
 
     override fun withUuid(uuid: UUID) = apply {
-        references.D("localUUID", uuid.toString())
+        references.put("localUUID", uuid.toString())
     }
 
     override fun withState(state: String) = apply {
@@ -55,7 +55,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withContext(context: String) = apply {
-        payload.D("CONVERSATION_CONTEXT", context)
+        payload.put("CONVERSATION_CONTEXT", context)
     }
 
     override fun withAmount(amount: Long) = apply {
@@ -82,8 +82,8 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
         if (installments > 1) payload.G("NR_INSTALLMENTS", installments)
         // Account types other than Credit and Debit add no ACCOUNT_TYPE key.
         when (accountType) {
-            AccountType.Credit -> payload.D("ACCOUNT_TYPE", "CREDIT")
-            AccountType.Debit -> payload.D("ACCOUNT_TYPE", "DEBIT")
+            AccountType.Credit -> payload.put("ACCOUNT_TYPE", "CREDIT")
+            AccountType.Debit -> payload.put("ACCOUNT_TYPE", "DEBIT")
             else -> Unit
         }
     }
@@ -99,13 +99,13 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withType(type: String) = apply {
-        payload.D("READER_CONNECTION_TYPE", type)
+        payload.put("READER_CONNECTION_TYPE", type)
     }
 
     override fun build(): String {
         // References are handed over only here, so every reference, UUID and tip call must come
         // before build.
-        payload.D("REFERENCES", references)
+        payload.put("REFERENCES", references)
         return payload.toString()
     }
 

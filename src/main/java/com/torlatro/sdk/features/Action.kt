@@ -3,7 +3,7 @@ package com.torlatro.sdk.features
 import android.os.Parcelable
 
 interface Action : Parcelable {
-    fun getFeatureId(): String
+    val featureId: String
 
     /**
      * Default accepts every action; buildIntent throws when an override returns failure.

@@ -7,7 +7,7 @@ import gratuity.GratuityAmountValidator
 /**
  * Validates the entered gratuity amount with specific [gratuity.GratuityMode]
  */
-internal interface GratuityValidator {
+interface GratuityValidator {
 
     /**
      * Every result keeps the original config to fall back on; only Valid and Skipped also carry an

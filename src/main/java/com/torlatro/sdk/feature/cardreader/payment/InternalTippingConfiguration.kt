@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.cardpayment.SdkTippingMode
 import app.device.DeviceInfo
 
-internal data class InternalTippingConfiguration(
+data class InternalTippingConfiguration(
     val torlatroReaderTippingStyle: SdkTippingMode = SdkTippingMode.None,
     val payPalReaderTippingStyle: PayPalReaderTippingStyle = PayPalReaderTippingStyle.None,
 ) : Parcelable {

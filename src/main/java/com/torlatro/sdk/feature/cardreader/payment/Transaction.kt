@@ -29,7 +29,7 @@ import java.util.UUID
  * A payment run driven by actions. Callers send input through perform and read progress only from
  * state, which holds one TransactionState at a time.
  */
-internal interface Transaction {
+interface Transaction {
 
     val id: UUID
     val reference: TransactionReference

@@ -21,7 +21,7 @@ import ui.EventsLoop
 import java.util.UUID
 import kotlin.math.max
 
-internal class TransactionsManager(
+class TransactionsManager(
     override val stateManagers: List<ReaderListener>,
     override val paymentSettings: TippingStore,
     private val eventsLoop: EventsLoop,

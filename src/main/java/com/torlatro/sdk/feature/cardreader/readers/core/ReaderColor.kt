@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Parcels carry the numeric code, not the ordinal, so reordering entries leaves written parcels
  * readable but changing a code does not.
  */
-internal enum class ReaderColor(private val code: Int) : Parcelable {
+enum class ReaderColor(private val code: Int) : Parcelable {
     Unknown(0),
     White(1),
     Black(2),

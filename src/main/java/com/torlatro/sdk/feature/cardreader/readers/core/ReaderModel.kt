@@ -8,7 +8,7 @@ import cardreader.ReaderFeatures
  * Codes follow no declaration order: MirivoV3 is 6 and MirivoTouchV1 is 5. Both parcels and toInt
  * use the code.
  */
-internal enum class ReaderModel(private val code: Int) : Parcelable {
+enum class ReaderModel(private val code: Int) : Parcelable {
     MirivoV1(1),
     MirivoV2(2),
     MirivoV3(6),

@@ -12,7 +12,7 @@ import ui.EventsLoop
  * Exposes the update notification state. Active carries the tag of the reader it follows, so the
  * same reader stays selected across updates.
  */
-internal interface UpdateNotificationManager {
+interface UpdateNotificationManager {
     val states: StateFlow<State>
     val state: Observable<State>
 
