@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import hr.m_2
 
 /**
  * Does nothing while accessibility is off, so no event is built when no screen reader listens.
@@ -119,9 +118,9 @@ fun View.setAccessibilityConfig(block: AccessibilityConfig.() -> Unit) {
                         ?.also {
                             setChecked(it)
                             if (it) {
-                                addAction(AccessibilityNodeInfoCompat.a_2.i)
+                                addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLEAR_SELECTION)
                             } else {
-                                removeAction(AccessibilityNodeInfoCompat.a_2.i)
+                                removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLEAR_SELECTION)
                             }
                         }
                 }
@@ -132,6 +131,6 @@ fun View.setAccessibilityConfig(block: AccessibilityConfig.() -> Unit) {
 
 // Inserts a space after every character of the content.
 fun View.setSpacedContentDescription(content: String) =
-    m_2.l(content)?.let {
+    content.takeIf { it.isNotEmpty() }?.let {
         contentDescription = Regex(".").replace(content, "\$0 ")
     }

@@ -23,7 +23,7 @@ interface Command {
         fun read(input: DataInputStream): Command = CommandSequence.read(input)
 
         @Throws(IOException::class)
-        fun fromTransport(command: JsonObject2): Command = CommandSequence.fromTransport(command)
+        fun fromTransport(command: JsonObject2): Command = CommandSequence.parse(command)
 
         /**
          * hasChecksum defaults to true when not given.

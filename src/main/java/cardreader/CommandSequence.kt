@@ -166,7 +166,7 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
             val hex = command.getString("HEX")
             val parameters = command.getJsonObject("PARAMETERS")
             // A missing HAS_CHECKSUM means no checksum.
-            val hasChecksum = command.getBoolean("HAS_CHECKSUM", false)
+            val hasChecksum = command.optBoolean("HAS_CHECKSUM", false)
             var blockStart = 0
             var state = 0
 
@@ -178,7 +178,7 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
                     0 -> {
                         if (hex[i] == '[') {
                             if (blockStart < i) {
-                                blocks.add(BytesBlock(HexUtils2.decodeHex(hex, blockStart, i - blockStart)))
+                                blocks.add(BytesBlock(decodeHex(hex, blockStart, i - blockStart)))
                             }
                             blockStart = i + 1
                             state = 1
@@ -206,7 +206,7 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
             // If there is a dangling block, add it
             if (state == 0) {
                 if (blockStart < hexLen) {
-                    blocks.add(BytesBlock(HexUtils2.decodeHex(hex, blockStart, hexLen - blockStart)))
+                    blocks.add(BytesBlock(decodeHex(hex, blockStart, hexLen - blockStart)))
                 }
             }
             return CommandSequence(blocks, hasChecksum)
@@ -215,7 +215,7 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
         @Throws(IOException::class)
         fun fromHex(hex: String, hasChecksum: Boolean): CommandSequence {
             // One literal block with no parameters.
-            return CommandSequence(listOf(BytesBlock(HexUtils2.decodeHex(hex))), hasChecksum)
+            return CommandSequence(listOf(BytesBlock(decodeHex(hex))), hasChecksum)
         }
     }
 }

@@ -6,5 +6,7 @@ interface PayloadWriter {
     companion object {
         // Any Long value becomes a writer backed by ActionStartSession.
         fun create(value: Long): PayloadWriter = ActionStartSession(value)
+
+        fun fromLong(value: Long): PayloadWriter = create(value)
     }
 }

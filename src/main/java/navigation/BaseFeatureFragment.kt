@@ -3,14 +3,14 @@ package navigation
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import com.torlatro.sdk.ui.c_2
+import com.torlatro.sdk.ui.TorlatroViewModel
 
 /**
  * Base fragment class with access to the feature host shared through the activity
  */
 abstract class BaseFeatureFragment : Fragment() {
 
-    private val viewModel by activityViewModels<c_2>()
+    private val viewModel by activityViewModels<TorlatroViewModel>()
     /**
      * Resolved on each access through the activity view model, so it needs an attached activity.
      */

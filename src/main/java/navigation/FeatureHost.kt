@@ -10,7 +10,7 @@ import com.torlatro.sdk.ui.TorlatroResult
  */
 interface FeatureHost {
 
-        val feature: FeatureConf
+        val featureConf: FeatureConf
         val action: Action?
 
         /**

@@ -36,13 +36,13 @@ import app.tracking.ReaderEvent
 import com.zalsavel.ui.components.message.OttoMessageComponent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.ui.util.spToPx
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 
 /**
  * Host screen with a toolbar, a read-more link and a child container whose content is swapped
  * through replaceContent.
  */
-class TippingHostFragment : BaseTorlatroFragment() {
+class TippingHostFragment : BaseFeatureFragment() {
 
     private lateinit var toolbar: Toolbar
 

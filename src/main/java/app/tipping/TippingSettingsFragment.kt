@@ -31,9 +31,9 @@ import com.zalsavel.ui.components.selectcontrol.RadiobuttonGroupComponent
 import com.zalsavel.ui.components.selectcontrol.SwitchComponent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import gratuity.GratuityMode
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 
-class TippingSettingsFragment : BaseTorlatroFragment() {
+class TippingSettingsFragment : BaseFeatureFragment() {
 
     private lateinit var toolbar: Toolbar
     private lateinit var progressBar: ProgressBar

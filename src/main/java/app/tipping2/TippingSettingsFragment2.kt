@@ -34,13 +34,13 @@ import app.tracking.ReaderEventTracker
 import com.zalsavel.ui.components.message.OttoMessageComponent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import insets.applySystemInsets
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 
 /**
  * Hosts the tipping settings screen: toolbar, a learn-more link, a warning message and a child
  * container whose content is swapped by replaceFragment.
  */
-class TippingSettingsFragment2 : BaseTorlatroFragment() {
+class TippingSettingsFragment2 : BaseFeatureFragment() {
     private lateinit var toolbar: Toolbar
 
     private fun onBackClicked() {

@@ -2,8 +2,8 @@ package app.tipping3
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import app.gratuity.GratuityMode
-import app.gratuity.GratuityMode.PercentageMode
+import gratuity.GratuityMode
+import gratuity.GratuityMode.PercentageMode
 import app.livedata.toLiveData
 import app.logging3.Logger
 import app.payment.config.TippingStore

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import cardreader.ui.impl.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import gratuity.GratuityMode
-import livedata.toLiveData
+import app.livedata.toLiveData
 import locator.ServiceKey
 import locator.ServiceLocator
 import app.logging3.Logger

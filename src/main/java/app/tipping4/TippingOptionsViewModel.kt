@@ -8,7 +8,7 @@ import pdfobject.ServiceKey
 import pdfobject.ServiceLocator
 import java.util.Currency
 import keypad.KeypadKey
-import livedata.toLiveData
+import app.livedata.toLiveData
 import app.logging3.Logger
 import app.payment.config.TippingStore
 import state.observable.MutableState

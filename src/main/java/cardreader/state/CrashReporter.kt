@@ -4,6 +4,8 @@ import app.lifecycle.ComponentException
 import app.logging3.Logger
 import device.protocol.DecryptedResponse
 
+private val Logger.Companion.MirivoV3CrashHub: Logger by lazy { Logger.create("MirivoV3CrashHub") }
+
 /**
  * Counts failures per tag so that a later recovery failure is reported only when a parse or cipher
  * failure came first for that tag.

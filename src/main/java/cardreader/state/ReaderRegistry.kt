@@ -50,7 +50,7 @@ class ReaderRegistry(private val eventsLoop: EventsLoop) : ReaderListener {
          */
         override fun onChanged(state: ReaderEvent) {
             when (state) {
-                is StateBase.States.DeepSleep -> sendDefaultCommand()
+                is CardReaderState.StateBase.DeepSleep -> sendDefaultCommand()
                 else -> Unit
             }
         }

@@ -47,8 +47,8 @@ private fun isFresh(
     // 86,399,999), but 86,401,000 is not. A clock behind the timestamp makes the info stale.
     return currentTimeMillis >= readerInfo.timestamp
             && currentTimeMillis - readerInfo.timestamp < ONE_DAY_MILLIS
-            && readerSoftwareInfo.softwareVersionName == readerInfo.firmwareVersion
-            && readerSoftwareInfo.configurationVersion == readerInfo.configurationVersion
+            && readerSoftwareInfo.softwareVersionName == readerInfo.softwareVersion
+            && readerSoftwareInfo.firmwareVersion == readerInfo.firmwareVersion
 }
 
 /**

@@ -18,8 +18,8 @@ import androidx.transition.TransitionSet
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
-import com.torlatro.sdk.feature.cardreader.ui.util.l_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
+import com.torlatro.sdk.feature.cardreader.ui.util.formatAmountDetailed
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.IntegerResources
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * PIN entry screen: shows the amount, the optional installments line, the
  * PIN bypass hint and one dot per entered PIN digit.
  */
-internal class PinEntryFragment : d_2() {
+internal class PinEntryFragment : BasePaymentFragment() {
 
     private lateinit var viewAmount: OttoTotalAmountComponent
     private lateinit var installmentsOptionView: TextView
@@ -126,12 +126,12 @@ internal class PinEntryFragment : d_2() {
             .setOnClickListener { onBypassClicked(it) }
     }
 
-    override fun R(state: ReaderStateMachine.ReaderState.VerifyingState) {
+    override fun onVerifying(state: ReaderStateMachine.ReaderState.VerifyingState) {
         // Amount and description are rebuilt only when the amount changes. A bypassAllowed change
         // at the same amount leaves the description as it was.
         if (lastAmount != state.transaction.amount) {
-            viewAmount.O(
-                l_2.b(
+            viewAmount.bindOttoAmount(
+                formatAmountDetailed(
                     state.transaction.currency,
                     state.transaction.amount,
                 ),

@@ -15,8 +15,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction
-import com.torlatro.sdk.feature.cardreader.ui.payment.c_2
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import ui.reader.style.ReaderStyleMapper
 import cardreader.ui.impl.ColorResources
 import cardreader.ui.impl.IdResources
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
  * reader is reading, updating or settling, plus the alternative payments
  * button when the current payment action allows it.
  */
-internal class ProcessingFragment : d_2() {
+internal class ProcessingFragment : BasePaymentFragment() {
 
     private lateinit var readerImage: ImageView
     private lateinit var progressText: TextView
@@ -43,7 +43,7 @@ internal class ProcessingFragment : d_2() {
     private lateinit var alternatePaymentsButton: View
     private lateinit var alternatePaymentsLabel: View
 
-    private val viewModel: c_2 by activityViewModels()
+    private val viewModel: PaymentViewModel by activityViewModels()
     /**
      * Read once in onViewCreated. It is false when the activity action is not a Payment or its a()
      * is false.

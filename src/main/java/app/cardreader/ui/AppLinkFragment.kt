@@ -21,10 +21,10 @@ import app.readers.settings.ReadersSettingsViewModel
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction
 import com.torlatro.sdk.feature.cardreader.ui.applink.AppLinkReaderPairData
 import com.torlatro.sdk.features.ActionUtils
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 import readers.pairing.DirectPairData
 
-class AppLinkFragment : BaseTorlatroFragment() {
+class AppLinkFragment : BaseFeatureFragment() {
 
     /**
      * Shared with the hosting activity, so the state and the pair-request guard outlive this

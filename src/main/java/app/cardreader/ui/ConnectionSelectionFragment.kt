@@ -10,12 +10,12 @@ import app.livedata.toLiveData
 import app.readers.settings.ReadersSettingsViewModel
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 
 /**
  * Shows reader selection and reacts to the PairViewModel state shared across the activity.
  */
-class ConnectionSelectionFragment : BaseTorlatroFragment() {
+class ConnectionSelectionFragment : BaseFeatureFragment() {
     private fun navigateBack() {
         featureHost.finish()
     }

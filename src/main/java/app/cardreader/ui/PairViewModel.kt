@@ -3,7 +3,7 @@ package app.cardreader.ui
 import androidx.lifecycle.ViewModel
 import app.mvi.StateIntentStore
 import app.readers.settings.ReadersSettingsViewModel
-import com.torlatro.sdk.feature.cardreader.ui.a_2
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
 import readers.pairing.DirectPairData
 
 class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.State, ReadersSettingsViewModel.Intent2> {
@@ -14,7 +14,7 @@ class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.Stat
      */
     private var pairRequested = false
 
-    private val processor = ReadersSettingsViewModel(a_2.D.a())
+    private val processor = ReadersSettingsViewModel(CardReaderFeature.payments.readerService)
     override val state = processor.state
     override fun dispatch(intent: ReadersSettingsViewModel.Intent2) {
         processor.handleIntent(intent)

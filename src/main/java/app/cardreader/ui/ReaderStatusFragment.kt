@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.transition.TransitionInflater
-import livedata.toLiveData
+import app.livedata.toLiveData
 import app.readers.settings.ReadersSettingsViewModel
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources

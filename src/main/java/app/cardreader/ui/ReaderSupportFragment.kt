@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import livedata.toLiveData
+import app.livedata.toLiveData
 import app.logging3.Logger as Logger2
 import app.readers.settings.ReadersSettingsViewModel
 import app.tracking.ReaderEventTracker

@@ -34,7 +34,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withReference(reference: TransactionReference): PaymentRequestBuilder {
-        reference.populate(references)
+        reference.writeTo(references)
         return this
     }
 
@@ -47,7 +47,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withState(state: String) = apply {
-        payload.G("EMV_PROTOCOL_STATE", state)
+        payload.put("EMV_PROTOCOL_STATE", state)
     }
 
     override fun withCommandResponses(commandResponses: List<ByteArray>) = apply {
@@ -59,7 +59,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withAmount(amount: Long) = apply {
-        payload.G("AMOUNT", amount)
+        payload.put("AMOUNT", amount)
     }
 
     override fun withResponseBytes(responseBytes: List<ByteArray>) = apply {
@@ -70,16 +70,16 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withTipAmount(tipAmount: Long) = apply {
-        references.G("gratuityAmount", tipAmount)
+        references.put("gratuityAmount", tipAmount)
     }
 
     override fun withTimeOffset(timeOffset: Long) = apply {
-        payload.C("TRANSACTION_TIME_GMT_OFFSET", timeOffset)
+        payload.put("TRANSACTION_TIME_GMT_OFFSET", timeOffset)
     }
 
     override fun withInstallments(installments: Int, accountType: AccountType) = apply {
         // A count of 0 or 1 adds no NR_INSTALLMENTS key.
-        if (installments > 1) payload.G("NR_INSTALLMENTS", installments)
+        if (installments > 1) payload.put("NR_INSTALLMENTS", installments)
         // Account types other than Credit and Debit add no ACCOUNT_TYPE key.
         when (accountType) {
             AccountType.Credit -> payload.put("ACCOUNT_TYPE", "CREDIT")
@@ -90,12 +90,12 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
 
     override fun withFeatures(features: List<String>) = apply {
         // Features keep list order. The call is made even for an empty list.
-        payload.G("EMV_PROTOCOL_FEATURES", features.fold(JsonArray()) { array, value -> array.u(value)})
+        payload.put("EMV_PROTOCOL_FEATURES", features.fold(JsonArray()) { array, value -> array.put(value)})
     }
 
     override fun withCurrency(currency: Currency) = apply {
         // Sends the ISO 4217 code, e.g. "EUR". Note the lowercase key.
-        payload.G("currency", currency.currencyCode)
+        payload.put("currency", currency.currencyCode)
     }
 
     override fun withType(type: String) = apply {

@@ -5,3 +5,14 @@ package cardreader.ui.impl
  */
 @Volatile
 var cardReaderFeature: CardReaderFeatureImpl? = null
+
+/**
+ * Reads and stores [cardReaderFeature], the instance the card reader feature builds on init.
+ */
+object CardReaderFeatureHolder {
+    fun getInstance(): CardReaderFeatureImpl? = cardReaderFeature
+
+    fun setInstance(instance: CardReaderFeatureImpl) {
+        cardReaderFeature = instance
+    }
+}

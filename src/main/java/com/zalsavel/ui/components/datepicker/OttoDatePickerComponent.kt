@@ -20,7 +20,7 @@ import com.zalsavel.ui.components.textfield.OttoTextField
 import app.ui.attributes.SelectionMode
 import app.ui.attributes.ValidationState
 import app.ui.attributes.ViewAttributes
-import extensions.restoreChildStates
+import ui.ext.restoreChildStates
 import extensions.saveChildStates
 import res.R
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.get
 import androidx.viewpager.widget.ViewPager
-import extensions.setVisible
+import ui.ext.setVisible
 import ui.pagerindicator.OttoPagerIndicatorAttributes
 import ui.pagerindicator.OttoPagerIndicatorVisibleWindow
 import ui.pagerindicator.PagerDotState

@@ -29,7 +29,7 @@ import cardreader.ui.impl.CardReaderFeatureHolder
 import cardreader.ui.impl.CardReaderFeatureImpl
 import cardreader.ui.impl.CardReaderNotInitializedException
 import app.lifecycle.ComponentRegistry
-import lifecycle.ServiceRegistry
+import app.lifecycle.ServiceRegister
 import cardreader.Translations
 import location.LocationInfoController
 import app.network.HttpClientFactory
@@ -57,13 +57,15 @@ interface CardReaderFeature {
          * Exposes the single feature object so callers reach it through the interface.
          */
         val payments: CardReaderPaymentsFeature = CardReaderPaymentsFeature
+
+        const val ID = "CardReaderPayments"
     }
 
     object CardReaderPaymentsFeature : CardReaderFeature, FeatureConf, DevModeFeature {
         override fun getID(): String =
             featureId
 
-        private val featureId = "CardReaderPayments"
+        private val featureId = ID
 
         /**
          * Assigned only in setup(), which must run before internalInit; reading it earlier throws
@@ -71,7 +73,7 @@ interface CardReaderFeature {
          */
         private lateinit var networkModule: HttpClientFactory
 
-        override fun internalInit(
+        fun internalInit(
             context: Context,
             serviceProvider: ServiceUrlsProvider,
             merchantConfig: UserConfigProvider,
@@ -397,7 +399,7 @@ interface CardReaderFeature {
             CardReaderFeatureHolder.getInstance()?.onRetry() ?: throw CardReaderNotInitializedException()
         }
 
-        override fun setup(register: ServiceRegistry) {
+        override fun setup(register: ServiceRegister) {
             // Only a ComponentRegistry can supply the HTTP component; any other registry type is
             // rejected.
             val holderRegister = if (register is ComponentRegistry)

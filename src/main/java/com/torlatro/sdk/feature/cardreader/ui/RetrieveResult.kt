@@ -51,7 +51,7 @@ public sealed class RetrieveResult : Parcelable {
     }
 
     public class Completed(
-        override val payload: CardPaymentPayload,
+        val payload: CardPaymentPayload,
     ) : RetrieveResult(),
         TorlatroResult.Completed<CardPaymentPayload> {
         override fun writeToParcel(dest: Parcel, flags: Int) {

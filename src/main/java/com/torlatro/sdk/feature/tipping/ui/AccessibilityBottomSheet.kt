@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import cardreader.AccessibilityMode
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import extensions.setVisible
+import ui.ext.setVisible
 import app.modal.DialogMode
 import app.modal.ModalDialogFragment
 import res.LayoutRes

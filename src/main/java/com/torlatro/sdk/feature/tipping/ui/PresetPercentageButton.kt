@@ -13,8 +13,8 @@ import res.DimenRes
 import res.LayoutRes
 import res.StringRes
 import res.ViewIds
-import theming.getDimensionAttr
-import theming.getResourceIdAttr
+import app.ui.theming.getDimensionAttr
+import app.ui.theming.getResourceIdAttr
 import java.util.Currency
 import java.util.Locale
 

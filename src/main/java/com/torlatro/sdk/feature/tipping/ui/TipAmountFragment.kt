@@ -9,13 +9,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
-import ext.setVisible
+import ui.ext.setVisible
 import money.MoneyFormatter
 import res.ColorRes
 import res.LayoutRes
 import res.ViewIds
-import theming.getColorAttr
-import theming.isHighContrastEnabled
+import app.ui.theming.getColorAttr
+import app.ui.theming.isHighContrastEnabled
 import java.util.Locale
 
 internal class TipAmountFragment : Fragment() {

@@ -17,7 +17,7 @@ import androidx.fragment.app.activityViewModels
 import cardreader.AccessibilityMode
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
 import com.torlatro.sdk.feature.tipping.ui.utils.SeeingImpairedHelperView
-import ext.setVisible
+import ui.ext.setVisible
 import money.MoneyFormatter
 import res.ColorRes
 import res.DimenRes
@@ -26,12 +26,12 @@ import res.StringRes
 import res.ViewIds
 import res.presetPercentageButtonIds
 import app.ui.theming.CurrencyPluralTables
-import theming.getColorAttr
-import theming.getDimensionAttr
-import theming.getResourceIdAttr
-import theming.isHighContrastEnabled
-import theming.isSpeechInput
-import theming.styleAmount
+import app.ui.theming.getColorAttr
+import app.ui.theming.getDimensionAttr
+import app.ui.theming.getResourceIdAttr
+import app.ui.theming.isHighContrastEnabled
+import app.ui.theming.isSpeechInput
+import app.ui.theming.styleAmount
 import java.util.Currency
 import java.util.Locale
 import kotlin.math.pow

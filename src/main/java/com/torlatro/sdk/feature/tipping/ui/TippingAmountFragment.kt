@@ -15,7 +15,7 @@ import app.ui.theming.getColorAttr
 import app.ui.theming.isHighContrastEnabled
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
 import com.torlatro.sdk.feature.tipping.ui.keypad.KeypadView
-import model.GratuityMode
+import gratuity.GratuityMode
 import model.ValidationErrors
 import res.ColorRes
 import res.LayoutRes

@@ -50,9 +50,11 @@ internal class UpdateNotificationManagerImpl(
         }
     }
 
-    override fun onChanged(value: NotificationsState) = state.update {
-        // Each new value is also copied into states, keeping both views in step.
-        nextState(it, value).also { mutableState.value = it }
+    override fun onChanged(value: NotificationsState) {
+        state.update {
+            // Each new value is also copied into states, keeping both views in step.
+            nextState(it, value).also { mutableState.value = it }
+        }
     }
 
     internal fun nextState(current: State, output: NotificationsState): State {

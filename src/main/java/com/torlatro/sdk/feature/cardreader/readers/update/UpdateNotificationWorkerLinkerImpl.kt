@@ -19,8 +19,10 @@ internal class UpdateNotificationWorkerLinkerImpl(
 
     override fun perform(
         action: UpdateNotificationWorkerLinker.Action,
-    ) = state.update {
-        reduce(it, action)
+    ) {
+        state.update {
+            reduce(it, action)
+        }
     }
 
     /**

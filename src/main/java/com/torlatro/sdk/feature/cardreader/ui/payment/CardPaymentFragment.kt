@@ -21,8 +21,8 @@ import app.cardpayment.ui.PaymentNavigator
 import app.navigation.TransitionTarget
 import screens.createConfirmDialog
 import tracking.ReaderEvent
-import theming.getBooleanAttr
-import theming.getColorAttr
+import app.ui.theming.getBooleanAttr
+import app.ui.theming.getColorAttr
 import runtime.SdkRuntime
 import cardreader.HighContrastScheme
 import cardreader.ui.impl.CardReaderFeature

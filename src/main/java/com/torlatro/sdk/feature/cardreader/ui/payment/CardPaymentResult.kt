@@ -14,8 +14,8 @@ sealed class CardPaymentResult : Parcelable {
      * Payment completed successfully.
      */
     class Completed(
-        override val payload: Transaction.ResultPayload,
-        override val readerConnectionType: String?,
+        val payload: Transaction.ResultPayload,
+        val readerConnectionType: String?,
     ) : CardPaymentResult(), TorlatroResult.Completed<Transaction.ResultPayload> {
 
         /**
@@ -55,8 +55,8 @@ sealed class CardPaymentResult : Parcelable {
      * Payment has failed.
      */
     class Failed(
-        override val reason: CardFailureReason,
-        override val readerConnectionType: String?,
+        val reason: CardFailureReason,
+        val readerConnectionType: String?,
     ) : CardPaymentResult(), TorlatroResult.Failed {
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -95,7 +95,7 @@ sealed class CardPaymentResult : Parcelable {
      */
     class Canceled(
         private val transactionId: String? = null,
-        override val readerConnectionType: String?,
+        val readerConnectionType: String?,
     ) : CardPaymentResult(), TorlatroResult.Cancelled {
 
         /**

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
-import livedata.toLiveData
+import app.livedata.toLiveData
 import state.observable.MutableState
 import state.observable.Observer
 import payment.reader.ReaderStateMachine

@@ -192,7 +192,7 @@ class RefundFragment : BaseFeatureFragment() {
     }
 
     private fun dismissIfPossible() {
-        if (backPressEnabled) featureHost.dismiss()
+        if (backPressEnabled) featureHost.finish()
     }
 
     private fun onRefundSucceeded(result: State.Completed) {

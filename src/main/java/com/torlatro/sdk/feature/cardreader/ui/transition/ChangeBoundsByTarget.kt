@@ -93,7 +93,7 @@ class ChangeBoundsByTarget : ChangeBounds {
     }
 
     override fun createAnimator(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

@@ -23,8 +23,8 @@ class NoOp : Visibility {
      * for its duration without changing the view.
      */
     override fun onAppear(
-        sceneRoot: ViewGroup?,
-        view: View?,
+        sceneRoot: ViewGroup,
+        view: View,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {
@@ -32,8 +32,8 @@ class NoOp : Visibility {
     }
 
     override fun onDisappear(
-        sceneRoot: ViewGroup?,
-        view: View?,
+        sceneRoot: ViewGroup,
+        view: View,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

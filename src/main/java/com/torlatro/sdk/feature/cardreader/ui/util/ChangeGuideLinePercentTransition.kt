@@ -56,14 +56,14 @@ class ChangeGuideLinePercentTransition : Transition {
     /**
      * Records the end state, using endPercent when configured.
      */
-    override fun l(transitionValues: TransitionValues) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureGuidePercent(endPercent, transitionValues)
     }
 
     /**
      * Records the start state, using startPercent when configured.
      */
-    override fun o(transitionValues: TransitionValues) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureGuidePercent(startPercent, transitionValues)
     }
 

@@ -1,7 +1,7 @@
 package com.torlatro.sdk.feature.cardreader.ui.util
 
-import formatting.FormattedAmount
-import formatting.MoneyFormatter
+import model.BluetoothConnection
+import money.MoneyFormatter
 import java.util.Currency
 import java.util.Locale
 
@@ -9,13 +9,13 @@ import java.util.Locale
  *  Formats [amount] of [currency] using the default locale.
  */
 internal fun formatAmount(currency: Currency, amount: Long): CharSequence =
-    buildFormatter(currency, amount).format(amount)
+    buildFormatter(currency, amount).formatSpannable(amount)
 
 /**
  *  Formats [amount] of [currency] using the default locale.
  */
-internal fun formatAmountDetailed(currency: Currency, amount: Long): FormattedAmount =
-    buildFormatter(currency, amount).formatDetailed(amount)
+internal fun formatAmountDetailed(currency: Currency, amount: Long): BluetoothConnection =
+    buildFormatter(currency, amount).format(amount)
 
 /**
  * A new formatter per call, so a change to the default locale applies to the next amount

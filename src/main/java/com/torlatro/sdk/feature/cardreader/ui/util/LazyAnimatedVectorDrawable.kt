@@ -35,7 +35,7 @@ internal class LazyAnimatedVectorDrawable(
         // A running drawable is skipped so repeated start() calls do not add more restart
         // callbacks.
         drawableLazy.value?.takeIf { it.isRunning.not() }?.let { drawable ->
-            drawable.c(
+            drawable.registerAnimationCallback(
                 RestartingAnimationCallback(imageView, drawable)
             )
             drawable.start()

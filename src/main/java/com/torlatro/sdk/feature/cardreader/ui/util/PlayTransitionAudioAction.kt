@@ -26,7 +26,7 @@ class PlayTransitionAudioAction : DefaultLifecycleObserver {
         if (!released && !player.isPlaying) {
             released = true
             player.release()
-            transition.l0(null)
+            transition.setEpicenterCallback(null)
             lifecycle.removeObserver(this)
         }
     }

@@ -18,7 +18,7 @@ internal class RestartingAnimationCallback(
      * Posting to the next animation frame restarts the animation outside the callback that
      * reported its end.
      */
-    override fun b(drawable: Drawable?) {
+    override fun onAnimationEnd(drawable: Drawable?) {
         view.postOnAnimation { animation.start() }
     }
 }

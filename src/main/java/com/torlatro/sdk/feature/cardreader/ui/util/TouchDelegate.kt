@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.cardreader.ui.util
 import android.graphics.Rect
 import android.view.TouchDelegate
 import android.view.View
-import extensions.dpToPx
+import ui.ext.dpToPx
 
 /**
  * Returns a [TouchDelegate] which expands the [view]'s touch area to at least

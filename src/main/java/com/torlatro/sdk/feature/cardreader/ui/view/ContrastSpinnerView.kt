@@ -31,14 +31,14 @@ class ContrastSpinnerView @JvmOverloads constructor(
     }
 
     private fun createProgressDrawable() = CircularProgressDrawable(context).apply {
-        k(context.theme.getDimensionAttr(SpinnerResources.strokeWidthAttr, 0f))
-        f(context.theme.getColorAttr(SpinnerResources.strokeColorAttr, 0))
+        strokeWidth = (context.theme.getDimensionAttr(SpinnerResources.strokeWidthAttr, 0f))
+        setColorSchemeColors(context.theme.getColorAttr(SpinnerResources.strokeColorAttr, 0))
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        if (context.theme.isHighContrastEnabled()) {
+        if (context.theme.isHighContrastEnabled) {
             progressDrawable = createProgressDrawable().apply { start() }
 
             setImageDrawable(progressDrawable)

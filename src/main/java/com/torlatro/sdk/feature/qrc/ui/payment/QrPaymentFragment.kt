@@ -11,7 +11,7 @@ import com.torlatro.sdk.feature.qrc.model.QrcPayment
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentImpl
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentWithReference
 import com.torlatro.sdk.ui.TorlatroResult
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 import res.IdResources
 import res.LayoutResources
 import permissions.requirements.RequirementsFragment
@@ -22,7 +22,7 @@ import java.util.UUID
  * Reads the QrcPayment action from featureHost and maps each PaymentViewState to a child swap, a
  * delivered result or finishing the host.
  */
-public abstract class QrPaymentFragment : BaseTorlatroFragment() {
+public abstract class QrPaymentFragment : BaseFeatureFragment() {
     internal abstract val contentFragment: ToolbarFragment
     private var currentChildName: String? = null
     public companion object

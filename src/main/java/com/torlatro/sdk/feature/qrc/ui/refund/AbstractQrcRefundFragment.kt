@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 import com.torlatro.sdk.feature.qrc.QrcAction
 import com.torlatro.sdk.feature.qrc.refund.RefundType
 import com.torlatro.sdk.ui.TorlatroResult
@@ -17,7 +17,7 @@ import progress.ActionResetPayment
 import qrcfeature.HttpClientFeature
 import qrcfeature.R
 
-internal abstract class AbstractQrcRefundFragment : BaseTorlatroFragment() {
+internal abstract class AbstractQrcRefundFragment : BaseFeatureFragment() {
 
     /**
      * Resolved on first use; any action other than QrcRefund fails here with
