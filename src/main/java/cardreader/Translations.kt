@@ -61,7 +61,7 @@ interface Translations {
                 // Only the first waiting instance starts the load. Later ones are filled by that
                 // same load.
                 if (pending.size == 1) {
-                    DefaultScopes.instance.createScope("translationInit", dispatcher = dispatcher).launch {
+                    DefaultScopes.createScope("translationInit", dispatcher = dispatcher).launch {
                         val strings = context.resources.getXml(R.xml.dynamic_translations).use { readDynamicStrings(it) }
                         // This is set before the list is drained, so instances created from now on
                         // get the map directly instead of being queued.

@@ -6,6 +6,7 @@ import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.UserConfig
 import state.observable.Observable
 import state.observable.Observer
+import cardreader.Translations.TranslationSource
 import ui.EventsLoop
 
 class TranslationsImpl internal constructor(

@@ -5,7 +5,7 @@ import app.logging3.Logger as Logger2
 import device.protocol.DecryptedResponse
 
 object CrashHub {
-    private val logger = MirivoReaderV2Uuids.getTransport(Logger2)
+    private val logger = Logger2.MirivoReaderV2Transport
     /**
      * Failure count per tag since that tag was last reported ready.
      */

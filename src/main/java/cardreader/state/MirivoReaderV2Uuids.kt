@@ -17,3 +17,14 @@ internal val v2WriteUuid = UUID.fromString("5aaa36f3-663e-55dd-fe3b-eea441abf1ae
 internal val v2NotifyUuid = UUID.fromString("1fc1aa53-c454-cc24-2a76-e654afec4d9e")
 internal val v2PairingUuid = UUID.fromString("c20de3bd-f3ef-40aa-314e-fab34daba1d4")
 internal val v2KeyUuid = UUID.fromString("5e5314e2-2f7d-e430-550a-ff025e54feae")
+
+/**
+ * The V2 reader's GATT service and characteristic UUIDs by name.
+ */
+internal object MirivoReaderV2Uuids {
+    val serviceUuid: UUID = v2ServiceUuid
+    val writeUuid: UUID = v2WriteUuid
+    val notifyUuid: UUID = v2NotifyUuid
+    val pairingUuid: UUID = v2PairingUuid
+    val keyUuid: UUID = v2KeyUuid
+}

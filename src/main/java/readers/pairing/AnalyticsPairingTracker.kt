@@ -28,15 +28,15 @@ internal class AnalyticsPairingTracker(
         // Going from SelectModel or StartPairingMode to Scanning logs ClickedStartScanning and
         // also ViewedScanning below, so that one transition gives two events.
         if (isFromSelectModel && newState is Scanning) {
-            logEvent("ClickedStartScanning", "Scanning", newState.readerModel)
+            logEvent("ClickedStartScanning", "Scanning", newState.model)
         }
 
         if (oldState is StartPairingMode && newState is Scanning) {
-            logEvent("ClickedStartScanning", "Scanning", newState.readerModel)
+            logEvent("ClickedStartScanning", "Scanning", newState.model)
         }
         val isFromScanning = oldState is Scanning
         if (!isFromScanning && newState is Scanning) {
-            logEvent("ViewedScanning", "Scanning", newState.readerModel)
+            logEvent("ViewedScanning", "Scanning", newState.model)
         }
         // Each Scanning update logs at most one FoundDevice. A known address whose power state
         // changed counts as new. If two new devices arrive in one update, only the first in list
@@ -45,7 +45,7 @@ internal class AnalyticsPairingTracker(
             // First device that was not seen before with the same address and power state
             newState.devices.find { device -> (oldState as Scanning).devices.none { it.address == device.address && it.isPowerOn == device.isPowerOn } }
                 ?.let {
-                    logEvent("FoundDevice", "Scanning", newState.readerModel, device = it)
+                    logEvent("FoundDevice", "Scanning", newState.model, device = it)
                 }
         }
 
@@ -58,29 +58,29 @@ internal class AnalyticsPairingTracker(
                 newState is LoadingModels
             )
         ) {
-            logEvent("ExitedScanning", "Scanning", (oldState as Scanning).readerModel, reason = "Cancelled")
+            logEvent("ExitedScanning", "Scanning", (oldState as Scanning).model, reason = "Cancelled")
         }
 
         if (oldState is CheckingBondStatus && newState is Bonding) {
-            logEvent("ViewedBondingStarted", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ViewedBondingStarted", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         val isFromConfirmCode = oldState is ConfirmCode
         if (!isFromConfirmCode && newState is ConfirmCode) {
-            logEvent("ViewedConfirmCode", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ViewedConfirmCode", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         if (isFromConfirmCode && newState is ConfirmCodeOnReader) {
-            logEvent("ClickedConfirmOnPhone", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ClickedConfirmOnPhone", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         if (oldState is ConfirmCodeOnReader && newState is FinalizingBonding) {
-            logEvent("ClickedConfirmOnReader", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ClickedConfirmOnReader", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         if (oldState !is FinalizingBonding && newState is FinalizingBonding) {
-            logEvent("ViewedBondingFinalizing", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ViewedBondingFinalizing", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         // Moving between two BondingStateCommon states logs nothing, because the old state is
         // already one.
         if (oldState !is BondingStateCommon && newState is BondingStateCommon) {
-            logEvent("ViewedAdvertisingStopNeeded", "Bonding", newState.readerModel, directlyPairType = newState.directlyPairType)
+            logEvent("ViewedAdvertisingStopNeeded", "Bonding", newState.model, directlyPairType = newState.directlyPairType)
         }
         if (oldState !is BondSuccess && newState is BondSuccess) {
             // The model comes from the bonded reader's info, not from the state's readerModel.
@@ -101,7 +101,7 @@ internal class AnalyticsPairingTracker(
                     BondingError.InvalidNonce -> "InvalidNonce"
                     BondingError.NoEncryption -> "NoEncryption"
                 }
-            logEvent("ViewedBondingFailed", "Bonding", newState.readerModel, reason = reason, directlyPairType = newState.directlyPairType)
+            logEvent("ViewedBondingFailed", "Bonding", newState.model, reason = reason, directlyPairType = newState.directlyPairType)
         }
 
         if (oldState !is Info && newState is Info) {

@@ -31,13 +31,13 @@ class DefaultReaderPairingFactory(
      * the store builds loaders, pickers, scanners and bonders on demand.
      */
     override fun createReadersManager(): ReaderPairingStore = ReaderPairingStore.create(
-        sessionId = UUID.randomUUID(),
+        id = UUID.randomUUID(),
         readersManager = readersManager,
         analytics = analytics,
-        infoFactory = ::createReaderInfoLoader,
-        modelFactory = ::createReaderModelPicker,
-        scannerFactory = ::createReaderScanner,
-        bonderFactory = ::createReaderBonder,
+        readersInfoLoaderFactory = ::createReaderInfoLoader,
+        readerModelPickerFactory = ::createReaderModelPicker,
+        readerScannerFactory = ::createReaderScanner,
+        readerBonderFactory = ::createReaderBonder,
         eventsLoop = eventsLoop
     )
 

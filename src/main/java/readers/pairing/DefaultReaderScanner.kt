@@ -1,33 +1,33 @@
 package readers.pairing
 
 import app.logging3.Logger
-import bluetooth.BluetoothManager
+import bluetooth.BluetoothManager2
 import bluetooth.DeviceChange
-import bluetooth.ScanResult
+import bluetooth.ScanResult2
 import cardreader.BluetoothController
 import cardreader.BluetoothController.BluetoothStatus
 import cardreader.state.ReaderStatus
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
-import readers.pairing.ReaderScanner.FailureReason.Cancelled
-import readers.pairing.ReaderScanner.FailureReason.Failed
-import readers.pairing.ReaderScanner.ScanAction
-import readers.pairing.ReaderScanner.ScanAction.Internal.BluetoothDisabledEvent
-import readers.pairing.ReaderScanner.ScanAction.Internal.DeviceFound
-import readers.pairing.ReaderScanner.ScanAction.Internal.DeviceLost
-import readers.pairing.ReaderScanner.ScanAction.Internal.ReaderConnectionAvailable
-import readers.pairing.ReaderScanner.ScanAction.Internal.ScannerThreadStarted
-import readers.pairing.ReaderScanner.ScanAction.Internal.ScannerThreadStopped
-import readers.pairing.ReaderScanner.ScanAction.SelectAction
-import readers.pairing.ReaderScanner.ScanAction.StartAction
-import readers.pairing.ReaderScanner.ScanAction.StopAction
-import readers.pairing.ReaderScanner.State
-import readers.pairing.ReaderScanner.State.BluetoothDisabledState
-import readers.pairing.ReaderScanner.State.DoneState
-import readers.pairing.ReaderScanner.State.FailedState
-import readers.pairing.ReaderScanner.State.InitialState
-import readers.pairing.ReaderScanner.State.InitializingScannerState
-import readers.pairing.ReaderScanner.State.ScanningState
-import readers.pairing.ReaderScanner.State.StoppingScannerState
+import readers.pairing.ScanController.ScanError.Cancelled
+import readers.pairing.ScanController.ScanError.Failed
+import readers.pairing.ScanController.ScanAction
+import readers.pairing.ScanController.ScanAction.ScannerEvent.BluetoothDisabledEvent
+import readers.pairing.ScanController.ScanAction.ScannerEvent.DeviceFound
+import readers.pairing.ScanController.ScanAction.ScannerEvent.DeviceLost
+import readers.pairing.ScanController.ScanAction.ScannerEvent.ReaderConnectionAvailable
+import readers.pairing.ScanController.ScanAction.ScannerEvent.ScannerThreadStarted
+import readers.pairing.ScanController.ScanAction.ScannerEvent.ScannerThreadStopped
+import readers.pairing.ScanController.ScanAction.SelectAction
+import readers.pairing.ScanController.ScanAction.StartAction
+import readers.pairing.ScanController.ScanAction.StopAction
+import readers.pairing.ScanController.ScanState as State
+import readers.pairing.ScanController.ScanState.BluetoothDisabledState
+import readers.pairing.ScanController.ScanState.DoneState
+import readers.pairing.ScanController.ScanState.FailedState
+import readers.pairing.ScanController.ScanState.InitialState
+import readers.pairing.ScanController.ScanState.InitializingScannerState
+import readers.pairing.ScanController.ScanState.ScanningState
+import readers.pairing.ScanController.ScanState.StoppingScannerState
 import readers.readers
 import state.observable.MutableState
 import state.observable.Observer
@@ -37,13 +37,13 @@ import java.io.IOException
 import java.util.concurrent.TimeoutException
 
 internal class DefaultReaderScanner(
-    private val bluetooth: BluetoothManager,
+    private val bluetooth: BluetoothManager2,
     private val configuration: ReaderScanConfig,
     private val threadFactory: ThreadFactory = ThreadFactory,
     private val eventsLoop: EventsLoop = EventsLoop.readers,
     private val readerConnectionAvailabilityChecker: BluetoothController?,
     initialState: State = InitialState,
-) : ReaderScanner {
+) : ScanController {
 
     /**
      * The hash code keeps log tags and thread names apart when several scanners exist for the same
@@ -58,7 +58,7 @@ internal class DefaultReaderScanner(
      * ignored.
      */
     private val connectionAvailabilityListener = object : Observer<BluetoothStatus> {
-        override fun onChanged(state: BluetoothStatus?) {
+        override fun onChanged(state: BluetoothStatus) {
             if (state is BluetoothStatus.Available) {
                 submit(ReaderConnectionAvailable)
             } else if (state is BluetoothStatus.BluetoothDisabled) {
@@ -95,14 +95,14 @@ internal class DefaultReaderScanner(
                 // The sequence ends when next returns null, after which use closes the scanner.
                 val events = generateSequence(scanner::next)
                     .filter { result ->
-                        configuration.accepts(result.scanResult)
+                        configuration.accepts(result.item)
                     }
                     .map { result ->
                         when (result.type) {
                             // Any change type other than DeviceFound is treated as a loss. The
                             // found flag is the result of configuration.rejects.
-                            DeviceChange.DeviceFound -> DeviceFound(result.scanResult, configuration.rejects(result.scanResult))
-                            else -> DeviceLost(result.scanResult)
+                            DeviceChange.DeviceFound -> DeviceFound(result.item, configuration.rejects(result.item))
+                            else -> DeviceLost(result.item)
                         }
                     }
                 // Events are read only if applying ScannerThreadStarted returns true.
@@ -257,16 +257,16 @@ internal class DefaultReaderScanner(
      */
     private fun reduceStopped(current: FailedState, @Suppress("UNUSED_PARAMETER") action: ScanAction) = current
 
-    private fun ScanResult.toDevice(isPowerOn: Boolean): Device {
+    private fun ScanResult2.toDevice(isPowerOn: Boolean): Device {
 
         // A missing name becomes empty, and so does the serial.
         val name = name ?: ""
-        val status = ReaderStatus.fromManufacturerData(manufacturerData)
+        val status = manufacturerData?.let { ReaderStatus.fromSparseArray(it) }
         // Unparsable manufacturer data gives Unknown color.
-        val color = status?.color ?: ReaderColor.Unknown
+        val color = status?.getColor() ?: ReaderColor.Unknown
         // The serial is the name with its fixed prefix removed.
         val serial = this.name?.removePrefix("Acme ") ?: ""
-        return Device(name, color, serial, address, rssi, isPowerOn)
+        return Device(name, color, serial, address ?: "", getRssi(), isPowerOn)
     }
 
     // Starts the scanner thread, closes the scanner and (un)subscribes from availability changes on state transitions

@@ -4,9 +4,9 @@ import app.logging3.Logger as Logger2
 import com.torlatro.android.entities.TransactionConfig
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import readers.pairing.ReaderModelPicker.ReaderModelAction
-import readers.pairing.ReaderModelPicker.ReaderModelError
-import readers.pairing.ReaderModelPicker.State
+import readers.pairing.ReaderModelSelector.ReaderModelAction
+import readers.pairing.ReaderModelSelector.ReaderModelError
+import readers.pairing.ReaderModelSelector.SelectionState as State
 import state.observable.MutableState
 import state.observable.Observable
 import state.observable.Observer
@@ -24,7 +24,7 @@ class ReaderModelPickerImpl(
     private val scanners: List<ReaderModelPickerScanner>,
     private val v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
     initialState: State = State.InitialState,
-) : ReaderModelPicker {
+) : ReaderModelSelector {
 
     /**
      * Posted to eventsLoop so every reduction runs on that loop. The listeners call applyAction
@@ -103,7 +103,7 @@ class ReaderModelPickerImpl(
     ): State {
         return when (action) {
             is ReaderModelAction.StopAction -> State.FailedState(ReaderModelError.Cancelled)
-            is ReaderModelAction.SelectAction -> State.DoneState(action.model, isAutoselect = false)
+            is ReaderModelAction.SelectAction -> State.DoneState(action.model, selectionSkipped = false)
             is ReaderModelAction.DetectionAction.AvailableModelsResult -> {
                 // Config changed while choosing. Detected devices are kept for models still
                 // offered. Models no longer offered are dropped.
@@ -162,7 +162,7 @@ class ReaderModelPickerImpl(
     /**
      * Only DetectedState is forwarded; IdleState updates are ignored.
      */
-    private val scannerStateListener = Observer<ReaderModelPickerScanner.State?> { state ->
+    private val scannerStateListener = Observer<ReaderModelPickerScanner.State> { state ->
         if (state is ReaderModelPickerScanner.State.DetectedState) {
             applyAction(
                 ReaderModelAction.DetectionAction.DetectedResult(state.model, state.detected)
@@ -173,7 +173,7 @@ class ReaderModelPickerImpl(
     /**
      * Declared after both listeners, so they are already initialised whenever mutate uses them.
      */
-    override val state: MutableState<State> = MutableState(initialState, ::mutate)
+    override val state: MutableState<State> = MutableState.create(initialState, ::mutate)
 
     private fun mutate(old: State, newState: State) {
         if (!shouldListenToUserConfig(old) && shouldListenToUserConfig(newState)) {
@@ -212,10 +212,10 @@ class ReaderModelPickerImpl(
     }
 
     /**
-     * A single model is chosen without the user, hence isAutoselect = true.
+     * A single model is chosen without the user, hence selectionSkipped = true.
      */
     private fun success(model: ReaderModel) =
-        State.DoneState(model, isAutoselect = true)
+        State.DoneState(model, selectionSkipped = true)
 
     private fun createReaderEntries(readerModels: List<ReaderModel>) =
         readerModels.map {

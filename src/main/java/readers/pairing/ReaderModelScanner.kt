@@ -20,7 +20,7 @@ class ReaderModelScanner(
     private val readerScannerFactory = readerScannerFactory
 
     override val state: MutableState<State> =
-        MutableState(initialState, this::mutate)
+        MutableState.create(initialState, this::mutate)
 
     private fun mutate(old: State, newState: State) {
         // Entering DetectedState subscribes to the controller and then starts it. Detected to
@@ -38,7 +38,7 @@ class ReaderModelScanner(
         }
     }
 
-    private val stateListener = Observer<ScanController.ScanState?> { scanState ->
+    private val stateListener = Observer<ScanController.ScanState> { scanState ->
         if (scanState is ScanController.ScanState.ScanningState) {
             // Device updates apply only while still in DetectedState, so an event arriving after
             // stop is dropped. The same controller is reused so mutate does not restart it.

@@ -96,7 +96,7 @@ interface ReaderModelSelector {
         fun create(
             userConfig: Observable<UserConfig>,
             eventsLoop: EventsLoop,
-            v3ReaderBetaFlagManager: ReaderModelPicker,
+            v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
             readerScannerFactory: (ReaderModel) -> ScanController,
         ): ReaderModelSelector {
             // Only V2 and V3 are scanned, so V1 and TouchV1 are never offered through this
@@ -118,7 +118,7 @@ interface ReaderModelSelector {
         private object SupportedModelsFilter : (TransactionConfig) -> List<ReaderModel> {
 
             override fun invoke(transactionConfig: TransactionConfig) =
-                ReaderModels.getSupportedModels().filter { transactionConfig.supportedReaders?.any(it::supportsIdentifier) ?: true }
+                supportedModels.filter { transactionConfig.supportedReaders?.any(it::supportsIdentifier) ?: true }
         }
     }
 }

@@ -37,8 +37,7 @@ interface ReaderPairingStore {
             }
         }
 
-        // directPair defaults to null here, while Readers requires one, so going from Loading to
-        // Readers has to supply DirectPairData.
+        // directPair defaults to null here; Readers carries it on, null when pairing is not direct.
         class Loading(
             val invalidateIfEmpty: Boolean,
             val readersInfoLoader: ReadersInfoLoader,
@@ -52,7 +51,7 @@ interface ReaderPairingStore {
         class Readers(
             val readers: List<CardReaderState>,
             val readersInfoLoader: ReadersInfoLoader,
-            val directPair: DirectPairData
+            val directPair: DirectPairData?
         ) : PairingState() {
             override fun toString(): String {
                 return "Readers"
@@ -140,7 +139,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "CheckingBondStatus"
@@ -151,7 +150,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -163,7 +162,7 @@ interface ReaderPairingStore {
             abstract val model: ReaderModel
             abstract val device: Device
             abstract val isModelAutoSelected: Boolean
-            abstract val directlyPairType: PairingType
+            abstract val directlyPairType: PairingType?
             abstract val readerBonder: BondingController
         }
 
@@ -174,7 +173,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -187,7 +186,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -199,7 +198,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -212,7 +211,7 @@ interface ReaderPairingStore {
         class BondSuccess(
             val tag: String,
             val info: CardReaderInfo,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "BondSuccess"
@@ -226,7 +225,7 @@ interface ReaderPairingStore {
             val model: ReaderModel,
             val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "BondFailed[$error]"

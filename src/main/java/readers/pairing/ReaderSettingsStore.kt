@@ -24,7 +24,7 @@ internal class ReaderSettingsStore(
     private val readerScannerFactory: (ReaderModel) -> ScanController,
     private val readerBonderFactory: (ReaderModel, Device) -> BondingController,
     private val eventsLoop: EventsLoop
-) : ReaderSettings {
+) : ReaderPairingStore {
 
     /**
      * Keyed by id, so log lines of separate stores can be told apart.
@@ -35,7 +35,7 @@ internal class ReaderSettingsStore(
      * and it is what starts and stops the helpers each state holds. The one-action overload is
      * what dispatch and the listeners use.
      */
-    override val state: MutableState<State> = MutableState(State.Initial, ::mutate)
+    override val state: MutableState<State> = MutableState.create<State>(State.Initial, ::mutate)
 
     private val readersInfoListener: Observer<ReadersInfoLoader.ReadersInfoLoaderState> =
         object : Observer<ReadersInfoLoader.ReadersInfoLoaderState> {
@@ -215,10 +215,10 @@ internal class ReaderSettingsStore(
             action is PairingAction.Return || action is PairingAction.Continue -> {
                 // Retry: a new scanner for the same model, with an empty device list.
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
         }
@@ -245,19 +245,19 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.ReaderBonderStateChanged -> {
                 return createStateFor(
                     current = current,
-                    model = current.readerModel,
+                    model = current.model,
                     device = current.device,
                     readerBonder = current.readerBonder,
-                    isModelAutoSelected = current.isAutoSelected,
+                    isModelAutoSelected = current.isModelAutoSelected,
                     directlyPairType = current.directlyPairType,
                     bondingState = action.state
                 )
@@ -273,10 +273,10 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.ReadersManagerStateChanged -> {
@@ -300,21 +300,21 @@ internal class ReaderSettingsStore(
                             // device. It is started when Bonding replaces CheckingBondStatus,
                             // which has none.
                             return State.Bonding(
-                                readerModel = current.readerModel,
+                                model = current.model,
                                 device = current.device,
-                                isAutoSelected = current.isAutoSelected,
+                                isModelAutoSelected = current.isModelAutoSelected,
                                 directlyPairType = current.directlyPairType,
-                                readerBonder = readerBonderFactory(current.readerModel, current.device)
+                                readerBonder = readerBonderFactory(current.model, current.device)
                             )
                         }
                     }
                     managerState is ReadersManager.ManagerState.EmptyState -> {
                         return State.Bonding(
-                            readerModel = current.readerModel,
+                            model = current.model,
                             device = current.device,
-                            isAutoSelected = current.isAutoSelected,
+                            isModelAutoSelected = current.isModelAutoSelected,
                             directlyPairType = current.directlyPairType,
-                            readerBonder = readerBonderFactory(current.readerModel, current.device)
+                            readerBonder = readerBonderFactory(current.model, current.device)
                         )
                     }
                     else -> {
@@ -352,10 +352,10 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return || action is PairingAction.Continue -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
         }
@@ -388,7 +388,7 @@ internal class ReaderSettingsStore(
                 // reports.
                 current.readerModelPicker.dispatch(
                     ReaderModelSelector.ReaderModelAction.SelectAction(
-                        action.readerModel
+                        action.model
                     )
                 )
                 return current
@@ -407,14 +407,14 @@ internal class ReaderSettingsStore(
                         // Return ends pairing or goes back to model choice.
                         return if (selectionState.model.isSetupRequired) {
                             State.ShowPowerOnInstructions(
-                                readerModel = selectionState.model,
-                                isAutoSelected = selectionState.isSelectionSkipped
+                                model = selectionState.model,
+                                isModelAutoSelected = selectionState.selectionSkipped
                             )
                         } else {
                             State.Scanning(
                                 selectionState.model,
                                 emptyList(),
-                                selectionState.isSelectionSkipped,
+                                selectionState.selectionSkipped,
                                 readerScannerFactory(selectionState.model)
                             )
                         }
@@ -428,7 +428,7 @@ internal class ReaderSettingsStore(
             // data.
             action is PairingAction.SwitchToDirectPair -> {
                 return State.Loading(
-                    isInvalidateIfEmpty = false,
+                    invalidateIfEmpty = false,
                     readersInfoLoader = readersInfoLoaderFactory(),
                     directPair = action.directPair
                 )
@@ -444,19 +444,19 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 // Models needing setup step back to the pairing-mode screen instead.
-                if (current.readerModel.isSetupRequired) {
+                if (current.model.isSetupRequired) {
                     return State.StartPairingMode(
-                        readerModel = current.readerModel,
-                        isAutoSelected = current.isAutoSelected
+                        model = current.model,
+                        isModelAutoSelected = current.isModelAutoSelected
                     )
                 }
                 // An auto-selected model has no picker to return to, so Return ends pairing.
                 // Otherwise the list of stored readers is reloaded.
-                if (current.isAutoSelected) {
+                if (current.isModelAutoSelected) {
                     return State.Invalid
                 } else {
                     return State.Loading(
-                        isInvalidateIfEmpty = false,
+                        invalidateIfEmpty = false,
                         readersInfoLoader = readersInfoLoaderFactory()
                     )
                 }
@@ -464,7 +464,7 @@ internal class ReaderSettingsStore(
             action is PairingAction.BondDevice -> {
                 val scanner = current.readerScanner
                 // The scanner reports the chosen device later as DoneState.
-                scanner.dispatch(ScanController.ScanAction.SelectAction(action.address))
+                scanner.submit(ScanController.ScanAction.SelectAction(action.address))
                 return current
             }
             action is PairingAction.ReaderScannerStateChanged -> {
@@ -476,9 +476,9 @@ internal class ReaderSettingsStore(
                         // The same scanner is kept so scanning is not restarted, and only the
                         // device list changes.
                         return State.Scanning(
-                            current.readerModel,
+                            current.model,
                             scanState.devices,
-                            current.isAutoSelected,
+                            current.isModelAutoSelected,
                             current.readerScanner
                         )
                     }
@@ -488,9 +488,9 @@ internal class ReaderSettingsStore(
                         // The scanner is dropped and so stopped. A null pairing type marks this as
                         // not a direct pair.
                         return State.CheckingBondStatus(
-                            current.readerModel,
+                            current.model,
                             scanState.device,
-                            current.isAutoSelected,
+                            current.isModelAutoSelected,
                             null
                         )
                     }
@@ -498,10 +498,10 @@ internal class ReaderSettingsStore(
                     // this one.
                     scanState is ScanController.ScanState.FailedState -> {
                         return State.Scanning(
-                            current.readerModel,
+                            current.model,
                             emptyList(),
-                            current.isAutoSelected,
-                            readerScannerFactory(current.readerModel)
+                            current.isModelAutoSelected,
+                            readerScannerFactory(current.model)
                         )
                     }
                     scanState is ScanController.ScanState.InitializingScannerState -> {
@@ -513,8 +513,8 @@ internal class ReaderSettingsStore(
                 }
             }
             action is PairingAction.Info -> {
-                return if (current.isAutoSelected) {
-                    State.Info(current.readerModel, current.isAutoSelected)
+                return if (current.isModelAutoSelected) {
+                    State.Info(current.model, current.isModelAutoSelected)
                 } else {
                     // The list starts empty and fills once the new picker reports
                     // SelectModelState.
@@ -526,7 +526,7 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.SwitchToDirectPair -> {
                 return State.Loading(
-                    isInvalidateIfEmpty = false,
+                    invalidateIfEmpty = false,
                     readersInfoLoader = readersInfoLoaderFactory(),
                     directPair = action.directPair
                 )
@@ -542,16 +542,16 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.ShowPowerOnInstructions(
-                    readerModel = current.readerModel,
-                    isAutoSelected = current.isAutoSelected
+                    model = current.model,
+                    isModelAutoSelected = current.isModelAutoSelected
                 )
             }
             action is PairingAction.Continue -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
         }
@@ -562,7 +562,7 @@ internal class ReaderSettingsStore(
         when {
             action is PairingAction.Start -> {
                 return State.Loading(
-                    isInvalidateIfEmpty = false,
+                    invalidateIfEmpty = false,
                     readersInfoLoader = readersInfoLoaderFactory(),
                     directPair = action.directPair
                 )
@@ -593,9 +593,9 @@ internal class ReaderSettingsStore(
                     infoState is ReadersInfoLoader.ReadersInfoLoaderState.Loading -> {
                     }
                     infoState is ReadersInfoLoader.ReadersInfoLoaderState.Empty -> {
-                        // With isInvalidateIfEmpty set, an empty list ends pairing before any
+                        // With invalidateIfEmpty set, an empty list ends pairing before any
                         // direct-pair or model-picker fallback is tried.
-                        if (current.isInvalidateIfEmpty) {
+                        if (current.invalidateIfEmpty) {
                             return State.Invalid
                         }
                         if (current.directPair != null) {
@@ -729,7 +729,7 @@ internal class ReaderSettingsStore(
             action is PairingAction.Return -> {
                 // Auto-selected models have no picker to return to, so Return ends pairing.
                 // Otherwise a new picker is made.
-                if (current.isAutoSelected) {
+                if (current.isModelAutoSelected) {
                     return State.Invalid
                 } else {
                     return State.LoadingModels(readerModelPickerFactory())
@@ -737,8 +737,8 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Continue -> {
                 return State.StartPairingMode(
-                    readerModel = current.readerModel,
-                    isAutoSelected = current.isAutoSelected
+                    model = current.model,
+                    isModelAutoSelected = current.isModelAutoSelected
                 )
             }
         }
@@ -769,14 +769,14 @@ internal class ReaderSettingsStore(
                     selectionState is ReaderModelSelector.SelectionState.DoneState -> {
                         return if (selectionState.model.isSetupRequired) {
                             State.ShowPowerOnInstructions(
-                                readerModel = selectionState.model,
-                                isAutoSelected = selectionState.isSelectionSkipped
+                                model = selectionState.model,
+                                isModelAutoSelected = selectionState.selectionSkipped
                             )
                         } else {
                             State.Scanning(
                                 selectionState.model,
                                 emptyList(),
-                                selectionState.isSelectionSkipped,
+                                selectionState.selectionSkipped,
                                 readerScannerFactory(selectionState.model)
                             )
                         }
@@ -799,7 +799,7 @@ internal class ReaderSettingsStore(
                 return State.Invalid
             }
             action is PairingAction.BondDevice -> {
-                current.readerScanner.dispatch(ScanController.ScanAction.SelectAction(action.address))
+                current.readerScanner.submit(ScanController.ScanAction.SelectAction(action.address))
                 return current
             }
             action is PairingAction.DirectPairFailed -> {
@@ -813,7 +813,7 @@ internal class ReaderSettingsStore(
                     }
                     scanState is ScanController.ScanState.ScanningState -> {
                         return State.DirectPairScanning(
-                            current.readerModel,
+                            current.model,
                             scanState.devices,
                             current.directPair,
                             current.readerScanner
@@ -834,10 +834,10 @@ internal class ReaderSettingsStore(
                     scanState is ScanController.ScanState.FailedState -> {
                         // Retries with a fresh scanner while staying in direct-pair mode.
                         return State.DirectPairScanning(
-                            current.readerModel,
+                            current.model,
                             emptyList(),
                             current.directPair,
-                            readerScannerFactory(current.readerModel)
+                            readerScannerFactory(current.model)
                         )
                     }
                     scanState is ScanController.ScanState.InitializingScannerState -> {
@@ -859,10 +859,10 @@ internal class ReaderSettingsStore(
             action is PairingAction.Return -> {
                 // The bonder is dropped and so stopped, and scanning restarts with a new scanner.
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.Continue -> {
@@ -874,10 +874,10 @@ internal class ReaderSettingsStore(
             action is PairingAction.ReaderBonderStateChanged -> {
                 return createStateFor(
                     current = current,
-                    model = current.readerModel,
+                    model = current.model,
                     device = current.device,
                     readerBonder = current.readerBonder,
-                    isModelAutoSelected = current.isAutoSelected,
+                    isModelAutoSelected = current.isModelAutoSelected,
                     directlyPairType = current.directlyPairType,
                     bondingState = action.state
                 )
@@ -893,10 +893,10 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.ConfirmCode -> {
@@ -908,10 +908,10 @@ internal class ReaderSettingsStore(
             action is PairingAction.ReaderBonderStateChanged -> {
                 return createStateFor(
                     current = current,
-                    model = current.readerModel,
+                    model = current.model,
                     device = current.device,
                     readerBonder = current.readerBonder,
-                    isModelAutoSelected = current.isAutoSelected,
+                    isModelAutoSelected = current.isModelAutoSelected,
                     directlyPairType = current.directlyPairType,
                     bondingState = action.state
                 )
@@ -927,19 +927,19 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.ReaderBonderStateChanged -> {
                 return createStateFor(
                     current = current,
-                    model = current.readerModel,
+                    model = current.model,
                     device = current.device,
                     readerBonder = current.readerBonder,
-                    isModelAutoSelected = current.isAutoSelected,
+                    isModelAutoSelected = current.isModelAutoSelected,
                     directlyPairType = current.directlyPairType,
                     bondingState = action.state
                 )
@@ -955,19 +955,19 @@ internal class ReaderSettingsStore(
             }
             action is PairingAction.Return -> {
                 return State.Scanning(
-                    current.readerModel,
+                    current.model,
                     emptyList(),
-                    current.isAutoSelected,
-                    readerScannerFactory(current.readerModel)
+                    current.isModelAutoSelected,
+                    readerScannerFactory(current.model)
                 )
             }
             action is PairingAction.ReaderBonderStateChanged -> {
                 return createStateFor(
                     current = current,
-                    model = current.readerModel,
+                    model = current.model,
                     device = current.device,
                     readerBonder = current.readerBonder,
-                    isModelAutoSelected = current.isAutoSelected,
+                    isModelAutoSelected = current.isModelAutoSelected,
                     directlyPairType = current.directlyPairType,
                     bondingState = action.state
                 )
@@ -997,7 +997,7 @@ internal class ReaderSettingsStore(
     private fun createDevice(directPairData: DirectPairData, bluetoothAddress: String): Device {
         return Device(
             name = directPairData.code,
-            color = directPairData.color,
+            color = directPairData.getColor(),
             code = directPairData.code,
             address = bluetoothAddress,
             rssi = 0,
@@ -1057,11 +1057,11 @@ internal class ReaderSettingsStore(
         // wrapper, keeps running untouched.
         if (old != null && (scanner == null || old !== scanner)) {
             old.state.removeObserver(readerScannerListener)
-            old.dispatch(ScanController.ScanAction.StopAction)
+            old.submit(ScanController.ScanAction.StopAction)
         }
         if (scanner != null && (old == null || old !== scanner)) {
             scanner.state.observe(readerScannerListener, eventsLoop)
-            scanner.dispatch(ScanController.ScanAction.StartAction)
+            scanner.submit(ScanController.ScanAction.StartAction)
         }
     }
 
@@ -1144,7 +1144,7 @@ internal class ReaderSettingsStore(
             }
             bondingState is BondingController.BondingState.FailedState -> {
                 return State.BondFailed(
-                    bondingState.reason, model, device,
+                    bondingState.error, model, device,
                     isModelAutoSelected, directlyPairType
                 )
             }

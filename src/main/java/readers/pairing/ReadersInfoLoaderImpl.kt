@@ -9,6 +9,8 @@ import state.observable.MutableState
 import state.observable.Observer
 import ui.EventsLoop
 
+private val Log.Companion.readersInfoLoader: Log by lazy { Log.create("ReadersInfoLoader") }
+
 class ReadersInfoLoaderImpl(
   private val eventsLoop: EventsLoop,
   private val readersManager: ReadersManager,
@@ -25,6 +27,7 @@ class ReadersInfoLoaderImpl(
         is ReadersManager.ManagerState.NoUserProfileState -> dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.NoUserConfig)
         is ReadersManager.ManagerState.PausedState -> dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.Loading)
         is ReadersManager.ManagerState.LoadingState -> dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.Loading)
+        is ReadersManager.ManagerState.InitialState -> dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.Loading)
         is ReadersManager.ManagerState.EmptyState -> dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.Empty)
         is ReadersManager.ManagerState.HasReadersState -> {
           dispatchAvailabilityInternal(ReadersInfoLoaderAction.Availability.Readers(state.readers))

@@ -293,55 +293,55 @@ class ReadersSettingsViewModel(
      * Branches are tested in order, so a state that matches more than one is check takes the first
      * branch listed.
      */
-    private val viewModelStateListener = Observer { state: ReaderPairingStore.State ->
+    private val viewModelStateListener = Observer { state: ReaderPairingStore.PairingState ->
         val action = when (state) {
-            is ReaderPairingStore.State.Initial -> Action.StateAction.Loading
-            is ReaderPairingStore.State.BluetoothDisabled -> Action.StateAction.BluetoothDisabled
-            is ReaderPairingStore.State.Loading -> Action.StateAction.Loading
-            is ReaderPairingStore.State.Readers -> Action.StateAction.Readers(state.readers, state.directPair)
-            is ReaderPairingStore.State.LoadingModels -> Action.StateAction.Loading
-            is ReaderPairingStore.State.SelectModel -> Action.StateAction.SelectModel(state.availableModels)
-            is ReaderPairingStore.State.ShowPowerOnInstructions -> Action.StateAction.ShowPowerOnInstructions(state.readerModel)
-            is ReaderPairingStore.State.StartPairingMode -> Action.StateAction.ShowPairingModeInstructions(state.readerModel)
-            is ReaderPairingStore.State.Scanning -> Action.StateAction.Scanning(
-                state.readerModel,
+            is ReaderPairingStore.PairingState.Initial -> Action.StateAction.Loading
+            is ReaderPairingStore.PairingState.BluetoothDisabled -> Action.StateAction.BluetoothDisabled
+            is ReaderPairingStore.PairingState.Loading -> Action.StateAction.Loading
+            is ReaderPairingStore.PairingState.Readers -> Action.StateAction.Readers(state.readers, state.directPair)
+            is ReaderPairingStore.PairingState.LoadingModels -> Action.StateAction.Loading
+            is ReaderPairingStore.PairingState.SelectModel -> Action.StateAction.SelectModel(state.availableModels)
+            is ReaderPairingStore.PairingState.ShowPowerOnInstructions -> Action.StateAction.ShowPowerOnInstructions(state.model)
+            is ReaderPairingStore.PairingState.StartPairingMode -> Action.StateAction.ShowPairingModeInstructions(state.model)
+            is ReaderPairingStore.PairingState.Scanning -> Action.StateAction.Scanning(
+                state.model,
                 state.devices.filter { it.isPowerOn },
-                state.isAutoSelected
+                state.isModelAutoSelected
             )
-            is ReaderPairingStore.State.DirectPairScanning -> Action.StateAction.DirectPairScanning(
-                state.readerModel,
+            is ReaderPairingStore.PairingState.DirectPairScanning -> Action.StateAction.DirectPairScanning(
+                state.model,
                 state.devices,
                 state.directPair
             )
-            is ReaderPairingStore.State.DirectPairFailed -> Action.StateAction.DirectPairFailed(state.directPair)
-            is ReaderPairingStore.State.CheckingBondStatus -> Action.StateAction.Bonding(state.readerModel, state.device)
-            is ReaderPairingStore.State.Bonding -> Action.StateAction.Bonding(state.readerModel, state.device)
-            is ReaderPairingStore.State.BondingStateCommon -> Action.StateAction.AdvertisingStopNeeded(
-                state.readerModel,
+            is ReaderPairingStore.PairingState.DirectPairFailed -> Action.StateAction.DirectPairFailed(state.directPair)
+            is ReaderPairingStore.PairingState.CheckingBondStatus -> Action.StateAction.Bonding(state.model, state.device)
+            is ReaderPairingStore.PairingState.Bonding -> Action.StateAction.Bonding(state.model, state.device)
+            is ReaderPairingStore.PairingState.BondingStateCommon -> Action.StateAction.AdvertisingStopNeeded(
+                state.model,
                 state.device
             )
-            is ReaderPairingStore.State.ConfirmCode -> Action.StateAction.ConfirmCode(
+            is ReaderPairingStore.PairingState.ConfirmCode -> Action.StateAction.ConfirmCode(
                 state.code,
-                state.readerModel,
+                state.model,
                 state.device
             )
-            is ReaderPairingStore.State.ConfirmCodeOnReader -> Action.StateAction.ConfirmCodeOnReader(
+            is ReaderPairingStore.PairingState.ConfirmCodeOnReader -> Action.StateAction.ConfirmCodeOnReader(
                 state.code,
-                state.readerModel,
+                state.model,
                 state.device
             )
-            is ReaderPairingStore.State.FinalizingBonding -> Action.StateAction.FinalizingBonding(
-                state.readerModel,
+            is ReaderPairingStore.PairingState.FinalizingBonding -> Action.StateAction.FinalizingBonding(
+                state.model,
                 state.device
             )
-            is ReaderPairingStore.State.BondSuccess -> Action.StateAction.BondSuccess(state.tag, state.info)
-            is ReaderPairingStore.State.BondFailed -> Action.StateAction.BondFailed(
+            is ReaderPairingStore.PairingState.BondSuccess -> Action.StateAction.BondSuccess(state.tag, state.info)
+            is ReaderPairingStore.PairingState.BondFailed -> Action.StateAction.BondFailed(
                 state.error,
-                state.readerModel,
+                state.model,
                 state.device
             )
-            is ReaderPairingStore.State.Invalid -> Action.StateAction.Invalid
-            is ReaderPairingStore.State.Info -> Action.StateAction.Info(state.readerModel)
+            is ReaderPairingStore.PairingState.Invalid -> Action.StateAction.Invalid
+            is ReaderPairingStore.PairingState.Info -> Action.StateAction.Info(state.model)
         }
 
         dispatchToStore(action)
@@ -351,7 +351,7 @@ class ReadersSettingsViewModel(
      * mutate receives the old and new state on each change and starts or stops the pairing store
      * on the two edges it checks.
      */
-    private val store = MutableState(State.Initial, ::mutate)
+    private val store = MutableState.create<State>(State.Initial, ::mutate)
 
     override val state: Observable<State> = store
 
@@ -362,7 +362,7 @@ class ReadersSettingsViewModel(
     private fun dispatchToStore(action: Action) {
         store.update {
             val state = reduce(it, action)
-            Logger2.readersSettings.d("State: $it -> $state Action: $action")
+            Logger2.readersSettingsViewModel.d("State: $it -> $state Action: $action")
             state
         }
     }
@@ -385,13 +385,13 @@ class ReadersSettingsViewModel(
         // reach the listener.
         if (old is State.Initial && state is State.Loading) {
             viewModel.state.observe(viewModelStateListener, eventsLoop)
-            viewModel.dispatch(ReaderPairingStore.Action.Start(state.directPair))
+            viewModel.dispatch(ReaderPairingStore.PairingAction.Start(state.directPair))
         }
         // Stop moves any state to Invalid, and a repeated Stop stays in Invalid. This guard keeps
         // the observer from being removed twice and Stop from being sent twice.
         if (old !is State.Invalid && state is State.Invalid) {
             viewModel.state.removeObserver(viewModelStateListener)
-            viewModel.dispatch(ReaderPairingStore.Action.Stop)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.Stop)
         }
     }
 
@@ -478,21 +478,21 @@ class ReadersSettingsViewModel(
      */
     private fun State.onBondDevice(intent: Intent.BondDevice): State {
         if (this is State.Scanning || this is State.DirectPairScanning) {
-            viewModel.dispatch(ReaderPairingStore.Action.BondDevice(intent.address))
+            viewModel.dispatch(ReaderPairingStore.PairingAction.BondDevice(intent.address))
         }
         return this
     }
 
     private fun State.onConfirmCode(intent: Intent.ConfirmCode): State {
         if (this is State.ConfirmCode) {
-            viewModel.dispatch(ReaderPairingStore.Action.ConfirmCode)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.ConfirmCode)
         }
         return this
     }
 
     private fun State.onRefresh(intent: Intent.Refresh): State {
         if (this is State.Readers) {
-            viewModel.dispatch(ReaderPairingStore.Action.ConnectReader)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.ConnectReader)
         }
         return this
     }
@@ -501,34 +501,34 @@ class ReadersSettingsViewModel(
      * Continue is forwarded in every state. The store decides whether it applies.
      */
     private fun State.onContinue(intent: Intent.Continue): State {
-        viewModel.dispatch(ReaderPairingStore.Action.Continue)
+        viewModel.dispatch(ReaderPairingStore.PairingAction.Continue)
         return this
     }
 
     private fun State.onDirectPairFailed(intent: Intent.DirectPairFailed): State {
         if (this is State.DirectPairScanning) {
-            viewModel.dispatch(ReaderPairingStore.Action.DirectPairFailed)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.DirectPairFailed)
         }
         return this
     }
 
     private fun State.onForgetReader(intent: Intent.ForgetReader): State {
         if (this is State.ReaderInfo || this is State.Readers) {
-            viewModel.dispatch(ReaderPairingStore.Action.Forget(intent.tag))
+            viewModel.dispatch(ReaderPairingStore.PairingAction.Forget(intent.tag))
         }
         return this
     }
 
     private fun State.onInfo(intent: Intent.Info): State {
         if (this is State.Scanning) {
-            viewModel.dispatch(ReaderPairingStore.Action.Info)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.Info)
         }
         return this
     }
 
     private fun State.onResetDirectPair(intent: Intent.ResetDirectPair): State {
         if (this is State.Readers) {
-            viewModel.dispatch(ReaderPairingStore.Action.ResetDirectPair)
+            viewModel.dispatch(ReaderPairingStore.PairingAction.ResetDirectPair)
         }
         return this
     }
@@ -541,13 +541,13 @@ class ReadersSettingsViewModel(
         if (this is State.ReaderInfo) {
             return State.Readers(readers)
         }
-        viewModel.dispatch(ReaderPairingStore.Action.Return)
+        viewModel.dispatch(ReaderPairingStore.PairingAction.Return)
         return this
     }
 
     private fun State.onSelectModel(intent: Intent.SelectModel): State {
         if (this is State.SelectModel) {
-            viewModel.dispatch(ReaderPairingStore.Action.SelectModel(intent.model))
+            viewModel.dispatch(ReaderPairingStore.PairingAction.SelectModel(intent.model))
         }
         return this
     }
@@ -586,7 +586,7 @@ class ReadersSettingsViewModel(
      * Forwarded in every state, like Continue.
      */
     private fun State.onSwitchToDirectPair(intent: Intent.SwitchToDirectPair): State {
-        viewModel.dispatch(ReaderPairingStore.Action.SwitchToDirectPair(intent.directPair))
+        viewModel.dispatch(ReaderPairingStore.PairingAction.SwitchToDirectPair(intent.directPair))
         return this
     }
 

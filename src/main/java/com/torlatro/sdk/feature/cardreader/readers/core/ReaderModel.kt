@@ -62,6 +62,13 @@ enum class ReaderModel(private val code: Int) : Parcelable {
         }
     }
 
+    /**
+     * Only the V3 reader has to be switched on and put into pairing mode, with the instructions
+     * shown, before a scan can find it.
+     */
+    val isSetupRequired: Boolean
+        get() = this == MirivoV3
+
     fun toInt(): Int = code
 
     override fun toString(): String {
