@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.tipping3.TippingOptionsViewModel
+import app.tipping3.TerminalTippingPredefinedOptionsViewModel as TippingOptionsViewModel
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StringIds
@@ -105,7 +105,7 @@ internal class PredefinedOptionsFragment : Fragment() {
     private fun onStateChanged(state: TippingOptionsViewModel.State) {
         when (state) {
             is TippingOptionsViewModel.State.InitialState -> updateOptionViews(state.options, state.currency, state.editMode)
-            is TippingOptionsViewModel.State.EditingState -> {
+            is TippingOptionsViewModel.State.EditPredefinedOptions -> {
                 // Opens a dialog only when none is showing, so repeated EditingState emissions do
                 // not stack dialogs.
                 if (editDialog?.isVisible != true) {

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.zalsavel.ui.components.textfield.OttoTextField
 import com.torlatro.sdk.feature.cardreader.ui.util.spToPx
 import com.torlatro.sdk.feature.tipping.ui.keypad.KeypadView
-import app.tipping3.TippingOptionsViewModel
+import app.tipping3.TerminalTippingPredefinedOptionsViewModel as TippingOptionsViewModel
 import cardreader.ui.impl.ColorIds
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
@@ -88,7 +88,7 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
             setDecimalMode(KeypadView.SeparatorMode.DOUBLE_ZERO)
         }
         viewModel.state.observe(viewLifecycleOwner) {
-            if (it is TippingOptionsViewModel.State.EditingState) {
+            if (it is TippingOptionsViewModel.State.EditPredefinedOptions) {
                 // zip stops at the shorter list, so only the first three options are shown.
                 it.modifiedOptions.zip(optionFields).forEachIndexed { idx, pair ->
                     val (value, field) = pair

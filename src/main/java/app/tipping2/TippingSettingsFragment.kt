@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.tipping4.TippingSelectionViewModel
+import app.tipping4.V3TippingSelectionViewModel as TippingSelectionViewModel
 import cardreader.analytics.AnalyticsEvent
 import cardreader.ui.impl.CardReaderFeature
 import cardreader.ui.impl.CardReaderIdentifiers

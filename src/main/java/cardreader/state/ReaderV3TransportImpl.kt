@@ -11,11 +11,11 @@ import bluetooth.ChunkWriter
 import bluetooth.ManagedResource
 import bluetooth.ReadableGattService
 import bluetooth.ScanSession
-import cardreader.state.ReaderV3Transport.ActiveConnection
-import cardreader.state.ReaderV3Transport.EncryptedConnection
-import cardreader.state.ReaderV3Transport.PwConnection
-import cardreader.state.ReaderV3Transport.RxActiveConnection
-import cardreader.state.ReaderV3Transport.RxConnection
+import cardreader.state.MirivoSession.ActiveConnection
+import cardreader.state.MirivoSession.EncryptedConnection
+import cardreader.state.MirivoSession.PwConnection
+import cardreader.state.MirivoSession.RxActiveConnection
+import cardreader.state.MirivoSession.RxConnection
 import cardreader.threading.transport
 import device.Clock
 import device.Services
@@ -35,22 +35,22 @@ class ReaderV3TransportImpl(
     private val tag: String,
     private val loop: EventsLoop = EventsLoop.transport,
     private val platformClock: Clock = Services.clock,
-) : ReaderV3Transport {
+) : MirivoSession {
     private val lock = Any()
     private val logger: Logger = Logger.readerV3Transport.get(tag)
-    private val mutableState: MutableState<ReaderV3Transport.State> =
-        MutableState.create(ReaderV3Transport.State.Disconnected, this::mutate)
+    private val mutableState: MutableState<MirivoSession.SessionState> =
+        MutableState.create(MirivoSession.SessionState.Disconnected, this::mutate)
 
     /**
      * Passed to MutableState.create as the transition hook; it receives the old and new state and
      * performs the side effects. Follow-up actions go through dispatch, not applyAction.
      */
-    internal fun mutate(old: ReaderV3Transport.State, next: ReaderV3Transport.State) {
+    internal fun mutate(old: MirivoSession.SessionState, next: MirivoSession.SessionState) {
         when (next) {
-            is ReaderV3Transport.State.ConnectingToPw -> {
+            is MirivoSession.SessionState.ConnectingToPw -> {
                 // Start a separate thread to read PW notification to detect power changes
                 when (old) {
-                    is ReaderV3Transport.State.ConnectingToPw -> {
+                    is MirivoSession.SessionState.ConnectingToPw -> {
                         // Entering ConnectingToPw twice in a row would start a second PW reader
                         // thread on the same peripheral.
                         throw AssertionError("The state transition is not allowed")
@@ -65,10 +65,10 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.ConnectingToRx -> {
+            is MirivoSession.SessionState.ConnectingToRx -> {
                 // Start a separate thread to read RX notifications to receive messages
                 when (old) {
-                    is ReaderV3Transport.State.ConnectingToRx -> {
+                    is MirivoSession.SessionState.ConnectingToRx -> {
                         // Entering ConnectingToRx twice in a row would start a second RX reader
                         // thread.
                         throw AssertionError("The state transition is not allowed")
@@ -81,17 +81,17 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.AwaitingForPower -> {
+            is MirivoSession.SessionState.AwaitingForPower -> {
                 // Close RX and TX when falling back from an RX connection
                 if (old is RxActiveConnection) {
                     old.rxConnection.rxReader.close()
                     old.rxConnection.txWriter.close()
                 }
             }
-            is ReaderV3Transport.State.DisconnectingFromRx -> {
+            is MirivoSession.SessionState.DisconnectingFromRx -> {
                 // Disconnect from RX
                 when (old) {
-                    is ReaderV3Transport.State.DisconnectingFromRx -> {
+                    is MirivoSession.SessionState.DisconnectingFromRx -> {
                         // A repeat of DisconnectingFromRx comes only from DisconnectFromPw, which
                         // drops pwConnection. The handles were already closed on the first entry
                         // and are not closed again.
@@ -105,10 +105,10 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.DisconnectingFromPw -> {
+            is MirivoSession.SessionState.DisconnectingFromPw -> {
                 // Force disconnect from PW
                 when (old) {
-                    is ReaderV3Transport.State.DisconnectingFromPw -> {
+                    is MirivoSession.SessionState.DisconnectingFromPw -> {
                         throw AssertionError()
                     }
                     else -> {
@@ -118,11 +118,11 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.Sent -> {
+            is MirivoSession.SessionState.Sent -> {
                 // Send request. Schedule timeout message
                 when (old) {
-                    is ReaderV3Transport.State.ConnectedToRx,
-                    is ReaderV3Transport.State.Encrypted -> {
+                    is MirivoSession.SessionState.ConnectedToRx,
+                    is MirivoSession.SessionState.Encrypted -> {
                         // Write to RX
                         logger.info("App -> Reader ${next.command}")
                         try {
@@ -156,7 +156,7 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.Received -> {
+            is MirivoSession.SessionState.Received -> {
                 val cmd = next.command
                 if (cmd == null) {
                     // Unsolicited notification, with no command waiting on it: hand it out
@@ -177,7 +177,7 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.State.WakingUp -> {
+            is MirivoSession.SessionState.WakingUp -> {
                 try {
                     // The wake-up bytes go to the CN characteristic. On success the state returns
                     // to AwaitingForPower to wait for the power notification.
@@ -188,8 +188,8 @@ class ReaderV3TransportImpl(
                     dispatch(Action.Disconnect)
                 }
             }
-            is ReaderV3Transport.State.Timeout,
-            is ReaderV3Transport.State.NotSent -> {
+            is MirivoSession.SessionState.Timeout,
+            is MirivoSession.SessionState.NotSent -> {
                 // Timeout and NotSent end the exchange with no response. Ready(null) returns the
                 // state to ConnectedToRx or Encrypted.
                 dispatch(Action.Ready(null))
@@ -203,21 +203,21 @@ class ReaderV3TransportImpl(
     /**
      * Callers only get a read-only view; state changes go through execute.
      */
-    override val state: Observable<ReaderV3Transport.State>
+    override val state: Observable<MirivoSession.SessionState>
         get() {
             return mutableState
         }
 
-    override fun execute(command: ReaderV3Transport.Command) {
+    override fun send(command: MirivoSession.Command) {
         logger.info("Scheduling command $command")
         when (command) {
-            is ReaderV3Transport.Command.Connect -> {
+            is MirivoSession.Command.Connect -> {
                 dispatch(Action.ConnectToPw(command.name, command.peripheral))
             }
-            is ReaderV3Transport.Command.Disconnect -> {
+            is MirivoSession.Command.Disconnect -> {
                 dispatch(Action.Disconnect)
             }
-            is ReaderV3Transport.Command.Send -> {
+            is MirivoSession.Command.Send -> {
                 // hasResponse becomes waitForResponse, which decides whether a 10 second timeout
                 // is armed or Ready follows at once.
                 when (command.hasResponse) {
@@ -229,10 +229,10 @@ class ReaderV3TransportImpl(
                     }
                 }
             }
-            is ReaderV3Transport.Command.Encrypt -> {
+            is MirivoSession.Command.Encrypt -> {
                 dispatch(Action.SetEncryption(command.encryption))
             }
-            is ReaderV3Transport.Command.WakeUp -> {
+            is MirivoSession.Command.WakeUp -> {
                 dispatch(Action.WakeUp(command.data))
             }
         }
@@ -352,7 +352,7 @@ class ReaderV3TransportImpl(
      * not catch it.
      */
     class IllegalActionException(
-        state: ReaderV3Transport.State,
+        state: MirivoSession.SessionState,
         action: Action,
     ) : AssertionError("Action $action is not supported in state $state")
 
@@ -517,7 +517,7 @@ class ReaderV3TransportImpl(
         dispatch(Action.DisconnectFromPw)
     }
 
-    internal fun reduce(current: ReaderV3Transport.State, action: Action): ReaderV3Transport.State =
+    internal fun reduce(current: MirivoSession.SessionState, action: Action): MirivoSession.SessionState =
         when (action) {
             is Action.ConnectToPw -> {
                 reduceConnectPw(current, action)
@@ -570,12 +570,12 @@ class ReaderV3TransportImpl(
         }
 
     private fun reduceConnectPw(
-        current: ReaderV3Transport.State,
+        current: MirivoSession.SessionState,
         action: Action.ConnectToPw
-    ): ReaderV3Transport.State {
+    ): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.Disconnected -> {
-                ReaderV3Transport.State.ConnectingToPw(name = action.name, peripheral = action.peripheral)
+            is MirivoSession.SessionState.Disconnected -> {
+                MirivoSession.SessionState.ConnectingToPw(name = action.name, peripheral = action.peripheral)
             }
             else -> {
                 current
@@ -583,10 +583,10 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceConnectedPw(current: ReaderV3Transport.State, action: Action.ConnectedToPw): ReaderV3Transport.State {
+    private fun reduceConnectedPw(current: MirivoSession.SessionState, action: Action.ConnectedToPw): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.ConnectingToPw -> {
-                ReaderV3Transport.State.ConnectedToPw(
+            is MirivoSession.SessionState.ConnectingToPw -> {
+                MirivoSession.SessionState.ConnectedToPw(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = PwConnection(
@@ -596,8 +596,8 @@ class ReaderV3TransportImpl(
                     ),
                 )
             }
-            is ReaderV3Transport.State.CancellingConnectionAttempt -> {
-                ReaderV3Transport.State.DisconnectingFromPw(
+            is MirivoSession.SessionState.CancellingConnectionAttempt -> {
+                MirivoSession.SessionState.DisconnectingFromPw(
                     pwConnection = PwConnection(
                         pwReader = action.pwReader,
                         cnReader = action.cnReader,
@@ -611,10 +611,10 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceConnectedRx(current: ReaderV3Transport.State, action: Action.ConnectedToRx): ReaderV3Transport.State {
+    private fun reduceConnectedRx(current: MirivoSession.SessionState, action: Action.ConnectedToRx): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.ConnectingToRx -> {
-                ReaderV3Transport.State.ConnectedToRx(
+            is MirivoSession.SessionState.ConnectingToRx -> {
+                MirivoSession.SessionState.ConnectedToRx(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -634,61 +634,61 @@ class ReaderV3TransportImpl(
      * The disconnecting states and Disconnected come first, so a repeated Disconnect never
      * restarts a teardown already under way.
      */
-    private fun reduceDisconnect(current: ReaderV3Transport.State, action: Action.Disconnect): ReaderV3Transport.State {
+    private fun reduceDisconnect(current: MirivoSession.SessionState, action: Action.Disconnect): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
             is RxActiveConnection -> {
                 // RX is torn down first. When its reader thread ends, DisconnectFromRx moves on to
                 // DisconnectingFromPw.
-                ReaderV3Transport.State.DisconnectingFromRx(
+                MirivoSession.SessionState.DisconnectingFromRx(
                     pwConnection = current.pwConnection,
                     rxConnection = current.rxConnection,
                 )
             }
             is ActiveConnection -> {
-                ReaderV3Transport.State.DisconnectingFromPw(
+                MirivoSession.SessionState.DisconnectingFromPw(
                     pwConnection = current.pwConnection,
                 )
             }
-            is ReaderV3Transport.State.ConnectingToPw -> {
+            is MirivoSession.SessionState.ConnectingToPw -> {
                 // No PW handles exist yet. If the PW thread later reports ConnectedToPw, the
                 // handles go straight to DisconnectingFromPw; if it reports DisconnectFromPw, the
                 // state ends in Disconnected.
-                ReaderV3Transport.State.CancellingConnectionAttempt
+                MirivoSession.SessionState.CancellingConnectionAttempt
             }
             else -> {
-                ReaderV3Transport.State.Disconnected
+                MirivoSession.SessionState.Disconnected
             }
         }
     }
 
-    private fun reduceDisconnectPw(current: ReaderV3Transport.State, action: Action.DisconnectFromPw): ReaderV3Transport.State {
+    private fun reduceDisconnectPw(current: MirivoSession.SessionState, action: Action.DisconnectFromPw): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.ConnectingToPw,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.CancellingConnectionAttempt -> {
-                ReaderV3Transport.State.Disconnected
+            is MirivoSession.SessionState.ConnectingToPw,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.CancellingConnectionAttempt -> {
+                MirivoSession.SessionState.Disconnected
             }
-            is ReaderV3Transport.State.DisconnectingFromRx -> {
-                ReaderV3Transport.State.DisconnectingFromRx(
+            is MirivoSession.SessionState.DisconnectingFromRx -> {
+                MirivoSession.SessionState.DisconnectingFromRx(
                     pwConnection = null,
                     rxConnection = current.rxConnection
                 )
             }
             is RxActiveConnection -> {
                 // PW was lost while RX is up: tear RX down, with no PW step afterwards.
-                ReaderV3Transport.State.DisconnectingFromRx(
+                MirivoSession.SessionState.DisconnectingFromRx(
                     pwConnection = null,
                     rxConnection = current.rxConnection
                 )
             }
             is ActiveConnection -> {
                 // The PW reader has already ended, so there is nothing left to close.
-                ReaderV3Transport.State.Disconnected
+                MirivoSession.SessionState.Disconnected
             }
             else -> {
                 // Reaching this means DisconnectFromPw arrived in a state where no PW thread
@@ -698,33 +698,33 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceDisconnectRx(current: ReaderV3Transport.State, action: Action.DisconnectFromRx): ReaderV3Transport.State {
+    private fun reduceDisconnectRx(current: MirivoSession.SessionState, action: Action.DisconnectFromRx): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.ConnectedToPw -> {
+            is MirivoSession.SessionState.ConnectedToPw -> {
                 current
             }
-            is ReaderV3Transport.State.DisconnectingFromRx -> {
+            is MirivoSession.SessionState.DisconnectingFromRx -> {
                 // Second step of a full teardown: once RX is closed, PW is closed if it is still
                 // held.
                 if (current.pwConnection != null) {
-                    ReaderV3Transport.State.DisconnectingFromPw(
+                    MirivoSession.SessionState.DisconnectingFromPw(
                         pwConnection = current.pwConnection,
                     )
                 } else {
-                    ReaderV3Transport.State.Disconnected
+                    MirivoSession.SessionState.Disconnected
                 }
             }
             is RxActiveConnection -> {
                 // RX was lost unexpectedly while active, so the whole connection is torn down, PW
                 // included.
-                ReaderV3Transport.State.DisconnectingFromPw(
+                MirivoSession.SessionState.DisconnectingFromPw(
                     pwConnection = current.pwConnection,
                 )
             }
-            is ReaderV3Transport.State.ConnectingToRx -> {
+            is MirivoSession.SessionState.ConnectingToRx -> {
                 // RX setup failed; fall back to the PW-only state and wait for the next power
                 // notification.
-                ReaderV3Transport.State.ConnectedToPw(
+                MirivoSession.SessionState.ConnectedToPw(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -736,20 +736,20 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceListenFor(current: ReaderV3Transport.State, action: Action.ListenFor): ReaderV3Transport.State {
+    private fun reduceListenFor(current: MirivoSession.SessionState, action: Action.ListenFor): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.AwaitingForPower,
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.AwaitingForPower,
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
-            is ReaderV3Transport.State.Received -> {
+            is MirivoSession.SessionState.Received -> {
                 // Identity check: a ListenFor is acted on only if the state still holds the exact
                 // response it was raised for. If a newer response has replaced it since, the
                 // action is stale and ignored.
                 if (current.response === action.response) {
-                    ReaderV3Transport.State.Sent(
+                    MirivoSession.SessionState.Sent(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -768,19 +768,19 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceListenForPw(current: ReaderV3Transport.State, action: Action.ListenForPw): ReaderV3Transport.State {
+    private fun reduceListenForPw(current: MirivoSession.SessionState, action: Action.ListenForPw): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.WakingUp -> {
-                ReaderV3Transport.State.AwaitingForPower(
+            is MirivoSession.SessionState.WakingUp -> {
+                MirivoSession.SessionState.AwaitingForPower(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
                     cnValue = current.cnValue,
                 )
             }
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
             else -> {
@@ -789,20 +789,20 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reducePowerInfo(current: ReaderV3Transport.State, action: Action.PowerInfo): ReaderV3Transport.State {
+    private fun reducePowerInfo(current: MirivoSession.SessionState, action: Action.PowerInfo): MirivoSession.SessionState {
         // Only the ASCII bytes '1' (0x31) and '0' (0x30) are acted on; any other value leaves the
         // state unchanged. '1' starts the RX connection from ConnectedToPw or AwaitingForPower.
         return if (action.info == '1'.code.toByte()) {
             when (current) {
-                is ReaderV3Transport.State.ConnectedToPw -> {
-                    ReaderV3Transport.State.ConnectingToRx(
+                is MirivoSession.SessionState.ConnectedToPw -> {
+                    MirivoSession.SessionState.ConnectingToRx(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
                     )
                 }
-                is ReaderV3Transport.State.AwaitingForPower -> {
-                    ReaderV3Transport.State.ConnectingToRx(
+                is MirivoSession.SessionState.AwaitingForPower -> {
+                    MirivoSession.SessionState.ConnectingToRx(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -816,8 +816,8 @@ class ReaderV3TransportImpl(
             // '0' is only acted on from ConnectedToPw, where it records the CN value for a later
             // wake-up. In every other state it is ignored.
             when (current) {
-                is ReaderV3Transport.State.ConnectedToPw -> {
-                    ReaderV3Transport.State.AwaitingForPower(
+                is MirivoSession.SessionState.ConnectedToPw -> {
+                    MirivoSession.SessionState.AwaitingForPower(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -833,22 +833,22 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceReady(current: ReaderV3Transport.State, action: Action.Ready): ReaderV3Transport.State {
+    private fun reduceReady(current: MirivoSession.SessionState, action: Action.Ready): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.Received -> {
+            is MirivoSession.SessionState.Received -> {
                 // Ready carries the response packet here, not the command, so it is compared
                 // against current.response. A Ready raised for an earlier Received that has since
                 // been replaced does nothing.
                 if (action.command === current.response) {
                     if (current.encryption == null) {
-                        ReaderV3Transport.State.ConnectedToRx(
+                        MirivoSession.SessionState.ConnectedToRx(
                             name = current.name,
                             peripheral = current.peripheral,
                             pwConnection = current.pwConnection,
                             rxConnection = current.rxConnection,
                         )
                     } else {
-                        ReaderV3Transport.State.Encrypted(
+                        MirivoSession.SessionState.Encrypted(
                             name = current.name,
                             peripheral = current.peripheral,
                             pwConnection = current.pwConnection,
@@ -860,16 +860,16 @@ class ReaderV3TransportImpl(
                     current
                 }
             }
-            is ReaderV3Transport.State.Timeout -> {
+            is MirivoSession.SessionState.Timeout -> {
                 if (current.encryption == null) {
-                    ReaderV3Transport.State.ConnectedToRx(
+                    MirivoSession.SessionState.ConnectedToRx(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
                         rxConnection = current.rxConnection,
                     )
                 } else {
-                    ReaderV3Transport.State.Encrypted(
+                    MirivoSession.SessionState.Encrypted(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -878,16 +878,16 @@ class ReaderV3TransportImpl(
                     )
                 }
             }
-            is ReaderV3Transport.State.NotSent -> {
+            is MirivoSession.SessionState.NotSent -> {
                 if (current.encryption == null) {
-                    ReaderV3Transport.State.ConnectedToRx(
+                    MirivoSession.SessionState.ConnectedToRx(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
                         rxConnection = current.rxConnection,
                     )
                 } else {
-                    ReaderV3Transport.State.Encrypted(
+                    MirivoSession.SessionState.Encrypted(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -896,19 +896,19 @@ class ReaderV3TransportImpl(
                     )
                 }
             }
-            is ReaderV3Transport.State.Sent -> {
+            is MirivoSession.SessionState.Sent -> {
                 if (action.command === current.command) {
                     when (current.waitForResponse) {
                         false -> {
                             if (current.encryption == null) {
-                                ReaderV3Transport.State.ConnectedToRx(
+                                MirivoSession.SessionState.ConnectedToRx(
                                     name = current.name,
                                     peripheral = current.peripheral,
                                     pwConnection = current.pwConnection,
                                     rxConnection = current.rxConnection,
                                 )
                             } else {
-                                ReaderV3Transport.State.Encrypted(
+                                MirivoSession.SessionState.Encrypted(
                                     name = current.name,
                                     peripheral = current.peripheral,
                                     pwConnection = current.pwConnection,
@@ -927,12 +927,12 @@ class ReaderV3TransportImpl(
                     current
                 }
             }
-            is ReaderV3Transport.State.Encrypted,
-            is ReaderV3Transport.State.ConnectedToRx,
-            is ReaderV3Transport.State.AwaitingForPower,
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.Encrypted,
+            is MirivoSession.SessionState.ConnectedToRx,
+            is MirivoSession.SessionState.AwaitingForPower,
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
             else -> {
@@ -941,10 +941,10 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceRequest(current: ReaderV3Transport.State, action: Action.Request): ReaderV3Transport.State {
+    private fun reduceRequest(current: MirivoSession.SessionState, action: Action.Request): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.Encrypted -> {
-                ReaderV3Transport.State.Sent(
+            is MirivoSession.SessionState.Encrypted -> {
+                MirivoSession.SessionState.Sent(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -954,8 +954,8 @@ class ReaderV3TransportImpl(
                     waitForResponse = action.waitForResponse,
                 )
             }
-            is ReaderV3Transport.State.ConnectedToRx -> {
-                ReaderV3Transport.State.Sent(
+            is MirivoSession.SessionState.ConnectedToRx -> {
+                MirivoSession.SessionState.Sent(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -965,11 +965,11 @@ class ReaderV3TransportImpl(
                     waitForResponse = action.waitForResponse,
                 )
             }
-            is ReaderV3Transport.State.Received -> {
+            is MirivoSession.SessionState.Received -> {
                 // A new request is allowed over a Received only when it holds an unsolicited
                 // notification. Any other Received is an exchange still in progress.
                 if (current.command == null && current.response?.isNotification == true) {
-                    ReaderV3Transport.State.Sent(
+                    MirivoSession.SessionState.Sent(
                         name = current.name,
                         peripheral = current.peripheral,
                         pwConnection = current.pwConnection,
@@ -982,14 +982,14 @@ class ReaderV3TransportImpl(
                     throw IllegalActionException(current, action)
                 }
             }
-            is ReaderV3Transport.State.AwaitingForPower -> {
+            is MirivoSession.SessionState.AwaitingForPower -> {
                 current
             }
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.Disconnected,
-            is ReaderV3Transport.State.ConnectedToPw,
-            is ReaderV3Transport.State.ConnectingToRx -> {
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.Disconnected,
+            is MirivoSession.SessionState.ConnectedToPw,
+            is MirivoSession.SessionState.ConnectingToRx -> {
                 current
             }
             else -> {
@@ -998,12 +998,12 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceResponse(current: ReaderV3Transport.State, action: Action.Response): ReaderV3Transport.State {
+    private fun reduceResponse(current: MirivoSession.SessionState, action: Action.Response): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.AwaitingForPower,
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.AwaitingForPower,
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
             is RxActiveConnection -> {
@@ -1012,13 +1012,13 @@ class ReaderV3TransportImpl(
                 // rather than being delivered.
                 if (!resp.isValid) {
                     logger.warn("Invalid CRC in received container")
-                    ReaderV3Transport.State.DisconnectingFromRx(
+                    MirivoSession.SessionState.DisconnectingFromRx(
                         pwConnection = current.pwConnection,
                         rxConnection = current.rxConnection,
                     )
                 } else if (resp.status != 0) {
                     logger.warn("Unmanageable error received from peripheral ${resp.status}")
-                    ReaderV3Transport.State.DisconnectingFromRx(
+                    MirivoSession.SessionState.DisconnectingFromRx(
                         pwConnection = current.pwConnection,
                         rxConnection = current.rxConnection,
                     )
@@ -1029,7 +1029,7 @@ class ReaderV3TransportImpl(
                         // cipher set on it; otherwise RX is dropped.
                         if (current !is EncryptedConnection) {
                             logger.warn("Encrypted command received while we don't have encrypted connection [${current.javaClass.simpleName}]")
-                            return ReaderV3Transport.State.DisconnectingFromRx(
+                            return MirivoSession.SessionState.DisconnectingFromRx(
                                 pwConnection = current.pwConnection,
                                 rxConnection = current.rxConnection,
                             )
@@ -1037,7 +1037,7 @@ class ReaderV3TransportImpl(
                             val encryption = current.encryption
                             if (encryption == null) {
                                 logger.warn("Encrypted command received while encryption is not set to current state [${current.javaClass.simpleName}]")
-                                return ReaderV3Transport.State.DisconnectingFromRx(
+                                return MirivoSession.SessionState.DisconnectingFromRx(
                                     pwConnection = current.pwConnection,
                                     rxConnection = current.rxConnection,
                                 )
@@ -1050,7 +1050,7 @@ class ReaderV3TransportImpl(
                                     // decryptedResponse is still null here if decrypt itself
                                     // threw.
                                     ReaderV3ErrorReporter.reportUnparsableData(tag, decryptedResponse)
-                                    return ReaderV3Transport.State.DisconnectingFromRx(
+                                    return MirivoSession.SessionState.DisconnectingFromRx(
                                         pwConnection = current.pwConnection,
                                         rxConnection = current.rxConnection,
                                     )
@@ -1059,7 +1059,7 @@ class ReaderV3TransportImpl(
                                     // other IOException propagates out of reduce.
                                     if (e.cause is ProviderException) {
                                         ReaderV3ErrorReporter.reportCipherInitFailure(tag, decryptedResponse)
-                                        return ReaderV3Transport.State.DisconnectingFromRx(
+                                        return MirivoSession.SessionState.DisconnectingFromRx(
                                             pwConnection = current.pwConnection,
                                             rxConnection = current.rxConnection,
                                         )
@@ -1077,11 +1077,11 @@ class ReaderV3TransportImpl(
                     logger.info("App <- Reader $decrypted")
 
                     when (current) {
-                        is ReaderV3Transport.State.Sent -> {
+                        is MirivoSession.SessionState.Sent -> {
                             // In Sent, only notifications or the response matching the command's
                             // sequence are taken. Other responses are dropped.
                             if (decrypted.isNotification || current.command.sequence == decrypted.sequence) {
-                                ReaderV3Transport.State.Received(
+                                MirivoSession.SessionState.Received(
                                     name = current.name,
                                     peripheral = current.peripheral,
                                     pwConnection = current.pwConnection,
@@ -1094,7 +1094,7 @@ class ReaderV3TransportImpl(
                                 current
                             }
                         }
-                        is ReaderV3Transport.State.Received -> {
+                        is MirivoSession.SessionState.Received -> {
                             if (decrypted.isNotification) {
                                 // A notification that arrives while the last exchange is still
                                 // settling replaces the response. The command is kept only if it
@@ -1103,7 +1103,7 @@ class ReaderV3TransportImpl(
                                 // becomes Received(command = null, notification). The pending
                                 // Ready(response 5) no longer matches by identity and is ignored,
                                 // so the notification is delivered next.
-                                ReaderV3Transport.State.Received(
+                                MirivoSession.SessionState.Received(
                                     name = current.name,
                                     peripheral = current.peripheral,
                                     pwConnection = current.pwConnection,
@@ -1120,7 +1120,7 @@ class ReaderV3TransportImpl(
                                 // A non-notification in Received is taken only if it answers the
                                 // pending command.
                                 if (current.command?.sequence == decrypted.sequence) {
-                                    ReaderV3Transport.State.Received(
+                                    MirivoSession.SessionState.Received(
                                         name = current.name,
                                         peripheral = current.peripheral,
                                         pwConnection = current.pwConnection,
@@ -1134,9 +1134,9 @@ class ReaderV3TransportImpl(
                                 }
                             }
                         }
-                        is ReaderV3Transport.State.NotSent -> {
+                        is MirivoSession.SessionState.NotSent -> {
                             if (decrypted.isNotification) {
-                                ReaderV3Transport.State.Received(
+                                MirivoSession.SessionState.Received(
                                     name = current.name,
                                     peripheral = current.peripheral,
                                     pwConnection = current.pwConnection,
@@ -1150,7 +1150,7 @@ class ReaderV3TransportImpl(
                                 // treated as out of sync and RX is dropped.
                                 if (current.command.sequence == decrypted.sequence) {
                                     // Unexpected
-                                    ReaderV3Transport.State.DisconnectingFromRx(
+                                    MirivoSession.SessionState.DisconnectingFromRx(
                                         pwConnection = current.pwConnection,
                                         rxConnection = current.rxConnection,
                                     )
@@ -1165,8 +1165,8 @@ class ReaderV3TransportImpl(
                             // ConnectedToRx.
                             if (decrypted.isNotification) {
                                 when (current) {
-                                    is ReaderV3Transport.State.ConnectedToRx -> {
-                                        ReaderV3Transport.State.Received(
+                                    is MirivoSession.SessionState.ConnectedToRx -> {
+                                        MirivoSession.SessionState.Received(
                                             name = current.name,
                                             peripheral = current.peripheral,
                                             pwConnection = current.pwConnection,
@@ -1177,8 +1177,8 @@ class ReaderV3TransportImpl(
                                         )
                                     }
                                     else -> {
-                                        if (current is ReaderV3Transport.State.Encrypted) {
-                                            ReaderV3Transport.State.Received(
+                                        if (current is MirivoSession.SessionState.Encrypted) {
+                                            MirivoSession.SessionState.Received(
                                                 name = current.name,
                                                 peripheral = current.peripheral,
                                                 pwConnection = current.pwConnection,
@@ -1205,11 +1205,11 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceSetEncryption(current: ReaderV3Transport.State, action: Action.SetEncryption): ReaderV3Transport.State {
+    private fun reduceSetEncryption(current: MirivoSession.SessionState, action: Action.SetEncryption): MirivoSession.SessionState {
         // Encryption is set only from ConnectedToRx. Everywhere else it is ignored, including in
         // Encrypted, where an existing cipher is not replaced, and while a request is in flight.
-        return if (current is ReaderV3Transport.State.ConnectedToRx) {
-            ReaderV3Transport.State.Encrypted(
+        return if (current is MirivoSession.SessionState.ConnectedToRx) {
+            MirivoSession.SessionState.Encrypted(
                 name = current.name,
                 peripheral = current.peripheral,
                 pwConnection = current.pwConnection,
@@ -1221,11 +1221,11 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceTimeout(current: ReaderV3Transport.State, action: Action.Timeout): ReaderV3Transport.State {
+    private fun reduceTimeout(current: MirivoSession.SessionState, action: Action.Timeout): MirivoSession.SessionState {
         // Only the exact command object still in Sent can time out; any other Timeout is stale and
         // ignored.
-        return if (current is ReaderV3Transport.State.Sent && current.command === action.command) {
-            ReaderV3Transport.State.Timeout(
+        return if (current is MirivoSession.SessionState.Sent && current.command === action.command) {
+            MirivoSession.SessionState.Timeout(
                 name = current.name,
                 peripheral = current.peripheral,
                 pwConnection = current.pwConnection,
@@ -1238,10 +1238,10 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceRequestFail(current: ReaderV3Transport.State, action: Action.RequestFail): ReaderV3Transport.State {
+    private fun reduceRequestFail(current: MirivoSession.SessionState, action: Action.RequestFail): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.Sent -> {
-                ReaderV3Transport.State.NotSent(
+            is MirivoSession.SessionState.Sent -> {
+                MirivoSession.SessionState.NotSent(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -1250,10 +1250,10 @@ class ReaderV3TransportImpl(
                     command = current.command,
                 )
             }
-            is ReaderV3Transport.State.DisconnectingFromRx,
-            is ReaderV3Transport.State.DisconnectingFromPw,
-            is ReaderV3Transport.State.AwaitingForPower,
-            is ReaderV3Transport.State.Disconnected -> {
+            is MirivoSession.SessionState.DisconnectingFromRx,
+            is MirivoSession.SessionState.DisconnectingFromPw,
+            is MirivoSession.SessionState.AwaitingForPower,
+            is MirivoSession.SessionState.Disconnected -> {
                 current
             }
             else -> {
@@ -1262,10 +1262,10 @@ class ReaderV3TransportImpl(
         }
     }
 
-    private fun reduceWakeUp(current: ReaderV3Transport.State, action: Action.WakeUp): ReaderV3Transport.State {
+    private fun reduceWakeUp(current: MirivoSession.SessionState, action: Action.WakeUp): MirivoSession.SessionState {
         return when (current) {
-            is ReaderV3Transport.State.AwaitingForPower -> {
-                ReaderV3Transport.State.WakingUp(
+            is MirivoSession.SessionState.AwaitingForPower -> {
+                MirivoSession.SessionState.WakingUp(
                     name = current.name,
                     peripheral = current.peripheral,
                     pwConnection = current.pwConnection,
@@ -1273,7 +1273,7 @@ class ReaderV3TransportImpl(
                     command = action.data,
                 )
             }
-            is ReaderV3Transport.State.ConnectingToRx,
+            is MirivoSession.SessionState.ConnectingToRx,
             is RxActiveConnection -> {
                 current
             }

@@ -25,29 +25,26 @@ class TransactionFactory {
         // Every field other than amount and reference is fixed, so each result describes the same
         // approved card.
         return ApprovedPayload(
-            currentState = "state",
+            state = "state",
             result = "result",
             amount = totalAmount,
-            approved = true,
-            aid = "A0000000031010",
-            tid = "01086BED527FDA321CC8718F44839CD909378B4C",
+            signatureRequired = false,
+            applicationIdentifier = "A0000000031010",
+            cardHash = "01086BED527FDA321CC8718F44839CD909378B4C",
             authorizationCode = "G5363OXS4K",
-            cardBrand = "VISA",
-            cardIssuer = null,
-            entryMode = "CONTACTLESS_EMV",
-            cardholderVerification = "None",
-            terminalVerificationResults = "0000000000",
-            transactionStatusInformation = null,
+            cardType = "VISA",
+            cardIssuingBank = null,
+            cardPaymentEntryMode = "CONTACTLESS_EMV",
+            cardholderVerificationMethod = "None",
+            tvr = "0000000000",
+            tsi = null,
             maskedPan = "************0119",
             applicationName = "Visa Credit",
             referenceNumber = "123456",
-            transactionId = "bdcf72bc-6037-11ed-a055-e2294a8ade3d",
+            cardPaymentUUID = "bdcf72bc-6037-11ed-a055-e2294a8ade3d",
             installmentAmount = 0L,
-            installmentCount = 0,
-            installmentPlan = null,
-            dccInfo = null,
-            receiptData = null,
-            transactionReference = TransactionReference.fromJson(attributes)
+            nrOfInstallments = 0,
+            reference = TransactionReference.fromJson(attributes)
         ).toResultPayload()
     }
 

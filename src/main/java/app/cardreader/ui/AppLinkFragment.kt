@@ -20,7 +20,7 @@ import app.livedata.toLiveData
 import app.readers.settings.ReadersSettingsViewModel
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction
 import com.torlatro.sdk.feature.cardreader.ui.applink.AppLinkReaderPairData
-import com.torlatro.sdk.features.ActionUtils
+import com.torlatro.sdk.features.show
 import navigation.BaseFeatureFragment
 import readers.pairing.DirectPairData
 
@@ -194,10 +194,10 @@ class AppLinkFragment : BaseFeatureFragment() {
         }
 
         @JvmStatic
-        fun createSettingsIntent(context: Context): Intent {
+        fun getSettingsIntent(context: Context): Intent {
             // Opens the card reader settings through the SDK's action routing instead of this
             // fragment.
-            return ActionUtils.show(CardReaderAction.Settings, context)
+            return CardReaderAction.Settings.show(context)
         }
 
     }

@@ -585,8 +585,9 @@ interface Transaction {
      * or Intent. Both amount and reference must therefore survive parceling.
      */
     interface ResultPayload: Parcelable {
+        val timestamp: Long
         val amount: Long
-        val reference: TransactionReference
+        val reference: TransactionReference?
     }
 
     /**

@@ -20,7 +20,7 @@ class TransactionResultPayloadImpl(
         val applicationLabel: String?,
         val applicationId: String?,
         val cardholderName: String?,
-        val amount: Long,
+        override val amount: Long,
         val currencyCode: Int,
         val tipAmount: String?,
         val statusMessage: String?,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
-import tipping.TippingOptionsViewModel
+import app.tipping3.TerminalTippingPredefinedOptionsViewModel as TippingOptionsViewModel
 import money.MoneyFormatter
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
-import tippingv3.TippingOptionsViewModel
+import app.tipping4.TippingOptionsViewModel
 import money.MoneyFormatter
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
