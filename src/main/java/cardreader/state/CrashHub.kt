@@ -13,7 +13,7 @@ object CrashHub {
 
     fun reportArrayIndexOutOfBounds(tag: String, container: DecryptedResponse) {
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onArrayIndexOutOfBoundsException",
+            tag = "MirivoV2CrashHub:onArrayIndexOutOfBoundsException",
             message = "Received not parsable command\n" +
                 "data=$container"
         )
@@ -26,7 +26,7 @@ object CrashHub {
 
     fun reportChannelEncryptionFailure(tag: String, container: DecryptedResponse) {
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onChannelEncryptionAndroid10Exception",
+            tag = "MirivoV2CrashHub:onChannelEncryptionAndroid10Exception",
             message = "Can't initializes the cipher\n" +
                 "data=$container"
         )
@@ -45,7 +45,7 @@ object CrashHub {
         errorCounts.remove(tag)
 
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onReaderReady",
+            tag = "MirivoV2CrashHub:onReaderReady",
             message = "Reader could not recover from restarting"
         )
 

@@ -20,9 +20,9 @@ internal object CrashReporter {
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
 		tagCounts[tag] = count
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onArrayIndexOutOfBoundsException",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onArrayIndexOutOfBoundsException",
 				"Received not parsable command" + "\n" +
 						"data=$container"
@@ -35,9 +35,9 @@ internal object CrashReporter {
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
 		tagCounts[tag] = count
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onChannelEncryptionAndroid10Exception",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onChannelEncryptionAndroid10Exception",
 				"Can't initializes the cipher" + "\n" +
 						"data=$container"
@@ -54,9 +54,9 @@ internal object CrashReporter {
 		}
 		tagCounts.remove(tag)
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onReaderReady",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onReaderReady",
 				"Reader could not recover from restarting"
 			)

@@ -50,21 +50,21 @@ class KeyExchangeRegistry(
          * The cipher is looked up on every WakingUp event, so a key stored after registration is
          * used at the next one. No key gives a NoEncryption reply.
          */
-        private fun decryptResponse(state: StateBase.States.WakingUp) {
+        private fun decryptResponse(state: CardReaderState.StateBase.WakingUp) {
             val cipher = keysStorage.getCipher(tag)
             if (cipher == null) {
                 reader.handle(NoEncryption)
             } else {
                 // Output is the same length as the event data.
-                val decrypted = ByteArray(state.data.size)
-                cipher.encrypt(state.data, output = decrypted)
+                val decrypted = ByteArray(state.cnValue.size)
+                cipher.encrypt(state.cnValue, out = decrypted)
                 reader.handle(Payload(decrypted))
             }
         }
 
         override fun onChanged(state: ReaderEvent) {
             when (state) {
-                is StateBase.States.WakingUp -> decryptResponse(state)
+                is CardReaderState.StateBase.WakingUp -> decryptResponse(state)
                 else -> Unit
             }
         }

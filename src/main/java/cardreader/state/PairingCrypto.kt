@@ -60,11 +60,8 @@ class PairingCrypto : CryptoChannel {
         ByteArray(32).also { array -> hkdfBytesGenerator.generateBytes(array, 0, 32) }
     }
 
-    override fun setKey(value: ByteArray) {
-        confirmationValue = value
-    }
 
-    override fun getPublicKey(): ByteArray {
+    override val publicKey: ByteArray get() {
         val publicKey = keyPair.value.public as ECPublicKey
         val q = publicKey.q
         val data = ByteArray(33)
@@ -75,7 +72,7 @@ class PairingCrypto : CryptoChannel {
         return data
     }
 
-    override fun getPrivateKey(): ByteArray {
+    override val privateKey: ByteArray get() {
         return sessionKeySource.value
     }
 
@@ -98,7 +95,7 @@ class PairingCrypto : CryptoChannel {
             false
         } ?: throw IllegalStateException("Remote public key value must be specified first")
 
-    override fun getNonce(): ByteArray {
+    override val nonce: ByteArray get() {
         val publicKey = keyPair.value.public as ECPublicKey
         val rawXCoord = publicKey.q.rawXCoord.encoded
         return remotePublicKey?.let {
@@ -107,7 +104,7 @@ class PairingCrypto : CryptoChannel {
         } ?: throw IllegalStateException("Remote public key value must be specified first")
     }
 
-    override fun getCounter(): Int {
+    override val counter: Int get() {
         val publicKey = keyPair.value.public as ECPublicKey
         val rawXCoord = publicKey.q.rawXCoord.encoded
         return remotePublicKey?.let { remotePublicKey ->
@@ -122,10 +119,14 @@ class PairingCrypto : CryptoChannel {
     /**
      * Returns 3 bytes.
      */
-    override fun getSharedSecret(): ByteArray = encryptWithAes(sessionKeySource.value)
-    override fun getSessionKey(): ByteArray = remotePublicKey?.let {
-        localNonce.value
-    } ?: throw IllegalStateException("Pair public key value must be specified first")
+    override fun sharedSecret(): ByteArray = encryptWithAes(sessionKeySource.value)
+    override var sessionKey: ByteArray?
+        get() = remotePublicKey?.let {
+            localNonce.value
+        } ?: throw IllegalStateException("Pair public key value must be specified first")
+        set(value) {
+            confirmationValue = value
+        }
 
     override fun verifyPublicKey(pairPublicKey: ByteArray): Boolean {
         try {
@@ -134,7 +135,7 @@ class PairingCrypto : CryptoChannel {
             derivedSecret = deriveSharedSecret(pairPublicKey)
             remotePublicKey = pairPublicKey.drop(1).toByteArray()
         } catch (exception: IllegalArgumentException) {
-            MirivoReaderV2.getReader(Logger2).log("Invalid public key from the unit", exception)
+            Logger2.MirivoReaderV2.log("Invalid public key from the unit", exception)
             return false
         }
         return true
@@ -196,7 +197,7 @@ class PairingCrypto : CryptoChannel {
         val result = ByteArray(16)
         val aesEngine = AESEngine()
         aesEngine.init(true, KeyParameter(key))
-        aesEngine.processBlock(EmptyBlock.zeroBlock, 0, result, 0)
+        aesEngine.processBlock(zeroBlock, 0, result, 0)
         return result.takeLast(3).toByteArray()
     }
 }

@@ -72,11 +72,11 @@ class PowerWakeLockRegistry(
          */
         override fun onChanged(state: ReaderEvent) {
             when (state) {
-                is StateBase.States.UpdateStarted -> acquireWakeLock()
-                is StateBase.States.UpdateBatch -> acquireWakeLock()
-                is StateBase.States.UpdateRebooting -> releaseWakeLock()
-                is StateBase.States.UpdateFailed -> releaseWakeLock()
-                is StateBase.States.UpdateApplying -> releaseWakeLock()
+                is CardReaderState.StateBase.UpdateStarted -> acquireWakeLock()
+                is CardReaderState.StateBase.UpdateBatch -> acquireWakeLock()
+                is CardReaderState.StateBase.UpdateRebooting -> releaseWakeLock()
+                is CardReaderState.StateBase.UpdateFailed -> releaseWakeLock()
+                is CardReaderState.StateBase.UpdateApplying -> releaseWakeLock()
                 else -> Unit
             }
         }
