@@ -5,7 +5,7 @@ import app.logging3.Logger as Logger2
 import device.protocol.DecryptedResponse
 
 object CrashHub {
-    private val logger = MirivoReaderV2Uuids.getTransport(Logger2)
+    private val logger = Logger2.MirivoReaderV2Transport
     /**
      * Failure count per tag since that tag was last reported ready.
      */
@@ -13,7 +13,7 @@ object CrashHub {
 
     fun reportArrayIndexOutOfBounds(tag: String, container: DecryptedResponse) {
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onArrayIndexOutOfBoundsException",
+            tag = "MirivoV2CrashHub:onArrayIndexOutOfBoundsException",
             message = "Received not parsable command\n" +
                 "data=$container"
         )
@@ -26,7 +26,7 @@ object CrashHub {
 
     fun reportChannelEncryptionFailure(tag: String, container: DecryptedResponse) {
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onChannelEncryptionAndroid10Exception",
+            tag = "MirivoV2CrashHub:onChannelEncryptionAndroid10Exception",
             message = "Can't initializes the cipher\n" +
                 "data=$container"
         )
@@ -45,7 +45,7 @@ object CrashHub {
         errorCounts.remove(tag)
 
         val exception = ComponentException(
-            componentName = "MirivoV2CrashHub:onReaderReady",
+            tag = "MirivoV2CrashHub:onReaderReady",
             message = "Reader could not recover from restarting"
         )
 

@@ -37,8 +37,7 @@ interface ReaderPairingStore {
             }
         }
 
-        // directPair defaults to null here, while Readers requires one, so going from Loading to
-        // Readers has to supply DirectPairData.
+        // directPair defaults to null here; Readers carries it on, null when pairing is not direct.
         class Loading(
             val invalidateIfEmpty: Boolean,
             val readersInfoLoader: ReadersInfoLoader,
@@ -52,7 +51,7 @@ interface ReaderPairingStore {
         class Readers(
             val readers: List<CardReaderState>,
             val readersInfoLoader: ReadersInfoLoader,
-            val directPair: DirectPairData
+            val directPair: DirectPairData?
         ) : PairingState() {
             override fun toString(): String {
                 return "Readers"
@@ -63,7 +62,7 @@ interface ReaderPairingStore {
         // isModelAutoSelected flag.
         class DirectPairScanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val directPair: DirectPairData,
             val readerScanner: ScanController
         ) : PairingState() {
@@ -115,7 +114,7 @@ interface ReaderPairingStore {
 
         class Scanning(
             val model: ReaderModel,
-            val devices: List<DetectedDevice>,
+            val devices: List<Device>,
             val isModelAutoSelected: Boolean,
             val readerScanner: ScanController
         ) : PairingState() {
@@ -138,9 +137,9 @@ interface ReaderPairingStore {
         // needs.
         class CheckingBondStatus(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "CheckingBondStatus"
@@ -149,9 +148,9 @@ interface ReaderPairingStore {
 
         class Bonding(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -161,9 +160,9 @@ interface ReaderPairingStore {
 
         sealed class BondingStateCommon : PairingState() {
             abstract val model: ReaderModel
-            abstract val device: DetectedDevice
+            abstract val device: Device
             abstract val isModelAutoSelected: Boolean
-            abstract val directlyPairType: PairingType
+            abstract val directlyPairType: PairingType?
             abstract val readerBonder: BondingController
         }
 
@@ -172,9 +171,9 @@ interface ReaderPairingStore {
         class ConfirmCode(
             val code: Int,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -185,9 +184,9 @@ interface ReaderPairingStore {
         class ConfirmCodeOnReader(
             val code: Int,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -197,9 +196,9 @@ interface ReaderPairingStore {
 
         class FinalizingBonding(
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType,
+            val directlyPairType: PairingType?,
             val readerBonder: BondingController
         ) : PairingState() {
             override fun toString(): String {
@@ -212,7 +211,7 @@ interface ReaderPairingStore {
         class BondSuccess(
             val tag: String,
             val info: CardReaderInfo,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "BondSuccess"
@@ -224,9 +223,9 @@ interface ReaderPairingStore {
         class BondFailed(
             val error: BondingController.BondingError,
             val model: ReaderModel,
-            val device: DetectedDevice,
+            val device: Device,
             val isModelAutoSelected: Boolean,
-            val directlyPairType: PairingType
+            val directlyPairType: PairingType?
         ) : PairingState() {
             override fun toString(): String {
                 return "BondFailed[$error]"
@@ -376,7 +375,7 @@ interface ReaderPairingStore {
             readersInfoLoaderFactory: () -> ReadersInfoLoader,
             readerModelPickerFactory: () -> ReaderModelSelector,
             readerScannerFactory: (ReaderModel) -> ScanController,
-            readerBonderFactory: (ReaderModel, DetectedDevice) -> BondingController,
+            readerBonderFactory: (ReaderModel, Device) -> BondingController,
             eventsLoop: EventsLoop
         ): ReaderPairingStore = ReaderSettingsStore(
             id,

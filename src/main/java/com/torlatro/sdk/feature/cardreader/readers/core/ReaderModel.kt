@@ -8,7 +8,7 @@ import cardreader.ReaderFeatures
  * Codes follow no declaration order: MirivoV3 is 6 and MirivoTouchV1 is 5. Both parcels and toInt
  * use the code.
  */
-internal enum class ReaderModel(private val code: Int) : Parcelable {
+enum class ReaderModel(private val code: Int) : Parcelable {
     MirivoV1(1),
     MirivoV2(2),
     MirivoV3(6),
@@ -61,6 +61,13 @@ internal enum class ReaderModel(private val code: Int) : Parcelable {
             MirivoTouchV1 -> "com.zalsavel.reader.mirivo.touch.1"
         }
     }
+
+    /**
+     * Only the V3 reader has to be switched on and put into pairing mode, with the instructions
+     * shown, before a scan can find it.
+     */
+    val isSetupRequired: Boolean
+        get() = this == MirivoV3
 
     fun toInt(): Int = code
 
