@@ -57,7 +57,7 @@ public final class BerPrimitiveElement implements BerElement {
     return BerParser.Factory.create(bytes, offset, size);
   }
 
-  public final class ByteIterator implements Iterator<Byte>, oo.a_2 {
+  public final class ByteIterator implements Iterator<Byte>, kotlin.jvm.internal.markers.KMappedMarker {
 
     public int index;
 

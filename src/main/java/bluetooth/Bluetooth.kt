@@ -6,4 +6,4 @@ import app.logging3.Logger as Logger2
  * Root Bluetooth logger, created lazily once. BluetoothScanner derives from it.
  */
 private val bluetoothLazy = lazy { Logger2.create("Bluetooth") }
-internal val Logger2.Companion.Bluetooth: Logger2 get() = bluetoothLazy.value
+internal val Logger2.Companion.bluetooth: Logger2 get() = bluetoothLazy.value

@@ -38,7 +38,7 @@ class BluetoothManager3(
     private val platform: Services,
     private val receiver: BluetoothReceiver,
     private val eventsLoop: EventsLoop = BluetoothManager2.eventsLoop,
-    private val scanSettings: ScanSettings = createScanSettings(platform.systemInfo)
+    private val scanSettings: ScanSettings = platform.systemInfo.createScanSettings()
 ) : BluetoothController, BluetoothCallbacks {
     private companion object {
         private const val BLUETOOTH_PERMISSION_CHECK_TAG = "BLUETOOTH_PERMISSION_CHECK_TAG"

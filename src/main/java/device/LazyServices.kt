@@ -7,13 +7,9 @@ import android.os.Build
  * concurrent first calls still build one instance.
  */
 class LazyServices : Services {
-    private val clock: Clock by lazy { ClockImpl() }
-    private val systemInfo: SystemInfo by lazy { BuildSystemInfo(BuildInfoImpl()) }
-    private val bluetooth: BluetoothAccess by lazy { DefaultBluetoothAccess() }
-
-    override fun getSystemInfo(): SystemInfo = systemInfo
-    override fun getClock(): Clock = clock
-    override fun getBluetooth(): BluetoothAccess = bluetooth
+    override val clock: Clock by lazy { ClockImpl() }
+    override val systemInfo: SystemInfo by lazy { BuildSystemInfo(BuildInfoImpl()) }
+    override val bluetooth: BluetoothAccess by lazy { DefaultBluetoothAccess() }
 
     /**
      * Getters read the Build fields on every access and cache nothing.

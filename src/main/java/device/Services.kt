@@ -1,9 +1,9 @@
 package device
 
 interface Services {
-    fun getSystemInfo(): SystemInfo
-    fun getClock(): Clock
-    fun getBluetooth(): BluetoothAccess
+    val systemInfo: SystemInfo
+    val clock: Clock
+    val bluetooth: BluetoothAccess
 
     /**
      * The companion delegates to a single LazyServices, so Services.getClock() and the other

@@ -20,5 +20,5 @@ fun getUnsafeCharsPattern(): Regex {
 }
 
 fun DeviceInfo.Instance.createDeviceInfo(context: Context, deviceId: String): DeviceInfo {
-    return AppInfo(context, deviceId, Services.getSystemInfo())
+    return AppInfo(context, deviceId, Services.systemInfo)
 }

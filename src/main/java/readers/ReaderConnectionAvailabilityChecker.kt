@@ -2,7 +2,7 @@ package readers
 
 import app.logging3.Logger
 import bluetooth.BluetoothManager
-import bluetooth.BluetoothManager.BluetoothState
+import bluetooth.BluetoothManager2.BluetoothState
 import cardreader.BluetoothController
 import cardreader.BluetoothController.BluetoothStatus
 import kotlin.coroutines.CoroutineContext

@@ -10,7 +10,7 @@ import java.util.Currency
 /**
  * Configuration for card reader payment
  */
-internal abstract class PaymentConfig : PaymentParams() {
+abstract class PaymentConfig : PaymentParams() {
     /**
      * This empty companion lets extension functions be declared on PaymentConfig.Companion.
      */

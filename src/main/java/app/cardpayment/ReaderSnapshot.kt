@@ -8,7 +8,7 @@ import cardreader.CommandHandler
  * Groups a reader's tag, info, battery and online state with its command handler. All fields are
  * read-only.
  */
-internal class ReaderSnapshot(
+class ReaderSnapshot(
     val tag: String,
     val info: CardReaderInfo,
     val batteryState: BatteryStatus,

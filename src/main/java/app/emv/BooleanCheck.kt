@@ -1,6 +1,6 @@
 package app.emv
 
-internal fun interface BooleanCheck {
+fun interface BooleanCheck {
 
     fun isEnabled(): Boolean
 

@@ -1,6 +1,6 @@
 package app.queue2
 
-internal interface ByteSource {
+interface ByteSource {
     companion object {
         /**
          * Defaults cover the whole array, from offset zero to its full size.

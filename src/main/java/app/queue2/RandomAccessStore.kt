@@ -4,7 +4,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.IOException
 
-internal interface RandomAccessStore:Closeable {
+interface RandomAccessStore:Closeable {
     /**
      * Calling open is enough to get a file-backed store.
      */

@@ -3,7 +3,7 @@ package app.queue2
 import java.nio.channels.FileChannel
 import java.nio.channels.WritableByteChannel
 
-internal interface WritableChannelStore:WritableByteChannel {
+interface WritableChannelStore:WritableByteChannel {
     /**
      * Any FileChannel can be adapted to this interface through wrap.
      */

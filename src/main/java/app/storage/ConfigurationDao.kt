@@ -3,7 +3,7 @@ package app.storage
 import android.database.sqlite.SQLiteDatabase
 import reader.ReaderInfo
 
-internal interface ConfigurationDao {
+interface ConfigurationDao {
 
     fun find(tag: String, userId: String, userInfoHash: String, apiLevel: Int): ReaderInfo?
 

@@ -3,7 +3,7 @@ package app.storage
 import android.content.ContentValues
 import android.database.Cursor
 
-internal interface Database {
+interface Database {
 
     fun query(
         table: String,

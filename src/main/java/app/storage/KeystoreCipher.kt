@@ -9,7 +9,7 @@ import java.security.ProviderException
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
 
-internal class KeystoreCipher(private val key: SecretKey) : CipherWrapper, LogTagged {
+class KeystoreCipher(private val key: SecretKey) : CipherWrapper, LogTagged {
 
     private val cipherLock = lazy { Cipher.getInstance("AES/CBC/NoPadding") }
 

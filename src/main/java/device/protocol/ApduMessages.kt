@@ -9,6 +9,8 @@ import app.cardreader.configuration.ConfigurationState.BatchCommand
 import app.emv.UpdateResult.ExecuteCommandResult
 import asn1.TlvElement
 import asn1.checksum
+import asn1.decodeText
+import asn1.rawTag
 import bytes.ByteWriter
 import cardreader.BatteryState
 import cardreader.Command

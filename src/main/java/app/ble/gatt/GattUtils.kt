@@ -2,19 +2,19 @@ package app.ble.gatt
 
 import android.bluetooth.BluetoothProfile
 import app.logging3.Logger as Logger2
-import bluetooth.getBluetooth
+import bluetooth.bluetooth
 import java.util.UUID
 
 @Suppress("KDocMissingDocumentation")
 internal val uuid: UUID = UUID(45088566677504L, -9223371485494954757L)
 
-private val gattLazy: Lazy<Logger2> = lazy { Logger2.getBluetooth().get("Gatt") }
+private val gattLazy: Lazy<Logger2> = lazy { Logger2.bluetooth.get("Gatt") }
 /**
  * Loggers are created on first access and then reused.
  */
 internal val Logger2.Companion.BluetoothGatt: Logger2 get() = gattLazy.value
 
-private val gattWrapperLazy: Lazy<Logger2> = lazy { Logger2.getBluetooth().get("GattWrapper") }
+private val gattWrapperLazy: Lazy<Logger2> = lazy { Logger2.bluetooth.get("GattWrapper") }
 internal val Logger2.Companion.BluetoothGattWrapper: Logger2 get() = gattWrapperLazy.value
 
 /**

@@ -81,7 +81,7 @@ class MirivoReaderRegistry(
         private fun sendFinalize(state: PaymentStep.PaymentConfigRecord) {
             val transactionConfig = state.transactionConfig
             val requestBody = ReferenceRequestBuilder.factory.create(
-                appInfo, platform.getSystemInfo(), locationInfo.location)
+                appInfo, platform.systemInfo, locationInfo.location)
                 .withIdentifier(state.paymentConfig.readerSettings[state.paymentConfig.readerModel])
                 .withReference(state.transaction.reference)
                 .withUuid(state.transaction.id)
@@ -96,7 +96,7 @@ class MirivoReaderRegistry(
             val readerSettings = state.paymentConfig.readerSettings
             val readerModel = state.paymentConfig.readerModel
             val requestBody = TransactionRequestBuilder.factory.create(
-                appInfo, platform.getSystemInfo(), locationInfo.location)
+                appInfo, platform.systemInfo, locationInfo.location)
                 .withReason(state.failure.reason)
                 .withIdentifier(readerSettings[readerModel])
                 .withReference(state.transaction.reference)
