@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.configuration.ReaderConfiguration
+import app.cardreader.configuration.ReaderConfiguration
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityType
 import cardreader.HighContrastScheme

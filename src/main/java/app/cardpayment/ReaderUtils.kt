@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.configuration.ReaderConfiguration
+import app.cardreader.configuration.ReaderConfiguration
 import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 

@@ -3,8 +3,7 @@ package app.http
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 
-class FormBody(private val stream: InputStream, override val contentType: MediaType, override val contentLength: Long) : RequestBody {
-    override fun getStream(): InputStream = stream
+class FormBody(override val stream: InputStream, override val contentType: MediaType, override val contentLength: Long) : RequestBody {
 
     class FormBodyBuilder {
         val params = mutableMapOf<String, Any>()

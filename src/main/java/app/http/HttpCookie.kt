@@ -3,7 +3,7 @@ package app.http
 /**
  * Cookie
  */
-internal data class HttpCookie(
+data class HttpCookie(
     val name: String,
     val value: String,
     val expiresAt: Long,
@@ -15,7 +15,7 @@ internal data class HttpCookie(
     /**
      * 是否过期
      */
-    fun isExpired() = expiresAt != -1L && expiresAt - System.currentTimeMillis() < 0
+    val isExpired: Boolean get() = expiresAt != -1L && expiresAt - System.currentTimeMillis() < 0
 
     /**
      * 转为[java.net.HttpCookie]

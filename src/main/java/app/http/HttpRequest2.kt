@@ -65,7 +65,7 @@ class HttpRequest2 internal constructor(val url: HttpUrl, val method: HttpMethod
             // when there is no body.
             if ("Content-Type" !in headers) {
                 body?.let { b ->
-                    headers.header {
+                    headers.addHeader {
                         name = "Content-Type"
                         value = b.contentType.headerValue
                     }
@@ -74,7 +74,7 @@ class HttpRequest2 internal constructor(val url: HttpUrl, val method: HttpMethod
 
             // JSON is the default only when the caller set no Accept header.
             if ("Accept" !in headers) {
-                headers.header {
+                headers.addHeader {
                     name = "Accept"
                     value = MediaType.json().headerValue
                 }

@@ -2,7 +2,7 @@ package app.http
 
 import java.nio.charset.Charset
 
-class MediaType(val mimeType: String, val charset: Charset?) {
+class MediaType(val mimeType: String, val charset: Charset? = null) {
     /**
      * For example, JSON gives application/json; charset="UTF-8", and a null charset leaves only
      * the MIME type.

@@ -30,7 +30,7 @@ internal class PersistentCookieJar(private val storage: CookieStorage) : CookieS
             cookies.second
                     .filter { !it.isExpired }
                     .associateByTo(cookiesMap, Cookie::name)
-            storage.add(host, cookiesMap.values.toList())
+            storage.save(host, cookiesMap.values.toList())
         }
     }
 

@@ -32,7 +32,7 @@ internal object ThreadPools {
     /**
      * 新建客户端
      */
-    fun newClient(block: (HttpClient.Builder) -> Unit): HttpClient {
-        return HttpClient.Builder().also(block).build()
+    fun newClient(block: (HttpClient.ClientBuilder) -> Unit): HttpClient {
+        return HttpClientImpl.ClientBuilderImpl().also(block).build()
     }
 }

@@ -2,7 +2,7 @@ package app.remote
 
 import java.io.File
 import java.io.IOException
-import app.http.Cookie
+import okhttp3.Cookie
 
 interface ApiClient {
     fun baseUrl(): String

@@ -102,7 +102,7 @@ class ApiHttpClient(
                 override val contentType = MediaType.json()
                 // The length counts UTF-8 bytes, not characters: "é" is 1 character but 2 bytes.
                 override val contentLength = json.toByteArray().size.toLong()
-                override fun getStream(): InputStream {
+                override val stream: InputStream get() {
 
                     // This builds a new stream on every call, so the body can be read more than
                     // once.

@@ -1,6 +1,6 @@
 package app.remote
 
-import app.http.Cookie
+import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
 

@@ -16,7 +16,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.DeviceInfo
 import device.Services
 import ui.EventsLoop
-import http.Cookie
+import okhttp3.Cookie
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import state.observable.Observer
