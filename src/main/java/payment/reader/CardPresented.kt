@@ -4,6 +4,8 @@ import app.cardpayment.EntryMode
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
+import payment.reader.ReaderStateMachine.ReaderState.CardEntryModeState
 
 /**
  * Exposes the card entry mode through CardEntryModeState, unlike SelectingPaymentsApp, which keeps

@@ -4,6 +4,7 @@ import app.cardpayment.EntryMode
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds the result payload instead of the Transaction, so it does not implement HasTransaction.

@@ -1,6 +1,7 @@
 package payment.reader
 
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Carries only the transaction, with no config or reader info.

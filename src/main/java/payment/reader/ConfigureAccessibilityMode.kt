@@ -5,6 +5,7 @@ import app.cardpayment.ReaderInfo
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds the mode plus a list of configurations; nothing here checks the list, so it may be empty.

@@ -5,6 +5,7 @@ import app.cardpayment.ReaderInfo
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds a single configuration, where ConfigureAccessibilityMode holds a list; the mode is

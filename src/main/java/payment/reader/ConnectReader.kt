@@ -2,6 +2,7 @@ package payment.reader
 
 import app.cardpayment.PaymentConfig
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 class ConnectReader(
     override val info: PaymentConfig,

@@ -3,6 +3,8 @@ package payment.reader
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
+import payment.reader.ReaderStateMachine.ReaderState.ReaderReadyState
 
 /**
  * isConfiguring comes from the caller and is exposed through ReaderReadyState; toString does not

@@ -1,6 +1,7 @@
 package payment.reader
 
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds only the transaction, without config or reader info.

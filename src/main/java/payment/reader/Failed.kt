@@ -2,6 +2,7 @@ package payment.reader
 
 import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 class Failed(
     transaction: Transaction,

@@ -4,6 +4,7 @@ import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import gratuity.GratuityMode
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * The gratuity mode is private here, so callers see only config, reader info and transaction.

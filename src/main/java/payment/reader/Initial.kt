@@ -1,5 +1,7 @@
 package payment.reader
 
+import payment.reader.ReaderStateMachine.ReaderState
+
 /**
  * A singleton, so every reference to the initial state is the same instance.
  */

@@ -432,17 +432,17 @@ public class PaymentViewModelImpl(
         // Commands are sent only on the transition into a state, not while staying in it. Reducers
         // return the same instance for actions they ignore, and without the old-state guard a
         // repeated update would resend the command.
-        if (old !is InstallmentSelectedState && new is InstallmentSelectedState) {
+        if (old !is SelectingInstallment && new is SelectingInstallment) {
             new.transaction.dispatch(Transaction.Command.SelectInstallment(new.option))
         }
 
-        if (old !is ReservingReaderState && new is ReservingReaderState) {
+        if (old !is ReservingReader && new is ReservingReader) {
             new.transaction.dispatch(Transaction.Command.SelectReader(new.tag))
         }
 
         // Scheduling is sent only when coming straight from ConnectingToTransactionsManager. Both
         // the no-transactions path and the no-matching-transaction path produce exactly that step.
-        if (old is ConnectingToTransactionsManager && new is SchedulingState) {
+        if (old is ConnectingToTransactionsManager && new is Scheduling) {
             transactionsManager.dispatch(
                 PaymentFeature.Action.ScheduleTransactionAction(
                     new.amount,
@@ -453,21 +453,21 @@ public class PaymentViewModelImpl(
             )
         }
         // App selection is sent only when the step comes from the apps list.
-        if (old is PaymentAppsList && new is PaymentAppSelectedState) {
+        if (old is PaymentAppsList && new is SelectingPaymentsApp) {
             new.transaction.dispatch(Transaction.Command.SelectApp(new.app))
         }
 
-        if (old is AccessibilityModeSelectionState && new is SelectingAccessibilityMode) {
+        if (old is AccessibilityModeSelection && new is SelectingAccessibilityMode) {
             new.transaction.dispatch(Transaction.Command.SelectAccessibilityMode(new.mode))
         }
 
-        val wasConfiguring = old is ConfiguringAccessibilityMode
-        if (wasConfiguring && new is AccessibilityModeConfiguredState) {
+        val wasConfiguring = old is ConfigureAccessibilityMode
+        if (wasConfiguring && new is ConfiguringAccessibilityMode) {
             new.transaction.dispatch(Transaction.Command.ConfigureAccessibilityMode(new.configuration))
         }
         // Leaving configuration by cancelling sends the cancel command. Leaving it by configuring
         // sends the chosen configuration instead.
-        if (wasConfiguring && new is AccessibilityModeConfigurationCancelledState) {
+        if (wasConfiguring && new is CancelingAccessibilityMode) {
             new.transaction.dispatch(Transaction.Command.CancelAccessibilityModeConfiguration)
         }
 
@@ -486,23 +486,23 @@ public class PaymentViewModelImpl(
             (old as HasTransaction).transaction.state.removeObserver(transactionListener)
         }
 
-        if (old is RequireSignatureState && new is SignatureProvidedState) {
+        if (old is RequireSignature && new is UploadSignature) {
             new.transaction.dispatch(Transaction.Command.UploadSignature(new.signature))
         }
 
-        if (old is WaitingForGratuityState && new is GratuitySelectedState) {
+        if (old is WaitingForGratuity && new is SelectingGratuity) {
             new.transaction.dispatch(Transaction.Command.SetGratuity(new.value, new.mode, new.inputType))
         }
 
-        if (old is GratuityNotSupportedState && new is ContinuingWithoutGratuityState) {
+        if (old is GratuityNotSupported && new is CancelingGratuity) {
             new.transaction.dispatch(Transaction.Command.ContinueWithoutGratuity)
         }
 
-        if (old !is CancelingState && new is CancelingState) {
+        if (old !is Canceling && new is Canceling) {
             new.transaction.dispatch(Transaction.Command.Cancel)
         }
 
-        if (old is FailedState && new is CompletingFailedTransactionState) {
+        if (old is Failed && new is CompletingFailedTransaction) {
             new.transaction.dispatch(Transaction.Command.CompleteFailedTransaction)
         }
     }
@@ -555,7 +555,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceApproved(state: ReaderState, action: Action.Approved): ReaderState {
         return when (state) {
-            is HasTransaction -> ApprovedState(
+            is HasTransaction -> Approved(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -567,7 +567,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceAuthorizing(state: ReaderState, action: Action.Authorizing): ReaderState {
         return when (state) {
-            is HasTransaction -> AuthorizingState(
+            is HasTransaction -> Authorizing(
                 action.info,
                 action.cardReaderInfo,
                 action.cardEntryMode,
@@ -586,8 +586,8 @@ public class PaymentViewModelImpl(
         // replaced.
         return when (state) {
             is HasTransaction -> when (state) {
-                is BluetoothDisabledState -> state
-                else -> BluetoothDisabledState(
+                is BluetoothDisabled -> state
+                else -> BluetoothDisabled(
                     action.info,
                     state.transaction
                 )
@@ -602,7 +602,7 @@ public class PaymentViewModelImpl(
         action: Action.CardPresented
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> CardPresentedState(
+            is HasTransaction -> CardPresented(
                 action.info,
                 action.cardReaderInfo,
                 action.entryMode,
@@ -618,7 +618,7 @@ public class PaymentViewModelImpl(
      */
     private fun reduceComplete(state: ReaderState, action: Action.Complete): ReaderState {
         return when (state) {
-            is HasTransaction -> CompletedState(
+            is HasTransaction -> Completed(
                 action.info,
                 action.cardReaderInfo,
                 action.payload,
@@ -637,7 +637,7 @@ public class PaymentViewModelImpl(
         // A reader request to configure a mode is taken only after a mode was selected. In every
         // other state it is ignored.
         return when (state) {
-            is SelectingAccessibilityMode -> ConfiguringAccessibilityMode(
+            is SelectingAccessibilityMode -> ConfigureAccessibilityMode(
                 state.info,
                 state.cardReaderInfo,
                 action.mode,
@@ -651,7 +651,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceConnectReader(state: ReaderState, action: Action.ConnectReader): ReaderState =
         when (state) {
-            is HasTransaction -> ConnectReaderState(
+            is HasTransaction -> ConnectReader(
                 action.info,
                 state.transaction,
                 action.directPairUri
@@ -665,11 +665,11 @@ public class PaymentViewModelImpl(
         action: Action.ConnectingToReader
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> ConnectingToReaderState(
+            is HasTransaction -> ConnectingToReader(
                 info = action.info,
                 cardReaderInfo = action.cardReaderInfo,
                 transaction = state.transaction,
-                configuring = action.configuring
+                isConfiguring = action.configuring
             )
 
             else -> state
@@ -682,7 +682,7 @@ public class PaymentViewModelImpl(
      */
     private fun reduceFailed(state: ReaderState, action: Action.Failed): ReaderState {
         return when (state) {
-            is HasTransaction -> FailedState(
+            is HasTransaction -> Failed(
                 state.transaction,
                 action.reason,
                 action.readerConnectionType
@@ -699,11 +699,11 @@ public class PaymentViewModelImpl(
         // While scheduling, the state holds until the manager reports a transaction with this
         // reference. Updates without it keep the same instance.
         return when (state) {
-            is SchedulingState -> {
+            is Scheduling -> {
                 val transaction =
                     action.transactions.firstOrNull { it.reference.id === state.reference.id }
                 if (transaction != null) {
-                    ConnectingToTransactionState(transaction)
+                    ConnectingToTransaction(transaction)
                 } else {
                     state
                 }
@@ -713,10 +713,10 @@ public class PaymentViewModelImpl(
                 val transaction =
                     action.transactions.firstOrNull { it.reference.id == state.reference.id }
                 if (transaction != null) {
-                    ConnectingToTransactionState(transaction)
+                    ConnectingToTransaction(transaction)
                 } else {
-                    // Moving to SchedulingState from here triggers the schedule command in mutate.
-                    SchedulingState(
+                    // Moving to Scheduling from here triggers the schedule command in mutate.
+                    Scheduling(
                         state.amount,
                         state.reference,
                         state.tippingConfig,
@@ -731,7 +731,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceInitializing(state: ReaderState, action: Action.Initializing): ReaderState {
         return when (state) {
-            is HasTransaction -> InitializingState(
+            is HasTransaction -> StartingTransaction(
                 info = action.info,
                 cardReaderInfo = action.cardReaderInfo,
                 transaction = state.transaction
@@ -761,7 +761,7 @@ public class PaymentViewModelImpl(
      */
     private fun reduceNoTransactions(state: ReaderState, action: Action.NoTransactions): ReaderState =
         when (state) {
-            is ConnectingToTransactionsManager -> SchedulingState(
+            is ConnectingToTransactionsManager -> Scheduling(
                 state.amount,
                 state.reference,
                 state.tippingConfig,
@@ -794,7 +794,7 @@ public class PaymentViewModelImpl(
 
     private fun reducePinEntrance(state: ReaderState, action: Action.PinEntrance): ReaderState {
         return when (state) {
-            is HasTransaction -> PinEntranceState(
+            is HasTransaction -> PinEntrance(
                 action.canSkipPin,
                 action.digits,
                 action.info,
@@ -811,7 +811,7 @@ public class PaymentViewModelImpl(
         action: Action.PowerOnReader
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> ReaderReadyState(action.info, action.cardReaderInfo, state.transaction)
+            is HasTransaction -> ReaderIsSwitchedOff(action.info, action.cardReaderInfo, state.transaction)
             else -> state
         }
     }
@@ -821,7 +821,7 @@ public class PaymentViewModelImpl(
         action: Action.PresentCard
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> PresentCardState(
+            is HasTransaction -> PresentCard(
                 action.info,
                 action.cardReaderInfo,
                 action.supportedAccessibilityModes,
@@ -836,7 +836,7 @@ public class PaymentViewModelImpl(
         state: ReaderState, action: Action.ReaderRebooting
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> ReaderRebootingState(
+            is HasTransaction -> ReaderRebooting(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -851,7 +851,7 @@ public class PaymentViewModelImpl(
         action: Action.ReaderUpdating
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> ReaderUpdatingState(
+            is HasTransaction -> ReaderUpdating(
                 action.info,
                 action.cardReaderInfo,
                 action.progress,
@@ -864,7 +864,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceRemoveCard(state: ReaderState, action: Action.RemoveCard): ReaderState {
         return when (state) {
-            is HasTransaction -> RemoveCardState(
+            is HasTransaction -> WaitingCardRemoval(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -879,7 +879,7 @@ public class PaymentViewModelImpl(
         action: Action.RequireSignature
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> RequireSignatureState(
+            is HasTransaction -> RequireSignature(
                 action.info,
                 action.cardReaderInfo,
                 action.cardInfo,
@@ -896,9 +896,7 @@ public class PaymentViewModelImpl(
         action: Action.SelectInstallment
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> SelectingInstallmentState(
-                action.info,
-                action.options,
+            is HasTransaction -> SelectInstallment(action.options, action.info,
                 state.transaction
             )
 
@@ -931,7 +929,7 @@ public class PaymentViewModelImpl(
                 // list is taken. An empty list makes last() throw.
                 val readerInfo =
                     action.readers.firstOrNull { it.isOnline } ?: action.readers.last()
-                ReservingReaderState(
+                ReservingReader(
                     tag = readerInfo.tag,
                     info = action.info,
                     transaction = state.transaction
@@ -947,7 +945,7 @@ public class PaymentViewModelImpl(
         action: Action.SetWrongGratuityValue
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> WrongGratuityValueState(
+            is HasTransaction -> WrongGratuityValue(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction,
@@ -964,7 +962,7 @@ public class PaymentViewModelImpl(
         action: Action.ShowGratuityNotSupported
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> GratuityNotSupportedState(
+            is HasTransaction -> GratuityNotSupported(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction,
@@ -977,7 +975,7 @@ public class PaymentViewModelImpl(
 
     private fun reduceUpdateFailed(state: ReaderState, action: Action.UpdateFailed): ReaderState {
         return when (state) {
-            is HasTransaction -> UpdateFailedState(
+            is HasTransaction -> UpdateFailed(
                 action.info,
                 action.cardReaderInfo,
                 action.error,
@@ -993,7 +991,7 @@ public class PaymentViewModelImpl(
         action: Action.UploadingSignature
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> UploadingSignatureState(
+            is HasTransaction -> UploadingSignature(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -1008,7 +1006,7 @@ public class PaymentViewModelImpl(
         action: Action.WaitForGratuity
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> WaitingForGratuityState(
+            is HasTransaction -> WaitingForGratuity(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction,
@@ -1027,7 +1025,7 @@ public class PaymentViewModelImpl(
         action: Action.WaitingForReader
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> WaitingForReaderState(
+            is HasTransaction -> WaitingForReader(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -1042,7 +1040,7 @@ public class PaymentViewModelImpl(
         action: Action.WakingUpReader
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> WakingUpReaderState(
+            is HasTransaction -> WakingUpReader(
                 action.info,
                 action.cardReaderInfo,
                 state.transaction
@@ -1057,7 +1055,7 @@ public class PaymentViewModelImpl(
         action: Action.WrongPinEntered
     ): ReaderState {
         return when (state) {
-            is HasTransaction -> WrongPinEnteredState(
+            is HasTransaction -> WrongPinEntered(
                 action.canSkipPin,
                 action.lastAttempt,
                 action.info,
@@ -1112,7 +1110,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.SelectAppEvent
     ): ReaderState = when (state) {
-        is PaymentAppsList -> PaymentAppSelectedState(
+        is PaymentAppsList -> SelectingPaymentsApp(
             state.info,
             state.cardReaderInfo,
             state.cardEntryMode,
@@ -1127,13 +1125,13 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.SelectGratuityEvent
     ): ReaderState = when (state) {
-        is WaitingForGratuityState -> GratuitySelectedState(
+        is WaitingForGratuity -> SelectingGratuity(
             state.info,
             state.cardReaderInfo,
             state.transaction,
-            intent.value,
             intent.mode,
-            intent.inputType
+            intent.gratuity,
+            intent.isPreset
         )
 
         else -> state
@@ -1143,7 +1141,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.SelectInstallmentEvent
     ): ReaderState = when (state) {
-        is SelectingInstallmentState -> InstallmentSelectedState(
+        is SelectInstallment -> SelectingInstallment(
             intent.option,
             state.info,
             state.transaction
@@ -1156,7 +1154,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.UploadSignatureEvent
     ): ReaderState = when (state) {
-        is RequireSignatureState -> SignatureProvidedState(
+        is RequireSignature -> UploadSignature(
             intent.signature,
             state.info,
             state.cardReaderInfo,
@@ -1173,7 +1171,7 @@ public class PaymentViewModelImpl(
         intent: ReaderEvent.CancelEvent
     ): ReaderState =
         if (state is HasTransaction && state is CancellableState) {
-            CancelingState(state.transaction)
+            Canceling(state.transaction)
         } else {
             state
         }
@@ -1189,7 +1187,7 @@ public class PaymentViewModelImpl(
     }
 
     private fun reduceCancelAccessibility(state: ReaderState): ReaderState = when (state) {
-        is ConfiguringAccessibilityMode -> AccessibilityModeConfigurationCancelledState(
+        is ConfigureAccessibilityMode -> CancelingAccessibilityMode(
             state.info,
             state.cardReaderInfo,
             state.transaction
@@ -1199,7 +1197,7 @@ public class PaymentViewModelImpl(
     }
 
     private fun reduceCancelGratuity(state: ReaderState): ReaderState = when (state) {
-        is GratuityNotSupportedState -> ContinuingWithoutGratuityState(
+        is GratuityNotSupported -> CancelingGratuity(
             state.info,
             state.cardReaderInfo,
             state.transaction
@@ -1212,7 +1210,7 @@ public class PaymentViewModelImpl(
      * Only a failed state can be completed, and it uses the transaction that failed.
      */
     private fun reduceCompleteFailed(state: ReaderState): ReaderState = when (state) {
-        is FailedState -> CompletingFailedTransactionState(state.failedTransaction)
+        is Failed -> CompletingFailedTransaction(state.failedTransaction)
 
         else -> state
     }
@@ -1221,7 +1219,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.ConfigureAccessibilityModeEvent
     ): ReaderState = when (state) {
-        is ConfiguringAccessibilityMode -> AccessibilityModeConfiguredState(
+        is ConfigureAccessibilityMode -> ConfiguringAccessibilityMode(
             state.info,
             state.cardReaderInfo,
             intent.mode,
@@ -1234,12 +1232,12 @@ public class PaymentViewModelImpl(
 
     // Returns to gratuity entry only when the gratuity details were kept while showing the modes
     private fun reduceHideModes(state: ReaderState): ReaderState {
-        if (state is AccessibilityModeSelectionState) {
+        if (state is AccessibilityModeSelection) {
             // These three fields are filled only when the selection was opened from gratuity
             // entry. When it was opened from card presentation they are null, and the state is
             // left as it is.
             if (state.mode != null && state.maxPercentage != null && state.allowCents != null) {
-                return WaitingForGratuityState(
+                return WaitingForGratuity(
                     state.info,
                     state.cardReaderInfo,
                     state.transaction,
@@ -1261,7 +1259,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.HideAvailableAccessibilityModesEvent
     ): ReaderState = when (state) {
-        is AccessibilityModeSelectionState -> PresentCardState(
+        is AccessibilityModeSelection -> PresentCard(
             state.info,
             state.cardReaderInfo,
             state.supportedAccessibilityModes,
@@ -1275,7 +1273,7 @@ public class PaymentViewModelImpl(
         state: ReaderState,
         intent: ReaderEvent.SelectAccessibilityModeEvent
     ): ReaderState = when (state) {
-        is AccessibilityModeSelectionState -> SelectingAccessibilityMode(
+        is AccessibilityModeSelection -> SelectingAccessibilityMode(
             state.info,
             state.cardReaderInfo,
             intent.mode,
@@ -1292,14 +1290,14 @@ public class PaymentViewModelImpl(
     private fun reduceShowAvailable(
         state: ReaderState
     ): ReaderState = when (state) {
-        is PresentCardState -> AccessibilityModeSelectionState(
+        is PresentCard -> AccessibilityModeSelection(
             state.info,
             state.cardReaderInfo,
             state.supportedAccessibilityModes,
             state.transaction
         )
 
-        is WaitingForGratuityState -> AccessibilityModeSelectionState(
+        is WaitingForGratuity -> AccessibilityModeSelection(
             state.info,
             state.cardReaderInfo,
             state.supportedAccessibilityModes,

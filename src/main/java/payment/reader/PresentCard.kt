@@ -4,6 +4,7 @@ import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 class PresentCard(
     override val info: PaymentConfig,

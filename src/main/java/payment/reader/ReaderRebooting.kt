@@ -3,6 +3,7 @@ package payment.reader
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Reader-settling state; keeps the transaction so it can still be reached through HasTransaction.

@@ -22,7 +22,7 @@ import gratuity.GratuityMode
  * Store that takes ReaderEvent intents and exposes ReaderState; create() returns
  * PaymentViewModelImpl.
  */
-interface ReaderStateMachine : StateIntentStore<ReaderState, ReaderEvent> {
+interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, ReaderStateMachine.ReaderEvent> {
 
     /**
      * Each event's toString gives a fixed name with no field values, so logs never show amounts,

@@ -4,6 +4,7 @@ import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Carries the chosen accessibility mode and implements the holder interfaces directly rather than

@@ -4,6 +4,7 @@ import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import gratuity.GratuityMode
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Records the gratuity mode, amount and preset flag; toString leaves them out, so logs show only

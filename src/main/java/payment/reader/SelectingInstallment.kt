@@ -3,6 +3,7 @@ package payment.reader
 import app.cardpayment.InstallmentOption
 import app.cardpayment.PaymentConfig
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds no reader info. toString adds card type and installment count, for example

@@ -4,6 +4,7 @@ import app.cardpayment.EntryMode
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Carries applicationIndex as given; cardEntryMode is private, so unlike CardPresented no

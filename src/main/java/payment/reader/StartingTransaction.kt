@@ -3,6 +3,7 @@ package payment.reader
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Holds config, reader info and transaction; toString returns only the bare state name.

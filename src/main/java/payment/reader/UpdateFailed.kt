@@ -4,6 +4,7 @@ import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import app.status.ReaderErrorCode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 class UpdateFailed(
     override val info: PaymentConfig,

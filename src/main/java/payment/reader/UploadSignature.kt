@@ -6,6 +6,7 @@ import app.cardpayment.PublicName
 import app.cardpayment.ReaderInfo
 import app.cardpayment.SignatureStrokes
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Carries signature strokes with card and merchant details; toString leaves them out, which keeps

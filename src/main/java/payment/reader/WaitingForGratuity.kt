@@ -5,6 +5,7 @@ import app.cardpayment.ReaderInfo
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import gratuity.GratuityMode
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * maxPercentage and isAllowCents are passed through unchecked; supportedAccessibilityModes may be

@@ -5,6 +5,7 @@ import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.AmountError
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import gratuity.GratuityMode
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * Exposes error through the state interface; the gratuity mode is private, so no interface exposes

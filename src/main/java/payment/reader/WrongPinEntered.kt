@@ -3,6 +3,7 @@ package payment.reader
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderInfo
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
+import payment.reader.ReaderStateMachine.ReaderState
 
 /**
  * isLastAttempt is exposed through the state interface; isCanSkipPinEntrance is private, so no
