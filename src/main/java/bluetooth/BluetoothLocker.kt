@@ -45,7 +45,7 @@ class BluetoothLocker(
         if (connectingState.address == address) {
             lock.withLock {
                 val transition = "onConnecting(state=${stateName(state)})"
-                Logger2.bluetoothLogger().d(transition)
+                Logger2.bluetooth.d(transition)
                 log.add(transition)
                 when (state) {
                     1 -> {
@@ -63,7 +63,7 @@ class BluetoothLocker(
     private fun onStopped() {
         lock.withLock {
             val transition = "onStopped(state=${stateName(state)})"
-            Logger2.bluetoothLogger().d(transition)
+            Logger2.bluetooth.d(transition)
             log.add(transition)
             when (state) {
                 1 -> {
@@ -77,7 +77,7 @@ class BluetoothLocker(
     private fun onDisabled() {
         lock.withLock {
             val transition = "onDisabled(state=${stateName(state)})"
-            Logger2.bluetoothLogger().d(transition)
+            Logger2.bluetooth.d(transition)
             log.add(transition)
             when (state) {
                 1 -> {
@@ -92,7 +92,7 @@ class BluetoothLocker(
         // Decided under the lock; the connect action runs after the lock is released.
         val doConnect = lock.withLock {
             val transition = "onWorking(state=${stateName(state)})"
-            Logger2.bluetoothLogger().d(transition)
+            Logger2.bluetooth.d(transition)
             log.add(transition)
             when (state) {
                 1 -> true
@@ -118,7 +118,7 @@ class BluetoothLocker(
             // Anything but Idle means an earlier tryLock is still waiting, or succeeded without
             // unlock.
             if (state != 0) {
-                Logger2.bluetoothLogger().d(
+                Logger2.bluetooth.d(
                     log
                         .mapIndexed { index, s -> "$index: $s" }
                         .joinToString(separator = "\n")
@@ -127,11 +127,11 @@ class BluetoothLocker(
             }
             log.clear()
             val transition = "lock(state=${stateName(state)}, tag=$tag)"
-            Logger2.bluetoothLogger().d(transition)
+            Logger2.bluetooth.d(transition)
             log.add(transition)
             // Set before subscribing, so even the first delivered event sees TryingToConnect.
             state = 1
-            bluetooth.state.subscribe(stateListener, eventsLoop)
+            bluetooth.state.observe(stateListener, eventsLoop)
             try {
                 val success: Boolean
                 try {
@@ -151,8 +151,8 @@ class BluetoothLocker(
                 success
             } finally {
                 // Unsubscribes on every outcome, including the thrown IOException.
-                bluetooth.state.unsubscribe(stateListener)
-                Logger2.bluetoothLogger().d("Connection locker unlocked")
+                bluetooth.state.removeObserver(stateListener)
+                Logger2.bluetooth.d("Connection locker unlocked")
             }
         }
     }
@@ -160,7 +160,7 @@ class BluetoothLocker(
     override fun unlock() {
         lock.withLock {
             val transition = "unlock(state=${stateName(state)})"
-            Logger2.bluetoothLogger().d(transition)
+            Logger2.bluetooth.d(transition)
             log.add(transition)
             // Only a successful attempt reports ConnectedAction; any unlock returns to Idle for
             // the next tryLock.

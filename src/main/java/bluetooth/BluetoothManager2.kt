@@ -96,6 +96,7 @@ interface BluetoothManager2 {
      */
     companion object BluetoothManagerFactory {
         val eventsLoop: EventsLoop = EventsLoop.create("bluetooth")
+        fun defaultEventsLoop(): EventsLoop = eventsLoop
         fun createManager(context: Context): BluetoothManager2 {
             return BluetoothManager3(context, Services, BluetoothReceiver.createReceiver())
         }

@@ -56,11 +56,11 @@ class BluetoothManager3(
 
     private val lock: ReentrantLock = ReentrantLock()
 
-    private val peripherals: MutableMap<String, ScanSession2> = LinkedHashMap()
-    private val lowEnergy: Scanner = PlatformBleScanner(
-        this, eventsLoop, platform = platform, scanSettings = scanSettings
+    private val peripherals: MutableMap<String, ScanSession> = LinkedHashMap()
+    private val lowEnergy: ScanListener = PlatformBleScanner(
+        this, eventsLoop, platform = platform, settings = scanSettings
     )
-    private val classic: Scanner = ClassicScanner(this, eventsLoop)
+    private val classic: ScanListener = ClassicScanner(this, eventsLoop)
 
     /**
      * Last seen permission result. The polling loop compares it with a fresh check and fires
@@ -536,10 +536,10 @@ class BluetoothManager3(
         return true
     }
 
-    private fun getOrCreateClassicPeripheral(address: String, requestBigMtu: Boolean): ScanSession2 {
+    private fun getOrCreateClassicPeripheral(address: String, requestBigMtu: Boolean): ScanSession {
         // getOrPut runs under the lock, so concurrent calls for one address get the same session.
         // If findDevice returns null, an AssertionError is thrown and nothing is stored.
-        val peripheral: ScanSession2 = lock.withLock {
+        val peripheral: ScanSession = lock.withLock {
             peripherals.getOrPut(address) {
                 val device = platform.bluetooth.findDevice(address)
                     ?: throw AssertionError("Device is null. Is bluetooth disabled?")
@@ -562,8 +562,8 @@ class BluetoothManager3(
         } else peripheral
     }
 
-    private fun getOrCreateLePeripheral(address: String): ScanSession2 {
-        val peripheral: ScanSession2 = lock.withLock {
+    private fun getOrCreateLePeripheral(address: String): ScanSession {
+        val peripheral: ScanSession = lock.withLock {
             peripherals.getOrPut(address) {
                 val device = platform.bluetooth.findDevice(address)
                     ?: throw AssertionError("Device is null. Is bluetooth disabled?")
@@ -608,9 +608,9 @@ class BluetoothManager3(
         perform(TurnOffAction)
     }
 
-    override fun onDeviceFound(device: BluetoothDevice, name: String, rssi: Short?) {
-        // A missing rssi is passed on as 0.
-        classic.onDeviceFound(device, rssi ?: 0)
+    override fun onDeviceFound(device: BluetoothDevice?, name: String?, rssi: Short?) {
+        // A missing rssi is passed on as 0; a broadcast without a device is ignored.
+        classic.onDeviceFound(device ?: return, rssi ?: 0)
     }
 
     @SuppressLint("NewApi")
@@ -658,11 +658,12 @@ class BluetoothManager3(
         }
     }
 
-    override fun onBondStateChanged(address: String, state: Int) {
+    override fun onBondStateChanged(address: String?, state: Int) {
         perform(BondStateAction(address, state))
     }
 
-    override fun onConnectionStateChanged(address: String, state: Int) {
+    override fun onConnectionStateChanged(address: String?, state: Int) {
+        address ?: return
         // Only ClassicPeripheral entries receive connection state changes. Other sessions and
         // unknown addresses are ignored.
         val peripheral =
@@ -671,7 +672,7 @@ class BluetoothManager3(
     }
 
     override fun bond(
-        peripheral: ScanSession2,
+        peripheral: ScanSession,
         timeout: Long,
         timeUnit: TimeUnit
     ): BondResult {
@@ -684,7 +685,7 @@ class BluetoothManager3(
         }
     }
 
-    override fun connect(address: String, type: Int, requestBigMtu: Boolean): ScanSession2 {
+    override fun peripheral(address: String, type: Int, requestBigMtu: Boolean): ScanSession {
         return when (type) {
             // DEVICE_TYPE_CLASSIC yields a ClassicPeripheral and DEVICE_TYPE_LE a Peripheral,
             // despite the helper names. Any other type, such as dual mode, throws.
@@ -698,7 +699,8 @@ class BluetoothManager3(
         classic.onScanStopped()
     }
 
-    override fun onDeviceLost(address: String) {
+    override fun onDeviceLost(address: String?) {
+        address ?: return
         val peripheral = lock.withLock { peripherals[address] as? ClassicPeripheral }
         peripheral?.onServicesDiscovered()
     }

@@ -8,6 +8,6 @@ import java.io.Closeable
  */
 interface ChunkSource : Closeable {
 
-    fun read(): ByteSource
+    fun read(): ByteSource?
 
 }

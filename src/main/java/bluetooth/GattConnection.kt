@@ -10,3 +10,9 @@ interface GattConnection : Closeable {
     val services: List<UuidChannel>
     val uuid: UUID
 }
+
+/** A discovered GATT service with its characteristic channels: the same type as GattConnection. */
+typealias GattService = GattConnection
+
+/** The same type under the name the GATT client uses for the services it discovered. */
+typealias DeviceService = GattConnection

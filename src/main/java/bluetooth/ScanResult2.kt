@@ -10,8 +10,8 @@ import java.util.UUID
 interface ScanResult2 {
     val serviceUuids: List<UUID>
     val manufacturerData: SparseArray<ByteArray>?
-    fun getRssi(): Short
-    fun getBluetoothClass(): BluetoothClass
+    val rssi: Short
+    val bluetoothClass: BluetoothClass?
     val address: String?
     val name: String?
 }

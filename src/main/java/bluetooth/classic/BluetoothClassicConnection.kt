@@ -9,8 +9,8 @@ import bluetooth.ChunkReader
 import bluetooth.ChunkSource
 import bluetooth.ChunkWriter
 import bluetooth.ConnectionLocker
-import com.torlatro.sdk.feature.cardreader.bluetooth.DataWriter
-import com.torlatro.sdk.io.DataChunk
+import bluetooth.DataWriter
+import app.queue2.DataChunk
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -215,7 +215,7 @@ class BluetoothClassicConnection(
 
         override fun close() {
             reader?.let { reader ->
-                if (inputBuffer.remove(reader))
+                if (inputBuffer.remove2(reader))
                     release()
             }
             reader = null

@@ -55,7 +55,7 @@ class ClassicScanner(
 
     // Changes whenever scanning stops, so readers of an earlier scan run end
     @Volatile
-    private var scanEpoch = clock.elapsedRealtimeNanos().toInt()
+    private var scanEpoch = clock.getElapsedRealtimeNanos().toInt()
 
     @Volatile
     private var scanState = STOPPED
@@ -136,7 +136,7 @@ class ClassicScanner(
             }
             // A new epoch makes every open reader's loop exit and return null, and signalAll wakes
             // the readers that are blocked.
-            scanEpoch = clock.elapsedRealtimeNanos().toInt()
+            scanEpoch = clock.getElapsedRealtimeNanos().toInt()
             results.clear()
             condition.signalAll()
             scanState = STARTED

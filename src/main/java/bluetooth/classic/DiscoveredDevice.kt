@@ -12,22 +12,10 @@ import java.util.UUID
  */
 class DiscoveredDevice(device: BluetoothDevice, override val rssi: Short) : ScanResult2 {
 
-    private val deviceName = device.name
-    private val address = device.address
-    private val bluetoothClass = device.bluetoothClass
-    private val manufacturerData = SparseArray<ByteArray>()
+    override val name: String? = device.name
+    override val address: String? = device.address
+    override val bluetoothClass: BluetoothClass? = device.bluetoothClass
+    override val manufacturerData: SparseArray<ByteArray> = SparseArray<ByteArray>()
     override val serviceUuids: List<UUID> = emptyList()
 
-
-    override fun getName(): String? = deviceName
-
-
-    override fun getAddress(): String? = address
-
-
-    override fun getBluetoothClass(): BluetoothClass? = bluetoothClass
-
-    override fun getManufacturerData(): SparseArray<ByteArray> {
-        return manufacturerData
-    }
 }

@@ -11,7 +11,7 @@ import bluetooth.ScanEvent
 import bluetooth.ScanFilter2
 import bluetooth.ScanListener
 import bluetooth.ScanResult2
-import bluetooth.getScanner
+import bluetooth.bluetoothScanner
 import device.Clock
 import state.observable.Observer
 import ui.EventsLoop
@@ -43,7 +43,7 @@ abstract class BleScanner(
      * reset. Only equality matters, so truncating the nanos to Int is harmless.
      */
     @Volatile
-    private var startedAt = clock.elapsedRealtimeNanos.toInt()
+    private var startedAt = clock.getElapsedRealtimeNanos().toInt()
     /**
      * Set when the platform scan runs with exactly one filter. addFilterAndScan then restarts the
      * scan without a filter so that filters added later are also served.
@@ -84,7 +84,7 @@ abstract class BleScanner(
                 state = 2
                 unfilteredScan = filter != null
             } else {
-                Logger2.getScanner().warn("Failed to start low energy scanning")
+                Logger2.bluetoothScanner.warn("Failed to start low energy scanning")
                 resetScan()
             }
         }
@@ -98,7 +98,7 @@ abstract class BleScanner(
         state = 0
         // Changing the generation and signalling makes every waiting reader leave its loop and
         // return null.
-        startedAt = clock.elapsedRealtimeNanos.toInt()
+        startedAt = clock.getElapsedRealtimeNanos().toInt()
         lock.withLock {
             scanResults.clear()
             condition.signalAll()
@@ -143,7 +143,7 @@ abstract class BleScanner(
 
         fun awaitResult(timeoutNanos: Long): ScanEvent? {
             if (bluetoothDisabled) {
-                Logger2.getScanner().info("Bluetooth disabled, ignoring scan attempt")
+                Logger2.bluetoothScanner.info("Bluetooth disabled, ignoring scan attempt")
                 return null
             }
             var timeout = timeoutNanos

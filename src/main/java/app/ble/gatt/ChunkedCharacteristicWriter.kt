@@ -44,7 +44,7 @@ class ChunkedCharacteristicWriter(
 
     override fun readCharacteristic(): ChunkWriter
     {
-        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.releaseUsage() })
+        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.release() })
         // Each returned writer holds one connection usage, released through the lambda given to
         // WriterFlow.
         this.gatt.acquire()

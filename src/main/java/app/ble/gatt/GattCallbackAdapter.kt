@@ -20,7 +20,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     @Suppress("OverridingDeprecatedMember")
     override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?)
     {
-        Logger2.getGattWrapper().log("Characteristic changed: ${characteristic?.uuid} device: ${gatt?.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Characteristic changed: ${characteristic?.uuid} device: ${gatt?.device?.address}")
         val bs = characteristic?.value
         this.handler.post { this.callback.onCharacteristicChanged(characteristic?.service, characteristic?.uuid, bs) }
     }
@@ -28,7 +28,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     @Suppress("OverridingDeprecatedMember")
     override fun onCharacteristicRead(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int)
     {
-        Logger2.getGattWrapper().log("Characteristic read: ${characteristic?.uuid} device: ${gatt?.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Characteristic read: ${characteristic?.uuid} device: ${gatt?.device?.address}")
         val bs = characteristic?.value
         this.handler.post { this.callback.onCharacteristicRead(status, characteristic?.service, characteristic?.uuid, bs) }
     }
@@ -42,7 +42,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
 
     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int)
     {
-        Logger2.getGattWrapper().log("New connection state for [${gatt?.device?.address}] state: $newState, status $status")
+        Logger2.BluetoothGattWrapper.log("New connection state for [${gatt?.device?.address}] state: $newState, status $status")
         // Connection events are posted on the same handler as characteristic events, so they keep
         // their arrival order.
         this.handler.post { this.callback.onConnectionStateChange(gatt, status, newState) }
@@ -50,7 +50,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
 
     override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int)
     {
-        Logger2.getGattWrapper().log("Descriptor updated: ${descriptor?.uuid} device: ${gatt?.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Descriptor updated: ${descriptor?.uuid} device: ${gatt?.device?.address}")
         this.handler.post { this.callback.onDescriptorWrite(gatt, descriptor, status) }
     }
 
@@ -60,13 +60,13 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
      */
     override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int)
     {
-        Logger2.getGattWrapper().log("Mtu changed: $mtu status: $status device: ${gatt?.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Mtu changed: $mtu status: $status device: ${gatt?.device?.address}")
         this.callback.onMtuChanged(mtu, status)
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int)
     {
-        Logger2.getGattWrapper().log("Services discovered: $status device: ${gatt?.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Services discovered: $status device: ${gatt?.device?.address}")
         this.handler.post { this.callback.onServicesDiscovered(gatt, status) }
     }
 
@@ -77,14 +77,14 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     @TargetApi(33)
     override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray)
     {
-        Logger2.getGattWrapper().log("Characteristic changed v2: ${characteristic.uuid} device: ${gatt.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Characteristic changed v2: ${characteristic.uuid} device: ${gatt.device?.address}")
         this.handler.post { this.callback.onCharacteristicChanged(characteristic.service, characteristic.uuid, value) }
     }
 
     @TargetApi(33)
     override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int)
     {
-        Logger2.getGattWrapper().log("Characteristic read v2: ${characteristic.uuid} device: ${gatt.device?.address}")
+        Logger2.BluetoothGattWrapper.log("Characteristic read v2: ${characteristic.uuid} device: ${gatt.device?.address}")
         this.handler.post { this.callback.onCharacteristicRead(status, characteristic.service, characteristic.uuid, value) }
     }
 }

@@ -165,7 +165,7 @@ class GattClientImpl(
             }
             // Results go to the listener whose serviceId matches. executor.onTaskFinished runs on
             // every path, even with null arguments or no match, so the queue advances.
-            discoveredServices?.find { it.serviceId == service.uuid }?.run {
+            discoveredServices?.find { it.uuid == service.uuid }?.run {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     onWriteCompleted(uuid)
                 } else {
@@ -188,7 +188,7 @@ class GattClientImpl(
     ) {
         if (service != null && uuid != null && value != null) {
             logger.v("Device <- Peripheral 0x${value.toHex()} [$uuid]")
-            discoveredServices?.find { it.serviceId == service.uuid }?.run {
+            discoveredServices?.find { it.uuid == service.uuid }?.run {
                 onValueReceived(uuid, value)
             }
         }
@@ -262,7 +262,7 @@ class GattClientImpl(
             } else {
                 logger.v("Characteristic read failed 0x${status.toString(16)} [$uuid]")
             }
-            discoveredServices?.find { it.serviceId == service.uuid }?.run {
+            discoveredServices?.find { it.uuid == service.uuid }?.run {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     onValueReceived(uuid, value)
                 } else {

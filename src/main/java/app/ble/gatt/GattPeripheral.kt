@@ -56,24 +56,22 @@ class GattPeripheral(
 	@Throws(IOException::class)
 	override fun scan(): List<GattService> = ensureConnection().services
 
-	override fun startScan(onClosed: (() -> Unit)?) {
+	override fun startScan(onClosed: () -> Unit) {
 		// With a connection, stores the callback; without one, calls it at once.
 		connection?.let {
-			it.onClosed = onClosed
+			it.setOnClosed(onClosed)
 			return
 		}
-		onClosed?.invoke()
+		onClosed()
 	}
 
-	private val address: String = device.address
-
-	override fun getAddress(): String = address
+	override val address: String = device.address
 
 	@Throws(IOException::class)
 	fun ensureConnection(): GattConnection {
 		if (stopped) throw IOException("Peripheral is stopped")
 		// Reuses a valid connection without taking the lock.
-		return connection?.takeIf { it.isValid } ?: run {
+		return connection?.takeIf { it.isValid() } ?: run {
 			// Non-bonded devices must be seen by a scan within 40 seconds; a timeout counts as
 			// lookup failure.
 			if (device.bondState == BOND_BONDED ||                // Bonded devices skip the lookup
@@ -89,7 +87,7 @@ class GattPeripheral(
 					// Rechecked under the lock because state or connection may change during the
 					// scan.
 					if (stopped) throw IOException("Peripheral is stopped")
-					connection?.takeIf { it.isValid }?.let { return it }
+					connection?.takeIf { it.isValid() }?.let { return it }
 					// Waits up to 5 seconds for the shared connection lock; after a successful
 					// return it stays held.
 					if (!connectionLock.tryLock("BlePeripheral", 5, SECONDS)) throw IOException("GATT connection timeout")

@@ -38,7 +38,8 @@ class GattServiceSession(
 
     override val uuid: UUID = service.uuid
 
-    override fun getServices(): List<UuidChannel> = characteristics
+    override val services: List<UuidChannel>
+        get() = characteristics
 
     override fun onCharacteristicError(uuid: UUID, cause: Throwable) {
         // An unknown UUID is ignored. With duplicate UUIDs, only the first channel is reached.

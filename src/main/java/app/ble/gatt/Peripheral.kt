@@ -16,7 +16,7 @@ interface Peripheral : ScanSession {
 		 * is passed through unchanged.
 		 */
 		fun create(context: Context, bluetooth: BluetoothManager2, scanner: ScanListener, connectionLock: ConnectionLocker, device: BluetoothDevice, requestBigMtu: Boolean): Peripheral {
-			val eventsLoop = BluetoothManager2.getEventsLoop()
+			val eventsLoop = BluetoothManager2.eventsLoop
 			// The string passed in is the device name, or its address if unnamed.
 			val factory: (String) -> GattConnection = { s -> GattConnection.FACTORY.create(s, context, device, connectionLock, requestBigMtu) }
 			return GattPeripheral(bluetooth, eventsLoop, device, scanner, connectionLock, factory)

@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanSettings
 import app.logging3.Logger as Logger2
 import bluetooth.BluetoothController
 import bluetooth.ScanFilter2
-import bluetooth.getScanner
+import bluetooth.bluetoothScanner
 import device.Services
 import ui.EventsLoop
 import java.io.IOException
@@ -16,7 +16,7 @@ class PlatformBleScanner(
         eventsLoop: EventsLoop,
         private val scanner: ScannerBackend = AndroidScannerBackend(),
         platform: Services,
-        private val settings: ScanSettings = createScanSettings(platform.systemInfo)
+        private val settings: ScanSettings = platform.systemInfo.createScanSettings()
 ) : BleScanner(bluetooth, eventsLoop, platform.clock) {
 
     /**
@@ -27,15 +27,15 @@ class PlatformBleScanner(
 
     public override fun stopScan() {
         scanner.stopScan(callback)
-        Logger2.getScanner().info("LE scanner stopped")
+        Logger2.bluetoothScanner.info("LE scanner stopped")
     }
 
     public override fun startScan2(filter: ScanFilter2?): Boolean {
-        if (scanner.startScan(filter?.let(::toScanFilter), settings, callback)) {
-            Logger2.getScanner().info("LE scanner started")
+        if (scanner.startScan(filter?.toScanFilter(), settings, callback)) {
+            Logger2.bluetoothScanner.info("LE scanner started")
             return true
         }
-        Logger2.getScanner().warn("Error starting LE scanner")
+        Logger2.bluetoothScanner.warn("Error starting LE scanner")
         return false
     }
 

@@ -10,7 +10,7 @@ class ScanResultDevice(record: ScanResult) : ScanResult2
 {
     override val address: String
     override val rssi: Short
-    override val bluetoothClass: BluetoothClass
+    override val bluetoothClass: BluetoothClass?
     override val manufacturerData: SparseArray<ByteArray>
     override val name: String?
     override val serviceUuids: List<UUID>

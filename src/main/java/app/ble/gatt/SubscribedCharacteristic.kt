@@ -37,7 +37,7 @@ open class SubscribedCharacteristic(
         {
             // Last reader closed, stop notifications
             this.gatt.setNotification(this.characteristic, false)
-            this.gatt.releaseUsage()
+            this.gatt.release()
         }
     }
 

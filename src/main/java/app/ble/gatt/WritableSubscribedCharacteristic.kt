@@ -45,7 +45,7 @@ class WritableSubscribedCharacteristic(
 
     override fun readCharacteristic(): ChunkWriter
     {
-        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.releaseUsage() })
+        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.release() })
         this.gatt.acquire()
         return flow
     }

@@ -43,7 +43,7 @@ class WriteOnlyCharacteristic(
 
     override fun readCharacteristic(): ChunkWriter
     {
-        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.releaseUsage() })
+        val flow = WriterFlow(this.writer, this.mtu, { this.gatt.release() })
         // Each returned writer holds one connection usage until WriterFlow runs the release
         // lambda.
         this.gatt.acquire()
