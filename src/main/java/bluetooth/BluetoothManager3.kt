@@ -281,7 +281,7 @@ class BluetoothManager3(
                 if (action.address == address) {
                     // Updates the lock object in place and returns the same state instance, so the
                     // state value does not change.
-                    lock.setState(action.state)
+                    lock.onBondStateChanged(action.state)
                     return this
                 }
             }
@@ -301,7 +301,7 @@ class BluetoothManager3(
                     return BondingState(address, lock, WorkingState)
                 }
             }
-            is TurnOnAction, is ResumeAction, is ConnectAction, is ConnectedAction -> {
+            is TurnOnAction, is ResumeAction, is ConnectAction, is ConnectedAction, is BondAction -> {
                 // Do nothing
             }
         }
@@ -541,11 +541,11 @@ class BluetoothManager3(
         // If findDevice returns null, an AssertionError is thrown and nothing is stored.
         val peripheral: ScanSession = lock.withLock {
             peripherals.getOrPut(address) {
-                val device = platform.bluetooth.findDevice(address)
+                val device = platform.bluetooth.getRemoteDevice(address)
                     ?: throw AssertionError("Device is null. Is bluetooth disabled?")
-                Peripheral.factory.create(
+                Peripheral.create(
                     context, this, lowEnergy,
-                    ConnectionLocker.FACTORY.create(
+                    ConnectionLocker.create(
                         device.address,
                         this
                     ), device, requestBigMtu
@@ -565,16 +565,16 @@ class BluetoothManager3(
     private fun getOrCreateLePeripheral(address: String): ScanSession {
         val peripheral: ScanSession = lock.withLock {
             peripherals.getOrPut(address) {
-                val device = platform.bluetooth.findDevice(address)
+                val device = platform.bluetooth.getRemoteDevice(address)
                     ?: throw AssertionError("Device is null. Is bluetooth disabled?")
-                ClassicPeripheral.FACTORY.createPeripheral(
+                ClassicPeripheral.createPeripheral(
                     this,
                     Services.bluetooth,
                     device,
                     DefaultConnectionFactory(
                         DeviceConnectionFactory(
                             device,
-                            ConnectionLocker.FACTORY.create(device.address, this)
+                            ConnectionLocker.create(device.address, this)
                         )
                     )
                 )

@@ -43,7 +43,7 @@ class ClassicBluetoothPeripheral(
     private val servicesDiscovered = lock.newCondition()
 
     init {
-        bluetooth.getState().observe(Observer {
+        bluetooth.state.observe(Observer {
             when (it) {
                 is BluetoothState.DisabledState, is BluetoothState.StoppedState -> {
                     // Clearing the cache makes the next scan build fresh connections. signalAll
@@ -158,7 +158,7 @@ class ClassicBluetoothPeripheral(
     fun needsBonding(): Boolean {
         // Always false while Bluetooth is off, so discovery then fails on other checks instead of
         // on bonding.
-        return bluetoothInfo.isEnabled &&
+        return bluetoothInfo.isEnabled() &&
                 device.bondState != BluetoothDevice.BOND_BONDED
     }
 
@@ -167,7 +167,7 @@ class ClassicBluetoothPeripheral(
         val connections = cachedServices?.connections
         if (connections != null) {
             for (connection in connections) {
-                connection.onLinkStateChanged(newState)
+                connection.onState(newState)
             }
         }
     }

@@ -32,7 +32,7 @@ interface ClassicPeripheral : ScanSession {
             device: BluetoothDevice,
             factory: ConnectionFactory2,
             eventsLoop: EventsLoop = BluetoothManager2.eventsLoop,
-            bondLock: BondingController = BondingController.create(
+            bondLock: BondingController = BondingController.createController(
                 device = device,
                 bluetooth = bluetooth,
                 eventsLoop = eventsLoop

@@ -64,7 +64,7 @@ class ClassicScanner(
     private var bluetoothDisabled = false
 
     init {
-        bluetooth.getState().observe(Observer {
+        bluetooth.state.observe(Observer {
             when (it) {
                 is BluetoothState.WorkingState -> onBluetoothOn()
                 is BluetoothState.ClassicScanningState -> startScanning()
@@ -159,8 +159,8 @@ class ClassicScanner(
             // Dual-mode devices are reported only once
             if (bluetoothDevice.type == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 val isDeviceFound = results.any { event ->
-                    val item = event.item?.value
-                    item?.getAddress() == bluetoothDevice.address
+                    val item = event.item?.item
+                    item?.address == bluetoothDevice.address
                 }
 
                 if (isDeviceFound) {

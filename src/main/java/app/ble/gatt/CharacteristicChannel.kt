@@ -2,6 +2,7 @@ package app.ble.gatt
 
 import android.bluetooth.BluetoothGattCharacteristic
 import bluetooth.ChannelFactory
+import bluetooth.ChunkSource
 import bluetooth.DataBuffer
 import bluetooth.ReadableChannel
 import java.util.UUID
@@ -39,6 +40,23 @@ open class CharacteristicChannel(
 
     override fun close() {
         buffer.close()
+    }
+
+    /**
+     * Each reader holds one connection usage until it is closed; every read fetches the current
+     * value.
+     */
+    override fun openReader(): ChunkSource {
+        gatt.acquire()
+        return object : ChunkSource {
+            private val reader = buffer.openReader()
+
+            override fun read() = buffer.take(reader)
+
+            override fun close() {
+                if (buffer.remove2(reader)) gatt.release()
+            }
+        }
     }
 
     private fun fetchData(buffer: DataBuffer) {

@@ -30,14 +30,14 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     {
         Logger2.BluetoothGattWrapper.log("Characteristic read: ${characteristic?.uuid} device: ${gatt?.device?.address}")
         val bs = characteristic?.value
-        this.handler.post { this.callback.onCharacteristicRead(status, characteristic?.service, characteristic?.uuid, bs) }
+        this.handler.post { this.callback.onCharacteristicRead2(status, characteristic?.service, characteristic?.uuid, bs) }
     }
 
     @Suppress("OverridingDeprecatedMember")
     override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int)
     {
         val bs = characteristic?.value
-        this.handler.post { this.callback.onCharacteristicWrite(status, characteristic?.service, characteristic?.uuid, bs) }
+        this.handler.post { this.callback.onCharacteristicWrite2(status, characteristic?.service, characteristic?.uuid, bs) }
     }
 
     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int)
@@ -51,7 +51,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int)
     {
         Logger2.BluetoothGattWrapper.log("Descriptor updated: ${descriptor?.uuid} device: ${gatt?.device?.address}")
-        this.handler.post { this.callback.onDescriptorWrite(gatt, descriptor, status) }
+        this.handler.post { this.callback.onDescriptorWrite2(gatt, descriptor, status) }
     }
 
     /**
@@ -61,7 +61,7 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int)
     {
         Logger2.BluetoothGattWrapper.log("Mtu changed: $mtu status: $status device: ${gatt?.device?.address}")
-        this.callback.onMtuChanged(mtu, status)
+        this.callback.onMtuChanged2(mtu, status)
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int)
@@ -85,6 +85,6 @@ class GattCallbackAdapter(private val handler: Handler, private val callback: Ga
     override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int)
     {
         Logger2.BluetoothGattWrapper.log("Characteristic read v2: ${characteristic.uuid} device: ${gatt.device?.address}")
-        this.handler.post { this.callback.onCharacteristicRead(status, characteristic.service, characteristic.uuid, value) }
+        this.handler.post { this.callback.onCharacteristicRead2(status, characteristic.service, characteristic.uuid, value) }
     }
 }

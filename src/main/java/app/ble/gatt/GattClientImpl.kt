@@ -36,7 +36,7 @@ class GattClientImpl(
     GattCallback2 {
 
     private val lock: ReentrantLock = ReentrantLock()
-    private val logger: Logger2 = Logger2.gattLoggers.get(tag)
+    private val logger: Logger2 = Logger2.BluetoothGatt.get(tag)
     private var gatt: BluetoothGatt? = null
 
     private val servicesReady: Condition = lock.newCondition()
@@ -167,10 +167,10 @@ class GattClientImpl(
             // every path, even with null arguments or no match, so the queue advances.
             discoveredServices?.find { it.uuid == service.uuid }?.run {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    onWriteCompleted(uuid)
+                    onCharacteristicUnsubscribed(uuid)
                 } else {
                     val reason = "Can't write the characteristic value. Error code: $status"
-                    onOperationFailed(uuid, GattException(status, reason))
+                    onCharacteristicError(uuid, GattException(status, reason))
                 }
             }
         }
@@ -189,7 +189,7 @@ class GattClientImpl(
         if (service != null && uuid != null && value != null) {
             logger.v("Device <- Peripheral 0x${value.toHex()} [$uuid]")
             discoveredServices?.find { it.uuid == service.uuid }?.run {
-                onValueReceived(uuid, value)
+                onCharacteristicValue(uuid, value)
             }
         }
     }
@@ -264,10 +264,10 @@ class GattClientImpl(
             }
             discoveredServices?.find { it.uuid == service.uuid }?.run {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    onValueReceived(uuid, value)
+                    onCharacteristicValue(uuid, value)
                 } else {
                     val reason = "Can't read the characteristic value. Error code: $status"
-                    onOperationFailed(uuid, GattException(status, reason))
+                    onCharacteristicError(uuid, GattException(status, reason))
                 }
             }
         }
@@ -342,7 +342,7 @@ class GattClientImpl(
     }
 
     override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
-        logger.v("Connection state changed: ${newState.getStateName()}. Status: $status")
+        logger.v("Connection state changed: ${getStateName(newState)}. Status: $status")
         when (newState) {
             BluetoothProfile.STATE_DISCONNECTED -> closeGatt(gatt)
             BluetoothProfile.STATE_CONNECTED -> {

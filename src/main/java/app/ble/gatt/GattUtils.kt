@@ -6,7 +6,7 @@ import bluetooth.bluetooth
 import java.util.UUID
 
 @Suppress("KDocMissingDocumentation")
-internal val uuid: UUID = UUID(45088566677504L, -9223371485494954757L)
+internal val CLIENT_CHARACTERISTIC_CONFIGURATION_DESCRIPTOR: UUID = UUID(45088566677504L, -9223371485494954757L)
 
 private val gattLazy: Lazy<Logger2> = lazy { Logger2.bluetooth.get("Gatt") }
 /**

@@ -18,7 +18,7 @@ interface Peripheral : ScanSession {
 		fun create(context: Context, bluetooth: BluetoothManager2, scanner: ScanListener, connectionLock: ConnectionLocker, device: BluetoothDevice, requestBigMtu: Boolean): Peripheral {
 			val eventsLoop = BluetoothManager2.eventsLoop
 			// The string passed in is the device name, or its address if unnamed.
-			val factory: (String) -> GattConnection = { s -> GattConnection.FACTORY.create(s, context, device, connectionLock, requestBigMtu) }
+			val factory: (String) -> GattConnection = { s -> GattConnection(s, context, device, connectionLock, requestBigMtu) }
 			return GattPeripheral(bluetooth, eventsLoop, device, scanner, connectionLock, factory)
 		}
 	}

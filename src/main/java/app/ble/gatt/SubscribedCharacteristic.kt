@@ -24,7 +24,7 @@ open class SubscribedCharacteristic(
     // zero.
     private val subscriberCount = AtomicInteger()
 
-    final override fun onValue(value: ByteArray) = this.flow.add(value)
+    final override fun onValue(value: ByteArray) = this.flow.push(value)
     override fun onComplete() { throw AssertionError("Should never be called") }
     override fun onError(error: Throwable) = this.flow.error(error)
     override fun close() = this.flow.close()
