@@ -23,8 +23,8 @@ interface UsbManager2 {
         fun getInstance(context: Context): UsbManager2 = cachedInstance ?: run {
             UsbManagerImpl(
                 ioDispatcher = Dispatchers.IO,
-                usbDeviceManager = UsbDeviceManagerImpl(context),
-                transportFactory = DefaultTransportFactory(
+                usbManagerWrapper = UsbDeviceManagerImpl(context),
+                deviceConnectionFactory = DefaultTransportFactory(
                     ioDispatcher = Dispatchers.IO,
                 ),
             ).also { cachedInstance = it }
@@ -39,7 +39,7 @@ interface UsbManager2 {
 
     suspend fun writeToDevice(usbDevice: UsbDeviceInfo, data: ByteArray): Boolean
 
-    suspend fun readFromDevice(usbDevice: UsbDeviceInfo): ByteArray
+    suspend fun readFromDevice(usbDevice: UsbDeviceInfo): ByteArray?
 
     /**
      * Assumes by default that permission is held; call it off the main thread.

@@ -26,11 +26,11 @@ class UsbManagerAnalyticsImpl(
             .onEach {
                 analytics.track(
                     AnalyticsEvent2(
-                        componentName = "CardReader",
-                        subcomponentName = "Usb",
-                        screenName = "Background",
+                        domain = "CardReader",
+                        subdomain = "Usb",
+                        page = "Background",
                         action = "Disconnected",
-                        extraInfo = JsonObject2()
+                        payload = JsonObject2()
                     )
                 )
             }

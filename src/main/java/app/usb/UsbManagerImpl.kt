@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -37,7 +37,7 @@ class UsbManagerImpl(
      */
     private val connectionEvents = MutableSharedFlow<Any>()
 
-    private val logger = Logger2("UsbManager")
+    private val logger = Logger2.create("UsbManager")
     private val mutex = Mutex()
     private val connections = mutableMapOf<UsbDeviceInfo, UsbTransport>()
 
@@ -45,27 +45,26 @@ class UsbManagerImpl(
         disconnectOnDetach()
     }
 
-    override suspend fun close(usbDevice: UsbDeviceInfo) {
+    suspend fun close(usbDevice: UsbDeviceInfo) {
         mutex.withLock {
             // Removing first means no later connect can return this transport. A device that is
             // not open returns here, so a second close does nothing.
             val connection = connections.remove(usbDevice) ?: return
-            connection.reset()
+            connection.close()
             logger.info("Connection is closed for device: $usbDevice")
             connectionEvents.emit(Disconnected(usbDevice))
         }
     }
 
     override fun observeAttachedDevices(): Flow<UsbDeviceInfo> =
-        usbManagerWrapper.getAttachedDeviceFlow()
-            .filterNotNull()
+        usbManagerWrapper.attachedDeviceFlow.receiveAsFlow()
             .map { it.toUsbDeviceInfo() }
 
     override fun getAttachedDevices(hasPermission: Boolean): List<UsbDeviceInfo> {
         usbManagerWrapper.drainAttachedDevices()
 
-        return usbManagerWrapper.getDevices()
-            .filter { !hasPermission || usbManagerWrapper.hasPermission(it) }
+        return usbManagerWrapper.devices
+            .filter { !hasPermission || usbManagerWrapper.hasPermission2(it) }
             .map { it.toUsbDeviceInfo() }
     }
 
@@ -74,11 +73,11 @@ class UsbManagerImpl(
      *
      * Returns false if no connection to the device can be opened.
      */
-    override suspend fun write(
+    override suspend fun writeToDevice(
         device: UsbDeviceInfo,
         data: ByteArray
     ): Boolean = withContext(ioDispatcher) {
-        val transport = connect(device) ?: return@withContext false
+        val transport = openTransport(device) ?: return@withContext false
         transport.write(data).await()
     }
 
@@ -86,9 +85,9 @@ class UsbManagerImpl(
      * Reads the next chunk of data from the device, or null if there is no connection
      * or the read channel is closed.
      */
-    override suspend fun read(device: UsbDeviceInfo): ByteArray? =
+    override suspend fun readFromDevice(usbDevice: UsbDeviceInfo): ByteArray? =
         withContext(ioDispatcher) {
-            val transport = connect(device) ?: return@withContext null
+            val transport = openTransport(usbDevice) ?: return@withContext null
 
             return@withContext try {
                 transport.read()
@@ -102,7 +101,11 @@ class UsbManagerImpl(
     /**
      * Returns the open connection to [device], opening one if there is none yet.
      */
-    private suspend fun connect(
+    override suspend fun connect(usbDevice: UsbDeviceInfo) {
+        openTransport(usbDevice)
+    }
+
+    private suspend fun openTransport(
         device: UsbDeviceInfo
     ): UsbTransport? {
         // The lock keeps two concurrent callers from opening two connections to one device.
@@ -113,7 +116,7 @@ class UsbManagerImpl(
                 return it
             }
 
-            val wrapper = usbManagerWrapper.getDevices()
+            val wrapper = usbManagerWrapper.devices
                 .firstOrNull { it.toUsbDeviceInfo() == device }
 
             if (wrapper == null) {
@@ -126,7 +129,7 @@ class UsbManagerImpl(
             // there, so later interfaces are never queried.
             val interfaceWithEndpoints = wrapper.interfaces
                 .asSequence()
-                .map { it to it.getEndpoints() }
+                .map { it to it.endpoints }
                 .mapNotNull { (usbInterface, endpoints) ->
                     val readEndPoint = endpoints.firstOrNull { it.direction == TransferDirection.IN }
                     val writeEndPoint =
@@ -157,11 +160,7 @@ class UsbManagerImpl(
 
             usbConnection.claimInterface(usbInterface)
 
-            val transport = deviceConnectionFactory.create(
-                device = device,
-                usbConnection = usbConnection,
-                endpoints = usbEndpoints,
-            )
+            val transport = deviceConnectionFactory.create(device, usbConnection, usbEndpoints)
             // The cached transport is reused by read and write until close or a detach removes it.
             connections[device] = transport
             connectionEvents.emit(Connected(device))
@@ -179,8 +178,7 @@ class UsbManagerImpl(
      * never connected leaves nothing to close.
      */
     private fun disconnectOnDetach() {
-        usbManagerWrapper.getDetachedDeviceFlow()
-            .filterNotNull()
+        usbManagerWrapper.detachedDeviceFlow.receiveAsFlow()
             .map { it.toUsbDeviceInfo() }
             .onEach { device ->
                 logger.info("Usb device: $device is detached, disconnecting")

@@ -10,27 +10,27 @@ interface CardReaderTransport {
     val type: ConnectionType
 
     /**
-     * Initializes the transport for communication with the reader.
+     * Stops the transport's receive loop and closes its channels.
      */
-    suspend fun initialize()
+    suspend fun close()
 
     /**
      * Sends a command to the reader and returns the result.
      */
-    suspend fun sendCommand(command: Packet): CommandResult
+    suspend fun send(command: Packet): CommandResult
 
     fun setEncryption(encryption: CipherWrapper)
 
     /**
      * Returns a flow which gives info on the connection state of the device
      */
-    val isConnectedFlow: StateFlow<Boolean>
+    fun isConnectedFlow(): StateFlow<Boolean>
 
     /**
      * Returns a TransportState, not a CommandResult; reply packets are read separately through
      * getResponses.
      */
-    suspend fun transmit(command: Packet): TransportState
+    suspend fun sendWithoutResponse(command: Packet): TransportState
 
     fun getResponses(): Flow<Packet>
 }

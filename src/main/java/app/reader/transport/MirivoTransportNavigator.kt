@@ -234,7 +234,7 @@ class MirivoTransportNavigator(
     ) { runOnTransport(bluetoothAction) { transport ->
         // Await the response if [hasResponse] is set to true, otherwise only transmit the command
         if (hasResponse) {
-            when (val result = transport.sendCommand(command)) {
+            when (val result = transport.send(command)) {
                 is CommandResult.Successful -> onSuccess(result.response)
                 is CommandResult.Pending -> onFailure()
                 is CommandResult.Timeout -> onFailure()
@@ -243,7 +243,7 @@ class MirivoTransportNavigator(
             }
 
         } else {
-            when (transport.transmit(command)) {
+            when (transport.sendWithoutResponse(command)) {
                 is TransportState.Connecting -> onFailure()
                 is TransportState.Idle -> onTimeout()
                 else -> {}

@@ -150,7 +150,7 @@ internal class ReaderTransportRepository(
                 ?: run {
                     logger.warn("Cannot fetch reader info for usb device: $it")
 
-                    transport.initialize()
+                    transport.close()
                 }
         }
     }
@@ -218,7 +218,7 @@ internal class ReaderTransportRepository(
             .build()
 
     private suspend fun deleteStaleTransports() {
-        transports.filter { !it.value.transport.isConnectedFlow.value }.keys
+        transports.filter { !it.value.transport.isConnectedFlow().value }.keys
             .forEach {
                 deleteTransport(it)
             }
@@ -227,7 +227,7 @@ internal class ReaderTransportRepository(
     private suspend fun deleteTransport(serialNumber: String) {
         logger.info("Deleting transport. Serial number: $serialNumber")
 
-        transports.remove(serialNumber)?.transport?.initialize()
+        transports.remove(serialNumber)?.transport?.close()
 
         // The 3 s pause runs while the mutex is held, so n stale entries hold up a refresh by n ×
         // 3 s.

@@ -17,10 +17,10 @@ interface DockReaderTransport : CardReaderTransport {
             // Reads and writes both target the same USB device on Dispatchers.IO; only the Dock
             // connection type distinguishes this from the USB factory.
             val readerTransport = ReaderTransportImpl(
-                dispatcher = Dispatchers.IO,
-                connectionType = ConnectionType.Dock,
-                receiveFunc = { usbManager.readFromDevice(usbDevice) },
-                sendFunc = { data -> usbManager.writeToDevice(usbDevice, data) },
+                ioDispatcher = Dispatchers.IO,
+                type = ConnectionType.Dock,
+                readData = { usbManager.readFromDevice(usbDevice) },
+                writeData = { data -> usbManager.writeToDevice(usbDevice, data) },
             )
             return DockReaderTransportImpl(usbDevice, readerTransport)
         }

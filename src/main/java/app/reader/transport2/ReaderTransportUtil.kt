@@ -20,7 +20,7 @@ interface ReaderTransportUtil {
             return ReaderTransportUtilImpl(
                 ioDispatcher = Dispatchers.IO,
                 usbManager = usbManager,
-                transportRepository = ReaderHub.Companion.create(usbManager),
+                transportRepository = ReaderHub.getOrCreate(usbManager),
                 readerName = readerName,
                 readerSerialNumber = readerSerialNumber
             )

@@ -29,7 +29,7 @@ internal class ReaderTransportUtilImpl(
     override suspend fun getTransport(): CardReaderTransport? {
         val transports = transportRepository.getTransports()
         // Takes the first match in the order the hub returns, or null when none match.
-        return transports.firstOrNull { (readerInfo, _) ->
+        return transports.firstOrNull { (_, readerInfo) ->
             matchesSerial(readerInfo.serialNumber)
         }?.transport
     }

@@ -17,10 +17,10 @@ interface UsbReaderTransport : CardReaderTransport {
             // Same wiring as the dock factory but tagged Usb; the manager is also passed on so
             // close can call connect again.
             val readerTransport = ReaderTransportImpl(
-                dispatcher = Dispatchers.IO,
-                connectionType = ConnectionType.Usb,
-                receiveFunc = { usbManager.readFromDevice(usbDevice) },
-                sendFunc = { data -> usbManager.writeToDevice(usbDevice, data) },
+                ioDispatcher = Dispatchers.IO,
+                type = ConnectionType.Usb,
+                readData = { usbManager.readFromDevice(usbDevice) },
+                writeData = { data -> usbManager.writeToDevice(usbDevice, data) },
             )
             return UsbReaderTransportImpl(usbManager, usbDevice, readerTransport)
         }

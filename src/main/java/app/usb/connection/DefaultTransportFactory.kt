@@ -21,13 +21,13 @@ public class DefaultTransportFactory(
                 DefaultUsbDeviceConnection(
                     ioDispatcher = ioDispatcher,
                     connectionWrapper = connectionWrapper,
-                    defaultEndpoints = defaultEndpoints,
+                    endpoints = defaultEndpoints,
                 )
             ChipType.FT232R ->
                 FT232RUsbDeviceConnection(
                     ioDispatcher = ioDispatcher,
                     connectionWrapper = connectionWrapper,
-                    defaultEndpoints = defaultEndpoints,
+                    endpoints = defaultEndpoints,
                 )
         }
 }

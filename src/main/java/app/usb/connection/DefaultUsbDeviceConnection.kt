@@ -72,7 +72,7 @@ class DefaultUsbDeviceConnection(
         connectionWrapper.releaseInterface(endpoints.endpointInterface)
         // The reader and pending writes finish cancelling before the wrapper is closed.
         coroutineContext[Job]?.cancelAndJoin()
-        connectionWrapper.close2()
+        connectionWrapper.close()
         // Closing an already closed channel returns false instead of throwing, so this is harmless
         // after a failed read.
         disconnect()
@@ -92,8 +92,8 @@ class DefaultUsbDeviceConnection(
 
         for (byteArray in commands) {
             val byteCount = connectionWrapper.bulkTransfer(
-                endpoint = endpoint,
-                buffer = byteArray,
+                endpoint,
+                byteArray,
                 0,
             )
 

@@ -153,7 +153,7 @@ class FT232RUsbDeviceConnection(
     override suspend fun close() {
         connectionWrapper.releaseInterface(endpoints.endpointInterface)
         coroutineContext[Job]?.cancelAndJoin()
-        connectionWrapper.close2()
+        connectionWrapper.close()
         disconnect()
     }
 
@@ -171,8 +171,8 @@ class FT232RUsbDeviceConnection(
 
         for (byteArray in commands) {
             val byteCount = connectionWrapper.bulkTransfer(
-                endpoint = endpoint,
-                buffer = byteArray,
+                endpoint,
+                byteArray,
                 0,
             )
 

@@ -8,6 +8,6 @@ import usb.wrapper.UsbInterfaceWrapper
  */
 public class UsbEndpoints(
     public val endpointInterface: UsbInterfaceWrapper,
-    public val read: UsbEndpointWrapper,
-    public val write: UsbEndpointWrapper,
+    public val readEndpoint: UsbEndpointWrapper,
+    public val writeEndpoint: UsbEndpointWrapper,
 )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
  * Byte-level link to a device; DefaultTransportFactory picks the implementation by chip type.
  */
 interface UsbTransport {
-    suspend fun reset()
+    suspend fun close()
 
     fun write(data: ByteArray): Deferred<Boolean>
 
