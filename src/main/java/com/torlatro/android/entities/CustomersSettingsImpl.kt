@@ -1,0 +1,3 @@
+package com.torlatro.android.entities
+
+internal data class CustomersSettingsImpl(override val isEnabled: Boolean) : CustomersSettings
