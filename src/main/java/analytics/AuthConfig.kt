@@ -15,5 +15,5 @@ internal class AuthConfig {
     val authProvider: ActionRequestSignature? = null
         get() = field ?: NotInitializedAuthProvider()
 
-    internal val tokenStorage = provider()
+    internal val tokenStorage = provider
 }

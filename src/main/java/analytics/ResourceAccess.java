@@ -11,7 +11,7 @@ public final class ResourceAccess {
     /**
      * Every call goes through the single shared HOLDER.
      */
-    public static final Auth2 resolve(ActionRefundRequested action) {
-        return Auth2.HOLDER.initialize(action);
+    public static final Auth2 resolve(SdkConfig config) {
+        return Auth2.HOLDER.initialize(config);
     }
 }

@@ -25,9 +25,9 @@ internal class SdkConfig(
 
     internal val features = mutableMapOf<String, FeatureConf>()
 
-    internal var isAnalytics = false
+    var isAnalytics = false
 
-    internal fun registerFeature(feature: FeatureConf) {
+    fun registerFeature(feature: FeatureConf) {
         // A feature whose ID is already registered replaces the earlier one.
         features[feature.getID()] = feature
     }

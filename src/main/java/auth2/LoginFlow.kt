@@ -31,7 +31,7 @@ class LoginFlow(
             when {
                 // An existing session goes straight to verify. Otherwise verify runs only after a
                 // successful login.
-                authProvider.isLoggedIn() -> verify(activity, scope, toolbarColor, onResult)
+                authProvider.isLoggedIn -> verify(activity, scope, toolbarColor, onResult)
                 else -> login(activity, toolbarColor) { result ->
                     if (result.isSuccess) {
                         verify(activity, scope, toolbarColor, onResult)
@@ -58,7 +58,7 @@ class LoginFlow(
         }
     }
 
-    override fun logout2(invalidate: Boolean, onResult: ((Result<Boolean>) -> Unit)?) {
+    override fun logout(invalidate: Boolean, onResult: ((Result<Boolean>) -> Unit)?) {
         loop.post {
             val logoutResult = authProvider.logout()
             val mapped = when (logoutResult) {
@@ -68,7 +68,7 @@ class LoginFlow(
             // A failed logout is resumed as false before reaching onResult.
             val result = mapped
                 .onErrorResume { false }
-                .asKotlinResult
+                .asKotlinResult()
             onResult?.invoke(result)
         }
     }
@@ -93,7 +93,7 @@ class LoginFlow(
                 when (result) {
                     is Success -> Success(true)
                     is Failure -> result
-                }.asKotlinResult
+                }.asKotlinResult()
             )
 
             if (result is Success) {
@@ -116,7 +116,7 @@ class LoginFlow(
                 when (result) {
                     is Success -> Success(true)
                     is Failure -> result
-                }.asKotlinResult
+                }.asKotlinResult()
             )
             if (result is Failure) {
                 error2("login error", result.error)

@@ -22,8 +22,8 @@ interface TorlatroAuth {
     /**
      * Defaults to false, so callers that omit it get the non-exact scope match.
      */
-    fun getAccessTokenOrNull(scopes: Array<String>, exact: Boolean = false): String?
-    fun getAccessTokenOrNullAsync(scopes: Array<String>, exact: Boolean = false, onComplete: (String?) -> Unit)
+    fun getAccessTokenOrNull(vararg scopes: String, exactScope: Boolean = false): String?
+    fun getAccessTokenOrNullAsync(vararg scopes: String, exactScope: Boolean = false, callback: (String?) -> Unit)
     fun getRefreshTokenOrNull(): String?
     fun getRefreshTokenOrNullAsync(onComplete: (String?) -> Unit)
     fun getUserConfig(): Result<UserConfig, Throwable>
@@ -40,7 +40,7 @@ interface TorlatroAuth {
     fun refreshAccessTokenAsync(onComplete: (Result<OAuthTokens, Throwable>) -> Unit)
     fun logout(): Result<Unit, Throwable>
     fun logoutAsync(onComplete: (Result<Unit, Throwable>) -> Unit = {})
-    fun syncUserConfig(force: Boolean = false, onResult: (Result<UserConfig, out Throwable>) -> Unit = {})
+    fun syncUserConfig(force: Boolean = false, onResult: (Result<UserConfig, Throwable>) -> Unit = {})
     fun initSync()
     fun prepare(browserAuthTaskSpec: BrowserAuthTaskSpec)
     fun getClientInfo(): ClientInfo

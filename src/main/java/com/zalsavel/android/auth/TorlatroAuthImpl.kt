@@ -45,8 +45,8 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     /**
      * With exact set, only a token matching exactly these scopes is returned.
      */
-    override fun getAccessTokenOrNull(vararg scopes: String, exact: Boolean): String? {
-        return if (exact) {
+    override fun getAccessTokenOrNull(vararg scopes: String, exactScope: Boolean): String? {
+        return if (exactScope) {
             services.tokenManager.getExactAccessToken(*scopes)
         } else {
             services.tokenManager.getAccessToken(*scopes)
@@ -54,15 +54,15 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     }
 
     override fun getAccessTokenOrNullAsync(
-        scopes: Array<String>,
-        exact: Boolean,
-        onComplete: (String?) -> Unit
+        vararg scopes: String,
+        exactScope: Boolean,
+        callback: (String?) -> Unit
     ) {
         // A failure also reports null, so callers cannot tell a failed lookup from having no
         // token.
         services.executor.execute({
-            getAccessTokenOrNull(*scopes, exact = exact)
-        }, onComplete, { onComplete(null) })
+            getAccessTokenOrNull(*scopes, exactScope = exactScope)
+        }, callback, { callback(null) })
     }
 
     override fun getClientInfo(): ClientInfo {
@@ -107,7 +107,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     override fun getUserConfig(): Result<UserConfig, Throwable> {
         // When not logged in, the repository is never asked and the call fails with
         // UnauthorizedException.
-        return if (isLoggedIn) {
+        return if (isLoggedIn()) {
             services.userConfigRepository.getUserConfig()
         } else {
             asFailure(UnauthorizedException())
@@ -128,11 +128,9 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.syncManager.scheduleSync()
     }
 
-    override val isLoggedIn: Boolean
-        get() = services.authManager.isLoggedIn()
+    override fun isLoggedIn(): Boolean = services.authManager.isLoggedIn()
 
-    override val isNativeLogin: Boolean
-        get() = services.tokenRepository.isNativeLogin
+    override fun isNativeLogin(): Boolean = services.tokenRepository.isNativeLogin
 
     override fun login(loginSpec: LoginSpec, onResult: (Result<AuthData, Throwable>) -> Unit) {
         // The result arrives through the auth task's result listener, not as a return value.
