@@ -29,4 +29,4 @@ internal fun String.toBase64(charset: Charset = Charsets.UTF_8) = toByteArray(ch
 /**
  * Only the status code and text are carried over.
  */
-internal fun Response2<*>.toException(): HttpException = HttpException(statusCode, statusText)
+internal fun Response2<*>.toException(): HttpException = HttpException(code, message)

@@ -1,7 +1,7 @@
 package com.zalsavel.android.auth
 
 import android.content.Context
-import app.http.ActionRefundAccepted
+import app.http.HttpClient as ActionRefundAccepted
 import app.http.ThreadPools
 import com.zalsavel.android.auth.dto.ClientInfo
 import com.zalsavel.android.auth.log.AggregateLogger

@@ -43,12 +43,12 @@ class JsonSerializerImpl : JsonSerializer {
                 }
             }
             else -> JsonObject().apply {
-                val fields = clazz.allFields.filter {
+                val fields = clazz.getAllFields().filter {
                     it.isAnnotationPresent(JsonSerialize::class.java)
                 }.associateBy({ it }, { it.getAnnotation(JsonSerialize::class.java) })
 
                 // Annotations on Kotlin properties sit on synthetic "<property>$annotations" methods
-                val methods = clazz.allMethods.filter {
+                val methods = clazz.getAllMethods().filter {
                     it.isAnnotationPresent(JsonSerialize::class.java)
                 }.associateBy({ clazz.findField(it.name.split("\$annotations")[0]) }, { it.getAnnotation(JsonSerialize::class.java) })
 
