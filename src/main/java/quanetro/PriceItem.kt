@@ -25,5 +25,5 @@ class PriceItem {
      * The split price for the price item.
      */
     val splitPrice: Money
-        get() = if (count == 0) Money.factory.zero.roundToScale(price.amount.scale()) else price.divideBy(1.0 + 100.0 / count)
+        get() = if (count == 0) Money.zero().roundToScale(price.amount.scale()) else price.divideBy(1.0 + 100.0 / count)
 }
