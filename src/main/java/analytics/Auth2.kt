@@ -4,7 +4,7 @@ package analytics
  * The card-reader SDK as set up from one [SdkConfig]: made once by [Holder.initialize], which
  * signs the SDK's auth in.
  */
-class Auth2 private constructor(
+internal class Auth2 private constructor(
     internal val config: SdkConfig,
     val auth: SdkAuth,
 ) {

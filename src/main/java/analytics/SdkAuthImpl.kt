@@ -39,6 +39,7 @@ internal object SdkAuthImpl : SdkAuth {
             TorlatroAuth.Configuration.builder()
                 .setContext(config.context.applicationContext)
                 .setAppName(config.label ?: config.context.packageName)
+                .setClientId(config.authConfig.clientId)
                 .setRedirectUrl(config.authConfig.redirectUrl)
                 .setBackendEnvironment(config.environment ?: BackendEnvironment.production())
                 .build()

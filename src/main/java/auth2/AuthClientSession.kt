@@ -5,9 +5,9 @@ import app.lifecycle.LifecycleComponent
 interface AuthClientSession : LifecycleComponent {
 
 
-    suspend fun connect(client: ls.y_2)
+    suspend fun connect(client: okhttp3.OkHttpClient)
 
-    suspend fun disconnect(client: ls.y_2)
+    suspend fun disconnect(client: okhttp3.OkHttpClient)
 
     companion object {
 

@@ -7,7 +7,7 @@ import state.observable.MutableState
 /**
  * Holds INITIALIZING until TorlatroAuth reports its first state.
  */
-internal class AuthStateHolder(auth: TorlatroAuth) : MutableState<AuthState> by MutableState.Factory.StateFlowFactory(AuthState.INITIALIZING) {
+internal class AuthStateHolder(auth: TorlatroAuth) : MutableState<AuthState> by MutableState.Factory.create(AuthState.INITIALIZING) {
     init {
         auth.registerAuthStateUpdateListener {
             update { _ -> it }

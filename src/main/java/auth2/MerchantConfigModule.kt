@@ -38,7 +38,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class MerchantConfigModule(
-    private val auth: BluetoothConnection,
+    private val auth: AuthModule,
     private val networkModule: HttpClientFactory,
     private val service: ServiceUrlsProvider,
     private val appInfo: DeviceInfo,
@@ -47,7 +47,7 @@ class MerchantConfigModule(
 
     private val scope = DefaultScopes.instance.createScope("MerchantConfig")
     private val userConfigState: MutableState<UserConfig?> =
-        MutableState.Factory.StateFlowFactory<UserConfig?>(null)
+        MutableState.Factory.create<UserConfig?>(null)
 
     override val userConfigFlow: Observable<UserConfig?>
         get() = userConfigState

@@ -31,7 +31,7 @@ class OAuthTokens2 internal constructor(
     @SerialName("expires")
     private val expiresAtMillis: Long = expiresInSeconds * 1000 + System.currentTimeMillis(),
     private val scopesGranted: List<String> = accessToken?.let { accessToken ->
-        decodeAsJwtOrNull(accessToken)?.scopes.orEmpty()
+        accessToken.decodeAsJwtOrNull()?.scopes.orEmpty()
     }.orEmpty(),
 ) : LogTagged {
 

@@ -7,7 +7,7 @@ import state.observable.MutableState
 
 class UserConfigHolder(
     private val auth: TorlatroAuth,
-) : MutableState<UserConfig?> by MutableState.Factory.StateFlowFactory<UserConfig?>(null) {
+) : MutableState<UserConfig?> by MutableState.Factory.create<UserConfig?>(null) {
     /**
      * Copy of the last config, read by onAuthStateChanged to build LoggedIn.
      */

@@ -10,14 +10,14 @@ import state.observable.Observable
 
 interface UserConfigProvider : LifecycleComponent {
 
-    val userConfigFlow: Observable<UserConfig>
+    val userConfigFlow: Observable<UserConfig?>
 
     /**
      * Synchronous read. getUserConfigAsync delivers the same type through a callback.
      */
-    val userConfig: Result<UserConfig>
+    fun getUserConfig(): Result<UserConfig?>
 
-    fun getUserConfigAsync(onResult: (result: Result<UserConfig>) -> Unit)
+    fun getUserConfigAsync(onResult: (result: Result<UserConfig?>) -> Unit)
 
     companion object Factory {
 
@@ -43,7 +43,7 @@ interface UserConfigProvider : LifecycleComponent {
             publicApi: MutableLiveData<LoginState>,
         ): UserConfigProvider {
             return MerchantConfigModule(
-                authModule = authModule,
+                auth = authModule,
                 networkModule = networkModule,
                 service = service,
                 appInfo = appInfo,

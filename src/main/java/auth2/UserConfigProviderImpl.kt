@@ -1,6 +1,7 @@
 package auth2
 
 import androidx.lifecycle.MutableLiveData
+import app.lifecycle.LifecycleComponent
 import com.zalsavel.android.auth.TorlatroAuth
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
@@ -22,18 +23,18 @@ class UserConfigProviderImpl(
         SessionStore.session ?: UserConfigHolder(auth).also { SessionStore.session = it }
     }
 
-    override val userConfigFlow: Observable<UserConfig>
+    override val userConfigFlow: Observable<UserConfig?>
         @Synchronized get() = lazyFlow
 
-    override val userConfig: Result<UserConfig>
-        get() = auth.userConfig.let {
+    override fun getUserConfig(): Result<UserConfig?> =
+        auth.getUserConfig().let {
             // A missing value becomes a failure carrying the library's error.
             it.getOrNull()?.let { success ->
                 Result.success(success)
             } ?: Result.failure(it.getError())
         }
 
-    override fun getUserConfigAsync(onResult: (result: Result<UserConfig>) -> Unit) {
+    override fun getUserConfigAsync(onResult: (result: Result<UserConfig?>) -> Unit) {
         auth.getUserConfigAsync {
             when (it) {
                 is Success -> onResult(Result.success(it.value))
@@ -43,10 +44,10 @@ class UserConfigProviderImpl(
     }
 
     override fun start() {
-        super<UserConfigProvider>.start()
+        LifecycleComponent.LifecycleDefaults.start(this)
     }
 
     override fun stop() {
-        super<UserConfigProvider>.stop()
+        LifecycleComponent.LifecycleDefaults.stop(this)
     }
 }

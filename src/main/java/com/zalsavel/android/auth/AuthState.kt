@@ -6,6 +6,7 @@ package com.zalsavel.android.auth
 enum class AuthState {
     INITIALIZING,
     LOGGED_OUT,
+    LOGGING_IN,
     LOGGING_OUT,
     LOGGED_IN,
 }

@@ -79,8 +79,8 @@ internal class AuthWebLauncherImpl(
             CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(
                     CustomTabColorSchemeParams.Builder()
-                        .c(color)
-                        .b(color)
+                        .setToolbarColor(color)
+                        .setNavigationBarColor(color)
                         .build()
                 )
                 .build()

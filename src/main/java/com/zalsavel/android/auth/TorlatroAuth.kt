@@ -54,6 +54,7 @@ interface TorlatroAuth {
 
     class Configuration(val context: Context,
                         val appName: String,
+                        val clientId: String,
                         val redirectUrl: String,
                         val autoInitSync: Boolean,
                         val appLocale: Locale,
@@ -68,6 +69,7 @@ interface TorlatroAuth {
             var context: Context? = null
             var backendEnvironment: BackendEnvironment? = null
             var appName: String? = null
+            var clientId: String? = null
             var redirectUrl: String? = null
             /**
              * The default client is created as soon as the Builder exists, even if setHttpClient
@@ -92,6 +94,11 @@ interface TorlatroAuth {
 
             fun setAppName(appName: String): Builder {
                 this.appName = appName
+                return this
+            }
+
+            fun setClientId(clientId: String): Builder {
+                this.clientId = clientId
                 return this
             }
 
@@ -135,10 +142,12 @@ interface TorlatroAuth {
                 val context = context ?: throw IllegalArgumentException("context must not be null")
                 val backendEnvironment = backendEnvironment ?: throw IllegalArgumentException("environment must not be null")
                 val appName = appName ?: throw IllegalArgumentException("appName must not be null")
+                val clientId = clientId ?: throw IllegalArgumentException("clientId must not be null")
                 val redirectUrl = redirectUrl ?: throw IllegalArgumentException("redirectUrl must not be null")
                 return Configuration(
                     context,
                     appName,
+                    clientId,
                     redirectUrl,
                     autoInitSync,
                     appLocale,

@@ -79,7 +79,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.tokenManager.let { tokenManager ->
             services.executor.execute({
                 tokenManager.getOneTimeToken()
-            }, onResult, { onResult(asFailure(it)) })
+            }, onResult, { onResult(it.asFailure()) })
         }
     }
 
@@ -101,7 +101,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         service: String,
         onComplete: (Result<ServiceUrls, Throwable>) -> Unit
     ) {
-        services.executor.execute({ getServiceUrls(service) }, onComplete, { onComplete(asFailure(it)) })
+        services.executor.execute({ getServiceUrls(service) }, onComplete, { onComplete(it.asFailure()) })
     }
 
     override fun getUserConfig(): Result<UserConfig, Throwable> {
@@ -110,7 +110,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         return if (isLoggedIn()) {
             services.userConfigRepository.getUserConfig()
         } else {
-            asFailure(UnauthorizedException())
+            UnauthorizedException().asFailure()
         }
     }
 
@@ -120,7 +120,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.userConfigRepository.let { userConfigRepository ->
             services.executor.execute({
                 userConfigRepository.getUserConfig()
-            }, onResult, { onResult(asFailure(it)) })
+            }, onResult, { onResult(it.asFailure()) })
         }
     }
 
@@ -191,7 +191,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.executor.execute(
             { services.userConfigRepository.getUserConfig(SyncAndCacheResult(force)) },
             onResult,
-            { onResult(asFailure(it)) }
+            { onResult(it.asFailure()) }
         )
     }
 

@@ -6,7 +6,7 @@ import app.http.HttpUrl
  * Container for all api urls for single [Service].
  * Contains one primary and multiple fallback urls in case the primary fails.
  */
-internal interface ServiceUrls {
+interface ServiceUrls {
     /**
      * Returns current [HttpUrl] used for this [Service].
      */
