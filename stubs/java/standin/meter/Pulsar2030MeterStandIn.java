@@ -13,7 +13,8 @@ import protocol.S600Codec;
  * (the streams of the socket's other side), in the same framing as the S600. Every command frame
  * is acknowledged ('p'); a status query ('I') is answered with a status report ('A') and a trip
  * data query ('D') with the full fare report ('K'). hire(), fare() and vacant() change the meter
- * as a driver would and report it at once.
+ * as a driver would and report it at once; a frame is built and written under one lock, so an
+ * answer never carries older values than a report written before it.
  */
 public class Pulsar2030MeterStandIn implements Runnable {
     public static final int VACANT = 0;
@@ -35,7 +36,7 @@ public class Pulsar2030MeterStandIn implements Runnable {
         this.thread.start();
     }
 
-    public void hire() {
+    public synchronized void hire() {
         state = HIRED;
         fare = 0;
         distance = 0;
@@ -43,13 +44,13 @@ public class Pulsar2030MeterStandIn implements Runnable {
     }
 
     /** The meter has counted this fare (cents) over this distance (tenths of a kilometre). */
-    public void fare(int fare, int distance) {
+    public synchronized void fare(int fare, int distance) {
         this.fare = fare;
         this.distance = distance;
         report(fareFrame());
     }
 
-    public void vacant() {
+    public synchronized void vacant() {
         state = VACANT;
         report(statusFrame());
     }
@@ -82,7 +83,7 @@ public class Pulsar2030MeterStandIn implements Runnable {
         }
     }
 
-    private void answer(byte type) {
+    private synchronized void answer(byte type) {
         if (type == 'Z' || type == 'p') {
             return;
         }

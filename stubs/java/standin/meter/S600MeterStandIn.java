@@ -35,7 +35,7 @@ public class S600MeterStandIn implements Runnable {
         this.thread.start();
     }
 
-    public void hire() {
+    public synchronized void hire() {
         state = HIRED;
         fare = 0;
         distance = 0;
@@ -43,13 +43,13 @@ public class S600MeterStandIn implements Runnable {
     }
 
     /** The meter has counted this fare (cents) over this distance (tenths of a unit). */
-    public void fare(int fare, int distance) {
+    public synchronized void fare(int fare, int distance) {
         this.fare = fare;
         this.distance = distance;
         report(totalsFrame());
     }
 
-    public void vacant() {
+    public synchronized void vacant() {
         state = VACANT;
         report(statusFrame());
     }
@@ -85,7 +85,7 @@ public class S600MeterStandIn implements Runnable {
         }
     }
 
-    private void answer(byte type) {
+    private synchronized void answer(byte type) {
         if (type == 'Z' || type == 'p') {
             return;
         }
