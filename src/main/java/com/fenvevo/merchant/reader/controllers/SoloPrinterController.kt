@@ -17,7 +17,7 @@ class SoloPrinterController @Inject constructor(
      * The Solo printing feature is disabled when running as the SDK.
      */
     private inline fun <reified T> runIfSoloPrinterFeatureEnabled(block: () -> T): T =
-        if (!configProvider.isSdk()) {
+        if (!configProvider.isSdk) {
             block()
         } else {
             // The cast only holds while T is SoloPrinterResult; because T is reified, any other T

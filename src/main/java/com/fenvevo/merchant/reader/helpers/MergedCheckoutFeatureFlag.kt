@@ -14,6 +14,6 @@ class MergedCheckoutFeatureFlag @Inject constructor(
      * the reader check.
      */
     fun isEnabled(): Boolean =
-        (remoteConfig.boolForIdentifier("merged_checkout_calls") || configProvider.isSdk()) &&
+        (remoteConfig.boolForIdentifier("merged_checkout_calls") || configProvider.isSdk) &&
                 cardReaderHelper.isSoloFamilyReaderSaved()
 }

@@ -21,7 +21,7 @@ class TransactionStatusScreenFeatureFlag @Inject constructor(
 
     fun isEnabled(): Boolean {
         // Testing builds rely on the local toggle alone and never read remote config.
-        if (configProvider.isTestingBuild()) {
+        if (configProvider.isTestingBuild) {
             return isLocalFeatureFlagEnabled()
         }
 

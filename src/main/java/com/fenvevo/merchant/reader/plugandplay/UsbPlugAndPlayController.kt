@@ -38,7 +38,7 @@ class UsbPlugAndPlayController @Inject constructor(
         // All three must hold. Any false one turns off both connection and disconnection handling.
         val isSoloPlugAndPlayFlagEnabled = featureUtils.isFeatureEnabled("Solo Plug and Play")
         val isSoloOverUsbEnabled = featureUtils.isFeatureEnabled("Solo over USB")
-        val isApplicationEligible = configProvider.isRegisterApp()
+        val isApplicationEligible = configProvider.isRegisterApp
         return isSoloPlugAndPlayFlagEnabled && isSoloOverUsbEnabled && isApplicationEligible
     }
 

@@ -31,7 +31,7 @@ class UsbPowerCycleManager @Inject constructor(
     // - The application is register;
     // - No USB device is connected.
     private fun isPowerCycleEligible(): Boolean {
-        val isApplicationEligible = configProvider.isRegisterApp()
+        val isApplicationEligible = configProvider.isRegisterApp
         if (!isApplicationEligible) {
             return false
         }

@@ -180,7 +180,7 @@ class BluetoothResetInstructionsFragment : Fragment(R.layout.sumup_fragment_blue
 
     private fun openSupportPage(uri: Uri) {
         // The register app opens the page in its own web view, the others in a Chrome tab.
-        if (appConfigProvider.isRegisterApp()) {
+        if (appConfigProvider.isRegisterApp) {
             val intent = ReaderWebViewActivity.getIntent(requireActivity().baseContext, uri)
             requireActivity().startActivity(intent)
         } else {

@@ -6,7 +6,7 @@ import com.fenvevo.merchant.reader.troubleshooting.model.BtResetOption
 /**
  * Title and description are string resource ids; the reset flag is mutable.
  */
-internal data class BtResetOptionUiModel(
+data class BtResetOptionUiModel(
     @StringRes val title: Int,
     @StringRes val description: Int,
     var hasBluetoothOnDeviceBeenReset: Boolean,

@@ -36,13 +36,13 @@ class InstructionsAdapter : ListAdapter<Instruction, InstructionsAdapter.ViewHol
                     R.string.sumup_bt_instruction_title_prefix,
                     (adapterPosition + 1).toString()
                 )
-                tvInstructionTitle.text = root.context.getString(instruction.title)
+                tvInstructionTitle.text = root.context.getString(instruction.header)
                 // The description is an optional string resource. Null clears the text and hides
                 // the view.
-                tvInstructionDescription.text = instruction.description?.let { description ->
+                tvInstructionDescription.text = instruction.subHeader?.let { description ->
                     root.context.getString(description)
                 }
-                tvInstructionDescription.isVisible = instruction.description != null
+                tvInstructionDescription.isVisible = instruction.subHeader != null
             }
         }
     }

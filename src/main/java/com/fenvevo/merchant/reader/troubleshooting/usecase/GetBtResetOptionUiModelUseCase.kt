@@ -25,10 +25,10 @@ class GetBtResetOptionUiModelUseCase @Inject constructor() {
         // The "could not find your reader" button shows only after Bluetooth on the phone or
         // tablet has been reset.
         return BtResetOptionUiModel(
-            headerTitleRes = getTitle(readerType = readerType),
-            buttonTextRes = R.string.sumup_could_not_find_your_reader,
-            isBtnVisible = hasBluetoothOnDeviceBeenReset,
-            options = btResetOptions,
+            title = getTitle(readerType = readerType),
+            description = R.string.sumup_could_not_find_your_reader,
+            hasBluetoothOnDeviceBeenReset = hasBluetoothOnDeviceBeenReset,
+            resetOptions = btResetOptions,
         )
     }
 

@@ -1,0 +1,9 @@
+package com.fenvevo.merchant.reader.troubleshooting.model
+
+/**
+ * Where troubleshooting was started from: reader onboarding (setup) or a checkout.
+ */
+enum class TroubleshootingCaller {
+    ONBOARDING,
+    CHECKOUT
+}
