@@ -41,8 +41,8 @@ class RegisterSerialNumberTracking @Inject constructor(
         bundle.toString()
 
         analyticsTracker.trackEvent(
-            name = EVENT_REGISTER_SERIAL_NUMBER,
-            properties = bundle
+            eventName = EVENT_REGISTER_SERIAL_NUMBER,
+            parameters = bundle
         )
 
         identityPreferencesManager.setIsRegisterSerialNumberBeenTracked(true)
