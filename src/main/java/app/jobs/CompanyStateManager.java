@@ -384,6 +384,13 @@ public class CompanyStateManager implements SessionManager.SessionListener {
         }
     }
     
+    /**
+     * The dispatcher gives the job to the vehicle.
+     */
+    public void assignJob(long jobId, int vehicleId) {
+        sendJobUpdate(jobId, vehicleId);
+    }
+
     public void sendJobSelect(long jobId, int action) {
         if (isActive()) {
         	sender.postCancelJob(jobId, action, true, 0L, jobsListener, null);

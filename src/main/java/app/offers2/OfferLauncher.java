@@ -207,6 +207,13 @@ public class OfferLauncher {
 	 * Only offerType 1 re-posts the launcher here; other types wait for a later enqueue or
 	 * removeOffer.
 	 */
+	/**
+	 * True while this offer index is the one on screen.
+	 */
+	public synchronized boolean isActivated(int index) {
+		return index != 0 && activeIndex == index;
+	}
+
 	public synchronized void deactivate(int index) {
 		if (index != 0 && activeIndex == index) {
 			this.activeIndex = 0;
