@@ -179,6 +179,8 @@ public abstract class Job {
 		protected JsonObject2 tags = null;
 		
 		public int		paymentType				= 0;
+		/** The payment type under the name the cashier reads it by; read together with paymentType. */
+		public int		type					= 0;
 		
 		public int	group					= 0;
 		public int	vehicleType				= 0;
@@ -194,6 +196,7 @@ public abstract class Job {
 			}
 			vehicleTagsJson = jo.z("vtags", "[]");
 			paymentType = jo.t("payw", 0);
+			type = paymentType;
 			group = jo.t("grg", 0);
 			positionIndex = jo.t("pidx", 0);
 			vehicleType = jo.t("vtype", 0);
