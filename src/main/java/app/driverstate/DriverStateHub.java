@@ -111,6 +111,10 @@ public class DriverStateHub implements QuanetroController.Device {
 		return activeController;
 	}
 
+	public QuanetroController getQuanetro() {
+		return activeController;
+	}
+
 	public FareView getActiveView() {
 		if (activeController != null) return activeController.getSession();
 		return null;

@@ -4,6 +4,8 @@ import app.lifecycle.ComponentException
 import app.logging3.Logger
 import device.protocol.DecryptedResponse
 
+private val Logger.Companion.MirivoV3CrashHub: Logger by lazy { Logger.create("MirivoV3CrashHub") }
+
 /**
  * Counts failures per tag so that a later recovery failure is reported only when a parse or cipher
  * failure came first for that tag.
@@ -18,9 +20,9 @@ internal object CrashReporter {
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
 		tagCounts[tag] = count
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onArrayIndexOutOfBoundsException",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onArrayIndexOutOfBoundsException",
 				"Received not parsable command" + "\n" +
 						"data=$container"
@@ -33,9 +35,9 @@ internal object CrashReporter {
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
 		tagCounts[tag] = count
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onChannelEncryptionAndroid10Exception",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onChannelEncryptionAndroid10Exception",
 				"Can't initializes the cipher" + "\n" +
 						"data=$container"
@@ -52,9 +54,9 @@ internal object CrashReporter {
 		}
 		tagCounts.remove(tag)
 
-		logger.report(
+		logger.error(
 			"MirivoV3CrashHub:onReaderReady",
-			stacktrace = ComponentException(
+			throwable = ComponentException(
 				"MirivoV3CrashHub:onReaderReady",
 				"Reader could not recover from restarting"
 			)

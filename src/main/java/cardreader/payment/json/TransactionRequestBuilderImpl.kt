@@ -34,20 +34,20 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withReference(reference: TransactionReference): PaymentRequestBuilder {
-        reference.populate(references)
+        reference.writeTo(references)
         return this
     }
 
     override fun withIdentifier(identifier: String) = apply {
-        payload.D("READER_IDENTIFIER", identifier)
+        payload.put("READER_IDENTIFIER", identifier)
     }
 
     override fun withUuid(uuid: UUID) = apply {
-        references.D("localUUID", uuid.toString())
+        references.put("localUUID", uuid.toString())
     }
 
     override fun withState(state: String) = apply {
-        payload.G("EMV_PROTOCOL_STATE", state)
+        payload.put("EMV_PROTOCOL_STATE", state)
     }
 
     override fun withCommandResponses(commandResponses: List<ByteArray>) = apply {
@@ -55,11 +55,11 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withContext(context: String) = apply {
-        payload.D("CONVERSATION_CONTEXT", context)
+        payload.put("CONVERSATION_CONTEXT", context)
     }
 
     override fun withAmount(amount: Long) = apply {
-        payload.G("AMOUNT", amount)
+        payload.put("AMOUNT", amount)
     }
 
     override fun withResponseBytes(responseBytes: List<ByteArray>) = apply {
@@ -70,42 +70,42 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
     }
 
     override fun withTipAmount(tipAmount: Long) = apply {
-        references.G("gratuityAmount", tipAmount)
+        references.put("gratuityAmount", tipAmount)
     }
 
     override fun withTimeOffset(timeOffset: Long) = apply {
-        payload.C("TRANSACTION_TIME_GMT_OFFSET", timeOffset)
+        payload.put("TRANSACTION_TIME_GMT_OFFSET", timeOffset)
     }
 
     override fun withInstallments(installments: Int, accountType: AccountType) = apply {
         // A count of 0 or 1 adds no NR_INSTALLMENTS key.
-        if (installments > 1) payload.G("NR_INSTALLMENTS", installments)
+        if (installments > 1) payload.put("NR_INSTALLMENTS", installments)
         // Account types other than Credit and Debit add no ACCOUNT_TYPE key.
         when (accountType) {
-            AccountType.Credit -> payload.D("ACCOUNT_TYPE", "CREDIT")
-            AccountType.Debit -> payload.D("ACCOUNT_TYPE", "DEBIT")
+            AccountType.Credit -> payload.put("ACCOUNT_TYPE", "CREDIT")
+            AccountType.Debit -> payload.put("ACCOUNT_TYPE", "DEBIT")
             else -> Unit
         }
     }
 
     override fun withFeatures(features: List<String>) = apply {
         // Features keep list order. The call is made even for an empty list.
-        payload.G("EMV_PROTOCOL_FEATURES", features.fold(JsonArray()) { array, value -> array.u(value)})
+        payload.put("EMV_PROTOCOL_FEATURES", features.fold(JsonArray()) { array, value -> array.put(value)})
     }
 
     override fun withCurrency(currency: Currency) = apply {
         // Sends the ISO 4217 code, e.g. "EUR". Note the lowercase key.
-        payload.G("currency", currency.currencyCode)
+        payload.put("currency", currency.currencyCode)
     }
 
     override fun withType(type: String) = apply {
-        payload.D("READER_CONNECTION_TYPE", type)
+        payload.put("READER_CONNECTION_TYPE", type)
     }
 
     override fun build(): String {
         // References are handed over only here, so every reference, UUID and tip call must come
         // before build.
-        payload.D("REFERENCES", references)
+        payload.put("REFERENCES", references)
         return payload.toString()
     }
 

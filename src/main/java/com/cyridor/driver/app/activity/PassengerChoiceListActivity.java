@@ -38,13 +38,13 @@ public class PassengerChoiceListActivity extends ChoiceListActivity
 
 		public class JobClientInfoChoiceViewHolder extends ChoiceListActivity.ChoiceViewHolder {
 
-			@BindView
+			@BindView(R.id.card)
 			CardView card;
 
-			@BindView
+			@BindView(R.id.nameText)
 			TextView nameText;
 
-			@BindView
+			@BindView(R.id.phoneText)
 			TextView phoneText;
 
 			private Drawable foreground;
@@ -141,7 +141,7 @@ public class PassengerChoiceListActivity extends ChoiceListActivity
 	
 				long job_id = getIntent().getExtras().getLong("job_id");
 	
-				job = app.getLocationSource().findJob( job_id );
+				job = app.getLocationSource().getJob( job_id );
 				if (job==null)
 					{
 						Toast.makeText(this, R.string.Job_is_unavailable, Toast.LENGTH_SHORT).show();
