@@ -15,7 +15,7 @@ import app.protocol2.Token;
 import session.ActionRefundRequested;
 import util.Register;
 import util.Syntax;
-import util.TimeFormat;
+import app.datetime.IsoDates;
 
 /**
  * A text command parsed from one line and formatted back by toString; subclasses differ in their
@@ -554,13 +554,13 @@ public class Command {
             }
 
             /**
-             * The time is written through TimeFormat.format, not as the raw number that parse
+             * The time is written through IsoDates.format, not as the raw number that parse
              * reads.
              */
             @Override
             public String toString() {
                 return super.toString() + ' ' +
-                       Syntax.formatStrings(TimeFormat.format(getTime()));
+                       Syntax.formatStrings(IsoDates.format(getTime()));
             }
         }
     }
