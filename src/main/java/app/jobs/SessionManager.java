@@ -967,6 +967,13 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }
     }
 
+    /**
+     * The shift screen opens: the shift block is pending until the shift start info arrives.
+     */
+    public void stopShift() {
+        requestShiftStartInfo();
+    }
+
     public void requestShiftStartInfo() {
         if (session != null) {
             // With the holder empty, getShiftBlockState reports SHIFT_BLOCK_PENDING until the
