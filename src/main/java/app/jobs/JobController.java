@@ -1346,7 +1346,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         if (skipPayment && !force) {
             paymentPicker.showJobFinishDialog();
         } else {
-            driverApp.getPaymentManager().startPayment(job.jobId, skipPayment, needReceipt);
+            // The cashier's flow takes the skip as its fast flow; it decides on receipts itself,
+            // so needReceipt is not passed on.
+            driverApp.getPaymentManager().startPaymentFlow(job.jobId, false, skipPayment);
         }
     }
 
