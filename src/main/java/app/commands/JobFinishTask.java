@@ -99,7 +99,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
 
     private void publishReceipt(HailedJob job) {
         ReceiptRow row = context.app.getSessionSync().createReceipt(job, receipt);
-        context.app.getAlertManager().show(row.summary());
+        context.app.getAlertManager().printReceipt(row.summary());
     }
 
     @Override
