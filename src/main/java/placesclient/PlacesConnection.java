@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
-import app.search.PlaceSearch;
+import places.PlacesSearcher;
 
 import java.io.IOException;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * Place lookups through the platform geocoder, run one at a time on a worker thread that lives
  * from connect to disconnect. Without a geocoder on the device it never connects.
  */
-public class PlacesConnection implements PlaceSearch.Connection {
+public class PlacesConnection implements PlacesSearcher.Connection {
 
     private final Context context;
     private ExecutorService worker;

@@ -264,7 +264,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	}
 
 	@Override
-	public void onEvent(int event, final Object data) {
+	public void onStateChanged(int event, final Object data) {
 		handler.post(new Runnable() {
 
 			@Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.adapter.QueueJobAdapter;
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 import app.jobs.CompanyStateManager;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.HailedJob;

@@ -16,7 +16,7 @@ import com.cyridor.driver.app.context.DriverAppActivity;
 
 import java.util.ArrayList;
 
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 import app.jobs.CompanyStateManager;
 import app.dispatch3.HailedJob;
 import app.queue.VehicleDrivers;

@@ -394,7 +394,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     }
 
     @Override
-    public void onEvent(int i, Object o) {
+    public void onStateChanged(int i, Object o) {
         if (!mapReady)
             return;
         switch (i){

@@ -32,7 +32,7 @@ import app.adapter.ZoneSummaryAdapter;
 import app.assignment.GeoZone;
 import app.command.JobFilter;
 import app.command.NearbyDriverList;
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 import app.dispatch3.GeoPoint;
 import app.dispatch3.JobSnapshot;
 import app.dispatch3.UserIdentity;
@@ -217,7 +217,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         return null;
     }
 
-    RejectDialogBuilder.Callback rejectCallback = new RejectDialogBuilder.Callback() {
+    RejectDialogBuilder.ConfirmCallback rejectCallback = new RejectDialogBuilder.ConfirmCallback() {
         @Override
         public void onConfirm(Object data) {
             driverApp.getTariffProvider().arriveAtJob((Long) data);
@@ -530,7 +530,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     }
 
     @Override
-    public void onEvent(int type, Object data) {
+    public void onStateChanged(int type, Object data) {
         switch (type) {
             case 1: {
                 refreshOpenJobs();

@@ -46,6 +46,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         JobTabListener,
         TabHost.OnTabChangeListener,
         JobOfferManager.OfferListener,
+        JobController.StateListener,
         SessionManager.SessionListener,
         MessageListener
 {
@@ -408,7 +409,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         // in step.
         driverApp.getJobOfferManager().addListener(this);
         driverApp.getConnectionService().addListener(this);
-        driverApp.getTariffProvider().addListener(stateListener);
+        driverApp.getTariffProvider().addListener(this);
 
         driverApp.getInboxManager().addListener(this);
 
@@ -421,7 +422,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         driverApp.unregisterJobTab(this);
         driverApp.getJobOfferManager().removeListener(this);
         driverApp.getConnectionService().removeListener(this);
-        driverApp.getTariffProvider().removeListener(stateListener);
+        driverApp.getTariffProvider().removeListener(this);
         driverApp.getInboxManager().removeListener(this);
         super.onDestroy();
     }
@@ -461,18 +462,8 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         }
     }
 
-    /**
-     * Job state events; the session's events arrive in onEvent. Both listener interfaces have
-     * the same method, so the job controller gets its own listener object.
-     */
-    final JobController.StateListener stateListener = new JobController.StateListener() {
-        @Override
-        public void onEvent(int stateId, Object src) {
-            onStateEvent(stateId, src);
-        }
-    };
-
-    public void onStateEvent(int stateId, Object src) {
+    @Override
+    public void onStateChanged(int stateId, Object src) {
         // Closes on job state 3 only when the tariff provider mode is 2.
         if (stateId == 3) {
             if (driverApp.getTariffProvider().getMode() == 2) {

@@ -65,7 +65,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
 
     JobController.StateListener refreshListener = new JobController.StateListener() {
         @Override
-        public void onEvent(final int reason, Object object) {
+        public void onStateChanged(final int reason, Object object) {
             // This class does not control which thread the callback arrives on, so the button
             // update is posted to the handler. The handler is bound to the thread that constructed
             // the activity. Exceptions are printed and swallowed so a failed refresh cannot escape

@@ -18,7 +18,7 @@ import app.dispatch3.HailedJob;
 import app.jobs.JobController;
 import app.jobs.JobManager;
 
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 
 /**
  * Shows one job's details with up to ten stop rows. It reloads when a listener reports 1 and
@@ -62,7 +62,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
      * activity's jobId field.
      */
     @Override
-    public void onEvent(int jobId, Object employment) {
+    public void onStateChanged(int jobId, Object employment) {
         switch (jobId) {
             case 1:
                 loadJobInfo();
@@ -125,7 +125,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
         loadJobInfo();
     }
 
-    RejectDialogBuilder.Callback confirmListener = new RejectDialogBuilder.Callback() {
+    RejectDialogBuilder.ConfirmCallback confirmListener = new RejectDialogBuilder.ConfirmCallback() {
         @Override
         public void onConfirm(Object arg0) {
             // Acts only when the dialog returns a non-null argument. That argument is the job id

@@ -31,7 +31,7 @@ import app.geo.LabeledPoint;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.search.PlaceSearch;
+import places.PlacesSearcher;
 import placesclient.PlacesConnection;
 import geomath.GeoUtils;
 
@@ -128,21 +128,21 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
 
     private SearchTask pendingSearch = null;
 
-    PlaceSearch.Connection searchConnection = null;
-    private PlaceSearch placesSearcher;
-    ArrayList<PlaceSearch.PlaceSearchResult> results = new ArrayList<PlaceSearch.PlaceSearchResult>();
+    PlacesSearcher.Connection searchConnection = null;
+    private PlacesSearcher placesSearcher;
+    ArrayList<PlacesSearcher.PlaceResult> results = new ArrayList<PlacesSearcher.PlaceResult>();
 
     private void initSearcher() {
         searchConnection = new PlacesConnection(this);
-        placesSearcher = new PlaceSearch((PlacesConnection) searchConnection, new PlaceSearch.ResultsListener() {
+        placesSearcher = new PlacesSearcher((PlacesConnection) searchConnection, new PlacesSearcher.ResultsListener() {
 
             @Override
-            public void onResults(ArrayList<PlaceSearch.PlaceSearchResult> results, int requestId) {
+            public void onResults(ArrayList<PlacesSearcher.PlaceResult> results, int requestId) {
                 synchronized (PlacesSearchActivity.this.results) {
                     // Nearby hits are inserted one by one at index 0, which reverses their order.
                     // World hits are appended. contains() skips duplicates.
                     if (requestId == nearbyRequestId) {
-                        for (PlaceSearch.PlaceSearchResult res : results) {
+                        for (PlacesSearcher.PlaceResult res : results) {
                             if (!PlacesSearchActivity.this.results.contains(res)) {
                                 PlacesSearchActivity.this.results.add(0, res);
                             }
@@ -150,7 +150,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
                     }
 
                     if (requestId == worldRequestId) {
-                        for (PlaceSearch.PlaceSearchResult res : results) {
+                        for (PlacesSearcher.PlaceResult res : results) {
                             if (!PlacesSearchActivity.this.results.contains(res)) {
                                 PlacesSearchActivity.this.results.add(res);
                             }
@@ -237,7 +237,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Relies on each row view carrying its PlaceResult as its tag.
-                PlaceSearch.PlaceSearchResult res = (PlaceSearch.PlaceSearchResult) arg1.getTag();
+                PlacesSearcher.PlaceResult res = (PlacesSearcher.PlaceResult) arg1.getTag();
                 // A suggestion that has a location is returned at once, without a route.
                 if (res.match != null) {
                     LabeledPoint p = new LabeledPoint();

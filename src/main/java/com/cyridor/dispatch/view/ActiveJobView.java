@@ -46,7 +46,7 @@ import app.jobs.JobController;
 import app.jobs.SessionManager;
 import app.rentenex.QuanetroController;
 import accounts.StopAdder;
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 import json.JsonException;
 import json.JsonObject2;
 
@@ -123,7 +123,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
     }
 
 
-    RejectDialogBuilder.Callback rejectCallback = new RejectDialogBuilder.Callback() {
+    RejectDialogBuilder.ConfirmCallback rejectCallback = new RejectDialogBuilder.ConfirmCallback() {
         @Override
         public void onConfirm(Object o) {
             if (currentJob != null) {

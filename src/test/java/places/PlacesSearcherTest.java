@@ -1,4 +1,4 @@
-package app.search;
+package places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,7 @@ import placesclient.PlacesConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PlaceSearchTest {
+public class PlacesSearcherTest {
 
     static final LatLngBounds BOX = new LatLngBounds(new LatLng(59.0, 23.0), new LatLng(61.0, 26.0));
 
@@ -65,7 +65,7 @@ public class PlaceSearchTest {
         return a;
     }
 
-    final List<ArrayList<PlaceSearch.PlaceSearchResult>> answers = new ArrayList<>();
+    final List<ArrayList<PlacesSearcher.PlaceResult>> answers = new ArrayList<>();
     final List<Integer> ids = new ArrayList<>();
 
     void await(int n) throws InterruptedException {
@@ -76,8 +76,8 @@ public class PlaceSearchTest {
         }
     }
 
-    PlaceSearch searcher(FixedConnection c) {
-        return new PlaceSearch(c, (results, requestId) -> {
+    PlacesSearcher searcher(FixedConnection c) {
+        return new PlacesSearcher(c, (results, requestId) -> {
             answers.add(results);
             ids.add(requestId);
         });
@@ -98,7 +98,7 @@ public class PlaceSearchTest {
         assertEquals(Arrays.asList(-2), ids);
         assertEquals(59.0, c.box[0], 0);
         assertEquals(26.0, c.box[3], 0);
-        ArrayList<PlaceSearch.PlaceSearchResult> r = answers.get(0);
+        ArrayList<PlacesSearcher.PlaceResult> r = answers.get(0);
         assertEquals(2, r.size());
         assertEquals("Mannerheimintie 1, 00100 Helsinki", r.get(0).label.toString());
         assertEquals(60.1699, r.get(0).match.location.lat, 1e-9);

@@ -1,4 +1,4 @@
-package app.search;
+package places;
 
 import android.location.Address;
 import android.os.Handler;
@@ -21,7 +21,7 @@ import java.util.Objects;
  * caller's request id, to the listener on the main thread. A failed lookup answers with an empty
  * list, so the caller's count of pending requests still goes down.
  */
-public class PlaceSearch {
+public class PlacesSearcher {
 
     static final int MAX_RESULTS = 10;
 
@@ -34,7 +34,7 @@ public class PlaceSearch {
     }
 
     public interface ResultsListener {
-        void onResults(ArrayList<PlaceSearchResult> results, int requestId);
+        void onResults(ArrayList<PlaceResult> results, int requestId);
     }
 
     /**
@@ -42,7 +42,7 @@ public class PlaceSearch {
      * carries the location when the lookup already knows it, and placeId is set when the place
      * must be geocoded by id instead.
      */
-    public static class PlaceSearchResult {
+    public static class PlaceResult {
         public CharSequence label;
         public CharSequence address;
         public CharSequence placeId;
@@ -50,10 +50,10 @@ public class PlaceSearch {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof PlaceSearchResult)) {
+            if (!(o instanceof PlaceResult)) {
                 return false;
             }
-            PlaceSearchResult other = (PlaceSearchResult) o;
+            PlaceResult other = (PlaceResult) o;
             return Objects.equals(str(address), str(other.address)) && Objects.equals(str(placeId), str(other.placeId))
                     && Objects.equals(lat(), other.lat()) && Objects.equals(lng(), other.lng());
         }
@@ -80,7 +80,7 @@ public class PlaceSearch {
     private final ResultsListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public PlaceSearch(PlacesConnection connection, ResultsListener listener) {
+    public PlacesSearcher(PlacesConnection connection, ResultsListener listener) {
         this.connection = connection;
         this.listener = listener;
     }
@@ -93,7 +93,7 @@ public class PlaceSearch {
         return connection.post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PlaceSearchResult> results = new ArrayList<>();
+                ArrayList<PlaceResult> results = new ArrayList<>();
                 try {
                     List<Address> found = connection.findByName(query, MAX_RESULTS, locale,
                             bounds.southwest.latitude, bounds.southwest.longitude,
@@ -111,7 +111,7 @@ public class PlaceSearch {
         });
     }
 
-    void deliver(final ArrayList<PlaceSearchResult> results, final int requestId) {
+    void deliver(final ArrayList<PlaceResult> results, final int requestId) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -120,8 +120,8 @@ public class PlaceSearch {
         });
     }
 
-    static PlaceSearchResult toResult(Address a) {
-        PlaceSearchResult r = new PlaceSearchResult();
+    static PlaceResult toResult(Address a) {
+        PlaceResult r = new PlaceResult();
         String text = GeoUtils.joinAddressLines(a, ", ");
         r.label = text;
         r.address = text;
