@@ -441,7 +441,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			}
 		}
 
-		driverApp.getStatusMonitor().removeObserver(statusBarController);
+		driverApp.getStatusMonitor().removeListener(statusBarController);
 
 		super.onPause();
 	}
@@ -452,7 +452,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		this.statusBarController.registerListeners();
 
-		driverApp.getStatusMonitor().addObserver(statusBarController);
+		driverApp.getStatusMonitor().addListener(statusBarController);
 
 		refreshTasks();
 	}
