@@ -264,7 +264,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	}
 
 	@Override
-	public void onEvent(int event, final Object data) {
+	public void onStateChanged(int event, final Object data) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -441,7 +441,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			}
 		}
 
-		driverApp.getStatusMonitor().removeObserver(statusBarController);
+		driverApp.getStatusMonitor().removeListener(statusBarController);
 
 		super.onPause();
 	}
@@ -452,7 +452,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		this.statusBarController.registerListeners();
 
-		driverApp.getStatusMonitor().addObserver(statusBarController);
+		driverApp.getStatusMonitor().addListener(statusBarController);
 
 		refreshTasks();
 	}
