@@ -1,6 +1,6 @@
 package gardaria.printer
 
-import app.protocol.GardariaMessage
+import app.protocol.CommandException as GardariaMessage
 
 /**
  * Pairs a received message with its managed flag and keeps the concrete message type.

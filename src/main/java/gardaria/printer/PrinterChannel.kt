@@ -1,6 +1,6 @@
 package gardaria.printer
 
-import app.protocol.GardariaMessage
+import app.protocol.CommandException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.StateFlow
 
@@ -10,9 +10,11 @@ import kotlinx.coroutines.flow.StateFlow
 interface PrinterChannel {
     fun connectionState(): StateFlow<Boolean>
 
-    suspend fun start()
+    fun start()
     suspend fun stop()
+    suspend fun connect()
+    suspend fun disconnect()
 
-    fun messages(): ReceiveChannel<GardariaQuanetroEvent<GardariaMessage>>
-    suspend fun sendRequests(requests: List<PrinterRequest>): List<GardariaMessage>
+    val messages: ReceiveChannel<ManagedMessage<CommandException>>
+    suspend fun queueRequests(requests: List<PrinterRequest>): List<CommandException>
 }

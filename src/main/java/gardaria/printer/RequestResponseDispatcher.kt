@@ -102,10 +102,10 @@ class RequestResponseDispatcher(
             if (!hasResponse) return null
             Log2.get().d("RequestResponseDispatcher", "Waiting for response ${request.command} -> ${request.responseCommand}")
             // Zero selects the fixed RESPONSE_TIMEOUT_PRINT_MS wait in waitForResponseLoop.
-            val optionalTimeout = if (request.isOptionalResponse) request.optionalResponseTimeoutMs else 0L
+            val optionalTimeout = if (request.optionalResponse) request.optionalResponseTimeoutMs else 0L
             var response: CommandException? = null
             try {
-                response = waitForResponseLoop(request.responseCommand, optionalTimeout, request.isResetOnTimeout)
+                response = waitForResponseLoop(request.responseCommand, optionalTimeout, request.resetOnTimeout)
             } catch (ex: Throwable) {
                 modes.send(Mode.EVENT)
                 throw ex
@@ -179,17 +179,17 @@ class RequestResponseDispatcher(
                 if (!timeout) throw PrinterException("Message Not Received")
                 return null
             }
-            val isTargeted = resValue.getCommand() == command
+            val isTargeted = resValue.command == command
             // Every message received while waiting, the reply included, is still published,
             // flagged by whether it matches the requested command.
             results.send(ManagedMessage(resValue, isTargeted))
             if (isTargeted) return resValue
             if (end < System.currentTimeMillis()) {
                 throw PrinterException(
-                    "Timeout: receives other message[${resValue.getCommand()}] after ${RESPONSE_TIMEOUT_EVENT_MS}ms but not the requested[$command]",
+                    "Timeout: receives other message[${resValue.command}] after ${RESPONSE_TIMEOUT_EVENT_MS}ms but not the requested[$command]",
                 )
             }
-            Log2.get().d("RequestResponseDispatcher", "Got unexpected message ${resValue.getCommand()} while waiting for $command")
+            Log2.get().d("RequestResponseDispatcher", "Got unexpected message ${resValue.command} while waiting for $command")
         }
     }
 
@@ -212,7 +212,7 @@ class RequestResponseDispatcher(
         }
 
         override val timeout: Long
-            get() = protocol.getTimeoutMillis()
+            get() = protocol.timeoutMillis
 
         override suspend fun send(request: PrinterRequest) {
             protocol.sendRequest(request)

@@ -11,12 +11,12 @@ class EnvironmentApiConfig(
     isDevelopmentBuild: Boolean,
 ) : GardariaConfig {
     private val prodConfig: GardariaConfig =
-        GardariaConfig.get("https://api.taxi-operator.example/quanetro-shift", clientName, apiKey)
+        GardariaConfig.create("https://api.taxi-operator.example/quanetro-shift", clientName, apiKey)
     /**
      * Uses a fixed token and ignores the apiKey argument.
      */
     private val testConfig: GardariaConfig =
-        GardariaConfig.get("https://testapi.taxi-operator.example/quanetro-shift", clientName, "client-token")
+        GardariaConfig.create("https://testapi.taxi-operator.example/quanetro-shift", clientName, "client-token")
     private val localConfig: StaticApiConfig =
         StaticApiConfig("http://192.168.0.138:8060", clientName, "client-token")
     private val configsByEnvironment: Map<Environment2, GardariaConfig> = mapOf(

@@ -10,7 +10,7 @@ import gardaria.printer.PrinterChannel
  */
 class QuanetroGateway(
     quanetroClient: PrinterChannel
-) : ActionSubmitPin {
+) : PrinterPort {
     /**
      * Wrapper around [PrinterChannel] client to support queuing commands
      */
