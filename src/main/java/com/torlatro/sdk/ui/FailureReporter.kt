@@ -3,7 +3,7 @@ package com.torlatro.sdk.ui
 import analytics2.AnalyticsTracker
 
 interface FailureReporter {
-    fun reportFailure(failureReason: String)
+    fun report(failureReason: String)
 
     companion object Factory {
         // Every reporter made by this factory is an SdkActivityTracker over the given analytics.
