@@ -178,7 +178,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 	public void collectFormData()
 	{
 		job.getExtra().info = infoEditText.getText().toString();
-		job.client.passengerName = passengerEditText.getText().toString();
+		job.client.name = passengerEditText.getText().toString();
 		job.client.phone = phoneEditText.getText().toString();
 
 		// A scheduledTime of 0 means "now" and stays 0; otherwise it is rebuilt from the spinners.
@@ -251,7 +251,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 		if (job == null) {
 			job = HailedJob.createEmpty();
 			// requestQuote and both callbacks clear this list, so it must not be null.
-			job.route.routePoints = new ArrayList<GeoPoint>();
+			job.route.routePoints = new ArrayList<>();
 		}
 
 		dispatchService = new DispatchApi(app.getNetworkMonitor());
@@ -323,7 +323,7 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 		infoEditText.setText(job.getExtra().info);
 
 		passengerEditText = (EditText) findViewById(R.id.act_cj_passenger_et);
-		passengerEditText.setText(job.client.passengerName);
+		passengerEditText.setText(job.client.name);
 
 		phoneEditText = (EditText) findViewById(R.id.act_cj_phone_et);
 		phoneEditText.setText(job.client.phone);
@@ -350,8 +350,8 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 
 		JsonObject2 ex = job.getExtra().getObject();
 
-		int numPassengers = ex.getInt("passengers",1);
-		int numBags = ex.getInt("bags",0);
+		int numPassengers = ex.optInt("passengers",1);
+		int numBags = ex.optInt("bags",0);
 
 		passengersSpinner = (Spinner) findViewById(R.id.act_cj_passengers_spinner);
 		populateSpinner(1,8,numPassengers-1,passengersSpinner);

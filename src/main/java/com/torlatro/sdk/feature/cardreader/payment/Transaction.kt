@@ -29,7 +29,7 @@ import java.util.UUID
  * A payment run driven by actions. Callers send input through perform and read progress only from
  * state, which holds one TransactionState at a time.
  */
-internal interface Transaction {
+interface Transaction {
 
     val id: UUID
     val reference: TransactionReference
@@ -585,8 +585,9 @@ internal interface Transaction {
      * or Intent. Both amount and reference must therefore survive parceling.
      */
     interface ResultPayload: Parcelable {
+        val timestamp: Long
         val amount: Long
-        val reference: TransactionReference
+        val reference: TransactionReference?
     }
 
     /**
