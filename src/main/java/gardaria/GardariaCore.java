@@ -27,7 +27,7 @@ import app.location.SuccessMessage;
 import app.location.TripInfo;
 import app.location.TripInfoMessage;
 
-import shifts.EmptyShifts;
+import app.service.ShiftService;
 
 import gardaria.printer.ConnectionStatus;
 
@@ -482,7 +482,7 @@ public class GardariaCore {
         public CommandResponse execute(Command command) {
             controller.emptyShifts(new QuanetroJavaWrapper.EmptyShiftCallback() {
                 @Override
-                public void onError(EmptyShifts.EmptyShiftsException e) {
+                public void onError(ShiftService.EmptyShiftsException e) {
                     sendError("Failed to empty shifts: " + e.getMessage(), command);
                 }
 

@@ -1,11 +1,11 @@
 package gardaria
 
 import android.content.Context
-import app.errors.QuanetroErrors.EmptyShiftsException
+import app.service.ShiftService.EmptyShiftsException
 import app.ralnenia.QuanetroApi
 import app.ralnenia.QuanetroCallback
 import app.ralnenia.ValueReceiver
-import app.ralnenia.withCallback
+import app.ralnenia.runCoroutineWithCallback as withCallback
 import app.ralnenia.withChannelReceiver
 import app.text.TextDocument
 import gardaria.printer.ConnectionStatus
@@ -18,7 +18,7 @@ import quanetro.Meter
 import quanetro.Money
 import quanetro.Receipt
 import quanetro.ShiftProgress
-import quanetro.Tariff
+import quanetro.Tariff2 as Tariff
 import quanetro.QuanetroInformation
 import quanetro.Timestamped
 import quanetro.Trip
@@ -77,7 +77,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
      * A boolean to represents connected (true) or not (false)
      */
     val isConnected: Boolean
-        get() = quanetro.isRunning
+        get() = quanetro.isRunning()
 
     /**
      * Perform open shift
@@ -101,7 +101,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
                     val result = collector.onShiftProgress(it)
 
                     // When the update has no current item, the collector's answer is dropped.
-                    it.currentItem?.setPending(result)
+                    it.currentItem?.isPending = result
                 }
 
                 // Reached only after the flow completes normally, so onSuccess follows the last
@@ -146,7 +146,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
      * Perform getting the active trip
      */
     fun getActiveTrip(callback: QuanetroCallback<ActiveTrip?>) = scope.withCallback(callback) {
-        quanetro.currentFare()
+        quanetro.getCurrentFare()
     }
 
     /**
