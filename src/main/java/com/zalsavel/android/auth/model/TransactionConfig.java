@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.Set;
 
-import currency.Currency;
+import com.torlatro.android.entities.CurrencyId;
 
 /**
  * Amount limits keyed by currency and then by string, plus supported reader names.
@@ -15,7 +15,7 @@ import currency.Currency;
 public interface TransactionConfig extends Parcelable {
 
    @NonNull
-   Map<Currency, Map<String, TransactionConfigEntry>> getConfigByCurrency();
+   Map<CurrencyId, Map<String, TransactionConfigEntry>> getConfigByCurrency();
 
    @NonNull
    Set<String> getSupportedReaders();

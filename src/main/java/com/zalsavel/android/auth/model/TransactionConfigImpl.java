@@ -15,7 +15,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 
-import currency.Currency;
+import com.torlatro.android.entities.CurrencyId;
 
 /**
  * Holds amount limits per currency and string key, a timeout in milliseconds, and a set of reader
@@ -23,7 +23,7 @@ import currency.Currency;
  */
 public final class TransactionConfigImpl implements TransactionConfig {
 
-   @NonNull private final Map<Currency, Map<String, TransactionConfigEntryImpl>> configByCurrency;
+   @NonNull private final Map<CurrencyId, Map<String, TransactionConfigEntryImpl>> configByCurrency;
    private final long timeoutMillis;
    @NonNull private final Set<String> supportedReaders;
 
@@ -32,10 +32,10 @@ public final class TransactionConfigImpl implements TransactionConfig {
     * caller show through. The cast only narrows the wildcard value type and checks no entries.
     */
    @SuppressWarnings("unchecked")
-   public TransactionConfigImpl(@NonNull Map<Currency, ? extends Map<String, TransactionConfigEntryImpl>> configByCurrency,
+   public TransactionConfigImpl(@NonNull Map<CurrencyId, ? extends Map<String, TransactionConfigEntryImpl>> configByCurrency,
                                 long timeoutMillis,
                                 @NonNull Set<String> supportedReaders) {
-      this.configByCurrency = (Map<Currency, Map<String, TransactionConfigEntryImpl>>) configByCurrency;
+      this.configByCurrency = (Map<CurrencyId, Map<String, TransactionConfigEntryImpl>>) configByCurrency;
       this.timeoutMillis = timeoutMillis;
       this.supportedReaders = supportedReaders;
    }
@@ -71,8 +71,8 @@ public final class TransactionConfigImpl implements TransactionConfig {
    @NonNull
    @Override
    @SuppressWarnings("unchecked")
-   public Map<Currency, Map<String, TransactionConfigEntry>> getConfigByCurrency() {
-      return (Map<Currency, Map<String, TransactionConfigEntry>>) (Map<Currency, ?>) configByCurrency;
+   public Map<CurrencyId, Map<String, TransactionConfigEntry>> getConfigByCurrency() {
+      return (Map<CurrencyId, Map<String, TransactionConfigEntry>>) (Map<CurrencyId, ?>) configByCurrency;
    }
 
 
@@ -85,8 +85,8 @@ public final class TransactionConfigImpl implements TransactionConfig {
    public void writeToParcel(@NonNull Parcel parcel, int flags) {
       // One bundle per currency name, each holding the entries under their keys.
       Bundle bundle = new Bundle();
-      for (Map.Entry<Currency, Map<String, TransactionConfigEntry>> currencyEntryMapEntry : getConfigByCurrency().entrySet()) {
-         Currency currency = currencyEntryMapEntry.getKey();
+      for (Map.Entry<CurrencyId, Map<String, TransactionConfigEntry>> currencyEntryMapEntry : getConfigByCurrency().entrySet()) {
+         CurrencyId currency = currencyEntryMapEntry.getKey();
          Map<String, TransactionConfigEntry> readerEntryMap = currencyEntryMapEntry.getValue();
          Bundle readerEntryBundle = new Bundle();
          for (Map.Entry<String, TransactionConfigEntry> entryEntry : readerEntryMap.entrySet()) {
@@ -107,12 +107,12 @@ public final class TransactionConfigImpl implements TransactionConfig {
       // The class loader lets the bundle load the parcelled entry classes.
       Bundle configByCurrencyBundle = parcel.readBundle(TransactionConfigImpl.class.getClassLoader());
       // LinkedHashMap keeps currencies in the order the bundle's key set returns them.
-      Map<Currency, Map<String, TransactionConfigEntryImpl>> configByCurrency = new LinkedHashMap<>();
+      Map<CurrencyId, Map<String, TransactionConfigEntryImpl>> configByCurrency = new LinkedHashMap<>();
 
       for (String currency : configByCurrencyBundle.keySet()) {
-         // Each key must equal some Currency constant's name(). Otherwise NoSuchElementException
+         // Each key must equal some CurrencyId constant's name(). Otherwise NoSuchElementException
          // is thrown and unparcelling fails.
-         Currency currencyEnum = Arrays.stream(Currency.values()).filter(c -> c.name().equals(currency)).findFirst()
+         CurrencyId currencyEnum = Arrays.stream(CurrencyId.values()).filter(c -> c.name().equals(currency)).findFirst()
             .orElseThrow(() -> new NoSuchElementException("Array contains no element matching the predicate."));
          Bundle readerEntryBundle = configByCurrencyBundle.getBundle(currency);
          Map<String, TransactionConfigEntryImpl> readerEntryMap = new LinkedHashMap<>();
