@@ -24,7 +24,7 @@ import app.command.JobFilter;
 import app.dispatch3.JobSnapshot;
 import app.jobs.SessionManager;
 import app.throttle.TimeFormats;
-import availability.ZoneAvailability;
+import zone.ZoneAvailability;
 
 /**
  * List adapter for zone summaries. setZones filters and sorts the entries before they are shown.
