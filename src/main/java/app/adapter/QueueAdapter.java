@@ -187,7 +187,7 @@ public class QueueAdapter extends BaseAdapter {
                 fromView.setText(item.route.fromText);
                 toView.setText(item.route.toText);
                 toLayout.setVisibility(item.route.to.hasCoordinates() ? View.VISIBLE : View.GONE);
-                whenView.setText(TimeFormats.formatTimestamp(item.whenTime));
+                whenView.setText(TimeFormats.formatTimestamp(item.scheduledTime));
                 passengerView.setText(item.client.name);
                 infoView.setText(item.getExtra().info);
                 infoLayout.setVisibility(item.getExtra().info.length() > 0 ? View.VISIBLE : View.GONE);

@@ -44,8 +44,8 @@ public class QueueJobAdapter extends BaseAdapter {
         Collections.sort(this.jobs,  new Comparator<HailedJob>() {
             @Override
             public int compare(HailedJob lhs, HailedJob rhs) {
-                long left = (lhs.whenTime == 0 ? lhs.filedTime : lhs.whenTime);
-                long right = (rhs.whenTime == 0 ? rhs.filedTime : rhs.whenTime);
+                long left = (lhs.scheduledTime == 0 ? lhs.filedTime : lhs.scheduledTime);
+                long right = (rhs.scheduledTime == 0 ? rhs.filedTime : rhs.scheduledTime);
                 // Compares in whole seconds, so keys less than a second apart tie. For example,
                 // 5000 ms vs 5999 ms gives -999/1000 = 0.
                 return (int)((left - right) / 1000);
@@ -125,7 +125,7 @@ public class QueueJobAdapter extends BaseAdapter {
                 toView.setText(item.route.toText);
                 toLayout.setVisibility(item.route.to.hasCoordinates() ? View.VISIBLE : View.GONE);
                 // The scheduled time is shown even for jobs that were sorted by creation time.
-                whenView.setText(TimeFormats.formatTimestamp(item.whenTime));
+                whenView.setText(TimeFormats.formatTimestamp(item.scheduledTime));
                 passengerView.setText(item.client.name);
                 infoView.setText(item.getExtra().info);
                 infoLayout.setVisibility(item.getExtra().info.length() > 0 ? View.VISIBLE : View.GONE);

@@ -119,10 +119,10 @@ public class ShiftDetailFragment extends Fragment
 					jobViewHolder.bookedTimeTitleText.setText( R.string.Time_picked_up );
 					bookedTime = job.stopTimes.pickup;
 				}
-				else if( job.whenTime != 0 )
+				else if( job.scheduledTime != 0 )
 				{
 					jobViewHolder.bookedTimeTitleText.setText( R.string.Booked_time );
-					bookedTime = job.whenTime;
+					bookedTime = job.scheduledTime;
 				}
 				else if( job.stopTimes.start != 0 )
 				{
