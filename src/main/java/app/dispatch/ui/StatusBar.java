@@ -120,6 +120,17 @@ public class StatusBar implements
         zoneCountdownText.setVisibility(app.getTripSession().isCountingDown() ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Redraws every indicator from the current state, as registerListeners does.
+     */
+    public void refresh() {
+        updateSyncIcons();
+        updateGpsIcon();
+        onZoneRefresh();
+        updateMeterStatus();
+        updateSipStatus();
+    }
+
     public void unregisterListeners() {
         app.getTariffProvider().removeListener(this);
         app.getDataSync().removeListener(this);
