@@ -168,3 +168,10 @@ internal interface SocketConnection {
         }
     }
 }
+
+/**
+ * A connection state that holds an open reader session.
+ */
+internal interface SocketHolder {
+    val socket: AccessibilitySession
+}
