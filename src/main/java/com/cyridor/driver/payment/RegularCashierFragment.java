@@ -442,7 +442,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
     boolean tryQuickCashier() {
 
         try {
-            DriverAppConfig config = this.getApp().getConnectionService().getDriverAppConfig();
+            DriverAppConfig config = this.getApp().getConnectionService().getAppConfig();
             DriverAppConfig.FeatureToggle toggle = config.features.toggles.get(DriverAppConfig.AppFeature.QUICK_CASHIER);
 
             if (toggle != null && toggle.enabled) {
