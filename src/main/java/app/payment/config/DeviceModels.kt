@@ -5,7 +5,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 /**
  * Exact key match only; any other key, including other Mirivo variants, yields null.
  */
-public fun readerModelOf(value: String): ReaderModel? {
+internal fun readerModelOf(value: String): ReaderModel? {
     return parseReaderModel(value)
 }
 

@@ -15,7 +15,7 @@ import java.io.IOException
  * Turns the tipping configuration JSON into a TippingConfiguration; every failure leaves as
  * IOException.
  */
-class JsonConfigParser : ConfigurationParser {
+internal class JsonConfigParser : ConfigurationParser {
 
     @Throws(IOException::class)
     override fun parse(json: String): TippingConfiguration2 {
