@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -45,8 +47,8 @@ import api.ApiRoute;
 import app.callback.ApiCallback;
 import app.callback.ErrorToaster;
 import app.chat.ChatMessage;
-import app.dispatch3.FareConfig;
 import app.dispatch3.HideFlags;
+import app.dispatch3.Shift;
 import app.dispatch3.User;
 import app.dispatch3.UserIdentity;
 import app.dispatch3.VehicleInfo;
@@ -65,10 +67,9 @@ import appupdate.ApkUpdater;
 import dispatch.DispatchApi;
 import dispatch.ServerRegistry;
 import dispatch.UserApi;
-import gps.LocationPrompt;
+import verify.ConnectionVerifier;
 import maps2.MapsProxyFactory;
 import meter.units.UnitSystem;
-import prefs.Preferences;
 import netstats.TrafficSample;
 import netstats.TrafficSampler;
 
@@ -427,7 +428,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             JsonObject2 im_tmpl = response.optObject("im_tmpl");
             if (im_tmpl != null) {
                 app.getInboxManager().loadTemplates(im_tmpl);
-                app.getInboxManager().loadReplyTemplates(im_tmpl);
+                app.getInboxManager().loadPermissions(im_tmpl);
             }
 
             // This map is separate from vehicleInfos, which is filled by loadAvailableVehicles.
@@ -502,6 +503,17 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             sessionConfig.dispatchNumber = json.optString("dispatch_number", "");
             sessionConfig.zoneDropLockState = json.optIntWithDefault("zone_droplockstate", -1);
             sessionConfig.clearDistance = json.optInt("clr_dist");
+            sessionConfig.showPhone = sessionConfig.clPhone;
+            sessionConfig.showPassengerPhone = sessionConfig.clPhone;
+            sessionConfig.driverReportEnabled = sessionConfig.emailReports;
+            sessionConfig.passengerDetailsEnabled = sessionConfig.streetPickClientInfo;
+            sessionConfig.callNumber = sessionConfig.dispatchNumber;
+            sessionConfig.jobRules = sessionConfig.clearDistance;
+            sessionConfig.zoneMode = json.optIntWithDefault("zone_mode", 0);
+            sessionConfig.dispatchEnabled = 0 != json.optIntWithDefault("dispatch", 0);
+            sessionConfig.extendedQuanetro = json.optBoolean("extended_meter", false);
+            sessionConfig.mapsProxyId = json.optIntWithDefault("maps_proxy_id", 0);
+            sessionConfig.disabled = json.optBoolean("disable_payment", false);
 
             JsonObject2 cardpay = json.optObject("cardpay");
             if (cardpay != null) {
@@ -518,6 +530,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             } else {
                 sessionConfig.units = UnitSystem.METRIC;
             }
+            sessionConfig.unitSystem = sessionConfig.units;
             UnitFormatter.setUnitSystem(sessionConfig.units);
             TimeFormats.setPatterns(sessionConfig.dateFormat, sessionConfig.timeFormat);
 
@@ -616,6 +629,93 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         return appConfig;
     }
 
+    public DriverAppConfig getConfig() {
+        return appConfig;
+    }
+
+    public DriverAppConfig getDriverAppConfig() {
+        return appConfig;
+    }
+
+    public DriverAppConfig getCompanyConfig() {
+        return appConfig;
+    }
+
+    public SessionConfig getSettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getCompanySettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getDriverSettings() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getFeatures() {
+        return sessionConfig;
+    }
+
+    public SessionConfig getPermissions() {
+        return sessionConfig;
+    }
+
+    /**
+     * The auto job-state rules of the session; only set when the company has flag 8.
+     */
+    public JobAutoStates getAutoStateSettings() {
+        JobAutoStates states = sessionConfig != null ? sessionConfig.jobAutoStates : null;
+        return states != null ? states : JobAutoStates.getDefault();
+    }
+
+    public UserIdentity getIdentity() {
+        return session;
+    }
+
+    public UserIdentity getUserIdentity() {
+        return session;
+    }
+
+    public User getCurrentUser() {
+        return driverInfo;
+    }
+
+    public ServerConfig getServerConfig() {
+        return new ServerConfig(ServerRegistry.currentBaseUrl(), sessionConfig != null ? sessionConfig.apiServer : "");
+    }
+
+    /**
+     * Logged in and the device has a connected network.
+     */
+    public boolean isOnline() {
+        if (session == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A server push (datagram type 5) carrying the time the company info last changed; newer info
+     * is fetched.
+     */
+    public void onSessionCommand(long timestamp) {
+        refreshCompanyInfo(timestamp);
+    }
+
+    /**
+     * Stores the user's roles as the server returned them after a role change.
+     */
+    public void setSessionFlag(int roles) {
+        UserIdentity current = session;
+        if (current != null) {
+            current.roles = roles;
+            notifyListeners(11, null);
+        }
+    }
+
     public User getDriverInfo() {
         return driverInfo;
     }
@@ -655,6 +755,10 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public KeyMap getKeyMap() {
+        return keyMap;
+    }
+
+    public KeyMap getKeyMapper() {
         return keyMap;
     }
 
@@ -699,11 +803,11 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      * A cached token is reused only if it expires more than a minute from now, by server time. A
      * token with no readable exp is never reused, so it is fetched again on every call.
      */
-    public void requestJwt(String audience, JwtListener listener) {
+    public void requestToken(String audience, TokenCallback listener) {
         JwtToken cached = jwtCache.get(audience);
         // reuse a cached token unless it expires within a minute
         if (cached != null && cached.getExpiryTime() != null && serverTimeMillis() < cached.getExpiryTime() - 60000L) {
-            listener.onToken(cached.value);
+            listener.onTokenReceived(cached.value);
             return;
         }
         jwtCache.remove(audience);
@@ -717,19 +821,23 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                     JwtToken jwt = new JwtToken();
                     jwt.value = token;
                     SessionManager.this.jwtCache.put(audience, jwt);
-                    listener.onToken(token);
+                    listener.onTokenReceived(token);
                     return;
                 }
-                listener.onFailure();
+                listener.onTokenFailed();
                 CrashReporter.logException(new Exception("Failed to get JWT."));
             }
 
             @Override
             public int onError(String route, Object tag, int code) {
-                listener.onFailure();
+                listener.onTokenFailed();
                 return 0;
             }
         }, null);
+    }
+
+    public void fetchJwt(String audience, TokenCallback listener) {
+        requestToken(audience, listener);
     }
 
     public TagStyles getTagsDisplay() {
@@ -738,6 +846,29 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     public boolean isSipActive() {
         return active;
+    }
+
+    public boolean isSipEnabled() {
+        return isSipActive();
+    }
+
+    public boolean isSipConfigured() {
+        return active && sipAccount != null;
+    }
+
+    /**
+     * 1 while the available vehicles are being requested.
+     */
+    public int getRequestState() {
+        return vehicleLoadState;
+    }
+
+    public void requestVehicleInfos() {
+        loadAvailableVehicles();
+    }
+
+    public com.cyridor.common.data.quanetro.QuanetroConfiguration getQuanetroConfiguration() {
+        return app.getTariffProvider().getQuanetroConfig();
     }
 
     public VehicleInfo getVehicleInfo(int vehicleId) {
@@ -851,7 +982,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LocationPrompt.show(SessionManager.this.app, false);
+                ConnectionVerifier.verifyLocation(SessionManager.this.app, false);
             }
         });
     }
@@ -889,7 +1020,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // applySessionInfo fills the fresh SessionConfig created above, so zoneStickiness must
             // be read after this call.
             applySessionInfo(info);
-            app.getTextbackManager().setConfig(info.optObject("textback"));
+            app.getTextbackManager().loadRules(info.optObject("textback"));
             app.getTripSession().setZoneStickiness(sessionConfig.zoneStickiness);
             // The stored extras are applied at once. The timestamp they were saved with is then
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
@@ -914,10 +1045,10 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             if (preferences != null) {
                 // With no session, the unit system goes back to the user's saved preference, with
                 // metric as the default.
-                UnitFormatter.setUnitSystemName(preferences.getString(Preferences.Key.PREF_MAIN_KEY_UNITS.toString(),
+                UnitFormatter.setUnitSystemByName(preferences.getString("pref_main_key_units",
                         UnitSystem.METRIC.toString()));
             }
-            app.getTextbackManager().setConfig(null);
+            app.getTextbackManager().loadRules(null);
             log.info("ended session");
             app.getDataSync().removeListener(this);
             resetSip();
@@ -994,9 +1125,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }
     }
 
-    public void requestDispatchData(long id, boolean flag, Object tag) {
+    public void requestData(long id, boolean flag, Object tag) {
         if (isLoggedIn()) {
-            dispatchApi.requestUpdates(id, flag, vehicleCallback, tag);
+            dispatchApi.postConfirmPresence(id, flag, vehicleCallback, tag);
         }
     }
 
@@ -1097,7 +1228,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         public String apiServer = "";
         public boolean clPhone = false;
         public boolean priceZeroes = false;
-        public FareConfig fareConfig = new FareConfig();
+        public Shift fareConfig = new Shift();
         public HideFlags jobOfferOpts = new HideFlags();
         public long statusIntervalSeconds = 900L;
         public boolean zoneFutures = true;
@@ -1105,6 +1236,25 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         public boolean streetPickClientInfo = false;
         public ZoneApiTypes.ZoneHistoryInfo zoneHistory = new ZoneApiTypes.ZoneHistoryInfo();
         Inspections inspections = null;
+        /** The same values under the names the screens read them by; set together with the above. */
+        public boolean showPhone = true;
+        public boolean showPassengerPhone = true;
+        public boolean driverReportEnabled = false;
+        public boolean passengerDetailsEnabled = false;
+        public String callNumber = "";
+        public double jobRules = 300;
+        public UnitSystem unitSystem = UnitSystem.METRIC;
+        /** Seconds a zone job announcement stays up; app_config zone_rules.job_announce overrides. */
+        public long defaultTimeout = 15 * 60;
+        /** Zone queue mode of the company: 0 means drivers cannot mark themselves outside a zone. */
+        public int zoneMode = 0;
+        public boolean dispatchEnabled = false;
+        public boolean extendedQuanetro = false;
+        public int mapsProxyId = 0;
+        /** Payment is switched off for the company. */
+        public boolean disabled = false;
+        /** The locale writes decimals with a comma. */
+        public boolean decimalComma = new java.text.DecimalFormatSymbols().getDecimalSeparator() == ',';
 
         public boolean hasDefaultExtFlags() {
             return hasFlag(16392);
@@ -1115,21 +1265,41 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             return (extFlags & mask) == mask;
         }
 
+        public boolean hasExtraFlags() {
+            return extFlags != 0;
+        }
+
+        // checks bits of the company flags
+        public boolean hasFeature(int mask) {
+            return (flags & mask) == mask;
+        }
+
+        public boolean has(int mask) {
+            return hasFeature(mask);
+        }
+
+        /**
+         * Extended flag 8 turns on the automatic job states, which the route manager drives.
+         */
+        public boolean usesRouteManager() {
+            return hasFlag(8);
+        }
+
         /**
          * null resets to defaults. A parse failure keeps the previous fare config.
          */
         protected void setFareConfig(JsonObject2 json) {
             if (json != null) {
-                FareConfig config = new FareConfig();
+                Shift config = new Shift();
                 try {
-                    config.fromJson(json);
+                    config.readJson(json);
                     fareConfig = config;
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
                 return;
             }
-            fareConfig = new FareConfig();
+            fareConfig = new Shift();
         }
     }
 
@@ -1165,7 +1335,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                         // because sessionState is no longer 3.
                         if (sessionState == 3) {
                             try {
-                                app.getInboxManager().onLogin();
+                                app.getInboxManager().reset();
                                 if (tag != null && tag instanceof Long) {
                                     // Resetting the best latency to 5 s lets this login's round
                                     // trip replace an older offset, as long as it took under 5 s.
@@ -1186,7 +1356,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                                     try {
                                         PermitsResponse permitsResponse = CommonJSONMapper.get()
                                                 .readValue(permits.toString(), PermitsResponse.class);
-                                        app.getPermitManager().setPermits(permitsResponse);
+                                        app.getPermitManager().applyResponse(permitsResponse);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1441,10 +1611,23 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         }
     }
 
-    public interface JwtListener {
-        void onToken(String token);
+    public interface TokenCallback {
+        void onTokenReceived(String token);
 
-        void onFailure();
+        void onTokenFailed();
+    }
+
+    /**
+     * Where the session's HTTP requests go: the node chosen at login and the api server it named.
+     */
+    public static class ServerConfig {
+        public final String baseUrl;
+        public final String apiUrl;
+
+        ServerConfig(String baseUrl, String apiUrl) {
+            this.baseUrl = baseUrl;
+            this.apiUrl = apiUrl;
+        }
     }
 
 }

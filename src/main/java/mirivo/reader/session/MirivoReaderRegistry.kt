@@ -16,7 +16,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.DeviceInfo
 import device.Services
 import ui.EventsLoop
-import http.Cookie
+import okhttp3.Cookie
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import state.observable.Observer
@@ -81,7 +81,7 @@ class MirivoReaderRegistry(
         private fun sendFinalize(state: PaymentStep.PaymentConfigRecord) {
             val transactionConfig = state.transactionConfig
             val requestBody = ReferenceRequestBuilder.factory.create(
-                appInfo, platform.getSystemInfo(), locationInfo.location)
+                appInfo, platform.systemInfo, locationInfo.location)
                 .withIdentifier(state.paymentConfig.readerSettings[state.paymentConfig.readerModel])
                 .withReference(state.transaction.reference)
                 .withUuid(state.transaction.id)
@@ -96,7 +96,7 @@ class MirivoReaderRegistry(
             val readerSettings = state.paymentConfig.readerSettings
             val readerModel = state.paymentConfig.readerModel
             val requestBody = TransactionRequestBuilder.factory.create(
-                appInfo, platform.getSystemInfo(), locationInfo.location)
+                appInfo, platform.systemInfo, locationInfo.location)
                 .withReason(state.failure.reason)
                 .withIdentifier(readerSettings[readerModel])
                 .withReference(state.transaction.reference)

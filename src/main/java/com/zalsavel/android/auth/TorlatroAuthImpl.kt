@@ -45,8 +45,8 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     /**
      * With exact set, only a token matching exactly these scopes is returned.
      */
-    override fun getAccessTokenOrNull(vararg scopes: String, exact: Boolean): String? {
-        return if (exact) {
+    override fun getAccessTokenOrNull(vararg scopes: String, exactScope: Boolean): String? {
+        return if (exactScope) {
             services.tokenManager.getExactAccessToken(*scopes)
         } else {
             services.tokenManager.getAccessToken(*scopes)
@@ -54,15 +54,15 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     }
 
     override fun getAccessTokenOrNullAsync(
-        scopes: Array<String>,
-        exact: Boolean,
-        onComplete: (String?) -> Unit
+        vararg scopes: String,
+        exactScope: Boolean,
+        callback: (String?) -> Unit
     ) {
         // A failure also reports null, so callers cannot tell a failed lookup from having no
         // token.
         services.executor.execute({
-            getAccessTokenOrNull(*scopes, exact = exact)
-        }, onComplete, { onComplete(null) })
+            getAccessTokenOrNull(*scopes, exactScope = exactScope)
+        }, callback, { callback(null) })
     }
 
     override fun getClientInfo(): ClientInfo {
@@ -79,7 +79,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.tokenManager.let { tokenManager ->
             services.executor.execute({
                 tokenManager.getOneTimeToken()
-            }, onResult, { onResult(asFailure(it)) })
+            }, onResult, { onResult(it.asFailure()) })
         }
     }
 
@@ -101,16 +101,16 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         service: String,
         onComplete: (Result<ServiceUrls, Throwable>) -> Unit
     ) {
-        services.executor.execute({ getServiceUrls(service) }, onComplete, { onComplete(asFailure(it)) })
+        services.executor.execute({ getServiceUrls(service) }, onComplete, { onComplete(it.asFailure()) })
     }
 
     override fun getUserConfig(): Result<UserConfig, Throwable> {
         // When not logged in, the repository is never asked and the call fails with
         // UnauthorizedException.
-        return if (isLoggedIn) {
+        return if (isLoggedIn()) {
             services.userConfigRepository.getUserConfig()
         } else {
-            asFailure(UnauthorizedException())
+            UnauthorizedException().asFailure()
         }
     }
 
@@ -120,7 +120,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.userConfigRepository.let { userConfigRepository ->
             services.executor.execute({
                 userConfigRepository.getUserConfig()
-            }, onResult, { onResult(asFailure(it)) })
+            }, onResult, { onResult(it.asFailure()) })
         }
     }
 
@@ -128,11 +128,9 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.syncManager.scheduleSync()
     }
 
-    override val isLoggedIn: Boolean
-        get() = services.authManager.isLoggedIn()
+    override fun isLoggedIn(): Boolean = services.authManager.isLoggedIn()
 
-    override val isNativeLogin: Boolean
-        get() = services.tokenRepository.isNativeLogin
+    override fun isNativeLogin(): Boolean = services.tokenRepository.isNativeLogin
 
     override fun login(loginSpec: LoginSpec, onResult: (Result<AuthData, Throwable>) -> Unit) {
         // The result arrives through the auth task's result listener, not as a return value.
@@ -193,7 +191,7 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
         services.executor.execute(
             { services.userConfigRepository.getUserConfig(SyncAndCacheResult(force)) },
             onResult,
-            { onResult(asFailure(it)) }
+            { onResult(it.asFailure()) }
         )
     }
 
