@@ -5,7 +5,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 /**
  * Exact key match only; any other key, including other Mirivo variants, yields null.
  */
-internal fun readerModelOf(value: String): ReaderModel? {
+public fun readerModelOf(value: String): ReaderModel? {
     return parseReaderModel(value)
 }
 

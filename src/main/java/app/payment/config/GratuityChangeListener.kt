@@ -3,7 +3,7 @@ package app.payment.config
 import analytics2.AnalyticsTracker
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 
-internal interface GratuityChangeListener {
+interface GratuityChangeListener {
     fun onStyleChanged(
         readerModel: ReaderModel,
         oldConfig: TippingStore.State.HasConfigurationState,

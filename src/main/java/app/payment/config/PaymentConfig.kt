@@ -17,7 +17,7 @@ import java.util.Currency
 /**
  * Every modifier returns a new PaymentConfig, or this same instance when nothing would change.
  */
-internal class PaymentConfig(
+class PaymentConfig(
     val currency: Currency,
     val configs: List<TransactionLimit>,
     val accountTypeSelectionEnabled: Boolean,

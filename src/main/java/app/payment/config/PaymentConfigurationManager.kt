@@ -216,7 +216,7 @@ internal class PaymentConfigurationManagerImpl(
                     }
 
                     val cacheTime = stream.readLong()
-                    if (platform.getClock().getCurrentTimeMillis() - cacheTime > timeout) {
+                    if (platform.clock.getCurrentTimeMillis() - cacheTime > timeout) {
                         return null
                     }
 
@@ -256,7 +256,7 @@ internal class PaymentConfigurationManagerImpl(
                 .use { output ->
                     val stream = DataOutputStream(output)
                     stream.writeInt(CACHE_VERSION)
-                    stream.writeLong(platform.getClock().getCurrentTimeMillis())
+                    stream.writeLong(platform.clock.getCurrentTimeMillis())
                     stream.writeUTF(user.userInfo.userUUID)
                     stream.writeUTF(user.userInfoHash)
                     config.write(stream)
@@ -276,7 +276,7 @@ internal class PaymentConfigurationManagerImpl(
         }
 
         val body = UserAgentProvider
-            .create(appInfo, platform.getSystemInfo())
+            .create(appInfo, platform.systemInfo)
             .build()
         Logger2.paymentConfiguration.info("App -> Backend $body")
 

@@ -5,7 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import app.cardpayment.Strings
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 
-internal class SharedPrefsTippingStore(context: Context) : TippingStore2 {
+class SharedPrefsTippingStore(context: Context) : TippingStore2 {
 
     private val tippingPrefs = context.getSharedPreferences("zalsaVel-SDK-Tipping", MODE_PRIVATE)
     private val appPrefs = context.getSharedPreferences("${context.packageName}_preferences", MODE_PRIVATE)

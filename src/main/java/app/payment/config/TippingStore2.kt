@@ -6,7 +6,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 /**
  * Tipping settings per account; all but refund tipping are also keyed by reader model.
  */
-internal interface TippingStore2 {
+interface TippingStore2 {
 
     fun setPercentages(model: ReaderModel, accountUuid: String, percentages: List<Int>)
 

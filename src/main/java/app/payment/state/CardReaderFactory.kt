@@ -40,7 +40,7 @@ internal interface CardReaderFactory {
                         bluepadManager = BluepadManager.getInstance(context),
                         context = context,
                         areasReader = TouchAreasReader.factory.create(context),
-                        clock = Services.getClock(),
+                        clock = Services.clock,
                     )
                     // Modes are handed over as a function reference, so the controller is queried
                     // whenever the provider calls it, not once here.
