@@ -219,6 +219,14 @@ public class CardPayManager implements ResultCallback {
         }
     }
 
+    /**
+     * The server's note that the card payment of a job changed at timestamp: the state is fetched
+     * unless the stored one is already newer.
+     */
+    public void onPing(int jobId, long timestamp) {
+        refreshIfStale(jobId, timestamp);
+    }
+
     public void beginPayment(long jobId, long amount) {
         client.postRequestCardPayment(jobId, amount, this, new Long(jobId));
         JobEntry entry = getOrCreateJob(jobId);

@@ -5,10 +5,10 @@ import android.graphics.Typeface;
 
 import app.receipt.printer.PrinterOutput;
 import app.receipt.printer.ReceiptBuilder;
-import document.DocumentWriter;
-import document.DocumentWriterFactory;
+import com.google.common.base.Strings;
+import com.starmicronics.starioextension.ICommandBuilder;
+import com.starmicronics.starioextension.StarIoExt;
 import printer.StarPrinter;
-import util.Strings;
 
 import java.nio.charset.Charset;
 
@@ -16,12 +16,12 @@ public class StarReceipt implements ReceiptBuilder {
     public static Charset UTF8 = Charset.forName("UTF-8");
     final StarPrinterSettings.PaperWidth paperSize;
     StringBuilder text = new StringBuilder();
-    final DocumentWriter document;
+    final ICommandBuilder document;
     final PrinterOutput settings;
 
     public StarReceipt(PrinterOutput settings, StarPrinterSettings.PaperWidth paperSize) {
         this.paperSize = paperSize;
-        this.document = DocumentWriterFactory.create(StarPrinter.toEmulation(StarPrinter.emulationName));
+        this.document = StarIoExt.createCommandBuilder(StarPrinter.toEmulation(StarPrinter.emulationName));
         this.settings = settings;
     }
 

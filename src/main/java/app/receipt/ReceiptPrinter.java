@@ -131,6 +131,13 @@ public class ReceiptPrinter {
         }
     }
 
+    /**
+     * Puts a finished job's receipt text out on the default receipt printer.
+     */
+    public void show(final String body) {
+        printReceipt(body);
+    }
+
     public void printReceipt(final String body) {
         try {
             Printer.PrinterType format = ReceiptSettings.getDefaultFormat();
