@@ -7,6 +7,11 @@
 // {"method": <method>, "data": {...}}; the answer is {"retcode": 0, "data": {...}} or
 // {"retcode": <code>, "err_msg": "..."}. The server-status probe (GET .../user?get=serverstatus)
 // only needs HTTP 200 and a JSON body. Other parts add the methods their jobs call with handle().
+//
+// startUdp() also takes the app's UDP traffic on 127.0.0.1:8787, the port the app sends to (the
+// app then listens on the next free port from 8787 up): it counts the position reports (envelope
+// packets, type 2, carrying the session's record id) per session, and push() sends a command
+// (ByteAndLongMessage) to the app's port. The login reply names 127.0.0.1 as "dtp-server".
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -15,10 +20,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,11 +39,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import messages.ByteAndLongMessage;
+import net.melvilin.PacketCodec;
+
 public class DispatchServer {
     /** Return codes the app reads: the category is held in the high bits. */
     public static final int RET_WRONG_API_VERSION = 0x10000;
     public static final int RET_WRONG_PASSWORD = 0x30000;
     public static final int RET_NO_LOGIN = 0x2;
+    /** The UDP port the app sends its datagrams to. */
+    public static final int UDP_PORT = 8787;
 
     /** A method handler: gets the request's data, returns the answer's data or throws Failure. */
     public interface Handler {
@@ -87,6 +101,9 @@ public class DispatchServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private int nextSession = 1000;
+    private DatagramSocket udp;
+    private final List<Integer> positionReports = new ArrayList<>();
+    private int appUdpPort = 0;
 
     public DispatchServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -151,6 +168,58 @@ public class DispatchServer {
 
     public void stop() {
         http.stop(0);
+        if (udp != null) udp.close();
+    }
+
+    /** Binds 127.0.0.1:8787 before the app starts, so the app's own socket takes the next port. */
+    public DispatchServer startUdp() throws IOException {
+        udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), UDP_PORT));
+        Thread receiver = new Thread(this::receiveUdp, "standin-udp");
+        receiver.setDaemon(true);
+        receiver.start();
+        return this;
+    }
+
+    /** The session record ids of the position reports received, oldest first. */
+    public synchronized List<Integer> positionReports() {
+        return new ArrayList<>(positionReports);
+    }
+
+    /** The port the app's datagrams came from; 0 until one came. */
+    public synchronized int appUdpPort() {
+        return appUdpPort;
+    }
+
+    /** Sends a command push: command byte, two longs, as the app's datagram handler reads them. */
+    public void push(int appPort, int command, long a, long b) throws IOException {
+        byte[] bytes = PacketCodec.wrap(new ByteAndLongMessage(command, 0, a, b)).toBytes();
+        udp.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), appPort));
+    }
+
+    private void receiveUdp() {
+        byte[] buffer = new byte[4096];
+        while (!udp.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                udp.receive(packet);
+                // Packet header: marker, type, length, reserved; an envelope then starts with its
+                // kind byte and the session's record id.
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
+                if (in.readInt() != 0x12345678) continue;
+                int type = in.readShort();
+                in.readInt();
+                in.readInt();
+                synchronized (this) {
+                    appUdpPort = packet.getPort();
+                    if (type == 2) {
+                        in.readByte();
+                        positionReports.add(in.readInt());
+                    }
+                }
+            } catch (IOException e) {
+                if (udp.isClosed()) return;
+            }
+        }
     }
 
     public int port() {
@@ -230,6 +299,7 @@ public class DispatchServer {
         out.set("session", identity);
         out.set("info", s.companyInfo(found));
         out.set("driver_data", driverData);
+        out.put("dtp-server", "127.0.0.1");
         out.put("cookie", "DSESSION=" + session.id);
         return out;
     }
