@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.configuration.ReaderConfiguration
+import app.cardreader.configuration.ReaderConfiguration
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityType
 import com.torlatro.sdk.feature.cardreader.payment.Gratuity
@@ -10,7 +10,7 @@ import java.util.Currency
 /**
  * Configuration for card reader payment
  */
-internal abstract class PaymentConfig : PaymentParams() {
+abstract class PaymentConfig : PaymentParams() {
     /**
      * This empty companion lets extension functions be declared on PaymentConfig.Companion.
      */

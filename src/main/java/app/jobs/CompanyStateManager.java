@@ -204,7 +204,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
 
         @Override
         public boolean accepts(HailedJob job) {
-            return job.getExtra().client == 0 || jobIds.contains(job.getExtra().client);
+            return job.getExtra().group == 0 || jobIds.contains(job.getExtra().group);
         }
     }
 
@@ -401,6 +401,25 @@ public class CompanyStateManager implements SessionManager.SessionListener {
         }
     }
 
+
+    public VehicleDrivers getVehicleDrivers() {
+        return getVehicleStore();
+    }
+
+    public IndexedSegmentStore getVehicleRecords() {
+        return getDriverStates();
+    }
+
+    public ItemIndex getJobs() {
+        return getJobStore();
+    }
+
+    /**
+     * A push (datagram type 1) with the time the company's jobs last changed.
+     */
+    public void update(long timestamp) {
+        refreshIfNewer(timestamp);
+    }
 
     public IndexedSegmentStore getDriverStates() {
         return driverStates;

@@ -55,7 +55,7 @@ class ClassicScanner(
 
     // Changes whenever scanning stops, so readers of an earlier scan run end
     @Volatile
-    private var scanEpoch = clock.elapsedRealtimeNanos().toInt()
+    private var scanEpoch = clock.getElapsedRealtimeNanos().toInt()
 
     @Volatile
     private var scanState = STOPPED
@@ -64,7 +64,7 @@ class ClassicScanner(
     private var bluetoothDisabled = false
 
     init {
-        bluetooth.getState().observe(Observer {
+        bluetooth.state.observe(Observer {
             when (it) {
                 is BluetoothState.WorkingState -> onBluetoothOn()
                 is BluetoothState.ClassicScanningState -> startScanning()
@@ -136,7 +136,7 @@ class ClassicScanner(
             }
             // A new epoch makes every open reader's loop exit and return null, and signalAll wakes
             // the readers that are blocked.
-            scanEpoch = clock.elapsedRealtimeNanos().toInt()
+            scanEpoch = clock.getElapsedRealtimeNanos().toInt()
             results.clear()
             condition.signalAll()
             scanState = STARTED
@@ -159,8 +159,8 @@ class ClassicScanner(
             // Dual-mode devices are reported only once
             if (bluetoothDevice.type == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 val isDeviceFound = results.any { event ->
-                    val item = event.item?.value
-                    item?.getAddress() == bluetoothDevice.address
+                    val item = event.item?.item
+                    item?.address == bluetoothDevice.address
                 }
 
                 if (isDeviceFound) {

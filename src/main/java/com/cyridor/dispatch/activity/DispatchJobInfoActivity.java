@@ -16,8 +16,8 @@ import com.cyridor.driver.app.context.DriverAppActivity;
 
 import java.util.ArrayList;
 
-import dialog.RejectDialogBuilder;
-import events.StateNotifier;
+import dialogs.RejectDialogBuilder;
+import app.jobs.CompanyStateManager;
 import app.dispatch3.HailedJob;
 import app.queue.VehicleDrivers;
 
@@ -25,7 +25,7 @@ import app.queue.VehicleDrivers;
  * Details of one job, identified by the "jobid" extra. The screen closes itself once the job can't
  * be found in the job store.
  */
-public class DispatchJobInfoActivity extends DriverAppActivity implements StateNotifier.StateListener {
+public class DispatchJobInfoActivity extends DriverAppActivity implements CompanyStateManager.StateListener {
 
     private DriverApp app;
     JobInfoUpdater updater;
@@ -41,12 +41,12 @@ public class DispatchJobInfoActivity extends DriverAppActivity implements StateN
      * finishes the activity.
      */
     private void loadJob() {
-        HailedJob job = this.app.getTripProvider().getJobStore().findJob(this.jobId);
+        HailedJob job = this.app.getTripProvider().getJobStore().getById(this.jobId);
         if (job != null) {
 
-            VehicleDrivers.DriverEntry driver = app.getTripProvider().getVehicleStore().getDriver(job.state.driverId);
+            VehicleDrivers.DriverEntry driver = app.getTripProvider().getVehicleStore().getDriver(job.state.vehicleId);
 
-            this.updater.update(job, (driver != null) ? driver.state : null, true);
+            this.updater.update(job, (driver != null) ? driver.vehicle : null, true);
 
         } else {
             finish();

@@ -1,7 +1,7 @@
 package com.zalsavel.android.auth
 
 import android.content.Context
-import app.http.ActionRefundAccepted
+import app.http.HttpClient as ActionRefundAccepted
 import app.http.ThreadPools
 import com.zalsavel.android.auth.dto.ClientInfo
 import com.zalsavel.android.auth.log.AggregateLogger
@@ -22,8 +22,8 @@ interface TorlatroAuth {
     /**
      * Defaults to false, so callers that omit it get the non-exact scope match.
      */
-    fun getAccessTokenOrNull(scopes: Array<String>, exact: Boolean = false): String?
-    fun getAccessTokenOrNullAsync(scopes: Array<String>, exact: Boolean = false, onComplete: (String?) -> Unit)
+    fun getAccessTokenOrNull(vararg scopes: String, exactScope: Boolean = false): String?
+    fun getAccessTokenOrNullAsync(vararg scopes: String, exactScope: Boolean = false, callback: (String?) -> Unit)
     fun getRefreshTokenOrNull(): String?
     fun getRefreshTokenOrNullAsync(onComplete: (String?) -> Unit)
     fun getUserConfig(): Result<UserConfig, Throwable>
@@ -40,7 +40,7 @@ interface TorlatroAuth {
     fun refreshAccessTokenAsync(onComplete: (Result<OAuthTokens, Throwable>) -> Unit)
     fun logout(): Result<Unit, Throwable>
     fun logoutAsync(onComplete: (Result<Unit, Throwable>) -> Unit = {})
-    fun syncUserConfig(force: Boolean = false, onResult: (Result<UserConfig, out Throwable>) -> Unit = {})
+    fun syncUserConfig(force: Boolean = false, onResult: (Result<UserConfig, Throwable>) -> Unit = {})
     fun initSync()
     fun prepare(browserAuthTaskSpec: BrowserAuthTaskSpec)
     fun getClientInfo(): ClientInfo
@@ -54,6 +54,7 @@ interface TorlatroAuth {
 
     class Configuration(val context: Context,
                         val appName: String,
+                        val clientId: String,
                         val redirectUrl: String,
                         val autoInitSync: Boolean,
                         val appLocale: Locale,
@@ -68,6 +69,7 @@ interface TorlatroAuth {
             var context: Context? = null
             var backendEnvironment: BackendEnvironment? = null
             var appName: String? = null
+            var clientId: String? = null
             var redirectUrl: String? = null
             /**
              * The default client is created as soon as the Builder exists, even if setHttpClient
@@ -92,6 +94,11 @@ interface TorlatroAuth {
 
             fun setAppName(appName: String): Builder {
                 this.appName = appName
+                return this
+            }
+
+            fun setClientId(clientId: String): Builder {
+                this.clientId = clientId
                 return this
             }
 
@@ -135,10 +142,12 @@ interface TorlatroAuth {
                 val context = context ?: throw IllegalArgumentException("context must not be null")
                 val backendEnvironment = backendEnvironment ?: throw IllegalArgumentException("environment must not be null")
                 val appName = appName ?: throw IllegalArgumentException("appName must not be null")
+                val clientId = clientId ?: throw IllegalArgumentException("clientId must not be null")
                 val redirectUrl = redirectUrl ?: throw IllegalArgumentException("redirectUrl must not be null")
                 return Configuration(
                     context,
                     appName,
+                    clientId,
                     redirectUrl,
                     autoInitSync,
                     appLocale,
