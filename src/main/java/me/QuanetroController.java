@@ -250,7 +250,7 @@ public class QuanetroController implements JobController.StateListener
 		return supportsMeterType(meterType);
 	}
 
-	@Override public void onEvent(int event, Object extra)
+	@Override public void onStateChanged(int event, Object extra)
 	{
 
 		switch (event)
@@ -433,6 +433,18 @@ public class QuanetroController implements JobController.StateListener
 		{
 			((ObdDevice) meter).startPolling();
 		}
+	}
+
+	public void addObserver(ExternalDevice.StateListener stateListener)
+	{
+
+		addListener(stateListener);
+	}
+
+	public void removeObserver(ExternalDevice.StateListener stateListener)
+	{
+
+		removeListener(stateListener);
 	}
 
 	public void removeListener(ExternalDevice.StateListener stateListener)

@@ -99,7 +99,7 @@ public class RouteTracker implements DriverStateHub.Listener, JobManager.Listene
 
     //JobController
     @Override
-    public void onEvent(int evType, Object jobId) {
+    public void onStateChanged(int evType, Object jobId) {
         updateRecording();
     }
 

@@ -115,6 +115,10 @@ public class DriverStateHub implements QuanetroController.Device {
 		return activeController;
 	}
 
+	public QuanetroController getQuanetroController() {
+		return activeController;
+	}
+
 	public FareView getActiveView() {
 		if (activeController != null) return activeController.getSession();
 		return null;

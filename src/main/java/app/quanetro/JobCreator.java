@@ -43,7 +43,7 @@ public class JobCreator {
     }
 
     public void createJobFromLocation() {
-        app.getAppConfig().refresh();
+        app.getAppConfig().reset();
 
         // first check if the current location is a microzone
 

@@ -159,7 +159,7 @@ public class DriverAppActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 // Payment is requested only on OK.
-                driverApp.getPaymentManager().requestPayment(job.booking, hideFareFinal, askPaymentFinal);
+                driverApp.getPaymentManager().startPaymentFlow(job.jobId, askPaymentFinal, hideFareFinal);
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

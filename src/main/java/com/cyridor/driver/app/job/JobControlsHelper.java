@@ -305,7 +305,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
     }
 
     @Override
-    public void onEvent(final int type, Object data){
+    public void onStateChanged(final int type, Object data){
         handler.post(new Runnable() {
             @Override
             public void run() {
