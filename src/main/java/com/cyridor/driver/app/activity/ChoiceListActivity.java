@@ -35,7 +35,7 @@ import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 
-import com.jakewharton.rxrelay2.PublishRelay;
+import io.reactivex.subjects.PublishSubject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -201,11 +201,11 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 
 			private List<ChoiceItem> items;
 
-			private final PublishRelay<ChoiceItem> clickRelay;
+			private final PublishSubject<ChoiceItem> clickRelay;
 
 			public ChoiceItemAdapter() {
 				this.items = new ArrayList<>();
-				this.clickRelay = PublishRelay.create();
+				this.clickRelay = PublishSubject.create();
 			}
 
 			public void addItems(List<ChoiceItem> items) {
@@ -230,7 +230,7 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						clickRelay.accept(item);
+						clickRelay.onNext(item);
 					}
 				});
 			}
