@@ -801,6 +801,16 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         submitCommand(command, true);
     }
 
+    /**
+     * Sets the state of a stop on the schedule (2: the driver finished it); it goes out as an away
+     * state for that stop id.
+     */
+    public void setStopState(int stopId, int state) {
+        IntCodeTask command = new IntCodeTask(state, stopId, commandFactory);
+        jobQueue.add(command);
+        submitCommand(command, true);
+    }
+
     public void setPendingAction(int pendingAction) {
         this.pendingAction = pendingAction;
         notifyEvent(11);

@@ -404,6 +404,13 @@ public class JobOfferManager implements ResultCallback {
         this.offerStore.removeExpired();
     }
 
+    /**
+     * Drops the offers kept past their expiry, e.g. before a street hail job is created.
+     */
+    public synchronized void refresh() {
+        this.offerStore.removeExpired();
+    }
+
     public synchronized app.offers2.JobOffer getOffer(int index) {
         return this.offerStore.getOffer(index);
     }

@@ -127,6 +127,24 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         }
     }
 
+    /**
+     * The driver turned the announcer on while the meter runs: as at START, announcing begins
+     * unless it already runs (after a disable it re-enables instead of announcing the start).
+     */
+    public void enableFareAnnouncer() {
+        if(!isAnnouncing()) {
+            announceFare();
+        }
+    }
+
+    /**
+     * The driver turned the announcer off: it says so and shuts down. firstAnnounce stays as is,
+     * so turning it on again within the trip only re-enables.
+     */
+    public void disableFareAnnouncer() {
+        announcer.disable();
+    }
+
     Tickable ticker;
 
     Timer timer = new Timer();

@@ -44,7 +44,6 @@ import app.jobs.JobOfferManager;
 import app.jobs.SessionManager;
 import app.jobs.UserInfoCache;
 
-import app.datagram.DatagramService;
 import app.geo.LocationSource;
 import app.geo.LastFix;
 import app.geo.UnitFormatter;
@@ -505,7 +504,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     }
 
     private void updateDistance() {
-        DatagramService gateway = driverApp.getGatewayClient();
+        LocationSource gateway = driverApp.getGatewayClient();
         Location loc = gateway.getLastLocation();
 
 

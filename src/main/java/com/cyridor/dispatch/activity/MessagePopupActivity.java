@@ -69,9 +69,9 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
     public void showMessage() {
         message = app.getInboxManager().getMessage(messageIndex);
         if (message != null) {
-            // A message whose flags have bit value 2 set gets the dispatch icon; otherwise it gets
-            // the mobile icon.
-            int iconName = ((message.flags & 2) != 0) ? R.drawable.dispatch_src_inv : R.drawable.mobile_src_inv;
+            // A message whose sender role has bit value 2 set gets the dispatch icon; otherwise it
+            // gets the mobile icon.
+            int iconName = ((message.senderRole & 2) != 0) ? R.drawable.dispatch_src_inv : R.drawable.mobile_src_inv;
             senderIcon.setImageResource(iconName);
 
             TextView textView = (TextView) findViewById(R.id.act_msgpopup_from);
@@ -127,15 +127,16 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
 
     /**
      * Code 1 replies "Yes", 2 replies "No", and any other code replies ".". The reply goes to the
-     * original message's group. The popup advances even when the message is no longer found.
+     * original message's sender. The popup advances even when the message is no longer found.
      */
     public void respondToMessage(int code) {
         message = app.getInboxManager().getMessage(messageIndex);
 
         if (message!=null) {
             ChatMessage response = new ChatMessage();
-            response.replyToId = message.id;
-            response.responseCode = code; // 1=Yes 2=No
+            // The reply goes out under "rtid" (the id replied to) and "rc" (the response code).
+            response.routeId = message.id;
+            response.routeCount = code; // 1=Yes 2=No
             switch (code) {
                 case 1:
                     response.text = getString(R.string.Yes);
@@ -148,7 +149,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
                     break;
             }
 
-            ChatGroup group = new ChatGroup("", 0, message.groupId);
+            ChatGroup group = new ChatGroup("", 0, message.sender);
             app.getInboxManager().sendMessage(response, group);
         }
         loadNextMessage();

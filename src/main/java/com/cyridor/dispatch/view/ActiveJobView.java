@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().startPayment(currentJob.jobId, finalHideFare, finalSendReceipt);
+                                app.getPaymentManager().startPaymentFlow(currentJob.jobId, false, finalHideFare);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -667,7 +667,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             }
 
             // The return value tells the caller whether the job is in progress.
-            boolean inProgress = currentJob.isInProgress();
+            boolean inProgress = currentJob.isActive();
 
             jobInfoUpdater.update(currentJob, null, false);
             onLocationChanged(app.getGatewayClient().getLastLocation());

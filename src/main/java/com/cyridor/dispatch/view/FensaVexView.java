@@ -135,11 +135,11 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 			stopTimeStr = currentRun.arrivalTime;
 
 			// Both sides are measured from the trip start. For example, a trip started 12 minutes
-			// ago gives 720,000 ms, which is past a scheduledTime of 600,000, so the panel turns
+			// ago gives 720,000 ms, which is past a stop start of 600,000, so the panel turns
 			// red.
 			long nowDelta = SessionManager.serverTimeMillis() - tt.startTime;
 			stopInfoView
-					.setBackgroundResource(nowDelta > currentRun.stop.scheduledTime ? R.drawable.bg_item_vdark_rounded_ol_red
+					.setBackgroundResource(nowDelta > currentRun.stop.start ? R.drawable.bg_item_vdark_rounded_ol_red
 							: R.drawable.bg_item_vdark_rounded_ol_green);
 
 		}
@@ -178,7 +178,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 					// Time background
 					if (currentRun != null) {
 						stopInfoView
-								.setBackgroundResource(currentTime > currentRun.stop.scheduledTime ? R.drawable.bg_item_vdark_rounded_ol_red
+								.setBackgroundResource(currentTime > currentRun.stop.start ? R.drawable.bg_item_vdark_rounded_ol_red
 										: R.drawable.bg_item_vdark_rounded_ol_green);
 					}
 				}
