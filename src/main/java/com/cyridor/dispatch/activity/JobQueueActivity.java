@@ -760,7 +760,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         stateTracker.update(tracker.getStatus());
         refreshQueue();
         refreshZones();
-        statusBar.onZoneRefresh();
+        statusBar.refresh();
     }
 
     AdapterView.OnItemClickListener zoneClickListener = new AdapterView.OnItemClickListener() {
