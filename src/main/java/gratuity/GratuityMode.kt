@@ -8,6 +8,14 @@ package gratuity
 sealed class GratuityMode {
     abstract val value: String
 
+    /** The kind of mode, the same for every mode of one kind: 1 extra amount, 2 total, 3 percentage. */
+    val id: Int
+        get() = when (this) {
+            is ExtraAmountMode -> 1
+            is TotalAmountMode -> 2
+            is PercentageMode -> 3
+        }
+
     /** The buyer enters the tip on top of the amount. */
     data class ExtraAmountMode(override val value: String) : GratuityMode()
 

@@ -160,7 +160,7 @@ class TippingSettingsModalFragment : BottomSheetDialogFragment() {
             TippingOptionsViewModel.Intent2.EditOption(
                 event.key,
                 index,
-                event.action
+                event.value
             )
         )
     }

@@ -14,8 +14,8 @@ import keypad.KeypadKey
 
 import state.observable.MutableState
 
-import pdfobject.ServiceKey
-import pdfobject.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 
 import java.util.Currency
 
@@ -97,8 +97,8 @@ internal class TerminalTippingPredefinedOptionsViewModel private constructor(
     }
   }
 
-  private val state = MutableState.create(
-    initialState = State.InitialState(
+  private val state = MutableState.create<State>(
+    initial = State.InitialState(
       initialOptions,
       currency,
       initialEditMode,
@@ -117,9 +117,9 @@ internal class TerminalTippingPredefinedOptionsViewModel private constructor(
     if (old is State.EditPredefinedOptions && new is State.InitialState) {
       if (old.initialOptions != new.options) {
         paymentService.dispatch(
-          TippingStore.Action.UpdateTippingPresetsAction(
-            defaultReaderType = ReaderModel.MirivoTouchV1,
-            tippingOptions = new.options
+          TippingStore.Action2.UpdateTippingPresets(
+            readerModel = ReaderModel.MirivoTouchV1,
+            percentages = new.options.filterNotNull()
           )
         )
       }

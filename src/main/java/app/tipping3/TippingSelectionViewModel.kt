@@ -7,14 +7,14 @@ import gratuity.GratuityMode.PercentageMode
 import app.livedata.toLiveData
 import app.logging3.Logger
 import app.payment.config.TippingStore
-import app.payment.config.TippingStore.Action.DisableTippingAction
-import app.payment.config.TippingStore.Action.EnableTippingAction
-import app.payment.config.TippingStore.Action.SelectSettingsTippingStyleAction
+import app.payment.config.TippingStore.Action2.DisableTipping
+import app.payment.config.TippingStore.Action2.EnableTipping
+import app.payment.config.TippingStore.Action2.SelectSettingsTippingStyle
 import app.payment.config.TippingStore.State
 import app.payment.config.TippingStore.State.HasConfigurationState
-import app.service.ServiceKey
-import app.service.ServiceRegistry
-import app.tracking.TrackingEvent.ReaderEvent
+import locator.ServiceKey
+import locator.ServiceLocator
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import java.util.Currency
@@ -100,7 +100,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
     @Suppress("unused")
     constructor() : this(
         lazy {
-            ServiceRegistry.resolve(ServiceKey(TippingStore::class.java), null)
+            ServiceLocator.resolve(ServiceKey(TippingStore::class.java), null)
         }
     )
 
@@ -175,10 +175,10 @@ internal class TippingSelectionViewModel private constructor(private val payment
         // A style change is sent only while tipping stays enabled and showStyle differs, so edits
         // within the same style send nothing.
         if (from is ViewState2.TippingEnabled && to is ViewState2.TippingEnabled &&
-            from.selectedStyle.showStyle() != to.selectedStyle.showStyle()
+            from.selectedStyle.id != to.selectedStyle.id
         ) {
             payments.dispatch(
-                SelectSettingsTippingStyleAction(ReaderModel.MirivoTouchV1, to.selectedStyle),
+                SelectSettingsTippingStyle(ReaderModel.MirivoTouchV1, to.selectedStyle),
             )
         }
 
@@ -187,8 +187,8 @@ internal class TippingSelectionViewModel private constructor(private val payment
             if (from::class.java == to::class.java) return // both in same state do nothing
 
             val action = when (to) {
-                is ViewState2.TippingEnabled -> EnableTippingAction(ReaderModel.MirivoTouchV1)
-                else -> DisableTippingAction(ReaderModel.MirivoTouchV1)
+                is ViewState2.TippingEnabled -> EnableTipping(ReaderModel.MirivoTouchV1)
+                else -> DisableTipping(ReaderModel.MirivoTouchV1)
             }
 
             payments.dispatch(action)
@@ -276,7 +276,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
                         if (current.customPercentages != null) {
                             // Keeps the saved custom percentages and takes only options() from the
                             // available style.
-                            current.copy(selectedStyle = PercentageMode(current.customPercentages, it.options()))
+                            current.copy(selectedStyle = PercentageMode(current.customPercentages, it.value))
                         } else {
                             current.copy(selectedStyle = it)
                         }
@@ -329,9 +329,9 @@ internal class TippingSelectionViewModel private constructor(private val payment
         }
 
     private fun setTippingEnabled(isTippingEnabled: Boolean) {
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ViewedTipping(
-                isTippingEnabled = isTippingEnabled,
+                isTippingOn = isTippingEnabled,
                 readerModel = ReaderModel.MirivoTouchV1,
             ),
         )

@@ -12,7 +12,7 @@ import app.logging3.Logger
 import app.payment.config.TippingStore
 import state.observable.MutableState
 import state.observable.Observer
-import tracking.TrackingEvent.ReaderEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 
 /**
  * Settings view model for tipping on the MirivoV2 reader only. Intents go through reduce, and
@@ -38,7 +38,7 @@ class TippingSettingsViewModel private constructor(
      * Starts in Hidden. mutate is handed in as the callback that receives the previous and new
      * state.
      */
-    private val stateMachine = MutableState.create(
+    private val stateMachine = MutableState.create<State>(
         State.Hidden,
         ::mutate
     )
@@ -335,9 +335,9 @@ class TippingSettingsViewModel private constructor(
             if (old.isTippingEnabled != updated.isTippingEnabled) {
                 getPaymentManager().dispatch(
                     if (updated.isTippingEnabled)
-                        TippingStore.Action.EnableTippingAction(ReaderModel.MirivoV2)
+                        TippingStore.Action2.EnableTipping(ReaderModel.MirivoV2)
                     else
-                        TippingStore.Action.DisableTippingAction(ReaderModel.MirivoV2)
+                        TippingStore.Action2.DisableTipping(ReaderModel.MirivoV2)
                 )
             }
 
@@ -345,22 +345,22 @@ class TippingSettingsViewModel private constructor(
                 getPaymentManager().dispatch(
                     if (updated.isRefundTippingEnabled) {
                         sendTippingOn()
-                        TippingStore.Action.RefreshAction
+                        TippingStore.Action2.RefreshAction
                     } else {
                         sendTippingOff()
-                        TippingStore.Action.ResetAction
+                        TippingStore.Action2.ResetAction
                     }
                 )
             }
 
             // Styles are compared by rawValue, so two modes with the same rawValue count as
             // unchanged.
-            if (old.activeStyle?.rawValue != updated.activeStyle?.rawValue) {
+            if (old.activeStyle?.id != updated.activeStyle?.id) {
                 val newStyle = updated.activeStyle
                 // A style change to null sends nothing to the store.
                 if (newStyle != null) {
                     getPaymentManager().dispatch(
-                        TippingStore.Action.SelectSettingsTippingStyleAction(ReaderModel.MirivoV2, newStyle)
+                        TippingStore.Action2.SelectSettingsTippingStyle(ReaderModel.MirivoV2, newStyle)
                     )
                 }
             }
@@ -374,9 +374,9 @@ class TippingSettingsViewModel private constructor(
     }
 
     private fun sendTippingConfig(isTippingEnabled: Boolean) {
-        CardReaderFeature.instance.analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ViewedTipping(
-                isTippingEnabled = isTippingEnabled,
+                isTippingOn = isTippingEnabled,
                 readerModel = ReaderModel.MirivoV2
             )
         )
@@ -386,18 +386,18 @@ class TippingSettingsViewModel private constructor(
      * Despite the parameter name, true here marks refund tipping being switched on.
      */
     private fun sendTippingOn() {
-        CardReaderFeature.instance.analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.RefundTippingActivated(
-                isTippingEnabled = true,
+                isRefundTippingOn = true,
                 readerModel = ReaderModel.MirivoV2
             )
         )
     }
 
     private fun sendTippingOff() {
-        CardReaderFeature.instance.analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.RefundTippingActivated(
-                isTippingEnabled = false,
+                isRefundTippingOn = false,
                 readerModel = ReaderModel.MirivoV2
             )
         )

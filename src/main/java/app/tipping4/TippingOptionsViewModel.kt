@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import pdfobject.ServiceKey
-import pdfobject.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 import java.util.Currency
 import keypad.KeypadKey
 import app.livedata.toLiveData
@@ -48,8 +48,8 @@ private constructor(
         if (old is EditState && current is ReadyState) {
             if (old.initialOptions != current.options)
                 getPaymentManager().dispatch(
-                    TippingStore.Action.UpdateTippingPresetsAction(ReaderModel.MirivoV3,
-                                                                   current.options)
+                    TippingStore.Action2.UpdateTippingPresets(ReaderModel.MirivoV3,
+                                                                   current.options.filterNotNull())
                 )
         }
     }

@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModel
 import app.livedata.toLiveData
 import app.logging3.Logger as Logger2
 import app.payment.config.TippingStore
-import app.tracking.ReaderEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import gratuity.GratuityMode
-import inject.ServiceKey
-import inject.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 import state.observable.MutableState
 import state.observable.Observer
 import java.util.Currency
@@ -78,7 +78,7 @@ internal class V3TippingSelectionViewModel : ViewModel {
 
 	fun dispatch(intent: Intent2) = stateHolder.update { oldState ->
 		val newState = reduce(oldState, intent)
-		Logger2.tippingSelection.debug("State: $oldState -> $newState Intent: $intent")
+		Logger2.V3TippingSettingsViewModel.debug("State: $oldState -> $newState Intent: $intent")
 		return@update newState
 	}
 
@@ -92,7 +92,7 @@ internal class V3TippingSelectionViewModel : ViewModel {
 			// not re-sent.
 			if (oldState.selectedStyle.id != newState.selectedStyle.id) {
 				paymentManager.value.dispatch(
-					TippingStore.Action2.SelectSettingsTippingStyleAction(
+					TippingStore.Action2.SelectSettingsTippingStyle(
 						ReaderModel.MirivoV3,
 						newState.selectedStyle
 					)
@@ -119,9 +119,9 @@ internal class V3TippingSelectionViewModel : ViewModel {
 			// replaces availableStyles.
 			if (oldState::class != newState::class) {
 				val action = if (newState is State.TippingEnabled) {
-					TippingStore.Action2.EnableTippingAction(ReaderModel.MirivoV3)
+					TippingStore.Action2.EnableTipping(ReaderModel.MirivoV3)
 				} else {
-					TippingStore.Action2.DisableTippingAction(ReaderModel.MirivoV3)
+					TippingStore.Action2.DisableTipping(ReaderModel.MirivoV3)
 				}
 				paymentManager.value.dispatch(action)
 			}
@@ -232,8 +232,8 @@ internal class V3TippingSelectionViewModel : ViewModel {
 						} else if (oldState.customPercentages != null) {
 							oldState.copy(
 								selectedStyle = GratuityMode.PercentageMode(
-									percentagePresets = oldState.customPercentages,
-									isEnabled = config.isEnabled
+									percentages = oldState.customPercentages,
+									value = config.value
 								)
 							)
 						} else {
@@ -317,27 +317,27 @@ internal class V3TippingSelectionViewModel : ViewModel {
 	}
 
 	private fun sendTippingToggle(isTippingEnabled: Boolean) {
-		CardReaderFeature.get().analytics.track(
+		CardReaderFeature.getFeature().analytics.track(
 			ReaderEvent.ViewedTipping(
-				isTippingEnabled = isTippingEnabled,
+				isTippingOn = isTippingEnabled,
 				readerModel = ReaderModel.MirivoV3
 			)
 		)
 	}
 
 	private fun sendRefundEnabled() {
-		CardReaderFeature.get().analytics.track(
+		CardReaderFeature.getFeature().analytics.track(
 			ReaderEvent.RefundTippingActivated(
-				activated = true,
+				isRefundTippingOn = true,
 				readerModel = ReaderModel.MirivoV3
 			)
 		)
 	}
 
 	private fun sendRefundDisabled() {
-		CardReaderFeature.get().analytics.track(
+		CardReaderFeature.getFeature().analytics.track(
 			ReaderEvent.RefundTippingActivated(
-				activated = false,
+				isRefundTippingOn = false,
 				readerModel = ReaderModel.MirivoV3
 			)
 		)

@@ -13,12 +13,12 @@ private val transactionLogger = lazy(TransactionLoggerInitializer)
 /**
  * Null until the transaction reaches a state that carries reader info.
  */
-internal fun Transaction.State.getPaymentInfo() = findPaymentInfo(this)
+internal fun Transaction.TransactionState.getPaymentInfo() = findPaymentInfo(this)
 
 /**
  * Null until a reader has been reserved.
  */
-internal fun Transaction.State.getReader() = findReader(this)
+internal fun Transaction.TransactionState.getReader() = findReader(this)
 
 internal val Logger2.Companion.Transaction: Logger2
     get() = transactionLogger.value
@@ -28,49 +28,49 @@ internal val Logger2.Companion.Transaction: Logger2
  * no info; every later state returns its readerInfo. There is no else branch, so a new State
  * subtype must be listed here before this compiles.
  */
-private fun findPaymentInfo(transaction: Transaction.State): ReaderInfo? =
+private fun findPaymentInfo(transaction: Transaction.TransactionState): ReaderInfo? =
     when (transaction) {
-        is Transaction.State.InitialState -> null
-        is Transaction.State.LoadingPaymentInfoState -> null
-        is Transaction.State.LoadingReadersState -> null
-        is Transaction.State.SelectReaderState -> null
-        is Transaction.State.NoReaderAvailableState -> null
-        is Transaction.State.BluetoothDisabledState -> transaction.readerInfo
-        is Transaction.State.ReservingReaderState -> transaction.readerInfo
-        is Transaction.State.WaitingReaderConnectedState -> transaction.readerInfo
-        is Transaction.State.WaitingReaderTurnedOnState -> transaction.readerInfo
-        is Transaction.State.ReaderUpdatingState -> transaction.readerInfo
-        is Transaction.State.UpdateFailedState -> transaction.readerInfo
-        is Transaction.State.ReaderRebootingState -> transaction.readerInfo
-        is Transaction.State.WakingUpReaderState -> transaction.readerInfo
-        is Transaction.State.SelectInstallmentState -> transaction.readerInfo
-        is Transaction.State.SelectingInstallmentState -> transaction.readerInfo
-        is Transaction.State.PreparingState -> transaction.readerInfo
-        is Transaction.State.WaitingForGratuityState -> transaction.readerInfo
-        is Transaction.State.GratuityNotSupportedState -> transaction.readerInfo
-        is Transaction.State.CancelingGratuityState -> transaction.readerInfo
-        is Transaction.State.SelectingGratuityState -> transaction.readerInfo
-        is Transaction.State.WrongGratuityValueState -> transaction.readerInfo
-        is Transaction.State.InitializingState -> transaction.readerInfo
-        is Transaction.State.PresentCardState -> transaction.readerInfo
-        is Transaction.State.CardPresentedState -> transaction.readerInfo
-        is Transaction.State.PreparingAccessibilityConfigurationState -> transaction.readerInfo
-        is Transaction.State.AccessibilityConfiguredState -> transaction.readerInfo
-        is Transaction.State.AccessibilityConfigurationState -> transaction.readerInfo
-        is Transaction.State.CancelAccessibilityModeState -> transaction.readerInfo
-        is Transaction.State.PaymentAppListState -> transaction.readerInfo
-        is Transaction.State.SelectingPaymentAppState -> transaction.readerInfo
-        is Transaction.State.PinEntranceState -> transaction.readerInfo
-        is Transaction.State.WrongPinState -> transaction.readerInfo
-        is Transaction.State.AuthorizingState -> transaction.readerInfo
-        is Transaction.State.RequireSignatureState -> transaction.readerInfo
-        is Transaction.State.UploadingSignatureState -> transaction.readerInfo
-        is Transaction.State.RemoveCardState -> transaction.readerInfo
-        is Transaction.State.CancelingState -> transaction.readerInfo
-        is Transaction.State.ApprovedState -> transaction.readerInfo
-        is Transaction.State.CompletedState -> transaction.readerInfo
-        is Transaction.State.FailedState -> transaction.readerInfo
-        is Transaction.State.CompletingFailedTransactionState -> transaction.readerInfo
+        is Transaction.TransactionState.InitialState -> null
+        is Transaction.TransactionState.LoadingPaymentInfoState -> null
+        is Transaction.TransactionState.LoadingReadersState -> null
+        is Transaction.TransactionState.SelectReaderState -> null
+        is Transaction.TransactionState.NoReaderAvailableState -> null
+        is Transaction.TransactionState.BluetoothDisabledState -> transaction.readerInfo
+        is Transaction.TransactionState.ReservingReaderState -> transaction.readerInfo
+        is Transaction.TransactionState.WaitingReaderConnectedState -> transaction.readerInfo
+        is Transaction.TransactionState.WaitingReaderTurnedOnState -> transaction.readerInfo
+        is Transaction.TransactionState.ReaderUpdatingState -> transaction.readerInfo
+        is Transaction.TransactionState.UpdateFailedState -> transaction.readerInfo
+        is Transaction.TransactionState.ReaderRebootingState -> transaction.readerInfo
+        is Transaction.TransactionState.WakingUpReaderState -> transaction.readerInfo
+        is Transaction.TransactionState.SelectInstallmentState -> transaction.readerInfo
+        is Transaction.TransactionState.SelectingInstallmentState -> transaction.readerInfo
+        is Transaction.TransactionState.PreparingState -> transaction.readerInfo
+        is Transaction.TransactionState.WaitingForGratuityState -> transaction.readerInfo
+        is Transaction.TransactionState.GratuityNotSupportedState -> transaction.readerInfo
+        is Transaction.TransactionState.CancelingGratuityState -> transaction.readerInfo
+        is Transaction.TransactionState.SelectingGratuityState -> transaction.readerInfo
+        is Transaction.TransactionState.WrongGratuityValueState -> transaction.readerInfo
+        is Transaction.TransactionState.InitializingState -> transaction.readerInfo
+        is Transaction.TransactionState.PresentCardState -> transaction.readerInfo
+        is Transaction.TransactionState.CardPresentedState -> transaction.readerInfo
+        is Transaction.TransactionState.PreparingAccessibilityConfigurationState -> transaction.readerInfo
+        is Transaction.TransactionState.AccessibilityConfiguredState -> transaction.readerInfo
+        is Transaction.TransactionState.AccessibilityConfigurationState -> transaction.readerInfo
+        is Transaction.TransactionState.CancelAccessibilityModeState -> transaction.readerInfo
+        is Transaction.TransactionState.PaymentAppListState -> transaction.readerInfo
+        is Transaction.TransactionState.SelectingPaymentAppState -> transaction.readerInfo
+        is Transaction.TransactionState.PinEntranceState -> transaction.readerInfo
+        is Transaction.TransactionState.WrongPinState -> transaction.readerInfo
+        is Transaction.TransactionState.AuthorizingState -> transaction.readerInfo
+        is Transaction.TransactionState.RequireSignatureState -> transaction.readerInfo
+        is Transaction.TransactionState.UploadingSignatureState -> transaction.readerInfo
+        is Transaction.TransactionState.RemoveCardState -> transaction.readerInfo
+        is Transaction.TransactionState.CancelingState -> transaction.readerInfo
+        is Transaction.TransactionState.ApprovedState -> transaction.readerInfo
+        is Transaction.TransactionState.CompletedState -> transaction.readerInfo
+        is Transaction.TransactionState.FailedState -> transaction.readerInfo
+        is Transaction.TransactionState.CompletingFailedTransactionState -> transaction.readerInfo
     }
 
 /**
@@ -78,47 +78,47 @@ private fun findPaymentInfo(transaction: Transaction.State): ReaderInfo? =
  * A reader is available only from ReservingReaderState onward. There is no else branch, so new
  * states must be added here as well.
  */
-private fun findReader(transaction: Transaction.State): CommandHandler? =
+private fun findReader(transaction: Transaction.TransactionState): CommandHandler? =
     when (transaction) {
-        is Transaction.State.InitialState -> null
-        is Transaction.State.LoadingPaymentInfoState -> null
-        is Transaction.State.LoadingReadersState -> null
-        is Transaction.State.SelectReaderState -> null
-        is Transaction.State.NoReaderAvailableState -> null
-        is Transaction.State.BluetoothDisabledState -> null
-        is Transaction.State.ReservingReaderState -> transaction.reader
-        is Transaction.State.WaitingReaderConnectedState -> transaction.reader
-        is Transaction.State.WaitingReaderTurnedOnState -> transaction.reader
-        is Transaction.State.ReaderUpdatingState -> transaction.reader
-        is Transaction.State.UpdateFailedState -> transaction.reader
-        is Transaction.State.ReaderRebootingState -> transaction.reader
-        is Transaction.State.WakingUpReaderState -> transaction.reader
-        is Transaction.State.SelectInstallmentState -> transaction.reader
-        is Transaction.State.SelectingInstallmentState -> transaction.reader
-        is Transaction.State.PreparingState -> transaction.reader
-        is Transaction.State.WaitingForGratuityState -> transaction.reader
-        is Transaction.State.GratuityNotSupportedState -> transaction.reader
-        is Transaction.State.CancelingGratuityState -> transaction.reader
-        is Transaction.State.SelectingGratuityState -> transaction.reader
-        is Transaction.State.WrongGratuityValueState -> transaction.reader
-        is Transaction.State.InitializingState -> transaction.reader
-        is Transaction.State.PresentCardState -> transaction.reader
-        is Transaction.State.CardPresentedState -> transaction.reader
-        is Transaction.State.PreparingAccessibilityConfigurationState -> transaction.reader
-        is Transaction.State.AccessibilityConfiguredState -> transaction.reader
-        is Transaction.State.AccessibilityConfigurationState -> transaction.reader
-        is Transaction.State.CancelAccessibilityModeState -> transaction.reader
-        is Transaction.State.PaymentAppListState -> transaction.reader
-        is Transaction.State.SelectingPaymentAppState -> transaction.reader
-        is Transaction.State.PinEntranceState -> transaction.reader
-        is Transaction.State.WrongPinState -> transaction.reader
-        is Transaction.State.AuthorizingState -> transaction.reader
-        is Transaction.State.RequireSignatureState -> transaction.reader
-        is Transaction.State.UploadingSignatureState -> transaction.reader
-        is Transaction.State.RemoveCardState -> transaction.reader
-        is Transaction.State.CancelingState -> transaction.reader
-        is Transaction.State.ApprovedState -> transaction.reader
-        is Transaction.State.CompletedState -> transaction.reader
-        is Transaction.State.FailedState -> transaction.reader
-        is Transaction.State.CompletingFailedTransactionState -> transaction.reader
+        is Transaction.TransactionState.InitialState -> null
+        is Transaction.TransactionState.LoadingPaymentInfoState -> null
+        is Transaction.TransactionState.LoadingReadersState -> null
+        is Transaction.TransactionState.SelectReaderState -> null
+        is Transaction.TransactionState.NoReaderAvailableState -> null
+        is Transaction.TransactionState.BluetoothDisabledState -> null
+        is Transaction.TransactionState.ReservingReaderState -> transaction.reader
+        is Transaction.TransactionState.WaitingReaderConnectedState -> transaction.reader
+        is Transaction.TransactionState.WaitingReaderTurnedOnState -> transaction.reader
+        is Transaction.TransactionState.ReaderUpdatingState -> transaction.reader
+        is Transaction.TransactionState.UpdateFailedState -> transaction.reader
+        is Transaction.TransactionState.ReaderRebootingState -> transaction.reader
+        is Transaction.TransactionState.WakingUpReaderState -> transaction.reader
+        is Transaction.TransactionState.SelectInstallmentState -> transaction.reader
+        is Transaction.TransactionState.SelectingInstallmentState -> transaction.reader
+        is Transaction.TransactionState.PreparingState -> transaction.reader
+        is Transaction.TransactionState.WaitingForGratuityState -> transaction.reader
+        is Transaction.TransactionState.GratuityNotSupportedState -> transaction.reader
+        is Transaction.TransactionState.CancelingGratuityState -> transaction.reader
+        is Transaction.TransactionState.SelectingGratuityState -> transaction.reader
+        is Transaction.TransactionState.WrongGratuityValueState -> transaction.reader
+        is Transaction.TransactionState.InitializingState -> transaction.reader
+        is Transaction.TransactionState.PresentCardState -> transaction.reader
+        is Transaction.TransactionState.CardPresentedState -> transaction.reader
+        is Transaction.TransactionState.PreparingAccessibilityConfigurationState -> transaction.reader
+        is Transaction.TransactionState.AccessibilityConfiguredState -> transaction.reader
+        is Transaction.TransactionState.AccessibilityConfigurationState -> transaction.reader
+        is Transaction.TransactionState.CancelAccessibilityModeState -> transaction.reader
+        is Transaction.TransactionState.PaymentAppListState -> transaction.reader
+        is Transaction.TransactionState.SelectingPaymentAppState -> transaction.reader
+        is Transaction.TransactionState.PinEntranceState -> transaction.reader
+        is Transaction.TransactionState.WrongPinState -> transaction.reader
+        is Transaction.TransactionState.AuthorizingState -> transaction.reader
+        is Transaction.TransactionState.RequireSignatureState -> transaction.reader
+        is Transaction.TransactionState.UploadingSignatureState -> transaction.reader
+        is Transaction.TransactionState.RemoveCardState -> transaction.reader
+        is Transaction.TransactionState.CancelingState -> transaction.reader
+        is Transaction.TransactionState.ApprovedState -> transaction.reader
+        is Transaction.TransactionState.CompletedState -> transaction.reader
+        is Transaction.TransactionState.FailedState -> transaction.reader
+        is Transaction.TransactionState.CompletingFailedTransactionState -> transaction.reader
     }

@@ -5,12 +5,12 @@ package com.torlatro.sdk.feature.cardreader.payment
  * order.
  */
 internal class TransactionMutateReference(private val receiver: CardPaymentTransaction) :
-    (Transaction.State, Transaction.State) -> Unit {
-    fun mutate(oldState: Transaction.State, newState: Transaction.State) {
+    (Transaction.TransactionState, Transaction.TransactionState) -> Unit {
+    fun mutate(oldState: Transaction.TransactionState, newState: Transaction.TransactionState) {
         receiver.mutate(oldState, newState)
     }
 
-    override fun invoke(p1: Transaction.State, p2: Transaction.State) {
+    override fun invoke(p1: Transaction.TransactionState, p2: Transaction.TransactionState) {
         mutate(p1, p2)
     }
 }

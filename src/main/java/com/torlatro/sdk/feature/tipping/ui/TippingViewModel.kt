@@ -4,15 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.livedata.toLiveData
 import cardreader.AccessibilityMode
-import gratuity.AmountValidator
+import gratuity.GratuityAmountValidator as AmountValidator
 import gratuity.GratuityMode
-import gratuity.KeypadKey
+import keypad.KeypadKey
 import keypad.KeypadEvent
 import app.logging3.Logger as Log
 import state.observable.MutableState
-import tags.tipping
 import java.util.Currency
 import kotlin.math.pow
+
+private val Log.Companion.tipping: Log by lazy { Log.create("Tipping") }
 
 /**
  * View-model for the tipping screen.
@@ -428,7 +429,7 @@ internal class TippingViewModel : ViewModel() {
     /**
      * Holds the current [TippingState]
      * */
-    private val stateFlow: MutableState<TippingState> = MutableState(TippingState.InitialState)
+    private val stateFlow: MutableState<TippingState> = MutableState.create(TippingState.InitialState)
 
     /** Containing observable state of view-model */
     val state: LiveData<TippingState> = stateFlow.toLiveData()

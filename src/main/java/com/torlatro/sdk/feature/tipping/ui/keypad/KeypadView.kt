@@ -13,15 +13,15 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
-import nm.KeypadKey
+import keypad.KeypadKey
 import pm.ColorRes
 import pm.DrawableRes
 import pm.LayoutRes
 import pm.StringRes
 import pm.TintRes
 import pm.ViewIds
-import qm.KeypadEvent
-import qm.KeypadListener
+import keypad.KeypadEvent
+import keypad.KeypadListener
 import app.ui.theming.getColorAttr
 import app.ui.theming.isHighContrastEnabled
 
@@ -57,7 +57,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 secondaryIcon.visibility = GONE
                 primaryIcon.contentDescription = context.getString(StringRes.backLabel)
                 // Rebinds the shared add button, so a click now sends BACK instead of ADD.
-                bindKey(addButton, KeypadEvent(nm.KeypadKey.BACK))
+                bindKey(addButton, KeypadEvent(KeypadKey.BACK))
             }
             KeypadAction.ADD -> {
                 primaryIcon.setImageDrawable(addToCartDrawable)
@@ -66,7 +66,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 secondaryIcon.visibility = VISIBLE
                 primaryIcon.contentDescription = context.getString(StringRes.addLabel)
                 secondaryIcon.contentDescription = context.getString(StringRes.addLabel)
-                bindKey(addButton, KeypadEvent(nm.KeypadKey.ADD))
+                bindKey(addButton, KeypadEvent(KeypadKey.ADD))
             }
             // NONE leaves the previous click binding in place. The button is hidden below, and an
             // invisible view receives no clicks.
@@ -209,7 +209,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         primaryIcon.setImageDrawable(add)
         secondaryIcon.setImageDrawable(addPlus)
         addButton.contentDescription = context.getString(StringRes.addButtonLabel)
-        bindKey(addButton, KeypadEvent(nm.KeypadKey.ADD))
+        bindKey(addButton, KeypadEvent(KeypadKey.ADD))
     }
 
     /**
@@ -306,9 +306,9 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val padding = (paint.ascent() + paint.descent()).toInt()
         decimalText.setPadding(0, padding, 0, 0)
         // Sends the DECIMAL key event rather than the locale's separator character.
-        bindKey(decimalKey, KeypadEvent(nm.KeypadKey.DECIMAL))
+        bindKey(decimalKey, KeypadEvent(KeypadKey.DECIMAL))
         doubleZeroText.text = "00"
         doubleZeroKey.contentDescription = context.getString(StringRes.doubleZeroLabel)
-        bindKey(doubleZeroKey, KeypadEvent(nm.KeypadKey.DOUBLE_ZERO))
+        bindKey(doubleZeroKey, KeypadEvent(KeypadKey.DOUBLE_ZERO))
     }
 }
