@@ -38,7 +38,8 @@ import readers.pairing.ReaderPairingFactory
 import readers.ReadersManager
 import app.cardreader.ui.AppLinkFragment
 import app.cardreader.ui.ConnectionSelectionFragment
-import services.ServiceKey
+import locator.ServiceKey
+import locator.ServiceLocator
 import services.ServiceRegistrar
 import app.session.SessionState
 import app.payment.config.TippingStore
@@ -185,12 +186,12 @@ interface CardReaderFeature {
                     val speechDelegate = memManager.readerRegistry.getSpeechDelegate()
                     // Each factory ignores its arguments and returns the single instance captured
                     // here, so every lookup shares the objects this feature uses.
-                    globalContext.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> speechDelegate }
+                    ServiceLocator.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> speechDelegate }
 
                     val tippingStore = memManager.paymentProcessor.getStore()
-                    globalContext.register(ServiceKey(TippingStore::class.java)) { _, _ -> tippingStore }
+                    ServiceLocator.register(ServiceKey(TippingStore::class.java)) { _, _ -> tippingStore }
 
-                    globalContext.register(ServiceKey(UpdateNotificationManager::class.java)) { _, _ -> memUpgradeManager }
+                    ServiceLocator.register(ServiceKey(UpdateNotificationManager::class.java)) { _, _ -> memUpgradeManager }
                 }
             }
         }
