@@ -14,9 +14,9 @@ import com.google.android.material.button.MaterialButton
 import app.ui.button.ButtonAttr
 import app.ui.button.ButtonSize
 import app.ui.button.ButtonStyle
-import extensions.resetPaintFlags
-import extensions.setAccessibleTouchTarget
-import extensions.underline
+import ui.ext.resetPaintFlags
+import ui.ext.setAccessibleTouchTarget
+import ui.ext.underline
 import res.R
 
 class OttoButton @JvmOverloads constructor(

@@ -21,7 +21,7 @@ import app.ui.attributes.SelectionMode
 import app.ui.attributes.ValidationState
 import app.ui.attributes.ViewAttributes
 import ui.ext.restoreChildStates
-import extensions.saveChildStates
+import ui.ext.saveChildStates
 import res.R
 
 class OttoDatePickerComponent @JvmOverloads constructor(

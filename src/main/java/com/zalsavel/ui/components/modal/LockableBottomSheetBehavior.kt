@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * CoordinatorLayout creates behaviors declared in XML through this (Context, AttributeSet)
  * constructor. A null context throws here.
  */
-class LockableBottomSheetBehavior<V : View?>(context: Context?, attrs: AttributeSet?) : BottomSheetBehavior<V>(context!!, attrs) {
+class LockableBottomSheetBehavior<V : View>(context: Context?, attrs: AttributeSet?) : BottomSheetBehavior<V>(context!!, attrs) {
     private var isLocked = false
     fun setLocked(locked: Boolean) {
         isLocked = locked

@@ -269,8 +269,8 @@ class OttoPagerIndicator @JvmOverloads constructor(
         pageIndicatorState = OttoPagerIndicatorVisibleWindow(
             maxVisibleDots = maxVisibleDots,
             totalDots = totalDots,
-            firstVisibleDotIndex = selectedPosition,
-            selectedDotPosition = currentPosition,
+            lastSelectedDotIndex = selectedPosition,
+            currentSelectedDotIndex = currentPosition,
         )
         pageIndicatorState?.apply {
             this.totalDots?.forEach { entry ->

@@ -11,9 +11,9 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.res.ResourcesCompat
-import extensions.endAndCancel
-import extensions.startAndEnd
-import extensions.startOn
+import ui.ext.endAndCancel
+import ui.ext.startAndEnd
+import ui.ext.startOn
 import ui.pagerindicator.PagerDotState
 import interpolators.DotInterpolator
 import uikit.R

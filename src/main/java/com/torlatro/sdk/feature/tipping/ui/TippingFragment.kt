@@ -20,7 +20,7 @@ import app.ui.theming.getResourceIdAttr
 import app.ui.theming.isHighContrastEnabled
 import app.ui.theming.isSpeechInput
 import app.ui.theming.styleAmount
-import viewutils.setVisible
+import ui.ext.setVisible
 import res.ColorRes
 import res.LayoutRes
 import res.StringRes

@@ -16,7 +16,7 @@ class NoOp : Visibility {
 
     constructor() : super()
 
-    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 
     /**
      * Returns an animator that touches no view property, so the transition has something to run

@@ -24,7 +24,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.zalsavel.ui.components.selectcontrol.SelectControlComponent
 import com.zalsavel.ui.components.selectcontrol.SwitchComponent
 import com.torlatro.sdk.feature.qrc.ui.observer.runOnDestroy
-import ext.isAccessibilityServiceEnabled
+import ui.ext.isAccessibilityServiceEnabled
 import res.ColorResources
 import res.IdResources
 import res.LayoutResources
