@@ -221,7 +221,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 	{
 		if (!countdownActive)
 		{
-			int state = this.currentJob.state.stateId;
+			int state = this.currentJob.state.state;
 			GeoPoint geopoint = new GeoPoint(location.getLongitude(), location.getLatitude());
 			boolean attempted = this.currentStateBubble.attempt(state, geopoint, ignoreFrequency);
 
@@ -372,7 +372,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 
 			if(clearingState != null)
 			{
-				GeoPoint geopoint = currentJob.route.geoPoint;
+				GeoPoint geopoint = currentJob.route.to;
 				if(geopoint!=null && geopoint.hasCoordinates())
 				{
 					if(currentJob.assignment.sourceType!=2)
@@ -387,9 +387,42 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 
 	}
 
+	/**
+	 * Re-reads the active job and its state rules, e.g. after the job was edited.
+	 */
+	public synchronized void refresh()
+	{
+		refreshUpdateChecking();
+	}
+
+	/**
+	 * The driver asks for a job state by hand: the active job moves to it (31 is clearing) and the
+	 * rule waiting for that state is marked done, so it does not fire again.
+	 */
+	public synchronized void requestState(int state)
+	{
+		if (currentJob == null)
+		{
+			return;
+		}
+		if (state == 31)
+		{
+			app.getTariffProvider().setOnline(currentJob.jobId, true);
+		}
+		else
+		{
+			jobStates.setJobModeNoLocation(currentJob.jobId, state, JobController.MeterStartMode.MANUAL);
+		}
+		if (currentStateBubble != null && currentStateBubble.getRuleId() == state)
+		{
+			currentStateBubble.markDone();
+		}
+		log.info("requested job state {}", state);
+	}
+
 	public synchronized void onBubbleStateChanged(int state)
 	{
-		Location location = app.getGatewayClient()==null?null:app.getGatewayClient().getLocation();
+		Location location = app.getLocationTracker()==null?null:app.getLocationTracker().getLocation();
 		if(location!=null && currentStateBubble!=null && currentStateBubble.getRuleId() == state)
 		{
 			checkLocationForUpdate(location,true);
@@ -422,7 +455,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 	}
 
 	@Override
-	public void onJobUpdated(int event, Object data) {
+	public void onStateChanged(int event, Object data) {
 		switch(event)
 		{
 		case 1:

@@ -140,14 +140,14 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	 * SHIFT_BLOCK_PENDING. A non-blocking result clicks the start button, which runs whichever
 	 * listener updateDisplay last attached.
 	 */
-	private void handleShiftResult(SessionManager.ShiftBlockReason reason)
+	private void handleShiftResult(SessionManager.ShiftBlockState reason)
 	{
 		if (processingDialog == null)
 			return;
 
         if (reason.isBlocking())
         {
-            showMessage(this.getResources().getString(reason.getMessageId().intValue()));
+            showMessage(this.getResources().getString(reason.getMessageRes().intValue()));
         }
         else
         {
@@ -289,7 +289,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				if (selected_vehicle.driver != null)
 				{
 					selectionDriverView.setVisibility(View.VISIBLE);
-					selectionDriverView.setText(selected_vehicle.driver.userId + " " + selected_vehicle.driver.salt);
+					selectionDriverView.setText(selected_vehicle.driver.firstName + " " + selected_vehicle.driver.lastName);
 					selectionMaterial.setText(getString(R.string.fm_vehicle_taken));
 					selectionCard.setCardBackgroundColor(getResources().getColor(R.color.vehicle_taken_color));
 				}
@@ -382,8 +382,8 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	public void showMessage(String message)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.i(message);
-		dialog.p(android.R.string.ok, new DialogInterface.OnClickListener()
+		dialog.setMessage(message);
+		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface d, int which)
 			{
@@ -391,8 +391,8 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			}
 		});
 
-		dialog.f(android.R.drawable.ic_dialog_alert);
-		dialog.v();
+		dialog.setIcon(android.R.drawable.ic_dialog_alert);
+		dialog.show();
 	}
 
 	void startShift()
@@ -417,18 +417,18 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (!ConnectionVerifier.verifyLocation(getActivity().getApplicationContext(), true))
 			return;
 
-		SessionManager.ShiftBlockReason shiftAllowed = driverApp.getConnectionService().getShiftBlockReason();
+		SessionManager.ShiftBlockState shiftAllowed = driverApp.getConnectionService().getShiftBlockState();
 
 		// A pending block shows the processing dialog. The answer arrives later as event 13 and is
 		// handled by handleShiftResult.
-		if (shiftAllowed == SessionManager.ShiftBlockReason.SHIFT_BLOCK_PENDING)
+		if (shiftAllowed == SessionManager.ShiftBlockState.SHIFT_BLOCK_PENDING)
 		{
 			this.showProcessing();
 			return;
 		}
 		else if (shiftAllowed.isBlocking())
 		{
-			this.showMessage(this.getResources().getString(shiftAllowed.getMessageId().intValue()));
+			this.showMessage(this.getResources().getString(shiftAllowed.getMessageRes().intValue()));
 			return;
 		}
 
@@ -446,7 +446,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				// "vid" back from the same key to preselect the vehicle.
 				data.put("time", shiftDurationSeconds);
 
-				this.driverApp.getHttpClient().post(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
+				this.driverApp.getHttpClient().saveUserJson(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
 			}
 			catch (JsonException e)
 			{
@@ -461,7 +461,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	 * and 7 starts now.
 	 */
 	@Override
-	public void onShiftEvent(int type, Object data)
+	public void onStateChanged(int type, Object data)
 	{
 		switch (type)
 		{
@@ -509,10 +509,10 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (user != null)
 		{
 			AtomicLong last_fetch = new AtomicLong(0);
-			JsonObject2 data = this.driverApp.getHttpClient().fetch(user.companyId, user.userId, "shift", last_fetch);
+			JsonObject2 data = this.driverApp.getHttpClient().loadUserJson(user.companyId, user.userId, "shift", last_fetch);
 			if (data != null)
 			{
-				selectedVehicleId = data.getInt("vid", selectedVehicleId);
+				selectedVehicleId = data.optInt("vid", selectedVehicleId);
 			}
 		}
 
@@ -536,9 +536,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.cyridor_toolbar);
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-		actionbar.s(true);
-		actionbar.u(true);
-		actionbar.y(R.string.Start_shift);
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setDisplayShowTitleEnabled(true);
+		actionbar.setTitle(R.string.Start_shift);
 
 		this.shiftTimeView = rootView.findViewById(R.id.fragment_new_shift_view_shift_time);
 
@@ -550,9 +550,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		this.vehiclesProgressBar = (ProgressBar)rootView.findViewById(R.id.fragment_new_shift_progress_bar_vehicles);
 
 		this.vehiclesRecycler = (RecyclerView)rootView.findViewById(R.id.fragment_new_shift_recycler_view_vehicles);
-		this.vehiclesRecycler.h(new MarginDecoration(this.getActivity()));
-		this.vehiclesRecycler.x1(true);
-		this.vehiclesRecycler.o0().setChangeDuration(0);
+		this.vehiclesRecycler.addItemDecoration(new MarginDecoration(this.getActivity()));
+		this.vehiclesRecycler.setHasFixedSize(true);
+		this.vehiclesRecycler.getItemAnimator().setChangeDuration(0);
 		this.vehiclesRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		this.vehiclesRecycler.setAdapter(this.vehicleAdapter);
 
@@ -606,7 +606,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 					// Shown only once the start time has passed but no vehicle is selected; before
 					// the start time, the tap does nothing.
 					if (selected_vehicle == null)
-						Snackbar.make(rootView, R.string.Must_select_a_vehicle_from_the_list, 0).R();
+						Snackbar.make(rootView, R.string.Must_select_a_vehicle_from_the_list, 0).show();
 				}
 			}
 		};
@@ -670,7 +670,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				this.updateDisplay();
 				break;
 			case 13:
-				SessionManager.ShiftBlockReason res = driverApp.getConnectionService().getShiftBlockReason();
+				SessionManager.ShiftBlockState res = driverApp.getConnectionService().getShiftBlockState();
 				this.handleShiftResult(res);
 				break;
 		}
@@ -800,7 +800,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			if (vi.driver != null)
 			{
 				this.driverNameView.setVisibility(View.VISIBLE);
-				this.driverNameView.setText(vi.driver.userId + " " + vi.driver.salt);
+				this.driverNameView.setText(vi.driver.firstName + " " + vi.driver.lastName);
 				this.iconView.setText(getString(R.string.fm_vehicle_taken));
 				this.cardView.setCardBackgroundColor(getResources().getColor(R.color.vehicle_taken_color));
 			}

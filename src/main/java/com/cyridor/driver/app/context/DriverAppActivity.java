@@ -63,7 +63,7 @@ public class DriverAppActivity extends AppCompatActivity {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         AlarmController dt = ((DriverApp) this.getApplication()).getDispatchTasks();
                         if (dt != null)
-                            dt.raiseAlarm();
+                            dt.createAlarm();
                     }
                     // The first ALARM action ends the loop; later actions mapped to the same key
                     // are not examined.
@@ -107,20 +107,20 @@ public class DriverAppActivity extends AppCompatActivity {
 
         final DriverApp driverApp = DriverApp.fromActivity(this);
 
-        final HailedJob job = driverApp.getTariffProvider().getHailedJob();
+        final HailedJob job = driverApp.getTariffProvider().getActiveJob();
 
         //ensure if metering, that we pause
         QuanetroController t2 = driverApp.getBookingState().getQuanetro();
 
         // A running meter is paused before asking; cancelling the dialog leaves it paused.
-        if (t2 != null && t2.isRunning()) t2.control(QuanetroController.ControlCommand.PAUSE);
+        if (t2 != null && t2.isActive()) t2.sendCommand(QuanetroController.ControlCommand.PAUSE);
 
         boolean hideFare = false;
 
         // Without permission 1, payment types 0 and -1 hide the fare.
         if (driverApp.getConnectionService().getPermissions().has(1) == false) {
 
-            if (job.getPayment().type == 0 || job.getPayment().type == -1) {
+            if (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1) {
                 hideFare = true;
             }
 
@@ -128,13 +128,13 @@ public class DriverAppActivity extends AppCompatActivity {
 
         // For type 10, the per-type payment option can also hide the fare. It can only add hiding,
         // never undo it.
-        if (job.getPayment().type == 10) {
+        if (job.getExtra().paymentType == 10) {
 
             PaymentOptions po = driverApp.getTariffProvider().getPaymentOptions();
 
             if (po != null && po.types != null) {
 
-                PaymentOptions.TypeSetting d = po.types.get(job.getPayment().type);
+                PaymentOptions.TypeSetting d = po.types.get(job.getExtra().paymentType);
 
                 if (d != null) {
                     hideFare |= d.hide_fare;

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import cardpay.CardPayManager;
+import app.cardpay.CardPayManager;
 
 import com.cyridor.common.cardpay.CardPayState;
 import com.cyridor.dispatch.R;
@@ -170,7 +170,7 @@ public class CardPayRequestActivity extends DriverAppActivity implements CardPay
 
         paymentManager=driverApp.getUserAuth();
 
-        paymentManager.refresh(jobId,0);
+        paymentManager.refreshIfStale(jobId,0);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -205,7 +205,7 @@ public class CardPayRequestActivity extends DriverAppActivity implements CardPay
         super.onResume();
         paymentManager.addListener(this);
 
-        paymentManager.refresh(jobId,0);
+        paymentManager.refreshIfStale(jobId,0);
 
         CardPayState cps=paymentManager.getState(jobId);
 
