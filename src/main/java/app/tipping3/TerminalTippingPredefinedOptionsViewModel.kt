@@ -117,7 +117,7 @@ internal class TerminalTippingPredefinedOptionsViewModel private constructor(
     if (old is State.EditPredefinedOptions && new is State.InitialState) {
       if (old.initialOptions != new.options) {
         paymentService.dispatch(
-          TippingStore.Action2.UpdateTippingPresets(
+          TippingStore.Action.UpdateTippingPresetsAction(
             readerModel = ReaderModel.MirivoTouchV1,
             percentages = new.options.filterNotNull()
           )

@@ -7,9 +7,9 @@ import gratuity.GratuityMode.PercentageMode
 import app.livedata.toLiveData
 import app.logging3.Logger
 import app.payment.config.TippingStore
-import app.payment.config.TippingStore.Action2.DisableTipping
-import app.payment.config.TippingStore.Action2.EnableTipping
-import app.payment.config.TippingStore.Action2.SelectSettingsTippingStyle
+import app.payment.config.TippingStore.Action.DisableTippingAction
+import app.payment.config.TippingStore.Action.EnableTippingAction
+import app.payment.config.TippingStore.Action.SelectSettingsTippingStyleAction
 import app.payment.config.TippingStore.State
 import app.payment.config.TippingStore.State.HasConfigurationState
 import locator.ServiceKey
@@ -178,7 +178,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
             from.selectedStyle.id != to.selectedStyle.id
         ) {
             payments.dispatch(
-                SelectSettingsTippingStyle(ReaderModel.MirivoTouchV1, to.selectedStyle),
+                SelectSettingsTippingStyleAction(ReaderModel.MirivoTouchV1, to.selectedStyle),
             )
         }
 
@@ -187,8 +187,8 @@ internal class TippingSelectionViewModel private constructor(private val payment
             if (from::class.java == to::class.java) return // both in same state do nothing
 
             val action = when (to) {
-                is ViewState2.TippingEnabled -> EnableTipping(ReaderModel.MirivoTouchV1)
-                else -> DisableTipping(ReaderModel.MirivoTouchV1)
+                is ViewState2.TippingEnabled -> EnableTippingAction(ReaderModel.MirivoTouchV1)
+                else -> DisableTippingAction(ReaderModel.MirivoTouchV1)
             }
 
             payments.dispatch(action)

@@ -335,9 +335,9 @@ class TippingSettingsViewModel private constructor(
             if (old.isTippingEnabled != updated.isTippingEnabled) {
                 getPaymentManager().dispatch(
                     if (updated.isTippingEnabled)
-                        TippingStore.Action2.EnableTipping(ReaderModel.MirivoV2)
+                        TippingStore.Action.EnableTippingAction(ReaderModel.MirivoV2)
                     else
-                        TippingStore.Action2.DisableTipping(ReaderModel.MirivoV2)
+                        TippingStore.Action.DisableTippingAction(ReaderModel.MirivoV2)
                 )
             }
 
@@ -345,10 +345,10 @@ class TippingSettingsViewModel private constructor(
                 getPaymentManager().dispatch(
                     if (updated.isRefundTippingEnabled) {
                         sendTippingOn()
-                        TippingStore.Action2.RefreshAction
+                        TippingStore.Action.RefreshAction
                     } else {
                         sendTippingOff()
-                        TippingStore.Action2.ResetAction
+                        TippingStore.Action.ResetAction
                     }
                 )
             }
@@ -360,7 +360,7 @@ class TippingSettingsViewModel private constructor(
                 // A style change to null sends nothing to the store.
                 if (newStyle != null) {
                     getPaymentManager().dispatch(
-                        TippingStore.Action2.SelectSettingsTippingStyle(ReaderModel.MirivoV2, newStyle)
+                        TippingStore.Action.SelectSettingsTippingStyleAction(ReaderModel.MirivoV2, newStyle)
                     )
                 }
             }

@@ -48,7 +48,7 @@ private constructor(
         if (old is EditState && current is ReadyState) {
             if (old.initialOptions != current.options)
                 getPaymentManager().dispatch(
-                    TippingStore.Action2.UpdateTippingPresets(ReaderModel.MirivoV3,
+                    TippingStore.Action.UpdateTippingPresetsAction(ReaderModel.MirivoV3,
                                                                    current.options.filterNotNull())
                 )
         }

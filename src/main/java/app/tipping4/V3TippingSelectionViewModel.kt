@@ -92,7 +92,7 @@ internal class V3TippingSelectionViewModel : ViewModel {
 			// not re-sent.
 			if (oldState.selectedStyle.id != newState.selectedStyle.id) {
 				paymentManager.value.dispatch(
-					TippingStore.Action2.SelectSettingsTippingStyle(
+					TippingStore.Action.SelectSettingsTippingStyleAction(
 						ReaderModel.MirivoV3,
 						newState.selectedStyle
 					)
@@ -104,10 +104,10 @@ internal class V3TippingSelectionViewModel : ViewModel {
 			if (oldState.isRefundEnabled != newState.isRefundEnabled) {
 				val action = if (newState.isRefundEnabled) {
 					sendRefundEnabled()
-					TippingStore.Action2.RefreshAction
+					TippingStore.Action.RefreshAction
 				} else {
 					sendRefundDisabled()
-					TippingStore.Action2.ResetAction
+					TippingStore.Action.ResetAction
 				}
 				paymentManager.value.dispatch(action)
 			}
@@ -119,9 +119,9 @@ internal class V3TippingSelectionViewModel : ViewModel {
 			// replaces availableStyles.
 			if (oldState::class != newState::class) {
 				val action = if (newState is State.TippingEnabled) {
-					TippingStore.Action2.EnableTipping(ReaderModel.MirivoV3)
+					TippingStore.Action.EnableTippingAction(ReaderModel.MirivoV3)
 				} else {
-					TippingStore.Action2.DisableTipping(ReaderModel.MirivoV3)
+					TippingStore.Action.DisableTippingAction(ReaderModel.MirivoV3)
 				}
 				paymentManager.value.dispatch(action)
 			}

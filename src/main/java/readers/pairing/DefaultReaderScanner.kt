@@ -266,7 +266,7 @@ internal class DefaultReaderScanner(
         val color = status?.getColor() ?: ReaderColor.Unknown
         // The serial is the name with its fixed prefix removed.
         val serial = this.name?.removePrefix("Acme ") ?: ""
-        return Device(name, color, serial, address ?: "", getRssi(), isPowerOn)
+        return Device(name, color, serial, address ?: "", rssi, isPowerOn)
     }
 
     // Starts the scanner thread, closes the scanner and (un)subscribes from availability changes on state transitions

@@ -138,7 +138,7 @@ class ReadersSettingsViewModel(
                 override fun toString(): String = "BluetoothDisabled"
             }
 
-            class Readers(val readers: List<CardReaderState>, val directPair: DirectPairData) : StateAction() {
+            class Readers(val readers: List<CardReaderState>, val directPair: DirectPairData?) : StateAction() {
                 override fun toString(): String = "Readers"
             }
 

@@ -1,7 +1,7 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
 import cardreader.CommandHandler
-import com.torlatro.sdk.feature.cardreader.ReaderEvent
+import cardreader.ReaderEvent
 import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer

@@ -23,8 +23,10 @@ internal class UpdateNotificationsSourceImpl(readersManager: ReadersManager, eve
         readersManager.state.observe(this, eventsLoop)
     }
 
-    override fun onChanged(value: ReadersManager.ManagerState) = state.update {
-        reduceState(it, value)
+    override fun onChanged(value: ReadersManager.ManagerState) {
+        state.update {
+            reduceState(it, value)
+        }
     }
 
     private fun reduceProgress(
