@@ -283,16 +283,16 @@ internal class ReaderSettingsStore(
                 val managerState = action.state
                 when {
                     managerState is ReadersManager.ManagerState.HasReadersState -> {
-                        // Matching is by address only. A device already known to the manager skips
-                        // bonding and goes straight to BondSuccess, using the stored reader's
-                        // address and name.
+                        // Matching is by address only (a reader's tag is its address). A device
+                        // already known to the manager skips bonding and goes straight to
+                        // BondSuccess, using the stored reader's tag and info.
                         val bonded = managerState.readers.firstOrNull {
-                            it.address == current.device.address
+                            it.tag == current.device.address
                         }
                         if (bonded != null) {
                             return State.BondSuccess(
-                                tag = bonded.address,
-                                info = bonded.name,
+                                tag = bonded.tag,
+                                info = bonded.info,
                                 directlyPairType = current.directlyPairType
                             )
                         } else {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import com.zalsavel.ui.components.listitem.OttoListItemComponent
-import extensions.gone
+import ui.ext.setVisible
 import asn1.CardReaderState
 
 /**
@@ -90,7 +90,7 @@ class ReaderInfoAdapter(
 
 
         fun bind(item: ItemType.InfoPresentation, onReaderClick: (reader: CardReaderState) -> Unit) {
-            button.gone()
+            button.setVisible(false)
 
             icon.setImageResource(item.readerImage)
             title.text = item.readerName
@@ -118,7 +118,7 @@ class ReaderInfoAdapter(
 
 
         fun bind(item: ItemType.Updating, onReaderClick: (reader: CardReaderState) -> Unit) {
-            button.gone()
+            button.setVisible(false)
 
             icon.setImageResource(item.readerImage)
             title.text = item.readerName
