@@ -46,7 +46,7 @@ import app.jobs.JobController;
 import app.jobs.SessionManager;
 import app.rentenex.QuanetroController;
 import accounts.StopAdder;
-import dialogs.RejectDialogBuilder;
+import app.dialog.RejectDialogBuilder;
 import json.JsonException;
 import json.JsonObject2;
 
@@ -123,7 +123,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
     }
 
 
-    RejectDialogBuilder.Callback rejectCallback = new RejectDialogBuilder.Callback() {
+    RejectDialogBuilder.ConfirmCallback rejectCallback = new RejectDialogBuilder.ConfirmCallback() {
         @Override
         public void onConfirm(Object o) {
             if (currentJob != null) {
@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().startPayment(currentJob.jobId, finalHideFare, finalSendReceipt);
+                                app.getPaymentManager().startPaymentFlow(currentJob.jobId, false, finalHideFare);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -667,7 +667,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             }
 
             // The return value tells the caller whether the job is in progress.
-            boolean inProgress = currentJob.isInProgress();
+            boolean inProgress = currentJob.isActive();
 
             jobInfoUpdater.update(currentJob, null, false);
             onLocationChanged(app.getGatewayClient().getLastLocation());
