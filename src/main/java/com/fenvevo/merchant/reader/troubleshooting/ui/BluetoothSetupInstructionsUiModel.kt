@@ -8,7 +8,7 @@ import com.fenvevo.merchant.reader.troubleshooting.model.Instruction
  * readerImg and title are resource ids, resolved by the fragment through getDrawable and
  * getString.
  */
-internal data class BluetoothSetupInstructionsUiModel(
+data class BluetoothSetupInstructionsUiModel(
     @DrawableRes
     val readerImg: Int,
     @StringRes

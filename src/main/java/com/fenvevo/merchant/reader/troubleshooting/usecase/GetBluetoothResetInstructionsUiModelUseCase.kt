@@ -26,9 +26,9 @@ class GetBluetoothResetInstructionsUiModelUseCase @Inject constructor() {
         // must agree for a screen to appear. The tablet flag is set only for SOLO.
         return getReaderImage(reader)?.let { image ->
             BluetoothResetInstructionsUiModel(
-                imageRes = image,
-                headerTitleRes = title,
-                isTabletRequired = reader.readerType == Reader.Type.SOLO,
+                readerImg = image,
+                title = title,
+                couldRequireSoftwareUpdate = reader.readerType == Reader.Type.SOLO,
                 instructions = getReaderBluetoothResetInstructions(reader),
             )
         }

@@ -23,9 +23,9 @@ class GetBluetoothSetupInstructionsUiModelUseCase @Inject constructor() {
         // null here, unlike in the reset use case.
         return getReaderImage(reader)?.let { image ->
             BluetoothSetupInstructionsUiModel(
-                imageRes = image,
-                headerTitleRes = R.string.sumup_troubleshooting_how_to_turn_on_bluetooth,
-                isTabletRequired = reader.readerType == Reader.Type.SOLO,
+                readerImg = image,
+                title = R.string.sumup_troubleshooting_how_to_turn_on_bluetooth,
+                couldRequireSoftwareUpdate = reader.readerType == Reader.Type.SOLO,
                 instructions = getReaderBluetoothSetupInstructions(reader = reader),
             )
         }
