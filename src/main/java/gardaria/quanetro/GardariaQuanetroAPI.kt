@@ -1,12 +1,116 @@
 package gardaria.quanetro
 
 import api.ApiException
+import api.Event2
+import api.TerminalApi
+import app.bytes.ByteReader
+import app.bytes.MessageMapper
 import app.logging2.Log2
+import app.logging2.ReceiptLabels
+import app.messages.BinaryPayload
+import app.messages.CrcHeader
+import app.messages.DataBlob
+import app.messages.DataRecordSet
+import app.messages.DecimalDigits
+import app.messages.EmptiedShifts
+import app.messages.FileData
 import app.messages.GeneralInformation
+import app.messages.KeyRecord
+import app.messages.MeterMessage
+import app.messages.MeterState
+import app.messages.OpenedShiftDetails
+import app.messages.QuanetroIdentification
+import app.messages.ReservedRecordH
+import app.messages.ShiftDetails
+import app.messages.ShiftReport
+import app.messages.SignedShiftData
+import app.messages.StatusFlags
+import app.messages.StatusRequest
+import app.messages.TransporterHeader
+import app.messages.Trip
+import app.messages.TripDetail
+import app.protocol.Command
 import app.protocol.CommandException
+import app.protocol.Country
+import app.protocol.DeviceInfo
+import app.protocol.ExceptionCommand
+import app.protocol.HardwareModel
+import app.protocol.Key
+import app.protocol.TaxiState
+import app.protocol.UnknownMessage
+import app.protocol.UnsignedInt
+import app.protocol.UnsignedShort
+import app.protocol.formatAmount
+import app.protocol.toMoney
+import app.protocol.toUnsignedShort
+import app.session2.AppConfig
+import app.session2.TariffMode
+import app.text.TextDocument
 import app.util2.Retry
+import gardaria.printer.ConnectionStatus
 import gardaria.printer.ManagedMessage
+import gardaria.printer.PrinterChannel
+import gardaria.printer.PrinterRequest
+import gardaria.quanetro.EmptyShiftBehaviour.ShiftApi
+import gardaria.quanetro.EmptyShiftBehaviour.ShiftException
+import java.math.BigDecimal
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeout
+import protocol.AsArCommand
+import protocol.CarNumberCommand
+import protocol.CardCommands
+import protocol.CardCommands.ExtraAmountCommand
+import protocol.CardCommands.KeyPressCommand
+import protocol.CardCommands.LightControlCommand
+import protocol.CardCommands.ReadTariffCommand
+import protocol.CardCommands.TaxiAmountCommand
+import protocol.CommandCatalog
+import protocol.EmptiedFlagsCommand
+import protocol.ExtendedSettings
+import protocol.ExtendedShiftCommand
+import protocol.ShiftEmptiedFlagCommand
+import protocol.ShiftNumbersCommand
+import protocol.ShiftReportCommand
+import protocol.TripAmounts
+import protocol.TripField
+import quanetro.ActiveTrip
+import quanetro.LightMode
+import quanetro.LightModes
+import quanetro.Meter
+import quanetro.MeterDetails
+import quanetro.Money
+import quanetro.PriceItem
+import quanetro.PrinterStatus
+import quanetro.QuanetroInformation
+import quanetro.Receipt
+import quanetro.RoofLightSettings
+import quanetro.ShiftProgress
+import quanetro.Tariff2
+import quanetro.TaxiStatus
+import quanetro.Timestamped
 
 private const val LOG_TAG = "GardariaQuanetroAPI"
 
@@ -49,4 +153,1996 @@ private suspend fun GardariaQuanetroAPI.connectionListenerCoroutine() {
     this.getEventSource().getFlow().collect(object : FlowCollector<Boolean> {
         public override suspend fun emit(value: Boolean) = this@connectionListenerCoroutine.onConnectionStateChanged(value)
     })
+}
+
+class GardariaQuanetroAPI private constructor(
+    private val settings: AppConfig,
+    private val quanetroClient: PrinterChannel,
+    private val gardariaShiftAPI: GardariaShiftClient,
+    overrideEmptyShiftBehaviour: EmptyShiftBehaviour?,
+    private val scope: CoroutineScope,
+) : TerminalApi() {
+
+    private val callbacks = ShiftState(true)
+
+    /**
+     * Every cache loader below sends its commands through this wrapper rather than through
+     * quanetroClient.
+     */
+    private val requestSender = QueuedQuanetroClient(quanetroClient)
+
+    private var currentShift: QuanetroInformation? = null
+
+    /**
+     * A supplied override wins; otherwise the default is built on the Gardaria shift client and
+     * this scope.
+     */
+    private val callbacks2 = overrideEmptyShiftBehaviour ?: EmptyShiftBehaviour(GardariaEmptyShiftDelegate(gardariaShiftAPI), scope)
+
+    private var extras: List<PriceItem> = emptyList()
+
+    /**
+     * With no buffer, emit suspends until every current collector has taken the value.
+     */
+    private val alarmStatusSource: MutableSharedFlow<Boolean> = MutableSharedFlow()
+
+    /**
+     * Each collector sees only changes, so repeating the same alarm state is not delivered twice.
+     */
+    private val alarmStatus = alarmStatusSource.asSharedFlow().distinctUntilChanged()
+
+    /**
+     * A buffer of one with DROP_OLDEST means emits never suspend; a slow collector sees only the
+     * newest key. With replay 0, keys emitted while nobody collects are not delivered.
+     */
+    private val eventFlow = MutableSharedFlow<Key>(
+        replay = 0,
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    val keyboardFlow = eventFlow.asSharedFlow()
+
+    private var connectionState = MutableStateFlow(ConnectionStatus())
+    val statusFlow: StateFlow<ConnectionStatus> get() = connectionState
+
+    private var currentTariff = LightModes()
+
+    /**
+     * Held in an AtomicReference so the whole settings object is replaced in one step.
+     */
+    private val activeTripRef = AtomicReference(RoofLightSettings())
+
+    private var lastShiftList: app.messages.DataRecordSet? = null
+
+    private var lastRefreshTime: Long = 0
+
+    /**
+     * Norway firmware has no transporter header, so the loader yields null there and reads the
+     * Swedish header otherwise.
+     */
+    private val cachedMeterSettings = CachedValue<TransporterHeader> {
+        if (getFirmware().isNorway()) {
+            null
+        } else {
+            getTransporterHeaderSweden()
+        }
+    }
+
+    // The id is read from the last identification response of the batch
+    private val cachedLabel = CachedValue<String> {
+        // Norway firmware needs only the company name command. Other firmware runs the full
+        // startup batch and takes the id from the parsed identification. If no identification
+        // arrives, the id is null.
+        if (getFirmware().isNorway()) {
+            val commands = mutableListOf(CommandCatalog.CompanyNameCommand())
+            val identification = requestSender.send(commands).responses
+                .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
+            identification?.readQuanetroId()
+        } else {
+            val commands = CommandCatalog.startupCommands().toMutableList()
+            val identification = requestSender.send(commands).responses
+                .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
+            identification?.readIdentification()?.id?.toString()
+        }
+    }
+
+    private var meterState: TaxiState? = null
+
+    /**
+     * Exactly one CrcHeader response is accepted. An empty reply, more than one response or a
+     * response of another type all throw ApiException. Most caches below follow the same pattern.
+     */
+    private val checksumsCache = CachedValue<CrcHeader> {
+        val result = requestSender.send(listOf(CommandCatalog.GcTcCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is CrcHeader) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${CrcHeader::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    /**
+     * Lifetime is 10000 here, ten times the 1000 of the status caches, so general information is
+     * re-read less often.
+     */
+    private var cachedDeviceInfo = CachedValue<GeneralInformation>(lifetime = 10000) {
+        val result = requestSender.send(listOf(CardCommands.ReceiptGroupCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is GeneralInformation) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${GeneralInformation::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    /**
+     * Short lifetime of 1000, the same as the other status reads, so trip status is re-read often.
+     */
+    private val meterCache = CachedValue<app.messages.Trip>(lifetime = 1000) {
+        val result = requestSender.send(listOf(CardCommands.ReadBlockCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is Trip) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${Trip::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    private var cachedMeter: EmptiedShifts? = null
+
+    private val cachedTariff = CachedValue<ShiftReport>(lifetime = 1000) {
+        val result = requestSender.send(listOf(CardCommands.ReadSerialCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is ShiftReport) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${ShiftReport::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    private val alarmEventLog = CachedValue<ExtendedSettings>(lifetime = 1000) {
+        val result = requestSender.send(listOf(AsArCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is ExtendedSettings) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${ExtendedSettings::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    private var lastFetchTime: Long = 0L
+
+    /**
+     * Uses the default lifetime, unlike the status caches that pass 1000.
+     */
+    private val balanceCache = CachedValue<TripAmounts> {
+        val result = requestSender.send(listOf(TripField.NorwayN1Command()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is TripAmounts) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${TripAmounts::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    /**
+     * The response must be a TripDetail; anything else throws.
+     */
+    private val vehicleCache = CachedValue<TripDetail> {
+        val result = requestSender.send(listOf(CardCommands.ReadTariffCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is TripDetail) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${TripDetail::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    /**
+     * The response must be a ReservedRecordH; anything else throws.
+     */
+    private val lastCompletedTripExCache = CachedValue<ReservedRecordH> {
+        val result = requestSender.send(listOf(CardCommands.VersionCommand()))
+        val response = if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is ReservedRecordH) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${ReservedRecordH::class.simpleName}.")
+            }
+            response
+        }
+        response ?: throw ApiException("No response from quanetro client")
+    }
+
+    // An empty answer means no shift is open
+    private val openShiftCache = CachedValue<OpenedShiftDetails?> {
+        // Unlike the other loaders, an empty reply is returned as null instead of throwing. More
+        // than one response or a wrong type still throws.
+        val result = requestSender.send(listOf(CardCommands.IdCommand()))
+        if (result.responses.isEmpty()) {
+            null
+        } else {
+            if (result.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (result.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
+            }
+            val response = result.responses[0]
+            if (response !is OpenedShiftDetails) {
+                throw ApiException("Response is of wrong type ${response.javaClass.kotlin.simpleName}, expected ${OpenedShiftDetails::class.simpleName}.")
+            }
+            response
+        }
+    }
+
+    /**
+     * Starts as null until a value is set. As a StateFlow it keeps only the latest value and skips
+     * a value equal to the current one.
+     */
+    private var pendingPriceFlow: MutableStateFlow<QuanetroInformation?> = MutableStateFlow(null)
+
+    /**
+     * Read-only view, so only this class can change the pending value.
+     */
+    val informationFlow = pendingPriceFlow.asStateFlow()
+
+    private val lock = Mutex()
+
+    private val lock2 = Mutex()
+
+    /**
+     * Nothing is acted on until the connection is ready.
+     */
+    private suspend fun  onMeterStateChanged(prevMeterState: TaxiState, newMeterState: TaxiState) {
+        awaitConnectionReady()
+        // Finished-trip handling runs only on the stopped-to-hired transition, not whenever the
+        // new state is hired.
+        if (prevMeterState.isStopped() && newMeterState.isHired()) {
+            handleMeterFinished()
+        }
+        // Extras are kept for every state except for-hire.
+        if (!newMeterState.isForHire()) {
+            return
+        }
+        clearExtras()
+    }
+
+    private suspend fun  onShiftChanged(shiftDetails: ShiftDetails) {
+    }
+
+    /**
+     * processEvent runs for every event, even one that has no mapping or whose mapping throws;
+     * only mapped events reach publishEvent.
+     */
+    private suspend fun  onQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
+        processEvent(quanetroEvent)
+        val eventName = quanetroEvent.getMessageData()::class.simpleName
+        var event: Event2<Any>
+        try {
+            event = mapEvent(quanetroEvent) ?: run {
+                Log2.getLogger().debug("GardariaQuanetroAPI",
+                    "Quanetro event: $eventName ignored, no event mapping.")
+                return
+            }
+            // MeterStatusExtended events are still published but kept out of the debug log.
+            if (eventName != "MeterStatusExtended") {
+                Log2.getLogger().debug("GardariaQuanetroAPI",
+                    "Quanetro event: $eventName mapped to event: ${event.getPayload()::class.simpleName}")
+            }
+        } catch (e: ApiException) {
+            Log2.getLogger().error("GardariaQuanetroAPI",
+                "Error map to event for response with command: ${quanetroEvent.getMessageData().getCommand()}")
+            return
+        }
+        publishEvent(event)
+    }
+
+    /**
+     * A null result leaves the current shift unchanged and publishes nothing.
+     */
+    private fun  storeResult(value: QuanetroInformation?) {
+        if (value == null) {
+            return
+        }
+        currentShift = value
+        publishResult(value)
+    }
+
+    private fun  startConnectionListeners() {
+        // All four connection flags start as true before the first poll.
+        connectionState.update {
+            ConnectionStatus(true, true, true, true)
+        }
+        // Poll the quanetro periodically while the scope is active
+        scope.launch {
+            // Each pass waits one timeout before polling, so the first poll comes one timeout
+            // after start. An ApiException clears the printer flag but keeps the loop running; any
+            // other exception ends this coroutine.
+            while (isActive) {
+                try {
+                    delay(settings.getTimeoutMillis())
+                    // While the connection is started but not ready, only device info is loaded
+                    // and firmware is not queried.
+                    if (connectionState.value.isStartedNotReady) {
+                        cachedDeviceInfo.load()
+                    } else {
+                        val isNorwayFirmware = getFirmware().isNorway
+                        when {
+                            isNorwayFirmware -> {
+                                // Refresh at most every ten seconds
+                                if (alarmEventLog.getAgeMillis() >= 1000 * 10) {
+                                    alarmEventLog.getOrThrow(false)
+                                }
+                            }
+                            else -> {
+                                // Modes other than Simple and Detailed load nothing, yet the pass
+                                // still counts as success and sets the printer flag.
+                                when (settings.getEndpoints()) {
+                                    TariffMode.Simple -> meterCache.load()
+                                    TariffMode.Detailed -> {
+                                        meterCache.load()
+                                        cachedTariff.load()
+                                    }
+
+                                    else -> {}
+                                }
+                            }
+                        }
+                    }
+                    // Reached only when no ApiException was thrown above.
+                    setConnectionFlags(printerActive = true)
+                    if (connectionState.value.isStartedWithoutPrinter) {
+                        getPowerState()
+                    }
+                } catch (e: ApiException) {
+                    setConnectionFlags(printerActive = false)
+                    Log2.getLogger().warning("GardariaQuanetroAPI",
+                        "QuanetroAPIException: Error requesting meter status: $e" + "\n" +
+                            e.stackTraceToString())
+                }
+            }
+        }
+        scope.launch {
+            launch {
+                connectionListenerCoroutine()
+            }
+        }
+    }
+
+  companion object {
+    private const val TAG = "GardariaQuanetroAPI"
+  }
+
+  private var lastUpdateMillis: Long = 0L
+
+  private val requestHandler = QuanetroCallbacks()
+
+  private val shiftStateFlow = MutableStateFlow(TerminalApi.ShiftState.None)
+
+  private val terminalStatusFlow = MutableStateFlow(TerminalApi.Status.Unknown)
+
+  override fun shiftStateFlow(): Flow<TerminalApi.ShiftState> = shiftStateFlow
+
+  override fun statusStateFlow(): Flow<TerminalApi.Status> = terminalStatusFlow
+
+  private suspend fun fetchMeterState(): CompanyDetails =
+    this.cachedMeterSettings.getOrUpdate(false).run {
+      CompanyDetails.get(this)
+    }
+
+  private fun publishResult(value: QuanetroInformation) {
+    // This replaces any pending value. Being a StateFlow, a value equal to the current one is not
+    // emitted again.
+    pendingPriceFlow.update { value }
+  }
+
+  override fun isStarted() = terminalStatusFlow.value == TerminalApi.Status.Started
+
+  /**
+   * Both Started and Online count as connected, while isStarted accepts only Started.
+   */
+  override fun isConnected() = terminalStatusFlow.value.let {
+    it == TerminalApi.Status.Started || it == TerminalApi.Status.Online
+  }
+
+  override fun isOpen() = shiftStateFlow.value == TerminalApi.ShiftState.Open
+
+  override fun requestShiftClient(): ShiftClient = this
+
+  override fun requestQuaneTroClient() = this
+
+  override fun requestBreakClient(): BreaksClient = this
+
+  override fun requestCurrencyClient(): CurrencyClient? = this
+
+  override fun requestReceiptClient(): ReceiptClient? = null
+
+  override fun hasBreakClient(): Boolean = true
+
+  override fun hasCurrencyClient(): Boolean = true
+
+  override fun hasReceiptClient(): Boolean = false
+
+  override fun startTerminal() {
+    // Shift and status are set before the coroutine runs, so readers see Started even before the
+    // connection flow is updated.
+    shiftStateFlow.update { ShiftState.Open }
+    terminalStatusFlow.update { TerminalApi.Status.Started }
+    scope.launch {
+      updateConnection(hwResponse = true, connectionResponse = true, printerOnline = true)
+    }
+  }
+
+  override fun stop() {
+    shiftStateFlow.update { ShiftState.None }
+    terminalStatusFlow.update { TerminalApi.Status.Disconnected }
+    // Passing false marks the hardware unconnected, which also clears hasResponse.
+    scope.launch {
+      updateConnection(false)
+    }
+  }
+
+  override val meterInformationFlow: SharedFlow<QuanetroInformation> get() = informationFlow
+
+  /**
+   * The scope and retry arguments are ignored. The same single device is always returned.
+   */
+  override suspend fun findTerminal(scope: CoroutineScope, retryCount: Int, retryDelay: Duration): List<DeviceIdentifier> = listOf(
+    DeviceIdentifier(
+      "com.newpos.mposgzc.mpos70.A8",
+      false,
+      "AHTFG"
+    )
+  )
+
+  override fun connect(scope: CoroutineScope, acquireClient: AcquireClient, device: DeviceIdentifier, settings: Settings?) {
+    Log2.get().debug(TAG, "Requesting connection to device $device")
+    // The cast throws if settings is null or not an AppConfig.
+    this.settings = settings as AppConfig
+    val quanetroClient = this.quanetroClient
+
+    // Shift and status are reported as Open and Online before the channel has actually connected.
+    this.shiftStateFlow.update { TerminalApi.ShiftState.Open }
+    this.terminalStatusFlow.update { TerminalApi.Status.Online }
+
+    // These three coroutines run independently in the caller's scope. The handler is bound and
+    // status monitoring starts only after waitForConnection has finished, whether it succeeded or
+    // gave up.
+    scope.launch {
+      quanetroClient.connect(acquireClient)
+    }
+
+    scope.launch {
+      requestSender.processResults {
+        gardariaShiftAPI.handleResponse(it)
+      }
+    }
+
+    Log2.get().debug(TAG, "GardariaQuanetroAPI connected to printer ${this.quanetroClient.javaClass.name}")
+
+    scope.launch {
+      waitForConnection()
+      Log2.get().debug(
+        TAG,
+        "Got fullstate $meterState"
+      )
+      Log2.get().debug(TAG, requestHandler.toString())
+      quanetroClient.bind(requestHandler)
+      quanetroClient.monitorStatus {
+        updateConnection(
+          connectionResponse = null,
+          printerOnline = it
+        )
+      }
+      quanetroClient.listen {
+        updateConnection(connectionResponse = true)
+      }
+    }
+  }
+
+  private suspend fun updateConnection(
+    hwResponse: Boolean? = null,
+    connectionResponse: Boolean? = null,
+    printerOnline: Boolean? = null
+  ) {
+    // Each argument left null keeps the previous field value. A status with connected false always
+    // has hasResponse forced to false, whatever was passed.
+    connectionState.update {
+      ConnectionStatus(
+        started = it.started,
+        connected = hwResponse ?: it.connected,
+        hasResponse = connectionResponse ?: it.hasResponse,
+        printerOnline = printerOnline ?: it.printerOnline
+      ).let {
+        // update we are offline when we have no connection
+        if (!it.connected) it.copy(hasResponse = false)
+        else it
+      }
+    }
+  }
+
+  override fun disconnect() {
+    scope.launch {
+      updateConnection(false)
+    }
+    shiftStateFlow.update { TerminalApi.ShiftState.None }
+    terminalStatusFlow.update { TerminalApi.Status.Disconnected }
+  }
+
+  private suspend fun sendLightControl() {
+    val state = activeTripRef.get()
+
+    val topLightState = when (currentTariff.roofLightMode) {
+      // With no known meter state the light is switched off. ZERO and AFTER_PRICE pass null
+      // through to RoofLightSettings.
+      LightMode.AUTO -> when (meterState) {
+        null -> false
+        TaxiState.CURRENT_PRICE -> true
+        TaxiState.START_PRICE -> false
+        TaxiState.GIVE_ROUTE -> false
+        TaxiState.ZERO -> null
+        TaxiState.AFTER_PRICE -> null
+      }
+
+      LightMode.COMMAND -> state.roofLight
+      else -> null
+    }
+
+    val topRightState = when (currentTariff.extraLightMode) {
+      LightMode.AUTO -> {
+        when (meterState) {
+          null -> false
+          // While a price is running, the extra light is on only when at least one break has been
+          // counted.
+          TaxiState.CURRENT_PRICE -> countBreaks() != 0
+          TaxiState.START_PRICE -> true
+          TaxiState.GIVE_ROUTE -> true
+          TaxiState.ZERO -> true
+          TaxiState.AFTER_PRICE -> false
+        }
+      }
+
+      LightMode.COMMAND -> state.extraRoofLight
+      else -> null
+    }
+
+    requestSender.queueNoResponse(
+      LightControlCommand(
+        RoofLightSettings(
+          topLightState,
+          topRightState
+        )
+      )
+    )
+  }
+
+  private suspend fun waitForConnection() {
+
+    // Up to 3 attempts, each cut off after 10 seconds. If all of them fail, the first error is
+    // logged and the method returns without applying any message, so the meter state keeps its
+    // previous value.
+    val result = Retry.upTo(3) { context ->
+      Log2.get().debug(TAG, "Waiting for connection... ${context.attempt}/${context.maxAttempts} ")
+      withTimeout(10000L) {
+        context.success(requestSender.queueResponse { GeneralInfo })
+      }
+    }
+
+    val response: GeneralInformation = result.fire {
+      Log2.get().debug(TAG, "Got connection error ${it.first()}. Message will be empty")
+      null
+    } ?: return
+
+    applyMessage(response)
+  }
+
+  private suspend fun createExtraRequest(extras: List<PriceItem>): PrinterRequest {
+    // All extras are summed. For a Norway currency the cached fixed amount is added on top, e.g.
+    // extras 40 + 60 with a fixed amount of 25 gives 125.
+    var totalTip = extras.fold(Money.zero()) { sum, extra -> sum + extra.price }
+    val currency = getFirmware()
+
+    if (currency.isNorway()) {
+      val tripamounts = balanceCache.getOrUpdate()
+      totalTip += tripamounts.fixedAmount.toMoney(
+        buildPriceSettings()
+      )
+    }
+
+    // The limit is checked on the integer part only, since toInt drops the fraction.
+    if (totalTip.amount.toInt() > 99999) {
+      throw ApiException("Total extras is too big, max is 99999")
+    }
+
+    return ExtraAmountCommand(
+      amount = totalTip.toPriceResult(),
+      index = 5
+    )
+  }
+
+  private suspend fun endTripNor(payment: Receipt): quanetro.Trip {
+    val batch = ArrayList<Any>()
+
+    // Zero or negative tips send no amount command at all.
+    if (payment.tip.amount > BigDecimal.ZERO) {
+      batch += TaxiAmountCommand(payment.tip.toPriceResult())
+    }
+
+    // The order of the batch is tip, extras, card, the OP key press, then the tariff read. The key
+    // press is the only command built with expectResponse set.
+    batch += createExtraRequest(payment.extras)
+
+    // Each receipt type is sent with its own fixed card number. Only credit cards use their own
+    // number, with masking 'X' characters replaced by '1'.
+    when (payment) {
+      is Receipt.CashReceipt -> {
+        batch += CardCommands.createCardCommand("00000000000000000000", "0000")
+      }
+
+      is Receipt.CreditCardReceipt -> {
+        batch += CardCommands.createCardCommand(payment.cardNumber.replace('X', '1'), "0000")
+      }
+
+      is Receipt.PrepaidBadgeReceipt -> {
+        batch += CardCommands.createCardCommand("2222222222220000", "0000")
+      }
+
+      else -> {
+        batch += CardCommands.createCardCommand("3333333333330000", "0000")
+      }
+    }
+
+    batch += KeyPressCommand(Key.of(Key.OP), expectResponse = true)
+    batch += ReadTariffCommand()
+
+    val msg = requestSender.queueMultiple(batch)
+
+    val response = msg.responses
+
+    // Exactly one response is accepted and it must be a TripDetail. An empty, multiple or wrongly
+    // typed response ends in an ApiException.
+    val message = if (response.isEmpty()) {
+      null
+    } else {
+      if (response.size > 1) {
+        throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+      }
+
+      if (response.size <= 0) {
+        throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${response.size}")
+      }
+
+      val first = response[0]
+
+      if (first !is TripDetail) {
+        throw ApiException("Response is of wrong type ${first::class.simpleName}, expected ${TripDetail::class.simpleName}.")
+      }
+
+      first
+    }
+
+    if (message == null) {
+      throw ApiException("No response from quanetro client")
+    }
+
+    return quanetro.Trip.get(message, buildPriceSettings())
+  }
+
+	/**
+	 * Builds one batch so the end-of-trip key presses, payment requests and the final reads are
+	 * sent in this order through a single queueMultiple call. The whole batch must yield exactly
+	 * one TripDetail; none, several or another type throws ApiException.
+	 */
+	private suspend fun endTripSweden(
+		payment: Receipt
+	): quanetro.Trip {
+
+		val queue = mutableListOf<Command>()
+
+		queue += CardCommands.KeyPressCommand(
+			key = Key.keyOf(Key.K4)
+		)
+
+		queue += meterClient.parseIPuepResponse(payment)
+
+		// Build requests
+		queue
+			.addAll(
+				meterClient.createSetPaymentRequests(payment)
+			)
+
+		// A credit card receipt sends OP twice in total: this press plus the unconditional one
+		// below.
+		if (payment is Receipt.CreditCardReceipt) {
+			queue += CardCommands.KeyPressCommand(
+				key = Key.keyOf(Key.OP),
+				expectResponse = true,
+			)
+		}
+
+		queue += CardCommands.KeyPressCommand(
+			key = Key.keyOf(Key.OP),
+			expectResponse = true,
+		)
+
+		// The read and status commands close the batch, after the payment has been applied.
+		queue += CardCommands.ReadTariffCommand()
+		queue += CardCommands.StatusRequestCommand()
+
+		val response =
+			requestSender.queueMultiple(queue)
+
+		// Exactly one response of the expected type is accepted
+		val responses = response.responses
+		val result = if (responses.isEmpty()) {
+			null
+		} else {
+			if (responses.size > 1) {
+				throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+			}
+			if (responses.size <= 0) {
+				throw ApiException(
+					"Not enough responses from quanetro client, wanted index 0 but size is only " + responses.size
+				)
+			}
+			val first = responses[0]
+			if (first !is TripDetail) {
+				throw ApiException(
+					"Response is of wrong type " + first::class.simpleName + ", expected " +
+						TripDetail::class.simpleName + "."
+				)
+			}
+			first
+		}
+
+		val details =
+			result ?: throw ApiException("No response from quanetro client")
+
+		// Decimal digits come from cached device info, so this makes no extra request to the
+		// meter.
+		return quanetro.Trip.fromTripDetail(
+			details,
+			buildPriceSettings()
+		)
+	}
+
+	/**
+	 * Returns the cached EmptiedShifts while it is at most freshDurationMs old. For example,
+	 * fetched at 10_000 ms with freshDurationMs 5_000, a call at 15_000 reuses it and one at
+	 * 15_001 refetches. The mutex makes concurrent callers wait for one refresh and then share its
+	 * result instead of each querying the meter.
+	 */
+	private suspend fun ensureUpdatedEmptiedShifts(
+		freshDurationMs: Long
+	): EmptiedShifts {
+
+		return lock.withLock {
+
+			val now = System.currentTimeMillis()
+
+			// The initial lastFetchTime of 0 never serves a value by itself, because cachedMeter
+			// is still null until the first fetch.
+			if (now - lastFetchTime <= freshDurationMs &&
+				cachedMeter != null
+			) {
+				return@withLock cachedMeter!!
+			}
+
+			val response =
+				requestSender.queueMultiple(
+					listOf(EmptiedFlagsCommand())
+				)
+
+			// Exactly one response of the expected type is accepted
+			val responses = response.responses
+			val result = if (responses.isEmpty()) {
+				null
+			} else {
+				if (responses.size > 1) {
+					throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+				}
+				if (responses.size <= 0) {
+					throw ApiException(
+						"Not enough responses from quanetro client, wanted index 0 but size is only " + responses.size
+					)
+				}
+				val first = responses[0]
+				if (first !is EmptiedShifts) {
+					throw ApiException(
+						"Response is of wrong type " + first::class.simpleName + ", expected " +
+							EmptiedShifts::class.simpleName + "."
+					)
+				}
+				first
+			}
+
+			val meter =
+				result ?: throw ApiException("No response from quanetro client")
+
+			cachedMeter = meter
+			// Age is measured from when the response arrived, not from when the request was sent.
+			lastFetchTime = System.currentTimeMillis()
+			println("Refreshed")
+
+			meter
+		}
+	}
+
+	/**
+	 * Same freshness rule as ensureUpdatedEmptiedShifts, but guarded by lock2. That way a
+	 * shift-list refresh and an emptied-flags refresh never wait on each other.
+	 */
+	private suspend fun ensureUpdatedShiftList(
+		freshDurationMs: Long
+	): DataRecordSet {
+
+		return lock2.withLock {
+
+			val now = System.currentTimeMillis()
+
+			if (now - lastRefreshTime <= freshDurationMs &&
+				lastShiftList != null
+			) {
+				return@withLock lastShiftList!!
+			}
+
+			val response =
+				requestSender.queueMultiple(
+					listOf(ShiftNumbersCommand())
+				)
+
+			// Exactly one response of the expected type is accepted
+			val responses = response.responses
+			val result = if (responses.isEmpty()) {
+				null
+			} else {
+				if (responses.size > 1) {
+					throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+				}
+				if (responses.size <= 0) {
+					throw ApiException(
+						"Not enough responses from quanetro client, wanted index 0 but size is only " + responses.size
+					)
+				}
+				val first = responses[0]
+				if (first !is DataRecordSet) {
+					throw ApiException(
+						"Response is of wrong type " + first::class.simpleName + ", expected " +
+							DataRecordSet::class.simpleName + "."
+					)
+				}
+				first
+			}
+
+			val meter =
+				result ?: throw ApiException("No response from quanetro client")
+
+			lastShiftList = meter
+			lastRefreshTime = System.currentTimeMillis()
+
+			meter
+		}
+	}
+
+	private suspend fun fetchSettings(useCache: Boolean = true): GeneralInformation {
+		return cachedDeviceInfo.getOrThrow(useCache)
+	}
+
+	private suspend fun getLocalization(): ReceiptLabels {
+		return when (getFirmware().country) {
+			Country.Sweden -> ReceiptLabels.SwedishReceiptLabels.instance
+			else -> ReceiptLabels.SwedishReceiptLabels.instance
+		}
+	}
+
+	/**
+	 * Not cached: every call sends ReadMeterCommand and needs exactly one StatusRequest back.
+	 */
+	private suspend fun getMeterStatus(): TaxiState {
+		val response = requestSender
+			.queueMultiple(
+				listOf(
+					CardCommands.ReadMeterCommand()
+				)
+			)
+
+		// Exactly one response of the expected type is accepted
+		val responses = response.responses
+		val result = if (responses.isEmpty()) {
+			null
+		} else {
+			if (responses.size > 1) {
+				throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+			}
+			if (responses.size <= 0) {
+				throw ApiException(
+					"Not enough responses from quanetro client, wanted index 0 but size is only " + responses.size
+				)
+			}
+			val first = responses[0]
+			if (first !is StatusRequest) {
+				throw ApiException(
+					"Response is of wrong type " + first::class.simpleName + ", expected " +
+						StatusRequest::class.simpleName + "."
+				)
+			}
+			first
+		}
+
+		return (result ?: throw ApiException("No response from quanetro client"))
+			.status
+	}
+
+	/**
+	 * Reads only what is already cached and never triggers a fetch. It falls back to Cents when
+	 * device info has not been loaded yet or carries no digit setting.
+	 */
+	private fun buildPriceSettings(): DecimalDigits {
+		return cachedDeviceInfo
+			.value
+			?.moneyDecimalDigits
+			?: DecimalDigits.Cents
+	}
+
+    {
+        override suspend fun sendPriceRequest(price: Money): UnsignedInt {
+            return toPriceResult(price)
+        }
+
+        override suspend fun fetchCompanyDetails(): ReceiptLabels {
+            return fetchMeterState()
+        }
+    }
+
+    /**
+     * Updates caches and state for each message. Whether an event is forwarded is decided
+     * separately in mapToEvent.
+     */
+    private suspend fun handleInternalQuanetroEvent(quanetroEvent: ManagedMessage<UnknownMessage>) {
+        when (val p_ = quanetroEvent.messageData) {
+            is GeneralInformation -> {
+                onMeterState(p_.meterStatus)
+                onGeneralInfo(p_)
+            }
+            is StatusRequest -> {
+                onMeterState(p_.status)
+            }
+            is app.messages.Trip -> {
+                // The cache is stored before the state callback runs, so code reacting to the
+                // state change reads this trip.
+                meterCache.value = p_
+                onMeterState(p_.meterStatus)
+                emitAlarmStatus(p_.file.alarmActive)
+            }
+            is ShiftReport -> {
+                cachedTariff.value = p_
+                onMeterState(p_.meterStatus)
+                emitAlarmStatus(p_.file.alarmActive)
+            }
+            is TripAmounts -> balanceCache.value = p_
+            is ExtendedSettings -> alarmEventLog.value = p_
+            is TransporterHeader -> vehicleCache.value = p_
+            is ShiftDetails -> onShiftChanged(p_)
+            is KeyRecord -> eventFlow.tryEmit(p_.key)
+            is StatusFlags -> {
+                // When bit 1 is set the printer is treated as offline. The status is only updated
+                // when it actually changes, so repeated flags emit nothing.
+                if (p_.hasBit1()) {
+                    if (connectionState.value.printerOnline)
+                        updateConnectionStatus(printerOnline = false)
+                } else {
+                    if (!connectionState.value.printerOnline)
+                        updateConnectionStatus(printerOnline = true)
+                }
+            }
+        }
+    }
+
+    private suspend fun mapToEvent(quanetroEvent: ManagedMessage<UnknownMessage>): Event2<Any>? {
+        val b2: Any? = when (val p_ = quanetroEvent.messageData) {
+            is OpenedShiftDetails -> p_.details
+            is ShiftDetails -> p_.details
+            //=== meter updates ===//
+            is StatusRequest -> null
+            is app.messages.Trip -> {
+                // In Detailed mode only ShiftReport produces a meter event and Trip produces none,
+                // and outside Detailed mode it is the reverse, so one meter update never yields
+                // two events.
+                if (settings.endpoints == TariffMode.Detailed) null else getMeter(detailed = false)
+            }
+            is ShiftReport -> {
+                if (settings.endpoints != TariffMode.Detailed) null else getMeter(detailed = true)
+            }
+            is ExtendedSettings -> getMeter()
+            else -> null
+        }
+        // Message types with no mapped payload produce no event, and the caller gets null.
+        if (b2 == null) {
+            return null
+        }
+        // The event carries the source message's managed flag and id.
+        return Event2(b2, quanetroEvent.isManaged(), quanetroEvent.messageData.messageId)
+    }
+
+    private fun toPriceResult(money: Money): UnsignedInt {
+        // Converts to whole minor units for the meter's configured precision, e.g. 12.50 with
+        // Cents becomes 1250 and with Mills becomes 12500.
+        val priceDouble = when (buildPriceSettings()) {
+            DecimalDigits.None -> money.roundToScale(0).amount.toDouble()
+            DecimalDigits.Cents -> money.roundToScale(2).amount.toDouble() * 100
+            DecimalDigits.Mills -> money.roundToScale(3).amount.toDouble() * 1000
+        }
+        return UnsignedInt(priceDouble.toInt())
+    }
+
+    private suspend fun emitAlarmStatus(alarmStatusActive: Boolean) {
+        alarmStatusSource.emit(alarmStatusActive)
+    }
+
+    private suspend fun onGeneralInfo(messageData: GeneralInformation) {
+        // The previous value is read before being overwritten so that a vehicle change can be
+        // detected.
+        var changedVehicle = cachedDeviceInfo.value
+        cachedDeviceInfo.value = messageData
+        if (changedVehicle?.vehicleId != messageData.vehicleId) {
+            onVehicleChanged()
+        }
+        var info = getQuanetroInformation()
+        storeResult(info)
+        val breaksCount = countBreaks()
+        val driverChanged = breaksCount != messageData.driverId
+        if (driverChanged)
+            awaitConnectionReady()
+    }
+
+    private suspend fun clearExtras() {
+        extras = listOf()
+    }
+
+    private suspend fun onMeterResumed() {
+        val deviceInfo = getFirmware()
+        val pending = deviceInfo.isPending
+        // Resume work runs only when the firmware reports pending and extras exist. It is launched
+        // without being awaited.
+        if (pending) {
+            if (extras.isNotEmpty())
+                scope.launch { meterResumedCoroutine() }
+        }
+    }
+
+    private suspend fun onMeterState(meterState2: TaxiState) {
+        val oldState = meterState
+        // Only actual transitions are logged and forwarded. On the very first report the new state
+        // is passed as both old and new.
+        if (oldState != meterState2) {
+            Log2.logger.debug("GardariaQuanetroAPI", "OnMeterState(${oldState} -> ${meterState2})")
+            meterState = meterState2
+            onMeterChange(oldState ?: meterState2, meterState2)
+        }
+    }
+
+    private val quanetroContext: QuanetroContext
+
+    private val listener: TerminalApi.Listener
+
+    private var decimalDigitsCache: CachedValue<DecimalDigits>
+
+    suspend fun reFetchCaches() {
+        cachedLabel.refresh()
+        cachedDeviceInfo.refresh()
+        checksumsCache.refresh()
+        cachedMeterSettings.refresh()
+        // Trip details are refreshed only when the firmware supports them.
+        if (getFirmware().supportsTripDetails()) {
+            vehicleCache.refresh()
+        }
+        // This runs after the refreshes so the published information is built from the updated
+        // caches.
+        updateQuanetroInformation(getQuanetroInformation())
+    }
+
+    fun start() {
+        Log2.get().info("GardariaQuanetroAPI", "Start Quanetro")
+        scope.launch {
+            try {
+                Log2.get().info("GardariaQuanetroAPI", "Quanetro event consumer worker started")
+                var previous: ManagedMessage? = null
+                for (message in quanetroClient.events) {
+                    // Exception responses are only logged here; they are still passed on to
+                    // handleQuanetroEvent like any other message.
+                    if (message.response is ExceptionCommand) {
+                        Log2.get().info(
+                            "GardariaQuanetroApi",
+                            "Exception on command " + message.response.command + " - " +
+                                (message.response as ExceptionCommand).exception.message + "\n" +
+                                (message.response as ExceptionCommand).exception.stackTraceToString()
+                        )
+                    }
+                    // Copy the previous message into a local value so each launched handler keeps
+                    // the message that came before it, even after the loop reassigns previous.
+                    val previousMessage = previous
+                    // Each event is handled in its own coroutine, so the loop reads the next
+                    // message without waiting for earlier handlers to finish.
+                    scope.launch {
+                        handleQuanetroEvent(message, previousMessage)
+                    }
+                    previous = message
+                }
+                Log2.get().info("GardariaQuanetroAPI", "Stopping quanetro event listener...")
+            } catch (e: CancellationException) {
+                Log2.get().debug("GardariaQuanetroAPI", "Quanetro event consumer worker cancelled")
+            } catch (e: Exception) {
+                Log2.get().error("GardariaQuanetroAPI", "Error quanetro event listener: $e.")
+            }
+        }
+        // Status polling starts after the event consumer has been launched.
+        startStatusPolling()
+    }
+
+    fun resetConnectionStatus() {
+        // Replaces the current status with a default ConnectionStatus.
+        connectionState.update { ConnectionStatus() }
+    }
+
+    override suspend fun pressK2AndK4() {
+        requestSender.queue(CardCommands.KeyPressCommand(Key.combine(Key.K2, Key.K4)))
+    }
+
+    override suspend fun changeTariff(
+        tariff: Tariff2,
+        fixedPrice: Money?
+    ): Meter {
+        val commands: MutableList<app.protocol.Command> = mutableListOf()
+        val state = getMeterStatus()
+        // If the meter is stopped, K4 is pressed before the tariff change and OP after it. The
+        // same state value decides both, so the presses always come as a pair.
+        if (state.isStopped) {
+            commands.add(CardCommands.KeyPressCommand(Key.fromKey(Key.K4)))
+        }
+        // A fixed price tariff needs a price and a rolling tariff must not have one. Either
+        // mismatch throws before anything is queued.
+        if (tariff.isFixedPrice) {
+            if (fixedPrice == null) {
+                throw ApiException("Fixed price tariff without fixed price provided not allowed")
+            } else {
+                val price = fixedPrice.toPriceResult()
+                // The fare flag is queued before the tariff change command.
+                commands.add(CardCommands.FareFlagCommand(price.toString()))
+                commands.add(CardCommands.TariffChangeCommand(tariff.toByteValue(), UnsignedInt(0)))
+            }
+        } else {
+            if (fixedPrice != null) {
+                throw ApiException("Rolling tariff with fixed price provided not allowed")
+            } else {
+                commands.add(CardCommands.TariffChangeCommand(tariff.toByteValue(), UnsignedInt(0)))
+            }
+        }
+        if (state.isStopped) {
+            commands.add(CardCommands.KeyPressCommand(Key.combine(Key.OP)))
+        }
+
+        // ReadBlockCommand is queued last so that the single expected response is the Trip after
+        // the change.
+        commands.add(CardCommands.ReadBlockCommand())
+        val response = requestSender.queueMultiple(commands)
+        // No responses gives null, which throws below. More than one response, or one that is not
+        // a Trip, throws here.
+        val trip: Trip? = if (response.responses.isEmpty()) {
+            null
+        } else {
+            if (response.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (response.responses.size <= 0) {
+                throw ApiException(
+                    "Not enough responses from quanetro client, wanted index 0 but size is only " +
+                        response.responses.size
+                )
+            }
+            val first = response.responses[0]
+            if (first !is Trip) {
+                throw ApiException(
+                    "Response is of wrong type ${first::class.simpleName}, expected ${Trip::class.simpleName}."
+                )
+            }
+            first
+        }
+        if (trip == null) {
+            throw ApiException("No response from quanetro client")
+        }
+        return trip.toTripRecord(buildPriceSettings())
+    }
+
+    fun observeState(): StateFlow<ConnectionStatus> {
+        return connectionState.asStateFlow()
+    }
+
+    override suspend fun closeShift(breakTimeMinutes: Int): Timestamped {
+        val commands: MutableList<app.protocol.Command> = mutableListOf()
+        // The break time is sent only on firmware with extended shifts. It is converted to an
+        // unsigned short.
+        if (getFirmware().supportsExtendedShifts()) {
+            commands.add(ExtendedShiftCommand(breakTime = breakTimeMinutes.toUnsignedShort(), reserved = UnsignedInt(0)))
+        }
+        commands.add(CardCommands.CardStatusCommand())
+        commands.add(CardCommands.ReceiptGroupCommand())
+        commands.add(CardCommands.ReadSettingsCommand())
+        val queued = requestSender.queueMultiple(commands)
+        // Only the last ShiftDetails among the responses is used, and the shift fails if there is
+        // none.
+        val shiftResult = queued.responses.lastOrNull { it is ShiftDetails } as? ShiftDetails
+        if (shiftResult == null) {
+            throw ApiException("Failed to retrieve shift.")
+        }
+        return shiftResult.toRecord()
+    }
+
+    fun decimalDigitCount(): Int {
+        // Returns 0 when the digits are not cached yet.
+        return decimalDigitsCache.value?.digits?.toInt() ?: 0
+    }
+
+    override suspend fun emptyClosedShifts(): Flow<ShiftProgress> {
+        return if (getFirmware().hasShiftList()) {
+            gardariaShiftAPI.emptyClosedShiftsWithShiftList()
+        } else {
+            gardariaShiftAPI.emptyClosedShiftsWithoutShiftList()
+        }
+    }
+
+  private var lastMessage: MeterMessage? = null
+
+  private val features: TerminalApi.Features
+
+  private val tripRecorder: TripRecorder
+
+  private val dispatcher: MessageDispatcher
+
+  override val isConnected: Flow<Boolean>
+
+  private val rawVehicleState: CachedValue<MeterState>
+
+  /**
+   * Norway firmware ends the trip through endTripNor and every other firmware through endTrip, so
+   * the firmware read happens before each payment.
+   */
+  override suspend fun processPayment(payment: Receipt): quanetro.Trip =
+    if (getFirmware().isNorway) endTripNor(payment) else endTrip(payment)
+
+  override suspend fun getFirmware(useCache: Boolean): DeviceInfo {
+    // Only IllegalArgumentException is rewrapped as ApiException; any other failure from
+    // fetchSettings propagates unchanged.
+    try {
+      return fetchSettings(useCache).firmwareDetails
+    } catch (ex: IllegalArgumentException) {
+      throw ApiException("Failed to resolve firmware. Exception: $ex")
+    }
+  }
+
+  suspend fun getMeterDetails(useCache: Boolean): MeterDetails {
+    val tripDetail = vehicleCache.getOrThrow()
+    val vehicle = rawVehicleState.getOrThrow(useCache)
+    val tariff = cachedTariff.getOrThrow(useCache)
+    val distV = formatAmount(tariff.vehicleRef.toInt(), buildPriceSettings())
+    val distM = formatAmount(vehicle.duration.toInt(), buildPriceSettings())
+
+    // The trip number passed on is the stored one plus one, so a stored 41 becomes "42". When
+    // statusB is null, operatorRef plus one is used instead.
+    return MeterDetails(
+      tariff.serviceRef?.toLong()?.toString(),
+      tariff.statusA?.toLong()?.toString(),
+      (tripDetail.tripNumber.toLong() + 1).toString(),
+      tariff.statusB?.toString() ?: (tariff.operatorRef.toLong() + 1).toString(),
+      tariff.meterStatus.toRideStatus(),
+      tariff.tariff,
+      vehicle.previousTrip.toInt(),
+      if (tariff.firstTrip.toInt() != 1) tariff.trip.toInt() else null,
+      distV,
+      distM,
+      distV.subtract2(distM),
+      null,
+      formatAmount(tariff.driverRef.toInt(), buildPriceSettings()),
+      null,
+      null,
+      formatAmount(tariff.depotRef.toInt(), buildPriceSettings()),
+      null,
+      tariff.extras
+    )
+  }
+
+  override suspend fun getMeter(detailed: Boolean, useCache: Boolean): Meter {
+    // Norway firmware builds the meter from alarmEventLog and balanceCache, while other firmware
+    // uses rawVehicleState.
+    if (getFirmware().isNorway) {
+      val tariff = alarmEventLog.getOrThrow(useCache)
+      val bal = balanceCache.getOrThrow(useCache)
+      val total = formatAmount(tariff.endTime.toInt(), buildPriceSettings())
+      val earnings = formatAmount(bal.totalEarnings, buildPriceSettings())
+      // previous is the total less earnings and is computed on the formatted amounts.
+      val previous = total.subtract2(earnings)
+      val dayStart = formatAmount(tariff.dayNumber.toInt(), buildPriceSettings())
+      val vat = formatAmount(bal.vatRate, buildPriceSettings())
+      val taxiStart = formatAmount(tariff.taxiCount.toInt(), buildPriceSettings())
+      val extras = formatAmount(bal.extrasAmount, buildPriceSettings())
+
+      // In this branch the detail is always built, whatever the detailed flag says.
+      val detail = MeterDetails(
+        tariff.fareId.toLong().toString(),
+        tariff.fareFileDate.toString(),
+        tariff.fareTable.toString(),
+        tariff.fareTableId.toString(),
+        tariff.rideStatus,
+        tariff.paymentType,
+        tariff.fareTableIndex.toInt(),
+        tariff.extraRates.toInt(),
+        total,
+        previous,
+        earnings,
+        dayStart,
+        dayStart.subtract2(vat),
+        vat,
+        taxiStart,
+        taxiStart.subtract2(extras),
+        extras,
+        emptyList()
+      )
+      // The first amount subtracts totalEarnings from endTime as raw integers before formatting,
+      // so 1500 and 200 format 1300.
+      return Meter(
+        TaxiState.fromValue(tariff.tariffTable.toByte()).toRideStatus(),
+        toNormalized(tariff.extraRates),
+        formatAmount(tariff.endTime.toInt() - bal.totalEarnings, buildPriceSettings()),
+        formatAmount(tariff.dayNumber.toInt(), buildPriceSettings()),
+        formatAmount(tariff.taxiCount.toInt(), buildPriceSettings()),
+        tariff.paymentType,
+        detail,
+        tariff.flags()
+      )
+    } else {
+      // Details, which need three extra reads, are fetched only when detailed is true.
+      val extended = if (detailed) getMeterDetails(useCache) else null
+      val d = rawVehicleState.getOrThrow()
+      return Meter(
+        d.meterStatus.toRideStatus(),
+        toNormalized(d.nextTrip),
+        formatAmount(d.duration.toInt(), buildPriceSettings()),
+        formatAmount(d.startValue.toInt(), buildPriceSettings()),
+        formatAmount(d.endValue.toInt(), buildPriceSettings()),
+        d.tariff,
+        extended,
+        d.flags()
+      )
+    }
+  }
+
+  override suspend fun getSummary(useCache: Boolean): Timestamped? {
+    // A null cache result returns null instead of throwing, unlike the getOrThrow reads above.
+    val shiftData = openShiftCache.getOrUpdate(useCache) ?: return null
+    return shiftData.toShiftDetails()
+  }
+
+    /**
+     * Returns the shift state callbacks.
+     */
+    override fun getShiftState(): ShiftState = callbacks
+
+    /**
+     * Queries the printer and maps its status flags to a [PrinterStatus].
+     */
+    suspend fun getPrinterStatus(): PrinterStatus {
+        val dialogResult = requestSender.queue(listOf(CardCommands.ReceiptPrintCommand()))
+        // An empty response list becomes null and then fails with "No response". More than one
+        // response, or one that is not StatusFlags, fails too.
+        val single = if (dialogResult.responses.isEmpty()) {
+            null
+        } else {
+            if (dialogResult.responses.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            }
+            if (dialogResult.responses.size <= 0) {
+                throw ApiException(
+                    "Not enough responses from quanetro client, wanted index 0 but size is only " +
+                        dialogResult.responses.size
+                )
+            }
+            val first = dialogResult.responses[0]
+            if (first !is StatusFlags) {
+                throw ApiException(
+                    "Response is of wrong type ${first.javaClass.kotlin.simpleName}, expected " +
+                        "${StatusFlags::class.simpleName}."
+                )
+            }
+            first
+        }
+        val result = single ?: throw ApiException("No response from quanetro client")
+        return when (result.status2) {
+            StatusFlags.Status2.Ready -> PrinterStatus.READY
+            StatusFlags.Status2.Busy -> PrinterStatus.BUSY
+            // Bits are tested in a fixed order, so when several are set the first match wins. For
+            // example, bit 1 together with bit 0 reports POWER_OFF, not OUT_OF_PAPER. Bit 4, or no
+            // known bit, gives NOT_RESPONDING.
+            StatusFlags.Status2.OutOfLine -> when {
+                result.hasBit1() -> PrinterStatus.POWER_OFF
+                result.hasBit0() -> PrinterStatus.OUT_OF_PAPER
+                result.hasBit2() -> PrinterStatus.LEVER_IS_OPEN
+                result.hasBit4() -> PrinterStatus.NOT_RESPONDING
+                else -> PrinterStatus.NOT_RESPONDING
+            }
+        }
+    }
+
+    suspend fun getQuanetroInformation(): QuanetroInformation {
+        val information = cachedDeviceInfo.getOrUpdate()
+        val checksums = checksumsCache.getOrUpdate()
+        val quanetroId = cachedLabel.getOrUpdate()
+        val firmware = getFirmware()
+        // The organization number is read only on Norwegian firmware, which avoids the transporter
+        // header read elsewhere. Other firmware gets an empty string.
+        val settings = if(firmware.isNorway) {
+            cachedMeterSettings.getOrUpdate().organizationNumber
+        } else {
+            ""
+        }
+        return QuanetroInformation(
+            vehicleId = information.vehicleId,
+            driverId = information.driverId,
+            firmware = information.firmwareDetails,
+            koOrgNo = settings,
+            softwareId = quanetroId,
+            kConst = information.quanetroKConstant.toString(),
+            checksums = checksums,
+        )
+    }
+
+    /**
+     * The next ID is the last trip number plus one, e.g. 41 gives 42. It can lag by up to 3 s of
+     * cache age.
+     */
+    override suspend fun nextClosedTripID(): Int = vehicleCache.getOrUpdate().tripNumber + 1
+
+    /**
+     * Reads the transporter header from the quanetro, retrying on failure.
+     */
+    @Throws(ApiException::class)
+    internal suspend fun getTransporterHeaderSVE06(retryNo: Int): TransporterHeader {
+        return try {
+            // The ReceiptHeader file is selected and read, then the selection is reset to None.
+            // All three commands together must yield exactly one FileData response.
+            val header = listOf(
+                CommandCatalog.FileTypeSelectCommand(CommandCatalog.FileType.ReceiptHeader),
+                CommandCatalog.SetupFileCommand(CommandCatalog.FileType.ReceiptHeader),
+                CommandCatalog.FileTypeSelectCommand(CommandCatalog.FileType.None),
+            )
+            val dialogResult = requestSender.queue(header)
+            val single = if (dialogResult.responses.isEmpty()) {
+                null
+            } else {
+                if (dialogResult.responses.size > 1) {
+                    throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+                }
+                if (dialogResult.responses.size <= 0) {
+                    throw ApiException(
+                        "Not enough responses from quanetro client, wanted index 0 but size is only " +
+                            dialogResult.responses.size
+                    )
+                }
+                val first = dialogResult.responses[0]
+                if (first !is FileData) {
+                    throw ApiException(
+                        "Response is of wrong type ${first.javaClass.kotlin.simpleName}, expected " +
+                            "${FileData::class.simpleName}."
+                    )
+                }
+                first
+            }
+            val fileData = single ?: throw ApiException("No response from quanetro client")
+            MessageMapper().read(TransporterHeader::class, ByteReader(fileData.data), true)
+        } catch (e: ApiException) {
+            Log2.getLogger().log(TAG, "Exception receiving receipt header, retrying... $e")
+            // Retries recurse with retryNo + 1, so a call starting at 0 makes at most three
+            // attempts (0, 1, 2). Each failure is logged, and the third failure's exception is
+            // rethrown.
+            if (retryNo >= 2) {
+                throw e
+            }
+            getTransporterHeaderSVE06(retryNo + 1)
+        }
+    }
+
+    @Throws(ApiException::class)
+    override suspend fun openShift(carID: Int, driverID: Int): Timestamped {
+        // Values up to and including 65535 pass. toShort keeps the low 16 bits, so 40000 becomes
+        // -25536 with the same bit pattern as unsigned 40000.
+        if (carID > 65535) throw ApiException("CarID need to be smaller than 65535")
+        val queue = mutableListOf<PrinterRequest>()
+        val hasCarNumber = getFirmware().hasCarNumber
+        // The car number is sent only when the firmware reports it has none.
+        if (!hasCarNumber) {
+            queue.add(CarNumberCommand(carNumber = UnsignedShort(carID.toShort())))
+        }
+        // The driver ID is sent as its decimal string, e.g. 123 as "123".
+        queue.add(CardCommands.DriverCommand(driverID.toString()))
+        queue.add(CardCommands.IdCommand())
+        queue.add(CardCommands.ReceiptGroupCommand())
+        val response = requestSender.queue(queue)
+        // Only the first response is checked and used. Any further responses are ignored.
+        if (response.responses.size <= 0) {
+            throw ApiException(
+                "Not enough responses from quanetro client, wanted index 0 but size is only " +
+                    response.responses.size
+            )
+        }
+        val first = response.responses[0]
+        if (first !is OpenedShiftDetails) {
+            throw ApiException(
+                "Response is of wrong type ${first.javaClass.kotlin.simpleName}, expected " +
+                    "${OpenedShiftDetails::class.simpleName}."
+            )
+        }
+        return first.toShiftDetails()
+    }
+
+    private val meterClient = PaymentHelper(QuanetroCallbacks())
+
+    private inner class QuanetroCallbacks : PaymentHelper.Backend {
+        override suspend fun fetchCompanyDetails(): ReceiptLabels {
+            return fetchMeterState()
+        }
+
+        override suspend fun sendPriceRequest(price: Money): UnsignedInt {
+            return price.toPriceResult()
+        }
+
+    }
+
+    override suspend fun print(content: TextDocument) {
+        val receiptBuilder = ActionResetPayment()
+        content.writeTo(receiptBuilder)
+
+        val printDataCommand = CardCommands.PrintDataCommand(
+            documentType = 1,
+            printType = 0,
+            data = receiptBuilder.bytes().toByteArray()
+
+        )
+        // Status request, print data and status poll go out as one batch so the printout is framed
+        // by status checks.
+        requestSender.queueMultiple(
+            listOf(
+                CardCommands.StatusRequestCommand(),
+                printDataCommand,
+                CardCommands.StatusPollCommand()
+            )
+        )
+        // A final status request is sent without waiting for an answer, so print returns once the
+        // batch above has completed.
+        requestSender.queueNoResponse(CardCommands.StatusRequestCommand())
+    }
+
+    internal suspend fun getTransporterHeaderSVM05(retryNo: Int): TransporterHeader {
+        val commands = CommandCatalog.dataCommands().toList()
+        try {
+            val commandResponse = requestSender.queueMultiple(
+                commands = commands
+            )
+            val responses = commandResponse.responses
+            // An empty answer is reported as a missing response, more than one is rejected
+            val singleResponse = if (responses.isEmpty()) {
+                null
+            } else {
+                if (responses.size > 1) {
+                    throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+                }
+                if (responses.size <= 0) {
+                    throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${responses.size}")
+                }
+                val firstResponse = responses[0]
+                if (firstResponse !is DataBlob) {
+                    throw ApiException("Response is of wrong type ${firstResponse::class.simpleName}, expected ${DataBlob::class.simpleName}.")
+                }
+                firstResponse
+            }
+            val response = singleResponse ?: throw ApiException("No response from quanetro client")
+            return MessageMapper().read(TransporterHeader::class, ByteReader(response.data), true)
+        } catch (e: ApiException) {
+            Log2.getLogger().warn("GardariaQuanetroAPI", "Exception receiving receipt header, retrying... " + e)
+            // Starting from retryNo 0, this gives at most three attempts in total; only
+            // ApiException is retried, and the last one is rethrown to the caller.
+            if (retryNo < 2) {
+                return getTransporterHeaderSVM05(retryNo + 1)
+            }
+            throw e
+        }
+    }
+
+    override suspend fun startTrip(tariff: Tariff2, initialPrice: Money?): ActiveTrip {
+        // The limit is checked on the integer part of the amount, before conversion, so the meter
+        // never receives a larger starting price.
+        if (initialPrice != null && initialPrice.amount.toInt() > 99999) {
+            throw ApiException("Max initial price allowed is 99999")
+        }
+
+        // A missing initial price is sent as 0.
+        val initialPriceAsUnsignedInt = initialPrice?.toPriceResult() ?: UnsignedInt(0)
+        val commands = mutableListOf<PrinterRequest>()
+
+        // The timeout command leads the batch; for fixed-price tariffs it goes out with the fare
+        // flag and is not repeated with the tariff change.
+        commands += listOf(CardCommands.TimeoutCommand())
+
+        if (tariff.isFixedPrice) {
+            commands += listOf(
+                CardCommands.FareFlagCommand(initialPriceAsUnsignedInt.toString(), false),
+                CardCommands.ReadBlockCommand(),
+            )
+
+            val startCommandResponse = requestSender.queueMultiple(commands)
+            if (startCommandResponse.responses.size <= 0) {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${startCommandResponse.responses.size}")
+            }
+            val firstResponse = startCommandResponse.responses[0]
+            if (firstResponse !is Trip) {
+                throw ApiException("Response is of wrong type ${firstResponse::class.simpleName}, expected ${Trip::class.simpleName}.")
+            }
+            val response: Trip = firstResponse
+            // The fare flag must have put the meter into a hired state before the tariff change is
+            // sent; otherwise the start is aborted here.
+            if (response.meterStatus.isNotHired) {
+                throw ApiException("Failed to start the quanetro with tariff $tariff. Status is ${response.meterStatus}")
+            }
+            // The fare flag batch was already sent, so it is cleared to keep it from being sent
+            // again with the tariff change.
+            commands.clear()
+        }
+
+        commands += listOf(
+            CardCommands.TariffChangeCommand(
+                tariffCode = tariff.toByteValue(),
+                initialPrice = initialPriceAsUnsignedInt,
+                false,
+            ),
+            CardCommands.ReadBlockCommand(),
+            CardCommands.ReadSerialCommand()
+        )
+
+        val startCommandResponse = requestSender.queueMultiple(commands)
+        // The last Trip in the batch is used because it comes from the read issued after the
+        // tariff change; any other response type is ignored.
+        val response = startCommandResponse.responses.lastOrNull { it is Trip } as? Trip
+        val trip = response?.toTripRecord(buildPriceSettings())
+        if (trip == null || trip.status.isNotHired) {
+            throw ApiException("Failed to start the quanetro with tariff $tariff. Status is ${trip?.status}")
+        }
+
+        val deviceInfo = getFirmware()
+        // The balance cache is refreshed only on firmware reporting Norway.
+        if (deviceInfo.isNorway) {
+            balanceCache.refresh()
+        }
+
+        val count = getPendingCount()
+        val tripRecord = getMeter(detailed = true)
+
+        return ActiveTrip(count, tripRecord)
+    }
+
+    override suspend fun stopTrip(): Meter {
+        val commands = listOf(CardCommands.ReadBlockCommand())
+        val startCommandResponse = requestSender.queueMultiple(commands = commands)
+        if (startCommandResponse.responses.size <= 0) {
+            throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${startCommandResponse.responses.size}")
+        }
+        val firstResponse = startCommandResponse.responses[0]
+        if (firstResponse !is Trip) {
+            throw ApiException("Response is of wrong type ${firstResponse::class.simpleName}, expected ${Trip::class.simpleName}.")
+        }
+        val response: Trip = firstResponse
+        val currentRideStatus = response.meterStatus.toRideStatus()
+
+        // A meter that is already stopped returns its current trip without a key press, so
+        // repeated stop calls do not fail.
+        if (currentRideStatus == TaxiStatus.Stopped) {
+            return response.toTripRecord(buildPriceSettings())
+        }
+
+        if (currentRideStatus != TaxiStatus.Hired) {
+            throw ApiException("Failed to stop trip. Quanetro is not in hired state")
+        }
+        // The stop is done by simulating the OP key rather than a dedicated command.
+        val stopCommands = listOf(CardCommands.KeyPressCommand(Key.bitmaskOf(Key.OP)))
+        requestSender.queueMultiple(commands = stopCommands)
+        // The cache is bypassed so the check below sees the state after the key press, not an
+        // earlier reading.
+        val meter = getMeter(detailed = true, useCache = false)
+        if (meter.status.isNotStopped) {
+            throw ApiException("Failed to stop trip. Request succeeded but meter was never set to stopped.")
+        }
+        return meter
+    }
+
+    /**
+     * Passes null for the fourth constructor argument.
+     */
+    constructor(
+        quanetroConfig: AppConfig,
+        quanetroClient: PrinterChannel,
+        gardariaShiftAPI: GardariaShiftClient,
+        scope: CoroutineScope
+    ) : this(quanetroConfig, quanetroClient, gardariaShiftAPI, null, scope)
+
+    private inner class GardariaEmptyShiftDelegate(private val shiftAPI: GardariaShiftClient) : ShiftApi {
+        override suspend fun downloadShiftData(bucket: Byte): SignedShiftData {
+            // Sends a single ShiftReportCommand for the bucket and expects exactly one reply item.
+            val r = requestSender.send(listOf(ShiftReportCommand(bucket = bucket)))
+
+            // An empty reply becomes null and is reported as "No response" below. More than one
+            // item fails at once.
+            val i = if (r.items.isEmpty()) {
+                null
+            } else if (r.items.size > 1) {
+                throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
+            } else if (r.items.size > 0) {
+                r.items[0]
+            } else {
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${r.items.size}")
+            }
+
+            val p = if (i != null) {
+                if (i is BinaryPayload) {
+                    i
+                } else {
+                    throw ApiException("Response is of wrong type ${i::class.simpleName}, expected ${BinaryPayload::class.simpleName}.")
+                }
+            } else {
+                throw ApiException("No response from quanetro client")
+            }
+
+            val m = MessageMapper()
+            try {
+                // The hardware model picks the layout: SVM05 bytes parse as SveData and SVE06
+                // bytes as Sve06Data. NOR05 has no shift download.
+                val data = when (getFirmware().model) {
+                    HardwareModel.SVM05 -> {
+                        m.read(SignedShiftData.SveData::class, ByteReader(p.data), true)
+                    }
+                    HardwareModel.SVE06 -> {
+                        m.read(SignedShiftData.Sve06Data::class, ByteReader(p.data), true)
+                    }
+                    HardwareModel.NOR05 -> {
+                        throw ApiException("Firmware doesn't support downloading shift data from quanetro.")
+                    }
+                }
+
+                // The raw payload bytes are kept on the parsed result next to the decoded fields.
+                data.allData = p.data
+                return data
+            } catch (e: IllegalArgumentException) {
+                throw ApiException("Could not parse shift data. Exception: $e")
+            } catch (e: Exception) {
+                throw ApiException("Could not parse shift data, not enough data. Exception: $e")
+            }
+        }
+
+        override suspend fun getEmptyShifts(): DataRecordSet {
+            return fetchEmptyShifts(20000L)
+        }
+
+        private var closed = false
+
+        private val api = shiftAPI
+
+        override suspend fun uploadShiftData(shiftData: SignedShiftData) {
+            // SVE06 uploads need the vehicle ID and organization data first; any failure to get
+            // them aborts before anything is sent.
+            if (shiftData is SignedShiftData.Sve06Data) {
+                val sveMetadata = try {
+                    fetchMeterState()
+                } catch (e: ApiException) {
+                    throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not resolve general information.", e)
+                }
+                val receiptLabels = try {
+                    cachedMeterSettings.getOrThrow(false)
+                } catch (e: ApiException) {
+                    throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not get general information.", e)
+                }
+                val organizationNumber = receiptLabels.organizationNumber
+
+                // An empty organization number stops the upload rather than sending a record
+                // without one.
+                if (organizationNumber.isEmpty()) {
+                    throw ShiftException.QuanetroShiftException("Could not parse organization number from receipt header data. Receipt header data: " + receiptLabels)
+                }
+
+                try {
+                    api.uploadVehicleShift(shiftData, sveMetadata.vehicleId, organizationNumber, receiptLabels.organizationName.trim())
+                } catch (t: GardariaClientException) {
+                    throw ShiftException.ApiShiftException("Failed to upload SVE06 shift data", t)
+                }
+
+            } else if (shiftData is SignedShiftData.SveData) {
+                try {
+                    api.uploadShiftRecord(shiftData)
+                } catch (t: GardariaClientException) {
+                    throw ShiftException.ApiShiftException("Failed to upload SVM05 shift data: ", t)
+                } catch (e: Exception) {
+                    throw ShiftException.ApiShiftException("Unexpected exception: Failed to upload SVM05 shift data\n", e)
+                }
+            }
+        }
+
+        override suspend fun clearShiftBucket(bucket: Byte) {
+            requestSender.queueNoResponse(ShiftEmptiedFlagCommand(bucket = bucket))
+            // Set only after the command was queued; a failure while queueing leaves it false.
+            closed = true
+        }
+
+        override suspend fun getShiftIds(): EmptiedShifts {
+            // Reset on every read of the emptied shifts, so it only reflects clears since the last
+            // read.
+            closed = false
+            val shiftIDMapping = fetchFresh(0L)
+            println("getShiftIds():\n$shiftIDMapping")
+            return shiftIDMapping
+        }
+
+        // Only a zero bucket needs the per-shift check; otherwise every shift counts as emptied.
+        override suspend fun isShiftEmpty(shiftID: UnsignedInt): Boolean {
+            val shiftIdMap = getShiftIds()
+            // forEach is inline, so the returns below leave isShiftEmpty at the first zero
+            // bucket.
+            shiftIdMap.buckets.forEach { bucket ->
+                if (bucket.toInt() == 0) {
+                    // Firmware without emptied-shift support always reports the shift as not
+                    // emptied.
+                    if (!getFirmware().supportsEmptiedShifts()) return false
+
+                    val activeShiftIDs = fetchCached(20000L)
+                    // indexOf gives -1 when shiftID is not in the active list; an
+                    // IllegalArgumentException from the bucket check then counts as not emptied.
+                    val shiftIdIndex = activeShiftIDs.items.indexOf(shiftID)
+                    return try {
+                        shiftIdMap.isBucketFilled(shiftIdIndex)
+                    } catch (e: IllegalArgumentException) {
+                        Log2.logger.e("GardariaQuanetroAPI", "Error checking if bucket is emptied. Exception: $e")
+                        false
+                    }
+                }
+            }
+            return true
+        }
+    }
+
+    internal suspend fun getTransporterHeaderSweden(): TransporterHeader {
+        // NOR05 firmware has no transporter header and always throws here.
+        return when (getFirmware().model) {
+            HardwareModel.SVE06 -> getSveTransporterHeader()
+            HardwareModel.SVM05 -> getSvmTransporterHeader()
+            HardwareModel.NOR05 -> throw ApiException("Firmware doesn't support transporter header")
+        }
+    }
+
+    suspend fun init() {
+        // The last ended trip is ensured before the session cache loads. The current shift cache
+        // loads only on Norway firmware.
+        coroutineScope {
+            ensureLastEndedTrip()
+            Log2.logger.log("GardariaQuanetroAPI", "ensureLastEndedTrip()")
+
+            meterCache.load()
+
+            if (getFirmware().isNorway) {
+                alarmEventLog.load()
+            }
+            Log2.logger.log("GardariaQuanetroAPI", "getOpenShift()")
+
+            cachedTariff.refresh()
+
+            // The power check runs after the caches are loaded. A powered-off quanetro aborts
+            // init with QuanetroOff, and refreshState is never reached.
+            if (getPowerState() == PrinterStatus.POWER_OFF) {
+                throw ApiException.QuanetroOff()
+            }
+
+            refreshState()
+        }
+    }
+
+    /**
+     * Forgets the session's state before the session scope is replaced: connection status,
+     * extras, the current shift and the last meter state.
+     */
+    suspend fun resetState() {
+        resetConnectionStatus()
+        clearExtras()
+        currentShift = null
+        meterState = null
+    }
+
+    /**
+     * Sends the timeout command with its default value; the answer is not awaited.
+     */
+    suspend fun sendDefaultCommand() {
+        requestSender.queueNoResponse(CardCommands.TimeoutCommand())
+    }
+
 }
