@@ -222,7 +222,7 @@ class GardariaQuanetroAPI private constructor(
      * Swedish header otherwise.
      */
     private val cachedMeterSettings = CachedValue<TransporterHeader> {
-        if (getFirmware().isNorway()) {
+        if (getFirmware().isNorway) {
             null
         } else {
             getTransporterHeaderSweden()
@@ -234,14 +234,14 @@ class GardariaQuanetroAPI private constructor(
         // Norway firmware needs only the company name command. Other firmware runs the full
         // startup batch and takes the id from the parsed identification. If no identification
         // arrives, the id is null.
-        if (getFirmware().isNorway()) {
+        if (getFirmware().isNorway) {
             val commands = mutableListOf(CommandCatalog.CompanyNameCommand())
-            val identification = requestSender.send(commands).responses
+            val identification = requestSender.queueMultiple(commands).responses
                 .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
             identification?.readQuanetroId()
         } else {
             val commands = CommandCatalog.startupCommands().toMutableList()
-            val identification = requestSender.send(commands).responses
+            val identification = requestSender.queueMultiple(commands).responses
                 .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
             identification?.readIdentification()?.id?.toString()
         }
@@ -254,7 +254,7 @@ class GardariaQuanetroAPI private constructor(
      * response of another type all throw ApiException. Most caches below follow the same pattern.
      */
     private val checksumsCache = CachedValue<CrcHeader> {
-        val result = requestSender.send(listOf(CommandCatalog.GcTcCommand()))
+        val result = requestSender.queueMultiple(listOf(CommandCatalog.GcTcCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -277,8 +277,8 @@ class GardariaQuanetroAPI private constructor(
      * Lifetime is 10000 here, ten times the 1000 of the status caches, so general information is
      * re-read less often.
      */
-    private var cachedDeviceInfo = CachedValue<GeneralInformation>(lifetime = 10000) {
-        val result = requestSender.send(listOf(CardCommands.ReceiptGroupCommand()))
+    private var cachedDeviceInfo = CachedValue<GeneralInformation>(cacheTime = 10000) {
+        val result = requestSender.queueMultiple(listOf(CardCommands.ReceiptGroupCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -300,8 +300,8 @@ class GardariaQuanetroAPI private constructor(
     /**
      * Short lifetime of 1000, the same as the other status reads, so trip status is re-read often.
      */
-    private val meterCache = CachedValue<app.messages.Trip>(lifetime = 1000) {
-        val result = requestSender.send(listOf(CardCommands.ReadBlockCommand()))
+    private val meterCache = CachedValue<app.messages.Trip>(cacheTime = 1000) {
+        val result = requestSender.queueMultiple(listOf(CardCommands.ReadBlockCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -322,8 +322,8 @@ class GardariaQuanetroAPI private constructor(
 
     private var cachedMeter: EmptiedShifts? = null
 
-    private val cachedTariff = CachedValue<ShiftReport>(lifetime = 1000) {
-        val result = requestSender.send(listOf(CardCommands.ReadSerialCommand()))
+    private val cachedTariff = CachedValue<ShiftReport>(cacheTime = 1000) {
+        val result = requestSender.queueMultiple(listOf(CardCommands.ReadSerialCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -342,8 +342,8 @@ class GardariaQuanetroAPI private constructor(
         response ?: throw ApiException("No response from quanetro client")
     }
 
-    private val alarmEventLog = CachedValue<ExtendedSettings>(lifetime = 1000) {
-        val result = requestSender.send(listOf(AsArCommand()))
+    private val alarmEventLog = CachedValue<ExtendedSettings>(cacheTime = 1000) {
+        val result = requestSender.queueMultiple(listOf(AsArCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -368,7 +368,7 @@ class GardariaQuanetroAPI private constructor(
      * Uses the default lifetime, unlike the status caches that pass 1000.
      */
     private val balanceCache = CachedValue<TripAmounts> {
-        val result = requestSender.send(listOf(TripField.NorwayN1Command()))
+        val result = requestSender.queueMultiple(listOf(TripField.NorwayN1Command()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -391,7 +391,7 @@ class GardariaQuanetroAPI private constructor(
      * The response must be a TripDetail; anything else throws.
      */
     private val vehicleCache = CachedValue<TripDetail> {
-        val result = requestSender.send(listOf(CardCommands.ReadTariffCommand()))
+        val result = requestSender.queueMultiple(listOf(CardCommands.ReadTariffCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -414,7 +414,7 @@ class GardariaQuanetroAPI private constructor(
      * The response must be a ReservedRecordH; anything else throws.
      */
     private val lastCompletedTripExCache = CachedValue<ReservedRecordH> {
-        val result = requestSender.send(listOf(CardCommands.VersionCommand()))
+        val result = requestSender.queueMultiple(listOf(CardCommands.VersionCommand()))
         val response = if (result.responses.isEmpty()) {
             null
         } else {
@@ -437,7 +437,7 @@ class GardariaQuanetroAPI private constructor(
     private val openShiftCache = CachedValue<OpenedShiftDetails?> {
         // Unlike the other loaders, an empty reply is returned as null instead of throwing. More
         // than one response or a wrong type still throws.
-        val result = requestSender.send(listOf(CardCommands.IdCommand()))
+        val result = requestSender.queueMultiple(listOf(CardCommands.IdCommand()))
         if (result.responses.isEmpty()) {
             null
         } else {
@@ -543,15 +543,15 @@ class GardariaQuanetroAPI private constructor(
                     delay(settings.getTimeoutMillis())
                     // While the connection is started but not ready, only device info is loaded
                     // and firmware is not queried.
-                    if (connectionState.value.isStartedNotReady) {
+                    if (connectionState.value.isStartedNotReady()) {
                         cachedDeviceInfo.load()
                     } else {
                         val isNorwayFirmware = getFirmware().isNorway
                         when {
                             isNorwayFirmware -> {
                                 // Refresh at most every ten seconds
-                                if (alarmEventLog.getAgeMillis() >= 1000 * 10) {
-                                    alarmEventLog.getOrThrow(false)
+                                if (alarmEventLog.ageMillis >= 1000 * 10) {
+                                    alarmEventLog.get(false)
                                 }
                             }
                             else -> {
@@ -570,12 +570,12 @@ class GardariaQuanetroAPI private constructor(
                         }
                     }
                     // Reached only when no ApiException was thrown above.
-                    setConnectionFlags(printerActive = true)
-                    if (connectionState.value.isStartedWithoutPrinter) {
+                    updateConnection(printerOnline = true)
+                    if (connectionState.value.isStartedWithoutPrinter()) {
                         getPowerState()
                     }
                 } catch (e: ApiException) {
-                    setConnectionFlags(printerActive = false)
+                    updateConnection(printerOnline = false)
                     Log2.getLogger().warning("GardariaQuanetroAPI",
                         "QuanetroAPIException: Error requesting meter status: $e" + "\n" +
                             e.stackTraceToString())
@@ -606,7 +606,7 @@ class GardariaQuanetroAPI private constructor(
   override fun statusStateFlow(): Flow<TerminalApi.Status> = terminalStatusFlow
 
   private suspend fun fetchMeterState(): CompanyDetails =
-    this.cachedMeterSettings.getOrUpdate(false).run {
+    this.cachedMeterSettings.get(false).run {
       CompanyDetails.get(this)
     }
 
@@ -729,13 +729,13 @@ class GardariaQuanetroAPI private constructor(
     // has hasResponse forced to false, whatever was passed.
     connectionState.update {
       ConnectionStatus(
-        started = it.started,
-        connected = hwResponse ?: it.connected,
+        isStarted = it.isStarted,
+        isConnected = hwResponse ?: it.isConnected,
         hasResponse = connectionResponse ?: it.hasResponse,
         printerOnline = printerOnline ?: it.printerOnline
       ).let {
         // update we are offline when we have no connection
-        if (!it.connected) it.copy(hasResponse = false)
+        if (!it.isConnected) it.copy(hasResponse = false)
         else it
       }
     }
@@ -822,8 +822,8 @@ class GardariaQuanetroAPI private constructor(
     var totalTip = extras.fold(Money.zero()) { sum, extra -> sum + extra.price }
     val currency = getFirmware()
 
-    if (currency.isNorway()) {
-      val tripamounts = balanceCache.getOrUpdate()
+    if (currency.isNorway) {
+      val tripamounts = balanceCache.get()
       totalTip += tripamounts.fixedAmount.toMoney(
         buildPriceSettings()
       )
@@ -1105,7 +1105,7 @@ class GardariaQuanetroAPI private constructor(
 	}
 
 	private suspend fun fetchSettings(useCache: Boolean = true): GeneralInformation {
-		return cachedDeviceInfo.getOrThrow(useCache)
+		return cachedDeviceInfo.get(useCache)
 	}
 
 	private suspend fun getLocalization(): ReceiptLabels {
@@ -1209,10 +1209,10 @@ class GardariaQuanetroAPI private constructor(
                 // when it actually changes, so repeated flags emit nothing.
                 if (p_.hasBit1()) {
                     if (connectionState.value.printerOnline)
-                        updateConnectionStatus(printerOnline = false)
+                        updateConnection(printerOnline = false)
                 } else {
                     if (!connectionState.value.printerOnline)
-                        updateConnectionStatus(printerOnline = true)
+                        updateConnection(printerOnline = true)
                 }
             }
         }
@@ -1365,7 +1365,7 @@ class GardariaQuanetroAPI private constructor(
     }
 
     override suspend fun pressK2AndK4() {
-        requestSender.queue(CardCommands.KeyPressCommand(Key.combine(Key.K2, Key.K4)))
+        requestSender.queueMultiple(CardCommands.KeyPressCommand(Key.combine(Key.K2, Key.K4)))
     }
 
     override suspend fun changeTariff(
@@ -1500,9 +1500,9 @@ class GardariaQuanetroAPI private constructor(
   }
 
   suspend fun getMeterDetails(useCache: Boolean): MeterDetails {
-    val tripDetail = vehicleCache.getOrThrow()
-    val vehicle = rawVehicleState.getOrThrow(useCache)
-    val tariff = cachedTariff.getOrThrow(useCache)
+    val tripDetail = vehicleCache.get()
+    val vehicle = rawVehicleState.get(useCache)
+    val tariff = cachedTariff.get(useCache)
     val distV = formatAmount(tariff.vehicleRef.toInt(), buildPriceSettings())
     val distM = formatAmount(vehicle.duration.toInt(), buildPriceSettings())
 
@@ -1534,8 +1534,8 @@ class GardariaQuanetroAPI private constructor(
     // Norway firmware builds the meter from alarmEventLog and balanceCache, while other firmware
     // uses rawVehicleState.
     if (getFirmware().isNorway) {
-      val tariff = alarmEventLog.getOrThrow(useCache)
-      val bal = balanceCache.getOrThrow(useCache)
+      val tariff = alarmEventLog.get(useCache)
+      val bal = balanceCache.get(useCache)
       val total = formatAmount(tariff.endTime.toInt(), buildPriceSettings())
       val earnings = formatAmount(bal.totalEarnings, buildPriceSettings())
       // previous is the total less earnings and is computed on the formatted amounts.
@@ -1581,7 +1581,7 @@ class GardariaQuanetroAPI private constructor(
     } else {
       // Details, which need three extra reads, are fetched only when detailed is true.
       val extended = if (detailed) getMeterDetails(useCache) else null
-      val d = rawVehicleState.getOrThrow()
+      val d = rawVehicleState.get()
       return Meter(
         d.meterStatus.toRideStatus(),
         toNormalized(d.nextTrip),
@@ -1597,7 +1597,7 @@ class GardariaQuanetroAPI private constructor(
 
   override suspend fun getSummary(useCache: Boolean): Timestamped? {
     // A null cache result returns null instead of throwing, unlike the getOrThrow reads above.
-    val shiftData = openShiftCache.getOrUpdate(useCache) ?: return null
+    val shiftData = openShiftCache.get(useCache) ?: return null
     return shiftData.toShiftDetails()
   }
 
@@ -1610,7 +1610,7 @@ class GardariaQuanetroAPI private constructor(
      * Queries the printer and maps its status flags to a [PrinterStatus].
      */
     suspend fun getPrinterStatus(): PrinterStatus {
-        val dialogResult = requestSender.queue(listOf(CardCommands.ReceiptPrintCommand()))
+        val dialogResult = requestSender.queueMultiple(listOf(CardCommands.ReceiptPrintCommand()))
         // An empty response list becomes null and then fails with "No response". More than one
         // response, or one that is not StatusFlags, fails too.
         val single = if (dialogResult.responses.isEmpty()) {
@@ -1652,14 +1652,14 @@ class GardariaQuanetroAPI private constructor(
     }
 
     suspend fun getQuanetroInformation(): QuanetroInformation {
-        val information = cachedDeviceInfo.getOrUpdate()
-        val checksums = checksumsCache.getOrUpdate()
-        val quanetroId = cachedLabel.getOrUpdate()
+        val information = cachedDeviceInfo.get()
+        val checksums = checksumsCache.get()
+        val quanetroId = cachedLabel.get()
         val firmware = getFirmware()
         // The organization number is read only on Norwegian firmware, which avoids the transporter
         // header read elsewhere. Other firmware gets an empty string.
         val settings = if(firmware.isNorway) {
-            cachedMeterSettings.getOrUpdate().organizationNumber
+            cachedMeterSettings.get().organizationNumber
         } else {
             ""
         }
@@ -1678,7 +1678,7 @@ class GardariaQuanetroAPI private constructor(
      * The next ID is the last trip number plus one, e.g. 41 gives 42. It can lag by up to 3 s of
      * cache age.
      */
-    override suspend fun nextClosedTripID(): Int = vehicleCache.getOrUpdate().tripNumber + 1
+    override suspend fun nextClosedTripID(): Int = vehicleCache.get().tripNumber + 1
 
     /**
      * Reads the transporter header from the quanetro, retrying on failure.
@@ -1693,7 +1693,7 @@ class GardariaQuanetroAPI private constructor(
                 CommandCatalog.SetupFileCommand(CommandCatalog.FileType.ReceiptHeader),
                 CommandCatalog.FileTypeSelectCommand(CommandCatalog.FileType.None),
             )
-            val dialogResult = requestSender.queue(header)
+            val dialogResult = requestSender.queueMultiple(header)
             val single = if (dialogResult.responses.isEmpty()) {
                 null
             } else {
@@ -1744,7 +1744,7 @@ class GardariaQuanetroAPI private constructor(
         queue.add(CardCommands.DriverCommand(driverID.toString()))
         queue.add(CardCommands.IdCommand())
         queue.add(CardCommands.ReceiptGroupCommand())
-        val response = requestSender.queue(queue)
+        val response = requestSender.queueMultiple(queue)
         // Only the first response is checked and used. Any further responses are ignored.
         if (response.responses.size <= 0) {
             throw ApiException(
@@ -1908,7 +1908,7 @@ class GardariaQuanetroAPI private constructor(
 
     override suspend fun stopTrip(): Meter {
         val commands = listOf(CardCommands.ReadBlockCommand())
-        val startCommandResponse = requestSender.queueMultiple(commands = commands)
+        val startCommandResponse = requestSender.queueMultiple(requests = commands)
         if (startCommandResponse.responses.size <= 0) {
             throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${startCommandResponse.responses.size}")
         }
@@ -1930,7 +1930,7 @@ class GardariaQuanetroAPI private constructor(
         }
         // The stop is done by simulating the OP key rather than a dedicated command.
         val stopCommands = listOf(CardCommands.KeyPressCommand(Key.bitmaskOf(Key.OP)))
-        requestSender.queueMultiple(commands = stopCommands)
+        requestSender.queueMultiple(requests = stopCommands)
         // The cache is bypassed so the check below sees the state after the key press, not an
         // earlier reading.
         val meter = getMeter(detailed = true, useCache = false)
@@ -1953,18 +1953,18 @@ class GardariaQuanetroAPI private constructor(
     private inner class GardariaEmptyShiftDelegate(private val shiftAPI: GardariaShiftClient) : ShiftApi {
         override suspend fun downloadShiftData(bucket: Byte): SignedShiftData {
             // Sends a single ShiftReportCommand for the bucket and expects exactly one reply item.
-            val r = requestSender.send(listOf(ShiftReportCommand(bucket = bucket)))
+            val r = requestSender.queueMultiple(listOf(ShiftReportCommand(bucket = bucket)))
 
             // An empty reply becomes null and is reported as "No response" below. More than one
             // item fails at once.
-            val i = if (r.items.isEmpty()) {
+            val i = if (r.responses.isEmpty()) {
                 null
-            } else if (r.items.size > 1) {
+            } else if (r.responses.size > 1) {
                 throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
-            } else if (r.items.size > 0) {
-                r.items[0]
+            } else if (r.responses.size > 0) {
+                r.responses[0]
             } else {
-                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${r.items.size}")
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${r.responses.size}")
             }
 
             val p = if (i != null) {
@@ -2021,7 +2021,7 @@ class GardariaQuanetroAPI private constructor(
                     throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not resolve general information.", e)
                 }
                 val receiptLabels = try {
-                    cachedMeterSettings.getOrThrow(false)
+                    cachedMeterSettings.get(false)
                 } catch (e: ApiException) {
                     throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not get general information.", e)
                 }

@@ -5,4 +5,4 @@ import app.protocol.CommandException
 /**
  * Holds the responses in the order queueRequests returned them.
  */
-class ResponseBatch(val all: List<CommandException>)
+class ResponseBatch(val responses: List<CommandException>)
