@@ -15,6 +15,7 @@ class Money constructor(val amount: BigDecimal) {
     fun divide(price: Money): Money = Money(amount.divide(price.amount, RoundingMode.HALF_UP).setScale(amount.scale(), RoundingMode.HALF_UP))
     fun subtract(price: Money): Money = Money(amount.subtract(price.amount))
     fun add(price: Money): Money = Money(amount.add(price.amount))
+    operator fun plus(price: Money): Money = add(price)
     fun roundToScale(scale: Int): Money = Money(amount.setScale(scale, RoundingMode.HALF_UP))
     override fun toString() = amount.toString()
 

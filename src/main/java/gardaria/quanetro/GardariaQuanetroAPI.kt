@@ -158,7 +158,7 @@ private suspend fun GardariaQuanetroAPI.connectionListenerCoroutine() {
 class GardariaQuanetroAPI private constructor(
     private val settings: AppConfig,
     private val quanetroClient: PrinterChannel,
-    private val gardariaShiftAPI: GardariaShiftClient,
+    private val gardariaShiftAPI: GardariaShiftAPI,
     overrideEmptyShiftBehaviour: EmptyShiftBehaviour?,
     private val scope: CoroutineScope,
 ) : TerminalApi() {
@@ -1519,7 +1519,7 @@ class GardariaQuanetroAPI private constructor(
       if (tariff.firstTrip.toInt() != 1) tariff.trip.toInt() else null,
       distV,
       distM,
-      distV.subtract2(distM),
+      distV.subtract(distM),
       null,
       formatAmount(tariff.driverRef.toInt(), buildPriceSettings()),
       null,
@@ -1539,7 +1539,7 @@ class GardariaQuanetroAPI private constructor(
       val total = formatAmount(tariff.endTime.toInt(), buildPriceSettings())
       val earnings = formatAmount(bal.totalEarnings, buildPriceSettings())
       // previous is the total less earnings and is computed on the formatted amounts.
-      val previous = total.subtract2(earnings)
+      val previous = total.subtract(earnings)
       val dayStart = formatAmount(tariff.dayNumber.toInt(), buildPriceSettings())
       val vat = formatAmount(bal.vatRate, buildPriceSettings())
       val taxiStart = formatAmount(tariff.taxiCount.toInt(), buildPriceSettings())
@@ -1559,10 +1559,10 @@ class GardariaQuanetroAPI private constructor(
         previous,
         earnings,
         dayStart,
-        dayStart.subtract2(vat),
+        dayStart.subtract(vat),
         vat,
         taxiStart,
-        taxiStart.subtract2(extras),
+        taxiStart.subtract(extras),
         extras,
         emptyList()
       )
@@ -1946,11 +1946,11 @@ class GardariaQuanetroAPI private constructor(
     constructor(
         quanetroConfig: AppConfig,
         quanetroClient: PrinterChannel,
-        gardariaShiftAPI: GardariaShiftClient,
+        gardariaShiftAPI: GardariaShiftAPI,
         scope: CoroutineScope
     ) : this(quanetroConfig, quanetroClient, gardariaShiftAPI, null, scope)
 
-    private inner class GardariaEmptyShiftDelegate(private val shiftAPI: GardariaShiftClient) : ShiftApi {
+    private inner class GardariaEmptyShiftDelegate(private val shiftAPI: GardariaShiftAPI) : ShiftApi {
         override suspend fun downloadShiftData(bucket: Byte): SignedShiftData {
             // Sends a single ShiftReportCommand for the bucket and expects exactly one reply item.
             val r = requestSender.queueMultiple(listOf(ShiftReportCommand(bucket = bucket)))

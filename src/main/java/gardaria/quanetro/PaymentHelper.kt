@@ -21,7 +21,7 @@ import quanetro.PriceItem
 import quanetro.Receipt
 import quanetro.Receipt.CashReceipt
 import quanetro.Receipt.CreditCardReceipt
-import quanetro.Receipt.PrepaidReceipt
+import quanetro.Receipt.PrepaidBadgeReceipt
 import quanetro.Receipt.TipReceipt
 
 class PaymentHelper(
@@ -277,7 +277,7 @@ class PaymentHelper(
         } else {
             val paymentType = when (payment) {
                 is CashReceipt -> PaymentType2.Cash
-                is PrepaidReceipt -> PaymentType2.Invoice
+                is PrepaidBadgeReceipt -> PaymentType2.Invoice
                 is TipReceipt -> PaymentType2.NoShow
                 else -> throw ApiException("Should never happen!! Wrong payment type: $payment")
             }
