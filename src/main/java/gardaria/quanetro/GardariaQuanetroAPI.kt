@@ -142,10 +142,10 @@ private suspend fun GardariaQuanetroAPI.startCoroutine(
     // An unmanaged "SM" is dispatched as managed when the other message is a managed "ST"
     if (message.messageData.command != "SM" || message.isManaged || ((previousMessage?.messageData?.command) != "ST") || !(previousMessage?.isManaged ?: false)) {
         // Every other case, including a missing previous message, is dispatched unchanged.
-        this.dispatchQuanetroEvent(message)
+        this.onQuanetroEvent(message)
         return
     }
-    this.dispatchQuanetroEvent(message.copy(isManaged = true))
+    this.onQuanetroEvent(message.copy(isManaged = true))
 }
 
 private suspend fun GardariaQuanetroAPI.connectionListenerCoroutine() {
@@ -494,12 +494,12 @@ class GardariaQuanetroAPI private constructor(
      * processEvent runs for every event, even one that has no mapping or whose mapping throws;
      * only mapped events reach publishEvent.
      */
-    private suspend fun  onQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
-        processEvent(quanetroEvent)
+    internal suspend fun  onQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
+        handleInternalQuanetroEvent(quanetroEvent)
         val eventName = quanetroEvent.getMessageData()::class.simpleName
         var event: Event2<Any>
         try {
-            event = mapEvent(quanetroEvent) ?: run {
+            event = mapToEvent(quanetroEvent) ?: run {
                 Log2.getLogger().debug("GardariaQuanetroAPI",
                     "Quanetro event: $eventName ignored, no event mapping.")
                 return
@@ -572,7 +572,7 @@ class GardariaQuanetroAPI private constructor(
                     // Reached only when no ApiException was thrown above.
                     updateConnection(printerOnline = true)
                     if (connectionState.value.isStartedWithoutPrinter()) {
-                        getPowerState()
+                        getPrinterStatus()
                     }
                 } catch (e: ApiException) {
                     updateConnection(printerOnline = false)
@@ -813,7 +813,7 @@ class GardariaQuanetroAPI private constructor(
       null
     } ?: return
 
-    applyMessage(response)
+    onGeneralInfo(response)
   }
 
   private suspend fun createExtraRequest(extras: List<PriceItem>): PrinterRequest {
@@ -1297,7 +1297,7 @@ class GardariaQuanetroAPI private constructor(
         if (oldState != meterState2) {
             Log2.logger.debug("GardariaQuanetroAPI", "OnMeterState(${oldState} -> ${meterState2})")
             meterState = meterState2
-            onMeterChange(oldState ?: meterState2, meterState2)
+            onMeterStateChanged(oldState ?: meterState2, meterState2)
         }
     }
 
@@ -1318,7 +1318,7 @@ class GardariaQuanetroAPI private constructor(
         }
         // This runs after the refreshes so the published information is built from the updated
         // caches.
-        updateQuanetroInformation(getQuanetroInformation())
+        storeResult(getQuanetroInformation())
     }
 
     fun start() {
@@ -1344,7 +1344,7 @@ class GardariaQuanetroAPI private constructor(
                     // Each event is handled in its own coroutine, so the loop reads the next
                     // message without waiting for earlier handlers to finish.
                     scope.launch {
-                        handleQuanetroEvent(message, previousMessage)
+                        startCoroutine(message, previousMessage)
                     }
                     previous = message
                 }
@@ -1356,7 +1356,7 @@ class GardariaQuanetroAPI private constructor(
             }
         }
         // Status polling starts after the event consumer has been launched.
-        startStatusPolling()
+        startConnectionListeners()
     }
 
     fun resetConnectionStatus() {
@@ -1487,7 +1487,7 @@ class GardariaQuanetroAPI private constructor(
    * the firmware read happens before each payment.
    */
   override suspend fun processPayment(payment: Receipt): quanetro.Trip =
-    if (getFirmware().isNorway) endTripNor(payment) else endTrip(payment)
+    if (getFirmware().isNorway) endTripNor(payment) else endTripSweden(payment)
 
   override suspend fun getFirmware(useCache: Boolean): DeviceInfo {
     // Only IllegalArgumentException is rewrapped as ApiException; any other failure from
@@ -2004,7 +2004,7 @@ class GardariaQuanetroAPI private constructor(
         }
 
         override suspend fun getEmptyShifts(): DataRecordSet {
-            return fetchEmptyShifts(20000L)
+            return ensureUpdatedShiftList(20000L)
         }
 
         private var closed = false
@@ -2060,7 +2060,7 @@ class GardariaQuanetroAPI private constructor(
             // Reset on every read of the emptied shifts, so it only reflects clears since the last
             // read.
             closed = false
-            val shiftIDMapping = fetchFresh(0L)
+            val shiftIDMapping = ensureUpdatedEmptiedShifts(0L)
             println("getShiftIds():\n$shiftIDMapping")
             return shiftIDMapping
         }
@@ -2076,7 +2076,7 @@ class GardariaQuanetroAPI private constructor(
                     // emptied.
                     if (!getFirmware().supportsEmptiedShifts()) return false
 
-                    val activeShiftIDs = fetchCached(20000L)
+                    val activeShiftIDs = ensureUpdatedShiftList(20000L)
                     // indexOf gives -1 when shiftID is not in the active list; an
                     // IllegalArgumentException from the bucket check then counts as not emptied.
                     val shiftIdIndex = activeShiftIDs.items.indexOf(shiftID)
@@ -2095,8 +2095,8 @@ class GardariaQuanetroAPI private constructor(
     internal suspend fun getTransporterHeaderSweden(): TransporterHeader {
         // NOR05 firmware has no transporter header and always throws here.
         return when (getFirmware().model) {
-            HardwareModel.SVE06 -> getSveTransporterHeader()
-            HardwareModel.SVM05 -> getSvmTransporterHeader()
+            HardwareModel.SVE06 -> getTransporterHeaderSVE06(0)
+            HardwareModel.SVM05 -> getTransporterHeaderSVM05(0)
             HardwareModel.NOR05 -> throw ApiException("Firmware doesn't support transporter header")
         }
     }
@@ -2119,11 +2119,11 @@ class GardariaQuanetroAPI private constructor(
 
             // The power check runs after the caches are loaded. A powered-off quanetro aborts
             // init with QuanetroOff, and refreshState is never reached.
-            if (getPowerState() == PrinterStatus.POWER_OFF) {
+            if (getPrinterStatus() == PrinterStatus.POWER_OFF) {
                 throw ApiException.QuanetroOff()
             }
 
-            refreshState()
+            reFetchCaches()
         }
     }
 
