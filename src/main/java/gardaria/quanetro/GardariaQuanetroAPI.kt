@@ -496,7 +496,7 @@ class GardariaQuanetroAPI private constructor(
      */
     internal suspend fun  onQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
         handleInternalQuanetroEvent(quanetroEvent)
-        val eventName = quanetroEvent.getMessageData()::class.simpleName
+        val eventName = quanetroEvent.messageData::class.simpleName
         var event: Event2<Any>
         try {
             event = mapToEvent(quanetroEvent) ?: run {
@@ -511,7 +511,7 @@ class GardariaQuanetroAPI private constructor(
             }
         } catch (e: ApiException) {
             Log2.getLogger().error("GardariaQuanetroAPI",
-                "Error map to event for response with command: ${quanetroEvent.getMessageData().getCommand()}")
+                "Error map to event for response with command: ${quanetroEvent.messageData.command}")
             return
         }
         publishEvent(event)
@@ -1326,16 +1326,16 @@ class GardariaQuanetroAPI private constructor(
         scope.launch {
             try {
                 Log2.get().info("GardariaQuanetroAPI", "Quanetro event consumer worker started")
-                var previous: ManagedMessage? = null
-                for (message in quanetroClient.events) {
+                var previous: ManagedMessage<CommandException>? = null
+                for (message in quanetroClient.messages) {
                     // Exception responses are only logged here; they are still passed on to
                     // handleQuanetroEvent like any other message.
-                    if (message.response is ExceptionCommand) {
+                    if (message.messageData is ExceptionCommand) {
                         Log2.get().info(
                             "GardariaQuanetroApi",
-                            "Exception on command " + message.response.command + " - " +
-                                (message.response as ExceptionCommand).exception.message + "\n" +
-                                (message.response as ExceptionCommand).exception.stackTraceToString()
+                            "Exception on command " + message.messageData.command + " - " +
+                                (message.messageData as ExceptionCommand).exception.message + "\n" +
+                                (message.messageData as ExceptionCommand).exception.stackTraceToString()
                         )
                     }
                     // Copy the previous message into a local value so each launched handler keeps
