@@ -434,7 +434,7 @@ class GardariaQuanetroAPI private constructor(
     }
 
     // An empty answer means no shift is open
-    private val openShiftCache = CachedValue<OpenedShiftDetails?> {
+    private val openShiftCache = CachedValue<OpenedShiftDetails> {
         // Unlike the other loaders, an empty reply is returned as null instead of throwing. More
         // than one response or a wrong type still throws.
         val result = requestSender.queueMultiple(listOf(CardCommands.IdCommand()))
@@ -477,11 +477,11 @@ class GardariaQuanetroAPI private constructor(
         awaitConnectionReady()
         // Finished-trip handling runs only on the stopped-to-hired transition, not whenever the
         // new state is hired.
-        if (prevMeterState.isStopped() && newMeterState.isHired()) {
+        if (prevMeterState.isStopped && newMeterState.isHired) {
             handleMeterFinished()
         }
         // Extras are kept for every state except for-hire.
-        if (!newMeterState.isForHire()) {
+        if (!newMeterState.isForHire) {
             return
         }
         clearExtras()
@@ -1164,16 +1164,6 @@ class GardariaQuanetroAPI private constructor(
 			?: DecimalDigits.Cents
 	}
 
-    {
-        override suspend fun sendPriceRequest(price: Money): UnsignedInt {
-            return toPriceResult(price)
-        }
-
-        override suspend fun fetchCompanyDetails(): ReceiptLabels {
-            return fetchMeterState()
-        }
-    }
-
     /**
      * Updates caches and state for each message. Whether an event is forwarded is decided
      * separately in mapToEvent.
@@ -1241,7 +1231,7 @@ class GardariaQuanetroAPI private constructor(
             return null
         }
         // The event carries the source message's managed flag and id.
-        return Event2(b2, quanetroEvent.isManaged(), quanetroEvent.messageData.messageId)
+        return Event2(b2, quanetroEvent.isManaged, quanetroEvent.messageData.messageId)
     }
 
     private fun toPriceResult(money: Money): UnsignedInt {
