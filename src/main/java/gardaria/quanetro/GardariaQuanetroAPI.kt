@@ -1358,7 +1358,7 @@ class GardariaQuanetroAPI private constructor(
         requestSender.queueMultiple(CardCommands.KeyPressCommand(Key.combine(Key.K2, Key.K4)))
     }
 
-    override suspend fun changeTariff(
+    override suspend fun calculatePrice(
         tariff: Tariff2,
         fixedPrice: Money?
     ): Meter {
@@ -1427,7 +1427,7 @@ class GardariaQuanetroAPI private constructor(
         return connectionState.asStateFlow()
     }
 
-    override suspend fun closeShift(breakTimeMinutes: Int): Timestamped {
+    override suspend fun startBreak(breakTimeMinutes: Int): Timestamped {
         val commands: MutableList<app.protocol.Command> = mutableListOf()
         // The break time is sent only on firmware with extended shifts. It is converted to an
         // unsigned short.
@@ -1452,7 +1452,7 @@ class GardariaQuanetroAPI private constructor(
         return decimalDigitsCache.value?.digits?.toInt() ?: 0
     }
 
-    override suspend fun emptyClosedShifts(): Flow<ShiftProgress> {
+    override suspend fun observeStatus(): Flow<ShiftProgress> {
         return if (getFirmware().hasShiftList()) {
             gardariaShiftAPI.emptyClosedShiftsWithShiftList()
         } else {
@@ -1468,7 +1468,7 @@ class GardariaQuanetroAPI private constructor(
 
   private val dispatcher: MessageDispatcher
 
-  override val isConnected: Flow<Boolean>
+  override fun observeConnection(): Flow<Boolean> = alarmStatus
 
   private val rawVehicleState: CachedValue<MeterState>
 
@@ -1594,7 +1594,7 @@ class GardariaQuanetroAPI private constructor(
     /**
      * Returns the shift state callbacks.
      */
-    override fun getShiftState(): ShiftState = callbacks
+    override val shiftState: ShiftState get() = callbacks
 
     /**
      * Queries the printer and maps its status flags to a [PrinterStatus].
@@ -1668,7 +1668,7 @@ class GardariaQuanetroAPI private constructor(
      * The next ID is the last trip number plus one, e.g. 41 gives 42. It can lag by up to 3 s of
      * cache age.
      */
-    override suspend fun nextClosedTripID(): Int = vehicleCache.get().tripNumber + 1
+    override suspend fun getPendingCount(): Int = vehicleCache.get().tripNumber + 1
 
     /**
      * Reads the transporter header from the quanetro, retrying on failure.
@@ -1720,7 +1720,7 @@ class GardariaQuanetroAPI private constructor(
     }
 
     @Throws(ApiException::class)
-    override suspend fun openShift(carID: Int, driverID: Int): Timestamped {
+    override suspend fun assignDriver(carID: Int, driverID: Int): Timestamped {
         // Values up to and including 65535 pass. toShort keeps the low 16 bits, so 40000 becomes
         // -25536 with the same bit pattern as unsigned 40000.
         if (carID > 65535) throw ApiException("CarID need to be smaller than 65535")
@@ -1765,7 +1765,7 @@ class GardariaQuanetroAPI private constructor(
 
     }
 
-    override suspend fun print(content: TextDocument) {
+    override suspend fun sendMessage(content: TextDocument) {
         val receiptBuilder = ActionResetPayment()
         content.writeTo(receiptBuilder)
 
@@ -1825,7 +1825,7 @@ class GardariaQuanetroAPI private constructor(
         }
     }
 
-    override suspend fun startTrip(tariff: Tariff2, initialPrice: Money?): ActiveTrip {
+    override suspend fun createTrip(tariff: Tariff2, initialPrice: Money?): ActiveTrip {
         // The limit is checked on the integer part of the amount, before conversion, so the meter
         // never receives a larger starting price.
         if (initialPrice != null && initialPrice.amount.toInt() > 99999) {
@@ -1896,7 +1896,7 @@ class GardariaQuanetroAPI private constructor(
         return ActiveTrip(count, tripRecord)
     }
 
-    override suspend fun stopTrip(): Meter {
+    override suspend fun getState(): Meter {
         val commands = listOf(CardCommands.ReadBlockCommand())
         val startCommandResponse = requestSender.queueMultiple(requests = commands)
         if (startCommandResponse.responses.size <= 0) {
