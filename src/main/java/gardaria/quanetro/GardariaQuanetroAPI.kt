@@ -16,8 +16,6 @@ import app.messages.EmptiedShifts
 import app.messages.FileData
 import app.messages.GeneralInformation
 import app.messages.KeyRecord
-import app.messages.MeterMessage
-import app.messages.MeterState
 import app.messages.OpenedShiftDetails
 import app.messages.QuanetroIdentification
 import app.messages.ReservedRecordH
@@ -1291,10 +1289,6 @@ class GardariaQuanetroAPI private constructor(
         }
     }
 
-    private val quanetroContext: QuanetroContext
-
-    private val listener: TerminalApi.Listener
-
     private var decimalDigitsCache: CachedValue<DecimalDigits>
 
     suspend fun reFetchCaches() {
@@ -1460,17 +1454,7 @@ class GardariaQuanetroAPI private constructor(
         }
     }
 
-  private var lastMessage: MeterMessage? = null
-
-  private val features: TerminalApi.Features
-
-  private val tripRecorder: TripRecorder
-
-  private val dispatcher: MessageDispatcher
-
   override fun observeConnection(): Flow<Boolean> = alarmStatus
-
-  private val rawVehicleState: CachedValue<MeterState>
 
   /**
    * Norway firmware ends the trip through endTripNor and every other firmware through endTrip, so
@@ -1491,7 +1475,7 @@ class GardariaQuanetroAPI private constructor(
 
   suspend fun getMeterDetails(useCache: Boolean): MeterDetails {
     val tripDetail = vehicleCache.get()
-    val vehicle = rawVehicleState.get(useCache)
+    val vehicle = meterCache.get(useCache)
     val tariff = cachedTariff.get(useCache)
     val distV = formatAmount(tariff.vehicleRef.toInt(), buildPriceSettings())
     val distM = formatAmount(vehicle.duration.toInt(), buildPriceSettings())
@@ -1522,7 +1506,7 @@ class GardariaQuanetroAPI private constructor(
 
   override suspend fun getMeter(detailed: Boolean, useCache: Boolean): Meter {
     // Norway firmware builds the meter from alarmEventLog and balanceCache, while other firmware
-    // uses rawVehicleState.
+    // uses meterCache.
     if (getFirmware().isNorway) {
       val tariff = alarmEventLog.get(useCache)
       val bal = balanceCache.get(useCache)
@@ -1571,7 +1555,7 @@ class GardariaQuanetroAPI private constructor(
     } else {
       // Details, which need three extra reads, are fetched only when detailed is true.
       val extended = if (detailed) getMeterDetails(useCache) else null
-      val d = rawVehicleState.get()
+      val d = meterCache.get()
       return Meter(
         d.meterStatus.toRideStatus(),
         toNormalized(d.nextTrip),
