@@ -69,6 +69,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.update
@@ -119,7 +120,7 @@ private const val LOG_TAG = "GardariaQuanetroAPI"
 private suspend fun GardariaQuanetroAPI.waitForConnectionCoroutine(attempt: Retry.Attempt<GeneralInformation>) {
     val generalInformation = this.fetchGeneralInfo(false)
     Log2.logger.log(LOG_TAG, generalInformation.toString())
-    attempt.result = generalInformation
+    attempt.setResult(generalInformation)
 }
 
 /**
@@ -148,7 +149,7 @@ private suspend fun GardariaQuanetroAPI.startCoroutine(
 
 private suspend fun GardariaQuanetroAPI.connectionListenerCoroutine() {
     // Each connection state is forwarded in order; collect suspends until the flow completes.
-    this.getEventSource().getFlow().collect(object : FlowCollector<Boolean> {
+    this.connectionFlow().collect(object : FlowCollector<Boolean> {
         public override suspend fun emit(value: Boolean) = this@connectionListenerCoroutine.onConnectionStateChanged(value)
     })
 }
@@ -2092,7 +2093,7 @@ class GardariaQuanetroAPI private constructor(
             cachedTariff.refresh()
 
             // The power check runs after the caches are loaded. A powered-off quanetro aborts
-            // init with QuanetroOff, and refreshState is never reached.
+            // init with QuanetroOff, and reFetchCaches is never reached.
             if (getPrinterStatus() == PrinterStatus.POWER_OFF) {
                 throw ApiException.QuanetroOff()
             }
@@ -2111,6 +2112,30 @@ class GardariaQuanetroAPI private constructor(
         currentShift = null
         meterState = null
     }
+
+    /**
+     * Reads the general information, from the cache unless useCache is false.
+     */
+    internal suspend fun fetchGeneralInfo(useCache: Boolean): GeneralInformation = cachedDeviceInfo.get(useCache)
+
+    /**
+     * The transport's connection state goes into the connection status as the hardware flag.
+     */
+    internal suspend fun onConnectionStateChanged(connected: Boolean) {
+        updateConnection(hwResponse = connected)
+    }
+
+    /**
+     * Suspends until the meter is connected and has answered.
+     */
+    private suspend fun awaitConnectionReady() {
+        connectionState.first { it.isConnected && it.hasResponse }
+    }
+
+    /**
+     * The transport's own connected flag, as the connection listener collects it.
+     */
+    internal fun connectionFlow(): StateFlow<Boolean> = quanetroClient.connectionState()
 
     /**
      * Sends the timeout command with its default value; the answer is not awaited.
