@@ -34,7 +34,7 @@ class GardariaShiftAPI(
             httpClient.post(
                 url = url,
                 headers = authHeaders,
-                body = uploadShiftDto.toJson(),
+                jsonStr = uploadShiftDto.toJson(),
             )
         } catch (e: IOException) {
             throw ApiException.ConnectionException(e)
@@ -49,7 +49,7 @@ class GardariaShiftAPI(
             }
 
             401, 403 -> {
-                throw ApiException.AuthorizationException2(responseCode = uploadShiftResponse.text)
+                throw ApiException.AuthorizationException2(errorMessage = uploadShiftResponse.text)
             }
 
             else -> {
@@ -114,7 +114,7 @@ class GardariaShiftAPI(
             quanetroBrand = ApiVendor.Gardaria,
             shiftDataEncoding = PayloadEncoding.Base64,
             client = config.clientName,
-            meter = MeterModel.SVE06
+            quanetroType = MeterModel.SVE06
         )
 
         uploadShiftDataWithRetry(dto)
@@ -131,7 +131,7 @@ class GardariaShiftAPI(
             quanetroBrand = ApiVendor.Gardaria,
             shiftDataEncoding = PayloadEncoding.Base64,
             client = config.clientName,
-            meter = MeterModel.byShiftFormatVersion(shiftData.formatVersion)
+            quanetroType = MeterModel.byShiftFormatVersion(shiftData.formatVersion)
         )
 
         uploadShiftDataWithRetry(dto)

@@ -59,7 +59,7 @@ class PaymentHelper(
         )
         return ExtraAmountCommand(
             amount = requestedPrice,
-            priceTag = 5,
+            index = 5,
         )
     }
 
@@ -202,7 +202,7 @@ class PaymentHelper(
         printer.appendPrinter(body)
         val footer = createFooter(payment.footerText)
         printer.appendPrinter(footer)
-        val printBody = printer.build(flush = true)
+        val printBody = printer.build(addEndOfTextMarker = true)
         val allPrintRequests = (printHeader + printBody)
         // The count includes the card receipt lines as well as the body.
         if (allPrintRequests.size > 2048) {
@@ -215,7 +215,7 @@ class PaymentHelper(
             allPrintRequests
                 .takeIf { it.isNotEmpty() }
                 ?.toList()
-                ?.let { PrintDataCommand(page = 1, minLine = 0, data = it) },
+                ?.let { PrintDataCommand(copies = 1, waitTime = 0, data = it) },
         )
     }
 
@@ -243,7 +243,7 @@ class PaymentHelper(
         )
         return ExtraAmountCommand(
             amount = requestedPrice,
-            priceTag = 5,
+            index = 5,
         )
     }
 
@@ -270,8 +270,8 @@ class PaymentHelper(
             val mockedCardNumber = payment.cardNumber.replace('X', '1')
             requests.add(
                 CardCommands.createCardCommand(
-                    field2 = mockedCardNumber,
-                    field6 = payment.expiryDate,
+                    cardNumber = mockedCardNumber,
+                    expireDate = payment.expiryDate,
                 )
             )
         } else {
@@ -283,7 +283,7 @@ class PaymentHelper(
             }
 
             val paymentTypeRequest = PaymentTypeCommand(
-                field3 = paymentType.code,
+                paymentType = paymentType.code,
             )
             requests.add(paymentTypeRequest)
         }
