@@ -66,7 +66,7 @@ class GardariaShiftAPI(
     }
 
     private suspend fun uploadShiftDataWithRetry(uploadShiftDto: ShiftReport) {
-        val excepts = mutableListOf<Throwable>()
+        val excepts = mutableListOf<Exception>()
 
         // 0..3 is inclusive, so there are four attempts. Three waits of 5 s each add up to 15 s of
         // delay, plus request time.
