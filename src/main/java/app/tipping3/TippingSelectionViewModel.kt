@@ -12,9 +12,9 @@ import app.payment.config.TippingStore.Action.EnableTippingAction
 import app.payment.config.TippingStore.Action.SelectSettingsTippingStyleAction
 import app.payment.config.TippingStore.State
 import app.payment.config.TippingStore.State.HasConfigurationState
-import app.service.ServiceKey
-import app.service.ServiceRegistry
-import app.tracking.TrackingEvent.ReaderEvent
+import locator.ServiceKey
+import locator.ServiceLocator
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import java.util.Currency
@@ -100,7 +100,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
     @Suppress("unused")
     constructor() : this(
         lazy {
-            ServiceRegistry.resolve(ServiceKey(TippingStore::class.java), null)
+            ServiceLocator.resolve(ServiceKey(TippingStore::class.java), null)
         }
     )
 
@@ -175,7 +175,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
         // A style change is sent only while tipping stays enabled and showStyle differs, so edits
         // within the same style send nothing.
         if (from is ViewState2.TippingEnabled && to is ViewState2.TippingEnabled &&
-            from.selectedStyle.showStyle() != to.selectedStyle.showStyle()
+            from.selectedStyle.id != to.selectedStyle.id
         ) {
             payments.dispatch(
                 SelectSettingsTippingStyleAction(ReaderModel.MirivoTouchV1, to.selectedStyle),
@@ -276,7 +276,7 @@ internal class TippingSelectionViewModel private constructor(private val payment
                         if (current.customPercentages != null) {
                             // Keeps the saved custom percentages and takes only options() from the
                             // available style.
-                            current.copy(selectedStyle = PercentageMode(current.customPercentages, it.options()))
+                            current.copy(selectedStyle = PercentageMode(current.customPercentages, it.value))
                         } else {
                             current.copy(selectedStyle = it)
                         }
@@ -329,9 +329,9 @@ internal class TippingSelectionViewModel private constructor(private val payment
         }
 
     private fun setTippingEnabled(isTippingEnabled: Boolean) {
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ViewedTipping(
-                isTippingEnabled = isTippingEnabled,
+                isTippingOn = isTippingEnabled,
                 readerModel = ReaderModel.MirivoTouchV1,
             ),
         )
