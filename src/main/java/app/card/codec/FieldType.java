@@ -47,6 +47,27 @@ public enum FieldType {
             return littleEndian(b, off, 4);
         }
     },
+    /** Unsigned, up to three bytes, low byte first. */
+    CT2UInt24 {
+        @Override
+        public Object decode(byte[] b, int off, int len) {
+            return (int) littleEndian(b, off, Math.min(len, 3));
+        }
+    },
+    /** A run of unsigned 3-byte numbers. */
+    CT2Uint3ByteArray {
+        @Override
+        public Object decode(byte[] b, int off, int len) {
+            if (len % 3 != 0) {
+                throw new IllegalArgumentException(len + " bytes is no whole number of 3-byte numbers");
+            }
+            int[] out = new int[len / 3];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = (int) littleEndian(b, off + i * 3, 3);
+            }
+            return out;
+        }
+    },
     /** Fixed-width text, kept as sent. */
     CT2StringFixed {
         @Override

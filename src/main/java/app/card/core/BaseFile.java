@@ -12,6 +12,8 @@ public abstract class BaseFile {
     private final byte subCommand;
     private final FileDomain source;
     private final FileDomain target;
+    /** The body being read (empty before parse); layouts that depend on its content look here. */
+    protected byte[] data = new byte[0];
     private FieldSpec[] fields;
     private Object[] values;
 
@@ -24,6 +26,11 @@ public abstract class BaseFile {
 
     /** The layout of a body of the given length. */
     protected abstract FieldSpec[] createFields(int length);
+
+    /** The layout of rawData, a body of count bytes: by default the layout for its length. */
+    protected FieldSpec[] createFieldsFromData(int count, byte[] rawData) {
+        return createFields(count);
+    }
 
     public byte getCommand() {
         return command;
@@ -47,7 +54,8 @@ public abstract class BaseFile {
      * left, up to its maximum. Throws IllegalArgumentException when the body ends inside a field.
      */
     public BaseFile parse(byte[] body) {
-        FieldSpec[] layout = createFields(body.length);
+        data = body;
+        FieldSpec[] layout = createFieldsFromData(body.length, body);
         Object[] read = defaults(layout);
         int offset = 0;
         for (int i = 0; i < layout.length && offset < body.length; i++) {
@@ -80,7 +88,7 @@ public abstract class BaseFile {
 
     private void ensureFields() {
         if (fields == null) {
-            fields = createFields(0);
+            fields = createFieldsFromData(0, data);
             values = defaults(fields);
         }
     }

@@ -2,7 +2,7 @@ package app.card.file;
 
 import tax.forms.TaxTypeRegistry;
 
-public class BasicFile extends ShowErrorFile {
+public class BasicFile extends ActionShowError {
 
     public BasicFile() {
         // Built with the code "I5"; notifications go to basicListeners.
