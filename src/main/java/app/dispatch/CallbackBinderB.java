@@ -2,17 +2,17 @@ package app.dispatch;
 
 import app.notify.Dispatcher;
 import app.notify.Invoker;
-import app.card.file.KtRecord;
+import app.card.file.ActionDeclined;
 
 /**
- * Pairs CallbackListenerA with KtRecord payloads; letters of binder and listener differ here.
+ * Pairs CallbackListenerA with ActionDeclined payloads; letters of binder and listener differ here.
  */
-public class CallbackBinderB extends Dispatcher<CallbackListenerA, KtRecord> {
+public class CallbackBinderB extends Dispatcher<CallbackListenerA, ActionDeclined> {
 
     public CallbackBinderB() {
-        super(new Invoker<CallbackListenerA, KtRecord>() {
+        super(new Invoker<CallbackListenerA, ActionDeclined>() {
             @Override
-            public void invoke(CallbackListenerA handler, Object sourceRef, KtRecord eventObj) {
+            public void invoke(CallbackListenerA handler, Object sourceRef, ActionDeclined eventObj) {
                 handler.dispatch(sourceRef, eventObj);
             }
         });

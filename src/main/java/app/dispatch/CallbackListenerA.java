@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import app.card.file.KtRecord;
+import app.card.file.ActionDeclined;
 
 /**
- * Receives KtRecord events with the source the dispatcher passes along.
+ * Receives ActionDeclined events with the source the dispatcher passes along.
  */
 public interface CallbackListenerA {
-    void dispatch(final Object sourceRef, final KtRecord eventObj);
+    void dispatch(final Object sourceRef, final ActionDeclined eventObj);
 }

@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import app.card.file.FlagRecord;
+import app.card.file.FlagFile;
 
 /**
- * Receives FlagRecord events; CallbackBinderA is the dispatcher built for this listener.
+ * Receives FlagFile events; CallbackBinderA is the dispatcher built for this listener.
  */
 public interface CallbackListenerD {
-    void dispatch(final Object sourceRef, final FlagRecord eventObj);
+    void dispatch(final Object sourceRef, final FlagFile eventObj);
 }

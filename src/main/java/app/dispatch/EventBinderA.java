@@ -2,17 +2,17 @@ package app.dispatch;
 
 import app.notify.Dispatcher;
 import app.notify.Invoker;
-import app.card.file.SgTaxRecord;
+import app.card.file.ActionRequestPin;
 
 /**
- * Pairs EventListenerA with SgTaxRecord payloads; the invoker only forwards each call.
+ * Pairs EventListenerA with ActionRequestPin payloads; the invoker only forwards each call.
  */
-public class EventBinderA extends Dispatcher<EventListenerA, SgTaxRecord> {
+public class EventBinderA extends Dispatcher<EventListenerA, ActionRequestPin> {
 
     public EventBinderA() {
-        super(new Invoker<EventListenerA, SgTaxRecord>() {
+        super(new Invoker<EventListenerA, ActionRequestPin>() {
             @Override
-            public void invoke(EventListenerA handler, Object sourceRef, SgTaxRecord eventObj) {
+            public void invoke(EventListenerA handler, Object sourceRef, ActionRequestPin eventObj) {
                 // Forwards sourceRef and eventObj unchanged, so the listener sees exactly what was
                 // dispatched.
                 handler.dispatch(sourceRef, eventObj);

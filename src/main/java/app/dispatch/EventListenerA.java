@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import app.card.file.SgTaxRecord;
+import app.card.file.ActionRequestPin;
 
 /**
- * Receives SgTaxRecord events with the source the dispatcher passes along.
+ * Receives ActionRequestPin events with the source the dispatcher passes along.
  */
 public interface EventListenerA {
-    void dispatch(final Object sourceRef, final SgTaxRecord eventObj);
+    void dispatch(final Object sourceRef, final ActionRequestPin eventObj);
 }

@@ -2,17 +2,17 @@ package app.dispatch;
 
 import app.notify.Dispatcher;
 import app.notify.Invoker;
-import app.card.file.V3Record;
+import app.card.file.ActionUnrecognized;
 
 /**
- * Pairs StateListenerA with V3Record payloads; the invoker only forwards each call.
+ * Pairs StateListenerA with ActionUnrecognized payloads; the invoker only forwards each call.
  */
-public class StateBinderA extends Dispatcher<StateListenerA, V3Record> {
+public class StateBinderA extends Dispatcher<StateListenerA, ActionUnrecognized> {
 
     public StateBinderA() {
-        super(new Invoker<StateListenerA, V3Record>() {
+        super(new Invoker<StateListenerA, ActionUnrecognized>() {
             @Override
-            public void invoke(StateListenerA handler, Object sourceRef, V3Record eventObj) {
+            public void invoke(StateListenerA handler, Object sourceRef, ActionUnrecognized eventObj) {
                 handler.dispatch(sourceRef, eventObj);
             }
         });

@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import app.card.file.V3Record;
+import app.card.file.ActionUnrecognized;
 
 /**
- * Receives V3Record events with the source the dispatcher passes along.
+ * Receives ActionUnrecognized events with the source the dispatcher passes along.
  */
 public interface StateListenerA {
-    void dispatch(final Object sourceRef, final V3Record eventObj);
+    void dispatch(final Object sourceRef, final ActionUnrecognized eventObj);
 }
