@@ -64,4 +64,39 @@ public class CardLayoutTest {
         assertEquals(0x10, file.getValue(20));
         assertEquals(0x20, file.getValue(21));
     }
+
+    @Test
+    public void primaryStatusFormatByteChoosesTheLayoutAndTheRestIsThreeByteNumbers() {
+        byte[] body = {1, 0x34, 0x12, 1, 0, 0, 0, 5, 0, 0x01, 0x02, 0x03, (byte) 0xFF, 0, 0};
+        PrimaryStatusLayout file = new PrimaryStatusLayout();
+        file.parse(body);
+        assertEquals(5, file.getFieldCount());
+        assertEquals(0x1234, file.getValue(1));
+        assertEquals(5, file.getValue(3));
+        int[] numbers = (int[]) file.getValue(4);
+        assertEquals(2, numbers.length);
+        assertEquals(0x030201, numbers[0]);
+        assertEquals(0xFF, numbers[1]);
+    }
+
+    @Test
+    public void primaryStatusOfAnUnknownFormatIsRefused() {
+        try {
+            new PrimaryStatusLayout().parse(new byte[] {9, 0, 0});
+            org.junit.Assert.fail();
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("Message type: 9"));
+        }
+    }
+
+    @Test
+    public void trailingNumbersCutMidwayAreRefused() {
+        byte[] body = {1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2};
+        try {
+            new PrimaryStatusLayout().parse(body);
+            org.junit.Assert.fail();
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().contains("3-byte"));
+        }
+    }
 }
