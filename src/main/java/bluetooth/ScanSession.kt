@@ -12,6 +12,6 @@ interface ScanSession {
     @Throws(IOException::class, InterruptedException::class)
     fun scan(): List<GattConnection>
 
-    fun startScan(callback: () -> Unit)
+    fun startScan(callback: (() -> Unit)?)
 
 }

@@ -24,8 +24,8 @@ public interface ReaderInfo {
             // Version strings are taken from readerSoftwareInfo at creation time.
             return ActionApproved(
                     timestamp,
-                    readerSoftwareInfo.getSoftwareVersionName(),
-                    readerSoftwareInfo.getFirmwareVersion(),
+                    readerSoftwareInfo.softwareVersionName,
+                    readerSoftwareInfo.firmwareVersion,
                     pinByPassSupport,
                     softwareUpdate,
                     namedCommands
@@ -52,7 +52,7 @@ public interface ReaderInfo {
                 // entry are ignored.
                 while (--count >= 0) {
                     // A repeated name replaces the earlier entry's batch.
-                    commands.put(s.readUTF(), CommandBatch.parse(s))
+                    commands.put(s.readUTF(), CommandBatch.read(s))
                 }
             }
 

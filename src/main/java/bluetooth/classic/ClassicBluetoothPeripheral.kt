@@ -182,7 +182,7 @@ class ClassicBluetoothPeripheral(
         return discoverServices().connections
     }
 
-    override fun startScan(onScan: () -> Unit) {
+    override fun startScan(onScan: (() -> Unit)?) {
         throw RuntimeException("Not supported on classic bluetooth peripheral")
     }
 }

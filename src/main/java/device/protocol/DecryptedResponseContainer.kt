@@ -43,9 +43,7 @@ class DecryptedResponseContainer(
                 "Payload is empty. " +
                     "Always check if container is valid before calling this method"
             )
-            return recomputeChecksum(
-                Packet.create(buffer, offset + 14, payloadSize)
-            )
+            return Packet.create(buffer, offset + 14, payloadSize).recomputeChecksum()
         }
 
     /**

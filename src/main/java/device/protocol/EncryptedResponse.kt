@@ -17,11 +17,11 @@ class EncryptedResponse(
         // Decrypts a copy, so the original ciphertext stays intact.
         val newBuffer = buffer.copyOf()
         encryption.decryptBlock(
-            data = newBuffer,
-            dataOffset = offset + 6,
-            length = payloadSize,
-            result = newBuffer,
-            resultOffset = offset + 6
+            input = newBuffer,
+            inputOffset = offset + 6,
+            inputSize = payloadSize,
+            out = newBuffer,
+            outOffset = offset + 6
         )
 
         return DecryptedResponseContainer(

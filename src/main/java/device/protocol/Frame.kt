@@ -97,7 +97,7 @@ interface Frame {
             digest.digest(buffer, alignedSize - 26, 32)
 
             // encrypt sequence, session and length in addition to payload and digest
-            encryption.encryptBlock(buffer, 6, alignedSize, buffer, 6)
+            encryption.encrypt(buffer, 6, alignedSize, buffer, 6)
 
             // set last byte as checksum of the whole frame
             buffer[buffer.lastIndex] = Checksum.compute(buffer, 0, buffer.lastIndex)

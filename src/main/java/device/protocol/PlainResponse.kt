@@ -9,5 +9,5 @@ class PlainResponse(
      * The inner packet starts after the 6-byte header and spans payloadSize bytes.
      */
     override val payload: Packet
-        get() = recomputeChecksum(Packet.create(buffer, offset + 6, payloadSize))
+        get() = Packet.create(buffer, offset + 6, payloadSize).recomputeChecksum()
 }

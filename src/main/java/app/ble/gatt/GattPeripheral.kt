@@ -56,13 +56,13 @@ class GattPeripheral(
 	@Throws(IOException::class)
 	override fun scan(): List<GattService> = ensureConnection().services
 
-	override fun startScan(onClosed: () -> Unit) {
+	override fun startScan(onClosed: (() -> Unit)?) {
 		// With a connection, stores the callback; without one, calls it at once.
 		connection?.let {
 			it.setOnClosed(onClosed)
 			return
 		}
-		onClosed()
+		onClosed?.invoke()
 	}
 
 	override val address: String = device.address

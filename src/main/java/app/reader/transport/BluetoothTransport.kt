@@ -4,14 +4,14 @@ import app.reader.connection.ConnectionType
 import app.reader.transport2.ReaderTransportUtil
 import app.storage.CipherWrapper
 import bluetooth.ScanSession
-import com.torlatro.sdk.feature.cardreader.payment.v0_2
+import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import device.protocol.Packet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface BluetoothTransport {
-    val transportType: ConnectionType
-    val transportTypeFlow: StateFlow<ConnectionType>
+interface BluetoothTransport {
+    val transportType: ConnectionType?
+    val transportTypeFlow: StateFlow<ConnectionType?>
     /**
      * A null encryption means no CipherWrapper is handed to the connection.
      */
@@ -52,7 +52,7 @@ internal interface BluetoothTransport {
         fun create(
             bluetoothPeripheral: ScanSession,
             readerTransportUtil: ReaderTransportUtil,
-            transactionsManager: v0_2
+            transactionsManager: PaymentFeature
         ): MirivoTransportNavigator =
             MirivoTransportNavigator(
                 Dispatchers.IO,

@@ -38,7 +38,7 @@ class MirivoTransportNavigator(
     private val bluetoothPeripheral: ScanSession,
     private val readerTransportUtil: ReaderTransportUtil,
     private val transactionsManager: PaymentFeature
-): ActionApproved {
+): BluetoothTransport {
     private val logger = Logger2.create("MirivoReaderTransportNavigator")
 
     private var scope: CoroutineScope? = null
@@ -128,7 +128,7 @@ class MirivoTransportNavigator(
      * Checks for transport and returns a state depending on it
      */
     private suspend fun getAvailableTransport(): ConnectionState {
-        val transport = readerTransportUtil.findTransport()
+        val transport = readerTransportUtil.getTransport()
 
         return if (transport != null) {
             ConnectionState.Connected(transport)
@@ -186,7 +186,7 @@ class MirivoTransportNavigator(
 
     private fun CoroutineScope.listenEvents(transport: CardReaderTransport, onEvent: (Packet) -> Unit, onDisconnected: () -> Unit): Job =
         launch {
-            transport.responses.collect {
+            transport.getResponses().collect {
                 // Each event is handled while holding the mutex
                 mutex.withLock {
                     // Holding the mutex keeps event handling from interleaving with commands and
@@ -217,9 +217,9 @@ class MirivoTransportNavigator(
         }
     }
 
-    override fun setEncryption(encryption: CipherWrapper, bluetoothAction: () -> Unit) {
+    override fun connect(encryption: CipherWrapper?, bluetoothAction: () -> Unit) {
         runOnTransport(bluetoothAction) {
-            it.setEncryption(encryption)
+            if (encryption != null) it.setEncryption(encryption)
         }
     }
 
@@ -267,7 +267,7 @@ class MirivoTransportNavigator(
                     bluetoothAction()
 
                 } else {
-                    transport.disconnect()
+                    transport.close()
                     onDisconnected()
                 }
 

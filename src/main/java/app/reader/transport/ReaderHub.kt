@@ -16,10 +16,10 @@ interface ReaderHub : ReaderDiscovery {
         // cached instance and ignore their usbManager argument.
         @Synchronized
         fun getOrCreate(usbManager: UsbManager2): ReaderHub = instance ?: ReaderTransportRepository(
-            dispatcher = Dispatchers.IO,
-            usbDockStatusFlow = UsbFeatureManager.observeUsbDock(),
+            ioDispatcher = Dispatchers.IO,
+            usbFeatureManager = UsbFeatureManager.getInstance(),
             usbManager = usbManager,
-            readerTransportFactory = UsbReaderTransport.FactoryImpl(usbManager),
+            usbTransportFactory = UsbReaderTransport.FactoryImpl(usbManager),
             dockTransportFactory = DockReaderTransport.FactoryImpl(usbManager),
         ).also {
             // Cached before returning, so the next call skips construction.

@@ -3,12 +3,12 @@ package app.reader.transport
 import app.logging3.Logger
 import app.reader.connection.ConnectionType
 import app.storage.CipherWrapper
-import app.util.toHex
+import app.queue2.toHex
 import device.protocol.DecryptableResponse
 import device.protocol.Frame
 import device.protocol.Packet
 import device.protocol.PlainResponseContainer
-import device.protocol.ResponseContainer
+import device.protocol.Response2 as ResponseContainer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -141,9 +141,9 @@ class ReaderTransportImpl(
                 payload = payload.sliceArray(0 until payload.size + packageLength)
             }
 
-            val response = ResponseContainer.factory.create(payload)
+            val response = ResponseContainer.create(payload)
             // A nonzero status makes this return null, which ends the receive loop.
-            if (!response.isValid() || response.status != 0) {
+            if (!response.isValid || response.status != 0) {
                 logger.warn("Response container is not valid. Status: ${response.status} Data: ${payload.toHex()}")
                 return null
             }
@@ -160,7 +160,7 @@ class ReaderTransportImpl(
                 return null
             }
 
-            is PlainResponseContainer -> container.getPayload()
+            is PlainResponseContainer -> container.payload
 
             is DecryptableResponse -> {
                 // Local copy, so a concurrent setEncryption cannot swap the cipher between the
@@ -175,12 +175,12 @@ class ReaderTransportImpl(
 
                 val responseContainer = container.decrypt(encryption)
 
-                if (!responseContainer.isValid()) {
+                if (!responseContainer.isValid) {
                     logger.warn("Response container is not valid after decrypted")
                     return null
                 }
 
-                responseContainer.getPayload()
+                responseContainer.payload
             }
 
             else -> error("Unexpected response type")
@@ -190,7 +190,7 @@ class ReaderTransportImpl(
             return null
         }
 
-        val correctPacket = plainPacket.isValid()
+        val correctPacket = plainPacket.isValid
         if (!correctPacket) {
             logger.warn("Response command is not valid: $plainPacket")
         }
@@ -233,13 +233,13 @@ class ReaderTransportImpl(
         command: Packet
     ): Boolean {
         val container = encryption?.let {
-            Frame.factory.createEncrypted(
+            Frame.createEncrypted(
                 encryption = it,
-                address = 0,
-                sequence = command.sequence,
-                payload = command.getPayload()
+                session = 0,
+                sequence = command.sequence.toInt(),
+                data = command.payload
             )
-        } ?: Frame.factory.createPlain(command.getPayload())
+        } ?: Frame.createPlain(command.payload)
 
         val transmitted = writeData(container.getBytes())
         if (transmitted)

@@ -165,7 +165,7 @@ internal class ReaderTransportRepository(
 
     private fun CardReaderTransport.deleteTransportOnDisconnect(readerInfo: ReaderInfo) =
         launch {
-            isConnectedFlow.first { !it }
+            isConnectedFlow().first { !it }
 
             logger.info("Transport for reader ${readerInfo.serialNumber} is disconnected")
 
@@ -181,7 +181,7 @@ internal class ReaderTransportRepository(
         // A timeout after 3 s, a non-successful result or an unparseable response all give null,
         // and the device is skipped.
         val runReaderInfo = withTimeoutOrNull(3 * 1000) {
-            val commandResult = sendCommand(signalingKitInfo)
+            val commandResult = send(signalingKitInfo)
             (commandResult as? CommandResult.Successful)?.response?.parseDeviceInfo()
         }
 

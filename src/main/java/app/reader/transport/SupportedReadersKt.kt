@@ -7,7 +7,7 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
  * Entries without a vendorId take the SupportedUsbDevice default; only the last entry names
  * another vendor.
  */
-private val supportedDevices = setOf(
+internal val supportedDevices = setOf(
     SupportedUsbDevice(productId = 0xA6AA),
     SupportedUsbDevice(productId = 0xA6AB),
     SupportedUsbDevice(productId = 0xA6AC),
@@ -16,10 +16,10 @@ private val supportedDevices = setOf(
     SupportedUsbDevice(productId = 0x6001, vendorId = 0x0403),
 )
 
-private val supportedReaderModels = listOf(ReaderModel.MirivoV3)
+internal val supportedReaderModels = listOf(ReaderModel.MirivoV3)
 
 /**
  * Data-class equality then matches on both product and vendor ID.
  */
-private fun UsbDeviceInfo.toSupportedUsbDevice() =
+internal fun UsbDeviceInfo.toSupportedUsbDevice() =
     SupportedUsbDevice(productId = this.productId, vendorId = this.vendorId)

@@ -109,7 +109,7 @@ class FT232RUsbDeviceConnection(
             request = request,
             value = value,
             index = index,
-            buffer = null,
+            buffer = ByteArray(0),
             length = 0,
             timeout = 0,
         )
