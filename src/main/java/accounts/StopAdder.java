@@ -35,7 +35,7 @@ public class StopAdder {
      		return;
      	}
      	
-     	Location location = app.getGatewayClient().getLastLocation();
+     	Location location = app.getLocationTracker().getLastLocation();
 		
 		final GeoPoint point = new GeoPoint(location.getLongitude(), location.getLatitude());
 		if (!point.hasCoordinates()) {
@@ -47,7 +47,7 @@ public class StopAdder {
 		// callback path below clears it before calling onDone.
 		busy = true;
 		
-     	MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-add-stop", DriverApp.getInstance().getConnectionService().getLocationSource().accountId);
+     	MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-add-stop", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
 	
 		DriverApp.getMapsService().reverseGeocode(point.lat, point.lon, accid_meta, new GeocodeCallback() {
 			

@@ -127,7 +127,7 @@ public class DispatchApi extends JsonService {
 	 * null.
 	 */
 	public void postConsumeEticket(ETicketApi.ETicketConsumeRequest cr,
-			ResultCallback cb, DispatchListeners.ETicketConsumeListener tag) {
+			ResultCallback cb, PaymentApi.ETicketConsumeListener tag) {
 
 		try {
 			JsonObject2 params = new JsonObject2();
@@ -143,7 +143,7 @@ public class DispatchApi extends JsonService {
 	}
 
 	public void postConsumeVoucher(VoucherConsumeRequest sr,
-			ResultCallback cb, DispatchListeners.VoucherConsumeListener tag) {
+			ResultCallback cb, PaymentApi.VoucherConsumeListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("consume_request", JsonMapper.toJsonNode(sr));
@@ -169,7 +169,7 @@ public class DispatchApi extends JsonService {
 		}
 	}
 
-	public void postFareReceipt(FareReceipt r, ResultCallback cb, DispatchListeners.FareReceiptListener tag) {
+	public void postFareReceipt(FareReceipt r, ResultCallback cb, PaymentApi.FareReceiptListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("fare_receipt",JsonMapper.toJsonNode(r));
@@ -259,6 +259,23 @@ public class DispatchApi extends JsonService {
 			this.post(ActionParser.POST_JOBSTATE.action, params, cb, tag);
 		} catch (JsonException e) {
 
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Like postJobState, with the rule-breach flag the driver confirmed.
+	 */
+	public void postSetJobState(long jobId, int jobState, boolean ruleBreach, long curFareTimeStamp,
+			ResultCallback cb) {
+		try {
+			JsonObject2 params = new JsonObject2();
+			params.putInt("state", jobState);
+			params.putLong("jobid", jobId);
+			params.putLong("qts", curFareTimeStamp);
+			params.putBoolean("rule_breach", ruleBreach);
+			this.post(ActionParser.POST_JOBSTATE.action, params, cb, null);
+		} catch (JsonException e) {
 			e.printStackTrace();
 		}
 	}
@@ -380,7 +397,7 @@ public class DispatchApi extends JsonService {
 	}
 
 	public void getVerifyVoucher(VoucherVerifyRequest v,
-			ResultCallback cb, DispatchListeners.VerifyListener tag) {
+			ResultCallback cb, PaymentApi.VoucherVerifyListener tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.put("verify_request", JsonMapper.toJsonNode(v));

@@ -1,7 +1,7 @@
 package app.jobs;
 
 import app.assignment.GeoZone;
-import availability.ZoneAvailability;
+import zone.ZoneAvailability;
 import app.dispatch3.JobSnapshot;
 import json.JsonArray;
 import json.JsonException;
@@ -259,7 +259,7 @@ public class ZoneQueueStore {
                         int zoneId = z.getInt(0);
                         JobSnapshot ztf = getOrCreateZone(zoneId);
                         if (ztf != null) {
-                            ztf.readJson(z);
+                            ztf.fromJson(z);
                         }
                     }
                 }

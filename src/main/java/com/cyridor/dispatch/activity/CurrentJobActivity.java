@@ -74,7 +74,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	 */
 	private void startCreateJobIfRequired() {
 		if ((driverApp.getTariffProvider().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
-			QuanetroController tc = driverApp.getBookingState().getQuanetro();
+			QuanetroController tc = driverApp.getBookingState().getActiveController();
 			SessionManager.SessionConfig sc = driverApp.getConnectionService().getSessionConfig();
 			if (tc == null || tc.isQuanetroReady() == true || sc != null && sc.hasFlag(65536) == true) {
 				Intent i = new Intent(CurrentJobActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
@@ -165,7 +165,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			VehicleStatus.ScheduleEntry se = null;
 			currentTask = null;
 
-			VehicleStatus vs = driverApp.getTariffProvider().getVehicleStatus();
+			VehicleStatus vs = driverApp.getTariffProvider().getJobQueue();
 			// An empty schedule, or an entry type with no mapped view, falls back to the key 0
 			// view and resets the job view.
 			if (!vs.entries.isEmpty()) {
@@ -237,7 +237,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	}
 
 	@Override
-	public void onCleared() {
+	public void onProviderStatusChanged() {
 
 	}
 

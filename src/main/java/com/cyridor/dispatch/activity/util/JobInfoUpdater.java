@@ -255,7 +255,7 @@ public class JobInfoUpdater
                     // The root view's context must be an Activity for this cast.
                     Activity activity = (Activity) JobInfoUpdater.this.rootView.getContext();
                     activity.startActivity(PassengerChoiceListActivity.createIntent(activity, JobInfoUpdater.this.job.jobId));
-                    FirebaseAnalytics.getInstance(activity).a("ViewAllPassengers", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("ViewAllPassengers", null);
                 }
             });
         }
@@ -364,15 +364,15 @@ public class JobInfoUpdater
         {
             this.jobIdText.setText("#" + Long.toString(this.job.jobId));
         }
-        if (this.stateText != null) this.stateText.setText(JobStateStrings.getStateString(job.state.code));
+        if (this.stateText != null) this.stateText.setText(JobStateStrings.getStateString(job.state.state));
 
         if (this.lateText != null)
         {
             this.lateText.setText("");
         }
 
-        this.fromText.setText(job.route.from);
-        this.toText.setText(job.route.to);
+        this.fromText.setText(job.route.fromText);
+        this.toText.setText(job.route.toText);
 
         if (sourceImage!=null&&job.assignment!=null)
         {
@@ -390,13 +390,13 @@ public class JobInfoUpdater
 
         // With a zero pickup time and a positive assignment end time, the end time is appended in
         // parentheses after the formatted pickup time.
-        if (job.pickupTime == 0 && job.assignment != null && job.assignment.endWhen > 0)
+        if (job.scheduledTime == 0 && job.assignment != null && job.assignment.endWhen > 0)
         {
-            pickupTimeText.setText(TimeFormats.formatTimestamp(job.pickupTime) + " (" + TimeFormats.formatTimestamp(job.assignment.endWhen) + ")");
+            pickupTimeText.setText(TimeFormats.formatTimestamp(job.scheduledTime) + " (" + TimeFormats.formatTimestamp(job.assignment.endWhen) + ")");
         }
         else
         {
-            pickupTimeText.setText(TimeFormats.formatTimestamp(job.pickupTime));
+            pickupTimeText.setText(TimeFormats.formatTimestamp(job.scheduledTime));
         }
 
 
@@ -408,7 +408,7 @@ public class JobInfoUpdater
             showPassengerName = account_config.show_passenger_name;
         }
 
-        String infoText = job.getExtra().text;
+        String infoText = job.getExtra().info;
         this.passengerText.setText(showPassengerName ? job.client.name : "");
         this.routeDurationText.setText(TimeFormats.formatHoursMinutesShort(job.route.duration));
         this.routeDistanceText.setText(UnitFormatter.formatDistance(job.route.distance));
@@ -446,8 +446,8 @@ public class JobInfoUpdater
         JsonObject2 extraJson = job.getExtra().getJson();
 
         // A missing count shows as 1 passenger and 0 bags.
-        passengerCountText.setText(Integer.toString(extraJson.getInt("passengers", 1)));
-        bagsCountText.setText(Integer.toString(extraJson.getInt("bags", 0)));
+        passengerCountText.setText(Integer.toString(extraJson.optInt("passengers", 1)));
+        bagsCountText.setText(Integer.toString(extraJson.optInt("bags", 0)));
 
         if (wheelchairsCountDescriptionText != null && wheelchairsCountText != null)
         {
@@ -473,7 +473,7 @@ public class JobInfoUpdater
             String payInfoStr = "";
             boolean fareVisible = false;
             // pay type 10 carries an account number
-            if (job.getExtra().payType == 10)
+            if (job.getExtra().paymentType == 10)
             {
                 if (job.client.account!=null&&job.client.account.length()>0)
                 {
@@ -495,7 +495,7 @@ public class JobInfoUpdater
             }
 
             // The pay type setting can suppress the fare entirely, whatever the fare JSON holds.
-            boolean hideFare = PaymentTypeResolver.getTypeSetting(app, job.getExtra().payType).hide_fare;
+            boolean hideFare = PaymentTypeResolver.getTypeSetting(app, job.getExtra().paymentType).hide_fare;
             if (!hideFare)
             {
                 JsonObject2 json = extraJson.optObject("fare");
@@ -525,7 +525,7 @@ public class JobInfoUpdater
             this.fareText.setText(payInfoStr);
             if (this.payWhenIcon != null)
             {
-                int iconRes = getPayIconRes(job.getExtra().payType);
+                int iconRes = getPayIconRes(job.getExtra().paymentType);
                 if (iconRes != 0)
                 {
                     this.payWhenIcon.setText(iconRes);
@@ -607,10 +607,10 @@ public class JobInfoUpdater
                 {
                     // The creator name arrives through the listener. On failure the creator view
                     // stays hidden.
-                    app.getStatusSync().getUserInfo(job.assignment.creatorId, new UserInfoCache.Listener()
+                    app.getStatusSync().getUserInfo(job.assignment.creatorId, new UserInfoCache.UserInfoCallback()
                     {
                         @Override
-                        public void onUserLoaded(User user)
+                        public void onLoaded(User user)
                         {
                             creatorText.setText(user.firstName +" " + user.lastName);
                             creatorView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class JobInfoUpdater
                         }
 
                         @Override
-                        public void onUserFailed()
+                        public void onFailed()
                         {
 
                         }
@@ -760,7 +760,7 @@ public class JobInfoUpdater
             fromChangeView.setVisibility(View.GONE);
             toChangeView.setVisibility(View.GONE);
 
-            JsonObject2 json = job.route.json;
+            JsonObject2 json = job.route.ext;
             if (json != null)
             {
                 JsonArray legs = json.getArray("legs");
@@ -794,7 +794,7 @@ public class JobInfoUpdater
                             TextView distanceText = (TextView) legView.findViewById(R.id.item_leg_distance_tv);
 
                             toText.setText(leg.getString("to_text"));
-                            durationText.setText(TimeFormats.formatHoursMinutesShort(leg.getDouble("edur")));
+                            durationText.setText(TimeFormats.formatHoursMinutesShort((int) leg.getDouble("edur")));
                             distanceText.setText(UnitFormatter.formatDistance(leg.getDouble("dist")));
 
 
@@ -830,13 +830,13 @@ public class JobInfoUpdater
             JsonObject2 fromJson = nodesObj.optObject("from");
             if (fromJson != null)
             {
-                String val = fromJson.getString("flight", null);
+                String val = fromJson.optString("flight", null);
                 if (val != null)
                 {
                     if (infoText.length() > 0) infoText += "\n";
                     infoText += "flight: " + val;
                 }
-                val = fromJson.getString("room", null);
+                val = fromJson.optString("room", null);
                 if (val != null)
                 {
                     if (infoText.length() > 0) infoText += "\n";
@@ -847,7 +847,7 @@ public class JobInfoUpdater
         JsonObject2 infoObj = extra.optObject("info");
         if (infoObj != null)
         {
-            String val = infoObj.getString("driver", null);
+            String val = infoObj.optString("driver", null);
             if (val != null)
             {
                 if (infoText.length() > 0) infoText += "\n";
