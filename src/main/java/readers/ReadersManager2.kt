@@ -20,13 +20,13 @@ import readers.ReadersManager.ManagerAction.RestoreReadersAction
 import readers.ReadersManager.ManagerAction.SaveAction
 import readers.ReadersManager.ManagerAction.StartAction
 import readers.ReadersManager.ManagerAction.StopAction
-import readers.ReadersManager.State
-import readers.ReadersManager.State.EmptyState
-import readers.ReadersManager.State.HasReadersState
-import readers.ReadersManager.State.InitialState
-import readers.ReadersManager.State.LoadingState
-import readers.ReadersManager.State.NoUserProfileState
-import readers.ReadersManager.State.PausedState
+import readers.ReadersManager.ManagerState as State
+import readers.ReadersManager.ManagerState.EmptyState
+import readers.ReadersManager.ManagerState.HasReadersState
+import readers.ReadersManager.ManagerState.InitialState
+import readers.ReadersManager.ManagerState.LoadingState
+import readers.ReadersManager.ManagerState.NoUserProfileState
+import readers.ReadersManager.ManagerState.PausedState
 import readers.pairing.ReaderModelPicker
 import readers.pairing.ReaderPairingFactory
 import state.observable.MutableState

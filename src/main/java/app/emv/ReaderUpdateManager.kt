@@ -92,7 +92,7 @@ class ReaderUpdateManager(
         private fun handleAvailable(state: SoftwareUpdateState.UpdateFinishedState) {
             // With the debugger enabled, every reader reports UpToDate. Otherwise only Available
             // or Necessary starts an update.
-            if (!updateDebugger.isEnabled && (state.readerState.softwareUpdate == ReaderSoftwareUpdate.Available || state.readerState.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
+            if (!updateDebugger.isEnabled() && (state.readerState.softwareUpdate == ReaderSoftwareUpdate.Available || state.readerState.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
                 @Suppress("UNCHECKED_CAST")
                 val updateCommand = state.readerState.namedCommands["SOFTWARE_UPDATE"] as CommandBatch?
                 if (updateCommand == null || updateCommand.commands.isEmpty()) {
@@ -145,11 +145,11 @@ class ReaderUpdateManager(
         }
 
         fun start(eventsLoop: EventsLoop) {
-            reader.state.subscribe(this, eventsLoop)
+            reader.state.observe(this, eventsLoop)
         }
 
         fun stop() {
-            reader.state.unsubscribe(this)
+            reader.state.removeObserver(this)
         }
     }
 

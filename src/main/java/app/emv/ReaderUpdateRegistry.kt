@@ -72,11 +72,11 @@ class ReaderUpdateRegistry(
         }
 
         fun start() {
-            reader.state.subscribe(stateObserver, eventsLoop)
+            reader.state.observe(stateObserver, eventsLoop)
         }
 
         fun stop() {
-            reader.state.unsubscribe(stateObserver)
+            reader.state.removeObserver(stateObserver)
         }
 
         private fun handleReset(state: StateBase.UpdateApplying) {
@@ -185,7 +185,7 @@ class ReaderUpdateRegistry(
          * can skip the request.
          */
         private fun onRequestSucceed(update: StorageUpdate) {
-            storage[tag] = update
+            storage.save(tag, update)
             reader.handle(UpdateAction.Finished)
         }
 
@@ -196,7 +196,7 @@ class ReaderUpdateRegistry(
         private fun sendUpdateRequest(
             client: ApiClient,
             requestBody: CommandBuilder,
-            callback: ApiClient.Callback
+            callback: ApiClient.Callback2
         ) {
             client.postJson("mirivo/readersoftware/update", requestBody.build(), callback)
         }

@@ -9,8 +9,8 @@ import cardreader.Command2
  */
 internal sealed class UpdateAction : Command2 {
     class ExecuteCommands(val commands: List<Command>, val context: UpdateContext) : UpdateAction()
-    class ExecuteCommand(val command: Command.Builder) : UpdateAction()
-    class ExecuteFinalCommand(val command: Command.Builder) : UpdateAction()
+    class ExecuteCommand(val command: Command.CommandBuilder) : UpdateAction()
+    class ExecuteFinalCommand(val command: Command.CommandBuilder) : UpdateAction()
     object Completed : UpdateAction()
     object TimedOut : UpdateAction()
     object Idle : UpdateAction()

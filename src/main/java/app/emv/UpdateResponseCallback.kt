@@ -38,7 +38,7 @@ class UpdateResponseCallback(
                             onFailed(BackendError)
                             // Only statuses from 500 to 599, e.g. 503, close the response here.
                             if (status in 500..599) response.close()
-                        } else if (!isSuccessful) {
+                        } else if (!isSuccessful()) {
                             logger.log("Response has no payload")
                             onFailed(EmptyPayload)
                         } else parseWith(ConversationParser()).let {

@@ -11,7 +11,7 @@ import cardreader.Command2
  */
 internal sealed class UpdateResult : Command2 {
     class ExecuteCommandsResult(val context: String, val commands: List<Command>) : UpdateResult()
-    class ExecuteCommandResult(val command: Command.Builder) : UpdateResult()
+    class ExecuteCommandResult(val command: Command.CommandBuilder) : UpdateResult()
     class StatusResult(val status: UpdateState) : UpdateResult()
     class ErrorResult(val error: ConfigurationError, val message: String) : UpdateResult()
 }

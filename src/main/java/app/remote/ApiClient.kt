@@ -10,7 +10,7 @@ interface ApiClient {
     /**
      * Nothing is returned; results arrive only through the Callback.
      */
-    fun postJson(path: String, body: String, callback: Callback)
+    fun postJson(path: String, body: String, callback: Callback2)
 
     fun uploadFile(
         path: String,
@@ -18,26 +18,26 @@ interface ApiClient {
         file: File,
         mediaType: String,
         fileName: String?,
-        callback: Callback
+        callback: Callback2
     )
 
-    fun get(path: String, queryParams: Map<String, String>?, callback: Callback)
+    fun get(path: String, queryParams: Map<String, String>?, callback: Callback2)
 
     fun getCookies(url: String?): List<Cookie>
 
-    interface Callback {
-        fun onResponse(response: Response)
+    interface Callback2 {
+        fun onResponse(response: Response2)
         fun onFailure(error: IOException)
     }
 
     /**
      * Response exposes close, so whoever receives one is expected to close it.
      */
-    interface Response {
+    interface Response2 {
         fun isSuccessful(): Boolean
         val code: Int
-        fun message(): String
-        fun getBody(): String
+        val message: String
+        val body: String
         fun close()
     }
 }

@@ -31,9 +31,9 @@ class ApiHttpClient(
         return singleInstanceKey
     }
 
-    override fun get(path: String, headers: Map<String, String>, callback: ApiClient.Callback) {
+    override fun get(path: String, headers: Map<String, String>, callback: ApiClient.Callback2) {
         // Each request method defines its own copy of this handler.
-        class ResponseHandler(private val callback: ApiClient.Callback) {
+        class ResponseHandler(private val callback: ApiClient.Callback2) {
             /**
              * Only IOException reaches the caller's callback; any other Throwable is rethrown from
              * errorCallback.
@@ -77,9 +77,9 @@ class ApiHttpClient(
     }
 
 
-    override fun postJson(path: String, json: String, callback: ApiClient.Callback) {
+    override fun postJson(path: String, json: String, callback: ApiClient.Callback2) {
 
-        class ResponseHandler(private val callback: ApiClient.Callback) {
+        class ResponseHandler(private val callback: ApiClient.Callback2) {
             fun onFailure(e: Throwable) {
                 when (e) {
                     is IOException -> callback.onFailure(e)
@@ -127,10 +127,10 @@ class ApiHttpClient(
         file: File,
         contentType: String,
         fileName: String,
-        callback: ApiClient.Callback
+        callback: ApiClient.Callback2
     ) {
 
-        class ResponseHandler(private val callback: ApiClient.Callback) {
+        class ResponseHandler(private val callback: ApiClient.Callback2) {
             fun onFailure(e: Throwable) {
                 when (e) {
                     is IOException -> callback.onFailure(e)

@@ -5,11 +5,11 @@ package app.remote
  */
 class ServerResponse(
     private val serviceUrl: ServiceUrlProvider?,
-    private val response: app.http.Response<String>
-) : ApiClient.Response {
+    private val response: app.http.Response2<String>
+) : ApiClient.Response2 {
 
     override fun isSuccessful(): Boolean {
-        return response.isSuccessful()
+        return response.isSuccessful
     }
 
     override fun close() {
@@ -17,16 +17,13 @@ class ServerResponse(
         serviceUrl?.invalidate()
     }
 
-    override fun getBody(): String {
-        return response.body
-    }
+    override val body: String
+        get() = response.body
 
-    override fun getCode(): Int {
-        return response.code
-    }
+    override val code: Int
+        get() = response.code
 
-    override fun getMessage(): String {
-        return response.message
-    }
+    override val message: String
+        get() = response.message.orEmpty()
 
 }

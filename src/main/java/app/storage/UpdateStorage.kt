@@ -11,7 +11,7 @@ import java.io.File
 import java.io.FileInputStream
 
 interface UpdateStorage {
-    fun get(context: String): StorageUpdate?
+    operator fun get(context: String): StorageUpdate?
     fun save(context: String, update: StorageUpdate)
 
     companion object {
