@@ -2,8 +2,8 @@ package protocol
 
 import app.protocol.UnsignedByte
 import app.protocol.UnsignedInt
-import core.toFlagBytes
-import core.toUnsignedByte
+import app.protocol.toFlagBytes
+import app.protocol.toUnsignedByte
 import gardaria.printer.CharsetArg
 import gardaria.printer.PrinterRequest
 import quanetro.RoofLightSettings

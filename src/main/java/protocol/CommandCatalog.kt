@@ -2,8 +2,8 @@ package protocol
 
 import app.protocol.UnsignedInt
 import app.protocol.UnsignedShort
-import core.toUnsignedInt
-import core.toUnsignedShort
+import app.protocol.toUnsignedInt
+import app.protocol.toUnsignedShort
 import gardaria.printer.CharsetArg
 import gardaria.printer.PrinterRequest
 

@@ -6,5 +6,5 @@ import kotlinx.serialization.json.Json
  * Shared top-level Json instance, built once and reused by every caller.
  */
 val json = Json {
-    d(true)
+    ignoreUnknownKeys = true
 }

@@ -1,5 +1,6 @@
 package app.storage
 
+import cardreader.state.CryptoChannel
 import cardreader.state.PairingCrypto
 import java.security.KeyStore
 import javax.crypto.SecretKey
@@ -11,11 +12,14 @@ abstract class AbstractKeyStore(val keyStore: KeyStore) : KeyStorage {
      * that context.
      */
     @Synchronized
-    override fun getCipher(context: String): KeystoreCipher? = KeystoreCipher(loadKey("$context:KEY") ?: return null)
+    override fun getCipher(context: String): KeystoreCipher? {
+        return KeystoreCipher(loadKey("$context:KEY") ?: return null)
+    }
 
     override fun storeKey(context: String, key: ByteArray) = storeKey2("$context:KEY", key)
 
-    override fun getStatus() = PairingCrypto()
+    override val status: CryptoChannel
+        get() = PairingCrypto()
 
     abstract fun storeKey2(keyAlias: String, key: ByteArray)
     abstract fun loadKey(keyAlias: String): SecretKey?

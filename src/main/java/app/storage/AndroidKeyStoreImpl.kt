@@ -30,7 +30,7 @@ internal class AndroidKeyStoreImpl : AbstractKeyStore(KeyStore.getInstance("Andr
                 return keyStore.getEntry(keyAlias, null).let { (it as KeyStore.SecretKeyEntry).secretKey }
             } catch (th: Exception) {
                 deleteKey(keyAlias)
-                storeKey2(keyAlias, getStatus().getPrivateKey())
+                storeKey2(keyAlias, status.privateKey)
             }
         }
 

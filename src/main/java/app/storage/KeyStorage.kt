@@ -10,7 +10,7 @@ interface KeyStorage {
     val status: CryptoChannel
 
     fun storeKey(tag: String, key: ByteArray)
-    fun getCipher(tag: String): CipherWrapper
+    fun getCipher(tag: String): CipherWrapper?
 
     companion object {
         fun create(context: Context, password: String): KeyStorage =

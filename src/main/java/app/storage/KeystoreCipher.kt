@@ -1,8 +1,8 @@
 package app.storage
 
 import android.os.Looper
-import logtag.LogTagged
-import logtag.logError
+import logging.LogTagged
+import logging.logError
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.security.ProviderException

@@ -29,8 +29,8 @@ class ReaderStoreImpl(private val database: Database) : ReaderStore {
         contentValues.put("tag", tag)
         contentValues.put("name", info.name)
         contentValues.put("removed", 0)
-        contentValues.put("model", info.model.code)
-        contentValues.put("color", info.color.code)
+        contentValues.put("model", info.model.toInt())
+        contentValues.put("color", info.color.toInt())
         contentValues.put("serial", info.serial)
         contentValues.put("pa_version_code", info.software.softwareVersionCode)
         contentValues.put("pa_version_name", info.software.softwareVersionName)
@@ -52,13 +52,13 @@ class ReaderStoreImpl(private val database: Database) : ReaderStore {
                 .mapNotNull {
                     // The labelled run lets return@the null drop the whole row from inside the
                     // constructor arguments.
-                    the@ run {
+                    run the@{
                         Pair(
                             it.getString(0),
                             CardReaderInfo(
-                                ReaderModel.codeOf(it.getInt(2)) ?: return@the null,
+                                ReaderModel.CREATOR.findByCode(it.getInt(2)) ?: return@the null,
                                 it.getString(1),
-                                ReaderColor.codeOf(it.getInt(3)),
+                                ReaderColor.CREATOR.findByCode(it.getInt(3)),
                                 it.getString(4),
                                 ReaderFeatures.fromFlags(it.getLong(9)),
                                 ReaderSoftwareInfo(

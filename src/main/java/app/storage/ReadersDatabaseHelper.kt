@@ -46,7 +46,7 @@ class ReadersDatabaseHelper(private val context: Context, private val password: 
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         ReaderStore.upgradeTable(db, oldVersion, newVersion)
-        ConfigurationDao.upgradeTable(db, oldVersion, newVersion)
+        ConfigurationDao.upgrade(db, oldVersion, newVersion)
     }
 
 

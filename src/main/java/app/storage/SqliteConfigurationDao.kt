@@ -25,7 +25,7 @@ internal class SqliteConfigurationDao(val database: Database) : ConfigurationDao
                             Logger2.defaultLogger().d("User info hash changed. $storedInfoHash != $userInfoHash")
                             return@use null
                         }
-                        ReaderInfo.factory.create(
+                        ReaderInfo.parse(
                             timestamp = it.getLong(UPDATE_TIME),
                             softwareVersion = it.getString(SOFTWARE_VERSION),
                             firmwareVersion = it.getString(FIRMWARE_VERSION),
@@ -35,7 +35,7 @@ internal class SqliteConfigurationDao(val database: Database) : ConfigurationDao
                             softwareUpdate = ReaderSoftwareUpdate.fromValue(
                                 it.getInt(SOFTWARE_UPDATE)
                             ),
-                            rawData = it.getBlob(COMMANDS)
+                            namedCommands = it.getBlob(COMMANDS)
                         )
                     } catch (e: IOException) {
                         Logger2.defaultLogger().error("Can't restore previous configuration for $tag", e)

@@ -16,8 +16,8 @@ interface UpdateStorage {
 
     companion object {
         fun createStorage(context: Context): UpdateStorage = FileUpdateStorage(
-            FileEntry.factory.invoke(File(context.filesDir, "/zalsavel-update-storage")),
-            { file ->  RandomAccessStore.factory.create(file) },
+            FileEntry(File(context.filesDir, "/zalsavel-update-storage")),
+            { file ->  RandomAccessStore.open(file) },
             ::serialize,
             ::deserialize
         )
@@ -35,7 +35,7 @@ interface UpdateStorage {
                 val count = it.readInt()
                 val commands = ArrayList<Command>()
 
-                repeat(count) { commands.add(Command.readFrom(it)) }
+                repeat(count) { _ -> commands.add(Command.read(it)) }
 
                 if (commands.isEmpty()) return null
 

@@ -218,13 +218,13 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
     private fun trackTippingViewed(tippingOn: Boolean, readerModel: ReaderModel) = sendTippingSettingsEvent(
         action = ACTION_VIEWED_TIPPING,
         isTippingOn = tippingOn,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     private fun trackReadMoreClicked(tippingOn: Boolean, readerModel: ReaderModel) = sendTippingSettingsEvent(
         action = ACTION_CLICKED_READ_MORE,
         isTippingOn = tippingOn,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     /**
@@ -233,20 +233,20 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
     private fun trackRefundTippingActivated(refundTippingOn: Boolean, readerModel: ReaderModel) =
         sendTippingSettingsEvent(
             action = ACTION_REFUND_TIPPING_ACTIVATED,
-            readerType = readerModel.baseIdentifier,
+            readerType = readerModel.getBaseIdentifier(),
             isRefundTippingOn = refundTippingOn
         )
 
     private fun trackCustomTipViewed(readerModel: ReaderModel) = sendTippingSettingsEvent(
         page = PAGE_CUSTOM_TIP,
         action = ACTION_VIEWED_CUSTOM_TIP,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     private fun trackPredefinedTipViewed(readerModel: ReaderModel) = sendTippingSettingsEvent(
         page = PAGE_PREDEFINED_TIP,
         action = ACTION_VIEWED_PREDEFINED_TIP,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     /**
@@ -264,7 +264,7 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
         optionNumber = optionNumber,
         errorType = errorType,
         value = value,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     /**
@@ -273,27 +273,27 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
     private fun trackEditPredefinedTipOptionsClicked(readerModel: ReaderModel) = sendTippingSettingsEvent(
         page = PAGE_PREDEFINED_TIP,
         action = ACTION_CLICKED_EDIT_PREDEFINED_TIP_OPTIONS,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     private fun trackSelectedStyleClicked(style: String, readerModel: ReaderModel) = sendTippingSettingsEvent(
         action = ACTION_CLICKED_SELECTED_STYLE,
         style = style,
-        readerType = readerModel.baseIdentifier
+        readerType = readerModel.getBaseIdentifier()
     )
 
     /**
      * readerType here comes from model.getIdentifier(capabilities), while the tipping and direct
-     * pair events use model.baseIdentifier.
+     * pair events use model.getBaseIdentifier().
      */
     private fun addReaderInfo(json: JsonObject2, readerInfo: ReaderInfo) {
         json.putString("readerType", readerInfo.model.getIdentifier(readerInfo.capabilities))
-        json.putString("readerVersion", readerInfo.software.version)
+        json.putString("readerVersion", readerInfo.software.softwareVersionName)
         json.putString("serialNumber", readerInfo.serial)
     }
 
     private fun addPaymentInfo(json: JsonObject2, paymentParams: PaymentParams) {
-        json.putString("paymentSessionId", paymentParams.id)
+        json.putString("paymentSessionId", paymentParams.id.toString())
         // The reference may be absent, so it goes through the nullable put.
         json.putNullableString("reference", paymentParams.reference.value)
         json.putLong("amount", paymentParams.amount)
@@ -338,7 +338,7 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
             readerCount?.let { putInt("readersCount", it) }
             directPairData?.let {
                 putString("directPairType", it.type.name)
-                putString("readerType", it.model.baseIdentifier)
+                putString("readerType", it.model.getBaseIdentifier())
             }
         }
         // AnalyticsEvent2 takes domain, subdomain, page and action in this order, followed by the
