@@ -5,5 +5,5 @@ package app.http
  * the reply.
  */
 fun interface Authenticator {
-    fun authenticate(response: Response2<String>): HttpRequest2?
+    fun authenticate(response: Response2<String?>): HttpRequest2?
 }

@@ -10,11 +10,11 @@ import javax.net.ssl.X509TrustManager
  */
 interface HttpClient {
 
-    fun executeRequest(request: HttpRequest2): Response2<String>
+    fun executeRequest(request: HttpRequest2): Response2<String?>
 
     fun executeRequestAsync(
         request: HttpRequest2,
-        onResponse: (Response2<String>) -> Unit,
+        onResponse: (Response2<String?>) -> Unit,
         onFailure: (Throwable) -> Unit
     )
 
@@ -24,16 +24,16 @@ interface HttpClient {
      */
     fun executeRequestAsync(
         requestFactory: () -> HttpRequest2,
-        onResponse: (Response2<String>) -> Unit,
+        onResponse: (Response2<String?>) -> Unit,
         onFailure: (Throwable) -> Unit
     )
 
-    fun <T : Any> executeRequest(request: HttpRequest2, responseBodyType: KClass<T>): Response2<T>
+    fun <T : Any> executeRequest(request: HttpRequest2, responseBodyType: KClass<T>): Response2<T?>
 
-    fun <T> executeRequest(
+    fun <T : Any> executeRequest(
         request: HttpRequest2,
         responseBodyTypeWrapper: JsonDeserializer.TypeWrapper<T>
-    ): Response2<T>
+    ): Response2<T?>
 
     /**
      * In HttpClientImpl the builder starts with this client's timeouts, interceptors, SSL and

@@ -1,6 +1,7 @@
 package app.http
 
 import com.zalsavel.android.serialization.JsonDeserializer
+import com.zalsavel.android.serialization.JsonDeserializerImpl
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -23,7 +24,7 @@ class HttpClientImpl(
     override val trustManager: X509TrustManager?,
     override val cookiesStorage: CookieStorage?,
     private val authenticator: Authenticator?,
-    private val jsonDeserializer: JsonDeserializer = JsonDeserializer.create(),
+    private val jsonDeserializer: JsonDeserializer = JsonDeserializerImpl(),
     private val executor: Executor = ThreadPools.executor.value,
     private val connectionFactory: (HttpRequest2) -> HttpURLConnection = DefaultConnectionFactory(
         sslSocketFactory,
@@ -49,7 +50,7 @@ class HttpClientImpl(
     }
 
     private inner class ExecutingInterceptor : Interceptor {
-        override fun intercept(chain: Interceptor.Chain): Response2<String> {
+        override fun intercept(chain: Interceptor.Chain): Response2<String?> {
             return executeWithRedirects(chain.request, null)
         }
     }
@@ -58,7 +59,7 @@ class HttpClientImpl(
      * For each 401 the authenticator may supply a new request. It is sent and linked to the
      * earlier response through previous. This repeats until no request is returned.
      */
-    private fun executeWithRedirects(request: HttpRequest2, previous: Response2<*>?): Response2<String> {
+    private fun executeWithRedirects(request: HttpRequest2, previous: Response2<*>?): Response2<String?> {
         if (request.url.scheme == "https" && sslSocketFactory != null && trustManager != null) {
             SSLContext.getInstance("TLS").init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
         }
@@ -118,13 +119,13 @@ class HttpClientImpl(
         }
     }
 
-    override fun executeRequest(request: HttpRequest2): Response2<String> {
+    override fun executeRequest(request: HttpRequest2): Response2<String?> {
         return RealInterceptorChain(interceptors = interceptors, request = request).proceed(request)
     }
 
     override fun executeRequestAsync(
         request: HttpRequest2,
-        onResponse: (Response2<String>) -> Unit,
+        onResponse: (Response2<String?>) -> Unit,
         onFailure: (Throwable) -> Unit
     ) {
         // Any Throwable, including one thrown by onResponse itself, goes to onFailure.
@@ -139,7 +140,7 @@ class HttpClientImpl(
 
     override fun executeRequestAsync(
         requestFactory: () -> HttpRequest2,
-        onResponse: (Response2<String>) -> Unit,
+        onResponse: (Response2<String?>) -> Unit,
         onFailure: (Throwable) -> Unit
     ) {
         executor.execute {
@@ -180,7 +181,7 @@ class HttpClientImpl(
     /**
      * A null body, as for any non-2xx reply, skips deserialization and stays null.
      */
-    override fun <T : Any> executeRequest(request: HttpRequest2, responseBodyType: KClass<T>): Response2<T> {
+    override fun <T : Any> executeRequest(request: HttpRequest2, responseBodyType: KClass<T>): Response2<T?> {
         return executeRequest(request).let { response ->
             val body = response.body?.let { body ->
                 jsonDeserializer.deserialize(body, responseBodyType)
@@ -189,10 +190,10 @@ class HttpClientImpl(
         }
     }
 
-    override fun <T> executeRequest(
+    override fun <T : Any> executeRequest(
         request: HttpRequest2,
         responseBodyTypeWrapper: JsonDeserializer.TypeWrapper<T>
-    ): Response2<T> {
+    ): Response2<T?> {
         return executeRequest(request).let { response ->
             val body = response.body?.let { body ->
                 jsonDeserializer.deserialize(body, responseBodyTypeWrapper)

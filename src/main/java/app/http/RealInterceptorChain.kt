@@ -6,7 +6,7 @@ internal class RealInterceptorChain(
     override val request: HttpRequest2,
 ) : Interceptor.Chain {
 
-    override fun proceed(request: HttpRequest2): Response2<String> {
+    override fun proceed(request: HttpRequest2): Response2<String?> {
         // The last interceptor must answer without proceeding, or the next index is out of range.
         return interceptors[index].intercept(RealInterceptorChain(interceptors, index + 1, request))
     }

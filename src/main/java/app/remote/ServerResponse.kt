@@ -5,7 +5,7 @@ package app.remote
  */
 class ServerResponse(
     private val serviceUrl: ServiceUrlProvider?,
-    private val response: app.http.Response2<String>
+    private val response: app.http.Response2<String?>
 ) : ApiClient.Response2 {
 
     override fun isSuccessful(): Boolean {
@@ -18,7 +18,7 @@ class ServerResponse(
     }
 
     override val body: String
-        get() = response.body
+        get() = response.body.orEmpty()
 
     override val code: Int
         get() = response.code
