@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import pdfobject.ServiceKey
-import pdfobject.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 import java.util.Currency
 import keypad.KeypadKey
 import app.livedata.toLiveData
@@ -49,7 +49,7 @@ private constructor(
             if (old.initialOptions != current.options)
                 getPaymentManager().dispatch(
                     TippingStore.Action.UpdateTippingPresetsAction(ReaderModel.MirivoV3,
-                                                                   current.options)
+                                                                   current.options.filterNotNull())
                 )
         }
     }
