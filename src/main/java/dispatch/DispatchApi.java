@@ -164,7 +164,7 @@ public class DispatchApi extends JsonService {
 			params.put("relay", new JsonObject2(CommonJSONMapper.get()
 					.writeValueAsString(r)));
 			this.post(ActionParser.POST_EVACT_RELAY.action, params, cb, null);
-		} catch (JsonException e) {
+		} catch (JsonException | IOException e) {
 			e.printStackTrace();
 		}
 	}

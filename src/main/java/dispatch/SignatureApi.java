@@ -16,6 +16,7 @@ import json.JsonObject2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -111,7 +112,7 @@ public class SignatureApi {
     }
 
     public void prepareSignature(SignaturePrepare signaturePrepare, String jwt,
-                                 PrepareCallback callback) {
+                                 PrepareCallback callback) throws UnsupportedEncodingException {
         HttpPost prepareRequest = new HttpPost(String.format("%s/api/v1/company/%d/signature/prepare",
                 session.getServerConfig().baseUrl, session.getSession().companyId));
 

@@ -520,6 +520,8 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
                 sessionConfig.currency = cardpay.optString("currency", "");
                 sessionConfig.entityId = cardpay.optIntWithDefault("entity_id", 0);
                 sessionConfig.cardProcessor = cardpay.optIntWithDefault("processor", 0);
+                sessionConfig.paymentTitle = cardpay.optString("title", sessionConfig.companyName);
+                sessionConfig.smsReceipts = cardpay.optBoolean("sms_receipts", false);
             }
 
             String units = json.optString("units", UnitSystem.METRIC.toString());
@@ -1203,6 +1205,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     public class SessionConfig {
         public int cardProcessor;
+        /** The card payment's title and whether the card processor texts the receipt; read with cardpay. */
+        public String paymentTitle;
+        public boolean smsReceipts;
         public String currency;
         public UnitSystem units;
         public JobAutoStates jobAutoStates;

@@ -178,7 +178,7 @@ public class ReceiptDataBuilder {
             FareComponent totals = Fare.getSum(fareReceipt.fare);
 
             JsonObject2 fareReceiptJson = new JsonObject2();
-            fareReceiptJson.put("date", new SimpleDateFormat(TimeFormats.DATE.pattern).format(
+            fareReceiptJson.put("date", new SimpleDateFormat(TimeFormats.datePattern.longPattern).format(
                     new Date(
                     fareReceipt.ts)));
         fareReceiptJson.put("pick_up", sdf.format(new Date(job.stopTimes.pickup)));

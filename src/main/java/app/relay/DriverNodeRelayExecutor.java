@@ -1,5 +1,6 @@
 package app.relay;
 
+import java.io.IOException;
 import android.widget.Toast;
 
 import com.cyridor.common.data.evact.EvActRelay;
@@ -49,7 +50,7 @@ public class DriverNodeRelayExecutor extends NodeRelayExecutor {
     private DispatchApi dispatchClient;
     private Toast toast;
 
-    DriverNodeRelayExecutor(DriverApp app, String nodeId) {
+    DriverNodeRelayExecutor(DriverApp app, String nodeId) throws IOException {
         super(nodeId);
         this.app = app;
         this.dispatchClient = new DispatchApi(app.getNetworkMonitor());

@@ -70,7 +70,7 @@ public class ChatFragment extends Fragment implements MessageListener {
             public void run() {
                 if (adapter.getItemCount() > 0) {
                     Log.d("TEST", "Target position is " + (adapter.getItemCount()-1));
-                    messageRecycler.s1(adapter.getItemCount() - 1);
+                    messageRecycler.smoothScrollToPosition(adapter.getItemCount() - 1);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class ChatFragment extends Fragment implements MessageListener {
 
     public boolean isAtBottom() {
         // On an empty adapter the expected last index is -1.
-        return layoutManager.s2() == adapter.getItemCount() - 1;
+        return layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
     }
 
 
@@ -142,7 +142,7 @@ public class ChatFragment extends Fragment implements MessageListener {
         messageRecycler.getItemAnimator().setChangeDuration(0);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.X2(true);
+        layoutManager.setStackFromEnd(true);
         messageRecycler.setLayoutManager(layoutManager);
 
         messageRecycler.setAdapter(adapter);
@@ -179,13 +179,13 @@ public class ChatFragment extends Fragment implements MessageListener {
         super.onPause();
         // Pairs with onResume: the message-manager listener is registered only while the fragment
         // is resumed.
-        app.getMessageManager().removeListener(this);
+        app.getMessageManager().removeHolder(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        app.getMessageManager().addListener(this);
+        app.getMessageManager().addHolder(this);
 
         scrollToLatest();
     }
@@ -258,7 +258,7 @@ public class ChatFragment extends Fragment implements MessageListener {
         public void clearAll() {
             while (items.size() > 0) {
                 clearing = true;
-                layoutManager.B1();
+                layoutManager.removeAllViews();
                 removeItem(items.get(0));
             }
         }

@@ -102,7 +102,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
             PaymentOptions.TypeSetting typeSetting = PaymentTypeResolver.getTypeSetting(app, 10);
             if (typeSetting != null && typeSetting.choice) {
                 Job job = app.getLocationSource().getJob(jobId);
-                if (job == null || job.payment.accountId == 0) {
+                if (job == null || job.assignment.accountId == 0) {
                     enabled = true;
                 }
             }

@@ -108,6 +108,7 @@ import app.dispatch.ui.GoogleNavigator;
 import app.dispatch.ui.JobStateStrings;
 import app.dispatch.ui.JobTabListener;
 import app.dispatch.ui.MapsNavigator;
+import app.dispatch.ui.ResourceTimeFormatter;
 import navigation.NavigationApps;
 import app.dispatch.ui.SygicNavigation;
 import app.dispatch.ui.WazeNavigation;
@@ -130,6 +131,8 @@ import square.SquareClients;
 import fare.FareCalculator;
 import app.geo.GpsLocationSource;
 import app.geo.LocationSource;
+import tracking.RouteTracker;
+import app.throttle.TimeFormats;
 import app.traffic.TrafficMonitor;
 import app.payment3.ExternalPaymentTracker;
 import app.cardpay.CardPayManager;
@@ -188,6 +191,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private ReceiptPrinter receiptPrinter;
     private SquareClient analyticsTracker;
     private LocationSource dataSync;
+    private RouteTracker routeTracker;
     private GpsTimeoutMonitor locationTracker;
     private SmsEventNotifier driverSession;
     private SessionManager connectionService;
@@ -516,6 +520,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public LocationSource getDataSync() {
         return dataSync;
+    }
+
+    public RouteTracker getRouteTracker() {
+        return routeTracker;
     }
 
     public LocationSource getGatewayClient() {
@@ -888,6 +896,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
                 }
             }
         });
+        TimeFormats.setTextProvider(new ResourceTimeFormatter(getResources()));
         soundPlayer = new SoundPlayer(this);
         httpClient = new DispatchDatabase(this);
         dataSync = new GpsLocationSource(this, null);
@@ -938,6 +947,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         meterState = new DriverStateHub();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
         driverStateHub = meterState;
+        routeTracker = new RouteTracker(connectionService, dataSync, locationSource, tariffUpdater, driverStateHub);
         userAuth = new CardPayManager(networkMonitor);
         statusSync = new UserInfoCache(networkMonitor, connectionService);
         paymentManager = new CashierPaymentManager(this, networkMonitor);

@@ -146,7 +146,7 @@ public class CashierPaymentManager
 
         //Do we have a POS discount
         double discountRate = 0;
-        FareDiscountHolder fareDiscount = job.assignment.fareDiscount;
+        FareDiscountHolder fareDiscount = job.assignment.discounts;
         if (fareDiscount != null && fareDiscount.getApplyStage() == FareDiscount.ApplyStage.pos)
         {
             discountRate = fareDiscount.getDiscountRate();
@@ -403,7 +403,7 @@ public class CashierPaymentManager
             return false;
         }
 
-        if (job.route.origin != null && job.route.origin.hasCoordinates())
+        if (job.route.from != null && job.route.from.hasCoordinates())
         {
             return false;
         }
@@ -822,7 +822,7 @@ public class CashierPaymentManager
                             receipt.ts = SessionManager.serverTimeMillis();
                             FareReceipt.Meta meta = new FareReceipt.Meta();
 
-                            RouteTracker routeTracker = app.getDataSync();
+                            RouteTracker routeTracker = app.getRouteTracker();
                             // The route segment and accuracy stats are attached only when the
                             // tracker's last timestamp equals this job id.
                             if (routeTracker.getLastTimestamp() == jobId)

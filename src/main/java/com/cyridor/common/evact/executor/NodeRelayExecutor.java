@@ -2,6 +2,7 @@ package com.cyridor.common.evact.executor;
 
 import com.cyridor.common.data.CommonJSONMapper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -18,7 +19,7 @@ public abstract class NodeRelayExecutor implements ActionExecutor {
     /**
      * type_data is parsed as JSON; without expected_params the list stays empty.
      */
-    protected NodeRelayExecutor(String type_data)
+    protected NodeRelayExecutor(String type_data) throws IOException
     {
         data=CommonJSONMapper.get().readValue(type_data, NodeRelayData.class);
     }

@@ -285,7 +285,7 @@ public class PermitUpdateFragment extends BaseFragment {
    *
    * @return A new instance of fragment PermitUpdateFragment.
    */
-  public static PermitUpdateFragment newInstance(int category) {
+  public static PermitUpdateFragment newInstance(int category) throws IOException {
     PermitUpdateFragment fragment = new PermitUpdateFragment();
     Bundle args = new Bundle();
     args.putInt(ARG_PERMIT_CATEGORY, category);

@@ -159,7 +159,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		// Every call resets the signee field to payer.client.type. This includes each pad stroke
 		// and each resume.
 		signeeEditText.setText("");
-		signeeEditText.append(payer.client.type);
+		signeeEditText.append(payer.client.name);
 		String fareText = MoneyFormat.formatTwo(amount);
 		// Without a formatter the text falls back to the amount plus the upper-cased code, e.g.
 		// "12.50 USD".
