@@ -146,7 +146,7 @@ public class CardPayFailedFragment extends Fragment implements CardPayManager.Li
 
         failReasonView=(TextView) getView().findViewById(R.id.cpay_failed_fail_reason);
 
-        ClientPayment clientPayment=driverApp.getPaymentManager().forJob(jobId).forClient(clientId);
+        ClientPayment clientPayment=driverApp.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         ((TextView)getView().findViewById(R.id.cpay_failed_currency)).setText(clientPayment.getFare().currency);
 
@@ -155,7 +155,7 @@ public class CardPayFailedFragment extends Fragment implements CardPayManager.Li
             public void onClick(View v) {
                 // Retries with the same amount. The view is switched by the activity when the
                 // state changes.
-                paymentManager.sendRequest(jobId,amount);
+                paymentManager.beginPayment(jobId,amount);
             }
         });
 

@@ -113,7 +113,7 @@ public class CardPayProgressFragment extends Fragment implements CardPayManager.
 
             @Override
             public void onClick(View v) {
-                paymentManager.cancel(jobId);
+                paymentManager.refresh(jobId);
 
             }
         });

@@ -48,7 +48,7 @@ public class CardPayRequestFragment extends Fragment {
 
         ((TextView)getView().findViewById(R.id.cpay_base_amount)).setText(MoneyFormat.formatTwo(amount));
 
-        ClientPayment clientPayment=driverApp.getPaymentManager().forJob(jobId).forClient(clientId);
+        ClientPayment clientPayment=driverApp.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         ((TextView)getView().findViewById(R.id.cpay_currency)).setText(clientPayment.getFare().currency);
 
@@ -58,7 +58,7 @@ public class CardPayRequestFragment extends Fragment {
             public void onClick(View v) {
                 // Only sends the request. The switch to the progress view comes from the
                 // activity's state handling.
-                paymentManager.sendRequest(jobId,amount);
+                paymentManager.beginPayment(jobId,amount);
             }
         });
 

@@ -84,7 +84,7 @@ public class CardPayResultFragment extends Fragment implements CardPayManager.Li
         jobId=extras.getLong("job_id");
         clientId=extras.getLong("client_id");
 
-        final ClientPayment clientPayment=driverApp.getPaymentManager().forJob(jobId).forClient(clientId);
+        final ClientPayment clientPayment=driverApp.getPaymentManager().getState(jobId).getClientStatus(clientId);
 
         // Without a receipt, pressing OK does nothing and the activity stays open.
         getView().findViewById(R.id.cpay_success_ok).setOnClickListener((v)-> {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import view.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.cyridor.dispatch.R;
@@ -25,17 +25,17 @@ public class AccountSignatureActivity_ViewBinding implements Unbinder {
 
     // Each lookup is required. The string names the field so a missing or mistyped view can be
     // reported.
-    target.signaturePad = ViewFinder.findRequiredViewAsType(source, R.id.signaturePad, "field 'signaturePad'", SignaturePad.class);
-    target.signatureImage = ViewFinder.findRequiredViewAsType(source, R.id.signatureImage, "field 'signatureImage'", ImageView.class);
-    target.backButton = ViewFinder.findRequiredViewAsType(source, R.id.backButton, "field 'backButton'", Button.class);
-    target.clearButton = ViewFinder.findRequiredViewAsType(source, R.id.clearButton, "field 'clearButton'", Button.class);
-    target.uploadProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.uploadProgressBar, "field 'uploadProgressBar'", ProgressBar.class);
-    target.approveButton = ViewFinder.findRequiredViewAsType(source, R.id.approveButton, "field 'approveButton'", Button.class);
-    target.confirmButton = ViewFinder.findRequiredViewAsType(source, R.id.confirmButton, "field 'confirmButton'", Button.class);
-    target.accountText = ViewFinder.findRequiredViewAsType(source, R.id.accountText, "field 'accountText'", TextView.class);
-    target.accountProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.accountProgressBar, "field 'accountProgressBar'", ProgressBar.class);
-    target.amountText = ViewFinder.findRequiredViewAsType(source, R.id.amountText, "field 'amountText'", TextView.class);
-    target.signeeEditText = ViewFinder.findRequiredViewAsType(source, R.id.signeeEditText, "field 'signeeEditText'", EditText.class);
+    target.signaturePad = Utils.findRequiredViewAsType(source, R.id.signaturePad, "field 'signaturePad'", SignaturePad.class);
+    target.signatureImage = Utils.findRequiredViewAsType(source, R.id.signatureImage, "field 'signatureImage'", ImageView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.backButton, "field 'backButton'", Button.class);
+    target.clearButton = Utils.findRequiredViewAsType(source, R.id.clearButton, "field 'clearButton'", Button.class);
+    target.uploadProgressBar = Utils.findRequiredViewAsType(source, R.id.uploadProgressBar, "field 'uploadProgressBar'", ProgressBar.class);
+    target.approveButton = Utils.findRequiredViewAsType(source, R.id.approveButton, "field 'approveButton'", Button.class);
+    target.confirmButton = Utils.findRequiredViewAsType(source, R.id.confirmButton, "field 'confirmButton'", Button.class);
+    target.accountText = Utils.findRequiredViewAsType(source, R.id.accountText, "field 'accountText'", TextView.class);
+    target.accountProgressBar = Utils.findRequiredViewAsType(source, R.id.accountProgressBar, "field 'accountProgressBar'", ProgressBar.class);
+    target.amountText = Utils.findRequiredViewAsType(source, R.id.amountText, "field 'amountText'", TextView.class);
+    target.signeeEditText = Utils.findRequiredViewAsType(source, R.id.signeeEditText, "field 'signeeEditText'", EditText.class);
   }
 
   @Override
