@@ -3,13 +3,13 @@ package cardreader
 import reader.ReaderInfo
 
 /**
- * Marker interfaces for reader events. Subtypes differ only in which of info, status and
- * readerInfo they expose.
+ * Marker interfaces for reader events. Subtypes differ only in which of info, stats and
+ * configuration they expose.
  */
 interface ReaderEvent {
     interface ReaderInfoSettingsEvent : ReaderEvent {
         val info: CardReaderInfo
-        val status: CardStatus
+        val stats: CardStatus
     }
 
     interface ReaderInfoUpdateEvent : ReaderEvent {
@@ -27,8 +27,8 @@ interface ReaderEvent {
      */
     interface ReaderSessionEvent : ReaderEvent {
         val info: CardReaderInfo
-        val status: CardStatus
-        val readerInfo: ReaderInfo
+        val stats: CardStatus
+        val configuration: ReaderInfo
     }
 
     interface CardInsertedEvent : ReaderEvent
@@ -40,7 +40,7 @@ interface ReaderEvent {
 
     interface ReaderStatusEvent : ReaderEvent {
         val info: CardReaderInfo
-        val status: CardStatus
+        val stats: CardStatus
     }
 
     interface PaymentStartedEvent : ReaderEvent
@@ -48,13 +48,13 @@ interface ReaderEvent {
 
     interface ReaderStateEvent : ReaderEvent {
         val info: CardReaderInfo
-        val status: CardStatus
-        val readerInfo: ReaderInfo
+        val stats: CardStatus
+        val configuration: ReaderInfo
     }
 
     interface ReaderPresenceEvent : ReaderEvent {
         val info: CardReaderInfo
-        val status: CardStatus
+        val stats: CardStatus
     }
 
     interface PaymentEndedEvent : ReaderEvent

@@ -7,8 +7,8 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
     val transaction: app.cardpayment.PaymentConfig
 
     interface PaymentDetails : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val items: List<cardreader.AccessibilityConfiguration>
-        val paymentDetails: cardreader.AccessibilityMode
+        val configs: List<cardreader.AccessibilityConfiguration>
+        val mode: cardreader.AccessibilityMode
     }
 
     interface PaymentReceipts : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
@@ -25,7 +25,7 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
     }
 
     interface PaymentWithAmount : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val amount: Int
+        val digits: Int
     }
 
     /**
@@ -51,29 +51,29 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
          * Fully qualified because inside PaymentStep the bare name PaymentSession resolves to the
          * nested interface, not the cardpayment type.
          */
-        val transactionConfig: cardpayment.PaymentSession
+        val transactionConfig: app.cardpayment.PaymentSession
     }
 
     interface PaymentConfigFlagged : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
         val isTipEnabled: Boolean
-        val transactionConfig: cardpayment.PaymentSession
+        val transactionConfig: app.cardpayment.PaymentSession
     }
 
     interface PaymentConfigTerminal : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val basePayload: app.cardpayment.ApprovedPayload
-        val transactionConfig: cardpayment.PaymentSession
-        val terminal: app.cardpayment.PublicName
+        val payload: app.cardpayment.ApprovedPayload
+        val transactionConfig: app.cardpayment.PaymentSession
+        val merchantInfo: app.cardpayment.PublicName
     }
 
     interface PaymentConfigRecord : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val basePayload: app.cardpayment.ApprovedPayload
-        val isContactless: Boolean
-        val transactionConfig: cardpayment.PaymentSession
+        val payload: app.cardpayment.ApprovedPayload
+        val isDetachedFromReader: Boolean
+        val transactionConfig: app.cardpayment.PaymentSession
     }
 
     interface PaymentConfigLimit : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val transactionConfig: cardpayment.PaymentSession
-        val failure: com.torlatro.sdk.feature.cardreader.payment.FailureReason
+        val transactionConfig: app.cardpayment.PaymentSession
+        val reason: com.torlatro.sdk.feature.cardreader.payment.PaymentFailureReason
     }
 
     interface PaymentFailureState : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
@@ -81,17 +81,17 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
     }
 
     interface PaymentConfigSigned : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val basePayload: app.cardpayment.ApprovedPayload
-        val transactionConfig: cardpayment.PaymentSession
+        val payload: app.cardpayment.ApprovedPayload
+        val transactionConfig: app.cardpayment.PaymentSession
     }
 
     interface PaymentConfigAccepted : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val basePayload: app.cardpayment.ApprovedPayload
-        val transactionConfig: cardpayment.PaymentSession
+        val payload: app.cardpayment.ApprovedPayload
+        val transactionConfig: app.cardpayment.PaymentSession
     }
 
     interface PaymentBasePayload : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val basePayload: app.cardpayment.ApprovedPayload
+        val payload: app.cardpayment.ApprovedPayload
     }
 
     interface PaymentAttempt : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
@@ -120,7 +120,30 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
     }
 
     interface PaymentConfirmable : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val isConfirmed: Boolean
+        val lastAttempt: Boolean
+    }
+
+    interface PaymentReady : cardreader.ReaderEvent {
+        val info: cardreader.CardReaderInfo
+        val stats: cardreader.CardStatus
+    }
+
+    interface PaymentFailure : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
+        val reason: com.torlatro.sdk.feature.cardreader.payment.PaymentFailureReason
+    }
+
+    interface TransactionCompletedState : com.torlatro.sdk.feature.cardreader.payment.PaymentStep
+
+    interface GratuityError {
+        interface UnsupportedType : com.torlatro.sdk.feature.cardreader.payment.GratuityStep
+
+        interface ErrorMessage : com.torlatro.sdk.feature.cardreader.payment.GratuityStep {
+            val error: com.torlatro.sdk.feature.cardreader.payment.AmountError
+        }
+
+        interface AmountErrorMessage : com.torlatro.sdk.feature.cardreader.payment.GratuityStep {
+            val error: com.torlatro.sdk.feature.cardreader.payment.AmountError
+        }
     }
 
     interface PaymentFinal : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {

@@ -128,7 +128,7 @@ internal class ReaderSignatureCoordinator(
         private fun sendSignature(
             readerState: SignaturePaymentStep.SignatureRequest,
         ) {
-            if (readerState.isSignatureRequired) return
+            if (readerState.isDetachedFromReader) return
 
             // With an unknown connection type, the transaction fails at once and no request is
             // built or sent.
@@ -140,11 +140,11 @@ internal class ReaderSignatureCoordinator(
                 reader.handle(failure)
             } else {
                 postSignatureRequest(
-                    readerState.readerInfo,
+                    readerState.configuration,
                     readerState.signature,
                     readerState.transaction,
                     readerState.transactionConfig,
-                    readerState.basePayload,
+                    readerState.payload,
                 )
             }
         }

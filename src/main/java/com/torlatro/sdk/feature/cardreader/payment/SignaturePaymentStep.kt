@@ -1,7 +1,7 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
 /**
- * Every signature step carries basePayload, transactionConfig and terminal through
+ * Every signature step carries payload, transactionConfig and merchantInfo through
  * PaymentConfigTerminal.
  */
 internal interface SignaturePaymentStep : com.torlatro.sdk.feature.cardreader.payment.PaymentStep.PaymentConfigTerminal {
@@ -10,11 +10,8 @@ internal interface SignaturePaymentStep : com.torlatro.sdk.feature.cardreader.pa
     }
 
     interface SignatureRequest : com.torlatro.sdk.feature.cardreader.payment.SignaturePaymentStep {
-        val isSignatureRequired: Boolean
+        val isDetachedFromReader: Boolean
 
-        /**
-         * Non-null even when isSignatureRequired is false.
-         */
         val signature: app.cardpayment.SignatureStrokes
     }
 
