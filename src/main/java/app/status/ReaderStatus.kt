@@ -8,9 +8,8 @@ import cardreader.ReaderEvent
 
 sealed interface ReaderStatus : ReaderEvent.ReaderStateEvent {
     /**
-     * Sealed, so every error status is declared in this module.
      */
-    sealed interface ErrorStatus : ReaderStatus {
+    interface ErrorStatus : ReaderStatus {
         val error: ReaderErrorCode
     }
 

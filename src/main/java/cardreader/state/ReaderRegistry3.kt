@@ -51,7 +51,7 @@ internal class ReaderRegistry3(
                     // yet.
                     data.put("currentState", lastState?.toString())
                     // A missing commandStatus is stored as null rather than formatted.
-                    data.put("commandStatus", r.commandStatus?.let{CommandStatus.format(it.toInt())})
+                    data.put("commandStatus", r.displayTextErrorStatus?.let{CommandStatus.format(it)})
                     data.put("sdkVersionV2", appInfo.getSdkVersion())
                     val event = AnalyticsEvent2("Payments", "CardReaders", "Background", "Reset", data)
                     analytics.track(event)

@@ -8,5 +8,5 @@ import cardreader.ReaderEvent
 interface CommandState : ReaderEvent.ReaderInfoUpdateEvent {
     val results: List<ByteArray>
     val context: String
-    val sessionContext: SessionContext
+    val configurationContext: SessionContext
 }

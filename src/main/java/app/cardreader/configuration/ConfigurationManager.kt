@@ -213,9 +213,9 @@ class ConfigurationManager(
             )
             // Skips the backend only when a cached entry exists, the model allows skipping, and
             // the entry is fresh for the current time and reader software.
-            if (readerInfo != null && readerState.readerInfo.model.canSkipConfiguration() && readerInfo.isFreshFor(
+            if (readerInfo != null && readerState.info.model.canSkipConfiguration() && readerInfo.isFreshFor(
                     platform.clock.currentTimeMillis(),
-                    readerState.readerInfo.software
+                    readerState.info.software
                 )
             ) {
                 Logger2.configuration.info("Configuration is up to date. Skip backend request")
@@ -251,14 +251,14 @@ class ConfigurationManager(
                 platform.systemInfo,
                 locationInfo.location
             )
-                .withSerial(readerState.readerInfo.serial)
-                .withIdentifier(readerState.readerInfo.model.getIdentifier(readerState.readerInfo.capabilities))
+                .withSerial(readerState.info.serial)
+                .withIdentifier(readerState.info.model.getIdentifier(readerState.info.capabilities))
                 .withState("READY_TO_ISSUE_COMMAND")
                 .build()
             // The response is bound to current.session and is dropped if a new conversation starts
             // first.
             sendRequest(
-                readerState.readerInfo.model.configPathFor(), readerState.sessionContext, current.session, readerState.readerInfo, configuration
+                readerState.info.model.configPathFor(), readerState.configurationContext, current.session, readerState.info, configuration
             )
             return current
         }
@@ -317,14 +317,14 @@ class ConfigurationManager(
                 platform.systemInfo,
                 locationInfo.location
             )
-                .withSerial(readerState.readerInfo.serial)
-                .withIdentifier(readerState.readerInfo.model.getIdentifier(readerState.readerInfo.capabilities))
+                .withSerial(readerState.info.serial)
+                .withIdentifier(readerState.info.model.getIdentifier(readerState.info.capabilities))
                 .withState("RESPONSE_FROM_READER")
                 .withResponses(readerState.results)
                 .withCurrency(current.userInfo!!.currency.name)
                 .withContext(readerState.context)
                 .build()
-            sendRequest(readerState.readerInfo.model.configPathFor(), readerState.sessionContext, current.session, readerState.readerInfo, configuration)
+            sendRequest(readerState.info.model.configPathFor(), readerState.configurationContext, current.session, readerState.info, configuration)
             return current
         }
 
@@ -349,7 +349,7 @@ class ConfigurationManager(
             // Timestamp uses currentTimeMillis, the same clock later passed to isFreshFor.
             val readerInfo = ReaderInfo.create(
                 platform.clock.currentTimeMillis(),
-                readerState.readerInfo.software,
+                readerState.info.software,
                 readerState.pinByPassSupport,
                 readerState.softwareUpdate,
                 readerState.namedCommands

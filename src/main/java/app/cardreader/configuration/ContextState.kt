@@ -6,5 +6,5 @@ import cardreader.ReaderEvent
  * Reader is ready: triggers the cache check, replay or first backend request.
  */
 interface ContextState : ReaderEvent.ReaderInfoUpdateEvent {
-    val sessionContext: SessionContext
+    val configurationContext: SessionContext
 }

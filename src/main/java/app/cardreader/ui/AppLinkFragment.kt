@@ -96,23 +96,24 @@ class AppLinkFragment : BaseFeatureFragment() {
 
     private fun onStateChanged(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.PairedReaders -> showFragment(PairedReadersFragment::class.java, PairedReadersFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.BluetoothPrompt ->showFragment(BluetoothPromptFragment::class.java, BluetoothPromptFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.ReaderList -> showFragment(ReaderListFragment::class.java, ReaderListFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.ReaderInfo -> showFragment(ReaderInfoFragment::class.java, ReaderInfoFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Connection -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.ConnectionRetry -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.ScanReaders -> showFragment(ReaderScanFragment::class.java, ReaderScanFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Scanning -> showFragment(ReaderScanningFragment::class.java, ReaderScanningFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.DirectPairStatus -> showFragment(DirectPairStatusFragment::class.java, DirectPairStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.ConnectingReader -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.StopAdvertise -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.Confirm, is ReadersSettingsViewModel.State.ConfirmReader -> showFragment(ReaderConfirmFragment::class.java, ReaderConfirmFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.Finalizing -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.Success -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.StatusError -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Support -> showFragment(ReaderSupportFragment::class.java, ReaderSupportFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Failure -> showError()
+            is ReadersSettingsViewModel.State.Initial, is ReadersSettingsViewModel.State.Loading -> Unit
+            is ReadersSettingsViewModel.State.Readers -> showFragment(PairedReadersFragment::class.java, PairedReadersFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.BluetoothDisabled ->showFragment(BluetoothPromptFragment::class.java, BluetoothPromptFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.ReaderInfo -> showFragment(ReaderListFragment::class.java, ReaderListFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.SelectModel -> showFragment(ReaderInfoFragment::class.java, ReaderInfoFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.ShowPowerOnInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.ShowPairingModeInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.Scanning -> showFragment(ReaderScanFragment::class.java, ReaderScanFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.DirectPairScanning -> showFragment(ReaderScanningFragment::class.java, ReaderScanningFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.DirectPairFailed -> showFragment(DirectPairStatusFragment::class.java, DirectPairStatusFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.Bonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.ConfirmCode, is ReadersSettingsViewModel.State.ConfirmCodeOnReader -> showFragment(ReaderConfirmFragment::class.java, ReaderConfirmFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.FinalizingBonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.BondSuccess -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.BondFailed -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.Info -> showFragment(ReaderSupportFragment::class.java, ReaderSupportFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.Invalid -> showError()
         }
     }
 
@@ -121,8 +122,8 @@ class AppLinkFragment : BaseFeatureFragment() {
         createFragment: () -> T
     ) {
         val fragmentName = clazz.name
-        // Several states map to the same fragment class (Connection and ConnectionRetry, or
-        // ConnectingReader, StopAdvertise and Finalizing), so moving between them keeps the shown
+        // Several states map to the same fragment class (ShowPowerOnInstructions and ShowPairingModeInstructions, or
+        // Bonding, AdvertisingStopNeeded and FinalizingBonding), so moving between them keeps the shown
         // fragment and its UI state instead of replacing it.
         if (currentFragmentName == fragmentName) return
 

@@ -41,10 +41,10 @@ internal class DirectPairStatusFragment : Fragment() {
     private lateinit var toolbar: Toolbar
 
     /**
-     * Only DirectPair states drive this screen, and every one of them is shown as a failure.
+     * Only DirectPairFailed states drive this screen, and every one of them is shown as a failure.
      */
     private val stateObserver = Observer<ReadersSettingsViewModel.State> {
-        if (it is ReadersSettingsViewModel.State.DirectPair) {
+        if (it is ReadersSettingsViewModel.State.DirectPairFailed) {
             onDirectPairFailed(it)
         }
     }
@@ -79,7 +79,7 @@ internal class DirectPairStatusFragment : Fragment() {
         viewModel.state.toLiveData().observe(viewLifecycleOwner, stateObserver)
     }
 
-    private fun onDirectPairFailed(state: ReadersSettingsViewModel.State.DirectPair) {
+    private fun onDirectPairFailed(state: ReadersSettingsViewModel.State.DirectPairFailed) {
         @StringRes val title = StringIds.direct_pair_failed_title
 
         // Announced so accessibility users hear the failure title, which has no other spoken cue

@@ -140,14 +140,14 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
 
     private fun dispatchState(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.Connecting -> handleConnectingState(state)
-            is ReadersSettingsViewModel.State.Finalizing -> handleFinalizingState(state)
-            is ReadersSettingsViewModel.State.StopAdvertise -> handleStopAdvertiseState(state)
+            is ReadersSettingsViewModel.State.Bonding -> handleConnectingState(state)
+            is ReadersSettingsViewModel.State.FinalizingBonding -> handleFinalizingState(state)
+            is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> handleStopAdvertiseState(state)
             else -> Unit
         }
     }
 
-    private fun handleStopAdvertiseState(state: ReadersSettingsViewModel.State.StopAdvertise) {
+    private fun handleStopAdvertiseState(state: ReadersSettingsViewModel.State.AdvertisingStopNeeded) {
         // Only the latest deferred step is kept. A newer state received during the entry
         // overwrites the earlier one.
         if (!sharedElementEntering) {
@@ -158,7 +158,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         bindReader(state.device.address, state.model, state.device.color)
     }
 
-    private fun handleConnectingState(state: ReadersSettingsViewModel.State.Connecting) {
+    private fun handleConnectingState(state: ReadersSettingsViewModel.State.Bonding) {
         if (!sharedElementEntering) {
             showConnecting()
         } else pendingAction = {
@@ -171,7 +171,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
      * A deferred finalizing step uses the reverse transition. An immediate one uses the forward
      * transition.
      */
-    private fun handleFinalizingState(state: ReadersSettingsViewModel.State.Finalizing) {
+    private fun handleFinalizingState(state: ReadersSettingsViewModel.State.FinalizingBonding) {
         if (!sharedElementEntering) {
             showFinalizing(false)
         } else pendingAction = {

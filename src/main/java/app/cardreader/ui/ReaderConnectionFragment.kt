@@ -154,7 +154,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         powerOnTopImage.animate().alpha(1f).setStartDelay(duration).setDuration(duration)
     }
 
-    private fun showPairModeState(state: ReadersSettingsViewModel.State.ShowPairMode) {
+    private fun showPairModeState(state: ReadersSettingsViewModel.State.ShowPairingModeInstructions) {
         // A model-specific name, added to the shared element names and set on the image so the
         // shared element transition can match it.
         val imageTransitionName = "readerImage-${state.model}"
@@ -219,7 +219,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         }
     }
 
-    private fun showPowerOnState(state: ReadersSettingsViewModel.State.ShowPowerOn) {
+    private fun showPowerOnState(state: ReadersSettingsViewModel.State.ShowPowerOnInstructions) {
         val imageTransitionName = "readerImage-${state.model}"
         getSharedElementNames().add(imageTransitionName)
 
@@ -269,8 +269,8 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
 
     private val stateObserver = Observer<ReadersSettingsViewModel.State> { state ->
         when (state) {
-            is ReadersSettingsViewModel.State.ShowPowerOn -> showPowerOnState(state)
-            is ReadersSettingsViewModel.State.ShowPairMode -> showPairModeState(state)
+            is ReadersSettingsViewModel.State.ShowPowerOnInstructions -> showPowerOnState(state)
+            is ReadersSettingsViewModel.State.ShowPairingModeInstructions -> showPairModeState(state)
         }
     }
 

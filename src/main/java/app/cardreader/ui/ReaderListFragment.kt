@@ -93,7 +93,7 @@ internal class ReaderListFragment : Fragment() {
         onDialogShown(reader)
     }
 
-    private fun showReaderState(state: State.ReaderDetails) {
+    private fun showReaderState(state: State.ReaderInfo) {
         val list: MutableList<ReaderInfoAdapter.ItemType> = ArrayList()
 
         val reader = state.reader
@@ -244,7 +244,7 @@ internal class ReaderListFragment : Fragment() {
 
     private val stateObserver: Observer<State> = Observer {
         when (it) {
-            is State.ReaderDetails -> showReaderState(it)
+            is State.ReaderInfo -> showReaderState(it)
             else -> {}
         }
     }

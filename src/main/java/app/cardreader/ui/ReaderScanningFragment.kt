@@ -82,11 +82,11 @@ internal class ReaderScanningFragment : Fragment(), ReaderTransitionHost {
 
     private fun onStateChanged(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.DirectPair -> renderState(state)
+            is ReadersSettingsViewModel.State.DirectPairScanning -> renderState(state)
         }
     }
 
-    private fun renderState(state: ReadersSettingsViewModel.State.DirectPair) {
+    private fun renderState(state: ReadersSettingsViewModel.State.DirectPairScanning) {
         val style = ReaderStyleMapper.styleFor(state.model, state.directPair.name)
         toolbar.setTitle(style.textRes)
         readerImage.setImageResource(style.iconRes)

@@ -88,13 +88,13 @@ class ReaderStatusFragment : Fragment() {
     private fun handleState(state: ReadersSettingsViewModel.State) {
         // Any state other than a result cancels the pending dismissal, so the screen stays open.
         when (state) {
-            is ReadersSettingsViewModel.State.Succeeded -> showSuccessState(state)
-            is ReadersSettingsViewModel.State.Failed -> showErrorState(state)
+            is ReadersSettingsViewModel.State.BondSuccess -> showSuccessState(state)
+            is ReadersSettingsViewModel.State.BondFailed -> showErrorState(state)
             else -> cancelTimeout()
         }
     }
 
-    private fun showErrorState(state: ReadersSettingsViewModel.State.Failed) {
+    private fun showErrorState(state: ReadersSettingsViewModel.State.BondFailed) {
         // Only CodeRejected and ConfirmCodeTimeout get their own text; any other error shows the
         // general pairing failure.
         val errorTextResId = when (state.error) {
@@ -120,7 +120,7 @@ class ReaderStatusFragment : Fragment() {
         }
     }
 
-    private fun showSuccessState(state: ReadersSettingsViewModel.State.Succeeded) {
+    private fun showSuccessState(state: ReadersSettingsViewModel.State.BondSuccess) {
         val style = ReaderStyleMapper.styleFor(state.info.readerModel, state.info.deviceModel)
         toolbar.setTitle(style.textRes)
         statusImage.setImageResource(DrawableResources.statusSuccess)

@@ -82,7 +82,7 @@ class ReaderSupportFragment : Fragment() {
                 setSpan(underlineStyle, start, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         )
-        // Observed only after contactSupport is found, because ModelReady states set its click
+        // Observed only after contactSupport is found, because Info states set its click
         // listener. Until one arrives, tapping the link does nothing.
         viewModel.state.toLiveData()
             .observe(viewLifecycleOwner, stateObserver)
@@ -90,17 +90,17 @@ class ReaderSupportFragment : Fragment() {
 
     private fun handleState(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.ModelReady -> bindContactSupport(state)
+            is ReadersSettingsViewModel.State.Info -> bindContactSupport(state)
             else -> {
                 // ignored
             }
         }
     }
 
-    private fun bindContactSupport(state: ReadersSettingsViewModel.State.ModelReady) {
+    private fun bindContactSupport(state: ReadersSettingsViewModel.State.Info) {
         val model = state.model
         // Only MirivoV2 gets the V2 support link; every other model gets the general one. A later
-        // ModelReady replaces the listener.
+        // Info replaces the listener.
         val isV2Device = model == ReaderModel.MirivoV2
         contactSupport.setOnClickListener {
             logContactSupportClicked()
