@@ -94,10 +94,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
                 alternatePaymentsButton.visibility = View.GONE
                 alternatePaymentsLabel.visibility = View.GONE
             }
-            announce(
-                requireContext().getAccessibilityManager(),
-                getString(StringIds.progressFormat, state.progress),
-            )
+            requireContext().getAccessibilityManager().announce(getString(StringIds.progressFormat, state.progress))
         }
     }
 

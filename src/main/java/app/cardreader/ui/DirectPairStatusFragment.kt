@@ -84,7 +84,7 @@ internal class DirectPairStatusFragment : Fragment() {
 
         // Announced so accessibility users hear the failure title, which has no other spoken cue
         // on arrival.
-        announce(getAccessibilityManager(requireContext()), getString(title))
+        requireContext().getAccessibilityManager().announce(getString(title))
         val style = ReaderStyleMapper.styleFor(
             readerModel = state.directPair.readerModel,
             readerColor = ReaderColor.Unknown

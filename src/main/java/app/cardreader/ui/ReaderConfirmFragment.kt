@@ -217,7 +217,7 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
         // character is replaced by itself plus a space.
         val description = String.format(getString(StringIds.confirmCodeDescription), separated)
         confirmCodeText.contentDescription = description
-        announce(getAccessibilityManager(requireContext()), description)
+        requireContext().getAccessibilityManager().announce(description)
         // Only MirivoV3 replaces the description text; other models keep the text from the layout.
         if (model == ReaderModel.MirivoV3) {
             descriptionText.setText(StringIds.confirmCodeOnReaderDescription)

@@ -203,7 +203,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         // The done button is enabled only in this state. It is disabled in the connecting and
         // finalizing states.
         doneButton.isEnabled = true
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_sync_finished))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_sync_finished))
         applyGroupConstraints()
     }
 
@@ -217,7 +217,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         finalizingGroup.visibility = View.INVISIBLE
         stopAdvertiseGroup.visibility = View.INVISIBLE
         doneButton.isEnabled = false
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_connecting))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_connecting))
         applyGroupConstraints()
     }
 
@@ -232,7 +232,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         finalizingGroup.visibility = View.VISIBLE
         stopAdvertiseGroup.visibility = View.INVISIBLE
         doneButton.isEnabled = false
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_registering))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_registering))
         applyGroupConstraints()
     }
 

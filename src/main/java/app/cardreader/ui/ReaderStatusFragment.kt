@@ -102,10 +102,7 @@ class ReaderStatusFragment : Fragment() {
             BondingController.BondingError.ConfirmCodeTimeout -> StringIds.errorConfirmCodeTimeout
             else -> StringIds.errorPairingFailed
         }
-        announce(
-            getAccessibilityManager(requireContext()),
-            getString(errorTextResId)
-        )
+        requireContext().getAccessibilityManager().announce(getString(errorTextResId))
         val style = ReaderStyleMapper.styleFor(state.model, state.device.model)
         toolbar.setTitle(style.textRes)
         statusImage.setImageResource(DrawableResources.statusError)
@@ -127,10 +124,7 @@ class ReaderStatusFragment : Fragment() {
         val successTextResId = StringIds.pairingSucceeded
         titleText.setText(successTextResId)
         titleText.post { startPostponedEnterTransition() }
-        announce(
-            getAccessibilityManager(requireContext()),
-            getString(successTextResId)
-        )
+        requireContext().getAccessibilityManager().announce(getString(successTextResId))
         if (!timeoutHandler.hasMessages(TIMEOUT_MESSAGE_ID)) {
             val timeoutDelayMs = resources.getInteger(IntegerIds.statusDismissDelay).toLong()
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(TIMEOUT_MESSAGE_ID), timeoutDelayMs)
