@@ -13,20 +13,20 @@ interface TransitionProvider {
     /**
      * Creates the transition used when entering [to] from [from]
      */
-    fun createTransition(
+    fun createEnterTransition(
         context: Context,
-        from: Class<out Fragment>,
-        to: Class<out Fragment>,
-    ): Transition
+        from: Class<out Fragment>?,
+        to: Class<out Fragment>?,
+    ): Transition?
 
     /**
      * Creates the transition used when leaving [from] for [to]
      */
     fun createExitTransition(
         context: Context,
-        from: Class<out Fragment>,
-        to: Class<out Fragment>,
-    ): Transition
+        from: Class<out Fragment>?,
+        to: Class<out Fragment>?,
+    ): Transition?
 
     /**
      * Returns the screen class and its factory if [state] can be handled,

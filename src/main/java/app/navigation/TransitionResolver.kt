@@ -23,7 +23,7 @@ internal class TransitionResolver(private val providers: List<TransitionProvider
                 transitionTarget?.let { provider to it }
             } ?: return null
         // The enter transition runs from the current screen to the new one.
-        val enterTransition = provider.createTransition(context, current, target.first)
+        val enterTransition = provider.createEnterTransition(context, current, target.first)
 
         // The exit transition is built only once the next screen is known, with the new screen as
         // its origin.

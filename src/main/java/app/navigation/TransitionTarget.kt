@@ -9,6 +9,6 @@ import androidx.transition.Transition
 class TransitionTarget(
     val tag: Class<out Fragment>,
     val factory: () -> Fragment,
-    val enterTransition: Transition,
-    val exitTransition: (toScreen: Class<out Fragment>) -> Transition,
+    val enterTransition: Transition?,
+    val exitTransition: (toScreen: Class<out Fragment>) -> Transition?,
 )

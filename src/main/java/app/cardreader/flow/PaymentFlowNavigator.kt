@@ -8,7 +8,7 @@ import androidx.transition.TransitionInflater
 import app.cardreader.ui.AppLinkFragment
 import app.navigation.BluetoothEnableFragment
 import app.navigation.TransitionProvider
-import applink.AppLinkUris
+import applink.parsePairData
 import cardreader.ui.impl.TransitionIds
 import payment.reader.ReaderStateMachine.ReaderState
 
@@ -56,7 +56,7 @@ class PaymentFlowNavigator : TransitionProvider {
      * Exit transition for the fragment being replaced. A move to the error screen always uses
      * exitToError, whatever the source, because it is checked before the per-source table.
      */
-    override fun createExitTransition(context : Context, from: Class<out Fragment>, to: Class<out Fragment>): Transition? {
+    override fun createExitTransition(context : Context, from: Class<out Fragment>?, to: Class<out Fragment>?): Transition? {
         if (to == PaymentErrorFragment::class.java) {
             return TransitionInflater.from(context).inflateTransition(TransitionIds.exitToError)
         }
@@ -123,7 +123,7 @@ class PaymentFlowNavigator : TransitionProvider {
      * Enter transition for the incoming fragment. It is chosen mainly by destination, and then by
      * source where the destination cares.
      */
-    override fun createEnterTransition(context : Context, from: Class<out Fragment>?, to: Class<out Fragment>): Transition? =
+    override fun createEnterTransition(context : Context, from: Class<out Fragment>?, to: Class<out Fragment>?): Transition? =
         TransitionInflater.from(context).inflateTransition(when {
             // A null source means this is the first fragment shown. It is tested first, so
             // enterInitial wins even for the Bluetooth screen.
@@ -217,7 +217,7 @@ class PaymentFlowNavigator : TransitionProvider {
         // A null label falls through to the generic prompt screen. A non-null label must parse as
         // app link pair data. Parse failure gives null, with no fallback to the prompt.
         if (label != null) {
-            val data = AppLinkUris.parsePairData(Uri.parse(label)) ?: return null
+            val data = Uri.parse(label).parsePairData() ?: return null
             // The factory captures the parsed data, so every fragment it builds gets the same
             // data.
             return AppLinkFragment::class.java to { AppLinkFragment.newInstance(data) }

@@ -3,7 +3,8 @@ package com.torlatro.sdk.feature.cardreader.ui
 import analytics2.AnalyticsTracker
 import android.content.Context
 import androidx.fragment.app.Fragment
-import applink.AppLinkUris
+import applink.hasDevice
+import applink.parsePairData
 import auth2.AuthServiceFactory
 import auth2.ServiceUrlsProvider
 import auth2.UserConfigProvider
@@ -263,7 +264,7 @@ interface CardReaderFeature {
                 }
 
                 is CardReaderAction.DirectPair -> {
-                    val data = AppLinkUris.parsePairData(action.uri)
+                    val data = action.uri.parsePairData()
                     // If the URI yields no pair data, the fragment opens without it rather than
                     // failing.
                     data?.let { AppLinkFragment.newInstance(it) } ?: AppLinkFragment()
@@ -422,7 +423,7 @@ interface CardReaderFeature {
             // A direct-pair link is accepted only when its URI names a device; every other action
             // is always valid.
             return if (action is CardReaderAction.DirectPair) {
-                AppLinkUris.hasDevice(action.uri)
+                action.uri.hasDevice()
             } else {
                 true
             }
