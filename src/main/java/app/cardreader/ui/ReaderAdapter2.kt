@@ -128,7 +128,7 @@ class ReaderAdapter2(private val inflater: LayoutInflater) : RecyclerView.Adapte
          * Inflated once per holder and reused on every bind.
          */
         private val transition: Transition =
-            TransitionInflater.from(itemView.context).inflateTransition(TransitionResources.readerReveal)
+            TransitionInflater.from(itemView.context).inflateTransition(TransitionResources.readerReveal)!!
 
         fun bind(readerInfo: ReaderInfo, reveal: Boolean) {
             TransitionManager.beginDelayedTransition(container)

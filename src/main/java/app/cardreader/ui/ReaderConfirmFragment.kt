@@ -30,8 +30,8 @@ import cardreader.ui.impl.TransitionResources
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import java.util.concurrent.TimeUnit
-import pairing.PairingStateMachine.Intent
-import pairing.PairingStateMachine.State
+import app.readers.settings.ReadersSettingsViewModel.Intent
+import app.readers.settings.ReadersSettingsViewModel.State
 import ui.reader.style.ReaderStyleMapper
 
 class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
@@ -115,17 +115,17 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
 
     private fun onState(state: State) {
         when (state) {
-            is State.Confirmed -> handleConfirmed(state)
-            is State.ReaderConfirmed -> handleReaderConfirmed(state)
+            is State.ConfirmCode -> handleConfirmed(state)
+            is State.ConfirmCodeOnReader -> handleReaderConfirmed(state)
             else -> Unit
         }
     }
 
     /**
      * While a transition is running, the description reveal waits in pendingAction; the
-     * Acknowledge intent and view binding below still happen right away.
+     * ConfirmCode intent and view binding below still happen right away.
      */
-    private fun handleConfirmed(state: State.Confirmed) {
+    private fun handleConfirmed(state: State.ConfirmCode) {
         if (transitionsEnabled) {
             // Overwrites any earlier deferred action, so only the last state seen during a
             // transition has its reveal run.
@@ -133,12 +133,12 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
         } else {
             performConfirmCode()
         }
-        viewModel.dispatch(Intent.Acknowledge)
+        viewModel.dispatch(Intent.ConfirmCode)
         bindReaderState(state.model, state.code, state.device.color)
         bindReaderImage(state.device.address, state.model, state.device.color)
     }
 
-    private fun handleReaderConfirmed(state: State.ReaderConfirmed) {
+    private fun handleReaderConfirmed(state: State.ConfirmCodeOnReader) {
         if (transitionsEnabled) {
             pendingAction = this::performConfirmCodeOnReader
         } else {
@@ -166,7 +166,7 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
         color: ReaderColor,
     ) {
         // One name per reader address. The set ignores repeats of the same address, but names for
-        // different addresses build up and are all returned by getSharedElementNames.
+        // different addresses build up and are all returned by sharedElementNames.
         val name = "readerImage-$address"
         ViewCompat.setTransitionName(readerImage, name)
         transitionNames.add(name)
@@ -231,7 +231,7 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
     override fun onTransitionFrom(source: Class<out Fragment>) {
         super.onTransitionFrom(source)
         val inflater = TransitionInflater.from(requireContext())
-        val transition = inflater.inflateTransition(TransitionResources.sharedElementEnter)
+        val transition = inflater.inflateTransition(TransitionResources.sharedElementEnter)!!
         // Deferral is turned on again, so a state that arrives during the shared-element enter
         // waits for it.
         sharedElementEnterTransition =
@@ -251,14 +251,13 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
         v3ReaderOnScreenConfirmImage.visibility = View.INVISIBLE
     }
 
-    override fun getSharedElementNames(): Set<String> {
-        return transitionNames
-    }
+    override val sharedElementNames: Set<String>
+        get() = transitionNames
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflater = TransitionInflater.from(requireContext())
-        val enterTransition = inflater.inflateTransition(TransitionResources.enter)
+        val enterTransition = inflater.inflateTransition(TransitionResources.enter)!!
         val exitTransition = inflater.inflateTransition(TransitionResources.exit)
         setEnterTransition(enterTransition.addListener(transitionListener))
         setExitTransition(exitTransition)

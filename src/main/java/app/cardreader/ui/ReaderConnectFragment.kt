@@ -52,7 +52,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     private val transitionNames = mutableSetOf<String>()
 
     // имена шареных вьюх этого экрана
-    override fun getSharedElementNames(): Set<String> = transitionNames
+    override val sharedElementNames: Set<String> get() = transitionNames
 
     // Callback чтобы дождаться заверешния шаред элемента, только потом выполнить отложеный код
     private val transitionListener = object : TransitionListenerAdapter() {
@@ -78,17 +78,17 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
 
     // Определяем transition в зависимости от того откуда пришел
     override fun onTransitionFrom(origin: Class<out Fragment>) {
-        ReaderTransitionHost.TransitionHostDefaults.prepareTransitionToDefault(this, origin)
+        super.onTransitionFrom(origin)
 
         // при переходе из ReaderScanningFragment шаред-элементы не настраиваем
         if (origin == ReaderScanningFragment::class.java) return
 
         val t = TransitionInflater.from(requireContext())
         if (origin == ReaderScanFragment::class.java) {
-            sharedElementEnterTransition = t.inflateTransition(R.transition.reader_img_connect)
+            sharedElementEnterTransition = t.inflateTransition(R.transition.reader_img_connect)!!
                 .addListener(transitionListener)
         } else {
-            sharedElementEnterTransition = t.inflateTransition(R.transition.common_shared_elements)
+            sharedElementEnterTransition = t.inflateTransition(R.transition.common_shared_elements)!!
                 .addListener(transitionListener)
         }
 
@@ -99,10 +99,10 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val t = TransitionInflater.from(requireContext())
-        connectingTransition = t.inflateTransition(R.transition.reader_connect)
-        finalizingTransition = t.inflateTransition(R.transition.reader_finalize)
-        finalizingReverseTransition = t.inflateTransition(R.transition.reader_finalize_revers)
-        stopAdvertiseTransition = t.inflateTransition(R.transition.reader_stop_advertize)
+        connectingTransition = t.inflateTransition(R.transition.reader_connect)!!
+        finalizingTransition = t.inflateTransition(R.transition.reader_finalize)!!
+        finalizingReverseTransition = t.inflateTransition(R.transition.reader_finalize_revers)!!
+        stopAdvertiseTransition = t.inflateTransition(R.transition.reader_stop_advertize)!!
         exitTransition = t.inflateTransition(R.transition.reader_exit)
     }
 
@@ -270,7 +270,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     }
 
     override fun prepareTransitionTo(destination: Class<out Fragment>) {
-        ReaderTransitionHost.TransitionHostDefaults.onTransitionFromDefault(this, destination)
+        super.prepareTransitionTo(destination)
         // Hidden before leaving so the background does not show during the exit transition.
         animatedBackground.visibility = View.INVISIBLE
     }

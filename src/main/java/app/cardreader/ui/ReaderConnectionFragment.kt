@@ -61,7 +61,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
      */
     private val transitionNames = mutableSetOf<String>()
 
-    override fun getSharedElementNames(): MutableSet<String> = transitionNames
+    override val sharedElementNames: MutableSet<String> get() = transitionNames
 
     private val viewModel: PairViewModel by activityViewModels()
 
@@ -69,8 +69,8 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         super.onCreate(savedInstanceState)
         TransitionInflater.from(requireContext()).let { inflater ->
             sharedElementEnterTransition = inflater.inflateTransition(TransitionResources.sharedElementEnter)
-            powerOnTransition = inflater.inflateTransition(TransitionResources.powerOn)
-            pairModeTransition = inflater.inflateTransition(TransitionResources.pairMode)
+            powerOnTransition = inflater.inflateTransition(TransitionResources.powerOn)!!
+            pairModeTransition = inflater.inflateTransition(TransitionResources.pairMode)!!
         }
     }
 
@@ -158,7 +158,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         // A model-specific name, added to the shared element names and set on the image so the
         // shared element transition can match it.
         val imageTransitionName = "readerImage-${state.model}"
-        getSharedElementNames().add(imageTransitionName)
+        sharedElementNames.add(imageTransitionName)
 
         ViewCompat.setTransitionName(readerImageView, imageTransitionName)
 
@@ -221,7 +221,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
 
     private fun showPowerOnState(state: ReadersSettingsViewModel.State.ShowPowerOnInstructions) {
         val imageTransitionName = "readerImage-${state.model}"
-        getSharedElementNames().add(imageTransitionName)
+        sharedElementNames.add(imageTransitionName)
 
         ViewCompat.setTransitionName(readerImageView, imageTransitionName)
         val duration = resources.getInteger(IntegerResources.animationDuration).toLong()
@@ -271,6 +271,7 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         when (state) {
             is ReadersSettingsViewModel.State.ShowPowerOnInstructions -> showPowerOnState(state)
             is ReadersSettingsViewModel.State.ShowPairingModeInstructions -> showPairModeState(state)
+            else -> Unit
         }
     }
 
