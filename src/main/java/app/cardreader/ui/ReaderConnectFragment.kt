@@ -52,7 +52,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     private val transitionNames = mutableSetOf<String>()
 
     // имена шареных вьюх этого экрана
-    override fun getSharedElementNames(): Set<String> = transitionNames
+    override val sharedElementNames: Set<String> get() = transitionNames
 
     // Callback чтобы дождаться заверешния шаред элемента, только потом выполнить отложеный код
     private val transitionListener = object : TransitionListenerAdapter() {
@@ -78,17 +78,17 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
 
     // Определяем transition в зависимости от того откуда пришел
     override fun onTransitionFrom(origin: Class<out Fragment>) {
-        ReaderTransitionHost.TransitionHostDefaults.prepareTransitionToDefault(this, origin)
+        super.onTransitionFrom(origin)
 
         // при переходе из ReaderScanningFragment шаред-элементы не настраиваем
         if (origin == ReaderScanningFragment::class.java) return
 
         val t = TransitionInflater.from(requireContext())
         if (origin == ReaderScanFragment::class.java) {
-            sharedElementEnterTransition = t.inflateTransition(R.transition.reader_img_connect)
+            sharedElementEnterTransition = t.inflateTransition(R.transition.reader_img_connect)!!
                 .addListener(transitionListener)
         } else {
-            sharedElementEnterTransition = t.inflateTransition(R.transition.common_shared_elements)
+            sharedElementEnterTransition = t.inflateTransition(R.transition.common_shared_elements)!!
                 .addListener(transitionListener)
         }
 
@@ -99,10 +99,10 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val t = TransitionInflater.from(requireContext())
-        connectingTransition = t.inflateTransition(R.transition.reader_connect)
-        finalizingTransition = t.inflateTransition(R.transition.reader_finalize)
-        finalizingReverseTransition = t.inflateTransition(R.transition.reader_finalize_revers)
-        stopAdvertiseTransition = t.inflateTransition(R.transition.reader_stop_advertize)
+        connectingTransition = t.inflateTransition(R.transition.reader_connect)!!
+        finalizingTransition = t.inflateTransition(R.transition.reader_finalize)!!
+        finalizingReverseTransition = t.inflateTransition(R.transition.reader_finalize_revers)!!
+        stopAdvertiseTransition = t.inflateTransition(R.transition.reader_stop_advertize)!!
         exitTransition = t.inflateTransition(R.transition.reader_exit)
     }
 
@@ -140,14 +140,14 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
 
     private fun dispatchState(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.Connecting -> handleConnectingState(state)
-            is ReadersSettingsViewModel.State.Finalizing -> handleFinalizingState(state)
-            is ReadersSettingsViewModel.State.StopAdvertise -> handleStopAdvertiseState(state)
+            is ReadersSettingsViewModel.State.Bonding -> handleConnectingState(state)
+            is ReadersSettingsViewModel.State.FinalizingBonding -> handleFinalizingState(state)
+            is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> handleStopAdvertiseState(state)
             else -> Unit
         }
     }
 
-    private fun handleStopAdvertiseState(state: ReadersSettingsViewModel.State.StopAdvertise) {
+    private fun handleStopAdvertiseState(state: ReadersSettingsViewModel.State.AdvertisingStopNeeded) {
         // Only the latest deferred step is kept. A newer state received during the entry
         // overwrites the earlier one.
         if (!sharedElementEntering) {
@@ -158,7 +158,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         bindReader(state.device.address, state.model, state.device.color)
     }
 
-    private fun handleConnectingState(state: ReadersSettingsViewModel.State.Connecting) {
+    private fun handleConnectingState(state: ReadersSettingsViewModel.State.Bonding) {
         if (!sharedElementEntering) {
             showConnecting()
         } else pendingAction = {
@@ -171,7 +171,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
      * A deferred finalizing step uses the reverse transition. An immediate one uses the forward
      * transition.
      */
-    private fun handleFinalizingState(state: ReadersSettingsViewModel.State.Finalizing) {
+    private fun handleFinalizingState(state: ReadersSettingsViewModel.State.FinalizingBonding) {
         if (!sharedElementEntering) {
             showFinalizing(false)
         } else pendingAction = {
@@ -203,7 +203,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         // The done button is enabled only in this state. It is disabled in the connecting and
         // finalizing states.
         doneButton.isEnabled = true
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_sync_finished))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_sync_finished))
         applyGroupConstraints()
     }
 
@@ -217,7 +217,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         finalizingGroup.visibility = View.INVISIBLE
         stopAdvertiseGroup.visibility = View.INVISIBLE
         doneButton.isEnabled = false
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_connecting))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_connecting))
         applyGroupConstraints()
     }
 
@@ -232,7 +232,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
         finalizingGroup.visibility = View.VISIBLE
         stopAdvertiseGroup.visibility = View.INVISIBLE
         doneButton.isEnabled = false
-        announce(requireContext().getAccessibilityManager(), getString(R.string.device_registering))
+        requireContext().getAccessibilityManager().announce(getString(R.string.device_registering))
         applyGroupConstraints()
     }
 
@@ -270,7 +270,7 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
     }
 
     override fun prepareTransitionTo(destination: Class<out Fragment>) {
-        ReaderTransitionHost.TransitionHostDefaults.onTransitionFromDefault(this, destination)
+        super.prepareTransitionTo(destination)
         // Hidden before leaving so the background does not show during the exit transition.
         animatedBackground.visibility = View.INVISIBLE
     }
