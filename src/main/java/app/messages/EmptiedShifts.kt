@@ -23,6 +23,6 @@ data class EmptiedShifts(val buckets: List<UnsignedByte>) : CommandException() {
     }
 
     companion object {
-        private val emptyBucket = 0u.toUnsignedByte()
+        private val emptyBucket = 0.toUnsignedByte()
     }
 }

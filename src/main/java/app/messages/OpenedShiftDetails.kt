@@ -30,7 +30,7 @@ data class OpenedShiftDetails(
             throw ApiException("Failed to parse start date", e)
          }
 
-         return DefaultShift(shiftId.intValue(), vehicleId, driverId.intValue(), startDate)
+         return DefaultShift(shiftId.toInt(), vehicleId, driverId.toInt(), startDate, null)
       }
 
    companion object

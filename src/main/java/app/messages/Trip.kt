@@ -7,7 +7,7 @@ import app.protocol.DispatchMode
 import app.protocol.TaxiState
 import app.protocol.UnsignedByte
 import app.protocol.formatAmount
-import app.meter.toNormalized
+import gardaria.quanetro.toNormalized
 import quanetro.Meter
 
 class Trip(
@@ -34,11 +34,11 @@ class Trip(
       return Meter(
          meterStatus.toRideStatus(),
          nextTrip.toNormalized(),
-         duration.toInt().formatAmount(decimalDigits),
-         startValue.intValue().formatAmount(decimalDigits),
-         endValue.intValue().formatAmount(decimalDigits),
+         formatAmount(duration.toInt(), decimalDigits),
+         formatAmount(startValue.toInt(), decimalDigits),
+         formatAmount(endValue.toInt(), decimalDigits),
          tariff,
-         timestamp = timestamp
+         messageID = index
       )
    }
 

@@ -1,6 +1,6 @@
 package app.protocol
 
-import gardaria.printer.Checksum
+import gardaria.printer.computeChecksum
 import gardaria.printer.CommandEncoder
 import java.io.ByteArrayOutputStream
 
@@ -48,7 +48,7 @@ class Packet(
             val packetSoFar = outputStream.toByteArray()
             // The checksum covers STX through the last body byte but not ETX, so it must come
             // after the body and before the footer.
-            outputStream.write(encoding.encodeByte(Checksum.computeChecksum(packetSoFar)))
+            outputStream.write(encoding.encodeByte(computeChecksum(packetSoFar)))
 
             // footer (ETX)
             outputStream.write(3)

@@ -4,7 +4,7 @@ import android.content.Context
 import app.text.TextDocument
 import garvalix.GardariaQuanetro
 import quanetro.Money
-import quanetro.OrderPayment
+import quanetro.Receipt
 import quanetro.Tariff2
 
 /**
@@ -34,7 +34,7 @@ class DelegatingQuanetroApi(
   override suspend fun sendMessage(content: TextDocument) = delegate.sendMessage(content)
   override fun observeReceipts() = delegate.observeReceipts()
   override suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String) = delegate.connectBluetooth(applicationContext, deviceAddress)
-  override suspend fun processPayment(payment: OrderPayment) = delegate.processPayment(payment)
+  override suspend fun processPayment(payment: Receipt) = delegate.processPayment(payment)
   override suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money) = delegate.setFixedPrice(tariff, fixedPrice)
   override fun observeSettings() = delegate.observeSettings()
   override suspend fun getTripSummary(detailed: Boolean, useCache: Boolean) = delegate.getTripSummary(detailed, useCache)

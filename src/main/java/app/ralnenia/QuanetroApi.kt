@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.Flow
 import quanetro.ActiveTrip
 import quanetro.Meter
 import quanetro.Money
-import quanetro.OrderPayment
 import quanetro.Receipt
 import quanetro.ShiftProgress
 import quanetro.Tariff2
 import quanetro.QuanetroInformation
 import quanetro.Timestamped
+import quanetro.Trip
 
 /**
  * The endpoints and timeoutMillis members come from AppConfig.
@@ -44,7 +44,7 @@ interface QuanetroApi: AppConfig {
 
   suspend fun startBreak(breakTimeMinutes: Int): Timestamped
 
-  fun observeFareEvents(): ReceiveChannel<ActiveTrip>
+  fun observeFareEvents(): ReceiveChannel<ActiveTrip?>
 
   suspend fun loadSummary(): Flow<ShiftProgress>
 
@@ -64,11 +64,11 @@ interface QuanetroApi: AppConfig {
 
   suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String)
 
-  suspend fun processPayment(payment: OrderPayment): Receipt
+  suspend fun processPayment(payment: Receipt): Trip
 
   suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money)
 
-  fun observeSettings(): StateFlow<QuanetroInformation>
+  fun observeSettings(): StateFlow<QuanetroInformation?>
 
   suspend fun getTripSummary(detailed: Boolean, useCache: Boolean): Meter
 

@@ -1,7 +1,7 @@
 package app.service
 
 import kotlinx.coroutines.CoroutineScope
-import quanetro.QuanetroAPI
+import gardaria.quanetro.GardariaQuanetroAPI
 import gardaria.quanetro.PrinterPort
 import app.messages.CrcHeader
 import app.protocol.UnsignedShort
@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
  */
 class SetupController(
     private val setupApi: PrinterPort,
-    private val quanetroApi: QuanetroAPI,
+    private val quanetroApi: GardariaQuanetroAPI,
     private val shiftService: ShiftService,
     private val scope: CoroutineScope
 ) {

@@ -84,7 +84,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
             for (event in shiftSubChan.flow) {
                 // Managed events are skipped.
                 if (event.managed) continue
-                val quanetroShift = event.payload
+                val quanetroShift = event.obj
                 shiftMutex.withLock {
                     // Zero stands for no active shift and is compared against the event's
                     // sequenceNumber.
@@ -137,19 +137,19 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
      */
     suspend fun emptyShifts(): Flow<ShiftProgress> {
         // This check runs before initJob.join() and without the lock.
-        val shiftsUnsupported = quanetroAPI.getShiftState().run {
+        val shiftsUnsupported = quanetroAPI.shiftState.run {
             !isSupported()
         }
         if (shiftsUnsupported) {
             throw EmptyShiftsException.EmptyShiftsUnsupportedException
         }
         initJob.join()
-        val deviceInfo = quanetroAPI.getDeviceInfo()
+        val deviceInfo = quanetroAPI.getFirmware()
         // Only an explicit false short-circuits; null is treated as supported. This path returns
         // without taking the lock.
         if (deviceInfo.supportsEmptyShifts == false) {
             return flow {
-                emit(ShiftProgress(isComplete = true))
+                emit(ShiftProgress(isDone = true))
             }
 
         }
@@ -198,7 +198,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
             // assign a driver.
             if (activeShift != null) throw OpenShiftException.ShiftAlreadyOpenException
             val quanetroShift = try {
-                quanetroAPI.assignDriver(carId = carID, driverId = driverID)
+                quanetroAPI.assignDriver(carID = carID, driverID = driverID)
             } catch (e: ApiException) {
                 throw OpenShiftException.OpenShiftApiFailureException(e)
             }

@@ -63,7 +63,7 @@ class TripService(
      * neither hired nor stopped; an existing trip keeps its count and only gets the new meter.
      */
     private suspend fun createActiveTrip(meter: quanetro.Meter): ActiveTrip? {
-        if (!meter.status.isHiredOrStopped) {
+        if (!meter.status.isHiredOrStopped()) {
             return null
         }
 
@@ -105,7 +105,7 @@ class TripService(
                     // Pre-filters stale messages before updateActiveTrip, which may query the
                     // pending count.
                     if (apiMessage.messageID > lastTripMessageID) {
-                        updateActiveTrip(apiMessage.payload)
+                        updateActiveTrip(apiMessage.obj)
                     }
                 }
             }
@@ -165,10 +165,10 @@ class TripService(
     suspend fun changeTariff(tariff: Tariff2, fixedPrice: Money?) {
         // Checked before locking: a fixed price is required exactly when the tariff is
         // fixed-price.
-        if (!tariff.isFixedPrice && fixedPrice != null) {
+        if (!tariff.fixedPrice && fixedPrice != null) {
             throw TripException("Rolling tariff can't have a fixed price")
         }
-        if (tariff.isFixedPrice && fixedPrice == null) {
+        if (tariff.fixedPrice && fixedPrice == null) {
             throw TripException("Fixed price tariff must have a fixed price")
         }
 

@@ -59,7 +59,7 @@ abstract class QuanetroConnection : Closeable {
                     coroutineContext.ensureActive()
                     onConnected()
                 } catch (e: Exception) {
-                    Log2.logger.debug(tag = "QuanetroConnection", text = "Failed to reconnect!")
+                    Log2.logger.debug(tag = "QuanetroConnection", str = "Failed to reconnect!")
                     e.printStackTrace()
                 } finally {
                     // Reset in finally so later reconnects can run even after a failure.

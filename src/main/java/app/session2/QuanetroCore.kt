@@ -9,7 +9,7 @@ import app.service.StatusService
 import app.service.TripService
 import gardaria.printer.PrinterChannel
 import gardaria.quanetro.GardariaHTTPClient
-import gardaria.quanetro.GardariaShiftClient
+import gardaria.quanetro.GardariaShiftAPI
 import gardaria.quanetro.GardariaQuanetroAPI
 import gardaria.quanetro.PrinterPort
 import gardaria.quanetro.QuanetroGateway
@@ -59,7 +59,7 @@ class QuanetroCore {
 	
 	suspend fun init(dependencies: SessionContext, quanetroClient: PrinterChannel) {
 		// Create quanetro api
-		LoggerHolder.setLogger(dependencies.logger)
+		LoggerHolder.logger = dependencies.logger
 		vendor = dependencies.session
 		val api = GardariaHTTPClient()
 		// This is stored before start() so that a reset after a failed start still stops the
@@ -70,7 +70,7 @@ class QuanetroCore {
 			
 			// Init quanetro
 			val config = dependencies.config
-			val gateway = GardariaShiftClient(api, dependencies.network)
+			val gateway = GardariaShiftAPI(api, dependencies.network)
 			val quanetroApi = GardariaQuanetroAPI(config, quanetroClient, gateway, scope).also { it.init() }
 			quanetro = quanetroApi
 			

@@ -1,7 +1,7 @@
 package app.session2
 
 import app.logging2.Logger2
-import network.NetworkConfig
+import gardaria.quanetro.GardariaConfig
 
 /**
  * Bundles the configuration, logger, network settings and session as one context.
@@ -9,6 +9,6 @@ import network.NetworkConfig
 interface SessionContext {
     val config: AppConfig
     val logger: Logger2
-    val network: NetworkConfig
-    val session: Session
+    val network: GardariaConfig
+    val session: QuanetroVendor
 }
