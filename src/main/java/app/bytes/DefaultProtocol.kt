@@ -1,6 +1,6 @@
 package app.bytes
 
-import gardaria.printer.Checksum
+import gardaria.printer.computeChecksumPrefix
 import gardaria.printer.CommandEncoder
 import gardaria.printer.PrinterException
 import gardaria.printer.PrinterRequest
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class DefaultProtocol(
     private val connection: QuanetroConnection,
     private val encoding: CommandEncoder,
-    private val messageFactory: MessageFactory3
+    private val messageFactory: MessageFactory
 ) : PrinterSession {
     companion object {
         private const val CHAR_SOH: Byte = 1
@@ -75,7 +75,8 @@ class DefaultProtocol(
      * Gives the milliseconds since the last packet ended with ETX, whether or not that packet was
      * valid.
      */
-    override fun getTimeoutMillis() = System.currentTimeMillis() - lastActivityTime
+    override val timeoutMillis: Long
+        get() = System.currentTimeMillis() - lastActivityTime
 
     override suspend fun reset() {
         connection.disconnect()
@@ -84,7 +85,7 @@ class DefaultProtocol(
     override suspend fun getStatus() = PacketReader().readMessages()
 
     override suspend fun sendRequest(request: PrinterRequest) {
-        log("    Message[${request::class.simpleName}(${request.label()})]: Sending")
+        log("    Message[${request::class.simpleName}(${request.requestCommand})]: Sending")
 
         val outgoingMessage = messageFactory.marshalRequest(request)
 
@@ -102,7 +103,7 @@ class DefaultProtocol(
             throw m
         }
         sendEot()
-        log("    Message[${request::class.simpleName}(${request.label()})]: Sent")
+        log("    Message[${request::class.simpleName}(${request.requestCommand})]: Sent")
     }
 
     private suspend fun sendPacket(packet: Packet, sendStartOfTransmission: Boolean) {
@@ -110,9 +111,9 @@ class DefaultProtocol(
 
         // A packet gets at most 3 attempts. A NAK and a 1 s silence both cause a resend, and only
         // an ACK ends the loop early.
-        Retry.upTo(3) { retry ->
+        Retry.upTo<Unit>(3) {
             waitForReadMessageIdle()
-            log("Packet[${packet.key}][${packet.packetNumber.toInt()}]: Sending ${retry.count}/${retry.maxTimes}")
+            log("Packet[${packet.key}][${packet.packetNumber.toInt()}]: Sending ${count}/${maxTimes}")
 
             // Clears any stale ACK/NAK first, so an answer left over from an earlier packet is not
             // taken as the reply to this one.
@@ -126,14 +127,14 @@ class DefaultProtocol(
 
                 true -> {
                     log("Packet[${packet.key}][${packet.packetNumber.toInt()}]: Ack Received!")
-                    retry.success()
+                    setResult()
                 }
 
                 else -> {
                     log("Packet[${packet.key}][${packet.packetNumber.toInt()}]: Nak Received!")
                 }
             }
-        }.onFailure {
+        }.getOrElse {
             throw PrinterException("Max packet resends reached for CMD: ${packet.key}, packetNumber: ${packet.packetNumber.toInt()}")
         }
     }
@@ -369,26 +370,26 @@ class DefaultProtocol(
         private fun parsePacket(messageBuffer: ByteArray, size: Int): Packet {
             // Skips the leading STX. The decoded bytes are source (short), destination (short),
             // packet number, total packets, command, payload, and a final checksum byte.
-            val reader = ByteReader(NibbleDecoder.instance.decode(messageBuffer, 1, size - 1))
+            val reader = ByteReader(NibbleDecoder.decode(messageBuffer, 1, size - 1))
             val sourceId = try {
-                reader.readShort().let { DeviceId.parse(it) }
+                reader.readShort().let { DeviceId.fromValue(it.toShort()) }
             } catch (e: IllegalArgumentException) {
                 throw PrinterException("Failed to parse source id. Msg: ${e.message}")
             }
             val destinationId = try {
-                reader.readShort().let { DeviceId.parse(it) }
+                reader.readShort().let { DeviceId.fromValue(it.toShort()) }
             } catch (e: IllegalArgumentException) {
                 throw PrinterException("Failed to parse destination id. Msg: ${e.message}")
             }
             // The payload is everything left except the last byte, which is read as the checksum.
             return Packet(
-                source = sourceId,
-                destination = destinationId,
-                packetNumber = reader.readByte(),
-                totalPacket = reader.readByte(),
-                command = reader.readByte(),
-                payload = ao.j_2.p0(reader.readBytes(reader.available() - 1)),
-                checksum = reader.readByte()
+                sourceDevice = sourceId,
+                destinationDevice = destinationId,
+                commandCode = reader.readByte().toByte(),
+                subCommandCode = reader.readByte().toByte(),
+                packetNumber = reader.readByte().toByte(),
+                body = reader.readBytes(reader.available() - 1).toList(),
+                lrc = reader.readByte().toByte()
             )
         }
 
@@ -430,10 +431,10 @@ class DefaultProtocol(
                 return false
             }
             // verify checksum
-            val calculatedLRC = Checksum.computeChecksumPrefix(messageBuffer, messageBufferOffset - 2)
+            val calculatedLRC = computeChecksumPrefix(messageBuffer, messageBufferOffset - 2)
             // The last two buffer bytes carry the checksum. It is compared with one computed over
             // all bytes before them, including STX.
-            val packetLRC = ao.j_2.E(NibbleDecoder.instance.decode(messageBuffer, messageBufferOffset - 2, 2))
+            val packetLRC = NibbleDecoder.decode(messageBuffer, messageBufferOffset - 2, 2).first()
             if (packetLRC != calculatedLRC) {
                 log(
                     "Packet LRC check failed. Packet LRC: ${

@@ -256,7 +256,7 @@ class DefaultQuanetroClient(
         } catch (exception: IllegalArgumentException) {
             requestResponseDispatcher.responseReceived(
                 ExceptionCommand(
-                    message.packets.first().command,
+                    message.packets.first().key,
                     PrinterException("Could not create message data", exception)
                 )
             )
@@ -266,7 +266,7 @@ class DefaultQuanetroClient(
             e.printStackTrace()
             requestResponseDispatcher.responseReceived(
                 ExceptionCommand(
-                    message.packets.first().command,
+                    message.packets.first().key,
                     PrinterException("Unknown exception", e)
                 )
             )
@@ -284,7 +284,7 @@ class DefaultQuanetroClient(
         for (request in requests) {
             val result = requestResponseDispatcher.send(request)
             val isError = result is ExceptionCommand
-            if (!isError && request.isWaitForPrinterReady) {
+            if (!isError && request.waitForPrinterReady) {
                 // waitPrinterReady() polls with this same command type.
                 if (request is ReceiptPrintCommand) {
                     throw PrinterException("Get printer status is not allowed to wait for printer ready! Would cause an infinite loop.")
@@ -293,7 +293,7 @@ class DefaultQuanetroClient(
                 delay(5000)
                 waitPrinterReady()
             }
-            if (!isError && request.isWaitForMeterStatusReady) {
+            if (!isError && request.waitForMeterStatusReady) {
                 if (request is ReadMeterCommand) {
                     throw PrinterException("Get Meter status is not allowed when calling Meter status! Would cause an infinite loop.")
                 }
@@ -312,7 +312,7 @@ class DefaultQuanetroClient(
         return messages
     }
 
-    fun start() {
+    override fun start() {
         startSendWorker()
         startReceiveWorker()
     }
@@ -321,7 +321,7 @@ class DefaultQuanetroClient(
      * Both jobs are cancelled before the reset, so a read that fails because of the reset finds
      * its job already cancelled. Joining last waits until both workers have ended.
      */
-    suspend fun stop() {
+    override suspend fun stop() {
         receiveJob.cancel()
         sendJob.cancel()
         // Stop the underlying protocol.

@@ -42,7 +42,7 @@ import gardaria.printer.PrinterException
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
-import protocol.NorwayStatus
+import protocol.ExtendedSettings
 import protocol.SettingsQuery
 import protocol.TripAmounts
 
@@ -84,7 +84,7 @@ class MessageFactory {
 
                 // A null value is rejected, not written, so nullable request fields cannot be
                 // marshalled.
-                val value = valuedProperty.get(request)
+                val value = valuedProperty.getter.call(request)
                     ?: throw IllegalArgumentException("Failed to get value ${requestKlass.qualifiedName}.${kParam.name}")
 
                 marshaller.writeProperty(output, kParam, annotation, value)
@@ -128,7 +128,7 @@ class MessageFactory {
             "MF" -> marshaller.read(ReservedRecordE::class, ByteReader(data), true)
             "PO" -> StatusFlags(StatusFlags.Status2.OutOfLine, data.getOrNull(0)?.toInt() ?: 0)
             "SQ" -> marshaller.read(BinaryPayload::class, ByteReader(data), true)
-            "AR" -> marshaller.read(NorwayStatus::class, ByteReader(data), true)
+            "AR" -> marshaller.read(ExtendedSettings::class, ByteReader(data), true)
             "ST" -> marshaller.read(TripDetail::class, ByteReader(data), true)
             "RQ" -> {
                 // SVM05 and NOR05 units answer with the C variant
@@ -204,17 +204,17 @@ class MessageFactory {
         // Every response except "AR" is logged field by field. "AR" gets a shorter log line with
         // its status, payment type and amounts instead.
         if (parsed.command != "AR") {
-            parsed.logObject("MessageFactory")
+            logObject(parsed, "MessageFactory")
             Log2.logger.debug("MESSAGE", "Received Message <- ${parsed::class.simpleName}[${message.name}]")
             return parsed
         }
 
-        // This cast succeeds only when the object reporting command "AR" is a NorwayStatus. Any
+        // This cast succeeds only when the object reporting command "AR" is an ExtendedSettings. Any
         // other type throws ClassCastException.
-        val norwayStatus = parsed as NorwayStatus
+        val norwayStatus = parsed as ExtendedSettings
         Log2.logger.debug(
             "MESSAGE",
-            "NorwayStatus status[${norwayStatus.status}] - paymentType[${norwayStatus.paymentType}], fare[${norwayStatus.fare}], tripPrice[${norwayStatus.tripPrice}]"
+            "NorwayStatus status[${norwayStatus.receiptData}] - paymentType[${norwayStatus.paymentInfo}], fare[${norwayStatus.fareUnits}], tripPrice[${norwayStatus.meterCount}]"
         )
 
         return parsed

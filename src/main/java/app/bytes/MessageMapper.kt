@@ -21,13 +21,14 @@ import app.util2.isUInt8
 import app.util2.isUIntString
 import app.util2.isUnit
 import gardaria.printer.CharsetArg
-import app.printer.Charsets
+import gardaria.printer.Charsets
 import gardaria.printer.ParseArg
-import app.printer.toCharset
+import gardaria.printer.charset
 import java.lang.reflect.InvocationTargetException
 import kotlin.reflect.KClass
 import kotlin.reflect.KParameter
 import kotlin.reflect.KType
+import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.callSuspend
 import kotlin.reflect.full.companionObject
 import kotlin.reflect.full.companionObjectInstance
@@ -58,7 +59,7 @@ class MessageMapper {
         val companion =
             clazz.companionObject ?: throw IllegalArgumentException("Enum \"${parameter.name}\" is missing a companion object.")
         val parseFn =
-            vo.e_2.e(companion).find { it.name == "parse" }
+            companion.memberFunctions.find { it.name == "parse" }
                 ?: throw IllegalArgumentException("Enum \"${parameter.name}\" is missing parse function.")
 
         /**
@@ -109,7 +110,7 @@ class MessageMapper {
         // The matching function takes the companion receiver, a ByteReader and this mapper, in
         // that order.
         val parseFn =
-            vo.e_2.e(companionObject).find {
+            companionObject.memberFunctions.find {
                 it.name == options.parseFn
                     && it.parameters.size == 3
                     && it.parameters[1].type == readerType
@@ -180,7 +181,7 @@ class MessageMapper {
                 val maxByte = options?.maxBytes ?: 0
                 // maxBytes is compared with the character count, not the encoded byte length.
                 if (maxByte != 0 && value.length > maxByte) throw IllegalArgumentException("@Options string is longer than maxByte[$maxByte] for \"${parameter.name}\"")
-                val charset = options?.toCharset() ?: Charsets.DefaultCharset.get()
+                val charset = options?.charset() ?: Charsets.CharsetType.ISO_88591.toCharset()
                 // A non-zero bytes option gives a fixed-width field, otherwise a variable-length
                 // string is written.
                 if (size != 0) writer.writeFixedString(value, size, charset)
@@ -343,7 +344,7 @@ class MessageMapper {
                 val size = options?.bytes
                     ?: throw IllegalArgumentException("String parameter \"${parameter.name}\" need to be annotated with @BodyMapperOption")
                 if (size < 1) throw IllegalArgumentException("String parameter\" ${parameter.name}\" need to be at least 1 byte long")
-                val charset = options.toCharset()
+                val charset = options.charset()
                 reader.readString(size, charset)
             }
 
@@ -407,7 +408,7 @@ class MessageMapper {
                 val size = options?.bytes
                     ?: throw IllegalArgumentException("String parameter \"${parameter.name}\" need to be annotated with @BodyMapperOption")
                 if (size < 1) throw IllegalArgumentException("String parameter\" ${parameter.name}\" need to be at least 1 byte long")
-                val charset = options.toCharset()
+                val charset = options.charset()
                 // An empty string read from the field becomes Bit("0").
                 reader.readString(size, charset).let { if (it != "") Bit(it) else Bit("0") }
             }
@@ -429,7 +430,7 @@ class MessageMapper {
                 } else {
                     // The text read is turned back into bytes with toByteArray before it is
                     // decoded.
-                    val version: String = reader.readString(codec.getVersion(), Charsets.DefaultCharset.get())
+                    val version: String = reader.readString(codec.version, Charsets.CharsetType.ISO_88591.toCharset())
                     codec.decode(version.toByteArray())
                 }
             }
@@ -438,7 +439,7 @@ class MessageMapper {
             isClass -> {
                 val codec = (type.classifier as KClass<*>).companionObjectInstance as? Codec
                     ?: throw UnsupportedTypeException(type, parameter.name.orEmpty())
-                val version: String = reader.readString(codec.getVersion(), Charsets.DefaultCharset.get())
+                val version: String = reader.readString(codec.version, Charsets.CharsetType.ISO_88591.toCharset())
                 codec.decode(version.toByteArray())
             }
 

@@ -25,6 +25,8 @@ class DeviceInfo {
     /**
      * False while country is still null.
      */
+    var supportsEmptyShifts: Boolean? = null
+        private set
     val isNorway: Boolean
         get() = country == Country.Norway
 

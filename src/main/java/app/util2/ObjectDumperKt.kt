@@ -121,15 +121,15 @@ private fun listOfAnyFn(): List<Any> = emptyList()
  */
 fun KType.isUnit() = isSubtypeOf(SerializerRegistry.unitSerializer)
 
-fun KType.isUIntString() = isSubtypeOf(SerializerRegistry.nonNullableSetSerializer) || isSubtypeOf(SerializerRegistry.plainBooleanArraySerializer)
+fun KType.isUIntString() = isSubtypeOf(SerializerRegistry.bitSerializer) || isSubtypeOf(SerializerRegistry.nullableBitSerializer)
 
 fun KType.isByteArray() = isSubtypeOf(SerializerRegistry.byteArraySerializer)
 
-fun KType.isUInt8() = isSubtypeOf(SerializerRegistry.nonNullableMapSerializer) || isSubtypeOf(SerializerRegistry.plainByteArraySerializer)
+fun KType.isUInt8() = isSubtypeOf(SerializerRegistry.unsignedByteSerializer) || isSubtypeOf(SerializerRegistry.nullableUnsignedByteSerializer)
 
-fun KType.isUInt16() = isSubtypeOf(SerializerRegistry.nonNullableObjectSerializer) || isSubtypeOf(SerializerRegistry.nullableObjectSerializer)
+fun KType.isUInt16() = isSubtypeOf(SerializerRegistry.unsignedShortSerializer) || isSubtypeOf(SerializerRegistry.nullableUnsignedShortSerializer)
 
-fun KType.isUInt32() = isSubtypeOf(SerializerRegistry.nonNullableListSerializer) || isSubtypeOf(SerializerRegistry.nullableListSerializer)
+fun KType.isUInt32() = isSubtypeOf(SerializerRegistry.unsignedIntSerializer) || isSubtypeOf(SerializerRegistry.nullableUnsignedIntSerializer)
 
 /**
  * List is covariant, so any List with non-null elements matches; List<String?> does not.
