@@ -1,0 +1,50 @@
+package app.bytes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.messages.FileData;
+import app.protocol.CommandException;
+import app.protocol.Message2;
+import java.nio.charset.StandardCharsets;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Test;
+
+/** Meter messages are split into packets and parsed back into their records, as the meter client does. */
+public class MessageFactoryTest {
+
+    private static CommandException parse(Message2 message) throws Exception {
+        MessageFactory factory = new MessageFactory();
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> factory.parseMessage(message, continuation));
+    }
+
+    @Test
+    public void fileDataSpanningSeveralPacketsIsJoinedAndParsed() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        byte[] data = text.toString().getBytes(StandardCharsets.UTF_8);
+        Message2 message = new Message2("SD", data);
+        assertTrue(message.getPackets().size() > 1);
+
+        CommandException parsed = parse(message);
+
+        assertTrue(parsed instanceof FileData);
+        assertArrayEquals(data, ((FileData) parsed).getData());
+    }
+
+    @Test
+    public void unknownCommandIsRefused() throws Exception {
+        try {
+            parse(new Message2("ZZ", new byte[] {0x0A, (byte) 0xFF}));
+            fail("an unknown command must not parse");
+        } catch (IllegalArgumentException e) {
+            assertEquals("Unhandled packet message ZZ", e.getMessage());
+        }
+    }
+}
