@@ -4,5 +4,5 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 
 interface InstallmentAware : PaymentStep {
 
-    val installmentOption: InstallmentOption
+    val option: InstallmentOption
 }

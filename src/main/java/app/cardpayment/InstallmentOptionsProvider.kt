@@ -4,5 +4,5 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 
 interface InstallmentOptionsProvider : PaymentStep.PaymentDeclined {
 
-    val installmentOptions: List<NamedItem>
+    val apps: List<NamedItem>
 }

@@ -2,4 +2,6 @@ package app.cardpayment
 
 import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 
-interface PaymentEventListener : PaymentStep.PaymentReceipts
+interface PaymentEventListener : PaymentStep {
+    val options: List<InstallmentOption>
+}

@@ -74,9 +74,9 @@ class ReaderRegistry2 (private val translations: Translations, private val event
             if (state is PaymentCompleted) return
             // Only chip entry gets an insert request; every other entry mode is declined.
             if (state.transactionConfig.cardEntryMode == CardEntryMode.Chip) {
-                reader.handle(ReaderEvent.ChipInsertRequest(state.transaction.id))
+                reader.handle(DisplayCommand.ChipInsertRequest(state.transaction.id))
             } else {
-                reader.handle(ReaderEvent.TransactionDeclined(state.transaction.id))
+                reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
             }
         }
 
@@ -88,14 +88,14 @@ class ReaderRegistry2 (private val translations: Translations, private val event
                 val helperMessage =
                     translations.translate(Translations.TranslationSource.Account, ErrorMessages.RemoveCard)
                 reader.handle(
-                    ReaderEvent.DisplayMessage(
+                    DisplayCommand.DisplayMessage(
                         state.transaction.id,
                         helperMessage,
                         ReaderMessage.ApprovedRemoveCard
                     )
                 )
             } else {
-                reader.handle(ReaderEvent.TransactionDeclined(state.transaction.id))
+                reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
             }
         }
 
@@ -103,7 +103,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
             val cardPresence = state.cardStatus.cardPresence
             // Declines unless the card still reads as inserted.
             if (cardPresence != CardPresence.CardInserted) {
-                reader.handle(ReaderEvent.TransactionDeclined(state.transaction.id))
+                reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
             }
         }
 
@@ -112,11 +112,11 @@ class ReaderRegistry2 (private val translations: Translations, private val event
             eventsLoop.schedule(removeCardMessageKey, 2, TimeUnit.SECONDS) {
                 val cardPresence = state.cardStatus.cardPresence
                 if (cardPresence != CardPresence.CardInserted) {
-                    reader.handle(ReaderEvent.TransactionDeclined(state.transaction.id))
+                    reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
                 } else {
                     val helperMessage = translations.translate(Translations.TranslationSource.Account, ErrorMessages.RemoveCard)
                     reader.handle(
-                        ReaderEvent.DisplayMessage(
+                        DisplayCommand.DisplayMessage(
                             state.transaction.id,
                             helperMessage,
                             ReaderMessage.ApprovedRemoveCard

@@ -3,8 +3,8 @@ package app.cardpayment
 import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 
 /**
- * Payment step that carries its data as a list of byte chunks.
+ * Payment step that carries the reader response as a list of byte chunks.
  */
 interface TransactionData: PaymentStep.PaymentConfigFlagged {
-    val chunks: List<ByteArray>
+    val response: List<ByteArray>
 }

@@ -5,7 +5,7 @@ import app.network.HttpClientFactory
 import app.remote.ClientType
 import app.remote.TransactionType
 import app.cardreader.configuration.ConfigurationError
-import app.status.UpdateState
+import app.status.UpdateState as ReaderUpdateStatus
 import asn1.Tags
 import cardreader.CommandBatch
 import cardreader.CommandHandler
@@ -35,10 +35,10 @@ class ReaderUpdateManager(
         private val updateDebugger: BooleanCheck
     ) : Observer<ReaderEvent> {
 
-        private fun handleInProgress(state: SoftwareUpdateState.UpdateRunningState) {
+        private fun handleInProgress(state: UpdateState.UpdateRunningState) {
             // With 3 responses of 4 commands, commands[3] runs next. When all have responses, the
             // reset command is prepared.
-            val sequence = state.responses.size
+            val sequence = state.results.size
             if (sequence < state.commands.size) {
                 val command = state.commands[sequence]
                 reader.handle(UpdateResult.ExecuteCommandResult(command.builder()))
@@ -46,7 +46,7 @@ class ReaderUpdateManager(
                 // A value under this name that is not a CommandBatch throws ClassCastException
                 // here.
                 @Suppress("UNCHECKED_CAST")
-                val resetCommand = state.readerState.namedCommands["RESET_DEVICE"] as CommandBatch?
+                val resetCommand = state.configuration.namedCommands["RESET_DEVICE"] as CommandBatch?
 
                 if (resetCommand == null || resetCommand.commands.isEmpty()) {
                     Logger2.ReaderUpdater.b("Missing reset device named command")
@@ -71,7 +71,7 @@ class ReaderUpdateManager(
                     // The reader timestamp becomes the session, and so the hash used to match
                     // stored updates.
                     val context = UpdateContext(
-                        state.readerState.timestamp,
+                        state.configuration.timestamp,
                         state.context,
                         resetCommand.commands[0],
                         networkClient
@@ -80,7 +80,7 @@ class ReaderUpdateManager(
                     reader.handle(
                         UpdateResult.StatusResult(
                             UpdateStatus.PreparingStatus(
-                                state.responses,
+                                state.results,
                                 context
                             )
                         )
@@ -89,12 +89,12 @@ class ReaderUpdateManager(
             }
         }
 
-        private fun handleAvailable(state: SoftwareUpdateState.UpdateFinishedState) {
+        private fun handleAvailable(state: UpdateState.UpdateFinishedState) {
             // With the debugger enabled, every reader reports UpToDate. Otherwise only Available
             // or Necessary starts an update.
-            if (!updateDebugger.isEnabled() && (state.readerState.softwareUpdate == ReaderSoftwareUpdate.Available || state.readerState.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
+            if (!updateDebugger.isEnabled() && (state.configuration.softwareUpdate == ReaderSoftwareUpdate.Available || state.configuration.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
                 @Suppress("UNCHECKED_CAST")
-                val updateCommand = state.readerState.namedCommands["SOFTWARE_UPDATE"] as CommandBatch?
+                val updateCommand = state.configuration.namedCommands["SOFTWARE_UPDATE"] as CommandBatch?
                 if (updateCommand == null || updateCommand.commands.isEmpty()) {
                     Logger2.ReaderUpdater.b("Missing software update named command")
                     val string =
@@ -128,7 +128,7 @@ class ReaderUpdateManager(
                         )
                     }
                 }
-            } else reader.handle(UpdateResult.StatusResult(UpdateState.UpToDate))
+            } else reader.handle(UpdateResult.StatusResult(ReaderUpdateStatus.UpToDate))
         }
 
         /**
@@ -136,8 +136,8 @@ class ReaderUpdateManager(
          */
         override fun onChanged(state: ReaderEvent) {
             when (state) {
-                is SoftwareUpdateState.UpdateFinishedState -> handleAvailable(state)
-                is SoftwareUpdateState.UpdateRunningState -> handleInProgress(state)
+                is UpdateState.UpdateFinishedState -> handleAvailable(state)
+                is UpdateState.UpdateRunningState -> handleInProgress(state)
                 else -> {
                     // Do nothing
                 }

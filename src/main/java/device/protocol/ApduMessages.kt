@@ -4,7 +4,7 @@ import app.cardpayment.CardApplication
 import app.cardpayment.CardEntryMode
 import app.cardpayment.CardholderVerification
 import app.cardpayment.CommandEvent
-import app.cardpayment.ReaderEvent.DisplayMessage
+import app.cardpayment.DisplayCommand.DisplayMessage
 import app.cardreader.configuration.ConfigurationState.BatchCommand
 import app.emv.UpdateResult.ExecuteCommandResult
 import asn1.TlvElement

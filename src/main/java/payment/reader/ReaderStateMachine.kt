@@ -207,6 +207,22 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
             override val cardReaderInfo: ReaderInfo
         }
 
+        sealed interface ReaderBusySettlingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
+            override val cardReaderInfo: ReaderInfo
+        }
+
+        sealed interface AppSelectingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
+            override val cardReaderInfo: ReaderInfo
+        }
+
+        /**
+         * The reader offers a list of payment apps (their names) to choose from.
+         */
+        sealed interface AppListState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
+            override val cardReaderInfo: ReaderInfo
+            val apps: List<String>
+        }
+
         /**
          * Holds a transaction but neither reader info nor payment config.
          */

@@ -161,7 +161,7 @@ class ReaderStatusFragment : PaymentViewBinder() {
     statusText.setText(StringIds.INTERNAL_TITLE_CARDREADERPLEASEWAIT)
     statusSubtitleText.setText(StringIds.INTERNAL_MESSAGE_PLEASEWAIT)
 
-    appListAdapter.appNames = state.appNames
+    appListAdapter.appNames = state.apps
     appListAdapter.notifyDataSetChanged()
 
     // The helper view is shown only in speech mode.

@@ -171,9 +171,9 @@ class PaymentCoordinator(
                 ApiService.CardPayment,
                 TransactionType.Payment
             )
-            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.responseData, state.method, client)
+            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.response, state.method, client)
             reader.handle(
-                TransactionEvent.PlainRequestEvent(state.transaction.id, transactionConfig, state.requestData)
+                TransactionEvent.PlainRequestEvent(state.transaction.id, transactionConfig, state.descriptors)
             )
         }
 
@@ -190,9 +190,9 @@ class PaymentCoordinator(
                 defaultHeaders + header, sessionId,
                 connectTimeout = 30, readTimeout = 30, writeTimeout = 30
             )
-            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.responseData, state.method, client)
+            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.response, state.method, client)
             reader.handle(
-                TransactionEvent.SessionRequestEvent(state.transaction.id, transactionConfig, state.requestData)
+                TransactionEvent.SessionRequestEvent(state.transaction.id, transactionConfig, state.descriptors)
             )
         }
 

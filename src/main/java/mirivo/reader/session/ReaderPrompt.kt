@@ -5,16 +5,7 @@ import cardreader.Command2
 import cardreader.ReaderListener
 import ui.EventsLoop
 
-/**
- * Each PromptStep maps to one CardPrompt in ReaderEntry.sendPrompt.
- */
 interface ReaderPrompt : ReaderListener {
-    enum class PromptStep {
-        InsertCard,
-        UseAnotherCard,
-        OnDeviceCVMRequired
-    }
-
     sealed class PromptAction : Command2 {
         /**
          * toString prints only the action name, not the payment config.

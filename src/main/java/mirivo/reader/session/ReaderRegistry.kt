@@ -21,7 +21,7 @@ internal class ReaderRegistry(
 
     class ReaderSession(private val reader: CommandHandler, private val translations: Translations) {
 
-        private fun handleResponse(state: ReaderDataState.ResponseState) {
+        private fun handleResponse(state: DescriptorsFetch.ResponseState) {
             sendCommands(state)
         }
 
@@ -34,12 +34,12 @@ internal class ReaderRegistry(
          * example, with 3 commands and 1 descriptor, commands[1] is sent. Once the counts match,
          * the collected descriptors are reported.
          */
-        private fun sendCommands(state: ReaderDataState.ResponseState) {
-            val responseCount = state.descriptors.size
+        private fun sendCommands(state: DescriptorsFetch.ResponseState) {
+            val responseCount = state.results.size
             if (responseCount < state.commands.size) {
                 reader.handle(ReaderCommand.SingleCommand(state.commands[responseCount].builder()))
             } else {
-                reader.handle(ReaderCommand.DescriptorsResult(state.descriptors))
+                reader.handle(ReaderCommand.DescriptorsResult(state.results))
             }
         }
 
@@ -59,7 +59,7 @@ internal class ReaderRegistry(
                 // Any other reader event is ignored.
                 when (value) {
                     is PaymentStep.PaymentCompleted -> handleDescriptors(value)
-                    is ReaderDataState.ResponseState -> handleResponse(value)
+                    is DescriptorsFetch.ResponseState -> handleResponse(value)
                     else -> {}
                 }
             }

@@ -5,7 +5,7 @@ import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import mirivo.reader.session.ReaderPrompt.PromptAction
-import mirivo.reader.session.ReaderPrompt.PromptStep
+import mirivo.reader.session.TransactionMessage.PromptStep
 import state.observable.Observer
 import ui.EventsLoop
 
@@ -68,7 +68,7 @@ class ReaderRegistry2(private val eventsLoop: EventsLoop) : ReaderPrompt {
         private fun sendPrompt(state: TransactionPrompt) {
             val transaction = state.transaction
 
-            val newTransaction = when (state.step) {
+            val newTransaction = when (state.message) {
                 PromptStep.InsertCard -> transaction.withCardEntryStatus(CardPrompt.PresentChip)
                 PromptStep.UseAnotherCard -> transaction.withCardEntryStatus(CardPrompt.TryAnotherCard)
                 PromptStep.OnDeviceCVMRequired -> transaction.withCardEntryStatus(CardPrompt.OnDeviceCVMRequired)

@@ -8,11 +8,11 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
  */
 interface SessionCallState : PaymentStep.PaymentDeclined {
 
-    override val context: String
+    val context: String
 
-    override val method: CardEntryMode
+    val method: CardEntryMode
 
-    override val requestData: List<ByteArray>
+    val descriptors: List<ByteArray>
 
-    override val responseData: List<ByteArray>
+    val response: List<ByteArray>
 }

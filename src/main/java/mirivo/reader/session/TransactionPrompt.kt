@@ -1,12 +1,12 @@
 package mirivo.reader.session
 
 import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
-import mirivo.reader.session.ReaderPrompt.PromptStep
+import mirivo.reader.session.TransactionMessage.PromptStep
 
 /**
  * A declined step that carries a PromptStep. ReaderEntry answers it by resending the transaction
  * with the matching card prompt.
  */
 interface TransactionPrompt : PaymentStep.PaymentDeclined {
-    val step: PromptStep
+    val message: PromptStep
 }
