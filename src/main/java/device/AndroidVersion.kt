@@ -14,3 +14,6 @@ enum class AndroidVersion(override val code: Int) : Version {
 
 /** The same levels under the name some callers use. */
 typealias ApiLevel = AndroidVersion
+
+/** The same levels under the name the location code uses. */
+typealias SdkLevel = AndroidVersion

@@ -3,8 +3,13 @@ package app.network
 import kotlinx.serialization.json.Json
 
 /**
- * Shared top-level Json instance, built once and reused by every caller.
+ * Shared Json instance, built once and reused by every caller.
  */
-val json = Json {
-    ignoreUnknownKeys = true
+object ClientHolder {
+    val client = Json {
+        ignoreUnknownKeys = true
+    }
 }
+
+/** The shared Json instance under the name the config code uses. */
+val jsonParser: Json get() = ClientHolder.client

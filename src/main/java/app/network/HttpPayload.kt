@@ -11,6 +11,6 @@ data class HttpPayload<T>(
     /**
      * Keeps code, message, headers and raw body; only the typed body changes.
      */
-    fun <R> mapBody(mappedBody: R): HttpPayload<R> = HttpPayload(code, message, headers, rawBody, mappedBody)
+    fun <R> withBody(mappedBody: R): HttpPayload<R> = HttpPayload(code, message, headers, rawBody, mappedBody)
 
 }
