@@ -1,6 +1,6 @@
 package app.status
 
-sealed interface UpdateState {
+interface UpdateState {
     interface Progress : UpdateState {
         val fraction: Double
     }
