@@ -21,7 +21,10 @@ abstract class TerminalApi {
      */
     private val eventManager = EventSubscriberManagerImpl()
 
-    class ShiftState(val emptyShifts: Boolean)
+    class ShiftState(val emptyShifts: Boolean) {
+        /** Whether the terminal supports empty shifts. */
+        fun isSupported(): Boolean = emptyShifts
+    }
 
     /**
      * Delivers only to subscribers of event.obj's exact runtime class. Delivery errors are logged
@@ -54,13 +57,16 @@ abstract class TerminalApi {
     abstract suspend fun getSummary(useCache: Boolean):
             Timestamped
 
-    abstract val shiftState: ShiftState
+    abstract fun getShiftState(): ShiftState
 
     abstract suspend fun observeStatus():
             Flow<ShiftProgress>
 
     abstract suspend fun getFirmware(useCache: Boolean = true):
             DeviceInfo
+
+    /** The terminal's device info, read through the cache. */
+    suspend fun getDeviceInfo(): DeviceInfo = getFirmware()
 
     @Throws(ApiException::class)
     abstract suspend fun calculatePrice(tariff: Tariff2, fixedPrice: Money?):
@@ -83,6 +89,6 @@ abstract class TerminalApi {
     abstract suspend fun sendMessage(content: TextDocument)
 
     @Throws(ApiException::class)
-    abstract suspend fun assignDriver(carID: Int, driverID: Int):
+    abstract suspend fun assignDriver(carId: Int, driverId: Int):
             Timestamped
 }

@@ -11,6 +11,9 @@ interface TransactionConfig {
     val value: Long
     val names: Set<String>
 
+    /** The reader identifiers this config allows: its [names]. */
+    val supportedReaders: Set<String> get() = names
+
     companion object : Function3<Map<CurrencyId, Map<String, TransactionConfigEntry>>, Long, Set<String>, TransactionConfig> {
         override fun invoke(
             configByCurrency: Map<CurrencyId, Map<String, TransactionConfigEntry>>,
