@@ -1,5 +1,8 @@
 package records;
 
+import layout.FieldSpec;
+import layout.FileGroup;
+
 /**
  * A card file of the records family: the card core's file, whose layout for a body length comes
  * from buildFields.

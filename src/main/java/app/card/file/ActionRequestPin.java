@@ -1,9 +1,9 @@
 package app.card.file;
 
 import records.BaseFile;
-import records.FieldSpec;
-import records.FileGroup;
-import codec.DataType;
+import layout.FieldSpec;
+import layout.FileGroup;
+import types.DataType;
 import options.DecimalMode;
 import options.StatusFlag;
 import options.ModeFlag;
