@@ -1,6 +1,5 @@
 package app.card.file;
 
-import layout.BaseFile;
 import layout.FieldSpec;
 import layout.FileGroup;
 import types.DataType;
@@ -10,7 +9,7 @@ import tax.forms.TaxTypeRegistry;
 /**
  * Layout for file "E1". It has a fixed list of 39 fields, and count is ignored.
  */
-public class ExtendedStatusLayout extends BaseFile implements BindingListener
+public class ExtendedStatusLayout extends FiscalStatusRecord implements BindingListener
 {
     public ExtendedStatusLayout()
     {
