@@ -1,0 +1,8 @@
+package com.fenvevo.reader.core.model
+
+/** The kinds of command sent to the PIN+ reader. */
+enum class ReaderCommandType {
+    Transfer,
+    Tip,
+    LiveCart,
+}
