@@ -14,9 +14,9 @@ class GetBtConnectionFailureUiModelUseCase @Inject constructor() {
 
     operator fun invoke(reader: TroubleshootedReader): BtConnectionFailureUiModel {
         return BtConnectionFailureUiModel(
-            headerTitleRes = R.string.sumup_bt_connection_failure_title,
-            descriptionRes = R.string.sumup_bt_connection_failure_description,
-            imageRes = getReaderImage(reader = reader),
+            title = R.string.sumup_bt_connection_failure_title,
+            description = R.string.sumup_bt_connection_failure_description,
+            readerImg = getReaderImage(reader = reader),
         )
     }
 
