@@ -49,7 +49,7 @@ class UsbPlugAndPlayToastHelper @Inject constructor(
             // The toast resolves its styling from SumUpTheme whatever theme the injected context
             // carries.
             val theme = ContextThemeWrapper(context, R.style.SumUpTheme)
-            val config = SumUpToastConfig(toastStyle, context.resources.getString(messageRes))
+            val config = SumUpToastConfig(toastStyle, context.resources.getString(messageRes), dismissibleByUser = false)
 
             val toast: Toast = SumUpNotification.toast(theme, config)
                 .apply {
