@@ -77,7 +77,7 @@ class AppAuthObservabilityLoggingContract @Inject constructor(
     override fun logUnexpectedError(name: String, throwable: Throwable) {
         observabilityProvider.exceptionLogger.logExceptionSupport(
             LogException(
-                name = name,
+                errorCategory = name,
                 throwable = throwable,
             )
         )

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.identitylib.observability;
 
 import com.fenvevo.observabilitylib.ObservabilityProvider;
 
-import inject.NonNullChecker;
+import dagger.internal.Preconditions;
 
 import inject.InjectProvider;
 
@@ -23,9 +23,9 @@ public final class HiltIdentityLibObservabilityModule_Companion_ProvideIdentityO
   }
 
   public static ObservabilityProvider provideIdentityObservabilityProvider() {
-    // The result goes through NonNullChecker.checkNotNull on every call. Nothing is cached, so
+    // The result goes through Preconditions.checkNotNull on every call. Nothing is cached, so
     // each get() asks the companion again.
-    return NonNullChecker.checkNotNull(HiltIdentityLibObservabilityModule.Companion.provideIdentityObservabilityProvider());
+    return Preconditions.checkNotNull(HiltIdentityLibObservabilityModule.Companion.provideIdentityObservabilityProvider());
   }
 
   public static final class InstanceHolder {

@@ -90,7 +90,7 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
     override fun logException(name: String, throwable: Throwable) {
         observabilityProvider.exceptionLogger.logExceptionSupport(
             LogException(
-                name = name,
+                errorCategory = name,
                 throwable = throwable,
             )
         )

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.monitoring.cube;
 
 import com.fenvevo.observabilitylib.ObservabilityProvider;
 
-import preconditions.NonNullChecker;
+import dagger.internal.Preconditions;
 
 import inject.InjectProvider;
 
@@ -21,7 +21,7 @@ public final class HiltCubeMonitoringModule_Companion_ProvideCubeObservabilityFa
 
   public static ObservabilityProvider provideCubeObservability() {
     // A null from the module method fails here and is never injected.
-    return NonNullChecker.checkNotNullFromProvides(HiltCubeMonitoringModule.Companion.provideCubeObservability());
+    return Preconditions.checkNotNullFromProvides(HiltCubeMonitoringModule.Companion.provideCubeObservability());
   }
 
   /**

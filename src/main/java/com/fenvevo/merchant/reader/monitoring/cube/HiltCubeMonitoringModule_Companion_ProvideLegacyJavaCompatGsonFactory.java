@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.monitoring.cube;
 
 import com.google.gson.Gson;
 
-import preconditions.NonNullChecker;
+import dagger.internal.Preconditions;
 
 import inject.InjectProvider;
 
@@ -30,6 +30,6 @@ public final class HiltCubeMonitoringModule_Companion_ProvideLegacyJavaCompatGso
 
   public static Gson provideLegacyJavaCompatGson(Gson gson) {
     // A null result from the module method is rejected here and is never injected.
-    return NonNullChecker.checkNotNullFromProvides(HiltCubeMonitoringModule.Companion.provideLegacyJavaCompatGson(gson));
+    return Preconditions.checkNotNullFromProvides(HiltCubeMonitoringModule.Companion.provideLegacyJavaCompatGson(gson));
   }
 }

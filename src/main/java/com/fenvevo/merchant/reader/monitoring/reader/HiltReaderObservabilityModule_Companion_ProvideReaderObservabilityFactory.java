@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.monitoring.reader;
 
 import com.fenvevo.observabilitylib.ObservabilityProvider;
 
-import preconditions.NonNullChecker;
+import dagger.internal.Preconditions;
 
 import inject.InjectProvider;
 
@@ -21,7 +21,7 @@ public final class HiltReaderObservabilityModule_Companion_ProvideReaderObservab
 
   public static ObservabilityProvider provideReaderObservability() {
     // A null from the module method is rejected by the checker rather than handed to consumers.
-    return NonNullChecker.checkNotNullFromProvides(HiltReaderObservabilityModule.Companion.provideReaderObservability());
+    return Preconditions.checkNotNullFromProvides(HiltReaderObservabilityModule.Companion.provideReaderObservability());
   }
 
   /**
