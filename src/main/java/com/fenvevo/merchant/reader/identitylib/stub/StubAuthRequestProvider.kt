@@ -15,18 +15,18 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class StubAuthRequestProvider @Inject constructor() : AuthRequestProvider {
     override suspend fun login(authRequestConfig: AuthRequestConfig): StateFlow<AuthRequestState> {
-        return MutableStateFlow(AuthRequestState.Succeeded(deepLinkAuth = ""))
+        return MutableStateFlow(AuthRequestState.Succeeded(""))
     }
 
     override suspend fun signup(authRequestConfig: AuthRequestConfig): StateFlow<AuthRequestState> {
-        return MutableStateFlow(AuthRequestState.Succeeded(deepLinkAuth = ""))
+        return MutableStateFlow(AuthRequestState.Succeeded(""))
     }
 
     override suspend fun migrate(
         authRequestConfig: AuthRequestConfig,
         legacyLoginData: LegacyLoginData,
     ): StateFlow<AuthRequestState> {
-        return MutableStateFlow(AuthRequestState.Succeeded(deepLinkAuth = ""))
+        return MutableStateFlow(AuthRequestState.Succeeded(""))
     }
 
     override fun clear() {}

@@ -68,7 +68,7 @@ internal class AppAuthRequestConfigProvider @Inject constructor(
         redirectUri = redirectUri,
         scopes = listOf("profile:write"),
         params = getParams(loginHint),
-        isMigration = shouldShowTrustedWebActivity(isMigration),
+        showAsTrustedWebActivity = shouldShowTrustedWebActivity(isMigration),
     )
 
     private companion object {
