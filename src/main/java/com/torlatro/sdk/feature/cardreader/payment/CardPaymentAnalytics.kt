@@ -6,7 +6,12 @@ import app.cardpayment.ApprovedPayload
 import app.cardpayment.EntryMode
 import app.cardpayment.InstallmentOption
 import app.cardpayment.OperationStatus
-import app.cardpayment.PaymentLabels
+import app.cardpayment.describeAccountType
+import app.cardpayment.describeAmountLimit
+import app.cardpayment.describeDescriptorError
+import app.cardpayment.describeEntryMode
+import app.cardpayment.describeFailureReason
+import app.cardpayment.presetNames
 import app.cardpayment.ReaderInfo
 import app.device.referenceOf
 import app.lifecycle.ComponentException
@@ -30,7 +35,7 @@ import ui.EventsLoop
  */
 class CardPaymentAnalytics(
     private val analytics: AnalyticsTracker,
-    userConfigState: Observable<UserConfig>,
+    userConfigState: Observable<UserConfig?>,
     eventsLoop: EventsLoop,
 ) : GratuityEventSink {
 
@@ -40,9 +45,9 @@ class CardPaymentAnalytics(
      */
     private var userConfig: UserConfig? = null
 
-    private val userConfigObserver = object : Observer<UserConfig> {
-        override fun onChanged(value: UserConfig) {
-            userConfig = value
+    private val userConfigObserver = object : Observer<UserConfig?> {
+        override fun onChanged(state: UserConfig?) {
+            userConfig = state
         }
     }
 
@@ -93,7 +98,7 @@ class CardPaymentAnalytics(
                 if (it is GratuityMode.PercentageMode) {
                     // zip stops at the shorter list. With three preset names and four custom
                     // percentages, only three "name: percentage" pairs are written.
-                    PaymentLabels.presetNames.toList().zip(it.customPercentages).forEach { (name, percentage) ->
+                    presetNames.toList().zip(it.customPercentages).forEach { (name, percentage) ->
                         putInt(name, percentage)
                         // For a preset pick, tippingAmount holds the percentage, not money. With
                         // percentages 5, 10, 15 and tippingAmount 10, the second preset name is
@@ -118,18 +123,18 @@ class CardPaymentAnalytics(
             totalAmount?.let { addTotalAmount(this, it) }
             cardReaderInfo?.let { addReaderInfo(this, it) }
             approvedPayload?.let { putString("paymentUuid", it.cardPaymentUUID) }
-            entryMode?.let { putString("entryMode", PaymentLabels.describeEntryMode(it)) }
-            failureReason?.let { putString("reason", PaymentLabels.describeFailureReason(it)) }
+            entryMode?.let { putString("entryMode", describeEntryMode(it)) }
+            failureReason?.let { putString("reason", describeFailureReason(it)) }
             // Three sources write "error": updateError, gratuityError and the error string. Each
             // event built in this class sets at most one of them.
-            updateError?.let { putString("error", PaymentLabels.describeDescriptorError(it)) }
+            updateError?.let { putString("error", describeDescriptorError(it)) }
             // Only the installment event sets "type".
             installment?.also {
-                putString("type", PaymentLabels.describeAccountType(it.cardType))
+                putString("type", describeAccountType(it.cardType))
                 putInt("installments", it.installments)
             }
             gratuityError?.also {
-                putString("error", PaymentLabels.describeAmountLimit(it))
+                putString("error", describeAmountLimit(it))
             }
             canBypass?.let { putBoolean("canBypass", it) }
             cvm?.let { putString("cvm", it) }
@@ -158,7 +163,7 @@ class CardPaymentAnalytics(
             // viewedEvents is never cleared. A second payment through the same instance does not
             // report ViewedPaymentStarting again.
             if (viewedEvents.add(action)) {
-                sendPaymentEvent("Card", action, newState.paymentParams)
+                sendPaymentEvent("Card", action, newState.info)
             }
         }
 
@@ -166,9 +171,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "ViewedConnectingToReader",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                connectionType = referenceOf(newState.deviceReference)
+                connectionType = newState.reader.referenceOf()
             )
         }
 
@@ -176,20 +181,20 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "ViewedPowerOnReader",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo
             )
         }
 
         if (old !is NoReaderAvailableState && newState is NoReaderAvailableState) {
-            sendPaymentEvent("Card", "ViewedConnectReader", newState.paymentParams)
+            sendPaymentEvent("Card", "ViewedConnectReader", newState.info)
         }
 
         if (old !is ReaderUpdatingState && newState is ReaderUpdatingState) {
             sendPaymentEvent(
                 "Reader",
                 "ViewedReaderUpdating",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo
             )
         }
@@ -198,7 +203,7 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "ViewedReaderRebooting",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo
             )
         }
@@ -206,18 +211,18 @@ class CardPaymentAnalytics(
         if (old !is UpdateFailedState && newState is UpdateFailedState) {
             sendPaymentEvent(
                 "Reader", "ViewedReaderUpdateFailed",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                updateError = newState.updateError
+                updateError = newState.error
             )
         }
         if (old !is ReservingReaderState && newState is ReservingReaderState) {
             sendPaymentEvent(
                 "Card",
                 "ViewedInitializingTransaction",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                connectionType = referenceOf(newState.deviceReference)
+                connectionType = newState.reader.referenceOf()
             )
         }
 
@@ -225,7 +230,7 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "StartedWakingUpReader",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo
             )
         }
@@ -234,7 +239,7 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "ViewedInstallments",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo
             )
         }
@@ -244,9 +249,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "ClickedInstallments",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                installment = newState.installment
+                installment = newState.option
             )
         }
 
@@ -260,29 +265,29 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "ViewedRequestGratuity",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                tippingType = newState.tippingType
+                tippingType = newState.mode
             )
         }
 
         if (old is WaitingForGratuityState && newState is WrongGratuityValueState) {
             sendPaymentEvent(
                 "Reader", "ViewedRequestGratuityError",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                gratuityError = newState.amountError,
-                tippingType = newState.tippingType,
-                totalAmount = newState.amountError.amount
+                gratuityError = newState.error,
+                tippingType = newState.mode,
+                totalAmount = newState.error.amount
             )
         }
 
         if (old !is PresentCardState && newState is PresentCardState) {
-            val params = newState.paymentParams
+            val params = newState.info
             val readerInfo = newState.readerInfo
             // Entries may be null. The first config whose readerModel matches this reader is used.
             // With no match, gratuity is treated as disabled.
-            val gratuityConfig = params.config.gratuityConfigs.find { it?.readerModel == readerInfo.model }
+            val gratuityConfig = params.configuration.gratuityConfigs.find { it?.readerModel == readerInfo.model }
             val isGratuity = gratuityConfig?.isEnabled ?: false
 
             // The tip amount is null when gratuity is off, and 0 when gratuity is on but no tip
@@ -291,7 +296,7 @@ class CardPaymentAnalytics(
                 !isGratuity -> null
                 // params.gratuity is re-read through a property, so it is cast explicitly instead
                 // of relying on the smart cast.
-                params.gratuity is GratuityInfo.Value -> (params.gratuity as GratuityInfo.Value).value
+                params.gratuity is PaymentTransaction.AmountTransaction -> (params.gratuity as PaymentTransaction.AmountTransaction).amount
                 else -> 0L
             }
             val tipType = when {
@@ -316,9 +321,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "PresentedCard",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
 
@@ -328,18 +333,18 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "PresentedCard",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
         if (old is PresentCardState && newState is PinEntranceState) {
             sendPaymentEvent(
                 "Reader",
                 "PresentedCard",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
 
@@ -347,36 +352,36 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "ViewedPinEntry",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode,
-                canBypass = newState.canBypass
+                entryMode = newState.cardEntryMode,
+                canBypass = newState.canSkipPin
             )
         }
 
         if (old is PinEntranceState && newState is PinEntranceState) {
             // One event is sent per increase, not per digit. A jump from 1 to 3 in a single update
             // sends one ClickedPinDigit.
-            if (newState.pinLength > old.pinLength) {
+            if (newState.digits > old.digits) {
                 sendPaymentEvent(
                     "Reader",
                     "ClickedPinDigit",
-                    newState.paymentParams,
+                    newState.info,
                     newState.readerInfo,
-                    entryMode = newState.entryMode
+                    entryMode = newState.cardEntryMode
                 )
             }
         }
 
         if (old is PinEntranceState && newState is PinEntranceState) {
             // Only a drop to zero counts as a clear. Deleting from 4 to 2 digits sends nothing.
-            if (newState.pinLength == 0 && old.pinLength > 0) {
+            if (newState.digits == 0 && old.digits > 0) {
                 sendPaymentEvent(
                     "Reader",
                     "ClickedPinClear",
-                    newState.paymentParams,
+                    newState.info,
                     newState.readerInfo,
-                    entryMode = newState.entryMode
+                    entryMode = newState.cardEntryMode
                 )
             }
         }
@@ -386,28 +391,28 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "ClickedPinConfirm",
-                old.paymentParams,
+                old.info,
                 old.readerInfo,
-                entryMode = old.entryMode
+                entryMode = old.cardEntryMode
             )
         }
         if (old !is AuthorizingState && newState is AuthorizingState) {
             sendPaymentEvent(
                 "Card",
                 "ViewedAuthorzing",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode,
-                cvm = newState.paymentParams.verificationMethod.toString()
+                entryMode = newState.cardEntryMode,
+                cvm = newState.info.cvm.toString()
             )
         }
         if (old !is RequireSignatureState && newState is RequireSignatureState) {
             sendPaymentEvent(
                 "Card",
                 "ViewedSignature",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
         // Two events in this order: the user's confirm, then the background upload start.
@@ -415,25 +420,25 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "ClickedConfirmSignature",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
             sendPaymentEvent(
                 "Background",
                 "StartedUploadingSignature",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
         if (old is RequireSignatureState && newState is CancelingState) {
             sendPaymentEvent(
                 "Card",
                 "CancelledSignature",
-                old.paymentParams,
+                old.info,
                 old.readerInfo,
-                entryMode = old.entryMode
+                entryMode = old.cardEntryMode
             )
         }
         // Going from Authorizing straight to a signature request is reported as a PIN bypass.
@@ -442,9 +447,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "BypassedPin",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode,
+                entryMode = newState.cardEntryMode,
                 canBypass = true
             )
         }
@@ -452,9 +457,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "ViewedRemoveCard",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
         // Removing the card is recorded whether the payment ends in Completed or Failed.
@@ -462,9 +467,9 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "RemovedCard",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                entryMode = newState.entryMode
+                entryMode = newState.cardEntryMode
             )
         }
         // The fields come from the RemoveCard state, not from the failed state.
@@ -472,20 +477,20 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Reader",
                 "RemovedCard",
-                old.paymentParams,
+                old.info,
                 old.readerInfo,
-                entryMode = old.entryMode
+                entryMode = old.cardEntryMode
             )
         }
         if (old !is CompletedState && newState is CompletedState) {
             sendPaymentEvent(
                 "Background",
                 "FinalizedPayment",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                approvedPayload = newState.approvedPayload,
-                entryMode = newState.entryMode,
-                connectionType = referenceOf(newState.deviceReference)
+                approvedPayload = newState.payload,
+                entryMode = newState.cardEntryMode,
+                connectionType = newState.reader.referenceOf()
             )
         }
         // This fires on any exit from Authorizing, whether success, signature, PIN or failure. An
@@ -496,11 +501,9 @@ class CardPaymentAnalytics(
                 is FailedState -> {
                     // This local is only assigned and read inside the FailedState branch. The
                     // event below reads the failure again from newState.
-                    failureReason = newState.failure
+                    failureReason = newState.reason
                     if (failureReason is FailureReason2.ServerErrorFailure) {
-                        failureReason.code
-                    } else if (failureReason is FailureReason2.CardErrorFailure) {
-                        failureReason.code
+                        failureReason.result
                     } else null
                 }
 
@@ -509,24 +512,24 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "CompletedAuthorizing",
-                old.paymentParams,
+                old.info,
                 old.readerInfo,
-                failureReason = (newState as? FailedState)?.failure,
-                entryMode = old.entryMode,
+                failureReason = (newState as? FailedState)?.reason,
+                entryMode = old.cardEntryMode,
                 error = errorCode
             )
         }
         if (old !is FailedState && newState is FailedState) {
-            val failureReason = newState.failure
+            val failureReason = newState.reason
             // Amount limit failures send an extra event without reader info. The main failure
             // event is still sent after it.
             when (failureReason) {
-                is FailureReason2.AmountBelowMinimumFailure -> {
-                    sendPaymentEvent("Background", "AmountBelowMinimum", newState.paymentParams)
+                is FailureReason2.BelowMinimumFailure -> {
+                    sendPaymentEvent("Background", "AmountBelowMinimum", newState.info)
                 }
 
-                is FailureReason2.AmountAboveMaximumFailure -> {
-                    sendPaymentEvent("Background", "AmountAboveMaximum", newState.paymentParams)
+                is FailureReason2.AboveMaximumFailure -> {
+                    sendPaymentEvent("Background", "AmountAboveMaximum", newState.info)
                 }
 
                 else -> {}
@@ -537,18 +540,18 @@ class CardPaymentAnalytics(
             // as AbortedPayment.
             val action = when {
                 failureReason is FailureReason2.UserCancelledFailure -> "CancelledByUser"
-                failureReason is FailureReason2.ReaderAbortedFailure -> "CancelledByUser"
+                failureReason is FailureReason2.AbortedFailure -> "CancelledByUser"
                 failureReason is FailureReason2.ReaderDisconnectedFailure -> "CancelledByUser"
-                (failureReason is FailureReason2.ServerErrorFailure && failureReason.code == "USER_ABORTED") -> "CancelledByUser"
+                (failureReason is FailureReason2.ServerErrorFailure && failureReason.result == "USER_ABORTED") -> "CancelledByUser"
                 else -> "AbortedPayment"
             }
 
             // Extra diagnostic log, only for UnknownFailure and only when the user config lists
             // this beta feature.
-            if (action == "AbortedPayment" && failureReason is FailureReason2.UnknownFailure) {
+            if (action == "AbortedPayment" && failureReason is FailureReason2.IllegalArgumentsFailure) {
                 userConfig?.userInfo?.betaFeatures?.let {
                     if (it.contains("payments-sdk-fast-contactless-android-6")) {
-                        Logger2.logger.tag("FCDebugger").log(
+                        Logger2.create("FCDebugger").log(
                             "AbortedPayment",
                             ComponentException("AbortedPayment", failureReason.toString())
                         )
@@ -559,10 +562,10 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 action,
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
                 failureReason = failureReason,
-                connectionType = referenceOf(newState.deviceReference)
+                connectionType = newState.reader.referenceOf()
             )
         }
 
@@ -570,11 +573,11 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Card",
                 "SelectedInAppTipping",
-                newState.paymentParams,
+                newState.info,
                 newState.readerInfo,
-                tippingAmount = newState.tippingAmount,
+                tippingAmount = newState.gratuity,
                 tippingIsFromPreset = newState.isFromPreset,
-                tippingType = newState.tippingType
+                tippingType = newState.mode
             )
         }
 
@@ -582,7 +585,7 @@ class CardPaymentAnalytics(
             sendPaymentEvent(
                 "Background",
                 "ViewedBluetoothDisabled",
-                newState.paymentParams
+                newState.info
             )
         }
     }
@@ -649,7 +652,7 @@ class CardPaymentAnalytics(
                 subdomain = "Card",
                 page = "Reader",
                 action = "FcCompletedDetachedFromReader",
-                properties = data
+                payload = data
             )
         )
     }
@@ -695,15 +698,15 @@ class CardPaymentAnalytics(
 
     private fun addReaderInfo(data: JsonObject2, info: ReaderInfo) {
         // The reader type name depends on both the model and its capabilities.
-        data.putString("readerType", info.model.typeName(info.capabilities))
-        data.putString("readerVersion", info.software.version)
+        data.putString("readerType", info.model.getIdentifier(info.capabilities))
+        data.putString("readerVersion", info.software.softwareVersionName)
         data.putString("serialNumber", info.serial)
     }
 
     private fun addTransactionInfo(data: JsonObject2, info: PaymentParams) {
-        data.putString("paymentSessionId", info.id)
-        // The reference goes through putReference rather than putString.
-        data.putReference("reference", info.reference.value)
+        data.putString("paymentSessionId", info.id.toString())
+        // The reference goes through putOpt rather than putString, so a missing one is left out.
+        data.putOpt("reference", info.reference?.id)
         data.putLong("amount", info.amount)
     }
 
@@ -752,10 +755,10 @@ class CardPaymentAnalytics(
             addTransactionInfo(this, transactionInfo)
             addReaderInfo(this, readerInfo)
             putString("tippingStatus", gratuityStatus.name)
-            putString("tippingMethod", tippingCompletedEvent.paymentMethod)
-            putString("tippingScreen", tippingCompletedEvent.screen)
-            putString("tippingStyle", tippingCompletedEvent.style)
-            putString("tippingOptionNumber", tippingCompletedEvent.option)
+            putString("tippingMethod", tippingCompletedEvent.paymentMethod.toString())
+            putString("tippingScreen", tippingCompletedEvent.screen.toString())
+            putString("tippingStyle", tippingCompletedEvent.style.toString())
+            putString("tippingOptionNumber", tippingCompletedEvent.option.toString())
             putLong("tippingAmount", tippingCompletedEvent.amount)
         }
 
@@ -765,7 +768,7 @@ class CardPaymentAnalytics(
                 subdomain = "ReaderGratuity",
                 page = "Gratuity",
                 action = "CompletedGratuitySelection",
-                properties = data,
+                payload = data,
             )
         )
     }
@@ -786,36 +789,36 @@ class CardPaymentAnalytics(
         // payload.
         val action = when (tippingEvent) {
             is TipEvent.AddTipClicked -> {
-                data.putString("tippingMethod", tippingEvent.method)
+                data.putString("tippingMethod", tippingEvent.method.toString())
                 "SelectedAddTip"
             }
 
             is TipEvent.AmountError -> {
-                data.putString("tippingStyle", tippingEvent.style)
-                data.putString("tippingError", tippingEvent.error)
+                data.putString("tippingStyle", tippingEvent.style.toString())
+                data.putString("tippingError", tippingEvent.error.toString())
                 "TippingAmountError"
             }
 
             is TipEvent.ExtraAmountStyleChanged -> {
-                data.putString("tippingStyle", tippingEvent.style)
+                data.putString("tippingStyle", tippingEvent.style.toString())
                 "ChangedCustomTipStyle"
             }
 
             is TipEvent.GoBackClicked -> {
-                data.putString("tippingScreen", tippingEvent.screen)
-                data.putString("tippingStyle", tippingEvent.style)
+                data.putString("tippingScreen", tippingEvent.screen.toString())
+                data.putString("tippingStyle", tippingEvent.style.toString())
                 "ClickedGoBack"
             }
 
             is TipEvent.PayWithError -> {
-                data.putString("tippingStyle", tippingEvent.style)
-                data.putString("tippingError", tippingEvent.error)
+                data.putString("tippingStyle", tippingEvent.style.toString())
+                data.putString("tippingError", tippingEvent.error.toString())
                 "PayWithError"
             }
 
             is TipEvent.TipCleared -> {
-                data.putString("tippingScreen", tippingEvent.screen)
-                data.putString("tippingStyle", tippingEvent.style)
+                data.putString("tippingScreen", tippingEvent.screen.toString())
+                data.putString("tippingStyle", tippingEvent.style.toString())
                 "ClearedCustomTip"
             }
 
@@ -835,7 +838,7 @@ class CardPaymentAnalytics(
                     subdomain = "ReaderGratuity",
                     page = "Gratuity",
                     action = action,
-                    properties = data,
+                    payload = data,
                 )
             )
         }

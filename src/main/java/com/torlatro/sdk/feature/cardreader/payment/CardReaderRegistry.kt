@@ -97,8 +97,8 @@ internal class CardReaderRegistry(
             // transaction is not reported.
             if (old !is ReaderTransactionState.NotPresentedState && current is ReaderTransactionState.NotPresentedState) {
                 val paymentMetadata = JsonObject2()
-                paymentMetadata.putString("paymentSessionId", current.transaction.paymentSessionId)
-                paymentMetadata.put("reference", current.transaction.reference.id)
+                paymentMetadata.putString("paymentSessionId", current.transaction.id.toString())
+                paymentMetadata.put("reference", current.transaction.reference?.id)
                 paymentMetadata.putLong("amount", current.transaction.amount)
                 paymentMetadata.putString("reason", "CardNotPresent")
                 paymentMetadata.putString("sdkVersionV2", "2.24.2")
@@ -111,7 +111,7 @@ internal class CardReaderRegistry(
             state: ReaderTransactionState
         ): ReaderTransactionState {
             // Any other card presence keeps the current state.
-            return when (event.card.presence) {
+            return when (event.stats.getCardPresence()) {
                 CardPresence.NotPresented -> ReaderTransactionState.NotPresentedState(event.transaction)
                 else -> state
             }

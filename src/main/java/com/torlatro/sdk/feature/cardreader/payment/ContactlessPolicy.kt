@@ -12,7 +12,7 @@ interface ContactlessPolicy {
     /**
      * @returns `true` if fast contactless is allowed for the [method] and [userConfig] or `false` otherwise
      */
-    fun isFastContactlessAllowed(method: CardEntryMode, userConfig: UserConfig): Boolean
+    fun isFastContactlessAllowed(method: CardEntryMode?, userConfig: UserConfig?): Boolean
 
     /**
      * Provides instances of [ContactlessPolicy] implementations

@@ -16,26 +16,26 @@ internal class DefaultConfigSelector(private val translations: Translations) : C
         // Checks run in a fixed order and the first failure is returned: no configs, none for the
         // currency, no EMV entry, invalid limits, then the amount range.
         if (configs.isEmpty()) {
-            return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.NoConfigs(translations))
+            return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.EmptyConfigurationFailure(translations))
         }
 
         // Matches by comparing each config's currency to the payment currency's code.
         val currencyConfigs = configs.filter { it.currency == transactionInfo.currency.currencyCode }
 
         if (currencyConfigs.isEmpty()) {
-            return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.NoCurrencyConfig(translations))
+            return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.CurrencyNotSupportedFailure(translations))
         }
 
         // Only the first EMV config for the currency is used; later matches are ignored.
         val emvConfig = currencyConfigs.firstOrNull { it.type == TYPE_EMV }
-            ?: return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.NoEmvConfig(translations))
+            ?: return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.PaymentMethodNotSupportedFailure(translations))
 
         val minimum = emvConfig.minimum
         // A limit of zero or below counts as missing, not as a real bound.
-        if (minimum <= 0) return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.NoMinimumLimit(translations))
+        if (minimum <= 0) return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.EmptyMinimumAmountFailure(translations))
 
         val maximum = emvConfig.maximum
-        if (maximum <= 0) return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.NoMaximumLimit(translations))
+        if (maximum <= 0) return CurrencyConfigSelector.SelectionResult.Failure(FailureReason.EmptyMinimumAmountFailure(translations))
 
         // Both bounds are inclusive. With minimum 100 and maximum 5000, amounts of 100 and 5000
         // succeed, 99 fails below the minimum and 5001 fails above the maximum.
@@ -51,7 +51,7 @@ internal class DefaultConfigSelector(private val translations: Translations) : C
             )
 
             return CurrencyConfigSelector.SelectionResult.Failure(
-                FailureReason.AmountAboveMaximum(message, title, maximum, transactionInfo.currency)
+                FailureReason.AboveMaximumFailure(title, message, maximum, transactionInfo.currency)
             )
         }
 
@@ -68,7 +68,7 @@ internal class DefaultConfigSelector(private val translations: Translations) : C
             )
 
             return CurrencyConfigSelector.SelectionResult.Failure(
-                FailureReason.AmountBelowMinimum(message, title, minimum, transactionInfo.currency)
+                FailureReason.BelowMinimumFailure(title, message, minimum, transactionInfo.currency)
             )
         }
         return CurrencyConfigSelector.SelectionResult.Success

@@ -64,7 +64,7 @@ sealed class GratuityEvent {
      * @param new The new state of the transaction.
      */
     fun onTransactionChanged(
-        old: Transaction.TransactionState,
+        old: Transaction.TransactionState?,
         new: Transaction.TransactionState
     )
 
@@ -78,13 +78,13 @@ sealed class GratuityEvent {
     /**
      * Represents a factory for creating instances of the GratuityEventSink interface.
      */
-    companion object Factory : (AnalyticsTracker, Observable<UserConfig>, EventsLoop) -> GratuityEventSink {
+    companion object Factory : (AnalyticsTracker, Observable<UserConfig?>, EventsLoop) -> GratuityEventSink {
         // Because the companion implements the function type, GratuityEventSink(analytics,
         // userConfigState, eventsLoop) can be called directly. It always returns a
         // CardPaymentAnalytics.
         override fun invoke(
             analytics: AnalyticsTracker,
-            userConfigState: Observable<UserConfig>,
+            userConfigState: Observable<UserConfig?>,
             eventsLoop: EventsLoop
         ): GratuityEventSink {
             return CardPaymentAnalytics(analytics, userConfigState, eventsLoop)

@@ -4,21 +4,22 @@ import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import app.cardpayment.ErrorMessages
 import app.cardpayment.OperationStatus
-import app.cardpayment.StringUtils
-import app.cardpayment.TransactionInfo
+import app.cardpayment.PaymentConfig as TransactionInfo
 import app.payment.config.PaymentConfig
 import cardreader.CardReaderInfo
 import cardreader.Command
 import cardreader.CommandHandler
 import cardreader.PayloadWriter
 import cardreader.ReaderEvent
+import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand as ReaderAction
+import com.torlatro.sdk.feature.cardreader.payment.GratuityValidator.GratuityResult
 import cardreader.ReaderListener
 import cardreader.ReaderMessage
 import cardreader.Translations
 import cardreader.Translations.TranslationSource
 import gratuity.model.CurrencyExponent
-import gratuity.model.GratuityRequestType
-import reader.ReaderConfiguration
+import gratuity.GratuityMode
+import reader.ReaderInfo as ReaderConfiguration
 import state.observable.Observable
 import state.observable.Observer
 import tip.model.TipLimitError
@@ -31,7 +32,7 @@ class GratuityManager(
     private val translations: Translations,
     private val eventsLoop: EventsLoop,
     private val amountErrorManager: CardPaymentEligibility,
-    private val userConfigState: Observable<UserConfig>
+    private val userConfigState: Observable<UserConfig?>
 ) : ReaderListener {
  
     /**
@@ -66,7 +67,7 @@ class GratuityManager(
         private val eventsLoop: EventsLoop,
         private val translations: Translations,
         private val amountErrorManager: CardPaymentEligibility,
-        private val userConfigState: Observable<UserConfig>
+        private val userConfigState: Observable<UserConfig?>
     ) {
  
         /**
@@ -80,22 +81,22 @@ class GratuityManager(
          * Cancelling or rescheduling one reader's pending task therefore never touches another
          * reader's.
          */
-        private val stateKey: String = StringUtils.concat("GRATUITY_MANAGER_", tag)
+        private val stateKey: String = "GRATUITY_MANAGER_$tag"
  
-        private val userConfigListener = Observer<UserConfig> { userConfig = it }
+        private val userConfigListener = Observer<UserConfig?> { userConfig = it }
  
         /**
          * Events not listed here are ignored.
          */
         private val stateListener:  Observer<ReaderEvent> = Observer {
             when (it) {
-                is PaymentState.ReaderReady -> handleReaderReady(it)
-                is GratuityState.ReaderStatusEvent -> handleReaderState(it)
-                is GratuityState.GratuityRequestEvent -> scheduleCardRetry(it)
-                is GratuityState.PaymentStarted -> handlePaymentStarted(it)
-                is PaymentState.ReaderStateEvent -> cancelTimeout()
-                is GratuityState.TipLimitEvent -> showGratuityError(it, amountErrorManager, userConfig)
-                is PaymentState.PaymentAttempt.AttemptPinRequired -> retryAfterAmountError(it, amountErrorManager, userConfig)
+                is PaymentStep.PaymentStarted -> handleReaderReady(it)
+                is GratuityStep.Provided -> handleReaderState(it)
+                is GratuityStep.ErrorMessageShown -> scheduleCardRetry(it)
+                is GratuityStep.CancelRequested -> handlePaymentStarted(it)
+                is GratuityStep.AwaitingGratuity -> cancelTimeout()
+                is GratuityStep.TipAmountError -> showGratuityError(it, amountErrorManager, userConfig)
+                is PaymentStep.GratuityError.AmountErrorMessage -> retryAfterAmountError(it, amountErrorManager, userConfig)
                 else -> Unit
             }
         }
@@ -107,20 +108,20 @@ class GratuityManager(
          * @param transaction The transaction.
          * @return A nullable Command.Builder for the V1 gratuity request.
          */
-        private fun buildGratuityV1Request(configuration: ReaderConfiguration, transaction: TransactionInfo): Command.Builder? {
+        private fun buildGratuityV1Request(configuration: ReaderConfiguration, transaction: TransactionInfo): Command.CommandBuilder? {
             // When CAPTURE_GRATUITY is missing or has no commands, this shows
             // GratuityNotSupported. It is the last fallback, so this is the only error shown for
             // non-V3 readers.
-            val command = configuration.commands["CAPTURE_GRATUITY"]
+            val command = configuration.namedCommands["CAPTURE_GRATUITY"]
             if (command == null || command.commands.isEmpty()) {
-                reader.handle(ReaderAction.ShowError(transaction.id, PaymentStep.GratuityNotSupported(translations)))
+                reader.handle(ReaderAction.Failed(transaction.id, FailureReason.NoCaptureGratuityCommandFailure(translations)))
                 return null
             }
             val c = command.commands[0]
             val request = c.builder()
             // Uses the same TIMEOUT value as the V2 and V3 requests.
             request.withInt("TIMEOUT", 180)
-            request.withBytes("AMOUNT", PayloadWriter.write(transaction.amount))
+            request.withBytes("AMOUNT", PayloadWriter.create(transaction.amount))
             return request
         }
  
@@ -136,8 +137,8 @@ class GratuityManager(
             configuration: ReaderConfiguration,
             transaction: TransactionInfo,
             gratuityConfig: PaymentConfig.GratuityConfig
-        ): Command.Builder? {
-            val commend = configuration.commands["CAPTURE_GRATUITY_V2"]
+        ): Command.CommandBuilder? {
+            val commend = configuration.namedCommands["CAPTURE_GRATUITY_V2"]
             // Returns null without showing an error, so requestGratuity can fall back to the V1
             // request.
             if (commend == null || commend.commands.isEmpty()) return null
@@ -145,8 +146,8 @@ class GratuityManager(
             val c = commend.commands[0]
             val request = c.builder()
             request.withInt("TIMEOUT", 180)
-            request.withBytes("AMOUNT", PayloadWriter.write(transaction.amount))
-            request.withInt("GRATUITY_TYPE", mode.code)
+            request.withBytes("AMOUNT", PayloadWriter.create(transaction.amount))
+            request.withInt("GRATUITY_TYPE", mode.id)
             request.withInt(
                 "CURRENCY_EXPONENT",
                 (if (gratuityConfig.allowCents) CurrencyExponent.TwoDigits else CurrencyExponent.ZeroDigits).value
@@ -166,17 +167,17 @@ class GratuityManager(
             configuration: ReaderConfiguration,
             transaction: TransactionInfo,
             gratuityConfig: PaymentConfig.GratuityConfig
-        ): Command.Builder? {
-            val commend = configuration.commands["INIT_GRATUITY_V3"]
+        ): Command.CommandBuilder? {
+            val commend = configuration.namedCommands["INIT_GRATUITY_V3"]
             if (commend == null || commend.commands.isEmpty()) {
-                reader.handle(ReaderAction.ShowError(transaction.id, PaymentStep.GratuityV3NotSupported(translations)))
+                reader.handle(ReaderAction.Failed(transaction.id, FailureReason.NoInitGratuityV3CommandFailure(translations)))
                 return null
             }
             val mode = gratuityConfig.apiStyle ?: return null
             val c = commend.commands[0]
             val request = c.builder()
-            request.withInt("GRATUITY_TYPE", mode.code)
-            request.withBytes("AMOUNT", PayloadWriter.write(transaction.amount))
+            request.withInt("GRATUITY_TYPE", mode.id)
+            request.withBytes("AMOUNT", PayloadWriter.create(transaction.amount))
             request.withInt("TIMEOUT", 180)
             request.withInt("MAX_PERCENTAGE", gratuityConfig.maxPercentage)
             request.withInt(
@@ -185,7 +186,7 @@ class GratuityManager(
             )
             // Preset options are sent only for the Percentage style. Other styles, or an empty
             // list, send -1 for all three.
-            val percentages = (gratuityConfig.apiStyle as? GratuityRequestType.Percentage)?.percentages
+            val percentages = (gratuityConfig.apiStyle as? GratuityMode.PercentageMode)?.percentages
             if (percentages.isNullOrEmpty()) {
                 request.withInt("OPTION_1", -1)
                 request.withInt("OPTION_2", -1)
@@ -204,15 +205,15 @@ class GratuityManager(
          *
          * @param readerState The state of the card reader when payment is started.
          */
-        private fun handlePaymentStarted(readerState: GratuityState.PaymentStarted) {
+        private fun handlePaymentStarted(readerState: GratuityStep.CancelRequested) {
             // The Print step is used only when a gratuity was requested and the reader supports
             // confirmation.
             val step =
-                if (readerState.transaction.gratuity is Gratuity.Requested && readerState.readerInfo.capabilities.supportsConfirmation) PaymentStep.Print(
+                if (readerState.transaction.gratuity is PaymentTransaction.RequestHandler && readerState.info.capabilities.isIntegratedReader) FailureReason.ReaderCancelledFailure(
                     translations
                 )
-                else PaymentStep.Default(translations)
-            reader.handle(ReaderAction.PrintLine(readerState.transaction.id, step))
+                else FailureReason.CancelledFailure(translations)
+            reader.handle(ReaderAction.CancelGratuity(readerState.transaction.id, step))
         }
  
         /**
@@ -220,51 +221,50 @@ class GratuityManager(
          *
          * @param readerState The state of the card reader.
          */
-        private fun handleReaderState(readerState: GratuityState.ReaderStatusEvent) {
+        private fun handleReaderState(readerState: GratuityStep.Provided) {
             // Timeout and GeneralError only show an error and do not change the amount.
             if (readerState.status == OperationStatus.Timeout) {
                 reader.handle(
-                    ReaderAction.ShowError(
+                    ReaderAction.Failed(
                         readerState.transaction.id,
-                        PaymentStep.Timeout(translations)
+                        FailureReason.TimedOutFailure(translations)
                     )
                 )
                 return
             } else if (readerState.status == OperationStatus.GeneralError) {
                 reader.handle(
-                    ReaderAction.ShowError(
+                    ReaderAction.Failed(
                         readerState.transaction.id,
-                        PaymentStep.GeneralError(translations)
+                        FailureReason.GratuityErrorFailure(translations)
                     )
                 )
                 return
             } else if (readerState.status == OperationStatus.Canceled) {
                 // When a request is cancelled, Extra and Percentage continue with a zero gratuity.
                 // Total shows the Print step as an error, and any other type does nothing.
-                when (readerState.gratuityRequestType) {
-                    is GratuityRequestType.Extra -> reader.handle(
-                        ReaderAction.SetAmount(
-                            readerState.transaction.withGratuity(
+                when (readerState.requestType) {
+                    is GratuityMode.ExtraAmountMode -> reader.handle(
+                        ReaderAction.SetGratuityValue(
+                            readerState.transaction.withAmount(
                                 readerState.transaction.amount,
-                                Gratuity.Amount(0)
+                                PaymentTransaction.AmountTransaction(0)
                             )
                         )
                     )
-                    is GratuityRequestType.Total -> reader.handle(
-                        ReaderAction.ShowError(
+                    is GratuityMode.TotalAmountMode -> reader.handle(
+                        ReaderAction.Failed(
                             readerState.transaction.id,
-                            PaymentStep.Print(translations)
+                            FailureReason.ReaderCancelledFailure(translations)
                         )
                     )
-                    is GratuityRequestType.Percentage -> reader.handle(
-                        ReaderAction.SetAmount(
-                            readerState.transaction.withGratuity(
+                    is GratuityMode.PercentageMode -> reader.handle(
+                        ReaderAction.SetGratuityValue(
+                            readerState.transaction.withAmount(
                                 readerState.transaction.amount,
-                                Gratuity.Amount(0)
+                                PaymentTransaction.AmountTransaction(0)
                             )
                         )
                     )
-                    else -> {}
                 }
                 return
             } else {
@@ -272,24 +272,24 @@ class GratuityManager(
                 // amount or error screen is sent.
                 val b = validator.validate(
                     readerState.transaction,
-                    readerState.enteredGratuity,
-                    readerState.readerInfo.model
+                    readerState.gratuity,
+                    readerState.info.model
                 )
-                reader.handle(buildErrorScreen(b, readerState.gratuityRequestType, translations))
+                reader.handle(buildErrorScreen(b, readerState.requestType, translations))
             }
         }
  
  
         private fun retryAfterAmountError(
-            b: PaymentState.PaymentAttempt.AttemptPinRequired,
+            b: PaymentStep.GratuityError.AmountErrorMessage,
             amountErrorManager: CardPaymentEligibility,
             userConfig: UserConfig?
         ) {
             // The transaction is re-requested only when amount-error handling is unavailable.
             // Cancelling first keeps at most one pending task for this reader.
-            if(!amountErrorManager.isAvailable(userConfig)) {
+            if (!(userConfig != null && amountErrorManager.isAvailable(userConfig))) {
                 eventsLoop.cancel(stateKey)
-                eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { reader.handle(ReaderAction.RequestTransaction(b.transaction.id)) }
+                eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { reader.handle(ReaderAction.CloseTippingAmountError(b.transaction.id)) }
             }
         }
  
@@ -298,11 +298,11 @@ class GratuityManager(
          *
          * @param b The gratuity request state.
          */
-        private fun scheduleCardRetry(b: GratuityState.GratuityRequestEvent) {
+        private fun scheduleCardRetry(b: GratuityStep.ErrorMessageShown) {
             // Cancel-then-schedule means repeated request events within 3 seconds collapse into
             // one gratuity request, built from the latest event.
             eventsLoop.cancel(stateKey)
-            eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { requestGratuity(b.readerInfo, b.configuration, b.transaction) }
+            eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { requestGratuity(b.info, b.configuration, b.transaction) }
         }
  
         /**
@@ -311,7 +311,7 @@ class GratuityManager(
          * @param state The gratuity error state.
          */
         private fun showGratuityError(
-            state: GratuityState.TipLimitEvent,
+            state: GratuityStep.TipAmountError,
             amountErrorManager: CardPaymentEligibility,
             userConfig: UserConfig?
         ) {
@@ -319,19 +319,19 @@ class GratuityManager(
             val c = state.error
             if (c is TipLimitError.TooLow) {
                 val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
-                val g = ReaderAction.ShowTipLimitError(state.transaction.id, s1, AmountError.AmountTooLowError(translations, state.transaction.amount, amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooLow)
+                val g = ReaderAction.ShowErrorMessage(state.transaction.id, s1, AmountError.AmountTooLowError(translations, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooLow)
                 reader.handle(g)
                 return
             }
             if (c is TipLimitError.TooHigh) {
                 val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
-                val h = when(state.tipStyle) {
+                val h = when(state.style) {
                     is TipStyle.Total ->  ErrorMessages.totalTooHighMessage
                     is TipStyle.Extra -> ErrorMessages.extraTooHighMessage
                     is TipStyle.Percent -> ErrorMessages.percentageTooHighMessage
                     else -> throw AssertionError("Gratuity request type expected")
                 }
-                val g = ReaderAction.ShowTipLimitError(state.transaction.id, s1,  AmountError.AmountTooHighError(translations,h, state.transaction.amount, amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooHigh)
+                val g = ReaderAction.ShowErrorMessage(state.transaction.id, s1,  AmountError.AmountTooHighError(translations,h, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooHigh)
                 reader.handle(g)
                 return
             }
@@ -351,23 +351,23 @@ class GratuityManager(
          *
          * @param readerState The state of the card reader when it is ready.
          */
-        private fun handleReaderReady(readerState: PaymentState.ReaderReady) {
+        private fun handleReaderReady(readerState: PaymentStep.PaymentStarted) {
             // Without a requested gratuity, the amount is sent unchanged.
-            if (readerState.transaction.gratuity !is Gratuity.Requested) {
-                reader.handle(ReaderAction.SetAmount(readerState.transaction))
+            if (readerState.transaction.gratuity !is PaymentTransaction.RequestHandler) {
+                reader.handle(ReaderAction.SetGratuityValue(readerState.transaction))
                 return
             }
-            val configs = readerState.transaction.paymentConfig.gratuityConfigs
+            val configs = readerState.transaction.configuration.gratuityConfigs
             // The first config whose readerModel matches this reader is used.
-            val gratuityConfig = configs.firstOrNull { it?.readerModel == readerState.readerInfo.model }
+            val gratuityConfig = configs.firstOrNull { it?.readerModel == readerState.info.model }
  
             // Confirmation takes precedence over a gratuity request. It is used only when the
             // reader supports it and the matching config enables it.
-            if (readerState.readerInfo.capabilities.supportsConfirmation && gratuityConfig != null && gratuityConfig.confirmationEnabled) {
+            if (readerState.info.capabilities.isIntegratedReader && gratuityConfig != null && gratuityConfig.isEnabled) {
                 reader.handle(
-                    ReaderAction.Confirm(
+                    ReaderAction.RequestInAppGratuity(
                         readerState.transaction,
-                        gratuityConfig.confirmationMode,
+                        gratuityConfig.settingStyle,
                         gratuityConfig.maxPercentage,
                         gratuityConfig.allowCents
                     )
@@ -375,11 +375,11 @@ class GratuityManager(
                 return
             }
             // A reader without gratuity support proceeds with the unchanged transaction.
-            if (!readerState.readerInfo.capabilities.supportsGratuity) {
-                reader.handle(ReaderAction.SetAmount(readerState.transaction))
+            if (!readerState.info.capabilities.hasGratuitySupport) {
+                reader.handle(ReaderAction.SetGratuityValue(readerState.transaction))
                 return
             }
-            requestGratuity(readerState.readerInfo, readerState.configuration, readerState.transaction)
+            requestGratuity(readerState.info, readerState.configuration, readerState.transaction)
         }
  
         /**
@@ -394,14 +394,14 @@ class GratuityManager(
             configuration: ReaderConfiguration,
             transaction: TransactionInfo
         ) {
-            val gratuityConfig = transaction.paymentConfig.gratuityConfigs.firstOrNull { it?.readerModel == readerInfo.model }
+            val gratuityConfig = transaction.configuration.gratuityConfigs.firstOrNull { it?.readerModel == readerInfo.model }
             // With no matching config, or no apiStyle, the payment continues with the gratuity
             // marked Disabled.
             if (gratuityConfig?.apiStyle == null) {
-                reader.handle(ReaderAction.SetAmount(transaction.withGratuity(transaction.amount, Gratuity.Disabled)))
+                reader.handle(ReaderAction.SetGratuityValue(transaction.withAmount(transaction.amount, PaymentTransaction.Cancelled)))
                 return
             }
-            var request: Command.Builder? = null
+            var request: Command.CommandBuilder? = null
             when (readerInfo.model) {
                 // MirivoV3 uses only the V3 command, with no fallback. Other models try V2 and
                 // then V1. A null builder ends the request without sending Approved.
@@ -410,34 +410,34 @@ class GratuityManager(
                     request = buildGratuityV2Request(configuration, transaction, gratuityConfig) ?: buildGratuityV1Request(configuration, transaction) ?: return
                 }
             }
-            reader.handle(ReaderAction.Approved(transaction, gratuityConfig.apiStyle, gratuityConfig.maxPercentage, gratuityConfig.allowCents, request))
+            reader.handle(ReaderAction.RequestGratuity(transaction, gratuityConfig.apiStyle, gratuityConfig.maxPercentage, gratuityConfig.allowCents, request))
         }
  
  
         /**
          * Valid and Invalid both continue with the validator's updated transaction.
          */
-        private fun buildErrorScreen(b: GratuityValidator.Result, gratuityRequestType: GratuityRequestType?, translations: Translations): ReaderAction = when(b) {
-            is GratuityValidator.Result.Valid -> ReaderAction.SetAmount(b.updatedTransaction)
-            is GratuityValidator.Result.Invalid -> ReaderAction.SetAmount(b.updatedTransaction)
-            is GratuityValidator.Result.TooLow -> {
+        private fun buildErrorScreen(b: GratuityResult, gratuityRequestType: GratuityMode?, translations: Translations): ReaderAction = when(b) {
+            is GratuityResult.Valid -> ReaderAction.SetGratuityValue(b.updated)
+            is GratuityResult.Skipped -> ReaderAction.SetGratuityValue(b.updated)
+            is GratuityResult.TooLow -> {
                 val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
-                ReaderAction.ShowAmountError(b.transaction.id, s1, AmountError.AmountTooLowError(translations, b.amount), ReaderMessage.AmountTooLow)
+                ReaderAction.ShowAmountError(b.original.id, s1, AmountError.AmountTooLowError(translations, b.gratuity), ReaderMessage.AmountTooLow)
             }
-            is GratuityValidator.Result.TooHigh -> {
+            is GratuityResult.TooHigh -> {
                 val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
                 val h = when(gratuityRequestType) {
-                    is GratuityRequestType.Total -> ErrorMessages.totalTooHighMessage
-                    is GratuityRequestType.Extra -> ErrorMessages.extraTooHighMessage
-                    is GratuityRequestType.Percentage -> ErrorMessages.percentageTooHighMessage
+                    is GratuityMode.TotalAmountMode -> ErrorMessages.totalTooHighMessage
+                    is GratuityMode.ExtraAmountMode -> ErrorMessages.extraTooHighMessage
+                    is GratuityMode.PercentageMode -> ErrorMessages.percentageTooHighMessage
                     else -> throw AssertionError("Gratuity request type expected")
                 }
                 // The too-high screen shows the total, i.e. transaction amount plus entered
-                // gratuity, e.g. 1000 + 300 = 1300. The too-low screen shows only the entered
-                // amount.
-                ReaderAction.ShowAmountError(b.transaction.id, s1, AmountError.AmountTooHighError(translations, h , b.transaction.amount + b.amount), ReaderMessage.AmountTooHigh)
+                // gratuity, e.g. 1000 + 300 = 1300: the validator's result already holds it.
+                ReaderAction.ShowAmountError(b.original.id, s1, AmountError.AmountTooHighError(translations, h , b.gratuity), ReaderMessage.AmountTooHigh)
             }
-            is GratuityValidator.Result.Error -> ReaderAction.ShowError(b.transaction.id, PaymentStep.GeneralError(translations))
+            // With no gratuity config for the reader the transaction goes on unchanged.
+            is GratuityResult.Unchanged -> ReaderAction.SetGratuityValue(b.original)
  
         }
  

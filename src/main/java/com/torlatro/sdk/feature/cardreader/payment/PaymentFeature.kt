@@ -4,26 +4,27 @@ import analytics2.AnalyticsTracker
 import android.content.Context
 import auth2.UserConfigProvider
 import app.cardpayment.CalendarProvider
-import cardpayment.CardPaymentReaderRegistry
+import app.cardpayment.ReaderRegistry as CardPaymentReaderRegistry
 import app.cardpayment.ReaderRegistry2
-import app.cardpayment.TransactionsProvider
+import app.cardpayment.transactionsStore
 import cardreader.BluetoothController
 import cardreader.ReaderListener
 import cardreader.Translations
 import com.torlatro.sdk.core.os.LocationInfo
-import mirivo.MirivoReaderListener
+import mirivo.reader.session.ReaderRegistry as MirivoReaderListener
 import mirivo.reader.session.MirivoReaderRegistry
-import mirivo.MirivoTransactionHandler
+import mirivo.reader.session.TransactionHandler as MirivoTransactionHandler
 import mirivo.reader.session.ReaderPrompt
 import device.DeviceInfo
 import device.Services
 import ui.EventsLoop
 import app.cardreader.feedback.AccessibilityFeedback
-import flow.OutputFlow
+import kotlinx.coroutines.flow.StateFlow as OutputFlow
 import identity.DeviceIdentity
 import java.io.File
 import java.util.UUID
 import app.network.HttpClientFactory
+import state.observable.MutableState
 import state.observable.Observable
 import app.payment.config.GratuityChangeListener
 import app.payment.config.TippingStore
@@ -81,7 +82,7 @@ interface PaymentFeature {
         init {
             // Calls lazyEventsLoop when the companion is first initialized, before create or
             // eventsLoop can be used.
-            TransactionsProvider.lazyEventsLoop()
+            transactionsStore
         }
 
         private class DeviceNameProvider(
@@ -113,14 +114,14 @@ interface PaymentFeature {
              * sink and validator.
              */
             override fun invoke(id: UUID, reference: TransactionReference): Transaction {
-                return Transaction.factory.create(
+                return Transaction.create(
                     id = id,
-                    ref = reference,
-                    state = tippingStore.state,
-                    readersProvider = readersProviderHolder,
-                    gratuityEventSink = gratuityEventSink,
+                    reference = reference,
+                    paymentConfigState = tippingStore.state,
+                    readersProviderHolder = readersProviderHolder,
+                    reporter = gratuityEventSink,
                     readerConnectionAvailabilityChecker = readerConnectionAvailabilityChecker,
-                    configSelector = configSelector,
+                    validator = configSelector,
                     gratuityValidator = gratuityValidator,
                     translations = translations
                 )
@@ -131,7 +132,14 @@ interface PaymentFeature {
          * A getter, so the value is read from the lazy holder on each access rather than stored in
          * a field.
          */
-        internal val eventsLoop: EventsLoop get() = TransactionsProvider.lazyEventsLoop().value
+        internal val eventsLoop: EventsLoop get() = transactionsStore.value
+
+        /**
+         * Builds the state holder of one transaction, with the transaction's mutate called on
+         * every change.
+         */
+        internal val store: (Transaction.TransactionState, (Transaction.TransactionState, Transaction.TransactionState) -> Unit) -> MutableState<Transaction.TransactionState> =
+            { initial, mutate -> MutableState.create(initial, mutate) }
 
         fun create(
             context: Context,
@@ -151,12 +159,12 @@ interface PaymentFeature {
             val configSelector = DefaultConfigSelector(translations)
             val gratuityValidator = GratuityValidator.create()
             val tippingStateMachine =
-                TippingStore2.factory.create(context)
+                TippingStore2.create(context)
 
-            val gratuityChangeListener = GratuityChangeListener.factory(analytics)
+            val gratuityChangeListener = GratuityChangeListener(analytics)
             // The tipping configuration is kept in a "payment.config" file under the app's files
             // directory.
-            val tippingStore = TippingStore.factory.create(
+            val tippingStore = TippingStore.create(
                 appInfo,
                 Services,
                 File(context.filesDir, "payment.config"),
@@ -164,20 +172,20 @@ interface PaymentFeature {
                 merchantConfig.userConfigFlow,
                 tippingStateMachine,
                 gratuityChangeListener,
-                PaymentTag.tag
+                PaymentTag.none
             )
 
             // One sink is shared by the transaction factory and several reader listeners, so
             // gratuity events from both sides reach the same place.
-            val gratuityEventSink = GratuityEventSink.FACTORY(
+            val gratuityEventSink = GratuityEventSink(
                 analytics,
                 merchantConfig.userConfigFlow,
                 eventsLoop
             )
 
-            val bluetoothConnection = BluetoothConnection.create()
+            val bluetoothConnection = ContactlessPolicy.create()
 
-            val cardPaymentEligibility = CardPaymentEligibility.FACTORY.create()
+            val cardPaymentEligibility = CardPaymentEligibility.create()
 
             val transactionFactory =
                 TransactionFactory(
@@ -230,15 +238,15 @@ interface PaymentFeature {
                 ),
                 CardReaderRegistry(analytics, eventsLoop),
                 ReaderTransactionOnlinePinEntranceAnalyticsReporter(analytics, eventsLoop),
-                ReaderTransactionScaAnalyticsReporter(analytics, eventsLoop),
+                ReaderTransactionSCAAnalyticsReporter(analytics, eventsLoop),
                 ReaderRegistrar(analytics, eventsLoop),
                 ReaderStateObserverRegistry(eventsLoop),
                 ReaderRegistry2(translations, eventsLoop),
-                ActionAbort(
+                ReaderSessionRegistry(
                     translations,
                     eventsLoop
                 ),
-                ActionPrintStarted(
+                ReaderThankYouListener(
                     translations,
                     eventsLoop
                 ),
@@ -250,13 +258,13 @@ interface PaymentFeature {
                     cardPaymentEligibility,
                     merchantConfig.userConfigFlow
                 ),
-                ActionRefundAccepted(
+                InstallmentSessionRegistry(
                     translations,
                     eventsLoop
                 ),
-                ReaderPrompt.factory(eventsLoop),
+                ReaderPrompt.Factory(eventsLoop),
                 MirivoReaderListener(translations, eventsLoop),
-                MirivoTransactionHandler.factory.create(
+                MirivoTransactionHandler.create(
                     networkModule,
                     calendarProvider,
                     translations,

@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
-import cardpayment.AccessibilityMode
+import app.cardpayment.AccessibilityMode
 import java.util.UUID
 
 /**
@@ -39,7 +39,7 @@ abstract class PaymentParams {
             isAuthInFlowEnabled: Boolean,
             accessibilityMode: AccessibilityMode?,
         ): PaymentParams =
-            app.cardpayment.CardPayment(
+            CardPayment(
                 id = id,
                 amount = amount,
                 reference = reference,
@@ -51,3 +51,17 @@ abstract class PaymentParams {
             )
     }
 }
+
+/**
+ * The params of one scheduled card payment, as PaymentParams.create builds them.
+ */
+private class CardPayment(
+    override val id: UUID,
+    override val amount: Long,
+    override val reference: TransactionReference?,
+    override val gratuity: PaymentTransaction?,
+    override val isRestartOnTimeout: Boolean,
+    override val isInstalmentsEnabled: Boolean,
+    override val isAuthInFlowEnabled: Boolean,
+    override val accessibilityMode: AccessibilityMode?,
+) : PaymentParams()

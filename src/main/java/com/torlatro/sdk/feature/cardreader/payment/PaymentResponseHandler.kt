@@ -2,8 +2,8 @@ package com.torlatro.sdk.feature.cardreader.payment
 
 import cardreader.CommandHandler
 import cardreader.Translations
-import paymentjson.copyWithUuid
-import paymentjson.requestCardPaymentUuid
+import cardreader.payment.json.copyWithUuid
+import cardreader.payment.json.requestCardPaymentUuid
 import java.io.IOException
 import java.net.HttpURLConnection
 
@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
  */
 internal class PaymentResponseHandler(
     private val id: java.util.UUID,
-    private val logger: logging.Logger,
+    private val logger: app.logging3.Logger,
     private val reader: CommandHandler,
     private val responseParser: app.remote.ResponseParserFactory,
     private val translations: Translations,
@@ -21,7 +21,7 @@ internal class PaymentResponseHandler(
     private val failedCommand: (java.util.UUID, com.torlatro.sdk.feature.cardreader.payment.FailureReason) -> Unit,
 ) : app.remote.ApiClient.Callback2 {
 
-    override fun onResponse(response: app.remote.ApiClient.Response) {
+    override fun onResponse(response: app.remote.ApiClient.Response2) {
         try {
             // The transport status is checked before the body is read. An empty or null body is
             // reported apart from a parse result.
@@ -51,15 +51,15 @@ internal class PaymentResponseHandler(
             // The reader gets the base payload with the card payment UUID from the response copied
             // in.
             val payload = basePayload.copyWithUuid(details.cardPaymentUuid)
-            reader.handle(PaymentCommand.DataReceived(id, payload))
+            reader.handle(ReaderEvent.DataReceived(id, payload))
         } catch (e: IOException) {
             logger.error("Response processing failed", e)
             failedCommand(id, FailureReason.NetworkFailure(translations = translations))
         }
     }
 
-    override fun onFailure(e: IOException) {
-        logger.error("Request failed", e)
+    override fun onFailure(error: IOException) {
+        logger.error("Request failed", error)
         failedCommand(id, FailureReason.NetworkFailure(translations = translations))
     }
 }

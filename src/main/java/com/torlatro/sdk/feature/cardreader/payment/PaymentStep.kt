@@ -55,7 +55,7 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
     }
 
     interface PaymentConfigFlagged : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
-        val isTipEnabled: Boolean
+        val isDetachedFromReader: Boolean
         val transactionConfig: app.cardpayment.PaymentSession
     }
 

@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
-internal interface PaymentTag {
+interface PaymentTag {
     val tag: String?
 
     companion object {

@@ -5,7 +5,6 @@ import analytics2.TransactionEntry
 import analytics2.TransactionOutcome
 import analytics2.TransactionTiming
 import app.cardpayment.CardEntryMode
-import app.cardpayment.PaymentLabels
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
@@ -88,7 +87,7 @@ internal class ReaderRegistrar(
                     TransactionTiming(
                         TransactionEntry.Mode(it.entryMode),
                         it.startTime,
-                        clock.currentTimeMillis,
+                        clock.getCurrentTimeMillis(),
                         TransactionOutcome.Finished
                     )
                 )
@@ -101,8 +100,8 @@ internal class ReaderRegistrar(
             // entry mode.
             if (!transactions.containsKey(transactionId)) {
                 transactions[transactionId] = PendingTransaction(
-                    clock.currentTimeMillis,
-                    readerState.transactionConfig.cardEntryMode.entryModeName()
+                    clock.getCurrentTimeMillis(),
+                    readerState.transactionConfig.method.entryModeName()
                 )
             }
         }
@@ -110,14 +109,15 @@ internal class ReaderRegistrar(
         private fun finishTransaction(readerState: PaymentStep.PaymentConfigLimit) {
             val transactionId = readerState.transaction.id.toString()
             transactions.remove(transactionId)?.let {
-                val errorDescription = readerState.failure.let { failure ->
-                    val description = PaymentLabels.describeFailureReason(failure)
+                val errorDescription = readerState.reason.let { failure ->
+                    // A reader failure's string form is its fixed code, e.g. "BackendError".
+                    val description = failure.toString()
                     // For a server error that has details, they are appended after one space,
                     // giving "<description> <details>". Otherwise the description is used alone.
-                    if (failure !is FailureReason.ServerErrorFailure || failure.details == null) {
+                    if (failure !is PaymentFailureReason.ServerErrorFailure) {
                         description
                     } else {
-                        "$description ${failure.details}"
+                        "$description ${failure.error}"
                     }
                 }
 
@@ -125,7 +125,7 @@ internal class ReaderRegistrar(
                     TransactionTiming(
                         TransactionEntry.Mode(it.entryMode),
                         it.startTime,
-                        clock.currentTimeMillis,
+                        clock.getCurrentTimeMillis(),
                         TransactionOutcome.Failed(errorDescription)
                     )
                 )

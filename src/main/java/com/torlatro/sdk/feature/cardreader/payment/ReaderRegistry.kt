@@ -7,7 +7,7 @@ import app.device.DeviceInfo
 import cardreader.CommandHandler
 import cardreader.ReaderListener
 import cardreader.ReaderMessage
-import cardreader.ReaderState
+import cardreader.ReaderEvent as ReaderState
 import cardreader.Translations
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
@@ -26,7 +26,7 @@ internal class ReaderRegistry(
      */
     private val subscriptions = linkedMapOf<String, ReaderSubscription>()
 
-    override fun OnTagLost(tag: String) {
+    override fun onTagLost(tag: String) {
         // The entry is removed under the lock, but unsubscribe runs after the lock is released. An
         // unknown tag yields null and nothing happens.
         synchronized(this) {
@@ -36,7 +36,7 @@ internal class ReaderRegistry(
         }
     }
 
-    override fun OnTagDetected(tag: String, model: ReaderModel, reader: CommandHandler) {
+    override fun onTagDetected(tag: String, model: ReaderModel, reader: CommandHandler) {
 
         val subscription: ReaderSubscription
         synchronized(this) {
@@ -54,7 +54,7 @@ internal class ReaderRegistry(
                 )
                     .also { subscriptions[tag] = it }
         }
-        // Runs outside the lock. The entry is already in the map, so a concurrent OnTagLost can
+        // Runs outside the lock. The entry is already in the map, so a concurrent onTagLost can
         // find and unsubscribe it.
         subscription.subscribe()
     }
@@ -79,7 +79,7 @@ internal class ReaderRegistry(
                     // this reader.
                     when (state) {
                         is ReaderState.ReaderDisconnectedEvent,
-                        is ReaderState.PaymentStarted -> removeNotification()
+                        is ReaderState.PaymentStartedEvent -> removeNotification()
                         is PaymentStep.PaymentConfigLimit -> sendCancelMessage(state)
                         is ErrorListener -> onCancelState(state)
                     }
@@ -104,7 +104,7 @@ internal class ReaderRegistry(
             )
 
             reader.handle(
-                ReaderCommand.ShowReaderMessage(
+                CardReaderCommand.ShowMessageCommand(
                     state.transaction.id,
                     message,
                     ReaderMessage.PaymentCancelled
@@ -121,7 +121,7 @@ internal class ReaderRegistry(
             // timeout does.
             if (DeviceInfo.isCancelSupported) {
                 scheduleCancel(state.transaction.id)
-            } else if (state.failure is FailureReason.Timeout) {
+            } else if (state.failure is FailureReason.TimedOutFailure) {
                 scheduleCancel(state.transaction.id)
             }
         }

@@ -10,42 +10,40 @@ import app.cardpayment.TransactionData
 import app.cardpayment.TransactionFailed
 import app.cardpayment.TransactionPayloadEvent
 import app.cardpayment.TransactionResult
-import cardpayment.TranslationKeys
-import cardpayment.buildLogMessage
-import cardpayment.cardReader
-import cardpayment.getEntryModePath
-import cardpayment.getSignaturePath
-import cardpayment.getTimezoneOffsetSeconds
-import cardreader.CardReader
+import app.cardpayment.ErrorMessages
+import app.cardpayment.getEntryModePath
+import app.cardpayment.getTimezoneOffsetSeconds
+import app.cardpayment.signatureUrl
+import cardreader.CommandHandler as CardReader
+import logging.cardReader
 import cardreader.CardReaderInfo
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
-import cardreader.ReaderPrompt
+import cardreader.ReaderMessage as ReaderPrompt
 import cardreader.Translations
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.core.os.LocationInfo
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.DeclinedFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.EmptyResponseFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.NetworkFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.NoResultFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.ReaderFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.RefundFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.ServerErrorFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.SessionFailure
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2.UnexpectedStateFailure
-import com.torlatro.sdk.feature.cardreader.payment.ReaderAction.DataReceived
-import com.torlatro.sdk.feature.cardreader.payment.ReaderAction.PromptDisplayed
-import com.torlatro.sdk.feature.cardreader.payment.TransactionAmount.AmountTransaction
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ServerErrorFailure as DeclinedFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.EmptyResponseFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NetworkFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NoResultFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ReaderDisconnectedFailure as ReaderFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ServerErrorFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NotAuthorizedFailure as SessionFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.UnsupportedConversationFailure as UnexpectedStateFailure
+import com.torlatro.sdk.feature.cardreader.payment.ReaderEvent.DataReceived
+import com.torlatro.sdk.feature.cardreader.payment.ReaderEvent.PromptDisplayed
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction.AmountTransaction
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.DeviceInfo
 import device.Services
 import cardreader.payment.json.EmvStateRequestBuilder
 import cardreader.payment.json.PaymentRequestBuilder
-import json.copyWithUuid
-import json.requestCardPaymentUuid
-import json.requestEmvResult
-import json.requestEmvStatus
-import json.requestPayment
+import cardreader.payment.json.copyWithUuid
+import cardreader.payment.json.requestCardPaymentUuid
+import cardreader.payment.json.requestEmvResult
+import cardreader.payment.json.requestEmvStatus
+import cardreader.payment.json.requestPayment
 import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
@@ -69,7 +67,7 @@ class ReaderSessionManager(
 		private val appInfo: DeviceInfo,
 		private val platform: Services,
 		private val locationInfo: LocationInfo,
-		private val profile: Observable<UserConfig>,
+		private val profile: Observable<UserConfig?>,
 		private val translations: Translations,
 		private val eventsLoop: EventsLoop,
 		private val reporter: GratuityEventSink,
@@ -118,7 +116,7 @@ class ReaderSessionManager(
 			private val appInfo: DeviceInfo,
 			private val platform: Services,
 			private val locationInfo: LocationInfo,
-			private val profile: Observable<UserConfig>,
+			private val profile: Observable<UserConfig?>,
 			private val translations: Translations,
 			private val responseParser: ResponseParserFactory = ResponseParserFactory.create(),
 			private val reporter: GratuityEventSink,
@@ -145,7 +143,7 @@ class ReaderSessionManager(
 		/**
 		 * Replaces the whole state, so a later null-free config always makes the session present.
 		 */
-		private val userConfigEvents = Observer<UserConfig> { userConfig ->
+		private val userConfigEvents = Observer<UserConfig?> { userConfig ->
 			stateMachine.update { SessionState.UserSessionState(userConfig) }
 		}
 
@@ -190,7 +188,7 @@ class ReaderSessionManager(
 		private fun reduceReaderState(currentState: SessionState, readerState: TransactionResult): SessionState {
 			val payload = readerState.payload
 			return when {
-				payload.isApproved() -> applyReaderState(currentState, readerState)
+				payload.result == "TRANSACTION_APPROVED" -> applyReaderState(currentState, readerState)
 				else -> {
 					reader.handle(
 							DataReceived(
@@ -208,7 +206,7 @@ class ReaderSessionManager(
 		 */
 		private fun reduceTransactionState(currentState: SessionState, readerState: TransactionData): SessionState {
 			return when {
-				readerState.isFinished() -> currentState
+				readerState.isDetachedFromReader -> currentState
 				else -> applyTransactionState(currentState, readerState)
 			}
 		}
@@ -224,13 +222,13 @@ class ReaderSessionManager(
 					reader.handle(TransactionAborted(readerState.transaction.id, SessionFailure(translations)))
 					currentState
 				}
-				readerState.isFinished() -> {
+				readerState.isDetachedFromReader -> {
 					reader.handle(TransactionAborted(readerState.transaction.id, ReaderFailure(translations)))
 					currentState
 				}
-				readerState.payload.isSignatureRequired() -> {
+				readerState.payload.signatureRequired -> {
 					sendIssueCommand(
-							readerInfo = readerState.readerInfo,
+							readerInfo = readerState.info,
 							transactionInfo = readerState.transaction,
 							transactionConfig = readerState.transactionConfig,
 							payload = readerState.payload
@@ -238,7 +236,7 @@ class ReaderSessionManager(
 					currentState
 				}
 				else -> {
-					val prompt = translations.translate(Translations.TranslationSource.Account, TranslationKeys.CH)
+					val prompt = translations.translate(Translations.TranslationSource.Account, ErrorMessages.signatureChipMessage)
 					reader.handle(
 							PromptDisplayed(
 									readerState.transaction.id,
@@ -262,21 +260,21 @@ class ReaderSessionManager(
 				networkModule.connectionType is ConnectionType.Unknown -> {
 					reader.handle(TransactionAborted(
 							readerState.transaction.id,
-							if (readerState.transaction.isRefund()) RefundFailure(translations) else NetworkFailure(translations)
+							if (readerState.transaction.isRefund()) ServerErrorFailure(translations, null) else NetworkFailure(translations)
 					))
 					currentState
 				}
 				currentState.isPresent.not() -> {
 					reader.handle(TransactionAborted(
 							readerState.transaction.id,
-							if (readerState.transaction.isRefund()) RefundFailure(translations) else SessionFailure(translations)
+							if (readerState.transaction.isRefund()) ServerErrorFailure(translations, null) else SessionFailure(translations)
 					))
 					currentState
 				}
 				else -> {
 					sendResponse(
-							readerInfo = readerState.readerInfo,
-							response = readerState.responseBytes,
+							readerInfo = readerState.info,
+							response = readerState.response,
 							transactionInfo = readerState.transaction,
 							config = readerState.transactionConfig
 					)
@@ -301,9 +299,9 @@ class ReaderSessionManager(
 					.withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
 					.withState("READY_TO_ISSUE_COMMAND")
 					.build()
-			logger.d(buildLogMessage("App -> Backend ", requestBody))
+			logger.d("App -> Backend $requestBody")
 			transactionConfig.networkClient.postJson(
-					getSignaturePath(readerInfo.model),
+					readerInfo.model.signatureUrl(),
 					requestBody,
 					CommandCallback(transactionInfo.id, logger, reader, responseParser, translations, payload)
 			)
@@ -324,7 +322,7 @@ class ReaderSessionManager(
 					.withContext(config.context)
 					.withCommandResponses(response)
 					.withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
-					.withResponseBytes(config.responseBytes)
+					.withResponseBytes(config.descriptors)
 					.withState("RESPONSE_FROM_READER")
 					.withTimeOffset(calendarFactory().getTimezoneOffsetSeconds())
 
@@ -332,20 +330,20 @@ class ReaderSessionManager(
 			transactionInfo.installmentOption?.let {
 				builder.withInstallments(
 						installments = it.installments,
-						planType = it.cardType
+						cardType = it.cardType
 				)
 			}
 
-			(transactionInfo.amountTransaction as? AmountTransaction)?.let {
+			(transactionInfo.gratuity as? AmountTransaction)?.let {
 				// A tip is sent only for `AmountTransaction` amounts.
-				builder.withTipAmount(it.tipAmount)
+				builder.withTipAmount(it.amount)
 			}
 
 			val requestBody = builder.build()
 
-			logger.d(buildLogMessage("App -> Backend ", requestBody))
+			logger.d("App -> Backend $requestBody")
 			config.networkClient.postJson(
-					getEntryModePath(config.command, readerInfo.model),
+					config.method.getEntryModePath(readerInfo.model),
 					requestBody,
 					ResponseCallback(logger, reader, transactionInfo, translations, responseParser, readerInfo, config, reporter)
 			)
@@ -387,15 +385,15 @@ class ReaderSessionManager(
 						}
 						return
 					}
-					if (apiResponse.isSuccessful.not()) {
+					if (apiResponse.isSuccessful().not()) {
 						reader.handle(TransactionAborted(transactionId, NoResultFailure(translations)))
 						return
 					}
 
-					val cardPaymentResponse = requestCardPaymentUuid(apiResponse)
+					val cardPaymentResponse = apiResponse.requestCardPaymentUuid()
 					// The approved payload reaches the reader only after the backend's card
 					// payment UUID is attached.
-					val finalPayload = copyWithUuid(basePayload, cardPaymentResponse.cardPaymentUuid)
+					val finalPayload = basePayload.copyWithUuid(cardPaymentResponse.cardPaymentUuid)
 					reader.handle(DataReceived(transactionId, finalPayload))
 				} catch (e: IOException) {
 					logger.e("Response processing failed", e)
@@ -431,7 +429,7 @@ class ReaderSessionManager(
 			 * Refunds always report `RefundFailure` and hide the specific cause.
 			 */
 			private fun applyFallback(originalFailure: FailureReason2): FailureReason2 {
-				return if (transaction.isRefund()) RefundFailure(translations) else originalFailure
+				return if (transaction.isRefund()) ServerErrorFailure(translations, null) else originalFailure
 			}
 
 			private fun handleResponse(response: Response2) {
@@ -455,12 +453,12 @@ class ReaderSessionManager(
 						}
 						return
 					}
-					if (apiResponse.isSuccessful.not()) {
+					if (apiResponse.isSuccessful().not()) {
 						reader.handle(TransactionAborted(transaction.id, applyFallback(NoResultFailure(translations))))
 						return
 					}
 
-					val protocolResponse = requestEmvResult(apiResponse)
+					val protocolResponse = apiResponse.requestEmvResult()
 					logger.d("Processing new protocol state: " + protocolResponse.state)
 					when (protocolResponse.state) {
 						"ISSUE_READER_COMMAND" -> {
@@ -470,10 +468,10 @@ class ReaderSessionManager(
 						}
 						"COMMUNICATION_FINISHED" -> {
 							if (protocolResponse.result == "TRANSACTION_APPROVED") {
-								val paymentResponse = requestPayment(apiResponse)
+								val paymentResponse = apiResponse.requestPayment()
 								reader.handle(TransactionPayloadEvent(transaction.id, paymentResponse))
 							} else {
-								val statusDetails = requestEmvStatus(apiResponse)
+								val statusDetails = apiResponse.requestEmvStatus()
 
 								val serverDeclineTitle = translations.translateKey(Translations.TranslationSource.Device, statusDetails.title)
 								val serverDeclineDescription = translations.translateKey(Translations.TranslationSource.Device, statusDetails.description)
@@ -536,8 +534,8 @@ class ReaderSessionManager(
 				} catch (e: IOException) {
 					null
 				}
-				val transactionStatus = parsedResponse?.let { requestEmvResult(it).result }
-				reporter.report(GratuityEventSink.GratuityEvent.SessionRecoveryEvent(clientSessionId, responseAvailable, transactionStatus))
+				val transactionStatus = parsedResponse?.requestEmvResult()?.result
+				reporter.onEvent(GratuityEventSink.GratuityEvent.SessionRecoveryEvent(clientSessionId, responseAvailable, transactionStatus.orEmpty()))
 			}
 
 			override fun onResponse(response: Response2) {
@@ -557,8 +555,7 @@ class ReaderSessionManager(
 			private fun recoverTransaction() {
 				// The cookie is read for the same path the payment was posted to. Without an
 				// RP-SESS cookie, the outcome is reported as unknown.
-				val cookies = config.networkClient.getCookies(getEntryModePath(
-						config.command,
+				val cookies = config.networkClient.getCookies(config.method.getEntryModePath(
 						readerInfo.model))
 				val sessionCookie = cookies.find { it.name == "RP-SESS" }
 				val sessionId = sessionCookie?.value

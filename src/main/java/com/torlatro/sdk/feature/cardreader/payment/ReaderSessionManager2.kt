@@ -12,16 +12,15 @@ import app.cardpayment.FailureEvent
 import app.cardpayment.PaymentConfig
 import app.cardpayment.PaymentSession
 import app.cardpayment.PublicName
-import app.cardpayment.Strings
+import app.cardpayment.ErrorMessages
 import app.cardpayment.TransactionFailureEvent
 import app.cardpayment.TransactionIdEvent
 import app.cardpayment.TransactionResultEvent
 import app.cardpayment.CancelEvent
-import app.cardpayment.formatLogMessage
 import app.cardpayment.getEntryModePath
-import app.cardpayment.getSignaturePath
+import app.cardpayment.signatureUrl
 import app.cardpayment.getTimezoneOffsetSeconds
-import app.cardpayment.readerTransactionAuthorizerLogger
+import app.cardpayment.ReaderTransactionAuthorizer
 import app.logging3.Logger as Logger2
 import app.network.ConnectionType
 import app.network.HttpClientFactory
@@ -29,10 +28,10 @@ import app.remote.ApiClient
 import app.remote.ResponseParserFactory
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
-import cardreader.DeviceInfoSource
 import cardreader.ReaderListener
+import cardreader.ReaderSession as DeviceInfoSource
 import cardreader.ReaderMessage
-import cardreader.ReaderState
+import cardreader.ReaderEvent as ReaderState
 import cardreader.Translations
 import cardreader.Translations.TranslationSource
 import cardreader.payment.json.EmvStateRequestBuilder
@@ -45,15 +44,15 @@ import cardreader.payment.json.requestPayment
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.core.os.LocationInfo
 import com.torlatro.sdk.feature.cardreader.payment.GratuityEventSink.GratuityEvent
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.CardEntryRequiredFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.EmptyResponseFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.GeneralFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.NetworkFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.NoResultFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.ServerErrorFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.ServerErrorWithCardEntryFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.UnauthorizedFailure
-import com.torlatro.sdk.feature.cardreader.payment.TransactionFailureReason.UnknownStateFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ServerErrorFailure as CardEntryRequiredFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.EmptyResponseFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.UnsupportedConversationFailure as GeneralFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NetworkFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NoResultFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ServerErrorFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.ServerErrorFailure as ServerErrorWithCardEntryFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.NotAuthorizedFailure as UnauthorizedFailure
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason.UnsupportedConversationFailure as UnknownStateFailure
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.DeviceInfo
 import device.Services
@@ -73,7 +72,7 @@ class ReaderSessionManager2(
     private val eventsLoop: EventsLoop,
     private val profile: Observable<UserConfig?>,
     private val reporter: GratuityEventSink,
-    private val fastContactlessManager: BluetoothConnection,
+    private val fastContactlessManager: ContactlessPolicy,
     private val calendarFactory: () -> Calendar,
 ) : ReaderListener {
 
@@ -119,37 +118,37 @@ class ReaderSessionManager2(
         private val locationInfo: LocationInfo,
         private val translations: Translations,
         private val userConfigState: Observable<UserConfig?>,
-        private val responseParser: ResponseParserFactory = ResponseParserFactory.DEFAULT_FACTORY,
+        private val responseParser: ResponseParserFactory = ResponseParserFactory.create(),
         private val reporter: GratuityEventSink,
-        private val fastContactlessManager: BluetoothConnection,
+        private val fastContactlessManager: ContactlessPolicy,
         private val calendarFactory: () -> Calendar,
     ) {
 
-        private val logger = Logger2.readerTransactionAuthorizerLogger.get(tag)
+        private val logger = Logger2.ReaderTransactionAuthorizer[tag]
 
         private var userConfig: UserConfig? = null
 
         private val stateListener = object : Observer<ReaderState> {
             override fun onChanged(readerState: ReaderState) {
                 when (readerState) {
-                    is ActionSetFlag.OnlineRequestState -> sendOnlineRequest(readerState)
-                    is ActionSetFlag.CommandsPending -> sendNextCommand(readerState)
-                    is ActionSetFlag.CardAuthState -> handleCardAuth(readerState)
-                    is ActionSetFlag.ReaderReadyState -> sendReaderReadyEvent(readerState)
-                    is ActionSetFlag.TransactionOutcomeState -> sendTransactionOutcome(readerState)
-                    is ActionSetFlag.TransactionCompletedState -> sendTransactionCompleted(readerState)
+                    is TransactionAuthStep.AuthRequiredStep -> sendOnlineRequest(readerState)
+                    is TransactionAuthStep.AuthBatchStep -> sendNextCommand(readerState)
+                    is TransactionAuthStep.FastContactlessApprovedStep -> handleCardAuth(readerState)
+                    is TransactionAuthStep.FastContactlessCommandFailedStep -> sendReaderReadyEvent(readerState)
+                    is TransactionAuthStep.FastContactlessDeclinedStep -> sendTransactionOutcome(readerState)
+                    is TransactionAuthStep.DisplayApprovedMessageFailedStep -> sendTransactionCompleted(readerState)
                 }
             }
         }
 
-        private fun fastContactlessFailedCommand(uuid: UUID, reason: TransactionFailureReason) {
+        private fun fastContactlessFailedCommand(uuid: UUID, reason: FailureReason) {
             reader.handle(ErrorEvent(uuid, reason))
         }
 
         private val configListener = Observer<UserConfig?> { userConfig = it }
 
-        private fun sendNextCommand(readerState: ActionSetFlag.CommandsPending) {
-            val nextIndex = readerState.sentCommands.size
+        private fun sendNextCommand(readerState: TransactionAuthStep.AuthBatchStep) {
+            val nextIndex = readerState.results.size
             if (nextIndex < readerState.commands.size) {
                 val command = readerState.commands[nextIndex]
                 reader.handle(CommandEvent(readerState.transaction.id, command.builder()))
@@ -158,7 +157,7 @@ class ReaderSessionManager2(
                 if (approvedPayload != null) {
                     reader.handle(ApprovedEvent(readerState.transaction.id, approvedPayload))
                 } else {
-                    val statusDetails = readerState.statusDetails
+                    val statusDetails = readerState.declinedPayload
                     if (statusDetails != null) {
                         reader.handle(DeclinedEvent(readerState.transaction, statusDetails))
                     } else {
@@ -168,7 +167,7 @@ class ReaderSessionManager2(
             }
         }
 
-        private fun handleCardAuth(readerState: ActionSetFlag.CardAuthState) {
+        private fun handleCardAuth(readerState: TransactionAuthStep.FastContactlessApprovedStep) {
             val approvedPayload = readerState.approvedPayload
             if (approvedPayload.signatureRequired) {
                 requestSignature(readerState)
@@ -177,13 +176,13 @@ class ReaderSessionManager2(
             }
         }
 
-        private fun sendReaderReadyEvent(readerState: ActionSetFlag.ReaderReadyState) {
+        private fun sendReaderReadyEvent(readerState: TransactionAuthStep.FastContactlessCommandFailedStep) {
             reader.handle(FailureEvent(readerState.transaction.id, GeneralFailure(translations)))
         }
 
-        private fun sendTransactionOutcome(readerState: ActionSetFlag.TransactionOutcomeState) {
+        private fun sendTransactionOutcome(readerState: TransactionAuthStep.FastContactlessDeclinedStep) {
             val transactionInfo = readerState.transaction
-            val statusDetails = readerState.statusDetails
+            val statusDetails = readerState.declinedPayload
 
             val source = TranslationSource.Device
             val title = translations.translateKey(source, statusDetails.title)
@@ -221,31 +220,31 @@ class ReaderSessionManager2(
             )
         }
 
-        private fun sendTransactionCompleted(readerState: ActionSetFlag.TransactionCompletedState) {
+        private fun sendTransactionCompleted(readerState: TransactionAuthStep.DisplayApprovedMessageFailedStep) {
             reader.handle(ApprovedResponse(readerState.transaction.id, readerState.approvedPayload))
             reporter.onEvent(GratuityEvent.PurchaseInfoEvent(readerState.transaction))
         }
 
-        private fun sendOnlineRequest(readerState: ActionSetFlag.OnlineRequestState) {
+        private fun sendOnlineRequest(readerState: TransactionAuthStep.AuthRequiredStep) {
             val connectionType = networkModule.connectionType
             if (connectionType is ConnectionType.Unknown) {
                 reader.handle(AbortEvent(readerState.transaction.id, NetworkFailure(translations), false))
             } else {
                 sendReaderResponse(
-                    readerState.readerInfo,
-                    readerState.responseBytes,
+                    readerState.info,
+                    readerState.response,
                     readerState.transaction,
                     readerState.transactionConfig
                 )
             }
         }
 
-        private fun requestSignature(readerState: ActionSetFlag.CardAuthState) {
+        private fun requestSignature(readerState: TransactionAuthStep.FastContactlessApprovedStep) {
             if (userConfig == null) {
                 fastContactlessFailedCommand(readerState.transaction.id, UnauthorizedFailure(translations))
                 return
             }
-            if (readerState.isCancelled) {
+            if (readerState.isDetachedFromReader) {
                 fastContactlessFailedCommand(readerState.transaction.id, GeneralFailure(translations))
                 return
             }
@@ -253,18 +252,18 @@ class ReaderSessionManager2(
             val hasPermissiveSignature = approvedPayload.signaturePermissive
             if (hasPermissiveSignature) {
                 sendIssueCommand(
-                    readerState.readerInfo,
+                    readerState.info,
                     readerState.transaction,
                     readerState.transactionConfig,
                     approvedPayload
                 )
             } else {
-                val reason = translations.translate(TranslationSource.Account, Strings.SIGNATURE_PROMPT)
+                val reason = translations.translate(TranslationSource.Account, ErrorMessages.signatureNoChipMessage)
                 reader.handle(
                     ReaderEvent.PromptDisplayed(
                         readerState.transaction.id,
                         reason,
-                        PublicName(userConfig?.getUserInfo()?.getPublicName() ?: ""),
+                        PublicName(userConfig?.userInfo?.publicName ?: ""),
                         approvedPayload,
                         ReaderMessage.PleaseSign
                     )
@@ -285,10 +284,10 @@ class ReaderSessionManager2(
                 .withIdentifier(readerInfo.model.getIdentifier(readerInfo.capabilities))
                 .withState("READY_TO_ISSUE_COMMAND")
                 .build()
-            logger.log(formatLogMessage("App -> Backend ", json))
+            logger.log("App -> Backend $json")
             transactionConfig.networkClient
                 .postJson(
-                    getSignaturePath(readerInfo.model),
+                    readerInfo.model.signatureUrl(),
                     json,
                     PaymentResponseHandler(
                         transactionInfo.id,
@@ -318,18 +317,18 @@ class ReaderSessionManager2(
                 .withCommandResponses(response)
                 .withResponseBytes(config.descriptors)
                 .withState("RESPONSE_FROM_READER")
-                .withTimeOffset(getTimezoneOffsetSeconds(calendarFactory()))
+                .withTimeOffset(calendarFactory().getTimezoneOffsetSeconds())
                 .applyReaderSerial()
 
             transactionInfo.installmentOption?.let {
                 input.withInstallments(it.installments, it.cardType)
             }
 
-            (transactionInfo.paymentTransaction as? PaymentTransaction.AmountTransaction)?.let {
-                input.withTipAmount(it.tipAmount)
+            (transactionInfo.gratuity as? PaymentTransaction.AmountTransaction)?.let {
+                input.withTipAmount(it.amount)
             }
             val isFastContactless =
-                fastContactlessManager.isFastContactlessEnabled(config.method, userConfig)
+                fastContactlessManager.isFastContactlessAllowed(config.method, userConfig)
 
             if (isFastContactless) {
                 reader.handle(CancelEvent(transactionInfo.id))
@@ -337,7 +336,7 @@ class ReaderSessionManager2(
             }
 
             val json = input.build()
-            logger.log(formatLogMessage("App -> Backend ", json))
+            logger.log("App -> Backend $json")
             val callback = BackendCallbackHandler(
                 logger,
                 reader,
@@ -349,7 +348,7 @@ class ReaderSessionManager2(
                 reporter,
                 isFastContactless
             )
-            config.networkClient.postJson(getEntryModePath(config.method, readerInfo.model), json, callback)
+            config.networkClient.postJson(config.method.getEntryModePath(readerInfo.model), json, callback)
         }
 
         // Adds the reader's device label when the reader exposes its device info
@@ -357,7 +356,7 @@ class ReaderSessionManager2(
             (reader as? DeviceInfoSource)
                 ?.deviceInfoFlow
                 ?.value
-                ?.label
+                ?.text
                 ?.let { withType(it) }
         }
 
@@ -387,8 +386,8 @@ class ReaderSessionManager2(
                 processResponse(response, fastContactlessEnabled)
             }
 
-            override fun onFailure(e: IOException) {
-                logger.error("Request failed", e)
+            override fun onFailure(error: IOException) {
+                logger.error("Request failed", error)
                 if (fastContactlessEnabled)
                     recoverTransaction()
                 else
@@ -398,7 +397,7 @@ class ReaderSessionManager2(
 
             private fun processResponse(response: ApiClient.Response2, fastContactlessEnabled: Boolean) {
                 try {
-                    if (!response.isSuccessful) {
+                    if (!response.isSuccessful()) {
                         logger.log("App <- Backend http code: ${response.code}")
                         if (response.code == 401) {
                             reader.handle(AbortEvent(transaction.id, UnauthorizedFailure(translations)))
@@ -423,18 +422,18 @@ class ReaderSessionManager2(
                         }
                         return
                     }
-                    if (!baseResponse.isSuccessful) {
+                    if (!baseResponse.isSuccessful()) {
                         reader.handle(AbortEvent(transaction.id, adjustFailureReason(NoResultFailure(translations))))
                         return
                     }
-                    val responseResult = requestEmvResult(baseResponse)
+                    val responseResult = baseResponse.requestEmvResult()
                     logger.log("Processing new protocol state: ${responseResult.state}")
                     when (responseResult.state) {
                         "COMMUNICATION_FINISHED" -> {
                             if (responseResult.result == "TRANSACTION_APPROVED") {
                                 throw AssertionError("State TRANSACTION_APPROVED is not supported by this state manager")
                             }
-                            val status = requestEmvStatus(baseResponse)
+                            val status = baseResponse.requestEmvStatus()
                             val source = TranslationSource.Device
                             val title = translations.translateKey(source, status.title)
                             val description = translations.translateKey(source, status.description)
@@ -457,17 +456,17 @@ class ReaderSessionManager2(
                             reader.handle(AbortEvent(transaction.id, abortReason))
                         }
                         "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED" -> {
-                            val commandsResponse = requestEmvCommands(baseResponse)
+                            val commandsResponse = baseResponse.requestEmvCommands()
                             if (responseResult.result == "TRANSACTION_APPROVED") {
-                                val approvedPayload = requestPayment(baseResponse)
+                                val approvedPayload = baseResponse.requestPayment()
                                 reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, approvedPayload))
                             } else {
-                                val declinedPayload = requestEmvStatus(baseResponse)
-                                reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, statusDetails = declinedPayload))
+                                val declinedPayload = baseResponse.requestEmvStatus()
+                                reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, declinedPayload = declinedPayload))
                             }
                         }
                         "ISSUE_READER_COMMAND" -> {
-                            val entryModeResponse = requestEmvConversation(baseResponse)
+                            val entryModeResponse = baseResponse.requestEmvConversation()
                             val configCopy = config.withContext(entryModeResponse.context)
                             if (entryModeResponse.context == "op") {
                                 if (entryModeResponse.commands.size > 1) {
@@ -504,14 +503,14 @@ class ReaderSessionManager2(
                                 }
                             }
 
-                            override fun onFailure(e: IOException) {
-                                logger.error("Recover Tx request failed", e)
+                            override fun onFailure(error: IOException) {
+                                logger.error("Recover Tx request failed", error)
                                 reportRecoveredTransaction(sessionId)
                                 sendAbortCommand(true)
                             }
                         })
                 } else {
-                    logger.logWarning("client-session-id not found")
+                    logger.warn("client-session-id not found")
                     sendAbortCommand(true)
                 }
             }
@@ -528,13 +527,13 @@ class ReaderSessionManager2(
                 } catch (e: IOException) {
                     null
                 }
-                val transactionStatus = baseResponse?.let(::requestEmvResult)?.result
-                reporter.onEvent(GratuityEvent.SessionRecoveryEvent(clientSessionId, isSuccessful, transactionStatus))
+                val transactionStatus = baseResponse?.requestEmvResult()?.result
+                reporter.onEvent(GratuityEvent.SessionRecoveryEvent(clientSessionId, isSuccessful, transactionStatus.orEmpty()))
             }
 
-            private fun adjustFailureReason(original: TransactionFailureReason): TransactionFailureReason {
+            private fun adjustFailureReason(original: FailureReason): FailureReason {
                 if (transaction.isCardEntryRequired) {
-                    return CardEntryRequiredFailure(translations)
+                    return CardEntryRequiredFailure(translations, null)
                 }
                 return original
             }

@@ -3,7 +3,8 @@ package com.torlatro.sdk.feature.cardreader.payment
 import app.cardpayment.ApprovedPayload
 import app.cardpayment.PaymentConfig
 import app.cardpayment.PaymentSession
-import app.cardpayment.SignatureCollectors
+import app.cardpayment.ReaderSignatureCollector
+import app.cardpayment.signatureUrl
 import app.cardpayment.SignatureStrokes
 import app.cardpayment.TransactionFailure
 import app.logging3.Logger as Logger2
@@ -16,12 +17,12 @@ import device.DeviceInfo
 import device.Services
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
-import com.torlatro.sdk.feature.cardreader.ReaderEvent
+import cardreader.ReaderEvent
 import cardreader.ReaderListener
 import cardreader.Translations
 import cardreader.payment.json.EmvStateRequestBuilder
-import com.torlatro.sdk.feature.cardreader.payment.json.copyWithUuid
-import com.torlatro.sdk.feature.cardreader.payment.json.requestCardPaymentUuid
+import cardreader.payment.json.copyWithUuid
+import cardreader.payment.json.requestCardPaymentUuid
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
 import ui.EventsLoop
@@ -88,12 +89,12 @@ internal class ReaderSignatureCoordinator(
         private val locationInfo: LocationInfo,
         private val translations: Translations,
         private val eventsLoop: EventsLoop,
-        private val responseParser: ResponseParserFactory = ResponseParserFactory.DEFAULT_FACTORY.create(),
+        private val responseParser: ResponseParserFactory = ResponseParserFactory.create(),
     ) {
         /**
          * Logger is looked up per tag, so log lines can be told apart by reader.
          */
-        private val logger = SignatureCollectors.getReaderSignatureCollectorLogger(Logger2.logTag)[tag]
+        private val logger = Logger2.ReaderSignatureCollector[tag]
 
         private val stateObserver = object : Observer<ReaderEvent> {
 
@@ -120,7 +121,7 @@ internal class ReaderSignatureCoordinator(
 
             val failure = TransactionFailure(
                 readerState.transaction.id,
-                FailureReason2.Aborted(translations)
+                FailureReason2.AbortedFailure(translations)
             )
             reader.handle(failure)
         }
@@ -140,7 +141,7 @@ internal class ReaderSignatureCoordinator(
                 reader.handle(failure)
             } else {
                 postSignatureRequest(
-                    readerState.configuration,
+                    readerState.info,
                     readerState.signature,
                     readerState.transaction,
                     readerState.transactionConfig,
@@ -160,7 +161,7 @@ internal class ReaderSignatureCoordinator(
                 reader.handle(
                     TransactionFailure(
                         event.transaction.id,
-                        FailureReason2.SignatureTimeout(translations)
+                        FailureReason2.TimedOutFailure(translations)
                     )
                 )
             }
@@ -174,7 +175,7 @@ internal class ReaderSignatureCoordinator(
             payload: ApprovedPayload
         ) {
             /* Build signature request */
-            val fields = EmvStateRequestBuilder.factory.create(
+            val fields = EmvStateRequestBuilder.create(
                 appInfo,
                 platform.systemInfo,
                 locationInfo.location
@@ -191,7 +192,7 @@ internal class ReaderSignatureCoordinator(
             // Posted through the session's own network client. The callback sends exactly one
             // command back to the reader on every path.
             transactionConfig.networkClient.postJson(
-                SignatureCollectors.getSignaturePath(readerInfo.model),
+                readerInfo.model.signatureUrl(),
                 fields,
                 SignatureResponseCallback(
                     transactionInfo.id,
@@ -219,14 +220,14 @@ internal class ReaderSignatureCoordinator(
             override fun onResponse(response: ApiClient.Response2) {
                 /* Success / error */
                 try {
-                    if (!response.isSuccessful) {
+                    if (!response.isSuccessful()) {
                         logger.debug("App <- Backend http code: ${response.code}")
                         // HTTP 401 maps to Unauthorized. Every other unsuccessful code becomes
                         // ServerErrorFailure with no detail.
                         if (response.code == 401) {
                             val error = TransactionFailure(
                                 id,
-                                FailureReason2.Unauthorized(translations)
+                                FailureReason2.NotAuthorizedFailure(translations)
                             )
                             reader.handle(error)
                         } else {
@@ -264,12 +265,12 @@ internal class ReaderSignatureCoordinator(
                                     response.close()
                                 }
                             } else {
-                                if (parsed.isSuccessful) {
+                                if (parsed.isSuccessful()) {
                                     // The card payment uuid from the reply replaces the one in the
                                     // approved payload before it goes back to the reader.
                                     val request = parsed.requestCardPaymentUuid()
                                     val signedPayload = basePayload.copyWithUuid(request.cardPaymentUuid)
-                                    val signatureSent = SignatureCommand.DataReceived(id, signedPayload)
+                                    val signatureSent = com.torlatro.sdk.feature.cardreader.payment.ReaderEvent.DataReceived(id, signedPayload)
                                     reader.handle(signatureSent)
                                 } else {
                                     val failure = TransactionFailure(
@@ -294,8 +295,8 @@ internal class ReaderSignatureCoordinator(
                 }
             }
 
-            override fun onFailure(e: IOException) {
-                logger.error("Request failed", e)
+            override fun onFailure(error: IOException) {
+                logger.error("Request failed", error)
                 reader.handle(
                     TransactionFailure(
                         id,

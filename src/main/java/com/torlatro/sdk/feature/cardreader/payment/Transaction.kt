@@ -6,15 +6,15 @@ import app.cardpayment.CardDetails
 import app.cardpayment.EntryMode
 import app.cardpayment.InstallmentOption
 import app.cardpayment.NamedItem
-import cardpayment.PaymentConfig
+import app.cardpayment.PaymentConfig
 import app.cardpayment.PublicName
 import app.cardpayment.ReaderInfo
 import app.cardpayment.ReaderSnapshot
 import app.cardpayment.SignatureStrokes
 import gratuity.GratuityMode
 import app.status.ReaderErrorCode
-import paymentconfig.PaymentConfigStore
-import paymentconfig.PaymentSettings
+import app.payment.config.TippingStore as PaymentConfigStore
+import app.payment.config.PaymentConfig as PaymentSettings
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
 import cardreader.BluetoothController
@@ -600,7 +600,7 @@ interface Transaction {
          * clock is always Services.clock, and the store factory is always
          * PaymentFeature.factory.store. Neither can be passed in through this method.
          */
-        fun create(
+        internal fun create(
             id: UUID,
             reference: TransactionReference,
             paymentConfigState: Observable<PaymentConfigStore.State>,
@@ -621,7 +621,7 @@ interface Transaction {
             readerConnectionAvailabilityChecker = readerConnectionAvailabilityChecker,
             currencyConfigSelector = validator,
             gratuityValidator = gratuityValidator,
-            paymentStoreFactory = PaymentFeature.factory.store
+            paymentStoreFactory = PaymentFeature.store
         )
     }
 }

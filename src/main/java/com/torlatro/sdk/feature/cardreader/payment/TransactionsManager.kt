@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
-import app.cardpayment.transactionsManager
+import app.cardpayment.TransactionsManager as transactionsManager
 import app.cardreader.feedback.AccessibilityFeedback
 import app.logging3.Logger as Logger2
 import app.payment.config.TippingStore
@@ -9,7 +9,7 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentAction
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentAction.ScheduleTransactionAction
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentAction.TransactionFinishedAction
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState
-import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState.PaymentStateEmpty
+import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState.EmptyPaymentState
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState.TransactionsPaymentState
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionAction
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState
@@ -22,12 +22,12 @@ import java.util.UUID
 import kotlin.math.max
 
 class TransactionsManager(
-    override val stateManagers: List<ReaderListener>,
-    override val paymentSettings: TippingStore,
+    override val readers: List<ReaderListener>,
+    override val store: TippingStore,
     private val eventsLoop: EventsLoop,
     private val transactionFactory: (id: UUID, reference: TransactionReference) -> Transaction,
     private val transactionAccessibilityFactory: AccessibilityFeedback,
-    private val magnesClientId: () -> String,
+    private val deviceNameProvider: () -> String,
     private val maxFinishedTransactions: Int = 1
 ) : PaymentFeature {
 
@@ -35,7 +35,7 @@ class TransactionsManager(
      * MutableState is given ::mutate, so observer bookkeeping and the published list are handled
      * in mutate rather than in reduce.
      */
-    private val mutableState = MutableState.create<PaymentState>(PaymentStateEmpty, ::mutate)
+    private val mutableState = MutableState.create<PaymentState>(EmptyPaymentState, ::mutate)
 
     override val transactions = MutableStateFlow(listOf<Transaction>())
 
@@ -46,8 +46,8 @@ class TransactionsManager(
      */
     private val transactionStateListener = Observer { txState: TransactionState ->
         when (txState) {
-            is TransactionState.CompletedState -> dispatch(TransactionFinishedAction(txState.payment.TID()))
-            is TransactionState.FailedState -> dispatch(TransactionFinishedAction(txState.payment.TID()))
+            is TransactionState.CompletedState -> dispatch(TransactionFinishedAction(txState.info.id))
+            is TransactionState.FailedState -> dispatch(TransactionFinishedAction(txState.info.id))
             else -> {}
         }
     }
@@ -63,12 +63,12 @@ class TransactionsManager(
     // Stops observing transactions that left the active list and starts observing newly added ones
     internal fun mutate(old: PaymentState, new: PaymentState) {
         val oldTransactions = when (old) {
-            is PaymentStateEmpty -> listOf()
+            is EmptyPaymentState -> listOf()
             is TransactionsPaymentState -> old.activeTransactions
         }
 
         val newTransactions = when (new) {
-            is PaymentStateEmpty -> listOf()
+            is EmptyPaymentState -> listOf()
             is TransactionsPaymentState -> new.activeTransactions
         }
 
@@ -88,7 +88,7 @@ class TransactionsManager(
 
     internal fun reduce(state: PaymentState, action: PaymentAction): PaymentState {
         return when (state) {
-            is PaymentStateEmpty -> reduceEmpty(state, action)
+            is EmptyPaymentState -> reduceEmpty(state, action)
             is TransactionsPaymentState -> reduceWithTransactions(state, action)
         }
     }
@@ -97,7 +97,7 @@ class TransactionsManager(
      * Only scheduling is allowed here. A finish action arriving in the empty state throws
      * InvalidActionError.
      */
-    private fun reduceEmpty(state: PaymentStateEmpty, action: PaymentAction): PaymentState {
+    private fun reduceEmpty(state: EmptyPaymentState, action: PaymentAction): PaymentState {
         return when (action) {
             is ScheduleTransactionAction ->
                 createTransaction(action.amount, action.reference, action.tippingConfiguration, action.features)
@@ -134,7 +134,7 @@ class TransactionsManager(
 
                 if (finishedTransaction != null) {
                     finishedTransaction.state.removeObserver(transactionStateListener)
-                    // The state never returns to PaymentStateEmpty, even when the last active
+                    // The state never returns to EmptyPaymentState, even when the last active
                     // transaction finishes. For example, with one finished entry and a limit of 1,
                     // drop(max(0, 1 - 1 + 1)) = drop(1) keeps only the new one.
                     TransactionsPaymentState(
@@ -160,27 +160,26 @@ class TransactionsManager(
         // The client id is attached once, so params and the factory get the same reference.
         val reference = withClientId(transactionReference)
         // features is a bit set of payment options
-        val transactionType = when {
-            (features and 1L) == 1L -> TransactionType.Tipping
-            // Bit 1 forces Tipping whatever the configuration. Otherwise tipping needs a
-            // configuration that reports itself as configured, and a null configuration gives
-            // NoTipping.
-            tippingConfiguration?.isTippingConfigured() == true -> TransactionType.Tipping
-            else -> TransactionType.NoTipping
+        val gratuity = when {
+            (features and 1L) == 1L -> PaymentTransaction.RequestHandler
+            // Bit 1 forces a gratuity request whatever the configuration. Otherwise tipping needs
+            // a configuration that reports itself as configured, and a null configuration gives no
+            // gratuity request.
+            tippingConfiguration?.isTippingConfigured == true -> PaymentTransaction.RequestHandler
+            else -> null
         }
 
-        // Bit 0x100000000L lies above bit 31, so features must stay a Long. For example, features
-        // = 13 (1 + 4 + 8) gives Tipping, a signature prompt and the receipt button, with no
-        // keyboard auto-activation.
+        // The params carry no signature, receipt or keyboard flags, so only the tipping bit is
+        // read here.
         val params = PaymentParams.create(
             id = UUID.randomUUID(),
             amount = amount,
-            transactionType = transactionType,
             reference = reference,
-            shouldAutoActivateKeyboard = (features and 0x100000000L) == 0x100000000L,
-            askForSignature = (features and 4L) == 4L,
-            showReceiptButton = (features and 8L) == 8L,
-            a11yMode = transactionAccessibilityFactory.feedback
+            gratuity = gratuity,
+            restartOnTimeout = false,
+            isInstalmentsEnabled = false,
+            isAuthInFlowEnabled = false,
+            accessibilityMode = null
         )
 
         // Receives the same random UUID that was put into params.
@@ -194,11 +193,11 @@ class TransactionsManager(
     }
 
     /**
-     * magnesClientId is called for every transaction, so a changed id takes effect on the next
+     * deviceNameProvider is called for every transaction, so a changed id takes effect on the next
      * one.
      */
     internal fun withClientId(reference: TransactionReference): TransactionReference {
-        return reference.attachClientId(magnesClientId())
+        return reference.withPayPalClientMetaDataId(deviceNameProvider())
     }
 
     // Drops the oldest entries so that, with the new one appended, at most [take] remain

@@ -8,14 +8,14 @@ import ui.EventsLoop
  */
 class EventLoopCallback<T : Any, E : Any>(
     private val eventsLoop: EventsLoop,
-    private val callback: RefundsManager.Callback2<T, E>
-) : RefundsManager.Callback2<T, E> {
+    private val callback: RefundsManager.Callback<T, E>
+) : RefundsManager.Callback<T, E> {
 
-    override fun onFailure(error: E) {
-        eventsLoop.post { callback.onFailure(error) }
+    override fun onFailure(reason: E) {
+        eventsLoop.post { callback.onFailure(reason) }
     }
 
-    override fun onSuccess(value: T) {
-        eventsLoop.post { callback.onSuccess(value) }
+    override fun onSuccess(payload: T) {
+        eventsLoop.post { callback.onSuccess(payload) }
     }
 }

@@ -26,7 +26,7 @@ interface RefundsManager {
              * Every dispatched action is logged, so this prints only the card type rather than the
              * whole refund info.
              */
-            override fun toString() = "ScheduleRefund[${refundInfo.cardPaymentPayload.cardType}]"
+            override fun toString() = "ScheduleRefund[${refundInfo.cardPayment.cardType}]"
         }
         /**
          * The manager sends this itself when a refund fails or completes. An id not among the
