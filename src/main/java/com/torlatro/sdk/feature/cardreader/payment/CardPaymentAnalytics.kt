@@ -98,7 +98,7 @@ class CardPaymentAnalytics(
                 if (it is GratuityMode.PercentageMode) {
                     // zip stops at the shorter list. With three preset names and four custom
                     // percentages, only three "name: percentage" pairs are written.
-                    presetNames.toList().zip(it.customPercentages).forEach { (name, percentage) ->
+                    presetNames.toList().zip(it.percentages).forEach { (name, percentage) ->
                         putInt(name, percentage)
                         // For a preset pick, tippingAmount holds the percentage, not money. With
                         // percentages 5, 10, 15 and tippingAmount 10, the second preset name is
@@ -502,7 +502,7 @@ class CardPaymentAnalytics(
                     // This local is only assigned and read inside the FailedState branch. The
                     // event below reads the failure again from newState.
                     failureReason = newState.reason
-                    if (failureReason is FailureReason2.ServerErrorFailure) {
+                    if (failureReason is FailureReason.ServerErrorFailure) {
                         failureReason.result
                     } else null
                 }
@@ -524,11 +524,11 @@ class CardPaymentAnalytics(
             // Amount limit failures send an extra event without reader info. The main failure
             // event is still sent after it.
             when (failureReason) {
-                is FailureReason2.BelowMinimumFailure -> {
+                is FailureReason.BelowMinimumFailure -> {
                     sendPaymentEvent("Background", "AmountBelowMinimum", newState.info)
                 }
 
-                is FailureReason2.AboveMaximumFailure -> {
+                is FailureReason.AboveMaximumFailure -> {
                     sendPaymentEvent("Background", "AmountAboveMaximum", newState.info)
                 }
 
@@ -539,16 +539,16 @@ class CardPaymentAnalytics(
             // "USER_ABORTED" are all grouped as a user cancellation. Any other failure is reported
             // as AbortedPayment.
             val action = when {
-                failureReason is FailureReason2.UserCancelledFailure -> "CancelledByUser"
-                failureReason is FailureReason2.AbortedFailure -> "CancelledByUser"
-                failureReason is FailureReason2.ReaderDisconnectedFailure -> "CancelledByUser"
-                (failureReason is FailureReason2.ServerErrorFailure && failureReason.result == "USER_ABORTED") -> "CancelledByUser"
+                failureReason is FailureReason.UserCancelledFailure -> "CancelledByUser"
+                failureReason is FailureReason.AbortedFailure -> "CancelledByUser"
+                failureReason is FailureReason.ReaderDisconnectedFailure -> "CancelledByUser"
+                (failureReason is FailureReason.ServerErrorFailure && failureReason.result == "USER_ABORTED") -> "CancelledByUser"
                 else -> "AbortedPayment"
             }
 
             // Extra diagnostic log, only for UnknownFailure and only when the user config lists
             // this beta feature.
-            if (action == "AbortedPayment" && failureReason is FailureReason2.IllegalArgumentsFailure) {
+            if (action == "AbortedPayment" && failureReason is FailureReason.IllegalArgumentsFailure) {
                 userConfig?.userInfo?.betaFeatures?.let {
                     if (it.contains("payments-sdk-fast-contactless-android-6")) {
                         Logger2.create("FCDebugger").log(

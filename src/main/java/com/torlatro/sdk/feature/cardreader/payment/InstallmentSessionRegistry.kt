@@ -5,7 +5,7 @@ import app.cardpayment.ErrorMessages
 import app.cardpayment.InstallmentAware
 import app.cardpayment.InstallmentOption
 import app.cardpayment.PaymentEventListener
-import app.cardpayment.concat
+import app.cardpayment.Strings
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
@@ -37,12 +37,12 @@ class InstallmentSessionRegistry(
         /**
          * The same per-tag key is used to schedule the timeout and by both cancel paths.
          */
-        private val timeoutTag = concat("installment_timeout_task_tag_", tag)
+        private val timeoutTag = Strings.concat("installment_timeout_task_tag_", tag)
 
         // Prompts for account type or installment options when the configuration offers a choice
-        private fun sendOptions(state: InstallmentStep.PendingState) {
+        private fun sendOptions(state: PaymentStep.PaymentCompleted) {
             val installmentConfig = state.transaction.configuration.installmentConfig
-            val accountTypePerSelect = state.transaction.configuration.isAccountTypeSelectionEnabled
+            val accountTypePerSelect = state.transaction.configuration.accountTypeSelectionEnabled
             val options = when {
                 // && binds tighter than ||. A prompt is considered only with more than one
                 // installment option, or when account type selection is on.
@@ -56,7 +56,7 @@ class InstallmentSessionRegistry(
                         // Installments apply only at or above the minimum and when enabled for
                         // this transaction. Example: options [3, 6] with selection on give
                         // Credit×3, Credit×6 and Debit×1.
-                        state.transaction.amount >= installmentConfig.minimum && state.transaction.isInstallmentsEnabled
+                        state.transaction.amount >= installmentConfig.minimum && state.transaction.isInstalmentsEnabled
                             -> if (accountTypePerSelect)
                             installmentConfig.options.map { InstallmentOption(AccountType.Credit, it) } +
                                     InstallmentOption(AccountType.Debit, 1)
@@ -81,7 +81,7 @@ class InstallmentSessionRegistry(
                 ?.let {
                     val message =
                         translations.translate(TranslationSource.Account, ErrorMessages.selectAccount)
-                    OptionsPromptEvent(state.transaction.transactionId, it, message, ReaderMessage.PleaseWait)
+                    OptionsPromptEvent(state.transaction.id, it, message, ReaderMessage.PleaseWait)
                 }
                 ?: TransactionEvent(state.transaction)
 
@@ -93,7 +93,7 @@ class InstallmentSessionRegistry(
             // its option.
             eventsLoop.cancel(timeoutTag)
             // The chosen option is applied to the transaction before it goes back to the reader.
-            val transaction = state.transaction.withInstallmentOption(state.installmentOption)
+            val transaction = state.transaction.withInstallmentOption(state.option)
             reader.handle(TransactionEvent(transaction))
         }
 
@@ -107,7 +107,7 @@ class InstallmentSessionRegistry(
             eventsLoop.schedule(timeoutTag, 5L, TimeUnit.MINUTES) {
                 reader.handle(
                     FailureEvent(
-                        state.transaction.transactionId,
+                        state.transaction.id,
                         PaymentFailureReason.InstallmentsTimeoutError(translations)
                     )
                 )
@@ -118,19 +118,19 @@ class InstallmentSessionRegistry(
             override fun onChanged(state: ReaderEvent) {
                 // The first matching branch wins, so a state implementing several of these
                 // interfaces takes the earliest one.
-                if (state is InstallmentStep.PendingState) sendOptions(state)
+                if (state is PaymentStep.PaymentCompleted) sendOptions(state)
                 else if (state is InstallmentAware) completeTransaction(state)
                 else if (state is PaymentEventListener) scheduleTimeout(state)
-                else if (state is PaymentStep.TransactionResultState || state is PaymentStep.PaymentCancelledState) cancelTimeout()
+                else if (state is PaymentStep.PaymentConfigRecord || state is PaymentStep.PaymentFailure) cancelTimeout()
             }
         }
 
         fun subscribe() {
-            reader.state.subscribe(stateObserver, eventsLoop)
+            reader.state.observe(stateObserver, eventsLoop)
         }
 
         fun unsubscribe() {
-            reader.state.unsubscribe(stateObserver)
+            reader.state.removeObserver(stateObserver)
         }
     }
 

@@ -13,7 +13,7 @@ abstract class PaymentParams {
 
     abstract val amount: Long
 
-    abstract val reference: TransactionReference?
+    abstract val reference: TransactionReference
 
     abstract val gratuity: PaymentTransaction?
 
@@ -32,7 +32,7 @@ abstract class PaymentParams {
         fun create(
             id: UUID,
             amount: Long,
-            reference: com.torlatro.sdk.feature.cardreader.payment.TransactionReference?,
+            reference: com.torlatro.sdk.feature.cardreader.payment.TransactionReference,
             gratuity: com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction?,
             restartOnTimeout: Boolean,
             isInstalmentsEnabled: Boolean,
@@ -58,7 +58,7 @@ abstract class PaymentParams {
 private class CardPayment(
     override val id: UUID,
     override val amount: Long,
-    override val reference: TransactionReference?,
+    override val reference: TransactionReference,
     override val gratuity: PaymentTransaction?,
     override val isRestartOnTimeout: Boolean,
     override val isInstalmentsEnabled: Boolean,

@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.cardreader.payment
 import app.cardpayment.CardEntryMode
 import app.cardpayment.ErrorMessages
 import app.cardpayment.TransactionCompletedState
-import app.cardpayment.concat
+import app.cardpayment.Strings
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
@@ -12,7 +12,7 @@ import cardreader.Translations
 import cardreader.Translations.TranslationSource
 import com.torlatro.sdk.feature.cardreader.payment.CardReaderCommand.AbortCommand
 import com.torlatro.sdk.feature.cardreader.payment.CardReaderCommand.ShowMessageCommand
-import com.torlatro.sdk.feature.cardreader.payment.GratuityCommand.CancelGratuityCommand
+import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.CancelGratuity
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
 import ui.EventsLoop
@@ -37,14 +37,14 @@ class ReaderSessionRegistry(
          * The key is per tag, so cancelling or scheduling touches only this reader's pending
          * abort.
          */
-        private val completionTag = concat("completed_message_", tag)
+        private val completionTag = Strings.concat("completed_message_", tag)
         private val stateObserver = object : Observer<ReaderEvent> {
             override fun onChanged(state: ReaderEvent) {
                 // A disconnect or a new payment drops any pending abort, so it cannot reach the
                 // next transaction.
                 if (state is ReaderEvent.ReaderDisconnectedEvent || state is ReaderEvent.PaymentStartedEvent)
                     cancelCompletionTask()
-                else if (state is PaymentStep.TransactionResultState) processResult(state)
+                else if (state is PaymentStep.PaymentConfigRecord) processResult(state)
                 else if (state is TransactionCompletedState) scheduleTimeout(state)
             }
         }
@@ -62,34 +62,34 @@ class ReaderSessionRegistry(
                 ReaderModel.MirivoV3 -> 2000L
                 else -> 1500L
             }
-            eventsLoop.schedule(completionTag, delay, TimeUnit.MILLISECONDS) { reader.handle(AbortCommand(state.transaction.transactionId)) }
+            eventsLoop.schedule(completionTag, delay, TimeUnit.MILLISECONDS) { reader.handle(AbortCommand(state.transaction.id)) }
         }
 
-        private fun processResult(state: PaymentStep.TransactionResultState) {
+        private fun processResult(state: PaymentStep.PaymentConfigRecord) {
             // A cancelled gratuity only cancels the gratuity on the reader. No abort or approved
             // message follows.
-            if (state.isGratuityCancelled) {
-                reader.handle(CancelGratuityCommand(state.transaction.transactionId))
+            if (state.transaction.gratuity is PaymentTransaction.Cancelled) {
+                reader.handle(CancelGratuity(state.transaction.id, FailureReason.CancelledFailure(translations)))
                 return
             }
 
             // Non-contactless entries on any model but MirivoTouchV1 are aborted at once.
             // Contactless entries, and all entries on MirivoTouchV1, show the translated approved
             // message.
-            if (state.transactionConfig.cardEntryMode != CardEntryMode.Contactless && readerModel != ReaderModel.MirivoTouchV1)
-                reader.handle(AbortCommand(state.transaction.transactionId))
+            if (state.transactionConfig.method != CardEntryMode.Contactless && readerModel != ReaderModel.MirivoTouchV1)
+                reader.handle(AbortCommand(state.transaction.id))
             else {
                 val message = translations.translate(TranslationSource.Account, ErrorMessages.approved)
-                reader.handle(ShowMessageCommand(state.transaction.transactionId, message, ReaderMessage.Approved))
+                reader.handle(ShowMessageCommand(state.transaction.id, message, ReaderMessage.Approved))
             }
         }
 
         fun subscribe() {
-            reader.state.subscribe(stateObserver, eventsLoop)
+            reader.state.observe(stateObserver, eventsLoop)
         }
 
         fun unsubscribe() {
-            reader.state.unsubscribe(stateObserver)
+            reader.state.removeObserver(stateObserver)
         }
     }
 

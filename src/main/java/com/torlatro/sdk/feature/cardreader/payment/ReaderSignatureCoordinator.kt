@@ -121,7 +121,7 @@ internal class ReaderSignatureCoordinator(
 
             val failure = TransactionFailure(
                 readerState.transaction.id,
-                FailureReason2.AbortedFailure(translations)
+                FailureReason.AbortedFailure(translations)
             )
             reader.handle(failure)
         }
@@ -136,7 +136,7 @@ internal class ReaderSignatureCoordinator(
             if (networkModule.connectionType is ConnectionType.Unknown) {
                 val failure = TransactionFailure(
                     readerState.transaction.id,
-                    FailureReason2.NetworkFailure(translations)
+                    FailureReason.NetworkFailure(translations)
                 )
                 reader.handle(failure)
             } else {
@@ -161,7 +161,7 @@ internal class ReaderSignatureCoordinator(
                 reader.handle(
                     TransactionFailure(
                         event.transaction.id,
-                        FailureReason2.TimedOutFailure(translations)
+                        FailureReason.TimedOutFailure(translations)
                     )
                 )
             }
@@ -227,13 +227,13 @@ internal class ReaderSignatureCoordinator(
                         if (response.code == 401) {
                             val error = TransactionFailure(
                                 id,
-                                FailureReason2.NotAuthorizedFailure(translations)
+                                FailureReason.NotAuthorizedFailure(translations)
                             )
                             reader.handle(error)
                         } else {
                             val failure = TransactionFailure(
                                 id,
-                                FailureReason2.ServerErrorFailure(translations, null)
+                                FailureReason.ServerErrorFailure(translations, null)
                             )
                             reader.handle(failure)
                         }
@@ -244,7 +244,7 @@ internal class ReaderSignatureCoordinator(
                         if (json.isNullOrEmpty()) {
                             val failure = TransactionFailure(
                                 id,
-                                FailureReason2.EmptyResponseFailure(
+                                FailureReason.EmptyResponseFailure(
                                     translations
                                 )
                             )
@@ -258,7 +258,7 @@ internal class ReaderSignatureCoordinator(
                             if (parsed.status != 200) {
                                 val failure = TransactionFailure(
                                     id,
-                                    FailureReason2.ServerErrorFailure(translations, null)
+                                    FailureReason.ServerErrorFailure(translations, null)
                                 )
                                 reader.handle(failure)
                                 if (parsed.status in 500..599) {
@@ -275,7 +275,7 @@ internal class ReaderSignatureCoordinator(
                                 } else {
                                     val failure = TransactionFailure(
                                         id,
-                                        FailureReason2.NoResultFailure(translations)
+                                        FailureReason.NoResultFailure(translations)
                                     )
                                     reader.handle(failure)
                                 }
@@ -289,7 +289,7 @@ internal class ReaderSignatureCoordinator(
                     reader.handle(
                         TransactionFailure(
                             id,
-                            FailureReason2.NetworkFailure(translations)
+                            FailureReason.NetworkFailure(translations)
                         )
                     )
                 }
@@ -300,7 +300,7 @@ internal class ReaderSignatureCoordinator(
                 reader.handle(
                     TransactionFailure(
                         id,
-                        FailureReason2.NetworkFailure(translations)
+                        FailureReason.NetworkFailure(translations)
                     )
                 )
             }

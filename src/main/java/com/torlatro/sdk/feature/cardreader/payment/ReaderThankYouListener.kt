@@ -91,14 +91,14 @@ class ReaderThankYouListener(
 
         private fun sendThankYou(state: PaymentBaseStep) {
             // MirivoV3 gets no thank-you message; the payment is finished immediately.
-            if (state.reader.model == ReaderModel.MirivoV3) {
-                reader.handle(PaymentCommand.Finished(state.transaction.id))
+            if (state.info.model == ReaderModel.MirivoV3) {
+                reader.handle(com.torlatro.sdk.feature.cardreader.payment.ReaderEvent.Finished(state.transaction.id))
                 return
             }
 
             val thankYoyMessage = translations.translate(
                 source = Translations.TranslationSource.Account,
-                key = ErrorMessages.ThankYou,
+                id = ErrorMessages.ThankYou,
             )
 
             reader.handle(
@@ -121,7 +121,7 @@ class ReaderThankYouListener(
                 thankYouMessage,
                 2,
                 TimeUnit.SECONDS,
-            ) { reader.handle(PaymentCommand.Finished(callbacks.transaction.id)) }
+            ) { reader.handle(com.torlatro.sdk.feature.cardreader.payment.ReaderEvent.Finished(callbacks.transaction.id)) }
         }
     }
 }

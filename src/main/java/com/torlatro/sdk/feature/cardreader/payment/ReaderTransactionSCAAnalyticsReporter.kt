@@ -4,10 +4,9 @@ import analytics2.AnalyticsEvent2
 import analytics2.AnalyticsTracker
 import app.cardpayment.CardPrompt
 import app.cardpayment.PaymentConfig
-import app.cardpayment.PaymentLabels
 import app.cardpayment.ReaderSignal
 import cardreader.CommandHandler
-import com.torlatro.sdk.feature.cardreader.ReaderEvent
+import cardreader.ReaderEvent
 import cardreader.ReaderListener
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.MutableState
@@ -81,9 +80,10 @@ internal class ReaderTransactionSCAAnalyticsReporter(
                 "FailedSCATransaction",
                 JsonObject2().apply {
                     put("paymentSessionId", next.transaction.id)
+                    // A reader failure's string form is its fixed code, e.g. "BackendError".
                     put(
                         "reason",
-                        PaymentLabels.describeFailureReason(next.reason)
+                        next.reason.toString()
                     )
                 }
             )
@@ -132,7 +132,7 @@ internal class ReaderTransactionSCAAnalyticsReporter(
                     if (step.transaction.cardEntryStatus == CardPrompt.ScaChallenge) {
                         State.Failed(
                             transaction = step.transaction,
-                            reason = step.failure,
+                            reason = step.reason,
                         )
                     } else {
                         current
@@ -141,13 +141,13 @@ internal class ReaderTransactionSCAAnalyticsReporter(
                 is State.Initiated -> {
                     State.Failed(
                         transaction = step.transaction,
-                        reason = step.failure,
+                        reason = step.reason,
                     )
                 }
                 is State.Waiting -> {
                     State.Failed(
                         transaction = step.transaction,
-                        reason = step.failure,
+                        reason = step.reason,
                     )
                 }
                 else -> current
@@ -221,6 +221,6 @@ internal class ReaderTransactionSCAAnalyticsReporter(
         class Waiting(val transaction: PaymentConfig) : State()
         class Initiated(val transaction: PaymentConfig) : State()
         class Completed(val transaction: PaymentConfig) : State()
-        class Failed(val transaction: PaymentConfig, val reason: FailureReason2) : State()
+        class Failed(val transaction: PaymentConfig, val reason: PaymentFailureReason) : State()
     }
 }

@@ -7,12 +7,10 @@ import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import device.DeviceInfo
 import device.SystemInfo
 import java.util.UUID
-import json.PaymentJsonFactory
+import cardreader.payment.json.AmountRequestBuilder as PaymentJsonFactory
 import app.logging3.Logger as Logger2
-import loggers.refundBackend
-import loggers.refundState
 import app.network.HttpClientFactory
-import remote.ActionRefundAccepted
+import app.remote.RemoteService as ActionRefundAccepted
 import app.remote.TransactionType
 import state.observable.MutableState
 import ui.EventsLoop
@@ -31,7 +29,7 @@ class RealRefund(
      * Backend results are turned into actions, so they go through dispatch and the reducer like
      * any other action.
      */
-    private val callback = object : RefundsManager.Callback2<RefundPayload, RefundFailureReason> {
+    private val callback = object : RefundsManager.Callback<RefundPayload, RefundFailureReason> {
 
         override fun onFailure(reason: RefundFailureReason) {
             dispatch(Refund.Action2.ResultAction.Failed(reason))
@@ -57,7 +55,7 @@ class RealRefund(
      */
     override fun dispatch(action: Refund.Action2) {
         eventsLoop.post {
-            state.updateAndGetOld { c ->
+            state.update { c ->
                 val r = reduce(c, action)
 
                 Logger2.refundState.log("State $c -> $r. Action: $action")
@@ -69,12 +67,12 @@ class RealRefund(
 
     fun requestRefund(
         refundInfo: RefundInfo,
-        callback: RefundsManager.Callback2<RefundPayload, RefundFailureReason>
+        callback: RefundsManager.Callback<RefundPayload, RefundFailureReason>
     ) {
         // The body holds the refund amount, the original payment's transaction id and this
         // refund's reference, plus device, system and location details.
         val body = PaymentJsonFactory
-            .create(appInfo, platformInfo, locationInfo.getLocation())
+            .create(appInfo, platformInfo, locationInfo.location)
             .withAmount(refundInfo.amount)
             .withId(refundInfo.cardPayment.transactionId)
             .withReference(refundInfo.reference)
@@ -82,8 +80,8 @@ class RealRefund(
 
         Logger2.refundBackend.log("App -> Backend [Refund] $body")
 
-        networkModule.createClient(ActionRefundAccepted.CardPayment, TransactionType.Refund)
-            .post(
+        networkModule.createNetworkClient(ActionRefundAccepted.CardPayment, TransactionType.Refund)
+            .postJson(
                 "refund",
                 body,
                 RefundCallback(refundInfo, translations, callback)
@@ -104,7 +102,7 @@ class RealRefund(
         action: Refund.Action2
     ): Refund.State {
         return when (action) {
-            is Refund.Action2.Start -> if (refundInfo.cardPayment.isRefundable()) {
+            is Refund.Action2.Start -> if (refundInfo.cardPayment.isRefundable) {
                 Refund.State.WaitingConfirmation(refundInfo)
             } else {
                 Refund.State.Failed(refundInfo, RefundFailureReason.NotRefundable(translations))

@@ -4,7 +4,7 @@ import android.util.Log
 import app.cardpayment.Strings
 import app.logging3.Logger as Logger2
 import app.network.HttpClientFactory
-import app.remote.ConnectionType
+import app.remote.RemoteService as ConnectionType
 import app.remote.TransactionType
 import auth2.UserConfigProvider
 import cardreader.Translations
@@ -67,7 +67,7 @@ internal class RefundsManagerImpl(
         merchantConfig.getUserConfigAsync { result ->
             result.onSuccess {
                 Log.d("###", "Has merchant config -> $it")
-                val currency = it.resolveCurrencyOf()
+                val currency = it?.resolveCurrencyOf()
                 if (currency != null) {
                     Log.d("###", "Do retrieve")
                     retrieveCardPayment(referenceId, currency, eventCallback)
@@ -152,14 +152,17 @@ internal class RefundsManagerImpl(
                     it.refundInfo.refundId
                 )
             )
+            else -> Unit
         }
     }
 
     private fun createRefund(action: RefundsManager.Action.ScheduleRefund) =
         refundFactory(action.refundInfo).also {
+            // Watched until it fails or completes, when removeRefund stops watching it.
+            it.state.observe(stateObserver, eventsLoop)
             // Each refund is started as soon as it is created, so every entry in activeRefunds has
             // been started.
-            it.dispatch(Refund.Action.Start)
+            it.dispatch(Refund.Action2.Start)
         }
 
     private fun removeRefund(current: RefundsManager.State.HasRefunds, id: UUID): RefundsManager.State {

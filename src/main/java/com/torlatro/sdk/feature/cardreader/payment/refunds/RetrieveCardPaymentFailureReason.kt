@@ -22,7 +22,7 @@ sealed class RetrieveCardPaymentFailureReason : FailureReason, Parcelable {
          * The message id is translated in the Device scope, and only the resulting text is kept.
          */
         constructor(description: Int, translations: Translations) : this(
-            translations.translate(Translations.Scope.Device, description)
+            translations.translate(Translations.TranslationSource.Device, description)
         )
 
         /**
@@ -68,7 +68,7 @@ sealed class RetrieveCardPaymentFailureReason : FailureReason, Parcelable {
     ) : RetrieveCardPaymentFailureReason() {
 
         constructor(description: Int, translations: Translations) : this(
-            translations.translate(Translations.Scope.Device, description)
+            translations.translate(Translations.TranslationSource.Device, description)
         )
 
         /**
@@ -107,7 +107,7 @@ sealed class RetrieveCardPaymentFailureReason : FailureReason, Parcelable {
     ) : RetrieveCardPaymentFailureReason() {
 
         constructor(description: Int, translations: Translations) : this(
-            translations.translate(Translations.Scope.Device, description)
+            translations.translate(Translations.TranslationSource.Device, description)
         )
 
         /**
@@ -146,7 +146,7 @@ sealed class RetrieveCardPaymentFailureReason : FailureReason, Parcelable {
     ) : RetrieveCardPaymentFailureReason() {
 
         constructor(description: Int, translations: Translations) : this(
-            translations.translate(Translations.Scope.Device, description)
+            translations.translate(Translations.TranslationSource.Device, description)
         )
 
         /**
