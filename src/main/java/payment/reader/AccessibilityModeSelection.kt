@@ -22,6 +22,6 @@ internal class AccessibilityModeSelection(
     val allowCents: Boolean? = null,
 ) :
     AccessibilityModeSelectionState,
-    HasTransaction {
+    HasTransaction, ReaderStateMachine.CancellableState {
         override fun toString(): String = "SelectAccessibilityMode"
     }

@@ -11,6 +11,6 @@ import payment.reader.ReaderStateMachine.ReaderState.BluetoothDisabledState
  */
 internal class BluetoothDisabled(private val info: PaymentParams, override val transaction: Transaction) :
     BluetoothDisabledState,
-    HasTransaction {
+    HasTransaction, ReaderStateMachine.CancellableState {
         override fun toString(): String = "BluetoothDisabled"
     }

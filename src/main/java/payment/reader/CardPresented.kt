@@ -16,6 +16,6 @@ class CardPresented(
     override val cardReaderInfo: ReaderInfo,
     override val cardEntryMode: EntryMode,
     override val transaction: Transaction,
-) : ReaderState.CardEntryModeState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.CardEntryModeState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "CardPresented"
 }

@@ -13,7 +13,7 @@ class Completed(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val result: Transaction.ResultPayload,
-    override val readerConnectionType: String,
+    override val readerConnectionType: String?,
     override val cardEntryMode: EntryMode,
 ) : ReaderState.CompletionState {
     override fun toString(): String = "Completed"

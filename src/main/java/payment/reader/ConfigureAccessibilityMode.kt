@@ -15,7 +15,7 @@ class ConfigureAccessibilityMode(
     override val cardReaderInfo: ReaderInfo,
     override val accessibilityMode: AccessibilityMode,
     override val transaction: Transaction,
-    override val accessibilityConfigurations: List<AccessibilityConfiguration>,
-) : ReaderState.AccessibilityModesState, PaymentViewModelImpl.HasTransaction {
+    override val configurations: List<AccessibilityConfiguration>,
+) : ReaderState.AccessibilityModesState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "ConfigureAccessibilityMode"
 }

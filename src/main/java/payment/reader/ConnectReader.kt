@@ -8,7 +8,7 @@ class ConnectReader(
     override val info: PaymentConfig,
     override val transaction: Transaction,
     directPairUri: String,
-) : ReaderState.LabeledState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.LabeledState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     /**
      * The direct-pair URI is exposed only through label.
      */

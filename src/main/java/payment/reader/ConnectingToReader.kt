@@ -15,6 +15,6 @@ class ConnectingToReader(
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
     override val isConfiguring: Boolean,
-) : ReaderState.ReaderReadyState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderReadyState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "ConnectingToReader"
 }

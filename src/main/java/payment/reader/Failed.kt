@@ -7,7 +7,7 @@ import payment.reader.ReaderStateMachine.ReaderState
 class Failed(
     transaction: Transaction,
     override val reason: FailureReason2,
-    override val readerConnectionType: String,
+    override val readerConnectionType: String?,
 ) : ReaderState.ResultState {
     /**
      * The transaction is exposed as payTransaction rather than transaction, so HasTransaction is

@@ -14,6 +14,6 @@ class GratuityNotSupported(
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
     private val accessibilityMode: GratuityMode,
-) : ReaderState.ReaderCheckingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderCheckingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "GratuityNotSupported"
 }

@@ -10,9 +10,9 @@ import payment.reader.ReaderStateMachine.ReaderState
 class LoadingPaymentConfiguration(
         val amount: Long,
         val reference: TransactionReference,
-        val tippingConfiguration: InternalTippingConfiguration,
+        val tippingConfig: InternalTippingConfiguration,
         val features: Long
-) : ReaderState.Payment.SchedulingState {
+) : ReaderState.SchedulingState {
     /**
      * toString gives only the state name and leaves out the amount and reference.
      */

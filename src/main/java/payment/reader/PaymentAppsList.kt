@@ -15,7 +15,7 @@ class PaymentAppsList(
     val cardEntryMode: EntryMode,
     override val apps: List<String>,
     override val transaction: Transaction
-) : ReaderState.AppListState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.AppListState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     /**
      * toString gives only the state name, never the app list or the transaction.
      */

@@ -1,8 +1,8 @@
 package payment.reader
 
-import com.torlatro.sdk.feature.cardreader.payment.BluetoothDisabledInfo
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason
-import com.torlatro.sdk.feature.cardreader.payment.GratuityValueError
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
+import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
+import com.torlatro.sdk.feature.cardreader.payment.AmountError
 import com.torlatro.sdk.feature.cardreader.payment.PayPalReaderTippingStyle
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
@@ -17,14 +17,14 @@ import app.cardpayment.PublicName
 import app.cardpayment.ReaderInfo
 import app.cardpayment.ReaderSnapshot
 import app.cardpayment.TorlatroReaderTippingStyle
-import app.gratuity.GratuityMode
+import gratuity.GratuityMode
 import app.logging3.Logger
 import app.payment.config.PaymentConfig.GratuityConfig
-import app.payment.config.PaymentConfigManager
+import app.payment.config.TippingStore
 import app.status.ReaderErrorCode
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
-import cardreader.CardReader
+import cardreader.CommandHandler
 import cardreader.StatefulCardReader
 import payment.reader.ReaderStateMachine.CancellableState
 import payment.reader.ReaderStateMachine.ReaderEvent
@@ -48,7 +48,7 @@ public class PaymentViewModelImpl(
             override fun toString(): String = "Intent[$intent]"
         }
 
-        class PaymentConfigValue(val gratuityConfigs: List<GratuityConfig>) : Action() {
+        class PaymentConfigValue(val gratuityConfigs: List<GratuityConfig?>) : Action() {
             override fun toString(): String = "PaymentConfigValue"
         }
 
@@ -64,7 +64,7 @@ public class PaymentViewModelImpl(
             override fun toString(): String = "HasTransactions"
         }
 
-        class BluetoothDisabled(val info: BluetoothDisabledInfo) : Action() {
+        class BluetoothDisabled(val info: PaymentParams) : Action() {
             override fun toString(): String = "BluetoothDisabled"
         }
 
@@ -150,7 +150,7 @@ public class PaymentViewModelImpl(
             val info: PaymentInfo,
             val cardReaderInfo: ReaderInfo,
             val mode: GratuityMode,
-            val error: GratuityValueError
+            val error: AmountError
         ) : Action() {
             override fun toString(): String = "SetWrongGratuityValue"
         }
@@ -254,7 +254,7 @@ public class PaymentViewModelImpl(
 
         class Complete(
             val info: PaymentInfo,
-            val cardReaderInfo: ReaderInfo?,
+            val cardReaderInfo: ReaderInfo,
             val payload: Transaction.ResultPayload,
             val readerConnectionType: String?,
             val cardEntryMode: EntryMode
@@ -263,7 +263,7 @@ public class PaymentViewModelImpl(
         }
 
         class Failed(
-            val reason: FailureReason,
+            val reason: FailureReason2,
             val readerConnectionType: String?
         ) : Action() {
             override fun toString(): String = "Failed"
@@ -293,18 +293,18 @@ public class PaymentViewModelImpl(
         }
     }
 
-    private val readersListener = Observer<PaymentConfigManager.State> { state ->
+    private val readersListener = Observer<TippingStore.State> { state ->
         val action = when (state) {
-            is PaymentConfigManager.State.HasConfigurationState ->
+            is TippingStore.State.HasConfigurationState ->
                 Action.PaymentConfigValue(gratuityConfigs = state.configuration.gratuityConfigs)
             // A missing configuration and offline both move on without gratuity data. Waiting,
             // retry and loading states send nothing, and the machine stays in configuration
             // loading.
-            PaymentConfigManager.State.NoConfigurationState,
-            PaymentConfigManager.State.OfflineState -> Action.NoPaymentConfig
-            is PaymentConfigManager.State.WaitingForNetworkState,
-            is PaymentConfigManager.State.WaitingForRetryState,
-            is PaymentConfigManager.State.LoadingState -> return@Observer
+            TippingStore.State.NoConfigurationState,
+            TippingStore.State.OfflineState -> Action.NoPaymentConfig
+            is TippingStore.State.WaitingForNetworkState,
+            is TippingStore.State.WaitingForRetryState,
+            is TippingStore.State.LoadingState -> return@Observer
         }
         dispatch(action = action)
     }
@@ -317,85 +317,85 @@ public class PaymentViewModelImpl(
         when (state) {
             is TransactionState.BluetoothDisabledState -> dispatch(Action.BluetoothDisabled(state.info))
             is TransactionState.SelectReaderState -> dispatch(Action.SelectReader(state.info, state.readers))
-            is TransactionState.ConnectReaderState ->
+            is TransactionState.NoReaderAvailableState ->
                 dispatch(Action.ConnectReader(state.info, state.directPairUri))
             is TransactionState.SelectInstallmentState ->
                 dispatch(Action.SelectInstallment(state.info, state.options))
-            is TransactionState.WaitingForReaderState ->
-                dispatch(Action.WaitingForReader(state.info, state.cardReaderInfo))
-            is TransactionState.ConnectingToReaderState ->
-                dispatch(Action.ConnectingToReader(state.info, state.cardReaderInfo, state.configuring))
-            is TransactionState.PowerOnReaderState ->
-                dispatch(Action.PowerOnReader(state.info, state.cardReaderInfo))
+            is TransactionState.ReservingReaderState ->
+                dispatch(Action.WaitingForReader(state.info, state.readerInfo))
+            is TransactionState.WaitingReaderConnectedState ->
+                dispatch(Action.ConnectingToReader(state.info, state.readerInfo, state.configuring))
+            is TransactionState.WaitingReaderTurnedOnState ->
+                dispatch(Action.PowerOnReader(state.info, state.readerInfo))
             is TransactionState.WakingUpReaderState ->
-                dispatch(Action.WakingUpReader(state.info, state.cardReaderInfo))
+                dispatch(Action.WakingUpReader(state.info, state.readerInfo))
             is TransactionState.ReaderUpdatingState -> dispatch(
-                Action.ReaderUpdating(state.info, state.cardReaderInfo, ceil(state.progress).toInt())
+                Action.ReaderUpdating(state.info, state.readerInfo, ceil(state.progress).toInt())
             )
             is TransactionState.UpdateFailedState ->
-                dispatch(Action.UpdateFailed(state.info, state.cardReaderInfo, state.error))
+                dispatch(Action.UpdateFailed(state.info, state.readerInfo, state.error))
             is TransactionState.ReaderRebootingState ->
-                dispatch(Action.ReaderRebooting(state.info, state.cardReaderInfo))
-            is TransactionState.WaitForGratuityState -> dispatch(
+                dispatch(Action.ReaderRebooting(state.info, state.readerInfo))
+            is TransactionState.WaitingForGratuityState -> dispatch(
                 Action.WaitForGratuity(
                     state.info,
-                    state.cardReaderInfo,
+                    state.readerInfo,
                     state.mode,
                     state.maxPercentage,
                     state.allowCents,
-                    state.supportedAccessibilityModes
+                    state.availableAccessibilityModes
                 )
             )
             is TransactionState.WrongGratuityValueState -> dispatch(
-                Action.SetWrongGratuityValue(state.info, state.cardReaderInfo, state.mode, state.error)
+                Action.SetWrongGratuityValue(state.info, state.readerInfo, state.mode, state.error)
             )
             is TransactionState.GratuityNotSupportedState ->
-                dispatch(Action.ShowGratuityNotSupported(state.info, state.cardReaderInfo, state.mode))
+                dispatch(Action.ShowGratuityNotSupported(state.info, state.readerInfo, state.mode))
             is TransactionState.InitializingState ->
-                dispatch(Action.Initializing(state.info, state.cardReaderInfo))
+                dispatch(Action.Initializing(state.info, state.readerInfo))
             is TransactionState.PresentCardState -> dispatch(
-                Action.PresentCard(state.info, state.cardReaderInfo, state.supportedAccessibilityModes)
+                Action.PresentCard(state.info, state.readerInfo, state.availableAccessibilityModes)
             )
-            is TransactionState.ConfigureAccessibilityModeState ->
-                dispatch(Action.ConfigureAccessibilityMode(state.mode, state.configurations))
+            is TransactionState.AccessibilityConfiguredState ->
+                dispatch(Action.ConfigureAccessibilityMode(state.accessibilityMode, state.configuration))
             is TransactionState.CardPresentedState ->
-                dispatch(Action.CardPresented(state.info, state.cardReaderInfo, state.entryMode))
-            is TransactionState.SelectPaymentAppState -> dispatch(
-                Action.SelectPaymentApp(state.info, state.cardReaderInfo, state.entryMode, state.apps)
+                dispatch(Action.CardPresented(state.info, state.readerInfo, state.cardEntryMode))
+            is TransactionState.PaymentAppListState -> dispatch(
+                Action.SelectPaymentApp(state.info, state.readerInfo, state.cardEntryMode, state.apps)
             )
             is TransactionState.PinEntranceState -> dispatch(
-                Action.PinEntrance(state.canSkipPin, state.digits, state.info, state.cardReaderInfo)
+                Action.PinEntrance(state.canSkipPin, state.digits, state.info, state.readerInfo)
             )
-            is TransactionState.WrongPinEnteredState -> dispatch(
-                Action.WrongPinEntered(state.canSkipPin, state.lastAttempt, state.info, state.cardReaderInfo)
+            is TransactionState.WrongPinState -> dispatch(
+                Action.WrongPinEntered(state.canSkipPin, state.lastAttempt, state.info, state.readerInfo)
             )
             is TransactionState.AuthorizingState ->
-                dispatch(Action.Authorizing(state.info, state.cardReaderInfo, state.entryMode))
+                dispatch(Action.Authorizing(state.info, state.readerInfo, state.cardEntryMode))
             is TransactionState.RequireSignatureState -> dispatch(
-                Action.RequireSignature(state.info, state.cardReaderInfo, state.cardInfo, state.merchantInfo)
+                Action.RequireSignature(state.info, state.readerInfo, state.cardInfo, state.merchantInfo)
             )
             is TransactionState.UploadingSignatureState ->
-                dispatch(Action.UploadingSignature(state.info, state.cardReaderInfo))
-            is TransactionState.RemoveCardState -> dispatch(Action.RemoveCard(state.info, state.cardReaderInfo))
-            is TransactionState.ApprovedState -> dispatch(Action.Approved(state.info, state.cardReaderInfo))
+                dispatch(Action.UploadingSignature(state.info, state.readerInfo))
+            is TransactionState.RemoveCardState -> dispatch(Action.RemoveCard(state.info, state.readerInfo))
+            is TransactionState.ApprovedState -> dispatch(Action.Approved(state.info, state.readerInfo))
             is TransactionState.CompletedState -> dispatch(
                 Action.Complete(
                     state.info,
-                    state.cardReaderInfo,
-                    state.payload,
+                    state.readerInfo,
+                    state.result,
                     state.reader.connectionType(),
-                    state.entryMode
+                    state.cardEntryMode
                 )
             )
             is TransactionState.FailedState ->
-                dispatch(Action.Failed(state.reason, state.reader?.connectionType()))
+                dispatch(Action.Failed(state.reason, state.reader.connectionType()))
             else -> Unit
         }
     }
 
     override val state: Observable<ReaderState> = stateStore
 
-    override fun handle(intent: ReaderEvent) {
+    override fun dispatch(intent: ReaderEvent) {
         dispatch(action = Action.IntentReceived(intent = intent))
     }
 
@@ -414,10 +414,10 @@ public class PaymentViewModelImpl(
         // The configuration listener is attached only on the exact step out of Initial into
         // loading. It is removed whenever the state returns to Initial from anything else.
         if (wasInitial && new is LoadingPaymentConfiguration) {
-            transactionsManager.paymentConfigManager.state.observe(readersListener)
+            transactionsManager.store.state.observe(readersListener)
         }
         if (!wasInitial && new is Initial) {
-            transactionsManager.paymentConfigManager.state.removeObserver(readersListener)
+            transactionsManager.store.state.removeObserver(readersListener)
         }
         val wasLoading = old is LoadingPaymentConfiguration
         if (wasLoading && new is ConnectingToTransactionsManager) {
@@ -433,18 +433,18 @@ public class PaymentViewModelImpl(
         // return the same instance for actions they ignore, and without the old-state guard a
         // repeated update would resend the command.
         if (old !is SelectingInstallment && new is SelectingInstallment) {
-            new.transaction.dispatch(Transaction.Command.SelectInstallment(new.option))
+            new.transaction.perform(Transaction.TransactionAction.SelectInstallmentAction(new.installmentOption))
         }
 
         if (old !is ReservingReader && new is ReservingReader) {
-            new.transaction.dispatch(Transaction.Command.SelectReader(new.tag))
+            new.transaction.perform(Transaction.TransactionAction.SelectReaderAction(new.tag))
         }
 
         // Scheduling is sent only when coming straight from ConnectingToTransactionsManager. Both
         // the no-transactions path and the no-matching-transaction path produce exactly that step.
         if (old is ConnectingToTransactionsManager && new is Scheduling) {
             transactionsManager.dispatch(
-                PaymentFeature.Action.ScheduleTransactionAction(
+                PaymentFeature.PaymentAction.ScheduleTransactionAction(
                     new.amount,
                     new.reference,
                     new.tippingConfig,
@@ -454,21 +454,21 @@ public class PaymentViewModelImpl(
         }
         // App selection is sent only when the step comes from the apps list.
         if (old is PaymentAppsList && new is SelectingPaymentsApp) {
-            new.transaction.dispatch(Transaction.Command.SelectApp(new.app))
+            new.transaction.perform(Transaction.TransactionAction.SelectPaymentsAppAction(new.applicationIndex))
         }
 
         if (old is AccessibilityModeSelection && new is SelectingAccessibilityMode) {
-            new.transaction.dispatch(Transaction.Command.SelectAccessibilityMode(new.mode))
+            new.transaction.perform(Transaction.TransactionAction.SelectAccessibilityModeAction(new.accessibilityMode))
         }
 
         val wasConfiguring = old is ConfigureAccessibilityMode
         if (wasConfiguring && new is ConfiguringAccessibilityMode) {
-            new.transaction.dispatch(Transaction.Command.ConfigureAccessibilityMode(new.configuration))
+            new.transaction.perform(Transaction.TransactionAction.ConfigureAccessibilityModeAction(new.configuration))
         }
         // Leaving configuration by cancelling sends the cancel command. Leaving it by configuring
         // sends the chosen configuration instead.
         if (wasConfiguring && new is CancelingAccessibilityMode) {
-            new.transaction.dispatch(Transaction.Command.CancelAccessibilityModeConfiguration)
+            new.transaction.perform(Transaction.TransactionAction.CancelAccessibilityConfigurationAction)
         }
 
         // Entering the first state that carries a transaction swaps listeners. The manager
@@ -487,23 +487,25 @@ public class PaymentViewModelImpl(
         }
 
         if (old is RequireSignature && new is UploadSignature) {
-            new.transaction.dispatch(Transaction.Command.UploadSignature(new.signature))
+            new.transaction.perform(Transaction.TransactionAction.UploadSignatureAction(new.strokes))
         }
 
         if (old is WaitingForGratuity && new is SelectingGratuity) {
-            new.transaction.dispatch(Transaction.Command.SetGratuity(new.value, new.mode, new.inputType))
+            new.transaction.perform(
+                Transaction.TransactionAction.SelectGratuityAction(new.gratuityAmount, new.accessibilityMode, new.presetFlag)
+            )
         }
 
         if (old is GratuityNotSupported && new is CancelingGratuity) {
-            new.transaction.dispatch(Transaction.Command.ContinueWithoutGratuity)
+            new.transaction.perform(Transaction.TransactionAction.CancelGratuityAction)
         }
 
         if (old !is Canceling && new is Canceling) {
-            new.transaction.dispatch(Transaction.Command.Cancel)
+            new.transaction.perform(Transaction.TransactionAction.CancelAction)
         }
 
         if (old is Failed && new is CompletingFailedTransaction) {
-            new.transaction.dispatch(Transaction.Command.CompleteFailedTransaction)
+            new.transaction.perform(Transaction.TransactionAction.CompleteFailedTransactionAction)
         }
     }
 
@@ -654,7 +656,7 @@ public class PaymentViewModelImpl(
             is HasTransaction -> ConnectReader(
                 action.info,
                 state.transaction,
-                action.directPairUri
+                action.directPairUri.orEmpty()
             )
 
             else -> state
@@ -1099,7 +1101,7 @@ public class PaymentViewModelImpl(
         is Initial -> LoadingPaymentConfiguration(
             intent.amount,
             intent.reference,
-            intent.tippingConfig,
+            intent.tippingConfiguration,
             intent.features
         )
 
@@ -1181,7 +1183,7 @@ public class PaymentViewModelImpl(
         // tracked here. The state itself is left unchanged, and any change arrives later through
         // the listeners.
         transactionsManager.transactions.value.forEach {
-            it.dispatch(Transaction.Command.Cancel)
+            it.perform(Transaction.TransactionAction.CancelAction)
         }
         return state
     }
@@ -1210,7 +1212,7 @@ public class PaymentViewModelImpl(
      * Only a failed state can be completed, and it uses the transaction that failed.
      */
     private fun reduceCompleteFailed(state: ReaderState): ReaderState = when (state) {
-        is Failed -> CompletingFailedTransaction(state.failedTransaction)
+        is Failed -> CompletingFailedTransaction(state.payTransaction)
 
         else -> state
     }
@@ -1223,7 +1225,7 @@ public class PaymentViewModelImpl(
             state.info,
             state.cardReaderInfo,
             intent.mode,
-            intent.configuration,
+            intent.config,
             state.transaction
         )
 
@@ -1311,73 +1313,73 @@ public class PaymentViewModelImpl(
     }
 
     // Picks the gratuity mode for every reader model from the tipping configuration and the received gratuity configs
-    private fun LoadingPaymentConfiguration.updateGratuityModes(gratuityConfigs: List<GratuityConfig>) {
+    private fun LoadingPaymentConfiguration.updateGratuityModes(gratuityConfigs: List<GratuityConfig?>) {
         val torlatroReaderStyle = tippingConfig?.torlatroReaderTippingStyle
         // The first mode in the list is taken as the model's config, so a second MirivoV2 entry is
         // never consulted.
-        val mirivoV2Config = gratuityConfigs.firstOrNull { it?.model == ReaderModel.MirivoV2 }
+        val mirivoV2Config = gratuityConfigs.firstOrNull { it?.readerModel == ReaderModel.MirivoV2 }
         // The default for MirivoV1 and MirivoV2 is the last configured mode. When the mode list is
         // null or empty it falls back to defaultMode, so a config with modes [Amount, Percentage]
         // gives Percentage.
-        val mirivoV2Default = mirivoV2Config?.modes?.lastOrNull() ?: mirivoV2Config?.defaultMode
+        val mirivoV2Default = mirivoV2Config?.availableStyles?.lastOrNull() ?: mirivoV2Config?.settingStyle
         val mirivoV2Mode = when (torlatroReaderStyle) {
             // With no tipping config, or no Torlatro reader style in it, MirivoV1 and MirivoV2 get a
             // null mode.
             null -> null
             TorlatroReaderTippingStyle.Default -> mirivoV2Default
             TorlatroReaderTippingStyle.Amount ->
-                mirivoV2Config?.modes?.firstOrNull { it !is GratuityMode.Percentage } ?: mirivoV2Default
+                mirivoV2Config?.availableStyles?.firstOrNull { it !is GratuityMode.PercentageMode } ?: mirivoV2Default
             TorlatroReaderTippingStyle.Percentage ->
-                mirivoV2Config?.modes?.firstOrNull { it is GratuityMode.Percentage } ?: mirivoV2Default
+                mirivoV2Config?.availableStyles?.firstOrNull { it is GratuityMode.PercentageMode } ?: mirivoV2Default
             TorlatroReaderTippingStyle.SDKConfigured ->
-                if (mirivoV2Config != null && mirivoV2Config.isEnabled) mirivoV2Config.defaultMode else null
+                if (mirivoV2Config != null && mirivoV2Config.isEnabled) mirivoV2Config.settingStyle else null
             TorlatroReaderTippingStyle.None -> null
         }
 
         val payPalReaderStyle = tippingConfig?.payPalReaderTippingStyle
-        val mirivoV3Config = gratuityConfigs.firstOrNull { it?.model == ReaderModel.MirivoV3 }
+        val mirivoV3Config = gratuityConfigs.firstOrNull { it?.readerModel == ReaderModel.MirivoV3 }
         // Unlike the MirivoV2 default, this has no defaultMode fallback. A null or empty mode list
         // leaves it null.
-        val mirivoV3Default = mirivoV3Config?.modes?.lastOrNull()
+        val mirivoV3Default = mirivoV3Config?.availableStyles?.lastOrNull()
         val mirivoV3Mode = when (payPalReaderStyle) {
             PayPalReaderTippingStyle.Default -> mirivoV3Default
             PayPalReaderTippingStyle.CustomAmount ->
-                mirivoV3Config?.modes?.firstOrNull {
-                    it is GratuityMode.CustomAmount || it is GratuityMode.Amount
+                mirivoV3Config?.availableStyles?.firstOrNull {
+                    it is GratuityMode.ExtraAmountMode || it is GratuityMode.TotalAmountMode
                 } ?: mirivoV3Default
             is PayPalReaderTippingStyle.PredefinedPercentage -> {
                 // A predefined-percentage style is honoured only when the MirivoV3 config exposes
                 // a Percentage mode, because that mode's settings are reused for the new one.
                 // Otherwise the MirivoV3 default is used.
-                val percentageMode = mirivoV3Config?.modes?.firstOrNull { it is GratuityMode.Percentage }
+                val percentageMode = mirivoV3Config?.availableStyles?.firstOrNull { it is GratuityMode.PercentageMode }
                 if (mirivoV3Config != null && percentageMode != null) {
                     // The percentage values come from the style's options, capped through the
                     // config's maxPercentage. Null options give a Percentage mode with no values,
                     // not a fallback to the default.
                     val options = payPalReaderStyle.options
                     if (options != null) {
-                        GratuityMode.Percentage(
-                            options.toPercentages(mirivoV3Config.maxPercentage),
-                            percentageMode.settings
+                        GratuityMode.PercentageMode(
+                            options.clampPercentages(mirivoV3Config.maxPercentage),
+                            percentageMode.value
                         )
                     } else {
-                        GratuityMode.Percentage(emptyList(), percentageMode.settings)
+                        GratuityMode.PercentageMode(emptyList(), percentageMode.value)
                     }
                 } else {
                     mirivoV3Default
                 }
             }
             PayPalReaderTippingStyle.SDKConfigured ->
-                if (mirivoV3Config != null && mirivoV3Config.isEnabled) mirivoV3Config.defaultMode else null
+                if (mirivoV3Config != null && mirivoV3Config.isEnabled) mirivoV3Config.settingStyle else null
             // A missing PayPal reader style is treated like None.
             PayPalReaderTippingStyle.None, null -> null
         }
 
-        val mirivoTouchConfig = gratuityConfigs.firstOrNull { it?.model == ReaderModel.MirivoTouchV1 }
+        val mirivoTouchConfig = gratuityConfigs.firstOrNull { it?.readerModel == ReaderModel.MirivoTouchV1 }
         // MirivoTouchV1 ignores the tipping styles entirely. Only its config's enabled flag and
         // defaultMode matter.
         val mirivoTouchMode =
-            if (mirivoTouchConfig != null && mirivoTouchConfig.isEnabled) mirivoTouchConfig.defaultMode else null
+            if (mirivoTouchConfig != null && mirivoTouchConfig.isEnabled) mirivoTouchConfig.settingStyle else null
 
         // One SetGratuityMode is sent for every ReaderModel value, including null modes, so each
         // model's gratuity mode is set on every configuration load. Adding a ReaderModel value
@@ -1390,8 +1392,8 @@ public class PaymentViewModelImpl(
                 ReaderModel.MirivoV3 -> mirivoV3Mode
                 ReaderModel.MirivoTouchV1 -> mirivoTouchMode
             }
-            transactionsManager.paymentConfigManager.dispatch(
-                PaymentConfigManager.Action.SetGratuityMode(model, mode)
+            transactionsManager.store.dispatch(
+                TippingStore.Action.SelectApiTippingStyleAction(model, mode)
             )
         }
     }
@@ -1400,7 +1402,7 @@ public class PaymentViewModelImpl(
      * Reports the current connection's type, falling back to the last connection's. Readers that
      * are not stateful, or have never connected, give null.
      */
-    private fun CardReader.connectionType(): String? {
+    private fun CommandHandler.connectionType(): String? {
         if (this is StatefulCardReader) {
             val connection = connectionState.value ?: lastConnection
             if (connection != null) {

@@ -14,6 +14,6 @@ class PinEntrance(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction
-) : ReaderState.Payment.VerifyingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.VerifyingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString() = "PinEntrance"
 }

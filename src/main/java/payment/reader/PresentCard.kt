@@ -11,7 +11,7 @@ class PresentCard(
     override val cardReaderInfo: ReaderInfo,
     val supportedAccessibilityModes: List<AccessibilityMode>,
     override val transaction: Transaction
-) : ReaderState.Payment.AuthorizingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.AuthorizingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString() = "PresentCard"
     /**
      * Worked out once at construction; true only when at least one accessibility mode was passed

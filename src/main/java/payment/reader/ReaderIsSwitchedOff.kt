@@ -12,6 +12,6 @@ class ReaderIsSwitchedOff(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction
-) : ReaderState.Payment.ReaderBusyState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderBusyState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString() = "ReaderIsSwitchedOff"
 }

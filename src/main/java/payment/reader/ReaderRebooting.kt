@@ -12,6 +12,6 @@ class ReaderRebooting(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction
-) : ReaderState.Payment.ReaderSettlingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderSettlingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString() = "ReaderRebooting"
 }

@@ -141,7 +141,7 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
         sealed interface AuthorizingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
-            val isCardEntryRequired: Boolean
+            val hasAccessibilityModes: Boolean
         }
 
         sealed interface RequireSignatureState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
@@ -286,8 +286,29 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
          * reason.
          */
         sealed interface ResultState : ReaderState {
-            val message: String
             val reason: FailureReason2
+            val readerConnectionType: String?
+        }
+
+        /**
+         * The finished payment: holds the result payload and how the reader was connected, not the
+         * transaction.
+         */
+        sealed interface CompletionState : ReaderState, CardReaderInfoHolder, InfoHolder {
+            override val info: PaymentConfig
+            override val cardReaderInfo: ReaderInfo
+            val result: Transaction.ResultPayload
+            val readerConnectionType: String?
+            val cardEntryMode: EntryMode
+        }
+
+        /**
+         * A wrong PIN was entered; isLastAttempt tells whether one try is left.
+         */
+        sealed interface TipCheckState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
+            override val info: PaymentConfig
+            override val cardReaderInfo: ReaderInfo
+            val isLastAttempt: Boolean
         }
 
         /**
@@ -308,6 +329,12 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
      * concrete classes.
      */
     sealed interface TransactionHolder
+
+    /**
+     * Marks the steps a payment can still be cancelled from. A cancel in any other step, such as
+     * authorizing online or showing the result, is ignored.
+     */
+    interface CancellableState
 
     sealed interface CardReaderInfoHolder {
         val cardReaderInfo: ReaderInfo

@@ -14,6 +14,6 @@ internal class ReaderUpdating(
     override val cardReaderInfo: ReaderInfo,
     override val progress: Int,
     override val transaction: Transaction,
-) : ReaderUpdatingState, HasTransaction {
+) : ReaderUpdatingState, HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "ReaderUpdating[$progress]"
 }

@@ -17,6 +17,6 @@ internal class RequireSignature(
     override val cardInfo: CardDetails,
     override val merchantInfo: PublicName,
     override val transaction: Transaction,
-) : RequireSignatureState, HasTransaction {
+) : RequireSignatureState, HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "RequireSignature"
 }

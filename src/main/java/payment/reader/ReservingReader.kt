@@ -18,6 +18,6 @@ internal class ReservingReader(
 ) : ReaderState,
     TransactionHolder,
     InfoHolder,
-    HasTransaction {
+    HasTransaction, ReaderStateMachine.CancellableState {
         override fun toString(): String = "ReservingReader[$tag]"
     }

@@ -11,6 +11,6 @@ import payment.reader.ReaderStateMachine.ReaderState.SelectingInstallmentState
  */
 internal class SelectInstallment(override val options: List<InstallmentOption>, override val info: PaymentConfig, override val transaction: Transaction) :
     SelectingInstallmentState,
-    HasTransaction {
+    HasTransaction, ReaderStateMachine.CancellableState {
         override fun toString(): String = "SelectInstallment"
     }

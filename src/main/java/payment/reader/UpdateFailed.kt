@@ -11,7 +11,7 @@ class UpdateFailed(
     override val cardReaderInfo: ReaderInfo,
     val errorCode: ReaderErrorCode,
     override val transaction: Transaction,
-) : ReaderState.ReaderReadingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderReadingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     /**
      * Includes the error code so logs show which reader error produced this state.
      */

@@ -8,17 +8,17 @@ import gratuity.GratuityMode
 import payment.reader.ReaderStateMachine.ReaderState
 
 /**
- * maxPercentage and isAllowCents are passed through unchecked; supportedAccessibilityModes may be
+ * maxPercentage and allowCents are passed through unchecked; supportedAccessibilityModes may be
  * empty, since nothing here checks it.
  */
 class WaitingForGratuity(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
-    override val accessibilityMode: GratuityMode,
+    override val mode: GratuityMode,
     override val maxPercentage: Int,
-    override val isAllowCents: Boolean,
+    override val allowCents: Boolean,
     override val supportedAccessibilityModes: List<AccessibilityMode>,
-) : ReaderState.PreparingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.PreparingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "WaitingForGratuity"
 }

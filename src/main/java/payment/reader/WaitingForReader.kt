@@ -12,6 +12,6 @@ class WaitingForReader(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
-) : ReaderState.WaitingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.WaitingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "WaitingForReader"
 }

@@ -12,6 +12,6 @@ class WakingUpReader(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
-) : ReaderState.AppSelectingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.AppSelectingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "WakingUpReader"
 }

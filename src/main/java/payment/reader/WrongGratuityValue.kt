@@ -17,6 +17,6 @@ class WrongGratuityValue(
     override val transaction: Transaction,
     private val accessibilityMode: GratuityMode,
     override val error: AmountError,
-) : ReaderState.ReaderProcessingState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.ReaderProcessingState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     override fun toString(): String = "WrongGratuityValue"
 }

@@ -15,7 +15,7 @@ class WrongPinEntered(
     override val info: PaymentConfig,
     override val cardReaderInfo: ReaderInfo,
     override val transaction: Transaction,
-) : ReaderState.TipCheckState, PaymentViewModelImpl.HasTransaction {
+) : ReaderState.TipCheckState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
 
     override fun toString(): String = "WrongPinEntered"
 }
