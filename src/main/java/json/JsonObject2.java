@@ -300,6 +300,11 @@ public class JsonObject2 {
         return put(key, value == null ? JSONObject.NULL : value);
     }
 
+    /** Any value; a null one is written as JSON null, so the key is still present. */
+    public JsonObject2 putNullable(String key, Object value) {
+        return put(key, value == null ? JSONObject.NULL : value);
+    }
+
     /** The org.json object this wraps. */
     public JSONObject toJSONObject() {
         return json;

@@ -37,7 +37,7 @@ class ReaderConnectionAvailabilityChecker(
     /**
      * Stays Available until both combined flows have emitted at least once.
      */
-    override val state: MutableState<BluetoothStatus> = MutableState(BluetoothStatus.Available)
+    override val state: MutableState<BluetoothStatus> = MutableState.create(BluetoothStatus.Available)
 
     /**
      * Each call launches another collector writing to the same state.

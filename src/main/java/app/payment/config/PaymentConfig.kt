@@ -17,9 +17,9 @@ import java.util.Currency
 /**
  * Every modifier returns a new PaymentConfig, or this same instance when nothing would change.
  */
-class PaymentConfig(
+class PaymentConfig internal constructor(
     val currency: Currency,
-    val configs: List<TransactionLimit>,
+    internal val configs: List<TransactionLimit>,
     val accountTypeSelectionEnabled: Boolean,
     val installmentConfig: InstallmentConfig?,
     val gratuityConfigs: List<GratuityConfig?>
@@ -44,7 +44,7 @@ class PaymentConfig(
          */
         fun write(out: DataOutputStream) {
             out.writeBoolean(isAvailable)
-            out.writeInt(readerModel.code)
+            out.writeInt(readerModel.toInt())
             out.writeInt(availableStyles.size)
             availableStyles.forEach {
                 // Tags 1, 2 and 3 must stay in step with read and with the stored style types that
@@ -89,7 +89,7 @@ class PaymentConfig(
                 val readerModelCode = inp.readInt()
                 // An unknown code fails the whole read with an IOException rather than yielding a
                 // null reader model.
-                val readerModel = ReaderModel.CREATOR.fromCode(readerModelCode)
+                val readerModel = ReaderModel.CREATOR.findByCode(readerModelCode)
 
                 if (readerModel == null) {
                     throw IOException("Unknown reader model $readerModelCode")

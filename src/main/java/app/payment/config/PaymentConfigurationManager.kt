@@ -1,6 +1,6 @@
 package app.payment.config
 
-import cardpayment.toTransactionLimits
+import app.cardpayment.toLimits
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.android.entities.UserInfo
 import com.torlatro.sdk.feature.cardreader.payment.PaymentTag
@@ -306,9 +306,9 @@ internal class PaymentConfigurationManagerImpl(
         private val tippingSettingsStorage: TippingStore2,
         private val action: (Action) -> Unit,
         private val debugger: PaymentTag,
-    ) : ApiClient.Callback {
+    ) : ApiClient.Callback2 {
 
-        override fun onResponse(response: ApiClient.Response) {
+        override fun onResponse(response: ApiClient.Response2) {
             try {
                 if (!response.isSuccessful()) {
                     Logger2.paymentConfiguration.info("App <- Backend http code: ${response.code}")
@@ -319,7 +319,7 @@ internal class PaymentConfigurationManagerImpl(
                 // A non-blank debug tag replaces the server body as the text to parse. The HTTP
                 // status is still checked first.
                 var body = debugger.tag
-                val responseBody = response.getBody()
+                val responseBody = response.body
                 if (body == null || body.isBlank()) {
                     body = responseBody
                 }
@@ -349,7 +349,7 @@ internal class PaymentConfigurationManagerImpl(
 
                 val config = PaymentConfig(
                     currency = Currency.getInstance(user.userInfo.currency.name),
-                    configs = user.transactionConfig.toTransactionLimits(),
+                    configs = user.transactionConfig.toLimits(),
                     accountTypeSelectionEnabled = configResponse.accountTypeSelectionEnabled,
                     installmentConfig = buildCustomerOption(configResponse.installments),
                     gratuityConfigs = gratuities,
@@ -362,8 +362,8 @@ internal class PaymentConfigurationManagerImpl(
             }
         }
 
-        override fun onFailure(e: IOException) {
-            Logger2.paymentConfiguration.error("Request failed", e)
+        override fun onFailure(error: IOException) {
+            Logger2.paymentConfiguration.error("Request failed", error)
             action(Action.RequestFailedAction(user))
         }
 

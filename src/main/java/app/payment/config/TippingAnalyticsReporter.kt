@@ -39,12 +39,12 @@ internal class TippingAnalyticsReporter(private val analytics: AnalyticsTracker)
 
         // Fires when the style type changes, and also when tipping goes from off to on, so
         // enabling reports the current style as well.
-        if (oldConfig.settingStyle.typeId != newConfig.settingStyle.typeId || (!oldConfig.isEnabled && newConfig.isEnabled)) {
+        if (oldConfig.settingStyle.id != newConfig.settingStyle.id || (!oldConfig.isEnabled && newConfig.isEnabled)) {
             JsonObject2().apply {
                 put("sdkVersionV2", "2.24.2")
                 put("type", newConfig.settingStyle.analyticsType)
                 put("style", newConfig.settingStyle.analyticsStyle)
-                put("readerType", readerModel.baseIdentifier)
+                put("readerType", readerModel.getBaseIdentifier())
 
                 // The same payload is sent under two action names, one event each.
                 track("SelectedType")
@@ -73,7 +73,7 @@ internal class TippingAnalyticsReporter(private val analytics: AnalyticsTracker)
                         }
                     )
                 )
-                put("readerType", readerModel.baseIdentifier)
+                put("readerType", readerModel.getBaseIdentifier())
 
                 track("EditedPresetValues")
             }
@@ -89,7 +89,7 @@ internal class TippingAnalyticsReporter(private val analytics: AnalyticsTracker)
                 put("sdkVersionV2", "2.24.2")
                 put("isTippingOn", newConfig.isEnabled)
                 put("type", newConfig.settingStyle.analyticsType)
-                put("readerType", readerModel.baseIdentifier)
+                put("readerType", readerModel.getBaseIdentifier())
 
                 track("Activated")
             }

@@ -19,7 +19,7 @@ interface TippingStore {
         /**
          * The store built here always uses the parser from ConfigurationParser.create().
          */
-        fun create(
+        internal fun create(
             appInfo: DeviceInfo,
             platform: Services,
             cacheFile: File,

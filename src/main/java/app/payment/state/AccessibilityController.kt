@@ -2,17 +2,17 @@ package app.payment.state
 
 import app.cardreader.feedback.SpeechDelegate
 import cardreader.AccessibilityConfiguration
-import com.torlatro.sdk.feature.cardreader.readers.core.AccessibilityModeType
+import cardreader.AccessibilityMode
 import java.util.concurrent.TimeUnit
 
 internal interface AccessibilityController : SpeechDelegate {
-    fun availableConfigurationsForAccessibilityMode(mode: AccessibilityModeType): List<AccessibilityConfiguration>
+    fun availableConfigurationsForAccessibilityMode(mode: AccessibilityMode): List<AccessibilityConfiguration>
 
     fun start()
 
     fun stop()
 
-    fun availableAccessibilityModes(): List<AccessibilityModeType>
+    fun availableAccessibilityModes(): List<AccessibilityMode>
 
     fun setVisible(visible: Boolean)
 

@@ -6,7 +6,7 @@ import bluepad.BluepadAccessibility
 import bluepad.BluepadManager
 import bluepad.TouchConfiguration
 import cardreader.AccessibilityConfiguration
-import com.torlatro.sdk.feature.cardreader.readers.core.AccessibilityModeType
+import cardreader.AccessibilityMode
 import cardreader.HighContrastScheme
 import device.Clock
 import java.util.concurrent.TimeUnit
@@ -31,12 +31,12 @@ internal class BluepadAccessibilityController(
     private val bluepadDelegate: BluepadAccessibility by bluepadLazy
 
     override fun availableConfigurationsForAccessibilityMode(
-        mode: AccessibilityModeType
+        mode: AccessibilityMode
     ): List<AccessibilityConfiguration> {
         // Ids 1 and 2 must stay in step with ModeMapper; other mode types have no configurations.
         val modeId = when (mode) {
-            AccessibilityModeType.HighContrast -> 1
-            AccessibilityModeType.Speech -> 2
+            AccessibilityMode.HighContrast -> 1
+            AccessibilityMode.Speech -> 2
             else -> return emptyList()
         }
         // Ids that ConfigMapper does not know are dropped instead of failing.
@@ -74,7 +74,7 @@ internal class BluepadAccessibilityController(
         bluepadDelegate.setTouchConfiguration(TouchConfiguration.Builder().build())
     }
 
-    override fun availableAccessibilityModes(): List<AccessibilityModeType> = bluepadDelegate
+    override fun availableAccessibilityModes(): List<AccessibilityMode> = bluepadDelegate
         .getAvailableModes()
         .toList()
         .map(ModeMapper::toMode)
@@ -94,12 +94,12 @@ internal class BluepadAccessibilityController(
 
     override fun pluralize(number: Long): String = bluepadDelegate.numberToText(number)
 
-    override fun configure(mode: AccessibilityModeType?, config: AccessibilityConfiguration?) {
+    override fun configure(mode: AccessibilityMode?, config: AccessibilityConfiguration?) {
         // Ids mirror ModeMapper; a null mode is sent as -1.
         val modeId = when (mode) {
             null -> -1
-            AccessibilityModeType.HighContrast -> 1
-            AccessibilityModeType.Speech -> 2
+            AccessibilityMode.HighContrast -> 1
+            AccessibilityMode.Speech -> 2
         }
         // Ids mirror ConfigMapper; a null or unknown configuration is sent as -1.
         val configId = when (config) {
@@ -160,9 +160,9 @@ internal class BluepadAccessibilityController(
      * unknown ids give null and are filtered out.
      */
     object ModeMapper {
-        fun toMode(it: Int): AccessibilityModeType? = when (it) {
-            1 -> AccessibilityModeType.HighContrast
-            2 -> AccessibilityModeType.Speech
+        fun toMode(it: Int): AccessibilityMode? = when (it) {
+            1 -> AccessibilityMode.HighContrast
+            2 -> AccessibilityMode.Speech
             else -> null
         }
     }

@@ -1,12 +1,12 @@
 package app.payment.state
 
+import app.cardpayment.FeedbackMode
 import app.cardreader.feedback.AccessibilityFeedback
 import app.cardreader.feedback.PaymentFeedback
 import app.cardreader.feedback.SpeechDelegate
 import cardreader.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import cardreader.AccessibilityConfiguration
-import com.torlatro.sdk.feature.cardreader.readers.core.AccessibilityModeType
 import com.torlatro.sdk.feature.cardreader.readers.core.Reader
 import readers.ReadersManager
 
@@ -27,7 +27,7 @@ internal class UnsupportedCardReaderFactory(
             override fun announce(id: Long, message: CharSequence) = Unit
             // Nothing is spoken here, so every number maps to an empty string.
             override fun pluralize(number: Long): String = ""
-            override fun configure(mode: AccessibilityModeType?, config: AccessibilityConfiguration?) = Unit
+            override fun configure(mode: AccessibilityMode?, config: AccessibilityConfiguration?) = Unit
         }
     }
 
@@ -37,7 +37,7 @@ internal class UnsupportedCardReaderFactory(
     override fun createReader(): Reader = throw AssertionError("Bluepad is not support in this hardware")
 
     override val transactionAccessibilityFactory: AccessibilityFeedback = object : AccessibilityFeedback {
-        override fun getFeedback(): AccessibilityMode = AccessibilityMode.DefaultMode
+        override fun getFeedback(): FeedbackMode = FeedbackMode.DefaultMode
     }
 
     override fun attach(

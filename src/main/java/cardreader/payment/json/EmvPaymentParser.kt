@@ -1,7 +1,7 @@
 package cardreader.payment.json
 
 import app.cardpayment.ApprovedPayload
-import app.remote.ApiResponse.JsonParser
+import app.remote.ApiResponse2.JsonParser
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import json.JsonException
 import json.JsonObject2

@@ -1,9 +1,8 @@
 package cardreader.payment.json
 
 import app.cardpayment.ApprovedPayload
-import app.remote.ApiResponse
+import app.remote.ApiResponse2
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundPayload
-import common.Log
 import json.JsonArray
 import json.JsonObject2
 import app.logging3.Logger
@@ -32,7 +31,7 @@ private fun String.parseDateUtc(): Date? {
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         sdf.parse(this)
     } catch (e: ParseException) {
-        Log.forTag(Logger).error("Failed to parse date $this", e)
+        Logger.forTag("CardPaymentJson").error("Failed to parse date $this", e)
 
         null
     }
@@ -50,28 +49,30 @@ internal fun parseDate(value: String) = value.parseDateUtc()
 
 
 /**
- * Each request* helper picks the parser for one response shape. originalAmount is carried into the
+ * Each request* helper picks the parser for one response shape; the session managers pass the
+ * response in, the signature and refund paths call them on it. originalAmount is carried into the
  * RefundPayload unchanged.
  */
-internal fun ApiResponse.requestRefund(originalAmount: Long): RefundPayload =
+internal fun ApiResponse2.requestRefund(originalAmount: Long): RefundPayload =
     parseWith(RefundPayloadParser(originalAmount))
 
-internal fun ApiResponse.requestCardPaymentUuid(): CardPaymentUuid =
+internal fun ApiResponse2.requestCardPaymentUuid(): CardPaymentUuid =
     parseWith(CardPaymentUuidParser())
 
-internal fun ApiResponse.requestPayment(): ApprovedPayload = parseWith(EmvPaymentParser())
+internal fun requestPayment(response: ApiResponse2): ApprovedPayload =
+    response.parseWith(EmvPaymentParser())
 
-internal fun ApiResponse.requestEmvCommands(): EmvCommandList =
-    parseWith(EmvCommandsParser())
+internal fun requestEmvCommands(response: ApiResponse2): EmvCommandList =
+    response.parseWith(EmvCommandsParser())
 
-internal fun ApiResponse.requestEmvConversation(): EmvCommandState =
-    parseWith(EmvCommandStateParser())
+internal fun requestEmvConversation(response: ApiResponse2): EmvCommandState =
+    response.parseWith(EmvCommandStateParser())
 
-internal fun ApiResponse.requestEmvStatus(): EmvStatusDetails =
-    parseWith(EmvStatusDetailsParser())
+internal fun requestEmvStatus(response: ApiResponse2): EmvStatusDetails =
+    response.parseWith(EmvStatusDetailsParser())
 
-internal fun ApiResponse.requestEmvResult(): EmvResult =
-    parseWith(EmvResultParser())
+internal fun requestEmvResult(response: ApiResponse2): EmvResult =
+    response.parseWith(EmvResultParser())
 
 // Signature optional/permissive flags, verification method and MX payment method fall back to their defaults.
 internal fun ApprovedPayload.copyWithUuid(uuid: String) =
@@ -93,12 +94,12 @@ internal fun ApprovedPayload.copyWithUuid(uuid: String) =
         maskedPan = maskedPan,
         applicationName = applicationName,
         authorizationCode = authorizationCode,
-        cardPaymentUuid = uuid,
-        suggestedEmail = suggestedEmail,
-        suggestedPhone = suggestedPhone,
-        suggestedCountryCode = suggestedCountryCode,
+        cardPaymentUUID = uuid,
+        suggestionEmail = suggestionEmail,
+        suggestionPhone = suggestionPhone,
+        suggestionPhoneCountryCode = suggestionPhoneCountryCode,
         installmentAmount = installmentAmount,
-        numberOfInstallments = numberOfInstallments,
+        nrOfInstallments = nrOfInstallments,
         mxFiid = mxFiid,
         mxCardType = mxCardType,
         reference = reference

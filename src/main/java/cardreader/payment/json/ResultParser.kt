@@ -1,6 +1,6 @@
 package cardreader.payment.json
 
-import app.remote.ApiResponse.JsonParser
+import app.remote.ApiResponse2.JsonParser
 import common.ResultPayload
 import json.JsonException
 import json.JsonObject2

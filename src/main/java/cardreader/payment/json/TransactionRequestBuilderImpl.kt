@@ -77,7 +77,7 @@ class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemIn
         payload.put("TRANSACTION_TIME_GMT_OFFSET", timeOffset)
     }
 
-    override fun withInstallments(installments: Int, accountType: AccountType) = apply {
+    override fun withInstallments(installments: Int, accountType: AccountType?) = apply {
         // A count of 0 or 1 adds no NR_INSTALLMENTS key.
         if (installments > 1) payload.put("NR_INSTALLMENTS", installments)
         // Account types other than Credit and Debit add no ACCOUNT_TYPE key.

@@ -45,8 +45,8 @@ class MirivoLedLightsManager(
             is LedLightsAction.TransactionChanged -> {
                 when (val state = action.state) {
                     is PresentCardState -> {
-                        when (state.reader.model) {
-                            ReaderModel.MirivoTouchV1 -> LedLightsState.LedLightsVisible(current.transactions, listOf(state.transaction.id))
+                        when (state.readerInfo.model) {
+                            ReaderModel.MirivoTouchV1 -> LedLightsState.LedLightsVisible(current.transactions, listOf(state.info.id))
                             else -> current
                         }
                     }
@@ -70,18 +70,18 @@ class MirivoLedLightsManager(
             is LedLightsAction.TransactionChanged -> {
                 when (val state = action.state) {
                     is PresentCardState -> {
-                        when (state.reader.model) {
+                        when (state.readerInfo.model) {
                             ReaderModel.MirivoTouchV1 ->
-                                LedLightsState.LedLightsVisible(current.transactions, current.leds + state.transaction.id)
+                                LedLightsState.LedLightsVisible(current.transactions, current.leds + state.info.id)
 
                             else -> current
                         }
                     }
 
-                    is AuthorizingState -> withoutLed(current.leds, state.transaction.id, current.transactions)
-                    is LoadingReadersState -> withoutLed(current.leds, state.transaction.id, current.transactions)
-                    is FailedState -> withoutLed(current.leds, state.transaction.id, current.transactions)
-                    is CompletedState -> withoutLed(current.leds, state.transaction.id, current.transactions)
+                    is AuthorizingState -> withoutLed(current.leds, state.info.id, current.transactions)
+                    is LoadingReadersState -> withoutLed(current.leds, state.info.id, current.transactions)
+                    is FailedState -> withoutLed(current.leds, state.info.id, current.transactions)
+                    is CompletedState -> withoutLed(current.leds, state.info.id, current.transactions)
                     else -> current
                 }
             }
@@ -116,7 +116,7 @@ class MirivoLedLightsManager(
             is LedLightsState.LedLightsVisible -> reduceVisible(current, action)
         }
 
-    private val state: MutableState<LedLightsState> = MutableState(
+    private val state: MutableState<LedLightsState> = MutableState.create(
         LedLightsState.InitialState,
         ::mutate
     )

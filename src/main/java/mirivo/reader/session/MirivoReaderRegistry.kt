@@ -80,10 +80,10 @@ class MirivoReaderRegistry(
 
         private fun sendFinalize(state: PaymentStep.PaymentConfigRecord) {
             val transactionConfig = state.transactionConfig
-            val requestBody = ReferenceRequestBuilder.factory.create(
+            val requestBody = ReferenceRequestBuilder.create(
                 appInfo, platform.systemInfo, locationInfo.location)
-                .withIdentifier(state.paymentConfig.readerSettings[state.paymentConfig.readerModel])
-                .withReference(state.transaction.reference)
+                .withIdentifier(state.info.model.getIdentifier(state.info.capabilities))
+                .apply { state.transaction.reference?.let(this::withReference) }
                 .withUuid(state.transaction.id)
                 .build()
             finishedReporter.info("App -> Backend [mirivo/finalize] " + requestBody)
@@ -93,13 +93,11 @@ class MirivoReaderRegistry(
         private fun sendAbort(state: PaymentStep.PaymentConfigLimit) {
             // Without a transaction config there is no network client, so no abort is sent.
             val transactionConfig = state.transactionConfig ?: return
-            val readerSettings = state.paymentConfig.readerSettings
-            val readerModel = state.paymentConfig.readerModel
-            val requestBody = TransactionRequestBuilder.factory.create(
+            val requestBody = TransactionRequestBuilder.create(
                 appInfo, platform.systemInfo, locationInfo.location)
-                .withReason(state.failure.reason)
-                .withIdentifier(readerSettings[readerModel])
-                .withReference(state.transaction.reference)
+                .withReason(state.reason.toString())
+                .withIdentifier(state.info.model.getIdentifier(state.info.capabilities))
+                .apply { state.transaction.reference?.let(this::withReference) }
                 .withUuid(state.transaction.id)
                 .build()
             finishedReporter.info("App -> Backend [mirivo/abort] " + requestBody)
@@ -125,7 +123,7 @@ class MirivoReaderRegistry(
                     // Any HTTP response, even an error code, reports the abort as delivered. Only
                     // an IO failure reports false.
                     reportAbortResult(networkClient, path, true)
-                    if (!response.isSuccessful) {
+                    if (!response.isSuccessful()) {
                         finishedReporter.info("App <- Backend http code: " + response.code)
                         return
                     }

@@ -73,12 +73,12 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
             is LockerAction.TransactionChanged ->
                 when (val state2 = action.state) {
                     is TransactionState.PreparingState ->
-                        when (state2.reader.model) {
+                        when (state2.readerInfo.model) {
                             // Only a MirivoTouchV1 reader entering PreparingState takes a lock.
                             // The lock key is params.id, which reduceUiLocked later compares with
                             // Transaction.id.
                             ReaderModel.MirivoTouchV1 ->
-                                LockerState.UiLocked(state.transactions, listOf(state2.params.id))
+                                LockerState.UiLocked(state.transactions, listOf(state2.info.id))
                             else -> state
                         }
                     else -> state
@@ -114,17 +114,17 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
                 // completes.
                 when (val state2 = action.state) {
                     is TransactionState.LoadingReadersState ->
-                        removeLock(state.locks, state2.params.id, state.transactions)
+                        removeLock(state.locks, state2.info.id, state.transactions)
                     is TransactionState.PreparingState ->
-                        when (state2.reader.model) {
+                        when (state2.readerInfo.model) {
                             ReaderModel.MirivoTouchV1 ->
-                                LockerState.UiLocked(state.transactions, state.locks + state2.params.id)
+                                LockerState.UiLocked(state.transactions, state.locks + state2.info.id)
                             else -> state
                         }
                     is TransactionState.FailedState ->
-                        removeLock(state.locks, state2.params.id, state.transactions)
+                        removeLock(state.locks, state2.info.id, state.transactions)
                     is TransactionState.CompletedState ->
-                        removeLock(state.locks, state2.params.id, state.transactions)
+                        removeLock(state.locks, state2.info.id, state.transactions)
                     else -> state
                 }
             }
