@@ -14,7 +14,7 @@ import app.emv.ReaderUpdateRegistry
 import app.network.HttpClientFactory
 import app.payment.state.CardReaderFactory
 import app.storage.ReaderDataStore
-import app.usb.UsbDeviceManager
+import app.usb.UsbManager2
 import app.usb.UsbFeatureManager
 import app.usb.UsbManagerAnalytics
 import auth2.AuthServiceFactory
@@ -25,9 +25,9 @@ import cardreader.CommandHandler
 import cardreader.ReaderListener
 import cardreader.Translations
 import cardreader.state.KeyExchangeRegistry
-import cardreader.state.KeyStoreRegistry
+import cardreader.state.ReaderRegistry2
 import cardreader.state.PowerWakeLockRegistry
-import cardreader.state.ReaderAnalyticsReporter
+import cardreader.state.ReaderRegistry3
 import cardreader.state.ReaderRegistry
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.core.os.LocationInfo
@@ -39,7 +39,7 @@ import reader.create
 import readers.pairing.ReaderModelPicker
 import readers.pairing.ReaderPairingFactory
 import state.observable.Observable
-import state.observable.asFlowOn
+import state.observable.asFlow
 import ui.EventsLoop
 
 interface ReadersManager {
@@ -57,7 +57,7 @@ interface ReadersManager {
         ): ReadersManager {
             // Every component built here shares this one events loop.
             val eventsLoop = EventsLoop.readers
-            val cardReaders = CardReaderFactory.create(context, analytics, eventsLoop)
+            val cardReaders = CardReaderFactory.factory.create(context, analytics, eventsLoop)
             // Legacy readers get no availability checker, so null is passed to the payment feature
             // and to pairing.
             val legacyReader = cardReaders.info.isLegacy
@@ -67,7 +67,7 @@ interface ReadersManager {
             // Mutable because the payment feature's reader listeners and the pending sync events
             // are appended after it is built.
             val controllers = mutableListOf<ReaderListener>(
-                KeyStoreRegistry(dataStore.keyStore, eventsLoop),
+                ReaderRegistry2(dataStore.keyStore, eventsLoop),
                 ConfigurationManager(
                     dataStore.configStore,
                     networkModule,
@@ -92,7 +92,7 @@ interface ReadersManager {
                 ReaderRegistry(eventsLoop),
                 PowerWakeLockRegistry(powerManager, eventsLoop),
                 ReaderConfigurationReporter(analytics, eventsLoop, appInfo),
-                ReaderAnalyticsReporter(analytics, eventsLoop, appInfo),
+                ReaderRegistry3(analytics, eventsLoop, appInfo),
             )
             val merchantConfig2 = merchantConfig.userConfigFlow
             val readerModelPicker = ReaderModelPicker.create()
@@ -120,7 +120,7 @@ interface ReadersManager {
                 dataStore
             )
             controllers.addAll(readerStates)
-            val manager = UsbDeviceManager.create(context)
+            val manager = UsbManager2.getInstance(context)
             // Builds one CommandHandler per reader tag and info, only when the manager asks for
             // it.
             val handler = { tag: String, info: CardReaderInfo ->
@@ -163,7 +163,7 @@ interface ReadersManager {
             UsbFeatureManager.register(context, merchantConfig2)
             UsbManagerAnalytics.create(manager, analytics)
                 .start()
-            val readerStore = DefaultReadersManager(
+            val readerStore = ReadersManager2(
                 controllers,
                 paymentProcessor,
                 provider,
@@ -181,7 +181,7 @@ interface ReadersManager {
             // The checker subscribes only after the manager exists, since its input is the
             // manager's state flow, collected on the same events loop.
             if (readersAvailabilityChecker != null) {
-                readersAvailabilityChecker.onReadersManagerStateReady(readerStore.state.asFlowOn(eventsLoop))
+                readersAvailabilityChecker.onReadersManagerStateReady(readerStore.state.asFlow(eventsLoop))
             }
             return readerStore
         }

@@ -24,7 +24,7 @@ internal interface CommandBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo,
+            lastLocation: SessionInfo?,
         ): CommandBuilder = EmvMessageBuilder(
             appInfo,
             platformInfo,

@@ -84,7 +84,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handleInProgress(state: StateBase.UpdateBatch) {
-            val status = state.update.status
+            val status = state.stats.cardEvents
             // results.size is the index of the next command. With 2 results of 5 commands,
             // commands[2] is sent. Once every command has a result, the finalize command is sent
             // instead.
@@ -92,7 +92,7 @@ class ReaderUpdateRegistry(
             val sequence = status.results.size
             if (sequence < status.commands.size) {
                 val command = status.commands[sequence].builder()
-                if (state.reader.model == ReaderModel.MirivoV2) {
+                if (state.info.model == ReaderModel.MirivoV2) {
                     // MirivoV2 readers get the next command after a short delay
                     eventsLoop.cancel(batchDelayTaskTag)
                     eventsLoop.schedule(batchDelayTaskTag, 750, TimeUnit.MILLISECONDS) {
@@ -139,7 +139,7 @@ class ReaderUpdateRegistry(
                     .withContext(status.context.context)
                     .withResponses(status.responses)
                     .withState("RESPONSE_FROM_READER")
-                    .withSerial(state.reader.serial)
+                    .withSerial(state.info.serial)
 
                 sendUpdateRequest(
                     status.context.networkClient,
@@ -150,7 +150,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handlePoll(state: StateBase.UpdateStarted) {
-            val status = state.update.status
+            val status = state.stats.cardEvents
             // An update already in progress only gets Idle. Any other status is a broken state
             // invariant.
             if (status is PreparingStatus) handleStatus(state, status)
@@ -159,7 +159,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handleFinished(state: StateBase.UpdateRebooting) {
-            val status = state.update.status
+            val status = state.stats.cardEvents
             if (status !is InProgressStatus) throw AssertionError("Not expected status [$status] for current state $state")
 
             // Start finish timeout for success or error
@@ -174,7 +174,7 @@ class ReaderUpdateRegistry(
                 .withContext(status.context.context)
                 .withResponses(status.results)
                 .withState("RESPONSE_FROM_READER")
-                .withSerial(state.reader.serial)
+                .withSerial(state.info.serial)
 
             // Reply is only logged; the reader gets no action from it.
             sendUpdateRequest(status.context.networkClient, request, LoggingCallback(updater))

@@ -175,7 +175,7 @@ internal class ReaderTransportRepository(
         }
 
     private suspend fun CardReaderTransport.getReaderInfo(
-        createReaderInfo: (String, ReaderModel, ReaderColor, String) -> ReaderInfo,
+        createReaderInfo: (String, ReaderModel, ReaderColor, String?) -> ReaderInfo,
     ): ReaderInfo? {
         val signalingKitInfo = packet
         // A timeout after 3 s, a non-successful result or an unparseable response all give null,

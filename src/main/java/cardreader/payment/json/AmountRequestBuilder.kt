@@ -22,7 +22,7 @@ internal interface AmountRequestBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): AmountRequestBuilder = RefundBuilderImpl(appInfo, platformInfo, lastLocation)
 
     }

@@ -31,7 +31,7 @@ internal interface EmvStateRequestBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): EmvStateRequestBuilder = EmvPaymentBuilderImpl(appInfo, platformInfo, lastLocation)
 
     }

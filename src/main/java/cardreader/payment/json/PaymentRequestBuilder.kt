@@ -46,7 +46,7 @@ interface PaymentRequestBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): PaymentRequestBuilder = TransactionRequestBuilderImpl(appInfo, platformInfo, lastLocation)
 
     }

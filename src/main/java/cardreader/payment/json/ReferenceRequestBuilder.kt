@@ -22,7 +22,7 @@ internal interface ReferenceRequestBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): ReferenceRequestBuilder = PaymentBuilderImpl(appInfo, platformInfo, lastLocation)
     }
 }

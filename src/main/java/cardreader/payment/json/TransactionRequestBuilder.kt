@@ -25,7 +25,7 @@ internal interface TransactionRequestBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): TransactionRequestBuilder = ReversalBuilderImpl(appInfo, platformInfo, lastLocation)
 
     }

@@ -15,7 +15,7 @@ import session.SessionInfo
 import java.util.Currency
 import java.util.UUID
 
-class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemInfo, sessionInfo: SessionInfo): PaymentRequestBuilder {
+class TransactionRequestBuilderImpl(deviceInfo: DeviceInfo, systemInfo: SystemInfo, sessionInfo: SessionInfo?): PaymentRequestBuilder {
 
     /**
      * Header fields are written into payload; reference, UUID and tip values go into this separate
