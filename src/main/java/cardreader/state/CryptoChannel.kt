@@ -7,7 +7,7 @@ internal interface CryptoChannel {
      * This is the only mutable member; it stays null until something assigns it.
      */
     var sessionKey: ByteArray?
-    val nonce: ByteArray?
+    val nonce: ByteArray
     val counter: Int
 
     fun sharedSecret(): ByteArray

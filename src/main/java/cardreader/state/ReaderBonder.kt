@@ -10,7 +10,6 @@ import app.logging3.Logger
 import readers.ClearErrorAction
 import readers.ReadersManager
 import readers.RetryAction
-import manager.readers
 import state.observable.MutableState
 import state.observable.Observer
 import readers.pairing.BondingController
@@ -75,7 +74,7 @@ internal class ReaderBonder(
 	/**
 	 * Each update calls mutate with the old and new state, which is where all side effects run.
 	 */
-	private val bonderState = MutableState.createWithListener(initialState, ::mutate)
+	private val bonderState = MutableState.create(initialState, ::mutate)
 
 	internal class InvalidTransitionException(
 		current: BonderState,
@@ -316,11 +315,11 @@ internal class ReaderBonder(
 			// Observing starts before RetryAction, so state changes caused by the retry reach
 			// readerListener.
 			next.reader.state.observe(readerListener, eventsLoop)
-			next.reader.dispatch(RetryAction)
+			next.reader.handle(RetryAction)
 		}
 
 		if (current !is BonderState.FetchingInfoState && next is BonderState.FetchingInfoState) {
-			next.reader.dispatch(ClearErrorAction)
+			next.reader.handle(ClearErrorAction)
 		}
 
 		if (current !is BonderState.DoneState && next is BonderState.DoneState) {

@@ -37,7 +37,7 @@ class ReaderBonder2(
      * Read once at construction, so every key, nonce and check value used in one bonding run comes
      * from this same CryptoChannel instance.
      */
-    private val storedKeys: CryptoChannel = keysStorage.getStatus()
+    private val storedKeys: CryptoChannel = keysStorage.status
 
     /**
      * Internal states. Every state between Initial and Done implements ReaderHolder, so the
@@ -200,15 +200,12 @@ class ReaderBonder2(
      * Every successful update runs applyTransition with the old and new state. This is the only
      * place reader commands are issued.
      */
-    private val stateStore = MutableState.StateFlowFactory.create(
-        initialState = initialState,
-        onTransition = ::applyTransition
-    )
+    private val stateStore = MutableState.create(initialState, ::applyTransition)
     /**
      * Public view of the bonder. It starts at IdleState whatever initialState is, and it is
      * changed only by applyTransition.
      */
-    private val stateFlow = MutableState.StateFlowFactory.create<BondingState>(BondingState.IdleState)
+    private val stateFlow = MutableState.create<BondingState>(BondingState.IdleState)
 
     // Translates the reader's state changes into bonder actions
     private val stateObserver: Observer<ReaderEvent> = object : Observer<ReaderEvent> {
@@ -218,40 +215,40 @@ class ReaderBonder2(
             // (ConnectionLost). IdleEvent is reported as InvalidHardware. Any other event is
             // ignored.
             when (event) {
-                is PairingProtocol.Event.ConnectedEvent -> dispatch(
+                is CardReaderState.StateBase.Unauthorized -> dispatch(
                     BonderAction.Connected
                 )
 
-                is PairingProtocol.Event.PairingStartedEvent -> dispatch(
+                is CardReaderState.StateBase.PairingStarted -> dispatch(
                     BonderAction.PairingStarted(
-                        event.payload
+                        event.key
                     )
                 )
 
-                is PairingProtocol.Event.ConfirmSharedEvent -> dispatch(
+                is CardReaderState.StateBase.ConfirmShared -> dispatch(
                     BonderAction.ConfirmShared(
-                        event.payload
+                        event.confirm
                     )
                 )
 
-                is PairingProtocol.Event.NonceSharedEvent -> dispatch(
+                is CardReaderState.StateBase.NonceShared -> dispatch(
                     BonderAction.NonceShared(
-                        event.payload
+                        event.nonce
                     )
                 )
 
-                is PairingProtocol.Event.CheckValueDisplayedEvent -> dispatch(
+                is CardReaderState.StateBase.DisplayingCheckValue -> dispatch(
                     BonderAction.CheckValueDisplayed(
                         storedKeys.counter
                     )
                 )
 
-                is PairingProtocol.Event.CheckValueConfirmedEvent -> dispatch(BonderAction.CheckValueConfirmed)
-                is PairingProtocol.Event.CheckValueRejectedEvent -> dispatch(BonderAction.CheckValueRejected)
-                is PairingProtocol.Event.CheckValueTimeoutEvent -> dispatch(BonderAction.CheckValueTimeout)
-                is PairingProtocol.Event.PairingFinishedEvent -> dispatch(BonderAction.PairingFinished)
-                is PairingProtocol.Event.ReaderUnknownEvent -> dispatch(BonderAction.ReaderUnknown)
-                is PairingProtocol.Event.ReaderInfoEvent -> dispatch(
+                is CardReaderState.StateBase.CheckValueConfirmed -> dispatch(BonderAction.CheckValueConfirmed)
+                is CardReaderState.StateBase.CheckValueRejected -> dispatch(BonderAction.CheckValueRejected)
+                is CardReaderState.StateBase.CheckValueTimeout -> dispatch(BonderAction.CheckValueTimeout)
+                is CardReaderState.StateBase.PairingFinished -> dispatch(BonderAction.PairingFinished)
+                is CardReaderState.StateBase.Unknown -> dispatch(BonderAction.ReaderUnknown)
+                is CardReaderState.StateBase.NotConfigured -> dispatch(
                     BonderAction.ReaderInfoReceived(
                         event.info
                     )
@@ -318,8 +315,8 @@ class ReaderBonder2(
             // setKey must run before sessionKey is read, since both use the same storedKeys
             // instance.
             old !is BonderState.SharingNonceState && new is BonderState.SharingNonceState -> {
-                storedKeys.setKey(new.confirm)
-                new.reader.handle(NoncePayload(nonce = storedKeys.sessionKey))
+                storedKeys.sessionKey = new.confirm
+                new.reader.handle(NoncePayload(nonce = checkNotNull(storedKeys.sessionKey)))
             }
         }
         when {
@@ -339,8 +336,8 @@ class ReaderBonder2(
             old !is BonderState.FinalizingState && new is BonderState.FinalizingState -> {
                 new.reader.handle(
                     KeyCheck(
-                        message = true,
-                        hmac = storedKeys.sharedSecret
+                        confirmed = true,
+                        kcv = storedKeys.sharedSecret()
                     )
                 )
             }
@@ -352,7 +349,7 @@ class ReaderBonder2(
                 val cipher = keysStorage.getCipher(tag)
                 // A null cipher ends bonding with NoEncryption rather than continuing unencrypted.
                 if (cipher != null) {
-                    new.reader.handle(Encrypted(cipher = cipher))
+                    new.reader.handle(Encrypted(encryption = cipher))
                 } else {
                     postAction(BonderAction.ErrorReceived(BondingError.NoEncryption))
                 }

@@ -9,14 +9,14 @@ import cardreader.CardReaderInfo
 import cardreader.state.PaymentStateMachine2
 import cardreader.state.ReaderBonder
 import cardreader.state.ReaderBonder2
-import cardreader.state.ReaderBonder3
+import cardreader.state.ReaderBonderV3
 import cardreader.state.ReaderStateMachine
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import readers.ReadersManager
-import readers.getReaders
+import readers.readers
 import state.observable.Observable
 import ui.EventsLoop
 
@@ -124,10 +124,10 @@ interface BondingController {
                     // shared by every connection the lambda below opens.
                     val transportUtil = ReaderTransportUtil.factory.findTransport(usbManager, name, null)
 
-                    ReaderBonder3(
+                    ReaderBonderV3(
                         manager,
                         keyStorage,
-                        EventsLoop.getReaders(),
+                        EventsLoop.readers,
                         address,
                         {
                             // Unlike the V2 branch, this call passes an extra true argument.
@@ -150,7 +150,7 @@ interface BondingController {
                     ReaderBonder2(
                         manager,
                         keyStorage,
-                        EventsLoop.getReaders(),
+                        EventsLoop.readers,
                         address,
                         {
                             val connection = bluetooth.connect(address, 2)

@@ -62,10 +62,10 @@ public class HexUtil {
      * Needs four bytes from offset. For example, bytes 01 02 00 00 give 513.
      */
     public static int getInt(byte[] data, int offset) {
-        return util.UnsignedBytes.toUnsignedInt(data[offset])
-                | (util.UnsignedBytes.toUnsignedInt(data[offset + 1]) << 8)
-                | (util.UnsignedBytes.toUnsignedInt(data[offset + 2]) << 16)
-                | (util.UnsignedBytes.toUnsignedInt(data[offset + 3]) << 24);
+        return Byte.toUnsignedInt(data[offset])
+                | (Byte.toUnsignedInt(data[offset + 1]) << 8)
+                | (Byte.toUnsignedInt(data[offset + 2]) << 16)
+                | (Byte.toUnsignedInt(data[offset + 3]) << 24);
     }
 
     public static void putInt(int value, byte[] dst, int offset) {
@@ -79,14 +79,14 @@ public class HexUtil {
      * Needs eight bytes from offset. putLong writes the same order back.
      */
     public static long getLong(byte[] data, int offset) {
-        return util.UnsignedBytes.toUnsignedLong(data[offset])
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 1]) << 8)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 2]) << 16)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 3]) << 24)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 4]) << 32)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 5]) << 40)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 6]) << 48)
-                | (util.UnsignedBytes.toUnsignedLong(data[offset + 7]) << 56);
+        return Byte.toUnsignedLong(data[offset])
+                | (Byte.toUnsignedLong(data[offset + 1]) << 8)
+                | (Byte.toUnsignedLong(data[offset + 2]) << 16)
+                | (Byte.toUnsignedLong(data[offset + 3]) << 24)
+                | (Byte.toUnsignedLong(data[offset + 4]) << 32)
+                | (Byte.toUnsignedLong(data[offset + 5]) << 40)
+                | (Byte.toUnsignedLong(data[offset + 6]) << 48)
+                | (Byte.toUnsignedLong(data[offset + 7]) << 56);
     }
 
     public static void putLong(long value, byte[] dst, int offset) {
@@ -104,8 +104,8 @@ public class HexUtil {
      * Signed result: FF FF gives -1, while getUnsignedShort gives 65535.
      */
     public static short getShort(byte[] data, int offset) {
-        return (short) (util.UnsignedBytes.toUnsignedInt(data[offset])
-                | (util.UnsignedBytes.toUnsignedInt(data[offset + 1]) << 8));
+        return (short) (Byte.toUnsignedInt(data[offset])
+                | (Byte.toUnsignedInt(data[offset + 1]) << 8));
     }
 
     public static void putShort(short value, byte[] dst, int offset) {
@@ -136,7 +136,7 @@ public class HexUtil {
     }
 
     public static int getUnsignedShort(byte[] data, int offset) {
-        return util.UnsignedBytes.toUnsignedInt(data[offset])
-                | (util.UnsignedBytes.toUnsignedInt(data[offset + 1]) << 8);
+        return Byte.toUnsignedInt(data[offset])
+                | (Byte.toUnsignedInt(data[offset + 1]) << 8);
     }
 }
