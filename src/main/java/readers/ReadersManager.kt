@@ -62,7 +62,7 @@ interface ReadersManager {
             // and to pairing.
             val legacyReader = cardReaders.info.isLegacy
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-            val dataStore = ReaderDataStore.FACTORY.create(context, appInfo.deviceId)
+            val dataStore = ReaderDataStore.create(context, appInfo.getDeviceId())
             val platform = Services
             // Mutable because the payment feature's reader listeners and the pending sync events
             // are appended after it is built.
@@ -252,7 +252,7 @@ interface ReadersManager {
         }
 
         class ProfileStateChangedAction(
-            val user: UserConfig,
+            val user: UserConfig?,
         ) : ManagerAction() {
             override fun toString() = "ProfileStateChanged"
         }

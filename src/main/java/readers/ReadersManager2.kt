@@ -42,7 +42,7 @@ internal class ReadersManager2(
 	private val readersFactory: (String, CardReaderInfo) -> CommandHandler,
 	private val readerObserversFactory: (String, CardReaderInfo, CommandHandler) -> ReaderSession,
 	pairingManagerFactory: (ReadersManager) -> ReaderPairingFactory,
-	userConfig: Observable<UserConfig>,
+	userConfig: Observable<UserConfig?>,
 	private val eventsLoop: EventsLoop,
 	private val v3ReaderBetaFlagManager: ReaderModelPicker,
 ) : ReadersManager {
@@ -69,8 +69,8 @@ internal class ReadersManager2(
 		override fun onChanged(value: CardReaderState) = dispatch(ReaderStateChangedAction(value))
 	}
 
-	private val userConfigObserver = object : Observer<UserConfig> {
-		override fun onChanged(value: UserConfig) = dispatch(ProfileStateChangedAction(value))
+	private val userConfigObserver = object : Observer<UserConfig?> {
+		override fun onChanged(value: UserConfig?) = dispatch(ProfileStateChangedAction(value))
 	}
 
 	/**

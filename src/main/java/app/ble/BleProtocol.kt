@@ -10,7 +10,7 @@ import app.card.file.BinaryBlockFile
 import app.card.file.BufferRecord
 import app.card.file.FiscalStatusRecord
 import app.device.protocol.ProtocolListener
-import app.device.protocol.Response2
+import app.device.protocol.Response
 import app.device.protocol.ResultCallback
 import app.dispatch.CallbackListenerB
 import app.dispatch.ResultListenerE
@@ -194,7 +194,7 @@ class BleProtocol(
         )
     }
 
-    override fun onResponse(lea: Response2?) {
+    override fun onResponse(lea: Response?) {
         Log2.getLogger().debug(
             "BleProtocol",
             "Log(${lea?.message}, ${lea?.error?.stackTraceToString()})"

@@ -7,11 +7,11 @@ import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.state.ReaderBonderV3.Action.*
 import cardreader.state.ReaderBonderV3.State.*
-import cardreader.state.ReaderProtocol.Event
+import cardreader.state.CardReaderState.StateBase as Event
 import readers.ClearErrorAction
 import readers.DisconnectAction
 import readers.ReadersManager
-import readers.ReadersManager.Action.SaveAction
+import readers.ReadersManager.ManagerAction.SaveAction
 import readers.RetryAction
 import readers.pairing.BondingController
 import state.observable.MutableState
@@ -27,9 +27,9 @@ class ReaderBonderV3(
     initialState: State = Initial
 ) : BondingController {
 
-    private val keys = keysStorage.getStatus()
+    private val keys = keysStorage.status
     private val stateStore = MutableState.create(initialState, this::mutate)
-    private val publicStateFlow = MutableState.of<BondingController.BondingState>(BondingController.BondingState.IdleState)
+    private val publicStateFlow = MutableState.create<BondingController.BondingState>(BondingController.BondingState.IdleState)
 
     override val state: MutableState<BondingController.BondingState>
         get() = publicStateFlow
@@ -61,8 +61,8 @@ class ReaderBonderV3(
 
         // SharingNonce
         if (old !is SharingNonce && new is SharingNonce) {
-            keys.setKey(new.confirm)
-            new.reader.handle(NoncePayload(keys.sessionKey))
+            keys.sessionKey = new.confirm
+            new.reader.handle(NoncePayload(checkNotNull(keys.sessionKey)))
         }
 
         // StartingCodeComparison
@@ -76,7 +76,7 @@ class ReaderBonderV3(
 
         // Finalizing
         if (old !is Finalizing && new is Finalizing) {
-            new.reader.handle(KeyCheck(true, keys.sharedSecret))
+            new.reader.handle(KeyCheck(true, keys.sharedSecret()))
         }
 
         // SetEncryption
@@ -275,17 +275,17 @@ class ReaderBonderV3(
     // Maps the internal state onto the state exposed to bonding clients
     private fun State.publicStateOf(): BondingController.BondingState = when(this) {
         is Initial -> BondingController.BondingState.IdleState
-        is Connecting -> BondingController.BondingState.PairingState
-        is StartingPairing -> BondingController.BondingState.PairingState
-        is SharingConfirm -> BondingController.BondingState.PairingState
-        is SharingNonce -> BondingController.BondingState.PairingState
-        is StartingCodeComparison -> BondingController.BondingState.PairingState
+        is Connecting -> BondingController.BondingState.ConnectedState
+        is StartingPairing -> BondingController.BondingState.ConnectedState
+        is SharingConfirm -> BondingController.BondingState.ConnectedState
+        is SharingNonce -> BondingController.BondingState.ConnectedState
+        is StartingCodeComparison -> BondingController.BondingState.ConnectedState
         is ConfirmCode -> BondingController.BondingState.ConfirmCodeState(code)
         is ConfirmCodeOnReader -> BondingController.BondingState.ConfirmCodeOnReaderState(code)
         is Finalizing -> BondingController.BondingState.FinalizingState
         is SetEncryption -> BondingController.BondingState.FinalizingState
         is FetchingInfo -> BondingController.BondingState.FinalizingState
-        is Done -> BondingController.BondingState.BondedState(tag, info)
+        is Done -> BondingController.BondingState.DoneState(tag, info)
         is Failed -> BondingController.BondingState.FailedState(error)
     }
 
@@ -437,7 +437,7 @@ class ReaderBonderV3(
 
                 is Event.NotConfigured -> dispatch(Action.ReaderInfo(event.info))
 
-                is ReaderEvent.ConnectedEvent,
+                is ReaderEvent.ReaderConnectedEvent,
                 is ReaderEvent.ReaderErrorEvent,
                 is ReaderEvent.PaymentStartedEvent,
                 is ReaderEvent.ReaderDisconnectedEvent ->

@@ -14,9 +14,9 @@ import asn1.rawTag
 import bytes.ByteWriter
 import cardreader.BatteryState
 import cardreader.Command
+import cardreader.Command2
 import cardreader.ReaderFeatures
 import cardreader.ReaderMessage
-import cardreader.ReaderRequest
 import cardreader.ReaderSoftwareInfo
 import cardreader.state.ConfirmPayload
 import cardreader.state.Disconnected
@@ -24,7 +24,7 @@ import cardreader.state.KcvPayload
 import cardreader.state.KeyCheck
 import cardreader.state.KeyPayload
 import cardreader.state.Response2
-import com.torlatro.sdk.feature.cardreader.payment.PaymentEvent
+import com.torlatro.sdk.feature.cardreader.payment.PaymentEvent2
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import mirivo.reader.session.ReaderCommand.SingleCommand
 import readers.ClearErrorAction
@@ -410,7 +410,7 @@ internal fun Packet.parseDeviceInfo(): DeviceInfo {
             }
         } else if (tag == 7L) {
             if (element.size > 1) {
-                batteryState = BatteryState.of(element[1] != 0.toByte(), element[0])
+                batteryState = BatteryState.of(element[1] != 0.toByte(), element[0].toInt())
             }
         } else if (tag == 12L) {
             if (element.size > 1) {
@@ -456,7 +456,7 @@ internal fun Packet.parseDeviceInfo(): DeviceInfo {
         batteryState,
         configLength,
         modelName,
-        capabilityFlags,
+        capabilityFlags.toInt(),
         macAddress,
     )
 }
@@ -566,18 +566,18 @@ public fun Command.CommandBuilder.buildFromBuilder(seq: Short): Packet {
     }
 }
 
-public fun ReaderRequest.toApduCommand(seq: Short, useDisplayPromptCommand: Boolean = false): Packet {
+public fun Command2.toApduCommand(seq: Short, useDisplayPromptCommand: Boolean = false): Packet {
     // Key and KCV payloads share command 2049 (0x801) and differ only in the verify flag.
     if (this is KeyPayload) {
         return PacketBuilder(seq, 2049)
-            .setPayload(buildVerifyKeyCommand(false, this.data())).build()
+            .setPayload(buildVerifyKeyCommand(false, this.key)).build()
     } else if (this is KcvPayload) {
         return PacketBuilder(seq, 2049)
-            .setPayload(buildVerifyKeyCommand(true, this.data())).build()
+            .setPayload(buildVerifyKeyCommand(true, this.kcv)).build()
     } else if (this is ConfirmPayload) {
-        return PacketBuilder(seq, 2050).setPayload(this.data()).build()
+        return PacketBuilder(seq, 2050).setPayload(this.confirm).build()
     } else if (this is cardreader.state.NoncePayload) {
-        return PacketBuilder(seq, 2051).setPayload(this.data()).build()
+        return PacketBuilder(seq, 2051).setPayload(this.nonce).build()
     } else if (this is Disconnected) {
         return PacketBuilder(seq, 2052).build()
     } else if (this is KeyCheck) {
@@ -603,12 +603,12 @@ public fun ReaderRequest.toApduCommand(seq: Short, useDisplayPromptCommand: Bool
         // text.
         return if (useDisplayPromptCommand) {
             PacketBuilder(seq, 0x509)
-                .setPayload(buildDisplayPrompt(this.prompt)).build()
+                .setPayload(buildDisplayPrompt(this.displayPrompt)).build()
         } else {
             PacketBuilder(seq, 0x501)
                 .setPayload(buildTextDisplay(this.message, alignment = 3)).build()
         }
-    } else if (this is PaymentEvent.AppPaymentEvent) {
+    } else if (this is PaymentEvent2.AppPaymentEvent) {
         return PacketBuilder(seq, 0x407)
             .setPayload(byteArrayOf(this.appId.toByte())).build()
     } else {

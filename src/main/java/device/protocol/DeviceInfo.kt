@@ -5,15 +5,16 @@ import cardreader.ReaderFeatures
 import cardreader.ReaderSoftwareInfo
 
 /**
- * capabilities and bluetoothAddress may be null; every other field is always given.
+ * Fields the reader did not report are null: serial, capabilities, software, hardware model and
+ * bluetooth address. Battery, configuration length and colour always have a value.
  */
 class DeviceInfo(
-    val serial: String,
+    val serial: String?,
     val capabilities: ReaderFeatures?,
-    val software: ReaderSoftwareInfo,
+    val software: ReaderSoftwareInfo?,
     val batteryState: BatteryState,
     val dukptKsnSize: Int,
-    val hardwareModel: String,
+    val hardwareModel: String?,
     val readerColor: Int,
     val bluetoothAddress: String?
 )

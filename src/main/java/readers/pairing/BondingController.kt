@@ -112,7 +112,7 @@ interface BondingController {
             name: String,
             address: String,
             color: ReaderColor,
-            userConfigState: Observable<UserConfig>,
+            userConfigState: Observable<UserConfig?>,
             usbManager: UsbManager2,
             transactionsManager: PaymentFeature,
         ): BondingController =

@@ -18,7 +18,7 @@ class DefaultReaderPairingFactory(
     private val analytics: AnalyticsTracker,
     private val keysStorage: KeyStorage,
     private val bluetooth: BluetoothManager2,
-    private val userConfig: Observable<UserConfig>,
+    private val userConfig: Observable<UserConfig?>,
     private val eventsLoop: EventsLoop,
     private val readerConnectionAvailabilityChecker: BluetoothController,
     private val usbManager: UsbManager2,

@@ -19,7 +19,7 @@ import ui.EventsLoop
  */
 class ReaderModelPickerImpl(
     private val supportedModelsProvider: (TransactionConfig) -> List<ReaderModel>,
-    private val userConfig: Observable<UserConfig>,
+    private val userConfig: Observable<UserConfig?>,
     private val eventsLoop: EventsLoop,
     private val scanners: List<ReaderModelPickerScanner>,
     private val v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
@@ -143,7 +143,7 @@ class ReaderModelPickerImpl(
      * A null config means NotAuthenticated. Otherwise the supported models are narrowed by the
      * beta flag, and an empty result fails with NoAvailableModel.
      */
-    private val userConfigListener = Observer<UserConfig> { config ->
+    private val userConfigListener = Observer<UserConfig?> { config ->
         when (config) {
             null -> applyAction(ReaderModelAction.DetectionAction.NoUserConfigResult)
             else -> {

@@ -94,7 +94,7 @@ interface ReaderModelSelector {
     companion object ReaderModelSelectorFactory {
 
         fun create(
-            userConfig: Observable<UserConfig>,
+            userConfig: Observable<UserConfig?>,
             eventsLoop: EventsLoop,
             v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
             readerScannerFactory: (ReaderModel) -> ScanController,

@@ -27,7 +27,7 @@ interface ReaderPairingFactory {
             analytics: AnalyticsTracker,
             keysStorage: KeyStorage,
             bluetooth: BluetoothManager2,
-            userConfig: Observable<UserConfig>,
+            userConfig: Observable<UserConfig?>,
             eventsLoop: EventsLoop,
             readerConnectionAvailabilityChecker: BluetoothController,
             usbManager: UsbManager2,

@@ -1,14 +1,14 @@
 package mirivo.reader.session
 
 import cardreader.Command
-import cardreader.ReaderAction
+import cardreader.Command2
 import com.torlatro.sdk.feature.cardreader.payment.FailureReason
 
 /**
  * Actions a ReaderSession hands to its CommandHandler while collecting descriptors, plus the final
  * result or error.
  */
-internal sealed class ReaderCommand : ReaderAction {
+internal sealed class ReaderCommand : Command2 {
     class CommandList(val commands: List<Command>) : ReaderCommand()
     class SingleCommand(val command: Command.CommandBuilder) : ReaderCommand()
     class DescriptorsResult(val descriptors: List<ByteArray>) : ReaderCommand()
