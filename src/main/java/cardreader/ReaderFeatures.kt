@@ -16,6 +16,9 @@ class ReaderFeatures(
      * Bits are magstripe 1, contactless 2, gratuity 4, integrated 8, barcode 0x10. fromFlags must
      * use the same bits and ignores any higher bits.
      */
+    /** True when the reader reports none of the capabilities, so every flag is off. */
+    fun isEmpty(): Boolean = toFlags() == 0L
+
     fun toFlags(): Long {
         var flags = 0L
         if (hasMagstripe) flags = flags or 1L

@@ -36,7 +36,7 @@ import device.DeviceInfo
 import device.Services
 import asn1.CardReaderState
 import reader.create
-import readers.pairing.ReaderModelPicker
+import readers.pairing.V3ReaderBetaFlagManager
 import readers.pairing.ReaderPairingFactory
 import state.observable.Observable
 import state.observable.asFlow
@@ -95,7 +95,7 @@ interface ReadersManager {
                 ReaderRegistry3(analytics, eventsLoop, appInfo),
             )
             val merchantConfig2 = merchantConfig.userConfigFlow
-            val readerModelPicker = ReaderModelPicker.create()
+            val readerModelPicker = V3ReaderBetaFlagManager.create()
             val provider = CardReaderController.factory.create(readerModelPicker)
             val readersAvailabilityChecker = when {
                 legacyReader -> null

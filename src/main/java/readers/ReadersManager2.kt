@@ -27,7 +27,7 @@ import readers.ReadersManager.ManagerState.InitialState
 import readers.ReadersManager.ManagerState.LoadingState
 import readers.ReadersManager.ManagerState.NoUserProfileState
 import readers.ReadersManager.ManagerState.PausedState
-import readers.pairing.ReaderModelPicker
+import readers.pairing.V3ReaderBetaFlagManager
 import readers.pairing.ReaderPairingFactory
 import state.observable.MutableState
 import state.observable.Observable
@@ -44,7 +44,7 @@ internal class ReadersManager2(
 	pairingManagerFactory: (ReadersManager) -> ReaderPairingFactory,
 	userConfig: Observable<UserConfig?>,
 	private val eventsLoop: EventsLoop,
-	private val v3ReaderBetaFlagManager: ReaderModelPicker,
+	private val v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
 ) : ReadersManager {
 	override val paymentProcessor: PaymentFeature
 		get() = transactionsManager
@@ -88,7 +88,7 @@ internal class ReadersManager2(
 		eventsLoop.post {
 			state.update {
 				reduce(it, action).also { next ->
-					Logger2.readersManager.debug("State: $it -> $next Action: $action")
+					Logger2.ReadersManager.debug("State: $it -> $next Action: $action")
 				}
 			}
 		}
@@ -449,5 +449,14 @@ internal class ReadersManager2(
 		// Called on every transition, after the side effects above.
 		availableReadersHolder.onState(next)
 	}
+
+	/**
+	 * An AssertionError, so an action the current state cannot take is not swallowed by handlers
+	 * that catch Exception.
+	 */
+	internal class InvalidTransitionException(
+		current: State,
+		action: ManagerAction,
+	) : AssertionError("Action $action is not supported in state $current")
 
 }

@@ -21,7 +21,7 @@ internal class CardReaderImpl(
 ) : CardReaderFactory, ReaderLifecycleListener {
     private val systemUiLocker: SystemUiLocker = SystemUiLocker(this, eventsLoop)
 
-    private val ledLightsManager: LedLightsManager = LedLightsManager(wrapper::setVisible, eventsLoop)
+    private val ledLightsManager: LedLightsManager = LedLightsManager.factory(wrapper::setVisible, eventsLoop)
 
     /**
      * The transport is built on the first createReader call and then reused, so every reader
