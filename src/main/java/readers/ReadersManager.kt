@@ -67,9 +67,9 @@ interface ReadersManager {
             // Mutable because the payment feature's reader listeners and the pending sync events
             // are appended after it is built.
             val controllers = mutableListOf<ReaderListener>(
-                ReaderRegistry2(dataStore.keyStore, eventsLoop),
+                ReaderRegistry2(dataStore.getKeyStore(), eventsLoop),
                 ConfigurationManager(
-                    dataStore.configStore,
+                    dataStore.getConfigStore(),
                     networkModule,
                     appInfo,
                     platform,
@@ -79,10 +79,10 @@ interface ReadersManager {
                     eventsLoop,
                 ),
                 ReaderConfiguratorStarter(networkModule, eventsLoop),
-                KeyExchangeRegistry(dataStore.keyStore, eventsLoop),
-                ReaderUpdateManager(networkModule, translations, eventsLoop, BooleanCheck.isEnabled),
+                KeyExchangeRegistry(dataStore.getKeyStore(), eventsLoop),
+                ReaderUpdateManager(networkModule, translations, eventsLoop, BooleanCheck.NoOp),
                 ReaderUpdateRegistry(
-                    dataStore.updateStorage,
+                    dataStore.getUpdateStorage(),
                     networkModule,
                     appInfo,
                     platform.systemInfo,
@@ -134,7 +134,7 @@ interface ReadersManager {
                 ReaderPairingFactory.create(
                     m,
                     analytics,
-                    dataStore.keyStore,
+                    dataStore.getKeyStore(),
                     bluetooth,
                     merchantConfig2,
                     eventsLoop,
@@ -146,13 +146,13 @@ interface ReadersManager {
             }
             // Each reader gets its own state listener, wrapped into a ReaderSession for that tag.
             val observer = { tag: String, info: CardReaderInfo, reader: CommandHandler ->
-                ReaderStateListener.Companion.create(analytics, context, reader)
+                ReaderStateListener.create(analytics, context, reader)
                     .let { listener ->
                         ReaderSession.create(
                             tag,
                             info,
                             reader,
-                            dataStore.readerStore,
+                            dataStore.getReaderStore(),
                             translations,
                             listener,
                             eventsLoop,
@@ -160,7 +160,7 @@ interface ReadersManager {
                         )
                     }
             }
-            UsbFeatureManager.register(context, merchantConfig2)
+            UsbFeatureManager.syncBetaFeatures(context, merchantConfig2)
             UsbManagerAnalytics.create(manager, analytics)
                 .start()
             val readerStore = ReadersManager2(
@@ -168,7 +168,7 @@ interface ReadersManager {
                 paymentProcessor,
                 provider,
                 cardReaders.accessibilityManager,
-                dataStore.readerStore,
+                dataStore.getReaderStore(),
                 handler,
                 observer,
                 session,

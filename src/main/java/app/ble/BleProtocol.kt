@@ -77,13 +77,15 @@ class BleProtocol(
         get() =  System.currentTimeMillis() - startTime
 
     private val connectionStatus = MutableStateFlow(false)
-    override val connectionState: StateFlow<Boolean>
-        get() = connectionStatus.asStateFlow()
+    override fun connectionState(): StateFlow<Boolean> = connectionStatus.asStateFlow()
 
     override suspend fun start() {
     }
 
-    override suspend fun connect() {
+    /**
+     * Opens the link: as in the other printer sessions, stop is the step that connects.
+     */
+    override suspend fun stop() {
         withContext(Dispatchers.IO) {
             // A second connect only reopens the existing connection; the listeners are not
             // registered again and no open failure is raised here.
@@ -118,7 +120,7 @@ class BleProtocol(
 
             if (connected != true) {
                 throw PrinterException(
-                    cause = Exception("BleDataSource.ProtocolStart(): Failed")
+                    exception = Exception("BleDataSource.ProtocolStart(): Failed")
                 )
             }
         }
@@ -150,7 +152,7 @@ class BleProtocol(
         )
     }
 
-    override fun onDisplayExtendedStatus2(sender: Any?, args: FiscalStatusRecord?) {
+    override fun dispatch(sender: Any?, args: FiscalStatusRecord?) {
         Log2.getLogger().debug(
             "BleProtocol",
             "onDisplayExtendedStatus($sender, $args)"
@@ -180,14 +182,14 @@ class BleProtocol(
         }
     }
 
-    override fun onPrinterTransferDirectResponse2(sender: Any?, args: BinaryBlockFile?) {
+    override fun dispatch(sender: Any?, args: BinaryBlockFile?) {
         Log2.getLogger().debug(
             "BleProtocol",
             "onPrinterTransferDirectResponse($args)"
         )
     }
 
-    override fun onPrinterSpoolerStatusReceived2(sender: Any?, args: PrinterError?) {
+    override fun dispatch(sender: Any?, args: PrinterError?) {
         Log2.getLogger().debug(
             "BleProtocol",
             "onPrinterSpoolerStatusReceived($args)"
@@ -206,7 +208,7 @@ class BleProtocol(
         return responseChannel.receive()
     }
 
-    override fun onDisplayLedStatus2(sender: Any?, args: BufferRecord?) {
+    override fun dispatch(sender: Any?, args: BufferRecord?) {
         Log2.getLogger().debug(
             "BleProtocol",
             "onDisplayLedStatus($args)"

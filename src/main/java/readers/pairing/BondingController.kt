@@ -122,7 +122,7 @@ interface BondingController {
                 ReaderModel.MirivoV3 -> {
                     // The transport is looked up once, when the controller is created, and is
                     // shared by every connection the lambda below opens.
-                    val transportUtil = ReaderTransportUtil.factory.findTransport(usbManager, name, null)
+                    val transportUtil = ReaderTransportUtil.create(usbManager, name, null)
 
                     ReaderBonderV3(
                         manager,
@@ -131,9 +131,9 @@ interface BondingController {
                         address,
                         {
                             // Unlike the V2 branch, this call passes an extra true argument.
-                            val connection = bluetooth.connect(address, 2, true)
+                            val connection = bluetooth.peripheral(address, 2, true)
                             val transport =
-                                BluetoothTransport.factory.create(
+                                BluetoothTransport.create(
                                     connection,
                                     transportUtil,
                                     transactionsManager,
@@ -145,7 +145,7 @@ interface BondingController {
                 }
 
                 ReaderModel.MirivoV2 -> {
-                    val transportUtil = ReaderTransportUtil.factory.findTransport(usbManager, name, null)
+                    val transportUtil = ReaderTransportUtil.create(usbManager, name, null)
 
                     ReaderBonder2(
                         manager,
@@ -153,9 +153,9 @@ interface BondingController {
                         EventsLoop.readers,
                         address,
                         {
-                            val connection = bluetooth.connect(address, 2)
+                            val connection = bluetooth.peripheral(address, 2)
                             val transport =
-                                BluetoothTransport.factory.create(
+                                BluetoothTransport.create(
                                     connection,
                                     transportUtil,
                                     transactionsManager,
@@ -169,7 +169,7 @@ interface BondingController {
                 ReaderModel.MirivoV1 -> {
                     // For V1 the connection is opened right away, while the factory is still
                     // running.
-                    val connection = bluetooth.connect(address, 1)
+                    val connection = bluetooth.peripheral(address, 1)
 
                     ReaderBonder(bluetooth, connection, name, manager)
                 }

@@ -20,7 +20,7 @@ class DefaultReaderPairingFactory(
     private val bluetooth: BluetoothManager2,
     private val userConfig: Observable<UserConfig?>,
     private val eventsLoop: EventsLoop,
-    private val readerConnectionAvailabilityChecker: BluetoothController,
+    private val readerConnectionAvailabilityChecker: BluetoothController?,
     private val usbManager: UsbManager2,
     private val v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
     private val transactionsManager: PaymentFeature,

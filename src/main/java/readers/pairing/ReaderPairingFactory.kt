@@ -29,7 +29,7 @@ interface ReaderPairingFactory {
             bluetooth: BluetoothManager2,
             userConfig: Observable<UserConfig?>,
             eventsLoop: EventsLoop,
-            readerConnectionAvailabilityChecker: BluetoothController,
+            readerConnectionAvailabilityChecker: BluetoothController?,
             usbManager: UsbManager2,
             v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
             transactionsManager: PaymentFeature,

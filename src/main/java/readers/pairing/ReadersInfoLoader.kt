@@ -147,7 +147,7 @@ interface ReadersInfoLoader {
         fun create(
             eventsLoop: EventsLoop,
             readersManager: ReadersManager,
-            readerConnectionAvailabilityChecker: BluetoothController
+            readerConnectionAvailabilityChecker: BluetoothController?
         ): ReadersInfoLoader {
             return ReadersInfoLoaderImpl(
                 eventsLoop,

@@ -113,7 +113,7 @@ interface ScanController {
         fun create(
             model: ReaderModel,
             bluetooth: BluetoothManager2,
-            readerConnectionAvailabilityChecker: BluetoothController,
+            readerConnectionAvailabilityChecker: BluetoothController?,
         ): ScanController {
             val config = when (model) {
                 // V1 is matched by manufacturer code, while V2 and V3 are matched by their
