@@ -176,6 +176,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
             val cardEntryMode: EntryMode
+
+            /** The payment screens' name for cardEntryMode. */
+            val entryMode: EntryMode get() = cardEntryMode
         }
 
         sealed interface ReaderSettlingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
@@ -266,6 +269,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
             val cardEntryMode: EntryMode
+
+            /** The payment screens' name for cardEntryMode. */
+            val entryMode: EntryMode get() = cardEntryMode
         }
         /**
          * Not a TransactionHolder; implementations supply the transaction through HasTransaction.
@@ -288,6 +294,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
         sealed interface ResultState : ReaderState {
             val reason: FailureReason2
             val readerConnectionType: String?
+
+            /** The error screen's name for reason. */
+            val failureReason: FailureReason2 get() = reason
         }
 
         /**
@@ -338,9 +347,19 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
 
     sealed interface CardReaderInfoHolder {
         val cardReaderInfo: ReaderInfo
+
+        /**
+         * The same reader info under the name the payment screens read.
+         */
+        val readerInfo: ReaderInfo get() = cardReaderInfo
     }
 
+    /**
+     * paymentConfig and transactionInfo are the payment screens' names for info.
+     */
     sealed interface InfoHolder {
         val info: PaymentConfig
+        val paymentConfig: PaymentConfig get() = info
+        val transactionInfo: PaymentConfig get() = info
     }
 }

@@ -9,9 +9,9 @@ import device.DeviceInfo;
 import device.SystemInfo;
 import json.JsonArray;
 import json.JsonObject2;
-import payload.PayloadInfo;
-import points.ResultKt;
-import points.SignatureData;
+import app.remote.PayloadFieldsKt;
+import kotlin.Triple;
+import kotlin.TuplesKt;
 import session.SessionInfo;
 import app.cardpayment.SignatureStrokes;
 
@@ -25,9 +25,9 @@ public final class EmvPaymentBuilderImpl implements EmvStateRequestBuilder {
 
     public EmvPaymentBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo) {
         this.payload = new JsonObject2();
-        PayloadInfo.putAppInfo(this.payload, deviceInfo);
-        PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
-        PayloadInfo.putDeviceInfo(this.payload, systemInfo);
+        PayloadFieldsKt.putAppInfo(this.payload, deviceInfo);
+        PayloadFieldsKt.putGpsCoordinates(this.payload, sessionInfo);
+        PayloadFieldsKt.putDeviceInfo(this.payload, systemInfo);
         this.references = new JsonObject2();
     }
 
@@ -65,7 +65,7 @@ public final class EmvPaymentBuilderImpl implements EmvStateRequestBuilder {
     @Override
     public EmvStateRequestBuilder withSignature(final SignatureStrokes signatureStrokes) {
         // The strokes are converted as a whole, so nested point lists become nested arrays.
-        payload.putOpt("SIGNATURE_POINTS", toJsonArray(signatureStrokes.getStrokes()));
+        payload.putOpt("SIGNATURE_POINTS", toJsonArray(signatureStrokes.getPoints()));
         return this;
     }
 
@@ -81,10 +81,10 @@ public final class EmvPaymentBuilderImpl implements EmvStateRequestBuilder {
                 // Recursion goes as deep as the lists are nested. For example, [[a, b], [c]]
                 // becomes a JSON array holding two arrays.
                 jsonArray.add(toJsonArray((List) it));
-            } else if (it instanceof SignatureData) {
-                // SignatureData is expanded into its points, and those are converted again, so the
-                // points may themselves be lists.
-                jsonArray.add(toJsonArray(ResultKt.toPoints((SignatureData) it)));
+            } else if (it instanceof Triple) {
+                // A point (a Triple) is expanded into its values, and those are converted again, so
+                // the values may themselves be lists.
+                jsonArray.add(toJsonArray(TuplesKt.toList((Triple) it)));
             } else {
                 jsonArray.add(it);
             }

@@ -5,7 +5,7 @@ import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
 import device.DeviceInfo;
 import device.SystemInfo;
 import json.JsonObject2;
-import payload.PayloadInfo;
+import app.remote.PayloadFieldsKt;
 import session.SessionInfo;
 
 /**
@@ -21,9 +21,9 @@ public final class RefundBuilderImpl implements AmountRequestBuilder
     public RefundBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo)
     {
         this.payload = new JsonObject2();
-        PayloadInfo.putAppInfo(this.payload, deviceInfo);
-        PayloadInfo.putDeviceInfo(this.payload, systemInfo);
-        PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
+        PayloadFieldsKt.putAppInfo(this.payload, deviceInfo);
+        PayloadFieldsKt.putDeviceInfo(this.payload, systemInfo);
+        PayloadFieldsKt.putGpsCoordinates(this.payload, sessionInfo);
         this.references = new JsonObject2();
     }
 

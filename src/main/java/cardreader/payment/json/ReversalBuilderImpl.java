@@ -7,7 +7,7 @@ import java.util.UUID;
 import device.DeviceInfo;
 import device.SystemInfo;
 import json.JsonObject2;
-import payload.PayloadInfo;
+import app.remote.PayloadFieldsKt;
 import session.SessionInfo;
 
 /**
@@ -22,9 +22,9 @@ public final class ReversalBuilderImpl implements TransactionRequestBuilder
     public ReversalBuilderImpl(final DeviceInfo deviceInfo, final SystemInfo systemInfo, final SessionInfo sessionInfo)
     {
         this.payload = new JsonObject2();
-        PayloadInfo.putAppInfo(this.payload, deviceInfo);
-        PayloadInfo.putGpsCoordinates(this.payload, sessionInfo);
-        PayloadInfo.putDeviceInfo(this.payload, systemInfo);
+        PayloadFieldsKt.putAppInfo(this.payload, deviceInfo);
+        PayloadFieldsKt.putGpsCoordinates(this.payload, sessionInfo);
+        PayloadFieldsKt.putDeviceInfo(this.payload, systemInfo);
         this.references = new JsonObject2();
     }
 
