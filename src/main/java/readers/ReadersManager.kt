@@ -14,7 +14,7 @@ import app.emv.ReaderUpdateRegistry
 import app.network.HttpClientFactory
 import app.payment.state.CardReaderFactory
 import app.storage.ReaderDataStore
-import app.usb.UsbDeviceManager
+import app.usb.UsbManager2
 import app.usb.UsbFeatureManager
 import app.usb.UsbManagerAnalytics
 import auth2.AuthServiceFactory
@@ -25,9 +25,9 @@ import cardreader.CommandHandler
 import cardreader.ReaderListener
 import cardreader.Translations
 import cardreader.state.KeyExchangeRegistry
-import cardreader.state.KeyStoreRegistry
+import cardreader.state.ReaderRegistry2
 import cardreader.state.PowerWakeLockRegistry
-import cardreader.state.ReaderAnalyticsReporter
+import cardreader.state.ReaderRegistry3
 import cardreader.state.ReaderRegistry
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.core.os.LocationInfo
@@ -36,10 +36,10 @@ import device.DeviceInfo
 import device.Services
 import asn1.CardReaderState
 import reader.create
-import readers.pairing.ReaderModelPicker
+import readers.pairing.V3ReaderBetaFlagManager
 import readers.pairing.ReaderPairingFactory
 import state.observable.Observable
-import state.observable.asFlowOn
+import state.observable.asFlow
 import ui.EventsLoop
 
 interface ReadersManager {
@@ -57,19 +57,19 @@ interface ReadersManager {
         ): ReadersManager {
             // Every component built here shares this one events loop.
             val eventsLoop = EventsLoop.readers
-            val cardReaders = CardReaderFactory.create(context, analytics, eventsLoop)
+            val cardReaders = CardReaderFactory.factory.create(context, analytics, eventsLoop)
             // Legacy readers get no availability checker, so null is passed to the payment feature
             // and to pairing.
             val legacyReader = cardReaders.info.isLegacy
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-            val dataStore = ReaderDataStore.FACTORY.create(context, appInfo.deviceId)
+            val dataStore = ReaderDataStore.create(context, appInfo.getDeviceId())
             val platform = Services
             // Mutable because the payment feature's reader listeners and the pending sync events
             // are appended after it is built.
             val controllers = mutableListOf<ReaderListener>(
-                KeyStoreRegistry(dataStore.keyStore, eventsLoop),
+                ReaderRegistry2(dataStore.getKeyStore(), eventsLoop),
                 ConfigurationManager(
-                    dataStore.configStore,
+                    dataStore.getConfigStore(),
                     networkModule,
                     appInfo,
                     platform,
@@ -79,10 +79,10 @@ interface ReadersManager {
                     eventsLoop,
                 ),
                 ReaderConfiguratorStarter(networkModule, eventsLoop),
-                KeyExchangeRegistry(dataStore.keyStore, eventsLoop),
-                ReaderUpdateManager(networkModule, translations, eventsLoop, BooleanCheck.isEnabled),
+                KeyExchangeRegistry(dataStore.getKeyStore(), eventsLoop),
+                ReaderUpdateManager(networkModule, translations, eventsLoop, BooleanCheck.NoOp),
                 ReaderUpdateRegistry(
-                    dataStore.updateStorage,
+                    dataStore.getUpdateStorage(),
                     networkModule,
                     appInfo,
                     platform.systemInfo,
@@ -92,10 +92,10 @@ interface ReadersManager {
                 ReaderRegistry(eventsLoop),
                 PowerWakeLockRegistry(powerManager, eventsLoop),
                 ReaderConfigurationReporter(analytics, eventsLoop, appInfo),
-                ReaderAnalyticsReporter(analytics, eventsLoop, appInfo),
+                ReaderRegistry3(analytics, eventsLoop, appInfo),
             )
             val merchantConfig2 = merchantConfig.userConfigFlow
-            val readerModelPicker = ReaderModelPicker.create()
+            val readerModelPicker = V3ReaderBetaFlagManager.create()
             val provider = CardReaderController.factory.create(readerModelPicker)
             val readersAvailabilityChecker = when {
                 legacyReader -> null
@@ -120,7 +120,7 @@ interface ReadersManager {
                 dataStore
             )
             controllers.addAll(readerStates)
-            val manager = UsbDeviceManager.create(context)
+            val manager = UsbManager2.getInstance(context)
             // Builds one CommandHandler per reader tag and info, only when the manager asks for
             // it.
             val handler = { tag: String, info: CardReaderInfo ->
@@ -134,7 +134,7 @@ interface ReadersManager {
                 ReaderPairingFactory.create(
                     m,
                     analytics,
-                    dataStore.keyStore,
+                    dataStore.getKeyStore(),
                     bluetooth,
                     merchantConfig2,
                     eventsLoop,
@@ -146,13 +146,13 @@ interface ReadersManager {
             }
             // Each reader gets its own state listener, wrapped into a ReaderSession for that tag.
             val observer = { tag: String, info: CardReaderInfo, reader: CommandHandler ->
-                ReaderStateListener.Companion.create(analytics, context, reader)
+                ReaderStateListener.create(analytics, context, reader)
                     .let { listener ->
                         ReaderSession.create(
                             tag,
                             info,
                             reader,
-                            dataStore.readerStore,
+                            dataStore.getReaderStore(),
                             translations,
                             listener,
                             eventsLoop,
@@ -160,15 +160,15 @@ interface ReadersManager {
                         )
                     }
             }
-            UsbFeatureManager.register(context, merchantConfig2)
+            UsbFeatureManager.syncBetaFeatures(context, merchantConfig2)
             UsbManagerAnalytics.create(manager, analytics)
                 .start()
-            val readerStore = DefaultReadersManager(
+            val readerStore = ReadersManager2(
                 controllers,
                 paymentProcessor,
                 provider,
                 cardReaders.accessibilityManager,
-                dataStore.readerStore,
+                dataStore.getReaderStore(),
                 handler,
                 observer,
                 session,
@@ -181,7 +181,7 @@ interface ReadersManager {
             // The checker subscribes only after the manager exists, since its input is the
             // manager's state flow, collected on the same events loop.
             if (readersAvailabilityChecker != null) {
-                readersAvailabilityChecker.onReadersManagerStateReady(readerStore.state.asFlowOn(eventsLoop))
+                readersAvailabilityChecker.onReadersManagerStateReady(readerStore.state.asFlow(eventsLoop))
             }
             return readerStore
         }
@@ -252,7 +252,7 @@ interface ReadersManager {
         }
 
         class ProfileStateChangedAction(
-            val user: UserConfig,
+            val user: UserConfig?,
         ) : ManagerAction() {
             override fun toString() = "ProfileStateChanged"
         }

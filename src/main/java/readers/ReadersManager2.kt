@@ -27,7 +27,7 @@ import readers.ReadersManager.ManagerState.InitialState
 import readers.ReadersManager.ManagerState.LoadingState
 import readers.ReadersManager.ManagerState.NoUserProfileState
 import readers.ReadersManager.ManagerState.PausedState
-import readers.pairing.ReaderModelPicker
+import readers.pairing.V3ReaderBetaFlagManager
 import readers.pairing.ReaderPairingFactory
 import state.observable.MutableState
 import state.observable.Observable
@@ -42,9 +42,9 @@ internal class ReadersManager2(
 	private val readersFactory: (String, CardReaderInfo) -> CommandHandler,
 	private val readerObserversFactory: (String, CardReaderInfo, CommandHandler) -> ReaderSession,
 	pairingManagerFactory: (ReadersManager) -> ReaderPairingFactory,
-	userConfig: Observable<UserConfig>,
+	userConfig: Observable<UserConfig?>,
 	private val eventsLoop: EventsLoop,
-	private val v3ReaderBetaFlagManager: ReaderModelPicker,
+	private val v3ReaderBetaFlagManager: V3ReaderBetaFlagManager,
 ) : ReadersManager {
 	override val paymentProcessor: PaymentFeature
 		get() = transactionsManager
@@ -69,8 +69,8 @@ internal class ReadersManager2(
 		override fun onChanged(value: CardReaderState) = dispatch(ReaderStateChangedAction(value))
 	}
 
-	private val userConfigObserver = object : Observer<UserConfig> {
-		override fun onChanged(value: UserConfig) = dispatch(ProfileStateChangedAction(value))
+	private val userConfigObserver = object : Observer<UserConfig?> {
+		override fun onChanged(value: UserConfig?) = dispatch(ProfileStateChangedAction(value))
 	}
 
 	/**
@@ -88,7 +88,7 @@ internal class ReadersManager2(
 		eventsLoop.post {
 			state.update {
 				reduce(it, action).also { next ->
-					Logger2.readersManager.debug("State: $it -> $next Action: $action")
+					Logger2.ReadersManager.debug("State: $it -> $next Action: $action")
 				}
 			}
 		}
@@ -449,5 +449,14 @@ internal class ReadersManager2(
 		// Called on every transition, after the side effects above.
 		availableReadersHolder.onState(next)
 	}
+
+	/**
+	 * An AssertionError, so an action the current state cannot take is not swallowed by handlers
+	 * that catch Exception.
+	 */
+	internal class InvalidTransitionException(
+		current: State,
+		action: ManagerAction,
+	) : AssertionError("Action $action is not supported in state $current")
 
 }

@@ -141,7 +141,7 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
         sealed interface AuthorizingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
-            val isCardEntryRequired: Boolean
+            val hasAccessibilityModes: Boolean
         }
 
         sealed interface RequireSignatureState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
@@ -176,6 +176,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
             val cardEntryMode: EntryMode
+
+            /** The payment screens' name for cardEntryMode. */
+            val entryMode: EntryMode get() = cardEntryMode
         }
 
         sealed interface ReaderSettlingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
@@ -266,6 +269,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
             override val info: PaymentConfig
             override val cardReaderInfo: ReaderInfo
             val cardEntryMode: EntryMode
+
+            /** The payment screens' name for cardEntryMode. */
+            val entryMode: EntryMode get() = cardEntryMode
         }
         /**
          * Not a TransactionHolder; implementations supply the transaction through HasTransaction.
@@ -286,8 +292,32 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
          * reason.
          */
         sealed interface ResultState : ReaderState {
-            val message: String
             val reason: FailureReason2
+            val readerConnectionType: String?
+
+            /** The error screen's name for reason. */
+            val failureReason: FailureReason2 get() = reason
+        }
+
+        /**
+         * The finished payment: holds the result payload and how the reader was connected, not the
+         * transaction.
+         */
+        sealed interface CompletionState : ReaderState, CardReaderInfoHolder, InfoHolder {
+            override val info: PaymentConfig
+            override val cardReaderInfo: ReaderInfo
+            val result: Transaction.ResultPayload
+            val readerConnectionType: String?
+            val cardEntryMode: EntryMode
+        }
+
+        /**
+         * A wrong PIN was entered; isLastAttempt tells whether one try is left.
+         */
+        sealed interface TipCheckState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
+            override val info: PaymentConfig
+            override val cardReaderInfo: ReaderInfo
+            val isLastAttempt: Boolean
         }
 
         /**
@@ -309,11 +339,27 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
      */
     sealed interface TransactionHolder
 
+    /**
+     * Marks the steps a payment can still be cancelled from. A cancel in any other step, such as
+     * authorizing online or showing the result, is ignored.
+     */
+    interface CancellableState
+
     sealed interface CardReaderInfoHolder {
         val cardReaderInfo: ReaderInfo
+
+        /**
+         * The same reader info under the name the payment screens read.
+         */
+        val readerInfo: ReaderInfo get() = cardReaderInfo
     }
 
+    /**
+     * paymentConfig and transactionInfo are the payment screens' names for info.
+     */
     sealed interface InfoHolder {
         val info: PaymentConfig
+        val paymentConfig: PaymentConfig get() = info
+        val transactionInfo: PaymentConfig get() = info
     }
 }
