@@ -3,7 +3,7 @@ package app.cardpayment
 /**
  * Declaration order sets each constant's ordinal.
  */
-internal enum class BatteryState {
+enum class BatteryState {
     Charging,
     NotCharging,
     LowLevel,

@@ -2,8 +2,8 @@ package app.cardpayment
 
 import app.cardreader.configuration.ReaderConfiguration
 import cardreader.AccessibilityConfiguration
-import cardreader.AccessibilityType
-import com.torlatro.sdk.feature.cardreader.payment.Gratuity
+import cardreader.AccessibilityMode as AccessibilityType
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction as Gratuity
 import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
 import java.util.Currency
 
@@ -22,6 +22,7 @@ abstract class PaymentConfig : PaymentParams() {
     abstract val currency: Currency
     abstract val cardEntryStatus: CardPrompt
     abstract val installmentOption: InstallmentOption?
+    internal abstract val mode: AccessibilityMode
 
     abstract fun withCardEntryComplete(): PaymentConfig
     /**

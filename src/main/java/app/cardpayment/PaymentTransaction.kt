@@ -2,9 +2,9 @@ package app.cardpayment
 
 import app.cardreader.configuration.ReaderConfiguration
 import cardreader.AccessibilityConfiguration
-import cardreader.AccessibilityType
+import cardreader.AccessibilityMode as AccessibilityType
 import cardreader.HighContrastScheme
-import com.torlatro.sdk.feature.cardreader.payment.Gratuity
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction as Gratuity
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import java.util.Currency
 import java.util.UUID
@@ -27,7 +27,7 @@ internal class PaymentTransaction(
     val retryAllowed: Boolean = true,
     val cardPresent: Boolean = true,
     override val cvm: CardholderVerification = CardholderVerification.Unknown,
-    val mode: AccessibilityMode = AccessibilityMode.DefaultMode
+    override val mode: AccessibilityMode = AccessibilityMode.DefaultMode
 ) : PaymentConfig() {
     override val id: UUID
         get() = transactionId

@@ -1,5 +1,6 @@
 package app.cardpayment
 
+import app.cardpayment.BatteryState as BatteryLevel
 import cardreader.BatteryState
 import cardreader.CardReaderInfo
 import cardreader.CardStatus
@@ -16,12 +17,12 @@ class ReaderInfo(
     val serial: String,
     val capabilities: ReaderFeatures,
     val software: ReaderSoftwareInfo,
-    val batteryStatus: BatteryStatus
+    val batteryStatus: BatteryLevel
 ) {
     /**
      * The battery state is taken from the card status's cardData.
      */
-    constructor(tag: String, info: CardReaderInfo, stats : CardStatus): this (tag, info, stats.cardData)
+    constructor(tag: String, info: CardReaderInfo, stats : CardStatus): this (tag, info, stats.getCardData())
 
     constructor(tag: String, info: CardReaderInfo, batteryState: BatteryState): this(
         tag,
@@ -32,11 +33,11 @@ class ReaderInfo(
         info.capabilities,
         info.software,
         when {
-            batteryState is BatteryState.Charging -> BatteryStatus.Charging
+            batteryState is BatteryState.Charging -> BatteryLevel.Charging
             // Discharging at 30 or below is low; above 30, or any other non-charging state, is
             // NotCharging.
-            batteryState is BatteryState.Discharging && batteryState.level <= 30 -> BatteryStatus.LowLevel
-            else -> BatteryStatus.NotCharging
+            batteryState is BatteryState.Discharging && batteryState.level <= 30 -> BatteryLevel.LowLevel
+            else -> BatteryLevel.NotCharging
         }
     )
 }

@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import cardreader.BatteryStatus
+import cardreader.BatteryState
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
 
@@ -11,7 +11,7 @@ import cardreader.CommandHandler
 class ReaderSnapshot(
     val tag: String,
     val info: CardReaderInfo,
-    val batteryState: BatteryStatus,
+    val batteryState: BatteryState,
     val isOnline: Boolean,
     val reader: CommandHandler
 )

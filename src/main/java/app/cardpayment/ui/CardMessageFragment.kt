@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.cardpayment.CardPrompt
-import app.ui.theming.resourceIdAttr
+import app.ui.theming.getResourceIdAttr
 import cardreader.ui.impl.AttributeResources
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
@@ -38,7 +38,7 @@ internal class CardMessageFragment : PaymentViewBinder() {
         cancelButton = view.findViewById(IdResources.cardMessageCancelButton)
 
         // -1 means no guideline percent is configured
-        val percent = guidelinePercent(-1f)
+        val percent = readGuidelinePercent(this, -1f)
         if (percent != -1f) {
             view.findViewById<Guideline>(IdResources.guideline).setGuidelinePercent(percent)
         }
@@ -64,9 +64,9 @@ internal class CardMessageFragment : PaymentViewBinder() {
 
     override fun onReaderFailed(state: ReaderState.TipCheckState) {
         // The icon is left unchanged if the theme lacks the error icon attribute.
-        requireContext().theme.resourceIdAttr(AttributeResources.errorIcon)?.let(messageIcon::setImageResource)
+        requireContext().theme.getResourceIdAttr(AttributeResources.errorIcon)?.let(messageIcon::setImageResource)
         messageTitle.setText(StringIds.readerFailedTitle)
-        if (state.hasDescription) {
+        if (state.isLastAttempt) {
             messageDescription.setText(StringIds.readerFailedDescription)
             messageDescription.isVisible = true
         } else {
@@ -78,14 +78,14 @@ internal class CardMessageFragment : PaymentViewBinder() {
     }
 
     override fun onReaderConnected(state: ReaderState.AuthorizingState) {
-        showTryAnotherCardMessage(state.transactionInfo.cardEntryStatus)
+        showTryAnotherCardMessage(state.info.cardEntryStatus)
         // Cancel is offered only while the prompt asks for another card.
-        cancelButton.isVisible = state.transactionInfo.cardEntryStatus == CardPrompt.TryAnotherCard
+        cancelButton.isVisible = state.info.cardEntryStatus == CardPrompt.TryAnotherCard
         startPostponedEnterTransition()
     }
 
     override fun onCardRemoved(state: ReaderState.CardEntryModeState) {
-        showTryAnotherCardMessage(state.transactionInfo.cardEntryStatus)
+        showTryAnotherCardMessage(state.info.cardEntryStatus)
         cancelButton.isGone = true
         startPostponedEnterTransition()
     }
@@ -95,7 +95,7 @@ internal class CardMessageFragment : PaymentViewBinder() {
      */
     private fun showTryAnotherCardMessage(status: CardPrompt) {
         if (status == CardPrompt.TryAnotherCard) {
-            requireContext().theme.resourceIdAttr(AttributeResources.tryAnotherCardIcon)
+            requireContext().theme.getResourceIdAttr(AttributeResources.tryAnotherCardIcon)
                 ?.let(messageIcon::setImageResource)
             messageTitle.setText(StringIds.tryAnotherCardTitle)
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.Guideline
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import java.util.concurrent.TimeUnit
 
 class ConnectingFragment : PaymentViewBinder() {
@@ -40,8 +40,8 @@ class ConnectingFragment : PaymentViewBinder() {
     startPostponedEnterTransition()
   }
 
-  companion object ConnectingFragmentFactory : Function0<d_2> {
-    override operator fun invoke(): d_2 {
+  companion object ConnectingFragmentFactory : Function0<BasePaymentFragment> {
+    override operator fun invoke(): BasePaymentFragment {
       return ConnectingFragment()
     }
   }

@@ -14,7 +14,7 @@ import cardreader.HighContrastScheme
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StyleIds
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import payment.reader.ReaderStateMachine
 
 /**
@@ -91,8 +91,8 @@ class HighContrastFragment : PaymentViewBinder() {
     }
   }
 
-  companion object HighContrastFragmentFactory : Function0<d_2> {
-    override operator fun invoke(): d_2 {
+  companion object HighContrastFragmentFactory : Function0<BasePaymentFragment> {
+    override operator fun invoke(): BasePaymentFragment {
       return HighContrastFragment()
     }
   }

@@ -18,17 +18,17 @@ import cardreader.ui.impl.StringIds
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
 import app.cardpayment.EntryMode
 import app.cardpayment.ReaderInfo
-import com.torlatro.sdk.feature.cardreader.payment.TransactionInfo
+import app.cardpayment.PaymentConfig
 import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.view.ContrastSpinnerView
-import formatting.MoneyFormatter
+import money.MoneyFormatter
 import java.util.Currency
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import payment.reader.ReaderStateMachine.ReaderState
-import theming.getResourceIdAttr
-import theming.isHighContrastEnabled
-import theming.styleAmount
+import app.ui.theming.getResourceIdAttr
+import app.ui.theming.isHighContrastEnabled
+import app.ui.theming.styleAmount
 
 class PaymentAmountFragment : PaymentViewBinder() {
 
@@ -75,7 +75,7 @@ class PaymentAmountFragment : PaymentViewBinder() {
         methodsIconHeader = view.findViewById(IdResources.paymentMethodsHeader)
         methodsIconFooter = view.findViewById(IdResources.paymentMethodsFooter)
 
-        val highContrast = requireContext().theme.isHighContrastEnabled()
+        val highContrast = requireContext().theme.isHighContrastEnabled
         requireContext().theme.getResourceIdAttr(AttrIds.totalAmountStyle)?.let {
             amountView.styleAmount(highContrast, it)
         }
@@ -87,7 +87,7 @@ class PaymentAmountFragment : PaymentViewBinder() {
             moveAmountBelowHeader()
         }
 
-        val amountLayoutRatio = this.readGuidelinePercent(-1f)
+        val amountLayoutRatio = this.readGuidelinePercent(this, -1f)
 
         // -1 means no ratio is set, so the guideline from the layout is kept
         if (amountLayoutRatio == -1f) {
@@ -116,10 +116,10 @@ class PaymentAmountFragment : PaymentViewBinder() {
     }
 
     override fun onCardRemoved(state: ReaderState.CardEntryModeState) {
-        bindPaymentInfo(state.transactionInfo, state.readerInfo)
+        bindPaymentInfo(state.info, state.cardReaderInfo)
         // Contactless gets its own status text. Every other entry mode shares the default one.
         statusText.setText(
-            if (state.entryMode == EntryMode.Contactless) {
+            if (state.cardEntryMode == EntryMode.Contactless) {
                 CardReaderStrings.contactlessStatus
             } else {
                 StringIds.defaultStatus
@@ -128,18 +128,18 @@ class PaymentAmountFragment : PaymentViewBinder() {
         startPostponedEnterTransition()
         // Terms are shown only for USD. For other currencies the footer and icon rows keep the
         // visibility set earlier.
-        showUsdTerms(state.transactionInfo.currency)
+        showUsdTerms(state.info.currency)
     }
 
     override fun onClosed(state: ReaderState.AuthorizingStateBase) {
-        bindPaymentInfo(state.transactionInfo, state.readerInfo)
+        bindPaymentInfo(state.info, state.cardReaderInfo)
         statusText.setText(StringIds.defaultStatus)
         startPostponedEnterTransition()
     }
 
-    private fun bindPaymentInfo(info: TransactionInfo, cardReaderInfo: ReaderInfo) {
+    private fun bindPaymentInfo(info: PaymentConfig, cardReaderInfo: ReaderInfo) {
         showLowBatteryIcon(lowBatteryIcon, cardReaderInfo)
-        showInstallments(installmentsView, info, ::formatInstallments)
+        showInstallments(installmentsView, info, ::formatItemLabel)
         // The transaction currency is formatted with the device's default locale, not a locale
         // taken from the transaction.
         amountView.bindOttoAmount(

@@ -13,15 +13,15 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import app.accessibility.AccessibilityMode
-import app.cardpayment.AccessibilitySettings
+import app.cardpayment.AccessibilityMode
+import cardreader.AccessibilityMode as ReaderAccessibilityMode
 import app.cardpayment.CardPrompt
 import app.cardpayment.ReaderInfo
-import app.cardpayment.TransactionInfo
-import app.formatting.MoneyFormatter
+import app.cardpayment.PaymentConfig
+import money.MoneyFormatter
 import app.ui.theming.isAmountInputSealedVariant
 import app.ui.theming.isHighContrastEnabled
-import app.ui.theming.resourceIdAttr
+import app.ui.theming.getResourceIdAttr
 import app.ui.theming.styleAmount
 import cardreader.ui.impl.AttributeResources
 import cardreader.ui.impl.DimenResources
@@ -68,7 +68,7 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
     private lateinit var footerBarrier: Barrier
 
     private var animation: Animatable? = null
-    private var lastInfo: AccessibilitySettings? = null
+    private var lastInfo: AccessibilityMode? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,16 +90,16 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
 
         // The animation is built only when the theme defines the attribute; without it `animation`
         // stays null and the start and stop calls do nothing.
-        requireContext().theme.resourceIdAttr(AttributeResources.paymentAnimation)?.let { drawableRes ->
+        requireContext().theme.getResourceIdAttr(AttributeResources.paymentAnimation)?.let { drawableRes ->
             animation = LazyAnimatedVectorDrawable(animationView, drawableRes)
         }
         animation?.start()
 
         // High contrast is read once from the theme and picks which of the two content blocks is
         // shown; it is not re-read when state updates arrive.
-        val highContrast = requireContext().theme.isHighContrastEnabled()
+        val highContrast = requireContext().theme.isHighContrastEnabled
         requireContext().theme
-            .resourceIdAttr(AttributeResources.totalAmountStyle)
+            .getResourceIdAttr(AttributeResources.totalAmountStyle)
             ?.let { amountView.styleAmount(highContrast, it) }
 
         cancelButton.setOnClickListener(::onCancelClicked)
@@ -114,7 +114,7 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
         rootView.post { expandCancelTouchArea() }
 
         // -1 means no guideline percent is configured
-        val percent = guidelinePercent(-1f)
+        val percent = readGuidelinePercent(this, -1f)
         // This early return ends onViewCreated, so any setup added after the guideline step is
         // skipped whenever no percent is configured.
         if (percent == -1f) {
@@ -126,8 +126,8 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
     private fun expandCancelTouchArea() {
         rootView.touchDelegate = MultiTouchDelegate(
             rootView,
-            cancelButton.createExpandedTouchDelegate(),
-            accessibilityButton.createExpandedTouchDelegate()
+            createExpandedTouchDelegate(cancelButton),
+            createExpandedTouchDelegate(accessibilityButton)
         )
     }
 
@@ -148,22 +148,22 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
         postponeEnterTransition(1, TimeUnit.SECONDS)
     }
 
-    private fun bindTransactionInfo(info: TransactionInfo, cardReaderInfo: ReaderInfo) {
+    private fun bindTransactionInfo(info: PaymentConfig, cardReaderInfo: ReaderInfo) {
         // Only the chip and SCA prompts refresh these views; any other prompt leaves them as last
         // bound.
         if (info.cardEntryStatus != CardPrompt.PresentChip && info.cardEntryStatus != CardPrompt.ScaChallenge) {
             return
         }
 
-        lowBatteryIcon.showLowBatteryIcon(cardReaderInfo)
-        gratuitySubtotalView.showGratuity(gratuityTipView, info)
-        installmentsView.showInstallments(info, ::formatInstallments)
-        statusView.setStatusText(cardReaderInfo, info)
+        showLowBatteryIcon(lowBatteryIcon, cardReaderInfo)
+        showGratuityViews(gratuitySubtotalView, gratuityTipView, info)
+        showInstallments(installmentsView, info, ::formatItemLabel)
+        setStatusText(statusView, cardReaderInfo, info)
         updateFooterConstraints(info)
 
         // The amount uses the transaction's currency with the device's default locale, so grouping
         // and symbol placement follow the device, not the currency.
-        amountView.setAmount(
+        amountView.bindOttoAmount(
             MoneyFormatter.Builder()
                 .currency(info.currency)
                 .locale(Locale.getDefault())
@@ -172,8 +172,8 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
         )
     }
 
-    private fun updateFooterConstraints(info: TransactionInfo) {
-        val transaction = info.transaction
+    private fun updateFooterConstraints(info: PaymentConfig) {
+        val transaction = info.gratuity
         // The footer buttons move above the barrier only for an AmountTransaction with a positive
         // amount. A zero amount or any other transaction type keeps the layout's own constraints.
         if (transaction is PaymentTransaction.AmountTransaction && transaction.amount > 0L) {
@@ -216,13 +216,13 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
         dispatchViewIntent(ReaderEvent.HideAvailableAccessibilityModesEvent)
     }
 
-    override fun onTipModeSelected(mode: AccessibilityMode) {
+    override fun onModeSelected(mode: ReaderAccessibilityMode) {
         dispatchViewIntent(ReaderEvent.SelectAccessibilityModeEvent(mode))
     }
 
     override fun onReaderConnected(state: ReaderState.AuthorizingState) {
-        val accessibilitySettings = state.transactionInfo.accessibilitySettings
-        val isAmountInputSealedVariant = state.transactionInfo.accessibilitySettings.isAmountInputSealedVariant()
+        val accessibilitySettings = state.info.mode
+        val isAmountInputSealedVariant = state.info.mode.isAmountInputSealedVariant
         // Changed accessibility settings replace this fragment with a new instance
         lastInfo
             ?.takeIf { accessibilitySettings != lastInfo }
@@ -233,31 +233,31 @@ internal class PaymentDetailsFragment : PaymentViewBinder(), AccessibilityBottom
                     .commit()
             }
             ?: run {
-                bindTransactionInfo(state.transactionInfo, state.readerInfo)
+                bindTransactionInfo(state.info, state.cardReaderInfo)
 
                 // The sealed amount-input variant hides the accessibility button even when modes
                 // are available.
                 accessibilityButton.isVisible =
-                    state.isAccessibilityAvailable && !isAmountInputSealedVariant
+                    state.hasAccessibilityModes && !isAmountInputSealedVariant
 
                 startPostponedEnterTransition()
             }
 
         lastInfo = accessibilitySettings
-        updateTermsVisibility(state.transactionInfo.currency, isAmountInputSealedVariant)
+        updateTermsVisibility(state.info.currency, isAmountInputSealedVariant)
     }
 
     override fun onCardRemoved(state: ReaderState.CardEntryModeState) {
-        bindTransactionInfo(state.transactionInfo, state.readerInfo)
+        bindTransactionInfo(state.info, state.cardReaderInfo)
         startPostponedEnterTransition()
     }
 
     override fun onPaymentPending(state: ReaderState.AccessibilityModeSelectionState) {
-        AccessibilityBottomSheet.newInstance(state.availableModes).apply {
+        AccessibilityBottomSheet.newInstance(state.supportedAccessibilityModes).apply {
             // The sheet reports back through onDismiss and onTipModeSelected, which forward to the
             // reader state machine.
             setListener(this@PaymentDetailsFragment)
-            show(parentFragmentManager, AccessibilityBottomSheet.tag)
+            show(parentFragmentManager, AccessibilityBottomSheet.getTag())
         }
     }
 

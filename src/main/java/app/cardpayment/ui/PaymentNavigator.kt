@@ -10,9 +10,9 @@ import app.cardreader.flow.CardReaderStatusFragment
 import app.device.DeviceInfo
 import app.navigation.TransitionProvider
 import cardreader.ui.impl.TransitionIds
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
-import com.torlatro.sdk.feature.cardreader.ui.util.h_2
-import com.torlatro.sdk.feature.cardreader.ui.util.n_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
+import com.torlatro.sdk.feature.cardreader.ui.util.SoundPlayer
+import com.torlatro.sdk.feature.cardreader.ui.util.SoundEffect
 import payment.reader.ReaderStateMachine.CardReaderInfoHolder
 import payment.reader.ReaderStateMachine.ReaderState
 
@@ -28,16 +28,16 @@ internal class PaymentNavigator : TransitionProvider {
     override fun createTarget(
         context: Context,
         state: ReaderState
-    ): Pair<Class<out d_2>, () -> d_2>? {
+    ): Pair<Class<out BasePaymentFragment>, () -> BasePaymentFragment>? {
         // A cancel never yields a screen; the notification is sent only when the feature check
         // passes.
         if (state is ReaderState.CancelingState) {
-            if (isFeatureEnabled()) h_2().d(context, n_2.TRANSACTION_CANCELLED, true)
+            if (isFeatureEnabled()) SoundPlayer().play(context, SoundEffect.TRANSACTION_CANCELLED, true)
             return null
         }
 
         if (state is ReaderState.ResultState) {
-            if (isFeatureEnabled()) h_2().d(context, n_2.TRANSACTION_CANCELLED, true)
+            if (isFeatureEnabled()) SoundPlayer().play(context, SoundEffect.TRANSACTION_CANCELLED, true)
 
             // The error screen depends on the same DeviceInfo check; without it a result yields no
             // screen.
@@ -136,7 +136,7 @@ internal class PaymentNavigator : TransitionProvider {
             // A finished transaction only sends the completion notification and then falls through
             // to null.
             if (state is ReaderState.TransactionState) {
-                h_2().d(context, n_2.TRANSACTION_COMPLETE, true)
+                SoundPlayer().play(context, SoundEffect.TRANSACTION_COMPLETE, true)
             }
         }
 

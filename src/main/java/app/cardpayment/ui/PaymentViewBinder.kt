@@ -15,15 +15,15 @@ import app.cardpayment.ReaderInfo
 import app.ui.theming.isAmountInputSealedVariant
 import cardreader.ui.impl.IntegerIds
 import cardreader.ui.impl.StringIds
-import com.torlatro.sdk.feature.cardreader.payment.e_2
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.util.ChangeGuideLinePercentTransition
-import com.torlatro.sdk.feature.cardreader.ui.util.l_2
+import com.torlatro.sdk.feature.cardreader.ui.util.formatAmount
 
-abstract class PaymentViewBinder : d_2() {
+abstract class PaymentViewBinder : BasePaymentFragment() {
 
     // Takes the guideline percent from the fragment's enter transition, if it has one.
-    fun readGuidelinePercent(paymentFragment: d_2, defaultPercent: Float): Float {
+    fun readGuidelinePercent(paymentFragment: BasePaymentFragment, defaultPercent: Float): Float {
         val enterTransition = paymentFragment.enterTransition
         val enterTransitionSet: TransitionSet? = enterTransition as? TransitionSet
         if (enterTransitionSet != null) {
@@ -33,7 +33,7 @@ abstract class PaymentViewBinder : d_2() {
             for (i in 0 until transitionCount) {
                 val singleTransition = enterTransitionSet.getTransitionAt(i)
                 if (singleTransition != null && singleTransition is ChangeGuideLinePercentTransition) {
-                    return singleTransition.D0()
+                    return singleTransition.startPercent
                 }
             }
         }
@@ -48,8 +48,8 @@ abstract class PaymentViewBinder : d_2() {
             transactionInfo.cardEntryStatus == CardPrompt.PresentChip -> StringIds.statusPresentCard
 
             transactionInfo.cardEntryStatus == CardPrompt.ScaChallenge -> StringIds.statusPresentCard
-            readerInfo.capabilities.isContactlessSupported && readerInfo.capabilities.isSwipeSupported -> StringIds.statusTapInsertOrSwipe
-            readerInfo.capabilities.isContactlessSupported && !readerInfo.capabilities.isSwipeSupported -> StringIds.statusTapOrInsert
+            readerInfo.capabilities.hasContactless && readerInfo.capabilities.hasMagstripe -> StringIds.statusTapInsertOrSwipe
+            readerInfo.capabilities.hasContactless && !readerInfo.capabilities.hasMagstripe -> StringIds.statusTapOrInsert
             else -> StringIds.statusPresentCard
         }
         statusTextView.setText(statusTypeId)
@@ -91,25 +91,25 @@ abstract class PaymentViewBinder : d_2() {
     fun showGratuityViews(gratuitySubtotalView: TextView, gratuityTipView: TextView, info: PaymentConfig) {
 
         when (val transaction = info.gratuity) {
-            is e_2.c_2 -> {
-                val gratuityAmount = transaction.a()
+            is PaymentTransaction.AmountTransaction -> {
+                val gratuityAmount = transaction.amount
                 // A zero or negative gratuity hides both lines, the same as a gratuity that is not
-                // e_2.c_2.
+                // PaymentTransaction.AmountTransaction.
                 if (gratuityAmount > 0L) {
                     // info.amount already includes the tip, so the subtotal is what remains. For
                     // example, amount 1250 with gratuity 250 shows subtotal 1000 and tip 250.
                     val subtotal = info.amount - gratuityAmount
-                    val gratuity = transaction.a()
+                    val gratuity = transaction.amount
 
                     val subtotalWithHeader = SpannableStringBuilder()
                     subtotalWithHeader.append(getString(StringIds.gratuitySubtotalLabel))
                     subtotalWithHeader.append(" ")
-                    subtotalWithHeader.append(l_2.a(info.currency, subtotal).toString())
+                    subtotalWithHeader.append(formatAmount(info.currency, subtotal).toString())
 
                     val tipWithHeader = SpannableStringBuilder()
                     tipWithHeader.append(getString(StringIds.gratuityTipLabel))
                     tipWithHeader.append(" ")
-                    tipWithHeader.append(l_2.a(info.currency, gratuity).toString())
+                    tipWithHeader.append(formatAmount(info.currency, gratuity).toString())
 
                     gratuitySubtotalView.text = subtotalWithHeader
                     gratuitySubtotalView.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ abstract class PaymentViewBinder : d_2() {
     fun showInstallments(installmentsOptionView: TextView, info: PaymentConfig, formatInstallments: (PaymentConfig) -> String?) {
         val installments = formatInstallments(info)
         // The sealed amount-input variant hides installments even when the formatter returns text.
-        if (installments != null && !info.paymentMode.isAmountInputSealedVariant()) {
+        if (installments != null && !info.mode.isAmountInputSealedVariant) {
             installmentsOptionView.text = installments
             installmentsOptionView.visibility = View.VISIBLE
         } else {

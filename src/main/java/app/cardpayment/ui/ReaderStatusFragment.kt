@@ -23,7 +23,7 @@ import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StringIds
 import cardreader.ui.impl.TransitionIds
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.transition.SlideIn
 import payment.reader.ReaderStateMachine
 import java.util.concurrent.TimeUnit
@@ -94,15 +94,15 @@ class ReaderStatusFragment : PaymentViewBinder() {
   private fun createStatusTransition(): Transition {
     return TransitionSet().apply {
       SlideIn().apply {
-        d(statusSubtitleText)
-        d(statusText)
-        J0(resources.getDimension(DimenIds.status_slide_distance))
-      }.also { F0(it) }
+        addTarget(statusSubtitleText)
+        addTarget(statusText)
+        setSlideDistance(resources.getDimension(DimenIds.status_slide_distance))
+      }.also { addTransition(it) }
       Fade().apply {
-        H0(1)
-        d(statusText)
-        d(statusSubtitleText)
-      }.also { F0(it) }
+        setMode(Fade.IN)
+        addTarget(statusText)
+        addTarget(statusSubtitleText)
+      }.also { addTransition(it) }
     }
   }
 
@@ -200,8 +200,8 @@ class ReaderStatusFragment : PaymentViewBinder() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    (enterTransition as? Transition)?.b(object : TransitionListenerAdapter() {
-      override fun d(transition: Transition) {
+    (enterTransition as? Transition)?.addListener(object : TransitionListenerAdapter() {
+      override fun onTransitionEnd(transition: Transition) {
         if (appListAdapter.appNames.isNotEmpty() && !isRemoving) {
           appListDialog.visibility = View.VISIBLE
           appListOverlayBackground.visibility = View.VISIBLE
@@ -291,8 +291,8 @@ class ReaderStatusFragment : PaymentViewBinder() {
     }
   }
 
-  companion object ReaderStatusFragmentFactory : Function0<d_2> {
-    override operator fun invoke(): d_2 {
+  companion object ReaderStatusFragmentFactory : Function0<BasePaymentFragment> {
+    override operator fun invoke(): BasePaymentFragment {
       return ReaderStatusFragment()
     }
   }
