@@ -20,7 +20,7 @@ internal class CalendarProvider(profile: Observable<UserConfig?>, loop: EventsLo
     private val userConfigListener = object : Observer<UserConfig?> {
         override fun onChanged(state: UserConfig?) {
             // A null config, user info or zone id falls back to the device default zone.
-            timeZone = (state?.userInfo?.timeZoneId?.timeZone ?: TimeZone.getDefault())
+            timeZone = (state?.userInfo?.timeZoneId?.id?.let(TimeZone::getTimeZone) ?: TimeZone.getDefault())
         }
     }
 

@@ -2,7 +2,7 @@ package app.cardpayment
 
 import app.status.ReaderErrorCode
 import com.torlatro.sdk.feature.cardreader.payment.AmountError
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason
 
 /**
  * Each mapping below is an exhaustive when, so a new enum value or failure reason won't compile
@@ -61,37 +61,37 @@ private fun amountLimitToLabel(amountError: AmountError): String {
  * Several reasons reuse the ReaderErrorCode labels, e.g. ServerErrorFailure reports BackendError
  * and NoResultFailure reports EmptyPayload.
  */
-fun describeFailureReason(reason: FailureReason2) : String {
+fun describeFailureReason(reason: FailureReason) : String {
     return when(reason) {
-        is FailureReason2.InvalidArguments -> "InvalidArguments"
-        is FailureReason2.ReaderDisconnected -> "ReaderDisconnected"
-        is FailureReason2.CantFetchDescriptors -> "CantFetchDescriptors"
-        is FailureReason2.NoCaptureGratuityCommand -> "NoCaptureGratuityCommand"
-        is FailureReason2.NoInitGratuityV3Command -> "NoInitGratuityV3Command"
-        is FailureReason2.GratuityTimeout -> "GratuityTimeout"
-        is FailureReason2.GratuityCanceledByReader -> "GratuityCanceledByReader"
-        is FailureReason2.NoInitTransactionCommand -> "NoInitTransactionCommand"
-        is FailureReason2.InitializationFailed -> "InitializationFailed"
-        is FailureReason2.EmptyResponseFailure -> "EmptyResponse"
-        is FailureReason2.ServerErrorFailure -> "BackendError"
-        is FailureReason2.CanceledByBackend -> "CanceledByBackend"
-        is FailureReason2.EmptyContext -> "EmptyContext"
-        is FailureReason2.NoResultFailure -> "EmptyPayload"
-        is FailureReason2.UnsupportedConversation -> "UnsupportedConversation"
-        is FailureReason2.NetworkFailure -> "NetworkError"
-        is FailureReason2.CanceledByUser -> "CanceledByUser"
-        is FailureReason2.CanceledByReader -> "CanceledByReader"
-        is FailureReason2.SignatureTimeout -> "SignatureTimeout"
-        is FailureReason2.SignatureCanceled -> "SignatureCanceled"
-        is FailureReason2.AboveMaximum -> "AboveMaximum"
-        is FailureReason2.BelowMinimum -> "BelowMinimum"
-        is FailureReason2.RequireBankVerification -> "RequireBankVerification"
-        is FailureReason2.EmptyConfiguration -> "EmptyConfiguration"
-        is FailureReason2.EmptyMinimumAmount -> "EmptyMinimumAmount"
-        is FailureReason2.PaymentMethodNotSupported -> "PaymentMethodNotSupported"
-        is FailureReason2.CurrencyNotSupported -> "CurrencyNotSupported"
-        is FailureReason2.AuthRequired -> "AuthRequired"
-        is FailureReason2.GratuityError -> "GratuityError"
-        is FailureReason2.InstalmentsTimeout -> "InstalmentsTimeout"
+        is FailureReason.IllegalArgumentsFailure -> "InvalidArguments"
+        is FailureReason.ReaderDisconnectedFailure -> "ReaderDisconnected"
+        is FailureReason.CantFetchDescriptorsFailure -> "CantFetchDescriptors"
+        is FailureReason.NoCaptureGratuityCommandFailure -> "NoCaptureGratuityCommand"
+        is FailureReason.NoInitGratuityV3CommandFailure -> "NoInitGratuityV3Command"
+        is FailureReason.TimedOutFailure -> "TimedOut"
+        is FailureReason.CancelledFailure -> "Cancelled"
+        is FailureReason.NoInitTransactionCommandFailure -> "NoInitTransactionCommand"
+        is FailureReason.InitializationFailedFailure -> "InitializationFailed"
+        is FailureReason.EmptyResponseFailure -> "EmptyResponse"
+        is FailureReason.ServerErrorFailure -> "BackendError"
+        is FailureReason.TransactionCancelledFailure -> "CanceledByBackend"
+        is FailureReason.EmptyContextFailure -> "EmptyContext"
+        is FailureReason.NoResultFailure -> "EmptyPayload"
+        is FailureReason.UnsupportedConversationFailure -> "UnsupportedConversation"
+        is FailureReason.NetworkFailure -> "NetworkError"
+        is FailureReason.UserCancelledFailure -> "CanceledByUser"
+        is FailureReason.ReaderCancelledFailure -> "CanceledByReader"
+        is FailureReason.InterruptedFailure -> "Interrupted"
+        is FailureReason.AbortedFailure -> "Aborted"
+        is FailureReason.AboveMaximumFailure -> "AboveMaximum"
+        is FailureReason.BelowMinimumFailure -> "BelowMinimum"
+        is FailureReason.RequireBankVerificationFailure -> "RequireBankVerification"
+        is FailureReason.EmptyConfigurationFailure -> "EmptyConfiguration"
+        is FailureReason.EmptyMinimumAmountFailure -> "EmptyMinimumAmount"
+        is FailureReason.PaymentMethodNotSupportedFailure -> "PaymentMethodNotSupported"
+        is FailureReason.CurrencyNotSupportedFailure -> "CurrencyNotSupported"
+        is FailureReason.NotAuthorizedFailure -> "AuthRequired"
+        is FailureReason.GratuityErrorFailure -> "GratuityError"
+        is FailureReason.ClosedFailure -> "Closed"
     }
 }

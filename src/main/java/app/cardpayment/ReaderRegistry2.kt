@@ -5,10 +5,10 @@ import cardreader.CommandHandler
 import cardreader.ReaderListener
 import cardreader.ReaderMessage
 import cardreader.Translations
-import com.torlatro.sdk.feature.cardreader.payment.CardInsertedState
-import com.torlatro.sdk.feature.cardreader.payment.CardRemovalPromptState
-import com.torlatro.sdk.feature.cardreader.payment.CardRemovedState
-import com.torlatro.sdk.feature.cardreader.payment.PaymentCompleted
+import com.torlatro.sdk.feature.cardreader.payment.CardPresentStep as CardInsertedState
+import com.torlatro.sdk.feature.cardreader.payment.RemoveCardMessageStep as CardRemovalPromptState
+import com.torlatro.sdk.feature.cardreader.payment.CardRemovedStep as CardRemovedState
+import com.torlatro.sdk.feature.cardreader.payment.PaymentStep.PaymentCompleted
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import state.observable.Observer
 import ui.EventsLoop
@@ -73,7 +73,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
             // A started state that is also PaymentCompleted sends nothing.
             if (state is PaymentCompleted) return
             // Only chip entry gets an insert request; every other entry mode is declined.
-            if (state.transactionConfig.cardEntryMode == CardEntryMode.Chip) {
+            if (state.transactionConfig.method == CardEntryMode.Chip) {
                 reader.handle(DisplayCommand.ChipInsertRequest(state.transaction.id))
             } else {
                 reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
@@ -81,7 +81,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         }
 
         private fun handleCardInserted(state: CardInsertedState) {
-            val cardPresence = state.cardStatus.cardPresence
+            val cardPresence = state.stats.getCardPresence()
             // An inserted card gets the remove-card prompt; any other presence declines the
             // transaction.
             if (cardPresence == CardPresence.CardInserted) {
@@ -100,7 +100,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         }
 
         private fun handleCardRemoved(state: CardRemovedState) {
-            val cardPresence = state.cardStatus.cardPresence
+            val cardPresence = state.stats.getCardPresence()
             // Declines unless the card still reads as inserted.
             if (cardPresence != CardPresence.CardInserted) {
                 reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
@@ -110,7 +110,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         private fun scheduleCardRemovalPrompt(state: CardRemovalPromptState) {
             // Presence is checked when the 2-second delay runs out, not when it is scheduled.
             eventsLoop.schedule(removeCardMessageKey, 2, TimeUnit.SECONDS) {
-                val cardPresence = state.cardStatus.cardPresence
+                val cardPresence = state.stats.getCardPresence()
                 if (cardPresence != CardPresence.CardInserted) {
                     reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
                 } else {

@@ -1,14 +1,13 @@
 package app.cardpayment
 
 import app.logging3.Logger
-import com.torlatro.sdk.feature.cardreader.payment.getLogger
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 
 /**
  * Built on first access and then reused, so all callers share one logger.
  */
 private val lazyLogger =
-        lazy { Logger.Companion.getLogger().get("ReaderSignatureCollector") }
+        lazy { Logger.Companion.getLogger("ReaderSignatureCollector") }
 
 internal val Logger.Companion.ReaderSignatureCollector: Logger
     get() = lazyLogger.value

@@ -38,8 +38,8 @@ import state.observable.Observer
  * Defaults to the refunds manager from CardReaderFeature, so tests can pass their own.
  */
 class PaymentRefundsViewModel(
-    private val refundsManager: RefundsManager = CardReaderFeature.refunds
-) : StateIntentStore<State, Intent> {
+    private val refundsManager: RefundsManager = CardReaderFeature.payments.refunds
+) : StateIntentStore<PaymentRefundsViewModel.State, PaymentRefundsViewModel.Intent> {
 
     sealed class Intent {
         class Start(val refundInfo: RefundInfo) : Intent() {
@@ -225,7 +225,7 @@ class PaymentRefundsViewModel(
         // The manager is asked to schedule only on entering SchedulingRefund. Staying there,
         // because HasRefunds does not yet contain the id, sends no second request.
         if (old !is SchedulingRefund && new is SchedulingRefund) {
-            refundsManager.dispatch(RefundsManager.Action2.ScheduleRefund(new.refundInfo))
+            refundsManager.dispatch(RefundsManager.Action.ScheduleRefund(new.refundInfo))
         }
     }
 

@@ -12,12 +12,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import app.ui.theming.resourceIdAttr
+import app.ui.theming.getResourceIdAttr
 import cardreader.ui.impl.AttributeResources
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason
 import com.torlatro.sdk.feature.cardreader.ui.CardAction
 import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.util.formatAmount
@@ -91,24 +91,24 @@ internal class ErrorFragment : BasePaymentFragment() {
         // always false.
         val card = requireActivity().intent.getParcelableExtra<Parcelable>("TorlatroSDKActivity::Action")
         return card is CardAction.CardPayment &&
-                card.reference?.get("customer_facing_transaction") != null
+                card.reference.getMetadataValue("customer_facing_transaction") != null
     }
 
     override fun onSigningRequested(state: ReaderState.ResultState) {
-        val result = state.failureReason
+        val result = state.reason
         // Only AuthorizationFailed gets the gradient and its own icon. Other reasons use the
         // themed error icon, which is skipped if the attribute is missing.
-        if (result is FailureReason2.AuthorizationFailed) {
+        if (result is FailureReason.WithGradient) {
             errorViewGradient.isVisible = true
             errorIcon.setImageResource(DrawableResources.authorizationFailedIcon)
         } else {
             errorViewGradient.isGone = true
-            context?.theme?.resourceIdAttr(AttributeResources.errorIcon)
+            context?.theme?.getResourceIdAttr(AttributeResources.errorIcon)
                 ?.let(errorIcon::setImageResource)
         }
         errorTitle.text = result.title
-        errorMessage.text = if (result is FailureReason2.DeclinedAmounts) {
-            val formatAmount = result.amount.formatAmount(result.currency)
+        errorMessage.text = if (result is FailureReason.WithAmount) {
+            val formatAmount = formatAmount(result.currency, result.amount)
             // Every "%@" in the message is replaced with the formatted amount, so "Declined %@"
             // becomes "Declined " followed by that amount.
             result.message.replace("%@", formatAmount.toString())

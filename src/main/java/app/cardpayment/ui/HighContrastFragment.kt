@@ -49,11 +49,11 @@ class HighContrastFragment : PaymentViewBinder() {
   }
 
   override fun onAuthorizing(state: ReaderStateMachine.ReaderState.AccessibilityModesState) {
-    selection = state.mode
+    selection = state.accessibilityMode
 
     // Frames are filled by position among the supported schemes, not by scheme. If the reader
     // offers only black-on-yellow and white-on-blue, they land in the first and second frames.
-    HighContrastOptions.getModes().filter { state.schemes.contains(it) }
+    HighContrastOptions.getModes().filter { state.configurations.contains(it) }
       .forEachIndexed { i, mode -> addOptionView(HighContrastOptions.getModeLabels()[i], mode) }
   }
 

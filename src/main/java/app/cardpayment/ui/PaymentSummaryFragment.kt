@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import app.cardpayment.AccessibilityMode
 import app.cardpayment.CardPrompt
 import app.cardpayment.ReaderInfo
-import app.cardpayment.TransactionInfo
+import app.cardpayment.PaymentConfig
 import app.ui.theming.getColorAttr
 import app.ui.theming.getResourceIdAttr
 import app.ui.theming.isAmountInputSealedVariant
@@ -70,8 +70,8 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
     private var lastInfo: AccessibilityMode? = null
 
     override fun onReaderConnected(state: ReaderStateMachine.ReaderState.AuthorizingState) {
-        val visualMode = state.info.accessibilityMode
-        val isHighContrast = visualMode.isAmountInputSealedVariant()
+        val visualMode = state.info.mode
+        val isHighContrast = visualMode.isAmountInputSealedVariant
 
         // Only a change after the first bind swaps in a new instance. The new one starts with
         // lastInfo null, so it binds on its own first call.
@@ -83,7 +83,7 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
         } else {
             bindTransaction(state.info, state.cardReaderInfo)
             // Hidden in the sealed-amount variant even when the state asks for the button.
-            accessibilityButton.isVisible = state.isAccessibilityVisible && !isHighContrast
+            accessibilityButton.isVisible = state.hasAccessibilityModes && !isHighContrast
             // Releases the one-second postponement set in onCreate.
             startPostponedEnterTransition()
         }
@@ -100,9 +100,9 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
      * through onDismiss.
      */
     override fun onPaymentPending(state: ReaderStateMachine.ReaderState.AccessibilityModeSelectionState) {
-        AccessibilityBottomSheet.newInstance(state.availableModes)
+        AccessibilityBottomSheet.newInstance(state.supportedAccessibilityModes)
             .also { sheet -> sheet.setListener(this) }
-            .show(parentFragmentManager, AccessibilityBottomSheet.TAG)
+            .show(parentFragmentManager, AccessibilityBottomSheet.getTag())
     }
 
     override fun onModeSelected(mode: CardReaderAccessibilityMode) {
@@ -161,7 +161,7 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
 
         animation?.start()
 
-        val isHighContrast = requireContext().theme.isHighContrastEnabled()
+        val isHighContrast = requireContext().theme.isHighContrastEnabled
         val layout = requireContext().theme.getResourceIdAttr(AttrResources.j)
 
         layout?.let { resId ->
@@ -187,20 +187,20 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
 
     private fun expandTouchTargets() {
         // A view holds a single touchDelegate, so both expanded targets are combined into one.
-        root.touchDelegate = MultiTouchDelegate(root, arrayOf(
+        root.touchDelegate = MultiTouchDelegate(root, *arrayOf(
             createExpandedTouchDelegate(cancelButton),
             createExpandedTouchDelegate(accessibilityButton)
         ))
     }
 
-    private fun bindTransaction(info: TransactionInfo, cardReaderInfo: ReaderInfo) {
+    private fun bindTransaction(info: PaymentConfig, cardReaderInfo: ReaderInfo) {
         // For these prompts nothing is rebound, and the views keep their previous values.
         if (info.cardEntryStatus == CardPrompt.ScaChallenge || info.cardEntryStatus == CardPrompt.PresentChip) return
 
-        lowBatteryIcon.showLowBatteryIcon(cardReaderInfo)
-        gratuitySubtotal.showGratuityViews(gratuityTip, info)
-        installmentsOptionView.showInstallments(info, formatInstallments = ::formatInstallments)
-        statusText.setStatusText(cardReaderInfo, info)
+        showLowBatteryIcon(lowBatteryIcon, cardReaderInfo)
+        showGratuityViews(gratuitySubtotal, gratuityTip, info)
+        showInstallments(installmentsOptionView, info, formatInstallments = ::formatItemLabel)
+        setStatusText(statusText, cardReaderInfo, info)
         root.layoutFooter(cancelButton, accessibilityButton, footerBarrier, info)
 
         // Uses the transaction's currency with the device's default locale.
@@ -218,9 +218,9 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
         cancel: View,
         accb: View,
         barrier: Barrier,
-        info: TransactionInfo
+        info: PaymentConfig
     ) {
-        val transaction = info.transaction
+        val transaction = info.gratuity
         // Other transaction types, and amounts of zero or less, keep the constraints from the
         // layout file.
         if (transaction !is PaymentTransaction.AmountTransaction || transaction.amount <= 0) return

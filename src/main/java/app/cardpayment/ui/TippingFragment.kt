@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import cardreader.CardReaderAccessibilityMode
+import cardreader.AccessibilityMode as CardReaderAccessibilityMode
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
-import com.torlatro.sdk.feature.cardreader.payment.AccessibilityMode
+import app.cardpayment.AccessibilityMode
 import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel
 import com.torlatro.sdk.feature.tipping.ui.TippingRouterFragment
@@ -39,7 +39,7 @@ class TippingFragment : BasePaymentFragment() {
                 .commit()
         }
         // Only speech and high contrast carry over to tipping. Any other mode is passed as null.
-        val accessibilityMode = when (state.transactionInfo.accessibilityMode) {
+        val accessibilityMode = when (state.info.mode) {
             is AccessibilityMode.SpeechMode -> CardReaderAccessibilityMode.Speech
             is AccessibilityMode.HighContrastMode -> CardReaderAccessibilityMode.HighContrast
             else -> null
@@ -50,12 +50,12 @@ class TippingFragment : BasePaymentFragment() {
         tippingViewModel.state.observe(viewLifecycleOwner, tipStateObserver)
         tippingViewModel.dispatch(
             TippingViewModel.TippingIntent.StartIntent(
-                state.transactionInfo.amount,
-                state.transactionInfo.currency,
-                state.tippingStyle,
-                state.tippingOptions,
-                state.tippingLimit,
-                state.readerModel,
+                state.info.amount,
+                state.info.currency,
+                state.mode,
+                state.maxPercentage.toLong(),
+                state.allowCents,
+                state.supportedAccessibilityModes,
                 accessibilityMode,
             ),
         )
@@ -74,7 +74,7 @@ class TippingFragment : BasePaymentFragment() {
         when (state) {
             is TippingViewModel.TippingState.TipAmountEnteredState -> dispatchTipSelected(state)
             is TippingViewModel.TippingState.CancelledState -> dispatchSkip()
-            is TippingViewModel.TippingState.SelectAccessibilityModeState -> dispatchModeSelected(state.mode)
+            is TippingViewModel.TippingState.SelectAccessibilityModeState -> dispatchModeSelected(state.accessibilityModeType)
             is TippingViewModel.TippingState.ShowAccessibilityModeOptionsState -> dispatchCancel()
             is TippingViewModel.TippingState.HideAccessibilityModeOptionsState -> dispatchRetry()
             else -> Unit
@@ -95,7 +95,7 @@ class TippingFragment : BasePaymentFragment() {
 
     private fun dispatchTipSelected(state: TippingViewModel.TippingState.TipAmountEnteredState) {
         dispatchViewIntent(
-            ReaderEvent.SelectGratuityEvent(state.tipAmount, state.totalAmount, state.tippingStyle),
+            ReaderEvent.SelectGratuityEvent(state.gratuity, state.type, state.isPreset),
         )
     }
 

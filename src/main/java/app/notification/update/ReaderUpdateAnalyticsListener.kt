@@ -4,12 +4,12 @@ import analytics2.AnalyticsEvent2 as AnalyticsEvent
 import analytics2.AnalyticsTracker
 import android.content.Context
 import android.os.PowerManager
-import app.device.referenceOf
 import app.status.ReaderErrorCode
 import asn1.CardReaderState
 import asn1.UpdateState
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
+import cardreader.ReaderSession
 import device.Services
 import json.JsonObject2
 import java.util.UUID
@@ -59,9 +59,9 @@ internal class ReaderUpdateAnalyticsListener(
     ) {
         val json = JsonObject2()
         json.put("updateSessionId", session.getSessionId())
-        json.put("readerType", info.model.readerTypeOf(info.capabilities))
+        json.put("readerType", info.model.getIdentifier(info.capabilities))
         json.put("serialNumber", info.serial)
-        json.put("softwareVersion", info.software.softwareVersion)
+        json.put("softwareVersion", info.software.softwareVersionName)
         json.put("firmwareVersion", info.software.firmwareVersion)
         json.put("bluetoothVersion", info.software.bluetoothVersion)
         json.put("sdkVersionV2", "2.24.2")
@@ -73,7 +73,7 @@ internal class ReaderUpdateAnalyticsListener(
         isLowPowerMode ?.let { json.put("isLowPowerModeEnabled", it) }
 
         // The connection type is added only when the reader yields one.
-        reader.referenceOf()?.let { json.put("readerConnectionType", it) }
+        (reader as? ReaderSession)?.deviceInfo?.text?.let { json.put("readerConnectionType", it) }
 
         analytics.track(AnalyticsEvent("CardReader", "Update", "Background", action, json))
     }
@@ -131,7 +131,7 @@ internal class ReaderUpdateAnalyticsListener(
         } else if (old is CardReaderState.CardReaderUpdating && (old.state is UpdateState.Downloading || old.state is UpdateState.Failed || old.state is UpdateState.Started) && new !is CardReaderState.CardReaderUpdating) {
             val (progress, time) = if (old.state is UpdateState.Downloading) {
                 (old.state as UpdateState.Downloading).progress.let {
-                    it to TimeUnit.MILLISECONDS.toSeconds(Services.clock.now() - startTime)
+                    it to TimeUnit.MILLISECONDS.toSeconds(Services.clock.getCurrentTimeMillis() - startTime)
                 }
             } else {
                 null to null

@@ -14,9 +14,9 @@ import asn1.StringResources
 import device.AndroidVersion
 import device.SystemInfo
 import app.notification.update.NotificationSupplier
-import notification.applyAccentColor
-import notification.applySortKey
-import notification.createNotificationBuilder
+import app.notification.update.applyAccentColor
+import app.notification.update.applySortKey
+import app.notification.update.createNotificationBuilder
 import app.payment.state.ReaderInfo
 
 internal class UpdateNotificationBuilder(
@@ -69,7 +69,7 @@ internal class UpdateNotificationBuilder(
             // Priority applies only below Oreo, where channels do not exist.
             setPriority(Notification.PRIORITY_LOW)
             setSmallIcon(ResourceIdsE.resourceId)
-            applyAccentColor(context)
+            applyAccentColor(this, context)
             setContentIntent(createContentIntent())
             // block runs last so it can override any of the defaults set above.
             block()
@@ -115,7 +115,7 @@ internal class UpdateNotificationBuilder(
             setContentText(context.getString(StringResources.progressText, progress))
             // The bar uses a maximum of 100, so a progress of 40 fills 40 percent.
             setProgress(100, progress, false)
-            applySortKey("zalsaVel-Reader-Update-Tag", versionChecker)
+            applySortKey(this, "zalsaVel-Reader-Update-Tag", versionChecker)
             setAutoCancel(false)
             setOngoing(true)
         }
@@ -127,7 +127,7 @@ internal class UpdateNotificationBuilder(
             setContentText(context.getString(StringResources.indeterminateText))
             // In indeterminate mode the value 50 is ignored.
             setProgress(100, 50, true)
-            applySortKey("zalsaVel-Reader-Update-Tag", versionChecker)
+            applySortKey(this, "zalsaVel-Reader-Update-Tag", versionChecker)
             setAutoCancel(false)
             setOngoing(true)
         }

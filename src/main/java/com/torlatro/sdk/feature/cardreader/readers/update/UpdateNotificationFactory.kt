@@ -24,7 +24,7 @@ internal interface UpdateNotificationFactory {
          * NotificationManager.
          */
         fun createFactory(context: Context): UpdateNotificationFactory {
-            return UpdateNotificationBuilder(context, ReaderInfo.create(context), Services.systemInfo)
+            return UpdateNotificationBuilder(context, ReaderInfo.factory.create(context), Services.systemInfo)
         }
     }
 }

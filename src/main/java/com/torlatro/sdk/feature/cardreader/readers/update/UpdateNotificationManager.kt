@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.cardreader.readers.update
 import android.content.Context
 import app.notification.update.NotificationSupplier
 import kotlinx.coroutines.flow.StateFlow
-import readers.ReaderServices
+import readers.readers
 import readers.ReadersManager
 import state.observable.Observable
 import ui.EventsLoop
@@ -28,14 +28,14 @@ interface UpdateNotificationManager {
 
     companion object {
 
-        fun create(
+        internal fun create(
             context: Context,
             readersManager: ReadersManager,
             updateNotificationFactory: UpdateNotificationFactory
         ): UpdateNotificationManager {
 
             // The source and the manager both observe on this one events loop.
-            val eventsLoop = ReaderServices.getReaders(EventsLoop)
+            val eventsLoop = EventsLoop.readers
 
             val mapper = UpdateNotificationsSource.create(readersManager, eventsLoop)
             val manager = NotificationPoster.create(context)

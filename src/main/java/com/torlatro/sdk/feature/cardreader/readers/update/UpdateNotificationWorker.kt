@@ -11,7 +11,7 @@ import app.lifecycle.TaggedException
 import locator.ServiceKey
 import locator.ServiceLocator
 import app.logging3.Logger as Logger2
-import app.notification.update.UpdateWorkerHolder
+import app.notification.update.NotificationWorker
 import java.util.concurrent.CancellationException
 
 internal class UpdateNotificationWorker(
@@ -39,13 +39,13 @@ internal class UpdateNotificationWorker(
             // rethrown so that cancellation propagates instead of being logged as a failure.
             if (error is CancellationException) throw error
             val message = "UpdateNotificationWorker - ${error.message}"
-            UpdateWorkerHolder.getWorker(Logger2).error(message, TaggedException("UpdateNotificationWorker", message, error))
+            Logger2.NotificationWorker.error(message, TaggedException("UpdateNotificationWorker", message, error))
             Result.failure()
         }
     }
 
     private suspend fun observeNotificationState() {
-        dependency.getStates().collect { state ->
+        dependency.states.collect { state ->
             if (state is UpdateNotificationManager.State.Active) postNotification(state.notification.build())
         }
     }
