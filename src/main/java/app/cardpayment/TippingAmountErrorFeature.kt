@@ -1,13 +1,13 @@
 package app.cardpayment
 
-import app.device.DeviceInfo
+import hardware.DeviceCapabilities
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.CardPaymentEligibility
 
 class TippingAmountErrorFeature : CardPaymentEligibility {
 
     override fun isAvailable(userConfig: UserConfig): Boolean =
-        !DeviceInfo.isA920() && userConfig.isEnabledFor()
+        !DeviceCapabilities.isA920() && userConfig.isEnabledFor()
 
     // Checks the android-v3-tipping-amount-error-stay beta flag
     fun UserConfig?.isEnabledFor(): Boolean {

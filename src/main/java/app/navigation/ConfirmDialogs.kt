@@ -18,16 +18,16 @@ private fun AlertDialog.Builder.configureDialog(
     onPositive: () -> Unit,
     onNegative: () -> Unit
 ): AlertDialog.Builder {
-    i(context.getString(StringIds.confirmMessage))
+    setMessage(context.getString(StringIds.confirmMessage))
     // The negative callback runs before dismiss, while the positive one below runs after it.
-    k(context.getString(StringIds.confirmNegativeButton)) { dialog, _ ->
+    setNegativeButton(context.getString(StringIds.confirmNegativeButton)) { dialog, _ ->
         onNegative()
         dialog.dismiss()
     }
-    q(context.getString(StringIds.confirmPositiveButton)) { dialog, _ ->
+    setPositiveButton(context.getString(StringIds.confirmPositiveButton)) { dialog, _ ->
         dialog.dismiss()
         onPositive()
     }
-    d(false)
+    setCancelable(false)
     return this
 }

@@ -13,7 +13,7 @@ internal class TransitionResolver(private val providers: List<TransitionProvider
 
     override fun createScreen(
         context: Context,
-        current: Class<out Fragment>,
+        current: Class<out Fragment>?,
         state: ReaderStateMachine.ReaderState,
     ): TransitionTarget? {
         // Returns null when no provider gives a target for this state.

@@ -7,8 +7,8 @@ import androidx.transition.TransitionInflater
 import app.cardpayment.CardPrompt
 import app.cardpayment.EntryMode
 import app.cardreader.flow.CardReaderStatusFragment
-import app.device.DeviceInfo
 import app.navigation.TransitionProvider
+import hardware.DeviceCapabilities
 import cardreader.ui.impl.TransitionIds
 import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.util.SoundPlayer
@@ -22,7 +22,7 @@ import payment.reader.ReaderStateMachine.ReaderState
  */
 internal class PaymentNavigator : TransitionProvider {
 
-    private fun isFeatureEnabled(): Boolean = DeviceInfo.isEnabled()
+    private fun isFeatureEnabled(): Boolean = DeviceCapabilities.isIntegratedDevice()
 
     @Suppress("ReturnCount", "LongMethod")
     override fun createTarget(
@@ -41,8 +41,8 @@ internal class PaymentNavigator : TransitionProvider {
 
             // The error screen depends on the same DeviceInfo check; without it a result yields no
             // screen.
-            return if (DeviceInfo.isEnabled()) {
-                ErrorFragment::class.java to ErrorFragment.Companion.factory
+            return if (DeviceCapabilities.isIntegratedDevice()) {
+                ErrorFragment::class.java to ErrorFragment
             } else {
                 null
             }
@@ -51,86 +51,86 @@ internal class PaymentNavigator : TransitionProvider {
         // Every mapping below needs a CardReaderInfoHolder whose reader capabilities are
         // available. Any other state, including a TransactionState without them, returns null.
         if (state is CardReaderInfoHolder &&
-            state.readerInfo.capabilities.isAvailable
+            state.cardReaderInfo.capabilities.isIntegratedReader
         ) {
             if (state is ReaderState.ReaderBusyState) {
-                return ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return ReaderStatusFragment::class.java to ReaderStatusFragment
             }
 
             if (state is ReaderState.ReaderReadyState) {
-                return ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return ReaderStatusFragment::class.java to ReaderStatusFragment
             }
 
             if (state is ReaderState.PreparingState) {
-                return TippingFragment::class.java to TippingFragment.FACTORY
+                return TippingFragment::class.java to TippingFragment
             }
 
             if (state is ReaderState.ReaderProcessingState) {
-                return TippingFragment::class.java to TippingFragment.FACTORY
+                return TippingFragment::class.java to TippingFragment
             }
 
             if (state is ReaderState.CancellingState) {
-                return ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return ReaderStatusFragment::class.java to ReaderStatusFragment
             }
 
             if (state is ReaderState.AuthorizingState) {
-                val cardEntryStatus: CardPrompt = state.transactionInfo.cardEntryStatus
+                val cardEntryStatus: CardPrompt = state.info.cardEntryStatus
                 // Prompts that need a specific screen take precedence; any other prompt while
                 // authorizing shows the summary.
                 return when (cardEntryStatus) {
-                    CardPrompt.PresentChip -> PaymentDetailsFragment::class.java to PaymentDetailsFragment.factory
-                    CardPrompt.ScaChallenge -> PaymentDetailsFragment::class.java to PaymentDetailsFragment.factory
-                    CardPrompt.TryAnotherCard -> CardMessageFragment::class.java to CardMessageFragment.factory
+                    CardPrompt.PresentChip -> PaymentDetailsFragment::class.java to PaymentDetailsFragment
+                    CardPrompt.ScaChallenge -> PaymentDetailsFragment::class.java to PaymentDetailsFragment
+                    CardPrompt.TryAnotherCard -> CardMessageFragment::class.java to CardMessageFragment
                     // OnDeviceCVMRequired opens the connecting screen in both the authorizing and
                     // card-entry states.
-                    CardPrompt.OnDeviceCVMRequired -> ConnectingFragment::class.java to ConnectingFragment.Companion.factory
-                    else -> PaymentSummaryFragment::class.java to PaymentSummaryFragment.factory
+                    CardPrompt.OnDeviceCVMRequired -> ConnectingFragment::class.java to ConnectingFragment
+                    else -> PaymentSummaryFragment::class.java to PaymentSummaryFragment
                 }
             }
 
             if (state is ReaderState.CardEntryModeState) {
-                val cardEntryStatus: CardPrompt = state.transactionInfo.cardEntryStatus
+                val cardEntryStatus: CardPrompt = state.info.cardEntryStatus
                 return when (cardEntryStatus) {
-                    CardPrompt.PresentChip -> PaymentDetailsFragment::class.java to PaymentDetailsFragment.factory
-                    CardPrompt.ScaChallenge -> PaymentDetailsFragment::class.java to PaymentDetailsFragment.factory
-                    CardPrompt.TryAnotherCard -> CardMessageFragment::class.java to CardMessageFragment.factory
-                    CardPrompt.OnDeviceCVMRequired -> ConnectingFragment::class.java to ConnectingFragment.Companion.factory
-                    else -> if (state.entryMode == EntryMode.Chip) {
-                        ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                    CardPrompt.PresentChip -> PaymentDetailsFragment::class.java to PaymentDetailsFragment
+                    CardPrompt.ScaChallenge -> PaymentDetailsFragment::class.java to PaymentDetailsFragment
+                    CardPrompt.TryAnotherCard -> CardMessageFragment::class.java to CardMessageFragment
+                    CardPrompt.OnDeviceCVMRequired -> ConnectingFragment::class.java to ConnectingFragment
+                    else -> if (state.cardEntryMode == EntryMode.Chip) {
+                        ReaderStatusFragment::class.java to ReaderStatusFragment
                     } else {
-                        PaymentAmountFragment::class.java to PaymentAmountFragment.FACTORY
+                        PaymentAmountFragment::class.java to PaymentAmountFragment
                     }
                 }
             }
 
             if (state is ReaderState.AppListState) {
-                return ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return ReaderStatusFragment::class.java to ReaderStatusFragment
             }
 
             if (state is ReaderState.VerifyingState) {
-                return ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return ReaderStatusFragment::class.java to ReaderStatusFragment
             }
 
             if (state is ReaderState.TipCheckState) {
-                return CardMessageFragment::class.java to CardMessageFragment.factory
+                return CardMessageFragment::class.java to CardMessageFragment
             }
 
             // This is checked after AuthorizingState and CardEntryModeState. If a state matches
             // more than one of these types, the earlier check decides its screen.
             if (state is ReaderState.AuthorizingStateBase) {
-                return if (state.entryMode == EntryMode.Chip) {
-                    ReaderStatusFragment::class.java to ReaderStatusFragment.factory
+                return if (state.cardEntryMode == EntryMode.Chip) {
+                    ReaderStatusFragment::class.java to ReaderStatusFragment
                 } else {
-                    PaymentAmountFragment::class.java to PaymentAmountFragment.FACTORY
+                    PaymentAmountFragment::class.java to PaymentAmountFragment
                 }
             }
 
             if (state is ReaderState.TippingDecisionState) {
-                return ProcessingIconFragment::class.java to ProcessingIconFragment.factory
+                return ProcessingIconFragment::class.java to ProcessingIconFragment
             }
 
             if (state is ReaderState.AccessibilityModesState) {
-                return HighContrastFragment::class.java to HighContrastFragment.factory
+                return HighContrastFragment::class.java to HighContrastFragment
             }
 
             // A finished transaction only sends the completion notification and then falls through

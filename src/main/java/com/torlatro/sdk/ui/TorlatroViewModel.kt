@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.logging3.LogSettings
 import app.logging3.Logger as Logger2
 import com.torlatro.sdk.core.error.TorlatroSDKFailureReason
 import com.torlatro.sdk.features.Action
@@ -53,7 +52,7 @@ class TorlatroViewModel(
         val tracker = Analytics.currentTracker()
 
         if (tracker != null) {
-            FailureReporter.factory(tracker)
+            FailureReporter.create(tracker)
         } else {
             null
         }
@@ -105,7 +104,7 @@ class TorlatroViewModel(
         // Dev-mode requirements apply only when dev mode is on and the feature implements
         // DevModeFeature.
         val prerequisites =
-            if (LogSettings.isDevMode() && conf is DevModeFeature) {
+            if (Analytics.isDevMode() && conf is DevModeFeature) {
                 conf.devModeRequirements(action)
             } else {
                 conf.requirements(action)
@@ -146,13 +145,13 @@ class TorlatroViewModel(
         val conf = featureConf
 
         val fragment =
-            if (LogSettings.isDevMode() && conf is DevModeFeature) {
+            if (Analytics.isDevMode() && conf is DevModeFeature) {
                 conf.devModeScreen(action)
             } else {
                 conf.screen(action)
             }
 
-        stateLiveData.postValue(NavView(fragment))
+        stateLiveData.postValue(fragment?.let { NavView(it) })
     }
 
     class TorlatroViewModelFactory(

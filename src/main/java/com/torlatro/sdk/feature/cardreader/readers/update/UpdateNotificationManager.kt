@@ -38,7 +38,7 @@ interface UpdateNotificationManager {
             val eventsLoop = EventsLoop.readers
 
             val mapper = UpdateNotificationsSource.create(readersManager, eventsLoop)
-            val manager = NotificationPoster.create(context)
+            val manager = NotificationPoster.createPoster(context)
             val workerManagerWrapper = UpdateNotificationWorkerLinker.create(context)
 
             return UpdateNotificationManagerImpl(

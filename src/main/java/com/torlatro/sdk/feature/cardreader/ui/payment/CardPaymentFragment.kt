@@ -19,34 +19,33 @@ import app.cardreader.flow.PaymentFlowNavigator
 import app.cardreader.ui.AppLinkFragment
 import app.cardpayment.ui.PaymentNavigator
 import app.navigation.TransitionTarget
-import screens.createConfirmDialog
-import tracking.ReaderEvent
+import app.navigation.createConfirmDialog
+import app.tracking.ReaderEventTracker.ReaderEvent
 import app.ui.theming.getBooleanAttr
 import app.ui.theming.getColorAttr
-import runtime.SdkRuntime
 import cardreader.HighContrastScheme
 import cardreader.ui.impl.CardReaderFeature
+import cardreader.ui.impl.CardReaderFeatureHolder
 import cardreader.ui.impl.IdResources
 import cardreaderui.IntegerResources
 import cardreader.ui.impl.LayoutIds
 import cardreaderui.ThemeResources
 import com.torlatro.sdk.feature.cardreader.payment.FailureReason
 import com.torlatro.sdk.feature.cardreader.payment.InternalTippingConfiguration
-import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.ui.CardAction
 import com.torlatro.sdk.feature.cardreader.ui.util.showWithLifecycle
 import com.torlatro.sdk.ui.TorlatroResult
 import navigation.BaseFeatureFragment
-import payment.reader.ReaderStateMachine.Event.CancelActiveTransactionsEvent
-import payment.reader.ReaderStateMachine.Event.StartEvent
-import payment.reader.ReaderStateMachine.Event.StopEvent
+import payment.reader.ReaderStateMachine.ReaderEvent.CancelActiveTransactionsEvent
+import payment.reader.ReaderStateMachine.ReaderEvent.StartEvent
+import payment.reader.ReaderStateMachine.ReaderEvent.StopEvent
 import payment.reader.ReaderStateMachine.ReaderState
 import payment.reader.ReaderStateMachine.ReaderState.CompletionState
-import payment.reader.ReaderStateMachine.ReaderState.FailureState
+import payment.reader.ReaderStateMachine.ReaderState.ResultState as FailureState
 import payment.reader.ReaderStateMachine.ReaderState.VerifyingState
-import payment.reader.ReaderStateMachine.WithReaderInfo
+import payment.reader.ReaderStateMachine.InfoHolder as WithReaderInfo
 
 internal class CardPaymentFragment : BaseFeatureFragment() {
 
@@ -90,12 +89,12 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         get() = viewModelLazy.value
 
     private var destination: TransitionTarget? = null
-    private val navigator = PaymentScreenFactory(listOf(PaymentNavigator(), PaymentFlowNavigator()))
+    private val navigator = PaymentScreenFactory.create(listOf(PaymentNavigator(), PaymentFlowNavigator()))
 
     private var contrastMode: HighContrastScheme? = null
 
     private var dialog: AlertDialog? = null
-    private var pendingCommand: ReaderEvent.Payment.PinCancelledInApp? = null
+    private var pendingCommand: ReaderEvent.PinCancelledInApp? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Ensure we get Light Activity Theme until contrast is read
@@ -117,7 +116,7 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (SdkRuntime.isInitialized()) {
+        if (CardReaderFeatureHolder.getInstance() != null) {
             viewModelOf.submitViewIntent(CancelActiveTransactionsEvent)
             viewModelOf.transactionState.removeObservers(this)
         }
@@ -129,9 +128,9 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         viewModelOf.submitViewIntent(
             StartEvent(
                 amount = amount,
-                transactionReference = transactionReference,
+                reference = transactionReference,
                 tippingConfiguration = tippingConfiguration,
-                tippingFlags = tippingFlags
+                features = tippingFlags
             )
         )
     }
@@ -161,13 +160,13 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         state.asPendingCommand()?.let { pendingCommand = it }
         // The contrast theme is applied before the next screen is created, so the new fragment
         // inflates with it.
-        if (state is WithReaderInfo) applyAccessibilityMode(state.info.accessibilityMode)
+        if (state is WithReaderInfo) applyAccessibilityMode(state.info.mode)
         // Passing the current class lets the factory decide. A null result leaves the current
         // screen in place. AppLinkFragment is always recreated, even when it is already shown.
-        navigator.createScreen(requireActivity(), destination?.fragmentClass, state)?.let { destination ->
+        navigator.createScreen(requireActivity(), destination?.tag, state)?.let { destination ->
 
             // The same fragment class is already shown
-            if (destination.fragmentClass.isNotInternalFragment() && this.destination?.fragmentClass == destination.fragmentClass)
+            if (destination.tag.isNotInternalFragment() && this.destination?.tag == destination.tag)
                 return
 
             // Create a new instance of the target fragment
@@ -176,7 +175,7 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
             val from = childFragmentManager.findFragmentById(IdResources.paymentContent) as? BasePaymentFragment
 
             // Apply exit transition to old fragment if set
-            val exit = this.destination?.exitTransition?.invoke(destination.fragmentClass)
+            val exit = this.destination?.exitTransition?.invoke(destination.tag)
             if (exit != null && from != null) {
                 // When the old screen has an exit transition, the enter transition is set to the
                 // shared duration so both run in step.
@@ -216,14 +215,14 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         // postponed.
         featureHost.deliverResult(CardPaymentResult.Completed(state.result, state.readerConnectionType))
         // MirivoV3 chip payments close at once. Every other completion waits 2000 ms.
-        val delay = if (state.cardReaderInfo.model == ReaderModel.MirivoV3 && state.entryMode == EntryMode.Chip) {
+        val delay = if (state.cardReaderInfo.model == ReaderModel.MirivoV3 && state.cardEntryMode == EntryMode.Chip) {
             0L
         } else {
             2000L
         }
         // A completion that is not Authorized, or has a zero amount, finishes immediately and
         // skips the delay.
-        if (((state.transactionHolder.transaction as? PaymentTransaction.Authorized)?.amount ?: 0L) == 0L) return featureHost.finish()
+        if (state.result.amount == 0L) return featureHost.finish()
         Handler(Looper.getMainLooper()).postDelayed({
             finishPayment()
         }, delay)
@@ -272,7 +271,7 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         } else if (effect is PaymentViewModel.PaymentUiState.OverlayState) {
             if (dialog == null) {
                 dialog = AlertDialog.Builder(requireActivity(), ThemeResources.confirmDialog).let {
-                    it.createConfirmDialog(onPositiveButton = ::onPositiveButton, onNegativeButton = ::onNegativeButton)
+                    createConfirmDialog(it, onPositive = ::onPositiveButton, onNegative = ::onNegativeButton)
                 }.create()
             }
             (dialog)?.showWithLifecycle(this)
@@ -284,11 +283,11 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
     }
 
     private fun ReaderState.asPendingCommand(): ReaderEvent.Payment.PinCancelledInApp? {
-        return (this as? VerifyingState)?.let { ReaderEvent.Payment.PinCancelledInApp(it.info) }
+        return (this as? VerifyingState)?.let { ReaderEvent.PinCancelledInApp(it.info) }
     }
 
     private fun cancelPendingCommand() = pendingCommand?.let {
-        CardReaderFeature.instance.analytics.track(it)
+        CardReaderFeature.getFeature().analytics.track(it)
     }
 
     private fun onStateChanged(state: ReaderState) {

@@ -8,7 +8,7 @@ import app.navigation.TransitionTarget
 import payment.reader.ReaderStateMachine.ReaderState
 
 interface PaymentScreenFactory {
-    fun createScreen(context: Context, current: Class<out Fragment>, state: ReaderState): TransitionTarget?
+    fun createScreen(context: Context, current: Class<out Fragment>?, state: ReaderState): TransitionTarget?
 
     companion object {
         /**

@@ -37,7 +37,7 @@ class PaymentViewModel : ViewModel() {
 
     private val stateStore: MutableState<PaymentUiState> = MutableState.create<PaymentUiState>(PaymentUiState.IdleState)
 
-    private val paymentSession: ReaderStateMachine = ReaderStateMachine.create(CardReaderFeature.create())
+    private val paymentSession: ReaderStateMachine = ReaderStateMachine.create(CardReaderFeature.payments.paymentService)
 
     /**
      * Raw reader state for views. uiState carries the derived screen state.
@@ -117,17 +117,17 @@ class PaymentViewModel : ViewModel() {
         val state = when {
             // Early return: these states leave the UI state unchanged, and the overlay wrapping
             // below is skipped.
-            transactionState is ReaderState.InitializingState -> return this
+            transactionState is ReaderState.IdleState -> return this
             transactionState is ReaderState.SchedulingState -> return this
             transactionState is ReaderState.SelectingInstallmentState -> PaymentUiState.ProcessingState
             transactionState is ReaderState.PreparingState -> PaymentUiState.CompletedState
             transactionState is ReaderState.ReaderProcessingState &&
-                transactionState.reader.model == ReaderModel.MirivoV3 -> PaymentUiState.CompletedState
+                transactionState.cardReaderInfo.model == ReaderModel.MirivoV3 -> PaymentUiState.CompletedState
             transactionState is ReaderState.RequireSignatureState -> PaymentUiState.CompletedState
             transactionState is ReaderState.AuthorizingState &&
-                transactionState.reader.model == ReaderModel.MirivoTouchV1 -> PaymentUiState.CompletedState
+                transactionState.cardReaderInfo.model == ReaderModel.MirivoTouchV1 -> PaymentUiState.CompletedState
             transactionState is ReaderState.VerifyingState -> {
-                if (transactionState.reader.model == ReaderModel.MirivoTouchV1) {
+                if (transactionState.cardReaderInfo.model == ReaderModel.MirivoTouchV1) {
                     PaymentUiState.CompletedState
                 } else {
                     PaymentUiState.ProcessingState
@@ -138,7 +138,7 @@ class PaymentViewModel : ViewModel() {
             transactionState is ReaderState.ResultState -> PaymentUiState.DismissedState
             // The first matching branch wins. This catch-all check stays below the specific states
             // so they take precedence.
-            transactionState is ReaderStateMachine.InProgressState -> PaymentUiState.ProcessingState
+            transactionState is ReaderStateMachine.TransactionHolder -> PaymentUiState.ProcessingState
             else -> PaymentUiState.IdleState
         }
         // Idle always replaces an overlay. Any other new state is rewrapped, so the overlay stays

@@ -17,7 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.refunds.RefundsViewModel
-import app.refunds2.PaymentRefundsViewModel.Intent2
+import app.refunds2.PaymentRefundsViewModel.Intent
 import app.refunds2.PaymentRefundsViewModel.State
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources
@@ -52,7 +52,7 @@ class RefundFragment : BaseFeatureFragment() {
     private val viewModel2: RefundsViewModel by activityViewModels()
 
     private fun onConfirmClick() {
-        viewModel2.dispatch(Intent2.Confirm())
+        viewModel2.dispatch(Intent.Confirm())
     }
 
     private fun onToolbarNavigate() {
@@ -103,7 +103,7 @@ class RefundFragment : BaseFeatureFragment() {
 
     override fun onStop() {
         super.onStop()
-        viewModel2.dispatch(Intent2.Stop)
+        viewModel2.dispatch(Intent.Stop)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -184,6 +184,7 @@ class RefundFragment : BaseFeatureFragment() {
             is State.Failed -> onRefundFailed(state)
             is State.RetrievePaymentFailed -> onRetrieveFailed(state)
             is State.Completed -> onRefundSucceeded(state)
+            else -> Unit
         }
         // Back and toolbar navigation are ignored only while a refund is running; every other
         // state allows dismissal. The flag starts false, so navigation is also ignored until the
@@ -242,7 +243,7 @@ class RefundFragment : BaseFeatureFragment() {
     private fun bindRefundDetails(
         timestamp: Date?,
         lastDigits: String?,
-        cardType: String,
+        cardType: String?,
         transactionId: String?,
     ) {
         val theme = requireActivity().theme
@@ -338,7 +339,7 @@ class RefundFragment : BaseFeatureFragment() {
             // The names are qualified so the fragment's properties are used inside run, not any
             // member of the same name on the payment.
             bindAmounts(currency, refundInfo.amount, amount, this@RefundFragment.taxAmount)
-            bindRefundDetails(date, lastDigits, cardType, this@RefundFragment.transactionId)
+            bindRefundDetails(date, cardLastDigits, cardType, this@RefundFragment.transactionId)
         }
 
         confirmRefundButton.setText(StringIds.confirm_refund)

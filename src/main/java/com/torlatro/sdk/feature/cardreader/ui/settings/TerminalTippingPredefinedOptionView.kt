@@ -27,7 +27,7 @@ class TerminalTippingPredefinedOptionView @JvmOverloads constructor(
     private val titleView = findViewById<TextView>(IdResources.tipping_option_title)
     private val valueView = findViewById<TextView>(IdResources.tipping_option_value)
 
-    fun bindOption(
+    internal fun bindOption(
         optionIndex: Int,
         optionValue: Int,
         editMode: TippingOptionsViewModel.EditMode,
