@@ -173,6 +173,8 @@ class PaymentRefundsViewModel(
      */
     private val refundObserver = Observer<Refund.State> {
         when (it) {
+            // A refund that has not started yet has nothing to report.
+            is Refund.State.Initial -> Unit
             is Refund.State.WaitingConfirmation -> {
                 dispatch(RefundsIntent.RefundWaiting(it.refundInfo))
             }
@@ -233,10 +235,12 @@ class PaymentRefundsViewModel(
      * Reduction and logging run inside state.update. The log shows the old state, the new state
      * and the intent through their toString overrides.
      */
-    override fun dispatch(intent: Intent) = state.update {
-        val new = reduce(it, intent)
-        Logger2.PaymentRefundsViewModel.d("State: $it -> $new. Action: $intent")
-        new
+    override fun dispatch(intent: Intent) {
+        state.update {
+            val new = reduce(it, intent)
+            Logger2.PaymentRefundsViewModel.d("State: $it -> $new. Action: $intent")
+            new
+        }
     }
 
     /**

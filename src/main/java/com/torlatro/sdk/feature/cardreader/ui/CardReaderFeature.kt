@@ -22,8 +22,8 @@ import com.torlatro.sdk.features.DevModeFeature
 import com.torlatro.sdk.features.FeatureConf
 import app.logging3.ServiceConfig
 import device.DeviceInfo
-import devpayment.GratuityFragment
-import devrefund.DevModeRefundFragment
+import app.gratuity.GratuityFragment
+import ui.refund.devmode.RefundFragment as DevModeRefundFragment
 import app.cardreader.feedback.SpeechDelegate
 import hardware.DeviceCapabilities
 import cardreader.ui.impl.CardReaderFeatureHolder
@@ -41,7 +41,6 @@ import app.cardreader.ui.AppLinkFragment
 import app.cardreader.ui.ConnectionSelectionFragment
 import locator.ServiceKey
 import locator.ServiceLocator
-import services.ServiceRegistrar
 import app.session.SessionState
 import app.payment.config.TippingStore
 import app.tipping.TippingHostFragment
@@ -86,7 +85,7 @@ interface CardReaderFeature {
             isDebug: Boolean,
             analyticsWhileRoaming: Boolean,
             config: ServiceConfig,
-            globalContext: ServiceRegistrar.Registry
+            globalContext: ServiceRegister
         ) {
             initialize(
                 context,
@@ -114,7 +113,7 @@ interface CardReaderFeature {
             isDebug: Boolean,
             analyticsWhileRoaming: Boolean,
             config: ServiceConfig,
-            globalContext: ServiceRegistrar.Registry
+            globalContext: ServiceRegister
         ) {
             // Fast path that skips the lock once an instance exists, so repeated init calls return
             // without side effects and without registering services again.
@@ -128,9 +127,9 @@ interface CardReaderFeature {
                 if (CardReaderFeatureHolder.getInstance() == null) {
 
                     val translations: Translations =
-                        Translations.create(context, merchantConfig.flow)
-                    val bluetooth = BluetoothManager.factory.create2(context)
-                    val session = SessionState.create()
+                        Translations.create(context, merchantConfig.userConfigFlow)
+                    val bluetooth = BluetoothManager.createManager(context)
+                    val session = SessionState.createStore()
 
                     // Reads networkModule, which only setup() assigns; if setup() has not run, the
                     // lateinit access throws here, inside the lock, before any instance is stored.
@@ -149,11 +148,11 @@ interface CardReaderFeature {
                     val memUpgradeManager = UpdateNotificationManager.create(
                         context,
                         memManager,
-                        UpdateNotificationFactory.PROVIDER.buildNotification(context),
+                        UpdateNotificationFactory.createFactory(context),
                     )
 
                     val refundsManager =
-                        RefundsManager.factory.create(
+                        RefundsManager.create(
                             merchantConfig,
                             networkModule,
                             appInfo,
@@ -187,9 +186,11 @@ interface CardReaderFeature {
                     val speechDelegate = memManager.readerRegistry.getSpeechDelegate()
                     // Each factory ignores its arguments and returns the single instance captured
                     // here, so every lookup shares the objects this feature uses.
-                    ServiceLocator.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> speechDelegate }
+                    speechDelegate?.let { delegate ->
+                        ServiceLocator.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> delegate }
+                    }
 
-                    val tippingStore = memManager.paymentProcessor.getStore()
+                    val tippingStore = memManager.paymentProcessor.store
                     ServiceLocator.register(ServiceKey(TippingStore::class.java)) { _, _ -> tippingStore }
 
                     ServiceLocator.register(ServiceKey(UpdateNotificationManager::class.java)) { _, _ -> memUpgradeManager }
@@ -214,7 +215,7 @@ interface CardReaderFeature {
                 ?: throw CardReaderNotInitializedException()
 
         override val refunds: RefundsManager
-            get() = CardReaderFeatureHolder.getInstance()?.getRefunds()
+            get() = CardReaderFeatureHolder.getInstance()?.refunds
                 ?: throw CardReaderNotInitializedException()
 
         override fun screen(action: Action): Fragment? {

@@ -129,7 +129,8 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
             StartEvent(
                 amount = amount,
                 reference = transactionReference,
-                tippingConfiguration = tippingConfiguration,
+                // No configuration from the caller means no tipping.
+                tippingConfiguration = tippingConfiguration ?: InternalTippingConfiguration(),
                 features = tippingFlags
             )
         )
@@ -282,7 +283,7 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
         dialog = null
     }
 
-    private fun ReaderState.asPendingCommand(): ReaderEvent.Payment.PinCancelledInApp? {
+    private fun ReaderState.asPendingCommand(): ReaderEvent.PinCancelledInApp? {
         return (this as? VerifyingState)?.let { ReaderEvent.PinCancelledInApp(it.info) }
     }
 
