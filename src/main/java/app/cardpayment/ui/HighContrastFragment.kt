@@ -14,7 +14,7 @@ import cardreader.HighContrastScheme
 import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StyleIds
-import com.torlatro.sdk.feature.cardreader.ui.payment.d_2
+import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import payment.reader.ReaderStateMachine
 
 /**
@@ -49,11 +49,11 @@ class HighContrastFragment : PaymentViewBinder() {
   }
 
   override fun onAuthorizing(state: ReaderStateMachine.ReaderState.AccessibilityModesState) {
-    selection = state.mode
+    selection = state.accessibilityMode
 
     // Frames are filled by position among the supported schemes, not by scheme. If the reader
     // offers only black-on-yellow and white-on-blue, they land in the first and second frames.
-    HighContrastOptions.getModes().filter { state.schemes.contains(it) }
+    HighContrastOptions.getModes().filter { state.configurations.contains(it) }
       .forEachIndexed { i, mode -> addOptionView(HighContrastOptions.getModeLabels()[i], mode) }
   }
 
@@ -91,8 +91,8 @@ class HighContrastFragment : PaymentViewBinder() {
     }
   }
 
-  companion object HighContrastFragmentFactory : Function0<d_2> {
-    override operator fun invoke(): d_2 {
+  companion object HighContrastFragmentFactory : Function0<BasePaymentFragment> {
+    override operator fun invoke(): BasePaymentFragment {
       return HighContrastFragment()
     }
   }
