@@ -12,3 +12,8 @@ fun Activity.action(): Action? =
         is TorlatroActivity -> F()
         else -> null
     }
+
+/**
+ * Action of [activity] if it is a TorlatroActivity, else null
+ */
+fun actionOf(activity: Activity): Action? = activity.action()

@@ -92,7 +92,7 @@ class ConfigurationManager(
         private val userConfig: Observable<UserConfig>,
         private val translations: Translations,
         private val configurationValidatorFactory: (CardReaderInfo) -> PayloadFilter,
-        private val responseParser: ResponseParserFactory = ResponseParserFactory.DEFAULT_FACTORY.create()
+        private val responseParser: ResponseParserFactory = ResponseParserFactory.create()
     ) {
         /**
          * session 0 means no active conversation; otherwise it is the elapsedRealtime taken when
@@ -164,7 +164,7 @@ class ConfigurationManager(
         ): SessionState {
             // A new session number for every ReaderInfoEvent, so callbacks for earlier requests no
             // longer match.
-            val newSession = platform.clock.elapsedRealtime()
+            val newSession = platform.clock.getElapsedRealtime()
             val message = translations.translate(
                 Translations.TranslationSource.Account,
                 TranslationKeys.START_MESSAGE
@@ -213,8 +213,8 @@ class ConfigurationManager(
             )
             // Skips the backend only when a cached entry exists, the model allows skipping, and
             // the entry is fresh for the current time and reader software.
-            if (readerInfo != null && readerState.info.model.canSkipConfiguration() && readerInfo.isFreshFor(
-                    platform.clock.currentTimeMillis(),
+            if (readerInfo != null && readerState.info.model.canSkipConfiguration && readerInfo.isFreshFor(
+                    platform.clock.getCurrentTimeMillis(),
                     readerState.info.software
                 )
             ) {
@@ -258,7 +258,7 @@ class ConfigurationManager(
             // The response is bound to current.session and is dropped if a new conversation starts
             // first.
             sendRequest(
-                readerState.info.model.configPathFor(), readerState.configurationContext, current.session, readerState.info, configuration
+                readerState.info.model.configPath, readerState.configurationContext, current.session, readerState.info, configuration
             )
             return current
         }
@@ -324,7 +324,7 @@ class ConfigurationManager(
                 .withCurrency(current.userInfo!!.currency.name)
                 .withContext(readerState.context)
                 .build()
-            sendRequest(readerState.info.model.configPathFor(), readerState.configurationContext, current.session, readerState.info, configuration)
+            sendRequest(readerState.info.model.configPath, readerState.configurationContext, current.session, readerState.info, configuration)
             return current
         }
 
@@ -348,7 +348,7 @@ class ConfigurationManager(
 
             // Timestamp uses currentTimeMillis, the same clock later passed to isFreshFor.
             val readerInfo = ReaderInfo.create(
-                platform.clock.currentTimeMillis(),
+                platform.clock.getCurrentTimeMillis(),
                 readerState.info.software,
                 readerState.pinByPassSupport,
                 readerState.softwareUpdate,
@@ -443,7 +443,7 @@ class ConfigurationManager(
          */
         private fun processResponse(readerInfo: CardReaderInfo, response: ApiClient.Response2) {
             try {
-                if (!response.isSuccessful) {
+                if (!response.isSuccessful()) {
                     Logger2.configuration.info("App <- Backend http code: ${response.code}")
 
                     reader.handle(
@@ -495,7 +495,7 @@ class ConfigurationManager(
                 }
 
                 // Reported as EmptyPayload.
-                if (!apiResponse.isSuccessful) {
+                if (!apiResponse.isSuccessful()) {
                     reader.handle(
                         ConfigurationState.Failed(
                             ConfigurationError.EmptyPayload,

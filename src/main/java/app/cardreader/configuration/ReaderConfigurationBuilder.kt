@@ -27,7 +27,7 @@ interface ReaderConfigurationBuilder {
         fun create(
             appInfo: DeviceInfo,
             platformInfo: SystemInfo,
-            lastLocation: SessionInfo
+            lastLocation: SessionInfo?
         ): ReaderConfigurationBuilder {
             // Every builder from this factory is a ReaderConfigurationBuilderImpl bound to the
             // given device, system and session info.

@@ -17,7 +17,7 @@ import session.SessionInfo
 class ReaderConfigurationBuilderImpl(
     appInfo: DeviceInfo,
     platformInfo: SystemInfo,
-    lastLocation: SessionInfo,
+    lastLocation: SessionInfo?,
 ) : ReaderConfigurationBuilder {
     private val payload = JsonObject2()
 

@@ -18,6 +18,11 @@ internal val Logger2.Companion.readerConfigurator: Logger2
  */
 private val readerConfiguratorLogger: Logger2 by lazy { Logger2.create("ReaderConfigurator") }
 
+internal val Logger2.Companion.configuration: Logger2
+    get() = configurationLogger
+
+private val configurationLogger: Logger2 by lazy { Logger2.create("ReaderConfiguration") }
+
 internal val ReaderModel.configPath: String
     get() = buildConfigPath(this)
 

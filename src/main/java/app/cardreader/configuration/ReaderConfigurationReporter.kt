@@ -170,7 +170,7 @@ class ReaderConfigurationReporter(
             Finished(
                 value.info.serial,
                 value.info.model.getIdentifier(value.info.capabilities),
-                appInfo.sdkVersion
+                appInfo.getSdkVersion()
             )
 
         /**
@@ -182,13 +182,13 @@ class ReaderConfigurationReporter(
                 is ContextState -> Started(
                     value.info.serial,
                     value.info.model.getIdentifier(value.info.capabilities),
-                    appInfo.sdkVersion
+                    appInfo.getSdkVersion()
                 )
                 is ErrorState -> Failed(
                     value.info.serial,
                     value.info.model.getIdentifier(value.info.capabilities),
                     value.error,
-                    appInfo.sdkVersion
+                    appInfo.getSdkVersion()
                 )
                 else -> this
             }

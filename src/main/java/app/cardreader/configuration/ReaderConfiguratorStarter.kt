@@ -64,7 +64,7 @@ internal class ReaderConfiguratorStarter constructor(
          */
         private val tag = "ReaderConfiguratorStarter$readerTag"
 
-        private val observerScope = DefaultScopes.createScope("ReaderStateObserver", context = eventsLoop.dispatcher)
+        private val observerScope = DefaultScopes.createScope("ReaderStateObserver", dispatcher = eventsLoop.dispatcher)
 
         private var registration: Job? = null
 
@@ -188,12 +188,12 @@ internal class ReaderConfiguratorStarter constructor(
             // Cancels any earlier collection so that a second register does not double the
             // connection checks.
             registration?.cancel()
-            registration = networkModule.connectionTypeFlow()
+            registration = networkModule.getConnectionTypeFlow()
                 .onEach { type ->
                     if (type !is ConnectionType.Unknown) {
                         // Any known connection type checks for retryable errors. This lets an
                         // error that was waiting for the network move to Retrying.
-                        dispatch(Action2.CheckErrors(RetryableErrors.retryableErrors))
+                        dispatch(Action2.CheckErrors(retryableErrors))
                     }
                 }
                 .launchIn(observerScope)

@@ -1,27 +1,29 @@
 package app.cardreader.feedback
 
-import app.cardpayment.FeedbackMode
+import app.cardpayment.AccessibilityMode as FeedbackMode
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
 
 /**
  * Chooses the feedback mode from the enabled accessibility modes.
  */
-interface AccessibilityFeedback {
+internal interface AccessibilityFeedback {
 
     fun getFeedback(): FeedbackMode
 
     companion object AccessibilityFeedbackFactory {
+        val factory: AccessibilityFeedbackFactory get() = this
+
         /**
          * The configurator is called with the single chosen mode, not with every mode.
          */
         fun create(
-            accessibilityServicesProxy: AccessibilityModesProvider,
-            accessibilityConfigurator: (AccessibilityMode) -> List<AccessibilityConfiguration>
+            modes: AccessibilityModesProvider,
+            configurationsProvider: (AccessibilityMode) -> List<AccessibilityConfiguration>
         ): AccessibilityFeedback {
             return DefaultAccessibilityFeedback(
-                accessibilityServicesProxy,
-                accessibilityConfigurator
+                modes,
+                configurationsProvider
             )
         }
     }

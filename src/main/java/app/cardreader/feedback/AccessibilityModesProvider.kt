@@ -7,6 +7,8 @@ interface AccessibilityModesProvider {
     fun getModes(): List<AccessibilityMode>
 
     companion object ModesProviderFactory {
+        val factory: ModesProviderFactory get() = this
+
 
         // The modes lambda is stored, not called. It is evaluated on each getModes.
         fun create(context: Context, modes: () -> List<AccessibilityMode>): AccessibilityModesProvider {

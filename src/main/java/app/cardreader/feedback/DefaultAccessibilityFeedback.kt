@@ -1,6 +1,6 @@
 package app.cardreader.feedback
 
-import app.cardpayment.FeedbackMode
+import app.cardpayment.AccessibilityMode as FeedbackMode
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
 import cardreader.HighContrastScheme

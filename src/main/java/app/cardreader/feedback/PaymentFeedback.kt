@@ -12,7 +12,7 @@ internal interface PaymentFeedback {
 
     fun update(transactions: PaymentFeature)
 
-    fun getSpeechDelegate(): SpeechDelegate?
+    val speechDelegate: SpeechDelegate
 
     sealed class FeedbackState {
 
@@ -111,12 +111,14 @@ internal interface PaymentFeedback {
      * The only way the interface builds its implementation.
      */
     companion object PaymentFeedbackFactory {
+        val factory: PaymentFeedbackFactory get() = this
+
         fun create(
             context: Context,
-            delegate: SpeechDelegate,
+            bluepadWrapper: SpeechDelegate,
             eventsLoop: EventsLoop
         ): PaymentFeedback {
-            return PaymentsAccessibilityManager(context, delegate, eventsLoop)
+            return PaymentsAccessibilityManager(context, bluepadWrapper, eventsLoop)
         }
     }
 }

@@ -24,8 +24,8 @@ import cardreader.ui.impl.StringIds
 import cardreader.ui.impl.TransitionIds
 import com.torlatro.sdk.feature.cardreader.ui.payment.BasePaymentFragment
 import payment.reader.ReaderStateMachine
-import payment.reader.ReaderStateMachine.ReaderState.PinEnteredState
-import payment.reader.ReaderStateMachine.ReaderState.StatusState
+import payment.reader.ReaderStateMachine.ReaderState.ReaderReadyState as PinEnteredState
+import payment.reader.ReaderStateMachine.ReaderState.AppSelectingState as StatusState
 import ui.reader.style.ReaderStyleMapper
 import java.util.concurrent.TimeUnit
 
@@ -123,12 +123,12 @@ class CardReaderStatusFragment : BasePaymentFragment() {
             pulseDrawable =
                 AnimatedVectorDrawableCompat.create(requireContext(), DrawableResources.pulse_animation).also {
                     pulseAnimationImage.setImageDrawable(it)
-                    it?.c(
+                    it?.registerAnimationCallback(
                         object : Animatable2Compat.AnimationCallback() {
                             // Loops by restarting on the next animation frame. It reads the field
                             // rather than the created drawable, so once stopPulseAnimation nulls
                             // the field a pending restart does nothing.
-                            override fun b(drawable: Drawable?) {
+                            override fun onAnimationEnd(drawable: Drawable?) {
                                 pulseAnimationImage.postOnAnimation {
                                     pulseDrawable?.start()
                                 }
@@ -158,10 +158,10 @@ class CardReaderStatusFragment : BasePaymentFragment() {
     override fun onPinEntered(state: PinEnteredState) {
         // Changes made before beginDelayedTransition below are applied at once. The description
         // visibility changes made after it are animated.
-        showReaderInfo(state.readerInfo, state.configuring)
+        showReaderInfo(state.cardReaderInfo, state.isConfiguring)
         pulseCallback = this::startPulseAnimation
         if (postponed) {
-            showPreviousReaderBackground(state.paymentConfig)
+            showPreviousReaderBackground(state.info)
             startPostponedEnterTransition()
             postponed = false
         } else {
@@ -178,9 +178,9 @@ class CardReaderStatusFragment : BasePaymentFragment() {
     }
 
     override fun onReaderStatus(state: StatusState) {
-        showReaderInfo(state.readerInfo, false)
+        showReaderInfo(state.cardReaderInfo, false)
         if (postponed) {
-            showPreviousReaderBackground(state.paymentConfig)
+            showPreviousReaderBackground(state.info)
             startPostponedEnterTransition()
             postponed = false
         } else {
@@ -202,9 +202,9 @@ class CardReaderStatusFragment : BasePaymentFragment() {
         super.onCreate(savedInstanceState)
         // If no state callback arrives within one second, the enter transition starts anyway.
         postponeEnterTransition(1, TimeUnit.SECONDS)
-        (enterTransition as Transition?)?.b(
+        (enterTransition as Transition?)?.addListener(
             object : TransitionListenerAdapter() {
-                override fun d(transition: Transition) {
+                override fun onTransitionEnd(transition: Transition) {
                     pulseCallback?.invoke()
                 }
             },

@@ -5,6 +5,8 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.transition.Transition
 import androidx.transition.TransitionInflater
+import app.cardpayment.ui.PaymentAmountFragment as InsertCardFragment
+import app.cardpayment.ui.ReaderStatusFragment as ReaderFragment
 import app.cardreader.ui.AppLinkFragment
 import app.navigation.BluetoothEnableFragment
 import app.navigation.TransitionProvider

@@ -80,7 +80,7 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
 
     override fun onDismissed(state: ReaderStateMachine.ReaderState.TransactionState) {
         context?.let { ctx ->
-            val amount = (state.holder.transaction as? PaymentTransaction.AmountTransaction)?.amount ?: 0L
+            val amount = (state.info.gratuity as? PaymentTransaction.AmountTransaction)?.amount ?: 0L
             val animation: Int? = if (amount > 0) {
                 activity?.theme?.getResourceIdAttr(AttrIds.progressAnimationWithAmount)
             } else {

@@ -260,7 +260,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
      * formatItemLabel returning null hides the installments line entirely.
      */
     private fun updateInstallments(paymentConfig: PaymentConfig) {
-        val installmentsOptionText = paymentConfig.formatItemLabel()
+        val installmentsOptionText = formatItemLabel(paymentConfig)
 
         if (installmentsOptionText != null) {
             installmentsOptionView.setText(installmentsOptionText)

@@ -58,7 +58,7 @@ internal class PinEntryFragment : BasePaymentFragment() {
     }
 
     private fun onBypassClicked(_view: View) {
-        k0(ReaderStateMachine.ReaderEvent.CancelEvent)
+        dispatchViewIntent(ReaderStateMachine.ReaderEvent.CancelEvent)
     }
 
     private fun applyPinBypassLabel(textView: TextView) {
@@ -129,25 +129,25 @@ internal class PinEntryFragment : BasePaymentFragment() {
     override fun onVerifying(state: ReaderStateMachine.ReaderState.VerifyingState) {
         // Amount and description are rebuilt only when the amount changes. A bypassAllowed change
         // at the same amount leaves the description as it was.
-        if (lastAmount != state.transaction.amount) {
+        if (lastAmount != state.info.amount) {
             viewAmount.bindOttoAmount(
                 formatAmountDetailed(
-                    state.transaction.currency,
-                    state.transaction.amount,
+                    state.info.currency,
+                    state.info.amount,
                 ),
             )
             // Amount is divided as hundredths. For example, 1250 becomes "12.5".
-            var description="${state.transaction.amount / 100.0} ${state.transaction.currency}"
+            var description="${state.info.amount / 100.0} ${state.info.currency}"
             description+=" , " + getString(StringIds.paymentPinDescription)
             // Concatenating turns the spanned hint into plain text. Without bypass the trailing "
             // , " separator stays.
-            description+=" , " + if (state.bypassAllowed) buildPinHintText() else ""
-            viewAmount.E(description)
+            description+=" , " + if (state.canSkipPinEntrance) buildPinHintText() else ""
+            viewAmount.setAmountContentDescription(description)
             paymentPinView.contentDescription = description
-            lastAmount = state.transaction.amount
+            lastAmount = state.info.amount
         }
         // A null result from B hides the installments line entirely.
-        B(state.transaction)?.let {
+        formatItemLabel(state.info)?.let {
             installmentsOptionView.text = it
             installmentsOptionView.visibility = View.VISIBLE
         } ?: run {
@@ -155,19 +155,19 @@ internal class PinEntryFragment : BasePaymentFragment() {
         }
         // INVISIBLE rather than GONE keeps the hint's space, so the layout does not shift when
         // bypass toggles.
-        pinByPass.visibility = if (state.bypassAllowed) View.VISIBLE else View.INVISIBLE
+        pinByPass.visibility = if (state.canSkipPinEntrance) View.VISIBLE else View.INVISIBLE
 
         data class PinDot(val dot: ImageView, val image: Int, val show: Boolean)
 
         // The first four dots are always shown; further dots only once a digit is entered there
         val pinDotsView = pinDots.mapIndexed { index, dot ->
             PinDot(
-                dot, if (index < state.pinCount) {
+                dot, if (index < state.digits) {
                     DrawableResources.pinDotFilled
                 } else {
                     DrawableResources.pinDotEmpty
                 },
-                index < 4 || index < state.pinCount,
+                index < 4 || index < state.digits,
             )
         }
         // Every state resets all dots to static drawables. The animated one, if any, is set
@@ -182,7 +182,7 @@ internal class PinEntryFragment : BasePaymentFragment() {
             startPostponedEnterTransition()
             enterTransitionPending = false
         } else {
-            val animateIndex = state.pinCount
+            val animateIndex = state.digits
             // pinCount 0, or above the six dots, animates nothing. Otherwise the most recently
             // entered dot at pinCount-1 is animated.
             if (animateIndex in 1..pinDots.size) {

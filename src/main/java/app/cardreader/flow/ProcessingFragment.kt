@@ -56,7 +56,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
      */
     private fun showWaitingForCard(state: ReaderStateMachine.ReaderState.ReaderReadingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
+            ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color).iconRes,
         )
         progressBar.isIndeterminate = true
         progressBar.progress = 0
@@ -80,7 +80,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
         if (state.progress % 5 == 0 && state.progress != lastShownProgress && state.progress != 0) {
             lastShownProgress = state.progress
             readerImage.setImageResource(
-                ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
+                ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color).iconRes,
             )
             progressBar.isIndeterminate = false
             tintProgressBar(progressBar, ColorResources.progressActiveTint)
@@ -100,7 +100,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
 
     private fun showProcessing(state: ReaderStateMachine.ReaderState.ReaderSettlingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
+            ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color).iconRes,
         )
         progressBar.isIndeterminate = true
         progressBar.progress = 0
@@ -135,7 +135,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
         progressBar.progress = state.progress
         progressText.text = getString(StringIds.progressFormat, state.progress)
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.info.model, state.info.color).iconRes,
+            ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color).iconRes,
         )
         progressBar.isIndeterminate = false
         tintProgressBar(progressBar, ColorResources.progressActiveTint)
@@ -183,11 +183,11 @@ internal class ProcessingFragment : BasePaymentFragment() {
 
         val action = actionOf(requireActivity()) as? CardReaderAction.Payment
         // A null action or a non-Payment action counts as no alternative payments.
-        alternatePaymentsAvailable = action?.a() == true
+        alternatePaymentsAvailable = action?.hasAlternatives == true
 
         // Bound to the view lifecycle, so states stop arriving once the view is destroyed and
         // never touch stale view fields.
-        viewModel.p().observe(viewLifecycleOwner, stateObserver)
+        viewModel.transactionState.observe(viewLifecycleOwner, stateObserver)
         startPostponedEnterTransition()
     }
 
@@ -195,11 +195,11 @@ internal class ProcessingFragment : BasePaymentFragment() {
      * The alternative payments button and the close button send the same CancelEvent.
      */
     private fun onAlternatePaymentsClick(_view: View) {
-        k0(ReaderStateMachine.ReaderEvent.CancelEvent)
+        dispatchViewIntent(ReaderStateMachine.ReaderEvent.CancelEvent)
     }
 
     private fun onCloseClick(_view: View) {
-        k0(ReaderStateMachine.ReaderEvent.CancelEvent)
+        dispatchViewIntent(ReaderStateMachine.ReaderEvent.CancelEvent)
     }
 
     // Tints both progress drawables, skipping the work when the colour is already applied

@@ -43,7 +43,7 @@ internal class SignatureFragment2 : BasePaymentFragment() {
     private var signedResult: app.tracking.ReaderEventTracker.ReaderEvent.ErasedSignature? = null
 
     private var onClearSignature: () -> Unit = {
-        signedResult?.let { CardReaderFeature.instance().analytics.track(it) }
+        signedResult?.let { CardReaderFeature.instance.analytics.track(it) }
     }
 
     private fun onClearClicked(view: View) {
@@ -54,29 +54,29 @@ internal class SignatureFragment2 : BasePaymentFragment() {
     private fun onCancelClicked(view: View): Unit = dispatchViewIntent(ReaderEvent.CancelEvent)
 
     private fun onConfirmClicked(view: View) {
-        val signature = signatureView.signature
+        val signature = signatureView.getSignature()
         dispatchViewIntent(ReaderEvent.UploadSignatureEvent(signature))
     }
 
     override fun onPaymentSucceeded(state: ReaderState.RequireSignatureState) {
-        signatureAmountTextView.text = formatAmount(state.amount.currency, state.amount.value)
+        signatureAmountTextView.text = formatAmount(state.info.currency, state.info.amount)
         // Spoken amount in major units. For example, a value of 1250 reads as "12.5" followed by
         // the currency.
-        signatureAmountTextView.contentDescription = "${state.amount.value / 100.0} ${state.amount.currency}"
-        cardLastDigitsTextView.text = state.card.lastDigits
+        signatureAmountTextView.contentDescription = "${state.info.amount / 100.0} ${state.info.currency}"
+        cardLastDigitsTextView.text = state.cardInfo.cardLastDigits
         // Card type icon on the start side only. A 0 leaves the other sides empty.
         cardLastDigitsTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            cardTypeIcon(state.card.type),
+            cardTypeIcon(state.cardInfo.cardType),
             0,
             0,
             0
         )
-        cardLastDigitsTextView.contentDescription = "${state.card.type}, ${state.card.lastDigits}"
-        signatureMerchantNameTextView.text = state.merchant.name
+        cardLastDigitsTextView.contentDescription = "${state.cardInfo.cardType}, ${state.cardInfo.cardLastDigits}"
+        signatureMerchantNameTextView.text = state.merchantInfo.publicName
         // Made here because amount and reference are only known after the payment succeeds.
         signedResult = ReaderEventTracker.ReaderEvent.ErasedSignature(
-            state.amount,
-            state.reference
+            state.info,
+            state.cardReaderInfo
         )
         // Starts the transition only once the views hold the payment details.
         startPostponedEnterTransition()

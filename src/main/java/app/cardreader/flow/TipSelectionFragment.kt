@@ -187,17 +187,17 @@ class TipSelectionFragment : BasePaymentFragment() {
     override fun onTapCard(state: ReaderStateMachine.ReaderState.SelectingInstallmentState) {
         // Each flag is true when more than one distinct value is present. The pair picks the list
         // shape, and a single card type with a single instalment count is rejected.
-        val hasCardType = state.installmentOptions.map { it.cardType }.toSet().size > 1
-        val hasInstallments = state.installmentOptions.map { it.installments }.toSet().size > 1
+        val hasCardType = state.options.map { it.cardType }.toSet().size > 1
+        val hasInstallments = state.options.map { it.installments }.toSet().size > 1
 
         val items = when {
-            hasCardType && hasInstallments -> buildSplitItems(state.paymentConfig, state.installmentOptions)
-            !hasCardType && hasInstallments -> buildItemizedItems(state.paymentConfig, state.installmentOptions)
-            hasCardType && !hasInstallments -> buildOptionItems(state.installmentOptions)
+            hasCardType && hasInstallments -> buildSplitItems(state.info, state.options)
+            !hasCardType && hasInstallments -> buildItemizedItems(state.info, state.options)
+            hasCardType && !hasInstallments -> buildOptionItems(state.options)
             else -> throw AssertionError("Not supported state")
         }
 
-        totalAmount.bindOttoAmount(formatAmountDetailed(state.paymentConfig.currency, state.paymentConfig.amount))
+        totalAmount.bindOttoAmount(formatAmountDetailed(state.info.currency, state.info.amount))
 
         val adapter = OptionsAdapter(requireContext(), items) { option ->
             dispatchViewIntent(ReaderStateMachine.ReaderEvent.SelectInstallmentEvent(option))

@@ -26,7 +26,7 @@ import com.torlatro.sdk.feature.cardreader.ui.util.formatAmountDetailed
 import gratuity.GratuityMode
 import payment.reader.ReaderStateMachine
 import payment.reader.ReaderStateMachine.ReaderState.PreparingState
-import payment.reader.ReaderStateMachine.ReaderState.ProcessingState
+import payment.reader.ReaderStateMachine.ReaderState.ReaderProcessingState as ProcessingState
 import ui.reader.style.ReaderStyleMapper
 import java.util.concurrent.TimeUnit
 
@@ -98,17 +98,17 @@ class TippingFragment : BasePaymentFragment() {
 
     override fun onReaderReady(state: PreparingState) {
         readerImage.setImageResource(
-            ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color).iconRes,
+            ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color).iconRes,
         )
         readerPreviousBackground.visibility = View.VISIBLE
         viewAmount.bindOttoAmount(
             formatAmountDetailed(
-                state.paymentConfig.currency,
-                state.paymentConfig.amount,
+                state.info.currency,
+                state.info.amount,
             ),
         )
 
-        if (state.gratuityMode is GratuityMode.TotalAmountMode) {
+        if (state.mode is GratuityMode.TotalAmountMode) {
             tippingTitle.setText(StringIds.tipping_total_amount_title)
             tippingDescription.setText(StringIds.tipping_total_amount_description)
         } else {
@@ -122,9 +122,9 @@ class TippingFragment : BasePaymentFragment() {
             pulseDrawable =
                 AnimatedVectorDrawableCompat.create(requireContext(), DrawableResources.tipping_progress_animation).also {
                     tippingProgress.setImageDrawable(it)
-                    it?.c(
+                    it?.registerAnimationCallback(
                         object : Animatable2Compat.AnimationCallback() {
-                            override fun b(drawable: Drawable?) {
+                            override fun onAnimationEnd(drawable: Drawable?) {
                                 // Restarts through the field on the next animation frame. If the
                                 // drawable has been replaced, this starts the current one.
                                 tippingProgress.postOnAnimation {
@@ -158,8 +158,8 @@ class TippingFragment : BasePaymentFragment() {
     }
 
     override fun onReaderConnecting(state: ProcessingState) {
-        errorTitle.text = state.errorInfo.title
-        errorMessage.text = state.errorInfo.message
+        errorTitle.text = state.error.title
+        errorMessage.text = state.error.subtitle
         if (entryPending) {
             startPostponedEnterTransition()
             entryPending = false
@@ -174,8 +174,8 @@ class TippingFragment : BasePaymentFragment() {
         // The back button appears only for a MirivoV3 reader whose error asks for it.
         // onReaderReady hides it again, but only after the enter transition has already been
         // released.
-        if (state.readerInfo.model == ReaderModel.MirivoV3 &&
-            state.errorInfo.showBackButton
+        if (state.cardReaderInfo.model == ReaderModel.MirivoV3 &&
+            state.error.shouldErrorScreenStay
         ) {
             amountErrorBackButton.run {
                 visibility = View.VISIBLE
@@ -190,9 +190,9 @@ class TippingFragment : BasePaymentFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (enterTransition as Transition?)?.b(
+        (enterTransition as Transition?)?.addListener(
             object : TransitionListenerAdapter() {
-                override fun d(transition: Transition) {
+                override fun onTransitionEnd(transition: Transition) {
                     // Cleared after the call so a later listener call cannot build and start a
                     // second drawable.
                     pulseCallback?.invoke()

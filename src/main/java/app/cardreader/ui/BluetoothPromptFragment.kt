@@ -71,7 +71,7 @@ internal class BluetoothPromptFragment : Fragment() {
     }
 
     private fun onToolbarNavClick(view: View) {
-        viewModel.dispatch(ReadersSettingsViewModel.Intent.Close)
+        viewModel.dispatch(ReadersSettingsViewModel.Intent.Return)
     }
 
     private fun requestBluetoothEnable() {
@@ -108,7 +108,7 @@ internal class BluetoothPromptFragment : Fragment() {
         // The observer is bound to the view lifecycle. LiveData delivers to it only once that
         // lifecycle has started, so the lateinit views below are assigned before the first
         // callback.
-        viewModel.getState().toLiveData().observe(viewLifecycleOwner, stateObserver)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, stateObserver)
         title = view.findViewById(ViewIds.promptTitle)
         description = view.findViewById(ViewIds.promptDescription)
         image = view.findViewById(ViewIds.promptImage)

@@ -39,7 +39,7 @@ class ConnectionSelectionFragment : BaseFeatureFragment() {
         // Bound to the view lifecycle, so the observer detaches in onDestroyView and a recreated
         // view does not add a second one.
         viewModel.state.toLiveData().observe(this.viewLifecycleOwner, stateObserver)
-        viewModel.start()
+        viewModel.submitDirectPair()
         // Registered disabled, so system back handling applies until the callback is enabled; it
         // is removed together with the view.
         requireActivity().onBackPressedDispatcher.addCallback(this.viewLifecycleOwner, false) {
@@ -49,9 +49,9 @@ class ConnectionSelectionFragment : BaseFeatureFragment() {
 
     private fun onStateChanged(state: ReadersSettingsViewModel.State) {
         when (state) {
-            is ReadersSettingsViewModel.State.ReadersFound -> selectReader(state)
-            is ReadersSettingsViewModel.State.ReaderList -> showReaderList()
-            is ReadersSettingsViewModel.State.Close -> navigateBack()
+            is ReadersSettingsViewModel.State.SelectModel -> selectReader(state)
+            is ReadersSettingsViewModel.State.Readers -> showReaderList()
+            is ReadersSettingsViewModel.State.Invalid -> navigateBack()
             else -> {
             }
         }
@@ -72,11 +72,11 @@ class ConnectionSelectionFragment : BaseFeatureFragment() {
     }
 
     // Selects the first reader that is reported as powered on
-    private fun selectReader(state: ReadersSettingsViewModel.State.ReadersFound) {
+    private fun selectReader(state: ReadersSettingsViewModel.State.SelectModel) {
         // Throws NoSuchElementException if no reader is powered on, including when the list is
         // empty.
-        state.readers.first { it.device.detected.isPowerOn }.apply {
-            viewModel.dispatch(ReadersSettingsViewModel.Intent.SelectReader(code))
+        state.availableModels.first { models -> models.detected.any { it.isPowerOn } }.apply {
+            viewModel.dispatch(ReadersSettingsViewModel.Intent.SelectModel(readerModel))
         }
     }
 }

@@ -34,7 +34,7 @@ import ui.reader.style.ReaderStyleMapper
  * resources.
  */
 internal class DirectPairStatusFragment : Fragment() {
-    private val viewModel: CardReadersViewModel by activityViewModels()
+    private val viewModel: PairViewModel by activityViewModels()
 
     private lateinit var titleText: TextView
     private lateinit var statusImage: ImageView
@@ -86,11 +86,11 @@ internal class DirectPairStatusFragment : Fragment() {
         // on arrival.
         requireContext().getAccessibilityManager().announce(getString(title))
         val style = ReaderStyleMapper.styleFor(
-            readerModel = state.directPair.readerModel,
-            readerColor = ReaderColor.Unknown
+            model = state.directPair.model,
+            color = ReaderColor.Unknown
         )
 
-        toolbar.v0(style.textRes)
+        toolbar.setTitle(style.textRes)
         statusImage.setImageResource(DrawableResources.direct_pair_failed)
         titleText.setText(title)
         // Posted to the view's queue so the new title and image are in place before the enter

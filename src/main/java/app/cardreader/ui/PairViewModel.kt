@@ -6,7 +6,7 @@ import app.readers.settings.ReadersSettingsViewModel
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
 import readers.pairing.DirectPairData
 
-class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.State, ReadersSettingsViewModel.Intent2> {
+class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.State, ReadersSettingsViewModel.Intent> {
 
     /**
      * Makes DirectPairRequested go out at most once for each ViewModel. Later calls forward only
@@ -16,29 +16,33 @@ class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.Stat
 
     private val processor = ReadersSettingsViewModel(CardReaderFeature.payments.readerService)
     override val state = processor.state
-    override fun dispatch(intent: ReadersSettingsViewModel.Intent2) {
-        processor.handleIntent(intent)
+    override fun dispatch(intent: ReadersSettingsViewModel.Intent) {
+        processor.dispatch(intent)
     }
   
   //app link submission  
-  fun submitDirectPair(directPair: DirectPairData? = null) = when (pairRequested) {
+  fun submitDirectPair(directPair: DirectPairData? = null) {
+    when (pairRequested) {
       true -> {
         // already requested once: only forward a new direct pair
         if (directPair != null) {
-            val intent = ReadersSettingsViewModel.Intent2.ResetDirectPair(directPair)
-            processor.handleIntent(intent)
+            val intent = ReadersSettingsViewModel.Intent.SwitchToDirectPair(directPair)
+            processor.dispatch(intent)
         }
       }
       false -> {
           pairRequested = true
-          val intent = ReadersSettingsViewModel.Intent2.DirectPairRequested(directPair)
-          processor.handleIntent(intent)
+          // The settings view model starts only with direct pair data.
+          if (directPair != null) {
+              processor.dispatch(ReadersSettingsViewModel.Intent.Start(directPair))
+          }
       }
+    }
   }
 
   public override fun onCleared() {
       super.onCleared()
       // Tells the processor that the store is being torn down, after the base cleanup has run.
-      processor.handleIntent(ReadersSettingsViewModel.Intent2.Cleared)
+      processor.dispatch(ReadersSettingsViewModel.Intent.Stop)
   }
 }

@@ -23,17 +23,17 @@ class ReaderAdapter2(private val inflater: LayoutInflater) : RecyclerView.Adapte
 
     private var items = emptyList<ReaderInfo>()
 
-    private var newItems = emptyList<ReaderInfo>()
+    var newItems = emptyList<ReaderInfo>()
 
     fun refreshItems() {
         // Position 0 is the header, so list indices are shifted by one.
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             // Both counts include the header row at position 0.
-            override fun d() = newItems.size + 1
+            override fun getNewListSize() = newItems.size + 1
 
-            override fun e() = items.size + 1
+            override fun getOldListSize() = items.size + 1
 
-            override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return when {
                     // The header only ever matches the header, and readers are matched by address.
                     oldItemPosition == 0 && newItemPosition == 0 -> true
@@ -43,7 +43,7 @@ class ReaderAdapter2(private val inflater: LayoutInflater) : RecyclerView.Adapte
                 }
             }
 
-            override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return when {
                     oldItemPosition == 0 && newItemPosition == 0 -> true
                     oldItemPosition == 0 && newItemPosition != 0 -> false

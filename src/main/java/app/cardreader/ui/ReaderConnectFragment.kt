@@ -264,9 +264,10 @@ class ReaderConnectFragment : Fragment(), ReaderTransitionHost {
      * references.
      */
     private fun applyGroupConstraints() {
-        connectingGroup.applyLayoutFeatures(contentRoot)
-        finalizingGroup.applyLayoutFeatures(contentRoot)
-        stopAdvertiseGroup.applyLayoutFeatures(contentRoot)
+        // Setting a group's visibility makes it apply that visibility to its views.
+        connectingGroup.visibility = connectingGroup.visibility
+        finalizingGroup.visibility = finalizingGroup.visibility
+        stopAdvertiseGroup.visibility = stopAdvertiseGroup.visibility
     }
 
     override fun prepareTransitionTo(destination: Class<out Fragment>) {

@@ -26,10 +26,10 @@ import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.ui.util.RestartingAnimationCallback
 import readers.pairing.DetectedReaders
 import java.util.concurrent.TimeUnit
-import observable.liveData
+import app.livedata.toLiveData
 import app.readers.settings.ReadersSettingsViewModel
-import style.ReaderStyles
-import translations.Translator
+import ui.reader.style.ReaderStyleMapper
+import cardreader.Translations
 
 class ReaderInfoFragment : Fragment() {
 
@@ -39,7 +39,7 @@ class ReaderInfoFragment : Fragment() {
 
     private var animation: AnimatedVectorDrawableCompat? = null
 
-    private var buyReaderAction: () -> Unit = { CardReaderFeature.instance().getEventTracker().track(ReaderEventTracker.ReaderEvent.ClickedBuyReaderInWizard) }
+    private var buyReaderAction: () -> Unit = { CardReaderFeature.instance.analytics.track(ReaderEventTracker.ReaderEvent.ClickedBuyReaderInWizard) }
 
     private val viewModel by activityViewModels<PairViewModel>()
 
@@ -86,7 +86,7 @@ class ReaderInfoFragment : Fragment() {
 
         // Bound to the view lifecycle, so updates stop when the view is destroyed and resume for a
         // recreated view.
-        viewModel.state.liveData().observe(viewLifecycleOwner, stateObserver)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, stateObserver)
     }
 
 
@@ -95,13 +95,14 @@ class ReaderInfoFragment : Fragment() {
      */
     private fun handleState(state: ReadersSettingsViewModel.State?) {
         when (state) {
-            is ReadersSettingsViewModel.State.Readers -> renderState(state)
+            is ReadersSettingsViewModel.State.SelectModel -> renderState(state)
+            else -> Unit
         }
     }
 
     private fun onBuyReaderClick() {
-        val translator = CardReaderFeature.instance().getTranslations()
-        val url = translator.translate(Translator.Domain.Account, StringIds.buyReaderUrl)
+        val translator = CardReaderFeature.instance.translations
+        val url = translator.translate(Translations.TranslationSource.Account, StringIds.buyReaderUrl)
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
         // Tracked only after startActivity returns. If no activity can handle the URL, the
@@ -110,11 +111,11 @@ class ReaderInfoFragment : Fragment() {
     }
 
     private fun onReaderInfoClick(reader: ReaderModel) {
-        viewModel.dispatch(ReadersSettingsViewModel.Intent2.ReaderInfoClicked(reader))
+        viewModel.dispatch(ReadersSettingsViewModel.Intent.SelectModel(reader))
     }
 
-    private fun renderState(state: ReadersSettingsViewModel.State.Readers) {
-        adapter.items = state.models.map { it.toReaderItem() }
+    private fun renderState(state: ReadersSettingsViewModel.State.SelectModel) {
+        adapter.items = state.availableModels.map { it.toReaderItem() }
         adapter.notifyDataSetChanged()
 
         // Posted so the transition starts after the RecyclerView has laid out the new items.
@@ -124,10 +125,10 @@ class ReaderInfoFragment : Fragment() {
     }
 
     private fun DetectedReaders.toReaderItem() : ReaderListAdapter.ReaderItem {
-        val styles = ReaderStyles.styleFor(readerModel, ReaderColor.Unknown)
+        val styles = ReaderStyleMapper.styleFor(readerModel, ReaderColor.Unknown)
         // Only powered-on readers count. Detected readers that are switched off give no subtitle
         // and no animation.
-        val detectedReaders = detected.filter { it.powerOn }
+        val detectedReaders = detected.filter { it.isPowerOn }
         return ReaderListAdapter.ReaderItem(
             readerModel,
             ::onReaderInfoClick,

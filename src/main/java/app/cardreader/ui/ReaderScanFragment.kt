@@ -36,8 +36,8 @@ import cardreader.ui.impl.IntegerResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StringIds
 import cardreader.ui.impl.TransitionIds
-import pairing.PairContract.Intent2
-import pairing.PairContract.State
+import app.readers.settings.ReadersSettingsViewModel.Intent
+import app.readers.settings.ReadersSettingsViewModel.State
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import readers.pairing.Device
 import ui.reader.style.ReaderStyleMapper
@@ -76,7 +76,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
     override val sharedElementNames: Set<String> get() = tags
     private val tags = mutableSetOf<String>()
     private fun onReaderClick(address: String) {
-        viewModel.dispatch(Intent2.SelectReader(address))
+        viewModel.dispatch(Intent.BondDevice(address))
     }
     private val viewModel: PairViewModel by this.activityViewModels()
 
@@ -84,12 +84,12 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
      * Null and non-device states are ignored, so the screen keeps its last rendered devices.
      */
     private val stateObserver = Observer<State?> { state ->
-        if (state is State.Devices) {
+        if (state is State.Scanning) {
             renderState(state)
         }
     }
 
-    private fun renderState(state: State.Devices) {
+    private fun renderState(state: State.Scanning) {
         val image = when (state.model) {
             ReaderModel.MirivoV3 -> readerV3ImageOverlay
             else -> readerImageOverlay
@@ -97,7 +97,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
         // Points the overlay at the image for this model, so showScanningHeader makes the matching
         // overlay visible.
         scanningHeaderOverlay = image
-        readerInfoView.visibility = if (state.autoSelected) View.VISIBLE else View.INVISIBLE
+        readerInfoView.visibility = if (state.isModelAutoSelected) View.VISIBLE else View.INVISIBLE
         scanningHeader.isVisible = when (state.model) {
             ReaderModel.MirivoV3, ReaderModel.MirivoV2 -> true
             else -> false
@@ -145,7 +145,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
 
     @Suppress("UNUSED_PARAMETER")
     private fun onReaderInfoClicked(v: View) {
-        viewModel.dispatch(Intent2.Info)
+        viewModel.dispatch(Intent.Info)
     }
 
     private fun showScanningHeader() {

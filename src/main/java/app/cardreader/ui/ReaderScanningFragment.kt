@@ -76,18 +76,19 @@ internal class ReaderScanningFragment : Fragment(), ReaderTransitionHost {
             // Runs in the view lifecycle scope: if the view is destroyed within 30 000 ms, no
             // ScanTimeout is sent, and a recreated view waits the full time again.
             delay(TimeUnit.SECONDS.toMillis(30))
-            viewModel.dispatch(ReadersSettingsViewModel.Intent.ScanTimeout)
+            viewModel.dispatch(ReadersSettingsViewModel.Intent.DirectPairFailed)
         }
     }
 
     private fun onStateChanged(state: ReadersSettingsViewModel.State) {
         when (state) {
             is ReadersSettingsViewModel.State.DirectPairScanning -> renderState(state)
+            else -> Unit
         }
     }
 
     private fun renderState(state: ReadersSettingsViewModel.State.DirectPairScanning) {
-        val style = ReaderStyleMapper.styleFor(state.model, state.directPair.name)
+        val style = ReaderStyleMapper.styleFor(state.model, state.directPair.getColor())
         toolbar.setTitle(style.textRes)
         readerImage.setImageResource(style.iconRes)
         subTitle.text = state.directPair.code
@@ -99,7 +100,7 @@ internal class ReaderScanningFragment : Fragment(), ReaderTransitionHost {
                 // prompt shows and the event is tracked on every such state, not once.
                 if (it.isPowerOn) {
                     powerOnText.visibility = View.INVISIBLE
-                    viewModel.dispatch(ReadersSettingsViewModel.Intent.PowerOn(it.address))
+                    viewModel.dispatch(ReadersSettingsViewModel.Intent.BondDevice(it.address))
                 } else {
                     powerOnText.visibility = View.VISIBLE
                     postEvent(ReaderEventTracker.ReaderEvent.ViewedDirectPairPoweredOff(state.directPair))

@@ -103,7 +103,7 @@ class ReaderStatusFragment : Fragment() {
             else -> StringIds.errorPairingFailed
         }
         requireContext().getAccessibilityManager().announce(getString(errorTextResId))
-        val style = ReaderStyleMapper.styleFor(state.model, state.device.model)
+        val style = ReaderStyleMapper.styleFor(state.model, state.device.color)
         toolbar.setTitle(style.textRes)
         statusImage.setImageResource(DrawableResources.statusError)
         titleText.setText(errorTextResId)
@@ -118,7 +118,7 @@ class ReaderStatusFragment : Fragment() {
     }
 
     private fun showSuccessState(state: ReadersSettingsViewModel.State.BondSuccess) {
-        val style = ReaderStyleMapper.styleFor(state.info.readerModel, state.info.deviceModel)
+        val style = ReaderStyleMapper.styleFor(state.info.model, state.info.color)
         toolbar.setTitle(style.textRes)
         statusImage.setImageResource(DrawableResources.statusSuccess)
         val successTextResId = StringIds.pairingSucceeded

@@ -12,6 +12,14 @@ interface CardReaderFeature {
          * Throws until the cardReaderFeature holder is assigned, since it starts as null.
          */
         fun getFeature(): CardReaderFeature = cardReaderFeature ?: throw CardReaderNotInitializedException()
+
+        /** The same instance as [getFeature], under the names the screens use. */
+        val instance: CardReaderFeature
+            get() = getFeature()
+
+        fun get(): CardReaderFeature = getFeature()
+
+        fun instance(): CardReaderFeature = getFeature()
     }
 
     val translations: Translations

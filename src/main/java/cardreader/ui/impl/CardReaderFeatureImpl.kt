@@ -1,13 +1,13 @@
 package cardreader.ui.impl
 
+import app.session.SessionState
 import app.tracking.ReaderEventTracker
-import barcode.BarcodeScannerManager
 import bluetooth.BluetoothManager2
 import cardreader.Translations
 import com.torlatro.sdk.feature.cardreader.payment.TransactionsManager
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationManager
-import com.torlatro.sdk.feature.cardreader.ui.Manager
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature as Manager
 import device.DeviceInfo
 import location.LocationInfoController
 import readers.ReadersManager
@@ -23,7 +23,7 @@ class CardReaderFeatureImpl(
     override val translations: Translations,
     val bluetooth: BluetoothManager2,
     val transactionsManager: TransactionsManager,
-    private val barcodeScannerManager: BarcodeScannerManager,
+    private val session: SessionState,
     val pairingManager: ReaderPairingFactory,
     private val refundsManager: RefundsManager,
     private val analyticsReporter: ReaderEventTracker,
@@ -36,26 +36,26 @@ class CardReaderFeatureImpl(
     Observer<UpdateNotificationManager.State>,
     CardReaderFeature {
 
-    companion object
-
     sealed class State {
-        object Inactive : cardreader.ui.impl.CardReaderFeatureImpl.State(), Running
-        object Idle : cardreader.ui.impl.CardReaderFeatureImpl.State()
-        class Active(val stopNext: Boolean) : cardreader.ui.impl.CardReaderFeatureImpl.State(), Running
+        object Inactive : State(), Running
+        object Idle : State()
+        class Active(val stopNext: Boolean) : State(), Running
     }
 
     sealed class Action {
-        object Dismiss : cardreader.ui.impl.CardReaderFeatureImpl.Action()
-        object Start : cardreader.ui.impl.CardReaderFeatureImpl.Action()
-        object Stop : cardreader.ui.impl.CardReaderFeatureImpl.Action()
-        object Update : cardreader.ui.impl.CardReaderFeatureImpl.Action()
+        object Dismiss : Action()
+        object Start : Action()
+        object Stop : Action()
+        object Update : Action()
     }
+
+    companion object
 
     /**
      * Starts in Idle, which is not Running, so services start only once the state changes into
      * Inactive or Active.
      */
-    private val stateStore = MutableState.create<cardreader.ui.impl.CardReaderFeatureImpl.State>(
+    private val stateStore = MutableState.create<State>(
         State.Idle,
         ::mutate
     )
@@ -93,7 +93,7 @@ class CardReaderFeatureImpl(
         }
     }
 
-    fun reduce(state: cardreader.ui.impl.CardReaderFeatureImpl.State, action: Action) = when (state) {
+    fun reduce(state: State, action: Action) = when (state) {
         is State.Inactive -> reduceInactive(state, action)
         is State.Idle -> reduceIdle(state, action)
         is State.Active -> reduceActive(state, action)
@@ -103,7 +103,7 @@ class CardReaderFeatureImpl(
      * This acts only when the state crosses the Running boundary. Moves between Inactive and
      * Active, or repeats of the same state, start and stop nothing.
      */
-    private fun mutate(old: cardreader.ui.impl.CardReaderFeatureImpl.State, new: cardreader.ui.impl.CardReaderFeatureImpl.State) {
+    private fun mutate(old: State, new: State) {
         when {
             old !is Running && new is Running -> {
                 bluetooth.start()
@@ -130,8 +130,8 @@ class CardReaderFeatureImpl(
 
     private val readersSource = readersManager.readerRegistry
 
-    private val appName = appInfo.sdkVersion
-    private val appBuild = appInfo.sdkVersionCode
+    private val appName = appInfo.getSdkVersion()
+    private val appBuild = appInfo.getSdkVersionCode()
 
     val readersState = readersManager.state
 

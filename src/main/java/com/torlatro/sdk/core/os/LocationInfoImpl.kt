@@ -17,7 +17,7 @@ import com.torlatro.sdk.core.os.LocationInfo.State
 import device.Clock
 import device.SdkLevel
 import device.Services
-import geo.LocationInfoController
+import location.LocationInfoController
 import session.SessionInfo
 import geo.locationInfo
 import app.logging3.Logger
