@@ -1,14 +1,16 @@
 package accessibility
 
-import app.cardreader.feedback.PaymentsAccessibilityManager.PaymentEvent
-import app.cardreader.feedback.PaymentsAccessibilityManager.PaymentStage
-import app.cardreader.feedback.PaymentsAccessibilityManager.State
-import app.cardreader.feedback.PaymentsAccessibilityManager.State.InitialState
-import app.cardreader.feedback.PaymentsAccessibilityManager.State.InitializingState
-import app.cardreader.feedback.PaymentsAccessibilityManager.State.NotActiveState
-import app.cardreader.feedback.PaymentsAccessibilityManager.State.SilenceState
-import app.cardreader.feedback.PaymentsAccessibilityManager.State.SpeakingState
+import app.cardreader.feedback.PaymentFeedback.PaymentEvent
+import app.cardreader.feedback.PaymentFeedback.PaymentStage
+import app.cardreader.feedback.PaymentFeedback.FeedbackState as State
+import app.cardreader.feedback.PaymentFeedback.FeedbackState.InitialState
+import app.cardreader.feedback.PaymentFeedback.FeedbackState.InitializingState
+import app.cardreader.feedback.PaymentFeedback.FeedbackState.NotActiveState
+import app.cardreader.feedback.PaymentFeedback.FeedbackState.SilenceState
+import app.cardreader.feedback.PaymentFeedback.FeedbackState.SpeakingState
 import android.annotation.SuppressLint
+import app.cardreader.feedback.PaymentFeedback
+import app.cardreader.feedback.SpeechDelegate
 import android.content.Context
 import android.icu.text.PluralRules
 import cardpayment.AccessibilityMode
@@ -34,7 +36,7 @@ internal class PaymentsAccessibilityManagerImpl(
     private val context: Context,
     override val speechDelegate: SpeechDelegate,
     private val eventsLoop: EventsLoop,
-) : PaymentsAccessibilityManager {
+) : PaymentFeedback {
 
     /**
      * mutate receives the old and new state and keeps transaction observers and the speech

@@ -1,5 +1,6 @@
 package app.cardreader.feedback
 
+import accessibility.PaymentsAccessibilityManagerImpl
 import android.content.Context
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
@@ -118,7 +119,7 @@ internal interface PaymentFeedback {
             bluepadWrapper: SpeechDelegate,
             eventsLoop: EventsLoop
         ): PaymentFeedback {
-            return PaymentsAccessibilityManager(context, bluepadWrapper, eventsLoop)
+            return PaymentsAccessibilityManagerImpl(context, bluepadWrapper, eventsLoop)
         }
     }
 }

@@ -94,7 +94,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
      * are refreshed from the same state, so the list never sits over stale values.
      */
     override fun onError(state: ReaderState.AppListState) {
-        val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
+        val defStyle = ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color)
 
         readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
@@ -104,13 +104,13 @@ class PaymentReaderFragment : BasePaymentFragment() {
         frontAnimationView.setImageDrawable(null)
         spinner?.stop()
 
-        viewAmount.bindOttoAmount(state.paymentConfig.currency.formatAmountDetailed(state.paymentConfig.amount))
-        updateInstallments(state.paymentConfig)
-        updateCardPresentText(state.readerInfo, state.paymentConfig)
+        viewAmount.bindOttoAmount(formatAmountDetailed(state.info.currency, state.info.amount))
+        updateInstallments(state.info)
+        updateCardPresentText(state.cardReaderInfo, state.info)
 
         appListOverlay.isVisible = true
         appListDialog.isVisible = true
-        appListAdapter.appNames = state.appNames
+        appListAdapter.appNames = state.apps
         // appNames is replaced as a whole list, so the full data set is invalidated rather than
         // individual items.
         appListAdapter.notifyDataSetChanged()
@@ -156,27 +156,27 @@ class PaymentReaderFragment : BasePaymentFragment() {
         readerDeprecationBanner.isVisible = false
         appListOverlay.isVisible = false
         appListDialog.isVisible = false
-        val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
+        val defStyle = ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color)
 
         readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
 
-        viewAmount.bindOttoAmount(state.paymentConfig.currency.formatAmountDetailed(state.paymentConfig.amount))
+        viewAmount.bindOttoAmount(formatAmountDetailed(state.info.currency, state.info.amount))
 
-        updateInstallments(state.paymentConfig)
-        updateCardPresentText(state.readerInfo, state.paymentConfig)
+        updateInstallments(state.info)
+        updateCardPresentText(state.cardReaderInfo, state.info)
 
-        val reader = state.readerInfo
+        val reader = state.cardReaderInfo
 
         // Hide contactless bubbles when sca or chip
-        val isContactless = reader.capabilities.supportsContactless() &&
-                (state.paymentConfig.cardEntryStatus != CardPrompt.ScaChallenge) &&
-                (state.paymentConfig.cardEntryStatus != CardPrompt.PresentChip)
+        val isContactless = reader.capabilities.hasContactless &&
+                (state.info.cardEntryStatus != CardPrompt.ScaChallenge) &&
+                (state.info.cardEntryStatus != CardPrompt.PresentChip)
 
         // isInvisible keeps the providers' layout space, so hiding them for SCA or chip does not
         // shift the other constrained views.
         contactlessProvidersView.isInvisible = !isContactless
-        val previousBackgroundId = if (state.paymentConfig.cardEntryStatus == CardPrompt.ScaChallenge) {
+        val previousBackgroundId = if (state.info.cardEntryStatus == CardPrompt.ScaChallenge) {
             DrawableResources.readerBackgroundSca
         } else {
             DrawableResources.readerBackgroundDefault
@@ -191,11 +191,11 @@ class PaymentReaderFragment : BasePaymentFragment() {
             // deferred until it ends. startPostponedEnterTransition then releases it, so the
             // action runs once the enter transition finishes.
             pendingEnterAction = {
-                updateBatteryIcon(state.readerInfo)
+                updateBatteryIcon(state.cardReaderInfo)
                 if (isContactless) {
-                    startIdleAnimations(state.readerInfo)
+                    startIdleAnimations(state.cardReaderInfo)
                 } else {
-                    transitionToColorBackground(state.readerInfo)
+                    transitionToColorBackground(state.cardReaderInfo)
                 }
             }
             startPostponedEnterTransition()
@@ -203,8 +203,8 @@ class PaymentReaderFragment : BasePaymentFragment() {
             // Only the non-contactless path runs here once the enter transition is over. In that
             // case the contactless providers view is the only thing toggled above.
             if (!isContactless) {
-                updateBatteryIcon(state.readerInfo)
-                transitionToColorBackground(state.readerInfo)
+                updateBatteryIcon(state.cardReaderInfo)
+                transitionToColorBackground(state.cardReaderInfo)
             }
         }
     }
@@ -216,15 +216,15 @@ class PaymentReaderFragment : BasePaymentFragment() {
     override fun onCardRemoved(state: ReaderState.CardEntryModeState) {
         appListOverlay.isVisible = false
         appListDialog.isVisible = false
-        val defStyle = ReaderStyleMapper.styleFor(state.readerInfo.model, state.readerInfo.color)
+        val defStyle = ReaderStyleMapper.styleFor(state.cardReaderInfo.model, state.cardReaderInfo.color)
 
         readerImage.setImageResource(defStyle.iconRes)
         readerPreviousBackground.isVisible = true
 
-        viewAmount.bindOttoAmount(state.paymentConfig.currency.formatAmountDetailed(state.paymentConfig.amount))
+        viewAmount.bindOttoAmount(formatAmountDetailed(state.info.currency, state.info.amount))
 
-        updateInstallments(state.paymentConfig)
-        updateCardPresentText(state.readerInfo, state.paymentConfig)
+        updateInstallments(state.info)
+        updateCardPresentText(state.cardReaderInfo, state.info)
 
         contactlessProvidersView.isInvisible = true
 
@@ -234,7 +234,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
             readerBackground.setImageDrawable(null)
 
             pendingEnterAction = {
-                updateBatteryIcon(state.readerInfo)
+                updateBatteryIcon(state.cardReaderInfo)
                 startReaderTransition()
             }
             startPostponedEnterTransition()
@@ -243,7 +243,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
             // restart idle or colour animations over the processing transition.
             pendingEnterAction = null
 
-            val previousBackgroundId = if (state.paymentConfig.cardEntryStatus == CardPrompt.ScaChallenge) {
+            val previousBackgroundId = if (state.info.cardEntryStatus == CardPrompt.ScaChallenge) {
                 DrawableResources.readerBackgroundSca
             } else {
                 DrawableResources.readerBackgroundDefault
@@ -252,7 +252,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
                     VectorDrawableCompat.create(resources, previousBackgroundId, null)
             )
             startReaderTransition()
-            updateBatteryIcon(state.readerInfo)
+            updateBatteryIcon(state.cardReaderInfo)
         }
     }
 
@@ -274,8 +274,9 @@ class PaymentReaderFragment : BasePaymentFragment() {
         readerInfo: ReaderInfo,
         transactionInfo: PaymentConfig
     ) {
-        val hasContactless = readerInfo.capabilities.supportsContactless()
-        val hasChip = readerInfo.capabilities.supportsChip()
+        val hasContactless = readerInfo.capabilities.hasContactless
+        // The reader capabilities carry no chip flag: every supported reader reads chip cards.
+        val hasChip = true
 
         // Get the text depending on status, reader capabilities and sca status
         val messageId =
@@ -410,7 +411,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
 
     private fun startReaderTransition() {
         val spinner = CircularProgressDrawable(requireContext()).apply {
-            k(resources.getDimension(DimenResources.spinnerDimension))
+            centerRadius = resources.getDimension(DimenResources.spinnerDimension)
             setColorSchemeColors(ResourcesCompat.getColor(resources, ColorResources.spinnerColor, null))
         }
         // Kept in a field so onAnimationEnd below, clearAnimations and the state handlers can stop
@@ -605,7 +606,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(helpLinkUrl)))
         } catch (ae: ActivityNotFoundException) {
-            Logger.tag.error(
+            Logger.tag("PaymentReaderFragment").error(
                 "Error, no activity found to handle $helpLinkUrl",
                 ae
             )
@@ -624,8 +625,7 @@ class PaymentReaderFragment : BasePaymentFragment() {
      * This fragment reports 4, a value the mapping in onViewCreated does not give its own
      * drawable.
      */
-    override val previousBackground: Int
-        get() = 4
+    override fun getPreviousBackground(): Int = 4
 
     inner class AppListAdapter(val inflater: LayoutInflater) :
         RecyclerView.Adapter<AppViewHolder>() {

@@ -89,7 +89,7 @@ class AppLinkFragment : BaseFeatureFragment() {
         // Back is handed to the ViewModel instead of popping fragments, so the state machine
         // decides where to go. The callback goes away with the view.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            viewModel.dispatch(ReadersSettingsViewModel.Intent2.Return)
+            viewModel.dispatch(ReadersSettingsViewModel.Intent.Return)
 
         }
     }
@@ -97,22 +97,22 @@ class AppLinkFragment : BaseFeatureFragment() {
     private fun onStateChanged(state: ReadersSettingsViewModel.State) {
         when (state) {
             is ReadersSettingsViewModel.State.Initial, is ReadersSettingsViewModel.State.Loading -> Unit
-            is ReadersSettingsViewModel.State.Readers -> showFragment(PairedReadersFragment::class.java, PairedReadersFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.Readers -> showFragment(PairedReadersFragment::class.java, PairedReadersFragment.Companion::create)
             is ReadersSettingsViewModel.State.BluetoothDisabled ->showFragment(BluetoothPromptFragment::class.java, BluetoothPromptFragment.Companion::newInstance)
             is ReadersSettingsViewModel.State.ReaderInfo -> showFragment(ReaderListFragment::class.java, ReaderListFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.SelectModel -> showFragment(ReaderInfoFragment::class.java, ReaderInfoFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.ShowPowerOnInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.ShowPairingModeInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.SelectModel -> showFragment(ReaderInfoFragment::class.java, ReaderInfoFragment.Companion::createFragment)
+            is ReadersSettingsViewModel.State.ShowPowerOnInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::create)
+            is ReadersSettingsViewModel.State.ShowPairingModeInstructions -> showFragment(ReaderConnectionFragment::class.java, ReaderConnectionFragment.Factory::create)
             is ReadersSettingsViewModel.State.Scanning -> showFragment(ReaderScanFragment::class.java, ReaderScanFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.DirectPairScanning -> showFragment(ReaderScanningFragment::class.java, ReaderScanningFragment.Factory::newInstance)
+            is ReadersSettingsViewModel.State.DirectPairScanning -> showFragment(ReaderScanningFragment::class.java, ReaderScanningFragment.Companion::createInstance)
             is ReadersSettingsViewModel.State.DirectPairFailed -> showFragment(DirectPairStatusFragment::class.java, DirectPairStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Bonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.ConfirmCode, is ReadersSettingsViewModel.State.ConfirmCodeOnReader -> showFragment(ReaderConfirmFragment::class.java, ReaderConfirmFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.FinalizingBonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::newInstance)
-            is ReadersSettingsViewModel.State.BondSuccess -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.BondFailed -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::newInstance)
-            is ReadersSettingsViewModel.State.Info -> showFragment(ReaderSupportFragment::class.java, ReaderSupportFragment.Companion::newInstance)
+            is ReadersSettingsViewModel.State.Bonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::create)
+            is ReadersSettingsViewModel.State.AdvertisingStopNeeded -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::create)
+            is ReadersSettingsViewModel.State.ConfirmCode, is ReadersSettingsViewModel.State.ConfirmCodeOnReader -> showFragment(ReaderConfirmFragment::class.java, ReaderConfirmFragment.Factory::createFragment)
+            is ReadersSettingsViewModel.State.FinalizingBonding -> showFragment(ReaderConnectFragment::class.java, ReaderConnectFragment.Factory::create)
+            is ReadersSettingsViewModel.State.BondSuccess -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::createFragment)
+            is ReadersSettingsViewModel.State.BondFailed -> showFragment(ReaderStatusFragment::class.java, ReaderStatusFragment.Companion::createFragment)
+            is ReadersSettingsViewModel.State.Info -> showFragment(ReaderSupportFragment::class.java, ReaderSupportFragment.Companion::createFragment)
             is ReadersSettingsViewModel.State.Invalid -> showError()
         }
     }
@@ -139,8 +139,8 @@ class AppLinkFragment : BaseFeatureFragment() {
                 oldFragment,
                 fragment,
                 ::onGetTransition
-            ).u(containerId, fragment, fragmentName)
-            .m()
+            ).replace(containerId, fragment, fragmentName)
+            .commit()
         // Set only after the transaction is built, so the next call looks up this fragment by the
         // tag it was just given (its class name).
         currentFragmentName = fragmentName
@@ -204,10 +204,10 @@ class AppLinkFragment : BaseFeatureFragment() {
     }
 
     private fun AppLinkReaderPairData.toDirectPair(): DirectPairData = DirectPairData(
-        code = b(),
-        color = e(),
-        model = g(),
-        address = a(),
-        source = f()
+        code = code,
+        color = color,
+        model = model,
+        bluetoothAddress = bluetoothAddress,
+        type = directPairType
     )
 }

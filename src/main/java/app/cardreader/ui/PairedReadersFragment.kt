@@ -27,10 +27,10 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import ui.reader.style.ReaderStyle
-import app.readers.settings.ReadersSettings
+import ui.reader.style.ReaderStyleMapper
+import app.readers.settings.ReadersSettingsViewModel
 import app.reader.connection.ConnectionType
-import app.tracking.ReaderTracking.ReaderEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 import readers.pairing.DirectPairData
 import readers.pairing.PairingType
 import state.observable.asFlow
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 
 internal class PairedReadersFragment : Fragment() {
 
-    private val viewModel: ReadersSettingsViewModel by activityViewModels()
+    private val viewModel: PairViewModel by activityViewModels()
     private var readers: List<ReaderAdapter.ReaderInfo> = listOf()
     private lateinit var recyclerView: RecyclerView
     private lateinit var toolbar: Toolbar
@@ -63,8 +63,8 @@ internal class PairedReadersFragment : Fragment() {
 
     private fun announceItem(item: ReaderAdapter.ReaderInfo) {
         val announceItem = listOf(
-            getString(item.readerName),
-            item.readerModelName.removePrefix("zalsaVel "),
+            getString(item.readerModelName),
+            item.readerName.removePrefix("zalsaVel "),
             getString(item.connectionStateDescription),
             item.batteryLevelImage
         ).joinToString(", ")
@@ -107,7 +107,7 @@ internal class PairedReadersFragment : Fragment() {
                 }
             }
             is CardReaderState.SleepingState -> R.drawable.ic_reader_status_wireless
-            is CardReaderState.NotConnected -> null
+            is CardReaderState.DisconnectedState -> null
         }
     }
 
@@ -117,7 +117,7 @@ internal class PairedReadersFragment : Fragment() {
         // flows when a new state arrives.
         viewModel.state
             .asFlow()
-            .filterIsInstance<ReadersSettings.State.PairedState>()
+            .filterIsInstance<ReadersSettingsViewModel.State.Readers>()
             .flatMapLatest { state ->
                 // re-emit the state whenever a reader's connection type changes
                 state.readers.asFlow().flatMapMerge { reader ->
@@ -131,7 +131,7 @@ internal class PairedReadersFragment : Fragment() {
                 val _readers = state.readers
                     .asSequence()
                     .sortedBy { modelOrder(it) }
-                    .sortedBy { it.reader.displayName }
+                    .sortedBy { it.reader.name }
                     .map { it.toListItem() }
                     .toList()
                 // Re-emissions that build an equal list are skipped, so the adapter refresh, the
@@ -139,7 +139,7 @@ internal class PairedReadersFragment : Fragment() {
                 // callback clears itself, so it is tracked once per fragment instance.
                 if (readers != _readers) {
                     readers = _readers
-                    adapter.items = _readers
+                    adapter.readers = _readers
                     adapter.notifyDataSetChanged()
                     // Posted so the postponed transition starts only after the RecyclerView has
                     // handled the new items.
@@ -159,11 +159,11 @@ internal class PairedReadersFragment : Fragment() {
                     readers
                         .firstOrNull()
                         ?.takeIf { paired ->
-                            direct.type != PairingType.USB || direct.code != paired.readerModelName
+                            direct.type != PairingType.USB || direct.code != paired.readerName
                         }
                         ?.let { currentlyPaired ->
                             showForgetReaderDialog(
-                                currentlyPaired.readerTag,
+                                currentlyPaired.tag,
                                 direct.code,
                                 direct
                             )
@@ -174,14 +174,14 @@ internal class PairedReadersFragment : Fragment() {
     }
 
     private fun CardReaderState.toListItem(): ReaderAdapter.ReaderInfo {
-        val style = ReaderStyle.styleFor(reader.code, reader.color)
+        val style = ReaderStyleMapper.styleFor(reader.model, reader.color)
         val stateDescription = when (this) {
-            is CardReaderState.NotConnected -> R.string.reader_state_not_connected
+            is CardReaderState.DisconnectedState -> R.string.reader_state_not_connected
             is CardReaderState.SleepingState -> R.string.reader_state_sleeping
             is CardReaderState.CardReaderUpdating -> R.string.reader_state_updating
         }
         val stateColor = when (this) {
-            is CardReaderState.NotConnected -> ContextCompat.getColor(requireContext(), R.color.reader_state_inactive)
+            is CardReaderState.DisconnectedState -> ContextCompat.getColor(requireContext(), R.color.reader_state_inactive)
             is CardReaderState.SleepingState -> ContextCompat.getColor(requireContext(), R.color.reader_state_inactive)
             is CardReaderState.CardReaderUpdating -> ContextCompat.getColor(requireContext(), R.color.reader_state_active)
         }
@@ -205,7 +205,7 @@ internal class PairedReadersFragment : Fragment() {
         val batteryIconRes = if (this is CardReaderState.CardReaderUpdating) {
             when (val battery = batteryState) {
                 is BatteryState.Charging -> R.drawable.ic_battery_charging
-                is BatteryState.Unavailable -> null
+                is BatteryState.Unknown -> null
                 is BatteryState.Discharging -> when {
                     // Examples: 86 and up is full, 26..85 is high, 11..25 is medium, 1..10 is low,
                     // and 0 or below is empty.
@@ -222,15 +222,15 @@ internal class PairedReadersFragment : Fragment() {
         val batteryText = if (this is CardReaderState.CardReaderUpdating) {
             when (val battery = batteryState) {
                 is BatteryState.Charging -> getString(R.string.battery_charging)
-                is BatteryState.Unavailable -> null
+                is BatteryState.Unknown -> null
                 is BatteryState.Discharging -> batteryText(battery)
             }
         } else {
             null
         }
         return ReaderAdapter.ReaderInfo(
-            name,
-            reader.displayName,
+            tag,
+            reader.name,
             style.iconRes,
             style.textRes,
             stateColor,
@@ -243,7 +243,7 @@ internal class PairedReadersFragment : Fragment() {
     }
 
     private fun modelOrder(state: CardReaderState): Int {
-        return when (state.reader.code) {
+        return when (state.reader.model) {
             ReaderModel.MirivoV3 -> 0
             ReaderModel.MirivoV2 -> 1
             ReaderModel.MirivoV1 -> 2
@@ -271,11 +271,11 @@ internal class PairedReadersFragment : Fragment() {
                 when (value) {
                     "BUNDLE_KEY_RESULT_PRIMARY_CTA_CLICKED" -> {
                         sendEvent(ReaderEvent.ClickedConnectNewReader(directPairData))
-                        viewModel.dispatch(ReadersSettings.Intent.ForgetReader(forgetReaderTag))
+                        viewModel.dispatch(ReadersSettingsViewModel.Intent.ForgetReader(forgetReaderTag))
                     }
                     "BUNDLE_KEY_RESULT_SECONDARY_CTA_CLICKED" -> {
                         sendEvent(ReaderEvent.ClickedKeepCurrentReader(directPairData))
-                        viewModel.dispatch(ReadersSettings.Intent.Dismiss)
+                        viewModel.dispatch(ReadersSettingsViewModel.Intent.ResetDirectPair)
                     }
                 }
             }
@@ -297,12 +297,12 @@ internal class PairedReadersFragment : Fragment() {
         // one, so it always holds the current tag and pair data.
         registerForgetResultListener(forgetReaderTag, directPairData)
         OttoDialogComponent.Builder(requireContext())
-            .requestKey("ForgetReaderDialog:REQUEST_KEY")
-            .title(R.string.forget_reader_dialog_title)
-            .primaryAction(R.string.forget_reader_dialog_primary_action)
-            .message(getString(R.string.forget_reader_dialog_message, newReaderCode))
-            .secondaryAction(R.string.forget_reader_dialog_secondary_action)
-            .cancelable(false)
+            .setRequestKey("ForgetReaderDialog:REQUEST_KEY")
+            .setTitle(R.string.forget_reader_dialog_title)
+            .setPrimaryButton(R.string.forget_reader_dialog_primary_action)
+            .setDescription(getString(R.string.forget_reader_dialog_message, newReaderCode))
+            .setSecondaryButton(R.string.forget_reader_dialog_secondary_action)
+            .setCancelable(false)
             .build()
             .show(childFragmentManager, "ForgetReaderDialog:TAG")
         // Tracked only when a dialog is actually shown.
@@ -337,7 +337,7 @@ internal class PairedReadersFragment : Fragment() {
         // view.
         announced = false
         adapter = ReaderAdapter(layoutInflater) { intent -> viewModel.dispatch(
-            ReadersSettings.Intent.Tag(intent)
+            ReadersSettingsViewModel.Intent.SelectReader(intent)
         )}
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter

@@ -15,7 +15,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.livedata.toLiveData
 import app.readers.settings.ReadersSettingsViewModel
 import app.readers.settings.ReadersSettingsViewModel.State
-import app.tracking.TrackingEvent.ReaderEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.CardReaderInfo
 import cardreader.isCapable
 import cardreader.ui.impl.CardReaderFeature
@@ -64,7 +64,7 @@ internal class ReaderListFragment : Fragment() {
     }
 
     private fun CardReaderInfo.getReaderTitle(): String {
-        val id = if (isCapable(this)) {
+        val id = if (isCapable()) {
             StringResources.readerCapable
         } else {
             StringResources.readerNotCapable
@@ -82,7 +82,7 @@ internal class ReaderListFragment : Fragment() {
             // "%@" in the message is replaced by the reader's name.
             setMessage(getString(StringResources.forgetReaderMessage).replace("%@", reader.info.name))
             setPositiveButton(getString(android.R.string.ok)) { di, _ ->
-                viewModel.dispatch(ReadersSettingsViewModel.Intent.ForgetReader(reader.id))
+                viewModel.dispatch(ReadersSettingsViewModel.Intent.ForgetReader(reader.tag))
                 di.dismiss()
                 onReaderForgotten(reader)
             }
@@ -99,7 +99,7 @@ internal class ReaderListFragment : Fragment() {
         val reader = state.reader
         // Unpair and forget controls are offered only when the capabilities do not block
         // unpairing.
-        val unpairAllowed = reader.info.capabilities.isUnpairBlocked().not()
+        val unpairAllowed = reader.info.capabilities.isIntegratedReader.not()
 
         val style = ReaderStyleMapper.styleFor(
             reader.info.model,
@@ -128,17 +128,17 @@ internal class ReaderListFragment : Fragment() {
                         val progress = ceil(updateState.progress).toInt()
                         val percent = progress.toString() + "%"
                         val title = initiateTitle.replace("%@", percent)
-                        val subTitle = getString(StringResources.updateSubtitle)
+                        val subTitle = StringResources.updateSubtitle
 
                         list.add(
                             ReaderInfoAdapter.ItemType.Updating(
                                 progress = progress,
-                                title = title,
+                                progressTitle = title,
                                 progressColor = ColorResources.progressPrimary,
-                                icon = style.iconRes,
-                                subTitle = subTitle,
-                                name = readerName,
-                                unpairAllowed = unpairAllowed,
+                                readerImage = style.iconRes,
+                                description = subTitle,
+                                readerName = readerName,
+                                showForgetReaderButton = unpairAllowed,
                                 reader = reader
                             )
                         )
@@ -149,12 +149,12 @@ internal class ReaderListFragment : Fragment() {
                         list.add(
                             ReaderInfoAdapter.ItemType.Updating(
                                 progress = -1,
-                                title = title,
+                                progressTitle = title,
                                 progressColor = ColorResources.progressPrimary,
-                                icon = style.iconRes,
-                                subTitle = null,
-                                name = readerName,
-                                unpairAllowed = unpairAllowed,
+                                readerImage = style.iconRes,
+                                description = null,
+                                readerName = readerName,
+                                showForgetReaderButton = unpairAllowed,
                                 reader = reader
                             )
                         )
@@ -163,19 +163,19 @@ internal class ReaderListFragment : Fragment() {
                         val title = getString(StringResources.updateProgressTitle)
                             .replace("%@", "0%")
 
-                        val subTitle = getString(StringResources.updateSubtitle)
+                        val subTitle = StringResources.updateSubtitle
 
                         // Started uses the secondary colour at "0%", while Downloading uses the
                         // primary colour with real progress.
                         list.add(
                             ReaderInfoAdapter.ItemType.Updating(
                                 progress = 0,
-                                title = title,
+                                progressTitle = title,
                                 progressColor = ColorResources.progressSecondary,
-                                icon = style.iconRes,
-                                subTitle = subTitle,
-                                name = readerName,
-                                unpairAllowed = unpairAllowed,
+                                readerImage = style.iconRes,
+                                description = subTitle,
+                                readerName = readerName,
+                                showForgetReaderButton = unpairAllowed,
                                 reader = reader
                             )
                         )
@@ -183,11 +183,11 @@ internal class ReaderListFragment : Fragment() {
                     is UpdateState.Finished -> {
                         list.add(
                             ReaderInfoAdapter.ItemType.InfoPresentation(
-                                icon = style.iconRes,
-                                showUnpairButton = unpairAllowed,
-                                name = readerName,
+                                readerImage = style.iconRes,
+                                showForgetReaderButton = unpairAllowed,
+                                readerName = readerName,
                                 reader = reader,
-                                updateSuccess = true
+                                connected = true
                             )
                         )
                     }
@@ -198,11 +198,11 @@ internal class ReaderListFragment : Fragment() {
             else -> {
                 list.add(
                     ReaderInfoAdapter.ItemType.InfoPresentation(
-                        icon = style.iconRes,
-                        showUnpairButton = unpairAllowed,
-                        name = readerName,
+                        readerImage = style.iconRes,
+                        showForgetReaderButton = unpairAllowed,
+                        readerName = readerName,
                         reader = reader,
-                        updateSuccess = false
+                        connected = false
                     )
                 )
             }
@@ -213,9 +213,9 @@ internal class ReaderListFragment : Fragment() {
         list += listOfNotNull(
             ReaderInfoAdapter.ItemType.DetailText(StringResources.modelLabel, getString(style.textRes)),
             ReaderInfoAdapter.ItemType.DetailText(StringResources.serialLabel, reader.info.serial),
-            ReaderInfoAdapter.ItemType.DetailText(StringResources.softwareVersionLabel, reader.info.software.version()),
-            ReaderInfoAdapter.ItemType.DetailText(StringResources.softwareBuildLabel, reader.info.software.build()),
-            reader.info.software.configuration()?.let {
+            ReaderInfoAdapter.ItemType.DetailText(StringResources.softwareVersionLabel, reader.info.software.softwareVersionName),
+            ReaderInfoAdapter.ItemType.DetailText(StringResources.softwareBuildLabel, reader.info.software.softwareVersionCode.toString()),
+            reader.info.software.firmwareVersion.let {
                 ReaderInfoAdapter.ItemType.DetailText(StringResources.softwareConfigurationLabel, it)
             },
             ReaderInfoAdapter.ItemType.DetailText(StringResources.capabilityLabel, reader.info.getReaderTitle())
@@ -287,7 +287,7 @@ internal class ReaderListFragment : Fragment() {
 
         // Observation starts last, so the toolbar, adapter and layout manager exist before
         // showReaderState first runs.
-        viewModel.getState().toLiveData().observe(viewLifecycleOwner, stateObserver)
+        viewModel.state.toLiveData().observe(viewLifecycleOwner, stateObserver)
     }
 
     companion object {
