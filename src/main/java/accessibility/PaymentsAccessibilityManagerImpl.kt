@@ -13,14 +13,15 @@ import app.cardreader.feedback.PaymentFeedback
 import app.cardreader.feedback.SpeechDelegate
 import android.content.Context
 import android.icu.text.PluralRules
-import cardpayment.AccessibilityMode
+import app.cardpayment.AccessibilityMode
+import app.cardreader.feedback.PaymentMessageMaps
 import app.cardpayment.CardPrompt
 import app.cardpayment.EntryMode
 import app.cardpayment.ErrorMessages
 import app.cardpayment.PaymentConfig
 import cardreader.AccessibilityConfiguration
 import com.torlatro.sdk.feature.cardreader.payment.FailureReason
-import com.torlatro.sdk.feature.cardreader.payment.GratuityInfo
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction as GratuityInfo
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature.PaymentState
 import com.torlatro.sdk.feature.cardreader.payment.Transaction
@@ -97,7 +98,7 @@ internal class PaymentsAccessibilityManagerImpl(
         // The pair holds plural resources for the whole unit (first) and the fractional unit
         // (second). A currency without an entry yields null, and callers then speak the message
         // without an amount.
-        val plurals = currencyPlurals[info.currency] ?: return null
+        val plurals = PaymentMessageMaps.currencyPlurals[info.currency] ?: return null
         //building spoken amount
         if (amount > 0) {
             // A plural category with no resource drops the whole spoken amount rather than
@@ -105,7 +106,7 @@ internal class PaymentsAccessibilityManagerImpl(
             val amountRes = plurals.first[pr.select(amount.toDouble())] ?: return null
             // Only the whole part goes through formatNumber. Fractional parts are inserted as raw
             // digits. Both are wrapped in SSML say-as so they are read as cardinals.
-            val amountSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.formatNumber(amount)}</say-as>"
+            val amountSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.pluralize(amount)}</say-as>"
             spokenAmount.append(context.getString(amountRes, amountSa))
         }
         if (amountFraction > 0) {
@@ -119,7 +120,7 @@ internal class PaymentsAccessibilityManagerImpl(
         //if no tip
         val tip = info.gratuity
         // No gratuity, or a tip of zero or less, gives the single-amount message.
-        if (tip !is GratuityInfo.Value || tip.amount <= 0) {
+        if (tip !is GratuityInfo.AmountTransaction || tip.amount <= 0) {
             return context.getString(ErrorMessages.Amount, spokenAmount.toString())
         }
 
@@ -130,7 +131,7 @@ internal class PaymentsAccessibilityManagerImpl(
         if (tipAmount > 0) {
             val amountRes =
                 plurals.first[pr.select(tipAmount.toDouble())] ?: return null
-            val amountSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.formatNumber(tipAmount)}</say-as>"
+            val amountSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.pluralize(tipAmount)}</say-as>"
             spokenChangeAmount.append(context.getString(amountRes, amountSa))
         }
         if (tipAmountFraction > 0) {
@@ -147,7 +148,7 @@ internal class PaymentsAccessibilityManagerImpl(
         if (amountWithTip > 0) {
             val amountTipRes =
                 plurals.first[pr.select(amountWithTip.toDouble())] ?: return null
-            val amountTipSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.formatNumber(amountWithTip)}</say-as>"
+            val amountTipSa = "<say-as interpret-as=\"cardinal\">${speechDelegate.pluralize(amountWithTip)}</say-as>"
             spokenTipAmount.append(context.getString(amountTipRes, amountTipSa))
         }
         if (amountWithTipFraction > 0) {
@@ -178,7 +179,7 @@ internal class PaymentsAccessibilityManagerImpl(
         // The spoken amount is prefixed only while waiting for a card. If it cannot be built, the
         // plain message is spoken alone.
         if (step == PaymentStage.WaitingForCard && state is TransactionState.PresentCardState) {
-            val spokenAmount = buildSpokenAmount(state.config)
+            val spokenAmount = buildSpokenAmount(state.info)
             if (spokenAmount != null) {
                 spoken.append(spokenAmount).append(" ")
             }
@@ -186,7 +187,7 @@ internal class PaymentsAccessibilityManagerImpl(
         // For tipping, the amount is formatted into the message resource itself. If it cannot be
         // built, the resource is read without arguments.
         if (step == PaymentStage.SelectPercentageTipping && state is TransactionState.WaitingForGratuityState) {
-            val spokenAmount = buildSpokenAmount(state.config)
+            val spokenAmount = buildSpokenAmount(state.info)
             if (spokenAmount != null) {
                 message = context.getString(resourceId, spokenAmount)
             }
@@ -311,8 +312,8 @@ internal class PaymentsAccessibilityManagerImpl(
         // The mode picks which stage-to-resource map is used. A stage absent from that map stays
         // silent.
         val stateToLabelMap = when (mode) {
-            cardreader.AccessibilityMode.HighContrast -> stateLabels
-            cardreader.AccessibilityMode.Speech -> stateMessages
+            cardreader.AccessibilityMode.HighContrast -> PaymentMessageMaps.getStateLabels()
+            cardreader.AccessibilityMode.Speech -> PaymentMessageMaps.getStateMessages()
         }
         val speak = buildSpeech(state, this, stateToLabelMap) ?: return SilenceState(
             transactions, mode, config
@@ -389,46 +390,46 @@ internal class PaymentsAccessibilityManagerImpl(
         return when (this) {
             // This state has no config, so it yields no mode.
             TransactionState.InitialState -> null
-            is TransactionState.AccessibilityConfiguredState -> config.accessibilityMode
-            is TransactionState.ApprovedState -> config.accessibilityMode
-            is TransactionState.AuthorizingState -> config.accessibilityMode
-            is TransactionState.CancelAccessibilityModeState -> config.accessibilityMode
-            is TransactionState.CancelingState -> config.accessibilityMode
-            is TransactionState.CardPresentedState -> config.accessibilityMode
-            is TransactionState.CompletedState -> config.accessibilityMode
-            is TransactionState.AccessibilityConfigurationState -> config.accessibilityMode
-            is TransactionState.FailedState -> config.accessibilityMode
-            is TransactionState.InitializingState -> config.accessibilityMode
-            is TransactionState.NoReaderAvailableState -> config.accessibilityMode
-            is TransactionState.PaymentAppListState -> config.accessibilityMode
-            is TransactionState.PinEntranceState -> config.accessibilityMode
-            is TransactionState.PreparingState -> config.accessibilityMode
-            is TransactionState.PreparingAccessibilityConfigurationState -> config.accessibilityMode
-            is TransactionState.PresentCardState -> config.accessibilityMode
-            is TransactionState.ReaderRebootingState -> config.accessibilityMode
-            is TransactionState.ReaderUpdatingState -> config.accessibilityMode
-            is TransactionState.RemoveCardState -> config.accessibilityMode
-            is TransactionState.RequireSignatureState -> config.accessibilityMode
-            is TransactionState.ReservingReaderState -> config.accessibilityMode
-            is TransactionState.SelectInstallmentState -> config.accessibilityMode
-            is TransactionState.SelectReaderState -> config.accessibilityMode
-            is TransactionState.SelectingGratuityState -> config.accessibilityMode
-            is TransactionState.SelectingInstallmentState -> config.accessibilityMode
-            is TransactionState.SelectingPaymentAppState -> config.accessibilityMode
-            is TransactionState.UpdateFailedState -> config.accessibilityMode
-            is TransactionState.UploadingSignatureState -> config.accessibilityMode
-            is TransactionState.WaitingForGratuityState -> config.accessibilityMode
-            is TransactionState.GratuityNotSupportedState -> config.accessibilityMode
-            is TransactionState.CancelingGratuityState -> config.accessibilityMode
-            is TransactionState.WaitingReaderConnectedState -> config.accessibilityMode
-            is TransactionState.WaitingReaderTurnedOnState -> config.accessibilityMode
-            is TransactionState.WakingUpReaderState -> config.accessibilityMode
-            is TransactionState.WrongGratuityValueState -> config.accessibilityMode
-            is TransactionState.WrongPinState -> config.accessibilityMode
-            is TransactionState.CompletingFailedTransactionState -> config.accessibilityMode
-            is TransactionState.BluetoothDisabledState -> config.accessibilityMode
-            is TransactionState.LoadingPaymentInfoState -> config.accessibilityMode
-            is TransactionState.LoadingReadersState -> config.accessibilityMode
+            is TransactionState.AccessibilityConfiguredState -> info.accessibilityMode
+            is TransactionState.ApprovedState -> info.accessibilityMode
+            is TransactionState.AuthorizingState -> info.accessibilityMode
+            is TransactionState.CancelAccessibilityModeState -> info.accessibilityMode
+            is TransactionState.CancelingState -> info.accessibilityMode
+            is TransactionState.CardPresentedState -> info.accessibilityMode
+            is TransactionState.CompletedState -> info.accessibilityMode
+            is TransactionState.AccessibilityConfigurationState -> info.accessibilityMode
+            is TransactionState.FailedState -> info.accessibilityMode
+            is TransactionState.InitializingState -> info.accessibilityMode
+            is TransactionState.NoReaderAvailableState -> info.accessibilityMode
+            is TransactionState.PaymentAppListState -> info.accessibilityMode
+            is TransactionState.PinEntranceState -> info.accessibilityMode
+            is TransactionState.PreparingState -> info.accessibilityMode
+            is TransactionState.PreparingAccessibilityConfigurationState -> info.accessibilityMode
+            is TransactionState.PresentCardState -> info.accessibilityMode
+            is TransactionState.ReaderRebootingState -> info.accessibilityMode
+            is TransactionState.ReaderUpdatingState -> info.accessibilityMode
+            is TransactionState.RemoveCardState -> info.accessibilityMode
+            is TransactionState.RequireSignatureState -> info.accessibilityMode
+            is TransactionState.ReservingReaderState -> info.accessibilityMode
+            is TransactionState.SelectInstallmentState -> info.accessibilityMode
+            is TransactionState.SelectReaderState -> info.accessibilityMode
+            is TransactionState.SelectingGratuityState -> info.accessibilityMode
+            is TransactionState.SelectingInstallmentState -> info.accessibilityMode
+            is TransactionState.SelectingPaymentAppState -> info.accessibilityMode
+            is TransactionState.UpdateFailedState -> info.accessibilityMode
+            is TransactionState.UploadingSignatureState -> info.accessibilityMode
+            is TransactionState.WaitingForGratuityState -> info.accessibilityMode
+            is TransactionState.GratuityNotSupportedState -> info.accessibilityMode
+            is TransactionState.CancelingGratuityState -> info.accessibilityMode
+            is TransactionState.WaitingReaderConnectedState -> info.accessibilityMode
+            is TransactionState.WaitingReaderTurnedOnState -> info.accessibilityMode
+            is TransactionState.WakingUpReaderState -> info.accessibilityMode
+            is TransactionState.WrongGratuityValueState -> info.accessibilityMode
+            is TransactionState.WrongPinState -> info.accessibilityMode
+            is TransactionState.CompletingFailedTransactionState -> info.accessibilityMode
+            is TransactionState.BluetoothDisabledState -> info.accessibilityMode
+            is TransactionState.LoadingPaymentInfoState -> info.accessibilityMode
+            is TransactionState.LoadingReadersState -> info.accessibilityMode
         }
     }
 
@@ -442,20 +443,20 @@ internal class PaymentsAccessibilityManagerImpl(
             is TransactionState.ApprovedState -> {
                 // Chip approvals give no stage. Other entry modes announce approval, with a tip
                 // variant only when the tip is above zero.
-                if (entryMode != EntryMode.Chip) {
-                    val tip = config.gratuity as? GratuityInfo.Value
+                if (cardEntryMode != EntryMode.Chip) {
+                    val tip = info.gratuity as? GratuityInfo.AmountTransaction
                     val tipAmount = tip?.amount ?: 0L
                     if (tipAmount > 0) PaymentStage.ApprovedWithTip else PaymentStage.Approved
                 } else null
             }
             is TransactionState.AuthorizingState -> {
                 // Only announced when card entry is not required.
-                if (!config.isCardEntryRequired) PaymentStage.Authorizing else null
+                if (!info.isCardEntryRequired) PaymentStage.Authorizing else null
             }
             is TransactionState.CancelingState, is TransactionState.CancelAccessibilityModeState -> null
             is TransactionState.CardPresentedState -> {
                 // Only contactless reads are announced.
-                if (entryMode == EntryMode.Contactless) PaymentStage.CardRead else null
+                if (cardEntryMode == EntryMode.Contactless) PaymentStage.CardRead else null
             }
             is TransactionState.CompletedState, is TransactionState.AccessibilityConfigurationState -> null
             is TransactionState.FailedState -> when (failure) {
@@ -478,8 +479,8 @@ internal class PaymentsAccessibilityManagerImpl(
             is TransactionState.PreparingAccessibilityConfigurationState -> null
             is TransactionState.PresentCardState -> {
                 // When card entry is required, the prompt is not announced.
-                if (!config.isCardEntryRequired) {
-                    when (config.cardEntryStatus) {
+                if (!info.isCardEntryRequired) {
+                    when (info.cardEntryStatus) {
                         CardPrompt.None -> PaymentStage.WaitingForCard
                         // An SCA challenge is announced the same way as a chip prompt.
                         CardPrompt.PresentChip, CardPrompt.ScaChallenge -> PaymentStage.PresentChip
@@ -491,7 +492,7 @@ internal class PaymentsAccessibilityManagerImpl(
             is TransactionState.ReaderRebootingState -> null
             is TransactionState.ReaderUpdatingState -> null
             is TransactionState.RemoveCardState -> PaymentStage.RemoveCard
-            is TransactionState.RequireSignatureState -> if (entryMode == EntryMode.Chip) PaymentStage.SignatureChip else PaymentStage.SignatureNoChip
+            is TransactionState.RequireSignatureState -> if (cardEntryMode == EntryMode.Chip) PaymentStage.SignatureChip else PaymentStage.SignatureNoChip
             is TransactionState.ReservingReaderState,
             is TransactionState.SelectInstallmentState,
             is TransactionState.SelectReaderState -> null
@@ -510,7 +511,7 @@ internal class PaymentsAccessibilityManagerImpl(
             is TransactionState.WrongGratuityValueState -> null
             is TransactionState.WrongPinState ->{
                 // The last allowed PIN attempt gets its own stage.
-                if (isLastAttempt) PaymentStage.LastPinAttempt else PaymentStage.WrongPin
+                if (lastAttempt) PaymentStage.LastPinAttempt else PaymentStage.WrongPin
             }
             is TransactionState.CompletingFailedTransactionState -> null
         }
@@ -522,7 +523,7 @@ internal class PaymentsAccessibilityManagerImpl(
         return null
     }
 
-    override fun attach(transactions: PaymentFeature) {
+    override fun update(transactions: PaymentFeature) {
         // Payment state changes, and through mutate each transaction's state, are observed on
         // eventsLoop.
         transactions.state.observe(transactionStateObserver, eventsLoop)

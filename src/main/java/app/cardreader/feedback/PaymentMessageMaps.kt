@@ -9,6 +9,12 @@ import java.util.Currency
  */
 internal object PaymentMessageMaps {
     /**
+     * Plural maps for the whole and the fractional unit of each currency that has spoken amounts,
+     * built on first use.
+     */
+    val currencyPlurals: Map<Currency, Pair<Map<String, Int>, Map<String, Int>>> by lazy(CurrencyMapsProvider)
+
+    /**
      * Each plural map is keyed by the plural category names "one" and "other". A count in any
      * other category has no entry.
      */

@@ -11,5 +11,5 @@ internal interface SpeechDelegate {
 
     fun pluralize(number: Long): String
 
-    fun configure(mode: AccessibilityMode, config: AccessibilityConfiguration)
+    fun configure(mode: AccessibilityMode?, config: AccessibilityConfiguration?)
 }
