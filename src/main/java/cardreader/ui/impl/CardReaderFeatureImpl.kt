@@ -4,7 +4,7 @@ import app.session.SessionState
 import app.tracking.ReaderEventTracker
 import bluetooth.BluetoothManager2
 import cardreader.Translations
-import com.torlatro.sdk.feature.cardreader.payment.TransactionsManager
+import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationManager
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature as Manager
@@ -22,7 +22,7 @@ import ui.EventsLoop
 class CardReaderFeatureImpl(
     override val translations: Translations,
     val bluetooth: BluetoothManager2,
-    val transactionsManager: TransactionsManager,
+    val transactionsManager: PaymentFeature,
     private val session: SessionState,
     val pairingManager: ReaderPairingFactory,
     private val refundsManager: RefundsManager,
