@@ -17,7 +17,11 @@ import kotlin.math.absoluteValue
  * money: the currency symbol and the number apart, with the side the symbol goes on, so an
  * amount view can lay them out.
  */
-class MoneyFormatter private constructor(private val currency: Currency, private val locale: Locale) {
+class MoneyFormatter private constructor(
+    private val currency: Currency,
+    private val locale: Locale,
+    private val showDecimals: Boolean = true,
+) {
 
     private val digits = currency.defaultFractionDigits.coerceAtLeast(0)
 
@@ -62,9 +66,11 @@ class MoneyFormatter private constructor(private val currency: Currency, private
     }
 
     private fun number(minorUnits: Long): String {
+        // Without decimals the amount is shown in whole units only.
+        val fractionDigits = if (showDecimals) digits else 0
         val format = NumberFormat.getNumberInstance(locale).apply {
-            minimumFractionDigits = digits
-            maximumFractionDigits = digits
+            minimumFractionDigits = fractionDigits
+            maximumFractionDigits = fractionDigits
         }
         return format.format(BigDecimal.valueOf(minorUnits, digits))
     }
@@ -72,13 +78,17 @@ class MoneyFormatter private constructor(private val currency: Currency, private
     open class Builder {
         private var currency: Currency? = null
         private var locale: Locale = Locale.getDefault()
+        private var showDecimals: Boolean = true
 
         fun currency(currency: Currency): Builder = apply { this.currency = currency }
 
         fun locale(locale: Locale): Builder = apply { this.locale = locale }
 
+        /** Formats amounts in whole units, with no fraction digits. */
+        fun withoutDecimals(): Builder = apply { this.showDecimals = false }
+
         fun build(): MoneyFormatter =
-            MoneyFormatter(requireNotNull(currency) { "currency is not set" }, locale)
+            MoneyFormatter(requireNotNull(currency) { "currency is not set" }, locale, showDecimals)
     }
 
     class MoneyFormatBuilder : Builder()

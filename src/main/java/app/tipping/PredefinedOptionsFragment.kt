@@ -53,10 +53,10 @@ internal class PredefinedOptionsFragment : Fragment() {
     private val viewModel by activityViewModels<TippingOptionsViewModel>(
         factoryProducer = {
             TippingOptionsViewModel.ViewModelFactory(
-                options = options,
+                initialOptions = options,
                 currency = currency,
                 maxPercentage = maxPercentage,
-                editMode = editMode,
+                initialEditMode = editMode,
             )
         }
     )
@@ -91,7 +91,7 @@ internal class PredefinedOptionsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed. A re-created
         // view observes again.
-        viewModel.state.observe(viewLifecycleOwner, ::invokeObserver)
+        viewModel.state_.observe(viewLifecycleOwner, ::invokeObserver)
     }
 
     private fun onConfirmClicked(view: View) {
@@ -119,8 +119,10 @@ internal class PredefinedOptionsFragment : Fragment() {
         }
     }
 
-    private fun updateOptionViews(options: List<Int>, currency: Currency, editMode: TippingOptionsViewModel.EditMode) {
+    private fun updateOptionViews(options: List<Int?>, currency: Currency, editMode: TippingOptionsViewModel.EditMode) {
         optionViews.zip(options).forEachIndexed { idx, (view, option) ->
+            // An option not set yet leaves its view as it is.
+            if (option == null) return@forEachIndexed
             val optionIdx = idx + 1
             view.bindOption(optionIdx, option, editMode, currency)
             view.contentDescription = getString(StringIds.terminal_tipping_option_content_description, optionIdx, option)

@@ -87,14 +87,14 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
             setAction(KeypadView.KeypadAction.BACK)
             setDecimalMode(KeypadView.SeparatorMode.DOUBLE_ZERO)
         }
-        viewModel.state.observe(viewLifecycleOwner) {
+        viewModel.state_.observe(viewLifecycleOwner) {
             if (it is TippingOptionsViewModel.State.EditPredefinedOptions) {
                 // zip stops at the shorter list, so only the first three options are shown.
                 it.modifiedOptions.zip(optionFields).forEachIndexed { idx, pair ->
                     val (value, field) = pair
                     // One-based for display: the first option is 1.
                     val index = idx + 1
-                    field.text =  value?.toString() ?: ""
+                    field.setTextValue(value?.toString() ?: "")
                     field.contentDescription = getString(StringIds.tippingOptionDescription, value, index)
                     if (field.hasFocus()) {
                         // Setting the text moves the cursor, so it is put back at the end of the
@@ -207,7 +207,7 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
 
     private fun onFieldFocusChange(textField: OttoTextField, view: View, hasFocus: Boolean) {
         setCursorColor(
-            textField.editTextField,
+            textField.editText,
             ContextCompat.getColor(requireContext(), if (hasFocus) ColorIds.tippingCursorFocused else ColorIds.tippingCursorUnfocused)
         )
         if (hasFocus) {
@@ -227,7 +227,7 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
                 intArrayOf(color, color)
             )
             // The cursor is 2sp wide and as tall as the text size.
-            gradientDrawable.setSize(spToPx(2, textView.context).toInt(), textView.textSize.toInt())
+            gradientDrawable.setSize(2.spToPx(textView.context).toInt(), textView.textSize.toInt())
             textView.setTextCursorDrawable(gradientDrawable)
         }
     }

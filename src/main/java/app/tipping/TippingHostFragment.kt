@@ -1,6 +1,6 @@
 package app.tipping
 
-import accessibility.applyInsets
+import insets.applySystemInsets
 import android.content.Intent
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
@@ -20,7 +20,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
@@ -32,7 +32,7 @@ import cardreader.ui.impl.IdResources
 import cardreader.ui.impl.LayoutIds
 import cardreader.ui.impl.StringIds
 import cardreader.ui.impl.ThemeResources
-import app.tracking.ReaderEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 import com.zalsavel.ui.components.message.OttoMessageComponent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import com.torlatro.sdk.feature.cardreader.ui.util.spToPx
@@ -86,7 +86,7 @@ class TippingHostFragment : BaseFeatureFragment() {
                 val start = this.length
                 append(getString(StringIds.q))
                 setSpan(span, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            }.toSpannedString()
+            }.toSpanned()
             setOnClickListener { onMarketLinkClicked(dataUri, it) }
         }
         view.findViewById<OttoMessageComponent>(IdResources.b4).apply {
@@ -121,7 +121,7 @@ class TippingHostFragment : BaseFeatureFragment() {
     fun applyStatusBarInsets() {
         // The child calls this from its own onViewCreated, which runs after toolbar is set here.
         // first() throws if the toolbar has no children.
-        toolbar.children.first().applyInsets(consume = true)
+        toolbar.children.first().applySystemInsets(top = true, consume = true)
     }
 
     fun setToolbarTitle(@StringRes titleRes: Int) {
@@ -141,7 +141,7 @@ class TippingHostFragment : BaseFeatureFragment() {
     }
 
     private fun reportTippingEnabled() {
-        CardReaderFeature.instance.analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ClickedReadMore(
                 childFragmentManager.findFragmentById(IdResources.u4)
                     ?.arguments?.getBoolean("TippingSettings.TippingEnabled.Key") ?: false,

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.tipping3.TippingSettingsViewModel
 import app.tipping3.TippingSettingsViewModel.TippingSettingsIntent
-import app.tipping3.TippingSettingsViewModel.TippingSettingsState
+import app.tipping3.TippingSettingsViewModel.State as TippingSettingsState
 import cardreader.ui.impl.CardReaderFeature
 import cardreader.ui.impl.ColorResources
 import cardreader.ui.impl.DrawableResources
@@ -118,7 +118,7 @@ class TippingSettingsFragment : BaseFeatureFragment() {
 
         // Tied to the view lifecycle, so the observer stops when the view is destroyed and is
         // added again on the next onViewCreated.
-        viewModel.state.observe(viewLifecycleOwner) {
+        viewModel.viewState.observe(viewLifecycleOwner) {
             when (it) {
                 is TippingSettingsState.Available -> {
                     progressBar.visibility = View.GONE
@@ -128,7 +128,7 @@ class TippingSettingsFragment : BaseFeatureFragment() {
                     // Shown only when the state reports refund tipping as available and the caller
                     // also asked for the toggle.
                     refundTippingContainer.visibility =
-                        if (!it.refundTippingAvailable || !showRefundTip) View.GONE
+                        if (!it.isRefundTippingAvailable || !showRefundTip) View.GONE
                         else View.VISIBLE
                     tippingStylesGroup.visibility = View.VISIBLE
                     // The link appears only when a market data URI was passed in. The Hidden state
@@ -156,9 +156,9 @@ class TippingSettingsFragment : BaseFeatureFragment() {
         readMoreView.setOnClickListener {
             // The event records the current tipping switch position, with the reader model fixed
             // to MirivoV2.
-            CardReaderFeature.get().analytics.track(
-                ReaderEventTracker.Event.ClickedReadMore(
-                    isEnabled = tippingSwitch.isChecked,
+            CardReaderFeature.getFeature().analytics.track(
+                ReaderEventTracker.ReaderEvent.ClickedReadMore(
+                    isTippingOn = tippingSwitch.isChecked,
                     readerModel = ReaderModel.MirivoV2,
                 )
             )
@@ -183,8 +183,8 @@ class TippingSettingsFragment : BaseFeatureFragment() {
     }
 
     private fun bindState(state: TippingSettingsState.Available) {
-        tippingSwitch.setChecked(state.tippingEnabled)
-        refundTippingSwitch.setChecked(state.refundTippingEnabled)
+        tippingSwitch.setChecked(state.isTippingEnabled)
+        refundTippingSwitch.setChecked(state.isRefundTippingEnabled)
         // The style selector is only shown when there is more than one style to pick from
         val hasStyleChoice = state.availableStyles.size > 1
         // Overrides the VISIBLE set by the Available branch. A single style leaves nothing to
@@ -192,7 +192,7 @@ class TippingSettingsFragment : BaseFeatureFragment() {
         tippingStylesGroup.visibility = if (hasStyleChoice) View.VISIBLE else View.GONE
         if (hasStyleChoice) {
             // The style choices can be picked only while tipping is enabled.
-            tippingStyleAmount.isEnabled = state.tippingEnabled
+            tippingStyleAmount.isEnabled = state.isTippingEnabled
             tippingStyleAmount.setHintText(getString(StringIds.tipping_style_amount))
             tippingStyleAmount.addOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
@@ -201,7 +201,7 @@ class TippingSettingsFragment : BaseFeatureFragment() {
                     )
                 }
             }
-            tippingStylePercentage.isEnabled = state.tippingEnabled
+            tippingStylePercentage.isEnabled = state.isTippingEnabled
             tippingStylePercentage.setHintText(getString(StringIds.tipping_style_percentage))
             tippingStylePercentage.addOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {

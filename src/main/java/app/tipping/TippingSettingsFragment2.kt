@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.tipping3.TippingSelectionViewModel
-import app.tipping3.TippingSelectionViewModel.Intent
-import app.tipping3.TippingSelectionViewModel.ViewState
-import app.tracking.ReaderEvent
+import app.tipping3.TippingSelectionViewModel.Intent2 as Intent
+import app.tipping3.TippingSelectionViewModel.ViewState2 as ViewState
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature
 import cardreader.ui.impl.DrawableResources
 import cardreader.ui.impl.IdResources
@@ -114,9 +114,9 @@ class TippingSettingsFragment2 : Fragment() {
         // Toggle the switch when the label is clicked as well
         acceptText.setOnClickListener { acceptSwitch.toggle() }
         customTip.addOnCheckedChangeListener(tipListener)
-        customTip.hintText = getString(StringIds.n)
+        customTip.setHintText(getString(StringIds.n))
         predefinedTip.addOnCheckedChangeListener(tipListener)
-        predefinedTip.hintText = getString(StringIds.p)
+        predefinedTip.setHintText(getString(StringIds.p))
     }
 
     private fun updateProgressVisibility(state: ViewState) {
@@ -207,7 +207,7 @@ class TippingSettingsFragment2 : Fragment() {
                 acceptSwitch.isEnabled,
                 customTipIcon(state.availableStyles)
             ),
-            CustomAmountFragment.TAG
+            CustomAmountFragment.tag
         )
     }
 
@@ -221,13 +221,13 @@ class TippingSettingsFragment2 : Fragment() {
                 state.currency,
                 state.maxPercentage
             ),
-            PredefinedOptionsFragment.TAG
+            PredefinedOptionsFragment.tag
         )
     }
 
     private fun trackTipStyleSelected(style: String) {
         // The event always reports ReaderModel.MirivoTouchV1, whatever reader is connected.
-        CardReaderFeature.instance.analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ClickedSelectedStyle(
                 style,
                 ReaderModel.MirivoTouchV1

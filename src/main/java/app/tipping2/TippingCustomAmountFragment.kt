@@ -59,7 +59,7 @@ class TippingCustomAmountFragment : Fragment() {
     }
 
     private fun trackTippingScreenShown() {
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ViewedCustomTip(ReaderModel.MirivoV3)
         )
     }

@@ -104,23 +104,23 @@ class TippingPredefinedOptionsFragment : Fragment() {
     private fun onDoneClicked(view: View) {
         trackDoneClicked()
         // Done ends editing by dispatching CancelEdit after tracking the click.
-        viewModel.dispatch(TippingOptionsViewModel.Intent2.CancelEdit)
+        viewModel.dispatch(TippingOptionsViewModel.Intent.CancelEdit)
     }
 
     private fun trackDoneClicked() {
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ClickedEditPredefinedTipOptions(ReaderModel.MirivoV3)
         )
     }
 
     private fun trackScreenShown() {
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEvent.ViewedPredefinedTip(ReaderModel.MirivoV3)
         )
     }
 
     private fun renderOptions(
-        options: List<Int>,
+        options: List<Int?>,
         currency: Currency,
         editMode: TippingOptionsViewModel.EditMode
     ) {
@@ -130,6 +130,8 @@ class TippingPredefinedOptionsFragment : Fragment() {
             .zip(options)
             .forEachIndexed { index, (optionView, option) ->
                 val position = index + 1
+                // An option not set yet leaves its view as it is.
+                if (option == null) return@forEachIndexed
                 optionView.bindOption(position, option, editMode, currency)
                 optionView.contentDescription =
                     getString(R.string.v3tipping_predefined_option_content_description, position, option)
@@ -138,14 +140,14 @@ class TippingPredefinedOptionsFragment : Fragment() {
 
     private fun sendEditErrors(
         editErrors: List<TippingOptionsViewModel.OptionError>,
-        modifiedOptions: List<Int>
+        modifiedOptions: List<Int?>
     ) {
         // Sends one event per failing option with its 1-based position. modifiedOptions must be at
         // least as long as editErrors.
         if (editErrors.any { it != TippingOptionsViewModel.OptionError.NONE }) {
             editErrors.forEachIndexed { index, error ->
                 if (error != TippingOptionsViewModel.OptionError.NONE) {
-                    CardReaderFeature.instance().analytics.track(
+                    CardReaderFeature.getFeature().analytics.track(
                         ReaderEvent.FailedEditTipValidation(
                             index + 1,
                             error.name,
@@ -203,7 +205,7 @@ class TippingPredefinedOptionsFragment : Fragment() {
                         TippingSettingsModalFragment().apply {
                             this.show(
                                 this@TippingPredefinedOptionsFragment.childFragmentManager,
-                                TippingSettingsModalFragment.TAG
+                                TippingSettingsModalFragment.tagValue
                             )
                             this@TippingPredefinedOptionsFragment.dialog = this
                         }

@@ -17,7 +17,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.tipping4.V3TippingSelectionViewModel as TippingSelectionViewModel
-import cardreader.analytics.AnalyticsEvent
+import app.tracking.ReaderEventTracker.ReaderEvent
 import cardreader.ui.impl.CardReaderFeature
 import cardreader.ui.impl.CardReaderIdentifiers
 import cardreader.ui.impl.CardReaderStringResources
@@ -26,7 +26,7 @@ import com.zalsavel.ui.components.selectcontrol.RadiobuttonComponent
 import com.zalsavel.ui.components.selectcontrol.SelectControlComponent
 import com.zalsavel.ui.components.selectcontrol.SwitchComponent
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import com.torlatro.sdk.feature.tipping.core.GratuityRequestType
+import gratuity.GratuityMode
 
 internal class TippingSettingsFragment : Fragment() {
     companion object Factory {
@@ -65,7 +65,7 @@ internal class TippingSettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (parentFragment as? ToolbarTitleChanger)?.run {
+        (parentFragment as? TippingSettingsFragment2)?.run {
             setToolbarTitle(
                 CardReaderStringResources.institutionNameAndReaderModel,
                 CardReaderStringResources.tipping,
@@ -92,7 +92,7 @@ internal class TippingSettingsFragment : Fragment() {
         val refundTip: Group? = view.findViewById(CardReaderIdentifiers.refundTip)
         // Start is dispatched on every view creation, for example after returning from the back
         // stack, not only on first launch.
-        viewModel.dispatch(TippingSelectionViewModel.Intent.Start(readRefundToggle()))
+        viewModel.dispatch(TippingSelectionViewModel.Intent2.Start(readRefundToggle()))
         viewModel.state.observe(viewLifecycleOwner) { state ->
             updateProgress(state)
             updateErrorPlaceholder(state)
@@ -155,18 +155,18 @@ internal class TippingSettingsFragment : Fragment() {
      */
     private val selectionListener = SelectControlComponent.OnCheckedChangeListener { radioButton, isChecked ->
         when (radioButton) {
-            accept -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent.EnableTipping else TippingSelectionViewModel.Intent.DisableTipping)
+            accept -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent2.EnableTipping else TippingSelectionViewModel.Intent2.DisableTipping)
             // The radio buttons dispatch only when checked, so the button that gets unchecked by a
             // selection sends no second intent.
-            customTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent.SelectCustomStyle)
-            predefinedTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent.SelectPresetStyle)
-            refundTippingSwitch -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent.EnableRefund else TippingSelectionViewModel.Intent.DisableRefund)
+            customTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectCustomStyle)
+            predefinedTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectPresetStyle)
+            refundTippingSwitch -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent2.EnableRefund else TippingSelectionViewModel.Intent2.DisableRefund)
         }
     }
 
     private fun updateContentVisibility(state: TippingSelectionViewModel.State) {
         // INVISIBLE rather than GONE keeps the content's layout space reserved while it is hidden.
-        content.visibility = if (state.isConfigured()) VISIBLE else INVISIBLE
+        content.visibility = if (state.isConfigured) VISIBLE else INVISIBLE
     }
 
     private fun updateErrorPlaceholder(state: TippingSelectionViewModel.State) {
@@ -217,30 +217,30 @@ internal class TippingSettingsFragment : Fragment() {
     }
 
     // Amount-based styles are configured through the custom tip screen
-    private fun GratuityRequestType.isCustomTipType() = this is GratuityRequestType.TotalAmountMode || this is GratuityRequestType.ExtraAmountMode
-    private fun GratuityRequestType.isPredefinedTipType() = this is GratuityRequestType.Percent
+    private fun GratuityMode.isCustomTipType() = this is GratuityMode.TotalAmountMode || this is GratuityMode.ExtraAmountMode
+    private fun GratuityMode.isPredefinedTipType() = this is GratuityMode.PercentageMode
 
     private fun putAcceptedState() {
         arguments?.putBoolean("TippingSettings.TippingEnabled.Key", accept.isEnabled)
     }
 
     private fun notifyCustomTip(state: TippingSelectionViewModel.State.TippingEnabled) {
-        (parentFragment as? ToolbarTitleChanger)
+        (parentFragment as? TippingSettingsFragment2)
             ?.replaceFragment(
-                TippingCustomAmountFragment.newInstance(
+                TippingCustomAmountFragment.factory.newInstance(
                     accept.isEnabled,
-                    state.selectedStyle.mode
+                    state.selectedStyle.id
                 ),
                 TippingCustomAmountFragment.tag
             )
     }
 
     private fun notifyPercentTip(state: TippingSelectionViewModel.State.TippingEnabled) {
-        (parentFragment as? ToolbarTitleChanger)
+        (parentFragment as? TippingSettingsFragment2)
             ?.replaceFragment(
-                TippingPredefinedOptionsFragment.newInstance(
+                TippingPredefinedOptionsFragment.factory.newInstance(
                     accept.isEnabled,
-                    (state.selectedStyle as GratuityRequestType.Percent).percentages,
+                    (state.selectedStyle as GratuityMode.PercentageMode).percentages,
                     state.currency,
                     state.maxPercentage
                 ),
@@ -250,8 +250,8 @@ internal class TippingSettingsFragment : Fragment() {
 
     private fun trackTipSelection(style: String) {
         // The event always reports MirivoV3 as the reader model.
-        CardReaderFeature.instance.analytics.track(
-            AnalyticsEvent.ReaderEvent.ClickedSelectedStyle(
+        CardReaderFeature.getFeature().analytics.track(
+            ReaderEvent.ClickedSelectedStyle(
                 style,
                 ReaderModel.MirivoV3
             )

@@ -74,7 +74,7 @@ class TippingSettingsFragment2 : BaseFeatureFragment() {
 
 
         // The reader model reported here is always MirivoV3, whatever reader is in use.
-        CardReaderFeature.instance().analytics.track(
+        CardReaderFeature.getFeature().analytics.track(
             ReaderEventTracker.ReaderEvent.ClickedReadMore(
                 tipEnabled,
                 ReaderModel.MirivoV3
@@ -178,7 +178,7 @@ class TippingSettingsFragment2 : BaseFeatureFragment() {
         // The first child is added without a back stack entry, so it stays as the base that
         // replaceFragment pushes onto.
         childFragmentManager.commit {
-            add(IdResources.tipping_settings_container, TippingSettingsFragment.factory.createTippingSettings4(showRefundTipToggle))
+            add(IdResources.tipping_settings_container, TippingSettingsFragment.newInstance(showRefundTipToggle))
         }
     }
 

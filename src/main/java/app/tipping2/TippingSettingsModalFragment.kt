@@ -65,19 +65,19 @@ class TippingSettingsModalFragment : BottomSheetDialogFragment() {
      * dismissAllowingStateLoss lets the sheet close even after the host's state has been saved.
      */
     private fun onCloseClicked(v: View) {
-        viewModel.dispatch(TippingOptionsViewModel.Intent2.DiscardEdits)
+        viewModel.dispatch(TippingOptionsViewModel.Intent.DiscardEdits)
         dismissAllowingStateLoss()
     }
 
     private fun onConfirmClicked(v: View) {
-        viewModel.dispatch(TippingOptionsViewModel.Intent2.ResetOptions)
+        viewModel.dispatch(TippingOptionsViewModel.Intent.ResetOptions)
         dismissAllowingStateLoss()
     }
 
     private fun onOptionFocusChanged(optionField: OttoTextField, v: View, hasFocus: Boolean) {
         val selectedFontColor = ContextCompat.getColor(requireContext(), ColorResources.tipping_option_cursor_focused)
         val normalFontColor = ContextCompat.getColor(requireContext(), ColorResources.tipping_option_cursor_default)
-        setCursorColor(optionField.inputView, if (hasFocus) selectedFontColor else normalFontColor)
+        setCursorColor(optionField.editText, if (hasFocus) selectedFontColor else normalFontColor)
         // Focusing a field expands the sheet from its collapsed header-only height.
         if (hasFocus) behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
@@ -157,7 +157,7 @@ class TippingSettingsModalFragment : BottomSheetDialogFragment() {
         val field = findOptionField(v.findFocus() as? TextInputEditText) ?: return
         val index = optionFields.map(OttoTextField::getId).indexOf(field.id)
         viewModel.dispatch(
-            TippingOptionsViewModel.Intent2.EditOption(
+            TippingOptionsViewModel.Intent.EditOption(
                 event.key,
                 index,
                 event.value
@@ -199,7 +199,7 @@ class TippingSettingsModalFragment : BottomSheetDialogFragment() {
                     .forEachIndexed { i, (field, option) ->
                         val position = i.inc()
                         // A null option shows as an empty field.
-                        field.setText(option?.toString() ?: "")
+                        field.setTextValue(option?.toString() ?: "")
                         field.setContentDescription(
                             getString(
                                 StringIds.tipping_option_description,
@@ -214,7 +214,7 @@ class TippingSettingsModalFragment : BottomSheetDialogFragment() {
 
                         when (state.editErrors[i]) {
                             TippingOptionsViewModel.OptionError.NONE -> {
-                                field.clearError()
+                                field.resetToDefault()
                                 field.setContentDescription(
                                     getString(
                                         StringIds.tipping_option_valid_description,

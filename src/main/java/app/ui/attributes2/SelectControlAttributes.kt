@@ -2,6 +2,7 @@ package app.ui.attributes2
 
 import analytics.AttrIds
 import android.content.res.TypedArray
+import resources.Styleables
 
 /**
  * Reads the select-control attributes once, at construction. The TypedArray is recycled before the
@@ -13,10 +14,26 @@ internal class SelectControlAttributes constructor(
 
     var title : String? = null
         private set
-    private var description: String? = null
+    var description: String? = null
+        private set
+
+    var errorDescription: String? = null
+        private set
+
+    var isError: Boolean = false
+        private set
+
+    var isChecked: Boolean = false
+        private set
+
+    var isClickable: Boolean = true
+        private set
 
     var enabled = true
         private set
+
+    val isEnabled: Boolean
+        get() = enabled
 
     var multiple: Boolean = false
         private set
@@ -52,6 +69,11 @@ internal class SelectControlAttributes constructor(
 
             positiveLabel = attrsTypedArray.getString(AttrIds.positiveLabel)
             negativeLabel = attrsTypedArray.getString(AttrIds.negativeLabel)
+
+            errorDescription = attrsTypedArray.getString(Styleables.SelectControlComponent_selectControlErrorDescription)
+            isError = attrsTypedArray.getBoolean(Styleables.SelectControlComponent_selectControlError, isError)
+            isChecked = attrsTypedArray.getBoolean(Styleables.SelectControlComponent_selectControlChecked, isChecked)
+            isClickable = attrsTypedArray.getBoolean(Styleables.SelectControlComponent_selectControlClickable, isClickable)
         } finally {
             // Recycling in finally returns the array to the pool even if a read throws. The reads
             // must stay inside the try.

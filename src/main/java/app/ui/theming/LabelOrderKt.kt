@@ -1,14 +1,16 @@
 package app.ui.theming
 
-import aa.LabeledValue
-import y9.Alignment
+import attributes.Alignment
+import model.BluetoothConnection
 
-internal fun LabeledValue.formatLabel(): String {
+internal fun BluetoothConnection.formatLabel(): String {
+    val value = if (isNegative) "-$amountValue" else amountValue
     // An empty label returns the bare value, with no stray space.
-    if (label.isEmpty()) return value
+    if (amount.isEmpty()) return value
 
-    return when (alignment) {
-        Alignment.START -> "$label $value"
-        Alignment.END -> "$value $label"
+    return when (position) {
+        Alignment.START -> "$amount $value"
+        Alignment.END -> "$value $amount"
+        Alignment.CENTER -> value
     }
 }

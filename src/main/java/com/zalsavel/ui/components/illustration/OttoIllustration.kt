@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.illustration.IllustrationAttrs
+import app.illustration.OttoIllustrationAttr
 import app.illustration.IllustrationTheme
 import app.illustration.IllustrationType
 
@@ -20,7 +20,7 @@ class OttoIllustration @JvmOverloads constructor(
     /**
      * Assigned in readAttributes during init, before applyAttributes reads it.
      */
-    private lateinit var componentAttributes: IllustrationAttrs
+    private lateinit var componentAttributes: OttoIllustrationAttr
 
     init {
         readAttributes(attrs)
@@ -29,7 +29,7 @@ class OttoIllustration @JvmOverloads constructor(
 
     private fun readAttributes(attrs: AttributeSet?) {
         context.obtainStyledAttributes(attrs, AttrIds.OttoIllustration).also {
-            componentAttributes = IllustrationAttrs(it)
+            componentAttributes = OttoIllustrationAttr(it)
         }
     }
 

@@ -19,7 +19,7 @@ import analytics.ViewIds
 import ui.ext.setSelectableBackground
 import ui.ext.setVisible
 import ui.ottolist.ItemSize
-import ui.ottolist.OttoListItemAttributes
+import ui.ottolist.OttoListItemComponentAttributes
 import ui.ottolist.ResizeMode
 import ui.ottolist.VerticalAlignment
 import ui.ottolist.ViewMode
@@ -35,7 +35,7 @@ class OttoListItemComponent @JvmOverloads constructor(
    * their values back here, so later calls such as updateConstraints reapply the current choice
    * rather than the XML one.
    */
-  private lateinit var componentAttributes: OttoListItemAttributes
+  private lateinit var componentAttributes: OttoListItemComponentAttributes
 
   /**
    * Readable from outside but only assigned by setPrimaryCustomLayout.
@@ -68,7 +68,7 @@ class OttoListItemComponent @JvmOverloads constructor(
 
   private fun readAttributes(attrs: AttributeSet?) {
     context.obtainStyledAttributes(attrs, AttrIds.OttoListItemComponent).let {
-      componentAttributes = OttoListItemAttributes(it)
+      componentAttributes = OttoListItemComponentAttributes(it)
     }
   }
 
@@ -398,7 +398,7 @@ class OttoListItemComponent @JvmOverloads constructor(
       ViewMode.INTERACTIVE -> {
         minHeight = minHeightInteractive
         setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
-        setSelectableBackground(this)
+        setSelectableBackground()
       }
     }
   }

@@ -133,7 +133,7 @@ class OttoPresentationAreaComponent @JvmOverloads constructor(
                 corners, corners, corners, corners, corners, corners, corners, corners
             )
 
-            val colorResId = style.getColorResId()
+            val colorResId = style.colorResId
             setColor(ResourcesCompat.getColor(resources, colorResId, context.theme))
         }
 

@@ -92,7 +92,7 @@ open class SelectControlComponent @JvmOverloads constructor(
         toggleIndicatorVisibility()
     }
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
 
         fun onCheckedChanged(
             view: View,
@@ -203,7 +203,7 @@ open class SelectControlComponent @JvmOverloads constructor(
         this.hintText = hintText
         hintTextView.text = hintText
         // The hint view is hidden when the text is null or empty.
-        setVisible(hintTextView, !(hintText.isNullOrEmpty()))
+        hintTextView.setVisible(!(hintText.isNullOrEmpty()))
     }
 
     /**
@@ -217,7 +217,7 @@ open class SelectControlComponent @JvmOverloads constructor(
     fun setLabel(label: String?) {
         this.label = label
         labelView.text = label
-        setVisible(labelView, !label.isNullOrEmpty())
+        labelView.setVisible(!label.isNullOrEmpty())
     }
 
     /**
@@ -246,11 +246,9 @@ open class SelectControlComponent @JvmOverloads constructor(
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         if (visibility == VISIBLE) {
-            setAccessibleTouchTarget(this)
+            setAccessibleTouchTarget()
         } else {
-            removeAccessibleTouchTarget(
-                this
-            )
+            removeAccessibleTouchTarget()
         }
     }
 

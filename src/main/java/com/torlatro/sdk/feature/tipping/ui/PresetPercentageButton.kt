@@ -50,8 +50,8 @@ class PresetPercentageButton @JvmOverloads constructor(context: Context, attrs: 
         amountView.visibility = View.GONE
     }
 
-    fun bind(tipAmount: TipOption.TipAmount, currency: Currency) {
-        labelView.text = tipAmount.label
+    internal fun bind(tipAmount: TippingViewModel.TippingOption, currency: Currency) {
+        labelView.text = tipAmount.title
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.theme.getDimensionAttr(ColorRes.percentage_text_size, resources.getDimension(DimenRes.percentage_text_size)))
         amountView.visibility = View.VISIBLE
         // Uses the device locale at bind time, so the amount is not reformatted if the locale
@@ -60,8 +60,7 @@ class PresetPercentageButton @JvmOverloads constructor(context: Context, attrs: 
             .currency(currency)
             .locale(Locale.getDefault())
             .build()
-            .format(tipAmount.amount)
-            .toString()
+            .formatSpannable(tipAmount.amount)
         amountView.text = amountText
     }
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
+import com.torlatro.sdk.feature.tipping.ui.TippingViewModel.TippingIntent
+import com.torlatro.sdk.feature.tipping.ui.TippingViewModel.TippingState
 import ui.ext.setVisible
 import money.MoneyFormatter
 import res.ColorRes
@@ -49,10 +51,10 @@ internal class TipAmountFragment : Fragment() {
         totalAmountComponent = view.findViewById(ViewIds.total_amount_component)
         presentationArea = view.findViewById(ViewIds.presentation_area)
 
-        presentationArea.setVisible(!requireContext().theme.isHighContrastEnabled())
+        presentationArea.setVisible(!requireContext().theme.isHighContrastEnabled)
 
         toolbar.setNavigationOnClickListener { viewModel.dispatch(TippingIntent.CancelIntent) }
-        if (requireContext().theme.isHighContrastEnabled()) {
+        if (requireContext().theme.isHighContrastEnabled) {
             val color = requireContext().theme.getColorAttr(ColorRes.navigation_icon_color, 0)
             toolbar.navigationIcon?.setTint(color)
         }

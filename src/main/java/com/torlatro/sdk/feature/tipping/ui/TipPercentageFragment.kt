@@ -17,6 +17,9 @@ import androidx.fragment.app.activityViewModels
 import cardreader.AccessibilityMode
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
 import com.torlatro.sdk.feature.tipping.ui.utils.SeeingImpairedHelperView
+import com.torlatro.sdk.feature.tipping.ui.TippingViewModel.TippingIntent
+import com.torlatro.sdk.feature.tipping.ui.TippingViewModel.TippingState
+import com.torlatro.sdk.feature.tipping.ui.TippingViewModel.TippingOption
 import ui.ext.setVisible
 import money.MoneyFormatter
 import res.ColorRes
@@ -95,20 +98,20 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
                 .format(state.amount)
         )
 
-        totalAmountComponent.getSecondaryTextBottom().setTextSize(
+        totalAmountComponent.secondaryTextBottom.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             requireContext().theme.getDimensionAttr(
                 ColorRes.secondary_text_size,
                 resources.getDimension(DimenRes.secondary_text_size)
             )
         )
-        if (requireContext().theme.isHighContrastEnabled()) {
+        if (requireContext().theme.isHighContrastEnabled) {
             totalAmountComponent.setSecondaryTextBottom(getString(StringRes.total_amount_label))
         } else {
             totalAmountComponent.setSecondaryTextTop(getString(StringRes.total_amount_label))
         }
 
-        helperView.setVisible(state.inputMode.isSpeechInput())
+        helperView.setVisible(state.accessibilityModeType.isSpeechInput)
 
         renderPresets(state.currency, percentagesGrid, state.options)
     }
@@ -124,7 +127,7 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
             if (option != null) {
                 button.contentDescription = getString(
                     StringRes.preset_percentage_description,
-                    option.label,
+                    option.title,
                     formatTipAmount(option.amount, currency)
                 )
                 button.bind(option, currency)
@@ -138,7 +141,7 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
                     viewModel.dispatch(TippingIntent.CustomOptionIntent)
                 }
             }
-            button.setVisibility(View.VISIBLE)
+            button.visibility = View.VISIBLE
         }
     }
 
@@ -149,7 +152,7 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
         viewModel.dispatch(TippingIntent.HideAvailableAccessibilityModesIntent)
     }
 
-    override fun onModeChanged(mode: AccessibilityMode) {
+    override fun onModeSelected(mode: AccessibilityMode) {
         viewModel.dispatch(TippingIntent.SelectAccessibilityModeIntent(mode))
     }
 
@@ -165,13 +168,13 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
         helperView = view.findViewById(ViewIds.helper_view)
         val confirmButton: Button = view.findViewById(ViewIds.decline_button)
 
-        tippingPresentationArea.setVisible(!requireContext().theme.isHighContrastEnabled())
-        accessibilityButton.setVisible(!requireContext().theme.isHighContrastEnabled())
+        tippingPresentationArea.setVisible(!requireContext().theme.isHighContrastEnabled)
+        accessibilityButton.setVisible(!requireContext().theme.isHighContrastEnabled)
 
         val color = requireContext().theme.getColorAttr(android.R.attr.textColorPrimary, 0)
         toolbar.navigationIcon?.setTint(color)
 
-        val isHighContrast = requireContext().theme.isHighContrastEnabled()
+        val isHighContrast = requireContext().theme.isHighContrastEnabled
 
         val ottoColor = requireContext().theme.getResourceIdAttr(ColorRes.total_amount_color)
         ottoColor?.let { totalAmountComponent.styleAmount(isHighContrast, it) }
@@ -197,9 +200,9 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
             when (it) {
                 is TippingState.ChooseTippingState -> renderState(it)
                 is TippingState.ShowAccessibilityModeOptionsState -> {
-                    AccessibilityBottomSheet.newInstance(it.modes).apply {
+                    AccessibilityBottomSheet.newInstance(it.supportedAccessibilityModes).apply {
                         setListener(this@TipPercentageFragment)
-                    }.show(parentFragmentManager, AccessibilityBottomSheet.TAG)
+                    }.show(parentFragmentManager, AccessibilityBottomSheet.getTag())
                 }
                 is TippingState.HideAccessibilityModeOptionsState -> {
                     viewModel.dispatch(TippingIntent.ContinueIntent)

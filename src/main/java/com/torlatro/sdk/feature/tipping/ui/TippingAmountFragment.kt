@@ -16,7 +16,7 @@ import app.ui.theming.isHighContrastEnabled
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent
 import com.torlatro.sdk.feature.tipping.ui.keypad.KeypadView
 import gratuity.GratuityMode
-import model.ValidationErrors
+import gratuity.GratuityAmountValidator
 import res.ColorRes
 import res.LayoutRes
 import res.StringRes
@@ -110,24 +110,24 @@ internal class TippingAmountFragment : Fragment() {
 		val totalAmountFormatter = MoneyFormatter.Builder()
 			.currency(amountState.currency)
 			.locale(Locale.getDefault())
-			.let { if (!amountState.showDecimals) it.withoutDecimals() else it }
+			.let { if (!amountState.useCents) it.withoutDecimals() else it }
 			.build()
 
-		originalAmountText.text = originalAmountFormatter.format(amountState.originalAmount)
+		originalAmountText.text = originalAmountFormatter.formatSpannable(amountState.amount)
 
-		totalAmountComponent.bindOttoAmount(totalAmountFormatter.formatOttoAmount(amountState.totalAmount))
+		totalAmountComponent.bindOttoAmount(totalAmountFormatter.format(amountState.gratuity))
 
-		totalAmountComponent.secondaryTextTop = getString(when (amountState.gratuityMode) {
+		totalAmountComponent.setSecondaryTextTop(getString(when (amountState.type) {
 			is GratuityMode.TotalAmountMode -> StringRes.totalAmountModeLabel
 			is GratuityMode.ExtraAmountMode -> StringRes.extraAmountModeLabel
 			is GratuityMode.PercentageMode -> StringRes.percentageModeLabel
-		})
+		}))
 
 		// Clears an error left over from NotValidTipAmountState, because the same views are
 		// reused.
 		errorText.isVisible = false
 		// INVISIBLE rather than GONE keeps both buttons' space in the layout while one is shown.
-		if (amountState.isSkippable) {
+		if (amountState.canSkip) {
 			payButton.visibility = View.INVISIBLE
 			skipButton.visibility = View.VISIBLE
 		} else {
@@ -144,17 +144,18 @@ internal class TippingAmountFragment : Fragment() {
 		val totalAmountFormatter = MoneyFormatter.Builder()
 			.currency(errorState.currency)
 			.locale(Locale.getDefault())
-			.let { if (!errorState.showDecimals) it.withoutDecimals() else it }
+			.let { if (!errorState.useCents) it.withoutDecimals() else it }
 			.build()
 
-		originalAmountText.text = originalAmountFormatter.format(errorState.originalAmount)
+		originalAmountText.text = originalAmountFormatter.formatSpannable(errorState.amount)
 
 		// The gratuity-mode label is not rebound here and keeps whatever bindAmountState last set.
-		totalAmountComponent.bindOttoAmount(totalAmountFormatter.formatOttoAmount(errorState.totalAmount))
+		totalAmountComponent.bindOttoAmount(totalAmountFormatter.format(errorState.gratuity))
 
-		when (errorState.errorType) {
-			ValidationErrors.ErrorType.TooHigh -> errorText.setText(StringRes.tipTooHighError)
-			ValidationErrors.ErrorType.TooLow -> errorText.setText(StringRes.tipTooLowError)
+		when (errorState.validationResult) {
+			GratuityAmountValidator.ErrorType.TooHigh -> errorText.setText(StringRes.tipTooHighError)
+			GratuityAmountValidator.ErrorType.TooLow -> errorText.setText(StringRes.tipTooLowError)
+			else -> {}
 		}
 
 		// In the error state, pay is shown and skip is hidden whatever isSkippable is.

@@ -25,8 +25,8 @@ import res.ColorRes
 import res.LayoutRes
 import res.StringRes
 import res.ViewIds
-import validation.TipValidation.ErrorType
-import components.Alignment
+import gratuity.GratuityAmountValidator.ErrorType
+import attributes.Alignment
 import java.util.Locale
 
 internal class TippingFragment : Fragment() {
@@ -107,7 +107,7 @@ internal class TippingFragment : Fragment() {
         errorText = view.findViewById(ViewIds.i)
         toolbar = view.findViewById(ViewIds.S)
         presentationArea = view.findViewById(ViewIds.D)
-        val isHighContrast: Boolean = requireContext().theme.isHighContrastEnabled()
+        val isHighContrast: Boolean = requireContext().theme.isHighContrastEnabled
         // The presentation area is hidden whenever the theme has high contrast enabled.
         presentationArea.setVisible(!isHighContrast)
         helperView = view.findViewById(ViewIds.k)
@@ -134,7 +134,7 @@ internal class TippingFragment : Fragment() {
         }
         // Falls back to 0 when the theme does not define textColorPrimary.
         val iconColor: Int = requireContext().theme.getColorAttr(android.R.attr.textColorPrimary, 0)
-        toolbar.F()?.setTint(iconColor)
+        toolbar.navigationIcon?.setTint(iconColor)
         val zeroAmountTextAppearance: Int? = requireContext().theme.getResourceIdAttr(ColorRes.i)
         val amountTextAppearance: Int? = requireContext().theme.getResourceIdAttr(ColorRes.h)
         // Styling is applied only when both text appearances resolve; otherwise the component
@@ -144,128 +144,129 @@ internal class TippingFragment : Fragment() {
         }
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so
         // renders never touch views from a previous onViewCreated.
-        viewModel.getState().observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is TippingViewModel.TippingState.EnteringCustomPercentState -> renderPercentState(state)
                 is TippingViewModel.TippingState.EnteringCustomAmountState -> renderAmountState(state)
                 is TippingViewModel.TippingState.NotValidCustomPercentState -> renderTipState(state)
                 is TippingViewModel.TippingState.NotValidCustomAmountState -> renderErrorState(state)
+                else -> {}
             }
         }
     }
 
     private fun renderAmountState(state: TippingViewModel.TippingState.EnteringCustomAmountState) {
         val descriptionFormatter: MoneyFormatter =
-            MoneyFormatter.MoneyFormatBuilder().b(state.c()).e(Locale.getDefault()).a()
-        // This differs from the description formatter only when k() is false, in which case c() is
-        // also applied to the builder.
-        val amountFormatter = MoneyFormatter.MoneyFormatBuilder().b(state.c())
-            .e(Locale.getDefault())
-            .run { if (!state.k()) c() else this }
-            .a()
-        helperView.setVisible(state.a().isSpeechInput())
-        originalAmountText.text = descriptionFormatter.b(state.b()).formatLabel()
-        totalAmountComponent.bindOttoAmount(amountFormatter.b(state.e()))
+            MoneyFormatter.MoneyFormatBuilder().currency(state.currency).locale(Locale.getDefault()).build()
+        // This differs from the description formatter only when useCents is false, in which case
+        // the amount is formatted without decimals.
+        val amountFormatter = MoneyFormatter.MoneyFormatBuilder().currency(state.currency)
+            .locale(Locale.getDefault())
+            .run { if (!state.useCents) withoutDecimals() else this }
+            .build()
+        helperView.setVisible(state.accessibilityModeType.isSpeechInput)
+        originalAmountText.text = descriptionFormatter.format(state.amount).formatLabel()
+        totalAmountComponent.bindOttoAmount(amountFormatter.format(state.gratuity))
         errorText.visibility = View.GONE
         tabLayout.selectTab(tabLayout.getTabAt(1))
         // The button text is also its content description, so screen readers speak exactly what is
         // displayed.
-        val tipFormatted = descriptionFormatter.a(state.i()).toString()
+        val tipFormatted = descriptionFormatter.formatSpannable(state.total).toString()
         val buttonText = getString(StringRes.k, tipFormatted)
         payButton.text = buttonText
         payButton.contentDescription = buttonText
-        if (state.a().isSpeechInput()) {
+        if (state.accessibilityModeType.isSpeechInput) {
             helperView.announce(
-                state.b(),
-                getString(StringRes.r, amountFormatter.b(state.e()).formatLabel(), tipFormatted)
+                state.amount,
+                getString(StringRes.r, amountFormatter.format(state.gratuity).formatLabel(), tipFormatted)
             )
         }
     }
 
     private fun renderPercentState(state: TippingViewModel.TippingState.EnteringCustomPercentState) {
-        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().b(state.c()).e(Locale.getDefault()).a()
-        helperView.setVisible(state.a().isSpeechInput())
-        originalAmountText.text = descriptionFormatter.b(state.b()).formatLabel()
-        originalAmountText.contentDescription = descriptionFormatter.b(state.b()).formatLabel()
-        // Percent is shown as a bare number with a trailing "%" suffix, e.g. d() of 15 displays as
+        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().currency(state.currency).locale(Locale.getDefault()).build()
+        helperView.setVisible(state.accessibilityModeType.isSpeechInput)
+        originalAmountText.text = descriptionFormatter.format(state.amount).formatLabel()
+        originalAmountText.contentDescription = descriptionFormatter.format(state.amount).formatLabel()
+        // Percent is shown as a bare number with a trailing "%" suffix, e.g. a gratuity of 15 displays as
         // "15%".
-        totalAmountComponent.setAmountValue(state.d().toString())
+        totalAmountComponent.setAmountValue(state.gratuity.toString())
         totalAmountComponent.setAmountCurrency("%")
         totalAmountComponent.setAmountCurrencyPosition(Alignment.END)
         errorText.visibility = View.GONE
         tabLayout.selectTab(tabLayout.getTabAt(0))
-        val tipFormatted = descriptionFormatter.a(state.h()).toString()
+        val tipFormatted = descriptionFormatter.formatSpannable(state.total).toString()
         val buttonText = getString(StringRes.k, tipFormatted)
         payButton.text = buttonText
         payButton.contentDescription = buttonText
-        if (state.a().isSpeechInput()) {
+        if (state.accessibilityModeType.isSpeechInput) {
             // The first speech-input percent render plays the introductory announcement; later
             // renders announce the value and tip. The flag is not saved in the bundle, so a
             // recreated fragment plays the introduction again.
             if (!amountWarningShown) {
                 helperView.announce(
-                    state.b(),
+                    state.amount,
                     getString(StringRes.t)
                 )
                 amountWarningShown = true
             } else {
                 helperView.announce(
-                    state.b(),
-                    getString(StringRes.r, getString(StringRes.o, state.d().toString()), tipFormatted)
+                    state.amount,
+                    getString(StringRes.r, getString(StringRes.o, state.gratuity.toString()), tipFormatted)
                 )
             }
         }
     }
 
     private fun renderErrorState(state: TippingViewModel.TippingState.NotValidCustomAmountState) {
-        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().b(state.c()).e(Locale.getDefault()).a()
-        val amountFormatter = MoneyFormatter.MoneyFormatBuilder().b(state.c()).e(Locale.getDefault()).run {
-            if (!state.l()) {
-                c()
+        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().currency(state.currency).locale(Locale.getDefault()).build()
+        val amountFormatter = MoneyFormatter.MoneyFormatBuilder().currency(state.currency).locale(Locale.getDefault()).run {
+            if (!state.useCents) {
+                withoutDecimals()
             } else {
                 this
             }
-        }.a()
-        originalAmountText.text = descriptionFormatter.b(state.b()).formatLabel()
-        totalAmountComponent.bindOttoAmount(amountFormatter.b(state.e()))
+        }.build()
+        originalAmountText.text = descriptionFormatter.format(state.amount).formatLabel()
+        totalAmountComponent.bindOttoAmount(amountFormatter.format(state.gratuity))
         // For any other error type, the error text, its visibility and the tab selection are left
         // as they were.
-        val error = when (state.m()) {
+        val error = when (state.validationResult) {
             ErrorType.TooLow -> getString(StringRes.d)
-            // The upper limit f() uses the amount formatter so it matches the displayed total.
-            ErrorType.TooHigh -> getString(StringRes.e, amountFormatter.a(state.f()))
+            // The upper limit maxAmount uses the amount formatter so it matches the displayed total.
+            ErrorType.TooHigh -> getString(StringRes.e, amountFormatter.formatSpannable(state.maxAmount))
             else -> null
         }
         if (error != null) {
             errorText.text = error
             errorText.visibility = View.VISIBLE
             tabLayout.selectTab(tabLayout.getTabAt(1))
-            if (state.a().isSpeechInput()) {
-                helperView.announce(state.b(), error)
+            if (state.accessibilityModeType.isSpeechInput) {
+                helperView.announce(state.amount, error)
             }
         }
 
-        val tipFormatted = descriptionFormatter.a(state.j()).toString()
+        val tipFormatted = descriptionFormatter.formatSpannable(state.total).toString()
         val buttonText = getString(StringRes.k, tipFormatted)
         payButton.text = buttonText
         payButton.contentDescription = buttonText
     }
 
     private fun renderTipState(state: TippingViewModel.TippingState.NotValidCustomPercentState) {
-        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().b(state.c()).e(Locale.getDefault()).a()
-        originalAmountText.text = descriptionFormatter.b(state.b()).formatLabel()
-        originalAmountText.contentDescription = descriptionFormatter.b(state.b()).formatLabel()
-        totalAmountComponent.setAmountValue(state.d().toString())
+        val descriptionFormatter = MoneyFormatter.MoneyFormatBuilder().currency(state.currency).locale(Locale.getDefault()).build()
+        originalAmountText.text = descriptionFormatter.format(state.amount).formatLabel()
+        originalAmountText.contentDescription = descriptionFormatter.format(state.amount).formatLabel()
+        totalAmountComponent.setAmountValue(state.gratuity.toString())
         totalAmountComponent.setAmountCurrency("%")
         totalAmountComponent.setAmountCurrencyPosition(Alignment.END)
-        val tipFormatted = descriptionFormatter.a(state.h()).toString()
+        val tipFormatted = descriptionFormatter.formatSpannable(state.total).toString()
         val buttonText = getString(StringRes.k, tipFormatted)
         payButton.text = buttonText
         payButton.contentDescription = buttonText
-        val error = when (state.k()) {
+        val error = when (state.validationResult) {
             ErrorType.TooLow -> getString(StringRes.d)
-            // The percent limit e() is shown with a "%" appended, e.g. 30 gives "30%".
-            ErrorType.TooHigh -> getString(StringRes.j, "${state.e()}%")
+            // The percent limit maxPercentage is shown with a "%" appended, e.g. 30 gives "30%".
+            ErrorType.TooHigh -> getString(StringRes.j, "${state.maxPercentage}%")
             else -> null
         }
         // With no error type matched, the error text is not updated, and the helper view
@@ -274,8 +275,8 @@ internal class TippingFragment : Fragment() {
             errorText.text = error
             errorText.visibility = View.VISIBLE
             tabLayout.selectTab(tabLayout.getTabAt(0))
-            if (state.a().isSpeechInput()) {
-                helperView.announce(state.b(), error)
+            if (state.accessibilityModeType.isSpeechInput) {
+                helperView.announce(state.amount, error)
             }
         }
 

@@ -28,15 +28,16 @@ internal class TippingRouterFragment : Fragment() {
     private fun onStateChanged(state: TippingViewModel.TippingState) {
         when (state) {
             is TippingViewModel.TippingState.OfferTippingState ->
-                showChildFragment(TippingOfferFragment::class.java) { TippingOfferFragment.newInstance() }
+                showChildFragment(TipAmountFragment::class.java) { TipAmountFragment.create() }
             is TippingViewModel.TippingState.ChooseTippingState ->
-                showChildFragment(TippingOptionFragment::class.java) { TippingOptionFragment.newInstance() }
+                showChildFragment(TipPercentageFragment::class.java) { TipPercentageFragment.create() }
             is TippingViewModel.TippingState.EnteringTipAmountState -> showChildFragment(TippingAmountFragment::class.java) { TippingAmountFragment.newInstance() }
             is TippingViewModel.TippingState.NotValidTipAmountState -> showChildFragment(TippingAmountFragment::class.java) { TippingAmountFragment.newInstance() }
-            is TippingViewModel.TippingState.EnteringCustomPercentState -> showChildFragment(TippingCustomOptionFragment::class.java) { TippingCustomOptionFragment.newInstance() }
-            is TippingViewModel.TippingState.NotValidCustomPercentState -> showChildFragment(TippingCustomOptionFragment::class.java) { TippingCustomOptionFragment.newInstance() }
-            is TippingViewModel.TippingState.EnteringCustomAmountState -> showChildFragment(TippingCustomOptionFragment::class.java) { TippingCustomOptionFragment.newInstance() }
-            is TippingViewModel.TippingState.NotValidCustomAmountState -> showChildFragment(TippingCustomOptionFragment::class.java) { TippingCustomOptionFragment.newInstance() }
+            is TippingViewModel.TippingState.EnteringCustomPercentState -> showChildFragment(TippingFragment::class.java) { TippingFragment.newInstance() }
+            is TippingViewModel.TippingState.NotValidCustomPercentState -> showChildFragment(TippingFragment::class.java) { TippingFragment.newInstance() }
+            is TippingViewModel.TippingState.EnteringCustomAmountState -> showChildFragment(TippingFragment::class.java) { TippingFragment.newInstance() }
+            is TippingViewModel.TippingState.NotValidCustomAmountState -> showChildFragment(TippingFragment::class.java) { TippingFragment.newInstance() }
+            else -> {}
         }
     }
 

@@ -13,8 +13,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import app.cardreader.feedback.SpeechDelegate
-import servicelocator.ServiceKey
-import servicelocator.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 import app.ui.theming.ClickableItem
 import app.ui.theming.SeeingImpairedTapListener
 import kotlin.math.abs
