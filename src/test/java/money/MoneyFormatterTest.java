@@ -52,6 +52,18 @@ public class MoneyFormatterTest {
     }
 
     @Test
+    public void withoutDecimalsShowsWholeUnitsOnly() {
+        MoneyFormatter whole = new MoneyFormatter.MoneyFormatBuilder()
+                .currency(Currency.getInstance("USD"))
+                .locale(Locale.US)
+                .withoutDecimals()
+                .build();
+
+        assertEquals("1,234", whole.format(123400L).getAmountValue());
+        assertEquals("$1,234", whole.formatSpannable(123400L).toString());
+    }
+
+    @Test
     public void spannableTextJoinsSignSymbolAndNumber() {
         assertEquals("-$0.05", formatter("USD", Locale.US).formatSpannable(-5L).toString());
     }
