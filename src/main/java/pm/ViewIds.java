@@ -15,9 +15,9 @@ public final class ViewIds {
     public static final int nineKey = com.cyridor.dispatch.R.id.nineKey;
     public static final int oneKey = com.cyridor.dispatch.R.id.oneKey;
     public static final int primaryIconId = com.cyridor.dispatch.R.id.primaryIconId;
-    public static final int secondaryBottom = com.cyridor.dispatch.R.id.secondaryBottom;
+    public static final int secondaryBottom = com.cyridor.dispatch.R.id.amount_secondary_text_view_bottom;
     public static final int secondaryIconId = com.cyridor.dispatch.R.id.secondaryIconId;
-    public static final int secondaryTop = com.cyridor.dispatch.R.id.secondaryTop;
+    public static final int secondaryTop = com.cyridor.dispatch.R.id.amount_secondary_text_view_top;
     public static final int sevenKey = com.cyridor.dispatch.R.id.sevenKey;
     public static final int sixKey = com.cyridor.dispatch.R.id.sixKey;
     public static final int threeKey = com.cyridor.dispatch.R.id.threeKey;

@@ -90,7 +90,7 @@ internal class AccessibilityBottomSheet : ModalDialogFragment() {
     }
 
     companion object {
-        private const val TAG = "AccessibilityBottomSheet"
+        const val TAG = "AccessibilityBottomSheet"
         private const val PARAM_IS_TALKBACK_AVAILABLE = "is_talkback_available"
         fun getTag() = TAG
 

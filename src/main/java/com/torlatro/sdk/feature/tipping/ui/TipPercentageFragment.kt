@@ -202,7 +202,7 @@ internal class TipPercentageFragment : Fragment(), AccessibilityBottomSheet.List
                 is TippingState.ShowAccessibilityModeOptionsState -> {
                     AccessibilityBottomSheet.newInstance(it.supportedAccessibilityModes).apply {
                         setListener(this@TipPercentageFragment)
-                    }.show(parentFragmentManager, AccessibilityBottomSheet.getTag())
+                    }.show(parentFragmentManager, AccessibilityBottomSheet.TAG)
                 }
                 is TippingState.HideAccessibilityModeOptionsState -> {
                     viewModel.dispatch(TippingIntent.ContinueIntent)
