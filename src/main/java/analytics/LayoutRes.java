@@ -6,6 +6,7 @@ package analytics;
  */
 public final class LayoutRes {
     public static final int empty_state_component = com.cyridor.dispatch.R.layout.empty_state_component;
+    public static final int layoutResLowerX = com.cyridor.dispatch.R.layout.layout_res_lower_x;
     public static final int listItemComponent = com.cyridor.dispatch.R.layout.list_item_component;
     public static final int modalDialog = com.cyridor.dispatch.R.layout.modal_dialog;
     public static final int option_list_item = com.cyridor.dispatch.R.layout.option_list_item;

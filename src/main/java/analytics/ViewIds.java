@@ -77,7 +77,7 @@ public final class ViewIds {
     /**
      * The suffix-0 lower-case ids start at 2131428891, three above UpperZ, and end at 2131429696.
      */
-    public static final int viewIdLowerA0 = 2131428891;
+    public static final int viewIdLowerA0 = com.cyridor.dispatch.R.id.viewIdLowerA0;
     /**
      * Only LowerA1 through LowerH1 have a suffix-1 field. They span 2131429987 to 2131430205,
      * above every other id in this class.
@@ -88,7 +88,7 @@ public final class ViewIds {
     public static final int viewIdLowerB1 = 2131429988;
     public static final int viewIdLowerC = 2131427694;
     public static final int viewIdLowerC0 = 2131428895;
-    public static final int viewIdLowerC1 = 2131430074;
+    public static final int viewIdLowerC1 = com.cyridor.dispatch.R.id.viewIdLowerC1;
     public static final int viewIdLowerD = 2131427695;
     public static final int viewIdLowerD0 = 2131428896;
     public static final int viewIdLowerD1 = 2131430095;
@@ -127,17 +127,17 @@ public final class ViewIds {
     public static final int viewIdLowerS = 2131428066;
     public static final int viewIdLowerS0 = 2131429102;
     public static final int viewIdLowerT = 2131428070;
-    public static final int viewIdLowerT0 = 2131429656;
+    public static final int viewIdLowerT0 = com.cyridor.dispatch.R.id.viewIdLowerT0;
     public static final int viewIdLowerU = 2131428071;
-    public static final int viewIdLowerU0 = 2131429657;
+    public static final int viewIdLowerU0 = com.cyridor.dispatch.R.id.viewIdLowerU0;
     public static final int viewIdLowerV = 2131428072;
-    public static final int viewIdLowerV0 = 2131429659;
+    public static final int viewIdLowerV0 = com.cyridor.dispatch.R.id.viewIdLowerV0;
     public static final int viewIdLowerW = 2131428073;
-    public static final int viewIdLowerW0 = 2131429660;
+    public static final int viewIdLowerW0 = com.cyridor.dispatch.R.id.viewIdLowerW0;
     public static final int viewIdLowerX = 2131428074;
-    public static final int viewIdLowerX0 = 2131429661;
+    public static final int viewIdLowerX0 = com.cyridor.dispatch.R.id.viewIdLowerX0;
     public static final int viewIdLowerY = 2131428075;
-    public static final int viewIdLowerY0 = 2131429662;
+    public static final int viewIdLowerY0 = com.cyridor.dispatch.R.id.viewIdLowerY0;
     public static final int viewIdLowerZ = 2131428097;
     public static final int viewIdLowerZ0 = 2131429696;
 

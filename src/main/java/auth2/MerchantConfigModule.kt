@@ -45,7 +45,7 @@ class MerchantConfigModule(
     private val publicApi: MutableLiveData<LoginState>,
 ) : UserConfigProvider, LifecycleComponent, LogTagged {
 
-    private val scope = DefaultScopes.instance.createScope("MerchantConfig")
+    private val scope = DefaultScopes.createScope("MerchantConfig")
     private val userConfigState: MutableState<UserConfig?> =
         MutableState.Factory.create<UserConfig?>(null)
 
@@ -140,7 +140,7 @@ class MerchantConfigModule(
                         listOf("resources", "mobile", "configdata").joinToString(
                             "/"
                         )
-                    it.current.baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
+                    it.current.toUrlString().toHttpUrl().newBuilder().addPathSegments(path)
                         .build()
                 }
                 .getOrNull()

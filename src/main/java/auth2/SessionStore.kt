@@ -15,15 +15,15 @@ object SessionStore {
     fun createClientInfo(deviceInfo: DeviceInfo): ClientInfo {
         // Null manufacturer or model are passed as empty strings.
         return ClientInfo(
-            deviceInfo.manufacturer.orEmpty(),
-            deviceInfo.model.orEmpty(),
+            deviceInfo.getManufacturer().orEmpty(),
+            deviceInfo.getModel().orEmpty(),
             "ANDROID",
-            deviceInfo.localeString,
+            deviceInfo.getLocaleString(),
             "",
-            deviceInfo.osVersion,
-            deviceInfo.appVersion,
+            deviceInfo.getApiLevel(),
+            deviceInfo.getAppVersion(),
             "",
-            deviceInfo.deviceId
+            deviceInfo.getDeviceId()
         )
     }
 }

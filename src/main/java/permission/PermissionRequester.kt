@@ -2,7 +2,7 @@ package permission
 
 import com.torlatro.sdk.core.permission.Prerequisite
 import app.lifecycle.LifecycleComponent
-import store.PermissionStore
+import permissions.requirements.PermissionRequester as PermissionStore
 
 interface PermissionRequester : LifecycleComponent {
     companion object {

@@ -1,6 +1,5 @@
 package app.storage
 
-import cardreader.state.CryptoChannel
 import cardreader.state.PairingCrypto
 import java.security.KeyStore
 import javax.crypto.SecretKey
@@ -18,7 +17,7 @@ abstract class AbstractKeyStore(val keyStore: KeyStore) : KeyStorage {
 
     override fun storeKey(context: String, key: ByteArray) = storeKey2("$context:KEY", key)
 
-    override val status: CryptoChannel
+    override val status: PairingCrypto
         get() = PairingCrypto()
 
     abstract fun storeKey2(keyAlias: String, key: ByteArray)

@@ -1,13 +1,14 @@
 package app.storage
 
 import android.content.Context
-import cardreader.state.CryptoChannel
+import cardreader.state.PairingCrypto
 import device.AndroidVersion
 import device.Services
 import java.security.KeyStore
 
 interface KeyStorage {
-    val status: CryptoChannel
+    // Typed as the public PairingCrypto: CryptoChannel is internal to the module.
+    val status: PairingCrypto
 
     fun storeKey(tag: String, key: ByteArray)
     fun getCipher(tag: String): CipherWrapper?

@@ -295,7 +295,7 @@ class AnalyticsReaderEventTracker(private val analytics: AnalyticsTracker) : Rea
     private fun addPaymentInfo(json: JsonObject2, paymentParams: PaymentParams) {
         json.putString("paymentSessionId", paymentParams.id.toString())
         // The reference may be absent, so it goes through the nullable put.
-        json.putNullableString("reference", paymentParams.reference.value)
+        json.putNullableString("reference", paymentParams.reference?.apiReference)
         json.putLong("amount", paymentParams.amount)
     }
 

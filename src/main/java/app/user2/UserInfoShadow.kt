@@ -1,3 +1,7 @@
+// PluginGeneratedSerialDescriptor and UnknownFieldException are the library's published-internal
+// classes that this hand-written serializer builds on.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.user2
 
 import kotlinx.serialization.Serializable
@@ -11,7 +15,7 @@ import kotlinx.serialization.builtins.serializer
  * Every property except timeZoneId and userUUID defaults to null, so input that lacks any other
  * key still decodes. Those two have no default and decoding fails without them.
  */
-@Serializable
+@Serializable(UserInfoShadow.Companion::class)
 data class UserInfoShadow(
     val publicName: String? = null,
     val username: String? = null,

@@ -70,13 +70,13 @@ internal class RequirementsFragment : BaseFragment(), LogTagged {
                 ?: throw IllegalStateException("Register is not implemented correctly.")
         // The registry lookup throws when the module is absent or of the wrong type. The fragment
         // then fails on first use of viewModel.
-        val requirementsManager = registry.getModule(PermissionRequester::class.java)
+        val requirementsManager = registry.getComponent(PermissionRequester::class.java)
         if (requirementsManager !is PermissionRequester) {
             throw IllegalStateException("No module found for: ${PermissionRequester::class.java}")
         }
         val networkRegistry = DependencyGraph.registry.takeIf { Objects.nonNull(it) }
                 ?: throw IllegalStateException("Register is not implemented correctly.")
-        val networkModule = networkRegistry.getModule(HttpClientFactory::class.java)
+        val networkModule = networkRegistry.getComponent(HttpClientFactory::class.java)
         if (networkModule !is HttpClientFactory) {
             throw IllegalStateException("No module found for: ${HttpClientFactory::class.java}")
         }
@@ -154,7 +154,7 @@ internal class RequirementsFragment : BaseFragment(), LogTagged {
         when {
             // The illustration wins over the drawable. When both are null, the image keeps
             // whatever the previous requirement set.
-            imageRes != null -> image.setIllustration(type = imageRes, theme = IllustrationTheme.DEFAULT)
+            imageRes != null -> image.setIllustration(imageRes, IllustrationTheme.DEFAULT)
             drawableRes != null -> image.setImageResource(drawableRes)
         }
 
@@ -288,7 +288,7 @@ internal class RequirementsFragment : BaseFragment(), LogTagged {
         buildPrerequisitesUI(listOf(), true)
 
         // Tied to the view lifecycle so updates stop when the view is destroyed.
-        viewModel.requirements.observe(viewLifecycleOwner, this::buildPrerequisitesUI)
+        viewModel.getRequirements().observe(viewLifecycleOwner, this::buildPrerequisitesUI)
 
         viewModel.updatePrerequisites()
     }

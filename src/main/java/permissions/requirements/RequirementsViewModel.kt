@@ -51,7 +51,7 @@ class RequirementsViewModel(private val permissions: PermissionRequester, privat
         // Cancelling the earlier job keeps a single collector.
         monitorJob?.cancel()
         monitorJob = scope.launch {
-            networkModule.connectionTypeFlow.collect {
+            networkModule.getConnectionTypeFlow().collect {
                 if (it == ConnectionType.Unmetered || it == ConnectionType.Metered) {
                     updatePrerequisites()
                     // Stops collecting after the first connected value, so the refresh runs only

@@ -96,7 +96,7 @@ internal class UserConfigRepository(
             header("Authorization", "Bearer $accessToken")
         })
         if (!response.isSuccessful) throw HttpException(response.code, response.message)
-        return response.body
+        return response.body ?: throw IllegalStateException("Empty user config answer")
     }
 
     companion object {

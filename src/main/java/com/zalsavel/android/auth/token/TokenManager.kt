@@ -101,7 +101,8 @@ internal class TokenManager(
             }
         })
         if (!response.isSuccessful) throw HttpException(response.code, response.message)
-        mapper.map(JsonDeserializerImpl().deserialize(response.body, TokenResponse::class))
+        mapper.map(JsonDeserializerImpl().deserialize(
+            response.body ?: throw IllegalStateException("Empty token answer"), TokenResponse::class))
     }
 
     /**
@@ -115,7 +116,8 @@ internal class TokenManager(
             header("Authorization", "Bearer $accessToken")
         })
         if (!response.isSuccessful) throw HttpException(response.code, response.message)
-        JsonDeserializerImpl().deserialize(response.body, OneTimeToken::class).token
+        JsonDeserializerImpl().deserialize(
+            response.body ?: throw IllegalStateException("Empty one-time token answer"), OneTimeToken::class).token
             ?: throw IllegalStateException("No one-time token in the answer")
     }
 
