@@ -6,6 +6,7 @@ import device.SystemInfo
 import session.SessionInfo
 import json.JsonArray
 import json.JsonObject2
+import org.json.JSONObject
 
 /**
  * Each byte array becomes one hex string element, in list order.
@@ -31,17 +32,17 @@ fun JsonObject2.putGpsCoordinates(location: SessionInfo?) {
 fun JsonObject2.putDeviceInfo(platformInfo: SystemInfo) {
     // Platform is always the literal ANDROID.
     putNullable("DEVICE_PLATFORM", "ANDROID")
-    putNullable("DEVICE_NAME", platformInfo.productDevice)
-    putNullable("DEVICE_MODEL", platformInfo.deviceDescription)
-    putNullable("DEVICE_LOCALE", platformInfo.localeString)
+    putNullable("DEVICE_NAME", platformInfo.getProductDevice())
+    putNullable("DEVICE_MODEL", platformInfo.getDeviceDescription())
+    putNullable("DEVICE_LOCALE", platformInfo.getLocaleString())
     // Carries the same locale string as DEVICE_LOCALE.
-    putNullable("APP_LANGUAGE", platformInfo.localeString)
+    putNullable("APP_LANGUAGE", platformInfo.getLocaleString())
 }
 
 fun JsonObject2.putAppInfo(appInfo: DeviceInfo) {
-    putNullable("APP_ID", appInfo.appId)
-    putNullable("SDK_VERSION_V2", appInfo.sdkVersion)
-    putNullable("UNIQUE_DEVICE_ID", appInfo.deviceId)
+    putNullable("APP_ID", appInfo.getAppId())
+    putNullable("SDK_VERSION_V2", appInfo.getSdkVersion())
+    putNullable("UNIQUE_DEVICE_ID", appInfo.getDeviceId())
 }
 
 private fun toGpsMap(location: SessionInfo): JsonObject2 {
@@ -51,3 +52,6 @@ private fun toGpsMap(location: SessionInfo): JsonObject2 {
     json.putNullable("accuracyMeters", location.accuracyMeters)
     return json
 }
+
+/** Writes a null value as JSON null, so the key is still present. */
+private fun JsonObject2.putNullable(key: String, value: Any?): JsonObject2 = put(key, value ?: JSONObject.NULL)
