@@ -68,7 +68,7 @@ public class GardariaCore {
 
 
         @Override
-        public Receipt parse(Command command) {
+        public Receipt parse(Command command) throws CommandException {
             // Matching is exact and case-sensitive. Any other value throws CommandException with
             // INVALID_DATA, which handleCommand returns as the response.
             String paymentType = command.getValue(param.name);
@@ -78,7 +78,7 @@ public class GardariaCore {
                 return new Receipt.PrepaidBadgeReceipt();
             } else if (paymentType.equals("CREDIT_CARD")) {
                 List<PriceItem> priceItems = new ArrayList<>();
-                return Receipt.CreditCardReceipt.Companion.create("0000", false, null, Money.Companion.zero(), priceItems, "");
+                return Receipt.CreditCardReceipt.LastFourFactory.fromLastFourDigits("0000", false, null, Money.MoneyFactory.zero(), priceItems, "");
             } else if (paymentType.equals("NOT_SETTLED")) {
                 return new Receipt.TipReceipt();
             } else {
@@ -272,7 +272,7 @@ public class GardariaCore {
         final CommandRequest request = new CommandRequest(CommandType.GO_HIRED, parameters);
 
         @Override
-        public CommandResponse execute(Command command) {
+        public CommandResponse execute(Command command) throws CommandException {
             Tariff2 newTariff = TARIFF_PARSER.parse(command);
             Money fixedPrice = null;
             // For a tariff that is not fixed price, the trip starts with a zero price rather than
@@ -280,7 +280,7 @@ public class GardariaCore {
             if (newTariff.isFixedPrice()) {
                 fixedPrice = PRICE_PARSER.parse(command);
             } else {
-                fixedPrice = Money.Companion.zero();
+                fixedPrice = Money.MoneyFactory.zero();
             }
 
             controller.startTrip(newTariff, fixedPrice, new QuanetroCallback<ActiveTrip>() {
@@ -310,7 +310,7 @@ public class GardariaCore {
         final CommandRequest request = new CommandRequest(CommandType.GO_VACANT, PAYMENT_TYPE_PARSER.getParameters());
 
         @Override
-        public CommandResponse execute(Command command) {
+        public CommandResponse execute(Command command) throws CommandException {
 
             Receipt receipt = PAYMENT_TYPE_PARSER.parse(command);
 
@@ -447,7 +447,7 @@ public class GardariaCore {
         final CommandRequest request = new CommandRequest(CommandType.SET_TARIFF, parameters);
 
         @Override
-        public CommandResponse execute(Command command) {
+        public CommandResponse execute(Command command) throws CommandException {
             Tariff2 newTariff = TARIFF_PARSER.parse(command);
             Money fixedPrice = null;
             if (newTariff.isFixedPrice()) {
@@ -511,7 +511,7 @@ public class GardariaCore {
         final CommandRequest request = new CommandRequest(CommandType.PRINT, PRINT_PARSER.getParameters());
 
         @Override
-        public CommandResponse execute(Command command) {
+        public CommandResponse execute(Command command) throws CommandException {
             TextDocument doc = PRINT_PARSER.parse(command);
             controller.print(doc, new QuanetroCallback<Unit>() {
                 @Override
@@ -547,7 +547,7 @@ public class GardariaCore {
             return MeterState.DISABLED;
         }
 
-        if (!connectionState.getConnected() || !connectionState.getStarted()) {
+        if (!connectionState.isConnected() || !connectionState.isStarted()) {
             return MeterState.DISABLED;
         }
 
@@ -589,11 +589,11 @@ public class GardariaCore {
     private void onConnectionChanged(ConnectionStatus state) {
         this.quanetroState = state;
 
-        if (connectionState == ConnectionState.STATE_CONNECTED && !state.getConnected()) {
+        if (connectionState == ConnectionState.STATE_CONNECTED && !state.isConnected()) {
             setConnectionState(ConnectionState.STATE_NONE);
         }
 
-        if (connectionState != ConnectionState.STATE_CONNECTED && state.getConnected()) {
+        if (connectionState != ConnectionState.STATE_CONNECTED && state.isConnected()) {
             setConnectionState(ConnectionState.STATE_CONNECTED);
         }
 
@@ -610,7 +610,7 @@ public class GardariaCore {
 
         if(location != null) {
             MeterInfo info = new MeterInfo();
-            info.setSerial(Integer.toString(location.getDriverId()));
+            info.setSerial(Integer.toString(location.getDriverID()));
             info.setVersion(location.getQuanetroId());
             info.setPlate(location.getVersion().getName());
             info.setDriverName(location.getQuanetroId());
@@ -866,13 +866,13 @@ public class GardariaCore {
     }
 
     public interface ArgumentParser<T> {
-        T parse(Command command);
+        T parse(Command command) throws CommandException;
 
         List<CommandRequest.CommandParam> getParameters();
     }
 
     interface CommandHandler {
-        CommandResponse execute(Command command);
+        CommandResponse execute(Command command) throws CommandException;
 
         CommandRequest getCommand();
     }

@@ -12,6 +12,7 @@ import gardaria.printer.ConnectionStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import quanetro.ActiveTrip
 import quanetro.Meter
@@ -165,7 +166,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
      * Perform stopping the active trip
      */
     fun stopTrip(callback: QuanetroCallback<Unit>) = scope.withCallback(callback) {
-        quanetro.stopTrip()
+        quanetro.getCurrentTrip()
     }
 
     /**
@@ -178,7 +179,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
     /**
      * Get current shift updates, passed to [receiver]
      */
-    fun getActiveShiftChannelUpdates(receiver: ValueReceiver<Timestamped>) {
+    fun getActiveShiftChannelUpdates(receiver: ValueReceiver<Timestamped?>) {
         // Each call starts a separate collection that this class never cancels, so calling it
         // twice delivers every update to both receivers.
         scope.launch {
@@ -236,6 +237,7 @@ class QuanetroJavaWrapper(private val quanetro: QuanetroApi) {
         scope.launch {
             quanetro
                 .observeSettings()
+                .filterNotNull()
                 .collect {
                     collector.onInfo(it)
                 }

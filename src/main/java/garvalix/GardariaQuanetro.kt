@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package garvalix
 
 import android.annotation.SuppressLint
@@ -10,10 +12,11 @@ import android.util.Log
 import app.ble.BleProtocol
 import app.bytes.DefaultProtocol
 import app.bytes.DefaultQuanetroClient
-import app.bytes.ProtocolState
+import app.bytes.MessageFactory
 import app.logging2.Box
 import app.logging2.LoggerRecord as LogRecord
 import app.logging2.Logger2
+import app.logging2.ConsoleLogger
 import app.protocol.Key
 import app.service.PrinterService
 import app.service.ShiftService
@@ -25,12 +28,11 @@ import app.session2.TariffMode
 import app.session2.QuanetroComponents
 import app.session2.QuanetroCore
 import app.session2.QuanetroVendor
-import app.setup.SetupError
+import api.ApiException
 import app.ralnenia.BluetoothQuanetroConnection
-import app.ralnenia.FallbackLogger
 import app.ralnenia.QuanetroApi
 import app.ralnenia.QuanetroApi.QuanetroException
-import app.ralnenia.QuanetroErrors
+import app.ralnenia.QuanetroException as QuanetroErrors
 import app.ralnenia.QuanetroHealth
 import app.text.TextDocument
 import gardaria.printer.ConnectionStatus
@@ -62,6 +64,7 @@ import quanetro.Receipt
 import quanetro.ShiftProgress
 import quanetro.Tariff2
 import quanetro.QuanetroInformation
+import quanetro.Timestamped
 
 /**
  * Quanetro facade backed by Gardaria hardware, connected over Bluetooth.
@@ -131,9 +134,9 @@ public class GardariaQuanetro(
     private val stateFlowReadOnly = stateFlow.asStateFlow()
 
     private val shiftState =
-        MutableStateFlow<Box<ShiftProgress>>(Box())
+        MutableStateFlow<Box<Timestamped?>>(Box())
     private val activeTripState =
-        MutableStateFlow<Box<ActiveTrip>>(Box())
+        MutableStateFlow<Box<ActiveTrip?>>(Box())
     private val meterState =
         MutableStateFlow<QuanetroInformation?>(null)
 
@@ -146,7 +149,7 @@ public class GardariaQuanetro(
      * Conflated broadcast channels hand each new subscriber only the latest value, and
      * intermediate values are overwritten.
      */
-    private val shiftEvents = BroadcastChannel<ShiftProgress?>(Channel.CONFLATED)
+    private val shiftEvents = BroadcastChannel<Timestamped?>(Channel.CONFLATED)
     private val tripEvents = BroadcastChannel<ActiveTrip?>(Channel.CONFLATED)
     private val meterEvents = BroadcastChannel<QuanetroHealth?>(Channel.CONFLATED)
         .apply {
@@ -174,7 +177,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun closeShift(breakTimeMinutes: Int) =
+    override suspend fun startBreak(breakTimeMinutes: Int) =
         withContext(Dispatchers.Default) {
             shifts.closeShift(breakTimeMinutes)
         }
@@ -189,7 +192,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun emptyShifts() =
+    override suspend fun loadSummary() =
         withContext(Dispatchers.Default) {
             shifts.emptyShifts()
         }
@@ -200,7 +203,7 @@ public class GardariaQuanetro(
      * @param quanetroOff When true, sends the command to the quanetro and waits one second
      * before disconnecting.
      */
-    override suspend fun stop(quanetroOff: Boolean) {
+    override suspend fun setQuanetroOff(quanetroOff: Boolean) {
         // The command is sent first and given one second before disconnect tears down the link.
         if (quanetroOff) {
             api.sendDefaultCommand()
@@ -215,7 +218,7 @@ public class GardariaQuanetro(
     private suspend fun disconnect() {
         // The core is disconnected before the collectors are cancelled. If core.disconnect throws,
         // the scope and local state are left as they were.
-        core.disconnect()
+        core.resetQuanetro()
         job?.cancel()
         job = null
         // These are the same initial values the fields are declared with, so observers see the
@@ -230,14 +233,14 @@ public class GardariaQuanetro(
     /**
      * Current tariff mode.
      */
-    override fun getMode(): TariffMode = _mode
+    override val endpoints: TariffMode get() = _mode
 
     /**
      * Fetch the active trip from the trip service.
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun getActiveTrip() = withContext(Dispatchers.Default) {
+    override suspend fun getCurrentFare() = withContext(Dispatchers.Default) {
         trips.getActiveTrip()
     }
 
@@ -253,14 +256,14 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun stopTrip() = withContext(Dispatchers.Default) {
+    override suspend fun getCurrentTrip() = withContext(Dispatchers.Default) {
         trips.stopTrip()
     }
 
     /**
      * Poll interval in milliseconds.
      */
-    override fun getPollIntervalMs(): Long = pollIntervalMs
+    override val timeoutMillis: Long get() = pollIntervalMs
 
     /**
      * Open a shift.
@@ -271,7 +274,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun openShift(carID: Int, driverID: Int) =
+    override suspend fun login(carID: Int, driverID: Int) =
         withContext(Dispatchers.Default) {
             shifts.openShift(carID, driverID)
         }
@@ -283,7 +286,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun print(content: TextDocument) {
+    override suspend fun sendMessage(content: TextDocument) {
         withContext(Dispatchers.Default) {
             printer.print(content)
         }
@@ -292,7 +295,7 @@ public class GardariaQuanetro(
     /**
      * Subscription to the latest shift values.
      */
-    override fun observeReceipts(): ReceiveChannel<ShiftProgress?> = shiftEvents.openSubscription()
+    override fun observeReceipts(): ReceiveChannel<Timestamped?> = shiftEvents.openSubscription()
 
     /**
      * Establish a Bluetooth quanetro connection and initialize the session.
@@ -309,11 +312,11 @@ public class GardariaQuanetro(
      * @throws QuanetroException.PrinterOfflineException when the initialization reports the printer offline.
      */
     @SuppressLint("MissingPermission")
-    override suspend fun start(applicationContext: Context, deviceAddress: String) {
+    override suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String) {
         try {
             // The same ProtocolState is shared by the classic transport and the client. The LE
             // path does not pass it to BleProtocol.
-            val protocolState = ProtocolState()
+            val protocolState = MessageFactory()
             val device = getRemoteDevice(applicationContext, deviceAddress)
             // type is null only when getRemoteDevice returned null, so the device!! calls below
             // run only on a non-null device.
@@ -374,7 +377,7 @@ public class GardariaQuanetro(
             // QuanetroExceptions thrown inside the try, such as NotPaired, BleNotSupported or the
             // init failures, keep their type rather than being wrapped.
             if (e is QuanetroException) throw e
-            throw QuanetroException.ConnectFailedException(cause = e)
+            throw QuanetroException.ConnectFailedException(reason = e)
         }
     }
 
@@ -404,7 +407,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun endTrip(payment: Receipt) = withContext(Dispatchers.Default) {
+    override suspend fun processPayment(payment: Receipt) = withContext(Dispatchers.Default) {
         trips.endTrip(payment)
     }
 
@@ -416,7 +419,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun changeTariff(tariff: Tariff2, fixedPrice: Money) {
+    override suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money?) {
         withContext(Dispatchers.Default) {
             trips.changeTariff(tariff, fixedPrice)
         }
@@ -437,7 +440,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun getMeter(detailed: Boolean, useCache: Boolean) = withContext(Dispatchers.Default) {
+    override suspend fun getTripSummary(detailed: Boolean, useCache: Boolean) = withContext(Dispatchers.Default) {
         api.getMeter(detailed, useCache)
     }
 
@@ -450,7 +453,7 @@ public class GardariaQuanetro(
      *
      * @throws QuanetroErrors.NotConnectedException when no session has been set up.
      */
-    override suspend fun startTrip(tariff: Tariff2, initialPrice: Money) =
+    override suspend fun startTrip(tariff: Tariff2, initialPrice: Money?) =
         withContext(Dispatchers.Default) {
             trips.startTrip(tariff, initialPrice)
         }
@@ -472,7 +475,7 @@ public class GardariaQuanetro(
                 SdkContext(this@GardariaQuanetro),
                 quanetroClient,
             )
-        } catch (e: SetupError.PrinterOfflineException) {
+        } catch (e: ApiException.PrinterOfflineException) {
             // On failure the scope is cancelled and cleared, so no collectors remain and the
             // logger stops launching into a dead scope.
             scope.cancel()
@@ -486,7 +489,7 @@ public class GardariaQuanetro(
 
         // Mirror the vehicle connection state.
         scope.launch {
-            vehicle.connectionFlow.collect {
+            vehicle.statusFlow.collect {
                 connectedState.value = it
             }
         }
@@ -570,7 +573,12 @@ public class GardariaQuanetro(
         private val quanetro: GardariaQuanetro,
     ) : Logger2 {
         private var ready = false
-        private val fallbackLogger = FallbackLogger()
+        private val fallbackLogger = ConsoleLogger()
+
+        override fun debug(tag: String, str: String) = Logger2.LoggerDefaults.debug(this, tag, str)
+        override fun error(tag: String, str: String) = Logger2.LoggerDefaults.error(this, tag, str)
+        override fun info(tag: String, str: String) = Logger2.LoggerDefaults.info(this, tag, str)
+        override fun warning(tag: String, str: String) = Logger2.LoggerDefaults.warning(this, tag, str)
 
         override fun log(level: Logger2.LogLevel2, tag: String, str: String) {
             if (ready) {

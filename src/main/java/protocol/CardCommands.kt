@@ -76,7 +76,7 @@ object CardCommands {
     class ExtraAmountCommand(
         @CharsetArg(bytes = 3)
         private val amount : UnsignedInt,
-        private val index  : Byte
+        private val extraIndex  : Byte
     ) : PrinterRequest("EX")
 
     /**

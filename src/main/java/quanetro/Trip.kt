@@ -34,8 +34,8 @@ class Trip(
         fun create(tripDetail: TripDetail, decimalDigits: DecimalDigits) : Trip {
 
             // Both times are parsed against the single trip date.
-            val startDate = DateParser.parse7(tripDetail.date, tripDetail.startTime)
-            var endDate = DateParser.parse7(tripDetail.date, tripDetail.endTime)
+            val startDate = DateParser.parse7(tripDetail.date!!, tripDetail.startTime!!)
+            var endDate = DateParser.parse7(tripDetail.date!!, tripDetail.endTime!!)
 
             // An end time before the start time is taken as a trip across midnight, so the end
             // moves to the next day. Equal times are left unchanged.
@@ -45,23 +45,23 @@ class Trip(
 
             // The detail message has no distance or VAT, so distances are zero and VAT is null.
             return Trip(
-                    id = tripDetail.tripNumber,
-                    carID = tripDetail.vehicleId,
+                    id = tripDetail.tripNumber!!.toInt(),
+                    carID = tripDetail.vehicleId!!,
                     driverID = tripDetail.driverId.toString(),
                     startDate = startDate,
                     endDate = endDate,
                     totalDistance = Distance.zero,
                     activeDistance = Distance.zero,
-                    farePrice = (tripDetail.totalFareAmount - tripDetail.extraAmount).formatAmount(decimalDigits),
-                    extraPrice = tripDetail.extraAmount.formatAmount(decimalDigits),
-                    tipPrice = tripDetail.tips.formatAmount(decimalDigits),
-                    paymentType = Receipt.create(type = tripDetail.paymentType,
-                            creditCardNumber = tripDetail.creditCardNumber.trim(),
-                            expiryDate = tripDetail.expirationDate,
-                            authorization = tripDetail.authorizationNumber),
+                    farePrice = formatAmount((tripDetail.totalFareAmount?.toInt() ?: 0) - (tripDetail.extraAmount?.toInt() ?: 0), decimalDigits),
+                    extraPrice = formatAmount(tripDetail.extraAmount?.toInt(), decimalDigits),
+                    tipPrice = formatAmount(tripDetail.tips?.toInt(), decimalDigits),
+                    paymentType = Receipt.create(type = tripDetail.paymentType!!,
+                            creditCardNumber = tripDetail.creditCardNumber.orEmpty().trim(),
+                            expiryDate = tripDetail.expirationDate.orEmpty(),
+                            authorization = tripDetail.authorizationNumber.orEmpty()),
                     vatAmount = null,
                     vatRate = null,
-                    messageID = tripDetail.messageID)
+                    messageID = tripDetail.index)
         }
     }
 

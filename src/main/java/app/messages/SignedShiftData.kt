@@ -43,20 +43,20 @@ sealed class SignedShiftData : CommandException("SQ"), ShiftData {
       override fun verify() {
          // Header CRC covers 545 bytes from 0; trips start at 547, 666 apart, so trip i=1 starts
          // at 1213.
-         val calculatedHeaderCrc = SingletonHolder.getInstance().calculate(allData, 0, 545)
-         if (headerCrc.longValue() != calculatedHeaderCrc) {
+         val calculatedHeaderCrc = getInstance().calculate(allData, 0, 545)
+         if (headerCrc.toLong() != calculatedHeaderCrc) {
             throw ValidationException(
-               "Shift header CRC check failed. Calculated crc: $calculatedHeaderCrc, expected: ${headerCrc.longValue()}"
+               "Shift header CRC check failed. Calculated crc: $calculatedHeaderCrc, expected: ${headerCrc.toLong()}"
             )
          }
 
          // Stops at the first mismatch; an empty trips list checks the header only.
          for ((i, trip) in trips.withIndex()) {
             val calculatedTripCrc =
-               SingletonHolder.getInstance().calculate(allData, 547 + i * 666, 664)
-            if (trip.crc.longValue() != calculatedTripCrc) {
+               getInstance().calculate(allData, 547 + i * 666, 664)
+            if (trip.crc.toLong() != calculatedTripCrc) {
                throw ValidationException(
-                  "Trip ${trip.tripId} CRC check failed. Calculated crc: $calculatedTripCrc, expected: ${trip.crc.longValue()}"
+                  "Trip ${trip.tripId} CRC check failed. Calculated crc: $calculatedTripCrc, expected: ${trip.crc.toLong()}"
                )
             }
          }
@@ -81,19 +81,19 @@ sealed class SignedShiftData : CommandException("SQ"), ShiftData {
       override fun verify() {
          // Same scheme with a smaller layout: 102 header bytes, trips from 104, 633 apart, so i=1
          // starts at 737.
-         val calculatedHeaderCrc = SingletonHolder.getInstance().calculate(allData, 0, 102)
-         if (headerCrc.longValue() != calculatedHeaderCrc) {
+         val calculatedHeaderCrc = getInstance().calculate(allData, 0, 102)
+         if (headerCrc.toLong() != calculatedHeaderCrc) {
             throw ValidationException(
-               "Shift header CRC check failed. Calculated crc: $calculatedHeaderCrc, expected: ${headerCrc.longValue()}"
+               "Shift header CRC check failed. Calculated crc: $calculatedHeaderCrc, expected: ${headerCrc.toLong()}"
             )
          }
 
          for ((i, trip) in trips.withIndex()) {
             val calculatedTripCrc =
-               SingletonHolder.getInstance().calculate(allData, 104 + i * 633, 631)
-            if (trip.crc.longValue() != calculatedTripCrc) {
+               getInstance().calculate(allData, 104 + i * 633, 631)
+            if (trip.crc.toLong() != calculatedTripCrc) {
                throw ValidationException(
-                  "Trip ${trip.tripId} CRC check failed. Calculated crc: $calculatedTripCrc, expected: ${trip.crc.longValue()}"
+                  "Trip ${trip.tripId} CRC check failed. Calculated crc: $calculatedTripCrc, expected: ${trip.crc.toLong()}"
                )
             }
          }

@@ -35,7 +35,7 @@ class DelegatingQuanetroApi(
   override fun observeReceipts() = delegate.observeReceipts()
   override suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String) = delegate.connectBluetooth(applicationContext, deviceAddress)
   override suspend fun processPayment(payment: Receipt) = delegate.processPayment(payment)
-  override suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money) = delegate.setFixedPrice(tariff, fixedPrice)
+  override suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money?) = delegate.setFixedPrice(tariff, fixedPrice)
   override fun observeSettings() = delegate.observeSettings()
   override suspend fun getTripSummary(detailed: Boolean, useCache: Boolean) = delegate.getTripSummary(detailed, useCache)
   override suspend fun startTrip(tariff: Tariff2, initialPrice: Money?) = delegate.startTrip(tariff, initialPrice)

@@ -50,7 +50,7 @@ interface QuanetroApi: AppConfig {
 
   suspend fun setQuanetroOff(quanetroOff: Boolean)
 
-  suspend fun getCurrentFare(): ActiveTrip
+  suspend fun getCurrentFare(): ActiveTrip?
 
   fun isRunning(): Boolean
 
@@ -60,13 +60,13 @@ interface QuanetroApi: AppConfig {
 
   suspend fun sendMessage(content: TextDocument)
 
-  fun observeReceipts(): ReceiveChannel<Timestamped>
+  fun observeReceipts(): ReceiveChannel<Timestamped?>
 
   suspend fun connectBluetooth(applicationContext: Context, deviceAddress: String)
 
   suspend fun processPayment(payment: Receipt): Trip
 
-  suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money)
+  suspend fun setFixedPrice(tariff: Tariff2, fixedPrice: Money?)
 
   fun observeSettings(): StateFlow<QuanetroInformation?>
 

@@ -21,7 +21,7 @@ import quanetro.Timestamped
 class ShiftService(private val quanetroAPI: TerminalApi, private val scope: CoroutineScope) :
     BaseService() {
 
-    companion object
+    companion object {}
 
     abstract class ShiftException(message: String) : Exception(message) {
         object CannotCloseWithActiveTripException :
@@ -137,7 +137,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
      */
     suspend fun emptyShifts(): Flow<ShiftProgress> {
         // This check runs before initJob.join() and without the lock.
-        val shiftsUnsupported = quanetroAPI.shiftState.run {
+        val shiftsUnsupported = quanetroAPI.getShiftState().run {
             !isSupported()
         }
         if (shiftsUnsupported) {
@@ -198,7 +198,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
             // assign a driver.
             if (activeShift != null) throw OpenShiftException.ShiftAlreadyOpenException
             val quanetroShift = try {
-                quanetroAPI.assignDriver(carID = carID, driverID = driverID)
+                quanetroAPI.assignDriver(carId = carID, driverId = driverID)
             } catch (e: ApiException) {
                 throw OpenShiftException.OpenShiftApiFailureException(e)
             }

@@ -165,10 +165,10 @@ class TripService(
     suspend fun changeTariff(tariff: Tariff2, fixedPrice: Money?) {
         // Checked before locking: a fixed price is required exactly when the tariff is
         // fixed-price.
-        if (!tariff.fixedPrice && fixedPrice != null) {
+        if (!tariff.isFixedPrice && fixedPrice != null) {
             throw TripException("Rolling tariff can't have a fixed price")
         }
-        if (tariff.fixedPrice && fixedPrice == null) {
+        if (tariff.isFixedPrice && fixedPrice == null) {
             throw TripException("Fixed price tariff must have a fixed price")
         }
 

@@ -68,12 +68,12 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
     private suspend fun emptyBuckets(emptyBucketEntries: List<BucketEntry>): Flow<ShiftProgress> = flow {
         // With no buckets, a single finished, non-error progress is emitted.
         if (emptyBucketEntries.isEmpty()) {
-            emit(ShiftProgress(null, null, true, false))
+            emit(ShiftProgress(emptyList(), null, true, false))
             return@flow
         }
         val items = mutableListOf(*(emptyBucketEntries.map { bucketEntry ->
             val shiftID = bucketEntry.shiftID.toInt()
-            ShiftProgress.Item(ShiftProgress.ItemState.Identified, data = if (shiftID > 0) ShiftData.factory.withId(shiftID) else ShiftData.factory.empty())
+            ShiftProgress.Item(ShiftProgress.ItemState.Identified, data = if (shiftID > 0) ShiftData.factory.withShiftId(shiftID) else ShiftData.factory.getEmpty())
         }.toTypedArray()))
         emit(ShiftProgress(items.toList()))
         for ((idx, bucketEntry) in emptyBucketEntries.withIndex()) {
@@ -93,7 +93,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
             val emptyBucketEntries = mutableListOf<BucketEntry>()
             val shiftIDs = delegate.getEmptyShifts().items
             for ((bucketIndex, shiftID) in shiftIDs.withIndex()) {
-                if (!shiftID.equals(0)) {
+                if (shiftID != null && !shiftID.equals(0)) {
                     val isEmptyShift = delegate.isShiftEmpty(shiftID)
                     // Only shifts for which isShiftEmpty returns false are queued for emptying.
                     if (!isEmptyShift) {
@@ -107,7 +107,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
             }
             emptyBuckets(emptyBucketEntries)
         } catch (e: Exception) {
-            flow { emit(ShiftProgress(null, null, true, true)) }
+            flow { emit(ShiftProgress(emptyList(), null, true, true)) }
         }
 
     suspend fun emptyClosedShiftsWithoutShiftList(): Flow<ShiftProgress> {
@@ -120,7 +120,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
             val emptyBucketEntries = bucketIndexes.map { idx -> BucketEntry(idx.toByte(), UnsignedInt(0)) }
             return emptyBuckets(emptyBucketEntries)
         } catch (e: Exception) {
-            return flow { emit(ShiftProgress(null, null, true, true)) }
+            return flow { emit(ShiftProgress(emptyList(), null, true, true)) }
         }
     }
 
@@ -130,7 +130,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
         // The same Item instance is mutated and re-emitted at every step, so collectors that keep
         // it see later changes, not a frozen state.
         val item = // keeps shared state so that it can be cancelled:
-            itemBuffer ?: ShiftProgress.Item(ShiftProgress.ItemState.Downloading, if (shiftID > 0) ShiftData.factory.withId(shiftID) else ShiftData.factory.empty())
+            itemBuffer ?: ShiftProgress.Item(ShiftProgress.ItemState.Downloading, if (shiftID > 0) ShiftData.factory.withShiftId(shiftID) else ShiftData.factory.getEmpty())
         emit(item)
 
         // A failed download ends this bucket as cancelled, with no upload or clear, so nothing is
@@ -153,7 +153,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
             delegate.uploadShiftData(shiftData)
         } catch (shiftError: ShiftException) {
             item.state = ShiftProgress.ItemState.UploadError
-            item.error = shiftError
+            item.exception = shiftError
             item.cancelled = true
             emit(item)
             logger.error("GardariaEmptyShiftBeh", "Error uploading shift: Error: $shiftError. Cause: ${shiftError.cause}")
@@ -174,7 +174,7 @@ class EmptyShiftBehaviour(private val delegate: ShiftApi, private val scope: Cor
                     // Unlike the download and upload errors, a clear error leaves cancelled
                     // unchanged.
                     item.state = ShiftProgress.ItemState.ClearError
-                    item.error = clearError
+                    item.exception = clearError
                     emit(item)
                     return@flow
             }

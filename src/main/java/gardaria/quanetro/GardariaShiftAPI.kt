@@ -131,7 +131,7 @@ class GardariaShiftAPI(
             quanetroBrand = ApiVendor.Gardaria,
             shiftDataEncoding = PayloadEncoding.Base64,
             client = config.clientName,
-            quanetroType = MeterModel.byShiftFormatVersion(shiftData.formatVersion)
+            quanetroType = MeterModel.fromCode(shiftData.formatVersion)
         )
 
         uploadShiftDataWithRetry(dto)

@@ -11,7 +11,7 @@ import java.util.Locale
 import protocol.CardCommands
 import protocol.CardCommands.ExtraAmountCommand
 import protocol.CardCommands.PrintDataCommand
-import protocol.CardCommands.StatusRequestCommand
+import protocol.CardCommands.SrCommand
 import protocol.CardCommands.TaxiAmountCommand
 import protocol.PaymentTypeCommand
 import protocol.PaymentTypeCommand.PaymentType2
@@ -59,7 +59,7 @@ class PaymentHelper(
         )
         return ExtraAmountCommand(
             amount = requestedPrice,
-            index = 5,
+            extraIndex = 5,
         )
     }
 
@@ -137,12 +137,12 @@ class PaymentHelper(
             return TextPrinter { }
         }
 
-        val receiptHeader = delegate.fetchCompanyDetails().header.uppercase(Locale.ROOT)
+        val receiptHeader = delegate.fetchCompanyDetails().receiptExtrasHeader.uppercase(Locale.ROOT)
         val companyVatLabel = delegate.fetchCompanyDetails().vat.uppercase(Locale.ROOT)
-        val totalLabel = delegate.fetchCompanyDetails().total
+        val totalLabel = delegate.fetchCompanyDetails().receiptExtrasTotal
 
         return TextPrinter {
-            formFeed()
+            formLn()
             printWrapped(receiptHeader)
 
             extras.forEach { extra ->
@@ -150,7 +150,7 @@ class PaymentHelper(
                 appendText(buildVatLine(extra, companyVatLabel, currency))
             }
 
-            appendSeparator()
+            printWrapped()
             // The total is the plain sum of item prices, with no VAT added.
             appendText(buildPriceLine(
                 totalLabel.uppercase(Locale.ROOT),
@@ -170,8 +170,8 @@ class PaymentHelper(
         return TextPrinter {
             // An empty or blank footer prints nothing, not even the separator.
             if (content.any { it.isNotBlank() }) {
-                formFeed()
-                appendSeparator()
+                formLn()
+                printWrapped()
                 content.forEach(this::appendText)
             }
         }
@@ -185,14 +185,14 @@ class PaymentHelper(
         payment: Receipt,
         currency: Currency2 = Currency2.SWEDEN,
     ): List<PrinterRequest> {
-        val printHeader = mutableListOf<PrinterRequest>()
+        val printHeader = mutableListOf<Byte>()
         // Only card payments carry their own receipt content. It is printed ahead of the extras.
         val paymentReceipt = (payment as? CreditCardReceipt)?.receiptContent
 
         if (paymentReceipt != null) {
-            val resetPayment = ActionResetPayment()
-            paymentReceipt.addTo(resetPayment)
-            printHeader.addAll(resetPayment.items())
+            val resetPayment = LineTextEncoder()
+            paymentReceipt.process(resetPayment)
+            printHeader.addAll(resetPayment.output)
         }
 
         val printer = TextPrinter {
@@ -211,11 +211,11 @@ class PaymentHelper(
         // The status request always comes first. The print command is left out when there is
         // nothing to print.
         return listOfNotNull(
-            StatusRequestCommand(),
+            SrCommand(),
             allPrintRequests
                 .takeIf { it.isNotEmpty() }
                 ?.toList()
-                ?.let { PrintDataCommand(copies = 1, waitTime = 0, data = it) },
+                ?.let { PrintDataCommand(copies = 1, waitTime = 0, data = it.toByteArray()) },
         )
     }
 
@@ -243,7 +243,7 @@ class PaymentHelper(
         )
         return ExtraAmountCommand(
             amount = requestedPrice,
-            index = 5,
+            extraIndex = 5,
         )
     }
 
