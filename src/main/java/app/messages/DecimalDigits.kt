@@ -14,5 +14,14 @@ enum class DecimalDigits {
         Mills -> BigDecimal.valueOf(value.toLong(), 3)
     }
 
+    /**
+     * The number of decimal digits: 0, 2 or 3.
+     */
+    val digits: Int get() = when (this) {
+        None -> 0
+        Cents -> 2
+        Mills -> 3
+    }
+
     companion object
 }

@@ -17,7 +17,6 @@ import app.messages.FileData
 import app.messages.GeneralInformation
 import app.messages.KeyRecord
 import app.messages.OpenedShiftDetails
-import app.messages.QuanetroIdentification
 import app.messages.ReservedRecordH
 import app.messages.ShiftDetails
 import app.messages.ShiftReport
@@ -35,11 +34,9 @@ import app.protocol.ExceptionCommand
 import app.protocol.HardwareModel
 import app.protocol.Key
 import app.protocol.TaxiState
-import app.protocol.UnknownMessage
 import app.protocol.UnsignedInt
 import app.protocol.UnsignedShort
 import app.protocol.formatAmount
-import app.protocol.toMoney
 import app.protocol.toUnsignedShort
 import app.session2.AppConfig
 import app.session2.TariffMode
@@ -95,6 +92,7 @@ import protocol.ShiftNumbersCommand
 import protocol.ShiftReportCommand
 import protocol.TripAmounts
 import protocol.TripField
+import protocol.CardCommands.SrCommand
 import quanetro.ActiveTrip
 import quanetro.LightMode
 import quanetro.LightModes
@@ -236,13 +234,13 @@ class GardariaQuanetroAPI private constructor(
         if (getFirmware().isNorway) {
             val commands = mutableListOf(CommandCatalog.CompanyNameCommand())
             val identification = requestSender.queueMultiple(commands).responses
-                .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
-            identification?.readQuanetroId()
+                .lastOrNull { it is FileData } as? FileData
+            identification?.decodeText()
         } else {
             val commands = CommandCatalog.startupCommands().toMutableList()
             val identification = requestSender.queueMultiple(commands).responses
-                .lastOrNull { it is QuanetroIdentification } as? QuanetroIdentification
-            identification?.readIdentification()?.id?.toString()
+                .lastOrNull { it is FileData } as? FileData
+            identification?.upload()?.response?.toString()
         }
     }
 
@@ -477,7 +475,7 @@ class GardariaQuanetroAPI private constructor(
         // Finished-trip handling runs only on the stopped-to-hired transition, not whenever the
         // new state is hired.
         if (prevMeterState.isStopped && newMeterState.isHired) {
-            handleMeterFinished()
+            onMeterResumed()
         }
         // Extras are kept for every state except for-hire.
         if (!newMeterState.isForHire) {
@@ -506,7 +504,7 @@ class GardariaQuanetroAPI private constructor(
             // MeterStatusExtended events are still published but kept out of the debug log.
             if (eventName != "MeterStatusExtended") {
                 Log2.getLogger().debug("GardariaQuanetroAPI",
-                    "Quanetro event: $eventName mapped to event: ${event.getPayload()::class.simpleName}")
+                    "Quanetro event: $eventName mapped to event: ${event.obj!!::class.simpleName}")
             }
         } catch (e: ApiException) {
             Log2.getLogger().error("GardariaQuanetroAPI",
@@ -539,7 +537,7 @@ class GardariaQuanetroAPI private constructor(
             // other exception ends this coroutine.
             while (isActive) {
                 try {
-                    delay(settings.getTimeoutMillis())
+                    delay(settings.timeoutMillis)
                     // While the connection is started but not ready, only device info is loaded
                     // and firmware is not queried.
                     if (connectionState.value.isStartedNotReady()) {
@@ -556,7 +554,7 @@ class GardariaQuanetroAPI private constructor(
                             else -> {
                                 // Modes other than Simple and Detailed load nothing, yet the pass
                                 // still counts as success and sets the printer flag.
-                                when (settings.getEndpoints()) {
+                                when (settings.endpoints) {
                                     TariffMode.Simple -> meterCache.load()
                                     TariffMode.Detailed -> {
                                         meterCache.load()
@@ -604,10 +602,7 @@ class GardariaQuanetroAPI private constructor(
 
   override fun statusStateFlow(): Flow<TerminalApi.Status> = terminalStatusFlow
 
-  private suspend fun fetchMeterState(): CompanyDetails =
-    this.cachedMeterSettings.get(false).run {
-      CompanyDetails.get(this)
-    }
+  private suspend fun fetchMeterState(): ReceiptLabels = getLocalization()
 
   private fun publishResult(value: QuanetroInformation) {
     // This replaces any pending value. Being a StateFlow, a value equal to the current one is not
@@ -800,17 +795,18 @@ class GardariaQuanetroAPI private constructor(
     // Up to 3 attempts, each cut off after 10 seconds. If all of them fail, the first error is
     // logged and the method returns without applying any message, so the meter state keeps its
     // previous value.
-    val result = Retry.upTo(3) { context ->
-      Log2.get().debug(TAG, "Waiting for connection... ${context.attempt}/${context.maxAttempts} ")
+    val result = Retry.upTo<GeneralInformation>(3) {
+      Log2.get().debug(TAG, "Waiting for connection... ${count}/${maxTimes} ")
       withTimeout(10000L) {
-        context.success(requestSender.queueResponse { GeneralInfo })
+        waitForConnectionCoroutine(this@upTo)
       }
     }
 
-    val response: GeneralInformation = result.fire {
-      Log2.get().debug(TAG, "Got connection error ${it.first()}. Message will be empty")
-      null
-    } ?: return
+    if (!result.hasResult) {
+      Log2.get().debug(TAG, "Got connection error. Message will be empty")
+      return
+    }
+    val response: GeneralInformation = result.getOrElse(NoGeneralInformationFailure)
 
     onGeneralInfo(response)
   }
@@ -823,8 +819,8 @@ class GardariaQuanetroAPI private constructor(
 
     if (currency.isNorway) {
       val tripamounts = balanceCache.get()
-      totalTip += tripamounts.fixedAmount.toMoney(
-        buildPriceSettings()
+      totalTip += formatAmount(
+        tripamounts.fixedAmount, buildPriceSettings()
       )
     }
 
@@ -835,12 +831,12 @@ class GardariaQuanetroAPI private constructor(
 
     return ExtraAmountCommand(
       amount = totalTip.toPriceResult(),
-      index = 5
+      extraIndex = 5
     )
   }
 
   private suspend fun endTripNor(payment: Receipt): quanetro.Trip {
-    val batch = ArrayList<Any>()
+    val batch = ArrayList<PrinterRequest>()
 
     // Zero or negative tips send no amount command at all.
     if (payment.tip.amount > BigDecimal.ZERO) {
@@ -871,7 +867,7 @@ class GardariaQuanetroAPI private constructor(
       }
     }
 
-    batch += KeyPressCommand(Key.of(Key.OP), expectResponse = true)
+    batch += KeyPressCommand(Key.packWithoutFlag(Key.OP), optionalResponse = true)
     batch += ReadTariffCommand()
 
     val msg = requestSender.queueMultiple(batch)
@@ -904,7 +900,7 @@ class GardariaQuanetroAPI private constructor(
       throw ApiException("No response from quanetro client")
     }
 
-    return quanetro.Trip.get(message, buildPriceSettings())
+    return quanetro.Trip.create(message, buildPriceSettings())
   }
 
 	/**
@@ -916,13 +912,13 @@ class GardariaQuanetroAPI private constructor(
 		payment: Receipt
 	): quanetro.Trip {
 
-		val queue = mutableListOf<Command>()
+		val queue = mutableListOf<PrinterRequest>()
 
 		queue += CardCommands.KeyPressCommand(
-			key = Key.keyOf(Key.K4)
+			key = Key.packWithoutFlag(Key.K4)
 		)
 
-		queue += meterClient.parseIPuepResponse(payment)
+		queue += meterClient.createPrintWithPaymentRequests(payment)
 
 		// Build requests
 		queue
@@ -934,19 +930,19 @@ class GardariaQuanetroAPI private constructor(
 		// below.
 		if (payment is Receipt.CreditCardReceipt) {
 			queue += CardCommands.KeyPressCommand(
-				key = Key.keyOf(Key.OP),
-				expectResponse = true,
+				key = Key.packWithoutFlag(Key.OP),
+				optionalResponse = true,
 			)
 		}
 
 		queue += CardCommands.KeyPressCommand(
-			key = Key.keyOf(Key.OP),
-			expectResponse = true,
+			key = Key.packWithoutFlag(Key.OP),
+			optionalResponse = true,
 		)
 
 		// The read and status commands close the batch, after the payment has been applied.
 		queue += CardCommands.ReadTariffCommand()
-		queue += CardCommands.StatusRequestCommand()
+		queue += CardCommands.SrCommand()
 
 		val response =
 			requestSender.queueMultiple(queue)
@@ -979,7 +975,7 @@ class GardariaQuanetroAPI private constructor(
 
 		// Decimal digits come from cached device info, so this makes no extra request to the
 		// meter.
-		return quanetro.Trip.fromTripDetail(
+		return quanetro.Trip.create(
 			details,
 			buildPriceSettings()
 		)
@@ -1109,8 +1105,8 @@ class GardariaQuanetroAPI private constructor(
 
 	private suspend fun getLocalization(): ReceiptLabels {
 		return when (getFirmware().country) {
-			Country.Sweden -> ReceiptLabels.SwedishReceiptLabels.instance
-			else -> ReceiptLabels.SwedishReceiptLabels.instance
+			Country.Sweden -> ReceiptLabels.SwedishReceiptLabels
+			else -> ReceiptLabels.SwedishReceiptLabels
 		}
 	}
 
@@ -1167,7 +1163,7 @@ class GardariaQuanetroAPI private constructor(
      * Updates caches and state for each message. Whether an event is forwarded is decided
      * separately in mapToEvent.
      */
-    private suspend fun handleInternalQuanetroEvent(quanetroEvent: ManagedMessage<UnknownMessage>) {
+    private suspend fun handleInternalQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
         when (val p_ = quanetroEvent.messageData) {
             is GeneralInformation -> {
                 onMeterState(p_.meterStatus)
@@ -1181,16 +1177,16 @@ class GardariaQuanetroAPI private constructor(
                 // state change reads this trip.
                 meterCache.value = p_
                 onMeterState(p_.meterStatus)
-                emitAlarmStatus(p_.file.alarmActive)
+                emitAlarmStatus(p_.file.isActive)
             }
             is ShiftReport -> {
                 cachedTariff.value = p_
                 onMeterState(p_.meterStatus)
-                emitAlarmStatus(p_.file.alarmActive)
+                emitAlarmStatus(p_.file.isActive)
             }
             is TripAmounts -> balanceCache.value = p_
             is ExtendedSettings -> alarmEventLog.value = p_
-            is TransporterHeader -> vehicleCache.value = p_
+            is TransporterHeader -> cachedMeterSettings.value = p_
             is ShiftDetails -> onShiftChanged(p_)
             is KeyRecord -> eventFlow.tryEmit(p_.key)
             is StatusFlags -> {
@@ -1207,10 +1203,10 @@ class GardariaQuanetroAPI private constructor(
         }
     }
 
-    private suspend fun mapToEvent(quanetroEvent: ManagedMessage<UnknownMessage>): Event2<Any>? {
+    private suspend fun mapToEvent(quanetroEvent: ManagedMessage<CommandException>): Event2<Any>? {
         val b2: Any? = when (val p_ = quanetroEvent.messageData) {
-            is OpenedShiftDetails -> p_.details
-            is ShiftDetails -> p_.details
+            is OpenedShiftDetails -> p_.toShiftDetails
+            is ShiftDetails -> p_.toRecord()
             //=== meter updates ===//
             is StatusRequest -> null
             is app.messages.Trip -> {
@@ -1230,10 +1226,11 @@ class GardariaQuanetroAPI private constructor(
             return null
         }
         // The event carries the source message's managed flag and id.
-        return Event2(b2, quanetroEvent.isManaged, quanetroEvent.messageData.messageId)
+        return Event2(b2, quanetroEvent.isManaged, quanetroEvent.messageData.index)
     }
 
-    private fun toPriceResult(money: Money): UnsignedInt {
+    private fun Money.toPriceResult(): UnsignedInt {
+        val money = this
         // Converts to whole minor units for the meter's configured precision, e.g. 12.50 with
         // Cents becomes 1250 and with Mills becomes 12500.
         val priceDouble = when (buildPriceSettings()) {
@@ -1253,13 +1250,13 @@ class GardariaQuanetroAPI private constructor(
         // detected.
         var changedVehicle = cachedDeviceInfo.value
         cachedDeviceInfo.value = messageData
-        if (changedVehicle?.vehicleId != messageData.vehicleId) {
+        if (changedVehicle?.vehicleID != messageData.vehicleID) {
             onVehicleChanged()
         }
         var info = getQuanetroInformation()
         storeResult(info)
         val breaksCount = countBreaks()
-        val driverChanged = breaksCount != messageData.driverId
+        val driverChanged = breaksCount != messageData.driverID.toInt()
         if (driverChanged)
             awaitConnectionReady()
     }
@@ -1290,7 +1287,7 @@ class GardariaQuanetroAPI private constructor(
         }
     }
 
-    private var decimalDigitsCache: CachedValue<DecimalDigits>
+    private var decimalDigitsCache: CachedValue<DecimalDigits> = CachedValue { fetchSettings().moneyDecimalDigits }
 
     suspend fun reFetchCaches() {
         cachedLabel.refresh()
@@ -1349,20 +1346,20 @@ class GardariaQuanetroAPI private constructor(
         connectionState.update { ConnectionStatus() }
     }
 
-    override suspend fun pressK2AndK4() {
-        requestSender.queueMultiple(CardCommands.KeyPressCommand(Key.combine(Key.K2, Key.K4)))
+    suspend fun pressK2AndK4() {
+        requestSender.queueMultiple(listOf(CardCommands.KeyPressCommand(Key.packWithoutFlag(Key.K2, Key.K4))))
     }
 
     override suspend fun calculatePrice(
         tariff: Tariff2,
         fixedPrice: Money?
     ): Meter {
-        val commands: MutableList<app.protocol.Command> = mutableListOf()
+        val commands: MutableList<PrinterRequest> = mutableListOf()
         val state = getMeterStatus()
         // If the meter is stopped, K4 is pressed before the tariff change and OP after it. The
         // same state value decides both, so the presses always come as a pair.
         if (state.isStopped) {
-            commands.add(CardCommands.KeyPressCommand(Key.fromKey(Key.K4)))
+            commands.add(CardCommands.KeyPressCommand(Key.packWithoutFlag(Key.K4)))
         }
         // A fixed price tariff needs a price and a rolling tariff must not have one. Either
         // mismatch throws before anything is queued.
@@ -1373,17 +1370,17 @@ class GardariaQuanetroAPI private constructor(
                 val price = fixedPrice.toPriceResult()
                 // The fare flag is queued before the tariff change command.
                 commands.add(CardCommands.FareFlagCommand(price.toString()))
-                commands.add(CardCommands.TariffChangeCommand(tariff.toByteValue(), UnsignedInt(0)))
+                commands.add(CardCommands.TariffChangeCommand(tariff.normalizedValue(), UnsignedInt(0)))
             }
         } else {
             if (fixedPrice != null) {
                 throw ApiException("Rolling tariff with fixed price provided not allowed")
             } else {
-                commands.add(CardCommands.TariffChangeCommand(tariff.toByteValue(), UnsignedInt(0)))
+                commands.add(CardCommands.TariffChangeCommand(tariff.normalizedValue(), UnsignedInt(0)))
             }
         }
         if (state.isStopped) {
-            commands.add(CardCommands.KeyPressCommand(Key.combine(Key.OP)))
+            commands.add(CardCommands.KeyPressCommand(Key.packWithoutFlag(Key.OP)))
         }
 
         // ReadBlockCommand is queued last so that the single expected response is the Trip after
@@ -1423,11 +1420,11 @@ class GardariaQuanetroAPI private constructor(
     }
 
     override suspend fun startBreak(breakTimeMinutes: Int): Timestamped {
-        val commands: MutableList<app.protocol.Command> = mutableListOf()
+        val commands: MutableList<PrinterRequest> = mutableListOf()
         // The break time is sent only on firmware with extended shifts. It is converted to an
         // unsigned short.
         if (getFirmware().supportsExtendedShifts()) {
-            commands.add(ExtendedShiftCommand(breakTime = breakTimeMinutes.toUnsignedShort(), reserved = UnsignedInt(0)))
+            commands.add(ExtendedShiftCommand(breakTimeInMinutes = breakTimeMinutes.toUnsignedShort(), expenses = UnsignedInt(0)))
         }
         commands.add(CardCommands.CardStatusCommand())
         commands.add(CardCommands.ReceiptGroupCommand())
@@ -1449,9 +1446,9 @@ class GardariaQuanetroAPI private constructor(
 
     override suspend fun observeStatus(): Flow<ShiftProgress> {
         return if (getFirmware().hasShiftList()) {
-            gardariaShiftAPI.emptyClosedShiftsWithShiftList()
+            callbacks2.emptyClosedShiftsWithShiftList()
         } else {
-            gardariaShiftAPI.emptyClosedShiftsWithoutShiftList()
+            callbacks2.emptyClosedShiftsWithoutShiftList()
         }
     }
 
@@ -1486,7 +1483,7 @@ class GardariaQuanetroAPI private constructor(
     return MeterDetails(
       tariff.serviceRef?.toLong()?.toString(),
       tariff.statusA?.toLong()?.toString(),
-      (tripDetail.tripNumber.toLong() + 1).toString(),
+      (tripDetail.tripNumber!!.toLong() + 1).toString(),
       tariff.statusB?.toString() ?: (tariff.operatorRef.toLong() + 1).toString(),
       tariff.meterStatus.toRideStatus(),
       tariff.tariff,
@@ -1544,14 +1541,14 @@ class GardariaQuanetroAPI private constructor(
       // The first amount subtracts totalEarnings from endTime as raw integers before formatting,
       // so 1500 and 200 format 1300.
       return Meter(
-        TaxiState.fromValue(tariff.tariffTable.toByte()).toRideStatus(),
-        toNormalized(tariff.extraRates),
+        TaxiState.fromCode(tariff.tariffTable.toByte()).toRideStatus(),
+        tariff.extraRates.toNormalized(),
         formatAmount(tariff.endTime.toInt() - bal.totalEarnings, buildPriceSettings()),
         formatAmount(tariff.dayNumber.toInt(), buildPriceSettings()),
         formatAmount(tariff.taxiCount.toInt(), buildPriceSettings()),
         tariff.paymentType,
         detail,
-        tariff.flags()
+        tariff.index
       )
     } else {
       // Details, which need three extra reads, are fetched only when detailed is true.
@@ -1559,13 +1556,13 @@ class GardariaQuanetroAPI private constructor(
       val d = meterCache.get()
       return Meter(
         d.meterStatus.toRideStatus(),
-        toNormalized(d.nextTrip),
+        d.nextTrip.toNormalized(),
         formatAmount(d.duration.toInt(), buildPriceSettings()),
         formatAmount(d.startValue.toInt(), buildPriceSettings()),
         formatAmount(d.endValue.toInt(), buildPriceSettings()),
         d.tariff,
         extended,
-        d.flags()
+        d.index
       )
     }
   }
@@ -1573,13 +1570,13 @@ class GardariaQuanetroAPI private constructor(
   override suspend fun getSummary(useCache: Boolean): Timestamped? {
     // A null cache result returns null instead of throwing, unlike the getOrThrow reads above.
     val shiftData = openShiftCache.get(useCache) ?: return null
-    return shiftData.toShiftDetails()
+    return shiftData.toShiftDetails
   }
 
     /**
      * Returns the shift state callbacks.
      */
-    override val shiftState: ShiftState get() = callbacks
+    override fun getShiftState(): ShiftState = callbacks
 
     /**
      * Queries the printer and maps its status flags to a [PrinterStatus].
@@ -1610,7 +1607,7 @@ class GardariaQuanetroAPI private constructor(
             first
         }
         val result = single ?: throw ApiException("No response from quanetro client")
-        return when (result.status2) {
+        return when (result.status) {
             StatusFlags.Status2.Ready -> PrinterStatus.READY
             StatusFlags.Status2.Busy -> PrinterStatus.BUSY
             // Bits are tested in a fixed order, so when several are set the first match wins. For
@@ -1634,18 +1631,18 @@ class GardariaQuanetroAPI private constructor(
         // The organization number is read only on Norwegian firmware, which avoids the transporter
         // header read elsewhere. Other firmware gets an empty string.
         val settings = if(firmware.isNorway) {
-            cachedMeterSettings.get().organizationNumber
+            cachedMeterSettings.get().getOrganizationNumber()
         } else {
             ""
         }
         return QuanetroInformation(
-            vehicleId = information.vehicleId,
-            driverId = information.driverId,
-            firmware = information.firmwareDetails,
-            koOrgNo = settings,
-            softwareId = quanetroId,
-            kConst = information.quanetroKConstant.toString(),
-            checksums = checksums,
+            vehicleID = information.vehicleID,
+            driverID = information.driverID.toInt(),
+            version = information.firmwareDetails,
+            organizationNumber = settings,
+            quanetroId = quanetroId,
+            kConstant = information.quanetroKConstant.toString(),
+            quanetroChecksums = checksums,
         )
     }
 
@@ -1653,7 +1650,7 @@ class GardariaQuanetroAPI private constructor(
      * The next ID is the last trip number plus one, e.g. 41 gives 42. It can lag by up to 3 s of
      * cache age.
      */
-    override suspend fun getPendingCount(): Int = vehicleCache.get().tripNumber + 1
+    override suspend fun getPendingCount(): Int = vehicleCache.get().tripNumber!!.toInt() + 1
 
     /**
      * Reads the transporter header from the quanetro, retrying on failure.
@@ -1734,7 +1731,7 @@ class GardariaQuanetroAPI private constructor(
                     "${OpenedShiftDetails::class.simpleName}."
             )
         }
-        return first.toShiftDetails()
+        return first.toShiftDetails
     }
 
     private val meterClient = PaymentHelper(QuanetroCallbacks())
@@ -1751,34 +1748,34 @@ class GardariaQuanetroAPI private constructor(
     }
 
     override suspend fun sendMessage(content: TextDocument) {
-        val receiptBuilder = ActionResetPayment()
-        content.writeTo(receiptBuilder)
+        val receiptBuilder = LineTextEncoder()
+        content.process(receiptBuilder)
 
         val printDataCommand = CardCommands.PrintDataCommand(
-            documentType = 1,
-            printType = 0,
-            data = receiptBuilder.bytes().toByteArray()
+            copies = 1,
+            waitTime = 0,
+            data = receiptBuilder.buildResult().toByteArray()
 
         )
         // Status request, print data and status poll go out as one batch so the printout is framed
         // by status checks.
         requestSender.queueMultiple(
             listOf(
-                CardCommands.StatusRequestCommand(),
+                CardCommands.SrCommand(),
                 printDataCommand,
                 CardCommands.StatusPollCommand()
             )
         )
         // A final status request is sent without waiting for an answer, so print returns once the
         // batch above has completed.
-        requestSender.queueNoResponse(CardCommands.StatusRequestCommand())
+        requestSender.queueNoResponse(CardCommands.SrCommand())
     }
 
     internal suspend fun getTransporterHeaderSVM05(retryNo: Int): TransporterHeader {
         val commands = CommandCatalog.dataCommands().toList()
         try {
             val commandResponse = requestSender.queueMultiple(
-                commands = commands
+                requests = commands
             )
             val responses = commandResponse.responses
             // An empty answer is reported as a missing response, more than one is rejected
@@ -1798,7 +1795,7 @@ class GardariaQuanetroAPI private constructor(
                 firstResponse
             }
             val response = singleResponse ?: throw ApiException("No response from quanetro client")
-            return MessageMapper().read(TransporterHeader::class, ByteReader(response.data), true)
+            return MessageMapper().read(TransporterHeader::class, ByteReader(response.data!!), true)
         } catch (e: ApiException) {
             Log2.getLogger().warn("GardariaQuanetroAPI", "Exception receiving receipt header, retrying... " + e)
             // Starting from retryNo 0, this gives at most three attempts in total; only
@@ -1852,8 +1849,8 @@ class GardariaQuanetroAPI private constructor(
 
         commands += listOf(
             CardCommands.TariffChangeCommand(
-                tariffCode = tariff.toByteValue(),
-                initialPrice = initialPriceAsUnsignedInt,
+                tariffNo = tariff.normalizedValue(),
+                amount = initialPriceAsUnsignedInt,
                 false,
             ),
             CardCommands.ReadBlockCommand(),
@@ -1865,7 +1862,7 @@ class GardariaQuanetroAPI private constructor(
         // tariff change; any other response type is ignored.
         val response = startCommandResponse.responses.lastOrNull { it is Trip } as? Trip
         val trip = response?.toTripRecord(buildPriceSettings())
-        if (trip == null || trip.status.isNotHired) {
+        if (trip == null || trip.status.isNotHired()) {
             throw ApiException("Failed to start the quanetro with tariff $tariff. Status is ${trip?.status}")
         }
 
@@ -1904,12 +1901,12 @@ class GardariaQuanetroAPI private constructor(
             throw ApiException("Failed to stop trip. Quanetro is not in hired state")
         }
         // The stop is done by simulating the OP key rather than a dedicated command.
-        val stopCommands = listOf(CardCommands.KeyPressCommand(Key.bitmaskOf(Key.OP)))
+        val stopCommands = listOf(CardCommands.KeyPressCommand(Key.packWithoutFlag(Key.OP)))
         requestSender.queueMultiple(requests = stopCommands)
         // The cache is bypassed so the check below sees the state after the key press, not an
         // earlier reading.
         val meter = getMeter(detailed = true, useCache = false)
-        if (meter.status.isNotStopped) {
+        if (meter.status.isNotStopped()) {
             throw ApiException("Failed to stop trip. Request succeeded but meter was never set to stopped.")
         }
         return meter
@@ -1958,18 +1955,18 @@ class GardariaQuanetroAPI private constructor(
                 // bytes as Sve06Data. NOR05 has no shift download.
                 val data = when (getFirmware().model) {
                     HardwareModel.SVM05 -> {
-                        m.read(SignedShiftData.SveData::class, ByteReader(p.data), true)
+                        m.read(SignedShiftData.SveData::class, ByteReader(p.data!!), true)
                     }
                     HardwareModel.SVE06 -> {
-                        m.read(SignedShiftData.Sve06Data::class, ByteReader(p.data), true)
+                        m.read(SignedShiftData.Sve06Data::class, ByteReader(p.data!!), true)
                     }
-                    HardwareModel.NOR05 -> {
+                    HardwareModel.NOR05, null -> {
                         throw ApiException("Firmware doesn't support downloading shift data from quanetro.")
                     }
                 }
 
                 // The raw payload bytes are kept on the parsed result next to the decoded fields.
-                data.allData = p.data
+                data.allData = p.data!!
                 return data
             } catch (e: IllegalArgumentException) {
                 throw ApiException("Could not parse shift data. Exception: $e")
@@ -1991,7 +1988,7 @@ class GardariaQuanetroAPI private constructor(
             // them aborts before anything is sent.
             if (shiftData is SignedShiftData.Sve06Data) {
                 val sveMetadata = try {
-                    fetchMeterState()
+                    fetchGeneralInfo(false)
                 } catch (e: ApiException) {
                     throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not resolve general information.", e)
                 }
@@ -2000,7 +1997,7 @@ class GardariaQuanetroAPI private constructor(
                 } catch (e: ApiException) {
                     throw ShiftException.QuanetroShiftException("Failed to upload shift. Could not get general information.", e)
                 }
-                val organizationNumber = receiptLabels.organizationNumber
+                val organizationNumber = receiptLabels.getOrganizationNumber()
 
                 // An empty organization number stops the upload rather than sending a record
                 // without one.
@@ -2009,15 +2006,15 @@ class GardariaQuanetroAPI private constructor(
                 }
 
                 try {
-                    api.uploadVehicleShift(shiftData, sveMetadata.vehicleId, organizationNumber, receiptLabels.organizationName.trim())
-                } catch (t: GardariaClientException) {
+                    api.uploadVehicleShift(shiftData, sveMetadata.vehicleID, organizationNumber, receiptLabels.getOrganizationName().orEmpty().trim())
+                } catch (t: gardaria.quanetro.ApiException) {
                     throw ShiftException.ApiShiftException("Failed to upload SVE06 shift data", t)
                 }
 
             } else if (shiftData is SignedShiftData.SveData) {
                 try {
                     api.uploadShiftRecord(shiftData)
-                } catch (t: GardariaClientException) {
+                } catch (t: gardaria.quanetro.ApiException) {
                     throw ShiftException.ApiShiftException("Failed to upload SVM05 shift data: ", t)
                 } catch (e: Exception) {
                     throw ShiftException.ApiShiftException("Unexpected exception: Failed to upload SVM05 shift data\n", e)
@@ -2072,7 +2069,7 @@ class GardariaQuanetroAPI private constructor(
         return when (getFirmware().model) {
             HardwareModel.SVE06 -> getTransporterHeaderSVE06(0)
             HardwareModel.SVM05 -> getTransporterHeaderSVM05(0)
-            HardwareModel.NOR05 -> throw ApiException("Firmware doesn't support transporter header")
+            HardwareModel.NOR05, null -> throw ApiException("Firmware doesn't support transporter header")
         }
     }
 
@@ -2095,7 +2092,7 @@ class GardariaQuanetroAPI private constructor(
             // The power check runs after the caches are loaded. A powered-off quanetro aborts
             // init with QuanetroOff, and reFetchCaches is never reached.
             if (getPrinterStatus() == PrinterStatus.POWER_OFF) {
-                throw ApiException.QuanetroOff()
+                throw ApiException.PrinterOfflineException()
             }
 
             reFetchCaches()
@@ -2142,6 +2139,28 @@ class GardariaQuanetroAPI private constructor(
      */
     suspend fun sendDefaultCommand() {
         requestSender.queueNoResponse(CardCommands.TimeoutCommand())
+    }
+
+    /**
+     * A new vehicle has its own transporter header and meter id, so both are read again.
+     */
+    private suspend fun onVehicleChanged() {
+        cachedMeterSettings.refresh()
+        cachedLabel.refresh()
+    }
+
+    /**
+     * The driver of the current shift, 0 while no shift information is held.
+     */
+    private fun countBreaks(): Int = currentShift?.driverID ?: 0
+
+    /**
+     * Loads the last ended trip into its cache, on firmware that reports trip details.
+     */
+    private suspend fun ensureLastEndedTrip() {
+        if (getFirmware().supportsTripDetails()) {
+            vehicleCache.get()
+        }
     }
 
 }
