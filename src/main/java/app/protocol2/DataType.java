@@ -67,7 +67,7 @@ public enum DataType implements Token
 		if (this == str)
 		{
 			// A str value must come back from split as a single piece. More pieces are rejected.
-			String[] ret = og.Tokenizer.split(value);
+			String[] ret = util.Syntax.split(value);
 			if (ret.length > 1)
 			{
 				throw new IllegalArgumentException(String.format(

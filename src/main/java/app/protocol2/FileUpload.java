@@ -77,7 +77,7 @@ public final class FileUpload
 	public Command[] toCommands()
 	{
 		Command[] ret = new Command[chunks.length + 3];
-		ret[0] = new Command.FileAccessCommand(Operation.PUT, target, name);
+		ret[0] = new Command.FileCommand(Operation.PUT, target, name);
 		ret[1] = Command.NotificationCommand.FILE_BEGIN;
 		for (int i = 0; i < chunks.length; ++i)
 		{

@@ -1523,8 +1523,8 @@ class GardariaQuanetroAPI private constructor(
         tariff.fareFileDate.toString(),
         tariff.fareTable.toString(),
         tariff.fareTableId.toString(),
-        tariff.rideStatus,
-        tariff.paymentType,
+        tariff.receiptData,
+        tariff.paymentInfo,
         tariff.fareTableIndex.toInt(),
         tariff.extraRates.toInt(),
         total,
@@ -1546,7 +1546,7 @@ class GardariaQuanetroAPI private constructor(
         formatAmount(tariff.endTime.toInt() - bal.totalEarnings, buildPriceSettings()),
         formatAmount(tariff.dayNumber.toInt(), buildPriceSettings()),
         formatAmount(tariff.taxiCount.toInt(), buildPriceSettings()),
-        tariff.paymentType,
+        tariff.paymentInfo,
         detail,
         tariff.index
       )
