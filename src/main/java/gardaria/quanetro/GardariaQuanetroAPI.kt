@@ -749,34 +749,34 @@ class GardariaQuanetroAPI private constructor(
     val topLightState = when (currentTariff.roofLightMode) {
       // With no known meter state the light is switched off. ZERO and AFTER_PRICE pass null
       // through to RoofLightSettings.
-      LightMode.AUTO -> when (meterState) {
+      LightMode.Sdk -> when (meterState) {
         null -> false
-        TaxiState.CURRENT_PRICE -> true
-        TaxiState.START_PRICE -> false
-        TaxiState.GIVE_ROUTE -> false
-        TaxiState.ZERO -> null
-        TaxiState.AFTER_PRICE -> null
+        TaxiState.ForHire -> true
+        TaxiState.Hired -> false
+        TaxiState.Stopped -> false
+        TaxiState.SpecialFunction -> null
+        TaxiState.Idle -> null
       }
 
-      LightMode.COMMAND -> state.roofLight
+      LightMode.Manual -> state.roofLight
       else -> null
     }
 
     val topRightState = when (currentTariff.extraLightMode) {
-      LightMode.AUTO -> {
+      LightMode.Sdk -> {
         when (meterState) {
           null -> false
           // While a price is running, the extra light is on only when at least one break has been
           // counted.
-          TaxiState.CURRENT_PRICE -> countBreaks() != 0
-          TaxiState.START_PRICE -> true
-          TaxiState.GIVE_ROUTE -> true
-          TaxiState.ZERO -> true
-          TaxiState.AFTER_PRICE -> false
+          TaxiState.ForHire -> countBreaks() != 0
+          TaxiState.Hired -> true
+          TaxiState.Stopped -> true
+          TaxiState.SpecialFunction -> true
+          TaxiState.Idle -> false
         }
       }
 
-      LightMode.COMMAND -> state.extraRoofLight
+      LightMode.Manual -> state.extraRoofLight
       else -> null
     }
 
