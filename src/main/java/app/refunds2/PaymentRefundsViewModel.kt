@@ -38,8 +38,8 @@ import state.observable.Observer
  * Defaults to the refunds manager from CardReaderFeature, so tests can pass their own.
  */
 class PaymentRefundsViewModel(
-    private val refundsManager: RefundsManager = CardReaderFeature.refunds
-) : StateIntentStore<State, Intent> {
+    private val refundsManager: RefundsManager = CardReaderFeature.payments.refunds
+) : StateIntentStore<PaymentRefundsViewModel.State, PaymentRefundsViewModel.Intent> {
 
     sealed class Intent {
         class Start(val refundInfo: RefundInfo) : Intent() {
@@ -173,6 +173,8 @@ class PaymentRefundsViewModel(
      */
     private val refundObserver = Observer<Refund.State> {
         when (it) {
+            // A refund that has not started yet has nothing to report.
+            is Refund.State.Initial -> Unit
             is Refund.State.WaitingConfirmation -> {
                 dispatch(RefundsIntent.RefundWaiting(it.refundInfo))
             }
@@ -225,7 +227,7 @@ class PaymentRefundsViewModel(
         // The manager is asked to schedule only on entering SchedulingRefund. Staying there,
         // because HasRefunds does not yet contain the id, sends no second request.
         if (old !is SchedulingRefund && new is SchedulingRefund) {
-            refundsManager.dispatch(RefundsManager.Action2.ScheduleRefund(new.refundInfo))
+            refundsManager.dispatch(RefundsManager.Action.ScheduleRefund(new.refundInfo))
         }
     }
 
@@ -233,10 +235,12 @@ class PaymentRefundsViewModel(
      * Reduction and logging run inside state.update. The log shows the old state, the new state
      * and the intent through their toString overrides.
      */
-    override fun dispatch(intent: Intent) = state.update {
-        val new = reduce(it, intent)
-        Logger2.PaymentRefundsViewModel.d("State: $it -> $new. Action: $intent")
-        new
+    override fun dispatch(intent: Intent) {
+        state.update {
+            val new = reduce(it, intent)
+            Logger2.PaymentRefundsViewModel.d("State: $it -> $new. Action: $intent")
+            new
+        }
     }
 
     /**
