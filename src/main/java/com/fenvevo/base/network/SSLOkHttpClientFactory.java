@@ -21,9 +21,9 @@ public class SSLOkHttpClientFactory {
 	) {
 		// The same 30-second TIMEOUT is passed to all three builder calls.
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
-				.e(TIMEOUT, TimeUnit.SECONDS)
-				.j0(TIMEOUT, TimeUnit.SECONDS)
-				.Q(TIMEOUT, TimeUnit.SECONDS);
+				.connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+				.readTimeout(TIMEOUT, TimeUnit.SECONDS)
+				.writeTimeout(TIMEOUT, TimeUnit.SECONDS);
 		
 		// Otel is configured before the branch, so both the bypass client and the restricted
 		// client get it.
@@ -32,19 +32,19 @@ public class SSLOkHttpClientFactory {
 		// When bypass is on, the TLS 1.2 connection spec and SSLHandShakeInterceptor are never
 		// applied.
 		if (bypassSSLHelper.shouldBypassSSL()) {
-			return builder.h0(
-					new OkHttpClient().M()
-			).i(false).build();
+			return builder.sslSocketFactory(
+					new OkHttpClient().sslSocketFactory()
+			).retryOnConnectionFailure(false).build();
 		} else {
 			// Regular connections are restricted to TLS 1.2
 			builder.connectionSpecs(
 					Collections.singletonList(
-							new ConnectionSpec.Builder(ConnectionSpec.i)
+							new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
 									.tlsVersions(TlsVersion.TLS_1_2)
 									.build()
 							)
-					).a(new SSLHandShakeInterceptor())
-					.i(false);
+					).addInterceptor(new SSLHandShakeInterceptor())
+					.retryOnConnectionFailure(false);
 			
 			if (!configProvider.isTestingBuild()) {
 				configProvider.isSdk();

@@ -1,5 +1,6 @@
 package com.fenvevo.merchant.Network;
 
+import java.io.IOException;
 import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Objects;
@@ -13,7 +14,7 @@ import okhttp3.Response;
 public class SSLHandShakeInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
 
