@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.fenvevo.print.contract.model.ReceiptDownloaderListener;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;

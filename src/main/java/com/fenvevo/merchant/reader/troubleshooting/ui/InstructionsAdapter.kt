@@ -51,7 +51,7 @@ class InstructionsAdapter : ListAdapter<Instruction, InstructionsAdapter.ViewHol
         override fun areItemsTheSame(oldItem: Instruction, newItem: Instruction): Boolean {
             // The title resource id is the item identity, so two instructions with the same title
             // count as one item.
-            return oldItem.title == newItem.title
+            return oldItem.header == newItem.header
         }
 
         override fun areContentsTheSame(oldItem: Instruction, newItem: Instruction): Boolean {
