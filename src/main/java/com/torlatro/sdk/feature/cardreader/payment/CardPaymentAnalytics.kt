@@ -13,7 +13,7 @@ import app.cardpayment.describeEntryMode
 import app.cardpayment.describeFailureReason
 import app.cardpayment.presetNames
 import app.cardpayment.ReaderInfo
-import app.device.referenceOf
+import app.device.connectionType
 import app.lifecycle.ComponentException
 import app.logging3.Logger as Logger2
 import app.status.ReaderErrorCode
@@ -173,7 +173,7 @@ class CardPaymentAnalytics(
                 "ViewedConnectingToReader",
                 newState.info,
                 newState.readerInfo,
-                connectionType = newState.reader.referenceOf()
+                connectionType = newState.reader.connectionType
             )
         }
 
@@ -222,7 +222,7 @@ class CardPaymentAnalytics(
                 "ViewedInitializingTransaction",
                 newState.info,
                 newState.readerInfo,
-                connectionType = newState.reader.referenceOf()
+                connectionType = newState.reader.connectionType
             )
         }
 
@@ -490,7 +490,7 @@ class CardPaymentAnalytics(
                 newState.readerInfo,
                 approvedPayload = newState.payload,
                 entryMode = newState.cardEntryMode,
-                connectionType = newState.reader.referenceOf()
+                connectionType = newState.reader.connectionType
             )
         }
         // This fires on any exit from Authorizing, whether success, signature, PIN or failure. An
@@ -565,7 +565,7 @@ class CardPaymentAnalytics(
                 newState.info,
                 newState.readerInfo,
                 failureReason = failureReason,
-                connectionType = newState.reader.referenceOf()
+                connectionType = newState.reader.connectionType
             )
         }
 

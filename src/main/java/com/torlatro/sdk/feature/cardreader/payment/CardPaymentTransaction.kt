@@ -355,6 +355,11 @@ internal class CardPaymentTransaction(
             is TransactionAuthStep -> TransactionState.AuthorizingState(
                 transaction, readerInfo, entryModeOf(event.stats) ?: EntryMode.Chip, reader
             )
+            // The reader's answer is being checked with the backend, or the backend's answer is
+            // being checked on the reader.
+            is PaymentStep.PaymentConfigFlagged -> TransactionState.AuthorizingState(
+                transaction, readerInfo, entryModeOf(event.stats) ?: EntryMode.Chip, reader
+            )
             is SignaturePaymentStep.SignaturePaymentDone -> {
                 approvedPayload = event.payload
                 TransactionState.RequireSignatureState(
