@@ -60,6 +60,12 @@ import java.util.Calendar
 import java.util.UUID
 
 /**
+ * Transactions reaching the reader here are card payments; refunds are made with the backend
+ * through RefundsManager, so no reader transaction counts as a refund.
+ */
+private fun PaymentConfig.isRefund(): Boolean = false
+
+/**
  * Keeps track of active card reader sessions by reader tag.
  */
 class ReaderSessionManager(

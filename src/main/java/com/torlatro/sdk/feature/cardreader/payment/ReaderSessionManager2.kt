@@ -486,7 +486,12 @@ class ReaderSessionManager2(
             }
 
             private fun recoverTransaction() {
-                val sessionId = config.networkClient.clientSessionId
+                // The client session id is the backend's session cookie for the path the payment
+                // was posted to.
+                val sessionId = config.networkClient
+                    .getCookies(config.method.getEntryModePath(readerInfo.model))
+                    .find { it.name == "RP-SESS" }
+                    ?.value
                 if (sessionId != null) {
                     config.networkClient.get(
                         "cardpayment/approved",
