@@ -117,13 +117,17 @@ internal class CardPaymentTransaction(
                 else -> state
             }
 
+            // A direct-pair uri arriving while readers are looked for is kept for the reader
+            // screens.
             is TransactionState.LoadingReadersState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
+                is TransactionAction.DirectPairAction -> TransactionState.LoadingReadersState(state.info, state.excludedReaders, action.uri)
                 else -> state
             }
 
             is TransactionState.NoReaderAvailableState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
+                is TransactionAction.DirectPairAction -> TransactionState.NoReaderAvailableState(state.info, state.excludedReaders, action.uri)
                 else -> state
             }
 
@@ -153,6 +157,16 @@ internal class CardPaymentTransaction(
                 is TransactionAction.SelectGratuityAction -> TransactionState.WaitingForGratuityState(
                     state.info, state.readerInfo, state.mode, 0, false, state.reader, listOf()
                 ).let { selectGratuity(it, action) }
+                is TransactionAction.CancelGratuityAction ->
+                    TransactionState.CancelingGratuityState(state.info, state.readerInfo, state.reader)
+                is TransactionAction.CancelAction -> TransactionState.CancelingState(state.info, state.readerInfo, state.reader)
+                else -> state
+            }
+
+            // A reader without gratuity support goes on without one when the buyer accepts that.
+            is TransactionState.GratuityNotSupportedState -> when (action) {
+                is TransactionAction.CancelGratuityAction ->
+                    TransactionState.CancelingGratuityState(state.info, state.readerInfo, state.reader)
                 is TransactionAction.CancelAction -> TransactionState.CancelingState(state.info, state.readerInfo, state.reader)
                 else -> state
             }
@@ -213,7 +227,6 @@ internal class CardPaymentTransaction(
             is TransactionState.WaitingReaderTurnedOnState,
             is TransactionState.WakingUpReaderState,
             is TransactionState.PreparingState,
-            is TransactionState.GratuityNotSupportedState,
             is TransactionState.InitializingState,
             is TransactionState.CardPresentedState,
             is TransactionState.PinEntranceState,
