@@ -1,5 +1,6 @@
 package app.cardreader.feedback
 
+import accessibility.PaymentsAccessibilityManagerImpl
 import android.content.Context
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
@@ -12,7 +13,7 @@ internal interface PaymentFeedback {
 
     fun update(transactions: PaymentFeature)
 
-    fun getSpeechDelegate(): SpeechDelegate?
+    val speechDelegate: SpeechDelegate
 
     sealed class FeedbackState {
 
@@ -111,12 +112,14 @@ internal interface PaymentFeedback {
      * The only way the interface builds its implementation.
      */
     companion object PaymentFeedbackFactory {
+        val factory: PaymentFeedbackFactory get() = this
+
         fun create(
             context: Context,
-            delegate: SpeechDelegate,
+            bluepadWrapper: SpeechDelegate,
             eventsLoop: EventsLoop
         ): PaymentFeedback {
-            return PaymentsAccessibilityManager(context, delegate, eventsLoop)
+            return PaymentsAccessibilityManagerImpl(context, bluepadWrapper, eventsLoop)
         }
     }
 }
