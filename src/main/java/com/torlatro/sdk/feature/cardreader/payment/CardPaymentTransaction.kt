@@ -276,16 +276,7 @@ internal class CardPaymentTransaction(
      * anything: a payment outside them fails on the chosen reader without starting.
      */
     private fun reserve(info: PaymentConfig, snapshot: ReaderSnapshot, excludedReaders: Set<String>): TransactionState {
-        val readerInfo = ReaderInfo(
-            snapshot.tag,
-            snapshot.info.model,
-            snapshot.info.name,
-            snapshot.info.color,
-            snapshot.info.serial,
-            snapshot.info.capabilities,
-            snapshot.info.software,
-            snapshot.batteryState
-        )
+        val readerInfo = ReaderInfo(snapshot.tag, snapshot.info, snapshot.batteryState)
         return when (val selection = currencyConfigSelector.selectConfig(info, info.configuration.configs)) {
             is CurrencyConfigSelector.SelectionResult.Failure ->
                 TransactionState.FailedState(readerInfo, info, selection.reason, snapshot.reader)
@@ -535,7 +526,7 @@ internal class CardPaymentTransaction(
         else -> null
     }
 
-    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.getCardPresence()) {
+    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.cardPresence) {
         CardPresence.CardInserted -> EntryMode.Chip
         CardPresence.CardSwiped -> EntryMode.Magstripe
         CardPresence.CtlsCardRead -> EntryMode.Contactless

@@ -141,7 +141,7 @@ interface PaymentFeature {
         internal val store: (Transaction.TransactionState, (Transaction.TransactionState, Transaction.TransactionState) -> Unit) -> MutableState<Transaction.TransactionState> =
             { initial, mutate -> MutableState.create(initial, mutate) }
 
-        fun create(
+        internal fun create(
             context: Context,
             networkModule: HttpClientFactory,
             appInfo: DeviceInfo,

@@ -464,7 +464,7 @@ class ReaderSessionManager(
 						return
 					}
 
-					val protocolResponse = apiResponse.requestEmvResult()
+					val protocolResponse = requestEmvResult(apiResponse)
 					logger.d("Processing new protocol state: " + protocolResponse.state)
 					when (protocolResponse.state) {
 						"ISSUE_READER_COMMAND" -> {
@@ -474,10 +474,10 @@ class ReaderSessionManager(
 						}
 						"COMMUNICATION_FINISHED" -> {
 							if (protocolResponse.result == "TRANSACTION_APPROVED") {
-								val paymentResponse = apiResponse.requestPayment()
+								val paymentResponse = requestPayment(apiResponse)
 								reader.handle(TransactionPayloadEvent(transaction.id, paymentResponse))
 							} else {
-								val statusDetails = apiResponse.requestEmvStatus()
+								val statusDetails = requestEmvStatus(apiResponse)
 
 								val serverDeclineTitle = translations.translateKey(Translations.TranslationSource.Device, statusDetails.title)
 								val serverDeclineDescription = translations.translateKey(Translations.TranslationSource.Device, statusDetails.description)
@@ -540,7 +540,7 @@ class ReaderSessionManager(
 				} catch (e: IOException) {
 					null
 				}
-				val transactionStatus = parsedResponse?.requestEmvResult()?.result
+				val transactionStatus = parsedResponse?.let { requestEmvResult(it).result }
 				reporter.onEvent(GratuityEventSink.GratuityEvent.SessionRecoveryEvent(clientSessionId, responseAvailable, transactionStatus.orEmpty()))
 			}
 

@@ -21,7 +21,7 @@ import ui.EventsLoop
 import java.util.UUID
 import kotlin.math.max
 
-class TransactionsManager(
+internal class TransactionsManager(
     override val readers: List<ReaderListener>,
     override val store: TippingStore,
     private val eventsLoop: EventsLoop,
