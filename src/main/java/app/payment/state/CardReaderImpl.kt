@@ -65,13 +65,13 @@ internal class CardReaderImpl(
     ) {
         // ActionEndSession gets createReader as a factory, so each reader it asks for is a new
         // state machine over the shared transport.
-        readersManager.state.subscribe(
-            loop = eventsLoop,
-            listener = ActionEndSession(
+        readersManager.state.observe(
+            ActionEndSession(
                 readerInfo = info(),
                 readersManager = readersManager,
                 readerFactory = ::createReader
-            )
+            ),
+            eventsLoop
         )
         systemUiLocker.subscribe(transactionsManager)
         accessibilityManager.update(transactionsManager)
