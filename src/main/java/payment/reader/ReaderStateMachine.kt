@@ -224,6 +224,9 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
         sealed interface AppListState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {
             override val cardReaderInfo: ReaderInfo
             val apps: List<String>
+
+            /** The app list screen's name for apps. */
+            val appNames: List<String> get() = apps
         }
 
         /**
