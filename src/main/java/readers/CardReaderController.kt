@@ -3,7 +3,6 @@ package readers
 import app.cardpayment.ReaderSnapshot
 import asn1.CardReaderState
 import cardreader.BatteryState
-import cardreader.BatteryStatus
 import com.torlatro.sdk.feature.cardreader.payment.ReadersProviderHolder
 import com.torlatro.sdk.feature.cardreader.payment.ReadersProviderHolder.ReadersState
 import readers.ReadersManager.ManagerState
@@ -56,16 +55,16 @@ internal class DefaultCardReaderController(
 
     /**
      * Only a connected reader is online and reports its battery; a disconnected or sleeping one
-     * shows NotCharging.
+     * gives Unknown.
      */
     private fun snapshotOf(reader: CardReaderState, session: ReaderSession): ReaderSnapshot {
         val connected = reader as? CardReaderState.CardReaderUpdating
-        val battery = connected?.batteryState
-        val status = when {
-            battery is BatteryState.Charging -> BatteryStatus.Charging
-            battery is BatteryState.Discharging && battery.level <= 30 -> BatteryStatus.LowLevel
-            else -> BatteryStatus.NotCharging
-        }
-        return ReaderSnapshot(reader.tag, reader.info, status, connected != null, session.reader)
+        return ReaderSnapshot(
+            reader.tag,
+            reader.info,
+            connected?.batteryState ?: BatteryState.Unknown,
+            connected != null,
+            session.reader
+        )
     }
 }
