@@ -11,10 +11,10 @@ import androidx.lifecycle.Observer
 import com.torlatro.sdk.feature.cardreader.ui.CardAction
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundResult
 import cardreader.ui.impl.R
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment
 import payment.status.ProcessingFragment
 
-class RefundFragment : BaseTorlatroFragment() {
+class RefundFragment : BaseFeatureFragment() {
 
     /**
      * Evaluated on first read of refund, when the view model factory runs. Throws if the host
@@ -61,7 +61,7 @@ class RefundFragment : BaseTorlatroFragment() {
     }
 
     private fun onRefundFailed(state: RefundState.Failure) {
-        featureHost.deliverFailure(RefundResult.Failed(state.reason))
+        featureHost.deliverResult(RefundResult.Failed(state.reason))
         featureHost.finish()
     }
 

@@ -394,12 +394,12 @@ interface CardReaderFeature {
 
         override fun start() {
             // Throws if called before initialization, since the holder is still empty.
-            CardReaderFeatureHolder.getInstance()?.onDismiss()
+            CardReaderFeatureHolder.getInstance()?.start()
                 ?: throw CardReaderNotInitializedException()
         }
 
         override fun stop() {
-            CardReaderFeatureHolder.getInstance()?.onRetry() ?: throw CardReaderNotInitializedException()
+            CardReaderFeatureHolder.getInstance()?.stop() ?: throw CardReaderNotInitializedException()
         }
 
         override fun setup(register: ServiceRegister) {
