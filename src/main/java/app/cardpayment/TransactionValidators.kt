@@ -1,13 +1,12 @@
 package app.cardpayment
 
 import app.logging3.Logger
-import com.torlatro.sdk.feature.cardreader.payment.getLogger
 
 /**
  * Built on first access and then reused, so all callers share one logger.
  */
 private val lazyLogger = lazy {
-    Logger.Companion.getLogger().get("ReaderTransactionValidator")
+    Logger.Companion.getLogger("ReaderTransactionValidator")
 }
 
 internal val Logger.Companion.ReaderTransactionValidator: Logger
