@@ -1,6 +1,7 @@
 package app.refunds
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import app.livedata.toLiveData
 import app.refunds2.PaymentRefundsViewModel
@@ -20,11 +21,11 @@ import com.torlatro.sdk.feature.cardreader.ui.CardAction
 class RefundsViewModel : ViewModel() {
 
     /**
-     * Made by the first [start]; later starts reuse it, so a running refund is kept.
+     * Made by the first [start] and reused by later ones, so observers keep one state source.
      */
     private var store: PaymentRefundsViewModel? = null
 
-    private val stateSource = androidx.lifecycle.MediatorLiveData<State>()
+    private val stateSource = MediatorLiveData<State>()
 
     val state: LiveData<State>
         get() = stateSource
@@ -34,7 +35,8 @@ class RefundsViewModel : ViewModel() {
             store = it
             stateSource.addSource(it.state.toLiveData()) { state -> stateSource.value = state }
         }
-        // validate() rejects a refund without a payment reference, so the reference is set here.
+        // validate() rejects a refund without a payment reference, so there is nothing to retrieve
+        // without one.
         val referenceId = refund.paymentReferenceId ?: return
         refundsManager.retrieve(
             referenceId,
