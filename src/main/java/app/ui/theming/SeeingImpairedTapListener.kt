@@ -15,9 +15,9 @@ internal class SeeingImpairedTapListener(
      */
     override fun onDoubleTap(e: MotionEvent): Boolean {
         // Focus is cleared before the checks below, so even a rejected tap drops the highlight.
-        val element = helper.focused ?: return false
+        val element = helper.highlightedView ?: return false
 
-        helper.focused = null
+        helper.highlightedView = null
 
         if (!element.isEnabled || !element.isClickable) return false
 
@@ -39,16 +39,16 @@ internal class SeeingImpairedTapListener(
      * Announces the content description of the highlighted element.
      */
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        val element = helper.focused ?: return false
+        val element = helper.highlightedView ?: return false
 
-        helper.focused = null
+        helper.highlightedView = null
 
         // Returning false leaves the event unconsumed; nothing is announced without a description.
         if (!element.isEnabled || !element.isClickable || element.contentDescription.isNullOrEmpty()) {
             return false
         }
 
-        helper.announce(element.id, element.contentDescription.toString())
+        helper.announce(element.id.toLong(), element.contentDescription.toString())
 
         return true
     }

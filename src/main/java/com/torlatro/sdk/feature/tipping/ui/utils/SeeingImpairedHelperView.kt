@@ -33,7 +33,7 @@ class SeeingImpairedHelperView : View {
     private var startY = 0f
     private var isTracking = false
 
-    private var highlightedView: View? = null
+    internal var highlightedView: View? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initHelper(context)
