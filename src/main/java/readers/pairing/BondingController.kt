@@ -9,14 +9,14 @@ import cardreader.CardReaderInfo
 import cardreader.state.PaymentStateMachine2
 import cardreader.state.ReaderBonder
 import cardreader.state.ReaderBonder2
-import cardreader.state.ReaderBonder3
+import cardreader.state.ReaderBonderV3
 import cardreader.state.ReaderStateMachine
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import readers.ReadersManager
-import readers.getReaders
+import readers.readers
 import state.observable.Observable
 import ui.EventsLoop
 
@@ -112,7 +112,7 @@ interface BondingController {
             name: String,
             address: String,
             color: ReaderColor,
-            userConfigState: Observable<UserConfig>,
+            userConfigState: Observable<UserConfig?>,
             usbManager: UsbManager2,
             transactionsManager: PaymentFeature,
         ): BondingController =
@@ -122,18 +122,18 @@ interface BondingController {
                 ReaderModel.MirivoV3 -> {
                     // The transport is looked up once, when the controller is created, and is
                     // shared by every connection the lambda below opens.
-                    val transportUtil = ReaderTransportUtil.factory.findTransport(usbManager, name, null)
+                    val transportUtil = ReaderTransportUtil.create(usbManager, name, null)
 
-                    ReaderBonder3(
+                    ReaderBonderV3(
                         manager,
                         keyStorage,
-                        EventsLoop.getReaders(),
+                        EventsLoop.readers,
                         address,
                         {
                             // Unlike the V2 branch, this call passes an extra true argument.
-                            val connection = bluetooth.connect(address, 2, true)
+                            val connection = bluetooth.peripheral(address, 2, true)
                             val transport =
-                                BluetoothTransport.factory.create(
+                                BluetoothTransport.create(
                                     connection,
                                     transportUtil,
                                     transactionsManager,
@@ -145,17 +145,17 @@ interface BondingController {
                 }
 
                 ReaderModel.MirivoV2 -> {
-                    val transportUtil = ReaderTransportUtil.factory.findTransport(usbManager, name, null)
+                    val transportUtil = ReaderTransportUtil.create(usbManager, name, null)
 
                     ReaderBonder2(
                         manager,
                         keyStorage,
-                        EventsLoop.getReaders(),
+                        EventsLoop.readers,
                         address,
                         {
-                            val connection = bluetooth.connect(address, 2)
+                            val connection = bluetooth.peripheral(address, 2)
                             val transport =
-                                BluetoothTransport.factory.create(
+                                BluetoothTransport.create(
                                     connection,
                                     transportUtil,
                                     transactionsManager,
@@ -169,7 +169,7 @@ interface BondingController {
                 ReaderModel.MirivoV1 -> {
                     // For V1 the connection is opened right away, while the factory is still
                     // running.
-                    val connection = bluetooth.connect(address, 1)
+                    val connection = bluetooth.peripheral(address, 1)
 
                     ReaderBonder(bluetooth, connection, name, manager)
                 }

@@ -1,6 +1,5 @@
 package com.zalsavel.ui.components.modal
 
-import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.res.ColorStateList
@@ -8,108 +7,86 @@ import android.os.Bundle
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 /**
- * Alert dialog with a title, a description, an optional icon and up to two buttons. A button tap
- * is delivered as a fragment result under the request key to the fragment manager that shows the
- * dialog, with [BUNDLE_KEY_CTA_CLICKED] telling which button it was, and closes the dialog.
+ * A modal dialog with an optional icon, a title, a description and up to two buttons. When a
+ * request key is set, a button click is reported as a fragment result under that key: the bundle
+ * holds "BUNDLE_KEY_CTA_CLICKED" with "BUNDLE_KEY_RESULT_PRIMARY_CTA_CLICKED" or
+ * "BUNDLE_KEY_RESULT_SECONDARY_CTA_CLICKED".
  */
 class OttoDialogComponent : DialogFragment() {
+
+    class Builder(private val context: Context) {
+        private val args = Bundle()
+        private var cancelable = true
+
+        fun setIcon(@DrawableRes icon: Int) = apply { args.putInt(ARG_ICON, icon) }
+
+        fun setIconTint(@ColorInt color: Int) = apply { args.putInt(ARG_ICON_TINT, color) }
+
+        fun setTitle(@StringRes title: Int) = apply { args.putCharSequence(ARG_TITLE, context.getText(title)) }
+
+        fun setDescription(@StringRes description: Int) = setDescription(context.getText(description))
+
+        fun setDescription(description: CharSequence) = apply { args.putCharSequence(ARG_DESCRIPTION, description) }
+
+        fun setPrimaryButton(@StringRes text: Int) = apply { args.putCharSequence(ARG_PRIMARY, context.getText(text)) }
+
+        fun setSecondaryButton(@StringRes text: Int) = apply { args.putCharSequence(ARG_SECONDARY, context.getText(text)) }
+
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        fun setRequestKey(requestKey: String) = apply { args.putString(ARG_REQUEST_KEY, requestKey) }
+
+        fun build(): OttoDialogComponent = OttoDialogComponent().also {
+            it.arguments = args
+            it.isCancelable = cancelable
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val builder = AlertDialog.Builder(requireContext())
             .setTitle(args.getCharSequence(ARG_TITLE))
             .setMessage(args.getCharSequence(ARG_DESCRIPTION))
-
-        val iconRes = args.getInt(ARG_ICON)
-        if (iconRes != 0) {
-            ContextCompat.getDrawable(requireContext(), iconRes)?.let { icon ->
-                val wrapped = DrawableCompat.wrap(icon.mutate())
+        if (args.containsKey(ARG_ICON)) {
+            ContextCompat.getDrawable(requireContext(), args.getInt(ARG_ICON))?.let { icon ->
+                val drawable = DrawableCompat.wrap(icon.mutate())
                 if (args.containsKey(ARG_ICON_TINT)) {
-                    DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(args.getInt(ARG_ICON_TINT)))
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(args.getInt(ARG_ICON_TINT)))
                 }
-                builder.setIcon(wrapped)
+                builder.setIcon(drawable)
             }
         }
-
-        args.getCharSequence(ARG_PRIMARY)?.let { label ->
-            builder.setPositiveButton(label) { _, _ -> deliver(RESULT_PRIMARY_CTA_CLICKED) }
+        args.getCharSequence(ARG_PRIMARY)?.let { text ->
+            builder.setPositiveButton(text) { _, _ -> report(RESULT_PRIMARY) }
         }
-        args.getCharSequence(ARG_SECONDARY)?.let { label ->
-            builder.setNegativeButton(label) { _, _ -> deliver(RESULT_SECONDARY_CTA_CLICKED) }
+        args.getCharSequence(ARG_SECONDARY)?.let { text ->
+            builder.setNegativeButton(text) { _, _ -> report(RESULT_SECONDARY) }
         }
         return builder.create()
     }
 
-    private fun deliver(result: String) {
-        // Without a request key nobody listens, so only the dialog closes.
-        requireArguments().getString(ARG_REQUEST_KEY)?.let { requestKey ->
-            parentFragmentManager.setFragmentResult(requestKey, bundleOf(BUNDLE_KEY_CTA_CLICKED to result))
-        }
+    private fun report(result: String) {
+        val requestKey = arguments?.getString(ARG_REQUEST_KEY) ?: return
+        parentFragmentManager.setFragmentResult(requestKey, bundleOf(KEY_CTA_CLICKED to result))
     }
 
-    /**
-     * Resolves texts with [context] at once, so the dialog keeps them across recreation.
-     */
-    class Builder(private val context: Context) {
-        private var title: CharSequence? = null
-        private var description: CharSequence? = null
-        private var primary: CharSequence? = null
-        private var secondary: CharSequence? = null
-        private var icon: Int = 0
-        private var iconTint: Int? = null
-        private var cancelable: Boolean = true
-        private var requestKey: String? = null
-
-        fun setTitle(@StringRes title: Int): Builder = apply { this.title = context.getString(title) }
-
-        fun setDescription(@StringRes description: Int): Builder =
-            apply { this.description = context.getString(description) }
-
-        fun setDescription(description: CharSequence): Builder = apply { this.description = description }
-
-        fun setPrimaryButton(@StringRes label: Int): Builder = apply { primary = context.getString(label) }
-
-        fun setSecondaryButton(@StringRes label: Int): Builder = apply { secondary = context.getString(label) }
-
-        fun setIcon(@DrawableRes icon: Int): Builder = apply { this.icon = icon }
-
-        fun setIconTint(@ColorInt color: Int): Builder = apply { iconTint = color }
-
-        fun setCancelable(cancelable: Boolean): Builder = apply { this.cancelable = cancelable }
-
-        fun setRequestKey(requestKey: String): Builder = apply { this.requestKey = requestKey }
-
-        fun build(): OttoDialogComponent = OttoDialogComponent().also { dialog ->
-            dialog.arguments = Bundle().apply {
-                putCharSequence(ARG_TITLE, title)
-                putCharSequence(ARG_DESCRIPTION, description)
-                putCharSequence(ARG_PRIMARY, primary)
-                putCharSequence(ARG_SECONDARY, secondary)
-                putInt(ARG_ICON, icon)
-                iconTint?.let { putInt(ARG_ICON_TINT, it) }
-                putString(ARG_REQUEST_KEY, requestKey)
-            }
-            dialog.isCancelable = cancelable
-        }
-    }
-
-    companion object {
-        const val BUNDLE_KEY_CTA_CLICKED = "BUNDLE_KEY_CTA_CLICKED"
-        const val RESULT_PRIMARY_CTA_CLICKED = "BUNDLE_KEY_RESULT_PRIMARY_CTA_CLICKED"
-        const val RESULT_SECONDARY_CTA_CLICKED = "BUNDLE_KEY_RESULT_SECONDARY_CTA_CLICKED"
-
-        private const val ARG_TITLE = "OttoDialogComponent.title"
-        private const val ARG_DESCRIPTION = "OttoDialogComponent.description"
-        private const val ARG_PRIMARY = "OttoDialogComponent.primary"
-        private const val ARG_SECONDARY = "OttoDialogComponent.secondary"
-        private const val ARG_ICON = "OttoDialogComponent.icon"
-        private const val ARG_ICON_TINT = "OttoDialogComponent.iconTint"
-        private const val ARG_REQUEST_KEY = "OttoDialogComponent.requestKey"
+    private companion object {
+        const val ARG_ICON = "icon"
+        const val ARG_ICON_TINT = "iconTint"
+        const val ARG_TITLE = "title"
+        const val ARG_DESCRIPTION = "description"
+        const val ARG_PRIMARY = "primary"
+        const val ARG_SECONDARY = "secondary"
+        const val ARG_REQUEST_KEY = "requestKey"
+        const val KEY_CTA_CLICKED = "BUNDLE_KEY_CTA_CLICKED"
+        const val RESULT_PRIMARY = "BUNDLE_KEY_RESULT_PRIMARY_CTA_CLICKED"
+        const val RESULT_SECONDARY = "BUNDLE_KEY_RESULT_SECONDARY_CTA_CLICKED"
     }
 }
