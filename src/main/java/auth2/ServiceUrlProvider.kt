@@ -1,6 +1,7 @@
 package auth2
 
 import app.http.HttpUrl
+import app.lifecycle.DefaultScopes
 import app.network.ClientHolder
 import app.network.HttpPayload
 import com.zalsavel.android.auth.BackendEnvironment
@@ -24,7 +25,7 @@ import logging.logInfo
 import logging.logWarning
 import okhttp3.Call
 import okhttp3.Callback
-import app.http.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -73,7 +74,7 @@ class ServiceUrlProvider(
     }
 
     // Enqueues the call and parses a 2xx body as a map of service name to URLs.
-    private suspend fun sendRequest(request: Request, client: OkHttpClient): HttpPayload<Map<String, List<String>>> {
+    private suspend fun sendRequest(request: Request, client: OkHttpClient): HttpPayload<Map<String, List<String>>?> {
         return suspendCancellableCoroutine { continuation ->
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -134,7 +135,7 @@ class ServiceUrlProvider(
         // Every LoggedIn emission triggers a full refresh of the service URLs.
         job = authFlow.filterIsInstance<AuthState2.LoggedIn>()
             .onEach { disconnect(httpClient) }
-            .launchIn(BluetoothConnection.scope() + Dispatchers.Default)
+            .launchIn(DefaultScopes.getScope() + Dispatchers.Default)
     }
 
     override fun stop() {

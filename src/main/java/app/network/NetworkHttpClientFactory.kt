@@ -7,6 +7,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import auth2.ServiceUrlsProvider
 import app.interceptor.HeadersInterceptor
+import app.lifecycle.LifecycleComponent
 import app.interceptor.ScopeInterceptor
 import logging.LogTagged
 import app.logging3.Logger
@@ -149,13 +150,13 @@ class NetworkHttpClientFactory(
     override fun getConnectionTypeFlow(): Flow<ConnectionType> = connectionState.asStateFlow()
 
     override fun start() {
-        super.start()
+        LifecycleComponent.LifecycleDefaults.start(this)
         // Tracking starts only here, so before start() connectionType stays Unknown.
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
     }
 
     override fun stop() {
-        super.stop()
+        LifecycleComponent.LifecycleDefaults.stop(this)
         // Unregistering a callback that was never registered throws, so stop() must follow
         // start().
         connectivityManager.unregisterNetworkCallback(networkCallback)

@@ -4,9 +4,10 @@ import app.http.HttpClient
 import app.http.HttpMethod
 import app.http.HttpUrl
 import app.http.MediaType
-import app.http.MultipartBody.Builder.MultipartRequestBodyBuilder
-import app.http.Request
+import app.http.HttpRequest2
+import app.http.Response2
 import app.http.RequestBody
+import app.http.StreamBody.Builder.MultipartBuilder
 import app.http.request
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -24,14 +25,14 @@ class ApiHttpClient(
     private val serviceUrl: ServiceUrlProvider,
     private val httpClient: HttpClient,
     private val cookieJar: CookieJar,
-    private val singleInstanceKey: String
+    private val singleInstanceKey: String?
 ) : ApiClient {
 
-    override fun getBaseUrl(): String {
-        return singleInstanceKey
+    override fun baseUrl(): String {
+        return singleInstanceKey.orEmpty()
     }
 
-    override fun get(path: String, headers: Map<String, String>, callback: ApiClient.Callback2) {
+    override fun get(path: String, headers: Map<String, String>?, callback: ApiClient.Callback2) {
         // Each request method defines its own copy of this handler.
         class ResponseHandler(private val callback: ApiClient.Callback2) {
             /**
@@ -45,7 +46,7 @@ class ApiHttpClient(
                 }
             }
 
-            fun onResponse(response: app.http.Response<String>) {
+            fun onResponse(response: Response2<String?>) {
                 // Codes 500 to 599 invalidate the service URL before the callback runs; 4xx and
                 // other codes leave it alone.
                 if (response.code in 500..599) {
@@ -55,9 +56,9 @@ class ApiHttpClient(
             }
         }
 
-        val requestInit: (Request.Builder.() -> Unit) = {
+        val requestInit: (HttpRequest2.RequestBuilder.() -> Unit) = {
             val urlBuilder = HttpUrl.Builder(HttpUrl.parse(serviceUrl.resolveUrl(path)))
-            headers.forEach {
+            headers?.forEach {
 
                 // Each entry in headers is added to the URL as a query parameter, in map iteration
                 // order.
@@ -70,9 +71,9 @@ class ApiHttpClient(
 
         val handler = ResponseHandler(callback)
         httpClient.executeRequestAsync(
-            requestInit = { request(requestInit) },
-            callback = (handler::onResponse),
-            errorCallback = (handler::onFailure)
+            requestFactory = { request(requestInit) },
+            onResponse = (handler::onResponse),
+            onFailure = (handler::onFailure)
         )
     }
 
@@ -87,7 +88,7 @@ class ApiHttpClient(
                 }
             }
 
-            fun onResponse(response: app.http.Response<String>) {
+            fun onResponse(response: Response2<String?>) {
                 if (response.code in 500..599) {
                     serviceUrl.invalidate()
                 }
@@ -95,10 +96,10 @@ class ApiHttpClient(
             }
         }
 
-        val requestInit: Request.Builder.() -> Unit = {
+        val requestInit: HttpRequest2.RequestBuilder.() -> Unit = {
             url = HttpUrl.parse(serviceUrl.resolveUrl(path))
             method = HttpMethod.POST
-            body = object : RequestBody {
+            body(object : RequestBody {
                 override val contentType = MediaType.json()
                 // The length counts UTF-8 bytes, not characters: "é" is 1 character but 2 bytes.
                 override val contentLength = json.toByteArray().size.toLong()
@@ -108,15 +109,15 @@ class ApiHttpClient(
                     // once.
                     return ByteArrayInputStream(json.toByteArray())
                 }
-            }
+            })
         }
 
         val handler = ResponseHandler(callback)
         httpClient.executeRequestAsync(
-            requestInit = { request(requestInit) },
-            callback = (handler::onResponse),
+            requestFactory = { request(requestInit) },
+            onResponse = (handler::onResponse),
 
-            errorCallback = (handler::onFailure)
+            onFailure = (handler::onFailure)
         )
     }
 
@@ -126,7 +127,7 @@ class ApiHttpClient(
         name: String,
         file: File,
         contentType: String,
-        fileName: String,
+        fileName: String?,
         callback: ApiClient.Callback2
     ) {
 
@@ -138,7 +139,7 @@ class ApiHttpClient(
                 }
             }
 
-            fun onResponse(response: app.http.Response<String>) {
+            fun onResponse(response: Response2<String?>) {
                 if (response.code in 500..599) {
                     serviceUrl.invalidate()
                 }
@@ -146,12 +147,12 @@ class ApiHttpClient(
             }
         }
 
-        val requestFactory: Request.Builder.() -> Unit = {
+        val requestFactory: HttpRequest2.RequestBuilder.() -> Unit = {
             url = HttpUrl.parse(serviceUrl.resolveUrl(path))
 
             method = HttpMethod.POST
 
-            val multipartRequestInit: (MultipartRequestBodyBuilder.() -> Unit) = multipartRequestInit@{
+            val multipartRequestInit: (MultipartBuilder.() -> Unit) = multipartRequestInit@{
                 configure {
                     this@configure.name = name
                     this@configure.file = file
@@ -168,24 +169,24 @@ class ApiHttpClient(
 
         val handler = ResponseHandler(callback)
         httpClient.executeRequestAsync(
-            requestInit = { request(requestFactory) },
-            callback = (handler::onResponse),
-            errorCallback = (handler::onFailure)
+            requestFactory = { request(requestFactory) },
+            onResponse = (handler::onResponse),
+            onFailure = (handler::onFailure)
         )
 
     }
 
 
-    override fun getCookies(path: String): List<Cookie> {
-        val url = HttpUrl.parse(serviceUrl.resolveUrl(path))
+    override fun getCookies(path: String?): List<Cookie> {
+        val url = HttpUrl.parse(serviceUrl.resolveUrl(path.orEmpty()))
         // Only the scheme, host and path segments of the resolved URL go into this builder.
-        val cookieUrl = app.http.HttpUrl.Builder()
-            .A(url.scheme)
-            .q(url.host).apply {
+        val cookieUrl = okhttp3.HttpUrl.Builder()
+            .scheme(url.scheme)
+            .host(url.host).apply {
                 url.pathSegments.forEach {
-                    b(it)
+                    addPathSegment(it)
                 }
-            }.f()
+            }.build()
         return cookieJar.loadForRequest(cookieUrl)
 
     }
