@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.cardreader.payment
 
-import cardpayment.AccessibilityMode
+import app.cardpayment.AccessibilityMode
 import java.util.UUID
 
 /**
@@ -13,7 +13,7 @@ abstract class PaymentParams {
 
     abstract val amount: Long
 
-    abstract val reference: TransactionReference?
+    abstract val reference: TransactionReference
 
     abstract val gratuity: PaymentTransaction?
 
@@ -32,14 +32,14 @@ abstract class PaymentParams {
         fun create(
             id: UUID,
             amount: Long,
-            reference: com.torlatro.sdk.feature.cardreader.payment.TransactionReference?,
+            reference: com.torlatro.sdk.feature.cardreader.payment.TransactionReference,
             gratuity: com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction?,
             restartOnTimeout: Boolean,
             isInstalmentsEnabled: Boolean,
             isAuthInFlowEnabled: Boolean,
             accessibilityMode: AccessibilityMode?,
         ): PaymentParams =
-            app.cardpayment.CardPayment(
+            CardPayment(
                 id = id,
                 amount = amount,
                 reference = reference,
@@ -51,3 +51,17 @@ abstract class PaymentParams {
             )
     }
 }
+
+/**
+ * The params of one scheduled card payment, as PaymentParams.create builds them.
+ */
+private class CardPayment(
+    override val id: UUID,
+    override val amount: Long,
+    override val reference: TransactionReference,
+    override val gratuity: PaymentTransaction?,
+    override val isRestartOnTimeout: Boolean,
+    override val isInstalmentsEnabled: Boolean,
+    override val isAuthInFlowEnabled: Boolean,
+    override val accessibilityMode: AccessibilityMode?,
+) : PaymentParams()
