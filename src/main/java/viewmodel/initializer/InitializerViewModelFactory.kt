@@ -2,6 +2,7 @@ package viewmodel.initializer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class InitializerViewModelFactory(
     private vararg val initializers: ViewModelInitializer<*>,

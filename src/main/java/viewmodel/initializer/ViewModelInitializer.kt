@@ -1,6 +1,7 @@
 package viewmodel.initializer
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Pairs a class with the function that builds its instance from extras.
