@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class UsbPlugAndPlayController @Inject constructor(
+class UsbPlugAndPlayController @Inject internal constructor(
     private val featureUtils: FeatureUtils,
     private val configProvider: ConfigProvider,
     private val soloUsbIdentifier: SoloUsbIdentifier,
