@@ -7,7 +7,7 @@ import app.status.UpdateState
  */
 interface CardStatus {
     companion object
-    val cardPresence: CardPresence
-    val cardData: BatteryState
-    val cardEvents: UpdateState?
+    fun getCardPresence(): CardPresence
+    fun getCardData(): BatteryState
+    fun getCardEvents(): UpdateState?
 }

@@ -16,3 +16,8 @@ interface ConnectionTypeAware {
  */
 val CommandHandler.connectionType: String?
     get() = (this as? ConnectionTypeAware)?.connectionType
+
+/**
+ * The same link under the name the payment analytics use.
+ */
+fun CommandHandler.referenceOf(): String? = connectionType

@@ -84,7 +84,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handleInProgress(state: StateBase.UpdateBatch) {
-            val status = state.stats.cardEvents
+            val status = state.stats.getCardEvents()
             // results.size is the index of the next command. With 2 results of 5 commands,
             // commands[2] is sent. Once every command has a result, the finalize command is sent
             // instead.
@@ -150,7 +150,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handlePoll(state: StateBase.UpdateStarted) {
-            val status = state.stats.cardEvents
+            val status = state.stats.getCardEvents()
             // An update already in progress only gets Idle. Any other status is a broken state
             // invariant.
             if (status is PreparingStatus) handleStatus(state, status)
@@ -159,7 +159,7 @@ class ReaderUpdateRegistry(
         }
 
         private fun handleFinished(state: StateBase.UpdateRebooting) {
-            val status = state.stats.cardEvents
+            val status = state.stats.getCardEvents()
             if (status !is InProgressStatus) throw AssertionError("Not expected status [$status] for current state $state")
 
             // Start finish timeout for success or error

@@ -415,7 +415,7 @@ interface CardReaderState : CommandHandler {
             override val stats: CardStatus,
             override val configuration: ReaderInfo,
         ) : StateBase(), ReaderStatus.ReadyStatus, PaymentStep.PaymentReady {
-            override fun toString(): String = "UpdateStarted [${stats.cardEvents}]"
+            override fun toString(): String = "UpdateStarted [${stats.getCardEvents()}]"
         }
 
         class UpdateBatch(
@@ -423,7 +423,7 @@ interface CardReaderState : CommandHandler {
             override val stats: CardStatus,
             override val configuration: ReaderInfo,
         ) : StateBase(), ReaderStatus.ReadyStatus, PaymentStep.PaymentReady {
-            override fun toString(): String = "UpdateBatch [${stats.cardEvents}]"
+            override fun toString(): String = "UpdateBatch [${stats.getCardEvents()}]"
         }
 
         /**
@@ -437,7 +437,7 @@ interface CardReaderState : CommandHandler {
             val command: CommandBuilder,
             val transaction: PaymentConfig? = null,
         ) : StateBase(), ReaderStatus.ReadyStatus, PaymentStep.PaymentReady {
-            override fun toString(): String = "UpdateBatching [${stats.cardEvents}]"
+            override fun toString(): String = "UpdateBatching [${stats.getCardEvents()}]"
         }
 
         class UpdateFailed(
@@ -446,7 +446,7 @@ interface CardReaderState : CommandHandler {
             override val configuration: ReaderInfo,
             override val error: ReaderErrorCode,
         ) : StateBase(), ReaderStatus.ErrorStatus, PaymentStep.PaymentReady {
-            override fun toString(): String = "UpdateFailed [${stats.cardEvents}]"
+            override fun toString(): String = "UpdateFailed [${stats.getCardEvents()}]"
         }
 
         class UpdateRebooting(

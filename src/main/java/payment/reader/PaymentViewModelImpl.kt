@@ -24,8 +24,7 @@ import app.payment.config.TippingStore
 import app.status.ReaderErrorCode
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode
-import cardreader.CommandHandler
-import cardreader.StatefulCardReader
+import app.device.connectionType
 import payment.reader.ReaderStateMachine.CancellableState
 import payment.reader.ReaderStateMachine.ReaderEvent
 import payment.reader.ReaderStateMachine.ReaderState
@@ -383,12 +382,12 @@ public class PaymentViewModelImpl(
                     state.info,
                     state.readerInfo,
                     state.result,
-                    state.reader.connectionType(),
+                    state.reader.connectionType,
                     state.cardEntryMode
                 )
             )
             is TransactionState.FailedState ->
-                dispatch(Action.Failed(state.reason, state.reader.connectionType()))
+                dispatch(Action.Failed(state.reason, state.reader.connectionType))
             else -> Unit
         }
     }
@@ -1396,20 +1395,6 @@ public class PaymentViewModelImpl(
                 TippingStore.Action.SelectApiTippingStyleAction(model, mode)
             )
         }
-    }
-
-    /**
-     * Reports the current connection's type, falling back to the last connection's. Readers that
-     * are not stateful, or have never connected, give null.
-     */
-    private fun CommandHandler.connectionType(): String? {
-        if (this is StatefulCardReader) {
-            val connection = connectionState.value ?: lastConnection
-            if (connection != null) {
-                return connection.connectionType
-            }
-        }
-        return null
     }
 
     /**

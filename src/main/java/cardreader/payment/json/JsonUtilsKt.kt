@@ -49,8 +49,7 @@ internal fun parseDate(value: String) = value.parseDateUtc()
 
 
 /**
- * Each request* helper picks the parser for one response shape; the session managers pass the
- * response in, the signature and refund paths call them on it. originalAmount is carried into the
+ * Each request* helper picks the parser for one response shape. originalAmount is carried into the
  * RefundPayload unchanged.
  */
 internal fun ApiResponse2.requestRefund(originalAmount: Long): RefundPayload =
@@ -59,20 +58,20 @@ internal fun ApiResponse2.requestRefund(originalAmount: Long): RefundPayload =
 internal fun ApiResponse2.requestCardPaymentUuid(): CardPaymentUuid =
     parseWith(CardPaymentUuidParser())
 
-internal fun requestPayment(response: ApiResponse2): ApprovedPayload =
-    response.parseWith(EmvPaymentParser())
+internal fun ApiResponse2.requestPayment(): ApprovedPayload =
+    parseWith(EmvPaymentParser())
 
-internal fun requestEmvCommands(response: ApiResponse2): EmvCommandList =
-    response.parseWith(EmvCommandsParser())
+internal fun ApiResponse2.requestEmvCommands(): EmvCommandList =
+    parseWith(EmvCommandsParser())
 
-internal fun requestEmvConversation(response: ApiResponse2): EmvCommandState =
-    response.parseWith(EmvCommandStateParser())
+internal fun ApiResponse2.requestEmvConversation(): EmvCommandState =
+    parseWith(EmvCommandStateParser())
 
-internal fun requestEmvStatus(response: ApiResponse2): EmvStatusDetails =
-    response.parseWith(EmvStatusDetailsParser())
+internal fun ApiResponse2.requestEmvStatus(): EmvStatusDetails =
+    parseWith(EmvStatusDetailsParser())
 
-internal fun requestEmvResult(response: ApiResponse2): EmvResult =
-    response.parseWith(EmvResultParser())
+internal fun ApiResponse2.requestEmvResult(): EmvResult =
+    parseWith(EmvResultParser())
 
 // Signature optional/permissive flags, verification method and MX payment method fall back to their defaults.
 internal fun ApprovedPayload.copyWithUuid(uuid: String) =
