@@ -4,13 +4,13 @@ import app.cardpayment.AccountType
 import app.cardpayment.CardPrompt
 import app.cardpayment.PaymentConfig
 import app.cardpayment.ReaderNotification
-import app.cardpayment.TransactionConfig
+import app.cardpayment.PaymentSession as TransactionConfig
 import app.cardpayment.hasBetaFeature
 import app.cardpayment.toHhmmss
 import app.cardpayment.toYymmdd
-import app.network.DefaultHeaders
+import app.network.defaultHeaders
 import app.network.HttpClientFactory
-import app.remote.ApiService
+import app.remote.RemoteService
 import app.remote.TransactionType
 import cardreader.CardReaderInfo
 import cardreader.CommandBatch
@@ -19,8 +19,8 @@ import cardreader.PayloadWriter
 import cardreader.ReaderEvent
 import cardreader.Translations
 import com.torlatro.android.entities.UserConfig
-import com.torlatro.sdk.feature.cardreader.payment.FailureReason2
-import com.torlatro.sdk.feature.cardreader.payment.GratuityRequest
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason
+import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction
 import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import mirivo.reader.session.TransactionHandler.TransactionEvent
@@ -105,7 +105,7 @@ class PaymentCoordinator(
             profileListener = object : Observer<UserConfig?> {
                 override fun onChanged(event: UserConfig?) {
                     val isBeta = event?.let { config: UserConfig ->
-                        hasBetaFeature(config, "Android-debit-credit")
+                        config.hasBetaFeature("Android-debit-credit")
                     } ?: false
                     val newState = if (isBeta) SessionState.DebitCredit else SessionState.Default
                     setState(newState)
@@ -128,22 +128,22 @@ class PaymentCoordinator(
         }
 
         private fun handleInit(state: PaymentStep.PaymentCancelled) {
-            val batch = resolveCommand(state.transaction, state.commandBatches.namedCommands, state.cardReaderInfo)
+            val batch = resolveCommand(state.transaction, state.configuration.namedCommands, state.info)
             val context = batch?.context
             // The checks run in this order: missing or empty batch, missing context, oversized
             // amount. Each failure sends one failure event and no command.
             if ((batch == null) || batch.commands.isEmpty()) {
-                reader.handle(TransactionEvent.FailureEvent(FailureReason2.NoCommands(translations)))
+                reader.handle(TransactionEvent.FailureEvent(FailureReason.NoInitTransactionCommandFailure(translations)))
                 return
             }
             if (context == null) {
-                reader.handle(TransactionEvent.FailureEvent(FailureReason2.MissingContext(translations)))
+                reader.handle(TransactionEvent.FailureEvent(FailureReason.EmptyContextFailure(translations)))
                 return
             }
             // The amount is a Long. Anything above 2147483647 fails with AmountTooLarge before a
             // command is built.
             if (state.transaction.amount > Int.MAX_VALUE) {
-                reader.handle(TransactionEvent.FailureEvent(FailureReason2.AmountTooLarge(translations)))
+                reader.handle(TransactionEvent.FailureEvent(FailureReason.IllegalArgumentsFailure(translations)))
                 return
             }
             val calendar = calendarFactory()
@@ -153,25 +153,25 @@ class PaymentCoordinator(
             builder.withBytes("HHMMSS", calendar.toHhmmss())
             builder.withInt("TIMEOUT", timeoutSec)
             builder.withBytes("AMOUNT", PayloadWriter.create(state.transaction.amount))
-            val amountGratuity = state.transaction.gratuity as? GratuityRequest.AmountTransaction
+            val amountGratuity = state.transaction.gratuity as? PaymentTransaction.AmountTransaction
             // Only an amount-type gratuity is written. Any other gratuity kind, or none, writes 0.
             val gratuityAmount = amountGratuity?.amount ?: 0L
             builder.withBytes("GRATUITY_AMOUNT", PayloadWriter.create(gratuityAmount))
             // TYPE is 1 for an SCA challenge prompt and 0 for any other prompt.
-            builder.withInt("TYPE", if (state.transaction.prompt == CardPrompt.ScaChallenge) 1 else 0)
+            builder.withInt("TYPE", if (state.transaction.cardEntryStatus == CardPrompt.ScaChallenge) 1 else 0)
             reader.handle(TransactionEvent.CommandEvent(builder, context))
         }
 
         private fun emitCancelled() {
-            reader.handle(TransactionEvent.FailureEvent(FailureReason2.Cancelled(translations)))
+            reader.handle(TransactionEvent.FailureEvent(FailureReason.CancelledFailure(translations)))
         }
 
         private fun sendBackendCall(state: BackendCallState) {
-            val client = networkModule.create(
-                ApiService.CardPayment,
+            val client = networkModule.createNetworkClient(
+                RemoteService.CardPayment,
                 TransactionType.Payment
             )
-            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.response, state.method, client)
+            val transactionConfig = TransactionConfig.create(state.context, state.response, state.method, client)
             reader.handle(
                 TransactionEvent.PlainRequestEvent(state.transaction.id, transactionConfig, state.descriptors)
             )
@@ -182,15 +182,14 @@ class PaymentCoordinator(
             // to the client factory.
             val sessionId = UUID.randomUUID().toString()
             val header = listOf("Client-Session-Id" to sessionId)
-            val defaultHeaders = DefaultHeaders.defaultHeaders
             // Session calls set 30 for the connect, read and write timeouts. Plain backend calls
             // use the factory defaults.
-            val client = networkModule.create(
-                ApiService.CardPayment, TransactionType.Payment,
+            val client = networkModule.createNetworkClient(
+                RemoteService.CardPayment, TransactionType.Payment,
                 defaultHeaders + header, sessionId,
-                connectTimeout = 30, readTimeout = 30, writeTimeout = 30
+                connectTimeoutSeconds = 30, readTimeoutSeconds = 30, writeTimeoutSeconds = 30
             )
-            val transactionConfig = TransactionConfig.FACTORY.create(state.context, state.response, state.method, client)
+            val transactionConfig = TransactionConfig.create(state.context, state.response, state.method, client)
             reader.handle(
                 TransactionEvent.SessionRequestEvent(state.transaction.id, transactionConfig, state.descriptors)
             )
@@ -239,7 +238,7 @@ class PaymentCoordinator(
         ): CommandBatch? {
             val capabilities = cardReaderInfo.capabilities
             // Readers without payment support always get INIT_TRANSACTION, whatever the gratuity.
-            if (!capabilities.supportsPayments()) {
+            if (!capabilities.hasGratuitySupport) {
                 return namedCommands["INIT_TRANSACTION"]
             }
             // The first gratuity config matching this reader model sets the mode. If none matches,
@@ -248,7 +247,7 @@ class PaymentCoordinator(
                 it?.readerModel == cardReaderInfo.model
             }
             val gratuityMode = id?.apiStyle
-            val amountGratuity = transaction.gratuity as? GratuityRequest.AmountTransaction
+            val amountGratuity = transaction.gratuity as? PaymentTransaction.AmountTransaction
             val amount = amountGratuity?.amount ?: 0L
             val model = cardReaderInfo.model
             return when (model) {

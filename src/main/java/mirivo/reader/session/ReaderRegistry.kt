@@ -46,11 +46,11 @@ internal class ReaderRegistry(
         private fun requestDescriptors(state: PaymentStep.PaymentCompleted) {
             // If there is no "DESCRIPTORS_RESPONSE" entry, the result is an error rather than an
             // empty command list.
-            val list = state.result.responses.get("DESCRIPTORS_RESPONSE")
+            val list = state.configuration.namedCommands["DESCRIPTORS_RESPONSE"]
             if (list != null) {
                 reader.handle(ReaderCommand.CommandList(list.commands))
             } else {
-                reader.handle(ReaderCommand.ErrorResult(FailureReason.Translated(translations)))
+                reader.handle(ReaderCommand.ErrorResult(FailureReason.CantFetchDescriptorsFailure(translations)))
             }
         }
 

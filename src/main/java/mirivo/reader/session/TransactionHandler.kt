@@ -1,6 +1,6 @@
 package mirivo.reader.session
 
-import app.cardpayment.TransactionConfig
+import app.cardpayment.PaymentSession
 import app.network.HttpClientFactory
 import cardreader.Command
 import cardreader.Command2
@@ -28,7 +28,7 @@ interface TransactionHandler : ReaderListener {
          */
         class SessionRequestEvent(
             val transactionId: UUID,
-            val config: TransactionConfig,
+            val config: PaymentSession,
             val response: List<ByteArray>
         ) : TransactionEvent()
 
@@ -38,7 +38,7 @@ interface TransactionHandler : ReaderListener {
          */
         class PlainRequestEvent(
             val transactionId: UUID,
-            val config: TransactionConfig,
+            val config: PaymentSession,
             val response: List<ByteArray>
         ) : TransactionEvent()
 
