@@ -183,12 +183,10 @@ interface CardReaderFeature {
                     )
 
                     // Expose the shared instances to the rest of the SDK
-                    val speechDelegate = memManager.readerRegistry.getSpeechDelegate()
+                    val speechDelegate = memManager.readerRegistry.speechDelegate
                     // Each factory ignores its arguments and returns the single instance captured
                     // here, so every lookup shares the objects this feature uses.
-                    speechDelegate?.let { delegate ->
-                        ServiceLocator.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> delegate }
-                    }
+                    ServiceLocator.register(ServiceKey(SpeechDelegate::class.java)) { _, _ -> speechDelegate }
 
                     val tippingStore = memManager.paymentProcessor.store
                     ServiceLocator.register(ServiceKey(TippingStore::class.java)) { _, _ -> tippingStore }
@@ -394,12 +392,12 @@ interface CardReaderFeature {
 
         override fun start() {
             // Throws if called before initialization, since the holder is still empty.
-            CardReaderFeatureHolder.getInstance()?.start()
+            CardReaderFeatureHolder.getInstance()?.onDismiss()
                 ?: throw CardReaderNotInitializedException()
         }
 
         override fun stop() {
-            CardReaderFeatureHolder.getInstance()?.stop() ?: throw CardReaderNotInitializedException()
+            CardReaderFeatureHolder.getInstance()?.onRetry() ?: throw CardReaderNotInitializedException()
         }
 
         override fun setup(register: ServiceRegister) {

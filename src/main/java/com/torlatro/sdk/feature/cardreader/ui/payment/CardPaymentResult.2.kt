@@ -13,7 +13,7 @@ import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult.Failed
  * maps to "EmptyPayload" and ServerErrorFailure maps to "BackendError". Every result carries
  * readerConnectionType unchanged.
  */
-internal fun FailureReason.toResult(readerConnectionType: String): CardPaymentResult {
+internal fun FailureReason.toResult(readerConnectionType: String?): CardPaymentResult {
     return when (this) {
         is IllegalArgumentsFailure -> Failed(CardFailureReason.IllegalArguments(), readerConnectionType)
         is ReaderDisconnectedFailure -> Failed(CardFailureReason.TechnicalError("ReaderDisconnected"), readerConnectionType)
