@@ -1,5 +1,6 @@
 package hardware
 
+import android.content.res.Resources
 import android.os.Build
 
 /**
@@ -10,6 +11,7 @@ import android.os.Build
 object DeviceCapabilities {
 
     private const val TERMINAL_MANUFACTURER = "PAX"
+    private const val TABLET_MIN_WIDTH_DP = 600
     private const val A920_MODEL = "A920"
 
     /**
@@ -17,6 +19,12 @@ object DeviceCapabilities {
      * tablets.
      */
     fun isIntegratedDevice(): Boolean = Build.MANUFACTURER.orEmpty().equals(TERMINAL_MANUFACTURER, ignoreCase = true)
+
+    /**
+     * A tablet's smallest screen side is at least 600dp, read from the system configuration.
+     */
+    val isTablet: Boolean
+        get() = Resources.getSystem().configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP
 
     /**
      * True only on the A920 terminal model.

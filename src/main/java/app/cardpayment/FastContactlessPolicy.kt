@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.device.DeviceInfo
+import hardware.DeviceCapabilities
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.payment.ContactlessPolicy
 
@@ -8,7 +8,7 @@ class FastContactlessPolicy: ContactlessPolicy {
     override fun isFastContactlessAllowed(method: CardEntryMode?, userConfig: UserConfig?): Boolean {
         // Needs contactless entry, the beta flag and a non-tablet device; a null method gives
         // false.
-        return method == CardEntryMode.Contactless && hasFastContactlessBeta(userConfig) && !DeviceInfo.isTablet
+        return method == CardEntryMode.Contactless && hasFastContactlessBeta(userConfig) && !DeviceCapabilities.isTablet
     }
 
     fun hasFastContactlessBeta(userConfig: UserConfig?): Boolean {

@@ -8,13 +8,10 @@ import com.torlatro.sdk.feature.cardreader.payment.FailureReason
  * Each mapping below is an exhaustive when, so a new enum value or failure reason won't compile
  * until it is given a label.
  */
-object PaymentLabels {
-    fun describeDescriptorError(errorCode: ReaderErrorCode): String = descriptorErrorToLabel(errorCode)
-    fun describeAccountType(accountType: AccountType): String = accountTypeToLabel(accountType)
-    fun describeEntryMode(entryMode: EntryMode): String = entryModeToLabel(entryMode)
-    fun describeAmountLimit(amountError: AmountError): String = amountLimitToLabel(amountError)
-    fun describeFailureReason(reason: FailureReason): String = failureReasonToLabel(reason)
-}
+fun describeDescriptorError(errorCode: ReaderErrorCode): String = descriptorErrorToLabel(errorCode)
+fun describeAccountType(accountType: AccountType): String = accountTypeToLabel(accountType)
+fun describeEntryMode(entryMode: EntryMode): String = entryModeToLabel(entryMode)
+fun describeAmountLimit(amountError: AmountError): String = amountLimitToLabel(amountError)
 
 /**
  * Labels match the enum constant names exactly.
@@ -64,7 +61,7 @@ private fun amountLimitToLabel(amountError: AmountError): String {
  * Several reasons reuse the ReaderErrorCode labels, e.g. ServerErrorFailure reports BackendError
  * and NoResultFailure reports EmptyPayload.
  */
-private fun failureReasonToLabel(reason: FailureReason) : String {
+fun describeFailureReason(reason: FailureReason) : String {
     return when(reason) {
         is FailureReason.IllegalArgumentsFailure -> "InvalidArguments"
         is FailureReason.ReaderDisconnectedFailure -> "ReaderDisconnected"

@@ -119,7 +119,7 @@ internal class ReaderRegistry(private val eventsLoop: EventsLoop) : ReaderListen
                     "Reader disconnected during tx",
                     ComponentException(
                         tag = name,
-                        reason = "[$model]${current.step} -> $stateName"
+                        message = "[$model]${current.step} -> $stateName"
                     )
                 )
             }

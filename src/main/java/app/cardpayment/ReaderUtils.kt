@@ -21,7 +21,8 @@ internal fun PaymentParams.createPaymentConfig(configuration: ReaderConfiguratio
         retryAllowed = isAuthInFlowEnabled,
         cardPresent = isInstalmentsEnabled,
         cvm = CardholderVerification.Unknown,
-        mode = accessibilityMode,
+        // A payment without an accessibility mode runs in the default mode.
+        mode = accessibilityMode ?: AccessibilityMode.DefaultMode,
     )
 
 /**

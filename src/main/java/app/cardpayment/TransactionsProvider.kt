@@ -6,10 +6,3 @@ import app.logging3.Logger as Logger2
 val Logger2.Companion.TransactionsManager: Logger2 by lazy { Logger2.create("TransactionsManager") }
 
 internal val transactionsStore: Lazy<EventsLoop> = lazy { EventsLoop.create("transactions") }
-
-/**
- * Hands out the shared transactions loop; it is created on the first value read.
- */
-object TransactionsProvider {
-    internal fun lazyEventsLoop(): Lazy<EventsLoop> = transactionsStore
-}

@@ -35,15 +35,14 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
     private var footerView: View? = null
     private var dragHandleView: View? = null
 
-    private var toolbar: Toolbar? = null
+    var toolbar: Toolbar? = null
+        private set
     private var primaryButton: Button? = null
     private var secondaryButton: Button? = null
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
-    abstract fun getDialogMode(): DialogMode
+    abstract val dialogMode: DialogMode
     override fun getLayoutResId(): Int = LayoutRes.modalDialog
-
-    fun getToolbar(): Toolbar? = toolbar
 
     private var stateLossAllowed = false
 
@@ -136,13 +135,13 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
      */
     private fun applyInitialState() {
         // Phones in sheet mode open half expanded. Other cases open fully expanded.
-        if (isTablet || getDialogMode() == DialogMode.MODAL_DIALOG) {
+        if (isTablet || dialogMode == DialogMode.MODAL_DIALOG) {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             // The enabled flag may have been set before showing; reapplying it updates the drag
             // lock and handle visibility.
-            isBottomSheetEnabled = bottomSheetEnabled
+            setBottomSheetEnabled(bottomSheetEnabled)
         }
     }
 
@@ -170,7 +169,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
      * Dismiss dialog fragment
      */
     private fun dismissDialog() {
-        if (!isTablet && getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (!isTablet && dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
             hideBottomSheet(bottomSheetBehavior)
         } else {
             dialog?.onBackPressed()
@@ -186,7 +185,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
         // Stored before hiding, because dismissFromSheet may run later from lockCallback and must
         // use the requested mode.
         this.stateLossAllowed = allowingStateLoss
-        if (!isTablet && getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (!isTablet && dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
             hideBottomSheet(bottomSheetBehavior)
             return true
         }
@@ -239,27 +238,25 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
     /**
      * Enable or disable bottom sheet behavior
      */
-    var isBottomSheetEnabled: Boolean
-        get() = bottomSheetEnabled
-        set(enableBottomSheetBehavior) {
-            bottomSheetEnabled = enableBottomSheetBehavior
-            dragHandleView?.setVisible(enableBottomSheetBehavior && !isTablet)
-            // Adjusts app bar elevation only while the toolbar is not visible. API 21 drops the
-            // outline; later APIs reload the state list animator.
-            if (toolbar?.visibility != View.VISIBLE) {
-                when {
-                    Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP -> {
-                        appBar?.outlineProvider = null
-                    }
-                    Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP -> {
-                        appBar?.stateListAnimator =
-                            AnimatorInflater.loadStateListAnimator(requireContext(), DrawableIds.appBarStateListAnimator)
-                    }
+    fun setBottomSheetEnabled(enableBottomSheetBehavior: Boolean) {
+        bottomSheetEnabled = enableBottomSheetBehavior
+        dragHandleView?.setVisible(enableBottomSheetBehavior && !isTablet)
+        // Adjusts app bar elevation only while the toolbar is not visible. API 21 drops the
+        // outline; later APIs reload the state list animator.
+        if (toolbar?.visibility != View.VISIBLE) {
+            when {
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP -> {
+                    appBar?.outlineProvider = null
+                }
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP -> {
+                    appBar?.stateListAnimator =
+                        AnimatorInflater.loadStateListAnimator(requireContext(), DrawableIds.appBarStateListAnimator)
                 }
             }
-            // Dragging stays locked on tablets or when disabled.
-            setDraggingLocked(!enableBottomSheetBehavior || isTablet)
         }
+        // Dragging stays locked on tablets or when disabled.
+        setDraggingLocked(!enableBottomSheetBehavior || isTablet)
+    }
 
     /**
      * Inflate layout into the content container
@@ -300,7 +297,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
             dialog?.window?.attributes?.windowAnimations = StyleRes.bottomSheetAnimation
         }
         // This flag is needed for statusBarColor to take effect.
