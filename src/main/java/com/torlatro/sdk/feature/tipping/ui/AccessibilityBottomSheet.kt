@@ -22,7 +22,7 @@ internal class AccessibilityBottomSheet : ModalDialogFragment() {
     private lateinit var spokenContentButton: View
     private lateinit var cancelButton: Button
 
-    override val dialogMode = DialogMode.MODAL_BOTTOM_SHEET
+    override fun getDialogMode() = DialogMode.MODAL_BOTTOM_SHEET
 
     fun setListener(listener: Listener?) {
         this.listener = listener
@@ -30,7 +30,7 @@ internal class AccessibilityBottomSheet : ModalDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setBottomSheetEnabled(false)
+        isBottomSheetEnabled = false
         inflateContent(LayoutRes.accessibility_bottom_sheet)
 
         highContrastButton = view.findViewById(ViewIds.high_contrast_button)
@@ -81,7 +81,7 @@ internal class AccessibilityBottomSheet : ModalDialogFragment() {
             }
         })
 
-        toolbar?.setVisible(false)
+        getToolbar()?.setVisible(false)
     }
 
     interface Listener {
