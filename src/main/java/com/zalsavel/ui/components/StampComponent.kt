@@ -81,8 +81,7 @@ constructor(
                 // The message is revealed only after the title finishes sliding in, and stays
                 // hidden when its text is empty.
                 override fun onAnimationEnd(animation: Animation) {
-                    setVisible(
-                        messageView,
+                    messageView.setVisible(
                         messageView.text != null && messageView.text.isNotEmpty()
                     )
                     onEndListener
@@ -94,7 +93,7 @@ constructor(
         titleView.startAnimation(slideInAnimation)
         // The title is made visible right after the animation starts, so it appears together with
         // the slide.
-        setVisible(titleView, true)
+        titleView.setVisible(true)
     }
 
     private fun inflateLayout(context: Context) {
@@ -122,9 +121,9 @@ constructor(
         imageView.setImageDrawable(imageDrawable)
         // Once the drawable's callback fires, the title slides in only if it has text. If no
         // drawable was created, nothing starts the title animation.
-        imageDrawable?.c(object : Animatable2Compat.AnimationCallback() {
-            override fun b(drawable: Drawable) {
-                super.b(drawable)
+        imageDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+            override fun onAnimationEnd(drawable: Drawable) {
+                super.onAnimationEnd(drawable)
                 animateTitleIfNotEmpty()
             }
         })

@@ -5,13 +5,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.illustration.IllustrationStylesAttrs
+import app.illustration.OttoIllustrationStylesAttr
 import app.illustration.IllustrationTheme
 import moviestyle.ColorCallback
 import app.ui.style.IllustrationLayer
-import moviestyle.RawAnimation
+import app.ui.style.ProductTier as RawAnimation
 import app.ui.style.StyledAttributes
 import uikit.R
+import analytics.AttrIds
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.LottieProperty
@@ -40,11 +41,11 @@ class OttoMovie @JvmOverloads constructor(
     }
 
     @SuppressLint("CustomViewStyleable")
-    private fun getIllustrationAttributes(style: IllustrationTheme): IllustrationStylesAttrs =
-        IllustrationStylesAttrs(
+    private fun getIllustrationAttributes(style: IllustrationTheme): OttoIllustrationStylesAttr =
+        OttoIllustrationStylesAttr(
             context.obtainStyledAttributes(
                 style.styleRes,
-                R.styleable.OttoIllustrationImage
+                AttrIds.OttoIllustration
             )
         )
 
