@@ -117,13 +117,17 @@ internal class CardPaymentTransaction(
                 else -> state
             }
 
+            // A direct-pair uri arriving while readers are looked for is kept for the reader
+            // screens.
             is TransactionState.LoadingReadersState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
+                is TransactionAction.DirectPairAction -> TransactionState.LoadingReadersState(state.info, state.excludedReaders, action.uri)
                 else -> state
             }
 
             is TransactionState.NoReaderAvailableState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
+                is TransactionAction.DirectPairAction -> TransactionState.NoReaderAvailableState(state.info, state.excludedReaders, action.uri)
                 else -> state
             }
 
@@ -153,6 +157,16 @@ internal class CardPaymentTransaction(
                 is TransactionAction.SelectGratuityAction -> TransactionState.WaitingForGratuityState(
                     state.info, state.readerInfo, state.mode, 0, false, state.reader, listOf()
                 ).let { selectGratuity(it, action) }
+                is TransactionAction.CancelGratuityAction ->
+                    TransactionState.CancelingGratuityState(state.info, state.readerInfo, state.reader)
+                is TransactionAction.CancelAction -> TransactionState.CancelingState(state.info, state.readerInfo, state.reader)
+                else -> state
+            }
+
+            // A reader without gratuity support goes on without one when the buyer accepts that.
+            is TransactionState.GratuityNotSupportedState -> when (action) {
+                is TransactionAction.CancelGratuityAction ->
+                    TransactionState.CancelingGratuityState(state.info, state.readerInfo, state.reader)
                 is TransactionAction.CancelAction -> TransactionState.CancelingState(state.info, state.readerInfo, state.reader)
                 else -> state
             }
@@ -213,7 +227,6 @@ internal class CardPaymentTransaction(
             is TransactionState.WaitingReaderTurnedOnState,
             is TransactionState.WakingUpReaderState,
             is TransactionState.PreparingState,
-            is TransactionState.GratuityNotSupportedState,
             is TransactionState.InitializingState,
             is TransactionState.CardPresentedState,
             is TransactionState.PinEntranceState,
@@ -263,16 +276,7 @@ internal class CardPaymentTransaction(
      * anything: a payment outside them fails on the chosen reader without starting.
      */
     private fun reserve(info: PaymentConfig, snapshot: ReaderSnapshot, excludedReaders: Set<String>): TransactionState {
-        val readerInfo = ReaderInfo(
-            snapshot.tag,
-            snapshot.info.model,
-            snapshot.info.name,
-            snapshot.info.color,
-            snapshot.info.serial,
-            snapshot.info.capabilities,
-            snapshot.info.software,
-            snapshot.batteryState
-        )
+        val readerInfo = ReaderInfo(snapshot.tag, snapshot.info, snapshot.batteryState)
         return when (val selection = currencyConfigSelector.selectConfig(info, info.configuration.configs)) {
             is CurrencyConfigSelector.SelectionResult.Failure ->
                 TransactionState.FailedState(readerInfo, info, selection.reason, snapshot.reader)
@@ -353,6 +357,11 @@ internal class CardPaymentTransaction(
                 transaction, readerInfo, entryModeOf(event.stats) ?: EntryMode.Chip, false, event.digits, reader
             )
             is TransactionAuthStep -> TransactionState.AuthorizingState(
+                transaction, readerInfo, entryModeOf(event.stats) ?: EntryMode.Chip, reader
+            )
+            // The reader's answer is being checked with the backend, or the backend's answer is
+            // being checked on the reader.
+            is PaymentStep.PaymentConfigFlagged -> TransactionState.AuthorizingState(
                 transaction, readerInfo, entryModeOf(event.stats) ?: EntryMode.Chip, reader
             )
             is SignaturePaymentStep.SignaturePaymentDone -> {
@@ -517,7 +526,7 @@ internal class CardPaymentTransaction(
         else -> null
     }
 
-    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.getCardPresence()) {
+    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.cardPresence) {
         CardPresence.CardInserted -> EntryMode.Chip
         CardPresence.CardSwiped -> EntryMode.Magstripe
         CardPresence.CtlsCardRead -> EntryMode.Contactless
