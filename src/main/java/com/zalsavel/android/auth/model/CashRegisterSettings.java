@@ -2,12 +2,12 @@ package com.zalsavel.android.auth.model;
 
 import android.os.Parcelable;
 
-import tss.TssOption;
+import com.torlatro.android.entities.TssOptInOut;
 
 /**
- * Exposes the TssOption setting; implementations must also be Parcelable.
+ * Exposes the TssOptInOut setting; implementations must also be Parcelable.
  */
 public interface CashRegisterSettings extends Parcelable {
 
-    TssOption getTss();
+    TssOptInOut getTss();
 }

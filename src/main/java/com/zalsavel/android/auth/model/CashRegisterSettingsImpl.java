@@ -10,20 +10,20 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tss.TssOption;
+import com.torlatro.android.entities.TssOptInOut;
 
 public final class CashRegisterSettingsImpl implements CashRegisterSettings {
 
     @NonNull
-    private final TssOption tss;
+    private final TssOptInOut tss;
 
-    public CashRegisterSettingsImpl(@NonNull final TssOption tss) {
+    public CashRegisterSettingsImpl(@NonNull final TssOptInOut tss) {
         this.tss = tss;
     }
 
     @Override
     @NonNull
-    public TssOption getTss() {
+    public TssOptInOut getTss() {
         return tss;
     }
 
@@ -48,7 +48,7 @@ public final class CashRegisterSettingsImpl implements CashRegisterSettings {
     }
 
     /**
-     * Stores the constant's name. If a TssOption constant is renamed, older parcels fall back to
+     * Stores the constant's name. If a TssOptInOut constant is renamed, older parcels fall back to
      * the default when read.
      */
     @Override
@@ -62,17 +62,17 @@ public final class CashRegisterSettingsImpl implements CashRegisterSettings {
 
     // Unknown or missing names fall back to NO_TSS_OPT_IN_OUT_DECISION.
     @NonNull
-    private static TssOption findTss(@Nullable final String value) {
+    private static TssOptInOut findTss(@Nullable final String value) {
         // Stays null if no constant matches. This includes a null value, because name() never
         // returns null.
-        TssOption tss = null;
-        for (final TssOption option : TssOption.values()) {
+        TssOptInOut tss = null;
+        for (final TssOptInOut option : TssOptInOut.values()) {
             if (Intrinsics.areEqual(option.name(), value)) {
                 tss = option;
                 break;
             }
         }
-        return tss != null ? tss : TssOption.NO_TSS_OPT_IN_OUT_DECISION;
+        return tss != null ? tss : TssOptInOut.NO_TSS_OPT_IN_OUT_DECISION;
     }
 
     public static final ParcelCreator CREATOR = new ParcelCreator();

@@ -2,7 +2,7 @@ package com.zalsavel.android.auth.model;
 
 import android.os.Parcelable;
 
-import tss.TssVersion;
+import com.torlatro.android.entities.TssVersion;
 
 /**
  * Exposes the TssVersion; implementations must also be Parcelable.

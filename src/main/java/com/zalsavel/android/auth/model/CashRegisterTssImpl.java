@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tss.TssVersion;
+import com.torlatro.android.entities.TssVersion;
 
 public final class CashRegisterTssImpl implements CashRegisterTss {
 
