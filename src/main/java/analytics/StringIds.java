@@ -190,7 +190,7 @@ public final class StringIds {
     public static final int stringIdLowerQ = 2131234716;
     public static final int stringIdLowerQ0 = 2131235664;
     public static final int stringIdLowerQ1 = 2131235716;
-    public static final int stringIdLowerQ2 = 2131235897;
+    public static final int stringIdLowerQ2 = com.cyridor.dispatch.R.drawable.string_id_lower_q2;
     public static final int stringIdLowerR = 2131234732;
     public static final int stringIdLowerR0 = 2131235665;
     public static final int stringIdLowerR1 = 2131235717;
@@ -198,12 +198,12 @@ public final class StringIds {
     public static final int stringIdLowerS = 2131234742;
     public static final int stringIdLowerS0 = 2131235666;
     public static final int stringIdLowerS1 = 2131235718;
-    public static final int stringIdLowerS2 = 2131235902;
+    public static final int stringIdLowerS2 = com.cyridor.dispatch.R.drawable.string_id_lower_s2;
     public static final int stringIdLowerT = 2131234787;
     public static final int stringIdLowerT0 = 2131235667;
     public static final int stringIdLowerT1 = 2131235719;
     public static final int stringIdLowerT2 = 2131235908;
-    public static final int stringIdLowerU = 2131234803;
+    public static final int stringIdLowerU = com.cyridor.dispatch.R.drawable.string_id_lower_u;
     public static final int stringIdLowerU0 = 2131235668;
     public static final int stringIdLowerU1 = 2131235720;
     /**
