@@ -27,7 +27,7 @@ public class UserConfigMapperTest {
             + "\"ACCESS\":{\"INVOICE\":\"WRITE\"},\"ORGANIZATION_SETTINGS\":{\"invoice\":{\"enabled\":true}}}";
 
     private static UserConfigJsonShadow decode(String userInfo) {
-        String json = "{\"RESPONSE_CODE\":0,\"PAYLOAD\":{\"USER_INFO\":" + userInfo
+        String json = "{\"RESPONSE_CODE\":200,\"PAYLOAD\":{\"USER_INFO\":" + userInfo
                 + ",\"USER_INFO_HASH\":\"h1\",\"TRANSACTION_CONFIG_HASH\":\"h2\",\"TRANSACTION_CONFIG\":"
                 + "{\"ENTRIES\":{\"SEK\":{\"CARD\":{\"MIN_TRANSACTION_AMOUNT\":100}}},\"NAMES\":[\"AIR\"]}}}";
         return ClientHolderKt.getJsonParser().decodeFromString(UserConfigJsonShadow.Companion.serializer(), json);
