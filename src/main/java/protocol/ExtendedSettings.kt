@@ -37,6 +37,21 @@ class ExtendedSettings protected constructor() : CommandException() {
     lateinit var paymentInfo: DispatchMode
         private set
     /**
+     * The fare and count fields the Norway meter read takes from this record.
+     */
+    lateinit var fareId: UnsignedInt
+        private set
+    lateinit var fareFileDate: UnsignedInt
+        private set
+    lateinit var fareTable: UnsignedInt
+        private set
+    lateinit var fareTableId: UnsignedInt
+        private set
+    lateinit var fareTableIndex: UnsignedByte
+        private set
+    lateinit var taxiCount: UnsignedInt
+        private set
+    /**
      * These default to 0, so a 0 cannot be told apart from a value never set.
      */
     var fareUnits: Int = 0

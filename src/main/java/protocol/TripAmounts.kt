@@ -31,6 +31,17 @@ class TripAmounts protected constructor() : CommandException() {
     var count: Int = 0
         private set
 
+    /**
+     * The earnings, VAT and extras amounts the Norway meter read takes from this record; like
+     * count they stay 0 unless set inside this class.
+     */
+    var totalEarnings: Int = 0
+        private set
+    var vatRate: Int = 0
+        private set
+    var extrasAmount: Int = 0
+        private set
+
     /** BaseFare + WaitingCharge. */
     val fixedAmount get() = baseFare.toInt() + waitingCharge.toInt()
 

@@ -31,6 +31,19 @@ class DeviceInfo {
         get() = country == Country.Norway
 
     /**
+     * The firmware features the meter API asks about, each read from one of the feature flags
+     * D to I.
+     */
+    fun supportsTripDetails(): Boolean = isFlagD
+    fun supportsExtendedShifts(): Boolean = isFlagE
+    fun hasShiftList(): Boolean = isFlagF
+    val hasCarNumber: Boolean
+        get() = isFlagG
+    fun supportsEmptiedShifts(): Boolean = isFlagH
+    val isPending: Boolean
+        get() = isFlagI
+
+    /**
      * Prints, for example, "SVE06/Sweden". Unset fields print as "null".
      */
     override fun toString(): String = "$model/$country"
