@@ -594,124 +594,12 @@ class GardariaQuanetroAPI private constructor(
 
   private val requestHandler = QuanetroCallbacks()
 
-  private val shiftStateFlow = MutableStateFlow(TerminalApi.ShiftState.None)
-
-  private val terminalStatusFlow = MutableStateFlow(TerminalApi.Status.Unknown)
-
-  override fun shiftStateFlow(): Flow<TerminalApi.ShiftState> = shiftStateFlow
-
-  override fun statusStateFlow(): Flow<TerminalApi.Status> = terminalStatusFlow
-
   private suspend fun fetchMeterState(): ReceiptLabels = getLocalization()
 
   private fun publishResult(value: QuanetroInformation) {
     // This replaces any pending value. Being a StateFlow, a value equal to the current one is not
     // emitted again.
     pendingPriceFlow.update { value }
-  }
-
-  override fun isStarted() = terminalStatusFlow.value == TerminalApi.Status.Started
-
-  /**
-   * Both Started and Online count as connected, while isStarted accepts only Started.
-   */
-  override fun isConnected() = terminalStatusFlow.value.let {
-    it == TerminalApi.Status.Started || it == TerminalApi.Status.Online
-  }
-
-  override fun isOpen() = shiftStateFlow.value == TerminalApi.ShiftState.Open
-
-  override fun requestShiftClient(): ShiftClient = this
-
-  override fun requestQuaneTroClient() = this
-
-  override fun requestBreakClient(): BreaksClient = this
-
-  override fun requestCurrencyClient(): CurrencyClient? = this
-
-  override fun requestReceiptClient(): ReceiptClient? = null
-
-  override fun hasBreakClient(): Boolean = true
-
-  override fun hasCurrencyClient(): Boolean = true
-
-  override fun hasReceiptClient(): Boolean = false
-
-  override fun startTerminal() {
-    // Shift and status are set before the coroutine runs, so readers see Started even before the
-    // connection flow is updated.
-    shiftStateFlow.update { ShiftState.Open }
-    terminalStatusFlow.update { TerminalApi.Status.Started }
-    scope.launch {
-      updateConnection(hwResponse = true, connectionResponse = true, printerOnline = true)
-    }
-  }
-
-  override fun stop() {
-    shiftStateFlow.update { ShiftState.None }
-    terminalStatusFlow.update { TerminalApi.Status.Disconnected }
-    // Passing false marks the hardware unconnected, which also clears hasResponse.
-    scope.launch {
-      updateConnection(false)
-    }
-  }
-
-  override val meterInformationFlow: SharedFlow<QuanetroInformation> get() = informationFlow
-
-  /**
-   * The scope and retry arguments are ignored. The same single device is always returned.
-   */
-  override suspend fun findTerminal(scope: CoroutineScope, retryCount: Int, retryDelay: Duration): List<DeviceIdentifier> = listOf(
-    DeviceIdentifier(
-      "com.newpos.mposgzc.mpos70.A8",
-      false,
-      "AHTFG"
-    )
-  )
-
-  override fun connect(scope: CoroutineScope, acquireClient: AcquireClient, device: DeviceIdentifier, settings: Settings?) {
-    Log2.get().debug(TAG, "Requesting connection to device $device")
-    // The cast throws if settings is null or not an AppConfig.
-    this.settings = settings as AppConfig
-    val quanetroClient = this.quanetroClient
-
-    // Shift and status are reported as Open and Online before the channel has actually connected.
-    this.shiftStateFlow.update { TerminalApi.ShiftState.Open }
-    this.terminalStatusFlow.update { TerminalApi.Status.Online }
-
-    // These three coroutines run independently in the caller's scope. The handler is bound and
-    // status monitoring starts only after waitForConnection has finished, whether it succeeded or
-    // gave up.
-    scope.launch {
-      quanetroClient.connect(acquireClient)
-    }
-
-    scope.launch {
-      requestSender.processResults {
-        gardariaShiftAPI.handleResponse(it)
-      }
-    }
-
-    Log2.get().debug(TAG, "GardariaQuanetroAPI connected to printer ${this.quanetroClient.javaClass.name}")
-
-    scope.launch {
-      waitForConnection()
-      Log2.get().debug(
-        TAG,
-        "Got fullstate $meterState"
-      )
-      Log2.get().debug(TAG, requestHandler.toString())
-      quanetroClient.bind(requestHandler)
-      quanetroClient.monitorStatus {
-        updateConnection(
-          connectionResponse = null,
-          printerOnline = it
-        )
-      }
-      quanetroClient.listen {
-        updateConnection(connectionResponse = true)
-      }
-    }
   }
 
   private suspend fun updateConnection(
@@ -733,14 +621,6 @@ class GardariaQuanetroAPI private constructor(
         else it
       }
     }
-  }
-
-  override fun disconnect() {
-    scope.launch {
-      updateConnection(false)
-    }
-    shiftStateFlow.update { TerminalApi.ShiftState.None }
-    terminalStatusFlow.update { TerminalApi.Status.Disconnected }
   }
 
   private suspend fun sendLightControl() {
