@@ -1,10 +1,10 @@
 package pdfobject;
 
-import app.pdf.cos.i_2;
-import app.pdf.cos.o_2;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
 
 public class PdfFormXObject extends PdfXObject {
-    public PdfFormXObject(o_2 stream) {
-        super(stream, i_2.t7);
+    public PdfFormXObject(COSStream stream) {
+        super(stream, COSName.PS);
     }
 }

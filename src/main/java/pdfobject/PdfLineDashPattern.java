@@ -2,28 +2,31 @@ package pdfobject;
 
 import java.util.Arrays;
 
-import app.pdf.cos.h_2;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSInteger;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
 
-public final class PdfLineDashPattern implements yh.c_2 {
+public final class PdfLineDashPattern implements COSObjectable {
     private final float[] dashArray;
     private final int phase;
 
-    public PdfLineDashPattern(sh.a_2 array, int dashPhase) {
+    public PdfLineDashPattern(COSArray array, int dashPhase) {
         float[] result;
-        result = array.I0();
+        result = array.toFloatArray();
 
         dashArray = result;
         phase = dashPhase;
     }
 
     @Override
-    public sh.b_2 d() {
-        sh.a_2 eArray = new sh.a_2();
-        sh.a_2 mArray = new sh.a_2();
-        mArray.r0(dashArray);
+    public COSBase getCOSObject() {
+        COSArray eArray = new COSArray();
+        COSArray mArray = new COSArray();
+        mArray.setFloatArray(dashArray);
 
-        eArray.D(mArray);
-        eArray.D(h_2.Y(phase));
+        eArray.add(mArray);
+        eArray.add(COSInteger.get(phase));
         return eArray;
     }
 

@@ -2,50 +2,54 @@ package pdfobject;
 
 import java.io.IOException;
 
-import app.pdf.cos.d_2;
-import app.pdf.cos.i_2;
-import app.pdf.cos.o_2;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
+import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.ResourceCache;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.pdmodel.common.PDStream;
+import com.tom_roush.pdfbox.pdmodel.graphics.form.PDFormXObject;
+import com.tom_roush.pdfbox.pdmodel.graphics.form.PDTransparencyGroup;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
-import xh.g_2;
+public class PdfXObject implements COSObjectable {
+    private final PDStream wrapper;
 
-import yh.h_2;
-
-public class PdfXObject implements yh.c_2 {
-    private final h_2 wrapper;
-
-    protected PdfXObject(o_2 stream, i_2 subtype) {
-        wrapper = new h_2(stream);
-        stream.Y1(i_2.q9, i_2.Z9.D());
-        stream.Y1(i_2.K8, subtype.D());
+    protected PdfXObject(COSStream stream, COSName subtype) {
+        wrapper = new PDStream(stream);
+        stream.setName(COSName.TYPE, COSName.XOBJECT.getName());
+        stream.setName(COSName.SUBTYPE, subtype.getName());
     }
 
-    public static PdfXObject createFromObject(sh.b_2 base, g_2 resourceCache) throws IOException {
-        xh.i_2 colorSpace = null;
+    public static COSObjectable createFromObject(COSBase base, PDResources resourceCache) throws IOException {
+        ResourceCache colorSpace = null;
 
         if (base == null)
             return null;
 
-        if (!(base instanceof o_2)) {
+        if (!(base instanceof COSStream)) {
             throw new IOException("Unexpected object type: " + base.getClass().getName());
         }
 
-        o_2 stream = (o_2) base;
+        COSStream stream = (COSStream) base;
 
-        String value = stream.z1(i_2.K8);
+        String value = stream.getNameAsString(COSName.SUBTYPE);
 
-        if (i_2.I4.D().equals(value)) {
-            return new gi.a_2(new h_2(stream), resourceCache);
-        } else if (i_2.e4.D().equals(value)) {
+        if (COSName.IMAGE.getName().equals(value)) {
+            return new PDImageXObject(new PDStream(stream), resourceCache);
+        } else if (COSName.FORM.getName().equals(value)) {
             if (resourceCache != null) {
-                colorSpace = resourceCache.f();
+                colorSpace = resourceCache.getResourceCache();
             }
 
-            d_2 decodeParms = stream.g0(i_2.n4);
-            if (decodeParms != null && i_2.j9.equals(decodeParms.h0(i_2.V7))) {
-                return new fi.b_2(stream, colorSpace);
+            COSDictionary decodeParms = stream.getCOSDictionary(COSName.GROUP);
+            if (decodeParms != null && COSName.TRANSPARENCY.equals(decodeParms.getDictionaryObject(COSName.S))) {
+                return new PDTransparencyGroup(stream, colorSpace);
             }
-            return new fi.a_2(stream, colorSpace);
-        } else if (i_2.t7.D().equals(value)) {
+            return new PDFormXObject(stream, colorSpace);
+        } else if (COSName.PS.getName().equals(value)) {
             return new PdfFormXObject(stream);
         } else {
             throw new IOException("Invalid XObject Subtype: " + value);
@@ -53,13 +57,13 @@ public class PdfXObject implements yh.c_2 {
     }
 
     @Override
-    public final o_2 d() {
-        return this.wrapper.d();
+    public final COSStream getCOSObject() {
+        return this.wrapper.getCOSObject();
     }
 
-    protected PdfXObject(h_2 wrapper, i_2 subtype) {
+    protected PdfXObject(PDStream wrapper, COSName subtype) {
         this.wrapper = wrapper;
-        wrapper.d().Y1(i_2.q9, i_2.Z9.D());
-        wrapper.d().Y1(i_2.K8, subtype.D());
+        wrapper.getCOSObject().setName(COSName.TYPE, COSName.XOBJECT.getName());
+        wrapper.getCOSObject().setName(COSName.SUBTYPE, subtype.getName());
     }
 }

@@ -2,6 +2,7 @@ package barcode.qr;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
@@ -32,13 +33,13 @@ public class QrCodeReader implements Reader {
     }
 
     @Override
-    public Result decode(BinaryBitmap image) throws FormatException, NotFoundException {
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
         return decode(image, null);
     }
 
     @Override
     public final Result decode(BinaryBitmap image, Map<com.google.zxing.DecodeHintType,?> hints)
-            throws FormatException, NotFoundException {
+            throws ChecksumException, FormatException, NotFoundException {
 
         com.google.zxing.common.DecoderResult decoderResult;
         ResultPoint[] points;

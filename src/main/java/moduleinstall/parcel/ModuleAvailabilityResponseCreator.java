@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
 
-import safeparcel.SafeParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a ModuleAvailabilityResponse from a SafeParcel. Field 1 is the availability flag and
@@ -16,29 +16,29 @@ public final class ModuleAvailabilityResponseCreator implements Parcelable.Creat
     public final Object createFromParcel(Parcel parcel) {
         int statusValue;
         boolean availableValue;
-        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean modulesAvailable = false;
         int availabilityStatus = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelHelper.readHeader(parcel);
-            switch (SafeParcelHelper.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    availableValue = SafeParcelHelper.readBoolean(parcel, header);
+                    availableValue = SafeParcelReader.readBoolean(parcel, header);
                     modulesAvailable = availableValue;
                     continue;
                 }
                 case 2: {
-                    statusValue = SafeParcelHelper.readInt(parcel, header);
+                    statusValue = SafeParcelReader.readInt(parcel, header);
                     availabilityStatus = statusValue;
                     continue;
                 }
                 // Unknown field ids are skipped, so a writer that adds fields can still be read.
                 default:
-                    SafeParcelHelper.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         // Checks that reading stopped exactly at the object's end.
-        SafeParcelHelper.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ModuleAvailabilityResponse(modulesAvailable, availabilityStatus);
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
 
-import safeparcel.SafeParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a ModuleInstallIntentResponse whose only field, id 1, is a PendingIntent. The intent stays
@@ -15,22 +15,22 @@ import safeparcel.SafeParcelHelper;
 public final class ModuleInstallIntentResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         PendingIntent intent = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelHelper.readHeader(parcel);
-            switch (SafeParcelHelper.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    PendingIntent pendingIntent = SafeParcelHelper.createParcelable(parcel, header, PendingIntent.CREATOR);
+                    PendingIntent pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     intent = pendingIntent;
                     continue;
                 }
                 // Other field ids are skipped rather than failing the read.
                 default:
-                    SafeParcelHelper.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        SafeParcelHelper.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ModuleInstallIntentResponse(intent);
     }
 

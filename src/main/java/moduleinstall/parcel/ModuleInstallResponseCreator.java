@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
 
-import safeparcel.SafeParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a ModuleInstallResponse. Field 1 is the session id (default 0) and field 2 is the boolean
@@ -17,29 +17,29 @@ public final class ModuleInstallResponseCreator implements Parcelable.Creator {
         boolean flagValue;
         int fieldId;
         int header;
-        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int sessionId = 0;
         boolean shouldUnregister = false;
         // Fields may come in any order. Each id overwrites its variable, so a repeated id keeps
         // its last value.
         while(parcel.dataPosition()<end){
-            header = SafeParcelHelper.readHeader(parcel);
-            fieldId = SafeParcelHelper.getFieldId(header);
+            header = SafeParcelReader.readHeader(parcel);
+            fieldId = SafeParcelReader.getFieldId(header);
             switch (fieldId) {
                 case 1: {
-                    sessionId = SafeParcelHelper.readInt(parcel, header);
+                    sessionId = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 2: {
-                    flagValue = SafeParcelHelper.readBoolean(parcel, header);
+                    flagValue = SafeParcelReader.readBoolean(parcel, header);
                     shouldUnregister = flagValue;
                     continue;
                 }
                 default:
-                    SafeParcelHelper.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        SafeParcelHelper.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ModuleInstallResponse(sessionId, shouldUnregister);
     }
 

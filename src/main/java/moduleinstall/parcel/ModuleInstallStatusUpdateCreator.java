@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
 
-import safeparcel.SafeParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a ModuleInstallStatusUpdate from ids 1 to 5: session id, install state, bytes downloaded,
@@ -17,7 +17,7 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
         int fieldId;
         int intValue;
         Long longValue;
-        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int errorCode = 0;
         int installState = 0;
         // The byte counts are boxed Longs, so an absent field reaches the constructor as null
@@ -26,41 +26,41 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
         Long totalBytesToDownload = null;
         int sessionId=0;
         while(parcel.dataPosition() < end) {
-            int header = SafeParcelHelper.readHeader(parcel);
-            fieldId = SafeParcelHelper.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            fieldId = SafeParcelReader.getFieldId(header);
             switch (fieldId) {
                 case 1: {
-                    intValue = SafeParcelHelper.readInt(parcel, header);
+                    intValue = SafeParcelReader.readInt(parcel, header);
                     sessionId = intValue;
                     continue;
                 }
                 case 2: {
-                    intValue = SafeParcelHelper.readInt(parcel, header);
+                    intValue = SafeParcelReader.readInt(parcel, header);
                     installState = intValue;
                     continue;
                 }
                 case 3: {
-                    longValue = SafeParcelHelper.readLongObject(parcel, header);
+                    longValue = SafeParcelReader.readLongObject(parcel, header);
                     bytesDownloaded = longValue;
                     continue;
                 }
                 case 4: {
-                    longValue = SafeParcelHelper.readLongObject(parcel, header);
+                    longValue = SafeParcelReader.readLongObject(parcel, header);
                     totalBytesToDownload = longValue;
                     continue;
                 }
                 case 5: {
-                    intValue = SafeParcelHelper.readInt(parcel, header);
+                    intValue = SafeParcelReader.readInt(parcel, header);
                     errorCode = intValue;
                     continue;
                 }
                 default: {
-                    SafeParcelHelper.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
         }
         // Checks that parsing consumed exactly up to the object's end.
-        SafeParcelHelper.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ModuleInstallStatusUpdate(sessionId, installState, bytesDownloaded, totalBytesToDownload, errorCode);
     }
 

@@ -3,7 +3,7 @@ package pdf.color;
 import android.graphics.ColorSpace;
 import android.os.Build;
 
-import app.pdf.cos.b_2;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 public final class AndroidColorSpace extends ColorSpaceBase {
 
@@ -26,7 +26,7 @@ public final class AndroidColorSpace extends ColorSpaceBase {
     }
 
     @Override
-    public b_2 d() {
+    public COSBase getCOSObject() {
         throw new UnsupportedOperationException("JPX color spaces don't have COS objects");
     }
 }

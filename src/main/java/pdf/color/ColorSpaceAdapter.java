@@ -1,25 +1,25 @@
 package pdf.color;
 
-import app.pdf.cos.a_2;
-import app.pdf.cos.b_2;
-import yh.c_2;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
 
 /**
- * Wraps an existing COS array. d() returns that same array.
+ * Wraps an existing COS array. getCOSObject() returns that same array.
  */
-public final class ColorSpaceAdapter implements c_2 {
-    private final a_2 cosArray;
+public final class ColorSpaceAdapter implements COSObjectable {
+    private final COSArray cosArray;
 
-    public ColorSpaceAdapter(a_2 cosArray) {
+    public ColorSpaceAdapter(COSArray cosArray) {
         this.cosArray = cosArray;
     }
 
-    public a_2 getCosArray() {
+    public COSArray getCosArray() {
         return cosArray;
     }
 
     @Override
-    public b_2 d() {
+    public COSBase getCOSObject() {
         return cosArray;
     }
 }

@@ -1,11 +1,11 @@
 package pdf.color;
 
-import yh.c_2;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
 
 /**
  * A color space gives its name and how many components each color value has.
  */
-public abstract class ColorSpaceBase implements c_2 {
+public abstract class ColorSpaceBase implements COSObjectable {
 
     public abstract String getName();
 

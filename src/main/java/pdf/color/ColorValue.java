@@ -2,12 +2,12 @@ package pdf.color;
 
 import java.util.Arrays;
 
-import app.pdf.cos.a_2;
-import app.pdf.cos.i_2;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public final class ColorValue {
     private final float[] components;
-    private final i_2 patternName;
+    private final COSName patternName;
     private final ColorSpaceBase colorSpace;
 
     public ColorValue(final float[] components, final ColorSpaceBase colorSpaceBase) {
@@ -28,11 +28,11 @@ public final class ColorValue {
         return Arrays.copyOf(components, colorSpace.getComponentCount());
     }
 
-    public a_2 toCosArray() {
-        a_2 array = new a_2();
-        array.r0(components);
+    public COSArray toCosArray() {
+        COSArray array = new COSArray();
+        array.setFloatArray(components);
         if (patternName != null) {
-            array.D(patternName);
+            array.add(patternName);
         }
         return array;
     }

@@ -1,12 +1,12 @@
 package pdf.color;
 
-import app.pdf.cos.b_2;
-import app.pdf.cos.i_2;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public abstract class NamedColorSpace extends ColorSpaceBase {
     @Override
-    public b_2 d() {
-        return i_2.J(getName());
+    public COSBase getCOSObject() {
+        return COSName.getPDFName(getName());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package pdf.color;
 
-import app.pdf.cos.i_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public final class RgbColorSpace extends NamedColorSpace {
     public static final RgbColorSpace INSTANCE = new RgbColorSpace();
@@ -15,7 +15,7 @@ public final class RgbColorSpace extends NamedColorSpace {
 
     @Override
     public String getName() {
-        return i_2.E2.D();
+        return COSName.DEVICERGB.getName();
     }
 
     @Override

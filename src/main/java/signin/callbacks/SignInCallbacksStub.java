@@ -9,55 +9,55 @@ import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
 
-import ipc.ParcelCodec;
-import ipc.StubBase;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
 
 /**
  * Binder stub for ISignInCallbacks. Only transaction 8 reaches onResult; the other known codes are
  * read and dropped.
  */
-public abstract class SignInCallbacksStub extends StubBase implements SignInCallbacks {
+public abstract class SignInCallbacksStub extends zab implements SignInCallbacks {
     public SignInCallbacksStub() {
         super("com.google.android.gms.signin.internal.ISignInCallbacks");
     }
 
     @Override
-    protected final boolean dispatchTransaction(int what, Parcel in, Parcel out, int flags) {
+    protected final boolean zaa(int what, Parcel in, Parcel out, int flags) {
         switch (what) {
             // Each case reads its arguments in the writer's order, then requires the parcel to be
             // fully consumed.
             case 3: {
-                ParcelCodec.readTypedObject(in,ConnectionResult.CREATOR);
-                ParcelCodec.readTypedObject(in,com.google.android.gms.signin.internal.zaa.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zac.zaa(in,ConnectionResult.CREATOR);
+                zac.zaa(in,com.google.android.gms.signin.internal.zaa.CREATOR);
+                zac.zab(in);
                 break;
             }
 
             case 6: {
-                ParcelCodec.readTypedObject(in,Status.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zac.zaa(in,Status.CREATOR);
+                zac.zab(in);
                 break;
             }
             case 7: {
-                ParcelCodec.readTypedObject(in,Status.CREATOR);
-                ParcelCodec.readTypedObject(in,GoogleSignInAccount.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zac.zaa(in,Status.CREATOR);
+                zac.zaa(in,GoogleSignInAccount.CREATOR);
+                zac.zab(in);
                 break;
             }
             case 4: {
-                ParcelCodec.readTypedObject(in,Status.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zac.zaa(in,Status.CREATOR);
+                zac.zab(in);
                 break;
             }
             case 8: {
-                zak result = (zak) ParcelCodec.readTypedObject(in,com.google.android.gms.signin.internal.zak.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zak result = (zak) zac.zaa(in,com.google.android.gms.signin.internal.zak.CREATOR);
+                zac.zab(in);
                 onResult(result);
                 break;
             }
             case 9: {
-                ParcelCodec.readTypedObject(in,zag.CREATOR);
-                ParcelCodec.enforceNoDataAvail(in);
+                zac.zaa(in,zag.CREATOR);
+                zac.zab(in);
                 break;
             }
             // Unknown codes return false and write no reply.

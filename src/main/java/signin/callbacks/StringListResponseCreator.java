@@ -7,7 +7,7 @@ import com.google.android.gms.signin.internal.zag;
 
 import java.util.ArrayList;
 
-import safeparcel.SafeParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Builds a zag from field 1, a string list, and field 2, a single string. Either stays null when
@@ -17,31 +17,31 @@ public final class StringListResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         ArrayList<String> values=null;
-        int end = SafeParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelHelper.readHeader(parcel);
-            switch (SafeParcelHelper.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    ArrayList<String> arrayList = SafeParcelHelper.createStringList(parcel,header);
+                    ArrayList<String> arrayList = SafeParcelReader.createStringList(parcel,header);
                     values = arrayList;
 
                     continue;
                 }
                 case 2: {
-                    String string = SafeParcelHelper.createString(parcel,header);
+                    String string = SafeParcelReader.createString(parcel,header);
                     text = string;
 
                     continue;
                 }
                 default:
                     // Unknown ids are skipped, so extra fields do not break parsing.
-                    SafeParcelHelper.skipUnknownField(parcel,header);
+                    SafeParcelReader.skipUnknownField(parcel,header);
 
             }
 
         }
-        SafeParcelHelper.ensureAtEnd(parcel,end);
+        SafeParcelReader.ensureAtEnd(parcel,end);
         return new zag(values,text);
     }
 

@@ -2,6 +2,7 @@ package app.barcode.detector;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
@@ -100,7 +101,8 @@ public final class BarcodeDetector {
      * When nothing is found, retries once on a clone after n(), leaving the reader's matrix
      * untouched. The result carries whichever matrix the patterns refer to.
      */
-    public static DetectionResult detect(BinaryBitmap imageReader, Map<DecodeHintType, ?> uncaughtHints, boolean tryHarder) {
+    public static DetectionResult detect(BinaryBitmap imageReader, Map<DecodeHintType, ?> uncaughtHints, boolean tryHarder)
+            throws NotFoundException {
         List<ResultPoint[]> list;
         com.google.zxing.common.BitMatrix image = imageReader.getBlackMatrix();
         List<ResultPoint[]> findPatternGroups = findPatternGroups(tryHarder, image);
