@@ -170,7 +170,7 @@ internal class DispatcherImpl(
          */
         override fun onResponse(response: ApiClient.Response2) {
             eventsLoop.post {
-                if (response.isSuccessful) {
+                if (response.isSuccessful()) {
                     storage.delete(path)
                     action(Action.Success)
                 } else {

@@ -3,6 +3,7 @@ package md;
 import android.location.Location;
 import android.location.LocationManager;
 
+import accuracy.LocationFix.LocationSource;
 import accuracy.PositionFix;
 
 /**

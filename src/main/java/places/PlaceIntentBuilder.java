@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import playservices.RepairableException;
-import playservices.UnavailableException;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class PlaceIntentBuilder {
     protected final Intent intent;
@@ -20,7 +21,7 @@ public class PlaceIntentBuilder {
         this.intent.setPackage("com.google.android.gms");
     }
 
-    protected Intent buildIntent(Activity activity) throws RepairableException, UnavailableException {
+    protected Intent buildIntent(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
         Resources.Theme theme = activity.getTheme();
         TypedValue typedValue = new TypedValue();
         TypedValue typedValue2 = new TypedValue();
@@ -32,7 +33,7 @@ public class PlaceIntentBuilder {
         if (theme.resolveAttribute(16843828, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
             this.intent.putExtra("primary_color_dark", typedValue2.data);
         }
-        com.google.android.gms.common.a_2.q().n(activity, 12451000);
+        GoogleApiAvailability.getInstance().verifyGooglePlayServicesIsAvailable(activity, 12451000);
         return this.intent;
     }
 }

@@ -2,7 +2,7 @@ package ui.activation
 
 interface LinkProvider {
     /**
-     * A missing entry makes openLink return null for that type.
+     * A missing or null entry makes openLink return null for that type.
      */
-    fun getLinks(): Map<LinkType, String>
+    fun getLinks(): Map<LinkType, String?>
 }

@@ -2,8 +2,8 @@ package app.activation.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import pdfobject.ServiceKey
-import pdfobject.ServiceLocator
+import locator.ServiceKey
+import locator.ServiceLocator
 import ids.newUuid
 import info.InfoProvider
 import java.util.UUID

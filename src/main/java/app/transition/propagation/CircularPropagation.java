@@ -61,8 +61,8 @@ public class CircularPropagation extends VisibilityPropagation
         // The scene diagonal normalises the distance. For example, 300 with speed 3 and a view at
         // half the diagonal gives 50.
         float f = distanceBetween(0.0F, 0.0F, viewgroup.getWidth(), viewgroup.getHeight());
-        long l = transition.G();
-        // A negative G() value falls back to 300.
+        long l = transition.getDuration();
+        // A negative duration falls back to 300.
         if (l < 0L)
         {
             l = 300L;

@@ -119,11 +119,11 @@ public class SlidePropagation extends VisibilityPropagation
         // For example, distance 540 over height 1080 is 0.5. With 300 and speed 3 the delay is 50,
         // or -50 on the non-appearing side.
         float f1 = (float)getDistanceFromEdge(viewgroup, viewX, viewY, centerX, centerY, left, top, right, bottom) / (float)getSceneSize(viewgroup);
-        long duration = transition.G();
+        long duration = transition.getDuration();
         long delay = duration;
         if (duration < 0L)
         {
-            // A negative G() value falls back to 300.
+            // A negative duration falls back to 300.
             delay = 300L;
         }
         return Math.round(((float)(delay * (long)direction) / propagationSpeed) * f1);
