@@ -2,6 +2,7 @@ package asn1
 
 import cardreader.BatteryState
 import cardreader.CardReaderInfo
+import cardreader.ReaderOperation
 
 /**
  * A paired reader as the readers manager lists it: its [tag] (the key it is stored under), its
@@ -27,7 +28,7 @@ sealed class CardReaderState {
 
     /**
      * Connected: [isActive] while it is the reader payments go to, [isBusy] while it runs a
-     * command, [updateState] for its firmware update.
+     * command, [operation] for what it is doing, [updateState] for its firmware update.
      */
     class CardReaderUpdating(
         override val tag: String,
@@ -36,6 +37,7 @@ sealed class CardReaderState {
         val updateState: UpdateState = UpdateState.Waiting,
         val isActive: Boolean = false,
         val isBusy: Boolean = false,
+        val operation: ReaderOperation = ReaderOperation.Idle,
     ) : CardReaderState() {
         /** The update state under the name the update listeners use. */
         val state: UpdateState

@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.cardreader.configuration.ReaderConfiguration
+import app.payment.config.PaymentConfig as ReaderConfiguration
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode as AccessibilityType
 import com.torlatro.sdk.feature.cardreader.payment.PaymentTransaction as Gratuity

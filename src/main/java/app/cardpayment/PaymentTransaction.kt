@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.cardreader.configuration.ReaderConfiguration
+import app.payment.config.PaymentConfig as ReaderConfiguration
 import cardreader.AccessibilityConfiguration
 import cardreader.AccessibilityMode as AccessibilityType
 import cardreader.HighContrastScheme
@@ -19,7 +19,7 @@ internal class PaymentTransaction(
     override val currency: Currency,
     val transactionReference: TransactionReference,
     override val configuration: ReaderConfiguration,
-    override val gratuity: Gratuity,
+    override val gratuity: Gratuity?,
     override val installmentOption: InstallmentOption? = null,
     val autoAccepted: Boolean = false,
     override val cardEntryStatus: CardPrompt = CardPrompt.None,

@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.cardreader.configuration.ReaderConfiguration
+import app.payment.config.PaymentConfig as ReaderConfiguration
 import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 
@@ -21,7 +21,7 @@ internal fun PaymentParams.createPaymentConfig(configuration: ReaderConfiguratio
         retryAllowed = isAuthInFlowEnabled,
         cardPresent = isInstalmentsEnabled,
         cvm = CardholderVerification.Unknown,
-        mode = accessibilityMode,
+        mode = accessibilityMode ?: AccessibilityMode.DefaultMode,
     )
 
 /**
