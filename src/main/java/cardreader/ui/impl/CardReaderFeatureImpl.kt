@@ -165,4 +165,16 @@ class CardReaderFeatureImpl(
     fun onRetry() {
         eventsLoop.post { dispatch(Action.Start) }
     }
+
+    /**
+     * Starts the card reader services: Dismiss is the one action that moves Idle into a Running
+     * state, and while an update holds the services it cancels a pending stop.
+     */
+    fun start() = onDismiss()
+
+    /**
+     * Stops the card reader services: Start moves Inactive back to Idle, and while an update is
+     * running it only marks the stop for when the update ends.
+     */
+    fun stop() = onRetry()
 }
