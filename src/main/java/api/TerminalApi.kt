@@ -55,7 +55,7 @@ abstract class TerminalApi {
             Meter
 
     abstract suspend fun getSummary(useCache: Boolean):
-            Timestamped
+            Timestamped?
 
     abstract fun getShiftState(): ShiftState
 
