@@ -34,4 +34,17 @@ class BluetoothHelper @Inject constructor(
     } catch (e: SecurityException) {
         false
     }
+
+    /**
+     * Asks the phone to turn Bluetooth off; the adapter's state broadcast tells when it is off.
+     *
+     * @return false when the phone has no Bluetooth or refused
+     */
+    @SuppressLint("MissingPermission")
+    fun disableBluetooth(): Boolean = try {
+        @Suppress("DEPRECATION")
+        adapter?.disable() == true
+    } catch (e: SecurityException) {
+        false
+    }
 }
