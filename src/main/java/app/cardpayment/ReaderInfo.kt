@@ -22,7 +22,7 @@ class ReaderInfo(
     /**
      * The battery state is taken from the card status's cardData.
      */
-    constructor(tag: String, info: CardReaderInfo, stats : CardStatus): this (tag, info, stats.cardData)
+    constructor(tag: String, info: CardReaderInfo, stats : CardStatus): this (tag, info, stats.getCardData())
 
     constructor(tag: String, info: CardReaderInfo, batteryState: BatteryState): this(
         tag,

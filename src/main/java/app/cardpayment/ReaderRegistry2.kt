@@ -81,7 +81,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         }
 
         private fun handleCardInserted(state: CardInsertedState) {
-            val cardPresence = state.stats.cardPresence
+            val cardPresence = state.stats.getCardPresence()
             // An inserted card gets the remove-card prompt; any other presence declines the
             // transaction.
             if (cardPresence == CardPresence.CardInserted) {
@@ -100,7 +100,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         }
 
         private fun handleCardRemoved(state: CardRemovedState) {
-            val cardPresence = state.stats.cardPresence
+            val cardPresence = state.stats.getCardPresence()
             // Declines unless the card still reads as inserted.
             if (cardPresence != CardPresence.CardInserted) {
                 reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
@@ -110,7 +110,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         private fun scheduleCardRemovalPrompt(state: CardRemovalPromptState) {
             // Presence is checked when the 2-second delay runs out, not when it is scheduled.
             eventsLoop.schedule(removeCardMessageKey, 2, TimeUnit.SECONDS) {
-                val cardPresence = state.stats.cardPresence
+                val cardPresence = state.stats.getCardPresence()
                 if (cardPresence != CardPresence.CardInserted) {
                     reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
                 } else {
