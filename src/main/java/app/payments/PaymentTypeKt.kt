@@ -1,3 +1,5 @@
+@file:JvmName("PaymentTypeKt")
+
 package app.payments
 
 import app.user.UserModule

@@ -48,7 +48,7 @@ abstract class InfoFragment : Fragment() {
         toolbar = view.findViewById(R.id.toolbar)
         // getContent() is called again for each field, so it must return the same content every
         // time.
-        toolbar.w0(getContent().title)
+        toolbar.setTitle(getContent().title)
         toolbar.setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
@@ -81,7 +81,7 @@ abstract class InfoFragment : Fragment() {
             infoDescription.isVisible = false
         }
 
-        val footer = getContent().infoFooter
+        val footer = getContent().infoFooter.orEmpty()
 
         val textColor = ContextCompat.getColor(requireContext(), R.color.textYellow)
         // Every LinkType is registered on the footer. A null intent makes that link do nothing
