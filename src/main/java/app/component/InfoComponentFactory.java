@@ -1,22 +1,25 @@
 package app.component;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 /**
  * Stateless factory, so one shared instance serves every component built from it.
  */
-final class InfoComponentFactory implements u6.g_2 {
+final class InfoComponentFactory implements ComponentFactory {
     private static final InfoComponentFactory instance = new InfoComponentFactory();
 
     private InfoComponentFactory() {
     }
 
-    public static u6.g_2 getInstance() {
+    public static ComponentFactory getInstance() {
         return instance;
     }
 
     @Override
-    public Object a(u6.e_2 container) {
+    public Object create(ComponentContainer container) {
         // The registry is read on each describe() call, so libraries registered later still
         // appear.
-        return new LibraryInfo(container.b(Library.class), LibraryRegistry.getDefault());
+        return new LibraryInfo(container.setOf(Library.class), LibraryRegistry.getDefault());
     }
 }

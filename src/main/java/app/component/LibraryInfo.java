@@ -3,7 +3,8 @@ package app.component;
 import java.util.Iterator;
 import java.util.Set;
 
-import u6.n_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryInfo implements InfoSource {
     private final String description;
@@ -18,11 +19,11 @@ public class LibraryInfo implements InfoSource {
         this.registry = registry;
     }
 
-    public static u6.d_2<InfoSource> createComponent() {
-        return u6.d_2.a(InfoSource.class)
-                .b(n_2.h(Library.class))
-                .e(InfoComponentFactory.getInstance())
-                .c();
+    public static Component<InfoSource> createComponent() {
+        return Component.builder(InfoSource.class)
+                .add(Dependency.setOf(Library.class))
+                .factory(InfoComponentFactory.getInstance())
+                .build();
     }
 
     /**

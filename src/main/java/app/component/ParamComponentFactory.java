@@ -2,7 +2,10 @@ package app.component;
 
 import android.content.Context;
 
-final class ParamComponentFactory implements u6.g_2 {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+final class ParamComponentFactory implements ComponentFactory {
     private final String name;
     private final LibraryComponents.Formatter formatter;
 
@@ -11,12 +14,12 @@ final class ParamComponentFactory implements u6.g_2 {
         this.formatter = formatter2;
     }
 
-    public static u6.g_2 create(String name2, LibraryComponents.Formatter formatter2) {
+    public static ComponentFactory create(String name2, LibraryComponents.Formatter formatter2) {
         return new ParamComponentFactory(name2, formatter2);
     }
 
-    @Override // u6.g_2
-    public Object a(u6.e_2 container) {
+    @Override
+    public Object create(ComponentContainer container) {
         // The name is fixed when the factory is created; the version is computed from the
         // container's Context each time the factory runs.
         return Library.create(this.name, this.formatter.format((Context) container.get(Context.class)));
