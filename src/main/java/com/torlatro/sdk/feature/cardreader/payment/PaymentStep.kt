@@ -24,6 +24,12 @@ interface PaymentStep : cardreader.ReaderEvent.ReaderSessionEvent {
         val paymentSettings: cardreader.CardStatus
     }
 
+    /**
+     * The base of the card payment states (CardPaymentState). Like PaymentSession it extends
+     * ReaderEvent rather than PaymentStep, since those states name their own transaction type.
+     */
+    interface PlainPaymentState : cardreader.ReaderEvent
+
     interface PaymentWithAmount : com.torlatro.sdk.feature.cardreader.payment.PaymentStep {
         val digits: Int
     }
