@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.payment.config.PaymentConfig as ReaderConfiguration
+import app.cardreader.configuration.ReaderConfiguration
 import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 
@@ -21,6 +21,7 @@ internal fun PaymentParams.createPaymentConfig(configuration: ReaderConfiguratio
         retryAllowed = isAuthInFlowEnabled,
         cardPresent = isInstalmentsEnabled,
         cvm = CardholderVerification.Unknown,
+        // A payment without an accessibility mode runs in the default mode.
         mode = accessibilityMode ?: AccessibilityMode.DefaultMode,
     )
 
