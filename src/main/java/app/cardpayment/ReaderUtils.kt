@@ -1,6 +1,6 @@
 package app.cardpayment
 
-import app.cardreader.configuration.ReaderConfiguration
+import app.payment.config.PaymentConfig as ReaderConfiguration
 import com.torlatro.sdk.feature.cardreader.payment.PaymentParams
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 

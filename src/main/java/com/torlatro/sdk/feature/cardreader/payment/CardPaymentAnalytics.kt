@@ -6,11 +6,11 @@ import app.cardpayment.ApprovedPayload
 import app.cardpayment.EntryMode
 import app.cardpayment.InstallmentOption
 import app.cardpayment.OperationStatus
-import app.cardpayment.PaymentLabels.describeAccountType
-import app.cardpayment.PaymentLabels.describeAmountLimit
-import app.cardpayment.PaymentLabels.describeDescriptorError
-import app.cardpayment.PaymentLabels.describeEntryMode
-import app.cardpayment.PaymentLabels.describeFailureReason
+import app.cardpayment.describeAccountType
+import app.cardpayment.describeAmountLimit
+import app.cardpayment.describeDescriptorError
+import app.cardpayment.describeEntryMode
+import app.cardpayment.describeFailureReason
 import app.cardpayment.presetNames
 import app.cardpayment.ReaderInfo
 import app.device.connectionType

@@ -526,7 +526,7 @@ internal class CardPaymentTransaction(
         else -> null
     }
 
-    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.cardPresence) {
+    private fun entryModeOf(stats: CardStatus): EntryMode? = when (stats.getCardPresence()) {
         CardPresence.CardInserted -> EntryMode.Chip
         CardPresence.CardSwiped -> EntryMode.Magstripe
         CardPresence.CtlsCardRead -> EntryMode.Contactless

@@ -111,7 +111,7 @@ internal class CardReaderRegistry(
             state: ReaderTransactionState
         ): ReaderTransactionState {
             // Any other card presence keeps the current state.
-            return when (event.stats.cardPresence) {
+            return when (event.stats.getCardPresence()) {
                 CardPresence.NotPresented -> ReaderTransactionState.NotPresentedState(event.transaction)
                 else -> state
             }

@@ -464,7 +464,7 @@ class ReaderSessionManager(
 						return
 					}
 
-					val protocolResponse = requestEmvResult(apiResponse)
+					val protocolResponse = apiResponse.requestEmvResult()
 					logger.d("Processing new protocol state: " + protocolResponse.state)
 					when (protocolResponse.state) {
 						"ISSUE_READER_COMMAND" -> {
@@ -474,10 +474,10 @@ class ReaderSessionManager(
 						}
 						"COMMUNICATION_FINISHED" -> {
 							if (protocolResponse.result == "TRANSACTION_APPROVED") {
-								val paymentResponse = requestPayment(apiResponse)
+								val paymentResponse = apiResponse.requestPayment()
 								reader.handle(TransactionPayloadEvent(transaction.id, paymentResponse))
 							} else {
-								val statusDetails = requestEmvStatus(apiResponse)
+								val statusDetails = apiResponse.requestEmvStatus()
 
 								val serverDeclineTitle = translations.translateKey(Translations.TranslationSource.Device, statusDetails.title)
 								val serverDeclineDescription = translations.translateKey(Translations.TranslationSource.Device, statusDetails.description)
@@ -540,7 +540,7 @@ class ReaderSessionManager(
 				} catch (e: IOException) {
 					null
 				}
-				val transactionStatus = parsedResponse?.let { requestEmvResult(it).result }
+				val transactionStatus = parsedResponse?.requestEmvResult()?.result
 				reporter.onEvent(GratuityEventSink.GratuityEvent.SessionRecoveryEvent(clientSessionId, responseAvailable, transactionStatus.orEmpty()))
 			}
 

@@ -426,14 +426,14 @@ class ReaderSessionManager2(
                         reader.handle(AbortEvent(transaction.id, adjustFailureReason(NoResultFailure(translations))))
                         return
                     }
-                    val responseResult = requestEmvResult(baseResponse)
+                    val responseResult = baseResponse.requestEmvResult()
                     logger.log("Processing new protocol state: ${responseResult.state}")
                     when (responseResult.state) {
                         "COMMUNICATION_FINISHED" -> {
                             if (responseResult.result == "TRANSACTION_APPROVED") {
                                 throw AssertionError("State TRANSACTION_APPROVED is not supported by this state manager")
                             }
-                            val status = requestEmvStatus(baseResponse)
+                            val status = baseResponse.requestEmvStatus()
                             val source = TranslationSource.Device
                             val title = translations.translateKey(source, status.title)
                             val description = translations.translateKey(source, status.description)
@@ -456,17 +456,17 @@ class ReaderSessionManager2(
                             reader.handle(AbortEvent(transaction.id, abortReason))
                         }
                         "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED" -> {
-                            val commandsResponse = requestEmvCommands(baseResponse)
+                            val commandsResponse = baseResponse.requestEmvCommands()
                             if (responseResult.result == "TRANSACTION_APPROVED") {
-                                val approvedPayload = requestPayment(baseResponse)
+                                val approvedPayload = baseResponse.requestPayment()
                                 reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, approvedPayload))
                             } else {
-                                val declinedPayload = requestEmvStatus(baseResponse)
+                                val declinedPayload = baseResponse.requestEmvStatus()
                                 reader.handle(TransactionResultEvent(transaction.id, commandsResponse.commands, config, declinedPayload = declinedPayload))
                             }
                         }
                         "ISSUE_READER_COMMAND" -> {
-                            val entryModeResponse = requestEmvConversation(baseResponse)
+                            val entryModeResponse = baseResponse.requestEmvConversation()
                             val configCopy = config.withContext(entryModeResponse.context)
                             if (entryModeResponse.context == "op") {
                                 if (entryModeResponse.commands.size > 1) {
@@ -532,7 +532,7 @@ class ReaderSessionManager2(
                 } catch (e: IOException) {
                     null
                 }
-                val transactionStatus = baseResponse?.let(::requestEmvResult)?.result
+                val transactionStatus = baseResponse?.requestEmvResult()?.result
                 reporter.onEvent(GratuityEvent.SessionRecoveryEvent(clientSessionId, isSuccessful, transactionStatus.orEmpty()))
             }
 

@@ -91,7 +91,7 @@ internal class ReaderTransactionOnlinePinEntranceAnalyticsReporter(
         }
 
         internal fun reduce(state: PaymentStep.PaymentAmountAware): State {
-            val entryMode: EntryMode? = when (state.stats.cardPresence) {
+            val entryMode: EntryMode? = when (state.stats.getCardPresence()) {
                 CardPresence.CardInserted -> EntryMode.Chip
                 CardPresence.CardSwiped -> EntryMode.Magstripe
                 CardPresence.CtlsCardRead -> EntryMode.Contactless
