@@ -16,8 +16,12 @@ sealed class CardReaderState {
     val reader: CardReaderInfo
         get() = info
 
-    /** Paired but not connected. */
-    class DisconnectedState(override val tag: String, override val info: CardReaderInfo) : CardReaderState() {
+    /** Paired but not connected; [forced] when the reader was dropped on purpose, not just lost. */
+    class DisconnectedState(
+        override val tag: String,
+        override val info: CardReaderInfo,
+        val forced: Boolean = false,
+    ) : CardReaderState() {
         override fun toString(): String = "Disconnected($tag)"
     }
 

@@ -23,4 +23,6 @@ interface ReaderSession {
             override fun toString(): String = "Reset"
         }
     }
+
+    companion object
 }

@@ -60,7 +60,7 @@ interface ReadersManager {
             val cardReaders = CardReaderFactory.factory.create(context, analytics, eventsLoop)
             // Legacy readers get no availability checker, so null is passed to the payment feature
             // and to pairing.
-            val legacyReader = cardReaders.info.isLegacy
+            val legacyReader = cardReaders.info().isAvailable()
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             val dataStore = ReaderDataStore.create(context, appInfo.getDeviceId())
             val platform = Services

@@ -1,5 +1,6 @@
 package cardreader.state
 
+import app.storage.CipherWrapper
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
@@ -60,7 +61,7 @@ internal class ReaderRegistry2(
 	) : Observer<ReaderEvent> {
 
 		private fun sendReaderInfo(state: CardReaderState.StateBase.VerifyKey) {
-			reader.handle(KcvPayload(state.key.kcv))
+			reader.handle(KcvPayload(state.encryption.kcv()))
 		}
 
 		private fun sendKeyState() {
@@ -89,4 +90,14 @@ internal class ReaderRegistry2(
 			reader.state.removeObserver(this)
 		}
 	}
+}
+
+/**
+ * The key check value of the cipher's key: the last 3 bytes of one zero block encrypted with it,
+ * as PairingCrypto computes it for a fresh key.
+ */
+private fun CipherWrapper.kcv(): ByteArray {
+	val block = ByteArray(blockSize)
+	encrypt(ByteArray(blockSize), out = block)
+	return block.copyOfRange(block.size - 3, block.size)
 }

@@ -1,6 +1,6 @@
 package app.payment.state
 
-import app.cardpayment.FeedbackMode
+import app.cardpayment.AccessibilityMode as FeedbackMode
 import app.cardreader.feedback.AccessibilityFeedback
 import app.cardreader.feedback.PaymentFeedback
 import app.cardreader.feedback.SpeechDelegate
