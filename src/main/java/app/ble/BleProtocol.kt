@@ -17,7 +17,6 @@ import app.dispatch.ResultListenerE
 import app.dispatch.StateListenerB
 import app.dispatch.StateListenerD
 import app.file.BaseFile
-import app.file.FileGroup
 import app.logging2.Log2
 import app.printer.errors.PrinterError
 import app.printer.events.ActionConfirm
@@ -45,6 +44,7 @@ import kotlin.reflect.KProperty1
 import kotlin.reflect.KVisibility
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
+import layout.FileGroup
 import tax.forms.TaxTypeRegistry
 
 class BleProtocol(

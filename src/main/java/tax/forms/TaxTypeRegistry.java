@@ -1,6 +1,11 @@
 package tax.forms;
 
+import app.dispatch.CallbackBinderC;
+import app.dispatch.ResultBinderE;
+import app.dispatch.StateBinderB;
+import app.dispatch.StateBinderD;
 import app.notify.Dispatcher;
+import channelconnection.ChannelConnection;
 
 /**
  * The listener lists of a tax device session, one per record type. A record received from the
@@ -63,6 +68,35 @@ public class TaxTypeRegistry {
 
     // Device state changes (the state value is the payload)
     public final Dispatcher<Listener<Object>, Object> deviceStateListeners = listeners();
+
+    // Printer session events
+    public final ResultBinderE displayExtendedStatusEvent = new ResultBinderE();
+    public final StateBinderD displayLedStatusEvent = new StateBinderD();
+    public final StateBinderB printerSpoolerStatusEvent = new StateBinderB();
+    public final CallbackBinderC printerTransferDirectResponseEvent = new CallbackBinderC();
+
+    /** The printer connection of a session; null for a registry that only routes. */
+    private final ChannelConnection connection;
+
+    public TaxTypeRegistry() {
+        this(null);
+    }
+
+    public TaxTypeRegistry(ChannelConnection connection) {
+        this.connection = connection;
+    }
+
+    /** The session's connection: its open and close callbacks, and sending. */
+    public ChannelConnection getOpenListener() {
+        return connection;
+    }
+
+    /** Closes the session's connection, if any. */
+    public void close() {
+        if (connection != null) {
+            connection.close();
+        }
+    }
 
     /**
      * Hands record to the listeners of its type. Returns false, and does nothing, when that type
