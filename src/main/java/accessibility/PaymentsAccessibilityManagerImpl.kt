@@ -459,16 +459,16 @@ internal class PaymentsAccessibilityManagerImpl(
                 if (cardEntryMode == EntryMode.Contactless) PaymentStage.CardRead else null
             }
             is TransactionState.CompletedState, is TransactionState.AccessibilityConfigurationState -> null
-            is TransactionState.FailedState -> when (failure) {
+            is TransactionState.FailedState -> when (reason) {
                 is FailureReason.AbortedFailure -> PaymentStage.Canceled
-                is FailureReason.CardRemovedFailure -> PaymentStage.Canceled
+                is FailureReason.InterruptedFailure -> PaymentStage.Canceled
                 is FailureReason.EmptyResponseFailure -> PaymentStage.Canceled
                 is FailureReason.NetworkFailure -> PaymentStage.Canceled
                 is FailureReason.NoResultFailure -> PaymentStage.Canceled
-                is FailureReason.ReaderBusyFailure -> PaymentStage.Canceled
-                is FailureReason.ReaderErrorFailure -> PaymentStage.Canceled
-                is FailureReason.ServerErrorFailure -> if (failure.code == "USER_CANCEL") PaymentStage.Canceled else PaymentStage.Declined
-                is FailureReason.TimeoutFailure -> PaymentStage.Canceled
+                is FailureReason.ReaderCancelledFailure -> PaymentStage.Canceled
+                is FailureReason.ReaderDisconnectedFailure -> PaymentStage.Canceled
+                is FailureReason.ServerErrorFailure -> if (reason.result == "USER_CANCEL") PaymentStage.Canceled else PaymentStage.Declined
+                is FailureReason.TimedOutFailure -> PaymentStage.Canceled
                 else -> PaymentStage.Declined
             }
             is TransactionState.InitializingState,

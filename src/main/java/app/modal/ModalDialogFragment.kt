@@ -35,14 +35,15 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
     private var footerView: View? = null
     private var dragHandleView: View? = null
 
-    var toolbar: Toolbar? = null
-        private set
+    private var toolbar: Toolbar? = null
     private var primaryButton: Button? = null
     private var secondaryButton: Button? = null
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
-    abstract val dialogMode: DialogMode
+    abstract fun getDialogMode(): DialogMode
     override fun getLayoutResId(): Int = LayoutRes.modalDialog
+
+    fun getToolbar(): Toolbar? = toolbar
 
     private var stateLossAllowed = false
 
@@ -135,13 +136,13 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
      */
     private fun applyInitialState() {
         // Phones in sheet mode open half expanded. Other cases open fully expanded.
-        if (isTablet || dialogMode == DialogMode.MODAL_DIALOG) {
+        if (isTablet || getDialogMode() == DialogMode.MODAL_DIALOG) {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             // The enabled flag may have been set before showing; reapplying it updates the drag
             // lock and handle visibility.
-            setBottomSheetEnabled(bottomSheetEnabled)
+            isBottomSheetEnabled = bottomSheetEnabled
         }
     }
 
@@ -169,7 +170,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
      * Dismiss dialog fragment
      */
     private fun dismissDialog() {
-        if (!isTablet && dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (!isTablet && getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
             hideBottomSheet(bottomSheetBehavior)
         } else {
             dialog?.onBackPressed()
@@ -185,7 +186,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
         // Stored before hiding, because dismissFromSheet may run later from lockCallback and must
         // use the requested mode.
         this.stateLossAllowed = allowingStateLoss
-        if (!isTablet && dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (!isTablet && getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
             hideBottomSheet(bottomSheetBehavior)
             return true
         }
@@ -238,7 +239,11 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
     /**
      * Enable or disable bottom sheet behavior
      */
-    fun setBottomSheetEnabled(enableBottomSheetBehavior: Boolean) {
+    var isBottomSheetEnabled: Boolean
+        get() = bottomSheetEnabled
+        set(enableBottomSheetBehavior) = applyBottomSheetEnabled(enableBottomSheetBehavior)
+
+    private fun applyBottomSheetEnabled(enableBottomSheetBehavior: Boolean) {
         bottomSheetEnabled = enableBottomSheetBehavior
         dragHandleView?.setVisible(enableBottomSheetBehavior && !isTablet)
         // Adjusts app bar elevation only while the toolbar is not visible. API 21 drops the
@@ -297,7 +302,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (dialogMode == DialogMode.MODAL_BOTTOM_SHEET) {
+        if (getDialogMode() == DialogMode.MODAL_BOTTOM_SHEET) {
             dialog?.window?.attributes?.windowAnimations = StyleRes.bottomSheetAnimation
         }
         // This flag is needed for statusBarColor to take effect.
