@@ -37,7 +37,7 @@ internal class TippingViewModel : ViewModel() {
             val maxPercentage: Long,
             val useCents: Boolean,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingIntent() {
             /**
              * dispatch logs every intent through toString. This one prints only the name, not
@@ -226,7 +226,7 @@ internal class TippingViewModel : ViewModel() {
             val type: GratuityMode,
             val options: List<TippingOption>,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingState() {
 
             override fun toString() = "ChooseTipping(amount = $amount)"
@@ -283,7 +283,7 @@ internal class TippingViewModel : ViewModel() {
             val useCents: Boolean,
             val options: List<TippingOption>,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingState() {
 
             override fun toString() = "EnteringCustomPercentOption"
@@ -303,7 +303,7 @@ internal class TippingViewModel : ViewModel() {
             val useCents: Boolean,
             val validationResult: AmountValidator.ErrorType,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingState() {
 
             override fun toString() = "NotValidCustomPercentOption"
@@ -323,7 +323,7 @@ internal class TippingViewModel : ViewModel() {
             val currencyFraction: Long,
             val options: List<TippingOption>,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingState() {
 
             override fun toString() = "EnteringCustomAmountOption"
@@ -345,7 +345,7 @@ internal class TippingViewModel : ViewModel() {
             val currencyFraction: Long,
             val validationResult: AmountValidator.ErrorType,
             val supportedAccessibilityModes: List<AccessibilityMode>,
-            val accessibilityModeType: AccessibilityMode
+            val accessibilityModeType: AccessibilityMode?
         ) : TippingState() {
 
             override fun toString() = "NotValidCustomAmountOption"
