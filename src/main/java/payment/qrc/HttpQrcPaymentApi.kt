@@ -45,7 +45,7 @@ class HttpQrcPaymentApi(
         // The onboarding body holds the coordinates plus the onboarding type configured for this
         // instance.
         val body = JsonObject2().apply {
-            put("coordinates", coordinatesMap(coordinates))
+            put("coordinates", coordinates.coordinatesMap())
             put("type", onboardingType)
         }
 
@@ -65,8 +65,7 @@ class HttpQrcPaymentApi(
         currency: Currency,
         cb: (Result<SessionState, Throwable>) -> Unit
     ) {
-        val body = checkoutMap(
-            checkout,
+        val body = checkout.checkoutMap(
             coordinates,
             currency
         )
@@ -126,7 +125,7 @@ class HttpQrcPaymentApi(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val state = parseSendResponse(response)
+            val state = response.mapSendResponse()
 
             cb.invoke(state);
         }
@@ -140,7 +139,7 @@ class HttpQrcPaymentApi(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val state = parseStartResponse(response)
+            val state = response.mapStartResponse()
 
             cb.invoke(state);
         }
@@ -154,7 +153,7 @@ class HttpQrcPaymentApi(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val state = parsePaymentResponse(response)
+            val state = response.mapPaymentResponse()
 
             cb.invoke(state);
         }
@@ -168,7 +167,7 @@ class HttpQrcPaymentApi(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val state = parseCloseResponse(response)
+            val state = response.parseCloseResponse()
 
             cb.invoke(state)
         }
@@ -182,7 +181,7 @@ class HttpQrcPaymentApi(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val state = parseStopResponse(response)
+            val state = response.mapStopResponse()
 
             cb.invoke(state)
         }

@@ -9,7 +9,7 @@ import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Result
 import com.zalsavel.android.core.data.result.Success
 import com.torlatro.sdk.feature.qrc.model.QrcPayment
-import com.torlatro.sdk.feature.qrc.model.QrcPaymentJsonParser
+import com.torlatro.sdk.feature.qrc.model.parsePayment
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
 import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
 import com.torlatro.sdk.feature.qrc.refund.RetrieveFailureReason
@@ -35,12 +35,12 @@ public fun QrcPaymentApi.Companion.createService(
     log: Logger,
 ): QrcPaymentApi {
     val httpClient = okHttpClient
-        .C()
-        .g(InMemoryCookieJar())
-        .a(TraceIdInterceptor(id))
-        .a(IdempotencyInterceptor(id))
-        .a(LoggingInterceptor(log.get("QrcService")))
-        .c()
+        .newBuilder()
+        .cookieJar(InMemoryCookieJar())
+        .addInterceptor(TraceIdInterceptor(id))
+        .addInterceptor(IdempotencyInterceptor(id))
+        .addInterceptor(LoggingInterceptor(log.get("QrcService")))
+        .build()
 
     return QrcPaymentApi.createServiceForType(qrcPaymentType, httpClient)
 }
@@ -81,7 +81,7 @@ internal fun Response.parseCloseResponse(): Result<RefundState, Throwable> {
     )
 }
 
-private fun Response.mapStartResponse(): Result<AckState, Throwable> {
+internal fun Response.mapStartResponse(): Result<AckState, Throwable> {
     return Success(
         when (code) {
             // A 202 with no "location" header gives Cancelled, the same as any value outside
@@ -98,7 +98,7 @@ private fun Response.mapStartResponse(): Result<AckState, Throwable> {
     )
 }
 
-private fun Response.mapStopResponse(): Result<OnboardState, Throwable> {
+internal fun Response.mapStopResponse(): Result<OnboardState, Throwable> {
     return Success(
         when (code) {
             204 -> OnboardState.Idle // 204 OK no content
@@ -113,7 +113,7 @@ private fun Response.mapStopResponse(): Result<OnboardState, Throwable> {
     )
 }
 
-private fun Response.mapSendResponse(): Result<SessionState, Throwable> {
+internal fun Response.mapSendResponse(): Result<SessionState, Throwable> {
     // A missing field in a 201 body gives Idle, the same state as an unlisted code. Unlike
     // parseViolationMessages, JsonObject2(response) is not inside runCatching, so whatever it throws
     // leaves this function.
@@ -196,7 +196,7 @@ internal fun Response.mapPaymentResponse(): Result<PaymentResult, Throwable> {
 internal fun ResponseBody.parsePayment(): Result<QrcPayment, Throwable> {
     // runCatching turns any exception from JsonObject2 or the parser into a Failure carrying it. A null
     // payment with no error becomes Failure(IOException()).
-    var result = runCatching { QrcPaymentJsonParser.parsePayment(JsonObject2(string())) }
+    var result = runCatching { JsonObject2(string()).parsePayment() }
     val payment = result.getOrNull()
     val error = result.exceptionOrNull()
 

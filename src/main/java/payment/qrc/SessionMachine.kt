@@ -27,16 +27,22 @@ import ui.EventsLoop
  * Stop and OnClosed lead to Closed from any state; leaving a state that holds a socket closes it.
  * A Send action that ends in Ready writes the subscribe request to the socket.
  */
+/**
+ * Makes the machine's state holder; the argument, if given, runs on each change with the old and
+ * the new state.
+ */
+internal typealias MutableStateFactory<T> = (((oldState: T, newState: T) -> Unit)?) -> MutableState<T>
+
 internal class SessionMachine(
     private val socketFactory: (String, WebSocketListener) -> WebSocket,
     private val eventsLoop: EventsLoop,
     l: Logger2,
-    stateFactory: MutableStateFactory<State> = { action -> MutableState(InitialState, reducer = action) }
+    stateFactory: MutableStateFactory<State> = { action -> MutableState.create(InitialState, mutate = action) }
 ) : QrcSocketMachine {
 
     private val log: Logger2 = l["QrcSocket"]
 
-    private val state: MutableState<State> = stateFactory(null)
+    private val mutableState: MutableState<State> = stateFactory(null)
 
     // All actions, including those from the socket listener, are processed inside eventsLoop
     // tasks.
@@ -44,7 +50,7 @@ internal class SessionMachine(
         eventsLoop.post { process(action) }
     }
     private fun process(action: Action) {
-        state.update { s ->
+        mutableState.update { s ->
             val newState = when (action) {
                 is Action.StartAction -> createSession(s, socketFactory, action.url)
                 is Action.StopAction -> ClosedState
@@ -54,7 +60,7 @@ internal class SessionMachine(
                 is Action.InternalAction.OnMessage -> bindState(s, action.event)
                 is Action.InternalAction.OnMessageDone -> markReady(s, action.event)
             }
-            log("State: $s -> $newState Action: $action")
+            log.log("State: $s -> $newState Action: $action")
             // Side effects run inside the update, before newState is stored, and see both the old
             // and the new state.
             performSideEffects(s, newState, action)
@@ -96,9 +102,8 @@ internal class SessionMachine(
         url: String
     ) = (state as? InitialState)?.let { OpeningState(socketFactory(url, BackupSocketListener())) } ?: state
 
-    override fun getState(): Observable<State> {
-        return state
-    }
+    override val state: Observable<State>
+        get() = mutableState
 
     private inner class BackupSocketListener : WebSocketListener() {
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
@@ -119,7 +124,7 @@ internal class SessionMachine(
         override fun onMessage(webSocket: WebSocket, text: String) {
             eventsLoop.post {
                 super.onMessage(webSocket, text)
-                log("Socket App -> Backup $text")
+                log.log("Socket App -> Backup $text")
                 val response = text.parseResponse()
                 // Ping is answered directly on the socket and never reaches the state machine.
                 if (response == Ping) {

@@ -3,7 +3,7 @@ package qrcode.render
 import android.graphics.Canvas
 import android.graphics.RectF
 import androidx.annotation.ColorInt
-import app.qrcode.QrCodes
+import app.qrcode.isInFinderPattern
 import com.google.zxing.qrcode.encoder.ByteMatrix
 
 /**
@@ -28,7 +28,7 @@ abstract class BodyPatternGenerator {
         for (y in 0 until matrix.height) {
             for (x in 0 until matrix.width) {
                 // Non-zero bytes are dark modules. Finder areas are left to the finder generators.
-                if (matrix[x, y] != 0.toByte() && !QrCodes.isInFinderPattern(y, x, matrix.width)) {
+                if (matrix[x, y] != 0.toByte() && !isInFinderPattern(y, x, matrix.width)) {
                     val areaRectF = RectF(
                         x * size + quietZone,
                         y * size + quietZone,

@@ -5,10 +5,11 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.Log
-import app.qrcode.QrCodes
+import app.qrcode.decodesTo
+import app.qrcode.toEncodingLevel
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
-import qrcode.render.ErrorCorrectionLevel as ZxingErrorCorrectionLevel
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as ZxingErrorCorrectionLevel
 import com.google.zxing.qrcode.encoder.ByteMatrix
 import com.google.zxing.qrcode.encoder.Encoder
 import image.decode.BitmapDecoder
@@ -68,7 +69,7 @@ class QrCodeGenerator : BitmapDecoder<QrCodeRenderOptions> {
         // Invalid options throw IllegalStateException before any encoding is tried.
         validateOptions(options)
         val data = options.value
-        val errorCorrectionLevel = QrCodes.toEncodingLevel(options.errorCorrectionLevel)
+        val errorCorrectionLevel = options.errorCorrectionLevel.toEncodingLevel()
         val matrix = encode(data, errorCorrectionLevel) ?: return null
 
         // Calculate module size
@@ -90,7 +91,7 @@ class QrCodeGenerator : BitmapDecoder<QrCodeRenderOptions> {
         // Styling and a logo can hide modules, so the image is checked by decoding it. The retry
         // runs at H, which is never retried, so recursion stops after one level.
         return if (options.errorCorrectionLevel != ErrorCorrectionLevel.H
-            && !QrCodes.decodesTo(firstRenderedBitmap, options.value)
+            && !firstRenderedBitmap.decodesTo(options.value)
         ) {
             // If the rendered bitmap cannot be decoded back to the value,
             // re-render it with maximum error correction.

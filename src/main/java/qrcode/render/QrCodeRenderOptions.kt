@@ -2,7 +2,7 @@ package qrcode.render
 
 import android.graphics.Color
 import androidx.annotation.ColorInt
-import image.decode.RenderOptions
+import image.decode.DecodeOptions
 import qrcode.finder.FinderBodyGenerator
 
 /**
@@ -61,4 +61,4 @@ data class QrCodeRenderOptions(
      * Configuration related to logo, you can configure own logo with this.
      */
     val logoConfig: LogoConfig? = null,
-) : RenderOptions
+) : DecodeOptions

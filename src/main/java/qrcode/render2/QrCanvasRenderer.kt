@@ -3,7 +3,7 @@ package qrcode.render2
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import qrcode.QrMatrix
+import com.google.zxing.qrcode.encoder.ByteMatrix as QrMatrix
 import qrcode.render.FinderPatternGenerator
 
 /**
@@ -55,36 +55,36 @@ internal class QrCanvasRenderer() : FinderPatternGenerator {
             // Top-right corner.
             drawRect(
                 RectF(
-                    (matrix.width() - 7) * size + m,
+                    (matrix.width - 7) * size + m,
                     f0,
-                    (matrix.width()) * size + m,
+                    (matrix.width) * size + m,
                     f1
                 ),
                 paint
             )
             drawRect(
                 RectF(
-                    (matrix.width() - 7) * size + m,
+                    (matrix.width - 7) * size + m,
                     s,
-                    (matrix.width() - 6) * size + m,
+                    (matrix.width - 6) * size + m,
                     f1
                 ),
                 paint
             )
-            // matrix.width() is in modules; this right edge spans the last column.
+            // matrix.width is in modules; this right edge spans the last column.
             drawRect(
                 RectF(
-                    ((matrix.width() - 1) * size) + m,
+                    ((matrix.width - 1) * size) + m,
                     size * 2.3f + m,
-                    (matrix.width()) * size + m,
+                    (matrix.width) * size + m,
                     size * 6 + size * .3f + m,
                 ), paint
             )
             drawRect(
                 RectF(
-                    (matrix.width() - 7) * size + m,
+                    (matrix.width - 7) * size + m,
                     s,
-                    (matrix.width() - 2.3f) * size + m,
+                    (matrix.width - 2.3f) * size + m,
                     size + m
                 ),
                 paint
@@ -92,13 +92,13 @@ internal class QrCanvasRenderer() : FinderPatternGenerator {
 
             // Sweeping 0 to -90 covers the top-right quadrant.
             drawArc(
-                RectF((matrix.width() - 5) * size + m, s, matrix.width().toFloat() * size + m, (5) * size + m),
+                RectF((matrix.width - 5) * size + m, s, matrix.width.toFloat() * size + m, (5) * size + m),
                 0f, -90f, true, paint
             )
 
             paint.color = colorBackground
             drawArc(
-                RectF((matrix.width() - 4) * size + m, size + m, (matrix.width() - 1) * size + m, 4 * size + m),
+                RectF((matrix.width - 4) * size + m, size + m, (matrix.width - 1) * size + m, 4 * size + m),
                 0f,
                 360f,
                 true,
@@ -111,48 +111,48 @@ internal class QrCanvasRenderer() : FinderPatternGenerator {
             drawRect(
                 RectF(
                     s,
-                    (matrix.height() - 7) * size + m,
+                    (matrix.height - 7) * size + m,
                     f1,
-                    (matrix.height() - 6) * size + m
+                    (matrix.height - 6) * size + m
                 ),
                 paint
             )
             drawRect(
                 RectF(
                     f0,
-                    (matrix.height() - 7) * size + m,
+                    (matrix.height - 7) * size + m,
                     f1,
-                    matrix.height() * size + m
+                    matrix.height * size + m
                 ),
                 paint
             )
             drawRect(
                 RectF(
                     s,
-                    (matrix.height() - 7) * size + size * .3f + m,
+                    (matrix.height - 7) * size + size * .3f + m,
                     size + m,
-                    (matrix.height() - 2.3f) * size + m
+                    (matrix.height - 2.3f) * size + m
                 ),
                 paint
             )
             drawRect(
                 RectF(
                     size * 2.3f + m,
-                    (matrix.height() - 1) * size + m,
+                    (matrix.height - 1) * size + m,
                     size * 6.3f + m,
-                    matrix.height() * size + m,
+                    matrix.height * size + m,
                 ), paint
             )
 
             // Starting at 180 and sweeping -90 covers the bottom-left quadrant.
             drawArc(
-                RectF(s, (matrix.height() - 5) * size + m, size * 5 + m, matrix.height().toFloat() * size + m),
+                RectF(s, (matrix.height - 5) * size + m, size * 5 + m, matrix.height.toFloat() * size + m),
                 180f, -90f, true, paint
             )
 
             paint.color = colorBackground
             drawArc(
-                RectF(size + m, (matrix.height() - 4) * size + m, 4 * size + m, (matrix.height() - 1) * size + m),
+                RectF(size + m, (matrix.height - 4) * size + m, 4 * size + m, (matrix.height - 1) * size + m),
                 0f,
                 360f,
                 true,

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import tip.base.TipItem
 
 /**
- * A mutable string-to-string map that is also a tip item and is parcelable.
+ * A read-only string-to-string map that is also a tip item and is parcelable.
  */
-interface BaseQrcReferences : MutableMap<String, String>, TipItem, Parcelable {
+interface BaseQrcReferences : Map<String, String>, TipItem, Parcelable {
 }

@@ -3,19 +3,20 @@ package com.torlatro.sdk.feature.qrc.model
 import android.os.Parcelable
 
 /**
- * Parcelable payment record; the commission fee is the only nullable value it holds.
+ * Parcelable payment record; apart from the amount, reference and description its parsed values
+ * may be absent (null).
  */
-internal interface QrcPayment : Parcelable {
+interface QrcPayment : Parcelable {
     val reference: String
     val amount: Long
-    val currency: String
-    val type: String
-    val details: Details
-    val commission: Commission
+    val currency: String?
+    val type: String?
+    val details: Details?
+    val commission: Commission?
     val description: String
 
     interface Details : Parcelable {
-        val transactionId: String
+        val transactionId: String?
     }
 
     interface Commission : Parcelable {

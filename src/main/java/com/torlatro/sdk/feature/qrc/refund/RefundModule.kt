@@ -24,7 +24,7 @@ import okhttp3.Response
 import payment.qrc.PaymentReferenceInterceptor
 import payment.qrc.RefundResult2
 import payment.qrc.RetrieveResult
-import payment.qrc.parsePaymentResponse
+import payment.qrc.mapPaymentResponse
 import payment.qrc.parseRefundResponse
 import payment.qrc.toRequestBody
 import payment.qrc.toRetrieveResult
@@ -170,7 +170,7 @@ internal class RefundModule(
         }
 
         override fun onResponse(call: Call, response: Response) =
-            continuation.resume(response.parsePaymentResponse().toRetrieveResult())
+            continuation.resume(response.mapPaymentResponse().toRetrieveResult())
     }
 
     /**
