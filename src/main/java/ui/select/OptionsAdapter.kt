@@ -33,7 +33,7 @@ open class OptionsAdapter(
     /**
      * Recomputed on every read, in list order.
      */
-    val selectedOptions: List<OttoSelectOption> get() = options.filter { it.f() == OptionState.SELECTED }
+    val selectedOptions: List<OttoSelectOption> get() = options.filter { it.state == OptionState.SELECTED }
 
     private fun toggleSelection(option: OttoSelectOption) {
         // -1 if option is not in options; the listener still receives it.
@@ -41,27 +41,27 @@ open class OptionsAdapter(
 
         when (selectType) {
             // Selects the clicked option, then returns every other SELECTED option, compared by
-            // g(), to DEFAULT.
+            // uuid, to DEFAULT.
             SelectType.SINGLE -> {
-                option.i(OptionState.SELECTED)
-                options.filter { it.g() != option.g() }.forEach {
-                    if (it.f() == OptionState.SELECTED) {
-                        it.i(OptionState.DEFAULT)
+                option.state = OptionState.SELECTED
+                options.filter { it.uuid != option.uuid }.forEach {
+                    if (it.state == OptionState.SELECTED) {
+                        it.state = OptionState.DEFAULT
                     }
                 }
             }
             SelectType.SINGLE_RADIO_BUTTON -> {
-                option.i(OptionState.SELECTED)
-                options.filter { it.g() != option.g() }.forEach {
-                    if (it.f() == OptionState.SELECTED) {
-                        it.i(OptionState.DEFAULT)
+                option.state = OptionState.SELECTED
+                options.filter { it.uuid != option.uuid }.forEach {
+                    if (it.state == OptionState.SELECTED) {
+                        it.state = OptionState.DEFAULT
                     }
                 }
             }
             // Flips between SELECTED and DEFAULT; any state other than SELECTED becomes SELECTED.
             SelectType.MULTIPLE -> {
-                option.i(
-                    if (option.f() == OptionState.SELECTED) OptionState.DEFAULT else OptionState.SELECTED
+                option.state = (
+                    if (option.state == OptionState.SELECTED) OptionState.DEFAULT else OptionState.SELECTED
                 )
             }
         }
@@ -74,28 +74,28 @@ open class OptionsAdapter(
         val option = options[position]
         // Every holder comes from onCreateViewHolder, which only builds ViewHolder.
         val listItemComponent = (holder as ViewHolder).listItemComponent
-        listItemComponent.C(true)
+        listItemComponent.setDuplicateParentStates(true)
         when (selectType) {
             SelectType.SINGLE -> {
-                listItemComponent.M(option.e())
-                listItemComponent.S(option.a())
-                with(listItemComponent.h()) {
+                listItemComponent.setPrimaryText(option.name)
+                listItemComponent.setSecondaryText(option.description)
+                with(listItemComponent.primaryText) {
                     // Both branches assign so a reused row does not keep the previous option's
                     // weight; the style is derived from the current typeface.
-                    typeface = if (option.f() == OptionState.SELECTED) {
+                    typeface = if (option.state == OptionState.SELECTED) {
                         Typeface.create(
-                            listItemComponent.h().typeface,
+                            listItemComponent.primaryText.typeface,
                             Typeface.BOLD
                         )
                     } else {
                         Typeface.create(
-                            listItemComponent.h().typeface,
+                            listItemComponent.primaryText.typeface,
                             Typeface.NORMAL
                         )
                     }
                 }
-                option.b()?.let { resId ->
-                    listItemComponent.G(resId)
+                option.iconResId?.let { resId ->
+                    listItemComponent.setLeadingIcon(resId)
                 }
 
                 val highPriorityColor: ColorStateList? = ResourcesCompat.getColorStateList(
@@ -110,14 +110,14 @@ open class OptionsAdapter(
                     listItemComponent.context.theme
                 )
 
-                listItemComponent.J(highPriorityColor)
-                listItemComponent.O(highPriorityColor)
-                listItemComponent.U(mediumPriorityColor)
+                listItemComponent.setLeadingIconTintList(highPriorityColor)
+                listItemComponent.setPrimaryTextColorList(highPriorityColor)
+                listItemComponent.setSecondaryTextColorList(mediumPriorityColor)
 
-                listItemComponent.c0(StringIds.selected_option)
-                listItemComponent.isSelected = option.f() == OptionState.SELECTED
-                listItemComponent.isEnabled = option.f() != OptionState.DISABLED
-                listItemComponent.r().setVisible(listItemComponent.isSelected)
+                listItemComponent.setTrailingIcon(StringIds.selected_option)
+                listItemComponent.isSelected = option.state == OptionState.SELECTED
+                listItemComponent.isEnabled = option.state != OptionState.DISABLED
+                listItemComponent.trailingIconView.setVisible(listItemComponent.isSelected)
 
                 // The listener is replaced on every bind so it captures this position's option,
                 // not the one the row showed before.
@@ -126,15 +126,15 @@ open class OptionsAdapter(
 
             SelectType.SINGLE_RADIO_BUTTON, SelectType.MULTIPLE -> {
                 val selectControlComponent =
-                    listItemComponent.f() as SelectControlComponent
+                    listItemComponent.trailingPrimaryContainer.getChildAt(0) as SelectControlComponent
                 // The control mirrors the row's state and leaves clicks to the row, so one row
                 // click drives it.
                 selectControlComponent.isDuplicateParentStateEnabled = true
-                selectControlComponent.r(option.e())
-                selectControlComponent.p(option.a())
+                selectControlComponent.setLabel(option.name)
+                selectControlComponent.setHintText(option.description)
                 selectControlComponent.isClickable = false
-                selectControlComponent.isChecked = option.f() == OptionState.SELECTED
-                listItemComponent.isEnabled = option.f() != OptionState.DISABLED
+                selectControlComponent.isChecked = option.state == OptionState.SELECTED
+                listItemComponent.isEnabled = option.state != OptionState.DISABLED
 
                 holder.listItemComponent.setOnClickListener {
                     // The control is flipped in place; toggleSelection does not rebind the row.
@@ -150,14 +150,14 @@ open class OptionsAdapter(
             .from(parent.context)
             .inflate(LayoutRes.option_list_item, parent, false)
 
-        // Only these two types get a control layout through K; bind casts listItemComponent.f() to
+        // Only these two types get a trailing control layout; bind casts the control it holds to
         // SelectControlComponent for them.
         when (selectType) {
             SelectType.SINGLE_RADIO_BUTTON -> {
-                (view as OttoListItemComponent).K(LayoutRes.option_select_control_radio)
+                (view as OttoListItemComponent).setTrailingPrimaryCustomLayout(LayoutRes.option_select_control_radio)
             }
             SelectType.MULTIPLE -> {
-                (view as OttoListItemComponent).K(LayoutRes.option_select_control_multiple)
+                (view as OttoListItemComponent).setTrailingPrimaryCustomLayout(LayoutRes.option_select_control_multiple)
             }
             else -> Unit
         }

@@ -36,7 +36,7 @@ class SelectDialogFragment : AdaptiveDialogFragment(),
     private var itemSelectedListener: ItemSelectedListener? = null
     private var selectType = SelectType.SINGLE
 
-    override val layoutResId: Int get() = LayoutRes.select_list_dialog
+    override fun getLayoutResId(): Int = LayoutRes.select_list_dialog
 
     interface ItemSelectedListener {
         fun onItemsSelected(options: List<OttoSelectOption>, withClickEvent: Boolean = true)
@@ -67,10 +67,10 @@ class SelectDialogFragment : AdaptiveDialogFragment(),
     private fun setupToolbar() {
         // Title and nav icon description are applied only for a non-empty title.
         title?.takeIf { it.isNotEmpty() }?.let { title ->
-            toolbar.w0(title)
-            toolbar.l0(navIconContentDescription)
+            toolbar.title = title
+            toolbar.navigationContentDescription = navIconContentDescription
         }
-        toolbar.o0 {
+        toolbar.setNavigationOnClickListener {
             dismiss()
         }
     }
@@ -117,7 +117,7 @@ class SelectDialogFragment : AdaptiveDialogFragment(),
         super.onActivityCreated(savedInstanceState)
 
         // The dialog or its window may be absent, so the animation is set null-safely.
-        if (isTablet()) {
+        if (isTablet) {
             val window = dialog?.window
             val windowParams = window?.attributes
 
@@ -138,7 +138,7 @@ class SelectDialogFragment : AdaptiveDialogFragment(),
 
         arguments?.let { args ->
             options =
-                (args.getParcelable<Parcelable>(EXTRAS_OPTIONS) as? OttoSelectOptionList)?.a()
+                (args.getParcelable<Parcelable>(EXTRAS_OPTIONS) as? OttoSelectOptionList)?.selectOptions
             title = args.getString(EXTRAS_TITLE)
             multiCtaTitle = args.getString(EXTRAS_MULTI_CTA_TITLE)
             // EXTRAS_TYPE holds the ordinal written by newInstance, so reordering SelectType
