@@ -72,9 +72,9 @@ for res in sys.argv[3:]:
                            lambda m: m.group(0) if android_attr_ok(m.group(1)) else "", s)
             else:
                 s = s.replace('"@id/', '"@+id/')
-                s = re.sub(r'\s+android:([A-Za-z]+)="[^"]*"',
+                s = re.sub(r'\s+android:([A-Za-z_]+)="[^"]*"',
                            lambda m: m.group(0) if android_attr_ok(m.group(1)) else "", s)
-            s = re.sub(r'"\?android:attr/([A-Za-z]+)"', lambda m: m.group(0) if android_attr_ok(m.group(1)) else '"@null"', s)
+            s = re.sub(r'"\?android:attr/([A-Za-z_]+)"', lambda m: m.group(0) if android_attr_ok(m.group(1)) else '"@null"', s)
             if s != o:
                 open(p, "w", encoding="utf-8").write(s)
 

@@ -39,7 +39,7 @@ for a in $T/aar/*.aar; do unpack "$a" "$T/x/$(basename "$a" .aar)" target/classe
 for a in $T/test-aar/*.aar; do unpack "$a" "$T/x/test-$(basename "$a" .aar)" target/test-classes; done
 
 # resources: copies made linkable, one -S each (the app's first: highest priority)
-aapt dump resources $FW | sed -n 's/.*spec resource 0x0101[0-9a-f]* android:attr\/\([A-Za-z]*\):.*/\1/p' > $T/public-attrs.txt
+aapt dump resources $FW | sed -n 's/.*spec resource 0x0101[0-9a-f]* android:attr\/\([A-Za-z_]*\):.*/\1/p' > $T/public-attrs.txt
 dirs=(); pkgs=()
 for d in $T/x/*/; do
   n=$(basename "$d"); case $n in test-*) continue;; esac

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,6 @@ import org.robolectric.annotation.Config;
 /** Tapping rows of the select dialog's list changes the options' states by the select type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@Ignore("OttoListItemComponent does not inflate here yet: the generated ConstraintLayout R.styleable lacks"
-        + " Constraint_android_layout_marginLeft (NoSuchFieldError); runs once the build links ConstraintLayout's R fully")
 public class OptionsAdapterTest {
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
