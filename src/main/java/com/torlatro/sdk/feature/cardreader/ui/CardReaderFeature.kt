@@ -245,7 +245,8 @@ interface CardReaderFeature {
                         // MirivoTouchV1 tipping settings are only reachable on an integrated
                         // device; elsewhere the action is treated as invalid.
                         action.readerModel === ReaderModel.MirivoTouchV1 -> if (DeviceCapabilities.isIntegratedDevice()) {
-                            TippingHostFragment.newInstance(action.marketUri)
+                            // The host screen cannot open without its market data URI.
+                            TippingHostFragment.newInstance(requireNotNull(action.marketUri) { "Unknown market data URI" })
                         } else {
                             throw AssertionError("Invalid TippingSettings Action: $action")
                         }
