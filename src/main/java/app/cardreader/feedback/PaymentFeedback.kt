@@ -9,7 +9,7 @@ import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import com.torlatro.sdk.feature.cardreader.payment.Transaction.TransactionState
 import ui.EventsLoop
 
-internal interface PaymentFeedback {
+interface PaymentFeedback {
 
     fun update(transactions: PaymentFeature)
 

@@ -9,10 +9,12 @@ import java.util.Currency
  */
 internal object PaymentMessageMaps {
     /**
-     * Plural maps for the whole and the fractional unit of each currency that has spoken amounts,
-     * built on first use.
+     * Plural maps for the whole and the fractional unit of each currency that has spoken amounts:
+     * the map getCurrencyPlurals builds on first use, under the property name the accessibility
+     * manager reads (its JVM getter is renamed so it does not clash with getCurrencyPlurals).
      */
-    val currencyPlurals: Map<Currency, Pair<Map<String, Int>, Map<String, Int>>> by lazy(CurrencyMapsProvider)
+    val currencyPlurals: Map<Currency, Pair<Map<String, Int>, Map<String, Int>>>
+        @JvmName("currencyPluralsMap") get() = getCurrencyPlurals()
 
     /**
      * Each plural map is keyed by the plural category names "one" and "other". A count in any

@@ -6,7 +6,7 @@ import cardreader.AccessibilityMode
 /**
  * Speech output used by payment feedback.
  */
-internal interface SpeechDelegate {
+interface SpeechDelegate {
     fun announce(id: Long, message: CharSequence)
 
     fun pluralize(number: Long): String
