@@ -1,11 +1,13 @@
 package cardreader.state
 
 import app.logging3.Logger
+import app.storage.CipherWrapper
 import cardreader.CardReaderInfo
 import cardreader.Command2
 import cardreader.ReaderEvent
 import cardreader.ReaderFeatures
 import cardreader.ReaderSoftwareInfo
+import cardreader.state.CardReaderState.StateBase
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.protocol.DeviceInfo
@@ -25,11 +27,15 @@ import ui.EventsLoop
  * reader into reader protocol messages on the model's link, and the reader's answers into the
  * states its listeners read.
  *
- * RetryAction opens the link: Connecting, then Unknown once the link is up (or Disconnected when it
- * fails). ClearErrorAction asks the connected reader for its device info: NotConfigured with the
- * reader's description, or Invalid when the reader does not answer. DisconnectAction closes the
- * link: Disconnecting, then Disconnected. A link that drops by itself gives Disconnected. Every
- * other command is refused (handle answers false).
+ * RetryAction opens the link: Connecting, then the connected state once the link is up (or
+ * Disconnected when it fails). A reader that wants its key is Unauthorized: Encrypted gives it the
+ * stored key (VerifyKey, then KcvPayload: Unknown, or InvalidKey when the reader rejects it),
+ * NoEncryption goes on without one (Unknown), and KeyPayload starts a pairing (PairingStarted,
+ * ConfirmShared, NonceShared, DisplayingCheckValue, PairingFinished; then Encrypted with the new
+ * key gives Unknown). ClearErrorAction asks the connected reader for its device info:
+ * NotConfigured with the reader's description. A message the reader does not answer makes it
+ * Invalid. DisconnectAction closes the link: Disconnecting, then Disconnected; a link that drops
+ * by itself gives Disconnected. Every other command is refused (handle answers false).
  */
 internal abstract class ReaderDriver(
     protected val name: String,
@@ -39,12 +45,22 @@ internal abstract class ReaderDriver(
 ) : CardReaderState {
     protected val logger: Logger = Logger.create("ReaderDriver")[name]
 
-    private val mutableState: MutableState<ReaderEvent> = MutableState.create(CardReaderState.StateBase.Initial)
+    private val mutableState: MutableState<ReaderEvent> = MutableState.create(StateBase.Initial)
 
     override val state: Observable<ReaderEvent>
         get() = mutableState
 
     private val sequence = CyclicShortCounter()
+
+    /**
+     * The state of a reader whose link just opened: Unknown, or Unauthorized for a reader that
+     * wants its key (or a pairing) first.
+     */
+    protected open val connectedState: ReaderEvent
+        get() = StateBase.Unknown
+
+    /** Encrypts every later message on the link; only readers that want a key are asked to. */
+    protected open fun encrypt(encryption: CipherWrapper) = Unit
 
     /** Opens the link; [onOpened] once it can carry messages, [onClosed] when it fails or drops. */
     protected abstract fun open(onOpened: () -> Unit, onClosed: () -> Unit)
@@ -66,45 +82,106 @@ internal abstract class ReaderDriver(
         if (accepted) {
             when (command) {
                 is RetryAction -> open(
-                    onOpened = { post { if (it is CardReaderState.StateBase.Connecting) CardReaderState.StateBase.Unknown else null } },
-                    onClosed = { post { if (it is CardReaderState.StateBase.Disconnecting) null else CardReaderState.StateBase.Disconnected } },
-                )
-
-                is ClearErrorAction -> exchange(
-                    command.toApduCommand(sequence.nextShort()),
-                    onAnswer = { answer ->
-                        val info = describe(answer.parseDeviceInfo())
-                        post { if (it is CardReaderState.StateBase.Unknown) CardReaderState.StateBase.NotConfigured(info) else null }
-                    },
-                    onFailure = { post { if (it is CardReaderState.StateBase.Unknown) CardReaderState.StateBase.Invalid else null } },
+                    onOpened = { post { if (it is StateBase.Connecting) connectedState else null } },
+                    onClosed = { post { if (it is StateBase.Disconnecting) null else StateBase.Disconnected } },
                 )
 
                 is DisconnectAction -> close(
-                    onClosed = { post { CardReaderState.StateBase.Disconnected } },
+                    onClosed = { post { StateBase.Disconnected } },
                 )
+
+                is Encrypted -> encrypt(command.encryption)
+
+                is ClearErrorAction -> ask(command) { answer -> StateBase.NotConfigured(describe(answer.parseDeviceInfo())) }
+
+                // The reader accepts the key it is asked to verify with a plain answer.
+                is KcvPayload -> ask(command) { answer ->
+                    if (answer.isValid && answer.status == 0) StateBase.Unknown else StateBase.InvalidKey
+                }
+
+                // Pairing: each answer carries the reader's part of the exchange; the reader's key
+                // comes laid out as the key it was sent (verify flag, key type, length, key).
+                is KeyPayload -> ask(command) { answer ->
+                    val payload = answer.payload
+                    val size = payload.getOrNull(2)?.toInt()?.and(0xFF)
+                    if (size == null || payload.size < 3 + size) {
+                        StateBase.PairingFailed
+                    } else {
+                        StateBase.PairingStarted(payload[1], payload.copyOfRange(3, 3 + size))
+                    }
+                }
+
+                is ConfirmPayload -> ask(command) { answer -> StateBase.ConfirmShared(answer.payload) }
+
+                is NoncePayload -> ask(command) { answer -> StateBase.NonceShared(answer.payload) }
+
+                is Disconnected -> ask(command) { StateBase.DisplayingCheckValue }
+
+                is KeyCheck -> ask(command) { answer ->
+                    if (answer.isValid && answer.status == 0) StateBase.PairingFinished else StateBase.PairingFailed
+                }
             }
         }
         return accepted
+    }
+
+    /**
+     * Sends [command] as its reader protocol message; the answer moves the reader on with
+     * [answered], unless the reader has left the state it was asked in. No answer makes it Invalid.
+     */
+    private fun ask(command: Command2, answered: (Packet) -> ReaderEvent) {
+        var asked: ReaderEvent? = null
+        mutableState.update { current -> current.also { asked = it } }
+        exchange(
+            command.toApduCommand(sequence.nextShort()),
+            onAnswer = { answer -> post { if (it === asked) answered(answer) else null } },
+            onFailure = { post { if (it === asked) StateBase.Invalid else null } },
+        )
     }
 
     /** The next state for [command], or null when the reader does not take it in [current]. */
     private fun reduce(current: ReaderEvent, command: Command2): ReaderEvent? =
         when (command) {
             is RetryAction -> when (current) {
-                is CardReaderState.StateBase.Initial,
-                is CardReaderState.StateBase.Disconnected,
-                is CardReaderState.StateBase.Invalid -> CardReaderState.StateBase.Connecting
+                is StateBase.Initial,
+                is StateBase.Disconnected,
+                is StateBase.Invalid -> StateBase.Connecting
                 else -> null
             }
 
-            // Asked again while connected, the reader is asked again.
-            is ClearErrorAction -> if (current is CardReaderState.StateBase.Unknown) current else null
-
             is DisconnectAction -> when (current) {
-                is CardReaderState.StateBase.Initial,
-                is CardReaderState.StateBase.Disconnected,
-                is CardReaderState.StateBase.Disconnecting -> null
-                else -> CardReaderState.StateBase.Disconnecting
+                is StateBase.Initial,
+                is StateBase.Disconnected,
+                is StateBase.Disconnecting -> null
+                else -> StateBase.Disconnecting
+            }
+
+            // A reader that knows the key checks it first; a key just agreed in pairing needs no
+            // check.
+            is Encrypted -> when (current) {
+                is StateBase.Unauthorized -> StateBase.VerifyKey(command.encryption)
+                is StateBase.PairingFinished -> StateBase.Unknown
+                else -> null
+            }
+
+            is NoEncryption -> if (current is StateBase.Unauthorized) StateBase.Unknown else null
+
+            is KcvPayload -> if (current is StateBase.VerifyKey) current else null
+
+            is ClearErrorAction -> if (current is StateBase.Unknown) current else null
+
+            is KeyPayload -> if (current is StateBase.Unauthorized) current else null
+
+            is ConfirmPayload -> if (current is StateBase.PairingStarted) current else null
+
+            is NoncePayload -> if (current is StateBase.ConfirmShared) current else null
+
+            is Disconnected -> if (current is StateBase.NonceShared) current else null
+
+            is KeyCheck -> when (current) {
+                is StateBase.DisplayingCheckValue,
+                is StateBase.CheckValueConfirmed -> current
+                else -> null
             }
 
             else -> null

@@ -1,19 +1,22 @@
 package cardreader.state
 
 import app.reader.transport.BluetoothTransport
+import app.storage.CipherWrapper
 import bluetooth.ScanSession
+import cardreader.ReaderEvent
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.protocol.Packet
-import state.observable.Observable
 import readers.readers
+import state.observable.Observable
 import ui.EventsLoop
 
 /**
- * The driver of a Mirivo V2 reader: its messages go over the reader's transport (bluetooth, or a
- * dock or USB link the transport prefers), which the pairing factory builds for the reader's
- * address. The reader's colour is known from pairing, so the device info does not override it.
+ * The driver of a Mirivo V2 reader. Its messages go over the reader's transport when that finds a
+ * USB or dock link, else over the reader's own bluetooth link on [connection]. The reader wants
+ * its key (or a pairing) once connected. Its colour is known from pairing, so the device info does
+ * not override it.
  */
 internal open class ReaderStateMachine(
     private val connection: ScanSession,
@@ -22,12 +25,25 @@ internal open class ReaderStateMachine(
     private val userConfigState: Observable<UserConfig?>,
     private val transport: BluetoothTransport,
     model: ReaderModel = ReaderModel.MirivoV2,
-) : ReaderDriver(name, model, color, EventsLoop.readers) {
+    eventsLoop: EventsLoop = EventsLoop.readers,
+    private val bluetooth: BluetoothLink = BluetoothLink.v2(name, connection, eventsLoop),
+) : ReaderDriver(name, model, color, eventsLoop) {
+
+    /** Whether the open link is the bluetooth one; set when the transport hands over to it. */
+    @Volatile
+    private var overBluetooth = false
+
+    override val connectedState: ReaderEvent
+        get() = CardReaderState.StateBase.Unauthorized
 
     override fun open(onOpened: () -> Unit, onClosed: () -> Unit) {
         logger.debug("Connecting to ${connection.address}")
+        overBluetooth = false
         transport.connectAndObserve(
-            bluetoothAction = {},
+            bluetoothAction = {
+                overBluetooth = true
+                bluetooth.open(onOpened, onClosed)
+            },
             onConnected = onOpened,
             onDisconnected = onClosed,
             onEvent = { event -> logger.debug("Event $event") },
@@ -38,14 +54,26 @@ internal open class ReaderStateMachine(
     }
 
     override fun exchange(message: Packet, onAnswer: (Packet) -> Unit, onFailure: () -> Unit) =
-        transport.sendCommand(
-            command = message,
-            hasResponse = true,
-            bluetoothAction = {},
-            onSuccess = onAnswer,
-            onFailure = onFailure,
-            onTimeout = onFailure,
-        )
+        if (overBluetooth) {
+            bluetooth.exchange(message, onAnswer, onFailure)
+        } else {
+            transport.sendCommand(
+                command = message,
+                hasResponse = true,
+                bluetoothAction = onFailure,
+                onSuccess = onAnswer,
+                onFailure = onFailure,
+                onTimeout = onFailure,
+            )
+        }
 
-    override fun close(onClosed: () -> Unit) = transport.disconnect(onDisconnected = onClosed)
+    override fun encrypt(encryption: CipherWrapper) =
+        transport.connect(encryption, bluetoothAction = { bluetooth.encrypt(encryption) })
+
+    override fun close(onClosed: () -> Unit) =
+        if (overBluetooth) {
+            bluetooth.close(onClosed)
+        } else {
+            transport.disconnect(bluetoothAction = onClosed, onDisconnected = onClosed)
+        }
 }

@@ -27,10 +27,14 @@ internal class PaymentStateMachine(
     private var pendingAnswer: ((Packet?) -> Unit)? = null
 
     override fun open(onOpened: () -> Unit, onClosed: () -> Unit) = eventsLoop.post {
+        var started = false
         var opened = false
         val observer = Observer<SocketConnection.State> { state ->
             when (state) {
+                is SocketConnection.State.Connecting -> started = true
+
                 is SocketConnection.State.Ready -> if (!opened) {
+                    started = true
                     opened = true
                     onOpened()
                 }
@@ -41,8 +45,9 @@ internal class PaymentStateMachine(
                 is SocketConnection.State.Timeout,
                 is SocketConnection.State.NotSent -> takePending()?.invoke(null)
 
+                // The socket starts disconnected: only a close after the connection began counts.
                 is SocketConnection.State.Disconnected,
-                is SocketConnection.State.Invalid -> if (opened || state is SocketConnection.State.Invalid) {
+                is SocketConnection.State.Invalid -> if (started) {
                     stopObserving()
                     takePending()?.invoke(null)
                     onClosed()
