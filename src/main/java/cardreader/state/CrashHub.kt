@@ -11,7 +11,7 @@ object CrashHub {
      */
     private val errorCounts = LinkedHashMap<String, Int>()
 
-    fun reportArrayIndexOutOfBounds(tag: String, container: DecryptedResponse) {
+    fun reportArrayIndexOutOfBounds(tag: String, container: DecryptedResponse?) {
         val exception = ComponentException(
             tag = "MirivoV2CrashHub:onArrayIndexOutOfBoundsException",
             message = "Received not parsable command\n" +
@@ -24,7 +24,7 @@ object CrashHub {
         logger.log("MirivoV2CrashHub:onArrayIndexOutOfBoundsException", exception)
     }
 
-    fun reportChannelEncryptionFailure(tag: String, container: DecryptedResponse) {
+    fun reportChannelEncryptionFailure(tag: String, container: DecryptedResponse?) {
         val exception = ComponentException(
             tag = "MirivoV2CrashHub:onChannelEncryptionAndroid10Exception",
             message = "Can't initializes the cipher\n" +

@@ -14,7 +14,7 @@ internal object CrashReporter {
 	private val logger = Logger.MirivoV3CrashHub
 	private val tagCounts: MutableMap<String, Int> = mutableMapOf()
 
-	fun reportUnparsableData(tag: String, container: DecryptedResponse) {
+	fun reportUnparsableData(tag: String, container: DecryptedResponse?) {
 		// A tag seen for the first time starts at 1. Only the stored count matters, because the
 		// number itself is never sent in the report.
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
@@ -31,7 +31,7 @@ internal object CrashReporter {
 		)
 	}
 
-	fun reportCipherInitFailure(tag: String, container: DecryptedResponse) {
+	fun reportCipherInitFailure(tag: String, container: DecryptedResponse?) {
 		val count = tagCounts.getOrElse(tag) { 0 } + 1
 		tagCounts[tag] = count
 

@@ -54,7 +54,7 @@ internal interface MirivoSession {
         /**
          * Holds both links, while DisconnectingFromPw keeps only the pw link.
          */
-        class DisconnectingFromRx(val pwConnection: PwConnection, val rxConnection: RxConnection) : SessionState() {
+        class DisconnectingFromRx(val pwConnection: PwConnection?, val rxConnection: RxConnection) : SessionState() {
             override fun toString() = "DisconnectingFromRx"
         }
 
@@ -99,7 +99,7 @@ internal interface MirivoSession {
             override fun toString() = "Encrypted"
         }
 
-        class Sent(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper, val command: Packet, val waitForResponse: Boolean) :
+        class Sent(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper?, val command: Packet, val waitForResponse: Boolean) :
             SessionState(), EncryptedConnection {
             override fun toString() = "Sent"
         }
@@ -108,17 +108,17 @@ internal interface MirivoSession {
          * Unlike Sent, NotSent and Received, the command here is private, so observers cannot read
          * which packet timed out.
          */
-        class Timeout(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper, private val command: Packet) :
+        class Timeout(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper?, private val command: Packet) :
             SessionState(), EncryptedConnection {
             override fun toString() = "Timeout"
         }
 
-        class NotSent(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper, val command: Packet) :
+        class NotSent(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper?, val command: Packet) :
             SessionState(), EncryptedConnection {
             override fun toString() = "NotSent"
         }
 
-        class Received(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper, val command: Packet, val response: Packet) :
+        class Received(override val name: String, override val peripheral: ScanSession, override val pwConnection: PwConnection, override val rxConnection: RxConnection, override val encryption: CipherWrapper?, val command: Packet?, val response: Packet) :
             SessionState(), EncryptedConnection {
             override fun toString() = "Received"
         }
@@ -146,7 +146,7 @@ internal interface MirivoSession {
      * after each exchange.
      */
     interface EncryptedConnection : RxActiveConnection {
-        val encryption: CipherWrapper
+        val encryption: CipherWrapper?
     }
 
     /**

@@ -88,14 +88,14 @@ interface PairingSession {
             }
         }
 
-        // NotSent, Received, Sent and Timeout exist only once encrypted. A pairing command is
-        // therefore never tied to an unencrypted session state.
+        // NotSent, Received, Sent and Timeout carry the cipher once encrypted, and none before.
+        // Received has no command for a notification the reader sent by itself.
         class NotSent(
             override val name: String,
             override val peripheral: ScanSession,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: CipherWrapper,
+            override val encryption: CipherWrapper?,
             val command: Packet,
         ) : PairingState(), EncryptedConnected {
             override fun toString(): String {
@@ -108,8 +108,8 @@ interface PairingSession {
             override val peripheral: ScanSession,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: CipherWrapper,
-            val command: Packet,
+            override val encryption: CipherWrapper?,
+            val command: Packet?,
             val response: Packet,
         ) : PairingState(), EncryptedConnected {
             override fun toString(): String {
@@ -122,7 +122,7 @@ interface PairingSession {
             override val peripheral: ScanSession,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: CipherWrapper,
+            override val encryption: CipherWrapper?,
             val command: Packet,
             val waitForResponse: Boolean,
         ) : PairingState(), EncryptedConnected {
@@ -137,7 +137,7 @@ interface PairingSession {
             override val peripheral: ScanSession,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: CipherWrapper,
+            override val encryption: CipherWrapper?,
             private val command: Packet,
         ) : PairingState(), EncryptedConnected {
             override fun toString(): String {
@@ -170,7 +170,7 @@ interface PairingSession {
 
         // Carries both links, because the Rx link and then the Pw link remain open.
         class DisconnectingFromRx(
-            val pwConnection: PwConnection,
+            val pwConnection: PwConnection?,
             val rxConnection: RxConnection,
         ) : PairingState() {
             override fun toString(): String {
@@ -242,7 +242,7 @@ interface PairingSession {
     }
 
     interface EncryptedConnected : RxConnected {
-        val encryption: CipherWrapper
+        val encryption: CipherWrapper?
     }
 
     /**

@@ -43,12 +43,13 @@ import java.security.ProviderException
 import java.util.concurrent.TimeUnit
 import state.observable.MutableState
 import state.observable.Observable
+import readers.transport
 import ui.EventsLoop
 import ui.ThreadFactories
 
 class ReaderV2Transport(
     private val tag: String,
-    private val eventsLoop: EventsLoop = EventsLoop.requireTransport(),
+    private val eventsLoop: EventsLoop = EventsLoop.transport,
     private val clock: Clock = Services.clock
 ): PairingSession {
 
@@ -58,7 +59,7 @@ class ReaderV2Transport(
      */
     private val lock = Any()
 
-    private val logger = Logger2.transport[tag]
+    private val logger = Logger2.MirivoReaderV2["Transport"][tag]
 
     /**
      * This is an AssertionError, so the catch (e: Exception) blocks in the reader threads do not
@@ -73,7 +74,7 @@ class ReaderV2Transport(
                 WakingUp(
                     name = current.name,
                     peripheral = current.peripheral,
-                    connection = current.connection,
+                    pwConnection = current.pwConnection,
                     cnValue = current.cnValue,
                     command = action.data
                 )
@@ -218,7 +219,7 @@ class ReaderV2Transport(
     private fun reduceListenForPw(current: PairingState, action: Action2.ListenForPw): PairingState {
         return when (current) {
             is WakingUp -> {
-                AwaitingPower(current.name, current.peripheral, current.connection, current.cnValue)
+                AwaitingPower(current.name, current.peripheral, current.pwConnection, current.cnValue)
             }
             is DisconnectingFromRx,
             is DisconnectingFromPw,
@@ -245,7 +246,7 @@ class ReaderV2Transport(
                     ConnectingToRx(
                         current.name,
                         current.peripheral,
-                        current.connection
+                        current.pwConnection
                     )
                 }
                 else -> {
@@ -789,7 +790,7 @@ class ReaderV2Transport(
     /**
      * Starts Disconnected; every change passes through mutate.
      */
-    private val mutableState = MutableState.create(Disconnected, ::mutate)
+    private val mutableState = MutableState.create<PairingState>(Disconnected, ::mutate)
 
     override val state: Observable<PairingState>
         get() = mutableState
@@ -842,7 +843,7 @@ class ReaderV2Transport(
                     is Encrypted -> {
                         logger.debug("App -> Reader ${newState.command}")
                         try {
-                            newState.command.encrypt(newState.encryption, 0).writeTo(newState.rxConnection.pwConnection)
+                            newState.command.encrypt(newState.encryption, 0).writeTo(newState.rxConnection.txWriter)
                             if (newState.waitForResponse) {
                                 // The delayed Timeout carries the command object. reduceTimeout
                                 // acts only while Sent still holds that same instance, and the
@@ -894,16 +895,16 @@ class ReaderV2Transport(
                 // Once runPowerReader's read loop ends, it dispatches DisconnectFromPw, which
                 // takes this state to Disconnected.
                 newState.pwConnection.pwReader.close()
-                newState.pwConnection.peripheral.close()
-                newState.pwConnection.pwConnection.close()
+                newState.pwConnection.cnReader.close()
+                newState.pwConnection.cnWriter.close()
             }
             is DisconnectingFromRx -> {
                 // Handles are closed only on first entry. A repeat entry comes from
                 // reduceDisconnectFromPw, which clears pwConnection; a repeat that still holds one
                 // is an invalid transition.
                 if (oldState !is DisconnectingFromRx) {
-                    newState.rxConnection.peripheral.close()
-                    newState.rxConnection.pwConnection.close()
+                    newState.rxConnection.rxReader.close()
+                    newState.rxConnection.txWriter.close()
                 } else if (newState.pwConnection != null) {
                     throw AssertionError()
                 }
@@ -912,8 +913,8 @@ class ReaderV2Transport(
                 when (oldState) {
                     is RxConnected -> {
                         // DisconnectFromRx / DisconnectingFromRx transitions will be performed by closing connections
-                        oldState.rxConnection.peripheral.close()
-                        oldState.rxConnection.pwConnection.close()
+                        oldState.rxConnection.rxReader.close()
+                        oldState.rxConnection.txWriter.close()
                     }
                     else -> {
                         // Just tap to make when expression exhaustive
@@ -925,8 +926,8 @@ class ReaderV2Transport(
                 // AwaitingPower to wait for a power byte. A failed write disconnects the whole
                 // session.
                 try {
-                    val buffer = ByteSource.fromBytes(newState.command)
-                    newState.connection.pwConnection.write(buffer)
+                    val buffer = ByteSource.wrap(newState.command)
+                    newState.pwConnection.cnWriter.write(buffer)
                     dispatch(Action2.ListenForPw)
                 } catch (e: IOException) {
                     logger.error("Error sending waking up sequence", e)

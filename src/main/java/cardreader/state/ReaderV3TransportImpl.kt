@@ -16,7 +16,6 @@ import cardreader.state.MirivoSession.EncryptedConnection
 import cardreader.state.MirivoSession.PwConnection
 import cardreader.state.MirivoSession.RxActiveConnection
 import cardreader.state.MirivoSession.RxConnection
-import cardreader.threading.transport
 import device.Clock
 import device.Services
 import device.protocol.DecryptableResponse
@@ -31,13 +30,13 @@ import java.util.concurrent.TimeUnit
 import state.observable.MutableState
 import state.observable.Observable
 
-class ReaderV3TransportImpl(
+internal class ReaderV3TransportImpl(
     private val tag: String,
     private val loop: EventsLoop = EventsLoop.transport,
     private val platformClock: Clock = Services.clock,
 ) : MirivoSession {
     private val lock = Any()
-    private val logger: Logger = Logger.readerV3Transport.get(tag)
+    private val logger: Logger = Logger.MirivoReaderV3Transport.get(tag)
     private val mutableState: MutableState<MirivoSession.SessionState> =
         MutableState.create(MirivoSession.SessionState.Disconnected, this::mutate)
 
@@ -58,7 +57,7 @@ class ReaderV3TransportImpl(
                     else -> {
                         // Used both in the thread name and as the id in the thread's start and
                         // stop log lines.
-                        val createdAt = platformClock.currentTimeMillis
+                        val createdAt = platformClock.getCurrentTimeMillis()
                         ThreadFactories.newThread("${next.name}-$createdAt-pw-monitor") {
                             runPowerReader(next.peripheral, createdAt)
                         }.start()
@@ -74,7 +73,7 @@ class ReaderV3TransportImpl(
                         throw AssertionError("The state transition is not allowed")
                     }
                     else -> {
-                        val createdAt = platformClock.currentTimeMillis
+                        val createdAt = platformClock.getCurrentTimeMillis()
                         ThreadFactories.newThread("${next.name}-$createdAt-rx-reader") {
                             runRxReader(next.peripheral, createdAt)
                         }.start()
@@ -294,7 +293,7 @@ class ReaderV3TransportImpl(
 
         class Request(val command: Packet, val waitForResponse: Boolean) : Action() {
             override fun toString(): String {
-                return "Request(${command.name}, $waitForResponse)"
+                return "Request($command, $waitForResponse)"
             }
         }
 
@@ -391,16 +390,16 @@ class ReaderV3TransportImpl(
         var rxReader: ResponseStreamReader? = null
         try {
             peripheral.scan()
-                .firstOrNull { it.uuid == serviceUuid }
+                .firstOrNull { it.uuid == v3ServiceUuid }
                 ?.also { svc ->
-                    svc.services()
-                        .firstOrNull { it.uuid == pairingUuid }
+                    svc.services
+                        .firstOrNull { it.uuid == v3PairingUuid }
                         .let { it as? ReadableGattService }
                         ?.run {
                             txWriter = readCharacteristic()
                         }
-                    svc.services()
-                        .firstOrNull { it.uuid == writeUuid }
+                    svc.services
+                        .firstOrNull { it.uuid == v3WriteUuid }
                         .let { it as? ManagedResource }
                         ?.run {
                             rxReader = ResponseStreamReader(openReader())
@@ -459,9 +458,9 @@ class ReaderV3TransportImpl(
         var cnReader: ChunkSource? = null
         try {
             val service = peripheral.scan()
-                .firstOrNull { it.uuid == serviceUuid }
-            val cnCharacteristic = service?.services()
-                ?.firstOrNull { it.uuid == keyUuid }
+                .firstOrNull { it.uuid == v3ServiceUuid }
+            val cnCharacteristic = service?.services
+                ?.firstOrNull { it.uuid == v3KeyUuid }
             if (service != null && cnCharacteristic != null) {
                 val reader = (cnCharacteristic as? ManagedResource)?.openReader()
                 cnReader = reader
@@ -474,8 +473,8 @@ class ReaderV3TransportImpl(
                     cnWriter?.close()
                     logger.warn("Can't get CN characteristic value")
                 } else {
-                    service.services()
-                        .firstOrNull { it.uuid == notifyUuid }
+                    service.services
+                        .firstOrNull { it.uuid == v3NotifyUuid }
                         .let { it as? ManagedResource }
                         ?.openReader()
                         ?.use { pwReader ->
@@ -1049,7 +1048,7 @@ class ReaderV3TransportImpl(
                                 } catch (e: ArrayIndexOutOfBoundsException) {
                                     // decryptedResponse is still null here if decrypt itself
                                     // threw.
-                                    ReaderV3ErrorReporter.reportUnparsableData(tag, decryptedResponse)
+                                    CrashReporter.reportUnparsableData(tag, decryptedResponse)
                                     return MirivoSession.SessionState.DisconnectingFromRx(
                                         pwConnection = current.pwConnection,
                                         rxConnection = current.rxConnection,
@@ -1058,7 +1057,7 @@ class ReaderV3TransportImpl(
                                     // Only cipher provider failures are reported and end RX. Any
                                     // other IOException propagates out of reduce.
                                     if (e.cause is ProviderException) {
-                                        ReaderV3ErrorReporter.reportCipherInitFailure(tag, decryptedResponse)
+                                        CrashReporter.reportCipherInitFailure(tag, decryptedResponse)
                                         return MirivoSession.SessionState.DisconnectingFromRx(
                                             pwConnection = current.pwConnection,
                                             rxConnection = current.rxConnection,
