@@ -12,14 +12,21 @@ import ui.EventsLoop
  * dock link: the reader's bluetooth session (V2 or V3) opened on the reader's peripheral.
  */
 internal interface BluetoothLink {
-    /** Opens the link; [onOpened] once it can carry messages, [onClosed] when it fails or drops. */
-    fun open(onOpened: () -> Unit, onClosed: () -> Unit)
+    /**
+     * Opens the link; [onOpened] each time it can carry messages (again after the reader woke up),
+     * [onAsleep] with the reader's wake-up challenge when the reader powers down its data link,
+     * [onClosed] when the link fails or drops.
+     */
+    fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onClosed: () -> Unit)
 
     /** Sends one message and waits for its answer: [onAnswer] with it, or [onFailure]. */
     fun exchange(message: Packet, onAnswer: (Packet) -> Unit, onFailure: () -> Unit)
 
     /** Encrypts every later message with [encryption]. */
     fun encrypt(encryption: CipherWrapper)
+
+    /** Wakes the sleeping reader with the answer to its wake-up challenge. */
+    fun wakeUp(data: ByteArray)
 
     /** Closes the link; [onClosed] once it is down. */
     fun close(onClosed: () -> Unit)
@@ -39,6 +46,7 @@ internal interface BluetoothLink {
 internal sealed class LinkState {
     object Opening : LinkState()
     object Open : LinkState()
+    class Asleep(val cnValue: ByteArray) : LinkState()
     class Answered(val answer: Packet) : LinkState()
     object NotAnswered : LinkState()
     object Closed : LinkState()
@@ -52,6 +60,7 @@ internal interface SessionAdapter<S> {
     fun connect()
     fun send(message: Packet)
     fun encrypt(encryption: CipherWrapper)
+    fun wakeUp(data: ByteArray)
     fun disconnect()
 }
 
@@ -63,16 +72,18 @@ internal class SessionLink<S>(
     private var observer: Observer<S>? = null
     private var pendingAnswer: ((Packet?) -> Unit)? = null
 
-    override fun open(onOpened: () -> Unit, onClosed: () -> Unit) = eventsLoop.post {
+    override fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onClosed: () -> Unit) = eventsLoop.post {
         var started = false
-        var opened = false
         val observer = Observer<S> { state ->
             when (val link = session.linkState(state)) {
                 is LinkState.Opening -> started = true
-                is LinkState.Open -> if (!opened) {
+                is LinkState.Open -> {
                     started = true
-                    opened = true
                     onOpened()
+                }
+                is LinkState.Asleep -> {
+                    takePending()?.invoke(null)
+                    onAsleep(link.cnValue)
                 }
                 is LinkState.Answered -> takePending()?.invoke(link.answer)
                 is LinkState.NotAnswered -> takePending()?.invoke(null)
@@ -102,6 +113,8 @@ internal class SessionLink<S>(
 
     override fun encrypt(encryption: CipherWrapper) = session.encrypt(encryption)
 
+    override fun wakeUp(data: ByteArray) = session.wakeUp(data)
+
     override fun close(onClosed: () -> Unit) = eventsLoop.post {
         stopFollowing()
         takePending()?.invoke(null)
@@ -128,6 +141,7 @@ private class PairingSessionAdapter(
         when (state) {
             is PairingSession.PairingState.Disconnected -> LinkState.Closed
             is PairingSession.PairingState.ConnectingToPw -> LinkState.Opening
+            is PairingSession.PairingState.AwaitingPower -> LinkState.Asleep(state.cnValue)
             is PairingSession.PairingState.ConnectedToRx,
             is PairingSession.PairingState.Encrypted -> LinkState.Open
             is PairingSession.PairingState.Received ->
@@ -140,6 +154,7 @@ private class PairingSessionAdapter(
     override fun connect() = session.sendCommand(PairingSession.PairingCommand.ConnectCommand(name, peripheral))
     override fun send(message: Packet) = session.sendCommand(PairingSession.PairingCommand.SendCommand(message, true))
     override fun encrypt(encryption: CipherWrapper) = session.sendCommand(PairingSession.PairingCommand.EncryptCommand(encryption))
+    override fun wakeUp(data: ByteArray) = session.sendCommand(PairingSession.PairingCommand.WakeUpCommand(data))
     override fun disconnect() = session.sendCommand(PairingSession.PairingCommand.DisconnectCommand)
 }
 
@@ -154,6 +169,7 @@ private class MirivoSessionAdapter(
         when (state) {
             is MirivoSession.SessionState.Disconnected -> LinkState.Closed
             is MirivoSession.SessionState.ConnectingToPw -> LinkState.Opening
+            is MirivoSession.SessionState.AwaitingForPower -> LinkState.Asleep(state.cnValue)
             is MirivoSession.SessionState.ConnectedToRx,
             is MirivoSession.SessionState.Encrypted -> LinkState.Open
             is MirivoSession.SessionState.Received ->
@@ -166,5 +182,6 @@ private class MirivoSessionAdapter(
     override fun connect() = session.send(MirivoSession.Command.Connect(name, peripheral))
     override fun send(message: Packet) = session.send(MirivoSession.Command.Send(message, true))
     override fun encrypt(encryption: CipherWrapper) = session.send(MirivoSession.Command.Encrypt(encryption))
+    override fun wakeUp(data: ByteArray) = session.send(MirivoSession.Command.WakeUp(data))
     override fun disconnect() = session.send(MirivoSession.Command.Disconnect)
 }

@@ -35,7 +35,9 @@ import ui.EventsLoop
  * key gives Unknown). ClearErrorAction asks the connected reader for its device info:
  * NotConfigured with the reader's description. A message the reader does not answer makes it
  * Invalid. DisconnectAction closes the link: Disconnecting, then Disconnected; a link that drops
- * by itself gives Disconnected. Every other command is refused (handle answers false).
+ * by itself gives Disconnected. A reader that powers its data link down is Sleeping with its
+ * challenge; RetryAction wakes it (WakingUp, then Payload with the answer: AwaitingAwake, and the
+ * connected state once the link is back). Every other command is refused (handle answers false).
  */
 internal abstract class ReaderDriver(
     protected val name: String,
@@ -62,6 +64,28 @@ internal abstract class ReaderDriver(
     /** Encrypts every later message on the link; only readers that want a key are asked to. */
     protected open fun encrypt(encryption: CipherWrapper) = Unit
 
+    /** Wakes the reader with the answer to its challenge; only readers that sleep are asked to. */
+    protected open fun wakeUp(data: ByteArray) = Unit
+
+    /**
+     * For the link: the reader powered down its data link; [cnValue] is the challenge it wants
+     * answered (with its key) to wake up.
+     */
+    protected fun asleep(cnValue: ByteArray) = post { if (it.isConnected()) StateBase.Sleeping(cnValue) else null }
+
+    /** A reader whose link is open: neither connecting, asleep, disconnecting nor disconnected. */
+    private fun ReaderEvent.isConnected(): Boolean =
+        when (this) {
+            is StateBase.Initial,
+            is StateBase.Connecting,
+            is StateBase.Sleeping,
+            is StateBase.WakingUp,
+            is StateBase.AwaitingAwake,
+            is StateBase.Disconnecting,
+            is StateBase.Disconnected -> false
+            else -> true
+        }
+
     /** Opens the link; [onOpened] once it can carry messages, [onClosed] when it fails or drops. */
     protected abstract fun open(onOpened: () -> Unit, onClosed: () -> Unit)
 
@@ -82,7 +106,9 @@ internal abstract class ReaderDriver(
         if (accepted) {
             when (command) {
                 is RetryAction -> open(
-                    onOpened = { post { if (it is StateBase.Connecting) connectedState else null } },
+                    onOpened = {
+                        post { if (it is StateBase.Connecting || it is StateBase.AwaitingAwake) connectedState else null }
+                    },
                     onClosed = { post { if (it is StateBase.Disconnecting) null else StateBase.Disconnected } },
                 )
 
@@ -91,6 +117,8 @@ internal abstract class ReaderDriver(
                 )
 
                 is Encrypted -> encrypt(command.encryption)
+
+                is Payload -> wakeUp(command.data)
 
                 is ClearErrorAction -> ask(command) { answer -> StateBase.NotConfigured(describe(answer.parseDeviceInfo())) }
 
@@ -146,8 +174,12 @@ internal abstract class ReaderDriver(
                 is StateBase.Initial,
                 is StateBase.Disconnected,
                 is StateBase.Invalid -> StateBase.Connecting
+                // A sleeping reader is woken instead: its challenge is answered with Payload.
+                is StateBase.Sleeping -> StateBase.WakingUp(current.cnValue)
                 else -> null
             }
+
+            is Payload -> if (current is StateBase.WakingUp) StateBase.AwaitingAwake(command.data) else null
 
             is DisconnectAction -> when (current) {
                 is StateBase.Initial,

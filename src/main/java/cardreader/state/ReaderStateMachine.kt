@@ -42,7 +42,7 @@ internal open class ReaderStateMachine(
         transport.connectAndObserve(
             bluetoothAction = {
                 overBluetooth = true
-                bluetooth.open(onOpened, onClosed)
+                bluetooth.open(onOpened, ::asleep, onClosed)
             },
             onConnected = onOpened,
             onDisconnected = onClosed,
@@ -69,6 +69,8 @@ internal open class ReaderStateMachine(
 
     override fun encrypt(encryption: CipherWrapper) =
         transport.connect(encryption, bluetoothAction = { bluetooth.encrypt(encryption) })
+
+    override fun wakeUp(data: ByteArray) = bluetooth.wakeUp(data)
 
     override fun close(onClosed: () -> Unit) =
         if (overBluetooth) {
