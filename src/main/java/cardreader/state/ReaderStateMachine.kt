@@ -33,19 +33,34 @@ internal open class ReaderStateMachine(
     @Volatile
     private var overBluetooth = false
 
+    /**
+     * Whether the link dropped by itself: the transport then still counts as connected and refuses
+     * to connect again until it is disconnected.
+     */
+    @Volatile
+    private var linkDropped = false
+
     override val connectedState: ReaderEvent
         get() = CardReaderState.StateBase.Unauthorized
 
     override fun open(onOpened: () -> Unit, onClosed: () -> Unit) {
         logger.debug("Connecting to ${connection.address}")
         overBluetooth = false
+        if (linkDropped) {
+            linkDropped = false
+            transport.disconnect()
+        }
+        val onDropped = {
+            linkDropped = true
+            onClosed()
+        }
         transport.connectAndObserve(
             bluetoothAction = {
                 overBluetooth = true
-                bluetooth.open(onOpened, ::asleep, onClosed)
+                bluetooth.open(onOpened, ::asleep, onDropped)
             },
             onConnected = onOpened,
-            onDisconnected = onClosed,
+            onDisconnected = onDropped,
             onEvent = { event -> logger.debug("Event $event") },
             // The transport moves to the better link by itself; the reader stays connected.
             onHigherPriorityTransportFound = { logger.debug("Higher priority transport found") },
@@ -72,10 +87,9 @@ internal open class ReaderStateMachine(
 
     override fun wakeUp(data: ByteArray) = bluetooth.wakeUp(data)
 
-    override fun close(onClosed: () -> Unit) =
-        if (overBluetooth) {
-            bluetooth.close(onClosed)
-        } else {
-            transport.disconnect(bluetoothAction = onClosed, onDisconnected = onClosed)
-        }
+    /** The transport closes its own link, or hands the closing to the bluetooth link it has none. */
+    override fun close(onClosed: () -> Unit) {
+        linkDropped = false
+        transport.disconnect(bluetoothAction = { bluetooth.close(onClosed) }, onDisconnected = onClosed)
+    }
 }
