@@ -42,7 +42,7 @@ class ReaderBonderV3(
         // Connecting
         if (old !is Connecting && new is Connecting) {
             new.reader.state.observe(stateListener, eventsLoop)
-            new.reader.handle(ClearErrorAction)
+            new.reader.handle(RetryAction)
         }
 
         // StartingPairing
@@ -92,7 +92,7 @@ class ReaderBonderV3(
 
         // FetchingInfo
         if (old !is FetchingInfo && new is FetchingInfo) {
-            new.reader.handle(RetryAction)
+            new.reader.handle(ClearErrorAction)
         }
 
         // Done
