@@ -96,16 +96,17 @@ internal abstract class ReaderDriver(
     protected abstract fun close(onClosed: () -> Unit)
 
     override fun handle(command: Command2): Boolean {
-        var accepted = false
+        var accepted: ReaderEvent? = null
         mutableState.update { current ->
             val next = reduce(current, command)
-            accepted = next != null
+            accepted = next
             next ?: current
         }
-        logger.debug("$command ${if (accepted) "accepted" else "refused"}")
-        if (accepted) {
+        logger.debug("$command ${if (accepted != null) "accepted" else "refused"}")
+        if (accepted != null) {
             when (command) {
-                is RetryAction -> open(
+                // A sleeping reader keeps its link: it is woken, not connected again.
+                is RetryAction -> if (accepted is StateBase.Connecting) open(
                     onOpened = {
                         post { if (it is StateBase.Connecting || it is StateBase.AwaitingAwake) connectedState else null }
                     },
@@ -150,7 +151,7 @@ internal abstract class ReaderDriver(
                 }
             }
         }
-        return accepted
+        return accepted != null
     }
 
     /**
