@@ -62,7 +62,7 @@ public interface QrcSocketMachine {
 
     public fun dispatch(action: Action)
 
-    public companion object
+    public companion object {}
 
     public sealed class SocketEvent(private val description: String) {
         object Scanned : SocketEvent("Scanned")

@@ -1,7 +1,7 @@
 package qrc.transaction
 
 import com.torlatro.sdk.feature.qrc.model.QrcPayment
-import payment.qrc.CreateSessionResult
+import payment.qrc.SessionState as CreateSessionResult
 import payment.qrc.PaymentResult
 import payment.qrc.QrcSocketMachine
 import state.observable.Observable

@@ -7,25 +7,24 @@ import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
 import com.torlatro.sdk.core.os.LocationInfo
 import com.torlatro.sdk.feature.qrc.model.QrcCoordinates
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.BackendError
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.CancelledByMerchant
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.FeatureNotEnabled
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.LocationFetchFailed
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.NetworkError
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.SellerDataError
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.ServiceUnavailable
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.SessionRejected
-import com.torlatro.sdk.feature.qrc.transaction.FailureReason.TechnicalError
+import qrc.transaction.CancelReason.BackendError
+import qrc.transaction.CancelReason.CancelledByMerchant
+import qrc.transaction.CancelReason.FeatureNotEnabled
+import qrc.transaction.CancelReason.LocationFetchFailed
+import qrc.transaction.CancelReason.NetworkError
+import qrc.transaction.CancelReason.ProductWithoutDescription
+import qrc.transaction.CancelReason.SellerDataError
+import qrc.transaction.CancelReason.TechnicalError
 import payment.analytics.PaymentStateReporter
-import payment.qrc.CreateSessionResult
+import payment.qrc.SessionState as CreateSessionResult
 import payment.qrc.PaymentResult
 import payment.qrc.QrcPaymentApi
 import payment.qrc.QrcSocketMachine
-import payment.qrc.QrcSocketMachine.Event.Completed
-import payment.qrc.QrcSocketMachine.Event.ErrorEvent
-import payment.qrc.QrcSocketMachine.Event.Processed
-import payment.qrc.QrcSocketMachine.Event.Scanned
-import payment.qrc.QrcSocketMachine.Event.Subscribed
+import payment.qrc.QrcSocketMachine.SocketEvent.Completed
+import payment.qrc.QrcSocketMachine.SocketEvent.ErrorEvent
+import payment.qrc.QrcSocketMachine.SocketEvent.Processed
+import payment.qrc.QrcSocketMachine.SocketEvent.Scanned
+import payment.qrc.QrcSocketMachine.SocketEvent.Subscribed
 import state.observable.MutableState
 import state.observable.Observable
 import state.observable.Observer
@@ -40,13 +39,13 @@ class QrcTransactionImpl(
     private val transitionObserver: PaymentStateReporter,
     private val dispatcher: EventsLoop,
     loggerFactory: Logger2,
-    stateStoreFactory: ((QrcTransactionInternal.State, QrcTransactionInternal.State) -> Unit) -> MutableState<QrcTransactionInternal.State> = {
-        MutableState.create(QrcTransactionInternal.State.Initial, it)
+    stateStoreFactory: ((QrcSession.SessionState, QrcSession.SessionState) -> Unit) -> MutableState<QrcSession.SessionState> = {
+        MutableState.create(QrcSession.SessionState.Initial, it)
     }
-) : QrcTransactionInternal {
+) : QrcSession {
     // The checkout info is the constructor argument itself and is fixed for the life of this
     // transaction.
-    override fun getCheckoutInfo(): QrcCheckoutInfo = transaction
+    override val paymentInfo: QrcCheckoutInfo get() = transaction
 
     // The logger is tagged with the transaction id, so log lines from concurrent transactions can
     // be told apart.
@@ -54,7 +53,7 @@ class QrcTransactionImpl(
     // onMutate receives every (previous, new) pair from the store, so side effects are keyed on
     // entering or leaving a state class. They do not depend on which action caused the change.
     private val stateStore = stateStoreFactory(::onMutate)
-    override fun dispatch(action: QrcTransactionInternal.Action) {
+    override fun dispatch(action: QrcSession.Action) {
         // All reductions run through the event loop, one at a time. Network callbacks and socket
         // observers also call dispatch, so their results are queued rather than applied inside
         // onMutate while the store is still updating.
@@ -71,36 +70,36 @@ class QrcTransactionImpl(
         }
     }
 
-    override fun cancel() = dispatch(QrcTransactionInternal.Action.Cancel)
+    override fun cancel() = dispatch(QrcSession.Action.Cancel)
 
     // A single observer instance is kept so that the same object can be passed to removeObserver
     // when the socket is torn down.
     private val stateObserver = object : Observer<QrcSocketMachine.State> {
         override fun onChanged(value: QrcSocketMachine.State) {
             when (value) {
-                is QrcSocketMachine.State.ReadyState -> dispatch(QrcTransactionInternal.Action.SocketStateChanged.Ready)
+                is QrcSocketMachine.State.ReadyState -> dispatch(QrcSession.Action.SocketStateChanged.Ready)
                 is QrcSocketMachine.State.EventState -> dispatch(
-                    QrcTransactionInternal.Action.SocketStateChanged.Event(
+                    QrcSession.Action.SocketStateChanged.Event(
                         value.event
                     )
                 )
-                is QrcSocketMachine.State.ClosedState -> dispatch(QrcTransactionInternal.Action.SocketStateChanged.Closed)
+                is QrcSocketMachine.State.ClosedState -> dispatch(QrcSession.Action.SocketStateChanged.Closed)
             }
         }
     }
 
     // Runs the side effects of a state transition: network requests and socket lifecycle.
     private fun onMutate(
-        previous: QrcTransactionInternal.State,
-        state: QrcTransactionInternal.State
+        previous: QrcSession.SessionState,
+        state: QrcSession.SessionState
     ) {
-        if (previous !is QrcTransactionInternal.State.FetchingUrl && state is QrcTransactionInternal.State.FetchingUrl) {
+        if (previous !is QrcSession.SessionState.FetchingUrl && state is QrcSession.SessionState.FetchingUrl) {
             createSession()
         }
         // This fires only on the first entry into any HasSocket subtype. Later moves between
         // Connecting, Subscribing, Subscribed, Scanned and Processed keep the same socket and do
         // not restart it.
-        if (previous !is QrcTransactionInternal.State.HasSocket && state is QrcTransactionInternal.State.HasSocket) {
+        if (previous !is QrcSession.SessionState.HasSocket && state is QrcSession.SessionState.HasSocket) {
             state.socket.dispatch(
                 QrcSocketMachine.Action.StartAction(
                     state.session.url
@@ -108,7 +107,7 @@ class QrcTransactionImpl(
             )
             state.socket.state.observe(stateObserver)
         }
-        if (previous is QrcTransactionInternal.State.HasSocket && !(state is QrcTransactionInternal.State.HasSocket)) {
+        if (previous is QrcSession.SessionState.HasSocket && !(state is QrcSession.SessionState.HasSocket)) {
             // The observer is detached before StopAction is sent. Any state the socket machine
             // emits while stopping is then not dispatched back into a transaction that has already
             // left HasSocket.
@@ -117,26 +116,26 @@ class QrcTransactionImpl(
         }
         // Subscribing is entered only from Connecting on Ready, so the subscribe request for this
         // session id is sent once per socket.
-        if (previous !is QrcTransactionInternal.State.HasSocket.Subscribing && state is QrcTransactionInternal.State.HasSocket.Subscribing) {
+        if (previous !is QrcSession.SessionState.HasSocket.Subscribing && state is QrcSession.SessionState.HasSocket.Subscribing) {
             state.socket.dispatch(
                 QrcSocketMachine.Action.SendAction(
                     QrcSocketMachine.SocketRequest.Subscribe(state.session.id)
                 )
             )
         }
-        if (previous !is QrcTransactionInternal.State.FetchingResult && state is QrcTransactionInternal.State.FetchingResult) {
+        if (previous !is QrcSession.SessionState.FetchingResult && state is QrcSession.SessionState.FetchingResult) {
             fetchSession(state.ack)
         }
 
         // A session that was already created is cancelled on the backend when the transaction fails.
-        if (previous is QrcTransactionInternal.State.HasSocket && state is QrcTransactionInternal.State.Failed) {
+        if (previous is QrcSession.SessionState.HasSocket && state is QrcSession.SessionState.Failed) {
             cancelSession(previous.session.id)
         }
 
         // FetchingResult also carries a created session, so a failed result fetch cancels it on
         // the backend as well. Cancel is ignored in this state, so only a result or an error
         // reaches this point.
-        if (previous is QrcTransactionInternal.State.FetchingResult && state is QrcTransactionInternal.State.Failed) {
+        if (previous is QrcSession.SessionState.FetchingResult && state is QrcSession.SessionState.Failed) {
             cancelSession(previous.session.id)
         }
     }
@@ -153,15 +152,15 @@ class QrcTransactionImpl(
     private fun fetchSession(ack: String) {
         // Both outcomes dispatch an action, so FetchingResult is always left once the callback
         // runs.
-        sessionApi.retrievePayment(ack) {
+        sessionApi.acknowledgePayment(ack) {
             if (it is Success) dispatch(
-                QrcTransactionInternal.Action.GetInStoreSessionResultRequest.Result(
+                QrcSession.Action.GetInStoreSessionResultRequest.Result(
                     it.value
                 )
             )
             if (it is Failure) {
                 logger.error("Session get session result failed", it.error)
-                dispatch(QrcTransactionInternal.Action.GetInStoreSessionResultRequest.Error)
+                dispatch(QrcSession.Action.GetInStoreSessionResultRequest.Error)
             }
         }
     }
@@ -169,7 +168,7 @@ class QrcTransactionImpl(
     private fun createSession() {
         // A null location fails the transaction with LocationFetchFailed before any session
         // request is made.
-        val sessionInfo: SessionInfo? = locationProvider.getLocation()
+        val sessionInfo: SessionInfo? = locationProvider.location
         if (sessionInfo != null) {
             val coordinates = QrcCoordinates(sessionInfo.latitude, sessionInfo.longitude)
             sessionApi.createSession(
@@ -180,232 +179,235 @@ class QrcTransactionImpl(
                 // Success carries a CreateSessionResult that may still describe a failure; the
                 // FetchingUrl reducer maps each case. Failure here means the request itself failed
                 // and maps to NetworkError.
-                if (it is Success) dispatch(QrcTransactionInternal.Action.CreateSessionRequest.Result(it.value))
+                if (it is Success) dispatch(QrcSession.Action.CreateSessionRequest.Result(it.value))
                 if (it is Failure) {
                     logger.error("Session creation failed", it.error)
-                    dispatch(QrcTransactionInternal.Action.CreateSessionRequest.Error)
+                    dispatch(QrcSession.Action.CreateSessionRequest.Error)
                 }
             }
         } else {
-            dispatch(QrcTransactionInternal.Action.CreateSessionRequest.LocationFetchFail)
+            dispatch(QrcSession.Action.CreateSessionRequest.LocationFetchFail)
         }
     }
 
 
-    override val state: Observable<QrcTransactionInternal.State> get() = stateStore
+    override val state: Observable<QrcSession.SessionState> get() = stateStore
 
-    private fun QrcTransactionInternal.State.reduce(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.reduce(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         // Completed and Failed are terminal: every action leaves them unchanged.
         return when (this) {
-            is QrcTransactionInternal.State.Completed -> this
-            is QrcTransactionInternal.State.Failed -> this
-            is QrcTransactionInternal.State.Initial -> reduceIdle(
+            is QrcSession.SessionState.Completed -> this
+            is QrcSession.SessionState.Failed -> this
+            is QrcSession.SessionState.Initial -> reduceIdle(
                 action
             )
-            is QrcTransactionInternal.State.FetchingUrl -> reduceCreatingSession(
+            is QrcSession.SessionState.FetchingUrl -> reduceCreatingSession(
                 action
             )
-            is QrcTransactionInternal.State.HasSocket.Connecting -> reducePendingSession(
+            is QrcSession.SessionState.HasSocket.Connecting -> reducePendingSession(
                 action
             )
-            is QrcTransactionInternal.State.HasSocket.Subscribing -> reduceCompleted(
+            is QrcSession.SessionState.HasSocket.Subscribing -> reduceCompleted(
                 action
             )
-            is QrcTransactionInternal.State.HasSocket.Subscribed -> reduceProcessing(
+            is QrcSession.SessionState.HasSocket.Subscribed -> reduceProcessing(
                 action
             )
-            is QrcTransactionInternal.State.HasSocket.Scanned -> reduceAwaitingResult(
+            is QrcSession.SessionState.HasSocket.Scanned -> reduceAwaitingResult(
                 action
             )
-            is QrcTransactionInternal.State.HasSocket.Processed -> reduceAwaitingCard(
+            is QrcSession.SessionState.HasSocket.Processed -> reduceAwaitingCard(
                 action
             )
-            is QrcTransactionInternal.State.FetchingResult -> reduceLoadingSession(
+            is QrcSession.SessionState.FetchingResult -> reduceLoadingSession(
                 action
             )
         }
     }
 
-    private fun QrcTransactionInternal.State.Initial.reduceIdle(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.Initial.reduceIdle(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Start -> {
+            is QrcSession.Action.Start -> {
                 // Only a NoTip option starts session creation. Any other option fails at once,
                 // with its own cancel reason.
                 val option = repository.optionFor(transaction.checkout.amount)
-                if (option is AmountSelection.Option.NoTip) QrcTransactionInternal.State.FetchingUrl else QrcTransactionInternal.State.Failed(
+                if (option is AmountSelection.Option.NoTip) QrcSession.SessionState.FetchingUrl else QrcSession.SessionState.Failed(
                     transaction.id,
                     option.toCancelReason()
                 )
             }
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.FetchingUrl.reduceCreatingSession(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.FetchingUrl.reduceCreatingSession(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
-            is QrcTransactionInternal.Action.CreateSessionRequest.Error -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.CreateSessionRequest.Error -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
-            is QrcTransactionInternal.Action.CreateSessionRequest.LocationFetchFail -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.CreateSessionRequest.LocationFetchFail -> QrcSession.SessionState.Failed(
                 transaction.id,
                 LocationFetchFailed
             )
-            is QrcTransactionInternal.Action.CreateSessionRequest.Result -> when (val result = action.result) {
-                is CreateSessionResult.Created -> QrcTransactionInternal.State.HasSocket.Connecting(
+            is QrcSession.Action.CreateSessionRequest.Result -> when (val result = action.result) {
+                is CreateSessionResult.Active -> QrcSession.SessionState.HasSocket.Connecting(
                     result.session,
                     sessionSupplier()
                 )
-                is CreateSessionResult.TechnicalError -> QrcTransactionInternal.State.Failed(transaction.id, TechnicalError)
-                is CreateSessionResult.Rejected -> QrcTransactionInternal.State.Failed(transaction.id, SessionRejected)
-                is CreateSessionResult.InvalidResponse -> QrcTransactionInternal.State.Failed(transaction.id, TechnicalError)
-                is CreateSessionResult.FeatureNotEnabled -> QrcTransactionInternal.State.Failed(transaction.id, FeatureNotEnabled)
-                CreateSessionResult.Unavailable -> QrcTransactionInternal.State.Failed(transaction.id, ServiceUnavailable)
-                is CreateSessionResult.BackendError -> QrcTransactionInternal.State.Failed(transaction.id, BackendError)
-                is CreateSessionResult.SellerDataError -> QrcTransactionInternal.State.Failed(transaction.id, SellerDataError)
+                // The service's answers (see mapSendResponse): 403 the feature is not enabled,
+                // 404 and 409 no session to be had, 422 a product without a name or other seller
+                // data it rejects, any other 4xx a backend error, anything else a technical error.
+                is CreateSessionResult.Idle -> QrcSession.SessionState.Failed(transaction.id, TechnicalError)
+                is CreateSessionResult.Expired -> QrcSession.SessionState.Failed(transaction.id, FeatureNotEnabled)
+                is CreateSessionResult.Closed -> QrcSession.SessionState.Failed(transaction.id, BackendError)
+                is CreateSessionResult.Opening -> QrcSession.SessionState.Failed(transaction.id, BackendError)
+                is CreateSessionResult.Resumed -> QrcSession.SessionState.Failed(transaction.id, ProductWithoutDescription)
+                is CreateSessionResult.Paused -> QrcSession.SessionState.Failed(transaction.id, SellerDataError)
+                is CreateSessionResult.Stopped -> QrcSession.SessionState.Failed(transaction.id, BackendError)
             }
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.HasSocket.Connecting.reducePendingSession(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.HasSocket.Connecting.reducePendingSession(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Ready -> QrcTransactionInternal.State.HasSocket.Subscribing(
+            is QrcSession.Action.SocketStateChanged.Ready -> QrcSession.SessionState.HasSocket.Subscribing(
                 session,
                 socket
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Event -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Event -> QrcSession.SessionState.Failed(
                 transaction.id, TechnicalError
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Closed -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Closed -> QrcSession.SessionState.Failed(
                 transaction.id, TechnicalError
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.HasSocket.Processed.reduceAwaitingCard(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.HasSocket.Processed.reduceAwaitingCard(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> this
-            is QrcTransactionInternal.Action.SocketStateChanged.Event -> {
+            is QrcSession.Action.Cancel -> this
+            is QrcSession.Action.SocketStateChanged.Event -> {
                 when (val event = action.event) {
                     is Subscribed -> this
                     is Scanned -> this
                     is Processed -> this
-                    is Completed -> QrcTransactionInternal.State.FetchingResult(event.ack, session)
-                    is ErrorEvent -> QrcTransactionInternal.State.Failed(transaction.id, event.type.toStatus())
+                    is Completed -> QrcSession.SessionState.FetchingResult(event.ack, session)
+                    is ErrorEvent -> QrcSession.SessionState.Failed(transaction.id, event.type.toStatus())
                 }
             }
-            is QrcTransactionInternal.Action.SocketStateChanged.Closed -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Closed -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.HasSocket.Scanned.reduceAwaitingResult(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.HasSocket.Scanned.reduceAwaitingResult(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Event -> {
+            is QrcSession.Action.SocketStateChanged.Event -> {
                 when (val event = action.event) {
                     is Subscribed -> this
                     is Scanned -> this
-                    is Processed -> QrcTransactionInternal.State.HasSocket.Processed(session, socket)
-                    is Completed -> QrcTransactionInternal.State.FetchingResult(event.ack, session)
-                    is ErrorEvent -> QrcTransactionInternal.State.Failed(transaction.id, event.type.toStatus())
+                    is Processed -> QrcSession.SessionState.HasSocket.Processed(session, socket)
+                    is Completed -> QrcSession.SessionState.FetchingResult(event.ack, session)
+                    is ErrorEvent -> QrcSession.SessionState.Failed(transaction.id, event.type.toStatus())
                 }
             }
-            is QrcTransactionInternal.Action.SocketStateChanged.Closed -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Closed -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.HasSocket.Subscribed.reduceProcessing(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.HasSocket.Subscribed.reduceProcessing(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Event -> {
+            is QrcSession.Action.SocketStateChanged.Event -> {
                 when (val event = action.event) {
                     is Subscribed -> this
-                    is Scanned -> QrcTransactionInternal.State.HasSocket.Scanned(session, socket)
-                    is Processed -> QrcTransactionInternal.State.HasSocket.Processed(session, socket)
-                    is Completed -> QrcTransactionInternal.State.FetchingResult(event.ack, session)
-                    is ErrorEvent -> QrcTransactionInternal.State.Failed(transaction.id, event.type.toStatus())
+                    is Scanned -> QrcSession.SessionState.HasSocket.Scanned(session, socket)
+                    is Processed -> QrcSession.SessionState.HasSocket.Processed(session, socket)
+                    is Completed -> QrcSession.SessionState.FetchingResult(event.ack, session)
+                    is ErrorEvent -> QrcSession.SessionState.Failed(transaction.id, event.type.toStatus())
                 }
             }
-            is QrcTransactionInternal.Action.SocketStateChanged.Closed -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Closed -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.HasSocket.Subscribing.reduceCompleted(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.HasSocket.Subscribing.reduceCompleted(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.Cancel -> QrcSession.SessionState.Failed(
                 transaction.id, CancelledByMerchant
             )
-            is QrcTransactionInternal.Action.SocketStateChanged.Event -> {
+            is QrcSession.Action.SocketStateChanged.Event -> {
                 when (val event = action.event) {
-                    is Subscribed -> QrcTransactionInternal.State.HasSocket.Subscribed(session, socket)
-                    is Scanned -> QrcTransactionInternal.State.HasSocket.Scanned(session, socket)
-                    is Processed -> QrcTransactionInternal.State.HasSocket.Processed(session, socket)
-                    is Completed -> QrcTransactionInternal.State.FetchingResult(event.ack, session)
-                    is ErrorEvent -> QrcTransactionInternal.State.Failed(
+                    is Subscribed -> QrcSession.SessionState.HasSocket.Subscribed(session, socket)
+                    is Scanned -> QrcSession.SessionState.HasSocket.Scanned(session, socket)
+                    is Processed -> QrcSession.SessionState.HasSocket.Processed(session, socket)
+                    is Completed -> QrcSession.SessionState.FetchingResult(event.ack, session)
+                    is ErrorEvent -> QrcSession.SessionState.Failed(
                         transaction.id,
                         event.type.toStatus()
                     )
                 }
             }
-            is QrcTransactionInternal.Action.SocketStateChanged.Closed -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.SocketStateChanged.Closed -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
             else -> this
         }
     }
 
-    private fun QrcTransactionInternal.State.FetchingResult.reduceLoadingSession(
-        action: QrcTransactionInternal.Action
-    ): QrcTransactionInternal.State {
+    private fun QrcSession.SessionState.FetchingResult.reduceLoadingSession(
+        action: QrcSession.Action
+    ): QrcSession.SessionState {
         return when (action) {
-            is QrcTransactionInternal.Action.Cancel -> this
-            is QrcTransactionInternal.Action.GetInStoreSessionResultRequest.Result -> when (action.result) {
-                is PaymentResult.Success -> QrcTransactionInternal.State.Completed(transaction.id, action.result.payment)
-                is PaymentResult.Cancelled -> QrcTransactionInternal.State.Failed(transaction.id, TechnicalError)
-                is PaymentResult.Timeout -> QrcTransactionInternal.State.Failed(transaction.id, FeatureNotEnabled)
-                is PaymentResult.Pending -> QrcTransactionInternal.State.Failed(transaction.id, BackendError)
-                is PaymentResult.Failed -> QrcTransactionInternal.State.Failed(transaction.id, SellerDataError)
+            is QrcSession.Action.Cancel -> this
+            is QrcSession.Action.GetInStoreSessionResultRequest.Result -> when (action.result) {
+                is PaymentResult.Success -> QrcSession.SessionState.Completed(transaction.id, action.result.payment)
+                is PaymentResult.Cancelled -> QrcSession.SessionState.Failed(transaction.id, TechnicalError)
+                is PaymentResult.Timeout -> QrcSession.SessionState.Failed(transaction.id, FeatureNotEnabled)
+                is PaymentResult.Pending -> QrcSession.SessionState.Failed(transaction.id, BackendError)
+                is PaymentResult.Failed -> QrcSession.SessionState.Failed(transaction.id, SellerDataError)
             }
-            is QrcTransactionInternal.Action.GetInStoreSessionResultRequest.Error -> QrcTransactionInternal.State.Failed(
+            is QrcSession.Action.GetInStoreSessionResultRequest.Error -> QrcSession.SessionState.Failed(
                 transaction.id, NetworkError
             )
             else -> this

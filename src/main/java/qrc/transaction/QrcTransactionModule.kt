@@ -49,7 +49,7 @@ internal class QrcTransactionModule(
 
         // The observer is registered before Start is dispatched so states produced by starting are
         // not missed.
-        transaction.state.addObserver(holder)
+        transaction.state.observe(holder)
         transaction.dispatch(QrcSession.Action.Start)
         // The observer is removed in the block given to onCompletion.
         emitAll(

@@ -31,19 +31,19 @@ internal fun QrcSession.Companion.createTransaction(
     // Only when the checkout has a reference is the client rebuilt with a
     // PaymentReferenceInterceptor; otherwise the given client is used unchanged.
     val client = checkoutInfo.reference?.let {
-        okHttpClient.C().a(PaymentReferenceInterceptor(it)).c()
+        okHttpClient.newBuilder().addInterceptor(PaymentReferenceInterceptor(it)).build()
     } ?: okHttpClient
     return QrcTransactionImpl(
-        checkoutInfo = checkoutInfo,
-        validator = validator,
-        paymentApi = QrcPaymentApi.instance.createService(qrcPaymentType, checkoutInfo.id, client, logger),
-        socketMachine = {
-            QrcSocketMachine.DEFAULT.createSessionMachine(checkoutInfo.id, client, eventsLoop, logger)
+        transaction = checkoutInfo,
+        repository = validator,
+        sessionApi = QrcPaymentApi.createService(qrcPaymentType, checkoutInfo.id, client, logger),
+        sessionSupplier = {
+            QrcSocketMachine.createSessionMachine(checkoutInfo.id, client, eventsLoop, logger)
         },
-        locationInfo = locationInfo,
-        reporterAdapter = reporterAdapter,
-        eventsLoop = eventsLoop,
-        logger = logger
+        locationProvider = locationInfo,
+        transitionObserver = reporterAdapter,
+        dispatcher = eventsLoop,
+        loggerFactory = logger
     )
 }
 

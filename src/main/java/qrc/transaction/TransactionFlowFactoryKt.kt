@@ -7,7 +7,7 @@ import java.util.UUID
  */
 private fun buildFlow(id: UUID): TransactionFlow {
     return TransactionFlow(
-        state = QrcSession.SessionState.Failed(id = id,cancelReason = CancelReason.NotAuthenticated)
+        state = QrcSession.SessionState.Failed(id = id,reason = CancelReason.NotAuthenticated)
     )
 }
 

@@ -1,7 +1,7 @@
 package com.torlatro.sdk.feature.qrc.venmo.ui
 
 import android.os.Parcelable
-import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentPayload
+import com.torlatro.sdk.feature.qrc.model.QrcPayment as QrcPaymentPayload
 import com.torlatro.sdk.feature.qrc.venmo.refund.VenmoQrcRetrieveFailureReason
 import com.torlatro.sdk.ui.TorlatroResult
 import kotlinx.parcelize.Parcelize

@@ -3,7 +3,7 @@ package com.torlatro.sdk.feature.qrc.paypal.ui.payment
 import android.os.Parcel
 import android.os.Parcelable
 import com.torlatro.sdk.feature.qrc.ui.payment.PayPalQrcPaymentFailureReason
-import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentPayload
+import com.torlatro.sdk.feature.qrc.model.QrcPayment as QrcPaymentPayload
 import com.torlatro.sdk.ui.TorlatroResult
 
 /**
