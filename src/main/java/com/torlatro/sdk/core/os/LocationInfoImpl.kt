@@ -106,7 +106,7 @@ class LocationInfoImpl(
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
     private fun isStale(loc: Location?): Boolean =
-        loc == null || platform.clock.elapsedRealtimeNanos - loc.elapsedRealtimeNanos >
+        loc == null || platform.clock.getElapsedRealtimeNanos() - loc.elapsedRealtimeNanos >
             TimeUnit.MINUTES.toNanos(30)
 
     @SuppressLint("MissingPermission")
@@ -197,8 +197,8 @@ class LocationInfoImpl(
          */
         fun awaitLocation(timeoutMillis: Long): Location? = synchronized(lock) {
             try {
-                val started = clock.elapsedRealtime
-                while (value is LocationValue.Waiting && (clock.elapsedRealtime - started < timeoutMillis)) {
+                val started = clock.getElapsedRealtime()
+                while (value is LocationValue.Waiting && (clock.getElapsedRealtime() - started < timeoutMillis)) {
                     lock.wait(timeoutMillis)
                 }
                 (value as? LocationValue.Value)?.value

@@ -8,8 +8,8 @@ import app.usb.UsbDeviceInfo
 import app.usb.events
 import app.usb.parseUsbDevice
 import app.usb.toUsbDeviceInfo
-import usb.wrapper.AUsbDevice
-import usb.wrapper.toUsbDevice
+import usb.wrapper.UsbDeviceWrapper as AUsbDevice
+import usb.wrapper.usbDevice
 
 abstract class UsbDeviceAttachedActivity : AppCompatActivity() {
 
@@ -27,8 +27,8 @@ abstract class UsbDeviceAttachedActivity : AppCompatActivity() {
         // is ignored.
         when (intent.action) {
             UsbManager.ACTION_USB_DEVICE_ATTACHED -> intent.parseUsbDevice()?.also {
-                logger.info("Device attached ${it.toUsbDevice().deviceName}")
-                events.post(it)
+                logger.info("Device attached ${it.usbDevice.deviceName}")
+                events.trySend(it)
             }
         }
     }

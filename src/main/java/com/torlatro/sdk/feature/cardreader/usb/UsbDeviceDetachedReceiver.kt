@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import app.logging3.Logger as Logger2
-import app.usb.detachedEvents
+import app.usb.intentEvents as detachedEvents
 import app.usb.parseUsbDevice
-import usb.wrapper.toUsbDevice
+import usb.wrapper.usbDevice
 
 internal class UsbDeviceDetachedReceiver : BroadcastReceiver() {
 
@@ -18,8 +18,8 @@ internal class UsbDeviceDetachedReceiver : BroadcastReceiver() {
         // can be parsed does nothing.
         when (intent?.action) {
             UsbManager.ACTION_USB_DEVICE_DETACHED -> intent.parseUsbDevice()?.also {
-                logger.info("Device detached ${it.toUsbDevice().deviceName}")
-                detachedEvents.post(it)
+                logger.info("Device detached ${it.usbDevice.deviceName}")
+                detachedEvents.trySend(it)
             }
 
             else -> Unit

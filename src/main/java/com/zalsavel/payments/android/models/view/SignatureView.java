@@ -232,7 +232,7 @@ public final class SignatureView extends View {
      */
     public SignatureView(final Context context, AttributeSet attributeSet, int styleId) {
         super(context, attributeSet, styleId);
-        class ChangeNotifier extends Lambda implements Function0<Unit> {
+        class ChangeNotifier extends Lambda<Unit> implements Function0<Unit> {
 
             ChangeNotifier() {
                 super(0);
@@ -251,7 +251,7 @@ public final class SignatureView extends View {
             }
         }
         this.changeTracker = new NotifyingList<>(new ChangeNotifier());
-        class DefaultPenColor extends Lambda implements Function0<Integer> {
+        class DefaultPenColor extends Lambda<Integer> implements Function0<Integer> {
 
             DefaultPenColor() {
                 super(0);

@@ -44,16 +44,16 @@ class SlideIn : Visibility {
         }
     }
 
-    override fun C0(
-        sceneRoot: ViewGroup?,
-        view: View?,
+    override fun onAppear(
+        sceneRoot: ViewGroup,
+        view: View,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {
-        // This is the translationY stored by q, or 0 when nothing was captured.
+        // This is the translationY stored by captureStartValues, or 0 when nothing was captured.
         var endY = startValues?.values?.get("zalsavel:transition:translation:value") as Float? ?: 0f
-        // A zero distance or a null view means no animation.
-        if (translationDistance == 0f || view == null) return null
+        // A zero distance means no animation.
+        if (translationDistance == 0f) return null
 
         // The view starts offset by translationDistance from its captured position. A distance of
         // 48 and a captured value of 10 give 58, animating to 10.
@@ -61,8 +61,8 @@ class SlideIn : Visibility {
         return createSlideAnimator(view, startY, endY)
     }
 
-    override fun q(transitionValues: TransitionValues) {
-        super.q(transitionValues)
+    override fun captureStartValues(transitionValues: TransitionValues) {
+        super.captureStartValues(transitionValues)
         transitionValues.values["zalsavel:transition:translation:value"] = transitionValues.view.translationY
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Dismisses the given dialog each time d is called; the dialog is held for the observer's whole
+ * Dismisses the given dialog each time onDestroy is called; the dialog is held for the observer's whole
  * life.
  */
 public final class AlertDialogLifecycleObserver implements DefaultLifecycleObserver {
@@ -16,7 +16,7 @@ public final class AlertDialogLifecycleObserver implements DefaultLifecycleObser
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         dialog.dismiss();
     }
 }

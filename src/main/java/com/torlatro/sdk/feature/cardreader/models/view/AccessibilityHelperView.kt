@@ -82,7 +82,7 @@ internal class AccessibilityHelperView : View {
     private fun initialize(context: Context) {
         gestureDetector = GestureDetector(context, gestureListener).apply {
             // Long press is off so that resting a finger while exploring does not trigger it.
-            isLongpressEnabled = false
+            setIsLongpressEnabled(false)
         }
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     }
@@ -312,7 +312,7 @@ internal class AccessibilityHelperView : View {
 
             // read out if possible
             found.view.contentDescription?.takeIf { it.isNotEmpty() }?.let {
-                service.announce(found.view.id, it)
+                service.announce(found.view.id.toLong(), it)
             }
 
         }
