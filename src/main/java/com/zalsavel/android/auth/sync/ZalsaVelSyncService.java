@@ -9,28 +9,25 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import com.zalsavel.android.auth.Auth;
-import com.zalsavel.android.auth.AuthInternal;
-import com.zalsavel.android.auth.AuthResult;
-import com.zalsavel.android.auth.ServiceDelegate;
-import com.zalsavel.android.auth.model.UserConfig;
+import com.zalsavel.android.auth.NullableServiceLocatorDelegate;
+import com.zalsavel.android.auth.TorlatroAuth;
 
 /**
  * Runs a sync as a scheduled job and reports completion only from the sync callback.
  */
 public final class ZalsaVelSyncService extends JobService {
     @Override public boolean onStartJob(final JobParameters params) {
-        AuthInternal auth = getAuth();
+        TorlatroAuth auth = getAuth();
         if(auth!=null) {
-            // mask 2: only the flag takes its default value
-            Auth.DefaultImpls.sync$default(auth,new Function1<AuthResult<? extends UserConfig>,Unit>() {
-                @Override public Unit invoke(AuthResult<? extends UserConfig> result) {
+            // The flag takes its default value: no forced sync
+            auth.syncUserConfig(false,new Function1<Object,Unit>() {
+                @Override public Unit invoke(Object result) {
                     // Called whatever the result is; true asks the scheduler to run the job again
                     // under its backoff policy.
                     ZalsaVelSyncService.this.jobFinished(params,true);
                     return Unit.INSTANCE;
                 }
-            },false,2,null);
+            });
         }
         // True tells the scheduler that work continues off the main thread until jobFinished is
         // called.
@@ -41,10 +38,10 @@ public final class ZalsaVelSyncService extends JobService {
         return true;
     }
 
-    private final ServiceDelegate<AuthInternal> authDelegate = new ServiceDelegate<>(AuthInternal.class);
+    private final NullableServiceLocatorDelegate<TorlatroAuth> authDelegate = new NullableServiceLocatorDelegate<>(TorlatroAuth.class);
     // Property metadata handed to the delegate
     static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ZalsaVelSyncService.class), "zalsaVelAuth","getZalsaVelAuth()Lcom/zalsavel/android/auth/ZalsaVelAuthInternal;"))};
-    private final AuthInternal getAuth() {
-        return (AuthInternal)authDelegate.getValue(this,propertyDelegates[0]);
+    private final TorlatroAuth getAuth() {
+        return (TorlatroAuth)authDelegate.getValue(this,propertyDelegates[0]);
     }
 }

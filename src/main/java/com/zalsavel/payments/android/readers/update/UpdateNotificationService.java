@@ -17,9 +17,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
-import scheduling.TaskScheduler;
+import ui.EventsLoop;
 
-import store.StateStore;
+import state.observable.MutableState;
 
 /**
  * The update notification is shown in the foreground after a 2 second delay. A state machine
@@ -27,12 +27,12 @@ import store.StateStore;
  */
 public final class UpdateNotificationService extends Service implements UpdateNotificationHandler {
 	private final ServiceBinder binder;
-	private final TaskScheduler scheduler = TaskScheduler.Companion.getDefault();
+	private final EventsLoop scheduler = EventsLoop.Companion.getDefault();
 	/**
 	 * mutate is the store's transition callback and receives the previous and next state of each
 	 * reduction.
 	 */
-	private final StateStore<State> state = StateStore.Companion.create(State.IdleState.INSTANCE, new StateMutator(this));
+	private final MutableState<State> state = MutableState.Factory.create(State.IdleState.INSTANCE, new StateMutator(this));
 
 	public static abstract class Command {
 
