@@ -36,7 +36,7 @@ class ConfigurationManager(
     private val appInfo: DeviceInfo,
     private val platform: Services,
     private val locationInfo: LocationInfo,
-    private val userConfig: Observable<UserConfig>,
+    private val userConfig: Observable<UserConfig?>,
     private val translations: Translations,
     private val eventsLoop: EventsLoop
 ) : ReaderListener {
@@ -89,7 +89,7 @@ class ConfigurationManager(
         private val appInfo: DeviceInfo,
         private val platform: Services,
         private val locationInfo: LocationInfo,
-        private val userConfig: Observable<UserConfig>,
+        private val userConfig: Observable<UserConfig?>,
         private val translations: Translations,
         private val configurationValidatorFactory: (CardReaderInfo) -> PayloadFilter,
         private val responseParser: ResponseParserFactory = ResponseParserFactory.create()
@@ -134,7 +134,7 @@ class ConfigurationManager(
          * UserData exists only when the config, its userInfo and the UUID are all non-null;
          * otherwise later steps fail with AuthRequired. The session number is kept either way.
          */
-        private val userConfigListener = Observer<UserConfig> { newUserConfig ->
+        private val userConfigListener = Observer<UserConfig?> { newUserConfig ->
             val userInfo = newUserConfig?.userInfo
             val userUuid = userInfo?.userUUID
             val userData =

@@ -42,7 +42,7 @@ internal class CardPaymentTransaction(
     private val readersProvider: ReadersProviderHolder,
     private val messages: Translations,
     private val clock: Clock,
-    private val readerConnectionAvailabilityChecker: BluetoothController,
+    private val readerConnectionAvailabilityChecker: BluetoothController?,
     private val currencyConfigSelector: CurrencyConfigSelector,
     private val gratuityValidator: GratuityValidator,
     paymentStoreFactory: (TransactionState, (TransactionState, TransactionState) -> Unit) -> MutableState<TransactionState>,
@@ -434,9 +434,9 @@ internal class CardPaymentTransaction(
         val newReader = newState.getReader()
         if (oldReader !== newReader) {
             oldReader?.state?.removeObserver(readerObserver)
-            if (oldReader != null) readerConnectionAvailabilityChecker.state.removeObserver(bluetoothObserver)
+            if (oldReader != null) readerConnectionAvailabilityChecker?.state?.removeObserver(bluetoothObserver)
             newReader?.state?.observe(readerObserver)
-            if (newReader != null) readerConnectionAvailabilityChecker.state.observe(bluetoothObserver)
+            if (newReader != null) readerConnectionAvailabilityChecker?.state?.observe(bluetoothObserver)
         }
 
         if (oldState::class == newState::class) return
@@ -465,7 +465,7 @@ internal class CardPaymentTransaction(
             is TransactionState.CompletedState,
             is TransactionState.FailedState -> {
                 newState.getReader()?.state?.removeObserver(readerObserver)
-                readerConnectionAvailabilityChecker.state.removeObserver(bluetoothObserver)
+                readerConnectionAvailabilityChecker?.state?.removeObserver(bluetoothObserver)
             }
             else -> Unit
         }

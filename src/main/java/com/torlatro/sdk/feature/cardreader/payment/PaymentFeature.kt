@@ -103,7 +103,7 @@ interface PaymentFeature {
             private val tippingStore: TippingStore,
             private val readersProviderHolder: ReadersProviderHolder,
             private val gratuityEventSink: GratuityEventSink,
-            private val readerConnectionAvailabilityChecker: BluetoothController,
+            private val readerConnectionAvailabilityChecker: BluetoothController?,
             private val configSelector: DefaultConfigSelector,
             private val gratuityValidator: GratuityValidator,
             private val translations: Translations
@@ -150,7 +150,7 @@ interface PaymentFeature {
             analytics: AnalyticsTracker,
             translations: Translations,
             readersProviderHolder: ReadersProviderHolder,
-            readerConnectionAvailabilityChecker: BluetoothController,
+            readerConnectionAvailabilityChecker: BluetoothController?,
             transactionAccessibilityFactory: AccessibilityFeedback,
         ): PaymentFeature {
             // The same selector and validator instances go to the transaction factory. The

@@ -606,7 +606,7 @@ interface Transaction {
             paymentConfigState: Observable<PaymentConfigStore.State>,
             readersProviderHolder: ReadersProviderHolder,
             reporter: GratuityEventSink,
-            readerConnectionAvailabilityChecker: BluetoothController,
+            readerConnectionAvailabilityChecker: BluetoothController?,
             validator: CurrencyConfigSelector,
             gratuityValidator: GratuityValidator,
             translations: Translations

@@ -19,7 +19,7 @@ class CardPaymentPayload : Parcelable {
     val transactionId: String
     val isRefundable: Boolean
     val currency: Currency
-    val date: Date
+    val date: Date?
     val cardType: String?
     private val referenceNumber: String?
     val cardLastDigits: String?
@@ -54,7 +54,7 @@ class CardPaymentPayload : Parcelable {
         transactionId: String,
         isRefundable: Boolean,
         currency: Currency,
-        date: Date,
+        date: Date?,
         cardType: String?,
         referenceNumber: String?,
         cardLastDigits: String?,
@@ -124,7 +124,7 @@ class CardPaymentPayload : Parcelable {
         transactionIdCopy = transactionId
         isRefundable = parcel.readInt() == 1
         currency = parcel.readSerializable() as Currency
-        date = parcel.readSerializable() as Date
+        date = parcel.readSerializable() as Date?
         cardType = parcel.readString()
         referenceNumber = parcel.readString()
         cardLastDigits = parcel.readString()
