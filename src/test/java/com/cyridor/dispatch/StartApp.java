@@ -3,10 +3,13 @@ package com.cyridor.dispatch;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,10 +52,13 @@ public class StartApp {
             Context context = RuntimeEnvironment.getApplication();
             System.out.println("Stand-in dispatch server on " + server.address());
             pointAtStandIn(context, server);
+            // Robolectric's device has no ANDROID_ID; a phone always has one.
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
             Shadows.shadowOf((Application) context).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
+            bindableService(context, "com.cyridor.dispatch.service.SessionService");
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -82,8 +88,25 @@ public class StartApp {
         app.getClass().getMethod("applyServerSettings", loaded.getClass()).invoke(app, loaded);
     }
 
-    /** Front page, then the sign-in screen with the demo driver's company, user and password. */
+    /**
+     * Robolectric binds no service by itself: the app's session service is created and its binder
+     * handed to bindService, as Android does for a bound service of the app.
+     */
+    static void bindableService(Context context, String name) throws Exception {
+        Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(type).create().get();
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, type), service.onBind(new Intent(context, type)));
+    }
+
+    /** New features (first start), front page, then the sign-in screen with the demo driver's company, user and password. */
     static boolean signIn(Activity activity) throws Exception {
+        // A first start shows the new features over the front page; Done goes back to it.
+        View done = activity.findViewById(R.id.fragment_new_features_done_button);
+        if (done != null) {
+            done.performClick();
+            ShadowLooper.idleMainLooper();
+        }
         View frontSignIn = activity.findViewById(R.id.fragment_front_page_button_sign_in);
         if (frontSignIn == null) return false;
         frontSignIn.performClick();
