@@ -106,10 +106,10 @@ class ConstraintLayoutAccessibilityHelper(context: Context, attr: AttributeSet) 
     /**
      * Hides the referenced views and all their children from accessibility.
      */
-    override fun y(container: ConstraintLayout) {
-        super.y(container)
+    override fun updatePreLayout(container: ConstraintLayout) {
+        super.updatePreLayout(container)
 
-        f?.let { s(it) }
+        mReferenceIds?.let { setIds(it) }
 
         // Each referenced view and all its descendants are hidden, leaving this helper as their
         // only accessible node.
