@@ -9,7 +9,7 @@ interface AmountSelection {
     /**
      * Left empty so factory extensions such as createSelection can be attached to it.
      */
-    companion object
+    companion object {}
 
     sealed class Option {
         object NoTip : Option()

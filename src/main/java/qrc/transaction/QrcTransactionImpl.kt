@@ -30,7 +30,7 @@ import state.observable.Observable
 import state.observable.Observer
 import ui.EventsLoop
 
-class QrcTransactionImpl(
+internal class QrcTransactionImpl(
     private val transaction: ReferencedCheckoutInfo,
     private val repository: AmountSelection,
     private val sessionApi: QrcPaymentApi,
@@ -84,6 +84,8 @@ class QrcTransactionImpl(
                     )
                 )
                 is QrcSocketMachine.State.ClosedState -> dispatch(QrcSession.Action.SocketStateChanged.Closed)
+                // Initial and Opening carry nothing for the transaction yet.
+                else -> Unit
             }
         }
     }
@@ -102,7 +104,7 @@ class QrcTransactionImpl(
         if (previous !is QrcSession.SessionState.HasSocket && state is QrcSession.SessionState.HasSocket) {
             state.socket.dispatch(
                 QrcSocketMachine.Action.StartAction(
-                    state.session.url
+                    state.session.wssUrl
                 )
             )
             state.socket.state.observe(stateObserver)

@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.qrc.paypal.ui.refund
 
-import com.torlatro.sdk.feature.qrc.paypal.refund.PayPalQrcRefundFailureReasonMapper
+import com.torlatro.sdk.feature.qrc.paypal.refund.toPayPalQrcRefundFailureReason
 import com.torlatro.sdk.feature.qrc.ui.refund.AbstractQrcRefundFragment
 import com.torlatro.sdk.feature.qrc.ui.refund.QrcRefundViewModel
 import com.torlatro.sdk.ui.TorlatroResult
@@ -15,10 +15,6 @@ class PayPalQrcRefundResultMapper : AbstractQrcRefundFragment() {
     }
 
     override fun mapFailed(state: QrcRefundViewModel.State.Failed): TorlatroResult {
-        return PayPalQrcRefundResult.Failed(
-            PayPalQrcRefundFailureReasonMapper.toPayPalQrcRefundFailureReason(
-                state.reason
-            )
-        )
+        return PayPalQrcRefundResult.Failed(state.reason.toPayPalQrcRefundFailureReason())
     }
 }
