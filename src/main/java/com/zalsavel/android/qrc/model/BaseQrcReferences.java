@@ -4,10 +4,10 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
-import ql.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A string-to-string map that can also be written to a Parcel.
  */
-public interface BaseQrcReferences extends Parcelable, Map<String, String>, a_2 {
+public interface BaseQrcReferences extends Parcelable, Map<String, String>, KMappedMarker {
 }

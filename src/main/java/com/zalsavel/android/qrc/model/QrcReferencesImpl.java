@@ -16,7 +16,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Read-only view over a String map. The map is stored as given, not copied, so later changes to it
  * show through here.
  */
-public final class QrcReferencesImpl extends QrcReferences implements Map, ql.a_2 {
+public final class QrcReferencesImpl extends QrcReferences implements Map<String, String>, kotlin.jvm.internal.markers.KMappedMarker {
 
     public static final Parcelable.Creator<QrcReferencesImpl> CREATOR = new Parcelable.Creator<QrcReferencesImpl>() {
         @Override
@@ -80,7 +80,7 @@ public final class QrcReferencesImpl extends QrcReferences implements Map, ql.a_
     }
 
     @Override
-    public Object get(Object obj) {
+    public String get(Object obj) {
         // Keys must be Strings. Any other type fails this cast with ClassCastException rather than
         // returning null.
         return get((String) obj);

@@ -14,14 +14,14 @@ import java.util.function.Function;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import ql.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Read-only Map<String, String> over a backing map that is stored as given, without a copy. Every
  * Map mutator throws UnsupportedOperationException. Reads delegate to the named methods (lookup,
  * hasKey, keys, count, valueCollection).
  */
-public final class QrcReferencesInternal implements BaseQrcReferences, Map<String, String>, a_2 {
+public final class QrcReferencesInternal implements BaseQrcReferences, Map<String, String>, KMappedMarker {
     public static final Parcelable.Creator<QrcReferencesInternal> CREATOR = new Parcelable.Creator<QrcReferencesInternal>() {
         @Override
         public QrcReferencesInternal createFromParcel(Parcel parcel) {
