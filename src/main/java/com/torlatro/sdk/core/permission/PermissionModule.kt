@@ -21,7 +21,7 @@ import app.logging3.Logger
 import app.network.ConnectionType
 import app.network.HttpClientFactory
 import permission.PermissionRequester
-import requirements.PermissionStore
+import permissions.requirements.PermissionRequester as PermissionStore
 import app.user.UserModule
 import user.awaitUserId
 import java.util.concurrent.TimeUnit
@@ -41,7 +41,7 @@ internal class PermissionModule(
     override val store: PermissionStore
         get() = PermissionStore.create(context)
 
-    override suspend fun checkApprovedPermissions(requested: List<Prerequisite>): List<Prerequisite> {
+    override suspend fun requestPrerequisites(requested: List<Prerequisite>): List<Prerequisite> {
         // Results come out in ascending priority order, and only unmet prerequisites are kept, so
         // an empty list means everything is satisfied. The sort is stable, so equal priorities
         // keep the order they were requested in.
@@ -132,7 +132,7 @@ internal class PermissionModule(
                                 Logger.w(this@PermissionModule, "Access token for scope[${requirement.scope}] is available")
                             }
 
-                            authProvider.isLoggedIn().not() -> continuation.resume(requirement).also {
+                            authProvider.isLoggedIn.not() -> continuation.resume(requirement).also {
                                 Logger.w(this@PermissionModule, "Access token for scope[${requirement.scope}] is null, show Login page")
                             } // show login
 
