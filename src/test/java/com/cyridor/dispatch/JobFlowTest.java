@@ -28,8 +28,7 @@ import app.jobs.JobOfferManager;
 import json.JsonObject2;
 
 /**
- * Parked until DriverApp and the job cluster compile (move to src/test/java then): the job state
- * machine against the stand-in dispatch server, through the started app's own managers. A job the
+ * The job state machine against the stand-in dispatch server, through the started app's own managers. A job the
  * server puts on the route becomes the active job once the shift starts, its states reach the
  * server, and an offer the driver accepts joins the route.
  */
@@ -45,6 +44,9 @@ public class JobFlowTest {
         jobs = new JobsStandIn(server);
         Context context = RuntimeEnvironment.getApplication();
         StartApp.pointAtStandIn(context, server);
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
+        StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
         app = (DriverApp) context;
         app.getConnectionService().loginWithCompany("demo", "driver", "secret");
         waitFor(() -> app.getConnectionService().isLoggedIn());
