@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The started app signs in against the dispatch server stand-in and opens the main menu. */
+/** A first start shows what's new, then the front page; the started app signs in against the dispatch server stand-in and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class SignInTest {
@@ -48,6 +48,14 @@ public class SignInTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void firstStartShowsWhatsNewThenTheFrontPage() {
+        assertEquals("NewFeaturesFragment", StartApp.rootScreen(activity));
+        activity.findViewById(R.id.fragment_new_features_done_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
     }
 
     @Test
