@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.provider.Settings;
 import com.cyridor.dispatch.standin.DispatchServer;
-import com.cyridor.driver.app.activity.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,17 +25,7 @@ public class SignInTest {
     @Before
     public void startApp() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
-        Context context = RuntimeEnvironment.getApplication();
-        StartApp.pointAtStandIn(context, server);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
-        Shadows.shadowOf((Application) context).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
-        StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
-        activity = Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = StartApp.launch(server);
     }
 
     @After

@@ -41,28 +41,16 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
-    static final String COMPANY = "demo";
-    static final String USER = "driver";
-    static final String PASSWORD = "secret";
+    public static final String COMPANY = "demo";
+    public static final String USER = "driver";
+    public static final String PASSWORD = "secret";
 
     @Test
     public void start() throws Exception {
         DispatchServer server = new DispatchServer().addDriver(COMPANY, USER, PASSWORD, "Demo Driver").start();
         try {
-            Context context = RuntimeEnvironment.getApplication();
             System.out.println("Stand-in dispatch server on " + server.address());
-            pointAtStandIn(context, server);
-            // Robolectric's device has no ANDROID_ID; a phone always has one.
-            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
-            Shadows.shadowOf((Application) context).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
-                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
-            bindableService(context, "com.cyridor.dispatch.service.SessionService");
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Class<? extends Activity> launcher =
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            Activity activity = launch(server);
             ShadowLooper.idleMainLooper();
             show(activity, "target/start/screen.png");
             if (signIn(activity)) {
@@ -74,10 +62,32 @@ public class StartApp {
     }
 
     /**
+     * Starts the app as a phone does: the stand-in as its server, an ANDROID_ID, the permissions the
+     * front page asks for granted, the session service bindable, then the manifest's launcher activity.
+     */
+    public static Activity launch(DispatchServer server) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        pointAtStandIn(context, server);
+        // Robolectric's device has no ANDROID_ID; a phone always has one.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
+        Shadows.shadowOf((Application) context).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
+        bindableService(context, "com.cyridor.dispatch.service.SessionService");
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /**
      * Stores the stand-in as the service server with the auth server off, as the debug server
      * switch's confirm does, and applies it to the running Application.
      */
-    static void pointAtStandIn(Context context, DispatchServer server) throws Exception {
+    public static void pointAtStandIn(Context context, DispatchServer server) throws Exception {
         String settings = "{\"auth_server\":{\"protocol\":\"http\",\"domain\":\"127.0.0.1\",\"use_auth_server\":false},"
                 + "\"service_server\":{\"protocol\":\"http\",\"domain\":\"127.0.0.1\",\"port\":" + server.port() + "},"
                 + "\"debug\":true,\"use_cache_lookup\":false}";
@@ -92,7 +102,7 @@ public class StartApp {
      * Robolectric binds no service by itself: the app's session service is created and its binder
      * handed to bindService, as Android does for a bound service of the app.
      */
-    static void bindableService(Context context, String name) throws Exception {
+    public static void bindableService(Context context, String name) throws Exception {
         Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
         Service service = Robolectric.buildService(type).create().get();
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
@@ -100,7 +110,7 @@ public class StartApp {
     }
 
     /** New features (first start), front page, then the sign-in screen with the demo driver's company, user and password. */
-    static boolean signIn(Activity activity) throws Exception {
+    public static boolean signIn(Activity activity) throws Exception {
         // A first start shows the new features over the front page; Done goes back to it.
         View done = activity.findViewById(R.id.fragment_new_features_done_button);
         if (done != null) {
@@ -125,12 +135,12 @@ public class StartApp {
         return true;
     }
 
-    static String rootScreen(Activity activity) {
+    public static String rootScreen(Activity activity) {
         Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return top != null ? top.getClass().getSimpleName() : null;
     }
 
-    static void show(Activity activity, String file) throws Exception {
+    public static void show(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collectText(root, text);
