@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** The handler of a method, so a stand-in can add to its answer. */
+    public Handler handler(String method) {
+        return handlers.get(method);
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }
@@ -280,7 +285,7 @@ public class DispatchServer {
         Driver found = null;
         synchronized (s) {
             for (Driver d : s.drivers) {
-                if (d.user.equals(user) && (company.isEmpty() || d.company.equalsIgnoreCase(company))) found = d;
+                if (d.user.equals(user) && (!data.has("company") || d.company.equalsIgnoreCase(company))) found = d;
             }
         }
         if (found == null || !found.password.equals(pwd)) {
