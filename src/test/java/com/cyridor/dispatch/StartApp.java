@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cyridor.dispatch.standin.DispatchServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +134,22 @@ public class StartApp {
         }
         System.out.println("Screen after signing in: " + rootScreen(activity));
         return true;
+    }
+
+    /** The main menu's entry with this title, laid out as the screen shows it; null when it isn't shown. */
+    public static View menuEntry(Activity activity, int title) {
+        RecyclerView list = activity.findViewById(R.id.fragment_main_menu_recycler_view_items);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.fragment_main_menu_item_text_view_title);
+            if (text != null && activity.getString(title).contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     public static String rootScreen(Activity activity) {

@@ -2,6 +2,10 @@ package com.cyridor.dispatch.sip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -41,13 +45,13 @@ public class SipCallTest {
         host.stop();
     }
 
-    /** Places the call, lets the passenger answer; returns the call screen's row for it. */
-    private View callAndAnswer(String number, SipCallActivity[] screen) {
-        boolean[] placed = new boolean[1];
-        app.getSipClient().initiateCall(number, "Passenger", (call, ok) -> placed[0] = ok);
+    /** Calls the passenger as a job screen does, lets them answer; returns the call screen's row for it. */
+    private View callAndAnswer(Activity main, String number, SipCallActivity[] screen) {
+        app.placeCall(main, number, "Passenger", 0L);
         host.pump();
-        assertTrue(placed[0]);
-        screen[0] = Robolectric.buildActivity(SipCallActivity.class).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SipCallActivity.class.getName(), started.getComponent().getClassName());
+        screen[0] = Robolectric.buildActivity(SipCallActivity.class, started).setup().get();
         SipServer.getCalls().get(0).answer();
         host.pump();
         ListView list = screen[0].findViewById(R.id.activity_sip_list_view_phone_calls);
@@ -61,9 +65,9 @@ public class SipCallTest {
     @Test
     public void callsWithAndroidSip() throws Exception {
         host.enableAndroidSip();
-        host.signIn(SipBackend.ANDROID, "secret");
+        Activity main = host.signIn(SipBackend.ANDROID, "secret");
         SipCallActivity[] screen = new SipCallActivity[1];
-        View row = callAndAnswer("5550102000", screen);
+        View row = callAndAnswer(main, "5550102000", screen);
         assertEquals("sip:5550102000@127.0.0.1", SipServer.getCalls().get(0).to);
 
         row.findViewById(R.id.item_sip_call_button_end_call).performClick();
@@ -74,9 +78,9 @@ public class SipCallTest {
 
     @Test
     public void callsWithPjsipAndSwitchesTheSpeaker() throws Exception {
-        host.signIn(SipBackend.PJSIP, "secret");
+        Activity main = host.signIn(SipBackend.PJSIP, "secret");
         SipCallActivity[] screen = new SipCallActivity[1];
-        View row = callAndAnswer("+1 555 010-2000", screen);
+        View row = callAndAnswer(main, "+1 555 010-2000", screen);
         assertEquals("sip:+15550102000", SipServer.getCalls().get(0).to);
 
         row.findViewById(R.id.item_sip_call_button_speaker).performClick();

@@ -3,7 +3,6 @@ package com.cyridor.dispatch.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -15,14 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.appcompat.app.AppCompatActivity;
 import app.sip.SipBackend;
-import app.sip.SipPasswordChecker;
 import standin.sip.SipServer;
 
 /** Without a stored SIP password the driver is asked for it, and the phone then registers. */
@@ -44,12 +40,9 @@ public class SipPasswordPromptTest {
 
     @Test
     public void asksForThePasswordAndRegisters() throws Exception {
+        // the launcher activity asks as the session begins
         host.signIn(SipBackend.PJSIP, "");
         assertEquals(SipPhoneManager.RegistrationStatus.NOT_REGISTERED, app.getSipClient().getRegistrationStatus());
-
-        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SipPasswordChecker checker = new SipPasswordChecker(activity, app.getConnectionService(), app.getSipClient(), true);
-        checker.onEvent(1, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 

@@ -2,6 +2,15 @@ package com.cyridor.dispatch.sip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.JobQueueActivity;
 
 import com.cyridor.driver.app.DriverApp;
 
@@ -9,13 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.sip.SipBackend;
 import standin.sip.SipServer;
 
-/** After sign-in the phone registers with the SIP server, and the status icon shows it. */
+/** After sign-in the phone registers with the SIP server, and the status bar's icon shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SipRegistrationTest {
     private DriverApp app;
@@ -32,11 +43,15 @@ public class SipRegistrationTest {
         host.stop();
     }
 
+    /** Signs in, then opens the zones screen from the menu; returns its status bar's SIP icon. */
     private SipRegisterStatusIcon signIn(SipBackend backend, String password) throws Exception {
-        host.signIn(backend, password);
-        SipRegisterStatusIcon icon = new SipRegisterStatusIcon(app, null);
-        icon.setStatus(app.getSipClient().getRegistrationStatus());
-        return icon;
+        Activity main = host.signIn(backend, password);
+        StartApp.menuEntry(main, R.string.Zones).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent zones = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(JobQueueActivity.class, zones).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sip_status_container).getVisibility());
+        return screen.findViewById(R.id.sip_status_icon);
     }
 
     @Test

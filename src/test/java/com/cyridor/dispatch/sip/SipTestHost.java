@@ -3,12 +3,16 @@ package com.cyridor.dispatch.sip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.StartStandIn;
 import com.cyridor.driver.app.DriverApp;
 
 import com.pellano.ReactNativePjSip.PjSipService;
@@ -19,14 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import app.sip.SipBackend;
-import json.JsonObject2;
 import standin.sip.SipServer;
 
 /**
  * Runs the SIP part's surroundings in a Robolectric test: the device features of the Android SIP
- * API, and PjSipService, which Robolectric does not run by itself (startService only records the
- * intent; pump hands every recorded intent to one running service). Starts with an empty SIP server
- * stand-in that knows user 101 with password "secret".
+ * API, the started app signed in against the dispatch server stand-in, and PjSipService, which
+ * Robolectric does not run by itself (startService only records the intent; pump hands every
+ * recorded intent for it to one running service). Starts with an empty SIP server stand-in that
+ * knows user 101 with password "secret".
  */
 public final class SipTestHost {
     public static final String PHONE = "{\"active\":1,\"sip_account\":{\"user\":\"101\",\"domain\":\"127.0.0.1\","
@@ -34,6 +38,7 @@ public final class SipTestHost {
 
     private final DriverApp app;
     private ServiceController<PjSipService> service;
+    private DispatchServer server;
 
     public SipTestHost(DriverApp app) {
         this.app = app;
@@ -49,15 +54,20 @@ public final class SipTestHost {
     }
 
     /**
-     * Signs in as the session does (its phone settings name account 101) with this SIP password
-     * stored, on the given backend, and lets the phone register.
+     * Starts the app and signs in through its screens against the dispatch server stand-in, whose
+     * login gives the phone settings of account 101, with this SIP password stored and the given
+     * backend, and lets the phone register. Returns the launcher activity, showing the main menu.
      */
-    public void signIn(SipBackend backend, String password) throws Exception {
+    public Activity signIn(SipBackend backend, String password) throws Exception {
         app.getSipClient().setBackend(backend);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_main_key_sip_password), password).commit();
-        app.getConnectionService().applySipSettings(new JsonObject2(PHONE));
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        StartStandIn.phone(server, PHONE);
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
         pump();
+        return activity;
     }
 
     /** Runs the main thread, broadcasts and started service requests until nothing is left. */
@@ -67,6 +77,9 @@ public final class SipTestHost {
             boolean ran = false;
             Intent request;
             while ((request = shadowOf(app).getNextStartedService()) != null) {
+                if (!PjSipService.class.getName().equals(request.getComponent().getClassName())) {
+                    continue;
+                }
                 if (service == null) {
                     service = Robolectric.buildService(PjSipService.class).create();
                 }
@@ -82,6 +95,9 @@ public final class SipTestHost {
     public void stop() {
         if (service != null) {
             service.destroy();
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 }

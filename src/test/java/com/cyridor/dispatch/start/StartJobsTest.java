@@ -233,24 +233,12 @@ public class StartJobsTest {
     }
 
     private RecyclerView menu() {
-        RecyclerView list = activity.findViewById(R.id.fragment_main_menu_recycler_view_items);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list;
+        StartApp.menuEntry(activity, R.string.Sign_out);
+        return activity.findViewById(R.id.fragment_main_menu_recycler_view_items);
     }
 
-    /** The menu entry's view, found by its title. */
     private View menuEntry(int title) {
-        RecyclerView list = menu();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = row.findViewById(R.id.fragment_main_menu_item_text_view_title);
-            if (text != null && app.getString(title).contentEquals(text.getText())) {
-                return row;
-            }
-        }
-        return null;
+        return StartApp.menuEntry(activity, title);
     }
 
     private static View findText(View view, String text) {
