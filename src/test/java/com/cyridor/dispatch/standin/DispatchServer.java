@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** The handler registered for a method, or null; a stand-in may wrap it. */
+    public Handler handler(String method) {
+        return handlers.get(method);
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }
