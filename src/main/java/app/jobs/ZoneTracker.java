@@ -977,4 +977,11 @@ public class ZoneTracker implements LocationSource.UpdateListener {
     public void onTripCanceled() {
         enterZone(0, 1);
     }
+
+    /**
+     * Zones are on: the session's company has a zone version (see setZoneVersion).
+     */
+    public boolean isActive() {
+        return this.zoneVersion != 0;
+    }
 }

@@ -74,7 +74,7 @@ public class ValdaTorManager implements JobController.StateListener
 
 		try {
 			if (app.getTripSession().isActive()
-				&& app.getConnectionService().getConfiguration().features.zone.check_in_suggestion_enabled) {
+				&& app.getConnectionService().getAppConfig().features.zone.check_in_suggestion_enabled) {
 				enabled = true;
 			}
 		}
@@ -218,7 +218,7 @@ public class ValdaTorManager implements JobController.StateListener
 	}
 
 	@Override
-	public void onMessage(int what, Object obj)
+	public void onStateChanged(int what, Object obj)
 	{
 		// Message 2 starts polling and 3 stops it; other codes are ignored.
 		if (what == 2) {

@@ -970,6 +970,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         rideController = new QuanetroController(tariffUpdater, this);
         sessionSync = new ReceiptHistory(connectionService, tariffUpdater, this);
         meterManager = new MeterManager(this, connectionService, tariffUpdater);
+        valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, tariffUpdater);
         // Read the flag before clearing it. It is true only when the process last went to the
         // background with a session and never came back to the foreground before this start, since
         // ON_START writes false.
@@ -1236,6 +1237,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public ActivityTracker getActivities() {
         return activityTracker;
+    }
+
+    private app.valdator.ValdaTorManager valdaTorManager;
+
+    public app.valdator.ValdaTorManager getValdaTorManager() {
+        return valdaTorManager;
     }
 
 }

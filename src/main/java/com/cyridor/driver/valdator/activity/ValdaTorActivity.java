@@ -107,12 +107,12 @@ public class ValdaTorActivity extends DriverAppActivity {
         this.okButton = (Button) this.findViewById(R.id.auto_check_in_ok_button);
         this.okButton.setOnClickListener((view) -> {
             // Acts on the zone from the extra, not the current zone.
-            self.app.getTripSession().setZoneStatus(suggestedZoneId, 2);
+            self.app.getTripSession().setDestinationZone(suggestedZoneId, 2);
 
             self.finish();
         });
 
-        this.startCountdown(this.app.getConnectionService().getSettings().features.zone.check_in_suggestion_timeout);
+        this.startCountdown(this.app.getConnectionService().getAppConfig().features.zone.check_in_suggestion_timeout);
     }
 
     @Override
