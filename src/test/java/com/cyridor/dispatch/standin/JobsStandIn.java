@@ -51,16 +51,26 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    /**
+     * The company's app config the shift start hands over (with its payment options); the meter
+     * config is in every company's.
+     */
+    public final ObjectNode appConfig;
     private int vehicleId = 0;
 
     public JobsStandIn(DispatchServer server) {
         this.server = server;
+        appConfig = server.object();
+        appConfig.set("quanetro", server.object().put("mode", "in_app"));
         server.handle("startshift", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
                 vehicleId = d.path("vid").asInt(1);
+                ObjectNode out = queue();
+                out.set("app_config", appConfig.deepCopy());
+                out.set("payment_options", server.object().put("currency", "SEK"));
+                return out;
             }
-            return queue();
         });
         server.handle("endshift", (s, d, c) -> {
             s.session(c);
@@ -259,7 +269,11 @@ public class JobsStandIn {
         out.set("state", server.object().put("vehicle", vehicleId).put("status", 0x10000).put("state", job.state));
         out.set("account", server.object().put("src", 1));
         out.set("stimes", server.object().put("start", 0).put("arv", 0).put("pob", 0).put("drp", 0).put("clo", 0));
-        out.set("extra", server.object().put("info", "").put("payw", 0));
+        ObjectNode extra = server.object().put("info", "").put("payw", 0);
+        ObjectNode tags = server.object();
+        tags.set("fare", server.object().put("cat", 0).put("type", 1).put("price", 25.0).put("currency", "SEK"));
+        extra.set("tags", tags);
+        out.set("extra", extra);
         out.set("route", route(job));
         return out;
     }

@@ -1,0 +1,88 @@
+package com.cyridor.dispatch.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.widget.TabHost;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.activity.CurrentJobActivity;
+import com.cyridor.dispatch.activity.JobViewTabActivity;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+/** The job tabs from the main menu, and the current job driven through its states by its buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
+public class CurrentJobTest {
+    JobScreens s;
+    JobsStandIn.Job job;
+
+    @Before
+    public void signedInWithAJob() throws Exception {
+        s = new JobScreens().start();
+        job = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        s.shift();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+    }
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    @Test
+    public void jobsMenuOpensTheJobTabs() {
+        JobScreens.click(s.main, "Jobs");
+        Activity tabs = JobScreens.next(s.main);
+        assertTrue(tabs instanceof JobViewTabActivity);
+        TabHost host = ((TabActivity) tabs).getTabHost();
+        assertEquals("CURRENT_JOB", host.getCurrentTabTag());
+        Activity current = JobScreens.open(tabIntent(host, "CURRENT_JOB"));
+        assertTrue(current instanceof CurrentJobActivity);
+        assertTrue(JobScreens.text(current).contains("Main Street 1"));
+        assertNotNull(tabIntent(host, "QUEUE"));
+        assertNotNull(tabIntent(host, "CHAT"));
+    }
+
+    @Test
+    public void buttonsDriveTheJobThroughItsStatesToPayment() throws Exception {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.start_button).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id).state == 1);
+        current.findViewById(R.id.wait_button).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
+        current.findViewById(R.id.pob_button).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id).state == 3);
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob().state.state == 3);
+        current.findViewById(R.id.delivered_button).performClick();
+        AlertDialog finish = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(finish);
+        assertEquals(current.getString(R.string._job_finish_dialog_title),
+                org.robolectric.Shadows.shadowOf(finish).getTitle().toString());
+        finish.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.content.Intent payment = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
+        assertEquals(CashierPaymentActivity.class.getName(), payment.getComponent().getClassName());
+    }
+
+    static android.content.Intent tabIntent(TabHost host, String tag) {
+        ShadowTabHost tabs = Shadow.extract(host);
+        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
+        return spec == null ? null : ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+    }
+}
