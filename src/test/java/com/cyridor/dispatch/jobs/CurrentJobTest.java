@@ -76,6 +76,7 @@ public class CurrentJobTest {
         assertEquals(current.getString(R.string._job_finish_dialog_title),
                 org.robolectric.Shadows.shadowOf(finish).getTitle().toString());
         finish.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobScreens.waitFor(() -> org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
         android.content.Intent payment = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
         assertEquals(CashierPaymentActivity.class.getName(), payment.getComponent().getClassName());
     }
