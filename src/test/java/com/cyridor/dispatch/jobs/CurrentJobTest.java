@@ -81,6 +81,18 @@ public class CurrentJobTest {
         assertEquals(CashierPaymentActivity.class.getName(), payment.getComponent().getClassName());
     }
 
+    @Test
+    public void navigateToPickupHandsTheAddressToANavigationApp() {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.cjob_navigate_from_img).performClick();
+        ShadowAlertDialog choice = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(current.getString(R.string.Navigate_to), choice.getTitle().toString());
+        choice.clickOnItem(0);
+        android.content.Intent navigation = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, navigation.getAction());
+        assertTrue(navigation.getDataString().endsWith(android.net.Uri.encode("Main Street 1")));
+    }
+
     static android.content.Intent tabIntent(TabHost host, String tag) {
         ShadowTabHost tabs = Shadow.extract(host);
         TabHost.TabSpec spec = tabs.getSpecByTag(tag);
