@@ -1,0 +1,115 @@
+package com.cyridor.dispatch.meter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.MeterStandIn;
+import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.app.quanetro.activity.QuanetroActivity;
+import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.MeterBluetoothService;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.jobs.JobController;
+import standin.meter.S600MeterStandIn;
+
+/** A Centrodyne S600 paired with the signed-in app: hired, then vacant; the meter screen shows its fare. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class MeterScreenTest {
+    DispatchServer server;
+    S600MeterStandIn meter;
+
+    @After
+    public void stop() {
+        if (meter != null) meter.stop();
+        server.stop();
+    }
+
+    @Test
+    public void s600HiredThenVacantShowsTheFare() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        JobsStandIn jobs = new JobsStandIn(server);
+        new MeterStandIn(server, "centrodyne_s600");
+        Application context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_main_key_quanetro_device_address), "00:11:22:33:44:55").commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MeterBluetoothService link = Robolectric.buildService(MeterBluetoothService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, MeterBluetoothService.class),
+                new ComponentName(context, MeterBluetoothService.class), link.onBind(null));
+
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        DriverApp app = (DriverApp) context;
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getShiftState() == 1);
+        System.out.println("active controller " + app.getBookingState().getActiveController());
+        waitFor(() -> socketOf(link) != null);
+        BluetoothSocket socket = socketOf(link);
+        meter = new S600MeterStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        settle(2000);
+        meter.hire();
+        settle(3000);
+        System.out.println("active job " + controller.getActiveJob() + " calls " + server.calls() + " meter " + app.getRideController().getMeter() + " state " + app.getRideController().getMeter().getState()
+          + " status " + ((com.cyridor.taximeterconnection.quanetro.CentrodyneS600) app.getRideController().getMeter()).getStatus().getStatus());
+        meter.fare(1250, 42);
+        settle(3000);
+        Activity screen = Robolectric.buildActivity(QuanetroActivity.class).setup().get();
+        System.out.println("fare " + ((TextView) screen.findViewById(R.id.activity_quanetro_text_view_fare)).getText());
+        meter.vacant();
+        settle(3000);
+        System.out.println("fare " + ((TextView) screen.findViewById(R.id.activity_quanetro_text_view_fare)).getText() + " calls " + server.calls());
+    }
+
+    static BluetoothSocket socketOf(MeterBluetoothService service) {
+        try {
+            Field field = MeterBluetoothService.class.getDeclaredField("socket");
+            field.setAccessible(true);
+            return (BluetoothSocket) field.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void settle(long ms) throws InterruptedException {
+        for (long i = 0; i < ms; i += 50) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the meter side of the company's dispatch server, which cannot be had here: the shift
+// start's answer (JobsStandIn's) gets the meter configuration the company sets up, app_config.quanetro
+// (the meter mode and its tariff) and the payment options with the currency.
+//
+// The tariff: 3.00 drop covering the first 1000 m, then 2.00 per 1000 m; waiting after 60 s at 0.50
+// per 30 s. One tariff (category 0) with one entry for the default schedule (id 0).
+package com.cyridor.dispatch.standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+public class MeterStandIn {
+    public static final String TARIFF = "{\"tariffs\":[{\"name\":\"City\",\"category_id\":0,\"entries\":[{\"schedule_id\":0,"
+            + "\"model\":{\"formula\":{\"@type\":\"std_meter\",\"iprice\":3,\"idistance\":1000,"
+            + "\"trate\":{\"rate\":0,\"per\":1},\"wrate\":{\"rate\":0,\"per\":1},\"drates\":[{\"rate\":2,\"per\":1000}]},"
+            + "\"wait_formula\":{\"d\":60,\"up\":0.5,\"ul\":30}}}]}],\"schedules\":{\"schedules\":[]}}";
+
+    private volatile String mode;
+
+    /** The meter mode the shift start hands over: in_app_gps, in_app_obd2, or an external meter's name. */
+    public MeterStandIn(DispatchServer server, String mode) {
+        this.mode = mode;
+        DispatchServer.Handler shiftStart = server.handler("startshift");
+        server.handle("startshift", (s, d, c) -> {
+            ObjectNode out = shiftStart.handle(s, d, c);
+            ObjectNode quanetro = s.object().put("mode", this.mode);
+            quanetro.set("tariff_options", parse(TARIFF));
+            ObjectNode config = s.object();
+            config.set("quanetro", quanetro);
+            out.set("app_config", config);
+            out.set("payment_options", parse("{\"currency\":\"eur\",\"types\":{}}"));
+            return out;
+        });
+    }
+
+    private static JsonNode parse(String json) {
+        try {
+            return new ObjectMapper().readTree(json);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
