@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -20,6 +20,7 @@ import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.MeterStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.quanetro.activity.QuanetroActivity;
+import com.cyridor.taximeterconnection.quanetro.QuaneTro;
 import com.cyridor.taximeterconnection.quanetro.meterconnection.bt.MeterBluetoothService;
 
 import java.lang.reflect.Field;
@@ -35,9 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.jobs.JobController;
+import app.location.MeterStatus;
 import standin.meter.S600MeterStandIn;
 
-/** A Centrodyne S600 paired with the signed-in app: hired, then vacant; the meter screen shows its fare. */
+/**
+ * A Centrodyne S600 paired with the signed-in app: the shift's meter mode names it, the app links to it
+ * over Bluetooth, hiring it starts a street job, and the meter screen shows the fare it counted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MeterScreenTest {
@@ -51,40 +56,47 @@ public class MeterScreenTest {
     }
 
     @Test
-    public void s600HiredThenVacantShowsTheFare() throws Exception {
+    public void s600HiredThenVacantShowsTheFareOnTheMeterScreen() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
-        JobsStandIn jobs = new JobsStandIn(server);
+        new JobsStandIn(server);
         new MeterStandIn(server, "centrodyne_s600");
         Application context = RuntimeEnvironment.getApplication();
+        MeterBluetoothService link = pairMeter(context);
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        DriverApp app = (DriverApp) context;
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> socketOf(link) != null);
+        BluetoothSocket socket = socketOf(link);
+        meter = new S600MeterStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        QuaneTro device = app.getRideController().getMeterDevice();
+        settle(1000);
+
+        meter.hire();
+        waitFor(() -> controller.getActiveJob() != null);
+        assertTrue(server.calls().contains("hailedjob"));
+        meter.fare(1250, 42);
+        settle(1500);
+        Activity screen = Robolectric.buildActivity(QuanetroActivity.class).setup().get();
+        TextView fare = screen.findViewById(R.id.activity_quanetro_text_view_fare);
+        assertEquals("12.50", fare.getText().toString());
+
+        meter.vacant();
+        waitFor(() -> device.getStatus().getStatus() == MeterStatus.MeterState.VACANT);
+        settle(500);
+        assertEquals("12.50", fare.getText().toString());
+    }
+
+    /** The paired meter's address as the settings store it, Bluetooth on, and the meter link service bindable. */
+    static MeterBluetoothService pairMeter(Application context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.pref_main_key_quanetro_device_address), "00:11:22:33:44:55").commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeterBluetoothService link = Robolectric.buildService(MeterBluetoothService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, MeterBluetoothService.class),
                 new ComponentName(context, MeterBluetoothService.class), link.onBind(null));
-
-        Activity activity = StartApp.launch(server);
-        StartApp.signIn(activity);
-        DriverApp app = (DriverApp) context;
-        JobController controller = app.getTariffProvider();
-        controller.startTripWithInspection(1, 0, null);
-        waitFor(() -> controller.getShiftState() == 1);
-        System.out.println("active controller " + app.getBookingState().getActiveController());
-        waitFor(() -> socketOf(link) != null);
-        BluetoothSocket socket = socketOf(link);
-        meter = new S600MeterStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        settle(2000);
-        meter.hire();
-        settle(3000);
-        System.out.println("active job " + controller.getActiveJob() + " calls " + server.calls() + " meter " + app.getRideController().getMeter() + " state " + app.getRideController().getMeter().getState()
-          + " status " + ((com.cyridor.taximeterconnection.quanetro.CentrodyneS600) app.getRideController().getMeter()).getStatus().getStatus());
-        meter.fare(1250, 42);
-        settle(3000);
-        Activity screen = Robolectric.buildActivity(QuanetroActivity.class).setup().get();
-        System.out.println("fare " + ((TextView) screen.findViewById(R.id.activity_quanetro_text_view_fare)).getText());
-        meter.vacant();
-        settle(3000);
-        System.out.println("fare " + ((TextView) screen.findViewById(R.id.activity_quanetro_text_view_fare)).getText() + " calls " + server.calls());
+        return link;
     }
 
     static BluetoothSocket socketOf(MeterBluetoothService service) {
@@ -97,6 +109,7 @@ public class MeterScreenTest {
         }
     }
 
+    /** Runs the main looper for a while; the meter link and the app's requests run on other threads. */
     static void settle(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 50) {
             ShadowLooper.idleMainLooper();
