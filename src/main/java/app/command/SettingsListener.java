@@ -65,7 +65,7 @@ public class SettingsListener implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences p, String key)
     {
-        if(PrefKey.PREF_MAIN_KEY_UNITS.name().equals( key )) {
+        if(PrefKey.PREF_MAIN_KEY_UNITS.toString().equals( key )) {
             UnitFormatter.setUnitSystemByName( p.getString( key, UnitSystem.METRIC.toString() ) );
         }
         else if(PrefKey.PREF_MAIN_KEY_QUANETRO.toString().equals( key )

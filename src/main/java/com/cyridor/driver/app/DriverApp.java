@@ -967,6 +967,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         FirebaseAnalytics.getInstance(this).setUserProperty("git_hash", "3bf85021");
         TextMessageManager.init(this);
         receiptPrinter = new ReceiptPrinter(this, connectionService, tariffUpdater);
+        settingsListener = new app.command.SettingsListener(this);
         rideController = new QuanetroController(tariffUpdater, this);
         sessionSync = new ReceiptHistory(connectionService, tariffUpdater, this);
         meterManager = new MeterManager(this, connectionService, tariffUpdater);
@@ -1237,5 +1238,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public ActivityTracker getActivities() {
         return activityTracker;
     }
+
+    /**
+     * Applies the stored units and printer type and follows their changes; held here because
+     * shared preferences keep their listeners only weakly.
+     */
+    private app.command.SettingsListener settingsListener;
 
 }
