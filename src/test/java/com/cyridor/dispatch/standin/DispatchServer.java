@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** The handler now registered for a method, so a part's stand-in can add to its answer. */
+    public Handler handler(String method) {
+        return handlers.get(method);
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }

@@ -28,6 +28,8 @@ public class JobsStandIn {
         public final double fromLat, fromLon, toLat, toLon;
         public final String client;
         public final String phone;
+        /** The route's points as the app sent them with a hail (route_points), or null. */
+        public JsonNode routePoints;
 
         Job(long id, String from, double fromLat, double fromLon, String to, double toLat, double toLon,
             String client, String phone) {
@@ -113,10 +115,11 @@ public class JobsStandIn {
             s.session(c);
             JsonNode job = d.path("job");
             JsonNode r = job.path("route");
-            addJob(r.path("from_text").asText("hailed"), r.path("from").path("lat").asDouble(),
+            Job added = addJob(r.path("from_text").asText("hailed"), r.path("from").path("lat").asDouble(),
                     r.path("from").path("lon").asDouble(), r.path("to_text").asText(""),
                     r.path("to").path("lat").asDouble(), r.path("to").path("lon").asDouble(),
                     job.path("client").path("name").asText(""), job.path("client").path("phone").asText(""));
+            added.routePoints = r.get("route_points");
             return queue();
         });
         server.handle("acceptoffer", (s, d, c) -> {
@@ -269,6 +272,7 @@ public class JobsStandIn {
                 .put("edur", 0).put("dist", 0.0);
         route.set("from", server.object().put("lat", job.fromLat).put("lon", job.fromLon));
         route.set("to", server.object().put("lat", job.toLat).put("lon", job.toLon));
+        if (job.routePoints != null) route.set("route_points", job.routePoints);
         return route;
     }
 }

@@ -1,0 +1,135 @@
+package com.cyridor.dispatch.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.CreateJobActivity;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.MapsProxy;
+import com.cyridor.driver.app.DriverApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.jobs.JobController;
+import maps2.DirectionsResponseHandler;
+import tracking.RouteTracker;
+
+/**
+ * The maps jobs from the started, signed-in app against the dispatch server and maps proxy
+ * stand-ins: a hail's pickup reverse-geocoded to an address, and the route of a job recorded
+ * while the passenger is on board.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class MapsJobsTest {
+    /** The first id the jobs stand-in gives a job. */
+    static final long FIRST_JOB = 7000;
+
+    DispatchServer server;
+    JobsStandIn jobs;
+    MapsProxy proxy;
+    Activity main;
+    DriverApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver");
+        jobs = new JobsStandIn(server);
+        proxy = new MapsProxy()
+                .addPlace("station", "Station Square 1, 111 20 Centrum", "Station Square 1", 59.33020, 18.05840)
+                .addPlace("harbour", "Harbour Road 3, 116 45 Southside", "Harbour Road 3", 59.31720, 18.09330)
+                .attach(server).start();
+        server.start();
+        main = StartApp.launch(server);
+        assertTrue(StartApp.signIn(main));
+        app = (DriverApp) main.getApplication();
+    }
+
+    @After
+    public void stop() {
+        proxy.stop();
+        server.stop();
+    }
+
+    @Test
+    public void hailPickupIsReverseGeocodedToTheNearestAddress() throws Exception {
+        fix(59.33045, 18.05861, 0);
+        Intent intent = new Intent(main, DriverApp.resolveAlias(CreateJobActivity.class));
+        Activity hail = Robolectric.buildActivity(CreateJobActivity.class, intent).setup().get();
+
+        hail.findViewById(R.id.act_createjob_ok).performClick();
+        waitFor(() -> jobs.job(FIRST_JOB) != null);
+
+        assertEquals("Station Square 1, 111 20 Centrum", jobs.job(FIRST_JOB).from);
+        assertEquals(List.of("geocode/coordinate job-creator-from"), proxy.requests());
+    }
+
+    @Test
+    public void routeIsRecordedWhileThePassengerIsOnBoard() throws Exception {
+        JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
+                "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);
+        waitFor(() -> controller.getActiveJob().state.state == 3);
+
+        fix(59.32800, 18.06500, 10);
+        fix(59.32500, 18.07500, 20);
+        fix(59.32000, 18.08500, 30);
+
+        RouteTracker tracker = app.getRouteTracker();
+        assertEquals(job.id, tracker.getLastTimestamp());
+        // lon, lat pairs in micro-degrees, to 10 micro-degrees
+        ArrayList<Integer> points = DirectionsResponseHandler.decodePolyline(tracker.getRouteSegment().pts, true);
+        assertEquals(List.of(18085000, 59320000), points.subList(points.size() - 2, points.size()));
+        assertTrue(points.toString(), points.size() >= 6);
+    }
+
+    /** A GPS fix from the device's location manager, secondsLater after the first. */
+    void fix(double lat, double lon, int secondsLater) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(1_800_000_000_000L + secondsLater * 1000L);
+        // the location manager holds back fixes that come sooner than the app's update interval
+        location.setElapsedRealtimeNanos((1000L + secondsLater) * 1_000_000_000L);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
