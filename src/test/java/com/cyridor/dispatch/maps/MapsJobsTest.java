@@ -12,13 +12,16 @@ import android.location.LocationManager;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CreateJobActivity;
+import com.cyridor.dispatch.activity.GoogleMap;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.MapsProxy;
 import com.cyridor.driver.app.DriverApp;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,6 +73,28 @@ public class MapsJobsTest {
     public void stop() {
         proxy.stop();
         server.stop();
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesMap.ShadowSupportMapFragment.class, PlayServicesMap.ShadowBitmapDescriptorFactory.class},
+            instrumentedPackages = "com.google.android.gms.maps")
+    public void mapTabShowsTheDriverAndTheJob() throws Exception {
+        jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330, "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        fix(59.32900, 18.06000, 0);
+        PlayServicesMap drawn = PlayServicesMap.current = new PlayServicesMap();
+
+        // the Map tab's screen, as the job tabs add it
+        Intent intent = new Intent(main, DriverApp.resolveAlias(GoogleMap.class));
+        Robolectric.buildActivity(GoogleMap.class, intent).setup();
+        for (int i = 0; i < 20 && drawn.markerPositions().size() < 3; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(List.of(new LatLng(59.32900, 18.06000), new LatLng(59.33020, 18.05840), new LatLng(59.31720, 18.09330)),
+                drawn.markerPositions());
     }
 
     @Test
