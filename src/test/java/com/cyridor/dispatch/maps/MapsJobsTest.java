@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CreateJobActivity;
+import com.cyridor.dispatch.activity.DestinationSelectActivity;
 import com.cyridor.dispatch.activity.GoogleMap;
+import com.cyridor.dispatch.activity.PlacesSearchActivity;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.MapsProxy;
@@ -108,6 +112,42 @@ public class MapsJobsTest {
 
         assertEquals("Station Square 1, 111 20 Centrum", jobs.job(FIRST_JOB).from);
         assertEquals(List.of("geocode/coordinate job-creator-from"), proxy.requests());
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void hailDestinationIsFoundByPlacesSearch() throws Exception {
+        DeviceGeocoder.addresses.clear();
+        DeviceGeocoder.add("Harbour Road 3, 116 45 Southside", 59.31720, 18.09330);
+        fix(59.33045, 18.05861, 0);
+        Activity hail = Robolectric.buildActivity(CreateJobActivity.class,
+                new Intent(main, DriverApp.resolveAlias(CreateJobActivity.class))).setup().get();
+
+        // destination: the address search heading the zone list
+        hail.findViewById(R.id.act_createjob_zone_btn).performClick();
+        Intent toDestination = Shadows.shadowOf(hail).getNextStartedActivityForResult().intent;
+        Activity destination = Robolectric.buildActivity(DestinationSelectActivity.class, toDestination).setup().get();
+        ListView zones = destination.findViewById(R.id.act_destselect_lv);
+        zones.getAdapter().getView(0, null, zones).performClick();
+        Intent toSearch = Shadows.shadowOf(destination).getNextStartedActivityForResult().intent;
+        Activity search = Robolectric.buildActivity(PlacesSearchActivity.class, toSearch).setup().get();
+        ((EditText) search.findViewById(R.id.act_address_search_auto_tv)).setText("Harbour");
+        ListView places = search.findViewById(R.id.act_address_search_listview);
+        for (int i = 0; i < 100 && places.getAdapter().getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+
+        Shadows.shadowOf(destination).receiveResult(toSearch, Activity.RESULT_OK, Shadows.shadowOf(search).getResultIntent());
+        Shadows.shadowOf(hail).receiveResult(toDestination, Activity.RESULT_OK, Shadows.shadowOf(destination).getResultIntent());
+        hail.findViewById(R.id.act_createjob_ok).performClick();
+        waitFor(() -> jobs.job(FIRST_JOB) != null);
+
+        JobsStandIn.Job sent = jobs.job(FIRST_JOB);
+        assertEquals("Harbour Road 3, 116 45 Southside", sent.to);
+        assertEquals(59.31720, sent.toLat, 1e-5);
+        assertEquals(18.09330, sent.toLon, 1e-5);
     }
 
     @Test
