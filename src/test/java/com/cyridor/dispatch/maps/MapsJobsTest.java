@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cyridor.common.data.CommonJSONMapper;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CreateJobActivity;
@@ -21,8 +22,10 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.MapsProxy;
 import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.app.geo.maps.data.MapsServiceResponse;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,13 +42,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.jobs.JobController;
+import geocode.GeocodeCallback;
 import maps2.DirectionsResponseHandler;
 import tracking.RouteTracker;
 
 /**
  * The maps jobs from the started, signed-in app against the dispatch server and maps proxy
- * stand-ins: a hail's pickup reverse-geocoded to an address, and the route of a job recorded
- * while the passenger is on board.
+ * stand-ins: the Map tab showing the driver, the job and its route; a hail's pickup
+ * reverse-geocoded to an address; the places search finding a hail's destination and the
+ * directions to a place; the route of a job recorded while the passenger is on board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -83,7 +88,11 @@ public class MapsJobsTest {
     @Config(shadows = {PlayServicesMap.ShadowSupportMapFragment.class, PlayServicesMap.ShadowBitmapDescriptorFactory.class},
             instrumentedPackages = "com.google.android.gms.maps")
     public void mapTabShowsTheDriverAndTheJob() throws Exception {
-        jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330, "Anna", "+46700000001");
+        JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
+                "Anna", "+46700000001");
+        // the route as the server sends it: lat, lon of each point
+        job.routePoints = server.object().arrayNode().add(59.33020).add(18.05840).add(59.32500).add(18.07500)
+                .add(59.31720).add(18.09330);
         JobController controller = app.getTariffProvider();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
@@ -99,6 +108,30 @@ public class MapsJobsTest {
 
         assertEquals(List.of(new LatLng(59.32900, 18.06000), new LatLng(59.33020, 18.05840), new LatLng(59.31720, 18.09330)),
                 drawn.markerPositions());
+        assertEquals(List.of(List.of(new LatLng(59.33020, 18.05840), new LatLng(59.32500, 18.07500), new LatLng(59.31720, 18.09330))),
+                drawn.polylines);
+    }
+
+    @Test
+    public void directionsToAPlaceComeFromTheMapsProxy() throws Exception {
+        fix(59.33045, 18.05861, 0);
+        Activity search = Robolectric.buildActivity(PlacesSearchActivity.class,
+                new Intent(main, DriverApp.resolveAlias(PlacesSearchActivity.class))).setup().get();
+
+        // what a chosen suggestion without a location does: ask the maps proxy the way to its place id
+        Method geocodePlace = PlacesSearchActivity.class.getDeclaredMethod("geocodePlace", String.class, String.class);
+        geocodePlace.setAccessible(true);
+        geocodePlace.invoke(search, "Harbour Road 3", "harbour");
+        waitFor(search::isFinishing);
+
+        PlacesSearchActivity.GeocodeResult chosen = CommonJSONMapper.get().readValue(
+                Shadows.shadowOf(search).getResultIntent().getStringExtra("address_json"), PlacesSearchActivity.GeocodeResult.class);
+        assertEquals("Harbour Road 3", chosen.point.label);
+        List<Integer> points = chosen.route.routePoints;
+        assertEquals(List.of(59330450, 18058610), points.subList(0, 2));
+        assertEquals(List.of(59317200, 18093300), points.subList(points.size() - 2, points.size()));
+        assertTrue(chosen.route.duration > 0);
+        assertEquals(List.of("directions/route places-search-select"), proxy.requests());
     }
 
     @Test
@@ -112,6 +145,44 @@ public class MapsJobsTest {
 
         assertEquals("Station Square 1, 111 20 Centrum", jobs.job(FIRST_JOB).from);
         assertEquals(List.of("geocode/coordinate job-creator-from"), proxy.requests());
+    }
+
+    @Test
+    public void hailPickupKeepsItsPlainNameWhenTheProxyRefusesAnExpiredToken() throws Exception {
+        server.handle("jwt", (s, d, c) -> s.object().put("token",
+                proxy.token(MapsProxy.AUDIENCE, 100, System.currentTimeMillis() / 1000 - 60)));
+        fix(59.33045, 18.05861, 0);
+        Activity hail = Robolectric.buildActivity(CreateJobActivity.class,
+                new Intent(main, DriverApp.resolveAlias(CreateJobActivity.class))).setup().get();
+
+        hail.findViewById(R.id.act_createjob_ok).performClick();
+        waitFor(() -> jobs.job(FIRST_JOB) != null);
+
+        assertEquals(app.getString(R.string.hailed), jobs.job(FIRST_JOB).from);
+        assertEquals(1, proxy.refused());
+    }
+
+    @Test
+    public void theMapsTokenIsFetchedOnceWhileItIsValid() throws Exception {
+        List<String> found = new ArrayList<>();
+        GeocodeCallback collect = new GeocodeCallback() {
+            @Override
+            public void onResult(MapsServiceResponse result) {
+                found.add(result.results.get(0).formatted_address);
+            }
+
+            @Override
+            public void onError(int errorCode, int statusCode, String message) {
+                found.add("error " + statusCode);
+            }
+        };
+        DriverApp.getMapsService().reverseGeocode(59.33045, 18.05861, DriverApp.createMapsProxyMeta("test", 100), collect);
+        waitFor(() -> found.size() == 1);
+        DriverApp.getMapsService().reverseGeocode(59.31700, 18.09300, DriverApp.createMapsProxyMeta("test", 100), collect);
+        waitFor(() -> found.size() == 2);
+
+        assertEquals(List.of("Station Square 1, 111 20 Centrum", "Harbour Road 3, 116 45 Southside"), found);
+        assertEquals(1, server.calls().stream().filter("jwt"::equals).count());
     }
 
     @Test
