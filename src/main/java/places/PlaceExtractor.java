@@ -3,13 +3,10 @@ package places;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.internal.PlaceEntity;
-
-import gmsutil.Checks;
-
-import parcel.ParcelExtras;
-
-import placeapi.Place;
 
 class PlaceExtractor {
     /**
@@ -17,8 +14,8 @@ class PlaceExtractor {
      * context, and both must be non-null.
      */
     public static Place getSelectedPlace(Context context, Intent intent) {
-        Checks.checkNotNull(intent, "intent must not be null");
-        Checks.checkNotNull(context, "context must not be null");
-        return ParcelExtras.fromIntentExtra(intent, "selected_place", PlaceEntity.CREATOR);
+        Preconditions.checkNotNull(intent, "intent must not be null");
+        Preconditions.checkNotNull(context, "context must not be null");
+        return SafeParcelableSerializer.deserializeFromIntentExtra(intent, "selected_place", PlaceEntity.CREATOR);
     }
 }
