@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyridor.dispatch.standin.DispatchServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,31 @@ public class StartApp {
         Object loaded = store.getMethod("getSettings", Context.class).invoke(null, context);
         Object app = context.getApplicationContext();
         app.getClass().getMethod("applyServerSettings", loaded.getClass()).invoke(app, loaded);
+        server.onStop(() -> releaseUdp(app));
+    }
+
+    /**
+     * Closes the UDP socket the app's datagram service holds: Robolectric never ends an
+     * Application, and the app takes one of ten ports from 8787 up, so each test gives its port back.
+     */
+    static void releaseUdp(Object app) {
+        try {
+            Field gateway = app.getClass().getDeclaredField("gatewayClient");
+            gateway.setAccessible(true);
+            Object service = gateway.get(app);
+            if (service == null) return;
+            Field receiver = service.getClass().getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            Object current = receiver.get(service);
+            receiver.set(service, null);
+            if (current != null) current.getClass().getMethod("stop").invoke(current);
+            Field socket = service.getClass().getDeclaredField("socket");
+            socket.setAccessible(true);
+            java.io.Closeable open = (java.io.Closeable) socket.get(service);
+            if (open != null) open.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -104,6 +104,7 @@ public class DispatchServer {
     private DatagramSocket udp;
     private final List<Integer> positionReports = new ArrayList<>();
     private int appUdpPort = 0;
+    private final List<Runnable> onStop = new ArrayList<>();
 
     public DispatchServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -169,6 +170,12 @@ public class DispatchServer {
     public void stop() {
         http.stop(0);
         if (udp != null) udp.close();
+        for (Runnable release : onStop) release.run();
+    }
+
+    /** Runs when the stand-in stops, to release what the app under test holds for it. */
+    public void onStop(Runnable release) {
+        onStop.add(release);
     }
 
     /** Binds 127.0.0.1:8787 before the app starts, so the app's own socket takes the next port. */
