@@ -129,7 +129,10 @@ public class DispatchServer {
         handle("mydriverinfo", (s, d, c) -> {
             Driver driver = s.session(c).driver;
             ObjectNode user = s.object().put("id", driver.userId).put("cid", driver.companyId)
-                    .put("name", driver.name).put("username", driver.user);
+                    .put("name", driver.name).put("username", driver.user)
+                    .put("first_name", driver.name.replaceAll(" .*", "")).put("last_name", driver.name.replaceAll("^[^ ]* ?", ""))
+                    .put("roles", 1).put("phone_number", "");
+            user.set("options", s.object());
             ObjectNode out = s.object();
             out.set("user", user);
             return out;

@@ -175,6 +175,7 @@ public class StartJobsTest {
     @Test
     public void menuShowsItsEntriesAndABroadcastWarning() throws Exception {
         assertTrue(StartApp.signIn(activity));
+        waitFor(() -> findText(menu(), "Demo Driver") != null);
         for (int title : new int[] {R.string.Start_shift, R.string.Shift_History, R.string.Settings, R.string.Sign_out}) {
             assertNotNull(app.getString(title), menuEntry(title));
         }
