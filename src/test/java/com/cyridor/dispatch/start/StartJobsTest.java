@@ -3,12 +3,14 @@ package com.cyridor.dispatch.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
@@ -99,6 +102,29 @@ public class StartJobsTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ShadowLooper.idleMainLooper();
         assertEquals("SignInFragment", StartApp.rootScreen(activity));
+    }
+
+    @Test
+    public void permissionsDeniedForGoodBlockTheSignIn() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        toFrontPage();
+        activity.findViewById(R.id.fragment_front_page_button_sign_in).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        // denied with "don't ask again": the app's settings are the only way on
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Manifest.permission.RECORD_AUDIO.equals(request.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+        assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_front_page_blocking_permissions).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_front_page_button_sign_in).getVisibility());
     }
 
     @Test
@@ -183,6 +209,23 @@ public class StartJobsTest {
         app.raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);
         ShadowLooper.idleMainLooper();
         assertNotNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
+    }
+
+    @Test
+    public void dismissedWarningStaysAway() throws Exception {
+        assertTrue(StartApp.signIn(activity));
+        app.raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);
+        ShadowLooper.idleMainLooper();
+        menu().findViewById(R.id.fragment_main_menu_item_warning_dismiss).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
+
+        // the menu rebuilds its warnings from what was kept when it comes back
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
     }
 
     @Test
