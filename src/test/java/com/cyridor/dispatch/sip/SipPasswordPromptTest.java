@@ -39,9 +39,19 @@ public class SipPasswordPromptTest {
     }
 
     @Test
-    public void asksForThePasswordAndRegisters() throws Exception {
+    public void asksForThePasswordAndRegistersWithPjsip() throws Exception {
+        askAndRegister(SipBackend.PJSIP);
+    }
+
+    @Test
+    public void asksForThePasswordAndRegistersWithAndroidSip() throws Exception {
+        host.enableAndroidSip();
+        askAndRegister(SipBackend.ANDROID);
+    }
+
+    private void askAndRegister(SipBackend backend) throws Exception {
         // the launcher activity asks as the session begins
-        host.signIn(SipBackend.PJSIP, "");
+        host.signIn(backend, "");
         assertEquals(SipPhoneManager.RegistrationStatus.NOT_REGISTERED, app.getSipClient().getRegistrationStatus());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
