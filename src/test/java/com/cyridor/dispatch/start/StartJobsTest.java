@@ -31,6 +31,7 @@ import com.cyridor.dispatch.activity.BasicMessagePopupActivity;
 import com.cyridor.dispatch.service.SessionService;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.StartStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.ServerSettingsStore;
 
@@ -160,6 +161,41 @@ public class StartJobsTest {
         waitFor(() -> !session.open);
         assertTrue(events.contains(2));
         assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
+    }
+
+    @Test
+    public void signOutIsRefusedWhileAJobIsActiveWhereTheCompanySaysSo() throws Exception {
+        StartStandIn.companySetting(server, "extflags", 131072);
+        new JobsStandIn(server).addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        assertTrue(StartApp.signIn(activity));
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+
+        menuEntry(R.string.Sign_out).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string._cannot_signout_while_job_active),
+                ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.yesButton).getVisibility());
+        assertTrue(server.sessions().get(0).open);
+    }
+
+    @Test
+    public void debugDialogRefusesAnAddressWithoutPort() throws Exception {
+        toFrontPage();
+        activity.findViewById(R.id.fragment_front_page_button_sign_in).performClick();
+        ShadowLooper.idleMainLooper();
+        // the stand-in's settings are debug ones, so one tap opens the dialog
+        activity.findViewById(R.id.debugButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText address = dialog.findViewById(R.id.serviceServerAddressEditText);
+        address.setText("127.0.0.1");
+        assertNotNull(address.getError());
+        dialog.findViewById(R.id.confirmButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(server.port(), app.getServerSettings().service_server.port);
     }
 
     @Test
