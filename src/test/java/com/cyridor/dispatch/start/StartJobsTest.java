@@ -161,6 +161,8 @@ public class StartJobsTest {
         waitFor(() -> !session.open);
         assertTrue(events.contains(2));
         assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
+        // the status notification goes with the session
+        assertEquals(SessionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
