@@ -1,14 +1,15 @@
 package com.cyridor.dispatch.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
@@ -29,6 +31,7 @@ import com.cyridor.dispatch.activity.BasicMessagePopupActivity;
 import com.cyridor.dispatch.service.SessionService;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.StartStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.ServerSettingsStore;
 
@@ -102,6 +105,29 @@ public class StartJobsTest {
     }
 
     @Test
+    public void permissionsDeniedForGoodBlockTheSignIn() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        toFrontPage();
+        activity.findViewById(R.id.fragment_front_page_button_sign_in).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        // denied with "don't ask again": the app's settings are the only way on
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Manifest.permission.RECORD_AUDIO.equals(request.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+        assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_front_page_blocking_permissions).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_front_page_button_sign_in).getVisibility());
+    }
+
+    @Test
     public void emptyCompanyIsRefusedWithTheServersError() throws Exception {
         toFrontPage();
         activity.findViewById(R.id.fragment_front_page_button_sign_in).performClick();
@@ -135,6 +161,43 @@ public class StartJobsTest {
         waitFor(() -> !session.open);
         assertTrue(events.contains(2));
         assertEquals("FrontPageFragment", StartApp.rootScreen(activity));
+        // the status notification goes with the session
+        assertEquals(SessionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void signOutIsRefusedWhileAJobIsActiveWhereTheCompanySaysSo() throws Exception {
+        StartStandIn.companySetting(server, "extflags", 131072);
+        new JobsStandIn(server).addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        assertTrue(StartApp.signIn(activity));
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+
+        menuEntry(R.string.Sign_out).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string._cannot_signout_while_job_active),
+                ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.yesButton).getVisibility());
+        assertTrue(server.sessions().get(0).open);
+    }
+
+    @Test
+    public void debugDialogRefusesAnAddressWithoutPort() throws Exception {
+        toFrontPage();
+        activity.findViewById(R.id.fragment_front_page_button_sign_in).performClick();
+        ShadowLooper.idleMainLooper();
+        // the stand-in's settings are debug ones, so one tap opens the dialog
+        activity.findViewById(R.id.debugButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText address = dialog.findViewById(R.id.serviceServerAddressEditText);
+        address.setText("127.0.0.1");
+        assertNotNull(address.getError());
+        dialog.findViewById(R.id.confirmButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(server.port(), app.getServerSettings().service_server.port);
     }
 
     @Test
@@ -175,6 +238,7 @@ public class StartJobsTest {
     @Test
     public void menuShowsItsEntriesAndABroadcastWarning() throws Exception {
         assertTrue(StartApp.signIn(activity));
+        waitFor(() -> findText(menu(), "Demo Driver") != null);
         for (int title : new int[] {R.string.Start_shift, R.string.Shift_History, R.string.Settings, R.string.Sign_out}) {
             assertNotNull(app.getString(title), menuEntry(title));
         }
@@ -182,6 +246,23 @@ public class StartJobsTest {
         app.raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);
         ShadowLooper.idleMainLooper();
         assertNotNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
+    }
+
+    @Test
+    public void dismissedWarningStaysAway() throws Exception {
+        assertTrue(StartApp.signIn(activity));
+        app.raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);
+        ShadowLooper.idleMainLooper();
+        menu().findViewById(R.id.fragment_main_menu_item_warning_dismiss).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
+
+        // the menu rebuilds its warnings from what was kept when it comes back
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(findText(menu(), app.getString(R.string.warning_reason_lost_gps)));
     }
 
     @Test
