@@ -13,6 +13,7 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.ShiftStandIn;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +81,7 @@ final class ShiftScreens {
 
     void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -88,7 +89,8 @@ final class ShiftScreens {
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            // a frame's time passes, so the screens are laid out and drawn
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }

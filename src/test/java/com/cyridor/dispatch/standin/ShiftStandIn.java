@@ -42,8 +42,10 @@ public class ShiftStandIn {
         server.handle("availablevehicleinfos", (s, d, c) -> {
             DispatchServer.Driver driver = s.session(c).driver;
             ArrayNode vehicles = s.json.createArrayNode();
-            vehicles.add(s.object().put("vid", 11).put("cid", driver.companyId).put("num", 11).put("callsign", "Taxi 11"));
-            vehicles.add(s.object().put("vid", 12).put("cid", driver.companyId).put("num", 12).put("callsign", "Taxi 12"));
+            vehicles.add(s.object().put("vid", 11).put("cid", driver.companyId).put("num", 11).put("callsign", "Taxi 11")
+                    .put("f", 3).set("tags", s.object()));
+            vehicles.add(s.object().put("vid", 12).put("cid", driver.companyId).put("num", 12).put("callsign", "Taxi 12")
+                    .put("f", 3).set("tags", s.object()));
             ObjectNode out = s.object();
             out.set("vehicleinfos", vehicles);
             return out;
