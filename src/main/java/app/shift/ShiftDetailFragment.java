@@ -441,8 +441,10 @@ public class ShiftDetailFragment extends Fragment
 		// With no loaded flag here, the fade-in restarts on every READY call.
 		if (jobs.size() > 0	&& 	loadState == LoadState.READY)
 		{
-			jobsRecycler.setVisibility(View.VISIBLE);
+			// Cancelling a running fade-out ends it, and its end hides the list, so the list is
+			// made visible only after the cancel.
 			jobsRecycler.animate().cancel();
+			jobsRecycler.setVisibility(View.VISIBLE);
 			// setListener(null) removes the fade-out listener, which the animator would otherwise
 			// keep and use to hide the list when the fade-in ends.
 			jobsRecycler.animate().setInterpolator(new DecelerateInterpolator()).translationY(0).setDuration(200).alpha(1).setListener(null);

@@ -75,6 +75,21 @@ final class ShiftScreens {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
+    /** The texts the screen shows, for a failure's message. */
+    String texts() {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     String screen() {
         return StartApp.rootScreen(activity);
     }

@@ -57,4 +57,26 @@ public class ShiftTest {
         s.idle();
         assertTrue(s.shows(s.activity.getString(R.string.Start_shift)));
     }
+
+    @Test
+    public void shiftHistoryOpensAPastShiftWithItsJobsAndSendsTheDriverReport() throws Exception {
+        s.signIn();
+        s.menu(R.string.Shift_History);
+        assertEquals("ShiftHistoryFragment", s.screen());
+        waitFor(() -> s.shows("301"));
+
+        s.click("301");
+        assertEquals("ShiftDetailFragment", s.screen());
+        waitFor(() -> s.shows("#7100"));
+        assertTrue(s.shows("Main Street 1"));
+
+        s.activity.onBackPressed();
+        s.idle();
+        s.activity.findViewById(R.id.fragment_shift_history_button_send_report).performClick();
+        s.idle();
+        assertEquals("SendDriverReportFragment", s.screen());
+        s.activity.findViewById(R.id.fragment_send_driver_report_button_send).performClick();
+        waitFor(() -> s.shows(s.activity.getString(R.string.Report_sent)));
+        assertEquals(1, s.shift.reports().size());
+    }
 }

@@ -109,6 +109,11 @@ public class ShiftStandIn {
             }
             return s.object();
         });
+        server.handle("session-otp", (s, d, c) -> {
+            s.session(c);
+            // the one-time code comes under the key the statistics page reads
+            return s.object().put("", "otp-4711");
+        });
         server.handle("permits", (s, d, c) -> {
             s.session(c);
             return permits();
@@ -175,8 +180,9 @@ public class ShiftStandIn {
         categories.add(server.object().put("cat_id", 1001).put("company_id", 100).put("name", "Taxi licence").put("user_roles", 1));
         categories.add(server.object().put("cat_id", 1002).put("company_id", 100).put("name", "Dispatch only").put("user_roles", 2));
         long now = System.currentTimeMillis() / 1000;
-        ObjectNode active = server.object().put("id", 8001).put("cat_id", 1001).put("start", now - 86400)
-                .put("end", 2147483647).put("ts", System.currentTimeMillis());
+        // a block's times inverted are the window the permit is valid in: from yesterday for a year
+        ObjectNode active = server.object().put("id", 8001).put("cat_id", 1001).put("start", now + 365 * 86400)
+                .put("end", now - 86400).put("ts", System.currentTimeMillis());
         ArrayNode activeList = server.json.createArrayNode().add(active);
         ObjectNode user = server.object();
         user.set("active", activeList);
@@ -188,7 +194,7 @@ public class ShiftStandIn {
 
     private ObjectNode accountStatus() {
         ObjectNode account = server.object().put("id", 77).put("entity_id", 100).put("name", "Driver account")
-                .put("currency", "EUR").put("balance", 1250).put("min_limit", 0).put("last_transaction", 1700003600);
+                .put("currency", "EUR").put("balance", 12500).put("min_limit", 0).put("last_transaction", 1700003600);
         ObjectNode status = server.object().put("status", "low_funds");
         status.set("account", account);
         return status;
