@@ -2,12 +2,21 @@ package com.cyridor.dispatch.shift;
 
 import static com.cyridor.dispatch.shift.ShiftScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.app.inspection.InspectionSignatureActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import app.jobs.JobController;
 
@@ -16,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,5 +88,55 @@ public class ShiftTest {
         s.activity.findViewById(R.id.fragment_send_driver_report_button_send).performClick();
         waitFor(() -> s.shows(s.activity.getString(R.string.Report_sent)));
         assertEquals(1, s.shift.reports().size());
+    }
+
+    @Test
+    public void aShiftTheServerHoldsForTheInspectionStartsOnceItIsFiled() throws Exception {
+        s.shift.inspectionRequired = true;
+        s.signIn();
+        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        s.menu(R.string.Start_shift);
+        waitFor(() -> s.shows("#11, Taxi 11"));
+        s.click("#11, Taxi 11");
+        s.activity.findViewById(R.id.fragment_new_shift_button_start_shift).performClick();
+        waitFor(() -> "InspectionFragment".equals(s.screen()));
+        waitFor(() -> s.shows("Lights work"));
+
+        View submit = s.activity.findViewById(R.id.inspection_button_submit);
+        assertFalse(submit.isEnabled());
+        fillInspection("48210");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        waitFor(() -> controller.getShiftState() == 1);
+        JsonNode filed = s.shift.startShifts().get(1).path("inspection").path("items");
+        assertEquals("true", filed.get(0).path("value").asText());
+        assertEquals("48210", filed.get(1).path("value").asText());
+    }
+
+    @Test
+    public void anInspectionThatNeedsASignatureAsksForItBeforeFiling() throws Exception {
+        s.shift.inspectionRequired = true;
+        s.shift.inspectionSignature = true;
+        s.signIn();
+        s.menu(R.string.Start_shift);
+        waitFor(() -> s.shows("#11, Taxi 11"));
+        s.click("#11, Taxi 11");
+        s.activity.findViewById(R.id.fragment_new_shift_button_start_shift).performClick();
+        waitFor(() -> s.shows("Lights work"));
+        fillInspection("48210");
+        s.activity.findViewById(R.id.inspection_button_submit).performClick();
+
+        Intent signature = Shadows.shadowOf(s.activity).getNextStartedActivity();
+        assertEquals(InspectionSignatureActivity.class.getName(), signature.getComponent().getClassName());
+        assertEquals("Vehicle check", signature.getStringExtra(InspectionSignatureActivity.EXTRA_LABEL));
+        assertNull(((DriverApp) s.activity.getApplication()).getConnectionService().getCurrentInspection());
+    }
+
+    /** Ticks the first row's box and types the odometer into the second row. */
+    private void fillInspection(String odometer) {
+        RecyclerView rows = s.activity.findViewById(R.id.inspection_rv_items);
+        rows.getChildAt(0).findViewById(R.id.fragment_inspection_item_checkbox_value).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.fragment_inspection_item_et_integer_value)).setText(odometer);
     }
 }

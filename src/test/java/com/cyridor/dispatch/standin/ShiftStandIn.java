@@ -17,6 +17,8 @@ public class ShiftStandIn {
     final DispatchServer server;
     /** The reason of the shift block the shift start info names; 0 for none. */
     public volatile int shiftBlockReason = 0;
+    /** Whether a shift starts only with the pre-shift inspection filed. */
+    public volatile boolean inspectionRequired = false;
     /** Whether the pre-shift inspection asks for a signature. */
     public volatile boolean inspectionSignature = false;
     private final List<JsonNode> reports = new ArrayList<>();
@@ -61,6 +63,10 @@ public class ShiftStandIn {
             server.handle("startshift", (s, d, c) -> {
                 synchronized (this) {
                     startShifts.add(d);
+                }
+                if (inspectionRequired && !d.has("inspection")) {
+                    // the error category the app answers by opening the inspection list
+                    throw new DispatchServer.Failure(0x830000, "Inspection required");
                 }
                 return startShift.handle(s, d, c);
             });
