@@ -13,6 +13,7 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.ShiftStandIn;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,13 +75,28 @@ final class ShiftScreens {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
+    /** The texts the screen shows, for a failure's message. */
+    String texts() {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     String screen() {
         return StartApp.rootScreen(activity);
     }
 
     void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -88,7 +104,8 @@ final class ShiftScreens {
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            // a frame's time passes, so the screens are laid out and drawn
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }

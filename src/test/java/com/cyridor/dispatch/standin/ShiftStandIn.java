@@ -17,6 +17,8 @@ public class ShiftStandIn {
     final DispatchServer server;
     /** The reason of the shift block the shift start info names; 0 for none. */
     public volatile int shiftBlockReason = 0;
+    /** Whether a shift starts only with the pre-shift inspection filed. */
+    public volatile boolean inspectionRequired = false;
     /** Whether the pre-shift inspection asks for a signature. */
     public volatile boolean inspectionSignature = false;
     private final List<JsonNode> reports = new ArrayList<>();
@@ -42,8 +44,10 @@ public class ShiftStandIn {
         server.handle("availablevehicleinfos", (s, d, c) -> {
             DispatchServer.Driver driver = s.session(c).driver;
             ArrayNode vehicles = s.json.createArrayNode();
-            vehicles.add(s.object().put("vid", 11).put("cid", driver.companyId).put("num", 11).put("callsign", "Taxi 11"));
-            vehicles.add(s.object().put("vid", 12).put("cid", driver.companyId).put("num", 12).put("callsign", "Taxi 12"));
+            vehicles.add(s.object().put("vid", 11).put("cid", driver.companyId).put("num", 11).put("callsign", "Taxi 11")
+                    .put("f", 3).set("tags", s.object()));
+            vehicles.add(s.object().put("vid", 12).put("cid", driver.companyId).put("num", 12).put("callsign", "Taxi 12")
+                    .put("f", 3).set("tags", s.object()));
             ObjectNode out = s.object();
             out.set("vehicleinfos", vehicles);
             return out;
@@ -59,6 +63,10 @@ public class ShiftStandIn {
             server.handle("startshift", (s, d, c) -> {
                 synchronized (this) {
                     startShifts.add(d);
+                }
+                if (inspectionRequired && !d.has("inspection")) {
+                    // the error category the app answers by opening the inspection list
+                    throw new DispatchServer.Failure(0x830000, "Inspection required");
                 }
                 return startShift.handle(s, d, c);
             });
@@ -106,6 +114,11 @@ public class ShiftStandIn {
                 reports.add(d);
             }
             return s.object();
+        });
+        server.handle("session-otp", (s, d, c) -> {
+            s.session(c);
+            // the one-time code comes under the key the statistics page reads
+            return s.object().put("", "otp-4711");
         });
         server.handle("permits", (s, d, c) -> {
             s.session(c);
@@ -173,8 +186,9 @@ public class ShiftStandIn {
         categories.add(server.object().put("cat_id", 1001).put("company_id", 100).put("name", "Taxi licence").put("user_roles", 1));
         categories.add(server.object().put("cat_id", 1002).put("company_id", 100).put("name", "Dispatch only").put("user_roles", 2));
         long now = System.currentTimeMillis() / 1000;
-        ObjectNode active = server.object().put("id", 8001).put("cat_id", 1001).put("start", now - 86400)
-                .put("end", 2147483647).put("ts", System.currentTimeMillis());
+        // a block's times inverted are the window the permit is valid in: from yesterday for a year
+        ObjectNode active = server.object().put("id", 8001).put("cat_id", 1001).put("start", now + 365 * 86400)
+                .put("end", now - 86400).put("ts", System.currentTimeMillis());
         ArrayNode activeList = server.json.createArrayNode().add(active);
         ObjectNode user = server.object();
         user.set("active", activeList);
@@ -186,7 +200,7 @@ public class ShiftStandIn {
 
     private ObjectNode accountStatus() {
         ObjectNode account = server.object().put("id", 77).put("entity_id", 100).put("name", "Driver account")
-                .put("currency", "EUR").put("balance", 1250).put("min_limit", 0).put("last_transaction", 1700003600);
+                .put("currency", "EUR").put("balance", 12500).put("min_limit", 0).put("last_transaction", 1700003600);
         ObjectNode status = server.object().put("status", "low_funds");
         status.set("account", account);
         return status;
