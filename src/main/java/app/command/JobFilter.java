@@ -43,8 +43,8 @@ public class JobFilter
         }
         // Both id sets come from the "ctids" array: one from the user options, the other from the
         // vehicle tags.
-        locationIds = ZoneAvailability.Constraints.parseCtids( this.u.options.getArray( "ctids" ) );
-        vehicleGroups = ZoneAvailability.Constraints.parseCtids( this.vi.tags.getArray( "ctids" ) );
+        locationIds = ZoneAvailability.Constraints.parseCtids( this.u.options.optArray( "ctids" ) );
+        vehicleGroups = ZoneAvailability.Constraints.parseCtids( this.vi.tags.optArray( "ctids" ) );
     }
 
     /**

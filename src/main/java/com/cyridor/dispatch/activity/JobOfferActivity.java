@@ -729,7 +729,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
                 bagCountView.setVisibility(View.VISIBLE);
                 bagCountView.setText(Integer.toString(bags));
             }
-            int wcs = extras.getInt("wc");
+            int wcs = extras.optInt("wc", 0);
             if (wcs > 0) {
                 wheelchairCountIcon.setVisibility(View.VISIBLE);
                 wheelchairCountView.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.widget.TabHost;
 
 import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CurrentJobActivity;
 import com.cyridor.dispatch.activity.JobViewTabActivity;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -26,7 +27,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The job tabs from the main menu, and the current job driven through its states by its buttons. */
+/**
+ * The job tabs from the main menu, and the current job's screen: its buttons drive the job through
+ * its states to payment, navigation to the pickup, an account put on the job, the passenger's name
+ * sign.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
 public class CurrentJobTest {
@@ -91,6 +96,44 @@ public class CurrentJobTest {
         android.content.Intent navigation = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, navigation.getAction());
         assertTrue(navigation.getDataString().endsWith(android.net.Uri.encode("Main Street 1")));
+    }
+
+    @Test
+    public void anAccountIsAddedToTheJobByItsCode() throws Exception {
+        s.jobs.addAccount("ACME", 31, "Acme Ltd", "+46800000000");
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.add_account_button).performClick();
+        Activity add = JobScreens.next(current);
+        ((android.widget.EditText) add.findViewById(R.id.add_account_input)).setText("ACME");
+        add.findViewById(R.id.add_account_ok).performClick();
+        JobScreens.waitFor(() -> !s.jobs.jobUpdates().isEmpty());
+        com.fasterxml.jackson.databind.JsonNode edited = s.jobs.jobUpdates().get(0);
+        assertEquals(job.id, edited.path("id").asLong());
+        assertEquals("Acme Ltd", edited.path("client").path("account_name").asText());
+        assertEquals(31, edited.path("account").path("acid").asInt());
+        JobScreens.waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void unknownAccountCodeShowsTheError() throws Exception {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.add_account_button).performClick();
+        Activity add = JobScreens.next(current);
+        ((android.widget.EditText) add.findViewById(R.id.add_account_input)).setText("NOPE");
+        add.findViewById(R.id.add_account_ok).performClick();
+        android.widget.TextView error = add.findViewById(R.id.add_account_error);
+        JobScreens.waitFor(() -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(add.getString(R.string._invalid_account_id), error.getText().toString());
+        assertTrue(s.jobs.jobUpdates().isEmpty());
+    }
+
+    @Test
+    public void thePassengersNameSignShowsTheClientAndCompany() {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.cjob_passenger_fullscreen_img).performClick();
+        Activity sign = JobScreens.next(current);
+        assertEquals("Anna", ((android.widget.TextView) sign.findViewById(R.id.act_pass_sign_name_text)).getText().toString());
+        assertEquals(StartApp.COMPANY, ((android.widget.TextView) sign.findViewById(R.id.act_pass_sign_coname_text)).getText().toString());
     }
 
     static android.content.Intent tabIntent(TabHost host, String tag) {

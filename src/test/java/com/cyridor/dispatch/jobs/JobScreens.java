@@ -1,7 +1,12 @@
 package com.cyridor.dispatch.jobs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +16,7 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,9 +34,14 @@ class JobScreens {
     DriverApp app;
     Activity main;
 
-    JobScreens start() throws Exception {
+    JobScreens() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         jobs = new JobsStandIn(server);
+    }
+
+    JobScreens start() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = StartApp.launch(server);
         if (!StartApp.signIn(main) || !"MainMenuFragment".equals(StartApp.rootScreen(main))) {
             throw new AssertionError("not signed in: " + StartApp.rootScreen(main));
@@ -44,6 +55,20 @@ class JobScreens {
         app.getTariffProvider().startTripWithInspection(1, 0, null);
         waitFor(() -> app.getTariffProvider().getShiftState() == 1);
         return this;
+    }
+
+    /** A GPS fix at the point, as the phone's receiver reports it. */
+    void at(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
     }
 
     void stop() {
@@ -125,7 +150,8 @@ class JobScreens {
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            // the main looper's clock moves with the real one, so posted delays come due
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -268,9 +268,16 @@ public class DispatchServer {
     }
 
     ObjectNode companyInfo(Driver driver) {
-        return object().put("chat_server", "127.0.0.1:" + port()).put("api_server", "")
+        ObjectNode info = object().put("chat_server", "127.0.0.1:" + port()).put("api_server", "")
                 .put("coname", driver.company).put("units", "METRIC").put("ts", System.currentTimeMillis());
+        info.setAll(companyInfoExtras.deepCopy());
+        return info;
     }
+
+    /** Further keys of the company info (session settings such as zone_checkin); part stand-ins add them. */
+    public final ObjectNode companyInfoExtras = json.createObjectNode();
+    /** Further keys of the sign-in answer (the driver app config "app_config"); part stand-ins add them. */
+    public final ObjectNode loginExtras = json.createObjectNode();
 
     private static ObjectNode deviceLogin(DispatchServer s, JsonNode data, String cookie) throws Failure {
         if (data.path("api").asInt() != 2) throw new Failure(RET_WRONG_API_VERSION, "Wrong API version");
@@ -301,6 +308,7 @@ public class DispatchServer {
         out.set("driver_data", driverData);
         out.put("dtp-server", "127.0.0.1");
         out.put("cookie", "DSESSION=" + session.id);
+        out.setAll(s.loginExtras.deepCopy());
         return out;
     }
 

@@ -51,6 +51,10 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private final Map<String, ObjectNode> accounts = new LinkedHashMap<>();
+    private final List<JsonNode> updates = new ArrayList<>();
+    private final Map<Long, ObjectNode> offers = new LinkedHashMap<>();
+    private final ArrayNode zones;
     /**
      * The company's app config the shift start hands over (with its payment options); the meter
      * config is in every company's.
@@ -60,6 +64,7 @@ public class JobsStandIn {
 
     public JobsStandIn(DispatchServer server) {
         this.server = server;
+        zones = server.json.createArrayNode();
         appConfig = server.object();
         appConfig.set("quanetro", server.object().put("mode", "in_app"));
         server.handle("startshift", (s, d, c) -> {
@@ -173,6 +178,45 @@ public class JobsStandIn {
             }
             return s.object();
         });
+        server.handle("joboffer", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode offer = offers.get(d.path("offer_id").asLong());
+                if (offer == null || !offered.containsKey(d.path("offer_id").asLong())) {
+                    throw new DispatchServer.Failure(0x20000, "Offer has expired");
+                }
+                ObjectNode out = s.object();
+                out.set("job_offer", offer);
+                return out;
+            }
+        });
+        server.handle("account", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode account = accounts.get(d.path("account").asText());
+                if (account == null) {
+                    throw new DispatchServer.Failure(655360, "No such account");
+                }
+                ObjectNode out = s.object();
+                out.set("account", account);
+                return out;
+            }
+        });
+        server.handle("updatejob", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                updates.add(d.path("job"));
+            }
+            return queue();
+        });
+        server.handle("companyextras", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = s.object().put("ts", System.currentTimeMillis());
+            synchronized (this) {
+                out.set("zones", zones.deepCopy());
+            }
+            return out;
+        });
         server.handle("zonequeuesummary", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
@@ -180,6 +224,23 @@ public class JobsStandIn {
             out.set("zft", s.json.createArrayNode());
             return out;
         });
+    }
+
+    /**
+     * Adds a square zone around the point to the company's zones (sent with the company extras at
+     * sign-in) and turns zone check-in on for the company.
+     */
+    public synchronized void addZone(int id, String name, double lat, double lon) {
+        double d = 0.01;
+        ArrayNode boundary = server.json.createArrayNode();
+        double[][] corners = {{lon - d, lat - d}, {lon + d, lat - d}, {lon + d, lat + d}, {lon - d, lat + d}};
+        for (double[] corner : corners) {
+            boundary.add(Math.round(corner[0] * 1e6)).add(Math.round(corner[1] * 1e6));
+        }
+        ObjectNode zone = server.object().put("id", id).put("name", name).put("code", "Z" + id);
+        zone.set("boundary", boundary);
+        zones.add(zone);
+        server.companyInfoExtras.put("zone_checkin", 1);
     }
 
     /** Puts a job on the vehicle's route; the app sees it with the next queue it fetches. */
@@ -203,9 +264,25 @@ public class JobsStandIn {
                 .put("ts_pickup", System.currentTimeMillis() / 1000).put("status_flags", 0);
         offer.set("route", route(job));
         offer.set("client", server.object().put("id", 0).put("name", client).put("phone", phone));
+        offers.put(job.id, offer);
         ObjectNode data = server.object().put("type", 1);
         data.set("offer", offer);
         return queueMessage(data);
+    }
+
+    /** A company account the driver can put on a job by its code. */
+    public synchronized void addAccount(String code, int id, String name, String phone) {
+        accounts.put(code, server.object().put("id", id).put("cname", name).put("phone", phone));
+    }
+
+    /** The jobs the app sent back edited (updatejob), oldest first. */
+    public synchronized List<JsonNode> jobUpdates() {
+        return new ArrayList<>(updates);
+    }
+
+    /** The ids of the offers made so far, oldest first; a push of one makes the app fetch it. */
+    public synchronized List<Long> offerIds() {
+        return new ArrayList<>(offers.keySet());
     }
 
     /** Queues a chat message from dispatch; returns its sequence number. */

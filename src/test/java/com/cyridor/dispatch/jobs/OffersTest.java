@@ -1,0 +1,52 @@
+package com.cyridor.dispatch.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.activity.JobOfferActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** An offer the server pushes opens the offer screen; accepting it puts the job on the route. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class OffersTest {
+    JobScreens s;
+
+    @Before
+    public void signedInOnShift() throws Exception {
+        s = new JobScreens().start().shift();
+    }
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    @Test
+    public void pushedOfferIsAcceptedFromTheOfferScreen() throws Exception {
+        s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
+                System.currentTimeMillis() + 60000);
+        // what the app does on the server's offer push (datagram command 10); the push itself is
+        // left out, since runs on this machine share the stand-in's UDP port
+        s.app.getAppConfig().requestOffer(s.jobs.offerIds().get(0).intValue());
+        JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
+        assertEquals(JobOfferActivity.class.getName(), intent.getComponent().getClassName());
+        Activity offer = JobScreens.open(intent);
+        assertTrue(JobScreens.text(offer).contains("Harbour"));
+        offer.findViewById(R.id.joboffer_accept_button).performClick();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        assertEquals("Harbour", s.app.getTariffProvider().getActiveJob().route.fromText);
+    }
+}
