@@ -1,0 +1,66 @@
+package com.cyridor.dispatch.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.activity.CreateJobActivity;
+import com.cyridor.dispatch.activity.CurrentJobActivity;
+import com.cyridor.driver.autostate.activity.AutoStateCountdownActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** A street hail made from the current job screen, and the auto job-state countdown at the pickup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class StreetJobsTest {
+    JobScreens s;
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    @Test
+    public void streetHailBecomesTheCurrentJob() throws Exception {
+        s = new JobScreens().start().shift();
+        s.at(59.33, 18.06);
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.busy_button).performClick();
+        Activity create = JobScreens.next(current);
+        assertTrue(create instanceof CreateJobActivity);
+        create.findViewById(R.id.act_createjob_ok).performClick();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        assertEquals(59.33, s.app.getTariffProvider().getActiveJob().route.from.lat, 1e-6);
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void waitingAtThePickupCountsDownToTheWaitState() throws Exception {
+        s = new JobScreens();
+        // company flag 8: job states change by themselves; "wait" after 1 s at the pickup
+        s.server.companyInfoExtras.put("flags", 8).put("clr_dist", 0);
+        s.server.companyInfoExtras.set("job_auto_state", new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"states\":{\"wait\":{\"radius\":250,\"tries\":1,\"countdown\":10,\"delay\":1},"
+                        + "\"pob\":{\"radius\":350,\"tries\":1,\"countdown\":15,\"delay\":10}}}"));
+        com.cyridor.dispatch.standin.JobsStandIn.Job job =
+                s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        s.start().shift();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        s.at(59.33, 18.06);
+        JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
+        assertEquals(AutoStateCountdownActivity.class.getName(), intent.getComponent().getClassName());
+        Activity countdown = JobScreens.open(intent);
+        countdown.findViewById(R.id.auto_state_countdown_now_button).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
+    }
+}
