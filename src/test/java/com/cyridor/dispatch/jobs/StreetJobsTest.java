@@ -47,7 +47,7 @@ public class StreetJobsTest {
     public void waitingAtThePickupCountsDownToTheWaitState() throws Exception {
         s = new JobScreens();
         // company flag 8: job states change by themselves; "wait" after 1 s at the pickup
-        s.server.companyInfoExtras.put("flags", 8).put("clr_dist", 0);
+        s.server.companyInfoExtras.put("extflags", 8).put("clr_dist", 0);
         s.server.companyInfoExtras.set("job_auto_state", new com.fasterxml.jackson.databind.ObjectMapper().readTree(
                 "{\"states\":{\"wait\":{\"radius\":250,\"tries\":1,\"countdown\":10,\"delay\":1},"
                         + "\"pob\":{\"radius\":350,\"tries\":1,\"countdown\":15,\"delay\":10}}}"));

@@ -39,10 +39,9 @@ public class ValdaTorTest {
         s.start();
         s.at(59.33, 18.06);
         s.shift();
-        // the zones seen in the first 10 s of the shift are not offered
-        Thread.sleep(11000);
+        // zones seen in the first 10 s after the first check (5 s into the shift) are not offered
+        Thread.sleep(16000);
         s.at(59.40, 18.20);
-        s.app.getValdaTorManager().checkZones();
         JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
         assertEquals(ValdaTorActivity.class.getName(), intent.getComponent().getClassName());
