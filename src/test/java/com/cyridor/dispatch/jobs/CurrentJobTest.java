@@ -136,6 +136,23 @@ public class CurrentJobTest {
         assertEquals(StartApp.COMPANY, ((android.widget.TextView) sign.findViewById(R.id.act_pass_sign_coname_text)).getText().toString());
     }
 
+    @Test
+    public void callingThePassengerPlacesASipCall() throws Exception {
+        com.cyridor.dispatch.sip.SipTestHost sip = new com.cyridor.dispatch.sip.SipTestHost(s.app);
+        try {
+            sip.enableAndroidSip();
+            sip.signIn(app.sip.SipBackend.ANDROID, "secret");
+            Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+            current.findViewById(R.id.pane_jobinfo_callpassenger_btn).performClick();
+            sip.pump();
+            assertEquals("sip:+46700000001@127.0.0.1", standin.sip.SipServer.getCalls().get(0).to);
+            assertEquals(com.cyridor.dispatch.activity.SipCallActivity.class.getName(),
+                    org.robolectric.Shadows.shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            sip.stop();
+        }
+    }
+
     static android.content.Intent tabIntent(TabHost host, String tag) {
         ShadowTabHost tabs = Shadow.extract(host);
         TabHost.TabSpec spec = tabs.getSpecByTag(tag);
