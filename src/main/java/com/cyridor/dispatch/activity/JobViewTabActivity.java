@@ -366,7 +366,11 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     public void setTabBadge(TabId tabId, int iconId) {
-        tabViews.get(tabId).setIcon(iconId);
+        // A line bus has no offers or chat tab to badge.
+        TabView tabView = tabViews.get(tabId);
+        if (tabView != null) {
+            tabView.setIcon(iconId);
+        }
     }
 
     @Override

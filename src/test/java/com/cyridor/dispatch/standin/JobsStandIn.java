@@ -51,29 +51,40 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private int roles = 1;
+    private int grantableRoles = 1;
+    private final Map<Long, Job> companyJobs = new LinkedHashMap<>();
+    private final List<JsonNode> assignments = new ArrayList<>();
+    private final ArrayNode busRuns;
+    private final ArrayNode busLines;
+    private final int busDay = 20261217;
     private final Map<String, ObjectNode> accounts = new LinkedHashMap<>();
     private final List<JsonNode> updates = new ArrayList<>();
     private final Map<Long, ObjectNode> offers = new LinkedHashMap<>();
     private final ArrayNode zones;
     /**
-     * The company's app config the shift start hands over (with its payment options); the meter
-     * config is in every company's.
+     * What the shift start hands over besides the job queue: the company's app config (the meter
+     * config is in every company's) and payment options; tests add keys (the vehicle's "cflg").
      */
-    public final ObjectNode appConfig;
+    public final ObjectNode shiftStart;
     private int vehicleId = 0;
 
     public JobsStandIn(DispatchServer server) {
         this.server = server;
         zones = server.json.createArrayNode();
-        appConfig = server.object();
+        busRuns = server.json.createArrayNode();
+        busLines = server.json.createArrayNode();
+        shiftStart = server.object();
+        ObjectNode appConfig = server.object();
         appConfig.set("quanetro", server.object().put("mode", "in_app"));
+        shiftStart.set("app_config", appConfig);
+        shiftStart.set("payment_options", server.object().put("currency", "SEK"));
         server.handle("startshift", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
                 vehicleId = d.path("vid").asInt(1);
                 ObjectNode out = queue();
-                out.set("app_config", appConfig.deepCopy());
-                out.set("payment_options", server.object().put("currency", "SEK"));
+                out.setAll(shiftStart.deepCopy());
                 return out;
             }
         });
@@ -209,6 +220,62 @@ public class JobsStandIn {
             }
             return queue();
         });
+        server.handle("busruns", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode out = s.object().put("f", busDay);
+                out.set("lines", busRuns.deepCopy());
+                return out;
+            }
+        });
+        server.handle("buslines", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode out = s.object();
+                out.set("lines", busLines.deepCopy());
+                return out;
+            }
+        });
+        server.handle("updateroles", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                int mask = d.path("mask").asInt();
+                roles = (roles & ~mask) | (d.path("roles").asInt() & mask & grantableRoles);
+                return s.object().put("roles", roles);
+            }
+        });
+        server.handle("companystate", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = s.object().put("ts", System.currentTimeMillis()).put("jcts", System.currentTimeMillis());
+            ArrayNode vinfos = s.json.createArrayNode();
+            vinfos.add(s.object().put("vid", 21).put("cid", 100).put("num", 21).put("callsign", "Taxi 21")
+                    .put("did", 0).put("sf", 0));
+            out.set("vinfos", vinfos);
+            out.set("vstates", s.json.createArrayNode());
+            return out;
+        });
+        server.handle("companyjobs", (s, d, c) -> {
+            s.session(c);
+            ArrayNode list = s.json.createArrayNode();
+            synchronized (this) {
+                for (Job job : companyJobs.values()) {
+                    ObjectNode json = jobJson(job);
+                    ((ObjectNode) json.path("state")).put("vehicle", 0).put("status", 0).put("state", 0);
+                    list.add(json);
+                }
+            }
+            long now = System.currentTimeMillis();
+            ObjectNode out = s.object().put("ts", now).put("uts", now);
+            out.set("jobs", list);
+            return out;
+        });
+        server.handle("assignjob", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                assignments.add(d);
+            }
+            return s.object();
+        });
         server.handle("companyextras", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
@@ -268,6 +335,34 @@ public class JobsStandIn {
         ObjectNode data = server.object().put("type", 1);
         data.set("offer", offer);
         return queueMessage(data);
+    }
+
+    /** A bus line of the company, running today on timetable ttid. */
+    public synchronized void addBusLine(int id, String number, String name, int ttid) {
+        busLines.add(server.object().put("id", id).put("num", number).put("name", name).put("type", 1));
+        ObjectNode line = server.object().put("lid", id);
+        line.set("days", server.json.createArrayNode().add(server.object().put("ttid", ttid).put("lid", id)
+                .put("date", busDay).put("dti", 1).put("day", "Thu")));
+        line.set("runs", server.json.createArrayNode());
+        busRuns.add(line);
+    }
+
+    /** The driver may take the dispatcher role (role 2). */
+    public synchronized void allowDispatcher() {
+        grantableRoles |= 2;
+    }
+
+    /** A company job not given to any vehicle yet, as a dispatcher sees it. */
+    public synchronized Job addCompanyJob(String from, double fromLat, double fromLon, String to, double toLat,
+                                          double toLon, String client, String phone) {
+        Job job = new Job(nextJobId++, from, fromLat, fromLon, to, toLat, toLon, client, phone);
+        companyJobs.put(job.id, job);
+        return job;
+    }
+
+    /** The assignjob requests the dispatcher sent, oldest first (the company has one other vehicle, 21). */
+    public synchronized List<JsonNode> assignments() {
+        return new ArrayList<>(assignments);
     }
 
     /** A company account the driver can put on a job by its code. */
