@@ -66,6 +66,19 @@ public class CurrentJobTest {
     }
 
     @Test
+    public void theQueueTabListsTheRouteAndOpensAJob() {
+        JobScreens.click(s.main, "Jobs");
+        TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
+        Activity queue = JobScreens.open(tabIntent(host, "QUEUE"));
+        android.widget.ListView jobs = queue.findViewById(R.id.jobqueue_listview);
+        assertEquals(1, jobs.getAdapter().getCount());
+        jobs.performItemClick(null, 0, jobs.getAdapter().getItemId(0));
+        Activity info = JobScreens.next(queue);
+        assertEquals(com.cyridor.dispatch.activity.MyJobInfoActivity.class, info.getClass());
+        assertTrue(JobScreens.text(info).contains("Station"));
+    }
+
+    @Test
     public void buttonsDriveTheJobThroughItsStatesToPayment() throws Exception {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
         current.findViewById(R.id.start_button).performClick();

@@ -248,8 +248,10 @@ public class JobsStandIn {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis()).put("jcts", System.currentTimeMillis());
             ArrayNode vinfos = s.json.createArrayNode();
-            vinfos.add(s.object().put("vid", 21).put("cid", 100).put("num", 21).put("callsign", "Taxi 21")
-                    .put("did", 0).put("sf", 0));
+            ObjectNode vehicle = s.object().put("vid", 21).put("cid", 100).put("num", 21).put("callsign", "Taxi 21")
+                    .put("did", 0).put("sf", 0);
+            vehicle.set("tags", s.object());
+            vinfos.add(vehicle);
             out.set("vinfos", vinfos);
             out.set("vstates", s.json.createArrayNode());
             return out;
@@ -260,7 +262,7 @@ public class JobsStandIn {
             synchronized (this) {
                 for (Job job : companyJobs.values()) {
                     ObjectNode json = jobJson(job);
-                    ((ObjectNode) json.path("state")).put("vehicle", 0).put("status", 0).put("state", 0);
+                    ((ObjectNode) json.path("state")).put("vehicle", 0).put("state", 0);
                     list.add(json);
                 }
             }

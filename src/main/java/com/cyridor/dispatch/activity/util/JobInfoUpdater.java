@@ -451,7 +451,7 @@ public class JobInfoUpdater
 
         if (wheelchairsCountDescriptionText != null && wheelchairsCountText != null)
         {
-            int wc = extraJson.getInt("wc");
+            int wc = extraJson.optInt("wc", 0);
             // Zero or fewer wheelchairs hides both the count and its label.
             if (wc > 0)
             {
@@ -630,7 +630,7 @@ public class JobInfoUpdater
 
         // Flight, room and driver lines from the extra JSON are appended to the job's extra text.
         infoText = buildInfoText(infoText, extraJson);
-        JsonArray clientArray = extraJson.getArray("clients");
+        JsonArray clientArray = extraJson.optArray("clients");
 
         // load account
         if (accountView!=null)
