@@ -277,8 +277,11 @@ public abstract class Job {
 			tagsJson = data.toString();
 		}
 
+		/**
+		 * The data object (fare, clients, ...), as the fare readers take it.
+		 */
 		public JsonObject2 toJsonObject() {
-			return toJson();
+			return getTags();
 		}
 		
 		public JsonObject2 toJson() {

@@ -166,6 +166,16 @@ public class CurrentJobTest {
         }
     }
 
+    @Test
+    public void thePassengerListShowsWhoCanBeCalled() {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.pane_jobinfo_viewpassengers_btn).performClick();
+        Activity passengers = JobScreens.next(current);
+        assertEquals(com.cyridor.driver.app.activity.PassengerChoiceListActivity.class, passengers.getClass());
+        String shown = JobScreens.text(passengers);
+        assertTrue(shown, shown.contains("Anna") && shown.contains("+46700000001"));
+    }
+
     static android.content.Intent tabIntent(TabHost host, String tag) {
         ShadowTabHost tabs = Shadow.extract(host);
         TabHost.TabSpec spec = tabs.getSpecByTag(tag);

@@ -34,6 +34,18 @@ public class OffersTest {
     }
 
     @Test
+    public void theOffersTabListsAnOpenOffer() throws Exception {
+        s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
+                System.currentTimeMillis() + 60000);
+        s.app.getAppConfig().requestOffer(s.jobs.offerIds().get(0).intValue());
+        JobScreens.waitFor(() -> s.app.getJobOfferManager().hasPendingOffer());
+        Activity offers = JobScreens.open(new Intent(s.app, com.cyridor.driver.broadcast.activity.BroadcastedJobsActivity.class));
+        android.widget.ListView list = offers.findViewById(R.id.broadcast_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(JobScreens.text(offers).contains("Harbour"));
+    }
+
+    @Test
     public void pushedOfferIsAcceptedFromTheOfferScreen() throws Exception {
         s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
                 System.currentTimeMillis() + 60000);

@@ -42,7 +42,12 @@ public class ValdaTorTest {
         // zones seen in the first 10 s after the first check (5 s into the shift) are not offered
         Thread.sleep(16000);
         s.at(59.40, 18.20);
-        JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        try {
+            JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("active=" + s.app.getTripSession().isActive() + " foreground=" + s.app.isForeground()
+                    + " available=" + s.app.getTripSession().isZoneAvailable(s.app.getTripSession().getZoneById(14)), e);
+        }
         Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
         assertEquals(ValdaTorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(14, intent.getIntExtra("zone_id", 0));

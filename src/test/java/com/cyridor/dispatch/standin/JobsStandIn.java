@@ -446,6 +446,8 @@ public class JobsStandIn {
         ObjectNode extra = server.object().put("info", "").put("payw", 0);
         ObjectNode tags = server.object();
         tags.set("fare", server.object().put("cat", 0).put("type", 1).put("price", 25.0).put("currency", "SEK"));
+        tags.set("clients", server.json.createArrayNode().add(
+                server.object().put("client_id", 1).put("name", job.client).put("phone", job.phone)));
         extra.set("tags", tags);
         out.set("extra", extra);
         out.set("route", route(job));
