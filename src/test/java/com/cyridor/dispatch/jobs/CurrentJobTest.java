@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.widget.TabHost;
 
 import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CurrentJobActivity;
 import com.cyridor.dispatch.activity.JobViewTabActivity;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -26,7 +27,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The job tabs from the main menu, and the current job driven through its states by its buttons. */
+/**
+ * The job tabs from the main menu, and the current job's screen: its buttons drive the job through
+ * its states to payment, navigation to the pickup, an account put on the job, the passenger's name
+ * sign.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
 public class CurrentJobTest {
@@ -61,6 +66,19 @@ public class CurrentJobTest {
     }
 
     @Test
+    public void theQueueTabListsTheRouteAndOpensAJob() {
+        JobScreens.click(s.main, "Jobs");
+        TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
+        Activity queue = JobScreens.open(tabIntent(host, "QUEUE"));
+        android.widget.ListView jobs = queue.findViewById(R.id.jobqueue_listview);
+        assertEquals(1, jobs.getAdapter().getCount());
+        jobs.performItemClick(null, 0, jobs.getAdapter().getItemId(0));
+        Activity info = JobScreens.next(queue);
+        assertEquals(com.cyridor.dispatch.activity.MyJobInfoActivity.class, info.getClass());
+        assertTrue(JobScreens.text(info).contains("Station"));
+    }
+
+    @Test
     public void buttonsDriveTheJobThroughItsStatesToPayment() throws Exception {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
         current.findViewById(R.id.start_button).performClick();
@@ -91,6 +109,71 @@ public class CurrentJobTest {
         android.content.Intent navigation = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, navigation.getAction());
         assertTrue(navigation.getDataString().endsWith(android.net.Uri.encode("Main Street 1")));
+    }
+
+    @Test
+    public void anAccountIsAddedToTheJobByItsCode() throws Exception {
+        s.jobs.addAccount("ACME", 31, "Acme Ltd", "+46800000000");
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.add_account_button).performClick();
+        Activity add = JobScreens.next(current);
+        ((android.widget.EditText) add.findViewById(R.id.add_account_input)).setText("ACME");
+        add.findViewById(R.id.add_account_ok).performClick();
+        JobScreens.waitFor(() -> !s.jobs.jobUpdates().isEmpty());
+        com.fasterxml.jackson.databind.JsonNode edited = s.jobs.jobUpdates().get(0);
+        assertEquals(job.id, edited.path("id").asLong());
+        assertEquals("Acme Ltd", edited.path("client").path("account_name").asText());
+        assertEquals(31, edited.path("account").path("acid").asInt());
+        JobScreens.waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void unknownAccountCodeShowsTheError() throws Exception {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.add_account_button).performClick();
+        Activity add = JobScreens.next(current);
+        ((android.widget.EditText) add.findViewById(R.id.add_account_input)).setText("NOPE");
+        add.findViewById(R.id.add_account_ok).performClick();
+        android.widget.TextView error = add.findViewById(R.id.add_account_error);
+        JobScreens.waitFor(() -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(add.getString(R.string._invalid_account_id), error.getText().toString());
+        assertTrue(s.jobs.jobUpdates().isEmpty());
+    }
+
+    @Test
+    public void thePassengersNameSignShowsTheClientAndCompany() {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.cjob_passenger_fullscreen_img).performClick();
+        Activity sign = JobScreens.next(current);
+        assertEquals("Anna", ((android.widget.TextView) sign.findViewById(R.id.act_pass_sign_name_text)).getText().toString());
+        assertEquals(StartApp.COMPANY, ((android.widget.TextView) sign.findViewById(R.id.act_pass_sign_coname_text)).getText().toString());
+    }
+
+    @Test
+    public void callingThePassengerPlacesASipCall() throws Exception {
+        com.cyridor.dispatch.sip.SipTestHost sip = new com.cyridor.dispatch.sip.SipTestHost(s.app);
+        try {
+            sip.enableAndroidSip();
+            sip.signIn(app.sip.SipBackend.ANDROID, "secret");
+            Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+            current.findViewById(R.id.pane_jobinfo_callpassenger_btn).performClick();
+            sip.pump();
+            assertEquals("sip:+46700000001@127.0.0.1", standin.sip.SipServer.getCalls().get(0).to);
+            assertEquals(com.cyridor.dispatch.activity.SipCallActivity.class.getName(),
+                    org.robolectric.Shadows.shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            sip.stop();
+        }
+    }
+
+    @Test
+    public void thePassengerListShowsWhoCanBeCalled() {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.pane_jobinfo_viewpassengers_btn).performClick();
+        Activity passengers = JobScreens.next(current);
+        assertEquals(com.cyridor.driver.app.activity.PassengerChoiceListActivity.class, passengers.getClass());
+        String shown = JobScreens.text(passengers);
+        assertTrue(shown, shown.contains("Anna") && shown.contains("+46700000001"));
     }
 
     static android.content.Intent tabIntent(TabHost host, String tag) {
