@@ -2,6 +2,7 @@ package meterstate;
 
 import android.location.Location;
 
+import app.driverstate.MeterFactory;
 import app.jobs.GpsTimeoutMonitor;
 
 /**
@@ -16,6 +17,7 @@ public final class MeterStateBinder {
 
     public static synchronized void attach(GpsTimeoutMonitor gpsMonitor) {
         monitor = gpsMonitor;
+        MeterFactory.setPositionProvider(gpsMonitor);
     }
 
     /**
