@@ -17,6 +17,7 @@ public class MeterStandIn {
             + "\"wait_formula\":{\"d\":60,\"up\":0.5,\"ul\":30}}}]}],\"schedules\":{\"schedules\":[]}}";
 
     private volatile String mode;
+    private volatile boolean forceTariff = true;
 
     /** The meter mode the shift start hands over: in_app_gps, in_app_obd2, or an external meter's name. */
     public MeterStandIn(DispatchServer server, String mode) {
@@ -25,6 +26,7 @@ public class MeterStandIn {
         server.handle("startshift", (s, d, c) -> {
             ObjectNode out = shiftStart.handle(s, d, c);
             ObjectNode quanetro = s.object().put("mode", this.mode);
+            quanetro.set("options", s.object().put("force_tariff", forceTariff));
             quanetro.set("tariff_options", parse(TARIFF));
             ObjectNode config = s.object();
             config.set("quanetro", quanetro);
@@ -32,6 +34,12 @@ public class MeterStandIn {
             out.set("payment_options", parse("{\"currency\":\"eur\",\"types\":{}}"));
             return out;
         });
+    }
+
+    /** Off: the meter gets no tariff of its own for a job, so the driver picks one. */
+    public MeterStandIn forceTariff(boolean force) {
+        this.forceTariff = force;
+        return this;
     }
 
     private static JsonNode parse(String json) {
