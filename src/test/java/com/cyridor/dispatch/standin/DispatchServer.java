@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** The handler registered for method, or null (a part's stand-in can wrap another's). */
+    public Handler handler(String method) {
+        return handlers.get(method);
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }

@@ -1,0 +1,103 @@
+package com.cyridor.dispatch.devices;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.cyridor.common.data.job.fare.Fare;
+import com.cyridor.common.data.job.fare.FareComponent;
+import com.cyridor.common.data.job.fare.FareReceipt;
+import com.cyridor.common.data.payment.PaymentReport;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DevicesStandIn;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.app.DriverApp;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.jobs.JobController;
+import standin.printer.ReceiptPrinterStandIn;
+
+/** A finished job's receipt, rendered from the server's template, reaches the receipt printer chosen in the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptPrintTest {
+    DispatchServer server;
+    JobsStandIn jobs;
+    DriverApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        jobs = new JobsStandIn(server);
+        new DevicesStandIn(server).receiptTemplate("TAXI RECEIPT\nTotal {{formatted.total}} {{receipt.fare.currency}}\n");
+        Context context = RuntimeEnvironment.getApplication();
+        StartApp.pointAtStandIn(context, server);
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
+        StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
+        app = (DriverApp) context;
+        app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
+        waitFor(() -> app.getConnectionService().isLoggedIn());
+        ReceiptPrinterStandIn.detachAll();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ReceiptPrinterStandIn.detachAll();
+    }
+
+    @Test
+    public void finishedJobsReceiptIsPrinted() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_main_printer_type", "ESC").commit();
+        ReceiptPrinterStandIn printer = ReceiptPrinterStandIn.attach("BT:00:11:22:33:44:55");
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+
+        // amounts are thousandths: 24.50 EUR
+        controller.completeJob(job.id, 24500, 1, "EUR", 0, "T1", receipt(job.id, 24500));
+
+        waitFor(() -> printer.received().length > 0);
+        String printed = new String(printer.received(), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("24.50 EUR"));
+    }
+
+    static FareReceipt receipt(long jobId, long total) {
+        FareReceipt receipt = new FareReceipt();
+        receipt.job_id = jobId;
+        receipt.ts = System.currentTimeMillis();
+        receipt.fare = new Fare();
+        receipt.fare.currency = "EUR";
+        receipt.fare.tariff_id = "T1";
+        FareComponent comp = new FareComponent();
+        comp.tot = total;
+        comp.sub = total;
+        receipt.fare.comps.add(comp);
+        receipt.payment = new PaymentReport();
+        return receipt;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
