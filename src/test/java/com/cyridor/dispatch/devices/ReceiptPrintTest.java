@@ -1,6 +1,8 @@
 package com.cyridor.dispatch.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -15,7 +17,10 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,18 +34,22 @@ import org.robolectric.shadows.ShadowLooper;
 import app.jobs.JobController;
 import standin.printer.ReceiptPrinterStandIn;
 
-/** A finished job's receipt, rendered from the server's template, reaches the receipt printer chosen in the settings. */
+/**
+ * A finished job's receipt, rendered from the server's template, reaches the receipt printer chosen in the
+ * settings, or goes to the passenger as a PDF through the server's relay mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
     DispatchServer server;
     JobsStandIn jobs;
+    DevicesStandIn devices;
     DriverApp app;
 
     @Before
     public void signIn() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         jobs = new JobsStandIn(server);
-        new DevicesStandIn(server).receiptTemplate("TAXI RECEIPT\nTotal {{formatted.total}} {{receipt.fare.currency}}\n");
+        devices = new DevicesStandIn(server).receiptTemplate("TAXI RECEIPT\nTotal {{formatted.total}} {{receipt.fare.currency}}\n");
         Context context = RuntimeEnvironment.getApplication();
         StartApp.pointAtStandIn(context, server);
         android.provider.Settings.Secure.putString(context.getContentResolver(),
@@ -73,6 +82,28 @@ public class ReceiptPrintTest {
         waitFor(() -> printer.received().length > 0);
         String printed = new String(printer.received(), StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.contains("24.50 EUR"));
+    }
+
+    @Test
+    public void finishedJobsReceiptIsMailedAsPdf() throws Exception {
+        // The PDF library reads its fonts from the app's assets, which the build takes from the library's AAR.
+        assumeTrue("pdfbox-android's assets are not in the build", app.getAssets().list("com/tom_roush/pdfbox/resources/afm").length > 0);
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        controller.completeJob(job.id, 24500, 1, "EUR", 0, "T1", receipt(job.id, 24500));
+        waitFor(() -> !app.getSessionSync().getTransactions().isEmpty());
+
+        app.getReceiptPrinter().emailReceipt(app.getSessionSync().getTransactions().get(0), "anna@example.com");
+
+        waitFor(() -> !devices.mails().isEmpty());
+        JsonNode mail = devices.mails().get(0);
+        assertEquals("anna@example.com", mail.path("recipient").asText());
+        JsonNode attachment = mail.path("attachments").get(0);
+        assertEquals("application/pdf", attachment.path("content_type").asText());
+        byte[] pdf = Base64.getDecoder().decode(attachment.path("data").asText());
+        assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
     }
 
     static FareReceipt receipt(long jobId, long total) {
