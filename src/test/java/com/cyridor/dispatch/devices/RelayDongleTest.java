@@ -1,0 +1,95 @@
+package com.cyridor.dispatch.devices;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DevicesStandIn;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dongle.service.DongleService;
+import com.cyridor.driver.app.DriverApp;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.jobs.JobController;
+import standin.relay.RelayBoxStandIn;
+
+/** The relay action the server binds to "vehicle not free" reaches the paired relay dongle when a job becomes active. */
+@RunWith(RobolectricTestRunner.class)
+public class RelayDongleTest {
+    static final String DONGLE = "00:11:22:33:44:66";
+    DispatchServer server;
+    JobsStandIn jobs;
+    DriverApp app;
+    RelayBoxStandIn relay;
+
+    @Before
+    public void pairDongleAndSignIn() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        jobs = new JobsStandIn(server);
+        new DevicesStandIn(server).relayOn(server, "vehicle:not_free", "A00101A2");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the dongle chosen in the settings: a classic (RFCOMM) one
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("dongle_addr", DONGLE).putBoolean("dongle_type", false).commit();
+        // Robolectric gives every RFCOMM link the same socket; the relay box plays its other end.
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        // as on a phone, the socket knows the device at its other end
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        relay = new RelayBoxStandIn(shadowOf(socket).getOutputStreamSink());
+        StartApp.pointAtStandIn(context, server);
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
+        StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
+        // the dongle service bindable as Android makes it, beside the session service
+        Intent dongle = new Intent(context, DongleService.class);
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(dongle,
+                new ComponentName(context, DongleService.class),
+                Robolectric.buildService(DongleService.class).create().get().onBind(dongle));
+        app = (DriverApp) context;
+        app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
+        ReceiptPrintTest.waitFor(() -> app.getConnectionService().isLoggedIn());
+    }
+
+    @After
+    public void stop() {
+        relay.stop();
+        server.stop();
+    }
+
+    @Test
+    public void activeJobSwitchesTheRelay() throws Exception {
+        jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        ReceiptPrintTest.waitFor(() -> controller.getActiveJob() != null);
+
+        ReceiptPrintTest.waitFor(() -> relay.received().length >= 4);
+        // the command the server set, once for each time the vehicle is reported not free
+        assertArrayEquals(new byte[] {(byte) 0xA0, 0x01, 0x01, (byte) 0xA2}, Arrays.copyOf(relay.received(), 4));
+    }
+}
