@@ -240,7 +240,7 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
-    /** The handler registered for method, or null (a part's stand-in can wrap another's). */
+    /** The handler now registered for a method, so a part's stand-in can add to its answer. */
     public Handler handler(String method) {
         return handlers.get(method);
     }
