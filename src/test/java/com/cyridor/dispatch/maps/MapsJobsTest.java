@@ -243,6 +243,26 @@ public class MapsJobsTest {
         assertTrue(points.toString(), points.size() >= 6);
     }
 
+    @Test
+    public void routeIsClearedOnceTheJobIsDone() throws Exception {
+        JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
+                "Anna", "+46700000001");
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);
+        waitFor(() -> controller.getActiveJob().state.state == 3);
+        fix(59.32800, 18.06500, 10);
+        RouteTracker tracker = app.getRouteTracker();
+        assertTrue(tracker.getRouteSegment().pts.length() > 0);
+
+        controller.setJobStatus(job.id, 4, JobController.MeterStartMode.MANUAL, null);
+        waitFor(() -> controller.getActiveJob() == null);
+        fix(59.32000, 18.08500, 20);
+
+        assertEquals("", tracker.getRouteSegment().pts);
+    }
+
     /** A GPS fix from the device's location manager, secondsLater after the first. */
     void fix(double lat, double lon, int secondsLater) throws Exception {
         Location location = new Location(LocationManager.GPS_PROVIDER);
