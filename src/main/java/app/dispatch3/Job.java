@@ -277,8 +277,11 @@ public abstract class Job {
 			tagsJson = data.toString();
 		}
 
+		/**
+		 * The job's data object, where the fare quote and the clients' payment data are held.
+		 */
 		public JsonObject2 toJsonObject() {
-			return toJson();
+			return getTags();
 		}
 		
 		public JsonObject2 toJson() {

@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** The handler registered for a method, or null; lets a part's stand-in add to another's answers. */
+    public Handler handler(String method) {
+        return handlers.get(method);
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }

@@ -1,0 +1,37 @@
+package com.cyridor.dispatch.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A finished job is settled in cash in the cashier, and the payment reaches the dispatch server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class CashPaymentTest extends PayHost {
+
+    @Test
+    public void finishedJobIsSettledInCash() throws Exception {
+        JobsStandIn.Job job = onBoardJob(12.5, 0);
+        CashierPaymentActivity cashier = finishJob(job);
+        assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        clickText(cashier, "Cash");
+        click(cashier, R.id.act_genericnumberpad_ok_btn);
+        assertEquals("0 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+        click(cashier, R.id.act_payment_cashier_button_confirm);
+
+        waitFor(() -> jobs.finishedJobs().contains(job.id));
+        assertTrue(cashier.isFinishing());
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+        assertEquals(0, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+    }
+}

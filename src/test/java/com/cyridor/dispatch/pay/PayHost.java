@@ -1,0 +1,130 @@
+package com.cyridor.dispatch.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.PayStandIn;
+import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import app.jobs.JobController;
+
+/**
+ * The started, signed-in app against the dispatch server stand-in with its job and payment sides;
+ * a job with a fixed fare and the passenger on board is finished into the cashier.
+ */
+public abstract class PayHost {
+    protected DispatchServer server;
+    protected JobsStandIn jobs;
+    protected PayStandIn pay;
+    protected DriverApp app;
+
+    @Before
+    public void startApp() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        jobs = new JobsStandIn(server);
+        pay = new PayStandIn(server);
+        Activity main = StartApp.launch(server);
+        StartApp.signIn(main);
+        app = (DriverApp) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A job on the route with its fare and payment type, the passenger on board, and the shift started. */
+    protected JobsStandIn.Job onBoardJob(double price, int payType) throws Exception {
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        pay.price(job.id, price, payType);
+        job.state = 3;
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        return job;
+    }
+
+    /** Finishes the job as the job screen's deliver button does and opens the cashier it starts. */
+    protected CashierPaymentActivity finishJob(JobsStandIn.Job job) throws Exception {
+        app.getTariffProvider().finishJobPayment(null, job.id, false);
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        CashierPaymentActivity cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return cashier;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the clickable view that holds the text (a list row, a button). */
+    protected static void clickText(Activity activity, String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            StringBuilder b = new StringBuilder();
+            dump(activity.getWindow().getDecorView(), b, "");
+            throw new AssertionError("no view shows " + text + "\n" + b + ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        }
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static void dump(View view, StringBuilder b, String indent) {
+        b.append(indent).append(view.getClass().getSimpleName()).append(view.getVisibility() == View.VISIBLE ? "" : " hidden")
+                .append(view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "").append(" ").append(view.getWidth()).append("x").append(view.getHeight()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), b, indent + "  ");
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on other threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
