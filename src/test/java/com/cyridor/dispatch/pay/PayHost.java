@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import app.jobs.JobController;
 
@@ -63,6 +65,48 @@ public abstract class PayHost {
         CashierPaymentActivity cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
         return cashier;
+    }
+
+    /** Picks a payment type in the cashier's add-payment list and takes the amount due the pad offers. */
+    protected static void addPayment(CashierPaymentActivity cashier, String type) {
+        clickText(cashier, type);
+        click(cashier, com.cyridor.dispatch.R.id.act_genericnumberpad_ok_btn);
+    }
+
+    /**
+     * Runs the screen the activity started for a result and hands its answer back, as Android does:
+     * the activity pauses while the screen is up and resumes after the result.
+     */
+    protected static <T extends Activity> void answer(ActivityController<? extends Activity> from, Class<T> screen) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError(from.get().getClass().getSimpleName() + " started no screen for a result");
+        }
+        from.pause();
+        Activity answered = Robolectric.buildActivity(screen, new android.content.Intent(request.intent)).setup().get();
+        Shadows.shadowOf(from.get()).receiveResult(request.intent, Shadows.shadowOf(answered).getResultCode(),
+                Shadows.shadowOf(answered).getResultIntent());
+        from.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The activity the cashier started for a result, built and running. */
+    protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
+        if (request == null || !type.getName().equals(request.intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + (request == null ? null : request.intent));
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, new android.content.Intent(request.intent)).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Hands the finished activity's result to the activity that started it. */
+    protected static void returnResult(Activity to, Activity finished) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(to).getNextStartedActivityForResult();
+        Shadows.shadowOf(to).receiveResult(request.intent, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void click(Activity activity, int id) {

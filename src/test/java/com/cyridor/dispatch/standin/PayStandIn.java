@@ -55,6 +55,12 @@ public class PayStandIn {
         return this;
     }
 
+    /** The currency of the payment options (the card reader providers take only some). */
+    public synchronized PayStandIn currency(String code) {
+        currency = code;
+        return this;
+    }
+
     public synchronized List<JsonNode> receipts() {
         return new ArrayList<>(receipts);
     }

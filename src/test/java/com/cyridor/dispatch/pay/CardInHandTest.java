@@ -1,0 +1,77 @@
+package com.cyridor.dispatch.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import com.cyridor.driver.payment.card.CardInHandActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import standin.cardinhand.CardReaderScreenStandIn;
+import standin.cardinhand.GoSwiffAppStandIn;
+import standin.cardinhand.PointOfSaleAppStandIn;
+
+/**
+ * A finished job paid by card in hand: the cashier starts the provider the server's payment options
+ * name, the provider's app or SDK screen charges the card, and the payment comes back into the
+ * cashier, which then settles the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class CardInHandTest extends PayHost {
+
+    @Test
+    public void goSwiffAppChargesTheCard() throws Exception {
+        CashierPaymentActivity cashier = cardPayment("GOSWIFF", "SEK");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        answer(card, GoSwiffAppStandIn.class);
+        settled(cashier, card.get());
+    }
+
+    @Test
+    public void cardReaderSdkLogsInAndChargesTheCard() throws Exception {
+        CashierPaymentActivity cashier = cardPayment("SUMUP", "SEK");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        answer(card, CardReaderScreenStandIn.class); // login
+        answer(card, CardReaderScreenStandIn.class); // checkout
+        settled(cashier, card.get());
+    }
+
+    @Test
+    public void pointOfSaleAppChargesTheCard() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, PointOfSaleAppStandIn.class));
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(app, PointOfSaleAppStandIn.class), new IntentFilter(PointOfSaleAppStandIn.ACTION));
+        CashierPaymentActivity cashier = cardPayment("SQUARE", "EUR");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        answer(card, PointOfSaleAppStandIn.class);
+        settled(cashier, card.get());
+    }
+
+    private CashierPaymentActivity cardPayment(String processor, String currency) throws Exception {
+        pay.cardProcessor(processor).currency(currency);
+        JobsStandIn.Job job = onBoardJob(12.5, 5);
+        CashierPaymentActivity cashier = finishJob(job);
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        addPayment(cashier, "Card");
+        return cashier;
+    }
+
+    private void settled(CashierPaymentActivity cashier, Activity card) throws Exception {
+        assertTrue(card.isFinishing());
+        returnResult(cashier, card);
+        cashier.findViewById(R.id.act_payment_cashier_button_confirm).performClick();
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(5, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+        assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+}
