@@ -98,15 +98,16 @@ public class StartApp {
         Object loaded = store.getMethod("getSettings", Context.class).invoke(null, context);
         Object app = context.getApplicationContext();
         app.getClass().getMethod("applyServerSettings", loaded.getClass()).invoke(app, loaded);
-        server.onStop(() -> releaseUdp(app));
+        server.onStop(() -> releaseApp(app));
     }
 
     /**
-     * Closes the UDP socket the app's datagram service holds: Robolectric never ends an
+     * Lets the app's requests end, then closes the UDP socket the app's datagram service holds: Robolectric never ends an
      * Application, and the app takes one of ten ports from 8787 up, so each test gives its port back.
      */
-    static void releaseUdp(Object app) {
+    static void releaseApp(Object app) {
         try {
+            finishRequests();
             Field gateway = app.getClass().getDeclaredField("gatewayClient");
             gateway.setAccessible(true);
             Object service = gateway.get(app);
@@ -134,6 +135,27 @@ public class StartApp {
         Service service = Robolectric.buildService(type).create().get();
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, type), service.onBind(new Intent(context, type)));
+    }
+
+    /**
+     * Lets the requests still queued or in flight to the stopped stand-in finish: the app's one HTTP
+     * dispatcher frees a sender only when its answer has run on the main looper, and Robolectric drops
+     * what is left on that looper when a test ends.
+     */
+    private static void finishRequests() throws Exception {
+        Class<?> type = Class.forName("app.callback.HttpManager");
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager == null) return;
+        Field inFlight = type.getDeclaredField("inFlight");
+        inFlight.setAccessible(true);
+        Field pending = type.getDeclaredField("pendingTasks");
+        pending.setAccessible(true);
+        for (int i = 0; i < 500 && (inFlight.getInt(manager) > 0 || !((java.util.List<?>) pending.get(manager)).isEmpty()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     /** New features (first start), front page, then the sign-in screen with the demo driver's company, user and password. */
