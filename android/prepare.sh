@@ -50,6 +50,7 @@ done
 python3 android/fixres.py $T/public-attrs.txt $T/dropped.json "${dirs[@]}"
 while read -r p; do case $p in ''|\#*) ;; *) pkgs+=("$p");; esac; done < android/r-packages.txt
 sargs=(-S src/main/res); [ -d src/main/assets ] && sargs+=(-A src/main/assets); for d in "${dirs[@]}"; do sargs+=(-S "$d"); done
+for d in $T/x/*/assets; do case $d in $T/x/test-*) ;; *) [ -n "$(ls -A "$d")" ] && sargs+=(-A "$d");; esac; done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.cyridor.dispatch | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FW \
   "${sargs[@]}" --extra-packages "$extra" -J target/generated-sources/r -F $T/resources.ap_ 2> $T/aapt.log || { cat $T/aapt.log; exit 1; }
