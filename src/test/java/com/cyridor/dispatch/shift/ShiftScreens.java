@@ -3,6 +3,7 @@ package com.cyridor.dispatch.shift;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the shift tests share: the started, signed-in app against the stand-ins, and finding views by their text. */
@@ -88,6 +90,23 @@ final class ShiftScreens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The next activity the app started of the given class, passing over others; null if none. */
+    Intent started(Class<?> type) {
+        ShadowApplication app = Shadows.shadowOf((Application) RuntimeEnvironment.getApplication());
+        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    /** Starts a shift from the main menu on vehicle 11. */
+    void startShift() throws Exception {
+        menu(R.string.Start_shift);
+        waitFor(() -> shows("#11, Taxi 11"));
+        click("#11, Taxi 11");
+        activity.findViewById(R.id.fragment_new_shift_button_start_shift).performClick();
     }
 
     String screen() {

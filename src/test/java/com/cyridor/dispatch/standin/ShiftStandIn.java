@@ -21,6 +21,12 @@ public class ShiftStandIn {
     public volatile boolean inspectionRequired = false;
     /** Whether the pre-shift inspection asks for a signature. */
     public volatile boolean inspectionSignature = false;
+    /** The message the login answer carries for the driver; null for none. */
+    public volatile String loginMessage = null;
+    /** The company's shift duration rules the company extras carry; null for none. */
+    public volatile ObjectNode shiftRules = null;
+    /** The shift's latest end the shift start names, in minutes since the epoch; 0 for none. */
+    public volatile long shiftLatestEndMinutes = 0;
     private final List<JsonNode> reports = new ArrayList<>();
     private final List<JsonNode> permitRequests = new ArrayList<>();
     private final List<JsonNode> startShifts = new ArrayList<>();
@@ -33,6 +39,13 @@ public class ShiftStandIn {
             extendInfo((ObjectNode) out.get("info"));
             out.set("permits", permits());
             out.set("account_status", accountStatus());
+            if (loginMessage != null) out.put("login_msg", loginMessage);
+            return out;
+        });
+        DispatchServer.Handler companyExtras = server.handler("companyextras");
+        server.handle("companyextras", (s, d, c) -> {
+            ObjectNode out = companyExtras.handle(s, d, c);
+            if (shiftRules != null) out.set("shift_rules", shiftRules);
             return out;
         });
         DispatchServer.Handler companyInfo = server.handler("mycompanyinfo");
@@ -68,7 +81,11 @@ public class ShiftStandIn {
                     // the error category the app answers by opening the inspection list
                     throw new DispatchServer.Failure(0x830000, "Inspection required");
                 }
-                return startShift.handle(s, d, c);
+                ObjectNode out = startShift.handle(s, d, c);
+                if (shiftLatestEndMinutes != 0) {
+                    out.set("shift_info", s.object().put("id", 1).put("le", shiftLatestEndMinutes).put("n", "Day"));
+                }
+                return out;
             });
         }
         server.handle("recentvehicleshifts", (s, d, c) -> {
