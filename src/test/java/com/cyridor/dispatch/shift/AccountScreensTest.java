@@ -4,10 +4,24 @@ import static com.cyridor.dispatch.shift.ShiftScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyridor.common.data.job.fare.Fare;
+import com.cyridor.common.data.job.fare.FareComponent;
+import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.app.DriverApp;
+
+import app.jobs.JobController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The account screens of the main menu against the stand-in: permits, finances and statistics. */
+/** The account screens of the main menu against the stand-in: permits, finances, statistics and transactions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AccountScreensTest {
@@ -66,5 +81,44 @@ public class AccountScreensTest {
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + s.server.port() + "/dashboard/overview?dispatch_origin="));
         assertTrue(url, url.endsWith("otp-4711"));
+    }
+
+    @Test
+    public void aFinishedJobsReceiptIsListedAndViewedUnderTransactions() throws Exception {
+        JobsStandIn.Job job = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        LocationManager locations = (LocationManager) s.activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.34);
+        fix.setLongitude(18.07);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        s.startShift();
+        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        waitFor(() -> controller.getActiveJob() != null);
+
+        FareReceipt receipt = new FareReceipt();
+        receipt.job_id = job.id;
+        receipt.fare = new Fare();
+        receipt.fare.currency = "EUR";
+        FareComponent trip = new FareComponent();
+        trip.tot = 25000;
+        trip.sub = 25000;
+        receipt.fare.comps.add(trip);
+        controller.completeJob(job.id, 25000, 1, "EUR", 0, "t1", receipt);
+        waitFor(() -> s.jobs.finishedJobs().contains(job.id));
+
+        s.menu(R.string.Transactions);
+        assertEquals("TransactionsFragment", s.screen());
+        RecyclerView rows = s.activity.findViewById(R.id.quebec_srs_transactions_recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        s.idle();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(actions.getListView()).performItemClick(0);
+        s.idle();
+        assertEquals("TransactionFragment", s.screen());
+        String summary = ((TextView) s.activity.findViewById(R.id.srs_transactions_view_tv)).getText().toString();
+        assertTrue(summary, summary.length() > 0 && !summary.startsWith("Error"));
     }
 }
