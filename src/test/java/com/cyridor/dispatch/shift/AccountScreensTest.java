@@ -4,10 +4,14 @@ import static com.cyridor.dispatch.shift.ShiftScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -120,5 +124,23 @@ public class AccountScreensTest {
         assertEquals("TransactionFragment", s.screen());
         String summary = ((TextView) s.activity.findViewById(R.id.srs_transactions_view_tv)).getText().toString();
         assertTrue(summary, summary.length() > 0 && !summary.startsWith("Error"));
+    }
+
+    @Test
+    public void aPermitUpdateTakesItsPhotoThroughTheAppsFileProvider() throws Exception {
+        Shadows.shadowOf(s.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        s.menu(R.string.Permits);
+        waitFor(() -> s.shows("Taxi licence"));
+        s.click("Taxi licence");
+        s.activity.findViewById(R.id.fragment_permit_button_update).performClick();
+        s.idle();
+        assertEquals("PermitUpdateFragment", s.screen());
+
+        s.activity.findViewById(R.id.fragment_permit_update_card_view_upload_file).performClick();
+        Intent chooser = Shadows.shadowOf(s.activity).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(s.activity.getPackageName(), output.getAuthority());
     }
 }
