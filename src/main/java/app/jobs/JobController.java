@@ -638,7 +638,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
      * Sends the away state: away for the given seconds, or back (0) when away is false.
      */
     public void setAway(int stopId, int seconds, boolean away) {
-        changeVehicleStatus(away ? seconds : 0, stopId);
+        changeVehicleStatus(stopId, away ? seconds : 0);
     }
 
     public DispatchApi getServerApi() {

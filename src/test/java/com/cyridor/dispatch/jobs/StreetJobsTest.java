@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** A street hail made from the current job screen, and the auto job-state countdown at the pickup. */
+/** Without a job: a street hail made from the current job screen, going away and back; the auto job-state countdown at the pickup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StreetJobsTest {
@@ -41,6 +41,21 @@ public class StreetJobsTest {
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
         assertEquals(59.33, s.app.getTariffProvider().getActiveJob().route.from.lat, 1e-6);
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void goingAwayShowsTheReturnTimeUntilTheDriverIsBack() throws Exception {
+        s = new JobScreens().start().shift();
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        assertEquals(android.view.View.VISIBLE, current.findViewById(R.id.active_notasks).getVisibility());
+        current.findViewById(R.id.away_button).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        JobScreens.waitFor(() -> current.findViewById(R.id.active_awaytask).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(1, s.jobs.aways().size());
+        assertTrue(((android.widget.TextView) current.findViewById(R.id.away_return_time_text)).getText().length() > 0);
+        current.findViewById(R.id.finished_button).performClick();
+        JobScreens.waitFor(() -> current.findViewById(R.id.active_notasks).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(s.jobs.aways().isEmpty());
     }
 
     @Test

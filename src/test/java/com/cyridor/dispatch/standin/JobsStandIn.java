@@ -51,6 +51,8 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private int nextStopId = 300;
+    private final Map<Integer, long[]> aways = new LinkedHashMap<>();
     private int roles = 1;
     private int grantableRoles = 1;
     private final Map<Long, Job> companyJobs = new LinkedHashMap<>();
@@ -278,6 +280,20 @@ public class JobsStandIn {
             }
             return s.object();
         });
+        server.handle("awaystate", (s, d, c) -> {
+            s.session(c);
+            int id = d.path("id").asInt();
+            int state = d.path("state").asInt();
+            synchronized (this) {
+                if (id == 0 && state > 0) {
+                    // the driver goes away for state seconds: a stop at the head of the schedule
+                    aways.put(nextStopId++, new long[] {System.currentTimeMillis(), state});
+                } else if (state == 2) {
+                    aways.remove(id);
+                }
+            }
+            return queue();
+        });
         server.handle("companyextras", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
@@ -403,6 +419,11 @@ public class JobsStandIn {
         return messages.get(seq - 1);
     }
 
+    /** The stops the driver is away on, by stop id. */
+    public synchronized List<Integer> aways() {
+        return new ArrayList<>(aways.keySet());
+    }
+
     public synchronized Job job(long id) {
         return route.get(id);
     }
@@ -423,6 +444,10 @@ public class JobsStandIn {
         long now = System.currentTimeMillis();
         ArrayNode jobs = server.json.createArrayNode();
         ArrayNode entries = server.json.createArrayNode();
+        for (Map.Entry<Integer, long[]> away : aways.entrySet()) {
+            entries.add(server.json.createArrayNode().add(2).add(away.getKey()).add(1)
+                    .add(away.getValue()[0]).add(away.getValue()[1]));
+        }
         for (Job job : route.values()) {
             jobs.add(jobJson(job));
             entries.add(server.json.createArrayNode().add(1).add(job.id));
