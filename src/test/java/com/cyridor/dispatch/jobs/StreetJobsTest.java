@@ -44,6 +44,30 @@ public class StreetJobsTest {
     }
 
     @Test
+    public void streetHailToAZonePickedAsDestination() throws Exception {
+        s = new JobScreens();
+        s.jobs.addZone(12, "Central", 59.33, 18.06);
+        s.jobs.addZone(14, "Harbour", 59.40, 18.20);
+        s.start().shift();
+        s.at(59.33, 18.06);
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.busy_button).performClick();
+        Activity create = JobScreens.next(current);
+        create.findViewById(R.id.act_createjob_zone_btn).performClick();
+        Intent pick = Shadows.shadowOf(create).getNextStartedActivity();
+        Activity destinations = JobScreens.open(pick);
+        android.widget.ListView zones = destinations.findViewById(R.id.act_destselect_lv);
+        // the header row (search a place), "No zone", then the zones
+        zones.performItemClick(null, 3, zones.getAdapter().getItemId(3));
+        assertTrue(destinations.isFinishing());
+        Shadows.shadowOf(create).receiveResult(pick, Shadows.shadowOf(destinations).getResultCode(),
+                Shadows.shadowOf(destinations).getResultIntent());
+        create.findViewById(R.id.act_createjob_ok).performClick();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        assertEquals("14, Harbour", s.app.getTariffProvider().getActiveJob().route.toText);
+    }
+
+    @Test
     public void goingAwayShowsTheReturnTimeUntilTheDriverIsBack() throws Exception {
         s = new JobScreens().start().shift();
         Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
