@@ -67,6 +67,26 @@ public class DispatcherRoleTest {
     }
 
     @Test
+    public void aDispatcherCreatesACompanyJob() throws Exception {
+        s.jobs.allowDispatcher();
+        s.at(59.33, 18.06);
+        dispatch.findViewById(R.id.dispatch_activate_button).performClick();
+        JobScreens.waitFor(() -> dispatch.findViewById(R.id.dispatch_addjob) != null);
+        dispatch.findViewById(R.id.dispatch_addjob).performClick();
+        Activity create = JobScreens.next(dispatch);
+        ((android.widget.EditText) create.findViewById(R.id.act_cj_passenger_et)).setText("Dana");
+        ((android.widget.EditText) create.findViewById(R.id.act_cj_phone_et)).setText("+46700000004");
+        create.findViewById(R.id.act_createjob_ok).performClick();
+        JobScreens.waitFor(() -> !s.jobs.companyJobs().isEmpty());
+        assertEquals("Dana", s.jobs.companyJobs().get(0).client);
+        JobScreens.waitFor(() -> org.robolectric.Shadows.shadowOf(create).peekNextStartedActivity() != null);
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+        assertEquals(com.cyridor.dispatch.activity.CreateJobResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(0, result.getIntExtra("result", -1));
+        JobScreens.open(result);
+    }
+
+    @Test
     public void withoutTheRoleTheDispatchTabStaysInactive() throws Exception {
         dispatch.findViewById(R.id.dispatch_activate_button).performClick();
         JobScreens.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);

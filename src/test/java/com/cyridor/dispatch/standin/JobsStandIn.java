@@ -273,6 +273,16 @@ public class JobsStandIn {
             out.set("jobs", list);
             return out;
         });
+        server.handle("job", (s, d, c) -> {
+            s.session(c);
+            JsonNode job = d.path("job");
+            JsonNode r = job.path("route");
+            Job created = addCompanyJob(r.path("from_text").asText(""), r.path("from").path("lat").asDouble(),
+                    r.path("from").path("lon").asDouble(), r.path("to_text").asText(""),
+                    r.path("to").path("lat").asDouble(), r.path("to").path("lon").asDouble(),
+                    job.path("client").path("name").asText(""), job.path("client").path("phone").asText(""));
+            return s.object().put("jobid", created.id);
+        });
         server.handle("assignjob", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
@@ -376,6 +386,11 @@ public class JobsStandIn {
         Job job = new Job(nextJobId++, from, fromLat, fromLon, to, toLat, toLon, client, phone);
         companyJobs.put(job.id, job);
         return job;
+    }
+
+    /** The company's jobs (the dispatcher's view), oldest first. */
+    public synchronized List<Job> companyJobs() {
+        return new ArrayList<>(companyJobs.values());
     }
 
     /** The assignjob requests the dispatcher sent, oldest first (the company has one other vehicle, 21). */
