@@ -61,8 +61,9 @@ public class CurrentJobTest {
         Activity current = JobScreens.open(tabIntent(host, "CURRENT_JOB"));
         assertTrue(current instanceof CurrentJobActivity);
         assertTrue(JobScreens.text(current).contains("Main Street 1"));
-        assertNotNull(tabIntent(host, "QUEUE"));
-        assertNotNull(tabIntent(host, "CHAT"));
+        for (String tab : new String[] {"QUEUE", "BROADCAST", "DISPATCH", "CHAT"}) {
+            assertNotNull(tab, JobScreens.open(tabIntent(host, tab)));
+        }
     }
 
     @Test
