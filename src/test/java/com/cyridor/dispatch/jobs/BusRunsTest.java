@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.dispatch3.VehicleInfo;
 
-/** On a line bus the job tabs are the current job and the bus timetable, which lists the company's lines. */
+/** On a line bus the job tabs are the current job and the bus timetable, which lists the lines and the day's runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
 public class BusRunsTest {
@@ -44,5 +44,7 @@ public class BusRunsTest {
         Spinner lines = timetable.findViewById(R.id.act_select_busjob_line);
         JobScreens.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
         assertEquals("#4 Airport line", lines.getAdapter().getItem(0));
+        android.widget.ListView runs = timetable.findViewById(R.id.view_select_br_runlist);
+        JobScreens.waitFor(() -> runs.getAdapter().getCount() == 2);
     }
 }

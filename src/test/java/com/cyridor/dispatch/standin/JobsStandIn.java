@@ -230,6 +230,20 @@ public class JobsStandIn {
                 return out;
             }
         });
+        server.handle("bustimetable", (s, d, c) -> {
+            s.session(c);
+            int id = d.path("id").asInt();
+            ObjectNode day = s.object().put("id", 1).put("name", "Weekday");
+            day.set("starts", s.json.createArrayNode().add(8 * 60).add(8 * 60 + 30));
+            ObjectNode data = s.object();
+            data.set("daytables", s.json.createArrayNode().add(day));
+            data.set("daymap", s.object());
+            ObjectNode timetable = s.object().put("id", id).put("lineid", 0).put("cid", 100).put("start", 0).put("end", 0);
+            timetable.set("data", data);
+            ObjectNode out = s.object();
+            out.set("timetable", timetable);
+            return out;
+        });
         server.handle("buslines", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
@@ -365,7 +379,7 @@ public class JobsStandIn {
         return queueMessage(data);
     }
 
-    /** A bus line of the company, running today on timetable ttid. */
+    /** A bus line of the company, running today on timetable ttid (day table 1: starts at 08:00 and 08:30). */
     public synchronized void addBusLine(int id, String number, String name, int ttid) {
         busLines.add(server.object().put("id", id).put("num", number).put("name", name).put("type", 1));
         ObjectNode line = server.object().put("lid", id);
