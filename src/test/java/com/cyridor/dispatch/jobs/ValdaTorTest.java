@@ -40,7 +40,7 @@ public class ValdaTorTest {
         s.at(59.33, 18.06);
         s.shift();
         // zones seen in the first 10 s after the first check (5 s into the shift) are not offered
-        Thread.sleep(16000);
+        Thread.sleep(20000);
         s.at(59.40, 18.20);
         try {
             JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
