@@ -101,6 +101,20 @@ public class CurrentJobTest {
     }
 
     @Test
+    public void aRejectedJobLeavesTheRouteOnlyWhenConfirmed() throws Exception {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.reject_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        current.findViewById(R.id.reject_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(current.getString(R.string.Are_you_sure_q), org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        org.junit.Assert.assertNotNull(s.jobs.job(job.id));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id) == null);
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() == null);
+    }
+
+    @Test
     public void navigateToPickupHandsTheAddressToANavigationApp() {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
         current.findViewById(R.id.cjob_navigate_from_img).performClick();
