@@ -34,6 +34,21 @@ public class OffersTest {
     }
 
     @Test
+    public void anOfferTakenMeanwhileIsReportedExpired() throws Exception {
+        s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
+                System.currentTimeMillis() + 60000);
+        long id = s.jobs.offerIds().get(0);
+        s.app.getAppConfig().requestOffer((int) id);
+        JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        Activity offer = JobScreens.open(Shadows.shadowOf(s.app).getNextStartedActivity());
+        s.jobs.withdrawOffer(id);
+        offer.findViewById(R.id.joboffer_accept_button).performClick();
+        JobScreens.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(offer.getString(R.string.Sorry_offer_has_expired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, s.app.getTariffProvider().getActiveJob());
+    }
+
+    @Test
     public void theOffersTabListsAnOpenOffer() throws Exception {
         s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
                 System.currentTimeMillis() + 60000);

@@ -422,6 +422,11 @@ public class JobsStandIn {
         return new ArrayList<>(updates);
     }
 
+    /** The server gives an offered job to someone else; accepting it then fails. */
+    public synchronized void withdrawOffer(long id) {
+        offered.remove(id);
+    }
+
     /** The ids of the offers made so far, oldest first; a push of one makes the app fetch it. */
     public synchronized List<Long> offerIds() {
         return new ArrayList<>(offers.keySet());
