@@ -38,6 +38,17 @@ public class ZonesTest {
     }
 
     @Test
+    public void theZoneSummaryListsTheQueuedZones() throws Exception {
+        s.jobs.zoneQueue(14, 3, 1);
+        JobScreens.click(s.main, "Zones");
+        Activity queue = JobScreens.next(s.main);
+        ListView zones = queue.findViewById(R.id.jobqueue_listview);
+        JobScreens.waitFor(() -> zones.getAdapter().getCount() == 1);
+        String shown = JobScreens.text(queue);
+        assertTrue(shown, shown.contains("Harbour"));
+    }
+
+    @Test
     public void checkInToAZonePickedFromTheList() throws Exception {
         JobScreens.click(s.main, "Zones");
         Activity queue = JobScreens.next(s.main);

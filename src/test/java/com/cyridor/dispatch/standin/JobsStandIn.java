@@ -51,6 +51,7 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private final ArrayNode zoneSummary;
     private int nextStopId = 300;
     private final Map<Integer, long[]> aways = new LinkedHashMap<>();
     private int roles = 1;
@@ -74,6 +75,7 @@ public class JobsStandIn {
     public JobsStandIn(DispatchServer server) {
         this.server = server;
         zones = server.json.createArrayNode();
+        zoneSummary = server.json.createArrayNode();
         busRuns = server.json.createArrayNode();
         busLines = server.json.createArrayNode();
         shiftStart = server.object();
@@ -329,7 +331,9 @@ public class JobsStandIn {
         server.handle("zonequeuesummary", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
-            out.set("zsm", s.json.createArrayNode());
+            synchronized (this) {
+                out.set("zsm", zoneSummary.deepCopy());
+            }
             out.set("zft", s.json.createArrayNode());
             return out;
         });
@@ -350,6 +354,12 @@ public class JobsStandIn {
         zone.set("boundary", boundary);
         zones.add(zone);
         server.companyInfoExtras.put("zone_checkin", 1);
+    }
+
+    /** The zone's queue as the zone summary tells it: vehicles free and busy in it. */
+    public synchronized void zoneQueue(int zoneId, int free, int busy) {
+        zoneSummary.add(server.json.createArrayNode().add(zoneId).add(free).add(busy)
+                .add(System.currentTimeMillis() / 1000).add(0).add(0));
     }
 
     /** Puts a job on the vehicle's route; the app sees it with the next queue it fetches. */
