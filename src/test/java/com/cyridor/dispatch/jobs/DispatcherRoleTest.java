@@ -69,7 +69,8 @@ public class DispatcherRoleTest {
     @Test
     public void aDispatcherCreatesACompanyJob() throws Exception {
         s.jobs.allowDispatcher();
-        s.at(59.33, 18.06);
+        // no position: the route quote goes to the company's directions server, which the code
+        // names and which can't be had here
         dispatch.findViewById(R.id.dispatch_activate_button).performClick();
         JobScreens.waitFor(() -> dispatch.findViewById(R.id.dispatch_addjob) != null);
         dispatch.findViewById(R.id.dispatch_addjob).performClick();

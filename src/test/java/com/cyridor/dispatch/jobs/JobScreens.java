@@ -37,6 +37,10 @@ class JobScreens {
     JobScreens() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         jobs = new JobsStandIn(server);
+        // The company's maps proxy on this machine (the dispatch stand-in serves no maps, so
+        // geocoding fails at once and the app falls back to its own labels); without one the maps
+        // requests have no address at all.
+        server.companyInfoExtras.put("maps_proxy_server", "http://127.0.0.1:" + server.port() + "/maps");
     }
 
     JobScreens start() throws Exception {
