@@ -26,7 +26,7 @@ public class BusRunsTest {
     JobScreens s;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 

@@ -47,7 +47,7 @@ public class CurrentJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 

@@ -37,7 +37,7 @@ public class DispatcherRoleTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 

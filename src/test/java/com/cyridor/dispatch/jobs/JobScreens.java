@@ -19,6 +19,8 @@ import com.cyridor.driver.app.DriverApp;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.callback.HttpManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -75,8 +77,25 @@ class JobScreens {
         ShadowLooper.idleMainLooper();
     }
 
-    void stop() {
+    /**
+     * Stops the stand-in once the app's requests have been answered. The app's HTTP dispatcher is
+     * one per process with two senders, and a sender is freed only when its answer is handled on
+     * the main looper; a test ending before that would leave the next tests a sender short.
+     */
+    void stop() throws Exception {
+        settle();
         server.stop();
+        settle();
+    }
+
+    private static void settle() throws Exception {
+        java.lang.reflect.Field inFlight = HttpManager.class.getDeclaredField("inFlight");
+        inFlight.setAccessible(true);
+        HttpManager http = HttpManager.getInstance();
+        for (int i = 0; i < 150 && inFlight.getInt(http) > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** Clicks the view showing the text (or the nearest clickable one around it). */

@@ -29,7 +29,7 @@ public class OffersTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 

@@ -25,7 +25,7 @@ public class ValdaTorTest {
     JobScreens s;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 

@@ -33,7 +33,7 @@ public class ZonesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 
