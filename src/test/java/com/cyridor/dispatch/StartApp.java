@@ -16,9 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cyridor.dispatch.standin.DispatchServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +98,32 @@ public class StartApp {
         Object loaded = store.getMethod("getSettings", Context.class).invoke(null, context);
         Object app = context.getApplicationContext();
         app.getClass().getMethod("applyServerSettings", loaded.getClass()).invoke(app, loaded);
+        server.onStop(() -> releaseApp(app));
+    }
+
+    /**
+     * Lets the app's requests end, then closes the UDP socket the app's datagram service holds: Robolectric never ends an
+     * Application, and the app takes one of ten ports from 8787 up, so each test gives its port back.
+     */
+    static void releaseApp(Object app) {
+        try {
+            finishRequests();
+            Field gateway = app.getClass().getDeclaredField("gatewayClient");
+            gateway.setAccessible(true);
+            Object service = gateway.get(app);
+            if (service == null) return;
+            Field receiver = service.getClass().getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            Object current = receiver.get(service);
+            receiver.set(service, null);
+            if (current != null) current.getClass().getMethod("stop").invoke(current);
+            Field socket = service.getClass().getDeclaredField("socket");
+            socket.setAccessible(true);
+            java.io.Closeable open = (java.io.Closeable) socket.get(service);
+            if (open != null) open.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -107,6 +135,27 @@ public class StartApp {
         Service service = Robolectric.buildService(type).create().get();
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, type), service.onBind(new Intent(context, type)));
+    }
+
+    /**
+     * Lets the requests still queued or in flight to the stopped stand-in finish: the app's one HTTP
+     * dispatcher frees a sender only when its answer has run on the main looper, and Robolectric drops
+     * what is left on that looper when a test ends.
+     */
+    private static void finishRequests() throws Exception {
+        Class<?> type = Class.forName("app.callback.HttpManager");
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager == null) return;
+        Field inFlight = type.getDeclaredField("inFlight");
+        inFlight.setAccessible(true);
+        Field pending = type.getDeclaredField("pendingTasks");
+        pending.setAccessible(true);
+        for (int i = 0; i < 500 && (inFlight.getInt(manager) > 0 || !((java.util.List<?>) pending.get(manager)).isEmpty()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     /** New features (first start), front page, then the sign-in screen with the demo driver's company, user and password. */
@@ -133,6 +182,22 @@ public class StartApp {
         }
         System.out.println("Screen after signing in: " + rootScreen(activity));
         return true;
+    }
+
+    /** The main menu's entry with this title, laid out as the screen shows it; null when it isn't shown. */
+    public static View menuEntry(Activity activity, int title) {
+        RecyclerView list = activity.findViewById(R.id.fragment_main_menu_recycler_view_items);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.fragment_main_menu_item_text_view_title);
+            if (text != null && activity.getString(title).contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     public static String rootScreen(Activity activity) {
