@@ -47,7 +47,7 @@ public class CurrentJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 
@@ -61,8 +61,9 @@ public class CurrentJobTest {
         Activity current = JobScreens.open(tabIntent(host, "CURRENT_JOB"));
         assertTrue(current instanceof CurrentJobActivity);
         assertTrue(JobScreens.text(current).contains("Main Street 1"));
-        assertNotNull(tabIntent(host, "QUEUE"));
-        assertNotNull(tabIntent(host, "CHAT"));
+        for (String tab : new String[] {"QUEUE", "BROADCAST", "DISPATCH", "CHAT"}) {
+            assertNotNull(tab, JobScreens.open(tabIntent(host, tab)));
+        }
     }
 
     @Test
@@ -97,6 +98,20 @@ public class CurrentJobTest {
         JobScreens.waitFor(() -> org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null);
         android.content.Intent payment = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
         assertEquals(CashierPaymentActivity.class.getName(), payment.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRejectedJobLeavesTheRouteOnlyWhenConfirmed() throws Exception {
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.reject_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        current.findViewById(R.id.reject_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(current.getString(R.string.Are_you_sure_q), org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        org.junit.Assert.assertNotNull(s.jobs.job(job.id));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobScreens.waitFor(() -> s.jobs.job(job.id) == null);
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() == null);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class DispatcherRoleTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 
@@ -64,6 +64,27 @@ public class DispatcherRoleTest {
         JobScreens.waitFor(() -> !s.jobs.assignments().isEmpty());
         assertEquals(job.id, s.jobs.assignments().get(0).path("jobid").asLong());
         assertEquals(21, s.jobs.assignments().get(0).path("vehicleid").asInt());
+    }
+
+    @Test
+    public void aDispatcherCreatesACompanyJob() throws Exception {
+        s.jobs.allowDispatcher();
+        // no position: the route quote goes to the company's directions server, which the code
+        // names and which can't be had here
+        dispatch.findViewById(R.id.dispatch_activate_button).performClick();
+        JobScreens.waitFor(() -> dispatch.findViewById(R.id.dispatch_addjob) != null);
+        dispatch.findViewById(R.id.dispatch_addjob).performClick();
+        Activity create = JobScreens.next(dispatch);
+        ((android.widget.EditText) create.findViewById(R.id.act_cj_passenger_et)).setText("Dana");
+        ((android.widget.EditText) create.findViewById(R.id.act_cj_phone_et)).setText("+46700000004");
+        create.findViewById(R.id.act_createjob_ok).performClick();
+        JobScreens.waitFor(() -> !s.jobs.companyJobs().isEmpty());
+        assertEquals("Dana", s.jobs.companyJobs().get(0).client);
+        JobScreens.waitFor(() -> org.robolectric.Shadows.shadowOf(create).peekNextStartedActivity() != null);
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+        assertEquals(com.cyridor.dispatch.activity.CreateJobResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(0, result.getIntExtra("result", -1));
+        JobScreens.open(result);
     }
 
     @Test

@@ -18,14 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** A street hail made from the current job screen, and the auto job-state countdown at the pickup. */
+/** Without a job: a street hail made from the current job screen, going away and back; the auto job-state countdown at the pickup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StreetJobsTest {
     JobScreens s;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         s.stop();
     }
 
@@ -41,6 +41,45 @@ public class StreetJobsTest {
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
         assertEquals(59.33, s.app.getTariffProvider().getActiveJob().route.from.lat, 1e-6);
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void streetHailToAZonePickedAsDestination() throws Exception {
+        s = new JobScreens();
+        s.jobs.addZone(12, "Central", 59.33, 18.06);
+        s.jobs.addZone(14, "Harbour", 59.40, 18.20);
+        s.start().shift();
+        s.at(59.33, 18.06);
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        current.findViewById(R.id.busy_button).performClick();
+        Activity create = JobScreens.next(current);
+        create.findViewById(R.id.act_createjob_zone_btn).performClick();
+        Intent pick = Shadows.shadowOf(create).getNextStartedActivity();
+        Activity destinations = JobScreens.open(pick);
+        android.widget.ListView zones = destinations.findViewById(R.id.act_destselect_lv);
+        // the header row (search a place), "No zone", then the zones
+        zones.performItemClick(null, 3, zones.getAdapter().getItemId(3));
+        assertTrue(destinations.isFinishing());
+        Shadows.shadowOf(create).receiveResult(pick, Shadows.shadowOf(destinations).getResultCode(),
+                Shadows.shadowOf(destinations).getResultIntent());
+        create.findViewById(R.id.act_createjob_ok).performClick();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        assertEquals("14, Harbour", s.app.getTariffProvider().getActiveJob().route.toText);
+    }
+
+    @Test
+    public void goingAwayShowsTheReturnTimeUntilTheDriverIsBack() throws Exception {
+        s = new JobScreens().start().shift();
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        assertEquals(android.view.View.VISIBLE, current.findViewById(R.id.active_notasks).getVisibility());
+        current.findViewById(R.id.away_button).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        JobScreens.waitFor(() -> current.findViewById(R.id.active_awaytask).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(1, s.jobs.aways().size());
+        assertTrue(((android.widget.TextView) current.findViewById(R.id.away_return_time_text)).getText().length() > 0);
+        current.findViewById(R.id.finished_button).performClick();
+        JobScreens.waitFor(() -> current.findViewById(R.id.active_notasks).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(s.jobs.aways().isEmpty());
     }
 
     @Test

@@ -53,6 +53,9 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private final ArrayNode zoneSummary;
+    private int nextStopId = 300;
+    private final Map<Integer, long[]> aways = new LinkedHashMap<>();
     private int roles = 1;
     private int grantableRoles = 1;
     private final Map<Long, Job> companyJobs = new LinkedHashMap<>();
@@ -74,6 +77,7 @@ public class JobsStandIn {
     public JobsStandIn(DispatchServer server) {
         this.server = server;
         zones = server.json.createArrayNode();
+        zoneSummary = server.json.createArrayNode();
         busRuns = server.json.createArrayNode();
         busLines = server.json.createArrayNode();
         shiftStart = server.object();
@@ -231,6 +235,20 @@ public class JobsStandIn {
                 return out;
             }
         });
+        server.handle("bustimetable", (s, d, c) -> {
+            s.session(c);
+            int id = d.path("id").asInt();
+            ObjectNode day = s.object().put("id", 1).put("name", "Weekday");
+            day.set("starts", s.json.createArrayNode().add(8 * 60).add(8 * 60 + 30));
+            ObjectNode data = s.object();
+            data.set("daytables", s.json.createArrayNode().add(day));
+            data.set("daymap", s.object());
+            ObjectNode timetable = s.object().put("id", id).put("lineid", 0).put("cid", 100).put("start", 0).put("end", 0);
+            timetable.set("data", data);
+            ObjectNode out = s.object();
+            out.set("timetable", timetable);
+            return out;
+        });
         server.handle("buslines", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
@@ -274,12 +292,36 @@ public class JobsStandIn {
             out.set("jobs", list);
             return out;
         });
+        server.handle("job", (s, d, c) -> {
+            s.session(c);
+            JsonNode job = d.path("job");
+            JsonNode r = job.path("route");
+            Job created = addCompanyJob(r.path("from_text").asText(""), r.path("from").path("lat").asDouble(),
+                    r.path("from").path("lon").asDouble(), r.path("to_text").asText(""),
+                    r.path("to").path("lat").asDouble(), r.path("to").path("lon").asDouble(),
+                    job.path("client").path("name").asText(""), job.path("client").path("phone").asText(""));
+            return s.object().put("jobid", created.id);
+        });
         server.handle("assignjob", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
                 assignments.add(d);
             }
             return s.object();
+        });
+        server.handle("awaystate", (s, d, c) -> {
+            s.session(c);
+            int id = d.path("id").asInt();
+            int state = d.path("state").asInt();
+            synchronized (this) {
+                if (id == 0 && state > 0) {
+                    // the driver goes away for state seconds: a stop at the head of the schedule
+                    aways.put(nextStopId++, new long[] {System.currentTimeMillis(), state});
+                } else if (state == 2) {
+                    aways.remove(id);
+                }
+            }
+            return queue();
         });
         server.handle("companyextras", (s, d, c) -> {
             s.session(c);
@@ -292,7 +334,9 @@ public class JobsStandIn {
         server.handle("zonequeuesummary", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
-            out.set("zsm", s.json.createArrayNode());
+            synchronized (this) {
+                out.set("zsm", zoneSummary.deepCopy());
+            }
             out.set("zft", s.json.createArrayNode());
             return out;
         });
@@ -313,6 +357,12 @@ public class JobsStandIn {
         zone.set("boundary", boundary);
         zones.add(zone);
         server.companyInfoExtras.put("zone_checkin", 1);
+    }
+
+    /** The zone's queue as the zone summary tells it: vehicles free and busy in it. */
+    public synchronized void zoneQueue(int zoneId, int free, int busy) {
+        zoneSummary.add(server.json.createArrayNode().add(zoneId).add(free).add(busy)
+                .add(System.currentTimeMillis() / 1000).add(0).add(0));
     }
 
     /** Puts a job on the vehicle's route; the app sees it with the next queue it fetches. */
@@ -342,7 +392,7 @@ public class JobsStandIn {
         return queueMessage(data);
     }
 
-    /** A bus line of the company, running today on timetable ttid. */
+    /** A bus line of the company, running today on timetable ttid (day table 1: starts at 08:00 and 08:30). */
     public synchronized void addBusLine(int id, String number, String name, int ttid) {
         busLines.add(server.object().put("id", id).put("num", number).put("name", name).put("type", 1));
         ObjectNode line = server.object().put("lid", id);
@@ -365,6 +415,11 @@ public class JobsStandIn {
         return job;
     }
 
+    /** The company's jobs (the dispatcher's view), oldest first. */
+    public synchronized List<Job> companyJobs() {
+        return new ArrayList<>(companyJobs.values());
+    }
+
     /** The assignjob requests the dispatcher sent, oldest first (the company has one other vehicle, 21). */
     public synchronized List<JsonNode> assignments() {
         return new ArrayList<>(assignments);
@@ -378,6 +433,11 @@ public class JobsStandIn {
     /** The jobs the app sent back edited (updatejob), oldest first. */
     public synchronized List<JsonNode> jobUpdates() {
         return new ArrayList<>(updates);
+    }
+
+    /** The server gives an offered job to someone else; accepting it then fails. */
+    public synchronized void withdrawOffer(long id) {
+        offered.remove(id);
     }
 
     /** The ids of the offers made so far, oldest first; a push of one makes the app fetch it. */
@@ -406,6 +466,11 @@ public class JobsStandIn {
         return messages.get(seq - 1);
     }
 
+    /** The stops the driver is away on, by stop id. */
+    public synchronized List<Integer> aways() {
+        return new ArrayList<>(aways.keySet());
+    }
+
     public synchronized Job job(long id) {
         return route.get(id);
     }
@@ -426,6 +491,10 @@ public class JobsStandIn {
         long now = System.currentTimeMillis();
         ArrayNode jobs = server.json.createArrayNode();
         ArrayNode entries = server.json.createArrayNode();
+        for (Map.Entry<Integer, long[]> away : aways.entrySet()) {
+            entries.add(server.json.createArrayNode().add(2).add(away.getKey()).add(1)
+                    .add(away.getValue()[0]).add(away.getValue()[1]));
+        }
         for (Job job : route.values()) {
             jobs.add(jobJson(job));
             entries.add(server.json.createArrayNode().add(1).add(job.id));
