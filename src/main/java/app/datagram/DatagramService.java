@@ -300,6 +300,15 @@ public class DatagramService implements DatagramReceiver.Listener {
     }
 
     void reopenSocket() {
+        stop();
+        socket = openSocket();
+        receiver = new DatagramReceiver("8787Listner", socket);
+        receiver.setListener(this);
+        udpSender.setSocket(socket);
+    }
+
+    /** Closes the socket; the receiver stops without opening another. */
+    public void stop() {
         if (receiver != null) {
             DatagramReceiver p = receiver;
             receiver = null;
@@ -315,10 +324,6 @@ public class DatagramService implements DatagramReceiver.Listener {
                 ex.printStackTrace();
             }
         }
-        socket = openSocket();
-        receiver = new DatagramReceiver("8787Listner", socket);
-        receiver.setListener(this);
-        udpSender.setSocket(socket);
     }
 
     public void resetFilter(int sequence) {

@@ -1238,4 +1238,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return activityTracker;
     }
 
+    /** Gives back the UDP port, so a later start in the same process can listen on it. */
+    @Override
+    public void onTerminate() {
+        gatewayClient.stop();
+        super.onTerminate();
+    }
+
 }

@@ -158,10 +158,13 @@ public class JobsStandIn {
         });
         server.handle("setalarm", (s, d, c) -> {
             s.session(c);
+            ObjectNode out = s.object();
             synchronized (this) {
                 alarms.add(d);
+                // the alarm as the server stored it, under its new id
+                out.set("alarm", ((ObjectNode) d.path("alarm").deepCopy()).put("id", alarms.size()));
             }
-            return s.object();
+            return out;
         });
         server.handle("zonequeuesummary", (s, d, c) -> {
             s.session(c);
@@ -201,7 +204,10 @@ public class JobsStandIn {
     /** Queues a chat message from dispatch; returns its sequence number. */
     public synchronized int queueChat(int id, String text) {
         ObjectNode message = server.object().put("id", id).put("sender", 1).put("sendername", "Central")
-                .put("srole", 2).put("mt", 1).put("rtid", 0).put("rc", 0).put("text", text).put("prio", 1);
+                .put("srole", 2).put("mt", 1).put("rtid", 0).put("rc", 0).put("text", text).put("prio", 1)
+                .put("tmpl", 0).put("expire", 0).put("ts", System.currentTimeMillis());
+        message.set("pos", server.json.createArrayNode().add(0).add(0));
+        message.set("groups", server.json.createArrayNode());
         ObjectNode data = server.object().put("type", 2);
         data.set("message", message);
         return queueMessage(data);

@@ -1,0 +1,213 @@
+package com.cyridor.dispatch.bg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.MessagePopupActivity;
+import com.cyridor.dispatch.standin.BgStandIn;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.app.activity.ChatActivity;
+import com.cyridor.driver.app.activity.ChatChoiceActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * The work the signed-in app runs by itself, against the stand-in dispatch server: pushes over UDP,
+ * position reports, the GPS watch, the alarm key, chat, text messages to passengers and the
+ * session's traffic report. The application starts lazily, so the stand-in takes the UDP port
+ * the app sends to before the app opens its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BackgroundJobsTest {
+    DispatchServer server;
+    JobsStandIn jobs;
+    BgStandIn bg;
+    Activity activity;
+    DriverApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver");
+        BgStandIn.startUdp(server).start();
+        jobs = new JobsStandIn(server);
+        bg = new BgStandIn(server);
+        activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        app = (DriverApp) RuntimeEnvironment.getApplication();
+        waitFor(() -> server.appUdpPort() != 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void pushedChatMessageShowsInThePopup() throws Exception {
+        int seq = jobs.queueChat(41, "Pick up at the station");
+        bg.announce(seq, System.currentTimeMillis());
+
+        Intent popup = waitForStarted(MessagePopupActivity.class);
+        Activity shown = Robolectric.buildActivity(MessagePopupActivity.class, popup).setup().get();
+        assertEquals("Central", ((TextView) shown.findViewById(R.id.act_msgpopup_from)).getText().toString());
+        assertTrue(text(shown).contains("Pick up at the station"));
+    }
+
+    @Test
+    public void positionReportReachesTheServer() throws Exception {
+        fix(59.33, 18.06);
+        int session = server.sessions().get(0).id;
+        waitFor(() -> server.positionReports().contains(session));
+    }
+
+    @Test
+    public void gpsTurnedOffRaisesTheLostGpsWarning() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+
+        TextView warning = activity.findViewById(R.id.fragment_main_menu_item_warning_text_view_message);
+        assertNotNull(warning);
+        assertEquals(app.getString(R.string.warning_reason_lost_gps), warning.getText().toString());
+    }
+
+    @Test
+    public void alarmKeyReachesTheServer() throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        waitFor(() -> jobs.alarms().size() == 1);
+        assertEquals(1, jobs.alarms().get(0).path("alarm").path("s").asInt());
+        waitFor(() -> app.getDispatchTasks().findPendingAlarm() != null);
+    }
+
+    @Test
+    public void typedChatMessageGoesOut() throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.button_send_message).performClick();
+        Activity choice = Robolectric.buildActivity(ChatChoiceActivity.class, waitForStarted(ChatChoiceActivity.class)).setup().get();
+        ((EditText) choice.findViewById(R.id.edittext_message)).setText("Ten minutes late");
+        choice.findViewById(R.id.message_choice_button_send_text).performClick();
+
+        waitFor(() -> jobs.chats().size() == 1);
+        assertEquals("Ten minutes late", jobs.chats().get(0).path("im").path("text").asText());
+    }
+
+    @Test
+    @Config(shadows = PhoneSmsManager.class)
+    public void textMessageToPassengerGoesOutOnPush() throws Exception {
+        bg.fileSms("+46700000003", "Your taxi is outside");
+        server.push(server.appUdpPort(), 61, 0, 0);
+
+        ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());
+        waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("+46700000003", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Collections.singletonList("Your taxi is outside"), sms.getLastSentMultipartTextMessageParams().getParts());
+    }
+
+    @Test
+    public void signingOutReportsTheSessionTraffic() throws Exception {
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        int before = Collections.frequency(analytics.events, "SessionUsage");
+        app.getConnectionService().logout();
+        waitFor(() -> Collections.frequency(analytics.events, "SessionUsage") == before + 1);
+    }
+
+    /**
+     * The SMS side of a phone, which Robolectric's device lacks (SmsManager finds no SMS service):
+     * a short text is one part, and what is sent is kept as Robolectric's SmsManager keeps it.
+     */
+    @Implements(SmsManager.class)
+    public static class PhoneSmsManager extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return new ArrayList<>(Collections.singletonList(text));
+        }
+    }
+
+    private void fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent waitForStarted(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = Shadows.shadowOf((Application) app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String text(Activity shown) {
+        StringBuilder out = new StringBuilder();
+        collect(shown.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
