@@ -1252,4 +1252,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      */
     private app.command.SettingsListener settingsListener;
 
+    /** Gives back the UDP port, so a later start in the same process can listen on it. */
+    @Override
+    public void onTerminate() {
+        gatewayClient.stop();
+        super.onTerminate();
+    }
+
 }
