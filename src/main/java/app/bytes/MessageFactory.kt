@@ -39,9 +39,9 @@ import app.logging2.Log2
 import app.util2.logObject
 import gardaria.printer.CharsetArg
 import gardaria.printer.PrinterException
-import kotlin.reflect.KVisibility
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
+import kotlin.reflect.jvm.isAccessible
 import protocol.ExtendedSettings
 import protocol.SettingsQuery
 import protocol.TripAmounts
@@ -74,16 +74,16 @@ class MessageFactory {
                     continue
                 }
 
-                // The value is read from the public property with the same name as the parameter.
-                // A private or renamed backing property fails here.
+                // The value is read from the property with the same name as the parameter; the
+                // request classes keep theirs private. A renamed backing property fails here.
                 val valuedProperty = requestKlass.memberProperties
                     .asSequence()
-                    .filter { it.visibility == KVisibility.PUBLIC }
                     .firstOrNull() { it.name == kParam.name }
                     ?: throw IllegalArgumentException("Class ${requestKlass.qualifiedName} has no property for constructor parameter ${kParam.name}")
 
                 // A null value is rejected, not written, so nullable request fields cannot be
                 // marshalled.
+                valuedProperty.isAccessible = true
                 val value = valuedProperty.getter.call(request)
                     ?: throw IllegalArgumentException("Failed to get value ${requestKlass.qualifiedName}.${kParam.name}")
 

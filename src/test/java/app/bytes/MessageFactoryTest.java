@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
+import protocol.MeterCommand;
+import protocol.ShiftNumbersCommand;
 
 /** Meter messages are split into packets and parsed back into their records, as the meter client does. */
 public class MessageFactoryTest {
@@ -46,5 +48,12 @@ public class MessageFactoryTest {
         } catch (IllegalArgumentException e) {
             assertEquals("Unhandled packet message ZZ", e.getMessage());
         }
+    }
+
+    @Test
+    public void requestIsWrittenFromItsConstructorValues() {
+        Message2 message = new MessageFactory().marshalRequest(new ShiftNumbersCommand(MeterCommand.GetListOfShiftNumbers.getCode()));
+        assertEquals("SV", message.getName());
+        assertArrayEquals(new byte[] {MeterCommand.GetListOfShiftNumbers.getCode()}, message.getPayload());
     }
 }
