@@ -2,6 +2,7 @@ package gardaria.quanetro
 
 import app.logging2.Log2
 import java.io.BufferedOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -11,6 +12,7 @@ import java.nio.charset.UnsupportedCharsetException
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -67,7 +69,9 @@ class GardariaHTTPClient(
         con.connectTimeout = 5000
         con.requestMethod = method
         con.setRequestProperty("Content-Type", "$mimeType; ${charset.displayName().lowercase(Locale.US)}")
-        con.setRequestProperty("Content-Length", data.size.toString())
+        // The body is sent compressed when the request says gzip.
+        val body = if (useGzip) ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(data) } }.toByteArray() else data
+        con.setRequestProperty("Content-Length", body.size.toString())
         if (useGzip) {
             con.setRequestProperty("Accept-Encoding", "gzip")
             con.setRequestProperty("Content-Encoding", "gzip")
@@ -84,7 +88,7 @@ class GardariaHTTPClient(
             con.doOutput = true
             con.outputStream.use { outStream ->
                 (outStream as? BufferedOutputStream ?: BufferedOutputStream(outStream, 8 * 1024)).use {
-                    it.write(data)
+                    it.write(body)
                     it.flush()
                 }
             }
