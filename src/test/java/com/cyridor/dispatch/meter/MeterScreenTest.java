@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.JobViewTabActivity;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.MeterStandIn;
@@ -80,6 +81,13 @@ public class MeterScreenTest {
         assertTrue(server.calls().contains("hailedjob"));
         meter.fare(1250, 42);
         settle(1500);
+        // the main menu's job view opens the job tabs; the meter tab holds the meter screen (Robolectric's
+        // TabActivity stand-in sets up no tab widget, so the screen is started as the tab starts it)
+        View jobView = find(activity.getWindow().getDecorView(), activity.getString(R.string.Job_view));
+        while (!jobView.isClickable()) jobView = (View) jobView.getParent();
+        jobView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(JobViewTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(QuanetroActivity.class).setup().get();
         TextView fare = screen.findViewById(R.id.activity_quanetro_text_view_fare);
         assertEquals("12.50", fare.getText().toString());
