@@ -967,9 +967,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         FirebaseAnalytics.getInstance(this).setUserProperty("git_hash", "3bf85021");
         TextMessageManager.init(this);
         receiptPrinter = new ReceiptPrinter(this, connectionService, tariffUpdater);
+        settingsListener = new app.command.SettingsListener(this);
         rideController = new QuanetroController(tariffUpdater, this);
         sessionSync = new ReceiptHistory(connectionService, tariffUpdater, this);
         meterManager = new MeterManager(this, connectionService, tariffUpdater);
+        valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, tariffUpdater);
         // Read the flag before clearing it. It is true only when the process last went to the
         // background with a session and never came back to the foreground before this start, since
         // ON_START writes false.
@@ -1237,5 +1239,17 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public ActivityTracker getActivities() {
         return activityTracker;
     }
+
+    private app.valdator.ValdaTorManager valdaTorManager;
+
+    public app.valdator.ValdaTorManager getValdaTorManager() {
+        return valdaTorManager;
+    }
+
+    /**
+     * Applies the stored units and printer type and follows their changes; held here because
+     * shared preferences keep their listeners only weakly.
+     */
+    private app.command.SettingsListener settingsListener;
 
 }
