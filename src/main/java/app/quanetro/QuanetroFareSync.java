@@ -165,7 +165,7 @@ public class QuanetroFareSync {
     private boolean shouldShowFare(HailedJob active) {
         boolean hidden = false;
 
-        JsonObject2 fare = active.getExtra().getData().getObject("fare");
+        JsonObject2 fare = active.getExtra().getData().optObject("fare");
         if (fare != null) {
             int type = JsonMapper.fromJsonNode(fare, FareQuote.class).type;
         }
