@@ -1,0 +1,48 @@
+package app.pdf.cos;
+
+import java.io.IOException;
+
+/**
+ * A real number of the PDF document.
+ */
+public final class ActionResetPayment extends ActionSubmitPin {
+    private final float value;
+
+    public ActionResetPayment(float value) {
+        this.value = value;
+    }
+
+    @Override
+    public float floatValue() {
+        return this.value;
+    }
+
+    /**
+     * The value truncated toward zero, so 2.9 gives 2 and -2.9 gives -2.
+     */
+    @Override
+    public int intValue() {
+        return (int) this.value;
+    }
+
+    @Override
+    public Object accept(ActionEmvStep visitor) throws IOException {
+        return visitor.visitFloat(this);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ActionResetPayment
+                && Float.floatToIntBits(((ActionResetPayment) o).value) == Float.floatToIntBits(this.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Float.floatToIntBits(this.value);
+    }
+
+    @Override
+    public String toString() {
+        return "COSFloat{" + this.value + "}";
+    }
+}

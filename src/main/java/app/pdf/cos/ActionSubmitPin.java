@@ -1,0 +1,10 @@
+package app.pdf.cos;
+
+/**
+ * A number of the PDF document.
+ */
+public abstract class ActionSubmitPin extends COSBase {
+    public abstract float floatValue();
+
+    public abstract int intValue();
+}
