@@ -104,6 +104,7 @@ public class DispatchServer {
     private DatagramSocket udp;
     private final List<Integer> positionReports = new ArrayList<>();
     private int appUdpPort = 0;
+    private final List<Runnable> onStop = new ArrayList<>();
 
     public DispatchServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -129,7 +130,10 @@ public class DispatchServer {
         handle("mydriverinfo", (s, d, c) -> {
             Driver driver = s.session(c).driver;
             ObjectNode user = s.object().put("id", driver.userId).put("cid", driver.companyId)
-                    .put("name", driver.name).put("username", driver.user);
+                    .put("name", driver.name).put("username", driver.user)
+                    .put("first_name", driver.name.replaceAll(" .*", "")).put("last_name", driver.name.replaceAll("^[^ ]* ?", ""))
+                    .put("roles", 1).put("phone_number", "");
+            user.set("options", s.object());
             ObjectNode out = s.object();
             out.set("user", user);
             return out;
@@ -169,6 +173,12 @@ public class DispatchServer {
     public void stop() {
         http.stop(0);
         if (udp != null) udp.close();
+        for (Runnable release : onStop) release.run();
+    }
+
+    /** Runs when the stand-in stops, to release what the app under test holds for it. */
+    public void onStop(Runnable release) {
+        onStop.add(release);
     }
 
     /** Binds 127.0.0.1:8787 before the app starts, so the app's own socket takes the next port. */
@@ -240,7 +250,7 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
-    /** The handler now registered for a method, so a part's stand-in can add to its answer. */
+    /** The handler of a method, so a stand-in can add to its answer. */
     public Handler handler(String method) {
         return handlers.get(method);
     }
@@ -273,9 +283,16 @@ public class DispatchServer {
     }
 
     ObjectNode companyInfo(Driver driver) {
-        return object().put("chat_server", "127.0.0.1:" + port()).put("api_server", "")
+        ObjectNode info = object().put("chat_server", "127.0.0.1:" + port()).put("api_server", "")
                 .put("coname", driver.company).put("units", "METRIC").put("ts", System.currentTimeMillis());
+        info.setAll(companyInfoExtras.deepCopy());
+        return info;
     }
+
+    /** Further keys of the company info (session settings such as zone_checkin); part stand-ins add them. */
+    public final ObjectNode companyInfoExtras = json.createObjectNode();
+    /** Further keys of the sign-in answer (the driver app config "app_config"); part stand-ins add them. */
+    public final ObjectNode loginExtras = json.createObjectNode();
 
     private static ObjectNode deviceLogin(DispatchServer s, JsonNode data, String cookie) throws Failure {
         if (data.path("api").asInt() != 2) throw new Failure(RET_WRONG_API_VERSION, "Wrong API version");
@@ -285,7 +302,7 @@ public class DispatchServer {
         Driver found = null;
         synchronized (s) {
             for (Driver d : s.drivers) {
-                if (d.user.equals(user) && (company.isEmpty() || d.company.equalsIgnoreCase(company))) found = d;
+                if (d.user.equals(user) && (!data.has("company") || d.company.equalsIgnoreCase(company))) found = d;
             }
         }
         if (found == null || !found.password.equals(pwd)) {
@@ -306,6 +323,7 @@ public class DispatchServer {
         out.set("driver_data", driverData);
         out.put("dtp-server", "127.0.0.1");
         out.put("cookie", "DSESSION=" + session.id);
+        out.setAll(s.loginExtras.deepCopy());
         return out;
     }
 
