@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyridor.common.data.CommonJSONMapper;
 import com.cyridor.dispatch.R;
@@ -17,6 +21,8 @@ import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.CreateJobActivity;
 import com.cyridor.dispatch.activity.DestinationSelectActivity;
 import com.cyridor.dispatch.activity.GoogleMap;
+import com.cyridor.dispatch.activity.JobViewTabActivity;
+import com.cyridor.dispatch.jobs.ShadowJobTabHost;
 import com.cyridor.dispatch.activity.PlacesSearchActivity;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -39,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.jobs.JobController;
@@ -48,7 +56,7 @@ import tracking.RouteTracker;
 
 /**
  * The maps jobs from the started, signed-in app against the dispatch server and maps proxy
- * stand-ins: the Map tab showing the driver, the job and its route; a hail's pickup
+ * stand-ins: the Map tab (main menu, job tabs) showing the driver, the job and its route; a hail's pickup
  * reverse-geocoded to an address; the places search finding a hail's destination and the
  * directions to a place; the route of a job recorded while the passenger is on board.
  */
@@ -85,8 +93,8 @@ public class MapsJobsTest {
     }
 
     @Test
-    @Config(shadows = {PlayServicesMap.ShadowSupportMapFragment.class, PlayServicesMap.ShadowBitmapDescriptorFactory.class},
-            instrumentedPackages = "com.google.android.gms.maps")
+    @Config(shadows = {PlayServicesMap.ShadowSupportMapFragment.class, PlayServicesMap.ShadowBitmapDescriptorFactory.class,
+            ShadowJobTabHost.class}, instrumentedPackages = "com.google.android.gms.maps")
     public void mapTabShowsTheDriverAndTheJob() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
                 "Anna", "+46700000001");
@@ -99,9 +107,15 @@ public class MapsJobsTest {
         fix(59.32900, 18.06000, 0);
         PlayServicesMap drawn = PlayServicesMap.current = new PlayServicesMap();
 
-        // the Map tab's screen, as the job tabs add it
-        Intent intent = new Intent(main, DriverApp.resolveAlias(GoogleMap.class));
-        Robolectric.buildActivity(GoogleMap.class, intent).setup();
+        // main menu -> job tabs -> the Map tab's screen
+        withText(main.getWindow().getDecorView(), app.getString(R.string.Job_view)).performClick();
+        ShadowLooper.idleMainLooper();
+        TabActivity tabs = Robolectric.buildActivity(JobViewTabActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+        Intent map = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag("MAP"))).getContentAsIntent();
+        assertEquals(GoogleMap.class.getName(), map.getComponent().getClassName());
+        Robolectric.buildActivity(GoogleMap.class, map).setup();
         for (int i = 0; i < 20 && drawn.markerPositions().size() < 3; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
@@ -275,6 +289,23 @@ public class MapsJobsTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(manager).simulateLocation(location);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The view showing the text, or the nearest clickable one around it. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
