@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -16,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import com.torlatro.sdk.feature.cardreader.payment.TransactionResultPayloadImpl;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult;
+import com.torlatro.sdk.ui.TorlatroActivity;
 import standin.cardinhand.CardReaderScreenStandIn;
 import standin.cardinhand.GoSwiffAppStandIn;
 import standin.cardinhand.PointOfSaleAppStandIn;
@@ -54,6 +59,23 @@ public class CardInHandTest extends PayHost {
         CashierPaymentActivity cashier = cardPayment("SQUARE", "EUR");
         ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
         answer(card, PointOfSaleAppStandIn.class);
+        settled(cashier, card.get());
+    }
+
+    @Test
+    public void torlatroSdkPaymentComesBack() throws Exception {
+        CashierPaymentActivity cashier = cardPayment("TORLATRO", "SEK");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        Intent charge = Shadows.shadowOf(card.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(TorlatroActivity.class.getName(), charge.getComponent().getClassName());
+        CardReaderAction.Payment payment = charge.getParcelableExtra("TorlatroSDKActivity::Action");
+        assertEquals(1250, payment.getAmount());
+        // the SDK's screen answers as it does when the reader approved the payment
+        TransactionResultPayloadImpl approved = new TransactionResultPayloadImpl(System.currentTimeMillis(), null, null,
+                null, null, null, null, null, null, null, null, null, 1250, 752, null, null, null, null,
+                payment.getReference(), null, null);
+        deliver(card, Activity.RESULT_OK, new Intent().putExtra("TorlatroSDKActivity::Result",
+                new CardPaymentResult.Completed(approved, null)));
         settled(cashier, card.get());
     }
 

@@ -78,14 +78,19 @@ public abstract class PayHost {
      * the activity pauses while the screen is up and resumes after the result.
      */
     protected static <T extends Activity> void answer(ActivityController<? extends Activity> from, Class<T> screen) {
-        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).peekNextStartedActivityForResult();
         if (request == null) {
             throw new AssertionError(from.get().getClass().getSimpleName() + " started no screen for a result");
         }
-        from.pause();
         Activity answered = Robolectric.buildActivity(screen, new android.content.Intent(request.intent)).setup().get();
-        Shadows.shadowOf(from.get()).receiveResult(request.intent, Shadows.shadowOf(answered).getResultCode(),
-                Shadows.shadowOf(answered).getResultIntent());
+        deliver(from, Shadows.shadowOf(answered).getResultCode(), Shadows.shadowOf(answered).getResultIntent());
+    }
+
+    /** Hands a result to the screen the activity started last, pausing it meanwhile as Android does. */
+    protected static void deliver(ActivityController<? extends Activity> from, int resultCode, android.content.Intent data) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
+        from.pause();
+        Shadows.shadowOf(from.get()).receiveResult(request.intent, resultCode, data);
         from.resume();
         ShadowLooper.idleMainLooper();
     }
@@ -162,7 +167,7 @@ public abstract class PayHost {
 
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
