@@ -87,18 +87,18 @@ public class CardPayManager implements ResultCallback {
 
     private void handleResponse(long jobId, JsonObject2 data) {
         final JobEntry entry = getOrCreateJob(jobId);
-        final JsonObject2 dCps = data.getObject("cps");
+        final JsonObject2 dCps = data.optObject("cps");
         if (dCps!=null) {
             CardPayState cps = JsonMapper.fromJsonNode(dCps, CardPayState.class);
             updateState(cps);
         }
-        final JsonObject2 dRequest = data.getObject("request");
+        final JsonObject2 dRequest = data.optObject("request");
         if (dRequest!=null) {
             CardPayRequest req = JsonMapper.fromJsonNode(dRequest, CardPayRequest.class);
             entry.request = req;
             handler.post(new NotifyTask(1, jobId, null));
         }
-        final JsonObject2 dReceipt = data.getObject("receipt");
+        final JsonObject2 dReceipt = data.optObject("receipt");
         if (dReceipt!=null) {
             CardPayReceipt receipt = JsonMapper.fromJsonNode(dReceipt, CardPayReceipt.class);
             entry.receipt = receipt;

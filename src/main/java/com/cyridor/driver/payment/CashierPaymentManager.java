@@ -187,7 +187,7 @@ public class CashierPaymentManager
             // becomes 12500.
             fareComp = typeResolver.buildExtrasQuote(FareComponentTypes.trip_flat.id, (long)(FareUtils.getFarePrice(job) * 1000), discountRate, tariffId, null);
 
-            JsonObject2 fareQuoteJo = job.getExtra().getRootJson().getObject("fare");
+            JsonObject2 fareQuoteJo = job.getExtra().getRootJson().optObject("fare");
             if (fareQuote == null && fareQuoteJo != null)
             {
                 fareQuote = JsonMapper.fromJsonNode(fareQuoteJo, FareQuote.class);
@@ -1105,7 +1105,7 @@ public class CashierPaymentManager
     protected int getPaymentType(HailedJob job)
     {
 
-        JsonObject2 fareQuoteJo = job.getExtra().getRootJson().getObject("fare");
+        JsonObject2 fareQuoteJo = job.getExtra().getRootJson().optObject("fare");
 
         if (fareQuoteJo != null)
         {

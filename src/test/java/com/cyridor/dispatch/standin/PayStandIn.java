@@ -23,6 +23,7 @@ public class PayStandIn {
     private final List<JsonNode> receipts = new ArrayList<>();
     private String currency = "SEK";
     private String processor = null;
+    private final Map<Long, ObjectNode> cardPays = new HashMap<>();
 
     public PayStandIn(DispatchServer server) {
         this.server = server;
@@ -40,6 +41,64 @@ public class PayStandIn {
             }
             return s.object();
         });
+        // Card payment run by the server (type 20): the client pays on their own device.
+        server.handle("requestcardpayment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                long jobId = d.path("job_id").asLong();
+                ObjectNode state = server.object().put("job_id", jobId).put("status", 2)
+                        .put("timestamp", System.currentTimeMillis()).put("amount", d.path("amount").asLong());
+                cardPays.put(jobId, state);
+                return cardPay(jobId).put("token", "CP-" + jobId);
+            }
+        });
+        server.handle("cardpaystate", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                return cardPay(d.path("job_id").asLong());
+            }
+        });
+        server.handle("cancelcardpayment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                long jobId = d.path("job_id").asLong();
+                ObjectNode state = cardPays.get(jobId);
+                if (state != null && state.path("status").asInt() < 8) {
+                    state.put("status", 22).put("timestamp", System.currentTimeMillis());
+                }
+                return cardPay(jobId);
+            }
+        });
+    }
+
+    /** The client approved the card payment the app requested and the charge went through; returns its timestamp. */
+    public synchronized long chargeCardPay(long jobId, String maskedCard) {
+        ObjectNode state = cardPays.get(jobId);
+        state.put("status", 8).put("timestamp", System.currentTimeMillis()).put("card", maskedCard);
+        return state.path("timestamp").asLong();
+    }
+
+    /** The amount the app asked the server to charge for the job, or -1. */
+    public synchronized long cardPayAmount(long jobId) {
+        ObjectNode state = cardPays.get(jobId);
+        return state == null ? -1 : state.path("amount").asLong();
+    }
+
+    private ObjectNode cardPay(long jobId) {
+        ObjectNode out = server.object();
+        ObjectNode state = cardPays.get(jobId);
+        if (state == null) {
+            return out;
+        }
+        out.set("cps", server.object().put("job_id", jobId).put("status", state.path("status").asInt())
+                .put("timestamp", state.path("timestamp").asLong()));
+        if (state.path("status").asInt() == 8) {
+            ObjectNode receipt = out.putObject("receipt").put("job_id", jobId).put("token", "CP-" + jobId);
+            receipt.putObject("company_details").put("id", 100);
+            receipt.putObject("charge_details").put("currency", currency).put("base_amount", state.path("amount").asLong())
+                    .put("total_amount", state.path("amount").asLong()).put("masked_card", state.path("card").asText());
+        }
+        return out;
     }
 
     /** Gives the job a fixed fare (in currency units) and a payment type (0 cash, 5 card in hand, ...). */
@@ -104,6 +163,7 @@ public class PayStandIn {
         ObjectNode options = out.putObject("payment_options").put("currency", currency);
         ObjectNode types = options.putObject("types");
         types.putObject("0");
+        types.putObject("20");
         if (processor != null) {
             types.putObject("5").putObject("extra").put("processor", processor);
         }
