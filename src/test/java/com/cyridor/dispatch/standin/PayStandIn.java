@@ -24,6 +24,7 @@ public class PayStandIn {
     private String currency = "SEK";
     private String processor = null;
     private final Map<Long, ObjectNode> cardPays = new HashMap<>();
+    private final Map<String, ObjectNode> externalPayments = new HashMap<>();
 
     public PayStandIn(DispatchServer server) {
         this.server = server;
@@ -58,6 +59,31 @@ public class PayStandIn {
                 return cardPay(d.path("job_id").asLong());
             }
         });
+        // External payments (type 35) of the payments API (v2): started by the app, then polled.
+        server.handle("initiate-custom-external-payment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                String id = "EXT-" + d.path("job_id").asText();
+                externalPayments.put(id, server.object().put("request_id", id).put("status", "REQUESTED")
+                        .put("amount", d.path("amount").asLong()).put("currency", d.path("currency").asText()));
+                return server.object().put("request_id", id).put("ts", System.currentTimeMillis());
+            }
+        });
+        server.handle("external-payment-status", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode payment = externalPayments.get(d.path("id").asText());
+                if (payment == null) {
+                    throw new DispatchServer.Failure(0x20000, "No such payment request");
+                }
+                ObjectNode out = server.object().put("request_id", payment.path("request_id").asText())
+                        .put("status", payment.path("status").asText()).put("ts", System.currentTimeMillis());
+                if ("CAPTURED".equals(payment.path("status").asText())) {
+                    out.putObject("payment_entry").put("type", 35).put("amount", payment.path("amount").asLong());
+                }
+                return out;
+            }
+        });
         server.handle("cancelcardpayment", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
@@ -69,6 +95,21 @@ public class PayStandIn {
                 return cardPay(jobId);
             }
         });
+    }
+
+    /** The external payment the app started for the job, or null; its "status" is the server's. */
+    public synchronized ObjectNode externalPayment(long jobId) {
+        return externalPayments.get("EXT-" + jobId);
+    }
+
+    /** The external provider took the payment of the job. */
+    public synchronized void captureExternalPayment(long jobId) {
+        externalPayments.get("EXT-" + jobId).put("status", "CAPTURED");
+    }
+
+    /** The client cancelled the external payment of the job. */
+    public synchronized void cancelExternalPayment(long jobId) {
+        externalPayments.get("EXT-" + jobId).put("status", "CANCELLED");
     }
 
     /** The client approved the card payment the app requested and the charge went through; returns its timestamp. */
@@ -164,6 +205,7 @@ public class PayStandIn {
         ObjectNode types = options.putObject("types");
         types.putObject("0");
         types.putObject("20");
+        types.putObject("35");
         if (processor != null) {
             types.putObject("5").putObject("extra").put("processor", processor);
         }

@@ -1,0 +1,39 @@
+package com.cyridor.dispatch.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A finished job paid through the company's external payment: the cashier starts it on the server,
+ * follows its status until the provider took the payment, and settles the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class ExternalPaymentTest extends PayHost {
+
+    @Test
+    public void externalPaymentIsFollowedUntilTaken() throws Exception {
+        JobsStandIn.Job job = onBoardJob(12.5, 0);
+        CashierPaymentActivity cashier = finishJob(job);
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        clickText(cashier, "External payment");
+        waitFor(() -> pay.externalPayment(job.id) != null);
+        assertEquals(12500, pay.externalPayment(job.id).path("amount").asLong());
+
+        pay.captureExternalPayment(job.id);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the tracker's poll
+        waitFor(() -> "0 kr".equals(text(cashier, R.id.act_payment_cashier_text_view_price)));
+        click(cashier, R.id.act_payment_cashier_button_confirm);
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(35, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+    }
+}
