@@ -32,7 +32,7 @@ class MetadataResponseHandler extends SignatureResponseHandler {
         try {
             // The payload is nested under "metadata". If that lookup gives null or mapping fails,
             // onFailure is called.
-            result = result.getObject("metadata");
+            result = result.optObject("metadata");
             if (result != null) {
                 SignatureMetadata metadata = CommonJSONMapper.get().readValue(result.toString(), SignatureMetadata.class);
                 callback.onMetadata(metadata);

@@ -49,8 +49,16 @@ public abstract class PayHost {
 
     /** A job on the route with its fare and payment type, the passenger on board, and the shift started. */
     protected JobsStandIn.Job onBoardJob(double price, int payType) throws Exception {
+        return onBoardJob(price, payType, 0);
+    }
+
+    /** The same, booked on the company account given (0: none). */
+    protected JobsStandIn.Job onBoardJob(double price, int payType, int accountId) throws Exception {
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         pay.price(job.id, price, payType);
+        if (accountId != 0) {
+            pay.account(job.id, accountId);
+        }
         job.state = 3;
         JobController controller = app.getTariffProvider();
         controller.startTripWithInspection(1, 0, null);

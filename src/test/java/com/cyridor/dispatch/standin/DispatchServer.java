@@ -240,6 +240,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** Serves a path outside the dispatch API (another of the company's services on the same host). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
     /** The handler registered for a method, or null; lets a part's stand-in add to another's answers. */
     public Handler handler(String method) {
         return handlers.get(method);

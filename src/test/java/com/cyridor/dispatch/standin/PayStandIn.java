@@ -25,6 +25,8 @@ public class PayStandIn {
     private String processor = null;
     private final Map<Long, ObjectNode> cardPays = new HashMap<>();
     private final Map<String, ObjectNode> externalPayments = new HashMap<>();
+    private final Map<Long, Integer> accounts = new HashMap<>();
+    private final List<String> signatures = new ArrayList<>();
 
     public PayStandIn(DispatchServer server) {
         this.server = server;
@@ -58,6 +60,46 @@ public class PayStandIn {
             synchronized (this) {
                 return cardPay(d.path("job_id").asLong());
             }
+        });
+        // Account payments (type 10): the job's account, which may ask for the client's signature,
+        // and the signature service (a token for it, then prepare and the signature's document).
+        server.handle("account", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = server.object();
+            out.set("account", server.object().put("id", d.path("id").asInt()).put("cid", 100).put("t", 2)
+                    .put("name", "Acme Travel").put("cname", "Acme Travel").put("tariff_group_type", 0).put("tariff_group", 0));
+            out.set("meta", server.object().put("require_signature", true));
+            return out;
+        });
+        server.handle("jwt", (s, d, c) -> {
+            s.session(c);
+            return server.object().put("token", "jwt-" + d.path("sub").asText());
+        });
+        server.context("/api/v1/company/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            ObjectNode out = server.object();
+            int status = 200;
+            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature")) {
+                String id = "sig-" + (signatures.size() + 1);
+                synchronized (this) {
+                    signatures.add(id);
+                }
+                out.set("signature", server.object().put("_id", id).put("ts", System.currentTimeMillis()).put("cid", 100));
+                out.put("token", "upload-" + id);
+            } else if (path.matches(".*/signature/[^/]+/document") && auth.startsWith("Bearer upload-") && body.length > 0) {
+                String id = path.replaceAll(".*/signature/([^/]+)/document", "$1");
+                out.set("metadata", server.object().put("_id", id).put("fileref_hash", "hash-" + id)
+                        .put("ts", System.currentTimeMillis()).put("cid", 100));
+            } else {
+                status = 403;
+            }
+            byte[] answer = out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
         });
         // External payments (type 35) of the payments API (v2): started by the app, then polled.
         server.handle("initiate-custom-external-payment", (s, d, c) -> {
@@ -95,6 +137,17 @@ public class PayStandIn {
                 return cardPay(jobId);
             }
         });
+    }
+
+    /** Books the job on a company account (payment type 10 then needs the client's signature). */
+    public synchronized PayStandIn account(long jobId, int accountId) {
+        accounts.put(jobId, accountId);
+        return this;
+    }
+
+    /** The ids of the signatures the app prepared, oldest first. */
+    public synchronized List<String> signatures() {
+        return new ArrayList<>(signatures);
     }
 
     /** The external payment the app started for the job, or null; its "status" is the server's. */
@@ -196,6 +249,9 @@ public class PayStandIn {
                 extra.put("payw", payTypes.get(id));
                 ObjectNode tags = extra.path("tags") instanceof ObjectNode ? (ObjectNode) extra.path("tags") : extra.putObject("tags");
                 tags.set("fare", fare.deepCopy());
+                if (accounts.containsKey(id) && job.path("account") instanceof ObjectNode) {
+                    ((ObjectNode) job.path("account")).put("acid", accounts.get(id));
+                }
             }
         }
     }
@@ -204,6 +260,7 @@ public class PayStandIn {
         ObjectNode options = out.putObject("payment_options").put("currency", currency);
         ObjectNode types = options.putObject("types");
         types.putObject("0");
+        types.putObject("10");
         types.putObject("20");
         types.putObject("35");
         if (processor != null) {
