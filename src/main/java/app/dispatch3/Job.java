@@ -278,7 +278,7 @@ public abstract class Job {
 		}
 
 		/**
-		 * The job's data object, where the fare quote and the clients' payment data are held.
+		 * The data object (fare, clients, ...), as the fare readers take it.
 		 */
 		public JsonObject2 toJsonObject() {
 			return getTags();
