@@ -266,7 +266,10 @@ public class PayStandIn {
         if (processor != null) {
             types.putObject("5").putObject("extra").put("processor", processor);
         }
-        ObjectNode quanetro = out.putObject("app_config").putObject("quanetro");
-        quanetro.putObject("tariff_options");
+        ObjectNode appConfig = out.path("app_config") instanceof ObjectNode ? (ObjectNode) out.path("app_config") : out.putObject("app_config");
+        ObjectNode quanetro = appConfig.path("quanetro") instanceof ObjectNode ? (ObjectNode) appConfig.path("quanetro") : appConfig.putObject("quanetro");
+        if (!quanetro.has("tariff_options")) {
+            quanetro.putObject("tariff_options");
+        }
     }
 }
