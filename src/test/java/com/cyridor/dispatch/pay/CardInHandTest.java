@@ -79,6 +79,31 @@ public class CardInHandTest extends PayHost {
         settled(cashier, card.get());
     }
 
+    @Test
+    public void declinedCardLetsTheDriverTakeCash() throws Exception {
+        pay.cardProcessor("GOSWIFF");
+        CashierPaymentActivity cashier = finishJob(onBoardJob(12.5, 5));
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        assertEquals(null, findText(cashier, "Cash")); // a card job is paid by card
+        addPayment(cashier, "Card");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        GoSwiffAppStandIn.decline = true;
+        try {
+            answer(card, GoSwiffAppStandIn.class);
+        } finally {
+            GoSwiffAppStandIn.decline = false;
+        }
+        assertTrue(card.get().isFinishing());
+        returnResult(cashier, card.get());
+        assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+
+        click(cashier, R.id.act_payment_cashier_button_add_payment);
+        addPayment(cashier, "Cash");
+        click(cashier, R.id.act_payment_cashier_button_confirm);
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(0, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+    }
+
     private CashierPaymentActivity cardPayment(String processor, String currency) throws Exception {
         pay.cardProcessor(processor).currency(currency);
         JobsStandIn.Job job = onBoardJob(12.5, 5);

@@ -154,6 +154,11 @@ public abstract class PayHost {
         }
     }
 
+    /** The shown view that holds the text, or null. */
+    protected static View findText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
