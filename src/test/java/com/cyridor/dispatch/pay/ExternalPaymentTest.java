@@ -36,4 +36,21 @@ public class ExternalPaymentTest extends PayHost {
         waitFor(() -> pay.receipts().size() == 1);
         assertEquals(35, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
     }
+
+    @Test
+    public void cancelledExternalPaymentCanBeTriedAgain() throws Exception {
+        JobsStandIn.Job job = onBoardJob(12.5, 0);
+        CashierPaymentActivity cashier = finishJob(job);
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        clickText(cashier, "External payment");
+        waitFor(() -> pay.externalPayment(job.id) != null);
+
+        pay.cancelExternalPayment(job.id);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> "The payment was cancelled.".equals(text(cashier, R.id.extpay_failed_reason)));
+        assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+
+        click(cashier, R.id.extpay_button_retry);
+        waitFor(() -> "REQUESTED".equals(pay.externalPayment(job.id).path("status").asText()));
+    }
 }
