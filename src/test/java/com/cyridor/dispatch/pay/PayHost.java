@@ -49,8 +49,16 @@ public abstract class PayHost {
 
     /** A job on the route with its fare and payment type, the passenger on board, and the shift started. */
     protected JobsStandIn.Job onBoardJob(double price, int payType) throws Exception {
+        return onBoardJob(price, payType, 0);
+    }
+
+    /** The same, booked on the company account given (0: none). */
+    protected JobsStandIn.Job onBoardJob(double price, int payType, int accountId) throws Exception {
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         pay.price(job.id, price, payType);
+        if (accountId != 0) {
+            pay.account(job.id, accountId);
+        }
         job.state = 3;
         JobController controller = app.getTariffProvider();
         controller.startTripWithInspection(1, 0, null);
@@ -78,14 +86,19 @@ public abstract class PayHost {
      * the activity pauses while the screen is up and resumes after the result.
      */
     protected static <T extends Activity> void answer(ActivityController<? extends Activity> from, Class<T> screen) {
-        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).peekNextStartedActivityForResult();
         if (request == null) {
             throw new AssertionError(from.get().getClass().getSimpleName() + " started no screen for a result");
         }
-        from.pause();
         Activity answered = Robolectric.buildActivity(screen, new android.content.Intent(request.intent)).setup().get();
-        Shadows.shadowOf(from.get()).receiveResult(request.intent, Shadows.shadowOf(answered).getResultCode(),
-                Shadows.shadowOf(answered).getResultIntent());
+        deliver(from, Shadows.shadowOf(answered).getResultCode(), Shadows.shadowOf(answered).getResultIntent());
+    }
+
+    /** Hands a result to the screen the activity started last, pausing it meanwhile as Android does. */
+    protected static void deliver(ActivityController<? extends Activity> from, int resultCode, android.content.Intent data) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
+        from.pause();
+        Shadows.shadowOf(from.get()).receiveResult(request.intent, resultCode, data);
         from.resume();
         ShadowLooper.idleMainLooper();
     }
@@ -141,6 +154,11 @@ public abstract class PayHost {
         }
     }
 
+    /** The shown view that holds the text, or null. */
+    protected static View findText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -162,7 +180,7 @@ public abstract class PayHost {
 
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;

@@ -250,6 +250,11 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
+    /** Serves a path outside the dispatch API (another of the company's services on the same host). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
     /** The handler of a method, so a stand-in can add to its answer. */
     public Handler handler(String method) {
         return handlers.get(method);

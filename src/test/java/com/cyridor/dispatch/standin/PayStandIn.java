@@ -23,6 +23,10 @@ public class PayStandIn {
     private final List<JsonNode> receipts = new ArrayList<>();
     private String currency = "SEK";
     private String processor = null;
+    private final Map<Long, ObjectNode> cardPays = new HashMap<>();
+    private final Map<String, ObjectNode> externalPayments = new HashMap<>();
+    private final Map<Long, Integer> accounts = new HashMap<>();
+    private final List<String> signatures = new ArrayList<>();
 
     public PayStandIn(DispatchServer server) {
         this.server = server;
@@ -40,6 +44,155 @@ public class PayStandIn {
             }
             return s.object();
         });
+        // Card payment run by the server (type 20): the client pays on their own device.
+        server.handle("requestcardpayment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                long jobId = d.path("job_id").asLong();
+                ObjectNode state = server.object().put("job_id", jobId).put("status", 2)
+                        .put("timestamp", System.currentTimeMillis()).put("amount", d.path("amount").asLong());
+                cardPays.put(jobId, state);
+                return cardPay(jobId).put("token", "CP-" + jobId);
+            }
+        });
+        server.handle("cardpaystate", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                return cardPay(d.path("job_id").asLong());
+            }
+        });
+        // Account payments (type 10): the job's account, which may ask for the client's signature,
+        // and the signature service (a token for it, then prepare and the signature's document).
+        server.handle("account", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = server.object();
+            out.set("account", server.object().put("id", d.path("id").asInt()).put("cid", 100).put("t", 2)
+                    .put("name", "Acme Travel").put("cname", "Acme Travel").put("tariff_group_type", 0).put("tariff_group", 0));
+            out.set("meta", server.object().put("require_signature", true));
+            return out;
+        });
+        server.handle("jwt", (s, d, c) -> {
+            s.session(c);
+            return server.object().put("token", "jwt-" + d.path("sub").asText());
+        });
+        server.context("/api/v1/company/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            ObjectNode out = server.object();
+            int status = 200;
+            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature")) {
+                String id = "sig-" + (signatures.size() + 1);
+                synchronized (this) {
+                    signatures.add(id);
+                }
+                out.set("signature", server.object().put("_id", id).put("ts", System.currentTimeMillis()).put("cid", 100));
+                out.put("token", "upload-" + id);
+            } else if (path.matches(".*/signature/[^/]+/document") && auth.startsWith("Bearer upload-") && body.length > 0) {
+                String id = path.replaceAll(".*/signature/([^/]+)/document", "$1");
+                out.set("metadata", server.object().put("_id", id).put("fileref_hash", "hash-" + id)
+                        .put("ts", System.currentTimeMillis()).put("cid", 100));
+            } else {
+                status = 403;
+            }
+            byte[] answer = out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        // External payments (type 35) of the payments API (v2): started by the app, then polled.
+        server.handle("initiate-custom-external-payment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                String id = "EXT-" + d.path("job_id").asText();
+                externalPayments.put(id, server.object().put("request_id", id).put("status", "REQUESTED")
+                        .put("amount", d.path("amount").asLong()).put("currency", d.path("currency").asText()));
+                return server.object().put("request_id", id).put("ts", System.currentTimeMillis());
+            }
+        });
+        server.handle("external-payment-status", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode payment = externalPayments.get(d.path("id").asText());
+                if (payment == null) {
+                    throw new DispatchServer.Failure(0x20000, "No such payment request");
+                }
+                ObjectNode out = server.object().put("request_id", payment.path("request_id").asText())
+                        .put("status", payment.path("status").asText()).put("ts", System.currentTimeMillis());
+                if ("CAPTURED".equals(payment.path("status").asText())) {
+                    out.putObject("payment_entry").put("type", 35).put("amount", payment.path("amount").asLong());
+                }
+                return out;
+            }
+        });
+        server.handle("cancelcardpayment", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                long jobId = d.path("job_id").asLong();
+                ObjectNode state = cardPays.get(jobId);
+                if (state != null && state.path("status").asInt() < 8) {
+                    state.put("status", 22).put("timestamp", System.currentTimeMillis());
+                }
+                return cardPay(jobId);
+            }
+        });
+    }
+
+    /** Books the job on a company account (payment type 10 then needs the client's signature). */
+    public synchronized PayStandIn account(long jobId, int accountId) {
+        accounts.put(jobId, accountId);
+        return this;
+    }
+
+    /** The ids of the signatures the app prepared, oldest first. */
+    public synchronized List<String> signatures() {
+        return new ArrayList<>(signatures);
+    }
+
+    /** The external payment the app started for the job, or null; its "status" is the server's. */
+    public synchronized ObjectNode externalPayment(long jobId) {
+        return externalPayments.get("EXT-" + jobId);
+    }
+
+    /** The external provider took the payment of the job. */
+    public synchronized void captureExternalPayment(long jobId) {
+        externalPayments.get("EXT-" + jobId).put("status", "CAPTURED");
+    }
+
+    /** The client cancelled the external payment of the job. */
+    public synchronized void cancelExternalPayment(long jobId) {
+        externalPayments.get("EXT-" + jobId).put("status", "CANCELLED");
+    }
+
+    /** The client approved the card payment the app requested and the charge went through; returns its timestamp. */
+    public synchronized long chargeCardPay(long jobId, String maskedCard) {
+        ObjectNode state = cardPays.get(jobId);
+        state.put("status", 8).put("timestamp", System.currentTimeMillis()).put("card", maskedCard);
+        return state.path("timestamp").asLong();
+    }
+
+    /** The amount the app asked the server to charge for the job, or -1. */
+    public synchronized long cardPayAmount(long jobId) {
+        ObjectNode state = cardPays.get(jobId);
+        return state == null ? -1 : state.path("amount").asLong();
+    }
+
+    private ObjectNode cardPay(long jobId) {
+        ObjectNode out = server.object();
+        ObjectNode state = cardPays.get(jobId);
+        if (state == null) {
+            return out;
+        }
+        out.set("cps", server.object().put("job_id", jobId).put("status", state.path("status").asInt())
+                .put("timestamp", state.path("timestamp").asLong()));
+        if (state.path("status").asInt() == 8) {
+            ObjectNode receipt = out.putObject("receipt").put("job_id", jobId).put("token", "CP-" + jobId);
+            receipt.putObject("company_details").put("id", 100);
+            receipt.putObject("charge_details").put("currency", currency).put("base_amount", state.path("amount").asLong())
+                    .put("total_amount", state.path("amount").asLong()).put("masked_card", state.path("card").asText());
+        }
+        return out;
     }
 
     /** Gives the job a fixed fare (in currency units) and a payment type (0 cash, 5 card in hand, ...). */
@@ -96,6 +249,9 @@ public class PayStandIn {
                 extra.put("payw", payTypes.get(id));
                 ObjectNode tags = extra.path("tags") instanceof ObjectNode ? (ObjectNode) extra.path("tags") : extra.putObject("tags");
                 tags.set("fare", fare.deepCopy());
+                if (accounts.containsKey(id) && job.path("account") instanceof ObjectNode) {
+                    ((ObjectNode) job.path("account")).put("acid", accounts.get(id));
+                }
             }
         }
     }
@@ -104,10 +260,16 @@ public class PayStandIn {
         ObjectNode options = out.putObject("payment_options").put("currency", currency);
         ObjectNode types = options.putObject("types");
         types.putObject("0");
+        types.putObject("10");
+        types.putObject("20");
+        types.putObject("35");
         if (processor != null) {
             types.putObject("5").putObject("extra").put("processor", processor);
         }
-        ObjectNode quanetro = out.putObject("app_config").putObject("quanetro");
-        quanetro.putObject("tariff_options");
+        ObjectNode appConfig = out.path("app_config") instanceof ObjectNode ? (ObjectNode) out.path("app_config") : out.putObject("app_config");
+        ObjectNode quanetro = appConfig.path("quanetro") instanceof ObjectNode ? (ObjectNode) appConfig.path("quanetro") : appConfig.putObject("quanetro");
+        if (!quanetro.has("tariff_options")) {
+            quanetro.putObject("tariff_options");
+        }
     }
 }
