@@ -32,7 +32,8 @@ internal object SdkAuthImpl : SdkAuth {
     internal lateinit var authenticator: Authenticator
         private set
 
-    private lateinit var authService: AuthService
+    internal lateinit var authService: AuthService
+        private set
 
     fun configure(config: SdkConfig) {
         TorlatroAuth.init(
