@@ -28,6 +28,8 @@ public class JobsStandIn {
         public final double fromLat, fromLon, toLat, toLon;
         public final String client;
         public final String phone;
+        /** The route's points as the app sent them with a hail (route_points), or null. */
+        public JsonNode routePoints;
 
         Job(long id, String from, double fromLat, double fromLon, String to, double toLat, double toLon,
             String client, String phone) {
@@ -51,16 +53,42 @@ public class JobsStandIn {
     private final List<JsonNode> alarms = new ArrayList<>();
     private final List<Long> finished = new ArrayList<>();
     private long nextJobId = 7000;
+    private int roles = 1;
+    private int grantableRoles = 1;
+    private final Map<Long, Job> companyJobs = new LinkedHashMap<>();
+    private final List<JsonNode> assignments = new ArrayList<>();
+    private final ArrayNode busRuns;
+    private final ArrayNode busLines;
+    private final int busDay = 20261217;
+    private final Map<String, ObjectNode> accounts = new LinkedHashMap<>();
+    private final List<JsonNode> updates = new ArrayList<>();
+    private final Map<Long, ObjectNode> offers = new LinkedHashMap<>();
+    private final ArrayNode zones;
+    /**
+     * What the shift start hands over besides the job queue: the company's app config (the meter
+     * config is in every company's) and payment options; tests add keys (the vehicle's "cflg").
+     */
+    public final ObjectNode shiftStart;
     private int vehicleId = 0;
 
     public JobsStandIn(DispatchServer server) {
         this.server = server;
+        zones = server.json.createArrayNode();
+        busRuns = server.json.createArrayNode();
+        busLines = server.json.createArrayNode();
+        shiftStart = server.object();
+        ObjectNode appConfig = server.object();
+        appConfig.set("quanetro", server.object().put("mode", "in_app"));
+        shiftStart.set("app_config", appConfig);
+        shiftStart.set("payment_options", server.object().put("currency", "SEK"));
         server.handle("startshift", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
                 vehicleId = d.path("vid").asInt(1);
+                ObjectNode out = queue();
+                out.setAll(shiftStart.deepCopy());
+                return out;
             }
-            return queue();
         });
         server.handle("endshift", (s, d, c) -> {
             s.session(c);
@@ -113,10 +141,11 @@ public class JobsStandIn {
             s.session(c);
             JsonNode job = d.path("job");
             JsonNode r = job.path("route");
-            addJob(r.path("from_text").asText("hailed"), r.path("from").path("lat").asDouble(),
+            Job added = addJob(r.path("from_text").asText("hailed"), r.path("from").path("lat").asDouble(),
                     r.path("from").path("lon").asDouble(), r.path("to_text").asText(""),
                     r.path("to").path("lat").asDouble(), r.path("to").path("lon").asDouble(),
                     job.path("client").path("name").asText(""), job.path("client").path("phone").asText(""));
+            added.routePoints = r.get("route_points");
             return queue();
         });
         server.handle("acceptoffer", (s, d, c) -> {
@@ -163,6 +192,103 @@ public class JobsStandIn {
             }
             return s.object();
         });
+        server.handle("joboffer", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode offer = offers.get(d.path("offer_id").asLong());
+                if (offer == null || !offered.containsKey(d.path("offer_id").asLong())) {
+                    throw new DispatchServer.Failure(0x20000, "Offer has expired");
+                }
+                ObjectNode out = s.object();
+                out.set("job_offer", offer);
+                return out;
+            }
+        });
+        server.handle("account", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode account = accounts.get(d.path("account").asText());
+                if (account == null) {
+                    throw new DispatchServer.Failure(655360, "No such account");
+                }
+                ObjectNode out = s.object();
+                out.set("account", account);
+                return out;
+            }
+        });
+        server.handle("updatejob", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                updates.add(d.path("job"));
+            }
+            return queue();
+        });
+        server.handle("busruns", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode out = s.object().put("f", busDay);
+                out.set("lines", busRuns.deepCopy());
+                return out;
+            }
+        });
+        server.handle("buslines", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ObjectNode out = s.object();
+                out.set("lines", busLines.deepCopy());
+                return out;
+            }
+        });
+        server.handle("updateroles", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                int mask = d.path("mask").asInt();
+                roles = (roles & ~mask) | (d.path("roles").asInt() & mask & grantableRoles);
+                return s.object().put("roles", roles);
+            }
+        });
+        server.handle("companystate", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = s.object().put("ts", System.currentTimeMillis()).put("jcts", System.currentTimeMillis());
+            ArrayNode vinfos = s.json.createArrayNode();
+            ObjectNode vehicle = s.object().put("vid", 21).put("cid", 100).put("num", 21).put("callsign", "Taxi 21")
+                    .put("did", 0).put("sf", 0);
+            vehicle.set("tags", s.object());
+            vinfos.add(vehicle);
+            out.set("vinfos", vinfos);
+            out.set("vstates", s.json.createArrayNode());
+            return out;
+        });
+        server.handle("companyjobs", (s, d, c) -> {
+            s.session(c);
+            ArrayNode list = s.json.createArrayNode();
+            synchronized (this) {
+                for (Job job : companyJobs.values()) {
+                    ObjectNode json = jobJson(job);
+                    ((ObjectNode) json.path("state")).put("vehicle", 0).put("state", 0);
+                    list.add(json);
+                }
+            }
+            long now = System.currentTimeMillis();
+            ObjectNode out = s.object().put("ts", now).put("uts", now);
+            out.set("jobs", list);
+            return out;
+        });
+        server.handle("assignjob", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                assignments.add(d);
+            }
+            return s.object();
+        });
+        server.handle("companyextras", (s, d, c) -> {
+            s.session(c);
+            ObjectNode out = s.object().put("ts", System.currentTimeMillis());
+            synchronized (this) {
+                out.set("zones", zones.deepCopy());
+            }
+            return out;
+        });
         server.handle("zonequeuesummary", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
@@ -170,6 +296,23 @@ public class JobsStandIn {
             out.set("zft", s.json.createArrayNode());
             return out;
         });
+    }
+
+    /**
+     * Adds a square zone around the point to the company's zones (sent with the company extras at
+     * sign-in) and turns zone check-in on for the company.
+     */
+    public synchronized void addZone(int id, String name, double lat, double lon) {
+        double d = 0.01;
+        ArrayNode boundary = server.json.createArrayNode();
+        double[][] corners = {{lon - d, lat - d}, {lon + d, lat - d}, {lon + d, lat + d}, {lon - d, lat + d}};
+        for (double[] corner : corners) {
+            boundary.add(Math.round(corner[0] * 1e6)).add(Math.round(corner[1] * 1e6));
+        }
+        ObjectNode zone = server.object().put("id", id).put("name", name).put("code", "Z" + id);
+        zone.set("boundary", boundary);
+        zones.add(zone);
+        server.companyInfoExtras.put("zone_checkin", 1);
     }
 
     /** Puts a job on the vehicle's route; the app sees it with the next queue it fetches. */
@@ -193,9 +336,53 @@ public class JobsStandIn {
                 .put("ts_pickup", System.currentTimeMillis() / 1000).put("status_flags", 0);
         offer.set("route", route(job));
         offer.set("client", server.object().put("id", 0).put("name", client).put("phone", phone));
+        offers.put(job.id, offer);
         ObjectNode data = server.object().put("type", 1);
         data.set("offer", offer);
         return queueMessage(data);
+    }
+
+    /** A bus line of the company, running today on timetable ttid. */
+    public synchronized void addBusLine(int id, String number, String name, int ttid) {
+        busLines.add(server.object().put("id", id).put("num", number).put("name", name).put("type", 1));
+        ObjectNode line = server.object().put("lid", id);
+        line.set("days", server.json.createArrayNode().add(server.object().put("ttid", ttid).put("lid", id)
+                .put("date", busDay).put("dti", 1).put("day", "Thu")));
+        line.set("runs", server.json.createArrayNode());
+        busRuns.add(line);
+    }
+
+    /** The driver may take the dispatcher role (role 2). */
+    public synchronized void allowDispatcher() {
+        grantableRoles |= 2;
+    }
+
+    /** A company job not given to any vehicle yet, as a dispatcher sees it. */
+    public synchronized Job addCompanyJob(String from, double fromLat, double fromLon, String to, double toLat,
+                                          double toLon, String client, String phone) {
+        Job job = new Job(nextJobId++, from, fromLat, fromLon, to, toLat, toLon, client, phone);
+        companyJobs.put(job.id, job);
+        return job;
+    }
+
+    /** The assignjob requests the dispatcher sent, oldest first (the company has one other vehicle, 21). */
+    public synchronized List<JsonNode> assignments() {
+        return new ArrayList<>(assignments);
+    }
+
+    /** A company account the driver can put on a job by its code. */
+    public synchronized void addAccount(String code, int id, String name, String phone) {
+        accounts.put(code, server.object().put("id", id).put("cname", name).put("phone", phone));
+    }
+
+    /** The jobs the app sent back edited (updatejob), oldest first. */
+    public synchronized List<JsonNode> jobUpdates() {
+        return new ArrayList<>(updates);
+    }
+
+    /** The ids of the offers made so far, oldest first; a push of one makes the app fetch it. */
+    public synchronized List<Long> offerIds() {
+        return new ArrayList<>(offers.keySet());
     }
 
     /** Queues a chat message from dispatch; returns its sequence number. */
@@ -259,7 +446,13 @@ public class JobsStandIn {
         out.set("state", server.object().put("vehicle", vehicleId).put("status", 0x10000).put("state", job.state));
         out.set("account", server.object().put("src", 1));
         out.set("stimes", server.object().put("start", 0).put("arv", 0).put("pob", 0).put("drp", 0).put("clo", 0));
-        out.set("extra", server.object().put("info", "").put("payw", 0));
+        ObjectNode extra = server.object().put("info", "").put("payw", 0);
+        ObjectNode tags = server.object();
+        tags.set("fare", server.object().put("cat", 0).put("type", 1).put("price", 25.0).put("currency", "SEK"));
+        tags.set("clients", server.json.createArrayNode().add(
+                server.object().put("client_id", 1).put("name", job.client).put("phone", job.phone)));
+        extra.set("tags", tags);
+        out.set("extra", extra);
         out.set("route", route(job));
         return out;
     }
@@ -269,6 +462,7 @@ public class JobsStandIn {
                 .put("edur", 0).put("dist", 0.0);
         route.set("from", server.object().put("lat", job.fromLat).put("lon", job.fromLon));
         route.set("to", server.object().put("lat", job.toLat).put("lon", job.toLon));
+        if (job.routePoints != null) route.set("route_points", job.routePoints);
         return route;
     }
 }
