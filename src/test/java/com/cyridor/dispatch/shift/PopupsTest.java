@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.BasicMessagePopupActivity;
+import com.cyridor.dispatch.activity.VerificationPopupActivity;
 import com.cyridor.driver.app.DriverApp;
 
 import java.util.concurrent.TimeUnit;
@@ -80,5 +81,18 @@ public class PopupsTest {
                 s.activity.getString(R.string.Your_shift_has_ended_because_it_reached_its_maximum_duration_of)));
         waitFor(() -> s.server.calls().contains("endshift"));
         assertEquals(2, app.getTariffProvider().getShiftState());
+    }
+
+    @Test
+    public void aShiftThatNeedsALocationIsNotStartedWithoutOne() throws Exception {
+        s.shift.companyFlags = 4;
+        s.signIn();
+        s.startShift();
+        s.idle();
+        Intent popup = s.started(VerificationPopupActivity.class);
+        assertNotNull(popup);
+        assertEquals(3, popup.getIntExtra("type", 0));
+        assertTrue(s.shift.startShifts().isEmpty());
+        Robolectric.buildActivity(VerificationPopupActivity.class, popup).setup();
     }
 }

@@ -21,6 +21,8 @@ public class ShiftStandIn {
     public volatile boolean inspectionRequired = false;
     /** Whether the pre-shift inspection asks for a signature. */
     public volatile boolean inspectionSignature = false;
+    /** The company's extended session flags (4: a shift needs a valid location). */
+    public volatile int companyFlags = 0;
     /** The message the login answer carries for the driver; null for none. */
     public volatile String loginMessage = null;
     /** The company's shift duration rules the company extras carry; null for none. */
@@ -185,7 +187,7 @@ public class ShiftStandIn {
 
     private void extendInfo(ObjectNode info) {
         if (info == null) return;
-        info.put("show_driver_dashboard", 1).put("email_reports", true)
+        info.put("show_driver_dashboard", 1).put("email_reports", true).put("extflags", companyFlags)
                 .put("driver_web_origin", "http://127.0.0.1:" + server.port());
         ObjectNode pre = server.object().put("title", "Vehicle check").put("sub_title", "Before the shift")
                 .put("require_signature", inspectionSignature);
