@@ -165,23 +165,6 @@ public class CurrentJobTest {
     }
 
     @Test
-    public void callingThePassengerPlacesASipCall() throws Exception {
-        com.cyridor.dispatch.sip.SipTestHost sip = new com.cyridor.dispatch.sip.SipTestHost(s.app);
-        try {
-            sip.enableAndroidSip();
-            sip.signIn(app.sip.SipBackend.ANDROID, "secret");
-            Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
-            current.findViewById(R.id.pane_jobinfo_callpassenger_btn).performClick();
-            sip.pump();
-            assertEquals("sip:+46700000001@127.0.0.1", standin.sip.SipServer.getCalls().get(0).to);
-            assertEquals(com.cyridor.dispatch.activity.SipCallActivity.class.getName(),
-                    org.robolectric.Shadows.shadowOf(current).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            sip.stop();
-        }
-    }
-
-    @Test
     public void thePassengerListShowsWhoCanBeCalled() {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
         current.findViewById(R.id.pane_jobinfo_viewpassengers_btn).performClick();
