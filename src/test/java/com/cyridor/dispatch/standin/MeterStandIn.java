@@ -4,6 +4,10 @@
 //
 // The tariff: 3.00 drop covering the first 1000 m, then 2.00 per 1000 m; waiting after 60 s at 0.50
 // per 30 s. One tariff (category 0) with one entry for the default schedule (id 0).
+//
+// Jobs are metered: the job queue answers of JobsStandIn carry each job with a fixed fare quote
+// (extra.tags.fare), which the app charges instead of the meter; here the quote is left out, so the
+// meter counts the fare by the tariff.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,6 +26,13 @@ public class MeterStandIn {
     /** The meter mode the shift start hands over: in_app_gps, in_app_obd2, or an external meter's name. */
     public MeterStandIn(DispatchServer server, String mode) {
         this.mode = mode;
+        for (String method : new String[] {"startshift", "refreshjobqueue", "jobstate", "rejectjob", "setjobclearing",
+                "jobfinished", "hailedjob", "acceptoffer"}) {
+            DispatchServer.Handler queue = server.handler(method);
+            if (queue != null) {
+                server.handle(method, (s, d, c) -> withoutFareQuotes(queue.handle(s, d, c)));
+            }
+        }
         DispatchServer.Handler shiftStart = server.handler("startshift");
         server.handle("startshift", (s, d, c) -> {
             ObjectNode out = shiftStart.handle(s, d, c);
@@ -40,6 +51,16 @@ public class MeterStandIn {
     public MeterStandIn forceTariff(boolean force) {
         this.forceTariff = force;
         return this;
+    }
+
+    private static ObjectNode withoutFareQuotes(ObjectNode answer) {
+        for (JsonNode job : answer.path("jobs")) {
+            JsonNode tags = job.path("extra").path("tags");
+            if (tags.isObject()) {
+                ((ObjectNode) tags).remove("fare");
+            }
+        }
+        return answer;
     }
 
     private static JsonNode parse(String json) {
