@@ -2,7 +2,6 @@ package com.cyridor.dispatch.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -86,8 +85,6 @@ public class ReceiptPrintTest {
 
     @Test
     public void finishedJobsReceiptIsMailedAsPdf() throws Exception {
-        // The PDF library reads its fonts from the app's assets, which the build takes from the library's AAR.
-        assumeTrue("pdfbox-android's assets are not in the build", app.getAssets().list("com/tom_roush/pdfbox/resources/afm").length > 0);
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         JobController controller = app.getTariffProvider();
         controller.startTripWithInspection(1, 0, null);

@@ -43,6 +43,7 @@ public class RelayDongleTest {
     JobsStandIn jobs;
     DriverApp app;
     RelayBoxStandIn relay;
+    BluetoothSocket socket;
 
     @Before
     public void pairDongleAndSignIn() throws Exception {
@@ -57,7 +58,7 @@ public class RelayDongleTest {
                 .putString("dongle_addr", DONGLE).putBoolean("dongle_type", false).commit();
         // Robolectric gives every RFCOMM link the same socket; the relay box plays its other end.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DONGLE);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         // as on a phone, the socket knows the device at its other end
         ReflectionHelpers.setField(socket, "mDevice", device);
         relay = new RelayBoxStandIn(shadowOf(socket).getOutputStreamSink());
@@ -73,6 +74,8 @@ public class RelayDongleTest {
         app = (DriverApp) context;
         app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
         ReceiptPrintTest.waitFor(() -> app.getConnectionService().isLoggedIn());
+        // the relay action has come with the company extras: the dongle is linked ahead of use
+        ReceiptPrintTest.waitFor(() -> socket.isConnected());
     }
 
     @After

@@ -14,6 +14,7 @@ import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DevicesStandIn;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.MeterStandIn;
 import com.cyridor.driver.app.DriverApp;
 
 import org.junit.After;
@@ -41,7 +42,8 @@ public class SpokenFareTest {
     public void meterStartIsAnnounced() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         JobsStandIn jobs = new JobsStandIn(server);
-        new DevicesStandIn(server).meterTariff();
+        new DevicesStandIn(server);
+        new MeterStandIn(server, "in_app_gps");
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.pref_main_key_fare_announcer), true).commit();

@@ -8,7 +8,6 @@
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ public class DevicesStandIn {
     private final List<JsonNode> mails = new ArrayList<>();
     private volatile String receiptTemplate;
     private volatile ObjectNode evact;
-    private volatile String meterTariff;
 
     public DevicesStandIn(DispatchServer server) {
         DispatchServer.Handler startShift = server.handler("startshift");
@@ -36,14 +34,9 @@ public class DevicesStandIn {
                 out.set("vinfo", vinfo);
             }
             if (!out.has("app_config")) {
-                // the meter the company sets: the in-app one, with or without a tariff
-                ObjectNode quanetro = s.object().put("mode", meterTariff != null ? "in_app_gps" : "in_app");
-                if (meterTariff != null) {
-                    quanetro.set("tariff_options", parse(meterTariff));
-                    out.set("payment_options", parse("{\"currency\":\"eur\",\"types\":{}}"));
-                }
+                // the meter the company sets: the in-app one, no tariffs (MeterStandIn sets one)
                 ObjectNode appConfig = s.object();
-                appConfig.set("quanetro", quanetro);
+                appConfig.set("quanetro", s.object().put("mode", "in_app"));
                 out.set("app_config", appConfig);
             }
             return out;
@@ -76,26 +69,6 @@ public class DevicesStandIn {
             }
             return s.object();
         });
-    }
-
-    /**
-     * The in-app GPS meter with one tariff (category 0, default schedule): a 3.00 drop, then 2.00
-     * per km; sent with the next shift start.
-     */
-    public DevicesStandIn meterTariff() {
-        meterTariff = "{\"tariffs\":[{\"name\":\"City\",\"category_id\":0,\"entries\":[{\"schedule_id\":0,"
-                + "\"model\":{\"formula\":{\"@type\":\"std_meter\",\"iprice\":3,\"idistance\":1000,"
-                + "\"trate\":{\"rate\":0,\"per\":1},\"wrate\":{\"rate\":0,\"per\":1},\"drates\":[{\"rate\":2,\"per\":1000}]}}}]}],"
-                + "\"schedules\":{\"schedules\":[]}}";
-        return this;
-    }
-
-    private static JsonNode parse(String json) {
-        try {
-            return new ObjectMapper().readTree(json);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The receipt template body the next shift start carries. */
