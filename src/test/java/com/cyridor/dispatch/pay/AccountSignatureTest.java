@@ -31,7 +31,6 @@ public class AccountSignatureTest extends PayHost {
         CashierPaymentActivity cashier = finishJob(job);
         click(cashier, R.id.act_payment_cashier_button_commence);
         addPayment(cashier, "Account");
-        waitFor(() -> org.robolectric.Shadows.shadowOf(cashier).peekNextStartedActivityForResult() != null);
         ActivityController<AccountSignatureActivity> signing = startedBy(cashier, AccountSignatureActivity.class);
         waitFor(() -> "Acme Travel".equals(text(signing.get(), R.id.accountText)));
 

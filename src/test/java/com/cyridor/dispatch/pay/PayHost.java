@@ -103,15 +103,27 @@ public abstract class PayHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The activity the cashier started for a result, built and running. */
-    protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) {
-        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
-        if (request == null || !type.getName().equals(request.intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + (request == null ? null : request.intent));
+    /**
+     * The activity of that type started for a result, built and running; waits for it (the app may
+     * start it from a background answer) and passes over other activities started meanwhile.
+     */
+    protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) throws InterruptedException {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        for (int i = 0; i < 400; i++) {
+            ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+            if (request != null && type.getName().equals(request.intent.getComponent().getClassName())) {
+                ActivityController<T> controller = Robolectric.buildActivity(type, new android.content.Intent(request.intent)).setup();
+                ShadowLooper.idleMainLooper();
+                return controller;
+            }
+            if (request != null) {
+                shadow.getNextStartedActivityForResult();
+                continue;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, new android.content.Intent(request.intent)).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
+        throw new AssertionError("expected " + type.getSimpleName() + " to be started");
     }
 
     /** Hands the finished activity's result to the activity that started it. */
