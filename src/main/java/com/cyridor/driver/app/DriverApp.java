@@ -869,7 +869,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
             ImageLoader.getInstance().init(config);
         }
         activityTracker = new StackActivityTracker();
-        logUploader = new LogUploader(this);
         mainHandler = new Handler();
         SumUpState.init(this);
         analyticsTracker = SquareClients.create(this, "YOUR_API_KEY");
@@ -916,6 +915,9 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         shiftDurationAlerts = new ShiftDurationAlerts(this);
         trafficMonitor = new TrafficMonitor();
         connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
+        // the uploader reads the session manager; a usage-report push (command 21) reaches it as the instance
+        LogUploader.init(this);
+        logUploader = LogUploader.getInstance();
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
         positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);

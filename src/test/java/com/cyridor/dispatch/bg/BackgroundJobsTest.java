@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSmsManager;
  * the app sends to before the app opens its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = BackgroundJobsTest.PhoneSmsManager.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackgroundJobsTest {
     DispatchServer server;
@@ -129,7 +129,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    @Config(shadows = PhoneSmsManager.class)
     public void textMessageToPassengerGoesOutOnPush() throws Exception {
         bg.fileSms("+46700000003", "Your taxi is outside");
         server.push(server.appUdpPort(), 61, 0, 0);
