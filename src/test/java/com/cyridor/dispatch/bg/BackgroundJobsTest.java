@@ -27,7 +27,6 @@ import com.cyridor.driver.app.activity.ChatActivity;
 import com.cyridor.driver.app.activity.ChatChoiceActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +70,11 @@ public class BackgroundJobsTest {
         activity = StartApp.launch(server);
         StartApp.signIn(activity);
         app = (DriverApp) RuntimeEnvironment.getApplication();
-        waitFor(() -> server.appUdpPort() != 0);
+        // the first position report may go before the server's address is resolved; the next is due 15 s later
+        for (int i = 0; i < 400 && server.appUdpPort() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
     }
 
     @After
@@ -148,14 +151,15 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * The SMS side of a phone, which Robolectric's device lacks (SmsManager finds no SMS service):
-     * a short text is one part, and what is sent is kept as Robolectric's SmsManager keeps it.
+     * The SMS side of a phone, which Robolectric's device lacks: its default SmsManager asks an SMS
+     * service (absent here) for the subscription to send from, so the default is the manager of
+     * subscription 1. Robolectric's SmsManager keeps what is sent.
      */
     @Implements(SmsManager.class)
     public static class PhoneSmsManager extends ShadowSmsManager {
         @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Collections.singletonList(text));
+        protected static SmsManager getDefault() {
+            return SmsManager.getSmsManagerForSubscriptionId(1);
         }
     }
 
