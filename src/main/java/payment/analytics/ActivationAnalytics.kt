@@ -6,7 +6,7 @@ import com.torlatro.sdk.feature.qrc.model.QrcPaymentType.Klarna
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType.PayPal
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType.Venmo
 import device.DeviceInfo
-import qrc.activation.FailureReason
+import qrc.activation.FailureReason2 as FailureReason
 import java.util.UUID
 
 /**

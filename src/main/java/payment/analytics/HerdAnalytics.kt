@@ -1,3 +1,5 @@
+@file:JvmName("CancelReasonNames")
+
 package payment.analytics
 
 import analytics2.AnalyticsTracker
@@ -26,7 +28,7 @@ internal fun HerdAnalyticsReporter.Companion.createHerdAnalyticsReporter(
  * sends "paymentFailed", ActivationNotCompleted sends "onboardingNotCompleted",
  * ProductWithoutDescription sends "missingProductName".
  */
-private fun CancelReason.cancelReasonName() = when (this) {
+internal fun CancelReason.cancelReasonName() = when (this) {
     is CancelReason.ActivationNotCompleted -> "onboardingNotCompleted"
     is CancelReason.BackendError -> "backendError"
     is CancelReason.CancelledByBuyer -> "paymentCancelledByBuyer"
