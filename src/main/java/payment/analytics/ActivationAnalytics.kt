@@ -1,3 +1,5 @@
+@file:JvmName("ActivationErrorNames")
+
 package payment.analytics
 
 import analytics2.AnalyticsTracker
@@ -13,7 +15,7 @@ import java.util.UUID
  * Exhaustive over FailureReason, so a new subtype must be mapped here. TechnicalError is reported
  * as "ViewedSellerDataError", not as a technical error.
  */
-private fun FailureReason.errorEventName() = when (this) {
+internal fun FailureReason.errorEventName() = when (this) {
     is FailureReason.BackendError -> "ViewedBackendError"
     is FailureReason.FeatureNotEnabled -> "ViewedFeatureNotEnabled"
     is FailureReason.LocationFetchFailed -> "ViewedNoLocationAvailable"

@@ -141,7 +141,7 @@ internal class TransactionAnalyticsReporterImpl(
         val data = JsonObject2().apply {
             put("webSocketErrorType", webSocketErrorType)
             put("paymentSessionId", paymentSessionId)
-            put("sdkVersionV2", appInfo.sdkVersion)
+            put("sdkVersionV2", appInfo.getSdkVersion())
             put("type", type)
         }
 
