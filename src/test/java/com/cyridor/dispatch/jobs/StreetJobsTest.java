@@ -79,7 +79,7 @@ public class StreetJobsTest {
         assertTrue(((android.widget.TextView) current.findViewById(R.id.away_return_time_text)).getText().length() > 0);
         current.findViewById(R.id.finished_button).performClick();
         JobScreens.waitFor(() -> current.findViewById(R.id.active_notasks).getVisibility() == android.view.View.VISIBLE);
-        assertTrue(s.jobs.aways().isEmpty());
+        JobScreens.waitFor(() -> s.jobs.aways().isEmpty());
     }
 
     @Test
