@@ -30,8 +30,7 @@ public class ExternalPaymentTest extends PayHost {
         assertEquals(12500, pay.externalPayment(job.id).path("amount").asLong());
 
         pay.captureExternalPayment(job.id);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the tracker's poll
-        waitFor(() -> "0 kr".equals(text(cashier, R.id.act_payment_cashier_text_view_price)));
+        waitPolling(() -> "0 kr".equals(text(cashier, R.id.act_payment_cashier_text_view_price)));
         click(cashier, R.id.act_payment_cashier_button_confirm);
         waitFor(() -> pay.receipts().size() == 1);
         assertEquals(35, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
@@ -46,11 +45,22 @@ public class ExternalPaymentTest extends PayHost {
         waitFor(() -> pay.externalPayment(job.id) != null);
 
         pay.cancelExternalPayment(job.id);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> "The payment was cancelled.".equals(text(cashier, R.id.extpay_failed_reason)));
+        waitPolling(() -> "The payment was cancelled.".equals(text(cashier, R.id.extpay_failed_reason)));
         assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
 
         click(cashier, R.id.extpay_button_retry);
         waitFor(() -> "REQUESTED".equals(pay.externalPayment(job.id).path("status").asText()));
+    }
+
+    /** Lets the main looper's clock run, so the tracker's 5-second polls come whenever its start came back. */
+    private static void waitPolling(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
     }
 }
