@@ -49,6 +49,7 @@ public enum ActionParser {
     POST_JOB("job"),
     POST_JOBFINISHED("jobfinished"),
     POST_JOBSTATE("jobstate"),
+    POST_PASSENGERJOBRATING("passengerjobrating"),
     POST_REJECTJOB("rejectjob"),
     POST_REQUESTCARDPAYMENT("requestcardpayment"),
     POST_SCHEDULEDAWAY("scheduledaway"),

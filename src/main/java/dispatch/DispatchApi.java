@@ -298,7 +298,6 @@ public class DispatchApi extends JsonService {
 		}
 	}
 
-	// Builds the rating payload only; nothing is sent.
 	public void postPassengerJobRating(long jobId, int rating, String m,
 			ResultCallback cb) {
 		try {
@@ -308,6 +307,7 @@ public class DispatchApi extends JsonService {
 			inner_params.putInt("rating", rating);
 			inner_params.put("comment", m);
 			params.put("passenger_job_rating", inner_params);
+			this.post(ActionParser.POST_PASSENGERJOBRATING.action, params, cb, null);
 		} catch (JsonException e) {
 			e.printStackTrace();
 		}

@@ -1056,6 +1056,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             case POST_JOBFINISHED:
                 if (param != null && param instanceof JobFinishTask) {
                     logJobFinished(true, ((JobFinishTask) param).jobFinish);
+                    gpsSource.addRating(jobRepository.getJob(((JobFinishTask) param).id));
                 }
                 // fall through
             case POST_JOBSTATE:

@@ -211,6 +211,25 @@ public class PendingRatingManager implements SessionManager.SessionListener {
 	}
 
 	/**
+	 * Queues a finished job's passenger for rating, saves and prompts. A job without a passenger
+	 * or one already pending is not added.
+	 */
+	public void addRating(HailedJob job) {
+		synchronized (pendingRatings) {
+			if (this.userId != null && job != null && job.client != null) {
+				for (HailedJob pending : pendingRatings) {
+					if (pending.jobId == job.jobId) {
+						return;
+					}
+				}
+				pendingRatings.add(job);
+				saveRatings();
+				showPendingRating();
+			}
+		}
+	}
+
+	/**
 	 * Removes only the first job with a matching id.
 	 */
 	public void removeRating(long jobId) {

@@ -6,31 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyridor.common.data.job.fare.Fare;
-import com.cyridor.common.data.job.fare.FareComponent;
-import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.app.activity.PassengerRatingActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 
-import app.jobs.JobController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -89,28 +88,7 @@ public class AccountScreensTest {
 
     @Test
     public void aFinishedJobsReceiptIsListedAndViewedUnderTransactions() throws Exception {
-        JobsStandIn.Job job = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        LocationManager locations = (LocationManager) s.activity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.34);
-        fix.setLongitude(18.07);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(fix);
-        s.startShift();
-        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
-        waitFor(() -> controller.getActiveJob() != null);
-
-        FareReceipt receipt = new FareReceipt();
-        receipt.job_id = job.id;
-        receipt.fare = new Fare();
-        receipt.fare.currency = "EUR";
-        FareComponent trip = new FareComponent();
-        trip.tot = 25000;
-        trip.sub = 25000;
-        receipt.fare.comps.add(trip);
-        controller.completeJob(job.id, 25000, 1, "EUR", 0, "t1", receipt);
-        waitFor(() -> s.jobs.finishedJobs().contains(job.id));
+        s.finishJob();
 
         s.menu(R.string.Transactions);
         assertEquals("TransactionsFragment", s.screen());
@@ -142,5 +120,30 @@ public class AccountScreensTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals(s.activity.getPackageName(), output.getAuthority());
+    }
+
+    @Test
+    public void thePassengerOfAFinishedJobIsRatedAndTheRatingReachesTheServer() throws Exception {
+        JobsStandIn.Job job = s.finishJob();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(s.activity.getString(R.string._alert_pending_rating_message),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.idle();
+
+        PassengerRatingActivity rating = Robolectric.buildActivity(PassengerRatingActivity.class,
+                s.started(PassengerRatingActivity.class)).setup().get();
+        assertTrue(ShiftScreens.find(rating.getWindow().getDecorView(), "Anna") != null);
+        rating.findViewById(R.id.fragment_passenger_rating_star_3).performClick();
+        ((EditText) rating.findViewById(R.id.fragment_passenger_rating_comment)).setText("Friendly");
+        rating.findViewById(R.id.fragment_passenger_rating_submit_comment).performClick();
+
+        waitFor(() -> s.shift.ratings().size() == 1);
+        JsonNode sent = s.shift.ratings().get(0);
+        assertEquals(job.id, sent.path("job_id").asLong());
+        assertEquals(4, sent.path("rating").asInt());
+        assertEquals("Friendly", sent.path("comment").asText());
+        DriverApp app = (DriverApp) s.activity.getApplication();
+        waitFor(() -> rating.isFinishing() && app.getScheduleManager().pendingRatings.isEmpty());
     }
 }

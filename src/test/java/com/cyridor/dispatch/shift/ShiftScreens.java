@@ -3,16 +3,25 @@ package com.cyridor.dispatch.shift;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyridor.common.data.job.fare.Fare;
+import com.cyridor.common.data.job.fare.FareComponent;
+import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.dispatch.standin.ShiftStandIn;
+import com.cyridor.driver.app.DriverApp;
+
+import app.jobs.JobController;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -107,6 +116,35 @@ final class ShiftScreens {
         waitFor(() -> shows("#11, Taxi 11"));
         click("#11, Taxi 11");
         activity.findViewById(R.id.fragment_new_shift_button_start_shift).performClick();
+    }
+
+    /** A job on the route, the shift started at its destination, and the job finished with a fare of 250 EUR. */
+    JobsStandIn.Job finishJob() throws Exception {
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.34);
+        fix.setLongitude(18.07);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        startShift();
+        JobController controller = ((DriverApp) activity.getApplication()).getTariffProvider();
+        waitFor(() -> controller.getActiveJob() != null);
+
+        FareReceipt receipt = new FareReceipt();
+        receipt.job_id = job.id;
+        receipt.fare = new Fare();
+        receipt.fare.currency = "EUR";
+        FareComponent trip = new FareComponent();
+        trip.tot = 25000;
+        trip.sub = 25000;
+        receipt.fare.comps.add(trip);
+        controller.completeJob(job.id, 25000, 1, "EUR", 0, "t1", receipt);
+        waitFor(() -> jobs.finishedJobs().contains(job.id));
+        // the app has taken the server's answer: the job left the route
+        waitFor(() -> controller.getActiveJob() == null);
+        return job;
     }
 
     String screen() {

@@ -1,8 +1,9 @@
 // Stand-in for the shift and account side of the company's dispatch server, which cannot be had
 // here. It adds to DispatchServer the methods the shift and account screens call: the vehicles a
 // shift can start on, the shift start info (with an optional shift block), the recent shifts and
-// their jobs, the driver report mail, permits, and the driver's bank account with its
-// transactions. The login answer gains the permits and the account status, and the company info
+// their jobs, the driver report mail, permits, the driver's bank account with its transactions and
+// the passenger ratings; and the company's REST services for the inspection signature and the
+// permit documents (tokens from "jwt", then the uploads under /api/v1/company/). The login answer gains the permits and the account status, and the company info
 // the statistics page, the driver report and the pre-shift inspection list.
 package com.cyridor.dispatch.standin;
 
@@ -10,8 +11,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ShiftStandIn {
     final DispatchServer server;
@@ -32,6 +41,9 @@ public class ShiftStandIn {
     private final List<JsonNode> reports = new ArrayList<>();
     private final List<JsonNode> permitRequests = new ArrayList<>();
     private final List<JsonNode> startShifts = new ArrayList<>();
+    private final List<JsonNode> ratings = new ArrayList<>();
+    private final List<ObjectNode> signatures = new ArrayList<>();
+    private final List<ObjectNode> documents = new ArrayList<>();
 
     public ShiftStandIn(DispatchServer server) {
         this.server = server;
@@ -153,6 +165,19 @@ public class ShiftStandIn {
             out.set("block", block);
             return out;
         });
+        server.handle("passengerjobrating", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                ratings.add(d.path("passenger_job_rating"));
+            }
+            return s.object();
+        });
+        server.handle("jwt", (s, d, c) -> {
+            s.session(c);
+            return s.object().put("token", "jwt-" + d.path("sub").asText());
+        });
+        // the company's services on the same host: the first driver's company (100)
+        server.context("/api/v1/company/100/", this::serveCompany);
         server.handle("bank_account", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object();
@@ -178,6 +203,21 @@ public class ShiftStandIn {
     /** The permit updates the app posted. */
     public synchronized List<JsonNode> permitRequests() {
         return new ArrayList<>(permitRequests);
+    }
+
+    /** The passenger ratings the app sent (job_id, rating, comment). */
+    public synchronized List<JsonNode> ratings() {
+        return new ArrayList<>(ratings);
+    }
+
+    /** The signatures prepared (reference, signee) with, once uploaded, their document (png_bytes, fileref_hash). */
+    public synchronized List<ObjectNode> signatures() {
+        return new ArrayList<>(signatures);
+    }
+
+    /** The documents uploaded (their metadata as answered). */
+    public synchronized List<ObjectNode> documents() {
+        return new ArrayList<>(documents);
     }
 
     /** What the app sent with each shift start (with JobsStandIn registered first). */
@@ -223,5 +263,93 @@ public class ShiftStandIn {
         ObjectNode status = server.object().put("status", "low_funds");
         status.set("account", account);
         return status;
+    }
+
+    /**
+     * The signature service (prepare with the "signature" token, then the document with the token
+     * prepare gave) and the document service (upload with the "docs" token). A wrong token or path is
+     * refused with 403.
+     */
+    private void serveCompany(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        Map<String, Part> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"),
+                exchange.getRequestBody().readAllBytes());
+        ObjectNode out = server.object();
+        int status = 200;
+        synchronized (this) {
+            Part document = parts.get("document");
+            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature") && parts.containsKey("reference")) {
+                String id = "sig-" + (signatures.size() + 1);
+                signatures.add(server.object().put("_id", id).put("reference", parts.get("reference").text())
+                        .put("signee", parts.containsKey("signee") ? parts.get("signee").text() : ""));
+                out.set("signature", server.object().put("_id", id).put("ts", System.currentTimeMillis()).put("cid", 100));
+                out.put("token", "upload-" + id);
+            } else if (path.matches(".*/signature/sig-[0-9]+/document") && document != null && document.data.length > 0
+                    && auth.equals("Bearer upload-" + path.replaceAll(".*/signature/([^/]+)/document", "$1"))) {
+                ObjectNode signature = signatures.get(Integer.parseInt(path.replaceAll(".*/signature/sig-([0-9]+)/document", "$1")) - 1);
+                signature.put("png_bytes", document.data.length).put("fileref_hash", sha256(document.data));
+                ObjectNode metadata = signature.deepCopy();
+                metadata.remove("png_bytes");
+                out.setAll(metadata.put("ts", System.currentTimeMillis()).put("cid", 100));
+            } else if (path.endsWith("/document/upload") && auth.equals("Bearer jwt-docs") && document != null && document.data.length > 0) {
+                ObjectNode metadata = server.object().put("_id", "doc-" + (documents.size() + 1)).put("hash", sha256(document.data))
+                        .put("cid", "100").put("size", document.data.length).put("mimetype", document.type).put("name", document.filename);
+                documents.add(metadata);
+                out.set("document", metadata.deepCopy());
+            } else {
+                status = 403;
+            }
+        }
+        byte[] answer = out.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, answer.length);
+        exchange.getResponseBody().write(answer);
+        exchange.close();
+    }
+
+    /** One part of a multipart/form-data body. */
+    static final class Part {
+        String filename;
+        String type;
+        byte[] data;
+
+        String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data body by their names; none for another body. */
+    static Map<String, Part> multipart(String contentType, byte[] body) {
+        Map<String, Part> parts = new HashMap<>();
+        if (contentType == null || !contentType.contains("boundary=")) return parts;
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        // Latin-1 keeps one char per byte, so the parts' bytes come back as they were sent
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String chunk : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = chunk.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = chunk.substring(0, headersEnd);
+            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            if (name.equals(headers)) continue;
+            Part part = new Part();
+            part.filename = headers.contains("filename=") ? headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
+            part.type = headers.contains("Content-Type:") ? headers.replaceAll("(?s).*Content-Type: *([^\r\n;]+).*", "$1") : null;
+            String data = chunk.substring(headersEnd + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            part.data = data.getBytes(StandardCharsets.ISO_8859_1);
+            parts.put(name, part);
+        }
+        return parts;
+    }
+
+    private static String sha256(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -90,6 +90,16 @@ public class DriverAppActivity extends AppCompatActivity {
 
         ContextUtils.init(this.getBaseContext());
 
+        // The resumed activity is where a pending passenger rating is offered.
+        if (this.getApplication() instanceof DriverApp)
+            DriverApp.fromActivity(this).getScheduleManager().activities.add(this);
+    }
+
+    @Override
+    protected void onPause() {
+        if (this.getApplication() instanceof DriverApp)
+            DriverApp.fromActivity(this).getScheduleManager().activities.remove(this);
+        super.onPause();
     }
 
     public ActivityTracker getAdManager() {
