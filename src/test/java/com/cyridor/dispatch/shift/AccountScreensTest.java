@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +16,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -105,7 +112,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aPermitUpdateTakesItsPhotoThroughTheAppsFileProvider() throws Exception {
+    public void aPermitUpdateUploadsItsPhotoTakenThroughTheAppsFileProvider() throws Exception {
         Shadows.shadowOf(s.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         s.menu(R.string.Permits);
         waitFor(() -> s.shows("Taxi licence"));
@@ -120,6 +127,35 @@ public class AccountScreensTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals(s.activity.getPackageName(), output.getAuthority());
+
+        // the camera writes its photo to the file behind that address
+        File[] photos = new File(s.activity.getExternalCacheDir(), "permits").listFiles();
+        assertEquals(1, photos.length);
+        byte[] photo = new byte[2048];
+        new Random(5).nextBytes(photo);
+        try (FileOutputStream out = new FileOutputStream(photos[0])) {
+            out.write(photo);
+        }
+        // the type a device's MIME map gives the photo's extension
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpeg", "image/jpeg");
+        Shadows.shadowOf(s.activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        s.idle();
+        s.activity.findViewById(R.id.fragment_permit_update_card_view_set_expiry_date).performClick();
+        s.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 5, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.idle();
+        s.activity.findViewById(R.id.fragment_permit_update_button_upload).performClick();
+
+        waitFor(() -> s.shift.permitRequests().size() == 1);
+        JsonNode document = s.shift.documents().get(0);
+        assertEquals(photo.length, document.path("size").asInt());
+        assertEquals(photos[0].getName(), document.path("name").asText());
+        assertEquals("image/jpeg", document.path("mimetype").asText());
+        JsonNode block = s.shift.permitRequests().get(0).path("block");
+        assertEquals(document.path("_id").asText(), block.path("meta").path("resource_id").asText());
+        assertEquals(1001, block.path("cat_id").asInt());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,7 +119,7 @@ public class ShiftTest {
     }
 
     @Test
-    public void anInspectionThatNeedsASignatureAsksForItBeforeFiling() throws Exception {
+    public void anInspectionThatNeedsASignatureIsFiledWithTheUploadedSignature() throws Exception {
         s.shift.inspectionRequired = true;
         s.shift.inspectionSignature = true;
         s.signIn();
@@ -131,6 +135,25 @@ public class ShiftTest {
         assertEquals(InspectionSignatureActivity.class.getName(), signature.getComponent().getClassName());
         assertEquals("Vehicle check", signature.getStringExtra(InspectionSignatureActivity.EXTRA_LABEL));
         assertNull(((DriverApp) s.activity.getApplication()).getConnectionService().getCurrentInspection());
+
+        // the driver signs on the pad and is done
+        ActivityController<InspectionSignatureActivity> sign = Robolectric.buildActivity(InspectionSignatureActivity.class, signature).setup();
+        s.idle();
+        View pad = sign.get().findViewById(R.id.signaturePad);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 160, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 160, 40, 0));
+        sign.get().findViewById(R.id.doneButton).performClick();
+        Shadows.shadowOf(s.activity).receiveResult(signature, Shadows.shadowOf(sign.get()).getResultCode(),
+                Shadows.shadowOf(sign.get()).getResultIntent());
+
+        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        waitFor(() -> controller.getShiftState() == 1);
+        JsonNode uploaded = s.shift.signatures().get(0);
+        assertTrue(uploaded.path("png_bytes").asInt() > 0);
+        assertEquals(uploaded.path("_id").asText(), s.shift.startShifts().get(1).path("inspection").path("signature").path("doc_id").asText());
     }
 
     /** Ticks the first row's box and types the odometer into the second row. */

@@ -291,7 +291,7 @@ public class ShiftStandIn {
                 signature.put("png_bytes", document.data.length).put("fileref_hash", sha256(document.data));
                 ObjectNode metadata = signature.deepCopy();
                 metadata.remove("png_bytes");
-                out.setAll(metadata.put("ts", System.currentTimeMillis()).put("cid", 100));
+                out.set("metadata", metadata.put("ts", System.currentTimeMillis()).put("cid", 100));
             } else if (path.endsWith("/document/upload") && auth.equals("Bearer jwt-docs") && document != null && document.data.length > 0) {
                 ObjectNode metadata = server.object().put("_id", "doc-" + (documents.size() + 1)).put("hash", sha256(document.data))
                         .put("cid", "100").put("size", document.data.length).put("mimetype", document.type).put("name", document.filename);
@@ -330,7 +330,7 @@ public class ShiftStandIn {
             int headersEnd = chunk.indexOf("\r\n\r\n");
             if (headersEnd < 0) continue;
             String headers = chunk.substring(0, headersEnd);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (name.equals(headers)) continue;
             Part part = new Part();
             part.filename = headers.contains("filename=") ? headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
