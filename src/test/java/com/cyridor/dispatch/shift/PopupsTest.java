@@ -2,17 +2,22 @@ package com.cyridor.dispatch.shift;
 
 import static com.cyridor.dispatch.shift.ShiftScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.BasicMessagePopupActivity;
+import com.cyridor.dispatch.activity.GenericPopupActivity;
+import com.cyridor.dispatch.activity.PresencePopupActivity;
 import com.cyridor.dispatch.activity.VerificationPopupActivity;
+import com.cyridor.dispatch.standin.BgStandIn;
 import com.cyridor.driver.app.DriverApp;
 
 import java.util.concurrent.TimeUnit;
@@ -94,5 +99,40 @@ public class PopupsTest {
         assertEquals(3, popup.getIntExtra("type", 0));
         assertTrue(s.shift.startShifts().isEmpty());
         Robolectric.buildActivity(VerificationPopupActivity.class, popup).setup();
+    }
+
+    @Test
+    public void aPresenceChallengeTheServerPushesIsAnswered() throws Exception {
+        BgStandIn.startUdp(s.server);
+        s.signIn();
+        // the app's first datagram names its port
+        for (int i = 0; i < 400 && s.server.appUdpPort() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        s.server.push(s.server.appUdpPort(), 51, 4242, System.currentTimeMillis() + 3600000);
+        Intent[] popup = new Intent[1];
+        waitFor(() -> (popup[0] = s.started(PresencePopupActivity.class)) != null);
+        Activity shown = Robolectric.buildActivity(PresencePopupActivity.class, popup[0]).setup().get();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.presence_popup_yes_no_linear_layout).getVisibility());
+        shown.findViewById(R.id.presence_popup_yes_button).performClick();
+
+        waitFor(() -> s.shift.presenceAnswers().size() == 1);
+        assertEquals(4242, s.shift.presenceAnswers().get(0).path("challenge_id").asLong());
+        assertEquals(1, s.shift.presenceAnswers().get(0).path("present").asInt());
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void aSessionTheServerEndedIsReportedInAPopup() throws Exception {
+        s.signIn();
+        s.server.sessions().get(0).open = false;
+        s.menu(R.string.Shift_History);
+        Intent[] popup = new Intent[1];
+        waitFor(() -> (popup[0] = s.started(GenericPopupActivity.class)) != null);
+        Activity shown = Robolectric.buildActivity(GenericPopupActivity.class, popup[0]).setup().get();
+        assertEquals(s.activity.getString(R.string._net_error_nologin),
+                ((TextView) shown.findViewById(R.id.act_genericpopup_message_text)).getText().toString());
+        assertFalse(((DriverApp) s.activity.getApplication()).getConnectionService().isLoggedIn());
     }
 }

@@ -2,7 +2,7 @@
 // here. It adds to DispatchServer the methods the shift and account screens call: the vehicles a
 // shift can start on, the shift start info (with an optional shift block), the recent shifts and
 // their jobs, the driver report mail, permits, the driver's bank account with its transactions and
-// the passenger ratings; and the company's REST services for the inspection signature and the
+// the passenger ratings and the answers to presence challenges; and the company's REST services for the inspection signature and the
 // permit documents (tokens from "jwt", then the uploads under /api/v1/company/). The login answer gains the permits and the account status, and the company info
 // the statistics page, the driver report and the pre-shift inspection list.
 package com.cyridor.dispatch.standin;
@@ -42,6 +42,7 @@ public class ShiftStandIn {
     private final List<JsonNode> permitRequests = new ArrayList<>();
     private final List<JsonNode> startShifts = new ArrayList<>();
     private final List<JsonNode> ratings = new ArrayList<>();
+    private final List<JsonNode> presenceAnswers = new ArrayList<>();
     private final List<ObjectNode> signatures = new ArrayList<>();
     private final List<ObjectNode> documents = new ArrayList<>();
 
@@ -172,6 +173,13 @@ public class ShiftStandIn {
             }
             return s.object();
         });
+        server.handle("confirmpresence", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                presenceAnswers.add(d);
+            }
+            return s.object();
+        });
         server.handle("jwt", (s, d, c) -> {
             s.session(c);
             return s.object().put("token", "jwt-" + d.path("sub").asText());
@@ -208,6 +216,11 @@ public class ShiftStandIn {
     /** The passenger ratings the app sent (job_id, rating, comment). */
     public synchronized List<JsonNode> ratings() {
         return new ArrayList<>(ratings);
+    }
+
+    /** The answers to the presence challenges (challenge_id, present). */
+    public synchronized List<JsonNode> presenceAnswers() {
+        return new ArrayList<>(presenceAnswers);
     }
 
     /** The signatures prepared (reference, signee) with, once uploaded, their document (png_bytes, fileref_hash). */
