@@ -54,7 +54,7 @@ public class InspectionSummaryFragment extends Fragment {
         driver = ((DriverApp) getActivity().getApplication());
 
         InspectionListDef inspection = getPreInspection();
-        InspectionResult result = driver.getConnectionService().getCurrentInspection();
+        InspectionResult result = driver.getConnectionService().getPendingInspection();
         // Rows here never change, so edits need no reaction.
         InspectionAdapter.OnChangeListener changeListener = () -> {};
 
@@ -107,7 +107,7 @@ public class InspectionSummaryFragment extends Fragment {
         // A summary has nothing to submit.
         submitButton.setVisibility(View.GONE);
 
-        InspectionResult result = driver.getConnectionService().getCurrentInspection();
+        InspectionResult result = driver.getConnectionService().getPendingInspection();
 
         filedView.setVisibility(View.VISIBLE);
         // filed is in seconds. Multiplying by 1000L keeps the math in long, e.g. 1700000000

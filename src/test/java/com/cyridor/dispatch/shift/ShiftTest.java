@@ -95,7 +95,7 @@ public class ShiftTest {
     }
 
     @Test
-    public void aShiftTheServerHoldsForTheInspectionStartsOnceItIsFiled() throws Exception {
+    public void aShiftTheServerHoldsForTheInspectionStartsOnceItIsFiledAndListsIt() throws Exception {
         s.shift.inspectionRequired = true;
         s.signIn();
         JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
@@ -116,6 +116,12 @@ public class ShiftTest {
         JsonNode filed = s.shift.startShifts().get(1).path("inspection").path("items");
         assertEquals("true", filed.get(0).path("value").asText());
         assertEquals("48210", filed.get(1).path("value").asText());
+
+        // the shift's inspection, as the server holds it, under the menu's inspection list
+        waitFor(() -> "MainMenuFragment".equals(s.screen()));
+        s.menu(R.string.Inspection_list);
+        assertEquals("InspectionSummaryFragment", s.screen());
+        waitFor(() -> s.shows("48210"));
     }
 
     @Test

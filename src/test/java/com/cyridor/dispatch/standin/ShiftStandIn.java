@@ -97,6 +97,8 @@ public class ShiftStandIn {
                     throw new DispatchServer.Failure(0x830000, "Inspection required");
                 }
                 ObjectNode out = startShift.handle(s, d, c);
+                // the shift keeps the inspection filed with its start
+                if (d.has("inspection")) out.set("inspection", d.get("inspection"));
                 if (shiftLatestEndMinutes != 0) {
                     out.set("shift_info", s.object().put("id", 1).put("le", shiftLatestEndMinutes).put("n", "Day"));
                 }
