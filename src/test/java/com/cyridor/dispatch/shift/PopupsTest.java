@@ -17,10 +17,17 @@ import com.cyridor.dispatch.activity.BasicMessagePopupActivity;
 import com.cyridor.dispatch.activity.GenericPopupActivity;
 import com.cyridor.dispatch.activity.PresencePopupActivity;
 import com.cyridor.dispatch.activity.VerificationPopupActivity;
-import com.cyridor.dispatch.standin.BgStandIn;
 import com.cyridor.driver.app.DriverApp;
 
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
+
+import messages.ByteAndLongMessage;
+import net.melvilin.PacketCodec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,16 +110,26 @@ public class PopupsTest {
 
     @Test
     public void aPresenceChallengeTheServerPushesIsAnswered() throws Exception {
-        BgStandIn.startUdp(s.server);
-        s.signIn();
-        // the app's first datagram names its port
-        for (int i = 0; i < 400 && s.server.appUdpPort() == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+        try {
+            // the server's datagram port, so the app's socket takes another and gets no reports of its own
+            s.server.startUdp();
+        } catch (BindException e) {
+            // another process holds it, so the app cannot take it either
         }
-        s.server.push(s.server.appUdpPort(), 51, 4242, System.currentTimeMillis() + 3600000);
+        s.signIn();
+        // the server pushes the challenge to the app's datagram socket until the app, knowing the server's address, takes it
+        byte[] push = PacketCodec.wrap(new ByteAndLongMessage(51, 0, 4242, System.currentTimeMillis() + 3600000)).toBytes();
         Intent[] popup = new Intent[1];
-        waitFor(() -> (popup[0] = s.started(PresencePopupActivity.class)) != null);
+        try (DatagramSocket pusher = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(40); popup[0] == null && System.nanoTime() < end; ) {
+                pusher.send(new DatagramPacket(push, push.length, InetAddress.getLoopbackAddress(), appPort()));
+                for (int i = 0; i < 10 && (popup[0] = s.started(PresencePopupActivity.class)) == null; i++) {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    Thread.sleep(50);
+                }
+            }
+        }
+        assertNotNull(popup[0]);
         Activity shown = Robolectric.buildActivity(PresencePopupActivity.class, popup[0]).setup().get();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.presence_popup_yes_no_linear_layout).getVisibility());
         shown.findViewById(R.id.presence_popup_yes_button).performClick();
@@ -134,5 +151,16 @@ public class PopupsTest {
         assertEquals(s.activity.getString(R.string._net_error_nologin),
                 ((TextView) shown.findViewById(R.id.act_genericpopup_message_text)).getText().toString());
         assertFalse(((DriverApp) s.activity.getApplication()).getConnectionService().isLoggedIn());
+    }
+
+    /** The port of the app's datagram socket (the field the test harness closes after each test). */
+    private int appPort() throws Exception {
+        Object app = s.activity.getApplication();
+        Field gateway = app.getClass().getDeclaredField("gatewayClient");
+        gateway.setAccessible(true);
+        Object service = gateway.get(app);
+        Field socket = service.getClass().getDeclaredField("socket");
+        socket.setAccessible(true);
+        return ((DatagramSocket) socket.get(service)).getLocalPort();
     }
 }
