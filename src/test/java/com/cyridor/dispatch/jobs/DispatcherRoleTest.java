@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.DispatchJobInfoActivity;
+import com.cyridor.dispatch.activity.JobEditWebViewActivity;
 import com.cyridor.dispatch.activity.VehicleAssignActivity;
+import com.cyridor.dispatch.standin.JobEditorStandIn;
 import com.cyridor.dispatch.standin.JobsStandIn;
 
 import org.junit.After;
@@ -18,18 +22,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The dispatcher role from the Dispatch tab: take the role, open a company job, give it to a vehicle. */
+/** The dispatcher role from the Dispatch tab: take the role, open a company job, give it to a vehicle or edit it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
 public class DispatcherRoleTest {
     JobScreens s;
+    JobEditorStandIn editor;
     Activity dispatch;
 
     @Before
     public void openTheDispatchTab() throws Exception {
         s = new JobScreens();
+        editor = new JobEditorStandIn(s.server);
         s.start().shift();
         JobScreens.click(s.main, "Jobs");
         TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
@@ -41,10 +48,8 @@ public class DispatcherRoleTest {
         s.stop();
     }
 
-    @Test
-    public void aDispatcherGivesACompanyJobToAVehicle() throws Exception {
-        s.jobs.allowDispatcher();
-        JobsStandIn.Job job = s.jobs.addCompanyJob("Park Road 3", 59.32, 18.05, "Museum", 59.33, 18.08, "Cleo", "+46700000003");
+    /** Takes the dispatcher role and opens the company job from the dispatch tab's list. */
+    private Activity openCompanyJob(JobsStandIn.Job job) throws Exception {
         dispatch.findViewById(R.id.dispatch_activate_button).performClick();
         JobScreens.waitFor(() -> {
             ListView list = dispatch.findViewById(R.id.jobqueue_listview);
@@ -54,7 +59,15 @@ public class DispatcherRoleTest {
         jobs.performItemClick(null, 0, jobs.getAdapter().getItemId(0));
         Activity info = JobScreens.next(dispatch);
         assertTrue(info instanceof DispatchJobInfoActivity);
-        assertTrue(JobScreens.text(info).contains("Park Road 3"));
+        assertTrue(JobScreens.text(info).contains(job.from));
+        return info;
+    }
+
+    @Test
+    public void aDispatcherGivesACompanyJobToAVehicle() throws Exception {
+        s.jobs.allowDispatcher();
+        JobsStandIn.Job job = s.jobs.addCompanyJob("Park Road 3", 59.32, 18.05, "Museum", 59.33, 18.08, "Cleo", "+46700000003");
+        Activity info = openCompanyJob(job);
         info.findViewById(R.id.dji_assign_button).performClick();
         Activity assign = JobScreens.next(info);
         assertTrue(assign instanceof VehicleAssignActivity);
@@ -64,6 +77,30 @@ public class DispatcherRoleTest {
         JobScreens.waitFor(() -> !s.jobs.assignments().isEmpty());
         assertEquals(job.id, s.jobs.assignments().get(0).path("jobid").asLong());
         assertEquals(21, s.jobs.assignments().get(0).path("vehicleid").asInt());
+    }
+
+    @Test
+    public void aDispatcherEditsACompanyJobInTheWebEditor() throws Exception {
+        s.jobs.allowDispatcher();
+        JobsStandIn.Job job = s.jobs.addCompanyJob("Park Road 3", 59.32, 18.05, "Museum", 59.33, 18.08, "Cleo", "+46700000003");
+        Activity info = openCompanyJob(job);
+        info.findViewById(R.id.dji_edit_job_button).performClick();
+        Activity edit = JobScreens.next(info);
+        assertTrue(edit instanceof JobEditWebViewActivity);
+        WebView page = edit.findViewById(R.id.act_job_edit_web_view);
+        JobScreens.waitFor(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        // the server's editor page for the job, told where the dispatch server is and given the
+        // session's one-time code
+        Uri url = Uri.parse(Shadows.shadowOf(page).getLastLoadedUrl());
+        assertEquals(editor.origin + "/order/job_" + job.id + "/edit", url.buildUpon().clearQuery().build().toString());
+        assertTrue(url.getQueryParameter("dispatch_origin").contains(s.server.address()));
+        assertEquals(editor.codes(), java.util.Collections.singletonList(url.getQueryParameter("")));
+        // the page tells the app the order is saved: the editor closes
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("native");
+        java.lang.reflect.Method saved = bridge.getClass().getMethod("orderSaved");
+        saved.setAccessible(true);
+        saved.invoke(bridge);
+        assertTrue(edit.isFinishing());
     }
 
     @Test
