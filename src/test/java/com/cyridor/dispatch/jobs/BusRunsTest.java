@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.BusTimetableActivity;
+import com.cyridor.dispatch.standin.BusBookingsStandIn;
+import com.cyridor.dispatch.view.FensaVexView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +23,10 @@ import org.robolectric.annotation.Config;
 
 import app.dispatch3.VehicleInfo;
 
-/** On a line bus the job tabs are the current job and the bus timetable, which lists the lines and the day's runs. */
+/**
+ * On a line bus the job tabs are the current job and the bus timetable, which lists the lines and the day's runs;
+ * a bus run as the current job shows the line's stops and who boards at each.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJobTabHost.class)
 public class BusRunsTest {
@@ -46,5 +53,39 @@ public class BusRunsTest {
         assertEquals("#4 Airport line", lines.getAdapter().getItem(0));
         android.widget.ListView runs = timetable.findViewById(R.id.view_select_br_runlist);
         JobScreens.waitFor(() -> runs.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aBusRunShowsItsStopsAndWhoBoardsAtEach() throws Exception {
+        s = new JobScreens();
+        BusBookingsStandIn bus = new BusBookingsStandIn(s.server);
+        bus.addLine(4, 4, "Airport line", new long[] {901, 902, 903}, new String[] {"A1", "A2", "A3"},
+                new String[] {"Central", "Mill Lane", "Airport"}, new int[] {0, 600, 1500});
+        bus.drive(51, 4, 20261217, 8 * 3600);
+        bus.book("Anna", "+46700000001", 2, 901, 903);
+        bus.book("Ben", "+46700000002", 1, 902, 903);
+        s.start().shift();
+        JobScreens.click(s.main, "Jobs");
+        TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
+        Activity current = JobScreens.open(CurrentJobTest.tabIntent(host, "CURRENT_JOB"));
+        FensaVexView run = current.findViewById(R.id.active_busruntask);
+        assertEquals(android.view.View.VISIBLE, run.getVisibility());
+        ListView stops = run.findViewById(R.id.pane_fensavex_stoplist);
+        TextView stopName = run.findViewById(R.id.view_fensavex_stop_name);
+        JobScreens.waitFor(() -> stops.getAdapter().getCount() == 3 && "Central".contentEquals(stopName.getText()));
+        assertEquals("Airport line", ((TextView) run.findViewById(R.id.view_fensavex_linename)).getText().toString());
+        assertEquals("08:00", ((TextView) run.findViewById(R.id.view_fensavex_stop_clock)).getText().toString());
+        ListView changes = run.findViewById(R.id.view_fensavex_stopchange);
+        assertEquals(1, changes.getAdapter().getCount());
+        assertEquals("Anna", boarding(changes));
+        run.findViewById(R.id.view_fensavex_next).performClick();
+        assertEquals("Mill Lane", stopName.getText().toString());
+        assertEquals("08:10", ((TextView) run.findViewById(R.id.view_fensavex_stop_clock)).getText().toString());
+        assertEquals("Ben", boarding(changes));
+    }
+
+    private static String boarding(ListView changes) {
+        android.view.View row = changes.getAdapter().getView(0, null, changes);
+        return ((TextView) row.findViewById(R.id.item_buschange_name)).getText().toString();
     }
 }
