@@ -1,6 +1,6 @@
 package com.cyridor.common.data.rideshare.line.stops.area;
 
-import ui.DatePickerFragment;
+import com.cyridor.driver.app.fragment.DatePickerFragment;
 
 public class FlexAreaPolygon extends FlexArea
 {
