@@ -38,10 +38,13 @@ public class BusRunsTest {
     }
 
     @Test
-    public void aLineBusShowsItsTimetableTab() throws Exception {
+    public void aLineBusShowsItsTimetableTabAndABookedRun() throws Exception {
         s = new JobScreens();
         s.jobs.shiftStart.put("cflg", VehicleInfo.availabilityFlags | VehicleInfo.linebusFlag);
         s.jobs.addBusLine(4, "4", "Airport line", 9);
+        BusBookingsStandIn bus = airportLine();
+        bus.addRun(52, 4, 20261217, 1, 8 * 3600 + 1800);
+        bus.book(52, "Cleo", "+46700000003", 1, 902, 903);
         s.start().shift();
         JobScreens.click(s.main, "Jobs");
         TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
@@ -53,17 +56,24 @@ public class BusRunsTest {
         assertEquals("#4 Airport line", lines.getAdapter().getItem(0));
         android.widget.ListView runs = timetable.findViewById(R.id.view_select_br_runlist);
         JobScreens.waitFor(() -> runs.getAdapter().getCount() == 2);
+        // the booked 08:30 run shows its stops and who boards
+        runs.performItemClick(null, 1, runs.getAdapter().getItemId(1));
+        FensaVexView run = timetable.findViewById(R.id.fensaVexView);
+        assertEquals(android.view.View.VISIBLE, run.getVisibility());
+        TextView stopName = run.findViewById(R.id.view_fensavex_stop_name);
+        JobScreens.waitFor(() -> "Mill Lane".contentEquals(stopName.getText()));
+        assertEquals("08:40", ((TextView) run.findViewById(R.id.view_fensavex_stop_clock)).getText().toString());
+        assertEquals("Cleo", boarding(run.findViewById(R.id.view_fensavex_stopchange)));
     }
 
     @Test
     public void aBusRunShowsItsStopsAndWhoBoardsAtEach() throws Exception {
         s = new JobScreens();
-        BusBookingsStandIn bus = new BusBookingsStandIn(s.server);
-        bus.addLine(4, 4, "Airport line", new long[] {901, 902, 903}, new String[] {"A1", "A2", "A3"},
-                new String[] {"Central", "Mill Lane", "Airport"}, new int[] {0, 600, 1500});
-        bus.drive(51, 4, 20261217, 8 * 3600);
-        bus.book("Anna", "+46700000001", 2, 901, 903);
-        bus.book("Ben", "+46700000002", 1, 902, 903);
+        BusBookingsStandIn bus = airportLine();
+        bus.addRun(51, 4, 20261217, 0, 8 * 3600);
+        bus.drive(51);
+        bus.book(51, "Anna", "+46700000001", 2, 901, 903);
+        bus.book(51, "Ben", "+46700000002", 1, 902, 903);
         s.start().shift();
         JobScreens.click(s.main, "Jobs");
         TabHost host = ((TabActivity) JobScreens.next(s.main)).getTabHost();
@@ -82,6 +92,13 @@ public class BusRunsTest {
         assertEquals("Mill Lane", stopName.getText().toString());
         assertEquals("08:10", ((TextView) run.findViewById(R.id.view_fensavex_stop_clock)).getText().toString());
         assertEquals("Ben", boarding(changes));
+    }
+
+    private BusBookingsStandIn airportLine() {
+        BusBookingsStandIn bus = new BusBookingsStandIn(s.server);
+        bus.addLine(4, 4, "Airport line", new long[] {901, 902, 903}, new String[] {"A1", "A2", "A3"},
+                new String[] {"Central", "Mill Lane", "Airport"}, new int[] {0, 600, 1500});
+        return bus;
     }
 
     private static String boarding(ListView changes) {

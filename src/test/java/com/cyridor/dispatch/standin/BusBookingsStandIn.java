@@ -1,6 +1,7 @@
 // Stand-in for the bus side of the company's dispatch server, which cannot be had here. It adds to
 // DispatchServer (after JobsStandIn) the methods a bus run's screen calls: the run's bookings
-// (busbookings), the line with its stops (busline) and the stops' places (nodes); the run the
+// (busbookings), the line with its stops (busline) and the stops' places (nodes). Its runs are
+// listed with their line in the day's runs (busruns, as JobsStandIn lists the lines); the run the
 // vehicle drives is put into the job queue's schedule as a bus run entry [3, run id, index, start,
 // duration] of every answer that carries the queue.
 package com.cyridor.dispatch.standin;
@@ -16,26 +17,31 @@ public class BusBookingsStandIn {
     private final DispatchServer server;
     private final Map<Integer, ObjectNode> lines = new LinkedHashMap<>();
     private final Map<Long, ObjectNode> places = new LinkedHashMap<>();
-    private final ArrayNode bookings;
-    private ObjectNode run;
+    private final Map<Integer, ObjectNode> runs = new LinkedHashMap<>();
+    private final Map<Integer, ArrayNode> bookings = new LinkedHashMap<>();
+    private int driving;
     private long nextBookingId = 8000;
 
     public BusBookingsStandIn(DispatchServer server) {
         this.server = server;
-        bookings = server.json.createArrayNode();
         for (String method : new String[] {"startshift", "refreshjobqueue", "jobstate", "awaystate"}) {
             DispatchServer.Handler queue = server.handler(method);
             if (queue != null) {
                 server.handle(method, (s, d, c) -> withRun(queue.handle(s, d, c)));
             }
         }
+        DispatchServer.Handler dayRuns = server.handler("busruns");
+        if (dayRuns != null) {
+            server.handle("busruns", (s, d, c) -> withRuns(dayRuns.handle(s, d, c)));
+        }
         server.handle("busbookings", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
+                int id = d.path("runid").asInt();
                 ObjectNode out = s.object().put("clr", 1).put("ts", System.currentTimeMillis());
-                if (run != null && run.path("id").asInt() == d.path("runid").asInt()) {
-                    out.set("run", run.deepCopy());
-                    out.set("bs", bookings.deepCopy());
+                if (runs.containsKey(id)) {
+                    out.set("run", runs.get(id).deepCopy());
+                    out.set("bs", bookings.get(id).deepCopy());
                 } else {
                     out.set("bs", s.json.createArrayNode());
                 }
@@ -94,34 +100,56 @@ public class BusBookingsStandIn {
         lines.put(id, line);
     }
 
-    /** The run the vehicle drives now: on the line, leaving at the given second of the day (yyyymmdd date). */
-    public synchronized void drive(int runId, int lineId, int date, int departure) {
-        run = server.object().put("id", runId).put("cid", 100).put("line", lineId).put("date", date).put("date_si", 0)
+    /**
+     * A run of the line on the day (yyyymmdd), the timetable's start at the index, leaving at the
+     * given second of the day.
+     */
+    public synchronized void addRun(int runId, int lineId, int date, int start, int departure) {
+        ObjectNode run = server.object().put("id", runId).put("cid", 100).put("line", lineId).put("date", date).put("date_si", start)
                 .put("departure", departure).put("count_total", 0).put("count_max", 40).put("type", 2)
-                .put("ts", System.currentTimeMillis());
+                .put("ts", System.currentTimeMillis()).put("ts_first", departure).put("ts_last", departure + 1800);
+        runs.put(runId, run);
+        bookings.put(runId, server.json.createArrayNode());
+    }
+
+    /** The vehicle drives the run now: it is in the job queue. */
+    public synchronized void drive(int runId) {
+        driving = runId;
     }
 
     /** A passenger's booking on the run, boarding and leaving at the given stops. */
-    public synchronized long book(String name, String phone, int heads, long fromStop, long toStop) {
+    public synchronized long book(int runId, String name, String phone, int heads, long fromStop, long toStop) {
+        ObjectNode run = runs.get(runId);
         long id = nextBookingId++;
         ObjectNode booking = server.object().put("id", id).put("cid", 100).put("hcnt", heads).put("status", 1);
-        booking.set("run", server.object().put("id", run.path("id").asInt()).put("lid", run.path("line").asInt())
-                .put("date", run.path("date").asInt()).put("si", 0));
+        booking.set("run", server.object().put("id", runId).put("lid", run.path("line").asInt())
+                .put("date", run.path("date").asInt()).put("si", run.path("date_si").asInt()));
         ObjectNode stops = server.object();
         stops.set("from", server.object().put("nid", fromStop).put("si", 0).put("dts", 0));
         stops.set("to", server.object().put("nid", toStop).put("si", 0).put("dts", 0));
         booking.set("stops", stops);
         booking.set("client", server.object().put("id", 0).put("name", name).put("phone", phone));
         booking.set("data", server.object().put("info", "").put("cnt_wc", 0));
-        bookings.add(booking);
+        bookings.get(runId).add(booking);
         run.put("count_total", run.path("count_total").asInt() + heads);
         return id;
     }
 
+    private synchronized ObjectNode withRuns(ObjectNode answer) {
+        for (JsonNode line : answer.path("lines")) {
+            for (ObjectNode run : runs.values()) {
+                if (run.path("line").asInt() == line.path("lid").asInt() && line.path("runs") instanceof ArrayNode) {
+                    ((ArrayNode) line.path("runs")).add(run.deepCopy());
+                }
+            }
+        }
+        return answer;
+    }
+
     private synchronized ObjectNode withRun(ObjectNode answer) {
         JsonNode entries = answer.path("jlist").path("e");
-        if (run != null && entries instanceof ArrayNode) {
-            ((ArrayNode) entries).add(server.json.createArrayNode().add(3).add(run.path("id").asInt()).add(0)
+        if (driving != 0 && entries instanceof ArrayNode) {
+            ((ArrayNode) entries).add(server.json.createArrayNode().add(3).add(driving).add(0)
                     .add(System.currentTimeMillis()).add(3600));
         }
         return answer;
