@@ -23,15 +23,15 @@ public class DateUtils
     }
     
     /**
-     * Splits a decimal stamp laid out as yyyymmdd; the month field goes to GregorianCalendar
-     * unchanged, which counts months from 0, and the time is midnight in the default time zone.
+     * Splits a decimal stamp laid out as yyyymmdd; GregorianCalendar counts months from 0, and the
+     * time is midnight in the default time zone.
      */
     public static long dateToMillis( int datestamp) {
         int year=datestamp/10000;
         datestamp-=year*10000;
         int month=datestamp/100;
         datestamp-=month*100;
-        GregorianCalendar gc = new GregorianCalendar(year, month, datestamp);
+        GregorianCalendar gc = new GregorianCalendar(year, month - 1, datestamp);
         return gc.getTimeInMillis();
     }
     

@@ -35,6 +35,8 @@ public class TripTrackerTest {
         assertEquals(1, trip.stops.get(1).upCount);
         assertEquals(3, trip.stops.get(2).downCount);
         assertEquals("08:25", trip.stops.get(2).arrivalTime);
+        // the run leaves at 08:00 on its day (yyyymmdd)
+        assertEquals(new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 17, 8, 0).getTimeInMillis(), trip.startTime);
     }
 
     @Test
