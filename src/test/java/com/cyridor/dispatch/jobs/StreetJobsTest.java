@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Without a job: a street hail made from the current job screen, going away and back; the auto job-state countdown at the pickup. */
+/**
+ * Without a job: a street hail made from the current job screen, going away and back; the auto job-state countdown at
+ * the pickup; the current job's destination changed to a zone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StreetJobsTest {
@@ -65,6 +68,30 @@ public class StreetJobsTest {
         create.findViewById(R.id.act_createjob_ok).performClick();
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
         assertEquals("14, Harbour", s.app.getTariffProvider().getActiveJob().route.toText);
+    }
+
+    @Test
+    public void theCurrentJobsDestinationIsChangedToAZone() throws Exception {
+        s = new JobScreens();
+        s.jobs.addZone(12, "Central", 59.33, 18.06);
+        s.jobs.addZone(14, "Harbour", 59.40, 18.20);
+        com.cyridor.dispatch.standin.JobsStandIn.Job job =
+                s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        s.start().shift();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
+        assertEquals(android.view.View.VISIBLE, current.findViewById(R.id.cjob_editdest_img).getVisibility());
+        current.findViewById(R.id.cjob_editdest_img).performClick();
+        Intent pick = Shadows.shadowOf(current).getNextStartedActivity();
+        Activity destinations = JobScreens.open(pick);
+        android.widget.ListView zones = destinations.findViewById(R.id.act_destselect_lv);
+        zones.performItemClick(null, 3, zones.getAdapter().getItemId(3));
+        Shadows.shadowOf(current).receiveResult(pick, Shadows.shadowOf(destinations).getResultCode(),
+                Shadows.shadowOf(destinations).getResultIntent());
+        JobScreens.waitFor(() -> !s.jobs.jobUpdates().isEmpty());
+        com.fasterxml.jackson.databind.JsonNode edited = s.jobs.jobUpdates().get(0);
+        assertEquals(job.id, edited.path("id").asLong());
+        assertEquals("14, Harbour", edited.path("route").path("to_text").asText());
     }
 
     @Test
