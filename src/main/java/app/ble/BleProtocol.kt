@@ -42,6 +42,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KVisibility
+import kotlin.reflect.jvm.isAccessible
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
 import layout.FileGroup
@@ -239,12 +240,11 @@ class BleProtocol(
             // Skipped parameters need no matching property and write no bytes.
             if (charsetArg?.skip == true) continue
 
-            // Only public properties match, so a parameter backed by a non-public property throws
-            // here.
+            // The request classes keep their properties private, as MessageFactory reads them.
             @Suppress("UNCHECKED_CAST")
             val totalRequestProperty = (totalRequestType.memberProperties
-                .filter { it.visibility == KVisibility.PUBLIC }
                 .firstOrNull { it.name == constructorParameter.name } as KProperty1<Any, *>?)
+                ?.also { it.isAccessible = true }
                 ?: throw IllegalArgumentException(
                     "Class ${totalRequestType.simpleName} has no property for constructor parameter ${constructorParameter.name}"
                 )

@@ -66,7 +66,7 @@ class QuanetroCore {
 		// channel.
 		printerChannel = quanetroClient
 		try {
-			quanetroClient.start()
+			quanetroClient.connect()
 			
 			// Init quanetro
 			val config = dependencies.config

@@ -1,0 +1,7 @@
+package tariff;
+
+/**
+ * A tariff as a match key names it (tariff.key.MatchKey); keys compare tariffs with equals.
+ */
+public interface TariffRef {
+}
