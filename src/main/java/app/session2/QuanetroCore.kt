@@ -62,7 +62,7 @@ class QuanetroCore {
 		LoggerHolder.logger = dependencies.logger
 		vendor = dependencies.session
 		val api = GardariaHTTPClient()
-		// This is stored before start() so that a reset after a failed start still stops the
+		// This is stored before connect() so that a reset after a failed connect still stops the
 		// channel.
 		printerChannel = quanetroClient
 		try {
