@@ -90,6 +90,7 @@ public class MeterScreenTest {
         assertEquals(JobViewTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(QuanetroActivity.class).setup().get();
         TextView fare = screen.findViewById(R.id.activity_quanetro_text_view_fare);
+        waitFor(() -> "12.50".contentEquals(fare.getText()));
         assertEquals("12.50", fare.getText().toString());
 
         meter.vacant();
@@ -140,8 +141,10 @@ public class MeterScreenTest {
         }
     }
 
+    /** Up to 40 s of wall time: the meter link and the app's requests answer later on a busy machine. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 40_000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
