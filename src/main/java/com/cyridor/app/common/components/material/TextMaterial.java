@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import cache.LruCache;
+import android.util.LruCache;
 
 public class TextMaterial extends TextView
 {

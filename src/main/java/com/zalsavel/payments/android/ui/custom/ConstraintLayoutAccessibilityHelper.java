@@ -83,10 +83,10 @@ public final class ConstraintLayoutAccessibilityHelper extends ConstraintHelper 
         // The text is cleared so that the event carries only text collected from the referenced
         // views.
         event.getText().clear();
-        for (int i : a) {
+        for (int i : mIds) {
             // An id of 0 ends population, so any ids listed after it are skipped.
             if (i == 0) return;
-            View childView = constraintLayout.j(i);
+            View childView = constraintLayout.getViewById(i);
             appendViewText(childView, event);
             // A referenced view adds its own text even when hidden, but its children are read only
             // when it is visible.
@@ -101,14 +101,14 @@ public final class ConstraintLayoutAccessibilityHelper extends ConstraintHelper 
      * not also reach them one by one.
      */
     @Override
-    public void v(ConstraintLayout container) {
-        super.v(container);
-        String str = f;
+    public void updatePreLayout(ConstraintLayout container) {
+        super.updatePreLayout(container);
+        String str = mReferenceIds;
         if (str != null) {
-            q(str);
+            setIds(str);
         }
-        for (int i : a) {
-            View v = container.j(i);
+        for (int i : mIds) {
+            View v = container.getViewById(i);
             if (v != null) {
                 v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }

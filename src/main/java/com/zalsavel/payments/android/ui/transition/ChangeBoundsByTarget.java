@@ -50,14 +50,14 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
     }
 
     @Override
-    public void m(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         TransitionValues targetValues = null;
         if (startTargetId != -1) {
             targetValues = findAncestorValues(startTargetId, transitionValues.view);
         }
 
         if (targetValues != null) {
-            super.m(targetValues);
+            super.captureStartValues(targetValues);
             // The target's values come from super.m and are then copied key by key into the
             // original values, so they are recorded for the original view.
             for (Map.Entry<String, Object> entry : targetValues.values.entrySet()) {
@@ -67,19 +67,19 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
                 if (map != null) map.put(context, value);
             }
         } else {
-            super.q(transitionValues);
+            super.captureEndValues(transitionValues);
         }
     }
 
     @Override
-    public void q(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         TransitionValues targetValues = null;
         if (endTargetId != -1) {
             targetValues = findAncestorValues(endTargetId, transitionValues.view);
         }
 
         if (targetValues != null) {
-            super.q(targetValues);
+            super.captureEndValues(targetValues);
             for (Map.Entry<String, Object> entry : targetValues.values.entrySet()) {
                 String context = entry.getKey();
                 Object value = entry.getValue();
@@ -87,7 +87,7 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
                 if (map != null) map.put(context, value);
             }
         } else {
-            super.q(transitionValues);
+            super.captureEndValues(transitionValues);
         }
     }
 
@@ -99,7 +99,7 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
             endValues = findAncestorValues(startTargetId, startValues == null ? null : startValues.view);
             if (endValues == null) return null;
 
-            super.m(endValues);
+            super.captureStartValues(endValues);
 
             // The view is switched back to the start view, so the animator is built for that view
             // while using the target's captured values.

@@ -51,7 +51,7 @@ public final class Scale extends Transition {
     }
 
     @Override
-    public void m(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         Map<String, Object> map = transitionValues.values;
         // startScale applies to both axes; only the fallback reads the X and Y scales separately.
         map.put("zalsavel:transition:scale:x", startScale == -1.0f
@@ -64,7 +64,7 @@ public final class Scale extends Transition {
     }
 
     @Override
-    public void q(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         Map<String, Object> map = transitionValues.values;
         map.put("zalsavel:transition:scale:x", endScale == -1.0f
                 ? transitionValues.view.getScaleX()
@@ -93,7 +93,7 @@ public final class Scale extends Transition {
         // startScale or the view's current scale, never endScale.
         if (endValues == null) {
             endValues = new TransitionValues(startValues.view);
-            m(endValues);
+            captureStartValues(endValues);
         }
 
         Float endX = endValues.values == null

@@ -37,17 +37,17 @@ public final class SlideInOut extends Slide {
     public SlideInOut() {}
 
     @Override
-    public Animator C0(ViewGroup sceneRoot, View view, TransitionValues startValues, TransitionValues endValues) {
+    public Animator onAppear(ViewGroup sceneRoot, View view, TransitionValues startValues, TransitionValues endValues) {
         // Each override passes its own gravity to K0 right before delegating, so one instance can
         // use different gravities for appearing and disappearing.
-        K0(appearGravity);
-        return super.C0(sceneRoot, view, startValues, endValues);
+        setSlideEdge(appearGravity);
+        return super.onAppear(sceneRoot, view, startValues, endValues);
     }
 
     @Override
-    public Animator F0(ViewGroup sceneRoot, View view, TransitionValues startValues, TransitionValues endValues) {
-        K0(disappearGravity);
-        return super.F0(sceneRoot, view, startValues, endValues);
+    public Animator onDisappear(ViewGroup sceneRoot, View view, TransitionValues startValues, TransitionValues endValues) {
+        setSlideEdge(disappearGravity);
+        return super.onDisappear(sceneRoot, view, startValues, endValues);
     }
 
     public SlideInOut(Context context, AttributeSet attrs) {
