@@ -36,7 +36,7 @@ import kotlin.ranges.IntRange;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
-import signature.Strokes;
+import app.cardpayment.SignatureStrokes;
 
 /**
  * A view that captures a handwritten signature as variable width strokes.
@@ -122,11 +122,11 @@ public final class SignatureView extends View {
         invalidate();
     }
 
-    public final Strokes getStrokes() {
+    public final SignatureStrokes getStrokes() {
         checkMainThread();
         // Only strokes ended by a lift are included. Points of a stroke still in progress are left
         // out.
-        return new Strokes(this.changeTracker.snapshot());
+        return new SignatureStrokes(this.changeTracker.snapshot());
     }
 
     public final void setListener(final Function1<? super Boolean, Unit> callback) {
