@@ -19,7 +19,7 @@ data class StyledAttributes(
         try {
             productTier =
                 ProductTier.fromOrdinal(attrsTypedArray.getInt(AttrIds.PRODUCT_TIER, -1))
-            colorScheme = IllustrationTheme.fromOrdinal(
+            colorScheme = IllustrationTheme.fromValue(
                 attrsTypedArray.getInt(
                     AttrIds.COLOR_SCHEME,
                     IllustrationTheme.DEFAULT.ordinal
