@@ -193,11 +193,11 @@ public final class StringIds {
     public static final int stringIdLowerQ2 = com.cyridor.dispatch.R.drawable.string_id_lower_q2;
     public static final int stringIdLowerR = 2131234732;
     public static final int stringIdLowerR0 = 2131235665;
-    public static final int stringIdLowerR1 = 2131235717;
+    public static final int stringIdLowerR1 = com.cyridor.dispatch.R.drawable.string_id_lower_r1;
     public static final int stringIdLowerR2 = 2131235898;
     public static final int stringIdLowerS = 2131234742;
     public static final int stringIdLowerS0 = 2131235666;
-    public static final int stringIdLowerS1 = 2131235718;
+    public static final int stringIdLowerS1 = com.cyridor.dispatch.R.drawable.string_id_lower_s1;
     public static final int stringIdLowerS2 = com.cyridor.dispatch.R.drawable.string_id_lower_s2;
     public static final int stringIdLowerT = 2131234787;
     public static final int stringIdLowerT0 = 2131235667;
@@ -219,7 +219,7 @@ public final class StringIds {
     public static final int stringIdLowerW1 = 2131235722;
     public static final int stringIdLowerW2 = 2131236654;
     public static final int stringIdLowerX = 2131235128;
-    public static final int stringIdLowerX0 = 2131235671;
+    public static final int stringIdLowerX0 = com.cyridor.dispatch.R.drawable.string_id_lower_x0;
     public static final int stringIdLowerX1 = 2131235723;
     public static final int stringIdLowerX2 = 2131236655;
     public static final int stringIdLowerY = 2131235265;

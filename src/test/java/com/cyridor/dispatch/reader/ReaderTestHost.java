@@ -11,6 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.MainPreferenceActivity;
+import com.cyridor.dispatch.standin.ReaderSignInStandIn;
+import com.zalsavel.android.auth.BackendEnvironment;
+import com.zalsavel.android.auth.TorlatroAuth;
+import com.zalsavel.android.auth.model.ServiceUrls;
+
+import app.http.HttpUrl;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -29,6 +41,32 @@ final class ReaderTestHost {
         Preference entry = settings.findPreference(settings.getString(R.string.pref_main_key_torlatro_settings));
         entry.getOnPreferenceClickListener().onPreferenceClick(entry);
         return Shadows.shadowOf(settings).getNextStartedActivity();
+    }
+
+    /**
+     * Points the card-reader SDK's backend at the sign-in stand-in: the auth library was set up with the
+     * live backend environment when the app started; every one of its services is given the stand-in's URL,
+     * as a debug build's environment would.
+     */
+    static void pointSdkAt(ReaderSignInStandIn signIn) throws Exception {
+        Object services = field(TorlatroAuth.Companion.getInstance(), "services");
+        Object repository = field(services, "clientServicesRepository");
+        BackendEnvironment live = (BackendEnvironment) field(repository, "environment");
+        Map<String, ServiceUrls> urls = new HashMap<>();
+        for (Object service : ((Map<?, ?>) field(live, "fallbackUrls")).keySet()) {
+            urls.put((String) service, ServiceUrls.Companion.create(Collections.singletonList(HttpUrl.parse(signIn.baseUrl()))));
+        }
+        Constructor<BackendEnvironment> make = BackendEnvironment.class.getDeclaredConstructor(String.class, String.class, Map.class);
+        make.setAccessible(true);
+        Field environment = repository.getClass().getDeclaredField("environment");
+        environment.setAccessible(true);
+        environment.set(repository, make.newInstance("standin", signIn.baseUrl(), urls));
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static void clickMenuEntry(Activity activity, String label) {

@@ -1,0 +1,106 @@
+package com.cyridor.dispatch.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.ReaderSignInStandIn;
+import com.torlatro.sdk.core.permission.Prerequisite;
+import com.torlatro.sdk.ui.TorlatroActivity;
+import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.TorlatroAuth;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import analytics.ViewIds;
+import permissions.requirements.RequirementsViewModel;
+
+/** The reader settings' SDK sign-in: the sign-in page in the browser, the code traded for tokens, the merchant's config. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class ReaderSignInTest {
+    private DispatchServer server;
+    private ReaderSignInStandIn signIn;
+
+    @After
+    public void stopServers() {
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
+        if (signIn != null) signIn.stop();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void readerSettingsSignTheMerchantInOnTheSignInPage() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        ReaderTestHost.pointSdkAt(signIn);
+
+        ActivityController<TorlatroActivity> sdk =
+                Robolectric.buildActivity(TorlatroActivity.class, ReaderTestHost.openReaderSettings(activity)).setup();
+        Fragment shown = sdk.get().getSupportFragmentManager().getFragments().get(0);
+        RequirementsViewModel requirements = new ViewModelProvider(shown).get(RequirementsViewModel.class);
+        View button = shown.requireView().findViewById(ViewIds.viewIdLowerU0);
+        waitFor(() -> requirements.getRequirements().getValue() != null && button.getVisibility() == View.VISIBLE);
+
+        // A wrong password is refused on the page: the app stays signed out and offers the sign-in again.
+        signInOnPage(sdk.get(), button, "cab@example.com", "wrong");
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertFalse(TorlatroAuth.Companion.getInstance().isLoggedIn());
+
+        signInOnPage(sdk.get(), button, "cab@example.com", "pin-4711");
+        waitFor(() -> {
+            List<Prerequisite> unmet = requirements.getRequirements().getValue();
+            return unmet.isEmpty() || !(unmet.get(0) instanceof Prerequisite.Authentication);
+        });
+        assertTrue(TorlatroAuth.Companion.getInstance().isLoggedIn());
+        assertEquals(1, signIn.signIns());
+
+        assertEquals("Demo Taxi AB",
+                ((com.zalsavel.android.core.data.result.Success<com.torlatro.android.entities.UserConfig>)
+                        TorlatroAuth.Companion.getInstance().getUserConfig()).getValue().getUserInfo().getPublicName());
+    }
+
+    /** Taps sign in, plays the browser on the page the app opens and hands its redirect back to the app. */
+    private void signInOnPage(Activity sdk, View button, String email, String password) throws Exception {
+        button.performClick();
+        waitFor(() -> Shadows.shadowOf(sdk).peekNextStartedActivity() != null);
+        Intent holder = Shadows.shadowOf(sdk).getNextStartedActivity();
+        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, holder).setup();
+        Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String redirect = signIn.submitSignIn(browser.getData().toString(), email, password);
+        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
