@@ -72,10 +72,8 @@ public class ReaderSignInTest {
         assertFalse(TorlatroAuth.Companion.getInstance().isLoggedIn());
 
         signInOnPage(sdk.get(), button, "cab@example.com", "pin-4711");
-        waitFor(() -> {
-            List<Prerequisite> unmet = requirements.getRequirements().getValue();
-            return unmet.isEmpty() || !(unmet.get(0) instanceof Prerequisite.Authentication);
-        });
+        // Signed in, the screen moves on to the next requirement: the coarse location the driver has not given yet.
+        waitFor(() -> requirements.getRequirements().getValue().get(0) instanceof Prerequisite.Permission.Location);
         assertTrue(TorlatroAuth.Companion.getInstance().isLoggedIn());
         assertEquals(1, signIn.signIns());
 
