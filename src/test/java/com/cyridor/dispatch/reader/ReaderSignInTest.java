@@ -17,10 +17,10 @@ import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
 import com.torlatro.sdk.core.permission.Prerequisite;
 import com.torlatro.sdk.ui.TorlatroActivity;
+import com.zalsavel.android.auth.BackendEnvironment;
 import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.android.auth.TorlatroAuth;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,10 +43,13 @@ import permissions.requirements.RequirementsViewModel;
 public class ReaderSignInTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;
+    private BackendEnvironment live;
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
+        // The auth library outlives the test's Application: it is left signed out, on its own backend.
         if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
+        if (live != null) ReaderTestHost.pointSdkAt(live);
         if (signIn != null) signIn.stop();
         if (server != null) server.stop();
     }
@@ -57,7 +60,7 @@ public class ReaderSignInTest {
         signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
         Activity activity = StartApp.launch(server);
         StartApp.signIn(activity);
-        ReaderTestHost.pointSdkAt(signIn);
+        live = ReaderTestHost.pointSdkAt(signIn);
 
         ActivityController<TorlatroActivity> sdk =
                 Robolectric.buildActivity(TorlatroActivity.class, ReaderTestHost.openReaderSettings(activity)).setup();

@@ -46,11 +46,10 @@ final class ReaderTestHost {
     /**
      * Points the card-reader SDK's backend at the sign-in stand-in: the auth library was set up with the
      * live backend environment when the app started; every one of its services is given the stand-in's URL,
-     * as a debug build's environment would.
+     * as a debug build's environment would. Gives back the environment it replaced.
      */
-    static void pointSdkAt(ReaderSignInStandIn signIn) throws Exception {
-        Object services = field(TorlatroAuth.Companion.getInstance(), "services");
-        Object repository = field(services, "clientServicesRepository");
+    static BackendEnvironment pointSdkAt(ReaderSignInStandIn signIn) throws Exception {
+        Object repository = field(field(TorlatroAuth.Companion.getInstance(), "services"), "clientServicesRepository");
         BackendEnvironment live = (BackendEnvironment) field(repository, "environment");
         Map<String, ServiceUrls> urls = new HashMap<>();
         for (Object service : ((Map<?, ?>) field(live, "fallbackUrls")).keySet()) {
@@ -58,9 +57,17 @@ final class ReaderTestHost {
         }
         Constructor<BackendEnvironment> make = BackendEnvironment.class.getDeclaredConstructor(String.class, String.class, Map.class);
         make.setAccessible(true);
+        return pointSdkAt(make.newInstance("standin", signIn.baseUrl(), urls));
+    }
+
+    /** Sets the backend environment the SDK's auth library reads its services' URLs from; gives back the one before. */
+    static BackendEnvironment pointSdkAt(BackendEnvironment backend) throws Exception {
+        Object repository = field(field(TorlatroAuth.Companion.getInstance(), "services"), "clientServicesRepository");
         Field environment = repository.getClass().getDeclaredField("environment");
         environment.setAccessible(true);
-        environment.set(repository, make.newInstance("standin", signIn.baseUrl(), urls));
+        BackendEnvironment before = (BackendEnvironment) environment.get(repository);
+        environment.set(repository, backend);
+        return before;
     }
 
     static Object field(Object owner, String name) throws Exception {
