@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.Preference;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.MainPreferenceActivity;
+import com.cyridor.driver.app.DriverApp;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
 import com.torlatro.sdk.core.permission.Prerequisite;
@@ -37,7 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 import analytics.ViewIds;
 import permissions.requirements.RequirementsViewModel;
 
-/** The reader settings' SDK sign-in: the sign-in page in the browser, the code traded for tokens, the merchant's config. */
+/**
+ * The card-reader SDK's sign-in from the app's settings (the reader settings' requirement and the account entry): the
+ * sign-in page in the browser, the code traded for tokens, the merchant's config; signing out.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderSignInTest {
@@ -70,11 +77,13 @@ public class ReaderSignInTest {
         waitFor(() -> requirements.getRequirements().getValue() != null && button.getVisibility() == View.VISIBLE);
 
         // A wrong password is refused on the page: the app stays signed out and offers the sign-in again.
-        signInOnPage(sdk.get(), button, "cab@example.com", "wrong");
+        button.performClick();
+        signInOnPage(sdk.get(), "cab@example.com", "wrong");
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertFalse(TorlatroAuth.Companion.getInstance().isLoggedIn());
 
-        signInOnPage(sdk.get(), button, "cab@example.com", "pin-4711");
+        button.performClick();
+        signInOnPage(sdk.get(), "cab@example.com", "pin-4711");
         // Signed in, the screen moves on to the next requirement: the coarse location the driver has not given yet.
         waitFor(() -> requirements.getRequirements().getValue().get(0) instanceof Prerequisite.Permission.Location);
         assertTrue(TorlatroAuth.Companion.getInstance().isLoggedIn());
@@ -85,11 +94,32 @@ public class ReaderSignInTest {
                         TorlatroAuth.Companion.getInstance().getUserConfig()).getValue().getUserInfo().getPublicName());
     }
 
-    /** Taps sign in, plays the browser on the page the app opens and hands its redirect back to the app. */
-    private void signInOnPage(Activity sdk, View button, String email, String password) throws Exception {
-        button.performClick();
-        waitFor(() -> Shadows.shadowOf(sdk).peekNextStartedActivity() != null);
-        Intent holder = Shadows.shadowOf(sdk).getNextStartedActivity();
+    @Test
+    public void settingsAccountEntrySignsTheMerchantInAndOut() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        live = ReaderTestHost.pointSdkAt(signIn);
+        DriverApp app = (DriverApp) activity.getApplication();
+
+        MainPreferenceActivity settings = ReaderTestHost.openSettings(activity);
+        Preference account = settings.findPreference(settings.getString(R.string.pref_main_key_torlatro));
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        signInOnPage(settings, "cab@example.com", "pin-4711");
+        waitFor(app::isLoggedIn);
+
+        // Tapped again while signed in, the entry signs the merchant out.
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        assertEquals(settings.getString(R.string.torlatro_signedout), account.getSummary().toString());
+        waitFor(() -> !app.isLoggedIn());
+        assertFalse(TorlatroAuth.Companion.getInstance().isLoggedIn());
+    }
+
+    /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
+    private void signInOnPage(Activity from, String email, String password) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent holder = Shadows.shadowOf(from).getNextStartedActivity();
         ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, holder).setup();
         Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -34,10 +34,7 @@ final class ReaderTestHost {
     }
 
     static Intent openReaderSettings(Activity activity) {
-        clickMenuEntry(activity, "Settings");
-        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainPreferenceActivity settings = openSettings(activity);
         Preference entry = settings.findPreference(settings.getString(R.string.pref_main_key_torlatro_settings));
         entry.getOnPreferenceClickListener().onPreferenceClick(entry);
         return Shadows.shadowOf(settings).getNextStartedActivity();
@@ -74,6 +71,14 @@ final class ReaderTestHost {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    static MainPreferenceActivity openSettings(Activity activity) {
+        clickMenuEntry(activity, "Settings");
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return settings;
     }
 
     static void clickMenuEntry(Activity activity, String label) {
