@@ -54,3 +54,11 @@ internal fun RefundReporter.reportRefundFailure(reason: RefundFailureReason) {
         is RefundFailureReason.TechnicalError -> viewBackendError()
     }
 }
+
+/** The payment to refund was found and its refund details are shown. */
+internal fun RefundReporter.reportPaymentRetrieved() = viewRefundInfo()
+
+internal fun RefundReporter.reportRefundSucceeded() = viewRefund()
+
+/** The payment named by the refund cannot be refunded: a problem with the seller's data. */
+internal fun RefundReporter.reportInvalidPayment() = viewSellerDataError()

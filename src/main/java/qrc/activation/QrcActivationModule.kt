@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import log.LogTagged
+import logging.LogTagged
 import app.logging3.Logger as Logger2
 import okhttp3.OkHttpClient
 import payment.qrc.AckState
@@ -34,10 +34,10 @@ import kotlin.coroutines.resume
  *
  * When the activation state could not be determined, use the [ActivationState.ActivationFailedState], where
  *
- * - [FailureReason.FeatureNotEnabled] and [FailureReason.BackendError]; mapped from the corresponding backend states.
- * - [FailureReason.LocationFetchFailed]; when we're unable to get location coordinates.
- * - [FailureReason.NetworkError]; when we failed to call the activation endpoint.
- * - [FailureReason.TechnicalError]; when the backend responds with any other state, or when checking the activation status fails.
+ * - [FailureReason2.FeatureNotEnabled] and [FailureReason2.BackendError]; mapped from the corresponding backend states.
+ * - [FailureReason2.LocationFetchFailed]; when we're unable to get location coordinates.
+ * - [FailureReason2.NetworkError]; when we failed to call the activation endpoint.
+ * - [FailureReason2.TechnicalError]; when the backend responds with any other state, or when checking the activation status fails.
  */
 class QrcActivationModule(
     private val paymentType: QrcPaymentType,
@@ -69,7 +69,7 @@ class QrcActivationModule(
      * Starts the activation at the current location and follows it until it is finished.
      *
      * @return a flow of [ActivationState] where 'Activated' tells whether the payment type is activated or not.
-     * A 'ActivationFailed' state contains a [FailureReason] why the activation failed.
+     * A 'ActivationFailed' state contains a [FailureReason2] why the activation failed.
      */
     fun activate(): Flow<ActivationState> {
         return flow {
@@ -87,7 +87,7 @@ class QrcActivationModule(
 
             val location = locationInfo.location
             if (location == null) {
-                emit(locationFetchFailed(FailureReason.LocationFetchFailed))
+                emit(locationFetchFailed(FailureReason2.LocationFetchFailed))
                 return@flow
             }
 
@@ -222,29 +222,29 @@ class QrcActivationModule(
      * AckState.Acknowledged also falls under else, but ActivateCallback handles it before calling
      * this.
      */
-    private fun AckState.toActivationState(): FailureReason {
+    private fun AckState.toActivationState(): FailureReason2 {
         return when (this) {
-            is AckState.Completed -> FailureReason.FeatureNotEnabled
+            is AckState.Completed -> FailureReason2.FeatureNotEnabled
             is AckState.Pending,
-            is AckState.Failed -> FailureReason.TechnicalError
+            is AckState.Failed -> FailureReason2.TechnicalError
 
-            is AckState.Cancelled -> FailureReason.BackendError
+            is AckState.Cancelled -> FailureReason2.BackendError
 
             // Any other state is reported as a technical error.
-            else -> FailureReason.TechnicalError
+            else -> FailureReason2.TechnicalError
         }
     }
 
-    private fun OnboardState.toCheckState(): FailureReason {
+    private fun OnboardState.toCheckState(): FailureReason2 {
         return when (this) {
-            is OnboardState.Loading -> FailureReason.FeatureNotEnabled
-            is OnboardState.Rejected -> FailureReason.TechnicalError
-            is OnboardState.OnboardError -> FailureReason.TechnicalError
+            is OnboardState.Loading -> FailureReason2.FeatureNotEnabled
+            is OnboardState.Rejected -> FailureReason2.TechnicalError
+            is OnboardState.OnboardError -> FailureReason2.TechnicalError
 
-            is OnboardState.Started -> FailureReason.BackendError
+            is OnboardState.Started -> FailureReason2.BackendError
 
             // Any other state is reported as a technical error.
-            else -> FailureReason.TechnicalError
+            else -> FailureReason2.TechnicalError
         }
     }
 
@@ -274,7 +274,7 @@ class QrcActivationModule(
 
         private object ErrorToFeatureNotEnabled : (Throwable) -> Pair<ActivationState, String?> {
             override fun invoke(p1: Throwable): Pair<ActivationState, String?> {
-                return locationFetchFailed(FailureReason.NetworkError) to null
+                return locationFetchFailed(FailureReason2.NetworkError) to null
             }
         }
     }
@@ -308,7 +308,7 @@ class QrcActivationModule(
 
             // Failing to retrieve the status is reported as a technical error
             override fun invoke(p1: Throwable): ActivationState {
-                return locationFetchFailed(FailureReason.TechnicalError)
+                return locationFetchFailed(FailureReason2.TechnicalError)
             }
         }
     }
@@ -321,12 +321,11 @@ class QrcActivationModule(
             val client = httpClient.newBuilder().apply {
                 // With null the builder is left as copied from httpClient.
                 fastResponse?.let {
-                    Q(fastResponse, TimeUnit.SECONDS)
+                    readTimeout(fastResponse, TimeUnit.SECONDS)
                 }
-            }.c()
+            }.build()
 
-            return createService(
-                QrcPaymentApi,
+            return QrcPaymentApi.createService(
                 QrcPaymentType.PayPal,
                 id,
                 client,
@@ -346,7 +345,7 @@ class QrcActivationModule(
 
         object NotActivatedState : ActivationState("NotActivated")
 
-        class ActivationFailedState(val reason: FailureReason) : ActivationState("ActivationFailed")
+        class ActivationFailedState(val reason: FailureReason2) : ActivationState("ActivationFailed")
 
         object ActivatingState : ActivationState("Activating")
 

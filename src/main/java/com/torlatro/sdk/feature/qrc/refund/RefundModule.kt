@@ -22,10 +22,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import payment.qrc.PaymentReferenceInterceptor
-import payment.qrc.RefundResult2
+import payment.qrc.RefundResult
 import payment.qrc.RetrieveResult
 import payment.qrc.mapPaymentResponse
-import payment.qrc.parseRefundResponse
+import payment.qrc.mapRefundResponse
 import payment.qrc.toRequestBody
 import payment.qrc.toRetrieveResult
 import java.io.IOException
@@ -98,9 +98,9 @@ internal class RefundModule(
         // RefundFailed keeps its specific reason.
         when (val result = postRefund(refundClient, qrcPayment, refundAmount)) {
             is Success -> when (val refundResult = result.value) {
-                is RefundResult2.Refunded ->
+                is RefundResult.Refunded ->
                     emit(RefundEvent.RefundSucceeded(refundResult.payment, refundAmount, refundReference))
-                is RefundResult2.RefundFailed ->
+                is RefundResult.RefundFailed ->
                     emit(RefundEvent.RefundFailed(refundResult.reason))
             }
             is Failure -> emit(RefundEvent.RefundFailed(RefundFailureReason.NetworkError))
@@ -122,7 +122,7 @@ internal class RefundModule(
         client: OkHttpClient,
         payment: QrcPayment,
         amount: Long
-    ) = suspendCancellableCoroutine<Result<RefundResult2, Throwable>> { continuation ->
+    ) = suspendCancellableCoroutine<Result<RefundResult, Throwable>> { continuation ->
         val json = JsonObject2()
         json.put("amount", amount)
         val body = json.toRequestBody()
@@ -135,7 +135,7 @@ internal class RefundModule(
     }
 
     private class RefundCallback(
-        private val continuation: CancellableContinuation<Result<RefundResult2, Throwable>>
+        private val continuation: CancellableContinuation<Result<RefundResult, Throwable>>
     ) : Callback {
         /**
          * Transport errors are thrown from the suspending call rather than returned as a Failure.
@@ -145,7 +145,7 @@ internal class RefundModule(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            continuation.resume(response.parseRefundResponse())
+            continuation.resume(response.mapRefundResponse())
         }
     }
 

@@ -10,30 +10,33 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope as vmScope
 import androidx.savedstate.SavedStateRegistryOwner
 import payment.analytics.RefundReporter
-import analytics.reportRefundFailure
+import payment.analytics.reportInvalidPayment
+import payment.analytics.reportPaymentRetrieved
+import payment.analytics.reportRefundFailure
+import payment.analytics.reportRefundSucceeded
 import com.torlatro.sdk.feature.qrc.model.QrcPayment
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
 import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
 import com.torlatro.sdk.feature.qrc.refund.RefundModule
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.Loading
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.PaymentRetrieved
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.Processing
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.RefundFailed
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.RefundStarted
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.RefundSucceeded
-import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundState.RetrieveFailed
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.Loading
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.PaymentRetrieved
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.Processing
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.RefundFailed
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.RefundStarted
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.RefundSucceeded
+import com.torlatro.sdk.feature.qrc.refund.RefundModule.RefundEvent.RetrieveFailed
 import com.torlatro.sdk.feature.qrc.refund.RefundType
-import failures.toRefundFailureReason
+import payment.qrc.toRefundFailureReason
 import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.parcelize.Parcelize
-import monitoring.asMonitored
+import app.lifecycle.asMonitored
 import okhttp3.OkHttpClient
-import services.ServiceKey
-import services.rootServiceScope
+import locator.ServiceKey
+import locator.ServiceLocator as rootServiceScope
 
 class QrcRefundViewModel(
     private val handle: SavedStateHandle,
@@ -89,7 +92,7 @@ class QrcRefundViewModel(
 
     fun requestRefund(refundType: RefundType, paymentReference: String, refundReference: String) {
         refundModule.value
-            .refund(actionFlow, paymentReference, refundReference, refundType)
+            .refundPayment(actionFlow, paymentReference, refundReference, refundType)
             .onEach { updateViewState(it) }
             .launchIn(viewModelScope)
     }
@@ -108,7 +111,7 @@ class QrcRefundViewModel(
     private fun toQrcRefund(payment: QrcPayment, originalAmount: Long, reference: String) =
         QrcRefund(payment.type, payment.amount, originalAmount, reference, payment.details?.transactionId, payment.description)
 
-    private fun updateViewState(refundState: RefundState) {
+    private fun updateViewState(refundState: RefundEvent) {
         // postValue is used because this runs in a coroutine; values posted before the main thread
         // runs are merged, so the observer may see only the last.
         stateLiveData.postValue(
