@@ -5,5 +5,5 @@ package res;
  * generates for the resource in src/main/res.
  */
 public final class DrawableResources {
-    public static final int toolbarActions = com.cyridor.dispatch.R.drawable.toolbar_actions;
+    public static final int toolbarActions = com.cyridor.dispatch.R.menu.toolbar_actions;
 }

@@ -11,7 +11,7 @@ import java.util.UUID
  * Represents an action details for product qrc checkout
  */
 
-internal interface QrcAction : Action {
+interface QrcAction : Action {
     val type: QrcPaymentType
 
     /**

@@ -144,7 +144,7 @@ internal abstract class PaymentStatusFragment : Fragment() {
         // The spinner stays the icon's image in every state. The loading state only adds a content
         // description to it.
         spinner = CircularProgressDrawable(requireContext()).apply {
-            k(resources.getDimension(DimenResources.progressStrokeWidth))
+            strokeWidth = (resources.getDimension(DimenResources.progressStrokeWidth))
             setColorSchemeColors(ResourcesCompat.getColor(resources, ColorResources.progressColor, null))
             start()
         }

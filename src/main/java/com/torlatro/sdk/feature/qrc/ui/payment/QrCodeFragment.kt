@@ -100,7 +100,7 @@ internal abstract class QrCodeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         titleText = view.findViewById(IdResources.qrCodeTotalAmount)
         subTitleText = view.findViewById(IdResources.qrCodeSubtitle)
-        subTitleText.setText(texts.getPaymentReady())
+        subTitleText.setText(texts.paymentReady)
         qrCodeView = view.findViewById(IdResources.qrCodeImage)
         loader = DispatchingBitmapDecoder()
         hideSubTitle()

@@ -9,7 +9,7 @@ import com.torlatro.sdk.feature.qrc.QrcAction
 import com.torlatro.sdk.feature.qrc.model.QrcCheckout
 import com.torlatro.sdk.feature.qrc.model.QrcPayment
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentImpl
-import com.torlatro.sdk.feature.qrc.model.QrcPaymentWithReference
+import com.torlatro.sdk.feature.qrc.model.withReference
 import com.torlatro.sdk.ui.TorlatroResult
 import navigation.BaseFeatureFragment
 import res.IdResources
@@ -55,16 +55,16 @@ public abstract class QrPaymentFragment : BaseFeatureFragment() {
         }
         // Recorded before commit. Later calls with the same class return early.
         currentChildName = tag
-        childFragmentManager.q()
-            .t(IdResources.fragmentContainer, childFragment)
-            .m()
+        childFragmentManager.beginTransaction()
+            .replace(IdResources.fragmentContainer, childFragment)
+            .commit()
     }
 
     internal open fun toCompletedResult(value: QrcPayment): TorlatroResult {
         // A QrcPaymentImpl gets the action's reference, and a missing reference becomes an empty
         // string. Other QrcPayment types pass through unchanged.
         return QrcPaymentResult.Completed(when (value) {
-            is QrcPaymentImpl -> QrcPaymentWithReference.withReference(value, getReference().orEmpty())
+            is QrcPaymentImpl -> value.withReference(getReference().orEmpty())
             else -> value
         })
     }
@@ -88,7 +88,7 @@ public abstract class QrPaymentFragment : BaseFeatureFragment() {
         featureHost.deliverResult(toFailedResult(value.reason))
         // The result is delivered first. If the flow continues while RequirementsFragment is
         // showing, contentFragment returns so it can render the fallback child.
-        if (value.isFinish) {
+        if (value.finish) {
             featureHost.finish()
         } else if (currentChildName == RequirementsFragment::class.java.name) {
             swapChildFragment(contentFragment)

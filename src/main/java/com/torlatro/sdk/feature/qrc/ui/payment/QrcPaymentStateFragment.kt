@@ -1,6 +1,6 @@
 package com.torlatro.sdk.feature.qrc.ui.payment
 
-import accessibility.setAccessibilityHidden
+import accessibility.hideFromAccessibility
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -121,7 +121,7 @@ abstract class QrcPaymentStateFragment : Fragment() {
             // in the same activity.
             if (it.viewModel.dismissed) return
             it.viewModel.dismissed = true
-            it.titleText.setAccessibilityHidden()
+            it.titleText.hideFromAccessibility()
         }
     }
 }

@@ -25,8 +25,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import mr.k_2
-import payment.analytics.Analytics2
+import kotlinx.coroutines.flow.distinctUntilChanged
+import payment.analytics.Analytics as Analytics2
 import payment.analytics.PaymentInfoAnalyticsReporter
 import qrc.transaction.CancelReason
 import qrc.transaction.QrcFlow
@@ -76,8 +76,8 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
         val flowState = internalState.toFlowState()
 
         return when (flowState) {
-            QrcFlow.Status2.Initial -> InitialState
-            QrcFlow.Status2.Starting -> StartingState
+            QrcFlow.Status.Initial -> InitialState
+            QrcFlow.Status.Starting -> StartingState
             else -> {
                 logger.log("internalState: $internalState")
                 logger.log("transaction: $transaction")
@@ -85,15 +85,15 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
                 val info = transaction!!.paymentInfo
 
                 when (flowState) {
-                    is QrcFlow.Status2.QrCodePayload ->
+                    is QrcFlow.Status.QrCodePayload ->
                         InProgressState(flowState.payload, info, transaction)
-                    QrcFlow.Status2.Scanned ->
+                    QrcFlow.Status.Scanned ->
                         ScannedState(info, transaction)
-                    QrcFlow.Status2.Authorizing ->
+                    QrcFlow.Status.Authorizing ->
                         AuthorizingState(info, transaction)
-                    is QrcFlow.Status2.Completed ->
+                    is QrcFlow.Status.Completed ->
                         CompletedState(info, flowState.payment)
-                    is QrcFlow.Status2.Failed ->
+                    is QrcFlow.Status.Failed ->
                         FailedState(false, info, flowState.reason)
                     else ->
                         InvalidState
@@ -112,15 +112,15 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
 
         currentJob?.cancel()
         // Each emitted session state goes through postValue, which accepts values from any thread.
-        currentJob = k_2.g(
-            paymentUseCase
-                .scheduleTransaction(sessionId, checkout, paymentToken)
-                .onEach { (internalState, transaction) ->
-                    livedata.postValue(
-                        toViewState(internalState, transaction)
-                    )
-                }
-        ).launchIn(scope)
+        currentJob = paymentUseCase
+            .scheduleTransaction(sessionId, checkout, paymentToken)
+            .onEach { (internalState, transaction) ->
+                livedata.postValue(
+                    toViewState(internalState, transaction)
+                )
+            }
+            .distinctUntilChanged()
+            .launchIn(scope)
     }
 
     public override fun onCleared() {
@@ -182,11 +182,11 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
     }
 
     fun onScreenShown() {
-        analytics.screenShown()
+        analytics.onInfoScreenViewed()
     }
 
     fun onScreenHidden() {
-        analytics.screenHidden()
+        analytics.onInfoScreenClosed()
     }
 
     /**
@@ -194,7 +194,7 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
      * intent is returned.
      */
     fun getTermsIntent(type: LinkType): Intent? {
-        val termsUrl = links.urls[type]
+        val termsUrl = links.getLinks()[type]
 
         if (termsUrl != null) {
             when (type) {
@@ -218,9 +218,9 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
         val qrcBitmap = qrCodeRenderer.renderQrCode(payload, qrCodeSize)
 
         if (qrcBitmap != null) {
-            analytics.qrCodeShown()
+            analytics.onQrCodeViewed()
         } else {
-            analytics.qrCodeFailed()
+            analytics.onQrCodeGenerationFailed()
         }
 
         return qrcBitmap

@@ -44,12 +44,12 @@ internal abstract class ToolbarFragment : Fragment() {
         if (childName === tag) {
             return
         }
-        childFragmentManager.q()
-            .o()
-            .z(true)
-            .t(IdResources.paymentContentContainer, fragment)
-            .A(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            .m()
+        childFragmentManager.beginTransaction()
+            .disallowAddToBackStack()
+            .setReorderingAllowed(true)
+            .replace(IdResources.paymentContentContainer, fragment)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .commit()
         childName = tag
     }
 
@@ -81,7 +81,7 @@ internal abstract class ToolbarFragment : Fragment() {
         setInfoButtonVisible(infoButton, false)
         // When isFinish is set, the current child stays. QrPaymentFragment finishes the host in
         // that case.
-        if (!value.isFinish) {
+        if (!value.finish) {
             showChildFragment(createFallbackFragment())
         }
     }
@@ -120,14 +120,14 @@ internal abstract class ToolbarFragment : Fragment() {
      * swapping done by showChildFragment.
      */
     fun showInfoSheet() {
-        parentFragmentManager.q()
-            .w(
+        parentFragmentManager.beginTransaction()
+            .setCustomAnimations(
                 AnimResources.infoEnter, AnimResources.infoExit,
                 AnimResources.infoPopEnter, AnimResources.infoPopExit
             )
-            .b(IdResources.fragmentContainer, createInfoFragment())
-            .h("qrc_info")
-            .k()
+            .add(IdResources.fragmentContainer, createInfoFragment())
+            .addToBackStack("qrc_info")
+            .commit()
     }
 
     open fun showToolbarDefault() {
@@ -154,6 +154,7 @@ internal abstract class ToolbarFragment : Fragment() {
                 showFailedToolbar(value)
             is PaymentViewState.CompletedState ->
                 showLoadingToolbar(value)
+            else -> {}
         }
     }
 
@@ -164,11 +165,11 @@ internal abstract class ToolbarFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar = view.findViewById(IdResources.toolbar)
-        toolbar.w0(getString(labels.title))
+        toolbar.title = getString(labels.title)
         toolbar.setNavigationOnClickListener {
             onBackClicked(it)
         }
-        toolbar.R(DrawableResources.toolbarActions)
+        toolbar.inflateMenu(DrawableResources.toolbarActions)
         toolbar.setOnMenuItemClickListener {
             onMenuItemClicked(it)
         }

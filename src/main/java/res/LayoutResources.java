@@ -1,0 +1,14 @@
+package res;
+
+/**
+ * Layouts the QR-code payment screens inflate, under the names they use. Each is the id aapt
+ * generates for the layout in src/main/res.
+ */
+public final class LayoutResources {
+    public static final int fragmentPaymentStatus = com.cyridor.dispatch.R.layout.fragment_payment_status;
+    public static final int fragmentQrCode = com.cyridor.dispatch.R.layout.fragment_qr_code;
+    public static final int fragmentQrcPayment = com.cyridor.dispatch.R.layout.fragment_qrc_payment;
+
+    private LayoutResources() {
+    }
+}
