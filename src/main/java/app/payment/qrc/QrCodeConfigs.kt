@@ -8,6 +8,6 @@ object QrCodeConfigs {
      * Sets only the header text.
      */
     val config = PaymentReadyTitle(
-        headerText = QrcStrings.PAYMENT_READY,
+        QrcStrings.PAYMENT_READY,
     )
 }

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import com.torlatro.sdk.feature.qrc.ui.payment.PaymentQrCodeFragment
+import com.torlatro.sdk.feature.qrc.ui.payment.QrCodeFragment as PaymentQrCodeFragment
 import com.torlatro.sdk.feature.qrc.ui.payment.PaymentViewState
 
-class QrCodeFragment: PaymentQrCodeFragment() {
+internal class QrCodeFragment: PaymentQrCodeFragment() {
     private val viewModel: QrcPaymentViewModel by activityViewModels()
     private val observer = Observer<PaymentViewState> {
         // Only the starting and in-progress states act here. The other states are ignored.
@@ -22,7 +22,7 @@ class QrCodeFragment: PaymentQrCodeFragment() {
         }
     }
     private val config = QrCodeConfigs.config
-    override fun getTexts() = config
+    override val texts = config
 
     override fun renderQrCode(state: PaymentViewState.InProgressState, size: Int) {
         // Draws the QR bitmap for this payload at the requested size.
@@ -32,6 +32,6 @@ class QrCodeFragment: PaymentQrCodeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle, so no updates reach a destroyed view.
-        viewModel.state.observe(viewLifecycleOwner, observer)
+        viewModel.getState().observe(viewLifecycleOwner, observer)
     }
 }

@@ -6,54 +6,54 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.result.CompletionFragment
 import app.result.InfoFragment
-import com.torlatro.sdk.feature.qrc.ui.payment.a_2
-import com.torlatro.sdk.feature.qrc.ui.payment.b_2
-import com.torlatro.sdk.feature.qrc.ui.payment.c_2
-import com.torlatro.sdk.feature.qrc.ui.payment.d_2
+import com.torlatro.sdk.feature.qrc.ui.payment.PaymentStatusFragment as b_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrCodeFragment as d_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentStateFragment as a_2
+import com.torlatro.sdk.feature.qrc.ui.payment.ToolbarFragment
 
 /**
  * Never builds its own view model. It expects the activity-scoped instance to already exist.
  */
-class QrcCardPaymentFragment : c_2() {
+internal class QrcCardPaymentFragment : ToolbarFragment() {
 
     /**
      * With no factory given, this depends on QrcPaymentFragment2 having created the view model
      * first.
      */
     private val viewModel by activityViewModels<QrcPaymentViewModel>()
-    private val stateObserver = Observer(::S)
+    private val stateObserver = Observer(::render)
     /**
      * The same TitleResources object is shared by every instance, through the singleton provider.
      */
     private val config = QrcPaymentConfigProvider.config
 
-    override fun B() = config
+    override val labels = config
 
-    override fun M() {
-        super.M()
+    override fun showToolbarWithInfo() {
+        super.showToolbarWithInfo()
 
-        if (viewModel.A()) {
-            O()
+        if (viewModel.consumePendingFlag()) {
+            showInfoSheet()
         }
     }
 
-    override fun G(): CompletionFragment {
+    override fun createStatusFragment(): CompletionFragment {
         return QrcCardSettingsFragment()
     }
 
-    override fun H(): a_2 {
+    override fun createFallbackFragment(): a_2 {
+        return QrcPaymentFragment()
+    }
+
+    override fun createInfoFragment(): InfoFragment {
+        return ReaderConnectionFragment()
+    }
+
+    override fun createPaymentFragment(): b_2 {
         return QrcPaymentStateFragment()
     }
 
-    override fun I(): InfoFragment {
-        return PayPalInfoFragment()
-    }
-
-    override fun J(): b_2 {
-        return PaymentStatusFragment()
-    }
-
-    override fun K(): d_2 {
+    override fun createHelpFragment(): d_2 {
         return QrCodeFragment()
     }
 
@@ -62,6 +62,6 @@ class QrcCardPaymentFragment : c_2() {
 
         // A separate observer on the same p() stream as the parent fragment, tied to this view's
         // lifecycle.
-        viewModel.p().observe(viewLifecycleOwner, stateObserver)
+        viewModel.getState().observe(viewLifecycleOwner, stateObserver)
     }
 }

@@ -13,11 +13,11 @@ class QrcCardSettingsFragment : CompletionFragment() {
     override fun getContent() = config
 
     /**
-     * super is not called. Nothing else in this class reaches viewModel.z().
+     * super is not called. Nothing else in this class reaches viewModel.onQrcPaymentFinished().
      */
     override fun onAnimationEnd() {
 
-        viewModel.z()
+        viewModel.onQrcPaymentFinished()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

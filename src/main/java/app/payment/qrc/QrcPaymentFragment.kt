@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import app.result.ResultStrings
-import com.torlatro.sdk.feature.qrc.ui.payment.PaymentResultFragment
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentStateFragment as PaymentResultFragment
 
 class QrcPaymentFragment: PaymentResultFragment() {
     private val config = QrcPaymentConfigs.config
@@ -16,6 +16,6 @@ class QrcPaymentFragment: PaymentResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Draws the state current at view creation. Later state changes are not observed here.
-        renderState(viewModel.state.value)
+        viewModel.getState().value?.let(::renderState)
     }
 }

@@ -8,24 +8,23 @@ import androidx.activity.addCallback
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.paypal.PayPalLayouts
-import com.torlatro.sdk.feature.qrc.ui.payment.c_2
-import com.torlatro.sdk.feature.qrc.ui.payment.e_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrPaymentFragment
+import com.torlatro.sdk.feature.qrc.ui.payment.ToolbarFragment
 
-class QrcPaymentFragment2 : e_2() {
+class QrcPaymentFragment2 : QrPaymentFragment() {
 
     /**
      * Activity scope lets the child fragments' plain activityViewModels() calls reuse the instance
      * this factory builds.
      */
     private val viewModel by activityViewModels<QrcPaymentViewModel> {
-        QrcPaymentViewModel.Factory(requireContext(), F(), E(), G())
+        QrcPaymentViewModel.Factory(requireContext(), getPaymentId(), getCheckout(), getReference().orEmpty())
     }
 
-    private val stateObserver = Observer(::Q)
+    private val stateObserver = Observer(::handleState)
 
-    override fun J(): c_2 {
-        return QrcCardPaymentFragment()
-    }
+    override val contentFragment: ToolbarFragment
+        get() = QrcCardPaymentFragment()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(PayPalLayouts.fragmentLayout, container, false)
@@ -35,13 +34,13 @@ class QrcPaymentFragment2 : e_2() {
 
         // Bound to viewLifecycleOwner, so the observer is dropped when the view is destroyed even
         // if the fragment survives.
-        viewModel.p().observe(viewLifecycleOwner, stateObserver)
-        viewModel.B()
+        viewModel.getState().observe(viewLifecycleOwner, stateObserver)
+        viewModel.onStart()
 
         // While the view exists, back presses stop here and the activity's default back handling
         // is not run.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            viewModel.t()
+            viewModel.onBackPressed()
         }
     }
 }

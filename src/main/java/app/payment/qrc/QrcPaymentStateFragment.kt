@@ -8,11 +8,11 @@ import app.result.QrcLayoutConfig
 import com.torlatro.sdk.feature.qrc.ui.payment.PaymentStatusFragment
 import com.torlatro.sdk.feature.qrc.ui.payment.PaymentViewState
 
-class QrcPaymentStateFragment: PaymentStatusFragment() {
+internal class QrcPaymentStateFragment: PaymentStatusFragment() {
     private val viewModel: QrcPaymentViewModel by activityViewModels()
     private val config = QuickPayConfigs.config
 
-    override fun texts(): QrcLayoutConfig = config
+    override val texts: QrcLayoutConfig = config
 
     /**
      * One observer per fragment instance, reused each time a new view registers it.
@@ -25,6 +25,6 @@ class QrcPaymentStateFragment: PaymentStatusFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed and
         // added again on recreation.
-        viewModel.state.observe(viewLifecycleOwner, stateObserver)
+        viewModel.getState().observe(viewLifecycleOwner, stateObserver)
     }
 }

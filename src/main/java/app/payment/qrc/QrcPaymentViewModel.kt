@@ -3,20 +3,21 @@ package app.payment.qrc
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import payment.analytics.Analytics2
+import payment.analytics.Analytics as Analytics2
 import payment.analytics.PaymentInfoAnalyticsReporter
-import app.flags.FlagStore
-import app.iterables.DependencyKey
-import app.iterables.ServiceLocator
+import flags.FlagStore
+import locator.ServiceKey as DependencyKey
+import locator.ServiceLocator
 import app.logging3.Logger as Logger2
-import app.paypal.getPayPalQrc
+import app.paypal.paypalQrc
 import app.result.QrCodeRenderer
 import terms.TermsTexts
 import app.texts.QrcTexts
 import qrc.transaction.QrcTransactionModule
 import com.torlatro.sdk.feature.qrc.model.QrcCheckout
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
-import com.torlatro.sdk.feature.qrc.ui.payment.g_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentViewModel as g_2
+import ui.activation.LinkProvider
 import java.util.UUID
 
 /**
@@ -27,54 +28,59 @@ internal class QrcPaymentViewModel(
     tag: String,
     private val qrCodeGenerator: QrCodeRenderer,
     private val uuid: UUID,
-    private val checkout: QrcCheckout,
+    private val qrcCheckout: QrcCheckout,
     private val reference: String,
-    private val baseLog: Logger2 = Logger2.getPayPalQrc(),
+    private val baseLog: Logger2 = Logger2.paypalQrc,
 ) : g_2() {
 
     /**
      * The lazy delegate delays the ServiceLocator lookup until first use and is synchronized by
      * default. This entry passes s() in a list, keyed by this tag.
      */
-    private val analytics: Analytics2 by lazy {
-        ServiceLocator.get(DependencyKey(Analytics2::class.java, tag), { listOf(s()) })
+    private val transactionAnalytics: Analytics2 by lazy {
+        ServiceLocator.get(DependencyKey(Analytics2::class.java, tag), { listOf(sessionId) })
     }
     private val analyticsReporter: PaymentInfoAnalyticsReporter by lazy {
-        ServiceLocator.get(DependencyKey(PaymentInfoAnalyticsReporter::class.java, tag), { listOf(s()) })
+        ServiceLocator.get(DependencyKey(PaymentInfoAnalyticsReporter::class.java, tag), { listOf(sessionId) })
     }
     /**
      * Unlike the analytics entries, these lookups pass null as the second argument.
      */
-    private val paymentUseCase: QrcTransactionModule by lazy {
+    private val transactionModule: QrcTransactionModule by lazy {
         ServiceLocator.get(DependencyKey(QrcTransactionModule::class.java, tag), null)
     }
-    private val links: TermsTexts by lazy { ServiceLocator.get(DependencyKey(TermsTexts::class.java, tag), null) }
-    private val flagStore: FlagStore by lazy { ServiceLocator.get(DependencyKey(FlagStore::class.java, tag), null) }
+    private val termsTexts: TermsTexts by lazy { ServiceLocator.get(DependencyKey(TermsTexts::class.java, tag), null) }
+    private val flags: FlagStore by lazy { ServiceLocator.get(DependencyKey(FlagStore::class.java, tag), null) }
     private val texts: QrcTexts by lazy { ServiceLocator.get(DependencyKey(QrcTexts::class.java, tag), null) }
 
-    override fun j(): TermsTexts = links
+    override val links: LinkProvider get() = termsTexts
 
     fun getPrimaryText(): String = texts.primaryText()
 
     fun getSecondaryText(): String = texts.secondaryText()
 
-    override fun h(): Logger2 = baseLog
+    override val loggerStore: Logger2 get() = baseLog
 
-    override fun i(): QrcCheckout = checkout
+    override val checkout: QrcCheckout get() = qrcCheckout
 
-    override fun l(): QrcTransactionModule = paymentUseCase
+    override val paymentUseCase: QrcTransactionModule get() = transactionModule
 
-    override fun m(): PaymentInfoAnalyticsReporter = analyticsReporter
+    override val termsNavigator: PaymentInfoAnalyticsReporter get() = analyticsReporter
 
-    override fun n(): QrCodeRenderer = qrCodeGenerator
+    override val qrCodeRenderer: QrCodeRenderer get() = qrCodeGenerator
 
-    override fun o(): String = reference
+    override val paymentToken: String get() = reference
 
-    override fun q(): FlagStore = flagStore
+    override val flagStore: FlagStore get() = flags
 
-    override fun r(): Analytics2 = analytics
+    override val analytics: Analytics2 get() = transactionAnalytics
 
-    override fun s(): UUID = uuid
+    override val sessionId: UUID get() = uuid
+
+    /** The payment's id and the merchant's reference, as the info sheet shows them. */
+    val paymentId: String get() = uuid.toString()
+
+    val paymentCode: String get() = reference
 
     class Factory(
         private val context: Context,
@@ -91,7 +97,7 @@ internal class QrcPaymentViewModel(
             // The tag is QrcPaymentType.PayPal.b as a string. Every DependencyKey above is keyed
             // by it.
             return QrcPaymentViewModel(
-                QrcPaymentType.PayPal.b.toString(),
+                QrcPaymentType.PayPal.toString(),
                 QrcPaymentScreenDefaults(context),
                 uuid,
                 checkout,

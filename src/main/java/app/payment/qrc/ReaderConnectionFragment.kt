@@ -14,29 +14,31 @@ class ReaderConnectionFragment : InfoFragment() {
     /**
      * Built on first access, so the payment id and code are read once and kept after that.
      */
-    override val content: InfoContent by lazy {
+    private val content: InfoContent by lazy {
         InfoContent(
-            header = getString(QrcStrings.TITLE),
-            title = getString(QrcStrings.INFO_TITLE),
-            itemOne = getString(QrcStrings.INFO_ITEM_ONE),
-            itemTwo = getString(QrcStrings.INFO_ITEM_TWO),
-            itemThree = getString(QrcStrings.INFO_ITEM_THREE),
-            paymentId = viewModel.paymentId,
-            merchantRef = viewModel.paymentCode,
+            getString(QrcStrings.TITLE),
+            getString(QrcStrings.INFO_TITLE),
+            getString(QrcStrings.INFO_ITEM_ONE),
+            getString(QrcStrings.INFO_ITEM_TWO),
+            getString(QrcStrings.INFO_ITEM_THREE),
+            viewModel.paymentId,
+            viewModel.paymentCode,
         )
     }
 
-    override fun createLinkIntent(type: LinkType): Intent = viewModel.getTermsIntent(type)
+    override fun getContent(): InfoContent = content
+
+    override fun createLinkIntent(type: LinkType): Intent? = viewModel.getTermsIntent(type)
 
     /**
      * Runs after base teardown, so the view model hears of it only once the view is gone.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.onScreenShown()
+        viewModel.onScreenHidden()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.onScreenHidden()
+        viewModel.onScreenShown()
     }
 }

@@ -11,13 +11,13 @@ import navigation.BaseFeatureFragment
 import com.torlatro.sdk.feature.qrc.QrcAction
 import com.torlatro.sdk.feature.qrc.refund.RefundType
 import com.torlatro.sdk.ui.TorlatroResult
-import featurelookup.FeatureNotFoundException
+import errors.FeatureNotFoundException
 import okhttp3.OkHttpClient
 import progress.ActionResetPayment
-import qrcfeature.HttpClientFeature
+import nl.QrcFeature
 import qrcfeature.R
 
-internal abstract class AbstractQrcRefundFragment : BaseFeatureFragment() {
+abstract class AbstractQrcRefundFragment : BaseFeatureFragment() {
 
     /**
      * Resolved on first use; any action other than QrcRefund fails here with
@@ -32,7 +32,7 @@ internal abstract class AbstractQrcRefundFragment : BaseFeatureFragment() {
     @Suppress("RemoveExplicitTypeArguments")
     private val featureLazy = lazy<OkHttpClient> {
         try {
-            (featureHost.featureConf as HttpClientFeature).okHttpClient
+            (featureHost.featureConf as QrcFeature).httpClient
         } catch (e: FeatureNotFoundException) {
             throw IllegalArgumentException("The feature can't be found")
         }
@@ -56,11 +56,11 @@ internal abstract class AbstractQrcRefundFragment : BaseFeatureFragment() {
         // same ActionResetPayment rather than replacing it.
         if (currentFragmentName == fragment.javaClass.simpleName) return
 
-        childFragmentManager.q().apply {
-            t(R.id.container, fragment)
+        childFragmentManager.beginTransaction().apply {
+            replace(R.id.container, fragment)
             // The name is recorded only once the change commits.
             runOnCommit { currentFragmentName = fragment.javaClass.simpleName }
-        }.m()
+        }.commit()
     }
 
     abstract fun mapSuccess(success: QrcRefundViewModel.State.Success): TorlatroResult

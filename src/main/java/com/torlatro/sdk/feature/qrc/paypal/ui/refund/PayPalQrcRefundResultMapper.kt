@@ -11,7 +11,7 @@ import com.torlatro.sdk.ui.TorlatroResult
  */
 class PayPalQrcRefundResultMapper : AbstractQrcRefundFragment() {
     override fun mapSuccess(state: QrcRefundViewModel.State.Success): TorlatroResult {
-        return PayPalQrcRefundResult.Completed(state.refund)
+        return PayPalQrcRefundResult.Completed(state.info)
     }
 
     override fun mapFailed(state: QrcRefundViewModel.State.Failed): TorlatroResult {

@@ -17,5 +17,5 @@ class VenmoQrcRefundResultFactory : AbstractQrcRefundFragment() {
         VenmoQrcRefundResult.Failed(state.reason.toVenmoRefundFailureReason())
 
     override fun mapSuccess(state: QrcRefundViewModel.State.Success): TorlatroResult =
-        VenmoQrcRefundResult.Completed(state.refund)
+        VenmoQrcRefundResult.Completed(state.info)
 }

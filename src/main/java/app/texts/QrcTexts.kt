@@ -1,0 +1,9 @@
+package app.texts
+
+/**
+ * The two texts a QR-code payment type shows about itself.
+ */
+interface QrcTexts {
+    fun primaryText(): String
+    fun secondaryText(): String
+}
