@@ -14,7 +14,7 @@ class ReaderConnectionFragment : InfoFragment() {
     /**
      * Built on first access, so the payment id and code are read once and kept after that.
      */
-    private val content: InfoContent by lazy {
+    private val infoContent: InfoContent by lazy {
         InfoContent(
             getString(QrcStrings.TITLE),
             getString(QrcStrings.INFO_TITLE),
@@ -26,7 +26,7 @@ class ReaderConnectionFragment : InfoFragment() {
         )
     }
 
-    override fun getContent(): InfoContent = content
+    override fun getContent(): InfoContent = infoContent
 
     override fun createLinkIntent(type: LinkType): Intent? = viewModel.getTermsIntent(type)
 
