@@ -5,6 +5,7 @@ package res;
  * generates for the layout in src/main/res.
  */
 public final class LayoutResources {
+    public static final int activationItem = com.cyridor.dispatch.R.layout.qrc_activation_item;
     public static final int fragmentPaymentStatus = com.cyridor.dispatch.R.layout.fragment_payment_status;
     public static final int fragmentQrCode = com.cyridor.dispatch.R.layout.fragment_qr_code;
     public static final int fragmentQrcPayment = com.cyridor.dispatch.R.layout.fragment_qrc_payment;

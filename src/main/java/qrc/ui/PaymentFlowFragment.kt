@@ -16,7 +16,7 @@ import com.torlatro.sdk.feature.qrc.model.withReference
 import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentResult
 import com.torlatro.sdk.feature.qrc.ui.payment.toFailureReason
 import com.torlatro.sdk.ui.TorlatroResult
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment as BaseTorlatroFragment
 import resources.IdResources
 import resources.LayoutResources
 import qrc.transaction.CancelReason
@@ -66,7 +66,7 @@ abstract class PaymentFlowFragment : BaseTorlatroFragment() {
 
     private fun handleCompleted(state: PaymentState.CompletedState) {
         val payment = state.payment
-        featureHost.complete(toResult(payment))
+        featureHost.finish(toResult(payment))
     }
 
     /**

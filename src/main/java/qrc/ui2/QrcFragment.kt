@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.resources.QrcLayouts
-import com.torlatro.sdk.feature.qrc.ui.payment.a_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentStateFragment as a_2
 import qrc.ui.PaymentSelectionFragment
 import qrc.ui.PaymentState
 import qrc.ui.PaymentViewModel

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.torlatro.sdk.feature.qrc.QrcAction
 import com.torlatro.sdk.ui.TorlatroResult
 import loading.LoadingFragment
-import navigation.BaseTorlatroFragment
+import navigation.BaseFeatureFragment as BaseTorlatroFragment
 import refund.ui.RefundViewModel.RefundViewModelFactory
 import resources.IdResources
 import resources.LayoutResources
@@ -88,6 +88,7 @@ abstract class BaseRefundFragment() : BaseTorlatroFragment() {
             RefundState.LoadingState -> showLoading()
             RefundState.ReadyState -> showRefundOptions()
             is RefundState.SuccessState -> renderSuccess(state)
+            null -> Unit
         }
     }
 

@@ -17,7 +17,7 @@ class RefundOptionsFragment : OptionListFragment() {
         // shared view model.
         for (result in WalletRefundResult.values()) {
             addOptionItem(
-                resultType = result
+                value = result
             ) {
                 viewModel.handleResult(result)
             }

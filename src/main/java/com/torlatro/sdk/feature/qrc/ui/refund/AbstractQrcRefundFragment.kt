@@ -13,7 +13,7 @@ import com.torlatro.sdk.feature.qrc.refund.RefundType
 import com.torlatro.sdk.ui.TorlatroResult
 import errors.FeatureNotFoundException
 import okhttp3.OkHttpClient
-import progress.ActionResetPayment
+import loading.LoadingFragment as ActionResetPayment
 import nl.QrcFeature
 import qrcfeature.R
 

@@ -1,4 +1,4 @@
-package progress
+package loading
 
 import android.os.Bundle
 import android.view.Gravity
@@ -10,9 +10,9 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 
 /**
- * Shows that the refund is busy: while the payment is fetched and while the refund is sent.
+ * Shows that a screen is busy: while a refund fetches the payment and while it is sent.
  */
-class ActionResetPayment : Fragment() {
+class LoadingFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply {
             addView(ProgressBar(inflater.context), FrameLayout.LayoutParams(
