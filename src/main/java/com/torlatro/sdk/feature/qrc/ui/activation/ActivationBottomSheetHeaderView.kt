@@ -4,7 +4,7 @@ import accessibility.AccessibilityConfig
 import accessibility.isLargeFontScale
 import accessibility.setAccessibilityConfig
 import ui.activation.AccessibilityMode
-import accessibilitymode.resolveAccessibilityMode
+import ui.activation.resolveAccessibilityMode
 import qrc.activation.FailureReason2
 import android.content.Context
 import android.text.Spannable
@@ -183,7 +183,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
      * choose the layout. The mode is resolved once, so later changes to accessibility settings do
      * not swap the layout.
      */
-    private val mode = resolveAccessibilityMode(context)
+    private val mode = context.resolveAccessibilityMode()
 
     private val titleView: TextView
     private val subtitleView: TextView
@@ -287,7 +287,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
             viewResources.errorLinkText?.let {
                 spannableString.append(" ")
                 // The link is only styled when no accessibility service or large font scale is active
-                if (!isAccessibilityServiceEnabled(context) && !isLargeFontScale(context)) {
+                if (!context.isAccessibilityServiceEnabled() && !context.isLargeFontScale()) {
                     val color = ContextCompat.getColor(context, ColorResources.linkText)
 
                     val foregroundColorSpan = ForegroundColorSpan(color)
@@ -353,7 +353,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
     private fun applyAccessibility(state: State) {
         // Only applied while an accessibility service is running. Otherwise the config and
         // importance from any earlier call stay as they were.
-        if (isAccessibilityServiceEnabled(context)) {
+        if (context.isAccessibilityServiceEnabled()) {
             when (state) {
                 is State.EnabledState -> {
                     setAccessibilityConfig(EnabledStateAccessibility)

@@ -13,6 +13,7 @@ import com.torlatro.sdk.feature.qrc.ui.observer.runOnDestroy
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import res.DimenResources
 import res.IdResources
 import res.LayoutResources
@@ -60,7 +61,7 @@ class ActivationBottomSheetView @JvmOverloads constructor(
 
     private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
 
-        private val interpolator = r0.b_2()
+        private val interpolator = FastOutSlowInInterpolator()
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             when (newState) {
@@ -85,7 +86,7 @@ class ActivationBottomSheetView @JvmOverloads constructor(
     private val scrollListener =
         object : NestedScrollView.OnScrollChangeListener {
 
-            private val interpolator = r0.b_2()
+            private val interpolator = FastOutSlowInInterpolator()
             // 40 dp in pixels, using the system display density. For example, a density of 2.0
             // gives 80 px.
             private val threshold =
@@ -171,7 +172,7 @@ class ActivationBottomSheetView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        bottomSheetBehavior = BottomSheetBehavior.from(this).apply {
+        bottomSheetBehavior = BottomSheetBehavior.from<View>(this).apply {
             peekHeight = resources.getDimensionPixelSize(DimenResources.peekHeight)
             addBottomSheetCallback(bottomSheetCallback)
         }

@@ -1,7 +1,6 @@
 package com.torlatro.sdk.feature.qrc.ui.activation
 
 import accessibility.announceView
-import accessibility.announceViewFocus
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -136,7 +135,7 @@ internal abstract class ActivationFragment : Fragment() {
      * Create a view for the sheet header, indicating the state of the payment preparation
      */
     private fun createHeaderView(): ActivationBottomSheetHeaderView {
-        return ActivationBottomSheetHeaderView.HeaderFactory.create(requireContext(), getConfig())
+        return ActivationBottomSheetHeaderView.Creator.create(requireContext(), getConfig())
     }
 
     /**
@@ -185,8 +184,7 @@ internal abstract class ActivationFragment : Fragment() {
         // state.
         if (state is ActivationBottomSheetHeaderView.State.SubtitleState) {
             headerView.post {
-                announceView(
-                    headerView,
+                headerView.announceView(
                     getString(getConfig().headerTitleRes),
                     true
                 )
@@ -204,7 +202,7 @@ internal abstract class ActivationFragment : Fragment() {
         // Focus is announced only when leaving an error state for a subtitle.
         if (state is ActivationBottomSheetHeaderView.State.ErrorState) {
             headerView.post {
-                announceViewFocus(headerView, null, true)
+                headerView.announceView(null, true)
             }
         }
         state = newState

@@ -110,7 +110,7 @@ internal class ActivationPagerView @JvmOverloads constructor(
         // Navigators are hidden only in portrait with normal font scale and no accessibility
         // service running.
         val hideNavigation =
-            isPortrait && !isLargeFontScale(context) && !isAccessibilityServiceEnabled(context)
+            isPortrait && !context.isLargeFontScale() && !context.isAccessibilityServiceEnabled()
         indicator.setNavigatorsHidden(hideNavigation)
     }
 
