@@ -3,7 +3,8 @@ package ui.activation
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import navigation.BaseTorlatroFragment
+import com.torlatro.sdk.feature.qrc.ui.activation.ActivationFragment
+import navigation.BaseFeatureFragment as BaseTorlatroFragment
 import res.IdResources
 
 internal abstract class AccessibilityFragment: BaseTorlatroFragment() {
