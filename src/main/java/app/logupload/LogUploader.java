@@ -8,6 +8,7 @@ import com.cyridor.driver.app.DriverApp;
 
 import app.callback.JsonService;
 import app.callback.RequestStats;
+import dispatch.ServerRegistry;
 import app.dispatch3.User;
 import app.jobs.SessionManager;
 
@@ -47,9 +48,23 @@ public class LogUploader {
 	}
 
 	private SessionManager store;
+	private final DriverApp app;
 
 	public LogUploader(DriverApp driverApp) {
 		this.store = driverApp.getConnectionService();
+		this.app = driverApp;
+	}
+
+	/**
+	 * With the debug server switch on, the log goes to the node chosen there, as the app's other
+	 * requests do; otherwise to the log service.
+	 */
+	private String logUrl() {
+		String node = ServerRegistry.currentBaseUrl();
+		if (app.getServerSettings() != null && app.getServerSettings().debug && node != null) {
+			return node + "/driver/log";
+		}
+		return "https://debug.example/driver/log";
 	}
 
 	/**
@@ -57,7 +72,7 @@ public class LogUploader {
 	 */
 	private void post(LogDocument logDoc) {
 		HttpClient client = new DefaultHttpClient();
-		 HttpPost post = new HttpPost("https://debug.example/driver/log");
+		 HttpPost post = new HttpPost(logUrl());
 		try {
 			JsonObject2 wrapper = new JsonObject2();
 			// The server receives the document wrapped under the key "doc".

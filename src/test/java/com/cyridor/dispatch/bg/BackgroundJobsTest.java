@@ -13,21 +13,32 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.activity.MessagePopupActivity;
+import com.cyridor.dispatch.activity.VerificationPopupActivity;
 import com.cyridor.dispatch.standin.BgStandIn;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.activity.ChatActivity;
 import com.cyridor.driver.app.activity.ChatChoiceActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.jobs.JobController;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,21 +49,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The work the signed-in app runs by itself, against the stand-in dispatch server: pushes over UDP,
  * position reports, the GPS watch, the alarm key, chat, text messages to passengers and the
  * session's traffic report. The application starts lazily, so the stand-in takes the UDP port
- * the app sends to before the app opens its own.
+ * the app sends to before the app opens its own. The GPS watch is instrumented so that its clock
+ * is the looper's, which the tests run on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = BackgroundJobsTest.PhoneSmsManager.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = BackgroundJobsTest.PhoneSmsManager.class,
+        instrumentedPackages = "app.jobs.GpsTimeoutMonitor")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackgroundJobsTest {
     DispatchServer server;
@@ -67,6 +83,12 @@ public class BackgroundJobsTest {
         BgStandIn.startUdp(server).start();
         jobs = new JobsStandIn(server);
         bg = new BgStandIn(server);
+        // the company wants a location on shift and texts the passenger when the driver arrives (state 3)
+        server.companyInfoExtras.put("extflags", 4);
+        ObjectNode arrived = server.object().put("ev", 3).put("send", 1).put("msg", "Your taxi is outside");
+        ObjectNode textback = server.object();
+        textback.set("evs", server.object().set("arrived", arrived));
+        server.companyInfoExtras.set("textback", textback);
         activity = StartApp.launch(server);
         StartApp.signIn(activity);
         app = (DriverApp) RuntimeEnvironment.getApplication();
@@ -148,6 +170,89 @@ public class BackgroundJobsTest {
         int before = Collections.frequency(analytics.events, "SessionUsage");
         app.getConnectionService().logout();
         waitFor(() -> Collections.frequency(analytics.events, "SessionUsage") == before + 1);
+    }
+
+    @Test
+    public void recordedVoiceMessageIsUploadedAndSent() throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.button_send_message).performClick();
+        ActivityController<ChatChoiceActivity> screen =
+                Robolectric.buildActivity(ChatChoiceActivity.class, waitForStarted(ChatChoiceActivity.class)).setup();
+        Activity choice = screen.get();
+        choice.findViewById(R.id.message_choice_button_toggle_voice).performClick();
+        choice.findViewById(R.id.message_choice_button_stop).performClick();
+        // Robolectric's recorder writes no file: the take is put where the screen records to
+        File take = new File(choice.getFilesDir(), "tctemprec.aac");
+        Files.write(take.toPath(), "voice take".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        choice.findViewById(R.id.message_choice_button_listen).performClick();
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.message_choice_button_rewind).getVisibility());
+        choice.findViewById(R.id.message_choice_button_send_voice).performClick();
+        screen.pause().stop().destroy();
+
+        waitFor(() -> jobs.chats().size() == 1);
+        assertTrue(bg.uploads().get(0).contains("voice take"));
+        assertEquals("audio-1", jobs.chats().get(0).path("im").path("audio_uuid").asText());
+    }
+
+    @Test
+    public void locationTurnedOffOnShiftShowsTheVerificationPopup() throws Exception {
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        startShift();
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        Intent popup = waitForStarted(VerificationPopupActivity.class);
+        Activity shown = Robolectric.buildActivity(VerificationPopupActivity.class, popup).setup().get();
+        assertEquals(app.getString(R.string.gps_tracking_must_be_enabled),
+                ((TextView) shown.findViewById(R.id.verification_popup_message_text_view)).getText().toString());
+    }
+
+    @Test
+    public void arrivingTextsThePassenger() throws Exception {
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        JobController controller = startShift();
+        waitFor(() -> controller.getActiveJob() != null);
+        ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());
+
+        // arrived at the pickup, as the route manager reports it
+        controller.setJobStatus(job.id, 3, JobController.MeterStartMode.AUTO_STATES, null);
+        waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("+46700000001", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Collections.singletonList("Your taxi is outside"), sms.getLastSentMultipartTextMessageParams().getParts());
+    }
+
+    @Test
+    public void noFixForAMinuteRaisesTheLostGpsWarning() throws Exception {
+        startShift();
+        fix(59.33, 18.06);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        // the check is due 61 s after the fix: the looper's clock runs a second a round
+        for (int i = 0; i < 2000 && !analytics.events.contains("GPSTimeout"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(analytics.events.contains("GPSTimeout"));
+        TextView warning = activity.findViewById(R.id.fragment_main_menu_item_warning_text_view_message);
+        assertEquals(app.getString(R.string.warning_reason_lost_gps), warning.getText().toString());
+    }
+
+    @Test
+    public void usageReportPushUploadsTheLog() throws Exception {
+        server.push(server.appUdpPort(), 21, 0, 0);
+        waitFor(() -> bg.logs().size() == 1);
+        JsonNode meta = new ObjectMapper().readTree(bg.logs().get(0)).path("doc").path("meta");
+        assertEquals(server.sessions().get(0).driver.userId, meta.path("uid").asInt());
+    }
+
+    private JobController startShift() throws InterruptedException {
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getDriverStatus() == 1);
+        return controller;
+    }
+
+    private org.robolectric.shadows.ShadowLocationManager locations() {
+        return Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     /**

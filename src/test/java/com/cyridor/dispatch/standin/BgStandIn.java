@@ -10,10 +10,14 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import messages.IntLongMessage;
 import net.melvilin.PacketCodec;
@@ -22,6 +26,8 @@ public class BgStandIn {
     final DispatchServer server;
     private final ArrayNode sms;
     private long smsTs = 0;
+    private final List<String> uploads = new ArrayList<>();
+    private final List<String> logs = new ArrayList<>();
 
     public BgStandIn(DispatchServer server) {
         this.server = server;
@@ -36,6 +42,32 @@ public class BgStandIn {
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
             out.set("im_tmpl", imTmpl);
             return out;
+        });
+        server.companyInfoExtras.put("api_server", "http://" + server.address());
+        // Only the chat audience: tokens for other services (maps) are not served here.
+        server.handle("jwt", (s, d, c) -> {
+            s.session(c);
+            if (!"chat".equals(d.path("sub").asText())) throw new DispatchServer.Failure(1, "Unknown audience");
+            return s.object().put("token", "token-chat");
+        });
+        // The upload takes the chat token and the form with the audio in its "file" field.
+        server.context("/chat/audiomessage/upload", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            boolean ok = "Bearer token-chat".equals(exchange.getRequestHeaders().getFirst("Authorization"))
+                    && body.contains("name=\"file\"");
+            String id;
+            synchronized (this) {
+                if (ok) uploads.add(body);
+                id = "audio-" + uploads.size();
+            }
+            reply(exchange, ok ? 200 : 400, ok ? "{\"metadata\":{\"id\":\"" + id + "\"}}" : "{}");
+        });
+        server.context("/driver/log", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (this) {
+                logs.add(body);
+            }
+            reply(exchange, 200, "{}");
         });
         server.handle("clientnotify", (s, d, c) -> {
             s.session(c);
@@ -83,6 +115,25 @@ public class BgStandIn {
         byte[] bytes = PacketCodec.wrap(new IntLongMessage(seq, session, ts)).toBytes();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), server.appUdpPort()));
+        }
+    }
+
+    /** The voice message uploads taken, each the raw multipart body. */
+    public synchronized List<String> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    /** The log documents posted, each the request body. */
+    public synchronized List<String> logs() {
+        return new ArrayList<>(logs);
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int status, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(out);
         }
     }
 }
