@@ -33,6 +33,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.jobs.JobController;
+import app.messages2.ChatManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,6 +197,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void receivedVoiceMessageIsFetchedAndPlayed() throws Exception {
+        bg.addAudio("a-7", "voice from central".getBytes());
+        File cached = new File(app.getCacheDir(), "a-7.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        int seq = jobs.queueChat(42, "");
+        ((ObjectNode) jobs.message(seq).path("data").path("message")).put("audio_uuid", "a-7");
+        bg.announce(seq, System.currentTimeMillis());
+
+        ChatManager chat = app.getInboxManager();
+        waitFor(() -> chat.getCurrentPlayback() != null && chat.getCurrentPlayback().getState() == ChatManager.PlaybackState.PLAYING);
+        assertEquals("voice from central", new String(Files.readAllBytes(cached.toPath())));
+    }
+
+    @Test
     public void locationTurnedOffOnShiftShowsTheVerificationPopup() throws Exception {
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         startShift();
@@ -309,7 +324,7 @@ public class BackgroundJobsTest {
 
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;

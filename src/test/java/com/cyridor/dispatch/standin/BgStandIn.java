@@ -17,7 +17,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import messages.IntLongMessage;
 import net.melvilin.PacketCodec;
@@ -28,6 +30,7 @@ public class BgStandIn {
     private long smsTs = 0;
     private final List<String> uploads = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private final Map<String, byte[]> audio = new HashMap<>();
 
     public BgStandIn(DispatchServer server) {
         this.server = server;
@@ -61,6 +64,19 @@ public class BgStandIn {
                 id = "audio-" + uploads.size();
             }
             reply(exchange, ok ? 200 : 400, ok ? "{\"metadata\":{\"id\":\"" + id + "\"}}" : "{}");
+        });
+        // A voice message's audio, fetched by its id with the chat token.
+        server.context("/chat/audiomessage/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring("/chat/audiomessage/".length());
+            byte[] data;
+            synchronized (this) {
+                data = audio.get(id);
+            }
+            boolean ok = data != null && "Bearer token-chat".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(ok ? 200 : 404, ok ? data.length : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                if (ok) body.write(data);
+            }
         });
         server.context("/driver/log", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -116,6 +132,11 @@ public class BgStandIn {
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), server.appUdpPort()));
         }
+    }
+
+    /** Files a voice message's audio under its id, for the app to fetch. */
+    public synchronized void addAudio(String id, byte[] data) {
+        audio.put(id, data);
     }
 
     /** The voice message uploads taken, each the raw multipart body. */
