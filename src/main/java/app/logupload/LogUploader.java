@@ -8,9 +8,9 @@ import com.cyridor.driver.app.DriverApp;
 
 import app.callback.JsonService;
 import app.callback.RequestStats;
-import dispatch.ServerRegistry;
 import app.dispatch3.User;
 import app.jobs.SessionManager;
+import dispatch.ServerRegistry;
 
 import java.io.BufferedReader;
 import java.io.File;
