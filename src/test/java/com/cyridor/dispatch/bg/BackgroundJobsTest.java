@@ -36,6 +36,8 @@ import app.jobs.JobController;
 import app.messages2.ChatManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 
 import java.util.Collections;
@@ -108,7 +110,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushedChatMessageShowsInThePopup() throws Exception {
         int seq = jobs.queueChat(41, "Pick up at the station");
-        bg.announce(seq, System.currentTimeMillis());
+        bg.announce(appPort(), seq, System.currentTimeMillis());
 
         Intent popup = waitForStarted(MessagePopupActivity.class);
         Activity shown = Robolectric.buildActivity(MessagePopupActivity.class, popup).setup().get();
@@ -157,7 +159,7 @@ public class BackgroundJobsTest {
     @Test
     public void textMessageToPassengerGoesOutOnPush() throws Exception {
         bg.fileSms("+46700000003", "Your taxi is outside");
-        server.push(server.appUdpPort(), 61, 0, 0);
+        server.push(appPort(), 61, 0, 0);
 
         ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());
         waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
@@ -203,7 +205,7 @@ public class BackgroundJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
         int seq = jobs.queueChat(42, "");
         ((ObjectNode) jobs.message(seq).path("data").path("message")).put("audio_uuid", "a-7");
-        bg.announce(seq, System.currentTimeMillis());
+        bg.announce(appPort(), seq, System.currentTimeMillis());
 
         ChatManager chat = app.getInboxManager();
         waitFor(() -> chat.getCurrentPlayback() != null && chat.getCurrentPlayback().getState() == ChatManager.PlaybackState.PLAYING);
@@ -253,7 +255,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void usageReportPushUploadsTheLog() throws Exception {
-        server.push(server.appUdpPort(), 21, 0, 0);
+        server.push(appPort(), 21, 0, 0);
         waitFor(() -> bg.logs().size() == 1);
         JsonNode meta = new ObjectMapper().readTree(bg.logs().get(0)).path("doc").path("meta");
         assertEquals(server.sessions().get(0).driver.userId, meta.path("uid").asInt());
@@ -264,6 +266,19 @@ public class BackgroundJobsTest {
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getDriverStatus() == 1);
         return controller;
+    }
+
+    /**
+     * The port the app listens on. The stand-in learns a port from the datagrams sent to it, but
+     * another run on this machine may send to the same stand-in port meanwhile.
+     */
+    private int appPort() throws Exception {
+        Field gateway = DriverApp.class.getDeclaredField("gatewayClient");
+        gateway.setAccessible(true);
+        Object service = gateway.get(app);
+        Field socket = service.getClass().getDeclaredField("socket");
+        socket.setAccessible(true);
+        return ((DatagramSocket) socket.get(service)).getLocalPort();
     }
 
     private org.robolectric.shadows.ShadowLocationManager locations() {

@@ -124,13 +124,13 @@ public class BgStandIn {
 
     /**
      * The message-queue push: the session's queue now reaches sequence number seq (as of the
-     * server time ts), so the app fetches the messages it has not had yet.
+     * server time ts), so the app fetches the messages it has not had yet. Sent to the app's UDP port.
      */
-    public void announce(int seq, long ts) throws IOException {
+    public void announce(int appPort, int seq, long ts) throws IOException {
         int session = server.sessions().get(0).id;
         byte[] bytes = PacketCodec.wrap(new IntLongMessage(seq, session, ts)).toBytes();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), server.appUdpPort()));
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), appPort));
         }
     }
 
