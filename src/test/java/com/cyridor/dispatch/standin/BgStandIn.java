@@ -10,10 +10,16 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import messages.IntLongMessage;
 import net.melvilin.PacketCodec;
@@ -22,6 +28,9 @@ public class BgStandIn {
     final DispatchServer server;
     private final ArrayNode sms;
     private long smsTs = 0;
+    private final List<String> uploads = new ArrayList<>();
+    private final List<String> logs = new ArrayList<>();
+    private final Map<String, byte[]> audio = new HashMap<>();
 
     public BgStandIn(DispatchServer server) {
         this.server = server;
@@ -36,6 +45,45 @@ public class BgStandIn {
             ObjectNode out = s.object().put("ts", System.currentTimeMillis());
             out.set("im_tmpl", imTmpl);
             return out;
+        });
+        server.companyInfoExtras.put("api_server", "http://" + server.address());
+        // Only the chat audience: tokens for other services (maps) are not served here.
+        server.handle("jwt", (s, d, c) -> {
+            s.session(c);
+            if (!"chat".equals(d.path("sub").asText())) throw new DispatchServer.Failure(1, "Unknown audience");
+            return s.object().put("token", "token-chat");
+        });
+        // The upload takes the chat token and the form with the audio in its "file" field.
+        server.context("/chat/audiomessage/upload", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            boolean ok = "Bearer token-chat".equals(exchange.getRequestHeaders().getFirst("Authorization"))
+                    && body.contains("name=\"file\"");
+            String id;
+            synchronized (this) {
+                if (ok) uploads.add(body);
+                id = "audio-" + uploads.size();
+            }
+            reply(exchange, ok ? 200 : 400, ok ? "{\"metadata\":{\"id\":\"" + id + "\"}}" : "{}");
+        });
+        // A voice message's audio, fetched by its id with the chat token.
+        server.context("/chat/audiomessage/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring("/chat/audiomessage/".length());
+            byte[] data;
+            synchronized (this) {
+                data = audio.get(id);
+            }
+            boolean ok = data != null && "Bearer token-chat".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(ok ? 200 : 404, ok ? data.length : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                if (ok) body.write(data);
+            }
+        });
+        server.context("/driver/log", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (this) {
+                logs.add(body);
+            }
+            reply(exchange, 200, "{}");
         });
         server.handle("clientnotify", (s, d, c) -> {
             s.session(c);
@@ -76,13 +124,37 @@ public class BgStandIn {
 
     /**
      * The message-queue push: the session's queue now reaches sequence number seq (as of the
-     * server time ts), so the app fetches the messages it has not had yet.
+     * server time ts), so the app fetches the messages it has not had yet. Sent to the app's UDP port.
      */
-    public void announce(int seq, long ts) throws IOException {
+    public void announce(int appPort, int seq, long ts) throws IOException {
         int session = server.sessions().get(0).id;
         byte[] bytes = PacketCodec.wrap(new IntLongMessage(seq, session, ts)).toBytes();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), server.appUdpPort()));
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), appPort));
+        }
+    }
+
+    /** Files a voice message's audio under its id, for the app to fetch. */
+    public synchronized void addAudio(String id, byte[] data) {
+        audio.put(id, data);
+    }
+
+    /** The voice message uploads taken, each the raw multipart body. */
+    public synchronized List<String> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    /** The log documents posted, each the request body. */
+    public synchronized List<String> logs() {
+        return new ArrayList<>(logs);
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int status, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(out);
         }
     }
 }
