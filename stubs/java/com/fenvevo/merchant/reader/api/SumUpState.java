@@ -2,9 +2,11 @@ package com.fenvevo.merchant.reader.api;
 
 import android.content.Context;
 
+import com.fenvevo.merchant.CoreState;
+
 /**
- * Stand-in for the card-reader SDK's state holder (the SDK's own build is not available). It only
- * keeps the application context given at start.
+ * Stand-in for the card-reader SDK's state holder (the SDK's own build is not available). It keeps
+ * the application context given at start and starts the SDK's own state (CoreState) with it.
  */
 public final class SumUpState {
     private static Context context;
@@ -14,6 +16,7 @@ public final class SumUpState {
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        CoreState.init(context);
     }
 
     public static Context getContext() {

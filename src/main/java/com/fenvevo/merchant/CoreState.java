@@ -1,0 +1,74 @@
+package com.fenvevo.merchant;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.greenrobot.eventbus.EventBus;
+
+import toothpick.Scope;
+import toothpick.Toothpick;
+
+/**
+ * The SDK's process-wide state: the application context it was started with, the SDK's scope of
+ * shared models (a new one at each start), the event bus its screens talk over, and the SDK's
+ * settings (the transaction gateway's address, feature toggles).
+ */
+public class CoreState {
+    private static final String PREFERENCES = "fenvevo_sdk";
+    private static final String KEY_API_TRANSACTION_GATEWAY_URL = "api_transaction_gateway_url";
+
+    private static CoreState sInstance;
+
+    private final Context mContext;
+    private final Scope mScope;
+
+    private CoreState(Context context) {
+        mContext = context;
+        mScope = Toothpick.openScope(CoreState.class);
+    }
+
+    public static void init(Context context) {
+        Toothpick.closeScope(CoreState.class);
+        Context app = context.getApplicationContext();
+        sInstance = new CoreState(app != null ? app : context);
+    }
+
+    public static CoreState Instance() {
+        if (sInstance == null) {
+            throw new IllegalStateException("The SDK is not initialised");
+        }
+        return sInstance;
+    }
+
+    public static EventBus getBus() {
+        return EventBus.getDefault();
+    }
+
+    /** This state serves the SDK, run inside the merchant's app (not the SDK maker's own app). */
+    public static boolean isSDK() {
+        return true;
+    }
+
+    /**
+     * The transaction gateway's base URL: the setting of that name, else the address the SDK was
+     * built with (empty when none).
+     */
+    public static String getApiTransactionGatewayUrl() {
+        CoreState state = Instance();
+        return state.getPreferences().getString(KEY_API_TRANSACTION_GATEWAY_URL,
+                state.mContext.getString(R.string.sumup_api_transaction_gateway_url));
+    }
+
+    /** The SDK's shared instance of the type given. */
+    public <T> T get(Class<T> type) {
+        return mScope.getInstance(type);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public SharedPreferences getPreferences() {
+        return mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}

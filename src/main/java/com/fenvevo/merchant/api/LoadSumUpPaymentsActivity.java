@@ -1,0 +1,235 @@
+package com.fenvevo.merchant.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.CoreState;
+import com.fenvevo.merchant.Network.json.JsonHelper;
+import com.fenvevo.merchant.Network.json.JsonHelperProvider;
+import com.fenvevo.merchant.Network.json.JsonParsingException;
+import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.events.EmvUserActionEvent;
+import com.fenvevo.merchant.events.ShowCheckoutScreenEvent;
+import com.fenvevo.merchant.serverdriven.model.Directive;
+import com.fenvevo.merchant.serverdriven.model.Params;
+import com.fenvevo.merchant.serverdriven.model.RpcResult;
+import com.fenvevo.merchant.serverdriven.model.Screen;
+import com.fenvevo.merchant.ui.Fragments.ApplicationSelectionFragment;
+import com.fenvevo.merchant.ui.Fragments.InformationFragment;
+import com.fenvevo.merchant.ui.Interfaces.CheckoutScreenTitleChangeListener;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The SDK's checkout, started by the merchant's app for a result. It sends the payment asked for
+ * (total, currency, title, SMS receipt number) to the transaction gateway as a "checkout" directive,
+ * shows each screen the gateway answers with in its checkout fragment, sends the directive of the
+ * merchant's choice, and once the gateway answers a transaction code, answers the caller with the
+ * result extras ("smp-result-code" 1 for success, "smp-message", "smp-tx-code", "foreign-tx-id",
+ * "smp-receipt-sent"). A refused directive or an unreachable gateway answers the caller with the
+ * failure code and the reason; leaving the first screen with back cancels the payment.
+ */
+public class LoadSumUpPaymentsActivity extends AppCompatActivity implements CheckoutScreenTitleChangeListener {
+    public static final String EXTRA_TOTAL = "total";
+    public static final String EXTRA_CURRENCY = "currency";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_RECEIPT_PHONE = "receipt-mobilephone";
+    public static final String EXTRA_FOREIGN_TX_ID = "foreign-tx-id";
+
+    public static final int RESULT_CODE_SUCCESSFUL = 1;
+    public static final int RESULT_CODE_TRANSACTION_FAILED = 2;
+
+    static final String ACTION_CHECKOUT = "checkout";
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    private final ExecutorService mGateway = Executors.newSingleThreadExecutor();
+    private final OkHttpClient mHttpClient = new OkHttpClient();
+    private final JsonHelper mJsonHelper = new JsonHelperProvider().get();
+    private int mRequestId;
+    private String mTransactionCode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sumup_activity_checkout);
+        if (savedInstanceState == null) {
+            send(new Directive(ACTION_CHECKOUT, checkoutParams(getIntent())));
+        }
+    }
+
+    private static Params checkoutParams(Intent intent) {
+        Params params = new Params();
+        params.put("total", intent.getStringExtra(EXTRA_TOTAL));
+        params.put("currency", intent.getStringExtra(EXTRA_CURRENCY));
+        if (intent.hasExtra(EXTRA_TITLE)) {
+            params.put("title", intent.getStringExtra(EXTRA_TITLE));
+        }
+        if (intent.hasExtra(EXTRA_RECEIPT_PHONE)) {
+            params.put("receipt_mobilephone", intent.getStringExtra(EXTRA_RECEIPT_PHONE));
+        }
+        return params;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CoreState.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        CoreState.getBus().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGateway.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onScreenTitleChange(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED, getString(R.string.sumup_transaction_cancelled), false);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowCheckoutScreen(ShowCheckoutScreenEvent event) {
+        send(event.getDirective());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEmvUserAction(EmvUserActionEvent event) {
+        if (event.getUserAction() == EmvUserActionEvent.UserAction.SELECTION) {
+            send(event.getDirective());
+        } else {
+            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED, getString(R.string.sumup_transaction_cancelled), false);
+        }
+    }
+
+    /** Sends the directive to the gateway off the main thread and shows its answer. */
+    private void send(final Directive directive) {
+        final Map<String, Object> request = new LinkedHashMap<>();
+        request.put("jsonrpc", "2.0");
+        request.put("id", ++mRequestId);
+        request.put("method", directive.getAction());
+        request.put("params", directive.getParams() != null ? directive.getParams() : new Params());
+        final String body = mJsonHelper.toJsonString(request);
+        mGateway.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final RpcResult result = mJsonHelper.parseResult(post(body));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            show(result);
+                        }
+                    });
+                } catch (final IOException | JsonParsingException | IllegalArgumentException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                sendAffiliateResponse(LoadSumUpPaymentsActivity.this, RESULT_CODE_TRANSACTION_FAILED,
+                                        getString(R.string.sumup_transaction_gateway_unreachable), false);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private String post(String body) throws IOException {
+        Request request = new Request.Builder()
+                .url(CoreState.getApiTransactionGatewayUrl())
+                .post(RequestBody.create(body, JSON))
+                .build();
+        try (Response response = mHttpClient.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return response.body().string();
+        }
+    }
+
+    private void show(RpcResult result) {
+        if (isFinishing()) {
+            return;
+        }
+        if (result.getError() != null) {
+            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED, result.getError(), false);
+        } else if (result.getScreen() != null) {
+            showScreen(result.getScreen());
+        } else if (result.getTransactionCode() != null) {
+            mTransactionCode = result.getTransactionCode();
+            sendAffiliateResponse(this, RESULT_CODE_SUCCESSFUL, "Transaction successful.", false);
+        }
+    }
+
+    /**
+     * An information screen takes the place of the screen shown; an application selection comes
+     * over it, as the selection leaves itself with back once the choice is posted.
+     */
+    private void showScreen(Screen screen) {
+        if (Screen.TYPE_APPLICATION_SELECTION.equals(screen.getType())) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, ApplicationSelectionFragment.newInstance(screen))
+                    .addToBackStack(screen.getType())
+                    .commit();
+        } else {
+            Fragment fragment = InformationFragment.newInstance(screen);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .commit();
+        }
+    }
+
+    /**
+     * Answers the app that started the checkout and closes it: the response code (1 for success),
+     * the message, the transaction code and the app's own transaction id, and whether a receipt
+     * was sent.
+     */
+    public static void sendAffiliateResponse(Activity activity, int responseCode, String message, boolean receiptSent) {
+        Intent data = new Intent();
+        data.putExtra("smp-result-code", responseCode);
+        data.putExtra("smp-message", message);
+        data.putExtra("smp-receipt-sent", receiptSent);
+        if (activity instanceof LoadSumUpPaymentsActivity) {
+            data.putExtra("smp-tx-code", ((LoadSumUpPaymentsActivity) activity).mTransactionCode);
+        }
+        String foreignId = activity.getIntent().getStringExtra(EXTRA_FOREIGN_TX_ID);
+        if (foreignId != null) {
+            data.putExtra(EXTRA_FOREIGN_TX_ID, foreignId);
+        }
+        activity.setResult(responseCode == RESULT_CODE_SUCCESSFUL ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        activity.finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.events;
+
+/**
+ * The order pad changed (items, quantities or tip).
+ */
+public class OrderUpdatedEvent {
+}
