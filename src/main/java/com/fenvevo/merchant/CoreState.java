@@ -3,15 +3,19 @@ package com.fenvevo.merchant;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.greenrobot.eventbus.EventBus;
 
 import toothpick.Scope;
 import toothpick.Toothpick;
+import toothpick.config.Module;
 
 /**
  * The SDK's process-wide state: the application context it was started with, the SDK's scope of
- * shared models (a new one at each start), the event bus its screens talk over, and the SDK's
- * settings (the transaction gateway's address, feature toggles).
+ * shared models (a new one at each start; pictures are loaded with the app's image loader), the
+ * payment controller, the event bus its screens talk over, and the SDK's settings (the transaction
+ * gateway's address, feature toggles).
  */
 public class CoreState {
     private static final String PREFERENCES = "fenvevo_sdk";
@@ -21,10 +25,14 @@ public class CoreState {
 
     private final Context mContext;
     private final Scope mScope;
+    private final PaymentController mPaymentController = new PaymentController();
 
     private CoreState(Context context) {
         mContext = context;
         mScope = Toothpick.openScope(CoreState.class);
+        mScope.installModules(new Module() {{
+            bind(oc.ImageLoader.class).toInstance((url, imageView) -> ImageLoader.getInstance().displayImage(url, imageView));
+        }});
     }
 
     public static void init(Context context) {
@@ -57,6 +65,15 @@ public class CoreState {
         CoreState state = Instance();
         return state.getPreferences().getString(KEY_API_TRANSACTION_GATEWAY_URL,
                 state.mContext.getString(R.string.sumup_api_transaction_gateway_url));
+    }
+
+    /** Sets the object's injected members from the SDK's scope. */
+    public void inject(Object target) {
+        Toothpick.inject(target, mScope);
+    }
+
+    public PaymentController getPaymentController() {
+        return mPaymentController;
     }
 
     /** The SDK's shared instance of the type given. */

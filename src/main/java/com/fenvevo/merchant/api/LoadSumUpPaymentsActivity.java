@@ -12,21 +12,31 @@ import com.fenvevo.merchant.Network.json.JsonHelper;
 import com.fenvevo.merchant.Network.json.JsonHelperProvider;
 import com.fenvevo.merchant.Network.json.JsonParsingException;
 import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.Models.TransactionStatus;
+import com.fenvevo.merchant.Network.rpcEvents.rpcEventCheckout;
+import com.fenvevo.merchant.events.CompleteTransactionEvent;
 import com.fenvevo.merchant.events.EmvUserActionEvent;
+import com.fenvevo.merchant.events.SendCheckoutRequestEvent;
+import com.fenvevo.merchant.events.SendManualEntryRequestEvent;
 import com.fenvevo.merchant.events.ShowCheckoutScreenEvent;
+import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
 import com.fenvevo.merchant.serverdriven.model.Directive;
 import com.fenvevo.merchant.serverdriven.model.Params;
 import com.fenvevo.merchant.serverdriven.model.RpcResult;
 import com.fenvevo.merchant.serverdriven.model.Screen;
 import com.fenvevo.merchant.ui.Fragments.ApplicationSelectionFragment;
 import com.fenvevo.merchant.ui.Fragments.InformationFragment;
+import com.fenvevo.merchant.ui.Fragments.ManualEntryFragment;
 import com.fenvevo.merchant.ui.Interfaces.CheckoutScreenTitleChangeListener;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,8 +51,9 @@ import okhttp3.Response;
  * The SDK's checkout, started by the merchant's app for a result. It sends the payment asked for
  * (total, currency, title, SMS receipt number) to the transaction gateway as a "checkout" directive,
  * shows each screen the gateway answers with in its checkout fragment, sends the directive of the
- * merchant's choice, and once the gateway answers a transaction code, answers the caller with the
- * result extras ("smp-result-code" 1 for success, "smp-message", "smp-tx-code", "foreign-tx-id",
+ * merchant's choice. A card typed in (manual entry) opens a checkout of the order at the gateway,
+ * then sends the card details encrypted with that checkout's key. Once the gateway answers a
+ * transaction code or a successful transaction, the caller is answered with the result extras ("smp-result-code" 1 for success, "smp-message", "smp-tx-code", "foreign-tx-id",
  * "smp-receipt-sent"). A refused directive or an unreachable gateway answers the caller with the
  * failure code and the reason; leaving the first screen with back cancels the payment.
  */
@@ -57,6 +68,7 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
     public static final int RESULT_CODE_TRANSACTION_FAILED = 2;
 
     static final String ACTION_CHECKOUT = "checkout";
+    static final String ACTION_MANUAL_ENTRY = "manual_entry";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final ExecutorService mGateway = Executors.newSingleThreadExecutor();
@@ -133,14 +145,84 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
         }
     }
 
-    /** Sends the directive to the gateway off the main thread and shows its answer. */
-    private void send(final Directive directive) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSendCheckoutRequest(SendCheckoutRequestEvent event) {
+        Params params = checkoutParams(getIntent());
+        params.put("api", CoreState.Instance().getPaymentController().getApi().name().toLowerCase(Locale.US));
+        if (event.getParams() != null) {
+            params.put(event.getParams());
+        }
+        request(event.getDirective().getAction(), params, event.getEventHandler());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSendManualEntryRequest(SendManualEntryRequestEvent event) {
+        Directive directive = event.getDirective();
+        Params params = new Params();
+        if (directive != null && directive.getParams() != null) {
+            params.put(directive.getParams());
+        }
+        params.put("checkout_id", event.getCheckoutResponseData().getCheckoutId());
+        params.put("card", event.getRequestData());
+        request(directive != null ? directive.getAction() : ACTION_MANUAL_ENTRY, params, event.getEventHandler());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCompleteTransaction(CompleteTransactionEvent event) {
+        if (event.getStatus() == TransactionStatus.SUCCESSFUL) {
+            mTransactionCode = event.getTransactionId();
+            sendAffiliateResponse(this, RESULT_CODE_SUCCESSFUL, "Transaction successful.", false);
+        } else {
+            String message = event.getResultString();
+            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED,
+                    message != null ? message : getString(R.string.sumup_transaction_failed), false);
+        }
+    }
+
+    private String requestBody(String method, Params params) {
         final Map<String, Object> request = new LinkedHashMap<>();
         request.put("jsonrpc", "2.0");
         request.put("id", ++mRequestId);
-        request.put("method", directive.getAction());
-        request.put("params", directive.getParams() != null ? directive.getParams() : new Params());
-        final String body = mJsonHelper.toJsonString(request);
+        request.put("method", method);
+        request.put("params", params != null ? params : new Params());
+        return mJsonHelper.toJsonString(request);
+    }
+
+    /**
+     * Sends a checkout step to the gateway off the main thread; the handler gets the answer on the
+     * main thread (an unreachable gateway answers as an error).
+     */
+    private void request(String method, Params params, final RpcEventProgressHelper.RpcEventHandler handler) {
+        final String body = requestBody(method, params);
+        mGateway.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer;
+                try {
+                    answer = new JSONObject(post(body));
+                } catch (IOException | JSONException e) {
+                    answer = new JSONObject();
+                    try {
+                        answer.put("error", getString(R.string.sumup_transaction_gateway_unreachable));
+                    } catch (JSONException ignored) {
+                    }
+                }
+                final rpcEventCheckout event = new rpcEventCheckout(answer);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && handler != null) {
+                            handler.onRpcEvent(event);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Sends the directive to the gateway off the main thread and shows its answer. */
+    private void send(final Directive directive) {
+        final String body = requestBody(directive.getAction(), directive.getParams());
         mGateway.execute(new Runnable() {
             @Override
             public void run() {
@@ -195,8 +277,8 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
     }
 
     /**
-     * An information screen takes the place of the screen shown; an application selection comes
-     * over it, as the selection leaves itself with back once the choice is posted.
+     * An information or card-entry screen takes the place of the screen shown; an application
+     * selection comes over it, as the selection leaves itself with back once the choice is posted.
      */
     private void showScreen(Screen screen) {
         if (Screen.TYPE_APPLICATION_SELECTION.equals(screen.getType())) {
@@ -205,7 +287,8 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
                     .addToBackStack(screen.getType())
                     .commit();
         } else {
-            Fragment fragment = InformationFragment.newInstance(screen);
+            Fragment fragment = Screen.TYPE_MANUAL_ENTRY.equals(screen.getType())
+                    ? ManualEntryFragment.newInstance(screen) : InformationFragment.newInstance(screen);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment)
                     .commit();

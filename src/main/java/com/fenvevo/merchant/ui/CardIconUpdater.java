@@ -64,7 +64,7 @@ public class CardIconUpdater {
 
             String url = mAccessoryIcons.get(accessory);
             if (url != null && url.startsWith("http")) {
-                mImageLoader.c(url, mImageView);
+                mImageLoader.load(url, mImageView);
             }
         }
     }

@@ -1,14 +1,18 @@
 package com.cyridor.dispatch.fenvevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.pay.PayHost;
 import com.cyridor.dispatch.standin.FenvevoStandIn;
 import com.cyridor.driver.payment.CashierPaymentActivity;
 import com.cyridor.driver.payment.card.CardInHandActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,32 +24,75 @@ import standin.cardinhand.CardReaderScreenStandIn;
 /**
  * A finished job paid by card in hand through the card-reader SDK: the cashier's SUMUP provider
  * signs in (the SDK's login screen is not in the tree: its stand-in answers), then the SDK's own
- * checkout takes the payment from its transaction gateway's screens and answers the cashier, which
- * settles the job.
+ * checkout takes the payment through its transaction gateway's screens and answers the cashier,
+ * which settles the job.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CardReaderSdkTest extends PayHost {
+    private FenvevoStandIn gateway;
+    private CashierPaymentActivity cashier;
+    private ActivityController<CardInHandActivity> card;
+
+    @Before
+    public void gateway() throws Exception {
+        gateway = new FenvevoStandIn(server);
+    }
 
     @Test
     public void sdkCheckoutChargesTheCardAndAnswersTheCashier() throws Exception {
-        FenvevoStandIn gateway = new FenvevoStandIn(server);
-        pay.cardProcessor("SUMUP").currency("SEK");
-        CashierPaymentActivity cashier = finishJob(onBoardJob(12.5, 5));
-        click(cashier, R.id.act_payment_cashier_button_commence);
-        addPayment(cashier, "Card");
-        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
-        answer(card, CardReaderScreenStandIn.class); // login
-
-        ActivityController<LoadSumUpPaymentsActivity> checkout = startedBy(card.get(), LoadSumUpPaymentsActivity.class);
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
         waitFor(() -> checkout.get().findViewById(R.id.continue_btn) != null);
         assertEquals("12.5", gateway.requests().get(0).path("params").path("total").asText());
         assertEquals("Charge 12.5 SEK", text(checkout.get(), R.id.continue_btn));
         click(checkout.get(), R.id.continue_btn);
         waitFor(() -> checkout.get().isFinishing());
         assertEquals("charge", gateway.requests().get(1).path("method").asText());
-        deliver(card, Shadows.shadowOf(checkout.get()).getResultCode(), Shadows.shadowOf(checkout.get()).getResultIntent());
+        settled(checkout.get());
+    }
 
+    @Test
+    public void cardTypedInGoesEncryptedToTheGatewayUnlessExpired() throws Exception {
+        gateway.manualEntry();
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.card_number_field) != null);
+        type(checkout.get(), R.id.card_number_field, "4111 1111 1111 1111");
+        type(checkout.get(), R.id.expire_month_field, "12");
+        type(checkout.get(), R.id.expire_year_field, "20");
+        type(checkout.get(), R.id.card_cvv_field, "123");
+        click(checkout.get(), R.id.pay_button);
+        assertNotNull(((EditText) checkout.get().findViewById(R.id.expire_year_field)).getError());
+        assertEquals(1, gateway.requests().size()); // an expired card is not sent
+
+        type(checkout.get(), R.id.expire_year_field, "39");
+        click(checkout.get(), R.id.pay_button);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals("txgw_manual_entry", gateway.requests().get(1).path("params").path("api").asText());
+        JsonNode sent = gateway.cards().get(0);
+        assertEquals("4111111111111111", sent.path("pan").asText());
+        assertEquals("12/39", sent.path("expiry_date").asText());
+        assertEquals("123", sent.path("csc").asText());
+        settled(checkout.get());
+    }
+
+    /** A card payment of a finished job through the SUMUP provider, signed in: the SDK's checkout started. */
+    private ActivityController<LoadSumUpPaymentsActivity> checkout() throws Exception {
+        pay.cardProcessor("SUMUP").currency("SEK");
+        cashier = finishJob(onBoardJob(12.5, 5));
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        addPayment(cashier, "Card");
+        card = startedBy(cashier, CardInHandActivity.class);
+        answer(card, CardReaderScreenStandIn.class); // login
+        return startedBy(card.get(), LoadSumUpPaymentsActivity.class);
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The checkout's answer reaches the cashier, which settles the job with the card amount. */
+    private void settled(LoadSumUpPaymentsActivity checkout) throws Exception {
+        deliver(card, Shadows.shadowOf(checkout).getResultCode(), Shadows.shadowOf(checkout).getResultIntent());
         assertTrue(card.get().isFinishing());
         returnResult(cashier, card.get());
         cashier.findViewById(R.id.act_payment_cashier_button_confirm).performClick();

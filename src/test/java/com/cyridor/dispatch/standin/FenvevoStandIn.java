@@ -7,11 +7,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Cipher;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,17 +24,26 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the card-reader SDK's transaction gateway, served on the dispatch server stand-in's
  * host (loopback) at /fenvevo/txgw; the SDK's setting "api_transaction_gateway_url" is pointed at
  * it. A "checkout" directive is answered with a confirmation screen whose button's directive is
- * "charge"; "charge" is answered with a transaction code; any other directive with an error. The
- * directives received are kept.
+ * "charge" ("charge" is answered with a transaction code), or, after manualEntry(), with a card
+ * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
+ * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
+ * cards()) and answers a successful transaction. Any other directive is answered with an error.
+ * The requests received are kept.
  */
 public class FenvevoStandIn {
     public static final String PATH = "/fenvevo/txgw";
 
     private final ObjectMapper json = new ObjectMapper();
     private final List<JsonNode> requests = new ArrayList<>();
+    private final List<JsonNode> cards = new ArrayList<>();
+    private final KeyPair keys;
+    private boolean manualEntry;
     private int transactions;
 
-    public FenvevoStandIn(DispatchServer server) {
+    public FenvevoStandIn(DispatchServer server) throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        keys = generator.generateKeyPair();
         server.context(PATH, exchange -> {
             JsonNode request = json.readTree(exchange.getRequestBody());
             synchronized (this) {
@@ -46,9 +60,42 @@ public class FenvevoStandIn {
                 .putString("api_transaction_gateway_url", "http://" + server.address() + PATH).commit();
     }
 
+    /** The checkout's first screen is a card details form. */
+    public synchronized FenvevoStandIn manualEntry() {
+        manualEntry = true;
+        return this;
+    }
+
     private synchronized ObjectNode answer(String method, JsonNode params) {
         ObjectNode result = json.createObjectNode();
-        if ("checkout".equals(method)) {
+        if ("checkout".equals(method) && manualEntry) {
+            ObjectNode screen = result.putObject("screen");
+            screen.put("type", "manual_entry");
+            screen.put("title", "Card details");
+            ObjectNode pay = screen.putArray("buttons").addObject();
+            pay.put("ref", "pay_button");
+            pay.put("name", "Pay");
+            pay.putObject("directive").put("action", "manual_entry");
+            ObjectNode fields = screen.putArray("sections").addObject().putObject("fieldset").putObject("fields");
+            field(fields, "number", "Card number", "[0-9]{12,19}");
+            field(fields, "expiration_month", "Expiry", "(0?[1-9]|1[0-2])");
+            field(fields, "expiration_year", null, "[0-9]{2}");
+            field(fields, "cvv", "Security code", "[0-9]{3,4}").put("masked", true);
+        } else if ("txgw_checkout".equals(method)) {
+            ObjectNode checkout = result.putObject("checkout");
+            checkout.put("checkout_id", "C" + (transactions + 1));
+            checkout.put("public_key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        } else if ("manual_entry".equals(method)) {
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+                cards.add(json.readTree(new String(cipher.doFinal(Base64.getDecoder().decode(params.path("card").asText())), StandardCharsets.UTF_8)));
+                result.put("tx_id", "TX" + (++transactions));
+                result.put("status", "successful");
+            } catch (Exception e) {
+                result.put("error", "Card details unreadable");
+            }
+        } else if ("checkout".equals(method)) {
             ObjectNode screen = result.putObject("screen");
             screen.put("type", "information");
             screen.put("title", "Confirm payment");
@@ -66,6 +113,22 @@ public class FenvevoStandIn {
             result.put("error", "Unknown directive " + method);
         }
         return result;
+    }
+
+    private ObjectNode field(ObjectNode fields, String name, String title, String regex) {
+        ObjectNode field = fields.putObject(name);
+        if (title != null) {
+            field.put("title", title);
+        }
+        ObjectNode validation = field.putObject("validation");
+        validation.put("regex", regex);
+        validation.put("error_message", "Check this field");
+        return field;
+    }
+
+    /** The card details the gateway received, decrypted. */
+    public synchronized List<JsonNode> cards() {
+        return new ArrayList<>(cards);
     }
 
     public synchronized List<JsonNode> requests() {

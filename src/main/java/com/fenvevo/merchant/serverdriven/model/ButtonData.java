@@ -10,6 +10,7 @@ public class ButtonData implements Serializable {
     private String mRef;
     private String mName;
     private boolean mDisabled;
+    private boolean mApplyValidation;
     private Directive mDirective;
 
     public String getRef() {
@@ -22,6 +23,11 @@ public class ButtonData implements Serializable {
 
     public boolean isDisabled() {
         return mDisabled;
+    }
+
+    /** Whether the button is only enabled while the screen's form is valid. */
+    public boolean isApplyValidation() {
+        return mApplyValidation;
     }
 
     public Directive getDirective() {

@@ -9,16 +9,19 @@ import java.util.Map;
 
 /**
  * A checkout screen as the SDK's backend describes it: its type (which checkout fragment shows it),
- * title, page URL, buttons, optional switch control, and supplementary info by name.
+ * title, page URL, buttons, sections (forms), optional switch control, and supplementary info by
+ * name.
  */
 public class Screen implements Serializable {
     public static final String TYPE_INFORMATION = "information";
     public static final String TYPE_APPLICATION_SELECTION = "application_selection";
+    public static final String TYPE_MANUAL_ENTRY = "manual_entry";
 
     private String mType;
     private String mTitle;
     private String mUrl;
     private List<ButtonData> mButtons = new ArrayList<>();
+    private List<Section> mSections = new ArrayList<>();
     private SwitchControl mSwitchControl;
     private Map<String, Object> mSuppInfo;
 
@@ -46,6 +49,10 @@ public class Screen implements Serializable {
             }
         }
         return null;
+    }
+
+    public List<Section> getSections() {
+        return mSections;
     }
 
     public boolean hasSwitchControl() {

@@ -1,0 +1,34 @@
+package com.fenvevo.merchant.ui.Fragments;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.serverdriven.model.Screen;
+
+/**
+ * Puts the screen a ManualEntryFragment shows into its arguments and reads it back (written by
+ * hand where no fragment-arguments processor runs).
+ */
+public final class ManualEntryFragmentBuilder {
+    private static final String ARG_SCREEN_DATA = "mScreenData";
+
+    private ManualEntryFragmentBuilder() {
+    }
+
+    public static Fragment newManualEntryFragment(Screen screenData) {
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SCREEN_DATA, screenData);
+        ManualEntryFragment fragment = new ManualEntryFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static void injectArguments(ManualEntryFragment fragment) {
+        Bundle args = fragment.getArguments();
+        if (args == null || !args.containsKey(ARG_SCREEN_DATA)) {
+            throw new IllegalStateException("required argument mScreenData is not set");
+        }
+        fragment.mScreenData = (Screen) args.getSerializable(ARG_SCREEN_DATA);
+    }
+}

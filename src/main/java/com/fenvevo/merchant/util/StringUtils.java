@@ -1,0 +1,14 @@
+package com.fenvevo.merchant.util;
+
+/**
+ * Text helpers of the SDK's forms.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** The text without any whitespace; null stays null. */
+    public static String removeWhiteSpaces(String text) {
+        return text == null ? null : text.replaceAll("\\s", "");
+    }
+}
