@@ -7,19 +7,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.OkHttpClient;
 import toothpick.Scope;
 import toothpick.Toothpick;
 import toothpick.config.Module;
 
 /**
  * The SDK's process-wide state: the application context it was started with, the SDK's scope of
- * shared models (a new one at each start; pictures are loaded with the app's image loader), the
+ * shared models (a new one at each start; pictures are loaded with the app's image loader, calls go
+ * through one HTTP client), the
  * payment controller, the event bus its screens talk over, and the SDK's settings (the transaction
  * gateway's address, feature toggles).
  */
 public class CoreState {
     private static final String PREFERENCES = "fenvevo_sdk";
     private static final String KEY_API_TRANSACTION_GATEWAY_URL = "api_transaction_gateway_url";
+    private static final String KEY_PROXY_MODE = "proxy_mode";
 
     private static CoreState sInstance;
 
@@ -32,6 +35,7 @@ public class CoreState {
         mScope = Toothpick.openScope(CoreState.class);
         mScope.installModules(new Module() {{
             bind(oc.ImageLoader.class).toInstance((url, imageView) -> ImageLoader.getInstance().displayImage(url, imageView));
+            bind(OkHttpClient.class).toInstance(new OkHttpClient());
         }});
     }
 
@@ -55,6 +59,11 @@ public class CoreState {
     /** This state serves the SDK, run inside the merchant's app (not the SDK maker's own app). */
     public static boolean isSDK() {
         return true;
+    }
+
+    /** Whether the SDK's calls go through a debugging proxy (the setting of that name; off unless set). */
+    public static boolean isProxyMode() {
+        return Instance().getPreferences().getBoolean(KEY_PROXY_MODE, false);
     }
 
     /**

@@ -13,6 +13,8 @@ import com.fenvevo.merchant.Network.json.JsonHelperProvider;
 import com.fenvevo.merchant.Network.json.JsonParsingException;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.Models.TransactionStatus;
+import com.fenvevo.merchant.Network.rpcActions.rpcAction;
+import com.fenvevo.merchant.Network.rpcEvents.rpcEvent;
 import com.fenvevo.merchant.Network.rpcEvents.rpcEventCheckout;
 import com.fenvevo.merchant.events.CompleteTransactionEvent;
 import com.fenvevo.merchant.events.EmvUserActionEvent;
@@ -20,6 +22,7 @@ import com.fenvevo.merchant.events.SendCheckoutRequestEvent;
 import com.fenvevo.merchant.events.SendManualEntryRequestEvent;
 import com.fenvevo.merchant.events.ShowCheckoutScreenEvent;
 import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
+import com.fenvevo.merchant.jsonRpcUtilities.JsonRpcHttpClient;
 import com.fenvevo.merchant.serverdriven.model.Directive;
 import com.fenvevo.merchant.serverdriven.model.Params;
 import com.fenvevo.merchant.serverdriven.model.RpcResult;
@@ -34,22 +37,15 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The SDK's checkout, started by the merchant's app for a result. It sends the payment asked for
- * (total, currency, title, SMS receipt number) to the transaction gateway as a "checkout" directive,
+ * (total, currency, title, SMS receipt number) to the transaction gateway (the SDK's JSON-RPC
+ * client, to the gateway's payment API) as a "checkout" directive,
  * shows each screen the gateway answers with in its checkout fragment, sends the directive of the
  * merchant's choice. A card typed in (manual entry) opens a checkout of the order at the gateway,
  * then sends the card details encrypted with that checkout's key. Once the gateway answers a
@@ -69,12 +65,11 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
 
     static final String ACTION_CHECKOUT = "checkout";
     static final String ACTION_MANUAL_ENTRY = "manual_entry";
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    /** The gateway's API the checkout calls go to, under the gateway's URL. */
+    static final String TARGET_API = "payment";
 
     private final ExecutorService mGateway = Executors.newSingleThreadExecutor();
-    private final OkHttpClient mHttpClient = new OkHttpClient();
     private final JsonHelper mJsonHelper = new JsonHelperProvider().get();
-    private int mRequestId;
     private String mTransactionCode;
 
     @Override
@@ -179,35 +174,29 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
         }
     }
 
-    private String requestBody(String method, Params params) {
-        final Map<String, Object> request = new LinkedHashMap<>();
-        request.put("jsonrpc", "2.0");
-        request.put("id", ++mRequestId);
-        request.put("method", method);
-        request.put("params", params != null ? params : new Params());
-        return mJsonHelper.toJsonString(request);
+    /**
+     * Calls the gateway with the SDK's JSON-RPC client (off the main thread): the method and its
+     * parameters, to the gateway's payment API. A failed call comes back as an error reply.
+     */
+    private JSONObject call(String method, Params params) {
+        JSONObject json;
+        try {
+            json = new JSONObject(mJsonHelper.toJsonString(params != null ? params : new Params()));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        rpcAction action = new rpcAction(method, json, TARGET_API, CoreState.getApiTransactionGatewayUrl());
+        return CoreState.Instance().get(JsonRpcHttpClient.class).callObject(action);
     }
 
     /**
-     * Sends a checkout step to the gateway off the main thread; the handler gets the answer on the
-     * main thread (an unreachable gateway answers as an error).
+     * Sends a checkout step to the gateway; the handler gets the reply on the main thread.
      */
-    private void request(String method, Params params, final RpcEventProgressHelper.RpcEventHandler handler) {
-        final String body = requestBody(method, params);
+    private void request(final String method, final Params params, final RpcEventProgressHelper.RpcEventHandler handler) {
         mGateway.execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject answer;
-                try {
-                    answer = new JSONObject(post(body));
-                } catch (IOException | JSONException e) {
-                    answer = new JSONObject();
-                    try {
-                        answer.put("error", getString(R.string.sumup_transaction_gateway_unreachable));
-                    } catch (JSONException ignored) {
-                    }
-                }
-                final rpcEventCheckout event = new rpcEventCheckout(answer);
+                final rpcEventCheckout event = new rpcEventCheckout(call(method, params));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -220,54 +209,38 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
         });
     }
 
-    /** Sends the directive to the gateway off the main thread and shows its answer. */
+    /** Sends the directive to the gateway and shows the reply on the main thread. */
     private void send(final Directive directive) {
-        final String body = requestBody(directive.getAction(), directive.getParams());
         mGateway.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    final RpcResult result = mJsonHelper.parseResult(post(body));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            show(result);
-                        }
-                    });
-                } catch (final IOException | JsonParsingException | IllegalArgumentException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isFinishing()) {
-                                sendAffiliateResponse(LoadSumUpPaymentsActivity.this, RESULT_CODE_TRANSACTION_FAILED,
-                                        getString(R.string.sumup_transaction_gateway_unreachable), false);
-                            }
-                        }
-                    });
-                }
+                final rpcEvent reply = new rpcEvent(call(directive.getAction(), directive.getParams()));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(reply);
+                    }
+                });
             }
         });
     }
 
-    private String post(String body) throws IOException {
-        Request request = new Request.Builder()
-                .url(CoreState.getApiTransactionGatewayUrl())
-                .post(RequestBody.create(body, JSON))
-                .build();
-        try (Response response = mHttpClient.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            return response.body().string();
-        }
-    }
-
-    private void show(RpcResult result) {
+    private void show(rpcEvent reply) {
         if (isFinishing()) {
             return;
         }
-        if (result.getError() != null) {
-            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED, result.getError(), false);
+        RpcResult result = null;
+        String error = reply.getPrintableErrorMessage();
+        if (reply.isSuccessful()) {
+            try {
+                result = mJsonHelper.parseResult(reply.getResultObject().toString());
+            } catch (JsonParsingException e) {
+                error = getString(R.string.sumup_error_unexpected_response);
+            }
+        }
+        if (result == null) {
+            sendAffiliateResponse(this, RESULT_CODE_TRANSACTION_FAILED,
+                    error != null ? error : getString(R.string.sumup_transaction_failed), false);
         } else if (result.getScreen() != null) {
             showScreen(result.getScreen());
         } else if (result.getTransactionCode() != null) {

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the card-reader SDK's transaction gateway, served on the dispatch server stand-in's
- * host (loopback) at /fenvevo/txgw; the SDK's setting "api_transaction_gateway_url" is pointed at
- * it. A "checkout" directive is answered with a confirmation screen whose button's directive is
+ * host (loopback) at /fenvevo/txgw/ (JSON-RPC 2.0: a result, or an error with its message); the
+ * SDK's setting "api_transaction_gateway_url" is pointed at it. A "checkout" directive is answered with a confirmation screen whose button's directive is
  * "charge" ("charge" is answered with a transaction code), or, after manualEntry(), with a card
  * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
  * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
@@ -49,7 +49,16 @@ public class FenvevoStandIn {
             synchronized (this) {
                 requests.add(request);
             }
-            byte[] body = json.writeValueAsBytes(answer(request.path("method").asText(), request.path("params")));
+            ObjectNode reply = json.createObjectNode();
+            reply.put("jsonrpc", "2.0");
+            reply.set("id", request.path("id"));
+            ObjectNode result = answer(request.path("method").asText(), request.path("params"));
+            if (result.has("error")) {
+                reply.putObject("error").put("message", result.path("error").asText());
+            } else {
+                reply.set("result", result);
+            }
+            byte[] body = json.writeValueAsBytes(reply);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -57,7 +66,7 @@ public class FenvevoStandIn {
             }
         });
         RuntimeEnvironment.getApplication().getSharedPreferences("fenvevo_sdk", Context.MODE_PRIVATE).edit()
-                .putString("api_transaction_gateway_url", "http://" + server.address() + PATH).commit();
+                .putString("api_transaction_gateway_url", "http://" + server.address() + PATH + "/").commit();
     }
 
     /** The checkout's first screen is a card details form. */

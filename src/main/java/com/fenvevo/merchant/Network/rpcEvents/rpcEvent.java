@@ -3,25 +3,28 @@ package com.fenvevo.merchant.Network.rpcEvents;
 import org.json.JSONObject;
 
 /**
- * The transaction gateway's answer to a request: its result object, or the error it gave.
+ * The backend's JSON-RPC reply to a request: its result object, or the error it gave.
  */
 public class rpcEvent {
-    private final JSONObject mResultObject;
+    private final JSONObject mReply;
 
-    public rpcEvent(JSONObject resultObject) {
-        mResultObject = resultObject;
+    public rpcEvent(JSONObject reply) {
+        mReply = reply;
     }
 
+    /** The reply's result (empty when it has none). */
     public JSONObject getResultObject() {
-        return mResultObject;
+        JSONObject result = mReply.optJSONObject("result");
+        return result != null ? result : new JSONObject();
     }
 
     public boolean isSuccessful() {
-        return !mResultObject.has("error");
+        return !mReply.has("error");
     }
 
-    /** The gateway's error message, or null when it answered without one. */
+    /** The error's message, or null when the reply has no error. */
     public String getPrintableErrorMessage() {
-        return mResultObject.optString("error", null);
+        JSONObject error = mReply.optJSONObject("error");
+        return error == null ? null : error.optString("message", null);
     }
 }

@@ -13,8 +13,8 @@ import java.util.Locale;
  */
 public class rpcEventCheckout extends rpcEvent {
 
-    public rpcEventCheckout(JSONObject resultObject) {
-        super(resultObject);
+    public rpcEventCheckout(JSONObject reply) {
+        super(reply);
     }
 
     public CheckoutResponseData getCheckoutResponseData() {
