@@ -81,6 +81,10 @@ public class CoreState {
         Toothpick.inject(target, mScope);
     }
 
+    public UserPreferences getUserPreferences() {
+        return new UserPreferences(getPreferences());
+    }
+
     public PaymentController getPaymentController() {
         return mPaymentController;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.pay.PayHost;
@@ -11,21 +12,27 @@ import com.cyridor.dispatch.standin.FenvevoStandIn;
 import com.cyridor.driver.payment.CashierPaymentActivity;
 import com.cyridor.driver.payment.card.CardInHandActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import com.fenvevo.merchant.ui.Activities.BtTroubleshootingActivity;
+import com.fenvevo.readerlib.model.ReaderType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import standin.cardinhand.CardReaderScreenStandIn;
 
 /**
  * A finished job paid by card in hand through the card-reader SDK: the cashier's SUMUP provider
  * signs in (the SDK's login screen is not in the tree: its stand-in answers), then the SDK's own
  * checkout takes the payment through its transaction gateway's screens and answers the cashier,
- * which settles the job.
+ * which settles the job. The SDK's reader troubleshooting, when the paired reader is not found,
+ * offers to set up a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -73,6 +80,19 @@ public class CardReaderSdkTest extends PayHost {
         assertEquals("12/39", sent.path("expiry_date").asText());
         assertEquals("123", sent.path("csc").asText());
         settled(checkout.get());
+    }
+
+    @Test
+    public void readerNotFoundOffersANewReaderSetup() throws Exception {
+        CoreState.Instance().getUserPreferences().setPinPlusBluetoothDeviceName(ReaderType.PINPLUS_AIR, "PIN+ Air 7C41");
+        BtTroubleshootingActivity screen = Robolectric.buildActivity(BtTroubleshootingActivity.class,
+                BtTroubleshootingActivity.getIntent(app, BtTroubleshootingActivity.Mode.SHORT)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(screen, R.id.tv_status).contains("ending in 7C41"));
+        click(screen, R.id.setup_button_left);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertTrue(Shadows.shadowOf(screen).getResultIntent().getBooleanExtra(BtTroubleshootingActivity.EXTRA_NEW_AIR_SETUP, false));
     }
 
     /** A card payment of a finished job through the SUMUP provider, signed in: the SDK's checkout started. */

@@ -1,0 +1,31 @@
+package com.fenvevo.merchant.ui.Activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.R;
+
+/**
+ * The base of the SDK's own activities: their set-up goes in onSafeCreate, which runs once the
+ * activity is created; fragments are faded into the activity's fragment container.
+ */
+public abstract class SumUpBaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onSafeCreate(savedInstanceState);
+    }
+
+    protected abstract void onSafeCreate(Bundle savedInstanceState);
+
+    /** Shows the fragment in place of the one shown, fading between them. */
+    protected void fadeInFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.fragment_container, fragment)
+                .commit();
+    }
+}
