@@ -16,13 +16,15 @@ import toothpick.config.Module;
  * The SDK's process-wide state: the application context it was started with, the SDK's scope of
  * shared models (a new one at each start; pictures are loaded with the app's image loader, calls go
  * through one HTTP client), the
- * payment controller, the event bus its screens talk over, and the SDK's settings (the transaction
- * gateway's address, feature toggles).
+ * payment controller, the event bus its screens talk over, and the SDK's settings (the addresses of the
+ * transaction gateway, the merchant API and the web dashboard; feature toggles).
  */
 public class CoreState {
     private static final String PREFERENCES = "fenvevo_sdk";
     private static final String KEY_API_TRANSACTION_GATEWAY_URL = "api_transaction_gateway_url";
     private static final String KEY_PROXY_MODE = "proxy_mode";
+    private static final String KEY_API_URL = "api_url";
+    private static final String KEY_API_DASHBOARD_URL = "api_dashboard_url";
 
     private static CoreState sInstance;
 
@@ -92,6 +94,17 @@ public class CoreState {
     /** The SDK's shared instance of the type given. */
     public <T> T get(Class<T> type) {
         return mScope.getInstance(type);
+    }
+
+    /** The merchant API's base URL: the setting of that name, else the address the SDK was built with. */
+    public static String getApiUrl() {
+        CoreState state = Instance();
+        return state.getPreferences().getString(KEY_API_URL, state.mContext.getString(R.string.sumup_api_url));
+    }
+
+    /** The web dashboard's base URL: the setting of that name, else the address the SDK was built with. */
+    public String getApiDashboardUrl() {
+        return getPreferences().getString(KEY_API_DASHBOARD_URL, mContext.getString(R.string.sumup_api_dashboard_url));
     }
 
     public Context getContext() {

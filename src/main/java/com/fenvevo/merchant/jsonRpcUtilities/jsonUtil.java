@@ -11,13 +11,35 @@ public final class jsonUtil {
     private jsonUtil() {
     }
 
-    public static String getString(JSONObject object, String name) {
-        return object.optString(name, "");
+    /**
+     * The value at the path: names joined by dots go down through nested objects
+     * ("directive.params.progress"); null when any step is missing.
+     */
+    private static Object get(JSONObject object, String path) {
+        Object value = object;
+        for (String name : path.split("\\.")) {
+            if (!(value instanceof JSONObject)) {
+                return null;
+            }
+            value = ((JSONObject) value).opt(name);
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
-    /** The boolean of that name, or the default when there is none; another type fails the cast. */
-    public static Boolean getBool(JSONObject object, String name, Boolean defaultValue) {
-        Object value = object.opt(name);
+    public static String getString(JSONObject object, String path) {
+        Object value = get(object, path);
+        return value == null ? "" : value.toString();
+    }
+
+    /** The number at the path, or the default when there is none. */
+    public static Double getDouble(JSONObject object, String path, Double defaultValue) {
+        Object value = get(object, path);
+        return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : defaultValue;
+    }
+
+    /** The boolean at the path, or the default when there is none; another type fails the cast. */
+    public static Boolean getBool(JSONObject object, String path, Boolean defaultValue) {
+        Object value = get(object, path);
         return value == null ? defaultValue : (Boolean) value;
     }
 

@@ -2,9 +2,12 @@ package com.cyridor.dispatch.fenvevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.pay.PayHost;
@@ -15,6 +18,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.ui.Activities.BtTroubleshootingActivity;
+import com.fenvevo.merchant.ui.Activities.DashboardActivity;
+import java.lang.reflect.Method;
 import com.fenvevo.readerlib.model.ReaderType;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import standin.cardinhand.CardReaderScreenStandIn;
 
 /**
@@ -32,7 +38,8 @@ import standin.cardinhand.CardReaderScreenStandIn;
  * signs in (the SDK's login screen is not in the tree: its stand-in answers), then the SDK's own
  * checkout takes the payment through its transaction gateway's screens and answers the cashier,
  * which settles the job. The SDK's reader troubleshooting, when the paired reader is not found,
- * offers to set up a new one.
+ * offers to set up a new one. The SDK's web dashboard opens with a one-time token from the merchant
+ * API and keeps the sign-in its page hands over through the script bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -93,6 +100,27 @@ public class CardReaderSdkTest extends PayHost {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertTrue(Shadows.shadowOf(screen).getResultIntent().getBooleanExtra(BtTroubleshootingActivity.EXTRA_NEW_AIR_SETUP, false));
+    }
+
+    @Test
+    public void dashboardOpensWithItsTokenAndKeepsTheSignInItHandsOver() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(app, DashboardActivity.class).putExtra(DashboardActivity.EXTRA_ROUTE, "signup")).setup().get();
+        ShadowWebView web = Shadows.shadowOf((WebView) dashboard.findViewById(R.id.webview));
+        waitFor(() -> web.getLastLoadedUrl() != null);
+        assertEquals(FenvevoStandIn.dashboardUrl(server) + "signup?c=OTP1&in_app", web.getLastLoadedUrl());
+
+        Object bridge = web.getJavascriptInterface("Android");
+        Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        String credentials = "\"directive\":{\"action\":\"store_credentials\",\"params\":{\"credentials\":{\"user\":\"anna@example.com\",\"pwd\":\"pw\"}}}";
+        send.invoke(bridge, "{\"token\":\"OTP0\"," + credentials + "}");
+        ShadowLooper.idleMainLooper();
+        assertNull(CoreState.Instance().getUserPreferences().getUserName()); // another token: ignored
+        send.invoke(bridge, "{\"token\":\"OTP1\"," + credentials + "}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("anna@example.com", CoreState.Instance().getUserPreferences().getUserName());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dashboard).getResultCode());
     }
 
     /** A card payment of a finished job through the SUMUP provider, signed in: the SDK's checkout started. */

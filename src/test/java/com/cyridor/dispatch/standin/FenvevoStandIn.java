@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
  * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
  * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
  * cards()) and answers a successful transaction. Any other directive is answered with an error.
- * The requests received are kept.
+ * The requests received are kept. The merchant API (/fenvevo/api/, the setting "api_url") answers
+ * "get_dashboard_token" with a fixed one-time token; the web dashboard's address (the setting
+ * "api_dashboard_url") serves nothing.
  */
 public class FenvevoStandIn {
     public static final String PATH = "/fenvevo/txgw";
+    public static final String API_PATH = "/fenvevo/api";
+    public static final String DASHBOARD_TOKEN = "OTP1";
 
     private final ObjectMapper json = new ObjectMapper();
     private final List<JsonNode> requests = new ArrayList<>();
@@ -65,8 +69,32 @@ public class FenvevoStandIn {
                 out.write(body);
             }
         });
+        server.context(API_PATH, exchange -> {
+            JsonNode request = json.readTree(exchange.getRequestBody());
+            ObjectNode reply = json.createObjectNode();
+            reply.put("jsonrpc", "2.0");
+            reply.set("id", request.path("id"));
+            if ("get_dashboard_token".equals(request.path("method").asText())) {
+                reply.putObject("result").put("token", DASHBOARD_TOKEN);
+            } else {
+                reply.putObject("error").put("message", "Unknown method");
+            }
+            byte[] body = json.writeValueAsBytes(reply);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         RuntimeEnvironment.getApplication().getSharedPreferences("fenvevo_sdk", Context.MODE_PRIVATE).edit()
-                .putString("api_transaction_gateway_url", "http://" + server.address() + PATH + "/").commit();
+                .putString("api_transaction_gateway_url", "http://" + server.address() + PATH + "/")
+                .putString("api_url", "http://" + server.address() + API_PATH + "/")
+                .putString("api_dashboard_url", dashboardUrl(server)).commit();
+    }
+
+    /** Where the SDK's web dashboard is taken to be (nothing is served there). */
+    public static String dashboardUrl(DispatchServer server) {
+        return "http://" + server.address() + "/fenvevo/dashboard/";
     }
 
     /** The checkout's first screen is a card details form. */

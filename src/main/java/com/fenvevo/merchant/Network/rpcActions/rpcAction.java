@@ -1,12 +1,15 @@
 package com.fenvevo.merchant.Network.rpcActions;
 
+import com.fenvevo.merchant.Network.rpcEvents.rpcEvent;
+
 import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A JSON-RPC call to the backend: its method and parameters, and where it goes (the base URL and
- * the API path under it). Each action gets its own id.
+ * the API path under it). Each action gets its own id and reads the backend's reply as its own kind
+ * of event.
  */
 public class rpcAction {
     private static final AtomicInteger sNextId = new AtomicInteger();
@@ -43,5 +46,10 @@ public class rpcAction {
 
     public String getBaseUrl() {
         return mBaseUrl;
+    }
+
+    /** The backend's reply to this action as an event. */
+    public rpcEvent createEvent(JSONObject reply) {
+        return new rpcEvent(reply);
     }
 }

@@ -21,6 +21,14 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
 
     protected abstract void onSafeCreate(Bundle savedInstanceState);
 
+    /**
+     * Whether the screen is for a signed-in merchant only. The sign-in is the SDK's login screen's
+     * (not in this build): no screen here is turned away for it.
+     */
+    protected boolean requiresAccessToken() {
+        return true;
+    }
+
     /** Shows the fragment in place of the one shown, fading between them. */
     protected void fadeInFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
