@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.pay.PayHost;
 import com.cyridor.dispatch.standin.FenvevoStandIn;
@@ -86,6 +87,18 @@ public class CardReaderSdkTest extends PayHost {
         assertEquals("4111111111111111", sent.path("pan").asText());
         assertEquals("12/39", sent.path("expiry_date").asText());
         assertEquals("123", sent.path("csc").asText());
+        settled(checkout.get());
+    }
+
+    @Test
+    public void applicationChosenGoesToTheGateway() throws Exception {
+        gateway.applicationSelection();
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.applications_list) != null);
+        ListView applications = checkout.get().findViewById(R.id.applications_list);
+        applications.performItemClick(null, 1, 1);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals("A0000000032010", gateway.requests().get(1).path("params").path("aid").asText());
         settled(checkout.get());
     }
 

@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
  * "charge" ("charge" is answered with a transaction code), or, after manualEntry(), with a card
  * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
  * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
- * cards()) and answers a successful transaction. Any other directive is answered with an error.
+ * cards()) and answers a successful transaction. After applicationSelection(), "checkout" asks to
+ * choose between two card applications; "select_application" is answered with a transaction code. Any other directive is answered with an error.
  * The requests received are kept. The merchant API (/fenvevo/api/, the setting "api_url") answers
  * "get_dashboard_token" with a fixed one-time token; the web dashboard's address (the setting
  * "api_dashboard_url") serves nothing.
@@ -42,6 +43,7 @@ public class FenvevoStandIn {
     private final List<JsonNode> cards = new ArrayList<>();
     private final KeyPair keys;
     private boolean manualEntry;
+    private boolean applicationSelection;
     private int transactions;
 
     public FenvevoStandIn(DispatchServer server) throws GeneralSecurityException {
@@ -103,9 +105,31 @@ public class FenvevoStandIn {
         return this;
     }
 
+    /** The checkout's first screen asks which of the card's applications to use. */
+    public synchronized FenvevoStandIn applicationSelection() {
+        applicationSelection = true;
+        return this;
+    }
+
     private synchronized ObjectNode answer(String method, JsonNode params) {
         ObjectNode result = json.createObjectNode();
-        if ("checkout".equals(method) && manualEntry) {
+        if ("checkout".equals(method) && applicationSelection) {
+            ObjectNode screen = result.putObject("screen");
+            screen.put("type", "application_selection");
+            screen.put("title", "Choose account");
+            ArrayNode buttons = screen.putArray("buttons");
+            for (String[] app : new String[][] {{"Credit", "A0000000031010"}, {"Debit", "A0000000032010"}}) {
+                ObjectNode button = buttons.addObject();
+                button.put("ref", app[1]);
+                button.put("name", app[0]);
+                ObjectNode directive = button.putObject("directive");
+                directive.put("action", "select_application");
+                directive.putObject("params").put("aid", app[1]);
+            }
+            screen.putObject("supp_info").put("cancel_button_text", "Cancel");
+        } else if ("select_application".equals(method)) {
+            result.put("transaction_code", "TX" + (++transactions));
+        } else if ("checkout".equals(method) && manualEntry) {
             ObjectNode screen = result.putObject("screen");
             screen.put("type", "manual_entry");
             screen.put("title", "Card details");
