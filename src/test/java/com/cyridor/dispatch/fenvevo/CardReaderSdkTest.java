@@ -1,0 +1,163 @@
+package com.cyridor.dispatch.fenvevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.pay.PayHost;
+import com.cyridor.dispatch.standin.FenvevoStandIn;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import com.cyridor.driver.payment.card.CardInHandActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvevo.merchant.CoreState;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import com.fenvevo.merchant.ui.Activities.BtTroubleshootingActivity;
+import com.fenvevo.merchant.ui.Activities.DashboardActivity;
+import java.lang.reflect.Method;
+import com.fenvevo.readerlib.model.ReaderType;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import standin.cardinhand.CardReaderScreenStandIn;
+
+/**
+ * A finished job paid by card in hand through the card-reader SDK: the cashier's SUMUP provider
+ * signs in (the SDK's login screen is not in the tree: its stand-in answers), then the SDK's own
+ * checkout takes the payment through its transaction gateway's screens and answers the cashier,
+ * which settles the job. The SDK's reader troubleshooting, when the paired reader is not found,
+ * offers to set up a new one. The SDK's web dashboard opens with a one-time token from the merchant
+ * API and keeps the sign-in its page hands over through the script bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class CardReaderSdkTest extends PayHost {
+    private FenvevoStandIn gateway;
+    private CashierPaymentActivity cashier;
+    private ActivityController<CardInHandActivity> card;
+
+    @Before
+    public void gateway() throws Exception {
+        gateway = new FenvevoStandIn(server);
+    }
+
+    @Test
+    public void sdkCheckoutChargesTheCardAndAnswersTheCashier() throws Exception {
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.continue_btn) != null);
+        assertEquals("12.5", gateway.requests().get(0).path("params").path("total").asText());
+        assertEquals("Charge 12.5 SEK", text(checkout.get(), R.id.continue_btn));
+        click(checkout.get(), R.id.continue_btn);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals("charge", gateway.requests().get(1).path("method").asText());
+        settled(checkout.get());
+    }
+
+    @Test
+    public void cardTypedInGoesEncryptedToTheGatewayUnlessExpired() throws Exception {
+        gateway.manualEntry();
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.card_number_field) != null);
+        type(checkout.get(), R.id.card_number_field, "4111 1111 1111 1111");
+        type(checkout.get(), R.id.expire_month_field, "12");
+        type(checkout.get(), R.id.expire_year_field, "20");
+        type(checkout.get(), R.id.card_cvv_field, "123");
+        click(checkout.get(), R.id.pay_button);
+        assertNotNull(((EditText) checkout.get().findViewById(R.id.expire_year_field)).getError());
+        assertEquals(1, gateway.requests().size()); // an expired card is not sent
+
+        type(checkout.get(), R.id.expire_year_field, "39");
+        click(checkout.get(), R.id.pay_button);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals("txgw_manual_entry", gateway.requests().get(1).path("params").path("api").asText());
+        JsonNode sent = gateway.cards().get(0);
+        assertEquals("4111111111111111", sent.path("pan").asText());
+        assertEquals("12/39", sent.path("expiry_date").asText());
+        assertEquals("123", sent.path("csc").asText());
+        settled(checkout.get());
+    }
+
+    @Test
+    public void applicationChosenGoesToTheGateway() throws Exception {
+        gateway.applicationSelection();
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.applications_list) != null);
+        ListView applications = checkout.get().findViewById(R.id.applications_list);
+        applications.performItemClick(null, 1, 1);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals("A0000000032010", gateway.requests().get(1).path("params").path("aid").asText());
+        settled(checkout.get());
+    }
+
+    @Test
+    public void readerNotFoundOffersANewReaderSetup() throws Exception {
+        CoreState.Instance().getUserPreferences().setPinPlusBluetoothDeviceName(ReaderType.PINPLUS_AIR, "PIN+ Air 7C41");
+        BtTroubleshootingActivity screen = Robolectric.buildActivity(BtTroubleshootingActivity.class,
+                BtTroubleshootingActivity.getIntent(app, BtTroubleshootingActivity.Mode.SHORT)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(screen, R.id.tv_status).contains("ending in 7C41"));
+        click(screen, R.id.setup_button_left);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertTrue(Shadows.shadowOf(screen).getResultIntent().getBooleanExtra(BtTroubleshootingActivity.EXTRA_NEW_AIR_SETUP, false));
+    }
+
+    @Test
+    public void dashboardOpensWithItsTokenAndKeepsTheSignInItHandsOver() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(app, DashboardActivity.class).putExtra(DashboardActivity.EXTRA_ROUTE, "signup")).setup().get();
+        ShadowWebView web = Shadows.shadowOf((WebView) dashboard.findViewById(R.id.webview));
+        waitFor(() -> web.getLastLoadedUrl() != null);
+        assertEquals(FenvevoStandIn.dashboardUrl(server) + "signup?c=OTP1&in_app", web.getLastLoadedUrl());
+
+        Object bridge = web.getJavascriptInterface("Android");
+        Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        String credentials = "\"directive\":{\"action\":\"store_credentials\",\"params\":{\"credentials\":{\"user\":\"anna@example.com\",\"pwd\":\"pw\"}}}";
+        send.invoke(bridge, "{\"token\":\"OTP0\"," + credentials + "}");
+        ShadowLooper.idleMainLooper();
+        assertNull(CoreState.Instance().getUserPreferences().getUserName()); // another token: ignored
+        send.invoke(bridge, "{\"token\":\"OTP1\"," + credentials + "}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("anna@example.com", CoreState.Instance().getUserPreferences().getUserName());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dashboard).getResultCode());
+    }
+
+    /** A card payment of a finished job through the SUMUP provider, signed in: the SDK's checkout started. */
+    private ActivityController<LoadSumUpPaymentsActivity> checkout() throws Exception {
+        pay.cardProcessor("SUMUP").currency("SEK");
+        cashier = finishJob(onBoardJob(12.5, 5));
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        addPayment(cashier, "Card");
+        card = startedBy(cashier, CardInHandActivity.class);
+        answer(card, CardReaderScreenStandIn.class); // login
+        return startedBy(card.get(), LoadSumUpPaymentsActivity.class);
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The checkout's answer reaches the cashier, which settles the job with the card amount. */
+    private void settled(LoadSumUpPaymentsActivity checkout) throws Exception {
+        deliver(card, Shadows.shadowOf(checkout).getResultCode(), Shadows.shadowOf(checkout).getResultIntent());
+        assertTrue(card.get().isFinishing());
+        returnResult(cashier, card.get());
+        cashier.findViewById(R.id.act_payment_cashier_button_confirm).performClick();
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+}
