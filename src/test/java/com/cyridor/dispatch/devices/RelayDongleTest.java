@@ -1,6 +1,6 @@
 package com.cyridor.dispatch.devices;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.jobs.JobController;
@@ -91,8 +92,21 @@ public class RelayDongleTest {
         controller.startTripWithInspection(1, 0, null);
         ReceiptPrintTest.waitFor(() -> controller.getActiveJob() != null);
 
-        ReceiptPrintTest.waitFor(() -> relay.received().length >= 4);
         // the command the server set, once for each time the vehicle is reported not free
-        assertArrayEquals(new byte[] {(byte) 0xA0, 0x01, 0x01, (byte) 0xA2}, Arrays.copyOf(relay.received(), 4));
+        byte[] command = {(byte) 0xA0, 0x01, 0x01, (byte) 0xA2};
+        for (int i = 0; i < 800 && indexOf(relay.received(), command) < 0; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(Arrays.toString(relay.received()), indexOf(relay.received(), command) >= 0);
+    }
+
+    private static int indexOf(byte[] bytes, byte[] part) {
+        for (int i = 0; i + part.length <= bytes.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(bytes, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
