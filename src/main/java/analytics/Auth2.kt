@@ -1,14 +1,25 @@
 package analytics
 
 import android.net.ConnectivityManager
+import android.provider.Settings
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 import app.lifecycle.ComponentRegistry
 import app.network.HttpClientFactory
 import app.network.NetworkHttpClientFactory
+import auth2.AuthServiceFactory
 import auth2.ServiceUrlsProvider
+import auth2.UserConfigProvider
+import com.torlatro.sdk.core.os.LocationInfoImpl
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
 import com.torlatro.sdk.core.permission.PermissionModule
 import com.zalsavel.android.auth.TorlatroAuth
+import device.DeviceInfo
+import device.Services
+import device.createDeviceInfo
 import okhttp3.OkHttpClient
 import permission.PermissionRequester
+import ui.EventsLoop
 
 /**
  * The card-reader SDK as set up from one [SdkConfig]: made once by [Holder.initialize], which
@@ -22,12 +33,23 @@ internal class Auth2 private constructor(
     init {
         // The SDK's components, which its screens look up and its features are set up from.
         val registry = ComponentRegistry()
-        val network = NetworkHttpClientFactory(OkHttpClient(), config.context.getSystemService(ConnectivityManager::class.java),
-            ServiceUrlsProvider.create(TorlatroAuth.instance))
+        val urls = ServiceUrlsProvider.create(TorlatroAuth.instance)
+        val network = NetworkHttpClientFactory(OkHttpClient(), config.context.getSystemService(ConnectivityManager::class.java), urls)
         registry.register(HttpClientFactory::class.java, network)
         registry.register(PermissionRequester::class.java, PermissionModule(config.context, null, SdkAuthImpl.authService, null, network))
         config.features.values.forEach { it.setup(registry) }
         registry.startAll()
+        // The card-reader feature builds its readers, payments and refunds once set up; its update
+        // notices need WorkManager, which androidx.startup has made by now unless its provider ran without the app.
+        AppInitializer.getInstance(config.context).initializeComponent(WorkManagerInitializer::class.java)
+        config.features.values.filterIsInstance<CardReaderFeature.CardReaderPaymentsFeature>().forEach {
+            it.internalInit(config.context, urls, UserConfigProvider.create(TorlatroAuth.instance, SdkAuthImpl.state),
+                AuthServiceFactory.createFactory(TorlatroAuth.instance),
+                LocationInfoImpl(config.context, Services, EventsLoop.create("location")), SdkAuthImpl.NoAnalytics,
+                DeviceInfo.createDeviceInfo(config.context,
+                    Settings.Secure.getString(config.context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()),
+                config.isDebug, false, config.metrics, registry)
+        }
         DependencyGraph.registry = registry
     }
 

@@ -24,7 +24,7 @@ import ui.EventsLoop
  */
 internal object SdkAuthImpl : SdkAuth {
 
-    private val state = MutableLiveData<LoginState>()
+    internal val state = MutableLiveData<LoginState>()
 
     override val authState: LiveData<LoginState>
         get() = state
@@ -62,7 +62,7 @@ internal object SdkAuthImpl : SdkAuth {
         onResult(Result.success(authService.isLoggedIn))
     }
 
-    private object NoAnalytics : AnalyticsTracker {
+    internal object NoAnalytics : AnalyticsTracker {
         override fun track(event: Analytics.Event) = Unit
     }
 }

@@ -84,7 +84,7 @@ interface CardReaderFeature {
             appInfo: DeviceInfo,
             isDebug: Boolean,
             analyticsWhileRoaming: Boolean,
-            config: ServiceConfig,
+            config: ServiceConfig?,
             globalContext: ServiceRegister
         ) {
             initialize(
@@ -112,7 +112,7 @@ interface CardReaderFeature {
             appInfo: DeviceInfo,
             isDebug: Boolean,
             analyticsWhileRoaming: Boolean,
-            config: ServiceConfig,
+            config: ServiceConfig?,
             globalContext: ServiceRegister
         ) {
             // Fast path that skips the lock once an instance exists, so repeated init calls return
