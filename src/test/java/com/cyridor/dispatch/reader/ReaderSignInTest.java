@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.ViewIds;
+import app.cardreader.ui.AppLinkFragment;
 import permissions.requirements.RequirementsViewModel;
 
 /**
@@ -92,6 +95,15 @@ public class ReaderSignInTest {
         assertEquals("Demo Taxi AB",
                 ((com.zalsavel.android.core.data.result.Success<com.torlatro.android.entities.UserConfig>)
                         TorlatroAuth.Companion.getInstance().getUserConfig()).getValue().getUserInfo().getPublicName());
+
+        // With location and Bluetooth given, the card-reader feature (set up at the app's start) shows the reader list.
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        requirements.updatePrerequisites();
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container) instanceof AppLinkFragment);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container).isResumed());
     }
 
     @Test
