@@ -21,9 +21,13 @@ import usb.wrapper.UsbDeviceManagerImpl;
 import usb.wrapper.UsbDeviceWrapper;
 import usb.wrapper.UsbDeviceWrapperImpl;
 
-/** A detach broadcast hands its device to the detach events the USB manager disconnects on. */
+/**
+ * A detach broadcast hands its device to the detach events the USB manager disconnects on. The channel is
+ * app-wide: the test runs in a sandbox of its own so that no card-reader feature set up by an earlier test
+ * takes the event first.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "usb.wrapper")
 public class UsbDeviceDetachedReceiverTest {
 
     private static UsbDeviceWrapper next(Channel<UsbDeviceWrapper> channel) throws InterruptedException {
