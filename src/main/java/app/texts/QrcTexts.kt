@@ -6,4 +6,7 @@ package app.texts
 interface QrcTexts {
     fun primaryText(): String
     fun secondaryText(): String
+
+    /** Lets the factory be declared on QrcTexts itself. */
+    companion object
 }

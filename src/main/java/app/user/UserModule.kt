@@ -5,12 +5,13 @@ import com.torlatro.android.entities.CurrencyId
 import com.torlatro.android.entities.TransactionConfig
 import com.torlatro.android.entities.UserConfig
 import com.torlatro.android.entities.UserInfo
+import app.lifecycle.LifecycleComponent
 
 /**
  * The signed-in user's details for the feature modules. [userConfigSource] is asked on every read,
  * so the answers follow a login, logout or account change; all are null while nobody is signed in.
  */
-class UserModule(private val userConfigSource: () -> UserConfig?) {
+class UserModule(private val userConfigSource: () -> UserConfig?) : LifecycleComponent {
 
     val userInfo: UserInfo?
         get() = userConfigSource()?.userInfo
@@ -25,4 +26,8 @@ class UserModule(private val userConfigSource: () -> UserConfig?) {
         get() = userInfo?.currency
 
     fun getCountryId(): CountryId? = userInfo?.countryId
+
+    override fun start() = LifecycleComponent.LifecycleDefaults.start(this)
+
+    override fun stop() = LifecycleComponent.LifecycleDefaults.stop(this)
 }

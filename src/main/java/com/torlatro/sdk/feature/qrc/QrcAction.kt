@@ -20,7 +20,7 @@ interface QrcAction : Action {
     interface QrcPayment : QrcAction, Payment {
         val uuid: UUID
         val checkout: QrcCheckout
-        val reference: String
+        val reference: String?
     }
 
     /**

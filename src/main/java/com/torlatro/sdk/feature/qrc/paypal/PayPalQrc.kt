@@ -1,16 +1,15 @@
 package com.torlatro.sdk.feature.qrc.paypal
 
-import am.FlagStore
-import am.QrcStorage
-import am.create
+import flags.FlagStore
+import persistence.ActivationStorage as QrcStorage
 import android.content.Context
 import androidx.fragment.app.Fragment
-import bj.LogTagged
-import bj.logTagged
-import qrc.transaction.QrcSession
-import qrc.transaction.QrcTransaction
+import logging.LogTagged
+import logging.logTagged
+import qrc.transaction.ReferencedCheckoutInfo as QrcSession
+import qrc.transaction.QrcSession as QrcTransaction
 import qrc.transaction.QrcTransactionModule
-import qrc.transaction.create
+import qrc.transaction.createTransaction as create
 import app.network.HttpClientFactory
 import com.torlatro.android.entities.PaymentType
 import com.torlatro.sdk.core.permission.Prerequisite
@@ -19,9 +18,9 @@ import com.torlatro.sdk.feature.qrc.paypal.ui.refund.PayPalQrcRefundResultMapper
 import com.torlatro.sdk.features.Action
 import com.torlatro.sdk.features.DevModeFeature
 import com.torlatro.sdk.features.FeatureConf
-import dj.LocationInfoController
-import app.payments.PaymentSettings
-import app.payments.create
+import location.LocationInfoController
+import app.payments.AmountSelection as PaymentSettings
+import app.payments.createSelection as create
 import app.user.UserModule
 import okhttp3.OkHttpClient
 import analytics2.AnalyticsTracker
@@ -32,29 +31,35 @@ import payment.analytics.HerdAnalyticsReporter
 import payment.analytics.PaymentInfoAnalyticsReporter
 import payment.analytics.PaymentStateReporter
 import payment.analytics.RefundReporter
-import payment.analytics.TransactionReporter
-import payment.analytics.create
+import payment.analytics.Analytics as TransactionReporter
+import payment.analytics.createActivationReporter as create
+import payment.analytics.createHerdAnalyticsReporter as create
+import payment.analytics.createPaymentInfoReporter as create
+import payment.analytics.createPaymentStateReporter as create
+import payment.analytics.createRefundReporter as create
+import payment.analytics.createTransactionReporter as create
 import app.remote.TransactionType
 import sm.ServiceUrlInterceptor
 import app.paypal.PayPalHolder
-import app.paypal.qrcHolder
-import app.paypal.shared
+import app.paypal.holder as qrcHolder
+import app.paypal.paypalQrc
+import app.paypal.uiQrc
 import ui.EventsLoop
 import terms.TermsTexts
-import terms.create
+import terms.createTermsTexts as create
 import device.DeviceInfo
 import app.logging3.ServiceConfig
-import app.logging3.ServiceLogger
-import qrc.ui2.PayPalPaymentFragment
+import app.logging3.Logger as ServiceLogger
+import qrc.ui2.QrcHostActivity as PayPalPaymentFragment
 import app.lifecycle.ComponentRegistry
 import app.lifecycle.ServiceRegister
 import wl.PayPalRefundFragment
-import auth2.AuthStateProvider
+import auth2.AuthServiceFactory as AuthStateProvider
 import auth2.ServiceUrlsProvider
 import auth2.UserConfigProvider
-import xl.QrcPreferences
-import xl.create
-import yi.ServiceKey
+import app.texts.QrcTexts as QrcPreferences
+import app.texts.create
+import locator.ServiceKey
 import yi.ServiceScope
 import app.qrc.activation.ActivationFragment
 import app.payment.qrc.QrcPaymentFragment2
@@ -69,7 +74,9 @@ sealed interface PayPalQrc : QrcFeature {
      * PayPal QRC Feature implementation
      */
     companion object PayPalQrcFeatureImpl : PayPalQrc, FeatureConf, DevModeFeature, LogTagged by logTagged("PayPalQrcFeature") {
-        override val ID: String = "PayPalQRC"
+        const val ID: String = "PayPalQRC"
+
+        override fun getID(): String = ID
 
         private lateinit var userModule: UserModule
         private lateinit var networkModule: HttpClientFactory
@@ -86,7 +93,7 @@ sealed interface PayPalQrc : QrcFeature {
          * Requires setup to have run first: networkModule and userModule are lateinit, so calling
          * this earlier throws UninitializedPropertyAccessException.
          */
-        override fun internalInit(
+        fun internalInit(
             context: Context,
             serviceProvider: ServiceUrlsProvider,
             merchantConfig: UserConfigProvider,
@@ -102,7 +109,7 @@ sealed interface PayPalQrc : QrcFeature {
             // Every QRC request goes through ServiceUrlInterceptor, so its URLs resolve against
             // serviceProvider. This client is shared by the transaction and activation modules
             // below.
-            qrcHttpClient = networkModule.create().addInterceptor(ServiceUrlInterceptor(serviceProvider)).build()
+            qrcHttpClient = networkModule.getClientBuilder().addInterceptor(ServiceUrlInterceptor(serviceProvider)).build()
             registerServices(context, locationInfo, analytics, appInfo, globalContext)
         }
 
@@ -135,10 +142,10 @@ sealed interface PayPalQrc : QrcFeature {
                 // means the whole set is in place.
                 return
             }
-            val uiQrc = EventsLoop.shared()
-            val paypalQrc = ServiceLogger.shared()
+            val uiQrc = EventsLoop.uiQrc
+            val paypalQrc = ServiceLogger.paypalQrc
             val type = QrcPaymentType.PayPal
-            val storage = QrcStorage.create(context, "zalsavel-paypal-qrc-sdk")
+            val storage = QrcStorage(context, "zalsavel-paypal-qrc-sdk")
             // Builds a new transaction for each session. Its TransactionReporter is keyed by
             // session.id, so analytics events are tied to that session.
             val transactionFactory: (QrcSession) -> QrcTransaction = { session ->
@@ -150,8 +157,8 @@ sealed interface PayPalQrc : QrcFeature {
                     locationInfo,
                     PaymentStateReporter.create(
                         TransactionReporter.create(
-                            transactionId = session.id,
-                            paymentType = type,
+                            id = session.id,
+                            qrcPaymentType = type,
                             appInfo = appInfo,
                             analytics = analytics,
                         ),
@@ -163,7 +170,7 @@ sealed interface PayPalQrc : QrcFeature {
             }
             val termTexts = TermsTexts.create(userModule, context)
             val preferences = QrcPreferences.create(userModule, context)
-            val flagStore = FlagStore.create(type, context, userModule)
+            val flagStore = FlagStore(context, "zalsavel-paypal-qrc-flags")
             // Every key is qualified by the payment type's string form, so other QRC types can
             // register the same classes without clashing. Preferences, terms and flags are created
             // once above, and each lookup returns that same instance.
@@ -180,32 +187,32 @@ sealed interface PayPalQrc : QrcFeature {
             // transaction id first.
             globalContext.registerSingleton(ServiceKey(TransactionReporter::class.java, "${type}")) { _, params ->
                 TransactionReporter.create(
-                    transactionId = params.get(0, UUID::class.java),
-                    paymentType = type,
+                    id = params.get(0, UUID::class.java),
+                    qrcPaymentType = type,
                     appInfo = appInfo,
                     analytics = analytics,
                 )
             }
             globalContext.registerSingleton(ServiceKey(ActivationReporter::class.java, "${type}")) { _, params ->
                 ActivationReporter.create(
-                    transactionId = params.get(0, UUID::class.java),
-                    paymentType = type,
+                    id = params.get(0, UUID::class.java),
+                    qrcPaymentType = type,
                     appInfo = appInfo,
                     analytics = analytics,
                 )
             }
             globalContext.registerSingleton(ServiceKey(PaymentInfoAnalyticsReporter::class.java, "${type}")) { _, params ->
                 PaymentInfoAnalyticsReporter.create(
-                    transactionId = params.get(0, UUID::class.java),
-                    paymentType = type,
+                    id = params.get(0, UUID::class.java),
+                    qrcPaymentType = type,
                     appInfo = appInfo,
                     analytics = analytics,
                 )
             }
             globalContext.registerSingleton(ServiceKey(RefundReporter::class.java, "${type}")) { _, params ->
                 RefundReporter.create(
-                    transactionId = params.get(0, UUID::class.java),
-                    paymentType = type,
+                    id = params.get(0, UUID::class.java),
+                    qrcPaymentType = type,
                     appInfo = appInfo,
                     analytics = analytics,
                 )
@@ -237,7 +244,7 @@ sealed interface PayPalQrc : QrcFeature {
          * not the production screens.
          */
         override fun devModeScreen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.create()
+            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
             is PayPalQrcAction.Payment -> PayPalPaymentFragment()
             is PayPalQrcAction.Refund -> PayPalRefundFragment()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")
@@ -285,7 +292,7 @@ sealed interface PayPalQrc : QrcFeature {
          * Transaction has requirements but no screen here, so asking for its screen throws.
          */
         override fun screen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.create()
+            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
             is PayPalQrcAction.Payment -> QrcPaymentFragment2()
             is PayPalQrcAction.Refund -> PayPalQrcRefundResultMapper()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")

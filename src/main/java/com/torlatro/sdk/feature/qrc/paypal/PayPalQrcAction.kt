@@ -13,7 +13,7 @@ sealed class PayPalQrcAction : QrcAction {
     /**
      * Every subclass reports the PayPal QRC feature id.
      */
-    override val featureId: String = PayPalQrc.instance.id
+    override val featureId: String = PayPalQrc.ID
 
     object Activation : PayPalQrcAction(), Information {
         override val type = QrcPaymentType.PayPal
@@ -42,8 +42,9 @@ sealed class PayPalQrcAction : QrcAction {
         override val checkout: QrcCheckout,
         override val reference: String?,
         override val type: QrcPaymentType,
-        override val checkoutId: UUID
+        val checkoutId: UUID
     ) : PayPalQrcAction(), QrcAction.QrcPayment, com.torlatro.sdk.features.Payment {
+        override val uuid: UUID get() = checkoutId
 
         companion object {
             @JvmField
@@ -76,14 +77,18 @@ sealed class PayPalQrcAction : QrcAction {
 
     data class Refund internal constructor(
         override val amount: Long,
-        override val paymentReference: String,
-        override val refundReference: String,
-        override val checkoutId: UUID
+        val paymentReference: String,
+        val refundReference: String,
+        val checkoutId: UUID
     ) : PayPalQrcAction(), QrcAction.QrcRefund, com.torlatro.sdk.features.Refund {
         /**
          * Fixed to PayPal. Payment instead carries the type it was built with.
          */
         override val type = QrcPaymentType.PayPal
+
+        override val uuid: UUID get() = checkoutId
+        override val refundReason: String get() = paymentReference
+        override val paymentId: String get() = refundReference
 
         companion object {
             @JvmField
