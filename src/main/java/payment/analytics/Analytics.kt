@@ -26,5 +26,11 @@ internal interface Analytics {
     fun onWebsocketTimeout()
     fun onWebsocketError(errorType: String)
 
+    /** The paid payment's result is being fetched from the service. */
+    fun onFetchingResult()
+
+    /** The payment's socket closed: the events sent once per QR code may be sent again. */
+    fun reset()
+
     companion object
 }

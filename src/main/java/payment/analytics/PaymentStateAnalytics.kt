@@ -1,3 +1,5 @@
+@file:JvmName("SessionStates")
+
 package payment.analytics
 
 import qrc.transaction.QrcSession.SessionState
@@ -6,7 +8,7 @@ import qrc.transaction.QrcSession.SessionState
  * True for Completed, Scanned, Processed, FetchingResult and FetchingUrl. False for Failed,
  * Initial, Connecting, Subscribing and Subscribed.
  */
-private fun SessionState.checkTerminalState(): Boolean {
+fun SessionState.isTerminalState(): Boolean {
     return when (this) {
         is SessionState.Completed -> true
         is SessionState.Failed -> false

@@ -12,7 +12,7 @@ public final class PaymentStateChangeHandler implements PaymentStateReporter {
     /**
      * Payment analytics handler.
      */
-    public final Analytics2 paymentTracker;
+    public final Analytics paymentTracker;
     /**
      * WebSocket analytics handler.
      */
@@ -25,7 +25,7 @@ public final class PaymentStateChangeHandler implements PaymentStateReporter {
      * @param webSocketTracker WebSocket analytics handler.
      */
     public PaymentStateChangeHandler(
-            final Analytics2 paymentTracker,
+            final Analytics paymentTracker,
             final HerdAnalyticsReporter webSocketTracker
     ) {
         this.paymentTracker = paymentTracker;
@@ -41,24 +41,24 @@ public final class PaymentStateChangeHandler implements PaymentStateReporter {
         // Each check fires only on entering a state, so staying within a state sends nothing more.
         // The checks are independent, so one transition can trigger several in this order.
         if ((oldState instanceof SessionState.Initial) && !(newState instanceof SessionState.Initial)) {
-            paymentTracker.startSession();
+            paymentTracker.onTransactionInitializing();
             // This sets the web socket start time; onStarted, onFailure and onCancelled report
             // nothing until it has run.
             webSocketTracker.onCompleted();
         }
         if (!(oldState instanceof SessionState.HasSocket.Scanned) && (newState instanceof SessionState.HasSocket.Scanned)) {
-            paymentTracker.scanned();
+            paymentTracker.onQrCodeScanned();
         }
         if (!(oldState instanceof SessionState.HasSocket.Processed) && (newState instanceof SessionState.HasSocket.Processed)) {
-            paymentTracker.processed();
+            paymentTracker.onPaymentAckStarted();
         }
         // Any socket substate moving to FetchingResult counts.
         if ((oldState instanceof SessionState.HasSocket) && (newState instanceof SessionState.FetchingResult)) {
-            paymentTracker.fetchingResult();
+            paymentTracker.onFetchingResult();
         }
         if (!(oldState instanceof SessionState.Completed) && (newState instanceof SessionState.Completed)) {
             // The cast holds because of the instanceof check above.
-            paymentTracker.completed(((SessionState.Completed) newState).getPayment().getType());
+            paymentTracker.onPaymentConfirmed();
             webSocketTracker.onStarted();
         }
         if (!(oldState instanceof SessionState.Failed) && (newState instanceof SessionState.Failed)) {
@@ -68,17 +68,17 @@ public final class PaymentStateChangeHandler implements PaymentStateReporter {
             // Known cancel reasons map to dedicated payment events and never report a socket
             // error.
             if (cancelReason instanceof CancelReason.Timeout) {
-                paymentTracker.timeout();
+                paymentTracker.onWebsocketTimeout();
             } else if (cancelReason instanceof CancelReason.CancelledByBuyer) {
-                paymentTracker.cancelledByBuyer();
+                paymentTracker.onCancelledByBuyer();
             } else if (cancelReason instanceof CancelReason.CancelledByMerchant) {
-                paymentTracker.cancelledByMerchant();
+                paymentTracker.onCancelledByMerchant();
             } else if (cancelReason instanceof CancelReason.LocationFetchFailed) {
-                paymentTracker.locationFetchFailed();
+                paymentTracker.onNoLocationAvailable();
             } else if (cancelReason instanceof CancelReason.BelowMinimum) {
-                paymentTracker.belowMinimum();
+                paymentTracker.onAmountBelowMinimum();
             } else if (cancelReason instanceof CancelReason.AboveMaximum) {
-                paymentTracker.aboveMaximum();
+                paymentTracker.onAmountAboveMaximum();
             } else {
                 // Only an error event arriving while a socket existed counts as a socket failure;
                 // its message goes to both trackers.
@@ -87,20 +87,20 @@ public final class PaymentStateChangeHandler implements PaymentStateReporter {
                         ((Action.SocketStateChanged.Event) action).getEvent() instanceof QrcSocketMachine.SocketEvent.ErrorEvent
                 ) {
                     webSocketTracker.onFailure(((QrcSocketMachine.SocketEvent.ErrorEvent) ((Action.SocketStateChanged.Event) action).getEvent()).getMessage());
-                    paymentTracker.socketError(((QrcSocketMachine.SocketEvent.ErrorEvent) ((Action.SocketStateChanged.Event) action).getEvent()).getMessage());
+                    paymentTracker.onWebsocketError(((QrcSocketMachine.SocketEvent.ErrorEvent) ((Action.SocketStateChanged.Event) action).getEvent()).getMessage());
                     handledErrorReported = true;
                 }
                 if (oldState instanceof SessionState.HasSocket && action instanceof Action.SocketStateChanged.Closed) {
                     // A socket closing while one existed resets the payment tracker.
-                    Analytics2.Companion.reset(paymentTracker, null, 1, null);
+                    paymentTracker.reset();
                 }
                 // These checks are independent, so more than one of them may fire for the same
                 // failure.
                 if (oldState instanceof SessionState.FetchingResult) {
-                    paymentTracker.fetchingResultCancelled(((SessionState.Failed) newState).getReason());
+                    paymentTracker.onTransactionError(((SessionState.Failed) newState).getReason());
                 }
                 if (oldState instanceof SessionState.FetchingUrl) {
-                    paymentTracker.fetchingUrlCancelled(((SessionState.Failed) newState).getReason());
+                    paymentTracker.onTransactionStopped(((SessionState.Failed) newState).getReason());
                 }
             }
             // Also runs for the known cancel reasons above, because the flag stays false for them.

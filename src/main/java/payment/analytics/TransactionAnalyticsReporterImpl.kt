@@ -106,6 +106,14 @@ internal class TransactionAnalyticsReporterImpl(
         sendEvent("ViewedWebsocketError", webSocketErrorType = errorType)
     }
 
+    override fun onFetchingResult() {
+        sendEvent("ViewedFetchingResult")
+    }
+
+    override fun reset() {
+        trackedEvents.clear()
+    }
+
     /**
      * Several reasons share one event. FeatureNotEnabled and TechnicalError send
      * "ViewedSellerDataError", while NotAuthenticated, AboveMaximum and BelowMinimum send

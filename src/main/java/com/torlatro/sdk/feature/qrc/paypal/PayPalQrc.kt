@@ -61,7 +61,7 @@ import app.texts.QrcTexts as QrcPreferences
 import app.texts.create
 import locator.ServiceKey
 import yi.ServiceScope
-import app.qrc.activation.ActivationFragment
+import com.torlatro.sdk.feature.qrc.paypal.ui.activation.PayPalQrcActivationFragment as ActivationFragment
 import app.payment.qrc.QrcPaymentFragment2
 import java.util.UUID
 
@@ -244,7 +244,7 @@ sealed interface PayPalQrc : QrcFeature {
          * not the production screens.
          */
         override fun devModeScreen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
+            is PayPalQrcAction.Activation -> ActivationFragment.create()
             is PayPalQrcAction.Payment -> PayPalPaymentFragment()
             is PayPalQrcAction.Refund -> PayPalRefundFragment()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")
@@ -292,7 +292,7 @@ sealed interface PayPalQrc : QrcFeature {
          * Transaction has requirements but no screen here, so asking for its screen throws.
          */
         override fun screen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
+            is PayPalQrcAction.Activation -> ActivationFragment.create()
             is PayPalQrcAction.Payment -> QrcPaymentFragment2()
             is PayPalQrcAction.Refund -> PayPalQrcRefundResultMapper()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")
