@@ -6,12 +6,14 @@ import androidx.startup.AppInitializer
 import androidx.work.WorkManagerInitializer
 import app.lifecycle.ComponentRegistry
 import app.network.HttpClientFactory
+import app.user.UserModule
 import app.network.NetworkHttpClientFactory
 import auth2.AuthServiceFactory
 import auth2.ServiceUrlsProvider
 import auth2.UserConfigProvider
 import com.torlatro.sdk.core.os.LocationInfoImpl
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
+import com.torlatro.sdk.feature.qrc.paypal.PayPalQrc
 import com.torlatro.sdk.core.permission.PermissionModule
 import com.zalsavel.android.auth.TorlatroAuth
 import device.DeviceInfo
@@ -20,6 +22,7 @@ import device.createDeviceInfo
 import okhttp3.OkHttpClient
 import permission.PermissionRequester
 import ui.EventsLoop
+import yi.ServiceScope
 
 /**
  * The card-reader SDK as set up from one [SdkConfig]: made once by [Holder.initialize], which
@@ -37,6 +40,9 @@ internal class Auth2 private constructor(
         val network = NetworkHttpClientFactory(OkHttpClient(), config.context.getSystemService(ConnectivityManager::class.java), urls)
         registry.register(HttpClientFactory::class.java, network)
         registry.register(PermissionRequester::class.java, PermissionModule(config.context, null, SdkAuthImpl.authService, null, network))
+        // The signed-in merchant's details, which the QR-code payment feature is set up from.
+        val merchant = UserConfigProvider.create(TorlatroAuth.instance, SdkAuthImpl.state)
+        registry.register(UserModule::class.java, UserModule { merchant.getUserConfig().getOrNull() })
         config.features.values.forEach { it.setup(registry) }
         registry.startAll()
         // The card-reader feature builds its readers, payments and refunds once set up; its update
@@ -49,6 +55,14 @@ internal class Auth2 private constructor(
                 DeviceInfo.createDeviceInfo(config.context,
                     Settings.Secure.getString(config.context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()),
                 config.isDebug, false, config.metrics, registry)
+        }
+        // The QR-code payment features publish their services once set up.
+        config.features.values.filterIsInstance<PayPalQrc.PayPalQrcFeatureImpl>().forEach {
+            it.internalInit(config.context, urls, merchant, AuthServiceFactory.createFactory(TorlatroAuth.instance),
+                LocationInfoImpl(config.context, Services, EventsLoop.create("qrc-location")), SdkAuthImpl.NoAnalytics,
+                DeviceInfo.createDeviceInfo(config.context,
+                    Settings.Secure.getString(config.context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()),
+                config.isDebug, false, config.metrics, ServiceScope.GlobalContext())
         }
         DependencyGraph.registry = registry
     }

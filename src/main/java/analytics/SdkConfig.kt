@@ -4,6 +4,7 @@ import android.content.Context
 import app.logging3.ServiceConfig
 import com.zalsavel.android.auth.BackendEnvironment
 import com.torlatro.sdk.features.FeatureConf
+import com.torlatro.sdk.feature.qrc.paypal.PayPalQrc
 
 internal class SdkConfig(
     internal val context: Context,
@@ -23,7 +24,8 @@ internal class SdkConfig(
     internal val metrics: ServiceConfig?
         get() = null
 
-    internal val features = mutableMapOf<String, FeatureConf>()
+    /** The SDK's own QR-code payment feature is listed from the start; the app registers the others. */
+    internal val features = mutableMapOf<String, FeatureConf>(PayPalQrc.ID to PayPalQrc.PayPalQrcFeatureImpl)
 
     var isAnalytics = false
 

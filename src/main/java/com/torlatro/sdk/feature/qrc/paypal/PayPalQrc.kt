@@ -103,7 +103,7 @@ sealed interface PayPalQrc : QrcFeature {
             appInfo: DeviceInfo,
             isDebug: Boolean,
             analyticsWhileRoaming: Boolean,
-            config: ServiceConfig,
+            config: ServiceConfig?,
             globalContext: ServiceScope.GlobalContext,
         ) {
             // Every QRC request goes through ServiceUrlInterceptor, so its URLs resolve against
