@@ -68,6 +68,9 @@ public class QrcRefundScreenTest {
         FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup().get();
         QrcTestHost.signInFromRequirements(sdk, signIn);
 
+        // A refund asks for the merchant's sign-in once more, as soon as the requirement shows.
+        QrcTestHost.playSignInPage(sdk, signIn);
+
         View confirm = QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm);
         TextView amount = sdk.findViewById(R.id.qrcRefundAmount);
         assertTrue(amount.getText().toString().contains("12.50"));

@@ -106,13 +106,18 @@ final class QrcTestHost {
     static void signInFromRequirements(FragmentActivity sdk, ReaderSignInStandIn signIn) throws Exception {
         waitFor(() -> button(sdk) != null && button(sdk).getVisibility() == View.VISIBLE);
         button(sdk).performClick();
+        playSignInPage(sdk, signIn);
+        waitFor(() -> TorlatroAuth.Companion.getInstance().isLoggedIn());
+    }
+
+    /** Plays the browser on the sign-in page the SDK screen opened, and hands its redirect back to the SDK. */
+    static void playSignInPage(FragmentActivity sdk, ReaderSignInStandIn signIn) throws Exception {
         waitFor(() -> Shadows.shadowOf(sdk).peekNextStartedActivity() != null);
         Intent holder = Shadows.shadowOf(sdk).getNextStartedActivity();
         ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, holder).setup();
         Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
         String redirect = signIn.submitSignIn(browser.getData().toString(), "cab@example.com", "pin-4711");
         oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
-        waitFor(() -> TorlatroAuth.Companion.getInstance().isLoggedIn());
     }
 
     private static View button(FragmentActivity sdk) {
