@@ -129,7 +129,7 @@ public final class StringIds {
     public static final int stringIdLowerB2 = 2131235753;
     public static final int stringIdLowerC = 2131234251;
     public static final int stringIdLowerC0 = 2131235650;
-    public static final int stringIdLowerC1 = 2131235702;
+    public static final int stringIdLowerC1 = com.cyridor.dispatch.R.drawable.string_id_lower_c1;
     public static final int stringIdLowerC2 = 2131235754;
     public static final int stringIdLowerD = 2131234252;
     public static final int stringIdLowerD0 = 2131235651;

@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cyridor.dispatch.standin.QrcStandIn;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
@@ -32,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import analytics.ViewIds;
+import permissions.requirements.RequirementsFragment;
+import permissions.requirements.RequirementsViewModel;
 import app.http.HttpUrl;
 
 import org.robolectric.Robolectric;
@@ -104,7 +107,8 @@ final class QrcTestHost {
 
     /** Signs the merchant in from the SDK's requirement screen: its button, the sign-in page, the redirect back. */
     static void signInFromRequirements(FragmentActivity sdk, ReaderSignInStandIn signIn) throws Exception {
-        waitFor(() -> button(sdk) != null && button(sdk).getVisibility() == View.VISIBLE);
+        waitFor(() -> requirements(sdk) != null && requirements(sdk).getRequirements().getValue() != null
+                && button(sdk).getVisibility() == View.VISIBLE);
         button(sdk).performClick();
         playSignInPage(sdk, signIn);
         waitFor(() -> TorlatroAuth.Companion.getInstance().isLoggedIn());
@@ -118,6 +122,13 @@ final class QrcTestHost {
         Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
         String redirect = signIn.submitSignIn(browser.getData().toString(), "cab@example.com", "pin-4711");
         oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+    }
+
+    private static RequirementsViewModel requirements(FragmentActivity sdk) {
+        for (Fragment shown : sdk.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof RequirementsFragment) return new ViewModelProvider(shown).get(RequirementsViewModel.class);
+        }
+        return null;
     }
 
     private static View button(FragmentActivity sdk) {
