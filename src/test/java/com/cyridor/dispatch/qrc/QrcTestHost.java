@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import analytics.ViewIds;
+import com.torlatro.sdk.core.permission.Prerequisite;
 import permissions.requirements.RequirementsFragment;
 import permissions.requirements.RequirementsViewModel;
 import app.http.HttpUrl;
@@ -109,7 +110,10 @@ final class QrcTestHost {
     static void signInFromRequirements(FragmentActivity sdk, ReaderSignInStandIn signIn) throws Exception {
         waitFor(() -> requirements(sdk) != null && requirements(sdk).getRequirements().getValue() != null
                 && button(sdk).getVisibility() == View.VISIBLE);
-        button(sdk).performClick();
+        // An elevated sign-in opens its page by itself as soon as it shows; a first sign-in waits for the tap.
+        if (!(requirements(sdk).getRequirements().getValue().get(0) instanceof Prerequisite.Authentication.Elevated)) {
+            button(sdk).performClick();
+        }
         playSignInPage(sdk, signIn);
         waitFor(() -> TorlatroAuth.Companion.getInstance().isLoggedIn());
     }
