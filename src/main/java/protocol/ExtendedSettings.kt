@@ -9,7 +9,7 @@ import quanetro.TaxiStatus
 /**
  * Extended meter settings parsed from a response.
  */
-class ExtendedSettings protected constructor() : CommandException() {
+class ExtendedSettings protected constructor() : CommandException("AR") {
     /**
      * Reading any lateinit property before it is set throws; setters are private, so only this
      * class assigns them.

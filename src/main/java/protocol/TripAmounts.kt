@@ -6,7 +6,7 @@ import app.protocol.UnsignedInt
 /**
  * Trip amounts parsed from a response.
  */
-class TripAmounts protected constructor() : CommandException() {
+class TripAmounts protected constructor() : CommandException("N1") {
     /**
      * All amounts are lateinit, so fixedAmount, variableAmount and total() throw until every one
      * is set. WaitingCharge counts in both fixedAmount and total(): base 40, waiting charge 10

@@ -3,7 +3,7 @@ package app.messages
 import app.protocol.CommandException
 import java.util.Arrays
 
-class DataBlob protected constructor() : CommandException(null) {
+class DataBlob protected constructor() : CommandException("RD") {
 
     var data: ByteArray? = null
         private set

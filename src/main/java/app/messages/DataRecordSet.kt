@@ -3,7 +3,7 @@ package app.messages
 import app.protocol.CommandException
 import app.protocol.UnsignedInt
 
-class DataRecordSet protected constructor() : CommandException(null) {
+class DataRecordSet protected constructor() : CommandException("SO") {
     private var item1: UnsignedInt? = null
     private var item2: UnsignedInt? = null
     private var item3: UnsignedInt? = null

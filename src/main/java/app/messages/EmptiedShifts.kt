@@ -4,7 +4,7 @@ import app.protocol.CommandException
 import app.protocol.UnsignedByte
 import app.protocol.toUnsignedByte
 
-data class EmptiedShifts(val buckets: List<UnsignedByte>) : CommandException() {
+data class EmptiedShifts(val buckets: List<UnsignedByte>) : CommandException("SZ") {
 
     // 1-based numbers of the empty buckets
     val emptiedIndices: List<Int>

@@ -5,7 +5,7 @@ import app.bytes.MessageMapper
 import app.protocol.CommandException
 import app.protocol.UnsignedInt
 
-data class FileData(val data: ByteArray) : CommandException() {
+data class FileData(val data: ByteArray) : CommandException("SD") {
 
     suspend fun upload(): Success =
         MessageMapper().read(Success::class, ByteReader(data), true)

@@ -36,7 +36,7 @@ class GeneralInformation(
    val firmwareDetails: DeviceInfo,
    val firmware: HardwareModel,
    val firmwareRaw: String
-) : CommandException() {
+) : CommandException("SG") {
 
    /**
     * Lists every constructor field except firmwareDetails; String fields sit in single quotes so

@@ -14,7 +14,7 @@ data class OpenedShiftDetails(
    val driverId: Bit,
    val shiftStartDate: String,
    val shiftStartTime: String
-) : CommandException() {
+) : CommandException("ID") {
    /**
     * A getter, so the date is parsed again on every access; both parse failures become
     * ApiException with the cause kept.

@@ -2,7 +2,7 @@ package app.messages
 
 import app.protocol.CommandException
 
-class ReservedRecordH protected constructor() : CommandException(null) {
+class ReservedRecordH protected constructor() : CommandException("V1") {
 
     companion object
 }

@@ -10,7 +10,7 @@ import quanetro.Timestamped
  * Every field starts null and no code in this class assigns any of them. toRecord and hashCode
  * need them set first, or a NullPointerException is thrown.
  */
-class ShiftDetails protected constructor() : CommandException(null) {
+class ShiftDetails protected constructor() : CommandException("SS") {
 
     /**
      * Seven identity fields: shift id, vehicle, driver, and start and end each split into separate

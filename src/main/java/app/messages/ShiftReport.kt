@@ -27,6 +27,6 @@ class ShiftReport(
    val tariff: DispatchMode,
    val file: ActiveState,
    val trip: UnsignedByte
-) : CommandException() {
+) : CommandException("SN") {
    companion object
 }

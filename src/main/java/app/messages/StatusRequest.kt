@@ -6,6 +6,6 @@ import app.protocol.TaxiState
 /**
  * Plain class, so two requests with the same status compare unequal.
  */
-class StatusRequest(val status: TaxiState) : CommandException() {
+class StatusRequest(val status: TaxiState) : CommandException("SM") {
     companion object
 }

@@ -18,7 +18,7 @@ class Trip(
    val tariff: DispatchMode,
    val file: ActiveState,
    val nextTrip: UnsignedByte,
-) : CommandException() {
+) : CommandException("SB") {
 
    /**
     * Readable from anywhere but assignable only inside Trip; starts at 0.

@@ -4,7 +4,7 @@ import app.protocol.CommandException
 import app.protocol.Bit
 import quanetro.Distance
 
-class TripDetail protected constructor() : CommandException(null) {
+class TripDetail protected constructor() : CommandException("ST") {
 
     var vehicleId: String? = null
         private set

@@ -22,7 +22,7 @@ enum class TaxiState {
         /**
          * Unknown codes map to SpecialFunction instead of throwing.
          */
-        fun fromCode(code: Byte): TaxiState = when (code.toInt()) {
+        fun parse(code: Byte): TaxiState = when (code.toInt()) {
             0x01 -> ForHire
             0x02 -> Hired
             0x03 -> Stopped

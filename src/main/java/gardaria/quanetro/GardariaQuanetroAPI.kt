@@ -1421,7 +1421,7 @@ class GardariaQuanetroAPI private constructor(
       // The first amount subtracts totalEarnings from endTime as raw integers before formatting,
       // so 1500 and 200 format 1300.
       return Meter(
-        TaxiState.fromCode(tariff.tariffTable.toByte()).toRideStatus(),
+        TaxiState.parse(tariff.tariffTable.toByte()).toRideStatus(),
         tariff.extraRates.toNormalized(),
         formatAmount(tariff.endTime.toInt() - bal.totalEarnings, buildPriceSettings()),
         formatAmount(tariff.dayNumber.toInt(), buildPriceSettings()),

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.messages.FileData;
+import app.messages.StatusRequest;
 import app.protocol.CommandException;
 import app.protocol.Message2;
+import app.protocol.TaxiState;
 import java.nio.charset.StandardCharsets;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
+import protocol.CardCommands;
 import protocol.MeterCommand;
 import protocol.ShiftNumbersCommand;
 
@@ -55,5 +58,13 @@ public class MessageFactoryTest {
         Message2 message = new MessageFactory().marshalRequest(new ShiftNumbersCommand(MeterCommand.GetListOfShiftNumbers.getCode()));
         assertEquals("SV", message.getName());
         assertArrayEquals(new byte[] {MeterCommand.GetListOfShiftNumbers.getCode()}, message.getPayload());
+    }
+
+    @Test
+    public void meterStatusIsReadFromItsCodeAndAnswersTheStatusRequest() throws Exception {
+        CommandException parsed = parse(new Message2("SM", new byte[] {0x02}));
+
+        assertEquals(TaxiState.Hired, ((StatusRequest) parsed).getStatus());
+        assertEquals(new CardCommands.ReadMeterCommand().getResponseCommand(), parsed.getCommand());
     }
 }
