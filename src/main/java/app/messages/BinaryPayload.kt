@@ -5,7 +5,7 @@ import app.protocol.CommandException
 /**
  * data is null until set, and only code inside this class can set it.
  */
-class BinaryPayload protected constructor() : CommandException(null) {
+class BinaryPayload protected constructor() : CommandException("SQ") {
     var data: ByteArray? = null
         private set
 
