@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.fenvevo.merchant.reader.R;
-import com.fenvevo.merchant.reader.util.DrawableUtils;
+import com.fenvevo.merchant.util.DrawableUtils;
 
 /**
  * Warning status screen with a close button. Only the status text differs from
@@ -22,7 +24,7 @@ public class NoUsbCablePluggedFragment extends PinPlusGenericConnectFragment {
     @Override
     public Drawable getStatusImageIcon() {
         // requireContext() throws IllegalStateException if the fragment is not attached.
-        return e.a_2.b(requireContext(), R.drawable.sumup_vector_warning);
+        return AppCompatResources.getDrawable(requireContext(), R.drawable.sumup_vector_warning);
     }
 
     @Override
