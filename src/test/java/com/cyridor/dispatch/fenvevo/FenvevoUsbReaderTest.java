@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyridor.dispatch.R;
 
 import com.cyridor.dispatch.standin.SoloUsbReaderStandIn;
 import com.fenvevo.base.CoroutinesDispatcherProvider;
@@ -20,10 +25,12 @@ import com.fenvevo.base.common.featureflag.FeatureFlagProvider;
 import com.fenvevo.base.common.featureflag.FeatureUtils;
 import com.fenvevo.merchant.reader.controllers.UsbDiscoveryController;
 import com.fenvevo.merchant.reader.events.UsbConnectionEvent;
+import com.fenvevo.merchant.reader.events.UsbConnectionFailedEvent;
 import com.fenvevo.merchant.reader.helpers.SoloUsbIdentifier;
 import com.fenvevo.merchant.reader.models.ReaderConfigurationModel;
 import com.fenvevo.merchant.reader.plugandplay.CheckUsbPermissionsUseCase;
 import com.fenvevo.merchant.reader.plugandplay.ToggleSoloUsbModeUseCase;
+import com.fenvevo.merchant.reader.ui.fragments.NoSoloUsbDeviceFragment;
 import com.fenvevo.merchant.reader.util.ReaderOSUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -45,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,7 +62,8 @@ import org.robolectric.shadows.ShadowLooper;
  * A card reader plugged in over USB: the SDK's USB discovery finds the Solo and, the user's
  * permission given, reports it connected; the SDK then switches the reader to USB mode by sending
  * it the toggle command, in the phone's language, over the cable. What the reader answers after
- * that is not in the code: the reader's device layer and its protocol stand nowhere.
+ * that is not in the code: the reader's device layer and its protocol stand nowhere. Another USB
+ * device is no reader: discovery says so, and its status screen tells the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SoloUsbReaderStandIn.RecordingUsbManager.class)
@@ -65,6 +74,11 @@ public class FenvevoUsbReaderTest {
 
     @Subscribe
     public void onEvent(UsbConnectionEvent event) {
+        posted.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(UsbConnectionFailedEvent event) {
         posted.add(event);
     }
 
@@ -82,16 +96,11 @@ public class FenvevoUsbReaderTest {
     @Test
     public void soloPluggedInIsFoundAndSwitchedToUsbMode() throws Exception {
         SoloUsbReaderStandIn reader = SoloUsbReaderStandIn.plugIn(context);
-        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        SoloUsbIdentifier identifier = soloUsbIdentifier(usbManager);
-        EventBus bus = EventBus.builder().build();
-        bus.register(this);
-        UsbDiscoveryController discovery = new UsbDiscoveryController(context, usbManager, new EventBusWrapper(bus),
-                new ReaderOSUtils(new ReaderConfigurationModel()), identifier,
-                new CheckUsbPermissionsUseCase(context, identifier), new CoroutinesDispatcherProvider());
+        UsbDiscoveryController discovery = usbDiscovery();
 
         discovery.discover();
         waitFor(() -> !posted.isEmpty());
+        assertTrue(posted.get(0) instanceof UsbConnectionEvent);
         assertEquals(reader.device(), discovery.getDevice());
 
         CompletableFuture<Boolean> switched = toggleUsbMode();
@@ -101,8 +110,15 @@ public class FenvevoUsbReaderTest {
     }
 
     @Test
-    public void withNoReaderInterfaceTheSwitchFails() throws Exception {
+    public void anotherUsbDeviceIsNoReaderAndCannotBeSwitched() throws Exception {
         SoloUsbReaderStandIn keyboard = SoloUsbReaderStandIn.plugInOther(context, UsbConstants.USB_CLASS_HID);
+        usbDiscovery().discover();
+        assertEquals(UsbConnectionFailedEvent.Reason.NO_SOLO_USB_DEVICE, ((UsbConnectionFailedEvent) posted.get(0)).getReason());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoSoloUsbDeviceFragment()).commitNow();
+        assertEquals(host.getString(R.string.sumup_no_air_usb_device),
+                ((TextView) host.findViewById(R.id.tv_status)).getText().toString());
+
         CompletableFuture<Boolean> switched = toggleUsbMode();
         waitFor(switched::isDone);
         assertFalse(switched.get());
@@ -113,6 +129,16 @@ public class FenvevoUsbReaderTest {
         ToggleSoloUsbModeUseCase toggle = new ToggleSoloUsbModeUseCase(context);
         return FutureKt.future(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> toggle.invoke(continuation));
+    }
+
+    private UsbDiscoveryController usbDiscovery() {
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        SoloUsbIdentifier identifier = soloUsbIdentifier(usbManager);
+        EventBus bus = EventBus.builder().build();
+        bus.register(this);
+        return new UsbDiscoveryController(context, usbManager, new EventBusWrapper(bus),
+                new ReaderOSUtils(new ReaderConfigurationModel()), identifier,
+                new CheckUsbPermissionsUseCase(context, identifier), new CoroutinesDispatcherProvider());
     }
 
     private SoloUsbIdentifier soloUsbIdentifier(UsbManager usbManager) {
