@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.fenvevo.android.logging.Log;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The reader's link over a USB cable. The link opens as soon as the transport is made, off the
@@ -23,10 +25,13 @@ import java.util.concurrent.Executors;
  */
 public class UsbCableTransport {
     private static final int SEND_TIMEOUT_MS = 5000;
+    private static final long WORKER_IDLE_SECONDS = 30;
 
     private final TransportListener mListener;
     private final UsbManager mUsbManager;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    /** One worker at a time keeps the messages in order; it ends when idle for a while. */
+    private final ExecutorService mExecutor =
+            new ThreadPoolExecutor(0, 1, WORKER_IDLE_SECONDS, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private UsbDeviceConnection mConnection;
