@@ -85,7 +85,8 @@ public class FenvevoUsbReaderTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Locale.setDefault(new Locale("en", "GB"));
+        // A phone set to "UK": the reader is told the ISO country, GB.
+        Locale.setDefault(new Locale("en", "UK"));
     }
 
     @After
