@@ -1,10 +1,15 @@
 package com.fenvevo.base.analytics.observability.exporters.otel
 
 import com.fenvevo.analyticskit.RemoteConfig
+import io.opentelemetry.api.common.AttributesBuilder
+import io.opentelemetry.context.Context
+import io.opentelemetry.instrumentation.api.instrumenter.AttributesExtractor
 import io.opentelemetry.instrumentation.okhttp.v3_0.OkHttpTelemetry
 import io.opentelemetry.sdk.OpenTelemetrySdk
 import javax.inject.Inject
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 
 internal class OtelOkhttpFactoryImpl @Inject constructor(
     private val otelHttpCustomAttributesExtractor: OtelHttpCustomAttributesExtractor,
@@ -19,9 +24,21 @@ internal class OtelOkhttpFactoryImpl @Inject constructor(
     private val okHttpTelemetry: OkHttpTelemetry? by lazy {
         openTelemetrySdk?.let {
             OkHttpTelemetry.builder(it)
-                .addAttributesExtractor(otelHttpCustomAttributesExtractor)
+                .addAttributeExtractor(chainAttributesExtractor)
                 .build()
         }
+    }
+
+    /**
+     * The served instrumentation hands extractors the interceptor chain; the custom extractor reads
+     * the chain's request.
+     */
+    private val chainAttributesExtractor = object : AttributesExtractor<Interceptor.Chain, Response> {
+        override fun onStart(attributes: AttributesBuilder, parentContext: Context, chain: Interceptor.Chain) =
+            otelHttpCustomAttributesExtractor.onStart(attributes, parentContext, chain.request())
+
+        override fun onEnd(attributes: AttributesBuilder, context: Context, chain: Interceptor.Chain, response: Response?, error: Throwable?) =
+            otelHttpCustomAttributesExtractor.onEnd(attributes, context, chain.request(), response, error)
     }
 
     override fun configureOtelInterceptor(builder: OkHttpClient.Builder) {
