@@ -23,12 +23,12 @@ interface Optimizely : OptimizelyRemoteConfig, OptimizelyAnalytics {
     /**
      * Sets a specific user attribute.
      */
-    fun setUserAttribute(key: String, value: Any)
+    fun setUserAttribute(key: String, value: Any?)
 
     /**
      * Sets specific user attributes.
      */
-    fun setUserAttributes(userAttributes: Map<String, Any>)
+    fun setUserAttributes(userAttributes: Map<String, Any?>)
 
     /**
      * Clears the user attributes.
@@ -38,5 +38,5 @@ interface Optimizely : OptimizelyRemoteConfig, OptimizelyAnalytics {
     /**
      * Returns current UserId.
      */
-    fun getUserId(): String
+    fun getUserId(): String?
 }

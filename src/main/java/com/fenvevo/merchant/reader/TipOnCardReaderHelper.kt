@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader
 import com.fenvevo.base.common.util.LocalMoneyFormatUtils
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager
-import com.fenvevo.merchant.reader.models.OrderModel
+import com.fenvevo.merchant.Models.OrderModel
 import com.fenvevo.merchant.reader.models.Reader
 import com.fenvevo.merchant.reader.util.StringUtils
 import java.math.BigDecimal

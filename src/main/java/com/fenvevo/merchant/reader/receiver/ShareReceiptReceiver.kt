@@ -1,6 +1,7 @@
 package com.fenvevo.merchant.reader.receiver
 
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -18,9 +19,10 @@ class ShareReceiptReceiver : Hilt_ShareReceiptReceiver() {
         // The Hilt base class injects analytics in onReceive, so this call must come before
         // analytics is used.
         super.onReceive(context, intent)
-        // Falls back to "unknown" when the extra is missing or not a String.
+        // The share sheet names the chosen app's component. Falls back to "unknown" when the
+        // extra is missing.
         val packageName =
-            intent.extras?.getString(Intent.EXTRA_CHOSEN_COMPONENT) ?: "unknown"
+            intent.getParcelableExtra<ComponentName>(Intent.EXTRA_CHOSEN_COMPONENT)?.packageName ?: "unknown"
 
         val params = Bundle().apply {
             putString("screen", "receipt_screen")
