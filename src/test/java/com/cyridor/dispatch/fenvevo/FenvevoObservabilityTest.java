@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.base.analytics.di.HiltOpenTelemetryModule;
 import com.fenvevo.base.analytics.model.AppConfiguration;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -51,6 +54,7 @@ import okhttp3.Response;
  * the span's trace context to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FenvevoObservabilityTest {
     private HttpServer server;
     private final List<String> received = new CopyOnWriteArrayList<>();
@@ -114,6 +118,28 @@ public class FenvevoObservabilityTest {
         assertTrue(export.contains("auth.login"));
         assertTrue(hex(export).contains(traceId));
         sdk.shutdown().join(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void withOpenTelemetryOffTheSdksRequestsGoUntracedAndNothingIsExported() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        RemoteConfig off = (RemoteConfig) Proxy.newProxyInstance(RemoteConfig.class.getClassLoader(), new Class<?>[]{RemoteConfig.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        OpenTelemetrySdk sdk = HiltOpenTelemetryModule.Companion.provideTelemetrySDK(new OtelAppConfigurator(environment(base), off));
+        assertEquals(null, sdk);
+
+        NetworkTracingSpanControllerImpl spans = new NetworkTracingSpanControllerImpl();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        new OtelOkhttpFactoryImpl(
+                new OtelHttpCustomAttributesExtractor(new OtelNetworkAttributesMapperImpl(Collections.emptySet()), new Gson()),
+                off, sdk, new NetworkTracingSpanInterceptor(spans, sdk, ObservabilityFactory.getProvider("health")))
+                .configureOtelInterceptor(builder);
+        assertTrue(builder.interceptors().isEmpty());
+        try (Response response = builder.build().newCall(new Request.Builder().url(base + "/token").build()).execute()) {
+            assertEquals(200, response.code());
+        }
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).startsWith("GET /token") && received.get(0).contains("traceparent=null"));
     }
 
     private static String hex(String latin1) {
