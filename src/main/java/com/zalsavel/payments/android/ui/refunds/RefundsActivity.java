@@ -16,7 +16,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.zalsavel.payments.android.payment.refunds.RefundInfo;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundInfo;
+import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundResult;
 
 import format.AmountFormatter;
 import format.CardIcons;
@@ -409,15 +410,15 @@ public final class RefundsActivity extends AppCompatActivity {
         // readCardPayment reads the intent again for each argument. The first call throws if the
         // extra is missing.
         bindAmounts(
-                readCardPayment().getPayment().getCurrency(),
+                readCardPayment().getCardPayment().getCurrency(),
                 readCardPayment().getAmount(),
-                readCardPayment().getPayment().getAmount(),
+                readCardPayment().getCardPayment().getAmount(),
                 readTaxAmount()
         );
         bindPaymentDetails(
-                readCardPayment().getPayment().getDate(),
-                readCardPayment().getPayment().getCardLastDigits(),
-                readCardPayment().getPayment().getCardType(),
+                readCardPayment().getCardPayment().getDate(),
+                readCardPayment().getCardPayment().getCardLastDigits(),
+                readCardPayment().getCardPayment().getCardType(),
                 readReceiptNumber()
         );
         Button confirmRefundButton = this.confirmRefundButton;

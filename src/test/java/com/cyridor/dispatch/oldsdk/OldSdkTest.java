@@ -1,0 +1,143 @@
+package com.cyridor.dispatch.oldsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.OldSdkStandIn;
+import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.CardPaymentPayload;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundInfo;
+import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundResult;
+import com.zalsavel.android.auth.BackendEnvironment;
+import com.zalsavel.android.auth.TorlatroAuth;
+import com.zalsavel.android.auth.model.ServiceUrls;
+import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.http.HttpUrl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The older SDK's screens, each opened from its intent as its code reads it, in the started and
+ * signed-in app, against the card payment backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class OldSdkTest {
+    private DispatchServer server;
+    private OldSdkStandIn backend;
+    private BackendEnvironment live;
+
+    @After
+    public void stopServers() throws Exception {
+        if (live != null) pointSdkAt(live);
+        if (backend != null) backend.stop();
+        if (server != null) server.stop();
+    }
+
+    private Activity startApp() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        backend = new OldSdkStandIn().start();
+        Activity main = StartApp.launch(server);
+        assertTrue(StartApp.signIn(main));
+        live = pointSdkAt(backend);
+        return main;
+    }
+
+    @Test
+    public void refundIsConfirmedThenDoneByTheBackend() throws Exception {
+        Activity main = startApp();
+        backend.addPayment("tx-1", 2000L, "VISA");
+        CardPaymentPayload payment = new CardPaymentPayload("ref-1", 2000L, "tx-1", true, Currency.getInstance("EUR"),
+                new Date(), "VISA", "ref-1", "4242", "CHIP", "VISA CREDIT");
+        RefundInfo refund = new RefundInfo.Builder(payment).setAmount(500L)
+                .setReference(new TransactionReference.Builder("RF-1").build()).build();
+        Intent intent = new Intent(main, RefundsActivity.class)
+                .putExtra("RefundsActivity::Request::CardPayment", refund)
+                .putExtra("RefundsActivity::Request::ReceiptNumber", "R-7");
+        RefundsActivity screen = Robolectric.buildActivity(RefundsActivity.class, intent).setup().get();
+
+        Button confirm = screen.findViewById(R.id.confirmRefundButton);
+        waitFor(confirm::isEnabled);
+        assertTrue(((TextView) screen.findViewById(R.id.amount)).getText().toString().contains("5.00"));
+        TextView receipt = screen.findViewById(R.id.receiptInfoContainer).findViewById(R.id.value);
+        assertEquals("R-7", receipt.getText().toString());
+        confirm.performClick();
+
+        waitFor(screen::isFinishing);
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertNotNull(result);
+        assertTrue(result.getParcelableExtra("RefundsActivity::Result::Payload") instanceof RefundResult.Completed);
+        assertEquals(1500L, backend.left("tx-1"));
+    }
+
+    /** Lets the looper's clock run while the app's background work answers; fails after about 30 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out");
+    }
+
+    /**
+     * Points the card-reader SDK's backend services at the stand-in, as a debug build's environment
+     * would; gives back the environment it replaced.
+     */
+    private static BackendEnvironment pointSdkAt(OldSdkStandIn backend) throws Exception {
+        BackendEnvironment before = (BackendEnvironment) field(repository(), "environment");
+        Map<String, ServiceUrls> urls = new HashMap<>();
+        for (Object service : ((Map<?, ?>) field(before, "fallbackUrls")).keySet()) {
+            urls.put((String) service, ServiceUrls.Companion.create(Collections.singletonList(HttpUrl.parse(backend.baseUrl()))));
+        }
+        Constructor<BackendEnvironment> make = BackendEnvironment.class.getDeclaredConstructor(String.class, String.class, Map.class);
+        make.setAccessible(true);
+        return pointSdkAt(make.newInstance("standin", backend.baseUrl(), urls));
+    }
+
+    private static BackendEnvironment pointSdkAt(BackendEnvironment backend) throws Exception {
+        Object repository = repository();
+        Field environment = repository.getClass().getDeclaredField("environment");
+        environment.setAccessible(true);
+        BackendEnvironment before = (BackendEnvironment) environment.get(repository);
+        environment.set(repository, backend);
+        return before;
+    }
+
+    private static Object repository() throws Exception {
+        return field(field(TorlatroAuth.Companion.getInstance(), "services"), "clientServicesRepository");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
