@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,11 +14,13 @@ import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.OldSdkStandIn;
+import com.cyridor.dispatch.standin.ReaderSignInStandIn;
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
 import com.torlatro.sdk.feature.cardreader.payment.refunds.CardPaymentPayload;
 import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundInfo;
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundResult;
 import com.zalsavel.android.auth.BackendEnvironment;
+import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,26 +56,31 @@ import org.robolectric.shadows.ShadowLooper;
 public class OldSdkTest {
     private DispatchServer server;
     private OldSdkStandIn backend;
+    private ReaderSignInStandIn signIn;
     private BackendEnvironment live;
 
     @After
     public void stopServers() throws Exception {
+        // The auth library outlives the test's Application: it is left signed out, on its own backend.
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
         if (live != null) pointSdkAt(live);
         if (backend != null) backend.stop();
+        if (signIn != null) signIn.stop();
         if (server != null) server.stop();
     }
 
     private Activity startApp() throws Exception {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         backend = new OldSdkStandIn().start();
+        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
         Activity main = StartApp.launch(server);
         assertTrue(StartApp.signIn(main));
-        live = pointSdkAt(backend);
+        live = pointSdkAt(signIn, backend);
         return main;
     }
 
     @Test
-    public void refundIsConfirmedThenDoneByTheBackend() throws Exception {
+    public void refundIsConfirmedVerifiedThenDoneByTheBackend() throws Exception {
         Activity main = startApp();
         backend.addPayment("tx-1", 2000L, "VISA");
         CardPaymentPayload payment = new CardPaymentPayload("ref-1", 2000L, "tx-1", true, Currency.getInstance("EUR"),
@@ -90,11 +99,29 @@ public class OldSdkTest {
         assertEquals("R-7", receipt.getText().toString());
         confirm.performClick();
 
+        // Not yet verified for refunds, the user confirms who they are on the verification screen's sign-in page.
+        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        Intent verify = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.zalsavel.payments.android.sdk.refunds.RefundsActivity.class.getName(), verify.getComponent().getClassName());
+        Activity verification = Robolectric.buildActivity(com.zalsavel.payments.android.sdk.refunds.RefundsActivity.class, verify).setup().get();
+        signInOnPage(verification, "cab@example.com", "pin-4711");
+        waitFor(verification::isFinishing);
+
         waitFor(screen::isFinishing);
         Intent result = Shadows.shadowOf(screen).getResultIntent();
         assertNotNull(result);
         assertTrue(result.getParcelableExtra("RefundsActivity::Result::Payload") instanceof RefundResult.Completed);
         assertEquals(1500L, backend.left("tx-1"));
+    }
+
+    /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
+    private void signInOnPage(Activity from, String email, String password) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent holder = Shadows.shadowOf(from).getNextStartedActivity();
+        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, holder).setup();
+        Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
+        String redirect = signIn.submitSignIn(browser.getData().toString(), email, password);
+        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
     }
 
     /** Lets the looper's clock run while the app's background work answers; fails after about 30 s. */
@@ -108,18 +135,20 @@ public class OldSdkTest {
     }
 
     /**
-     * Points the card-reader SDK's backend services at the stand-in, as a debug build's environment
-     * would; gives back the environment it replaced.
+     * Points the card-reader SDK's backend at the stand-ins, as a debug build's environment would: its
+     * card payment service at the backend's, its sign-in and other services at the sign-in server's.
+     * Gives back the environment it replaced.
      */
-    private static BackendEnvironment pointSdkAt(OldSdkStandIn backend) throws Exception {
+    private static BackendEnvironment pointSdkAt(ReaderSignInStandIn signIn, OldSdkStandIn backend) throws Exception {
         BackendEnvironment before = (BackendEnvironment) field(repository(), "environment");
         Map<String, ServiceUrls> urls = new HashMap<>();
         for (Object service : ((Map<?, ?>) field(before, "fallbackUrls")).keySet()) {
-            urls.put((String) service, ServiceUrls.Companion.create(Collections.singletonList(HttpUrl.parse(backend.baseUrl()))));
+            String url = "CARD_PAYMENT".equals(service) ? backend.baseUrl() : signIn.baseUrl();
+            urls.put((String) service, ServiceUrls.Companion.create(Collections.singletonList(HttpUrl.parse(url))));
         }
         Constructor<BackendEnvironment> make = BackendEnvironment.class.getDeclaredConstructor(String.class, String.class, Map.class);
         make.setAccessible(true);
-        return pointSdkAt(make.newInstance("standin", backend.baseUrl(), urls));
+        return pointSdkAt(make.newInstance("standin", signIn.baseUrl(), urls));
     }
 
     private static BackendEnvironment pointSdkAt(BackendEnvironment backend) throws Exception {

@@ -2,10 +2,11 @@ package com.zalsavel.payments.android.payment.refunds
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Parcelable
 import com.zalsavel.android.auth.Auth
 import com.zalsavel.android.auth.Result
 import com.zalsavel.android.auth.model.AuthData
-import com.zalsavel.android.commons.network.ApiClientGroup
+import app.remote.TransactionType as ApiClientGroup
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.payments.android.readers.core.auth.AuthScopes
 import java.util.UUID
@@ -41,7 +42,7 @@ abstract class RefundVerifyActivity : Activity() {
     private fun verifyRefund(refunds: List<Refund>) {
         val refund = refunds.firstOrNull { it.id == refundId }
         if (refund != null) {
-            if (intent?.getParcelableExtra<AuthData>("com.zalsavel.android.auth.AuthData") != null) {
+            if (intent?.getParcelableExtra<Parcelable>("com.zalsavel.android.auth.AuthData") != null) {
                 approveRefund(refund)
             } else if (intent?.getSerializableExtra("com.zalsavel.android.auth.Failure") is Throwable) {
                 declineRefund(refund)
@@ -91,7 +92,7 @@ abstract class RefundVerifyActivity : Activity() {
 
 
     companion object {
-        private const val KEY_REFUND_ID: String = "RefundVerifyActivity.REFUND_ID"
+        const val KEY_REFUND_ID: String = "RefundVerifyActivity.REFUND_ID"
         private const val KEY_TOOL_BAR_COLOR: String = "RefundVerifyActivity.KEY_TOOL_BAR_COLOR"
 
 
