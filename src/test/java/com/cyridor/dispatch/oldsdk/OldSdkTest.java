@@ -2,9 +2,12 @@ package com.cyridor.dispatch.oldsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
@@ -23,6 +26,8 @@ import com.zalsavel.android.auth.BackendEnvironment;
 import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.zalsavel.payments.android.analytics.AnalyticsService;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 
 import java.lang.reflect.Constructor;
@@ -31,17 +36,22 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import analytics2.EventStorage;
+import analyticscore.AnalyticsComponent;
 import app.http.HttpUrl;
+import json.JsonObject2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -75,7 +85,7 @@ public class OldSdkTest {
         signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
         Activity main = StartApp.launch(server);
         assertTrue(StartApp.signIn(main));
-        live = pointSdkAt(signIn, backend);
+        live = pointSdkAt(signIn, backend, "CARD_PAYMENT");
         return main;
     }
 
@@ -114,6 +124,27 @@ public class OldSdkTest {
         assertEquals(1500L, backend.left("tx-1"));
     }
 
+    @Test
+    public void analyticsServiceUploadsTheStoredEventsThenStops() throws Exception {
+        startApp();
+        pointSdkAt(signIn, backend, "API");
+        Application app = RuntimeEnvironment.getApplication();
+        EventStorage storage = EventStorage.Companion.create(app);
+        storage.store(AnalyticsComponent.TAG, new JsonObject2("{\"event\":\"reader_connected\"}"), 100);
+        storage.store(AnalyticsComponent.TAG, new JsonObject2("{\"event\":\"payment_done\"}"), 100);
+
+        Intent start = new Intent(app, AnalyticsService.class).putExtra("KEY_EXTRA_INTERVAL_MS", 60_000L);
+        AnalyticsService service = Robolectric.buildService(AnalyticsService.class, start).create().startCommand(0, 1).get();
+
+        waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
+        List<JsonNode> sent = backend.events(AnalyticsComponent.TAG);
+        assertEquals(2, sent.size());
+        assertEquals("payment_done", sent.get(1).path("event").asText());
+        assertNull(storage.load(AnalyticsComponent.TAG));
+        // The next upload is set for the interval the intent carried.
+        assertNotNull(Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
     /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
     private void signInOnPage(Activity from, String email, String password) throws Exception {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
@@ -135,15 +166,15 @@ public class OldSdkTest {
     }
 
     /**
-     * Points the card-reader SDK's backend at the stand-ins, as a debug build's environment would: its
-     * card payment service at the backend's, its sign-in and other services at the sign-in server's.
+     * Points the card-reader SDK's backend at the stand-ins, as a debug build's environment would: the
+     * services named at the backend's, its sign-in and other services at the sign-in server's.
      * Gives back the environment it replaced.
      */
-    private static BackendEnvironment pointSdkAt(ReaderSignInStandIn signIn, OldSdkStandIn backend) throws Exception {
+    private static BackendEnvironment pointSdkAt(ReaderSignInStandIn signIn, OldSdkStandIn backend, String... services) throws Exception {
         BackendEnvironment before = (BackendEnvironment) field(repository(), "environment");
         Map<String, ServiceUrls> urls = new HashMap<>();
         for (Object service : ((Map<?, ?>) field(before, "fallbackUrls")).keySet()) {
-            String url = "CARD_PAYMENT".equals(service) ? backend.baseUrl() : signIn.baseUrl();
+            String url = java.util.Arrays.asList(services).contains(service) ? backend.baseUrl() : signIn.baseUrl();
             urls.put((String) service, ServiceUrls.Companion.create(Collections.singletonList(HttpUrl.parse(url))));
         }
         Constructor<BackendEnvironment> make = BackendEnvironment.class.getDeclaredConstructor(String.class, String.class, Map.class);

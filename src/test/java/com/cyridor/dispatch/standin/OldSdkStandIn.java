@@ -1,7 +1,8 @@
 // Stand-in for the card payment backend the older SDK screens reach through the card-reader SDK
-// (its CARD_PAYMENT service), which cannot be had here. It runs on loopback and answers from what it
-// is sent: refunds of the card payments it knows, which may not take more than what is left of the
-// payment. It keeps what the app sent.
+// (its CARD_PAYMENT service) and the analytics events upload of its API service, which cannot be had
+// here. It runs on loopback and answers from what it is sent: refunds of the card payments it knows,
+// which may not take more than what is left of the payment, and batches of analytics events, kept by
+// tag. It keeps what the app sent.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -25,6 +26,7 @@ public class OldSdkStandIn {
     private final Map<String, Long> left = new HashMap<>();
     private final Map<String, String> cardTypes = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    private final Map<String, List<JsonNode>> events = new HashMap<>();
 
     public OldSdkStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,6 +58,11 @@ public class OldSdkStandIn {
         return left.getOrDefault(uuid, 0L);
     }
 
+    /** The analytics events received under a tag, in order. */
+    public synchronized List<JsonNode> events(String tag) {
+        return new ArrayList<>(events.getOrDefault(tag, new ArrayList<>()));
+    }
+
     public synchronized List<String> calls() {
         return new ArrayList<>(calls);
     }
@@ -66,6 +73,10 @@ public class OldSdkStandIn {
         calls.add(exchange.getRequestMethod() + " " + path);
         if (path.endsWith("/refund")) {
             refund(exchange, body);
+        } else if (path.startsWith("/events/") && body.path("events").isArray()) {
+            List<JsonNode> kept = events.computeIfAbsent(path.substring("/events/".length()), tag -> new ArrayList<>());
+            body.path("events").forEach(kept::add);
+            answer(exchange, 200, json.createObjectNode().put("received", body.path("events").size()));
         } else {
             answer(exchange, 404, null);
         }

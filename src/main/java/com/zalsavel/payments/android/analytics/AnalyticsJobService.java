@@ -109,12 +109,12 @@ public final class AnalyticsJobService extends JobService {
       }
 
       public final void start() {
-         Logging.DefaultImpls.log$default(Loggers.getAnalytics(Logging.instance), Intrinsics.stringPlus("Starting Job with jobId ", this.parameters.getJobId()), null, 2, null);
+         Loggers.getAnalytics(Logging.instance).log(Intrinsics.stringPlus("Starting Job with jobId ", this.parameters.getJobId()), null);
          this.component.getState().addListener(this.stateListener);
       }
 
       public final void stop() {
-         Logging.DefaultImpls.log$default(Loggers.getAnalytics(Logging.instance), Intrinsics.stringPlus("Stopping Job with jobId ", this.parameters.getJobId()), null, 2, null);
+         Loggers.getAnalytics(Logging.instance).log(Intrinsics.stringPlus("Stopping Job with jobId ", this.parameters.getJobId()), null);
          // After removal, this handle no longer flushes or finishes its job.
          this.component.getState().removeListener(this.stateListener);
       }

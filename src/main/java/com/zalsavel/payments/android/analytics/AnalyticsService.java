@@ -54,7 +54,7 @@ public final class AnalyticsService extends Service {
          }
 
          // Schedules the next run after the interval before tracking this start.
-         Scheduler.Companion.schedule$default(Scheduler.instance, this, interval, TimeUnit.MILLISECONDS, false, 8, null).start();
+         Scheduler.instance.schedule(this, interval, TimeUnit.MILLISECONDS, false).start();
          StartHandle handle = new StartHandle(startId, AnalyticsComponent.Companion.get(this));
          handle.start();
          this.jobs.add(handle);
@@ -100,7 +100,7 @@ public final class AnalyticsService extends Service {
       }
 
       public final void start() {
-         Logging.DefaultImpls.log$default(Loggers.getAnalytics(Logging.instance), Intrinsics.stringPlus("Starting Job with startId ", this.startId), null, 2, null);
+         Loggers.getAnalytics(Logging.instance).log(Intrinsics.stringPlus("Starting Job with startId ", this.startId), null);
          this.component.getState().addListener(this.stateListener);
       }
 
@@ -108,7 +108,7 @@ public final class AnalyticsService extends Service {
        * After removal, this handle no longer flushes or stops the service.
        */
       public final void stop() {
-         Logging.DefaultImpls.log$default(Loggers.getAnalytics(Logging.instance), Intrinsics.stringPlus("Stopping Job with startId ", this.startId), null, 2, null);
+         Loggers.getAnalytics(Logging.instance).log(Intrinsics.stringPlus("Stopping Job with startId ", this.startId), null);
          this.component.getState().removeListener(this.stateListener);
       }
    }
