@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.oldsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,32 @@ public class OldSdkTest {
         assertNotNull(result);
         assertTrue(result.getParcelableExtra("RefundsActivity::Result::Payload") instanceof RefundResult.Completed);
         assertEquals(1500L, backend.left("tx-1"));
+    }
+
+    @Test
+    public void refundRefusedOnTheVerificationPageIsNotSent() throws Exception {
+        Activity main = startApp();
+        backend.addPayment("tx-2", 900L, "MASTERCARD");
+        CardPaymentPayload payment = new CardPaymentPayload("ref-2", 900L, "tx-2", true, Currency.getInstance("EUR"),
+                new Date(), "MASTERCARD", "ref-2", "5555", "CHIP", "MASTERCARD");
+        RefundInfo refund = new RefundInfo.Builder(payment).setReference(new TransactionReference.Builder("RF-2").build()).build();
+        RefundsActivity screen = Robolectric.buildActivity(RefundsActivity.class,
+                new Intent(main, RefundsActivity.class).putExtra("RefundsActivity::Request::CardPayment", refund)).setup().get();
+        Button confirm = screen.findViewById(R.id.confirmRefundButton);
+        waitFor(confirm::isEnabled);
+        confirm.performClick();
+
+        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        Activity verification = Robolectric.buildActivity(com.zalsavel.payments.android.sdk.refunds.RefundsActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        signInOnPage(verification, "cab@example.com", "wrong");
+        waitFor(verification::isFinishing);
+
+        // Declined, the refund waits for confirmation again and nothing reached the backend.
+        waitFor(confirm::isEnabled);
+        assertFalse(screen.isFinishing());
+        assertEquals(900L, backend.left("tx-2"));
+        assertTrue(backend.calls().isEmpty());
     }
 
     @Test
