@@ -29,6 +29,7 @@ import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalsavel.payments.android.analytics.AnalyticsService;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 
 import java.lang.reflect.Constructor;
@@ -43,6 +44,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import analytics2.EventStorage;
+import app.cardreader.ui.PairViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import app.livedata.LiveDataKtKt;
+import app.readers.settings.ReadersSettingsViewModel;
 import analyticscore.AnalyticsComponent;
 import app.http.HttpUrl;
 import json.JsonObject2;
@@ -149,6 +155,22 @@ public class OldSdkTest {
         assertFalse(screen.isFinishing());
         assertEquals(900L, backend.left("tx-2"));
         assertTrue(backend.calls().isEmpty());
+    }
+
+    @Test
+    public void readerListStartsThePairingFlowAndBackClosesIt() throws Exception {
+        Activity main = startApp();
+        ActivityController<CardReadersActivity> readers =
+                Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(main)).setup();
+        PairViewModel pairing = new ViewModelProvider(readers.get()).get(PairViewModel.class);
+        LiveData<ReadersSettingsViewModel.State> states = LiveDataKtKt.toLiveData(pairing.getState());
+        states.observeForever(state -> { });
+        waitFor(() -> states.getValue() != null && !(states.getValue() instanceof ReadersSettingsViewModel.State.Initial));
+
+        // Back is the flow's to decide: from the first screen it ends the flow, which closes the list.
+        readers.get().onBackPressed();
+        waitFor(readers.get()::isFinishing);
+        assertTrue(states.getValue() instanceof ReadersSettingsViewModel.State.Invalid);
     }
 
     @Test

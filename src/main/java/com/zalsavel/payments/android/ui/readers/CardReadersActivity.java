@@ -20,9 +20,9 @@ import kotlin.collections.CollectionsKt;
 import java.util.Iterator;
 import java.util.List;
 
-import livedata.LiveDataConversions;
+import app.livedata.LiveDataKtKt;
 
-import model.CardReaders;
+import app.readers.settings.ReadersSettingsViewModel;
 
 import kotlin.jvm.functions.Function0;
 
@@ -31,18 +31,18 @@ import kotlin.jvm.internal.Reflection;
 
 import resources.R;
 
-import screens.BranchDetailFragment;
-import screens.BranchExtraFragment;
-import screens.BranchFragment;
-import screens.CardReadersViewModel;
-import screens.DeepDetailFragment;
-import screens.DetailResultFragment;
-import screens.EntryFragment;
-import screens.FragmentTransitions;
-import screens.OverlayFragment;
-import screens.ResultFragment;
-import screens.SideFragment;
-import screens.StandaloneFragment;
+import app.cardreader.ui.BluetoothPromptFragment;
+import app.cardreader.ui.FragmentTransitionsKt;
+import app.cardreader.ui.PairViewModel;
+import app.cardreader.ui.PairedReadersFragment;
+import app.cardreader.ui.ReaderConfirmFragment;
+import app.cardreader.ui.ReaderConnectFragment;
+import app.cardreader.ui.ReaderConnectionFragment;
+import app.cardreader.ui.ReaderInfoFragment;
+import app.cardreader.ui.ReaderListFragment;
+import app.cardreader.ui.ReaderScanFragment;
+import app.cardreader.ui.ReaderStatusFragment;
+import app.cardreader.ui.ReaderSupportFragment;
 
 /**
  * Shows one fragment per view-model state in the content area and finishes when the state is
@@ -56,7 +56,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         return intentFactory.newIntent(context);
     }
 
-    private final Lazy<CardReadersViewModel> viewModel;
+    private final Lazy<PairViewModel> viewModel;
     private final Lazy<Boolean> startedFromPayment;
 
     // (from fragment, to fragment, transit code) entries used when swapping screens
@@ -66,7 +66,7 @@ public final class CardReadersActivity extends AppCompatActivity {
      */
     private String currentFragmentName;
 
-    private final Observer<CardReaders.State> stateObserver;
+    private final Observer<ReadersSettingsViewModel.State> stateObserver;
 
     // Set when back should leave the activity instead of going to the previous screen
     private boolean finishOnBack;
@@ -74,8 +74,8 @@ public final class CardReadersActivity extends AppCompatActivity {
     // Returns the transit code for moving between the two fragments, 0 when none is defined
     private final int onGetTransition(Class<? extends Fragment> fromFragment, Class<? extends Fragment> toFragment) {
         Object result;
-        // The first entry matching both classes wins. Pairs are directional: Entry to Side gives
-        // 4097, while Side to Entry gives 8194.
+        // The first entry matching both classes wins. Pairs are directional: paired readers to the
+        // reader list gives 4097, while the list back to paired readers gives 8194.
         Iterator iterator =
                 this.transitions.iterator();
         while (true) {
@@ -86,18 +86,18 @@ public final class CardReadersActivity extends AppCompatActivity {
             } else {
                 element = iterator.next();
                 Triple it = (Triple) element;
-                if (Intrinsics.areEqual(it.d(), fromFragment) && Intrinsics.areEqual(it
-                        .e(), toFragment)) {
+                if (Intrinsics.areEqual(it.getFirst(), fromFragment) && Intrinsics.areEqual(it
+                        .getSecond(), toFragment)) {
                     result = element;
                     break;
                 }
             }
         }
-        // Any pair not listed, for example Entry to Result, falls through to 0.
+        // Any pair not listed, for example paired readers to the bond status, falls through to 0.
         Triple match = (Triple) result;
         int transition;
         if (match != null) {
-            Integer value = (Integer) match.f();
+            Integer value = (Integer) match.getThird();
             // A matching entry with a null code also yields 0.
             if (value != null) {
                 int intValue = value.intValue();
@@ -125,13 +125,13 @@ public final class CardReadersActivity extends AppCompatActivity {
             FragmentManager fm = this.getSupportFragmentManager();
             // currentFragmentName still holds the previous name here, because it is only updated
             // after the transaction is built.
-            Fragment currentFragment = fm.k0(this.currentFragmentName);
+            Fragment currentFragment = fm.findFragmentByTag(this.currentFragmentName);
             Context context = this.getApplicationContext();
             // The resolver calls back into onGetTransition, so the transitions table picks the
             // animation for this from/to pair.
             TransitionResolver transitionResolver = new TransitionResolver(this);
-            FragmentTransitions.beginTransition(fm, context, currentFragment, fragment, transitionResolver)
-                    .t(android.R.id.content, fragment, fragmentName).m();
+            FragmentTransitionsKt.beginTransition(fm, context, currentFragment, fragment, transitionResolver)
+                    .replace(android.R.id.content, fragment, fragmentName).commit();
             this.currentFragmentName = fragmentName;
         }
 
@@ -148,47 +148,47 @@ public final class CardReadersActivity extends AppCompatActivity {
         return (Boolean) this.startedFromPayment.getValue();
     }
 
-    private final CardReadersViewModel getViewModel() {
-        return (CardReadersViewModel) this.viewModel.getValue();
+    private final PairViewModel getViewModel() {
+        return (PairViewModel) this.viewModel.getValue();
     }
 
     /**
-     * Several states share one fragment: BranchExtra and BranchExtraReopened, the DetailResult
-     * variants, Standalone, and Result. Moving between states in one group keeps the current
+     * Several states share one fragment: the two instruction states, the bonding states, the two
+     * code confirmations, and the bond results. Moving between states in one group keeps the current
      * screen. A state not listed here changes no screen but still resets finishOnBack.
      */
-    private static final void handleState(CardReadersActivity activity, CardReaders.State state) {
-        if (state instanceof CardReaders.State.Overlay) {
-            activity.showFragment(OverlayFragment.class, OverlayFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Entry) {
-            activity.showFragment(EntryFragment.class, EntryFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Side) {
-            activity.showFragment(SideFragment.class, SideFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Branch) {
-            activity.showFragment(BranchFragment.class, BranchFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.BranchExtra) {
-            activity.showFragment(BranchExtraFragment.class, BranchExtraFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.BranchExtraReopened) {
-            activity.showFragment(BranchExtraFragment.class, BranchExtraFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.BranchDetail) {
-            activity.showFragment(BranchDetailFragment.class, BranchDetailFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.DetailResult) {
-            activity.showFragment(DetailResultFragment.class, DetailResultFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.DetailResultStarted) {
-            activity.showFragment(DetailResultFragment.class, DetailResultFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Standalone) {
-            activity.showFragment(StandaloneFragment.class, StandaloneFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.StandaloneReopened) {
-            activity.showFragment(StandaloneFragment.class, StandaloneFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.DetailResultReopened) {
-            activity.showFragment(DetailResultFragment.class, DetailResultFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Result) {
-            activity.showFragment(ResultFragment.class, ResultFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.ResultReopened) {
-            activity.showFragment(ResultFragment.class, ResultFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.DeepDetail) {
-            activity.showFragment(DeepDetailFragment.class, DeepDetailFragment.Companion::newInstance);
-        } else if (state instanceof CardReaders.State.Closed) {
+    private static final void handleState(CardReadersActivity activity, ReadersSettingsViewModel.State state) {
+        if (state instanceof ReadersSettingsViewModel.State.BluetoothDisabled) {
+            activity.showFragment(BluetoothPromptFragment.class, BluetoothPromptFragment.Companion::newInstance);
+        } else if (state instanceof ReadersSettingsViewModel.State.Readers) {
+            activity.showFragment(PairedReadersFragment.class, PairedReadersFragment.Companion::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.ReaderInfo) {
+            activity.showFragment(ReaderListFragment.class, ReaderListFragment.Companion::newInstance);
+        } else if (state instanceof ReadersSettingsViewModel.State.SelectModel) {
+            activity.showFragment(ReaderInfoFragment.class, ReaderInfoFragment.Companion::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions) {
+            activity.showFragment(ReaderConnectionFragment.class, ReaderConnectionFragment.Factory::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions) {
+            activity.showFragment(ReaderConnectionFragment.class, ReaderConnectionFragment.Factory::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.Scanning) {
+            activity.showFragment(ReaderScanFragment.class, ReaderScanFragment.Companion::newInstance);
+        } else if (state instanceof ReadersSettingsViewModel.State.Bonding) {
+            activity.showFragment(ReaderConnectFragment.class, ReaderConnectFragment.Factory::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.AdvertisingStopNeeded) {
+            activity.showFragment(ReaderConnectFragment.class, ReaderConnectFragment.Factory::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCode) {
+            activity.showFragment(ReaderConfirmFragment.class, ReaderConfirmFragment.Factory::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader) {
+            activity.showFragment(ReaderConfirmFragment.class, ReaderConfirmFragment.Factory::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.FinalizingBonding) {
+            activity.showFragment(ReaderConnectFragment.class, ReaderConnectFragment.Factory::create);
+        } else if (state instanceof ReadersSettingsViewModel.State.BondSuccess) {
+            activity.showFragment(ReaderStatusFragment.class, ReaderStatusFragment.Companion::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.BondFailed) {
+            activity.showFragment(ReaderStatusFragment.class, ReaderStatusFragment.Companion::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.Info) {
+            activity.showFragment(ReaderSupportFragment.class, ReaderSupportFragment.Companion::createFragment);
+        } else if (state instanceof ReadersSettingsViewModel.State.Invalid) {
             // Closed finishes the activity without swapping fragments.
             activity.closeScreen();
         }
@@ -196,7 +196,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         // This is recomputed on every state. Back leaves the activity only while the state is
         // Result, not ResultReopened, and only when the activity was opened with the payment flag.
         // Any later state clears it.
-        activity.finishOnBack = activity.isStartedFromPayment() && state instanceof CardReaders.State.Result;
+        activity.finishOnBack = activity.isStartedFromPayment() && state instanceof ReadersSettingsViewModel.State.BondSuccess;
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         } else {
             // Otherwise the view model decides the previous state, and the activity stays open
             // unless it later receives Closed.
-            this.getViewModel().onAction(CardReaders.Action.BackPressed.INSTANCE);
+            this.getViewModel().dispatch(ReadersSettingsViewModel.Intent.Return.INSTANCE);
         }
 
     }
@@ -223,13 +223,15 @@ public final class CardReadersActivity extends AppCompatActivity {
 
         // The observer follows this activity's lifecycle. This is also the first access to the
         // lazy view model.
-        LiveDataConversions.asLiveData(this.getViewModel().getState()).observe(this, this.stateObserver);
+        LiveDataKtKt.toLiveData(this.getViewModel().getState()).observe(this, this.stateObserver);
+        // Starts the pairing flow, once per view model; the list opens without app-link data.
+        this.getViewModel().submitDirectPair(null);
     }
 
     public CardReadersActivity() {
         // The view model is resolved lazily from this activity's store and default factory. It is
         // not built during construction.
-        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(CardReadersViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PairViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
         this.startedFromPayment = LazyKt.lazy(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
@@ -242,7 +244,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         this.stateObserver = state -> CardReadersActivity.handleState(activity, state);
 
         // 4097 opens a screen, 8194 closes one
-        this.transitions = CollectionsKt.listOf(new Triple[]{new Triple(EntryFragment.class, SideFragment.class, 4097), new Triple(SideFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, BranchFragment.class, 8194), new Triple(EntryFragment.class, BranchFragment.class, 4097), new Triple(BranchFragment.class, EntryFragment.class, 8194), new Triple(BranchFragment.class, BranchExtraFragment.class, 4097), new Triple(BranchExtraFragment.class, BranchFragment.class, 8194), new Triple(BranchFragment.class, BranchDetailFragment.class, 4097), new Triple(BranchDetailFragment.class, BranchFragment.class, 8194), new Triple(DetailResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchDetailFragment.class, 8194), new Triple(ResultFragment.class, BranchFragment.class, 8194), new Triple(ResultFragment.class, EntryFragment.class, 8194), new Triple(EntryFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, EntryFragment.class, 8194), new Triple(SideFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, SideFragment.class, 8194), new Triple(BranchDetailFragment.class, OverlayFragment.class, 4097), new Triple(OverlayFragment.class, BranchDetailFragment.class, 8194), new Triple(BranchDetailFragment.class, DeepDetailFragment.class, 4097), new Triple(DeepDetailFragment.class, BranchDetailFragment.class, 8194)});
+        this.transitions = CollectionsKt.listOf(new Triple[]{new Triple(PairedReadersFragment.class, ReaderListFragment.class, 4097), new Triple(ReaderListFragment.class, PairedReadersFragment.class, 8194), new Triple(ReaderListFragment.class, ReaderInfoFragment.class, 8194), new Triple(PairedReadersFragment.class, ReaderInfoFragment.class, 4097), new Triple(ReaderInfoFragment.class, PairedReadersFragment.class, 8194), new Triple(ReaderInfoFragment.class, ReaderConnectionFragment.class, 4097), new Triple(ReaderConnectionFragment.class, ReaderInfoFragment.class, 8194), new Triple(ReaderInfoFragment.class, ReaderScanFragment.class, 4097), new Triple(ReaderScanFragment.class, ReaderInfoFragment.class, 8194), new Triple(ReaderConnectFragment.class, ReaderScanFragment.class, 8194), new Triple(ReaderStatusFragment.class, ReaderScanFragment.class, 8194), new Triple(ReaderStatusFragment.class, ReaderInfoFragment.class, 8194), new Triple(ReaderStatusFragment.class, PairedReadersFragment.class, 8194), new Triple(PairedReadersFragment.class, BluetoothPromptFragment.class, 4097), new Triple(BluetoothPromptFragment.class, PairedReadersFragment.class, 8194), new Triple(ReaderListFragment.class, BluetoothPromptFragment.class, 4097), new Triple(BluetoothPromptFragment.class, ReaderListFragment.class, 8194), new Triple(ReaderScanFragment.class, BluetoothPromptFragment.class, 4097), new Triple(BluetoothPromptFragment.class, ReaderScanFragment.class, 8194), new Triple(ReaderScanFragment.class, ReaderSupportFragment.class, 4097), new Triple(ReaderSupportFragment.class, ReaderScanFragment.class, 8194)});
     }
 
     /**

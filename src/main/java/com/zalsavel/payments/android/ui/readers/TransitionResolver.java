@@ -4,17 +4,16 @@ import androidx.fragment.app.Fragment;
 
 import kotlin.jvm.functions.Function2;
 
-import kotlin.jvm.internal.FunctionReferenceImpl;
-
 /**
  * Function passed to FragmentTransitions that maps a from/to fragment class pair to the activity's
  * transit code.
  */
-public final class TransitionResolver extends FunctionReferenceImpl
+public final class TransitionResolver
         implements Function2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
+    private final Object receiver;
+
     public TransitionResolver(Object receiver) {
-        super(2, receiver, CardReadersActivity.class, "onGetTransition",
-                "onGetTransition(Ljava/lang/Class;Ljava/lang/Class;)I", 0);
+        this.receiver = receiver;
     }
 
     @Override
