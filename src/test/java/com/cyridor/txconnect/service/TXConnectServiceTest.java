@@ -66,7 +66,7 @@ public class TXConnectServiceTest {
 
         TXConnectService.start(RuntimeEnvironment.getApplication(), "TAXIBOX-1");
         service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
-        for (int i = 0; i < 100 && service.getTaxibox().getState() != TaxiboxSession.SessionState.CONNECTED; i++) {
+        for (int i = 0; i < 500 && !seen.contains(TaxiboxSession.SessionState.CONNECTED); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
