@@ -240,7 +240,7 @@ interface ReaderPairingStore {
     }
 
     sealed class PairingAction {
-        class Start(val directPair: DirectPairData) : PairingAction() {
+        class Start(val directPair: DirectPairData?) : PairingAction() {
             override fun toString(): String {
                 return "Start"
             }

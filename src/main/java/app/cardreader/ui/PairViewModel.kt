@@ -32,10 +32,8 @@ class PairViewModel: ViewModel(), StateIntentStore<ReadersSettingsViewModel.Stat
       }
       false -> {
           pairRequested = true
-          // The settings view model starts only with direct pair data.
-          if (directPair != null) {
-              processor.dispatch(ReadersSettingsViewModel.Intent.Start(directPair))
-          }
+          // The settings view model starts with or without direct pair data.
+          processor.dispatch(ReadersSettingsViewModel.Intent.Start(directPair))
       }
     }
   }

@@ -34,7 +34,7 @@ class ReadersSettingsViewModel(
             override fun toString(): String = "Initial"
         }
 
-        class Loading(val directPair: DirectPairData) : State() {
+        class Loading(val directPair: DirectPairData?) : State() {
             override fun toString(): String = "Loading"
         }
 
@@ -234,7 +234,7 @@ class ReadersSettingsViewModel(
      * resulting state comes back through viewModelStateListener.
      */
     sealed class Intent {
-        class Start(val directPair: DirectPairData) : Intent() {
+        class Start(val directPair: DirectPairData?) : Intent() {
             override fun toString(): String = "Start"
         }
         object Stop : Intent() {

@@ -61,6 +61,17 @@ class TorlatroActivity : AppCompatActivity() {
         viewModel.handleNewIntent(intent)
     }
 
+    /** The feature's services (its Bluetooth, readers and location) run while its screens are shown. */
+    override fun onStart() {
+        super.onStart()
+        viewModel.featureConf.start()
+    }
+
+    override fun onStop() {
+        viewModel.featureConf.stop()
+        super.onStop()
+    }
+
     /** The action this activity runs. */
     fun F(): Action = viewModel.action
 

@@ -3,6 +3,7 @@ package com.zalsavel.android.serialization
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.WildcardType
 import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -113,5 +114,6 @@ internal val Class<*>.isBigDecimal
  * Returns an empty array for a raw Class or any other non-parameterized type. For example,
  * List<String> yields [String].
  */
-internal val Type.genericTypeArguments
-    get() = ((this as? ParameterizedType)?.actualTypeArguments) ?: emptyArray()
+internal val Type.genericTypeArguments: Array<Type>
+    get() = (this as? WildcardType)?.upperBounds?.firstOrNull()?.genericTypeArguments
+        ?: ((this as? ParameterizedType)?.actualTypeArguments) ?: emptyArray()

@@ -1,21 +1,29 @@
 package com.cyridor.dispatch.reader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.MainPreferenceActivity;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
+import com.torlatro.sdk.ui.TorlatroActivity;
 import com.zalsavel.android.auth.BackendEnvironment;
+import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
 
+import analytics.ViewIds;
+import app.cardreader.ui.AppLinkFragment;
 import app.http.HttpUrl;
 
 import java.lang.reflect.Constructor;
@@ -23,9 +31,12 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Reaches the card reader settings of the started, signed-in app: main menu Settings, then its card reader entry. */
@@ -121,5 +132,38 @@ final class ReaderTestHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Signs the merchant in from the started app's reader settings (the sign-in page answered by [signIn]), with
+     * location and Bluetooth given, and waits for the card-reader feature's reader screen. Gives back the SDK activity.
+     */
+    static ActivityController<TorlatroActivity> openReaderScreens(Activity activity, ReaderSignInStandIn signIn) throws Exception {
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, openReaderSettings(activity)).setup();
+        Fragment shown = sdk.get().getSupportFragmentManager().getFragments().get(0);
+        View button = shown.requireView().findViewById(ViewIds.viewIdLowerU0);
+        waitFor(() -> button.getVisibility() == View.VISIBLE && button.isShown());
+        button.performClick();
+        waitFor(() -> Shadows.shadowOf(sdk.get()).peekNextStartedActivity() != null);
+        ActivityController<OAuthActivity> oauth =
+                Robolectric.buildActivity(OAuthActivity.class, Shadows.shadowOf(sdk.get()).getNextStartedActivity()).setup();
+        Intent browser = Shadows.shadowOf(oauth.get()).getNextStartedActivity();
+        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.submitSignIn(browser.getData().toString(), MERCHANT, PASSWORD))));
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container) instanceof AppLinkFragment);
+        return sdk;
+    }
+
+    static final String MERCHANT = "cab@example.com";
+    static final String PASSWORD = "pin-4711";
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("Timed out waiting");
     }
 }

@@ -7,7 +7,8 @@
 //   code_verifier (S256 of it = the page's code_challenge) match gets an access token (a JWT signed
 //   with the stand-in's own key, granting the page's scopes to the merchant) and a refresh token; a
 //   refresh_token grant with a token it issued gets new ones for the same scopes; anything else 400.
-// - GET /me/config with "Authorization: Bearer <access token>": the merchant's user config; 401 else.
+// - GET /me/config with "Authorization: Bearer <access token>": the merchant's user config (with the card
+//   reader models it may use); 401 else.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -173,6 +174,12 @@ public class ReaderSignInStandIn {
         ObjectNode config = JSON.createObjectNode();
         config.set("userInfo", info);
         config.put("userInfoHash", Integer.toHexString(info.toString().hashCode()));
+        // The card readers the merchant may use, with their amount limits in the merchant's currency.
+        ObjectNode readers = config.putObject("transactionConfig").putObject("SEK");
+        for (String reader : new String[]{"com.zalsavel.reader.mirivo.3", "com.zalsavel.reader.mirivo.2"}) {
+            readers.putObject(reader).put("MIN_TRANSACTION_AMOUNT", 100).put("MAX_TRANSACTION_AMOUNT", 5000000);
+        }
+        config.put("transactionConfigHash", Integer.toHexString(readers.toString().hashCode()));
         send(exchange, 200, "application/json", config.toString());
     }
 
