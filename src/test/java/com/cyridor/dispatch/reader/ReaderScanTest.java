@@ -1,13 +1,10 @@
 package com.cyridor.dispatch.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
+import android.bluetooth.BluetoothDevice;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -28,14 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.cardreader.ui.PairViewModel;
 import app.readers.settings.ReadersSettingsViewModel;
 import cardreader.state.MirivoReaderV2Uuids;
 import standin.reader.CardReaderStandIn;
 
-/** Job 1: the reader list's scan finds the reader stand-in over BLE; it is paired, connected and shows its state. */
+/**
+ * Job 1: with no reader paired, the reader settings offer the merchant's reader models; the chosen model's scan finds
+ * the reader stand-in over Bluetooth LE, and choosing it starts the pairing over a GATT connection to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderScanTest {
@@ -53,16 +52,15 @@ public class ReaderScanTest {
 
     @Test
     public void scanFindsTheReaderAndPairsIt() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ReflectionHelpers.setField(app.logging3.LogSettings.Companion, "enabled", true);
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         signIn = new ReaderSignInStandIn().addMerchant(ReaderTestHost.MERCHANT, ReaderTestHost.PASSWORD, "Demo Taxi AB");
         Activity activity = StartApp.launch(server);
         StartApp.signIn(activity);
         live = ReaderTestHost.pointSdkAt(signIn);
-        BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
 
+        CardReaderStandIn reader = new CardReaderStandIn("C0:FF:EE:00:00:02", "Reader 0002", MirivoReaderV2Uuids.INSTANCE.getServiceUuid());
         ActivityController<TorlatroActivity> sdk = ReaderTestHost.openReaderScreens(activity, signIn);
         PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
         AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
@@ -72,24 +70,28 @@ public class ReaderScanTest {
         pairing.dispatch(new ReadersSettingsViewModel.Intent.SelectModel(ReaderModel.MirivoV2));
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning);
 
-        CardReaderStandIn reader = new CardReaderStandIn("C0:FF:EE:00:00:02", "Reader 0002", MirivoReaderV2Uuids.INSTANCE.getServiceUuid());
-        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ReflectionHelpers.ClassParameter.from(byte[].class, reader.advertisement()));
-        Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(adapter.getRemoteDevice(reader.address()), record, -50, System.nanoTime()));
+        // The switched-on reader advertises: the scan lists it.
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning
-                && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty());
+                && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
         assertEquals(reader.address(),
                 ((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().get(0).getAddress());
 
         pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
-        await(shown, () -> !(shown.get() instanceof ReadersSettingsViewModel.State.Scanning));
-        assertTrue(String.valueOf(shown.get()), false);
+        // Pairing starts: the connect screen, and the app opens its link to the reader (a GATT connection).
+        BluetoothDevice device = adapter.getRemoteDevice(reader.address());
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Bonding
+                && !Shadows.shadowOf(device).getBluetoothGatts().isEmpty(), () -> ReaderTestHost.advertise(reader));
+        assertEquals(reader.address(), ((ReadersSettingsViewModel.State.Bonding) shown.get()).getDevice().getAddress());
     }
 
     private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done) throws Exception {
+        await(shown, done, () -> { });
+    }
+
+    private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done,
+            Runnable eachRound) throws Exception {
         try {
-            ReaderTestHost.waitFor(done);
+            ReaderTestHost.waitFor(done, eachRound);
         } catch (AssertionError e) {
             throw new AssertionError("Screen state: " + shown.get(), e);
         }

@@ -2,6 +2,11 @@ package com.cyridor.dispatch.reader;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -38,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.reader.CardReaderStandIn;
 
 /** Reaches the card reader settings of the started, signed-in app: main menu Settings, then its card reader entry. */
 final class ReaderTestHost {
@@ -160,10 +168,30 @@ final class ReaderTestHost {
     static final String PASSWORD = "pin-4711";
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, () -> { });
+    }
+
+    /** Waits as [waitFor] does, running [eachRound] (e.g. a reader's advertising) before every look. */
+    static void waitFor(BooleanSupplier done, Runnable eachRound) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            eachRound.run();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) throw new AssertionError("Timed out waiting");
+    }
+
+    /**
+     * The reader stand-in advertises once: its advertisement reaches every scan the app has running on the
+     * Bluetooth LE scanner (as the radio would; the scanner shadow itself only replays results when a scan starts).
+     */
+    static void advertise(CardReaderStandIn reader) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, reader.advertisement()));
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(reader.address()), record, -50, System.nanoTime());
+        for (ScanCallback callback : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 }

@@ -60,6 +60,11 @@ interface CardReaderFeature {
         val payments: CardReaderPaymentsFeature = CardReaderPaymentsFeature
 
         const val ID = "CardReaderPayments"
+
+        /** The feature object and its readers' state, under the names the USB attach screen uses. */
+        val instance: CardReaderPaymentsFeature get() = CardReaderPaymentsFeature
+
+        val readersState: Observable<ReadersManager.ManagerState> get() = CardReaderPaymentsFeature.transactionStates
     }
 
     object CardReaderPaymentsFeature : CardReaderFeature, FeatureConf, DevModeFeature {
@@ -215,6 +220,10 @@ interface CardReaderFeature {
         override val refunds: RefundsManager
             get() = CardReaderFeatureHolder.getInstance()?.refunds
                 ?: throw CardReaderNotInitializedException()
+
+        /** The payments under way, as the payment feature keeps them. */
+        val transactionsState: kotlinx.coroutines.flow.StateFlow<List<com.torlatro.sdk.feature.cardreader.payment.Transaction>>
+            get() = paymentService.transactions
 
         override fun screen(action: Action): Fragment? {
             return when (action) {

@@ -12,7 +12,7 @@ import app.logging3.Logger
 import app.reader.connection.ConnectionType
 import app.reader.transport.ReaderDiscovery
 import app.usb.UsbDeviceInfo
-import app.usb.UsbDeviceManager
+import app.usb.UsbManager2
 import asn1.CardReaderState
 import cardreader.ReaderSession
 import cardreader.ui.impl.LayoutIds
@@ -237,7 +237,7 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
             finish()
             return
         }
-        val usbDeviceManager = UsbDeviceManager.create(this)
+        val usbDeviceManager = UsbManager2.getInstance(this)
 
         // The factory, and with it the discovery, is only built when the store holds no view model
         // yet.
@@ -245,7 +245,7 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
             viewModelClass = ReaderUsbDeviceAttachedViewModel::class,
             storeProducer = { viewModelStore },
             factoryProducer = {
-                val discovery = ReaderDiscovery.create(usbDeviceManager)
+                val discovery = ReaderDiscovery.factory(usbDeviceManager)
                 createViewModelFactory(discovery, usbDevice)
             },
             extrasProducer = { defaultViewModelCreationExtras },
