@@ -16,4 +16,10 @@ internal class AuthConfig {
         get() = field ?: NotInitializedAuthProvider()
 
     internal val tokenStorage = provider
+
+    companion object {
+        /** Whether the SDK has been set up with its sign-in (the app made it from an [AuthConfig]). */
+        val isEnabled: Boolean
+            get() = Auth2.HOLDER.get() != null
+    }
 }

@@ -42,6 +42,8 @@ sealed class CardReaderState {
         val isActive: Boolean = false,
         val isBusy: Boolean = false,
         val operation: ReaderOperation = ReaderOperation.Idle,
+        /** The reader's command handler, when the state comes from its session. */
+        val session: cardreader.CommandHandler? = null,
     ) : CardReaderState() {
         /** The update state under the name the update listeners use. */
         val state: UpdateState

@@ -94,7 +94,7 @@ internal class ReaderSessionImpl(
             is StateBase.WakingUp,
             is StateBase.AwaitingAwake -> CardReaderState.SleepingState(tag, info)
 
-            else -> CardReaderState.CardReaderUpdating(tag, info, battery)
+            else -> CardReaderState.CardReaderUpdating(tag, info, battery, session = reader)
         }
 
     private fun reportedInfo(event: ReaderEvent): CardReaderInfo? =

@@ -10,7 +10,9 @@ import java.util.UUID;
  * cannot be had here. It plays the reader's radio side as far as the app's own code reads it: its
  * advertisement (the reader's GATT service UUID, its name, and the status byte the app's
  * ReaderStatus parses from the manufacturer data: power bits 5-6, colour bits 0-4). Tests hand the
- * advertisement to Robolectric's BLE scanner shadow.
+ * advertisement to the scans the app runs on Robolectric's BLE scanner shadow. It does not yet play
+ * the reader's GATT side (the power, key and data characteristics the app's reader transport opens
+ * once it connects), so a pairing goes as far as the GATT connection.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */

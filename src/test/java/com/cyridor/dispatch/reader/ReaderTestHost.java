@@ -147,10 +147,16 @@ final class ReaderTestHost {
      * location and Bluetooth given, and waits for the card-reader feature's reader screen. Gives back the SDK activity.
      */
     static ActivityController<TorlatroActivity> openReaderScreens(Activity activity, ReaderSignInStandIn signIn) throws Exception {
+        return openReaderScreens(activity, openReaderSettings(activity), signIn);
+    }
+
+    /** As above, for the SDK activity [sdkIntent] opens (a card-reader action's intent). */
+    static ActivityController<TorlatroActivity> openReaderScreens(Activity activity, Intent sdkIntent, ReaderSignInStandIn signIn)
+            throws Exception {
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Shadows.shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, openReaderSettings(activity)).setup();
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, sdkIntent).setup();
         Fragment shown = sdk.get().getSupportFragmentManager().getFragments().get(0);
         View button = shown.requireView().findViewById(ViewIds.viewIdLowerU0);
         waitFor(() -> button.getVisibility() == View.VISIBLE && button.isShown());

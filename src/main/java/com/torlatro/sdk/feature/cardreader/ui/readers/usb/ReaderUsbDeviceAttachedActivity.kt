@@ -21,7 +21,7 @@ import com.torlatro.sdk.feature.cardreader.payment.Transaction
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.usb.UsbDeviceAttachedActivity
-import com.torlatro.sdk.features.ActionUtils
+import com.torlatro.sdk.features.show
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -57,11 +57,11 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
     ): ViewModelProvider.Factory = InitializerViewModelFactoryBuilder().apply {
         addInitializer(ReaderUsbDeviceAttachedViewModel::class) {
             ReaderUsbDeviceAttachedViewModel(
-                deviceDetailsProvider = readerInfoProvider,
+                readerInfoProvider = readerInfoProvider,
                 usbDevice = usbDevice,
                 getActiveTransaction = ::getActiveTransaction,
                 hasActiveReader = ::hasActiveReader,
-                waitReaderToBeConnectedWithUsb = ::waitReaderToBeConnectedWithUsb,
+                waitReaderConnectToUsb = ::waitReaderToBeConnectedWithUsb,
             )
         }
     }.build()
@@ -95,8 +95,8 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
         } else if (activeTransaction != null) {
             activeTransaction.perform(Transaction.TransactionAction.DirectPairAction(uri.toString()))
         } else {
-            ActionUtils
-                .show(CardReaderAction.DirectPair(uri), this@ReaderUsbDeviceAttachedActivity)
+            CardReaderAction.DirectPair(uri)
+                .show(this@ReaderUsbDeviceAttachedActivity)
                 .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP }
                 .let { startActivity(it) }
         }
@@ -188,7 +188,7 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
 
                         is ManagerState.HasReadersState -> {
                             val targetReader = state.readers
-                                .find { it.info.serialNumber == targetSerialNumber }
+                                .find { it.info.serial == targetSerialNumber }
 
                             when (targetReader) {
                                 // The target reader is no longer listed, so there is nothing left
@@ -200,7 +200,7 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
                                     // waiting.
                                     when (targetReader) {
                                         is CardReaderState.CardReaderUpdating -> {
-                                            (targetReader.session as? ReaderSession)?.connectionType?.value == ConnectionType.Usb
+                                            (targetReader.session as? ReaderSession)?.deviceInfoFlow?.value == ConnectionType.Usb
                                         }
                                         else -> false
                                     }
@@ -233,7 +233,7 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
         setContentView(LayoutIds.activity_reader_usb_device_attached)
 
         // Without an attached device there is nothing to pair, so no view model is created.
-        val usbDevice = this.attachedDevice ?: run {
+        val usbDevice = getAttachedDevice() ?: run {
             finish()
             return
         }
