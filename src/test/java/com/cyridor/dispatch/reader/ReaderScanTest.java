@@ -34,9 +34,11 @@ import standin.reader.CardReaderStandIn;
 /**
  * Job 1: with no reader paired, the reader settings offer the merchant's reader models; the chosen model's scan finds
  * the reader stand-in over Bluetooth LE, and choosing it starts the pairing over a GATT connection to it.
+ * The card-reader feature is set up once per sandbox, with the first app's Bluetooth: the class runs in a
+ * sandbox of its own (its own instrumented package), so its app sets the feature up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.reader.scan")
 public class ReaderScanTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;
