@@ -46,7 +46,14 @@ public class ReaderScanTest {
 
     @After
     public void stopServers() throws Exception {
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
+            // Signed out as the settings' account entry does, so that the SDK's sign-in forgets the merchant too.
+            analytics.TorlatroAuth2.holder.getManager().signOut(null);
+            ReaderTestHost.waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
+        }
+        // Pairing puts its crypto provider first in the JVM-wide list, where the JVM's own TLS trust store
+        // would then be read through it in later tests; the device keeps its own trust store.
+        java.security.Security.removeProvider("SC");
         if (live != null) ReaderTestHost.pointSdkAt(live);
         if (signIn != null) signIn.stop();
         if (server != null) server.stop();
