@@ -1,0 +1,108 @@
+package com.cyridor.dispatch.reader;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.standin.DispatchServer;
+import com.cyridor.dispatch.standin.ReaderSignInStandIn;
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
+import com.torlatro.sdk.ui.TorlatroActivity;
+import com.zalsavel.android.auth.BackendEnvironment;
+import com.zalsavel.android.auth.TorlatroAuth;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.cardreader.ui.PairViewModel;
+import app.readers.settings.ReadersSettingsViewModel;
+import cardreader.state.MirivoReaderV2Uuids;
+import standin.reader.CardReaderStandIn;
+
+/**
+ * Job 1: with no reader paired, the reader settings offer the merchant's reader models; the chosen model's scan finds
+ * the reader stand-in over Bluetooth LE, and choosing it starts the pairing over a GATT connection to it.
+ * The card-reader feature is set up once per sandbox, with the first app's Bluetooth: the class runs in a
+ * sandbox of its own (its own instrumented package), so its app sets the feature up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.reader.scan")
+public class ReaderScanTest {
+    private DispatchServer server;
+    private ReaderSignInStandIn signIn;
+    private BackendEnvironment live;
+
+    @After
+    public void stopServers() throws Exception {
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
+            // Signed out as the settings' account entry does, so that the SDK's sign-in forgets the merchant too.
+            analytics.TorlatroAuth2.holder.getManager().signOut(null);
+            ReaderTestHost.waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
+        }
+        // Pairing puts its crypto provider first in the JVM-wide list, where the JVM's own TLS trust store
+        // would then be read through it in later tests; the device keeps its own trust store.
+        java.security.Security.removeProvider("SC");
+        if (live != null) ReaderTestHost.pointSdkAt(live);
+        if (signIn != null) signIn.stop();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void scanFindsTheReaderAndPairsIt() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        signIn = new ReaderSignInStandIn().addMerchant(ReaderTestHost.MERCHANT, ReaderTestHost.PASSWORD, "Demo Taxi AB");
+        Activity activity = StartApp.launch(server);
+        StartApp.signIn(activity);
+        live = ReaderTestHost.pointSdkAt(signIn);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+
+        CardReaderStandIn reader = new CardReaderStandIn("C0:FF:EE:00:00:02", "Reader 0002", MirivoReaderV2Uuids.INSTANCE.getServiceUuid());
+        ActivityController<TorlatroActivity> sdk = ReaderTestHost.openReaderScreens(activity, signIn);
+        PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
+        AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
+        pairing.getState().observe(shown::set);
+        // No reader paired yet: the models the merchant may pair are offered.
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.SelectModel);
+        pairing.dispatch(new ReadersSettingsViewModel.Intent.SelectModel(ReaderModel.MirivoV2));
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning);
+
+        // The switched-on reader advertises: the scan lists it.
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning
+                && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
+        assertEquals(reader.address(),
+                ((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().get(0).getAddress());
+
+        pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
+        // Pairing starts: the connect screen, and the app opens its link to the reader (a GATT connection).
+        BluetoothDevice device = adapter.getRemoteDevice(reader.address());
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Bonding
+                && !Shadows.shadowOf(device).getBluetoothGatts().isEmpty(), () -> ReaderTestHost.advertise(reader));
+        assertEquals(reader.address(), ((ReadersSettingsViewModel.State.Bonding) shown.get()).getDevice().getAddress());
+    }
+
+    private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done) throws Exception {
+        await(shown, done, () -> { });
+    }
+
+    private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done,
+            Runnable eachRound) throws Exception {
+        try {
+            ReaderTestHost.waitFor(done, eachRound);
+        } catch (AssertionError e) {
+            throw new AssertionError("Screen state: " + shown.get(), e);
+        }
+    }
+}
