@@ -71,7 +71,11 @@ final class QrcTestHost {
     }
 
     static void restore(BackendEnvironment live) throws Exception {
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
+            // Signed out as the app's account entry does, so that the SDK's sign-in forgets the merchant too.
+            analytics.TorlatroAuth2.holder.getManager().signOut(null);
+            waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
+        }
         if (live == null) return;
         Object repository = field(field(TorlatroAuth.Companion.getInstance(), "services"), "clientServicesRepository");
         Field environment = repository.getClass().getDeclaredField("environment");

@@ -39,6 +39,7 @@ public class ReaderSignInStandIn {
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String[]> refreshTokens = new HashMap<>();
     private final byte[] key = UUID.randomUUID().toString().getBytes(StandardCharsets.US_ASCII);
+    private final Map<String, long[]> limits = new LinkedHashMap<>();
     private int signIns;
 
     public ReaderSignInStandIn() throws IOException {
@@ -52,6 +53,12 @@ public class ReaderSignInStandIn {
     /** A merchant account: its e-mail and password sign in, as the named merchant. */
     public ReaderSignInStandIn addMerchant(String email, String password, String name) {
         merchants.put(email, new String[]{password, name, UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString()});
+        return this;
+    }
+
+    /** Amount limits (in the merchant's currency) of one more payment type, by its wire name, in the user config. */
+    public ReaderSignInStandIn addLimits(String paymentType, long min, long max) {
+        limits.put(paymentType, new long[]{min, max});
         return this;
     }
 
@@ -179,6 +186,7 @@ public class ReaderSignInStandIn {
         for (String reader : new String[]{"com.zalsavel.reader.mirivo.3", "com.zalsavel.reader.mirivo.2"}) {
             readers.putObject(reader).put("MIN_TRANSACTION_AMOUNT", 100).put("MAX_TRANSACTION_AMOUNT", 5000000);
         }
+        limits.forEach((type, limit) -> readers.putObject(type).put("MIN_TRANSACTION_AMOUNT", limit[0]).put("MAX_TRANSACTION_AMOUNT", limit[1]));
         config.put("transactionConfigHash", Integer.toHexString(readers.toString().hashCode()));
         send(exchange, 200, "application/json", config.toString());
     }

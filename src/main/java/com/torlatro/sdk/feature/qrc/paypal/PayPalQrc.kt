@@ -15,6 +15,7 @@ import com.torlatro.android.entities.PaymentType
 import com.torlatro.sdk.core.permission.Prerequisite
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
 import com.torlatro.sdk.feature.qrc.paypal.ui.refund.PayPalQrcRefundResultMapper
+import com.torlatro.sdk.feature.qrc.paypal.ui.PayPalQrcRetrieveFragment
 import com.torlatro.sdk.features.Action
 import com.torlatro.sdk.features.DevModeFeature
 import com.torlatro.sdk.features.FeatureConf
@@ -289,12 +290,13 @@ sealed interface PayPalQrc : QrcFeature {
         }
 
         /**
-         * Transaction has requirements but no screen here, so asking for its screen throws.
+         * A transaction is looked up by its reference and handed back as a retrieve result.
          */
         override fun screen(action: Action): Fragment = when (action) {
             is PayPalQrcAction.Activation -> ActivationFragment.create()
             is PayPalQrcAction.Payment -> QrcPaymentFragment2()
             is PayPalQrcAction.Refund -> PayPalQrcRefundResultMapper()
+            is PayPalQrcAction.Transaction -> PayPalQrcRetrieveFragment()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")
         }
     }

@@ -116,7 +116,7 @@ sealed class PayPalQrcAction : QrcAction {
         }
     }
 
-    data class Transaction internal constructor(private val referenceId: String) :
+    data class Transaction internal constructor(internal val referenceId: String) :
         PayPalQrcAction(), com.torlatro.sdk.features.Transaction {
         override val type = QrcPaymentType.PayPal
 

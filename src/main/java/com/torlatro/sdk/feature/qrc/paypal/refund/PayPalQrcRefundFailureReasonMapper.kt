@@ -1,6 +1,7 @@
 package com.torlatro.sdk.feature.qrc.paypal.refund
 
 import com.torlatro.sdk.feature.qrc.refund.RefundFailureReason
+import com.torlatro.sdk.feature.qrc.refund.RetrieveFailureReason
 
 /**
  * Builds a fresh instance on every call. Cancelled has no counterpart here, so this mapping never
@@ -21,5 +22,19 @@ internal fun RefundFailureReason.toPayPalQrcRefundFailureReason(): PayPalQrcRefu
         is RefundFailureReason.PartialRefundNotSupported -> PayPalQrcRefundFailureReason.PartialRefundNotSupported()
         is RefundFailureReason.RefundExpired -> PayPalQrcRefundFailureReason.RefundExpired()
         is RefundFailureReason.TechnicalError -> PayPalQrcRefundFailureReason.TechnicalError()
+    }
+}
+
+/**
+ * The PayPal form of a failed payment lookup; like the refund mapping, it builds a fresh instance on
+ * every call.
+ */
+internal fun RetrieveFailureReason.toPayPalQrcRetrieveFailureReason(): PayPalQrcRetrieveFailureReason {
+    return when (this) {
+        is RetrieveFailureReason.NetworkError -> PayPalQrcRetrieveFailureReason.NetworkError()
+        is RetrieveFailureReason.NotAuthenticated -> PayPalQrcRetrieveFailureReason.NotAuthenticated()
+        is RetrieveFailureReason.NotAuthorized -> PayPalQrcRetrieveFailureReason.NotAuthorized()
+        is RetrieveFailureReason.NotFound -> PayPalQrcRetrieveFailureReason.NotFound()
+        is RetrieveFailureReason.TechnicalError -> PayPalQrcRetrieveFailureReason.TechnicalError()
     }
 }
