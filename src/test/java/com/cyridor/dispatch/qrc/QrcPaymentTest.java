@@ -80,6 +80,21 @@ public class QrcPaymentTest {
     }
 
     @Test
+    public void aSessionThatTimesOutFailsThePaymentAndIsCancelled() throws Exception {
+        Activity main = start();
+        PayPalQrcAction.Payment payment = new PayPalQrcAction.Payment(checkout(1250L), "R-8", QrcPaymentType.PayPal.INSTANCE,
+                UUID.randomUUID());
+        FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, ActionUtils.charge(payment, main)).setup().get();
+        QrcTestHost.signInFromRequirements(sdk, signIn);
+        QrcTestHost.waitFor(() -> qrc.calls().contains("WS SUBSCRIBE"));
+
+        qrc.sessionsTimeOut();
+
+        QrcTestHost.waitFor(() -> result(sdk) instanceof QrcPaymentResult.Failed);
+        QrcTestHost.waitFor(() -> qrc.calls().stream().anyMatch(c -> c.startsWith("DELETE /paypal/payment/")));
+    }
+
+    @Test
     public void aTransactionIsLookedUpByItsReference() throws Exception {
         Activity main = start();
         qrc.addPayment("R-1", "p-1", 1250L, "SEK");

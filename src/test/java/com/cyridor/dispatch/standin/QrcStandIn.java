@@ -89,10 +89,19 @@ public class QrcStandIn {
     }
 
     /** The payer pays every QR code shown: each subscribed socket hears scanned, processed and completed. */
-    public synchronized void payerPays() {
+    public void payerPays() {
+        push("SCANNED", "PROCESSED", "COMPLETED");
+    }
+
+    /** Nobody pays the QR codes shown in time: each subscribed socket hears that its session timed out. */
+    public void sessionsTimeOut() {
+        push("TIMED_OUT");
+    }
+
+    private synchronized void push(String... statuses) {
         for (Map.Entry<String, WebSocket> session : subscribed.entrySet()) {
             String type = sessions.get(session.getKey()).path("type").asText();
-            for (String status : new String[] {"SCANNED", "PROCESSED", "COMPLETED"}) {
+            for (String status : statuses) {
                 ObjectNode message = json.createObjectNode().put("respondingTo", "STATE_CHANGE").put("status", status);
                 if ("COMPLETED".equals(status)) {
                     message.putObject("payload").put("ack_url",
@@ -155,6 +164,8 @@ public class QrcStandIn {
                     .put("currency", session.path("currency").asText()).put("referenceNumber", session.path("reference").asText());
             payments.put(session.path("reference").asText(), payment);
             send(exchange, 200, payment);
+        } else if ("DELETE".equals(method) && parts.length == 4 && "payment".equals(parts[2])) {
+            send(exchange, sessions.remove(parts[3]) != null ? 201 : 404, null);
         } else if ("GET".equals(method) && path.endsWith("/payment")) {
             ObjectNode payment = payments.get(query(exchange, "sdkPaymentReference"));
             send(exchange, payment == null ? 404 : 200, payment);

@@ -70,6 +70,8 @@ internal abstract class PaymentStatusFragment : Fragment() {
     // The view model flag makes sure the title is announced only once.
     private fun scheduleTitleFadeIn(): Boolean {
         fun fadeInTitle() {
+            // The screen may have moved on within the delay; a detached fragment has no view model.
+            if (!isAdded) return
             if (!viewModel.ready) {
                 viewModel.ready = true
                 titleText.announceTextView()
@@ -96,6 +98,8 @@ internal abstract class PaymentStatusFragment : Fragment() {
      */
     private fun scheduleSubTitleFadeIn(): Boolean {
         fun fadeInSubTitle() {
+            // The screen may have moved on within the delay; a detached fragment has no view model.
+            if (!isAdded) return
             if (!viewModel.loading) {
                 viewModel.loading = true
                 titleText.announceTextView()
