@@ -41,9 +41,11 @@ import res.IdResources;
 /**
  * A QR payment through the PayPal payment action, and a QR transaction's lookup through the PayPal transaction
  * action: the merchant signs the SDK in on its requirement screen, then the SDK works against the QR-code service.
+ * The SDK is set up once per sandbox, with the first app's network, location and sign-in: the class runs in a
+ * sandbox of its own (its own instrumented package), so its first app sets the SDK up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.qrc.payment")
 public class QrcPaymentTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;
