@@ -8,7 +8,7 @@
 //   with the stand-in's own key, granting the page's scopes to the merchant) and a refresh token; a
 //   refresh_token grant with a token it issued gets new ones for the same scopes; anything else 400.
 // - GET /me/config with "Authorization: Bearer <access token>": the merchant's user config (with the card
-//   reader models it may use); 401 else.
+//   reader models it may use, and the amount limits of any other payment types it is given); 401 else.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
