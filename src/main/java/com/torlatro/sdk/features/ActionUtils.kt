@@ -27,3 +27,7 @@ fun Payment.charge(context: Context): Intent {
 fun Information.show(context: Context): Intent {
     return buildIntent(context, this)
 }
+
+fun Refund.refund(context: Context): Intent {
+    return buildIntent(context, this)
+}

@@ -1,0 +1,58 @@
+package com.cyridor.dispatch.sdkpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.cyridor.dispatch.R;
+import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment;
+import com.torlatro.sdk.features.ActionUtils;
+import com.torlatro.sdk.ui.TorlatroActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import cardreader.ui.impl.IdResources;
+
+/**
+ * A card payment refunded through the SDK: the refund action opens the SDK's activity, which checks its
+ * requirements, looks the payment up at the backend, shows it and refunds it once the driver confirms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class SdkRefundTest extends SdkPayHost {
+
+    @Test
+    public void refundActionRefundsThePaymentAtTheBackend() throws Exception {
+        startSignedIn();
+        com.cyridor.dispatch.standin.SdkPayStandIn.CardPayment paid = backend.addCardPayment("trip-4711", 12500, "VISA", "4242");
+
+        Intent intent = ActionUtils.refund(new CardReaderAction.Refund(new TransactionReference.Builder("refund-1").build(),
+                5000, "trip-4711", "R-77", null), activity);
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup();
+        // A refund needs the refund scopes, which the merchant's sign-in did not grant: the SDK asks for them on the page.
+        signInOnPage(sdk.get(), "cab@example.com", "pin-4711");
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container) instanceof RefundFragment);
+        Button confirm = sdk.get().findViewById(IdResources.confirm_refund_button);
+        waitFor(confirm::isEnabled);
+
+        confirm.performClick();
+        waitFor(() -> sdk.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sdk.get()).getResultCode());
+        assertEquals(1, backend.refunds().size());
+        assertEquals(paid.uuid, backend.refunds().get(0).path("CARD_PAYMENT_UUID").asText());
+        assertEquals(5000, backend.refunds().get(0).path("REFUND_AMOUNT").asLong());
+        assertTrue(Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result")
+                .getClass().getSimpleName().equals("Completed"));
+    }
+}

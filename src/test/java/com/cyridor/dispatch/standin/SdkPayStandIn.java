@@ -1,0 +1,192 @@
+// Stand-in for the card-reader SDK's payment backend (its "API" and "CARD_PAYMENT" services), which cannot
+// be had here. A plain HTTP server on a loopback port; every answer is the backend's envelope
+// {"RESPONSE_CODE": .., "PAYLOAD": {..}} and is computed from the request and the card payments the test
+// put in:
+// - GET /api/resources/payment/card?apiReference=R: the card payment made under the reference R (its amount,
+//   UUID, date, card); 404 when none was.
+// - GET /api/resources/payment/card/refundable/UUID: {"refundable": true} while less than the payment's amount
+//   has been refunded; 404 for an unknown UUID.
+// - POST /mobile/refund with CARD_PAYMENT_UUID and REFUND_AMOUNT: refunds that amount of the payment and
+//   answers the refund (its own UUID, the amount as a negative number, the card); an amount above what is
+//   left to refund is refused (RESPONSE_CODE 400, no payload); 404 for an unknown UUID.
+// - GET /api/me/config: the merchant's user config, which the same "API" service serves: passed on to the
+//   sign-in stand-in, which signed the merchant in.
+package com.cyridor.dispatch.standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class SdkPayStandIn {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** A card payment the backend knows, and what has been refunded of it. */
+    public static final class CardPayment {
+        public final String reference;
+        public final String uuid = UUID.randomUUID().toString();
+        public final long amount;
+        public final String cardType;
+        public final String lastDigits;
+        public final Date date = new Date();
+        long refunded;
+
+        CardPayment(String reference, long amount, String cardType, String lastDigits) {
+            this.reference = reference;
+            this.amount = amount;
+            this.cardType = cardType;
+            this.lastDigits = lastDigits;
+        }
+    }
+
+    private final HttpServer http;
+    private final Map<String, CardPayment> byReference = new LinkedHashMap<>();
+    private final Map<String, CardPayment> byUuid = new LinkedHashMap<>();
+    private final List<JsonNode> refunds = new ArrayList<>();
+
+    private final String signInUrl;
+
+    /** [signInUrl]: the sign-in stand-in's base URL, which answers the merchant's user config. */
+    public SdkPayStandIn(String signInUrl) throws IOException {
+        this.signInUrl = signInUrl;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/api/me/config", this::userConfig);
+        http.createContext("/api/resources/payment/card", this::cardPayment);
+        http.createContext("/mobile/refund", this::refund);
+        http.start();
+    }
+
+    public synchronized CardPayment addCardPayment(String reference, long amount, String cardType, String lastDigits) {
+        CardPayment payment = new CardPayment(reference, amount, cardType, lastDigits);
+        byReference.put(reference, payment);
+        byUuid.put(payment.uuid, payment);
+        return payment;
+    }
+
+    /** The base URL of the SDK's "API" service. */
+    public String apiUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api";
+    }
+
+    /** The base URL of the SDK's "CARD_PAYMENT" service. */
+    public String cardPaymentUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/mobile";
+    }
+
+    /** The refund requests the backend took, as sent. */
+    public synchronized List<JsonNode> refunds() {
+        return Collections.unmodifiableList(new ArrayList<>(refunds));
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void cardPayment(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String refundable = "/api/resources/payment/card/refundable/";
+        CardPayment payment;
+        synchronized (this) {
+            if (path.startsWith(refundable)) {
+                payment = byUuid.get(URLDecoder.decode(path.substring(refundable.length()), StandardCharsets.UTF_8));
+            } else {
+                payment = byReference.get(query(exchange.getRequestURI().getRawQuery()).get("apiReference"));
+            }
+        }
+        if (payment == null) {
+            send(exchange, 404, "{\"RESPONSE_CODE\":404}");
+            return;
+        }
+        ObjectNode payload = JSON.createObjectNode();
+        if (path.startsWith(refundable)) {
+            synchronized (this) {
+                payload.put("refundable", payment.refunded < payment.amount);
+            }
+        } else {
+            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+            payload.put("amount", payment.amount).put("cardPaymentUUID", payment.uuid).put("date", iso.format(payment.date))
+                    .put("referenceNumber", payment.reference).put("cardType", payment.cardType)
+                    .put("cardPaymentEntryMode", "CHIP").put("panLastDigits", payment.lastDigits);
+        }
+        send(exchange, 200, envelope(200, payload));
+    }
+
+    private void userConfig(HttpExchange exchange) throws IOException {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(signInUrl + "/me/config").openConnection();
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null) get.setRequestProperty("Authorization", auth);
+        int code = get.getResponseCode();
+        java.io.InputStream in = code < 400 ? get.getInputStream() : get.getErrorStream();
+        String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        get.disconnect();
+        send(exchange, code, body);
+    }
+
+    private void refund(HttpExchange exchange) throws IOException {
+        JsonNode body = JSON.readTree(exchange.getRequestBody());
+        long amount = body.path("REFUND_AMOUNT").asLong();
+        String answer;
+        synchronized (this) {
+            CardPayment payment = byUuid.get(body.path("CARD_PAYMENT_UUID").asText());
+            if (payment == null) {
+                send(exchange, 404, "{\"RESPONSE_CODE\":404}");
+                return;
+            }
+            refunds.add(body);
+            if (amount <= 0 || payment.refunded + amount > payment.amount) {
+                answer = "{\"RESPONSE_CODE\":400}";
+            } else {
+                payment.refunded += amount;
+                answer = envelope(200, JSON.createObjectNode().put("AMOUNT", -amount)
+                        .put("CARD_PAYMENT_UUID", UUID.randomUUID().toString()).put("CARD_TYPE", payment.cardType)
+                        .put("MASKED_PAN", "**** **** **** " + payment.lastDigits));
+            }
+        }
+        send(exchange, 200, answer);
+    }
+
+    private static String envelope(int code, ObjectNode payload) {
+        ObjectNode out = JSON.createObjectNode().put("RESPONSE_CODE", code);
+        out.set("PAYLOAD", payload);
+        return out.toString();
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            out.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
