@@ -31,3 +31,7 @@ fun Information.show(context: Context): Intent {
 fun Refund.refund(context: Context): Intent {
     return buildIntent(context, this)
 }
+
+fun Transaction.retrieve(context: Context): Intent {
+    return buildIntent(context, this)
+}

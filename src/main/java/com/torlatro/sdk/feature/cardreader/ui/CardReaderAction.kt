@@ -282,6 +282,14 @@ public sealed class CardReaderAction : CardAction {
             return "Transaction(referenceId=$referenceId)"
         }
 
+        /** Looks up the card payment made under this reference at the backend of [refunds]. */
+        internal fun retrieve(
+            refunds: com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager,
+            callback: com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager.Callback<
+                com.torlatro.sdk.feature.cardreader.payment.refunds.CardPaymentPayload,
+                com.torlatro.sdk.feature.cardreader.payment.refunds.RetrieveCardPaymentFailureReason>,
+        ) = refunds.retrieve(referenceId, callback)
+
         override fun writeToParcel(
             parcel: Parcel,
             flags: Int,

@@ -17,6 +17,7 @@ import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationFact
 import com.torlatro.sdk.feature.cardreader.readers.update.UpdateNotificationManager
 import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentFragment
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment
+import com.torlatro.sdk.feature.cardreader.ui.transaction.TransactionFragment
 import com.torlatro.sdk.features.Action
 import com.torlatro.sdk.features.DevModeFeature
 import com.torlatro.sdk.features.FeatureConf
@@ -261,6 +262,10 @@ interface CardReaderFeature {
 
                 is CardReaderAction.Refund -> {
                     RefundFragment()
+                }
+
+                is CardReaderAction.Transaction -> {
+                    TransactionFragment()
                 }
 
                 is CardReaderAction.DirectPair -> {

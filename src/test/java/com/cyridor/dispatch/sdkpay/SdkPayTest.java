@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.cyridor.dispatch.R;
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.RetrieveResult;
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment;
 import com.torlatro.sdk.features.ActionUtils;
 import com.torlatro.sdk.ui.TorlatroActivity;
@@ -25,13 +26,14 @@ import org.robolectric.annotation.Config;
 import cardreader.ui.impl.IdResources;
 
 /**
- * A card payment refunded through the SDK: the refund action opens the SDK's activity, which checks its
- * requirements, looks the payment up at the backend, shows it and refunds it once the driver confirms.
+ * The card-reader SDK's jobs without a reader, each started by its action on the SDK's activity against the
+ * payment backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-public class SdkRefundTest extends SdkPayHost {
+public class SdkPayTest extends SdkPayHost {
 
+    /** The refund action: the SDK checks its requirements, looks the payment up, shows it and refunds it once confirmed. */
     @Test
     public void refundActionRefundsThePaymentAtTheBackend() throws Exception {
         startSignedIn();
@@ -54,5 +56,29 @@ public class SdkRefundTest extends SdkPayHost {
         assertEquals(5000, backend.refunds().get(0).path("REFUND_AMOUNT").asLong());
         assertTrue(Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result")
                 .getClass().getSimpleName().equals("Completed"));
+    }
+
+    /** The transaction action: no screen of its own; the card payment made under the reference comes back as the result. */
+    @Test
+    public void transactionActionLooksThePaymentUp() throws Exception {
+        startSignedIn();
+        com.cyridor.dispatch.standin.SdkPayStandIn.CardPayment paid = backend.addCardPayment("trip-4711", 12500, "VISA", "4242");
+
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.retrieve(new CardReaderAction.Transaction("trip-4711"), activity)).setup();
+        waitFor(() -> sdk.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sdk.get()).getResultCode());
+        RetrieveResult.Completed found = (RetrieveResult.Completed) Shadows.shadowOf(sdk.get()).getResultIntent()
+                .getParcelableExtra("TorlatroSDKActivity::Result");
+        assertEquals(12500, found.getPayload().getAmount());
+        assertEquals(paid.uuid, found.getPayload().getTransactionId());
+        assertEquals("4242", found.getPayload().getCardLastDigits());
+
+        // A reference the backend made no payment under fails the lookup.
+        ActivityController<TorlatroActivity> unknown = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.retrieve(new CardReaderAction.Transaction("trip-0000"), activity)).setup();
+        waitFor(() -> unknown.get().isFinishing());
+        assertTrue(Shadows.shadowOf(unknown.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result")
+                instanceof RetrieveResult.Failed);
     }
 }
