@@ -186,15 +186,17 @@ class TippingSettingsFragment2 : Fragment() {
 
             customTip -> {
                 // Only react when the control gets checked.
+                // An amount style, which the view model's predefined intent picks.
                 if (isChecked) {
-                    viewModel.dispatch(Intent.SelectCustomStyle)
+                    viewModel.dispatch(Intent.SelectPredefinedStyle)
                 }
             }
 
             predefinedTip -> {
                 // Only react when the control gets checked.
+                // The percentage style, which the view model's custom intent picks.
                 if (isChecked) {
-                    viewModel.dispatch(Intent.SelectPredefinedStyle)
+                    viewModel.dispatch(Intent.SelectCustomStyle)
                 }
             }
         }

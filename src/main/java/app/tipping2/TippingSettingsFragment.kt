@@ -158,8 +158,10 @@ internal class TippingSettingsFragment : Fragment() {
             accept -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent2.EnableTipping else TippingSelectionViewModel.Intent2.DisableTipping)
             // The radio buttons dispatch only when checked, so the button that gets unchecked by a
             // selection sends no second intent.
-            customTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectCustomStyle)
-            predefinedTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectPresetStyle)
+            // The custom tip is an amount style, which the view model's preset intent picks; the predefined tip is the
+            // percentage style, picked by its custom intent with the merchant's own percentages.
+            customTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectPresetStyle)
+            predefinedTip -> if (isChecked) viewModel.dispatch(TippingSelectionViewModel.Intent2.SelectCustomStyle)
             refundTippingSwitch -> viewModel.dispatch(if (isChecked) TippingSelectionViewModel.Intent2.EnableRefund else TippingSelectionViewModel.Intent2.DisableRefund)
         }
     }

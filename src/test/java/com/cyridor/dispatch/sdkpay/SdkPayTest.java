@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.sdkpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +24,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.payment.config.PaymentConfig;
+import app.payment.config.TippingStore;
+import cardreader.ui.impl.CardReaderIdentifiers;
 import cardreader.ui.impl.IdResources;
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
+import java.util.concurrent.atomic.AtomicReference;
+import locator.ServiceKey;
+import locator.ServiceLocator;
 
 /**
  * The card-reader SDK's jobs without a reader, each started by its action on the SDK's activity against the
@@ -80,5 +88,31 @@ public class SdkPayTest extends SdkPayHost {
         waitFor(() -> unknown.get().isFinishing());
         assertTrue(Shadows.shadowOf(unknown.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result")
                 instanceof RetrieveResult.Failed);
+    }
+
+    /** The tipping settings action: the third reader model's settings, loaded from the backend, turn tipping on. */
+    @Test
+    public void tippingSettingsTurnTippingOn() throws Exception {
+        startSignedIn();
+        AtomicReference<TippingStore.State> store = new AtomicReference<>();
+        ServiceLocator.INSTANCE.resolve(new ServiceKey<>(TippingStore.class, null), null).getState().observe(store::set);
+        waitFor(() -> v3Tipping(store.get()) != null);
+        assertFalse(v3Tipping(store.get()).isEnabled());
+
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.show(new CardReaderAction.TippingSettings(), activity)).setup();
+        waitFor(() -> sdk.get().findViewById(CardReaderIdentifiers.acceptText) != null
+                && sdk.get().findViewById(CardReaderIdentifiers.accept).isEnabled());
+        sdk.get().findViewById(CardReaderIdentifiers.acceptText).performClick();
+        waitFor(() -> v3Tipping(store.get()).isEnabled());
+    }
+
+    private static PaymentConfig.GratuityConfig v3Tipping(TippingStore.State state) {
+        if (!(state instanceof TippingStore.State.HasConfigurationState)) return null;
+        for (PaymentConfig.GratuityConfig config : ((TippingStore.State.HasConfigurationState) state)
+                .getConfiguration().getGratuityConfigs()) {
+            if (config != null && config.getReaderModel() == ReaderModel.MirivoV3) return config;
+        }
+        return null;
     }
 }

@@ -9,6 +9,8 @@
 // - POST /mobile/refund with CARD_PAYMENT_UUID and REFUND_AMOUNT: refunds that amount of the payment and
 //   answers the refund (its own UUID, the amount as a negative number, the card); an amount above what is
 //   left to refund is refused (RESPONSE_CODE 400, no payload); 404 for an unknown UUID.
+// - POST /mobile/cardpayment/getconfig: the merchant's card payment config: the third reader model offers
+//   tipping, as a percentage (5, 10, 15 %) or an extra amount, in a two-decimal currency.
 // - GET /api/me/config: the merchant's user config, which the same "API" service serves: passed on to the
 //   sign-in stand-in, which signed the merchant in.
 package com.cyridor.dispatch.standin;
@@ -71,6 +73,7 @@ public class SdkPayStandIn {
         http.createContext("/api/me/config", this::userConfig);
         http.createContext("/api/resources/payment/card", this::cardPayment);
         http.createContext("/mobile/refund", this::refund);
+        http.createContext("/mobile/cardpayment/getconfig", this::paymentConfig);
         http.start();
     }
 
@@ -127,6 +130,23 @@ public class SdkPayStandIn {
                     .put("referenceNumber", payment.reference).put("cardType", payment.cardType)
                     .put("cardPaymentEntryMode", "CHIP").put("panLastDigits", payment.lastDigits);
         }
+        send(exchange, 200, envelope(200, payload));
+    }
+
+    private void paymentConfig(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        ObjectNode gratuity = JSON.createObjectNode().put("AVAILABLE", true).put("TYPE", "PERCENTAGE").put("CURRENCY_EXPONENT", "02")
+                .put("MIN_PA_VERSION", "1.0.0");
+        ObjectNode percentage = gratuity.putArray("TYPES").addObject().put("TYPE", "PERCENTAGE").put("MIN_PA_VERSION", "1.0.0")
+                .put("ALLOW_CENTS", true);
+        percentage.putArray("PREDEFINED_PERCENTAGES").add(5).add(10).add(15);
+        ((com.fasterxml.jackson.databind.node.ArrayNode) gratuity.get("TYPES")).addObject().put("TYPE", "EXTRA_AMOUNT")
+                .put("MIN_PA_VERSION", "1.0.0").put("ALLOW_CENTS", true);
+        ObjectNode reader = JSON.createObjectNode();
+        reader.set("GRATUITY", gratuity);
+        reader.putObject("OFFLINE").put("AVAILABLE", false);
+        ObjectNode payload = JSON.createObjectNode().put("ACCOUNT_TYPE_SELECTION", false);
+        payload.set("MIRIVO_DEVICE_3", reader);
         send(exchange, 200, envelope(200, payload));
     }
 
