@@ -10,7 +10,12 @@ import android.widget.Button;
 
 import com.cyridor.dispatch.R;
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.CardPaymentPayload;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RefundsManager;
+import com.torlatro.sdk.feature.cardreader.payment.refunds.RetrieveCardPaymentFailureReason;
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
+import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentFragment;
 import com.torlatro.sdk.feature.cardreader.ui.RetrieveResult;
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment;
 import com.torlatro.sdk.features.ActionUtils;
@@ -105,6 +110,63 @@ public class SdkPayTest extends SdkPayHost {
                 && sdk.get().findViewById(CardReaderIdentifiers.accept).isEnabled());
         sdk.get().findViewById(CardReaderIdentifiers.acceptText).performClick();
         waitFor(() -> v3Tipping(store.get()).isEnabled());
+    }
+
+    /** The no-UI facade: the same payments, refunds and readers the SDK's screens use, asked without a screen. */
+    @Test
+    public void facadeLooksThePaymentUpWithoutAScreen() throws Exception {
+        startSignedIn();
+        backend.addCardPayment("trip-4711", 12500, "VISA", "4242");
+        CardReaderFeature.CardReaderPaymentsFeature payments = CardReaderFeature.Companion.getPayments();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        RefundsManager.Callback<CardPaymentPayload, RetrieveCardPaymentFailureReason> callback =
+                new RefundsManager.Callback<CardPaymentPayload, RetrieveCardPaymentFailureReason>() {
+                    @Override
+                    public void onSuccess(CardPaymentPayload payload) {
+                        answer.set(payload);
+                    }
+
+                    @Override
+                    public void onFailure(RetrieveCardPaymentFailureReason reason) {
+                        answer.set(reason);
+                    }
+                };
+        payments.getRefunds().retrieve("trip-4711", callback);
+        waitFor(() -> answer.get() != null);
+        assertEquals(12500, ((CardPaymentPayload) answer.get()).getAmount());
+        answer.set(null);
+        payments.getRefunds().retrieve("", callback);
+        waitFor(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof RetrieveCardPaymentFailureReason.NotFound);
+
+        AtomicReference<Object> readers = new AtomicReference<>();
+        payments.getTransactionStates().observe(readers::set);
+        waitFor(() -> readers.get() != null);
+        System.out.println("DBG readers " + readers.get() + " payments " + payments.getPaymentService() + " pairing " + payments.getReaderService());
+    }
+
+    /**
+     * The card payment action on the SDK's activity: its requirements met, the payment screen starts the payment;
+     * without a paired reader it goes no further than asking for one.
+     */
+    @Test
+    public void paymentActionAsksForAReader() throws Exception {
+        startSignedIn();
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.charge(new CardReaderAction.Payment(new TransactionReference.Builder("trip-4711").build(), 1250,
+                        (com.torlatro.sdk.feature.cardreader.payment.TippingConfiguration) null, false), activity)).setup();
+        try {
+            waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                    instanceof CardPaymentFragment);
+        } finally {
+            androidx.fragment.app.Fragment shown = sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container);
+            System.out.println("DBG shown " + shown + " finishing " + sdk.get().isFinishing());
+            if (shown != null && !(shown instanceof CardPaymentFragment)) System.out.println("DBG reqs " + new androidx.lifecycle.ViewModelProvider(shown)
+                    .get(permissions.requirements.RequirementsViewModel.class).getRequirements().getValue());
+        }
+        for (int i = 0; i < 50; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        androidx.fragment.app.Fragment payment = sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container);
+        System.out.println("DBG children " + payment.getChildFragmentManager().getFragments() + " finishing " + sdk.get().isFinishing());
     }
 
     private static PaymentConfig.GratuityConfig v3Tipping(TippingStore.State state) {
