@@ -16,6 +16,11 @@ import com.torlatro.sdk.feature.cardreader.payment.refunds.RetrieveCardPaymentFa
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
 import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentFragment;
+import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel;
+import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature;
+import com.torlatro.sdk.feature.cardreader.payment.Transaction;
+import androidx.lifecycle.ViewModelProvider;
+import payment.reader.ConnectingToTransaction;
 import com.torlatro.sdk.feature.cardreader.ui.RetrieveResult;
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment;
 import com.torlatro.sdk.features.ActionUtils;
@@ -142,7 +147,8 @@ public class SdkPayTest extends SdkPayHost {
         AtomicReference<Object> readers = new AtomicReference<>();
         payments.getTransactionStates().observe(readers::set);
         waitFor(() -> readers.get() != null);
-        System.out.println("DBG readers " + readers.get() + " payments " + payments.getPaymentService() + " pairing " + payments.getReaderService());
+        // No reader is paired: the readers' manager is paused.
+        assertEquals("Paused", readers.get().toString());
     }
 
     /**
@@ -155,18 +161,21 @@ public class SdkPayTest extends SdkPayHost {
         ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
                 ActionUtils.charge(new CardReaderAction.Payment(new TransactionReference.Builder("trip-4711").build(), 1250,
                         (com.torlatro.sdk.feature.cardreader.payment.TippingConfiguration) null, false), activity)).setup();
-        try {
-            waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
-                    instanceof CardPaymentFragment);
-        } finally {
-            androidx.fragment.app.Fragment shown = sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container);
-            System.out.println("DBG shown " + shown + " finishing " + sdk.get().isFinishing());
-            if (shown != null && !(shown instanceof CardPaymentFragment)) System.out.println("DBG reqs " + new androidx.lifecycle.ViewModelProvider(shown)
-                    .get(permissions.requirements.RequirementsViewModel.class).getRequirements().getValue());
-        }
-        for (int i = 0; i < 50; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        androidx.fragment.app.Fragment payment = sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container);
-        System.out.println("DBG children " + payment.getChildFragmentManager().getFragments() + " finishing " + sdk.get().isFinishing());
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                instanceof CardPaymentFragment);
+        // The payment is scheduled with the SDK's payments under the caller's reference and amount, and waits there
+        // for a reader to take it: no reader is paired, so no reader screen follows.
+        AtomicReference<PaymentFeature.PaymentState> payments = new AtomicReference<>();
+        CardReaderFeature.Companion.getPayments().getPaymentService().getState().observe(payments::set);
+        waitFor(() -> payments.get() instanceof PaymentFeature.PaymentState.TransactionsPaymentState
+                && !((PaymentFeature.PaymentState.TransactionsPaymentState) payments.get()).getActiveTransactions().isEmpty());
+        Transaction scheduled = ((PaymentFeature.PaymentState.TransactionsPaymentState) payments.get()).getActiveTransactions().get(0);
+        assertEquals("trip-4711", scheduled.getReference().getId());
+        PaymentViewModel payment = new ViewModelProvider(sdk.get()).get(PaymentViewModel.class);
+        waitFor(() -> payment.getTransactionState().getValue() instanceof ConnectingToTransaction);
+        assertTrue(sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                .getChildFragmentManager().getFragments().isEmpty());
+        assertFalse(sdk.get().isFinishing());
     }
 
     private static PaymentConfig.GratuityConfig v3Tipping(TippingStore.State state) {
