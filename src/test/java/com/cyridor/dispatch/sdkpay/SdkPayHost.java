@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -79,10 +80,14 @@ abstract class SdkPayHost {
         activity = StartApp.launch(server);
         StartApp.signIn(activity);
         pointSdk();
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        networkUp();
+        // The card-reader SDK is set up once a process, with the Application of the first app started in it: the
+        // phone's permissions, location and network are given to that one too.
+        for (Application app : new Application[]{activity.getApplication(), sdkApplication()}) {
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            Shadows.shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+            networkUp(app);
+        }
 
         MainPreferenceActivity settings = openSettings();
         Preference account = settings.findPreference(settings.getString(R.string.pref_main_key_torlatro));
@@ -92,14 +97,20 @@ abstract class SdkPayHost {
     }
 
     /** The phone's network comes up: every network callback hears of an unmetered internet connection. */
-    private void networkUp() {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+    private static void networkUp(Application app) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
         for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
+    }
+
+    private static Application sdkApplication() throws Exception {
+        Field holder = Class.forName("analytics.Auth2").getDeclaredField("HOLDER");
+        Object sdk = holder.get(null).getClass().getMethod("get").invoke(holder.get(null));
+        return (Application) ((android.content.Context) field(field(sdk, "config"), "context")).getApplicationContext();
     }
 
     /**
