@@ -102,7 +102,19 @@ abstract class SdkPayHost {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+        java.util.Set<ConnectivityManager.NetworkCallback> callbacks = new java.util.HashSet<>(Shadows.shadowOf(connectivity).getNetworkCallbacks());
+        // The SDK's network module registered its callback when the SDK was set up, which may have been in an
+        // earlier test: it hears of the network itself.
+        try {
+            Field graph = Class.forName("analytics.DependencyGraph").getDeclaredField("registry");
+            graph.setAccessible(true);
+            Object registry = graph.get(null);
+            Object network = registry.getClass().getMethod("getComponent", Class.class).invoke(registry, app.network.HttpClientFactory.class);
+            callbacks.add((ConnectivityManager.NetworkCallback) field(network, "networkCallback"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        for (ConnectivityManager.NetworkCallback callback : callbacks) {
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
     }
