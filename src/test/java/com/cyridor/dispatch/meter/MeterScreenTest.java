@@ -51,10 +51,17 @@ import standin.meter.S600MeterStandIn;
 public class MeterScreenTest {
     DispatchServer server;
     S600MeterStandIn meter;
+    MeterBluetoothService link;
 
     @After
     public void stop() {
         if (meter != null) meter.stop();
+        // The link is taken down as Android would: its receivers stay in the process-wide LocalBroadcastManager
+        // otherwise, and a later test's connect would open a second link on its socket.
+        if (link != null) {
+            link.disconnect();
+            link.onDestroy();
+        }
         server.stop();
     }
 
@@ -64,7 +71,7 @@ public class MeterScreenTest {
         new JobsStandIn(server);
         new MeterStandIn(server, "centrodyne_s600");
         Application context = RuntimeEnvironment.getApplication();
-        MeterBluetoothService link = pairMeter(context);
+        link = pairMeter(context);
         Activity activity = StartApp.launch(server);
         StartApp.signIn(activity);
         DriverApp app = (DriverApp) context;

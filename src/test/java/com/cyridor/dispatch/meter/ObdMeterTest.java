@@ -44,10 +44,13 @@ import standin.meter.Elm327StandIn;
 public class ObdMeterTest {
     DispatchServer server;
     Elm327StandIn adapter;
+    ObdGatewayService gateway;
 
     @After
     public void stop() {
         if (adapter != null) adapter.stop();
+        // the gateway's link would outlive the test, on the address a later test's dongle uses
+        if (gateway != null) gateway.stopConnection();
         server.stop();
     }
 
@@ -60,7 +63,7 @@ public class ObdMeterTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.pref_main_key_quanetro_device_address), "00:11:22:33:44:66").commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ObdGatewayService gateway = Robolectric.buildService(ObdGatewayService.class).create().get();
+        gateway = Robolectric.buildService(ObdGatewayService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, ObdGatewayService.class),
                 new ComponentName(context, ObdGatewayService.class), gateway.onBind(null));
         Activity activity = StartApp.launch(server);

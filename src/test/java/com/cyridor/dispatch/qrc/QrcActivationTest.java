@@ -33,9 +33,11 @@ import resources.QrcStrings;
  * A PayPal wallet's activation through the PayPal activation action: the merchant signs the SDK in, the
  * activation screen finds the wallet not activated, and its retry runs the onboarding at the phone's
  * location, following it on the QR-code service until it is done.
+ * The card-reader SDK is set up once per sandbox and keeps its sign-in and readers' state there: the class
+ * runs in a sandbox of its own (its own instrumented package), so its app sets the SDK up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.qrc.activation")
 public class QrcActivationTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;

@@ -35,9 +35,11 @@ import org.robolectric.annotation.Config;
  * A QR payment's refund through the PayPal refund action on the SDK's screen: the merchant signs the SDK in on
  * its requirement screen, the screen fetches the payment from the QR-code service, shows its amount, refunds it
  * once confirmed and hands the PayPal refund result back.
+ * The card-reader SDK is set up once per sandbox and keeps its sign-in and readers' state there: the class
+ * runs in a sandbox of its own (its own instrumented package), so its app sets the SDK up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.qrc.refund")
 public class QrcRefundScreenTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;

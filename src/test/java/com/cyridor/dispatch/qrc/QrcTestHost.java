@@ -71,7 +71,7 @@ final class QrcTestHost {
     }
 
     static void restore(BackendEnvironment live) throws Exception {
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) TorlatroAuth.Companion.getInstance().logout();
+        com.cyridor.dispatch.reader.ReaderTestHost.signOut();
         if (live == null) return;
         Object repository = field(field(TorlatroAuth.Companion.getInstance(), "services"), "clientServicesRepository");
         Field environment = repository.getClass().getDeclaredField("environment");

@@ -46,11 +46,7 @@ public class ReaderScanTest {
 
     @After
     public void stopServers() throws Exception {
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
-            // Signed out as the settings' account entry does, so that the SDK's sign-in forgets the merchant too.
-            analytics.TorlatroAuth2.holder.getManager().signOut(null);
-            ReaderTestHost.waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
-        }
+        ReaderTestHost.signOut();
         // Pairing puts its crypto provider first in the JVM-wide list, where the JVM's own TLS trust store
         // would then be read through it in later tests; the device keeps its own trust store.
         java.security.Security.removeProvider("SC");

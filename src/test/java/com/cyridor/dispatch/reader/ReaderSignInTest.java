@@ -58,11 +58,7 @@ public class ReaderSignInTest {
     @After
     public void stopServers() throws Exception {
         // The auth library outlives the test's Application: it is left signed out, on its own backend.
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
-            // Signed out as the settings' account entry does, so that the SDK's sign-in forgets the merchant too.
-            analytics.TorlatroAuth2.holder.getManager().signOut(null);
-            waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
-        }
+        ReaderTestHost.signOut();
         if (live != null) ReaderTestHost.pointSdkAt(live);
         if (signIn != null) signIn.stop();
         if (server != null) server.stop();

@@ -48,8 +48,19 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.reader.CardReaderStandIn;
 
 /** Reaches the card reader settings of the started, signed-in app: main menu Settings, then its card reader entry. */
-final class ReaderTestHost {
+public final class ReaderTestHost {
     private ReaderTestHost() {
+    }
+
+    /**
+     * The auth library outlives the test's Application: it is signed out as the settings' account entry does, so
+     * that the SDK's sign-in forgets the merchant too.
+     */
+    public static void signOut() throws InterruptedException {
+        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
+            analytics.TorlatroAuth2.holder.getManager().signOut(null);
+            waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
+        }
     }
 
     static Intent openReaderSettings(Activity activity) {

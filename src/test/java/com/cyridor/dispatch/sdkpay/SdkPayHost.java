@@ -61,11 +61,7 @@ abstract class SdkPayHost {
     @After
     public void stopServers() throws Exception {
         // The auth library outlives the test's Application: it is left signed out, on its own backend.
-        // It is signed out as the settings' account entry does, so that the SDK's sign-in forgets the merchant too.
-        if (TorlatroAuth.Companion.getInstance().isLoggedIn()) {
-            analytics.TorlatroAuth2.holder.getManager().signOut(null);
-            waitFor(() -> !TorlatroAuth.Companion.getInstance().isLoggedIn());
-        }
+        com.cyridor.dispatch.reader.ReaderTestHost.signOut();
         if (live != null) pointSdkAt(live);
         if (backend != null) backend.stop();
         if (signIn != null) signIn.stop();

@@ -20,7 +20,7 @@ import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel;
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature;
 import com.torlatro.sdk.feature.cardreader.payment.Transaction;
 import androidx.lifecycle.ViewModelProvider;
-import payment.reader.ConnectingToTransaction;
+import payment.reader.ConnectReader;
 import com.torlatro.sdk.feature.cardreader.ui.RetrieveResult;
 import com.torlatro.sdk.feature.cardreader.ui.refunds.RefundFragment;
 import com.torlatro.sdk.features.ActionUtils;
@@ -46,9 +46,11 @@ import locator.ServiceLocator;
 /**
  * The card-reader SDK's jobs without a reader, each started by its action on the SDK's activity against the
  * payment backend stand-in.
+ * The card-reader SDK is set up once per sandbox and keeps its sign-in and readers' state there: the class
+ * runs in a sandbox of its own (its own instrumented package), so its app sets the SDK up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", instrumentedPackages = "standin.sdkpay")
 public class SdkPayTest extends SdkPayHost {
 
     /** The refund action: the SDK checks its requirements, looks the payment up, shows it and refunds it once confirmed. */
@@ -172,7 +174,7 @@ public class SdkPayTest extends SdkPayHost {
         Transaction scheduled = ((PaymentFeature.PaymentState.TransactionsPaymentState) payments.get()).getActiveTransactions().get(0);
         assertEquals("trip-4711", scheduled.getReference().getId());
         PaymentViewModel payment = new ViewModelProvider(sdk.get()).get(PaymentViewModel.class);
-        waitFor(() -> payment.getTransactionState().getValue() instanceof ConnectingToTransaction);
+        waitFor(() -> payment.getTransactionState().getValue() instanceof ConnectReader);
         assertTrue(sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
                 .getChildFragmentManager().getFragments().isEmpty());
         assertFalse(sdk.get().isFinishing());

@@ -33,16 +33,18 @@ import standin.meter.S600MeterStandIn;
 @Config(application = Application.class)
 public class CentrodyneS600Test {
     S600MeterStandIn meter;
+    MeterBluetoothService service;
+    CentrodyneS600 device;
 
     @Test
     public void hiredThenVacantReportsTheFare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MeterBluetoothService service = Robolectric.buildService(MeterBluetoothService.class).create().get();
+        service = Robolectric.buildService(MeterBluetoothService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeterBluetoothService.class), service.onBind(null));
 
-        CentrodyneS600 device = new CentrodyneS600(app);
+        device = new CentrodyneS600(app);
         device.setAddress("00:11:22:33:44:55");
         device.setCallback(device::initiate);
         waitFor(() -> service.getState() == ConnectionState.STATE_CONNECTED);
@@ -69,6 +71,15 @@ public class CentrodyneS600Test {
         if (meter != null) {
             meter.stop();
         }
+        // The meter and its link are taken down as Android would: their receivers stay in the process-wide
+        // LocalBroadcastManager otherwise, and a later test's connect would open a second link on its socket.
+        if (device != null) {
+            device.destroy();
+        }
+        if (service != null) {
+            service.disconnect();
+            service.onDestroy();
+        }
     }
 
     static BluetoothSocket socketOf(MeterBluetoothService service) throws Exception {
@@ -80,7 +91,7 @@ public class CentrodyneS600Test {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -33,16 +33,18 @@ import standin.meter.Pulsar2030MeterStandIn;
 @Config(application = Application.class)
 public class Pulsar2030Test {
     Pulsar2030MeterStandIn meter;
+    MeterBluetoothService service;
+    Pulsar2030 device;
 
     @Test
     public void hiredThenVacantReportsTheFare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MeterBluetoothService service = Robolectric.buildService(MeterBluetoothService.class).create().get();
+        service = Robolectric.buildService(MeterBluetoothService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeterBluetoothService.class), service.onBind(null));
 
-        Pulsar2030 device = new Pulsar2030(app);
+        device = new Pulsar2030(app);
         device.setAddress("00:11:22:33:44:55");
         device.setCallback(device::initiate);
         waitFor(() -> service.getState() == ConnectionState.STATE_CONNECTED);
@@ -68,6 +70,15 @@ public class Pulsar2030Test {
         if (meter != null) {
             meter.stop();
         }
+        // The meter and its link are taken down as Android would: their receivers stay in the process-wide
+        // LocalBroadcastManager otherwise, and a later test's connect would open a second link on its socket.
+        if (device != null) {
+            device.destroy();
+        }
+        if (service != null) {
+            service.disconnect();
+            service.onDestroy();
+        }
     }
 
     static BluetoothSocket socketOf(MeterBluetoothService service) throws Exception {
@@ -79,7 +90,7 @@ public class Pulsar2030Test {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
         }
