@@ -31,8 +31,10 @@ import ui.EventsLoop
  * Disconnected when it fails). A reader that wants its key is Unauthorized: Encrypted gives it the
  * stored key (VerifyKey, then KcvPayload: Unknown, or InvalidKey when the reader rejects it),
  * NoEncryption goes on without one (Unknown), and KeyPayload starts a pairing (PairingStarted,
- * ConfirmShared, NonceShared, DisplayingCheckValue, PairingFinished; then Encrypted with the new
- * key gives Unknown). ClearErrorAction asks the connected reader for its device info:
+ * ConfirmShared, NonceShared, DisplayingCheckValue; the reader answers the check value once its
+ * user has confirmed it there: CheckValueConfirmed, CheckValueRejected, or CheckValueTimeout
+ * without an answer; KeyCheck gives PairingFinished; then Encrypted with the new key gives
+ * Unknown). ClearErrorAction asks the connected reader for its device info:
  * NotConfigured with the reader's description. A message the reader does not answer makes it
  * Invalid. DisconnectAction closes the link: Disconnecting, then Disconnected; a link that drops
  * by itself gives Disconnected. A reader that powers its data link down is Sleeping with its
@@ -131,7 +133,7 @@ internal abstract class ReaderDriver(
                 // Pairing: each answer carries the reader's part of the exchange; the reader's key
                 // comes laid out as the key it was sent (verify flag, key type, length, key).
                 is KeyPayload -> ask(command) { answer ->
-                    val payload = answer.payload
+                    val payload = answer.body()
                     val size = payload.getOrNull(2)?.toInt()?.and(0xFF)
                     if (size == null || payload.size < 3 + size) {
                         StateBase.PairingFailed
@@ -140,11 +142,15 @@ internal abstract class ReaderDriver(
                     }
                 }
 
-                is ConfirmPayload -> ask(command) { answer -> StateBase.ConfirmShared(answer.payload) }
+                is ConfirmPayload -> ask(command) { answer -> StateBase.ConfirmShared(answer.body()) }
 
-                is NoncePayload -> ask(command) { answer -> StateBase.NonceShared(answer.payload) }
+                is NoncePayload -> ask(command) { answer -> StateBase.NonceShared(answer.body()) }
 
-                is Disconnected -> ask(command) { StateBase.DisplayingCheckValue }
+                // The reader shows the check value; it answers once its user has confirmed or
+                // rejected it there, and an answer that does not come is a timeout.
+                is Disconnected -> ask(command, onNoAnswer = StateBase.CheckValueTimeout) { answer ->
+                    if (answer.isValid && answer.status == 0) StateBase.CheckValueConfirmed else StateBase.CheckValueRejected
+                }
 
                 is KeyCheck -> ask(command) { answer ->
                     if (answer.isValid && answer.status == 0) StateBase.PairingFinished else StateBase.PairingFailed
@@ -158,13 +164,13 @@ internal abstract class ReaderDriver(
      * Sends [command] as its reader protocol message; the answer moves the reader on with
      * [answered], unless the reader has left the state it was asked in. No answer makes it Invalid.
      */
-    private fun ask(command: Command2, answered: (Packet) -> ReaderEvent) {
+    private fun ask(command: Command2, onNoAnswer: ReaderEvent = StateBase.Invalid, answered: (Packet) -> ReaderEvent) {
         var asked: ReaderEvent? = null
         mutableState.update { current -> current.also { asked = it } }
         exchange(
             command.toApduCommand(sequence.nextShort()),
             onAnswer = { answer -> post { if (it === asked) answered(answer) else null } },
-            onFailure = { post { if (it === asked) StateBase.Invalid else null } },
+            onFailure = { post { if (it === asked) onNoAnswer else null } },
         )
     }
 
@@ -209,7 +215,7 @@ internal abstract class ReaderDriver(
 
             is NoncePayload -> if (current is StateBase.ConfirmShared) current else null
 
-            is Disconnected -> if (current is StateBase.NonceShared) current else null
+            is Disconnected -> if (current is StateBase.NonceShared) StateBase.DisplayingCheckValue else null
 
             is KeyCheck -> when (current) {
                 is StateBase.DisplayingCheckValue,
@@ -226,6 +232,9 @@ internal abstract class ReaderDriver(
             mutableState.update { current -> transition(current) ?: current }
         }
     }
+
+    /** The answer's payload: the bytes after its header, without the checksum. */
+    private fun Packet.body(): ByteArray = payloadList.toList().toByteArray()
 
     /** The reader's description from its device info; what the reader leaves out stays empty. */
     private fun describe(deviceInfo: DeviceInfo): CardReaderInfo =

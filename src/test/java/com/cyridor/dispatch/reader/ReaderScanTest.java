@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import app.cardreader.ui.PairViewModel;
 import app.readers.settings.ReadersSettingsViewModel;
-import cardreader.state.MirivoReaderV2Uuids;
 import standin.reader.CardReaderStandIn;
 
 /**
@@ -43,6 +43,7 @@ public class ReaderScanTest {
     private DispatchServer server;
     private ReaderSignInStandIn signIn;
     private BackendEnvironment live;
+    private CardReaderStandIn reader;
 
     @After
     public void stopServers() throws Exception {
@@ -57,6 +58,7 @@ public class ReaderScanTest {
         if (live != null) ReaderTestHost.pointSdkAt(live);
         if (signIn != null) signIn.stop();
         if (server != null) server.stop();
+        if (reader != null) reader.stop();
     }
 
     @Test
@@ -69,7 +71,8 @@ public class ReaderScanTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
 
-        CardReaderStandIn reader = new CardReaderStandIn("C0:FF:EE:00:00:02", "Reader 0002", MirivoReaderV2Uuids.INSTANCE.getServiceUuid());
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:02", "Reader 0002");
+        ReaderTestHost.inReach(reader);
         ActivityController<TorlatroActivity> sdk = ReaderTestHost.openReaderScreens(activity, signIn);
         PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
         AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
@@ -91,6 +94,14 @@ public class ReaderScanTest {
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Bonding
                 && !Shadows.shadowOf(device).getBluetoothGatts().isEmpty(), () -> ReaderTestHost.advertise(reader));
         assertEquals(reader.address(), ((ReadersSettingsViewModel.State.Bonding) shown.get()).getDevice().getAddress());
+
+        // The keys are exchanged: the phone shows the check value the reader shows; the driver confirms it on the reader.
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader);
+        assertEquals(reader.displayedCode(), ((ReadersSettingsViewModel.State.ConfirmCodeOnReader) shown.get()).getCode().replace(" ", ""));
+        reader.pressConfirm(true);
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.BondSuccess);
+        assertTrue(reader.isPaired());
+        assertEquals("0000012345", ((ReadersSettingsViewModel.State.BondSuccess) shown.get()).getInfo().getSerial());
     }
 
     private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done) throws Exception {

@@ -3,6 +3,8 @@ package com.cyridor.dispatch.reader;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -42,9 +44,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import cardreader.state.MirivoReaderV2Uuids;
 import standin.reader.CardReaderStandIn;
 
 /** Reaches the card reader settings of the started, signed-in app: main menu Settings, then its card reader entry. */
@@ -199,5 +203,31 @@ final class ReaderTestHost {
         for (ScanCallback callback : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** A V2 reader stand-in with the GATT characteristics the app's reader transport opens. */
+    static CardReaderStandIn v2Reader(String address, String name) {
+        MirivoReaderV2Uuids uuids = MirivoReaderV2Uuids.INSTANCE;
+        return new CardReaderStandIn(address, name, uuids.getServiceUuid())
+                .characteristics(uuids.getWriteUuid(), uuids.getKeyUuid(), uuids.getPairingUuid(), uuids.getNotifyUuid());
+    }
+
+    /**
+     * Puts the reader stand-in in reach of the phone's Bluetooth LE: each GATT connection the app opens to its address
+     * is answered by the reader (its service offered, its characteristics allowed to notify, the link connected).
+     */
+    static void inReach(CardReaderStandIn reader) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.address());
+        Shadows.shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadows.shadowOf(gatt);
+            CardReaderStandIn.Link end = reader.connect(gatt, link.getGattCallback());
+            link.setGattCallback(end);
+            link.addDiscoverableService(end.service());
+            for (BluetoothGattCharacteristic characteristic : end.notifying()) {
+                link.allowCharacteristicNotification(characteristic);
+            }
+            new Thread(() -> link.notifyConnection(reader.address())).start();
+        });
     }
 }
