@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.cardreader.ui.PairViewModel;
+import asn1.CardReaderState;
 import app.readers.settings.ReadersSettingsViewModel;
 import standin.reader.CardReaderStandIn;
 
@@ -102,6 +103,13 @@ public class ReaderScanTest {
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.BondSuccess);
         assertTrue(reader.isPaired());
         assertEquals("0000012345", ((ReadersSettingsViewModel.State.BondSuccess) shown.get()).getInfo().getSerial());
+
+        // The success screen closes by itself: the paired reader is listed, connected.
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Readers
+                && !((ReadersSettingsViewModel.State.Readers) shown.get()).getReaders().isEmpty());
+        CardReaderState listed = ((ReadersSettingsViewModel.State.Readers) shown.get()).getReaders().get(0);
+        assertEquals(reader.address(), listed.getTag());
+        assertTrue(listed instanceof CardReaderState.CardReaderUpdating);
     }
 
     private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done) throws Exception {
