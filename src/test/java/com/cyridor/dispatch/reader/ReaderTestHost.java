@@ -11,6 +11,9 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
@@ -46,6 +49,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import cardreader.state.MirivoReaderV2Uuids;
@@ -229,5 +234,21 @@ final class ReaderTestHost {
             }
             new Thread(() -> link.notifyConnection(reader.address())).start();
         });
+    }
+
+    /**
+     * The phone's network comes up: the platform reports an unmetered internet network to the callbacks the app
+     * registered with Robolectric's ConnectivityManager.
+     */
+    static void networkUp(Activity activity) {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(1);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+            callback.onCapabilitiesChanged(network, capabilities);
+        }
     }
 }
