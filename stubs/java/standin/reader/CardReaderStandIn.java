@@ -20,6 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -51,7 +52,8 @@ import org.spongycastle.math.ec.ECPoint;
  * keys' X coordinates, a six-digit check value, HKDF-SHA256 ("ENC") for the session key and a
  * three-byte key check value; the key check of a paired reader (0x801 with the verify flag);</li>
  * <li>its device info (command 0x101) as the app's parser reads it (BER-TLV: software versions,
- * model name, serial, battery).</li>
+ * hardware model, serial, battery, colour, Bluetooth address), over Bluetooth LE or its USB cable
+ * ({@link #cable}).</li>
  * </ul>
  * The check value command (0x804) is answered when the reader's own user confirms or rejects the
  * code on the reader ({@link #pressConfirm}); the app gives no other message for it. Commands of
@@ -73,9 +75,11 @@ public final class CardReaderStandIn {
     private volatile int color;
     private volatile int batteryLevel = 80;
     private volatile boolean charging;
+    private volatile String model = "zalsaVel Card Reader Two";
     private final byte[] challenge = random(16);
     private final List<Integer> received = new CopyOnWriteArrayList<>();
     private final List<Link> links = new CopyOnWriteArrayList<>();
+    private final List<End> ends = new CopyOnWriteArrayList<>();
 
     /** Pairing in progress: the reader's key pair, the app's key and the values exchanged. */
     private BigInteger privateKey;
@@ -126,6 +130,12 @@ public final class CardReaderStandIn {
         return this;
     }
 
+    /** The hardware model the reader reports in its device info. */
+    public CardReaderStandIn model(String name) {
+        model = name;
+        return this;
+    }
+
     public CardReaderStandIn battery(int level, boolean isCharging) {
         batteryLevel = level;
         charging = isCharging;
@@ -149,8 +159,8 @@ public final class CardReaderStandIn {
 
     /** The reader's user confirms (or rejects) the check value shown on the reader. */
     public void pressConfirm(boolean confirmed) {
-        for (Link link : links) {
-            link.answerCheckValue(confirmed);
+        for (End end : ends) {
+            end.answerCheckValue(confirmed);
         }
     }
 
@@ -180,7 +190,37 @@ public final class CardReaderStandIn {
     public Link connect(BluetoothGatt gatt, BluetoothGattCallback app) {
         Link link = new Link(gatt, app);
         links.add(link);
+        ends.add(link.end);
         return link;
+    }
+
+    /**
+     * The reader's end of a USB cable: what the phone sends is handed to {@link Cable#fromPhone}, the reader's frames
+     * go to toPhone.
+     */
+    public Cable cable(Consumer<byte[]> toPhone) {
+        Cable cable = new Cable(toPhone);
+        ends.add(cable);
+        return cable;
+    }
+
+    /** One USB cable to the phone. */
+    public final class Cable extends End {
+        private final Consumer<byte[]> toPhone;
+
+        Cable(Consumer<byte[]> toPhone) {
+            this.toPhone = toPhone;
+        }
+
+        /** Bytes the phone wrote to the reader's OUT endpoint. */
+        public void fromPhone(byte[] chunk) {
+            onBytes(chunk);
+        }
+
+        @Override
+        void send(byte[] whole) {
+            toPhone.accept(whole);
+        }
     }
 
     /** Ends every connection's notifier thread. */
@@ -192,6 +232,17 @@ public final class CardReaderStandIn {
 
     /** One GATT connection: its service, the frames the app writes, the reader's answers. */
     public final class Link extends BluetoothGattCallback {
+        private final End end = new End() {
+            @Override
+            void send(byte[] whole) {
+                // Notified in chunks of the link's default MTU payload.
+                notifier.execute(() -> {
+                    for (int i = 0; i < whole.length; i += 20) {
+                        app.onCharacteristicChanged(gatt, answers, Arrays.copyOfRange(whole, i, Math.min(whole.length, i + 20)));
+                    }
+                });
+            }
+        };
         private final BluetoothGatt gatt;
         private final BluetoothGattCallback app;
         private final BluetoothGattService gattService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -199,10 +250,7 @@ public final class CardReaderStandIn {
         private final BluetoothGattCharacteristic key;
         private final BluetoothGattCharacteristic commands;
         private final BluetoothGattCharacteristic answers;
-        private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
         private final ExecutorService notifier = Executors.newSingleThreadExecutor();
-        /** The check value command waiting for the reader's user: its sequence, and whether it came encrypted. */
-        private volatile int checkValueSequence = -1;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
@@ -240,7 +288,7 @@ public final class CardReaderStandIn {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue();
             if (characteristic.getUuid().equals(commandUuid) && value != null) {
-                onBytes(value);
+                end.onBytes(value);
             }
             app.onCharacteristicWrite(g, characteristic, status);
         }
@@ -274,9 +322,16 @@ public final class CardReaderStandIn {
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
             app.onMtuChanged(g, mtu, status);
         }
+    }
+
+    /** The reader's end of one link to the phone: the frames the phone sends, the reader's answers. */
+    abstract class End {
+        private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        /** The check value command waiting for the reader's user: its sequence. */
+        private volatile int checkValueSequence = -1;
 
         /** Gathers the written chunks into frames: a 6-byte header whose last two bytes give the body's length, then a checksum. */
-        private synchronized void onBytes(byte[] chunk) {
+        synchronized void onBytes(byte[] chunk) {
             frame.write(chunk, 0, chunk.length);
             byte[] data = frame.toByteArray();
             while (data.length >= 6) {
@@ -378,15 +433,13 @@ public final class CardReaderStandIn {
             packet[5] = (byte) payload.length;
             System.arraycopy(payload, 0, packet, 6, payload.length);
             packet[packet.length - 1] = checksum(packet, 0, packet.length - 1);
-            byte[] whole = encrypted ? encryptedFrame(packet) : plainFrame(packet);
-            notifier.execute(() -> {
-                for (int i = 0; i < whole.length; i += 20) {
-                    byte[] chunk = Arrays.copyOfRange(whole, i, Math.min(whole.length, i + 20));
-                    app.onCharacteristicChanged(gatt, answers, chunk);
-                }
-            });
+            send(encrypted ? encryptedFrame(packet) : plainFrame(packet));
         }
+
+        /** Sends one whole frame to the phone. */
+        abstract void send(byte[] whole);
     }
+
 
     /** Starts pairing with the app's public key (a compressed P-256 point); gives the reader's answer: flag, key type, length, key. */
     private byte[] startPairing(byte[] appKey) {
@@ -405,14 +458,19 @@ public final class CardReaderStandIn {
         return answer;
     }
 
-    /** Device info as BER-TLV: software version (1), model (2), serial (3), battery (7), secondary version (9). */
+    /**
+     * Device info as BER-TLV: software version (1), hardware model (2), serial (3), battery (7), secondary version
+     * (9), features with the colour (12), Bluetooth address (19).
+     */
     private byte[] deviceInfo() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         tlv(out, 1, new byte[]{2, 4, 1, 0});
-        tlv(out, 2, name.getBytes(StandardCharsets.US_ASCII));
+        tlv(out, 2, model.getBytes(StandardCharsets.US_ASCII));
         tlv(out, 3, new byte[]{0, 0, 0x30, 0x39});
         tlv(out, 7, new byte[]{(byte) batteryLevel, (byte) (charging ? 1 : 0)});
         tlv(out, 9, new byte[]{1, 0, 0, 7});
+        tlv(out, 12, new byte[]{0, 0x11, (byte) color});
+        tlv(out, 19, address.replace(":", "").getBytes(StandardCharsets.US_ASCII));
         return out.toByteArray();
     }
 
