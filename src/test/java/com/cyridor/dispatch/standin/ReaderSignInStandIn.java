@@ -35,6 +35,7 @@ public class ReaderSignInStandIn {
 
     private final HttpServer http;
     private final Map<String, String[]> merchants = new HashMap<>();
+    private volatile String[] betaFeatures = new String[0];
     private final Map<String, Map<String, String>> codes = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String[]> refreshTokens = new HashMap<>();
@@ -47,6 +48,12 @@ public class ReaderSignInStandIn {
         http.createContext("/token", this::token);
         http.createContext("/me/config", this::config);
         http.start();
+    }
+
+    /** The beta features every merchant's config turns on. */
+    public ReaderSignInStandIn betaFeatures(String... features) {
+        betaFeatures = features;
+        return this;
     }
 
     /** A merchant account: its e-mail and password sign in, as the named merchant. */
@@ -171,6 +178,10 @@ public class ReaderSignInStandIn {
                 .put("TIME_ZONE_ID", "EUROPE_STOCKHOLM").put("CURRENCY", "SEK").put("COUNTRY_ID", "SE")
                 .put("TERMINAL_LOCALE", "sv_SE").put("USER_UUID", merchant[2]).put("ORGANIZATION_UUID", merchant[2]);
         info.putArray("ENABLED_PAYMENT_TYPES").add("CARD");
+        com.fasterxml.jackson.databind.node.ArrayNode beta = info.putArray("BETA_FEATURES");
+        for (String feature : betaFeatures) {
+            beta.add(feature);
+        }
         ObjectNode config = JSON.createObjectNode();
         config.set("userInfo", info);
         config.put("userInfoHash", Integer.toHexString(info.toString().hashCode()));
