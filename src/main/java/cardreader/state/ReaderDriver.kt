@@ -162,7 +162,8 @@ internal abstract class ReaderDriver(
 
     /**
      * Sends [command] as its reader protocol message; the answer moves the reader on with
-     * [answered], unless the reader has left the state it was asked in. No answer makes it Invalid.
+     * [answered], unless the reader has left the state it was asked in. No answer makes it
+     * [onNoAnswer] (Invalid unless given).
      */
     private fun ask(command: Command2, onNoAnswer: ReaderEvent = StateBase.Invalid, answered: (Packet) -> ReaderEvent) {
         var asked: ReaderEvent? = null
