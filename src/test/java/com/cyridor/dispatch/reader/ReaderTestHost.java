@@ -3,12 +3,17 @@ package com.cyridor.dispatch.reader;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
@@ -42,9 +47,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
+import cardreader.state.MirivoReaderV2Uuids;
 import standin.reader.CardReaderStandIn;
 
 /** Reaches the card reader settings of the started, signed-in app: main menu Settings, then its card reader entry. */
@@ -209,6 +218,48 @@ public final class ReaderTestHost {
         ScanResult result = new ScanResult(adapter.getRemoteDevice(reader.address()), record, -50, System.nanoTime());
         for (ScanCallback callback : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /** A V2 reader stand-in with the GATT characteristics the app's reader transport opens. */
+    static CardReaderStandIn v2Reader(String address, String name) {
+        MirivoReaderV2Uuids uuids = MirivoReaderV2Uuids.INSTANCE;
+        return new CardReaderStandIn(address, name, uuids.getServiceUuid())
+                .characteristics(uuids.getWriteUuid(), uuids.getKeyUuid(), uuids.getPairingUuid(), uuids.getNotifyUuid());
+    }
+
+    /**
+     * Puts the reader stand-in in reach of the phone's Bluetooth LE: each GATT connection the app opens to its address
+     * is answered by the reader (its service offered, its characteristics allowed to notify, the link connected).
+     */
+    static void inReach(CardReaderStandIn reader) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.address());
+        Shadows.shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadows.shadowOf(gatt);
+            CardReaderStandIn.Link end = reader.connect(gatt, link.getGattCallback());
+            link.setGattCallback(end);
+            link.addDiscoverableService(end.service());
+            for (BluetoothGattCharacteristic characteristic : end.notifying()) {
+                link.allowCharacteristicNotification(characteristic);
+            }
+            new Thread(() -> link.notifyConnection(reader.address())).start();
+        });
+    }
+
+    /**
+     * The phone's network comes up: the platform reports an unmetered internet network to the callbacks the app
+     * registered with Robolectric's ConnectivityManager.
+     */
+    static void networkUp(Activity activity) {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(1);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+            callback.onCapabilitiesChanged(network, capabilities);
         }
     }
 }
