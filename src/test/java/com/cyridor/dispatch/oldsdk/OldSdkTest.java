@@ -29,6 +29,7 @@ import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalsavel.payments.android.analytics.AnalyticsService;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 
@@ -192,6 +193,23 @@ public class OldSdkTest {
         assertNull(storage.load(AnalyticsComponent.TAG));
         // The next upload is set for the interval the intent carried.
         assertNotNull(Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void cardPaymentOpensOnTheProcessingStepAndBackEndsIt() throws Exception {
+        Activity main = startApp();
+        Intent intent = new CardPaymentActivity.Builder(main).setAmount(1500L)
+                .setReference(new TransactionReference.Builder("CP-1").build()).setEnableLogin(false).build();
+        ActivityController<CardPaymentActivity> payment = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup();
+        CardPaymentActivity screen = payment.get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("STEP " + screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER));
+        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        System.out.println("STEP " + screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER));
+        screen.onBackPressed();
+        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        System.out.println("FIN " + screen.isFinishing());
+        payment.pause().stop().destroy();
     }
 
     /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */

@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelLazy;
 import androidx.transition.Transition;
 import androidx.transition.TransitionInflater;
 
-import com.zalsavel.payments.android.payment.Transaction;
-import com.zalsavel.payments.android.payment.TransactionReference;
+import com.torlatro.sdk.feature.cardreader.payment.FailureReason;
+import com.torlatro.sdk.feature.cardreader.payment.Transaction;
+import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
 
 import cardpayment.CardPaymentFragment;
 import cardpayment.CardPaymentViewModel;
 import cardpayment.ConfirmFragment;
-import cardpayment.DialogFactory;
 import cardpayment.ErrorFragment;
 import cardpayment.FailureFragment;
 import cardpayment.InsertCardFragment;
@@ -37,7 +37,8 @@ import cardpayment.SignatureFragment;
 import cardpayment.SwipeFragment;
 import cardpayment.TransactionFragment;
 
-import dialogs.DialogUtils;
+import app.navigation.ConfirmDialogsKt;
+import com.torlatro.sdk.feature.cardreader.ui.util.AlertDialogLifecycleKt;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -59,7 +60,6 @@ import sdk.PaymentsSdk;
 
 import state.PaymentState;
 
-import status.PaymentStatus;
 
 /**
  * Hosts the card payment flow: shows one CardPaymentFragment at a time, chosen from view model
@@ -594,7 +594,7 @@ public class CardPaymentActivity extends AppCompatActivity
     }
     // Runs only when an outgoing card payment fragment exists, so never for the first screen.
     if(exitTransition != null && oldCardPaymentFragment != null) {
-      enterTransition.w0((long) getResources().getInteger(TransitionDurations.DEFAULT));
+      enterTransition.setDuration((long) getResources().getInteger(TransitionDurations.DEFAULT));
     }
 
     newFragment.setEnterTransition(enterTransition);
@@ -620,7 +620,7 @@ public class CardPaymentActivity extends AppCompatActivity
 
     // Nothing goes on the back stack: Back is routed to the view model in onBackPressed and never
     // pops a payment screen.
-    getSupportFragmentManager().beginTransaction().disallowAddToBackStack().setReorderingAllowed(true).replace(FragmentIds.FRAGMENT_CONTAINER, newFragment).m();
+    getSupportFragmentManager().beginTransaction().disallowAddToBackStack().setReorderingAllowed(true).replace(FragmentIds.FRAGMENT_CONTAINER, newFragment).commit();
     // Updated only after the commit so the duplicate check above compares against what is really
     // shown.
     currentFragmentClass = fragmentClass;
@@ -639,7 +639,7 @@ public class CardPaymentActivity extends AppCompatActivity
     setResultPayload(ResultMapper.map(event.getStatus()));
     // A cancellation closes at once; any other failure stays open on FailureFragment via
     // resolveFragment.
-    if(event.getStatus() instanceof PaymentStatus.Cancelled) {
+    if(event.getStatus() instanceof FailureReason.CancelledFailure) {
       finish();
     }
     else {
@@ -682,7 +682,7 @@ public class CardPaymentActivity extends AppCompatActivity
     else if(viewModelEvent instanceof CardPaymentViewModel.ViewModelEvent.ShowDialog) {
       // Built once and reused, so repeated ShowDialog events never stack several dialogs.
       if(alertDialog == null) {
-        alertDialog = DialogFactory.create(new AlertDialog.Builder(this, DialogThemes.DIALOG_THEME),
+        alertDialog = ConfirmDialogsKt.createConfirmDialog(new AlertDialog.Builder(this, DialogThemes.DIALOG_THEME),
           new Function0<Unit>()
           {
             @Override
@@ -704,7 +704,7 @@ public class CardPaymentActivity extends AppCompatActivity
       }
       AlertDialog dialog = alertDialog;
       if(dialog != null) {
-        DialogUtils.show(dialog, this);
+        AlertDialogLifecycleKt.showWithLifecycle(dialog, this);
       }
     }
     else {

@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.ui.payment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalsavel.payments.android.payment.Transaction;
+import com.torlatro.sdk.feature.cardreader.payment.Transaction;
 
 /**
  * The private constructor means only the nested Completed, Failed and Canceled classes can extend
