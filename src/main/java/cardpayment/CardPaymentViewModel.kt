@@ -44,7 +44,6 @@ class CardPaymentViewModel : ViewModel() {
     private val events: MutableState<ViewModelEvent> = MutableState.create(ViewModelEvent.Idle)
 
     private val sessionObserver = Observer<ReaderState> { readerState ->
-        println("SESSION $readerState")
         readerState.toEvent()?.let { event -> steps.update { event } }
         events.update { it.apply(readerState) }
     }

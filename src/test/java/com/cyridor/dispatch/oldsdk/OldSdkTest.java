@@ -30,6 +30,10 @@ import com.zalsavel.android.auth.model.ServiceUrls;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalsavel.payments.android.analytics.AnalyticsService;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.payment.CardPaymentResult;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
+import androidx.fragment.app.Fragment;
+import cardpayment.ProcessingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 
@@ -196,20 +200,30 @@ public class OldSdkTest {
     }
 
     @Test
-    public void cardPaymentOpensOnTheProcessingStepAndBackEndsIt() throws Exception {
+    public void cardPaymentShowsTheProcessingStepWhileTheSdkSchedulesItAndReportsCanceledWhenLeft() throws Exception {
         Activity main = startApp();
         Intent intent = new CardPaymentActivity.Builder(main).setAmount(1500L)
-                .setReference(new TransactionReference.Builder("CP-1").build()).setEnableLogin(false).build();
+                .setReference(new TransactionReference.Builder("CP-1").build()).setEnableLogin(true).build();
         ActivityController<CardPaymentActivity> payment = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup();
         CardPaymentActivity screen = payment.get();
-        ShadowLooper.idleMainLooper();
-        System.out.println("STEP " + screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER));
-        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        System.out.println("STEP " + screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER));
+
+        // The payment is handed to the card-reader SDK, which waits for its configuration and a reader.
+        waitFor(() -> CardReaderFeature.Companion.getPayments().getTransactionsState().getValue().stream()
+                .anyMatch(tx -> "CP-1".equals(tx.getReference().getApiReference())));
+        Fragment step = screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER);
+        assertTrue(step instanceof ProcessingFragment);
+        assertEquals(main.getString(R.string.card_payment_step_processing),
+                ((TextView) step.requireView().findViewById(R.id.cardPaymentMessage)).getText().toString());
+
+        // Back before a reader takes the payment changes nothing; leaving reports Canceled with the request.
         screen.onBackPressed();
-        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        System.out.println("FIN " + screen.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
         payment.pause().stop().destroy();
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertTrue(result.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof CardPaymentResult.Canceled);
+        assertEquals(12L, result.getBundleExtra("CardPaymentActivity::Result::Request").getLong("CardPaymentActivity::Request::Features"));
     }
 
     /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
