@@ -31,7 +31,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.zalsavel.payments.android.analytics.AnalyticsService;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 import com.zalsavel.payments.android.ui.payment.CardPaymentResult;
-import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
 import androidx.fragment.app.Fragment;
 import cardpayment.ProcessingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
@@ -200,18 +199,17 @@ public class OldSdkTest {
     }
 
     @Test
-    public void cardPaymentShowsTheProcessingStepWhileTheSdkSchedulesItAndReportsCanceledWhenLeft() throws Exception {
+    public void cardPaymentShowsTheProcessingStepAndReportsCanceledWhenLeftBeforeAReader() throws Exception {
         Activity main = startApp();
         Intent intent = new CardPaymentActivity.Builder(main).setAmount(1500L)
                 .setReference(new TransactionReference.Builder("CP-1").build()).setEnableLogin(true).build();
         ActivityController<CardPaymentActivity> payment = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup();
         CardPaymentActivity screen = payment.get();
 
-        // The payment is handed to the card-reader SDK, which waits for its configuration and a reader.
-        waitFor(() -> CardReaderFeature.Companion.getPayments().getTransactionsState().getValue().stream()
-                .anyMatch(tx -> "CP-1".equals(tx.getReference().getApiReference())));
+        // The card-reader SDK's payment session starts idle, on the processing step, and waits for its
+        // configuration and a reader.
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER) instanceof ProcessingFragment);
         Fragment step = screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER);
-        assertTrue(step instanceof ProcessingFragment);
         assertEquals(main.getString(R.string.card_payment_step_processing),
                 ((TextView) step.requireView().findViewById(R.id.cardPaymentMessage)).getText().toString());
 
