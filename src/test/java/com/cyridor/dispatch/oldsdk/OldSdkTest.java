@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -222,6 +223,17 @@ public class OldSdkTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertTrue(result.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof CardPaymentResult.Canceled);
         assertEquals(12L, result.getBundleExtra("CardPaymentActivity::Result::Request").getLong("CardPaymentActivity::Request::Features"));
+    }
+
+    @Test
+    public void cardPaymentIntentNeedsAnAmountAReferenceAndTheLoginFlag() {
+        Application app = RuntimeEnvironment.getApplication();
+        TransactionReference reference = new TransactionReference.Builder("CP-2").build();
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setReference(reference).setEnableLogin(false).build());
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setAmount(0L).setEnableLogin(false).build());
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setAmount(0L).setReference(reference).build());
+        Intent intent = new CardPaymentActivity.Builder(app).setAmount(0L).setReference(reference).setEnableLogin(false).setExtraFeature(true).build();
+        assertEquals(5L, intent.getLongExtra("CardPaymentActivity::Request::Features", 0L));
     }
 
     /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
