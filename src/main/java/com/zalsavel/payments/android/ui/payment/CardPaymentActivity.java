@@ -60,7 +60,6 @@ import sdk.PaymentsSdk;
 
 import state.PaymentState;
 
-
 /**
  * Hosts the card payment flow: shows one CardPaymentFragment at a time, chosen from view model
  * payment states, and finishes with a CardPaymentResult. The result code is always RESULT_OK; the
