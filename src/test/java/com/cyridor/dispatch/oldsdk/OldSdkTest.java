@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,10 @@ import com.zalsavel.android.auth.TorlatroAuth;
 import com.zalsavel.android.auth.model.ServiceUrls;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalsavel.payments.android.analytics.AnalyticsService;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.payment.CardPaymentResult;
+import androidx.fragment.app.Fragment;
+import cardpayment.ProcessingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 
@@ -192,6 +197,43 @@ public class OldSdkTest {
         assertNull(storage.load(AnalyticsComponent.TAG));
         // The next upload is set for the interval the intent carried.
         assertNotNull(Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void cardPaymentShowsTheProcessingStepAndReportsCanceledWhenLeftBeforeAReader() throws Exception {
+        Activity main = startApp();
+        Intent intent = new CardPaymentActivity.Builder(main).setAmount(1500L)
+                .setReference(new TransactionReference.Builder("CP-1").build()).setEnableLogin(true).build();
+        ActivityController<CardPaymentActivity> payment = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup();
+        CardPaymentActivity screen = payment.get();
+
+        // The card-reader SDK's payment session starts idle, on the processing step, and waits for its
+        // configuration and a reader.
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER) instanceof ProcessingFragment);
+        Fragment step = screen.getSupportFragmentManager().findFragmentById(R.id.FRAGMENT_CONTAINER);
+        assertEquals(main.getString(R.string.card_payment_step_processing),
+                ((TextView) step.requireView().findViewById(R.id.cardPaymentMessage)).getText().toString());
+
+        // Back before a reader takes the payment changes nothing; leaving reports Canceled with the request.
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        payment.pause().stop().destroy();
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertTrue(result.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof CardPaymentResult.Canceled);
+        assertEquals(12L, result.getBundleExtra("CardPaymentActivity::Result::Request").getLong("CardPaymentActivity::Request::Features"));
+    }
+
+    @Test
+    public void cardPaymentIntentNeedsAnAmountAReferenceAndTheLoginFlag() {
+        Application app = RuntimeEnvironment.getApplication();
+        TransactionReference reference = new TransactionReference.Builder("CP-2").build();
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setReference(reference).setEnableLogin(false).build());
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setAmount(0L).setEnableLogin(false).build());
+        assertThrows(IllegalArgumentException.class, () -> new CardPaymentActivity.Builder(app).setAmount(0L).setReference(reference).build());
+        Intent intent = new CardPaymentActivity.Builder(app).setAmount(0L).setReference(reference).setEnableLogin(false).setExtraFeature(true).build();
+        assertEquals(5L, intent.getLongExtra("CardPaymentActivity::Request::Features", 0L));
     }
 
     /** Plays the browser on the sign-in page the app opened from [from] and hands its redirect back to the app. */
