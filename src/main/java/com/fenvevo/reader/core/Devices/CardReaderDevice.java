@@ -5,6 +5,9 @@ package com.fenvevo.reader.core.Devices;
  */
 public abstract class CardReaderDevice {
 
+    /** Whether the reader dropped its link while still set up, and must be woken to be used. */
+    public abstract boolean isSleeping();
+
     /** Which reader a device is: the identifier the reader is reached by. */
     public static final class DeviceId {
         private final String mValue;
