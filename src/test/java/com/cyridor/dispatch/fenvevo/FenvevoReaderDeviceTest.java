@@ -121,6 +121,21 @@ public class FenvevoReaderDeviceTest {
     }
 
     @Test
+    public void paymentsTheBackendWillNotTurnOnLeaveTheReaderAlone() throws Exception {
+        backend.refuseSettings();
+        SoloUsbReaderStandIn reader = SoloUsbReaderStandIn.plugIn(context);
+        plugAndPlay("com.example.register").startSoloUsbConnection(reader.device());
+
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(1, backend.requests().size());
+        assertEquals(null, readerConfiguration.getReaderPaymentFeatureSetting());
+        assertEquals(0, reader.received().length);
+        assertFalse(readerCoreManager.isCardReaderConnected());
+        assertTrue(texts(ShadowToast.getLatestToast().getView())
+                .contains(context.getString(R.string.sumup_solo_plug_and_play_connection_failure_message)));
+    }
+
+    @Test
     public void soloPluggedInToAnotherAppIsLeftAlone() throws Exception {
         SoloUsbReaderStandIn reader = SoloUsbReaderStandIn.plugIn(context);
         // The app is checked before anything is started: nothing runs after this call.

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the card-reader SDK's merchant API as the reader module calls it, served on the
  * dispatch server stand-in's host (loopback) at /fenvevo/api/merchant (JSON-RPC 2.0); the SDK's
  * setting "api_url" is pointed at /fenvevo/api/. "update_settings" is answered with an empty result
- * (the settings taken), any other method with an error. The requests received are kept. Registered
+ * (the settings taken), or after refuseSettings() with an error; any other method with an error. The requests received are kept. Registered
  * with FenvevoStandIn on one server, it answers the calls of the "merchant" API in its place.
  */
 public class FenPinPlusStandIn {
@@ -24,17 +24,20 @@ public class FenPinPlusStandIn {
 
     private final ObjectMapper json = new ObjectMapper();
     private final List<JsonNode> requests = new ArrayList<>();
+    private boolean refuseSettings;
 
     public FenPinPlusStandIn(DispatchServer server) {
         server.context(API_PATH + "/merchant", exchange -> {
             JsonNode request = json.readTree(exchange.getRequestBody());
+            boolean refuse;
             synchronized (this) {
                 requests.add(request);
+                refuse = refuseSettings;
             }
             ObjectNode reply = json.createObjectNode();
             reply.put("jsonrpc", "2.0");
             reply.set("id", request.path("id"));
-            if ("update_settings".equals(request.path("method").asText())) {
+            if (!refuse && "update_settings".equals(request.path("method").asText())) {
                 reply.putObject("result");
             } else {
                 reply.putObject("error").put("message", "Unknown method");
@@ -48,6 +51,12 @@ public class FenPinPlusStandIn {
         });
         RuntimeEnvironment.getApplication().getSharedPreferences("fenvevo_sdk", Context.MODE_PRIVATE).edit()
                 .putString("api_url", "http://" + server.address() + API_PATH + "/").commit();
+    }
+
+    /** From now on a settings update is answered with an error. */
+    public synchronized FenPinPlusStandIn refuseSettings() {
+        refuseSettings = true;
+        return this;
     }
 
     public synchronized List<JsonNode> requests() {
