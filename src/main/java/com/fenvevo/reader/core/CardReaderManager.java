@@ -42,10 +42,6 @@ public class CardReaderManager {
         return mRemoteConfig;
     }
 
-    public ConfigProvider getConfigProvider() {
-        return mConfigProvider;
-    }
-
     public void logToBackend(BackendLogEvent event) {
         mEventBus.post(event);
     }

@@ -39,10 +39,6 @@ public class PinPlusReaderDevice extends CardReaderDevice implements TransportLi
         mRemoteConfig = remoteConfig;
     }
 
-    public DeviceId getDeviceId() {
-        return mDeviceId;
-    }
-
     public ReaderParameters getReaderParameters() {
         return mReaderParameters;
     }
