@@ -3,6 +3,7 @@ package com.fenvevo.merchant.reader.helpers
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager
 import com.fenvevo.merchant.reader.models.Reader
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi
+import com.fenvevo.reader.core.model.ConnectionMode
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -21,4 +22,11 @@ class CardReaderHelper @Inject constructor(
      */
     fun isSoloFamilyReaderSaved(): Boolean =
         readerPreferencesManager.getSavedReaderType().let { it == Reader.Type.SOLO || it == Reader.Type.SOLO_UL }
+
+    /**
+     * How the reader is reached: over the cable when a Solo that may be used over USB is plugged in,
+     * else over Bluetooth Smart.
+     */
+    fun getConnectionMode(): ConnectionMode =
+        if (soloUsbIdentifier.isEligibleToConnect()) ConnectionMode.CABLE else ConnectionMode.BLUETOOTH_SMART
 }
