@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.view.View;
@@ -26,11 +27,18 @@ import com.fenvevo.base.common.featureflag.FeatureUtils;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.reader.cardreader.ReaderCoreManager;
 import com.fenvevo.merchant.reader.controllers.CardReaderSetupController;
+import com.fenvevo.merchant.reader.controllers.SoloPrinterController;
 import com.fenvevo.merchant.reader.controllers.UsbDiscoveryController;
+import com.fenvevo.merchant.reader.controllers.usecase.GetIsSoloPrinterConnectedUseCase;
+import com.fenvevo.merchant.reader.controllers.usecase.PrintWithSoloPrinterUseCase;
 import com.fenvevo.merchant.reader.controllers.usecase.WakeupCardReaderUseCase;
+import com.fenvevo.merchant.reader.helpers.BluetoothHelper;
+import com.fenvevo.merchant.reader.helpers.CardReaderHelper;
 import com.fenvevo.merchant.reader.helpers.SoloUsbIdentifier;
+import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
 import com.fenvevo.merchant.reader.models.FeatureSetting;
 import com.fenvevo.merchant.reader.models.ReaderConfigurationModel;
+import com.fenvevo.merchant.reader.monitoring.reader.stub.ReaderObservabilityAdapterStub;
 import com.fenvevo.merchant.reader.network.rpcReaderManager;
 import com.fenvevo.merchant.reader.plugandplay.CheckUsbPermissionsUseCase;
 import com.fenvevo.merchant.reader.plugandplay.ConnectUSBCardReaderUseCase;
@@ -41,6 +49,9 @@ import com.fenvevo.merchant.reader.plugandplay.UsbPlugAndPlayToastHelper;
 import com.fenvevo.merchant.reader.util.ReaderOSUtils;
 import com.fenvevo.reader.core.CardReaderManager;
 import com.fenvevo.reader.core.model.ConnectionMode;
+import com.fenvevo.reader.core.pinplus.model.SoloPrinterResult;
+import com.fenvevo.reader.core.pinplus.model.SoloPrinterResultErrorCode;
+import com.fenvevo.reader.core.utils.HexUtils;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +73,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +84,9 @@ import org.robolectric.shadows.ShadowToast;
  * switched to USB mode and connected; asking it what it is (its device info) is not in the code, so
  * the connection is reported failed. A reader connected and awake needs no waking; with none set
  * up there is none to wake. Plug-and-play is for the register app only: in another app a Solo
- * plugged in is left alone.
+ * plugged in is left alone. The Solo's printer is used over Bluetooth Smart only: with the Solo
+ * plugged in over USB nothing is printed; its printer's status is asked for over the link the
+ * reader is connected by, and no answer being read, printing times out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SoloUsbReaderStandIn.RecordingUsbManager.class)
@@ -156,6 +170,45 @@ public class FenvevoReaderDeviceTest {
         setupController("com.example.register").startDeviceScan(ConnectionMode.CABLE, false);
         waitFor(readerCoreManager::isCardReaderConnected);
         assertEquals("Success(true)", wakeUp(wakeUp));
+    }
+
+    @Test
+    public void soloPrinterIsForBluetoothOnlyAndItsStatusRequestGetsNoAnswer() throws Exception {
+        SoloUsbReaderStandIn reader = SoloUsbReaderStandIn.plugIn(context);
+        setupController("com.example.register").startDeviceScan(ConnectionMode.CABLE, false);
+        waitFor(readerCoreManager::isCardReaderConnected);
+        context.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().putString("reader_type", "SOLO").commit();
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SoloPrinterController printer = soloPrinter("com.example.register");
+        byte[] receipt = "Fare 12.34".getBytes(StandardCharsets.US_ASCII);
+
+        assertEquals(SoloPrinterResultErrorCode.INCOMPATIBLE_CARD_READER_SETUP, print(printer, receipt).getErrorCode());
+        assertEquals(0, reader.received().length);
+
+        // With Solo over USB turned off the reader counts as reached over Bluetooth.
+        new FeatureFlagPreferenceManager(context.getSharedPreferences("flags", Context.MODE_PRIVATE),
+                new FeatureFlagProvider(config("com.example.register"))).setEnabled("Solo over USB", false);
+        assertEquals(SoloPrinterResultErrorCode.TIMEOUT_ERROR, print(printer, receipt).getErrorCode());
+        assertEquals("000801011EABAB00020301", HexUtils.bsToString(reader.received(), false));
+    }
+
+    private static SoloPrinterResult.Error print(SoloPrinterController printer, byte[] receipt) throws Exception {
+        CompletableFuture<Object> printed = FutureKt.future(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, continuation) -> printer.printWithSoloPrinter(receipt, continuation));
+        waitFor(printed::isDone);
+        return (SoloPrinterResult.Error) printed.get();
+    }
+
+    private SoloPrinterController soloPrinter(String applicationId) {
+        ReaderPreferencesManager preferences = new ReaderPreferencesManager(
+                context.getSharedPreferences("reader", Context.MODE_PRIVATE));
+        CardReaderHelper cardReaderHelper = new CardReaderHelper(soloUsbIdentifier(applicationId), preferences,
+                new ReaderObservabilityAdapterStub());
+        GetIsSoloPrinterConnectedUseCase connected = new GetIsSoloPrinterConnectedUseCase(readerCoreManager, preferences,
+                cardReaderHelper, new BluetoothHelper(context, config(applicationId)),
+                new WakeupCardReaderUseCase(readerCoreManager, bus, new CoroutinesDispatcherProvider()));
+        return new SoloPrinterController(connected, new PrintWithSoloPrinterUseCase(readerCoreManager, connected),
+                config(applicationId));
     }
 
     /**
