@@ -16,8 +16,11 @@ import com.fenvevo.base.CoroutinesDispatcherProvider;
 import com.fenvevo.base.common.eventbus.EventBusWrapper;
 import com.fenvevo.base.common.permission.PermissionUtils;
 import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
+import com.fenvevo.print.contract.event.ReceiptPrintingFailedEvent;
 import com.fenvevo.print.contract.event.ReceiptPrintingSucceededEvent;
+import com.fenvevo.merchant.reader.print.PrintFailureReasonMessageMapper;
 import com.fenvevo.print.contract.helper.FailureReasonStringMapper;
+import com.fenvevo.print.contract.model.FailureReason;
 import com.fenvevo.print.contract.model.FiscalPrinterReceiptType;
 import com.fenvevo.print.contract.model.ReceiptDownloaderListener;
 import com.fenvevo.txresult.api.TxResultApi;
@@ -54,27 +57,16 @@ import kotlin.coroutines.Continuation;
 @Config(application = Application.class)
 public class TransactionSuccessScreenTest {
 
+    private final EventBusWrapper eventBus = new EventBusWrapper(EventBus.builder().build());
+    private final TxResultApi txResultApi = new TxResultApi();
+    private final PrinterStandIn printer = new PrinterStandIn(eventBus);
+    private final Map<String, String> receiptUrls = Collections.singletonMap("png", "http://127.0.0.1/receipts/TX42.png");
+
     @Test
     public void showsAmountPrintsReceiptAndReportsDismissal() {
-        Locale.setDefault(Locale.US);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.fenvevo.designlib.circuitui.R.style.CircuitUITheme);
-        AppCompatActivity activity = controller.setup().get();
-
-        EventBusWrapper eventBus = new EventBusWrapper(EventBus.builder().build());
-        TxResultApi txResultApi = new TxResultApi();
-        PrinterStandIn printer = new PrinterStandIn(eventBus);
-        TxResultDaggerHandler.INSTANCE.setupDaggerHandler(activity, new Component(txResultApi, printer, eventBus));
+        AppCompatActivity activity = showScreen();
         List<TxResultScreenEvent> events = new ArrayList<>();
         txResultApi.registerEventCallback(activity, events::add);
-
-        Map<String, String> receiptUrls = Collections.singletonMap("png", "http://127.0.0.1/receipts/TX42.png");
-        TransactionSuccessScreenData screenData = new TransactionSuccessScreenData(
-                new TransactionMetaData("TX42", null, receiptUrls),
-                new BigDecimal("12.50"), "EUR", new TipAdditionalTransactionDetails(new BigDecimal("1.50")));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, txResultApi.createTransactionSuccessScreen(screenData))
-                .commitNow();
 
         View print = activity.findViewById(R.id.btn_print);
         waitFor(() -> print.getVisibility() == View.VISIBLE);
@@ -89,6 +81,38 @@ public class TransactionSuccessScreenTest {
         activity.findViewById(R.id.btn_done).performClick();
         waitFor(() -> !events.isEmpty());
         assertEquals(TxResultScreenEvent.TxSuccessScreenDismissedEvent.INSTANCE, events.get(0));
+    }
+
+    /** A failed print shows the title and message the SDK's failure mapper gives the printer's reason. */
+    @Test
+    public void failedPrintShowsTheReasonAsTheSdkWordsIt() {
+        printer.failure = FailureReason.SoloPrinterOffline;
+        AppCompatActivity activity = showScreen();
+        View print = activity.findViewById(R.id.btn_print);
+        waitFor(() -> print.getVisibility() == View.VISIBLE);
+
+        print.performClick();
+        TextView message = activity.findViewById(com.cyridor.dispatch.R.id.tv_notification_toast_description);
+        waitFor(() -> message.isShown());
+        assertEquals("Turn the printer on and try again.", message.getText().toString());
+        assertEquals("Printer not found", ((TextView) activity.findViewById(
+                com.cyridor.dispatch.R.id.tv_notification_toast_title)).getText().toString());
+    }
+
+    private AppCompatActivity showScreen() {
+        Locale.setDefault(Locale.US);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(com.fenvevo.designlib.circuitui.R.style.CircuitUITheme);
+        AppCompatActivity activity = controller.setup().get();
+        TxResultDaggerHandler.INSTANCE.setupDaggerHandler(activity, new Component(txResultApi, printer, eventBus));
+
+        TransactionSuccessScreenData screenData = new TransactionSuccessScreenData(
+                new TransactionMetaData("TX42", null, receiptUrls),
+                new BigDecimal("12.50"), "EUR", new TipAdditionalTransactionDetails(new BigDecimal("1.50")));
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, txResultApi.createTransactionSuccessScreen(screenData))
+                .commitNow();
+        return activity;
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -120,7 +144,7 @@ public class TransactionSuccessScreenTest {
         @Override public PermissionUtils permissionUtils() { return context -> true; }
         @Override public EventBusWrapper eventBusWrapper() { return eventBus; }
         @Override public CoroutinesDispatcherProvider coroutinesDispatcherProvider() { return new CoroutinesDispatcherProvider(); }
-        @Override public FailureReasonStringMapper failureReasonStringMapper() { return new FailureReasonStringMapper(); }
+        @Override public FailureReasonStringMapper failureReasonStringMapper() { return new PrintFailureReasonMessageMapper(); }
     }
 
     /**
@@ -130,6 +154,8 @@ public class TransactionSuccessScreenTest {
     private static final class PrinterStandIn implements ReceiptPrintingHelperApi {
         final List<Map<String, String>> printed = Collections.synchronizedList(new ArrayList<>());
         volatile boolean resultPosted;
+        /** The reason the next print fails for; null: it succeeds. */
+        volatile FailureReason failure;
         private final EventBusWrapper eventBus;
 
         PrinterStandIn(EventBusWrapper eventBus) {
@@ -159,7 +185,7 @@ public class TransactionSuccessScreenTest {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {
                 }
-                eventBus.postEvent(new ReceiptPrintingSucceededEvent());
+                eventBus.postEvent(failure == null ? new ReceiptPrintingSucceededEvent() : new ReceiptPrintingFailedEvent(failure));
                 resultPosted = true;
             }).start();
         }

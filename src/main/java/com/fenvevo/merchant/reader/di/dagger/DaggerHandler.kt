@@ -13,14 +13,13 @@ import dagger.hilt.android.EntryPointAccessors
  */
 object DaggerHandler {
 
-    private lateinit var readerComponent: ReaderComponent
-
-    fun getReaderComponent(): ReaderComponent = readerComponent
+    lateinit var readerComponent: ReaderComponent
+        private set
 
     /*
      * Currently it is same as the ReaderComponent
      */
-    fun getSumUpHelperComponent(): SumUpHelperComponent = getReaderComponent()
+    fun getSumUpHelperComponent(): SumUpHelperComponent = readerComponent
 
     private fun createReaderAppSingletonComponent(context: Context): ReaderAppSingletonComponent {
         // The application context is passed so the singleton-scoped component never holds a
@@ -42,15 +41,15 @@ object DaggerHandler {
 
     /**
      * Calling this again replaces the component. The field is assigned first because both
-     * following calls read it through getReaderComponent().
+     * following calls read it.
      */
     fun setupDaggerHandler(context: Context, readerComponentCreator: ReaderComponent) {
 
         readerComponent = readerComponentCreator
 
-        BaseCommonInjectionManager.setBaseCommonComponent(getReaderComponent())
+        BaseCommonInjectionManager.setBaseCommonComponent(readerComponent)
 
         // Txresult using dagger
-        TxResultDaggerHandler.setupDaggerHandler(context, getReaderComponent())
+        TxResultDaggerHandler.setupDaggerHandler(context, readerComponent)
     }
 }
