@@ -86,7 +86,7 @@ public class TransactionSuccessScreenTest {
     /** A failed print shows the title and message the SDK's failure mapper gives the printer's reason. */
     @Test
     public void failedPrintShowsTheReasonAsTheSdkWordsIt() {
-        printer.failure = FailureReason.SoloPrinterOffline;
+        printer.failure = FailureReason.SoloPrinterOffline.INSTANCE;
         AppCompatActivity activity = showScreen();
         View print = activity.findViewById(R.id.btn_print);
         waitFor(() -> print.getVisibility() == View.VISIBLE);
