@@ -43,7 +43,7 @@ import com.fenvevo.merchant.reader.identitylib.observability.RegisterSerialNumbe
 import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcReaderClient
 import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager
 import com.fenvevo.merchant.reader.models.AffiliateModel
-import com.fenvevo.merchant.reader.models.OrderModel
+import com.fenvevo.merchant.Models.OrderModel
 import com.fenvevo.merchant.reader.models.ReaderConfigurationModel
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi
 import com.fenvevo.merchant.reader.network.rpcReaderManager

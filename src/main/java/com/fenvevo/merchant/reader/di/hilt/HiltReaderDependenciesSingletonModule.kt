@@ -19,7 +19,7 @@ import com.fenvevo.base.common.location.LocationServicesHealthTracker
 import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper
 import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcHttpReaderClient
 import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcReaderClient
-import com.fenvevo.merchant.reader.models.OrderModel
+import com.fenvevo.merchant.Models.OrderModel
 import com.fenvevo.merchant.reader.monitoring.cube.JsonRpcLogger
 import com.fenvevo.merchant.reader.monitoring.reader.ReaderObservabilityAdapterApi
 import com.fenvevo.merchant.reader.plugandplay.CheckUsbPermissions

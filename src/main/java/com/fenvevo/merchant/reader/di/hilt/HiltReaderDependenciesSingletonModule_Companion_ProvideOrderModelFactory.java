@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.di.hilt;
 
-import com.fenvevo.merchant.reader.models.OrderModel;
+import com.fenvevo.merchant.Models.OrderModel;
 
 import dagger.internal.Preconditions;
 
