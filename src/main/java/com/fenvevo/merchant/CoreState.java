@@ -17,7 +17,7 @@ import toothpick.config.Module;
  * shared models (a new one at each start; pictures are loaded with the app's image loader, calls go
  * through one HTTP client), the
  * payment controller, the event bus its screens talk over, and the SDK's settings (the addresses of the
- * transaction gateway, the merchant API and the web dashboard; feature toggles).
+ * transaction gateway, the merchant API, the web dashboard and the sign-in server; feature toggles).
  */
 public class CoreState {
     private static final String PREFERENCES = "fenvevo_sdk";
@@ -25,6 +25,7 @@ public class CoreState {
     private static final String KEY_PROXY_MODE = "proxy_mode";
     private static final String KEY_API_URL = "api_url";
     private static final String KEY_API_DASHBOARD_URL = "api_dashboard_url";
+    private static final String KEY_AUTH_URL = "auth_url";
 
     private static CoreState sInstance;
 
@@ -105,6 +106,12 @@ public class CoreState {
     /** The web dashboard's base URL: the setting of that name, else the address the SDK was built with. */
     public String getApiDashboardUrl() {
         return getPreferences().getString(KEY_API_DASHBOARD_URL, mContext.getString(R.string.sumup_api_dashboard_url));
+    }
+
+    /** The sign-in server's address (its issuer): the setting of that name, else the address the SDK was built with. */
+    public static String getAuthUrl() {
+        CoreState state = Instance();
+        return state.getPreferences().getString(KEY_AUTH_URL, state.mContext.getString(R.string.sumup_auth_url));
     }
 
     public Context getContext() {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the card-reader SDK's transaction gateway, served on the dispatch server stand-in's
  * host (loopback) at /fenvevo/txgw/ (JSON-RPC 2.0: a result, or an error with its message); the
  * SDK's setting "api_transaction_gateway_url" is pointed at it. A "checkout" directive is answered with a confirmation screen whose button's directive is
- * "charge" ("charge" is answered with a transaction code), or, after manualEntry(), with a card
+ * "charge" ("charge" is answered with a transaction code, or after decline() with the error "Card declined"), or, after manualEntry(), with a card
  * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
  * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
  * cards()) and answers a successful transaction. After applicationSelection(), "checkout" asks to
@@ -44,6 +44,7 @@ public class FenvevoStandIn {
     private final KeyPair keys;
     private boolean manualEntry;
     private boolean applicationSelection;
+    private boolean decline;
     private int transactions;
 
     public FenvevoStandIn(DispatchServer server) throws GeneralSecurityException {
@@ -111,6 +112,12 @@ public class FenvevoStandIn {
         return this;
     }
 
+    /** The card is declined: "charge" is answered with an error. */
+    public synchronized FenvevoStandIn decline() {
+        decline = true;
+        return this;
+    }
+
     private synchronized ObjectNode answer(String method, JsonNode params) {
         ObjectNode result = json.createObjectNode();
         if ("checkout".equals(method) && applicationSelection) {
@@ -168,6 +175,8 @@ public class FenvevoStandIn {
             ObjectNode directive = button.putObject("directive");
             directive.put("action", "charge");
             directive.putObject("params").put("checkout_id", "C" + (transactions + 1));
+        } else if ("charge".equals(method) && decline) {
+            result.put("error", "Card declined");
         } else if ("charge".equals(method)) {
             result.put("transaction_code", "TX" + (++transactions));
         } else {

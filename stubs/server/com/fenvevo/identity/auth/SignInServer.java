@@ -9,11 +9,18 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -23,9 +30,12 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the OpenID Connect sign-in server the identity library logs in against: it serves
- * the discovery document and a token endpoint that exchanges an authorization code for tokens.
- * It listens on HTTPS on loopback (AppAuth refuses plain HTTP) with a self-signed certificate made
- * by the JDK's keytool; start() makes this JVM's HTTPS connections trust it.
+ * the discovery document, the sign-in page (POSTed with the page's query and the typed username and
+ * password, it redirects to the request's redirect_uri with a code and the state for a merchant's
+ * own password, with error=access_denied for any other) and a token endpoint that exchanges an
+ * authorization code for tokens. It listens on HTTPS on loopback (AppAuth refuses plain HTTP) with
+ * a self-signed certificate made by the JDK's keytool; start() makes this JVM's HTTPS connections
+ * trust it.
  */
 public final class SignInServer implements AutoCloseable {
 
@@ -33,6 +43,7 @@ public final class SignInServer implements AutoCloseable {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     public final List<String> tokenRequests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> merchants = new ConcurrentHashMap<>();
     private final HttpsServer server;
 
     private SignInServer(HttpsServer server) {
@@ -68,6 +79,7 @@ public final class SignInServer implements AutoCloseable {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         SignInServer signIn = new SignInServer(https);
         https.createContext("/.well-known/openid-configuration", signIn::discovery);
+        https.createContext("/oauth2/auth", signIn::authorize);
         https.createContext("/oauth2/token", signIn::token);
         https.start();
         return signIn;
@@ -75,6 +87,58 @@ public final class SignInServer implements AutoCloseable {
 
     public String issuer() {
         return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A merchant account: its e-mail and password sign in on the page. */
+    public SignInServer merchant(String email, String password) {
+        merchants.put(email, password);
+        return this;
+    }
+
+    /**
+     * What a browser does on the sign-in page the app opened: it sends the page's query with the
+     * typed credentials and follows nothing; the answer's Location is where the browser goes next.
+     */
+    public String submitSignIn(String pageUrl, String email, String password) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(pageUrl).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("username=" + URLEncoder.encode(email, "UTF-8") + "&password="
+                    + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        int code = post.getResponseCode();
+        String location = post.getHeaderField("Location");
+        post.disconnect();
+        if (code != 302 || location == null) {
+            throw new IOException("sign-in page answered " + code);
+        }
+        return location;
+    }
+
+    private void authorize(HttpExchange exchange) throws IOException {
+        Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> form = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String password = merchants.get(String.valueOf(form.get("username")));
+        String answer = password != null && password.equals(form.get("password"))
+                ? "code=code-" + tokenRequests.size() : "error=access_denied";
+        exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?" + answer
+                + "&state=" + URLEncoder.encode(String.valueOf(query.get("state")), "UTF-8"));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
+    private static Map<String, String> params(String encoded) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
     }
 
     private void discovery(HttpExchange exchange) throws IOException {

@@ -21,7 +21,6 @@ import com.torlatro.sdk.feature.cardreader.payment.TransactionResultPayloadImpl;
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
 import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult;
 import com.torlatro.sdk.ui.TorlatroActivity;
-import standin.cardinhand.CardReaderScreenStandIn;
 import standin.cardinhand.GoSwiffAppStandIn;
 import standin.cardinhand.PointOfSaleAppStandIn;
 
@@ -39,15 +38,6 @@ public class CardInHandTest extends PayHost {
         CashierPaymentActivity cashier = cardPayment("GOSWIFF", "SEK");
         ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
         answer(card, GoSwiffAppStandIn.class);
-        settled(cashier, card.get());
-    }
-
-    @Test
-    public void cardReaderSdkLogsInAndChargesTheCard() throws Exception {
-        CashierPaymentActivity cashier = cardPayment("SUMUP", "SEK");
-        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
-        answer(card, CardReaderScreenStandIn.class); // login
-        answer(card, CardReaderScreenStandIn.class); // checkout
         settled(cashier, card.get());
     }
 

@@ -23,7 +23,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
 
     /**
      * Whether the screen is for a signed-in merchant only. The sign-in is the SDK's login screen's
-     * (not in this build): no screen here is turned away for it.
+     * (LoginActivity): no screen here is turned away for it.
      */
     protected boolean requiresAccessToken() {
         return true;

@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.reader.api;
 
 /**
- * Stand-in for the card-reader SDK's login request: the affiliate key the merchant signs in with.
+ * The card-reader SDK's login request: the affiliate key of the app that asks the merchant to sign in.
  */
 public final class SumUpLogin {
     private final String affiliateKey;

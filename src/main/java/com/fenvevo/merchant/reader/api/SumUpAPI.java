@@ -6,15 +6,15 @@ import android.content.Intent;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 
 /**
- * Stand-in for the card-reader SDK's entry points (the SDK's own build is not available). Each
- * call starts the SDK's screen for a result with an intent of its own action: the checkout is the
- * SDK's own LoadSumUpPaymentsActivity; the login screen is not in the tree, so its intent is for a
- * screen that takes the action. The screens answer with the result extras "smp-result-code",
- * "smp-message", "smp-tx-code" and "foreign-tx-id". Nothing here answers by itself.
+ * The card-reader SDK's entry points for the merchant's app. Each call starts one of the SDK's
+ * screens for a result with an intent of its own action: the login screen (LoginActivity, which
+ * takes the login action) answers 1 once the merchant is signed in; the checkout
+ * (LoadSumUpPaymentsActivity) answers with the result extras "smp-result-code", "smp-message",
+ * "smp-tx-code" and "foreign-tx-id".
  */
 public final class SumUpAPI {
-    public static final String ACTION_LOGIN = "com.fenvevo.merchant.reader.api.LOGIN";
-    public static final String ACTION_CHECKOUT = "com.fenvevo.merchant.reader.api.CHECKOUT";
+    private static final String ACTION_LOGIN = "com.fenvevo.merchant.reader.api.LOGIN";
+    private static final String ACTION_CHECKOUT = "com.fenvevo.merchant.reader.api.CHECKOUT";
 
     private SumUpAPI() {
     }

@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader.api;
 import java.math.BigDecimal;
 
 /**
- * Stand-in for the card-reader SDK's checkout request: total, currency, title and where to send an
+ * The card-reader SDK's checkout request: total, currency, title and where to send an
  * SMS receipt.
  */
 public final class SumUpPayment {
