@@ -11,6 +11,7 @@ import com.cyridor.dispatch.sip.PhoneCall;
 public final class SipAudioCallSession extends AbstractPhoneCall {
 
     final SipAudioCall call;
+    private boolean speakerOn;
 
     public SipAudioCallSession(
             final SipAudioCall call,
@@ -28,17 +29,15 @@ public final class SipAudioCallSession extends AbstractPhoneCall {
         }
     }
 
-    /**
-     * Always reports outgoing, even for sessions built from an incoming intent.
-     */
     @Override
     public boolean isIncoming() {
-        return false;
+        return speakerOn;
     }
 
     @Override
     public void setMuted(final boolean muted) {
-
+        call.setSpeakerMode(muted);
+        speakerOn = muted;
     }
 
     /**

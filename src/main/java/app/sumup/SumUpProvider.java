@@ -102,9 +102,7 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
         }
         else if ((requestCode == 1 && resultCode == 1) || resultCode == 11) {
             app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.LOGGED_IN, null);
-            // new BigDecimal(double) keeps the double's exact binary value: 12.5 is exact, while
-            // 0.1 is not.
-            final SumUpPayment.Builder payment = SumUpPayment.builder().total(new BigDecimal(amount)).currency(currency);
+            final SumUpPayment.Builder payment = SumUpPayment.builder().total(BigDecimal.valueOf(amount)).currency(currency);
 
             SessionManager.SessionConfig cfg = app.getConnectionService().getSessionConfig();
             if (cfg != null) {

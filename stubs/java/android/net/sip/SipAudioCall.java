@@ -1,5 +1,7 @@
 package android.net.sip;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,6 +61,7 @@ public class SipAudioCall {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final SipProfile localProfile;
     private SipProfile peerProfile;
     private Listener listener;
@@ -67,7 +70,8 @@ public class SipAudioCall {
     private boolean muted;
     private boolean audioStarted;
 
-    SipAudioCall(SipProfile localProfile) {
+    public SipAudioCall(Context context, SipProfile localProfile) {
+        this.context = context;
         this.localProfile = localProfile;
     }
 
@@ -97,6 +101,11 @@ public class SipAudioCall {
 
     public void toggleMute() {
         muted = !muted;
+    }
+
+    /** As on the platform, the speaker is switched through the AudioManager. */
+    public void setSpeakerMode(boolean speakerMode) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(speakerMode);
     }
 
     public void startAudio() {

@@ -140,7 +140,7 @@ public class SipManager {
         if (session == null) {
             throw new SipException("Profile not opened: " + localProfileUri);
         }
-        SipAudioCall call = new SipAudioCall(session.profile);
+        SipAudioCall call = new SipAudioCall(context, session.profile);
         call.setListener(listener);
         if (!call.makeCall(peerProfileUri)) {
             throw new SipException("Not registered: " + localProfileUri);
@@ -165,7 +165,7 @@ public class SipManager {
         if (session == null) {
             throw new SipException("No profile for " + offered.to);
         }
-        SipAudioCall call = new SipAudioCall(session.profile);
+        SipAudioCall call = new SipAudioCall(context, session.profile);
         call.setListener(listener);
         call.attachIncoming(offered);
         return call;

@@ -257,8 +257,11 @@ public class BackgroundJobsTest {
     public void usageReportPushUploadsTheLog() throws Exception {
         server.push(appPort(), 21, 0, 0);
         waitFor(() -> bg.logs().size() == 1);
-        JsonNode meta = new ObjectMapper().readTree(bg.logs().get(0)).path("doc").path("meta");
-        assertEquals(server.sessions().get(0).driver.userId, meta.path("uid").asInt());
+        JsonNode doc = new ObjectMapper().readTree(bg.logs().get(0)).path("doc");
+        int uid = server.sessions().get(0).driver.userId;
+        assertEquals(uid, doc.path("meta").path("uid").asInt());
+        // the app's own log since its start, which its logging wrote into the files the upload reads
+        assertTrue(doc.path("log").asText().contains("started session " + server.sessions().get(0).id + ", uid " + uid));
     }
 
     private JobController startShift() throws InterruptedException {

@@ -58,8 +58,8 @@ public class CardReaderSdkTest extends PayHost {
     public void sdkCheckoutChargesTheCardAndAnswersTheCashier() throws Exception {
         ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
         waitFor(() -> checkout.get().findViewById(R.id.continue_btn) != null);
-        assertEquals("12.5", gateway.requests().get(0).path("params").path("total").asText());
-        assertEquals("Charge 12.5 SEK", text(checkout.get(), R.id.continue_btn));
+        assertEquals("41.6", gateway.requests().get(0).path("params").path("total").asText());
+        assertEquals("Charge 41.6 SEK", text(checkout.get(), R.id.continue_btn));
         click(checkout.get(), R.id.continue_btn);
         waitFor(() -> checkout.get().isFinishing());
         assertEquals("charge", gateway.requests().get(1).path("method").asText());
@@ -139,7 +139,7 @@ public class CardReaderSdkTest extends PayHost {
     /** A card payment of a finished job through the SUMUP provider, signed in: the SDK's checkout started. */
     private ActivityController<LoadSumUpPaymentsActivity> checkout() throws Exception {
         pay.cardProcessor("SUMUP").currency("SEK");
-        cashier = finishJob(onBoardJob(12.5, 5));
+        cashier = finishJob(onBoardJob(41.6, 5));
         click(cashier, R.id.act_payment_cashier_button_commence);
         addPayment(cashier, "Card");
         card = startedBy(cashier, CardInHandActivity.class);
@@ -158,6 +158,6 @@ public class CardReaderSdkTest extends PayHost {
         returnResult(cashier, card.get());
         cashier.findViewById(R.id.act_payment_cashier_button_confirm).performClick();
         waitFor(() -> pay.receipts().size() == 1);
-        assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+        assertEquals(41600, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
     }
 }

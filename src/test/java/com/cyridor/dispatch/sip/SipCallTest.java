@@ -63,12 +63,17 @@ public class SipCallTest {
     }
 
     @Test
-    public void callsWithAndroidSip() throws Exception {
+    public void callsWithAndroidSipAndSwitchesTheSpeaker() throws Exception {
         host.enableAndroidSip();
         Activity main = host.signIn(SipBackend.ANDROID, "secret");
         SipCallActivity[] screen = new SipCallActivity[1];
         View row = callAndAnswer(main, "5550102000", screen);
         assertEquals("sip:5550102000@127.0.0.1", SipServer.getCalls().get(0).to);
+
+        row.findViewById(R.id.item_sip_call_button_speaker).performClick();
+        host.pump();
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertTrue(app.getSipClient().getCalls().get(0).isIncoming());
 
         row.findViewById(R.id.item_sip_call_button_end_call).performClick();
         host.pump();
