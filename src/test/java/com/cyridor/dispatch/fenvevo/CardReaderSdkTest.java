@@ -91,8 +91,8 @@ public class CardReaderSdkTest extends PayHost {
 
         ActivityController<LoadSumUpPaymentsActivity> checkout = loggedIn(login);
         waitFor(() -> checkout.get().findViewById(R.id.continue_btn) != null);
-        assertEquals("12.5", gateway.requests().get(0).path("params").path("total").asText());
-        assertEquals("Charge 12.5 SEK", text(checkout.get(), R.id.continue_btn));
+        assertEquals("41.6", gateway.requests().get(0).path("params").path("total").asText());
+        assertEquals("Charge 41.6 SEK", text(checkout.get(), R.id.continue_btn));
         click(checkout.get(), R.id.continue_btn);
         waitFor(() -> checkout.get().isFinishing());
         assertEquals("charge", gateway.requests().get(1).path("method").asText());
@@ -202,7 +202,7 @@ public class CardReaderSdkTest extends PayHost {
         signIn = SignInServer.start().merchant(MERCHANT, PASSWORD);
         app.getSharedPreferences("fenvevo_sdk", Context.MODE_PRIVATE).edit().putString("auth_url", signIn.issuer()).commit();
         pay.cardProcessor("SUMUP").currency("SEK");
-        cashier = finishJob(onBoardJob(12.5, 5));
+        cashier = finishJob(onBoardJob(41.6, 5));
         click(cashier, R.id.act_payment_cashier_button_commence);
         addPayment(cashier, "Card");
         card = startedBy(cashier, CardInHandActivity.class);
@@ -268,7 +268,7 @@ public class CardReaderSdkTest extends PayHost {
         returnResult(cashier, card.get());
         cashier.findViewById(R.id.act_payment_cashier_button_confirm).performClick();
         waitFor(() -> pay.receipts().size() == 1);
-        assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+        assertEquals(41600, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
     }
 
     /** The checkout's failure reaches the cashier, which shows the SDK's message and leaves the fare due. */
