@@ -92,10 +92,10 @@ public class GpsTimeoutMonitor {
 	}
 
 	/**
-	 * Drops the fix held, e.g. one found to come from a mock provider, so no one uses it.
+	 * Timing starts over from the next fix; the fix held stays.
 	 */
 	public void reset() {
-		clearLocation();
+		resetTimeout();
 	}
 
 	/**

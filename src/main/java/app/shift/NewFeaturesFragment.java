@@ -186,7 +186,7 @@ public class NewFeaturesFragment extends Fragment{
         titleView = view.findViewById(R.id.fragment_new_features_text_view_title);
         pager = view.findViewById(R.id.fragment_new_features_view_pager);
         adapter =
-            new FeaturesPagerAdapter(getActivity().getSupportFragmentManager(), driver.getZoneFeature().getFeatures());
+            new FeaturesPagerAdapter(getChildFragmentManager(), driver.getZoneFeature().getFeatures());
         pager.setAdapter(adapter);
         skipButton = view.findViewById(R.id.fragment_new_features_skip_button);
         doneButton = view.findViewById(R.id.fragment_new_features_done_button);

@@ -84,12 +84,14 @@ public class CurrentJobTest {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
         current.findViewById(R.id.start_button).performClick();
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 1);
-        current.findViewById(R.id.wait_button).performClick();
+        // the state buttons are found by their words
+        JobScreens.click(current, current.getString(R.string.Wait));
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
-        current.findViewById(R.id.pob_button).performClick();
+        JobScreens.click(current, current.getString(R.string.On_board));
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 3);
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob().state.state == 3);
-        current.findViewById(R.id.delivered_button).performClick();
+        assertNotNull(JobScreens.find(current.getWindow().getDecorView(), current.getString(R.string.job_state_callout)));
+        JobScreens.click(current, current.getString(R.string.Delivered));
         AlertDialog finish = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(finish);
         assertEquals(current.getString(R.string._job_finish_dialog_title),

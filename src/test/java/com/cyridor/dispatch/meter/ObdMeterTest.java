@@ -2,6 +2,7 @@ package com.cyridor.dispatch.meter;
 
 import static com.cyridor.dispatch.meter.MeterScreenTest.settle;
 import static com.cyridor.dispatch.meter.MeterScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class ObdMeterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle(550);
         }
+        assertEquals(250, app.getRideController().getObdValue());
         double metres = fare.getRunDistanceKm();
         assertTrue(metres > 1000 && metres < 2000);
         // 3.00 covers the first km; the second km is charged as it begins

@@ -94,13 +94,20 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aFinishedJobsReceiptIsListedAndViewedUnderTransactions() throws Exception {
-        s.finishJob();
+    public void finishedJobsReceiptsAreListedAndViewedUnderTransactions() throws Exception {
+        JobsStandIn.Job first = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        JobsStandIn.Job second = s.jobs.addJob("Station", 59.34, 18.07, "Harbour 2", 59.32, 18.05, "Bo", "+46700000002");
+        s.fix(59.34, 18.07);
+        s.startShift();
+        s.complete(first);
+        s.complete(second);
 
         s.menu(R.string.Transactions);
         assertEquals("TransactionsFragment", s.screen());
         RecyclerView rows = s.activity.findViewById(R.id.quebec_srs_transactions_recycler_view);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        // one row under the other, each as high as its content
+        assertEquals(2, rows.getChildCount());
         rows.getChildAt(0).performClick();
         s.idle();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -109,6 +109,17 @@ public class PopupsTest {
     }
 
     @Test
+    public void aShiftThatNeedsALocationStartsWithOne() throws Exception {
+        s.shift.companyFlags = 4;
+        s.signIn();
+        s.fix(59.33, 18.06);
+        s.startShift();
+        DriverApp app = (DriverApp) s.activity.getApplication();
+        waitFor(() -> app.getTariffProvider().getShiftState() == 1);
+        assertEquals(11, s.shift.startShifts().get(0).path("vid").asInt());
+    }
+
+    @Test
     public void aPresenceChallengeTheServerPushesIsAnswered() throws Exception {
         try {
             // the server's datagram port, so the app's socket takes another and gets no reports of its own

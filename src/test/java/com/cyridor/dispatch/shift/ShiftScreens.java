@@ -121,16 +121,16 @@ final class ShiftScreens {
     /** A job on the route, the shift started at its destination, and the job finished with a fare of 250 EUR. */
     JobsStandIn.Job finishJob() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.34);
-        fix.setLongitude(18.07);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locations).simulateLocation(fix);
+        fix(59.34, 18.07);
         startShift();
+        complete(job);
+        return job;
+    }
+
+    /** The route's current job, this one, finished with a fare of 250 EUR on the started shift. */
+    void complete(JobsStandIn.Job job) throws Exception {
         JobController controller = ((DriverApp) activity.getApplication()).getTariffProvider();
-        waitFor(() -> controller.getActiveJob() != null);
+        waitFor(() -> controller.getActiveJob() != null && controller.getActiveJob().jobId == job.id);
 
         FareReceipt receipt = new FareReceipt();
         receipt.job_id = job.id;
@@ -143,8 +143,18 @@ final class ShiftScreens {
         controller.completeJob(job.id, 25000, 1, "EUR", 0, "t1", receipt);
         waitFor(() -> jobs.finishedJobs().contains(job.id));
         // the app has taken the server's answer: the job left the route
-        waitFor(() -> controller.getActiveJob() == null);
-        return job;
+        waitFor(() -> controller.getActiveJob() == null || controller.getActiveJob().jobId != job.id);
+    }
+
+    /** The phone's GPS reports a fix here. */
+    void fix(double lat, double lon) {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
     }
 
     String screen() {

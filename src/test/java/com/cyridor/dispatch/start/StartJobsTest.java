@@ -249,6 +249,16 @@ public class StartJobsTest {
     }
 
     @Test
+    public void whatsNewFromTheMenuShowsItsPage() throws Exception {
+        assertTrue(StartApp.signIn(activity));
+        menuEntry(R.string.Whats_New).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("NewFeaturesFragment", StartApp.rootScreen(activity));
+        View pager = activity.findViewById(R.id.fragment_new_features_view_pager);
+        assertNotNull(pager.findViewById(R.id.fragment_new_features_text_image_text_view));
+    }
+
+    @Test
     public void dismissedWarningStaysAway() throws Exception {
         assertTrue(StartApp.signIn(activity));
         app.raiseWarning(MainMenuFragment.WarningReason.WARNING_LOST_GPS);

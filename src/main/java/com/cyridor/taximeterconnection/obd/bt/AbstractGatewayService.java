@@ -233,6 +233,7 @@ public abstract class AbstractGatewayService extends Service {
 	protected void setState(ConnectionState state) {
 		// Broadcasts on every call, even when the state did not change.
 		this.state = state;
+		this.connected = state == ConnectionState.STATE_CONNECTED;
 		Intent intent = new Intent("obd.connectionChanged");
 		intent.putExtra("connection_state", state);
 		broadcastLocal(intent);
