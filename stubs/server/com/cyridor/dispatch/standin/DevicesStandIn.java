@@ -27,11 +27,7 @@ public class DevicesStandIn {
             }
             if (!out.has("vinfo")) {
                 // the vehicle the shift runs on, which the receipt names
-                DispatchServer.Driver driver = s.session(c).driver;
-                ObjectNode vinfo = s.object().put("uid", driver.userId).put("cid", driver.companyId)
-                        .put("vid", d.path("vid").asInt(1)).put("callsign", "Car " + d.path("vid").asInt(1));
-                vinfo.set("tags", s.object());
-                out.set("vinfo", vinfo);
+                out.set("vinfo", vehicle(s, d, c));
             }
             if (!out.has("app_config")) {
                 // the meter the company sets: the in-app one, no tariffs (MeterStandIn sets one)
@@ -69,6 +65,15 @@ public class DevicesStandIn {
             }
             return s.object();
         });
+    }
+
+    /** The vehicle a shift starts on (the request's "vid") as the shift start names it, "vinfo". */
+    static ObjectNode vehicle(DispatchServer s, JsonNode d, String c) throws DispatchServer.Failure {
+        DispatchServer.Driver driver = s.session(c).driver;
+        ObjectNode vinfo = s.object().put("uid", driver.userId).put("cid", driver.companyId)
+                .put("vid", d.path("vid").asInt(1)).put("callsign", "Car " + d.path("vid").asInt(1));
+        vinfo.set("tags", s.object());
+        return vinfo;
     }
 
     /** The receipt template body the next shift start carries. */

@@ -97,6 +97,7 @@ public class DispatchServer {
     final ObjectMapper json = new ObjectMapper();
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new ConcurrentHashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
@@ -250,9 +251,18 @@ public class DispatchServer {
         handlers.put(method, handler);
     }
 
-    /** Serves a path outside the dispatch API (another of the company's services on the same host). */
+    /**
+     * Serves a path outside the dispatch API (another of the company's services on the same host).
+     * A later handler of the same path takes its calls; it hands on those it doesn't serve to the
+     * one before, which context(path) gives.
+     */
     public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
-        http.createContext(path, handler);
+        if (contexts.put(path, handler) == null) http.createContext(path, exchange -> contexts.get(path).handle(exchange));
+    }
+
+    /** The handler of a path outside the dispatch API, or null. */
+    public com.sun.net.httpserver.HttpHandler context(String path) {
+        return contexts.get(path);
     }
 
     /** The handler of a method, so a stand-in can add to its answer. */

@@ -1,8 +1,10 @@
 // Stand-in for the payment side of the company's dispatch server, which cannot be had here. It adds
 // to DispatchServer (and to the job answers of JobsStandIn, which must be made first) what the
 // cashier reads and calls: the company flag that turns the cashier on, the shift's payment options
-// and meter configuration, a fare quote on the jobs it prices, and the payment methods (fare
-// receipts, vouchers, e-tickets, card payments run by the server). It keeps what the app sent.
+// and meter configuration (and the vehicle, unless another part names it), a fare quote on the jobs
+// it prices, and the payment methods (fare receipts, vouchers, e-tickets, card payments run by the
+// server, account payments with the client's signature). It keeps what the app sent.
+// ShiftStandIn may be made before or after it: each wraps the other's answers.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,8 +12,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PayStandIn {
     /** Extended company flag 1: the cashier takes payment for every job, whatever its payment type. */
@@ -27,6 +31,9 @@ public class PayStandIn {
     private final Map<String, ObjectNode> externalPayments = new HashMap<>();
     private final Map<Long, Integer> accounts = new HashMap<>();
     private final List<String> signatures = new ArrayList<>();
+    private final Map<String, ObjectNode> vouchers = new HashMap<>();
+    private final Map<String, Long> etickets = new HashMap<>();
+    private final Set<String> used = new HashSet<>();
 
     public PayStandIn(DispatchServer server) {
         this.server = server;
@@ -36,13 +43,69 @@ public class PayStandIn {
                 "setjobclearing", "jobfinished", "hailedjob", "acceptoffer"}) {
             wrap(queue, (s, d, c, out) -> priceJobs(out));
         }
-        wrap("startshift", (s, d, c, out) -> shiftOptions(out));
+        wrap("startshift", (s, d, c, out) -> {
+            shiftOptions(out);
+            if (!out.has("vinfo")) {
+                // the vehicle the shift runs on, which an e-ticket's use names
+                out.set("vinfo", DevicesStandIn.vehicle(s, d, c));
+            }
+        });
         server.handle("farereceipt", (s, d, c) -> {
             s.session(c);
             synchronized (this) {
                 receipts.add(d.path("fare_receipt"));
             }
             return s.object();
+        });
+        // Vouchers (type 30): checked by code (or id), then used on the job's fare; e-tickets (type
+        // 31) are used at once. Each pays its value up to the fare's total, once; an unknown voucher
+        // is refused with 201, a used one with 301, as the app's messages tell them.
+        server.handle("verifyvoucher", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                JsonNode request = d.path("verify_request");
+                ObjectNode voucher = request.path("voucher_code").isTextual() ? vouchers.get(request.path("voucher_code").asText())
+                        : voucher(request.path("voucher_id").asLong());
+                ObjectNode response = server.object().put("result", voucher == null ? 201 : used.contains(voucher.path("code").asText()) ? 301 : 0);
+                if (voucher != null) response.set("voucher", voucher.deepCopy());
+                ObjectNode out = server.object();
+                out.set("verify_response", response);
+                return out;
+            }
+        });
+        server.handle("consumevoucher", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                JsonNode request = d.path("consume_request");
+                ObjectNode voucher = voucher(request.path("voucher_id").asLong());
+                String code = voucher == null ? null : voucher.path("code").asText();
+                ObjectNode response = server.object().put("result", voucher == null ? 201 : used.contains(code) ? 301 : 0).put("msg", "");
+                if (response.path("result").asInt() == 0) {
+                    used.add(code);
+                    response.put("amount", Math.min(voucher.path("amount").asLong(), request.path("fare_info").path("total_amount").asLong()))
+                            .put("curreny", voucher.path("currency").asText());
+                }
+                ObjectNode out = server.object();
+                out.set("consume_response", response);
+                return out;
+            }
+        });
+        server.handle("consume_eticket", (s, d, c) -> {
+            s.session(c);
+            synchronized (this) {
+                JsonNode request = d.path("consume_request");
+                String code = request.path("eticket_code").asText();
+                Long value = etickets.get(code);
+                ObjectNode response = server.object().put("result", value == null ? "no_match" : used.contains(code) ? "already_used" : "ok").put("msg", "");
+                if ("ok".equals(response.path("result").asText())) {
+                    used.add(code);
+                    response.put("amount", Math.min(value, request.path("fare_info").path("total_amount").asLong()))
+                            .put("currency", request.path("fare_info").path("currency").asText());
+                }
+                ObjectNode out = server.object();
+                out.set("consume_response", response);
+                return out;
+            }
         });
         // Card payment run by the server (type 20): the client pays on their own device.
         server.handle("requestcardpayment", (s, d, c) -> {
@@ -75,23 +138,31 @@ public class PayStandIn {
             s.session(c);
             return server.object().put("token", "jwt-" + d.path("sub").asText());
         });
+        // The signature service signs for the account jobs (the reference the app builds is
+        // "<order id>:<job id>:<currency>:<amount>"); other calls go on to the handler before.
+        com.sun.net.httpserver.HttpHandler before = server.context("/api/v1/company/");
         server.context("/api/v1/company/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
             String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            ShiftStandIn.Part reference = ShiftStandIn.multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body).get("reference");
+            String id = path.replaceAll(".*/signature/([^/]+)/document", "$1");
             ObjectNode out = server.object();
             int status = 200;
-            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature")) {
-                String id = "sig-" + (signatures.size() + 1);
+            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature") && reference != null && accountJob(reference.text())) {
                 synchronized (this) {
+                    id = "account-sig-" + (signatures.size() + 1);
                     signatures.add(id);
                 }
                 out.set("signature", server.object().put("_id", id).put("ts", System.currentTimeMillis()).put("cid", 100));
                 out.put("token", "upload-" + id);
-            } else if (path.matches(".*/signature/[^/]+/document") && auth.startsWith("Bearer upload-") && body.length > 0) {
-                String id = path.replaceAll(".*/signature/([^/]+)/document", "$1");
+            } else if (path.matches(".*/signature/[^/]+/document") && signatures().contains(id) && auth.equals("Bearer upload-" + id) && body.length > 0) {
                 out.set("metadata", server.object().put("_id", id).put("fileref_hash", "hash-" + id)
                         .put("ts", System.currentTimeMillis()).put("cid", 100));
+            } else if (before != null) {
+                exchange.setStreams(new java.io.ByteArrayInputStream(body), null);
+                before.handle(exchange);
+                return;
             } else {
                 status = 403;
             }
@@ -139,10 +210,31 @@ public class PayStandIn {
         });
     }
 
+    /** A promo voucher the driver can enter by its code, worth amount (thousandths of the currency). */
+    public synchronized PayStandIn voucher(String code, long amount) {
+        vouchers.put(code, server.object().put("id", 900 + vouchers.size()).put("code", code).put("company_id", 100)
+                .put("amount", amount).put("currency", currency));
+        return this;
+    }
+
+    private ObjectNode voucher(long id) {
+        return vouchers.values().stream().filter(v -> v.path("id").asLong() == id).findFirst().orElse(null);
+    }
+
+    /** An e-ticket the driver can enter by its code, worth amount (thousandths of the currency). */
+    public synchronized PayStandIn eticket(String code, long amount) {
+        etickets.put(code, amount);
+        return this;
+    }
+
     /** Books the job on a company account (payment type 10 then needs the client's signature). */
     public synchronized PayStandIn account(long jobId, int accountId) {
         accounts.put(jobId, accountId);
         return this;
+    }
+
+    private synchronized boolean accountJob(String reference) {
+        return accounts.keySet().stream().anyMatch(job -> reference.matches("[0-9]*:" + job + ":.*"));
     }
 
     /** The ids of the signatures the app prepared, oldest first. */
@@ -262,6 +354,8 @@ public class PayStandIn {
         types.putObject("0");
         types.putObject("10");
         types.putObject("20");
+        types.putObject("30");
+        types.putObject("31");
         types.putObject("35");
         if (processor != null) {
             types.putObject("5").putObject("extra").put("processor", processor);

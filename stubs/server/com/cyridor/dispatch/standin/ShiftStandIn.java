@@ -3,7 +3,7 @@
 // shift can start on, the shift start info (with an optional shift block), the recent shifts and
 // their jobs, the driver report mail, permits, the driver's bank account with its transactions and
 // the passenger ratings and the answers to presence challenges; and the company's REST services for the inspection signature and the
-// permit documents (tokens from "jwt", then the uploads under /api/v1/company/). The login answer gains the permits and the account status, and the company info
+// permit documents (tokens from "jwt", then the uploads under /api/v1/company/, handing on the calls of other parts). The login answer gains the permits and the account status, and the company info
 // the statistics page, the driver report and the pre-shift inspection list.
 package com.cyridor.dispatch.standin;
 
@@ -12,7 +12,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -186,8 +188,9 @@ public class ShiftStandIn {
             s.session(c);
             return s.object().put("token", "jwt-" + d.path("sub").asText());
         });
-        // the company's services on the same host: the first driver's company (100)
-        server.context("/api/v1/company/100/", this::serveCompany);
+        // the company's services on the same host, handing on the calls of other parts (PayStandIn's)
+        HttpHandler before = server.context("/api/v1/company/");
+        server.context("/api/v1/company/", exchange -> serveCompany(exchange, before));
         server.handle("bank_account", (s, d, c) -> {
             s.session(c);
             ObjectNode out = s.object();
@@ -242,7 +245,7 @@ public class ShiftStandIn {
 
     private void extendInfo(ObjectNode info) {
         if (info == null) return;
-        info.put("show_driver_dashboard", 1).put("email_reports", true).put("extflags", companyFlags)
+        info.put("show_driver_dashboard", 1).put("email_reports", true).put("extflags", info.path("extflags").asInt() | companyFlags)
                 .put("driver_web_origin", "http://127.0.0.1:" + server.port());
         ObjectNode pre = server.object().put("title", "Vehicle check").put("sub_title", "Before the shift")
                 .put("require_signature", inspectionSignature);
@@ -282,19 +285,21 @@ public class ShiftStandIn {
 
     /**
      * The signature service (prepare with the "signature" token, then the document with the token
-     * prepare gave) and the document service (upload with the "docs" token). A wrong token or path is
-     * refused with 403.
+     * prepare gave) and the document service (upload with the "docs" token). It signs the pre-shift
+     * inspection (the reference the app builds starts with "inspection:"); other calls go on to the
+     * handler before, or, without one, are refused with 403.
      */
-    private void serveCompany(HttpExchange exchange) throws IOException {
+    private void serveCompany(HttpExchange exchange, HttpHandler before) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        Map<String, Part> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"),
-                exchange.getRequestBody().readAllBytes());
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        Map<String, Part> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
         ObjectNode out = server.object();
         int status = 200;
         synchronized (this) {
             Part document = parts.get("document");
-            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature") && parts.containsKey("reference")) {
+            if (path.endsWith("/signature/prepare") && auth.equals("Bearer jwt-signature") && parts.containsKey("reference")
+                    && parts.get("reference").text().startsWith("inspection:")) {
                 String id = "sig-" + (signatures.size() + 1);
                 signatures.add(server.object().put("_id", id).put("reference", parts.get("reference").text())
                         .put("signee", parts.containsKey("signee") ? parts.get("signee").text() : ""));
@@ -312,6 +317,10 @@ public class ShiftStandIn {
                         .put("cid", "100").put("size", document.data.length).put("mimetype", document.type).put("name", document.filename);
                 documents.add(metadata);
                 out.set("document", metadata.deepCopy());
+            } else if (before != null) {
+                exchange.setStreams(new ByteArrayInputStream(body), null);
+                before.handle(exchange);
+                return;
             } else {
                 status = 403;
             }
