@@ -39,10 +39,11 @@ public class MeterStandIn {
             ObjectNode quanetro = s.object().put("mode", this.mode);
             quanetro.set("options", s.object().put("force_tariff", forceTariff));
             quanetro.set("tariff_options", parse(TARIFF));
-            ObjectNode config = s.object();
+            ObjectNode config = out.path("app_config") instanceof ObjectNode ? (ObjectNode) out.path("app_config") : out.putObject("app_config");
             config.set("quanetro", quanetro);
-            out.set("app_config", config);
-            out.set("payment_options", parse("{\"currency\":\"eur\",\"types\":{}}"));
+            ObjectNode options = out.path("payment_options") instanceof ObjectNode ? (ObjectNode) out.path("payment_options") : out.putObject("payment_options");
+            options.put("currency", "eur");
+            if (!options.has("types")) options.putObject("types");
             return out;
         });
     }

@@ -277,6 +277,6 @@ public class CardReaderSdkTest extends PayHost {
         assertTrue(card.get().isFinishing());
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         returnResult(cashier, card.get());
-        assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+        assertEquals("41.60 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
     }
 }
