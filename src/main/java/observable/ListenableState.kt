@@ -5,9 +5,9 @@ import android.os.Looper
 
 /**
  * Holds one state; a listener added is told the current state at once, and every later state on
- * the main thread.
+ * the main thread: posted, or told at once when [atOnceOnMain] and set on the main thread.
  */
-class ListenableState<T>(initial: T) {
+class ListenableState<T>(initial: T, private val atOnceOnMain: Boolean = false) {
     private val main = Handler(Looper.getMainLooper())
     private val listeners = mutableListOf<StateListener<T>>()
 
@@ -28,6 +28,7 @@ class ListenableState<T>(initial: T) {
 
     fun set(state: T) {
         value = state
-        main.post { synchronized(this) { listeners.toList() }.forEach { it.onChanged(state) } }
+        val tell = Runnable { synchronized(this) { listeners.toList() }.forEach { it.onChanged(state) } }
+        if (atOnceOnMain && Looper.myLooper() == Looper.getMainLooper()) tell.run() else main.post(tell)
     }
 }
