@@ -1,9 +1,9 @@
 package com.fenvevo.merchant.events;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.fenvevo.adyen.AdyenResponse;
-import com.fenvevo.merchant.helpers.RpcEventProgressHelper$RpcEventHandler;
+import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
 
 import org.b.AdyenSignature;
 
@@ -14,7 +14,7 @@ public class SendAdyenResponseEvent extends PaymentEvent {
     /**
      * signature may be null, so getSignature can return null and callers must check it.
      */
-    public SendAdyenResponseEvent(AdyenResponse adyenResponse, @Nullable  AdyenSignature signature, RpcEventProgressHelper$RpcEventHandler eventHandler) {
+    public SendAdyenResponseEvent(AdyenResponse adyenResponse, @Nullable  AdyenSignature signature, RpcEventProgressHelper.RpcEventHandler eventHandler) {
         super(eventHandler);
         mAdyenResponse = adyenResponse;
         mSignature = signature;

@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.events;
 
 import com.fenvevo.merchant.Models.CheckoutResponseData;
-import com.fenvevo.merchant.helpers.RpcEventProgressHelper$RpcEventHandler;
+import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
 import com.fenvevo.merchant.serverdriven.model.Directive;
 
 /**
@@ -9,7 +9,7 @@ import com.fenvevo.merchant.serverdriven.model.Directive;
  */
 public class SendTxGwAdyenStartRequestEvent extends TxGwCheckoutDataEvent {
 
-    public SendTxGwAdyenStartRequestEvent(Directive directive, RpcEventProgressHelper$RpcEventHandler eventHandler, CheckoutResponseData checkoutResponseData) {
+    public SendTxGwAdyenStartRequestEvent(Directive directive, RpcEventProgressHelper.RpcEventHandler eventHandler, CheckoutResponseData checkoutResponseData) {
         super(directive, eventHandler, checkoutResponseData);
     }
 
