@@ -125,7 +125,7 @@ public final class StringIds {
     public static final int stringIdLowerA2 = 2131235752;
     public static final int stringIdLowerB = 2131234250;
     public static final int stringIdLowerB0 = 2131235649;
-    public static final int stringIdLowerB1 = 2131235701;
+    public static final int stringIdLowerB1 = com.cyridor.dispatch.R.drawable.string_id_lower_b1;
     public static final int stringIdLowerB2 = 2131235753;
     public static final int stringIdLowerC = 2131234251;
     public static final int stringIdLowerC0 = 2131235650;
@@ -133,7 +133,7 @@ public final class StringIds {
     public static final int stringIdLowerC2 = 2131235754;
     public static final int stringIdLowerD = 2131234252;
     public static final int stringIdLowerD0 = 2131235651;
-    public static final int stringIdLowerD1 = 2131235703;
+    public static final int stringIdLowerD1 = com.cyridor.dispatch.R.drawable.string_id_lower_d1;
     public static final int stringIdLowerD2 = 2131235755;
     public static final int stringIdLowerE = 2131234253;
     public static final int stringIdLowerE0 = 2131235652;
@@ -161,7 +161,7 @@ public final class StringIds {
     public static final int stringIdLowerJ2 = 2131235761;
     public static final int stringIdLowerK = 2131234271;
     public static final int stringIdLowerK0 = 2131235658;
-    public static final int stringIdLowerK1 = 2131235710;
+    public static final int stringIdLowerK1 = com.cyridor.dispatch.R.drawable.string_id_lower_k1;
     public static final int stringIdLowerK2 = 2131235762;
     public static final int stringIdLowerL = 2131234274;
     public static final int stringIdLowerL0 = 2131235659;

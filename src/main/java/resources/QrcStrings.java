@@ -13,6 +13,7 @@ public final class QrcStrings {
     public static final int disabledTitle = com.cyridor.dispatch.R.string.disabledTitle;
     public static final int enabledSubtitle = com.cyridor.dispatch.R.string.enabledSubtitle;
     public static final int enabledTitle = com.cyridor.dispatch.R.string.enabledTitle;
+    public static final int displayName = com.cyridor.dispatch.R.string.displayName;
     public static final int errorLinkText = com.cyridor.dispatch.R.string.errorLinkText;
     public static final int errorSubtitleFallback = com.cyridor.dispatch.R.string.errorSubtitleFallback;
     public static final int headerTitle = com.cyridor.dispatch.R.string.headerTitle;
@@ -34,6 +35,7 @@ public final class QrcStrings {
     public static final int previouslyTimeoutTitle = com.cyridor.dispatch.R.string.previouslyTimeoutTitle;
     public static final int productWithoutDescriptionBody = com.cyridor.dispatch.R.string.productWithoutDescriptionBody;
     public static final int productWithoutDescriptionTitle = com.cyridor.dispatch.R.string.productWithoutDescriptionTitle;
+    public static final int secondPage = com.cyridor.dispatch.R.string.secondPage;
     public static final int scanDescription = com.cyridor.dispatch.R.string.scanDescription;
     public static final int scanInfoDescription = com.cyridor.dispatch.R.string.scanInfoDescription;
     public static final int scanInfoFooter = com.cyridor.dispatch.R.string.scanInfoFooter;
@@ -46,5 +48,6 @@ public final class QrcStrings {
     public static final int subtitleTitle = com.cyridor.dispatch.R.string.subtitleTitle;
     public static final int technicalErrorBody = com.cyridor.dispatch.R.string.technicalErrorBody;
     public static final int technicalErrorTitle = com.cyridor.dispatch.R.string.technicalErrorTitle;
+    public static final int thirdPage = com.cyridor.dispatch.R.string.thirdPage;
     public static final int title = com.cyridor.dispatch.R.string.title;
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Turns QrcActivationModule events into UI state and reports analytics on specific transitions.
  */
-internal abstract class QrcActivationViewModelBase(
+internal abstract class QrcActivationViewModel(
     private val activationId: UUID,
     private val reporter: ActivationReporter,
     private val infoProvider: LinkProvider,
@@ -45,28 +45,24 @@ internal abstract class QrcActivationViewModelBase(
 
     private var stepJob: Job? = null
     /**
-     * Set once Started arrives. Failures before that lose their error.
+     * Set once the module reports activating. Failures before that lose their error.
      */
     private var hasStarted = false
 
     open fun startActivation() {
-        reporter.reportStarted()
+        reporter.clickActivateButton()
         module.activate()
             .onEach(::changeState)
             .launchIn(scope)
     }
 
-    open fun onCancel() {
-        reporter.reportCancelled()
-    }
-
     private fun changeState(activationState: QrcActivationModule.ActivationState) {
         val current = state.value
         val newState = when (activationState) {
-            is QrcActivationModule.ActivationState.Started -> {
+            is QrcActivationModule.ActivationState.ActivatingState -> {
                 hasStarted = true
-                // A repeated Started keeps the current sub-step, so progress does not restart at
-                // 0.
+                // A repeated ActivatingState keeps the current sub-step, so progress does not
+                // restart at 0.
                 if (current is ActivationState.Step2) {
                     ActivationState.Step2(current.step)
                 } else {
@@ -74,29 +70,29 @@ internal abstract class QrcActivationViewModelBase(
                 }
             }
 
-            is QrcActivationModule.ActivationState.Toggled ->
+            is QrcActivationModule.ActivationState.ActivatedState ->
                 ActivationState.Toggled(activationState.enabled)
 
-            is QrcActivationModule.ActivationState.Finished,
-            is QrcActivationModule.ActivationState.Completed ->
-                ActivationState.Completed
+            // Nothing known yet changes nothing.
+            is QrcActivationModule.ActivationState.UnknownState -> return
 
-            is QrcActivationModule.ActivationState.Cancelled ->
+            is QrcActivationModule.ActivationState.NotActivatedState,
+            is QrcActivationModule.ActivationState.FeatureNotEnabledState ->
                 ActivationState.Failed(null)
 
-            is QrcActivationModule.ActivationState.Failed -> {
-                // The error is dropped unless Started was seen, so early failures become
+            is QrcActivationModule.ActivationState.ActivationFailedState -> {
+                // The error is dropped unless activating was seen, so early failures become
                 // Failed(null).
-                val error = activationState.error.takeIf { hasStarted }
+                val error = activationState.reason.takeIf { hasStarted }
                 ActivationState.Failed(error)
             }
         }
 
         // Completed is reported only when it arrives directly from Idle.
         if (current is ActivationState.Idle
-            && activationState is QrcActivationModule.ActivationState.Completed
+            && activationState is QrcActivationModule.ActivationState.ActivatedState
         ) {
-            reporter.reportCompleted()
+            reporter.viewActivationCompleted()
         }
 
         // Transitions compare against the state before this event; newState is posted last.
@@ -112,18 +108,18 @@ internal abstract class QrcActivationViewModelBase(
             stepJob = null
         }
         // Failures are reported only while in Step2.
-        if (isCurrentStep2 && activationState is QrcActivationModule.ActivationState.Failed) {
-            reporter.reportFailed(activationState.error)
+        if (isCurrentStep2 && activationState is QrcActivationModule.ActivationState.ActivationFailedState) {
+            reporter.trackError(activationState.reason)
         }
         // Consent is shown for the first time when moving from Step2 to Toggled.
         if (isCurrentStep2 && newState is ActivationState.Toggled) {
-            reporter.reportConsentShown()
+            reporter.viewActivationDetails()
         }
         // Reported only when the value actually flips between two Toggled states.
         if (current is ActivationState.Toggled && newState is ActivationState.Toggled) {
             val isConsentChanged = current.enabled != newState.enabled
             if (isConsentChanged) {
-                reporter.reportConsentChanged(newState.enabled)
+                reporter.trackToggle(newState.enabled)
             }
         }
         // postValue is asynchronous, so state.value can briefly lag behind newState.
@@ -134,10 +130,10 @@ internal abstract class QrcActivationViewModelBase(
         // Analytics fire only when a URL exists for the link type.
         return buildLinkIntent(linkType)?.also {
             when (linkType) {
-                LinkType.READ_MORE -> reporter.reportReadMore()
-                LinkType.GENERAL_TERMS -> reporter.reportGeneralTerms()
-                LinkType.PAYMENT_TERMS -> reporter.reportPaymentTerms()
-                LinkType.PRIVACY_TERMS -> reporter.reportPrivacyTerms()
+                LinkType.READ_MORE -> reporter.clickReadMore()
+                LinkType.GENERAL_TERMS -> reporter.clickGeneralTerms()
+                LinkType.PAYMENT_TERMS -> reporter.clickPaymentTerms()
+                LinkType.PRIVACY_TERMS -> reporter.clickPrivacyPolicy()
             }
         }
     }
@@ -151,10 +147,10 @@ internal abstract class QrcActivationViewModelBase(
     open fun onPageChanged(position: Int, isLastPage: Boolean) {
         // Pager positions are zero-based, so position 1 is the second page.
         if (position == 1) {
-            reporter.reportFirstPage()
+            reporter.startCarouselScrolling()
         }
         if (isLastPage) {
-            reporter.reportLastPage()
+            reporter.viewCarouselLastPage()
         }
     }
 
@@ -166,7 +162,7 @@ internal abstract class QrcActivationViewModelBase(
         // Set synchronously rather than posted, so an immediate second submit already sees
         // Loading.
         state.value = ActivationState.Loading
-        reporter.reportSubmitted()
+        reporter.viewActivationScreen()
         module.checkActivation()
             .onEach(::changeState)
             .launchIn(scope)

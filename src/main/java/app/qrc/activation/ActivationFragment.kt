@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import app.paypal.Layouts
-import com.torlatro.sdk.feature.qrc.ui.activation.QrcActivationBottomSheet
+import app.paypal.PayPalLayouts as Layouts
+import com.torlatro.sdk.feature.qrc.ui.activation.ActivationFragment as SheetFragment
 import ui.activation.AccessibilityFragment
 import ui.activation.ActivationState
 
-class ActivationFragment : AccessibilityFragment() {
+internal class ActivationFragment : AccessibilityFragment() {
     companion object {
         fun newInstance(): ActivationFragment = ActivationFragment()
     }
@@ -35,13 +35,13 @@ class ActivationFragment : AccessibilityFragment() {
     /**
      * The bottom sheet shown inside this fragment shares the activity-scoped view model.
      */
-    override fun createContentFragment(): QrcActivationBottomSheet = ActivationSheetFragment()
+    override fun createContentFragment(): SheetFragment = ActivationSheetFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Observation follows the view lifecycle, so states stop arriving once the view is
         // destroyed.
-        viewModel.state.observe(viewLifecycleOwner, stateObserver)
+        viewModel.getState().observe(viewLifecycleOwner, stateObserver)
         viewModel.submit()
     }
 }

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import com.torlatro.sdk.feature.qrc.ui.activation.ActivationConfig
-import com.torlatro.sdk.feature.qrc.ui.activation.QrcActivationBottomSheet
+import com.torlatro.sdk.feature.qrc.ui.activation.ActivationFragment
 import com.torlatro.sdk.feature.qrc.ui.activation.QrcActivationBottomSheetContentView
 import ui.activation.ActivationState
 import ui.activation.ItemList
 import ui.activation.LinkType
 
-internal class ActivationSheetFragment : QrcActivationBottomSheet() {
+internal class ActivationSheetFragment : ActivationFragment() {
 
     /**
      * There is no factory here. This needs the instance that ActivationFragment already created in
@@ -21,8 +21,8 @@ internal class ActivationSheetFragment : QrcActivationBottomSheet() {
     private val stateObserver: Observer<ActivationState> = Observer { handleState(it) }
     private val listener: QrcActivationBottomSheetContentView.TypeClickListener = object: QrcActivationBottomSheetContentView.TypeClickListener {
         override fun onTypeClicked(type: LinkType) {
-            // The view model turns the clicked link type into the intent handed to sendIntent.
-            sendIntent(viewModel.openLink(type))
+            // The view model turns the clicked link type into the intent handed to launchIntent.
+            launchIntent(viewModel.openLink(type))
         }
     }
 
@@ -40,32 +40,33 @@ internal class ActivationSheetFragment : QrcActivationBottomSheet() {
     private fun handleState(state: ActivationState) {
         when (state) {
             is ActivationState.Failed -> showError(state.error)
-            is ActivationState.Step2 -> showStep(state.step)
-            is ActivationState.Toggled -> onStateChanged(state.enabled)
+            is ActivationState.Step2 -> updateSubtitle(state.step)
+            is ActivationState.Toggled -> updateHeaderEnabled(state.enabled)
+            else -> Unit
         }
     }
 
-    override fun provideContentView(): QrcActivationBottomSheetContentView? = contentView
-    override fun activationConfig(): ActivationConfig = ActivationResources
+    override fun createContentView(): QrcActivationBottomSheetContentView = contentView
+    override fun getConfig(): ActivationConfig = ActivationResources
     /**
      * Each call builds a fresh four-page list.
      */
-    override fun paymentOptions(): ItemList? = viewModel.createPaymentOptions()
+    override fun createItemList(): ItemList = viewModel.createPaymentOptions()
 
     /**
      * The bottom-sheet callbacks below only forward to the shared view model. Both fragments
      * observe the states that result.
      */
-    override fun startActivation() = viewModel.startActivation()
+    override fun onRetry() = viewModel.startActivation()
 
-    override fun onCancel() = viewModel.onCancel()
+    override fun onPageSelected(position: Int, isLast: Boolean) = viewModel.onPageChanged(position, isLast)
 
-    override fun onPageChanged(position: Int, isLastPage: Boolean) = viewModel.onPageChanged(position, isLastPage)
+    override fun onToggled(isChecked: Boolean) = viewModel.toggleConsent(isChecked)
 
-    override fun toggleConsent(isChecked: Boolean) = viewModel.toggleConsent(isChecked)
+    override fun onSheetExpanded() = Unit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.state.observe(viewLifecycleOwner, stateObserver)
+        viewModel.getState().observe(viewLifecycleOwner, stateObserver)
     }
 }

@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.illustration.IllustrationType
-import app.paypal.Strings
-import pdfobject.ServiceKey
-import pdfobject.ServiceLocator
-import ids.UuidSource
+import resources.QrcStrings as Strings
+import locator.ServiceKey
+import locator.ServiceLocator
+import uuid.UuidFactory
 import java.util.UUID
 import payment.analytics.ActivationReporter
 import qrc.activation.QrcActivationModule
@@ -16,7 +16,7 @@ import ui.activation.ItemList
 import ui.activation.ListItem
 import ui.activation.QrcActivationViewModel
 
-class ActivationViewModel(
+internal class ActivationViewModel(
     private val id: UUID,
     private val activationReporter: ActivationReporter,
     private val infoProvider: TermsTexts,
@@ -48,7 +48,7 @@ class ActivationViewModel(
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // There is one id per created view model. It goes to the constructor and,
                     // through the lookup parameters, to the reporter.
-                    val uuid = UuidSource.get()
+                    val uuid = UuidFactory.create()
                     // Dependencies are looked up under the PayPal payment type label
             val reporterHolder = lazy { ServiceLocator.get(ServiceKey(ActivationReporter::class.java, PayPalLabelHolder.label)) { listOf(uuid) } }
                     // Only the reporter lookup receives parameters. The terms and module lookups

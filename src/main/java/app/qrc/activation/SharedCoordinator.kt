@@ -1,6 +1,6 @@
 package app.qrc.activation
 
-import app.paypal.Strings
+import resources.QrcStrings as Strings
 import ui.activation.TitleHolder
 
 object SharedCoordinator {

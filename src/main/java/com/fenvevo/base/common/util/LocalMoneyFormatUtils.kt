@@ -14,11 +14,13 @@ object LocalMoneyFormatUtils {
     private const val DEFAULT_DECIMAL_PLACES = 2
 
     /**
-     * The fraction digits of [currencyCode]; an unknown code throws IllegalArgumentException.
+     * The fraction digits of [currencyCode], two when it is null (no merchant signed in yet); an
+     * unknown code throws IllegalArgumentException.
      */
     @JvmStatic
-    fun getDecimalPlaces(currencyCode: String): Int =
-        Currency.getInstance(currencyCode).defaultFractionDigits.takeIf { it >= 0 } ?: DEFAULT_DECIMAL_PLACES
+    fun getDecimalPlaces(currencyCode: String?): Int =
+        currencyCode?.let { Currency.getInstance(it).defaultFractionDigits.takeIf { d -> d >= 0 } }
+            ?: DEFAULT_DECIMAL_PLACES
 
     @JvmStatic
     fun getDecimalPlaces(): Int = DEFAULT_DECIMAL_PLACES

@@ -41,7 +41,7 @@ class OttoButton @JvmOverloads constructor(
         applySize(componentAttributes.size)
         applyStyle(componentAttributes.style)
         applyDefaults()
-        setAccessibleTouchTarget(this)
+        setAccessibleTouchTarget()
     }
 
     private fun applyDefaults() {
@@ -95,11 +95,11 @@ class OttoButton @JvmOverloads constructor(
         // inline style drops its underline.
         when (style) {
             ButtonStyle.INLINE, ButtonStyle.INLINE_DESTRUCTIVE -> {
-                underline(this)
+                underline()
             }
 
             else -> {
-                resetPaintFlags(this)
+                resetPaintFlags()
             }
         }
     }

@@ -18,13 +18,13 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import app.illustration.IllustrationTheme
 import app.illustration.IllustrationType
 import app.label.LabelSize
 import com.zalsavel.ui.components.button.OttoButton
 import com.zalsavel.ui.components.illustration.OttoIllustration
-import res.DrawableResources
 import ui.ext.setAccessibleTouchTarget
 import ui.ext.setVisible
 
@@ -84,11 +84,11 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, AttrIds.OttoEmptyStateComponent)
         try {
             illustrationResId = array.getResourceId(AttrIds.EMPTY_STATE_ILLUSTRATION_ATTR, Resources.ID_NULL)
-            // -1 is passed when the attribute is absent. If parse yields null, applyAttributes
+            // -1 is passed when the attribute is absent. If fromOrdinal yields null, applyAttributes
             // takes the resource branch.
-            illustrationImage = IllustrationType.parse(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_IMAGE_ATTR, -1))
-            illustrationStyle = IllustrationTheme.parse(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_THEME_ATTR, IllustrationTheme.DEFAULT.value))
-            imageSize = LabelSize.parse(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_SIZE_ATTR, LabelSize.SIZE_DEFAULT.value))
+            illustrationImage = IllustrationType.fromOrdinal(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_IMAGE_ATTR, -1))
+            illustrationStyle = IllustrationTheme.fromValue(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_THEME_ATTR, IllustrationTheme.DEFAULT.value))
+            imageSize = LabelSize.fromValue(array.getInt(AttrIds.EMPTY_STATE_ILLUSTRATION_SIZE_ATTR, LabelSize.SIZE_DEFAULT.value))
             tintColor = array.getColor(AttrIds.EMPTY_STATE_ILLUSTRATION_IMAGE_TINT, Color.TRANSPARENT)
             title = array.getString(AttrIds.EMPTY_STATE_TITLE_TEXT_ATTR)
             subtitle = array.getString(AttrIds.EMPTY_STATE_SUBTITLE_TEXT_ATTR)
@@ -129,18 +129,18 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
     }
 
     private fun initCta() {
-        setAccessibleTouchTarget(ctaButton)
+        ctaButton.setAccessibleTouchTarget()
     }
 
     fun setSubtitle(text: String?) {
         subtitleView.text = text
         // Both null and "" hide the view. The text is still assigned, so hiding also clears it.
-        setVisible(subtitleView, !(text == null || text.isEmpty()))
+        subtitleView.setVisible(!(text == null || text.isEmpty()))
     }
 
     fun setTitle(text: String?) {
         titleView.text = text
-        setVisible(titleView, !(text == null || text.isEmpty()))
+        titleView.setVisible(!(text == null || text.isEmpty()))
     }
 
     fun setIllustrationTint(@ColorInt tintColor: Int?) {
@@ -171,7 +171,7 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
 
     fun setCtaText(text: String?) {
         ctaButton.text = text
-        setVisible(ctaButton, !(text == null || text.isEmpty()))
+        ctaButton.setVisible(!(text == null || text.isEmpty()))
         // The click listener is set again on every call and always forwards to onCtaClick.
         ctaButton.setOnClickListener { onCtaClick(this, it) }
     }
@@ -184,9 +184,9 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
                 animatable = it
             }
             illustrationView.setImageDrawable(it)
-            setVisible(illustrationView, true)
+            illustrationView.setVisible(true)
         } ?: run {
-            setVisible(illustrationView, false)
+            illustrationView.setVisible(false)
         }
     }
 
@@ -197,7 +197,7 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
             null, 0 -> {
             }
             else -> {
-                val iconDrawable = DrawableResources.getDrawable(context, drawableResId)
+                val iconDrawable = ContextCompat.getDrawable(context, drawableResId)
                 setIllustrationDrawable(iconDrawable)
             }
         }
@@ -205,7 +205,7 @@ class OttoEmptyStateComponent @JvmOverloads constructor(
 
     fun setIllustration(illustrationImage: IllustrationType, illustrationStyles: IllustrationTheme) {
         illustrationView.setIllustration(illustrationImage, illustrationStyles)
-        setVisible(illustrationView, true)
+        illustrationView.setVisible(true)
     }
 
     fun setIllustrationContentDescription(contentDescription: String?) {

@@ -62,7 +62,7 @@ import app.texts.QrcTexts as QrcPreferences
 import app.texts.create
 import locator.ServiceKey
 import yi.ServiceScope
-import com.torlatro.sdk.feature.qrc.paypal.ui.activation.PayPalQrcActivationFragment as ActivationFragment
+import app.qrc.activation.ActivationFragment
 import app.payment.qrc.QrcPaymentFragment2
 import java.util.UUID
 
@@ -245,7 +245,7 @@ sealed interface PayPalQrc : QrcFeature {
          * not the production screens.
          */
         override fun devModeScreen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.create()
+            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
             is PayPalQrcAction.Payment -> PayPalPaymentFragment()
             is PayPalQrcAction.Refund -> PayPalRefundFragment()
             else -> throw IllegalArgumentException("$ID feature can't handle action: $action")
@@ -293,7 +293,7 @@ sealed interface PayPalQrc : QrcFeature {
          * A transaction is looked up by its reference and handed back as a retrieve result.
          */
         override fun screen(action: Action): Fragment = when (action) {
-            is PayPalQrcAction.Activation -> ActivationFragment.create()
+            is PayPalQrcAction.Activation -> ActivationFragment.newInstance()
             is PayPalQrcAction.Payment -> QrcPaymentFragment2()
             is PayPalQrcAction.Refund -> PayPalQrcRefundResultMapper()
             is PayPalQrcAction.Transaction -> PayPalQrcRetrieveFragment()

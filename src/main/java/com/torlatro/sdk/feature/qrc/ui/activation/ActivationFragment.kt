@@ -211,7 +211,7 @@ internal abstract class ActivationFragment : Fragment() {
     /**
      * Update header for error state
      */
-    fun showError(failureReason: FailureReason2) {
+    fun showError(failureReason: FailureReason2?) {
         val newState = ActivationBottomSheetHeaderView.State.ErrorState(failureReason)
         headerView.showState(newState)
         // No announcement is made here. Recording the error lets the next updateSubtitle announce
