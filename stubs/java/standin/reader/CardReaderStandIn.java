@@ -56,8 +56,12 @@ import org.spongycastle.math.ec.ECPoint;
  * ({@link #cable}).</li>
  * </ul>
  * The check value command (0x804) is answered when the reader's own user confirms or rejects the
- * code on the reader ({@link #pressConfirm}); the app gives no other message for it. Commands of
- * the reader's payment protocol, which the app's code does not lay out, are not answered.
+ * code on the reader ({@link #pressConfirm}); the app gives no other message for it. The commands the
+ * payment backend relays (their codes are the backend stand-in's, SdkPayStandIn: the app's code gives
+ * none): a configuration command (0x301), the descriptor request (0x311) and the completion (0x403) are
+ * answered with a plain status, as the code lays out no payload for them; the payment's init command
+ * (0x401) is answered once a card is held to the reader ({@link #presentCard}), with the card's entry
+ * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */
@@ -161,6 +165,13 @@ public final class CardReaderStandIn {
     public void pressConfirm(boolean confirmed) {
         for (End end : ends) {
             end.answerCheckValue(confirmed);
+        }
+    }
+
+    /** A chip card is inserted: the payment's init command waiting for it is answered. */
+    public void presentCard() {
+        for (End end : ends) {
+            end.answerCard();
         }
     }
 
@@ -329,6 +340,9 @@ public final class CardReaderStandIn {
         private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
         /** The check value command waiting for the reader's user: its sequence. */
         private volatile int checkValueSequence = -1;
+        /** The init command waiting for a card: its sequence, and whether it came encrypted. */
+        private volatile int cardSequence = -1;
+        private volatile boolean cardEncrypted;
 
         /** Gathers the written chunks into frames: a 6-byte header whose last two bytes give the body's length, then a checksum. */
         synchronized void onBytes(byte[] chunk) {
@@ -409,8 +423,16 @@ public final class CardReaderStandIn {
                 case 0x101:
                     answer(sequence, command, 0, deviceInfo(), encrypted);
                     break;
+                case 0x301:
+                case 0x311:
+                case 0x403:
+                    answer(sequence, command, 0, new byte[0], encrypted);
+                    break;
+                case 0x401:
+                    cardEncrypted = encrypted;
+                    cardSequence = sequence;
+                    break;
                 default:
-                    // The reader's payment protocol is not laid out by the app: no answer.
                     break;
             }
         }
@@ -420,6 +442,16 @@ public final class CardReaderStandIn {
             if (sequence < 0) return;
             checkValueSequence = -1;
             answer(sequence, 0x804, confirmed ? 0 : 0x12, new byte[0], false);
+        }
+
+        void answerCard() {
+            int sequence = cardSequence;
+            if (sequence < 0) return;
+            cardSequence = -1;
+            ByteArrayOutputStream card = new ByteArrayOutputStream();
+            tlv(card, 15, new byte[]{0});
+            tlv(card, 8, new byte[]{4});
+            answer(sequence, 0x401, 0, card.toByteArray(), cardEncrypted);
         }
 
         /** Sends one answer packet in a frame, split into notifications of the answer characteristic. */

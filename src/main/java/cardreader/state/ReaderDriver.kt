@@ -1,20 +1,44 @@
 package cardreader.state
 
+import app.cardpayment.ApprovedEvent
+import app.cardpayment.CommandEvent
+import app.cardpayment.DeclinedEvent
+import app.cardpayment.TransactionResultEvent
+import app.cardreader.configuration.BatchState
+import app.cardreader.configuration.CommandState
+import app.cardreader.configuration.ConfigurationState
+import app.cardreader.configuration.ContextState
+import app.cardreader.configuration.FinishState
+import app.emv.UpdateResult
 import app.logging3.Logger
+import app.status.UpdateState
 import app.storage.CipherWrapper
+import asn1.ParsedElement
+import cardreader.BatteryState
+import cardreader.CardPresence
 import cardreader.CardReaderInfo
+import cardreader.CardStatus
 import cardreader.Command2
 import cardreader.ReaderEvent
 import cardreader.ReaderFeatures
 import cardreader.ReaderSoftwareInfo
 import cardreader.state.CardReaderState.StateBase
+import com.torlatro.sdk.feature.cardreader.payment.CardReaderCommand.AbortCommand
+import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.CancelGratuity
+import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.SetGratuityValue
+import com.torlatro.sdk.feature.cardreader.payment.PaymentFailureReason
+import com.torlatro.sdk.feature.cardreader.payment.ReaderEvent as PaymentCommand
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
 import device.protocol.DeviceInfo
 import device.protocol.Packet
+import device.protocol.buildFromBuilder
 import device.protocol.parseDeviceInfo
+import device.protocol.parsePaymentMethod
 import device.protocol.toApduCommand
 import device.protocol.toReaderColor
+import mirivo.reader.session.ReaderCommand
+import mirivo.reader.session.TransactionHandler.TransactionEvent
 import readers.ClearErrorAction
 import readers.DisconnectAction
 import readers.RetryAction
@@ -39,7 +63,16 @@ import ui.EventsLoop
  * Invalid. DisconnectAction closes the link: Disconnecting, then Disconnected; a link that drops
  * by itself gives Disconnected. A reader that powers its data link down is Sleeping with its
  * challenge; RetryAction wakes it (WakingUp, then Payload with the answer: AwaitingAwake, and the
- * connected state once the link is back). Every other command is refused (handle answers false).
+ * connected state once the link is back).
+ *
+ * The configured reader: the configuration's Start, Batch (each BatchCommand sent, its answer
+ * added to the results), BatchResult, Finish and Done lead to FetchUpdateDescriptors; the update
+ * check's status makes it Configured, then Ready, with the battery its device info gave. A payment:
+ * TransactionStarted, SetGratuityValue (HasFinalAmount), the descriptor commands (SingleCommand),
+ * the init command (the reader's answer carries the card's entry mode), the backend's request and
+ * result, its commands (CommandEvent), then ApprovedEvent (TransactionApproved; AbortCommand, or
+ * CancelGratuity for a payment without one, ends it: TransactionCompleted, then Ready) or
+ * DeclinedEvent (TransactionDeclined; Finished makes it Ready). Every other command is refused (handle answers false).
  */
 internal abstract class ReaderDriver(
     protected val name: String,
@@ -55,6 +88,9 @@ internal abstract class ReaderDriver(
         get() = mutableState
 
     private val sequence = CyclicShortCounter()
+
+    /** The reader's battery and card, as its last device info gave them; the states after the configuration carry it. */
+    private var stats: CardStatus = ParsedElement(CardPresence.NotPresented, BatteryState.Unknown, null)
 
     /**
      * The state of a reader whose link just opened: Unknown, or Unauthorized for a reader that
@@ -123,7 +159,41 @@ internal abstract class ReaderDriver(
 
                 is Payload -> wakeUp(command.data)
 
-                is ClearErrorAction -> ask(command) { answer -> StateBase.NotConfigured(describe(answer.parseDeviceInfo())) }
+                is ClearErrorAction -> ask(command) { answer ->
+                    val deviceInfo = answer.parseDeviceInfo()
+                    stats = ParsedElement(CardPresence.NotPresented, deviceInfo.batteryState, null)
+                    StateBase.NotConfigured(describe(deviceInfo))
+                }
+
+                // The relayed commands: each answer is added to the results the next one is chosen by.
+                is ConfigurationState.BatchCommand -> (accepted as StateBase.ConfigurationBatch).let { s ->
+                    ask(command) { a -> StateBase.ConfigurationBatch(s.info, s.configurationContext, s.commands, s.results + a.payload, s.context) }
+                }
+
+                is ReaderCommand.SingleCommand -> (accepted as StateBase.FetchDescriptorsBatchWithCommands).let { s ->
+                    ask(command) { a ->
+                        StateBase.FetchDescriptorsBatchWithCommands(s.info, s.stats, s.configuration, s.transaction, s.commands, s.results + a.payload)
+                    }
+                }
+
+                is TransactionEvent.CommandEvent -> (accepted as StateBase.TransactionInitializing).let { s ->
+                    ask(s.command) { a ->
+                        StateBase.TransactionConfirmedByReader(
+                            s.info, s.stats, s.configuration, s.transaction, s.descriptors, a.parsePaymentMethod(), listOf(a.payload), s.context
+                        )
+                    }
+                }
+
+                is CommandEvent -> (accepted as StateBase.TransactionAuthBatch).let { s ->
+                    ask(command) { a ->
+                        StateBase.TransactionAuthBatch(
+                            s.info, s.stats, s.configuration, s.transaction, s.transactionConfig, s.commands, s.results + a.payload,
+                            s.events + a, s.approvedPayload, s.declinedPayload
+                        )
+                    }
+                }
+
+                is UpdateResult.StatusResult -> post { if (it is StateBase.Configured) StateBase.Ready(it.info, it.stats, it.configuration) else null }
 
                 // The reader accepts the key it is asked to verify with a plain answer.
                 is KcvPayload -> ask(command) { answer ->
@@ -165,11 +235,14 @@ internal abstract class ReaderDriver(
      * [answered], unless the reader has left the state it was asked in. No answer makes it
      * [onNoAnswer] (Invalid unless given).
      */
-    private fun ask(command: Command2, onNoAnswer: ReaderEvent = StateBase.Invalid, answered: (Packet) -> ReaderEvent) {
+    private fun ask(command: Command2, onNoAnswer: ReaderEvent = StateBase.Invalid, answered: (Packet) -> ReaderEvent) =
+        ask(command.toApduCommand(sequence.nextShort()), onNoAnswer, answered)
+
+    private fun ask(message: Packet, onNoAnswer: ReaderEvent = StateBase.Invalid, answered: (Packet) -> ReaderEvent) {
         var asked: ReaderEvent? = null
         mutableState.update { current -> current.also { asked = it } }
         exchange(
-            command.toApduCommand(sequence.nextShort()),
+            message,
             onAnswer = { answer -> post { if (it === asked) answered(answer) else null } },
             onFailure = { post { if (it === asked) onNoAnswer else null } },
         )
@@ -224,8 +297,104 @@ internal abstract class ReaderDriver(
                 else -> null
             }
 
+            is ConfigurationState.Start -> if (current is StateBase.NotConfigured) StateBase.ConfigurationStarted(current.info, command.context) else null
+
+            is ConfigurationState.NotConfigured -> if (current is StateBase.ConfigurationFailed) StateBase.NotConfigured(current.info) else null
+
+            is ConfigurationState.Batch -> when (current) {
+                is ContextState -> StateBase.ConfigurationBatch(current.info, current.configurationContext, command.commands, listOf(), command.context)
+                is CommandState -> StateBase.ConfigurationBatch(current.info, current.configurationContext, command.commands, listOf(), command.context)
+                else -> null
+            }
+
+            is ConfigurationState.BatchCommand -> if (current is StateBase.ConfigurationBatch) current else null
+
+            is ConfigurationState.BatchResult -> if (current is StateBase.ConfigurationBatch) {
+                StateBase.ConfigurationResult(current.info, current.configurationContext, command.results, command.context)
+            } else null
+
+            is ConfigurationState.Finish -> current.configuring()?.let {
+                StateBase.ConfigurationCommunicationFinished(it.info, command.namedCommands, command.softwareUpdate, command.pinByPassSupport)
+            }
+
+            is ConfigurationState.Done -> current.configuring()?.let { StateBase.FetchUpdateDescriptors(it.info, command.configuration) }
+
+            is ConfigurationState.Failed -> current.configuring()?.let { StateBase.ConfigurationFailed(it.info, command.error) }
+
+            is UpdateResult.StatusResult -> if (current is StateBase.FetchUpdateDescriptors && command.status == UpdateState.UpToDate) {
+                StateBase.Configured(current.info, stats, current.configuration)
+            } else null
+
+            is UpdateResult.ErrorResult -> if (current is StateBase.FetchUpdateDescriptors) StateBase.ConfigurationFailed(current.info, command.error) else null
+
+            is PaymentCommand.TransactionStarted -> if (current is StateBase.Ready) {
+                StateBase.TransactionStarted(current.info, current.stats, current.configuration, command.transaction)
+            } else null
+
+            is SetGratuityValue -> if (current is StateBase.TransactionStarted) {
+                StateBase.HasFinalAmount(current.info, current.stats, current.configuration, command.transaction)
+            } else null
+
+            is ReaderCommand.CommandList -> if (current is StateBase.HasFinalAmount) {
+                StateBase.FetchDescriptorsBatchWithCommands(current.info, current.stats, current.configuration, current.transaction, command.commands, listOf())
+            } else null
+
+            is ReaderCommand.SingleCommand -> if (current is StateBase.FetchDescriptorsBatchWithCommands) current else null
+
+            is ReaderCommand.DescriptorsResult -> if (current is StateBase.FetchDescriptorsBatchWithCommands) {
+                StateBase.HasDescriptors(current.info, current.stats, current.configuration, current.transaction, command.descriptors)
+            } else null
+
+            // The init command is filled in by the payment session; the reader answers it once it has read the card.
+            is TransactionEvent.CommandEvent -> if (current is StateBase.HasDescriptors) {
+                StateBase.TransactionInitializing(
+                    current.info, current.stats, current.configuration, current.transaction, current.descriptors, command.context,
+                    command.command.buildFromBuilder(sequence.nextShort())
+                )
+            } else null
+
+            is TransactionEvent.SessionRequestEvent -> if (current is StateBase.TransactionConfirmedByReader) {
+                StateBase.TransactionAuthRequired(current.info, current.stats, current.configuration, current.transaction, command.config, command.response)
+            } else null
+
+            is TransactionResultEvent -> if (current is StateBase.TransactionAuthRequired) {
+                StateBase.TransactionAuthBatch(
+                    current.info, current.stats, current.configuration, current.transaction, command.transactionConfig, command.commands,
+                    listOf(), listOf(), command.approvedPayload, command.declinedPayload
+                )
+            } else null
+
+            is CommandEvent -> if (current is StateBase.TransactionAuthBatch) current else null
+
+            is ApprovedEvent -> if (current is StateBase.TransactionAuthBatch) {
+                StateBase.TransactionApproved(
+                    current.info, current.stats, current.configuration, current.transaction, current.transactionConfig, command.approvedPayload, false
+                )
+            } else null
+
+            is DeclinedEvent -> if (current is StateBase.TransactionAuthBatch) {
+                val details = command.declinedPayload
+                StateBase.TransactionDeclined(
+                    current.info, current.stats, current.configuration, current.transaction, current.transactionConfig,
+                    PaymentFailureReason.ServerErrorFailure(details.title, details.description, details.result, details.transactionId)
+                )
+            } else null
+
+            // A payment without a gratuity is ended with the gratuity's cancel instead.
+            is AbortCommand, is CancelGratuity -> when (current) {
+                is StateBase.TransactionApproved -> StateBase.TransactionCompleted(current.info, current.stats, current.configuration, current.transaction)
+                is StateBase.TransactionCompleted -> StateBase.Ready(current.info, current.stats, current.configuration)
+                else -> null
+            }
+
+            is PaymentCommand.Finished -> if (current is StateBase.TransactionDeclined) StateBase.Ready(current.info, current.stats, current.configuration) else null
+
             else -> null
         }
+
+    /** The configuration's states that the backend's next answer moves on. */
+    private fun ReaderEvent.configuring(): ReaderEvent.ReaderInfoUpdateEvent? =
+        if (this is ContextState || this is BatchState || this is CommandState || this is FinishState) this as ReaderEvent.ReaderInfoUpdateEvent else null
 
     /** Applies [transition] on the events loop; a null result leaves the state as it is. */
     private fun post(transition: (ReaderEvent) -> ReaderEvent?) {

@@ -13,6 +13,15 @@
 //   tipping, as a percentage (5, 10, 15 %) or an extra amount, in a two-decimal currency.
 // - GET /api/me/config: the merchant's user config, which the same "API" service serves: passed on to the
 //   sign-in stand-in, which signed the merchant in.
+// - POST /mobile/mirivo/config: a reader's configuration: asked first (READY_TO_ISSUE_COMMAND), it has the
+//   reader run one configuration command (0x301); given the reader's answer (RESPONSE_FROM_READER), it
+//   finishes with the named commands: the descriptor request (0x311) and the payment's init command (0x401
+//   with the amount, six bytes).
+// - POST /mobile/mirivo/chip, /swipe, /contactless: a card payment with the reader's answers: approved (the
+//   card, a new payment UUID, the amount and references asked; the payment is then known under its reference), or declined
+//   after decline(); both with the completion command (0x403) for the reader. /mobile/mirivo/finalize and
+//   /abort are taken.
+// The reader's command codes are this stand-in's and CardReaderStandIn's own: the app's code gives none.
 package com.cyridor.dispatch.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -65,6 +74,7 @@ public class SdkPayStandIn {
     private final List<JsonNode> refunds = new ArrayList<>();
 
     private final String signInUrl;
+    private volatile boolean declining;
 
     /** [signInUrl]: the sign-in stand-in's base URL, which answers the merchant's user config. */
     public SdkPayStandIn(String signInUrl) throws IOException {
@@ -74,6 +84,7 @@ public class SdkPayStandIn {
         http.createContext("/api/resources/payment/card", this::cardPayment);
         http.createContext("/mobile/refund", this::refund);
         http.createContext("/mobile/cardpayment/getconfig", this::paymentConfig);
+        http.createContext("/mobile/mirivo", this::reader);
         http.start();
     }
 
@@ -82,6 +93,11 @@ public class SdkPayStandIn {
         byReference.put(reference, payment);
         byUuid.put(payment.uuid, payment);
         return payment;
+    }
+
+    /** Card payments asked from now on are declined. */
+    public void decline() {
+        declining = true;
     }
 
     /** The base URL of the SDK's "API" service. */
@@ -148,6 +164,46 @@ public class SdkPayStandIn {
         ObjectNode payload = JSON.createObjectNode().put("ACCOUNT_TYPE_SELECTION", false);
         payload.set("MIRIVO_DEVICE_3", reader);
         send(exchange, 200, envelope(200, payload));
+    }
+
+    private void reader(HttpExchange exchange) throws IOException {
+        JsonNode body = JSON.readTree(exchange.getRequestBody());
+        String path = exchange.getRequestURI().getPath();
+        ObjectNode payload = JSON.createObjectNode();
+        if (path.endsWith("/config") && "READY_TO_ISSUE_COMMAND".equals(body.path("EMV_PROTOCOL_STATE").asText())) {
+            payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", "configuration");
+            payload.putArray("EMV_COMMANDS").add(packet(0x301));
+        } else if (path.endsWith("/config")) {
+            payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED");
+            ObjectNode blocks = payload.putObject("NAMED_COMMAND_BLOCKS");
+            blocks.putObject("DESCRIPTORS_RESPONSE").putArray("COMMANDS").addObject().put("HEX", "0311000000").putObject("PARAMETERS");
+            ObjectNode init = blocks.putObject("INIT_TRANSACTION").put("CONVERSATION_CONTEXT", "payment");
+            init.putArray("COMMANDS").addObject().put("HEX", "0401000006[AMOUNT]")
+                    .putObject("PARAMETERS").putObject("AMOUNT").put("FIXED_LENGTH", 12);
+        } else if (path.endsWith("/chip") || path.endsWith("/swipe") || path.endsWith("/contactless")) {
+            long amount = body.path("AMOUNT").asLong();
+            payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED");
+            payload.putArray("EMV_COMMANDS").add(packet(0x403));
+            if (declining) {
+                payload.put("EMV_CONVERSATION_RESULT", "DECLINED").put("TITLE", "Declined").put("DESCRIPTION", "The card issuer declined")
+                        .put("TRANSACTION_ID", UUID.randomUUID().toString());
+            } else {
+                CardPayment paid = addCardPayment(body.path("REFERENCES").path("apiReference").asText(), amount, "VISA", "4242");
+                payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_APPROVED").put("AMOUNT", amount).put("CARD_TYPE", paid.cardType)
+                        .put("CARD_LAST_DIGITS", paid.lastDigits).put("CARD_PAYMENT_UUID", paid.uuid).put("CARD_PAYMENT_ENTRY_MODE", "CHIP")
+                        .set("REFERENCES", body.path("REFERENCES"));
+            }
+        }
+        send(exchange, 200, envelope(200, payload));
+    }
+
+    /** A whole reader packet for a command without payload: sequence (not 0, which marks the reader's own notices), command, status, length, XOR checksum. */
+    private static String packet(int command) {
+        byte[] packet = {0x7f, (byte) (command >> 8), (byte) command, 0, 0, 0, 0};
+        for (int i = 0; i < 6; i++) packet[6] ^= packet[i];
+        StringBuilder hex = new StringBuilder();
+        for (byte b : packet) hex.append(String.format("%02X", b));
+        return hex.toString();
     }
 
     private void userConfig(HttpExchange exchange) throws IOException {

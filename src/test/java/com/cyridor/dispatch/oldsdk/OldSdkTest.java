@@ -170,7 +170,9 @@ public class OldSdkTest {
         PairViewModel pairing = new ViewModelProvider(readers.get()).get(PairViewModel.class);
         LiveData<ReadersSettingsViewModel.State> states = LiveDataKtKt.toLiveData(pairing.getState());
         states.observeForever(state -> { });
-        waitFor(() -> states.getValue() != null && !(states.getValue() instanceof ReadersSettingsViewModel.State.Initial));
+        // The list runs the card reader feature's services while shown: the readers come, past Loading.
+        waitFor(() -> states.getValue() != null && !(states.getValue() instanceof ReadersSettingsViewModel.State.Initial)
+                && !(states.getValue() instanceof ReadersSettingsViewModel.State.Loading));
 
         // Back is the flow's to decide: from the first screen it ends the flow, which closes the list.
         readers.get().onBackPressed();

@@ -76,7 +76,7 @@ public abstract class PayHost {
     }
 
     /** Picks a payment type in the cashier's add-payment list and takes the amount due the pad offers. */
-    protected static void addPayment(CashierPaymentActivity cashier, String type) {
+    public static void addPayment(CashierPaymentActivity cashier, String type) {
         clickText(cashier, type);
         click(cashier, com.cyridor.dispatch.R.id.act_genericnumberpad_ok_btn);
     }
@@ -95,7 +95,7 @@ public abstract class PayHost {
     }
 
     /** Hands a result to the screen the activity started last, pausing it meanwhile as Android does. */
-    protected static void deliver(ActivityController<? extends Activity> from, int resultCode, android.content.Intent data) {
+    public static void deliver(ActivityController<? extends Activity> from, int resultCode, android.content.Intent data) {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(from.get()).getNextStartedActivityForResult();
         from.pause();
         Shadows.shadowOf(from.get()).receiveResult(request.intent, resultCode, data);
@@ -107,7 +107,7 @@ public abstract class PayHost {
      * The activity of that type started for a result, built and running; waits for it (the app may
      * start it from a background answer) and passes over other activities started meanwhile.
      */
-    protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) throws InterruptedException {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         for (int i = 0; i < 400; i++) {
             ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
@@ -127,14 +127,14 @@ public abstract class PayHost {
     }
 
     /** Hands the finished activity's result to the activity that started it. */
-    protected static void returnResult(Activity to, Activity finished) {
+    public static void returnResult(Activity to, Activity finished) {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(to).getNextStartedActivityForResult();
         Shadows.shadowOf(to).receiveResult(request.intent, Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
-    protected static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }

@@ -198,7 +198,7 @@ public final class ReaderTestHost {
     }
 
     /** Waits as [waitFor] does, running [eachRound] (e.g. a reader's advertising) before every look. */
-    static void waitFor(BooleanSupplier done, Runnable eachRound) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done, Runnable eachRound) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             eachRound.run();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -211,7 +211,7 @@ public final class ReaderTestHost {
      * The reader stand-in advertises once: its advertisement reaches every scan the app has running on the
      * Bluetooth LE scanner (as the radio would; the scanner shadow itself only replays results when a scan starts).
      */
-    static void advertise(CardReaderStandIn reader) {
+    public static void advertise(CardReaderStandIn reader) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
                 ReflectionHelpers.ClassParameter.from(byte[].class, reader.advertisement()));
@@ -222,7 +222,7 @@ public final class ReaderTestHost {
     }
 
     /** A V2 reader stand-in with the GATT characteristics the app's reader transport opens. */
-    static CardReaderStandIn v2Reader(String address, String name) {
+    public static CardReaderStandIn v2Reader(String address, String name) {
         MirivoReaderV2Uuids uuids = MirivoReaderV2Uuids.INSTANCE;
         return new CardReaderStandIn(address, name, uuids.getServiceUuid())
                 .characteristics(uuids.getWriteUuid(), uuids.getKeyUuid(), uuids.getPairingUuid(), uuids.getNotifyUuid());
@@ -232,7 +232,7 @@ public final class ReaderTestHost {
      * Puts the reader stand-in in reach of the phone's Bluetooth LE: each GATT connection the app opens to its address
      * is answered by the reader (its service offered, its characteristics allowed to notify, the link connected).
      */
-    static void inReach(CardReaderStandIn reader) {
+    public static void inReach(CardReaderStandIn reader) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.address());
         Shadows.shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {

@@ -73,6 +73,7 @@ abstract class SdkPayHost {
         server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
         signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
         backend = new SdkPayStandIn(signIn.baseUrl());
+        beforeLaunch();
         activity = StartApp.launch(server);
         StartApp.signIn(activity);
         pointSdk();
@@ -90,6 +91,10 @@ abstract class SdkPayHost {
         account.getOnPreferenceClickListener().onPreferenceClick(account);
         signInOnPage(settings, "cab@example.com", "pin-4711");
         waitFor(((DriverApp) activity.getApplication())::isLoggedIn);
+    }
+
+    /** Adds the stand-ins a test needs beside the dispatch server's, before the app starts. */
+    protected void beforeLaunch() {
     }
 
     /** The phone's network comes up: every network callback hears of an unmetered internet connection. */

@@ -23,6 +23,7 @@ import java.util.List;
 import app.livedata.LiveDataKtKt;
 
 import app.readers.settings.ReadersSettingsViewModel;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
 
 import kotlin.jvm.functions.Function0;
 
@@ -226,6 +227,19 @@ public final class CardReadersActivity extends AppCompatActivity {
         LiveDataKtKt.toLiveData(this.getViewModel().getState()).observe(this, this.stateObserver);
         // Starts the pairing flow, once per view model; the list opens without app-link data.
         this.getViewModel().submitDirectPair(null);
+    }
+
+    /** The card reader feature's services (its Bluetooth, readers and location) run while the list is shown, as on the SDK's activity. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CardReaderFeature.CardReaderPaymentsFeature.INSTANCE.start();
+    }
+
+    @Override
+    protected void onStop() {
+        CardReaderFeature.CardReaderPaymentsFeature.INSTANCE.stop();
+        super.onStop();
     }
 
     public CardReadersActivity() {

@@ -1,0 +1,173 @@
+package com.cyridor.dispatch.sdkpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cyridor.dispatch.R;
+import com.cyridor.dispatch.pay.PayHost;
+import com.cyridor.dispatch.reader.ReaderTestHost;
+import com.cyridor.dispatch.standin.JobsStandIn;
+import com.cyridor.dispatch.standin.PayStandIn;
+import com.cyridor.driver.app.DriverApp;
+import com.cyridor.driver.payment.CashierPaymentActivity;
+import com.cyridor.driver.payment.card.CardInHandActivity;
+import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult;
+import com.torlatro.sdk.features.ActionUtils;
+import com.torlatro.sdk.ui.TorlatroActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.cardreader.ui.PairViewModel;
+import app.jobs.JobController;
+import app.readers.settings.ReadersSettingsViewModel;
+import asn1.CardReaderState;
+import cardreader.BatteryState;
+import standin.reader.CardReaderStandIn;
+
+/**
+ * A reader paired from the card-reader SDK's settings, configured with the payment backend stand-in, and the
+ * cashier's card payment taken on it. Each test runs in a sandbox of its own, as the SDK keeps its readers there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class ReaderPaymentTest extends SdkPayHost {
+    private JobsStandIn jobs;
+    private PayStandIn pay;
+    private CardReaderStandIn reader;
+
+    @Override
+    protected void beforeLaunch() {
+        // The merchant takes card payments ("EMV") within these limits.
+        signIn.addLimits("EMV", 100, 5_000_000);
+        jobs = new JobsStandIn(server);
+        pay = new PayStandIn(server);
+    }
+
+    @After
+    public void stopReader() {
+        // Pairing puts its crypto provider first in the JVM-wide list; the device keeps its own trust store.
+        java.security.Security.removeProvider("SC");
+        if (reader != null) reader.stop();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.battery")
+    public void pairedReaderShowsItsBattery() throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:28", "Reader 0028").battery(64, false);
+        BatteryState battery = pairConfigured();
+        assertEquals(64, ((BatteryState.Discharging) battery).getLevel());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.paid")
+    public void cardPaymentOnTheReaderCompletes() throws Exception {
+        CashierPaymentActivity cashier = payByCard(false);
+        PayHost.click(cashier, R.id.act_payment_cashier_button_confirm);
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(5, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+        assertEquals(23400, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.declined")
+    public void declinedCardPaymentEndsDeclined() throws Exception {
+        payByCard(true);
+        assertTrue(pay.receipts().isEmpty());
+    }
+
+    /** Pairs the reader from the SDK's settings and waits for its configuration; gives the battery the paired list shows. */
+    private BatteryState pairConfigured() throws Exception {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReaderTestHost.inReach(reader);
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.show(CardReaderAction.Settings.INSTANCE, activity)).setup();
+        PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
+        AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
+        pairing.getState().observe(shown::set);
+        waitFor(() -> shown.get() instanceof ReadersSettingsViewModel.State.SelectModel);
+        pairing.dispatch(new ReadersSettingsViewModel.Intent.SelectModel(ReaderModel.MirivoV2));
+        ReaderTestHost.waitFor(() -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning
+                && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
+        pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
+        ReaderTestHost.waitFor(() -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader,
+                () -> ReaderTestHost.advertise(reader));
+        reader.pressConfirm(true);
+        // Configured with the backend, the reader reports the battery its device info gave.
+        waitFor(() -> battery(shown.get()) instanceof BatteryState.Discharging);
+        return battery(shown.get());
+    }
+
+    private static BatteryState battery(ReadersSettingsViewModel.State state) {
+        if (!(state instanceof ReadersSettingsViewModel.State.Readers)) return null;
+        for (CardReaderState listed : ((ReadersSettingsViewModel.State.Readers) state).getReaders()) {
+            if (listed instanceof CardReaderState.CardReaderUpdating) return ((CardReaderState.CardReaderUpdating) listed).getBatteryState();
+        }
+        return null;
+    }
+
+    /**
+     * A job of 23.40 kr paid by card in the cashier with the processor TORLATRO, on the paired reader: the SDK's
+     * payment screen takes the card held to the reader, and its result goes back through the card-in-hand screen.
+     */
+    private CashierPaymentActivity payByCard(boolean declined) throws Exception {
+        startSignedIn();
+        if (declined) backend.decline();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
+        pairConfigured();
+        pay.cardProcessor("TORLATRO").currency("SEK");
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        pay.price(job.id, 23.4, 5);
+        job.state = 3;
+        DriverApp app = (DriverApp) activity.getApplication();
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        controller.finishJobPayment(null, job.id, false);
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        while (!CashierPaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        CashierPaymentActivity cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
+        PayHost.click(cashier, R.id.act_payment_cashier_button_commence);
+        PayHost.addPayment(cashier, "Card");
+        ActivityController<CardInHandActivity> card = PayHost.startedBy(cashier, CardInHandActivity.class);
+
+        Intent charge = Shadows.shadowOf(card.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(2340, ((CardReaderAction.Payment) charge.getParcelableExtra("TorlatroSDKActivity::Action")).getAmount());
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, charge).setup();
+        // The reader asks for the card, and the passenger inserts it.
+        waitFor(() -> reader.received().contains(0x401));
+        reader.presentCard();
+        // A declined payment's screen stays until the driver leaves it.
+        if (declined) {
+            waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                    .getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
+            sdk.get().getOnBackPressedDispatcher().onBackPressed();
+        }
+        waitFor(() -> sdk.get().isFinishing());
+        Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
+        assertEquals(String.valueOf(result), !declined, result instanceof CardPaymentResult.Completed);
+        PayHost.deliver(card, Shadows.shadowOf(sdk.get()).getResultCode(), Shadows.shadowOf(sdk.get()).getResultIntent());
+        assertEquals(declined ? Activity.RESULT_CANCELED : Activity.RESULT_OK, Shadows.shadowOf(card.get()).getResultCode());
+        PayHost.returnResult(cashier, card.get());
+        return cashier;
+    }
+}
