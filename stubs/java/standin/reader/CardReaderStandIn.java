@@ -61,7 +61,10 @@ import org.spongycastle.math.ec.ECPoint;
  * none): a configuration command (0x301), the descriptor request (0x311) and the completion (0x403) are
  * answered with a plain status, as the code lays out no payload for them; the payment's init command
  * (0x401) is answered once a card is held to the reader ({@link #presentCard}), with the card's entry
- * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them.
+ * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them. The
+ * gratuity request (0x409, as the app takes every 0x405 packet for the reader's own notice) is answered
+ * once the reader's user has entered a tip ({@link #enterTip}), with the tip as the EMV amount (tag 9F02,
+ * six BCD bytes) that the app's parseTerminalConfig reads.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */
@@ -172,6 +175,13 @@ public final class CardReaderStandIn {
     public void presentCard() {
         for (End end : ends) {
             end.answerCard();
+        }
+    }
+
+    /** The reader's user enters a tip of [amount] (minor units): the gratuity request waiting for it is answered. */
+    public void enterTip(long amount) {
+        for (End end : ends) {
+            end.answerTip(amount);
         }
     }
 
@@ -343,6 +353,9 @@ public final class CardReaderStandIn {
         /** The init command waiting for a card: its sequence, and whether it came encrypted. */
         private volatile int cardSequence = -1;
         private volatile boolean cardEncrypted;
+        /** The gratuity request waiting for the reader's user: its sequence, and whether it came encrypted. */
+        private volatile int tipSequence = -1;
+        private volatile boolean tipEncrypted;
 
         /** Gathers the written chunks into frames: a 6-byte header whose last two bytes give the body's length, then a checksum. */
         synchronized void onBytes(byte[] chunk) {
@@ -432,6 +445,10 @@ public final class CardReaderStandIn {
                     cardEncrypted = encrypted;
                     cardSequence = sequence;
                     break;
+                case 0x409:
+                    tipEncrypted = encrypted;
+                    tipSequence = sequence;
+                    break;
                 default:
                     break;
             }
@@ -452,6 +469,16 @@ public final class CardReaderStandIn {
             tlv(card, 15, new byte[]{0});
             tlv(card, 8, new byte[]{4});
             answer(sequence, 0x401, 0, card.toByteArray(), cardEncrypted);
+        }
+
+        void answerTip(long amount) {
+            int sequence = tipSequence;
+            if (sequence < 0) return;
+            tipSequence = -1;
+            // The EMV amount (tag 9F02): six BCD bytes.
+            byte[] tip = {(byte) 0x9f, 0x02, 6, 0, 0, 0, 0, 0, 0};
+            for (int i = 8; i > 2; i--, amount /= 100) tip[i] = (byte) ((amount % 100 / 10) << 4 | amount % 10);
+            answer(sequence, 0x409, 0, tip, tipEncrypted);
         }
 
         /** Sends one answer packet in a frame, split into notifications of the answer characteristic. */

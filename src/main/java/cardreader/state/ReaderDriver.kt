@@ -3,6 +3,7 @@ package cardreader.state
 import app.cardpayment.ApprovedEvent
 import app.cardpayment.CommandEvent
 import app.cardpayment.DeclinedEvent
+import app.cardpayment.OperationStatus
 import app.cardpayment.TransactionResultEvent
 import app.cardreader.configuration.BatchState
 import app.cardreader.configuration.CommandState
@@ -25,6 +26,7 @@ import cardreader.ReaderSoftwareInfo
 import cardreader.state.CardReaderState.StateBase
 import com.torlatro.sdk.feature.cardreader.payment.CardReaderCommand.AbortCommand
 import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.CancelGratuity
+import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.RequestGratuity
 import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.SetGratuityValue
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFailureReason
 import com.torlatro.sdk.feature.cardreader.payment.ReaderEvent as PaymentCommand
@@ -35,6 +37,7 @@ import device.protocol.Packet
 import device.protocol.buildFromBuilder
 import device.protocol.parseDeviceInfo
 import device.protocol.parsePaymentMethod
+import device.protocol.parseTerminalConfig
 import device.protocol.toApduCommand
 import device.protocol.toReaderColor
 import mirivo.reader.session.ReaderCommand
@@ -68,7 +71,9 @@ import ui.EventsLoop
  * The configured reader: the configuration's Start, Batch (each BatchCommand sent, its answer
  * added to the results), BatchResult, Finish and Done lead to FetchUpdateDescriptors; the update
  * check's status makes it Configured, then Ready, with the battery its device info gave. A payment:
- * TransactionStarted, SetGratuityValue (HasFinalAmount), the descriptor commands (SingleCommand),
+ * TransactionStarted, RequestGratuity where a tip is asked (WaitingForGratuity; the reader's answer
+ * gives GratuityProvided with the tip, its status numbered in OperationStatus's order), SetGratuityValue
+ * (HasFinalAmount), the descriptor commands (SingleCommand),
  * the init command (the reader's answer carries the card's entry mode), the backend's request and
  * result, its commands (CommandEvent), then ApprovedEvent (TransactionApproved; AbortCommand, or
  * CancelGratuity for a payment without one, ends it: TransactionCompleted, then Ready) or
@@ -189,6 +194,17 @@ internal abstract class ReaderDriver(
                         StateBase.TransactionAuthBatch(
                             s.info, s.stats, s.configuration, s.transaction, s.transactionConfig, s.commands, s.results + a.payload,
                             s.events + a, s.approvedPayload, s.declinedPayload
+                        )
+                    }
+                }
+
+                // The reader answers the gratuity request once its user has entered the tip there.
+                is RequestGratuity -> (accepted as StateBase.WaitingForGratuity).let { s ->
+                    ask(s.command) { a ->
+                        val tip = a.parseTerminalConfig()
+                        StateBase.GratuityProvided(
+                            s.info, s.stats, s.configuration, s.transaction, s.requestType, s.maxPercentage, s.allowCents, tip.amount,
+                            OperationStatus.values().getOrElse(a.status) { OperationStatus.GeneralError }, tip
                         )
                     }
                 }
@@ -331,9 +347,18 @@ internal abstract class ReaderDriver(
                 StateBase.TransactionStarted(current.info, current.stats, current.configuration, command.transaction)
             } else null
 
-            is SetGratuityValue -> if (current is StateBase.TransactionStarted) {
-                StateBase.HasFinalAmount(current.info, current.stats, current.configuration, command.transaction)
+            is RequestGratuity -> if (current is StateBase.TransactionStarted) {
+                StateBase.WaitingForGratuity(
+                    current.info, current.stats, current.configuration, command.transaction, command.requestType, command.maxPercentage,
+                    command.allowCents, command.command.buildFromBuilder(sequence.nextShort())
+                )
             } else null
+
+            is SetGratuityValue -> when (current) {
+                is StateBase.TransactionStarted -> StateBase.HasFinalAmount(current.info, current.stats, current.configuration, command.transaction)
+                is StateBase.GratuityProvided -> StateBase.HasFinalAmount(current.info, current.stats, current.configuration, command.transaction)
+                else -> null
+            }
 
             is ReaderCommand.CommandList -> if (current is StateBase.HasFinalAmount) {
                 StateBase.FetchDescriptorsBatchWithCommands(current.info, current.stats, current.configuration, current.transaction, command.commands, listOf())

@@ -10,13 +10,14 @@
 //   answers the refund (its own UUID, the amount as a negative number, the card); an amount above what is
 //   left to refund is refused (RESPONSE_CODE 400, no payload); 404 for an unknown UUID.
 // - POST /mobile/cardpayment/getconfig: the merchant's card payment config: the third reader model offers
-//   tipping, as a percentage (5, 10, 15 %) or an extra amount, in a two-decimal currency.
+//   tipping, as a percentage (5, 10, 15 %) or an extra amount, in a two-decimal currency; so does the second
+//   after tips().
 // - GET /api/me/config: the merchant's user config, which the same "API" service serves: passed on to the
 //   sign-in stand-in, which signed the merchant in.
 // - POST /mobile/mirivo/config: a reader's configuration: asked first (READY_TO_ISSUE_COMMAND), it has the
 //   reader run one configuration command (0x301); given the reader's answer (RESPONSE_FROM_READER), it
-//   finishes with the named commands: the descriptor request (0x311) and the payment's init command (0x401
-//   with the amount, six bytes).
+//   finishes with the named commands: the descriptor request (0x311), the payment's init command (0x401
+//   with the amount, six bytes) and the gratuity request (CAPTURE_GRATUITY: 0x409 with the amount).
 // - POST /mobile/mirivo/chip, /swipe, /contactless: a card payment with the reader's answers: approved (the
 //   card, a new payment UUID, the amount and references asked; the payment is then known under its reference), or declined
 //   after decline(); both with the completion command (0x403) for the reader. /mobile/mirivo/finalize and
@@ -75,6 +76,7 @@ public class SdkPayStandIn {
 
     private final String signInUrl;
     private volatile boolean declining;
+    private volatile boolean tipping;
 
     /** [signInUrl]: the sign-in stand-in's base URL, which answers the merchant's user config. */
     public SdkPayStandIn(String signInUrl) throws IOException {
@@ -98,6 +100,11 @@ public class SdkPayStandIn {
     /** Card payments asked from now on are declined. */
     public void decline() {
         declining = true;
+    }
+
+    /** The merchant's second reader model offers tipping too, from the next payment config on. */
+    public void tips() {
+        tipping = true;
     }
 
     /** The base URL of the SDK's "API" service. */
@@ -163,6 +170,7 @@ public class SdkPayStandIn {
         reader.putObject("OFFLINE").put("AVAILABLE", false);
         ObjectNode payload = JSON.createObjectNode().put("ACCOUNT_TYPE_SELECTION", false);
         payload.set("MIRIVO_DEVICE_3", reader);
+        if (tipping) payload.set("MIRIVO_DEVICE_2", reader);
         send(exchange, 200, envelope(200, payload));
     }
 
@@ -179,6 +187,8 @@ public class SdkPayStandIn {
             blocks.putObject("DESCRIPTORS_RESPONSE").putArray("COMMANDS").addObject().put("HEX", "0311000000").putObject("PARAMETERS");
             ObjectNode init = blocks.putObject("INIT_TRANSACTION").put("CONVERSATION_CONTEXT", "payment");
             init.putArray("COMMANDS").addObject().put("HEX", "0401000006[AMOUNT]")
+                    .putObject("PARAMETERS").putObject("AMOUNT").put("FIXED_LENGTH", 12);
+            blocks.putObject("CAPTURE_GRATUITY").putArray("COMMANDS").addObject().put("HEX", "0409000006[AMOUNT]")
                     .putObject("PARAMETERS").putObject("AMOUNT").put("FIXED_LENGTH", 12);
         } else if (path.endsWith("/chip") || path.endsWith("/swipe") || path.endsWith("/contactless")) {
             long amount = body.path("AMOUNT").asLong();

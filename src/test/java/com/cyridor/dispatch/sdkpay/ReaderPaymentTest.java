@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.sdkpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult;
 import com.torlatro.sdk.features.ActionUtils;
 import com.torlatro.sdk.ui.TorlatroActivity;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.cardreader.ui.PairViewModel;
 import app.jobs.JobController;
@@ -51,6 +54,10 @@ public class ReaderPaymentTest extends SdkPayHost {
     private JobsStandIn jobs;
     private PayStandIn pay;
     private CardReaderStandIn reader;
+    /** The tip the passenger enters on the reader; none unless a test sets one. */
+    private long tip;
+    private CashierPaymentActivity cashier;
+    private ActivityController<CardInHandActivity> card;
 
     @Override
     protected void beforeLaunch() {
@@ -58,6 +65,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         signIn.addLimits("EMV", 100, 5_000_000);
         jobs = new JobsStandIn(server);
         pay = new PayStandIn(server);
+        if (tip > 0) backend.tips();
     }
 
     @After
@@ -87,10 +95,36 @@ public class ReaderPaymentTest extends SdkPayHost {
     }
 
     @Test
+    @Config(instrumentedPackages = "standin.sdkpay.tipped")
+    public void tipEnteredOnTheReaderIsPaid() throws Exception {
+        tip = 200;
+        PayHost.click(payByCard(false), R.id.act_payment_cashier_button_confirm);
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(25400, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+
+    @Test
     @Config(instrumentedPackages = "standin.sdkpay.declined")
     public void declinedCardPaymentEndsDeclined() throws Exception {
         payByCard(true);
         assertTrue(pay.receipts().isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.left")
+    public void paymentLeftBeforeAReaderIsThereEndsCancelled() throws Exception {
+        startSignedIn();
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        // No reader is paired yet: the driver leaves the payment screen, then pairs one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        sdk.get().getOnBackPressedDispatcher().onBackPressed();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:30", "Reader 0030");
+        pairConfigured();
+        waitFor(() -> sdk.get().isFinishing());
+        Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
+        assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Canceled);
+        assertFalse(reader.received().contains(0x311));
     }
 
     /** Pairs the reader from the SDK's settings and waits for its configuration; gives the battery the paired list shows. */
@@ -132,27 +166,12 @@ public class ReaderPaymentTest extends SdkPayHost {
         if (declined) backend.decline();
         reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
         pairConfigured();
-        pay.cardProcessor("TORLATRO").currency("SEK");
-        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        pay.price(job.id, 23.4, 5);
-        job.state = 3;
-        DriverApp app = (DriverApp) activity.getApplication();
-        JobController controller = app.getTariffProvider();
-        controller.startTripWithInspection(1, 0, null);
-        waitFor(() -> controller.getActiveJob() != null);
-        controller.finishJobPayment(null, job.id, false);
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
-        while (!CashierPaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
-            started = Shadows.shadowOf(app).getNextStartedActivity();
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        // Where tips are offered, the reader asks the passenger for one first.
+        if (tip > 0) {
+            waitFor(() -> reader.received().contains(0x409));
+            reader.enterTip(tip);
         }
-        CashierPaymentActivity cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
-        PayHost.click(cashier, R.id.act_payment_cashier_button_commence);
-        PayHost.addPayment(cashier, "Card");
-        ActivityController<CardInHandActivity> card = PayHost.startedBy(cashier, CardInHandActivity.class);
-
-        Intent charge = Shadows.shadowOf(card.get()).peekNextStartedActivityForResult().intent;
-        assertEquals(2340, ((CardReaderAction.Payment) charge.getParcelableExtra("TorlatroSDKActivity::Action")).getAmount());
-        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class, charge).setup();
         // The reader asks for the card, and the passenger inserts it.
         waitFor(() -> reader.received().contains(0x401));
         reader.presentCard();
@@ -169,5 +188,30 @@ public class ReaderPaymentTest extends SdkPayHost {
         assertEquals(declined ? Activity.RESULT_CANCELED : Activity.RESULT_OK, Shadows.shadowOf(card.get()).getResultCode());
         PayHost.returnResult(cashier, card.get());
         return cashier;
+    }
+
+    /** The cashier's card payment of a 23.40 kr job with the processor TORLATRO: the SDK's payment screen it opens. */
+    private ActivityController<TorlatroActivity> openPayment() throws Exception {
+        pay.cardProcessor("TORLATRO").currency("SEK");
+        JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        pay.price(job.id, 23.4, 5);
+        job.state = 3;
+        DriverApp app = (DriverApp) activity.getApplication();
+        JobController controller = app.getTariffProvider();
+        controller.startTripWithInspection(1, 0, null);
+        waitFor(() -> controller.getActiveJob() != null);
+        controller.finishJobPayment(null, job.id, false);
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        while (!CashierPaymentActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
+        PayHost.click(cashier, R.id.act_payment_cashier_button_commence);
+        PayHost.addPayment(cashier, "Card");
+        card = PayHost.startedBy(cashier, CardInHandActivity.class);
+
+        Intent charge = Shadows.shadowOf(card.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(2340, ((CardReaderAction.Payment) charge.getParcelableExtra("TorlatroSDKActivity::Action")).getAmount());
+        return Robolectric.buildActivity(TorlatroActivity.class, charge).setup();
     }
 }

@@ -59,6 +59,12 @@ internal class CardPaymentTransaction(
      */
     private var approvedPayload: ApprovedPayload? = null
 
+    /**
+     * A cancel asked before a reader was reserved. No reader can be told of it yet, so the payment
+     * fails on the reader it picks next, without starting there.
+     */
+    private var cancelled = false
+
     private val paymentConfigObserver = Observer<TippingStore.State> { config ->
         when (config) {
             is TippingStore.State.HasConfigurationState -> perform(TransactionAction.PaymentInfoAction(config.configuration))
@@ -95,7 +101,8 @@ internal class CardPaymentTransaction(
     }
 
     /**
-     * Pure: picks the next state for an action. Actions a state does not expect leave it as it is.
+     * Picks the next state for an action. Actions a state does not expect leave it as it is; a
+     * cancel before a reader is reserved is kept for the reader picked next.
      */
     internal fun reduce(state: TransactionState, action: TransactionAction): TransactionState {
         if (action is TransactionAction.UpdateReaderStateAction) return reduceReaderEvent(state, action.state)
@@ -114,6 +121,7 @@ internal class CardPaymentTransaction(
                         state.directPairUri
                     )
                 is TransactionAction.DirectPairAction -> TransactionState.LoadingPaymentInfoState(state.info, action.uri)
+                is TransactionAction.CancelAction -> state.also { cancelled = true }
                 else -> state
             }
 
@@ -122,17 +130,23 @@ internal class CardPaymentTransaction(
             is TransactionState.LoadingReadersState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
                 is TransactionAction.DirectPairAction -> TransactionState.LoadingReadersState(state.info, state.excludedReaders, action.uri)
+                is TransactionAction.CancelAction -> state.also { cancelled = true }
                 else -> state
             }
 
             is TransactionState.NoReaderAvailableState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
                 is TransactionAction.DirectPairAction -> TransactionState.NoReaderAvailableState(state.info, state.excludedReaders, action.uri)
+                is TransactionAction.CancelAction -> state.also { cancelled = true }
                 else -> state
             }
 
             is TransactionState.SelectReaderState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, null)
+                is TransactionAction.CancelAction -> {
+                    cancelled = true
+                    pickReader(state.info, state.readers, state.excludedReaders, null)
+                }
                 is TransactionAction.SelectReaderAction ->
                     state.readers.firstOrNull { it.tag == action.tag }
                         ?.let { reserve(state.info, it, state.excludedReaders) }
@@ -142,6 +156,7 @@ internal class CardPaymentTransaction(
 
             is TransactionState.BluetoothDisabledState -> when (action) {
                 is TransactionAction.ReaderConnectionAvailableAction -> TransactionState.LoadingPaymentInfoState(state.info)
+                is TransactionAction.CancelAction -> state.also { cancelled = true }
                 else -> state
             }
 
@@ -255,7 +270,8 @@ internal class CardPaymentTransaction(
 
     /**
      * Readers already tried and offline readers are left out. One candidate is reserved at once;
-     * several go to the reader choice. A direct-pair uri keeps waiting for the paired reader.
+     * several go to the reader choice. A direct-pair uri keeps waiting for the paired reader. A
+     * payment cancelled before fails on the first candidate, as a payment outside the limits does.
      */
     private fun pickReader(
         info: PaymentConfig,
@@ -266,6 +282,10 @@ internal class CardPaymentTransaction(
         val candidates = readers.filter { it.isOnline && it.tag !in excludedReaders }
         return when {
             candidates.isEmpty() -> TransactionState.NoReaderAvailableState(info, excludedReaders, directPairUri)
+            cancelled -> TransactionState.FailedState(
+                ReaderInfo(candidates[0].tag, candidates[0].info, candidates[0].batteryState), info,
+                FailureReason.CancelledFailure(messages), candidates[0].reader
+            )
             candidates.size == 1 -> reserve(info, candidates[0], excludedReaders)
             else -> TransactionState.SelectReaderState(info, candidates, excludedReaders)
         }
