@@ -1,22 +1,23 @@
 package cardpayment
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
-import app.livedata.toLiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.map
 import com.torlatro.sdk.feature.cardreader.payment.InternalTippingConfiguration
-import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
-import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
-import payment.reader.ReaderStateMachine
+import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel
+import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel.PaymentUiIntent
+import com.torlatro.sdk.feature.cardreader.ui.payment.PaymentViewModel.PaymentUiState
 import payment.reader.ReaderStateMachine.ReaderEvent
 import payment.reader.ReaderStateMachine.ReaderState
 import state.PaymentState
-import state.observable.MutableState
-import state.observable.Observer
 
 /**
  * The older card payment screen's view model, run on the newer reader session: the session's
  * states are shown as the older steps whose screens they share (see [toEvent]), and the screen's
- * events (dialog, finish) follow the same rules as the newer payment screen's.
+ * events (dialog, finish) are the newer payment screen's states, whose view model it runs on.
  */
 class CardPaymentViewModel : ViewModel() {
 
@@ -37,28 +38,20 @@ class CardPaymentViewModel : ViewModel() {
         class ShowDialog(val event: ViewModelEvent) : ViewModelEvent()
     }
 
-    private val session: ReaderStateMachine = ReaderStateMachine.create(CardReaderFeature.payments.paymentService)
+    /** The newer payment screen's view model: its reader session and its rules for the dialog and the finish. */
+    private val store = ViewModelStore()
 
-    private val steps: MutableState<PaymentState.Event> = MutableState.create(PaymentState.Event.Idle)
+    private val payment: PaymentViewModel = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[PaymentViewModel::class.java]
 
-    private val events: MutableState<ViewModelEvent> = MutableState.create(ViewModelEvent.Idle)
-
-    private val sessionObserver = Observer<ReaderState> { readerState ->
-        readerState.toEvent()?.let { event -> steps.update { event } }
-        events.update { it.apply(readerState) }
+    private val stateLiveData: LiveData<PaymentState.Event> = MediatorLiveData<PaymentState.Event>(PaymentState.Event.Idle).apply {
+        addSource(payment.transactionState) { readerState -> readerState.toEvent()?.let { value = it } }
     }
 
-    private val stateLiveData: LiveData<PaymentState.Event> = steps.toLiveData()
-
-    private val eventsLiveData: LiveData<ViewModelEvent> = events.toLiveData()
-
-    init {
-        session.state.observe(sessionObserver)
-    }
+    private val eventsLiveData: LiveData<ViewModelEvent> = payment.uiState.map { it.toEvent() }
 
     override fun onCleared() {
         super.onCleared()
-        session.state.removeObserver(sessionObserver)
+        store.clear()
     }
 
     fun getState(): LiveData<PaymentState.Event> = stateLiveData
@@ -68,61 +61,29 @@ class CardPaymentViewModel : ViewModel() {
     fun dispatch(action: PaymentState.Action) {
         when (action) {
             // The older screen passes no tipping configuration: no tipping.
-            is PaymentState.Action.Start -> session.dispatch(
+            is PaymentState.Action.Start -> payment.submitViewIntent(
                 ReaderEvent.StartEvent(action.amount, action.reference, InternalTippingConfiguration(), action.features)
             )
-            PaymentState.Action.Stop -> session.dispatch(ReaderEvent.StopEvent)
+            PaymentState.Action.Stop -> payment.submitViewIntent(ReaderEvent.StopEvent)
         }
     }
 
     fun action(action: Action) {
         when (action) {
-            Action.Back -> events.update { it.back() }
-            Action.Dismiss -> events.update { if (it is ViewModelEvent.ShowDialog) it.event else it }
-            Action.Confirm -> events.update { it.confirm() }
+            Action.Back -> payment.dispatchIntent(PaymentUiIntent.BackIntent)
+            Action.Dismiss -> payment.dispatchIntent(PaymentUiIntent.DismissIntent)
+            Action.Confirm -> payment.dispatchIntent(PaymentUiIntent.RetryIntent)
         }
     }
 
-    private fun ViewModelEvent.back(): ViewModelEvent = when (this) {
-        ViewModelEvent.Processing -> {
-            session.dispatch(ReaderEvent.CancelEvent)
-            ViewModelEvent.Idle
-        }
-        ViewModelEvent.Completed -> ViewModelEvent.ShowDialog(this)
-        ViewModelEvent.Dismissed -> ViewModelEvent.Finish
-        else -> this
-    }
-
-    private fun ViewModelEvent.confirm(): ViewModelEvent = when (this) {
-        is ViewModelEvent.ShowDialog -> if (event == ViewModelEvent.Dismissed) {
-            ViewModelEvent.Finish
-        } else {
-            if (event != ViewModelEvent.Idle) session.dispatch(ReaderEvent.CancelEvent)
-            event
-        }
-        else -> this
-    }
-
-    private fun ViewModelEvent.apply(readerState: ReaderState): ViewModelEvent {
-        val event = when {
-            readerState is ReaderState.IdleState -> return this
-            readerState is ReaderState.SchedulingState -> return this
-            readerState is ReaderState.SelectingInstallmentState -> ViewModelEvent.Processing
-            readerState is ReaderState.PreparingState -> ViewModelEvent.Completed
-            readerState is ReaderState.ReaderProcessingState &&
-                readerState.cardReaderInfo.model == ReaderModel.MirivoV3 -> ViewModelEvent.Completed
-            readerState is ReaderState.RequireSignatureState -> ViewModelEvent.Completed
-            readerState is ReaderState.AuthorizingState &&
-                readerState.cardReaderInfo.model == ReaderModel.MirivoTouchV1 -> ViewModelEvent.Completed
-            readerState is ReaderState.VerifyingState ->
-                if (readerState.cardReaderInfo.model == ReaderModel.MirivoTouchV1) ViewModelEvent.Completed else ViewModelEvent.Processing
-            readerState is ReaderState.AppListState -> ViewModelEvent.Processing
-            readerState is ReaderState.CompletionState -> ViewModelEvent.Dismissed
-            readerState is ReaderState.ResultState -> ViewModelEvent.Dismissed
-            readerState is ReaderStateMachine.TransactionHolder -> ViewModelEvent.Processing
-            else -> ViewModelEvent.Idle
-        }
-        return if (event == ViewModelEvent.Idle || this !is ViewModelEvent.ShowDialog) event else ViewModelEvent.ShowDialog(event)
+    /** The older screen's event of the newer screen's state. */
+    private fun PaymentUiState.toEvent(): ViewModelEvent = when (this) {
+        PaymentUiState.IdleState -> ViewModelEvent.Idle
+        PaymentUiState.ProcessingState -> ViewModelEvent.Processing
+        PaymentUiState.CompletedState -> ViewModelEvent.Completed
+        PaymentUiState.DismissedState -> ViewModelEvent.Dismissed
+        PaymentUiState.ClosedState -> ViewModelEvent.Finish
+        is PaymentUiState.OverlayState -> ViewModelEvent.ShowDialog(state.toEvent())
     }
 
     /**
