@@ -64,7 +64,10 @@ import org.spongycastle.math.ec.ECPoint;
  * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them. The
  * gratuity request (0x409, as the app takes every 0x405 packet for the reader's own notice) is answered
  * once the reader's user has entered a tip ({@link #enterTip}), with the tip as the EMV amount (tag 9F02,
- * six BCD bytes) that the app's parseTerminalConfig reads.
+ * six BCD bytes) that the app's parseTerminalConfig reads. A software update's commands are answered with a
+ * plain status, as the code lays out no payload for them: its descriptor command (0x321), the update (0x331,
+ * carrying the new software version) and the reset (0x341), after which the reader reports that version. The
+ * reader keeps its link over the reset: the app closes it and opens it again.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */
@@ -83,6 +86,9 @@ public final class CardReaderStandIn {
     private volatile int batteryLevel = 80;
     private volatile boolean charging;
     private volatile String model = "zalsaVel Card Reader Two";
+    private volatile byte[] software = {2, 4, 1, 0};
+    /** The software an update brought, run from the next reset on. */
+    private volatile byte[] updateSoftware;
     private final byte[] challenge = random(16);
     private final List<Integer> received = new CopyOnWriteArrayList<>();
     private final List<Link> links = new CopyOnWriteArrayList<>();
@@ -436,8 +442,17 @@ public final class CardReaderStandIn {
                 case 0x101:
                     answer(sequence, command, 0, deviceInfo(), encrypted);
                     break;
+                case 0x331:
+                    updateSoftware = Arrays.copyOf(payload, 4);
+                    answer(sequence, command, 0, new byte[0], encrypted);
+                    break;
+                case 0x341:
+                    answer(sequence, command, 0, new byte[0], encrypted);
+                    if (updateSoftware != null) software = updateSoftware;
+                    break;
                 case 0x301:
                 case 0x311:
+                case 0x321:
                 case 0x403:
                     answer(sequence, command, 0, new byte[0], encrypted);
                     break;
@@ -523,7 +538,7 @@ public final class CardReaderStandIn {
      */
     private byte[] deviceInfo() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        tlv(out, 1, new byte[]{2, 4, 1, 0});
+        tlv(out, 1, software);
         tlv(out, 2, model.getBytes(StandardCharsets.US_ASCII));
         tlv(out, 3, new byte[]{0, 0, 0x30, 0x39});
         tlv(out, 7, new byte[]{(byte) batteryLevel, (byte) (charging ? 1 : 0)});

@@ -9,9 +9,9 @@ import java.io.IOException
 internal class JavaFileEntry(private val file: File) : FileEntry {
     override fun resolve(child: String): FileEntry = JavaFileEntry(File(file, child))
 
+    /** Creates the entry as a directory, with its parents: the entries resolved in it go there. */
     override fun create() {
-        file.parentFile?.mkdirs()
-        if (!file.exists() && !file.createNewFile()) throw IOException("cannot create $file")
+        if (!file.isDirectory && !file.mkdirs()) throw IOException("cannot create $file")
     }
 
     override fun exists(): Boolean = file.exists()

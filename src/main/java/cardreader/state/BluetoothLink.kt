@@ -118,8 +118,16 @@ internal class SessionLink<S>(
     override fun close(onClosed: () -> Unit) = eventsLoop.post {
         stopFollowing()
         takePending()?.invoke(null)
+        // Down once the session is closed: only then can it be opened again.
+        session.state.observe(object : Observer<S> {
+            override fun onChanged(state: S) {
+                if (session.linkState(state) is LinkState.Closed) {
+                    session.state.removeObserver(this)
+                    onClosed()
+                }
+            }
+        }, eventsLoop)
         session.disconnect()
-        onClosed()
     }
 
     private fun stopFollowing() {

@@ -10,7 +10,10 @@ import app.cardreader.configuration.CommandState
 import app.cardreader.configuration.ConfigurationState
 import app.cardreader.configuration.ContextState
 import app.cardreader.configuration.FinishState
+import app.emv.UpdateAction
 import app.emv.UpdateResult
+import app.emv.UpdateStatus.InProgressStatus
+import app.emv.UpdateStatus.PreparingStatus
 import app.logging3.Logger
 import app.status.UpdateState
 import app.storage.CipherWrapper
@@ -70,7 +73,11 @@ import ui.EventsLoop
  *
  * The configured reader: the configuration's Start, Batch (each BatchCommand sent, its answer
  * added to the results), BatchResult, Finish and Done lead to FetchUpdateDescriptors; the update
- * check's status makes it Configured, then Ready, with the battery its device info gave. A payment:
+ * check's status makes it Configured, then Ready, with the battery its device info gave. An update:
+ * the update check's commands (FetchUpdateDescriptorsBatch), its status (UpdateStarted, holding it),
+ * the fetched update (Finished: UpdateStarted again; Failed: UpdateFailed), its commands (UpdateBatch),
+ * the final command (UpdateRebooting; its answer gives UpdateApplying), Completed (UpdateReconnecting:
+ * the link is closed and opened again, and the reader is configured anew). A payment:
  * TransactionStarted, RequestGratuity where a tip is asked (WaitingForGratuity; the reader's answer
  * gives GratuityProvided with the tip, its status numbered in OperationStatus's order), SetGratuityValue
  * (HasFinalAmount), the descriptor commands (SingleCommand),
@@ -211,6 +218,24 @@ internal abstract class ReaderDriver(
 
                 is UpdateResult.StatusResult -> post { if (it is StateBase.Configured) StateBase.Ready(it.info, it.stats, it.configuration) else null }
 
+                is UpdateResult.ExecuteCommandResult -> (accepted as StateBase.FetchUpdateDescriptorsBatch).let { s ->
+                    ask(command) { a -> StateBase.FetchUpdateDescriptorsBatch(s.info, s.configuration, s.commands, s.results + a.payload, s.context) }
+                }
+
+                is UpdateAction.ExecuteCommand -> (accepted as StateBase.UpdateBatch).let { s ->
+                    val status = s.stats.getCardEvents() as InProgressStatus
+                    ask(command.command.buildFromBuilder(sequence.nextShort())) { a ->
+                        StateBase.UpdateBatch(s.info, s.stats.holding(InProgressStatus(status.results + a.payload, status.commands, status.context)), s.configuration)
+                    }
+                }
+
+                // The reader answers the final command, then runs its new software: its link is opened anew.
+                is UpdateAction.ExecuteFinalCommand -> (accepted as StateBase.UpdateRebooting).let { s ->
+                    ask(command.command.buildFromBuilder(sequence.nextShort())) { StateBase.UpdateApplying(s.info, s.stats, s.configuration) }
+                }
+
+                is UpdateAction.Completed -> close(onClosed = { handle(RetryAction) })
+
                 // The reader accepts the key it is asked to verify with a plain answer.
                 is KcvPayload -> ask(command) { answer ->
                     if (answer.isValid && answer.status == 0) StateBase.Unknown else StateBase.InvalidKey
@@ -270,7 +295,8 @@ internal abstract class ReaderDriver(
             is RetryAction -> when (current) {
                 is StateBase.Initial,
                 is StateBase.Disconnected,
-                is StateBase.Invalid -> StateBase.Connecting
+                is StateBase.Invalid,
+                is StateBase.UpdateReconnecting -> StateBase.Connecting
                 // A sleeping reader is woken instead: its challenge is answered with Payload.
                 is StateBase.Sleeping -> StateBase.WakingUp(current.cnValue)
                 else -> null
@@ -337,11 +363,42 @@ internal abstract class ReaderDriver(
 
             is ConfigurationState.Failed -> current.configuring()?.let { StateBase.ConfigurationFailed(it.info, command.error) }
 
-            is UpdateResult.StatusResult -> if (current is StateBase.FetchUpdateDescriptors && command.status == UpdateState.UpToDate) {
-                StateBase.Configured(current.info, stats, current.configuration)
+            is UpdateResult.StatusResult -> when {
+                current is StateBase.FetchUpdateDescriptors && command.status == UpdateState.UpToDate -> StateBase.Configured(current.info, stats, current.configuration)
+                current is StateBase.FetchUpdateDescriptorsBatch && command.status is PreparingStatus ->
+                    StateBase.UpdateStarted(current.info, stats.holding(command.status), current.configuration)
+                else -> null
+            }
+
+            is UpdateResult.ErrorResult -> when (current) {
+                is StateBase.FetchUpdateDescriptors -> StateBase.ConfigurationFailed(current.info, command.error)
+                is StateBase.FetchUpdateDescriptorsBatch -> StateBase.ConfigurationFailed(current.info, command.error)
+                else -> null
+            }
+
+            // The update check: the descriptor commands (ExecuteCommandResult, each answer added to the results).
+            is UpdateResult.ExecuteCommandsResult -> if (current is StateBase.FetchUpdateDescriptors) {
+                StateBase.FetchUpdateDescriptorsBatch(current.info, current.configuration, command.commands, listOf(), command.context)
             } else null
 
-            is UpdateResult.ErrorResult -> if (current is StateBase.FetchUpdateDescriptors) StateBase.ConfigurationFailed(current.info, command.error) else null
+            is UpdateResult.ExecuteCommandResult -> if (current is StateBase.FetchUpdateDescriptorsBatch) current else null
+
+            // The update, as the registry fetches it (Finished: fetched, started again) and runs it.
+            is UpdateAction.Finished -> if (current is StateBase.UpdateStarted) StateBase.UpdateStarted(current.info, current.stats, current.configuration) else null
+
+            is UpdateAction.Failed -> if (current is StateBase.UpdateStarted) StateBase.UpdateFailed(current.info, current.stats, current.configuration, command.error) else null
+
+            is UpdateAction.ExecuteCommands -> if (current is StateBase.UpdateStarted) {
+                StateBase.UpdateBatch(current.info, current.stats.holding(InProgressStatus(listOf(), command.commands, command.context)), current.configuration)
+            } else null
+
+            is UpdateAction.ExecuteCommand -> if (current is StateBase.UpdateBatch) current else null
+
+            is UpdateAction.ExecuteFinalCommand -> if (current is StateBase.UpdateBatch) {
+                StateBase.UpdateRebooting(current.info, current.stats, current.configuration, command.command)
+            } else null
+
+            is UpdateAction.Completed -> if (current is StateBase.UpdateApplying) StateBase.UpdateReconnecting(current.info, current.stats, current.configuration) else null
 
             is PaymentCommand.TransactionStarted -> if (current is StateBase.Ready) {
                 StateBase.TransactionStarted(current.info, current.stats, current.configuration, command.transaction)
@@ -420,6 +477,9 @@ internal abstract class ReaderDriver(
     /** The configuration's states that the backend's next answer moves on. */
     private fun ReaderEvent.configuring(): ReaderEvent.ReaderInfoUpdateEvent? =
         if (this is ContextState || this is BatchState || this is CommandState || this is FinishState) this as ReaderEvent.ReaderInfoUpdateEvent else null
+
+    /** The same card and battery, with the update's [status]. */
+    private fun CardStatus.holding(status: UpdateState): CardStatus = ParsedElement(getCardPresence(), getCardData(), status)
 
     /** Applies [transition] on the events loop; a null result leaves the state as it is. */
     private fun post(transition: (ReaderEvent) -> ReaderEvent?) {

@@ -17,7 +17,12 @@
 // - POST /mobile/mirivo/config: a reader's configuration: asked first (READY_TO_ISSUE_COMMAND), it has the
 //   reader run one configuration command (0x301); given the reader's answer (RESPONSE_FROM_READER), it
 //   finishes with the named commands: the descriptor request (0x311), the payment's init command (0x401
-//   with the amount, six bytes) and the gratuity request (CAPTURE_GRATUITY: 0x409 with the amount).
+//   with the amount, six bytes) and the gratuity request (CAPTURE_GRATUITY: 0x409 with the amount). After
+//   offerUpdate(), until the reader reports the update run, it also offers a software update (AVAILABLE): its
+//   descriptor command (SOFTWARE_UPDATE: 0x321) and the reset (RESET_DEVICE: 0x341).
+// - POST /mobile/mirivo/readersoftware/update: given the reader's answers to the update's descriptor command,
+//   the update for the reader (0x331, carrying the new software version, four bytes); given the reader's
+//   answers to it, the update is run and the reader up to date.
 // - POST /mobile/mirivo/chip, /swipe, /contactless: a card payment with the reader's answers: approved (the
 //   card, a new payment UUID, the amount and references asked; the payment is then known under its reference), or declined
 //   after decline(); both with the completion command (0x403) for the reader. /mobile/mirivo/finalize and
@@ -77,6 +82,8 @@ public class SdkPayStandIn {
     private final String signInUrl;
     private volatile boolean declining;
     private volatile boolean tipping;
+    private volatile boolean updateOffered;
+    private volatile boolean updated;
 
     /** [signInUrl]: the sign-in stand-in's base URL, which answers the merchant's user config. */
     public SdkPayStandIn(String signInUrl) throws IOException {
@@ -105,6 +112,11 @@ public class SdkPayStandIn {
     /** The merchant's second reader model offers tipping too, from the next payment config on. */
     public void tips() {
         tipping = true;
+    }
+
+    /** Reader configurations offer a software update until a reader has run it. */
+    public void offerUpdate() {
+        updateOffered = true;
     }
 
     /** The base URL of the SDK's "API" service. */
@@ -190,6 +202,18 @@ public class SdkPayStandIn {
                     .putObject("PARAMETERS").putObject("AMOUNT").put("FIXED_LENGTH", 12);
             blocks.putObject("CAPTURE_GRATUITY").putArray("COMMANDS").addObject().put("HEX", "0409000006[AMOUNT]")
                     .putObject("PARAMETERS").putObject("AMOUNT").put("FIXED_LENGTH", 12);
+            if (updateOffered && !updated) {
+                payload.put("READER_SOFTWARE_UPDATE", "AVAILABLE");
+                blocks.putObject("SOFTWARE_UPDATE").put("CONVERSATION_CONTEXT", "software-update")
+                        .putArray("COMMANDS").addObject().put("HEX", "0321000000").putObject("PARAMETERS");
+                blocks.putObject("RESET_DEVICE").putArray("COMMANDS").addObject().put("HEX", "0341000000").putObject("PARAMETERS");
+            }
+        } else if (path.endsWith("/readersoftware/update") && "software-update".equals(body.path("CONVERSATION_CONTEXT").asText())) {
+            payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", "software");
+            payload.putArray("EMV_COMMANDS").add(packet(0x331, 2, 5, 0, 0));
+        } else if (path.endsWith("/readersoftware/update")) {
+            updated = true;
+            payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED");
         } else if (path.endsWith("/chip") || path.endsWith("/swipe") || path.endsWith("/contactless")) {
             long amount = body.path("AMOUNT").asLong();
             payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED");
@@ -207,10 +231,15 @@ public class SdkPayStandIn {
         send(exchange, 200, envelope(200, payload));
     }
 
-    /** A whole reader packet for a command without payload: sequence (not 0, which marks the reader's own notices), command, status, length, XOR checksum. */
-    private static String packet(int command) {
-        byte[] packet = {0x7f, (byte) (command >> 8), (byte) command, 0, 0, 0, 0};
-        for (int i = 0; i < 6; i++) packet[6] ^= packet[i];
+    /** A whole reader packet: sequence (not 0, which marks the reader's own notices), command, status, length, payload, XOR checksum. */
+    private static String packet(int command, int... payload) {
+        byte[] packet = new byte[payload.length + 7];
+        packet[0] = 0x7f;
+        packet[1] = (byte) (command >> 8);
+        packet[2] = (byte) command;
+        packet[5] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) packet[6 + i] = (byte) payload[i];
+        for (int i = 0; i < packet.length - 1; i++) packet[packet.length - 1] ^= packet[i];
         StringBuilder hex = new StringBuilder();
         for (byte b : packet) hex.append(String.format("%02X", b));
         return hex.toString();

@@ -58,6 +58,8 @@ public class ReaderPaymentTest extends SdkPayHost {
     private long tip;
     private CashierPaymentActivity cashier;
     private ActivityController<CardInHandActivity> card;
+    /** What the SDK's reader settings show. */
+    private final AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
 
     @Override
     protected void beforeLaunch() {
@@ -127,6 +129,21 @@ public class ReaderPaymentTest extends SdkPayHost {
         assertFalse(reader.received().contains(0x311));
     }
 
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.update")
+    public void readerRunsTheUpdateItsConfigurationOffers() throws Exception {
+        startSignedIn();
+        backend.offerUpdate();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:31", "Reader 0031");
+        pairConfigured();
+        // The reader runs the update and restarts with its new software; found again, it is configured anew.
+        ReaderTestHost.waitFor(() -> listed(shown.get()) != null
+                && "2.5.0.0".equals(listed(shown.get()).getInfo().getSoftware().getSoftwareVersionName()), () -> ReaderTestHost.advertise(reader));
+        AtomicReference<Object> event = new AtomicReference<>();
+        listed(shown.get()).getSession().getState().observe(event::set);
+        waitFor(() -> event.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
+    }
+
     /** Pairs the reader from the SDK's settings and waits for its configuration; gives the battery the paired list shows. */
     private BatteryState pairConfigured() throws Exception {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -134,7 +151,6 @@ public class ReaderPaymentTest extends SdkPayHost {
         ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
                 ActionUtils.show(CardReaderAction.Settings.INSTANCE, activity)).setup();
         PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
-        AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
         pairing.getState().observe(shown::set);
         waitFor(() -> shown.get() instanceof ReadersSettingsViewModel.State.SelectModel);
         pairing.dispatch(new ReadersSettingsViewModel.Intent.SelectModel(ReaderModel.MirivoV2));
@@ -150,9 +166,15 @@ public class ReaderPaymentTest extends SdkPayHost {
     }
 
     private static BatteryState battery(ReadersSettingsViewModel.State state) {
+        CardReaderState.CardReaderUpdating listed = listed(state);
+        return listed == null ? null : listed.getBatteryState();
+    }
+
+    /** The connected reader the settings list. */
+    private static CardReaderState.CardReaderUpdating listed(ReadersSettingsViewModel.State state) {
         if (!(state instanceof ReadersSettingsViewModel.State.Readers)) return null;
         for (CardReaderState listed : ((ReadersSettingsViewModel.State.Readers) state).getReaders()) {
-            if (listed instanceof CardReaderState.CardReaderUpdating) return ((CardReaderState.CardReaderUpdating) listed).getBatteryState();
+            if (listed instanceof CardReaderState.CardReaderUpdating) return (CardReaderState.CardReaderUpdating) listed;
         }
         return null;
     }
