@@ -64,7 +64,8 @@ import org.spongycastle.math.ec.ECPoint;
  * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them. The
  * gratuity request (0x409, as the app takes every 0x405 packet for the reader's own notice) is answered
  * once the reader's user has entered a tip ({@link #enterTip}), with the tip as the EMV amount (tag 9F02,
- * six BCD bytes) that the app's parseTerminalConfig reads.
+ * six BCD bytes) that the app's parseTerminalConfig reads. The text the app shows on the reader (0x501, a
+ * payment cancelled) is answered with a plain status, as the app reads nothing from that answer.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */
@@ -439,6 +440,7 @@ public final class CardReaderStandIn {
                 case 0x301:
                 case 0x311:
                 case 0x403:
+                case 0x501:
                     answer(sequence, command, 0, new byte[0], encrypted);
                     break;
                 case 0x401:

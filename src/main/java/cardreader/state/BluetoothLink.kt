@@ -64,13 +64,18 @@ internal interface SessionAdapter<S> {
     fun disconnect()
 }
 
-/** A link over a bluetooth session: one message in flight at a time, followed on [eventsLoop]. */
+/**
+ * A link over a bluetooth session: one message in flight at a time (the session refuses another
+ * while one waits for its answer; a later one is sent once it is answered or fails), followed on
+ * [eventsLoop].
+ */
 internal class SessionLink<S>(
     private val eventsLoop: EventsLoop,
     private val session: SessionAdapter<S>,
 ) : BluetoothLink {
     private var observer: Observer<S>? = null
     private var pendingAnswer: ((Packet?) -> Unit)? = null
+    private val waiting = ArrayDeque<Pair<Packet, (Packet?) -> Unit>>()
 
     override fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onClosed: () -> Unit) = eventsLoop.post {
         var started = false
@@ -82,15 +87,15 @@ internal class SessionLink<S>(
                     onOpened()
                 }
                 is LinkState.Asleep -> {
-                    takePending()?.invoke(null)
+                    failAll()
                     onAsleep(link.cnValue)
                 }
-                is LinkState.Answered -> takePending()?.invoke(link.answer)
-                is LinkState.NotAnswered -> takePending()?.invoke(null)
+                is LinkState.Answered -> takePending()?.invoke(link.answer).also { sendNext() }
+                is LinkState.NotAnswered -> takePending()?.invoke(null).also { sendNext() }
                 // The session starts closed: only a close after the connection began counts.
                 is LinkState.Closed -> if (started) {
                     stopFollowing()
-                    takePending()?.invoke(null)
+                    failAll()
                     onClosed()
                 }
                 is LinkState.Other -> Unit
@@ -106,9 +111,14 @@ internal class SessionLink<S>(
         if (observer == null) {
             onFailure()
         } else {
-            pendingAnswer = { answer -> if (answer != null) onAnswer(answer) else onFailure() }
-            session.send(message)
+            waiting.add(message to { answer -> if (answer != null) onAnswer(answer) else onFailure() })
+            if (pendingAnswer == null) sendNext()
         }
+    }
+
+    private fun sendNext() = waiting.removeFirstOrNull()?.let { (message, answer) ->
+        pendingAnswer = answer
+        session.send(message)
     }
 
     override fun encrypt(encryption: CipherWrapper) = session.encrypt(encryption)
@@ -117,7 +127,7 @@ internal class SessionLink<S>(
 
     override fun close(onClosed: () -> Unit) = eventsLoop.post {
         stopFollowing()
-        takePending()?.invoke(null)
+        failAll()
         session.disconnect()
         onClosed()
     }
@@ -128,6 +138,12 @@ internal class SessionLink<S>(
     }
 
     private fun takePending(): ((Packet?) -> Unit)? = pendingAnswer.also { pendingAnswer = null }
+
+    /** The message in flight and those waiting get no answer. */
+    private fun failAll() {
+        takePending()?.invoke(null)
+        generateSequence { waiting.removeFirstOrNull() }.forEach { it.second(null) }
+    }
 }
 
 private class PairingSessionAdapter(

@@ -3,6 +3,8 @@ package cardreader.state
 import app.cardpayment.ApprovedEvent
 import app.cardpayment.CommandEvent
 import app.cardpayment.DeclinedEvent
+import app.cardpayment.DisplayCommand
+import app.cardpayment.ErrorMessages
 import app.cardpayment.OperationStatus
 import app.cardpayment.TransactionResultEvent
 import app.cardreader.configuration.BatchState
@@ -22,13 +24,17 @@ import cardreader.CardStatus
 import cardreader.Command2
 import cardreader.ReaderEvent
 import cardreader.ReaderFeatures
+import cardreader.ReaderMessage
 import cardreader.ReaderSoftwareInfo
+import cardreader.Translations.TranslationSource
 import cardreader.state.CardReaderState.StateBase
+import cardreader.ui.impl.CardReaderFeatureHolder
 import com.torlatro.sdk.feature.cardreader.payment.CardReaderCommand.AbortCommand
 import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.CancelGratuity
 import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.RequestGratuity
 import com.torlatro.sdk.feature.cardreader.payment.GratuityManagerCommand.SetGratuityValue
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFailureReason
+import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 import com.torlatro.sdk.feature.cardreader.payment.ReaderEvent as PaymentCommand
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderColor
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel
@@ -77,7 +83,9 @@ import ui.EventsLoop
  * the init command (the reader's answer carries the card's entry mode), the backend's request and
  * result, its commands (CommandEvent), then ApprovedEvent (TransactionApproved; AbortCommand, or
  * CancelGratuity for a payment without one, ends it: TransactionCompleted, then Ready) or
- * DeclinedEvent (TransactionDeclined; Finished makes it Ready). Every other command is refused (handle answers false).
+ * DeclinedEvent (TransactionDeclined; Finished makes it Ready). Cancelled before the card is authorised shows the
+ * payment cancelled on the reader (ShowingPaymentCanceledMessage, the reader's answer gives
+ * PaymentCanceledMessageShown; Finished makes it Ready). Every other command is refused (handle answers false).
  */
 internal abstract class ReaderDriver(
     protected val name: String,
@@ -206,6 +214,13 @@ internal abstract class ReaderDriver(
                             s.info, s.stats, s.configuration, s.transaction, s.requestType, s.maxPercentage, s.allowCents, tip.amount,
                             OperationStatus.values().getOrElse(a.status) { OperationStatus.GeneralError }, tip
                         )
+                    }
+                }
+
+                // The reader shows the payment cancelled; the code reads nothing from its answer.
+                is PaymentCommand.Cancelled -> (accepted as StateBase.ShowingPaymentCanceledMessage).let { s ->
+                    ask(DisplayCommand.DisplayMessage(s.transaction.id, s.message, ReaderMessage.PaymentCancelled)) {
+                        StateBase.PaymentCanceledMessageShown(s.info, s.stats, s.configuration, s.transaction, s.reason)
                     }
                 }
 
@@ -412,7 +427,27 @@ internal abstract class ReaderDriver(
                 else -> null
             }
 
-            is PaymentCommand.Finished -> if (current is StateBase.TransactionDeclined) StateBase.Ready(current.info, current.stats, current.configuration) else null
+            // A payment left in the app before its card is authorised is cancelled by the user.
+            is PaymentCommand.Cancelled -> when (current) {
+                is StateBase.TransactionStarted, is StateBase.WaitingForGratuity, is StateBase.GratuityProvided, is StateBase.HasFinalAmount,
+                is StateBase.FetchDescriptorsBatchWithCommands, is StateBase.HasDescriptors, is StateBase.TransactionInitializing ->
+                    CardReaderFeatureHolder.getInstance()?.translations?.let { t ->
+                        (current as PaymentStep).run {
+                            StateBase.ShowingPaymentCanceledMessage(
+                                info, stats, configuration, transaction, PaymentFailureReason.CanceledByUserError(t),
+                                t.translate(TranslationSource.Account, ErrorMessages.PAYMENT_CANCELLED), ReaderMessage.PaymentCancelled
+                            )
+                        }
+                    }
+                else -> null
+            }
+
+            is PaymentCommand.Finished -> when (current) {
+                is StateBase.TransactionDeclined,
+                is StateBase.ShowingPaymentCanceledMessage,
+                is StateBase.PaymentCanceledMessageShown -> (current as PaymentStep).run { StateBase.Ready(info, stats, configuration) }
+                else -> null
+            }
 
             else -> null
         }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.cyridor.dispatch.R;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.cardreader.ui.PairViewModel;
@@ -54,6 +57,8 @@ public class ReaderPaymentTest extends SdkPayHost {
     private JobsStandIn jobs;
     private PayStandIn pay;
     private CardReaderStandIn reader;
+    /** The paired reader's driver, as the SDK's reader list gives it. */
+    private cardreader.CommandHandler driver;
     /** The tip the passenger enters on the reader; none unless a test sets one. */
     private long tip;
     private CashierPaymentActivity cashier;
@@ -127,6 +132,34 @@ public class ReaderPaymentTest extends SdkPayHost {
         assertFalse(reader.received().contains(0x311));
     }
 
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.cancelled")
+    public void paymentCancelledWhileTheReaderRunsItEndsCancelled() throws Exception {
+        tip = 200;
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:31", "Reader 0031");
+        pairConfigured();
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        // While the reader asks the passenger for a tip, the driver leaves the payment screen and confirms it.
+        waitFor(() -> reader.received().contains(0x409));
+        sdk.get().getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                .getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
+        sdk.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> sdk.get().isFinishing());
+        Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
+        assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Canceled);
+        PayHost.deliver(card, Shadows.shadowOf(sdk.get()).getResultCode(), Shadows.shadowOf(sdk.get()).getResultIntent());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(card.get()).getResultCode());
+        // The reader shows the payment cancelled once its tip request has timed out, and is ready again.
+        waitFor(() -> reader.received().contains(0x501));
+        AtomicReference<Object> state = new AtomicReference<>();
+        driver.getState().observe(state::set);
+        waitFor(() -> state.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
+    }
+
     /** Pairs the reader from the SDK's settings and waits for its configuration; gives the battery the paired list shows. */
     private BatteryState pairConfigured() throws Exception {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -145,14 +178,15 @@ public class ReaderPaymentTest extends SdkPayHost {
                 () -> ReaderTestHost.advertise(reader));
         reader.pressConfirm(true);
         // Configured with the backend, the reader reports the battery its device info gave.
-        waitFor(() -> battery(shown.get()) instanceof BatteryState.Discharging);
-        return battery(shown.get());
+        waitFor(() -> connected(shown.get()) != null && connected(shown.get()).getBatteryState() instanceof BatteryState.Discharging);
+        driver = connected(shown.get()).getSession();
+        return connected(shown.get()).getBatteryState();
     }
 
-    private static BatteryState battery(ReadersSettingsViewModel.State state) {
+    private static CardReaderState.CardReaderUpdating connected(ReadersSettingsViewModel.State state) {
         if (!(state instanceof ReadersSettingsViewModel.State.Readers)) return null;
         for (CardReaderState listed : ((ReadersSettingsViewModel.State.Readers) state).getReaders()) {
-            if (listed instanceof CardReaderState.CardReaderUpdating) return ((CardReaderState.CardReaderUpdating) listed).getBatteryState();
+            if (listed instanceof CardReaderState.CardReaderUpdating) return (CardReaderState.CardReaderUpdating) listed;
         }
         return null;
     }
