@@ -68,6 +68,8 @@ import org.spongycastle.math.ec.ECPoint;
  * plain status, as the code lays out no payload for them: its descriptor command (0x321), the update (0x331,
  * carrying the new software version) and the reset (0x341), after which the reader reports that version. The
  * reader keeps its link over the reset: the app closes it and opens it again.
+ * The text the app shows on the reader (0x501, a payment cancelled) is answered with a plain status, as the
+ * app reads nothing from that answer.
  */
 public final class CardReaderStandIn {
     /** Manufacturer data key the app reads the reader's status byte from. */
@@ -454,6 +456,7 @@ public final class CardReaderStandIn {
                 case 0x311:
                 case 0x321:
                 case 0x403:
+                case 0x501:
                     answer(sequence, command, 0, new byte[0], encrypted);
                     break;
                 case 0x401:
