@@ -22,11 +22,11 @@ public class CashPaymentTest extends PayHost {
         CashierPaymentActivity cashier = finishJob(job);
         assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
 
-        click(cashier, R.id.act_payment_cashier_button_commence);
+        clickText(cashier, "Pay");
         clickText(cashier, "Cash");
         click(cashier, R.id.act_genericnumberpad_ok_btn);
         assertEquals("0 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
-        click(cashier, R.id.act_payment_cashier_button_confirm);
+        clickText(cashier, "Done");
 
         waitFor(() -> jobs.finishedJobs().contains(job.id));
         assertTrue(cashier.isFinishing());

@@ -105,7 +105,8 @@ public class PopupsTest {
         assertNotNull(popup);
         assertEquals(3, popup.getIntExtra("type", 0));
         assertTrue(s.shift.startShifts().isEmpty());
-        Robolectric.buildActivity(VerificationPopupActivity.class, popup).setup();
+        Activity shown = Robolectric.buildActivity(VerificationPopupActivity.class, popup).setup().get();
+        assertEquals("Settings", ((TextView) shown.findViewById(R.id.verification_popup_location_services_button)).getText().toString());
     }
 
     @Test

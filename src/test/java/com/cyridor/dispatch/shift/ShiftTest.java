@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,6 +108,7 @@ public class ShiftTest {
         waitFor(() -> s.shows("Lights work"));
 
         View submit = s.activity.findViewById(R.id.inspection_button_submit);
+        assertEquals("Send", ((TextView) submit).getText().toString());
         assertFalse(submit.isEnabled());
         fillInspection("48210");
         assertTrue(submit.isEnabled());
