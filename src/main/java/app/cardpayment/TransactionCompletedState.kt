@@ -5,4 +5,4 @@ import com.torlatro.sdk.feature.cardreader.payment.PaymentStep
 /**
  * Marker over signed payment config steps; it adds no members.
  */
-interface TransactionCompletedState: PaymentStep.PaymentConfigSigned
+interface TransactionCompletedState: PaymentStep.PaymentConfigSigned, PaymentStep.TransactionCompletedState

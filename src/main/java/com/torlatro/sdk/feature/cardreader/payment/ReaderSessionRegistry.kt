@@ -2,7 +2,6 @@ package com.torlatro.sdk.feature.cardreader.payment
 
 import app.cardpayment.CardEntryMode
 import app.cardpayment.ErrorMessages
-import app.cardpayment.TransactionCompletedState
 import app.cardpayment.Strings
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
@@ -45,7 +44,7 @@ class ReaderSessionRegistry(
                 if (state is ReaderEvent.ReaderDisconnectedEvent || state is ReaderEvent.PaymentStartedEvent)
                     cancelCompletionTask()
                 else if (state is PaymentStep.PaymentConfigRecord) processResult(state)
-                else if (state is TransactionCompletedState) scheduleTimeout(state)
+                else if (state is PaymentStep.TransactionCompletedState) scheduleTimeout(state)
             }
         }
 
@@ -54,7 +53,7 @@ class ReaderSessionRegistry(
         }
 
         // Aborts the transaction on the reader after a model-specific delay
-        private fun scheduleTimeout(state: TransactionCompletedState) {
+        private fun scheduleTimeout(state: PaymentStep.TransactionCompletedState) {
             // For example, 2500 ms for MirivoTouchV1, 2000 ms for MirivoV3 and 1500 ms for every
             // other model.
             val delay = when (readerModel) {
