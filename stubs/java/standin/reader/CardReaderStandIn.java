@@ -60,8 +60,10 @@ import org.spongycastle.math.ec.ECPoint;
  * payment backend relays (their codes are the backend stand-in's, SdkPayStandIn: the app's code gives
  * none): a configuration command (0x301), the descriptor request (0x311) and the completion (0x403) are
  * answered with a plain status, as the code lays out no payload for them; the payment's init command
- * (0x401) is answered once a card is held to the reader ({@link #presentCard}), with the card's entry
- * mode (tag 15, chip) and its cardholder verification (tag 8, none) as the app's parsers read them. The
+ * (0x401) is answered at once with a plain status, and the reader then waits for a card: once one is held
+ * to it ({@link #presentCard}) it sends the card read as its own notice (0x405, which the app's packets
+ * take for the reader's notification, sequence 0), with the card's entry mode (tag 15, chip) and its
+ * cardholder verification (tag 8, none) as the app's parsers read them. The
  * gratuity request (0x409, as the app takes every 0x405 packet for the reader's own notice) is answered
  * once the reader's user has entered a tip ({@link #enterTip}), with the tip as the EMV amount (tag 9F02,
  * six BCD bytes) that the app's parseTerminalConfig reads. A software update's commands are answered with a
@@ -179,10 +181,10 @@ public final class CardReaderStandIn {
         }
     }
 
-    /** A chip card is inserted: the payment's init command waiting for it is answered. */
+    /** A chip card is inserted: a reader waiting for the card after the payment's init command sends the card read. */
     public void presentCard() {
         for (End end : ends) {
-            end.answerCard();
+            end.sendCard();
         }
     }
 
@@ -358,8 +360,8 @@ public final class CardReaderStandIn {
         private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
         /** The check value command waiting for the reader's user: its sequence. */
         private volatile int checkValueSequence = -1;
-        /** The init command waiting for a card: its sequence, and whether it came encrypted. */
-        private volatile int cardSequence = -1;
+        /** Whether the reader waits for a card after an init command, and whether that came encrypted. */
+        private volatile boolean cardAwaited;
         private volatile boolean cardEncrypted;
         /** The gratuity request waiting for the reader's user: its sequence, and whether it came encrypted. */
         private volatile int tipSequence = -1;
@@ -461,7 +463,8 @@ public final class CardReaderStandIn {
                     break;
                 case 0x401:
                     cardEncrypted = encrypted;
-                    cardSequence = sequence;
+                    cardAwaited = true;
+                    answer(sequence, command, 0, new byte[0], encrypted);
                     break;
                 case 0x409:
                     tipEncrypted = encrypted;
@@ -479,14 +482,13 @@ public final class CardReaderStandIn {
             answer(sequence, 0x804, confirmed ? 0 : 0x12, new byte[0], false);
         }
 
-        void answerCard() {
-            int sequence = cardSequence;
-            if (sequence < 0) return;
-            cardSequence = -1;
+        void sendCard() {
+            if (!cardAwaited) return;
+            cardAwaited = false;
             ByteArrayOutputStream card = new ByteArrayOutputStream();
             tlv(card, 15, new byte[]{0});
             tlv(card, 8, new byte[]{4});
-            answer(sequence, 0x401, 0, card.toByteArray(), cardEncrypted);
+            answer(0, 0x405, 0, card.toByteArray(), cardEncrypted);
         }
 
         void answerTip(long amount) {
@@ -499,7 +501,7 @@ public final class CardReaderStandIn {
             answer(sequence, 0x409, 0, tip, tipEncrypted);
         }
 
-        /** Sends one answer packet in a frame, split into notifications of the answer characteristic. */
+        /** Sends one answer packet (sequence 0: the reader's own notice) in a frame, split into notifications of the answer characteristic. */
         private void answer(int sequence, int command, int status, byte[] payload, boolean encrypted) {
             byte[] packet = new byte[payload.length + 7];
             packet[0] = (byte) sequence;

@@ -16,7 +16,8 @@ import ui.ThreadFactories
 /**
  * The driver of a Mirivo V1 reader, which speaks over one bluetooth serial port (SPP) link: a
  * reader thread opens the link and reads the reader's packets until the link drops. One message is
- * in flight at a time; the next packet that is not a notification is its answer.
+ * in flight at a time; the next packet that is not a notification is its answer. Notifications are
+ * the reader's own messages.
  */
 internal class BluetoothCardReader(
     private val peripheral: ScanSession,
@@ -67,8 +68,7 @@ internal class BluetoothCardReader(
         onOpened()
         try {
             generateSequence { reader.readPacket() }
-                .filterNot { it.isNotification }
-                .forEach { answer -> takePending()?.invoke(answer) }
+                .forEach { packet -> if (packet.isNotification) notified(packet) else takePending()?.invoke(packet) }
         } catch (e: IOException) {
             transportLogger.error("Error while reading", e)
         } finally {

@@ -15,9 +15,10 @@ internal interface BluetoothLink {
     /**
      * Opens the link; [onOpened] each time it can carry messages (again after the reader woke up),
      * [onAsleep] with the reader's wake-up challenge when the reader powers down its data link,
-     * [onClosed] when the link fails or drops.
+     * [onNotice] with each message the reader sends by itself (a notification), [onClosed] when the
+     * link fails or drops.
      */
-    fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onClosed: () -> Unit)
+    fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onNotice: (Packet) -> Unit, onClosed: () -> Unit)
 
     /** Sends one message and waits for its answer: [onAnswer] with it, or [onFailure]. */
     fun exchange(message: Packet, onAnswer: (Packet) -> Unit, onFailure: () -> Unit)
@@ -48,6 +49,7 @@ internal sealed class LinkState {
     object Open : LinkState()
     class Asleep(val cnValue: ByteArray) : LinkState()
     class Answered(val answer: Packet) : LinkState()
+    class Notified(val notice: Packet) : LinkState()
     object NotAnswered : LinkState()
     object Closed : LinkState()
     object Other : LinkState()
@@ -77,7 +79,7 @@ internal class SessionLink<S>(
     private var pendingAnswer: ((Packet?) -> Unit)? = null
     private val waiting = ArrayDeque<Pair<Packet, (Packet?) -> Unit>>()
 
-    override fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onClosed: () -> Unit) = eventsLoop.post {
+    override fun open(onOpened: () -> Unit, onAsleep: (ByteArray) -> Unit, onNotice: (Packet) -> Unit, onClosed: () -> Unit) = eventsLoop.post {
         var started = false
         val observer = Observer<S> { state ->
             when (val link = session.linkState(state)) {
@@ -92,6 +94,7 @@ internal class SessionLink<S>(
                 }
                 is LinkState.Answered -> takePending()?.invoke(link.answer).also { sendNext() }
                 is LinkState.NotAnswered -> takePending()?.invoke(null).also { sendNext() }
+                is LinkState.Notified -> onNotice(link.notice)
                 // The session starts closed: only a close after the connection began counts.
                 is LinkState.Closed -> if (started) {
                     stopFollowing()
@@ -169,7 +172,7 @@ private class PairingSessionAdapter(
             is PairingSession.PairingState.ConnectedToRx,
             is PairingSession.PairingState.Encrypted -> LinkState.Open
             is PairingSession.PairingState.Received ->
-                if (state.response.isNotification) LinkState.Other else LinkState.Answered(state.response)
+                if (state.response.isNotification) LinkState.Notified(state.response) else LinkState.Answered(state.response)
             is PairingSession.PairingState.Timeout,
             is PairingSession.PairingState.NotSent -> LinkState.NotAnswered
             else -> LinkState.Other
@@ -197,7 +200,7 @@ private class MirivoSessionAdapter(
             is MirivoSession.SessionState.ConnectedToRx,
             is MirivoSession.SessionState.Encrypted -> LinkState.Open
             is MirivoSession.SessionState.Received ->
-                if (state.response.isNotification) LinkState.Other else LinkState.Answered(state.response)
+                if (state.response.isNotification) LinkState.Notified(state.response) else LinkState.Answered(state.response)
             is MirivoSession.SessionState.Timeout,
             is MirivoSession.SessionState.NotSent -> LinkState.NotAnswered
             else -> LinkState.Other

@@ -87,7 +87,8 @@ import ui.EventsLoop
  * TransactionStarted, RequestGratuity where a tip is asked (WaitingForGratuity; the reader's answer
  * gives GratuityProvided with the tip, its status numbered in OperationStatus's order), SetGratuityValue
  * (HasFinalAmount), the descriptor commands (SingleCommand),
- * the init command (the reader's answer carries the card's entry mode), the backend's request and
+ * the init command (TransactionInitialized on the reader's answer; the card the reader then reads comes as its
+ * notification: TransactionConfirmedByReader with the card's entry mode), the backend's request and
  * result, its commands (CommandEvent), then ApprovedEvent (TransactionApproved; AbortCommand, or
  * CancelGratuity for a payment without one, ends it: TransactionCompleted, then Ready) or
  * DeclinedEvent (TransactionDeclined; Finished makes it Ready). Cancelled before the card is authorised shows the
@@ -130,6 +131,18 @@ internal abstract class ReaderDriver(
      * answered (with its key) to wake up.
      */
     protected fun asleep(cnValue: ByteArray) = post { if (it.isConnected()) StateBase.Sleeping(cnValue) else null }
+
+    /**
+     * For the link: a message the reader sent by itself (a notification, no command waiting for it). A reader
+     * waiting for the card sends the card it has read (its entry mode), with which the payment goes on.
+     */
+    protected fun notified(notice: Packet) = post {
+        if (it is StateBase.TransactionInitialized) {
+            StateBase.TransactionConfirmedByReader(
+                it.info, it.stats, it.configuration, it.transaction, it.descriptors, notice.parsePaymentMethod(), listOf(notice.payload), it.context
+            )
+        } else null
+    }
 
     /** A reader whose link is open: neither connecting, asleep, disconnecting nor disconnected. */
     private fun ReaderEvent.isConnected(): Boolean =
@@ -196,12 +209,9 @@ internal abstract class ReaderDriver(
                     }
                 }
 
+                // The reader answers the init at once, then waits for the card: its card read comes as a notification (notified).
                 is TransactionEvent.CommandEvent -> (accepted as StateBase.TransactionInitializing).let { s ->
-                    ask(s.command) { a ->
-                        StateBase.TransactionConfirmedByReader(
-                            s.info, s.stats, s.configuration, s.transaction, s.descriptors, a.parsePaymentMethod(), listOf(a.payload), s.context
-                        )
-                    }
+                    ask(s.command) { StateBase.TransactionInitialized(s.info, s.stats, s.configuration, s.transaction, s.descriptors, s.context) }
                 }
 
                 is CommandEvent -> (accepted as StateBase.TransactionAuthBatch).let { s ->
@@ -442,7 +452,7 @@ internal abstract class ReaderDriver(
                 StateBase.HasDescriptors(current.info, current.stats, current.configuration, current.transaction, command.descriptors)
             } else null
 
-            // The init command is filled in by the payment session; the reader answers it once it has read the card.
+            // The init command is filled in by the payment session.
             is TransactionEvent.CommandEvent -> if (current is StateBase.HasDescriptors) {
                 StateBase.TransactionInitializing(
                     current.info, current.stats, current.configuration, current.transaction, current.descriptors, command.context,
@@ -487,7 +497,8 @@ internal abstract class ReaderDriver(
             // A payment left in the app before its card is authorised is cancelled by the user.
             is PaymentCommand.Cancelled -> when (current) {
                 is StateBase.TransactionStarted, is StateBase.WaitingForGratuity, is StateBase.GratuityProvided, is StateBase.HasFinalAmount,
-                is StateBase.FetchDescriptorsBatchWithCommands, is StateBase.HasDescriptors, is StateBase.TransactionInitializing ->
+                is StateBase.FetchDescriptorsBatchWithCommands, is StateBase.HasDescriptors, is StateBase.TransactionInitializing,
+                is StateBase.TransactionInitialized ->
                     CardReaderFeatureHolder.getInstance()?.translations?.let { t ->
                         (current as PaymentStep).run {
                             StateBase.ShowingPaymentCanceledMessage(

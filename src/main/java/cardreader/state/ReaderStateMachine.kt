@@ -57,11 +57,14 @@ internal open class ReaderStateMachine(
         transport.connectAndObserve(
             bluetoothAction = {
                 overBluetooth = true
-                bluetooth.open(onOpened, ::asleep, onDropped)
+                bluetooth.open(onOpened, ::asleep, ::notified, onDropped)
             },
             onConnected = onOpened,
             onDisconnected = onDropped,
-            onEvent = { event -> logger.debug("Event $event") },
+            onEvent = { event ->
+                logger.debug("Event $event")
+                notified(event)
+            },
             // The transport moves to the better link by itself; the reader stays connected.
             onHigherPriorityTransportFound = { logger.debug("Higher priority transport found") },
             isUpdatingReader = false,

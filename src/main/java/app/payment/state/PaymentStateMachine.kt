@@ -39,8 +39,9 @@ internal class PaymentStateMachine(
                     onOpened()
                 }
 
+                // A notification is the pinpad's own message, not an answer.
                 is SocketConnection.State.Received ->
-                    if (state.command != null) takePending()?.invoke(state.response)
+                    if (state.response.isNotification) notified(state.response) else if (state.command != null) takePending()?.invoke(state.response)
 
                 is SocketConnection.State.Timeout,
                 is SocketConnection.State.NotSent -> takePending()?.invoke(null)

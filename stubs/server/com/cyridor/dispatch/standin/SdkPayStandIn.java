@@ -25,7 +25,7 @@
 //   answers to it, the update is run and the reader up to date.
 // - POST /mobile/mirivo/chip, /swipe, /contactless: a card payment with the reader's answers: approved (the
 //   card, a new payment UUID, the amount and references asked; the payment is then known under its reference), or declined
-//   after decline(); both with the completion command (0x403) for the reader. /mobile/mirivo/finalize and
+//   once after decline(); both with the completion command (0x403) for the reader. /mobile/mirivo/finalize and
 //   /abort are taken.
 // The reader's command codes are this stand-in's and CardReaderStandIn's own: the app's code gives none.
 package com.cyridor.dispatch.standin;
@@ -104,7 +104,7 @@ public class SdkPayStandIn {
         return payment;
     }
 
-    /** Card payments asked from now on are declined. */
+    /** The next card payment asked is declined. */
     public void decline() {
         declining = true;
     }
@@ -219,6 +219,7 @@ public class SdkPayStandIn {
             payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND_AND_COMMUNICATION_FINISHED");
             payload.putArray("EMV_COMMANDS").add(packet(0x403));
             if (declining) {
+                declining = false;
                 payload.put("EMV_CONVERSATION_RESULT", "DECLINED").put("TITLE", "Declined").put("DESCRIPTION", "The card issuer declined")
                         .put("TRANSACTION_ID", UUID.randomUUID().toString());
             } else {

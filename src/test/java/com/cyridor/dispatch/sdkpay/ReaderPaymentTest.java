@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
@@ -57,8 +58,9 @@ public class ReaderPaymentTest extends SdkPayHost {
     private JobsStandIn jobs;
     private PayStandIn pay;
     private CardReaderStandIn reader;
-    /** The paired reader's driver, as the SDK's reader list gives it. */
+    /** The paired reader's driver, as the SDK's reader list gives it, and its state. */
     private cardreader.CommandHandler driver;
+    private final AtomicReference<Object> readerState = new AtomicReference<>();
     /** The tip the passenger enters on the reader; none unless a test sets one. */
     private long tip;
     private CashierPaymentActivity cashier;
@@ -92,29 +94,49 @@ public class ReaderPaymentTest extends SdkPayHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "standin.sdkpay.paid")
-    public void cardPaymentOnTheReaderCompletes() throws Exception {
-        CashierPaymentActivity cashier = payByCard(false);
-        PayHost.click(cashier, R.id.act_payment_cashier_button_confirm);
-        waitFor(() -> pay.receipts().size() == 1);
-        assertEquals(5, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
-        assertEquals(23400, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    @Config(instrumentedPackages = "standin.sdkpay.sequence")
+    public void readerTakesOnePaymentAfterAnother() throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
+        pairConfigured();
+        // A job paid by card; on the next job the card is declined, and paid again it comes 15 s after the
+        // reader asked for it, later than the reader link's 10 s message timeout.
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        insertCard(1, 0);
+        paid(sdk, 1);
+        backend.decline();
+        sdk = openPayment();
+        insertCard(2, 0);
+        leaveFailure(sdk);
+        unpaid(sdk, CardPaymentResult.Failed.class);
+        sdk = payAgain();
+        insertCard(3, 15_000);
+        paid(sdk, 2);
+        // The next job's payment is cancelled while the reader waits for the card: the reader shows it, and the
+        // card paid again is taken.
+        sdk = openPayment();
+        cancelWhileTheCardIsAwaited(sdk, 4);
+        leaveFailure(sdk);
+        unpaid(sdk, CardPaymentResult.Canceled.class);
+        assertTrue(reader.received().contains(0x501));
+        sdk = payAgain();
+        insertCard(5, 0);
+        paid(sdk, 3);
     }
 
     @Test
     @Config(instrumentedPackages = "standin.sdkpay.tipped")
     public void tipEnteredOnTheReaderIsPaid() throws Exception {
         tip = 200;
-        PayHost.click(payByCard(false), R.id.act_payment_cashier_button_confirm);
-        waitFor(() -> pay.receipts().size() == 1);
-        assertEquals(25400, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
-    }
-
-    @Test
-    @Config(instrumentedPackages = "standin.sdkpay.declined")
-    public void declinedCardPaymentEndsDeclined() throws Exception {
-        payByCard(true);
-        assertTrue(pay.receipts().isEmpty());
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
+        pairConfigured();
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        // Where tips are offered, the reader asks the passenger for one first.
+        waitFor(() -> reader.received().contains(0x409));
+        reader.enterTip(tip);
+        insertCard(1, 0);
+        paid(sdk, 1);
     }
 
     @Test
@@ -162,9 +184,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         sdk.get().getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
-                .getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
-        sdk.get().getOnBackPressedDispatcher().onBackPressed();
+        leaveFailure(sdk);
         waitFor(() -> sdk.get().isFinishing());
         Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
         assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Canceled);
@@ -172,9 +192,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(card.get()).getResultCode());
         // The reader shows the payment cancelled once its tip request has timed out, and is ready again.
         waitFor(() -> reader.received().contains(0x501));
-        AtomicReference<Object> state = new AtomicReference<>();
-        driver.getState().observe(state::set);
-        waitFor(() -> state.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
+        waitFor(() -> readerState.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
     }
 
     /** Pairs the reader from the SDK's settings and waits for its configuration; gives the battery the paired list shows. */
@@ -196,6 +214,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         // Configured with the backend, the reader reports the battery its device info gave.
         waitFor(() -> connected(shown.get()) != null && connected(shown.get()).getBatteryState() instanceof BatteryState.Discharging);
         driver = connected(shown.get()).getSession();
+        driver.getState().observe(readerState::set);
         return connected(shown.get()).getBatteryState();
     }
 
@@ -207,37 +226,68 @@ public class ReaderPaymentTest extends SdkPayHost {
         return null;
     }
 
-    /**
-     * A job of 23.40 kr paid by card in the cashier with the processor TORLATRO, on the paired reader: the SDK's
-     * payment screen takes the card held to the reader, and its result goes back through the card-in-hand screen.
-     */
-    private CashierPaymentActivity payByCard(boolean declined) throws Exception {
-        startSignedIn();
-        if (declined) backend.decline();
-        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
-        pairConfigured();
-        ActivityController<TorlatroActivity> sdk = openPayment();
-        // Where tips are offered, the reader asks the passenger for one first.
-        if (tip > 0) {
-            waitFor(() -> reader.received().contains(0x409));
-            reader.enterTip(tip);
-        }
-        // The reader asks for the card, and the passenger inserts it.
-        waitFor(() -> reader.received().contains(0x401));
+    /** The number of payment init commands the reader has been sent. */
+    private long inits() {
+        return reader.received().stream().filter(code -> code == 0x401).count();
+    }
+
+    /** The passenger inserts the card [after] ms after the reader asked for it in its payment number [payment]. */
+    private void insertCard(int payment, long after) throws InterruptedException {
+        waitFor(() -> inits() == payment);
+        ShadowLooper.idleMainLooper(after, TimeUnit.MILLISECONDS);
         reader.presentCard();
-        // A declined payment's screen stays until the driver leaves it.
-        if (declined) {
-            waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
-                    .getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
-            sdk.get().getOnBackPressedDispatcher().onBackPressed();
-        }
+    }
+
+    /** The driver cancels the payment (the reader's payment number [payment]) on the step that waits for the card. */
+    private void cancelWhileTheCardIsAwaited(ActivityController<TorlatroActivity> sdk, int payment) throws InterruptedException {
+        waitFor(() -> inits() == payment);
+        waitFor(() -> shown(sdk).anyMatch(f -> f instanceof app.cardreader.flow.PaymentReaderFragment));
+        shown(sdk).filter(f -> f instanceof app.cardreader.flow.PaymentReaderFragment).findFirst().get()
+                .requireView().findViewById(R.id.cancel).performClick();
+    }
+
+    /** The steps the SDK's payment screen shows. */
+    private static java.util.stream.Stream<androidx.fragment.app.Fragment> shown(ActivityController<TorlatroActivity> sdk) {
+        return sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                .getChildFragmentManager().getFragments().stream();
+    }
+
+    /** A failed payment's screen stays until the driver leaves it. */
+    private static void leaveFailure(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
+        waitFor(() -> shown(sdk).anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
+        sdk.get().getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    /**
+     * The SDK's payment screen finished: its result goes back through the card-in-hand screen to the cashier, and the
+     * reader is ready for the next payment.
+     */
+    private Object handBack(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
         waitFor(() -> sdk.get().isFinishing());
+        waitFor(() -> readerState.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
         Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
-        assertEquals(String.valueOf(result), !declined, result instanceof CardPaymentResult.Completed);
         PayHost.deliver(card, Shadows.shadowOf(sdk.get()).getResultCode(), Shadows.shadowOf(sdk.get()).getResultIntent());
-        assertEquals(declined ? Activity.RESULT_CANCELED : Activity.RESULT_OK, Shadows.shadowOf(card.get()).getResultCode());
+        assertEquals(result instanceof CardPaymentResult.Completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                Shadows.shadowOf(card.get()).getResultCode());
         PayHost.returnResult(cashier, card.get());
-        return cashier;
+        return result;
+    }
+
+    /** The payment completed: the cashier, confirmed, sends the job's receipt (the [receipts]th) with the card payment. */
+    private void paid(ActivityController<TorlatroActivity> sdk, int receipts) throws InterruptedException {
+        Object result = handBack(sdk);
+        assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Completed);
+        PayHost.click(cashier, R.id.act_payment_cashier_button_confirm);
+        waitFor(() -> pay.receipts().size() == receipts);
+        assertEquals(5, pay.receipts().get(receipts - 1).path("payment").path("comps").path(0).path("type").asInt());
+        assertEquals(23400 + tip * 10, pay.receipts().get(receipts - 1).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+
+    /** The payment ended with a result of [type]: the cashier keeps the fare due. */
+    private void unpaid(ActivityController<TorlatroActivity> sdk, Class<?> type) throws InterruptedException {
+        Object result = handBack(sdk);
+        assertTrue(String.valueOf(result), type.isInstance(result));
+        assertEquals("23.40 kr", ((TextView) cashier.findViewById(R.id.act_payment_cashier_text_view_price)).getText().toString());
     }
 
     /** The cashier's card payment of a 23.40 kr job with the processor TORLATRO: the SDK's payment screen it opens. */
@@ -257,6 +307,17 @@ public class ReaderPaymentTest extends SdkPayHost {
         }
         cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
         PayHost.click(cashier, R.id.act_payment_cashier_button_commence);
+        return cardPayment();
+    }
+
+    /** After a card payment that failed, the cashier's card payment again. */
+    private ActivityController<TorlatroActivity> payAgain() throws Exception {
+        PayHost.click(cashier, R.id.act_payment_cashier_button_add_payment);
+        return cardPayment();
+    }
+
+    /** The cashier's card payment of the fare due: the SDK's payment screen the card-in-hand screen opens. */
+    private ActivityController<TorlatroActivity> cardPayment() throws Exception {
         PayHost.addPayment(cashier, "Card");
         card = PayHost.startedBy(cashier, CardInHandActivity.class);
 
