@@ -140,7 +140,7 @@ class AppLinkFragment : BaseFeatureFragment() {
                 fragment,
                 ::onGetTransition
             ).replace(containerId, fragment, fragmentName)
-            .commit()
+            .commitNowAllowingStateLoss()
         // Set only after the transaction is built, so the next call looks up this fragment by the
         // tag it was just given (its class name).
         currentFragmentName = fragmentName

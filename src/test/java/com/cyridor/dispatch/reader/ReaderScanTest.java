@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +31,9 @@ import org.robolectric.annotation.Config;
 import app.cardreader.ui.PairViewModel;
 import asn1.CardReaderState;
 import app.readers.settings.ReadersSettingsViewModel;
+import readers.pairing.BondingController;
 import standin.reader.CardReaderStandIn;
+import ui.EventsLoop;
 
 /**
  * Job 1: with no reader paired, the reader settings offer the merchant's reader models; the chosen model's scan finds
@@ -95,7 +98,26 @@ public class ReaderScanTest {
         // The keys are exchanged: the phone shows the check value the reader shows; the driver confirms it on the reader.
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader);
         assertEquals(reader.displayedCode(), ((ReadersSettingsViewModel.State.ConfirmCodeOnReader) shown.get()).getCode().replace(" ", ""));
+        // The reader's user rejects the code: the pairing fails, its screen closes by itself back to the scan.
+        reader.pressConfirm(false);
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.BondFailed);
+        assertEquals(BondingController.BondingError.CodeRejected, ((ReadersSettingsViewModel.State.BondFailed) shown.get()).getError());
+        assertFalse(reader.isPaired());
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning
+                && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
+
+        // Paired again: a new code, confirmed this time.
+        pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
+        await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader, () -> ReaderTestHost.advertise(reader));
+        assertEquals(reader.displayedCode(), ((ReadersSettingsViewModel.State.ConfirmCodeOnReader) shown.get()).getCode().replace(" ", ""));
+        // The phone's main thread is busy while the reader finishes the pairing: the screens hear of its last
+        // steps (finalizing, success) together.
+        AtomicReference<ReadersSettingsViewModel.State> reached = new AtomicReference<>();
+        pairing.getState().observe(reached::set, EventsLoop.Companion.create("test-pairing"));
         reader.pressConfirm(true);
+        for (int i = 0; i < 500 && !(reached.get() instanceof ReadersSettingsViewModel.State.BondSuccess); i++) {
+            Thread.sleep(20);
+        }
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.BondSuccess);
         assertTrue(reader.isPaired());
         assertEquals("0000012345", ((ReadersSettingsViewModel.State.BondSuccess) shown.get()).getInfo().getSerial());

@@ -132,7 +132,7 @@ public final class CardReadersActivity extends AppCompatActivity {
             // animation for this from/to pair.
             TransitionResolver transitionResolver = new TransitionResolver(this);
             FragmentTransitionsKt.beginTransition(fm, context, currentFragment, fragment, transitionResolver)
-                    .replace(android.R.id.content, fragment, fragmentName).commit();
+                    .replace(android.R.id.content, fragment, fragmentName).commitNowAllowingStateLoss();
             this.currentFragmentName = fragmentName;
         }
 
