@@ -113,7 +113,7 @@ public class ReaderScanTest {
         // The phone's main thread is busy while the reader finishes the pairing: the screens hear of its last
         // steps (finalizing, success) together.
         AtomicReference<ReadersSettingsViewModel.State> reached = new AtomicReference<>();
-        pairing.getState().observe(reached::set, EventsLoop.Companion.create("test-pairing"));
+        pairing.getState().observe(reached::set, EventsLoop.Companion.getDefault());
         reader.pressConfirm(true);
         for (int i = 0; i < 500 && !(reached.get() instanceof ReadersSettingsViewModel.State.BondSuccess); i++) {
             Thread.sleep(20);
