@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.pay.PayHost;
@@ -63,6 +68,8 @@ public class ReaderPaymentTest extends SdkPayHost {
     private long tip;
     private CashierPaymentActivity cashier;
     private ActivityController<CardInHandActivity> card;
+    /** The SDK's reader settings the reader was paired from. */
+    private ActivityController<TorlatroActivity> settings;
     /** What the SDK's reader settings show. */
     private final AtomicReference<ReadersSettingsViewModel.State> shown = new AtomicReference<>();
 
@@ -89,6 +96,14 @@ public class ReaderPaymentTest extends SdkPayHost {
         reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:28", "Reader 0028").battery(64, false);
         BatteryState battery = pairConfigured();
         assertEquals(64, ((BatteryState.Discharging) battery).getLevel());
+        // The paired list shows the reader's row under its header, laid out on screen with its name and battery icon.
+        RecyclerView list = settings.get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Reader 0028", ((TextView) row.findViewById(R.id.reader_name)).getText().toString());
+        ImageView batteryIcon = row.findViewById(R.id.reader_connection_icon);
+        assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
+        assertTrue(batteryIcon.getDrawable() != null && batteryIcon.getHeight() > 0);
     }
 
     @Test
@@ -183,6 +198,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         ReaderTestHost.inReach(reader);
         ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
                 ActionUtils.show(CardReaderAction.Settings.INSTANCE, activity)).setup();
+        settings = sdk;
         PairViewModel pairing = new ViewModelProvider(sdk.get()).get(PairViewModel.class);
         pairing.getState().observe(shown::set);
         waitFor(() -> shown.get() instanceof ReadersSettingsViewModel.State.SelectModel);
@@ -220,6 +236,11 @@ public class ReaderPaymentTest extends SdkPayHost {
         // Where tips are offered, the reader asks the passenger for one first.
         if (tip > 0) {
             waitFor(() -> reader.received().contains(0x409));
+            // The tip step shows its Cancel button on screen.
+            waitFor(() -> sdk.get().findViewById(R.id.cancel_button) != null && sdk.get().findViewById(R.id.cancel_button).getHeight() > 0);
+            Button cancel = sdk.get().findViewById(R.id.cancel_button);
+            assertEquals("Cancel", cancel.getText().toString());
+            assertTrue(cancel.getBottom() <= sdk.get().findViewById(R.id.paymentContainer).getHeight());
             reader.enterTip(tip);
         }
         // The reader asks for the card, and the passenger inserts it.

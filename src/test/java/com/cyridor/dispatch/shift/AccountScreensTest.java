@@ -108,6 +108,8 @@ public class AccountScreensTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         // one row under the other, each as high as its content
         assertEquals(2, rows.getChildCount());
+        // each row gives its totals their titles
+        assertTrue(s.texts(), s.shows(s.activity.getString(R.string.Subtotal)) && s.shows(s.activity.getString(R.string.Total)));
         rows.getChildAt(0).performClick();
         s.idle();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
