@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,8 @@ public class CurrentJobTest {
     @Test
     public void aRejectedJobLeavesTheRouteOnlyWhenConfirmed() throws Exception {
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        assertTrue(current.findViewById(R.id.available_statustext).isShown());
+        assertFalse(current.findViewById(R.id.available_button).isShown());
         current.findViewById(R.id.reject_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         current.findViewById(R.id.reject_button).performClick();
@@ -114,6 +117,9 @@ public class CurrentJobTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobScreens.waitFor(() -> s.jobs.job(job.id) == null);
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() == null);
+        // with no job left the status buttons replace the status line
+        JobScreens.waitFor(() -> current.findViewById(R.id.available_button).isShown());
+        assertFalse(current.findViewById(R.id.available_statustext).isShown());
     }
 
     @Test

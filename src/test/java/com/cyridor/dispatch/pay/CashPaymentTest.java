@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyridor.dispatch.R;
@@ -21,8 +22,11 @@ public class CashPaymentTest extends PayHost {
         JobsStandIn.Job job = onBoardJob(12.5, 0);
         CashierPaymentActivity cashier = finishJob(job);
         assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+        // each stage shows only its own buttons
+        assertFalse(cashier.findViewById(R.id.act_payment_cashier_button_confirm).isShown());
 
         clickText(cashier, "Pay");
+        assertFalse(cashier.findViewById(R.id.act_payment_cashier_button_commence).isShown());
         clickText(cashier, "Cash");
         click(cashier, R.id.act_genericnumberpad_ok_btn);
         assertEquals("0 kr", text(cashier, R.id.act_payment_cashier_text_view_price));

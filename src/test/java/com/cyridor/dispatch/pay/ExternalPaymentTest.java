@@ -48,7 +48,7 @@ public class ExternalPaymentTest extends PayHost {
         waitPolling(() -> "The payment was cancelled.".equals(text(cashier, R.id.extpay_failed_reason)));
         assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
 
-        click(cashier, R.id.extpay_button_retry);
+        clickText(cashier, "Try again");
         waitFor(() -> "REQUESTED".equals(pay.externalPayment(job.id).path("status").asText()));
     }
 
