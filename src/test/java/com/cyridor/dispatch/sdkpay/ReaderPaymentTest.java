@@ -130,6 +130,10 @@ public class ReaderPaymentTest extends SdkPayHost {
         // card paid again is taken.
         sdk = openPayment();
         cancelWhileTheCardIsAwaited(sdk, 4);
+        // Its result step reads as cancelled, not as a failure.
+        View step = resultStep(sdk);
+        assertEquals("Canceled", ((TextView) step.findViewById(R.id.errorTitle)).getText().toString());
+        assertEquals("Payment canceled", ((TextView) step.findViewById(R.id.errorMessage)).getText().toString());
         leaveFailure(sdk);
         unpaid(sdk, CardPaymentResult.Canceled.class);
         assertTrue(reader.received().contains(0x501));
@@ -274,8 +278,14 @@ public class ReaderPaymentTest extends SdkPayHost {
 
     /** A failed payment's screen stays until the driver leaves it. */
     private static void leaveFailure(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
-        waitFor(() -> shown(sdk).anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
+        resultStep(sdk);
         sdk.get().getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    /** The step a payment that did not complete ends on, once shown. */
+    private static View resultStep(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
+        waitFor(() -> shown(sdk).anyMatch(f -> f instanceof app.cardreader.flow.PaymentErrorFragment));
+        return shown(sdk).filter(f -> f instanceof app.cardreader.flow.PaymentErrorFragment).findFirst().get().requireView();
     }
 
     /**

@@ -554,7 +554,8 @@ internal class CardPaymentTransaction(
     }
 
     /**
-     * The reader's failure as the payment's failure: the reader's title and text are kept.
+     * The reader's failure as the payment's failure: the reader's title and text are kept, but a
+     * cancel takes the cancelled texts.
      */
     private fun PaymentFailureReason.toFailureReason(): FailureReason = when (this) {
         is PaymentFailureReason.ServerErrorFailure -> FailureReason.ServerErrorFailure(title, description, error, transactionId)
@@ -562,8 +563,8 @@ internal class CardPaymentTransaction(
         is PaymentFailureReason.NetworkFailure -> FailureReason.NetworkFailure(title, description)
         is PaymentFailureReason.NoResultFailure -> FailureReason.NoResultFailure(title, description)
         is PaymentFailureReason.EmptyResponseFailure -> FailureReason.EmptyResponseFailure(title, description)
-        is PaymentFailureReason.CanceledByUserError -> FailureReason.UserCancelledFailure(title, description)
-        is PaymentFailureReason.CanceledByReaderError -> FailureReason.ReaderCancelledFailure(title, description)
+        is PaymentFailureReason.CanceledByUserError -> FailureReason.UserCancelledFailure(messages)
+        is PaymentFailureReason.CanceledByReaderError -> FailureReason.ReaderCancelledFailure(messages)
         is PaymentFailureReason.ReaderDisconnectedError -> FailureReason.ReaderDisconnectedFailure(title, description)
         is PaymentFailureReason.InitializationFailedError -> FailureReason.InitializationFailedFailure(title, description)
         is PaymentFailureReason.EmptyContextError -> FailureReason.EmptyContextFailure(title, description)
@@ -578,7 +579,7 @@ internal class CardPaymentTransaction(
         is PaymentFailureReason.InstallmentsTimeoutError,
         is PaymentFailureReason.GratuityTimeoutError -> FailureReason.TimedOutFailure(title, description)
         is PaymentFailureReason.SignatureCanceledError,
-        is PaymentFailureReason.GratuityCanceledByReaderError -> FailureReason.CancelledFailure(title, description)
+        is PaymentFailureReason.GratuityCanceledByReaderError -> FailureReason.CancelledFailure(messages)
         is PaymentFailureReason.GratuityFailedError -> FailureReason.GratuityErrorFailure(title, description)
         else -> FailureReason.IllegalArgumentsFailure(title, description)
     }

@@ -157,22 +157,22 @@ sealed class FailureReason(val title: String, val message: String) {
 
     class UserCancelledFailure(title: String, message: String) : FailureReason(title, message) {
         constructor(translations: Translations) : this(
-            translations.translate(TranslationSource.Device, ErrorMessages.genericTitle),
-            translations.translate(TranslationSource.Device, ErrorMessages.genericDescription)
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledLabel),
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledMessage)
         )
     }
 
     class ReaderCancelledFailure(title: String, message: String) : FailureReason(title, message) {
         constructor(translations: Translations) : this(
-            translations.translate(TranslationSource.Device, ErrorMessages.genericTitle),
-            translations.translate(TranslationSource.Device, ErrorMessages.genericDescription)
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledLabel),
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledMessage)
         )
     }
 
     class CancelledFailure(title: String, message: String) : FailureReason(title, message) {
         constructor(translations: Translations) : this(
-            translations.translate(TranslationSource.Device, ErrorMessages.genericTitle),
-            translations.translate(TranslationSource.Device, ErrorMessages.genericDescription)
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledLabel),
+            translations.translate(TranslationSource.Device, ErrorMessages.canceledMessage)
         )
     }
 
