@@ -89,7 +89,7 @@ internal class UpdateNotificationBuilder(
                 if (settings.isAvailable()) {
                     "com.zalsavel.android.sdk.payment.settings.ActivityTouchReaderInfoSettings"
                 } else {
-                    "com.torlatro.sdk.feature.cardreader.ui.readers.CardReadersActivity"
+                    "com.zalsavel.payments.android.ui.readers.CardReadersActivity"
                 }
             )
         }
