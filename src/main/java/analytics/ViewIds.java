@@ -189,9 +189,9 @@ public final class ViewIds {
     public static final int stamp_title_textView = com.cyridor.dispatch.R.id.stamp_title_textView;
     public static final int subTitleText = com.cyridor.dispatch.R.id.subTitleText;
     public static final int text_field_edit_text = com.cyridor.dispatch.R.id.text_field_edit_text;
-    public static final int text_field_error_icon = com.cyridor.dispatch.R.id.text_field_error_icon;
-    public static final int text_field_error_text = com.cyridor.dispatch.R.id.text_field_error_text;
-    public static final int text_field_helper_text = com.cyridor.dispatch.R.id.text_field_helper_text;
+    public static final int text_field_error_icon = com.cyridor.dispatch.R.id.text_input_error_icon;
+    public static final int text_field_error_text = com.cyridor.dispatch.R.id.textinput_error;
+    public static final int text_field_helper_text = com.cyridor.dispatch.R.id.textinput_helper_text;
     public static final int text_field_layout = com.cyridor.dispatch.R.id.text_field_layout;
     public static final int titleText = com.cyridor.dispatch.R.id.titleText;
     public static final int toolbar = com.cyridor.dispatch.R.id.toolbar;

@@ -80,7 +80,7 @@ public final class IdResources {
     public static final int continueButton = com.cyridor.dispatch.R.id.continueButton;
     public static final int date_info_container = com.cyridor.dispatch.R.id.date_info_container;
     public static final int descriptionText = com.cyridor.dispatch.R.id.descriptionText;
-    public static final int designBottomSheet = com.cyridor.dispatch.R.id.designBottomSheet;
+    public static final int designBottomSheet = com.cyridor.dispatch.R.id.design_bottom_sheet;
     public static final int design_bottom_sheet = com.cyridor.dispatch.R.id.design_bottom_sheet;
     public static final int detailListItem = com.cyridor.dispatch.R.id.detailListItem;
     public static final int detectedText = com.cyridor.dispatch.R.id.detectedText;
