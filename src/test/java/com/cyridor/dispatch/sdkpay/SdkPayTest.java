@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
 
 import com.cyridor.dispatch.R;
 import com.torlatro.sdk.feature.cardreader.payment.TransactionReference;
@@ -33,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.payment.config.PaymentConfig;
 import app.payment.config.TippingStore;
 import cardreader.ui.impl.CardReaderIdentifiers;
 import cardreader.ui.impl.IdResources;
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
+import com.zalsavel.ui.components.selectcontrol.SwitchComponent;
+import com.zalsavel.ui.components.textfield.OttoTextField;
 import java.util.concurrent.atomic.AtomicReference;
 import locator.ServiceKey;
 import locator.ServiceLocator;
@@ -102,7 +108,10 @@ public class SdkPayTest extends SdkPayHost {
                 instanceof RetrieveResult.Failed);
     }
 
-    /** The tipping settings action: the third reader model's settings, loaded from the backend, turn tipping on. */
+    /**
+     * The tipping settings action: the third reader model's settings, loaded from the backend, turn tipping on, and
+     * the first predefined percentage is edited in the options' sheet and saved.
+     */
     @Test
     public void tippingSettingsTurnTippingOn() throws Exception {
         startSignedIn();
@@ -117,6 +126,28 @@ public class SdkPayTest extends SdkPayHost {
                 && sdk.get().findViewById(CardReaderIdentifiers.accept).isEnabled());
         sdk.get().findViewById(CardReaderIdentifiers.acceptText).performClick();
         waitFor(() -> v3Tipping(store.get()).isEnabled());
+        SwitchComponent accept = sdk.get().findViewById(CardReaderIdentifiers.accept);
+        assertTrue(accept.isChecked());
+        assertEquals(View.VISIBLE, accept.getIndicatorView().getVisibility());
+        assertTrue(sdk.get().findViewById(CardReaderIdentifiers.acceptText).getWidth() > 0);
+
+        // The percentage style's options, then their edit sheet: the first option becomes 8.
+        sdk.get().findViewById(CardReaderIdentifiers.predefinedTipNavView).performClick();
+        waitFor(() -> sdk.get().findViewById(R.id.v3tipping_predefined_options_done) != null);
+        sdk.get().findViewById(R.id.v3tipping_predefined_options_done).performClick();
+        Fragment options = sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                .getChildFragmentManager().findFragmentById(IdResources.tipping_settings_container);
+        waitFor(() -> options.getChildFragmentManager().findFragmentByTag("V3TippingSettingsModalFragment") != null);
+        View sheet = options.getChildFragmentManager().findFragmentByTag("V3TippingSettingsModalFragment").requireView();
+        ShadowLooper.idleMainLooper();
+        ((OttoTextField) sheet.findViewById(IdResources.tipping_modal_option_1)).getEditText().requestFocus();
+        ShadowLooper.idleMainLooper();
+        View keypad = sheet.findViewById(IdResources.tipping_modal_keypad);
+        assertTrue(keypad.getHeight() > 0);
+        keypad.findViewById(R.id.addKey).performClick();
+        keypad.findViewById(R.id.eightKey).performClick();
+        sheet.findViewById(IdResources.tipping_modal_confirm).performClick();
+        waitFor(() -> java.util.Arrays.asList(8, 10, 15).equals(v3Tipping(store.get()).getCustomPercentages()));
     }
 
     /** The no-UI facade: the same payments, refunds and readers the SDK's screens use, asked without a screen. */
