@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Finds and clicks a main menu entry of the started app by its label. */
+/** Finds and clicks a main menu entry of the started app, or a row of a list, by its label. */
 final class DevicesTestHost {
     private DevicesTestHost() {
     }
@@ -31,6 +31,19 @@ final class DevicesTestHost {
             }
         }
         throw new AssertionError("No menu entry " + label);
+    }
+
+    /** Taps the row of the list, as laid out on the screen, that shows the text. */
+    static void clickRow(View root, String text) {
+        RecyclerView list = find(root, RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
     }
 
     private static boolean hasText(View view, String text) {
