@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Rect;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
@@ -79,16 +83,17 @@ public class ReaderScanTest {
         pairing.getState().observe(shown::set);
         // No reader paired yet: the models the merchant may pair are offered.
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.SelectModel);
-        pairing.dispatch(new ReadersSettingsViewModel.Intent.SelectModel(ReaderModel.MirivoV2));
+        tap(sdk.get().findViewById(R.id.recyclerView), "Mirivo 2", null, () -> { });
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning);
+        assertEquals(ReaderModel.MirivoV2, ((ReadersSettingsViewModel.State.Scanning) shown.get()).getModel());
 
-        // The switched-on reader advertises: the scan lists it.
+        // The switched-on reader advertises: the scan lists it, below the screen's app bar, and the driver taps it.
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Scanning
                 && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
+        String code = ((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().get(0).getCode();
         assertEquals(reader.address(),
                 ((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().get(0).getAddress());
-
-        pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
+        tap(sdk.get().findViewById(R.id.reader_list), code, sdk.get().findViewById(R.id.app_bar_layout), () -> ReaderTestHost.advertise(reader));
         // Pairing starts: the connect screen, and the app opens its link to the reader (a GATT connection).
         BluetoothDevice device = adapter.getRemoteDevice(reader.address());
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.Bonding
@@ -107,7 +112,7 @@ public class ReaderScanTest {
                 && !((ReadersSettingsViewModel.State.Scanning) shown.get()).getDevices().isEmpty(), () -> ReaderTestHost.advertise(reader));
 
         // Paired again: a new code, confirmed this time.
-        pairing.dispatch(new ReadersSettingsViewModel.Intent.BondDevice(reader.address()));
+        tap(sdk.get().findViewById(R.id.reader_list), code, sdk.get().findViewById(R.id.app_bar_layout), () -> ReaderTestHost.advertise(reader));
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader, () -> ReaderTestHost.advertise(reader));
         assertEquals(reader.displayedCode(), ((ReadersSettingsViewModel.State.ConfirmCodeOnReader) shown.get()).getCode().replace(" ", ""));
         // The phone's main thread is busy while the reader finishes the pairing: the screens hear of its last
@@ -128,6 +133,32 @@ public class ReaderScanTest {
         CardReaderState listed = ((ReadersSettingsViewModel.State.Readers) shown.get()).getReaders().get(0);
         assertEquals(reader.address(), listed.getTag());
         assertTrue(listed instanceof CardReaderState.CardReaderUpdating);
+    }
+
+    /**
+     * Taps the row of [list] that shows [text] as a driver does, once the list shows its items: the row is laid out
+     * and its middle lies on the screen, within the list's shown area and below [above] (the app bar over the list),
+     * if given.
+     */
+    private static void tap(RecyclerView list, String text, View above, Runnable eachRound) throws Exception {
+        ReaderTestHost.waitFor(() -> list.getAdapter().getItemCount() > 2 && list.getTranslationY() == 0
+                && !list.isLayoutRequested(), eachRound);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ReaderTestHost.hasText(list.getChildAt(i), text)) row = list.getChildAt(i);
+        }
+        assertTrue("No row of the list shows " + text, row != null && row.isShown());
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        int x = at[0] + row.getWidth() / 2;
+        int y = at[1] + row.getHeight() / 2;
+        Rect shownArea = new Rect();
+        assertTrue(text + " is off screen", list.getGlobalVisibleRect(shownArea) && shownArea.contains(x, y));
+        if (above != null) {
+            above.getLocationOnScreen(at);
+            assertTrue(text + " lies under the app bar", y > at[1] + above.getHeight());
+        }
+        row.performClick();
     }
 
     private static void await(AtomicReference<ReadersSettingsViewModel.State> shown, java.util.function.BooleanSupplier done) throws Exception {
