@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +104,7 @@ public class ReaderScanTest {
         // The keys are exchanged: the phone shows the check value the reader shows; the driver confirms it on the reader.
         await(shown, () -> shown.get() instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader);
         assertEquals("Check that the code on the reader matches the code shown here, then confirm it on the reader.",
-                ((android.widget.TextView) sdk.get().findViewById(com.cyridor.dispatch.R.id.descriptionText)).getText().toString());
+                ((TextView) sdk.get().findViewById(R.id.descriptionText)).getText().toString());
         assertEquals(reader.displayedCode(), ((ReadersSettingsViewModel.State.ConfirmCodeOnReader) shown.get()).getCode().replace(" ", ""));
         // The reader's user rejects the code: the pairing fails, its screen closes by itself back to the scan.
         reader.pressConfirm(false);
