@@ -76,6 +76,10 @@ abstract class BleScanner(
         if (state == 2) return
         if (state == 1) {
             state = 2
+        } else if (filters.isEmpty()) {
+            // Every session closed before the start came back (one read a result left over from
+            // the last scan): nothing is scanned for, so the request is ended at once.
+            resetScan()
         } else {
             // The platform filter is used only when there is exactly one filter. Otherwise the
             // scan is unfiltered and each session applies filter.matches itself.
