@@ -66,7 +66,7 @@ internal class PairedReadersFragment : Fragment() {
             getString(item.readerModelName),
             item.readerName.removePrefix("zalsaVel "),
             getString(item.connectionStateDescription),
-            item.batteryLevelImage
+            item.batteryStateContentDescription
         ).joinToString(", ")
         announce(announceItem)
     }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,6 +97,9 @@ public class ReaderPaymentTest extends SdkPayHost {
     public void pairedReaderShowsItsBattery() throws Exception {
         startSignedIn();
         reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:28", "Reader 0028").battery(64, false);
+        // With a screen reader on, the paired list announces each reader with its battery in words.
+        AccessibilityManager screenReader = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        Shadows.shadowOf(screenReader).setEnabled(true);
         BatteryState battery = pairConfigured();
         assertEquals(64, ((BatteryState.Discharging) battery).getLevel());
         // The paired list shows the reader's row under its header, laid out on screen with its name and battery icon.
@@ -105,6 +110,8 @@ public class ReaderPaymentTest extends SdkPayHost {
         ImageView batteryIcon = row.findViewById(R.id.reader_connection_icon);
         assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
         assertTrue(batteryIcon.getDrawable() != null && batteryIcon.getHeight() > 0);
+        assertTrue(Shadows.shadowOf(screenReader).getSentAccessibilityEvents().stream()
+                .anyMatch(event -> event.getText().toString().contains("Reader 0028, Connected, Battery level 64%")));
     }
 
     @Test
