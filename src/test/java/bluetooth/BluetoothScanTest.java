@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -26,22 +23,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ble.gatt.ScanFiltersKt;
 import bluetooth.BluetoothManager2.BluetoothState;
+import com.cyridor.dispatch.reader.ReaderTestHost;
 import device.Services;
+import standin.reader.CardReaderStandIn;
 import ui.EventsLoop;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BluetoothScanTest {
     private static final String READER = "C0:FF:EE:00:00:07";
-
-    /** The reader advertises once: the platform hands the result to every LE scan running. */
-    private static void advertise() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(READER), null, -50, System.nanoTime());
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-    }
+    private final CardReaderStandIn standIn = ReaderTestHost.v2Reader(READER, "Reader 0007");
 
     /** A lookup that reads a result left over from the last scan and closes at once leaves no scan running. */
     @Test
@@ -64,14 +55,14 @@ public class BluetoothScanTest {
         // A first lookup finds the reader and closes; its scan is stopped 800 ms later.
         NotificationReader first = bluetooth.scan(reader);
         ShadowLooper.idleMainLooper();
-        advertise();
+        ReaderTestHost.advertise(standIn);
         ShadowLooper.idleMainLooper();
         assertNotNull(first.readWithTimeout(100, TimeUnit.MILLISECONDS));
         first.close();
         ShadowLooper.idleMainLooper();
         // One more advertisement comes in as the stop is due: it lands after the stop cleared the results.
         ShadowSystemClock.advanceBy(Duration.ofMillis(800));
-        advertise();
+        ReaderTestHost.advertise(standIn);
         ShadowLooper.idleMainLooper();
 
         // The next lookup reads that result and closes before its scan start has come back.
