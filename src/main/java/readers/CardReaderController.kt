@@ -3,6 +3,7 @@ package readers
 import app.cardpayment.ReaderSnapshot
 import asn1.CardReaderState
 import cardreader.BatteryState
+import cardreader.ReaderOperation
 import com.torlatro.sdk.feature.cardreader.payment.ReadersProviderHolder
 import com.torlatro.sdk.feature.cardreader.payment.ReadersProviderHolder.ReadersState
 import readers.ReadersManager.ManagerState
@@ -54,8 +55,8 @@ internal class DefaultCardReaderController(
     }
 
     /**
-     * Only a connected reader is online and reports its battery; a disconnected or sleeping one
-     * gives Unknown.
+     * Only a connected reader reports its battery; a disconnected or sleeping one gives Unknown.
+     * A reader is online once its driver is Ready, not while it is still being configured.
      */
     private fun snapshotOf(reader: CardReaderState, session: ReaderSession): ReaderSnapshot {
         val connected = reader as? CardReaderState.CardReaderUpdating
@@ -63,7 +64,7 @@ internal class DefaultCardReaderController(
             reader.tag,
             reader.info,
             connected?.batteryState ?: BatteryState.Unknown,
-            connected != null,
+            connected?.operation == ReaderOperation.Ready,
             session.reader
         )
     }

@@ -7,6 +7,7 @@ import cardreader.BatteryState
 import cardreader.CardReaderInfo
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
+import cardreader.ReaderOperation
 import cardreader.Translations
 import com.torlatro.sdk.feature.cardreader.payment.PaymentFeature
 import state.observable.MutableState
@@ -93,6 +94,8 @@ internal class ReaderSessionImpl(
             is StateBase.Sleeping,
             is StateBase.WakingUp,
             is StateBase.AwaitingAwake -> CardReaderState.SleepingState(tag, info)
+
+            is StateBase.Ready -> CardReaderState.CardReaderUpdating(tag, info, battery, operation = ReaderOperation.Ready, session = reader)
 
             else -> CardReaderState.CardReaderUpdating(tag, info, battery, session = reader)
         }
