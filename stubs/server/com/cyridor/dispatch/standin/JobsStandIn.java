@@ -30,6 +30,8 @@ public class JobsStandIn {
         public final String phone;
         /** The route's points as the app sent them with a hail (route_points), or null. */
         public JsonNode routePoints;
+        /** The wheelchairs the passengers bring (the job's "wc"). */
+        public int wheelchairs;
 
         Job(long id, String from, double fromLat, double fromLon, String to, double toLat, double toLon,
             String client, String phone) {
@@ -522,7 +524,7 @@ public class JobsStandIn {
         out.set("account", server.object().put("src", 1));
         out.set("stimes", server.object().put("start", 0).put("arv", 0).put("pob", 0).put("drp", 0).put("clo", 0));
         ObjectNode extra = server.object().put("info", "").put("payw", 0);
-        ObjectNode tags = server.object();
+        ObjectNode tags = server.object().put("wc", job.wheelchairs);
         tags.set("fare", server.object().put("cat", 0).put("type", 1).put("price", 25.0).put("currency", "SEK"));
         tags.set("clients", server.json.createArrayNode().add(
                 server.object().put("client_id", 1).put("name", job.client).put("phone", job.phone)));

@@ -43,6 +43,7 @@ public class CurrentJobTest {
     public void signedInWithAJob() throws Exception {
         s = new JobScreens().start();
         job = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        job.wheelchairs = 2;
         s.shift();
         JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
     }
@@ -78,6 +79,8 @@ public class CurrentJobTest {
         Activity info = JobScreens.next(queue);
         assertEquals(com.cyridor.dispatch.activity.MyJobInfoActivity.class, info.getClass());
         assertTrue(JobScreens.text(info).contains("Station"));
+        // the wheelchair count shows beside its label
+        assertTrue(JobScreens.text(info).contains(info.getString(R.string.wheelchairs) + "\n2"));
     }
 
     @Test
