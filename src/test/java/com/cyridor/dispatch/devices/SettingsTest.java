@@ -2,6 +2,7 @@ package com.cyridor.dispatch.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
@@ -86,6 +88,10 @@ public class SettingsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == dongle) list.performItemClick(null, i, i);
         }
+        // while it reaches its service the dialog says it is looking for dongles
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dongle_scan_uxstate);
+        assertTrue(status.isShown());
+        assertEquals(settings.getString(R.string.ble_searching), status.getText().toString());
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         // the paired devices' mode shows its own buttons alone
