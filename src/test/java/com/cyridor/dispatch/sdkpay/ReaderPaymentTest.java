@@ -29,6 +29,7 @@ import com.cyridor.driver.payment.CashierPaymentActivity;
 import com.cyridor.driver.payment.card.CardInHandActivity;
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
 import com.torlatro.sdk.feature.cardreader.ui.CardReaderAction;
+import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature;
 import com.torlatro.sdk.feature.cardreader.ui.payment.CardPaymentResult;
 import com.torlatro.sdk.features.ActionUtils;
 import com.torlatro.sdk.ui.TorlatroActivity;
@@ -52,6 +53,8 @@ import app.jobs.JobController;
 import app.readers.settings.ReadersSettingsViewModel;
 import asn1.CardReaderState;
 import cardreader.BatteryState;
+import readers.ReaderSession;
+import readers.ReadersManager;
 import standin.reader.CardReaderStandIn;
 
 /**
@@ -64,9 +67,10 @@ public class ReaderPaymentTest extends SdkPayHost {
     private JobsStandIn jobs;
     private PayStandIn pay;
     private CardReaderStandIn reader;
-    /** The paired reader's driver, as the SDK's reader list gives it, and its state. */
+    /** The paired reader's driver, as the SDK's readers give it (a new one each time its services start), and its state. */
     private cardreader.CommandHandler driver;
     private final AtomicReference<Object> readerState = new AtomicReference<>();
+    private final state.observable.Observer<cardreader.ReaderEvent> followed = readerState::set;
     /** The tip the passenger enters on the reader; none unless a test sets one. */
     private long tip;
     private CashierPaymentActivity cashier;
@@ -151,22 +155,38 @@ public class ReaderPaymentTest extends SdkPayHost {
 
     @Test
     @Config(instrumentedPackages = "standin.sdkpay.tipped")
-    public void tipEnteredOnTheReaderIsPaid() throws Exception {
+    public void readerLeftInItsSettingsTakesTheNextPayments() throws Exception {
         tip = 200;
         startSignedIn();
         reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:29", "Reader 0029");
         pairConfigured();
+        // The driver leaves the paired list: the SDK's services stop and the reader is disconnected. The payment
+        // starts them again, and the reader, reconnected, is configured before the payment starts on it.
+        settings.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> settings.get().isFinishing());
+        settings.pause().stop().destroy();
         ActivityController<TorlatroActivity> sdk = openPayment();
-        // Where tips are offered, the reader asks the passenger for one first.
-        waitFor(() -> reader.received().contains(0x409));
+        // The reader, advertising, is found again; where tips are offered, it asks the passenger for one first.
+        ReaderTestHost.waitFor(() -> reader.received().contains(0x409), () -> ReaderTestHost.advertise(reader));
         // The tip step shows its Cancel button on screen.
         waitFor(() -> sdk.get().findViewById(R.id.cancel_button) != null && sdk.get().findViewById(R.id.cancel_button).getHeight() > 0);
         Button cancel = sdk.get().findViewById(R.id.cancel_button);
         assertEquals("Cancel", cancel.getText().toString());
         assertTrue(cancel.getBottom() <= sdk.get().findViewById(R.id.paymentContainer).getHeight());
-        reader.enterTip(tip);
+        enterTip(1);
         insertCard(1, 0);
         paid(sdk, 1);
+        // The next job's payment is cancelled while the reader waits for the card; paid again, it is taken.
+        ActivityController<TorlatroActivity> next = openPayment();
+        enterTip(2);
+        cancelWhileTheCardIsAwaited(next, 2);
+        assertEquals("Canceled", ((TextView) resultStep(next).findViewById(R.id.errorTitle)).getText().toString());
+        leaveFailure(next);
+        unpaid(next, CardPaymentResult.Canceled.class);
+        next = payAgain();
+        enterTip(3);
+        insertCard(3, 0);
+        paid(next, 2);
     }
 
     @Test
@@ -244,8 +264,16 @@ public class ReaderPaymentTest extends SdkPayHost {
         reader.pressConfirm(true);
         // Configured with the backend, the reader reports the battery its device info gave.
         waitFor(() -> connected(shown.get()) != null && connected(shown.get()).getBatteryState() instanceof BatteryState.Discharging);
-        driver = connected(shown.get()).getSession();
-        driver.getState().observe(readerState::set);
+        // The reader's driver is followed through the SDK's readers: it is made anew each time the SDK's services start.
+        CardReaderFeature.Companion.getReadersState().observe(readers -> {
+            if (!(readers instanceof ReadersManager.ManagerState.HasReadersState)) return;
+            for (ReaderSession session : ((ReadersManager.ManagerState.HasReadersState) readers).getObservers().values()) {
+                if (session.getReader() == driver) continue;
+                if (driver != null) driver.getState().removeObserver(followed);
+                driver = session.getReader();
+                driver.getState().observe(followed);
+            }
+        });
         return connected(shown.get()).getBatteryState();
     }
 
@@ -260,6 +288,11 @@ public class ReaderPaymentTest extends SdkPayHost {
     /** The number of payment init commands the reader has been sent. */
     private long inits() {
         return reader.received().stream().filter(code -> code == 0x401).count();
+    }
+
+    /** The passenger enters the tip the reader asks for, and the reader goes on to its payment number [payment]. */
+    private void enterTip(int payment) throws InterruptedException {
+        ReaderTestHost.waitFor(() -> inits() == payment, () -> reader.enterTip(tip));
     }
 
     /** The passenger inserts the card [after] ms after the reader asked for it in its payment number [payment]. */
