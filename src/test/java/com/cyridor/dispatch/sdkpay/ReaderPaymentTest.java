@@ -112,6 +112,15 @@ public class ReaderPaymentTest extends SdkPayHost {
         assertTrue(batteryIcon.getDrawable() != null && batteryIcon.getHeight() > 0);
         assertTrue(Shadows.shadowOf(screenReader).getSentAccessibilityEvents().stream()
                 .anyMatch(event -> event.getText().toString().contains("Reader 0028, Connected, Battery level 64%")));
+        // Tapped, the row opens the reader's details: each of its six lines lies within the list, on screen.
+        row.performClick();
+        waitFor(() -> settings.get().findViewById(R.id.readerDetailsList) != null);
+        RecyclerView details = settings.get().findViewById(R.id.readerDetailsList);
+        waitFor(() -> details.getAdapter().getItemCount() == 6 && !details.isLayoutRequested());
+        for (int i = 0; i < 6; i++) {
+            View line = details.getLayoutManager().findViewByPosition(i);
+            assertTrue("Detail line " + i + " is off screen", line != null && line.getBottom() <= details.getHeight());
+        }
     }
 
     @Test
