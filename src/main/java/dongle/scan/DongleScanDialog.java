@@ -98,7 +98,7 @@ public class DongleScanDialog extends Dialog {
 	}
 
 	private void startScan() {
-		// The scanning flag blocks overlapping scans and is cleared only by showDeviceList.
+		// The scanning flag blocks overlapping scans and is cleared by showDeviceList and onStop.
 		synchronized (scanning) {
 			if (scanning.get()) {
 				return;
@@ -330,6 +330,10 @@ public class DongleScanDialog extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		synchronized (scanning) {
+			scanning.set(false);
+		}
+
 		synchronized (serviceBound) {
 			if (serviceBound.get()) {
 				getContext().unbindService(serviceConnection);

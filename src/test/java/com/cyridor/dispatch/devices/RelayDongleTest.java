@@ -1,5 +1,6 @@
 package com.cyridor.dispatch.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,18 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
+import com.cyridor.dispatch.activity.MainPreferenceActivity;
 import com.cyridor.dispatch.standin.DevicesStandIn;
 import com.cyridor.dispatch.standin.DispatchServer;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -30,13 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.jobs.JobController;
+import dongle.scan.DongleScanDialog;
 import standin.relay.RelayBoxStandIn;
 
-/** The relay action the server binds to "vehicle not free" reaches the paired relay dongle when a job becomes active. */
+/**
+ * The relay action the server binds to "vehicle not free" reaches the paired relay dongle when a job becomes active;
+ * while the relay runs, the dongle is picked in the settings' dongle dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RelayDongleTest {
     static final String DONGLE = "00:11:22:33:44:66";
@@ -83,6 +95,8 @@ public class RelayDongleTest {
     public void stop() {
         relay.stop();
         server.stop();
+        // the dialog's mode carries over to its later instances: the next test's dialog opens on the paired devices
+        ReflectionHelpers.setStaticField(DongleScanDialog.class, "bleMode", false);
     }
 
     @Test
@@ -99,6 +113,38 @@ public class RelayDongleTest {
             Thread.sleep(50);
         }
         assertTrue(Arrays.toString(relay.received()), indexOf(relay.received(), command) >= 0);
+    }
+
+    /** Cancel while the dongle dialog searches drops the search's late answer; a later search still finds and picks a dongle. */
+    @Test
+    public void cancelledDongleSearchLeavesTheNextOneWorking() throws Exception {
+        MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class).setup().get();
+        Preference dongle = settings.findPreference(settings.getString(R.string.pref_main_key_dongle));
+        dongle.getOnPreferenceClickListener().onPreferenceClick(dongle);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dongle_paired_ble).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dongle_ble_cancel).performClick();
+        // the relay keeps the dongle service running: the search answers after its 4 s
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertEquals(DONGLE, PreferenceManager.getDefaultSharedPreferences(app).getString("dongle_addr", null));
+
+        // a BLE dongle in reach answers the next search (Robolectric's scanner replays no results for an empty filter list)
+        dongle.getOnPreferenceClickListener().onPreferenceClick(dongle);
+        ShadowLooper.idleMainLooper();
+        BluetoothDevice ble = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(ble).setName("Relay BLE");
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(ble, null, -50, System.nanoTime()));
+        }
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dongle_scan_uxstate).isShown(); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        DevicesTestHost.clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Relay BLE");
+        assertEquals("00:11:22:33:44:77", PreferenceManager.getDefaultSharedPreferences(app).getString("dongle_addr", null));
     }
 
     private static int indexOf(byte[] bytes, byte[] part) {
