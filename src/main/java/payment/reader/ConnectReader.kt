@@ -7,7 +7,7 @@ import payment.reader.ReaderStateMachine.ReaderState
 class ConnectReader(
     override val info: PaymentConfig,
     override val transaction: Transaction,
-    directPairUri: String,
+    directPairUri: String?,
 ) : ReaderState.LabeledState, PaymentViewModelImpl.HasTransaction, ReaderStateMachine.CancellableState {
     /**
      * The direct-pair URI is exposed only through label.

@@ -387,7 +387,7 @@ public class PaymentViewModelImpl(
                 )
             )
             is TransactionState.FailedState ->
-                dispatch(Action.Failed(state.reason, state.reader.connectionType))
+                dispatch(Action.Failed(state.reason, state.reader?.connectionType))
             else -> Unit
         }
     }
@@ -655,7 +655,7 @@ public class PaymentViewModelImpl(
             is HasTransaction -> ConnectReader(
                 action.info,
                 state.transaction,
-                action.directPairUri.orEmpty()
+                action.directPairUri
             )
 
             else -> state

@@ -131,7 +131,7 @@ interface ReaderStateMachine : StateIntentStore<ReaderStateMachine.ReaderState, 
         sealed interface IdleState : ReaderState
 
         sealed interface LabeledState : ReaderState, TransactionHolder, InfoHolder {
-            val label: String
+            val label: String?
         }
 
         sealed interface ReaderReadingState : ReaderState, TransactionHolder, CardReaderInfoHolder, InfoHolder {

@@ -171,9 +171,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         pairConfigured();
         // The driver leaves the paired list: the SDK's services stop and the reader is disconnected. The payment
         // starts them again, and the reader, reconnected, is configured before the payment starts on it.
-        settings.get().getOnBackPressedDispatcher().onBackPressed();
-        waitFor(() -> settings.get().isFinishing());
-        settings.pause().stop().destroy();
+        leaveSettings();
         ActivityController<TorlatroActivity> sdk = openPayment();
         // The reader, advertising, is found again; where tips are offered, it asks the passenger for one first.
         ReaderTestHost.waitFor(() -> reader.received().contains(0x409), () -> ReaderTestHost.advertise(reader));
@@ -213,6 +211,31 @@ public class ReaderPaymentTest extends SdkPayHost {
         Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
         assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Canceled);
         assertFalse(reader.received().contains(0x311));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin.sdkpay.off")
+    public void paymentWithTheReaderSwitchedOffIsLeftForTheCashier() throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:32", "Reader 0032");
+        pairConfigured();
+        leaveSettings();
+        // The reader is switched off (it does not advertise): the step that waits for it shows its Cancel and Next.
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        waitFor(() -> sdk.get().findViewById(R.id.cancelButton) != null && sdk.get().findViewById(R.id.cancelButton).getHeight() > 0);
+        assertTrue(sdk.get().findViewById(R.id.nextButton).getHeight() > 0);
+        sdk.get().findViewById(R.id.cancelButton).performClick();
+        leftUnpaid(sdk);
+        // Left off past its connection attempt (about 200 s), the payment is left by Back.
+        ActivityController<TorlatroActivity> again = payAgain();
+        ShadowLooper.idleMainLooper(210, TimeUnit.SECONDS);
+        again.get().getOnBackPressedDispatcher().onBackPressed();
+        leftUnpaid(again);
+        // Switched on, the reader takes the next card payment.
+        ActivityController<TorlatroActivity> paid = payAgain();
+        ReaderTestHost.waitFor(() -> inits() == 1, () -> ReaderTestHost.advertise(reader));
+        insertCard(1, 0);
+        paid(paid, 1);
     }
 
     @Test
@@ -286,6 +309,13 @@ public class ReaderPaymentTest extends SdkPayHost {
         return connected(shown.get()).getBatteryState();
     }
 
+    /** The driver leaves the paired list by Back: the SDK's services stop and the reader is disconnected. */
+    private void leaveSettings() throws InterruptedException {
+        settings.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> settings.get().isFinishing());
+        settings.pause().stop().destroy();
+    }
+
     private static CardReaderState.CardReaderUpdating connected(ReadersSettingsViewModel.State state) {
         if (!(state instanceof ReadersSettingsViewModel.State.Readers)) return null;
         for (CardReaderState listed : ((ReadersSettingsViewModel.State.Readers) state).getReaders()) {
@@ -344,6 +374,11 @@ public class ReaderPaymentTest extends SdkPayHost {
     private Object handBack(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
         waitFor(() -> sdk.get().isFinishing());
         waitFor(() -> readerState.get() instanceof cardreader.state.CardReaderState.StateBase.Ready);
+        return toCashier(sdk);
+    }
+
+    /** The SDK's payment screen's result goes back through the card-in-hand screen to the cashier. */
+    private Object toCashier(ActivityController<TorlatroActivity> sdk) {
         Object result = Shadows.shadowOf(sdk.get()).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
         PayHost.deliver(card, Shadows.shadowOf(sdk.get()).getResultCode(), Shadows.shadowOf(sdk.get()).getResultIntent());
         assertEquals(result instanceof CardPaymentResult.Completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
@@ -360,6 +395,14 @@ public class ReaderPaymentTest extends SdkPayHost {
         waitFor(() -> pay.receipts().size() == receipts);
         assertEquals(5, pay.receipts().get(receipts - 1).path("payment").path("comps").path(0).path("type").asInt());
         assertEquals(23400 + tip * 10, pay.receipts().get(receipts - 1).path("payment").path("comps").path(0).path("amount").asLong());
+    }
+
+    /** The payment left before a reader took it ended cancelled: the cashier keeps the fare due. */
+    private void leftUnpaid(ActivityController<TorlatroActivity> sdk) throws InterruptedException {
+        waitFor(() -> sdk.get().isFinishing());
+        Object result = toCashier(sdk);
+        assertTrue(String.valueOf(result), result instanceof CardPaymentResult.Canceled);
+        assertEquals("23.40 kr", ((TextView) cashier.findViewById(R.id.act_payment_cashier_text_view_price)).getText().toString());
     }
 
     /** The payment ended with a result of [type]: the cashier keeps the fare due. */

@@ -197,7 +197,7 @@ public class SdkPayTest extends SdkPayHost {
         waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
                 instanceof CardPaymentFragment);
         // The payment is scheduled with the SDK's payments under the caller's reference and amount, and waits there
-        // for a reader to take it: no reader is paired, so no reader screen follows.
+        // for a reader to take it: no reader is paired, so the step that asks for one follows.
         AtomicReference<PaymentFeature.PaymentState> payments = new AtomicReference<>();
         CardReaderFeature.Companion.getPayments().getPaymentService().getState().observe(payments::set);
         waitFor(() -> payments.get() instanceof PaymentFeature.PaymentState.TransactionsPaymentState
@@ -206,8 +206,8 @@ public class SdkPayTest extends SdkPayHost {
         assertEquals("trip-4711", scheduled.getReference().getId());
         PaymentViewModel payment = new ViewModelProvider(sdk.get()).get(PaymentViewModel.class);
         waitFor(() -> payment.getTransactionState().getValue() instanceof ConnectReader);
-        assertTrue(sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
-                .getChildFragmentManager().getFragments().isEmpty());
+        waitFor(() -> sdk.get().getSupportFragmentManager().findFragmentById(R.id.torlatro_activity_container)
+                .getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.cardreader.flow.ReaderPromptFragment));
         assertFalse(sdk.get().isFinishing());
     }
 

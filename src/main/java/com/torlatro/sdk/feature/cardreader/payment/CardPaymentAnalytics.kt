@@ -565,7 +565,7 @@ class CardPaymentAnalytics(
                 newState.info,
                 newState.readerInfo,
                 failureReason = failureReason,
-                connectionType = newState.reader.connectionType
+                connectionType = newState.reader?.connectionType
             )
         }
 

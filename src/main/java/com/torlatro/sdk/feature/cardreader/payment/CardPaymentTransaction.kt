@@ -60,8 +60,9 @@ internal class CardPaymentTransaction(
     private var approvedPayload: ApprovedPayload? = null
 
     /**
-     * A cancel asked before a reader was reserved. No reader can be told of it yet, so the payment
-     * fails on the reader it picks next, without starting there.
+     * A cancel asked before a reader was reserved. No reader can be told of it, so the payment
+     * ends at once without one, or, while it chooses a reader or waits for Bluetooth, fails on the
+     * reader it picks next, without starting there.
      */
     private var cancelled = false
 
@@ -102,7 +103,8 @@ internal class CardPaymentTransaction(
 
     /**
      * Picks the next state for an action. Actions a state does not expect leave it as it is; a
-     * cancel before a reader is reserved is kept for the reader picked next.
+     * cancel before a reader is reserved ends the payment without one, or is kept for the reader
+     * picked next.
      */
     internal fun reduce(state: TransactionState, action: TransactionAction): TransactionState {
         if (action is TransactionAction.UpdateReaderStateAction) return reduceReaderEvent(state, action.state)
@@ -121,7 +123,7 @@ internal class CardPaymentTransaction(
                         state.directPairUri
                     )
                 is TransactionAction.DirectPairAction -> TransactionState.LoadingPaymentInfoState(state.info, action.uri)
-                is TransactionAction.CancelAction -> state.also { cancelled = true }
+                is TransactionAction.CancelAction -> cancelledWithoutReader(state.info)
                 else -> state
             }
 
@@ -130,14 +132,14 @@ internal class CardPaymentTransaction(
             is TransactionState.LoadingReadersState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
                 is TransactionAction.DirectPairAction -> TransactionState.LoadingReadersState(state.info, state.excludedReaders, action.uri)
-                is TransactionAction.CancelAction -> state.also { cancelled = true }
+                is TransactionAction.CancelAction -> cancelledWithoutReader(state.info)
                 else -> state
             }
 
             is TransactionState.NoReaderAvailableState -> when (action) {
                 is TransactionAction.AvailableReadersAction -> pickReader(state.info, action.readers, state.excludedReaders, state.directPairUri)
                 is TransactionAction.DirectPairAction -> TransactionState.NoReaderAvailableState(state.info, state.excludedReaders, action.uri)
-                is TransactionAction.CancelAction -> state.also { cancelled = true }
+                is TransactionAction.CancelAction -> cancelledWithoutReader(state.info)
                 else -> state
             }
 
@@ -230,8 +232,8 @@ internal class CardPaymentTransaction(
             }
 
             is TransactionState.FailedState -> when (action) {
-                is TransactionAction.CompleteFailedTransactionAction ->
-                    TransactionState.CompletingFailedTransactionState(state.readerInfo, state.info, state.reason, state.reader)
+                is TransactionAction.CompleteFailedTransactionAction -> if (state.readerInfo == null || state.reader == null) state
+                    else TransactionState.CompletingFailedTransactionState(state.readerInfo, state.info, state.reason, state.reader)
                 else -> state
             }
 
@@ -290,6 +292,12 @@ internal class CardPaymentTransaction(
             else -> TransactionState.SelectReaderState(info, candidates, excludedReaders)
         }
     }
+
+    /**
+     * A payment cancelled with no reader reserved fails as cancelled at once, without a reader.
+     */
+    private fun cancelledWithoutReader(info: PaymentParams): TransactionState =
+        TransactionState.FailedState(null, info, FailureReason.CancelledFailure(messages), null).also { cancelled = true }
 
     /**
      * The amount is checked against the account's limits before the reader is asked for

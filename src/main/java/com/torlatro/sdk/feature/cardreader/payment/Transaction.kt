@@ -556,13 +556,14 @@ interface Transaction {
 
         /**
          * The failure states carry PaymentParams rather than PaymentConfig, so building them needs
-         * no loaded payment info. They still require a ReaderInfo and a CommandHandler.
+         * no loaded payment info. A payment cancelled before a reader is reserved fails without a
+         * ReaderInfo and a CommandHandler.
          */
         class FailedState(
-            val readerInfo: ReaderInfo,
+            val readerInfo: ReaderInfo?,
             val info: PaymentParams,
             val reason: FailureReason2,
-            val reader: CommandHandler
+            val reader: CommandHandler?
         ) : TransactionState() {
             override fun toString(): String = "Failed"
         }
