@@ -29,7 +29,7 @@ internal class ReaderPromptFragment : BasePaymentFragment() {
 
         parentFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
-            .replace(IdResources.fragmentContainer, fragment)
+            .replace(IdResources.paymentContainer, fragment)
             .commit()
     }
 

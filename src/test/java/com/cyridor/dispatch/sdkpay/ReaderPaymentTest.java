@@ -239,6 +239,21 @@ public class ReaderPaymentTest extends SdkPayHost {
     }
 
     @Test
+    @Config(instrumentedPackages = "standin.sdkpay.next")
+    public void nextWhileNoReaderIsOnlineOpensTheReaderSettings() throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:33", "Reader 0033");
+        pairConfigured();
+        leaveSettings();
+        // The reader is switched off; Next on the step that waits for it opens the paired readers list there.
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        waitFor(() -> sdk.get().findViewById(R.id.nextButton) != null && sdk.get().findViewById(R.id.nextButton).getHeight() > 0);
+        sdk.get().findViewById(R.id.nextButton).performClick();
+        waitFor(() -> sdk.get().findViewById(R.id.recycler_view) != null && sdk.get().findViewById(R.id.recycler_view).getHeight() > 0);
+        assertTrue(shown(sdk).allMatch(f -> f instanceof app.cardreader.ui.AppLinkFragment));
+    }
+
+    @Test
     @Config(instrumentedPackages = "standin.sdkpay.update")
     public void readerRunsTheUpdateItsConfigurationOffers() throws Exception {
         startSignedIn();
