@@ -216,14 +216,7 @@ public class ReaderPaymentTest extends SdkPayHost {
     @Test
     @Config(instrumentedPackages = "standin.sdkpay.off")
     public void paymentWithTheReaderSwitchedOffIsLeftForTheCashier() throws Exception {
-        startSignedIn();
-        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:32", "Reader 0032");
-        pairConfigured();
-        leaveSettings();
-        // The reader is switched off (it does not advertise): the step that waits for it shows its Cancel and Next.
-        ActivityController<TorlatroActivity> sdk = openPayment();
-        waitFor(() -> sdk.get().findViewById(R.id.cancelButton) != null && sdk.get().findViewById(R.id.cancelButton).getHeight() > 0);
-        assertTrue(sdk.get().findViewById(R.id.nextButton).getHeight() > 0);
+        ActivityController<TorlatroActivity> sdk = promptWithTheReaderOff("C0:FF:EE:00:00:32", "Reader 0032");
         sdk.get().findViewById(R.id.cancelButton).performClick();
         leftUnpaid(sdk);
         // Left off past its connection attempt (about 200 s), the payment is left by Back.
@@ -241,13 +234,8 @@ public class ReaderPaymentTest extends SdkPayHost {
     @Test
     @Config(instrumentedPackages = "standin.sdkpay.next")
     public void nextWhileNoReaderIsOnlineOpensTheReaderSettings() throws Exception {
-        startSignedIn();
-        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:33", "Reader 0033");
-        pairConfigured();
-        leaveSettings();
-        // The reader is switched off; Next on the step that waits for it opens the paired readers list there.
-        ActivityController<TorlatroActivity> sdk = openPayment();
-        waitFor(() -> sdk.get().findViewById(R.id.nextButton) != null && sdk.get().findViewById(R.id.nextButton).getHeight() > 0);
+        // Next on the step that waits for the switched-off reader opens the paired readers list there.
+        ActivityController<TorlatroActivity> sdk = promptWithTheReaderOff("C0:FF:EE:00:00:33", "Reader 0033");
         sdk.get().findViewById(R.id.nextButton).performClick();
         waitFor(() -> sdk.get().findViewById(R.id.recycler_view) != null && sdk.get().findViewById(R.id.recycler_view).getHeight() > 0);
         assertTrue(shown(sdk).allMatch(f -> f instanceof app.cardreader.ui.AppLinkFragment));
@@ -322,6 +310,21 @@ public class ReaderPaymentTest extends SdkPayHost {
             }
         });
         return connected(shown.get()).getBatteryState();
+    }
+
+    /**
+     * A reader paired by taps, the settings left by Back, the reader switched off (it does not advertise): the card
+     * payment's step that waits for it shows its Cancel and Next.
+     */
+    private ActivityController<TorlatroActivity> promptWithTheReaderOff(String address, String name) throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader(address, name);
+        pairConfigured();
+        leaveSettings();
+        ActivityController<TorlatroActivity> sdk = openPayment();
+        waitFor(() -> sdk.get().findViewById(R.id.cancelButton) != null && sdk.get().findViewById(R.id.cancelButton).getHeight() > 0);
+        assertTrue(sdk.get().findViewById(R.id.nextButton).getHeight() > 0);
+        return sdk;
     }
 
     /** The driver leaves the paired list by Back: the SDK's services stop and the reader is disconnected. */
