@@ -379,7 +379,7 @@ internal class PaymentsAccessibilityManagerImpl(
                 when {
                     // Only the message is compared, not messageId. An equal message does not
                     // repeat the announcement.
-                    old is SpeakingState && old.message == new.message -> Unit
+                    old is SpeakingState && old.message.toString() == new.message.toString() -> Unit
                     else -> speechDelegate.announce(new.messageId, new.message)
                 }
             }
