@@ -12,7 +12,7 @@ internal class AuthConfig {
     lateinit var redirectUrl: String
 
     // Falls back to a placeholder provider while none has been set
-    val authProvider: ActionRequestSignature? = null
+    var authProvider: ActionRequestSignature? = null
         get() = field ?: NotInitializedAuthProvider()
 
     internal val tokenStorage = provider
