@@ -44,7 +44,7 @@ public final class Scheduler {
             AlarmManager alarms = context.getSystemService(AlarmManager.class);
             long at = SystemClock.elapsedRealtime() + delayMs;
             if (exact) {
-                alarms.setExact(AlarmManager.ELAPSED_REALTIME, at, operation);
+                alarms.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, at, operation);
             } else {
                 alarms.set(AlarmManager.ELAPSED_REALTIME, at, operation);
             }
