@@ -46,9 +46,11 @@ public class QueueJobAdapter extends BaseAdapter {
             public int compare(HailedJob lhs, HailedJob rhs) {
                 long left = (lhs.scheduledTime == 0 ? lhs.filedTime : lhs.scheduledTime);
                 long right = (rhs.scheduledTime == 0 ? rhs.filedTime : rhs.scheduledTime);
-                // Compares in whole seconds, so keys less than a second apart tie. For example,
-                // 5000 ms vs 5999 ms gives -999/1000 = 0.
-                return (int)((left - right) / 1000);
+                // Compares in whole seconds, so keys within the same second tie. For example,
+                // 5000 ms and 5999 ms both give 5.
+                long leftSec = left / 1000;
+                long rightSec = right / 1000;
+                return leftSec < rightSec ? -1 : (leftSec == rightSec ? 0 : 1);
             }
         });
         notifyDataSetChanged();
