@@ -70,10 +70,11 @@ public class SipCallAdapter extends BaseAdapter {
 
     private void refresh() {
         // A copy, so later changes inside the session do not alter rows between notifications.
-        calls = new ArrayList<>(sipManager.getCalls());
+        final List<PhoneCall> snapshot = new ArrayList<>(sipManager.getCalls());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                calls = snapshot;
                 notifyDataSetChanged();
             }
         });
