@@ -274,10 +274,9 @@ public class ZoneSummaryAdapter extends BaseAdapter
             this.historyLayout = (LinearLayout)this.findViewById(R.id.zqs_li_history_layout);
 
 
-            // History slot views are built only here, and only for zones with parentId <= 0. A
-            // recycled view keeps the slot views it was built with, whichever zone it is later
-            // bound to.
-            if (this.config.history.enabled && state.zone.parentId <= 0)
+            // History slot views are built only here, whenever history is enabled. bind shows
+            // them only for zones with parentId <= 0.
+            if (this.config.history.enabled)
             {
                 this.historyLayout.setVisibility(View.VISIBLE);
                 // Converts 3dp to pixels, rounded. At density 2.0 this is (int)6.5 = 6.
@@ -402,6 +401,7 @@ public class ZoneSummaryAdapter extends BaseAdapter
             this.waitText.setText(state.waitText);
             // Resets to black on every bind, so a recycled row does not keep a future-job colour.
             this.setBackgroundColor(this.getResources().getColor(R.color.black));
+            this.jobAvailableLayout.setVisibility(View.GONE);
 
             boolean hasJobs = false;
 
@@ -491,6 +491,8 @@ public class ZoneSummaryAdapter extends BaseAdapter
             // "7". A missing entry or missing slotCounts shows 0.
             if (this.config.history.enabled)
             {
+                this.historyLayout.setVisibility(state.zone.parentId <= 0 ? View.VISIBLE : View.GONE);
+
                 for (ZoneApiTypes.ZoneHistorySlotMapping mapping : this.config.history.slots)
                 {
                     TextView text = this.slotViews.get(mapping.slot_id);
