@@ -129,6 +129,7 @@ public class GeoPolygon {
 		}
 
 		vertices = new GeoPoint[0];
+		computeBounds();
 	}
 
 	public double getArea(){
