@@ -142,6 +142,7 @@ abstract class BleScanner(
          * MIN_VALUE, that seek lands on index 0, so the first read covers the whole list.
          */
         private var index = Int.MAX_VALUE
+        private var lastVisited: BleScanEvent? = null
 
         override fun next(): ScanEvent? = awaitResult(0L)
 
@@ -157,7 +158,7 @@ abstract class BleScanner(
                         // Entries may have been removed since the last read. The index is re-found
                         // as the last entry not newer than the last one returned. The
                         // timestamp-and-address check skips that entry itself.
-                        if (index >= scanResults.size) {
+                        if (index >= scanResults.size || (index > 0 && scanResults[index - 1] !== lastVisited)) {
                             index = scanResults.lastIndex
                             while (index > 0 && scanResults[index].timestamp > lastTimestamp) {
                                 --index
@@ -165,6 +166,7 @@ abstract class BleScanner(
                         }
                         while (index < scanResults.size) {
                             val result = scanResults[index++]
+                            lastVisited = result
                             // An error entry fails every session that reaches it.
                             result.exception?.let {
                                 throw IOException("Scan attempt failed", it)
