@@ -302,7 +302,7 @@ class GattClientImpl(
                                     gatt.disconnect()
                                 }
                             }
-                        }
+                        } ?: return@enqueue true
                 } else {
                     val action = if (enabled) "enable" else "disable"
                     logger.warn("Can't $action notifications for ${characteristic.uuid}")
