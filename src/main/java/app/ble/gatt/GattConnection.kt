@@ -65,6 +65,7 @@ interface GattConnection {
             // through onConnectionStateChange.
             val bluetoothGatt: BluetoothGatt? = device.connectGatt(context, false, GattCallbackAdapter(handler, client))
             if (bluetoothGatt == null) {
+                looper.quit()
                 throw IOException("Can't open GATT connection")
             }
             // This returns before the link is up; services blocks until discovery ends.
