@@ -16,9 +16,9 @@ class HandlerTaskScheduler(@Volatile private var handler: Handler?) : TaskSchedu
 	private fun drainQueue() {
 		if (busy) return
 		synchronized(taskQueue) { taskQueue.poll() }?.let { task ->
-			val isAsync = task.invoke()
-			if (isAsync) handler?.post { drainQueue() }
 			busy = true
+			val finished = task.invoke()
+			if (finished) { busy = false; handler?.post { drainQueue() } }
 		}
 	}
 
