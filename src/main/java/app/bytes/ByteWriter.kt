@@ -59,15 +59,15 @@ class ByteWriter {
     }
 
     /**
-     * Appends zero bytes after the text. The length check counts characters, not encoded bytes.
+     * Appends zero bytes after the text. The length check counts encoded bytes, not characters.
      * "ab" with length 5 in ASCII gives 61 62 00 00 00.
      */
     fun writeFixedString(text: String, length: Int, charset: Charset) {
-        val diff = length - text.length
+        val textBytes = text.toByteArray(charset)
+        val diff = length - textBytes.size
         if (diff < 0) {
             throw IllegalArgumentException("length must by be bigger than text.length")
         }
-        val textBytes = text.toByteArray(charset)
         val fillBytes = ByteArray(diff)
         val fixedEncodedBytes = textBytes + fillBytes
 
