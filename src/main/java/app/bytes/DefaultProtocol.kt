@@ -89,10 +89,10 @@ class DefaultProtocol(
 
         val outgoingMessage = messageFactory.marshalRequest(request)
 
-        // SOH goes out before waiting for the reader to be idle, and EOT is written only after
+        // SOH goes out after waiting for the reader to be idle, and EOT is written only after
         // every packet has been acknowledged.
-        sendSoh()
         waitForReadMessageIdle()
+        sendSoh()
         try {
             outgoingMessage.packets.withIndex().forEach { (index, packet) ->
                 sendPacket(packet, index == 0)
@@ -291,9 +291,11 @@ class DefaultProtocol(
                             block(Message2(packets))
                             packets = ArrayList()
                         }
+                        stopFlag.set(0)
                     }
 
                     CHAR_EOT -> {
+                        stopFlag.set(1)
                         block(Message2(packets))
                         packets = ArrayList()
                     }
@@ -322,7 +324,7 @@ class DefaultProtocol(
 
         /**
          * Packet numbers count modulo 8, and the first packet seen sets the sequence. A repeat of
-         * the previous number is accepted and ACKed again without advancing the sequence. Any
+         * the previous number is ACKed again and dropped, without advancing the sequence. Any
          * other mismatch throws.
          */
         private fun checkPacketNumber(packetNumber: Byte): Boolean {
@@ -331,7 +333,8 @@ class DefaultProtocol(
                 val previousPacketNumber = previousPacketNumber
                 if (previousPacketNumber == packetNumber) {
                     log("Already received packet: Sending Ack")
-                    return true
+                    writeAck()
+                    return false
                 } else {
                     log("Unexpected packet number: expected[$expectedPacketNumber], actual[$packetNumber], previous[$previousPacketNumber]]")
                     throw PrinterException("Unexpected packet number: expected[$expectedPacketNumber] != actual[$packetNumber]")
