@@ -180,6 +180,10 @@ class DefaultQuanetroClient(
                         messages = listOf(),
                         exception = PrinterException("Got IOException", exception)
                     )
+                } catch (exception: CancellationException) {
+                    // Let the waiting caller finish before the worker ends.
+                    batch.receiveChannel.close(PrinterException("Send worker stopped", exception))
+                    throw exception
                 }
                 batch.receiveChannel.safeSend(result)
             }
@@ -313,8 +317,8 @@ class DefaultQuanetroClient(
     }
 
     override fun start() {
-        startSendWorker()
         startReceiveWorker()
+        startSendWorker()
     }
 
     /**
