@@ -42,7 +42,7 @@ import kotlin.reflect.jvm.javaType
  */
 class MessageMapper {
     class UnsupportedTypeException(type: KType, parameterName: String) : IllegalArgumentException(
-        "Unsupported type ${type.javaClass.kotlin.qualifiedName} on parameter $parameterName"
+        "Unsupported type $type on parameter $parameterName"
     )
 
     /**
@@ -189,8 +189,10 @@ class MessageMapper {
             }
 
             is Long -> {
-                if (options != null) throw IllegalArgumentException("@Options not supported for Long parameter ${parameter.name}")
-                writer.writeLong(value)
+                val size = options?.bytes ?: 4
+                if (size == 4) writer.writeInt(value.toInt())
+                else if (size == 3) writer.writeInt24(value.toInt())
+                else throw IllegalArgumentException("Long parameter ${parameter.name} is only allowed to be of 3 or 4 bytes")
             }
 
             is Int -> {
@@ -219,7 +221,7 @@ class MessageMapper {
             is Unit -> {
                 val size = options?.bytes ?: 1
                 if (size < 1) throw IllegalArgumentException("Not allowed to skip negative bytes, parameter: ${parameter.name}")
-                writer.writeByte(0)
+                writer.writeBytes(ByteArray(size))
             }
 
             is ByteArray -> {
@@ -248,8 +250,11 @@ class MessageMapper {
             }
 
             is Bit -> {
-                // A Bit is written as its text in ISO-8859-1.
-                writer.writeString(value.toString(), kotlin.text.Charsets.ISO_8859_1)
+                // A Bit is written as its text, fixed-width when a bytes option is given.
+                val size = options?.bytes ?: 0
+                val charset = options?.charset() ?: kotlin.text.Charsets.ISO_8859_1
+                if (size != 0) writer.writeFixedString(value.toString(), size, charset)
+                else writer.writeString(value.toString(), charset)
             }
 
             else -> throw UnsupportedTypeException(parameter.type, parameter.name.orEmpty())
@@ -423,7 +428,7 @@ class MessageMapper {
 
             isEnum -> {
                 // An enum whose companion is a Codec is decoded from getVersion() characters in
-                // the default charset. Otherwise the companion must provide a parse function.
+                // ISO-8859-1. Otherwise the companion must provide a parse function.
                 val codec = (type.classifier as KClass<*>).companionObjectInstance as? Codec
                 if (codec == null) {
                     readPropertyEnumValue(reader, parameter, options, propertyValueCache)
@@ -431,7 +436,7 @@ class MessageMapper {
                     // The text read is turned back into bytes with toByteArray before it is
                     // decoded.
                     val version: String = reader.readString(codec.version, Charsets.CharsetType.ISO_88591.toCharset())
-                    codec.decode(version.toByteArray())
+                    codec.decode(version.toByteArray(kotlin.text.Charsets.ISO_8859_1))
                 }
             }
 
@@ -440,7 +445,7 @@ class MessageMapper {
                 val codec = (type.classifier as KClass<*>).companionObjectInstance as? Codec
                     ?: throw UnsupportedTypeException(type, parameter.name.orEmpty())
                 val version: String = reader.readString(codec.version, Charsets.CharsetType.ISO_88591.toCharset())
-                codec.decode(version.toByteArray())
+                codec.decode(version.toByteArray(kotlin.text.Charsets.ISO_8859_1))
             }
 
             else -> throw UnsupportedTypeException(type, parameter.name.orEmpty())
