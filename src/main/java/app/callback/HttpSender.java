@@ -129,7 +129,9 @@ public class HttpSender extends Thread {
 							HttpResponse response = client.execute(t.request);
 							int httpErrCode = t.handle(response, 0);
 							// The entity is consumed so the connection can be reused.
-							response.getEntity().consumeContent();
+							if (response.getEntity() != null) {
+								response.getEntity().consumeContent();
+							}
 							done = (httpErrCode == 0) ? true : false;
 							if (!done) {
 								try {
