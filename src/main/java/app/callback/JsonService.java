@@ -73,7 +73,7 @@ public abstract class JsonService {
 										+ method + "\n" + jo.toString(2));
 					}
 
-					stats.recordFetch(method, response.getEntity().getContentLength());
+					stats.recordFetch(method, out.size());
 
 					return errcode;
 				} catch (IOException e) {
