@@ -47,7 +47,7 @@ public class UrlService {
 			if ((ec == 0) && (hr != null)) {
 				StatusLine s = hr.getStatusLine();
 				// The body is parsed whatever the status. Valid JSON returns 0, so non-200 replies
-				// are not retried and reach finish() with errorCode 0.
+				// are not retried and reach finish() with errorCode 32768.
 				if (s != null) {
 					this.statusCode = s.getStatusCode();
 				}
@@ -59,6 +59,9 @@ public class UrlService {
 
 					out.close();
 					this.response = new JsonObject2(str);
+					if (this.statusCode != 200) {
+						errorCode = 32768;
+					}
 
 					return 0;
 				} catch (IOException e) {
