@@ -29,8 +29,8 @@ public class CropSizeStrategy extends SizeStrategy {
             float upsizeRatioP = 1.0f * viewFinderSize.width / scaledPreviewSize.width;
             float upsizeRatioQ = 1.0f * viewFinderSize.height / scaledPreviewSize.height;
             // Worked: a 1080x1920 viewfinder and a 1080x2160 scaled preview give 1.0 x 0.889 =
-            // 0.889, for an upsize score of about 1.42.
-            float upsizeRatio = upsizeRatioP * upsizeRatioQ;
+            // 0.889, inverted to 1.125, for an upsize score of about 0.70.
+            float upsizeRatio = 1.0f / (upsizeRatioP * upsizeRatioQ);
             float upsizeRatioScore = 1.0f / upsizeRatio / upsizeRatio / upsizeRatio;
 
             // Combined score is the crop score times the inverse cube of the upsize ratio.
