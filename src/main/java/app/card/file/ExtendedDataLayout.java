@@ -51,7 +51,7 @@ public class ExtendedDataLayout extends AbstractStatusRecord
 
         for (int index = 0; index < dtcField; index++)
         {
-            spec[20 + index] = new FieldSpec(1, DataType.CT2UInt24, (int)0);
+            spec[20 + index] = new FieldSpec(3, DataType.CT2UInt24, (int)0);
         }
 
         return spec;

@@ -45,7 +45,7 @@ public class CardLayoutTest {
 
     @Test
     public void extendedDataTakesItsTrailingFieldCountFromByte57() {
-        byte[] body = new byte[60];
+        byte[] body = new byte[64];
         body[5] = 0x78;
         body[6] = 0x56;
         body[7] = 0x34;
@@ -54,7 +54,7 @@ public class CardLayoutTest {
         System.arraycopy(date, 0, body, 45, 6);
         body[57] = 2;
         body[58] = 0x10;
-        body[59] = 0x20;
+        body[61] = 0x20;
 
         ExtendedDataLayout file = new ExtendedDataLayout();
         file.parse(body);
