@@ -71,7 +71,7 @@ public class StandardTaxFile extends BaseFile implements BindingListener {
             case 180:
             case 260:
             case 420:
-                result = Variant.India20;
+                result = Variant.Cert26;
                 break;
             case 409:
                 result = Variant.Singapore;
