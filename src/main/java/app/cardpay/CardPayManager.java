@@ -129,7 +129,7 @@ public class CardPayManager implements ResultCallback {
             entry.token = token;
         }
 
-        if (entry.token==null&&entry.receipt!=null) {
+        if ((entry.token==null||entry.token.isEmpty())&&entry.receipt!=null) {
             entry.token = entry.receipt.token;
         }
         if (cps!=null) {
