@@ -22,6 +22,10 @@ internal sealed class AccessibilityMode {
                 else -> false
             }
         }
+
+        override fun hashCode(): Int {
+            return System.identityHashCode(type)
+        }
     }
 
     class SpeechMode(
@@ -32,6 +36,10 @@ internal sealed class AccessibilityMode {
                 is SpeechMode -> other.type === this.type
                 else -> false
             }
+        }
+
+        override fun hashCode(): Int {
+            return System.identityHashCode(type)
         }
     }
 }
