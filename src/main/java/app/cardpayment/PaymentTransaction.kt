@@ -60,6 +60,7 @@ internal class PaymentTransaction(
     override fun withCardEntryComplete(): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -82,6 +83,7 @@ internal class PaymentTransaction(
         }
         return PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -109,6 +111,7 @@ internal class PaymentTransaction(
     override fun withCvm(cvm: CardholderVerification): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -129,6 +132,7 @@ internal class PaymentTransaction(
     override fun withAmount(amount: Long, gratuity: Gratuity): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -149,6 +153,7 @@ internal class PaymentTransaction(
     override fun withCardEntryStatus(cardEntryStatus: CardPrompt): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -169,6 +174,7 @@ internal class PaymentTransaction(
     override fun withInstallmentOption(installmentOption: InstallmentOption): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
@@ -189,6 +195,7 @@ internal class PaymentTransaction(
     override fun withConfiguration(configuration: ReaderConfiguration): PaymentConfig =
         PaymentTransaction(
             transactionId = transactionId,
+            cardPresent = cardPresent,
             amount = amount,
             currency = currency,
             transactionReference = transactionReference,
