@@ -55,6 +55,8 @@ class ReaderRegistry2 (private val translations: Translations, private val event
          * different keys.
          */
         private val removeCardMessageKey = Strings.concat("remove_card_message_", tag)
+        @Volatile
+        private var stopped = false
         private val stateListener = object : Observer<cardreader.ReaderEvent> {
             override fun onChanged(state: cardreader.ReaderEvent) {
                 // Only these four states send commands to the reader; every other state is
@@ -110,6 +112,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         private fun scheduleCardRemovalPrompt(state: CardRemovalPromptState) {
             // Presence is checked when the 2-second delay runs out, not when it is scheduled.
             eventsLoop.schedule(removeCardMessageKey, 2, TimeUnit.SECONDS) {
+                if (stopped) return@schedule
                 val cardPresence = state.stats.getCardPresence()
                 if (cardPresence != CardPresence.CardInserted) {
                     reader.handle(DisplayCommand.TransactionDeclined(state.transaction.id))
@@ -132,6 +135,7 @@ class ReaderRegistry2 (private val translations: Translations, private val event
         }
 
         fun stop() {
+            stopped = true
             reader.state.removeObserver(stateListener)
         }
     }
