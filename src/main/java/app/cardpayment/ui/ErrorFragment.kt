@@ -78,6 +78,11 @@ internal class ErrorFragment : BasePaymentFragment() {
         postponeEnterTransition(1, TimeUnit.SECONDS)
     }
 
+    override fun onDestroyView() {
+        autoCloseHandler.removeMessages(MSG_AUTO_CLOSE)
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
