@@ -155,7 +155,8 @@ class PaymentAmountFragment : PaymentViewBinder() {
         if (currency.currencyCode == "USD") {
             termsFooter.visibility = View.VISIBLE
             termsFooter.text = getString(StringIds.usdTermsFormat, getString(StringIds.usdTermsArgument))
-            methodsIconHeader.visibility = View.VISIBLE
+            methodsIconHeader.visibility =
+                if (requireContext().theme.isHighContrastEnabled) View.GONE else View.VISIBLE
             methodsIconFooter.visibility = View.GONE
         }
     }
