@@ -123,6 +123,13 @@ internal class PaymentSummaryFragment: PaymentViewBinder(), AccessibilityBottomS
         return inflater.inflate(cardreader.ui.impl.LayoutIds.U, container, false)
     }
 
+    override fun onDestroyView() {
+        // Stops the animation started in onViewCreated before its view goes away.
+        animation?.stop()
+        animation = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Stops the animation started in onViewCreated.
