@@ -137,10 +137,10 @@ internal class ReaderConfiguratorStarter constructor(
             // While in the error state, the errors are checked again every 30 seconds
             if (!prevIsError && !nextIsNotError) {
                 // Starts only when entering ErrorState. Staying in it schedules nothing more, and
-                // the check covers every ConfigurationError value.
+                // the check covers only the retryable errors.
                 scheduleRepeating(
                     tag,
-                    Action2.CheckErrors(ConfigurationError.values().toList()),
+                    Action2.CheckErrors(retryableErrors),
                     30,
                     30,
                     TimeUnit.SECONDS
