@@ -169,7 +169,6 @@ class CardReaderStatusFragment : BasePaymentFragment() {
                 .from(requireContext())
                 .inflateTransition(TransitionIds.card_reader_status_transition)
                 .let {
-                    TransitionManager.beginDelayedTransition(paymentRootView)
                     TransitionManager.beginDelayedTransition(paymentRootView, it)
                 }
         }
@@ -188,7 +187,6 @@ class CardReaderStatusFragment : BasePaymentFragment() {
                 .from(requireContext())
                 .inflateTransition(TransitionIds.card_reader_status_transition)
                 .let {
-                    TransitionManager.beginDelayedTransition(paymentRootView)
                     TransitionManager.beginDelayedTransition(paymentRootView, it)
                 }
         }
