@@ -30,6 +30,7 @@ internal class PaymentErrorFragment : BasePaymentFragment() {
     private lateinit var errorViewGradient: ImageView
     private lateinit var errorIcon: ImageView
     private lateinit var failureDismissButton: Button
+    private var flowFinished = false
 
     override fun onSigningRequested(state: ReaderStateMachine.ReaderState.ResultState) {
         val reason = state.reason
@@ -105,6 +106,8 @@ internal class PaymentErrorFragment : BasePaymentFragment() {
     }
 
     private fun finishFlow() {
+        if (flowFinished) return
+        flowFinished = true
         // The state machine is told the failed transaction is complete before the activity goes
         // away.
         dispatchViewIntent(ReaderStateMachine.ReaderEvent.CompleteFailedTransactionEvent)
