@@ -28,8 +28,8 @@ import payment.reader.ReaderStateMachine
 import ui.ext.setVisible
 
 /**
- * Progress screen for a transaction. The success state appears only when the icon animation ends
- * after onCardReadFailed has set animationDone.
+ * Progress screen for a transaction. The success state appears once both the icon animation has
+ * ended (or was not animated) and onCardReadFailed has set animationDone.
  */
 internal class PaymentProgressFragment : BasePaymentFragment() {
     private lateinit var rootView : ViewGroup
@@ -37,10 +37,11 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
     private lateinit var title: TextView
     private lateinit var subTitle: TextView
     /**
-     * Read only inside the icon animation's end callback. If it is set after the animation has
-     * ended, showSuccess does not run.
+     * Read inside the icon animation's end callback. If it is set after the animation has
+     * ended, onCardReadFailed runs showSuccess itself.
      */
     private var animationDone = false
+    private var iconAnimationEnded = false
     private var iconAnimation: AnimatedVectorDrawableCompat? = null
 
     // Registers a callback that runs onEnd when the animation ends
@@ -76,6 +77,7 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
     private fun stopIconAnimation() {
         iconAnimation?.clearAnimationCallbacks()
         iconAnimation?.stop()
+        iconAnimationEnded = false
     }
 
     override fun onDismissed(state: ReaderStateMachine.ReaderState.TransactionState) {
@@ -91,6 +93,7 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
             animation?.let { id ->
                 if (ctx.theme.isHighContrastEnabled) {
                     // If high contrast mode is enabled, show the drawable without animating it
+                    iconAnimationEnded = true
                     icon.setImageDrawable(
                         ResourcesCompat.getDrawable(
                             resources,
@@ -104,6 +107,7 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
                     iconAnimation?.let { iconAnimation ->
                         // Add an end callback
                         iconAnimation.startIconAnimation {
+                            iconAnimationEnded = true
                             if (animationDone) {
                                 showSuccess()
                             }
@@ -132,6 +136,9 @@ internal class PaymentProgressFragment : BasePaymentFragment() {
 
     override fun onCardReadFailed(state: ReaderStateMachine.ReaderState.TippingDecisionState) {
         animationDone = true
+        if (iconAnimationEnded) {
+            showSuccess()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
