@@ -200,10 +200,14 @@ class PaymentReaderFragment : BasePaymentFragment() {
             }
             startPostponedEnterTransition()
         } else {
-            // Only the non-contactless path runs here once the enter transition is over. In that
-            // case the contactless providers view is the only thing toggled above.
-            if (!isContactless) {
-                updateBatteryIcon(state.cardReaderInfo)
+            // Once the enter transition is over, the same battery and background work runs
+            // directly.
+            updateBatteryIcon(state.cardReaderInfo)
+            if (isContactless) {
+                // The idle animations of an earlier state are stopped before new ones start.
+                clearAnimations()
+                startIdleAnimations(state.cardReaderInfo)
+            } else {
                 transitionToColorBackground(state.cardReaderInfo)
             }
         }
