@@ -189,7 +189,7 @@ internal class PinEntryFragment : BasePaymentFragment() {
                 val animated = if (animateIndex < 5) {
                     filledDotDrawable
                 } else {
-                    emptyDotDrawable
+                    filledDotDrawable
                 }
                 pinDots[animateIndex - 1].setImageDrawable(animated)
                 animated?.start()
