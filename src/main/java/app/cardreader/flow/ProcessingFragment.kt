@@ -61,6 +61,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
         progressBar.isIndeterminate = true
         progressBar.progress = 0
         tintProgressBar(progressBar, ColorResources.progressIdleTint)
+        firstUpdate = true
         progressText.visibility = View.INVISIBLE
         statusText.setText(StringIds.statusWaiting)
         statusText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.statusIdleColor))
@@ -107,6 +108,7 @@ internal class ProcessingFragment : BasePaymentFragment() {
         tintProgressBar(progressBar, ColorResources.progressActiveTint)
         progressText.visibility = View.INVISIBLE
         statusText.setText(StringIds.statusSettling)
+        firstUpdate = true
         statusText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.statusActiveColor))
         if (alternatePaymentsAvailable) {
             alternatePaymentsButton.visibility = View.VISIBLE
@@ -118,7 +120,8 @@ internal class ProcessingFragment : BasePaymentFragment() {
     }
 
     /**
-     * The first updating state goes through showInitialProgress, which also moves accessibility
+     * The first updating state, and the first after a reading or settling state, goes through
+     * showInitialProgress, which also moves accessibility
      * focus. Later ones go through updateProgress.
      */
     private var firstUpdate: Boolean = true
