@@ -22,7 +22,7 @@ internal class ReaderPromptFragment : BasePaymentFragment() {
         val fragment = AppLinkFragment()
         val arguments = Bundle()
         saveBackground(arguments)
-        fragment.arguments?.putAll(arguments)
+        fragment.arguments = arguments
 
         // onRetry runs before the fragment is replaced.
         onRetry()
