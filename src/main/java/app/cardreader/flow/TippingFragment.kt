@@ -63,6 +63,9 @@ class TippingFragment : BasePaymentFragment() {
      */
     private var entryPending = false
 
+    /** True once the enter transition has ended. */
+    private var enterTransitionEnded = false
+
     private fun clearPulse() {
         // pulseDrawable itself stays set. It only loses its callbacks and is stopped, and the
         // image is cleared.
@@ -85,8 +88,8 @@ class TippingFragment : BasePaymentFragment() {
     override fun getPreviousBackground(): Int = 3
 
     /**
-     * Set by onReaderReady and invoked at most once by the enter transition listener, which nulls
-     * it afterwards.
+     * Set by onReaderReady and invoked at most once, by the enter transition listener or by
+     * onReaderReady when that transition has already ended, and nulled afterwards.
      */
     private var pulseCallback: (() -> Unit)? = null
 
@@ -116,8 +119,8 @@ class TippingFragment : BasePaymentFragment() {
             tippingDescription.setText(StringIds.tipping_description)
         }
 
-        // Each run builds a fresh drawable and replaces pulseDrawable. It is only run by the enter
-        // transition listener.
+        // Each run builds a fresh drawable and replaces pulseDrawable. It is run by the enter
+        // transition listener, or below once that transition has already ended.
         pulseCallback = {
             pulseDrawable =
                 AnimatedVectorDrawableCompat.create(requireContext(), DrawableResources.tipping_progress_animation).also {
@@ -135,6 +138,10 @@ class TippingFragment : BasePaymentFragment() {
                     )
                 }
             pulseDrawable?.start()
+        }
+        if (enterTransitionEnded) {
+            pulseCallback?.invoke()
+            pulseCallback = null
         }
 
         if (entryPending) {
@@ -195,6 +202,7 @@ class TippingFragment : BasePaymentFragment() {
                 override fun onTransitionEnd(transition: Transition) {
                     // Cleared after the call so a later listener call cannot build and start a
                     // second drawable.
+                    enterTransitionEnded = true
                     pulseCallback?.invoke()
                     pulseCallback = null
                 }
