@@ -73,9 +73,9 @@ class ConnectionSelectionFragment : BaseFeatureFragment() {
 
     // Selects the first reader that is reported as powered on
     private fun selectReader(state: ReadersSettingsViewModel.State.SelectModel) {
-        // Throws NoSuchElementException if no reader is powered on, including when the list is
+        // Does nothing if no reader is powered on, including when the list is
         // empty.
-        state.availableModels.first { models -> models.detected.any { it.isPowerOn } }.apply {
+        state.availableModels.firstOrNull { models -> models.detected.any { it.isPowerOn } }?.apply {
             viewModel.dispatch(ReadersSettingsViewModel.Intent.SelectModel(readerModel))
         }
     }
