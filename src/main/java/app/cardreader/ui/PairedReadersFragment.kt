@@ -120,7 +120,7 @@ internal class PairedReadersFragment : Fragment() {
             .filterIsInstance<ReadersSettingsViewModel.State.Readers>()
             .flatMapLatest { state ->
                 // re-emit the state whenever a reader's connection type changes
-                state.readers.asFlow().flatMapMerge { reader ->
+                if (state.readers.isEmpty()) flowOf(state) else state.readers.asFlow().flatMapMerge { reader ->
                     ((reader as? CardReaderState.CardReaderUpdating)?.updateState as? ReaderSession)
                         ?.deviceInfoFlow
                         ?.map { state }
@@ -170,7 +170,7 @@ internal class PairedReadersFragment : Fragment() {
                         }
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun CardReaderState.toListItem(): ReaderAdapter.ReaderInfo {
@@ -336,6 +336,8 @@ internal class PairedReadersFragment : Fragment() {
         // Reset on every view creation, so the first announcement is swallowed again for the new
         // view.
         announced = false
+        // Cleared with the old view, so the new view's collector fills the new adapter.
+        readers = listOf()
         adapter = ReaderAdapter(layoutInflater) { intent -> viewModel.dispatch(
             ReadersSettingsViewModel.Intent.SelectReader(intent)
         )}
