@@ -35,11 +35,12 @@ class ReaderAdapter2(private val inflater: LayoutInflater) : RecyclerView.Adapte
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return when {
-                    // The header only ever matches the header, and readers are matched by address.
+                    // The header only ever matches the header, and readers are matched by all shown fields.
                     oldItemPosition == 0 && newItemPosition == 0 -> true
                     oldItemPosition == 0 && newItemPosition != 0 -> false
                     oldItemPosition != 0 && newItemPosition == 0 -> false
-                    else -> items[oldItemPosition - 1].address == newItems[newItemPosition - 1].address
+                    else -> items[oldItemPosition - 1].copy(animate = newItems[newItemPosition - 1].animate) ==
+                        newItems[newItemPosition - 1]
                 }
             }
 
