@@ -188,9 +188,9 @@ class ReaderConfirmFragment : Fragment(), ReaderTransitionHost {
         toolbar.setTitle(style.textRes)
         val confirmCodeTextSize =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, resources.displayMetrics)
-        codeText.setTextSize(confirmCodeTextSize)
+        codeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, confirmCodeTextSize)
         codeText.text = code
-        v3CodeText.setTextSize(confirmCodeTextSize)
+        v3CodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, confirmCodeTextSize)
         v3CodeText.text = code
         // Posted so the postponed enter transition starts after this binding has been laid out.
         contentRoot.post(this::startPostponedTransition)
