@@ -282,9 +282,9 @@ class ReaderConnectionFragment : Fragment(), ReaderTransitionHost {
         val originText = getString(StringIds.pairModeInstruction, arrowMarker)
         val spannable = SpannableString(HtmlCompat.fromHtml(originText, HtmlCompat.FROM_HTML_MODE_COMPACT))
 
-        // The marker's index is taken in the raw resource string, and the image span is placed at
-        // that index in the parsed spannable.
-        val spanIndex = originText.indexOf(arrowMarker)
+        // The marker's index is taken in the parsed spannable, and the image span is placed at
+        // that index.
+        val spanIndex = spannable.indexOf(arrowMarker)
         ContextCompat.getDrawable(requireContext(), DrawableResources.instructionIcon)?.let {
             val height = lineHeight
             // Keeps the icon's aspect ratio at one text line high. For example, a 48 px line and a
