@@ -100,6 +100,7 @@ class ReaderInfoAdapter(
             trailingIcon.visibility = if (item.connected.not()) View.GONE else View.VISIBLE
 
             if (item.showForgetReaderButton) {
+                button.setVisible(true)
                 button.setOnClickListener { onReaderClick(item.reader) }
             } else {
                 button.visibility = View.GONE
@@ -127,6 +128,7 @@ class ReaderInfoAdapter(
             setProgressColor(progressBar, item.progressColor)
 
             if (item.showForgetReaderButton) {
+                button.setVisible(true)
                 button.setOnClickListener { onReaderClick(item.reader) }
             } else {
                 button.visibility = View.GONE
