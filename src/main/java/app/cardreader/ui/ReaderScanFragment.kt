@@ -63,6 +63,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
     private lateinit var headerContainer: ConstraintLayout
     private lateinit var scanningHeaderOverlay: ImageView
     private var readerAnimation: Animatable? = null
+    private var readerAnimationModel: ReaderModel? = null
     private lateinit var transitionInflater: TransitionInflater
     private lateinit var readerInfoView: View
     private lateinit var scanningHeader: OttoPresentationAreaComponent
@@ -104,10 +105,14 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
         }
         // Only the two Mirivo models get a scanning animation. For other models this is null, and
         // starting or stopping it does nothing.
-        readerAnimation = when (state.model) {
-            ReaderModel.MirivoV3 -> LazyAnimatedVectorDrawable(readerV3ImageOverlay, DrawableResources.reader_v3_scanning_animation)
-            ReaderModel.MirivoV2 -> LazyAnimatedVectorDrawable(readerImageOverlay, DrawableResources.reader_v2_scanning_animation)
-            else -> null
+        if (readerAnimation == null || readerAnimationModel != state.model) {
+            readerAnimation?.stop()
+            readerAnimationModel = state.model
+            readerAnimation = when (state.model) {
+                ReaderModel.MirivoV3 -> LazyAnimatedVectorDrawable(readerV3ImageOverlay, DrawableResources.reader_v3_scanning_animation)
+                ReaderModel.MirivoV2 -> LazyAnimatedVectorDrawable(readerImageOverlay, DrawableResources.reader_v2_scanning_animation)
+                else -> null
+            }
         }
         // Every transition name is kept in the set exposed as sharedElementNames. Adding a name
         // again changes nothing.
@@ -149,7 +154,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
     }
 
     private fun showScanningHeader() {
-        readerAnimation?.start()
+        if (readerAnimation?.isRunning == false) readerAnimation?.start()
         scanningHeaderTitle.setText(StringIds.scanning_header_title)
         scanningHeaderDescription.text = HtmlCompat.fromHtml(getString(StringIds.scanning_header_description), HtmlCompat.FROM_HTML_MODE_COMPACT)
         scanningHeaderTitle.isVisible = true
@@ -224,6 +229,7 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
         scanningHeaderTitle.animate().cancel()
         scanningHeaderDescription.animate().cancel()
         readerAnimation?.stop()
+        readerAnimation = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -264,6 +270,8 @@ class ReaderScanFragment : Fragment(), ReaderTransitionHost {
             // animation moves it off screen. This runs only on first creation; a restored fragment
             // skips the entry animation.
             view.post { startEntryAnimation() }
+        } else {
+            adapterReady = true
         }
         startPostponedEnterTransition()
     }
