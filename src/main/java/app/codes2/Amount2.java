@@ -23,7 +23,7 @@ public final class Amount2 {
 
             if (parts.length > 1) {
                 final String decimals = parts[1];
-                cents += Integer.parseInt(decimals.substring(0, Math.min(decimals.length(), 2)));
+                cents += Integer.parseInt((decimals + "0").substring(0, 2));
             }
 
             return new Amount2(cents);
@@ -40,12 +40,13 @@ public final class Amount2 {
     @Override
     public String toString() {
         // 1234 prints as "12.34", with cents always shown as two digits.
-        final int cents = this.cents % 100;
+        final int cents = Math.abs(this.cents % 100);
 
         return String.format(
                 Locale.ROOT,
-                "%d.%02d",
-                (this.cents - cents) / 100,
+                "%s%d.%02d",
+                this.cents < 0 ? "-" : "",
+                Math.abs(this.cents / 100),
                 cents
         );
     }
