@@ -29,7 +29,7 @@ public final class FareEntry {
      * code or a non-numeric value throw IllegalArgumentException.
      */
     public static FareEntry parse(final String input) {
-        String[] segments = input.split(",");
+        String[] segments = input.split(",", -1);
 
         if (segments.length < 5) {
             throw new IllegalArgumentException();
@@ -39,9 +39,13 @@ public final class FareEntry {
                 Coded.CodeLookup.findByCode(FieldType.values(), segments[0]),
                 segments[1],
                 Amount2.parse(segments[2], false),
-                Integer.parseInt(segments[3]),
-                Integer.parseInt(segments[4])
+                parseBound(segments[3]),
+                parseBound(segments[4])
         );
+    }
+
+    private static int parseBound(final String segment) {
+        return segment.isEmpty() ? -1 : Integer.parseInt(segment);
     }
 
     public Amount2 getAmount() {
@@ -82,7 +86,7 @@ public final class FareEntry {
         return TextChecksum.join(',',
                 getField(),
                 getName(),
-                getAmount().getCents(),
+                getAmount() == null ? "" : getAmount().getCents(),
                 hasLowerBound() ? getLowerBound() : "",
                 hasUpperBound() ? getUpperBound() : ""
         );
