@@ -101,7 +101,7 @@ public final class FareMessage {
             try {
                 type = Coded.CodeLookup.findByCode(FieldType.values(), segments[0].substring(0, 1));
             }
-            catch (IllegalArgumentException ex) {
+            catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
                 return null;
             }
 
