@@ -107,7 +107,7 @@ public final class TransactionRecord {
                 getTip().getCents(),
                 getTotal().getCents(),
                 getSequence(),
-                isConfirmed()
+                isConfirmed() ? 1 : 0
         );
     }
 
