@@ -38,7 +38,6 @@ public class DatagramReceiver implements Runnable {
     public DatagramReceiver(String name, DatagramSocket socket) {
         this.socket = socket;
         this.thread = new Thread(this, name);
-        this.thread.start();
     }
 
     public void stop() {
@@ -51,6 +50,9 @@ public class DatagramReceiver implements Runnable {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
     }
 
     @Override
