@@ -107,6 +107,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
                         }
                     } catch (JsonException e) {
                         e.printStackTrace();
+                        lastSeq++;
                     }
 
                     handler.postDelayed(retryTask, 1000);
