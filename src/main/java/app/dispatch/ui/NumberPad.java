@@ -339,6 +339,10 @@ public class NumberPad
                     {
                         // Each zero goes through the normal rules, so empty input gets neither and
                         // 8 characters get only one.
+                        if (selected) {
+                            clearInput();
+                            setSelected(false);
+                        }
                         appendDigit(0);
                         appendDigit(0);
                     }
