@@ -110,6 +110,7 @@ public class StatusBar implements
         app.getDataSync().addListener(this);
         app.getTripSession().addCountdownListener(this);
         app.getTripSession().addEventListener(this);
+        app.getRideController().addListener(this);
 
         updateSyncIcons();
         updateGpsIcon();
