@@ -37,10 +37,21 @@ public class PackedRecord
 		flags = is.readByte();
 
 		int len = is.readInt();
-		// Lengths outside 1..4096 give a null payload and read no payload bytes.
+		// Lengths outside 1..4096 give a null payload; the bytes of longer payloads are skipped.
 		if ((len <= 0) || (len > 4096))
 		{
 			payload = null;
+			int left = (len > 0) ? len : 0;
+			while (left > 0)
+			{
+				int n = is.skipBytes(left);
+				if (n <= 0)
+				{
+					is.readByte();
+					n = 1;
+				}
+				left -= n;
+			}
 		}
 		else
 		{
