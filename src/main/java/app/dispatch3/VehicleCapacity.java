@@ -10,6 +10,6 @@ public class VehicleCapacity {
 		// The fallbacks of 4 for capacity and bags match the field defaults.
 		this.capacity = jo.t("capacity", 4);
 		this.bags = jo.t("capacity_bags", 4);
-		this.wheelchairs = jo.t("cap_wc", 4); 
+		this.wheelchairs = jo.t("cap_wc", 0); 
 	}
 }
