@@ -107,7 +107,7 @@ public class VehicleStatus
 
 			try
 			{
-				etas = CommonJSONMapper.get().readValue(array.v(array.c(5)), NodeEtaList.class);
+				etas = CommonJSONMapper.get().readValue(array.g(5), NodeEtaList.class);
 			}
 			catch (Exception e)
 			{
@@ -157,6 +157,7 @@ public class VehicleStatus
 			this.index = index;
 			this.timeMillis = timeMillis;
 			this.duration = duration;
+			this.reserved = reserved;
 		}
 	}
 
@@ -210,7 +211,7 @@ public class VehicleStatus
 		for (int i = 0; i < entries.size(); ++i)
 		{
 			ScheduleEntry it = entries.get(i);
-			if (it.type == 2)
+			if (it != null && it.type == 2)
 			{
 				if (((StopEntry) it).stopId == stopId)
 				{
@@ -226,7 +227,7 @@ public class VehicleStatus
 		for (int i = 0; i < entries.size(); ++i)
 		{
 			ScheduleEntry it = entries.get(i);
-			if (it.type == 1)
+			if (it != null && it.type == 1)
 			{
 				if (((JobEntry) it).jobId == jobId)
 				{
