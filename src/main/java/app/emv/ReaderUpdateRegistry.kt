@@ -77,9 +77,12 @@ class ReaderUpdateRegistry(
 
         fun stop() {
             reader.state.removeObserver(stateObserver)
+            eventsLoop.cancel(batchDelayTaskTag)
+            eventsLoop.cancel(rebootTaskTag)
         }
 
         private fun handleReset(state: StateBase.UpdateApplying) {
+            eventsLoop.cancel(rebootTaskTag)
             reader.handle(UpdateAction.Completed)
         }
 
