@@ -141,7 +141,7 @@ public class DispatchDatabase {
 	 */
 	public JsonObject2 loadJson(String key, Long timestamp) {
 		SQLiteDatabase db;
-		Cursor cursor;
+		Cursor cursor = null;
 		JsonObject2 obj = null;
 		try {
 			db = getReadableDb();
@@ -151,11 +151,14 @@ public class DispatchDatabase {
 				cursor.getLong(cursor.getColumnIndex("timestamp"));
 				obj = new JsonObject2(json);
 			}
-			cursor.close();
 		} catch (SQLException e) {
 			Log.w(TAG, e.getMessage());
 		} catch (JsonException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return obj;
 	}
@@ -168,7 +171,7 @@ public class DispatchDatabase {
 	 * On success, writes the row's timestamp into the holder. The null cases match loadJson.
 	 */
 	public JsonObject2 loadUserJson(int cid, int uid, String key, AtomicLong timestamp) {
-		Cursor cursor;
+		Cursor cursor = null;
 		SQLiteDatabase db = getReadableDb();
 		JsonObject2 obj = null;
 		String conditions = "key=" + DatabaseUtils.sqlEscapeString(key);
@@ -187,7 +190,6 @@ public class DispatchDatabase {
 				obj = new JsonObject2(json);
 			}
 
-			cursor.close();
 		} catch (IllegalStateException e) {
 			// Fall back to reading the column in chunks
 			obj = null;
@@ -198,11 +200,23 @@ public class DispatchDatabase {
 			if (readJson == null) return null;
 			try {
 				obj = new JsonObject2(readJson);
+				Cursor tsCursor = db.query("userjson", new String[] {"timestamp"}, "key=? AND cid=? AND uid=?", new String[] {key, Integer.toString(cid), Integer.toString(uid)}, null, null, null, null);
+				try {
+					if (tsCursor.moveToNext()) {
+						timestamp.set(tsCursor.getLong(0));
+					}
+				} finally {
+					tsCursor.close();
+				}
 			} catch (JsonException e1) {}
 		} catch (SQLException e) {
 			Log.w(TAG, e.getMessage());
 		} catch (JsonException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return obj;
