@@ -40,10 +40,17 @@ public final class HandlerFactory {
         // notifyAll cannot run before wait begins.
         synchronized (holder) {
             thread.start();
-            try {
-                // An interrupt ends the wait early; the value returned may then be null.
-                holder.wait();
-            } catch (InterruptedException e) {
+            boolean interrupted = false;
+            while (holder.getValue() == null) {
+                try {
+                    // An interrupt does not end the wait; it is restored once the handler exists.
+                    holder.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         return (Handler) holder.getValue();
