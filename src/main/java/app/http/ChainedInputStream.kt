@@ -13,9 +13,9 @@ class ChainedInputStream(proxy: SequenceInputStream = SequenceInputStream(Collec
         streams += inputStream
         // totalLength is the sum of caller-given lengths and is not checked against the streams.
         totalLength += length
-        // The initial proxy is dropped on the first append; each append rebuilds the sequence over
-        // every stream added so far.
-        current = SequenceInputStream(Collections.enumeration(streams))
+        // The initial proxy is dropped on the first append; each later append chains the new stream
+        // after the current sequence, so streams already read are not started again.
+        current = if (streams.size == 1) SequenceInputStream(Collections.enumeration(streams)) else SequenceInputStream(current, inputStream)
     }
 
     override fun available(): Int = current.available()
