@@ -42,7 +42,7 @@ class HttpClientImpl(
 
     /**
      * Removing first keeps exactly one executing interceptor, at the end, when interceptors were
-     * copied from another client through newBuilder. The list is the builder's own, not a copy.
+     * copied from another client through newBuilder. The list is a copy of the builder's.
      */
     private fun ensureNetworkInterceptor() {
         interceptors.removeAll { it is ExecutingInterceptor }
@@ -239,7 +239,7 @@ class HttpClientImpl(
             return HttpClientImpl(
                 connectTimeout = connectTimeout ?: 15000L,
                 readTimeout = readTimeout ?: 15000L,
-                interceptors = interceptors,
+                interceptors = interceptors.toMutableList(),
                 sslSocketFactory = sslSocketFactory,
                 trustManager = trustManager,
                 cookiesStorage = cookiesStorage,
