@@ -32,6 +32,7 @@ internal class PersistentCookieJar(private val storage: CookieStorage) : CookieS
                     .associateByTo(cookiesMap, Cookie::name)
             storage.save(host, cookiesMap.values.toList())
         }
+        cookiesByHost.clear()
     }
 
     /**
