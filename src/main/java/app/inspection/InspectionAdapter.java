@@ -255,6 +255,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     static class EditTextHolder extends ViewHolderBase {
         final EditText editText;
+        TextWatcher watcher;
 
         public EditTextHolder(View itemView, Fragment fragment) {
             super(itemView, fragment);
@@ -264,10 +265,11 @@ public class InspectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         void bindValue() {
             this.editText.setVisibility(View.VISIBLE);
+            this.editText.removeTextChangedListener(watcher);
             this.editText.setText(row.getValue());
             this.editText.setEnabled(row.editable);
 
-            this.editText.addTextChangedListener(new TextWatcher() {
+            this.editText.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -289,6 +291,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     static class IntegerHolder extends ViewHolderBase {
         final EditText editText;
+        TextWatcher watcher;
 
         public IntegerHolder(View itemView, Fragment fragment) {
             super(itemView, fragment);
@@ -298,10 +301,11 @@ public class InspectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         void bindValue() {
             this.editText.setVisibility(View.VISIBLE);
+            this.editText.removeTextChangedListener(watcher);
             this.editText.setText(row.getValue());
             this.editText.setEnabled(row.editable);
 
-            this.editText.addTextChangedListener(new TextWatcher() {
+            this.editText.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
