@@ -167,6 +167,13 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
                         notifyListeners(2);
                     } catch (JsonException se) {
                         se.printStackTrace();
+                        if (info instanceof Integer) {
+                            Integer timeId = (Integer) info;
+                            timetableCache.increment(timeId);
+                            if (driverState.hasSession() && !timetableCache.isReached(timeId)) {
+                                sender.getBusTimetable(timeId, responseHandler, timeId);
+                            }
+                        }
                     }
                     break;
                 default:
