@@ -464,6 +464,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
 
                     setState(0);
                     resetJobs();
+                    handler.removeCallbacks(pollTask);
                     requestStateUpdate();
                 }
             }
