@@ -71,17 +71,16 @@ public class DocumentCache {
 					@Override
 					public void onSuccess(JsonObject2 response, Object tag) {
 						try {
-							// A parse failure is rethrown unchecked, so neither callback method
-							// runs in that case.
+							// A parse failure is reported through the callback's onFailure.
 							DocumentMetaData document = CommonJSONMapper.get().readValue(response.get("document").toString(), DocumentMetaData.class);
 							documentCache.put(docId, document);
 							callback.onSuccess(document);
 						}
 						catch (IOException e) {
-							throw new RuntimeException(e);
+							callback.onFailure();
 						}
 						catch (JsonException jsonException) {
-							throw new RuntimeException(jsonException);
+							callback.onFailure();
 						}
 					}
 				}, null);
@@ -145,10 +144,10 @@ public class DocumentCache {
 							callback.onSuccess(document);
 						}
 						catch (IOException e) {
-							throw new RuntimeException(e);
+							callback.onFailure();
 						}
 						catch (JsonException jsonException) {
-							throw new RuntimeException(jsonException);
+							callback.onFailure();
 						}
 					}
 				}, null);
