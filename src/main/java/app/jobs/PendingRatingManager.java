@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +38,7 @@ public class PendingRatingManager implements SessionManager.SessionListener {
 
 	public ArrayList<Activity> activities = new ArrayList<Activity>();
 	
-	private Handler handler = null;
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	private DriverApp app;
 	private SessionManager session;
@@ -122,8 +123,7 @@ public class PendingRatingManager implements SessionManager.SessionListener {
 							}
 						};
 
-						// "Later" and cancel both re-show the prompt 15000 ms later, but only when
-						// a handler is set.
+						// "Later" and cancel both re-show the prompt 15000 ms later.
 						final DialogInterface.OnClickListener neutralClick = new DialogInterface.OnClickListener() {
 
 							@Override
@@ -197,12 +197,12 @@ public class PendingRatingManager implements SessionManager.SessionListener {
 	}
 
 	/**
-	 * Drops the head, saves and prompts for the next. Expects at least one pending rating and a
-	 * user id.
+	 * Drops the head, saves and prompts for the next. Does nothing without a user id or with an
+	 * empty list.
 	 */
 	public void skipFirstRating() {
 		synchronized (pendingRatings) {
-			if (this.userId != null) {
+			if (this.userId != null && !pendingRatings.isEmpty()) {
 				pendingRatings.remove(0);
 				saveRatings();
 				showPendingRating();
