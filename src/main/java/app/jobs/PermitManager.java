@@ -160,7 +160,10 @@ public class PermitManager extends Observable<PermitManager.PermitEvent> {
 					public void onSuccess(String command, Object query_context, JsonObject2 response) {
 						try {
 							UsageBlock pending = CommonJSONMapper.get().readValue(response.getObject("block").toString(), UsageBlock.class);
-							categoriesById.get(pending.cat_id).pending = pending;
+							PermitCategory category = categoriesById.get(pending.cat_id);
+							if (category != null) {
+								category.pending = pending;
+							}
 						} catch (IOException e) {
 							setState(new PermitFailedState(app.getString(R.string.Failed_to_get_permits)+ "\n" +
 									app.getString(R.string.Reason)+ " " + e.getMessage()));
