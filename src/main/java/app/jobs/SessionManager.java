@@ -1002,8 +1002,8 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
     /**
      * A null identity ends the session. Every per-session field is reset before the new config is
-     * applied, so nothing carries over between sessions. When identity is non-null, info and
-     * driverData are dereferenced and must not be null.
+     * applied, so nothing carries over between sessions. When identity is non-null, driverData
+     * is dereferenced and must not be null; info may be null.
      */
     public void setSession(UserIdentity identity, JsonObject2 info, JsonObject2 driverData) {
         session = identity;
@@ -1029,7 +1029,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // applySessionInfo fills the fresh SessionConfig created above, so zoneStickiness must
             // be read after this call.
             applySessionInfo(info);
-            app.getTextbackManager().loadRules(info.optObject("textback"));
+            app.getTextbackManager().loadRules(info != null ? info.optObject("textback") : null);
             app.getTripSession().setZoneStickiness(sessionConfig.zoneStickiness);
             // The stored extras are applied at once. The timestamp they were saved with is then
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
