@@ -94,13 +94,14 @@ public class ShiftDurationAlerts implements JobController.StateListener, Session
 	};
 
 	/**
-	 * Cancels only the runnables tracked in scheduled.
+	 * Cancels the runnables tracked in scheduled and any pending endShiftTask.
 	 */
 	public void cancelScheduled() {
 		for (Runnable r : scheduled) {
 			handler.removeCallbacks(r);
 		}
 		scheduled.clear();
+		handler.removeCallbacks(endShiftTask);
 	}
 
 	public void onHoursOfServiceNotice(HoursOfServiceNotice notice) {
