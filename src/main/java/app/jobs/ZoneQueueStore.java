@@ -175,7 +175,7 @@ public class ZoneQueueStore {
         }
     }
 
-    public void addZonesFromList(ArrayList<GeoZone> zones) {
+    public synchronized void addZonesFromList(ArrayList<GeoZone> zones) {
         for (GeoZone zone : zones) {
             this.getOrCreateZone(zone.id);
         }
