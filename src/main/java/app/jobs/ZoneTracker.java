@@ -321,7 +321,11 @@ public class ZoneTracker implements LocationSource.UpdateListener {
 
 
     public void dispatchEvent(CheckInEvent ce) {
-        for (CheckInListener cl : this.countdownListeners) {
+        List<CheckInListener> listeners;
+        synchronized (this.countdownListeners) {
+            listeners = new ArrayList<>(this.countdownListeners);
+        }
+        for (CheckInListener cl : listeners) {
             cl.onCheckInEvent(ce);
         }
     }
@@ -440,18 +444,18 @@ public class ZoneTracker implements LocationSource.UpdateListener {
 
     // Distance in meters from point to the segment between poly1 and poly2.
     static double distanceMeters(GeoPoint poly1, GeoPoint poly2, GeoPoint point) {
-        // This treats GeoPoint x as latitude and y as longitude.
+        // This treats GeoPoint x as longitude and y as latitude.
         Location l = new Location("");
-        l.setLongitude(point.y);
-        l.setLatitude(point.x);
+        l.setLongitude(point.x);
+        l.setLatitude(point.y);
 
         Location p1 = new Location("");
-        p1.setLongitude(poly1.y);
-        p1.setLatitude(poly1.x);
+        p1.setLongitude(poly1.x);
+        p1.setLatitude(poly1.y);
 
         Location p2 = new Location("");
-        p2.setLongitude(poly2.y);
-        p2.setLatitude(poly2.x);
+        p2.setLongitude(poly2.x);
+        p2.setLatitude(poly2.y);
 
 
         double pp1 = l.distanceTo(p1);
@@ -719,7 +723,11 @@ public class ZoneTracker implements LocationSource.UpdateListener {
                                 Thread.sleep(1000);
                             }
                         } catch (InterruptedException e) {
-                            countdownThread = null;
+                            synchronized (lock) {
+                                if (countdownThread == Thread.currentThread()) {
+                                    countdownThread = null;
+                                }
+                            }
                         }
 
                     }
@@ -754,13 +762,17 @@ public class ZoneTracker implements LocationSource.UpdateListener {
     }
 
     public void addCountdownListener(CheckInListener cl) {
-        if (!this.countdownListeners.contains(cl)) {
-            this.countdownListeners.add(cl);
+        synchronized (this.countdownListeners) {
+            if (!this.countdownListeners.contains(cl)) {
+                this.countdownListeners.add(cl);
+            }
         }
     }
 
     public void removeCountdownListener(CheckInListener cl) {
-        this.countdownListeners.remove(cl);
+        synchronized (this.countdownListeners) {
+            this.countdownListeners.remove(cl);
+        }
     }
 
     public void removeEventListener(ZoneRefreshListener el) {
