@@ -90,6 +90,8 @@ public class LogUploader {
 			e.printStackTrace();
 		} catch(JsonException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -125,8 +127,9 @@ public class LogUploader {
 		// Log files sit in a hidden directory under the external storage root.
 		File f = new File(sd, "/.tcdriver/" + logFile.getFileName());
 		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(f));
+			br = new BufferedReader(new FileReader(f));
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
@@ -134,6 +137,13 @@ public class LogUploader {
 			}
 			br.close();
 		} catch(IOException e) {
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch(IOException e) {
+				}
+			}
 		}
 		return sb.toString();
 	}
