@@ -391,6 +391,9 @@ public class Response2 {
        */
       private static ErrorAnswer parseError(Session.Context context, String[] command, int offset) {
         // Only the single token at offset becomes the message; any later tokens are dropped.
+        if (command.length - offset < 1) {
+          return null;
+        }
         return new ErrorAnswer(context.getCommand(), command[offset]);
       }
 
