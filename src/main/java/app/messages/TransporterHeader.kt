@@ -35,15 +35,15 @@ class TransporterHeader protected constructor() : CommandException(null) {
     }
 
     /**
-     * Every field, skip included, must be non-null here, or hashCode throws.
+     * Every field, skip included, may be null here; a null field hashes as zero.
      */
     override fun hashCode(): Int {
-        var result = organizationName!!.hashCode()
-        result = 31 * result + organizationAddress!!.hashCode()
-        result = 31 * result + organizationCity!!.hashCode()
-        result = 31 * result + organizationId!!.hashCode()
-        result = 31 * result + organizationPhone!!.hashCode()
-        result = 31 * result + skip!!.hashCode()
+        var result = organizationName?.hashCode() ?: 0
+        result = 31 * result + (organizationAddress?.hashCode() ?: 0)
+        result = 31 * result + (organizationCity?.hashCode() ?: 0)
+        result = 31 * result + (organizationId?.hashCode() ?: 0)
+        result = 31 * result + (organizationPhone?.hashCode() ?: 0)
+        result = 31 * result + (skip?.hashCode() ?: 0)
         return result
     }
 
