@@ -34,7 +34,7 @@ class UploadCallback implements ChatAudioApi.UploadListener
     @Override
     public void onSuccess(JsonObject2 data, Object token)
     {
-        // A missing "metadata" or "id" throws before sending, so nothing is sent or reported.
+        // A missing "metadata" or "id" throws before sending, so nothing is sent and a failure is reported.
         try
         {
             JsonObject2 metadata = data.getJsonObject("metadata");
@@ -49,6 +49,7 @@ class UploadCallback implements ChatAudioApi.UploadListener
         catch (JsonException e)
         {
             e.printStackTrace();
+            this.callback.chatManager.reportUploadResult(false);
         }
     }
 }
