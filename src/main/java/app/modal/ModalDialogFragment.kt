@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
@@ -85,6 +86,7 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
         bottomSheetCallbacks.forEach {
             bottomSheetBehavior?.removeBottomSheetCallback(it)
         }
+        bottomSheetBehavior?.removeBottomSheetCallback(internalCallback)
 
         // Set by tryDismissSheet, or forced true by onDestroyView.
         if (stateLossAllowed) {
@@ -212,25 +214,28 @@ abstract class ModalDialogFragment : AdaptiveDialogFragment() {
         if (!isTablet) {
             view.viewTreeObserver.apply {
                 if (isAlive) {
-                    // Runs on every global layout pass, so the ratio follows content size changes.
-                    addOnGlobalLayoutListener {
-                        val appBarHeight = view.findViewById<AppBarLayout>(ViewIds.appBar).measuredHeight
-                        val footerHeight = viewContent.measuredHeight + appBarHeight
-                        // Example: app bar 100 + content 500 over a 1000 px view gives 0.6, so the
-                        // sheet sits half expanded at 0.6. A result of 800/1000 expands it fully.
-                        val half = footerHeight.toFloat() / view.measuredHeight
-                        if (half <= .7) {
-                            applyHalfExpandedRatio(half)
-                            bottomSheetBehavior?.apply {
-                                // Passing through COLLAPSED makes the HALF_EXPANDED setting take
-                                // effect when it is already the current state.
-                                state = BottomSheetBehavior.STATE_COLLAPSED
-                                state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                    // Runs once, on the next global layout pass, so later passes leave the sheet state alone.
+                    addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                        override fun onGlobalLayout() {
+                            view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            val appBarHeight = view.findViewById<AppBarLayout>(ViewIds.appBar).measuredHeight
+                            val footerHeight = viewContent.measuredHeight + appBarHeight
+                            // Example: app bar 100 + content 500 over a 1000 px view gives 0.6, so the
+                            // sheet sits half expanded at 0.6. A result of 800/1000 expands it fully.
+                            val half = footerHeight.toFloat() / view.measuredHeight
+                            if (half <= .7) {
+                                applyHalfExpandedRatio(half)
+                                bottomSheetBehavior?.apply {
+                                    // Passing through COLLAPSED makes the HALF_EXPANDED setting take
+                                    // effect when it is already the current state.
+                                    state = BottomSheetBehavior.STATE_COLLAPSED
+                                    state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                                }
+                            } else {
+                                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
                             }
-                        } else {
-                            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
                         }
-                    }
+                    })
                 }
             }
         }
