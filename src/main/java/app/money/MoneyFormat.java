@@ -64,7 +64,7 @@ public class MoneyFormat {
      */
     public static String formatOptional(long value) {
         double rval = (value) / 1000.;
-        if ((value % 1000) > 0)
+        if ((value % 1000) != 0)
             return defaultTwo.format(rval);
         else
             return Integer.toString((int) rval);
