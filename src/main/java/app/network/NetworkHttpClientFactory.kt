@@ -104,7 +104,9 @@ class NetworkHttpClientFactory(
         }
         // The first call for a key fixes its RemoteService. Later calls with that key reuse the
         // same resolver even if url differs.
-        return clientsByKey.getOrPut(singleInstanceKey) { ServiceUrlResolver(url, serviceProvider, singleInstanceKey = true) }
+        return synchronized(clientsByKey) {
+            clientsByKey.getOrPut(singleInstanceKey) { ServiceUrlResolver(url, serviceProvider, singleInstanceKey = true) }
+        }
     }
 
     private fun connectionTypeFor(capabilities: NetworkCapabilities) =
