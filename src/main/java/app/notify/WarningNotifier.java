@@ -54,8 +54,9 @@ public class WarningNotifier {
             // The fixed id 9001 makes each warning replace the previous one.
             manager.notify(9001, builder.build());
 
-            // Removes the warning after 30 seconds. A cancel posted by an earlier call can also
-            // remove a newer warning shown within that time.
+            // Removes the warning after 30 seconds. A cancel posted by an earlier call is dropped
+            // so that it cannot remove a newer warning shown within that time.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
