@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class ListenerList<T> {
 
     private final ArrayList<T> items = new ArrayList<>();
-    private ArrayList<T> snapshot = new ArrayList<>();
+    private volatile ArrayList<T> snapshot = new ArrayList<>();
 
     /**
      * Duplicates are ignored. The snapshot is replaced, never changed in place, so a notification
