@@ -208,9 +208,9 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
             activity.requestAmount(balanceDue, paymentTitle, totalAmountMsg, new CashierPaymentActivity.AmountListener() {
                 @Override
                 public void onAmount(double amount) {
-                    // The entered value is scaled by 1000 and truncated to a long, e.g. 12.50
+                    // The entered value is scaled by 1000 and rounded to a long, e.g. 12.50
                     // becomes 12500.
-                    PaymentEntry paymentEntry = PaymentTypeResolver.createPaymentEntry(app, paymentChoice, (long) (amount * 1000.0), null);
+                    PaymentEntry paymentEntry = PaymentTypeResolver.createPaymentEntry(app, paymentChoice, Math.round(amount * 1000.0), null);
                     final Fare fare = paymentSource.getFare();
                     // A zero amount is accepted only when the fare total is zero and the type is a
                     // free type.
