@@ -148,7 +148,7 @@ public class CashierEditCostFragment extends Fragment {
             }
             // A template that is not fixed asks for an amount straight away, starting from the
             // quoted subtotal.
-            if (template == null || !template.fixed) {
+            if (template != null && !template.fixed) {
                 CashierPaymentActivity activity = (CashierPaymentActivity) getActivity();
                 activity.requestAmount(costItem.getSubtotalWithVat(), null, null, handler);
             }
