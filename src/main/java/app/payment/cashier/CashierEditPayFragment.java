@@ -120,7 +120,7 @@ public class CashierEditPayFragment extends Fragment {
                 // A zero amount is refused unless the screen is read-only, or the fare total is 0
                 // and the type is a free type.
                 if (!isReadOnly() && entry.amount == 0
-                        && (Fare.getSum(payments.getFare()).tot != 0 || !PaymentTypeResolver.isFreeType(paymentType))) {
+                        && (Fare.getSum(payments.getFare()).tot != 0 || !PaymentTypeResolver.isFreeType(entry.type))) {
                     CancellableChoiceDialog dialog = new CancellableChoiceDialog(getActivity(),
                                                                                  R.string._alert_zero_amount_title,
                                                                                  R.string._alert_zero_amount_message);
@@ -202,9 +202,9 @@ public class CashierEditPayFragment extends Fragment {
                                                                        new CashierPaymentActivity.AmountListener() {
                                                                            @Override
                                                                            public void onAmount(double amount) {
-                                                                               // The amount is scaled to thousandths and truncated
-                                                                               // toward zero. Example: 7.5 becomes 7500.
-                                                                               entry.amount = (long) (amount * 1000);
+                                                                               // The amount is scaled to thousandths and rounded
+                                                                               // to the nearest one. Example: 7.5 becomes 7500.
+                                                                               entry.amount = Math.round(amount * 1000);
                                                                                updateViews();
                                                                            }
                                                                        });
