@@ -322,7 +322,7 @@ class PaymentConfig internal constructor(
         } else {
             out.writeBoolean(false)
         }
-        out.writeInt(gratuityConfigs.size)
+        out.writeInt(gratuityConfigs.count { it != null })
         gratuityConfigs.forEach { it?.write(out) }
     }
 
