@@ -410,7 +410,7 @@ internal class PaymentConfigurationManagerImpl(
                 null
             } ?: 25
 
-            val showPaid = gratuity.currencyExponent != "02"
+            val showPaid = gratuity.currencyExponent == "02"
 
             val style = tippingSettingsStorage.getPercentages(readerModel, user.userUUID)
 
