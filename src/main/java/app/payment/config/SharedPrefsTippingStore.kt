@@ -124,9 +124,13 @@ class SharedPrefsTippingStore(context: Context) : TippingStore2 {
     ): List<Int>? {
         val legacyKey = Strings.concat("tipping-percentages-", accountUuid)
         if (tippingPrefs.contains(legacyKey)) {
-            val value = tippingPrefs.getString(legacyKey, "")
-                    ?.split(separator)?.map { it.toInt() }
-                    ?.takeIf { it.isNotEmpty() }
+            val value = try {
+                tippingPrefs.getString(legacyKey, "")
+                        ?.split(separator)?.map { it.toInt() }
+                        ?.takeIf { it.isNotEmpty() }
+            } catch (e: NumberFormatException) {
+                null
+            }
 
             // The legacy key is only removed once its value has been parsed and copied to the
             // per-model keys.
