@@ -15,7 +15,7 @@ class QrcPaymentFragment: PaymentResultFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Draws the state current at view creation. Later state changes are not observed here.
-        viewModel.getState().value?.let(::renderState)
+        // Draws the current state and every later state change while the view exists.
+        viewModel.getState().observe(viewLifecycleOwner) { state -> state?.let(::renderState) }
     }
 }
