@@ -92,10 +92,10 @@ internal class ReaderTouchV1Transport(
             }
 
             is SocketConnection.State.Sent -> {
-                // Only a Ready -> Sent change writes to the socket. The Sent built by ListenFor
-                // comes from Received, so the command is not written a second time and no second
-                // timer is started.
-                if (a !is SocketConnection.State.Ready) return
+                // Only a change from Ready, or from an unsolicited Received, writes to the socket.
+                // The Sent built by ListenFor comes from a Received that holds a command, so the
+                // command is not written a second time and no second timer is started.
+                if (a !is SocketConnection.State.Ready && !(a is SocketConnection.State.Received && a.command == null)) return
                 logger.log("App -> Reader ${b.command}")
                 try {
                     b.command.writeTo(b.socket)
