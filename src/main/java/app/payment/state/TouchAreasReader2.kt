@@ -24,7 +24,7 @@ internal class TouchAreasReader2(
             return emptyList()
         }
         return try {
-            val p = xmlFetcher(resId)
+            xmlFetcher(resId).use { p ->
             var xScale = 1F
             var yScale = 1F
             // Walk the XML tokens until the end of the document
@@ -90,6 +90,7 @@ internal class TouchAreasReader2(
                         it.second + td
                     )
                 }.toList()
+            }
         } catch (error: Resources.NotFoundException) {
             Logger.tag("AreasReader").error("Error parsing touch areas metadata", error)
             emptyList()
