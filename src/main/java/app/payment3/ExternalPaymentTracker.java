@@ -65,6 +65,7 @@ public class ExternalPaymentTracker implements ResultCallback {
 
     private void schedulePoll() {
         if (polling) {
+            handler.removeCallbacks(pollTask);
             handler.postDelayed(pollTask, 5000); // 5 seconds
         }
     }
@@ -142,6 +143,7 @@ public class ExternalPaymentTracker implements ResultCallback {
 
     public void reset() {
         polling = false;
+        handler.removeCallbacks(pollTask);
         paymentRequestId = null;
     }
 
