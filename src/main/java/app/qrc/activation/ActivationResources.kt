@@ -9,8 +9,8 @@ import com.torlatro.sdk.feature.qrc.ui.activation.ActivationConfig
  * getConfig().
  */
 internal object ActivationResources : ActivationConfig {
-    @StringRes override val title: Int = Strings.headerTitle
-    @StringRes override val headerTitleRes: Int = Strings.title
+    @StringRes override val title: Int = Strings.title
+    @StringRes override val headerTitleRes: Int = Strings.headerTitle
     @StringRes override val stepOneSubtitle: Int = Strings.stepOneSubtitle
     @StringRes override val defaultSubtitle: Int = Strings.defaultSubtitle
     @StringRes override val errorSubtitlePermissionDenied: Int = Strings.errorSubtitleFallback

@@ -6,7 +6,7 @@ import ui.activation.TitleHolder
 object SharedCoordinator {
     /**
      * This is one holder for the process. It uses the same header title as
-     * ActivationResources.title.
+     * ActivationResources.headerTitleRes.
      */
     val sharedInstance = TitleHolder(Strings.headerTitle)
 }
