@@ -39,6 +39,7 @@ public final class QrcStrings {
     public static final int scanDescription = com.cyridor.dispatch.R.string.scanDescription;
     public static final int scanInfoDescription = com.cyridor.dispatch.R.string.scanInfoDescription;
     public static final int scanInfoFooter = com.cyridor.dispatch.R.string.scanInfoFooter;
+    public static final int scanInfoItemOne = com.cyridor.dispatch.R.string.scanInfoItemOne;
     public static final int scanInfoItemThree = com.cyridor.dispatch.R.string.scanInfoItemThree;
     public static final int scanInfoItemTwo = com.cyridor.dispatch.R.string.scanInfoItemTwo;
     public static final int scanInfoTitle = com.cyridor.dispatch.R.string.scanInfoTitle;

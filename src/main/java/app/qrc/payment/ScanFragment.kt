@@ -22,9 +22,9 @@ class ScanFragment : InfoFragment() {
             title = getString(QrcStrings.scanTitle),
             description = getString(QrcStrings.scanDescription),
             infoTitle = getString(QrcStrings.scanInfoTitle),
-            infoItemOne = getString(QrcStrings.scanInfoItemTwo),
-            infoItemTwo = getString(QrcStrings.scanInfoItemThree),
-            infoItemThree = getString(QrcStrings.scanInfoDescription),
+            infoItemOne = getString(QrcStrings.scanInfoItemOne),
+            infoItemTwo = getString(QrcStrings.scanInfoItemTwo),
+            infoItemThree = getString(QrcStrings.scanInfoItemThree),
             footer = getString(QrcStrings.scanInfoFooter)
         )
     }
