@@ -22,7 +22,7 @@ internal class QueueFileImpl(
             writer.readLong()
         }
         when{
-            (8L <= currentCursor) && (currentCursor < writer.getLength()) -> writer.apply { seek(currentCursor) }
+            (8L <= currentCursor) && (currentCursor <= writer.getLength()) -> writer.apply { seek(currentCursor) }
             else -> writer.apply {
                 seek(0)
                 writeLong(8L)
