@@ -8,12 +8,14 @@ import app.session2.QuanetroConnection
 import app.ralnenia.QuanetroApi.QuanetroException
 import app.util2.SpyInputStream
 import app.util2.retry
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import java.io.BufferedOutputStream
@@ -67,9 +69,22 @@ class BluetoothQuanetroConnection(private val device: BluetoothDevice) : Quanetr
               // Bounds each attempt to 30 seconds.
               withTimeout(30_000) {
                 val s = device.createRfcommSocketToServiceRecord(sppUuid)
+                socket = s
                 // If no socket is created, no streams are opened and connected stays false.
                 if (s != null) {
-                  s.connect()
+                  // connect() ignores coroutine cancellation, so a watchdog closes the socket to end it.
+                  val watchdog = launch(Dispatchers.IO) {
+                    delay(30_000)
+                    s.close()
+                  }
+                  try {
+                    s.connect()
+                  } catch (error: IOException) {
+                    if (watchdog.isCompleted) throw IOException("Socket connect timeout", error)
+                    throw error
+                  } finally {
+                    watchdog.cancel()
+                  }
                   output = BufferedOutputStream(s.outputStream)
                   socketInput = s.inputStream
                   // Reads through this wrapper update lastActivityMillis; socketInput keeps the
@@ -77,7 +92,6 @@ class BluetoothQuanetroConnection(private val device: BluetoothDevice) : Quanetr
                   input = SpyInputStream(s.inputStream, ::onInputStreamRead)
                   connected.update { true }
                 }
-                socket = s
               }
             } catch (error: Exception) {
               onDisconnected()
