@@ -237,8 +237,8 @@ class MirivoTransportNavigator(
             when (val result = transport.send(command)) {
                 is CommandResult.Successful -> onSuccess(result.response)
                 is CommandResult.Pending -> onFailure()
-                is CommandResult.Timeout -> onFailure()
-                is CommandResult.Disconnected -> onTimeout()
+                is CommandResult.Timeout -> onTimeout()
+                is CommandResult.Disconnected -> onFailure()
                 else -> {}
             }
 
