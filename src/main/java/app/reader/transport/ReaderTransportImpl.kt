@@ -47,6 +47,11 @@ class ReaderTransportImpl(
     @Volatile
     private var encryption: CipherWrapper? = null
 
+    /**
+     * Bytes read past the end of a container, kept for the next one. Used only by the receive loop.
+     */
+    private val pendingBytes = Buffer()
+
     private fun closeChannels() {
         commandChannel.close()
         responseChannel.close()
@@ -66,11 +71,11 @@ class ReaderTransportImpl(
             when (copy.readByte()) {
                 0x11.toByte() -> {
                     if (!copy.exhausted()) {
-                        val next = copy.readByte()
+                        val next = copy.peek().readByte()
                         if (next == 0x00.toByte() || next == 0x80.toByte())
                             found = true
                         else
-                            memoryLeftSide += 2
+                            memoryLeftSide += 1
                     }
                 }
 
@@ -98,6 +103,7 @@ class ReaderTransportImpl(
      */
     private suspend fun readUntilCronePrefix(): ByteArray? {
         return Buffer().use { buffer ->
+            buffer.writeAll(pendingBytes)
             while (true) {
                 if (buffer.skipToTerminator()) {
                     if (buffer.size >= 6)
@@ -136,8 +142,9 @@ class ReaderTransportImpl(
             var payload = it.readByteArray()
 
             // A negative count means the reads ran past the container, so that many trailing bytes
-            // are cut off; for example, -3 drops the last 3.
+            // are cut off and kept for the next container; for example, -3 moves the last 3.
             if (packageLength < 0) {
+                pendingBytes.write(payload, payload.size + packageLength, -packageLength)
                 payload = payload.sliceArray(0 until payload.size + packageLength)
             }
 
