@@ -37,6 +37,8 @@ interface UsbManager2 {
 
     suspend fun connect(usbDevice: UsbDeviceInfo)
 
+    suspend fun close(usbDevice: UsbDeviceInfo)
+
     suspend fun writeToDevice(usbDevice: UsbDeviceInfo, data: ByteArray): Boolean
 
     suspend fun readFromDevice(usbDevice: UsbDeviceInfo): ByteArray?

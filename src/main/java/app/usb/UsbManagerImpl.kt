@@ -45,7 +45,7 @@ class UsbManagerImpl(
         disconnectOnDetach()
     }
 
-    suspend fun close(usbDevice: UsbDeviceInfo) {
+    override suspend fun close(usbDevice: UsbDeviceInfo) {
         mutex.withLock {
             // Removing first means no later connect can return this transport. A device that is
             // not open returns here, so a second close does nothing.

@@ -15,7 +15,7 @@ interface UsbReaderTransport : CardReaderTransport {
     class FactoryImpl(private val usbManager: UsbManager2) : Factory {
         override fun create(usbDevice: UsbDeviceInfo): UsbReaderTransport {
             // Same wiring as the dock factory but tagged Usb; the manager is also passed on so
-            // close can call connect again.
+            // close can close the device.
             val readerTransport = ReaderTransportImpl(
                 ioDispatcher = Dispatchers.IO,
                 type = ConnectionType.Usb,

@@ -10,9 +10,9 @@ internal class UsbReaderTransportImpl(
     private val readerTransport: CardReaderTransport
 ) : UsbReaderTransport, CardReaderTransport by readerTransport {
     override suspend fun close() {
-        // The transport is closed first, and only then is the same device passed to connect.
+        // The transport is closed first, and only then is the same device passed to close.
         readerTransport.close()
-        usbManager.connect(usbDevice)
+        usbManager.close(usbDevice)
     }
 
     override fun toString(): String = readerTransport.toString()
