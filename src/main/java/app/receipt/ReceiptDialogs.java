@@ -66,7 +66,7 @@ public class ReceiptDialogs {
         builder.setTitle(r.getString(R.string.email));
 
         final EditText emailField = new EditText(activity);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         builder.setView(emailField);
 
         builder.setPositiveButton(r.getString(R.string.OK), new DialogInterface.OnClickListener() {
