@@ -65,7 +65,8 @@ public class ReceiptPrinter {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    Toast.makeText(context, context.getString(R.string.Error_sending_receipt),
+                            Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -101,7 +102,7 @@ public class ReceiptPrinter {
             // NO_WRAP keeps the Base64 payload on a single line with no line breaks.
             attachment.data = android.util.Base64.encodeToString(data, Base64.NO_WRAP);
 
-            Log.i("ReceiptPrinter", attachment.data);
+            Log.i("ReceiptPrinter", "attachment length " + attachment.data.length());
 
             RelayMailRequest req = new RelayMailRequest();
             req.subject = context.getString(R.string.Receipt)
