@@ -148,14 +148,15 @@ public class PdfReceipt implements ReceiptBuilder {
 		} catch (Exception e) {
 			Log.w("LayoutHelperPdfImpl", "Failed to add line", e);
 			try {
-				// On failure the line is drawn again with whatever alignment is on the stack, and
-				// the cursor does not advance.
+				// On failure the line is drawn again with the same centred alignment, and the
+				// cursor still advances past it.
 				centerColumn.drawLine(line, currentFont, cursorY);
 			} catch (Exception ex) {
-				Log.w("LayoutHelperPdfImpl", "Failed to add line 2", e);
+				Log.w("LayoutHelperPdfImpl", "Failed to add line 2", ex);
 			}
+			centerColumn.popAlign();
 		}
-			return this;
+			return advanceCursor();
 	}
 
 	public PdfReceipt advanceCursor() {
