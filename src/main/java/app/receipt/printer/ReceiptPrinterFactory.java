@@ -87,21 +87,27 @@ public class ReceiptPrinterFactory {
 
 			@Override
 			public void generate(final PrintCallback callback) {
+				final boolean[] delivered = {false};
 				try {
 					printer.print(builder.getData(), new PrintCallback() {
 						@Override
 						public void onSuccess(PrintResult result) {
+							delivered[0] = true;
 							callback.onSuccess(result);
 						}
 
 						@Override
 						public void onFailure(Exception e) {
+							delivered[0] = true;
 							callback.onFailure(e);
 						}
 					});
 				} catch (Exception e) {
 					// Synchronous errors are sent to the same callback as asynchronous ones, so
 					// callers handle a single path.
+					if (delivered[0]) {
+						throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+					}
 					callback.onFailure(e);
 				}
 			}
