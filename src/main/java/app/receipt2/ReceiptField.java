@@ -449,7 +449,7 @@ public class ReceiptField {
 				        Amount2.parse(tokens[2], false),
 				        Integer.parseInt(tokens[3]));
 				return result;
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				return null;
 			}
 		}
