@@ -277,7 +277,7 @@ class PaymentRefundsViewModel(
 
     private fun acceptRefund(current: State, intent: Accept): State = when (current) {
         is WaitingConfirmation -> {
-            current.refund.dispatch(Refund.Action2.Cancel)
+            current.refund.dispatch(Refund.Action2.Confirm)
             current
         }
         else -> current
