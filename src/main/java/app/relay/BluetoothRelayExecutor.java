@@ -163,6 +163,7 @@ public class BluetoothRelayExecutor implements ActionExecutor {
                                 // received the bytes.
                                 connected = true;
                             }
+                            result.onDone(name, BluetoothRelayExecutor.this.getType(), connected, null);
                         }
                     };
 
@@ -181,8 +182,8 @@ public class BluetoothRelayExecutor implements ActionExecutor {
 
                     @Override
                     public void onServiceDisconnected(ComponentName componentName) {
-                        // The outcome is reported here, from whatever connected holds at this
-                        // point.
+                        // Only reached if the service dies while still bound; the callback reports
+                        // the outcome otherwise, as this connection unbinds itself.
                         result.onDone(name, BluetoothRelayExecutor.this.getType(), connected, null);
                     }
                 }, Context.BIND_AUTO_CREATE)) {
