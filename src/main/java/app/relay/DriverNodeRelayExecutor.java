@@ -114,8 +114,10 @@ public class DriverNodeRelayExecutor extends NodeRelayExecutor {
                     CrashReporter.logError("Failed to doPostEvActRelay.", ex);
                     ex.printStackTrace();
                     this.showToast(finalEvent.getFailureMessageRes());
+                    result.onFailure(ex);
+                    return false;
                 }
-                // Returns true once the name is recognised, even if posting failed above.
+                // Returns true once the name is recognised and the post has been handed off.
                 return true;
             }
         }
