@@ -88,9 +88,9 @@ public class ExecutorRegistrar {
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
-                // Reached on any IOException or JsonException. DEFAULT has empty command data, so
-                // this executor reports success without writing.
-                return new BluetoothRelayExecutor(app, RelayConfig.DEFAULT);
+                // Reached on any IOException or JsonException. Like the node_relay factory, a
+                // config failure is logged and yields null instead of an executor.
+                return null;
             }
         });
     }
