@@ -29,7 +29,7 @@ class ApiHttpClient(
 ) : ApiClient {
 
     override fun baseUrl(): String {
-        return singleInstanceKey.orEmpty()
+        return serviceUrl.resolveUrl("")
     }
 
     override fun get(path: String, headers: Map<String, String>?, callback: ApiClient.Callback2) {
