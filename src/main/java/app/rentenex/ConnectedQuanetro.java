@@ -220,7 +220,7 @@ public class ConnectedQuanetro extends QuanetroController<StateFareSnapshot> imp
                 return;
         }
         // Reached only in run, wait and pause; stop and other modes returned above.
-        if(commands.get(ControlCommand.PAUSE)!=null)
+        if(lMode==CoreMeterState.Mode.pause && commands.get(ControlCommand.PAUSE)!=null)
             commands.get(ControlCommand.PAUSE).setEnabled(false);
         resetDevice();
     }
