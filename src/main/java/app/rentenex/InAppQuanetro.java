@@ -273,7 +273,7 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         if(lConfig!=null) {
             // With free time configured, only the last move time is set and waiting stays false.
             if(lConfig.freeTime > 0) {
-                long lBegin = Math.max(lConfig.freeTime,lNow);
+                long lBegin = lNow + lConfig.freeTime * 1000L;
                 lState.counter.setLastMoveTime(lBegin);
                 return;
             }
