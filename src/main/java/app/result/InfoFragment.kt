@@ -60,17 +60,17 @@ abstract class InfoFragment : Fragment() {
         infoItemOne = view.findViewById(R.id.info_item_one)
         infoItemOne.text = getContent().infoItemOne
         // The number prefix lets screen readers read out each item's position in the list.
-        infoContainerOne.contentDescription = "1. ${getContent().infoItemOne}"
+        infoContainerOne.contentDescription = getContent().infoItemOne?.let { "1. $it" }
 
         infoContainerTwo = view.findViewById(R.id.info_view_two)
         infoItemTwo = view.findViewById(R.id.info_item_two)
         infoItemTwo.text = getContent().infoItemTwo
-        infoContainerTwo.contentDescription = "2. ${getContent().infoItemTwo}"
+        infoContainerTwo.contentDescription = getContent().infoItemTwo?.let { "2. $it" }
 
         infoContainerThree = view.findViewById(R.id.info_view_three)
         infoItemThree = view.findViewById(R.id.info_item_three)
         infoItemThree.text = getContent().infoItemThree
-        infoContainerThree.contentDescription = "3. ${getContent().infoItemThree}"
+        infoContainerThree.contentDescription = getContent().infoItemThree?.let { "3. $it" }
 
         infoDescription = view.findViewById(R.id.info_description)
         val description: String? = getContent().infoDescription
