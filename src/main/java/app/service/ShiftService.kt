@@ -47,10 +47,10 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
     private var hasActiveShift = false
     private var activeShift: Timestamped? = null
     /**
-     * Created already completed, so every initJob.join() returns at once and callers are never
-     * held back until init() finishes.
+     * Completed by init() once the initial shift has been fetched, so initJob.join() holds
+     * callers back until then.
      */
-    private val initJob = Job().apply { complete() }
+    private val initJob = Job()
     private val shiftMutex = Mutex()
     private val _shiftState: MutableStateFlow<Box<Timestamped?>> = MutableStateFlow(Box())
     val shiftFlow = _shiftState.asStateFlow()
@@ -109,7 +109,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
         }
     }
 
-    //Closes the active shift. The active shift is cleared whether or not closing succeeds.
+    //Closes the active shift. The active shift is cleared only when closing succeeds.
     suspend fun closeShift(breakTimeMinutes: Int): Timestamped {
         initJob.join()
         shiftMutex.withLock {
@@ -121,12 +121,12 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
                 if (meter.status != TaxiStatus.ForHire) {
                     throw ShiftException.CannotCloseWithActiveTripException
                 } else {
-                    return quanetroAPI.startBreak(breakTimeMinutes)
+                    val closedShift = quanetroAPI.startBreak(breakTimeMinutes)
+                    setActiveShift(null)
+                    return closedShift
                 }
             } catch (e: ApiException) {
                 throw ShiftException.ApiFailureException(e)
-            } finally {
-                setActiveShift(null)
             }
         }
     }
@@ -186,6 +186,7 @@ class ShiftService(private val quanetroAPI: TerminalApi, private val scope: Coro
             checkForActiveShift()
         }
         Log2.logger().info("ShiftService", "Initial fetch of active shift finished")
+        initJob.complete()
         scope.launch {
             startSubscribers()
         }
