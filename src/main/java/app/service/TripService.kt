@@ -105,7 +105,11 @@ class TripService(
                     // Pre-filters stale messages before updateActiveTrip, which may query the
                     // pending count.
                     if (apiMessage.messageID > lastTripMessageID) {
-                        updateActiveTrip(apiMessage.obj)
+                        try {
+                            updateActiveTrip(apiMessage.obj)
+                        } catch (e: ApiException) {
+                            Log2.error(message = "Error updating active trip. Exception: $e", tag = TAG)
+                        }
                     }
                 }
             }
