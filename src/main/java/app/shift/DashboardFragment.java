@@ -63,6 +63,7 @@ public class DashboardFragment extends BaseFragment {
                         webView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
