@@ -68,6 +68,8 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    private boolean uploading = false;
+
     /**
      * Does nothing without a complete result or while detached. goBack casts the host to
      * MainActivity, so this fragment must be hosted there.
@@ -118,6 +120,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
         }
         // Stays disabled while uploading so a second signing can't start; onError re-enables it
         // through updateSubmitButton.
+        uploading = true;
         submitButton.setEnabled(false);
 
         SignatureUploader uploader = new SignatureUploader(driver.getConnectionService());
@@ -146,6 +149,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
                 // Logged before the isAdded check so failures are recorded even when no dialog can
                 // be shown.
                 CrashReporter.logException(e);
+                uploading = false;
                 if (!isAdded()) {
                     return;
                 }
@@ -155,6 +159,8 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
 
             @Override
             public void onComplete() {
+                uploading = false;
+                updateSubmitButton();
                 disposables.remove(this);
             }
         };
@@ -225,7 +231,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
      */
     void updateSubmitButton() {
         if(submitButton == null) return;
-        boolean enable = result != null;
+        boolean enable = result != null && !uploading;
         submitButton.setEnabled(enable);
         submitButton.setAlpha(enable ? 1f : 0.5f);
     }
