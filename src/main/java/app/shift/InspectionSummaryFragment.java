@@ -109,10 +109,12 @@ public class InspectionSummaryFragment extends Fragment {
 
         InspectionResult result = driver.getConnectionService().getPendingInspection();
 
-        filedView.setVisibility(View.VISIBLE);
-        // filed is in seconds. Multiplying by 1000L keeps the math in long, e.g. 1700000000
-        // becomes 1700000000000 ms without int overflow.
-        filedView.setText(ReceiptDataBuilder.DATE_FORMAT.format(result.filed * 1000L));
+        if(result != null) {
+            filedView.setVisibility(View.VISIBLE);
+            // filed is in seconds. Multiplying by 1000L keeps the math in long, e.g. 1700000000
+            // becomes 1700000000000 ms without int overflow.
+            filedView.setText(ReceiptDataBuilder.DATE_FORMAT.format(result.filed * 1000L));
+        }
 
         return view;
     }
