@@ -449,10 +449,11 @@ public class MainMenuFragment extends Fragment
     public class JobViewItem extends ButtonItem implements StateListener
     {
         /**
-         * Starts at 0. setActive runs only when the driver status differs from the last one
-         * applied. The item is active while a shift runs (status 1), or whenever flag 512 is off.
+         * Starts at a value no driver status takes, so the first update always applies. setActive
+         * runs only when the driver status differs from the last one applied. The item is active
+         * while a shift runs (status 1), or whenever flag 512 is off.
          */
-        private int lastState;
+        private int lastState=Integer.MIN_VALUE;
 
         public JobViewItem()
         {
@@ -500,7 +501,7 @@ public class MainMenuFragment extends Fragment
         /**
          * Follows the same rule as JobViewItem.
          */
-        private int lastState;
+        private int lastState=Integer.MIN_VALUE;
 
         public ZonesItem()
         {
@@ -691,7 +692,9 @@ public class MainMenuFragment extends Fragment
                 // Holders are recycled, so every optional view is reset here before the checks
                 // below decide which ones to show.
                 viewHolder.driverImage.setVisibility(View.GONE);
+                viewHolder.icon.setVisibility(View.VISIBLE);
                 viewHolder.nameView.setVisibility(View.INVISIBLE);
+                viewHolder.carView.setText("");
                 viewHolder.carView.setVisibility(View.INVISIBLE);
                 viewHolder.shiftEndView.setVisibility(View.INVISIBLE);
 
