@@ -70,7 +70,8 @@ public class NewFeaturesFragment extends Fragment{
         }
 
         /**
-         * Only FeatureImage entries get a page, which matches the cast in FeatureFragment.
+         * Only FeatureImage entries get a FeatureFragment, which matches the cast in FeatureFragment;
+         * other entries get an empty page.
          */
         @Override
         public Fragment getItem(int i) {
@@ -78,7 +79,7 @@ public class NewFeaturesFragment extends Fragment{
             if(feature instanceof NewFeatures.FeatureImage){
                 return FeatureFragment.newInstance(i);
             }
-            return null;
+            return new Fragment();
         }
     }
 
