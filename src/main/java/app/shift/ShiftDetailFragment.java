@@ -189,6 +189,8 @@ public class ShiftDetailFragment extends Fragment
 					jobViewHolder.passengerNameText.setText(R.string.Unknown);
 				}
 
+				jobViewHolder.totalAmountText.setText(null);
+
 				// the price is only shown when the company does not have feature flag 32768 set
 				if( driverApp.getConnectionService().getSessionConfig().hasFlag( 32768 ) == false )
 				{
