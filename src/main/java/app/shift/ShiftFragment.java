@@ -189,7 +189,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	{
 		SessionManager.SessionConfig session_config = this.driverApp.getConnectionService().getSessionConfig();
 
-		if (session_config.fareConfig.end > SessionManager.serverTimeMillis())
+		if (session_config.fareConfig != null && session_config.fareConfig.end > SessionManager.serverTimeMillis())
 		{
 			shiftDurationSeconds = (int)((session_config.fareConfig.end - SessionManager.serverTimeMillis()) / 1000);
 			shiftEndCalendar.setTimeInMillis(session_config.fareConfig.end);
@@ -256,7 +256,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			long duration = end_millis - now_millis;
 
 			SessionManager.SessionConfig session_config = this.driverApp.getConnectionService().getSessionConfig();
-			String shift_name = session_config.fareConfig.name;
+			String shift_name = (session_config.fareConfig != null) ? session_config.fareConfig.name : null;
 
 			if (shift_name != null && shift_name.length() > 0)
 			{
@@ -626,6 +626,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		driverApp.getTariffProvider().removeListener(this);
 
 		handler.removeCallbacks(refreshRunnable);
+
+		dismissProcessing();
+		dismissStarting();
 
 		super.onDestroy();
 	}
