@@ -269,6 +269,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 				Collections.reverse(shifts);
 				adapter.notifyDataSetChanged();
 			}
+			loadState = newLoadState;
 			updateViews(newLoadState);
 		}
 	}
@@ -288,8 +289,8 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 			if (loaded == false)
 			{
 				loaded = true;
-				recyclerView.setVisibility(View.VISIBLE);
 				recyclerView.animate().cancel();
+				recyclerView.setVisibility(View.VISIBLE);
 				// The list is made visible first because the fade-out leaves it INVISIBLE.
 				// setListener(null) clears the fade-out listener, which the animator otherwise
 				// keeps, so a finished fade-in does not hide the list.
@@ -406,7 +407,8 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 
 		driverApp.getHudState().addListener(this);
 		// Called right away so that a state reached before the listener was added still gets
-		// applied.
+		// applied. The views are new, so no state has been applied to them yet.
+		loadState = null;
 		refresh();
 
 		return view;
