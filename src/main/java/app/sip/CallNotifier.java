@@ -2,6 +2,7 @@ package app.sip;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,8 +23,16 @@ public class CallNotifier {
     }
 
     private Notification buildNotification(PendingIntent contentIntent) {
+        String channelId = "ongoing_call";
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getResources().getString(R.string._phone_notification_title),
+                    NotificationManager.IMPORTANCE_LOW));
+        }
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_call_white_24dp)
                         .setContentTitle(context.getResources().getString(R.string._phone_notification_title))
                         .setContentText(context.getResources().getString(R.string._ongoing_phone_call))
