@@ -101,7 +101,7 @@ public class SoundPlayer {
 					
 				}
 			} else {
-				this.alarmSound.setVolume(2.0f, 2.0f);
+				this.alarmSound.setVolume(1.0f, 1.0f);
 			}
 		}
 
