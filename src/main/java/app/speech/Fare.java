@@ -23,7 +23,7 @@ public class Fare {
      * Spaces between the digits of minor make speech read them one by one, e.g. 75 becomes "7 5".
      */
     protected String spacedDigits() {
-        return Integer.toString(getMinor()).replaceAll("(.)", "$1 ").trim();
+        return String.format(Locale.ROOT, "%02d", getMinor()).replaceAll("(.)", "$1 ").trim();
     }
 
     public int getMajor() {
