@@ -43,6 +43,7 @@ public class TtsManager {
      * Cleared by getEngine(false), set by shutdown and disable; isBusy reports the inverse.
      */
     private volatile boolean idle = true;
+    private Promise<TextToSpeech> enginePromise;
 
     /**
      * Starts a thread that announces the source's fare every timeoutMillis until stopTrip.
@@ -307,6 +308,11 @@ public class TtsManager {
                     } catch (IOException ex) {
                         // The player is left in place and is released by the next startPlayer or
                         // by shutdown.
+                        synchronized (utteranceBusy) {
+                            if (player == mp) {
+                                utteranceBusy.set(false);
+                            }
+                        }
                         promise.resolve(false);
                     }
                 }
@@ -351,13 +357,15 @@ public class TtsManager {
      * Shares the monitor with getEngine, so the engine is not rebuilt during shutdown.
      * finishPlayer(false) settles any pending playback as false.
      */
-    public synchronized void shutdown() {
+    public void shutdown() {
         idle = true;
         stopTrip();
-        finishPlayer(false);
-        if (tts != null) {
-            tts.shutdown();
-            tts = null;
+        synchronized (this) {
+            finishPlayer(false);
+            if (tts != null) {
+                tts.shutdown();
+                tts = null;
+            }
         }
     }
 
@@ -369,10 +377,11 @@ public class TtsManager {
 
         // The engine is created once and reused until shutdown.
         if (tts != null) {
-            return new Promise<>(tts);
+            return enginePromise;
         }
 
         final Promise<TextToSpeech> promise = new Promise<>();
+        enginePromise = promise;
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
