@@ -25,7 +25,7 @@ class FileKeyStore(context: Context, private val password: String, keyStore: Key
         if (keychainFile.exists()) {
             try {
                 val input: InputStream = FileInputStream(keychainFile)
-                keyStore.load(input, password.toCharArray())
+                input.use { keyStore.load(it, password.toCharArray()) }
                 loaded = true
             } catch (e: IOException) {
                 try {
@@ -49,7 +49,7 @@ class FileKeyStore(context: Context, private val password: String, keyStore: Key
         val kp = SecretKeySpec(key, "AES")
         keyStore.setEntry(keyAlias, KeyStore.SecretKeyEntry(kp), protection)
         val output: OutputStream = FileOutputStream(keychainFile)
-        keyStore.store(output, password.toCharArray())
+        output.use { keyStore.store(it, password.toCharArray()) }
     }
 
     override fun loadKey(keyAlias: String): SecretKey? {
