@@ -68,7 +68,10 @@ class TextDocument private constructor(private val nodes: List<Node>, rootOption
                 /* drop carriage returns so \r\n line endings split like \n */
                 .replace("\r", "")
                 .split("\n")
-                .forEach { nodes.add(Node.TextNode(it)) }
+                .forEachIndexed { index, piece ->
+                    if (index > 0) addLineBreak()
+                    nodes.add(Node.TextNode(piece))
+                }
         }
 
         fun addLine(text: String) {
