@@ -138,7 +138,7 @@ public class TimeFormats {
         datePatterns.put("dd.mm.yyyy", dp);
 
         dp = new DatePattern();
-        dp.longPattern = "yyyy-MM.dd";
+        dp.longPattern = "yyyy-MM-dd";
         dp.shortPattern = "MM-dd";
         datePatterns.put("yyyy-mm-dd", dp);
     }
@@ -203,16 +203,18 @@ public class TimeFormats {
     }
 
     /**
-     * Only day-of-year is compared, in the calendar's default time zone.
+     * Year and day-of-year are compared, in the calendar's default time zone.
      */
     public static boolean isDifferentDay(long timestamp1, long timestamp2) {
         synchronized (calendar) {
             calendar.setTimeInMillis(timestamp1);
             int d1 = calendar.get(Calendar.DAY_OF_YEAR);
+            int y1 = calendar.get(Calendar.YEAR);
             calendar.setTimeInMillis(timestamp2);
             int d2 = calendar.get(Calendar.DAY_OF_YEAR);
+            int y2 = calendar.get(Calendar.YEAR);
 
-            return d1 != d2;
+            return d1 != d2 || y1 != y2;
         }
     }
 
