@@ -103,8 +103,10 @@ class TippingHostFragment : BaseFeatureFragment() {
 
         // The first content is added without a back stack entry, so later replaceContent entries
         // are popped before it.
-        childFragmentManager.commit {
-            add(IdResources.u4, TippingSettingsFragment2())
+        if (childFragmentManager.findFragmentById(IdResources.u4) == null) {
+            childFragmentManager.commit {
+                add(IdResources.u4, TippingSettingsFragment2())
+            }
         }
     }
 
