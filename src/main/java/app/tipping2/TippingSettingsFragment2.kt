@@ -177,8 +177,10 @@ class TippingSettingsFragment2 : BaseFeatureFragment() {
 
         // The first child is added without a back stack entry, so it stays as the base that
         // replaceFragment pushes onto.
-        childFragmentManager.commit {
-            add(IdResources.tipping_settings_container, TippingSettingsFragment.newInstance(showRefundTipToggle))
+        if (childFragmentManager.findFragmentById(IdResources.tipping_settings_container) == null) {
+            childFragmentManager.commit {
+                add(IdResources.tipping_settings_container, TippingSettingsFragment.newInstance(showRefundTipToggle))
+            }
         }
     }
 
