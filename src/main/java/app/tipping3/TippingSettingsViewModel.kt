@@ -90,6 +90,11 @@ class TippingSettingsViewModel private constructor(
         getPaymentManager().state.observe(stateListener)
     }
 
+    override fun onCleared() {
+        getPaymentManager().state.removeObserver(stateListener)
+        super.onCleared()
+    }
+
     sealed class TippingSettingsIntent {
         /**
          * The manual equals, hashCode and toString give value semantics over all six fields, as a
