@@ -73,7 +73,7 @@ public class TripTracker {
                 s1.addRecord(b);
             }
             StopStats s2 = getOrCreateStop(b.stops.to.nodeId, route, stopsMap);
-            if (s2 != null) {
+            if (s2 != null && s2 != s1) {
                 s2.addRecord(b);
             }
         }
