@@ -90,6 +90,8 @@ public class XrefStreamWriter {
         // field1: entry type
         // field2 and field3: values depending on the entry type
         long[] fieldWidths = new long[3];
+        // the free entry for object 0 is written with generation number 65535
+        fieldWidths[2] = 65535;
 
         for (Object entry : entries.values()) {
             if (entry instanceof FreeEntry) {
