@@ -19,7 +19,7 @@ public class ApkUpdater {
     static Thread worker;
 
     public static void startUpdate(Context context, String url) {
-        if (worker == null) {
+        if (worker == null || !worker.isAlive()) {
             ApkDownloadTask t = new ApkDownloadTask(context, url);
             worker = new Thread(t, "apk-update");
             worker.start();
@@ -45,11 +45,15 @@ public class ApkUpdater {
                 File outputFile = new File(file, "dispatch_app.apk");
                 FileOutputStream out = new FileOutputStream(outputFile);
 
-                HttpGet get = new HttpGet(url);
-                HttpResponse response = client.execute(get);
-                HttpEntity entity = response.getEntity();
-                entity.writeTo(out);
-                out.close();
+                HttpResponse response;
+                try {
+                    HttpGet get = new HttpGet(url);
+                    response = client.execute(get);
+                    HttpEntity entity = response.getEntity();
+                    entity.writeTo(out);
+                } finally {
+                    out.close();
+                }
                 response.getEntity().consumeContent();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
