@@ -83,7 +83,7 @@ public final class BerReader implements BerParser {
       Triple<Long, Integer, Long> tag_info = readTag();
       int length = readLength();
 
-      if (length > limit)
+      if (length > (start + limit) - position)
         throw new IOException("Tag [" + tag_info + "] value size is bigger than buffer");
 
       BerElement e = BerElement.Factory.create(tag_info.getFirst(), tag_info.getSecond(),
