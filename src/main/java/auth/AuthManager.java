@@ -119,8 +119,8 @@ public class AuthManager implements ServerNodeStepper.StepperListener, SessionMa
                 // 0x8000 equal the 16384 and 32768 set in ApiRequest.
                 if (errorCode == 0) {
                     if (retCode >= 0) {
-                        if (BitUtils.intersects(retCode, 0x30000) ||
-                                BitUtils.intersects(retCode, 0x210000) ||
+                        if ((retCode & 0x30000) == 0x30000 ||
+                                (retCode & 0x210000) == 0x210000 ||
                                 BitUtils.intersects(retCode, 0x220000)) {
                             showError(R.string.error_wrong_password);
                             reason = "Wrong email or password";
