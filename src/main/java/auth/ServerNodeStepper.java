@@ -68,8 +68,8 @@ public class ServerNodeStepper {
         try {
             this.fromCache = fromCache;
             this.token = data.optString("token", null);
-            // domain is required. Without it the exception is only printed and no state change is
-            // reported.
+            // domain is required. Without it the exception is printed, the node list is cleared and
+            // FAILED is reported.
             String domain = data.getString("domain");
             JsonArray altDomains = data.optJsonArray("alt_domains");
 
@@ -91,6 +91,8 @@ public class ServerNodeStepper {
             advance();
         } catch (JsonException je) {
             je.printStackTrace();
+            nodes = null;
+            setState(StepperState.FAILED);
         }
     }
 
