@@ -79,7 +79,7 @@ class LoginFlow(
         toolbar: Int,
         onResult: ((Result<Boolean>) -> Unit)?,
     ) {
-        reporter.reportLogout()
+        reporter.reportElevate()
 
         val verifySpec: VerifySpec = VerifySpec.builder()
             .setActivity(activity)
