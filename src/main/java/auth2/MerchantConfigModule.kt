@@ -193,6 +193,7 @@ class MerchantConfigModule(
 
                 override fun onResponse(call: Call, response: Response) {
                     Logger2.debug(this@MerchantConfigModule, "onResponse")
+                    try {
                     // The response body can be read only once, so it is kept as a string for both
                     // rawBody and parsing.
                     val stringBody = response.body?.string() ?: ""
@@ -217,6 +218,9 @@ class MerchantConfigModule(
                         // The raw body becomes the exception message, which refreshUserConfig logs
                         // before returning null.
                         it.resumeWithException(IOException(payload.rawBody))
+                    }
+                    } catch (e: Exception) {
+                        it.resumeWithException(e)
                     }
                 }
             })
