@@ -41,6 +41,7 @@ class ServiceUrlProvider(
     private val urlsByService = mutableMapOf<String, ServiceUrlsCache>()
     private val rawUrlsByService = mutableMapOf<String, List<String>>()
     override fun fetchServiceUrls(service: String): Result<ServiceUrls> {
+        synchronized(rawUrlsByService) {
         logDebug("Searching urls for key: '$service' and found: ${rawUrlsByService[service.uppercase()]}")
 
         // Lookups always use the uppercased name, but fetched keys are stored as received, so only
@@ -61,6 +62,7 @@ class ServiceUrlProvider(
         // With no fetched list, an earlier parsed result wins, then the environment fallback;
         // otherwise the call fails with IllegalArgumentException.
         return lookupServiceUrls(service.uppercase())
+        }
     }
 
     private fun lookupServiceUrls(serviceName: String): Result<ServiceUrls> {
@@ -134,7 +136,13 @@ class ServiceUrlProvider(
         job?.cancel()
         // Every LoggedIn emission triggers a full refresh of the service URLs.
         job = authFlow.filterIsInstance<AuthState2.LoggedIn>()
-            .onEach { disconnect(httpClient) }
+            .onEach {
+                try {
+                    disconnect(httpClient)
+                } catch (e: IOException) {
+                    logError("Refreshing service Urls failed", e)
+                }
+            }
             .launchIn(DefaultScopes.getScope() + Dispatchers.Default)
     }
 
@@ -154,10 +162,12 @@ class ServiceUrlProvider(
             logDebug("Result from service -> $result")
             if (result.code in 200..299) {
                 // On a non-2xx reply the previous map is kept unchanged.
-                rawUrlsByService.clear()
-                // A 2xx reply always has a non-null body here, because a failed decode has already
-                // resumed with an exception.
-                rawUrlsByService += result.body!!
+                synchronized(rawUrlsByService) {
+                    rawUrlsByService.clear()
+                    // A 2xx reply always has a non-null body here, because a failed decode has already
+                    // resumed with an exception.
+                    rawUrlsByService += result.body!!
+                }
             } else {
                 logWarning("Error fetching service urls: ${result.code}")
                 logDebug("Error fetching service urls: ${result.rawBody}")
