@@ -28,7 +28,7 @@ class UserConfigHolder(
         update {
             config
         }
-        // A null config reports Pending, the same state the logged-out branches report.
+        // A null config reports Pending.
         val loginState =
             if (config == null) LoginState.Pending else LoginState.LoggedIn(config.userInfo.toUserInfo())
         // Every registered listener is told; ones already holding an equal state are skipped.
@@ -41,10 +41,10 @@ class UserConfigHolder(
 
     fun onAuthStateChanged(state: AuthState) {
         val loginState = when (state) {
-            AuthState.INITIALIZING -> LoginState.LoggedOut
+            AuthState.INITIALIZING -> LoginState.Pending
             AuthState.LOGGED_OUT,
             AuthState.LOGGING_OUT,
-            -> LoginState.Pending
+            -> LoginState.LoggedOut
 
             // LOGGED_IN before any config has arrived maps to Failed; a later setUserConfig then
             // posts LoggedIn.
