@@ -28,10 +28,11 @@ class UserConfigProviderImpl(
 
     override fun getUserConfig(): Result<UserConfig?> =
         auth.getUserConfig().let {
-            // A missing value becomes a failure carrying the library's error.
-            it.getOrNull()?.let { success ->
-                Result.success(success)
-            } ?: Result.failure(it.getError())
+            // A failure carries the library's error.
+            when (it) {
+                is Success -> Result.success(it.value)
+                is Failure -> Result.failure(it.error)
+            }
         }
 
     override fun getUserConfigAsync(onResult: (result: Result<UserConfig?>) -> Unit) {
