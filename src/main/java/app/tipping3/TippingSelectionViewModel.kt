@@ -156,6 +156,11 @@ internal class TippingSelectionViewModel private constructor(private val payment
         payments.state.observe(stateListener)
     }
 
+    override fun onCleared() {
+        payments.state.removeObserver(stateListener)
+        super.onCleared()
+    }
+
     /**
      * Reduces the state and logs each transition at verbose level inside the store update.
      */
