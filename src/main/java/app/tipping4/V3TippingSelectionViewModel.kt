@@ -40,6 +40,11 @@ internal class V3TippingSelectionViewModel : ViewModel {
 		this.paymentManager = paymentManager
 	}
 
+	override fun onCleared() {
+		if (paymentManager.isInitialized()) paymentManager.value.state.removeObserver(stateObserver)
+		super.onCleared()
+	}
+
 	private val stateObserver = object : Observer<TippingStore.State> {
 		override fun onChanged(tippingState: TippingStore.State) {
 			when (tippingState) {
