@@ -49,4 +49,15 @@ public class TripTrackerTest {
         trip.rebuildStops(LINE);
         assertEquals(1, trip.stops.get(0).upCount);
     }
+
+    @Test
+    public void aBookingOnAndOffAtOneStopCountsOnce() throws Exception {
+        TripTracker trip = new TripTracker(51);
+        trip.load(answer(10, booking(1, 1, 2, 902, 902)));
+        trip.rebuildStops(LINE);
+        assertEquals(1, trip.stops.size());
+        assertEquals(2, trip.stops.get(0).upCount);
+        assertEquals(2, trip.stops.get(0).downCount);
+        assertEquals(1, trip.stops.get(0).upIds.size());
+    }
 }
