@@ -57,4 +57,12 @@ public class BerReaderTest {
         byte[] data = {(byte) 0xC1, 0x10, 0x01};
         BerParser.Factory.parse(data, 0, data.length).next();
     }
+
+    @Test(expected = IOException.class)
+    public void valueLongerThanWhatIsLeftOfTheWindowFails() {
+        byte[] data = {(byte) 0xC1, 0x01, 0x05, (byte) 0xC2, 0x03, 0x01, 0x02, 0x03};
+        BerParser parser = BerParser.Factory.parse(data, 0, 6);
+        parser.next();
+        parser.next();
+    }
 }
