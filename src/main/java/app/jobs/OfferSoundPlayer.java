@@ -76,7 +76,7 @@ public class OfferSoundPlayer {
 				} catch (InterruptedException e) {}
 			}
 			else {				
-				this.newOfferSound.setVolume(2, 2); // Gain volume for new offers
+				this.newOfferSound.setVolume(1, 1); // Full volume for new offers
 			}
 		}
 	}
