@@ -1,5 +1,6 @@
 package com.cyridor.dispatch.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.jobs.JobController;
+import app.speech.CurrencyUnit;
+import app.speech.Fare;
 
 /** With the fare announcer on in the settings, starting the in-app meter on a job speaks the trip start with the fare. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class SpokenFareTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -80,5 +83,12 @@ public class SpokenFareTest {
         String spoken = Shadows.shadowOf(tts).getLastSynthesizeToFileText();
         assertTrue(spoken, spoken.startsWith("Driver Demo, vehicle 1. Trip started. Fare "));
         assertTrue(spoken, spoken.endsWith(" eur"));
+    }
+
+    /** 12.05 is spoken "12 point 0 5", not "12 point 5". */
+    @Test
+    public void centsUnderTenKeepTheirLeadingZero() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("12 point 0 5 eur", new Fare(12, 5).formatFare(new CurrencyUnit("eur", "cent", ","), context));
     }
 }
