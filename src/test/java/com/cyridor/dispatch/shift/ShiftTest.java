@@ -96,6 +96,18 @@ public class ShiftTest {
     }
 
     @Test
+    public void shiftHistoryShowsNoSpinnerOnTheWayBackFromAShift() throws Exception {
+        s.signIn();
+        s.menu(R.string.Shift_History);
+        waitFor(() -> s.shows("301"));
+        s.click("301");
+        s.activity.onBackPressed();
+        s.idle();
+        assertEquals(View.GONE, s.activity.findViewById(R.id.fragment_shift_history_progress_bar_shifts).getVisibility());
+        assertTrue(s.shows("301"));
+    }
+
+    @Test
     public void aShiftTheServerHoldsForTheInspectionStartsOnceItIsFiledAndListsIt() throws Exception {
         s.shift.inspectionRequired = true;
         s.signIn();
