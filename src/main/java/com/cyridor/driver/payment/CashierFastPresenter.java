@@ -174,9 +174,9 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                         ((NumberPadFragment) currentFragment).confirmAmount(new NumberPadFragment.AmountListener() {
                             @Override
                             public void onAmountChosen(double d) {
-                                // Amounts are kept in thousandths, so 12.5 becomes 12500. The cast
-                                // truncates, so anything below a thousandth is dropped.
-                                applyTotal((long) (d * 1000));
+                                // Amounts are kept in thousandths, so 12.5 becomes 12500, rounded
+                                // to the nearest thousandth.
+                                applyTotal(Math.round(d * 1000));
                             }
                         });
                     }
