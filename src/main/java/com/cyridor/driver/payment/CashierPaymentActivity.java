@@ -173,9 +173,9 @@ public class CashierPaymentActivity extends DriverAppActivity
                             new AmountListener() {
                                 @Override
                                 public void onAmount(double amount) {
-                                    // Entered amounts are scaled by 1000 and truncated. For
-                                    // example, 12.50 gives 12500, and 12.3456 gives 12345.
-                                    fch.setAmount((long) (amount * 1000));
+                                    // Entered amounts are scaled by 1000 and rounded. For
+                                    // example, 12.50 gives 12500, and 12.3456 gives 12346.
+                                    fch.setAmount(Math.round(amount * 1000));
                                     app.getPaymentManager()
                                             .onPaymentDone(jobId);
                                 }
