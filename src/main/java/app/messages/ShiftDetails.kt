@@ -7,8 +7,8 @@ import quanetro.DefaultShift
 import quanetro.Timestamped
 
 /**
- * Every field starts null and no code in this class assigns any of them. toRecord and hashCode
- * need them set first, or a NullPointerException is thrown.
+ * Every field starts null and no code in this class assigns any of them. toRecord needs them
+ * set first, or a NullPointerException is thrown.
  */
 class ShiftDetails protected constructor() : CommandException("SS") {
 
@@ -110,42 +110,42 @@ class ShiftDetails protected constructor() : CommandException("SS") {
     }
 
     /**
-     * Folds every field with multiplier 31, in the same order as equals. Unlike equals, each !!
-     * throws if that field is null, so an instance can be hashed only once all 31 fields are set.
+     * Folds every field with multiplier 31, in the same order as equals. As in equals, a field may
+     * be null; a null field hashes as zero.
      */
     override fun hashCode(): Int {
         // Example with two fields hashing to 1 and 2: result = 31 * 1 + 2 = 33.
-        var result = shiftId!!.hashCode()
-        result = 31 * result + vehicleId!!.hashCode()
-        result = 31 * result + driverId!!.hashCode()
-        result = 31 * result + shiftStartDate!!.hashCode()
-        result = 31 * result + shiftStartTime!!.hashCode()
-        result = 31 * result + shiftEndDate!!.hashCode()
-        result = 31 * result + shiftEndTime!!.hashCode()
-        result = 31 * result + prevTripQuantity!!.hashCode()
-        result = 31 * result + prevUnitsQuantity!!.hashCode()
-        result = 31 * result + prevTotalDistanceInKm!!.hashCode()
-        result = 31 * result + prevHiredDistanceInKm!!.hashCode()
-        result = 31 * result + prevForHireDistanceInKm!!.hashCode()
-        result = 31 * result + prevBlackDistanceInKm!!.hashCode()
-        result = 31 * result + prevWaitingTime!!.hashCode()
-        result = 31 * result + prevFareAmount!!.hashCode()
-        result = 31 * result + prevExtraAmount!!.hashCode()
-        result = 31 * result + prevCreditCardAmount!!.hashCode()
-        result = 31 * result + prevTaxAmount!!.hashCode()
-        result = 31 * result + prevTipAmount!!.hashCode()
-        result = 31 * result + curTripQuantity!!.hashCode()
-        result = 31 * result + curUnitsQuantity!!.hashCode()
-        result = 31 * result + curTotalDistanceInKm!!.hashCode()
-        result = 31 * result + curHiredDistanceInKm!!.hashCode()
-        result = 31 * result + curForHireDistanceInKm!!.hashCode()
-        result = 31 * result + curBlackDistanceInKm!!.hashCode()
-        result = 31 * result + curWaitingTime!!.hashCode()
-        result = 31 * result + curFareAmount!!.hashCode()
-        result = 31 * result + curExtraAmount!!.hashCode()
-        result = 31 * result + curCreditCardAmount!!.hashCode()
-        result = 31 * result + curTaxAmount!!.hashCode()
-        result = 31 * result + curTipAmount!!.hashCode()
+        var result = shiftId?.hashCode() ?: 0
+        result = 31 * result + (vehicleId?.hashCode() ?: 0)
+        result = 31 * result + (driverId?.hashCode() ?: 0)
+        result = 31 * result + (shiftStartDate?.hashCode() ?: 0)
+        result = 31 * result + (shiftStartTime?.hashCode() ?: 0)
+        result = 31 * result + (shiftEndDate?.hashCode() ?: 0)
+        result = 31 * result + (shiftEndTime?.hashCode() ?: 0)
+        result = 31 * result + (prevTripQuantity?.hashCode() ?: 0)
+        result = 31 * result + (prevUnitsQuantity?.hashCode() ?: 0)
+        result = 31 * result + (prevTotalDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (prevHiredDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (prevForHireDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (prevBlackDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (prevWaitingTime?.hashCode() ?: 0)
+        result = 31 * result + (prevFareAmount?.hashCode() ?: 0)
+        result = 31 * result + (prevExtraAmount?.hashCode() ?: 0)
+        result = 31 * result + (prevCreditCardAmount?.hashCode() ?: 0)
+        result = 31 * result + (prevTaxAmount?.hashCode() ?: 0)
+        result = 31 * result + (prevTipAmount?.hashCode() ?: 0)
+        result = 31 * result + (curTripQuantity?.hashCode() ?: 0)
+        result = 31 * result + (curUnitsQuantity?.hashCode() ?: 0)
+        result = 31 * result + (curTotalDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (curHiredDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (curForHireDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (curBlackDistanceInKm?.hashCode() ?: 0)
+        result = 31 * result + (curWaitingTime?.hashCode() ?: 0)
+        result = 31 * result + (curFareAmount?.hashCode() ?: 0)
+        result = 31 * result + (curExtraAmount?.hashCode() ?: 0)
+        result = 31 * result + (curCreditCardAmount?.hashCode() ?: 0)
+        result = 31 * result + (curTaxAmount?.hashCode() ?: 0)
+        result = 31 * result + (curTipAmount?.hashCode() ?: 0)
         return result
     }
 
