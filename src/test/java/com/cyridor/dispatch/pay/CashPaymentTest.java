@@ -38,4 +38,19 @@ public class CashPaymentTest extends PayHost {
         assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
         assertEquals(0, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
     }
+
+    @Test
+    public void cashForTheWholePriceSettlesItToTheThousandth() throws Exception {
+        // 8.11 * 1000 is 8109.999... in binary
+        JobsStandIn.Job job = onBoardJob(8.11, 0);
+        CashierPaymentActivity cashier = finishJob(job);
+        clickText(cashier, "Pay");
+        clickText(cashier, "Cash");
+        click(cashier, R.id.act_genericnumberpad_ok_btn);
+        assertEquals("0 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+        clickText(cashier, "Done");
+
+        waitFor(() -> pay.receipts().size() == 1);
+        assertEquals(8110, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
+    }
 }
