@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import app.assignment.GeoPoint;
+import app.assignment.GeoZone;
+
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.activity.JobQueueActivity;
 import com.cyridor.dispatch.activity.ZoneSelectActivity;
@@ -60,5 +63,18 @@ public class ZonesTest {
         zones.performItemClick(null, 1, zones.getAdapter().getItemId(1));
         assertEquals(12, s.app.getTripSession().getCurrentZoneId());
         assertEquals(2, s.app.getTripSession().getState());
+    }
+
+    @Test
+    public void distanceToAZoneIsMeasuredOnTheMap() throws Exception {
+        JobScreens.waitFor(() -> !s.app.getTripSession().getZones().isEmpty());
+        GeoZone central = null;
+        for (GeoZone zone : s.app.getTripSession().getZones()) {
+            if (zone.id == 12) {
+                central = zone;
+            }
+        }
+        // 0.02 degrees of longitude east of Central's edge, at latitude 59.33: about 1136 m
+        assertEquals(1136, s.app.getTripSession().distanceToZone(central, new GeoPoint(18.09, 59.33)), 30);
     }
 }
