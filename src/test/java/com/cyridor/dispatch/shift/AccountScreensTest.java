@@ -2,6 +2,7 @@ package com.cyridor.dispatch.shift;
 
 import static com.cyridor.dispatch.shift.ShiftScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The account screens of the main menu against the stand-in: permits, finances, statistics and transactions. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +193,19 @@ public class AccountScreensTest {
         assertEquals("Friendly", sent.path("comment").asText());
         DriverApp app = (DriverApp) s.activity.getApplication();
         waitFor(() -> rating.isFinishing() && app.getScheduleManager().pendingRatings.isEmpty());
+    }
+
+    @Test
+    public void aRatingPutOffForLaterIsOfferedAgain() throws Exception {
+        s.finishJob();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        s.idle();
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(prompt, again);
+        assertEquals(s.activity.getString(R.string._alert_pending_rating_message),
+                ((TextView) again.findViewById(android.R.id.message)).getText().toString());
     }
 }
