@@ -27,13 +27,16 @@ public final class Version {
     }
 
     /**
-     * Assumes minor stays below 1000. 2.05 gives 2005, and "2" with no minor gives 1999, so it
-     * sorts before 2.00.
+     * The major number only: 2, 2.00 and 2.05 all give 2 (MI400 reports it as the passenger count).
      */
     public int getCode() {
         return major;
     }
 
+    /**
+     * Assumes minor stays below 1000. 2.05 gives 2005, and "2" with no minor gives 1999, so it
+     * sorts before 2.00.
+     */
     public int sortKey() {
         return getMajor() * 1000 + getMinor();
     }
