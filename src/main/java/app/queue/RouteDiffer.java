@@ -41,10 +41,10 @@ public class RouteDiffer {
     private void collectMissing(VehicleStatus route1, VehicleStatus route2, ArrayList<Long> target) {
         boolean found = false;
         for (ScheduleEntry a : route1.entries) {
-            if (a.type != 1) continue;
+            if (a == null || a.type != 1) continue;
             found = false;
             for (ScheduleEntry b : route2.entries) {
-                if (b.type != 1) continue;
+                if (b == null || b.type != 1) continue;
                 if (((JobEntry)a).jobId == ((JobEntry)b).jobId) {
                     found = true; break;
                 }
@@ -63,6 +63,11 @@ public class RouteDiffer {
         // next entry is not skipped.
         for (int i = 0; i < current.entries.size(); i++) {
             e = current.entries.get(i);
+            // An entry of unknown type is null (see ScheduleEntry.parse) and is dropped too.
+            if (e == null) {
+                current.entries.remove(i--);
+                continue;
+            }
             if (e.type != 1) continue;
             long id = ((JobEntry)e).jobId;
             v = vehicles.getJob(id);
