@@ -92,4 +92,16 @@ public class NumberPadTest {
         press(R.id.Button9);
         assertEquals("7.2", limited.getValue());
     }
+
+    @Test
+    public void doubleZeroReplacesSelectedAmount() {
+        pad.bind(container, false);
+        pad.setSelectable(true);
+        press(R.id.Button5);
+        display.performLongClick();
+        press(R.id.ButtonDot); // "00" without dot mode
+        assertEquals("0.00", pad.getValue());
+        press(R.id.Button7);
+        assertEquals("0.07", pad.getValue());
+    }
 }
