@@ -102,4 +102,20 @@ public class InspectionAdapterTest {
         assertEquals("worn tyre", notes.getValue());
         assertTrue(notes.hasValue());
     }
+
+    @Test
+    public void recycledTextRowNotifiesOncePerEdit() {
+        row(new StringInputItem(), "notes", "", true);
+        InspectionAdapter.InputRow remarks = row(new StringInputItem(), "remarks", "ok", true);
+        InspectionAdapter adapter = new InspectionAdapter(rows, fragment);
+        RecyclerView.ViewHolder holder = bound(adapter, 0);
+        changes = 0;
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(0, changes);
+        ((EditText) holder.itemView.findViewById(R.id.fragment_inspection_item_et_string_value)).setText("dent");
+
+        assertEquals("dent", remarks.getValue());
+        assertEquals(1, changes);
+    }
 }
