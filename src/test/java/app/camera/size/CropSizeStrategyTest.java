@@ -31,6 +31,14 @@ public class CropSizeStrategyTest {
     }
 
     @Test
+    public void prefersAnExactAspectMatchOverAPreviewThatMustBeCropped() {
+        Size best = new CropSizeStrategy().getBestSize(new ArrayList<>(Arrays.asList(
+                new Size(1080, 2160), new Size(1080, 1920))), viewFinder);
+
+        assertEquals(1920, best.height);
+    }
+
+    @Test
     public void framingRectCentresTheCroppedPreview() {
         Rect rect = new CropSizeStrategy().computeFramingRect(new Size(1080, 2160), viewFinder);
 
