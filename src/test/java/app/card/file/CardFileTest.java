@@ -69,6 +69,22 @@ public class CardFileTest {
     }
 
     @Test
+    public void standardTaxOf180BytesReadsTheWidenedNineCharacterField() {
+        StringBuilder s = new StringBuilder();
+        while (s.length() < 96) {
+            s.append('0');
+        }
+        s.append("123456789").append("0000").append("000").append("00042");
+        while (s.length() < 180) {
+            s.append('0');
+        }
+        StandardTaxFile file = new StandardTaxFile();
+        file.parse(s.toString().getBytes(StandardCharsets.US_ASCII));
+        assertEquals("123456789", file.getValue(15));
+        assertEquals(42L, file.getValue(18));
+    }
+
+    @Test
     public void standardTaxTrailingTextArrayIsSplitInFives() {
         StringBuilder s = new StringBuilder();
         while (s.length() < 111) {
