@@ -19,8 +19,7 @@ class QrcPaymentFragment : QrcPaymentStateFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Renders only the state present when the view is created. No observer is registered, so
-        // later state changes do not reach this fragment.
-        renderState(viewModel.state().value)
+        // Renders the current state and every later state change while the view exists.
+        viewModel.state().observe(viewLifecycleOwner) { renderState(it) }
     }
 }
