@@ -835,12 +835,12 @@ class ReaderV2Transport(
                 // Just tap to make when expression exhaustive
             }
             is Sent -> {
-                // Only leaving an idle connected state writes the command and arms its timeout.
-                // Re-entering Sent from Received via ListenFor keeps the original write, and its
-                // timeout stays pending.
-                when (oldState) {
-                    is ConnectedToRx,
-                    is Encrypted -> {
+                // Only leaving an idle connected state, or an unsolicited Received, writes the
+                // command and arms its timeout. Re-entering Sent from Received via ListenFor keeps
+                // the original write, and its timeout stays pending.
+                when {
+                    oldState is ConnectedToRx || oldState is Encrypted ||
+                        oldState is Received && oldState.command == null -> {
                         logger.debug("App -> Reader ${newState.command}")
                         try {
                             newState.command.encrypt(newState.encryption, 0).writeTo(newState.rxConnection.txWriter)
