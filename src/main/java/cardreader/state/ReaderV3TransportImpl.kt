@@ -119,9 +119,9 @@ internal class ReaderV3TransportImpl(
             }
             is MirivoSession.SessionState.Sent -> {
                 // Send request. Schedule timeout message
-                when (old) {
-                    is MirivoSession.SessionState.ConnectedToRx,
-                    is MirivoSession.SessionState.Encrypted -> {
+                when {
+                    old is MirivoSession.SessionState.ConnectedToRx || old is MirivoSession.SessionState.Encrypted ||
+                        old is MirivoSession.SessionState.Received && old.command == null -> {
                         // Write to RX
                         logger.info("App -> Reader ${next.command}")
                         try {
