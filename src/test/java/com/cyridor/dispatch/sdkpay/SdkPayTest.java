@@ -150,6 +150,16 @@ public class SdkPayTest extends SdkPayHost {
         waitFor(() -> java.util.Arrays.asList(8, 10, 15).equals(v3Tipping(store.get()).getCustomPercentages()));
     }
 
+    /** A currency with two decimals (exponent "02") allows tips in cents. */
+    @Test
+    public void tippingAllowsCentsForTwoDecimalCurrency() throws Exception {
+        startSignedIn();
+        AtomicReference<TippingStore.State> store = new AtomicReference<>();
+        ServiceLocator.INSTANCE.resolve(new ServiceKey<>(TippingStore.class, null), null).getState().observe(store::set);
+        waitFor(() -> v3Tipping(store.get()) != null);
+        assertTrue(v3Tipping(store.get()).getAllowCents());
+    }
+
     /** The no-UI facade: the same payments, refunds and readers the SDK's screens use, asked without a screen. */
     @Test
     public void facadeLooksThePaymentUpWithoutAScreen() throws Exception {
