@@ -128,6 +128,26 @@ public class ReaderPaymentTest extends SdkPayHost {
     }
 
     @Test
+    @Config(instrumentedPackages = "standin.sdkpay.forget")
+    public void pairedReaderSwitchedOffOffersToBeForgotten() throws Exception {
+        startSignedIn();
+        reader = ReaderTestHost.v2Reader("C0:FF:EE:00:00:34", "Reader 0034");
+        pairConfigured();
+        leaveSettings();
+        // Opened again with the reader switched off, the settings list it; its details show Forget, which asks first.
+        ActivityController<TorlatroActivity> again = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.show(CardReaderAction.Settings.INSTANCE, activity)).setup();
+        waitFor(() -> again.get().findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) again.get().findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(1) != null);
+        ((RecyclerView) again.get().findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(1).performClick();
+        waitFor(() -> again.get().findViewById(R.id.forgetReaderButton) != null);
+        Button forget = again.get().findViewById(R.id.forgetReaderButton);
+        assertEquals(View.VISIBLE, forget.getVisibility());
+        forget.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     @Config(instrumentedPackages = "standin.sdkpay.sequence")
     public void readerTakesOnePaymentAfterAnother() throws Exception {
         startSignedIn();
