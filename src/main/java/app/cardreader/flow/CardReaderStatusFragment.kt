@@ -58,10 +58,14 @@ class CardReaderStatusFragment : BasePaymentFragment() {
      */
     private var postponed = false
     /**
-     * Run by the enter transition listener registered in onCreate. It stays null until a state
-     * callback sets it, so an early listener call starts nothing.
+     * Run by the enter transition listener registered in onCreate, or by the state callbacks once
+     * that transition has ended. It stays null until a state callback sets it, so an early
+     * listener call starts nothing.
      */
     private var pulseCallback: (() -> Unit)? = null
+
+    /** True once the enter transition has ended. */
+    private var enterTransitionEnded = false
 
     private fun showReaderInfo(
         cardReaderInfo: ReaderInfo,
@@ -160,6 +164,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
         // visibility changes made after it are animated.
         showReaderInfo(state.cardReaderInfo, state.isConfiguring)
         pulseCallback = this::startPulseAnimation
+        if (enterTransitionEnded) startPulseAnimation()
         if (postponed) {
             showPreviousReaderBackground(state.info)
             startPostponedEnterTransition()
@@ -193,6 +198,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
         connectingDescription.visibility = View.INVISIBLE
         wakingUpDescription.visibility = View.VISIBLE
         pulseCallback = this::startPulseAnimation
+        if (enterTransitionEnded) startPulseAnimation()
         startPostponedEnterTransition()
     }
 
@@ -203,6 +209,7 @@ class CardReaderStatusFragment : BasePaymentFragment() {
         (enterTransition as Transition?)?.addListener(
             object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition) {
+                    enterTransitionEnded = true
                     pulseCallback?.invoke()
                 }
             },
