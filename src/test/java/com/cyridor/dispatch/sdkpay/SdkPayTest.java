@@ -119,6 +119,8 @@ public class SdkPayTest extends SdkPayHost {
         ServiceLocator.INSTANCE.resolve(new ServiceKey<>(TippingStore.class, null), null).getState().observe(store::set);
         waitFor(() -> v3Tipping(store.get()) != null);
         assertFalse(v3Tipping(store.get()).isEnabled());
+        // The backend's currency has two decimals (exponent "02"), so tips may be in cents.
+        assertTrue(v3Tipping(store.get()).getAllowCents());
 
         ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
                 ActionUtils.show(new CardReaderAction.TippingSettings(), activity)).setup();
@@ -148,16 +150,6 @@ public class SdkPayTest extends SdkPayHost {
         keypad.findViewById(R.id.eightKey).performClick();
         sheet.findViewById(IdResources.tipping_modal_confirm).performClick();
         waitFor(() -> java.util.Arrays.asList(8, 10, 15).equals(v3Tipping(store.get()).getCustomPercentages()));
-    }
-
-    /** A currency with two decimals (exponent "02") allows tips in cents. */
-    @Test
-    public void tippingAllowsCentsForTwoDecimalCurrency() throws Exception {
-        startSignedIn();
-        AtomicReference<TippingStore.State> store = new AtomicReference<>();
-        ServiceLocator.INSTANCE.resolve(new ServiceKey<>(TippingStore.class, null), null).getState().observe(store::set);
-        waitFor(() -> v3Tipping(store.get()) != null);
-        assertTrue(v3Tipping(store.get()).getAllowCents());
     }
 
     /** The no-UI facade: the same payments, refunds and readers the SDK's screens use, asked without a screen. */
