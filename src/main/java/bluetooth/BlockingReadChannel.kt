@@ -26,6 +26,11 @@ class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit)
     private var waiting = false
 
     /**
+     * Readers that waited for the current fetch and have not yet taken its chunk.
+     */
+    private var pendingReaders = 0
+
+    /**
      * Producer thread put data here before signaling that data is ready
      */
     private var latestData: ByteSource? = null
@@ -51,7 +56,7 @@ class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit)
 
             // Only one fetch runs at a time. Once error is set, no new fetch starts and every
             // later take throws.
-            if (!waiting && error == null) {
+            if (!waiting && error == null && pendingReaders == 0) {
                 latestData = null
 
                 //  Ready to receive data
@@ -63,9 +68,16 @@ class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit)
 
             //  Wait for fetch complete or error
             if (waiting) {
-                // await releases the lock, letting push, error or close from another thread get
-                // in.
-                dataCondition.await()
+                pendingReaders++
+                try {
+                    // await releases the lock, letting push, error or close from another thread get
+                    // in.
+                    while (waiting && !closed) {
+                        dataCondition.await()
+                    }
+                } finally {
+                    pendingReaders--
+                }
             }
 
             if (closed) {
