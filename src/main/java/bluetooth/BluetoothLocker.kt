@@ -146,6 +146,7 @@ class BluetoothLocker(
                         throw IOException("Failed to switch to connecting state")
                     }
                 } catch (iex: InterruptedException) {
+                    state = 0
                     throw IOException(iex)
                 }
                 success
