@@ -273,7 +273,7 @@ class BluetoothManager3(
                 return StoppedState
             }
             is BondedAction -> {
-                if (action.address === address) {
+                if (action.address == address) {
                     return nextState
                 }
             }
