@@ -79,6 +79,10 @@ class BondingControllerImpl(
                 return
             }
 
+            if (state == BOND_NONE) {
+                bondState = 3
+            }
+
             condition.signalAll()
         }
     }
