@@ -52,7 +52,7 @@ class ChunkBuffer(
      */
     private fun compact() {
         if (readers.isNotEmpty()) {
-            val minReader = readers.minByOrNull { it.position }
+            val minReader = readers.minByOrNull { (it.position - head + chunks.size) % chunks.size }
             if (minReader != null) {
                 if (head <= minReader.position) {
                     // E.g. head 2, slowest cursor 5: slots 2..4 are nulled and head becomes 5.
@@ -83,8 +83,9 @@ class ChunkBuffer(
             System.arraycopy(chunks, 0, newChunks, chunks.size - head, head)
             tail = (chunks.size - head) + tail
         }
-        // reset readers position
-        readers.forEach { it.position -= head }
+        // reset readers position; a cursor past the end of a wrapped ring moves behind the older
+        // chunks
+        readers.forEach { it.position = (it.position - head + chunks.size) % chunks.size }
         chunks = newChunks
         head = 0
     }
