@@ -189,11 +189,11 @@ class BluetoothClassicConnection(
 
     override fun open(): ChunkSource {
         addRef()
-        // This waits for one signal from the worker. A connect that ended in state 2 gives back
+        // This waits until the worker leaves state 0. A connect that ended in state 2 gives back
         // the reference and fails.
         if (state == 0) {
             stateLock.withLock {
-                stateChanged.awaitUninterruptibly()
+                while (state == 0) stateChanged.awaitUninterruptibly()
             }
             if (state == 2) {
                 release()
@@ -229,7 +229,7 @@ class BluetoothClassicConnection(
             // Writes issued before the connect finishes wait for the worker's signal.
             if (state == 0)
                 stateLock.withLock {
-                    stateChanged.awaitUninterruptibly()
+                    while (state == 0) stateChanged.awaitUninterruptibly()
                 }
             writer?.writeChunk(chunk, chunk.size)
         }
