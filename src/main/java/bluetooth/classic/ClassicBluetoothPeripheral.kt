@@ -73,12 +73,12 @@ class ClassicBluetoothPeripheral(
 
 
     override fun bond(timeout: Long, timeUnit: TimeUnit): BondResult {
-        // A bond counts as Bonded only if the device reports BOND_BONDED after the 40-second wait.
+        // A bond counts as Bonded only if the device reports BOND_BONDED after the wait.
         if (device.bondState == BluetoothDevice.BOND_BONDED) {
             return BondResult.AlreadyBonded
         }
         return try {
-            val result = bondLock.waitForBond(40, TimeUnit.SECONDS)
+            val result = bondLock.waitForBond(timeout, timeUnit)
             if (result) {
                 if (device.bondState == BluetoothDevice.BOND_BONDED) {
                     BondResult.Bonded
