@@ -89,14 +89,13 @@ class ClassicScanner(
      * not STOPPED.
      */
     private fun releaseScan() {
-        val count = subscriberCount.decrementAndGet()
-        if (count == 0) {
-            lock.withLock {
+        lock.withLock {
+            val count = subscriberCount.decrementAndGet()
+            if (count == 0) {
                 scanState = STARTED
                 results.clear()
+                scanner.stop()
             }
-
-            scanner.stop()
         }
     }
 
@@ -148,7 +147,7 @@ class ClassicScanner(
     override fun startScan(filter: ScanFilter2): NotificationReader {
         // The reader takes the current epoch before the start action is requested.
         val token = ScanReader(scanEpoch)
-        if (subscriberCount.incrementAndGet() == 1) {
+        if (lock.withLock { subscriberCount.incrementAndGet() } == 1) {
             bluetooth.perform(BluetoothController.BluetoothAction.StartClassicScanAction)
         }
         return token
@@ -209,6 +208,7 @@ class ClassicScanner(
 
         private var index = 0
         private var closed = false
+        private var failed = false
 
         override fun readWithTimeout(timeout: Long, timeUnit: TimeUnit): ScanEvent? {
             val nanos = timeUnit.toNanos(timeout)
@@ -220,7 +220,8 @@ class ClassicScanner(
         }
 
         /**
-         * Returns null when Bluetooth is off, the reader is closed or the epoch has changed.
+         * Returns null when Bluetooth is off, the reader is closed, an error entry was already
+         * reported or the epoch has changed.
          * Throws TimeoutException once the wait time is used up. A timeout of 0 waits with no
          * deadline, the same as next().
          */
@@ -231,7 +232,7 @@ class ClassicScanner(
             }
             lock.withLock {
                 var currentTimeout = timeoutNanos
-                while (!closed && scanEpoch == epoch) {
+                while (!closed && !failed && scanEpoch == epoch) {
                     if (index >= results.size) {
                         if (timeoutNanos == UNSPECIFIED_TIME) {
                             condition.await()
@@ -247,6 +248,7 @@ class ClassicScanner(
                         // that error only once.
                         val result = results[index++]
                         if (result.error != null) {
+                            failed = true
                             throw IOException("Scan attempt failed", result.error)
                         }
                         return result.item
