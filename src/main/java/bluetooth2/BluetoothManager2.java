@@ -187,7 +187,7 @@ public class BluetoothManager2 {
 
 
                 // Each UUID is kept once per device, in first-seen order.
-                if(scanRecord.getServiceUuids()!=null)
+                if(scanRecord!=null && scanRecord.getServiceUuids()!=null)
                     for(ParcelUuid pid:scanRecord.getServiceUuids()){
                         UUID uuid=pid.getUuid();
                         boolean f=false;
@@ -200,10 +200,10 @@ public class BluetoothManager2 {
                     }
 
 
-                    boolean add=true;
+                    boolean add=scanRecord!=null;
                 // Records are compared by their raw bytes, so only one copy of each distinct
                 // payload is kept.
-                for(int ik=0;ik<d.scanRecords.size();ik++){
+                for(int ik=0;add && ik<d.scanRecords.size();ik++){
                     ScanRecord sr=d.scanRecords.get(ik);
                     if(ByteArrayUtil.matches(sr.getBytes(),scanRecord.getBytes())){
                         add=false;
@@ -214,7 +214,7 @@ public class BluetoothManager2 {
 
                 if(bluetooth.getName()!=null)
                     if(bluetooth.getName().startsWith("DGTX_MDT")){
-                        String s=scanRecord.toString();
+                        String s=String.valueOf(scanRecord);
 
                 }
 
@@ -244,7 +244,7 @@ public class BluetoothManager2 {
                 try
                 {
                     BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                    Log.d("Bonded", device.getName());
+                    Log.d("Bonded", String.valueOf(device.getName()));
                     Log.i("BTMDGTX", "Paring broadcast received  " + device.getName());
                     // the waiter holds the PIN on entry and the confirmation result on exit
                     device.setPin(((String) pinState.result).getBytes());
