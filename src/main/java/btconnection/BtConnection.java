@@ -63,11 +63,19 @@ public class BtConnection extends ChannelConnection {
             if (isConnected()) {
                 return true;
             }
+            BluetoothSocket s = null;
             try {
-                BluetoothSocket s = device.createRfcommSocketToServiceRecord(BluetoothConnection.SERIAL_PORT);
+                s = device.createRfcommSocketToServiceRecord(BluetoothConnection.SERIAL_PORT);
                 s.connect();
                 socket = s;
             } catch (IOException e) {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                        // already closed
+                    }
+                }
                 socket = null;
                 return false;
             }
