@@ -15,6 +15,9 @@ class CommandBatchImpl(override val commands: List<Command>, override val contex
         if (contextBytes != null) {
             // The length takes one byte and 0xff means null, so only contexts up to 254 bytes
             // round-trip.
+            if (contextBytes.size >= 0xff) {
+                throw IOException("Context is too long: ${contextBytes.size} bytes")
+            }
             out.writeByte(contextBytes.size)
             out.write(contextBytes)
         } else {
