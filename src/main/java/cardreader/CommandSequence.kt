@@ -208,7 +208,7 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
                 if (blockStart < hexLen) {
                     blocks.add(BytesBlock(decodeHex(hex, blockStart, hexLen - blockStart)))
                 }
-            }
+            } else throw IOException("Syntax error in parametrized command")
             return CommandSequence(blocks, hasChecksum)
         }
 
