@@ -57,10 +57,13 @@ interface Translations {
             val translations = createWithStrings(context, userConfig, dynamicStrings, loop)
             if (dynamicStrings == null) {
                 // Instances created before the dynamic strings are loaded receive them once loading is done
-                pending.add(translations)
+                val isFirst = synchronized(pending) {
+                    pending.add(translations)
+                    pending.size == 1
+                }
                 // Only the first waiting instance starts the load. Later ones are filled by that
                 // same load.
-                if (pending.size == 1) {
+                if (isFirst) {
                     DefaultScopes.createScope("translationInit", dispatcher = dispatcher).launch {
                         val strings = context.resources.getXml(R.xml.dynamic_translations).use { readDynamicStrings(it) }
                         // This is set before the list is drained, so instances created from now on
@@ -68,8 +71,10 @@ interface Translations {
                         dynamicStrings = strings
                         // Only TranslationsImpl can take the map. Other implementations are just
                         // removed from the list.
-                        pending.forEach { if (it is TranslationsImpl) it.dynamicStrings = strings }
-                        pending.clear()
+                        synchronized(pending) {
+                            pending.forEach { if (it is TranslationsImpl) it.dynamicStrings = strings }
+                            pending.clear()
+                        }
                     }
                 }
             }
