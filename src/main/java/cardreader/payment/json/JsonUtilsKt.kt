@@ -27,7 +27,7 @@ private fun String.parseDateUtc(): Date? {
         // A new formatter is made on each call because SimpleDateFormat isn't thread-safe. The
         // pattern needs milliseconds and a numeric offset such as +0100, and text without them
         // fails to parse.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         sdf.parse(this)
     } catch (e: ParseException) {
