@@ -47,7 +47,13 @@ internal class BluetoothCardReader(
                 return
             }
             val output = service.services.filterIsInstance<ReadableGattService>().firstOrNull()?.readCharacteristic()
-            val input = service.services.filterIsInstance<ReadableChannel>().firstOrNull()?.openReader()
+            val input = try {
+                service.services.filterIsInstance<ReadableChannel>().firstOrNull()?.openReader()
+            } catch (e: IOException) {
+                output?.close()
+                service.close()
+                throw e
+            }
             if (output == null || input == null) {
                 output?.close()
                 input?.close()
