@@ -87,6 +87,7 @@ class PowerWakeLockRegistry(
 
         fun unsubscribe() {
             reader.state.removeObserver(this)
+            releaseWakeLock()
         }
     }
 }
