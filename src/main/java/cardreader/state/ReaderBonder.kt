@@ -166,10 +166,10 @@ internal class ReaderBonder(
 
 	private fun startBonding(peripheral: ScanSession) {
 		// Blocks for up to 15 seconds, which is why it runs on its own thread. Its result is then
-		// reduced directly from that thread, not through eventsLoop.
+		// queued on eventsLoop and reduced there.
 		val result =
 			bluetooth.bond(peripheral, 15L, TimeUnit.SECONDS)
-		postAction(BonderAction.BondingResultAction(result))
+		scheduleAction(BonderAction.BondingResultAction(result))
 	}
 
 	private fun reduceInitial(
