@@ -359,7 +359,6 @@ internal abstract class ReaderDriver(
             is Disconnected -> if (current is StateBase.NonceShared) StateBase.DisplayingCheckValue else null
 
             is KeyCheck -> when (current) {
-                is StateBase.DisplayingCheckValue,
                 is StateBase.CheckValueConfirmed -> current
                 else -> null
             }
