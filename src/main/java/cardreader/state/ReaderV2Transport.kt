@@ -1046,6 +1046,8 @@ class ReaderV2Transport(
             } else {
                 writer.close()
             }
+        } else {
+            reader?.close()
         }
 
         logger.debug("Stopping RX reader thread ($id)")
@@ -1095,11 +1097,19 @@ class ReaderV2Transport(
 
                 val writer = service.services.find {
                     it.uuid == MirivoReaderV2Uuids.writeUuid
-                } ?: return@connect
+                } ?: run {
+                    cnReader.close()
+                    txChar.close()
+                    return@connect
+                }
 
                 // The write-UUID characteristic is opened for reading. Its notifications are the
                 // power reports, and use closes it when the loop ends.
-                val keyReader = (writer as? ManagedResource)?.openReader() ?: return@connect
+                val keyReader = (writer as? ManagedResource)?.openReader() ?: run {
+                    cnReader.close()
+                    txChar.close()
+                    return@connect
+                }
                 keyReader.use {
                     logger.debug("Connection to PW is established")
                     if (applyAction(Action2.ConnectedToPw(keyReader, cnReader, txChar))) {
@@ -1121,6 +1131,8 @@ class ReaderV2Transport(
                         // Rejected by the state: the thread returns without DisconnectFromPw, as
                         // the state never held this connection.
                         keyReader.close()
+                        cnReader.close()
+                        txChar.close()
                         return
                     }
                 }
