@@ -102,6 +102,7 @@ public class FareComponent {
         out.desc.sub_title=copy.desc.sub_title;
         out.id=copy.id;
         out.sku=copy.sku;
+        out.qty=copy.qty;
         out.dis=copy.dis;
         out.sub=copy.sub;
         out.tot=copy.tot;
