@@ -39,7 +39,7 @@ public class DatesEntry
     public boolean contains(Calendar calendar) {
         Year y = mYears.get(calendar.get(Calendar.YEAR));
         if (y != null) {
-            Month m = y.mMonths.get(calendar.get(Calendar.WEEK_OF_YEAR));
+            Month m = y.mMonths.get(calendar.get(Calendar.MONTH));
             if (m != null) {
                 return m.mDays.contains(calendar.get(Calendar.DAY_OF_MONTH));
             }
