@@ -20,7 +20,7 @@ public class ScheduleBase {
      * one where nothing matches, gives false.
      */
     public boolean contains(Calendar sched_time) {
-        boolean in = !mStack.isEmpty();
+        boolean in = true;
         for (int i = 0; i < mStack.size(); ++i) {
             ScheduleEntry e = mStack.get(i);
             if (e.contains(sched_time)) {
