@@ -134,7 +134,8 @@ public class WeeklyEntry
         int day_of_week = sched_time.get(Calendar.DAY_OF_WEEK);
         int minute_of_day = sched_time.get(Calendar.HOUR_OF_DAY) * 60 + sched_time.get(Calendar.MINUTE);
         // Start of sched_time's day in millis. For 10:30 this is 630 minutes earlier.
-        long day_start = sched_time.getTimeInMillis() - minute_of_day * 60000l;
+        long day_start = sched_time.getTimeInMillis() - minute_of_day * 60000l
+                - sched_time.get(Calendar.SECOND) * 1000l - sched_time.get(Calendar.MILLISECOND);
         boolean current = false;
         int day_index = 0;
         // Looks at most 7 days ahead, stepping 24 hours at a time.
@@ -147,7 +148,7 @@ public class WeeklyEntry
                     // sched_time plus 90 minutes.
                     if (day_index == 0 && minute_of_day >= span.mFrom) {
                         current = true;
-                        long new_deadline = sched_time.getTimeInMillis() + (span.mTo - minute_of_day) * 60000l;
+                        long new_deadline = day_start + span.mTo * 60000l;
                         if (new_deadline < deadline.get()) {
                             deadline.set(new_deadline);
                         }
