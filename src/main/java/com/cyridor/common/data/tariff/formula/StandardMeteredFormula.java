@@ -63,6 +63,7 @@ public class StandardMeteredFormula extends TariffFormula {
 		that.mInitialTime = this.mInitialTime;
 		that.mInitialPrice = this.mInitialPrice;
 		that.mMinimumPrice = this.mMinimumPrice;
+		that.mFreeTraffic = this.mFreeTraffic;
         that.mWaitRate = this.mWaitRate;
         that.mTimeRate = this.mTimeRate;
 
