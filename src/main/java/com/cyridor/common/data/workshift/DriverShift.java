@@ -24,6 +24,7 @@ public class DriverShift {
         n.shift_id = shift.shift_id;
         n.work_shift_id = shift.work_shift_id;
         n.jobs_window = new TimeWindow(shift.jobs_window);
+        n.hos = HoursOfServiceNotice.copy(shift.hos);
         return n;
     }
 }
