@@ -51,6 +51,7 @@ public class HoursOfServiceNotice {
         on.remaining = n.remaining;
         on.start = n.start;
         on.latest_end = n.latest_end;
+        on.max_combined = n.max_combined;
         return on;
     }
 
