@@ -88,7 +88,7 @@ public class CreateJobResultActivity extends DriverAppActivity {
 					long pickupTime = jslot.getLong("ewhen");
 					// ewhen is in milliseconds, compared with server time. Dividing by 1000 gives
 					// seconds until pickup, negative if it has passed.
-					int duration = (int) (pickupTime - SessionManager.serverTimeMillis()) / 1000;
+					int duration = (int) ((pickupTime - SessionManager.serverTimeMillis()) / 1000);
 					result += getString(R.string.Estimated_pickup) + ": " + TimeFormats.formatTimestamp(pickupTime) + "\n";
 					result += getString(R.string.in_about) + ": " + TimeFormats.formatCompactDuration(duration) + "\n";
 				}
