@@ -417,6 +417,11 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		driverApp.getLocationSource().removeListener(this);
 		driverApp.getGatewayClient().removeListener(this);
 		driverApp.getQueueManager().removeListener(this);
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 	}
 
 	@Override
