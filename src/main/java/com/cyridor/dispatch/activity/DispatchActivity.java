@@ -293,11 +293,12 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
     @Override
     public void onStateChange(int state) {
         // Only states 2, 10, 11 and 12 reach refreshView; every other state returns here. State 2
-        // also reloads the job list first.
+        // also reloads the job list after the view is refreshed.
         switch (state) {
             case 2:
+                refreshView();
                 refreshJobList();
-                break;
+                return;
             case 10:
                 break;
             case 11:
@@ -426,6 +427,7 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one read in onCreate.
         outState.putInt("show", filterIndex);
     }
