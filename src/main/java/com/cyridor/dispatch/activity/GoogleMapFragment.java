@@ -361,7 +361,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
 
     /**
      * Until the map has been delivered, this requests it and retries every 500 ms. A job that is
-     * not found leaves the drawn route as it is.
+     * not found clears the drawn route.
      */
     protected void refresh(){
 
@@ -369,8 +369,8 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
         if( this.map != null ) {
             setupMap();
             updateLocation();
+            clearMarkers();
             if (job != null) {
-                clearMarkers();
                 drawRoute(job);
             }
         }else{
@@ -441,6 +441,13 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
             driverApp.getGatewayClient().removeListener(this);
             delayHandler.removeCallbacks(refreshRunnable);
         }
+        clearMarkers();
+        if( youMarker != null ){
+            youMarker.remove();
+            youMarker = null;
+        }
+        map = null;
+        listenersAttached = false;
 
 
 
