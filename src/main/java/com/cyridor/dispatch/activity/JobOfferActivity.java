@@ -81,6 +81,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     DriverAppConfig.DistanceDisplayMode distanceDisplayMode = DriverAppConfig.DistanceDisplayMode.DISTANCE;
 
     int offerIndex = 0;
+    private boolean started;
 
     Handler handler = new Handler();
     /**
@@ -215,7 +216,14 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         setIntent(intent);
         // A new intent re-reads the responder's current index and rebuilds the whole layout for
         // that offer.
+        int previousIndex = offerIndex;
         setupOffer();
+        if (started && previousIndex != offerIndex) {
+            driverApp.getJobOfferManager().getResponder().deactivate(previousIndex);
+            if (jobOffer != null && !driverApp.getJobOfferManager().getResponder().activate(offerIndex)) {
+                finish();
+            }
+        }
 
         logger.info("JobOfferActivity - onNewIntent, offer index: {}", offerIndex);
     }
@@ -231,6 +239,9 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     @Override
     public void onResume() {
         super.onResume();
+        if (jobOffer == null) {
+            return;
+        }
         // The refresh loop only runs between onResume and onPause.
         handler.postDelayed(refreshTask, 333L);
 
@@ -241,6 +252,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     @Override
     public void onStart() {
         super.onStart();
+        started = true;
         // Every start must activate this index with the responder, and onStop deactivates it. If
         // activation is refused the screen closes and the index is reported.
         if (!driverApp.getJobOfferManager().getResponder().activate(offerIndex)) {
@@ -259,6 +271,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
     @Override
     public void onStop() {
+        started = false;
         driverApp.getJobOfferManager().getResponder().deactivate(offerIndex);
         logger.info("JobOfferActivity - onStop, offer index: {}", offerIndex);
 
