@@ -369,7 +369,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         mode = isLoggedIn ? requestedMode : 0;
         showButton.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
         refreshButton.setVisibility(View.GONE);
-        switch (requestedMode) {
+        switch (mode) {
             case 0: {
                 listView.setAdapter(jobsAdapter);
                 listView.setOnItemClickListener(jobClickListener);
