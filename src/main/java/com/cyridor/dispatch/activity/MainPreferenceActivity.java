@@ -290,6 +290,11 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
             category.removePreference(preference);
         }
 
+        Preference modePreference = category.findPreference("inapp_mode");
+        if (modePreference != null) {
+            category.removePreference(modePreference);
+        }
+
         if (btStatusView != null) {
             this.getListView().removeFooterView(btStatusView);
         }
