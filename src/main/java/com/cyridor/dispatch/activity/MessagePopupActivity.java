@@ -61,6 +61,9 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
                 
         if (messageIndex != 0) {
             showMessage();
+            if (message != null) {
+                startPlaybackListening();
+            }
         } else {
             this.finish();
         }
