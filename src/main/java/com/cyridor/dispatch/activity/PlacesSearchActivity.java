@@ -139,6 +139,10 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
             @Override
             public void onResults(ArrayList<PlacesSearcher.PlaceResult> results, int requestId) {
                 synchronized (PlacesSearchActivity.this.results) {
+                    // Replies to superseded requests are ignored.
+                    if (requestId != (searchBounds != null ? nearbyRequestId : worldRequestId)) {
+                        return;
+                    }
                     // Nearby hits are inserted one by one at index 0, which reverses their order.
                     // World hits are appended. contains() skips duplicates.
                     if (requestId == nearbyRequestId) {
@@ -300,6 +304,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
         } else {
             adapter.clear();
             searchHandler.removeCallbacks(pendingSearch);
+            pendingSearch = null;
             clearButton.setVisibility(View.INVISIBLE);
 
         }
