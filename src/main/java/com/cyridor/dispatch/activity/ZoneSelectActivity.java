@@ -200,6 +200,11 @@ public class ZoneSelectActivity extends DriverAppActivity {
 				// OK is only enabled when filterZones accepted the current text.
 				String number = ZoneSelectActivity.this.numberPad.getValue();
 				int zoneId = ZoneSelectActivity.this.parseZoneNumber(number);
+				GeoZone zone = ZoneSelectActivity.this.driverApp.getTripSession().findZone(zoneId);
+				if ((zone != null) && !ZoneSelectActivity.this.driverApp.getTripSession().isInRange(zone)) {
+					ZoneSelectActivity.this.showToast(driverApp.getString(R.string.Zone_is_too_far_away));
+					return;
+				}
 				selectZone(zoneId);
 			}
 		});
