@@ -57,9 +57,10 @@ class AccountCallback implements ResultCallback
             {
                 ex.printStackTrace();
             }
-            // Only a cached account triggers a refresh. The refreshed update then takes the cache
-            // branch and sends no second request.
-            if (jiu.cachedAccount!=null)
+            // Only a cached account for the job still shown triggers a refresh. The refreshed update
+            // then takes the cache branch and sends no second request.
+            if (jiu.cachedAccount!=null && this.job==jiu.job
+                    && jiu.cachedAccount.clientId==jiu.job.assignment.accountId)
             {
                 // The handler was created on the thread that built the updater, so the refresh and
                 // its view changes run on that thread rather than on the reply's thread.
