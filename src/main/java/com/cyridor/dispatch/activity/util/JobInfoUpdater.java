@@ -252,6 +252,7 @@ public class JobInfoUpdater
                 @Override
                 public void onClick(View v)
                 {
+                    if (JobInfoUpdater.this.job == null) return;
                     // The root view's context must be an Activity for this cast.
                     Activity activity = (Activity) JobInfoUpdater.this.rootView.getContext();
                     activity.startActivity(PassengerChoiceListActivity.createIntent(activity, JobInfoUpdater.this.job.jobId));
@@ -403,7 +404,7 @@ public class JobInfoUpdater
         DriverAppConfig.CustomerAccountFeature account_config = config.features.customer_account;
 
         boolean showPassengerName = true;
-        if (job.assignment.accountId!=0)
+        if (job.assignment != null && job.assignment.accountId!=0)
         {
             showPassengerName = account_config.show_passenger_name;
         }
@@ -417,7 +418,7 @@ public class JobInfoUpdater
         // For account jobs the phone is shown only when both the app setting and the account
         // config allow it.
         boolean showPassengerInfo = app.getConnectionService().getSettings().showPhone;
-        if (job.assignment.accountId!=0)
+        if (job.assignment != null && job.assignment.accountId!=0)
         {
             showPassengerInfo = showPassengerInfo && account_config.show_passenger_phone;
         }
@@ -612,6 +613,7 @@ public class JobInfoUpdater
                         @Override
                         public void onLoaded(User user)
                         {
+                            if (JobInfoUpdater.this.job != job) return;
                             creatorText.setText(user.firstName +" " + user.lastName);
                             creatorView.setVisibility(View.VISIBLE);
                             creationView.setVisibility(View.VISIBLE);
