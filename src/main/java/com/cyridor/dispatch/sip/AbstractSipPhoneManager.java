@@ -100,7 +100,8 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
         } else {
             flags = 2;
         }
-        Intent intent = new Intent().setAction("com.cyridor.driver.INCOMING_CALL");
+        Intent intent = new Intent().setAction("com.cyridor.driver.INCOMING_CALL")
+                .setPackage(getContext().getPackageName());
         return PendingIntent.getBroadcast(getContext(), 0, intent, flags);
     }
     /**
@@ -337,11 +338,9 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
     @Override
     public final void hangUpAll() {
         for (PhoneCall call : activeCalls.getAllCalls()) {
-            if (call.hasError()) {
-                activeCalls.removeCall(call.getId());
-                finishedCalls.addCall(call);
-                hangUpCall(call);
-            }
+            activeCalls.removeCall(call.getId());
+            finishedCalls.addCall(call);
+            hangUpCall(call);
         }
         notifyCallCount();
     }
