@@ -555,7 +555,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The flags are fixed when the dialog is built, but the job id is
                                 // read from currentJob at click time.
-                                app.getPaymentManager().startPaymentFlow(currentJob.jobId, false, finalHideFare);
+                                app.getPaymentManager().startPaymentFlow(currentJob.jobId, finalSendReceipt, finalHideFare);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
