@@ -155,7 +155,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 
 	/**
 	 * Reschedules itself only while shown, so hiding the view stops the loop, and setVisibility
-	 * restarts it. removeCallbacks keeps at most one tick pending. currentTask must be non-null
+	 * restarts it. removeCallbacks keeps at most one tick pending. currentTask may be null
 	 * while the view is shown.
 	 */
 	Runnable clockTicker = new Runnable() {
@@ -167,7 +167,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 						.formatShortTime(new Date()));
 
 				// Update stops
-				TripTracker tt = taskManager
+				TripTracker tt = currentTask == null ? null : taskManager
 						.getBooking(currentTask.pauseId);
 
 				if (tt != null) {
@@ -191,11 +191,13 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 
 	/**
 	 * Picks the first stop in list order whose index exceeds the selection. If none does, the
-	 * selection stays the same. The trip must exist.
+	 * selection stays the same. Does nothing while there is no trip.
 	 */
 	private void selectNextStop() {
-		TripTracker tt = app.getQueueManager().getBooking(
+		TripTracker tt = currentTask == null ? null : app.getQueueManager().getBooking(
 				currentTask.pauseId);
+		if (tt == null)
+			return;
 
 		for (StopStats ss : tt.stops) {
 			int idx = ss.stop.index;
@@ -208,8 +210,10 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 	}
 
 	private void selectPrevStop() {
-		TripTracker tt = app.getQueueManager().getBooking(
+		TripTracker tt = currentTask == null ? null : app.getQueueManager().getBooking(
 				currentTask.pauseId);
+		if (tt == null)
+			return;
 
 		// Scans backwards for the last stop in list order with a smaller index.
 		for (int i = tt.stops.size() - 1; i >= 0; i--) {
