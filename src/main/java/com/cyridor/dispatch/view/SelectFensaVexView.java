@@ -167,7 +167,7 @@ public class SelectFensaVexView extends FrameLayout implements BusManager.BusLis
 
         lineSpinner.setAdapter(lineAdapter);
 
-        lineSpinner.setSelection(Math.min(stopIndices.size(), initialIndex));
+        lineSpinner.setSelection(Math.max(0, Math.min(stopIndices.size() - 1, initialIndex)));
 
         // Called directly so that the runs load even when the spinner position does not change.
         updateSelectedRun();
