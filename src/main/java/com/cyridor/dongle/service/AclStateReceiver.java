@@ -68,7 +68,7 @@ class AclStateReceiver extends BroadcastReceiver {
                                         // disconnected stays false.
                                         return;
                                     } catch(IOException ex) {
-
+                                        connection.closeSocket();
                                     }
                                 }
                             }
