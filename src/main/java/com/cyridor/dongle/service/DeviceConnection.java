@@ -44,9 +44,8 @@ public abstract class DeviceConnection {
     protected final void notifyConnected() {
         synchronized(connected) {
             connected.set(true);
+            connectListeners.onEvent(this);
         }
-
-        connectListeners.onEvent(this);
 
         // A connect listener may have disconnected the link, and notifyRefreshed throws when the
         // link is not connected, so the refresh fires only while still connected.
@@ -76,11 +75,13 @@ public abstract class DeviceConnection {
     }
 
     public final void addConnectListener(final ServiceDataListener e) {
-        connectListeners.addListener(e);
-        // A listener added after the connect event gets that event at once, so no listener misses
-        // it.
-        if(isConnected()) {
-            e.onEvent(this);
+        synchronized(connected) {
+            connectListeners.addListener(e);
+            // A listener added after the connect event gets that event at once, so no listener misses
+            // it.
+            if(connected.get()) {
+                e.onEvent(this);
+            }
         }
     }
 
