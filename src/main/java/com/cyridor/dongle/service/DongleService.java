@@ -190,20 +190,22 @@ public final class DongleService extends Service implements RemoteService {
     private synchronized DeviceConnection findConnection(final String address) {
         Iterator<DeviceConnection> iter;
 
-        iter = connectionExpiry.keySet().iterator();
-
         DeviceConnection conn;
 
-        while(iter.hasNext()) {
-            conn = iter.next();
+        synchronized(connectionExpiry) {
+            iter = connectionExpiry.keySet().iterator();
 
-            // Lookups also evict unusable connections, so a later createConnection opens a fresh
-            // socket instead of returning a dead one. Connections held by periodic writers below
-            // are returned without a usability check.
-            if(!conn.isUsable()) {
-                iter.remove();
-            } else if (conn.getAddress2().equals(address)) {
-                return conn;
+            while(iter.hasNext()) {
+                conn = iter.next();
+
+                // Lookups also evict unusable connections, so a later createConnection opens a
+                // fresh socket instead of returning a dead one. Connections held by periodic
+                // writers below are returned without a usability check.
+                if(!conn.isUsable()) {
+                    iter.remove();
+                } else if (conn.getAddress2().equals(address)) {
+                    return conn;
+                }
             }
         }
 
@@ -273,10 +275,11 @@ public final class DongleService extends Service implements RemoteService {
                     synchronized (connectionExpiry) {
                         final Long expiry = connectionExpiry.get(connection);
                         // A write in the meantime moved the expiry into the future, so the
-                        // connection stays open and is left to a later scheduleRelease.
+                        // connection stays open and the check is scheduled again.
                         if (expiry == null || expiry - System.currentTimeMillis() <= 0) {
                             connectionExpiry.remove(connection);
                         } else {
+                            asyncHandler.getHandler().post(() -> scheduleRelease(connection));
                             return;
                         }
                     }
@@ -326,7 +329,10 @@ public final class DongleService extends Service implements RemoteService {
     public void stopSession(final String address, final UUID serviceUuid, final UUID writeUuid, final UUID readUuid, final ServiceCallback callback) {
         asyncHandler.getHandler().post(
                 () -> {
-                    final DongleDevice device = devicesByAddress.get(address);
+                    final DongleDevice device;
+                    synchronized(devicesByAddress) {
+                        device = devicesByAddress.get(address);
+                    }
 
                     if(device != null) {
                         device.connect(
@@ -375,7 +381,11 @@ public final class DongleService extends Service implements RemoteService {
                             if(connection == null) return;
 
                             if(connection instanceof RfcommConnection) {
-                                connection.addDisconnectListener(connectionExpiry::remove);
+                                connection.addDisconnectListener(disconnected -> {
+                                    synchronized(connectionExpiry) {
+                                        connectionExpiry.remove(disconnected);
+                                    }
+                                });
                                 connection.addConnectListener(connected -> setExpiry(connected));
                             }
 
@@ -448,14 +458,13 @@ public final class DongleService extends Service implements RemoteService {
                                     return name1.compareTo(name2);
                                 }
 
-                                return 0;
+                                return o1.getAddress().compareTo(o2.getAddress());
                             }
                     );
 
                     // binarySearch returns -(insertion point) - 1 when there is no match. For
-                    // example, -3 inserts at index 2, which keeps the list sorted. A device whose
-                    // name equals a listed one compares as 0 and is skipped, so only the first of
-                    // two same-named or two unnamed devices is kept.
+                    // example, -3 inserts at index 2, which keeps the list sorted. Devices with
+                    // equal names, or with no name, are ordered by address, so each is kept.
                     if (index < 0) {
                         discovered.add(-(index + 1), device);
                     }
@@ -591,7 +600,9 @@ public final class DongleService extends Service implements RemoteService {
      */
     @Override
     public List<String> listNames() {
-        return new ArrayList<>(intervalTasks.keySet());
+        synchronized (intervalTasks) {
+            return new ArrayList<>(intervalTasks.keySet());
+        }
     }
 
     /**
