@@ -74,6 +74,8 @@ final class GattClient extends BleManager {
                                 // WRITE_NO_RESPONSE gets WRITE_TYPE_DEFAULT.
                                 if((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
                                     writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+                                } else if((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == 0) {
+                                    writeType = BluetoothGattCharacteristic.WRITE_TYPE_SIGNED;
                                 }
                             }
                         }
