@@ -75,8 +75,14 @@ public final class RfcommConnection extends DeviceConnection {
             socket.connect();
             secure = true;
         } catch(IOException ioex) {
+            if(socket != null) closeSocket();
             socket = device.createInsecureRfcommSocketToServiceRecord(serviceUuid);
-            socket.connect();
+            try {
+                socket.connect();
+            } catch(IOException e) {
+                closeSocket();
+                throw e;
+            }
             secure = false;
         }
 
