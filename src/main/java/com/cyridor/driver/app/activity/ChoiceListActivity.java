@@ -121,6 +121,7 @@ public abstract class ChoiceListActivity extends DriverAppActivity
 				itemRecycler.getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						itemRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						slideIn(itemRecycler);
 					}
 				});
