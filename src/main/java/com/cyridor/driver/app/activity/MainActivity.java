@@ -176,6 +176,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
             {
                 presenter.stop();
                 app.getConnectionService().removeListener(this);
+                app.getZoneFeature().setListener(null);
                 super.onDestroy();
             }
 
