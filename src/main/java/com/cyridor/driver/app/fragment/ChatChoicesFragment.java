@@ -76,6 +76,7 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
     private long    recordStartTime = 0;
     private long    recordLastTime = 0;
     private long    playStartTime = 0;
+    private boolean recordingValid = false;
     private float   playbackLevel = 0.0f;
 
     private MediaPlayer mPlayer;
@@ -291,6 +292,7 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
         // The flag is set before the try, so the failure path's stopRecording passes its guard and
         // clears it again.
         recording = true;
+        recordingValid = false;
 
         try {
             mRecorder.reset();
@@ -318,9 +320,12 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
         recording = false;
         try {
             // stop() throws when nothing valid was captured, for example when stopped right after
-            // start. The exception is swallowed so the state still resets.
+            // start. The failure is noted so the take is not sent, and the state still resets.
             mRecorder.stop();
-        } catch (Exception e) {}
+            recordingValid = true;
+        } catch (Exception e) {
+            recordingValid = false;
+        }
         recordLastTime = System.currentTimeMillis();
         updateViews();
     }
@@ -427,6 +432,10 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
                 // upload.
                 stopRecording();
                 stopPlayback();
+                if (!recordingValid) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.chat_empty_message), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 chatController.uploadVoiceMessage(getFilesDirPath(), getRecordingFileName(), (ChatGroup) recipientSpinner.getSelectedItem());
                 getActivity().finish();
             }
@@ -518,6 +527,12 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
         reloadChoices();
 
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        chatController.removeListener(this);
+        super.onDestroyView();
     }
 
     @Override
