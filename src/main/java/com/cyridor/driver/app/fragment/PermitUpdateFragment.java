@@ -298,7 +298,7 @@ public class PermitUpdateFragment extends BaseFragment {
 
   private void showCameraChooser() {
     Uri captureUri;
-    if (Build.VERSION.SDK_INT > 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       captureUri = createCaptureUri();
     } else {
       captureUri = getPermitFileUri();
@@ -559,14 +559,13 @@ public class PermitUpdateFragment extends BaseFragment {
               if (!isInPermitFolder(permitFile, driverApp)) {
                 throw new IOException("Invalid file name");
               }
-              targetFile = permitFile;
-
-              outputStream = new FileOutputStream(targetFile);
+              outputStream = new FileOutputStream(permitFile);
               byte buffer[] = new byte[1024];
 
               for (int read = 0; (read = inputStream.read(buffer)) != -1; ) {
                 outputStream.write(buffer, 0, read);
               }
+              targetFile = permitFile;
             } catch (IOException e) {
               e.printStackTrace();
             } finally {
@@ -588,8 +587,8 @@ public class PermitUpdateFragment extends BaseFragment {
           }
         }
 
-        // targetFile is still null when no URI came back, or when opening the stream or the name
-        // check failed.
+        // targetFile is still null when no URI came back, or when opening the stream, the name
+        // check or the copy failed.
         documentManager.importFile(targetFile, getPermitFile(getActivity()), new PermitDocumentManager.UploadErrorListener() {
           @Override
           public void onError() {
