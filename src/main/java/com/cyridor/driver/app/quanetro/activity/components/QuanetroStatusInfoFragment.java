@@ -107,9 +107,6 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
 
         driverApp = (DriverApp) getActivity().getApplicationContext();
         quanetro = driverApp.getBookingState();
-
-        // Registered once per fragment instance; removed again in onDestroyView and onDestroy.
-        quanetro.addListener(this);
     }
 
     @Override
@@ -152,6 +149,9 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
                 getActivity().onBackPressed();
             }
         });
+
+        // Registered for each created view; removed again in onDestroyView and onDestroy.
+        quanetro.addListener(this);
 
         // Fills the fields at once instead of leaving them blank until the next state event.
         refreshViews();
@@ -257,14 +257,17 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
             tariffRateText.setText(rateStr);
             waitingRateText.setText(waitingStr);
 
-            // A row with blank rate text is hidden. Nothing here makes it visible again, so it
-            // stays hidden for the life of this view.
+            // A row with blank rate text is hidden and shown again once its text is available.
             if (rateStr.trim().length() == 0) {
                 tariffRateView.setVisibility(View.GONE);
+            } else {
+                tariffRateView.setVisibility(View.VISIBLE);
             }
 
             if (waitingStr.trim().length() == 0) {
                 waitingRateView.setVisibility(View.GONE);
+            } else {
+                waitingRateView.setVisibility(View.VISIBLE);
             }
         } catch (final NullPointerException e) {
         }
