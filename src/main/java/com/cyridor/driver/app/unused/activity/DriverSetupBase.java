@@ -657,6 +657,12 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
     protected void onDestroy() {
         // The callbacks dismiss a dialog only when its field is non-null, so clearing them here
         // stops late responses from touching this activity's dialogs.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (submitDialog != null) {
+            submitDialog.dismiss();
+        }
         loadingDialog = null;
         submitDialog = null;
         super.onDestroy();
