@@ -90,6 +90,9 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 			}
 		});
 
+		// Events are received from create until destroy, so an end event sent while paused still
+		// closes the screen.
+		this.app.getRouteManager().addListener(this);
 		updateDisplay();
 	}
 
@@ -128,17 +131,9 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 	}
 
 	@Override
-	protected void onPause() {
-		// Events are received only while resumed. A refresh or end event sent while paused is not
-		// seen here.
+	protected void onDestroy() {
 		this.app.getRouteManager().removeListener(this);
-		super.onPause();
-	}
-
-	@Override
-	protected void onResume() {
-		this.app.getRouteManager().addListener(this);
-		super.onResume();
+		super.onDestroy();
 	}
 
 	@Override
