@@ -37,7 +37,7 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
 		@Override
 		public int compare(JobOffer a, JobOffer b) {
 
-			return (int) (a.job.pickupTime - b.job.pickupTime);
+			return Long.compare(a.job.pickupTime, b.job.pickupTime);
 		}
 
 	};
