@@ -91,7 +91,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
             int max_x = Math.max((int) (next_parent.getWidth() * 1.0), (int) (next_parent.getHeight() * 1.0));
             final int[] xy = new int[2];
             next_child.getLocationOnScreen(xy);
-            Animator animator = ViewAnimationUtils.createCircularReveal(next_parent, xy[0] + addPaymentButton.getWidth() / 2, xy[1] + addPaymentButton.getHeight()/2, 0, max_x);
+            Animator animator = ViewAnimationUtils.createCircularReveal(next_parent, xy[0] + next_child.getWidth() / 2, xy[1] + next_child.getHeight()/2, 0, max_x);
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(400);
             animator.start();
