@@ -156,10 +156,6 @@ public class AccountSignatureActivity extends DriverAppActivity {
 			accountProgressBar.setVisibility(View.VISIBLE);
 			accountText.setVisibility(View.INVISIBLE);
 		}
-		// Every call resets the signee field to payer.client.type. This includes each pad stroke
-		// and each resume.
-		signeeEditText.setText("");
-		signeeEditText.append(payer.client.name);
 		String fareText = MoneyFormat.formatTwo(amount);
 		// Without a formatter the text falls back to the amount plus the upper-cased code, e.g.
 		// "12.50 USD".
@@ -261,6 +257,9 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		fareProvider = paymentManager.getState(jobId).getClientStatus(clientId);
 		disposables = new CompositeDisposable();
 		uploader = new SignatureUploader(sessionManager);
+		// The signee field starts with the payer's name and is not reset afterwards.
+		signeeEditText.setText("");
+		signeeEditText.append(payer.client.name);
 
 		jobManager.requestAccount(payer)
 				.subscribeOn(Schedulers.io())
@@ -362,8 +361,9 @@ public class AccountSignatureActivity extends DriverAppActivity {
 					}
 
 					@Override public void onError(Throwable e) {
-						// Errors are only logged; the screen stays in the signed state.
+						// Errors are logged and the dialog closed; the screen stays in the signed state.
 						CrashReporter.logException(e);
+						dismissProgress();
 						cleanup();
 					}
 				};
@@ -380,6 +380,10 @@ public class AccountSignatureActivity extends DriverAppActivity {
 	@Override protected void onDestroy() {
 		// Cancels a pending account lookup or upload before the views go away.
 		disposables.dispose();
+		dismissProgress();
+		if (confirmDialog != null) {
+			confirmDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
