@@ -21,6 +21,7 @@ public class ServerSettings {
         n.auth_server = this.auth_server.copy();
         n.service_server = this.service_server.copy();
         n.use_cache_lookup = this.use_cache_lookup;
+        n.debug = this.debug;
         return n;
     }
 
