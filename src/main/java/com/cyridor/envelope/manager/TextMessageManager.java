@@ -131,6 +131,8 @@ public class TextMessageManager implements MessageSender.SmsGateway {
 
 			SmsManager smsManager = SmsManager.getDefault();
 			ArrayList<String> parts = smsManager.divideMessage(item.payload.value);
+			this.sentIntents.clear();
+			deliveredIntents.clear();
 			for(int i = 0; i < parts.size(); i++) {
 				// SmsManager pairs PendingIntents with message parts by list index.
 				this.sentIntents.add(i, sentPI);
