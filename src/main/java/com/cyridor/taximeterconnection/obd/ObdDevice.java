@@ -137,7 +137,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
                 Log.e(tag, "stateUpdate: Broken pipe");
                 // Stops the poll loop but leaves polling true, so the next connected broadcast
                 // restarts it.
-                handler.removeCallbacksAndMessages(null);
+                if (handler != null) handler.removeCallbacksAndMessages(null);
                 if (this.service != null) this.service.reconnect();
             }
         } else if (job.getStatus().equals(Job.JobStatus.NOT_SUPPORTED)) {
