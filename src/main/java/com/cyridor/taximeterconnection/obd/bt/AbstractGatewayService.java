@@ -138,7 +138,7 @@ public abstract class AbstractGatewayService extends Service {
 	Thread reconnectThread = null;
 
 	/**
-	 * Waits 2 s, then polls every 2 s until the state is CONNECTED. It attempts only while running
+	 * Waits 2 s, then polls every 2 s until the state is CONNECTED or running is cleared. It attempts only while running
 	 * and not already CONNECTING. Clearing reconnectThread on exit lets reconnect() start a new
 	 * one.
 	 */
@@ -148,7 +148,7 @@ public abstract class AbstractGatewayService extends Service {
 			try {
 				// Reconnect attempt delay
 				Thread.sleep(2000);
-				while (state != ConnectionState.STATE_CONNECTED) {
+				while (running && state != ConnectionState.STATE_CONNECTED) {
 					if (running && state != ConnectionState.STATE_CONNECTING) {
 						attemptConnect();
 					}
@@ -254,6 +254,10 @@ public abstract class AbstractGatewayService extends Service {
 		super.onDestroy();
 		Log.d(logTag, "OBD service Destroyed");
 		queueThread.interrupt();
+		Thread retry = reconnectThread;
+		if (retry != null) {
+			retry.interrupt();
+		}
 	}
 
 	@Override
