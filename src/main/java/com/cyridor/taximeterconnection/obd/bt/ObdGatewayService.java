@@ -20,8 +20,8 @@ import jobs.Job;
 import com.github.pires.obd.commands.SpeedCommand;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import com.github.pires.obd.exceptions.UnsupportedCommandException;
 
@@ -32,7 +32,7 @@ import com.github.pires.obd.exceptions.UnsupportedCommandException;
 public class ObdGatewayService extends AbstractGatewayService {
 
     private BluetoothDevice remoteDevice = null;
-    private Set<JobListener> listeners = new HashSet<>();
+    private Set<JobListener> listeners = new CopyOnWriteArraySet<>();
     private String deviceAddress = "";
     String tag = ObdGatewayService.class.getName();
 
