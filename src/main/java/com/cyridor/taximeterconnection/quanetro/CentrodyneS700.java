@@ -49,6 +49,7 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
     private String logTag = "CentrodyneS700";
 
     private MeterBluetoothService bluetoothService;
+    private boolean serviceBound = false;
     /**
      * The service is set to the S700 meter type before the ready callback runs, so the callback
      * always sees a configured service.
@@ -225,6 +226,7 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
         this.callback = callback;
         Intent intent = new Intent(getContext(), MeterBluetoothService.class);
         getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
         registerReceivers();
     }
 
@@ -241,13 +243,17 @@ public class CentrodyneS700 extends BasicQuaneTroImpl {
     }
 
     /**
-     * Unbind, disconnect and stop run only while the service reports connected. The receiver is
-     * unregistered in every case.
+     * Disconnect and stop run only while the service reports connected. Unbind runs whenever
+     * setCallback has bound the service. The receiver is unregistered in every case.
      */
     @Override
     public void destroy() {
-        if (bluetoothService != null && bluetoothService.isBound()) {
+        boolean serviceConnected = bluetoothService != null && bluetoothService.isBound();
+        if (serviceBound) {
             getContext().unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        if (serviceConnected) {
             bluetoothService.disconnect();
             bluetoothService.stopMeterService();
         }
