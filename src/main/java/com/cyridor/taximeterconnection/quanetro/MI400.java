@@ -260,6 +260,7 @@ public final class MI400 extends BasicQuaneTroImpl{
         r.add(new CommandRequest(Command.CommandType.REQUEST_TRIP_INFO));
         if (hireSupported) {
             r.add(new CommandRequest(Command.CommandType.GO_HIRED));
+            r.add(new CommandRequest(Command.CommandType.GO_TIME_OFF));
             r.add(new CommandRequest(Command.CommandType.ENABLE));
             r.add(new CommandRequest(Command.CommandType.DISABLE));
         }
@@ -273,13 +274,13 @@ public final class MI400 extends BasicQuaneTroImpl{
     @Override
     public void destroy() {
         try {
-            if (bluetoothService != null && bluetoothService.isBound()) {
-                synchronized (this) {
-                    if (bound) {
-                        bound = false;
-                        getContext().unbindService(serviceConnection);
-                    }
+            synchronized (this) {
+                if (bound) {
+                    bound = false;
+                    getContext().unbindService(serviceConnection);
                 }
+            }
+            if (bluetoothService != null && bluetoothService.isBound()) {
                 bluetoothService.disconnect();
                 bluetoothService.stopMeterService();
             }
