@@ -47,6 +47,8 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
 
     private MeterBluetoothService bluetoothService;
 
+    private boolean serviceBound;
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -151,7 +153,7 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
             // This sums the already scaled values. For example, waiting 30 + distance 50 + fare
             // 1250 gives 1330.
             tripStats.setExtraCount(tripStats.getWaitingTime() + tripStats.getDistance() + tripStats.getFareAmount());
-            tripStats.setUnit(TripInfo.DistanceUnit.KM);
+            tripStats.setUnit(distanceUnit != null ? distanceUnit : TripInfo.DistanceUnit.KM);
 
             // Status is updated and announced before the trip stats.
             meterStatus.setStatus(mapStatus(broadcast.getStatus()));
@@ -183,7 +185,7 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
     public void setCallback(ReadyCallback cb) {
         this.callback = cb;
         Intent intent = new Intent(getContext(), MeterBluetoothService.class);
-        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || serviceBound;
         registerReceiver();
     }
 
@@ -201,12 +203,15 @@ public class Pulsar2030 extends BasicQuaneTroImpl {
 
     @Override
     public void destroy() {
-        // The service is unbound and closed only when it is bound and connected. The receiver is
-        // unregistered in every case.
+        // The service is closed only when it is bound and connected, and unbound whenever it was
+        // bound here. The receiver is unregistered in every case.
         if (bluetoothService != null && bluetoothService.isBound()) {
-            getContext().unbindService(serviceConnection);
             bluetoothService.disconnect();
             bluetoothService.stopMeterService();
+        }
+        if (serviceBound) {
+            getContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
     }
