@@ -259,15 +259,15 @@ public class MeterBluetoothService extends Service {
 	private void handleConnectIntent(Intent intent) {
 		Log.d(TAG, "Received Connect to Meter intent");
 		String newDeviceAddress = intent.getStringExtra("DEVICE");
-		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(newDeviceAddress);
 		// If already connected to the requested device, the CONNECTED state is rebroadcast without
 		// reconnecting.
-		if(newDeviceAddress.equals(device.getAddress())) {
+		if(device != null && newDeviceAddress.equals(device.getAddress())) {
 			if(socket != null && socket.isConnected()) {
 				setState(ConnectionState.STATE_CONNECTED);
 				return;
 			}
 		}
+		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(newDeviceAddress);
 		// From Android 12 (API S) on, connecting needs the runtime BLUETOOTH_CONNECT permission.
 		// Without it, the request is ignored.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&  ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED){
@@ -342,12 +342,13 @@ public class MeterBluetoothService extends Service {
 		setState(ConnectionState.STATE_CONNECTING);
 
 		if(adapter ==null || !adapter.isEnabled()){
+			startReconnect();
 			return;
 		}
 
 		deviceAddress = device.getAddress();
 		// checkBluetoothAddress accepts only the uppercase, colon-separated form, such as
-		// "00:11:22:AA:BB:CC". Any other address starts no thread.
+		// "00:11:22:AA:BB:CC". Any other address is retried by the reconnect loop.
 		if (deviceAddress.length() > 0 && BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
 			connectThread = new Thread(new Runnable() {
 				@Override
@@ -384,6 +385,8 @@ public class MeterBluetoothService extends Service {
 				}
 			});
 			connectThread.start();
+		} else {
+			startReconnect();
 		}
 	}
 
@@ -457,6 +460,19 @@ public class MeterBluetoothService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(bluetoothStateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+
+		disconnect();
+		if (reconnectThread != null) {
+			reconnectThread.interrupt();
+		}
+		if (commThread != null) {
+			commThread.interrupt();
+		}
+		try {
+			closeSocket();
+		} catch (IOException e) {
+			Log.e(TAG, "onDestroy: ", e);
+		}
 
 		if (protocol != null) {
 			protocol.onAttach(this);
