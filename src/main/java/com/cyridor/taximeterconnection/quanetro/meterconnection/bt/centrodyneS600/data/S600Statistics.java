@@ -37,7 +37,7 @@ public class S600Statistics  implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public void setTotalDistance(int total) {
