@@ -36,7 +36,7 @@ public class S600Trip implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getFare() {
