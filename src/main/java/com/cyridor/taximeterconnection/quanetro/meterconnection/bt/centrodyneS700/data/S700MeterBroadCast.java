@@ -31,7 +31,7 @@ public class S700MeterBroadCast implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public void setFailure(int failure) {
