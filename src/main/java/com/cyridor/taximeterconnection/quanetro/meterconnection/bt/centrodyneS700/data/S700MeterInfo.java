@@ -46,7 +46,7 @@ public class S700MeterInfo implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getSerialNumber() {
