@@ -36,7 +36,7 @@ public class S700Statistics implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public void setMtaTax(int mtaTax) {
