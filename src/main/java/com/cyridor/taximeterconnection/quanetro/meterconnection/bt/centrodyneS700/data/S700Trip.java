@@ -37,7 +37,7 @@ public class S700Trip implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public int getFare() {
