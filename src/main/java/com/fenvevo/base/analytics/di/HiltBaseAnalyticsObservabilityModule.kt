@@ -20,6 +20,7 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.IntoSet
 import javax.inject.Singleton
 
 /**
@@ -51,37 +52,48 @@ interface HiltBaseAnalyticsObservabilityModule {
      * depends only on the concrete class's own annotations.
      */
     @Binds
+    @IntoSet
     fun bindAppModifier(modifier: AppModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindDeviceModifier(modifier: DeviceModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindMerchantEnvironmentModifier(modifier: MerchantEnvironmentModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindRegisterModifier(modifier: RegisterModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindNetworkModifier(modifier: NetworkModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindLocaleModifier(modifier: LocaleModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindAppMetricModifier(modifier: AppMetricModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindDeviceMetricModifier(modifier: DeviceMetricModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindMerchantEnvironmentMetricModifier(
         modifier: MerchantEnvironmentMetricModifier
     ): Modifier
 
     @Binds
+    @IntoSet
     fun bindAppExceptionModifier(modifier: AppExceptionModifier): Modifier
 
     @Binds
+    @IntoSet
     fun bindRemoteConfigModifier(modifier: RemoteConfigModifier): Modifier
 }
