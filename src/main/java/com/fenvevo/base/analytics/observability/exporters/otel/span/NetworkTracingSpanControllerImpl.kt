@@ -9,6 +9,7 @@ class NetworkTracingSpanControllerImpl @Inject constructor() : NetworkTracingSpa
 
     private val activeSpans: MutableList<Span> = mutableListOf()
 
+    @Synchronized
     override fun activate(span: Span) {
         activeSpans += span
     }
@@ -17,6 +18,7 @@ class NetworkTracingSpanControllerImpl @Inject constructor() : NetworkTracingSpa
      * The most recently activated span is returned; with no active span this throws
      * NoSuchElementException.
      */
+    @Synchronized
     override fun activeSpan(): Span {
         return activeSpans.last()
     }
@@ -24,6 +26,7 @@ class NetworkTracingSpanControllerImpl @Inject constructor() : NetworkTracingSpa
     /**
      * Removes one equal entry only, so a span activated twice stays active after one call.
      */
+    @Synchronized
     override fun deactivate(span: Span) {
         activeSpans.remove(span)
     }
