@@ -26,11 +26,11 @@ class NetworkModifier @Inject constructor(
             return mapOf(
                 "net.host.carrier.mcc" to
                     observabilityStringValueOrEmpty(
-                        telephonyManager?.networkCountryIso,
+                        telephonyManager?.networkOperator?.take(3),
                     ),
                 "net.host.carrier.mnc" to
                     observabilityStringValueOrEmpty(
-                        telephonyManager?.networkOperator,
+                        telephonyManager?.networkOperator?.drop(3),
                     ),
                 "net.host.carrier.name" to
                     observabilityStringValueOrEmpty(
