@@ -193,9 +193,8 @@ class EnvironmentProvider @Inject constructor(
     override lateinit var resetPasswordUrl: String
 
     override fun getShopBaseUrl(): String {
-        // Reads the resource for the current name directly, so a custom environment's dashboard
-        // URL is not used here.
-        return getAPIUrlForEnvironment(environmentName, "dashboard")
+        // Uses the dashboard URL of the active environment, including custom environments.
+        return apiDashboardUrl
     }
 
     override lateinit var fleetBaseUrl: String
@@ -243,10 +242,11 @@ class EnvironmentProvider @Inject constructor(
     override fun setEnvironment(environmentKey: String) {
         // Throws IllegalStateException when changes are disallowed, before anything is stored.
         check(configProvider.areEnvironmentChangesAllowed) { "Environment changes not allowed" }
-        // The key is persisted before URLs are resolved. If resolution then throws, storage
-        // already holds the new key.
+        // URLs are resolved before the key is persisted. If resolution throws, storage keeps the
+        // previous key.
+        val resolved = getEnvironment(environmentKey)
         environmentStorage.setEnvironmentName(environmentKey)
-        setUrls(getEnvironment(environmentKey))
+        setUrls(resolved)
     }
 
     override var secureGrpcConnection = false
