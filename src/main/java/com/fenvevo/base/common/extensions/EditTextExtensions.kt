@@ -24,7 +24,7 @@ fun EditText.maxLength(maxLength: Int) {
 fun EditText.setTextAndSelectEnd(text: CharSequence) {
     setText(text)
     // Puts the cursor after the last character of the new text.
-    setSelection(text.length)
+    setSelection(this.text.length)
 }
 
 /**
