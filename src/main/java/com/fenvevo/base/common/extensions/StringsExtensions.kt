@@ -3,6 +3,7 @@ package com.fenvevo.base.common.extensions
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.fenvevo.android.logging.Log
@@ -14,11 +15,11 @@ fun String.isHttpUrl(): Boolean {
 }
 
 fun String.isMailtoUrl(): Boolean {
-    return startsWith("mailto://", ignoreCase = false)
+    return startsWith("mailto:", ignoreCase = false)
 }
 
 fun String.isSmsUrl(): Boolean {
-    return startsWith("sms://", ignoreCase = false)
+    return startsWith("sms:", ignoreCase = false)
 }
 
 inline fun <reified T> String?.parseJsonFromGson(gson: Gson): T? {
@@ -46,8 +47,10 @@ inline fun <reified T> String?.parseJsonListFromMoshi(moshi: Moshi): List<T>? = 
     // The parameterized type keeps the element type, which a plain List class would lose.
     val type = Types.newParameterizedType(List::class.java, T::class.java)
     val jsonAdapter = moshi.newBuilder().build().adapter<List<T>>(type)
-    jsonAdapter.fromJson(this)
+    this?.let { jsonAdapter.fromJson(it) }
 } catch (jsonSyntaxException: JsonSyntaxException) {
+    null
+} catch (jsonDataException: JsonDataException) {
     null
 } catch (ioException: IOException) {
     null
