@@ -144,8 +144,9 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 
     @Override
     public boolean hasRecentLocation() {
-        // Only checks that some fix was ever stored; the fix's age is not considered.
-        return mLatestLocation != null;
+        // A stored fix counts as recent only within the scan interval.
+        return mLatestLocation != null
+                && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @Override
