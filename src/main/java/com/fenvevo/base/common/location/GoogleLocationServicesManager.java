@@ -226,14 +226,16 @@ public class GoogleLocationServicesManager implements LocationManager {
     }
 
     /**
-     * If the check fails, the previous value is returned, which may be null.
+     * The fix is fetched asynchronously, so the previous value is returned, which may be null.
      */
     private Location updateLatestLocation() {
         Task<LocationAvailability> task = mFusedLocationProviderClient.getLocationAvailability();
-        if (task.isSuccessful() && task.getResult().isLocationAvailable()) {
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation()
-                    .getResult();
-        }
+        task.addOnSuccessListener(availability -> {
+            if (availability.isLocationAvailable()) {
+                mFusedLocationProviderClient.getLastLocation()
+                        .addOnSuccessListener(location -> mLatestLocation = location);
+            }
+        });
         return mLatestLocation;
     }
 }
