@@ -13,5 +13,6 @@ internal class BitmapUtils @Inject constructor() {
      */
     fun decodeStream(inputStream: InputStream): Bitmap {
         return BitmapFactory.decodeStream(inputStream)
+            ?: throw IllegalArgumentException("Stream does not contain a decodable image")
     }
 }
