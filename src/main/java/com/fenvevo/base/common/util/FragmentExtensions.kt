@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentSender
 import android.net.Uri
+import android.os.Build
 
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -39,12 +40,13 @@ fun Fragment.sharePdfFile(
     }
     val intentSender = notificationReceiver?.let {
         // The receiver is addressed by class only, so the passed instance itself never gets the
-        // broadcast. FLAG_IMMUTABLE is required on newer platform versions.
+        // broadcast. It must be mutable so the chooser can fill in the chosen component, and
+        // newer platform versions require the mutability flag to be stated.
         PendingIntent.getBroadcast(
             requireContext(),
             SHARE_PDF_FILE_REQUEST_CODE,
             Intent(requireContext(), notificationReceiver::class.java),
-            PendingIntent.FLAG_IMMUTABLE,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0,
         )
     }?.intentSender
     openAppChooser(intent = shareIntent, intentSender = intentSender)
