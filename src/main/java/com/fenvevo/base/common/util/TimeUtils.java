@@ -43,10 +43,12 @@ public class TimeUtils {
     }
 
     public static String formatDateShort(Date date, TimeZone requiredTimeZone) {
-        // setTimeZone changes the shared cached format, so later calls without a zone keep the
-        // last zone set. The format is null until configChanged() runs.
+        // setTimeZone changes the shared cached format, so calls without a zone reset it to the
+        // default zone. The format is null until configChanged() runs.
         if (requiredTimeZone != null) {
             sLocaleShortDateFormat.setTimeZone(requiredTimeZone);
+        } else {
+            sLocaleShortDateFormat.setTimeZone(TimeZone.getDefault());
         }
         return sLocaleShortDateFormat.format(date);
     }
