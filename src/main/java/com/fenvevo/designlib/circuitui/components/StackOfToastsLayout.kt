@@ -106,8 +106,10 @@ internal class StackOfToastsLayout @JvmOverloads constructor(
             .withEndAction {
                 // The view leaves only once the slide-out ends, and only then is the freed slot
                 // refilled from the queue.
-                this@StackOfToastsLayout.removeView(this)
-                processWaitingQueue()
+                if (parent == this@StackOfToastsLayout) {
+                    this@StackOfToastsLayout.removeView(this)
+                    processWaitingQueue()
+                }
             }
             .start()
     }
