@@ -152,6 +152,8 @@ internal class SumUpAccordionExpandableLayout @JvmOverloads constructor(
             animateSize(targetExpanded)
         } else {
             setExpansion(targetExpanded)
+            animator?.cancel()
+            animator = null
         }
 
         onChevronDrawableResChange(expanded)
