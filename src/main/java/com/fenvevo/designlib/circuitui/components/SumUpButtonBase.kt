@@ -167,11 +167,11 @@ abstract class SumUpButtonBase : MaterialButton {
     }
 
     override fun setPressed(pressed: Boolean) {
-        if (pressed) {
+        if (pressed && !isPressed) {
             // Pairs with the subtraction below so insetTop returns to its previous value after
             // release.
             insetTop += topInsetPressedMargin
-        } else if (!pressed) {
+        } else if (!pressed && isPressed) {
             insetTop -= topInsetPressedMargin
         }
         super.setPressed(pressed)
