@@ -36,7 +36,8 @@ class SumUpContextualNavigation @JvmOverloads constructor(
         setItemCount(items.size)
         items.forEachIndexed { index, item ->
             setItemLabelAt(index, item.label)
-            item.icon?.let { setItemIconAt(index, it) }
+            val icon = item.icon
+            if (icon != null) setItemIconAt(index, icon) else tabAt(index).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
     }
 
