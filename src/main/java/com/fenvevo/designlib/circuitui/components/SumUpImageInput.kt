@@ -219,7 +219,7 @@ class SumUpImageInput @JvmOverloads constructor(
             isClickable = false
         } else {
             progressView.visibility = View.GONE
-            actionIconImageView.visibility = View.VISIBLE
+            bindCTAIcon()
             isClickable = true
         }
     }
