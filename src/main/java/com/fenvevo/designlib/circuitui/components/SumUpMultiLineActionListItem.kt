@@ -54,6 +54,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
      */
     var onCheckBoxChange: ((Boolean) -> Unit) = { }
         set(value) {
+            field = value
             // Each assignment replaces the checkbox's previous listener, so only the latest
             // callback receives changes.
             checkbox.setOnCheckedChangeListener { _, isChecked -> value.invoke(isChecked) }
@@ -147,7 +148,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
             clone(this@SumUpMultiLineActionListItem)
             clear(R.id.divider, ConstraintSet.START)
             if (isVisible) {
-                connect(R.id.divider, ConstraintSet.START, this@SumUpMultiLineActionListItem.id, ConstraintSet.START)
+                connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
             } else {
                 connect(R.id.divider, ConstraintSet.START, R.id.start_free_space, ConstraintSet.END)
             }
@@ -363,6 +364,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
         @DrawableRes leadingIconRes: Int,
         leadingIconSize: IconSize,
     ) {
+        this.leadingType = leadingType
         when (leadingType) {
             // Unlike the XML path, the secondary image is not set here.
             LeadingType.IMAGE -> setupIcon(leadingIconRes, leadingIconSize)
