@@ -324,7 +324,7 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
             clone(this@SumUpMultiLineNavigationListItem)
             clear(R.id.divider, ConstraintSet.START)
             if (isVisible) {
-                connect(R.id.divider, ConstraintSet.START, this@SumUpMultiLineNavigationListItem.id, ConstraintSet.START)
+                connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
             } else {
                 connect(R.id.divider, ConstraintSet.START, R.id.start_free_space, ConstraintSet.END)
             }
@@ -489,10 +489,10 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         // Hiding the pill restores none of these.
         if (statusText == null) {
             statusPill.gone()
+            updateSecondLineContentSeparatorVisibility()
         } else {
             setStatusPillVisibility()
         }
-        updateSecondLineContentSeparatorVisibility()
     }
 
     /**
