@@ -49,7 +49,9 @@ class SumUpRadioGroup @JvmOverloads constructor(
                 // the item.
                 radioButtonView.setOnClickListener {
                     onRadioButtonClicked?.invoke(item)
-                    setSelectedItem(itemIndex)
+                    if (selectedItemIndex != itemIndex) {
+                        setSelectedItem(itemIndex)
+                    }
                 }
                 setOnClickListener {
                     onRadioButtonClicked?.invoke(item)
