@@ -169,9 +169,10 @@ class SumUpTooltip @JvmOverloads constructor(context: Context, attrs: AttributeS
         ViewUtils.run { dismissButton.visible(hasDismissButton) }
         // The callback runs before the balloon is dismissed; the listener is set even when the
         // button is hidden.
+        val shownBalloon = balloon
         dismissButton.setOnClickListener {
             onDismissButtonClicked?.invoke()
-            balloon.dismiss()
+            shownBalloon.dismiss()
         }
 
         // Without an icon the image keeps the visibility set in the layout.
