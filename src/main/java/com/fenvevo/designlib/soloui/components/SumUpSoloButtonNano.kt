@@ -19,7 +19,9 @@ class SumUpSoloButtonNano : MaterialButton {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    init {
         val transparentColor = ViewUtils.getColorFromAttr(
             context,
             com.fenvevo.designlib.circuitui.R.attr.circuitUi_tokens_background_Transparent
@@ -68,7 +70,7 @@ class SumUpSoloButtonNano : MaterialButton {
         if (iconGravity != MaterialButton.ICON_GRAVITY_START && iconGravity != MaterialButton.ICON_GRAVITY_END) return
 
         iconPadding = context.getDimensionAsInt(R.dimen.solo_ui_button_nano_text_margin)
-        resizeIcon(icon)
+        icon?.let { resizeIcon(it) }
         updateIconColor(colorResId)
     }
 
