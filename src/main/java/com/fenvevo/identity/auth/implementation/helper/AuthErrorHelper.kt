@@ -33,7 +33,9 @@ class AuthErrorHelper
                     TokenError.NetworkError
                 }
 
-                AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR -> {
+                AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR,
+                AuthorizationException.TokenRequestErrors.CLIENT_ERROR,
+                -> {
                     TokenError.UnrecoverableError
                 }
 
