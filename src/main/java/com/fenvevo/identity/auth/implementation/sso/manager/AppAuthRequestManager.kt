@@ -3,6 +3,7 @@ package com.fenvevo.identity.auth.implementation.sso.manager
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.fenvevo.android.logging.Log
@@ -274,7 +275,9 @@ class AppAuthRequestManager @Inject internal constructor(
     private suspend fun startAuthRequest(activity: AppCompatActivity, authIntent: Intent) {
         Log.d("Starting auth request, with authIntent=$authIntent")
         // Registration uses one fixed key for every login and signup on this activity's registry.
-        val authRequestLauncher = activity.activityResultRegistry.register(AUTH_ACTIVITY_REGISTRY_KEY, ActivityResultContracts.StartActivityForResult()) {
+        lateinit var authRequestLauncher: ActivityResultLauncher<Intent>
+        authRequestLauncher = activity.activityResultRegistry.register(AUTH_ACTIVITY_REGISTRY_KEY, ActivityResultContracts.StartActivityForResult()) {
+            authRequestLauncher.unregister()
             handleAuthRequestResult(it)
         }
 
