@@ -65,10 +65,12 @@ class AppAuthRequestProvider @Inject internal constructor(
      */
     private val callerActivityLifecycleObserver = object : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) {
-            // The observer must be removed before the reference is cleared, because removal goes
-            // through callerActivity; clearing first would make the null-safe call skip it.
-            removeCallerActivityLifecycleObserver()
-            clearCallerActivityReference()
+            // The observer is removed from the destroyed owner itself; the reference is cleared only
+            // when that owner is still the current caller activity.
+            owner.lifecycle.removeObserver(this)
+            if (owner === callerActivity) {
+                clearCallerActivityReference()
+            }
         }
     }
 
@@ -131,12 +133,5 @@ class AppAuthRequestProvider @Inject internal constructor(
      */
     private fun registerForCallerActivityLifecycle() {
         callerActivity?.lifecycle?.addObserver(callerActivityLifecycleObserver)
-    }
-
-    /**
-     * Removes the lifecycle observer for the caller activity to stop tracking its lifecycle events.
-     */
-    private fun removeCallerActivityLifecycleObserver() {
-        callerActivity?.lifecycle?.removeObserver(callerActivityLifecycleObserver)
     }
 }
