@@ -284,7 +284,10 @@ public final class ProductShelvesModel {
         @Override
         public final void onSuccess(rpcEventUpdateShelf event) {
             // The server result overwrites the local shelf fields.
-            getShelf(mShelfId).fromJson(event.getResultObject());
+            kcShelf shelf = getShelf(mShelfId);
+            if (shelf != null) {
+                shelf.fromJson(event.getResultObject());
+            }
             CoreState.getBus().post(new ShelvesEditedEvent());
         }
     }
