@@ -50,7 +50,10 @@ public class NetworkUtils {
         OkHttpClient client = builder.build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         return response;
     }
