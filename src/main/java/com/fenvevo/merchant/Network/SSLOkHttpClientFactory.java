@@ -25,8 +25,7 @@ public class SSLOkHttpClientFactory {
 
 
         TrustManagerFactory keyStore = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        KeyStore systemKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.init(systemKeyStore);
+        keyStore.init((KeyStore) null);
 
         return new OkHttpClient.Builder()
                 .sslSocketFactory(new TLSSocketFactory(new OkHttpClient().sslSocketFactory()), (X509TrustManager) keyStore.getTrustManagers()[0])
