@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fenvevo.merchant.R$raw;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -67,7 +68,12 @@ public class SSLPinningOkHttpClientFactory {
         // The raw resource must be a BKS keystore, or load throws.
         KeyStore ks = KeyStore.getInstance("BKS");
 
-        ks.load(context.getResources().openRawResource(R$raw.sumup), sPass);
+        InputStream in = context.getResources().openRawResource(R$raw.sumup);
+        try {
+            ks.load(in, sPass);
+        } finally {
+            in.close();
+        }
         return ks;
     }
 
