@@ -11,4 +11,8 @@ public class PaymentEvent {
     public PaymentEvent(RpcEventProgressHelper.RpcEventHandler eventHandler) {
         mEventHandler = eventHandler;
     }
+
+    public RpcEventProgressHelper.RpcEventHandler getEventHandler() {
+        return mEventHandler;
+    }
 }
