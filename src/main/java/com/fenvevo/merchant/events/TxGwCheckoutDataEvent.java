@@ -19,4 +19,16 @@ public class TxGwCheckoutDataEvent {
         mEventHandler = eventHandler;
         mCheckoutResponseData = checkoutResponseData;
     }
+
+    public Directive getDirective() {
+        return mDirective;
+    }
+
+    public RpcEventProgressHelper.RpcEventHandler getEventHandler() {
+        return mEventHandler;
+    }
+
+    public CheckoutResponseData getCheckoutResponseData() {
+        return mCheckoutResponseData;
+    }
 }
