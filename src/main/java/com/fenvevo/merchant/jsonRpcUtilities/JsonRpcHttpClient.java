@@ -192,6 +192,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
 
             // Checked before the body is read, so a maintenance reply never reaches JSON parsing.
             if (httpResponse.code() == 515) {
+                httpResponse.close();
                 JsonRpcException x = new JsonRpcException("Server Maintenance");
                 x.setErrorCode(515);
                 throw x;
