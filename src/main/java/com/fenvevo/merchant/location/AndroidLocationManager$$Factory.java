@@ -12,7 +12,7 @@ public final class AndroidLocationManager$$Factory implements Factory<AndroidLoc
   @Override
   public AndroidLocationManager createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    android.location.LocationManager locationManager = targetScope.a(android.location.LocationManager.class);
+    android.location.LocationManager locationManager = targetScope.getInstance(android.location.LocationManager.class);
     return new AndroidLocationManager(locationManager);
   }
 
