@@ -32,6 +32,7 @@ class ReaderCoreManager @Inject constructor(
      * Drops the reader held, if any, and connects the one the parameters name.
      */
     fun connect(readerParameters: ReaderParameters) {
+        device?.disconnect()
         val deviceId = CardReaderDevice.DeviceId(readerParameters.address ?: readerParameters.connectionMode.name)
         device = PinPlusReaderDevice(cardReaderManager, deviceId, readerParameters, cardReaderManager.remoteConfig)
             .also { it.connect(this) }

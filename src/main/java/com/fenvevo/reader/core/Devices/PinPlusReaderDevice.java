@@ -54,6 +54,15 @@ public class PinPlusReaderDevice extends CardReaderDevice implements TransportLi
         }
     }
 
+    /** Closes the link to the reader, if one was opened. */
+    public void disconnect() {
+        if (mTransport != null) {
+            mTransport.close();
+            mTransport = null;
+        }
+        mConnected = false;
+    }
+
     public boolean isConnected() {
         return mConnected;
     }

@@ -103,6 +103,16 @@ public class UsbCableTransport {
         });
     }
 
+    /** Closes the link once what is queued before it has gone out. */
+    public void close() {
+        mExecutor.execute(() -> {
+            if (mConnection != null) {
+                mConnection.close();
+                mConnection = null;
+            }
+        });
+    }
+
     private void notifyListener(Event event) {
         mMainHandler.post(() -> {
             switch (event) {
