@@ -88,6 +88,7 @@ class GetIsSoloPrinterConnectedUseCase @Inject constructor(
                     // A second callback for the same request is only logged, because resuming a
                     // completed continuation would throw.
                     if (!cont.isCompleted) {
+                        readerDevice.removeSoloPrinterResponseListener()
                         // If the caller is cancelled before this resume is dispatched, the
                         // listener is still removed.
                         cont.resume(soloPrinterResult) {
