@@ -123,7 +123,7 @@ class PrintWithSoloPrinterUseCase @Inject constructor(
             )
         }
 
-        cardReader = when (val cardReaderDevice = readerCoreManager.getDevice()) {
+        val pinPlusReader = when (val cardReaderDevice = readerCoreManager.getDevice()) {
             is PinPlusReaderDevice -> cardReaderDevice
             else -> return cardReaderUnavailable
         }
@@ -134,6 +134,7 @@ class PrintWithSoloPrinterUseCase @Inject constructor(
                 // per-instance state. Time spent waiting for it counts against the 20-second
                 // timeout.
                 lock.withLock {
+                    cardReader = pinPlusReader
                     handleSoloPrinting(receiptData)
                 }
             }
