@@ -8,7 +8,7 @@ import dagger.Component
 import javax.inject.Singleton
 
 @Singleton
-@Component
+@Component(dependencies = [ReaderEntryPoint::class])
 interface ReaderAppSingletonComponent : ReaderComponent {
 
     /**
