@@ -80,9 +80,9 @@ internal class LoginTracerImpl @Inject constructor(
     ) {
         val authResult = if (error == null) AuthResult.SUCCESS else AuthResult.ERROR
         if (isSignup.not()) {
-            // With SSO enabled, auto-login ends CUBE rather than SSO. If no span is open for that
-            // step, the finish call ends nothing and only clears the key.
-            val authStep = if (isSSOEnabled && isAutoLogin.not()) {
+            // The step ended is the one opened at start, SSO or CUBE; an auto-login also ends CUBE.
+            // If no span is open for a step, the finish call ends nothing and only clears the key.
+            val authStep = if (isSSOEnabled) {
                 AuthStep.SSO
             } else {
                 AuthStep.CUBE
@@ -91,6 +91,9 @@ internal class LoginTracerImpl @Inject constructor(
                 authStep = authStep,
                 authResult = authResult,
             )
+            if (isSSOEnabled && isAutoLogin) {
+                authenticationStepFinished(authStep = AuthStep.CUBE, authResult = authResult)
+            }
         }
         // The step is finished before the auth span, so the child span ends before its parent.
         authenticationFinished(authResult = authResult)
