@@ -203,6 +203,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
                 errorCode = 515;
                 maintenanceModeException.setErrorCode(errorCode);
                 mJsonRpcLogger.logCubeResult(urlPrefix, response.code(), wireRequest, null, maintenanceModeException.getErrorCode());
+                response.close();
                 throw maintenanceModeException;
             }
 
