@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 import com.fenvevo.android.logging.Log
 import com.fenvevo.merchant.reader.helpers.SoloUsbIdentifier
 import kotlinx.coroutines.CancellableContinuation
@@ -38,8 +39,8 @@ internal class CheckUsbPermissionsUseCase @Inject constructor(
     }
 
     private fun handlePermissionResult(permissionGranted: Boolean) {
-        // Rechecks with UsbManager so the result does not rest only on the intent extra.
-        val hasPermission = isPermissionGranted(usbDevice) || permissionGranted
+        // Checks with UsbManager so the result does not rest on the intent extra.
+        val hasPermission = isPermissionGranted(usbDevice)
         // Unregisters before resuming so the receiver never outlives the request.
         unregister()
         continuation.resume(hasPermission) { }
@@ -81,7 +82,11 @@ internal class CheckUsbPermissionsUseCase @Inject constructor(
 
     private fun register() {
         val filter = IntentFilter(ACTION_USB_PERMISSION)
-        context.registerReceiver(usbReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(usbReceiver, filter)
+        }
     }
 
     private fun requestForUsbPermissions(usbDevice: UsbDevice) {
