@@ -23,7 +23,7 @@ class BtResetOptionViewModel @Inject constructor(
     private val _uiState = MutableLiveData<BtResetOptionUiState>()
     val uiState: LiveData<BtResetOptionUiState> = _uiState
 
-    private val _resetBluetoothOnDeviceState = MutableLiveData<ViewState<Unit>>()
+    private val _resetBluetoothOnDeviceState = SingleLiveEvent<ViewState<Unit>>()
     val resetBluetoothOnDeviceState: LiveData<ViewState<Unit>> = _resetBluetoothOnDeviceState
 
     private val _navigateToReaderResetInstruction = SingleLiveEvent<Event<Unit>>()
