@@ -204,7 +204,7 @@ public class DashboardActivity extends SumUpBaseActivity {
                     return true;
                 }
 
-                if (url.contains("/acct")) { // '/acct' routes stay inside the dashboard web view
+                if (isDashboardUrl(url) && url.contains("/acct")) { // '/acct' routes stay inside the dashboard web view
                     loadDashboard(url);
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
