@@ -152,6 +152,9 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
                 subtitle.setVisibility(View.VISIBLE);
             } else {
                 mPaymentTypeName.setText(buttonData.getName());
+                View subtitle = itemView.findViewById(R.id.payment_type_subtitle);
+                if (subtitle != null)
+                    subtitle.setVisibility(View.GONE);
             }
 
             // Disabled buttons ignore clicks. Only the 2.0 layout is also dimmed to half opacity.
@@ -160,6 +163,8 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
             if (FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0") &&
                     buttonData.isDisabled())
                 mPaymentTypeLayout.setAlpha(0.5f);
+            else
+                mPaymentTypeLayout.setAlpha(1f);
         }
     }
 }
