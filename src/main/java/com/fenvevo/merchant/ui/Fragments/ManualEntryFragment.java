@@ -87,6 +87,7 @@ public class ManualEntryFragment extends CheckoutFragment {
 
     private void addBasicValidation(final View rootView) {
         final Map<String, FieldLayoutEntry> fieldMapping = getFieldMapping(rootView);
+        mValidators.clear();
 
         // Field keys must equal a DisplayType name from getFieldMapping. Any other key maps to
         // null and populateField throws on it.
@@ -243,7 +244,7 @@ public class ManualEntryFragment extends CheckoutFragment {
     private void applyValidationSupport() {
         // The button tracks form validity only when the screen asks for it. Otherwise it stays
         // enabled and validation happens on click.
-        if (mScreenData.getButton(REF_PAY_BUTTON).isApplyValidation()) {
+        if (mPayButtonData != null && mPayButtonData.isApplyValidation()) {
             mPayButton.setEnabled(isFormValid());
         }
     }
