@@ -12,7 +12,7 @@ import javax.inject.Singleton
  * Singleton-scoped bindings are created once per instance of this component.
  */
 @Singleton
-@Component
+@Component(dependencies = [TxResultComponent::class])
 internal interface TxResultInternalComponent {
 
     /**
