@@ -17,6 +17,7 @@ public class Call {
     private String remoteUri;
     private int state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     private int lastStatusCode;
+    private boolean media;
     private final AudioMedia audioMedia = new AudioMedia();
 
     public Call(Account account, int callId) {
@@ -45,6 +46,10 @@ public class Call {
 
     public CallInfo getInfo() {
         return new CallInfo(id, state, remoteUri, lastStatusCode);
+    }
+
+    public boolean hasMedia() {
+        return media;
     }
 
     public AudioMedia getAudioMedia(int medIdx) {
@@ -99,6 +104,7 @@ public class Call {
     private void changed(int newState, int statusCode, boolean media) {
         state = newState;
         lastStatusCode = statusCode;
+        this.media = media || this.media && newState != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
         if (newState == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
             endpoint.calls.remove(id);
         }

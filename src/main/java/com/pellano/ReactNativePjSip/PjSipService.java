@@ -30,6 +30,7 @@ import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class PjSipService extends Service {
 
     private Endpoint endpoint;
     private final Map<Integer, PjSipAccount> accounts = new HashMap<>();
-    private final Map<Integer, ServiceCall> calls = new HashMap<>();
+    private final Map<Integer, ServiceCall> calls = Collections.synchronizedMap(new HashMap<Integer, ServiceCall>());
 
     /** A call with the flags the app can switch. */
     private final class ServiceCall extends Call {
@@ -244,7 +245,7 @@ public class PjSipService extends Service {
             calls.remove(call.getId());
             call.delete();
             Intent event = new Intent(PjActions.EVENT_CALL_TERMINATED);
-            event.putExtra("data", call.getId());
+            event.putExtra("data", info.getId());
             event.putExtra("code", info.getLastStatusCode());
             emit(event);
             return;
@@ -266,7 +267,7 @@ public class PjSipService extends Service {
 
     /** Connects the call's audio to the speaker, and the microphone to the call unless muted. */
     private void connectAudio(ServiceCall call) {
-        if (call.getInfo().getState() != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+        if (!call.hasMedia()) {
             return;
         }
         AudioMedia media = call.getAudioMedia(-1);
