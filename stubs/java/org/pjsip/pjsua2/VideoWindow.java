@@ -5,7 +5,7 @@ package org.pjsip.pjsua2;
  * (org.pjsip.pjsua2; the native library cannot be had here). Only the members the app calls.
  */
 public class VideoWindow {
-    private final VideoWindowHandle handle;
+    private VideoWindowHandle handle;
 
     public VideoWindow(VideoWindowHandle handle) {
         this.handle = handle;
@@ -13,5 +13,9 @@ public class VideoWindow {
 
     public VideoWindowHandle getHandle() {
         return handle;
+    }
+
+    public void setWindow(VideoWindowHandle win) {
+        handle = win;
     }
 }

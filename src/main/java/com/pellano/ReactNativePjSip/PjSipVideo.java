@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import org.pjsip.pjsua2.VideoWindow;
+import org.pjsip.pjsua2.VideoWindowHandle;
 
 /**
  * A surface that pjsua2 renders video into. The handler starts rendering as soon as both the
@@ -58,6 +59,15 @@ public abstract class PjSipVideo extends FrameLayout implements SurfaceHolder.Ca
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = null;
+        if (videoWindow != null) {
+            try {
+                VideoWindowHandle handle = new VideoWindowHandle();
+                handle.getHandle().setWindow(null);
+                videoWindow.setWindow(handle);
+            } catch (Exception e) {
+                Log.e("PjSipVideo", "Cannot detach the video window", e);
+            }
+        }
         videoWindow = null;
     }
 }
