@@ -121,7 +121,7 @@ class LocationInfoImpl(
         }
         // The update arrives on the main looper while the caller waits at most 3000 ms.
         locationManager.requestSingleUpdate(criteria, receiver, Looper.getMainLooper())
-        return receiver.awaitLocation(3000)
+        return receiver.awaitLocation(3000).also { locationManager.removeUpdates(receiver) }
     }
 
     /**
