@@ -154,7 +154,7 @@ internal class AccessibilityHelperView : View {
             val childZ = child.z
             var j = i
             // The strict comparison keeps children with equal z in index order.
-            while (j > 0 && parent.getChildAt(j - 1).z > childZ) {
+            while (j > 0 && this[j - 1].z > childZ) {
                 j--
             }
             add(
