@@ -242,12 +242,12 @@ class SignatureView @JvmOverloads constructor(context: Context, attrs: Attribute
     ) {
         val bnStart = bnMinus1
         val bnMinus2Start: Point = bnMinus2
-        val controlPoint1: Point = bnMinus1.controlTowards(bnMinus2, timestamp)
+        val controlPoint1: Point = bnMinus1.oneThirdTowards(bnMinus2, timestamp)
 
         // mirror for point ends
         val bnEnd = bnMinus1
         val bnMinus2End: Point = bn
-        val controlPoint2: Point = bnMinus1.oneThirdTowards(bnMinus2, timestamp)
+        val controlPoint2: Point = bnMinus1.controlTowards(bnMinus2, timestamp)
         val controlPoint3: Point = bnMinus1.controlTowards(bn, timestamp)
 
         val midPoint = controlPoint2.midpointTo(controlPoint3, timestamp)
@@ -319,7 +319,7 @@ class SignatureView @JvmOverloads constructor(context: Context, attrs: Attribute
                         StrokeBitmap.StrokePoint(
                             x,
                             y,
-                            targetStrokeWidth + ttt * strokeWidthDifference
+                            currentWidth + ttt * strokeWidthDifference
                         )
                     }
                     .toList()
@@ -524,6 +524,10 @@ class SignatureView @JvmOverloads constructor(context: Context, attrs: Attribute
                 addPoint(event.x, event.y, event.eventTime)
                 // Each up closes one stroke, even a single tap with one point.
                 strokes.add(points.toList())
+                points.clear()
+                curveDrawer.reset()
+            }
+            MotionEvent.ACTION_CANCEL -> {
                 points.clear()
                 curveDrawer.reset()
             }
