@@ -546,8 +546,8 @@ class CardPaymentAnalytics(
                 else -> "AbortedPayment"
             }
 
-            // Extra diagnostic log, only for UnknownFailure and only when the user config lists
-            // this beta feature.
+            // Extra diagnostic log, only for an unknown failure (IllegalArgumentsFailure, which
+            // shows the unknown-failure texts) and only when the user config lists this beta feature.
             if (action == "AbortedPayment" && failureReason is FailureReason.IllegalArgumentsFailure) {
                 userConfig?.userInfo?.betaFeatures?.let {
                     if (it.contains("payments-sdk-fast-contactless-android-6")) {
