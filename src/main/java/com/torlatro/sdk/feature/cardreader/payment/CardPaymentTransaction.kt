@@ -462,9 +462,14 @@ internal class CardPaymentTransaction(
         val newReader = newState.getReader()
         if (oldReader !== newReader) {
             oldReader?.state?.removeObserver(readerObserver)
-            if (oldReader != null) readerConnectionAvailabilityChecker?.state?.removeObserver(bluetoothObserver)
+            if (oldReader != null && newState !is TransactionState.BluetoothDisabledState) {
+                readerConnectionAvailabilityChecker?.state?.removeObserver(bluetoothObserver)
+            }
             newReader?.state?.observe(readerObserver)
             if (newReader != null) readerConnectionAvailabilityChecker?.state?.observe(bluetoothObserver)
+        }
+        if (oldState is TransactionState.BluetoothDisabledState && newState !is TransactionState.BluetoothDisabledState) {
+            readerConnectionAvailabilityChecker?.state?.removeObserver(bluetoothObserver)
         }
 
         if (oldState::class == newState::class) return
