@@ -56,8 +56,8 @@ internal class CardReaderRegistry(
         private val analytics: AnalyticsTracker
     ) {
         /**
-         * There is no path back to IdleState. Once a card is not presented, the state stays
-         * NotPresentedState, so at most one aborted payment is reported per reporter.
+         * Any card presence other than NotPresented returns the state to IdleState, so a later
+         * aborted payment on the same reader is reported again.
          */
         private val state =
             MutableState.create<ReaderTransactionState>(
@@ -93,8 +93,8 @@ internal class CardReaderRegistry(
             old: ReaderTransactionState,
             current: ReaderTransactionState
         ) {
-            // Reported only on entering NotPresentedState. A later NotPresentedState with another
-            // transaction is not reported.
+            // Reported only on entering NotPresentedState. A later NotPresentedState, even with
+            // another transaction, is reported only after another card presence reset it to idle.
             if (old !is ReaderTransactionState.NotPresentedState && current is ReaderTransactionState.NotPresentedState) {
                 val paymentMetadata = JsonObject2()
                 paymentMetadata.putString("paymentSessionId", current.transaction.id.toString())
@@ -110,10 +110,10 @@ internal class CardReaderRegistry(
             event: PaymentStep.PaymentWithAmount,
             state: ReaderTransactionState
         ): ReaderTransactionState {
-            // Any other card presence keeps the current state.
+            // Any other card presence returns the state to idle.
             return when (event.stats.getCardPresence()) {
                 CardPresence.NotPresented -> ReaderTransactionState.NotPresentedState(event.transaction)
-                else -> state
+                else -> ReaderTransactionState.IdleState
             }
         }
 
