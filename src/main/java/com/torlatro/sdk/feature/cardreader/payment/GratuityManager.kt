@@ -455,6 +455,7 @@ class GratuityManager(
         fun detach() {
             reader.state.removeObserver(stateListener)
             userConfigState.removeObserver(userConfigListener)
+            eventsLoop.cancel(stateKey)
         }
  
     }
