@@ -122,6 +122,10 @@ class RealRefund(
     ): Refund.State {
         return when (action) {
             is Refund.Action2.Confirm -> Refund.State.Refunding(current.refundInfo)
+            is Refund.Action2.Cancel -> Refund.State.Failed(
+                current.refundInfo,
+                RefundFailureReason.Failed(translations)
+            )
             // Ignore other
             else -> current
         }
