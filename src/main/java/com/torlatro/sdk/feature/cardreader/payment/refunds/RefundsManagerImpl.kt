@@ -18,7 +18,6 @@ import ui.EventsLoop
 import java.net.URLEncoder
 import java.util.Currency
 import java.util.UUID
-import kotlin.math.max
 
 /**
  * Reducer-style manager: dispatch folds each action into the current state, and refundFactory
@@ -169,12 +168,9 @@ internal class RefundsManagerImpl(
         val refund = current.activeRefunds.firstOrNull { it.id == id }
         return if (refund != null) {
             refund.state.removeObserver(stateObserver)
-            // drop(size) discards all earlier finished refunds. With two already finished, both go
-            // and the list becomes just this one.
-            val newFinished = current.finishedRefunds.asSequence()
-                .drop(max(0, current.finishedRefunds.size))
-                .plus(refund)
-                .toList()
+            // Earlier finished refunds are kept and this one is appended, so the duplicate check
+            // still sees all of them.
+            val newFinished = current.finishedRefunds + refund
             RefundsManager.State.HasRefunds(current.activeRefunds - refund, newFinished)
         } else {
             current
