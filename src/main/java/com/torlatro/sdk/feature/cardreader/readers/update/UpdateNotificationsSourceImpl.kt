@@ -41,7 +41,7 @@ internal class UpdateNotificationsSourceImpl(readersManager: ReadersManager, eve
                         .toInt()
             )
             is UpdateState.Failed -> UpdateNotification.Failed(current.tag)
-            is UpdateState.Finished -> UpdateNotification.Pending(current.tag)
+            is UpdateState.Finished -> UpdateNotification.Completed(current.tag)
             is UpdateState.Waiting -> UpdateNotification.Pending(current.tag)
             is UpdateState.Started -> UpdateNotification.Progress(current.tag, 0)
         }
@@ -69,7 +69,7 @@ internal class UpdateNotificationsSourceImpl(readersManager: ReadersManager, eve
         current: UpdateNotification.Failed,
         updateState: UpdateState
     ): UpdateNotification {
-        // Finished after Failed is the only transition in this class that reaches Completed.
+        // Finished after Failed or after Progress are the transitions in this class that reach Completed.
         return when (updateState) {
             is UpdateState.Downloading -> UpdateNotification.Progress(
                 current.tag,
