@@ -173,7 +173,7 @@ internal class CardPaymentFragment : BaseFeatureFragment() {
             // Create a new instance of the target fragment
             val to: Fragment = destination.factory()
 
-            val from = childFragmentManager.findFragmentById(IdResources.paymentContent) as? BasePaymentFragment
+            val from = childFragmentManager.findFragmentById(IdResources.paymentContainer) as? BasePaymentFragment
 
             // Apply exit transition to old fragment if set
             val exit = this.destination?.exitTransition?.invoke(destination.tag)
