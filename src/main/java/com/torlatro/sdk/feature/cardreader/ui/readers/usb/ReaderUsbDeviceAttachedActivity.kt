@@ -23,6 +23,7 @@ import com.torlatro.sdk.feature.cardreader.ui.CardReaderFeature
 import com.torlatro.sdk.feature.cardreader.usb.UsbDeviceAttachedActivity
 import com.torlatro.sdk.features.show
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -150,6 +151,8 @@ internal open class ReaderUsbDeviceAttachedActivity : UsbDeviceAttachedActivity(
 
             readersState.observe(observer)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: RuntimeException) {
         false
     }
