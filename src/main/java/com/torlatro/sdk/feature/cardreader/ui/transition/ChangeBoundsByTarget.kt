@@ -89,7 +89,7 @@ class ChangeBoundsByTarget : ChangeBounds {
                 return
             }
         }
-        super.captureStartValues(transitionValues)
+        super.captureEndValues(transitionValues)
     }
 
     override fun createAnimator(
