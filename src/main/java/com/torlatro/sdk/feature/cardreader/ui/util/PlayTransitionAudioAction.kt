@@ -21,13 +21,15 @@ class PlayTransitionAudioAction : DefaultLifecycleObserver {
     private var released = false
 
     private fun release() {
-        // released stops a second release; a player still playing at destroy is left unreleased
-        // here.
+        // released stops a second release; a player still playing at destroy is released
+        // when its playback completes.
         if (!released && !player.isPlaying) {
             released = true
             player.release()
             transition.setEpicenterCallback(null)
             lifecycle.removeObserver(this)
+        } else if (!released) {
+            player.setOnCompletionListener { release() }
         }
     }
 
