@@ -10,7 +10,7 @@ internal class QrcPaymentCommissionImpl(
     private val modelId: String?,
     private val model:QrcPayment.Commission.Model?): QrcPayment.Commission,Parcelable {
     override val fee: Long?
-        get() = vatAmount
+        get() = totalAmount
 
     /**
      * Each nullable number is written as an int flag (0 absent, 1 present), then the value only
