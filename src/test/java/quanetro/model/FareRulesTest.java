@@ -2,6 +2,8 @@ package quanetro.model;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cyridor.common.data.CommonJSONMapper;
+import com.cyridor.common.data.schedule.ScheduleStack;
 import com.cyridor.common.data.tariff.formula.StandardMeteredFormula;
 import com.cyridor.common.data.tariff.formula.StandardWaitFormula;
 import com.cyridor.common.data.tariff.formula.components.DistanceRate;
@@ -10,6 +12,8 @@ import com.cyridor.common.quanetro.core.CoreMeterState;
 import com.cyridor.common.quanetro.core.CoreMeterState.Mode;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 
 /** Fare rules of the in-app meter: drop, distance steps charged up front, paid waiting. */
 public class FareRulesTest {
@@ -69,5 +73,12 @@ public class FareRulesTest {
 
         model.consume(0, 30_000, 91_000);
         assertEquals(1000, state.mode_counters.get(Mode.wait).fare);
+    }
+
+    @Test
+    public void aScheduleWithoutEntriesLeavesTheDefaultTariff() throws Exception {
+        ScheduleStack schedules = CommonJSONMapper.get().readValue(
+                "{\"schedules\":[{\"id\":5,\"name\":\"Night\",\"stack\":[]}]}", ScheduleStack.class);
+        assertEquals(0, schedules.getSceduleDescription(System.currentTimeMillis()).id);
     }
 }
