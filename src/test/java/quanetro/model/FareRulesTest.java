@@ -81,4 +81,14 @@ public class FareRulesTest {
                 "{\"schedules\":[{\"id\":5,\"name\":\"Night\",\"stack\":[]}]}", ScheduleStack.class);
         assertEquals(0, schedules.getSceduleDescription(System.currentTimeMillis()).id);
     }
+
+    @Test
+    public void aHolidayScheduleAppliesOnItsDate() throws Exception {
+        ScheduleStack schedules = CommonJSONMapper.get().readValue(
+                "{\"schedules\":[{\"id\":7,\"name\":\"Holiday\",\"stack\":[{\"type\":\"2\",\"ys\":{\"2026\":"
+                        + "{\"y\":2026,\"ms\":{\"11\":{\"m\":11,\"ds\":[25]}}}}}]}]}", ScheduleStack.class);
+        Calendar christmas = Calendar.getInstance();
+        christmas.set(2026, Calendar.DECEMBER, 25, 12, 0);
+        assertEquals(7, schedules.getSceduleDescription(christmas.getTimeInMillis()).id);
+    }
 }
