@@ -923,7 +923,9 @@ public class CashierPaymentManager
                         if (instruction != null)
                         {
                             CashierPaymentInstruction eTicketInstruction = CashierPaymentInstruction.fromPaymentInstruction(instruction);
-                            if (eTicketInstruction instanceof CashierETicketPaymentInstruction)
+                            // An instruction whose data did not parse has no payData and is skipped.
+                            if (eTicketInstruction instanceof CashierETicketPaymentInstruction
+                                    && ((CashierETicketPaymentInstruction)eTicketInstruction).payData != null)
                             {
                                 tickets.add(((CashierETicketPaymentInstruction)eTicketInstruction).payData.code);
                             }
@@ -953,7 +955,8 @@ public class CashierPaymentManager
                         if (instruction != null)
                         {
                             CashierPaymentInstruction voucherInstruction = CashierPaymentInstruction.fromPaymentInstruction(instruction);
-                            if (voucherInstruction instanceof CashierVoucherPaymentInstruction)
+                            if (voucherInstruction instanceof CashierVoucherPaymentInstruction
+                                    && ((CashierVoucherPaymentInstruction) voucherInstruction).payData != null)
                             {
                                 vouchers.add(((CashierVoucherPaymentInstruction) voucherInstruction).payData.voucher_id);
                             }
