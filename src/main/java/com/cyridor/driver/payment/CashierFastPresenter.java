@@ -124,6 +124,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
 
                     @Override
                     public void onFailure(String title, String message) {
+                        getActivity().dismissProgress(1);
                         getActivity().showErrorDialog(title, message);
                     }
                 }, getPayment());
@@ -131,6 +132,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
 
             @Override
             public void onFailure(String title, String message) {
+                getActivity().dismissProgress(0);
                 getActivity().showErrorDialog(title, message);
             }
         }, getPayment());
