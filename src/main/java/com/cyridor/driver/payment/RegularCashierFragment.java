@@ -341,6 +341,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
         this.getApp().getPaymentManager().checkVouchers(new CashierPaymentManager.PaymentCallbacks() {
             @Override
             public void onFailure(String s, String s1) {
+                RegularCashierFragment.this.getActivity().dismissProgress(0);
                 RegularCashierFragment.this.getActivity().showErrorDialog(s, s1);
             }
 
@@ -356,6 +357,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
                     RegularCashierFragment.this.getApp().getPaymentManager().checkETickets(new CashierPaymentManager.PaymentCallbacks() {
                         @Override
                         public void onFailure(String s, String s1) {
+                            RegularCashierFragment.this.getActivity().dismissProgress(1);
                             RegularCashierFragment.this.getActivity().showErrorDialog(s, s1);
                         }
 
