@@ -14,6 +14,7 @@ import com.cyridor.driver.autostate.activity.AutoStateCountdownActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -128,5 +129,27 @@ public class StreetJobsTest {
         Activity countdown = JobScreens.open(intent);
         countdown.findViewById(R.id.auto_state_countdown_now_button).performClick();
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
+    }
+
+    @Test
+    public void aCountdownEndingWhileItsScreenIsPausedClosesTheScreen() throws Exception {
+        s = new JobScreens();
+        s.server.companyInfoExtras.put("extflags", 8).put("clr_dist", 0);
+        s.server.companyInfoExtras.set("job_auto_state", new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"states\":{\"wait\":{\"radius\":250,\"tries\":1,\"countdown\":1,\"delay\":1},"
+                        + "\"pob\":{\"radius\":350,\"tries\":1,\"countdown\":15,\"delay\":10}}}"));
+        com.cyridor.dispatch.standin.JobsStandIn.Job job =
+                s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
+        s.start().shift();
+        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        s.at(59.33, 18.06);
+        JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<AutoStateCountdownActivity> countdown =
+                Robolectric.buildActivity(AutoStateCountdownActivity.class, Shadows.shadowOf(s.app).getNextStartedActivity()).setup();
+        // another screen covers the countdown until it is over
+        countdown.pause();
+        JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
+        countdown.resume();
+        assertTrue(countdown.get().isFinishing());
     }
 }
