@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.payment.CashierPaymentActivity;
@@ -45,6 +46,21 @@ public class AccountSignatureTest extends PayHost {
         assertEquals(10, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
         assertTrue(pay.receipts().get(0).path("payment").path("comps").path(0).path("ref").path("data").asText()
                 .contains(pay.signatures().get(0)));
+    }
+
+    @Test
+    public void theTypedSigneeNameStaysWhenTheClientSigns() throws Exception {
+        JobsStandIn.Job job = onBoardJob(12.5, 10, 42);
+        CashierPaymentActivity cashier = finishJob(job);
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        addPayment(cashier, "Account");
+        ActivityController<AccountSignatureActivity> signing = startedBy(cashier, AccountSignatureActivity.class);
+        waitFor(() -> "Acme Travel".equals(text(signing.get(), R.id.accountText)));
+
+        ((TextView) signing.get().findViewById(R.id.signeeEditText)).setText("Bo Berg");
+        sign(signing.get().findViewById(R.id.signaturePad));
+        click(signing.get(), R.id.approveButton);
+        assertEquals("Bo Berg", text(signing.get(), R.id.signeeEditText));
     }
 
     /** A stroke across the pad. */
