@@ -47,6 +47,7 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 	private String tag = "CentrodyneS620";
 	private SettingsMeter protocol3;
 	private MeterBluetoothService meterService;
+	private boolean serviceBound;
 
 	private TripInfo.DistanceUnit distanceUnit;
 
@@ -188,6 +189,7 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 		this.callback = callback;
 		Intent i = new Intent(getContext(), MeterBluetoothService.class);
 		getContext().bindService(i, meterConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = true;
 
 		registerReceiver();
 	}
@@ -209,9 +211,12 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 	@Override
 	public void destroy() {
 		if (meterService != null && meterService.isBound()) {
-			getContext().unbindService(meterConnection);
 			meterService.disconnect();
 			meterService.stopMeterService();
+		}
+		if (serviceBound) {
+			getContext().unbindService(meterConnection);
+			serviceBound = false;
 		}
 
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
