@@ -43,6 +43,7 @@ import java.util.List;
 public final class AM32 extends BasicQuaneTroImpl {
     private final Am32Meter protocol2;
     private MeterBluetoothService meterService;
+    private boolean serviceBound;
     /**
      * The meter type is set before onReady fires, so the service already knows it is serving an
      * AM32 when the callback runs.
@@ -84,6 +85,7 @@ public final class AM32 extends BasicQuaneTroImpl {
 
         Intent i = new Intent(getContext(), MeterBluetoothService.class);
         getContext().bindService(i, meterConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
 
         IntentFilter filter = new IntentFilter();
 
@@ -105,15 +107,18 @@ public final class AM32 extends BasicQuaneTroImpl {
     }
 
     /**
-     * The service is unbound and stopped only if it was bound and running. The receiver is
-     * unregistered in every case.
+     * The service is stopped only if it was bound and running, and unbound whenever setCallback
+     * bound it. The receiver is unregistered in every case.
      */
     @Override
     public void destroy() {
         if (meterService != null && meterService.isBound()) {
-            getContext().unbindService(meterConnection);
             meterService.disconnect();
             meterService.stopMeterService();
+        }
+        if (serviceBound) {
+            getContext().unbindService(meterConnection);
+            serviceBound = false;
         }
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
