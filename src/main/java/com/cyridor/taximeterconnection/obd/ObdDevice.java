@@ -36,6 +36,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
 
     private ObdGatewayService service;
     private boolean bound;
+    private boolean serviceBound;
     /**
      * Last reading; 0 until the first finished value command.
      */
@@ -74,14 +75,16 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
     };
 
     private void unbindGatewayService() {
-        // The bound guard makes repeat calls no-ops.
-        if (bound) {
-            if (service.isConnected()) {
+        // The serviceBound guard makes repeat calls no-ops. The unbind runs whenever setCallback
+        // bound the service, even before it connected.
+        if (serviceBound) {
+            if (bound && service.isConnected()) {
                 service.removeListener(this);
                 service.stopConnection();
             }
 
             getContext().unbindService(serviceConnection);
+            serviceBound = false;
             bound = false;
         }
     }
@@ -158,6 +161,7 @@ public class ObdDevice extends ExternalDeviceImpl implements ObdGatewayService.J
         // only sets STATE_INITIATING.
         Intent intent = new Intent(getContext(), ObdGatewayService.class);
         getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
         this.callback = callback;
         registerConnectionReceiver();
     }
