@@ -239,10 +239,10 @@ public class MeterBluetoothService extends Service {
 			try {
 				// Reconnect attempt delay
 				Thread.sleep(2000);
-				while (state != ConnectionState.STATE_CONNECTED) {
+				while (connectAllowed && state != ConnectionState.STATE_CONNECTED) {
 					// connect() sets CONNECTING at once, so the loop does not start a second
-					// attempt while one is pending. A disconnect() clears connectAllowed and stops
-					// further attempts.
+					// attempt while one is pending. A disconnect() clears connectAllowed and ends
+					// the loop.
 					if (connectAllowed && state != ConnectionState.STATE_CONNECTING) {
 						connect();
 					}
