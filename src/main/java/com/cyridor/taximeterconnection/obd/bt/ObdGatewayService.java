@@ -111,9 +111,8 @@ public class ObdGatewayService extends AbstractGatewayService {
     }
 
     /**
-     * Any earlier connect thread is cancelled first. The state becomes CONNECTING before the
-     * checks, so if the adapter is missing or disabled, or the address is invalid, it returns with
-     * that state set and no thread started.
+     * Any earlier connect thread is cancelled first. If the adapter is missing or disabled, or the
+     * address is invalid, no thread is started and the reconnect loop tries again later.
      */
     @Override
     protected void attemptConnect() {
@@ -126,6 +125,7 @@ public class ObdGatewayService extends AbstractGatewayService {
         setState(ConnectionState.STATE_CONNECTING);
 
         if (this.adapter == null || !this.adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
+            reconnect();
             return;
         }
 
