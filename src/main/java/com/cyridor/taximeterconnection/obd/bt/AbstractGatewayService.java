@@ -253,6 +253,7 @@ public abstract class AbstractGatewayService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(logTag, "OBD service Destroyed");
+		disconnect();
 		queueThread.interrupt();
 		Thread retry = reconnectThread;
 		if (retry != null) {
