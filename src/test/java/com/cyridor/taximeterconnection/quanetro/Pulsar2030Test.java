@@ -65,6 +65,19 @@ public class Pulsar2030Test {
         assertEquals(4200, device.getTripData().getPassengers());
     }
 
+    @Test
+    public void destroyBeforeTheServiceConnectsUnbindsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MeterBluetoothService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeterBluetoothService.class), service.onBind(null));
+
+        device = new Pulsar2030(app);
+        device.setCallback(device::initiate);
+        // the meter screen is left before the service has connected
+        device.destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
     @After
     public void stopMeter() {
         if (meter != null) {
