@@ -194,7 +194,9 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public boolean hasRecentLocation() {
-        return mLatestLocation != null;
+        // A stored fix counts as recent only within the scan interval.
+        return mLatestLocation != null
+                && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @Override
