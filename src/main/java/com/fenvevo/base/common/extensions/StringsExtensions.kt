@@ -39,6 +39,8 @@ inline fun <reified T> String.parseJsonFromMoshi(moshi: Moshi): T? {
         return adapter.fromJson(this)
     } catch (ioException: IOException) {
         Log.dAndCrashTracker(ioException.message)
+    } catch (jsonDataException: JsonDataException) {
+        Log.dAndCrashTracker(jsonDataException.message)
     }
     return null
 }
