@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * host (loopback) at /fenvevo/txgw/ (JSON-RPC 2.0: a result, or an error with its message); the
  * SDK's setting "api_transaction_gateway_url" is pointed at it. A "checkout" directive is answered with a confirmation screen whose button's directive is
  * "charge" ("charge" is answered with a transaction code, or after decline() with the error "Card declined"), or, after manualEntry(), with a card
- * details form whose pay button's directive is "manual_entry". "txgw_checkout" opens a checkout
+ * details form whose pay button's directive is "manual_entry" (after withoutPayButton(), a form with no button). "txgw_checkout" opens a checkout
  * with the stand-in's RSA public key; "manual_entry" decrypts the card details sent (kept, see
  * cards()) and answers a successful transaction. After applicationSelection(), "checkout" asks to
  * choose between two card applications; "select_application" is answered with a transaction code. Any other directive is answered with an error.
@@ -43,6 +43,7 @@ public class FenvevoStandIn {
     private final List<JsonNode> cards = new ArrayList<>();
     private final KeyPair keys;
     private boolean manualEntry;
+    private boolean payButton = true;
     private boolean applicationSelection;
     private boolean decline;
     private int transactions;
@@ -106,6 +107,12 @@ public class FenvevoStandIn {
         return this;
     }
 
+    /** The card details form comes without a pay button. */
+    public synchronized FenvevoStandIn withoutPayButton() {
+        payButton = false;
+        return this;
+    }
+
     /** The checkout's first screen asks which of the card's applications to use. */
     public synchronized FenvevoStandIn applicationSelection() {
         applicationSelection = true;
@@ -140,10 +147,13 @@ public class FenvevoStandIn {
             ObjectNode screen = result.putObject("screen");
             screen.put("type", "manual_entry");
             screen.put("title", "Card details");
-            ObjectNode pay = screen.putArray("buttons").addObject();
-            pay.put("ref", "pay_button");
-            pay.put("name", "Pay");
-            pay.putObject("directive").put("action", "manual_entry");
+            ArrayNode buttons = screen.putArray("buttons");
+            if (payButton) {
+                ObjectNode pay = buttons.addObject();
+                pay.put("ref", "pay_button");
+                pay.put("name", "Pay");
+                pay.putObject("directive").put("action", "manual_entry");
+            }
             ObjectNode fields = screen.putArray("sections").addObject().putObject("fieldset").putObject("fields");
             field(fields, "number", "Card number", "[0-9]{12,19}");
             field(fields, "expiration_month", "Expiry", "(0?[1-9]|1[0-2])");

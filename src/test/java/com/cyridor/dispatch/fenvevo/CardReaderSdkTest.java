@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,6 +122,14 @@ public class CardReaderSdkTest extends PayHost {
         assertEquals("12/39", sent.path("expiry_date").asText());
         assertEquals("123", sent.path("csc").asText());
         settled(checkout.get());
+    }
+
+    @Test
+    public void cardFormWithoutAPayButtonOpensWithTheButtonHidden() throws Exception {
+        gateway.manualEntry().withoutPayButton();
+        ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
+        waitFor(() -> checkout.get().findViewById(R.id.card_number_field) != null);
+        assertEquals(View.GONE, checkout.get().findViewById(R.id.pay_button).getVisibility());
     }
 
     @Test
