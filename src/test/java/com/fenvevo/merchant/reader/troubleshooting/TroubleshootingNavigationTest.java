@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvevo.base.common.config.AppConfigProvider;
 import com.fenvevo.base.common.config.BuildConfiguration;
 import com.fenvevo.base.common.util.Event;
@@ -27,6 +29,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,6 +78,25 @@ public class TroubleshootingNavigationTest {
         viewModel.onBtResetOptionClicked(new BtResetOption.Phone(false));
         ShadowLooper.idleMainLooper();
         assertEquals(3, states.size());
+    }
+
+    @Test
+    public void aResetUnderWayIsNotStartedAgainWhenTheScreenIsMadeAgain() {
+        BtResetOptionViewModel viewModel = new BtResetOptionViewModel(new GetBtResetOptionUiModelUseCase(),
+                new BluetoothHelper(RuntimeEnvironment.getApplication(), new AppConfigProvider(
+                        new BuildConfiguration("com.example.merchant", false, false, "live", false, false))));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<ViewState<Unit>> states = new ArrayList<>();
+        viewModel.getResetBluetoothOnDeviceState().observe(screen, states::add);
+        viewModel.onBtResetOptionClicked(new BtResetOption.Phone(false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, states.size());
+
+        // A rotation: the old view stops observing and the new one starts.
+        viewModel.getResetBluetoothOnDeviceState().removeObservers(screen);
+        viewModel.getResetBluetoothOnDeviceState().observe(screen, states::add);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, states.size());
     }
 
     private static List<String> navigate(TroubleshootingStep step, TroubleshootedReader reader) {
