@@ -141,7 +141,7 @@ internal class LocationInfoImpl(
         locationManager.requestSingleUpdate(criteria, listener, Looper.getMainLooper())
 
         // This blocks the calling thread for up to 3000 ms.
-        return listener.awaitLocation(1000 * RECEIVE_LOCATION_TIMEOUT_SECONDS)
+        return listener.awaitLocation(1000 * RECEIVE_LOCATION_TIMEOUT_SECONDS).also { locationManager.removeUpdates(listener) }
     }
 
     /**
