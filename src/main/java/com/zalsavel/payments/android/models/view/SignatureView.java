@@ -176,8 +176,8 @@ public final class SignatureView extends View {
         }
         boolean invalidate = false;
         // The action is not masked, so secondary pointer actions match no branch. 0 is
-        // ACTION_DOWN, 1 ACTION_UP and 2 ACTION_MOVE. Any other action changes nothing but is
-        // still consumed.
+        // ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE and 3 ACTION_CANCEL, which drops the unfinished
+        // stroke. Any other action changes nothing but is still consumed.
         int action = motionEvent.getAction();
         if (action != 0) {
             if (action != 1) {
@@ -200,6 +200,9 @@ public final class SignatureView extends View {
                     addPoint(motionEvent.getX(), motionEvent.getY(), motionEvent.getEventTime());
                     this.strokeDrawer.drawSegment(motionEvent.getX(), motionEvent.getY(), motionEvent.getEventTime(), this.inkBuffer, this.paint);
                     invalidate = true;
+                } else if (action == 3) {
+                    this.points.clear();
+                    this.strokeDrawer.reset();
                 }
             } else {
                 addPoint(motionEvent.getX(), motionEvent.getY(), motionEvent.getEventTime());
@@ -381,7 +384,8 @@ public final class SignatureView extends View {
                 float width = (this.lastWidth * 0.5f) + (((float) (speed == null ? (double) this.lastWidth : (double) speed.floatValue())) * 0.5f);
                 // Without a bitmap both sides are 0, which selects Small.
                 StrokeSize strokeSize = StrokeSize.Companion.forArea(canvas.getBitmapWidth(), canvas.getBitmapHeight());
-                final float widthDifference = strokeSize.widthFor(width) - this.lastStrokeWidth;
+                final float startWidth = this.lastStrokeWidth;
+                final float widthDifference = strokeSize.widthFor(width) - startWidth;
                 final float baseWidth = strokeSize.widthFor(width);
                 // Uses at least 20 steps, and more for faster curves. A speed of 1.5 gives 60
                 // steps, which is 61 samples from 0 to 60 inclusive.
@@ -428,9 +432,9 @@ public final class SignatureView extends View {
                         ref = bezierY;
                         ref.element += control2Y * f8;
                         bezierY.element += endY * f3;
-                        // Width starts at baseWidth and moves by widthDifference times t cubed, so
-                        // most of the change comes near the end of the curve.
-                        return new InkBuffer.PointF(bezierX.element, bezierY.element, baseWidth + (widthDifference * f3));
+                        // Width starts at the last curve's width and moves by widthDifference times
+                        // t cubed to baseWidth, so most of the change comes near the end of the curve.
+                        return new InkBuffer.PointF(bezierX.element, bezierY.element, startWidth + (widthDifference * f3));
                     }
                 });
                 // Saved before drawing; the next curve measures its width change from these
@@ -632,11 +636,11 @@ public final class SignatureView extends View {
             this.bnMinus1 = bnMinus1;
             this.bnMinus2 = bnMinus2;
             this.timestamp = timestamp;
-            // control1 lies two thirds of the way from bnMinus2 to bnMinus1, and control2 one
-            // third of the way. end is the midpoint between control2 and the point one third of
+            // control1 lies one third of the way from bnMinus2 to bnMinus1, and control2 two
+            // thirds of the way. end is the midpoint between control2 and the point one third of
             // the way from bnMinus1 toward bn.
-            this.control1 = this.bnMinus1.controlPointTowards(this.bnMinus2, this.timestamp);
-            this.control2 = this.bnMinus1.controlPointBefore(this.bnMinus2, this.timestamp);
+            this.control1 = this.bnMinus1.controlPointBefore(this.bnMinus2, this.timestamp);
+            this.control2 = this.bnMinus1.controlPointTowards(this.bnMinus2, this.timestamp);
             this.end = this.control2.midpoint(this.bnMinus1.controlPointTowards(this.bn, this.timestamp), this.timestamp);
             // Speed in pixels per millisecond from bnMinus1 to bn, or -1 when both share a
             // timestamp.
