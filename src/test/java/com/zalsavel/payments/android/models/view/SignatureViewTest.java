@@ -52,6 +52,25 @@ public class SignatureViewTest {
         assertEquals(List.of(true, false, true), shortReports);
     }
 
+    @Test
+    public void aCancelledGestureIsNotJoinedToTheNextStroke() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SignatureView pad = new SignatureView(activity, null);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 600, 300);
+
+        touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(pad, MotionEvent.ACTION_MOVE, 150, 80);
+        touch(pad, MotionEvent.ACTION_CANCEL, 150, 80);
+        touch(pad, MotionEvent.ACTION_DOWN, 50, 250);
+        touch(pad, MotionEvent.ACTION_MOVE, 250, 250);
+        touch(pad, MotionEvent.ACTION_UP, 400, 250);
+
+        assertEquals(1, pad.getStrokes().getPoints().size());
+        assertEquals(3, pad.getStrokes().getPoints().get(0).size());
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
