@@ -114,6 +114,12 @@ internal class ReaderV3TransportImpl(
                         next.pwConnection.pwReader.close()
                         next.pwConnection.cnReader.close()
                         next.pwConnection.cnWriter.close()
+                        // An RX link that ended by itself goes straight here; its handles are
+                        // closed too.
+                        if (old is RxActiveConnection) {
+                            old.rxConnection.rxReader.close()
+                            old.rxConnection.txWriter.close()
+                        }
                     }
                 }
             }
@@ -192,6 +198,14 @@ internal class ReaderV3TransportImpl(
                 // Timeout and NotSent end the exchange with no response. Ready(null) returns the
                 // state to ConnectedToRx or Encrypted.
                 dispatch(Action.Ready(null))
+            }
+            is MirivoSession.SessionState.Disconnected -> {
+                // The PW reader of a PW-only connection has ended by itself; its CN handles are
+                // closed here.
+                if (old is ActiveConnection) {
+                    old.pwConnection.cnReader.close()
+                    old.pwConnection.cnWriter.close()
+                }
             }
             else -> {
                 // Do nothing
@@ -480,9 +494,11 @@ internal class ReaderV3TransportImpl(
                         ?.use { pwReader ->
                             logger.info("Connection to PW is established")
                             // Same ownership rule as the RX reader: if the state did not accept
-                            // the handles, this thread closes the PW reader and stops.
+                            // the handles, this thread closes the PW and CN handles and stops.
                             if (!applyAction(Action.ConnectedToPw(pwReader, reader, cnWriter))) {
                                 pwReader.close()
+                                reader.close()
+                                cnWriter.close()
                                 return
                             }
                             // Reads power notifications until read returns null. Only single-byte
@@ -496,6 +512,10 @@ internal class ReaderV3TransportImpl(
                                 .forEach {
                                     dispatch(it)
                                 }
+                        }
+                        ?: run {
+                            reader.close()
+                            cnWriter.close()
                         }
                 }
             }
@@ -686,7 +706,8 @@ internal class ReaderV3TransportImpl(
                 )
             }
             is ActiveConnection -> {
-                // The PW reader has already ended, so there is nothing left to close.
+                // The PW reader has already ended; the CN handles are closed on entering
+                // Disconnected.
                 MirivoSession.SessionState.Disconnected
             }
             else -> {
