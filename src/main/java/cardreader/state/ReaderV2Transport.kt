@@ -897,6 +897,11 @@ class ReaderV2Transport(
                 newState.pwConnection.pwReader.close()
                 newState.pwConnection.cnReader.close()
                 newState.pwConnection.cnWriter.close()
+                // An RX link that ended by itself goes straight here; its handles are closed too.
+                if (oldState is RxConnected) {
+                    oldState.rxConnection.rxReader.close()
+                    oldState.rxConnection.txWriter.close()
+                }
             }
             is DisconnectingFromRx -> {
                 // Handles are closed only on first entry. A repeat entry comes from
@@ -940,7 +945,14 @@ class ReaderV2Transport(
                 // command argument in these two states.
                 dispatch(Action2.Ready(null))
             }
-            is Disconnected,
+            is Disconnected -> {
+                // The PW reader of a PW-only connection has ended by itself; its CN handles are
+                // closed here.
+                if (oldState is ConnectedPeripheral) {
+                    oldState.pwConnection.cnReader.close()
+                    oldState.pwConnection.cnWriter.close()
+                }
+            }
             is ConnectedToPw,
             is CancellingConnectionAttempt -> {
             }
