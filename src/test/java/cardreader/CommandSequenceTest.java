@@ -49,6 +49,12 @@ public class CommandSequenceTest {
         }
     }
 
+    @Test(expected = IOException.class)
+    public void parameterBracketLeftOpenIsASyntaxError() throws IOException {
+        Command.Companion.fromTransport(new JsonObject2(
+                "{\"HEX\":\"AB[AMOUNT\",\"PARAMETERS\":{\"AMOUNT\":{\"FIXED_LENGTH\":8}}}"));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void negativeAmountIsRejected() {
         PayloadWriter.Companion.create(-1L);
