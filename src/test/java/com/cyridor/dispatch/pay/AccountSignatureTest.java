@@ -35,8 +35,10 @@ public class AccountSignatureTest extends PayHost {
         ActivityController<AccountSignatureActivity> signing = startedBy(cashier, AccountSignatureActivity.class);
         waitFor(() -> "Acme Travel".equals(text(signing.get(), R.id.accountText)));
 
+        ((TextView) signing.get().findViewById(R.id.signeeEditText)).setText("Bo Berg");
         sign(signing.get().findViewById(R.id.signaturePad));
         click(signing.get(), R.id.approveButton);
+        assertEquals("Bo Berg", text(signing.get(), R.id.signeeEditText));
         click(signing.get(), R.id.confirmButton);
         waitFor(() -> signing.get().isFinishing());
         returnResult(cashier, signing.get());
@@ -46,21 +48,6 @@ public class AccountSignatureTest extends PayHost {
         assertEquals(10, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
         assertTrue(pay.receipts().get(0).path("payment").path("comps").path(0).path("ref").path("data").asText()
                 .contains(pay.signatures().get(0)));
-    }
-
-    @Test
-    public void theTypedSigneeNameStaysWhenTheClientSigns() throws Exception {
-        JobsStandIn.Job job = onBoardJob(12.5, 10, 42);
-        CashierPaymentActivity cashier = finishJob(job);
-        click(cashier, R.id.act_payment_cashier_button_commence);
-        addPayment(cashier, "Account");
-        ActivityController<AccountSignatureActivity> signing = startedBy(cashier, AccountSignatureActivity.class);
-        waitFor(() -> "Acme Travel".equals(text(signing.get(), R.id.accountText)));
-
-        ((TextView) signing.get().findViewById(R.id.signeeEditText)).setText("Bo Berg");
-        sign(signing.get().findViewById(R.id.signaturePad));
-        click(signing.get(), R.id.approveButton);
-        assertEquals("Bo Berg", text(signing.get(), R.id.signeeEditText));
     }
 
     /** A stroke across the pad. */
