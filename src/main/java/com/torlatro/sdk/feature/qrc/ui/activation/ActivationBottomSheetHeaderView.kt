@@ -216,6 +216,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         actionButton.setOnClickListener {
             onActionClick()
         }
+        toggle.addOnCheckedChangeListener(switchListener)
 
         // The toggle stays hidden until a state is shown.
         toggle.visibility = View.GONE
@@ -389,7 +390,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
     }
 
     private fun updateVisibility(state: State) {
-        // Net result: EnabledState hides the toggle, button and progress bar. ErrorState shows
+        // Net result: EnabledState shows only the toggle. ErrorState shows
         // only the action button, enabled. SubtitleState shows only the progress bar.
         with(state is State.EnabledState) {
             toggle.visibility = if (this) View.VISIBLE else View.GONE
@@ -403,7 +404,7 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         }
 
         if (state is State.EnabledState) {
-            toggle.visibility = View.GONE
+            toggle.visibility = View.VISIBLE
             actionButton.visibility = View.GONE
             progressBar.visibility = View.GONE
         }
