@@ -164,7 +164,7 @@ internal abstract class ActivationFragment : Fragment() {
      */
     private fun setupDefaultLayout(root: View) {
         bottomSheetView = root.findViewById(IdResources.activationBottomSheet)
-        bottomSheetView?.bindCallback(this, sheetCallbacks)
+        bottomSheetView?.bindCallback(viewLifecycleOwner, sheetCallbacks)
         bottomSheetView?.addSheetContent(headerView)
         bottomSheetView?.addScrollContent(contentView)
 
@@ -255,7 +255,7 @@ internal abstract class ActivationFragment : Fragment() {
         // never reports a selection.
         pagerView.setContent(createItemList())
         pagerView.observeLifecycle(
-            this,
+            viewLifecycleOwner,
             object : ActivationPagerView.PageSelectionListener {
                 override fun onPageSelected(position: Int, isLastPage: Boolean) =
                     this@ActivationFragment.onPageSelected(position, isLastPage)
@@ -267,7 +267,7 @@ internal abstract class ActivationFragment : Fragment() {
 
         // Config
         headerView = createHeaderView()
-        headerView.attachListener(this, headerCallbacks)
+        headerView.attachListener(viewLifecycleOwner, headerCallbacks)
         contentView = createContentView()
 
         when (layoutType) {
