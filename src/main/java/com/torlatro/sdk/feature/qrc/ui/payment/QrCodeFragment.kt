@@ -45,7 +45,7 @@ internal abstract class QrCodeFragment : Fragment() {
         }
         // Read inside postRender's posted block, after layout. A zero width would give a 0 px
         // code.
-        val px = Math.min(qrCodeView.measuredWidth, qrCodeView.measuredWidth)
+        val px = Math.min(qrCodeView.measuredWidth, qrCodeView.measuredHeight)
         val formattedAmount = amountFormatter?.format(value.info.checkout.amount)
         formattedAmount?.also {
             titleText.bindOttoAmount(it)
