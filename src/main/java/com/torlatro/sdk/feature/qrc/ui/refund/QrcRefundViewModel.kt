@@ -56,6 +56,7 @@ class QrcRefundViewModel(
      * Completed by startRefund; refund waits on it. Completing again has no effect.
      */
     private val actionFlow = CompletableDeferred<Unit>()
+    private var refundRequested = false
     private val stateLiveData: MutableLiveData<State> = handle.getLiveData(stateKey, State.Initial)
 
     // Previous state, so that only transitions into a new state get reported
@@ -91,6 +92,9 @@ class QrcRefundViewModel(
     }
 
     fun requestRefund(refundType: RefundType, paymentReference: String, refundReference: String) {
+        // Only the first call starts a flow; a recreated view calls again on this same view model.
+        if (refundRequested) return
+        refundRequested = true
         refundModule.value
             .refundPayment(actionFlow, paymentReference, refundReference, refundType)
             .onEach { updateViewState(it) }
