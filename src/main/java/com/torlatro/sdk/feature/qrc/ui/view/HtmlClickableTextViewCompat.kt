@@ -143,7 +143,7 @@ internal class HtmlClickableTextViewCompat @JvmOverloads constructor(
 
             val newLine = plainText.indexOf("\n")
             if (newLine != -1) {
-                plainText = plainText.substring(0, newLine)
+                plainText = plainText.trimEnd('\n')
             }
 
             segments.add(TextSegment.PlainTextSegment(plainText))
