@@ -218,6 +218,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      */
     private fun bindKey(root: View, keyPad: KeypadEvent) {
         root.setOnClickListener { notifyListener(keyPad) }
+        root.isClickable = isEnabled
     }
 
     private fun notifyListener(keyPad: KeypadEvent) {
