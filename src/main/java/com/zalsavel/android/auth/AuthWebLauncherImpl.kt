@@ -150,6 +150,7 @@ internal class AuthWebLauncherImpl(
                 override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                     // Flags of 0 request a default warm-up before any callback work.
                     client.warmup(0)
+                    connection = WeakReference(this)
                     onWarmedUp.invoke(client)
                 }
 
