@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import com.zalsavel.android.core.data.result.Failure
 
 /**
  * Holds a sign-in while the browser shows the sign-in page: it opens the page, and the sign-in
@@ -26,7 +27,10 @@ class OAuthActivity : Activity() {
                 return
             }
             browserOpened = true
-            services.authWebLauncher.launchInBrowser(this, uri, intent.getIntExtra(EXTRA_TOOLBAR_COLOR, Color.WHITE))
+            if (services.authWebLauncher.launchInBrowser(this, uri, intent.getIntExtra(EXTRA_TOOLBAR_COLOR, Color.WHITE)) is Failure) {
+                intent.getStringExtra(EXTRA_TASK_ID)?.let { taskId -> services.authManager.cancel(taskId) }
+                finish()
+            }
         }
     }
 
