@@ -115,11 +115,10 @@ internal class TorlatroAuthImpl(internal val services: TorlatroAuthServices) : T
     }
 
     override fun getUserConfigAsync(onResult: (Result<UserConfig, Throwable>) -> Unit) {
-        // Unlike getUserConfig, this skips the isLoggedIn check and goes straight to the
-        // repository.
+        // Like getUserConfig, this applies the isLoggedIn check before asking the repository.
         services.userConfigRepository.let { userConfigRepository ->
             services.executor.execute({
-                userConfigRepository.getUserConfig()
+                getUserConfig()
             }, onResult, { onResult(it.asFailure()) })
         }
     }
