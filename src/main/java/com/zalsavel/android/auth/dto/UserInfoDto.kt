@@ -178,7 +178,7 @@ class UserInfoDto(
     override fun equals(other: Any?): Boolean {
         if (other is UserInfoDto) {
             if (other.publicName == publicName && other.username == username) {
-                if (other.isOwnerAccount == isOwnerAccount) {
+                if (other.organizationName == organizationName && other.isOwnerAccount == isOwnerAccount) {
                     if (other.timeZoneId == timeZoneId) {
                         if (other.cashDenominators == cashDenominators) {
                             if (other.currency == currency && other.isCashRegisterOpen == isCashRegisterOpen && other.hasCashRegister == hasCashRegister) {
