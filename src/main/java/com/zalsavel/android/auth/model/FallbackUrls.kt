@@ -72,7 +72,7 @@ internal fun testFallbackUrls(): Map<String, ServiceUrls> =
         createUrlEntry("https://registration.servicetest.example/", "REGISTRATION_SERVICE"),
         createUrlEntry("https://my.servicetest.example", "PORTAL"),
         createUrlEntry("https://subscription.servicetest.example/", "SUBSCRIPTION_SERVICE"),
-        createUrlEntry("https://secure.service.example/api", "TRANSLATIONS"),
+        createUrlEntry("https://secure.servicetest.example/api", "TRANSLATIONS"),
         createUrlEntry("https://location.servicetest.example", "LOCATION_SERVICE"),
         createUrlEntry("https://mobile.servicetest.example/mobile/resources", "LOGGING_SERVICE"),
         createUrlEntry("https://oauth.servicetest.example", "AUTHORIZATION_SERVICE"),
