@@ -11,6 +11,7 @@ import kotlin.reflect.KProperty;
 
 import com.zalsavel.android.auth.NullableServiceLocatorDelegate;
 import com.zalsavel.android.auth.TorlatroAuth;
+import com.zalsavel.android.core.data.result.Failure;
 
 /**
  * Runs a sync as a scheduled job and reports completion only from the sync callback.
@@ -22,16 +23,16 @@ public final class ZalsaVelSyncService extends JobService {
             // The flag takes its default value: no forced sync
             auth.syncUserConfig(false,new Function1<Object,Unit>() {
                 @Override public Unit invoke(Object result) {
-                    // Called whatever the result is; true asks the scheduler to run the job again
-                    // under its backoff policy.
-                    ZalsaVelSyncService.this.jobFinished(params,true);
+                    // Called whatever the result is; only a failed sync asks the scheduler to run
+                    // the job again under its backoff policy.
+                    ZalsaVelSyncService.this.jobFinished(params,result instanceof Failure);
                     return Unit.INSTANCE;
                 }
             });
         }
         // True tells the scheduler that work continues off the main thread until jobFinished is
         // called.
-        return true;
+        return auth!=null;
     }
     @Override public boolean onStopJob(JobParameters params) {
         // True asks the scheduler to reschedule a job stopped before it finished.
