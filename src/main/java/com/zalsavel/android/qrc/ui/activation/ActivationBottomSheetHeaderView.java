@@ -77,7 +77,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         // The mode has to be resolved before inflation because it selects the layout. Any ordinal
         // other than 0 or 1 throws.
         mode = ActivationModeResolver.resolve(context);
-        new SelectControlComponent.OnCheckedChangeListener() {
+        SelectControlComponent.OnCheckedChangeListener checkedListener = new SelectControlComponent.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View v, boolean isChecked) {
                 Listener current = ActivationBottomSheetHeaderView.this.listener;
@@ -103,6 +103,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         actionButton = (Button) findViewById(Ids.actionButton);
         progressBar = (ProgressBar) findViewById(Ids.progress);
         switchComponent = (SwitchComponent) findViewById(Ids.toggle);
+        switchComponent.addOnCheckedChangeListener(checkedListener);
         // The listener is read at click time, so clicks are ignored when no listener is bound or
         // after it was cleared on destroy.
         actionButton.setOnClickListener(v -> {
@@ -237,7 +238,7 @@ public final class ActivationBottomSheetHeaderView extends ConstraintLayout {
         actionButton.setEnabled(z2);
         progressBar.setVisibility(viewState instanceof TextState ? 0 : 8);
         if (z) {
-            switchComponent.setVisibility(8);
+            switchComponent.setVisibility(0);
             actionButton.setVisibility(8);
             progressBar.setVisibility(8);
         }
