@@ -106,6 +106,10 @@ public abstract class QrcPaymentResult implements Parcelable {
 			this.payment = payment;
 		}
 
+		public QrcPayment getPayment() {
+			return this.payment;
+		}
+
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeParcelable(this.payment, flags);
