@@ -85,7 +85,7 @@ class HtmlClickableTextViewCompat @JvmOverloads constructor(
                             }
                             setText(SpannableStringBuilder(it.text).also { newText ->
                                 newText.setSpan(
-                                    it.link.span,
+                                    it.link,
                                     0,
                                     it.text.length,
                                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
@@ -145,17 +145,9 @@ class HtmlClickableTextViewCompat @JvmOverloads constructor(
             val spanStart = text.getSpanStart(it)
             val spanEnd = text.getSpanEnd(it)
             val startText = text.subSequence(startIndex, spanStart)
-            // Plain text before a link is cut at its first newline. For example, "Terms\napply,
-            // see " followed by a link keeps only "Terms". Only the tail after the last link keeps
-            // its newlines.
-            parts.add(TextPart.PlainTextPart(startText.toString().let {
-                val newlineIndex = it.indexOf("\n")
-                if (newlineIndex == -1) {
-                    it
-                } else {
-                    it.substring(0, newlineIndex)
-                }
-            }))
+            // Plain text before a link is kept whole; only the newlines that end it are dropped, as
+            // the link starts a view of its own. The tail after the last link keeps its newlines.
+            parts.add(TextPart.PlainTextPart(startText.toString().trimEnd('\n')))
 
             val linkText = text.subSequence(spanStart, spanEnd)
             parts.add(TextPart.LinkTextPart(
