@@ -115,7 +115,9 @@ internal class JsonParser {
                             't' -> out.append('\t')
                             'u' -> {
                                 if (pos + 4 > text.length) throw fail("Bad unicode escape")
-                                out.append(text.substring(pos, pos + 4).toInt(16).toChar())
+                                val hex = text.substring(pos, pos + 4)
+                                if (!hex.all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }) throw fail("Bad unicode escape")
+                                out.append(hex.toInt(16).toChar())
                                 pos += 4
                             }
                             else -> throw fail("Bad escape '\\$e'")
