@@ -18,7 +18,7 @@ class JsonSerializerImpl : JsonSerializer {
             obj is Class<*> -> JsonPrimitive(obj.name)
             obj is KClass<*> -> JsonPrimitive(obj.java.name)
             clazz.isBigDecimal -> JsonPrimitive(obj as BigDecimal)
-            clazz.isEnum -> JsonPrimitive((obj as Enum<*>).name)
+            obj is Enum<*> -> JsonPrimitive(obj.name)
             clazz.isBoolean -> JsonPrimitive(obj as Boolean)
             clazz.isInt -> JsonPrimitive(obj as Int)
             clazz.isLong -> JsonPrimitive(obj as Long)
@@ -32,8 +32,8 @@ class JsonSerializerImpl : JsonSerializer {
                 }
             }
             clazz.isArray -> JsonArray().apply {
-                (obj as Array<*>).forEach {
-                    push(serializeToJson(it))
+                (0 until java.lang.reflect.Array.getLength(obj)).forEach {
+                    push(serializeToJson(java.lang.reflect.Array.get(obj, it)))
                 }
             }
             clazz.isMap -> JsonObject().apply {
