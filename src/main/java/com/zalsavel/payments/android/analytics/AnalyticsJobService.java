@@ -70,6 +70,8 @@ public final class AnalyticsJobService extends JobService {
             matchingIterator.next().stop();
          }
 
+         this.jobs.removeAll(matching);
+
          // true asks the system to reschedule the stopped job.
          return true;
       }
@@ -97,6 +99,10 @@ public final class AnalyticsJobService extends JobService {
                if (running && !active) {
                   // true in jobFinished asks the system to reschedule the job.
                   AnalyticsJobService.this.jobFinished(JobHandle.this.getParameters(), true);
+                  synchronized (AnalyticsJobService.this.jobs) {
+                     AnalyticsJobService.this.jobs.remove(JobHandle.this);
+                  }
+                  JobHandle.this.stop();
                }
 
                active = false;
