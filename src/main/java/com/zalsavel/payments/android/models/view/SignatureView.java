@@ -295,9 +295,9 @@ public final class SignatureView extends View {
         // drawSegments overwrites this width for every point, so it only applies until the first
         // segment is drawn.
         this.paint.setStrokeWidth(StrokeDrawer.DEFAULT_WIDTH);
-        // The scaled slop is in pixels, and dividing by density gives dp, e.g. 24 px at density 3
-        // gives 8. addPoint compares this value with pixel distances.
-        this.touchSlop = ((float) ViewConfiguration.get(context).getScaledTouchSlop()) / context.getResources().getDisplayMetrics().density;
+        // The scaled slop is in pixels, e.g. 24 px at density 3. addPoint compares this value with
+        // pixel distances.
+        this.touchSlop = (float) ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public SignatureView(Context context, AttributeSet attributeSet) {
@@ -497,8 +497,8 @@ public final class SignatureView extends View {
 
         public final void resize(int newWidth, int newHeight) {
             Bitmap bitmap = this.bitmap;
-            // Keeps the current bitmap when one side is unchanged and only clears it when the size is the same
-            if (bitmap != null && (bitmap.getWidth() == newWidth || bitmap.getHeight() == newHeight)) {
+            // Keeps the current bitmap, cleared, only when the size is the same
+            if (bitmap != null && (bitmap.getWidth() == newWidth && bitmap.getHeight() == newHeight)) {
                 if (bitmap.getWidth() == newWidth && bitmap.getHeight() == newHeight) {
                     clearBitmap(bitmap);
                 }
