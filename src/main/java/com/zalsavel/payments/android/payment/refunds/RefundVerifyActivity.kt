@@ -25,6 +25,8 @@ abstract class RefundVerifyActivity : Activity() {
     private val toolBarColor: Int
         get() = intent.getIntExtra(KEY_TOOL_BAR_COLOR, -1)
 
+    private var authHandler: RefundAuthHandler? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.state.addObserver(stateListener)
@@ -47,7 +49,11 @@ abstract class RefundVerifyActivity : Activity() {
             } else if (intent?.getSerializableExtra("com.zalsavel.android.auth.Failure") is Throwable) {
                 declineRefund(refund)
             } else {
-                refund.authState.addObserver(RefundAuthHandler(refund))
+                if (authHandler == null) {
+                    val handler = RefundAuthHandler(refund)
+                    authHandler = handler
+                    refund.authState.addObserver(handler)
+                }
             }
         } else {
             finish()
@@ -79,13 +85,14 @@ abstract class RefundVerifyActivity : Activity() {
         }
 
         private fun onResult(result: Result<AuthData>) {
-            // Errors raised while handling the result are ignored
+            // Errors raised while handling the result close the prompt
             try {
                 when (result) {
                     is Result.Failure -> declineRefund(refund)
                     is Result.Success -> approveRefund(refund)
                 }
             } catch (e: Exception) {
+                finish()
             }
         }
     }
