@@ -788,6 +788,7 @@ public class CardPaymentActivity extends AppCompatActivity
       result = null;
     }
     else {
+      pendingPayment = null;
       PaymentsSdk.Companion.getInstance().getRequestQueue().submit(payload);
       result = Unit.INSTANCE;
     }
