@@ -67,7 +67,7 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
                 if (map != null) map.put(context, value);
             }
         } else {
-            super.captureEndValues(transitionValues);
+            super.captureStartValues(transitionValues);
         }
     }
 
