@@ -92,6 +92,8 @@ class TextFieldComponent @JvmOverloads constructor(
     private var formattable = false
     private var contentDescription: String? = null
     private var state = State.DEFAULT
+    private var enabledBoxBackgroundColor = 0
+    private var defaultHintTextColors: ColorStateList? = null
 
     /**
      * The styleable name differs from the class name, which this lint check would otherwise flag.
@@ -159,6 +161,7 @@ class TextFieldComponent @JvmOverloads constructor(
         }
         layout.hint = hint
         layout.setHintTextAppearance(R.style.styleDefault)
+        defaultHintTextColors = layout.defaultHintTextColor
         editText.inputType = inputType
         val tintColor = ContextCompat.getColor(context, R.color.colorDefault)
         setStartIcon(startIconRes, tintColor)
@@ -220,13 +223,13 @@ class TextFieldComponent @JvmOverloads constructor(
         motionEvent: MotionEvent
     ): Boolean {
         motionEvent.let {
-            val endOfTheText = editText.right
+            val endOfTheText = editText.width
 
             // A lift at or right of the edit text's right edge minus its right compound padding
-            // counts as a tap on the end icon. For example, with right = 600 and
-            // compoundPaddingRight = 96, any rawX of 504 or more clears the text.
+            // counts as a tap on the end icon. For example, with width = 600 and
+            // compoundPaddingRight = 96, any view-relative x of 504 or more clears the text.
             if (it.action == MotionEvent.ACTION_UP &&
-                it.rawX >= endOfTheText - editText.compoundPaddingRight
+                it.x >= endOfTheText - editText.compoundPaddingRight
             ) {
                 editText.requestFocus()
                 editText.setText("")
@@ -279,10 +282,10 @@ class TextFieldComponent @JvmOverloads constructor(
 
         editText.setOnTouchListener { _, motionEvent ->
             motionEvent.let {
-                val endOfTheText = editText.right
+                val endOfTheText = editText.width
 
                 if (it.action == MotionEvent.ACTION_UP &&
-                    it.rawX >= endOfTheText - editText.compoundPaddingRight
+                    it.x >= endOfTheText - editText.compoundPaddingRight
                 ) {
                     editText.requestFocus()
                     if (isPasswordVisible) {
@@ -426,6 +429,7 @@ class TextFieldComponent @JvmOverloads constructor(
      */
     fun setSuccess() {
         layout.boxStrokeColor = ContextCompat.getColor(context, R.color.colorSuccess)
+        layout.error = null
         layout.setHintTextAppearance(R.style.styleSuccess)
         layout.setErrorTextAppearance(R.style.hintStyleSuccess)
         // The end icon becomes the check mark. The start icon keeps its resource and is only
@@ -506,7 +510,17 @@ class TextFieldComponent @JvmOverloads constructor(
      * Sets the state of the field to default values.
      */
     fun setDefault() {
+        if (state == State.DISABLED) {
+            editText.apply {
+                isFocusableInTouchMode = true
+                isClickable = true
+                isLongClickable = true
+                isEnabled = true
+            }
+            layout.boxBackgroundColor = enabledBoxBackgroundColor
+        }
         layout.boxStrokeColor = ContextCompat.getColor(context, R.color.colorNeutral)
+        layout.defaultHintTextColor = defaultHintTextColors
         layout.setHintTextAppearance(R.style.styleDefault)
         layout.setErrorTextAppearance(R.style.hintStyleDefault)
         layout.isErrorEnabled = false
@@ -529,6 +543,7 @@ class TextFieldComponent @JvmOverloads constructor(
                 isLongClickable = false
                 isEnabled = false
             }
+            enabledBoxBackgroundColor = layout.boxBackgroundColor
             layout.boxBackgroundColor = ContextCompat.getColor(context, R.color.colorDisabledBackground)
             layout.boxStrokeColor = ContextCompat.getColor(context, R.color.colorDisabledText)
             setEndIcon(endIconRes, ContextCompat.getColor(context, R.color.colorDisabledTint))
