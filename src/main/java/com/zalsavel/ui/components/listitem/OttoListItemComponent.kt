@@ -58,7 +58,7 @@ class OttoListItemComponent @JvmOverloads constructor(
   }
 
   private fun hasVisibleSecondaryContent(): Boolean {
-    return (primaryContainer.visibility == VISIBLE && secondaryContainer.visibility == visibility) || (trailingPrimaryContainer.visibility == VISIBLE && trailingSecondaryContainer.visibility == visibility)
+    return (primaryContainer.visibility == VISIBLE && secondaryContainer.visibility == VISIBLE) || (trailingPrimaryContainer.visibility == VISIBLE && trailingSecondaryContainer.visibility == VISIBLE)
   }
 
 
@@ -161,7 +161,7 @@ class OttoListItemComponent @JvmOverloads constructor(
     primaryContainer.isDuplicateParentStateEnabled = isDuplicateParentStates
     leadingContainer.isDuplicateParentStateEnabled = isDuplicateParentStates
     secondaryContainer.isDuplicateParentStateEnabled = isDuplicateParentStates
-    secondaryContainer.isDuplicateParentStateEnabled = isDuplicateParentStates
+    leadingText.isDuplicateParentStateEnabled = isDuplicateParentStates
     primaryLayout.isDuplicateParentStateEnabled = isDuplicateParentStates
     primaryText.isDuplicateParentStateEnabled = isDuplicateParentStates
     secondaryText.isDuplicateParentStateEnabled = isDuplicateParentStates
