@@ -128,7 +128,7 @@ class OttoLoaderComponent @JvmOverloads constructor(
             }
             SpinnerSize.SIZE_LARGE -> {
                 newSpinnerSize = resources.getDimensionPixelSize(R.dimen.otto_loader_large)
-                spinnerDrawable = AnimatedVectorDrawableCompat.create(context, R.drawable.otto_loader_medium)
+                spinnerDrawable = AnimatedVectorDrawableCompat.create(context, R.drawable.otto_loader_large)
             }
             else -> newSpinnerSize = 0
         }
