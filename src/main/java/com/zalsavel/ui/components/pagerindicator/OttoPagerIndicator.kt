@@ -261,6 +261,7 @@ class OttoPagerIndicator @JvmOverloads constructor(
      * indices used by getDotAt.
      */
     private fun initDots(count: Int, currentPosition: Int) {
+        dotsContainer.removeAllViews()
         val totalDots = mutableMapOf<Int, PagerDotState>()
         (0 until count).forEach {
             addDot(it)
@@ -353,6 +354,7 @@ class OttoPagerIndicator @JvmOverloads constructor(
             return
         }
         selectedPosition = -1
+        this.viewPager?.removeOnPageChangeListener(pageChangeListener)
         this.viewPager = viewPager
         updateDotsWidth()
         initDots(adapterCount, viewPager.currentItem)
