@@ -154,7 +154,9 @@ class OttoPagerIndicatorDot @JvmOverloads constructor(
             // Leaving SELECTED always switches to the unselected background. Only a move to EDGE
             // also animates.
             PagerDotState.SELECTED -> {
-                showUnselected()
+                if (newState != PagerDotState.SELECTED) {
+                    showUnselected()
+                }
                 when (newState){
                     PagerDotState.EDGE -> {
                         deselectOverlayAnimator.endAndCancel()
@@ -210,6 +212,10 @@ class OttoPagerIndicatorDot @JvmOverloads constructor(
 
     fun setUnselectedDiameter(unselectedDotDiameterPx: Int) {
         this.unselectedDiameter = unselectedDotDiameterPx
+        dotView.layoutParams = LayoutParams(
+            unselectedDiameter,
+            unselectedDiameter
+        )
     }
 
     fun setSelectedColor(selectedColor: Int) {
