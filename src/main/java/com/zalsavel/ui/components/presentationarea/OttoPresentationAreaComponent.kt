@@ -101,13 +101,13 @@ class OttoPresentationAreaComponent @JvmOverloads constructor(
      */
     private fun loadAttributes() {
         insetLeft = componentAttributes.leftMargin
-        insetTop = componentAttributes.rightMargin
-        insetRight = componentAttributes.topMargin
+        insetTop = componentAttributes.topMargin
+        insetRight = componentAttributes.rightMargin
         insetBottom = componentAttributes.bottomMargin
 
         basePaddingLeft = componentAttributes.paddingStart
-        basePaddingTop = componentAttributes.paddingEnd
-        basePaddingRight = componentAttributes.paddingTop
+        basePaddingTop = componentAttributes.paddingTop
+        basePaddingRight = componentAttributes.paddingEnd
         basePaddingBottom = componentAttributes.paddingBottom
         setStyle(componentAttributes.severity)
 
