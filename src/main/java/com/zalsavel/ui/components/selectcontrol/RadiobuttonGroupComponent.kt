@@ -121,6 +121,9 @@ class RadiobuttonGroupComponent @JvmOverloads constructor(
         // onChildViewAdded. A child that is already checked is therefore handled here: it becomes
         // the selection and the old one is unchecked.
         if (child is RadiobuttonComponent && child.isChecked) {
+            if (child.id == NO_ID) {
+                child.id = generateViewId()
+            }
             suppressing = true
             if (checkedId != NO_ID) {
                 setChildChecked(checkedId, false)
