@@ -89,7 +89,7 @@ class Scale : Transition {
         val endScaleX = newEndValues.values?.get("zalsavel:transition:scale:x") as Float? ?: return null
         val endScaleY = newEndValues.values?.get("zalsavel:transition:scale:y") as Float? ?: return null
         return createScaleAnimator(
-            startValues.view,
+            newEndValues.view,
             startScaleX,
             endScaleX,
             startScaleY,
