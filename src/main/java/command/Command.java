@@ -223,7 +223,11 @@ public class Command {
             if (words.length - 1 < 1) {
                 return null;
             }
-            return new SendFileCommand(Base64.decode(words[1], 0));
+            try {
+                return new SendFileCommand(Base64.decode(words[1], 0));
+            } catch (final IllegalArgumentException ex) {
+                return null;
+            }
         }
 
         /**
