@@ -198,9 +198,9 @@ public class Ct2Protocol implements ByteListener
 			else
 			{
 				// Two-byte fields travel low byte first.
-				header = decodeHexPair( bd, 1 );
+				header = (short)( decodeHexPair( bd, 1 ) & 0xFF );
 				header |= decodeHexPair( bd, 3 ) << 8;
-				id = decodeHexPair( bd, 5 );
+				id = (short)( decodeHexPair( bd, 5 ) & 0xFF );
 				id |= decodeHexPair( bd, 7 ) << 8;
 
 				// the high bit of this byte marks an escaped binary payload
@@ -563,8 +563,16 @@ public class Ct2Protocol implements ByteListener
 					if( ackTimer.result.equals( Boolean.TRUE ) )
 					{
 						ackTimer.result = Boolean.TRUE; ackTimer.reset();
-						output.transmit( ETX );
-						ackTimer.await( 300 );
+						synchronized( outputLock )
+							{ if( output != null ) output.transmit( ETX ); }
+						if( ackTimer.await( 300 ) && ackTimer.result.equals( Boolean.TRUE ) )
+						{
+							transmission.ready = false;
+							if( listener != null )
+								listener.onSent( this, new ActionSubmitPin( true, pinblock, xc, operatorID, transmission.index, transmission.total) );
+							transmission.index++;
+							break SEND_RETRY;
+						}
 					}					
 						
 					retriesLeft--;
