@@ -47,14 +47,15 @@ public abstract class AsyncSession extends Ct5Session {
         Slot<ResultCode> out = new Slot<>(res);
         synchronized (monitor) {
 
-            // Reset before submitting, so the signal awaited is the new task's.
-            gate.reset();
+            // A fresh gate per send, so the signal awaited is the new task's.
+            gate = new Gate();
             executor.execute(new SendTask(msg.getBytes(), out, gate));
             // waits up to one second for the send task
             gate.await(1_000);
         }
-        notifySent(msg, out.value);
-        return (out.value);
+        ResultCode sent = out.value;
+        notifySent(msg, sent);
+        return (sent);
     }
 
 
