@@ -196,7 +196,7 @@ public class Element {
             case TP_UUID:
                 return ("GU");
             case TP_DOUBLE_FLOAT:
-                return ("UK");
+                return ("DB");
             default:
                 return ("UK");
         }
@@ -358,15 +358,16 @@ public class Element {
     }
 
     /**
-     * The prefix holds the character count, followed by that many bytes of val.getBytes(). The
+     * The prefix holds the byte count of val encoded as US-ASCII, followed by those bytes. The
      * value must fit in the buffer from ptr + 3.
      */
     public void writeString(String val) {
         msg[ptr] = TP_STRING;
-        short len = UnsignedBytes.toShort(val.length());
+        byte[] strBytes = val.getBytes(StandardCharsets.US_ASCII);
+        short len = UnsignedBytes.toShort(strBytes.length);
         HexUtil.putShort(len, msg, ptr + 1);
         if (len > 0)
-            System.arraycopy(val.getBytes(), 0, msg, ptr + 3, val.length());
+            System.arraycopy(strBytes, 0, msg, ptr + 3, strBytes.length);
     }
 
     /**
