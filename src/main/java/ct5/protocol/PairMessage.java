@@ -8,9 +8,8 @@ public class PairMessage extends BaseMessage {
             return elements[8].readShort();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read element 8", e);
         }
-        return 0;
     }
 
     public PairMessage(Element[] caches, byte[] payload, byte typeCode) {
@@ -22,9 +21,8 @@ public class PairMessage extends BaseMessage {
             return elements[7].readShort();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read element 7", e);
         }
-        return 0;
     }
     /**
      * 29 bytes is the 20-byte header, two 3-byte shorts at 20 and 23, and a 3-byte checksum at 26.
