@@ -28,7 +28,7 @@ public final class NativeManchesterWrapper extends ManchesterCodec implements Ma
 
     private volatile int mSampleRateDivider = 8;
 
-    private ManchesterDelegate delegate;
+    private volatile ManchesterDelegate delegate;
     private boolean hasDelegate;
 
     private static volatile NativeManchesterWrapper sInstance;
@@ -81,12 +81,13 @@ public final class NativeManchesterWrapper extends ManchesterCodec implements Ma
     // Called from native code
     private static void nativeOnReceived(final int ch, final byte[] data) {
         // The callback moves to the callback queue so the native thread is not blocked.
-        // hasDelegate is read when the task runs, so clearing the delegate first suppresses it.
+        // The delegate is read when the task runs, so clearing the delegate first suppresses it.
         callbackExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (sInstance.hasDelegate) {
-                    sInstance.delegate.onReceived(ch, data);
+                ManchesterDelegate d = sInstance.delegate;
+                if (d != null) {
+                    d.onReceived(ch, data);
                 }
             }
         });
@@ -97,8 +98,9 @@ public final class NativeManchesterWrapper extends ManchesterCodec implements Ma
         callbackExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (sInstance.hasDelegate) {
-                    sInstance.delegate.onSent(ch);
+                ManchesterDelegate d = sInstance.delegate;
+                if (d != null) {
+                    d.onSent(ch);
                 }
             }
         });
