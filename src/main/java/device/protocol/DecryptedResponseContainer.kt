@@ -73,7 +73,7 @@ class DecryptedResponseContainer(
 
             // digest() also resets the shared instance for its next use.
             thisDigest.digest().withIndex().all {
-                buffer[dataSize + it.index] == it.value
+                buffer[offset + dataSize + it.index] == it.value
             }
         }
     }
