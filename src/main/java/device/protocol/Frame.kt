@@ -41,7 +41,7 @@ interface Frame {
             offset: Int = 0,
             size: Int = data.size
         ): Frame {
-            val dataSize = data.size
+            val dataSize = size
 
             // The 40 extra bytes are the 8 inner header bytes plus the 32 digest bytes.
             val payloadSize = dataSize + 40
