@@ -73,7 +73,7 @@ public class DeviceStateUpdater {
 
         long nextSendAllowed = 0; /* In ms, don't send updates before this time. */
         long nextForcedTime = 0; /* In ms, send an update after this time even without movement. */
-        long forceUntil = 0; /* In ms, after this time the next update also carries the zone id. */
+        volatile long forceUntil = 0; /* In ms, after this time the next update also carries the zone id. */
         GeoPoint lastPosition = null;
         private final BinaryWriter throttle = new BinaryWriter();
         private UserIdentity request;
@@ -132,13 +132,13 @@ public class DeviceStateUpdater {
                         MicroPoint ll = rec.position;
                         // 0x10 marks a fix that should not be trusted
                         if (((now - gg.getTime()) / 1000L) > 60L
-                                || (gg.hasAltitude() && gg.getBearing() > 125.)) {
+                                || (gg.getAccuracy() > 125.)) {
                             rec.flags |= 0x10;
                         } else if (ll.lon == 0 && ll.lat == 0) {
                             rec.flags |= 0x10; // 0,0 invalid, broken, don't trust.
                         }
-                        rec.setSpeed(gg.getAccuracy());
-                        rec.setHeading(gg.getSpeed());
+                        rec.setSpeed(gg.getSpeed() * 3.6f); // m/s to kph
+                        rec.setHeading(gg.getBearing());
                         // Source bits: 1 is GPS, 2 is network. Any other source gets 1 plus the
                         // untrusted flag 0x10.
                         switch (gg.getSource()) {
@@ -159,8 +159,8 @@ public class DeviceStateUpdater {
                     if (forceFull) {
                         // Only forced sends put the zone id in the payload. Otherwise nothing is
                         // added after clear().
-                        throttle.add(new ShortElement(device.getCurrentZoneId()));
                         forceUntil = System.currentTimeMillis() + 120000L;
+                        throttle.add(new ShortElement(device.getCurrentZoneId()));
                     }
                     rec.setPayload(throttle.toByteArray());
                     send(rec);
@@ -181,6 +181,7 @@ public class DeviceStateUpdater {
                 tick();
             }
             catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
