@@ -92,16 +92,16 @@ public class ChatAudioApi
 
 					try
 					{
-						InputStream is = response.getEntity().getContent();
-						FileOutputStream fos = new FileOutputStream(new File(savePath, savedName));
+						try (InputStream is = response.getEntity().getContent();
+								FileOutputStream fos = new FileOutputStream(new File(savePath, savedName)))
+						{
 						
 						byte[] buffer = new byte[32*1024];
 						int len;
 						while((len = is.read(buffer)) > 0)
 							fos.write(buffer, 0, len);
 						
-						fos.close();
-						is.close();
+						}
 						downloadedName = savedName;
 						errorCode = 0;
 					}
