@@ -150,7 +150,8 @@ public class DocumentApi {
 
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-        FileBody body = new FileBody(file, ContentType.create(mimeTypeOf(file.getPath())), file.getName());
+        String mimeType = mimeTypeOf(file.getPath());
+        FileBody body = new FileBody(file, mimeType != null ? ContentType.create(mimeType) : ContentType.DEFAULT_BINARY, file.getName());
         String field="document";
         builder.addPart(field, body);
         builder.setCharset(Charset.forName("UTF-8"));
