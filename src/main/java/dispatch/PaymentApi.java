@@ -153,14 +153,17 @@ public class PaymentApi
                                 VoucherVerifyListener listener = (VoucherVerifyListener) userData;
                                 try {
                                         JsonObject2 response_obj = response.optObject("verify_response");
-                                        // A reply without verify_response calls neither onVerified
-                                        // nor onError.
+                                        // A reply without verify_response is reported through
+                                        // onError.
                                         if (response_obj != null) {
                                                 VoucherVerifyResponse verify = JsonMapper.fromJsonNode(response_obj, VoucherVerifyResponse.class);
                                                 listener.onVerified(verify.voucher, verify.result);
+                                        } else {
+                                                listener.onError(-1);
                                         }
                                 } catch (JsonException e) {
                                         e.printStackTrace();
+                                        listener.onError(-1);
                                 }
                         }
                         break;
@@ -178,6 +181,7 @@ public class PaymentApi
                                 catch(JsonException e)
                                 {
                                     e.printStackTrace();
+                                    listener.onError(-1);
                                 }
                         }
                         break;
@@ -195,6 +199,7 @@ public class PaymentApi
                                 catch(JsonException e)
                                 {
                                     e.printStackTrace();
+                                    listener.onError(-1);
                                 }
                         }
                         break;
