@@ -22,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -128,8 +129,8 @@ public class SignatureApi {
 
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        builder.addPart("reference", new StringBody(signaturePrepare.reference));
-        builder.addPart("signee", new StringBody(signaturePrepare.signee));
+        builder.addPart("reference", new StringBody(signaturePrepare.reference, ContentType.create("text/plain", "UTF-8")));
+        builder.addPart("signee", new StringBody(signaturePrepare.signee, ContentType.create("text/plain", "UTF-8")));
         builder.setBoundary(MULTIPART_BOUNDARY);
         HttpEntity entity = builder.build();
         prepareRequest.setEntity(entity);
