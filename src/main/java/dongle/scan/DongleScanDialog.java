@@ -70,8 +70,8 @@ public class DongleScanDialog extends Dialog {
 				remoteService = ((ServiceBinder) binder).getService();
 			}
 
-			// refreshMode runs only when refreshMode itself started this bind by setting
-			// connecting; binds started elsewhere just store the service.
+			// refreshMode runs only when refreshMode or startScan started this bind by setting
+			// connecting; a reconnect after the service died just stores the service.
 			synchronized (connecting) {
 				if (!connecting.get()) {
 					return;
@@ -115,6 +115,7 @@ public class DongleScanDialog extends Dialog {
 			if (serviceBound.get()) {
 				loadDevices();
 			} else {
+				connecting.set(true);
 				getContext().bindService(new Intent(getContext(), DongleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -323,6 +324,17 @@ public class DongleScanDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		this.statusText = findViewById(R.id.dialog_dongle_scan_uxstate);
+		this.deviceList = findViewById(R.id.dialog_dongle_scan_list);
+		this.progressBar = findViewById(R.id.dialog_dongle_scan_wait);
+		this.bleView = findViewById(R.id.dialog_dongle_ble);
+		this.rescanButton = findViewById(R.id.dialog_dongle_ble_rescan);
+		this.pairedModeButton = findViewById(R.id.dialog_dongle_ble_paired);
+		this.bleCancelButton = findViewById(R.id.dialog_dongle_ble_cancel);
+		this.pairedView = findViewById(R.id.dialog_dongle_paired);
+		this.pairedBleButton = findViewById(R.id.dialog_dongle_paired_ble);
+		this.pairedCancelButton = findViewById(R.id.dialog_dongle_paired_cancel);
+		this.deviceAdapter = (DongleScanAdapter) this.deviceList.getAdapter();
 		// Runs again on every start, so the service is bound again after onStop unbinds it.
 		refreshMode();
 	}
@@ -335,8 +347,11 @@ public class DongleScanDialog extends Dialog {
 		}
 
 		synchronized (serviceBound) {
-			if (serviceBound.get()) {
+			if (serviceBound.get() || connecting.get()) {
 				getContext().unbindService(serviceConnection);
+				serviceBound.set(false);
+				remoteService = null;
+				connecting.set(false);
 			}
 		}
 
