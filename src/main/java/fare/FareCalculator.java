@@ -85,7 +85,7 @@ public class FareCalculator {
     public static FareResult findTariff(HailedJob hj, TariffOptions tariff_options, long time_millis) {
         FareQuote fare_quote = FareUtils.getFareQuote(hj);
 
-        tariff_options.schedules.getSceduleDescription(SessionManager.serverTimeMillis());
+        ScheduleDescription schedule = tariff_options.schedules.getSceduleDescription(time_millis);
         FareResult result = null;
 
         if (fare_quote != null) {
@@ -94,6 +94,10 @@ public class FareCalculator {
 
         if (result == null) {
             result = findTariffByCategory(tariff_options, hj.assignment.tripCategory);
+        }
+
+        if (result != null) {
+            result = new FareResult(result.tariff, schedule);
         }
 
         if (fare_quote != null
