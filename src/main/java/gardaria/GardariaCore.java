@@ -104,10 +104,10 @@ public class GardariaCore {
 
         @Override
         public Money parse(Command command) {
-            // The value arrives in thousandths, for example 12500 becomes 12.5. The division is
-            // done in double before building the BigDecimal.
+            // The value arrives in thousandths, for example 12500 becomes 12.5. The BigDecimal is
+            // built from the integer with a scale of three decimal places.
             int millis = command.getIntValue(param.name);
-            Money fare = new Money(new BigDecimal(millis / 1000.0));
+            Money fare = new Money(BigDecimal.valueOf(millis, 3));
             return fare;
         }
 
@@ -423,7 +423,7 @@ public class GardariaCore {
                 @Override
                 public void onError(Throwable e) {
                     sendError("Failed to go time off: " + e.getMessage(), command);
-                    sendError(e.getMessage(), command);
+                    Log.w(TAG, "Failed to stop trip: " + e.toString());
                 }
             });
             return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
