@@ -86,15 +86,16 @@ object Charsets {
         inner class Decoder : CharsetDecoder(this@GardariaCharset, 1F, 1F) {
             override fun decodeLoop(buffIn: ByteBuffer, buffOut: CharBuffer): CoderResult {
                 while (buffIn.remaining() > 0) {
+                    if (!buffOut.hasRemaining()) return CoderResult.OVERFLOW
                     val get = buffIn.get()
                     // Zero bytes are dropped, so the decoded text can be shorter than the input.
                     if (get != 0x00.toByte()) {
                         byteToCharMap[get]?.let { char ->
                             buffOut.append(char)
-                        } ?: buffOut.append(get.toInt().toChar())
+                        } ?: buffOut.append((get.toInt() and 0xFF).toChar())
                     }
                 }
-                // Always reports every input byte as consumed.
+                // Reports every input byte as consumed once the loop ends.
                 return CoderResult.UNDERFLOW
             }
         }
