@@ -98,6 +98,11 @@ class RequestResponseDispatcher(
                     modes.send(Mode.EVENT)
                 }
                 throw ex
+            } catch (ex: IOException) {
+                if (hasResponse) {
+                    modes.send(Mode.EVENT)
+                }
+                throw ex
             }
             if (!hasResponse) return null
             Log2.get().d("RequestResponseDispatcher", "Waiting for response ${request.command} -> ${request.responseCommand}")
