@@ -68,7 +68,7 @@ class GardariaHTTPClient(
         con.readTimeout = 5000
         con.connectTimeout = 5000
         con.requestMethod = method
-        con.setRequestProperty("Content-Type", "$mimeType; ${charset.displayName().lowercase(Locale.US)}")
+        con.setRequestProperty("Content-Type", "$mimeType; charset=${charset.displayName().lowercase(Locale.US)}")
         // The body is sent compressed when the request says gzip.
         val body = if (useGzip) ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(data) } }.toByteArray() else data
         con.setRequestProperty("Content-Length", body.size.toString())
@@ -103,9 +103,9 @@ class GardariaHTTPClient(
                     throw ApiException.ResponseParseException(e)
                 }
             },
-            (if (con.responseCode >= 400) con.errorStream else con.inputStream).use { inputStream ->
+            (if (con.responseCode >= 400) con.errorStream else con.inputStream)?.use { inputStream ->
                 if (con.contentEncoding == "gzip") GZIPInputStream(inputStream).use { readAll(it) } else readAll(inputStream)
-            }.toByteArray(),
+            }?.toByteArray() ?: ByteArray(0),
             con.headerFields
         ).also {
             val resp2 = it
