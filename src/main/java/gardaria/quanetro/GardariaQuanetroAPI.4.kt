@@ -27,6 +27,8 @@ import java.math.BigDecimal
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -66,7 +68,7 @@ class GardariaQuanetroAPI(
   private lateinit var quanetroClient: PrinterChannel
   private lateinit var gardariaShiftAPI: GardariaShiftClient
   private lateinit var requestSender: QueuedQuanetroClient
-  private lateinit var scope: CoroutineScope
+  private var scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   private lateinit var priceItems: List<PriceItem>
   private lateinit var onlineFlow: Flow<Boolean>
@@ -87,7 +89,14 @@ class GardariaQuanetroAPI(
 
   private val statusFlow = MutableStateFlow(TerminalApi.Status.Unknown)
 
-  private lateinit var connectionFlow: MutableStateFlow<ConnectionStatus>
+  private var connectionFlow: MutableStateFlow<ConnectionStatus> = MutableStateFlow(
+    ConnectionStatus(
+      started = false,
+      connected = false,
+      hasResponse = false,
+      printerOnline = false
+    )
+  )
 
   override fun shiftStateFlow(): Flow<TerminalApi.ShiftState> = shiftStateFlow
 
