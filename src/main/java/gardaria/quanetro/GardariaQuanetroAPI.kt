@@ -1114,9 +1114,9 @@ class GardariaQuanetroAPI private constructor(
         // Converts to whole minor units for the meter's configured precision, e.g. 12.50 with
         // Cents becomes 1250 and with Mills becomes 12500.
         val priceDouble = when (buildPriceSettings()) {
-            DecimalDigits.None -> money.roundToScale(0).amount.toDouble()
-            DecimalDigits.Cents -> money.roundToScale(2).amount.toDouble() * 100
-            DecimalDigits.Mills -> money.roundToScale(3).amount.toDouble() * 1000
+            DecimalDigits.None -> money.roundToScale(0).amount
+            DecimalDigits.Cents -> money.roundToScale(2).amount.movePointRight(2)
+            DecimalDigits.Mills -> money.roundToScale(3).amount.movePointRight(3)
         }
         return UnsignedInt(priceDouble.toInt())
     }
@@ -1433,7 +1433,7 @@ class GardariaQuanetroAPI private constructor(
     } else {
       // Details, which need three extra reads, are fetched only when detailed is true.
       val extended = if (detailed) getMeterDetails(useCache) else null
-      val d = meterCache.get()
+      val d = meterCache.get(useCache)
       return Meter(
         d.meterStatus.toRideStatus(),
         d.nextTrip.toNormalized(),
@@ -1508,9 +1508,9 @@ class GardariaQuanetroAPI private constructor(
         val checksums = checksumsCache.get()
         val quanetroId = cachedLabel.get()
         val firmware = getFirmware()
-        // The organization number is read only on Norwegian firmware, which avoids the transporter
-        // header read elsewhere. Other firmware gets an empty string.
-        val settings = if(firmware.isNorway) {
+        // The organization number is read only on non-Norwegian firmware, since Norway firmware
+        // has no transporter header. Norway firmware gets an empty string.
+        val settings = if(!firmware.isNorway) {
             cachedMeterSettings.get().getOrganizationNumber()
         } else {
             ""
