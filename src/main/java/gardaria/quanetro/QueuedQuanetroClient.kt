@@ -17,15 +17,13 @@ class QueuedQuanetroClient(
         try {
             val responses = queueRequests(requests.toList())
 
-            // If the counts differ, only the overlapping prefix is compared by command. For
-            // example, expecting A, B and receiving [A] does not throw.
-            if (responses.size != requests.count { it.requestCommand.isNotEmpty() }) {
-                val expectedServerResponses = requests.filter { it.responseCommand.isNotEmpty() }.map { it.responseCommand }
+            // Only the overlapping prefix is compared by command. For example, expecting A, B and
+            // receiving [A] does not throw.
+            val expectedServerResponses = requests.filter { it.responseCommand.isNotEmpty() }.map { it.responseCommand }
 
-                for (i in 0 until minOf(expectedServerResponses.size, responses.size)) {
-                    if (expectedServerResponses[i] != responses[i].command) {
-                        throw ApiException("Missing response message. Expected response with cmd: ${expectedServerResponses[i]}")
-                    }
+            for (i in 0 until minOf(expectedServerResponses.size, responses.size)) {
+                if (expectedServerResponses[i] != responses[i].command) {
+                    throw ApiException("Missing response message. Expected response with cmd: ${expectedServerResponses[i]}")
                 }
             }
             ResponseBatch(responses)
