@@ -228,6 +228,8 @@ public class GardariaQuanetro(
         shiftState.value = Box()
         activeTripState.value = Box()
         meterState.value = null
+        shiftEvents.trySend(null)
+        tripEvents.trySend(null)
     }
 
     /**
@@ -467,6 +469,7 @@ public class GardariaQuanetro(
         // The scope is stored in job before core.init runs so that QuanetroLogger can already
         // emit log records while the core initializes. SupervisorJob keeps one failing collector
         // from cancelling the others.
+        job?.cancel()
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         job = scope
 
