@@ -1,6 +1,7 @@
 package geometry;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * An affine transformation in a plane.
@@ -185,6 +186,16 @@ public class AffineMatrix implements Cloneable, Serializable {
             }
             return false;
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, so coefficients that equals treats as equal hash alike.
+        return Arrays.hashCode(new double[]{this.scaleX + 0.0D, this.shearX + 0.0D, this.translateX + 0.0D,
+                this.shearY + 0.0D, this.scaleY + 0.0D, this.translateY + 0.0D});
     }
 
     /**
