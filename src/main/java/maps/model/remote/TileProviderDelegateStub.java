@@ -21,9 +21,9 @@ public abstract class TileProviderDelegateStub extends RemoteStub implements Til
     }
 
     /**
-     * Passes no descriptor up to RemoteStub.
+     * Passes the interface descriptor up to RemoteStub.
      */
     protected TileProviderDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
     }
 }
