@@ -390,12 +390,13 @@ public class MeterMode {
 			this.suffix = suffix;
 		}
 		/**
-		 * Fewer than six fields keeps only the status, and fields past the sixth are ignored. A
-		 * non-numeric number field throws NumberFormatException, an IllegalArgumentException, so
-		 * the result is null.
+		 * Fewer than six fields keeps only the status, and fields past the sixth are ignored. An
+		 * empty number field, as toString writes an absent number, gives no number. A non-numeric
+		 * number field throws NumberFormatException, an IllegalArgumentException, so the result is
+		 * null.
 		 */
 		private static GeneralStatusMode parseGeneralStatus(String meterQuery) {
-			String[] queryFragments = meterQuery.split(",");
+			String[] queryFragments = meterQuery.split(",",-1);
 			try {
 				MeterShiftType status = Coded.CodeLookup.findByCode(MeterShiftType.values(),queryFragments[0]);
 				if(queryFragments.length<6) {
@@ -405,8 +406,8 @@ public class MeterMode {
 						status,
 						queryFragments[1],
 						queryFragments[2],
-						Integer.parseInt(queryFragments[3]),
-						Integer.parseInt(queryFragments[4]),
+						queryFragments[3].isEmpty() ? null : Integer.valueOf(queryFragments[3]),
+						queryFragments[4].isEmpty() ? null : Integer.valueOf(queryFragments[4]),
 						queryFragments[5]
 				);
 			} catch(IllegalArgumentException iae) {
