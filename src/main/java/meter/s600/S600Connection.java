@@ -52,6 +52,7 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
         if (type == 'p' || FenraNo.isYesNoCode(type, data)) {
             // this is an ACK or YES / NO
             synchronized(FLAG_ACK) {
+                ackReceived = true;
                 FLAG_ACK.notifyAll();
             }
 
@@ -60,6 +61,7 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
             this.send(pollFrame);
 
             synchronized(FLAG_RPT) {
+                rptReceived = true;
                 FLAG_RPT.notifyAll();
             }
 
@@ -178,6 +180,9 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
     private static final String FLAG_ACK = "ACK_LOCK";
     private static final String FLAG_RPT = "RPT_LOCK";
 
+    private boolean ackReceived;
+    private boolean rptReceived;
+
     /**
      * The writer to the output stream
      */
@@ -201,6 +206,12 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
                         frame = outgoing.take();
 
                         if (frame != null) {
+                            synchronized (FLAG_ACK) {
+                                ackReceived = false;
+                            }
+                            synchronized (FLAG_RPT) {
+                                rptReceived = false;
+                            }
                             send(frame);
 
                             // Do not wait for any response on polls
@@ -211,14 +222,18 @@ public class S600Connection extends BluetoothStreamManager<MeterReport2> {
                             try {
                                 // Wait for ACK
                                 synchronized (FLAG_ACK) {
-                                    FLAG_ACK.wait(2000);
+                                    if (!ackReceived) {
+                                        FLAG_ACK.wait(2000);
+                                    }
                                 }
 
                                 // Wait for RESPONSE
                                 if (FenraNo.isTagB(frame[1])) {
                                     try {
                                         synchronized (FLAG_RPT) {
-                                            FLAG_RPT.wait(2000);
+                                            if (!rptReceived) {
+                                                FLAG_RPT.wait(2000);
+                                            }
                                         }
 
                                     } catch (InterruptedException e) {
