@@ -702,7 +702,7 @@ public class PaymentViewModelImpl(
         return when (state) {
             is Scheduling -> {
                 val transaction =
-                    action.transactions.firstOrNull { it.reference.id === state.reference.id }
+                    action.transactions.firstOrNull { it.reference.id == state.reference.id }
                 if (transaction != null) {
                     ConnectingToTransaction(transaction)
                 } else {
