@@ -28,7 +28,14 @@ public class WindowsPrinter implements Printer
                 String emulation = "windows-1252";
                 EscPosPrinter pprinter = new EscPosPrinter(printer, 203, 48, 32, new EscPosCharsetEncoding(emulation, 16));
 
-                pprinter.printFormattedText(new String(data), 20);
+                try
+                {
+                    pprinter.printFormattedText(new String(data), 20);
+                }
+                finally
+                {
+                    pprinter.disconnectPrinter();
+                }
 
                 if (callback != null)
                 {

@@ -51,4 +51,11 @@ public class EscPosPrinter {
         connection.write(out.toByteArray());
         return this;
     }
+
+    /**
+     * The library closes the printer's connection here; the stand-in keeps none open.
+     */
+    public EscPosPrinter disconnectPrinter() {
+        return this;
+    }
 }
