@@ -38,6 +38,7 @@ object CardCommands {
         blockRequestQueueMs : Long = 0L,
         @CharsetArg(skip = true)
         waitForPrinterReady : Boolean = false,
+        @CharsetArg(skip = true)
         waitForMeterStatusReady : Boolean = false
     ) : PrinterRequest(
         "KP",
