@@ -23,14 +23,15 @@ internal class QrcTransactionModule(
 ) : LogTagged {
 
     /**
-     * Returns null when the user has no organization UUID, which scheduleTransaction treats as not
-     * authenticated.
+     * Returns null when the user has no organization UUID or no currency, which scheduleTransaction
+     * treats as not authenticated.
      */
     private fun buildPaymentInfo(): PaymentInfo? {
 
         val organization = userModule.organizationUUID
-        if (organization != null) {
-            val currency = Currency.getInstance(userModule.currency?.name)
+        val currencyName = userModule.currency?.name
+        if (organization != null && currencyName != null) {
+            val currency = Currency.getInstance(currencyName)
             return PaymentInfo(
                 currency = currency,
                 organization = organization
