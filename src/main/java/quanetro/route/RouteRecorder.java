@@ -12,6 +12,8 @@ public class RouteRecorder {
     private StringBuffer points;
     private StringBuffer deltas;
     private MicroPoint lastPoint;
+    private int encodedLon;
+    private int encodedLat;
     int lastTime;
 
     public RouteRecorder() {
@@ -28,8 +30,10 @@ public class RouteRecorder {
         if (dist > 50. && dt > 5) {
             // Integer division drops the last digit toward zero, so 1239 becomes 123 and -1239
             // becomes -123.
-            int dlon = (p.lon - lastPoint.lon) / 10;
-            int dlat = (p.lat - lastPoint.lat) / 10;
+            int dlon = (p.lon - encodedLon) / 10;
+            int dlat = (p.lat - encodedLat) / 10;
+            encodedLon += dlon * 10;
+            encodedLat += dlat * 10;
 
             PolylineCodec.writeSignedVarint(dlon, points);
             PolylineCodec.writeSignedVarint(dlat, points);
@@ -50,6 +54,8 @@ public class RouteRecorder {
         this.points = new StringBuffer();
         this.deltas = new StringBuffer();
         this.lastPoint = new MicroPoint(0, 0);
+        this.encodedLon = 0;
+        this.encodedLat = 0;
         this.lastTime = 0;
     }
 }
