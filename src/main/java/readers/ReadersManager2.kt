@@ -304,6 +304,10 @@ internal class ReadersManager2(
         when (action) {
             is StopAction -> PausedState(current.user)
 
+            is StartAction -> current
+
+            is ReaderStateChangedAction -> current
+
             is ProfileStateChangedAction -> {
                 // A changed config restarts loading; mutate throws when a LoadingState follows
                 // another with an equal config, so the equal case must not build a new one.
