@@ -183,11 +183,12 @@ class ReaderModelPickerImpl(
             userConfig.removeObserver(userConfigListener)
         }
 
-        // A SelectModel to SelectModel transition neither starts nor stops scanners. The scanners
-        // started here stay running until the state is left.
-        if (old !is State.SelectModelState && newState is State.SelectModelState) {
+        // A SelectModel to SelectModel transition starts scanners only for newly offered models.
+        // The scanners started here stay running until their model is dropped or the state is left.
+        if (newState is State.SelectModelState) {
             val filteredScanners = scanners.filter { scanner ->
-                newState.availableModels.any { it.readerModel == scanner.model }
+                newState.availableModels.any { it.readerModel == scanner.model } &&
+                    (old !is State.SelectModelState || old.availableModels.none { it.readerModel == scanner.model })
             }
 
             filteredScanners.forEach {
@@ -196,11 +197,12 @@ class ReaderModelPickerImpl(
             }
         }
         // The scanners to stop are chosen from the old state's model list.
-        if (old is State.SelectModelState && newState !is State.SelectModelState) {
+        if (old is State.SelectModelState) {
             val filteredScanners = (old as State.SelectModelState)
                 .let { oldState ->
                     scanners.filter { scanner ->
-                        oldState.availableModels.any { it.readerModel == scanner.model }
+                        oldState.availableModels.any { it.readerModel == scanner.model } &&
+                            (newState !is State.SelectModelState || newState.availableModels.none { it.readerModel == scanner.model })
                     }
                 }
 
