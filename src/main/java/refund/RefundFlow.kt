@@ -62,7 +62,8 @@ class RefundFlow(
 
     /**
      * Set once the user confirmed (and verified) the refund. The screen stops its flow while the
-     * verification screen is on top, so a refund found waiting again is confirmed again.
+     * verification screen is on top, so the same refund found waiting again is confirmed again;
+     * starting another refund clears it.
      */
     private var confirmed = false
 
@@ -82,6 +83,7 @@ class RefundFlow(
     fun dispatch(action: Action) {
         when (action) {
             is Action.Start -> {
+                if (action.refundInfo.refundId != refundInfo?.refundId) confirmed = false
                 refundInfo = action.refundInfo
                 refunds.dispatch(PaymentRefundsViewModel.Intent.Start(action.refundInfo))
             }
