@@ -30,6 +30,8 @@ public class DefaultMeterConnection extends BluetoothStreamManager<MeterReport2>
     private final S700MeterBroadCast broadcast = new S700MeterBroadCast();
     private final S700Statistics statistics = new S700Statistics();
     private final S700MeterInfo meterInfo = new S700MeterInfo();
+    private boolean acked;
+    private boolean reported;
 
     public DefaultMeterConnection(Context context, InputStream in, OutputStream out) {
         super(context, in, out);
@@ -42,11 +44,13 @@ public class DefaultMeterConnection extends BluetoothStreamManager<MeterReport2>
         byte[] data = S600Codec.readData(b);
         if (type == 'p' || FenraNo.isYesNoCode(type, data)) {
             synchronized (FLAG_ACK) {
+                acked = true;
                 FLAG_ACK.notifyAll();
             }
         } else {
             send(pollFrame);
             synchronized (FLAG_RPT) {
+                reported = true;
                 FLAG_RPT.notifyAll();
             }
             handleReport(new MeterReport2(type, data));
@@ -121,16 +125,26 @@ public class DefaultMeterConnection extends BluetoothStreamManager<MeterReport2>
                 while (running) {
                     try {
                         byte[] frame = outgoing.take();
+                        synchronized (FLAG_ACK) {
+                            acked = false;
+                        }
+                        synchronized (FLAG_RPT) {
+                            reported = false;
+                        }
                         send(frame);
                         if (S600Codec.readType(frame) == 'Z') {
                             continue;
                         }
                         synchronized (FLAG_ACK) {
-                            FLAG_ACK.wait(2000);
+                            if (!acked) {
+                                FLAG_ACK.wait(2000);
+                            }
                         }
                         if (FenraNo.isTagB(frame[1])) {
                             synchronized (FLAG_RPT) {
-                                FLAG_RPT.wait(2000);
+                                if (!reported) {
+                                    FLAG_RPT.wait(2000);
+                                }
                             }
                         }
                     } catch (InterruptedException e) {
