@@ -50,8 +50,11 @@ internal class MutableStateImpl<T>(
             value = newState
             // Set while mutator runs, so an update call from inside mutator throws.
             changing = true
-            mutator?.invoke(oldState, newState)
-            changing = false
+            try {
+                mutator?.invoke(oldState, newState)
+            } finally {
+                changing = false
+            }
             observers.forEach { entry ->
                 entry.processor.post { entry.observer?.onChanged(newState) }
             }
