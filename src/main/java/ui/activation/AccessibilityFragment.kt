@@ -3,6 +3,7 @@ package ui.activation
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.torlatro.sdk.feature.qrc.ui.activation.ActivationFragment
 import navigation.BaseFeatureFragment as BaseTorlatroFragment
 import res.IdResources
@@ -10,6 +11,8 @@ import res.IdResources
 internal abstract class AccessibilityFragment: BaseTorlatroFragment() {
 
     abstract fun createContentFragment(): ActivationFragment
+
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     /**
      * Loading swaps in the content fragment and Completed finishes the feature host; all other
@@ -42,7 +45,7 @@ internal abstract class AccessibilityFragment: BaseTorlatroFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Recomputed on every back stack change, so popping a child makes the one beneath it
         // visible again.
-        childFragmentManager.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             // Only the topmost child fragment stays visible to accessibility services
             var first = true
             // Walks from the most recently added child. Fragments without a view are skipped and
@@ -56,5 +59,13 @@ internal abstract class AccessibilityFragment: BaseTorlatroFragment() {
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
             }
         }
+        childFragmentManager.addOnBackStackChangedListener(listener)
+        backStackListener = listener
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroyView()
     }
 }
