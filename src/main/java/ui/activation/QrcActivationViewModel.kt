@@ -88,8 +88,8 @@ internal abstract class QrcActivationViewModel(
             }
         }
 
-        // Completed is reported only when it arrives directly from Idle.
-        if (current is ActivationState.Idle
+        // Completed is reported only when it arrives directly from Idle or Loading.
+        if ((current is ActivationState.Idle || current is ActivationState.Loading)
             && activationState is QrcActivationModule.ActivationState.ActivatedState
         ) {
             reporter.viewActivationCompleted()
