@@ -30,7 +30,7 @@ private fun View.removeTouchDelegate() {
 }
 
 fun Button.resetPaintFlags() {
-    paintFlags = paintFlags
+    paintFlags = paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
 }
 
 /**
