@@ -316,22 +316,31 @@ class OttoListItemComponentAttributes(private val attrsTypedArray: TypedArray) {
     }
 
     /**
-     * Equality depends only on attrsTypedArray, not on any of the values read from it.
+     * Equality depends on the values read from attrsTypedArray, not on the array instance.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is OttoListItemComponentAttributes) return false
-        if (attrsTypedArray != other.attrsTypedArray) return false
+        if (attributeValues() != other.attributeValues()) return false
 
         return true
     }
 
     /**
-     * Hashes the same single field that equals compares, keeping the two consistent.
+     * Hashes the same values that equals compares, keeping the two consistent.
      */
     override fun hashCode(): Int {
-        return attrsTypedArray.hashCode()
+        return attributeValues().hashCode()
     }
+
+    private fun attributeValues(): List<Any?> = listOf(
+        viewMode, isEnabled, resizeMode, itemSize, alignment, weight, imageResId, tintColor,
+        title, subtitleColor, subtitle, badgeColor, badgeResId, accentResId, description,
+        captionColor, captionResId, actionResId, actionLabel, actionColor, actionIconResId,
+        secondaryResId, secondaryLabel, secondaryColor, secondaryIconResId, trailingResId,
+        trailingIconResId, trailingColor, hint, note, footer, caption, detail, summary, label,
+        tooltip
+    )
 
     override fun toString(): String {
         return "OttoListItemComponentAttributes(attrsTypedArray=$attrsTypedArray)"
