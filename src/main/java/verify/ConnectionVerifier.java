@@ -55,7 +55,7 @@ public class ConnectionVerifier {
 	public static boolean isMockLocationEnabled(Context context) 
 	{
 	    String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-	    if(!mockLocation.equals("0")) return true;
+	    if(mockLocation != null && !mockLocation.equals("0")) return true;
 	    else return false;
 	}
 	
