@@ -58,9 +58,9 @@ public class ZalsaVoManager implements CardPaymentHandler.PaymentProviderDriver 
         // The id is read before the reset below so the result goes to the session that started the
         // payment.
         Integer id = this.pendingId;
-        // Other request codes, or a null intent, leave the pending id in place.
-        if (requestCode == REQUEST_CODE && data != null) {
-            TorlatroResult torlatroResult = TorlatroResultKt.torlatroResult(data);
+        // Other request codes leave the pending id in place.
+        if (requestCode == REQUEST_CODE) {
+            TorlatroResult torlatroResult = data != null ? TorlatroResultKt.torlatroResult(data) : null;
             if (torlatroResult instanceof CardPaymentResult.Completed) {
                 // The SDK amount is in cents. It is logged divided by 100 and reported multiplied
                 // by 10 back to session units: 1234 logs as 12.34 and reports 12340.
@@ -73,8 +73,9 @@ public class ZalsaVoManager implements CardPaymentHandler.PaymentProviderDriver 
                         10L * paymentCompleted.getPayload().getAmount()
                 );
             } else {
-                // Any result that is neither completed nor canceled counts as failed.
-                if (torlatroResult instanceof CardPaymentResult.Canceled) {
+                // A missing result counts as canceled. Any other result that is neither completed
+                // nor canceled counts as failed.
+                if (torlatroResult == null || torlatroResult instanceof CardPaymentResult.Canceled) {
                     systemCardPayments.complete(id, CardPaymentHandler.PaymentStatus2.CANCELED, "Payment canceled");
                 } else {
                     systemCardPayments.complete(id, CardPaymentHandler.PaymentStatus2.FAILED, "Payment failed");
