@@ -52,4 +52,9 @@ public class JsonDeserializerImplTest {
     public void malformedJsonIsRejected() {
         new JsonDeserializerImpl().deserialize("{\"iss\":\"auth\",}", JvmClassMappingKt.getKotlinClass(Jwt.class));
     }
+
+    @Test(expected = JsonDeserializationException.class)
+    public void unicodeEscapeWithoutHexDigitsIsRejected() {
+        new JsonDeserializerImpl().deserialize("{\"iss\":\"a\\u00zz\"}", JvmClassMappingKt.getKotlinClass(Jwt.class));
+    }
 }
