@@ -106,7 +106,7 @@ public final class Scale extends Transition {
                 : (Float) endValues.values.get("zalsavel:transition:scale:y");
         if (endY == null) return null;
 
-        return createScaleAnimator(startValues.view, startX, endX, startY, endY);
+        return createScaleAnimator(endValues.view, startX, endX, startY, endY);
     }
 
     private Animator createScaleAnimator(View view, float startX, float endX, float startY, float endY) {
