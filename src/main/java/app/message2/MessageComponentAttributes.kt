@@ -63,14 +63,20 @@ internal class MessageComponentAttributes(
         if (this === other) return true
         if (other !is MessageComponentAttributes) return false
 
-        if (attrsTypedArray != other.attrsTypedArray) return false
+        if (attributeValues() != other.attributeValues()) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return attrsTypedArray.hashCode()
+        return attributeValues().hashCode()
     }
+
+    private fun attributeValues(): List<Any?> = listOf(
+        leadingIconRes, titleColor, iconResId, iconTint, isDismissible, headerText, bodyText,
+        captionText, titleText, iconLabel, primaryActionText, attrMessageTag, subtitleText, footer,
+        messageType, interactionMode
+    )
 
     override fun toString(): String {
         return "OttoMessageComponentAttr(attrsTypedArray=$attrsTypedArray)"
