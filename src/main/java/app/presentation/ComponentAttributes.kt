@@ -137,20 +137,25 @@ class ComponentAttributes(
   }
 
   /**
-   * Equality and hashing compare only the typed array, not the values read from it.
+   * Equality and hashing compare the values read from the typed array, not the array instance.
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (other !is ComponentAttributes) return false
 
-    if (attrsTypedArray != other.attrsTypedArray) return false
+    if (attributeValues() != other.attributeValues()) return false
 
     return true
   }
 
   override fun hashCode(): Int {
-    return attrsTypedArray.hashCode()
+    return attributeValues().hashCode()
   }
+
+  private fun attributeValues(): List<Any?> = listOf(
+    severity, leftMargin, rightMargin, topMargin, bottomMargin,
+    paddingStart, paddingEnd, paddingTop, paddingBottom
+  )
 
   override fun toString(): String {
     return "OttoPresentationAreaComponentAttributes(attrsTypedArray=" +
