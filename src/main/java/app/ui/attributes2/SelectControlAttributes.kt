@@ -89,19 +89,23 @@ internal class SelectControlAttributes constructor(
     }
 
     override fun hashCode(): Int {
-        return attrsTypedArray.hashCode()
+        return attributeValues().hashCode()
     }
 
+    private fun attributeValues(): List<Any?> = listOf(
+        title, description, errorDescription, isError, isChecked, isClickable, enabled, multiple,
+        isClearable, isCancelable, positiveLabel, negativeLabel
+    )
+
     /**
-     * Equality and hashCode follow the TypedArray reference's own equals and hashCode, not the
-     * parsed attribute values.
+     * Equality and hashCode follow the parsed attribute values, not the TypedArray reference.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
         if (other !is SelectControlAttributes) return false
 
-        if (this.attrsTypedArray != other.attrsTypedArray) return false
+        if (attributeValues() != other.attributeValues()) return false
 
         return true
     }
