@@ -31,13 +31,13 @@ class SectionHeaderAttributes(
         if (this === other) return true
         if (other !is SectionHeaderAttributes) return false
 
-        if (attrsTypedArray != other.attrsTypedArray) return false
+        if (size != other.size) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return attrsTypedArray.hashCode()
+        return size.hashCode()
     }
 
     override fun toString(): String {
