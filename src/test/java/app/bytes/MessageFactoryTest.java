@@ -61,6 +61,14 @@ public class MessageFactoryTest {
     }
 
     @Test
+    public void keyPressIsWrittenAsItsKeyAlone() {
+        Message2 message = new MessageFactory().marshalRequest(
+                new CardCommands.KeyPressCommand((byte) 5, "", false, 0L, false, false));
+        assertEquals("KP", message.getName());
+        assertArrayEquals(new byte[] {5}, message.getPayload());
+    }
+
+    @Test
     public void meterStatusIsReadFromItsCodeAndAnswersTheStatusRequest() throws Exception {
         CommandException parsed = parse(new Message2("SM", new byte[] {0x02}));
 
