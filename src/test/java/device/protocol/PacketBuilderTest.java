@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.security.MessageDigest;
 import org.junit.Test;
 
 public class PacketBuilderTest {
@@ -37,5 +38,18 @@ public class PacketBuilderTest {
         Packet packet = Packet.Factory.create(bytes, 0, bytes.length);
         assertTrue(packet.isNotification());
         assertTrue(packet.isValid());
+    }
+
+    @Test
+    public void decryptedContainerAtAnOffsetChecksItsOwnDigest() throws Exception {
+        int offset = 4, size = 14 + 3 + 33;
+        byte[] buffer = new byte[offset + size];
+        buffer[offset] = 0x11;
+        buffer[offset + 13] = 3;
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        sha.update(buffer, offset, size - 33);
+        sha.digest(buffer, offset + size - 33, 32);
+
+        assertTrue(new DecryptedResponseContainer(buffer, offset, size).isValid());
     }
 }
