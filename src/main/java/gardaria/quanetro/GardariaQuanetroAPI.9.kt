@@ -197,9 +197,9 @@ internal class GardariaQuanetroAPI private constructor(
         val checksums = checksumsCache.getOrUpdate()
         val quanetroId = cachedLabel.getOrUpdate()
         val firmware = getFirmware()
-        // The organization number is read only on Norwegian firmware, which avoids the transporter
-        // header read elsewhere. Other firmware gets an empty string.
-        val settings = if(firmware.isNorway) {
+        // The organization number is read only on non-Norwegian firmware, from the SVE06
+        // transporter header. Norway firmware gets an empty string.
+        val settings = if(!firmware.isNorway) {
             cachedMeterSettings.getOrUpdate().organizationNumber
         } else {
             ""
