@@ -1,6 +1,8 @@
 package com.cyridor.dispatch.meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.cyridor.driver.app.DriverApp;
 import com.cyridor.taximeterconnection.quanetro.QuaneTro;
 import com.cyridor.taximeterconnection.quanetro.QuaneTroController;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +34,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.protocol.CommandException;
 import bluetooth.ConnectionState;
+import gardaria.printer.ManagedMessage;
+import gardaria.printer.PrinterRequest;
+import gardaria.printer.RequestResponseDispatcher;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.TimeoutKt;
 import standin.meter.GardariaMeterStandIn;
 
 /**
@@ -81,6 +96,42 @@ public class GardariaMeterTest {
         waitFor(() -> meter != null && meter.received().contains("RG"));
         waitFor(() -> quanetro.getState() == ConnectionState.STATE_FAILED);
         assertEquals("RG", meter.received().get(0));
+    }
+
+    @Test
+    public void meterEventsStillArriveAfterARequestWhoseSendKeepsFailing() throws Exception {
+        server = new DispatchServer();
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
+        RequestResponseDispatcher dispatcher = new RequestResponseDispatcher(new RequestResponseDispatcher.Transport() {
+            @Override
+            public long getTimeout() {
+                return 5000;
+            }
+
+            @Override
+            public Object send(PrinterRequest request, Continuation<? super Unit> continuation) {
+                throw GardariaMeterTest.<RuntimeException>rethrow(new IOException("link lost"));
+            }
+
+            @Override
+            public Object keepAlive(Continuation<? super Unit> continuation) {
+                return Unit.INSTANCE;
+            }
+        }, scope);
+        PrinterRequest request = new PrinterRequest("RG", "rg", false, 700, 0, false, false, false);
+        assertNull(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> dispatcher.send(request, 0, c)));
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> dispatcher.responseReceived(new CommandException("EV"), c));
+        Object event = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (s, c) -> TimeoutKt.withTimeoutOrNull(2000L, (s2, c2) -> dispatcher.getResultFlow().receive(c2), c));
+        CoroutineScopeKt.cancel(scope, null);
+        assertNotNull("the event was not forwarded", event);
+        assertEquals("EV", ((ManagedMessage<CommandException>) event).getMessageData().getCommand());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> T rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 
     /** Lets the main looper's clock run until condition holds; the link and the meter client run on other threads. */
