@@ -742,7 +742,7 @@ public class GardariaCore {
      * saturates, so amounts above about 2147483.647 all map to Integer.MAX_VALUE.
      */
     int priceToMillis(Money money) {
-        return (int) (money.getAmount().doubleValue() * 1000.0);
+        return (int) money.getAmount().movePointRight(3).doubleValue();
     }
 
 
