@@ -21,9 +21,9 @@ public abstract class MarkerDelegateStub extends RemoteStub implements MarkerDel
     }
 
     /**
-     * Passes no descriptor up to RemoteStub.
+     * Passes the interface descriptor up to RemoteStub.
      */
     protected MarkerDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IMarkerDelegate");
     }
 }
