@@ -21,9 +21,9 @@ public abstract class PolylineDelegateStub extends RemoteStub implements Polylin
     }
 
     /**
-     * Passes no descriptor up to RemoteStub.
+     * Passes the interface descriptor up to RemoteStub.
      */
     protected PolylineDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IPolylineDelegate");
     }
 }
