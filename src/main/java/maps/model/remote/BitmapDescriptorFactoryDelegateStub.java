@@ -21,9 +21,9 @@ public abstract class BitmapDescriptorFactoryDelegateStub extends RemoteStub imp
     }
 
     /**
-     * Passes no descriptor up to RemoteStub.
+     * Passes the interface descriptor up to RemoteStub.
      */
     protected BitmapDescriptorFactoryDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
     }
 }
