@@ -38,6 +38,9 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
      */
     private static final byte[] endMarker = new byte[]{0x03};
 
+    private boolean ackReceived;
+    private boolean reportReceived;
+
     public PulsarMeterConnection(Context context, InputStream inputStream, OutputStream outputStream)
     {
         super(context, inputStream, outputStream);
@@ -162,6 +165,7 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
 
             synchronized ("RPT_LOCK")
             {
+                reportReceived = true;
                 "RPT_LOCK".notifyAll();
 
                 // Dispatch runs while holding the report lock, so a woken writer resumes only
@@ -171,9 +175,9 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
         }
         else
         {
-            // A notification made while no writer is waiting is lost.
             synchronized ("ACK_LOCK")
             {
+                ackReceived = true;
                 "ACK_LOCK".notifyAll();
             }
         }
@@ -199,6 +203,14 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
 
                         if (current != null)
                         {
+                            synchronized ("ACK_LOCK")
+                            {
+                                ackReceived = false;
+                            }
+                            synchronized ("RPT_LOCK")
+                            {
+                                reportReceived = false;
+                            }
                             send(current);
 
                             if (S600Codec.readType(current) == 'Z') //an acknowledgement gets no reply
@@ -210,7 +222,8 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
                                 // delays the next command; nothing is resent.
                                 synchronized ("ACK_LOCK")
                                 {
-                                    "ACK_LOCK".wait(2000);
+                                    if (!ackReceived)
+                                        "ACK_LOCK".wait(2000);
                                 }
 
                                 // Commands with a known char code also wait up to 2000 ms for a
@@ -221,7 +234,8 @@ public class PulsarMeterConnection extends BluetoothStreamManager<MeterReport2>
                                     {
                                         synchronized ("RPT_LOCK")
                                         {
-                                            "RPT_LOCK".wait(2000);
+                                            if (!reportReceived)
+                                                "RPT_LOCK".wait(2000);
                                         }
                                     }
                                     catch (InterruptedException e)
