@@ -93,9 +93,9 @@ internal class HtmlClickableTextViewCompat @JvmOverloads constructor(
                         // not only the span.
                         setOnClickListener { onLinkClick(segment = segment, it) }
                         text = SpannableStringBuilder(segment.text).apply {
-                            // The span is reapplied across the segment so the link keeps its look
-                            // and LinkMovementMethod can still route touches to it.
-                            setSpan(segment.span.clickableSpan, 0, segment.text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                            // Only the wrapper is applied, so the link keeps its look while
+                            // LinkMovementMethod ignores it and the click runs once, via the listener.
+                            setSpan(segment.span, 0, segment.text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                         }
                     }
                     is TextSegment.PlainTextSegment -> {
