@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
@@ -17,6 +19,7 @@ import com.cyridor.dispatch.standin.QrcStandIn;
 import com.cyridor.dispatch.standin.ReaderSignInStandIn;
 import com.torlatro.sdk.feature.qrc.paypal.PayPalQrcAction;
 import com.torlatro.sdk.feature.qrc.paypal.ui.refund.PayPalQrcRefundResult;
+import com.torlatro.sdk.feature.qrc.ui.refund.AbstractQrcRefundFragment;
 import com.torlatro.sdk.features.ActionUtils;
 import com.torlatro.sdk.ui.TorlatroActivity;
 import com.zalsavel.android.auth.BackendEnvironment;
@@ -83,5 +86,41 @@ public class QrcRefundScreenTest {
         Object result = Shadows.shadowOf(sdk).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
         assertTrue(result instanceof PayPalQrcRefundResult.Completed);
         assertEquals(1250L, qrc.refunded("p-1"));
+    }
+
+    @Test
+    public void aScreenRecreatedBeforeTheConfirmationRefundsOnce() throws Exception {
+        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
+        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
+        qrc = new QrcStandIn().start();
+        qrc.addPayment("R-1", "p-1", 1250L, "GBP");
+        Activity main = StartApp.launch(server);
+        StartApp.signIn(main);
+        live = QrcTestHost.pointSdkAt(signIn, qrc);
+        QrcTestHost.allowNetworkAndLocation(main);
+
+        Intent intent = ActionUtils.refund(new PayPalQrcAction.Refund(0L, "R-1", "RF-1", UUID.randomUUID()), main);
+        FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup().get();
+        QrcTestHost.signInFromRequirements(sdk, signIn);
+        QrcTestHost.playSignInPage(sdk, signIn);
+        QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm);
+
+        // The refund screen's view is made anew before the merchant confirms; its view model lives on.
+        Fragment refund = refundFragment(sdk.getSupportFragmentManager());
+        refund.getParentFragmentManager().beginTransaction().detach(refund).commitNow();
+        refund.getParentFragmentManager().beginTransaction().attach(refund).commitNow();
+        QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm).performClick();
+
+        QrcTestHost.waitFor(sdk::isFinishing);
+        assertEquals(1250L, qrc.refunded("p-1"));
+        assertEquals(1, qrc.calls().stream().filter("POST /payments/p-1/refund"::equals).count());
+    }
+
+    private static Fragment refundFragment(FragmentManager manager) {
+        for (Fragment shown : manager.getFragments()) {
+            Fragment found = shown instanceof AbstractQrcRefundFragment ? shown : refundFragment(shown.getChildFragmentManager());
+            if (found != null) return found;
+        }
+        return null;
     }
 }
