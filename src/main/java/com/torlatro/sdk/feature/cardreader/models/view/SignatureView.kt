@@ -354,11 +354,9 @@ class SignatureView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * Touch slop in pixels divided by density. For example, 24 px at density 3 gives 8. It is
-     * compared against raw event coordinates.
+     * Touch slop in pixels, e.g. 24 px at density 3. It is compared against raw event coordinates.
      */
-    private val minDistance: Float = ViewConfiguration.get(context).scaledTouchSlop /
-        context.resources.displayMetrics.density
+    private val minDistance: Float = ViewConfiguration.get(context).scaledTouchSlop.toFloat()
 
     private var listener: OnEmptyChangedListener? = null
 
