@@ -255,26 +255,14 @@ public class MapsJobsTest {
         ArrayList<Integer> points = DirectionsResponseHandler.decodePolyline(tracker.getRouteSegment().pts, true);
         assertEquals(List.of(18085000, 59320000), points.subList(points.size() - 2, points.size()));
         assertTrue(points.toString(), points.size() >= 6);
-    }
 
-    @Test
-    public void recordedRouteStaysWithinTenMicroDegreesOfTheFixes() throws Exception {
-        JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
-                "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
-        controller.startTripWithInspection(1, 0, null);
-        waitFor(() -> controller.getActiveJob() != null);
-        controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);
-        waitFor(() -> controller.getActiveJob().state.state == 3);
-
-        fix(59.328005, 18.065005, 10);
-        fix(59.325009, 18.075009, 20);
-        fix(59.320008, 18.085008, 30);
-
-        ArrayList<Integer> points = DirectionsResponseHandler.decodePolyline(app.getRouteTracker().getRouteSegment().pts, true);
+        // Fixes off the 10-micro-degree grid: the recorded route stays within 10 micro-degrees of them.
+        fix(59.315009, 18.095009, 40);
+        fix(59.310018, 18.105018, 50);
+        points = DirectionsResponseHandler.decodePolyline(tracker.getRouteSegment().pts, true);
         int lon = points.get(points.size() - 2);
         int lat = points.get(points.size() - 1);
-        assertTrue(points.toString(), Math.abs(lon - 18085008) < 10 && Math.abs(lat - 59320008) < 10);
+        assertTrue(points.toString(), Math.abs(lon - 18105018) < 10 && Math.abs(lat - 59310018) < 10);
     }
 
     @Test

@@ -136,6 +136,18 @@ public class OldSdkTest {
         assertNotNull(result);
         assertTrue(result.getParcelableExtra("RefundsActivity::Result::Payload") instanceof RefundResult.Completed);
         assertEquals(1500L, backend.left("tx-1"));
+
+        // The flow then starts another refund: it waits for the user, it is not confirmed by the first one's confirmation.
+        RefundsViewModel flow = new ViewModelProvider(screen).get(RefundsViewModel.class);
+        flow.dispatch(RefundFlow.Action.Stop.INSTANCE);
+        flow.dispatch(new RefundFlow.Action.Start(new RefundInfo.Builder(payment).setAmount(300L)
+                .setReference(new TransactionReference.Builder("RF-4").build()).build()));
+        waitFor(() -> flow.getState().getValue() instanceof RefundFlow.State.Ready);
+        for (int i = 0; i < 250 && backend.calls().size() == 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(1500L, backend.left("tx-1"));
     }
 
     @Test
@@ -162,38 +174,6 @@ public class OldSdkTest {
         assertFalse(screen.isFinishing());
         assertEquals(900L, backend.left("tx-2"));
         assertTrue(backend.calls().isEmpty());
-    }
-
-    @Test
-    public void aSecondRefundOnTheSameFlowWaitsForItsOwnConfirmation() throws Exception {
-        Activity main = startApp();
-        backend.addPayment("tx-3", 2000L, "VISA");
-        CardPaymentPayload payment = new CardPaymentPayload("ref-3", 2000L, "tx-3", true, Currency.getInstance("EUR"),
-                new Date(), "VISA", "ref-3", "4242", "CHIP", "VISA CREDIT");
-        RefundInfo first = new RefundInfo.Builder(payment).setAmount(500L)
-                .setReference(new TransactionReference.Builder("RF-3").build()).build();
-        RefundsActivity screen = Robolectric.buildActivity(RefundsActivity.class,
-                new Intent(main, RefundsActivity.class).putExtra("RefundsActivity::Request::CardPayment", first)).setup().get();
-        Button confirm = screen.findViewById(R.id.confirmRefundButton);
-        waitFor(confirm::isEnabled);
-        confirm.performClick();
-        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
-        Activity verification = Robolectric.buildActivity(com.zalsavel.payments.android.sdk.refunds.RefundsActivity.class,
-                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
-        signInOnPage(verification, "cab@example.com", "pin-4711");
-        waitFor(screen::isFinishing);
-
-        // The flow then starts another refund: it waits for the user, it is not confirmed by the first one's confirmation.
-        RefundsViewModel flow = new ViewModelProvider(screen).get(RefundsViewModel.class);
-        flow.dispatch(RefundFlow.Action.Stop.INSTANCE);
-        flow.dispatch(new RefundFlow.Action.Start(new RefundInfo.Builder(payment).setAmount(300L)
-                .setReference(new TransactionReference.Builder("RF-4").build()).build()));
-        waitFor(() -> flow.getState().getValue() instanceof RefundFlow.State.Ready);
-        for (int i = 0; i < 250 && backend.calls().size() == 1; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertEquals(1500L, backend.left("tx-3"));
     }
 
     @Test

@@ -76,26 +76,6 @@ public class QrcActivationTest {
         QrcTestHost.waitFor(() -> sdk.getString(QrcStrings.disabledTitle).contentEquals(title.getText()));
         assertTrue(qrc.calls().contains("POST /paypal/onboarding/onboard/self"));
         assertEquals(3, qrc.calls().stream().filter(c -> c.startsWith("GET /paypal/onboarding/status/")).count());
-    }
-
-    @Test
-    public void theActivatedWalletIsSwitchedOnAndOffFromTheHeader() throws Exception {
-        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
-        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
-        qrc = new QrcStandIn().pollsUntilOnboarded(1).start();
-        Activity main = StartApp.launch(server);
-        StartApp.signIn(main);
-        live = QrcTestHost.pointSdkAt(signIn, qrc);
-        QrcTestHost.allowNetworkAndLocation(main);
-
-        Intent intent = ActionUtils.show(PayPalQrcAction.Activation.INSTANCE, main);
-        FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup().get();
-        QrcTestHost.signInFromRequirements(sdk, signIn);
-        QrcTestHost.waitFor(() -> sdk.findViewById(IdResources.headerActionButton) != null
-                && sdk.findViewById(IdResources.headerActionButton).isShown());
-        sdk.findViewById(IdResources.headerActionButton).performClick();
-        TextView title = sdk.findViewById(IdResources.headerTitle);
-        QrcTestHost.waitFor(() -> sdk.getString(QrcStrings.disabledTitle).contentEquals(title.getText()));
 
         // The merchant switches the wallet on with the header's toggle, and off again.
         View toggle = sdk.findViewById(IdResources.headerToggle);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -76,34 +75,9 @@ public class QrcRefundScreenTest {
         // A refund asks for the merchant's sign-in once more, as soon as the requirement shows.
         QrcTestHost.playSignInPage(sdk, signIn);
 
-        View confirm = QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm);
+        QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm);
         TextView amount = sdk.findViewById(R.id.qrcRefundAmount);
         assertTrue(amount.getText().toString().contains("12.50"));
-        confirm.performClick();
-
-        QrcTestHost.waitFor(sdk::isFinishing);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sdk).getResultCode());
-        Object result = Shadows.shadowOf(sdk).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
-        assertTrue(result instanceof PayPalQrcRefundResult.Completed);
-        assertEquals(1250L, qrc.refunded("p-1"));
-    }
-
-    @Test
-    public void aScreenRecreatedBeforeTheConfirmationRefundsOnce() throws Exception {
-        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
-        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
-        qrc = new QrcStandIn().start();
-        qrc.addPayment("R-1", "p-1", 1250L, "GBP");
-        Activity main = StartApp.launch(server);
-        StartApp.signIn(main);
-        live = QrcTestHost.pointSdkAt(signIn, qrc);
-        QrcTestHost.allowNetworkAndLocation(main);
-
-        Intent intent = ActionUtils.refund(new PayPalQrcAction.Refund(0L, "R-1", "RF-1", UUID.randomUUID()), main);
-        FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup().get();
-        QrcTestHost.signInFromRequirements(sdk, signIn);
-        QrcTestHost.playSignInPage(sdk, signIn);
-        QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm);
 
         // The refund screen's view is made anew before the merchant confirms; its view model lives on.
         Fragment refund = refundFragment(sdk.getSupportFragmentManager());
@@ -112,6 +86,9 @@ public class QrcRefundScreenTest {
         QrcTestHost.waitForView(sdk, R.id.qrcRefundConfirm).performClick();
 
         QrcTestHost.waitFor(sdk::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sdk).getResultCode());
+        Object result = Shadows.shadowOf(sdk).getResultIntent().getParcelableExtra("TorlatroSDKActivity::Result");
+        assertTrue(result instanceof PayPalQrcRefundResult.Completed);
         assertEquals(1250L, qrc.refunded("p-1"));
         assertEquals(1, qrc.calls().stream().filter("POST /payments/p-1/refund"::equals).count());
     }
