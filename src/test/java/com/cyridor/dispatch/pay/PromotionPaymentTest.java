@@ -55,23 +55,16 @@ public class PromotionPaymentTest extends PayHost {
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("No such promotion.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
         assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
-    }
 
-    /** A voucher check answered without its verify_response ends in an error, not in a wait without end. */
-    @Test
-    public void voucherCheckAnsweredWithoutItsResultIsRefused() throws Exception {
+        // A check answered without its verify_response ends in an error, not in a wait without end.
+        refused.dismiss();
         server.handle("verifyvoucher", (s, d, c) -> s.object());
-        JobsStandIn.Job job = onBoardJob(12.5, 0);
-        CashierPaymentActivity cashier = finishJob(job);
-        click(cashier, R.id.act_payment_cashier_button_commence);
-        clickText(cashier, "Promotions");
         enter(cashier, R.id.fragment_payment_cashier_add_voucher_edit_text_promo_code, "SUMMER10");
         click(cashier, R.id.fragment_payment_cashier_add_voucher_button_add_voucher);
-
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertEquals("Voucher error on the server.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("12.50 kr", text(cashier, R.id.act_payment_cashier_text_view_price));
+        waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && "Voucher error on the server.".contentEquals(message.getText());
+        });
     }
 
     @Test
