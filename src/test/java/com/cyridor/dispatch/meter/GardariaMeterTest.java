@@ -63,7 +63,7 @@ public class GardariaMeterTest {
     @After
     public void stop() {
         if (meter != null) meter.stop();
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -100,7 +100,6 @@ public class GardariaMeterTest {
 
     @Test
     public void meterEventsStillArriveAfterARequestWhoseSendKeepsFailing() throws Exception {
-        server = new DispatchServer();
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
         RequestResponseDispatcher dispatcher = new RequestResponseDispatcher(new RequestResponseDispatcher.Transport() {
             @Override
