@@ -374,7 +374,8 @@ public class ReaderPaymentTest extends SdkPayHost {
 
     /** The passenger inserts the card [after] ms after the reader asked for it in its payment number [payment]. */
     private void insertCard(int payment, long after) throws InterruptedException {
-        waitFor(() -> inits() == payment);
+        // The reader waits for the card once it has answered the init, and the app once it has that answer.
+        waitFor(() -> inits() == payment && readerState.get() instanceof cardreader.state.CardReaderState.StateBase.TransactionInitialized);
         ShadowLooper.idleMainLooper(after, TimeUnit.MILLISECONDS);
         reader.presentCard();
     }
