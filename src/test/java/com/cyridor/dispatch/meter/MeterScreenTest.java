@@ -1,7 +1,6 @@
 package com.cyridor.dispatch.meter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,7 +84,8 @@ public class MeterScreenTest {
 
         meter.hire();
         waitFor(() -> controller.getActiveJob() != null);
-        assertTrue(server.calls().contains("hailedjob"));
+        // The hailed job is posted on its own thread, after the job is made.
+        waitFor(() -> server.calls().contains("hailedjob"));
         meter.fare(1250, 42);
         settle(1500);
         // the main menu's job view opens the job tabs; the meter tab holds the meter screen (Robolectric's
