@@ -245,16 +245,7 @@ public class DongleScanDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_dongle_scan);
-		this.statusText = findViewById(R.id.dialog_dongle_scan_uxstate);
-		this.deviceList = findViewById(R.id.dialog_dongle_scan_list);
-		this.progressBar = findViewById(R.id.dialog_dongle_scan_wait);
-		this.bleView = findViewById(R.id.dialog_dongle_ble);
-		this.rescanButton = findViewById(R.id.dialog_dongle_ble_rescan);
-		this.pairedModeButton = findViewById(R.id.dialog_dongle_ble_paired);
-		this.bleCancelButton = findViewById(R.id.dialog_dongle_ble_cancel);
-		this.pairedView = findViewById(R.id.dialog_dongle_paired);
-		this.pairedBleButton = findViewById(R.id.dialog_dongle_paired_ble);
-		this.pairedCancelButton = findViewById(R.id.dialog_dongle_paired_cancel);
+		findViews();
 		this.statusText.setVisibility(View.GONE);
 		this.deviceList.setVisibility(View.VISIBLE);
 		this.progressBar.setIndeterminate(true);
@@ -321,9 +312,7 @@ public class DongleScanDialog extends Dialog {
 		});
 	}
 
-	@Override
-	protected void onStart() {
-		super.onStart();
+	private void findViews() {
 		this.statusText = findViewById(R.id.dialog_dongle_scan_uxstate);
 		this.deviceList = findViewById(R.id.dialog_dongle_scan_list);
 		this.progressBar = findViewById(R.id.dialog_dongle_scan_wait);
@@ -334,6 +323,13 @@ public class DongleScanDialog extends Dialog {
 		this.pairedView = findViewById(R.id.dialog_dongle_paired);
 		this.pairedBleButton = findViewById(R.id.dialog_dongle_paired_ble);
 		this.pairedCancelButton = findViewById(R.id.dialog_dongle_paired_cancel);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStop lets the views go: they are looked up again.
+		findViews();
 		this.deviceAdapter = (DongleScanAdapter) this.deviceList.getAdapter();
 		// Runs again on every start, so the service is bound again after onStop unbinds it.
 		refreshMode();
