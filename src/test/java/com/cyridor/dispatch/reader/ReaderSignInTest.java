@@ -126,22 +126,11 @@ public class ReaderSignInTest {
         assertEquals(settings.getString(R.string.torlatro_signedout), account.getSummary().toString());
         waitFor(() -> !app.isLoggedIn());
         assertFalse(TorlatroAuth.Companion.getInstance().isLoggedIn());
-    }
 
-    @Test
-    public void signInPageThatNoAppCanOpenClosesTheSignInScreen() throws Exception {
-        server = new DispatchServer().addDriver(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD, "Demo Driver").start();
-        signIn = new ReaderSignInStandIn().addMerchant("cab@example.com", "pin-4711", "Demo Taxi AB");
-        Activity activity = StartApp.launch(server);
-        StartApp.signIn(activity);
-        live = ReaderTestHost.pointSdkAt(signIn);
-
-        MainPreferenceActivity settings = ReaderTestHost.openSettings(activity);
-        Preference account = settings.findPreference(settings.getString(R.string.pref_main_key_torlatro));
+        // Tapped again with no browser installed, the sign-in page cannot be opened: the sign-in screen closes.
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
         account.getOnPreferenceClickListener().onPreferenceClick(account);
         waitFor(() -> Shadows.shadowOf(settings).peekNextStartedActivity() != null);
-        // No browser is installed, so the sign-in page cannot be opened.
-        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
         ActivityController<OAuthActivity> oauth =
                 Robolectric.buildActivity(OAuthActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup();
         assertTrue(oauth.get().isFinishing());
