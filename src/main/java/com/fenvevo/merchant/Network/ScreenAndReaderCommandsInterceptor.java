@@ -54,20 +54,20 @@ public class ScreenAndReaderCommandsInterceptor implements Interceptor {
             JsonElement element = parser.parse(string);
 
             if (element instanceof JsonObject) {
-                JsonElement e1 = ((JsonObject) element).get("result");
+                JsonElement result = ((JsonObject) element).get("result");
 
-                if (e1 instanceof JsonObject) {
-                    JsonObject e11 = (JsonObject) ((JsonObject) e1).get("reader");
-                    if (e11 != null) {
-                        JsonArray readerRequests = (JsonArray) e11.get("requests");
+                if (result instanceof JsonObject) {
+                    JsonObject reader = (JsonObject) ((JsonObject) result).get("reader");
+                    if (reader != null) {
+                        JsonArray readerRequests = (JsonArray) reader.get("requests");
                         if (readerRequests != null && readerRequests.size() > 0) {
-                            JsonElement e2 = ((JsonObject) e1).get("show_screen");
-                            if (e2 != null && e2.getAsString().contains("signature")) {
+                            JsonElement showScreen = ((JsonObject) result).get("show_screen");
+                            if (showScreen != null && showScreen.getAsString().contains("signature")) {
 
                                 JsonObject logMsg = new JsonObject();
                                 logMsg.addProperty("url", request.url().toString());
                                 logMsg.add("requests", readerRequests);
-                                logMsg.addProperty("show_screen", e2.getAsString());
+                                logMsg.addProperty("show_screen", showScreen.getAsString());
 
                                 mLogUtils.logToBackend("Received both reader and signature screen in the same response: " + logMsg);
                             }

@@ -156,12 +156,12 @@ class EnvironmentProvider @Inject constructor(
         get() {
             // The file is read again on every access. When it is absent, lookups fall back to
             // resources.
-            val f = File(context.cacheDir, "custom_environments")
-            if (!f.exists()) return null
+            val file = File(context.cacheDir, "custom_environments")
+            if (!file.exists()) return null
             var fis: FileInputStream? = null
             var ois: ObjectInputStream? = null
             return try {
-                fis = FileInputStream(f.path)
+                fis = FileInputStream(file.path)
                 ois = ObjectInputStream(fis)
                 @Suppress("UNCHECKED_CAST")
                 ois.readObject() as Map<String, Environment>

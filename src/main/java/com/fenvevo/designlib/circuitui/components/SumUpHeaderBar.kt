@@ -269,23 +269,23 @@ class SumUpHeaderBar @JvmOverloads constructor(
     }
 
     private fun setTitleSuperscriptTitleStyle(style: SumUpHeaderBarTitleSuperscriptTitleStyle) {
-        var view1 = binding.titleText
-        var view2 = binding.superscriptTitleText
+        var headlineView = binding.titleText
+        var bodyView = binding.superscriptTitleText
 
         // Swapped gives the superscript view the headline appearance and the title view the body
         // appearance.
         if (style == SumUpHeaderBarTitleSuperscriptTitleStyle.Swapped) {
-            view1 = binding.superscriptTitleText
-            view2 = binding.titleText
+            headlineView = binding.superscriptTitleText
+            bodyView = binding.titleText
         }
 
-        view2.apply {
+        bodyView.apply {
             setTextAppearance(R.style.SumUpTextBody)
             // Set after setTextAppearance so that 12sp replaces the appearance's size.
             setTextSize(12f)
         }
 
-        view1.apply {
+        headlineView.apply {
             setTextAppearance(R.style.SumUpTextHeadline_4)
         }
     }

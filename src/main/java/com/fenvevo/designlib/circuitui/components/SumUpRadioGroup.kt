@@ -20,7 +20,7 @@ class SumUpRadioGroup @JvmOverloads constructor(
      * Resolved on first use, after init has inflated the layout that holds this view.
      */
     private val radioGroup: RadioGroup by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.radio_buttons_view_group) }
-    private val li by lazy { context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater }
+    private val layoutInflater by lazy { context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater }
     private var items: List<SumUpRadioItem>? = null
 
     init {
@@ -40,7 +40,7 @@ class SumUpRadioGroup @JvmOverloads constructor(
         // items.
         validateItems(items).forEachIndexed { itemIndex, item ->
             val radioItem =
-                li.inflate(R.layout.sumup_radio_item, radioGroup, false) as SumUpRadioButtonItem
+                layoutInflater.inflate(R.layout.sumup_radio_item, radioGroup, false) as SumUpRadioButtonItem
             radioItem.apply {
                 setTitle(item.title)
                 setDescription(item.description)
