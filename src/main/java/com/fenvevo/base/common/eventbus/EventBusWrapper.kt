@@ -23,8 +23,7 @@ class EventBusWrapper @Inject constructor(
     }
 
     fun isRegistered(subscriber: Any): Boolean {
-        val value = eventBus.isRegistered(subscriber)
-        return value
+        return eventBus.isRegistered(subscriber)
     }
 
     fun postEvent(event: Any) {

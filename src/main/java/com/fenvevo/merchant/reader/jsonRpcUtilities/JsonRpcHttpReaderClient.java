@@ -260,8 +260,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
             exceptionClassCaught = genEx.getClass();
 
             mJsonRpcLogger.logCubeResult(urlPrefix, null, wireRequest, exceptionClassCaught, null);
-            JsonRpcException ex2 = new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response), genEx);
-            throw ex2;
+            throw new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response), genEx);
         }
         // This is never null here, because a null result throws above.
         return result; // return the result only if no exception has been thrown

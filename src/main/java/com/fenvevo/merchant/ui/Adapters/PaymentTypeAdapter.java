@@ -55,8 +55,8 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        ButtonData data = mButtons.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+        ButtonData data = mButtons.get(position);
         viewHolder.bind(data, mImages, mListener);
     }
 
@@ -70,9 +70,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_payment_type_legacy, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
 
     }
 
