@@ -183,7 +183,7 @@ abstract class SumUpButtonBase : MaterialButton {
         if (text is Spanned) {
             super.setText(text, type)
         } else {
-            super.setText(text.capitalizeFirstLetter() as CharSequence, type)
+            super.setText(text.capitalizeFirstLetter(), type)
         }
     }
 

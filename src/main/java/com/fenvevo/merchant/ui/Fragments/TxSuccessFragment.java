@@ -251,8 +251,8 @@ public class TxSuccessFragment extends CheckoutFragment {
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {
-                float successAlpha = 1.0f - ((float) animation.getAnimatedFraction());
-                float receiptAlpha = ((float) animation.getAnimatedFraction());
+                float successAlpha = 1.0f - animation.getAnimatedFraction();
+                float receiptAlpha = animation.getAnimatedFraction();
                 mSuccessOverlayLayout.setAlpha(successAlpha);
                 mLayoutReceipt.setAlpha(receiptAlpha);
 
