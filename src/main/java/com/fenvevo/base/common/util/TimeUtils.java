@@ -15,11 +15,11 @@ import java.util.TimeZone;
 public class TimeUtils {
 
     /**
-     * The names pick the sign: AM for negative offsets ("GMT-"), PM for zero and positive ones
+     * One format for negative offsets ("GMT-"), the other for zero and positive ones
      * ("GMT+").
      */
-    private static final String AM = "GMT-%02d:%02d";
-    private static final String PM = "GMT+%02d:%02d";
+    private static final String NEGATIVE_OFFSET_FORMAT = "GMT-%02d:%02d";
+    private static final String POSITIVE_OFFSET_FORMAT = "GMT+%02d:%02d";
 
     public static final long SECONDS_TO_MILLISECONDS = 1000L;
 
@@ -215,7 +215,7 @@ public class TimeUtils {
         int gmtOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / (int) SECONDS_TO_MILLISECONDS / 60;
         int hr = Math.abs(gmtOffset / 60);
         int min = Math.abs(gmtOffset % 60);
-        String gmtFormat = gmtOffset < 0 ? AM : PM;
+        String gmtFormat = gmtOffset < 0 ? NEGATIVE_OFFSET_FORMAT : POSITIVE_OFFSET_FORMAT;
         // Locale.ENGLISH keeps the digits ASCII whatever the default locale is.
         return String.format(Locale.ENGLISH, gmtFormat, hr, min);
     }
