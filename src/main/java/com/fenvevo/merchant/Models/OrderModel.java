@@ -221,20 +221,20 @@ public class OrderModel {
     public Object getJsonCustomItems() {
         JSONArray jcustom_items = null;
         for (ProductOrderItem oi : mOrderPad) {
-            int i_count = oi.getQuantity();
-            if (i_count > 0) {
+            int quantity = oi.getQuantity();
+            if (quantity > 0) {
                 kcProduct product = oi.getProduct();
                 if (product.isCustomItem()) {
                     JSONObject item = new JSONObject();
                     jsonUtil.setString(item, "title", product.getTitle());
                     jsonUtil.setString(item, "amount",
                             BackendMoneyFormatUtils.getStandard5DigitNF().format(product.getNetBalance(0)));
-                    int mVatId = product.getVatId();
+                    int vatId = product.getVatId();
                     // VAT id 0 and -1 (NO_VAT_ID) are left out of the item.
-                    if (mVatId != 0 && mVatId != -1) {
+                    if (vatId != 0 && vatId != NO_VAT_ID) {
                         jsonUtil.setInt(item, "vat_id", product.getVatId());
                     }
-                    jsonUtil.setInt(item, "quantity", i_count);
+                    jsonUtil.setInt(item, "quantity", quantity);
                     if (jcustom_items == null) {
                         jcustom_items = new JSONArray();
                     }
@@ -251,13 +251,13 @@ public class OrderModel {
     public Object getJsonPriceIds() {
         JSONArray jitems = null;
         for (ProductOrderItem oi : mOrderPad) {
-            int i_count = oi.getQuantity();
-            if (i_count > 0) {
+            int quantity = oi.getQuantity();
+            if (quantity > 0) {
                 kcProduct product = oi.getProduct();
                 if (!product.isCustomItem()) {
                     JSONObject item = new JSONObject();
                     jsonUtil.setInt(item, "id", oi.getPriceId());
-                    jsonUtil.setInt(item, "quantity", i_count);
+                    jsonUtil.setInt(item, "quantity", quantity);
                     if (jitems == null) {
                         jitems = new JSONArray();
                     }
@@ -370,7 +370,7 @@ public class OrderModel {
 
     public boolean isOrderFromTerminalMode() {
         // A terminal-mode order is a single item whose VAT id is -1.
-        return mOrderPad.size() == 1 && mOrderPad.get(0).getProduct().getVatId() == -1;
+        return mOrderPad.size() == 1 && mOrderPad.get(0).getProduct().getVatId() == NO_VAT_ID;
     }
 
     public void resetPassThroughParams() {
@@ -415,8 +415,8 @@ public class OrderModel {
         mPaymentMethod = paymentMethod;
     }
 
-    public void setPaymentType(int mPaymentType) {
-        this.mPaymentType = mPaymentType;
+    public void setPaymentType(int paymentType) {
+        this.mPaymentType = paymentType;
     }
 
     public void setServerTransactionId(String serverTransactionId) {
