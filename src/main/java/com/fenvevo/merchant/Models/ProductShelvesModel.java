@@ -107,8 +107,7 @@ public final class ProductShelvesModel {
 
     public final kcShelf getEntity(int pos) {
         // Out-of-range positions give null instead of throwing.
-        kcShelf entity = (pos < 0 || pos >= mShelves.size()) ? null : mShelves.get(pos);
-        return entity;
+        return (pos < 0 || pos >= mShelves.size()) ? null : mShelves.get(pos);
     }
 
     public final int getPosFromId(int shelfId) {
@@ -129,8 +128,7 @@ public final class ProductShelvesModel {
 
     public final kcShelf getShelf(int shelfId) {
         int shelfPos = getPosFromId(shelfId);
-        kcShelf shelf = (shelfPos < 0) ? null : mShelves.get(shelfPos);
-        return shelf;
+        return (shelfPos < 0) ? null : mShelves.get(shelfPos);
     }
 
     public final int getShelfCount() {
