@@ -64,11 +64,11 @@ public class InformationFragment extends CheckoutFragment implements CompoundBut
 
         ((TextView)root.findViewById(R.id.switch_control_text)).setText(mScreenData.getSwitchControl().getText());
 
-        CompoundButton r = (CompoundButton) root.findViewById(R.id.switch_control);
-        r.setChecked(mScreenData.getSwitchControl().getDefaultValue());
+        CompoundButton switchControl = (CompoundButton) root.findViewById(R.id.switch_control);
+        switchControl.setChecked(mScreenData.getSwitchControl().getDefaultValue());
         // The listener is attached after setChecked, so applying the default value posts no update
         // event.
-        r.setOnCheckedChangeListener(this);
+        switchControl.setOnCheckedChangeListener(this);
     }
 
     /**

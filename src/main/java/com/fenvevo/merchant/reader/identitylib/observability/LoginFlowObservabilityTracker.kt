@@ -46,7 +46,7 @@ class LoginFlowObservabilityTracker @Inject constructor(
             } else {
                 LOGIN_FLOW
             }
-            val view = if (isSignup) {
+            val action = if (isSignup) {
                 SIGNUP_CLICKED
             } else {
                 LOGIN_CLICKED
@@ -59,7 +59,7 @@ class LoginFlowObservabilityTracker @Inject constructor(
 
             // For example, a signup with SSO gives signup_flow {action=signup_clicked,
             // auth_type=sso}.
-            put(ACTION, LogParameterValue.StringLiteral(view))
+            put(ACTION, LogParameterValue.StringLiteral(action))
             put(AUTH_TYPE, LogParameterValue.StringLiteral(authType))
 
             val event = LogEvent(
