@@ -92,11 +92,11 @@ public abstract class CheckoutFragment extends SumUpBaseFragment{
     protected void sendAffiliateResponseSuccessWithoutReceipt() {
         // Response code 1 reports success. The last argument tells the two success variants apart
         // by whether a receipt is included.
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), 1, "Transaction successful.", false);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), LoadSumUpPaymentsActivity.RESULT_CODE_SUCCESSFUL, "Transaction successful.", false);
     }
 
     protected void sendAffiliateResponseSuccessWithReceipt() {
-        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), 1, "Transaction successful.", true);
+        LoadSumUpPaymentsActivity.sendAffiliateResponse(getActivity(), LoadSumUpPaymentsActivity.RESULT_CODE_SUCCESSFUL, "Transaction successful.", true);
     }
 
     @Override
