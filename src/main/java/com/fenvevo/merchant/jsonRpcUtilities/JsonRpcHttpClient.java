@@ -193,9 +193,9 @@ public class JsonRpcHttpClient extends JsonRpcClient {
             // Checked before the body is read, so a maintenance reply never reaches JSON parsing.
             if (httpResponse.code() == 515) {
                 httpResponse.close();
-                JsonRpcException x = new JsonRpcException("Server Maintenance");
-                x.setErrorCode(515);
-                throw x;
+                JsonRpcException maintenanceModeException = new JsonRpcException("Server Maintenance");
+                maintenanceModeException.setErrorCode(515);
+                throw maintenanceModeException;
             }
 
             string = httpResponse.body().string();
@@ -220,17 +220,17 @@ public class JsonRpcHttpClient extends JsonRpcClient {
                 throw ex;
             }
 
-            JsonRpcException x = new JsonRpcException(Utils.getString(R.string.sumup_error_io), e);
-            x.setIOException(true);
-            throw x;
+            JsonRpcException rpcException = new JsonRpcException(Utils.getString(R.string.sumup_error_io), e);
+            rpcException.setIOException(true);
+            throw rpcException;
         } catch (final Exception e) {
-            JsonRpcException x;
+            JsonRpcException rpcException;
             if (e instanceof JsonRpcException) {
-                x = (JsonRpcException) e;
+                rpcException = (JsonRpcException) e;
             } else {
-                x = new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response), e);
+                rpcException = new JsonRpcException(Utils.getString(R.string.sumup_error_unexpected_response), e);
             }
-            throw x;
+            throw rpcException;
 
         }
 

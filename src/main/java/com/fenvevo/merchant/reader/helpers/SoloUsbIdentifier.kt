@@ -32,13 +32,13 @@ open class SoloUsbIdentifier @Inject constructor(
     private fun isSoloUsbInterfaceFound(): Boolean {
         // Only the first device whose vendor and product ids match is inspected; any further
         // matching device is ignored.
-        val soloDeviceMap = manager.deviceList.values
+        val soloDevice = manager.deviceList.values
             .firstOrNull { device ->
                 isSoloVendorAndProductId(device)
             }
 
         // Yields false when no device matches or none of its interfaces has the expected class.
-        return soloDeviceMap?.let { device ->
+        return soloDevice?.let { device ->
             for (i in 0 until device.interfaceCount) {
                 device.getInterface(i).toString()
 
