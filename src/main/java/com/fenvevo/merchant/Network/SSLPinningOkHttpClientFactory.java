@@ -2,7 +2,7 @@ package com.fenvevo.merchant.Network;
 
 import android.content.Context;
 
-import com.fenvevo.merchant.R$raw;
+import com.fenvevo.merchant.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public class SSLPinningOkHttpClientFactory {
         // The raw resource must be a BKS keystore, or load throws.
         KeyStore ks = KeyStore.getInstance("BKS");
 
-        InputStream in = context.getResources().openRawResource(R$raw.sumup);
+        InputStream in = context.getResources().openRawResource(R.raw.sumup);
         try {
             ks.load(in, sPass);
         } finally {
