@@ -18,7 +18,7 @@ public class AdyenLibManager {
     /**
      * The listener always gets onError, whatever the credentials; onSuccess is never called here.
      */
-    public void login(AdyenCredentials adyenCredentials, final AdyenLibManager$LoginCompleteListener listener) {
+    public void login(AdyenCredentials adyenCredentials, final LoginCompleteListener listener) {
 
         listener.onError();
     }
@@ -33,5 +33,14 @@ public class AdyenLibManager {
 
     public void clearPairedMiuraDevices() {
 
+    }
+
+    /**
+     * Login outcome callback; AdyenLibManager.login only ever calls onError.
+     */
+    public interface LoginCompleteListener {
+        void onError();
+
+        void onSuccess();
     }
 }
