@@ -37,10 +37,10 @@ open class UsbDiscoveryController @Inject constructor(
 
     private fun handleUsbPermission() {
         // Copied to a local because the var can be reassigned while the coroutine runs.
-        val mDevice = device ?: return
+        val currentDevice = device ?: return
         // The outcome is posted to the event bus, not returned to the caller.
         coroutineScope.launch {
-            if (checkUsbPermissionsUseCase.invoke(mDevice)) {
+            if (checkUsbPermissionsUseCase.invoke(currentDevice)) {
                 eventBusWrapper.postEvent(UsbConnectionEvent())
             } else {
                 eventBusWrapper.postEvent(

@@ -43,9 +43,9 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
     private final Map<String, Object> mImages;
     private OnPaymentMethodSelectedListener mListener;
 
-    public PaymentTypeAdapter(List<ButtonData> buttons, Map<String,Object> imags, OnPaymentMethodSelectedListener listener) {
+    public PaymentTypeAdapter(List<ButtonData> buttons, Map<String,Object> images, OnPaymentMethodSelectedListener listener) {
         mButtons = buttons;
-        mImages = imags;
+        mImages = images;
         mListener = listener;
     }
 
@@ -126,13 +126,13 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
             }
         }
 
-        public void bind(final ButtonData buttonData, Map<String, Object> images, final OnPaymentMethodSelectedListener mListener) {
+        public void bind(final ButtonData buttonData, Map<String, Object> images, final OnPaymentMethodSelectedListener listener) {
             // A new listener is set on every bind, so a recycled holder reports the button it
             // currently shows.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onPaymentMethodSelected(buttonData);
+                    listener.onPaymentMethodSelected(buttonData);
                 }
             });
 

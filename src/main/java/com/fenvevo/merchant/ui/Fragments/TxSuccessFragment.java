@@ -466,8 +466,8 @@ public class TxSuccessFragment extends CheckoutFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both layouts must contain every id looked up unconditionally in findViews.
-        int fragmentId = FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0") ? R.layout.fragment_tx_success : R.layout.fragment_tx_success_legacy;
-        View view = inflater.inflate(fragmentId, container, false);
+        int layoutId = FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0") ? R.layout.fragment_tx_success : R.layout.fragment_tx_success_legacy;
+        View view = inflater.inflate(layoutId, container, false);
         findViews(view);
         return view;
     }
