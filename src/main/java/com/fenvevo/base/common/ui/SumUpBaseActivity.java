@@ -42,7 +42,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
     final AffiliateHelper affiliateHelper = BaseCommonInjectionManager.baseCommonComponent.affiliateHelper();
 
     // In SDK mode below API 26, the affiliate call is cancelled instead of building the screen.
-    if (Build.VERSION.SDK_INT < 26 && mConfigProvider.isSdk()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && mConfigProvider.isSdk()) {
       // Passing null discards any saved state, so nothing is restored into an activity that is
       // being turned away.
       super.onCreate(null);
@@ -161,7 +161,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
       // -1 marks an animation as unset. Custom animations are applied only if at least one of the
       // four is set.
       if (backAnimIn == -1 && backAnimOut == -1) {
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
       }
       transaction.addToBackStack(null);
     }
