@@ -1025,8 +1025,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public boolean isPackageInstalled(String packageurl) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageurl + ":q="));
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        boolean installed = list.size() > 0;
-        return installed;
+        return list.size() > 0;
     }
 
     public CashierPaymentManager getPaymentManager() {

@@ -634,8 +634,7 @@ public class CashierPaymentManager
         {
             return null;
         }
-        CashierSession session = pendingStates.get(jobId);
-        return session;
+        return pendingStates.get(jobId);
     }
 
     private void submitReceipt(final FareReceipt receipt, final ClientPayment payment, final CashierSession session)

@@ -769,7 +769,6 @@ public class PaymentTypeResolver
 	public long computeTaxAmount(ExtrasTemplate template, long amount, String flatTax)
 	{
 		List<TransactionLegal.Tax> taxes = taxCalculator.resolveTaxes(template, flatTax);
-		long totalAmount = Money.addPercent(amount, TaxCalculator.sumRates(taxes));
-		return totalAmount;
+		return Money.addPercent(amount, TaxCalculator.sumRates(taxes));
 	}
 }
