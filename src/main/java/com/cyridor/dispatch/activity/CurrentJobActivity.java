@@ -113,13 +113,13 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		switch (status) {
 		case 1: {
-			boolean b2 = driverApp.getTariffProvider().isOutsideZone();
+			boolean outsideZone = driverApp.getTariffProvider().isOutsideZone();
 			
 			// Outside the zone the available button reads "Outside" and turns yellow instead of
 			// green.
-			availableButton.setText(b2 ? R.string.Outside : R.string.Available);
+			availableButton.setText(outsideZone ? R.string.Outside : R.string.Available);
 
-			availableButton.setBackgroundResource(!b2 ? R.drawable.green_button : R.drawable.yellow_button);
+			availableButton.setBackgroundResource(!outsideZone ? R.drawable.green_button : R.drawable.yellow_button);
 
 			availableStatusText.setBackgroundResource(R.drawable.green_button);
 			availableButton.setTextColor(getResources().getColor(R.color.white));

@@ -127,11 +127,11 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
 
     RejectDialogBuilder.ConfirmCallback confirmListener = new RejectDialogBuilder.ConfirmCallback() {
         @Override
-        public void onConfirm(Object arg0) {
+        public void onConfirm(Object param) {
             // Acts only when the dialog returns a non-null argument. That argument is the job id
             // given to show().
-            if (arg0 != null) {
-                app.getTariffProvider().arriveAtJob((Long) arg0);
+            if (param != null) {
+                app.getTariffProvider().arriveAtJob((Long) param);
                 finish();
             }
         }

@@ -239,9 +239,9 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
         resultsList.setAdapter(adapter);
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Relies on each row view carrying its PlaceResult as its tag.
-                PlacesSearcher.PlaceResult res = (PlacesSearcher.PlaceResult) arg1.getTag();
+                PlacesSearcher.PlaceResult res = (PlacesSearcher.PlaceResult) view.getTag();
                 // A suggestion that has a location is returned at once, without a route.
                 if (res.match != null) {
                     LabeledPoint p = new LabeledPoint();

@@ -142,11 +142,11 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
         return configured;
     }
 
-    protected void onCallEnded2(LabelProvider call1) {
-        Log.d("AbstractSipPhoneManager", String.format("onCallEnd: %s", call1.getLabel()));
-        retireCall(call1);
+    protected void onCallEnded2(LabelProvider call) {
+        Log.d("AbstractSipPhoneManager", String.format("onCallEnd: %s", call.getLabel()));
+        retireCall(call);
         for (SipCallListener listener : callListeners.values()) {
-            listener.onCallConnected(call1);
+            listener.onCallConnected(call);
         }
 
     }

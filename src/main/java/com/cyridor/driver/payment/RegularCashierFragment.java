@@ -340,9 +340,9 @@ public class RegularCashierFragment extends CashierPaymentHandler {
         }
         this.getApp().getPaymentManager().checkVouchers(new CashierPaymentManager.PaymentCallbacks() {
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String title, String message) {
                 RegularCashierFragment.this.getActivity().dismissProgress(0);
-                RegularCashierFragment.this.getActivity().showErrorDialog(s, s1);
+                RegularCashierFragment.this.getActivity().showErrorDialog(title, message);
             }
 
             @Override
@@ -356,9 +356,9 @@ public class RegularCashierFragment extends CashierPaymentHandler {
 
                     RegularCashierFragment.this.getApp().getPaymentManager().checkETickets(new CashierPaymentManager.PaymentCallbacks() {
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String title, String message) {
                             RegularCashierFragment.this.getActivity().dismissProgress(1);
-                            RegularCashierFragment.this.getActivity().showErrorDialog(s, s1);
+                            RegularCashierFragment.this.getActivity().showErrorDialog(title, message);
                         }
 
                         @Override

@@ -120,10 +120,10 @@ public class DriverAppActivity extends AppCompatActivity {
         final HailedJob job = driverApp.getTariffProvider().getActiveJob();
 
         //ensure if metering, that we pause
-        QuanetroController t2 = driverApp.getBookingState().getQuanetro();
+        QuanetroController quanetro = driverApp.getBookingState().getQuanetro();
 
         // A running meter is paused before asking; cancelling the dialog leaves it paused.
-        if (t2 != null && t2.isActive()) t2.sendCommand(QuanetroController.ControlCommand.PAUSE);
+        if (quanetro != null && quanetro.isActive()) quanetro.sendCommand(QuanetroController.ControlCommand.PAUSE);
 
         boolean hideFare = false;
 
