@@ -158,7 +158,7 @@ public class BluetoothRelayExecutor implements ActionExecutor {
                         @Override
                         public void onServiceEvent(DeviceConnection event) {
                             if (event != null) {
-                                event.write2(commandData);
+                                event.write(commandData);
                                 // Success is recorded only after a non-null connection has
                                 // received the bytes.
                                 connected = true;

@@ -323,7 +323,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         return null;
     }
 
-    public String getCurrentTabTag2() {
+    public String getCurrentTabTag() {
         return getTabHost().getCurrentTabTag();
     }
 
@@ -343,8 +343,8 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
             int         id = Math.min(tabIcons.length - 1, chatMessages);
 
             if ((chatMessages > 0) &&
-                (getCurrentTabTag2() != null) &&
-                (JobViewTabActivity.TabId.valueOf(getCurrentTabTag2()).equals(JobViewTabActivity.TabId.CHAT)))
+                (getCurrentTabTag() != null) &&
+                (JobViewTabActivity.TabId.valueOf(getCurrentTabTag()).equals(JobViewTabActivity.TabId.CHAT)))
             {
                 driverApp.getInboxManager().markAllSeen();
                 id = 0;

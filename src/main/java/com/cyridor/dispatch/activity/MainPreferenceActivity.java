@@ -93,7 +93,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
     };
 
     private String getTorlatroSummary() {
-        LoginState loginState = app.getAuthState2();
+        LoginState loginState = app.getAuthState();
         return describeTorlatroState(loginState);
     }
 

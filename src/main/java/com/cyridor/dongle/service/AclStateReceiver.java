@@ -27,7 +27,7 @@ class AclStateReceiver extends BroadcastReceiver {
                 final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // Broadcasts for other devices are ignored.
-                if (device.getAddress().equals(connection.getAddress2())) {
+                if (device.getAddress().equals(connection.getAddress())) {
                     switch (intent.getAction()) {
                         case BluetoothDevice.ACTION_ACL_CONNECTED:
                             synchronized (connection.retryCount) {

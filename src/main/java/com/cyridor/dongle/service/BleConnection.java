@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.UUID;
 
 /**
- * BLE connection through GattClient. Connecting starts in the constructor, which is why connect2
+ * BLE connection through GattClient. Connecting starts in the constructor, which is why connect
  * is empty.
  */
 public final class BleConnection extends DeviceConnection {
@@ -43,17 +43,17 @@ public final class BleConnection extends DeviceConnection {
     }
 
     @Override
-    void connect2() {
+    void connect() {
 
     }
 
     @Override
-    public String getAddress2() {
+    public String getAddress() {
         return device.getAddress();
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return device.getName();
     }
 
@@ -63,7 +63,7 @@ public final class BleConnection extends DeviceConnection {
     }
 
     @Override
-    public boolean write2(byte[] data) {
+    public boolean write(byte[] data) {
         if(gattClient.writeData(data)) {
             // GattClient.writeData always returns true, so every write triggers a refresh.
             notifyRefreshed();

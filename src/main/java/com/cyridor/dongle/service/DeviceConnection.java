@@ -87,11 +87,11 @@ public abstract class DeviceConnection {
 
     abstract void release();
     abstract void disconnect();
-    abstract void connect2();
+    abstract void connect();
 
-    public abstract String getAddress2();
-    public abstract String getName2();
+    public abstract String getAddress();
+    public abstract String getName();
 
-    public abstract boolean write2(byte[] data);
+    public abstract boolean write(byte[] data);
     abstract boolean isUsable();
 }

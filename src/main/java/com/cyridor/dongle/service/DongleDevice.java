@@ -36,7 +36,7 @@ public final class DongleDevice {
 
     /**
      * The callback receives the connection once GATT connects, or null through the failure
-     * callback. The attempt starts in the BleConnection constructor, so connect2 does nothing.
+     * callback. The attempt starts in the BleConnection constructor, so connect does nothing.
      */
     public void connect(final ServiceCallback callback, final UUID serviceUuid, final UUID writeUuid, final UUID readUuid) {
         final BluetoothDevice device = this.device;
@@ -55,7 +55,7 @@ public final class DongleDevice {
         // is already up.
         connection.addConnectListener(callback::onServiceEvent);
 
-        connection.connect2();
+        connection.connect();
     }
 
 }

@@ -102,8 +102,8 @@ public final class DongleService extends Service implements RemoteService {
 
         synchronized(connectionExpiry) {
             for(DeviceConnection conn : connectionExpiry.keySet()) {
-                if (!names.containsKey(conn.getAddress2())) {
-                    names.put(conn.getAddress2(), describeDevice(conn, name, emptyName));
+                if (!names.containsKey(conn.getAddress())) {
+                    names.put(conn.getAddress(), describeDevice(conn, name, emptyName));
                 }
             }
         }
@@ -117,8 +117,8 @@ public final class DongleService extends Service implements RemoteService {
                 task = iter.next();
                 connection = task.getConnection();
 
-                if (!names.containsKey(connection.getAddress2())) {
-                    names.put(connection.getAddress2(), describeDevice(connection, name, emptyName));
+                if (!names.containsKey(connection.getAddress())) {
+                    names.put(connection.getAddress(), describeDevice(connection, name, emptyName));
                 }
             }
         }
@@ -127,11 +127,11 @@ public final class DongleService extends Service implements RemoteService {
     }
 
     /**
-     * Only BLE connections get the prefix or emptyName. Other connection types return getName2()
+     * Only BLE connections get the prefix or emptyName. Other connection types return getName()
      * unchanged, which may be null.
      */
     private static String describeDevice(final DeviceConnection conn, final String name, final String emptyName) {
-        String deviceName = conn.getName2();
+        String deviceName = conn.getName();
         if(conn instanceof BleConnection) {
             if(deviceName == null) {
                 deviceName = emptyName;
@@ -203,7 +203,7 @@ public final class DongleService extends Service implements RemoteService {
                 // writers below are returned without a usability check.
                 if(!conn.isUsable()) {
                     iter.remove();
-                } else if (conn.getAddress2().equals(address)) {
+                } else if (conn.getAddress().equals(address)) {
                     return conn;
                 }
             }
@@ -218,7 +218,7 @@ public final class DongleService extends Service implements RemoteService {
                 task = piter.next();
                 conn = task.getConnection();
 
-                if(conn.getAddress2().equals(address)) {
+                if(conn.getAddress().equals(address)) {
                     return conn;
                 }
             }
@@ -240,12 +240,12 @@ public final class DongleService extends Service implements RemoteService {
                     refreshed -> refreshExpiry(refreshed)
             );
 
-            conn.connect2();
+            conn.connect();
         } catch(IOException ex) {
             return null;
         }
 
-        // The refresh fired inside connect2 finds no entry yet, so tracking starts here. Later
+        // The refresh fired inside connect finds no entry yet, so tracking starts here. Later
         // writes extend the expiry through the refresh listener.
         setExpiry(conn);
         return conn;
@@ -713,7 +713,7 @@ public final class DongleService extends Service implements RemoteService {
                 return;
             }
 
-            connection.write2(data);
+            connection.write(data);
 
             // stop() waits for this block. After stop() returns, at most one already-posted run
             // remains, and that run does not post again.

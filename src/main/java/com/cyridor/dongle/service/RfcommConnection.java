@@ -17,7 +17,7 @@ import app.events.EventListener;
 import app.handler.HandlerHolder;
 
 /**
- * RFCOMM socket connection. The constructor connects and blocks. connect2 registers for ACL
+ * RFCOMM socket connection. The constructor connects and blocks. connect registers for ACL
  * broadcasts so AclStateReceiver can reconnect after a lost link.
  */
 public final class RfcommConnection extends DeviceConnection {
@@ -128,18 +128,18 @@ public final class RfcommConnection extends DeviceConnection {
     }
 
     @Override
-    void connect2() {
+    void connect() {
         localBroadcast.registerReceiver(aclReceiver, aclFilter);
         notifyConnected();
     }
 
     @Override
-    public String getAddress2() {
+    public String getAddress() {
         return socket.getRemoteDevice().getAddress();
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return socket.getRemoteDevice().getName();
     }
 
@@ -149,7 +149,7 @@ public final class RfcommConnection extends DeviceConnection {
     }
 
     @Override
-    public boolean write2(byte[] data) {
+    public boolean write(byte[] data) {
         if(isDead()) return false;
 
         try {

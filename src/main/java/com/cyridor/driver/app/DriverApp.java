@@ -321,7 +321,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return documentCache;
     }
 
-    public LoginState getAuthState2() {
+    public LoginState getAuthState() {
         return authState;
     }
 
@@ -1107,7 +1107,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      */
     public String getCurrentJobId() {
         for (JobViewTabActivity tab : jobViewTabs) {
-            return tab.getCurrentTabTag2();
+            return tab.getCurrentTabTag();
         }
         return null;
     }

@@ -36,7 +36,7 @@ public class PaymentsSetupTest {
     public void startSetsTheCardReaderSdkUp() {
         DriverApp app = (DriverApp) RuntimeEnvironment.getApplication();
         assertNotNull(TorlatroAuth2.holder.get());
-        assertNotNull(app.getAuthState2());
+        assertNotNull(app.getAuthState());
         assertFalse(app.isLoggedIn());
     }
 }
