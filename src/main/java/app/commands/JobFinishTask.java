@@ -98,7 +98,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
     }
 
     private void publishReceipt(HailedJob job) {
-        ReceiptRow row = context.app.getSessionSync().createReceipt(job, receipt);
+        ReceiptRow row = context.app.getReceiptHistory().createReceipt(job, receipt);
         context.app.getAlertManager().printReceipt(row.summary());
     }
 

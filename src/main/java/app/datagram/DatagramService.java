@@ -68,12 +68,12 @@ public class DatagramService implements DatagramReceiver.Listener {
                 break;
             case 7:
                 if (m.longA != 0) {
-                    app.getUserAuth().refreshIfStale(m.longA, m.longB);
+                    app.getCardPayManager().refreshIfStale(m.longA, m.longB);
                 }
                 break;
             case 6:
                 if (m.longA != 0) {
-                    app.getQueueManager().onLocationChange((int) m.longA, m.longB);
+                    app.getBusManager().onLocationChange((int) m.longA, m.longB);
                 }
                 break;
             case 1:

@@ -150,7 +150,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
             if (m != null) {
                 switch (m.type) {
                     case 3:
-                        app.getDispatchTasks().handleEvent((AlarmEvent) m);
+                        app.getAlarmController().handleEvent((AlarmEvent) m);
                         break;
                     case 1:
                         app.getAppConfig().applyConfig(((AlarmConfigMessage) m).getPayload());

@@ -44,7 +44,7 @@ public class TransactionsFragment extends Fragment {
      * Needs both the adapter, created in setupRecyclerView, and app, set in onCreateView.
      */
     public void reloadTransactions() {
-        this.adapter.setItems(this.app.getSessionSync().getTransactions());
+        this.adapter.setItems(this.app.getReceiptHistory().getTransactions());
     }
 
     @Override

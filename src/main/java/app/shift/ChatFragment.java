@@ -179,13 +179,13 @@ public class ChatFragment extends Fragment implements MessageListener {
         super.onPause();
         // Pairs with onResume: the message-manager listener is registered only while the fragment
         // is resumed.
-        app.getMessageManager().removeHolder(this);
+        app.getChatNotifier().removeHolder(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        app.getMessageManager().addHolder(this);
+        app.getChatNotifier().addHolder(this);
 
         scrollToLatest();
     }

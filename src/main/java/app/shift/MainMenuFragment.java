@@ -1580,7 +1580,7 @@ public class MainMenuFragment extends Fragment
         items.add(new ButtonItem(R.drawable.history, R.string.Shift_History, new MenuAction() {
             @Override
             public void perform() {
-                driverApp.getHudState().loadShifts();
+                driverApp.getShiftTraceManager().loadShifts();
                 ((MainActivity) getActivity()).replaceFragmentWithBackStack(R.id.fragment_container,
                         ShiftHistoryFragment.newInstance(), "ShiftHistoryFragment");
             }
@@ -1604,7 +1604,7 @@ public class MainMenuFragment extends Fragment
                 getActivity().startActivityForResult(intent, 1234);
             }
         }));
-        if ( driverApp.getZoneFeature().hasFeatures() )
+        if ( driverApp.getNewFeatures().hasFeatures() )
         {
             items.add(new ButtonItem(R.drawable.news, R.string.Whats_New, new MenuAction() {
                 @Override

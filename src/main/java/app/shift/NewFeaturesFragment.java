@@ -121,7 +121,7 @@ public class NewFeaturesFragment extends Fragment{
             NewFeatures.FeatureImage feature;
             // Relies on the entry at this index being a FeatureImage, as getItem checked before
             // creating the page.
-            feature = (NewFeatures.FeatureImage) driver.getZoneFeature().getFeatures().get(position);
+            feature = (NewFeatures.FeatureImage) driver.getNewFeatures().getFeatures().get(position);
 
             imageView.setImageDrawable(ContextCompat.getDrawable(driver, feature.imageResId));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -150,7 +150,7 @@ public class NewFeaturesFragment extends Fragment{
                 public void onClick(View view) {
                     // Same finish as skip: pop the back stack, then mark the features shown.
                     getActivity().getSupportFragmentManager().popBackStack();
-                    driver.getZoneFeature().markShown(true);
+                    driver.getNewFeatures().markShown(true);
                 }
             });
         } else {
@@ -187,7 +187,7 @@ public class NewFeaturesFragment extends Fragment{
         titleView = view.findViewById(R.id.fragment_new_features_text_view_title);
         pager = view.findViewById(R.id.fragment_new_features_view_pager);
         adapter =
-            new FeaturesPagerAdapter(getChildFragmentManager(), driver.getZoneFeature().getFeatures());
+            new FeaturesPagerAdapter(getChildFragmentManager(), driver.getNewFeatures().getFeatures());
         pager.setAdapter(adapter);
         skipButton = view.findViewById(R.id.fragment_new_features_skip_button);
         doneButton = view.findViewById(R.id.fragment_new_features_done_button);
@@ -215,7 +215,7 @@ public class NewFeaturesFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 getActivity().getSupportFragmentManager().popBackStack();
-                driver.getZoneFeature().markShown(true);
+                driver.getNewFeatures().markShown(true);
             }
         });
         return view;

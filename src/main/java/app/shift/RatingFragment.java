@@ -105,7 +105,7 @@ public class RatingFragment extends Fragment
 				submitProgress.setVisibility(View.VISIBLE);
 
 				// The rating stays 0 if no star was tapped.
-				driverApp.getScheduleManager().submitRating(job.jobId, rating, commentField.getText().toString(), new PendingRatingManager.RatingCallback()
+				driverApp.getPendingRatingManager().submitRating(job.jobId, rating, commentField.getText().toString(), new PendingRatingManager.RatingCallback()
 				{
 					@Override
 					public void onFailure()

@@ -369,7 +369,7 @@ public class ShiftDetailFragment extends Fragment
 
 			// A true return from loadJobs means the callback is still to come, so the spinner
 			// stays. A false return is treated as nothing to wait for.
-			if( driverApp.getHudState().loadJobs( trace, new ShiftTraceManager.ShiftJobsCallback()
+			if( driverApp.getShiftTraceManager().loadJobs( trace, new ShiftTraceManager.ShiftJobsCallback()
 			{
 				@Override
 				public void onJobsLoaded(boolean success, ArrayList<HailedJob> shiftjobs )
@@ -493,7 +493,7 @@ public class ShiftDetailFragment extends Fragment
 		
 		// trace stays null if findShiftTrace has no match. populate and updateTimeline check for
 		// that.
-		this.trace = this.driverApp.getHudState().findShiftTrace( shift_id );
+		this.trace = this.driverApp.getShiftTraceManager().findShiftTrace( shift_id );
 	}
 
 	@SuppressLint("NewApi")

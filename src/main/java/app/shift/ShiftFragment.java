@@ -446,7 +446,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				// "vid" back from the same key to preselect the vehicle.
 				data.put("time", shiftDurationSeconds);
 
-				this.driverApp.getHttpClient().saveUserJson(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
+				this.driverApp.getDispatchDatabase().saveUserJson(user.companyId, user.userId, "shift", data, System.currentTimeMillis());
 			}
 			catch (JsonException e)
 			{
@@ -509,7 +509,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (user != null)
 		{
 			AtomicLong last_fetch = new AtomicLong(0);
-			JsonObject2 data = this.driverApp.getHttpClient().loadUserJson(user.companyId, user.userId, "shift", last_fetch);
+			JsonObject2 data = this.driverApp.getDispatchDatabase().loadUserJson(user.companyId, user.userId, "shift", last_fetch);
 			if (data != null)
 			{
 				selectedVehicleId = data.optInt("vid", selectedVehicleId);

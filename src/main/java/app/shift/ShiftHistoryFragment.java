@@ -242,7 +242,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 	{
 		// Compares the manager's state with the loadState field. When they match, neither the list
 		// nor the views are touched.
-		ShiftTraceManager.LoadState newLoadState = driverApp.getHudState().getLoadState();
+		ShiftTraceManager.LoadState newLoadState = driverApp.getShiftTraceManager().getLoadState();
 
 		if (loadState != newLoadState)
 		{
@@ -251,7 +251,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 				// The list is rebuilt from scratch, so reaching READY again does not duplicate
 				// shifts.
 				shifts.clear();
-				for (final VehicleShiftTrace shiftRecord : driverApp.getHudState().getShiftTraces())
+				for (final VehicleShiftTrace shiftRecord : driverApp.getShiftTraceManager().getShiftTraces())
 				{
 					// shiftRecord is final per iteration, so each listener opens the detail screen
 					// for its own shift.
@@ -405,7 +405,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 			noShiftsText.setVisibility(View.GONE);
 		}
 
-		driverApp.getHudState().addListener(this);
+		driverApp.getShiftTraceManager().addListener(this);
 		// Called right away so that a state reached before the listener was added still gets
 		// applied. The views are new, so no state has been applied to them yet.
 		loadState = null;
@@ -417,7 +417,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 	@Override
 	public void onDestroy()
 	{
-		driverApp.getHudState().removeListener(this);
+		driverApp.getShiftTraceManager().removeListener(this);
 		super.onDestroy();
 	}
 

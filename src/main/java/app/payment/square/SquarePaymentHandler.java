@@ -41,7 +41,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 	@Override
 	public void start(final Integer paymentCounter, final Activity activity, CardPaymentHandler.PaymentSession session) {
 		final DriverApp app = (DriverApp)activity.getApplication();
-		final SquareClient square = app.getAnalyticsTracker();
+		final SquareClient square = app.getSquareClient();
 		// Square gets a tenth of the session amount, truncated; for example, 12345 becomes 1234
 		// and is later reported as 12340.
 		int amount = (int)(session.amount/10L);
@@ -89,7 +89,7 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 	public boolean handleResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		final DriverApp app = (DriverApp)activity.getApplication();
 		final DriverAppActivity dialogActivity = app.getActivityTracker().findByName("CashierPaymentActivity");
-		final SquareClient square = app.getAnalyticsTracker();
+		final SquareClient square = app.getSquareClient();
 		if (requestCode == 1) {
 			String title, msg;
 			// A null result intent is treated as Square being uninstalled or crashing, and the

@@ -52,7 +52,7 @@ public class BusTimetableActivity extends DriverAppActivity {
 	protected void showRunTimetable(TripRecord run) {
 		if (run != null) {
 			// The run is loaded before the view receives its selection.
-			app.getQueueManager().requestBooking(run.id);
+			app.getBusManager().requestBooking(run.id);
 			// firstTs is scaled by 1000 while the span stays unscaled: first 100 and last 160 give
 			// start 100000 and span 60.
 			VehicleStatus.PauseEntry pause = new VehicleStatus.PauseEntry(run.id, 1, run.firstTs * 1000l, run.lastTs - run.firstTs);
@@ -67,7 +67,7 @@ public class BusTimetableActivity extends DriverAppActivity {
 		this.app = (DriverApp) this.getApplicationContext();
 		setContentView(R.layout.activity_bus_timetable);
 		runList = (SelectFensaVexView)findViewById(R.id.selectFensaVexView);
-		runList.setTaskManager(app.getQueueManager());
+		runList.setTaskManager(app.getBusManager());
 		
 		runList.setOnRunClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -303,7 +303,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		driverApp.getTariffProvider().addListener(this);
 		driverApp.getLocationSource().addListener(this);
 		driverApp.getGatewayClient().addListener(this);
-		driverApp.getQueueManager().addListener(this);
+		driverApp.getBusManager().addListener(this);
 
 		taskViews = new HashMap<Integer, LocationDelegate>();
 
@@ -363,7 +363,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			awayStatusText = (TextView) findViewById(R.id.away_statustext);
 
 			AlarmButtonView alarmView = (AlarmButtonView) findViewById(R.id.alarm_view);
-			alarmView.setController(driverApp.getDispatchTasks());
+			alarmView.setController(driverApp.getAlarmController());
 
 		} else {
 			setContentView(R.layout.activity_current_job_shift_closed);
@@ -416,7 +416,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		driverApp.getTariffProvider().removeListener(this);
 		driverApp.getLocationSource().removeListener(this);
 		driverApp.getGatewayClient().removeListener(this);
-		driverApp.getQueueManager().removeListener(this);
+		driverApp.getBusManager().removeListener(this);
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

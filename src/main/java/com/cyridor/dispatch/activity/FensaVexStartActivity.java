@@ -62,7 +62,7 @@ public class FensaVexStartActivity extends DriverAppActivity {
 		this.app = (DriverApp) this.getApplicationContext();
 		setContentView(R.layout.activity_bus_run_start);
 		runList = (SelectFensaVexView)findViewById(R.id.selectFensaVexView);
-		runList.setTaskManager(app.getQueueManager());
+		runList.setTaskManager(app.getBusManager());
 		runList.setVisibility(View.VISIBLE);
 		
 		runItem = (FensaVexItemView)findViewById(R.id.fensaVexItemView);

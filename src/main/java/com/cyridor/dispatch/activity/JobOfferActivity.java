@@ -782,7 +782,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
                     // Creator lookup is skipped when session flag 128 is set. On success the
                     // creator's name and the creation block appear once the reply arrives.
                     if (!driverApp.getConnectionService().getSessionConfig().hasFlag(128)) {
-                        driverApp.getStatusSync().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
+                        driverApp.getUserInfoCache().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
                             @Override
                             public void onLoaded(User user) {
                                 creatorText.setText(user.firstName + " " + user.lastName);

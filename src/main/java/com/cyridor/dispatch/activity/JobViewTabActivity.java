@@ -252,7 +252,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     private void triggerAlarm() {
-        AlarmController dispatchTasks = driverApp.getDispatchTasks();
+        AlarmController dispatchTasks = driverApp.getAlarmController();
 
         if (dispatchTasks != null) {
             dispatchTasks.refreshAlarm();

@@ -57,7 +57,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
 
     public void loadNextMessage() {
         // An index of 0 means nothing is pending, and the popup closes.
-        messageIndex = app.getMessageManager().popPending();
+        messageIndex = app.getChatNotifier().popPending();
                 
         if (messageIndex != 0) {
             showMessage();
@@ -115,7 +115,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
 
         // With more than one pending message the button advances to the next one; otherwise it
         // dismisses.
-        if (app.getMessageManager().getPendingCount() > 1) {
+        if (app.getChatNotifier().getPendingCount() > 1) {
             closeButton.setText(R.string.next_c);
         }
         else {
@@ -239,7 +239,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
         super.onCreate(savedInstanceState);
         
         app = (DriverApp)this.getApplicationContext();
-        app.getMessageManager().addListener(this);
+        app.getChatNotifier().addListener(this);
         
         this.setContentView(R.layout.activity_message_popup);
 
@@ -331,7 +331,7 @@ public class MessagePopupActivity extends DriverAppActivity implements ChatNotif
     public void onDestroy() {
     	// Releases everything onCreate acquired: the pending listener, the wake lock, the keyguard
     	// lock and the playback listener.
-    	app.getMessageManager().removeListener(this);
+    	app.getChatNotifier().removeListener(this);
         wakeLock.release();
         keyguardLock.reenableKeyguard();
         stopPlaybackListening();

@@ -618,7 +618,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             newJob.route.duration = (int) TripMath.routeSpeedFactor(airDistance);
 
                             app.getTariffProvider().sendJobUpdate(currentJob.jobId, newJob);
-                            app.getRouteManager().refresh();
+                            app.getJobAutoStateManager().refresh();
                         }
 
                     } catch (Throwable t) {

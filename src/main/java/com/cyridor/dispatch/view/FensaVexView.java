@@ -86,7 +86,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 		// Trip of the current task
 		TripTracker tt = null;
 		if (currentTask != null)
-			tt = app.getQueueManager().getBooking(currentTask.pauseId);
+			tt = app.getBusManager().getBooking(currentTask.pauseId);
 
 		ArrayList<BusChangeAdapter.BusChange> stopChanges = new ArrayList<BusChangeAdapter.BusChange>();
 		// && binds tighter than ||, so this skips the search when there is no trip or currentRun
@@ -194,7 +194,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 	 * selection stays the same. Does nothing while there is no trip.
 	 */
 	private void selectNextStop() {
-		TripTracker tt = currentTask == null ? null : app.getQueueManager().getBooking(
+		TripTracker tt = currentTask == null ? null : app.getBusManager().getBooking(
 				currentTask.pauseId);
 		if (tt == null)
 			return;
@@ -210,7 +210,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 	}
 
 	private void selectPrevStop() {
-		TripTracker tt = currentTask == null ? null : app.getQueueManager().getBooking(
+		TripTracker tt = currentTask == null ? null : app.getBusManager().getBooking(
 				currentTask.pauseId);
 		if (tt == null)
 			return;
@@ -235,7 +235,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 	 */
 	public void setup(DriverApp app) {
 		this.app = app;
-		taskManager = app.getQueueManager();
+		taskManager = app.getBusManager();
 
 		// Setup lists
 		stopAdapter = new BusStopAdapter(getContext());

@@ -160,36 +160,36 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     public static String[] navigationPackages = new String[]{"google.navigation"};
     private LoginState authState = null;
     WarningNotifier notifier;
-    ReceiptHistory sessionSync;
+    ReceiptHistory receiptHistory;
     boolean branded = false;
     Class<?> mainActivityClass = null;
-    private AlarmController dispatchTasks;
+    private AlarmController alarmController;
     private QuanetroFareSync fareManager;
     private SessionServiceConnection sessionService;
     private MeterManager meterManager;
-    private CardPayManager userAuth;
+    private CardPayManager cardPayManager;
     private ExternalPaymentTracker externalPayments;
-    private UserInfoCache statusSync;
+    private UserInfoCache userInfoCache;
     private PositionReporter positionReporter;
     private CashierPaymentManager paymentManager;
     private AccountManager walletManager;
     private ExecutorRegistrar eventBus;
     private EventDispatcher eventDispatcher;
     private Handler mainHandler;
-    private NewFeatures zoneFeature;
+    private NewFeatures newFeatures;
     private ActivityTracker activityTracker;
-    private ShiftTraceManager hudState;
+    private ShiftTraceManager shiftTraceManager;
     private ServerSettings serverSettings;
     private PermitManager statusManager;
     private LogUploader logUploader;
     private ChatManager inboxManager;
     private DriverStateHub driverStateHub;
     private CardPaymentHandler cardPaymentHandler;
-    private PendingRatingManager scheduleManager;
+    private PendingRatingManager pendingRatingManager;
     private ShiftDurationAlerts shiftDurationAlerts;
     private DocumentCache documentCache;
     private ReceiptPrinter receiptPrinter;
-    private SquareClient analyticsTracker;
+    private SquareClient squareClient;
     private LocationSource dataSync;
     private RouteTracker routeTracker;
     private GpsTimeoutMonitor locationTracker;
@@ -200,18 +200,18 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private JobManager locationSource;
     private CompanyStateManager companyStateManager;
     private JobController tariffUpdater;
-    private DispatchDatabase httpClient;
+    private DispatchDatabase dispatchDatabase;
     private CompanyStateManager tripProvider;
     private SoundPlayer soundPlayer;
     private ErrorToaster networkMonitor;
     private NotificationManager notificationManager;
     private ZoneTracker tripSession;
-    private JobAutoStateManager routeManager;
+    private JobAutoStateManager jobAutoStateManager;
     private TrafficMonitor trafficMonitor;
-    private ChatNotifier messageManager;
+    private ChatNotifier chatNotifier;
     private JobOfferManager jobOfferManager;
     private QuanetroController rideController;
-    private BusManager queueManager;
+    private BusManager busManager;
     private DriverStateHub meterState;
 
     public static void initMapsLoader(MapsRequestSender mapsProxy) {
@@ -313,8 +313,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         mainActivityClass = clazz;
     }
 
-    public UserInfoCache getStatusSync() {
-        return statusSync;
+    public UserInfoCache getUserInfoCache() {
+        return userInfoCache;
     }
 
     public DocumentCache getDocumentCache() {
@@ -397,8 +397,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         }
     }
 
-    public JobAutoStateManager getRouteManager() {
-        return routeManager;
+    public JobAutoStateManager getJobAutoStateManager() {
+        return jobAutoStateManager;
     }
 
     /**
@@ -530,8 +530,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return dataSync;
     }
 
-    public ChatNotifier getMessageManager() {
-        return messageManager;
+    public ChatNotifier getChatNotifier() {
+        return chatNotifier;
     }
 
     public ActivityHost.NavigationDialogFactory getNavigationProvider() {
@@ -574,24 +574,24 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return networkMonitor;
     }
 
-    public NewFeatures getZoneFeature() {
-        return zoneFeature;
+    public NewFeatures getNewFeatures() {
+        return newFeatures;
     }
 
     public PermitManager getStatusManager() {
         return statusManager;
     }
 
-    public PendingRatingManager getScheduleManager() {
-        return scheduleManager;
+    public PendingRatingManager getPendingRatingManager() {
+        return pendingRatingManager;
     }
 
     public MeterManager getMeterManager() {
         return meterManager;
     }
 
-    public ShiftTraceManager getHudState() {
-        return hudState;
+    public ShiftTraceManager getShiftTraceManager() {
+        return shiftTraceManager;
     }
 
     void saveKilledFlag(boolean killed) {
@@ -624,8 +624,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return sipClient;
     }
 
-    public SquareClient getAnalyticsTracker() {
-        return analyticsTracker;
+    public SquareClient getSquareClient() {
+        return squareClient;
     }
 
     /**
@@ -775,8 +775,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         gatewayClient.checkHealth();
     }
 
-    public ReceiptHistory getSessionSync() {
-        return sessionSync;
+    public ReceiptHistory getReceiptHistory() {
+        return receiptHistory;
     }
 
     public void clearTrackingKilled() {
@@ -871,7 +871,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         activityTracker = new StackActivityTracker();
         mainHandler = new Handler();
         SumUpState.init(this);
-        analyticsTracker = SquareClients.create(this, "YOUR_API_KEY");
+        squareClient = SquareClients.create(this, "YOUR_API_KEY");
         TypeRegistry.init();
         ParserRegistry.init();
         JobStateStrings.initStateStrings();
@@ -897,10 +897,10 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         });
         TimeFormats.setTextProvider(new ResourceTimeFormatter(getResources()));
         soundPlayer = new SoundPlayer(this);
-        httpClient = new DispatchDatabase(this);
+        dispatchDatabase = new DispatchDatabase(this);
         dataSync = new GpsLocationSource(this, null);
         gatewayClient = new DatagramService(this);
-        tripSession = new ZoneTracker(this, networkMonitor, httpClient, dataSync);
+        tripSession = new ZoneTracker(this, networkMonitor, dispatchDatabase, dataSync);
         LocationLossReceiver.register(this);
         // Tracking times out after 60,000 ms, i.e. 60 s, without a fix; the callback then raises
         // the lost GPS warning.
@@ -914,48 +914,48 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         });
         shiftDurationAlerts = new ShiftDurationAlerts(this);
         trafficMonitor = new TrafficMonitor();
-        connectionService = new SessionManager(this, httpClient, shiftDurationAlerts, trafficMonitor);
+        connectionService = new SessionManager(this, dispatchDatabase, shiftDurationAlerts, trafficMonitor);
         // the uploader reads the session manager; a usage-report push (command 21) reaches it as the instance
         LogUploader.init(this);
         logUploader = LogUploader.getInstance();
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
         positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
-        authService = new AuthManager(connectionService, httpClient);
+        authService = new AuthManager(connectionService, dispatchDatabase);
         walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
         // uses authService.
         applyServerSettings(serverSettings);
         companyStateManager = new CompanyStateManager(this);
         gatewayClient.start();
-        locationSource = new JobManager(this, httpClient);
+        locationSource = new JobManager(this, dispatchDatabase);
         sessionService = new SessionServiceConnection(this);
-        scheduleManager = new PendingRatingManager(this, connectionService, networkMonitor);
-        tariffUpdater = new JobController(this, connectionService, locationSource, httpClient, scheduleManager);
+        pendingRatingManager = new PendingRatingManager(this, connectionService, networkMonitor);
+        tariffUpdater = new JobController(this, connectionService, locationSource, dispatchDatabase, pendingRatingManager);
         driverSession = new SmsEventNotifier(connectionService, locationSource, tariffUpdater, this, this);
         tariffUpdater.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        routeManager = new JobAutoStateManager(this, connectionService, tariffUpdater, locationSource, dataSync);
+        jobAutoStateManager = new JobAutoStateManager(this, connectionService, tariffUpdater, locationSource, dataSync);
         tripProvider = companyStateManager;
-        zoneFeature = new NewFeatures(this);
-        zoneFeature.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
+        newFeatures = new NewFeatures(this);
+        newFeatures.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
                 com.cyridor.dispatch.R.drawable.feature_zones, com.cyridor.dispatch.R.string.android_news_21));
-        queueManager = new BusManager(this);
+        busManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
-        messageManager = new ChatNotifier(this, connectionService);
-        dispatchTasks = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
+        chatNotifier = new ChatNotifier(this, connectionService);
+        alarmController = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
         inboxManager = new ChatManager(this);
-        inboxManager.addListener(messageManager);
+        inboxManager.addListener(chatNotifier);
         meterState = new DriverStateHub();
         fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
         driverStateHub = meterState;
         routeTracker = new RouteTracker(connectionService, dataSync, locationSource, tariffUpdater, driverStateHub);
-        userAuth = new CardPayManager(networkMonitor);
-        statusSync = new UserInfoCache(networkMonitor, connectionService);
+        cardPayManager = new CardPayManager(networkMonitor);
+        userInfoCache = new UserInfoCache(networkMonitor, connectionService);
         paymentManager = new CashierPaymentManager(this, networkMonitor);
         externalPayments = new ExternalPaymentTracker(networkMonitor);
         cardPaymentHandler = new CardPaymentHandler();
-        hudState = new ShiftTraceManager(this);
+        shiftTraceManager = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
         ServerRegistry.checkAllServers();
         ReportingSetup.init(this);
@@ -971,7 +971,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         receiptPrinter = new ReceiptPrinter(this, connectionService, tariffUpdater);
         settingsListener = new app.command.SettingsListener(this);
         rideController = new QuanetroController(tariffUpdater, this);
-        sessionSync = new ReceiptHistory(connectionService, tariffUpdater, this);
+        receiptHistory = new ReceiptHistory(connectionService, tariffUpdater, this);
         meterManager = new MeterManager(this, connectionService, tariffUpdater);
         valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, tariffUpdater);
         // Read the flag before clearing it. It is true only when the process last went to the
@@ -986,8 +986,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         notifier = new WarningNotifier(this);
     }
 
-    public AlarmController getDispatchTasks() {
-        return dispatchTasks;
+    public AlarmController getAlarmController() {
+        return alarmController;
     }
 
     public ZoneTracker getTripSession() {
@@ -998,8 +998,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return authService;
     }
 
-    public BusManager getQueueManager() {
-        return queueManager;
+    public BusManager getBusManager() {
+        return busManager;
     }
 
     public boolean isBranded() {
@@ -1014,8 +1014,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return foreground;
     }
 
-    public CardPayManager getUserAuth() {
-        return userAuth;
+    public CardPayManager getCardPayManager() {
+        return cardPayManager;
     }
 
     /**
@@ -1131,8 +1131,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         persistWarning(e);
     }
 
-    public DispatchDatabase getHttpClient() {
-        return httpClient;
+    public DispatchDatabase getDispatchDatabase() {
+        return dispatchDatabase;
     }
 
     /**

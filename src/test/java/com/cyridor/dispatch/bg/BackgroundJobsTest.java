@@ -141,7 +141,7 @@ public class BackgroundJobsTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         waitFor(() -> jobs.alarms().size() == 1);
         assertEquals(1, jobs.alarms().get(0).path("alarm").path("s").asInt());
-        waitFor(() -> app.getDispatchTasks().findPendingAlarm() != null);
+        waitFor(() -> app.getAlarmController().findPendingAlarm() != null);
     }
 
     @Test

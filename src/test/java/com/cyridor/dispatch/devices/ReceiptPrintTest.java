@@ -90,9 +90,9 @@ public class ReceiptPrintTest {
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.completeJob(job.id, 24500, 1, "EUR", 0, "T1", receipt(job.id, 24500));
-        waitFor(() -> !app.getSessionSync().getTransactions().isEmpty());
+        waitFor(() -> !app.getReceiptHistory().getTransactions().isEmpty());
 
-        app.getReceiptPrinter().emailReceipt(app.getSessionSync().getTransactions().get(0), "anna@example.com");
+        app.getReceiptPrinter().emailReceipt(app.getReceiptHistory().getTransactions().get(0), "anna@example.com");
 
         waitFor(() -> !devices.mails().isEmpty());
         JsonNode mail = devices.mails().get(0);

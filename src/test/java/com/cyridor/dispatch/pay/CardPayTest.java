@@ -34,7 +34,7 @@ public class CardPayTest extends PayHost {
         waitFor(() -> pay.cardPayAmount(job.id) == 12500);
         long charged = pay.chargeCardPay(job.id, "**** 4242");
         // what the server's card-pay push (datagram command 7: job, state time) makes the app do
-        app.getUserAuth().refreshIfStale(job.id, charged - 1);
+        app.getCardPayManager().refreshIfStale(job.id, charged - 1);
         waitFor(() -> request.get().getSupportFragmentManager().findFragmentByTag("result").isVisible());
 
         click(request.get(), R.id.cpay_success_ok);

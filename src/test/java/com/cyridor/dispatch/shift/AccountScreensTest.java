@@ -192,7 +192,7 @@ public class AccountScreensTest {
         assertEquals(4, sent.path("rating").asInt());
         assertEquals("Friendly", sent.path("comment").asText());
         DriverApp app = (DriverApp) s.activity.getApplication();
-        waitFor(() -> rating.isFinishing() && app.getScheduleManager().pendingRatings.isEmpty());
+        waitFor(() -> rating.isFinishing() && app.getPendingRatingManager().pendingRatings.isEmpty());
     }
 
     @Test

@@ -608,7 +608,7 @@ public class JobInfoUpdater
                 {
                     // The creator name arrives through the listener. On failure the creator view
                     // stays hidden.
-                    app.getStatusSync().getUserInfo(job.assignment.creatorId, new UserInfoCache.UserInfoCallback()
+                    app.getUserInfoCache().getUserInfo(job.assignment.creatorId, new UserInfoCache.UserInfoCallback()
                     {
                         @Override
                         public void onLoaded(User user)

@@ -90,7 +90,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 					}
 
 			    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		         if (app.getZoneFeature().hasFeatures() && !app.getZoneFeature().hasShownNewFeatures() &&
+		         if (app.getNewFeatures().hasFeatures() && !app.getNewFeatures().hasShownNewFeatures() &&
 		               (fragment == null || !(fragment instanceof NewFeaturesFragment))) {
 		             replaceFragmentWithBackStack(R.id.fragment_container, NewFeaturesFragment.newInstance(), "NewFeaturesFragment");
 		         }   
@@ -158,7 +158,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 				app.getConnectionService().addListener(this);
 				presenter = new SipPasswordChecker(MainActivity.this, app.getConnectionService(),
 						app.getSipClient(), true);
-				app.getZoneFeature().setListener(this);
+				app.getNewFeatures().setListener(this);
 
 				showRootFragment();
 
@@ -176,7 +176,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
             {
                 presenter.stop();
                 app.getConnectionService().removeListener(this);
-                app.getZoneFeature().setListener(null);
+                app.getNewFeatures().setListener(null);
                 super.onDestroy();
             }
 

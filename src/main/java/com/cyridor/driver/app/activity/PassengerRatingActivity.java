@@ -46,7 +46,7 @@ public class PassengerRatingActivity extends DriverAppActivity
 		@Override
 		protected void onDestroy()
 			{
-				app.getScheduleManager().clear();
+				app.getPendingRatingManager().clear();
 				super.onDestroy();
 			}
 		

@@ -61,7 +61,7 @@ public class DriverAppActivity extends AppCompatActivity {
                     // Only the first down press raises the alarm. Repeats and key-up are still
                     // consumed by the return below.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-                        AlarmController dt = ((DriverApp) this.getApplication()).getDispatchTasks();
+                        AlarmController dt = ((DriverApp) this.getApplication()).getAlarmController();
                         if (dt != null)
                             dt.createAlarm();
                     }
@@ -92,13 +92,13 @@ public class DriverAppActivity extends AppCompatActivity {
 
         // The resumed activity is where a pending passenger rating is offered.
         if (this.getApplication() instanceof DriverApp)
-            DriverApp.fromActivity(this).getScheduleManager().activities.add(this);
+            DriverApp.fromActivity(this).getPendingRatingManager().activities.add(this);
     }
 
     @Override
     protected void onPause() {
         if (this.getApplication() instanceof DriverApp)
-            DriverApp.fromActivity(this).getScheduleManager().activities.remove(this);
+            DriverApp.fromActivity(this).getPendingRatingManager().activities.remove(this);
         super.onPause();
     }
 

@@ -332,7 +332,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                             // Route-manager setups request the state without a job id; others set
                             // the job mode on this job directly.
                             if (app.getConnectionService().getSettings().usesRouteManager()) {
-                                app.getRouteManager().requestState(dns);
+                                app.getJobAutoStateManager().requestState(dns);
                             } else {
                                 app.getTariffProvider().setJobModeNoLocation(job.jobId, dns, JobController.MeterStartMode.MANUAL);
                             }

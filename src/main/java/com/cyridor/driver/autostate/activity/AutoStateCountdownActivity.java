@@ -47,11 +47,11 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 	}
 
 	public void abortAutoState() {
-		this.app.getRouteManager().onCountdownAction(JobAutoStateManager.CountdownAction.CANCEL);
+		this.app.getJobAutoStateManager().onCountdownAction(JobAutoStateManager.CountdownAction.CANCEL);
 	}
 
 	public void finishNow() {
-		this.app.getRouteManager().onCountdownAction(JobAutoStateManager.CountdownAction.FINISH);
+		this.app.getJobAutoStateManager().onCountdownAction(JobAutoStateManager.CountdownAction.FINISH);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 
 		// Events are received from create until destroy, so an end event sent while paused still
 		// closes the screen.
-		this.app.getRouteManager().addListener(this);
+		this.app.getJobAutoStateManager().addListener(this);
 		updateDisplay();
 	}
 
@@ -132,7 +132,7 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 
 	@Override
 	protected void onDestroy() {
-		this.app.getRouteManager().removeListener(this);
+		this.app.getJobAutoStateManager().removeListener(this);
 		super.onDestroy();
 	}
 

@@ -168,7 +168,7 @@ public class CardPayRequestActivity extends DriverAppActivity implements CardPay
 
         DriverApp driverApp=(DriverApp) getApplicationContext();
 
-        paymentManager=driverApp.getUserAuth();
+        paymentManager=driverApp.getCardPayManager();
 
         paymentManager.refreshIfStale(jobId,0);
 

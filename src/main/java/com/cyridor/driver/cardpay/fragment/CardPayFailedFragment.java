@@ -125,7 +125,7 @@ public class CardPayFailedFragment extends Fragment implements CardPayManager.Li
 
         DriverApp driverApp=(DriverApp) getActivity().getApplicationContext();
 
-        paymentManager=driverApp.getUserAuth();
+        paymentManager=driverApp.getCardPayManager();
 
 
         // These extras come from CardPayRequestActivity.createIntent.

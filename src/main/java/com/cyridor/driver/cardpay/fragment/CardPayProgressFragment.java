@@ -98,7 +98,7 @@ public class CardPayProgressFragment extends Fragment implements CardPayManager.
 
         DriverApp driverApp=(DriverApp) getActivity().getApplicationContext();
 
-        paymentManager=driverApp.getUserAuth();
+        paymentManager=driverApp.getCardPayManager();
 
         Bundle extras=getActivity().getIntent().getExtras();
 

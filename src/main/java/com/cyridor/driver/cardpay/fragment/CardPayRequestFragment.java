@@ -38,7 +38,7 @@ public class CardPayRequestFragment extends Fragment {
 
         DriverApp driverApp=(DriverApp) getActivity().getApplicationContext();
 
-        paymentManager=driverApp.getUserAuth();
+        paymentManager=driverApp.getCardPayManager();
 
         Bundle extras = getActivity().getIntent().getExtras();
 

@@ -67,7 +67,7 @@ public class CardPayResultFragment extends Fragment implements CardPayManager.Li
 
         final DriverApp driverApp=(DriverApp) getActivity().getApplicationContext();
 
-        paymentManager=driverApp.getUserAuth();
+        paymentManager=driverApp.getCardPayManager();
 
         currencyView=(TextView)getView().findViewById(R.id.cpay_currency);
 
