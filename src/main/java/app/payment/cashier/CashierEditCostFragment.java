@@ -142,7 +142,7 @@ public class CashierEditCostFragment extends Fragment {
 
             if (template != null) {
                 String currentTariff = app.getPaymentManager().getState(jobId).getTariffId();
-                long amount = picker.computeTaxAmount(template, template.sub, currentTariff);
+                long amount = picker.computeTaxedAmount(template, template.sub, currentTariff);
                 costItem = picker.buildExtrasQuote(template.id, amount, 0, currentTariff, null);
 
             }

@@ -334,11 +334,11 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     /**
-     * Runs only while there is a current job. If the chat tab is showing with unseen messages,
+     * Runs only while a job tab is registered. If the chat tab is showing with unseen messages,
      * they are marked seen and the plain icon is used.
      */
     public void updateChatIcon() {
-        if (driverApp.getCurrentJobId() != null) {
+        if (driverApp.getCurrentTabTag() != null) {
             int         chatMessages = driverApp.getInboxManager().getUnseenCount();
             int         id = Math.min(tabIcons.length - 1, chatMessages);
 
@@ -355,7 +355,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     }
 
     public void updateBroadcastIcon() {
-        if (driverApp.getCurrentJobId() != null) {
+        if (driverApp.getCurrentTabTag() != null) {
             if (driverApp.getJobOfferManager().hasPendingOffer()) {
                 driverApp.notifyJobTabs(JobViewTabActivity.TabId.BROADCAST, R.drawable.ic_tab_broadcast);
             }

@@ -1105,7 +1105,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     /**
      * Only the first registered tab is asked. The result is null when no tab is registered.
      */
-    public String getCurrentJobId() {
+    public String getCurrentTabTag() {
         for (JobViewTabActivity tab : jobViewTabs) {
             return tab.getCurrentTabTag();
         }

@@ -766,7 +766,7 @@ public class PaymentTypeResolver
 	/**
 	 * The result is the amount with the summed rates added, not the tax portion alone.
 	 */
-	public long computeTaxAmount(ExtrasTemplate template, long amount, String flatTax)
+	public long computeTaxedAmount(ExtrasTemplate template, long amount, String flatTax)
 	{
 		List<TransactionLegal.Tax> taxes = taxCalculator.resolveTaxes(template, flatTax);
 		return Money.addPercent(amount, TaxCalculator.sumRates(taxes));

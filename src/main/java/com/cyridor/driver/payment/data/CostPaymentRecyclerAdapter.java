@@ -665,7 +665,7 @@ public class CostPaymentRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 // This builds a quote for the template's own subtotal with a discount of 0.0 and
                 // no extra context. The displayed amounts come from that quote rather than from a
                 // fare component.
-                long charge = paymentUtils.computeTaxAmount(et, et.sub, costListItem.tariffId);
+                long charge = paymentUtils.computeTaxedAmount(et, et.sub, costListItem.tariffId);
                 FareComponentHolder charges = paymentUtils.buildExtrasQuote(et.id, charge, 0.0, costListItem.tariffId, null);
 
                 titleTextView.setText(charges.getTitle());
