@@ -337,8 +337,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             timeLeft = Math.max(0, timeLeft);
             int mins = (timeLeft /60);
             int secs = (timeLeft % 60);
-            String str = String.format("%s:%s", ((mins<10?"0":"")+mins), ((secs<10?"0":"")+secs));
-            countdownText.setText(str);
+            countdownText.setText(String.format("%s:%s", ((mins<10?"0":"")+mins), ((secs<10?"0":"")+secs)));
             // The text turns red for the last 9 seconds and stays red at zero.
             countdownText.setTextColor(getResources().getColor((timeLeft < 10) ? R.color.red_light : R.color.white));
 

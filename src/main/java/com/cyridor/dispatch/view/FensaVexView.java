@@ -261,8 +261,7 @@ public class FensaVexView extends FrameLayout implements LocationDelegate,
 
 		ListView stopChangeList = (ListView) findViewById(R.id.view_fensavex_stopchange);
 		stopChangeList.setAdapter(stopChangeAdapter);
-		ArrayList<BusChangeAdapter.BusChange> tmpList2 = new ArrayList<BusChangeAdapter.BusChange>();
-		stopChangeAdapter.setChanges(tmpList2);
+		stopChangeAdapter.setChanges(new ArrayList<BusChangeAdapter.BusChange>());
 
 		// Setup buttons
 		findViewById(R.id.view_fensavex_next).setOnClickListener(

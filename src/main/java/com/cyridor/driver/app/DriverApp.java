@@ -1164,8 +1164,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      */
     public void startSessionService() {
 
-        Context c = this;
-        c.startService(new Intent(c, SessionService.class));
+        startService(new Intent(this, SessionService.class));
 
         sessionService.bind();
     }

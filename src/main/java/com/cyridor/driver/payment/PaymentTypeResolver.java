@@ -480,12 +480,11 @@ public class PaymentTypeResolver
 	 */
 	public static boolean isSelectableType(int type)
 	{
-		PaymentType2[] aps2 = PaymentType2.values();
-		for (PaymentType2 ap2 : aps2)
+		for (PaymentType2 paymentType : PaymentType2.values())
 		{
-			if (ap2.getCode() == type)
+			if (paymentType.getCode() == type)
 			{
-				return ap2.isSelectable();
+				return paymentType.isSelectable();
 			}
 		}
 		return false;
@@ -493,12 +492,11 @@ public class PaymentTypeResolver
 
 	public static boolean isFreeType(int type)
 	{
-		PaymentType2[] aps2 = PaymentType2.values();
-		for (PaymentType2 ap2 : aps2)
+		for (PaymentType2 paymentType : PaymentType2.values())
 		{
-			if (ap2.code == type)
+			if (paymentType.code == type)
 			{
-				return ap2.isFree();
+				return paymentType.isFree();
 			}
 		}
 		return false;
@@ -644,12 +642,11 @@ public class PaymentTypeResolver
 		 */
 		public static PaymentType2 fromCode(int code)
 		{
-			PaymentType2[] aps2 = PaymentType2.values();
-			for (PaymentType2 ap2 : aps2)
+			for (PaymentType2 paymentType : PaymentType2.values())
 			{
-				if (ap2.getCode() == code)
+				if (paymentType.getCode() == code)
 				{
-					return ap2;
+					return paymentType;
 				}
 			}
 			return null;
