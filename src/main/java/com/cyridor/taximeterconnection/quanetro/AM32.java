@@ -41,7 +41,7 @@ import java.util.List;
  * broadcasts.
  */
 public final class AM32 extends BasicQuaneTroImpl {
-    private final Am32Meter protocol2;
+    private final Am32Meter protocol;
     private MeterBluetoothService meterService;
     private boolean serviceBound;
     /**
@@ -70,8 +70,8 @@ public final class AM32 extends BasicQuaneTroImpl {
     };
 
     public AM32(Context context) {
-        protocol2 = new Am32Meter(context);
-        super.init(context, protocol2);
+        protocol = new Am32Meter(context);
+        super.init(context, protocol);
 
     }
 
@@ -137,7 +137,7 @@ public final class AM32 extends BasicQuaneTroImpl {
             case REQUEST_STATUS:
             case REQUEST_TRIP_INFO:
             case REQUEST_METER_INFO:
-                protocol2.requestTripStats();
+                protocol.requestTripStats();
                 return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
         }
 
@@ -154,13 +154,13 @@ public final class AM32 extends BasicQuaneTroImpl {
         setState(ConnectionState.STATE_INITIATING);
 
         if (address != null) {
-            protocol2.connect(address);
+            protocol.connect(address);
         } else {
             Notifier.pickDevice("AM32", getContext(), new DeviceScanCallback() {
                 @Override
                 public void onDeviceSelected(BluetoothDevice device) {
                     setState(ConnectionState.STATE_CONNECTING);
-                    protocol2.connect(device.getAddress());
+                    protocol.connect(device.getAddress());
                 }
 
                 @Override
@@ -186,9 +186,9 @@ public final class AM32 extends BasicQuaneTroImpl {
                     // CONNECTED starts the protocol. Every other state except CONNECTING sends a
                     // ping.
                     if (connectionState == ConnectionState.STATE_CONNECTED) {
-                        protocol2.start();
+                        protocol.start();
                     } else if (connectionState != ConnectionState.STATE_CONNECTING) {
-                        protocol2.sendPing();
+                        protocol.sendPing();
                     }
                     break;
                 case "am32.verified":

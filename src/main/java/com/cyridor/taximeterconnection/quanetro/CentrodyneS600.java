@@ -45,7 +45,7 @@ import java.util.List;
 public class CentrodyneS600 extends BasicQuaneTroImpl {
 
 	private String tag = "CentrodyneS620";
-	private SettingsMeter protocol3;
+	private SettingsMeter protocol;
 	private MeterBluetoothService meterService;
 	private boolean serviceBound;
 
@@ -73,8 +73,8 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 
 	public CentrodyneS600(Context context) {
 
-		protocol3 = new SettingsMeter(context);
-		super.init(context, protocol3);
+		protocol = new SettingsMeter(context);
+		super.init(context, protocol);
 	}
 
 	/**
@@ -107,11 +107,11 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					protocol3.setOptions(false, true, false);
-					protocol3.start();
-					protocol3.sendSettingsPartFive();
-					protocol3.requestStatus();
-					protocol3.requestData();
+					protocol.setOptions(false, true, false);
+					protocol.start();
+					protocol.sendSettingsPartFive();
+					protocol.requestStatus();
+					protocol.requestData();
 				}
 			}, 50);
 		}
@@ -163,7 +163,7 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 			notifyMeterStatus();
 			notifyTripStats();
 		} else if (distanceUnit == null) {
-			protocol3.sendSettingsPartFive();
+			protocol.sendSettingsPartFive();
 		}
 
 	}
@@ -232,35 +232,35 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 
 		switch (command.getType()) {
 		case DISABLE:
-			protocol3.initialize();
+			protocol.initialize();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case ENABLE:
-			protocol3.start();
+			protocol.start();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_METER_INFO:
-			protocol3.sendSettingsPartFour();
+			protocol.sendSettingsPartFour();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_STATUS:
-			protocol3.requestStatus();
+			protocol.requestStatus();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case REQUEST_TRIP_INFO:
-			protocol3.requestData();
+			protocol.requestData();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_HIRED:
-			protocol3.setState1();
+			protocol.setState1();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_TIME_OFF:
-			protocol3.setState2();
+			protocol.setState2();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 
 		case GO_VACANT:
-			protocol3.setVacant();
+			protocol.setVacant();
 			return new CommandResponse(command.getType(), CommandResponse.ResultCode.OK);
 		}
 
@@ -303,13 +303,13 @@ public class CentrodyneS600 extends BasicQuaneTroImpl {
 		// With no stored address the user picks a device. Cancelling sets FAILED only if the state
 		// is still INITIATING.
 		if (address != null) {
-			protocol3.connect(address);
+			protocol.connect(address);
 		} else {
 			Notifier.pickDevice("CENTRODYNE", getContext(), new DeviceScanCallback() {
 				@Override
 				public void onDeviceSelected(BluetoothDevice device) {
 					setState(ConnectionState.STATE_CONNECTING);
-					protocol3.connect(device.getAddress());
+					protocol.connect(device.getAddress());
 				}
 
 				@Override

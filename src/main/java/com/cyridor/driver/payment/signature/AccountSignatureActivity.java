@@ -59,8 +59,8 @@ public class AccountSignatureActivity extends DriverAppActivity {
 	private long clientId;
 	private long amount;
 	private long orderId;
-	private HailedJob payer;
-	private ClientPayment fareProvider;
+	private HailedJob job;
+	private ClientPayment clientPayment;
 	private Client account;
 	private CompositeDisposable disposables;
 	private SignatureUploader uploader;
@@ -146,7 +146,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		// The account lookup can call back after finish() has started.
 		if (isFinishing()) return;
 
-		Fare fare = fareProvider.getFare();
+		Fare fare = clientPayment.getFare();
 		MoneyFormat.AmountFormatter formatter = MoneyFormat.findFormatter(fare.currency);
 		if (account != null) {
 			accountText.setText(account.companyName);
@@ -253,15 +253,15 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		CashierPaymentManager paymentManager = app.getPaymentManager();
 		SessionManager sessionManager = app.getConnectionService();
 		// refreshViews uses both without null checks.
-		payer = jobManager.getJob(jobId);
-		fareProvider = paymentManager.getState(jobId).getClientStatus(clientId);
+		job = jobManager.getJob(jobId);
+		clientPayment = paymentManager.getState(jobId).getClientStatus(clientId);
 		disposables = new CompositeDisposable();
 		uploader = new SignatureUploader(sessionManager);
 		// The signee field starts with the payer's name and is not reset afterwards.
 		signeeEditText.setText("");
-		signeeEditText.append(payer.client.name);
+		signeeEditText.append(job.client.name);
 
-		jobManager.requestAccount(payer)
+		jobManager.requestAccount(job)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new SingleObserver<JobManager.AccountResult>() {
@@ -369,7 +369,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 				};
 				disposables.add(observer);
 				// An order id of -1 means there is no order
-				uploader.upload(orderId == -1 ? "" : Long.toString(orderId), Long.toString(jobId), fareProvider.getFare().currency, amount, signeeEditText.getText().toString(), signature)
+				uploader.upload(orderId == -1 ? "" : Long.toString(orderId), Long.toString(jobId), clientPayment.getFare().currency, amount, signeeEditText.getText().toString(), signature)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(observer);

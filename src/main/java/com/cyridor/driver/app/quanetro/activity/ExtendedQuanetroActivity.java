@@ -216,7 +216,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
 
         // driver cooperative info
         boolean cooperativeInfoLoaded = configs.getSessionStatus() == 1;
-        boolean vehicleAssigned = session.getDriverStatus() == 1;
+        boolean vehicleAssigned = jobController.getDriverStatus() == 1;
 
         // All detail fields start hidden, and each is shown only once its data is found, so
         // missing data leaves a blank slot rather than stale text.
@@ -236,7 +236,7 @@ public class ExtendedQuanetroActivity extends QuanetroActivity {
             }
 
             if (vehicleAssigned) {
-                int vehicleId = session.getPendingJobCount();
+                int vehicleId = jobController.getPendingJobCount();
                 if (vehicleId != 0) {
                     VehicleInfo vehicleInfo = configs.getVehicleInfo(vehicleId);
                     if (vehicleInfo != null) {

@@ -50,9 +50,9 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
     DriverStateHub meterState;
 
     SessionManager configs; // holds cooperative app config
-    JobController session;
+    JobController jobController;
     JobManager jobStore;
-    LocationSource fareListener;
+    LocationSource locationSource;
 
     View noActiveJobView;
     View activeJobView;
@@ -202,12 +202,12 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         meterState = driverApp.getBookingState();
 
         configs = driverApp.getConnectionService();
-        session = driverApp.getTariffProvider();
+        jobController = driverApp.getTariffProvider();
         jobStore = driverApp.getLocationSource();
-        fareListener = driverApp.getGatewayClient();
+        locationSource = driverApp.getGatewayClient();
 
         // Built once from the quanetro config at creation.
-        payment = new PaymentTypeResolver(session.getQuanetroConfig());
+        payment = new PaymentTypeResolver(jobController.getQuanetroConfig());
 
         // Overridable, and must come before every findViewById below.
         inflateLayout();
@@ -307,7 +307,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         controlsRecycler.setLayoutManager(gridLayout);
 
         // The last flag is true only for the plain QuanetroActivity.
-        buttonsAdapter = new QuanetroButtonsController(this, controlsRecycler, session, !(this instanceof ExtendedQuanetroActivity));
+        buttonsAdapter = new QuanetroButtonsController(this, controlsRecycler, jobController, !(this instanceof ExtendedQuanetroActivity));
 
         timeText = (TextView) findViewById(R.id.activity_quanetro_text_view_time);
         currencyText = (TextView) findViewById(R.id.activity_quanetro_text_view_currency);
@@ -336,8 +336,8 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         // Removes exactly what onResume adds, so these listeners are active only while resumed.
         statusBar.unregisterListeners();
         jobStore.removeListener(jobControls);
-        session.removeListener(jobControls);
-        fareListener.removeListener(jobControls);
+        jobController.removeListener(jobControls);
+        locationSource.removeListener(jobControls);
         jobControls.stopCloseJobUpdater();
         driverApp.getSipClient().onCallStarted(statusBar);
         super.onPause();
@@ -348,8 +348,8 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         super.onResume();
 
         statusBar.registerListeners();
-        fareListener.addListener(jobControls);
-        session.addListener(jobControls);
+        locationSource.addListener(jobControls);
+        jobController.addListener(jobControls);
         jobStore.addListener(jobControls);
 
         driverApp.getSipClient().onCallEnded(statusBar);
