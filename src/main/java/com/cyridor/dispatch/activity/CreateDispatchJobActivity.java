@@ -186,12 +186,12 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 			job.scheduledTime = buildScheduledTime();
 
 		try {
-			JsonObject2 tmp = new JsonObject2();
+			JsonObject2 counts = new JsonObject2();
 			// The passenger spinner starts at 1, so its position is one less than the count; the
 			// bag spinner starts at 0, so its position is the count.
-			tmp.put("passengers", this.passengersSpinner.getSelectedItemPosition() + 1);
-			tmp.put("bags", this.bagsSpinner.getSelectedItemPosition());
-			job.getExtra().merge(tmp);
+			counts.put("passengers", this.passengersSpinner.getSelectedItemPosition() + 1);
+			counts.put("bags", this.bagsSpinner.getSelectedItemPosition());
+			job.getExtra().merge(counts);
 		}
 		catch (JsonException e)
 		{

@@ -112,10 +112,10 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
             // A selected tab gets the highlighted background and the material_ui_controls tint on
             // icon and text. Others get the shadowed background and white.
             int color = context.getResources().getColor(selected ? R.color.blue_button_new_highlighted : R.color.blue_button_new_shadowed);
-            int color2 = selected ? context.getResources().getColor(R.color.material_ui_controls) : context.getResources().getColor(R.color.white);
+            int tint = selected ? context.getResources().getColor(R.color.material_ui_controls) : context.getResources().getColor(R.color.white);
 
-            tabImage.setColorFilter(color2);
-            tabText.setTextColor(color2);
+            tabImage.setColorFilter(tint);
+            tabText.setTextColor(tint);
             tabLayout.setBackgroundColor(color);
         }
     }

@@ -617,15 +617,15 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      */
     @SuppressWarnings("deprecation")
     void updateQuanetroStartEvent() {
-        ListPreference tmp = (ListPreference)this.findPreference(this.getResources().getString(R.string.pref_main_key_quanetro_start_event));
-        tmp.setSummary(tmp.getEntry());
+        ListPreference startEventPreference = (ListPreference)this.findPreference(this.getResources().getString(R.string.pref_main_key_quanetro_start_event));
+        startEventPreference.setSummary(startEventPreference.getEntry());
 
         boolean enabled = false;
         QuanetroConfiguration configuration = app.getTariffProvider().getQuanetroConfiguration();
         if (configuration != null && configuration.options != null && configuration.options.external_meter_start == QuanetroConfiguration.QuanetroStartAction.USER_OPTION) {
             enabled = true;
         }
-        tmp.setEnabled(enabled);
+        startEventPreference.setEnabled(enabled);
     }
 
     void updateResetButtonVisibility() {

@@ -24,28 +24,28 @@ class PlacesGeocodeCallback implements GeocodeCallback {
 
     @Override
     public void onResult(MapsServiceResponse result) {
-        PlacesSearchActivity.GeocodeResult resul = null;
+        PlacesSearchActivity.GeocodeResult geocodeResult = null;
         LabeledPoint point = null;
         RouteLeg route = null;
         // Only the first match is used. With no results, point and route stay null.
         if (!result.results.isEmpty()) {
-            MapsServiceResult match1 = result.results.get(0);
+            MapsServiceResult match = result.results.get(0);
             point = new LabeledPoint();
             point.label = label;
-            point.point = match1.location.toFixCoords();
-            route = match1.route;
+            point.point = match.location.toFixCoords();
+            route = match.route;
         }
 
-        resul = new PlacesSearchActivity.GeocodeResult();
-        resul.point = point;
-        resul.route = route;
+        geocodeResult = new PlacesSearchActivity.GeocodeResult();
+        geocodeResult.point = point;
+        geocodeResult.route = route;
 
-        final PlacesSearchActivity.GeocodeResult result1 = resul;
+        final PlacesSearchActivity.GeocodeResult finalResult = geocodeResult;
         activity.uiHandler.post(() -> {
             // Only a geocoded point closes the progress dialog and returns a result.
-            if (result1.point != null) {
+            if (finalResult.point != null) {
                 PlacesGeocodeCallback.this.activity.dismissProgress();
-                activity.returnResult(result1);
+                activity.returnResult(finalResult);
             }
         });
     }

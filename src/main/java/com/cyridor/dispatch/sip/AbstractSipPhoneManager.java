@@ -72,15 +72,15 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
      */
     private void retireCall(LabelProvider origin) {
         {
-            PhoneCall phoneCall1 = activeCalls.getCall(origin);
-            if (phoneCall1 != null) {
-                activeCalls.removeCall(phoneCall1.getId());
-                finishedCalls.addCall(phoneCall1);
+            PhoneCall activeCall = activeCalls.getCall(origin);
+            if (activeCall != null) {
+                activeCalls.removeCall(activeCall.getId());
+                finishedCalls.addCall(activeCall);
             }
         }
-        PhoneCall phoneCall2 = finishedCalls.getCall(origin);
-        if (phoneCall2 != null) {
-            phoneCall2.setEndTime(System.currentTimeMillis());
+        PhoneCall finishedCall = finishedCalls.getCall(origin);
+        if (finishedCall != null) {
+            finishedCall.setEndTime(System.currentTimeMillis());
         } else {
             String message = String.format("Call %s does not exist", origin.getLabel());
             onCallError(origin, new IllegalArgumentException(message));
@@ -374,8 +374,8 @@ public abstract class AbstractSipPhoneManager implements SipAccount {
         PhoneCall incomingCall = createIncomingCall(intent);
         if (incomingCall != null) {
             activeCalls.addCall(incomingCall);
-            Intent intent2 = new Intent(getContext(), SipCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_FROM_BACKGROUND);
-            getContext().startActivity(intent2);
+            Intent callIntent = new Intent(getContext(), SipCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_FROM_BACKGROUND);
+            getContext().startActivity(callIntent);
             notifyCallCount();
         }
     }

@@ -186,11 +186,11 @@ public class SelectFensaVexView extends FrameLayout implements BusManager.BusLis
             for (int i = 0; i < dt.starts.size(); i++) {
                 TripRecord tr = null;
 
-                for (TripRecord t2 : records) {
+                for (TripRecord record : records) {
                     // A record matches on start index, date, and a count above zero. If several
                     // match, the last one wins.
-                    if (i == t2.dateSi && t2.date == ds.date && t2.totalCount > 0) {
-                        tr = t2;
+                    if (i == record.dateSi && record.date == ds.date && record.totalCount > 0) {
+                        tr = record;
                     }
                 }
                 FensaVexAdapter.FensaVexEntry e = new FensaVexAdapter.FensaVexEntry(tr,

@@ -539,7 +539,7 @@ public final class DongleService extends Service implements RemoteService {
 
                     if(!device.getAddress().equals(address)) return;
 
-                    final DongleDevice obj = new DongleDevice(
+                    final DongleDevice dongleDevice = new DongleDevice(
                             DongleService.this,
                             device,
                             connectHandler
@@ -552,11 +552,11 @@ public final class DongleService extends Service implements RemoteService {
                     synchronized(devicesByAddress) {
                         devicesByAddress.put(
                                 address,
-                                obj
+                                dongleDevice
                         );
                     }
 
-                    callback.onEvent(obj);
+                    callback.onEvent(dongleDevice);
                 }
             };
 

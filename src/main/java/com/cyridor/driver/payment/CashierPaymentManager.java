@@ -437,7 +437,7 @@ public class CashierPaymentManager
         if (savedState != null)
         {
             //Handle the merge of saving state and fare quote
-            CashierSession cashierSession1 = new CashierSession(savedState, app, new Runnable()
+            CashierSession savedSession = new CashierSession(savedState, app, new Runnable()
             {
                 @Override
                 public void run()
@@ -445,26 +445,26 @@ public class CashierPaymentManager
                 }
             });
 
-            CashierSession cashierSession2 = new CashierSession(state, app, new Runnable()
+            CashierSession newSession = new CashierSession(state, app, new Runnable()
             {
                 @Override
                 public void run()
                 {
                 }
             });
-            ClientPayment currentClient1 = cashierSession1.getPendingClient();
-            if (currentClient1 != null)
+            ClientPayment savedClient = savedSession.getPendingClient();
+            if (savedClient != null)
             {
-                ClientPayment currentClient2 = cashierSession2.getClientStatus(currentClient1.getClientId());
-                if (currentClient2 != null)
+                ClientPayment newClient = newSession.getClientStatus(savedClient.getClientId());
+                if (newClient != null)
                 {
-                    FareComponent fareComponent1 = currentClient1.findFareComponent(FareComponentTypes.trip_meter.id);
-                    FareComponent fareComponent2 = currentClient2.findFareComponent(FareComponentTypes.trip_meter.id);
-                    if (fareComponent1 != null && fareComponent2 != null)
+                    FareComponent savedMeterFare = savedClient.findFareComponent(FareComponentTypes.trip_meter.id);
+                    FareComponent newMeterFare = newClient.findFareComponent(FareComponentTypes.trip_meter.id);
+                    if (savedMeterFare != null && newMeterFare != null)
                     {
-                        if (fareComponent2.tot > fareComponent1.tot)
+                        if (newMeterFare.tot > savedMeterFare.tot)
                         {
-                            currentClient1.replaceFareComponent(fareComponent1, fareComponent2);
+                            savedClient.replaceFareComponent(savedMeterFare, newMeterFare);
                         }
                     }
                 }

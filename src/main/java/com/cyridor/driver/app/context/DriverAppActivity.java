@@ -61,9 +61,9 @@ public class DriverAppActivity extends AppCompatActivity {
                     // Only the first down press raises the alarm. Repeats and key-up are still
                     // consumed by the return below.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-                        AlarmController dt = ((DriverApp) this.getApplication()).getAlarmController();
-                        if (dt != null)
-                            dt.createAlarm();
+                        AlarmController alarmController = ((DriverApp) this.getApplication()).getAlarmController();
+                        if (alarmController != null)
+                            alarmController.createAlarm();
                     }
                     // The first ALARM action ends the loop; later actions mapped to the same key
                     // are not examined.
