@@ -202,7 +202,7 @@ public class ZoneQueueAdapter extends BaseAdapter
             this.busyLayout = (LinearLayout) this.findViewById(R.id.vc_li_busy_layout);
             this.availableLayout = (LinearLayout) this.findViewById(R.id.vc_li_available_layout);
             this.clearingLayout = (LinearLayout) this.findViewById(R.id.vc_li_clearing_layout);
-            this.waitedLayout = (View) this.findViewById(R.id.zqv_li_waited_layout);
+            this.waitedLayout = this.findViewById(R.id.zqv_li_waited_layout);
             this.vehicleLayout = this.findViewById(R.id.zqv_li_vehicle_layout);
             this.waitIcon  = (ImageView)this.findViewById(R.id.vc_li_wait_info_image);
 

@@ -253,14 +253,14 @@ public class ZoneSummaryAdapter extends BaseAdapter
             this.awayLayout = (LinearLayout)this.findViewById(R.id.vc_li_away_layout);
             this.busyLayout = (LinearLayout)this.findViewById(R.id.vc_li_busy_layout);
             this.availableLayout = (LinearLayout)this.findViewById(R.id.vc_li_available_layout);
-            this.waitLayout = (View)this.findViewById(R.id.zqs_li_wait_layout);
+            this.waitLayout = this.findViewById(R.id.zqs_li_wait_layout);
             this.waitText = (TextView)this.findViewById(R.id.zqs_li_wait_txt);
-            this.upcomingLayout = (View)this.findViewById(R.id.zqs_li_upcoming_jobs_layout);
-            this.soonLayout = (View)this.findViewById(R.id.vc_li_soon_layout);
+            this.upcomingLayout = this.findViewById(R.id.zqs_li_upcoming_jobs_layout);
+            this.soonLayout = this.findViewById(R.id.vc_li_soon_layout);
 
-            this.carSoon = (View)this.findViewById(R.id.vc_li_car_soon);
-            this.busSoon = (View)this.findViewById(R.id.vc_li_bus_soon);
-            this.wcSoon  = (View)this.findViewById(R.id.vc_li_wc_soon);
+            this.carSoon = this.findViewById(R.id.vc_li_car_soon);
+            this.busSoon = this.findViewById(R.id.vc_li_bus_soon);
+            this.wcSoon  = this.findViewById(R.id.vc_li_wc_soon);
 
             this.carSoonCount = (TextView)this.findViewById(R.id.vc_li_car_soon_cnt);
             this.busSoonCount = (TextView)this.findViewById(R.id.vc_li_bus_soon_cnt);
@@ -503,7 +503,7 @@ public class ZoneSummaryAdapter extends BaseAdapter
 
                         if (state.slotCounts != null)
                         {
-                            Integer value = (Integer)state.slotCounts.get(Integer.toString(mapping.slot_id));
+                            Integer value = state.slotCounts.get(Integer.toString(mapping.slot_id));
                             if (value != null)
                             {
                                 count = value;

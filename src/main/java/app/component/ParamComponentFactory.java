@@ -22,6 +22,6 @@ final class ParamComponentFactory implements ComponentFactory {
     public Object create(ComponentContainer container) {
         // The name is fixed when the factory is created; the version is computed from the
         // container's Context each time the factory runs.
-        return Library.create(this.name, this.formatter.format((Context) container.get(Context.class)));
+        return Library.create(this.name, this.formatter.format(container.get(Context.class)));
     }
 }

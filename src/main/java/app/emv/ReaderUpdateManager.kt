@@ -7,7 +7,6 @@ import app.remote.TransactionType
 import app.cardreader.configuration.ConfigurationError
 import app.status.UpdateState as ReaderUpdateStatus
 import asn1.Tags
-import cardreader.CommandBatch
 import cardreader.CommandHandler
 import cardreader.ReaderEvent
 import cardreader.ReaderListener
@@ -43,10 +42,7 @@ class ReaderUpdateManager(
                 val command = state.commands[sequence]
                 reader.handle(UpdateResult.ExecuteCommandResult(command.builder()))
             } else {
-                // A value under this name that is not a CommandBatch throws ClassCastException
-                // here.
-                @Suppress("UNCHECKED_CAST")
-                val resetCommand = state.configuration.namedCommands["RESET_DEVICE"] as CommandBatch?
+                val resetCommand = state.configuration.namedCommands["RESET_DEVICE"]
 
                 if (resetCommand == null || resetCommand.commands.isEmpty()) {
                     Logger2.ReaderUpdater.b("Missing reset device named command")
@@ -93,8 +89,7 @@ class ReaderUpdateManager(
             // With the debugger enabled, every reader reports UpToDate. Otherwise only Available
             // or Necessary starts an update.
             if (!updateDebugger.isEnabled() && (state.configuration.softwareUpdate == ReaderSoftwareUpdate.Available || state.configuration.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
-                @Suppress("UNCHECKED_CAST")
-                val updateCommand = state.configuration.namedCommands["SOFTWARE_UPDATE"] as CommandBatch?
+                val updateCommand = state.configuration.namedCommands["SOFTWARE_UPDATE"]
                 if (updateCommand == null || updateCommand.commands.isEmpty()) {
                     Logger2.ReaderUpdater.b("Missing software update named command")
                     val string =

@@ -53,6 +53,6 @@ public final class HandlerFactory {
                 Thread.currentThread().interrupt();
             }
         }
-        return (Handler) holder.getValue();
+        return holder.getValue();
     }
 }
