@@ -9,13 +9,13 @@ final class ParamComponentFactory implements ComponentFactory {
     private final String name;
     private final LibraryComponents.Formatter formatter;
 
-    private ParamComponentFactory(String name2, LibraryComponents.Formatter formatter2) {
-        this.name = name2;
-        this.formatter = formatter2;
+    private ParamComponentFactory(String name, LibraryComponents.Formatter formatter) {
+        this.name = name;
+        this.formatter = formatter;
     }
 
-    public static ComponentFactory create(String name2, LibraryComponents.Formatter formatter2) {
-        return new ParamComponentFactory(name2, formatter2);
+    public static ComponentFactory create(String name, LibraryComponents.Formatter formatter) {
+        return new ParamComponentFactory(name, formatter);
     }
 
     @Override

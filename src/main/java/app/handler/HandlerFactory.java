@@ -13,8 +13,8 @@ public final class HandlerFactory {
             return this.value;
         }
 
-        public synchronized void setValue(T value2) {
-            this.value = value2;
+        public synchronized void setValue(T value) {
+            this.value = value;
             notifyAll();
         }
     }

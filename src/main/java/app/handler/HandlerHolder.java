@@ -9,15 +9,15 @@ public final class HandlerHolder {
     private final int priority;
     private boolean destroyed = false;
 
-    public HandlerHolder(String name2) {
+    public HandlerHolder(String name) {
         // Priority 5 equals Thread.NORM_PRIORITY.
-        this(name2, 5);
+        this(name, 5);
     }
 
-    public HandlerHolder(String name2, int priority2) {
-        this.name = name2;
-        this.priority = priority2;
-        this.handler = HandlerFactory.createHandlerThread(name2, priority2);
+    public HandlerHolder(String name, int priority) {
+        this.name = name;
+        this.priority = priority;
+        this.handler = HandlerFactory.createHandlerThread(name, priority);
     }
 
     /**

@@ -12,9 +12,9 @@ public final class DetectionResult {
     private final com.google.zxing.common.BitMatrix bitMatrix;
     private final List<ResultPoint[]> patterns;
 
-    public DetectionResult(com.google.zxing.common.BitMatrix bitMatrix2, List<ResultPoint[]> patterns2) {
-        this.bitMatrix = bitMatrix2;
-        this.patterns = patterns2;
+    public DetectionResult(com.google.zxing.common.BitMatrix bitMatrix, List<ResultPoint[]> patterns) {
+        this.bitMatrix = bitMatrix;
+        this.patterns = patterns;
     }
 
     public com.google.zxing.common.BitMatrix getBitMatrix() {
