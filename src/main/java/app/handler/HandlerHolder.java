@@ -10,8 +10,7 @@ public final class HandlerHolder {
     private boolean destroyed = false;
 
     public HandlerHolder(String name) {
-        // Priority 5 equals Thread.NORM_PRIORITY.
-        this(name, 5);
+        this(name, Thread.NORM_PRIORITY);
     }
 
     public HandlerHolder(String name, int priority) {
