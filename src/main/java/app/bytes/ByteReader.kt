@@ -19,12 +19,11 @@ class ByteReader(data: ByteArray) {
     fun readBytes(size: Int): ByteArray {
         val bytes = ByteArray(size)
         buffer.get(bytes)
-        return bytes;
+        return bytes
     }
 
     fun readShort(): Long {
-        val value = buffer.short
-        return value.toLong()
+        return buffer.short.toLong()
     }
 
     /**
@@ -39,13 +38,11 @@ class ByteReader(data: ByteArray) {
     }
 
     fun readInt(): Long {
-        val value = buffer.int
-        return value.toLong()
+        return buffer.int.toLong()
     }
 
     fun readByte(): Long {
-        val value = buffer.get()
-        return value.toLong()
+        return buffer.get().toLong()
     }
 
     fun readString(size: Int, charset: Charset): String = String(readBytes(size), charset)
@@ -62,8 +59,7 @@ class ByteReader(data: ByteArray) {
     }
 
     fun readUnsignedInt(): Long {
-        val value = buffer.int
-        return 0xFFFFFFFFL and value.toLong()
+        return 0xFFFFFFFFL and buffer.int.toLong()
     }
 
     fun readUnsignedByte(): Long {

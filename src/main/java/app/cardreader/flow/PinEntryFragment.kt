@@ -53,8 +53,7 @@ internal class PinEntryFragment : BasePaymentFragment() {
 
     private fun buildPinHintText(): SpannableString {
         val hint = getString(StringIds.pinBypassHint, getString(StringIds.pinBypassLabel))
-        val formattedText = SpannableString(HtmlCompat.fromHtml(hint, HtmlCompat.FROM_HTML_MODE_COMPACT))
-        return formattedText
+        return SpannableString(HtmlCompat.fromHtml(hint, HtmlCompat.FROM_HTML_MODE_COMPACT))
     }
 
     private fun onBypassClicked(_view: View) {
