@@ -136,8 +136,8 @@ class BleConnectionImpl(
     override fun isReady(): Boolean = ready
 
     /** true connects (as [open]); false disconnects and frees the link. */
-    override fun setEnabled(flag: Boolean): Boolean {
-        if (flag) return open()
+    override fun setEnabled(enabled: Boolean): Boolean {
+        if (enabled) return open()
         gatt?.let { drop(it) }
         return true
     }

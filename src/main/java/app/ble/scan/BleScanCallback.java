@@ -14,15 +14,15 @@ public abstract class BleScanCallback
     {
     }
 
-    public void onBatchScanResults(List<ScanResult> list)
+    public void onBatchScanResults(List<ScanResult> results)
     {
     }
 
-    public void onScanFailed(int i)
+    public void onScanFailed(int errorCode)
     {
     }
 
-    public void onScanResult(int i, ScanResult scanresult)
+    public void onScanResult(int callbackType, ScanResult result)
     {
     }
 

@@ -7,5 +7,5 @@ public interface Connectable
 
     public abstract boolean isReady();
 
-    public abstract boolean setEnabled(boolean flag);
+    public abstract boolean setEnabled(boolean enabled);
 }

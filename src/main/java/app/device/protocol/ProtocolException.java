@@ -10,11 +10,11 @@ public class ProtocolException
     private String detail;
     private String prefix;
 
-    public ProtocolException(Exception exception, String s)
+    public ProtocolException(Exception cause, String detail)
     {
         prefix = "";
-        cause = exception;
-        detail = s;
+        this.cause = cause;
+        this.detail = detail;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class ProtocolException
     {
         // Joins the parts as "prefix: cause - detail", omitting each absent part. For example,
         // cause "timeout" and detail "write" give "timeout - write".
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         String s;
         if (prefix == "")
         {
@@ -31,7 +31,7 @@ public class ProtocolException
         {
             s = (new StringBuilder()).append(prefix).append(": ").toString();
         }
-        stringbuilder = stringbuilder.append(s);
+        text = text.append(s);
         if (cause == null)
         {
             s = "";
@@ -39,7 +39,7 @@ public class ProtocolException
         {
             s = (new StringBuilder()).append(cause.getMessage()).append(" - ").toString();
         }
-        stringbuilder = stringbuilder.append(s);
+        text = text.append(s);
         if (detail != null)
         {
             s = detail;
@@ -47,6 +47,6 @@ public class ProtocolException
         {
             s = "";
         }
-        return stringbuilder.append(s).toString();
+        return text.append(s).toString();
     }
 }

@@ -15,22 +15,22 @@ public class Response
     /**
      * This constructor leaves payload and error null.
      */
-    public Response(int i, String s, String message)
+    public Response(int status, String source, String message)
     {
         // Wall-clock epoch milliseconds taken at construction.
         timestamp = Calendar.getInstance().getTime().getTime();
-        status = i;
+        this.status = status;
         this.message = message;
-        source = s;
+        this.source = source;
     }
 
-    public Response(int i, String s, String message, Object obj, Exception exception)
+    public Response(int status, String source, String message, Object payload, Exception error)
     {
         timestamp = Calendar.getInstance().getTime().getTime();
-        status = i;
+        this.status = status;
         this.message = message;
-        source = s;
-        payload = obj;
-        error = exception;
+        this.source = source;
+        this.payload = payload;
+        this.error = error;
     }
 }

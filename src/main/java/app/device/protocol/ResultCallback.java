@@ -3,5 +3,5 @@ package app.device.protocol;
 public interface ResultCallback
 {
 
-    public abstract void onResult(Object obj, boolean flag);
+    public abstract void onResult(Object sender, boolean connected);
 }
