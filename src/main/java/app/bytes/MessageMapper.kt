@@ -163,10 +163,10 @@ class MessageMapper {
             ?: throw IllegalArgumentException("Error in ListOptions. Key expression variable $v is not of UInt32")
     }
 
-    private fun reportReadError(parameter: KParameter, errorText: String, e1: Exception) {
+    private fun reportReadError(parameter: KParameter, errorText: String, cause: Exception) {
         // A failed optional parameter is logged and left out of the argument map, so callBy uses
         // its default value. Any other failure aborts the whole read.
-        if (!parameter.isOptional) throw Exception(errorText, e1)
+        if (!parameter.isOptional) throw Exception(errorText, cause)
         else Log2.getLogger().log("MessageMapper", "$errorText - but it is optional)")
     }
 

@@ -15,24 +15,24 @@ public class GeoUtils
 		return results[0];
 	}
 	
-	static public String joinAddressLines(Address a,String delimiter)
+	static public String joinAddressLines(Address address,String delimiter)
 	{
 		String joined = "";
 		
-		if (a != null)
+		if (address != null)
 		{
 			int i;
-			int m = 1;
+			int lastLine = 1;
 			
 			// at most the first two address lines
-			if (m >= a.getMaxAddressLineIndex())
+			if (lastLine >= address.getMaxAddressLineIndex())
 			{
-				m = a.getMaxAddressLineIndex();
+				lastLine = address.getMaxAddressLineIndex();
 			}
 			
-			for (i=0;i<=m;i++)
+			for (i=0;i<=lastLine;i++)
 			{
-				String line = a.getAddressLine(i);				
+				String line = address.getAddressLine(i);				
 				if ((joined.length() > 0)&&(line.length() > 0))
 				{
 					joined += delimiter;

@@ -89,18 +89,18 @@ public abstract class LocationSource {
 	private void setBestLocation(Location loc) {
 		if (loc != null) {
 			this.bestLocation = loc;
-			int r = 1;
+			int level = 1;
 			if (loc.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
-				r = 1;
+				level = 1;
 
 			} else if (loc.hasAccuracy()) {
 				if (loc.getAccuracy() < 50f) {
-					r = 0;
+					level = 0;
 				} else {
-					r = 1;
+					level = 1;
 				}
 			}
-			this.accuracyLevel = r;
+			this.accuracyLevel = level;
 			
 			notifyListeners();
 		}

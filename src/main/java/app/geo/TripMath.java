@@ -49,7 +49,7 @@ public class TripMath
 	 */
 	public static float routeSpeedFactor(float mD)
 	{		
-		float a,b,c;
+		float routeKm, speedKmh, hours;
 		
 		// mD is meters here
 		float afD = mD / 1000;
@@ -70,14 +70,14 @@ public class TripMath
 		float fac = (1.0F - y)*axF + y*aiF;
 		
 		// multiply gcd by factor
-		a = afD*fac;				
+		routeKm = afD*fac;				
 		
 		// divide by the speed at that distance.. linear
-		b = 20.0F + y*55.0F;
+		speedKmh = 20.0F + y*55.0F;
 			
-		c =  (a)/b;
+		hours =  (routeKm)/speedKmh;
 					
-		return c * 3600;
+		return hours * 3600;
 	}
 	
 	/**

@@ -44,10 +44,10 @@ public final class BarcodeDetector {
     private static List<ResultPoint[]> findPatternGroups(boolean checkAdjacentEnabled, com.google.zxing.common.BitMatrix image) {
         boolean havePatterns = false;
         List<ResultPoint[]> list = new ArrayList<>();
-        int i = 0;
-        int i2 = 0;
-        while (i < image.getHeight()) {
-            ResultPoint[] findPatternSet = findPatternSet(image, i, i2);
+        int row = 0;
+        int column = 0;
+        while (row < image.getHeight()) {
+            ResultPoint[] findPatternSet = findPatternSet(image, row, column);
             // Slot 0 is the first pattern's top start and slot 3 the second pattern's bottom end;
             // both empty means nothing was found.
             if (findPatternSet[0] == null && findPatternSet[3] == null) {
@@ -56,24 +56,24 @@ public final class BarcodeDetector {
                 }
                 // Nothing found in this row: restart from the left, below all results so far
                 havePatterns = false;
-                i2 = 0;
+                column = 0;
                 Iterator<ResultPoint[]> iterator = list.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         // Resumes 5 rows below the lowest bottom found so far. For example, with
-                        // bottoms at rows 120 and 130 and i at 40, the next scan starts at row
+                        // bottoms at rows 120 and 130 and row at 40, the next scan starts at row
                         // 135.
-                        i += 5;
+                        row += 5;
                         break;
                     }
                     ResultPoint[] results = iterator.next();
                     ResultPoint result = results[1];
                     if (result != null) {
-                        i = (int) Math.max((float) i, result.getY());
+                        row = (int) Math.max((float) row, result.getY());
                     }
                     ResultPoint result2 = results[3];
                     if (result2 != null) {
-                        i = Math.max(i, (int) result2.getY());
+                        row = Math.max(row, (int) result2.getY());
                     }
                 }
             } else {
@@ -85,11 +85,11 @@ public final class BarcodeDetector {
                 // when the second is missing.
                 ResultPoint result3 = findPatternSet[2];
                 if (result3 != null) {
-                    i2 = (int) result3.getX();
-                    i = (int) findPatternSet[2].getY();
+                    column = (int) result3.getX();
+                    row = (int) findPatternSet[2].getY();
                 } else {
-                    i2 = (int) findPatternSet[4].getX();
-                    i = (int) findPatternSet[4].getY();
+                    column = (int) findPatternSet[4].getX();
+                    row = (int) findPatternSet[4].getY();
                 }
                 havePatterns = true;
             }

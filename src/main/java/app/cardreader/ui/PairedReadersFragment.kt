@@ -128,7 +128,7 @@ internal class PairedReadersFragment : Fragment() {
                 }
             }
             .onEach { state ->
-                val _readers = state.readers
+                val newReaders = state.readers
                     .asSequence()
                     .sortedBy { modelOrder(it) }
                     .sortedBy { it.reader.name }
@@ -137,9 +137,9 @@ internal class PairedReadersFragment : Fragment() {
                 // Re-emissions that build an equal list are skipped, so the adapter refresh, the
                 // announcements and the analytics run only on a real change. The analytics
                 // callback clears itself, so it is tracked once per fragment instance.
-                if (readers != _readers) {
-                    readers = _readers
-                    adapter.readers = _readers
+                if (readers != newReaders) {
+                    readers = newReaders
+                    adapter.readers = newReaders
                     adapter.notifyDataSetChanged()
                     // Posted so the postponed transition starts only after the RecyclerView has
                     // handled the new items.
