@@ -84,7 +84,7 @@ abstract class BleScanner(
             // The platform filter is used only when there is exactly one filter. Otherwise the
             // scan is unfiltered and each session applies filter.matches itself.
             val filter = if (filters.size == 1) filters.first() else null
-            if (startScan2(filter)) {
+            if (startLeScan(filter)) {
                 state = 2
                 unfilteredScan = filter != null
             } else {
@@ -210,7 +210,7 @@ abstract class BleScanner(
 
     abstract fun stopScan()
 
-    abstract fun startScan2(filter: ScanFilter2?): Boolean
+    abstract fun startLeScan(filter: ScanFilter2?): Boolean
 
     override fun onDeviceFound(device: BluetoothDevice, rssi: Short) {
         // Results arrive through addDevice/removeDevice, so these callbacks must never be reached.
@@ -229,7 +229,7 @@ abstract class BleScanner(
             // sessions end.
             state == 2 && unfilteredScan || state == 1 -> {
                 stopScan()
-                if (startScan2(null)) {
+                if (startLeScan(null)) {
                     unfilteredScan = false
                 } else {
                     state = 0

@@ -30,7 +30,7 @@ class PlatformBleScanner(
         Logger2.bluetoothScanner.info("LE scanner stopped")
     }
 
-    public override fun startScan2(filter: ScanFilter2?): Boolean {
+    public override fun startLeScan(filter: ScanFilter2?): Boolean {
         if (scanner.startScan(filter?.toScanFilter(), settings, callback)) {
             Logger2.bluetoothScanner.info("LE scanner started")
             return true
