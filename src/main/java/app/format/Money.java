@@ -21,16 +21,16 @@ public class Money {
      * negative halves toward zero, unlike multiplyRoundHalfUp.
      */
     public static long addPercent(long amount, long percent) {
-        double k = 1.0 + toSecondsDouble(percent) / 100.0;
-        return roundToMillis(k * toSecondsDouble(amount));
+        double k = 1.0 + fromThousandths(percent) / 100.0;
+        return toThousandths(k * fromThousandths(amount));
     }
 
     /**
      * 10000 with a rate of 15000 gives a multiplier of 1.15 and 11500, rounded half away from
      * zero.
      */
-    public static long addRatePercent(long amount, long ratePercentMs) {
-        double multiplier = 1.0d + (Seconds.toSeconds(ratePercentMs) / 100.0d);
+    public static long addRatePercent(long amount, long ratePercent) {
+        double multiplier = 1.0d + (Seconds.toSeconds(ratePercent) / 100.0d);
         return multiplyRound(amount, multiplier);
     }
 
@@ -49,7 +49,7 @@ public class Money {
     /**
      * The value is in thousandths, so 12340 shows as "12.34". Zero shows as "-".
      */
-    public static String formatSeconds(long value) {
+    public static String formatThousandths(long value) {
         if (value != 0l) {
             return priceFormat.format(Seconds.toSeconds(value));
         }
@@ -76,11 +76,11 @@ public class Money {
         return (long) (v + (v < 0 ? -0.5 : 0.5));
     }
 
-    public static double toSecondsDouble(long ms) {
-        return ((double) ms) / 1000.0d;
+    public static double fromThousandths(long thousandths) {
+        return ((double) thousandths) / 1000.0d;
     }
 
-    public static long roundToMillis(double secondsFraction) {
-        return Math.round(secondsFraction * 1000.0d);
+    public static long toThousandths(double value) {
+        return Math.round(value * 1000.0d);
     }
 }

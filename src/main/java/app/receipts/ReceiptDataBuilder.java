@@ -183,10 +183,10 @@ public class ReceiptDataBuilder {
                     fareReceipt.ts)));
         fareReceiptJson.put("pick_up", sdf.format(new Date(job.stopTimes.pickup)));
         fareReceiptJson.put("drop_off", sdf.format(new Date(job.stopTimes.dropoff)));
-        fareReceiptJson.put("sub_total", Money.formatSeconds(totals.sub));
-        fareReceiptJson.put("tax", Money.formatSeconds(totals.vat));
-        fareReceiptJson.put("tax_rate", Money.formatSeconds(summedTaxRate));
-        fareReceiptJson.put("total", Money.formatSeconds(totals.tot));
+        fareReceiptJson.put("sub_total", Money.formatThousandths(totals.sub));
+        fareReceiptJson.put("tax", Money.formatThousandths(totals.vat));
+        fareReceiptJson.put("tax_rate", Money.formatThousandths(summedTaxRate));
+        fareReceiptJson.put("total", Money.formatThousandths(totals.tot));
         addDistanceDuration(fareReceipt, job, fareReceiptJson);
         // Uses the first payment component only, and an empty string if there is none.
         fareReceiptJson.put("payment_type", fareReceipt.payment.comps.isEmpty()

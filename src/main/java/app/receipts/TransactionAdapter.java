@@ -129,9 +129,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             this.vatTitleText.setText(vatText.getContext().getString(R.string.VAT));
             this.discountTitleText.setVisibility(View.GONE);
             this.discountText.setVisibility(View.GONE);
-            this.subtotalText.setText(Money.formatSeconds(entry.subtotal()));
-            this.vatText.setText(Money.formatSeconds(entry.vat()));
-            this.totalText.setText(Money.formatSeconds(entry.total()));
+            this.subtotalText.setText(Money.formatThousandths(entry.subtotal()));
+            this.vatText.setText(Money.formatThousandths(entry.vat()));
+            this.totalText.setText(Money.formatThousandths(entry.total()));
         }
 
         /**

@@ -128,9 +128,9 @@ public class CashierEditCostFragment extends Fragment {
         final CashierPaymentActivity.AmountListener handler = new CashierPaymentActivity.AmountListener() {
             @Override
             public void onAmount(double amount) {
-                // The entered amount is rounded with Money.roundToMillis before recalculating. The
+                // The entered amount is rounded with Money.toThousandths before recalculating. The
                 // views are then redrawn from the updated component.
-                costItem.setAmount(Money.roundToMillis(amount));
+                costItem.setAmount(Money.toThousandths(amount));
                 refreshViews();
             }
         };

@@ -511,11 +511,11 @@ public class PaymentTypeResolver
 		// The summed rate goes through toMajor before use as a percent, so it shares the money
 		// minor-unit scale; a 20 percent rate gives a divisor of 1.2 and turns a tax-inclusive
 		// 12.00 into a net of 10.00.
-		double totalDouble = Money.toSecondsDouble(vatRate);
+		double totalDouble = Money.fromThousandths(vatRate);
 		double totalDivided = (totalDouble / 100d + 1);
 
 		// Split the tax-inclusive amount into net, discount and tax parts
-		pc.sub = Money.roundToMillis(Money.toSecondsDouble(amount) / totalDivided);
+		pc.sub = Money.toThousandths(Money.fromThousandths(amount) / totalDivided);
 		// The discount is sub scaled by qty; a qty of 0 gives no discount, and tax is then charged
 		// on sub minus discount.
 		pc.dis = Money.multiplyRound(pc.sub, qty);
