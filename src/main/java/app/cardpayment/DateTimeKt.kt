@@ -2,7 +2,6 @@ package app.cardpayment
 
 import cardreader.PayloadWriter
 import java.util.Calendar
-import java.util.TimeZone
 
 internal fun Calendar.toHhmmss(): PayloadWriter {
     // Packs the time as decimal digits HHMMSS, e.g. 14:05:09 becomes 140509.
@@ -11,9 +10,7 @@ internal fun Calendar.toHhmmss(): PayloadWriter {
 }
 
 internal fun Calendar.getTimezoneOffsetSeconds(): Long {
-    val timeZone: TimeZone = timeZone
-    val time = timeInMillis
-    val offset = timeZone.getOffset(time).toLong()
+    val offset = timeZone.getOffset(timeInMillis).toLong()
     // getOffset gives milliseconds for this instant, daylight saving included.
     return offset / 1000
 }

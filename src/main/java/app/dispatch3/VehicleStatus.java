@@ -114,9 +114,7 @@ public class VehicleStatus
 				etas = new ArrayList<OrderStatus.NodeETA>();
 			}
 
-			EtaEntry entry = new EtaEntry(name, sequence, arrivalMillis, delay, etas);
-
-			return entry;
+			return new EtaEntry(name, sequence, arrivalMillis, delay, etas);
 		}
 	}
 
