@@ -83,6 +83,6 @@ public class DebugMenuUnlocker {
 				// The listener given to the dialog locks the menu and hides the icon.
 				setUnlocked(false);
 			}
-		}).show2();
+		}).show();
 	}
 }

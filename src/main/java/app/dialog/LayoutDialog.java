@@ -21,7 +21,7 @@ public abstract class LayoutDialog {
 		layoutId = layout_id;
 	}
 
-	public void cancel2()
+	public void cancel()
 	{
 		if(isShowing())
 		{
@@ -47,7 +47,7 @@ public abstract class LayoutDialog {
 		return (dialog != null && dialog.isShowing());
 	}
 
-	public void show2()
+	public void show()
 	{
 		if (!isShowing())
 		{

@@ -386,7 +386,7 @@ public class MainMenuFragment extends Fragment
                         && driverApp.getTariffProvider().getActiveJob()!=null ) {
                     new CancellableChoiceDialog(getActivity(),
                             R.string._cannot_end_shift_while_job_active,
-                            R.string._active_job_preventing_shift_end).show2();
+                            R.string._active_job_preventing_shift_end).show();
                     return;
                 }
                 new ClickableChoiceDialog(getActivity(), R.string.End_Shift, R.string.Are_you_sure_q,
@@ -395,7 +395,7 @@ public class MainMenuFragment extends Fragment
                             public void onClick(View view) {
                                 driverApp.getTariffProvider().reset();
                             }
-                        }).show2();
+                        }).show();
             }
         };
 
@@ -1646,7 +1646,7 @@ public class MainMenuFragment extends Fragment
                 {
                     new CancellableChoiceDialog(getActivity(),
                             R.string._cannot_signout_while_job_active,
-                            R.string._active_job_preventing_signout).show2();
+                            R.string._active_job_preventing_signout).show();
                 }
                 else
                 {
@@ -1657,7 +1657,7 @@ public class MainMenuFragment extends Fragment
                                 {
                                     driverApp.getConnectionService().logout();
                                 }
-                            }).show2();
+                            }).show();
                 }
             }
         }));

@@ -217,14 +217,14 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                     if (paymentEntry.amount == 0L && (Fare.getSum(fare).tot != 0 || !PaymentTypeResolver.isFreeType(paymentEntry.type))) {
 
                         new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title,
-                                R.string._alert_zero_amount_message).show2();
+                                R.string._alert_zero_amount_message).show();
                         return;
                     }
                     // Allows up to 10 units over the balance before refusing. For example, a
                     // balance of 12500 accepts 12510 but not 12511. The check is skipped when the
                     // manager reports payments as enabled.
                     if (paymentEntry.amount > balanceDue + 10 && !app.getPaymentManager().isPaymentEnabled()) {
-                        new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_exceeding_amount_message).show2();
+                        new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_exceeding_amount_message).show();
                         return;
                     }
 

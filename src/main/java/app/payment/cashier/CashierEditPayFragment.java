@@ -125,7 +125,7 @@ public class CashierEditPayFragment extends Fragment {
                                                                                  R.string._alert_zero_amount_title,
                                                                                  R.string._alert_zero_amount_message);
                     // The screen stays open, so the user can correct the amount.
-                    dialog.show2();
+                    dialog.show();
                     return;
                 }
                 // Pop all fragments off the back stack

@@ -108,7 +108,7 @@ public class NumberPadFragment extends Fragment {
                             R.string._alert_zero_amount_title,
                             R.string._alert_zero_amount_message);
 
-            dialog.show2();
+            dialog.show();
         }
     }
 
@@ -146,7 +146,7 @@ public class NumberPadFragment extends Fragment {
                             new CancellableChoiceDialog(getActivity(),
                                     R.string._alert_zero_amount_title,
                                     R.string._alert_zero_amount_message);
-                    dialog.show2();
+                    dialog.show();
 
                 }
             }

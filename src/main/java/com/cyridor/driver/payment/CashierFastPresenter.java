@@ -220,7 +220,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                             getActivity().finish();
                         }
                     }
-                }).show2();
+                }).show();
             }
         });
     }

@@ -173,7 +173,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
                             RegularCashierFragment.this.getActivity().finish();
                         }
                     }
-                }).show2();
+                }).show();
             }
         });
     }
@@ -332,7 +332,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
 
         boolean zero_company = getPayment().canPayZeroCompany();
         if(Fare.getSum(getPayment().getFare().comps).tot == 0 && !zero_company) {
-            new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_zero_amount_message).show2();
+            new CancellableChoiceDialog(getActivity(), R.string._alert_zero_amount_title, R.string._alert_zero_amount_message).show();
             return;
         }
         if(tryQuickCashier()) {
@@ -435,7 +435,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
                 return true;
             }
         } else {
-            new CancellableChoiceDialog(this.getActivity(), R.string._alert_settle_payment_title, R.string._alert_settle_payment_message).show2();
+            new CancellableChoiceDialog(this.getActivity(), R.string._alert_settle_payment_title, R.string._alert_settle_payment_message).show();
         }
         return false;
     }

@@ -63,7 +63,7 @@ public abstract class AbstractChoiceAlertDialog extends LayoutDialog {
 			@Override
 			public void onClick(View v) {
 				// "No" only cancels and never reaches the listener.
-				cancel2();
+				cancel();
 			}
 		});
 		okButton.setOnClickListener(new View.OnClickListener() {

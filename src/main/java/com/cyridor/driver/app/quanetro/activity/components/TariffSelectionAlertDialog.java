@@ -84,7 +84,7 @@ public class TariffSelectionAlertDialog extends LayoutDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancel2();
+                cancel();
             }
         });
 
@@ -140,6 +140,6 @@ public class TariffSelectionAlertDialog extends LayoutDialog {
     public void setSelectedTariff(Tariff tariff) {
         this.selectedTariff = tariff;
 
-        super.show2();
+        super.show();
     }
 }
