@@ -218,8 +218,7 @@ class DefaultQuanetroClient(
                             }
                         }
                     } else {
-                        val it = protocol.getStatus()
-                        dispatchMessage(it)
+                        dispatchMessage(protocol.getStatus())
                     }
                 } catch (e: IOException) {
                     // This throws if the job was cancelled, so an IOException caused by stop()

@@ -209,8 +209,7 @@ public abstract class Job {
 		}
 
 		public JsonObject2 getFare() {
-			JsonObject2 jt = getTags();
-			return jt.v("fare");
+			return getTags().v("fare");
 		}
 		
 		/**

@@ -34,9 +34,7 @@ public class CropSizeStrategy extends SizeStrategy {
             float upsizeRatioScore = 1.0f / upsizeRatio / upsizeRatio / upsizeRatio;
 
             // Combined score is the crop score times the inverse cube of the upsize ratio.
-            float score = cropScoreX * upsizeRatioScore;
-
-            return score;
+            return cropScoreX * upsizeRatioScore;
         } else {
             return 0.0f;
         }

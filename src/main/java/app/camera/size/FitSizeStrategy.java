@@ -34,9 +34,7 @@ public class FitSizeStrategy extends SizeStrategy {
             // Combined score is the upsizing score times the inverse cube of the aspect ratio difference.
             upsizeAreaScore = foldRatio(upsizeAreaScore);
 
-            float score = upsizeRatioScore * (1.0f / upsizeAreaScore / upsizeAreaScore / upsizeAreaScore);
-
-            return score;
+            return upsizeRatioScore * (1.0f / upsizeAreaScore / upsizeAreaScore / upsizeAreaScore);
         } else {
             return 0.0f;
         }
