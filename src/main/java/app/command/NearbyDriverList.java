@@ -40,7 +40,7 @@ public class NearbyDriverList implements ZoneSummaryAdapter.ZoneOrder
     /**
      * Holds the zone id seen at the last refresh.
      */
-    int lastRevision = 0;
+    int lastZoneId = 0;
 
     public static class Entry
     {
@@ -139,7 +139,7 @@ public class NearbyDriverList implements ZoneSummaryAdapter.ZoneOrder
         
         int locationId = source.getCurrentZoneId();
         // Entering another zone forces a refresh even without movement.
-        changed |= lastRevision != locationId;
+        changed |= lastZoneId != locationId;
         if(changed) {
             GeoZone gz = source.getZoneById( locationId );
             int parentId = -1;
@@ -175,7 +175,7 @@ public class NearbyDriverList implements ZoneSummaryAdapter.ZoneOrder
             }
 
             lastLocation = loc;
-            lastRevision = locationId;
+            lastZoneId = locationId;
 
             // A parent sorts right before its children, and other children are compared through
             // their parents. Zones within radius sort by distance, the rest by id.

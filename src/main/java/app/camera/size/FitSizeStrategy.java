@@ -10,8 +10,8 @@ public class FitSizeStrategy extends SizeStrategy {
      * Folds a ratio to at least 1 so undersizing and oversizing count alike: 0.5 and 2 both become
      * 2.
      */
-    private static float foldRatio(float a) {
-        return a < 1.0f ? 1.0f / a : a;
+    private static float foldRatio(float ratio) {
+        return ratio < 1.0f ? 1.0f / ratio : ratio;
     }
 
     @Override
