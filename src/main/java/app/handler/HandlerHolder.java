@@ -26,7 +26,7 @@ public final class HandlerHolder {
         if (this.destroyed) {
             throw new IllegalStateException("Attempt to get handler after death. This is a bug");
         } else if (!this.handler.getLooper().getThread().isAlive()) {
-            Log.w("HandlerProvider", String.format("Handler{%s} has died?", new Object[]{getName()}));
+            Log.w("HandlerProvider", String.format("Handler{%s} has died?", getName()));
             this.handler = HandlerFactory.createHandlerThread(this.name, this.priority);
         }
         return this.handler;
