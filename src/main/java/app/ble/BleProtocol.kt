@@ -21,7 +21,6 @@ import app.logging2.Log2
 import app.printer.errors.PrinterError
 import app.printer.events.ActionConfirm
 import app.printer.events.TimeoutSource
-import app.printer.events.TransmitStatus
 import app.protocol.DeviceId
 import app.protocol.Message2
 import app.protocol.Packet
@@ -197,10 +196,10 @@ class BleProtocol(
         )
     }
 
-    override fun onResponse(lea: Response?) {
+    override fun onResponse(response: Response?) {
         Log2.getLogger().debug(
             "BleProtocol",
-            "Log(${lea?.message}, ${lea?.error?.stackTraceToString()})"
+            "Log(${response?.message}, ${response?.error?.stackTraceToString()})"
         )
     }
 
@@ -272,9 +271,5 @@ class BleProtocol(
 
         // Throws if connect has not run or reset has cleared the printer.
         printer!!.getOpenListener().send(message, 3000)
-        val status = TransmitStatus.SUCCESS
-    }
-
-    companion object {
     }
 }
