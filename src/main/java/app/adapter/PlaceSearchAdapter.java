@@ -52,13 +52,13 @@ public class PlaceSearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return places.get(i);
+    public Object getItem(int position) {
+        return places.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return places.get(i).hashCode();
+    public long getItemId(int position) {
+        return places.get(position).hashCode();
     }
 
     @Override
