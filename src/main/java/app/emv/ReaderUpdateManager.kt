@@ -45,7 +45,7 @@ class ReaderUpdateManager(
                 val resetCommand = state.configuration.namedCommands["RESET_DEVICE"]
 
                 if (resetCommand == null || resetCommand.commands.isEmpty()) {
-                    Logger2.ReaderUpdater.b("Missing reset device named command")
+                    Logger2.ReaderUpdater.error("Missing reset device named command")
                     val string =
                         translations.translate(Translations.TranslationSource.Account, Tags.updateError)
                     reader.handle(
@@ -91,7 +91,7 @@ class ReaderUpdateManager(
             if (!updateDebugger.isEnabled() && (state.configuration.softwareUpdate == ReaderSoftwareUpdate.Available || state.configuration.softwareUpdate == ReaderSoftwareUpdate.Necessary)) {
                 val updateCommand = state.configuration.namedCommands["SOFTWARE_UPDATE"]
                 if (updateCommand == null || updateCommand.commands.isEmpty()) {
-                    Logger2.ReaderUpdater.b("Missing software update named command")
+                    Logger2.ReaderUpdater.error("Missing software update named command")
                     val string =
                         translations.translate(Translations.TranslationSource.Account, Tags.updateError)
                     reader.handle(
