@@ -192,11 +192,11 @@ public class CardPayManager implements ResultCallback {
         }
     }
 
-    public void refreshIfStale(long jobId, long maxAge) {
+    public void refreshIfStale(long jobId, long changedAt) {
         JobEntry entry = getOrCreateJob(jobId);
-        // A fetch happens when there is no state, when maxAge is 0, or when the stored timestamp
-        // is at or below maxAge. So maxAge works as a timestamp cutoff, not as a duration.
-        if (entry.state==null || maxAge==0 || entry.state.timestamp<=maxAge) {
+        // A fetch happens when there is no state, when changedAt is 0, or when the stored
+        // timestamp is at or below changedAt.
+        if (entry.state==null || changedAt==0 || entry.state.timestamp<=changedAt) {
             client.getCardPayState(jobId, this, new Long(jobId));
         }
     }
