@@ -397,9 +397,7 @@ class DefaultProtocol(
         }
 
         private fun readByte() = try {
-            connection.openInputStream().let {
-                it.read()
-            }
+            connection.openInputStream().read()
         } catch (e: TimeoutCancellationException) {
             throw PrinterException("Timeout waiting for data")
         }.let {
