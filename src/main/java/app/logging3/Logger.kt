@@ -31,7 +31,6 @@ interface Logger {
     fun w(message: String?, throwable: Throwable? = null) = warn(message, throwable)
     fun warning(message: String?, throwable: Throwable? = null) = warn(message, throwable)
     fun e(message: String?, throwable: Throwable? = null) = error(message, throwable)
-    fun b(message: String?, throwable: Throwable? = null) = error(message, throwable)
 
     fun interface Writer {
         fun write(priority: Priority, tag: String, message: String, throwable: Throwable?)
@@ -69,7 +68,6 @@ interface Logger {
         fun tag(tag: String): Logger = create(tag)
         fun getLogger(tag: String): Logger = create(tag)
         fun logger(tag: String): Logger = create(tag)
-        fun b(tag: String): Logger = create(tag)
 
         // Logging for a [LogTagged] source, under its logTag.
         fun log(source: LogTagged, message: String?, throwable: Throwable? = null) = create(source.logTag).debug(message, throwable)
