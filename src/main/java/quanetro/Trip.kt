@@ -34,8 +34,8 @@ class Trip(
         fun create(tripDetail: TripDetail, decimalDigits: DecimalDigits) : Trip {
 
             // Both times are parsed against the single trip date.
-            val startDate = DateParser.parse7(tripDetail.date!!, tripDetail.startTime!!)
-            var endDate = DateParser.parse7(tripDetail.date!!, tripDetail.endTime!!)
+            val startDate = DateParser.parse(tripDetail.date!!, tripDetail.startTime!!)
+            var endDate = DateParser.parse(tripDetail.date!!, tripDetail.endTime!!)
 
             // An end time before the start time is taken as a trip across midnight, so the end
             // moves to the next day. Equal times are left unchanged.

@@ -22,7 +22,7 @@ data class OpenedShiftDetails(
    val toShiftDetails: Timestamped
       get() {
          val startDate = try {
-            DateParser.parse7(shiftStartDate, shiftStartTime)
+            DateParser.parse(shiftStartDate, shiftStartTime)
          } catch (e: IllegalArgumentException) {
             // Only this branch appends the exception text to the message.
             throw ApiException("Failed to parse start date $e", e)

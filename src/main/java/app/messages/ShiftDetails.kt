@@ -63,7 +63,7 @@ class ShiftDetails protected constructor() : CommandException("SS") {
      */
     fun toRecord(): Timestamped = DefaultShift(
         shiftId!!.toInt(), vehicleId!!, driverId!!.toInt(),
-        DateParser.parse7(shiftStartDate!!, shiftStartTime!!), DateParser.parse7(shiftEndDate!!, shiftEndTime!!)
+        DateParser.parse(shiftStartDate!!, shiftStartTime!!), DateParser.parse(shiftEndDate!!, shiftEndTime!!)
     )
 
     /**

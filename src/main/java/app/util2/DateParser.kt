@@ -15,7 +15,7 @@ object DateParser {
     /**
      * date is ddMMyyyy and time is HHmm, both read as Stockholm local time.
      */
-    fun parse7(date: String, time: String): Date {
+    fun parse(date: String, time: String): Date {
         // A new format for each call, because SimpleDateFormat is not thread-safe.
         val format = createFormat()
         val ret = format.parse(date + time)
