@@ -381,8 +381,7 @@ public class JobManager implements ResultCallback {
     }
 
     public HailedJob getStoredJob(long jobId) {
-        HailedJob job = jobs.get(jobId);
-        return job;
+        return jobs.get(jobId);
     }
 
     public HailedJob getJob(long jobId) {

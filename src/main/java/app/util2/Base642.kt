@@ -28,12 +28,10 @@ object Base642 {
                     ).map { it.toByte() }
                 }
                 .map {
-                    val ai = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"[it.toInt()]
-                    return@map ai;
+                    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"[it.toInt()]
                 }
 
         // Drop the characters produced by the zero padding and append '=' for each padded byte.
-        val ret = groups.joinToString("") { it.toString() }.dropLast(eqCount) + "=".repeat(eqCount).chunked(76).joinToString("\r\n") { it }
-        return ret;
+        return groups.joinToString("") { it.toString() }.dropLast(eqCount) + "=".repeat(eqCount).chunked(76).joinToString("\r\n") { it }
     }
 }

@@ -18,7 +18,6 @@ object DateParser {
     fun parse(date: String, time: String): Date {
         // A new format for each call, because SimpleDateFormat is not thread-safe.
         val format = createFormat()
-        val ret = format.parse(date + time)
-        return ret
+        return format.parse(date + time)
     }
 }

@@ -23,6 +23,5 @@ fun Date.addSeconds(seconds: Long): Date {
 }
 
 fun now(): Date {
-    val ret = Calendar.getInstance().time
-    return ret
+    return Calendar.getInstance().time
 }
