@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class MoneyFormat {
     public interface AmountFormatter {
-        public String format2(String formatted_amount);
+        public String format(String formatted_amount);
     }
 
     /**
@@ -21,17 +21,17 @@ public class MoneyFormat {
          */
         SEK(new AmountFormatter() {
             @Override
-            public String format2(String formatted_amount) {
+            public String format(String formatted_amount) {
                 return formatted_amount + " kr";
             }
         }), USD(new AmountFormatter() {
             @Override
-            public String format2(String formatted_amount) {
+            public String format(String formatted_amount) {
                 return "$" + formatted_amount;
             }
         }), EUR(new AmountFormatter() {
             @Override
-            public String format2(String formatted_amount) {
+            public String format(String formatted_amount) {
                 return formatted_amount + " \u20ac";
             }
         }),

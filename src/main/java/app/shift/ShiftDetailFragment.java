@@ -204,7 +204,7 @@ public class ShiftDetailFragment extends Fragment
 							{
 								// If currency formatting throws, the plain Money.formatFloat
 								// string is shown instead.
-								price = MoneyFormat.findFormatter( PaymentTypeResolver.getCurrency( driverApp ) ).format2( price );
+								price = MoneyFormat.findFormatter( PaymentTypeResolver.getCurrency( driverApp ) ).format( price );
 							}
 							catch( Throwable e )
 							{

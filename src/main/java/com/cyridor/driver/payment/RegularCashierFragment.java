@@ -225,7 +225,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
         // through the currency formatter. Without a formatter the raw currency code is shown
         // separately.
         if(formatter != null) {
-            price_formatted = formatter.format2(price_formatted);
+            price_formatted = formatter.format(price_formatted);
         }
 
         this.jobIdView.setText(jobId);

@@ -160,7 +160,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		// Without a formatter the text falls back to the amount plus the upper-cased code, e.g.
 		// "12.50 USD".
 		amountText.setText(formatter != null
-				? formatter.format2(fareText)
+				? formatter.format(fareText)
 				: fareText + " " + fare.currency.toUpperCase());
 
 		// Two states. While drawing, the pad and approve are shown, and clear only once there are
