@@ -77,7 +77,7 @@ public class NumberPadFragment extends Fragment {
     /**
      * Does nothing when the layout params are not MarginLayoutParams.
      */
-    public static void setMargins2 (View v, int l, int t, int r, int b) {
+    public static void setMargins(View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);
@@ -194,7 +194,7 @@ public class NumberPadFragment extends Fragment {
         buttonsRow.setVisibility(isFullMode ? View.VISIBLE : View.GONE);
 
         if (!isFullMode)
-            setMargins2(rootPane, 0, 0, 0, 0);
+            setMargins(rootPane, 0, 0, 0, 0);
         return v;
     }
 
