@@ -74,7 +74,7 @@ internal class QueueFileImpl(
         useChannel(target) { channel: WritableChannelStore ->
             channel.seek(channel.getLength())
 
-            val source = lazyWriter.value.getChannel2()
+            val source = lazyWriter.value.getChannel()
             //transfer
             val position = lazyWriter.value.position()
             // After a wrap, the bytes past the cursor are older, so they are copied before
@@ -92,7 +92,7 @@ internal class QueueFileImpl(
         synchronized(this) {
             if(lazyWriter.isInitialized()) {
                 lazyWriter.value.close()
-                lazyWriter.value.getChannel2().close()
+                lazyWriter.value.getChannel().close()
             }
         }
     }

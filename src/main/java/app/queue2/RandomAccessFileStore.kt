@@ -15,7 +15,7 @@ internal class RandomAccessFileStore(file: File):RandomAccessStore {
     @Throws(IOException::class)
     override fun close() = if(lazyFile.isInitialized()) lazyFile.value.close() else Unit
     override fun getLength() = lazyFile.value.length()
-    override fun getChannel2() = WritableChannelStore.wrap(lazyFile.value.channel)
+    override fun getChannel() = WritableChannelStore.wrap(lazyFile.value.channel)
     @Throws(IOException::class)
     override fun readByte() = lazyFile.value.readByte()
     override fun readLong()  = lazyFile.value.readLong()

@@ -16,7 +16,7 @@ interface RandomAccessStore:Closeable {
 
     fun position(): Long
     fun getLength(): Long
-    fun getChannel2(): WritableChannelStore
+    fun getChannel(): WritableChannelStore
 
     /**
      * Reads and writes of single bytes may throw IOException.
