@@ -10,10 +10,10 @@ interface QueueFile : FileWriter2, Closeable {
             // The 524288 is the maximum file size, 512 KiB, header included. Opening the target in
             // append mode keeps its existing bytes. Both the channel and the stream close after
             // the callback.
-            return QueueFileImpl(524288L, { RandomAccessStore.open(file) }) { target: File, l: (WritableChannelStore) -> Unit ->
-                FileOutputStream(target, true).use { v: FileOutputStream ->
-                    WritableChannelStore.wrap(v.channel).use {
-                        l(it)
+            return QueueFileImpl(524288L, { RandomAccessStore.open(file) }) { target: File, block: (WritableChannelStore) -> Unit ->
+                FileOutputStream(target, true).use { stream: FileOutputStream ->
+                    WritableChannelStore.wrap(stream.channel).use {
+                        block(it)
                     }
                 }
             }
