@@ -158,18 +158,18 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
         viewModel.dispatch(TippingOptionsViewModel.Intent2.EditOption(event.key, index, event.value))
     }
 
-    private fun onDialogShow(rootView: View, it: DialogInterface) {
-        val dialog = it as BottomSheetDialog
-        val d = dialog.findViewById<View>(IdResources.designBottomSheet) as FrameLayout
+    private fun onDialogShow(rootView: View, dialogInterface: DialogInterface) {
+        val dialog = dialogInterface as BottomSheetDialog
+        val bottomSheet = dialog.findViewById<View>(IdResources.designBottomSheet) as FrameLayout
         // Back press and outside taps do not dismiss; only Close (revert) and Save (apply) do.
         dialog.setCancelable(false)
-        behavior = BottomSheetBehavior.from(d)
-        d.layoutParams.apply {
+        behavior = BottomSheetBehavior.from(bottomSheet)
+        bottomSheet.layoutParams.apply {
             // The sheet is as tall as the full display, so expanding it fills the screen.
             height = Resources.getSystem().displayMetrics.heightPixels
-            d.layoutParams = this
+            bottomSheet.layoutParams = this
         }
-        d.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        bottomSheet.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View,
                 left: Int,
