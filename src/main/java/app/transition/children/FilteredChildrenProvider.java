@@ -9,9 +9,9 @@ class FilteredChildrenProvider
      */
     private final boolean reverse;
 
-    public FilteredChildrenProvider(boolean flag)
+    public FilteredChildrenProvider(boolean reverse)
     {
-        reverse = flag;
+        this.reverse = reverse;
     }
 
     @Override

@@ -12,13 +12,13 @@ public class CircularPropagation extends VisibilityPropagation
     private float propagationSpeed = 3.0F;
 
     /**
-     * Euclidean distance between the points (f, f1) and (f2, f3).
+     * Euclidean distance between the points (x1, y1) and (x2, y2).
      */
-    private static float distanceBetween(float f, float f1, float f2, float f3)
+    private static float distanceBetween(float x1, float y1, float x2, float y2)
     {
-        f -= f2;
-        f1 -= f3;
-        return (float)Math.sqrt(f * f + f1 * f1);
+        x1 -= x2;
+        y1 -= y2;
+        return (float)Math.sqrt(x1 * x1 + y1 * y1);
     }
 
     @Override
@@ -29,20 +29,20 @@ public class CircularPropagation extends VisibilityPropagation
             return 0L;
         }
         TransitionValues values = startValues;
-        int k;
+        int direction;
         // An appearing view (start visibility not 0, end present) is measured at its end position
         // with a positive sign. Otherwise the start position and a negative sign reverse the
         // ordering.
         if (endValues != null && getViewVisibility(startValues) != 0)
         {
             values = endValues;
-            k = 1;
+            direction = 1;
         } else
         {
-            k = -1;
+            direction = -1;
         }
-        int i = getViewX(values);
-        int j = getViewY(values);
+        int viewX = getViewX(values);
+        int viewY = getViewY(values);
         Rect rect = transition.getEpicenter();
         int centerX;
         int centerY;
@@ -57,16 +57,16 @@ public class CircularPropagation extends VisibilityPropagation
             centerX = Math.round((float)(location[0] + viewgroup.getWidth() / 2) + viewgroup.getTranslationX());
             centerY = Math.round((float)(location[1] + viewgroup.getHeight() / 2) + viewgroup.getTranslationY());
         }
-        float f1 = distanceBetween(i, j, centerX, centerY);
+        float distance = distanceBetween(viewX, viewY, centerX, centerY);
         // The scene diagonal normalises the distance. For example, 300 with speed 3 and a view at
         // half the diagonal gives 50.
-        float f = distanceBetween(0.0F, 0.0F, viewgroup.getWidth(), viewgroup.getHeight());
-        long l = transition.getDuration();
+        float maxDistance = distanceBetween(0.0F, 0.0F, viewgroup.getWidth(), viewgroup.getHeight());
+        long duration = transition.getDuration();
         // A negative duration falls back to 300.
-        if (l < 0L)
+        if (duration < 0L)
         {
-            l = 300L;
+            duration = 300L;
         }
-        return Math.round(((float)(l * (long)k) / propagationSpeed) * (f1 / f));
+        return Math.round(((float)(duration * (long)direction) / propagationSpeed) * (distance / maxDistance));
     }
 }

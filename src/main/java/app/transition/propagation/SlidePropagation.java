@@ -66,8 +66,8 @@ public class SlidePropagation extends VisibilityPropagation
     private int getSceneSize(ViewGroup viewgroup)
     {
         // Horizontal edges normalise by width and all others by height.
-        int i = slideEdge;
-        if (i == 3 || i == 5 || i == 8388611 || i == 8388613)
+        int edge = slideEdge;
+        if (edge == 3 || edge == 5 || edge == 8388611 || edge == 8388613)
         {
             return viewgroup.getWidth();
         } else
@@ -118,7 +118,7 @@ public class SlidePropagation extends VisibilityPropagation
         }
         // For example, distance 540 over height 1080 is 0.5. With 300 and speed 3 the delay is 50,
         // or -50 on the non-appearing side.
-        float f1 = (float)getDistanceFromEdge(viewgroup, viewX, viewY, centerX, centerY, left, top, right, bottom) / (float)getSceneSize(viewgroup);
+        float distanceFraction = (float)getDistanceFromEdge(viewgroup, viewX, viewY, centerX, centerY, left, top, right, bottom) / (float)getSceneSize(viewgroup);
         long duration = transition.getDuration();
         long delay = duration;
         if (duration < 0L)
@@ -126,11 +126,11 @@ public class SlidePropagation extends VisibilityPropagation
             // A negative duration falls back to 300.
             delay = 300L;
         }
-        return Math.round(((float)(delay * (long)direction) / propagationSpeed) * f1);
+        return Math.round(((float)(delay * (long)direction) / propagationSpeed) * distanceFraction);
     }
 
-    public void setSlideEdge(int i)
+    public void setSlideEdge(int edge)
     {
-        slideEdge = i;
+        slideEdge = edge;
     }
 }

@@ -17,7 +17,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation
     /**
      * Returns -1 when there is no snapshot or no stored center. Index 0 is x and index 1 is y.
      */
-    private static int getCenterCoordinate(TransitionValues transitionvalues, int i)
+    private static int getCenterCoordinate(TransitionValues transitionvalues, int axis)
     {
         if (transitionvalues == null)
         {
@@ -29,7 +29,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation
             return -1;
         } else
         {
-            return center[i];
+            return center[axis];
         }
     }
 
@@ -38,12 +38,12 @@ public abstract class VisibilityPropagation extends TransitionPropagation
     {
         View view = transitionvalues.view;
         // Prefers a visibility already stored under the visibility key, else reads the live view.
-        Integer integer = (Integer)transitionvalues.values.get("android:visibility:visibility");
-        if (integer == null)
+        Integer visibility = (Integer)transitionvalues.values.get("android:visibility:visibility");
+        if (visibility == null)
         {
-            integer = Integer.valueOf(view.getVisibility());
+            visibility = Integer.valueOf(view.getVisibility());
         }
-        transitionvalues.values.put("android:visibilityPropagation:visibility", integer);
+        transitionvalues.values.put("android:visibilityPropagation:visibility", visibility);
         int location[] = new int[2];
         view.getLocationOnScreen(location);
         // The center is taken on screen, including rounded translation. For example, location
@@ -69,13 +69,13 @@ public abstract class VisibilityPropagation extends TransitionPropagation
         {
             return 8;
         }
-        Integer integer = (Integer)transitionvalues.values.get("android:visibilityPropagation:visibility");
-        if (integer == null)
+        Integer visibility = (Integer)transitionvalues.values.get("android:visibilityPropagation:visibility");
+        if (visibility == null)
         {
             return 8;
         } else
         {
-            return integer.intValue();
+            return visibility.intValue();
         }
     }
 
