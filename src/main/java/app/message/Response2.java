@@ -366,10 +366,10 @@ public class Response2 {
         return this.crc;
       }
 
-      private Crc32Answer(FileCommand type, long crc2) {
+      private Crc32Answer(FileCommand type, long crc) {
         super(AnswerCode.ANSWER_CRC32, type);
 
-        this.crc = crc2;
+        this.crc = crc;
       }
 
       @Override
@@ -451,9 +451,9 @@ public class Response2 {
 
       private final byte[] data;
 
-      private DataAnswer(FileCommand type, byte... data2) {
+      private DataAnswer(FileCommand type, byte... data) {
         super(AnswerCode.ANSWER_DATA, type);
-        this.data = data2;
+        this.data = data;
       }
 
       @Override
