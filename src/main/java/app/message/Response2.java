@@ -458,8 +458,8 @@ public class Response2 {
 
       @Override
       public String toString() {
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-        return super.toString() + " " + TokenFormat.quote(Base64.encodeToString(this.data, 0));
+        // Base64.DEFAULT inserts line breaks into long output.
+        return super.toString() + " " + TokenFormat.quote(Base64.encodeToString(this.data, Base64.DEFAULT));
       }
     }
   }
