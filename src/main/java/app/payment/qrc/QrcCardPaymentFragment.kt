@@ -6,9 +6,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.result.CompletionFragment
 import app.result.InfoFragment
-import com.torlatro.sdk.feature.qrc.ui.payment.PaymentStatusFragment as b_2
-import com.torlatro.sdk.feature.qrc.ui.payment.QrCodeFragment as d_2
-import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentStateFragment as a_2
+import com.torlatro.sdk.feature.qrc.ui.payment.PaymentStatusFragment
+import com.torlatro.sdk.feature.qrc.ui.payment.QrCodeFragment as PaymentQrCodeFragment
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentStateFragment as PaymentResultFragment
 import com.torlatro.sdk.feature.qrc.ui.payment.ToolbarFragment
 
 /**
@@ -41,7 +41,7 @@ internal class QrcCardPaymentFragment : ToolbarFragment() {
         return QrcCardSettingsFragment()
     }
 
-    override fun createFallbackFragment(): a_2 {
+    override fun createFallbackFragment(): PaymentResultFragment {
         return QrcPaymentFragment()
     }
 
@@ -49,11 +49,11 @@ internal class QrcCardPaymentFragment : ToolbarFragment() {
         return ReaderConnectionFragment()
     }
 
-    override fun createPaymentFragment(): b_2 {
+    override fun createPaymentFragment(): PaymentStatusFragment {
         return QrcPaymentStateFragment()
     }
 
-    override fun createHelpFragment(): d_2 {
+    override fun createHelpFragment(): PaymentQrCodeFragment {
         return QrCodeFragment()
     }
 

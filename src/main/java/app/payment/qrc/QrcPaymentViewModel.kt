@@ -16,7 +16,7 @@ import app.texts.QrcTexts
 import qrc.transaction.QrcTransactionModule
 import com.torlatro.sdk.feature.qrc.model.QrcCheckout
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType
-import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentViewModel as g_2
+import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentViewModel as BaseQrcPaymentViewModel
 import ui.activation.LinkProvider
 import java.util.UUID
 
@@ -31,7 +31,7 @@ internal class QrcPaymentViewModel(
     private val qrcCheckout: QrcCheckout,
     private val reference: String,
     private val baseLog: Logger2 = Logger2.paypalQrc,
-) : g_2() {
+) : BaseQrcPaymentViewModel() {
 
     /**
      * The lazy delegate delays the ServiceLocator lookup until first use and is synchronized by
