@@ -60,7 +60,7 @@ internal class QrcCardPaymentFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A separate observer on the same p() stream as the parent fragment, tied to this view's
+        // A separate observer on the same getState() stream as the parent fragment, tied to this view's
         // lifecycle.
         viewModel.getState().observe(viewLifecycleOwner, stateObserver)
     }

@@ -35,7 +35,7 @@ internal class QrcPaymentViewModel(
 
     /**
      * The lazy delegate delays the ServiceLocator lookup until first use and is synchronized by
-     * default. This entry passes s() in a list, keyed by this tag.
+     * default. This entry passes sessionId in a list, keyed by this tag.
      */
     private val transactionAnalytics: Analytics2 by lazy {
         ServiceLocator.get(DependencyKey(Analytics2::class.java, tag), { listOf(sessionId) })
