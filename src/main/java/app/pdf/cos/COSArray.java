@@ -25,11 +25,11 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
      */
     public float[] toFloatArray() {
         // Entries are resolved first, so references to numbers are followed. Any entry that is not
-        // an ActionSubmitPin, including a null entry, gives 0.
+        // a COSNumber, including a null entry, gives 0.
         float[] retval = new float[this.size()];
         for (int i = 0; i < retval.length; i++) {
             COSBase base = this.getResolved(i);
-            retval[i] = base instanceof ActionSubmitPin ? ((ActionSubmitPin) base).floatValue() : 0;
+            retval[i] = base instanceof COSNumber ? ((COSNumber) base).floatValue() : 0;
         }
         return retval;
     }
@@ -62,12 +62,12 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
     }
 
     public int getIntOrDefault(int index, int def) {
-        // Only the upper bound is checked. The entry is not resolved, so an ActionRefundAccepted
+        // Only the upper bound is checked. The entry is not resolved, so a COSObject
         // wrapping a number yields def.
         if (index < size()) {
             COSBase base = this.items.get(index);
-            if (base instanceof ActionSubmitPin) {
-                return ((ActionSubmitPin) base).intValue();
+            if (base instanceof COSNumber) {
+                return ((COSNumber) base).intValue();
             }
         }
         return def;
@@ -94,8 +94,8 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
         if (index < size()) {
             COSBase base = this.items.get(index);
             // As with ints, the entry is not resolved before the type test.
-            if (base instanceof ActionDismiss) {
-                retval = ((ActionDismiss) base).getString();
+            if (base instanceof COSString) {
+                retval = ((COSString) base).getString();
             }
         }
         return retval;
@@ -106,13 +106,13 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
      * @return The resolved object at the index, null for a null entry.
      */
     public COSBase getResolved(int index) {
-        // Unwraps one ActionRefundAccepted level. An ActionChooseOption, whether stored or
+        // Unwraps one COSObject level. A COSNull, whether stored or
         // unwrapped, is reported as null.
         COSBase actualBase = this.items.get(index);
-        if (actualBase instanceof ActionRefundAccepted) {
-            actualBase = ((ActionRefundAccepted) actualBase).getObject();
+        if (actualBase instanceof COSObject) {
+            actualBase = ((COSObject) actualBase).getObject();
         }
-        return actualBase instanceof ActionChooseOption ? null : actualBase;
+        return actualBase instanceof COSNull ? null : actualBase;
     }
 
     /**
@@ -127,7 +127,7 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
             // object or is a wrapper whose target equals it. The first match wins.
             if (current == null ? current == object :
                     current.equals(object)
-                            || current instanceof ActionRefundAccepted && ((ActionRefundAccepted) current).getObject().equals(object))
+                            || current instanceof COSObject && ((COSObject) current).getObject().equals(object))
             {
                 retval = i;
                 break;
@@ -149,7 +149,7 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
      * @throws IOException If an error occurs while visiting this object.
      */
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitArray(this);
     }
 
@@ -189,7 +189,7 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
         if (!retval) {
             for (int i = 0; i < size(); i++) {
                 COSBase localObject = get(i);
-                if (localObject instanceof ActionRefundAccepted && ((ActionRefundAccepted) localObject).getObject().equals(object)) {
+                if (localObject instanceof COSObject && ((COSObject) localObject).getObject().equals(object)) {
                     retval = removeItem(localObject);
                     break;
                 }
@@ -208,10 +208,10 @@ public class COSArray extends COSBase implements Iterable<COSBase>, ActionChecko
      * @param floats The float data to set.
      */
     public void setFloats(float[] floats) {
-        // Replaces the whole contents. Each float becomes a new ActionResetPayment.
+        // Replaces the whole contents. Each float becomes a new COSFloat.
         clear();
         for (float value : floats) {
-            addBase(new ActionResetPayment(value));
+            addBase(new COSFloat(value));
         }
     }
 

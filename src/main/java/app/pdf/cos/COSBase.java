@@ -34,7 +34,7 @@ public abstract class COSBase implements CosObjectSource {
      * @return Some object specific to the type of visitor used.
      * @throws IOException If there is an error accepting this visitor.
      */
-    public abstract Object accept(ActionEmvStep visitor) throws IOException;
+    public abstract Object accept(ICOSVisitor visitor) throws IOException;
 
     /**
      * This flag is only stored here and starts as false. Callers decide when to set it or read it.

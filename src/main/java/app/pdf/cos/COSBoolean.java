@@ -86,7 +86,7 @@ public final class COSBoolean extends COSBase {
      * @throws IOException If an error occurs while visiting this object.
      */
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitBoolean(this);
     }
 

@@ -12,10 +12,10 @@ public class COSArrayTest {
     @Test
     public void toFloatArrayFollowsReferencesAndZeroesTheRest() {
         COSArray array = new COSArray();
-        array.addBase(new ActionResetPayment(1.5f));
-        array.addBase(new ActionRefundAccepted(new ActionResetPayment(2.5f)));
-        array.addBase(new ActionDismiss("x"));
-        array.addBase(ActionChooseOption.NULL);
+        array.addBase(new COSFloat(1.5f));
+        array.addBase(new COSObject(new COSFloat(2.5f)));
+        array.addBase(new COSString("x"));
+        array.addBase(COSNull.NULL);
 
         assertArrayEquals(new float[] {1.5f, 2.5f, 0f, 0f}, array.toFloatArray(), 0f);
     }
@@ -25,7 +25,7 @@ public class COSArrayTest {
     public void getIntDoesNotFollowReferences() {
         COSArray array = new COSArray();
         array.setFloats(new float[] {7.9f});
-        array.addBase(new ActionRefundAccepted(new ActionResetPayment(3f)));
+        array.addBase(new COSObject(new COSFloat(3f)));
 
         assertEquals(7, array.getInt(0));
         assertEquals(-1, array.getInt(1));

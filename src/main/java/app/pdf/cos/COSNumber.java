@@ -3,7 +3,7 @@ package app.pdf.cos;
 /**
  * A number of the PDF document.
  */
-public abstract class ActionSubmitPin extends COSBase {
+public abstract class COSNumber extends COSBase {
     public abstract float floatValue();
 
     public abstract int intValue();

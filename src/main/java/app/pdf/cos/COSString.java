@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * A text string of the PDF document.
  */
-public final class ActionDismiss extends COSBase {
+public final class COSString extends COSBase {
     private final String value;
 
-    public ActionDismiss(String value) {
+    public COSString(String value) {
         this.value = value;
     }
 
@@ -17,13 +17,13 @@ public final class ActionDismiss extends COSBase {
     }
 
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitString(this);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ActionDismiss && ((ActionDismiss) o).value.equals(this.value);
+        return o instanceof COSString && ((COSString) o).value.equals(this.value);
     }
 
     @Override

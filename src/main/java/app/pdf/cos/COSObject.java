@@ -6,10 +6,10 @@ import java.io.IOException;
  * An indirect object of the PDF document: a reference to the object stored under its object
  * number, which getObject returns.
  */
-public final class ActionRefundAccepted extends COSBase {
+public final class COSObject extends COSBase {
     private COSBase object;
 
-    public ActionRefundAccepted(COSBase object) {
+    public COSObject(COSBase object) {
         this.object = object;
     }
 
@@ -25,7 +25,7 @@ public final class ActionRefundAccepted extends COSBase {
     }
 
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitObject(this);
     }
 

@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * The null object of the PDF document; NULL is its only instance.
  */
-public final class ActionChooseOption extends COSBase {
-    public static final ActionChooseOption NULL = new ActionChooseOption();
+public final class COSNull extends COSBase {
+    public static final COSNull NULL = new COSNull();
 
-    private ActionChooseOption() {
+    private COSNull() {
     }
 
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitNull(this);
     }
 

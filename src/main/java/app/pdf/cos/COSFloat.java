@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * A real number of the PDF document.
  */
-public final class ActionResetPayment extends ActionSubmitPin {
+public final class COSFloat extends COSNumber {
     private final float value;
 
-    public ActionResetPayment(float value) {
+    public COSFloat(float value) {
         this.value = value;
     }
 
@@ -26,14 +26,14 @@ public final class ActionResetPayment extends ActionSubmitPin {
     }
 
     @Override
-    public Object accept(ActionEmvStep visitor) throws IOException {
+    public Object accept(ICOSVisitor visitor) throws IOException {
         return visitor.visitFloat(this);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ActionResetPayment
-                && Float.floatToIntBits(((ActionResetPayment) o).value) == Float.floatToIntBits(this.value);
+        return o instanceof COSFloat
+                && Float.floatToIntBits(((COSFloat) o).value) == Float.floatToIntBits(this.value);
     }
 
     @Override
