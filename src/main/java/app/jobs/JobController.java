@@ -1131,9 +1131,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                 geocodeRequired |= addDetour;
             }
 
-            JobFinishTask command2 = new JobFinishTask(command, commandFactory, geocodeRequired, receipt);
-            jobQueue.add(command2);
-            submitCommand(command2, true);
+            JobFinishTask finishTask = new JobFinishTask(command, commandFactory, geocodeRequired, receipt);
+            jobQueue.add(finishTask);
+            submitCommand(finishTask, true);
         }
     }
 

@@ -48,10 +48,10 @@ public class StarPrinterSettings {
                 textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 
         // Create bitmap
-        int width2 = staticLayout.getWidth();
+        int layoutWidth = staticLayout.getWidth();
         int height = staticLayout.getHeight();
         // The height comes from the laid-out line count, so longer receipts give taller bitmaps.
-        Bitmap bitmap = Bitmap.createBitmap(width2, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(layoutWidth, height, Bitmap.Config.ARGB_8888);
 
         // Create canvas
         Canvas canvas = new Canvas(bitmap);
