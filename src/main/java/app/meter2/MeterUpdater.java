@@ -134,8 +134,8 @@ public class MeterUpdater implements Tickable {
         tripTotal.fare = fare.getExtraCount();
         state.total_counter.fare = fare.getExtraCount();
 
-        long temp = fare.getPassengers();
-        tripTotal.distance = (fare.getUnit().equals(TripInfo.DistanceUnit.MILES) ? (long)DistanceUnit.MILE.convertTo(temp / 1000.0, DistanceUnit.METER) : temp)*1000;
+        long distance = fare.getPassengers();
+        tripTotal.distance = (fare.getUnit().equals(TripInfo.DistanceUnit.MILES) ? (long)DistanceUnit.MILE.convertTo(distance / 1000.0, DistanceUnit.METER) : distance)*1000;
 
         // Time accrues to the current mode on every tick after the first, whether or not the
         // update above ran.
