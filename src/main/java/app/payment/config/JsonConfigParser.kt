@@ -20,19 +20,19 @@ internal class JsonConfigParser : ConfigurationParser {
     @Throws(IOException::class)
     override fun parse(json: String): TippingConfiguration2 {
         try {
-            val root = JsonTokener(json).f() as? JsonObject2
+            val root = JsonTokener(json).nextValue() as? JsonObject2
                 ?: throw IOException("Invalid response [$json]")
             // A response without RESPONSE_CODE is rejected outright. A null PAYLOAD gives no
             // account type selection, no installments and no readers.
-            if (!root.i("RESPONSE_CODE")) {
+            if (!root.has("RESPONSE_CODE")) {
                 throw IOException("RESPONSE_CODE field is missed")
             }
 
-            val responseCode = root.d("RESPONSE_CODE")
-            val payload = root.v("PAYLOAD")
+            val responseCode = root.getInt("RESPONSE_CODE")
+            val payload = root.optObject("PAYLOAD")
 
             val accountTypeSelectionSupported = payload?.run {
-                i("ACCOUNT_TYPE_SELECTION") && b("ACCOUNT_TYPE_SELECTION")
+                has("ACCOUNT_TYPE_SELECTION") && getBoolean("ACCOUNT_TYPE_SELECTION")
             } ?: false
 
             val installmentsConfiguration = parseInstallment(payload)
@@ -56,17 +56,17 @@ internal class JsonConfigParser : ConfigurationParser {
      */
     private fun parseInstallment(payload: JsonObject2?): Installments? {
         val installmentConfig = payload
-                ?.takeUnless { it.j("INSTALLMENT_CONFIG") }
-                ?.f("INSTALLMENT_CONFIG")
-                ?.takeUnless { it.j("MIN_AMOUNT") || it.j("OPTIONS") }
+                ?.takeUnless { it.isNull("INSTALLMENT_CONFIG") }
+                ?.getObject("INSTALLMENT_CONFIG")
+                ?.takeUnless { it.isNull("MIN_AMOUNT") || it.isNull("OPTIONS") }
 
         installmentConfig?.run {
-            val options = e("OPTIONS")
+            val options = getArray("OPTIONS")
             return Installments(
-                options = (0 until options.i())
-                        .map(options::c)
+                options = (0 until options.length())
+                        .map(options::getInt)
                         .toIntArray(),
-                minimum = d("MIN_AMOUNT")
+                minimum = getInt("MIN_AMOUNT")
             )
         }
 
@@ -77,36 +77,36 @@ internal class JsonConfigParser : ConfigurationParser {
         val result = mutableMapOf<ReaderModel, ReaderPaymentConfiguration>()
 
         payload?.let{ jsonObject ->
-            jsonObject.k().forEach { readerKey ->
+            jsonObject.keys().forEach { readerKey ->
                 if (!readerKey.contains("MIRIVO_DEVICE")) return@forEach
                 val model = readerModelOf(readerKey) ?: return@forEach //ignore unknown readers
-                val reader = jsonObject.f(readerKey)
+                val reader = jsonObject.getObject(readerKey)
 
                 // A rejected GRATUITY block gives a null gratuity, but the reader is still stored
                 // with its offline setting.
-                val gratuity = reader.f("GRATUITY").takeUnless {gratuity ->
+                val gratuity = reader.getObject("GRATUITY").takeUnless {gratuity ->
                     // skip invalid config
-                    gratuity.j("TYPE")
-                            || gratuity.j("TYPES")
-                            || gratuity.j("MIN_PA_VERSION")
-                            || gratuity.j("CURRENCY_EXPONENT")
+                    gratuity.isNull("TYPE")
+                            || gratuity.isNull("TYPES")
+                            || gratuity.isNull("MIN_PA_VERSION")
+                            || gratuity.isNull("CURRENCY_EXPONENT")
                 }?.run {
                     GratuityConfiguration(
-                        isGratuityAvailable = b("AVAILABLE"),
-                        style = h("TYPE"),
-                        currencyExponent = h("CURRENCY_EXPONENT"),
-                        availableStyles = (e("TYPES")).let { jsonArray ->
-                            (0 until jsonArray.i()).map {
+                        isGratuityAvailable = getBoolean("AVAILABLE"),
+                        style = getString("TYPE"),
+                        currencyExponent = getString("CURRENCY_EXPONENT"),
+                        availableStyles = (getArray("TYPES")).let { jsonArray ->
+                            (0 until jsonArray.length()).map {
                                 jsonArray.getJsonObject(it).run {
-                                    val type = h("TYPE")
-                                    val minPaVersion = h("MIN_PA_VERSION")
-                                    val allowCents = b("ALLOW_CENTS")
+                                    val type = getString("TYPE")
+                                    val minPaVersion = getString("MIN_PA_VERSION")
+                                    val allowCents = getBoolean("ALLOW_CENTS")
                                     // Only PERCENTAGE styles carry predefined percentages; every
                                     // other type gets null.
                                     val percentages = if (type == "PERCENTAGE") {
-                                        e("PREDEFINED_PERCENTAGES").let {
-                                            (0 until it.i()).map { index ->
-                                                it.c(index)
+                                        getArray("PREDEFINED_PERCENTAGES").let {
+                                            (0 until it.length()).map { index ->
+                                                it.getInt(index)
                                             }
                                         }
                                     } else {
@@ -119,7 +119,7 @@ internal class JsonConfigParser : ConfigurationParser {
                     )
                 }
                 val offline = OfflineConfiguration(
-                        reader.f("OFFLINE").b("AVAILABLE")
+                        reader.getObject("OFFLINE").getBoolean("AVAILABLE")
                 )
                 val readerConfiguration = ReaderPaymentConfiguration(gratuity, offline)
                 result[model] = readerConfiguration
