@@ -46,8 +46,8 @@ class FileKeyStore(context: Context, private val password: String, keyStore: Key
      */
     override fun storeKey2(keyAlias: String, key: ByteArray) {
         val protection = KeyStore.PasswordProtection(password.toCharArray())
-        val kp = SecretKeySpec(key, "AES")
-        keyStore.setEntry(keyAlias, KeyStore.SecretKeyEntry(kp), protection)
+        val secretKey = SecretKeySpec(key, "AES")
+        keyStore.setEntry(keyAlias, KeyStore.SecretKeyEntry(secretKey), protection)
         val output: OutputStream = FileOutputStream(keychainFile)
         output.use { keyStore.store(it, password.toCharArray()) }
     }
