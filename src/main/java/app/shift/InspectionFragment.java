@@ -84,8 +84,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
     }
 
     public static InspectionFragment newInstance() {
-        InspectionFragment instance = new InspectionFragment();
-        return instance;
+        return new InspectionFragment();
     }
 
     @Override

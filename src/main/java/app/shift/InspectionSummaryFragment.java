@@ -44,8 +44,7 @@ public class InspectionSummaryFragment extends Fragment {
     List<InspectionAdapter.InputRow> items = new ArrayList<>();
 
     public static InspectionSummaryFragment newInstance() {
-        InspectionSummaryFragment instance = new InspectionSummaryFragment();
-        return instance;
+        return new InspectionSummaryFragment();
     }
 
     @Override

@@ -1496,8 +1496,7 @@ public class MainMenuFragment extends Fragment
 
     public static MainMenuFragment newInstance()
     {
-        MainMenuFragment fragment=new MainMenuFragment();
-        return fragment;
+        return new MainMenuFragment();
     }
 
     void addWebButton(WebButton webButton)

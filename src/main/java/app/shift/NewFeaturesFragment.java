@@ -43,8 +43,7 @@ public class NewFeaturesFragment extends Fragment{
 
 
     public static NewFeaturesFragment newInstance() {
-        NewFeaturesFragment instance = new NewFeaturesFragment();
-        return instance;
+        return new NewFeaturesFragment();
     }
 
     /**
