@@ -20,9 +20,9 @@ public class MainMenuItemHolder {
     public MainMenuItemHolder(View menuItemView) {
         this.icon = menuItemView.findViewById(R.id.iconImage);
 
-        this.iconMaterial = menuItemView.findViewById((R.id.fragment_main_menu_item_text_material_icon));
+        this.iconMaterial = menuItemView.findViewById(R.id.fragment_main_menu_item_text_material_icon);
         this.attentionIcon = menuItemView.findViewById(R.id.fragment_main_menu_item_text_material_attention_icon);
-        this.title = menuItemView.findViewById((R.id.fragment_main_menu_item_text_view_title));
+        this.title = menuItemView.findViewById(R.id.fragment_main_menu_item_text_view_title);
 
     }
 }
