@@ -15,12 +15,12 @@ abstract class AbstractKeyStore(val keyStore: KeyStore) : KeyStorage {
         return KeystoreCipher(loadKey("$context:KEY") ?: return null)
     }
 
-    override fun storeKey(context: String, key: ByteArray) = storeKey2("$context:KEY", key)
+    override fun storeKey(context: String, key: ByteArray) = saveKey("$context:KEY", key)
 
     override val status: PairingCrypto
         get() = PairingCrypto()
 
-    abstract fun storeKey2(keyAlias: String, key: ByteArray)
+    abstract fun saveKey(keyAlias: String, key: ByteArray)
     abstract fun loadKey(keyAlias: String): SecretKey?
 
 }

@@ -30,7 +30,7 @@ internal class AndroidKeyStoreImpl : AbstractKeyStore(KeyStore.getInstance("Andr
                 return keyStore.getEntry(keyAlias, null).let { (it as KeyStore.SecretKeyEntry).secretKey }
             } catch (th: Exception) {
                 deleteKey(keyAlias)
-                storeKey2(keyAlias, status.privateKey)
+                saveKey(keyAlias, status.privateKey)
             }
         }
 
@@ -41,7 +41,7 @@ internal class AndroidKeyStoreImpl : AbstractKeyStore(KeyStore.getInstance("Andr
      * CBC with no padding and randomized encryption off, so callers supply their own IV and must
      * pass whole 16-byte blocks.
      */
-    override fun storeKey2(keyAlias: String, key: ByteArray) {
+    override fun saveKey(keyAlias: String, key: ByteArray) {
         val keySpec = KeyProtection.Builder(KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setBlockModes("CBC")
             .setEncryptionPaddings("NoPadding")

@@ -44,7 +44,7 @@ class FileKeyStore(context: Context, private val password: String, keyStore: Key
     /**
      * Every stored key rewrites the whole keychain file under the same password.
      */
-    override fun storeKey2(keyAlias: String, key: ByteArray) {
+    override fun saveKey(keyAlias: String, key: ByteArray) {
         val protection = KeyStore.PasswordProtection(password.toCharArray())
         val secretKey = SecretKeySpec(key, "AES")
         keyStore.setEntry(keyAlias, KeyStore.SecretKeyEntry(secretKey), protection)
