@@ -1,6 +1,7 @@
 package app.transition.propagation;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
@@ -30,10 +31,10 @@ public class CircularPropagation extends VisibilityPropagation
         }
         TransitionValues values = startValues;
         int direction;
-        // An appearing view (start visibility not 0, end present) is measured at its end position
+        // An appearing view (start visibility not VISIBLE, end present) is measured at its end position
         // with a positive sign. Otherwise the start position and a negative sign reverse the
         // ordering.
-        if (endValues != null && getViewVisibility(startValues) != 0)
+        if (endValues != null && getViewVisibility(startValues) != View.VISIBLE)
         {
             values = endValues;
             direction = 1;

@@ -86,7 +86,7 @@ public class SlidePropagation extends VisibilityPropagation
         Rect rect = transition.getEpicenter();
         TransitionValues values = startValues;
         int direction;
-        if (endValues != null && getViewVisibility(startValues) != 0)
+        if (endValues != null && getViewVisibility(startValues) != View.VISIBLE)
         {
             values = endValues;
             direction = 1;

@@ -63,16 +63,16 @@ public abstract class VisibilityPropagation extends TransitionPropagation
 
     public int getViewVisibility(TransitionValues transitionvalues)
     {
-        // Missing data reports 8, so subclasses treat an absent start snapshot as not 0 and use
-        // the end snapshot.
+        // Missing data reports View.GONE, so subclasses treat an absent start snapshot as hidden and
+        // use the end snapshot.
         if (transitionvalues == null)
         {
-            return 8;
+            return View.GONE;
         }
         Integer visibility = (Integer)transitionvalues.values.get("android:visibilityPropagation:visibility");
         if (visibility == null)
         {
-            return 8;
+            return View.GONE;
         } else
         {
             return visibility.intValue();
