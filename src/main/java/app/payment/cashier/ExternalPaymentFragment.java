@@ -91,7 +91,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
             return;
         }
 
-        if (status == 1) {
+        if (status == ExternalPaymentTracker.STATUS_SUCCESS) {
             waitingForPayment = false;
             activity.dismissProgress(2);
 
@@ -110,7 +110,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
             paymentSource.addPaymentEntry(entry);
             getFragmentManager().popBackStack(null, 1);
 
-        } else if (status == 2) {
+        } else if (status == ExternalPaymentTracker.STATUS_FAILURE) {
             PaymentsApi.PaymentRequestStatus s = (PaymentsApi.PaymentRequestStatus) payload;
             // A cancelled status gets its own message. Any other status in this branch is reported
             // as a failure.
@@ -120,7 +120,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
                 showFailure(app.getString(R.string.external_payment_failed));
             }
 
-        } else if (status == 3) {
+        } else if (status == ExternalPaymentTracker.STATUS_ERROR) {
             showFailure(app.getString(R.string.external_payment_failed));
         }
     }
