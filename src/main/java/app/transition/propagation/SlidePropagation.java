@@ -24,7 +24,7 @@ public class SlidePropagation extends VisibilityPropagation
         // Relative START/END edges are resolved against the layout direction
         if (edge == 8388611)
         {
-            if (ViewCompat.getLayoutDirection(view) == 1)
+            if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL)
             {
                 edge = 5;
             } else
@@ -34,7 +34,7 @@ public class SlidePropagation extends VisibilityPropagation
         } else
         if (edge == 8388613)
         {
-            if (ViewCompat.getLayoutDirection(view) == 1)
+            if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL)
             {
                 edge = 3;
             } else
