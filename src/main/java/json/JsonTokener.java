@@ -25,9 +25,4 @@ public class JsonTokener {
             throw new JsonException(e.getMessage(), e);
         }
     }
-
-    /** The one-letter name a caller uses for nextValue. */
-    public Object f() {
-        return nextValue();
-    }
 }
