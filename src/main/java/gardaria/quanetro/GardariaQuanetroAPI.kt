@@ -1044,35 +1044,35 @@ class GardariaQuanetroAPI private constructor(
      * separately in mapToEvent.
      */
     private suspend fun handleInternalQuanetroEvent(quanetroEvent: ManagedMessage<CommandException>) {
-        when (val p_ = quanetroEvent.messageData) {
+        when (val messageData = quanetroEvent.messageData) {
             is GeneralInformation -> {
-                onMeterState(p_.meterStatus)
-                onGeneralInfo(p_)
+                onMeterState(messageData.meterStatus)
+                onGeneralInfo(messageData)
             }
             is StatusRequest -> {
-                onMeterState(p_.status)
+                onMeterState(messageData.status)
             }
             is app.messages.Trip -> {
                 // The cache is stored before the state callback runs, so code reacting to the
                 // state change reads this trip.
-                meterCache.value = p_
-                onMeterState(p_.meterStatus)
-                emitAlarmStatus(p_.file.isActive)
+                meterCache.value = messageData
+                onMeterState(messageData.meterStatus)
+                emitAlarmStatus(messageData.file.isActive)
             }
             is ShiftReport -> {
-                cachedTariff.value = p_
-                onMeterState(p_.meterStatus)
-                emitAlarmStatus(p_.file.isActive)
+                cachedTariff.value = messageData
+                onMeterState(messageData.meterStatus)
+                emitAlarmStatus(messageData.file.isActive)
             }
-            is TripAmounts -> balanceCache.value = p_
-            is ExtendedSettings -> alarmEventLog.value = p_
-            is TransporterHeader -> cachedMeterSettings.value = p_
-            is ShiftDetails -> onShiftChanged(p_)
-            is KeyRecord -> eventFlow.tryEmit(p_.key)
+            is TripAmounts -> balanceCache.value = messageData
+            is ExtendedSettings -> alarmEventLog.value = messageData
+            is TransporterHeader -> cachedMeterSettings.value = messageData
+            is ShiftDetails -> onShiftChanged(messageData)
+            is KeyRecord -> eventFlow.tryEmit(messageData.key)
             is StatusFlags -> {
                 // When bit 1 is set the printer is treated as offline. The status is only updated
                 // when it actually changes, so repeated flags emit nothing.
-                if (p_.hasBit1()) {
+                if (messageData.hasBit1()) {
                     if (connectionState.value.printerOnline)
                         updateConnection(printerOnline = false)
                 } else {
@@ -1084,9 +1084,9 @@ class GardariaQuanetroAPI private constructor(
     }
 
     private suspend fun mapToEvent(quanetroEvent: ManagedMessage<CommandException>): Event2<Any>? {
-        val b2: Any? = when (val p_ = quanetroEvent.messageData) {
-            is OpenedShiftDetails -> p_.toShiftDetails
-            is ShiftDetails -> p_.toRecord()
+        val payload: Any? = when (val messageData = quanetroEvent.messageData) {
+            is OpenedShiftDetails -> messageData.toShiftDetails
+            is ShiftDetails -> messageData.toRecord()
             //=== meter updates ===//
             is StatusRequest -> null
             is app.messages.Trip -> {
@@ -1102,11 +1102,11 @@ class GardariaQuanetroAPI private constructor(
             else -> null
         }
         // Message types with no mapped payload produce no event, and the caller gets null.
-        if (b2 == null) {
+        if (payload == null) {
             return null
         }
         // The event carries the source message's managed flag and id.
-        return Event2(b2, quanetroEvent.isManaged, quanetroEvent.messageData.index)
+        return Event2(payload, quanetroEvent.isManaged, quanetroEvent.messageData.index)
     }
 
     private fun Money.toPriceResult(): UnsignedInt {
@@ -1433,16 +1433,16 @@ class GardariaQuanetroAPI private constructor(
     } else {
       // Details, which need three extra reads, are fetched only when detailed is true.
       val extended = if (detailed) getMeterDetails(useCache) else null
-      val d = meterCache.get(useCache)
+      val trip = meterCache.get(useCache)
       return Meter(
-        d.meterStatus.toRideStatus(),
-        d.nextTrip.toNormalized(),
-        formatAmount(d.duration.toInt(), buildPriceSettings()),
-        formatAmount(d.startValue.toInt(), buildPriceSettings()),
-        formatAmount(d.endValue.toInt(), buildPriceSettings()),
-        d.tariff,
+        trip.meterStatus.toRideStatus(),
+        trip.nextTrip.toNormalized(),
+        formatAmount(trip.duration.toInt(), buildPriceSettings()),
+        formatAmount(trip.startValue.toInt(), buildPriceSettings()),
+        formatAmount(trip.endValue.toInt(), buildPriceSettings()),
+        trip.tariff,
         extended,
-        d.index
+        trip.index
       )
     }
   }
@@ -1805,40 +1805,40 @@ class GardariaQuanetroAPI private constructor(
     private inner class GardariaEmptyShiftDelegate(private val shiftAPI: GardariaShiftAPI) : ShiftApi {
         override suspend fun downloadShiftData(bucket: Byte): SignedShiftData {
             // Sends a single ShiftReportCommand for the bucket and expects exactly one reply item.
-            val r = requestSender.queueMultiple(listOf(ShiftReportCommand(bucket = bucket)))
+            val result = requestSender.queueMultiple(listOf(ShiftReportCommand(bucket = bucket)))
 
             // An empty reply becomes null and is reported as "No response" below. More than one
             // item fails at once.
-            val i = if (r.responses.isEmpty()) {
+            val response = if (result.responses.isEmpty()) {
                 null
-            } else if (r.responses.size > 1) {
+            } else if (result.responses.size > 1) {
                 throw ApiException("Unexpected multiple responses from quanetro, only one expected.")
-            } else if (r.responses.size > 0) {
-                r.responses[0]
+            } else if (result.responses.size > 0) {
+                result.responses[0]
             } else {
-                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${r.responses.size}")
+                throw ApiException("Not enough responses from quanetro client, wanted index 0 but size is only ${result.responses.size}")
             }
 
-            val p = if (i != null) {
-                if (i is BinaryPayload) {
-                    i
+            val payload = if (response != null) {
+                if (response is BinaryPayload) {
+                    response
                 } else {
-                    throw ApiException("Response is of wrong type ${i::class.simpleName}, expected ${BinaryPayload::class.simpleName}.")
+                    throw ApiException("Response is of wrong type ${response::class.simpleName}, expected ${BinaryPayload::class.simpleName}.")
                 }
             } else {
                 throw ApiException("No response from quanetro client")
             }
 
-            val m = MessageMapper()
+            val mapper = MessageMapper()
             try {
                 // The hardware model picks the layout: SVM05 bytes parse as SveData and SVE06
                 // bytes as Sve06Data. NOR05 has no shift download.
                 val data = when (getFirmware().model) {
                     HardwareModel.SVM05 -> {
-                        m.read(SignedShiftData.SveData::class, ByteReader(p.data!!), true)
+                        mapper.read(SignedShiftData.SveData::class, ByteReader(payload.data!!), true)
                     }
                     HardwareModel.SVE06 -> {
-                        m.read(SignedShiftData.Sve06Data::class, ByteReader(p.data!!), true)
+                        mapper.read(SignedShiftData.Sve06Data::class, ByteReader(payload.data!!), true)
                     }
                     HardwareModel.NOR05, null -> {
                         throw ApiException("Firmware doesn't support downloading shift data from quanetro.")
@@ -1846,7 +1846,7 @@ class GardariaQuanetroAPI private constructor(
                 }
 
                 // The raw payload bytes are kept on the parsed result next to the decoded fields.
-                data.allData = p.data!!
+                data.allData = payload.data!!
                 return data
             } catch (e: IllegalArgumentException) {
                 throw ApiException("Could not parse shift data. Exception: $e")
