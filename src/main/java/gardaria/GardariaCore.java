@@ -107,8 +107,7 @@ public class GardariaCore {
             // The value arrives in thousandths, for example 12500 becomes 12.5. The BigDecimal is
             // built from the integer with a scale of three decimal places.
             int millis = command.getIntValue(param.name);
-            Money fare = new Money(BigDecimal.valueOf(millis, 3));
-            return fare;
+            return new Money(BigDecimal.valueOf(millis, 3));
         }
 
         @Override

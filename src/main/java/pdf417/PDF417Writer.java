@@ -101,8 +101,7 @@ public final class PDF417Writer implements Writer {
       // Regenerates at scale by 4*scale to keep the 1:4 ratio; the fresh matrix is unrotated, so
       // it is rotated again if needed.
       byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale<<2);
-      BitMatrix output = buildMatrix((rotated) ? rotateMatrix(scaledMatrix) : scaledMatrix , margin);
-      return output;
+      return buildMatrix((rotated) ? rotateMatrix(scaledMatrix) : scaledMatrix , margin);
     }
 
     // At scale 1 or less the base matrix is used, so the output can be larger than width by

@@ -129,8 +129,7 @@ class RequestResponseDispatcher(
         // most four attempts before null is returned.
         if (noResponseRetry >= UNEXPECTED_RECONNECTION_MAX) return null
         Log2.get().d("RequestResponseDispatcher", "Timeout retrying send ($noResponseRetry)...")
-        val result = send(request, noResponseRetry + 1)
-        return result
+        return send(request, noResponseRetry + 1)
     }
 
     private suspend fun waitForResponseLoop(command: String, optionalTimeoutMs: Long, resetOnTimeout: Boolean): CommandException? {
