@@ -74,14 +74,14 @@ public class SettingsStore implements c_2
 
         // The stored array is wrapped as the single entry of a new outer array, nesting it one
         // level deeper.
-        var c0 = new sh.a_2();
-        c0.D(cArray);
-        return new di.a_2(c0, 0);
+        var outer = new sh.a_2();
+        outer.D(cArray);
+        return new di.a_2(outer, 0);
     }
 
-    public void setTariff(ei.a_2 color)
+    public void setTariff(ei.a_2 tariff)
     {
-        sh.a_2 cArray = color != null ? color.b() : null;
+        sh.a_2 cArray = tariff != null ? tariff.b() : null;
 
         store.U1(i_2.c1, cArray);
     }
@@ -98,8 +98,6 @@ public class SettingsStore implements c_2
 
     public void setZones(sh.a_2 zones)
     {
-        sh.a_2 cArray = zones == null ? null : zones;
-
-        store.U1(i_2.i2, cArray);
+        store.U1(i_2.i2, zones);
     }
 }
