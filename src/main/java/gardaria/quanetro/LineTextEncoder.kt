@@ -80,7 +80,7 @@ class LineTextEncoder : TextDocument.Processor{
 
         if (fontSize != context.fontSize) {
             val newSize = context.fontSize
-            val x = when (newSize) {
+            val sizeCode = when (newSize) {
                 FontSize.Small -> -126
                 FontSize.Medium -> -125
                 FontSize.Large -> -128
@@ -94,7 +94,7 @@ class LineTextEncoder : TextDocument.Processor{
                     output.add(FF)
                 }
             }
-            output.add(x)
+            output.add(sizeCode)
             fontSize = newSize
         }
 
