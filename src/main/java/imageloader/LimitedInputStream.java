@@ -8,22 +8,22 @@ import java.io.InputStream;
  * given at construction rather than asking the wrapped stream.
  */
 public class LimitedInputStream extends InputStream {
-    private final InputStream s;
+    private final InputStream wrapped;
     private final int limit;
 
-    public LimitedInputStream(InputStream s, int limit) {
-        this.s = s;
+    public LimitedInputStream(InputStream wrapped, int limit) {
+        this.wrapped = wrapped;
         this.limit = limit;
     }
 
     @Override
     public int read() throws IOException {
-        return s.read();
+        return wrapped.read();
     }
 
     @Override
     public void reset() throws IOException {
-        s.reset();
+        wrapped.reset();
     }
 
     @Override
@@ -34,31 +34,31 @@ public class LimitedInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        s.close();
+        wrapped.close();
     }
 
     @Override
     public long skip(long n) throws IOException {
-        return s.skip(n);
+        return wrapped.skip(n);
     }
 
     @Override
     public int read(byte[] data) throws IOException {
-        return s.read(data);
+        return wrapped.read(data);
     }
 
     @Override
     public int read(byte[] data, int offset, int length) throws IOException {
-        return s.read(data, offset, length);
+        return wrapped.read(data, offset, length);
     }
 
     @Override
     public void mark(int readlimit) {
-        s.mark(readlimit);
+        wrapped.mark(readlimit);
     }
 
     @Override
     public boolean markSupported() {
-        return s.markSupported();
+        return wrapped.markSupported();
     }
 }

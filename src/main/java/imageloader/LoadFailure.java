@@ -13,13 +13,13 @@ public class LoadFailure {
         UNKNOWN
     }
 
-    private final FailureReason2 s;
+    private final FailureReason2 reason;
     private final Throwable cause;
 
-    public LoadFailure(FailureReason2 s, Throwable t)
+    public LoadFailure(FailureReason2 reason, Throwable cause)
     {
-        this.s = s;
-        cause = t;
+        this.reason = reason;
+        this.cause = cause;
     }
 
 }
