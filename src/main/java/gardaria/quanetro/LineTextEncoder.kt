@@ -57,7 +57,7 @@ class LineTextEncoder : TextDocument.Processor{
                 return true
             if (value in 0x80..0x83)
                 return true
-            if (value == 0x0C)
+            if (value == FF.toInt())
                 return true
             return false
         }
@@ -126,7 +126,7 @@ class LineTextEncoder : TextDocument.Processor{
      * Return the complete message to render.
      */
     fun buildResult(): List<Byte> {
-        val endo = mutableListOf<Byte>(0x0C)
+        val endo = mutableListOf(FF)
         // Line break, XLarge size code, line break and carriage return
         return output + FF + (-127).toByte() + endo + 0x0D
     }
