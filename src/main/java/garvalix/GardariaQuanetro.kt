@@ -390,7 +390,7 @@ public class GardariaQuanetro(
      */
     private suspend fun getRemoteDevice(applicationContext: Context, deviceAddress: String): BluetoothDevice? {
         val adapter = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            (applicationContext.getSystemService(BluetoothManager::class.java) as BluetoothManager).adapter
+            applicationContext.getSystemService(BluetoothManager::class.java).adapter
         } else {
             @Suppress("DEPRECATION")
             BluetoothAdapter.getDefaultAdapter()

@@ -1196,8 +1196,8 @@ class GardariaQuanetroAPI private constructor(
                         Log2.get().info(
                             "GardariaQuanetroApi",
                             "Exception on command " + message.messageData.command + " - " +
-                                (message.messageData as ExceptionCommand).exception.message + "\n" +
-                                (message.messageData as ExceptionCommand).exception.stackTraceToString()
+                                message.messageData.exception.message + "\n" +
+                                message.messageData.exception.stackTraceToString()
                         )
                     }
                     // Copy the previous message into a local value so each launched handler keeps
