@@ -160,7 +160,7 @@ class GardariaQuanetroAPI private constructor(
     private val scope: CoroutineScope,
 ) : TerminalApi() {
 
-    private val callbacks = ShiftState(true)
+    private val shiftState = ShiftState(true)
 
     /**
      * Every cache loader below sends its commands through this wrapper rather than through
@@ -174,7 +174,7 @@ class GardariaQuanetroAPI private constructor(
      * A supplied override wins; otherwise the default is built on the Gardaria shift client and
      * this scope.
      */
-    private val callbacks2 = overrideEmptyShiftBehaviour ?: EmptyShiftBehaviour(GardariaEmptyShiftDelegate(gardariaShiftAPI), scope)
+    private val emptyShiftBehaviour = overrideEmptyShiftBehaviour ?: EmptyShiftBehaviour(GardariaEmptyShiftDelegate(gardariaShiftAPI), scope)
 
     private var extras: List<PriceItem> = emptyList()
 
@@ -1326,9 +1326,9 @@ class GardariaQuanetroAPI private constructor(
 
     override suspend fun observeStatus(): Flow<ShiftProgress> {
         return if (getFirmware().hasShiftList()) {
-            callbacks2.emptyClosedShiftsWithShiftList()
+            emptyShiftBehaviour.emptyClosedShiftsWithShiftList()
         } else {
-            callbacks2.emptyClosedShiftsWithoutShiftList()
+            emptyShiftBehaviour.emptyClosedShiftsWithoutShiftList()
         }
     }
 
@@ -1454,9 +1454,9 @@ class GardariaQuanetroAPI private constructor(
   }
 
     /**
-     * Returns the shift state callbacks.
+     * Returns the shift state.
      */
-    override fun getShiftState(): ShiftState = callbacks
+    override fun getShiftState(): ShiftState = shiftState
 
     /**
      * Queries the printer and maps its status flags to a [PrinterStatus].
