@@ -317,7 +317,7 @@ class GardariaQuanetroAPI private constructor(
         response ?: throw ApiException("No response from quanetro client")
     }
 
-    private var cachedMeter: EmptiedShifts? = null
+    private var cachedEmptiedShifts: EmptiedShifts? = null
 
     private val cachedTariff = CachedValue<ShiftReport>(cacheTime = 1000) {
         val result = requestSender.queueMultiple(listOf(CardCommands.ReadSerialCommand()))
@@ -463,9 +463,9 @@ class GardariaQuanetroAPI private constructor(
      */
     val informationFlow = pendingPriceFlow.asStateFlow()
 
-    private val lock = Mutex()
+    private val emptiedShiftsLock = Mutex()
 
-    private val lock2 = Mutex()
+    private val shiftListLock = Mutex()
 
     /**
      * Nothing is acted on until the connection is ready.
@@ -871,16 +871,16 @@ class GardariaQuanetroAPI private constructor(
 		freshDurationMs: Long
 	): EmptiedShifts {
 
-		return lock.withLock {
+		return emptiedShiftsLock.withLock {
 
 			val now = System.currentTimeMillis()
 
-			// The initial lastFetchTime of 0 never serves a value by itself, because cachedMeter
+			// The initial lastFetchTime of 0 never serves a value by itself, because cachedEmptiedShifts
 			// is still null until the first fetch.
 			if (now - lastFetchTime <= freshDurationMs &&
-				cachedMeter != null
+				cachedEmptiedShifts != null
 			) {
-				return@withLock cachedMeter!!
+				return@withLock cachedEmptiedShifts!!
 			}
 
 			val response =
@@ -911,27 +911,27 @@ class GardariaQuanetroAPI private constructor(
 				first
 			}
 
-			val meter =
+			val emptiedShifts =
 				result ?: throw ApiException("No response from quanetro client")
 
-			cachedMeter = meter
+			cachedEmptiedShifts = emptiedShifts
 			// Age is measured from when the response arrived, not from when the request was sent.
 			lastFetchTime = System.currentTimeMillis()
 			println("Refreshed")
 
-			meter
+			emptiedShifts
 		}
 	}
 
 	/**
-	 * Same freshness rule as ensureUpdatedEmptiedShifts, but guarded by lock2. That way a
+	 * Same freshness rule as ensureUpdatedEmptiedShifts, but guarded by shiftListLock. That way a
 	 * shift-list refresh and an emptied-flags refresh never wait on each other.
 	 */
 	private suspend fun ensureUpdatedShiftList(
 		freshDurationMs: Long
 	): DataRecordSet {
 
-		return lock2.withLock {
+		return shiftListLock.withLock {
 
 			val now = System.currentTimeMillis()
 
@@ -969,13 +969,13 @@ class GardariaQuanetroAPI private constructor(
 				first
 			}
 
-			val meter =
+			val shiftList =
 				result ?: throw ApiException("No response from quanetro client")
 
-			lastShiftList = meter
+			lastShiftList = shiftList
 			lastRefreshTime = System.currentTimeMillis()
 
-			meter
+			shiftList
 		}
 	}
 
