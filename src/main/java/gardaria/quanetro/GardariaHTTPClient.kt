@@ -107,11 +107,10 @@ class GardariaHTTPClient(
                 if (con.contentEncoding == "gzip") GZIPInputStream(inputStream).use { readAll(it) } else readAll(inputStream)
             }?.toByteArray() ?: ByteArray(0),
             con.headerFields
-        ).also {
-            val resp2 = it
+        ).also { response ->
             Log2.logger.debug(LOG_TAG, "Response - $method $url")
             Log2.logger.debug(LOG_TAG, "Headers = ${con.headerFields.entries.joinToString { "${it.key}: ${it.value}" }}")
-            Log2.logger.debug(LOG_TAG, "Data = ${String(resp2.content)}")
+            Log2.logger.debug(LOG_TAG, "Data = ${String(response.content)}")
         }
     }
 
