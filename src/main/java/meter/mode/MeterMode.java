@@ -248,12 +248,12 @@ public class MeterMode {
 	}
 	public static final class ForHireMode extends MeterMode {
 		private final boolean available;
-		public final boolean getTable() {
+		public final boolean isAvailable() {
 			return available;
 		}
 		@Override
 		public String toString() {
-			return super.toString()+TextChecksum.join(',',getTable());
+			return super.toString()+TextChecksum.join(',',isAvailable());
 		}
 		public ForHireMode(boolean available) {
 			super(MeterType.METER_FOR_HIRE);
@@ -268,12 +268,12 @@ public class MeterMode {
 	}
 	public static final class ContractMode extends MeterMode {
 		private final int count;
-		public final int getTable() {
+		public final int getCount() {
 			return count;
 		}
 		@Override
 		public String toString() {
-			return super.toString()+(getTable());
+			return super.toString()+(getCount());
 		}
 		public ContractMode(int count) {
 			super(MeterType.METER_CONTRACT);
