@@ -73,7 +73,7 @@ internal class GardariaQuanetroAPI private constructor(
         callbacks = QuanetroCallbacks()
     )
 
-    private val callbacks2 = EmptyShiftBehaviour()
+    private val emptyShiftBehaviour = EmptyShiftBehaviour()
 
     // Cached extras.
     private var extras = emptyList<PriceItem>()
@@ -117,9 +117,9 @@ internal class GardariaQuanetroAPI private constructor(
     private val vehicleCache = CachedValue(3000L, uiScope) {
         Log2.getLogger().v(TAG, "Fetching shift details, last fetch time was $lastFetchTime.")
         lastFetchTime = System.currentTimeMillis()
-        val ret = quanetroClient.getTripDetail()
-        Log2.getLogger().v(TAG, "Found trip details: $ret")
-        ret
+        val tripDetail = quanetroClient.getTripDetail()
+        Log2.getLogger().v(TAG, "Found trip details: $tripDetail")
+        tripDetail
     }
     /**
      * Read only by the log line in vehicleCache. It holds the start time of the previous fetch.
