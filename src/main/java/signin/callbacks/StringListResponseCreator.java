@@ -23,14 +23,12 @@ public final class StringListResponseCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    ArrayList<String> arrayList = SafeParcelReader.createStringList(parcel,header);
-                    values = arrayList;
+                    values = SafeParcelReader.createStringList(parcel,header);
 
                     continue;
                 }
                 case 2: {
-                    String string = SafeParcelReader.createString(parcel,header);
-                    text = string;
+                    text = SafeParcelReader.createString(parcel,header);
 
                     continue;
                 }
