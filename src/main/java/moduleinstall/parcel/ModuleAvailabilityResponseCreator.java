@@ -14,8 +14,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class ModuleAvailabilityResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int statusValue;
-        boolean availableValue;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean modulesAvailable = false;
         int availabilityStatus = 0;
@@ -23,13 +21,11 @@ public final class ModuleAvailabilityResponseCreator implements Parcelable.Creat
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    availableValue = SafeParcelReader.readBoolean(parcel, header);
-                    modulesAvailable = availableValue;
+                    modulesAvailable = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 2: {
-                    statusValue = SafeParcelReader.readInt(parcel, header);
-                    availabilityStatus = statusValue;
+                    availabilityStatus = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 // Unknown field ids are skipped, so a writer that adds fields can still be read.

@@ -21,8 +21,7 @@ public final class ModuleInstallIntentResponseCreator implements Parcelable.Crea
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    PendingIntent pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
-                    intent = pendingIntent;
+                    intent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     continue;
                 }
                 // Other field ids are skipped rather than failing the read.

@@ -14,7 +14,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class ModuleInstallResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        boolean flagValue;
         int fieldId;
         int header;
         int end = SafeParcelReader.validateObjectHeader(parcel);
@@ -31,8 +30,7 @@ public final class ModuleInstallResponseCreator implements Parcelable.Creator {
                     continue;
                 }
                 case 2: {
-                    flagValue = SafeParcelReader.readBoolean(parcel, header);
-                    shouldUnregister = flagValue;
+                    shouldUnregister = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 default:

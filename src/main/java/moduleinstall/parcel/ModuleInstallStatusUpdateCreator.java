@@ -15,8 +15,6 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int fieldId;
-        int intValue;
-        Long longValue;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int errorCode = 0;
         int installState = 0;
@@ -30,28 +28,23 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
             fieldId = SafeParcelReader.getFieldId(header);
             switch (fieldId) {
                 case 1: {
-                    intValue = SafeParcelReader.readInt(parcel, header);
-                    sessionId = intValue;
+                    sessionId = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 2: {
-                    intValue = SafeParcelReader.readInt(parcel, header);
-                    installState = intValue;
+                    installState = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 3: {
-                    longValue = SafeParcelReader.readLongObject(parcel, header);
-                    bytesDownloaded = longValue;
+                    bytesDownloaded = SafeParcelReader.readLongObject(parcel, header);
                     continue;
                 }
                 case 4: {
-                    longValue = SafeParcelReader.readLongObject(parcel, header);
-                    totalBytesToDownload = longValue;
+                    totalBytesToDownload = SafeParcelReader.readLongObject(parcel, header);
                     continue;
                 }
                 case 5: {
-                    intValue = SafeParcelReader.readInt(parcel, header);
-                    errorCode = intValue;
+                    errorCode = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 default: {
