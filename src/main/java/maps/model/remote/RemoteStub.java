@@ -24,8 +24,8 @@ public class RemoteStub extends Binder implements IInterface {
     @Override
     public boolean onTransact(int method, Parcel request, Parcel reply, int flags) throws android.os.RemoteException {
         boolean handled;
-        // Codes above 0xFFFFFF are system transactions handled by Binder itself
-        if (method <= 0xFFFFFF) {
+        // Codes above LAST_CALL_TRANSACTION (0xFFFFFF) are system transactions handled by Binder itself
+        if (method <= LAST_CALL_TRANSACTION) {
             // Throws if the caller's interface token differs from this object's descriptor.
             request.enforceInterface(getInterfaceDescriptor());
             handled = false;
