@@ -179,7 +179,7 @@ public class GardariaCore {
 
     final QuaneTro.DataListener eventSink;
 
-    QuanetroInformation lastLocation = null;
+    QuanetroInformation lastInformation = null;
 
 
     /**
@@ -604,15 +604,15 @@ public class GardariaCore {
      * The value is stored even when null, and the state is recomputed either way. An info message
      * is sent only for non-null input.
      */
-    private void onLocationChanged(QuanetroInformation location) {
-        this.lastLocation = location;
+    private void onQuanetroInfoChanged(QuanetroInformation information) {
+        this.lastInformation = information;
 
-        if(location != null) {
+        if(information != null) {
             MeterInfo info = new MeterInfo();
-            info.setSerial(Integer.toString(location.getDriverID()));
-            info.setVersion(location.getQuanetroId());
-            info.setPlate(location.getVersion().getName());
-            info.setDriverName(location.getQuanetroId());
+            info.setSerial(Integer.toString(information.getDriverID()));
+            info.setVersion(information.getQuanetroId());
+            info.setPlate(information.getVersion().getName());
+            info.setDriverName(information.getQuanetroId());
             eventSink.onMeterData(new MeterInfoMessage(info));
         }
         updateState();
@@ -688,7 +688,7 @@ public class GardariaCore {
         controller.getQuanetroInfoUpdates(new QuanetroJavaWrapper.QuanetroInfoListener() {
             @Override
             public void onInfo(QuanetroInformation quanetroInformation) {
-                onLocationChanged(quanetroInformation);
+                onQuanetroInfoChanged(quanetroInformation);
             }
         });
         controller.getConnectionStateUpdates(new QuanetroJavaWrapper.StateListener() {
