@@ -64,7 +64,7 @@ class UsbManagerImpl(
         usbManagerWrapper.drainAttachedDevices()
 
         return usbManagerWrapper.devices
-            .filter { !hasPermission || usbManagerWrapper.hasPermission2(it) }
+            .filter { !hasPermission || usbManagerWrapper.hasPermission(it) }
             .map { it.toUsbDeviceInfo() }
     }
 

@@ -11,7 +11,7 @@ interface UsbDeviceManager {
      */
     fun openConnection(deviceWrapper: UsbDeviceWrapper): UsbDeviceConnectionWrapper?
     val detachedDeviceFlow: Channel<UsbDeviceWrapper>
-    fun hasPermission2(deviceWrapper: UsbDeviceWrapper): Boolean
+    fun hasPermission(deviceWrapper: UsbDeviceWrapper): Boolean
     /**
      * Discards queued attach events without waiting.
      */

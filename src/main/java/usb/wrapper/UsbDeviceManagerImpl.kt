@@ -33,7 +33,7 @@ class UsbDeviceManagerImpl(
     override val attachedDeviceFlow: Channel<UsbDeviceWrapper> get() = attachedDevices
     override val detachedDeviceFlow: Channel<UsbDeviceWrapper> get() = detachedDevices
 
-    override fun hasPermission2(deviceWrapper: UsbDeviceWrapper): Boolean =
+    override fun hasPermission(deviceWrapper: UsbDeviceWrapper): Boolean =
         usbManager.hasPermission(deviceWrapper.usbDevice)
 
     override fun drainAttachedDevices() {

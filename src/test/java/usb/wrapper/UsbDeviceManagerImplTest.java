@@ -43,9 +43,9 @@ public class UsbDeviceManagerImplTest {
         assertEquals(1, devices.size());
         assertEquals(0x0403, devices.get(0).getVendorId());
         assertEquals(0x6001, devices.get(0).getProductId());
-        assertFalse(manager.hasPermission2(devices.get(0)));
+        assertFalse(manager.hasPermission(devices.get(0)));
 
         usb.addOrUpdateUsbDevice(device, true);
-        assertTrue(manager.hasPermission2(manager.getDevices().get(0)));
+        assertTrue(manager.hasPermission(manager.getDevices().get(0)));
     }
 }
