@@ -70,12 +70,12 @@ class LineTextEncoder : TextDocument.Processor{
         // Every wrapped line is padded to the full width. So a full line normally needs no FF at
         // the next break.
         val lines = text.wrapText(context.lineLength())
-        val lines2 = mutableListOf<String>()
+        val paddedLines = mutableListOf<String>()
 
         when(context.alignment) {
-            TextDocument.Alignment.Left -> lines.forEach { lines2.add(it.padEnd(context.lineLength())) }
-            TextDocument.Alignment.Center -> lines.forEach { lines2.add(it.padCenter(context.lineLength())) }
-            TextDocument.Alignment.Right -> lines.forEach { lines2.add(it.padStart(context.lineLength())) }
+            TextDocument.Alignment.Left -> lines.forEach { paddedLines.add(it.padEnd(context.lineLength())) }
+            TextDocument.Alignment.Center -> lines.forEach { paddedLines.add(it.padCenter(context.lineLength())) }
+            TextDocument.Alignment.Right -> lines.forEach { paddedLines.add(it.padStart(context.lineLength())) }
         }
 
         if (fontSize != context.fontSize) {
@@ -100,8 +100,8 @@ class LineTextEncoder : TextDocument.Processor{
 
         // Each character becomes exactly one byte, so this length also counts the bytes written
         // for the last line.
-        lastLineLength = lines2.lastOrNull()?.length ?: 0
-        lines2.joinToString("").map {
+        lastLineLength = paddedLines.lastOrNull()?.length ?: 0
+        paddedLines.joinToString("").map {
             // Characters not in charMap keep only the low 8 bits of their code, so unmapped
             // characters above 0xFF can alias other bytes.
             charMap.get(it) ?: it.code.toByte()
