@@ -71,14 +71,14 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
             is LockerAction.TransactionsChanged ->
                 LockerState.UiNotLocked(action.activeTransactions)
             is LockerAction.TransactionChanged ->
-                when (val state2 = action.state) {
+                when (val transactionState = action.state) {
                     is TransactionState.PreparingState ->
-                        when (state2.readerInfo.model) {
+                        when (transactionState.readerInfo.model) {
                             // Only a MirivoTouchV1 reader entering PreparingState takes a lock.
                             // The lock key is params.id, which reduceUiLocked later compares with
                             // Transaction.id.
                             ReaderModel.MirivoTouchV1 ->
-                                LockerState.UiLocked(state.transactions, listOf(state2.info.id))
+                                LockerState.UiLocked(state.transactions, listOf(transactionState.info.id))
                             else -> state
                         }
                     else -> state
@@ -112,19 +112,19 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
             is LockerAction.TransactionChanged -> {
                 // A lock is released when its transaction returns to loading readers, fails or
                 // completes.
-                when (val state2 = action.state) {
+                when (val transactionState = action.state) {
                     is TransactionState.LoadingReadersState ->
-                        removeLock(state.locks, state2.info.id, state.transactions)
+                        removeLock(state.locks, transactionState.info.id, state.transactions)
                     is TransactionState.PreparingState ->
-                        when (state2.readerInfo.model) {
+                        when (transactionState.readerInfo.model) {
                             ReaderModel.MirivoTouchV1 ->
-                                LockerState.UiLocked(state.transactions, state.locks + state2.info.id)
+                                LockerState.UiLocked(state.transactions, state.locks + transactionState.info.id)
                             else -> state
                         }
                     is TransactionState.FailedState ->
-                        removeLock(state.locks, state2.info.id, state.transactions)
+                        removeLock(state.locks, transactionState.info.id, state.transactions)
                     is TransactionState.CompletedState ->
-                        removeLock(state.locks, state2.info.id, state.transactions)
+                        removeLock(state.locks, transactionState.info.id, state.transactions)
                     else -> state
                 }
             }
@@ -189,7 +189,7 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
 
         // Observe only the transactions tracked by the new state
         val removedTransactions = mutableListOf<Transaction>()
-        val newTransactions2 = mutableListOf<Transaction>()
+        val addedTransactions = mutableListOf<Transaction>()
 
         // The diff uses equals via contains. Example: old [A, B] and new [B, C] detach A and
         // attach C, and B keeps its single observer.
@@ -206,14 +206,14 @@ internal class SystemUiLockerImpl(private val systemUi: ReaderLifecycleListener,
                 continue
             }
 
-            newTransactions2.add(i)
+            addedTransactions.add(i)
         }
 
         for (i in removedTransactions) {
             i.state.removeObserver(stateObserver)
         }
 
-        for (i in newTransactions2) {
+        for (i in addedTransactions) {
             i.state.observe(stateObserver, eventsLoop)
         }
     }
