@@ -94,7 +94,7 @@ interface ReadersManager {
                 ReaderConfigurationReporter(analytics, eventsLoop, appInfo),
                 ReaderRegistry3(analytics, eventsLoop, appInfo),
             )
-            val merchantConfig2 = merchantConfig.userConfigFlow
+            val userConfigFlow = merchantConfig.userConfigFlow
             val readerModelPicker = V3ReaderBetaFlagManager.create()
             val provider = CardReaderController.factory.create(readerModelPicker)
             val readersAvailabilityChecker = when {
@@ -125,7 +125,7 @@ interface ReadersManager {
             // it.
             val handler = { tag: String, info: CardReaderInfo ->
                 CommandHandler.create(
-                    cardReaders, bluetooth, tag, info, merchantConfig2, manager, paymentProcessor
+                    cardReaders, bluetooth, tag, info, userConfigFlow, manager, paymentProcessor
                 )
             }
             // Takes the manager as a parameter because the manager is built after this lambda and
@@ -136,7 +136,7 @@ interface ReadersManager {
                     analytics,
                     dataStore.getKeyStore(),
                     bluetooth,
-                    merchantConfig2,
+                    userConfigFlow,
                     eventsLoop,
                     readersAvailabilityChecker,
                     manager,
@@ -160,7 +160,7 @@ interface ReadersManager {
                         )
                     }
             }
-            UsbFeatureManager.syncBetaFeatures(context, merchantConfig2)
+            UsbFeatureManager.syncBetaFeatures(context, userConfigFlow)
             UsbManagerAnalytics.create(manager, analytics)
                 .start()
             val readerStore = ReadersManager2(
@@ -172,7 +172,7 @@ interface ReadersManager {
                 handler,
                 observer,
                 session,
-                merchantConfig2,
+                userConfigFlow,
                 eventsLoop,
                 readerModelPicker,
             )
