@@ -249,13 +249,13 @@ public class QuanetroModel2 implements CoreMeterModel {
     private long computeMovementFare(long distance, long time) {
         // The larger of the time equivalent and the distance sets the charge. time is in
         // milliseconds, hence the division by 1000.
-        long total = this.rounder.scaleBy((time * this.progress.segment.farePerTime) / 1000);
-        long total2 = this.rounder.scale(distance);
-        long total3 = Math.max(total, total2);
+        long timeFare = this.rounder.scaleBy((time * this.progress.segment.farePerTime) / 1000);
+        long distanceFare = this.rounder.scale(distance);
+        long fare = Math.max(timeFare, distanceFare);
         // Movement counts as traffic only when a wait rate exists and time outweighs distance.
         if (this.formula.mWaitRate != null && this.formula.mWaitRate.mRate > 0) {
             // only count speed-induced fare as traffic when there is a traffic-rate
-            if (total > total2) {
+            if (timeFare > distanceFare) {
                 this.state.movement = MovementType.traffic;
             } else {
                 this.state.movement = MovementType.moving;
@@ -263,7 +263,7 @@ public class QuanetroModel2 implements CoreMeterModel {
         } else {
             this.state.movement = MovementType.moving;
         }
-        return total3;
+        return fare;
     }
 
     public Segment findSegment() {
