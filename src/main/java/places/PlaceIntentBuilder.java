@@ -27,10 +27,10 @@ public class PlaceIntentBuilder {
         TypedValue typedValue2 = new TypedValue();
         // Theme colors fill in an extra only when the caller has not already set it, so explicitly
         // set values win. Each lookup follows attribute references.
-        if (theme.resolveAttribute(16843827, typedValue, true) && !this.intent.hasExtra("primary_color")) {
+        if (theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true) && !this.intent.hasExtra("primary_color")) {
             this.intent.putExtra("primary_color", typedValue.data);
         }
-        if (theme.resolveAttribute(16843828, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
+        if (theme.resolveAttribute(android.R.attr.colorPrimaryDark, typedValue2, true) && !this.intent.hasExtra("primary_color_dark")) {
             this.intent.putExtra("primary_color_dark", typedValue2.data);
         }
         GoogleApiAvailability.getInstance().verifyGooglePlayServicesIsAvailable(activity, 12451000);
