@@ -61,7 +61,7 @@ public class ConnectionVerifier {
 	
 	/**
 	 * With no active network the check still passes if the mobile network is unavailable. A null
-	 * netInfo2 fails it unless flag 16 is off or a call is active.
+	 * mobileNetworkInfo fails it unless flag 16 is off or a call is active.
 	 */
 	private static boolean isConnectionValid(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -70,7 +70,7 @@ public class ConnectionVerifier {
 		
 		
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		NetworkInfo netInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		boolean inCall = isInCall(context);
 		
@@ -81,9 +81,9 @@ public class ConnectionVerifier {
 		// valid when the check (flag 16) is off, when the mobile network is the one in use
 		// and airplane mode is off, or while a call is active
 		return app == null || !app.getSessionManager().getSettings().hasFlag(16) || (
-					netInfo2 != null 
+					mobileNetworkInfo != null 
 					&& 
-					( netInfo != null || !netInfo2.isAvailable() )
+					( netInfo != null || !mobileNetworkInfo.isAvailable() )
 					&&
 					(
 							netInfo == null || netInfo.getType() == ConnectivityManager.TYPE_MOBILE
