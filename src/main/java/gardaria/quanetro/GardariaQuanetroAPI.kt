@@ -1861,8 +1861,6 @@ class GardariaQuanetroAPI private constructor(
 
         private var closed = false
 
-        private val api = shiftAPI
-
         override suspend fun uploadShiftData(shiftData: SignedShiftData) {
             // SVE06 uploads need the vehicle ID and organization data first; any failure to get
             // them aborts before anything is sent.
@@ -1886,14 +1884,14 @@ class GardariaQuanetroAPI private constructor(
                 }
 
                 try {
-                    api.uploadVehicleShift(shiftData, sveMetadata.vehicleID, organizationNumber, receiptLabels.getOrganizationName().orEmpty().trim())
+                    shiftAPI.uploadVehicleShift(shiftData, sveMetadata.vehicleID, organizationNumber, receiptLabels.getOrganizationName().orEmpty().trim())
                 } catch (t: gardaria.quanetro.ApiException) {
                     throw ShiftException.ApiShiftException("Failed to upload SVE06 shift data", t)
                 }
 
             } else if (shiftData is SignedShiftData.SveData) {
                 try {
-                    api.uploadShiftRecord(shiftData)
+                    shiftAPI.uploadShiftRecord(shiftData)
                 } catch (t: gardaria.quanetro.ApiException) {
                     throw ShiftException.ApiShiftException("Failed to upload SVM05 shift data: ", t)
                 } catch (e: Exception) {
