@@ -451,17 +451,16 @@ class ReaderV2Transport(
                 }
                 logger.debug("App <- Reader $payload")
 
-                val this2 = current
                 return when (current) {
                     is Sent -> {
                         // While waiting, anything other than a notification or the reply to the
                         // pending command is dropped.
-                        if (payload.isNotification || this2.command.sequence == payload.sequence) {
+                        if (payload.isNotification || current.command.sequence == payload.sequence) {
                             Received(
                                 current.name,
                                 current.peripheral,
-                                this2.pwConnection,
-                                this2.rxConnection,
+                                current.pwConnection,
+                                current.rxConnection,
                                 current.encryption,
                                 current.command,
                                 payload
@@ -480,8 +479,8 @@ class ReaderV2Transport(
                                 Received(
                                     current.name,
                                     current.peripheral,
-                                    this2.pwConnection,
-                                    this2.rxConnection,
+                                    current.pwConnection,
+                                    current.rxConnection,
                                     current.encryption,
                                     null,
                                     payload
@@ -490,8 +489,8 @@ class ReaderV2Transport(
                                 Received(
                                     current.name,
                                     current.peripheral,
-                                    this2.pwConnection,
-                                    this2.rxConnection,
+                                    current.pwConnection,
+                                    current.rxConnection,
                                     current.encryption,
                                     current.command,
                                     payload
@@ -504,8 +503,8 @@ class ReaderV2Transport(
                                 Received(
                                     current.name,
                                     current.peripheral,
-                                    this2.pwConnection,
-                                    this2.rxConnection,
+                                    current.pwConnection,
+                                    current.rxConnection,
                                     current.encryption,
                                     current.command,
                                     payload
@@ -520,14 +519,14 @@ class ReaderV2Transport(
                             Received(
                                 current.name,
                                 current.peripheral,
-                                this2.pwConnection,
-                                this2.rxConnection,
+                                current.pwConnection,
+                                current.rxConnection,
                                 current.encryption,
                                 null,
                                 payload
                             )
                         } else if (current.command.sequence == payload.sequence) {
-                            DisconnectingFromRx(this2.pwConnection, this2.rxConnection)
+                            DisconnectingFromRx(current.pwConnection, current.rxConnection)
                         } else {
                             current
                         }
@@ -542,8 +541,8 @@ class ReaderV2Transport(
                                     Received(
                                         current.name,
                                         current.peripheral,
-                                        this2.pwConnection,
-                                        this2.rxConnection,
+                                        current.pwConnection,
+                                        current.rxConnection,
                                         null,
                                         null,
                                         payload
@@ -553,8 +552,8 @@ class ReaderV2Transport(
                                     Received(
                                         current.name,
                                         current.peripheral,
-                                        this2.pwConnection,
-                                        this2.rxConnection,
+                                        current.pwConnection,
+                                        current.rxConnection,
                                         current.encryption,
                                         null,
                                         payload
