@@ -59,8 +59,7 @@ public class BluetoothManager2 {
                 // Short.MIN_VALUE stands for "no RSSI in the broadcast".
                 d.rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,Short.MIN_VALUE);
 
-                List<DiscoveredDevice> l=devices;
-                synchronized(l) {
+                synchronized(devices) {
                     boolean found=false;
                     // Devices are keyed by address. A repeat sighting from classic discovery is
                     // dropped, so the first RSSI is kept.
@@ -167,8 +166,7 @@ public class BluetoothManager2 {
             }catch (Exception ex){
                 ex.printStackTrace();
             }
-            List<DiscoveredDevice> l=devices;
-            synchronized(l) {
+            synchronized(devices) {
                 boolean found=false;
                 DiscoveredDevice d=null;
                 for(DiscoveredDevice dev: devices) {

@@ -120,8 +120,7 @@ public class DocumentApi {
     static public String mimeTypeOf(String filePath) {
         String ext = fileExtension(filePath);
         if (ext != null) {
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-            return mimeType;
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         }
         return null;
     }

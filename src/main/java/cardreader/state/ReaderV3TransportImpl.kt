@@ -1063,7 +1063,7 @@ internal class ReaderV3TransportImpl(
                                 )
                             } else {
                                 var decryptedResponse: DecryptedResponse? = null
-                                val r = try {
+                                decrypted = try {
                                     decryptedResponse = resp.decrypt(encryption)
                                     decryptedResponse.payload
                                 } catch (e: ArrayIndexOutOfBoundsException) {
@@ -1086,7 +1086,6 @@ internal class ReaderV3TransportImpl(
                                     }
                                     throw e
                                 }
-                                decrypted = r
                             }
                         }
                     } else if (resp is PlainResponseContainer) {

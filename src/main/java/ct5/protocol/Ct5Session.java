@@ -83,8 +83,7 @@ public class Ct5Session {
      */
     protected void handleMessage(Frame msg) {
 
-        boolean running2 = isRunning();
-        if (running2) {
+        if (isRunning()) {
             if (msg.getShortValue() == PairMessage.CODE) {
                 sendRequest(msg.getShortValue(), msg.getLimit());
             }
