@@ -595,10 +595,10 @@ public class Element {
                 return HexUtil.shortToHex(readShortOr((short) 0xFFFF));
             case TP_UNSIGNED_4:
             case TP_SIGNED_4:
-                return HexUtil.intToHex(readIntOr((int) 0xFFFFFFFF));
+                return HexUtil.intToHex(readIntOr(0xFFFFFFFF));
             case TP_UNSIGNED_8:
             case TP_SIGNED_8:
-                return HexUtil.longToHex(readLongOr((long) 0x7FFFFFFFFFFFFFFFL));
+                return HexUtil.longToHex(readLongOr(0x7FFFFFFFFFFFFFFFL));
             case TP_TIMESTAMP:
                 return UnsignedBytes.formatTime(UnsignedBytes.toDisplayTime(readTimestampOr(0L)));
             case TP_STRING:
