@@ -15,18 +15,18 @@ public abstract class AsyncSession extends Ct5Session {
     private boolean ready = false;
     protected boolean connected = false;
     LinkListener listener;
-    private LinkController transport2;
+    private LinkController linkController;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Gate gate = new Gate();
 
     private Object monitor = new Object();
 
     /**
-     * transport2 exists only after init, so earlier calls throw NullPointerException. disable
+     * linkController exists only after init, so earlier calls throw NullPointerException. disable
      * swallows that exception.
      */
     public void setEnabled(boolean val) {
-        transport2.setEnabled(val);
+        linkController.setEnabled(val);
     }
 
     public void disable() {
@@ -86,7 +86,7 @@ public abstract class AsyncSession extends Ct5Session {
         listener = new LinkListener();
         listener.owner = this;
         link.addCallback(listener);
-        transport2 = new LinkController(link);
+        linkController = new LinkController(link);
     }
 
 
