@@ -249,13 +249,13 @@ public class DispatchApi extends JsonService {
 
 	}
 
-	public void postJobState(long jobId, int jobState, long curFareTimeStamp2,
+	public void postJobState(long jobId, int jobState, long curFareTimeStamp,
 			ResultCallback cb, Object tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.putInt("state", jobState);
 			params.putLong("jobid", jobId);
-			params.putLong("qts", curFareTimeStamp2);
+			params.putLong("qts", curFareTimeStamp);
 			this.post(ActionParser.POST_JOBSTATE.action, params, cb, tag);
 		} catch (JsonException e) {
 
@@ -672,11 +672,11 @@ public class DispatchApi extends JsonService {
 	public void getJobs(ArrayList<Long> jobIds, ResultCallback cb, Object tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
-			JsonArray jobIds2 = new JsonArray();
+			JsonArray jobIdArray = new JsonArray();
 			for (Long jobId : jobIds) {
-				jobIds2.add(jobId);
+				jobIdArray.add(jobId);
 			}
-			params.put("jobids", jobIds2);
+			params.put("jobids", jobIdArray);
 			this.get(ActionParser.GET_JOBS.action, params, cb, tag);
 		} catch (JsonException e) {
 			e.printStackTrace();
