@@ -115,21 +115,21 @@ class CommandSequence(val blocks: List<CommandBlock>, val hasChecksum: Boolean) 
     }
 
     @Throws(IOException::class)
-    override fun writeTo(o: DataOutputStream) {
-        o.writeBoolean(hasChecksum)
+    override fun writeTo(out: DataOutputStream) {
+        out.writeBoolean(hasChecksum)
         // The block count is stored in one byte and read back as 0..255. Tags 1 and 2 must match
         // read().
-        o.writeByte(blocks.size)
+        out.writeByte(blocks.size)
         for (block in blocks) {
             if (block is BytesBlock) {
-                o.writeByte(1)
+                out.writeByte(1)
                 // The byte length is stored as an unsigned short, 0..65535.
-                o.writeShort(block.bytes.size)
-                o.write(block.bytes)
+                out.writeShort(block.bytes.size)
+                out.write(block.bytes)
             } else if (block is ParameterBlock) {
-                o.writeByte(2)
-                o.writeUTF(block.name)
-                o.writeInt(block.length)
+                out.writeByte(2)
+                out.writeUTF(block.name)
+                out.writeInt(block.length)
             } else throw AssertionError("Unsupported command block ${block.javaClass.simpleName}")
         }
     }
