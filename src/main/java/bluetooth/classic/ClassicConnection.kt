@@ -9,5 +9,5 @@ interface ClassicConnection : ManagedResource, ReadableGattService {
     /**
      * Takes BluetoothProfile link states; STATE_CONNECTED lets a waiting reconnect proceed.
      */
-    fun onLinkStateChanged2(newState: Int)
+    fun onLinkStateChanged(newState: Int)
 }

@@ -22,7 +22,7 @@ class CompositeConnection(override val uuid: UUID, factory: ConnectionFactory) :
      */
     override fun onState(state: Int) {
         for (connection in connections) {
-            connection.onLinkStateChanged2(state)
+            connection.onLinkStateChanged(state)
         }
     }
 }

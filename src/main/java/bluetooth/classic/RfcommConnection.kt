@@ -114,7 +114,7 @@ class RfcommConnection(
         return getConnection().open()
     }
 
-    override fun onLinkStateChanged2(newState: Int) {
+    override fun onLinkStateChanged(newState: Int) {
         logger.d("onLinkStateChanged() state: $newState")
         // A connected link resets the reconnect window and releases threads waiting in
         // canTryConnect.
