@@ -93,7 +93,7 @@ class BlockingReadChannel(private val fetchData: (chunkQueue: ChunkQueue)->Unit)
         }
     }
 
-    override fun remove2(reader: ChunkReader) = lock.withLock { readers.remove(reader) }
+    override fun closeReader(reader: ChunkReader) = lock.withLock { readers.remove(reader) }
 
     override fun close() = lock.withLock {
         closed = true

@@ -117,7 +117,7 @@ class ChunkBuffer(
         return null
     }
 
-    override fun remove2(reader: ChunkReader): Boolean {
+    override fun closeReader(reader: ChunkReader): Boolean {
         return lock.write {
             val removed = readers.remove(reader)
             if (removed) {

@@ -10,7 +10,7 @@ interface ChunkQueue : Closeable {
 
     fun take(reader: ChunkReader): ByteSource?
 
-    fun remove2(reader: ChunkReader): Boolean
+    fun closeReader(reader: ChunkReader): Boolean
 
     fun error(error: Throwable)
 

@@ -1,7 +1,7 @@
 package bluetooth
 
 /**
- * A reader's handle on a ChunkQueue: what openReader gives and take/remove2 are passed.
+ * A reader's handle on a ChunkQueue: what openReader gives and take/closeReader are passed.
  */
 interface ChunkReader
 

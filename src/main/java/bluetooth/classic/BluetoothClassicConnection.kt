@@ -215,7 +215,7 @@ class BluetoothClassicConnection(
 
         override fun close() {
             reader?.let { reader ->
-                if (inputBuffer.remove2(reader))
+                if (inputBuffer.closeReader(reader))
                     release()
             }
             reader = null

@@ -54,7 +54,7 @@ open class CharacteristicChannel(
             override fun read() = buffer.take(reader)
 
             override fun close() {
-                if (buffer.remove2(reader)) gatt.release()
+                if (buffer.closeReader(reader)) gatt.release()
             }
         }
     }

@@ -67,9 +67,9 @@ open class SubscribedCharacteristic(
 
         override fun close()
         {
-            // releaseIfLast runs only when remove2 returns true, so a close it rejects leaves the
+            // releaseIfLast runs only when closeReader returns true, so a close it rejects leaves the
             // count untouched.
-            if (this@SubscribedCharacteristic.flow.remove2(this.reader))
+            if (this@SubscribedCharacteristic.flow.closeReader(this.reader))
                 releaseIfLast()
         }
     }
