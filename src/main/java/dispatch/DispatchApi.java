@@ -501,13 +501,13 @@ public class DispatchApi extends JsonService {
 		}
 	}
 
-	public void postCancelJob(long jobId, int cancelReason, boolean vehicleId,
+	public void postCancelJob(long jobId, int cancelReason, boolean force,
 			long quoteFareTimeStamp, ResultCallback cb, Object tag) {
 		try {
 			JsonObject2 params = new JsonObject2();
 			params.putLong("jobid", jobId);
 			params.putInt("reason", cancelReason);
-			params.putInt("force", vehicleId ? 1 : 0);
+			params.putInt("force", force ? 1 : 0);
 			params.putLong("qts", quoteFareTimeStamp);
 			this.post(ActionParser.POST_CANCELJOB.action, params, cb, tag);
 		} catch (JsonException e) {
