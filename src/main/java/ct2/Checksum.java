@@ -20,11 +20,11 @@ class Checksum
 			result = (byte)(result^(i+1));
 		}
 		
-		return (byte) result;
+		return result;
 	}
 
 	public byte getValue()
-		{ return (byte) value; }
+		{ return value; }
 	
 	/**
 	 * Must be fed bytes in packet order after reset, matching computeLrc positions.
