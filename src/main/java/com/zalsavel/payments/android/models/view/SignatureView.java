@@ -52,22 +52,22 @@ public final class SignatureView extends View {
     private final List<Triple<Integer, Integer, Long>> points = new ArrayList<>();
     private Listener listener;
     
-    public SignatureView(Context context, AttributeSet attributeSet, int defStyleAttr, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public SignatureView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 of the mask drops attributeSet and bit 4 sets the default style to 0.
-        this(context, (i & 2) != 0 ? (AttributeSet) null : attributeSet, (i & 4) != 0 ? 0 : defStyleAttr);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    private final void addPoint(float f, float f2, long j) {
-        Triple triple = (Triple) CollectionsKt.lastOrNull(this.points);
+    private final void addPoint(float x, float y, long timestamp) {
+        Triple<Integer, Integer, Long> triple = CollectionsKt.lastOrNull(this.points);
         // Distance is measured from the last kept point, whose coordinates were already truncated
         // to int.
-        Double distance = triple == null ? null : Math.sqrt((double) ((((Number) triple.getFirst()).intValue() - f) * (((Number) triple.getFirst()).intValue() - f) + ((((Number) triple.getSecond()).intValue() - f2) * (((Number) triple.getSecond()).intValue() - f2))));
+        Double distance = triple == null ? null : Math.sqrt((double) ((triple.getFirst().intValue() - x) * (triple.getFirst().intValue() - x) + ((triple.getSecond().intValue() - y) * (triple.getSecond().intValue() - y))));
         // The first point of a stroke is always kept, because points is emptied on every lift.
         // Later points within touchSlop of the last kept point are dropped from the recorded
         // stroke, but they are still drawn.
         if (distance == null || distance > this.touchSlop) {
             // Truncated toward zero, e.g. 12.9 is stored as 12.
-            this.points.add(new Triple((int) f, (int) f2, j));
+            this.points.add(new Triple<>((int) x, (int) y, timestamp));
         }
     }
 
@@ -92,24 +92,24 @@ public final class SignatureView extends View {
         return this.inkBuffer.getInkCount() < TypedValue.applyDimension(1, 5.0f, getResources().getDisplayMetrics());
     }
 
-    private final int getThemeColor(int i, int i2) {
-        // The array is recycled on both the normal and the failing path. i2 is the value returned
-        // when the attribute is not set.
-        TypedArray typedArray = getContext().obtainStyledAttributes(new int[]{i});
+    private final int getThemeColor(int attr, int defaultColor) {
+        // The array is recycled on both the normal and the failing path. defaultColor is the value
+        // returned when the attribute is not set.
+        TypedArray typedArray = getContext().obtainStyledAttributes(new int[]{attr});
         try {
-            i2 = typedArray.getColor(0, i2);
+            int color = typedArray.getColor(0, defaultColor);
             typedArray.recycle();
-            return i2;
+            return color;
         } catch (Throwable e) {
             typedArray.recycle();
             throw e;
         }
     }
 
-    private final boolean hasEnoughContrast(int i) {
+    private final boolean hasEnoughContrast(int color) {
         // -1 is opaque white. A color is accepted only if its contrast ratio against white is
         // above 1.5.
-        return ColorUtils.calculateContrast(i, -1) > 1.5d;
+        return ColorUtils.calculateContrast(color, -1) > 1.5d;
     }
 
     public final void clear() {
@@ -133,8 +133,8 @@ public final class SignatureView extends View {
         checkMainThread();
         this.listener = new Listener() {
             @Override
-            public void onResult(boolean z) {
-                callback.invoke(z);
+            public void onResult(boolean isShort) {
+                callback.invoke(isShort);
             }
         };
         // Reports the current state right away, so a listener set after drawing still learns
@@ -159,12 +159,12 @@ public final class SignatureView extends View {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Bitmap.createBitmap rejects zero sizes, so those are skipped and the current bitmap is
         // kept.
-        if (i > 0 && i2 > 0) {
-            this.inkBuffer.resize(i, i2);
+        if (width > 0 && height > 0) {
+            this.inkBuffer.resize(width, height);
         }
     }
 
@@ -188,13 +188,12 @@ public final class SignatureView extends View {
                     if (historySize > 0) {
                         int i = 0;
                         do {
-                            int i2 = i + 1;
                             float historicalX = motionEvent.getHistoricalX(i);
                             float historicalY = motionEvent.getHistoricalY(i);
                             long historicalEventTime = motionEvent.getHistoricalEventTime(i);
                             addPoint(historicalX, historicalY, historicalEventTime);
                             this.strokeDrawer.drawSegment(historicalX, historicalY, historicalEventTime, this.inkBuffer, this.paint);
-                            i = i2;
+                            i++;
                         } while (i < historySize);
                     }
                     addPoint(motionEvent.getX(), motionEvent.getY(), motionEvent.getEventTime());
@@ -366,14 +365,14 @@ public final class SignatureView extends View {
 
         public final void drawSegment(float x, float y, long timestamp, final InkBuffer canvas, final Paint strokePaint) {
             Point newest = new Point(x, y, timestamp);
-            Point priorLatest = this.previous;
-            Point earliest = this.latest;
-            Point priorOldest = this.oldest;
-            if (priorLatest != null && earliest != null && priorOldest != null) {
+            Point previous = this.previous;
+            Point latest = this.latest;
+            Point oldest = this.oldest;
+            if (previous != null && latest != null && oldest != null) {
                 // Built from the newest, latest and previous points. Its timestamp is wall-clock
                 // time, not event time.
-                final BezierCurve bezierCurve = new BezierCurve(newest, earliest, priorLatest, System.currentTimeMillis());
-                Float speed = newest.speedTo(priorLatest);
+                final BezierCurve bezierCurve = new BezierCurve(newest, latest, previous, System.currentTimeMillis());
+                Float speed = newest.speedTo(previous);
                 // A negative speed falls back to the last width. This includes the -1 returned for
                 // equal timestamps.
                 if (!(speed.floatValue() >= 0.0f)) {
@@ -390,8 +389,8 @@ public final class SignatureView extends View {
                 // Uses at least 20 steps, and more for faster curves. A speed of 1.5 gives 60
                 // steps, which is 61 samples from 0 to 60 inclusive.
                 final float steps = Math.max(1.0f, Math.abs(2.0f * bezierCurve.getSpeed())) * 20.0f;
-                final float startX = priorOldest.getX();
-                final float startY = priorOldest.getY();
+                final float startX = oldest.getX();
+                final float startY = oldest.getY();
                 final float control1X = bezierCurve.getControl1().getX();
                 final float control2X = bezierCurve.getControl2().getX();
                 final float endX = bezierCurve.getEnd().getX();
@@ -408,33 +407,29 @@ public final class SignatureView extends View {
                         return invoke(step.intValue());
                     }
 
-                    public final InkBuffer.PointF invoke(int i) {
-                        // Cubic Bernstein weights for t = i / steps: (1-t)^3, 3(1-t)^2 t, 3(1-t)
+                    public final InkBuffer.PointF invoke(int step) {
+                        // Cubic Bernstein weights for t = step / steps: (1-t)^3, 3(1-t)^2 t, 3(1-t)
                         // t^2 and t^3. They sum to 1, so t = 0 lands on oldest and t = 1 on the
                         // curve end.
-                        float f = ((float) i) / steps;
-                        float f2 = f * f;
-                        float f3 = f2 * f;
-                        float f4 = 1.0f - f;
-                        float f5 = f4 * f4;
-                        float f6 = f5 * f4;
-                        float f7 = (f5 * 3.0f) * f;
-                        float f8 = (f4 * 3.0f) * f2;
-                        bezierX.element = startX * f6;
-                        bezierX.element += control1X * f7;
-                        FloatRef ref = bezierX;
-                        ref.element += control2X * f8;
-                        ref = bezierX;
-                        ref.element += endX * f3;
-                        bezierY.element = startY * f6;
-                        ref = bezierY;
-                        ref.element += control1Y * f7;
-                        ref = bezierY;
-                        ref.element += control2Y * f8;
-                        bezierY.element += endY * f3;
+                        float t = ((float) step) / steps;
+                        float tSquared = t * t;
+                        float endWeight = tSquared * t;
+                        float rest = 1.0f - t;
+                        float restSquared = rest * rest;
+                        float startWeight = restSquared * rest;
+                        float control1Weight = (restSquared * 3.0f) * t;
+                        float control2Weight = (rest * 3.0f) * tSquared;
+                        bezierX.element = startX * startWeight;
+                        bezierX.element += control1X * control1Weight;
+                        bezierX.element += control2X * control2Weight;
+                        bezierX.element += endX * endWeight;
+                        bezierY.element = startY * startWeight;
+                        bezierY.element += control1Y * control1Weight;
+                        bezierY.element += control2Y * control2Weight;
+                        bezierY.element += endY * endWeight;
                         // Width starts at the last curve's width and moves by widthDifference times
                         // t cubed to baseWidth, so most of the change comes near the end of the curve.
-                        return new InkBuffer.PointF(bezierX.element, bezierY.element, startWidth + (widthDifference * f3));
+                        return new InkBuffer.PointF(bezierX.element, bezierY.element, startWidth + (widthDifference * endWeight));
                     }
                 });
                 // Saved before drawing; the next curve measures its width change from these
@@ -478,12 +473,12 @@ public final class SignatureView extends View {
          * Coordinates are floored and the result truncated, so sub-pixel moves may add nothing.
          * (0.9, 0) to (1.1, 0) counts 1, while (0.2, 0) to (0.8, 0) counts 0.
          */
-        private final int computeDistance(PointF pointF, PointF pointF2) {
-            double x = Math.floor((double) pointF.getX());
-            double otherX = Math.floor((double) pointF2.getX());
-            double y2 = Math.floor((double) pointF.getY());
-            double y3 = Math.floor((double) pointF2.getY());
-            return (int) Math.hypot(Math.abs(y2 - y3), Math.abs(x - otherX));
+        private final int computeDistance(PointF start, PointF end) {
+            double startX = Math.floor((double) start.getX());
+            double endX = Math.floor((double) end.getX());
+            double startY = Math.floor((double) start.getY());
+            double endY = Math.floor((double) end.getY());
+            return (int) Math.hypot(Math.abs(startY - endY), Math.abs(startX - endX));
         }
 
         public final void clear() {
@@ -532,10 +527,9 @@ public final class SignatureView extends View {
         }
 
         public final void drawSegments(List<PointF> segments, final Paint strokePaint) {
-            Canvas localCanvas = this.canvas;
+            final Canvas canvas = this.canvas;
             // Without a canvas, nothing is drawn and inkCount is unchanged.
-            if (localCanvas != null) {
-                final Canvas canvas = localCanvas;
+            if (canvas != null) {
                 // Drawing is a side effect inside the lazy map, so it happens only when the loop
                 // below iterates. Each point is drawn with its own width, and the paint keeps the
                 // last width afterwards.
@@ -854,6 +848,6 @@ public final class SignatureView extends View {
         /**
          * true means less than 5 dp of ink has been drawn.
          */
-        void onResult(boolean z);
+        void onResult(boolean isShort);
     }
 }
