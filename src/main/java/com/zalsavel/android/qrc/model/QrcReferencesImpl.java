@@ -39,10 +39,10 @@ public final class QrcReferencesImpl extends QrcReferences implements Map<String
 
     private final Map<String, String> map;
 
-    public QrcReferencesImpl(Map map2, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // When bit 0 of i is set, map2 is ignored and MapsKt.emptyMap() is used instead. The marker
+    public QrcReferencesImpl(Map map, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // When bit 0 of mask is set, map is ignored and MapsKt.emptyMap() is used instead. The marker
         // argument is never read.
-        this((i & 1) != 0 ? MapsKt.emptyMap() : map2);
+        this((mask & 1) != 0 ? MapsKt.emptyMap() : map);
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class QrcReferencesImpl extends QrcReferences implements Map<String
         return this.map.get(key);
     }
 
-    public QrcReferencesImpl(Map<String, String> map2) {
-        this.map = map2;
+    public QrcReferencesImpl(Map<String, String> map) {
+        this.map = map;
     }
 
     @Override
@@ -80,10 +80,10 @@ public final class QrcReferencesImpl extends QrcReferences implements Map<String
     }
 
     @Override
-    public String get(Object obj) {
+    public String get(Object key) {
         // Keys must be Strings. Any other type fails this cast with ClassCastException rather than
         // returning null.
-        return get((String) obj);
+        return get((String) key);
     }
 
     @Override
@@ -107,11 +107,10 @@ public final class QrcReferencesImpl extends QrcReferences implements Map<String
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        Map<String, String> map2 = this.map;
+    public void writeToParcel(Parcel parcel, int flags) {
         // The count goes first so the reader knows how many key/value pairs follow.
-        parcel.writeInt(map2.size());
-        for (Map.Entry<String, String> entry : map2.entrySet()) {
+        parcel.writeInt(this.map.size());
+        for (Map.Entry<String, String> entry : this.map.entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }

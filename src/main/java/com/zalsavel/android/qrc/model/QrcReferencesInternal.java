@@ -44,10 +44,10 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
 
     private final Map<String, String> map;
 
-    public QrcReferencesInternal(Map map2, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // When bit 0 of i is set, map2 is ignored and MapsKt.emptyMap() is used. The marker argument is
+    public QrcReferencesInternal(Map map, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // When bit 0 of mask is set, map is ignored and MapsKt.emptyMap() is used. The marker argument is
         // never read.
-        this((i & 1) != 0 ? MapsKt.emptyMap() : map2);
+        this((mask & 1) != 0 ? MapsKt.emptyMap() : map);
     }
 
     public boolean hasKey(String key) {
@@ -72,8 +72,8 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
         return this.map.size();
     }
 
-    public QrcReferencesInternal(Map<String, String> map2) {
-        this.map = map2;
+    public QrcReferencesInternal(Map<String, String> map) {
+        this.map = map;
     }
 
     @Override // java.util.Map
@@ -116,27 +116,27 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
     }
 
     @Override // java.util.Map
-    public final boolean containsKey(Object obj) {
+    public final boolean containsKey(Object key) {
         // A non-String key can never be present, so it answers false without reaching hasKey.
-        if (!(obj instanceof String)) {
+        if (!(key instanceof String)) {
             return false;
         }
-        return hasKey((String) obj);
+        return hasKey((String) key);
     }
 
     @Override // java.util.Map
-    public final boolean containsValue(Object obj) {
-        if (!(obj instanceof String)) {
+    public final boolean containsValue(Object value) {
+        if (!(value instanceof String)) {
             return false;
         }
-        return hasValue((String) obj);
+        return hasValue((String) value);
     }
 
     @Override // java.util.Map
-    public final String get(Object obj) {
+    public final String get(Object key) {
         // A non-String key gives null, the same result Map.get gives for an absent key.
-        if (obj instanceof String) {
-            return lookup((String) obj);
+        if (key instanceof String) {
+            return lookup((String) key);
         }
         return null;
     }
@@ -154,47 +154,47 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
     }
 
     @Override // java.util.Map
-    public String compute(String str, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+    public String compute(String key, BiFunction<? super String, ? super String, ? extends String> biFunction) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String computeIfAbsent(String str, Function<? super String, ? extends String> function) {
+    public String computeIfAbsent(String key, Function<? super String, ? extends String> function) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String computeIfPresent(String str, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+    public String computeIfPresent(String key, BiFunction<? super String, ? super String, ? extends String> biFunction) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String merge(String str, String str2, BiFunction<? super String, ? super String, ? extends String> biFunction) {
+    public String merge(String key, String value, BiFunction<? super String, ? super String, ? extends String> biFunction) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String put(String str, String str2) {
+    public String put(String key, String value) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String putIfAbsent(String str, String str2) {
+    public String putIfAbsent(String key, String value) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public String remove(Object obj) {
+    public String remove(Object key) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public void putAll(Map<? extends String, ? extends String> map2) {
+    public void putAll(Map<? extends String, ? extends String> map) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // java.util.Map
-    public boolean remove(Object obj, Object obj2) {
+    public boolean remove(Object key, Object value) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -204,24 +204,23 @@ public final class QrcReferencesInternal implements BaseQrcReferences, Map<Strin
     }
 
     @Override // java.util.Map
-    public String replace(String str, String str2) {
+    public String replace(String key, String value) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
-        Map<String, String> map2 = this.map;
+    public void writeToParcel(Parcel parcel, int flags) {
         // The count comes first, and the reader loops exactly this many times, reading two strings
         // each time.
-        parcel.writeInt(map2.size());
-        for (Map.Entry<String, String> entry : map2.entrySet()) {
+        parcel.writeInt(this.map.size());
+        for (Map.Entry<String, String> entry : this.map.entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }
     }
 
     @Override // java.util.Map
-    public boolean replace(String str, String str2, String str3) {
+    public boolean replace(String key, String oldValue, String newValue) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 }
