@@ -32,11 +32,11 @@ public enum ReaderColor implements Parcelable {
 			return fromValue(parcel.readInt());
 		}
 
-		public ReaderColor[] newArray(int i) {
-			return new ReaderColor[i];
+		public ReaderColor[] newArray(int size) {
+			return new ReaderColor[size];
 		}
 
-		public final ReaderColor fromValue(int i) {
+		public final ReaderColor fromValue(int value) {
 			ReaderColor[] values = ReaderColor.values();
 			ReaderColor match = null;
 			int index = 0;
@@ -47,7 +47,7 @@ public enum ReaderColor implements Parcelable {
 					break;
 				}
 				ReaderColor candidate = values[index];
-				if (ReaderColor.codeOf(candidate) == i) {
+				if (ReaderColor.codeOf(candidate) == value) {
 					match = candidate;
 					break;
 				}
@@ -58,7 +58,7 @@ public enum ReaderColor implements Parcelable {
 			}
 			// An unmatched code throws instead of falling back to Unknown. For example, reading 7
 			// fails.
-			throw new RuntimeException(Intrinsics.stringPlus("Unknown ordinal ", Integer.valueOf(i)));
+			throw new RuntimeException(Intrinsics.stringPlus("Unknown ordinal ", Integer.valueOf(value)));
 		}
 	}
 
@@ -66,8 +66,8 @@ public enum ReaderColor implements Parcelable {
 		return color.value;
 	}
 
-	private ReaderColor(int i) {
-		this.value = i;
+	private ReaderColor(int value) {
+		this.value = value;
 	}
 
 	public final int getValue() {
@@ -78,7 +78,7 @@ public enum ReaderColor implements Parcelable {
 		return 0;
 	}
 
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (parcel != null) {
 			parcel.writeInt(getValue());
 		}

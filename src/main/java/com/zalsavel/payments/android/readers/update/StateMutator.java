@@ -17,9 +17,9 @@ public final class StateMutator extends FunctionReferenceImpl implements Functio
 	}
 
 	@Override
-	public Object invoke(Object obj, Object obj2) {
+	public Object invoke(Object previous, Object next) {
 		// Both arguments are cast to State, so any other type throws ClassCastException.
-		mutate((UpdateNotificationService.State) obj, (UpdateNotificationService.State) obj2);
+		mutate((UpdateNotificationService.State) previous, (UpdateNotificationService.State) next);
 		return Unit.INSTANCE;
 	}
 

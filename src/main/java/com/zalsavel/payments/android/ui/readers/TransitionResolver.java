@@ -17,8 +17,8 @@ public final class TransitionResolver
     }
 
     @Override
-    public final Integer invoke(Class<? extends Fragment> p1, Class<? extends Fragment> p2) {
+    public final Integer invoke(Class<? extends Fragment> fromFragment, Class<? extends Fragment> toFragment) {
         // The stored receiver must be a CardReadersActivity, since it is cast here.
-        return CardReadersActivity.onGetTransition((CardReadersActivity) this.receiver, p1, p2);
+        return CardReadersActivity.onGetTransition((CardReadersActivity) this.receiver, fromFragment, toFragment);
     }
 }
