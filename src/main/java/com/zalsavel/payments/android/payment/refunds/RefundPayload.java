@@ -94,8 +94,7 @@ public final class RefundPayload implements Parcelable {
         }
 
         public RefundPayload createFromParcel(Parcel source) {
-            RefundPayload refundPayload = source != null ? new RefundPayload(source) : null;
-            return refundPayload;
+            return source != null ? new RefundPayload(source) : null;
         }
 
         public RefundPayload[] newArray(int size) {
