@@ -196,76 +196,75 @@ public final class RefundsActivity extends AppCompatActivity {
     }
 
     private final void bindPaymentDetails(Date paymentDate, String cardLabel, String cardType, String receiptNumber) {
-        View dateInfoContainer = null;
+        View container = null;
         // Each row is shown only when its value is present. Otherwise it is set to GONE (8) so it
         // takes no space.
         if (paymentDate != null) {
-            Date date = paymentDate;
             // Long date with short time, in the default locale.
             DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(1, 3);
-            Drawable create = VectorDrawableCompat.create(getResources(), Drawables.dateIcon, getTheme());
-            String string = getString(Strings.dateTitle);
-            String format = dateTimeInstance.format(date);
+            Drawable dateIcon = VectorDrawableCompat.create(getResources(), Drawables.dateIcon, getTheme());
+            String dateTitle = getString(Strings.dateTitle);
+            String formattedDate = dateTimeInstance.format(paymentDate);
             View view = this.dateInfoContainer;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dateInfoContainer");
             } else {
-                dateInfoContainer = view;
+                container = view;
             }
-            bindInfoRow(dateInfoContainer, create, null, string, format);
+            bindInfoRow(container, dateIcon, null, dateTitle, formattedDate);
         } else {
-            View view2 = this.dateInfoContainer;
-            if (view2 == null) {
+            View view = this.dateInfoContainer;
+            if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dateInfoContainer");
             } else {
-                dateInfoContainer = view2;
+                container = view;
             }
-            dateInfoContainer.setVisibility(8);
+            container.setVisibility(8);
         }
         // The card row depends on the last digits only. The card type picks the trailing icon and
         // also serves as that icon's content description.
         if (cardLabel != null) {
-            Drawable create2 = VectorDrawableCompat.create(getResources(), Drawables.cardIcon, getTheme());
-            Drawable create3 = VectorDrawableCompat.create(getResources(), CardIcons.forCardType(cardType), getTheme());
-            DrawableWithDescription iconWithDescription = new DrawableWithDescription(cardType, create3);
-            String string2 = getString(Strings.cardTitle);
-            String str = Intrinsics.stringPlus("\u2022\u2022\u2022\u2022 ", cardLabel);
-            View view3 = this.cardInfoContainer;
-            if (view3 == null) {
+            Drawable cardIcon = VectorDrawableCompat.create(getResources(), Drawables.cardIcon, getTheme());
+            Drawable cardTypeIcon = VectorDrawableCompat.create(getResources(), CardIcons.forCardType(cardType), getTheme());
+            DrawableWithDescription iconWithDescription = new DrawableWithDescription(cardType, cardTypeIcon);
+            String cardTitle = getString(Strings.cardTitle);
+            String maskedCard = Intrinsics.stringPlus("\u2022\u2022\u2022\u2022 ", cardLabel);
+            View view = this.cardInfoContainer;
+            if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cardInfoContainer");
-                dateInfoContainer = null;
+                container = null;
             } else {
-                dateInfoContainer = view3;
+                container = view;
             }
-            bindInfoRow(dateInfoContainer, create2, iconWithDescription, string2, str);
+            bindInfoRow(container, cardIcon, iconWithDescription, cardTitle, maskedCard);
         } else {
-            View view4 = this.cardInfoContainer;
-            if (view4 == null) {
+            View view = this.cardInfoContainer;
+            if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cardInfoContainer");
-                dateInfoContainer = null;
+                container = null;
             } else {
-                dateInfoContainer = view4;
+                container = view;
             }
-            dateInfoContainer.setVisibility(8);
+            container.setVisibility(8);
         }
         if (receiptNumber != null) {
-            Drawable create4 = VectorDrawableCompat.create(getResources(), Drawables.receiptIcon, getTheme());
-            String string3 = getString(Strings.receiptTitle);
-            View view5 = this.receiptInfoContainer;
-            if (view5 == null) {
+            Drawable receiptIcon = VectorDrawableCompat.create(getResources(), Drawables.receiptIcon, getTheme());
+            String receiptTitle = getString(Strings.receiptTitle);
+            View view = this.receiptInfoContainer;
+            if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("receiptInfoContainer");
-                view5 = null;
+                view = null;
             }
-            bindInfoRow(view5, create4, null, string3, receiptNumber);
+            bindInfoRow(view, receiptIcon, null, receiptTitle, receiptNumber);
             return;
         }
-        View view6 = this.receiptInfoContainer;
-        if (view6 == null) {
+        View view = this.receiptInfoContainer;
+        if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("receiptInfoContainer");
         } else {
-            dateInfoContainer = view6;
+            container = view;
         }
-        dateInfoContainer.setVisibility(8);
+        container.setVisibility(8);
     }
 
     /**
