@@ -29,18 +29,18 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 
 			@Override // android.os.Parcelable.Creator
 			public NotFound createFromParcel(Parcel parcel) {
-				String str;
+				String message;
 				// A null parcel or a null string yields null instead of an instance. A NotFound
 				// created with a null message therefore comes back from a parcel as null.
 				if (parcel == null) {
-					str = null;
+					message = null;
 				} else {
-					str = parcel.readString();
+					message = parcel.readString();
 				}
-				if (str == null) {
+				if (message == null) {
 					return null;
 				}
-				return new NotFound(str);
+				return new NotFound(message);
 			}
 
 			@Override // android.os.Parcelable.Creator
@@ -53,9 +53,9 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			}
 		}
 
-		public NotFound(String str) {
+		public NotFound(String message) {
 			super(null);
-			this.message = str;
+			this.message = message;
 		}
 
 		public String getMessage() {
@@ -97,18 +97,18 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 
 			@Override // android.os.Parcelable.Creator
 			public NotAuthorized createFromParcel(Parcel parcel) {
-				String str;
+				String message;
 				// Same null handling as NotFound: a null parcel or a null message reads back as
 				// null, not as an instance.
 				if (parcel == null) {
-					str = null;
+					message = null;
 				} else {
-					str = parcel.readString();
+					message = parcel.readString();
 				}
-				if (str == null) {
+				if (message == null) {
 					return null;
 				}
-				return new NotAuthorized(str);
+				return new NotAuthorized(message);
 			}
 
 			@Override // android.os.Parcelable.Creator
@@ -121,9 +121,9 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			}
 		}
 
-		public NotAuthorized(String str) {
+		public NotAuthorized(String message) {
 			super(null);
-			this.message = str;
+			this.message = message;
 		}
 
 		public String getMessage() {
@@ -162,18 +162,18 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 
 			@Override // android.os.Parcelable.Creator
 			public NetworkError createFromParcel(Parcel parcel) {
-				String str;
+				String message;
 				// Same null handling as NotFound: a null parcel or a null message reads back as
 				// null.
 				if (parcel == null) {
-					str = null;
+					message = null;
 				} else {
-					str = parcel.readString();
+					message = parcel.readString();
 				}
-				if (str == null) {
+				if (message == null) {
 					return null;
 				}
-				return new NetworkError(str);
+				return new NetworkError(message);
 			}
 
 			@Override // android.os.Parcelable.Creator
@@ -186,9 +186,9 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			}
 		}
 
-		public NetworkError(String str) {
+		public NetworkError(String message) {
 			super(null);
-			this.message = str;
+			this.message = message;
 		}
 
 		public String getMessage() {
@@ -227,18 +227,18 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 
 			@Override // android.os.Parcelable.Creator
 			public TechnicalError createFromParcel(Parcel parcel) {
-				String str;
+				String message;
 				// Same null handling as NotFound: a null parcel or a null message reads back as
 				// null.
 				if (parcel == null) {
-					str = null;
+					message = null;
 				} else {
-					str = parcel.readString();
+					message = parcel.readString();
 				}
-				if (str == null) {
+				if (message == null) {
 					return null;
 				}
-				return new TechnicalError(str);
+				return new TechnicalError(message);
 			}
 
 			@Override // android.os.Parcelable.Creator
@@ -251,9 +251,9 @@ public abstract class RetrieveCardPaymentFailureReason implements Parcelable {
 			}
 		}
 
-		public TechnicalError(String str) {
+		public TechnicalError(String message) {
 			super(null);
-			this.message = str;
+			this.message = message;
 		}
 
 		public String getMessage() {
