@@ -18,8 +18,8 @@ public abstract class PayPalQrcRefundFailureReason implements Parcelable {
      * The marker argument is ignored. This only forwards to the private constructor that stores
      * the code.
      */
-    public PayPalQrcRefundFailureReason(String str, DefaultConstructorMarker defaultConstructorMarker) {
-        this(str);
+    public PayPalQrcRefundFailureReason(String code, DefaultConstructorMarker defaultConstructorMarker) {
+        this(code);
     }
 
     public static final class Cancelled extends PayPalQrcRefundFailureReason {
@@ -412,7 +412,7 @@ public abstract class PayPalQrcRefundFailureReason implements Parcelable {
      * Private, so subclasses construct through the public two-argument constructor, which forwards
      * here.
      */
-    private PayPalQrcRefundFailureReason(String str) {
-        this.code = str;
+    private PayPalQrcRefundFailureReason(String code) {
+        this.code = code;
     }
 }
