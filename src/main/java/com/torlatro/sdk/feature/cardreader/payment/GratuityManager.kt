@@ -270,18 +270,18 @@ class GratuityManager(
             } else {
                 // Any other status, including success, is checked by the validator before an
                 // amount or error screen is sent.
-                val b = validator.validate(
+                val result = validator.validate(
                     readerState.transaction,
                     readerState.gratuity,
                     readerState.info.model
                 )
-                reader.handle(buildErrorScreen(b, readerState.requestType, translations))
+                reader.handle(buildErrorScreen(result, readerState.requestType, translations))
             }
         }
  
  
         private fun retryAfterAmountError(
-            b: PaymentStep.GratuityError.AmountErrorMessage,
+            step: PaymentStep.GratuityError.AmountErrorMessage,
             amountErrorManager: CardPaymentEligibility,
             userConfig: UserConfig?
         ) {
@@ -289,20 +289,20 @@ class GratuityManager(
             // Cancelling first keeps at most one pending task for this reader.
             if (!(userConfig != null && amountErrorManager.isAvailable(userConfig))) {
                 eventsLoop.cancel(stateKey)
-                eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { reader.handle(ReaderAction.CloseTippingAmountError(b.transaction.id)) }
+                eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { reader.handle(ReaderAction.CloseTippingAmountError(step.transaction.id)) }
             }
         }
  
         /**
          * Schedules a gratuity request for the card reader after a short delay.
          *
-         * @param b The gratuity request state.
+         * @param step The gratuity request state.
          */
-        private fun scheduleCardRetry(b: GratuityStep.ErrorMessageShown) {
+        private fun scheduleCardRetry(step: GratuityStep.ErrorMessageShown) {
             // Cancel-then-schedule means repeated request events within 3 seconds collapse into
             // one gratuity request, built from the latest event.
             eventsLoop.cancel(stateKey)
-            eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { requestGratuity(b.info, b.configuration, b.transaction) }
+            eventsLoop.schedule(stateKey, 3, TimeUnit.SECONDS) { requestGratuity(step.info, step.configuration, step.transaction) }
         }
  
         /**
@@ -316,23 +316,23 @@ class GratuityManager(
             userConfig: UserConfig?
         ) {
             // Tip-limit errors other than TooLow and TooHigh produce no screen.
-            val c = state.error
-            if (c is TipLimitError.TooLow) {
-                val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
-                val g = ReaderAction.ShowErrorMessage(state.transaction.id, s1, AmountError.AmountTooLowError(translations, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooLow)
-                reader.handle(g)
+            val error = state.error
+            if (error is TipLimitError.TooLow) {
+                val title = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
+                val action = ReaderAction.ShowErrorMessage(state.transaction.id, title, AmountError.AmountTooLowError(translations, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooLow)
+                reader.handle(action)
                 return
             }
-            if (c is TipLimitError.TooHigh) {
-                val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
-                val h = when(state.style) {
+            if (error is TipLimitError.TooHigh) {
+                val title = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
+                val message = when(state.style) {
                     is TipStyle.Total ->  ErrorMessages.totalTooHighMessage
                     is TipStyle.Extra -> ErrorMessages.extraTooHighMessage
                     is TipStyle.Percent -> ErrorMessages.percentageTooHighMessage
                     else -> throw AssertionError("Gratuity request type expected")
                 }
-                val g = ReaderAction.ShowErrorMessage(state.transaction.id, s1,  AmountError.AmountTooHighError(translations,h, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooHigh)
-                reader.handle(g)
+                val action = ReaderAction.ShowErrorMessage(state.transaction.id, title,  AmountError.AmountTooHighError(translations,message, state.transaction.amount, userConfig != null && amountErrorManager.isAvailable(userConfig)), ReaderMessage.AmountTooHigh)
+                reader.handle(action)
                 return
             }
         }
@@ -417,16 +417,16 @@ class GratuityManager(
         /**
          * Valid and Invalid both continue with the validator's updated transaction.
          */
-        private fun buildErrorScreen(b: GratuityResult, gratuityRequestType: GratuityMode?, translations: Translations): ReaderAction = when(b) {
-            is GratuityResult.Valid -> ReaderAction.SetGratuityValue(b.updated)
-            is GratuityResult.Skipped -> ReaderAction.SetGratuityValue(b.updated)
+        private fun buildErrorScreen(result: GratuityResult, gratuityRequestType: GratuityMode?, translations: Translations): ReaderAction = when(result) {
+            is GratuityResult.Valid -> ReaderAction.SetGratuityValue(result.updated)
+            is GratuityResult.Skipped -> ReaderAction.SetGratuityValue(result.updated)
             is GratuityResult.TooLow -> {
-                val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
-                ReaderAction.ShowAmountError(b.original.id, s1, AmountError.AmountTooLowError(translations, b.gratuity), ReaderMessage.AmountTooLow)
+                val title = translations.translate(TranslationSource.Account, ErrorMessages.amountTooLowTitle)
+                ReaderAction.ShowAmountError(result.original.id, title, AmountError.AmountTooLowError(translations, result.gratuity), ReaderMessage.AmountTooLow)
             }
             is GratuityResult.TooHigh -> {
-                val s1 = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
-                val h = when(gratuityRequestType) {
+                val title = translations.translate(TranslationSource.Account, ErrorMessages.amountTooHighTitle)
+                val message = when(gratuityRequestType) {
                     is GratuityMode.TotalAmountMode -> ErrorMessages.totalTooHighMessage
                     is GratuityMode.ExtraAmountMode -> ErrorMessages.extraTooHighMessage
                     is GratuityMode.PercentageMode -> ErrorMessages.percentageTooHighMessage
@@ -434,10 +434,10 @@ class GratuityManager(
                 }
                 // The too-high screen shows the total, i.e. transaction amount plus entered
                 // gratuity, e.g. 1000 + 300 = 1300: the validator's result already holds it.
-                ReaderAction.ShowAmountError(b.original.id, s1, AmountError.AmountTooHighError(translations, h , b.gratuity), ReaderMessage.AmountTooHigh)
+                ReaderAction.ShowAmountError(result.original.id, title, AmountError.AmountTooHighError(translations, message , result.gratuity), ReaderMessage.AmountTooHigh)
             }
             // With no gratuity config for the reader the transaction goes on unchanged.
-            is GratuityResult.Unchanged -> ReaderAction.SetGratuityValue(b.original)
+            is GratuityResult.Unchanged -> ReaderAction.SetGratuityValue(result.original)
  
         }
  
