@@ -19,11 +19,11 @@ public final class UpdateNotificationActivity extends Activity {
 			this();
 		}
 
-		public final Intent createIntent(Context context, Intent intent, Intent intent2) {
-			Intent intent3 = new Intent(context, UpdateNotificationActivity.class);
-			intent3.putExtra("EXTRA_SETTINGS_INTENT", intent);
-			intent3.putExtra("EXTRA_LAUNCH_INTENT", intent2);
-			return intent3;
+		public final Intent createIntent(Context context, Intent settingsIntent, Intent launchIntent) {
+			Intent intent = new Intent(context, UpdateNotificationActivity.class);
+			intent.putExtra("EXTRA_SETTINGS_INTENT", settingsIntent);
+			intent.putExtra("EXTRA_LAUNCH_INTENT", launchIntent);
+			return intent;
 		}
 	}
 
@@ -33,26 +33,26 @@ public final class UpdateNotificationActivity extends Activity {
 		// The settings intent gets FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP, so an
 		// existing instance is reused and activities above it are cleared. The launch intent gets
 		// only SINGLE_TOP.
-		Intent intent = (Intent) getIntent().getParcelableExtra("EXTRA_SETTINGS_INTENT");
-		if (intent != null) {
-			intent.addFlags(536870912);
+		Intent settingsIntent = getIntent().getParcelableExtra("EXTRA_SETTINGS_INTENT");
+		if (settingsIntent != null) {
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
-		if (intent != null) {
-			intent.addFlags(67108864);
+		if (settingsIntent != null) {
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
-		Intent intent2 = (Intent) getIntent().getParcelableExtra("EXTRA_LAUNCH_INTENT");
-		if (intent2 != null) {
-			intent2.addFlags(536870912);
+		Intent launchIntent = getIntent().getParcelableExtra("EXTRA_LAUNCH_INTENT");
+		if (launchIntent != null) {
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		// As task root, the launch intent is stacked beneath settings so that back from settings
 		// lands on it. Otherwise only settings is started.
 		if (isTaskRoot()) {
 			TaskStackBuilder builder = TaskStackBuilder.create(this);
-			builder.addNextIntent(intent2);
-			builder.addNextIntent(intent);
+			builder.addNextIntent(launchIntent);
+			builder.addNextIntent(settingsIntent);
 			startActivities(builder.getIntents());
 		} else {
-			startActivity(intent);
+			startActivity(settingsIntent);
 		}
 		finish();
 	}
