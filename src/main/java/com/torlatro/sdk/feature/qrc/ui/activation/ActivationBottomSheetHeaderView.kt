@@ -277,12 +277,12 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         // text, and every other reason uses the permission-denied text. A null error shows the
         // default subtitle plus the optional link text.
         if (error != null) {
-            val subtitle2 = when (error) {
+            val subtitleRes = when (error) {
                 is FailureReason2.LocationFetchFailed -> viewResources.errorSubtitleLocationFetchFailed
                 else -> viewResources.errorSubtitlePermissionDenied
             }
 
-            spannableString.append(context.getString(subtitle2))
+            spannableString.append(context.getString(subtitleRes))
         } else {
             spannableString.append(context.getString(viewResources.defaultSubtitle))
             viewResources.errorLinkText?.let {
