@@ -42,43 +42,43 @@ public class Client {
 	 */
 	public final void readJson(JsonObject2 jo) {
 
-		this.clientId = jo.d("id");
-		this.companyId = jo.d("cid");
-		this.type = jo.s("t");
-		this.name = jo.y("name");
-		this.companyName = jo.z("cname", "");
-		this.firstName = jo.z("fname", "");
-		this.lastName = jo.z("lname", "");
-		this.phone = jo.z("phone", "");
-		this.parentId = jo.t("parent_id", 0);
-		this.paymentWay = jo.t("payw", 0);
-		this.costCode = jo.z("cost_code", "");
+		this.clientId = jo.getInt("id");
+		this.companyId = jo.getInt("cid");
+		this.type = jo.optInt("t");
+		this.name = jo.optString("name");
+		this.companyName = jo.optString("cname", "");
+		this.firstName = jo.optString("fname", "");
+		this.lastName = jo.optString("lname", "");
+		this.phone = jo.optString("phone", "");
+		this.parentId = jo.optInt("parent_id", 0);
+		this.paymentWay = jo.optInt("payw", 0);
+		this.costCode = jo.optString("cost_code", "");
 		// cts is in seconds and held in milliseconds, e.g. 90 becomes 90000.
-		this.createdTime = jo.w("cts")* 1000;
-		this.priority = jo.t("prio", 0);
-		this.tariffGroupType = jo.s("tariff_group_type");
-		this.tariffGroup = jo.s("tariff_group");
-		this.notifies = jo.y("notifies");
-		this.timestamp = jo.w("ts");
-		this.flags = jo.s("flags");
+		this.createdTime = jo.optLong("cts")* 1000;
+		this.priority = jo.optInt("prio", 0);
+		this.tariffGroupType = jo.optInt("tariff_group_type");
+		this.tariffGroup = jo.optInt("tariff_group");
+		this.notifies = jo.optString("notifies");
+		this.timestamp = jo.optLong("ts");
+		this.flags = jo.optInt("flags");
 
-		JsonObject2 jt = jo.v("tags");
+		JsonObject2 jt = jo.optObject("tags");
 		// Tags fall back to "{}" when absent, while etags and assign stay null.
 		if (jt != null) this.tagsJson = jt.toString();
 
-		jt = jo.v("etags");
+		jt = jo.optObject("etags");
 		if (jt != null) this.extraTagsJson = jt.toString();
 
-		jt = jo.v("assign");
+		jt = jo.optObject("assign");
 		if (jt != null) this.assignJson = jt.toString();
 
-		jt = jo.v("discounts");
+		jt = jo.optObject("discounts");
 		if (jt != null) {
 			this.discounts = new FareDiscountHolder(jt);
 			// A holder without any discount is dropped, so discounts is either null or has one.
 			if (!discounts.hasDiscount()) this.discounts = null;
 		}
 		
-		requests = Record.parseList(jo.u("reqs"));
+		requests = Record.parseList(jo.optArray("reqs"));
 	}
 }

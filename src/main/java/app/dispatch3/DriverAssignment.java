@@ -30,15 +30,15 @@ public class DriverAssignment {
 	}
 	public void readJson(JsonObject2 jo) {
 		
-		this.assignmentId = jo.w("id");
-		this.userId = jo.d("uid");
-		this.vehicleId = jo.d("vid");
-		this.status = jo.d("s");
-		this.userName = jo.h("uname");
-		this.location = new MicroPoint(jo.e("loc"));
-		this.address = jo.h("addr");
-		this.credits = jo.s("cr"); 
-		this.timestamp = jo.w("ts");
+		this.assignmentId = jo.optLong("id");
+		this.userId = jo.getInt("uid");
+		this.vehicleId = jo.getInt("vid");
+		this.status = jo.getInt("s");
+		this.userName = jo.getString("uname");
+		this.location = new MicroPoint(jo.getArray("loc"));
+		this.address = jo.getString("addr");
+		this.credits = jo.optInt("cr"); 
+		this.timestamp = jo.optLong("ts");
 	}
 	
 	/**
@@ -48,15 +48,15 @@ public class DriverAssignment {
 
 		JsonObject2 jo = new JsonObject2();
 		
-		jo.C("id", this.assignmentId);
-		jo.B("uid", this.userId);
-		jo.B("vid", this.vehicleId);
-		jo.B("s", this.status);
-		jo.D("uname", this.userName);
-		jo.D("loc", this.location.toJson());
-		jo.D("addr", this.address);		
-		jo.B("cr", this.credits);
-		jo.C("ts", this.timestamp);
+		jo.put("id", this.assignmentId);
+		jo.put("uid", this.userId);
+		jo.put("vid", this.vehicleId);
+		jo.put("s", this.status);
+		jo.put("uname", this.userName);
+		jo.put("loc", this.location.toJson());
+		jo.put("addr", this.address);		
+		jo.put("cr", this.credits);
+		jo.put("ts", this.timestamp);
 
 		return jo;
 	}

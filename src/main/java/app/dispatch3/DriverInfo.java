@@ -22,13 +22,13 @@ public class DriverInfo
 	
 	public void fromJson(JsonObject2 json)
 	{
-		driverId = json.g("id");
-		category = json.s("cat");
-		companyId = json.g("cid");
-		firstName = json.h("first_name");
-		lastName = json.h("last_name");
-		phoneNumber = json.h("phone_number");
-		avatar = json.y("avatar");
+		driverId = json.getLong("id");
+		category = json.optInt("cat");
+		companyId = json.getLong("cid");
+		firstName = json.getString("first_name");
+		lastName = json.getString("last_name");
+		phoneNumber = json.getString("phone_number");
+		avatar = json.optString("avatar");
 	}
 	
 	/**
@@ -37,13 +37,13 @@ public class DriverInfo
 	public JsonObject2 toJson()
 	{
 		JsonObject2 json = new JsonObject2();
-		json.C("id", driverId);
-		json.B("cat", category);
-		json.C("cid", companyId);
-		json.D("first_name", firstName);
-		json.D("last_name", lastName);
-		json.D("phone_number", phoneNumber);
-		json.G("avatar", avatar);
+		json.put("id", driverId);
+		json.put("cat", category);
+		json.put("cid", companyId);
+		json.put("first_name", firstName);
+		json.put("last_name", lastName);
+		json.put("phone_number", phoneNumber);
+		json.putOpt("avatar", avatar);
 		return json;
 	}
 }

@@ -73,14 +73,14 @@ public class HailedJob extends Job {
 		JsonObject2 jt;
 	
 		extra = null;
-		jt = jo.v("extra");
+		jt = jo.optObject("extra");
 		if (jt != null) {
 			extra = new JobExtras();
 			extra.readJson(jt);
 		}
 		// Route becomes null when absent, replacing any route set before the read.
 		route = null;
-		jt = jo.v("route");
+		jt = jo.optObject("route");
 		if (jt != null) {
 			route = new RouteLeg(jt);
 		}
@@ -91,7 +91,7 @@ public class HailedJob extends Job {
 		}
 		
 		// filed is read only here; the base readJson leaves filedTime alone.
-		this.filedTime = jo.w("filed");
+		this.filedTime = jo.optLong("filed");
 	}
 
 	@Override

@@ -43,26 +43,26 @@ public abstract class Job {
 
 		private void readJson(JsonObject2 jo) {
 
-			sourceType = jo.s("src");
+			sourceType = jo.optInt("src");
 			// ewhen is in seconds and held in milliseconds, e.g. 90 becomes 90000; toJson divides
 			// by 1000 again. The other assignment times are not scaled.
-			endWhen = jo.w("ewhen") * 1000;
-			assignedWhen = jo.x("awhen", 0);
-			assignRounds = jo.t("asgn_rnds", 0);
-			driverId = jo.x("driver", 0);
-			vehicleAssignedWhen = jo.x("vawhen", 0);
-			creatorId = jo.t("creator", 0);
-			paidAmount = (float)jo.r("ppaid", 0);
-			paymentType = jo.s("payt");
-			tripCategory = jo.s("tcat");
-			revisionId = jo.s("rvid");
-			accountId = jo.s("acid");
-			recordId = jo.s("recid");
-			priority = jo.t("prio", 0);
+			endWhen = jo.optLong("ewhen") * 1000;
+			assignedWhen = jo.optLong("awhen", 0);
+			assignRounds = jo.optInt("asgn_rnds", 0);
+			driverId = jo.optLong("driver", 0);
+			vehicleAssignedWhen = jo.optLong("vawhen", 0);
+			creatorId = jo.optInt("creator", 0);
+			paidAmount = (float)jo.optDouble("ppaid", 0);
+			paymentType = jo.optInt("payt");
+			tripCategory = jo.optInt("tcat");
+			revisionId = jo.optInt("rvid");
+			accountId = jo.optInt("acid");
+			recordId = jo.optInt("recid");
+			priority = jo.optInt("prio", 0);
 
 			JsonObject2 jt;
 
-			jt = jo.v("disc");
+			jt = jo.optObject("disc");
 			if (jt != null) discounts = new FareDiscountHolder(jt);
 		}
 
@@ -70,35 +70,35 @@ public abstract class Job {
 
 			JsonObject2 jo = new JsonObject2();
 
-			jo.B("src", sourceType);
-			jo.C("driver", driverId);
-			jo.C("creator", creatorId);
-			jo.C("awhen", assignedWhen);
-			jo.B("asgn_rnds", assignRounds);
-			jo.A("ppaid", paidAmount);
-			jo.B("payt", paymentType);
-			jo.B("tcat", tripCategory);
-			jo.C("ewhen", endWhen / 1000);
-			jo.B("rvid", revisionId);
-			jo.B("acid", accountId);
-			jo.B("prio", priority);
+			jo.put("src", sourceType);
+			jo.put("driver", driverId);
+			jo.put("creator", (long) creatorId);
+			jo.put("awhen", assignedWhen);
+			jo.put("asgn_rnds", assignRounds);
+			jo.put("ppaid", paidAmount);
+			jo.put("payt", paymentType);
+			jo.put("tcat", tripCategory);
+			jo.put("ewhen", endWhen / 1000);
+			jo.put("rvid", revisionId);
+			jo.put("acid", accountId);
+			jo.put("prio", priority);
 
 			// recid, vawhen and rjc are written only when non-zero or non-empty. rjc carries only
 			// the count, and readJson does not read it back.
 			if (recordId != 0) {
-				jo.B("recid", recordId);
+				jo.put("recid", recordId);
 			}
 
 			if (vehicleAssignedWhen != 0) {
-				jo.C("vawhen", vehicleAssignedWhen);
+				jo.put("vawhen", vehicleAssignedWhen);
 			}
 			
 			if (rejections != null && rejections.size() > 0) {
-				jo.B("rjc", rejections.size());
+				jo.put("rjc", rejections.size());
 			}
 			// Discounts are written only when one exists.
 			if ((this.discounts != null) && (this.discounts.hasDiscount())) {
-				jo.D("disc", this.discounts.toJson());
+				jo.put("disc", this.discounts.toJson());
 			}
 			
 			return jo;
@@ -146,25 +146,25 @@ public abstract class Job {
 		
 		public void readJson(JsonObject2 jo) {
 			
-			this.contactId = jo.x("id", 0);
+			this.contactId = jo.optLong("id", 0);
 			
-			this.name = jo.z("name", "");
-			this.phone = jo.z("phone", "");
+			this.name = jo.optString("name", "");
+			this.phone = jo.optString("phone", "");
 			
-			this.account = jo.z("account", null);
-			this.accountName = jo.z("account_name", null);
+			this.account = jo.optString("account", null);
+			this.accountName = jo.optString("account_name", null);
 		}
 		
 		public JsonObject2 toJson() {
 			
 			JsonObject2 jo = new JsonObject2();
-			jo.C("id", this.contactId);
-			jo.D("name", this.name);
-			jo.D("phone", this.phone);
+			jo.put("id", this.contactId);
+			jo.put("name", this.name);
+			jo.put("phone", this.phone);
 
 			if (this.account != null) {
-				jo.D("account", this.account);
-				jo.D("account_name", this.accountName);
+				jo.put("account", this.account);
+				jo.put("account_name", this.accountName);
 			}
 			return jo;
 		}
@@ -187,29 +187,29 @@ public abstract class Job {
 		public int	positionIndex			= 0;
 		
 		public synchronized void readJson(JsonObject2 jo) {
-			info = jo.z("info", "");
-			tags = jo.v("tags");
+			info = jo.optString("info", "");
+			tags = jo.optObject("tags");
 			if (tags != null) {
 				tagsJson = tags.toString();
 			} else {
 				tagsJson = "{}";
 			}
-			vehicleTagsJson = jo.z("vtags", "[]");
-			paymentType = jo.t("payw", 0);
+			vehicleTagsJson = jo.optString("vtags", "[]");
+			paymentType = jo.optInt("payw", 0);
 			type = paymentType;
-			group = jo.t("grg", 0);
-			positionIndex = jo.t("pidx", 0);
-			vehicleType = jo.t("vtype", 0);
+			group = jo.optInt("grg", 0);
+			positionIndex = jo.optInt("pidx", 0);
+			vehicleType = jo.optInt("vtype", 0);
 			// Values inside tags override the top-level grg and pidx read above, so the order of
 			// these reads matters.
 			if (tags != null) {
-				group = tags.t("grg", group);
-				positionIndex = tags.t("pidx", positionIndex);
+				group = tags.optInt("grg", group);
+				positionIndex = tags.optInt("pidx", positionIndex);
 			}
 		}
 
 		public JsonObject2 getFare() {
-			return getTags().v("fare");
+			return getTags().optObject("fare");
 		}
 		
 		/**
@@ -287,19 +287,19 @@ public abstract class Job {
 
 			JsonObject2 jo = new JsonObject2();
 
-			jo.D("info", this.info);
+			jo.put("info", this.info);
 
-			jo.B("vtype", vehicleType);
-			jo.D("vtags", vehicleTagsJson);
+			jo.put("vtype", vehicleType);
+			jo.put("vtags", vehicleTagsJson);
 
 			JsonObject2 jt = getTags();
-			jo.D("tags", jt);
+			jo.put("tags", jt);
 			
-			if (paymentType != 0) jo.B("payw", paymentType);
+			if (paymentType != 0) jo.put("payw", paymentType);
 
 			// Written values prefer those in tags, matching the precedence in readJson.
-			jo.B("grg", jt.t("grg", group));
-			jo.B("pidx", jt.t("pidx", positionIndex));
+			jo.put("grg", jt.optInt("grg", group));
+			jo.put("pidx", jt.optInt("pidx", positionIndex));
 			
 			return jo;
 		}
@@ -328,40 +328,40 @@ public abstract class Job {
 	
 	protected void readJson(JsonObject2 jo) {
 
-		this.jobId = jo.x("id", 0);
-		this.companyId = jo.d("company_id");
-		this.scheduledTime = jo.w("when");
+		this.jobId = jo.optLong("id", 0);
+		this.companyId = jo.getInt("company_id");
+		this.scheduledTime = jo.optLong("when");
 		
-		JsonObject2 jt = jo.v("client");
+		JsonObject2 jt = jo.optObject("client");
 		if (jt != null) {
 			client = new JobContact();
 			client.readJson(jt);
 		}
 		
-		jt = jo.v("state");
+		jt = jo.optObject("state");
 		if (jt != null) {
 			state = new JobState();
-			state.vehicleId = jt.d("vehicle");
-			state.status = jt.t("status", 65536);
-			state.state = jt.t("state", 0);
+			state.vehicleId = jt.getInt("vehicle");
+			state.status = jt.optInt("status", 65536);
+			state.state = jt.optInt("state", 0);
 		}
 
-		jt = jo.v("account");
+		jt = jo.optObject("account");
 		if (jt != null) {
 			assignment = new Assignment();
 			assignment.readJson(jt);
 		}
 
-		jt = jo.v("stimes");
+		jt = jo.optObject("stimes");
 		if (jt != null) {
 			stopTimes = new StopTimes();
 			// Stop times arrive in seconds and are held in milliseconds, e.g. 60 becomes 60000;
 			// toJson divides back.
-			stopTimes.start = jt.g("start") * 1000;
-			stopTimes.arrival = jt.g("arv") * 1000;
-			stopTimes.pickup = jt.g("pob") * 1000;
-			stopTimes.dropoff = jt.g("drp") * 1000;
-			stopTimes.close = jt.g("clo") * 1000;
+			stopTimes.start = jt.getLong("start") * 1000;
+			stopTimes.arrival = jt.getLong("arv") * 1000;
+			stopTimes.pickup = jt.getLong("pob") * 1000;
+			stopTimes.dropoff = jt.getLong("drp") * 1000;
+			stopTimes.close = jt.getLong("clo") * 1000;
 		}
 	}
 
@@ -391,36 +391,36 @@ public abstract class Job {
 		
 		JsonObject2 jo = new JsonObject2();
 
-		jo.C("id", this.jobId);
-		jo.B("company_id", this.companyId);
-		jo.C("when", this.scheduledTime);
-		jo.C("filed", this.filedTime);
+		jo.put("id", this.jobId);
+		jo.put("company_id", this.companyId);
+		jo.put("when", this.scheduledTime);
+		jo.put("filed", this.filedTime);
 		
-		if (client!= null) jo.D("client", client.toJson());
-		if (getExtra() != null) jo.D("extra", getExtra().toJson());
+		if (client!= null) jo.put("client", client.toJson());
+		if (getExtra() != null) jo.put("extra", getExtra().toJson());
 		if (assignment != null) {
 			JsonObject2 jt = assignment.toJson();
-			jo.D("account", jt);
+			jo.put("account", jt);
 		}
 		if (state != null) {
 			JsonObject2 jt = new JsonObject2();
-			jt.B("status", state.status);
-			jt.B("state", state.state);
-			jt.B("vehicle", state.vehicleId);
-			jo.D("state", jt);
+			jt.put("status", state.status);
+			jt.put("state", state.state);
+			jt.put("vehicle", state.vehicleId);
+			jo.put("state", jt);
 		}
 		if (stopTimes != null) {
 			JsonObject2 jt = new JsonObject2();
-			jt.C("start", stopTimes.start / 1000);
-			jt.C("arv", stopTimes.arrival / 1000);
-			jt.C("pob", stopTimes.pickup / 1000);
-			jt.C("drp", stopTimes.dropoff / 1000);
-			jt.C("clo", stopTimes.close / 1000);
-			jo.D("stimes", jt);
+			jt.put("start", stopTimes.start / 1000);
+			jt.put("arv", stopTimes.arrival / 1000);
+			jt.put("pob", stopTimes.pickup / 1000);
+			jt.put("drp", stopTimes.dropoff / 1000);
+			jt.put("clo", stopTimes.close / 1000);
+			jo.put("stimes", jt);
 		}
 		RouteLeg route = getRoute();
 		if (route != null) {
-			jo.D("route", route.toJson());
+			jo.put("route", route.toJson());
 		}
 		return jo;
 	}

@@ -19,23 +19,23 @@ public class JobSnapshot
 
 	public void fromJson(JsonArray a)
 	{
-		kindId = a.c(0);
-		stageId = a.c(1);
-		statusCode = a.c(2);
+		kindId = a.getInt(0);
+		stageId = a.getInt(1);
+		statusCode = a.getInt(2);
 		// Seconds in JSON, stored as milliseconds.
-		timeMillis = a.f(3) * 1000L;
-		extraCount = a.k(4);
-		extraFlags = a.k(5);
+		timeMillis = a.getLong(3) * 1000L;
+		extraCount = a.optInt(4);
+		extraFlags = a.optInt(5);
 		// Keys must be decimal strings. A bad key stops the loop but keeps pairs already added.
 		// Without extras, extraMap keeps its previous value.
 		try {
-			JsonObject2 extras = a.m(6);
+			JsonObject2 extras = a.optObject(6);
 			if (extras!=null){
 				extraMap = new IntegerIntegerMap();
-			    Iterator<String> it = extras.k();
+			    Iterator<String> it = extras.keys();
 			    while(it.hasNext()){
 			    	String key = it.next();
-			    	extraMap.put(Integer.parseInt(key), extras.d(key));
+			    	extraMap.put(Integer.parseInt(key), extras.getInt(key));
 			    }
 			}
 		}catch (Exception e){}

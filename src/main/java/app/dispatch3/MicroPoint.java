@@ -74,15 +74,15 @@ public class MicroPoint
 	public void fromJson(JsonArray j)
 	{
 		// The JSON array order is [lon, lat].
-		lon = j.c(0);
-		lat = j.c(1);
+		lon = j.getInt(0);
+		lat = j.getInt(1);
 	}
 
 	public JsonArray toJson() throws JsonException
 	{
 		JsonArray j = new JsonArray();
-		j.r(0, lon);
-		j.r(1, lat);
+		j.put(0, lon);
+		j.put(1, lat);
 		return j;
 	}
 }

@@ -62,14 +62,14 @@ public class PackedRecord
 
 	public void fromJson(JsonArray j)
 	{
-		recordId = j.c(0);
+		recordId = j.getInt(0);
 		// The JSON time is in seconds and is stored as milliseconds.
-		timestamp = j.f(1) * 1000L;
-		position.lat = j.c(2);
-		position.lon = j.c(3);
-		setHeading(j.c(4));
-		setSpeed(j.c(5));
-		flags = (byte) j.c(6);
+		timestamp = j.getLong(1) * 1000L;
+		position.lat = j.getInt(2);
+		position.lon = j.getInt(3);
+		setHeading(j.getInt(4));
+		setSpeed(j.getInt(5));
+		flags = (byte) j.getInt(6);
 	}
 
 	// packs the heading in degrees into a single signed byte

@@ -21,22 +21,22 @@ public class Place {
 	
 	public void readJson(JsonObject2 jo) {
 		
-		this.placeId = jo.w("id");
-		this.companyId = jo.d("cid");
-		this.name = jo.h("name");
-		this.number = jo.y("num");
+		this.placeId = jo.optLong("id");
+		this.companyId = jo.getInt("cid");
+		this.name = jo.getString("name");
+		this.number = jo.optString("num");
 		// coords is always replaced, so the stored point comes only from jo.
-		this.coords = new MicroPoint(jo.e("coords"));
-		this.zoneId = jo.s("zid");
-		this.category = jo.s("cat"); 
-		this.flags = jo.s("flags");
+		this.coords = new MicroPoint(jo.getArray("coords"));
+		this.zoneId = jo.optInt("zid");
+		this.category = jo.optInt("cat"); 
+		this.flags = jo.optInt("flags");
 		
-		JsonObject2 jt = jo.v("tags");
+		JsonObject2 jt = jo.optObject("tags");
 		// Absent tags reset tagsJson to "{}" rather than keeping an older value.
 		this.tagsJson = jt != null ? jt.toString() : "{}";
 
 		// created is stored unscaled, unlike the seconds-to-milliseconds conversion in Client.
-		this.createdTime = jo.w("created");
+		this.createdTime = jo.optLong("created");
 	}
 	
 	public Place(JsonObject2 jo) {

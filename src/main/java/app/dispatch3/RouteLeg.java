@@ -26,16 +26,16 @@ public class RouteLeg
 
 	public void fromJson(JsonObject2 json)
 	{
-		from.fromJson(json.f("from"));
-		fromText = json.y("from_text");
+		from.fromJson(json.getObject("from"));
+		fromText = json.optString("from_text");
 
 		// When "to" is absent the destination becomes (0,0), which hasCoordinates reports as
 		// unset, and toText becomes "".
-		JsonObject2 o = json.v("to");
+		JsonObject2 o = json.optObject("to");
 		if (o != null)
 		{
 			to.fromJson(o);
-			toText = json.y("to_text");
+			toText = json.optString("to_text");
 		}
 		else
 		{
@@ -43,12 +43,12 @@ public class RouteLeg
 			toText = "";
 		}
 
-		duration = json.s("edur");
-		distance = (float) json.r("dist", 0.0);
+		duration = json.optInt("edur");
+		distance = (float) json.optDouble("dist", 0.0);
 
 		// A missing route_points keeps the previous list, or null. A present one refills the list
 		// in place.
-		JsonArray jroute = json.u("route_points");
+		JsonArray jroute = json.optArray("route_points");
 
 		if (jroute != null)
 		{
@@ -57,15 +57,15 @@ public class RouteLeg
 			else
 				routePoints = new ArrayList<Integer>();
 
-			for (int i = 0; i < jroute.i(); ++i)
+			for (int i = 0; i < jroute.length(); ++i)
 			{
 				// Scales to micro-degrees by truncation without the +0.5 of toMicro: 1.2345678
 				// gives 1234567.
-				routePoints.add((int) (jroute.b(i) * MicroPoint.SCALE));
+				routePoints.add((int) (jroute.getDouble(i) * MicroPoint.SCALE));
 			}
 		}
 
-		ext = json.v("ext");
+		ext = json.optObject("ext");
 	}
 
 	public RouteLeg(JsonObject2 json)
@@ -76,24 +76,24 @@ public class RouteLeg
 	public JsonObject2 toJson() throws JsonException
 	{
 		JsonObject2 json = new JsonObject2();
-		json.D("from", from.toJson());
-		json.D("from_text", fromText);
-		json.D("to", to.toJson());
-		json.D("to_text", toText);
-		json.B("edur", duration);
-		json.A("dist", distance);
+		json.put("from", from.toJson());
+		json.put("from_text", fromText);
+		json.put("to", to.toJson());
+		json.put("to_text", toText);
+		json.put("edur", duration);
+		json.put("dist", distance);
 		if (routePoints != null)
 		{
 			JsonArray jroute = new JsonArray();
 			for (Integer v : routePoints)
 			{
-				jroute.p(v / MicroPoint.SCALE);
+				jroute.put(v / MicroPoint.SCALE);
 			}
-			json.D("route_points", jroute);
+			json.put("route_points", jroute);
 		}
 		// ext is left out when null, so reading the output back gives a null ext.
 		if (ext != null)
-			json.D("ext", ext);
+			json.put("ext", ext);
 		return json;
 	}
 }

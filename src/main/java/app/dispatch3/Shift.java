@@ -30,19 +30,19 @@ public class Shift {
 
 	public void readJson(JsonObject2 jo) {
 		
-		shiftId = jo.d("id");
+		shiftId = jo.getInt("id");
 		
 		// s, e and le are in minutes and held in milliseconds, e.g. 90 becomes 5400000.
-		start = jo.w("s") * 60000;
-		end = jo.w("e") * 60000;
+		start = jo.optLong("s") * 60000;
+		end = jo.optLong("e") * 60000;
 		
-		lastEnd = jo.w("le") * 60000;
+		lastEnd = jo.optLong("le") * 60000;
 		
-		name = jo.h("n");
+		name = jo.getString("n");
 		
 		// js and je are in seconds, so they scale by 1000, not 60000.
-		long from = jo.w("js") * 1000;
-		long to = jo.w("je") * 1000;
+		long from = jo.optLong("js") * 1000;
+		long to = jo.optLong("je") * 1000;
 		
 		// a zero bound means the window is open on that side
 		window = new TimeWindow(from == 0 ? Long.MIN_VALUE : from, to == 0 ? Long.MAX_VALUE : to);

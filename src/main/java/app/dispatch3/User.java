@@ -26,33 +26,33 @@ public class User {
     public String creator;
 
     public void readJson(JsonObject2 jo) {
-        this.userId = jo.w("id");
-        this.resourceId = jo.y("res_id");
-        this.companyId = jo.d("cid");
-        this.vehicleId = jo.s("vid");
-        this.roles = jo.d("roles");
-        this.username = jo.y("username");
-        this.email = jo.y("email");
-        this.firstName = jo.h("first_name");
-        this.lastName = jo.h("last_name");
-        this.phone = jo.h("phone_number");
-        this.avatar = jo.y("avatar");
-        this.options = jo.f("options");
+        this.userId = jo.optLong("id");
+        this.resourceId = jo.optString("res_id");
+        this.companyId = jo.getInt("cid");
+        this.vehicleId = jo.optInt("vid");
+        this.roles = jo.getInt("roles");
+        this.username = jo.optString("username");
+        this.email = jo.optString("email");
+        this.firstName = jo.getString("first_name");
+        this.lastName = jo.getString("last_name");
+        this.phone = jo.getString("phone_number");
+        this.avatar = jo.optString("avatar");
+        this.options = jo.getObject("options");
 
-        JsonObject2 jt = jo.v("data");
+        JsonObject2 jt = jo.optObject("data");
         // After reading, data is never null, so getContactInfo can use it directly.
         this.data = jt;
         if (jt == null) this.data = new JsonObject2();
 
-        this.version = jo.s("version");
-        this.timestamp = jo.w("ts");
+        this.version = jo.optInt("version");
+        this.timestamp = jo.optLong("ts");
     }
 
     /**
      * Never returns null: a missing or unreadable contact_info yields an empty ContactInfo.
      */
     public ContactInfo getContactInfo() {
-        JsonObject2 jo = data.v("contact_info");
+        JsonObject2 jo = data.optObject("contact_info");
         if (jo != null) {
             try {
                 return CommonJSONMapper.get().readValue(jo.toString(), ContactInfo.class);
@@ -68,24 +68,24 @@ public class User {
         // prior values.
         JsonObject2 jo = new JsonObject2();
 
-        jo.C("id", userId);
-        jo.D("res_id", resourceId);
-        jo.B("cid", companyId);
-        jo.B("vid", vehicleId);
-        jo.B("roles", roles);
-        jo.D("email", email);
-        jo.D("username", username);
-        jo.D("first_name", firstName);
-        jo.D("last_name", lastName);
-        jo.D("phone_number", phone);
+        jo.put("id", userId);
+        jo.put("res_id", resourceId);
+        jo.put("cid", companyId);
+        jo.put("vid", vehicleId);
+        jo.put("roles", roles);
+        jo.put("email", email);
+        jo.put("username", username);
+        jo.put("first_name", firstName);
+        jo.put("last_name", lastName);
+        jo.put("phone_number", phone);
         // avatar is the only field written with G rather than D.
-        jo.G("avatar", avatar);
-        jo.D("options", options);
-        jo.D("data", data);
-        jo.B("version", version);
-        jo.C("created", createdTime);
-        jo.D("creator", creator);
-        jo.C("ts", timestamp);
+        jo.putOpt("avatar", avatar);
+        jo.put("options", options);
+        jo.put("data", data);
+        jo.put("version", version);
+        jo.put("created", createdTime);
+        jo.put("creator", creator);
+        jo.put("ts", timestamp);
 
         return jo;
     }

@@ -35,10 +35,10 @@ public class UserIdentity
 
 	public void fromJson(JsonObject2 o)
 	{
-		recordId = o.d("id");
-		companyId = o.d("cid");
-		userId = o.d("uid");
-		roles = o.d("roles");
-		salt = Hex.fromHex(o.h("salt"));
+		recordId = o.getInt("id");
+		companyId = o.getInt("cid");
+		userId = o.getInt("uid");
+		roles = o.getInt("roles");
+		salt = Hex.fromHex(o.getString("salt"));
 	}
 }

@@ -22,20 +22,20 @@ public class Vehicle {
 	
 	public void readJson(JsonObject2 jo) {
 		
-		this.companyId = jo.d("company_id");
-		this.vehicleId = jo.d("vehicle_id");
+		this.companyId = jo.getInt("company_id");
+		this.vehicleId = jo.getInt("vehicle_id");
 		// Must come after vehicleId is set, because vehicleId is the fallback for num.
-		this.number = jo.t("num", this.vehicleId);
-		this.vehicleType = jo.s("vtype");
-		this.callsign = jo.h("callsign");
-		this.ownerId = jo.s("owner_id"); 
+		this.number = jo.optInt("num", this.vehicleId);
+		this.vehicleType = jo.optInt("vtype");
+		this.callsign = jo.getString("callsign");
+		this.ownerId = jo.optInt("owner_id"); 
 		// Tags are kept as text; toJson parses them again, so the string must stay valid JSON.
-		this.tags = jo.f("tags").toString();
-		this.flags = jo.t("f", 0);
-		this.autoAssign = jo.t("a", 1);
-		this.version = jo.s("version");
-		this.resourceId = jo.y("res_id");
-		this.timestamp = jo.w("ts");
+		this.tags = jo.getObject("tags").toString();
+		this.flags = jo.optInt("f", 0);
+		this.autoAssign = jo.optInt("a", 1);
+		this.version = jo.optInt("version");
+		this.resourceId = jo.optString("res_id");
+		this.timestamp = jo.optLong("ts");
 	}
 	
 	public int getNumber() {
@@ -46,18 +46,18 @@ public class Vehicle {
 		
 		JsonObject2 jo = new JsonObject2();
 		
-		jo.B("company_id", companyId);
-		jo.B("vehicle_id", this.vehicleId);
-		jo.B("num", getNumber());
-		jo.B("vtype", this.vehicleType);
-		jo.D("callsign", this.callsign);
-		jo.B("owner_id", this.ownerId);
-		jo.D("tags", new JsonObject2(this.tags));
-		jo.B("f", this.flags);
-		jo.B("a", this.autoAssign);
-		jo.B("version", this.version);
-		jo.D("res_id", this.resourceId);
-		jo.C("ts", this.timestamp);
+		jo.put("company_id", companyId);
+		jo.put("vehicle_id", this.vehicleId);
+		jo.put("num", getNumber());
+		jo.put("vtype", this.vehicleType);
+		jo.put("callsign", this.callsign);
+		jo.put("owner_id", this.ownerId);
+		jo.put("tags", new JsonObject2(this.tags));
+		jo.put("f", this.flags);
+		jo.put("a", this.autoAssign);
+		jo.put("version", this.version);
+		jo.put("res_id", this.resourceId);
+		jo.put("ts", this.timestamp);
 		
 		return jo;
 	}

@@ -8,8 +8,8 @@ public class VehicleCapacity {
 	public int wheelchairs = 0;
 	public void readJson(JsonObject2 jo) {
 		// The fallbacks of 4 for capacity and bags match the field defaults.
-		this.capacity = jo.t("capacity", 4);
-		this.bags = jo.t("capacity_bags", 4);
-		this.wheelchairs = jo.t("cap_wc", 0); 
+		this.capacity = jo.optInt("capacity", 4);
+		this.bags = jo.optInt("capacity_bags", 4);
+		this.wheelchairs = jo.optInt("cap_wc", 0); 
 	}
 }

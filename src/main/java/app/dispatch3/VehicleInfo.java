@@ -38,21 +38,21 @@ public class VehicleInfo
 
 	public void fromJson(JsonObject2 json)
 	{
-		userId = json.t("uid", 0);
-		companyId = json.d("cid");
-		vehicleId = json.d("vid");
+		userId = json.optInt("uid", 0);
+		companyId = json.getInt("cid");
+		vehicleId = json.getInt("vid");
 		// num defaults to vehicleId, so vid must be read first.
-		number = json.t("num", vehicleId);
-		vehicleType = json.s("vtype");
-		callsign = json.h("callsign");
-		tags = json.f("tags");
-		flags = json.s("f");
-		resourceId = json.y("res_id");
+		number = json.optInt("num", vehicleId);
+		vehicleType = json.optInt("vtype");
+		callsign = json.getString("callsign");
+		tags = json.getObject("tags");
+		flags = json.optInt("f");
+		resourceId = json.optString("res_id");
 		
 		// Reset first so a driver from an earlier fromJson call does not remain when "driver" is
 		// absent.
 		driver = null;
-		JsonObject2 jDriver = json.v("driver");
+		JsonObject2 jDriver = json.optObject("driver");
 		
 		if(jDriver != null)
 		{
@@ -63,20 +63,20 @@ public class VehicleInfo
 	public JsonObject2 toJson()
 	{
 		JsonObject2 json = new JsonObject2();
-		json.B("uid", userId);
-		json.B("cid", companyId);
-		json.B("vid", vehicleId);
-		json.B("num", number);
-		json.B("vtype", vehicleType);
-		json.D("callsign", callsign);
-		json.D("tags", tags);
-		json.B("f", flags);
-		json.D("res_id", resourceId);
+		json.put("uid", userId);
+		json.put("cid", companyId);
+		json.put("vid", vehicleId);
+		json.put("num", number);
+		json.put("vtype", vehicleType);
+		json.put("callsign", callsign);
+		json.put("tags", tags);
+		json.put("f", flags);
+		json.put("res_id", resourceId);
 		
 		// The driver key is left out when null, so reading the output back gives a null driver.
 		if (driver != null)
 		{
-			json.D("driver", driver.toJson());
+			json.put("driver", driver.toJson());
 		}
 
 		return json;

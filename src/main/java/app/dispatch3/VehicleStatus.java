@@ -33,18 +33,18 @@ public class VehicleStatus
 		public static ScheduleEntry parse(JsonArray j)
 		{
 			ScheduleEntry entry = null;
-			int type = j.c(0);
+			int type = j.getInt(0);
 			switch (type)
 			{
 				case 1:
-					entry = new JobEntry(j.f(1));
+					entry = new JobEntry(j.getLong(1));
 					break;
 				case 2:
 					// Stop and pause arrays are [type, id, index, time, duration].
-					entry = new StopEntry(j.c(1), j.c(2), j.f(3), j.c(4));
+					entry = new StopEntry(j.getInt(1), j.getInt(2), j.getLong(3), j.getInt(4));
 					break;
 				case 3:
-					entry = new PauseEntry(j.c(1), j.c(2), j.f(3), j.c(4));
+					entry = new PauseEntry(j.getInt(1), j.getInt(2), j.getLong(3), j.getInt(4));
 					break;
 				case 4:
 					entry = EtaEntry.fromJson(j);
@@ -98,16 +98,16 @@ public class VehicleStatus
 
 		public static EtaEntry fromJson(JsonArray array)
 		{
-			String name = array.g(1);
-			int sequence = array.c(2);
+			String name = array.getString(1);
+			int sequence = array.getInt(2);
 			// Seconds in JSON, stored as milliseconds.
-			long arrivalMillis = array.f(3) * 1000L;
-			int delay = array.c(4);
+			long arrivalMillis = array.getLong(3) * 1000L;
+			int delay = array.getInt(4);
 			List<OrderStatus.NodeETA> etas;
 
 			try
 			{
-				etas = CommonJSONMapper.get().readValue(array.g(5), NodeEtaList.class);
+				etas = CommonJSONMapper.get().readValue(array.getString(5), NodeEtaList.class);
 			}
 			catch (Exception e)
 			{
@@ -185,20 +185,20 @@ public class VehicleStatus
 	public void fromJson(JsonObject2 json)
 	{
 		// driverId is not read here and keeps its current value.
-		vehicleId = json.d("vid");
+		vehicleId = json.getInt("vid");
 
 		// Shift times arrive in seconds and are stored as milliseconds.
-		shift.start = json.g("ss") * 1000L;
-		shift.finish = json.g("sf") * 1000L;
-		shift.driver = json.g("sd");
-		cleared = json.s("clr") != 0;
+		shift.start = json.getLong("ss") * 1000L;
+		shift.finish = json.getLong("sf") * 1000L;
+		shift.driver = json.getLong("sd");
+		cleared = json.optInt("clr") != 0;
 
-		JsonArray a = json.e("e");
+		JsonArray a = json.getArray("e");
 		// The schedule is replaced, not merged.
 		entries.clear();
-		for (int i = 0; i < a.i(); ++i)
+		for (int i = 0; i < a.length(); ++i)
 		{
-			entries.add(ScheduleEntry.parse(a.d(i)));
+			entries.add(ScheduleEntry.parse(a.getArray(i)));
 		}
 	}
 
