@@ -127,7 +127,7 @@ internal fun Response.mapSendResponse(): Result<SessionState, Throwable> {
             val qrcPayload = json.stringOrNull("qrcPayload") ?: return Success(SessionState.Idle)
             val amountCents = json.longOrNull("amount") ?: return Success(SessionState.Idle)
 
-            val relations = json.f("rel")
+            val relations = json.getObject("rel")
             val socketUrl = relations.stringOrNull("wssUrl") ?: return Success(SessionState.Idle)
 
             // The location comes from the headers, and the socket url comes from the nested "rel" object,
@@ -159,7 +159,7 @@ internal fun Response.mapSendResponse(): Result<SessionState, Throwable> {
  */
 private fun Response.parseViolationMessages(): List<String> {
     val json = body?.let { responseBody -> runCatching { JsonObject2(responseBody.string()) }.getOrNull() }
-    val violations = json?.u("violations")
+    val violations = json?.optArray("violations")
 
     return violations?.toJsonObjects()?.mapNotNull { violation -> violation.stringOrNull("developerMessage") }.orEmpty()
 }
@@ -167,9 +167,9 @@ private fun Response.parseViolationMessages(): List<String> {
 private fun JsonArray.toJsonObjects(): List<JsonObject2> {
     val objects = mutableListOf<JsonObject2>()
 
-    // Reads indexes 0 to i() - 1, so an i() of zero gives an empty list.
-    for (i in 0 until i()) {
-        objects.add(m(i))
+    // Reads indexes 0 to length() - 1, so a length() of zero gives an empty list.
+    for (i in 0 until length()) {
+        objects.add(optObject(i))
     }
 
     return objects
@@ -263,7 +263,7 @@ internal fun Response.mapRefundResponse(): Result<RefundResult, Throwable> {
 private fun ResponseBody.parseRefundError(): RefundFailureReason {
     // A body that fails to parse, or lacks "error", gives TechnicalError through getOrDefault.
     // Matching is exact, and "#RefundFailed" and "#RefundNotApprovedByAcquirer" both give Failed.
-    return runCatching { JsonObject2(string()).a("error") }
+    return runCatching { JsonObject2(string()).get("error") }
         .map { errorId ->
             when (errorId) {
                 "#AlreadyRefunded" -> RefundFailureReason.AlreadyRefunded

@@ -23,7 +23,7 @@ fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> {
         return try {
             val errorBodyString = errorBody.string()
             val jsonObject = JsonObject2(errorBodyString)
-            val message = jsonObject.h("message")
+            val message = jsonObject.getString("message")
             ApiResponse.Error(message)
         } catch (jsonException: JsonException) {
             ApiResponse.Error(message = "Parsing server error response failed")

@@ -220,7 +220,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
 
             // A response that has no "result" key passes this check. Only an unparsable body, or a
             // "result" that fails resultIsValidJSON, is rejected.
-            if ((result == null) || (result.i("result") && !resultIsValidJSON(result))) {  // a top level JSON array is not accepted
+            if ((result == null) || (result.has("result") && !resultIsValidJSON(result))) {  // a top level JSON array is not accepted
                 // If parsing produced no object but nothing was thrown, JsonException.class is logged as the
                 // exception class.
                 mJsonRpcLogger.logCubeResultFromJsonResponse(urlPrefix, response.code(), wireRequest, exceptionCaught == null ? JsonException.class : exceptionCaught.getClass(), result);
