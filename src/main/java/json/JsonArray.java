@@ -204,30 +204,4 @@ public class JsonArray {
             throw new JsonException(e.getMessage(), e);
         }
     }
-
-    // ---- one-letter names some callers use; each is the org.json-ordered reader or writer above
-
-    public double b(int index) { return getDouble(index); }
-
-    public int c(int index) { return getInt(index); }
-
-    public JsonArray d(int index) { return getArray(index); }
-
-    public long f(int index) { return getLong(index); }
-
-    public String g(int index) { return getString(index); }
-
-    public int i() { return length(); }
-
-    public int k(int index) { return optInt(index); }
-
-    public JsonObject2 m(int index) { return optObject(index); }
-
-    public JsonArray p(double value) { return put(value); }
-
-    public JsonArray r(int index, Object value) { return put(index, value); }
-
-    public JsonArray u(Object value) { return put(value); }
-
-    public String v(int indentSpaces) { return toString(indentSpaces); }
 }
