@@ -140,7 +140,7 @@ public class AccountLinker {
 					hailed.client.accountName = name;
 					hailed.client.account = String.valueOf(accountId);
 					
-					linker.driver.getTariffProvider().sendJobEdit(this.jobId, hailed, new AccountSaveCallback(this));
+					linker.driver.getJobController().sendJobEdit(this.jobId, hailed, new AccountSaveCallback(this));
 				}
 				
 			} else {

@@ -60,7 +60,7 @@ public class StopAdder {
 					location.coords = point;
 					location.name = addr.formatted_address;
 					
-					Job activeJob = app.getTariffProvider().getActiveJob();
+					Job activeJob = app.getJobController().getActiveJob();
 					
 					if (activeJob == null) {
 						// no active job, ignore
@@ -69,7 +69,7 @@ public class StopAdder {
 						return;
 					}
 					
-					app.getTariffProvider().sendAwayUpdate(activeJob.jobId, location, -1, new Runnable() {
+					app.getJobController().sendAwayUpdate(activeJob.jobId, location, -1, new Runnable() {
 						
 						@Override
 						public void run() {

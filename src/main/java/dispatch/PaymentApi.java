@@ -44,7 +44,7 @@ public class PaymentApi
 		request.user_id = app.getConnectionService().getSession().userId;
 		request.eticket_code = eticketCode;
 		request.company_id = app.getConnectionService().getSession().companyId;
-		request.vehicle_id = app.getTariffProvider().getVehicleInfo().vehicleId;
+		request.vehicle_id = app.getJobController().getVehicleInfo().vehicleId;
 		request.job_id = jobId;
 		request.fare_info.currency = fare.currency;
 		// The amount sent is the tot field of the fare's summed total, in the fare's own currency.

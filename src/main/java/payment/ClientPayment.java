@@ -35,7 +35,7 @@ public class ClientPayment {
         this.onChange = onChange;
 
         // Tariffs are read once, when this view is created.
-        this.helper = new PaymentTypeResolver(app.getTariffProvider().getTariffs());
+        this.helper = new PaymentTypeResolver(app.getJobController().getTariffs());
     }
 
     private void notifyChanged() {
@@ -185,7 +185,7 @@ public class ClientPayment {
 
     public ArrayList<PaymentTypeResolver.PaymentTypeItem> getPaymentTypes(boolean includeHidden) {
         ArrayList<PaymentTypeResolver.PaymentTypeItem> paymentTypes;
-        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getTariffProvider().getPaymentOptions(), includeHidden);
+        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), includeHidden);
 
         String customExternalLabel = app.getConnectionService().getAppConfig().features.payment.custom_external_label;
 
@@ -239,7 +239,7 @@ public class ClientPayment {
         if (!state.allowZeroCompanySetting) return false;
 
         ArrayList<PaymentTypeResolver.PaymentTypeItem> paymentTypes;
-        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getTariffProvider().getPaymentOptions(), false);
+        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), false);
 
         for (PaymentTypeResolver.PaymentTypeItem item : paymentTypes) {
             if (PaymentTypeResolver.isFreeType(item.type)) {
@@ -267,7 +267,7 @@ public class ClientPayment {
         }
         comps.removeAll(rateComps);
 
-        List<ExtrasTemplate> selectedExtras = app.getTariffProvider().selectExtras(comps, ExtrasTemplate.RateTarget.all);
+        List<ExtrasTemplate> selectedExtras = app.getJobController().selectExtras(comps, ExtrasTemplate.RateTarget.all);
 
         for (FareComponent rcomp : rateComps) {
             for (ExtrasTemplate template : selectedExtras) {
@@ -276,7 +276,7 @@ public class ClientPayment {
                     comps.add(helper.buildExtrasQuote(template.id, distQuote, status.discountRate, state.tariff_id, null).getComponent());
                     // Selection is redone after each added quote, so the next rate component sees
                     // it. The inner loop keeps iterating the list it started with.
-                    selectedExtras = app.getTariffProvider().selectExtras(comps, ExtrasTemplate.RateTarget.all);
+                    selectedExtras = app.getJobController().selectExtras(comps, ExtrasTemplate.RateTarget.all);
                 }
             }
         }

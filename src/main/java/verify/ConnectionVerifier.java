@@ -167,9 +167,9 @@ public class ConnectionVerifier {
 				app.getLocationTracker().reset();
 				showVerificationPopup(context, 6);
 				
-				int state = app.getTariffProvider().getDriverStatus();
+				int state = app.getJobController().getDriverStatus();
 	    		if ( state == 1 || state == 3 ) {
-	    			app.getTariffProvider().reset();
+	    			app.getJobController().reset();
 	    		}
 				
 				return false;
@@ -179,7 +179,7 @@ public class ConnectionVerifier {
 			// when both providers are off and popup 1 otherwise. Outside states 1 and 3, popup 3
 			// appears only if verifyWhenIdleState is set.
 			if (needsLocation(context) == false) {
-				int state = app.getTariffProvider().getDriverStatus();
+				int state = app.getJobController().getDriverStatus();
 	    		if ( state == 1 || state == 3 ) {
 	    			boolean enabled = ConnectionVerifier.isLocationEnabled(context);
 	    			if (!enabled) {
@@ -188,7 +188,7 @@ public class ConnectionVerifier {
 	    				ConnectionVerifier.showVerificationPopup(context, 1);
 	    			}
 	    			
-	    			app.getTariffProvider().reset();
+	    			app.getJobController().reset();
 	    		} else if (verifyWhenIdleState) {
 	    			ConnectionVerifier.showVerificationPopup(context, 3);
 	    		}
@@ -207,9 +207,9 @@ public class ConnectionVerifier {
 					app.getLocationTracker().reset();
 					showVerificationPopup(context, 5);
 					
-					int state = app.getTariffProvider().getDriverStatus();
+					int state = app.getJobController().getDriverStatus();
 		    		if ( state == 1 || state == 3 ) {
-		    			app.getTariffProvider().reset();
+		    			app.getJobController().reset();
 		    		}
 		    		
 					return false;

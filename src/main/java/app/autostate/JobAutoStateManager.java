@@ -261,7 +261,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 			// 31 is the clearing state
 			if(bubble.getRuleId() == 31)
 			{
-				app.getTariffProvider().setOnline(currentJob.jobId,true);
+				app.getJobController().setOnline(currentJob.jobId,true);
 				log.info("did job state change to state {} (clearing)", bubble.getRuleId());
 			}
 			else
@@ -377,7 +377,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 				{
 					if(currentJob.assignment.sourceType!=2)
 					{
-						bubbles.add(new ClearingBubbleRule(currentJob, clearingState, this.app.getTariffProvider()));
+						bubbles.add(new ClearingBubbleRule(currentJob, clearingState, this.app.getJobController()));
 					}
 				}
 			}
@@ -407,7 +407,7 @@ public class JobAutoStateManager implements JobController.StateListener, Session
 		}
 		if (state == 31)
 		{
-			app.getTariffProvider().setOnline(currentJob.jobId, true);
+			app.getJobController().setOnline(currentJob.jobId, true);
 		}
 		else
 		{

@@ -71,7 +71,7 @@ public class SettingsListener implements SharedPreferences.OnSharedPreferenceCha
         else if(PrefKey.PREF_MAIN_KEY_QUANETRO.toString().equals( key )
             || PrefKey.PREF_MAIN_KEY_QUANETRO_DEVICE_ADDRESS.toString().equals( key )) {
             // A change to the quanetro or its device address reloads the tariffs.
-            DriverApp.getInstance().getTariffProvider().refresh();
+            DriverApp.getInstance().getJobController().refresh();
         }
         else if(PrefKey.pref_main_printer_type.toString().equals( key )) {
             ReceiptSettings.setDefaultFormat( readPrinterType( p ) );

@@ -79,7 +79,7 @@ public class DatagramService implements DatagramReceiver.Listener {
             case 1:
                 app.getTripProvider().update(m.longB);
                 if (m.longA != 0) {
-                    app.getTariffProvider().update(m.longB);
+                    app.getJobController().update(m.longB);
                 }
                 break;
             case 17:

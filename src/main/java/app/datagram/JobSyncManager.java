@@ -142,7 +142,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
 
         public void onRefreshRequest(String request) {
             if (request.equals("refreshjobqueue")) {
-                app.getTariffProvider().refresh();
+                app.getJobController().refresh();
             }
         }
 

@@ -73,7 +73,7 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       this.items.clear();
       // The schedule is resolved once from server time, and tariffs without an entry for it are
       // left out.
-      ScheduleStack.ScheduleDescription scheduleDescription = this.driverApp.getTariffProvider().getQuanetroConfig().tariff_options.schedules.getSceduleDescription(SessionManager.serverTimeMillis());
+      ScheduleStack.ScheduleDescription scheduleDescription = this.driverApp.getJobController().getQuanetroConfig().tariff_options.schedules.getSceduleDescription(SessionManager.serverTimeMillis());
       Iterator iterator = tariffs.iterator();
 
       while(iterator.hasNext()) {

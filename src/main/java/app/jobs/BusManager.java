@@ -40,7 +40,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
         this.driverState = app.getConnectionService();
         this.busService = new NodeCache(app);
         busService.addListener(this);
-        this.tracker = app.getTariffProvider();
+        this.tracker = app.getJobController();
         tracker.addListener(this);
         resetCaches();
     }

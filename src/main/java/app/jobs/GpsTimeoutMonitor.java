@@ -32,7 +32,7 @@ public class GpsTimeoutMonitor {
 		@Override
 		public void run() {
 			if (isStarted()) {
-				int status = app.getTariffProvider().getDriverStatus();
+				int status = app.getJobController().getDriverStatus();
 				// lastFixTime 0 means no fix since the last reset, so nothing is reported.
 				if (status == 1 && lastFixTime != 0) {
 					long diffTime = System.currentTimeMillis() - lastFixTime;
@@ -51,7 +51,7 @@ public class GpsTimeoutMonitor {
 						// Failures while filling the bundle are ignored, so the event is still
 						// logged with whatever was set.
 						try {
-							JobController controller = app.getTariffProvider();
+							JobController controller = app.getJobController();
 							if (controller != null) {
 								bundle.putString("shift_status", Integer.toString(controller.getDriverStatus()));
 								bundle.putString("vehicle_status", Integer.toString(controller.getVehicleStatus()));
@@ -139,7 +139,7 @@ public class GpsTimeoutMonitor {
 	 */
 	public synchronized void updateLocation(Location location) {
 		handler.removeCallbacks(timeoutCheck);
-		int status = app.getTariffProvider().getDriverStatus();
+		int status = app.getJobController().getDriverStatus();
 		if (status == 1) {
 			app.getMainHandler().post(new Runnable() {
 				@Override

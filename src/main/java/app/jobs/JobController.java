@@ -792,7 +792,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
     public void confirmRejectJob(Activity parentActivity, final long jobId) {
         new RejectDialogBuilder(parentActivity).show(R.string.Reject_job, R.string.Are_you_sure_q, R.string.Yes, R.string.No,
-                o -> driverApp.getTariffProvider().rejectJob(jobId), jobId);
+                o -> driverApp.getJobController().rejectJob(jobId), jobId);
     }
 
     public void changeVehicleStatus(int newStatus, int oldStatus) {
@@ -1326,7 +1326,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         }
         // Throws when the job is unknown. Also throws when the job cannot yet be closed, unless
         // force is set.
-        if (!driverApp.getTariffProvider().canCloseJob(job.jobId, false) && !force) {
+        if (!driverApp.getJobController().canCloseJob(job.jobId, false) && !force) {
             throw new JobStateException();
         }
 
@@ -1340,7 +1340,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         // 10, the type's hide_fare setting can also cause a skip.
         boolean skipPayment = !driverApp.getConnectionService().getSessionConfig().hasFlag(1) && (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1);
         if (job.getExtra().paymentType == 10) {
-            PaymentOptions paymentOptions = driverApp.getTariffProvider().getPaymentOptions();
+            PaymentOptions paymentOptions = driverApp.getJobController().getPaymentOptions();
             if (paymentOptions != null) {
                 if (paymentOptions.types != null) {
                     PaymentOptions.TypeSetting typeSetting = paymentOptions.types.get(job.getExtra().paymentType);
@@ -1364,7 +1364,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public void showCancelDialog(Activity parentActivity, final long jobId) {
-        if (driverApp.getTariffProvider().canCloseJob(jobId, false)) {
+        if (driverApp.getJobController().canCloseJob(jobId, false)) {
             final List<Integer> reasonCodes = new ArrayList<>();
             List<CharSequence> reasons = new ArrayList<>();
 
@@ -1386,7 +1386,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             builder.setItems(reasons.toArray(new CharSequence[reasons.size()]), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     if (reasonCodes.get(item) != 0) {
-                        driverApp.getTariffProvider().cancelJob(jobId, reasonCodes.get(item));
+                        driverApp.getJobController().cancelJob(jobId, reasonCodes.get(item));
                     }
                 }
             });

@@ -299,7 +299,7 @@ public class JobManager implements ResultCallback {
                             job.scheduledTime / 1000,
                             job.stopTimes.arrival / 1000,
                             job.stopTimes.pickup / 1000,
-                            (app.getTariffProvider() != null ? app.getTariffProvider().getJobQueueTimestamp()
+                            (app.getJobController() != null ? app.getJobController().getJobQueueTimestamp()
                                     : 0) / 1000));
                 }
             } catch (Throwable th) {

@@ -192,7 +192,7 @@ public class JobOfferManager implements ResultCallback {
             if (offer != null) {
                 offer.setState(2);
 
-                long tariffTimestamp = app.getTariffProvider().getJobQueueTimestamp();
+                long tariffTimestamp = app.getJobController().getJobQueueTimestamp();
 
                 jobClient.postAcceptOffer(offer.job.offerType,
                         offer.job.offerId,
@@ -315,13 +315,13 @@ public class JobOfferManager implements ResultCallback {
 
         if (newJobSettings != 0) {
             boolean doNotify = false;
-            int avail = app.getTariffProvider().getAvailabilityCode();
+            int avail = app.getJobController().getAvailabilityCode();
 
             if ((newJobSettings & 2) != 0) {
                 doNotify = true;
             } else if ((newJobSettings & 1) != 0 && avail == AvailabilityStatus.AWAY.getCode()) {
                 doNotify = true;
-            } else if (app.getTariffProvider().isMeterRunning()) {
+            } else if (app.getJobController().isMeterRunning()) {
                 doNotify = true;
             }
             if (doNotify) {
@@ -364,7 +364,7 @@ public class JobOfferManager implements ResultCallback {
         app.offers2.JobOffer offer = this.findOffer(offerType, jobId);
         if (offer != null) {
 
-            int tariff = app.getTariffProvider().getTariffGroupId();
+            int tariff = app.getJobController().getTariffGroupId();
 
             boolean wasAccepted = offer.getState() == 2;
 
@@ -494,7 +494,7 @@ public class JobOfferManager implements ResultCallback {
         switch (ActionParser.parse(actionName)) {
         case POST_ACCEPTOFFER:
             int overlayId = ((Integer) cookie).intValue();
-            app.getTariffProvider().applyJson(response);
+            app.getJobController().applyJson(response);
             notifyOfferListeners(1, overlayId);
 
             JobOffer jobOffer = getOfferJob(overlayId);

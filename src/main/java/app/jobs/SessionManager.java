@@ -870,7 +870,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
     }
 
     public com.cyridor.common.data.quanetro.QuanetroConfiguration getQuanetroConfiguration() {
-        return app.getTariffProvider().getQuanetroConfig();
+        return app.getJobController().getQuanetroConfig();
     }
 
     public VehicleInfo getVehicleInfo(int vehicleId) {

@@ -75,14 +75,14 @@ public class ShiftDurationAlerts implements JobController.StateListener, Session
 		@Override
 		public void run() {
 			try {
-				JobController ts = app.getTariffProvider();
+				JobController ts = app.getJobController();
 
 				if (ts.getVehicleStatus() != 2) {
 					showMessage(app.getString(R.string.Your_shift_has_ended_because_it_reached_its_maximum_duration_of)
 							+ " "
 							+ (minutesLeft < 60 ? TimeFormats.formatCompactDuration((int) minutesLeft) : TimeFormats.formatHoursMinutesShort((int) minutesLeft)));
 
-					app.getTariffProvider().reset();
+					app.getJobController().reset();
 				}
 				else if (ts.getPendingJobCount() != 0) {
 					handler.postDelayed(ShiftDurationAlerts.this.endShiftTask, 15000);
@@ -187,7 +187,7 @@ public class ShiftDurationAlerts implements JobController.StateListener, Session
 
 	@Override
 	public void onStateChanged(int status, Object info) {
-		int dutyStatus = this.app.getTariffProvider().getDriverStatus();
+		int dutyStatus = this.app.getJobController().getDriverStatus();
 		// Status 1 is neither recorded nor cancels. lastDutyStatus starts at 0.
 		if (this.lastDutyStatus != dutyStatus && dutyStatus != 1) {
 			cancelScheduled(); // cancel scheduled alerts only on status change

@@ -41,7 +41,7 @@ public class ShiftTraceManager implements JobController.StateListener {
 		this.app = app;
 		this.client = new DispatchApi(this.app.getNetworkMonitor());
 		
-		this.app.getTariffProvider().addListener(this);
+		this.app.getJobController().addListener(this);
 	}
 
 	private void setLoadState(LoadState state) {
@@ -204,7 +204,7 @@ public class ShiftTraceManager implements JobController.StateListener {
 	@Override
 	public void onStateChanged(int state, Object tag) {
 		if (state == 2 || state == 3) {
-			int newDutyStatus = app.getTariffProvider().getDriverStatus();
+			int newDutyStatus = app.getJobController().getDriverStatus();
 			
 			if (dutyStatus != newDutyStatus) {
 				// The assignment records the new status before the comparison.

@@ -44,7 +44,7 @@ public class QuanetroEventHandler implements QuaneTro.DataListener {
     public QuanetroEventHandler(ConnectedQuanetro.StartEventResolver listener, DriverApp app) {
         this.listener = listener;
         this.app = app;
-        this.jobs = app.getTariffProvider();
+        this.jobs = app.getJobController();
     }
 
     private void createJobIfIdle() {
@@ -173,7 +173,7 @@ public class QuanetroEventHandler implements QuaneTro.DataListener {
                             // The time is stamped before the call, so a repeated VACANT within 5 s
                             // does not finish the payment again.
                             lastMeterTime = System.currentTimeMillis();
-                            app.getTariffProvider().finishJobPayment(null, hailed.jobId, true);
+                            app.getJobController().finishJobPayment(null, hailed.jobId, true);
                         } catch (JobController.JobStateException e) {
                             e.printStackTrace();
                         }

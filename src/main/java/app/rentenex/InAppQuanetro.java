@@ -175,7 +175,7 @@ public class InAppQuanetro extends QuanetroController<WaitFareSnapshot> {
         connectionType = pConnectionType;
 
         app.dispatch3.User driver = sessionManager.getCurrentUser();
-        app.dispatch3.VehicleInfo vehicle = app.getTariffProvider().getVehicleInfo();
+        app.dispatch3.VehicleInfo vehicle = app.getJobController().getVehicleInfo();
         announcer = new TtsManager(app, Locale.ENGLISH, driver != null ? driver.firstName : "", Integer.toString(vehicle != null ? vehicle.vehicleId : 0),
                 new CurrencyUnit(pDefaultPayment.currency, "cent", ","), 30000L);
     }

@@ -335,13 +335,13 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
         }
 
         public void refreshInspection()
@@ -383,7 +383,7 @@ public class MainMenuFragment extends Fragment
                 // With flag 131072 set, an active job blocks ending the shift. Otherwise the user
                 // confirms, and then the tariff provider is reset.
                 if ( driverApp.getConnectionService().getSessionConfig().hasFlag(131072)
-                        && driverApp.getTariffProvider().getActiveJob()!=null ) {
+                        && driverApp.getJobController().getActiveJob()!=null ) {
                     new CancellableChoiceDialog(getActivity(),
                             R.string._cannot_end_shift_while_job_active,
                             R.string._active_job_preventing_shift_end).show();
@@ -393,7 +393,7 @@ public class MainMenuFragment extends Fragment
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                driverApp.getTariffProvider().reset();
+                                driverApp.getJobController().reset();
                             }
                         }).show();
             }
@@ -401,10 +401,10 @@ public class MainMenuFragment extends Fragment
 
         public void updateShiftState()
         {
-            if ( lastShiftState!=driverApp.getTariffProvider().getDriverStatus() )
+            if ( lastShiftState!=driverApp.getJobController().getDriverStatus() )
             {
                 // Status 1: a shift is running, so the button ends it
-                if ( driverApp.getTariffProvider().getDriverStatus()==1 )
+                if ( driverApp.getJobController().getDriverStatus()==1 )
                 {
                     this.icon=endIcon;
                     this.titleRes=endTitleRes;
@@ -416,7 +416,7 @@ public class MainMenuFragment extends Fragment
                     this.titleRes=startTitleRes;
                     this.action=startAction;
                 }
-                lastShiftState=driverApp.getTariffProvider().getDriverStatus();
+                lastShiftState=driverApp.getJobController().getDriverStatus();
                 adapter.notifyItemUpdated(this);
             }
         }
@@ -430,13 +430,13 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
         }
 
         @Override
@@ -470,21 +470,21 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
         }
 
         public void updateEnabled()
         {
-            if ( lastState!=driverApp.getTariffProvider().getDriverStatus() )
+            if ( lastState!=driverApp.getJobController().getDriverStatus() )
             {
-                setActive(driverApp.getTariffProvider().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
-                lastState=driverApp.getTariffProvider().getDriverStatus();
+                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
+                lastState=driverApp.getJobController().getDriverStatus();
                 adapter.notifyItemUpdated(this);
             }
         }
@@ -517,21 +517,21 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
         }
 
         public void updateEnabled()
         {
-            if ( lastState!=driverApp.getTariffProvider().getDriverStatus() )
+            if ( lastState!=driverApp.getJobController().getDriverStatus() )
             {
-                setActive(driverApp.getTariffProvider().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
-                lastState=driverApp.getTariffProvider().getDriverStatus();
+                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
+                lastState=driverApp.getJobController().getDriverStatus();
                 adapter.notifyItemUpdated(this);
             }
         }
@@ -686,7 +686,7 @@ public class MainMenuFragment extends Fragment
 
                 int sessionState=driverApp.getConnectionService().getSessionStatus();
                 boolean isActive=sessionState==1;
-                boolean shiftActive=driverApp.getTariffProvider().getDriverStatus()==1;
+                boolean shiftActive=driverApp.getJobController().getDriverStatus()==1;
                 final Activity activity=getActivity();
 
                 // Holders are recycled, so every optional view is reset here before the checks
@@ -764,7 +764,7 @@ public class MainMenuFragment extends Fragment
 
                     if ( shiftActive )
                     {
-                        int plateNo=driverApp.getTariffProvider().getPendingJobCount();
+                        int plateNo=driverApp.getJobController().getPendingJobCount();
 
                         // With 0, no vehicle lookup is made and no vehicle text is set.
                         if ( plateNo!=0 )
@@ -798,7 +798,7 @@ public class MainMenuFragment extends Fragment
                             }
                         }
 
-                        long finishTime=driverApp.getTariffProvider().getLastFinishTime();
+                        long finishTime=driverApp.getJobController().getLastFinishTime();
 
                         // A finish time of 0 means none is known, and the line stays hidden.
                         if ( finishTime!=0 )
@@ -814,14 +814,14 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
             driverApp.getConnectionService().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
             driverApp.getConnectionService().removeListener(this);
         }
 
@@ -1641,7 +1641,7 @@ public class MainMenuFragment extends Fragment
             @Override
             public void perform() {
                 if ( driverApp.getConnectionService().getSessionConfig().hasFlag(131072)
-                        && driverApp.getTariffProvider().getActiveJob()!=null )
+                        && driverApp.getJobController().getActiveJob()!=null )
                 {
                     new CancellableChoiceDialog(getActivity(),
                             R.string._cannot_signout_while_job_active,

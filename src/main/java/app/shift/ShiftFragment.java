@@ -369,7 +369,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		{
 			// A driver status of 1 takes this screen off the back stack, but only while the main
 			// activity is resumed.
-			if (driverApp.getTariffProvider().getDriverStatus() == 1)
+			if (driverApp.getJobController().getDriverStatus() == 1)
 				((MainActivity)getActivity()).popBackStack();
 		}
 	}
@@ -432,7 +432,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			return;
 		}
 
-		this.driverApp.getTariffProvider().startTripWithInspection(selected_vehicle.vehicleId, shiftEndCalendar.getTimeInMillis(), this.driverApp.getConnectionService().getCurrentInspection());
+		this.driverApp.getJobController().startTripWithInspection(selected_vehicle.vehicleId, shiftEndCalendar.getTimeInMillis(), this.driverApp.getConnectionService().getCurrentInspection());
 
 		UserIdentity user = this.driverApp.getConnectionService().getSession();
 		if (user != null)
@@ -525,7 +525,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		}
 
 		this.driverApp.getConnectionService().addListener(this);
-		this.driverApp.getTariffProvider().addListener(this);
+		this.driverApp.getJobController().addListener(this);
 	}
 
 	@Override
@@ -623,7 +623,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		// Listeners and the queued refresh are removed so no callback reaches a destroyed
 		// fragment.
 		driverApp.getConnectionService().removeListener(this);
-		driverApp.getTariffProvider().removeListener(this);
+		driverApp.getJobController().removeListener(this);
 
 		handler.removeCallbacks(refreshRunnable);
 

@@ -106,7 +106,7 @@ public class StatusBar implements
      * Refreshes every indicator at once so the bar does not wait for the first event.
      */
     public void registerListeners() {
-        app.getTariffProvider().addListener(this);
+        app.getJobController().addListener(this);
         app.getDataSync().addListener(this);
         app.getTripSession().addCountdownListener(this);
         app.getTripSession().addEventListener(this);
@@ -133,7 +133,7 @@ public class StatusBar implements
     }
 
     public void unregisterListeners() {
-        app.getTariffProvider().removeListener(this);
+        app.getJobController().removeListener(this);
         app.getDataSync().removeListener(this);
         app.getTripSession().removeCountdownListener(this);
         app.getTripSession().removeEventListener(this);
@@ -218,7 +218,7 @@ public class StatusBar implements
     }
 
     private void updateSyncIcons() {
-        int syncState = app.getTariffProvider().getSyncState();
+        int syncState = app.getJobController().getSyncState();
         int okVis = View.GONE;
         int syncingVis = View.GONE;
         int errorVis = View.GONE;

@@ -47,7 +47,7 @@ public class CashierAddCostFragment extends Fragment {
             @Override
             public void onClickItem(CostPaymentRecyclerAdapter.ListItem item) {
                 if (item instanceof CostPaymentRecyclerAdapter.AddCostListItem) {
-                    QuanetroConfiguration quanetro = app.getTariffProvider().getQuanetroConfiguration();
+                    QuanetroConfiguration quanetro = app.getJobController().getQuanetroConfiguration();
                     ExtrasTemplate myExtra = null;
                     // Any of these may be null. When one is, nothing matches and the click has no
                     // effect.
@@ -86,7 +86,7 @@ public class CashierAddCostFragment extends Fragment {
 
         // tariffKey is read in onCreateView before this runs. Calling setupCostList any earlier
         // would pass a null key.
-        costAdapter.addExtras(app.getTariffProvider().getExtras(fareSession.getFare().comps, ExtrasTemplate.RateTarget.all), tariffKey);
+        costAdapter.addExtras(app.getJobController().getExtras(fareSession.getFare().comps, ExtrasTemplate.RateTarget.all), tariffKey);
 
 
         addButton.setOnClickListener(new View.OnClickListener() {

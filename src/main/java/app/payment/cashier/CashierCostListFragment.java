@@ -97,7 +97,7 @@ public class CashierCostListFragment extends Fragment implements CashierPaymentM
 
         Fare fare = fareSession.getFare();
 
-        PaymentTypeResolver picker = new PaymentTypeResolver(app.getTariffProvider().getQuanetroConfiguration());
+        PaymentTypeResolver picker = new PaymentTypeResolver(app.getJobController().getQuanetroConfiguration());
 
         for (FareComponent component : fare.comps) {
             // The template is null when no extras template matches the component id, and it is

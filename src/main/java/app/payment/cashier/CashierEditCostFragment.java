@@ -135,7 +135,7 @@ public class CashierEditCostFragment extends Fragment {
             }
         };
 
-        PaymentTypeResolver picker = new PaymentTypeResolver(app.getTariffProvider().getQuanetroConfiguration());
+        PaymentTypeResolver picker = new PaymentTypeResolver(app.getJobController().getQuanetroConfiguration());
 
         if (templateId != null && templateId.length() > 0) {
             ExtrasTemplate template = picker.findExtrasTemplate(templateId);

@@ -60,7 +60,7 @@ public class JobFlowTest {
     @Test
     public void routeJobIsDrivenThroughItsStatesAndFinished() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         HailedJob active = controller.getActiveJob();
@@ -77,7 +77,7 @@ public class JobFlowTest {
 
     @Test
     public void acceptedOfferJoinsTheRoute() throws Exception {
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getShiftState() == 1);
         int seq = jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",

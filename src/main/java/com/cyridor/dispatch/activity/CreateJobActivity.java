@@ -250,7 +250,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 
 			job.getExtra().merge(extra);
 
-			CreateJobActivity.this.app.getTariffProvider().sendJob(job, null);
+			CreateJobActivity.this.app.getJobController().sendJob(job, null);
 
 			// The result is set and the screen closed only after sendJob. On a JsonException the
 			// screen stays open for another try.

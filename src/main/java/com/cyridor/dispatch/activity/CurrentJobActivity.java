@@ -73,7 +73,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	 * quanetro, it is ready, or the session config carries flag 65536.
 	 */
 	private void startCreateJobIfRequired() {
-		if ((driverApp.getTariffProvider().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
+		if ((driverApp.getJobController().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
 			QuanetroController tc = driverApp.getBookingState().getActiveController();
 			SessionManager.SessionConfig sc = driverApp.getConnectionService().getSessionConfig();
 			if (tc == null || tc.isQuanetroReady() == true || sc != null && sc.hasFlag(65536) == true) {
@@ -89,7 +89,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	 * style.
 	 */
 	private void updateButtonStyles(boolean isTask) {
-		int status = driverApp.getTariffProvider().getStatusCode();
+		int status = driverApp.getJobController().getStatusCode();
 
 		View b = findViewById(R.id.control_vehiclestatus_layout);
 		b.setVisibility(isTask ? View.GONE : View.VISIBLE);
@@ -113,7 +113,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		switch (status) {
 		case 1: {
-			boolean outsideZone = driverApp.getTariffProvider().isOutsideZone();
+			boolean outsideZone = driverApp.getJobController().isOutsideZone();
 			
 			// Outside the zone the available button reads "Outside" and turns yellow instead of
 			// green.
@@ -149,7 +149,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 	public void setAwayMinutes(int minutes) {
 		// Minutes are passed on as seconds, e.g. 15 becomes 900.
-		this.driverApp.getTariffProvider().setAway(0, minutes * 60, true);
+		this.driverApp.getJobController().setAway(0, minutes * 60, true);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			VehicleStatus.ScheduleEntry se = null;
 			currentTask = null;
 
-			VehicleStatus vs = driverApp.getTariffProvider().getJobQueue();
+			VehicleStatus vs = driverApp.getJobController().getJobQueue();
 			// An empty schedule, or an entry type with no mapped view, falls back to the key 0
 			// view and resets the job view.
 			if (!vs.entries.isEmpty()) {
@@ -212,7 +212,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			progressDialog = null;
 		}
 
-		int status = driverApp.getTariffProvider().getPendingState();
+		int status = driverApp.getJobController().getPendingState();
 
 		switch (status) {
 		case 1:
@@ -300,7 +300,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		super.onCreate(savedInstanceState);
 
 		driverApp = (DriverApp) getApplicationContext();
-		driverApp.getTariffProvider().addListener(this);
+		driverApp.getJobController().addListener(this);
 		driverApp.getLocationSource().addListener(this);
 		driverApp.getGatewayClient().addListener(this);
 		driverApp.getBusManager().addListener(this);
@@ -309,7 +309,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		// Fixed at creation: the layout chosen here is not swapped if the shift state later
 		// changes.
-		shiftOpen = driverApp.getTariffProvider().getShiftState() == 1;
+		shiftOpen = driverApp.getJobController().getShiftState() == 1;
 
 		if (shiftOpen) {
 			setContentView(R.layout.activity_current_job);
@@ -332,7 +332,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 				public void onClick(View view) {
 					// Toggling outside-zone is ignored while zoneMode is 0.
 					if( driverApp.getConnectionService().getSessionConfig().zoneMode != 0 ) {
-						driverApp.getTariffProvider().setOutsideZone( !driverApp.getTariffProvider().isOutsideZone() );
+						driverApp.getJobController().setOutsideZone( !driverApp.getJobController().isOutsideZone() );
 						refreshTasks();
 					}
 				}
@@ -413,7 +413,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	public void onDestroy() {
 		super.onDestroy();
 
-		driverApp.getTariffProvider().removeListener(this);
+		driverApp.getJobController().removeListener(this);
 		driverApp.getLocationSource().removeListener(this);
 		driverApp.getGatewayClient().removeListener(this);
 		driverApp.getBusManager().removeListener(this);

@@ -92,7 +92,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
      */
     private long readJobId(){
         jobId=0;
-        VehicleStatus vs = driverApp.getTariffProvider().getJobQueue();
+        VehicleStatus vs = driverApp.getJobController().getJobQueue();
         for( int i=0; i<vs.entries.size(); i++ ){
             if( vs.entries.get(i).type == 1 ){
                 jobId = ((VehicleStatus.JobEntry) vs.entries.get(i)).jobId;
@@ -205,7 +205,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
 
             // Listeners are registered only on success. onDestroyView removes them only under the
             // same mapReady condition.
-            driverApp.getTariffProvider().addListener(this);
+            driverApp.getJobController().addListener(this);
             driverApp.getGatewayClient().addListener(this);
 
 
@@ -437,7 +437,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     @Override
     public void onDestroyView(){
         if( mapReady ) {
-            driverApp.getTariffProvider().removeListener(this);
+            driverApp.getJobController().removeListener(this);
             driverApp.getGatewayClient().removeListener(this);
             delayHandler.removeCallbacks(refreshRunnable);
         }

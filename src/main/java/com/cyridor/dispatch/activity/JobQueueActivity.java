@@ -220,13 +220,13 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     RejectDialogBuilder.ConfirmCallback rejectCallback = new RejectDialogBuilder.ConfirmCallback() {
         @Override
         public void onConfirm(Object data) {
-            driverApp.getTariffProvider().arriveAtJob((Long) data);
+            driverApp.getJobController().arriveAtJob((Long) data);
         }
     };
 
     private void refreshOpenJobs() {
         if (mode == 0) {
-            VehicleStatus status = driverApp.getTariffProvider().getJobQueue();
+            VehicleStatus status = driverApp.getJobController().getJobQueue();
             jobsAdapter.setEntries(status.entries);
 
             findViewById(R.id.jobqueue_nojobs_layout).setVisibility(status.entries.size() == 0 ? View.VISIBLE : View.GONE);
@@ -264,7 +264,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                     return o1.zone.id - o2.zone.id;
                 }
             });
-            queueAdapter.setData(vehicles, gateway.getSessionConfig().anonVehicles, driverApp.getTariffProvider().getPendingJobCount(), children);
+            queueAdapter.setData(vehicles, gateway.getSessionConfig().anonVehicles, driverApp.getJobController().getPendingJobCount(), children);
             showButton.setText(getString(R.string.Show_c) + " " + getString(mode == 10 ? R.string.My_Zone_Queue : R.string.Other_Zone_Queue) + " (" + queueId + ")");
             updateZoneButtons();
             // A delta is only requested when the shown queue is the current zone, because the
@@ -581,7 +581,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         // value of 0 is passed when zone futures are off. The nearby list replaces the id order
         // only when sort_nearby is set.
         zoneListAdapter = new ZoneSummaryAdapter(this, config.zoneFutures ? 1000L * config.defaultTimeout : 0L, config.zoneCountdown, zoneSummaryFeature.sort_nearby ? nearbyZones : zoneComparator, config.zoneHistory, hide_children, zoneSummaryFeature.show_debug);
-        JobFilter jobFilter = new JobFilter(driverApp.getConnectionService().getDriverInfo(), driverApp.getTariffProvider().getVehicleInfo());
+        JobFilter jobFilter = new JobFilter(driverApp.getConnectionService().getDriverInfo(), driverApp.getJobController().getVehicleInfo());
         zoneListAdapter.setFutureJobs(jobFilter);
 
         // The queue adapter shares the zone adapter's config, so both views render zones the same
@@ -626,7 +626,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         zoneBusyButton = (Button) findViewById(R.id.jq_zone_queue_busy_button);
         zoneBusyButton.setOnClickListener(v -> {
             // With an active job, the button only turns red and does nothing else.
-            if (driverApp.getTariffProvider().getActiveJob() != null) {
+            if (driverApp.getJobController().getActiveJob() != null) {
                 zoneBusyButton.setBackgroundResource(R.drawable.red_button);
                 return;
             }
@@ -634,10 +634,10 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
             // Only driver status 1 opens job creation. The vehicle must also have the hailable
             // flag, and the quanetro must be absent or ready, unless the session config has flag
             // 65536.
-            switch (driverApp.getTariffProvider().getDriverStatus()) {
+            switch (driverApp.getJobController().getDriverStatus()) {
                 case 1: {
                     Intent myIntent = new Intent(JobQueueActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
-                    if ((driverApp.getTariffProvider().getCallFlags() & VehicleInfo.hailableFlag) != 0) {
+                    if ((driverApp.getJobController().getCallFlags() & VehicleInfo.hailableFlag) != 0) {
                         QuanetroController quanetroController = this.driverApp.getBookingState().getActiveController();
                         SessionManager.SessionConfig sessionConfig = this.driverApp.getConnectionService().getSessionConfig();
                         if (quanetroController == null ||
@@ -711,7 +711,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         refreshHandler.removeCallbacks(refreshRunnable);
         handler.removeCallbacks(zonesRefreshRunnable);
         handler.removeCallbacks(queueRefreshRunnable);
-        driverApp.getTariffProvider().removeListener(this);
+        driverApp.getJobController().removeListener(this);
         driverApp.getTripSession().removeEventListener(this);
         driverApp.getLocationSource().removeListener(this);
         driverApp.getTripSession().removeCountdownListener(this);
@@ -724,7 +724,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     public void onResume() {
         super.onResume();
         refreshHandler.postDelayed(refreshRunnable, 1000);
-        driverApp.getTariffProvider().addListener(this);
+        driverApp.getJobController().addListener(this);
         driverApp.getLocationSource().addListener(this);
         driverApp.getTripSession().addEventListener(this);
         driverApp.getTripSession().addCountdownListener(this);
@@ -734,8 +734,8 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         // The busy button appears only when the config enables it. It is red with an active job,
         // and its text is grey unless the driver status is 1.
         if(driverApp.getConnectionService().getAppConfig().features.zone.busy_button_in_zone_view ) {
-            boolean hasJob = driverApp.getTariffProvider().getActiveJob() != null;
-            boolean isStatusAvailable = driverApp.getTariffProvider().getDriverStatus() == 1;
+            boolean hasJob = driverApp.getJobController().getActiveJob() != null;
+            boolean isStatusAvailable = driverApp.getJobController().getDriverStatus() == 1;
             zoneBusyButton.setBackgroundResource(hasJob ? R.drawable.red_button : R.drawable.button_rounded_blue);
             zoneBusyButton.setTextColor(isStatusAvailable ? getResources().getColor(R.color.white) : getResources().getColor(R.color.gray));
             zoneBusyButton.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
                     DriverApp.resolveAlias(CurrentJobActivity.class));
 
         // Line-bus vehicles get only the current job and timetable tabs.
-        if ((driverApp.getTariffProvider().getVehicleFlags() & VehicleInfo.linebusFlag) != 0) {
+        if ((driverApp.getJobController().getVehicleFlags() & VehicleInfo.linebusFlag) != 0) {
             addClassTab(TabId.BUS_TIMETABLE,
                         R.string.timetable,
                         R.drawable.ic_tab_queue,
@@ -197,8 +197,8 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
 
             // The quanetro tab is shown only when enabled and either some tariff is configured or
             // a ride is active.
-            if (driverApp.getTariffProvider().isQuanetroEnabled() && (TariffUtils
-                                          .hasQuanetroConfigurationAnyTariffs(driverApp.getTariffProvider().getQuanetroConfiguration()) || driverApp
+            if (driverApp.getJobController().isQuanetroEnabled() && (TariffUtils
+                                          .hasQuanetroConfigurationAnyTariffs(driverApp.getJobController().getQuanetroConfiguration()) || driverApp
                                           .getRideController()
                                           .isActive())) {
                 if (driverApp.getConnectionService().getSettings().extendedQuanetro) {
@@ -413,7 +413,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         // in step.
         driverApp.getJobOfferManager().addListener(this);
         driverApp.getConnectionService().addListener(this);
-        driverApp.getTariffProvider().addListener(this);
+        driverApp.getJobController().addListener(this);
 
         driverApp.getInboxManager().addListener(this);
 
@@ -426,7 +426,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         driverApp.unregisterJobTab(this);
         driverApp.getJobOfferManager().removeListener(this);
         driverApp.getConnectionService().removeListener(this);
-        driverApp.getTariffProvider().removeListener(this);
+        driverApp.getJobController().removeListener(this);
         driverApp.getInboxManager().removeListener(this);
         super.onDestroy();
     }
@@ -470,7 +470,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     public void onStateChanged(int stateId, Object src) {
         // Closes on job state 3 only when the tariff provider mode is 2.
         if (stateId == 3) {
-            if (driverApp.getTariffProvider().getMode() == 2) {
+            if (driverApp.getJobController().getMode() == 2) {
 
                 finish();
             }

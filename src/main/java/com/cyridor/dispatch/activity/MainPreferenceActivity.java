@@ -601,12 +601,12 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
         // onStop. The summary is also set directly here.
         TorlatroAuth2.holder.getManager().getAuthState().observeForever(torlatroStateObserver);
         findPreference(getString(R.string.pref_main_key_torlatro)).setSummary(getTorlatroSummary());
-        app.getTariffProvider().addListener(refreshListener);
+        app.getJobController().addListener(refreshListener);
     }
 
     @Override
     protected void onStop() {
-        app.getTariffProvider().removeListener(refreshListener);
+        app.getJobController().removeListener(refreshListener);
         super.onStop();
         TorlatroAuth2.holder.getManager().getAuthState().removeObserver(torlatroStateObserver);
     }
@@ -621,7 +621,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
         startEventPreference.setSummary(startEventPreference.getEntry());
 
         boolean enabled = false;
-        QuanetroConfiguration configuration = app.getTariffProvider().getQuanetroConfiguration();
+        QuanetroConfiguration configuration = app.getJobController().getQuanetroConfiguration();
         if (configuration != null && configuration.options != null && configuration.options.external_meter_start == QuanetroConfiguration.QuanetroStartAction.USER_OPTION) {
             enabled = true;
         }
@@ -631,7 +631,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
     void updateResetButtonVisibility() {
         Button resetButton = (AppCompatButton) findViewById(R.id.resetButton);
 
-        int state = app.getTariffProvider().getJobState();
+        int state = app.getJobController().getJobState();
         // the reset button is hidden while the job state is 2
         boolean resetHidden = state == 2;
         if (resetButton != null) {

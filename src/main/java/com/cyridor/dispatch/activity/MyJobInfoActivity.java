@@ -110,7 +110,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
         Button clearButton = (Button) findViewById(R.id.mji_reject_button);
         // Whether the job can be closed is checked once here and is not re-checked while the
         // screen is open.
-        clearButton.setEnabled(app.getTariffProvider().canCloseJob(jobId, false));
+        clearButton.setEnabled(app.getJobController().canCloseJob(jobId, false));
         clearButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -131,7 +131,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
             // Acts only when the dialog returns a non-null argument. That argument is the job id
             // given to show().
             if (param != null) {
-                app.getTariffProvider().arriveAtJob((Long) param);
+                app.getJobController().arriveAtJob((Long) param);
                 finish();
             }
         }
@@ -146,7 +146,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
     public void onPause() {
         // The listener is registered only between onResume and onPause, so no updates arrive while
         // the screen is paused.
-        app.getTariffProvider().removeListener(this);
+        app.getJobController().removeListener(this);
 
         super.onPause();
     }
@@ -154,6 +154,6 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
     @Override
     public void onResume() {
         super.onResume();
-        app.getTariffProvider().addListener(this);
+        app.getJobController().addListener(this);
     }
 }

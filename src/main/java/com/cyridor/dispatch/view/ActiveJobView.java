@@ -129,7 +129,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             if (currentJob != null) {
                 // The payload is the Long job id passed to dialogs.show by the reject button, so
                 // the cast matches what is sent there.
-                app.getTariffProvider().rejectJob((Long) o);
+                app.getJobController().rejectJob((Long) o);
             }
         }
     };
@@ -317,7 +317,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             public void onClick(View arg0) {
                 if (currentJob != null) {
                     // Sends status 1 with a manual meter start.
-                    app.getTariffProvider().setJobStatus(currentJob.jobId, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
+                    app.getJobController().setJobStatus(currentJob.jobId, 1, JobController.MeterStartMode.MANUAL, new ErrorListener() {
                         @Override
                         public void onStatus(int statusToSend) {
                         }
@@ -530,7 +530,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                 boolean hideFare = (!app.getConnectionService().getSessionConfig().hasFlag(1) && (currentJob.getExtra().paymentType == 0 || currentJob.getExtra().paymentType == -1));
 
                 if (currentJob.getExtra().paymentType == 10) {
-                    PaymentOptions paymentOptions = app.getTariffProvider().getPaymentOptions();
+                    PaymentOptions paymentOptions = app.getJobController().getPaymentOptions();
                     if (paymentOptions != null) {
                         HashMap<Integer, PaymentOptions.TypeSetting> types = paymentOptions.types;
                         if (types != null) {
@@ -617,7 +617,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                             newJob.route.distance = TripMath.routeDistanceFactor(airDistance);
                             newJob.route.duration = (int) TripMath.routeSpeedFactor(airDistance);
 
-                            app.getTariffProvider().sendJobUpdate(currentJob.jobId, newJob);
+                            app.getJobController().sendJobUpdate(currentJob.jobId, newJob);
                             app.getJobAutoStateManager().refresh();
                         }
 

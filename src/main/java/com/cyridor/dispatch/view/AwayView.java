@@ -58,14 +58,14 @@ public class AwayView extends FrameLayout implements LocationDelegate {
 
 			@Override
 			public void onClick(View v) {
-				VehicleStatus vs = AwayView.this.presenter.getDriverApp().getTariffProvider().getJobQueue();
+				VehicleStatus vs = AwayView.this.presenter.getDriverApp().getJobController().getJobQueue();
 				// The button acts only when the schedule has entries and the first one has type 2.
 				// That entry is then cast to StopEntry, so type 2 entries must be StopEntry
 				// instances.
 				if (!vs.entries.isEmpty() && vs.entries.get(0).type == 2)
 				{
 					VehicleStatus.StopEntry se = (VehicleStatus.StopEntry) vs.entries.get(0);
-					AwayView.this.presenter.getDriverApp().getTariffProvider().setStopState(se.stopId, 2);
+					AwayView.this.presenter.getDriverApp().getJobController().setStopState(se.stopId, 2);
 				}
 			}
 		});

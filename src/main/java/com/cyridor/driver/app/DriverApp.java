@@ -199,7 +199,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private DatagramService gatewayClient;
     private JobManager locationSource;
     private CompanyStateManager companyStateManager;
-    private JobController tariffUpdater;
+    private JobController jobController;
     private DispatchDatabase dispatchDatabase;
     private CompanyStateManager tripProvider;
     private SoundPlayer soundPlayer;
@@ -452,8 +452,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return trackingKilled;
     }
 
-    public JobController getTariffProvider() {
-        return tariffUpdater;
+    public JobController getJobController() {
+        return jobController;
     }
 
     /**
@@ -663,7 +663,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      */
     FareCalculator.FareResult buildTariffResult(long hailedJobUuid) {
         HailedJob job = getLocationSource().getJob(hailedJobUuid);
-        QuanetroConfiguration tariffs = getTariffProvider().getQuanetroConfig();
+        QuanetroConfiguration tariffs = getJobController().getQuanetroConfig();
 
         if (TariffUtils.hasQuanetroConfigurationAnyTariffs(tariffs)) {
             return FareCalculator.findTariff(job, tariffs.tariff_options, SessionManager.serverTimeMillis());
@@ -695,7 +695,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
                     DriverAppActivity activity = activityTracker.top();
                     // With no activity on top, no dialog is shown and the tariff stays unselected.
                     if (activity == null) return;
-                    QuanetroConfiguration quanetroConfig = tariffUpdater.getQuanetroConfig();
+                    QuanetroConfiguration quanetroConfig = jobController.getQuanetroConfig();
 
 
                     TariffSelectionAlertDialog selector = new TariffSelectionAlertDialog(activity, quanetroConfig.tariff_options, new TariffSelectionAlertDialog.OnTariffSelectedListener() {
@@ -931,11 +931,11 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         locationSource = new JobManager(this, dispatchDatabase);
         sessionService = new SessionServiceConnection(this);
         pendingRatingManager = new PendingRatingManager(this, connectionService, networkMonitor);
-        tariffUpdater = new JobController(this, connectionService, locationSource, dispatchDatabase, pendingRatingManager);
-        driverSession = new SmsEventNotifier(connectionService, locationSource, tariffUpdater, this, this);
-        tariffUpdater.addListener(driverSession);
+        jobController = new JobController(this, connectionService, locationSource, dispatchDatabase, pendingRatingManager);
+        driverSession = new SmsEventNotifier(connectionService, locationSource, jobController, this, this);
+        jobController.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        jobAutoStateManager = new JobAutoStateManager(this, connectionService, tariffUpdater, locationSource, dataSync);
+        jobAutoStateManager = new JobAutoStateManager(this, connectionService, jobController, locationSource, dataSync);
         tripProvider = companyStateManager;
         newFeatures = new NewFeatures(this);
         newFeatures.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
@@ -943,13 +943,13 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         busManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
         chatNotifier = new ChatNotifier(this, connectionService);
-        alarmController = new AlarmController(this, connectionService, tariffUpdater, networkMonitor, dataSync);
+        alarmController = new AlarmController(this, connectionService, jobController, networkMonitor, dataSync);
         inboxManager = new ChatManager(this);
         inboxManager.addListener(chatNotifier);
         meterState = new DriverStateHub();
-        fareManager = new QuanetroFareSync(this, meterState, tariffUpdater, locationSource, tariffListener);
+        fareManager = new QuanetroFareSync(this, meterState, jobController, locationSource, tariffListener);
         driverStateHub = meterState;
-        routeTracker = new RouteTracker(connectionService, dataSync, locationSource, tariffUpdater, driverStateHub);
+        routeTracker = new RouteTracker(connectionService, dataSync, locationSource, jobController, driverStateHub);
         cardPayManager = new CardPayManager(networkMonitor);
         userInfoCache = new UserInfoCache(networkMonitor, connectionService);
         paymentManager = new CashierPaymentManager(this, networkMonitor);
@@ -968,12 +968,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         MeterStateBinder.attach(getLocationTracker());
         FirebaseAnalytics.getInstance(this).setUserProperty("git_hash", "3bf85021");
         TextMessageManager.init(this);
-        receiptPrinter = new ReceiptPrinter(this, connectionService, tariffUpdater);
+        receiptPrinter = new ReceiptPrinter(this, connectionService, jobController);
         settingsListener = new app.command.SettingsListener(this);
-        rideController = new QuanetroController(tariffUpdater, this);
-        receiptHistory = new ReceiptHistory(connectionService, tariffUpdater, this);
-        meterManager = new MeterManager(this, connectionService, tariffUpdater);
-        valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, tariffUpdater);
+        rideController = new QuanetroController(jobController, this);
+        receiptHistory = new ReceiptHistory(connectionService, jobController, this);
+        meterManager = new MeterManager(this, connectionService, jobController);
+        valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, jobController);
         // Read the flag before clearing it. It is true only when the process last went to the
         // background with a session and never came back to the foreground before this start, since
         // ON_START writes false.

@@ -259,7 +259,7 @@ public class CashierPaymentActivity extends DriverAppActivity
      */
     public void finishIfDone() {
         boolean isDone = !app.getConnectionService().hasSession()
-                || app.getTariffProvider().getDriverStatus() == 2;
+                || app.getJobController().getDriverStatus() == 2;
 
         if (!isDone) {
             Job job = app.getLocationSource().getJob(jobId);
@@ -441,7 +441,7 @@ public class CashierPaymentActivity extends DriverAppActivity
             // activity and payment from it.
             this.paymentFlow.init(app, this, payment);
 
-            app.getTariffProvider().addListener(this);
+            app.getJobController().addListener(this);
             app.getConnectionService().addListener(this);
 
             // prepare runs only for a new payment, and begin and refresh run every time.
@@ -459,7 +459,7 @@ public class CashierPaymentActivity extends DriverAppActivity
 
     @Override
     protected void onDestroy() {
-        app.getTariffProvider().removeListener(this);
+        app.getJobController().removeListener(this);
         app.getConnectionService().removeListener(this);
         app.getPaymentManager().onActivityDestroyed(this);
         super.onDestroy();

@@ -158,7 +158,7 @@ public class CashierPaymentManager
         // The tariff id is the meter's tariff index when a meter session runs, and the dispatch
         // fare category otherwise.
         String tariffId = (quanetro != null && quanetro.isSessionInitialized()) ? Integer.toString(fareView.getTariffIndex()): dispatchTariff;
-        PaymentTypeResolver typeResolver = new PaymentTypeResolver(app.getTariffProvider().getQuanetroConfig());
+        PaymentTypeResolver typeResolver = new PaymentTypeResolver(app.getJobController().getQuanetroConfig());
         boolean fareDisabled = false;
         FareComponentHolder fareComp = null;
         FareComponentHolder waitComp = null;
@@ -218,7 +218,7 @@ public class CashierPaymentManager
         // hide_fare is honoured only for extra types 0 and 10.
         if (job.getExtra().type == 0 || job.getExtra().type == 10)
         {
-            PaymentOptions paymentOptions = app.getTariffProvider().getPaymentOptions();
+            PaymentOptions paymentOptions = app.getJobController().getPaymentOptions();
             if (paymentOptions != null && paymentOptions.types != null)
             {
                 PaymentOptions.TypeSetting setting = paymentOptions.types.get(job.getExtra().type);
@@ -424,7 +424,7 @@ public class CashierPaymentManager
 
     private CompanyDetails getCompanyDetails()
     {
-        return app.getTariffProvider().getCompanyDetails();
+        return app.getJobController().getCompanyDetails();
     }
 
 
@@ -515,7 +515,7 @@ public class CashierPaymentManager
             Location location = app.getLocationTracker().getLastLocation();
             // GeoPoint takes longitude first, then latitude.
             GeoPoint waypoint = new GeoPoint(location.getLongitude(), location.getLatitude());
-            app.getTariffProvider().fetchFareQuote(jobId, waypoint, new JobController.FareQuoteCallback()
+            app.getJobController().fetchFareQuote(jobId, waypoint, new JobController.FareQuoteCallback()
             {
                 @Override
                 public void onQuote(FareQuote fareQuote)
@@ -881,7 +881,7 @@ public class CashierPaymentManager
                     total = Fare.getSum(fare).tot;
                 }
 
-                app.getTariffProvider().completeJob(job.jobId, total, type, session.getState().currency, getPaymentType(job), session.getState().tariff_id, receipt);
+                app.getJobController().completeJob(job.jobId, total, type, session.getState().currency, getPaymentType(job), session.getState().tariff_id, receipt);
                 if (accuracyStats != null)
                 {
                     // The job is already completed at this point, so a failure in analytics is

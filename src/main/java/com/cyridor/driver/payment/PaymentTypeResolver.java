@@ -288,7 +288,7 @@ public class PaymentTypeResolver
 	public static String getCardProcessor(DriverApp app)
 	{
 		String processorId = null;
-		PaymentOptions availPaymentOptions = app.getTariffProvider().getPaymentOptions();
+		PaymentOptions availPaymentOptions = app.getJobController().getPaymentOptions();
 		if (availPaymentOptions != null)
 		{
 			PaymentOptions.TypeSetting setting = availPaymentOptions.types.get(PaymentType2.CARD_PRESENT.getCode());
@@ -314,7 +314,7 @@ public class PaymentTypeResolver
 	public static String getCurrency(DriverApp app)
 	{
 		// Payment options must be non-null here; a missing currency falls back to a fixed code.
-		String currency = app.getTariffProvider().getPaymentOptions().currency;
+		String currency = app.getJobController().getPaymentOptions().currency;
 		if (currency == null)
 			currency = "XPP";
 		return currency;
@@ -426,7 +426,7 @@ public class PaymentTypeResolver
 	public static PaymentOptions.TypeSetting getTypeSetting(DriverApp app, Integer type)
 	{
 		PaymentOptions.TypeSetting pts = null;
-		PaymentOptions availPaymentOptions = app.getTariffProvider().getPaymentOptions();
+		PaymentOptions availPaymentOptions = app.getJobController().getPaymentOptions();
 		if (availPaymentOptions != null)
 		{
 			pts = availPaymentOptions.types.get(type);

@@ -241,7 +241,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
         // The add-cost button appears only when the quanetro tariff defines extras, and only in
         // the cost stage.
         boolean tariff_options = false;
-        QuanetroConfiguration config = this.getApp().getTariffProvider().getQuanetroConfiguration();
+        QuanetroConfiguration config = this.getApp().getJobController().getQuanetroConfiguration();
         if(config != null && config.tariff_options != null && config.tariff_options.extras != null) {
             tariff_options = true;
         }

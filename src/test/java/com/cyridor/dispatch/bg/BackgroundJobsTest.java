@@ -265,7 +265,7 @@ public class BackgroundJobsTest {
     }
 
     private JobController startShift() throws InterruptedException {
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getDriverStatus() == 1);
         return controller;

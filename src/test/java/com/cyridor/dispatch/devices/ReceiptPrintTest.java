@@ -71,7 +71,7 @@ public class ReceiptPrintTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_main_printer_type", "ESC").commit();
         ReceiptPrinterStandIn printer = ReceiptPrinterStandIn.attach("BT:00:11:22:33:44:55");
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
 
@@ -86,7 +86,7 @@ public class ReceiptPrintTest {
     @Test
     public void finishedJobsReceiptIsMailedAsPdf() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.completeJob(job.id, 24500, 1, "EUR", 0, "T1", receipt(job.id, 24500));

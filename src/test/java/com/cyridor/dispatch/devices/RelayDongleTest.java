@@ -102,7 +102,7 @@ public class RelayDongleTest {
     @Test
     public void activeJobSwitchesTheRelay() throws Exception {
         jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         ReceiptPrintTest.waitFor(() -> controller.getActiveJob() != null);
 

@@ -45,7 +45,7 @@ public class CurrentJobTest {
         job = s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         job.wheelchairs = 2;
         s.shift();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
     }
 
     @After
@@ -93,7 +93,7 @@ public class CurrentJobTest {
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 2);
         JobScreens.click(current, current.getString(R.string.On_board));
         JobScreens.waitFor(() -> s.jobs.job(job.id).state == 3);
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob().state.state == 3);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob().state.state == 3);
         assertNotNull(JobScreens.find(current.getWindow().getDecorView(), current.getString(R.string.job_state_callout)));
         JobScreens.click(current, current.getString(R.string.Delivered));
         AlertDialog finish = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,7 +119,7 @@ public class CurrentJobTest {
         org.junit.Assert.assertNotNull(s.jobs.job(job.id));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobScreens.waitFor(() -> s.jobs.job(job.id) == null);
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() == null);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() == null);
         // with no job left the status buttons replace the status line
         JobScreens.waitFor(() -> current.findViewById(R.id.available_button).isShown());
         assertFalse(current.findViewById(R.id.available_statustext).isShown());

@@ -58,8 +58,8 @@ class JobScreens {
 
     /** Starts the shift on vehicle 1 as the shift screen does. */
     JobScreens shift() throws Exception {
-        app.getTariffProvider().startTripWithInspection(1, 0, null);
-        waitFor(() -> app.getTariffProvider().getShiftState() == 1);
+        app.getJobController().startTripWithInspection(1, 0, null);
+        waitFor(() -> app.getJobController().getShiftState() == 1);
         return this;
     }
 

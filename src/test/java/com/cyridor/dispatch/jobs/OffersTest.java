@@ -45,7 +45,7 @@ public class OffersTest {
         offer.findViewById(R.id.joboffer_accept_button).performClick();
         JobScreens.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
         assertEquals(offer.getString(R.string.Sorry_offer_has_expired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(null, s.app.getTariffProvider().getActiveJob());
+        assertEquals(null, s.app.getJobController().getActiveJob());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OffersTest {
         Activity offer = JobScreens.open(intent);
         assertTrue(JobScreens.text(offer).contains("Harbour"));
         offer.findViewById(R.id.joboffer_accept_button).performClick();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
-        assertEquals("Harbour", s.app.getTariffProvider().getActiveJob().route.fromText);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
+        assertEquals("Harbour", s.app.getJobController().getActiveJob().route.fromText);
     }
 }

@@ -42,8 +42,8 @@ public class StreetJobsTest {
         Activity create = JobScreens.next(current);
         assertTrue(create instanceof CreateJobActivity);
         create.findViewById(R.id.act_createjob_ok).performClick();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
-        assertEquals(59.33, s.app.getTariffProvider().getActiveJob().route.from.lat, 1e-6);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
+        assertEquals(59.33, s.app.getJobController().getActiveJob().route.from.lat, 1e-6);
         assertTrue(create.isFinishing());
     }
 
@@ -67,8 +67,8 @@ public class StreetJobsTest {
         Shadows.shadowOf(create).receiveResult(pick, Shadows.shadowOf(destinations).getResultCode(),
                 Shadows.shadowOf(destinations).getResultIntent());
         create.findViewById(R.id.act_createjob_ok).performClick();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
-        assertEquals("14, Harbour", s.app.getTariffProvider().getActiveJob().route.toText);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
+        assertEquals("14, Harbour", s.app.getJobController().getActiveJob().route.toText);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class StreetJobsTest {
         com.cyridor.dispatch.standin.JobsStandIn.Job job =
                 s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         s.start().shift();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
         Activity current = JobScreens.open(new Intent(s.app, CurrentJobActivity.class));
         assertEquals(android.view.View.VISIBLE, current.findViewById(R.id.cjob_editdest_img).getVisibility());
         current.findViewById(R.id.cjob_editdest_img).performClick();
@@ -121,7 +121,7 @@ public class StreetJobsTest {
         com.cyridor.dispatch.standin.JobsStandIn.Job job =
                 s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         s.start().shift();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
         s.at(59.33, 18.06);
         JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
@@ -141,7 +141,7 @@ public class StreetJobsTest {
         com.cyridor.dispatch.standin.JobsStandIn.Job job =
                 s.jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         s.start().shift();
-        JobScreens.waitFor(() -> s.app.getTariffProvider().getActiveJob() != null);
+        JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
         s.at(59.33, 18.06);
         JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         org.robolectric.android.controller.ActivityController<AutoStateCountdownActivity> countdown =

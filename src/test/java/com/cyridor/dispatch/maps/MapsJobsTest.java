@@ -101,7 +101,7 @@ public class MapsJobsTest {
         // the route as the server sends it: lat, lon of each point
         job.routePoints = server.object().arrayNode().add(59.33020).add(18.05840).add(59.32500).add(18.07500)
                 .add(59.31720).add(18.09330);
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         fix(59.32900, 18.06000, 0);
@@ -239,7 +239,7 @@ public class MapsJobsTest {
     public void routeIsRecordedWhileThePassengerIsOnBoard() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
                 "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);
@@ -269,7 +269,7 @@ public class MapsJobsTest {
     public void routeIsClearedOnceTheJobIsDone() throws Exception {
         JobsStandIn.Job job = jobs.addJob("Station Square 1", 59.33020, 18.05840, "Harbour Road 3", 59.31720, 18.09330,
                 "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);

@@ -88,7 +88,7 @@ public class GardariaMeterTest {
         Activity activity = StartApp.launch(server);
         StartApp.signIn(activity);
         DriverApp app = (DriverApp) context;
-        app.getTariffProvider().startTripWithInspection(1, 0, null);
+        app.getJobController().startTripWithInspection(1, 0, null);
 
         waitFor(() -> app.getRideController().getMeterDevice() != null);
         QuaneTro quanetro = app.getRideController().getMeterDevice();

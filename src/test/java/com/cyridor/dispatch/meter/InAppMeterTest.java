@@ -60,7 +60,7 @@ public class InAppMeterTest {
         fix(locations, 59.3300, 18.0600);
 
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.35, 18.06, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.setJobStatus(job.id, 3, JobController.MeterStartMode.MANUAL, null);

@@ -74,7 +74,7 @@ public class MeterScreenTest {
         Activity activity = StartApp.launch(server);
         StartApp.signIn(activity);
         DriverApp app = (DriverApp) context;
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> socketOf(link) != null);
         BluetoothSocket socket = socketOf(link);

@@ -72,7 +72,7 @@ public class ObdMeterTest {
         DriverApp app = (DriverApp) context;
 
         JobsStandIn.Job job = jobs.addJob("Main Street 1", 59.33, 18.06, "Station", 59.35, 18.06, "Anna", "+46700000001");
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> socketOf(gateway) != null);
         BluetoothSocket socket = socketOf(gateway);

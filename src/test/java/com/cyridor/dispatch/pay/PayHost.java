@@ -60,7 +60,7 @@ public abstract class PayHost {
             pay.account(job.id, accountId);
         }
         job.state = 3;
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         return job;
@@ -68,7 +68,7 @@ public abstract class PayHost {
 
     /** Finishes the job as the job screen's deliver button does and opens the cashier it starts. */
     protected CashierPaymentActivity finishJob(JobsStandIn.Job job) throws Exception {
-        app.getTariffProvider().finishJobPayment(null, job.id, false);
+        app.getJobController().finishJobPayment(null, job.id, false);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         CashierPaymentActivity cashier = Robolectric.buildActivity(CashierPaymentActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();

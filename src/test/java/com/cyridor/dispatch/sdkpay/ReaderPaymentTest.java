@@ -458,7 +458,7 @@ public class ReaderPaymentTest extends SdkPayHost {
         pay.price(job.id, 23.4, 5);
         job.state = 3;
         DriverApp app = (DriverApp) activity.getApplication();
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         controller.finishJobPayment(null, job.id, false);

@@ -75,7 +75,7 @@ public class PopupsTest {
         s.signIn();
         s.startShift();
         DriverApp app = (DriverApp) s.activity.getApplication();
-        waitFor(() -> app.getTariffProvider().getShiftState() == 1);
+        waitFor(() -> app.getJobController().getShiftState() == 1);
         s.started(BasicMessagePopupActivity.class);
 
         // ten minutes before the end, the first warning
@@ -92,7 +92,7 @@ public class PopupsTest {
         assertTrue(ended.getStringExtra("msgtext").startsWith(
                 s.activity.getString(R.string.Your_shift_has_ended_because_it_reached_its_maximum_duration_of)));
         waitFor(() -> s.server.calls().contains("endshift"));
-        assertEquals(2, app.getTariffProvider().getShiftState());
+        assertEquals(2, app.getJobController().getShiftState());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class PopupsTest {
         s.fix(59.33, 18.06);
         s.startShift();
         DriverApp app = (DriverApp) s.activity.getApplication();
-        waitFor(() -> app.getTariffProvider().getShiftState() == 1);
+        waitFor(() -> app.getJobController().getShiftState() == 1);
         assertEquals(11, s.shift.startShifts().get(0).path("vid").asInt());
     }
 

@@ -129,7 +129,7 @@ final class ShiftScreens {
 
     /** The route's current job, this one, finished with a fare of 250 EUR on the started shift. */
     void complete(JobsStandIn.Job job) throws Exception {
-        JobController controller = ((DriverApp) activity.getApplication()).getTariffProvider();
+        JobController controller = ((DriverApp) activity.getApplication()).getJobController();
         waitFor(() -> controller.getActiveJob() != null && controller.getActiveJob().jobId == job.id);
 
         FareReceipt receipt = new FareReceipt();

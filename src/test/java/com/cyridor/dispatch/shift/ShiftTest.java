@@ -53,7 +53,7 @@ public class ShiftTest {
     @Test
     public void shiftStartsOnTheChosenVehicleAndEndsFromTheMenu() throws Exception {
         s.signIn();
-        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        JobController controller = ((DriverApp) s.activity.getApplication()).getJobController();
 
         s.menu(R.string.Start_shift);
         assertEquals("ShiftFragment", s.screen());
@@ -111,7 +111,7 @@ public class ShiftTest {
     public void aShiftTheServerHoldsForTheInspectionStartsOnceItIsFiledAndListsIt() throws Exception {
         s.shift.inspectionRequired = true;
         s.signIn();
-        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        JobController controller = ((DriverApp) s.activity.getApplication()).getJobController();
         s.menu(R.string.Start_shift);
         waitFor(() -> s.shows("#11, Taxi 11"));
         s.click("#11, Taxi 11");
@@ -169,7 +169,7 @@ public class ShiftTest {
         Shadows.shadowOf(s.activity).receiveResult(signature, Shadows.shadowOf(sign.get()).getResultCode(),
                 Shadows.shadowOf(sign.get()).getResultIntent());
 
-        JobController controller = ((DriverApp) s.activity.getApplication()).getTariffProvider();
+        JobController controller = ((DriverApp) s.activity.getApplication()).getJobController();
         waitFor(() -> controller.getShiftState() == 1);
         JsonNode uploaded = s.shift.signatures().get(0);
         assertTrue(uploaded.path("png_bytes").asInt() > 0);

@@ -170,7 +170,7 @@ public class StartJobsTest {
         StartStandIn.companySetting(server, "extflags", 131072);
         new JobsStandIn(server).addJob("Main Street 1", 59.33, 18.06, "Station", 59.34, 18.07, "Anna", "+46700000001");
         assertTrue(StartApp.signIn(activity));
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
 
@@ -290,7 +290,7 @@ public class StartJobsTest {
         service.withIntent(started).startCommand(0, 1);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        JobController controller = app.getTariffProvider();
+        JobController controller = app.getJobController();
         controller.startTripWithInspection(1, 0, null);
         waitFor(() -> controller.getActiveJob() != null);
         waitFor(() -> statusIcon() == R.drawable.status_icon_busy_color);

@@ -117,7 +117,7 @@ public class DriverAppActivity extends AppCompatActivity {
 
         final DriverApp driverApp = DriverApp.fromActivity(this);
 
-        final HailedJob job = driverApp.getTariffProvider().getActiveJob();
+        final HailedJob job = driverApp.getJobController().getActiveJob();
 
         //ensure if metering, that we pause
         QuanetroController quanetro = driverApp.getBookingState().getQuanetro();
@@ -140,7 +140,7 @@ public class DriverAppActivity extends AppCompatActivity {
         // never undo it.
         if (job.getExtra().paymentType == 10) {
 
-            PaymentOptions po = driverApp.getTariffProvider().getPaymentOptions();
+            PaymentOptions po = driverApp.getJobController().getPaymentOptions();
 
             if (po != null && po.types != null) {
 

@@ -109,7 +109,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                 // ignore
             }
             try {
-                timestamps.put("A Job Queue Timestamp", Long.toString(app.getTariffProvider().getLastTimestamp()));
+                timestamps.put("A Job Queue Timestamp", Long.toString(app.getJobController().getLastTimestamp()));
             } catch (Throwable e) {
                 // ignore
             }
@@ -183,8 +183,8 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
      */
     private void autoCloseJob(){
         Job job = jobSupplier.getJob();
-        if(job != null && !clearingAllowed && app.getTariffProvider().isShiftActive()){
-            app.getTariffProvider().setOnline(job.jobId, false);
+        if(job != null && !clearingAllowed && app.getJobController().isShiftActive()){
+            app.getJobController().setOnline(job.jobId, false);
         }
     }
 
@@ -209,11 +209,11 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                     // shift flag instead of changing state. Otherwise it requests state 3
                     // manually.
                     if(clearingAllowed && job.state.state == 3){
-                        app.getTariffProvider().setOnline(job.jobId, !app.getTariffProvider().isShiftActive());
+                        app.getJobController().setOnline(job.jobId, !app.getJobController().isShiftActive());
 
                         return;
                     }
-                    app.getTariffProvider().setJobModeNoLocation(job.jobId, 3, JobController.MeterStartMode.MANUAL);
+                    app.getJobController().setJobModeNoLocation(job.jobId, 3, JobController.MeterStartMode.MANUAL);
 
                 }
 
@@ -237,7 +237,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                     // cancelAllowed is the value from the last refresh and is not re-evaluated on
                     // tap.
                     if(cancelAllowed){
-                        app.getTariffProvider().showCancelDialog(activity, job.jobId);
+                        app.getJobController().showCancelDialog(activity, job.jobId);
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         rejectJobButton.setOnClickListener((v)->{
             Job job = jobSupplier.getJob();
             if(job != null) {
-                app.getTariffProvider().confirmRejectJob(activity, job.jobId);
+                app.getJobController().confirmRejectJob(activity, job.jobId);
             }
         });
 
@@ -277,7 +277,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
             if (activeMeter instanceof InAppQuanetro) {
                 ((InAppQuanetro) activeMeter).announceTripEnd();
             }
-            app.getTariffProvider().finishJobPayment(activity, job.jobId, false);
+            app.getJobController().finishJobPayment(activity, job.jobId, false);
         } catch (JobController.JobStateException e) {
             e.printStackTrace();
             refresh();
@@ -334,7 +334,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                             if (app.getConnectionService().getSettings().usesRouteManager()) {
                                 app.getJobAutoStateManager().requestState(dns);
                             } else {
-                                app.getTariffProvider().setJobModeNoLocation(job.jobId, dns, JobController.MeterStartMode.MANUAL);
+                                app.getJobController().setJobModeNoLocation(job.jobId, dns, JobController.MeterStartMode.MANUAL);
                             }
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.too_far_away), Toast.LENGTH_SHORT).show();
@@ -403,9 +403,9 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
             boolean waitEnabled = isControlAllowed(job, JobButton.JobControl.wait) && ruleChecker.canPerform(JobButton.JobControl.wait, job, latLngHolder.getPosition());
             boolean pobEnabled = isControlAllowed(job, JobButton.JobControl.pob) && ruleChecker.canPerform(JobButton.JobControl.pob, job, latLngHolder.getPosition());
             // physicalClose gates both deliver and cancel.
-            boolean physicalClose = app.getTariffProvider().canCloseJob(job.jobId, false);
+            boolean physicalClose = app.getJobController().canCloseJob(job.jobId, false);
             boolean deliverEnabled = isControlAllowed(job, JobButton.JobControl.deliver) && physicalClose && ruleChecker.canPerform(JobButton.JobControl.deliver, job, latLngHolder.getPosition());
-            boolean shiftActive = app.getTariffProvider().isShiftActive();
+            boolean shiftActive = app.getJobController().isShiftActive();
             cancelAllowed = physicalClose && ruleChecker.canPerform(JobButton.JobControl.cancel, job, latLngHolder.getPosition());
             // With feature 8192, cancel is blocked once state reaches 3 or a pickup time is set.
             if(app.getConnectionService().getSettings().hasFeature(8192) && (state >= 3 || job.stopTimes.pickup != 0)) {

@@ -46,7 +46,7 @@ public class CostPaymentRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         this.mParentActivity = activity;
         // The activity's Application must be a DriverApp, or this cast throws.
         this.mApp = (DriverApp)activity.getApplication();
-        this.paymentUtils =  new PaymentTypeResolver(mApp.getTariffProvider().getQuanetroConfig());
+        this.paymentUtils =  new PaymentTypeResolver(mApp.getJobController().getQuanetroConfig());
         // A no-argument Handler binds to the calling thread's Looper, so the adapter must be
         // created on a thread that has one.
         mHandler = new Handler();
@@ -222,7 +222,7 @@ public class CostPaymentRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void updateFareComponents(ArrayList<FareComponent> fareComponents){
 
-        PaymentTypeResolver pr = new PaymentTypeResolver(mApp.getTariffProvider().getQuanetroConfig());
+        PaymentTypeResolver pr = new PaymentTypeResolver(mApp.getJobController().getQuanetroConfig());
 
         //Add or update fare components...
         for(FareComponent fareComponent : fareComponents) {

@@ -202,7 +202,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         meterState = driverApp.getBookingState();
 
         configs = driverApp.getConnectionService();
-        jobController = driverApp.getTariffProvider();
+        jobController = driverApp.getJobController();
         jobStore = driverApp.getLocationSource();
         locationSource = driverApp.getGatewayClient();
 
