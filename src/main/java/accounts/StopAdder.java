@@ -47,7 +47,7 @@ public class StopAdder {
 		// callback path below clears it before calling onDone.
 		busy = true;
 		
-     	MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-add-stop", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
+     	MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-add-stop", DriverApp.getInstance().getSessionManager().getSettings().mapsProxyId);
 	
 		DriverApp.getMapsService().reverseGeocode(point.lat, point.lon, accid_meta, new GeocodeCallback() {
 			

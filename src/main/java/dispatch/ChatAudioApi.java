@@ -140,7 +140,7 @@ public class ChatAudioApi
 		public String baseUrl()
 		{
 			StringBuilder sb = new StringBuilder();
-			sb.append(this.app.getConnectionService().getServerConfig().apiUrl);
+			sb.append(this.app.getSessionManager().getServerConfig().apiUrl);
 			sb.append("/chat/audiomessage/");
 			return sb.toString();
 		}

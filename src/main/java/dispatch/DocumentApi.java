@@ -126,7 +126,7 @@ public class DocumentApi {
     }
 
     public String documentBaseUrl() {
-        return driverApp.getConnectionService().getServerConfig().baseUrl + "/api/v1/company/" + driverApp.getConnectionService().getSession().companyId + "/document/";
+        return driverApp.getSessionManager().getServerConfig().baseUrl + "/api/v1/company/" + driverApp.getSessionManager().getSession().companyId + "/document/";
     }
 
     /**

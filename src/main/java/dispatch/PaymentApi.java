@@ -41,9 +41,9 @@ public class PaymentApi
 		ETicketApi.ETicketConsumeRequest request = new ETicketApi.ETicketConsumeRequest();
 		// User and company come from the current login, which is read directly, so a login must
 		// exist before this is called.
-		request.user_id = app.getConnectionService().getSession().userId;
+		request.user_id = app.getSessionManager().getSession().userId;
 		request.eticket_code = eticketCode;
-		request.company_id = app.getConnectionService().getSession().companyId;
+		request.company_id = app.getSessionManager().getSession().companyId;
 		request.vehicle_id = app.getJobController().getVehicleInfo().vehicleId;
 		request.job_id = jobId;
 		request.fare_info.currency = fare.currency;

@@ -30,7 +30,7 @@ public class MapsLoader implements GeocodeService {
     public void lookupPoint(final GeoPoint point, final String query, final MapsProxyMeta meta, final GeocodeCallback callback) {
         // A new token is requested on each call, and the lookup is sent only from the success
         // callback.
-        DriverApp.getInstance().getConnectionService().fetchJwt("maps_cache", new SessionManager.TokenCallback() {
+        DriverApp.getInstance().getSessionManager().fetchJwt("maps_cache", new SessionManager.TokenCallback() {
             @Override
             public void onTokenReceived(String token) {
                 cache.requestByPoint(point, query, meta, language, token, callback);
@@ -47,7 +47,7 @@ public class MapsLoader implements GeocodeService {
 
     @Override
     public void lookupLatLng(final double lat, final double lng, final MapsProxyMeta meta, final GeocodeCallback callback) {
-        DriverApp.getInstance().getConnectionService().fetchJwt("maps_cache", new SessionManager.TokenCallback() {
+        DriverApp.getInstance().getSessionManager().fetchJwt("maps_cache", new SessionManager.TokenCallback() {
             @Override
             public void onTokenReceived(String token) {
                 cache.requestByLatLng(lat, lng, meta, language, token, callback);

@@ -187,7 +187,7 @@ public class ClientPayment {
         ArrayList<PaymentTypeResolver.PaymentTypeItem> paymentTypes;
         paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), includeHidden);
 
-        String customExternalLabel = app.getConnectionService().getAppConfig().features.payment.custom_external_label;
+        String customExternalLabel = app.getSessionManager().getAppConfig().features.payment.custom_external_label;
 
         // type 35 is shown with the configured external label
         for (PaymentTypeResolver.PaymentTypeItem item : paymentTypes) {

@@ -28,7 +28,7 @@ public class PositionReporter extends DeviceStateUpdater {
     public void setSessionId(long recordId) {
         UserIdentity identity = null;
         if (recordId != 0) {
-            UserIdentity session = DriverApp.getInstance().getConnectionService().getSession();
+            UserIdentity session = DriverApp.getInstance().getSessionManager().getSession();
             if (session != null && session.recordId == recordId) {
                 identity = session;
             }

@@ -40,7 +40,7 @@ public class ZalsaVoManager implements CardPaymentHandler.PaymentProviderDriver 
             Log.w("TC_TORLATRO", "Suspicious call to TorlatroManager#openPaymentActivity when ongoing transaction is in progress");
         }
         DriverApp app = (DriverApp) hostActivity.getApplicationContext();
-        SessionManager.SessionConfig sessionConfig = app.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig sessionConfig = app.getSessionManager().getSessionConfig();
         pendingId = id;
         // Session amounts are ten times the SDK's cent amount. Integer division drops the last
         // digit, so 12345 becomes 1234. Each attempt gets a random UUID reference that also

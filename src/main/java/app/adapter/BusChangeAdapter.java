@@ -131,7 +131,7 @@ public class BusChangeAdapter extends BaseAdapter {
 
                 // Client numbers appear only when the config allows them and the number is
                 // non-empty.
-                if (app.getConnectionService().getSessionConfig().clPhone) {
+                if (app.getSessionManager().getSessionConfig().clPhone) {
                     numberView.setText(item.run.client.phone);
                     numberView.setVisibility(item.run.client.phone.length() > 0 ? View.VISIBLE : View.GONE);
                 } else {

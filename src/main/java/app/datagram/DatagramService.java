@@ -101,7 +101,7 @@ public class DatagramService implements DatagramReceiver.Listener {
                 break;
             }
             case 5:
-                app.getConnectionService().onSessionCommand(m.longB);
+                app.getSessionManager().onSessionCommand(m.longB);
                 break;
             case 61:
                 TextMessageManager.getInstance().requestMessages(m.longA);
@@ -249,7 +249,7 @@ public class DatagramService implements DatagramReceiver.Listener {
     public void onStopped(DatagramReceiver source) {
         boolean hasSession = false;
         try {
-            hasSession = app.getConnectionService().hasSession();
+            hasSession = app.getSessionManager().hasSession();
         } catch(Exception ex) {
             ex.printStackTrace();
         }

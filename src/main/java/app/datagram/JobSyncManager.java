@@ -49,7 +49,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
         this.app = app;
         this.handler = new Handler();
         this.jobQueue = new DispatchApi(app.getNetworkMonitor());
-        this.syncClient = app.getConnectionService();
+        this.syncClient = app.getSessionManager();
         this.syncClient.addListener(this);
     }
 

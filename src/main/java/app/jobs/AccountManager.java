@@ -38,7 +38,7 @@ public class AccountManager extends Observable<AccountManager.UpdateType> implem
 
         this.client = new UserApi(this.app.getNetworkMonitor());
 
-        app.getConnectionService().addListener(this);
+        app.getSessionManager().addListener(this);
     }
 
     /**

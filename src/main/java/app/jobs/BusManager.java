@@ -37,7 +37,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
     JobController tracker;
     public BusManager(DriverApp app) {
         this.sender = new DispatchApi(app.getNetworkMonitor());
-        this.driverState = app.getConnectionService();
+        this.driverState = app.getSessionManager();
         this.busService = new NodeCache(app);
         busService.addListener(this);
         this.tracker = app.getJobController();

@@ -160,7 +160,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
                         // Stores the returned roles in the session. sendStatusPoll fetches user
                         // info only while state is 0.
                         int roles = response.getInt("roles");
-                        app.getConnectionService().setSessionFlag(roles);
+                        app.getSessionManager().setSessionFlag(roles);
 
                         // Role flag 2 is the dispatch role
                         if ((roles & 2) != 0) {
@@ -253,7 +253,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
         this.sender = new DispatchApi(app.getNetworkMonitor());
         this.statusSender = new UserApi(app.getNetworkMonitor());
         this.app = app;
-        this.app.getConnectionService().addListener(this);
+        this.app.getSessionManager().addListener(this);
     }
     
     public VehicleDrivers getVehicleStore() {
@@ -454,7 +454,7 @@ public class CompanyStateManager implements SessionManager.SessionListener {
         // starts the poll chain. If the state is already 0 nothing happens, so repeated events
         // never start a second chain.
         if (event == 1 || event == 2 || event == 11) {
-            UserIdentity identity = app.getConnectionService().getSession();
+            UserIdentity identity = app.getSessionManager().getSession();
             if (identity == null || (identity.roles & 2) == 0) {
                 setState(1);
                 resetJobs();

@@ -56,7 +56,7 @@ public class DocumentCache {
 			return;
 		}
 
-		this.app.getConnectionService().requestToken("docs", new SessionManager.TokenCallback() {
+		this.app.getSessionManager().requestToken("docs", new SessionManager.TokenCallback() {
 
 			@Override
 			public void onTokenReceived(String token) {
@@ -98,7 +98,7 @@ public class DocumentCache {
 	 * Builds the URL with a fresh token on every call; nothing is cached.
 	 */
 	public void fetchDocumentUrl(final String docId, final QueryCallback callback) {
-		this.app.getConnectionService().requestToken("docs", new SessionManager.TokenCallback() {
+		this.app.getSessionManager().requestToken("docs", new SessionManager.TokenCallback() {
 
 			@Override
 			public void onTokenReceived(String token) {
@@ -124,7 +124,7 @@ public class DocumentCache {
 	 * served from memory.
 	 */
 	public void uploadDocument(final File file, final DocumentUploadCallback callback) {
-		this.app.getConnectionService().requestToken("docs", new SessionManager.TokenCallback() {
+		this.app.getSessionManager().requestToken("docs", new SessionManager.TokenCallback() {
 
 			@Override
 			public void onTokenReceived(String token) {

@@ -356,8 +356,8 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         JsonObject2 jShiftInfo = shiftData.optObject("shift_info");
 
         if (jShiftInfo != null) {
-            this.driverApp.getConnectionService().getSessionConfig().setFareConfig(jShiftInfo);
-            driverApp.getGpsTracker().onShiftChanged(this.driverApp.getConnectionService().getSessionConfig().fareConfig);
+            this.driverApp.getSessionManager().getSessionConfig().setFareConfig(jShiftInfo);
+            driverApp.getGpsTracker().onShiftChanged(this.driverApp.getSessionManager().getSessionConfig().fareConfig);
         } else {
             driverApp.getGpsTracker().onShiftChanged(null);
         }
@@ -371,8 +371,8 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             // zone_check_in
             if(config.has("zone_check_in")){
                 try {
-                    SessionManager.SessionConfig sc = driverApp.getConnectionService().getSessionConfig();
-                    DriverAppConfig appConfig = driverApp.getConnectionService().getAppConfig();
+                    SessionManager.SessionConfig sc = driverApp.getSessionManager().getSessionConfig();
+                    DriverAppConfig appConfig = driverApp.getSessionManager().getAppConfig();
                     boolean checkinEnabled = sc != null && sc.zoneCheckin;
                     ZoneTracker tripSession = driverApp.getTripSession();
                     ZoneCheckInRules checkinRules = CommonJSONMapper.get().readValue(config.getObject("zone_check_in").toString(), ZoneCheckInRules.class);
@@ -381,7 +381,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                     CrashReporter.logError("Failed to get zone_check_in rules.", e);
                 }
             }
-            SessionManager.SessionConfig sconf = driverApp.getConnectionService().getSessionConfig();
+            SessionManager.SessionConfig sconf = driverApp.getSessionManager().getSessionConfig();
             // This is reset whenever app_config is present. zone_rules.job_announce overrides it
             // when given.
             sconf.defaultTimeout = 15 * 60;
@@ -463,7 +463,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                     if (activeJob != null && activeJob.isActive()) {
                         driverStatus = 2;
 
-                        int zoneState = driverApp.getConnectionService().getSessionConfig().zoneDropLockState;
+                        int zoneState = driverApp.getSessionManager().getSessionConfig().zoneDropLockState;
                         int tripsessionState = driverApp.getTripSession().getStateCode();
                         GeoZone containingZone = driverApp.getTripSession().getZoneAt(new MicroPoint(activeJob.route.from));
 
@@ -832,7 +832,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     public void setJobStatus(final long jobId, final int status, MeterStartMode startMode, ErrorListener errorListener) {
         Job job = jobRepository.getJob(jobId);
         if (job != null && job.state.status != status) {
-            if (startMode == MeterStartMode.MANUAL && driverApp.getConnectionService().getSessionConfig().hasExtraFlags()) {
+            if (startMode == MeterStartMode.MANUAL && driverApp.getSessionManager().getSessionConfig().hasExtraFlags()) {
                 // In manual mode with extra flags set, the only transition allowed is from status
                 // 0 to status 1. Every other change is dropped without notice.
                 if (job.state.status != 0 || status != 1) {
@@ -1124,7 +1124,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
                 // A finish point more than 50 from the job's point adds a detour when addStops is
                 // on. That in turn requires geocoding.
-                if (driverApp.getConnectionService().getSessionConfig().addStops == true && distToStop > 50.0) {
+                if (driverApp.getSessionManager().getSessionConfig().addStops == true && distToStop > 50.0) {
                     addDetour = true;
                 }
 
@@ -1195,7 +1195,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         vehicleInfo = null;
 
         driverApp.getLocationTracker().reset();
-        driverApp.getConnectionService().getSessionConfig().setFareConfig(null);
+        driverApp.getSessionManager().getSessionConfig().setFareConfig(null);
 
     }
 
@@ -1338,7 +1338,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
         // Payment is skipped when session flag 1 is off and the pay type is 0 or -1. For pay type
         // 10, the type's hide_fare setting can also cause a skip.
-        boolean skipPayment = !driverApp.getConnectionService().getSessionConfig().hasFlag(1) && (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1);
+        boolean skipPayment = !driverApp.getSessionManager().getSessionConfig().hasFlag(1) && (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1);
         if (job.getExtra().paymentType == 10) {
             PaymentOptions paymentOptions = driverApp.getJobController().getPaymentOptions();
             if (paymentOptions != null) {
@@ -1351,7 +1351,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             }
         }
         // A receipt is needed only when session flag 64 is off and payment is not skipped.
-        boolean needReceipt = !driverApp.getConnectionService().getSessionConfig().hasFlag(64) && !skipPayment;
+        boolean needReceipt = !driverApp.getSessionManager().getSessionConfig().hasFlag(64) && !skipPayment;
 
         // Unless forced, a skipped payment shows the finish dialog instead of starting a payment.
         if (skipPayment && !force) {
@@ -1374,7 +1374,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             reasons.add(parentActivity.getString(R.string.jobcancel_reason_noshow));
 
             // The cancel reason is hidden when session flag 4096 is set.
-            if (!driverApp.getConnectionService().getSessionConfig().hasFlag(4096)) {
+            if (!driverApp.getSessionManager().getSessionConfig().hasFlag(4096)) {
                 reasonCodes.add(262144);
                 reasons.add(parentActivity.getString(R.string.jobcancel_reason_cancel));
             }
@@ -1485,7 +1485,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public boolean canCloseJob(long jobId, boolean force) {
-        long jobCloseTimeout = this.driverApp.getConnectionService().getSessionConfig().minWaitMillis;
+        long jobCloseTimeout = this.driverApp.getSessionManager().getSessionConfig().minWaitMillis;
         // Closing is allowed at once when no minimum wait is configured, when the job is unknown
         // or still at status 0, or when its assignment code is 2. For example, with a minimum wait
         // of 300000 ms, a job that arrived 200000 ms ago cannot be closed yet.

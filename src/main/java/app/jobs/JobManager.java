@@ -69,7 +69,7 @@ public class JobManager implements ResultCallback {
     public JobManager(DriverApp app, DispatchDatabase jobStore) {
         this.jobClient = new DispatchApi(app.getNetworkMonitor());
 
-        this.session = app.getConnectionService();
+        this.session = app.getSessionManager();
 
         this.app = app;
     }
@@ -236,7 +236,7 @@ public class JobManager implements ResultCallback {
             try {
                 HailedJob job = new HailedJob(jobsArray.getObject(i));
                 if (job.isActive()) {
-                    if (app.getConnectionService().getSettings().hasFlag(2048)) {
+                    if (app.getSessionManager().getSettings().hasFlag(2048)) {
                         app.getWorkQueue().flush();
                     }
                 }

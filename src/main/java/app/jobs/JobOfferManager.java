@@ -132,7 +132,7 @@ public class JobOfferManager implements ResultCallback {
         long liveTime = 60 * 1000;
         boolean hasExpires = false;
         try {
-            DriverAppConfig.AuctionsFeature auctions = app.getConnectionService().getAppConfig().features.auctions;
+            DriverAppConfig.AuctionsFeature auctions = app.getSessionManager().getAppConfig().features.auctions;
             liveTime = ((long)auctions.post_close_linger_time) * 1000;
             hasExpires = auctions.close_responded;
         } catch (Exception exc) {
@@ -170,7 +170,7 @@ public class JobOfferManager implements ResultCallback {
     }
 
     private void notifyNewJob(HailedJob job) {
-        User user = app.getConnectionService().getCurrentUser();
+        User user = app.getSessionManager().getCurrentUser();
         if (user != null) {
             // No message is sent when the phone string has two or fewer characters.
             if (user.phone.length() > 2) {
@@ -187,7 +187,7 @@ public class JobOfferManager implements ResultCallback {
     public synchronized void acceptOffer(int offerIndex) {
         // Does nothing without a session. State 2 is set before the request. The offer index is
         // passed as the cookie so mapError and onSuccess can find the offer again.
-        if (app.getConnectionService().hasSession()) {
+        if (app.getSessionManager().hasSession()) {
             app.offers2.JobOffer offer = this.getOffer(offerIndex);
             if (offer != null) {
                 offer.setState(2);
@@ -230,7 +230,7 @@ public class JobOfferManager implements ResultCallback {
      * Declines an offer by its index.
      */
     public synchronized void declineOffer(int offerIndex) {
-        if (app.getConnectionService().hasSession()) {
+        if (app.getSessionManager().hasSession()) {
             app.offers2.JobOffer offer = this.getOffer(offerIndex);
             // Only offers in state 0 or 2 can be declined. Listeners see 2 here, then 4 from
             // removeOffer.
@@ -252,7 +252,7 @@ public class JobOfferManager implements ResultCallback {
      * Removes an offer while a session is active.
      */
     public synchronized void dismissOffer(int offerIndex) {
-        if (app.getConnectionService().hasSession()) {
+        if (app.getSessionManager().hasSession()) {
             removeOffer(offerIndex);
         }
     }
@@ -311,7 +311,7 @@ public class JobOfferManager implements ResultCallback {
     private void handleJobUpdate(HailedJob hailed) {
         // Nothing is sent when the settings flags are 0. With other flags, bit 2 always notifies,
         // bit 1 notifies only while AWAY, and otherwise a running meter notifies.
-        int newJobSettings = app.getConnectionService().getSettings().flags;
+        int newJobSettings = app.getSessionManager().getSettings().flags;
 
         if (newJobSettings != 0) {
             boolean doNotify = false;

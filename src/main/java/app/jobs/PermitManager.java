@@ -135,8 +135,8 @@ public class PermitManager extends Observable<PermitManager.PermitEvent> {
 
 	public void requestPermit(String resource_id, final int cat_id, long t_start, final PermitCallback callback) {
 		UsageBlock in_block = new UsageBlock();
-		in_block.company_id = app.getConnectionService().getSession().companyId;
-		in_block.user_id = app.getConnectionService().getSession().userId;
+		in_block.company_id = app.getSessionManager().getSession().companyId;
+		in_block.user_id = app.getSessionManager().getSession().userId;
 		in_block.vehicle_id = 0;
 		in_block.cat_id = cat_id;
 

@@ -197,7 +197,7 @@ public class ShiftDurationAlerts implements JobController.StateListener, Session
 
 	@Override
 	public void onEvent(int status, Object info) {
-		if (!this.app.getConnectionService().hasSession()) {
+		if (!this.app.getSessionManager().hasSession()) {
 			cancelScheduled();
 		}
 	}

@@ -864,7 +864,7 @@ public class ZoneTracker implements LocationSource.UpdateListener {
     @Override
     public void onLocationChanged(Location loc) {
         checkLocation(loc);
-        if (app.getConnectionService().getConfig().features.zone.show_check_in_distance) {
+        if (app.getSessionManager().getConfig().features.zone.show_check_in_distance) {
             if (this.isCheckingIn() && hasDistanceLimit()) {
                 Location l = this.locationProvider.getLocation();
                 double distance = isInside(this.currentState.zone, l) ? 0.0D : this.distanceToZone(this.currentState.zone, new GeoPoint(l.getLongitude(), l.getLatitude()));

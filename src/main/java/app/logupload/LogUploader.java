@@ -51,7 +51,7 @@ public class LogUploader {
 	private final DriverApp app;
 
 	public LogUploader(DriverApp driverApp) {
-		this.store = driverApp.getConnectionService();
+		this.store = driverApp.getSessionManager();
 		this.app = driverApp;
 	}
 

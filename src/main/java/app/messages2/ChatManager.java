@@ -217,7 +217,7 @@ public class ChatManager
     {
         // A "chat" token is fetched first. TokenRequestCallback then uploads the audio, and
         // UploadCallback sends the message.
-        app.getConnectionService().requestToken("chat", new TokenRequestCallback(this, authority, path, group));
+        app.getSessionManager().requestToken("chat", new TokenRequestCallback(this, authority, path, group));
     }
 
     /**
@@ -490,7 +490,7 @@ public class ChatManager
             if (this.state == PlaybackState.WAITING)
             {
                 setState(PlaybackState.BUFFERING);
-                app.getConnectionService().requestToken("chat", new SessionManager.TokenCallback()
+                app.getSessionManager().requestToken("chat", new SessionManager.TokenCallback()
                 {
                     @Override
                     public void onTokenReceived(String token)
@@ -840,7 +840,7 @@ public class ChatManager
 
             // Voice messages from others are queued, never forced. With no identity, myId is -1,
             // so every voice message queues; blank audioUuid is skipped.
-            UserIdentity auth = app.getConnectionService().getIdentity();
+            UserIdentity auth = app.getSessionManager().getIdentity();
             int myId = (auth != null) ? auth.userId : -1;
             if (myId != m.sender && m.audioUuid != null && m.audioUuid.trim().length() > 0)
             {

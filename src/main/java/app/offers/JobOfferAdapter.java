@@ -125,7 +125,7 @@ public class JobOfferAdapter extends BaseAdapter {
         // If the config or any part of the path to it cannot be read, the exception is only logged
         // and distanceMode keeps its DISTANCE default.
         try {
-            DriverAppConfig cfg = app.getConnectionService().getDriverAppConfig();
+            DriverAppConfig cfg = app.getSessionManager().getDriverAppConfig();
             this.distanceMode = cfg.features.auctions.pickup_distance_mode;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -266,7 +266,7 @@ public class JobOfferAdapter extends BaseAdapter {
                         Set<String> available = offer.job.extra.tags;
                         if (available != null) {
                             tags = JobOfferActivity.OfferTag.fromTags(available,
-                                    app.getConnectionService().getTagsDisplay());
+                                    app.getSessionManager().getTagsDisplay());
                         }
                         if (tags != null && !tags.isEmpty()) {
                             tagsAdapter.submitList(tags);
@@ -326,7 +326,7 @@ public class JobOfferAdapter extends BaseAdapter {
 
             HideFlags flags = null;
             {
-                SessionManager.SessionConfig currentConfig = app.getConnectionService().getSessionConfig();
+                SessionManager.SessionConfig currentConfig = app.getSessionManager().getSessionConfig();
                 if (currentConfig != null) {
                     if (currentConfig.jobOfferOpts != null) {
                         flags = currentConfig.jobOfferOpts;

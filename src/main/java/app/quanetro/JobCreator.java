@@ -65,7 +65,7 @@ public class JobCreator {
         // Without coordinates, no geocode is attempted and the zone or generic name is used
         // directly.
         if (point.hasCoordinates()) {
-            MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-creator-from", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
+            MapsProxyMeta accid_meta = DriverApp.createMapsProxyMeta("job-creator-from", DriverApp.getInstance().getSessionManager().getSettings().mapsProxyId);
 
             DriverApp.getMapsService().reverseGeocode(point.lat, point.lon, accid_meta, new GeocodeCallback() {
 

@@ -85,7 +85,7 @@ public class ChatFragment extends Fragment implements MessageListener {
     public void updateSessionViews() {
         // A session counts as open exactly when a user identity exists; one of the two layouts is
         // always shown.
-        boolean sessionActive = app.getConnectionService().getUserIdentity() != null;
+        boolean sessionActive = app.getSessionManager().getUserIdentity() != null;
         sessionOpenLayout.setVisibility(sessionActive ? View.VISIBLE : View.GONE);
         sessionClosedLayout.setVisibility(sessionActive ? View.GONE : View.VISIBLE);
         // Sending is offered only when at least one template exists.
@@ -131,7 +131,7 @@ public class ChatFragment extends Fragment implements MessageListener {
         // seen until the view is recreated.
         ownId = -1;
 
-        UserIdentity userIdentity = app.getConnectionService().getUserIdentity();
+        UserIdentity userIdentity = app.getSessionManager().getUserIdentity();
         if (userIdentity != null) {
             ownId = userIdentity.userId;
         }

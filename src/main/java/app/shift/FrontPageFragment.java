@@ -138,7 +138,7 @@ public class FrontPageFragment extends Fragment implements SessionManager.Sessio
         super.onCreate(savedInstanceState);
         app = (DriverApp) getActivity().getApplication();
         // Paired with removeListener in onDestroy.
-        app.getConnectionService().addListener(this);
+        app.getSessionManager().addListener(this);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class FrontPageFragment extends Fragment implements SessionManager.Sessio
             }
         });
 
-        String deviceId = app.getConnectionService().getDeviceId();
+        String deviceId = app.getSessionManager().getDeviceId();
         if (deviceId != null) {
             deviceIdText.setText(getResources().getString(R.string.Device_ID) + " " + deviceId);
             deviceIdText.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FrontPageFragment extends Fragment implements SessionManager.Sessio
 
     @Override
     public void onDestroy() {
-        app.getConnectionService().removeListener(this);
+        app.getSessionManager().removeListener(this);
         super.onDestroy();
     }
 

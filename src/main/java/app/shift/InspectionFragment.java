@@ -77,7 +77,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
     private void submitResult() {
         if (result != null) {
             if (getActivity() != null && isAdded()) {
-                driver.getConnectionService().setCurrentInspection(result);
+                driver.getSessionManager().setCurrentInspection(result);
                 ((MainActivity) getActivity()).goBack();
             }
         }
@@ -122,7 +122,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
         uploading = true;
         submitButton.setEnabled(false);
 
-        SignatureUploader uploader = new SignatureUploader(driver.getConnectionService());
+        SignatureUploader uploader = new SignatureUploader(driver.getSessionManager());
         DisposableObserver<SignatureUploader.UploadProgress> observer = new DisposableObserver<SignatureUploader.UploadProgress>() {
             @Override
             public void onNext(SignatureUploader.UploadProgress progress) {
@@ -167,7 +167,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
         disposables.add(observer);
 
         String reference = InspectionSigner.buildReference(current);
-        User user = driver.getConnectionService().getDriverInfo();
+        User user = driver.getSessionManager().getDriverInfo();
 
         // With no driver info the resource id is sent as an empty string. Work runs on the IO
         // scheduler and callbacks on the main thread because they touch views.
@@ -178,7 +178,7 @@ public class InspectionFragment extends Fragment implements SessionManager.Sessi
     }
 
     InspectionListDef getPreInspection() {
-        Inspections inspections = driver.getConnectionService().getInspections();
+        Inspections inspections = driver.getSessionManager().getInspections();
         if(inspections == null) return null;
         return inspections.pre;
     }

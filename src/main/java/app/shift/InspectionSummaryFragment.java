@@ -53,7 +53,7 @@ public class InspectionSummaryFragment extends Fragment {
         driver = ((DriverApp) getActivity().getApplication());
 
         InspectionListDef inspection = getPreInspection();
-        InspectionResult result = driver.getConnectionService().getPendingInspection();
+        InspectionResult result = driver.getSessionManager().getPendingInspection();
         // Rows here never change, so edits need no reaction.
         InspectionAdapter.OnChangeListener changeListener = () -> {};
 
@@ -106,7 +106,7 @@ public class InspectionSummaryFragment extends Fragment {
         // A summary has nothing to submit.
         submitButton.setVisibility(View.GONE);
 
-        InspectionResult result = driver.getConnectionService().getPendingInspection();
+        InspectionResult result = driver.getSessionManager().getPendingInspection();
 
         if(result != null) {
             filedView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class InspectionSummaryFragment extends Fragment {
     }
 
     InspectionListDef getPreInspection() {
-        Inspections inspections = driver.getConnectionService().getInspections();
+        Inspections inspections = driver.getSessionManager().getInspections();
         if(inspections == null) return null;
         return inspections.pre;
     }

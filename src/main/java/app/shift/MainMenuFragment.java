@@ -99,7 +99,7 @@ public class MainMenuFragment extends Fragment
      */
     public void requestSipPermissionIfNeeded()
     {
-        if ( !driverApp.getConnectionService().isSipActive() )
+        if ( !driverApp.getSessionManager().isSipActive() )
         {
             return;
         }
@@ -313,7 +313,7 @@ public class MainMenuFragment extends Fragment
         public void refreshStatistics()
         {
             // Shown only when the session config enables statistics.
-            setActive(driverApp.getConnectionService().getSessionConfig().showDriverDashboard);
+            setActive(driverApp.getSessionManager().getSessionConfig().showDriverDashboard);
             adapter.notifyItemUpdated(this);
         }
     }
@@ -347,7 +347,7 @@ public class MainMenuFragment extends Fragment
         public void refreshInspection()
         {
             // Shown only while an inspection list exists.
-            setActive(driverApp.getConnectionService().getInspections()!=null);
+            setActive(driverApp.getSessionManager().getInspections()!=null);
             adapter.notifyItemUpdated(this);
         }
 
@@ -382,7 +382,7 @@ public class MainMenuFragment extends Fragment
             public void perform() {
                 // With flag 131072 set, an active job blocks ending the shift. Otherwise the user
                 // confirms, and then the tariff provider is reset.
-                if ( driverApp.getConnectionService().getSessionConfig().hasFlag(131072)
+                if ( driverApp.getSessionManager().getSessionConfig().hasFlag(131072)
                         && driverApp.getJobController().getActiveJob()!=null ) {
                     new CancellableChoiceDialog(getActivity(),
                             R.string._cannot_end_shift_while_job_active,
@@ -483,7 +483,7 @@ public class MainMenuFragment extends Fragment
         {
             if ( lastState!=driverApp.getJobController().getDriverStatus() )
             {
-                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
+                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getSessionManager().getSessionConfig().hasFlag(512));
                 lastState=driverApp.getJobController().getDriverStatus();
                 adapter.notifyItemUpdated(this);
             }
@@ -530,7 +530,7 @@ public class MainMenuFragment extends Fragment
         {
             if ( lastState!=driverApp.getJobController().getDriverStatus() )
             {
-                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getConnectionService().getSessionConfig().hasFlag(512));
+                setActive(driverApp.getJobController().getDriverStatus()==1  || !driverApp.getSessionManager().getSessionConfig().hasFlag(512));
                 lastState=driverApp.getJobController().getDriverStatus();
                 adapter.notifyItemUpdated(this);
             }
@@ -684,7 +684,7 @@ public class MainMenuFragment extends Fragment
             {
                 final SessionViewHolder viewHolder=(SessionViewHolder) holder;
 
-                int sessionState=driverApp.getConnectionService().getSessionStatus();
+                int sessionState=driverApp.getSessionManager().getSessionStatus();
                 boolean isActive=sessionState==1;
                 boolean shiftActive=driverApp.getJobController().getDriverStatus()==1;
                 final Activity activity=getActivity();
@@ -700,7 +700,7 @@ public class MainMenuFragment extends Fragment
 
                 if ( isActive )
                 {
-                    User driver=driverApp.getConnectionService().getDriverInfo();
+                    User driver=driverApp.getSessionManager().getDriverInfo();
                     if ( driver!=null )
                     {
                         String url=driver.avatar;
@@ -769,7 +769,7 @@ public class MainMenuFragment extends Fragment
                         // With 0, no vehicle lookup is made and no vehicle text is set.
                         if ( plateNo!=0 )
                         {
-                            VehicleInfo info=driverApp.getConnectionService().getVehicleInfo(plateNo);
+                            VehicleInfo info=driverApp.getSessionManager().getVehicleInfo(plateNo);
 
                             if ( info!=null )
                             {
@@ -781,7 +781,7 @@ public class MainMenuFragment extends Fragment
                             }
                         }
 
-                        SessionConfig config=driverApp.getConnectionService().getSessionConfig();
+                        SessionConfig config=driverApp.getSessionManager().getSessionConfig();
 
                         // The fare name is appended after any vehicle text. Example: vehicle 12
                         // with call sign A7 and fare Standard gives "#12, A7, Standard". Without
@@ -815,14 +815,14 @@ public class MainMenuFragment extends Fragment
         public void onAttach()
         {
             driverApp.getJobController().addListener(this);
-            driverApp.getConnectionService().addListener(this);
+            driverApp.getSessionManager().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
             driverApp.getJobController().removeListener(this);
-            driverApp.getConnectionService().removeListener(this);
+            driverApp.getSessionManager().removeListener(this);
         }
 
         /**
@@ -1588,7 +1588,7 @@ public class MainMenuFragment extends Fragment
         items.add(new FinancesItem());
 
         // Transactions are offered only when flag 32768 is off.
-        if ( !driverApp.getConnectionService().getSessionConfig().hasFlag(32768) )
+        if ( !driverApp.getSessionManager().getSessionConfig().hasFlag(32768) )
         {
             items.add(new TransactionsItem());
         }
@@ -1615,7 +1615,7 @@ public class MainMenuFragment extends Fragment
         }
 
         // Add web buttons
-        DriverAppConfig.Menu menu=driverApp.getConnectionService().getAppConfig().menus.main_menu;
+        DriverAppConfig.Menu menu=driverApp.getSessionManager().getAppConfig().menus.main_menu;
         if ( menu!=null )
         {
             List<MenuButton> buttons=menu.custom_buttons;
@@ -1640,7 +1640,7 @@ public class MainMenuFragment extends Fragment
         items.add(new ButtonItem(R.drawable.signout, R.string.Sign_out, new MenuAction() {
             @Override
             public void perform() {
-                if ( driverApp.getConnectionService().getSessionConfig().hasFlag(131072)
+                if ( driverApp.getSessionManager().getSessionConfig().hasFlag(131072)
                         && driverApp.getJobController().getActiveJob()!=null )
                 {
                     new CancellableChoiceDialog(getActivity(),
@@ -1654,7 +1654,7 @@ public class MainMenuFragment extends Fragment
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    driverApp.getConnectionService().logout();
+                                    driverApp.getSessionManager().logout();
                                 }
                             }).show();
                 }
@@ -1721,7 +1721,7 @@ public class MainMenuFragment extends Fragment
         this.debugServerText=(TextView) v.findViewById(R.id.debugServerText);
 
         // show device id
-        String did=driverApp.getConnectionService().getDeviceId();
+        String did=driverApp.getSessionManager().getDeviceId();
 
         if ( did!=null )
         {

@@ -192,7 +192,7 @@ public class ShiftDetailFragment extends Fragment
 				jobViewHolder.totalAmountText.setText(null);
 
 				// the price is only shown when the company does not have feature flag 32768 set
-				if( driverApp.getConnectionService().getSessionConfig().hasFlag( 32768 ) == false )
+				if( driverApp.getSessionManager().getSessionConfig().hasFlag( 32768 ) == false )
 				{
 					if( job.assignment != null )
 					{

@@ -187,7 +187,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	 */
 	private void loadShiftTime()
 	{
-		SessionManager.SessionConfig session_config = this.driverApp.getConnectionService().getSessionConfig();
+		SessionManager.SessionConfig session_config = this.driverApp.getSessionManager().getSessionConfig();
 
 		if (session_config.fareConfig != null && session_config.fareConfig.end > SessionManager.serverTimeMillis())
 		{
@@ -206,12 +206,12 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	{
 		// A request state of 1 means a vehicle request is in flight. While it is, the list is left
 		// unchanged and hidden behind the progress bar.
-		boolean requesting = this.driverApp.getConnectionService().getRequestState() == 1;
+		boolean requesting = this.driverApp.getSessionManager().getRequestState() == 1;
 		boolean empty;
 
 		if (!requesting)
 		{
-			ArrayList<VehicleInfo> vehicle_infos = this.driverApp.getConnectionService().getVehicleInfos();
+			ArrayList<VehicleInfo> vehicle_infos = this.driverApp.getSessionManager().getVehicleInfos();
 
 			// vehicles is the same list instance the adapter holds, so it is refilled in place and
 			// the adapter is notified afterwards.
@@ -255,7 +255,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			// Negative once the chosen end has already passed.
 			long duration = end_millis - now_millis;
 
-			SessionManager.SessionConfig session_config = this.driverApp.getConnectionService().getSessionConfig();
+			SessionManager.SessionConfig session_config = this.driverApp.getSessionManager().getSessionConfig();
 			String shift_name = (session_config.fareConfig != null) ? session_config.fareConfig.name : null;
 
 			if (shift_name != null && shift_name.length() > 0)
@@ -417,7 +417,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		if (!ConnectionVerifier.verifyLocation(getActivity().getApplicationContext(), true))
 			return;
 
-		SessionManager.ShiftBlockState shiftAllowed = driverApp.getConnectionService().getShiftBlockState();
+		SessionManager.ShiftBlockState shiftAllowed = driverApp.getSessionManager().getShiftBlockState();
 
 		// A pending block shows the processing dialog. The answer arrives later as event 13 and is
 		// handled by handleShiftResult.
@@ -432,9 +432,9 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			return;
 		}
 
-		this.driverApp.getJobController().startTripWithInspection(selected_vehicle.vehicleId, shiftEndCalendar.getTimeInMillis(), this.driverApp.getConnectionService().getCurrentInspection());
+		this.driverApp.getJobController().startTripWithInspection(selected_vehicle.vehicleId, shiftEndCalendar.getTimeInMillis(), this.driverApp.getSessionManager().getCurrentInspection());
 
-		UserIdentity user = this.driverApp.getConnectionService().getSession();
+		UserIdentity user = this.driverApp.getSessionManager().getSession();
 		if (user != null)
 		{
 			try
@@ -500,12 +500,12 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 		this.driverApp = (DriverApp)this.getActivity().getApplication();
 
 		// The vehicle list arrives later as event 5, which triggers refreshVehicles.
-		this.driverApp.getConnectionService().requestVehicleInfos();
-		this.driverApp.getConnectionService().stopShift();
+		this.driverApp.getSessionManager().requestVehicleInfos();
+		this.driverApp.getSessionManager().stopShift();
 
 		this.vehicleAdapter = new VehicleAdapter(this.vehicles);
 
-		UserIdentity user = this.driverApp.getConnectionService().getSession();
+		UserIdentity user = this.driverApp.getSessionManager().getSession();
 		if (user != null)
 		{
 			AtomicLong last_fetch = new AtomicLong(0);
@@ -524,7 +524,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			this.selectedVehicleId = savedInstanceState.getInt("picked_vehicle", this.selectedVehicleId);
 		}
 
-		this.driverApp.getConnectionService().addListener(this);
+		this.driverApp.getSessionManager().addListener(this);
 		this.driverApp.getJobController().addListener(this);
 	}
 
@@ -590,7 +590,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 			@Override
 			public void onClick(View v)
 			{
-				SessionManager.SessionConfig cfg = driverApp.getConnectionService().getSessionConfig();
+				SessionManager.SessionConfig cfg = driverApp.getSessionManager().getSessionConfig();
 				long start = cfg != null && cfg.fareConfig != null ? cfg.fareConfig.start : 0;
 
 				if (SessionManager.serverTimeMillis() >= start)
@@ -622,7 +622,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 	{
 		// Listeners and the queued refresh are removed so no callback reaches a destroyed
 		// fragment.
-		driverApp.getConnectionService().removeListener(this);
+		driverApp.getSessionManager().removeListener(this);
 		driverApp.getJobController().removeListener(this);
 
 		handler.removeCallbacks(refreshRunnable);
@@ -673,7 +673,7 @@ public class ShiftFragment extends Fragment implements SessionManager.SessionLis
 				this.updateDisplay();
 				break;
 			case 13:
-				SessionManager.ShiftBlockState res = driverApp.getConnectionService().getShiftBlockState();
+				SessionManager.ShiftBlockState res = driverApp.getSessionManager().getShiftBlockState();
 				this.handleShiftResult(res);
 				break;
 		}

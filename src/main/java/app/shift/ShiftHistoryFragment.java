@@ -383,7 +383,7 @@ public class ShiftHistoryFragment extends Fragment implements ShiftTraceManager.
 
 		sendReportButton = (Button)view.findViewById(R.id.fragment_shift_history_button_send_report);
 		// The send report button is shown only when company settings enable driver reports.
-		sendReportButton.setVisibility( driverApp.getConnectionService().getSessionConfig().emailReports ? View.VISIBLE : View.GONE );
+		sendReportButton.setVisibility( driverApp.getSessionManager().getSessionConfig().emailReports ? View.VISIBLE : View.GONE );
 		sendReportButton.setOnClickListener( new View.OnClickListener()
 		{
 			@Override

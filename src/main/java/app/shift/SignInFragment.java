@@ -113,7 +113,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			String username = editUsername.getText().toString();
 			String password = editPassword.getText().toString();
 
-			driverApp.getConnectionService().login(username,password);
+			driverApp.getSessionManager().login(username,password);
 		}
 		else
 		{
@@ -223,7 +223,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 		super.onCreate(savedInstanceState);
 
 		driverApp = (DriverApp) getActivity().getApplication();
-		driverApp.getConnectionService().addListener(this);
+		driverApp.getSessionManager().addListener(this);
 
 		ServerRegistry.checkAllServers();
 	}
@@ -310,7 +310,7 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 			public void onClick(View v)
 			{
 				driverApp.getAuthService().reset();
-				driverApp.getConnectionService().cancelLogin();
+				driverApp.getSessionManager().cancelLogin();
 				onAuthorizationEnded();
 			}
 		});
@@ -397,10 +397,10 @@ public class SignInFragment extends Fragment implements SessionManager.SessionLi
 	@Override
 	public void onDestroy()
 	{
-		driverApp.getConnectionService().removeListener(this);
+		driverApp.getSessionManager().removeListener(this);
 
 		driverApp.getAuthService().reset();
-		driverApp.getConnectionService().cancelLogin();
+		driverApp.getSessionManager().cancelLogin();
 		this.onAuthorizationEnded();
 
 		if (this.confRemember != null)

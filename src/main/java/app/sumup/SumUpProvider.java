@@ -104,7 +104,7 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
             app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.LOGGED_IN, null);
             final SumUpPayment.Builder payment = SumUpPayment.builder().total(BigDecimal.valueOf(amount)).currency(currency);
 
-            SessionManager.SessionConfig cfg = app.getConnectionService().getSessionConfig();
+            SessionManager.SessionConfig cfg = app.getSessionManager().getSessionConfig();
             if (cfg != null) {
                 // This local shadows the field and holds the session's payment title. The field
                 // still holds the login key.

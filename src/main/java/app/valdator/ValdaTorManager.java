@@ -74,7 +74,7 @@ public class ValdaTorManager implements JobController.StateListener
 
 		try {
 			if (app.getTripSession().isActive()
-				&& app.getConnectionService().getAppConfig().features.zone.check_in_suggestion_enabled) {
+				&& app.getSessionManager().getAppConfig().features.zone.check_in_suggestion_enabled) {
 				enabled = true;
 			}
 		}

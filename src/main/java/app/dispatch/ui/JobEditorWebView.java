@@ -109,7 +109,7 @@ public class JobEditorWebView {
             public void onSuccess(String url, Object tag, JsonObject2 result) {
                 try {
                     String otp = result.getString("");
-                    String webUrl = driverApp.getConnectionService().getSessionConfig().driverWebOrigin;
+                    String webUrl = driverApp.getSessionManager().getSessionConfig().driverWebOrigin;
                     String dispatchServerUrl = ServerRegistry.currentBaseUrl();
 
                     Uri uri = Uri.parse(webUrl).buildUpon().path(path).appendQueryParameter("dispatch_origin", dispatchServerUrl).appendQueryParameter("", otp).build();

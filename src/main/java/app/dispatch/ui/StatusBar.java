@@ -177,11 +177,11 @@ public class StatusBar implements
             return;
         }
 
-        if (countdownMillis != 0 && app.getConnectionService().getAppConfig().features.zone.show_check_in_countdown) {
+        if (countdownMillis != 0 && app.getSessionManager().getAppConfig().features.zone.show_check_in_countdown) {
             // Seconds are rounded up, so 1500 ms shows as 2 s.
             data.add(TimeFormats.formatCompactDuration((int) Math.ceil(countdownMillis / 1000.0d)));
         }
-        if (currentDistance != 0 && app.getConnectionService().getAppConfig().features.zone.show_check_in_distance) {
+        if (currentDistance != 0 && app.getSessionManager().getAppConfig().features.zone.show_check_in_distance) {
             data.add(UnitFormatter.formatDistance(currentDistance) + "/" + UnitFormatter.formatDistance(targetDistance));
         }
 
@@ -276,7 +276,7 @@ public class StatusBar implements
     void updateSipStatus() {
         SipPhoneManager sipClient = app.getSipClient();
 
-        if (!app.getConnectionService().isSipActive()
+        if (!app.getSessionManager().isSipActive()
                 || sipClient == null) {
             sipStatusContainer.setVisibility(View.GONE);
             return;

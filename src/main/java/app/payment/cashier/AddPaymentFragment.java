@@ -97,7 +97,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
      */
     private boolean canAddCustomerAccount() {
         boolean enabled = false;
-        SessionManager.SessionConfig sessionConfig = app.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig sessionConfig = app.getSessionManager().getSessionConfig();
         if (sessionConfig != null && sessionConfig.hasFlag(1048576)) {
             PaymentOptions.TypeSetting typeSetting = PaymentTypeResolver.getTypeSetting(app, 10);
             if (typeSetting != null && typeSetting.choice) {

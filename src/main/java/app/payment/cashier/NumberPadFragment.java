@@ -128,7 +128,7 @@ public class NumberPadFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_payment_cashier_numpad, container, false);
 
         // The decimalComma setting chooses the pad's decimal separator.
-        boolean isDot = !app.getConnectionService().getSettings().decimalComma;
+        boolean isDot = !app.getSessionManager().getSettings().decimalComma;
         numPad = new NumberPad();
         numPad.bindWithLimit(v, isDot, 2);
         numPad.setSelectable(true);

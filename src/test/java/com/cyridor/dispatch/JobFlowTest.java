@@ -48,8 +48,8 @@ public class JobFlowTest {
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
         StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
         app = (DriverApp) context;
-        app.getConnectionService().loginWithCompany("demo", "driver", "secret");
-        waitFor(() -> app.getConnectionService().isLoggedIn());
+        app.getSessionManager().loginWithCompany("demo", "driver", "secret");
+        waitFor(() -> app.getSessionManager().isLoggedIn());
     }
 
     @After

@@ -150,7 +150,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 		}
 
 		public void createFromCurrentLocation() {
-			UserIdentity ui = DriverApp.getInstance().getConnectionService().getUserIdentity();
+			UserIdentity ui = DriverApp.getInstance().getSessionManager().getUserIdentity();
 
 			if (ui == null)
 				return;
@@ -290,7 +290,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 
 		switch (requestCode) {
 		case 1:
-			boolean use_fast_busy_flow = app.getConnectionService().getCompanyConfig().features.zone.use_fast_busy_flow;
+			boolean use_fast_busy_flow = app.getSessionManager().getCompanyConfig().features.zone.use_fast_busy_flow;
 			if (resultCode == RESULT_OK) {
 
 				selectedZoneId = data.getIntExtra("zoneid", -1);
@@ -344,7 +344,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 		super.onCreate(savedInstanceState);
 		app = (DriverApp) getApplicationContext();
 
-		showPassengerDetails = app.getConnectionService().getDriverSettings().passengerDetailsEnabled;
+		showPassengerDetails = app.getSessionManager().getDriverSettings().passengerDetailsEnabled;
 
 		setContentView(R.layout.activity_create_job);
 
@@ -408,7 +408,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 			passengerCount = savedInstanceState.getInt("mPassengerCount");
 		}
 
-		boolean use_fast_busy_flow = app.getConnectionService().getCompanyConfig().features.zone.use_fast_busy_flow;
+		boolean use_fast_busy_flow = app.getSessionManager().getCompanyConfig().features.zone.use_fast_busy_flow;
 		if (use_fast_busy_flow) {
 			Intent zoneIntent = new Intent(this, DriverApp.resolveAlias(DestinationSelectActivity.class));
 			startActivityForResult(zoneIntent, 1);

@@ -75,7 +75,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	private void startCreateJobIfRequired() {
 		if ((driverApp.getJobController().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
 			QuanetroController tc = driverApp.getBookingState().getActiveController();
-			SessionManager.SessionConfig sc = driverApp.getConnectionService().getSessionConfig();
+			SessionManager.SessionConfig sc = driverApp.getSessionManager().getSessionConfig();
 			if (tc == null || tc.isQuanetroReady() == true || sc != null && sc.hasFlag(65536) == true) {
 				Intent i = new Intent(CurrentJobActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
 				startActivity(i);
@@ -331,7 +331,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 				@Override
 				public void onClick(View view) {
 					// Toggling outside-zone is ignored while zoneMode is 0.
-					if( driverApp.getConnectionService().getSessionConfig().zoneMode != 0 ) {
+					if( driverApp.getSessionManager().getSessionConfig().zoneMode != 0 ) {
 						driverApp.getJobController().setOutsideZone( !driverApp.getJobController().isOutsideZone() );
 						refreshTasks();
 					}

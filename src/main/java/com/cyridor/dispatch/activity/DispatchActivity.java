@@ -98,7 +98,7 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
         View btn = findViewById(R.id.pane_dispatchactivate_createjob_btn);
 
         if (btn != null) {
-            btn.setVisibility((this.app.getConnectionService().getSettings().dispatchEnabled || mode == 0) ? View.VISIBLE : View.GONE);
+            btn.setVisibility((this.app.getSessionManager().getSettings().dispatchEnabled || mode == 0) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -213,7 +213,7 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
         });
 
 
-        final UserIdentity user = this.app.getConnectionService().getIdentity();
+        final UserIdentity user = this.app.getSessionManager().getIdentity();
 
         // Exactly one of the three panes is visible: not logged in, logged in with a company, or
         // logged in with companyId 0.
@@ -244,7 +244,7 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
         });
 
         // Trimmed so that a number of only spaces counts as no number.
-        String number = this.app.getConnectionService().getSettings().callNumber.trim();
+        String number = this.app.getSessionManager().getSettings().callNumber.trim();
         this.setupCallButton(number);
         this.updateCreateJobButton();
 

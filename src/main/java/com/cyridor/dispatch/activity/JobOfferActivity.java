@@ -142,7 +142,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         driverApp.getJobOfferManager().addListener(this);
         try {
             // Any failure along this chain keeps the DISTANCE default.
-            distanceDisplayMode = driverApp.getConnectionService().getAppConfig().features.auctions.pickup_distance_mode;
+            distanceDisplayMode = driverApp.getSessionManager().getAppConfig().features.auctions.pickup_distance_mode;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             return true;
         }
 
-        for (KeyAction i_action : ((DriverApp)getApplication()).getConnectionService().getKeyMap().getActions(keyCode, event)) {
+        for (KeyAction i_action : ((DriverApp)getApplication()).getSessionManager().getKeyMap().getActions(keyCode, event)) {
             switch (i_action) {
                 case ACCEPT:
                     // Acts only on the first key-down of a press. Repeats and key-ups are still
@@ -486,11 +486,11 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
                         return;
                     }
 
-                    offerTags = OfferTag.fromTagIds(extra.getTags(), driverApp.getConnectionService().getTagsDisplay());
+                    offerTags = OfferTag.fromTagIds(extra.getTags(), driverApp.getSessionManager().getTagsDisplay());
                 }
                 else if (jobOffer.job.extra.tags != null) {
                     Set<String> tags = jobOffer.job.extra.tags;
-                    offerTags = OfferTag.fromTags(tags, driverApp.getConnectionService().getTagsDisplay());
+                    offerTags = OfferTag.fromTags(tags, driverApp.getSessionManager().getTagsDisplay());
                 }
 
                 if (offerTags == null || offerTags.isEmpty()) {
@@ -589,7 +589,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         optionLayout.setVisibility(((uiState == 0) && !timedout) ? View.VISIBLE : View.GONE);
         dismissLayout.setVisibility(((uiState != 0) || timedout) ? View.VISIBLE : View.GONE);
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig session = driverApp.getSessionManager().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         // Without a session or options, default HideFlags are used.
         if (hide == null) {
@@ -675,7 +675,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             sourceImage.setImageResource(getSourceIcon(jobOffer.job.source));
         }
 
-        SessionManager.SessionConfig session = driverApp.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig session = driverApp.getSessionManager().getSessionConfig();
         HideFlags hide = session != null ? session.jobOfferOpts : null;
         if (hide == null) {
             hide = new HideFlags();
@@ -780,7 +780,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
                 if (jobOffer.job != null && jobOffer.job.extra.meta != null && jobOffer.job.extra.meta.creator_id != 0) {
                     // Creator lookup is skipped when session flag 128 is set. On success the
                     // creator's name and the creation block appear once the reply arrives.
-                    if (!driverApp.getConnectionService().getSessionConfig().hasFlag(128)) {
+                    if (!driverApp.getSessionManager().getSessionConfig().hasFlag(128)) {
                         driverApp.getUserInfoCache().getUserInfo(this.jobOffer.job.extra.meta.creator_id, new UserInfoCache.UserInfoCallback() {
                             @Override
                             public void onLoaded(User user) {

@@ -247,7 +247,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
             ArrayList<ZoneQueueAdapter.VehicleItem> vehicles = new ArrayList<>();
             // Queue positions shown to the driver are 1-based.
             int i = 1;
-            SessionManager gateway = driverApp.getConnectionService();
+            SessionManager gateway = driverApp.getSessionManager();
             for (ZoneQueueStore.VehicleState vs : states) {
                 vehicles.add(new ZoneQueueAdapter.VehicleItem(i++, gateway.getVehicleInfo(vs.vehicleId), vs));
             }
@@ -362,7 +362,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         findViewById(R.id.jobqueue_nojobs_layout).setVisibility(View.GONE);
         listView.setOnItemClickListener(null);
         listView.setOnItemLongClickListener(null);
-        UserIdentity session = driverApp.getConnectionService().getSession();
+        UserIdentity session = driverApp.getSessionManager().getSession();
         boolean isLoggedIn = session != null && session.companyId != 0;
         // Without a session that has a nonzero company id, mode falls back to 0 and the mode
         // selector is hidden.
@@ -400,8 +400,8 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     }
 
     private void updateZoneButtons() {
-        UserIdentity session = driverApp.getConnectionService().getSession();
-        SessionManager.SessionConfig config = driverApp.getConnectionService().getSessionConfig();
+        UserIdentity session = driverApp.getSessionManager().getSession();
+        SessionManager.SessionConfig config = driverApp.getSessionManager().getSessionConfig();
         int state = driverApp.getTripSession().getStateCode();
         boolean isLoggedIn = session != null && session.companyId != 0;
         // The check-in row is hidden when the state code is 3 or zone check-in is not enabled in
@@ -556,7 +556,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         // Any failure while reading the app config keeps the default feature settings. A null
         // value is replaced below.
         try {
-            zoneSummaryFeature = driverApp.getConnectionService().getAppConfig().features.zone_summary;
+            zoneSummaryFeature = driverApp.getSessionManager().getAppConfig().features.zone_summary;
         } catch (Exception ignored) {
         }
         if (zoneSummaryFeature == null) zoneSummaryFeature = new DriverAppConfig.ZoneSummaryFeature();
@@ -565,7 +565,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         setContentView(R.layout.activity_job_queue);
 
         jobsAdapter = new QueueAdapter(this, driverApp.getLocationSource());
-        SessionManager.SessionConfig config = driverApp.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig config = driverApp.getSessionManager().getSessionConfig();
 
         nearbyZones = new NearbyDriverList(driverApp.getTripSession(), zoneSummaryFeature.nearby_distance);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(driverApp);
@@ -581,7 +581,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         // value of 0 is passed when zone futures are off. The nearby list replaces the id order
         // only when sort_nearby is set.
         zoneListAdapter = new ZoneSummaryAdapter(this, config.zoneFutures ? 1000L * config.defaultTimeout : 0L, config.zoneCountdown, zoneSummaryFeature.sort_nearby ? nearbyZones : zoneComparator, config.zoneHistory, hide_children, zoneSummaryFeature.show_debug);
-        JobFilter jobFilter = new JobFilter(driverApp.getConnectionService().getDriverInfo(), driverApp.getJobController().getVehicleInfo());
+        JobFilter jobFilter = new JobFilter(driverApp.getSessionManager().getDriverInfo(), driverApp.getJobController().getVehicleInfo());
         zoneListAdapter.setFutureJobs(jobFilter);
 
         // The queue adapter shares the zone adapter's config, so both views render zones the same
@@ -639,7 +639,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                     Intent myIntent = new Intent(JobQueueActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
                     if ((driverApp.getJobController().getCallFlags() & VehicleInfo.hailableFlag) != 0) {
                         QuanetroController quanetroController = this.driverApp.getBookingState().getActiveController();
-                        SessionManager.SessionConfig sessionConfig = this.driverApp.getConnectionService().getSessionConfig();
+                        SessionManager.SessionConfig sessionConfig = this.driverApp.getSessionManager().getSessionConfig();
                         if (quanetroController == null ||
                                 quanetroController.isQuanetroReady() ||
                                 (sessionConfig != null && sessionConfig.hasFlag(65536)))
@@ -733,7 +733,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         statusBar.registerListeners();
         // The busy button appears only when the config enables it. It is red with an active job,
         // and its text is grey unless the driver status is 1.
-        if(driverApp.getConnectionService().getAppConfig().features.zone.busy_button_in_zone_view ) {
+        if(driverApp.getSessionManager().getAppConfig().features.zone.busy_button_in_zone_view ) {
             boolean hasJob = driverApp.getJobController().getActiveJob() != null;
             boolean isStatusAvailable = driverApp.getJobController().getDriverStatus() == 1;
             zoneBusyButton.setBackgroundResource(hasJob ? R.drawable.red_button : R.drawable.button_rounded_blue);

@@ -201,7 +201,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
                                           .hasQuanetroConfigurationAnyTariffs(driverApp.getJobController().getQuanetroConfiguration()) || driverApp
                                           .getRideController()
                                           .isActive())) {
-                if (driverApp.getConnectionService().getSettings().extendedQuanetro) {
+                if (driverApp.getSessionManager().getSettings().extendedQuanetro) {
                     addClassTab(TabId.QUANETRO,
                                 R.string.taxameter,
                                 R.drawable.ic_tab_quanetro,
@@ -274,7 +274,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Iterable<KeyAction>      keyActions = ((DriverApp) getApplication())
-                .getConnectionService()
+                .getSessionManager()
                 .getKeyMapper()
                 .getActions(event.getKeyCode(),
                                                                                             event);
@@ -412,7 +412,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
         // Each registration here has a matching removal in onDestroy, and the two lists must stay
         // in step.
         driverApp.getJobOfferManager().addListener(this);
-        driverApp.getConnectionService().addListener(this);
+        driverApp.getSessionManager().addListener(this);
         driverApp.getJobController().addListener(this);
 
         driverApp.getInboxManager().addListener(this);
@@ -425,7 +425,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
     public void onDestroy() {
         driverApp.unregisterJobTab(this);
         driverApp.getJobOfferManager().removeListener(this);
-        driverApp.getConnectionService().removeListener(this);
+        driverApp.getSessionManager().removeListener(this);
         driverApp.getJobController().removeListener(this);
         driverApp.getInboxManager().removeListener(this);
         super.onDestroy();
@@ -458,7 +458,7 @@ public class JobViewTabActivity extends TabActivity implements TabHost.TabConten
             case 11: {
                 // For session states 2, 3 and 11, the screen closes only once the connection
                 // reports logged out.
-                if (!driverApp.getConnectionService().isLoggedIn()) {
+                if (!driverApp.getSessionManager().isLoggedIn()) {
                     finish();
                 }
                 break;

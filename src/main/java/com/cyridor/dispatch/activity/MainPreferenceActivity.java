@@ -132,7 +132,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      * Otherwise setupPreferences removes the whole SIP category.
      */
     private boolean isSipEnabled() {
-        if (app.getConnectionService().isSipActive()){
+        if (app.getSessionManager().isSipActive()){
             return app.getSipClient().isAvailable();
         }
         return false;

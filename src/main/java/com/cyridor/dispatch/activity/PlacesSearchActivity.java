@@ -81,7 +81,7 @@ public class PlacesSearchActivity extends DriverAppActivity implements TextWatch
     private void geocodePlace(String place, String placeId) {
         progressDialog.show();
 
-        MapsProxyMeta meta = DriverApp.createMapsProxyMeta("places-search-select", DriverApp.getInstance().getConnectionService().getSettings().mapsProxyId);
+        MapsProxyMeta meta = DriverApp.createMapsProxyMeta("places-search-select", DriverApp.getInstance().getSessionManager().getSettings().mapsProxyId);
         Location lastLocation = DriverApp.getInstance().getLocationTracker().getLastLocation();
         DriverApp.getMapsService().lookupPoint(new GeoPoint(lastLocation.getLongitude(), lastLocation.getLatitude()), placeId, meta, new PlacesGeocodeCallback(this, place));
     }

@@ -78,7 +78,7 @@ public class PresencePopupActivity extends DriverAppActivity {
 
     public void respondPresence(boolean moving) {
         // The yes button always sends true as the second argument.
-        app.getConnectionService().requestData(challengeId, moving, null);
+        app.getSessionManager().requestData(challengeId, moving, null);
         finish();
     }
 
@@ -119,7 +119,7 @@ public class PresencePopupActivity extends DriverAppActivity {
         noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Answering no logs the driver out.
-                app.getConnectionService().logout();
+                app.getSessionManager().logout();
                 finish();
             }
         });

@@ -173,7 +173,7 @@ public class SessionService extends Service {
         // Posts only when the status has changed and the connection service reports a connection.
         // lastStatus is not updated when nothing is posted, so repeating the same status once
         // connected still posts it.
-        if (status != lastStatus && driverApp != null && driverApp.getConnectionService().hasSession()) {
+        if (status != lastStatus && driverApp != null && driverApp.getSessionManager().hasSession()) {
             Notification notification = buildNotification(status);
             notificationManager.notify(1, notification);
             lastStatus = status;

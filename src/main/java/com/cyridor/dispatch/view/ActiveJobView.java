@@ -135,7 +135,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
     };
 
     private boolean canShowAddAccount() {
-        SessionManager.SessionConfig config = app.getConnectionService().getSessionConfig();
+        SessionManager.SessionConfig config = app.getSessionManager().getSessionConfig();
         // Add-account needs session flag 1048576 and must not have flag 1. Payment type 10 must
         // allow a choice. The job, if any, must have no account yet (accountId 0). Every other
         // case returns false.
@@ -288,7 +288,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
         addStopLayout = rootView.findViewById(R.id.add_stop_layout);
 
         // The session config must be non-null by the time setHost runs.
-        boolean addStopsEnabled = app.getConnectionService().getSessionConfig().addStops;
+        boolean addStopsEnabled = app.getSessionManager().getSessionConfig().addStops;
         if (addStopLayout != null && !addStopsEnabled) {
             addStopLayout.setVisibility(View.GONE);
         }
@@ -377,7 +377,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                         // default.
                         switch (control) {
                             case cancel:
-                                if (!app.getConnectionService().getSessionConfig().hasFlag(8192)) {
+                                if (!app.getSessionManager().getSessionConfig().hasFlag(8192)) {
                                     break;
                                 }
 
@@ -446,7 +446,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
                     Intent intent = new Intent(host.getActivity(), DriverApp.resolveAlias(SignatureActivity.class));
                     intent.putExtra("title", currentJob.client.name);
-                    SessionManager.SessionConfig sessionConfig = app.getConnectionService().getSessionConfig();
+                    SessionManager.SessionConfig sessionConfig = app.getSessionManager().getSessionConfig();
                     intent.putExtra("subtitle", sessionConfig.companyName);
                     host.getActivity().startActivity(intent);
                 }
@@ -527,7 +527,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
                 // The fare is hidden when session flag 1 is absent and the payment type is 0 or
                 // -1. For payment type 10 the type's hide_fare setting can also hide it.
-                boolean hideFare = (!app.getConnectionService().getSessionConfig().hasFlag(1) && (currentJob.getExtra().paymentType == 0 || currentJob.getExtra().paymentType == -1));
+                boolean hideFare = (!app.getSessionManager().getSessionConfig().hasFlag(1) && (currentJob.getExtra().paymentType == 0 || currentJob.getExtra().paymentType == -1));
 
                 if (currentJob.getExtra().paymentType == 10) {
                     PaymentOptions paymentOptions = app.getJobController().getPaymentOptions();
@@ -543,7 +543,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                 }
 
                 // No receipt is sent when session flag 64 is set or the fare is hidden.
-                boolean sendReceipt = !app.getConnectionService().getSessionConfig().hasFlag(64) && !hideFare;
+                boolean sendReceipt = !app.getSessionManager().getSessionConfig().hasFlag(64) && !hideFare;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
                 builder.setTitle(R.string._job_finish_dialog_title);
@@ -716,7 +716,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
             boolean hasMultiLegs = jobInfoUpdater.hasMultipleLegs();
 
-            boolean driverEdit = app.getConnectionService().getSessionConfig().driverEditJob;
+            boolean driverEdit = app.getSessionManager().getSessionConfig().driverEditJob;
 
             // Destination edit needs the driver-edit setting, at least one zone, and a single-leg
             // route.

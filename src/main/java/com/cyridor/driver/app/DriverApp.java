@@ -486,7 +486,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
             try {
                 // Every other event type is ignored.
                 if (type == 15) {
-                    PingResponse resp = getConnectionService().getPingResponse();
+                    PingResponse resp = getSessionManager().getPingResponse();
 
                     if (resp == null) {
                         return;
@@ -599,10 +599,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         prefs.edit().putBoolean("KILLED", killed).apply();
     }
 
-    public SessionManager getConnectionService() {
-        return connectionService;
-    }
-
     boolean readKilledFlag() {
         SharedPreferences prefs = getSharedPreferences("TCLocationTracker", Context.MODE_PRIVATE);
         return prefs.getBoolean("KILLED", false);
@@ -635,7 +631,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     LifecycleObserver lifecycleObserver = new LifecycleObserver() {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {
-            if (getConnectionService().hasSession()) {
+            if (getSessionManager().hasSession()) {
                 Logger.getLogger("[TCLocationTracker]").info("Driver app was destroyed");
                 raiseWarning(MainMenuFragment.WarningReason.WARNING_APP_KILLED);
             }
@@ -647,7 +643,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         public void onAppBackgrounded() {
             foreground = false;
-            saveKilledFlag(getConnectionService().hasSession());
+            saveKilledFlag(getSessionManager().hasSession());
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -730,7 +726,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // then the system dialer. A true return from the event stops here.
         if (triggerCallClientEvent(hailedJobUuid)) {
 
-        } else if (getConnectionService().hasSession()) {
+        } else if (getSessionManager().hasSession()) {
             // SIP is only tried when the phone manager reports it available; otherwise the driver
             // is told and nothing else is tried.
             if (!sipClient.isAvailable()) {
@@ -738,7 +734,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
                 return;
             }
 
-            SipPasswordChecker checker = new SipPasswordChecker(ctx, getConnectionService(), sipClient);
+            SipPasswordChecker checker = new SipPasswordChecker(ctx, getSessionManager(), sipClient);
 
             // Without a stored password the dialog is shown and the call is not placed; the caller
             // has to call again afterwards.
@@ -1181,10 +1177,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     }
 
     public SessionManager getSessionManager() {
-        return connectionService;
-    }
-
-    public SessionManager getSettings() {
         return connectionService;
     }
 

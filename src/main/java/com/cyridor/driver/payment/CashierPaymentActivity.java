@@ -258,7 +258,7 @@ public class CashierPaymentActivity extends DriverAppActivity
      * inactive. The job lookup is skipped once any earlier condition holds.
      */
     public void finishIfDone() {
-        boolean isDone = !app.getConnectionService().hasSession()
+        boolean isDone = !app.getSessionManager().hasSession()
                 || app.getJobController().getDriverStatus() == 2;
 
         if (!isDone) {
@@ -442,7 +442,7 @@ public class CashierPaymentActivity extends DriverAppActivity
             this.paymentFlow.init(app, this, payment);
 
             app.getJobController().addListener(this);
-            app.getConnectionService().addListener(this);
+            app.getSessionManager().addListener(this);
 
             // prepare runs only for a new payment, and begin and refresh run every time.
             if (newPayment) {
@@ -460,7 +460,7 @@ public class CashierPaymentActivity extends DriverAppActivity
     @Override
     protected void onDestroy() {
         app.getJobController().removeListener(this);
-        app.getConnectionService().removeListener(this);
+        app.getSessionManager().removeListener(this);
         app.getPaymentManager().onActivityDestroyed(this);
         super.onDestroy();
     }

@@ -211,7 +211,7 @@ public class CashierPaymentManager
                 // Quote type 1 builds a flat trip component, and any other type a meter component.
                 fareComp = typeResolver.buildExtrasQuote(fareQuote.type == 1 ? FareComponentTypes.trip_flat.id: FareComponentTypes.trip_meter.id, (long)(fareQuote.price * 1000), discountRate, tariffId, fareQuote);
 
-                fareDisabled = !disableCust && fareQuote.type == 0 && app.getConnectionService().getFeatures().hasFeature(2);
+                fareDisabled = !disableCust && fareQuote.type == 0 && app.getSessionManager().getFeatures().hasFeature(2);
             }
             moveExtroComps = true;
         }
@@ -228,7 +228,7 @@ public class CashierPaymentManager
                 }
             }
         }
-        state.allowZeroCompanySetting |= !app.getConnectionService().getFeatures().hasFeature(1);
+        state.allowZeroCompanySetting |= !app.getSessionManager().getFeatures().hasFeature(1);
         // The fare is zeroed only on the non-meter path, when the fare is disabled and not in edit
         // mode.
         if (fareComp != null && moveExtroComps && fareDisabled && !editMode)
@@ -385,7 +385,7 @@ public class CashierPaymentManager
      */
     private boolean needsFareQuote(long jobId)
     {
-        if (!app.getConnectionService().getFeatures().hasFeature(262144))
+        if (!app.getSessionManager().getFeatures().hasFeature(262144))
         {
             return false;
         }
@@ -505,7 +505,7 @@ public class CashierPaymentManager
 
     public boolean isPaymentEnabled()
     {
-        return !app.getConnectionService().getFeatures().disabled;
+        return !app.getSessionManager().getFeatures().disabled;
     }
 
     public void startPaymentFlow(final long jobId, final boolean editMode, final boolean fastFlow)

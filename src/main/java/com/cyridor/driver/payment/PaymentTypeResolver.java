@@ -371,7 +371,7 @@ public class PaymentTypeResolver
 		case 35:
 		{
 			DriverApp app = (DriverApp) context.getApplicationContext();
-			DriverAppConfig app_config = app.getConnectionService().getAppConfig();
+			DriverAppConfig app_config = app.getSessionManager().getAppConfig();
 			return app_config.features.payment.custom_external_label;
 		}
 		case 30:

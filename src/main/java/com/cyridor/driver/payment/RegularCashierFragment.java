@@ -444,7 +444,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
     boolean tryQuickCashier() {
 
         try {
-            DriverAppConfig config = this.getApp().getConnectionService().getAppConfig();
+            DriverAppConfig config = this.getApp().getSessionManager().getAppConfig();
             DriverAppConfig.FeatureToggle toggle = config.features.toggles.get(DriverAppConfig.AppFeature.QUICK_CASHIER);
 
             if (toggle != null && toggle.enabled) {

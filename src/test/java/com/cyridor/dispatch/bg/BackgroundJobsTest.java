@@ -171,7 +171,7 @@ public class BackgroundJobsTest {
     public void signingOutReportsTheSessionTraffic() throws Exception {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
         int before = Collections.frequency(analytics.events, "SessionUsage");
-        app.getConnectionService().logout();
+        app.getSessionManager().logout();
         waitFor(() -> Collections.frequency(analytics.events, "SessionUsage") == before + 1);
     }
 

@@ -55,8 +55,8 @@ public class ReceiptPrintTest {
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
         StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
         app = (DriverApp) context;
-        app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
-        waitFor(() -> app.getConnectionService().isLoggedIn());
+        app.getSessionManager().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
+        waitFor(() -> app.getSessionManager().isLoggedIn());
         ReceiptPrinterStandIn.detachAll();
     }
 

@@ -85,8 +85,8 @@ public class RelayDongleTest {
                 new ComponentName(context, DongleService.class),
                 Robolectric.buildService(DongleService.class).create().get().onBind(dongle));
         app = (DriverApp) context;
-        app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
-        ReceiptPrintTest.waitFor(() -> app.getConnectionService().isLoggedIn());
+        app.getSessionManager().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
+        ReceiptPrintTest.waitFor(() -> app.getSessionManager().isLoggedIn());
         // the relay action has come with the company extras: the dongle is linked ahead of use
         ReceiptPrintTest.waitFor(() -> socket.isConnected());
     }

@@ -55,8 +55,8 @@ public class SpokenFareTest {
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e71d04b68");
         StartApp.bindableService(context, "com.cyridor.dispatch.service.SessionService");
         DriverApp app = (DriverApp) context;
-        app.getConnectionService().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
-        ReceiptPrintTest.waitFor(() -> app.getConnectionService().isLoggedIn());
+        app.getSessionManager().loginWithCompany(StartApp.COMPANY, StartApp.USER, StartApp.PASSWORD);
+        ReceiptPrintTest.waitFor(() -> app.getSessionManager().isLoggedIn());
 
         // the in-app meter is ready once the phone has a GPS fix
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -162,7 +162,7 @@ public class PopupsTest {
         Activity shown = Robolectric.buildActivity(GenericPopupActivity.class, popup[0]).setup().get();
         assertEquals(s.activity.getString(R.string._net_error_nologin),
                 ((TextView) shown.findViewById(R.id.act_genericpopup_message_text)).getText().toString());
-        assertFalse(((DriverApp) s.activity.getApplication()).getConnectionService().isLoggedIn());
+        assertFalse(((DriverApp) s.activity.getApplication()).getSessionManager().isLoggedIn());
     }
 
     /** The port of the app's datagram socket (the field the test harness closes after each test). */

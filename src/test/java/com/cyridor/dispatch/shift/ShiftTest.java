@@ -154,7 +154,7 @@ public class ShiftTest {
         Intent signature = Shadows.shadowOf(s.activity).getNextStartedActivity();
         assertEquals(InspectionSignatureActivity.class.getName(), signature.getComponent().getClassName());
         assertEquals("Vehicle check", signature.getStringExtra(InspectionSignatureActivity.EXTRA_LABEL));
-        assertNull(((DriverApp) s.activity.getApplication()).getConnectionService().getCurrentInspection());
+        assertNull(((DriverApp) s.activity.getApplication()).getSessionManager().getCurrentInspection());
 
         // the driver signs on the pad and is done
         ActivityController<InspectionSignatureActivity> sign = Robolectric.buildActivity(InspectionSignatureActivity.class, signature).setup();

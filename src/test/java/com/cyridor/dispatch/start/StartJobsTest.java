@@ -145,7 +145,7 @@ public class StartJobsTest {
     @Test
     public void sessionPingsTheServerAndSignOutClosesIt() throws Exception {
         List<Integer> events = new ArrayList<>();
-        app.getConnectionService().addListener((event, data) -> events.add(event));
+        app.getSessionManager().addListener((event, data) -> events.add(event));
         assertTrue(StartApp.signIn(activity));
         DispatchServer.Session session = server.sessions().get(0);
         assertTrue(events.contains(1));

@@ -61,7 +61,7 @@ public class JobInfoUpdater
         {
             // Field initializers run before the constructor body, so this overrides the DISTANCE
             // default. If any link in the config chain throws, DISTANCE stays.
-            this.distanceMode = app.getConnectionService().getConfig().features.auctions.pickup_distance_mode;
+            this.distanceMode = app.getSessionManager().getConfig().features.auctions.pickup_distance_mode;
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -334,7 +334,7 @@ public class JobInfoUpdater
             {
                 leaving.add(clients.getObject(temp.getInt(i)));
             }
-            view.setStops(entering, leaving, app.getConnectionService().getSettings().showPhone);
+            view.setStops(entering, leaving, app.getSessionManager().getSettings().showPhone);
             view.setVisibility((entering.isEmpty() && leaving.isEmpty()) ? View.GONE : View.VISIBLE);
         }
         catch (Exception e)
@@ -352,8 +352,8 @@ public class JobInfoUpdater
     {
         this.job = job;
 
-        final DriverAppConfig config = app.getConnectionService().getConfig();
-        app.getConnectionService().getSettings();
+        final DriverAppConfig config = app.getSessionManager().getConfig();
+        app.getSessionManager().getSettings();
 
         if (job==null)
         {
@@ -417,7 +417,7 @@ public class JobInfoUpdater
 
         // For account jobs the phone is shown only when both the app setting and the account
         // config allow it.
-        boolean showPassengerInfo = app.getConnectionService().getSettings().showPhone;
+        boolean showPassengerInfo = app.getSessionManager().getSettings().showPhone;
         if (job.assignment != null && job.assignment.accountId!=0)
         {
             showPassengerInfo = showPassengerInfo && account_config.show_passenger_phone;
@@ -434,7 +434,7 @@ public class JobInfoUpdater
 
             // When the number is hidden, the phone view can still be shown with empty text if
             // calling is available or the service is online and a phone exists.
-            boolean enablePhone = (app.isCallClientAvailable() || app.getConnectionService().isOnline()) && job.client.phone.length() > 0;
+            boolean enablePhone = (app.isCallClientAvailable() || app.getSessionManager().isOnline()) && job.client.phone.length() > 0;
             this.passengerPhoneView.setVisibility(enablePhone?View.VISIBLE:View.GONE);
 
             // This overrides the view-all visibility set above when the phone is not enabled.
@@ -604,7 +604,7 @@ public class JobInfoUpdater
             if (this.creatorText!=null&&this.creatorView!=null)
             {
                 this.creatorView.setVisibility(View.GONE);
-                if (job.assignment != null&& job.assignment.creatorId != 0&&!app.getConnectionService().getSettings().hasFlag(128))
+                if (job.assignment != null&& job.assignment.creatorId != 0&&!app.getSessionManager().getSettings().hasFlag(128))
                 {
                     // The creator name arrives through the listener. On failure the creator view
                     // stays hidden.
@@ -658,7 +658,7 @@ public class JobInfoUpdater
                     // Settings flag 1024 controls the account info and the company name, but the
                     // "Driver:" line is added without it. For example, info "VIP" and driver info
                     // "Gate B" give "VIP\nDriver: Gate B".
-                    boolean canShowInfo = app.getConnectionService().getSettings().hasFlag(1024);
+                    boolean canShowInfo = app.getSessionManager().getSettings().hasFlag(1024);
 
                     String info = null;
                     String driverInfo = null;

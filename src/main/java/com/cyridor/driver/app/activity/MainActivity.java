@@ -70,7 +70,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 			{
 				try
 					{
-						boolean shifted = app.getConnectionService().getSessionStatus()==1;
+						boolean shifted = app.getSessionManager().getSessionStatus()==1;
 						Fragment frag;
 						if (shifted && ConnectionVerifier.verifyConnection( getApplicationContext() ))
 							frag = MainMenuFragment.newInstance();
@@ -155,8 +155,8 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
 							}
 					}
 
-				app.getConnectionService().addListener(this);
-				presenter = new SipPasswordChecker(MainActivity.this, app.getConnectionService(),
+				app.getSessionManager().addListener(this);
+				presenter = new SipPasswordChecker(MainActivity.this, app.getSessionManager(),
 						app.getSipClient(), true);
 				app.getNewFeatures().setListener(this);
 
@@ -175,7 +175,7 @@ public class MainActivity extends DriverAppActivity implements SessionManager.Se
         protected void onDestroy()
             {
                 presenter.stop();
-                app.getConnectionService().removeListener(this);
+                app.getSessionManager().removeListener(this);
                 app.getNewFeatures().setListener(null);
                 super.onDestroy();
             }

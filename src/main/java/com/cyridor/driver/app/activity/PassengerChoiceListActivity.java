@@ -84,7 +84,7 @@ public class PassengerChoiceListActivity extends ChoiceListActivity
 					holder.phoneText.setText(R.string.No_number_available);
 				}
 
-				if (!app.getConnectionService().getCompanySettings().showPassengerPhone) {
+				if (!app.getSessionManager().getCompanySettings().showPassengerPhone) {
 					holder.phoneText.setText("");
 				}
 			}

@@ -54,7 +54,7 @@ public class DriverAppActivity extends AppCompatActivity {
         // here.
         DriverApp app = ((DriverApp) this.getApplication());
 
-        for (KeyAction action : app.getConnectionService().getKeyMap().getActions(keyCode, event)) {
+        for (KeyAction action : app.getSessionManager().getKeyMap().getActions(keyCode, event)) {
 
             switch (action) {
                 case ALARM:
@@ -128,7 +128,7 @@ public class DriverAppActivity extends AppCompatActivity {
         boolean hideFare = false;
 
         // Without permission 1, payment types 0 and -1 hide the fare.
-        if (driverApp.getConnectionService().getPermissions().has(1) == false) {
+        if (driverApp.getSessionManager().getPermissions().has(1) == false) {
 
             if (job.getExtra().paymentType == 0 || job.getExtra().paymentType == -1) {
                 hideFare = true;
@@ -154,7 +154,7 @@ public class DriverAppActivity extends AppCompatActivity {
 
         }
 
-        boolean askPayment = !driverApp.getConnectionService().getPermissions().has(64);
+        boolean askPayment = !driverApp.getSessionManager().getPermissions().has(64);
         // Payment is asked only without permission 64 and only when the fare is shown.
         askPayment = askPayment && !hideFare;
 

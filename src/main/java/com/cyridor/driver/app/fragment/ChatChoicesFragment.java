@@ -104,7 +104,7 @@ public class ChatChoicesFragment extends Fragment implements MessageListener
         ArrayList<ButtonConfig> templates = chatController.getTemplates();
         ArrayList<ButtonConfig> visibleTemplates = new ArrayList<ButtonConfig>();
 
-        UserIdentity identity = this.driverApp.getConnectionService().getUserIdentity();
+        UserIdentity identity = this.driverApp.getSessionManager().getUserIdentity();
         if (identity != null) {
             for (ButtonConfig template : templates) {
                 // A template is shown only if it shares at least one flag bit with the user and

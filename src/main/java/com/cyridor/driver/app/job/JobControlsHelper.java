@@ -140,11 +140,11 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         this.controlPolicy = controlPolicy;
         // Route-manager setups pass 200 to the rule checker, all others -1.
         this.ruleChecker = JobControlRules.create(
-                app.getConnectionService().getDriverAppConfig(),
-                app.getConnectionService().getSettings().jobRules,
-                app.getConnectionService().getSettings().usesRouteManager() ? 200 : -1);
+                app.getSessionManager().getDriverAppConfig(),
+                app.getSessionManager().getSettings().jobRules,
+                app.getSessionManager().getSettings().usesRouteManager() ? 200 : -1);
 
-        DriverAppConfig.FeatureToggle toggle = app.getConnectionService().getDriverAppConfig().features.toggles.get(DriverAppConfig.AppFeature.STRICT_STATES);
+        DriverAppConfig.FeatureToggle toggle = app.getSessionManager().getDriverAppConfig().features.toggles.get(DriverAppConfig.AppFeature.STRICT_STATES);
         if(toggle != null) {
             this.strictStates = toggle.enabled;
         }
@@ -331,7 +331,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
                         if (ruleChecker.canPerform(fcontrol, job, latLngHolder.getPosition())) {
                             // Route-manager setups request the state without a job id; others set
                             // the job mode on this job directly.
-                            if (app.getConnectionService().getSettings().usesRouteManager()) {
+                            if (app.getSessionManager().getSettings().usesRouteManager()) {
                                 app.getJobAutoStateManager().requestState(dns);
                             } else {
                                 app.getJobController().setJobModeNoLocation(job.jobId, dns, JobController.MeterStartMode.MANUAL);
@@ -408,7 +408,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
             boolean shiftActive = app.getJobController().isShiftActive();
             cancelAllowed = physicalClose && ruleChecker.canPerform(JobButton.JobControl.cancel, job, latLngHolder.getPosition());
             // With feature 8192, cancel is blocked once state reaches 3 or a pickup time is set.
-            if(app.getConnectionService().getSettings().hasFeature(8192) && (state >= 3 || job.stopTimes.pickup != 0)) {
+            if(app.getSessionManager().getSettings().hasFeature(8192) && (state >= 3 || job.stopTimes.pickup != 0)) {
                 cancelAllowed = false;
             }
 
@@ -439,7 +439,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
 
             // Reject stays visible only with feature 524288, below state 3, and with no pickup
             // time.
-            if( !app.getConnectionService().getSettings().hasFeature(524288) || job.state.state >= 3 || job.stopTimes.pickup != 0) {
+            if( !app.getSessionManager().getSettings().hasFeature(524288) || job.state.state >= 3 || job.stopTimes.pickup != 0) {
                 rejectJobButton.setVisibility(View.GONE);
             }
 

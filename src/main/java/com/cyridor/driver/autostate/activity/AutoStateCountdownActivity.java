@@ -81,7 +81,7 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 			}
 		});
 
-		abortButton.setVisibility(this.app.getConnectionService().getAutoStateSettings().isAbortDisabled()? View.GONE : View.VISIBLE);
+		abortButton.setVisibility(this.app.getSessionManager().getAutoStateSettings().isAbortDisabled()? View.GONE : View.VISIBLE);
 
 		nowButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
@@ -107,7 +107,7 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
     	DriverApp app = (DriverApp)this.getApplication();
     	// Mapped keys act like the buttons, and DECLINE finishes instead of aborting when abort is
     	// disabled. Only the first press acts, and repeats are still consumed.
-    	for(KeyAction action : app.getConnectionService().getKeyMapper().getActions(keyCode, event)) {
+    	for(KeyAction action : app.getSessionManager().getKeyMapper().getActions(keyCode, event)) {
 			switch(action) {
 			case ACCEPT:
 				if((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount()==0)) {
@@ -116,7 +116,7 @@ public class AutoStateCountdownActivity extends DriverAppActivity implements Job
 				return true;
 			case DECLINE:
 				if((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount()==0)) {
-					if (app.getConnectionService().getAutoStateSettings().isAbortDisabled())
+					if (app.getSessionManager().getAutoStateSettings().isAbortDisabled())
 						finishNow();
 					else
 						abortAutoState();

@@ -87,7 +87,7 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
      * adapter applies its own filter (BOTH, INCOMING or RESPONDED).
      */
     public void updateVisibility(){
-        boolean isOnline=driverApp.getConnectionService().isOnline();
+        boolean isOnline=driverApp.getSessionManager().isOnline();
 
         openLayout.setVisibility(isOnline ? View.VISIBLE:View.GONE);
         closedLayout.setVisibility(isOnline ? View.GONE:View.VISIBLE);
@@ -169,7 +169,7 @@ public class BroadcastedJobsActivity extends DriverAppActivity implements JobOff
 
         Comparator<JobOffer> mjobComparator = BroadcastedJobsActivity.jobComparator;
 
-        DriverAppConfig cmain=driverApp.getConnectionService().getConfig();
+        DriverAppConfig cmain=driverApp.getSessionManager().getConfig();
 
         if(cmain != null) {
             DriverAppConfig.AuctionsFeature config=cmain.features.auctions;

@@ -251,7 +251,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		DriverApp app = DriverApp.fromActivity(this);
 		JobManager jobManager = app.getLocationSource();
 		CashierPaymentManager paymentManager = app.getPaymentManager();
-		SessionManager sessionManager = app.getConnectionService();
+		SessionManager sessionManager = app.getSessionManager();
 		// refreshViews uses both without null checks.
 		job = jobManager.getJob(jobId);
 		clientPayment = paymentManager.getState(jobId).getClientStatus(clientId);

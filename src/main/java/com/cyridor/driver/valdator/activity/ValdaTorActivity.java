@@ -112,7 +112,7 @@ public class ValdaTorActivity extends DriverAppActivity {
             self.finish();
         });
 
-        this.startCountdown(this.app.getConnectionService().getAppConfig().features.zone.check_in_suggestion_timeout);
+        this.startCountdown(this.app.getSessionManager().getAppConfig().features.zone.check_in_suggestion_timeout);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         driverApp = DriverApp.fromActivity(this);
         meterState = driverApp.getBookingState();
 
-        configs = driverApp.getConnectionService();
+        configs = driverApp.getSessionManager();
         jobController = driverApp.getJobController();
         jobStore = driverApp.getLocationSource();
         locationSource = driverApp.getGatewayClient();
@@ -262,7 +262,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
 
                 switch (jobControl) {
                     case cancel:
-                        if (driverApp.getConnectionService().getCompanySettings().hasFlag(8192)) {
+                        if (driverApp.getSessionManager().getCompanySettings().hasFlag(8192)) {
                             if (hailedJob.state.state >= 3) {
                                 return false;
                             }
