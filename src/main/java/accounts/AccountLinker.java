@@ -26,7 +26,7 @@ public class AccountLinker {
 	
 	public AccountLinker(DriverApp driver) {
 		this.driver = driver;
-		this.loader = new DispatchApi(driver.getNetworkMonitor());
+		this.loader = new DispatchApi(driver.getErrorToaster());
 	}
 	
 	public interface AccountLinkListener {

@@ -65,7 +65,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
         job.stopTimes.dropoff = job.stopTimes.dropoff == 0 ? SessionManager.serverTimeMillis(): job.stopTimes.dropoff;
 
         if(job.assignment.accountId !=0) {
-            DispatchApi api = new DispatchApi(context.app.getNetworkMonitor());
+            DispatchApi api = new DispatchApi(context.app.getErrorToaster());
             api.getAccountById(job.assignment.accountId, new ResultCallback() {
                 @Override
                 public int mapError(String method, Object data, int code) {

@@ -90,7 +90,7 @@ public class DatagramService implements DatagramReceiver.Listener {
                 long high = m.longA >> 24;
                 long rest = m.longA - (high << 24);
                 long middle = rest >> 12;
-                app.getTripSession().onCommitAck((int) high, (int) (rest - (middle << 12) + 1L), (int) middle, m.longB);
+                app.getZoneTracker().onCommitAck((int) high, (int) (rest - (middle << 12) + 1L), (int) middle, m.longB);
                 break;
             }
             case 4: {
@@ -122,7 +122,7 @@ public class DatagramService implements DatagramReceiver.Listener {
                 break;
 
             case 15:
-                app.getTripSession().onTripCanceled();
+                app.getZoneTracker().onTripCanceled();
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
     public JobSyncManager(DriverApp app) {
         this.app = app;
         this.handler = new Handler();
-        this.jobQueue = new DispatchApi(app.getNetworkMonitor());
+        this.jobQueue = new DispatchApi(app.getErrorToaster());
         this.syncClient = app.getSessionManager();
         this.syncClient.addListener(this);
     }

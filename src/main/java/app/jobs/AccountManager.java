@@ -36,7 +36,7 @@ public class AccountManager extends Observable<AccountManager.UpdateType> implem
 
         this.app = app;
 
-        this.client = new UserApi(this.app.getNetworkMonitor());
+        this.client = new UserApi(this.app.getErrorToaster());
 
         app.getSessionManager().addListener(this);
     }

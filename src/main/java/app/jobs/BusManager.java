@@ -36,7 +36,7 @@ public class BusManager implements NodeCache.NodeCacheListener, JobController.St
     RouteLines runs = null;
     JobController tracker;
     public BusManager(DriverApp app) {
-        this.sender = new DispatchApi(app.getNetworkMonitor());
+        this.sender = new DispatchApi(app.getErrorToaster());
         this.driverState = app.getSessionManager();
         this.busService = new NodeCache(app);
         busService.addListener(this);

@@ -250,8 +250,8 @@ public class CompanyStateManager implements SessionManager.SessionListener {
     };
 
     public CompanyStateManager(DriverApp app) {
-        this.sender = new DispatchApi(app.getNetworkMonitor());
-        this.statusSender = new UserApi(app.getNetworkMonitor());
+        this.sender = new DispatchApi(app.getErrorToaster());
+        this.statusSender = new UserApi(app.getErrorToaster());
         this.app = app;
         this.app.getSessionManager().addListener(this);
     }

@@ -64,7 +64,7 @@ public class DocumentCache {
 
 					@Override
 					public void onFailure(int errorCode, int statusCode, JsonObject2 response, Object tag) {
-						app.getNetworkMonitor().onError(errorCode);
+						app.getErrorToaster().onError(errorCode);
 						callback.onFailure();
 					}
 
@@ -132,7 +132,7 @@ public class DocumentCache {
 
 					@Override
 					public void onFailure(int errorCode, int statusCode, JsonObject2 response, Object tag) {
-						app.getNetworkMonitor().onError(errorCode);
+						app.getErrorToaster().onError(errorCode);
 						callback.onFailure();
 					}
 

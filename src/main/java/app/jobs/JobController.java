@@ -184,7 +184,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     public JobController(DriverApp driverApp, SessionManager session_manager, JobManager job_manager, DispatchDatabase prefs, PendingRatingManager gpsSource) {
         queueManager = new RouteDiffer(new VehicleStatus(0, 0, new DriverShift()), job_manager);
         this.driverApp = driverApp;
-        this.jobService = new DispatchApi(driverApp.getNetworkMonitor());
+        this.jobService = new DispatchApi(driverApp.getErrorToaster());
 
         session = session_manager;
         session_manager.addListener(this);
@@ -374,7 +374,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                     SessionManager.SessionConfig sc = driverApp.getSessionManager().getSessionConfig();
                     DriverAppConfig appConfig = driverApp.getSessionManager().getAppConfig();
                     boolean checkinEnabled = sc != null && sc.zoneCheckin;
-                    ZoneTracker tripSession = driverApp.getTripSession();
+                    ZoneTracker tripSession = driverApp.getZoneTracker();
                     ZoneCheckInRules checkinRules = CommonJSONMapper.get().readValue(config.getObject("zone_check_in").toString(), ZoneCheckInRules.class);
                     tripSession.setCheckInRules(checkinRules, checkinEnabled, appConfig.features.zone.check_in_when_leaving_zone, appConfig.features.zone.prefer_previous_zone);
                 } catch (Exception e) {
@@ -464,19 +464,19 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                         driverStatus = 2;
 
                         int zoneState = driverApp.getSessionManager().getSessionConfig().zoneDropLockState;
-                        int tripsessionState = driverApp.getTripSession().getStateCode();
-                        GeoZone containingZone = driverApp.getTripSession().getZoneAt(new MicroPoint(activeJob.route.from));
+                        int tripsessionState = driverApp.getZoneTracker().getStateCode();
+                        GeoZone containingZone = driverApp.getZoneTracker().getZoneAt(new MicroPoint(activeJob.route.from));
 
                         // Zone drop lock. Once the job's status reaches zoneDropLockState and the
                         // pickup point lies in a zone, the driver is placed in that zone with
                         // state 3, unless already there. Otherwise a session left in state 3 goes
                         // back to zone 0 with state 1.
                         if (zoneState > 0 && activeJob.state.status >= zoneState && containingZone != null) {
-                            if (tripsessionState != 3 || driverApp.getTripSession().getCurrentZoneId() != containingZone.id) {
-                                driverApp.getTripSession().enterZone(containingZone.id, 3);
+                            if (tripsessionState != 3 || driverApp.getZoneTracker().getCurrentZoneId() != containingZone.id) {
+                                driverApp.getZoneTracker().enterZone(containingZone.id, 3);
                             }
                         } else if (tripsessionState == 3) {
-                            driverApp.getTripSession().enterZone(0, 1);
+                            driverApp.getZoneTracker().enterZone(0, 1);
                         }
                     }
 
@@ -507,9 +507,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         // This keeps the zone state consistent with availability. A free vehicle must not stay in
         // state 3, and a busy one must not stay in state 2. Either case resets to zone 0 with
         // state 1.
-        if (driverStatus == 1 && driverApp.getTripSession().getStateCode() == 3 ||
-                driverStatus == 2 && driverApp.getTripSession().getStateCode() == 2) {
-            driverApp.getTripSession().enterZone(0, 1);
+        if (driverStatus == 1 && driverApp.getZoneTracker().getStateCode() == 3 ||
+                driverStatus == 2 && driverApp.getZoneTracker().getStateCode() == 2) {
+            driverApp.getZoneTracker().enterZone(0, 1);
         }
     }
 

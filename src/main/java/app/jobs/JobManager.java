@@ -67,7 +67,7 @@ public class JobManager implements ResultCallback {
     private DriverApp app;
 
     public JobManager(DriverApp app, DispatchDatabase jobStore) {
-        this.jobClient = new DispatchApi(app.getNetworkMonitor());
+        this.jobClient = new DispatchApi(app.getErrorToaster());
 
         this.session = app.getSessionManager();
 

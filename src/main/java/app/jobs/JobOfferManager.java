@@ -71,7 +71,7 @@ public class JobOfferManager implements ResultCallback {
 
     public JobOfferManager(DriverApp app) {
         this.app = app;
-        this.jobClient = new DispatchApi(app.getNetworkMonitor());
+        this.jobClient = new DispatchApi(app.getErrorToaster());
         this.offerNotifier = new OfferSoundPlayer(app);
         this.responder = new OfferLauncher(offerStore, app, offerNotifier);
     }

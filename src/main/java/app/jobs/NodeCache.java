@@ -104,7 +104,7 @@ public class NodeCache {
 	}
 	
 	public NodeCache(DriverApp app) {
-		this.client= new DispatchApi(app.getNetworkMonitor());
+		this.client= new DispatchApi(app.getErrorToaster());
 		reset();
 	}
 	

@@ -57,7 +57,7 @@ public class PermitManager extends Observable<PermitManager.PermitEvent> {
 
 	public PermitManager(DriverApp app) {
 		this.app= app;
-		this.client= new UserApi(app.getNetworkMonitor());
+		this.client= new UserApi(app.getErrorToaster());
 	}
 
 	public Collection<PermitCategory> getCategories() {

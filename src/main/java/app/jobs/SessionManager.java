@@ -152,9 +152,9 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         this.database = database;
         this.shiftAlerts = shiftAlerts;
 
-        dispatchApi = new DispatchApi(app.getNetworkMonitor());
-        userApi = new UserApi(app.getNetworkMonitor());
-        app.getNetworkMonitor().addListener(this);
+        dispatchApi = new DispatchApi(app.getErrorToaster());
+        userApi = new UserApi(app.getErrorToaster());
+        app.getErrorToaster().addListener(this);
 
         deviceId = computeDeviceId();
         this.usageProvider = usageProvider;
@@ -420,7 +420,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
 
             JsonArray zones = response.optArray("zones");
             if (zones != null) {
-              app.getTripSession().setZones(zones);
+              app.getZoneTracker().setZones(zones);
             }
 
 
@@ -1012,7 +1012,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
         app.getJobOfferManager().clear();
         sessionState = session != null ? 1 : 2;
         vehicleLoadState = 0;
-        app.getTripSession().setSession(identity);
+        app.getZoneTracker().setSession(identity);
         // Removing first keeps only one ping chain alive across repeated setSession calls.
         handler.removeCallbacks(periodicRunnable);
         driverInfo = null;
@@ -1030,7 +1030,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             // be read after this call.
             applySessionInfo(info);
             app.getTextbackManager().loadRules(info != null ? info.optObject("textback") : null);
-            app.getTripSession().setZoneStickiness(sessionConfig.zoneStickiness);
+            app.getZoneTracker().setZoneStickiness(sessionConfig.zoneStickiness);
             // The stored extras are applied at once. The timestamp they were saved with is then
             // sent, so the server returns only newer extras, which mergeCompanyExtras overlays.
             AtomicLong timestamp = new AtomicLong(0L);

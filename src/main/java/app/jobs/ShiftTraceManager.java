@@ -39,7 +39,7 @@ public class ShiftTraceManager implements JobController.StateListener {
 
 	public ShiftTraceManager(DriverApp app) {
 		this.app = app;
-		this.client = new DispatchApi(this.app.getNetworkMonitor());
+		this.client = new DispatchApi(this.app.getErrorToaster());
 		
 		this.app.getJobController().addListener(this);
 	}

@@ -99,7 +99,7 @@ public class ChatManager
         this.app = app;
         this.audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         this.fileUploader = new ChatAudioApi(app);
-        this.chatService = new DispatchApi(app.getNetworkMonitor());
+        this.chatService = new DispatchApi(app.getErrorToaster());
         addDefaultGroups();
     }
 

@@ -25,7 +25,7 @@ class UploadCallback implements ChatAudioApi.UploadListener
     @Override
     public void onError(int branch, int code, JsonObject2 error, Object token)
     {
-        callback.chatManager.app.getNetworkMonitor().onError(branch);
+        callback.chatManager.app.getErrorToaster().onError(branch);
         Log.d("TEST", "Failed to upload audio message.");
         this.callback.chatManager.reportUploadResult(false);
 

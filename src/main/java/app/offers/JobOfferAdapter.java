@@ -425,7 +425,7 @@ public class JobOfferAdapter extends BaseAdapter {
                 }
 
                 pickupZone.setVisibility(View.GONE);
-                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.from));
+                GeoZone zone = app.getZoneTracker().findZone(new MicroPoint(job.route.from));
                 if ((zone != null) && (!flags.hideFromZone)) {
                     pickupZone.setText(zone.id + ", " + zone.name);
                     pickupZone.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class JobOfferAdapter extends BaseAdapter {
                 }
 
                 destinationZone.setVisibility(View.GONE);
-                GeoZone zone = app.getTripSession().findZone(new MicroPoint(job.route.to));
+                GeoZone zone = app.getZoneTracker().findZone(new MicroPoint(job.route.to));
                 if ((zone != null) && (!flags.hideToZone)) {
                     destinationZone.setText(zone.id + ", " + zone.name);
                     destinationZone.setVisibility(View.VISIBLE);

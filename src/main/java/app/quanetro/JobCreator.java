@@ -52,7 +52,7 @@ public class JobCreator {
 
         String nameText = null;
 
-        GeoZone zone = app.getTripSession().getZoneAt(new MicroPoint(point));
+        GeoZone zone = app.getZoneTracker().getZoneAt(new MicroPoint(point));
         if (zone != null) {
             // For example, zone 12 named Airport gives "12, Airport".
             nameText = Integer.toString(zone.id) + ", " + zone.name;

@@ -53,7 +53,7 @@ public class DriverNodeRelayExecutor extends NodeRelayExecutor {
     DriverNodeRelayExecutor(DriverApp app, String nodeId) throws IOException {
         super(nodeId);
         this.app = app;
-        this.dispatchClient = new DispatchApi(app.getNetworkMonitor());
+        this.dispatchClient = new DispatchApi(app.getErrorToaster());
     }
 
     /**

@@ -73,7 +73,7 @@ public class ValdaTorManager implements JobController.StateListener
 		boolean enabled = false;
 
 		try {
-			if (app.getTripSession().isActive()
+			if (app.getZoneTracker().isActive()
 				&& app.getSessionManager().getAppConfig().features.zone.check_in_suggestion_enabled) {
 				enabled = true;
 			}

@@ -67,7 +67,7 @@ public class JobEditorWebView {
         // Enable JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
 
-        UserApi userApi = new UserApi(driverApp.getNetworkMonitor());
+        UserApi userApi = new UserApi(driverApp.getErrorToaster());
 
         // Register native interface for notifications
         Object localObject = new Object() {

@@ -97,7 +97,7 @@ public class StatusBar implements
         sipStatusContainer = view.findViewById(R.id.sip_status_container);
         sipStatusIcon = view.findViewById(R.id.sip_status_icon);
 
-        app.getTripSession().addEventListener(this);
+        app.getZoneTracker().addEventListener(this);
 
         handler = new Handler();
     }
@@ -108,8 +108,8 @@ public class StatusBar implements
     public void registerListeners() {
         app.getJobController().addListener(this);
         app.getDataSync().addListener(this);
-        app.getTripSession().addCountdownListener(this);
-        app.getTripSession().addEventListener(this);
+        app.getZoneTracker().addCountdownListener(this);
+        app.getZoneTracker().addEventListener(this);
         app.getRideController().addListener(this);
 
         updateSyncIcons();
@@ -118,7 +118,7 @@ public class StatusBar implements
         updateMeterStatus();
         updateSipStatus();
 
-        zoneCountdownText.setVisibility(app.getTripSession().isCountingDown() ? View.VISIBLE : View.GONE);
+        zoneCountdownText.setVisibility(app.getZoneTracker().isCountingDown() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -135,13 +135,13 @@ public class StatusBar implements
     public void unregisterListeners() {
         app.getJobController().removeListener(this);
         app.getDataSync().removeListener(this);
-        app.getTripSession().removeCountdownListener(this);
-        app.getTripSession().removeEventListener(this);
+        app.getZoneTracker().removeCountdownListener(this);
+        app.getZoneTracker().removeEventListener(this);
         app.getRideController().removeListener(this);
     }
 
     private void updateZoneColor() {
-        if (app.getTripSession().isCheckingIn()) {
+        if (app.getZoneTracker().isCheckingIn()) {
             zoneIdText.setTextColor(Color.RED);
         } else {
             zoneIdText.setTextColor(Color.GREEN);
@@ -172,7 +172,7 @@ public class StatusBar implements
      */
     private void updateZoneCountdown() {
         List<String> data = new ArrayList<String>(2);
-        if (app.getTripSession().getState() != 2) {
+        if (app.getZoneTracker().getState() != 2) {
             zoneCountdownText.setVisibility(View.GONE);
             return;
         }
@@ -376,7 +376,7 @@ public class StatusBar implements
 
     @Override
     public void onZoneRefresh() {
-        ZoneTracker ct = app.getTripSession();
+        ZoneTracker ct = app.getZoneTracker();
         ZoneTracker.StatusHolder status = ct.getStatus();
 
         // Counts apply only when the status describes the current zone; otherwise the zone is

@@ -254,8 +254,8 @@ public class CreateDispatchJobActivity extends DriverAppActivity implements Resu
 			job.route.routePoints = new ArrayList<>();
 		}
 
-		dispatchService = new DispatchApi(app.getNetworkMonitor());
-		jobClient = new DirectionsRequest("https://live.example", app.getNetworkMonitor());
+		dispatchService = new DispatchApi(app.getErrorToaster());
+		jobClient = new DirectionsRequest("https://live.example", app.getErrorToaster());
 
 		lastLocation = app.getTripProvider().getCompanyInfo();
 

@@ -82,7 +82,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 	 */
 	private void updateLabels() {
 
-		GeoZone zone = app.getTripSession().getZoneById(this.selectedZoneId);
+		GeoZone zone = app.getZoneTracker().getZoneById(this.selectedZoneId);
 
 		if (zone != null){
 			zoneButton.setText(Integer.toString(zone.id) + ", " + zone.name);
@@ -114,7 +114,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 
 		GeoPoint geopoint = null;
 		MicroPoint to = null;
-		GeoZone zone = app.getTripSession().getZoneById(this.selectedZoneId);
+		GeoZone zone = app.getZoneTracker().getZoneById(this.selectedZoneId);
 
 		if (lastLocation != null) {
 			geopoint = new GeoPoint(lastLocation.getLongitude(), lastLocation.getLatitude());
@@ -159,7 +159,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 
 			final GeoPoint p = new GeoPoint(location.getLongitude(), location.getLatitude());
 
-			GeoZone zone = app.getTripSession().getZoneAt(new MicroPoint(p));
+			GeoZone zone = app.getZoneTracker().getZoneAt(new MicroPoint(p));
 
 			// Used whenever reverse geocoding gives nothing: no coordinates, an empty result list,
 			// or a failed request.
@@ -211,7 +211,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 			job.route.distance = 0;
 			job.route.duration = CreateJobActivity.this.duration;
 
-			GeoZone zone = CreateJobActivity.this.app.getTripSession().getZoneById(CreateJobActivity.this.selectedZoneId);
+			GeoZone zone = CreateJobActivity.this.app.getZoneTracker().getZoneById(CreateJobActivity.this.selectedZoneId);
 
 			if (zone == null && CreateJobActivity.this.customAddress == null) {
 				job.route.toText = getResources().getString(R.string.unknown);

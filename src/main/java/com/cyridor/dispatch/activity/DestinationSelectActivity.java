@@ -99,14 +99,14 @@ public class DestinationSelectActivity extends DriverAppActivity {
 		zoneAdapter.getFilter().filter(s);
 
 		int id = parseZoneId(s.toString());
-		GeoZone gz = driverApp.getTripSession().findZone(id);
+		GeoZone gz = driverApp.getZoneTracker().findZone(id);
 
 		// OK is allowed for 0 (no zone) or an id that resolves to a known zone.
 		okButton.setEnabled(id == 0 || gz != null);
 	}
 
 	private ZoneItem[] buildZoneItems() {
-		driverApp.getTripSession().loadZones(zones);
+		driverApp.getZoneTracker().loadZones(zones);
 
 		// Slot 0 is reserved for the "no zone" row, so the array is one longer than the zone list.
 		ZoneItem[] zonelist = new ZoneItem[1 + zones.size()];

@@ -30,7 +30,7 @@ public class JobEditWebViewActivity extends DriverAppActivity {
         setContentView(R.layout.activity_job_edit_web_view);
 
         DriverApp driverApp = (DriverApp) getApplicationContext();
-        new UserApi(driverApp.getNetworkMonitor());
+        new UserApi(driverApp.getErrorToaster());
 
         final View spinner = findViewById(R.id.act_job_edit_spinner);
 

@@ -697,7 +697,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
             TextView fromZone = (TextView) findViewById(R.id.joboffer_pickup_zone_text);
 
-            GeoZone pickup = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.from));
+            GeoZone pickup = driverApp.getZoneTracker().findZone(new MicroPoint(jobOffer.job.route.from));
             if (pickup != null && !hide.hideFromZone) {
                 fromZone.setText(pickup.id + ", " + pickup.name);
             }
@@ -855,7 +855,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
             ((TextView)findViewById(R.id.joboffer_dropoff_distance_text)).setText(distance);
 
             TextView fromZone = (TextView)findViewById(R.id.joboffer_dropoff_zone_text);
-            GeoZone dropoff = driverApp.getTripSession().findZone(new MicroPoint(jobOffer.job.route.to));
+            GeoZone dropoff = driverApp.getZoneTracker().findZone(new MicroPoint(jobOffer.job.route.to));
             if (dropoff != null && !hide.hideToZone) {
                 fromZone.setText(dropoff.id + ", " + dropoff.name);
             } else {

@@ -242,8 +242,8 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         if (mode == 10 || mode == 11) {
             ArrayList<ZoneQueueStore.VehicleState> states = new ArrayList<>();
             // A trackedZoneId of 0 means follow the zone the vehicle is currently in.
-            int queueId = trackedZoneId == 0 ? driverApp.getTripSession().getCurrentZoneId() : trackedZoneId;
-            driverApp.getTripSession().collectQueueEntries(queueId, states);
+            int queueId = trackedZoneId == 0 ? driverApp.getZoneTracker().getCurrentZoneId() : trackedZoneId;
+            driverApp.getZoneTracker().collectQueueEntries(queueId, states);
             ArrayList<ZoneQueueAdapter.VehicleItem> vehicles = new ArrayList<>();
             // Queue positions shown to the driver are 1-based.
             int i = 1;
@@ -270,9 +270,9 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
             // A delta is only requested when the shown queue is the current zone, because the
             // stale flag tracks the current zone only. The flag is cleared so one status change
             // causes one fetch.
-            if(stateTracker.queueDirty && (mode == 10 || trackedZoneId == driverApp.getTripSession().getCurrentZoneId())) {
+            if(stateTracker.queueDirty && (mode == 10 || trackedZoneId == driverApp.getZoneTracker().getCurrentZoneId())) {
                 stateTracker.queueDirty = false;
-                driverApp.getTripSession().fetchZoneQueueDelta(driverApp.getTripSession().getCurrentZoneId());
+                driverApp.getZoneTracker().fetchZoneQueueDelta(driverApp.getZoneTracker().getCurrentZoneId());
             }
         }
 
@@ -281,7 +281,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     private void refreshZones() {
         if (mode == 15 || mode == 11 || mode == 10) {
             ArrayList<JobSnapshot> snapshots = new ArrayList<>();
-            ZoneTracker tracker = driverApp.getTripSession();
+            ZoneTracker tracker = driverApp.getZoneTracker();
             // Both maps are rebuilt from scratch so that zones which no longer qualify drop out of
             // the list.
             zoneEntries.clear();
@@ -353,7 +353,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
 
             if(stateTracker.zonesDirty) {
                 stateTracker.zonesDirty = false;
-                driverApp.getTripSession().fetchZoneSummary();
+                driverApp.getZoneTracker().fetchZoneSummary();
             }
         }
     }
@@ -402,7 +402,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
     private void updateZoneButtons() {
         UserIdentity session = driverApp.getSessionManager().getSession();
         SessionManager.SessionConfig config = driverApp.getSessionManager().getSessionConfig();
-        int state = driverApp.getTripSession().getStateCode();
+        int state = driverApp.getZoneTracker().getStateCode();
         boolean isLoggedIn = session != null && session.companyId != 0;
         // The check-in row is hidden when the state code is 3 or zone check-in is not enabled in
         // the session config. State code 2 switches the button to the checkout label with the
@@ -410,7 +410,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         boolean showZoneCheckin = config != null && config.zoneCheckin && state != 3;
         ((LinearLayout) findViewById(R.id.jq_zone_layout)).setVisibility(isLoggedIn && showZoneCheckin ? View.VISIBLE : View.GONE);
         if (state == 2) {
-            zoneCheckinButton.setText(getString(R.string.Zone_checkout) + " (" + driverApp.getTripSession().getCurrentZoneId() + ")");
+            zoneCheckinButton.setText(getString(R.string.Zone_checkout) + " (" + driverApp.getZoneTracker().getCurrentZoneId() + ")");
         } else {
             zoneCheckinButton.setText(getString(R.string.Zone_checkin));
         }
@@ -431,10 +431,10 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
      */
     public void refreshAll() {
         FirebaseAnalytics.getInstance(this).logEvent("FullZoneRefresh", null);
-        driverApp.getTripSession().clearCache();
-        driverApp.getTripSession().fetchZoneSummary();
-        int queueId = trackedZoneId == 0 ? driverApp.getTripSession().getCurrentZoneId() : trackedZoneId;
-        driverApp.getTripSession().fetchZoneQueueDelta(queueId);
+        driverApp.getZoneTracker().clearCache();
+        driverApp.getZoneTracker().fetchZoneSummary();
+        int queueId = trackedZoneId == 0 ? driverApp.getZoneTracker().getCurrentZoneId() : trackedZoneId;
+        driverApp.getZoneTracker().fetchZoneQueueDelta(queueId);
         refreshQueue();
         refreshZones();
     }
@@ -457,16 +457,16 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         @Override
         public void run() {
             if (mode == 15) {
-                if (!driverApp.getTripSession().hasPendingZones()) {
-                    driverApp.getTripSession().onCheckIn();
+                if (!driverApp.getZoneTracker().hasPendingZones()) {
+                    driverApp.getZoneTracker().onCheckIn();
                 }
-                long lastRun = driverApp.getTripSession().getZoneTimestamp();
+                long lastRun = driverApp.getZoneTracker().getZoneTimestamp();
                 long now = SessionManager.serverTimeMillis();
                 long delta = now - lastRun;
                 // Fetches when the summary is older than 25 s. Because the loop repeats every 30
                 // s, each tick fetches unless an update arrived in between.
                 if (delta > 25 * 1000) {
-                    driverApp.getTripSession().fetchZoneSummary();
+                    driverApp.getZoneTracker().fetchZoneSummary();
                 }
                 // Removing pending callbacks first keeps a single repeat chain when run() is also
                 // called directly from setMode or onResume.
@@ -482,18 +482,18 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         @Override
         public void run() {
             if (mode == 10 || mode == 11) {
-                int queueId = trackedZoneId == 0 ? driverApp.getTripSession().getCurrentZoneId() : trackedZoneId;
+                int queueId = trackedZoneId == 0 ? driverApp.getZoneTracker().getCurrentZoneId() : trackedZoneId;
                 // With no queue id (not in a zone and none tracked), nothing is fetched or
                 // scheduled, and only the redraw below runs.
                 if (queueId != 0) {
-                    long lastRun = driverApp.getTripSession().getQueueTimestamp(queueId);
+                    long lastRun = driverApp.getZoneTracker().getQueueTimestamp(queueId);
                     long now = SessionManager.serverTimeMillis();
                     long delta = now - lastRun;
                     // The own-zone queue is refetched after 2 minutes of staleness (120000 ms),
                     // while a tracked other zone is refetched after 30 s.
                     long timeout_kick_queue_refresh = mode == 10 ? 2 * 60 * 1000 : 30 * 1000;
                     if (delta > timeout_kick_queue_refresh) {
-                        driverApp.getTripSession().fetchZoneQueueDelta(queueId);
+                        driverApp.getZoneTracker().fetchZoneQueueDelta(queueId);
                     }
                     handler.removeCallbacks(this);
                     handler.postDelayed(this, 30 * 1000);
@@ -567,7 +567,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         jobsAdapter = new QueueAdapter(this, driverApp.getLocationSource());
         SessionManager.SessionConfig config = driverApp.getSessionManager().getSessionConfig();
 
-        nearbyZones = new NearbyDriverList(driverApp.getTripSession(), zoneSummaryFeature.nearby_distance);
+        nearbyZones = new NearbyDriverList(driverApp.getZoneTracker(), zoneSummaryFeature.nearby_distance);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(driverApp);
         String show_children = preferences.getString(driverApp.getResources().getString(R.string.pref_main_key_zone_show_children), "");
         boolean hide_children = zoneSummaryFeature.hide_children;
@@ -614,8 +614,8 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                 intent.putExtra("check_in_rules", true);
                 // While check-in is in progress the button calls enterZone(0, 1) directly.
                 // Otherwise it opens zone selection with check-in rules.
-                if (driverApp.getTripSession().isCheckingIn()) {
-                    driverApp.getTripSession().enterZone(0, 1);
+                if (driverApp.getZoneTracker().isCheckingIn()) {
+                    driverApp.getZoneTracker().enterZone(0, 1);
                     updateZoneButtons();
                 } else {
                     startActivity(intent);
@@ -712,9 +712,9 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         handler.removeCallbacks(zonesRefreshRunnable);
         handler.removeCallbacks(queueRefreshRunnable);
         driverApp.getJobController().removeListener(this);
-        driverApp.getTripSession().removeEventListener(this);
+        driverApp.getZoneTracker().removeEventListener(this);
         driverApp.getLocationSource().removeListener(this);
-        driverApp.getTripSession().removeCountdownListener(this);
+        driverApp.getZoneTracker().removeCountdownListener(this);
         driverApp.getSipClient().onCallStarted(statusBar);
         statusBar.unregisterListeners();
         super.onPause();
@@ -726,8 +726,8 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         refreshHandler.postDelayed(refreshRunnable, 1000);
         driverApp.getJobController().addListener(this);
         driverApp.getLocationSource().addListener(this);
-        driverApp.getTripSession().addEventListener(this);
-        driverApp.getTripSession().addCountdownListener(this);
+        driverApp.getZoneTracker().addEventListener(this);
+        driverApp.getZoneTracker().addCountdownListener(this);
         driverApp.getSipClient().onCallEnded(statusBar);
         setMode(mode);
         statusBar.registerListeners();
@@ -754,7 +754,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
 
     @Override
     public void onZoneRefresh() {
-        ZoneTracker tracker = driverApp.getTripSession();
+        ZoneTracker tracker = driverApp.getZoneTracker();
         // The status is compared before redrawing, so the refreshes below see the stale flags and
         // request fresh data.
         stateTracker.update(tracker.getStatus());

@@ -60,7 +60,7 @@ public class ZoneSelectActivity extends DriverAppActivity {
 		this.zoneAdapter.getFilter().filter(s);
 		int zoneId = this.parseZoneNumber(s.toString());
 
-		GeoZone z = this.driverApp.getTripSession().findZone(zoneId);
+		GeoZone z = this.driverApp.getZoneTracker().findZone(zoneId);
 
 		this.okButton.setEnabled(zoneId == 0 || (z != null));
 	}
@@ -108,7 +108,7 @@ public class ZoneSelectActivity extends DriverAppActivity {
 	}
 
 	private ZoneItem[] buildZoneItems() {
-		driverApp.getTripSession().loadZones(zones);
+		driverApp.getZoneTracker().loadZones(zones);
 		// Slot 0 holds "No Zone" with id 0 and the zones follow shifted by one, so 3 zones give 4
 		// items.
 		ZoneItem items[] = new ZoneItem[zones.size() + 1];
@@ -120,7 +120,7 @@ public class ZoneSelectActivity extends DriverAppActivity {
 	}
 
 	private void selectZone(int zoneId) {
-		driverApp.getTripSession().setDestinationZone(zoneId, 2);
+		driverApp.getZoneTracker().setDestinationZone(zoneId, 2);
 
 		setResult(RESULT_OK);
 		finish();
@@ -157,7 +157,7 @@ public class ZoneSelectActivity extends DriverAppActivity {
 			// greyed here, and the click handler rejects them.
 			public boolean isSelectable(int position) {
 				if (ZoneSelectActivity.this.zoneAdapter.getItem(position).getZone() != null) {
-					return ZoneSelectActivity.this.driverApp.getTripSession().isInRange(ZoneSelectActivity.this.zoneAdapter.getItem(position).getZone());
+					return ZoneSelectActivity.this.driverApp.getZoneTracker().isInRange(ZoneSelectActivity.this.zoneAdapter.getItem(position).getZone());
 				}
 				return true;
 			}
@@ -185,7 +185,7 @@ public class ZoneSelectActivity extends DriverAppActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 				GeoZone zone = ZoneSelectActivity.this.zoneAdapter.getItem(position).getZone();
-				if ((zone != null) && !ZoneSelectActivity.this.driverApp.getTripSession().isInRange(zone)) {
+				if ((zone != null) && !ZoneSelectActivity.this.driverApp.getZoneTracker().isInRange(zone)) {
 					ZoneSelectActivity.this.showToast(driverApp.getString(R.string.Zone_is_too_far_away));
 					return;
 				}
@@ -200,8 +200,8 @@ public class ZoneSelectActivity extends DriverAppActivity {
 				// OK is only enabled when filterZones accepted the current text.
 				String number = ZoneSelectActivity.this.numberPad.getValue();
 				int zoneId = ZoneSelectActivity.this.parseZoneNumber(number);
-				GeoZone zone = ZoneSelectActivity.this.driverApp.getTripSession().findZone(zoneId);
-				if ((zone != null) && !ZoneSelectActivity.this.driverApp.getTripSession().isInRange(zone)) {
+				GeoZone zone = ZoneSelectActivity.this.driverApp.getZoneTracker().findZone(zoneId);
+				if ((zone != null) && !ZoneSelectActivity.this.driverApp.getZoneTracker().isInRange(zone)) {
 					ZoneSelectActivity.this.showToast(driverApp.getString(R.string.Zone_is_too_far_away));
 					return;
 				}

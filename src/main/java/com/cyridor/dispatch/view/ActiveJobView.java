@@ -595,7 +595,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                                 newJob.route.to = result.point.point.toGeoPoint();
 
                             } else {
-                                GeoZone zone = app.getTripSession().getZone(zoneid);
+                                GeoZone zone = app.getZoneTracker().getZone(zoneid);
 
                                 if (zone == null) {
                                     // An unknown zone id drops the result without sending an
@@ -712,7 +712,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                 }
             }
 
-            boolean canEdit = app.getTripSession().getZoneCount() > 0;
+            boolean canEdit = app.getZoneTracker().getZoneCount() > 0;
 
             boolean hasMultiLegs = jobInfoUpdater.hasMultipleLegs();
 

@@ -203,9 +203,9 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private DispatchDatabase dispatchDatabase;
     private CompanyStateManager tripProvider;
     private SoundPlayer soundPlayer;
-    private ErrorToaster networkMonitor;
+    private ErrorToaster errorToaster;
     private NotificationManager notificationManager;
-    private ZoneTracker tripSession;
+    private ZoneTracker zoneTracker;
     private JobAutoStateManager jobAutoStateManager;
     private TrafficMonitor trafficMonitor;
     private ChatNotifier chatNotifier;
@@ -570,8 +570,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return new GoogleNavigator();
     }
 
-    public ErrorToaster getNetworkMonitor() {
-        return networkMonitor;
+    public ErrorToaster getErrorToaster() {
+        return errorToaster;
     }
 
     public NewFeatures getNewFeatures() {
@@ -875,7 +875,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         // Branded whenever the branded string resource is non-empty.
         branded = getString(com.cyridor.dispatch.R.string.branded).length() > 0;
         ErrorCodes.init();
-        networkMonitor = new ErrorToaster(this, new ErrorToaster.MessageProvider() {
+        errorToaster = new ErrorToaster(this, new ErrorToaster.MessageProvider() {
             @Override
             public String getMessage(ErrorToaster.MessageProvider.ErrorKind type) {
                 switch (type) {
@@ -896,7 +896,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         dispatchDatabase = new DispatchDatabase(this);
         dataSync = new GpsLocationSource(this, null);
         gatewayClient = new DatagramService(this);
-        tripSession = new ZoneTracker(this, networkMonitor, dispatchDatabase, dataSync);
+        zoneTracker = new ZoneTracker(this, errorToaster, dispatchDatabase, dataSync);
         LocationLossReceiver.register(this);
         // Tracking times out after 60,000 ms, i.e. 60 s, without a fix; the callback then raises
         // the lost GPS warning.
@@ -916,7 +916,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         logUploader = LogUploader.getInstance();
         // paymentFactory reads locationTracker, so the reporter relies on it being built earlier
         // in onCreate.
-        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), tripSession);
+        positionReporter = new PositionReporter(paymentFactory, gatewayClient.getUdpSender(), zoneTracker);
         authService = new AuthManager(connectionService, dispatchDatabase);
         walletManager = new AccountManager(this);
         // Must follow the AuthManager construction on the line above, because applyServerSettings
@@ -926,7 +926,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         gatewayClient.start();
         locationSource = new JobManager(this, dispatchDatabase);
         sessionService = new SessionServiceConnection(this);
-        pendingRatingManager = new PendingRatingManager(this, connectionService, networkMonitor);
+        pendingRatingManager = new PendingRatingManager(this, connectionService, errorToaster);
         jobController = new JobController(this, connectionService, locationSource, dispatchDatabase, pendingRatingManager);
         driverSession = new SmsEventNotifier(connectionService, locationSource, jobController, this, this);
         jobController.addListener(driverSession);
@@ -939,17 +939,17 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         busManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
         chatNotifier = new ChatNotifier(this, connectionService);
-        alarmController = new AlarmController(this, connectionService, jobController, networkMonitor, dataSync);
+        alarmController = new AlarmController(this, connectionService, jobController, errorToaster, dataSync);
         inboxManager = new ChatManager(this);
         inboxManager.addListener(chatNotifier);
         meterState = new DriverStateHub();
         fareManager = new QuanetroFareSync(this, meterState, jobController, locationSource, tariffListener);
         driverStateHub = meterState;
         routeTracker = new RouteTracker(connectionService, dataSync, locationSource, jobController, driverStateHub);
-        cardPayManager = new CardPayManager(networkMonitor);
-        userInfoCache = new UserInfoCache(networkMonitor, connectionService);
-        paymentManager = new CashierPaymentManager(this, networkMonitor);
-        externalPayments = new ExternalPaymentTracker(networkMonitor);
+        cardPayManager = new CardPayManager(errorToaster);
+        userInfoCache = new UserInfoCache(errorToaster, connectionService);
+        paymentManager = new CashierPaymentManager(this, errorToaster);
+        externalPayments = new ExternalPaymentTracker(errorToaster);
         cardPaymentHandler = new CardPaymentHandler();
         shiftTraceManager = new ShiftTraceManager(this);
         sipClient = new SwitchingSipPhoneManager(this, connectionService);
@@ -969,7 +969,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         rideController = new QuanetroController(jobController, this);
         receiptHistory = new ReceiptHistory(connectionService, jobController, this);
         meterManager = new MeterManager(this, connectionService, jobController);
-        valdaTorManager = new app.valdator.ValdaTorManager(this, tripSession, jobController);
+        valdaTorManager = new app.valdator.ValdaTorManager(this, zoneTracker, jobController);
         // Read the flag before clearing it. It is true only when the process last went to the
         // background with a session and never came back to the foreground before this start, since
         // ON_START writes false.
@@ -986,8 +986,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return alarmController;
     }
 
-    public ZoneTracker getTripSession() {
-        return tripSession;
+    public ZoneTracker getZoneTracker() {
+        return zoneTracker;
     }
 
     public AuthManager getAuthService() {

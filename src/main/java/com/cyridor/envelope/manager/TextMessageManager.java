@@ -51,7 +51,7 @@ public class TextMessageManager implements MessageSender.SmsGateway {
 		// The context must be the DriverApp application object, otherwise this cast throws
 		// ClassCastException.
 		this.app = (DriverApp) context;
-		this.client = new DispatchApi(this.app.getNetworkMonitor());
+		this.client = new DispatchApi(this.app.getErrorToaster());
 	}
 
 	public static TextMessageManager getInstance() {

@@ -45,15 +45,15 @@ public class ValdaTorTest {
         try {
             JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         } catch (AssertionError e) {
-            throw new AssertionError("active=" + s.app.getTripSession().isActive() + " foreground=" + s.app.isForeground()
-                    + " available=" + s.app.getTripSession().isZoneAvailable(s.app.getTripSession().getZoneById(14)), e);
+            throw new AssertionError("active=" + s.app.getZoneTracker().isActive() + " foreground=" + s.app.isForeground()
+                    + " available=" + s.app.getZoneTracker().isZoneAvailable(s.app.getZoneTracker().getZoneById(14)), e);
         }
         Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
         assertEquals(ValdaTorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(14, intent.getIntExtra("zone_id", 0));
         Activity offer = JobScreens.open(intent);
         offer.findViewById(R.id.auto_check_in_ok_button).performClick();
-        assertEquals(14, s.app.getTripSession().getCurrentZoneId());
-        assertEquals(2, s.app.getTripSession().getState());
+        assertEquals(14, s.app.getZoneTracker().getCurrentZoneId());
+        assertEquals(2, s.app.getZoneTracker().getState());
     }
 }

@@ -61,20 +61,20 @@ public class ZonesTest {
         assertTrue(select instanceof ZoneSelectActivity);
         ListView zones = select.findViewById(R.id.act_zonedest_lv);
         zones.performItemClick(null, 1, zones.getAdapter().getItemId(1));
-        assertEquals(12, s.app.getTripSession().getCurrentZoneId());
-        assertEquals(2, s.app.getTripSession().getState());
+        assertEquals(12, s.app.getZoneTracker().getCurrentZoneId());
+        assertEquals(2, s.app.getZoneTracker().getState());
     }
 
     @Test
     public void distanceToAZoneIsMeasuredOnTheMap() throws Exception {
-        JobScreens.waitFor(() -> !s.app.getTripSession().getZones().isEmpty());
+        JobScreens.waitFor(() -> !s.app.getZoneTracker().getZones().isEmpty());
         GeoZone central = null;
-        for (GeoZone zone : s.app.getTripSession().getZones()) {
+        for (GeoZone zone : s.app.getZoneTracker().getZones()) {
             if (zone.id == 12) {
                 central = zone;
             }
         }
         // 0.02 degrees of longitude east of Central's edge, at latitude 59.33: about 1136 m
-        assertEquals(1136, s.app.getTripSession().distanceToZone(central, new GeoPoint(18.09, 59.33)), 30);
+        assertEquals(1136, s.app.getZoneTracker().distanceToZone(central, new GeoPoint(18.09, 59.33)), 30);
     }
 }

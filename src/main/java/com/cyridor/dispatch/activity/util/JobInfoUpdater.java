@@ -56,7 +56,7 @@ public class JobInfoUpdater
     {
         this.app = app;
 
-        this.requester = new DispatchApi(this.app.getNetworkMonitor());
+        this.requester = new DispatchApi(this.app.getErrorToaster());
         try
         {
             // Field initializers run before the constructor body, so this overrides the DISTANCE

@@ -73,7 +73,7 @@ public class SendDriverReportFragment extends Fragment {
         sendButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         resultText.setText("");
-        new UserApi(driverApp.getNetworkMonitor()).sendReportEmail(new ReportApi.UserReportEmailRequest(), new ResultCallback() {
+        new UserApi(driverApp.getErrorToaster()).sendReportEmail(new ReportApi.UserReportEmailRequest(), new ResultCallback() {
             @Override
             public void onSuccess(String method, Object argument, JsonObject2 data) {
                 showResult(R.string.Report_sent);

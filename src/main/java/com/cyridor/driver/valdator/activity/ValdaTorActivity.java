@@ -75,11 +75,11 @@ public class ValdaTorActivity extends DriverAppActivity {
 
         // suggestedZone is the session's current zone. It is null when there is none, which
         // selects the "no previous zone" text.
-        this.suggestedZone = this.app.getTripSession().getZone(this.app.getTripSession().getCurrentZoneId());
+        this.suggestedZone = this.app.getZoneTracker().getZone(this.app.getZoneTracker().getCurrentZoneId());
 
         final int suggestedZoneId = this.getIntent().getIntExtra("zone_id", 0);
         ArrayList<GeoZone> suggestedZoneArray = new ArrayList<GeoZone>();
-        suggestedZoneArray.add(this.app.getTripSession().getZone(suggestedZoneId));
+        suggestedZoneArray.add(this.app.getZoneTracker().getZone(suggestedZoneId));
 
         ArrayAdapter<GeoZone> dataAdapter = new ArrayAdapter<GeoZone>(ValdaTorActivity.this, R.layout.activity_zone_select_item, suggestedZoneArray) {
 
@@ -107,7 +107,7 @@ public class ValdaTorActivity extends DriverAppActivity {
         this.okButton = (Button) this.findViewById(R.id.auto_check_in_ok_button);
         this.okButton.setOnClickListener((view) -> {
             // Acts on the zone from the extra, not the current zone.
-            self.app.getTripSession().setDestinationZone(suggestedZoneId, 2);
+            self.app.getZoneTracker().setDestinationZone(suggestedZoneId, 2);
 
             self.finish();
         });

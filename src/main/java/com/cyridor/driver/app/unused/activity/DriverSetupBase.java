@@ -492,7 +492,7 @@ public class DriverSetupBase extends DriverAppActivity implements DispatchApiCal
         }
 
         app = (DriverApp) getApplicationContext();
-        signupService = new UserApi(app.getNetworkMonitor());
+        signupService = new UserApi(app.getErrorToaster());
 
         setContentView(R.layout.__unused_activity_driver_setup_base);
 
