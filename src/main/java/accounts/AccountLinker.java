@@ -64,7 +64,7 @@ public class AccountLinker {
 	 * cannot tell the two cases apart.
 	 */
 	final HailedJob loadJob(long jobId) {
-		Job sjob = driver.getLocationSource().getJob(jobId);
+		Job sjob = driver.getJobManager().getJob(jobId);
 		
 		if (sjob == null) {
 			return null;

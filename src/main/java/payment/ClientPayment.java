@@ -185,7 +185,7 @@ public class ClientPayment {
 
     public ArrayList<PaymentTypeResolver.PaymentTypeItem> getPaymentTypes(boolean includeHidden) {
         ArrayList<PaymentTypeResolver.PaymentTypeItem> paymentTypes;
-        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), includeHidden);
+        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getJobManager().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), includeHidden);
 
         String customExternalLabel = app.getSessionManager().getAppConfig().features.payment.custom_external_label;
 
@@ -239,7 +239,7 @@ public class ClientPayment {
         if (!state.allowZeroCompanySetting) return false;
 
         ArrayList<PaymentTypeResolver.PaymentTypeItem> paymentTypes;
-        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getLocationSource().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), false);
+        paymentTypes = PaymentTypeResolver.buildPaymentTypes(app.getJobManager().getJob(state.jobId), status, app.getJobController().getPaymentOptions(), false);
 
         for (PaymentTypeResolver.PaymentTypeItem item : paymentTypes) {
             if (PaymentTypeResolver.isFreeType(item.type)) {

@@ -56,7 +56,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
             return;
         }
 
-        final HailedJob job = context.app.getLocationSource().findJob(id);
+        final HailedJob job = context.app.getJobManager().findJob(id);
         if(job == null) {
             return;
         }

@@ -1320,7 +1320,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public void finishJobPayment(final DriverAppActivity paymentPicker, long jobId, boolean force) throws JobStateException {
-        HailedJob job = driverApp.getLocationSource().getJob(jobId);
+        HailedJob job = driverApp.getJobManager().getJob(jobId);
         if (job == null) {
             throw new JobStateException();
         }
@@ -1490,7 +1490,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
         // or still at status 0, or when its assignment code is 2. For example, with a minimum wait
         // of 300000 ms, a job that arrived 200000 ms ago cannot be closed yet.
         if (jobCloseTimeout > 0) {
-            Job job = driverApp.getLocationSource().getJob(jobId);
+            Job job = driverApp.getJobManager().getJob(jobId);
             if (job != null && job.state.status > 0 && job.assignment.sourceType != 2) {
                 // The wait starts at the later of the arrival time and the scheduled time. If both
                 // are 0, pickup time is used instead. If that is also 0, the job cannot be closed.

@@ -525,7 +525,7 @@ public class JobOfferManager implements ResultCallback {
     public synchronized void watchJobs(ArrayList<Long> jobIds) {
         // A job already known is handled at once, which also clears any ids still pending.
         for (final Long jobId : jobIds) {
-            HailedJob storedJob = app.getLocationSource().getJob(jobId);
+            HailedJob storedJob = app.getJobManager().getJob(jobId);
             if (storedJob != null) {
                 handleJobUpdate(storedJob);
             } else {

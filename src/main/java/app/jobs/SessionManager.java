@@ -1007,7 +1007,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
      */
     public void setSession(UserIdentity identity, JsonObject2 info, JsonObject2 driverData) {
         session = identity;
-        app.getLocationSource().setSession(identity);
+        app.getJobManager().setSession(identity);
         app.getMeterManager().reset();
         app.getJobOfferManager().clear();
         sessionState = session != null ? 1 : 2;

@@ -112,7 +112,7 @@ public class SumUpProvider implements CardPaymentHandler.PaymentProviderDriver {
                 final boolean sendSmsReceipts = cfg.smsReceipts;
                 payment.title(affiliateKey);
                 if (sendSmsReceipts) {
-                    Job job = app.getLocationSource().getJob(request.client.getJobId());
+                    Job job = app.getJobManager().getJob(request.client.getJobId());
                     // An SMS receipt is requested only when the job has a non-empty client phone.
                     if (job != null && job.client != null && job.client.phone != null && job.client.phone.length() > 0) {
                         payment.receiptSMS(job.client.phone);

@@ -101,7 +101,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
         if (sessionConfig != null && sessionConfig.hasFlag(1048576)) {
             PaymentOptions.TypeSetting typeSetting = PaymentTypeResolver.getTypeSetting(app, 10);
             if (typeSetting != null && typeSetting.choice) {
-                Job job = app.getLocationSource().getJob(jobId);
+                Job job = app.getJobManager().getJob(jobId);
                 if (job == null || job.assignment.accountId == 0) {
                     enabled = true;
                 }
@@ -249,7 +249,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                             paymentSource.addPaymentEntry(paymentEntry);
                         }
                     } else if (paymentEntry.type == 10) {
-                        app.getLocationSource().checkCustomerAccount(app.getLocationSource().getJob(jobId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                        app.getJobManager().checkCustomerAccount(app.getJobManager().getJob(jobId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                                 new io.reactivex.SingleObserver<JobManager.AccountResult>() {
 
                                     io.reactivex.disposables.Disposable subscription;

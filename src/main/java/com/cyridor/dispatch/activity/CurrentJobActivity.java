@@ -301,7 +301,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		driverApp = (DriverApp) getApplicationContext();
 		driverApp.getJobController().addListener(this);
-		driverApp.getLocationSource().addListener(this);
+		driverApp.getJobManager().addListener(this);
 		driverApp.getGatewayClient().addListener(this);
 		driverApp.getBusManager().addListener(this);
 
@@ -414,7 +414,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		super.onDestroy();
 
 		driverApp.getJobController().removeListener(this);
-		driverApp.getLocationSource().removeListener(this);
+		driverApp.getJobManager().removeListener(this);
 		driverApp.getGatewayClient().removeListener(this);
 		driverApp.getBusManager().removeListener(this);
 

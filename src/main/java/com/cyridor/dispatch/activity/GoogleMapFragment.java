@@ -365,7 +365,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
      */
     protected void refresh(){
 
-        HailedJob job = driverApp.getLocationSource().getJob(this.jobId);
+        HailedJob job = driverApp.getJobManager().getJob(this.jobId);
         if( this.map != null ) {
             setupMap();
             updateLocation();

@@ -475,7 +475,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
         try {
             if (!info.hideTags) {
-                HailedJob hailed = driverApp.getLocationSource().getJob(jobOffer.job.offerId);
+                HailedJob hailed = driverApp.getJobManager().getJob(jobOffer.job.offerId);
                 List<OfferTag> offerTags = null;
 
                 // A hailed job's tag ids take precedence over the offer's own tag names.

@@ -564,7 +564,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
 
         setContentView(R.layout.activity_job_queue);
 
-        jobsAdapter = new QueueAdapter(this, driverApp.getLocationSource());
+        jobsAdapter = new QueueAdapter(this, driverApp.getJobManager());
         SessionManager.SessionConfig config = driverApp.getSessionManager().getSessionConfig();
 
         nearbyZones = new NearbyDriverList(driverApp.getZoneTracker(), zoneSummaryFeature.nearby_distance);
@@ -713,7 +713,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         handler.removeCallbacks(queueRefreshRunnable);
         driverApp.getJobController().removeListener(this);
         driverApp.getZoneTracker().removeEventListener(this);
-        driverApp.getLocationSource().removeListener(this);
+        driverApp.getJobManager().removeListener(this);
         driverApp.getZoneTracker().removeCountdownListener(this);
         driverApp.getSipClient().onCallStarted(statusBar);
         statusBar.unregisterListeners();
@@ -725,7 +725,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
         super.onResume();
         refreshHandler.postDelayed(refreshRunnable, 1000);
         driverApp.getJobController().addListener(this);
-        driverApp.getLocationSource().addListener(this);
+        driverApp.getJobManager().addListener(this);
         driverApp.getZoneTracker().addEventListener(this);
         driverApp.getZoneTracker().addCountdownListener(this);
         driverApp.getSipClient().onCallEnded(statusBar);

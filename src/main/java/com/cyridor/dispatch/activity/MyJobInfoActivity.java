@@ -37,7 +37,7 @@ public class MyJobInfoActivity extends DriverAppActivity implements JobControlle
      * When getJob returns null for jobId, the activity finishes instead of showing stale data.
      */
     private void loadJobInfo() {
-        HailedJob job = app.getLocationSource().getJob(jobId);
+        HailedJob job = app.getJobManager().getJob(jobId);
 
         if (job != null) {
             jobInfoUpdater.update(job, null, false);

@@ -648,7 +648,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
         // The entry must be a VehicleStatus.JobEntry, otherwise the cast throws.
         long jobid = ((VehicleStatus.JobEntry) entry).jobId;
 
-        currentJob = app.getLocationSource().getJob(jobid);
+        currentJob = app.getJobManager().getJob(jobid);
 
         if (currentJob != null) {
             String legInfo = null;

@@ -197,7 +197,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private SessionManager connectionService;
     private AuthManager authService;
     private DatagramService gatewayClient;
-    private JobManager locationSource;
+    private JobManager jobManager;
     private CompanyStateManager companyStateManager;
     private JobController jobController;
     private DispatchDatabase dispatchDatabase;
@@ -411,8 +411,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return false;
     }
 
-    public JobManager getLocationSource() {
-        return locationSource;
+    public JobManager getJobManager() {
+        return jobManager;
     }
 
     /**
@@ -658,7 +658,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
      * the tariff is matched for the job at the current server time.
      */
     FareCalculator.FareResult buildTariffResult(long hailedJobUuid) {
-        HailedJob job = getLocationSource().getJob(hailedJobUuid);
+        HailedJob job = getJobManager().getJob(hailedJobUuid);
         QuanetroConfiguration tariffs = getJobController().getQuanetroConfig();
 
         if (TariffUtils.hasQuanetroConfigurationAnyTariffs(tariffs)) {
@@ -924,14 +924,14 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         applyServerSettings(serverSettings);
         companyStateManager = new CompanyStateManager(this);
         gatewayClient.start();
-        locationSource = new JobManager(this, dispatchDatabase);
+        jobManager = new JobManager(this, dispatchDatabase);
         sessionService = new SessionServiceConnection(this);
         pendingRatingManager = new PendingRatingManager(this, connectionService, errorToaster);
-        jobController = new JobController(this, connectionService, locationSource, dispatchDatabase, pendingRatingManager);
-        driverSession = new SmsEventNotifier(connectionService, locationSource, jobController, this, this);
+        jobController = new JobController(this, connectionService, jobManager, dispatchDatabase, pendingRatingManager);
+        driverSession = new SmsEventNotifier(connectionService, jobManager, jobController, this, this);
         jobController.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        jobAutoStateManager = new JobAutoStateManager(this, connectionService, jobController, locationSource, dataSync);
+        jobAutoStateManager = new JobAutoStateManager(this, connectionService, jobController, jobManager, dataSync);
         tripProvider = companyStateManager;
         newFeatures = new NewFeatures(this);
         newFeatures.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
@@ -943,9 +943,9 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         inboxManager = new ChatManager(this);
         inboxManager.addListener(chatNotifier);
         meterState = new DriverStateHub();
-        fareManager = new QuanetroFareSync(this, meterState, jobController, locationSource, tariffListener);
+        fareManager = new QuanetroFareSync(this, meterState, jobController, jobManager, tariffListener);
         driverStateHub = meterState;
-        routeTracker = new RouteTracker(connectionService, dataSync, locationSource, jobController, driverStateHub);
+        routeTracker = new RouteTracker(connectionService, dataSync, jobManager, jobController, driverStateHub);
         cardPayManager = new CardPayManager(errorToaster);
         userInfoCache = new UserInfoCache(errorToaster, connectionService);
         paymentManager = new CashierPaymentManager(this, errorToaster);
@@ -1214,18 +1214,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public DriverStateHub getMeterProvider() {
         return driverStateHub;
-    }
-
-    public JobManager getJobs() {
-        return locationSource;
-    }
-
-    public JobManager getJobCache() {
-        return locationSource;
-    }
-
-    public JobManager getJobStore() {
-        return locationSource;
     }
 
     public ActivityTracker getActivities() {

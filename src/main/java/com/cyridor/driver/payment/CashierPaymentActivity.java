@@ -262,7 +262,7 @@ public class CashierPaymentActivity extends DriverAppActivity
                 || app.getJobController().getDriverStatus() == 2;
 
         if (!isDone) {
-            Job job = app.getLocationSource().getJob(jobId);
+            Job job = app.getJobManager().getJob(jobId);
             if (job == null || !job.isActive()) {
                 isDone = true;
             }

@@ -137,7 +137,7 @@ public class CashierPaymentManager
 
     private CashierPaymentState buildPaymentState(long jobId, boolean editMode, boolean disableCust, FareQuote fareQuote)
     {
-        HailedJob job = app.getLocationSource().getJob(jobId);
+        HailedJob job = app.getJobManager().getJob(jobId);
         if (job == null || !job.isActive())
         {
             return null;
@@ -291,7 +291,7 @@ public class CashierPaymentManager
     {
         if (state != null)
         {
-            HailedJob job = app.getLocationSource().getJob(state.jobId);
+            HailedJob job = app.getJobManager().getJob(state.jobId);
             if (job == null || !job.isActive())
             {
                 return false;
@@ -390,7 +390,7 @@ public class CashierPaymentManager
             return false;
         }
 
-        HailedJob job = app.getLocationSource().getJob(jobId);
+        HailedJob job = app.getJobManager().getJob(jobId);
         if (job == null)
         {
             return false;
@@ -629,7 +629,7 @@ public class CashierPaymentManager
      */
     public CashierSession getState(long jobId)
     {
-        HailedJob job = app.getLocationSource().getJob(jobId);
+        HailedJob job = app.getJobManager().getJob(jobId);
         if (job == null)
         {
             return null;
@@ -756,7 +756,7 @@ public class CashierPaymentManager
         {
             // An inactive or unknown job returns false before any stage change and without
             // notifying listeners.
-            HailedJob job = app.getLocationSource().getJob(jobId);
+            HailedJob job = app.getJobManager().getJob(jobId);
             if (job == null || !job.isActive())
             {
                 return false;
@@ -970,7 +970,7 @@ public class CashierPaymentManager
 
     public void checkETickets(final PaymentCallbacks callbacks, final ClientPayment payment)
     {
-        HailedJob job = app.getLocationSource().getJob(payment.getJobId());
+        HailedJob job = app.getJobManager().getJob(payment.getJobId());
         // E-tickets are skipped for extra type 10, card payments, or an existing type 30 entry. In
         // each skip, onSuccess is called directly on the calling thread.
         if (job.getExtra().type != 10
@@ -1008,7 +1008,7 @@ public class CashierPaymentManager
     }
     public void checkVouchers(final PaymentCallbacks callbacks, final ClientPayment payment)
     {
-        HailedJob job = app.getLocationSource().getJob(payment.getJobId());
+        HailedJob job = app.getJobManager().getJob(payment.getJobId());
         if (job.getExtra().type != 10
                 && !payment.hasOtherPayment()
                 && !payment.getStatus().hasPaymentEntry(31))
@@ -1146,7 +1146,7 @@ public class CashierPaymentManager
     public Set<Integer> getInstructionTypes(ClientPayment payment)
     {
         Set<Integer> types = new HashSet<>();
-        HailedJob job = app.getLocationSource().getJob(payment.getJobId());
+        HailedJob job = app.getJobManager().getJob(payment.getJobId());
         if (job != null)
         {
             for(PaymentInstruction instruction: getInstructions(job, payment))

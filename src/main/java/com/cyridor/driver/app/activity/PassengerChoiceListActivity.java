@@ -141,7 +141,7 @@ public class PassengerChoiceListActivity extends ChoiceListActivity
 	
 				long job_id = getIntent().getExtras().getLong("job_id");
 	
-				job = app.getLocationSource().getJob( job_id );
+				job = app.getJobManager().getJob( job_id );
 				if (job==null)
 					{
 						Toast.makeText(this, R.string.Job_is_unavailable, Toast.LENGTH_SHORT).show();

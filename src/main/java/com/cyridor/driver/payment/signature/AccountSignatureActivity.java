@@ -249,7 +249,7 @@ public class AccountSignatureActivity extends DriverAppActivity {
 		orderId = getIntent().getLongExtra(EXTRA_ORDER_ID, -1);
 
 		DriverApp app = DriverApp.fromActivity(this);
-		JobManager jobManager = app.getLocationSource();
+		JobManager jobManager = app.getJobManager();
 		CashierPaymentManager paymentManager = app.getPaymentManager();
 		SessionManager sessionManager = app.getSessionManager();
 		// refreshViews uses both without null checks.

@@ -203,7 +203,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
 
         configs = driverApp.getSessionManager();
         jobController = driverApp.getJobController();
-        jobStore = driverApp.getLocationSource();
+        jobStore = driverApp.getJobManager();
         locationSource = driverApp.getGatewayClient();
 
         // Built once from the quanetro config at creation.
