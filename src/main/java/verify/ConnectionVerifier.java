@@ -49,7 +49,7 @@ public class ConnectionVerifier {
 	// true when feature flag 4 is off or the GPS monitor reports a valid location
 	private static boolean needsLocation(Context context) {
 		DriverApp app = ((DriverApp)context.getApplicationContext());
-		return !app.getSessionManager().getSettings().hasFlag(4) || app.getDataSync().hasValidLocation();
+		return !app.getSessionManager().getSettings().hasFlag(4) || app.getLocationSource().hasValidLocation();
 	}
 	
 	public static boolean isMockLocationEnabled(Context context) 

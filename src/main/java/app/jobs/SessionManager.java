@@ -1037,7 +1037,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             applyCompanyInfo(database.loadUserJson(identity.companyId, 0, "extras", timestamp));
             dispatchApi.getCompanyExtras(identity, timestamp.longValue(), vehicleCallback);
             log.info("started session {}, uid {}", session.recordId, session.userId);
-            app.getDataSync().addListener(this);
+            app.getLocationSource().addListener(this);
             applySipSettings(driverData.optObject("phone"));
             analytics.setUserProperty("company_id", Integer.toString(identity.companyId));
             analytics.setUserProperty("node_url", ServerRegistry.currentBaseUrl());
@@ -1059,7 +1059,7 @@ public class SessionManager implements ErrorToaster.StatusListener, LocationSour
             }
             app.getTextbackManager().loadRules(null);
             log.info("ended session");
-            app.getDataSync().removeListener(this);
+            app.getLocationSource().removeListener(this);
             resetSip();
             reportUsage();
         }

@@ -47,7 +47,7 @@ public class JobCreator {
 
         // first check if the current location is a microzone
 
-        Location location = app.getGatewayClient().getLastLocation();
+        Location location = app.getLocationSource().getLastLocation();
         final GeoPoint point = new GeoPoint(location.getLongitude(), location.getLatitude());
 
         String nameText = null;

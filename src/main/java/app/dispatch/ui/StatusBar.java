@@ -107,7 +107,7 @@ public class StatusBar implements
      */
     public void registerListeners() {
         app.getJobController().addListener(this);
-        app.getDataSync().addListener(this);
+        app.getLocationSource().addListener(this);
         app.getZoneTracker().addCountdownListener(this);
         app.getZoneTracker().addEventListener(this);
         app.getRideController().addListener(this);
@@ -134,7 +134,7 @@ public class StatusBar implements
 
     public void unregisterListeners() {
         app.getJobController().removeListener(this);
-        app.getDataSync().removeListener(this);
+        app.getLocationSource().removeListener(this);
         app.getZoneTracker().removeCountdownListener(this);
         app.getZoneTracker().removeEventListener(this);
         app.getRideController().removeListener(this);
@@ -194,7 +194,7 @@ public class StatusBar implements
     }
 
     private void updateGpsIcon() {
-        int accuracyState = app.getDataSync().getAccuracyLevel();
+        int accuracyState = app.getLocationSource().getAccuracyLevel();
 
         // The image is only replaced when the accuracy level changes.
         if (lastGpsState != accuracyState) {

@@ -110,7 +110,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 	 * callers keep the previous duration.
 	 */
 	int getPickupDistance() {
-		Location lastLocation = app.getGatewayClient().getLastLocation();
+		Location lastLocation = app.getLocationSource().getLastLocation();
 
 		GeoPoint geopoint = null;
 		MicroPoint to = null;
@@ -155,7 +155,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 			if (ui == null)
 				return;
 
-			Location location = app.getGatewayClient().getLastLocation();
+			Location location = app.getLocationSource().getLastLocation();
 
 			final GeoPoint p = new GeoPoint(location.getLongitude(), location.getLatitude());
 
@@ -395,7 +395,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 			}
 		});
 
-		app.getGatewayClient().addListener(this);
+		app.getLocationSource().addListener(this);
 
 		// Only zone id, both durations and passenger count are restored. Keys must match
 		// onSaveInstanceState.
@@ -488,7 +488,7 @@ public class CreateJobActivity extends DriverAppActivity implements LocationSour
 	public void onDestroy() {
 		// Pairs with addListener in onCreate, so the gateway client stops calling back into
 		// a destroyed activity.
-		app.getGatewayClient().removeListener(this);
+		app.getLocationSource().removeListener(this);
 
 		super.onDestroy();
 	}

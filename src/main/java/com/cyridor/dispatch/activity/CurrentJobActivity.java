@@ -302,7 +302,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 		driverApp = (DriverApp) getApplicationContext();
 		driverApp.getJobController().addListener(this);
 		driverApp.getJobManager().addListener(this);
-		driverApp.getGatewayClient().addListener(this);
+		driverApp.getLocationSource().addListener(this);
 		driverApp.getBusManager().addListener(this);
 
 		taskViews = new HashMap<Integer, LocationDelegate>();
@@ -415,7 +415,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		driverApp.getJobController().removeListener(this);
 		driverApp.getJobManager().removeListener(this);
-		driverApp.getGatewayClient().removeListener(this);
+		driverApp.getLocationSource().removeListener(this);
 		driverApp.getBusManager().removeListener(this);
 
 		if (progressDialog != null && progressDialog.isShowing()) {

@@ -231,7 +231,7 @@ public class DispatchActivity extends DriverAppActivity implements CompanyStateM
             @Override
             public void onClick(View arg0) {
                 final Intent intent = new Intent(DispatchActivity.this, DriverApp.resolveAlias(CreateDispatchJobActivity.class));
-                Location gpslocation = app.getGatewayClient().getLastLocation();
+                Location gpslocation = app.getLocationSource().getLastLocation();
 
                 // A fix at exactly 0,0 counts as no fix, so no start position is passed on.
                 if (gpslocation != null && (gpslocation.getLatitude() != 0.0 || gpslocation.getLongitude() != 0.0)) {

@@ -206,7 +206,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
             // Listeners are registered only on success. onDestroyView removes them only under the
             // same mapReady condition.
             driverApp.getJobController().addListener(this);
-            driverApp.getGatewayClient().addListener(this);
+            driverApp.getLocationSource().addListener(this);
 
 
             mapReady=true;
@@ -438,7 +438,7 @@ public class GoogleMapFragment extends Fragment implements JobController.StateLi
     public void onDestroyView(){
         if( mapReady ) {
             driverApp.getJobController().removeListener(this);
-            driverApp.getGatewayClient().removeListener(this);
+            driverApp.getLocationSource().removeListener(this);
             delayHandler.removeCallbacks(refreshRunnable);
         }
         clearMarkers();

@@ -166,7 +166,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
 
     @Override
     public void onDestroy() {
-        driverApp.getGatewayClient().removeListener(this);
+        driverApp.getLocationSource().removeListener(this);
         driverApp.getJobOfferManager().removeListener(this);
 
         if (wakeLock != null)
@@ -516,7 +516,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
     }
 
     private void updateDistance() {
-        LocationSource gateway = driverApp.getGatewayClient();
+        LocationSource gateway = driverApp.getLocationSource();
         Location loc = gateway.getLastLocation();
 
 
@@ -891,7 +891,7 @@ public class JobOfferActivity extends DriverAppActivity implements LocationSourc
         hidePriceLayout(hide);
         updateDistance();
         // Removed in onDestroy. The location listener keeps the pickup distance current.
-        driverApp.getGatewayClient().addListener(this);
+        driverApp.getLocationSource().addListener(this);
 
         ((Button)findViewById(R.id.joboffer_accept_button)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -672,7 +672,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
 
         // Registered here and removed in onDestroy, so location-driven zone refreshes continue
         // while the activity is paused.
-        driverApp.getGatewayClient().addListener(locationListener);
+        driverApp.getLocationSource().addListener(locationListener);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
 
     @Override
     public void onDestroy() {
-        driverApp.getGatewayClient().removeListener(locationListener);
+        driverApp.getLocationSource().removeListener(locationListener);
         confirmDialog.dismiss();
         super.onDestroy();
     }

@@ -670,7 +670,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
             boolean inProgress = currentJob.isActive();
 
             jobInfoUpdater.update(currentJob, null, false);
-            onLocationChanged(app.getGatewayClient().getLastLocation());
+            onLocationChanged(app.getLocationSource().getLastLocation());
 
             View notStartedLayout = rootView.findViewById(R.id.controls_notstarted_layout);
             notStartedLayout.setVisibility(inProgress ? View.GONE : View.VISIBLE);

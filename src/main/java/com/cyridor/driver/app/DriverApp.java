@@ -190,7 +190,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
     private DocumentCache documentCache;
     private ReceiptPrinter receiptPrinter;
     private SquareClient squareClient;
-    private LocationSource dataSync;
+    private LocationSource locationSource;
     private RouteTracker routeTracker;
     private GpsTimeoutMonitor locationTracker;
     private SmsEventNotifier driverSession;
@@ -518,16 +518,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return locationTracker;
     }
 
-    public LocationSource getDataSync() {
-        return dataSync;
+    public LocationSource getLocationSource() {
+        return locationSource;
     }
 
     public RouteTracker getRouteTracker() {
         return routeTracker;
-    }
-
-    public LocationSource getGatewayClient() {
-        return dataSync;
     }
 
     public ChatNotifier getChatNotifier() {
@@ -894,13 +890,13 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         TimeFormats.setTextProvider(new ResourceTimeFormatter(getResources()));
         soundPlayer = new SoundPlayer(this);
         dispatchDatabase = new DispatchDatabase(this);
-        dataSync = new GpsLocationSource(this, null);
+        locationSource = new GpsLocationSource(this, null);
         gatewayClient = new DatagramService(this);
-        zoneTracker = new ZoneTracker(this, errorToaster, dispatchDatabase, dataSync);
+        zoneTracker = new ZoneTracker(this, errorToaster, dispatchDatabase, locationSource);
         LocationLossReceiver.register(this);
         // Tracking times out after 60,000 ms, i.e. 60 s, without a fix; the callback then raises
         // the lost GPS warning.
-        locationTracker = new GpsTimeoutMonitor(this, dataSync, 60000L);
+        locationTracker = new GpsTimeoutMonitor(this, locationSource, 60000L);
         locationTracker.addPendingTask(new Runnable() {
             @Override
             public void run() {
@@ -931,7 +927,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         driverSession = new SmsEventNotifier(connectionService, jobManager, jobController, this, this);
         jobController.addListener(driverSession);
         jobOfferManager = new JobOfferManager(this);
-        jobAutoStateManager = new JobAutoStateManager(this, connectionService, jobController, jobManager, dataSync);
+        jobAutoStateManager = new JobAutoStateManager(this, connectionService, jobController, jobManager, locationSource);
         tripProvider = companyStateManager;
         newFeatures = new NewFeatures(this);
         newFeatures.setFeatures(new NewFeatures.FeatureImage(com.cyridor.dispatch.R.string.Zone_button,
@@ -939,13 +935,13 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         busManager = new BusManager(this);
         notificationManager = (NotificationManager) getSystemService("notification");
         chatNotifier = new ChatNotifier(this, connectionService);
-        alarmController = new AlarmController(this, connectionService, jobController, errorToaster, dataSync);
+        alarmController = new AlarmController(this, connectionService, jobController, errorToaster, locationSource);
         inboxManager = new ChatManager(this);
         inboxManager.addListener(chatNotifier);
         meterState = new DriverStateHub();
         fareManager = new QuanetroFareSync(this, meterState, jobController, jobManager, tariffListener);
         driverStateHub = meterState;
-        routeTracker = new RouteTracker(connectionService, dataSync, jobManager, jobController, driverStateHub);
+        routeTracker = new RouteTracker(connectionService, locationSource, jobManager, jobController, driverStateHub);
         cardPayManager = new CardPayManager(errorToaster);
         userInfoCache = new UserInfoCache(errorToaster, connectionService);
         paymentManager = new CashierPaymentManager(this, errorToaster);

@@ -375,7 +375,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         cancelJobButton.setVisibility(View.VISIBLE);
         rejectJobButton.setVisibility(View.VISIBLE);
 
-        Location pos = app.getGatewayClient().getLastLocation();
+        Location pos = app.getLocationSource().getLastLocation();
         if(pos != null){
             latLngHolder.getPosition().lat = pos.getLatitude();
             latLngHolder.getPosition().lon = pos.getLongitude();

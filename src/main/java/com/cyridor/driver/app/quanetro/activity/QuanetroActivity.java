@@ -204,7 +204,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         configs = driverApp.getSessionManager();
         jobController = driverApp.getJobController();
         jobStore = driverApp.getJobManager();
-        locationSource = driverApp.getGatewayClient();
+        locationSource = driverApp.getLocationSource();
 
         // Built once from the quanetro config at creation.
         payment = new PaymentTypeResolver(jobController.getQuanetroConfig());
