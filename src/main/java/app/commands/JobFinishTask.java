@@ -99,7 +99,7 @@ public class JobFinishTask extends LongIdTask implements GeocodeCallback {
 
     private void publishReceipt(HailedJob job) {
         ReceiptRow row = context.app.getReceiptHistory().createReceipt(job, receipt);
-        context.app.getAlertManager().printReceipt(row.summary());
+        context.app.getReceiptPrinter().printReceipt(row.summary());
     }
 
     @Override

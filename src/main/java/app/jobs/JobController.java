@@ -357,9 +357,9 @@ public class JobController implements ResultCallback, SessionManager.SessionList
 
         if (jShiftInfo != null) {
             this.driverApp.getSessionManager().getSessionConfig().setFareConfig(jShiftInfo);
-            driverApp.getGpsTracker().onShiftChanged(this.driverApp.getSessionManager().getSessionConfig().fareConfig);
+            driverApp.getShiftDurationAlerts().onShiftChanged(this.driverApp.getSessionManager().getSessionConfig().fareConfig);
         } else {
-            driverApp.getGpsTracker().onShiftChanged(null);
+            driverApp.getShiftDurationAlerts().onShiftChanged(null);
         }
         JsonObject2 config = shiftData.optObject("app_config");
         this.quanetroConfig = null;
@@ -749,7 +749,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                         JsonObject2 hos = jobListStruct.optObject("hos");
                         if (hos != null) {
                             HoursOfServiceNotice notice = JsonMapper.fromJsonNode(hos, HoursOfServiceNotice.class);
-                            driverApp.getGpsTracker().onHoursOfServiceNotice(notice);
+                            driverApp.getShiftDurationAlerts().onHoursOfServiceNotice(notice);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -237,7 +237,7 @@ public class JobManager implements ResultCallback {
                 HailedJob job = new HailedJob(jobsArray.getObject(i));
                 if (job.isActive()) {
                     if (app.getSessionManager().getSettings().hasFlag(2048)) {
-                        app.getWorkQueue().flush();
+                        app.getLocationTracker().flush();
                     }
                 }
                 updateJob(job);

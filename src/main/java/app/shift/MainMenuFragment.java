@@ -140,8 +140,8 @@ public class MainMenuFragment extends Fragment
             if ( holder instanceof ButtonViewHolder )
             {
                 ButtonViewHolder buttonViewHolder=(ButtonViewHolder) holder;
-                boolean pending=driverApp.getStatusManager().hasPendingPermit();
-                boolean active=driverApp.getStatusManager().hasActivePermit();
+                boolean pending=driverApp.getPermitManager().hasPendingPermit();
+                boolean active=driverApp.getPermitManager().hasActivePermit();
 
                 // Shown when a permit is pending or active. Pending takes red over active's
                 // yellow.
@@ -153,13 +153,13 @@ public class MainMenuFragment extends Fragment
         @Override
         public void onAttach()
         {
-            driverApp.getStatusManager().addListener(this);
+            driverApp.getPermitManager().addListener(this);
         }
 
         @Override
         public void onDetach()
         {
-            driverApp.getStatusManager().removeListener(this);
+            driverApp.getPermitManager().removeListener(this);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class MainMenuFragment extends Fragment
         public void refreshPermissions()
         {
             // Hidden only when the permit status is UNAVAILABLE.
-            setActive(driverApp.getStatusManager().getState().getStatus()!=PermitManager.PermitStatus.UNAVAILABLE);
+            setActive(driverApp.getPermitManager().getState().getStatus()!=PermitManager.PermitStatus.UNAVAILABLE);
             adapter.notifyItemUpdated(this);
         }
     }

@@ -446,7 +446,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 			}
 		}
 
-		driverApp.getStatusMonitor().removeListener(statusBarController);
+		driverApp.getRideController().removeListener(statusBarController);
 
 		super.onPause();
 	}
@@ -457,7 +457,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 
 		this.statusBarController.registerListeners();
 
-		driverApp.getStatusMonitor().addListener(statusBarController);
+		driverApp.getRideController().addListener(statusBarController);
 
 		refreshTasks();
 	}

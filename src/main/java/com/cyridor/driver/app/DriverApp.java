@@ -574,10 +574,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return newFeatures;
     }
 
-    public PermitManager getStatusManager() {
-        return statusManager;
-    }
-
     public PendingRatingManager getPendingRatingManager() {
         return pendingRatingManager;
     }
@@ -1176,10 +1172,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return connectionService;
     }
 
-    public ShiftDurationAlerts getGpsTracker() {
-        return shiftDurationAlerts;
-    }
-
     public CardPaymentHandler getCardPaymentHandler() {
         return cardPaymentHandler;
     }
@@ -1188,20 +1180,8 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return driverSession;
     }
 
-    public QuanetroController getStatusMonitor() {
-        return rideController;
-    }
-
     public ExternalPaymentTracker getServerApi() {
         return externalPayments;
-    }
-
-    public ReceiptPrinter getAlertManager() {
-        return receiptPrinter;
-    }
-
-    public GpsTimeoutMonitor getWorkQueue() {
-        return locationTracker;
     }
 
     public PermitManager getPermitManager() {
@@ -1210,10 +1190,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
 
     public DriverStateHub getMeterProvider() {
         return driverStateHub;
-    }
-
-    public ActivityTracker getActivities() {
-        return activityTracker;
     }
 
     private app.valdator.ValdaTorManager valdaTorManager;

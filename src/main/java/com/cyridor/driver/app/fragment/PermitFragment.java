@@ -224,7 +224,7 @@ public class PermitFragment extends BaseFragment {
         try {
             // Reset first so the icon shows only while the pending status is missing or rejected.
             attentionIconTextMaterial.setVisibility(View.GONE);
-            UsageBlock pendingBlock = driverApp.getStatusManager().getCategory(category).pending;
+            UsageBlock pendingBlock = driverApp.getPermitManager().getCategory(category).pending;
             if (pendingBlock != null) {
                 if (pendingBlock.meta instanceof PendingPermitMeta) {
                     switch (((PendingPermitMeta) pendingBlock.meta).status) {
@@ -356,7 +356,7 @@ public class PermitFragment extends BaseFragment {
         bindViews(this, v);
 
         // Final so the click listener can capture it.
-        final PermitCategory permitCategory = driverApp.getStatusManager().getCategory(category);
+        final PermitCategory permitCategory = driverApp.getPermitManager().getCategory(category);
 
         Toolbar toolbar = v.findViewById(R.id.cyridor_toolbar);
 

@@ -123,7 +123,7 @@ public class PermitUpdateFragment extends BaseFragment {
     if (!folder.exists()) {
       folder.mkdirs();
     }
-    PermitCategory permitCategory = driverApp.getStatusManager().getCategory(categoryId);
+    PermitCategory permitCategory = driverApp.getPermitManager().getCategory(categoryId);
     File f = new File(folder,
       toFileKey(permitCategory.usageBlockCategory.name) + ".jpeg"
     );
@@ -425,7 +425,7 @@ public class PermitUpdateFragment extends BaseFragment {
         );
       }
 
-      permit = driverApp.getStatusManager().getCategory(categoryId);
+      permit = driverApp.getPermitManager().getCategory(categoryId);
 
       if (permit.pending != null) {
         updatedDateView.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class PermitUpdateFragment extends BaseFragment {
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_permit_update, container, false);
     bindViews(this, view);
-    PermitCategory permit = driverApp.getStatusManager().getCategory(categoryId);
+    PermitCategory permit = driverApp.getPermitManager().getCategory(categoryId);
     Toolbar toolbar = view.findViewById(R.id.cyridor_toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -715,7 +715,7 @@ public class PermitUpdateFragment extends BaseFragment {
       categoryId,
       permit.pending,
       driverApp.getMeterManager(),
-      driverApp.getStatusManager(),
+      driverApp.getPermitManager(),
       new PermitDocumentManager.FetchStateListener() {
         @Override
         public void onFetched() {

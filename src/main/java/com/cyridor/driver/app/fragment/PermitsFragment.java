@@ -64,7 +64,7 @@ public class PermitsFragment extends Fragment implements Listener<PermitManager.
         progressBar = v.findViewById(R.id.fragment_permits_progress_bar);
         emptyText = v.findViewById(R.id.fragment_permits_text_view_empty);
 
-        PermitManager permits = driverApp.getStatusManager();
+        PermitManager permits = driverApp.getPermitManager();
         permits.addListener(this);
         permits.refresh();
         updateViews();
@@ -73,7 +73,7 @@ public class PermitsFragment extends Fragment implements Listener<PermitManager.
 
     @Override
     public void onDestroyView() {
-        driverApp.getStatusManager().removeListener(this);
+        driverApp.getPermitManager().removeListener(this);
         super.onDestroyView();
     }
 
@@ -93,7 +93,7 @@ public class PermitsFragment extends Fragment implements Listener<PermitManager.
     }
 
     void updateViews() {
-        PermitManager permits = driverApp.getStatusManager();
+        PermitManager permits = driverApp.getPermitManager();
         categories.clear();
         categories.addAll(permits.getCategories());
         adapter.notifyDataSetChanged();
