@@ -64,7 +64,7 @@ public class DatagramService implements DatagramReceiver.Listener {
     private void handleCommand(ByteAndLongMessage m) {
         switch (m.byteA) {
             case 10:
-                app.getAppConfig().requestOffer((int) m.longA);
+                app.getJobOfferManager().requestOffer((int) m.longA);
                 break;
             case 7:
                 if (m.longA != 0) {
@@ -97,7 +97,7 @@ public class DatagramService implements DatagramReceiver.Listener {
                 long txId = m.longA >> 32;
                 int status = (int) (m.longA - (txId << 32));
                 int txType = 2;
-                app.getAppConfig().onTransaction(txType, txId, status);
+                app.getJobOfferManager().onTransaction(txType, txId, status);
                 break;
             }
             case 5:

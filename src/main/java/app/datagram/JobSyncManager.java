@@ -153,7 +153,7 @@ public class JobSyncManager implements SessionManager.SessionListener {
                         app.getAlarmController().handleEvent((AlarmEvent) m);
                         break;
                     case 1:
-                        app.getAppConfig().applyConfig(((AlarmConfigMessage) m).getPayload());
+                        app.getJobOfferManager().applyConfig(((AlarmConfigMessage) m).getPayload());
                         break;
                     case 2:
                         app.getInboxManager().update(true, ((AlarmInboxMessage) m).getPayload());

@@ -43,7 +43,7 @@ public class JobCreator {
     }
 
     public void createJobFromLocation() {
-        app.getAppConfig().reset();
+        app.getJobOfferManager().reset();
 
         // first check if the current location is a microzone
 

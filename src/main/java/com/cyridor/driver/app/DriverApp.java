@@ -1164,10 +1164,6 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return mapsLoader;
     }
 
-    public JobOfferManager getAppConfig() {
-        return jobOfferManager;
-    }
-
     public SessionManager getSessionManager() {
         return connectionService;
     }

@@ -38,7 +38,7 @@ public class OffersTest {
         s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
                 System.currentTimeMillis() + 60000);
         long id = s.jobs.offerIds().get(0);
-        s.app.getAppConfig().requestOffer((int) id);
+        s.app.getJobOfferManager().requestOffer((int) id);
         JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         Activity offer = JobScreens.open(Shadows.shadowOf(s.app).getNextStartedActivity());
         s.jobs.withdrawOffer(id);
@@ -52,7 +52,7 @@ public class OffersTest {
     public void theOffersTabListsAnOpenOffer() throws Exception {
         s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
                 System.currentTimeMillis() + 60000);
-        s.app.getAppConfig().requestOffer(s.jobs.offerIds().get(0).intValue());
+        s.app.getJobOfferManager().requestOffer(s.jobs.offerIds().get(0).intValue());
         JobScreens.waitFor(() -> s.app.getJobOfferManager().hasPendingOffer());
         Activity offers = JobScreens.open(new Intent(s.app, com.cyridor.driver.broadcast.activity.BroadcastedJobsActivity.class));
         android.widget.ListView list = offers.findViewById(R.id.broadcast_list_view);
@@ -66,7 +66,7 @@ public class OffersTest {
                 System.currentTimeMillis() + 60000);
         // what the app does on the server's offer push (datagram command 10); the push itself is
         // left out, since runs on this machine share the stand-in's UDP port
-        s.app.getAppConfig().requestOffer(s.jobs.offerIds().get(0).intValue());
+        s.app.getJobOfferManager().requestOffer(s.jobs.offerIds().get(0).intValue());
         JobScreens.waitFor(() -> Shadows.shadowOf(s.app).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(s.app).getNextStartedActivity();
         assertEquals(JobOfferActivity.class.getName(), intent.getComponent().getClassName());
