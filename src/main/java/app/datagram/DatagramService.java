@@ -83,7 +83,7 @@ public class DatagramService implements DatagramReceiver.Listener {
                 }
                 break;
             case 17:
-                app.getServerApi().pollNow();
+                app.getExternalPaymentTracker().pollNow();
                 break;
             case 3: {
                 // longA packs three fields: bits 24 and up, bits 12-23 and bits 0-11

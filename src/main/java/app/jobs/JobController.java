@@ -616,7 +616,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public boolean isMeterRunning() {
-        app.rentenex.QuanetroController<?> controller = driverApp.getBookingState().getActiveController();
+        app.rentenex.QuanetroController<?> controller = driverApp.getDriverStateHub().getActiveController();
         return controller != null && controller.isActive();
     }
 
@@ -840,7 +840,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
                 }
             }
 
-            QuanetroController<?> controller = driverApp.getBookingState().getActiveController();
+            QuanetroController<?> controller = driverApp.getDriverStateHub().getActiveController();
             // When an active meter is not ready, and the meter is not external, moves into or out
             // of status 3 are dropped without notice. All other transitions are queued.
             if (controller == null || controller.isQuanetroReady() || startMode == MeterStartMode.EXTERNAL_QUANETRO
@@ -1330,7 +1330,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
             throw new JobStateException();
         }
 
-        QuanetroController<?> meter = driverApp.getBookingState().getActiveController();
+        QuanetroController<?> meter = driverApp.getDriverStateHub().getActiveController();
         // The meter is paused before the payment flow so that the fare stops changing.
         if (meter != null && meter.isSessionInitialized()) {
             meter.sendCommand(QuanetroController.ControlCommand.PAUSE);
@@ -1511,7 +1511,7 @@ public class JobController implements ResultCallback, SessionManager.SessionList
     }
 
     public void setupQuanetro() {
-        DriverStateHub bookingState = this.driverApp.getBookingState();
+        DriverStateHub bookingState = this.driverApp.getDriverStateHub();
         me.QuanetroController quanetroController = this.driverApp.getRideController();
 
         // Options are reset first so that in_app options from an earlier config do not survive a

@@ -197,7 +197,7 @@ public class ReceiptDataBuilder {
 
             // The tariff section is added only for an in-app meter whose formula is
             // StandardMeteredFormula.
-            QuanetroController controller = DriverApp.getInstance().getBookingState().getQuanetroController();
+            QuanetroController controller = DriverApp.getInstance().getDriverStateHub().getQuanetroController();
 
             if (controller instanceof InAppQuanetro) {
                 TariffFormula tariffFormula = controller.getTariffFormula();

@@ -129,7 +129,7 @@ public class ExternalPaymentFragment extends Fragment implements ExternalPayment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = (DriverApp) getActivity().getApplicationContext();
         activity = (CashierPaymentActivity) getActivity();
-        paymentService = app.getServerApi();
+        paymentService = app.getExternalPaymentTracker();
 
         jobId = getArguments().getLong(ARG_JOB_ID, 0);
         clientId = getArguments().getLong(ARG_CLIENT_ID, 0);

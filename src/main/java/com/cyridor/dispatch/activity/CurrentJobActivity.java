@@ -74,7 +74,7 @@ public class CurrentJobActivity extends DriverAppActivity implements BusManager.
 	 */
 	private void startCreateJobIfRequired() {
 		if ((driverApp.getJobController().getVehicleFlags() & VehicleInfo.hailableFlag) != 0) {
-			QuanetroController tc = driverApp.getBookingState().getActiveController();
+			QuanetroController tc = driverApp.getDriverStateHub().getActiveController();
 			SessionManager.SessionConfig sc = driverApp.getSessionManager().getSessionConfig();
 			if (tc == null || tc.isQuanetroReady() == true || sc != null && sc.hasFlag(65536) == true) {
 				Intent i = new Intent(CurrentJobActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));

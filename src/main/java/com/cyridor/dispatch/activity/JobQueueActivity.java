@@ -638,7 +638,7 @@ public class JobQueueActivity extends DriverAppActivity implements JobController
                 case 1: {
                     Intent myIntent = new Intent(JobQueueActivity.this, DriverApp.resolveAlias(CreateJobActivity.class));
                     if ((driverApp.getJobController().getCallFlags() & VehicleInfo.hailableFlag) != 0) {
-                        QuanetroController quanetroController = this.driverApp.getBookingState().getActiveController();
+                        QuanetroController quanetroController = this.driverApp.getDriverStateHub().getActiveController();
                         SessionManager.SessionConfig sessionConfig = this.driverApp.getSessionManager().getSessionConfig();
                         if (quanetroController == null ||
                                 quanetroController.isQuanetroReady() ||

@@ -512,7 +512,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Shared
      */
     void setFareAnnouncerEnabled(SwitchPreference fareAnnouncer, boolean enabled) {
         fareAnnouncer.setSummary(getString(enabled ? R.string.Enabled : R.string.Disabled));
-        app.rentenex.QuanetroController<?> tc = app.getBookingState().getActiveController();
+        app.rentenex.QuanetroController<?> tc = app.getDriverStateHub().getActiveController();
         InAppQuanetro inAppQuanetro = tc instanceof InAppQuanetro ? (InAppQuanetro) tc : null;
         if (inAppQuanetro == null || !inAppQuanetro.isActive()) {
             return;

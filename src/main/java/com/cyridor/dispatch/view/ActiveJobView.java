@@ -392,7 +392,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
                                 break;
                         }
 
-                        QuanetroController quanetro = app.getBookingState().getActiveController();
+                        QuanetroController quanetro = app.getDriverStateHub().getActiveController();
 
                         // While the quanetro is active but not ready, deliver is always denied
                         // and cancel is denied from status 3 on. All other controls are allowed.
@@ -517,7 +517,7 @@ public class ActiveJobView extends FrameLayout implements LocationDelegate {
 
             // finish job
             case 10: {
-                QuanetroController quanetro = app.getBookingState().getActiveController();
+                QuanetroController quanetro = app.getDriverStateHub().getActiveController();
 
                 // The meter is paused as soon as the dialog is built, before the driver confirms
                 // or cancels.

@@ -771,7 +771,7 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         this.trackingKilled = false;
     }
 
-    public DriverStateHub getBookingState() {
+    public DriverStateHub getDriverStateHub() {
         return driverStateHub;
     }
 
@@ -1176,16 +1176,12 @@ public class DriverApp extends MultiDexApplication implements JobTabListener {
         return driverSession;
     }
 
-    public ExternalPaymentTracker getServerApi() {
+    public ExternalPaymentTracker getExternalPaymentTracker() {
         return externalPayments;
     }
 
     public PermitManager getPermitManager() {
         return statusManager;
-    }
-
-    public DriverStateHub getMeterProvider() {
-        return driverStateHub;
     }
 
     private app.valdator.ValdaTorManager valdaTorManager;

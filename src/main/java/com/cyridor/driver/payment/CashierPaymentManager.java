@@ -152,8 +152,8 @@ public class CashierPaymentManager
             discountRate = fareDiscount.getDiscountRate();
         }
         //Build fare component
-        QuanetroController quanetro = app.getBookingState().getActiveController();
-        FareView fareView = app.getBookingState().getActiveView();
+        QuanetroController quanetro = app.getDriverStateHub().getActiveController();
+        FareView fareView = app.getDriverStateHub().getActiveView();
         String dispatchTariff = FareUtils.getFareCategory(job);
         // The tariff id is the meter's tariff index when a meter session runs, and the dispatch
         // fare category otherwise.
@@ -396,8 +396,8 @@ public class CashierPaymentManager
             return false;
         }
         //Check if we have an active meter state
-        QuanetroController quanetro = app.getBookingState().getActiveController();
-        FareView fareView = app.getBookingState().getActiveView();
+        QuanetroController quanetro = app.getDriverStateHub().getActiveController();
+        FareView fareView = app.getDriverStateHub().getActiveView();
         if (quanetro != null && quanetro.isSessionInitialized() && fareView.getFareWithMinimum() > 0)
         {
             return false;
@@ -474,7 +474,7 @@ public class CashierPaymentManager
             state = savedState; //use the previously saved state
         }
 
-        DriverStateHub stateHub = app.getBookingState();
+        DriverStateHub stateHub = app.getDriverStateHub();
         if (stateHub != null)
         {
             stateHub.getActiveController();

@@ -423,7 +423,7 @@ public class RegularCashierFragment extends CashierPaymentHandler {
         // a remaining balance below 10 counts as settled
         if(this.getPayment().getBalanceDue() < 10) {
             if(this.getApp().getPaymentManager().finishPayment(this.getPayment().getJobId(), this.getPayment().getClientId(), false) == true) {
-                DriverStateHub state_hub = getApp().getBookingState();
+                DriverStateHub state_hub = getApp().getDriverStateHub();
                 QuanetroController controller = state_hub == null ? null : state_hub.getActiveController();
 
                 // An in-app quanetro keeps announcing until stopped, so it is silenced before the

@@ -85,7 +85,7 @@ public class ObdMeterTest {
 
         // the car drives on at 250 km/h until the meter has counted its first km
         adapter.speed(250);
-        FareView fare = app.getBookingState().getActiveView();
+        FareView fare = app.getDriverStateHub().getActiveView();
         for (int i = 0; i < 100 && fare.getRunDistanceKm() <= 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle(550);

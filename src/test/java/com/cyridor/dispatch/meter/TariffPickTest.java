@@ -62,7 +62,7 @@ public class TariffPickTest {
         root.findViewById(R.id.okButton).performClick();
         ShadowLooper.idleMainLooper();
 
-        FareView fare = app.getBookingState().getActiveView();
+        FareView fare = app.getDriverStateHub().getActiveView();
         assertEquals(job.id, fare.getTripId());
         assertEquals("City", fare.getTariffName());
         assertEquals(CoreMeterState.Mode.run, fare.getMode());

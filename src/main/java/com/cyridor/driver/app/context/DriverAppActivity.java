@@ -120,7 +120,7 @@ public class DriverAppActivity extends AppCompatActivity {
         final HailedJob job = driverApp.getJobController().getActiveJob();
 
         //ensure if metering, that we pause
-        QuanetroController quanetro = driverApp.getBookingState().getQuanetro();
+        QuanetroController quanetro = driverApp.getDriverStateHub().getQuanetro();
 
         // A running meter is paused before asking; cancelling the dialog leaves it paused.
         if (quanetro != null && quanetro.isActive()) quanetro.sendCommand(QuanetroController.ControlCommand.PAUSE);

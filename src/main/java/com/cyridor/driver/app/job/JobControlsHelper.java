@@ -270,7 +270,7 @@ public class JobControlsHelper implements LocationSource.UpdateListener, JobCont
         }
 
         try {
-            DriverStateHub bookingState = app.getBookingState();
+            DriverStateHub bookingState = app.getDriverStateHub();
             QuanetroController activeMeter = bookingState == null ? null : bookingState.getActiveController();
             // Only the in-app quanetro is told the trip ended. With no booking state or another
             // controller, this goes straight to payment.

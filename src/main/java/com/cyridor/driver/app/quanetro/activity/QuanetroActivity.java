@@ -199,7 +199,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
         super.onCreate(savedInstanceState);
 
         driverApp = DriverApp.fromActivity(this);
-        meterState = driverApp.getBookingState();
+        meterState = driverApp.getDriverStateHub();
 
         configs = driverApp.getSessionManager();
         jobController = driverApp.getJobController();
@@ -245,7 +245,7 @@ public class QuanetroActivity extends DriverAppActivity implements DriverStateHu
                     return false;
                 }
 
-                QuanetroController quanetro = driverApp.getBookingState().getActiveController();
+                QuanetroController quanetro = driverApp.getDriverStateHub().getActiveController();
 
                 // A null controller skips the readiness block.
                 if (quanetro != null && !quanetro.isQuanetroReady()) {

@@ -106,7 +106,7 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
         handler = new Handler(Looper.getMainLooper());
 
         driverApp = (DriverApp) getActivity().getApplicationContext();
-        quanetro = driverApp.getBookingState();
+        quanetro = driverApp.getDriverStateHub();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class QuanetroStatusInfoFragment extends Fragment implements DriverStateH
 
     @Override
     public void onDestroyView() {
-        driverApp.getBookingState().removeListener(this);
+        driverApp.getDriverStateHub().removeListener(this);
         if (unbinder != null) {
             unbinder.unbind();
             // allow the views to be bound again when the view is recreated
