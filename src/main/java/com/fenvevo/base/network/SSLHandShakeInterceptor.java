@@ -15,7 +15,6 @@ public class SSLHandShakeInterceptor implements Interceptor {
 			if (handshake != null) {
 				CipherSuite cipherSuite = handshake.cipherSuite();
 				Objects.toString(handshake.tlsVersion());
-				Objects.toString(cipherSuite);
 			}
 		}
 	}

@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -437,7 +436,6 @@ public class OrderModel {
         if (!BigDecimalUtils.equals(mTipAmount, tipAmount)) {
             mTipAmount = tipAmount;
             sendOrderUpdateEvent();
-            Objects.toString(tipAmount);
         }
     }
 

@@ -3,7 +3,6 @@ package com.fenvevo.merchant.Network;
 import java.io.IOException;
 import java.security.cert.Certificate;
 import java.util.List;
-import java.util.Objects;
 
 import okhttp3.CipherSuite;
 import okhttp3.Handshake;
@@ -34,9 +33,5 @@ public class SSLHandShakeInterceptor implements Interceptor {
 
         final CipherSuite cipherSuite = handshake.cipherSuite();
         final List<Certificate> certificates = handshake.peerCertificates();
-
-        // The handshake details are only turned into text, nothing is output
-        Objects.toString(certificates);
-        Objects.toString(cipherSuite);
     }
 }

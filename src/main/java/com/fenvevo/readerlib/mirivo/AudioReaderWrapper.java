@@ -35,7 +35,6 @@ public class AudioReaderWrapper {
             mAudioReader = mAudioReaderFactory.getReader();
         }
 
-        Objects.toString(mAudioReader);
         return mAudioReader;
     }
 

@@ -8,7 +8,6 @@ import com.fenvevo.readerlib.pinplus.util.Utils;
 import com.fenvevo.readerlib.utils.HexUtils;
 
 import java.util.Date;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,7 +56,6 @@ public class ReaderQualityIndicatorCollector {
     }
 
     public void startRecordingEvent(BaseMessage message) {
-        Objects.toString(message);
         // Replaces any unfinished event. Protected messages record the random server value instead
         // of command and module IDs.
         mCurrentEventBuilder = new ReaderQualityIndicator.Builder()

@@ -22,8 +22,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 
-import java.util.Objects;
-
 import javax.inject.Inject;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
@@ -84,7 +82,6 @@ public class GoogleLocationServicesManager implements LocationManager {
                     return;
                 }
                 mLatestLocation = locationResult.getLastLocation();
-                Objects.toString(mLatestLocation);
                 // Updates stop after the first result, so each request yields at most one fix.
                 stopLocationUpdates();
             }
@@ -182,8 +179,6 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public Location getLatestLocation() {
-        Objects.toString(mLatestLocation);
-
         // Once a fix is cached it is returned as is; this method never refreshes it afterwards.
         if (mLatestLocation != null) {
             return mLatestLocation;

@@ -10,8 +10,6 @@ import com.fenvevo.merchant.events.PinPlusConnectionResultEvent;
 import com.fenvevo.merchant.ui.Fragments.BtTroubleshootingFragment;
 import com.fenvevo.merchant.ui.Fragments.BtTroubleshootingRetryFragment;
 
-import java.util.Objects;
-
 public class BtTroubleshootingActivity extends SumUpBaseActivity {
 
     public static final String EXTRA_TROUBLESHOOTING_MODE = "troubleshooting_mode";
@@ -45,7 +43,6 @@ public class BtTroubleshootingActivity extends SumUpBaseActivity {
         }
 
         Mode mode = (Mode) extras.getSerializable(EXTRA_TROUBLESHOOTING_MODE);
-        Objects.toString(mode);
         switch (mode) {
             case SHORT:
                 showTroubleshootingFragment(BtTroubleshootingRetryFragment.newInstance());

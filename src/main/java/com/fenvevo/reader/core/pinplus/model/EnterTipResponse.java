@@ -9,7 +9,6 @@ import com.fenvevo.reader.core.utils.tlv.TlvObj;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -63,7 +62,6 @@ public class EnterTipResponse {
         byte[] statusBs = Arrays.copyOfRange(strippedBytes, 0, STATUS_LENGTH);
         int statusValue = HexUtils.binaryBsToInt(statusBs);
         EnterTipCommandStatusCode status = EnterTipCommandStatusCodeHelper.INSTANCE.getStatusCode(statusValue);
-        Objects.toString(status);
 
         switch (status) {
             case OK:
