@@ -1,6 +1,7 @@
 package app.transition.propagation;
 
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,52 +14,52 @@ public class SlidePropagation extends VisibilityPropagation
 
     private float propagationSpeed = 3.0F;
     /**
-     * Defaults to edge 80. setSlideEdge accepts any int, and values the switch does not handle
+     * Defaults to the BOTTOM edge. setSlideEdge accepts any int, and values the switch does not handle
      * give distance 0.
      */
-    private int slideEdge = 80;
+    private int slideEdge = Gravity.BOTTOM;
 
     private int getDistanceFromEdge(View view, int viewX, int viewY, int epicenterX, int epicenterY, int left, int top, int right, int bottom)
     {
         int edge = slideEdge;
         // Relative START/END edges are resolved against the layout direction
-        if (edge == 8388611)
+        if (edge == Gravity.START)
         {
             if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL)
             {
-                edge = 5;
+                edge = Gravity.RIGHT;
             } else
             {
-                edge = 3;
+                edge = Gravity.LEFT;
             }
         } else
-        if (edge == 8388613)
+        if (edge == Gravity.END)
         {
             if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL)
             {
-                edge = 3;
+                edge = Gravity.LEFT;
             } else
             {
-                edge = 5;
+                edge = Gravity.RIGHT;
             }
         }
         // Each case measures from the bound opposite the edge, plus the cross-axis offset from the
-        // epicenter. For example, edge 80, top 0, view at (100,600) and epicenter x 100 gives 600.
+        // epicenter. For example, edge BOTTOM, top 0, view at (100,600) and epicenter x 100 gives 600.
         switch (edge)
         {
         default:
             return 0;
 
-        case 3:
+        case Gravity.LEFT:
             return right - viewX + Math.abs(epicenterY - viewY);
 
-        case 5:
+        case Gravity.RIGHT:
             return viewX - left + Math.abs(epicenterY - viewY);
 
-        case 48:
+        case Gravity.TOP:
             return bottom - viewY + Math.abs(epicenterX - viewX);
 
-        case 80:
+        case Gravity.BOTTOM:
             return viewY - top + Math.abs(epicenterX - viewX);
         }
     }
@@ -67,7 +68,7 @@ public class SlidePropagation extends VisibilityPropagation
     {
         // Horizontal edges normalise by width and all others by height.
         int edge = slideEdge;
-        if (edge == 3 || edge == 5 || edge == 8388611 || edge == 8388613)
+        if (edge == Gravity.LEFT || edge == Gravity.RIGHT || edge == Gravity.START || edge == Gravity.END)
         {
             return viewgroup.getWidth();
         } else
