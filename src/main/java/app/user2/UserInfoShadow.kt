@@ -168,88 +168,88 @@ data class UserInfoShadow(
         override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): app.user2.UserInfoShadow {
             val desc = descriptor
             val input = decoder.beginStructure(desc)
-            var i0: String? = null
-            var i1: String? = null
-            var i2: String? = null
-            var i3: Boolean? = null
-            var i4: com.torlatro.android.entities.TimeZoneId? = null
-            var i5: List<Long>? = null
-            var i6: com.torlatro.android.entities.CurrencyId? = null
-            var i7: Boolean? = null
-            var i8: Boolean? = null
-            var i9: Boolean? = null
-            var i10: String? = null
-            var i11: String? = null
-            var i12: Boolean? = null
-            var i13: Double? = null
-            var i14: List<Double>? = null
-            var i15: List<app.user2.TaxCodeDto>? = null
-            var i16: String? = null
-            var i17: String? = null
-            var i18: Long? = null
-            var i19: Int? = null
-            var i20: String? = null
-            var i21: String? = null
-            var i22: Set<String>? = null
-            var i23: Set<String>? = null
-            var i24: app.user2.Access2? = null
-            var i25: app.user2.OrganizationSettingsDto? = null
-            var i26: String? = null
-            var i27: String? = null
-            var i28: Boolean? = null
-            var i29: Boolean? = null
-            var i30: Boolean? = null
-            var i31: List<String>? = null
-            var i32: Boolean? = null
-            var i33: String? = null
-            var i34: Map<String, String>? = null
-            var i35: com.torlatro.android.entities.TaxationMode? = null
-            var i36: com.torlatro.android.entities.TaxationType? = null
-            var i37: Boolean? = null
+            var publicName: String? = null
+            var username: String? = null
+            var organizationName: String? = null
+            var isOwnerAccount: Boolean? = null
+            var timeZoneId: com.torlatro.android.entities.TimeZoneId? = null
+            var cashDenominators: List<Long>? = null
+            var currency: com.torlatro.android.entities.CurrencyId? = null
+            var isCashRegisterOpen: Boolean? = null
+            var hasCashRegister: Boolean? = null
+            var isCashRegisterAdmin: Boolean? = null
+            var emailAddress: String? = null
+            var imageUrlTemplate: String? = null
+            var isUsesVat: Boolean? = null
+            var defaultVatPercentage: Double? = null
+            var allowedVATPercentages: List<Double>? = null
+            var availableTaxCodes: List<app.user2.TaxCodeDto>? = null
+            var defaultTaxCode: String? = null
+            var vatNumber: String? = null
+            var cashDenominatorRoundingHint: Long? = null
+            var countryCallingCode: Int? = null
+            var terminalLocale: String? = null
+            var countryId: String? = null
+            var betaFeatures: Set<String>? = null
+            var features: Set<String>? = null
+            var access: app.user2.Access2? = null
+            var organizationSettings: app.user2.OrganizationSettingsDto? = null
+            var userUUID: String? = null
+            var organizationUUID: String? = null
+            var isNeedKyc: Boolean? = null
+            var isNeedDocUpload: Boolean? = null
+            var isShowAdvance: Boolean? = null
+            var enabledPaymentTypes: List<String>? = null
+            var isGetStartedList: Boolean? = null
+            var gratuityAmountMaxPercentage: String? = null
+            var manualAppEvents: Map<String, String>? = null
+            var taxationMode: com.torlatro.android.entities.TaxationMode? = null
+            var taxationType: com.torlatro.android.entities.TaxationType? = null
+            var refundsEnabled: Boolean? = null
             // Formats that promise every element in declaration order are read index by index
             // without asking for keys. This branch assumes all 38 elements are present, including
             // the nullable ones.
             if (input.decodeSequentially()) {
-                i0 = input.decodeNullableSerializableElement(desc, 0, String.serializer().nullable, null)
-                i1 = input.decodeNullableSerializableElement(desc, 1, String.serializer().nullable, null)
-                i2 = input.decodeNullableSerializableElement(desc, 2, String.serializer().nullable, null)
-                i3 = input.decodeNullableSerializableElement(desc, 3, Boolean.serializer().nullable, null)
-                i4 = input.decodeSerializableElement(desc, 4, kotlinx.serialization.serializer<com.torlatro.android.entities.TimeZoneId>(), null)
-                i5 = input.decodeNullableSerializableElement(desc, 5, ListSerializer(Long.serializer()).nullable, null)
-                i6 = input.decodeNullableSerializableElement(desc, 6, kotlinx.serialization.serializer<com.torlatro.android.entities.CurrencyId>().nullable, null)
-                i7 = input.decodeNullableSerializableElement(desc, 7, Boolean.serializer().nullable, null)
-                i8 = input.decodeNullableSerializableElement(desc, 8, Boolean.serializer().nullable, null)
-                i9 = input.decodeNullableSerializableElement(desc, 9, Boolean.serializer().nullable, null)
-                i10 = input.decodeNullableSerializableElement(desc, 10, String.serializer().nullable, null)
-                i11 = input.decodeNullableSerializableElement(desc, 11, String.serializer().nullable, null)
-                i12 = input.decodeNullableSerializableElement(desc, 12, Boolean.serializer().nullable, null)
-                i13 = input.decodeNullableSerializableElement(desc, 13, Double.serializer().nullable, null)
-                i14 = input.decodeNullableSerializableElement(desc, 14, ListSerializer(Double.serializer()).nullable, null)
-                i15 = input.decodeNullableSerializableElement(desc, 15, ListSerializer(app.user2.TaxCodeDto.TaxCodeSerializer).nullable, null)
-                i16 = input.decodeNullableSerializableElement(desc, 16, String.serializer().nullable, null)
-                i17 = input.decodeNullableSerializableElement(desc, 17, String.serializer().nullable, null)
-                i18 = input.decodeNullableSerializableElement(desc, 18, Long.serializer().nullable, null)
-                i19 = input.decodeNullableSerializableElement(desc, 19, Int.serializer().nullable, null)
-                i20 = input.decodeNullableSerializableElement(desc, 20, String.serializer().nullable, null)
-                i21 = input.decodeNullableSerializableElement(desc, 21, String.serializer().nullable, null)
-                i22 = input.decodeNullableSerializableElement(desc, 22, SetSerializer(String.serializer()).nullable, null)
-                i23 = input.decodeNullableSerializableElement(desc, 23, SetSerializer(String.serializer()).nullable, null)
-                i24 = input.decodeNullableSerializableElement(desc, 24, app.user2.Access2.AccessSerializer.nullable, null)
-                i25 = input.decodeNullableSerializableElement(desc, 25, app.user2.OrganizationSettingsDto.OrganizationSettingsSerializer.nullable, null)
+                publicName = input.decodeNullableSerializableElement(desc, 0, String.serializer().nullable, null)
+                username = input.decodeNullableSerializableElement(desc, 1, String.serializer().nullable, null)
+                organizationName = input.decodeNullableSerializableElement(desc, 2, String.serializer().nullable, null)
+                isOwnerAccount = input.decodeNullableSerializableElement(desc, 3, Boolean.serializer().nullable, null)
+                timeZoneId = input.decodeSerializableElement(desc, 4, kotlinx.serialization.serializer<com.torlatro.android.entities.TimeZoneId>(), null)
+                cashDenominators = input.decodeNullableSerializableElement(desc, 5, ListSerializer(Long.serializer()).nullable, null)
+                currency = input.decodeNullableSerializableElement(desc, 6, kotlinx.serialization.serializer<com.torlatro.android.entities.CurrencyId>().nullable, null)
+                isCashRegisterOpen = input.decodeNullableSerializableElement(desc, 7, Boolean.serializer().nullable, null)
+                hasCashRegister = input.decodeNullableSerializableElement(desc, 8, Boolean.serializer().nullable, null)
+                isCashRegisterAdmin = input.decodeNullableSerializableElement(desc, 9, Boolean.serializer().nullable, null)
+                emailAddress = input.decodeNullableSerializableElement(desc, 10, String.serializer().nullable, null)
+                imageUrlTemplate = input.decodeNullableSerializableElement(desc, 11, String.serializer().nullable, null)
+                isUsesVat = input.decodeNullableSerializableElement(desc, 12, Boolean.serializer().nullable, null)
+                defaultVatPercentage = input.decodeNullableSerializableElement(desc, 13, Double.serializer().nullable, null)
+                allowedVATPercentages = input.decodeNullableSerializableElement(desc, 14, ListSerializer(Double.serializer()).nullable, null)
+                availableTaxCodes = input.decodeNullableSerializableElement(desc, 15, ListSerializer(app.user2.TaxCodeDto.TaxCodeSerializer).nullable, null)
+                defaultTaxCode = input.decodeNullableSerializableElement(desc, 16, String.serializer().nullable, null)
+                vatNumber = input.decodeNullableSerializableElement(desc, 17, String.serializer().nullable, null)
+                cashDenominatorRoundingHint = input.decodeNullableSerializableElement(desc, 18, Long.serializer().nullable, null)
+                countryCallingCode = input.decodeNullableSerializableElement(desc, 19, Int.serializer().nullable, null)
+                terminalLocale = input.decodeNullableSerializableElement(desc, 20, String.serializer().nullable, null)
+                countryId = input.decodeNullableSerializableElement(desc, 21, String.serializer().nullable, null)
+                betaFeatures = input.decodeNullableSerializableElement(desc, 22, SetSerializer(String.serializer()).nullable, null)
+                features = input.decodeNullableSerializableElement(desc, 23, SetSerializer(String.serializer()).nullable, null)
+                access = input.decodeNullableSerializableElement(desc, 24, app.user2.Access2.AccessSerializer.nullable, null)
+                organizationSettings = input.decodeNullableSerializableElement(desc, 25, app.user2.OrganizationSettingsDto.OrganizationSettingsSerializer.nullable, null)
                 // USER_UUID is read as a plain non-null string, so an explicit null for it fails
                 // here rather than at the presence check.
-                i26 = input.decodeStringElement(desc, 26)
-                i27 = input.decodeNullableSerializableElement(desc, 27, String.serializer().nullable, null)
-                i28 = input.decodeNullableSerializableElement(desc, 28, Boolean.serializer().nullable, null)
-                i29 = input.decodeNullableSerializableElement(desc, 29, Boolean.serializer().nullable, null)
-                i30 = input.decodeNullableSerializableElement(desc, 30, Boolean.serializer().nullable, null)
-                i31 = input.decodeNullableSerializableElement(desc, 31, ListSerializer(String.serializer()).nullable, null)
-                i32 = input.decodeNullableSerializableElement(desc, 32, Boolean.serializer().nullable, null)
-                i33 = input.decodeNullableSerializableElement(desc, 33, String.serializer().nullable, null)
-                i34 = input.decodeNullableSerializableElement(desc, 34, MapSerializer(String.serializer(), String.serializer()).nullable, null)
-                i35 = input.decodeNullableSerializableElement(desc, 35, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationMode>().nullable, null)
-                i36 = input.decodeNullableSerializableElement(desc, 36, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationType>().nullable, null)
-                i37 = input.decodeNullableSerializableElement(desc, 37, Boolean.serializer().nullable, null)
+                userUUID = input.decodeStringElement(desc, 26)
+                organizationUUID = input.decodeNullableSerializableElement(desc, 27, String.serializer().nullable, null)
+                isNeedKyc = input.decodeNullableSerializableElement(desc, 28, Boolean.serializer().nullable, null)
+                isNeedDocUpload = input.decodeNullableSerializableElement(desc, 29, Boolean.serializer().nullable, null)
+                isShowAdvance = input.decodeNullableSerializableElement(desc, 30, Boolean.serializer().nullable, null)
+                enabledPaymentTypes = input.decodeNullableSerializableElement(desc, 31, ListSerializer(String.serializer()).nullable, null)
+                isGetStartedList = input.decodeNullableSerializableElement(desc, 32, Boolean.serializer().nullable, null)
+                gratuityAmountMaxPercentage = input.decodeNullableSerializableElement(desc, 33, String.serializer().nullable, null)
+                manualAppEvents = input.decodeNullableSerializableElement(desc, 34, MapSerializer(String.serializer(), String.serializer()).nullable, null)
+                taxationMode = input.decodeNullableSerializableElement(desc, 35, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationMode>().nullable, null)
+                taxationType = input.decodeNullableSerializableElement(desc, 36, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationType>().nullable, null)
+                refundsEnabled = input.decodeNullableSerializableElement(desc, 37, Boolean.serializer().nullable, null)
             } else {
                 // Otherwise the format reports element indexes in whatever order the keys appear,
                 // until DECODE_DONE. A key with no matching element arrives as an index outside 0
@@ -260,46 +260,46 @@ data class UserInfoShadow(
                         // The value read so far is passed as previousValue. A repeated key
                         // therefore replaces the earlier value, or collection serializers can
                         // merge into it.
-                        0 -> i0 = input.decodeNullableSerializableElement(desc, 0, String.serializer().nullable, i0)
-                        1 -> i1 = input.decodeNullableSerializableElement(desc, 1, String.serializer().nullable, i1)
-                        2 -> i2 = input.decodeNullableSerializableElement(desc, 2, String.serializer().nullable, i2)
-                        3 -> i3 = input.decodeNullableSerializableElement(desc, 3, Boolean.serializer().nullable, i3)
-                        4 -> i4 = input.decodeSerializableElement(desc, 4, kotlinx.serialization.serializer<com.torlatro.android.entities.TimeZoneId>(), i4)
-                        5 -> i5 = input.decodeNullableSerializableElement(desc, 5, ListSerializer(Long.serializer()).nullable, i5)
-                        6 -> i6 = input.decodeNullableSerializableElement(desc, 6, kotlinx.serialization.serializer<com.torlatro.android.entities.CurrencyId>().nullable, i6)
-                        7 -> i7 = input.decodeNullableSerializableElement(desc, 7, Boolean.serializer().nullable, i7)
-                        8 -> i8 = input.decodeNullableSerializableElement(desc, 8, Boolean.serializer().nullable, i8)
-                        9 -> i9 = input.decodeNullableSerializableElement(desc, 9, Boolean.serializer().nullable, i9)
-                        10 -> i10 = input.decodeNullableSerializableElement(desc, 10, String.serializer().nullable, i10)
-                        11 -> i11 = input.decodeNullableSerializableElement(desc, 11, String.serializer().nullable, i11)
-                        12 -> i12 = input.decodeNullableSerializableElement(desc, 12, Boolean.serializer().nullable, i12)
-                        13 -> i13 = input.decodeNullableSerializableElement(desc, 13, Double.serializer().nullable, i13)
-                        14 -> i14 = input.decodeNullableSerializableElement(desc, 14, ListSerializer(Double.serializer()).nullable, i14)
-                        15 -> i15 = input.decodeNullableSerializableElement(desc, 15, ListSerializer(app.user2.TaxCodeDto.TaxCodeSerializer).nullable, i15)
-                        16 -> i16 = input.decodeNullableSerializableElement(desc, 16, String.serializer().nullable, i16)
-                        17 -> i17 = input.decodeNullableSerializableElement(desc, 17, String.serializer().nullable, i17)
-                        18 -> i18 = input.decodeNullableSerializableElement(desc, 18, Long.serializer().nullable, i18)
-                        19 -> i19 = input.decodeNullableSerializableElement(desc, 19, Int.serializer().nullable, i19)
-                        20 -> i20 = input.decodeNullableSerializableElement(desc, 20, String.serializer().nullable, i20)
-                        21 -> i21 = input.decodeNullableSerializableElement(desc, 21, String.serializer().nullable, i21)
-                        22 -> i22 = input.decodeNullableSerializableElement(desc, 22, SetSerializer(String.serializer()).nullable, i22)
-                        23 -> i23 = input.decodeNullableSerializableElement(desc, 23, SetSerializer(String.serializer()).nullable, i23)
-                        24 -> i24 = input.decodeNullableSerializableElement(desc, 24, app.user2.Access2.AccessSerializer.nullable, i24)
-                        25 -> i25 = input.decodeNullableSerializableElement(desc, 25, app.user2.OrganizationSettingsDto.OrganizationSettingsSerializer.nullable, i25)
+                        0 -> publicName = input.decodeNullableSerializableElement(desc, 0, String.serializer().nullable, publicName)
+                        1 -> username = input.decodeNullableSerializableElement(desc, 1, String.serializer().nullable, username)
+                        2 -> organizationName = input.decodeNullableSerializableElement(desc, 2, String.serializer().nullable, organizationName)
+                        3 -> isOwnerAccount = input.decodeNullableSerializableElement(desc, 3, Boolean.serializer().nullable, isOwnerAccount)
+                        4 -> timeZoneId = input.decodeSerializableElement(desc, 4, kotlinx.serialization.serializer<com.torlatro.android.entities.TimeZoneId>(), timeZoneId)
+                        5 -> cashDenominators = input.decodeNullableSerializableElement(desc, 5, ListSerializer(Long.serializer()).nullable, cashDenominators)
+                        6 -> currency = input.decodeNullableSerializableElement(desc, 6, kotlinx.serialization.serializer<com.torlatro.android.entities.CurrencyId>().nullable, currency)
+                        7 -> isCashRegisterOpen = input.decodeNullableSerializableElement(desc, 7, Boolean.serializer().nullable, isCashRegisterOpen)
+                        8 -> hasCashRegister = input.decodeNullableSerializableElement(desc, 8, Boolean.serializer().nullable, hasCashRegister)
+                        9 -> isCashRegisterAdmin = input.decodeNullableSerializableElement(desc, 9, Boolean.serializer().nullable, isCashRegisterAdmin)
+                        10 -> emailAddress = input.decodeNullableSerializableElement(desc, 10, String.serializer().nullable, emailAddress)
+                        11 -> imageUrlTemplate = input.decodeNullableSerializableElement(desc, 11, String.serializer().nullable, imageUrlTemplate)
+                        12 -> isUsesVat = input.decodeNullableSerializableElement(desc, 12, Boolean.serializer().nullable, isUsesVat)
+                        13 -> defaultVatPercentage = input.decodeNullableSerializableElement(desc, 13, Double.serializer().nullable, defaultVatPercentage)
+                        14 -> allowedVATPercentages = input.decodeNullableSerializableElement(desc, 14, ListSerializer(Double.serializer()).nullable, allowedVATPercentages)
+                        15 -> availableTaxCodes = input.decodeNullableSerializableElement(desc, 15, ListSerializer(app.user2.TaxCodeDto.TaxCodeSerializer).nullable, availableTaxCodes)
+                        16 -> defaultTaxCode = input.decodeNullableSerializableElement(desc, 16, String.serializer().nullable, defaultTaxCode)
+                        17 -> vatNumber = input.decodeNullableSerializableElement(desc, 17, String.serializer().nullable, vatNumber)
+                        18 -> cashDenominatorRoundingHint = input.decodeNullableSerializableElement(desc, 18, Long.serializer().nullable, cashDenominatorRoundingHint)
+                        19 -> countryCallingCode = input.decodeNullableSerializableElement(desc, 19, Int.serializer().nullable, countryCallingCode)
+                        20 -> terminalLocale = input.decodeNullableSerializableElement(desc, 20, String.serializer().nullable, terminalLocale)
+                        21 -> countryId = input.decodeNullableSerializableElement(desc, 21, String.serializer().nullable, countryId)
+                        22 -> betaFeatures = input.decodeNullableSerializableElement(desc, 22, SetSerializer(String.serializer()).nullable, betaFeatures)
+                        23 -> features = input.decodeNullableSerializableElement(desc, 23, SetSerializer(String.serializer()).nullable, features)
+                        24 -> access = input.decodeNullableSerializableElement(desc, 24, app.user2.Access2.AccessSerializer.nullable, access)
+                        25 -> organizationSettings = input.decodeNullableSerializableElement(desc, 25, app.user2.OrganizationSettingsDto.OrganizationSettingsSerializer.nullable, organizationSettings)
                         // Unlike the other branches, no previous value is involved. A repeated
                         // USER_UUID simply takes the last string.
-                        26 -> i26 = input.decodeStringElement(desc, 26)
-                        27 -> i27 = input.decodeNullableSerializableElement(desc, 27, String.serializer().nullable, i27)
-                        28 -> i28 = input.decodeNullableSerializableElement(desc, 28, Boolean.serializer().nullable, i28)
-                        29 -> i29 = input.decodeNullableSerializableElement(desc, 29, Boolean.serializer().nullable, i29)
-                        30 -> i30 = input.decodeNullableSerializableElement(desc, 30, Boolean.serializer().nullable, i30)
-                        31 -> i31 = input.decodeNullableSerializableElement(desc, 31, ListSerializer(String.serializer()).nullable, i31)
-                        32 -> i32 = input.decodeNullableSerializableElement(desc, 32, Boolean.serializer().nullable, i32)
-                        33 -> i33 = input.decodeNullableSerializableElement(desc, 33, String.serializer().nullable, i33)
-                        34 -> i34 = input.decodeNullableSerializableElement(desc, 34, MapSerializer(String.serializer(), String.serializer()).nullable, i34)
-                        35 -> i35 = input.decodeNullableSerializableElement(desc, 35, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationMode>().nullable, i35)
-                        36 -> i36 = input.decodeNullableSerializableElement(desc, 36, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationType>().nullable, i36)
-                        37 -> i37 = input.decodeNullableSerializableElement(desc, 37, Boolean.serializer().nullable, i37)
+                        26 -> userUUID = input.decodeStringElement(desc, 26)
+                        27 -> organizationUUID = input.decodeNullableSerializableElement(desc, 27, String.serializer().nullable, organizationUUID)
+                        28 -> isNeedKyc = input.decodeNullableSerializableElement(desc, 28, Boolean.serializer().nullable, isNeedKyc)
+                        29 -> isNeedDocUpload = input.decodeNullableSerializableElement(desc, 29, Boolean.serializer().nullable, isNeedDocUpload)
+                        30 -> isShowAdvance = input.decodeNullableSerializableElement(desc, 30, Boolean.serializer().nullable, isShowAdvance)
+                        31 -> enabledPaymentTypes = input.decodeNullableSerializableElement(desc, 31, ListSerializer(String.serializer()).nullable, enabledPaymentTypes)
+                        32 -> isGetStartedList = input.decodeNullableSerializableElement(desc, 32, Boolean.serializer().nullable, isGetStartedList)
+                        33 -> gratuityAmountMaxPercentage = input.decodeNullableSerializableElement(desc, 33, String.serializer().nullable, gratuityAmountMaxPercentage)
+                        34 -> manualAppEvents = input.decodeNullableSerializableElement(desc, 34, MapSerializer(String.serializer(), String.serializer()).nullable, manualAppEvents)
+                        35 -> taxationMode = input.decodeNullableSerializableElement(desc, 35, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationMode>().nullable, taxationMode)
+                        36 -> taxationType = input.decodeNullableSerializableElement(desc, 36, kotlinx.serialization.serializer<com.torlatro.android.entities.TaxationType>().nullable, taxationType)
+                        37 -> refundsEnabled = input.decodeNullableSerializableElement(desc, 37, Boolean.serializer().nullable, refundsEnabled)
                         else -> throw kotlinx.serialization.UnknownFieldException(idx)
                     }
                 }
@@ -308,19 +308,19 @@ data class UserInfoShadow(
             // whole object even when the result is rejected.
             input.endStructure(desc)
             // TIME_ZONE_ID and USER_UUID have no default and must be present
-            if (i4 == null || i26 == null) {
+            if (timeZoneId == null || userUUID == null) {
                 // Only the absent required keys are listed. If TIME_ZONE_ID is present and
                 // USER_UUID is absent, the list is ["USER_UUID"]. If both are absent, it is
                 // ["TIME_ZONE_ID", "USER_UUID"].
                 throw kotlinx.serialization.MissingFieldException(
-                    listOfNotNull(if (i4 == null) "TIME_ZONE_ID" else null, if (i26 == null) "USER_UUID" else null),
+                    listOfNotNull(if (timeZoneId == null) "TIME_ZONE_ID" else null, if (userUUID == null) "USER_UUID" else null),
                     desc.serialName
                 )
             }
             // The arguments are positional and must follow the primary constructor's property
-            // order, which is the same as the element index order. After the check above, i4 and
-            // i26 are known to be non-null.
-            return UserInfoShadow(i0, i1, i2, i3, i4, i5, i6, i7, i8, i9, i10, i11, i12, i13, i14, i15, i16, i17, i18, i19, i20, i21, i22, i23, i24, i25, i26, i27, i28, i29, i30, i31, i32, i33, i34, i35, i36, i37)
+            // order, which is the same as the element index order. After the check above, timeZoneId and
+            // userUUID are known to be non-null.
+            return UserInfoShadow(publicName, username, organizationName, isOwnerAccount, timeZoneId, cashDenominators, currency, isCashRegisterOpen, hasCashRegister, isCashRegisterAdmin, emailAddress, imageUrlTemplate, isUsesVat, defaultVatPercentage, allowedVATPercentages, availableTaxCodes, defaultTaxCode, vatNumber, cashDenominatorRoundingHint, countryCallingCode, terminalLocale, countryId, betaFeatures, features, access, organizationSettings, userUUID, organizationUUID, isNeedKyc, isNeedDocUpload, isShowAdvance, enabledPaymentTypes, isGetStartedList, gratuityAmountMaxPercentage, manualAppEvents, taxationMode, taxationType, refundsEnabled)
         }
 
         /**
