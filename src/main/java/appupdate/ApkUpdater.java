@@ -2,12 +2,16 @@ package appupdate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -56,6 +60,14 @@ public class ApkUpdater {
                 }
                 response.getEntity().consumeContent();
 
+                // Only a package signed with this app's own certificates goes to the installer.
+                PackageManager pm = context.getPackageManager();
+                PackageInfo apk = pm.getPackageArchiveInfo(outputFile.getPath(), PackageManager.GET_SIGNATURES);
+                Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                if (apk == null || apk.signatures == null || !Arrays.equals(apk.signatures, own)) {
+                    return;
+                }
+
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -65,7 +77,7 @@ public class ApkUpdater {
 
                 intent.setDataAndType(Uri.fromFile(dest_file), "application/vnd.android.package-archive");
                 context.startActivity(intent);
-            } catch (IOException e) {
+            } catch (IOException | PackageManager.NameNotFoundException e) {
                 System.out.print(e);
             }
         }
