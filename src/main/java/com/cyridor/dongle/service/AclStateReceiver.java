@@ -13,6 +13,11 @@ import java.io.IOException;
  */
 class AclStateReceiver extends BroadcastReceiver {
 
+    /**
+     * Reconnect attempts after a lost link before the connection is given up.
+     */
+    static final int MAX_RETRIES = 3;
+
     final RfcommConnection connection;
 
     AclStateReceiver(RfcommConnection connection) {
@@ -47,10 +52,10 @@ class AclStateReceiver extends BroadcastReceiver {
                             break;
                         case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                             synchronized(connection.retryCount) {
-                                // Retries at once with no delay. incrementAndGet reaches -1 only
-                                // after wrapping through Integer.MIN_VALUE, so the loop ends on a
-                                // successful connect or once closing is set.
-                                while(!connection.isClosing() && connection.retryCount.incrementAndGet() != -1) {
+                                // Retries at once with no delay, at most MAX_RETRIES times. The
+                                // loop ends on a successful connect, once closing is set, or when
+                                // the attempts run out.
+                                while(!connection.isClosing() && connection.retryCount.incrementAndGet() <= MAX_RETRIES) {
                                     try {
                                         // reconnecting stays true during the attempts, so isDead
                                         // refuses writes while the socket is being replaced.
