@@ -10,4 +10,6 @@ public class CommonBusEntry extends CommonJobQueueEntry {
         super(scheduled,estimated,duration,origin,destination,false);
         this.run_id = run_id;
     }
+    public CommonBusEntry() {
+    }
 }
