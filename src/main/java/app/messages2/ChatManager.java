@@ -306,6 +306,7 @@ public class ChatManager
     /**
      * Playback of one message. Every instance shares the outer mediaPlayer and visualizer, so only
      * one can sound at a time. Normal flow is WAITING, then BUFFERING, then PLAYING, then READY.
+     * play and stop lock the manager, as the queue methods do, before touching the playback.
      */
     public class VoicePlayback
     {
@@ -552,64 +553,67 @@ public class ChatManager
 
         private Runnable pollTask;
 
-        public synchronized void play()
+        public void play()
         {
-            // An unreadable file goes through fetchAudio, which calls play again once downloaded.
-            // Nothing happens if already PLAYING.
-            File f = new File(getCachePath(), message.audioUuid + ".aac");
-            if (!f.canRead())
+            synchronized (ChatManager.this)
             {
-                fetchAudio();
-                return;
-            }
-
-            if (state != PlaybackState.PLAYING)
-            {
-                // PLAYING is set before preparing, so the IOException path's stop(true) sees
-                // PLAYING and unwinds fully.
-                setState(PlaybackState.PLAYING);
-                try
+                // An unreadable file goes through fetchAudio, which calls play again once downloaded.
+                // Nothing happens if already PLAYING.
+                File f = new File(getCachePath(), message.audioUuid + ".aac");
+                if (!f.canRead())
                 {
-                    // Returns the shared player to idle so a new data source can be set after an
-                    // earlier clip.
-                    mediaPlayer.reset();
-                    requestFocus();
-
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setDataSource(getCachePath() + "/" + message.audioUuid + ".aac");
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-                    {
-                        @Override
-                        public void onCompletion(MediaPlayer mediaPlayer)
-                        {
-                            // Natural end moves to READY and starts the next queued message.
-                            stop(true);
-                        }
-                    });
-                    // Synchronous prepare; blocks the caller until the file is ready.
-                    mediaPlayer.prepare();
-                    mediaPlayer.setVolume(1.0f, 1.0f);
-                    mediaPlayer.start();
-
-                    if (visualizer != null)
-                    {
-                        // Waveform only, not FFT, at the highest rate the device allows.
-                        visualizer.setDataCaptureListener(
-                                captureListener,
-                                Visualizer.getMaxCaptureRate(),
-                                true,
-                                false);
-                        visualizer.setEnabled(true);
-                    }
-
-                    // A fresh polling thread for each play. stop interrupts it and drops the
-                    // reference.
-                    playbackThread = new Thread(pollTask);
-                    playbackThread.start();
+                    fetchAudio();
+                    return;
                 }
-                catch (IOException e)
+
+                if (state != PlaybackState.PLAYING)
                 {
-                    stop(true);
+                    // PLAYING is set before preparing, so the IOException path's stop(true) sees
+                    // PLAYING and unwinds fully.
+                    setState(PlaybackState.PLAYING);
+                    try
+                    {
+                        // Returns the shared player to idle so a new data source can be set after an
+                        // earlier clip.
+                        mediaPlayer.reset();
+                        requestFocus();
+
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setDataSource(getCachePath() + "/" + message.audioUuid + ".aac");
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                        {
+                            @Override
+                            public void onCompletion(MediaPlayer mediaPlayer)
+                            {
+                                // Natural end moves to READY and starts the next queued message.
+                                stop(true);
+                            }
+                        });
+                        // Synchronous prepare; blocks the caller until the file is ready.
+                        mediaPlayer.prepare();
+                        mediaPlayer.setVolume(1.0f, 1.0f);
+                        mediaPlayer.start();
+
+                        if (visualizer != null)
+                        {
+                            // Waveform only, not FFT, at the highest rate the device allows.
+                            visualizer.setDataCaptureListener(
+                                    captureListener,
+                                    Visualizer.getMaxCaptureRate(),
+                                    true,
+                                    false);
+                            visualizer.setEnabled(true);
+                        }
+
+                        // A fresh polling thread for each play. stop interrupts it and drops the
+                        // reference.
+                        playbackThread = new Thread(pollTask);
+                        playbackThread.start();
+                    }
+                    catch (IOException e)
+                    {
+                        stop(true);
+                    }
                 }
             }
         }
@@ -618,42 +622,45 @@ public class ChatManager
          * nextInQueue false, as used for immediate playback, stops without starting the next
          * message. Does nothing in WAITING or READY.
          */
-        public synchronized void stop(boolean nextInQueue)
+        public void stop(boolean nextInQueue)
         {
-            if(state == PlaybackState.PLAYING)
+            synchronized (ChatManager.this)
             {
-                abandonFocus();
-                setState(PlaybackState.READY);
-                if (playbackThread != null)
+                if(state == PlaybackState.PLAYING)
                 {
-                    playbackThread.interrupt();
-                    playbackThread = null;
-                }
+                    abandonFocus();
+                    setState(PlaybackState.READY);
+                    if (playbackThread != null)
+                    {
+                        playbackThread.interrupt();
+                        playbackThread = null;
+                    }
 
-                if (visualizer != null)
-                {
-                    visualizer.setDataCaptureListener(null, Visualizer.getMaxCaptureRate(), true, false);
-                    visualizer.setEnabled(false);
-                }
+                    if (visualizer != null)
+                    {
+                        visualizer.setDataCaptureListener(null, Visualizer.getMaxCaptureRate(), true, false);
+                        visualizer.setEnabled(false);
+                    }
 
-                // After completion the player is no longer playing, so stop is only called on it
-                // while it still is.
-                if(mediaPlayer.isPlaying())
-                {
-                    mediaPlayer.stop();
-                }
+                    // After completion the player is no longer playing, so stop is only called on it
+                    // while it still is.
+                    if(mediaPlayer.isPlaying())
+                    {
+                        mediaPlayer.stop();
+                    }
 
-                if(nextInQueue)
-                {
-                    playNext();
+                    if(nextInQueue)
+                    {
+                        playNext();
+                    }
                 }
-            }
-            else if (state == PlaybackState.BUFFERING)
-            {
-                setState(PlaybackState.WAITING);
-                if(nextInQueue)
+                else if (state == PlaybackState.BUFFERING)
                 {
-                    playNext();
+                    setState(PlaybackState.WAITING);
+                    if(nextInQueue)
+                    {
+                        playNext();
+                    }
                 }
             }
         }

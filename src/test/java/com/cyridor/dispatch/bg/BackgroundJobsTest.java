@@ -213,6 +213,35 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void playbackStoppedByItsCallbackWhileAVoiceMessageIsPlayedAtOnceDoesNotHang() throws Exception {
+        bg.addAudio("a-8", "voice from central".getBytes());
+        File cached = new File(app.getCacheDir(), "a-8.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        int seq = jobs.queueChat(43, "");
+        ((ObjectNode) jobs.message(seq).path("data").path("message")).put("audio_uuid", "a-8");
+        bg.announce(appPort(), seq, System.currentTimeMillis());
+        ChatManager chat = app.getInboxManager();
+        waitFor(() -> chat.getCurrentPlayback() != null && chat.getCurrentPlayback().getState() == ChatManager.PlaybackState.PLAYING);
+        ChatManager.VoicePlayback playing = chat.getCurrentPlayback();
+
+        // the completion callback stops the playback while enqueuePlayback holds the manager
+        Thread callback = new Thread(() -> playing.stop(true));
+        Thread enqueue = new Thread(() -> {
+            synchronized (chat) {
+                callback.start();
+                while (callback.getState() != Thread.State.BLOCKED) Thread.yield();
+                chat.enqueuePlayback(playing.getMessage(), true);
+            }
+        });
+        callback.setDaemon(true);
+        enqueue.setDaemon(true);
+        enqueue.start();
+        enqueue.join(5000);
+        callback.join(5000);
+        assertTrue(!enqueue.isAlive() && !callback.isAlive());
+    }
+
+    @Test
     public void locationTurnedOffOnShiftShowsTheVerificationPopup() throws Exception {
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         startShift();
