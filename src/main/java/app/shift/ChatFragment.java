@@ -275,6 +275,7 @@ public class ChatFragment extends Fragment implements MessageListener {
                     addItem(new MessageItem(message));
                 }
             }
+            notifyDataSetChanged();
         }
 
         @Override

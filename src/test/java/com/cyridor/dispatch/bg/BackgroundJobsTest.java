@@ -33,7 +33,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.jobs.JobController;
+import app.chat.ChatMessage;
 import app.messages2.ChatManager;
+import app.messages2.MessageEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -239,6 +241,20 @@ public class BackgroundJobsTest {
         enqueue.join(5000);
         callback.join(5000);
         assertTrue(!enqueue.isAlive() && !callback.isAlive());
+    }
+
+    @Test
+    public void reinitializedMessageLogIsShownInTheChat() throws Exception {
+        ChatManager chat = app.getInboxManager();
+        chat.addMessage(false, new ChatMessage(41, "Central", "Old message", "", System.currentTimeMillis()));
+        Activity screen = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        chat.getMessages().clear();
+        chat.getMessages().add(new ChatMessage(41, "Central", "New message", "", System.currentTimeMillis()));
+        chat.notifyListeners(MessageEvent.MESSAGE_LOG_INITIALIZED, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text(screen).contains("New message"));
     }
 
     @Test
