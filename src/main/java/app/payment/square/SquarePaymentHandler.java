@@ -136,10 +136,9 @@ public class SquarePaymentHandler implements CardPaymentHandler.PaymentProviderD
 				}
 			}
 			return true;
-		} else {
-			// Any other request code marks the payment FAILED and returns false as not handled.
-			app.getCardPayments().complete(CardPaymentHandler.paymentCounter, CardPaymentHandler.PaymentStatus2.FAILED, null);
 		}
+		// Any other request code is not Square's: the payment status is left untouched and false
+		// returns it as not handled.
 		return false;
 	}
 }

@@ -53,6 +53,22 @@ public class CardInHandTest extends PayHost {
     }
 
     @Test
+    public void unrelatedResultDoesNotFailThePointOfSalePayment() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, PointOfSaleAppStandIn.class));
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(app, PointOfSaleAppStandIn.class), new IntentFilter(PointOfSaleAppStandIn.ACTION));
+        CashierPaymentActivity cashier = cardPayment("SQUARE", "EUR");
+        ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
+        card.pause();
+        Shadows.shadowOf(card.get()).callOnActivityResult(7, Activity.RESULT_OK, null);
+        card.resume();
+        assertTrue(card.get().isFinishing());
+        returnResult(cashier, card.get());
+        click(cashier, R.id.act_payment_cashier_button_add_payment);
+        assertEquals(null, findText(cashier, "Cash")); // the card was not declined
+    }
+
+    @Test
     public void torlatroSdkPaymentComesBack() throws Exception {
         CashierPaymentActivity cashier = cardPayment("TORLATRO", "SEK");
         ActivityController<CardInHandActivity> card = startedBy(cashier, CardInHandActivity.class);
