@@ -188,23 +188,20 @@ public class CashierPaymentActivity extends DriverAppActivity
     }
 
     /**
-     * The lookup runs on the calling thread and removal runs on the UI thread, so the removed
-     * dialog is null-checked again.
+     * The lookup and removal run on the UI thread, after any showProgress posted before, so the
+     * dialog that call opens is found; a missing dialog is skipped.
      */
     public void dismissProgress(final int what) {
-        ProgressDialog prevProgress = progressDialogs.get(what);
-        if (prevProgress != null) {
-            runOnUiThread(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            ProgressDialog mpd = progressDialogs.remove(what);
-                            if (mpd != null) {
-                                mpd.dismiss();
-                            }
+        runOnUiThread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressDialog mpd = progressDialogs.remove(what);
+                        if (mpd != null) {
+                            mpd.dismiss();
                         }
-                    });
-        }
+                    }
+                });
     }
 
     /**

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 /** A finished job is settled in cash in the cashier, and the payment reaches the dispatch server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,19 @@ public class CashPaymentTest extends PayHost {
         waitFor(() -> pay.receipts().size() == 1);
         assertEquals(12500, pay.receipts().get(0).path("payment").path("comps").path(0).path("amount").asLong());
         assertEquals(0, pay.receipts().get(0).path("payment").path("comps").path(0).path("type").asInt());
+    }
+
+    @Test
+    public void progressShownAndDismissedFromAnotherThreadCloses() throws Exception {
+        CashierPaymentActivity cashier = finishJob(onBoardJob(12.5, 0));
+        Thread request = new Thread(() -> {
+            cashier.showProgress(1, "E-ticket", "Checking");
+            cashier.dismissProgress(1);
+        });
+        request.start();
+        request.join();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     @Test
