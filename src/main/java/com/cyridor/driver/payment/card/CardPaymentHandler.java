@@ -97,9 +97,9 @@ public class CardPaymentHandler {
 		sessions.put(localPaymentId, session);
 
 		try {
-			provider.getDriver().start(localPaymentId, activity, session);
-			// Set after start() returns, so this overwrites any status reported during start().
+			// Set before start(), so a status reported during start() is kept.
 			session.setStatus(PaymentStatus2.NONE);
+			provider.getDriver().start(localPaymentId, activity, session);
 			return paymentCounter;
 		} catch (Exception ex) {
 			CrashReporter.logException(ex);
@@ -112,7 +112,7 @@ public class CardPaymentHandler {
 	}
 
 	/**
-	 * An unknown id reads as NONE; a session whose start() is still running reads as null.
+	 * An unknown id reads as NONE.
 	 */
 	protected PaymentStatus2 getStatus(Integer paymentId) {
 		PaymentSession session = sessions.get(paymentId);
