@@ -250,14 +250,14 @@ public class NumberPad
     }
 
     /**
-     * Without dot mode, "4.5" is parsed and rewritten as "4.50". A non-numeric value with a dot
-     * throws NumberFormatException. The null locale keeps "." as the separator.
+     * Without dot mode, "4.5" is parsed and rewritten as "4.50" and "4" as "4.00". A non-numeric
+     * value throws NumberFormatException. The null locale keeps "." as the separator.
      */
     public void setValue(String val)
     {
         if(!dotMode){
             // only for price when in dotMode==false
-            if (val.contains(".") && val.indexOf(".") != val.length() - 3) {
+            if (!val.contains(".") || val.indexOf(".") != val.length() - 3) {
                 // a price of 4 should be "4.00" (last 2 decimal places)
                 // if actual price contains only 2 decimal places, don't reformat
                 // it by converting it to Double and back into string

@@ -104,4 +104,11 @@ public class NumberPadTest {
         press(R.id.Button7);
         assertEquals("0.07", pad.getValue());
     }
+
+    @Test
+    public void wholePriceIsShownWithZeroCents() {
+        pad.bind(container, false);
+        pad.setValue("4");
+        assertEquals("4.00", pad.getValue());
+    }
 }
