@@ -242,8 +242,8 @@ public class JobOfferAdapter extends BaseAdapter {
         }
 
         /**
-         * Holds the offer index whose tags were last submitted to this row. It is updated only
-         * after a non-empty tag list is shown.
+         * Holds the offer index whose tags were last submitted to this row. It is set only after a
+         * non-empty tag list is shown, and back to 0 (no offer) when the list is cleared.
          */
         int lastBoundRevision = 0;
 
@@ -280,6 +280,9 @@ public class JobOfferAdapter extends BaseAdapter {
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
+                // No tags are shown, so a reused row drops those of the offer it showed before.
+                tagsAdapter.submitList(null);
+                lastBoundRevision = 0;
             }
         }
 

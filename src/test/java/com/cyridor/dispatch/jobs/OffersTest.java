@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
+import com.cyridor.common.data.config.tags.CustomTagsDisplayInfo;
 import com.cyridor.dispatch.activity.JobOfferActivity;
 
 import org.junit.After;
@@ -16,6 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import app.offers.JobOfferAdapter;
 
 /** An offer the server pushes opens the offer screen; accepting it puts the job on the route. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +86,37 @@ public class OffersTest {
         offer.findViewById(R.id.joboffer_accept_button).performClick();
         JobScreens.waitFor(() -> s.app.getJobController().getActiveJob() != null);
         assertEquals("Harbour", s.app.getJobController().getActiveJob().route.fromText);
+    }
+
+    @Test
+    public void aReusedOfferRowDropsTheTagsOfItsEarlierOffer() throws Exception {
+        CustomTagsDisplayInfo display = new CustomTagsDisplayInfo();
+        CustomTagsDisplayInfo.TagDisplayInfo pet = new CustomTagsDisplayInfo.TagDisplayInfo();
+        pet.label = "Pet";
+        display.tags.put("pet", pet);
+        s.app.getSessionManager().getTagsDisplay().load(display);
+        s.jobs.offerJob("Harbour", 59.31, 18.09, "Airport", 59.65, 17.93, "Ben", "+46700000002",
+                System.currentTimeMillis() + 60000);
+        s.jobs.offerJob("Station", 59.33, 18.06, "Airport", 59.65, 17.93, "Ann", "+46700000003",
+                System.currentTimeMillis() + 60000);
+        for (Long id : s.jobs.offerIds()) {
+            s.app.getJobOfferManager().requestOffer(id.intValue());
+        }
+        List<app.offers2.JobOffer> offers = new ArrayList<>();
+        JobScreens.waitFor(() -> {
+            offers.clear();
+            s.app.getJobOfferManager().loadOffers(offers);
+            return offers.size() == 2;
+        });
+        offers.get(0).job.extra.tags = new HashSet<>(Collections.singleton("pet"));
+        offers.get(1).job.extra.tags = new HashSet<>();
+        JobOfferAdapter adapter = new JobOfferAdapter(s.main, JobOfferAdapter.OfferFilter.BOTH, (a, b) -> 0);
+        adapter.updateItems(offers.subList(0, 1));
+        View row = adapter.getView(0, null, null);
+        RecyclerView tags = row.findViewById(R.id.tags_list);
+        assertEquals(1, tags.getAdapter().getItemCount());
+        adapter.updateItems(offers.subList(1, 2));
+        adapter.getView(0, row, null);
+        assertEquals(0, tags.getAdapter().getItemCount());
     }
 }
