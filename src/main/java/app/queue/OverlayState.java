@@ -57,7 +57,7 @@ public class OverlayState {
 
     public void setLevel(int level) {
         if (merged.state == null)
-            merged.state = base.state.copy();
+            merged.state = base.state == null ? new JobState() : base.state.copy();
         merged.state.state = level;
         merge();
     }
