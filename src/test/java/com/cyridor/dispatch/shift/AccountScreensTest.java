@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.activity.PassengerRatingActivity;
+import com.cyridor.driver.app.fragment.PermitFragment;
 import com.fasterxml.jackson.databind.JsonNode;
 
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The account screens of the main menu against the stand-in: permits, finances, statistics and transactions. */
@@ -72,6 +77,28 @@ public class AccountScreensTest {
         s.click("Taxi licence");
         assertEquals("PermitFragment", s.screen());
         assertTrue(s.texts(), s.shows(s.activity.getString(R.string.Valid_between)));
+    }
+
+    @Test
+    public void aDownloadedPermitFileIsHandedToTheViewerThroughTheAppsFileProvider() throws Exception {
+        s.menu(R.string.Permits);
+        waitFor(() -> s.shows("Taxi licence"));
+        s.click("Taxi licence");
+        PermitFragment permit = (PermitFragment) ((FragmentActivity) s.activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // the public folders lie under the external storage root, as on a device; the provider's
+        // folders, kept once per process, are read again for this test's storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        new FileOutputStream(new File(downloads, "licence.pdf")).close();
+        permit.openFile("licence.pdf");
+        Intent view = Shadows.shadowOf(s.activity).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(s.activity.getPackageName(), view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

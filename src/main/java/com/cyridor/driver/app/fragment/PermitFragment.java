@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 
@@ -208,7 +209,9 @@ public class PermitFragment extends BaseFragment {
                 mimetype = "*/*";
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), mimetype);
+            // Handed over through the app's FileProvider, as a plain file link is refused on Android 7+.
+            intent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName(), file), mimetype);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(intent);
         } catch (Exception e) {
