@@ -35,6 +35,7 @@ import com.cyridor.dispatch.standin.JobsStandIn;
 import com.cyridor.driver.app.DriverApp;
 import com.cyridor.driver.app.activity.PassengerRatingActivity;
 import com.cyridor.driver.app.fragment.PermitFragment;
+import com.cyridor.driver.app.fragment.PermitUpdateFragment;
 import com.fasterxml.jackson.databind.JsonNode;
 
 
@@ -99,6 +100,12 @@ public class AccountScreensTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals(s.activity.getPackageName(), view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // the update screen opens a downloaded document the same way
+        s.activity.findViewById(R.id.fragment_permit_button_update).performClick();
+        s.idle();
+        ((PermitUpdateFragment) ((FragmentActivity) s.activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).openDownloadedFile("licence.pdf");
+        assertEquals("content", Shadows.shadowOf(s.activity).getNextStartedActivity().getData().getScheme());
     }
 
     @Test

@@ -396,7 +396,9 @@ public class PermitUpdateFragment extends BaseFragment {
       }
 
       Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-      viewIntent.setDataAndType(Uri.fromFile(file), type);
+      // Handed over through the app's FileProvider, as a plain file link is refused on Android 7+.
+      viewIntent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName(), file), type);
+      viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       startActivity(viewIntent);
 
     } catch (Exception e) {
