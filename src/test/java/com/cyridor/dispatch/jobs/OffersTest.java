@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,6 +116,10 @@ public class OffersTest {
         View row = adapter.getView(0, null, null);
         RecyclerView tags = row.findViewById(R.id.tags_list);
         assertEquals(1, tags.getAdapter().getItemCount());
+        // the tag is drawn in its outline
+        tags.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        tags.layout(0, 0, 480, tags.getMeasuredHeight());
+        assertEquals("Pet", ((TextView) tags.getChildAt(0).findViewById(R.id.job_tag)).getText().toString());
         adapter.updateItems(offers.subList(1, 2));
         adapter.getView(0, row, null);
         assertEquals(0, tags.getAdapter().getItemCount());
