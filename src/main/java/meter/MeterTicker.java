@@ -108,8 +108,6 @@ public class MeterTicker implements Tickable
 			// Truncated to a whole number. For example, dt 1000 and speed 36 give dd 10000.
 			dd = (long)(dt*(speed/3.6));
 
-			this.totals.distance += dd;
-
 		CoreMeterState state;
 		CoreMeterState.Counter counter;
 		
@@ -126,6 +124,7 @@ public class MeterTicker implements Tickable
 					this.totals.idleTicks++;
 				}
 
+				this.totals.distance += dd;
 				counter.distance += dd;
 
 				state.total_counter.distance += dd;
@@ -136,6 +135,9 @@ public class MeterTicker implements Tickable
 					this.model.consume(dd,dt,ct);
 				}
 				this.totals.ticks++;
+			} else {
+				// the next counted sample covers this stretch again
+				dd = 0;
 			}
 			
 			if (this.state.current.time > 0)

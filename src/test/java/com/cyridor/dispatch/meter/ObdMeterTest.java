@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cyridor.common.data.tariff.formula.StandardWaitFormula;
+import com.cyridor.common.quanetro.core.CoreMeterModel;
+import com.cyridor.common.quanetro.core.CoreMeterState;
 import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DispatchServer;
@@ -37,6 +40,8 @@ import org.robolectric.annotation.Config;
 
 import app.jobs.JobController;
 import app.payment2.FareView;
+import meter.MeterTicker;
+import quanetro.model.WaitModel;
 import standin.meter.Elm327StandIn;
 
 /** The in-app meter fed by the car's speed, read through an ELM327 OBD-II adapter over Bluetooth. */
@@ -52,7 +57,7 @@ public class ObdMeterTest {
         if (adapter != null) adapter.stop();
         // the gateway's link would outlive the test, on the address a later test's dongle uses
         if (gateway != null) gateway.stopConnection();
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -95,6 +100,36 @@ public class ObdMeterTest {
         assertTrue(metres > 1000 && metres < 2000);
         // 3.00 covers the first km; the second km is charged as it begins
         waitFor(() -> fare.getRoundedTotalFare() == 5000);
+    }
+
+    @Test
+    public void speedSampledMoreOftenThanEvery500msIsCountedOnceWhileWaiting() {
+        CoreMeterState state = new CoreMeterState();
+        state.mode = CoreMeterState.Mode.wait;
+        long[] now = {1000};
+        MeterTicker ticker = new MeterTicker(new MeterTicker.FixSource() {
+            @Override
+            public long getTime() {
+                return now[0];
+            }
+
+            @Override
+            public int getAccuracy() {
+                return 36;
+            }
+        }, new CoreMeterModel() {
+            @Override
+            public void consume(long distance, long time, long timestamp) {
+            }
+
+            @Override
+            public CoreMeterState getState() {
+                return state;
+            }
+        }, new WaitModel(state, new StandardWaitFormula()));
+        for (; now[0] <= 1600; now[0] += 200) ticker.tick();
+        // 600 ms at 36 km/h is 6 m, in millimetres
+        assertEquals(6000, state.wait_counters.get(CoreMeterState.WaitType.initial).distance);
     }
 
     static BluetoothSocket socketOf(AbstractGatewayService service) {
