@@ -10,14 +10,11 @@ import androidx.transition.Transition
  * Releases the [player] on destroy once it is no longer playing, and detaches
  * itself from [transition] and [lifecycle].
  */
-class PlayTransitionAudioAction : DefaultLifecycleObserver {
-    /**
-     * All three must be set before onDestroy, or release() throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var lifecycle: Lifecycle
-    private lateinit var transition: Transition
-    private lateinit var player: MediaPlayer
+class PlayTransitionAudioAction(
+    private val lifecycle: Lifecycle,
+    private val transition: Transition,
+    private val player: MediaPlayer,
+) : DefaultLifecycleObserver {
     private var released = false
 
     private fun release() {
