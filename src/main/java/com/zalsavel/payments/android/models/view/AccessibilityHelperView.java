@@ -48,8 +48,8 @@ public final class AccessibilityHelperView extends View {
     private boolean needsRefresh = true;
     private boolean exploring;
     /**
-     * Stays -1 until the first touch down. After that it holds the point of the last focus change,
-     * which is the origin for the touch-slop check.
+     * Stays -1 until the first touch down. After that it holds the last touch-down point or the
+     * later point of a focus change, which is the origin for the touch-slop check.
      */
     private float lastX = -1.0f;
     private float lastY = -1.0f;
@@ -163,9 +163,9 @@ public final class AccessibilityHelperView extends View {
         }
         this.exploring = true;
         this.touchStarted = true;
+        updateFocus(motionEvent.getX(), motionEvent.getY());
         this.lastX = motionEvent.getX();
         this.lastY = motionEvent.getY();
-        updateFocus(motionEvent.getX(), motionEvent.getY());
         return true;
     }
 

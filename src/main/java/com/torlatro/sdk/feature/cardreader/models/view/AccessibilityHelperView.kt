@@ -215,13 +215,13 @@ internal class AccessibilityHelperView : View {
         }
         isTracking = true
         isHovering = true
-        // The down point anchors the touch-slop check.
-        downX = event.x
-        downY = event.y
         updateHoveredTarget(
             event.x,
             event.y
         )
+        // The down point anchors the touch-slop check.
+        downX = event.x
+        downY = event.y
         // Claiming the down event is what makes the later events of the gesture arrive here.
         return true
     }
