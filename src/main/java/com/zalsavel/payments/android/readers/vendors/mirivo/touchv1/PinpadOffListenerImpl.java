@@ -10,7 +10,8 @@ import ol.PinpadCallback;
 
 public final class PinpadOffListenerImpl extends BroadcastReceiver {
 
-    private PinpadCallback<PinpadState> listener;
+    // Set by the owner before the receiver is registered.
+    public PinpadCallback<PinpadState> listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
