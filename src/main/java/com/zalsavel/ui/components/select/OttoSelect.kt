@@ -68,10 +68,10 @@ class OttoSelect @JvmOverloads constructor(
   private fun inflateLayout(context: Context) {
     when {
       componentAttributes.isMultiSelect -> {
-        inflate(context, R.layout.otto_single_select_tfc, this)
+        inflate(context, R.layout.otto_multi_select_tfc, this)
       }
       !componentAttributes.isMultiSelect -> {
-        inflate(context, R.layout.otto_multi_select_tfc, this)
+        inflate(context, R.layout.otto_single_select_tfc, this)
       }
     }
   }
