@@ -295,7 +295,7 @@ class TextFieldComponent @JvmOverloads constructor(
                         isPasswordVisible = false
                     } else {
                         editText.inputType =
-                            InputType.TYPE_TEXT_VARIATION_PASSWORD
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         setEndIcon(R.drawable.ic_drawable_hide, ContextCompat.getColor(editText.context, R.color.colorDefault))
                         isPasswordVisible = true
                     }

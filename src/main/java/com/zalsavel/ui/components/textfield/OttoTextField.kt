@@ -233,7 +233,7 @@ class OttoTextField @JvmOverloads constructor(
             }
             layout.setEndIconContentDescription(hidePasswordIconDescription)
         } else {
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             if (state == ActionChooseOption.ERROR) {
                 updateIconState(StringIds.passwordVisibleIcon, ContextCompat.getColor(context, ColorRes.iconError))
             } else {
