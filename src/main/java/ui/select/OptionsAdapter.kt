@@ -41,7 +41,7 @@ open class OptionsAdapter(
 
         when (selectType) {
             // Selects the clicked option, then returns every other SELECTED option, compared by
-            // uuid, to DEFAULT.
+            // uuid, to DEFAULT and rebinds the rows.
             SelectType.SINGLE -> {
                 option.state = OptionState.SELECTED
                 options.filter { it.uuid != option.uuid }.forEach {
@@ -49,6 +49,7 @@ open class OptionsAdapter(
                         it.state = OptionState.DEFAULT
                     }
                 }
+                notifyDataSetChanged()
             }
             SelectType.SINGLE_RADIO_BUTTON -> {
                 option.state = OptionState.SELECTED
@@ -57,6 +58,7 @@ open class OptionsAdapter(
                         it.state = OptionState.DEFAULT
                     }
                 }
+                notifyDataSetChanged()
             }
             // Flips between SELECTED and DEFAULT; any state other than SELECTED becomes SELECTED.
             SelectType.MULTIPLE -> {
@@ -137,7 +139,8 @@ open class OptionsAdapter(
                 listItemComponent.isEnabled = option.state != OptionState.DISABLED
 
                 holder.listItemComponent.setOnClickListener {
-                    // The control is flipped in place; toggleSelection does not rebind the row.
+                    // The control is flipped in place; toggleSelection rebinds the rows only for
+                    // SINGLE_RADIO_BUTTON.
                     selectControlComponent.isChecked = !selectControlComponent.isChecked
                     toggleSelection(option)
                 }

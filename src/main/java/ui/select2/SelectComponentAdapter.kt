@@ -51,8 +51,8 @@ class SelectComponentAdapter(
 
     /**
      * The listener is called before other options are cleared, so during the callback a previous
-     * selection may still be SELECTED. The single-choice branch sends no data-set notification;
-     * SelectDialog dismisses on that callback.
+     * selection may still be SELECTED. Both branches send a data-set notification so the rows
+     * are redrawn.
      */
     private fun toggleOption(option: SelectOption) {
         // Radio buttons always become selected; other modes toggle the option
@@ -75,6 +75,7 @@ class SelectComponentAdapter(
                     o.state = DEFAULT
                 }
             }
+            notifyDataSetChanged()
         }
     }
 

@@ -1,13 +1,16 @@
 package ui.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyridor.dispatch.R;
@@ -65,6 +68,24 @@ public class OptionsAdapterTest {
         assertEquals(OptionState.DEFAULT, options.get(0).getState());
         assertEquals(Arrays.asList(options.get(1)), tapped);
         assertTrue(rows.get(0).itemView.isEnabled());
+    }
+
+    @Test
+    public void singleSelectionRedrawsTheOldAndTheTappedRow() {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new OptionsAdapter(context, options(), SelectType.SINGLE, null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(1).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertFalse(((OptionsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).getListItemComponent().isSelected());
+        assertTrue(((OptionsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1)).getListItemComponent().isSelected());
     }
 
     @Test
