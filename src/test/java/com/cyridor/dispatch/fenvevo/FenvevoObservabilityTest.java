@@ -3,6 +3,7 @@ package com.cyridor.dispatch.fenvevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -117,6 +119,38 @@ public class FenvevoObservabilityTest {
         assertTrue(export, export.contains("auth=Basic collector-key"));
         assertTrue(export.contains("auth.login"));
         assertTrue(hex(export).contains(traceId));
+        sdk.shutdown().join(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aTracedCallThatFailsIsSentOnce() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/reset", exchange -> {
+            received.add("GET /reset");
+            exchange.close();
+        });
+        RemoteConfig remoteConfig = remoteConfig();
+        OpenTelemetrySdk sdk = HiltOpenTelemetryModule.Companion.provideTelemetrySDK(
+                new OtelAppConfigurator(environment(base), remoteConfig));
+        new ObservabilityWrapperImpl(remoteConfig, new AppConfiguration(false), sdk,
+                RuntimeEnvironment.getApplication(), Collections.emptySet()).init();
+        NetworkTracingSpanControllerImpl spans = new NetworkTracingSpanControllerImpl();
+        LoginTracerImpl tracer = new LoginTracerImpl(ObservabilityFactory.getProvider("identity"), spans);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(false);
+        new OtelOkhttpFactoryImpl(
+                new OtelHttpCustomAttributesExtractor(new OtelNetworkAttributesMapperImpl(Collections.emptySet()), new Gson()),
+                remoteConfig, sdk,
+                new NetworkTracingSpanInterceptor(spans, sdk, ObservabilityFactory.getProvider("health")))
+                .configureOtelInterceptor(builder);
+
+        tracer.authenticationStarted(AuthType.LOGIN);
+        try (Response response = builder.build().newCall(new Request.Builder().url(base + "/reset").build()).execute()) {
+            fail("got " + response.code());
+        } catch (IOException expected) {
+            // the connection was closed without a reply
+        }
+        tracer.authenticationFinished(AuthResult.ERROR);
+        assertEquals(1, received.stream().filter("GET /reset"::equals).count());
         sdk.shutdown().join(5, TimeUnit.SECONDS);
     }
 

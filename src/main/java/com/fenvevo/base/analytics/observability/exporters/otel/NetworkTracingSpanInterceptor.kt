@@ -36,7 +36,7 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        try {
+        val tracedRequest = try {
             // Uses only the first Otel third-party span. With no active span, no such span, or a
             // null inner span, the let is skipped and the request goes out untraced below.
             networkTracingSpanController.activeSpan()
@@ -58,7 +58,7 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
                     )
 
                     context.makeCurrent()
-                    return chain.proceed(requestBuilder.build())
+                    requestBuilder.build()
                 }
         } catch (e: Exception) {
             // Logs the URL, the exception class and the message; a null message is logged as
@@ -74,10 +74,12 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
                     )
                 )
             )
+            null
         }
 
-        // Reached when there is no Otel span or tracing threw.
-        return chain.proceed(request)
+        // The original request goes out when there is no Otel span or tracing threw. The call
+        // itself stays outside the try, so its failure reaches the caller and it is sent once.
+        return chain.proceed(tracedRequest ?: request)
     }
 
     companion object {
