@@ -122,7 +122,7 @@ public abstract class SumUpBaseActivity extends AppCompatActivity {
   }
 
   public void setLabel(int resId, int stringResId) {
-    setLabel(resId, Integer.toString(stringResId));
+    setLabel(resId, getString(stringResId));
   }
 
   public void setLabel(int resId, CharSequence text) {
