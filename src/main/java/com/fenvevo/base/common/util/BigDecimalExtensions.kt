@@ -45,7 +45,7 @@ fun BigDecimal.countFractionalDigits(): Int = if (scale() > 0) scale() else 0
 /**
  * @return True if the value is null or zero, false otherwise.
  */
-fun BigDecimal?.isNullOrZero(): Boolean = this == null || this == BigDecimal.ZERO
+fun BigDecimal?.isNullOrZero(): Boolean = this == null || this.signum() == 0
 
 /**
  * @return If this value is null, return [BigDecimal.ZERO], else return the value.
