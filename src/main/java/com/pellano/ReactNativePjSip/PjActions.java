@@ -15,8 +15,9 @@ import java.util.Map;
 /**
  * The requests PjSipModule sends to PjSipService (intent actions and extras) and the broadcasts
  * the service sends back. Every request carries "callback_id"; the reply is an EVENT_HANDLED
- * broadcast (EVENT_ACCOUNT_CREATED for account_create) with the same "callback_id", a "type"
- * (MessageTypes) and, where there is one, the result id in "data".
+ * broadcast (EVENT_ACCOUNT_CREATED for account_create, EVENT_PEER_CONTACT for peer_contact_request)
+ * with the same "callback_id", a "type" (MessageTypes) and, where there is one, the result id in
+ * "data".
  */
 public class PjActions {
     public static final String ACTION_START = "start";
@@ -197,9 +198,8 @@ public class PjActions {
         return intent;
     }
 
-    public static Intent createPeerContactRequestIntent(int accountId, Context context) {
-        Intent intent = new Intent(context, PjSipService.class);
-        intent.setAction(ACTION_PEER_CONTACT_REQUEST);
+    public static Intent createPeerContactRequestIntent(int callbackId, int accountId, Context context) {
+        Intent intent = create(ACTION_PEER_CONTACT_REQUEST, callbackId, context);
         intent.putExtra("account_id", accountId);
         return intent;
     }

@@ -321,11 +321,9 @@ public class PjSipModule implements Closeable {
     public void requestPeerContact(final int accountId, final Callback callback) {
         checkNotClosed();
 
-        // The callback is registered before the intent is sent. Unlike the other requests, the
-        // registration result is not put into the intent, which carries only the account id.
-        new SingleShotCallback(receiver, callback).register();
-
+        // The callback is registered before the intent is sent, and its id goes with the account id.
         Intent intent = PjActions.createPeerContactRequestIntent(
+            new SingleShotCallback(receiver, callback).register(),
             accountId,
             getContext()
         );

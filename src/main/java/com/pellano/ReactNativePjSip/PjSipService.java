@@ -169,6 +169,8 @@ public class PjSipService extends Service {
             }
             case PjActions.ACTION_PEER_CONTACT_REQUEST: {
                 Intent event = new Intent(PjActions.EVENT_PEER_CONTACT);
+                event.putExtra("callback_id", intent.getIntExtra("callback_id", -1));
+                event.putExtra("type", MessageTypes.RESULT);
                 event.putExtra("data", intent.getIntExtra("account_id", -1));
                 emit(event);
                 break;

@@ -120,4 +120,14 @@ public class PjSipModuleTest {
         assertEquals(MessageTypes.EXCEPTION, reply[0].getSerializableExtra("type"));
         assertTrue(SipServer.getCalls().isEmpty());
     }
+
+    @Test
+    public void aPeerContactRequestIsAnswered() {
+        int account = createAccount("secret");
+
+        Intent[] reply = new Intent[1];
+        module.requestPeerContact(account, intent -> reply[0] = intent);
+        pump();
+        assertEquals(account, reply[0].getIntExtra("data", -1));
+    }
 }
