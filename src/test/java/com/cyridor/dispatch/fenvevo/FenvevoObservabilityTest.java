@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.fenvevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -45,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import io.opentelemetry.api.GlobalOpenTelemetry;
+import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.sdk.OpenTelemetrySdk;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -109,6 +111,7 @@ public class FenvevoObservabilityTest {
         try (Response response = builder.build().newCall(new Request.Builder().url(base + "/token").build()).execute()) {
             assertEquals(200, response.code());
         }
+        assertFalse("the request's trace context stays current on the calling thread", Span.current().getSpanContext().isValid());
         tracer.authenticationFinished(AuthResult.SUCCESS);
         sdk.getSdkTracerProvider().forceFlush().join(20, TimeUnit.SECONDS);
 

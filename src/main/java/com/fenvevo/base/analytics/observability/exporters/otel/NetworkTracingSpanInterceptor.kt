@@ -7,6 +7,7 @@ import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.instrumentation.span.OtelThirdPartySpan
 import com.fenvevo.observabilitylib.tracking.exception.LogException
 import io.opentelemetry.context.Context
+import io.opentelemetry.context.Scope
 import io.opentelemetry.context.propagation.TextMapSetter
 import io.opentelemetry.sdk.OpenTelemetrySdk
 import javax.inject.Inject
@@ -36,6 +37,7 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var scope: Scope? = null
         val tracedRequest = try {
             // Uses only the first Otel third-party span. With no active span, no such span, or a
             // null inner span, the let is skipped and the request goes out untraced below.
@@ -57,7 +59,7 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
                         textMapSetter
                     )
 
-                    context.makeCurrent()
+                    scope = context.makeCurrent()
                     requestBuilder.build()
                 }
         } catch (e: Exception) {
@@ -78,8 +80,9 @@ internal class NetworkTracingSpanInterceptor @Inject constructor(
         }
 
         // The original request goes out when there is no Otel span or tracing threw. The call
-        // itself stays outside the try, so its failure reaches the caller and it is sent once.
-        return chain.proceed(tracedRequest ?: request)
+        // itself stays outside the try, so its failure reaches the caller and it is sent once. The
+        // span's context is current only for the call.
+        return scope.use { chain.proceed(tracedRequest ?: request) }
     }
 
     companion object {
