@@ -3,6 +3,7 @@ package quanetro.model;
 import static org.junit.Assert.assertEquals;
 
 import com.cyridor.common.data.CommonJSONMapper;
+import com.cyridor.common.data.quanetro.QuanetroModel;
 import com.cyridor.common.data.schedule.ScheduleStack;
 import com.cyridor.common.data.tariff.formula.StandardMeteredFormula;
 import com.cyridor.common.data.tariff.formula.StandardWaitFormula;
@@ -44,6 +45,18 @@ public class FareRulesTest {
 
         model.consume(100_000, 0, 2);
         assertEquals(7000, state.mode_counters.get(Mode.run).fare);
+    }
+
+    @Test
+    public void aStepPastThePrepaidDistanceChargesItsTimeOnce() {
+        StandardMeteredFormula f = tariff();
+        f.mTimeRate.mRate = 1;
+        f.mTimeRate.mPerTime = 60;
+        QuanetroModel m = new QuanetroModel();
+
+        // 2 km in 10 s: drop 3.00, second km 2.00, and 10 s of time 0.166
+        f.updateModelLegacy(m, 2000, 10);
+        assertEquals(5166, m.getFareTimesThousand());
     }
 
     @Test

@@ -355,7 +355,7 @@ public class StandardMeteredFormula extends TariffFormula {
     }
 
     /**
-     * The time-rate price for dt is charged on every call, before pulses are bought; moving state
+     * The time-rate price for dt is charged once per step, before pulses are bought; moving state
      * is not changed here.
      */
     public void updateModelLegacy(QuanetroModel model, float dd, float dt) {
@@ -384,6 +384,9 @@ public class StandardMeteredFormula extends TariffFormula {
             model.setTotalPulses(model.getTotalPulses() + model.getCurrentPurchasePulses());
             model.setCurrentPurchasePulses(0);
             float ratio = heu_diff / heuristic;
+            // The recursive call charges the time price for its share of dt, which this call
+            // already charged, so that share is taken back here.
+            model.setFare(model.getFareTimesThousand() - (long)(getPriceForTimeRatioWithTimeDiff(ratio * dt) * 1000.0F));
             updateModelLegacy(model, ratio * dd, ratio * dt);
         } else {
             model.setTotalPulses(model.getTotalPulses() + heuristic);
