@@ -283,8 +283,8 @@ public class CashierFastPresenter extends CashierPaymentHandler {
 
                 long total_costs = tripcomponent.getSubtotalWithVat() + (tripextra != null ? tripextra.getSubtotalWithVat() : 0);
                 // An editable fare opens the number pad with the computed total as default.
-                // Otherwise the total is applied at once, which moves the stage to
-                // RECEIVING_PAYMENT.
+                // Otherwise the fare's whole sum is applied at once, which keeps all its
+                // components and moves the stage to RECEIVING_PAYMENT.
                 if (canCommence()) {
                     NumberPadFragment numpad;
                     // With a wait extra, the title and subtitle show the trip and wait parts
@@ -302,7 +302,7 @@ public class CashierFastPresenter extends CashierPaymentHandler {
                     this.currentFragment = numpad;
 
                 } else {
-                    applyTotal(total_costs);
+                    applyTotal(Fare.getSum(getPayment().getFare()).tot);
                 }
 
             } else if (getPayment().getStage() == CashierPaymentState.CashierPaymentStage.RECEIVING_PAYMENT) {
