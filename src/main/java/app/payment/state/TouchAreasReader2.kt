@@ -70,24 +70,13 @@ internal class TouchAreasReader2(
                     }
                 }
                 .map {
-                    val width = it.first.first.second - it.first.first.first
-                    val height = it.second - it.first.second
-                    // Only the size is scaled, not the position. For example, left 10 and right 50
-                    // give width 40; at xScale 3 that becomes 120, so xDiff is 80.
-                    val xDiff = (xScale * width).toInt() - width
-                    val yDiff = (yScale * height).toInt() - height
-
-                    // Half the growth goes on each side, keeping the area centred: with ld 40,
-                    // left 10 and right 50 become -30 and 90. Integer division drops the odd
-                    // pixel, and a scale below 1 shrinks the area.
-                    val ld = xDiff / 2
-                    val td = yDiff / 2
-
+                    // Every edge is scaled from viewport units to display pixels. For example, at
+                    // xScale 3, left 10 and right 50 become 30 and 150.
                     Rect(
-                        it.first.first.first - ld,
-                        it.first.second - td,
-                        it.first.first.second + ld,
-                        it.second + td
+                        (it.first.first.first * xScale).toInt(),
+                        (it.first.second * yScale).toInt(),
+                        (it.first.first.second * xScale).toInt(),
+                        (it.second * yScale).toInt()
                     )
                 }.toList()
             }
