@@ -56,9 +56,10 @@ class SumUpRadioButtonItem @JvmOverloads constructor(
         } else {
             descriptionView.visible()
             descriptionView.text = description
-            // The description gets its own listener, so a tap on its text also checks the item.
+            // The description gets its own listener, so a tap on its text clicks the item and
+            // runs the item's own listener.
             descriptionView.setOnClickListener {
-                setChecked(true)
+                performClick()
             }
         }
     }
