@@ -76,17 +76,19 @@ public class GoogleLocationServicesManager implements LocationManager {
     }
 
     /**
-     * Checks that the location is still available and updated the latest location accordingly.
+     * Checks that the location is still available and, once the provider answers, updates the
+     * latest location accordingly.
      *
-     * @return the result location if there is any, null otherwise.
+     * @return the stored location, which may still be null: the fix arrives asynchronously.
      */
     private Location updateLatestLocation() {
         Task<LocationAvailability> locationAvailability = mFusedLocationProviderClient.getLocationAvailability();
-        // If availability is not confirmed, the stored location is returned unchanged, and it may
-        // still be null.
-        if (locationAvailability.isSuccessful() && locationAvailability.getResult().isLocationAvailable()) {
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
-        }
+        locationAvailability.addOnSuccessListener(availability -> {
+            if (availability.isLocationAvailable()) {
+                mFusedLocationProviderClient.getLastLocation()
+                        .addOnSuccessListener(location -> mLatestLocation = location);
+            }
+        });
         return mLatestLocation;
     }
 
@@ -158,7 +160,8 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public boolean hasRecentLocation() {
-        // Unlike getLatestLocation, this always tries to refresh from the provider first.
+        // Unlike getLatestLocation, this always asks the provider for a refresh; its answer
+        // arrives asynchronously and counts from a later call on.
         updateLatestLocation();
         return mLatestLocation != null;
     }
