@@ -302,6 +302,7 @@ public class AddPaymentFragment extends Fragment implements CashierPaymentManage
                                     public void onError(final Throwable throwable) {
                                         dismissDialog();
                                         unsubscribe();
+                                        activity.showErrorDialog(app.getString(R.string.Error), throwable.getMessage());
                                     }
                                 });
                     } else {

@@ -50,6 +50,17 @@ public class AccountSignatureTest extends PayHost {
                 .contains(pay.signatures().get(0)));
     }
 
+    @Test
+    public void aFailedAccountCheckIsShownToTheDriver() throws Exception {
+        server.handle("account", (s, d, c) -> { throw new com.cyridor.dispatch.standin.DispatchServer.Failure(5, "down"); });
+        CashierPaymentActivity cashier = finishJob(onBoardJob(12.5, 10, 42));
+        click(cashier, R.id.act_payment_cashier_button_commence);
+        addPayment(cashier, "Account");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(cashier.getString(R.string.Error), ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
     /** A stroke across the pad. */
     private static void sign(View pad) {
         long t = SystemClock.uptimeMillis();
