@@ -49,7 +49,7 @@ public class GoogleNavigator implements ActivityHost.NavigationDialogFactory {
                     public void onClick(DialogInterface dialog, int item) {
                         GeoPoint p = job;
 
-                        if ((p != null) && (p.hasCoordinates())) {
+                        if (item == 0 ? address != null : (p != null) && (p.hasCoordinates())) {
                             if (item == 0) {
                                 launchAddressNavigation(context, address);
                             } else {

@@ -77,7 +77,7 @@ public class MapsNavigator implements ActivityHost.NavigationDialogFactory {
                     public void onClick(DialogInterface dialog, int item) {
                         GeoPoint p = job;
 
-                        if ((p != null) && (p.hasCoordinates())) {
+                        if (item == 0 ? address != null : (p != null) && (p.hasCoordinates())) {
                             if (item == 0) {
                                 launchAddressInMaps(context, address);
                             } else {

@@ -70,9 +70,9 @@ public class WazeNavigation implements ActivityHost.NavigationDialogFactory
 			@Override
 			public void onClick(DialogInterface dialog, int item)
 			{
-		        // Both options are ignored unless the destination has coordinates, including the
-		        // address option.
-		        if(destination!=null&&destination.hasCoordinates())
+		        // The address option needs an address and the coordinates option coordinates;
+		        // without them the choice is ignored.
+		        if(item==0?address!=null:destination!=null&&destination.hasCoordinates())
 		        {
 					if(item==0)
 					{

@@ -138,6 +138,19 @@ public class CurrentJobTest {
     }
 
     @Test
+    public void aPickupWithAnAddressButNoCoordinatesIsNavigatedToByItsAddress() {
+        // the driver's choice, Google Maps, installed
+        android.preference.PreferenceManager.getDefaultSharedPreferences(s.app).edit().putString(s.app.getString(R.string.pref_main_key_navigation), "google.navigation").commit();
+        org.robolectric.Shadows.shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("google.navigation:q=")), new android.content.pm.ResolveInfo());
+        Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
+        s.app.getJobManager().getJob(job.id).route.from = new app.dispatch3.GeoPoint();
+        current.findViewById(R.id.cjob_navigate_from_img).performClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        android.content.Intent navigation = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
+        assertTrue(navigation.getDataString().endsWith(android.net.Uri.encode("Main Street 1")));
+    }
+
+    @Test
     public void anAccountIsAddedToTheJobByItsCode() throws Exception {
         s.jobs.addAccount("ACME", 31, "Acme Ltd", "+46800000000");
         Activity current = JobScreens.open(new android.content.Intent(s.app, CurrentJobActivity.class));
