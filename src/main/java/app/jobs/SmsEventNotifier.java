@@ -100,7 +100,8 @@ public class SmsEventNotifier implements JobManager.Listener, JobController.Stat
 
 	/**
 	 * Replaces all rules and resets duplicate tracking; null just clears. Rules are keyed by their
-	 * "ev" field, and later duplicates win. A JsonException keeps the rules parsed so far.
+	 * "ev" field, and later duplicates win. An entry that is not an object is skipped; a missing
+	 * "evs" object loads no rules and no prefixes.
 	 */
 	public void loadRules(JsonObject2 msgsJson) {
 		rules.clear();
@@ -113,7 +114,12 @@ public class SmsEventNotifier implements JobManager.Listener, JobController.Stat
 				Iterator<String> keys = evs.keys();
 				while (keys.hasNext()) {
 					String k = keys.next();
-					JsonObject2 ev = evs.getJsonObject(k);
+					JsonObject2 ev = evs.optJsonObject(k);
+					// An entry that is not an object is skipped, so the other rules and the
+					// prefixes still load.
+					if (ev == null) {
+						continue;
+					}
 					EventRule rule = new EventRule();
 					rule.parse(ev);
 					rules.put(rule.eventType, rule);
