@@ -202,7 +202,7 @@ public class ChatFragment extends Fragment implements MessageListener {
                     ChatMessage message = (ChatMessage) data;
                     adapter.addMessage(message);
                     // Keep following new messages if the list was at the bottom.
-                    if (wasAtBottom && !isAtBottom()) {
+                    if (wasAtBottom) {
                         scrollToLatest();
                     }
                 }
