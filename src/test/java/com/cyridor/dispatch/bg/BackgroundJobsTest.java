@@ -1,6 +1,7 @@
 package com.cyridor.dispatch.bg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,7 @@ import app.jobs.JobController;
 import app.chat.ChatMessage;
 import app.messages2.ChatManager;
 import app.messages2.MessageEvent;
+import json.JsonObject2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -281,6 +283,14 @@ public class BackgroundJobsTest {
         waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("+46700000001", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(Collections.singletonList("Your taxi is outside"), sms.getLastSentMultipartTextMessageParams().getParts());
+    }
+
+    @Test
+    public void oneMalformedTextbackRuleStillLoadsThePrefixes() {
+        app.getTextbackManager().loadRules(new JsonObject2(
+                "{\"evs\":{\"a\":1,\"b\":{\"ev\":3,\"send\":1,\"msg\":\"Outside\"}},\"pfx\":[\"46\"]}"));
+        assertTrue(app.getTextbackManager().isAllowedNumber("+46700000001"));
+        assertFalse(app.getTextbackManager().isAllowedNumber("+1 555 0100"));
     }
 
     @Test
