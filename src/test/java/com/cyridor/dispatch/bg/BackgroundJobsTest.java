@@ -260,6 +260,24 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void newMessageScrollsAFullChatAtTheBottomToIt() throws Exception {
+        ChatManager chat = app.getInboxManager();
+        for (int i = 1; i <= 200; i++) chat.addMessage(false, chatMessage(i));
+        Activity screen = Robolectric.buildActivity(ChatActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        chat.addMessage(false, chatMessage(201));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text(screen).contains("Message 201"));
+    }
+
+    private static ChatMessage chatMessage(int id) {
+        ChatMessage m = new ChatMessage(41, "Central", "Message " + id, "", System.currentTimeMillis());
+        m.id = id;
+        return m;
+    }
+
+    @Test
     public void locationTurnedOffOnShiftShowsTheVerificationPopup() throws Exception {
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         startShift();
