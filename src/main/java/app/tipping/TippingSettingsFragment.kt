@@ -180,6 +180,20 @@ class TippingSettingsFragment : BaseFeatureFragment() {
                 else TippingSettingsIntent.DisableRefundTipping
             )
         }
+        tippingStyleAmount.addOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                viewModel.dispatch(
+                    TippingSettingsIntent.SelectStyle
+                )
+            }
+        }
+        tippingStylePercentage.addOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                viewModel.dispatch(
+                    TippingSettingsIntent.DeselectStyle
+                )
+            }
+        }
     }
 
     private fun bindState(state: TippingSettingsState.Available) {
@@ -194,22 +208,8 @@ class TippingSettingsFragment : BaseFeatureFragment() {
             // The style choices can be picked only while tipping is enabled.
             tippingStyleAmount.isEnabled = state.isTippingEnabled
             tippingStyleAmount.setHintText(getString(StringIds.tipping_style_amount))
-            tippingStyleAmount.addOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    viewModel.dispatch(
-                        TippingSettingsIntent.SelectStyle
-                    )
-                }
-            }
             tippingStylePercentage.isEnabled = state.isTippingEnabled
             tippingStylePercentage.setHintText(getString(StringIds.tipping_style_percentage))
-            tippingStylePercentage.addOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    viewModel.dispatch(
-                        TippingSettingsIntent.DeselectStyle
-                    )
-                }
-            }
             // Both amount modes map to the amount button. Any other mode leaves the current radio
             // selection untouched.
             when (state.activeStyle) {
