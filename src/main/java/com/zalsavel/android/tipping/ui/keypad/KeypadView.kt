@@ -37,7 +37,7 @@ class KeypadView @JvmOverloads constructor(
 
     lateinit private var backDrawable: StateListDrawable
 
-    private var keypadListener: KeypadListener? = null
+    var keypadListener: KeypadListener? = null
 
     private val addButton: View
     private val decimalKey: View
