@@ -40,11 +40,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.payment.config.PaymentConfig;
 import app.payment.config.TippingStore;
+import app.tipping3.TippingSettingsViewModel;
 import cardreader.ui.impl.CardReaderIdentifiers;
 import cardreader.ui.impl.IdResources;
 import com.torlatro.sdk.feature.cardreader.readers.core.ReaderModel;
+import com.zalsavel.ui.components.selectcontrol.RadiobuttonComponent;
 import com.zalsavel.ui.components.selectcontrol.SwitchComponent;
 import com.zalsavel.ui.components.textfield.OttoTextField;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import locator.ServiceKey;
 import locator.ServiceLocator;
@@ -150,6 +153,36 @@ public class SdkPayTest extends SdkPayHost {
         keypad.findViewById(R.id.eightKey).performClick();
         sheet.findViewById(IdResources.tipping_modal_confirm).performClick();
         waitFor(() -> java.util.Arrays.asList(8, 10, 15).equals(v3Tipping(store.get()).getCustomPercentages()));
+    }
+
+    /** The merchant offers tipping on the second reader model too: the SDK keeps the config it loaded for the class's tests. */
+    @Override
+    protected void beforeLaunch() {
+        backend.tips();
+    }
+
+    /** The second reader model's tipping settings: after several states, one tap on a style dispatches it once. */
+    @Test
+    public void tippingStyleTapAfterSeveralStatesDispatchesOnce() throws Exception {
+        startSignedIn();
+        AtomicReference<TippingStore.State> store = new AtomicReference<>();
+        ServiceLocator.INSTANCE.resolve(new ServiceKey<>(TippingStore.class, null), null).getState().observe(store::set);
+        waitFor(() -> store.get() instanceof TippingStore.State.HasConfigurationState);
+        ActivityController<TorlatroActivity> sdk = Robolectric.buildActivity(TorlatroActivity.class,
+                ActionUtils.show(new CardReaderAction.TippingSettings(ReaderModel.MirivoV2, null, null), activity)).setup();
+        TippingSettingsViewModel model = new ViewModelProvider(sdk.get()).get(TippingSettingsViewModel.class);
+        waitFor(() -> model.getViewState().getValue() instanceof TippingSettingsViewModel.State.Available);
+        sdk.get().findViewById(IdResources.tipping_switch).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AtomicInteger states = new AtomicInteger();
+        model.getViewState().observeForever(state -> states.incrementAndGet());
+        states.set(0);
+        RadiobuttonComponent amount = sdk.get().findViewById(IdResources.tipping_style_amount);
+        RadiobuttonComponent percentage = sdk.get().findViewById(IdResources.tipping_style_percentage);
+        (amount.isChecked() ? percentage : amount).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, states.get());
     }
 
     /** The no-UI facade: the same payments, refunds and readers the SDK's screens use, asked without a screen. */
