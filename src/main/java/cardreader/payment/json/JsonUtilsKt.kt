@@ -73,13 +73,14 @@ internal fun ApiResponse2.requestEmvStatus(): EmvStatusDetails =
 internal fun ApiResponse2.requestEmvResult(): EmvResult =
     parseWith(EmvResultParser())
 
-// Signature optional/permissive flags, verification method and MX payment method fall back to their defaults.
 internal fun ApprovedPayload.copyWithUuid(uuid: String) =
     ApprovedPayload(
         state = state,
         amount = amount,
         result = result,
         signatureRequired = signatureRequired,
+        signatureOptional = signatureOptional,
+        signaturePermissive = signaturePermissive,
         cardHolderName = cardHolderName,
         cardLastDigits = cardLastDigits,
         applicationIdentifier = applicationIdentifier,
@@ -88,6 +89,7 @@ internal fun ApprovedPayload.copyWithUuid(uuid: String) =
         cardType = cardType,
         tsi = tsi,
         cardPaymentEntryMode = cardPaymentEntryMode,
+        cardholderVerificationMethod = cardholderVerificationMethod,
         tvr = tvr,
         cardIssuingBank = cardIssuingBank,
         maskedPan = maskedPan,
@@ -101,5 +103,6 @@ internal fun ApprovedPayload.copyWithUuid(uuid: String) =
         nrOfInstallments = nrOfInstallments,
         mxFiid = mxFiid,
         mxCardType = mxCardType,
+        mxPaymentMethodCode = mxPaymentMethodCode,
         reference = reference
     )
