@@ -76,7 +76,8 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sumup_activity_checkout);
-        if (savedInstanceState == null) {
+        // Also when recreated before the first screen came: the old activity's request ended with it
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             send(new Directive(ACTION_CHECKOUT, checkoutParams(getIntent())));
         }
     }
@@ -226,7 +227,7 @@ public class LoadSumUpPaymentsActivity extends AppCompatActivity implements Chec
     }
 
     private void show(rpcEvent reply) {
-        if (isFinishing()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         RpcResult result = null;

@@ -145,6 +145,16 @@ public class CardReaderSdkTest extends PayHost {
     }
 
     @Test
+    public void checkoutTurnedBeforeTheGatewayAnswersShowsItsScreen() throws Exception {
+        ActivityController<LoadSumUpPaymentsActivity> checkout;
+        synchronized (gateway) { // the gateway answers once the screen has turned
+            checkout = checkout();
+            checkout.recreate();
+        }
+        waitFor(() -> checkout.get().findViewById(R.id.continue_btn) != null);
+    }
+
+    @Test
     public void declinedCardLeavesTheFareDue() throws Exception {
         gateway.decline();
         ActivityController<LoadSumUpPaymentsActivity> checkout = checkout();
