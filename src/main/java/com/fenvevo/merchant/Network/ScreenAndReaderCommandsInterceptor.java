@@ -3,7 +3,9 @@ package com.fenvevo.merchant.Network;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.fenvevo.merchant.util.LogUtils;
 
 import java.io.IOException;
@@ -51,18 +53,24 @@ public class ScreenAndReaderCommandsInterceptor implements Interceptor {
             raw = body.bytes();
             String string = new String(raw, "UTF-8");
             JsonParser parser = new JsonParser();
-            JsonElement element = parser.parse(string);
+            JsonElement element;
+            try {
+                element = parser.parse(string);
+            } catch (JsonParseException e) {
+                // Not read as JSON here: the body goes on as it came, for the caller to judge
+                element = null;
+            }
 
             if (element instanceof JsonObject) {
                 JsonElement result = ((JsonObject) element).get("result");
 
                 if (result instanceof JsonObject) {
-                    JsonObject reader = (JsonObject) ((JsonObject) result).get("reader");
-                    if (reader != null) {
-                        JsonArray readerRequests = (JsonArray) reader.get("requests");
-                        if (readerRequests != null && readerRequests.size() > 0) {
+                    JsonElement reader = ((JsonObject) result).get("reader");
+                    if (reader instanceof JsonObject) {
+                        JsonElement readerRequests = ((JsonObject) reader).get("requests");
+                        if (readerRequests instanceof JsonArray && ((JsonArray) readerRequests).size() > 0) {
                             JsonElement showScreen = ((JsonObject) result).get("show_screen");
-                            if (showScreen != null && showScreen.getAsString().contains("signature")) {
+                            if (showScreen instanceof JsonPrimitive && showScreen.getAsString().contains("signature")) {
 
                                 JsonObject logMsg = new JsonObject();
                                 logMsg.addProperty("url", request.url().toString());
