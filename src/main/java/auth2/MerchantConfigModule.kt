@@ -110,8 +110,10 @@ class MerchantConfigModule(
                         userConfigState.update {
                             null
                         }
-                        if(publicApi.value != LoginState.Pending) {
-                            publicApi.postValue(LoginState.Pending)
+                        val loginState =
+                            if (newState is AuthState2.LoggedOut) LoginState.LoggedOut else LoginState.Pending
+                        if(publicApi.value != loginState) {
+                            publicApi.postValue(loginState)
                         }
                     }
                 }
