@@ -80,7 +80,7 @@ class AppAuthRequestManager @Inject internal constructor(
      * Success requires a non-null access token. A token response without one is reported as
      * ID_TOKEN_VALIDATION_ERROR. The token is persisted before Succeeded is emitted.
      */
-    private fun onTokenExchanged(tokenResponse: TokenResponse?, exception: AuthorizationException?) {
+    fun onTokenExchanged(tokenResponse: TokenResponse?, exception: AuthorizationException?) {
         // persist token exchange response and fire events
         if (tokenResponse != null) {
             tokenResponse.accessToken?.let {

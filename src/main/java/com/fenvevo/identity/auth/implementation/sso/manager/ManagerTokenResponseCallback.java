@@ -1,6 +1,8 @@
 package com.fenvevo.identity.auth.implementation.sso.manager;
 
+import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Holds the AppAuthRequestManager this token callback was created for.
@@ -10,5 +12,10 @@ public final class ManagerTokenResponseCallback implements AuthorizationService.
 
   public ManagerTokenResponseCallback(AppAuthRequestManager manager) {
     this.manager = manager;
+  }
+
+  @Override
+  public void onTokenRequestCompleted(TokenResponse response, AuthorizationException ex) {
+    manager.onTokenExchanged(response, ex);
   }
 }
