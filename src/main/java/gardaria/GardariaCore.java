@@ -609,10 +609,10 @@ public class GardariaCore {
 
         if(information != null) {
             MeterInfo info = new MeterInfo();
-            info.setSerial(Integer.toString(information.getDriverID()));
-            info.setVersion(information.getQuanetroId());
-            info.setPlate(information.getVersion().getName());
-            info.setDriverName(information.getQuanetroId());
+            info.setSerial(information.getQuanetroId());
+            info.setVersion(information.getVersion().getName());
+            info.setPlate(information.getVehicleID());
+            info.setDriverName(Integer.toString(information.getDriverID()));
             eventSink.onMeterData(new MeterInfoMessage(info));
         }
         updateState();

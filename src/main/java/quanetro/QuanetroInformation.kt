@@ -8,7 +8,7 @@ import app.protocol.DeviceInfo
  * the two stay consistent.
  */
 class QuanetroInformation(
-        private val vehicleID: String,
+        val vehicleID: String,
         val driverID: Int,
         val version: DeviceInfo,
         private val organizationNumber: String,
