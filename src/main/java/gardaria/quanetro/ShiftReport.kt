@@ -1,5 +1,7 @@
 package gardaria.quanetro
 
+import kotlinx.serialization.json.JsonPrimitive
+
 /**
  * vehicleId, organizationId and organizationName default to empty, which serializes as empty
  * strings rather than omitted fields.
@@ -13,14 +15,14 @@ class ShiftReport(private val quanetroType: MeterModel, private val shiftData: S
     fun toJson() =
         """
             {
-                "registrationNumber": "$vehicleId",
-                "organizationNumber": "$organizationId",
-                "organizationName": "$organizationName",
+                "registrationNumber": ${JsonPrimitive(vehicleId)},
+                "organizationNumber": ${JsonPrimitive(organizationId)},
+                "organizationName": ${JsonPrimitive(organizationName)},
                 "quanetroBrand": "$quanetroBrand",
                 "quanetroType": "$quanetroType",
                 "shiftDataEncoding": "$shiftDataEncoding",
-                "shiftData": "$shiftData",
-                "client": "$client"
+                "shiftData": ${JsonPrimitive(shiftData)},
+                "client": ${JsonPrimitive(client)}
             }
             """.trim()
 }

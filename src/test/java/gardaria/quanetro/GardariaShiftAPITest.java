@@ -48,6 +48,19 @@ public class GardariaShiftAPITest {
     }
 
     @Test
+    public void organizationNameWithQuotesIsUploadedAsGiven() throws Exception {
+        server = new GardariaShiftStandIn("key-1");
+        GardariaShiftAPI api = new GardariaShiftAPI(new GardariaHTTPClient(), GardariaConfig.Companion.create(server.baseUrl(), "driver-app", "key-1"));
+        SignedShiftData.Sve06Data shift = new SignedShiftData.Sve06Data(new UnsignedShort((short) 0), Collections.emptyList());
+        shift.allData = new byte[] {1, 2, 3};
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> api.uploadVehicleShift(shift, "ABC123", "556677-8899", "Taxi \"Nord\" AB", continuation));
+
+        assertEquals("Taxi \"Nord\" AB", server.reports().get(0).path("organizationName").asText());
+    }
+
+    @Test
     public void refusedKeyIsNotRetried() throws Exception {
         server = new GardariaShiftStandIn("key-1");
         GardariaShiftAPI api = new GardariaShiftAPI(new GardariaHTTPClient(), GardariaConfig.Companion.create(server.baseUrl(), "driver-app", "other"));
