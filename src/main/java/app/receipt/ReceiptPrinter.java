@@ -1,6 +1,8 @@
 package app.receipt;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -174,7 +176,9 @@ public class ReceiptPrinter {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            // This may run off the main thread, so the toast is posted to the main looper.
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.Error_sending_receipt), Toast.LENGTH_LONG).show());
                         }
                     });
                 }

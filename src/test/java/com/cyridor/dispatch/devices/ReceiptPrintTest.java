@@ -10,6 +10,7 @@ import com.cyridor.common.data.job.fare.Fare;
 import com.cyridor.common.data.job.fare.FareComponent;
 import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.common.data.payment.PaymentReport;
+import com.cyridor.dispatch.R;
 import com.cyridor.dispatch.StartApp;
 import com.cyridor.dispatch.standin.DevicesStandIn;
 import com.cyridor.dispatch.standin.DispatchServer;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.jobs.JobController;
 import standin.printer.ReceiptPrinterStandIn;
@@ -81,6 +83,15 @@ public class ReceiptPrintTest {
         waitFor(() -> printer.received().length > 0);
         String printed = new String(printer.received(), StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.contains("24.50 EUR"));
+    }
+
+    @Test
+    public void receiptNoPrinterTakesIsReported() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_main_printer_type", "ESC").commit();
+        // no printer attached
+        app.getReceiptPrinter().printReceipt("TAXI RECEIPT\nTotal 24.50 EUR");
+
+        waitFor(() -> app.getString(R.string.Error_sending_receipt).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
