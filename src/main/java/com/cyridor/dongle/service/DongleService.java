@@ -73,6 +73,11 @@ public final class DongleService extends Service implements RemoteService {
     private long pollIntervalMillis = 500;
 
     /**
+     * How long lookupDevice scans for an address, as long as the dongle dialog's search.
+     */
+    private static final long LOOKUP_SCAN_MILLIS = 4000L;
+
+    /**
      * Returns null when no reusable connection exists and the RFCOMM connect fails. Synchronized
      * so two callers for one address cannot both create a connection.
      */
@@ -323,7 +328,8 @@ public final class DongleService extends Service implements RemoteService {
     /**
      * For a cached device, this connects over BLE, hands the connection to the callback and
      * releases it straight away. For an unknown address it first scans for the device, then
-     * connects with the caller's callback and does not release.
+     * connects with the caller's callback and does not release; a device the scan does not find
+     * gives the callback null.
      */
     @Override
     public void stopSession(final String address, final UUID serviceUuid, final UUID writeUuid, final UUID readUuid, final ServiceCallback callback) {
@@ -349,7 +355,13 @@ public final class DongleService extends Service implements RemoteService {
                     } else {
                         lookupDevice(
                                 address,
-                                dev -> dev.connect(callback, serviceUuid, writeUuid, readUuid)
+                                dev -> {
+                                    if(dev == null) {
+                                        callback.onServiceEvent(null);
+                                    } else {
+                                        dev.connect(callback, serviceUuid, writeUuid, readUuid);
+                                    }
+                                }
                         );
                     }
                 }
@@ -513,7 +525,8 @@ public final class DongleService extends Service implements RemoteService {
 
     /**
      * A cached device is returned at once on the caller's thread. Otherwise the scan runs until a
-     * result with this address arrives.
+     * result with this address arrives, or for LOOKUP_SCAN_MILLIS, after which it stops and the
+     * callback gets null.
      */
     public void lookupDevice(final String address, final EventListener<DongleDevice> callback) {
         final DongleDevice existing;
@@ -527,6 +540,7 @@ public final class DongleService extends Service implements RemoteService {
         } else {
             final ScanCallback scanCallback;
             final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
+            final AtomicBoolean answered = new AtomicBoolean(false);
 
             scanCallback = new ScanCallback() {
                 @Override
@@ -538,6 +552,8 @@ public final class DongleService extends Service implements RemoteService {
                     }
 
                     if(!device.getAddress().equals(address)) return;
+
+                    if(answered.getAndSet(true)) return;
 
                     final DongleDevice dongleDevice = new DongleDevice(
                             DongleService.this,
@@ -576,6 +592,16 @@ public final class DongleService extends Service implements RemoteService {
                     Collections.emptyList(),
                     scanSettingsBuilder.build(),
                     scanCallback
+            );
+
+            asyncHandler.getHandler().postDelayed(
+                    () -> {
+                        if(answered.getAndSet(true)) return;
+
+                        scanner.stopScan(scanCallback);
+                        callback.onEvent(null);
+                    },
+                    LOOKUP_SCAN_MILLIS
             );
         }
     }

@@ -147,6 +147,24 @@ public class RelayDongleTest {
         assertEquals("00:11:22:33:44:77", PreferenceManager.getDefaultSharedPreferences(app).getString("dongle_addr", null));
     }
 
+    /** A BLE dongle out of reach: the lookup's scan ends and the caller is told there is no link. */
+    @Test
+    public void dongleOutOfReachEndsItsScan() throws Exception {
+        DongleService service = Robolectric.buildService(DongleService.class).create().get();
+        int scans = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size();
+        boolean[] answered = {false};
+        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+        service.stopSession("00:11:22:33:44:88", uuid, uuid, uuid, connection -> answered[0] = connection == null);
+
+        // the lookup's scan time passes on the device clock
+        for (int i = 0; i < 200 && !answered[0]; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertTrue(answered[0]);
+        assertEquals(scans, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
     private static int indexOf(byte[] bytes, byte[] part) {
         for (int i = 0; i + part.length <= bytes.length; i++) {
             if (Arrays.equals(Arrays.copyOfRange(bytes, i, i + part.length), part)) {
