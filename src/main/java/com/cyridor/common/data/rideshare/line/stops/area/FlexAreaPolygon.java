@@ -1,8 +1,10 @@
 package com.cyridor.common.data.rideshare.line.stops.area;
 
-import com.cyridor.driver.app.fragment.DatePickerFragment;
+import app.dispatch3.GeoPoint;
+
+import java.util.ArrayList;
 
 public class FlexAreaPolygon extends FlexArea
 {
-	public DatePickerFragment		boundary;
+	public ArrayList<GeoPoint>	boundary;
 }
