@@ -10,7 +10,7 @@ import com.torlatro.sdk.ui.TorlatroViewModel
  */
 abstract class BaseFeatureFragment : Fragment() {
 
-    private val viewModel by activityViewModels<TorlatroViewModel>()
+    private val viewModel by activityViewModels<TorlatroViewModel> { TorlatroViewModel.TorlatroViewModelFactory(requireActivity().intent) }
     /**
      * Resolved on each access through the activity view model, so it needs an attached activity.
      */

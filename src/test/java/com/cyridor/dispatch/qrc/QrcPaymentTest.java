@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import com.torlatro.sdk.feature.qrc.model.QrcCheckout;
 import com.torlatro.sdk.feature.qrc.model.QrcPaymentType;
 import com.torlatro.sdk.feature.qrc.model.QrcReferencesImpl;
 import com.torlatro.sdk.feature.qrc.paypal.PayPalQrcAction;
+import com.torlatro.sdk.feature.qrc.paypal.ui.PayPalQrcRetrieveFragment;
 import com.torlatro.sdk.feature.qrc.paypal.ui.PayPalQrcRetrieveResult;
 import com.torlatro.sdk.feature.qrc.ui.payment.QrcPaymentResult;
 import com.torlatro.sdk.features.ActionUtils;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import res.IdResources;
@@ -107,6 +110,24 @@ public class QrcPaymentTest {
         QrcTestHost.waitFor(sdk::isFinishing);
         assertTrue(result(sdk) instanceof PayPalQrcRetrieveResult.Completed);
         assertTrue(qrc.calls().contains("GET /paypal/payment"));
+    }
+
+    @Test
+    public void aLookupRestoredWithItsScreenIsRunAgain() throws Exception {
+        Activity main = start();
+        qrc.addPayment("R-2", "p-2", 1250L, "SEK");
+        Intent intent = ActionUtils.retrieve(new PayPalQrcAction.Transaction("R-2"), main);
+        ActivityController<TorlatroActivity> first = Robolectric.buildActivity(TorlatroActivity.class, intent).setup();
+        QrcTestHost.signInFromRequirements(first.get(), signIn);
+        QrcTestHost.waitFor(() -> first.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PayPalQrcRetrieveFragment));
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+
+        FragmentActivity sdk = Robolectric.buildActivity(TorlatroActivity.class, intent).setup(saved).get();
+
+        QrcTestHost.waitFor(sdk::isFinishing);
+        assertTrue(result(sdk) instanceof PayPalQrcRetrieveResult.Completed);
     }
 
     private Activity start() throws Exception {

@@ -22,8 +22,7 @@ internal class PayPalQrcRetrieveFragment : BaseFeatureFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A re-created screen leaves the lookup already running in the first one.
-        if (savedInstanceState != null) return
+        // The lookup runs in this screen's lifecycle, so a re-created screen runs it again.
         val action = featureHost.action as? PayPalQrcAction.Transaction
             ?: throw IllegalArgumentException("The Action must be of type Transaction")
         val lookup = RefundModule((featureHost.featureConf as QrcFeature).httpClient, QrcPaymentType.PayPal)
