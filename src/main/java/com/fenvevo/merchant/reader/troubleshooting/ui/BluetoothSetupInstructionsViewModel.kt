@@ -24,7 +24,7 @@ class BluetoothSetupInstructionsViewModel @Inject constructor(
     val openSupportPageEvent: LiveData<Event<String>> = _openSupportPageEvent
 
     private val _uiState = MutableLiveData<ViewState<BluetoothSetupInstructionsUiState>>()
-    val uiState: LiveData<ViewState<BluetoothSetupInstructionsUiState>> = _uiState
+    internal val uiState: LiveData<ViewState<BluetoothSetupInstructionsUiState>> = _uiState
 
     /**
      * A null UI model for the reader becomes an Error state, and a non-null one becomes Success.
