@@ -139,7 +139,7 @@ internal class BtResetOptionFragment :
 
         val result = toggleBluetoothUseCase()
         viewModel.onToggleBluetoothResult(
-            isSuccess = result,
+            isSuccessful = result,
             troubleshootedReader = troubleshootedReader,
             isTablet = resources.getBoolean(R.bool.isTablet)
         )
